@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+class AbandonClickListener
+  implements ActionListener
+{
+  AbandonClickListener(TaskDetailView owner)
+  {
+    this.owner = owner;
+  }
+  
+  final TaskDetailView owner;
+  
+  @Override
+  public boolean handle(GLView sender) {
+    // This only asks for confirmation; the request is sent from the confirm callback.
+    DialogUtil.show("任务", new StringBuilder("放弃 ").append(owner.task.name).append(" 任务|是否确定？").toString(), new AbandonConfirmListener(this), null);
+    return true;
+  }
+}

@@ -1,0 +1,49 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+// 点击处理器
+class ActivateMeridianListener implements ClickListener
+{
+	final MeridianPanel panel;
+
+	ActivateMeridianListener(MeridianPanel paramPanel)
+	{
+		panel=paramPanel;
+	}
+	
+	@Override
+	public boolean handle(Widget widget) {
+		// Both the level and the soul value must meet the selected pulse's needs. Confirmation is
+		// offered only for a point still at level 0; an already active point does nothing.
+		if ((panel.player.getLevel() >= panel.pulses[panel.selectedPulse].getRequiredLevel()) && (GameData.getInstance().getSoulValue() >= panel.pulses[panel.selectedPulse].getSpiritCost()))
+		{
+			if (0 == panel.pulses[panel.selectedPulse].getSlotLevel(panel.selectedPoint))
+			{
+				String tip;				
+				// Point 9's prompt also names the skill learned on activation.
+				if ((9 != panel.selectedPoint))
+				{
+					tip= "激活" + panel.pulses[panel.selectedPulse].getSlotText(panel.selectedPoint, 1) + "|消耗 武魂 " + panel.pulses[panel.selectedPulse].getSpiritCost() + " 点|是否确定？";
+				}
+				else
+				{
+					tip = panel.pulses[panel.selectedPulse].getSlotText(panel.selectedPoint, 1) + "| 激活后习得 " + panel.pulses[panel.selectedPulse].getLearnedSkill() + "|消耗 武魂 " + panel.pulses[panel.selectedPulse].getSpiritCost() + " 点|是否确定？";
+				}
+				// Confirm runs MeridianActivateCallback; the other choice runs
+				// MeridianActivateFailCallback.
+				DialogUtil.showConfirm("激活穴位",
+						tip  , new MeridianActivateCallback(this), new MeridianActivateFailCallback(this), 7);
+			}
+		}
+		else if (panel.player.getLevel() < panel.pulses[panel.selectedPulse].getRequiredLevel())
+		{
+			DialogUtil.showAlert("经脉", "等级不足，无法激活 " + panel.pulses[panel.selectedPulse].getPointName(panel.selectedPoint) + "穴", null);
+		}
+		else
+		{
+			DialogUtil.showAlert("经脉", "武魂不足，无法激活 " + panel.pulses[panel.selectedPulse].getPointName(panel.selectedPoint) + "穴", null);
+		}
+		return true;
+	}
+}

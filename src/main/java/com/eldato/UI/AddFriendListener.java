@@ -1,0 +1,28 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class AddFriendListener implements ClickListener {
+
+	final PlayerListItem owner;
+
+	AddFriendListener(PlayerListItem host) {
+		this.owner = host;
+	}
+
+	@Override
+	public boolean handle(Widget component) {
+		// The limit is VIP privilege 2. A null friends list counts as below the limit.
+		if (GameData.getInstance().friends != null && GameData.getInstance().friends.length >= VipUtil.getVipPrivilege(2)) {
+			DialogUtil.showAlert("提示", "您的好友数已达最大"
+					+ VipUtil.getVipPrivilege(2), null);
+		} else {
+			// The request goes out first; requestState then marks that a friend request is
+			// pending.
+			this.owner.owner.sendPlayerRequest(this.owner.playerIndex, (short)2202);
+			this.owner.owner.requestState = this.owner.owner.addFriendRequestState;
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.Equip;
+import com.eldato.XianMo_OL.GameData;
+
+// Apply the chosen strengthen level
+class ApplyLevelListener implements ClickListener {
+    final EquipSoulPanel panel;
+
+    ApplyLevelListener(EquipSoulPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean handle(Widget tv) {
+        Equip item = panel.getSelectedEquip();
+        if (item != null) {
+            // When canStrengthen refuses, Equip.message is shown as the reason.
+            if (item.canStrengthen(panel.extraLevel)) {
+                // Determine target equip cell index; the current role uses 0
+                int targetCell = panel.selectedSoulItem.item.qualityAttrs;
+                if (GameData.getInstance().roles[GameData.currentRoleIndex].qualityAttrs == targetCell) {
+                    targetCell = 0;
+                }
+                panel.sendOpenEquipSoul2(item, panel.extraLevel, targetCell);
+            } else {
+                DialogUtil.showAlert("提示", Equip.message, null);
+            }
+        }
+        return true;
+    }
+}

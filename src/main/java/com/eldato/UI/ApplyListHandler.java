@@ -1,0 +1,75 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class ApplyListHandler implements ClickListener {
+	final FactionPanel panel;
+
+	ApplyListHandler(FactionPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public boolean handle(Widget widget) {
+		// With a guild joined, the button opens the member view (viewState 2) instead of applying.
+		if (GameData.getInstance().guildSlots[GameData.selectedSlot].guild != null) {
+			panel.refreshTabs();
+			panel.tabMember.setBackground(panel.tabSelected);
+			// Ranking is requested only for role 0 or below.
+			if (panel.guildRole <= 0) {
+				panel.sendFactionRanking3();
+			}
+			panel.updateEffects();
+			panel.loadMembers(1, 0);
+			panel.selfRankOpen = false;
+			panel.viewState = 2;
+		} else if (panel.factionList != null && panel.selectedIndex < panel.factionList.length) {
+			// Cap of three pending applications. At the cap, only cancelling a faction already
+			// applied to is offered.
+			if (GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds != null
+					&& GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length >= 3) {
+				boolean notApplied = true;
+				for (int index = 0; index < GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length; index++) {
+					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds[index]) {
+						DialogUtil.showConfirm("撤销申请",
+								"撤销对" + panel.factionList[panel.selectedIndex].name + "帮派的申请|是否确定？", new ApplyListConfirm(this),
+								null);
+						notApplied = false;
+					}
+				}
+				// A faction not in the list at the cap gets the maximum-reached message.
+				if (notApplied) {
+					DialogUtil.showMessage("提示", "已达到申请最大数", null);
+				}
+			} else if (GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds != null
+					&& GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length < 3) {
+				// Below the cap, an application already in the list becomes a cancel. Otherwise
+				// the player applies unless the faction is full.
+				boolean notApplied = true;
+				for (int index = 0; index < GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length; index++) {
+					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds[index]) {
+						DialogUtil.showConfirm("撤销申请",
+								"撤销对" + panel.factionList[panel.selectedIndex].name + "帮派的申请|是否确定？", new ApplyListLimitConfirm(this),
+								null);
+						notApplied = false;
+					}
+				}
+				if (notApplied) {
+					if (panel.factionList[panel.selectedIndex].memberCount() != panel.factionList[panel.selectedIndex]
+							.maxMembers()) {
+						panel.sendApplyFaction(panel.factionList[panel.selectedIndex].id);
+					} else {
+						DialogUtil.showMessage("提示", "本帮派人数已满！", null);
+					}
+				}
+			} else {
+				// With no application list, the apply is sent without the full check.
+				panel.sendApplyFaction(panel.factionList[panel.selectedIndex].id);
+			}
+		} else {
+			// Reached with no guild and no selectedIndex inside factionList.
+			DialogUtil.showMessage("提示", "暂无帮派可申请！", null);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,27 @@
+package com.eldato.UI;
+
+class AutoStateClickListener implements ClickListener
+{
+	final WorldBossUI settings;
+	
+	
+	@Override
+	public boolean handle(Widget widget)
+	{
+		// Copies the checkbox state into autoFlag on every click.
+		if (settings.autoCheckBox.isChecked())
+		{
+			settings.autoFlag = true;
+		}
+		else
+		{
+			settings.autoFlag = false;
+		}
+		return true;
+	}
+
+	AutoStateClickListener(WorldBossUI ui)
+	{
+		settings = ui;
+	}
+}

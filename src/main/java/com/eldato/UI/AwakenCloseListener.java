@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+/**
+ * Close button handler: it closes the panel and consumes the click.
+ */
+class AwakenCloseListener implements ActionListener {
+	final EquipAwakenPanel panel;
+
+	AwakenCloseListener(EquipAwakenPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public boolean handle(GLView element) {
+		panel.close();
+		return true;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+
+/**
+ * Same effect as ExitHandler: the whole application shuts down.
+ */
+class BackHandler
+  implements ActionListener
+{
+  final GLLoadView view;
+
+  BackHandler(GLLoadView paramGLLoadView)
+  {
+    this.view = paramGLLoadView;
+  }
+
+  @Override
+  public boolean handle(GLView paramGLView) {
+    App.getInstance().shutdown();
+    return true;
+  }
+}

@@ -1,0 +1,213 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActLogger;
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtils;
+import com.eldato.XianMo_OL.CountdownTimer;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.NetConstants;
+import com.eldato.XianMo_OL.Partner2;
+import com.eldato.XianMo_OL.TextDataListener;
+import com.eldato.XianMo_OL.TimerManager;
+import com.eldato.util.Tools;
+import com.eldato.graphics.GlDrawer;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles server replies for the world boss screen. Apart from a network error that CityScene
+ * consumes, every path ends by clearing screen.busy, even when parsing throws.
+ */
+class BossBattleListener implements TextDataListener {
+   final WorldBossUI screen;
+
+   BossBattleListener(WorldBossUI screen) { this.screen = screen; }
+
+   @Override
+   public void onText(int actId, int result, String data) {
+      try {
+         DebugLog.logCall(WorldBossUI.TAG, "HttpListener_game", "联网监听act=" + NetConstants.cmdNames.get(actId) + ",result=" + result + ",strData=" + data);
+         if (result == 0) {
+            if (actId == 2352 || actId == 2502) {
+               DebugLog.logVerbose(WorldBossUI.TAG, " ============== 发送BOSS战斗成功");
+               DebugLog.logVerbose(WorldBossUI.TAG, "发送BOSS战斗数据 ==>" + data);
+               // Battle reply (2352 or 2502). The damage is added to the running total in
+               // GameData, so each reply must be handled only once.
+               screen.resultJson = new JSONObject(data);
+               screen.resultCode = screen.resultJson.optInt("result");
+               screen.damageDealt = screen.resultJson.optInt("damage");
+               GameData.getInstance().totalDamage += screen.damageDealt;
+               screen.state = 2;
+               screen.battleFlag = 1;
+               screen.autoFight = false;
+               // The first reply creates the countdown timer. Later replies reuse it and hide
+               // bossView until HideLoadingCallback shows it again when the countdown ends.
+               if (screen.countdownTimer == null) {
+                  screen.countdownTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), screen.countdownMs, new HideLoadingCallback(this));
+                  TimerManager.getInstance().addTimer(screen.countdownTimer);
+               } else {
+                  if (screen.bossView != null) {
+                     screen.bossView.setVisible(false);
+                  }
+
+                  screen.countdownTimer.restart(screen.countdownMs);
+               }
+
+               // Each battle reply replaces the static revive timer. When it fires,
+               // CloseMessageCallback closes the matching dialog.
+               WorldBossUI.reviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), WorldBossUI.reviveDelayMs, new CloseMessageCallback(this));
+               TimerManager.getInstance().addTimer(WorldBossUI.reviveTimer);
+            } else if (actId != 2351 && actId != 2501) {
+               if (actId == 2353) {
+                  screen.reviveView.setEnabled(false);
+                  // The cost grows by 5 per attempt and is capped at maxReward. For example, 3
+                  // attempts costs 25, or 20 if maxReward is 20. The attempt count rises only
+                  // after the deduction, so the next cost is 5 higher.
+                  int cost = GameData.getInstance().bossAttempts * 5 + 10;
+                  int deduct = cost > screen.maxReward ? screen.maxReward : cost;
+                  GameData.getInstance().changeCurrency(2353, -1, -deduct);
+                  GameData.getInstance().bossAttempts++;
+                  // Cancelling here stops CloseMessageCallback from firing after the revive has
+                  // gone through.
+                  TimerManager.getInstance().cancelTimer(WorldBossUI.reviveTimer);
+                  WorldBossUI.reviveTimer = null;
+               } else if (actId != 2354 && actId != 2504) {
+                  if (actId == 2355 || actId == 2505) {
+                     // The leave log is static and only grows. Each leave appends to it and writes
+                     // the whole text to the file.
+                     if (WorldBossUI.leaveLog == null) {
+                        WorldBossUI.leaveLog = new StringBuffer();
+                     }
+
+                     WorldBossUI.leaveLog.append("|离开世界BOSS：" + data);
+                     ActLogger.logToFile("离开世界BOSS", 0, 0, WorldBossUI.leaveLog.toString(), false);
+                     CityScene.getInstance().animEnabled = true;
+                     // 2505 enters scene 0 and 2355 switches back to the current city. Both close
+                     // this screen.
+                     if (actId == 2505) {
+                        CityScene.getInstance().enterScene(0);
+                        this.screen.close();
+                     } else {
+                        CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getId(), 3);
+                        this.screen.close();
+                     }
+                  }
+               } else {
+                  if (WorldBossUI.fetchLog == null) {
+                     WorldBossUI.fetchLog = new StringBuffer();
+                  }
+
+                  WorldBossUI.fetchLog.append("|世界BOSS获取数据：" + data);
+                  ActLogger.logToFile("世界BOSS获取数据", 0, 0, WorldBossUI.fetchLog.toString(), false);
+                  DebugLog.logVerbose(WorldBossUI.TAG, "世界BOSS获取数据 ==>" + data);
+                  // Data reply (2354 or 2504). It rebuilds the boss, partner and rank data.
+                  JSONObject root = new JSONObject(data);
+                  if (root != null) {
+                     JSONArray bossArr = root.optJSONArray("boss");
+                     // Only four entries are required. Indices 6 to 9 are read with optInt, which
+                     // yields 0 when the array is shorter.
+                     if (bossArr != null && bossArr.length() >= 4) {
+                        GameData.getInstance().bossCurHp = bossArr.optInt(0);
+                        GameData.getInstance().bossMaxHp = bossArr.optInt(1);
+                        GameData.getInstance().bossRankA = bossArr.optInt(2);
+                        GameData.getInstance().bossRankB = bossArr.optInt(3);
+                        screen.bossStatA = bossArr.optInt(6);
+                        screen.bossStatB = bossArr.optInt(7);
+                        screen.bossStatC = bossArr.optInt(8);
+                        screen.bossStatD = bossArr.optInt(9);
+                     }
+
+                     JSONArray roleArr = root.optJSONArray("role");
+                     // The list is cleared first, so an absent "role" array leaves it empty.
+                     GameData.getInstance().partnerList = null;
+                     if (roleArr != null) {
+                        for (int roleIdx = 0; roleIdx < roleArr.length(); roleIdx++) {
+                           JSONArray row = roleArr.getJSONArray(roleIdx);
+                           // skip the player's own role
+                           if (!row.optString(1).equals(GameData.getInstance().sprites[GameData.spriteIndex].roleName)) {
+                              // Extra fields are filled only when the row has more than four
+                              // entries.
+                              Partner2 partner = new Partner2(Tools.parseInt(row.optString(0)), 5, 25);
+                              partner.roleName = row.optString(1);
+                              if (row.length() > 4) {
+                                 partner.extraA = row.optInt(2);
+                                 partner.extraB = row.optInt(3);
+                                 partner.extraName = row.optString(4);
+                              }
+
+                              GameData.getInstance().partnerList = Partner2.appendPartner(GameData.getInstance().partnerList, partner);
+                           }
+                        }
+                     }
+
+                     GameData.getInstance().cachedRoles = null;
+                     JSONArray rankArr = root.optJSONArray("rank");
+                     if (rankArr != null) {
+                        // Rows are copied into a fixed width of five, and cells a row lacks stay
+                        // null. Without a "rank" array the previous table is kept and published
+                        // again below.
+                        screen.rankTable = new String[rankArr.length()][5];
+
+                        for (int rankIdx = 0; rankIdx < rankArr.length(); rankIdx++) {
+                           JSONArray row = rankArr.getJSONArray(rankIdx);
+
+                           for (int cellIdx = 0; cellIdx < row.length(); cellIdx++) {
+                              screen.rankTable[rankIdx][cellIdx] = row.optString(cellIdx);
+                           }
+                        }
+                     }
+
+                     GameData.getInstance().bossRankTable = screen.rankTable;
+                  }
+
+                  screen.refreshData();
+                  screen.loaded = true;
+               }
+            }
+         } else {
+            // When CityScene handles the error, this returns at once, before the busy reset below.
+            if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+               return;
+            }
+
+            if (actId != 2352 && actId != 2502) {
+               if (actId == 2354 || actId == 2504) {
+                  // A failed data fetch still marks the screen as loaded.
+                  screen.loaded = true;
+               }
+            } else {
+               DebugLog.logVerbose(WorldBossUI.TAG, " ============== 发送BOSS战斗失败");
+               // The sprite is placed at random with x between battleRect[0] and battleRect[2],
+               // and y between battleRect[1] and battleRect[1]+battleRect[3]. For example,
+               // {100,200,400,50} gives x in 100..400 and y in 200..250. The camera then follows
+               // the sprite.
+               int x = CommonUtils.randomInt(GameData.getInstance().battleRect[0], GameData.getInstance().battleRect[2]);
+               int y = CommonUtils.randomInt(GameData.getInstance().battleRect[1], GameData.getInstance().battleRect[1] + GameData.getInstance().battleRect[3]);
+               GameData.getInstance().sprites[GameData.spriteIndex].posX = (short)x;
+               GameData.getInstance().sprites[GameData.spriteIndex].posY = (short)y;
+               CityScene.getInstance().updateCamera(GameData.getInstance().sprites[GameData.spriteIndex].posX, GameData.getInstance().sprites[GameData.spriteIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
+               DialogUtil.showAlert("提示", data, null);
+               screen.failFlag = true;
+               // The battle timer is stopped before it is cancelled and its reference is cleared.
+               if (screen.battleTimer != null) {
+                  screen.battleTimer.setStopped(true);
+                  TimerManager.getInstance().cancelTimer(screen.battleTimer);
+                  screen.battleTimer = null;
+               }
+
+               App.getInstance().getLoadView().hide();
+            }
+         }
+
+         screen.busy = false;
+      } catch (Exception e) {
+         screen.busy = false;
+         e.printStackTrace();
+      }
+   }
+}

@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CityScene;
+
+class BossLeaveClickHandler implements ActionListener {
+	final BossBattlePage owner;
+
+	BossLeaveClickHandler(BossBattlePage paramBossBattlePage) {
+		this.owner = paramBossBattlePage;
+	}
+
+	@Override
+	public boolean handle(GLView paramGLView) {
+		// Same exit steps as the leaving branch of BossEnterClickHandler: switch the scene, clear
+		// function 72's new flag, then close.
+		CityScene.getInstance().switchScene(
+				CityScene.getInstance().cityInfo.getCityNum(), 3);
+		FunctionMenu.getInstance().setFunctionNew(72, false);
+		this.owner.close();
+		return true;
+	}
+}

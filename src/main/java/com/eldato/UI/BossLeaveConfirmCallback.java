@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ResultCallback;
+
+class BossLeaveConfirmCallback implements ResultCallback {
+	final BossLeaveTouchListener owner;
+
+	BossLeaveConfirmCallback(BossLeaveTouchListener paramBossLeaveTouchListener) {
+		this.owner = paramBossLeaveTouchListener;
+	}
+
+	@Override
+	public void onResult(int paramInt, String paramString) {
+		// currentBattle is read when the confirm arrives, so it must still be non-null then.
+		this.owner.owner.sendLeaveBoss(BossBattlePage.currentBattle.battleId);
+	}
+}

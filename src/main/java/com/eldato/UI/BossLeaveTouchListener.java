@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.CityScene;
+
+class BossLeaveTouchListener implements TouchListener {
+	final BossBattlePage owner;
+
+	BossLeaveTouchListener(BossBattlePage paramBossBattlePage) {
+		this.owner = paramBossBattlePage;
+	}
+
+	@Override
+	public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent) {
+		// Only action 0 (down) resets the player and asks for confirmation. Every event is taken.
+		if (paramMotionEvent.getAction() == 0) {
+			CityScene.getInstance().resetPlayerState();
+			DialogUtil.showConfirm("提示", "是否离开BOSS地图？",
+					new BossLeaveConfirmCallback(this), null);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,61 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.CommonUtils;
+import com.eldato.XianMo_OL.CountdownTimer;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.ResultCallback;
+import com.eldato.XianMo_OL.TimerManager;
+import com.eldato.graphics.GlDrawer;
+
+import java.util.Objects;
+
+/**
+ * Handles a boss action response: actionType 1 moves the player inside bossRect, 2 resumes music
+ * and may arm the auto timer.
+ */
+class BossStateCallback implements ResultCallback
+{
+	final WorldBossUI settings;
+	
+	
+	@Override
+	public void onResult(int resultCode, String responseData)
+	{
+		settings.fighting = false;
+		// bossCost is deducted on every response, whatever resultCode is.
+		GameData.getInstance().bossTickets -= settings.bossCost;
+		if (settings.actionType == 1)
+		{
+			int posX = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
+			int posY = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
+			// The short cast truncates coordinates outside -32768..32767.
+			GameData.getInstance().partners[GameData.currentIndex].posX = (short) posX;
+			GameData.getInstance().partners[GameData.currentIndex].posY = (short) posY;
+			CityScene.getInstance().updateCamera(GameData.getInstance().partners[GameData.currentIndex].posX, GameData.getInstance().partners[GameData.currentIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
+			settings.bossStep = 4;
+		}
+		else if (settings.actionType == 2)
+		{
+			App.getInstance().playMusic(GameData.getInstance().bgm, 100, true);
+			// The auto timer starts only if none is running, autoplay is checked, boss info exists
+			// and tickets remain.
+			if (!settings.timerStarted && settings.autoCheckBox.isChecked())
+			{
+				if ((GameData.getInstance().bossInfo != null) && (GameData.getInstance().bossTickets > 0))
+				{
+					// Seconds to milliseconds: 5 seconds gives 5000.
+					settings.bossTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), settings.timerSeconds * 1000, new BossTimerCancelCallback(this));
+					TimerManager.getInstance().addTimer(settings.bossTimer);
+				}
+			}
+			settings.bossStep = 5;
+		}
+	}
+
+	BossStateCallback(WorldBossUI ui)
+	{
+		settings = ui;
+	}
+}

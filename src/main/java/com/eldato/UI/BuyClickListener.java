@@ -1,0 +1,32 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class BuyClickListener implements ActionListener {
+    final SecretShop owner;
+
+    BuyClickListener(SecretShop owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean handle(GLView sender) {
+        // Already-bought slots are refused. Items with recipeCount 0 go into the bag on success,
+        // so a free bag slot is needed first.
+        if (owner.boughtFlags[owner.selectedSlot] == 1) {
+            DialogUtil.showAlert("提示", "已购买", null);
+        } else {
+            if (owner.shopItems[owner.selectedSlot].recipeCount == 0) {
+                if (GameData.getInstance().getBagFreeSlots() <= 0) {
+                    DialogUtil.showAlert("提示", "背包空间不足", null);
+                } else {
+                    owner.confirmBuy();
+                }
+            } else {
+                // 直接购买
+                owner.confirmBuy();
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class BuyClickListener2
+  implements ActionListener
+{
+  final FactionShop shop;
+  
+  BuyClickListener2(FactionShop paramFactionShop)
+  {
+    this.shop = paramFactionShop;
+  }
+  
+  @Override
+  public boolean handle(GLView paramGLView)
+  {
+    // Buying is refused with a message while the role level is below 2.
+    if (GameData.getInstance().roles[GameData.currentRoleIndex].getLevel() >= 2L)
+    {
+      // Slot type 1 marks an item as already bought.
+      if (this.shop.slotTypes[this.shop.selectedIndex] == 1) {
+        DialogUtil.showMessage("提示", "已购买！", null);
+      } else if (this.shop.slots[this.shop.selectedIndex].cost == 0)
+      {
+        if (GameData.getInstance().getBagFreeSlots() <= 0) {
+          DialogUtil.showMessage("提示", "背包空间不足！", null);
+        } else {
+          this.shop.buyItem();
+        }
+      }
+      else {
+        this.shop.buyItem();
+      }
+    }
+    else {
+      DialogUtil.showMessage("提示", "入帮当天不可以购买物品！", null);
+    }
+    return true;
+  }
+}

@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+/**
+ * Shows the cancel notice only when a lineup is selected and below its level cap. Always returns
+ * the screen to state 1.
+ */
+class CancelUpgradeListener implements ActionListener {
+	final FormationScreen gui;
+
+	CancelUpgradeListener(FormationScreen gui) {
+		this.gui = gui;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		if(FormationScreen.selectedLineup != null && FormationScreen.selectedLineup.getLevelCap()> FormationScreen.selectedLineup.getLevel())
+			DialogUtil.show("提示", FormationScreen.selectedLineup.getName()+
+					" 升级取消", null);
+		gui.state = 1;
+		return true;
+	}
+}

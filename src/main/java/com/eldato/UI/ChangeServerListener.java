@@ -1,0 +1,16 @@
+package com.eldato.UI;
+
+class ChangeServerListener implements ActionListener {
+	final FeedbackMenu owner;
+
+	ChangeServerListener(FeedbackMenu panel) {
+		this.owner = panel;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		// Only asks for confirmation; ChangeServerConfirmListener performs the switch.
+		DialogUtil.showConfirm("提示", "是否确定更换服务器？",new ChangeServerConfirmListener(this), null);
+		return true;
+	}
+}

@@ -1,0 +1,29 @@
+package com.eldato.UI;
+
+class ClaimClickListener implements ActionListener {
+
+	private final int index;
+	final RewardItem owner;
+
+	ClaimClickListener(RewardItem owner, int i) {
+		this.owner = owner;
+		this.index = i;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+
+		// selectedRow is set before the request so RewardResultListener credits this row when the
+		// reply arrives.
+		if (ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].progress[index] >= 1)
+		{
+			owner.panel.selectedRow = index;
+			owner.panel.requestActivityDetail(ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].taskIds[index]);
+		} else {
+			DialogUtil.showWarning("提示", "未达到完成条件！", null);
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Hides the refresh panel by clearing showRefreshPanel; the click is handled.
+ */
+class ClearFlagListener implements ActionListener {
+    final SecretShop owner;
+
+    ClearFlagListener(SecretShop owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean handle(GLView sender) {
+        owner.showRefreshPanel = false;
+        return true;
+    }
+}

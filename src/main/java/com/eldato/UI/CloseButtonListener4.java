@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Closes the panel and consumes the event.
+ */
+class CloseButtonListener4 implements ActionListener {
+   final FactionPanel panel;
+
+   CloseButtonListener4(FactionPanel panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public boolean handle(GLView view) {
+      this.panel.close();
+      return true;
+   }
+}

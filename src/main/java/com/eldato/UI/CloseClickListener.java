@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+class CloseClickListener implements ActionListener {
+
+	final RecruitScreen screen;
+	
+	CloseClickListener(RecruitScreen screen) {
+		this.screen = screen;
+	}
+	
+	@Override
+	public boolean handle(GLView view) {
+		// Clears the pressed look, then closes through the shared instance.
+		screen.closeButton.setPressed(false);
+		RecruitScreen.instance.close();
+		return true;
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.eldato.UI;
+
+class CloseClickListener2 implements ActionListener {
+	final ResultPanel owner;
+
+	CloseClickListener2(ResultPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean handle(Widget widget) {
+		// The close button uses the same handling as confirm.
+		owner.handleButton();
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+/**
+ * Closes the faction shop and always consumes the click.
+ */
+class CloseClickListener22
+  implements ActionListener
+{
+  final FactionShop shop;
+  
+  CloseClickListener22(FactionShop paramFactionShop)
+  {
+    this.shop = paramFactionShop;
+  }
+  
+  @Override
+  public boolean handle(GLView paramGLView)
+  {
+    this.shop.close();
+    return true;
+  }
+}

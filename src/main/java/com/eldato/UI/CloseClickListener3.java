@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Closes the owning pay view. The click is always consumed.
+ */
+class CloseClickListener3 implements ActionListener {
+   CloseClickListener3(VipPayView view) {
+      this.owner = view;
+   }
+
+   @Override
+   public boolean handle(GLView view) {
+      this.owner.close();
+      return true;
+   }
+
+   final VipPayView owner;
+}

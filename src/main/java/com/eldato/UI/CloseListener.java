@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+/**
+ * Clears the upgrade panel's pressed look before closing the formation screen.
+ */
+class CloseListener implements ActionListener {
+	final FormationScreen gui;
+
+	CloseListener(FormationScreen gui) {
+		this.gui = gui;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		gui.upgradePanel.setPressed(false);
+		gui.close();
+		return true;
+	}
+}

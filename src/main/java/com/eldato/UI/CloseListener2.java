@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Close button action: closes and recycles the menu.
+ */
+class CloseListener2 implements ActionListener {
+    final FriendNoticeMenu menu;
+
+    CloseListener2(FriendNoticeMenu menu1) {
+        menu = menu1;
+    }
+
+    @Override
+    public boolean handle(GLView view) {
+        menu.close();
+        return true;
+    }
+}

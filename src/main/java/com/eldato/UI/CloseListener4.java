@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Close button: closes the owning shop and reports the click as handled.
+ */
+class CloseListener4 implements ActionListener {
+    final SecretShop owner;
+
+    CloseListener4(SecretShop owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean handle(GLView sender) {
+        owner.close();
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.TeachGuide;
+
+class CloseListener8 implements ActionListener {
+	final NpcDialog dialog;
+	CloseListener8(NpcDialog obj) {this.dialog = obj;}
+
+	@Override
+	public boolean handle(GLView source) {
+		// close() clears NpcDialog.instance, so a repeated click does nothing.
+		if (NpcDialog.instance != null) {
+			TeachGuide.checkStep(1, 37);
+			NpcDialog.instance.close();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+/**
+ * Restarts at the login screen first, then removes the relogin alert.
+ */
+class ConfirmHandler
+  implements ActionListener
+{
+  final GLLoadView view;
+
+  ConfirmHandler(GLLoadView paramGLLoadView)
+  {
+    this.view = paramGLLoadView;
+  }
+
+  @Override
+  public boolean handle(GLView paramGLView) {
+    LoginScreen.restartWithNotice(this.view.context);
+    this.view.hideAlertReLogin();
+    return true;
+  }
+}

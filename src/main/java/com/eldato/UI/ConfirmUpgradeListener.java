@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.Formation;
+
+/**
+ * On failure, shows Formation.lastMessage. On success, adds a view for the upgraded formation id.
+ * The screen state is left unchanged.
+ */
+class ConfirmUpgradeListener implements ActionListener {
+	final FormationScreen gui;
+
+	ConfirmUpgradeListener(FormationScreen gui) {
+		this.gui = gui;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		if(!FormationScreen.selectedLineup.upgrade(true)) {
+			DialogUtil.show("提示", Formation.lastMessage, null);
+		} else {
+			gui.addFormationView(FormationScreen.selectedLineup.getFormationId());
+		}
+		return true;
+	}
+}

@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+/**
+ * Consumes taps on the contact text field and does nothing else.
+ */
+class ContactInputListener implements ActionListener {
+	final FeedbackMenu owner;
+
+	ContactInputListener(FeedbackMenu panel) {
+		this.owner = panel;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		return true;
+	}
+}

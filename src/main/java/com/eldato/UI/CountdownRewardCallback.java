@@ -1,0 +1,27 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActLogger;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.ResultCallback;
+
+// 结果回调
+class CountdownRewardCallback implements ResultCallback
+{
+	private final int index;
+
+    CountdownRewardCallback(int paramInt)
+    {
+        this.index = paramInt;
+    }
+
+    @Override
+    public void onResult(int paramInt, String paramString)
+    {
+    	// Clears the shared G countdown and this slot, so index must lie inside countdownSlots.
+    	// Then it logs to the console and the file.
+    	GameContext.clearCountdownG();
+        GameContext.countdownSlots[index] = null;
+        DebugLog.print(GameContext.logTag + "=============" + "myTime_tempG" + "的倒计时的" + " 领奖时间到了:============");
+        ActLogger.logToFile("ractiplog", 0, 0, "=============" + "myTime_tempG" + "的倒计时的" + " 领奖时间到了:============", false);
+    }
+}

@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActLogger;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.ResultCallback;
+
+// 结果回调
+class CountdownTCallback implements ResultCallback
+{
+    @Override
+    public void onResult(int paramInt, String paramString)
+    {
+    	// Only the T countdown is cleared. It is logged to the file before clearing and to the
+    	// console after.
+    	ActLogger.logToFile("ractiplog", 0, 0, "=============" + "myTime_tempT" + "的倒计时间到了" + "============", false);
+    	GameContext.clearCountdownT();
+    	DebugLog.print(GameContext.logTag + "=============" + "myTime_tempT" + "的倒计时间到了" + "============");
+    }
+}

@@ -1,0 +1,107 @@
+package com.eldato.UI;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.util.Tools;
+import com.eldato.graphics.ResourcePool;
+import com.eldato.graphics.Texture2D;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * One selectable crop tile: the image with its name drawn below.
+ */
+final class CropItemView extends Widget {
+   private com.eldato.XianMo_OL.Crop plant;
+   private Texture2D image;
+   final FarmGardenView owner;
+
+   public CropItemView(final FarmGardenView owner, final Context context, final com.eldato.XianMo_OL.Crop plant) {
+      super(context);
+      this.owner = owner;
+      this.plant = plant;
+      // With a null plant, no texture is loaded and the size is never set.
+      if (this.image == null && this.plant != null) {
+         this.image = ResourcePool.getTexture(this.plant.getUnitName(), FarmGardenView.getPageId());
+         // Height is the image, an 8-pixel gap, then one text line. Example: a 64-pixel image with
+         // 20-pixel font gives 92.
+         this.setSize(this.image.getWidth(), this.image.getHeight() + 8 + Tools.getFontHeight(owner.paint));
+      }
+   }
+
+   @Override
+   public void update() {
+   }
+
+   @Override
+   public void close() {
+   }
+
+   @Override
+   public void draw(GL10 gl) {
+      if (this.plant != null) {
+         if (this.image != null) {
+            // Image is drawn 2 pixels below the tile top.
+            this.image.draw(gl, this.getX(), 2 + this.getY(), 20);
+         }
+         // Name is centred horizontally, 4 pixels above the tile bottom.
+         this.owner.fontRenderer.drawText4(gl, String.valueOf(this.plant.getCropName()), this.getWidth2() / 2 + this.getX(),
+                 -4 + (this.getY() + this.getHeight2()), -1, -16777216, 33, this.owner.paint);
+         // The selection mark is shown only on the tile whose crop id matches the selected crop.
+         if (this.owner.selectedCrop != null && this.plant.getCropId() == this.owner.selectedCrop.getCropId()) {
+            if (this.owner.selectionMark != null) {
+               // The mark is centred on the image, shifted down 2 pixels to match the image
+               // offset.
+               this.owner.selectionMark.setPosition(this.getX() + this.getWidth2() / 2, this.getY() + this.image.getHeight() / 2 + 2);
+               this.owner.selectionMark.draw(gl);
+            }
+            // Blinking is switched on only on even frames.
+            if (CityScene.frameCounter % 2 == 0) {
+               this.owner.selectionMark.setBlinking(true);
+            }
+         }
+      }
+   }
+
+   @Override
+   public boolean onTouchEvent2(final MotionEvent motionEvent) {
+      boolean handled = false;
+      // Acts only while selectedItem's level is at most 10 and the touch falls inside this tile.
+      if (this.owner.selectedItem.getLevel() <= 10 && Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, this.getX(), this.getY(), this.getWidth2(), this.getHeight2())) {
+         if (motionEvent.getAction() == 0) {
+            this.owner.pressedCrop = null;
+            final byte[] friendIds = GameData.getInstance().roles[GameData.currentRoleIndex].farm.getFriendIds();
+            // remember where this crop sits in the farm's id list
+            for (int index = 0; friendIds != null && index < friendIds.length; ++index) {
+               if (this.plant.getCropId() == friendIds[index]) {
+                  FarmGardenView.selectedIndex = index;
+               }
+            }
+            this.owner.selectedCrop = this.plant;
+            this.owner.selectedCropId = this.plant.getCropId();
+            // Listeners are swapped by level so the buttons switch between their normal and locked
+            // handlers.
+            if (this.owner.selectedCrop.getPrice() <= GameData.getInstance().roles[GameData.currentRoleIndex].getLevel()) {
+               this.owner.refreshButton.setTouchListener(this.owner.refreshTouchListener);
+               this.owner.qualityButton.setTouchListener(this.owner.qualityTouchListener);
+               this.owner.actionButton.setReleaseListener(this.owner.btnCloseRefresh);
+               this.owner.actionButton.setPressListener(this.owner.actionTouchListener);
+            }
+            else {
+               this.owner.refreshButton.setTouchListener(this.owner.refreshLockedListener);
+               this.owner.qualityButton.setTouchListener(this.owner.qualityLockedListener);
+               this.owner.actionButton.setReleaseListener(this.owner.actionReleaseListener);
+               this.owner.actionButton.setPressListener(this.owner.actionPressListener);
+            }
+            DebugLog.logVerbose("仙草园", "作物名称：" + this.owner.selectedCrop.getCropName() + " 品质：" + this.owner.selectedCrop.getTypeName());
+         }
+         // Any action inside the tile is consumed, not just down; touches outside return false.
+         handled = true;
+      }
+      return handled;
+   }
+}

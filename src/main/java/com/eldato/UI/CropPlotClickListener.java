@@ -1,0 +1,62 @@
+package com.eldato.UI;
+
+class CropPlotClickListener implements ClickListener {
+   final FarmGardenView owner;
+   private final int plotIndex;
+
+   CropPlotClickListener(FarmGardenView owner, int plotIndex) {
+      this.owner = owner;
+      this.plotIndex = plotIndex;
+   }
+
+   @Override
+   public boolean handle(Widget widget) {
+      // Selection is overwritten before the null check, so tapping an empty plot clears
+      // selectedCrop.
+      this.owner.selectedCrop = this.owner.gameRole.plots[this.plotIndex].task;
+      this.owner.selectedPlot = this.owner.gameRole.plots[this.plotIndex].getKind();
+      com.eldato.XianMo_OL.DebugLog.logVerbose("仙草园", "对作物进行操作" + this.owner.selectedCrop);
+      if(this.owner.selectedCrop != null) {
+         // Harvest state 1: on the own farm, action 5 is sent unless autoSteal is set. Action 5 is
+         // limited to 20 a day. On another farm, a harvest request is sent.
+         if(this.owner.selectedCrop.getHarvestState() == 1) {
+            if(this.owner.isOwnFarm) {
+               if(!this.owner.gameRole.plots[this.plotIndex].autoSteal) {
+                  if(com.eldato.XianMo_OL.GameData.getInstance().dailyStealCount < 20) {
+                     this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, 5);
+                     this.owner.pendingAction = 5;
+                  } else {
+                     DialogUtil.showMessage("仙草园", "行行好吧，您今天已经蹭取了20次了！", (com.eldato.XianMo_OL.ResultCallback)null);
+                  }
+               }
+            } else {
+               this.owner.sendHarvestRequest(this.owner.selectedPlot);
+            }
+         } else if(this.owner.selectedCrop.getHarvestState() == 2) {
+            if(!this.owner.isOwnFarm) {
+               this.owner.sendClearPlotRequestV2(this.owner.selectedPlot);
+            }
+         } else if(this.owner.selectedCrop.getWateringStage() != 0) {
+            if(this.owner.isOwnFarm) {
+               this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, this.owner.selectedCrop.getWateringStage());
+               // pendingAction always mirrors the action code just sent.
+               this.owner.pendingAction = this.owner.selectedCrop.getWateringStage();
+            } else {
+               this.owner.sendCareRequest(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].getRoleId(), this.owner.selectedPlot, this.owner.selectedCrop.getWateringStage());
+               this.owner.pendingAction = this.owner.selectedCrop.getWateringStage();
+            }
+         } else if(this.owner.isOwnFarm && !this.owner.gameRole.plots[this.plotIndex].autoPest) {
+            if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.friendPourCount < 10) {
+               if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.pourTarget == null || com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.pourTarget != null && com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.pourTarget.isAvailable()) {
+                  this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, 4);
+                  this.owner.pendingAction = 4;
+               }
+            } else {
+               DialogUtil.showMessage("仙草园", "今日已给好友注灵十次，无法再注灵", (com.eldato.XianMo_OL.ResultCallback)null);
+            }
+         }
+      }
+
+      return true;
+   }
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.MessageCallback;
+
+class DisconnectCallback implements MessageCallback {
+   final FactionSocketListener listener;
+
+   DisconnectCallback(FactionSocketListener listener) {
+      this.listener = listener;
+   }
+
+   /**
+    * Returns to the city scene, queues the closing of the faction screens on the game view, then
+    * frees the scene resources.
+    */
+   @Override
+   public void onMessage(int code, String message) {
+      CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getSceneId(), 3);
+      App.getInstance().getGameView().queueTask(new CloseAllRunnable(this));
+      CityScene.getInstance().releaseResources();
+      App.getInstance().getGameView().refresh();
+   }
+}

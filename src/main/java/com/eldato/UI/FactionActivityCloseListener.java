@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+/**
+ * Close button handler. It delegates to the panel's close() and reports the click as handled.
+ */
+class FactionActivityCloseListener implements ActionListener
+{
+    final FactionActivityPanel panel;
+
+	FactionActivityCloseListener(FactionActivityPanel panel)
+	{
+		super();
+		this.panel = panel;
+	}
+
+	@Override
+	public boolean handle(GLView widget)
+	{
+		panel.close();
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ResultCallback;
+
+class FactionRefreshListener implements ResultCallback {
+
+	final BattleLogEntry owner;
+
+	FactionRefreshListener(BattleLogEntry entry) {
+		this.owner = entry;
+	}
+
+	@Override
+	public void onResult(int resultCode, String jsonStr) {
+		// State 5 is set before showInfo is called with the log entry's attacker and defender ids.
+		GameContext2.instance.state = 5;
+		owner.parent.showInfo(owner.logInfo.getAttackerId(), owner.logInfo.getDefenderId(), owner.logInfo);
+		
+	}
+}

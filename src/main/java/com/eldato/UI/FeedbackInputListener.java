@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+/**
+ * Consumes taps on the feedback text field and does nothing else.
+ */
+class FeedbackInputListener implements ActionListener {
+	final FeedbackMenu owner;
+
+	FeedbackInputListener(FeedbackMenu panel) {
+		this.owner = panel;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		return true;
+	}
+}

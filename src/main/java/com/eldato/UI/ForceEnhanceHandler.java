@@ -1,0 +1,60 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class ForceEnhanceHandler implements ActionListener {
+	final HeroMenu this$0;
+
+	ForceEnhanceHandler(HeroMenu heroMenu) {
+		this.this$0 = heroMenu;
+	}
+
+	@Override
+	public boolean handle(GLView glview) {
+		int i = 0;
+		// ranState 0 starts a gold training of type 1. Any other value sends a process request
+		// with trainMode 0.
+		if (this.this$0.currentRole.ranState == 0) {
+			i = this.this$0.currentRole.getRoleId();
+			if (i == this.this$0.mainRole.getRoleId()) {
+				i = 0;
+			}
+			this.this$0.trainType = 1;
+			// This is the same cap as copper training, level*4+35. Training is refused only when
+			// all three values reach it.
+			int maxValue = this.this$0.currentRole.getLevel() * 4 + 35;
+			if (this.this$0.currentRole.getTrainForce() >= maxValue
+					&& this.this$0.currentRole.calcForce() >= maxValue
+					&& this.this$0.currentRole.getTrainSpirit() >= maxValue) {
+				DialogUtil.showMessage("提示","培养附加值已达最大值，不能继续培养",null);
+			} else {
+				// trainAm2 indexes costTable and is clamped to the last entry. With a table of 5
+				// and trainAm2 9, index 4 is used.
+				int costIndex = this.this$0.currentRole.trainAm2;
+				if (costIndex > this.this$0.costTable.length - 1) {
+					costIndex = this.this$0.costTable.length - 1;
+				}
+				if (GameData.getInstance().getGoldHammer() < this.this$0.costTable[costIndex]) {
+					DialogUtil.showMessage("提示","金锭不足，无法培养！",null);
+				} else if (HeroMenu.initialized) {
+					DialogUtil.showConfirm("强力培养","使用" + "<img>/ui/menu_icon_yb.png</>" + "<0xffffff00>"
+							+ this.this$0.costTable[costIndex] + "</>对<0xffff0000>"
+							+ this.this$0.currentRole.roleName + "</>进行强力培养" + "|是否确定？", "不再询问",
+                            new ForceEnhanceConfirm(this,i),
+							null, new ForceEnhanceNoPromptCallback(this),
+							HeroMenu.getLayerId(), 0);
+				} else {
+					this.this$0.sendTrainByType(i, 1);
+				}
+			}
+		} else {
+			i = this.this$0.currentRole.getRoleId();
+			if (i == this.this$0.mainRole.getRoleId()) {
+				i = 0;
+			}
+			this.this$0.trainMode = 0;
+			this.this$0.sendTrainProcess(i, this.this$0.trainMode);
+		}
+		return true;
+	}
+}

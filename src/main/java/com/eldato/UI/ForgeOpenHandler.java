@@ -1,0 +1,27 @@
+package com.eldato.UI;
+
+class ForgeOpenHandler implements ActionListener {
+	final HeroMenu this$0;
+
+	ForgeOpenHandler(HeroMenu heroMenu) {
+		this.this$0 = heroMenu;
+	}
+
+	@Override
+	public boolean handle(GLView glview) {
+		// Forging is refused while a compare dialog exists and has not been removed.
+		if (HeroCompareDialog.getInstance() != null
+				&& !HeroCompareDialog.getInstance().isRemoved()) {
+			DialogUtil.showMessage("提示","对比中，不允许打开铸造界面！",null);
+			return true;
+		}
+		// A negative enhance level marks the final stage.
+		if (this.this$0.selectedEquip.getEnhanceLevel() < 0) {
+			DialogUtil.showMessage("提示","该装备已达最高阶段不能再进行铸造！",null);
+			return true;
+		}
+		FunctionMenu.getInstance().openPanel(this.this$0.selectedEquip);
+		this.this$0.setRefresh(false);
+		return true;
+	}
+}

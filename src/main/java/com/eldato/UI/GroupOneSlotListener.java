@@ -1,0 +1,28 @@
+package com.eldato.UI;
+
+class GroupOneSlotListener implements ClickListener {
+   final FactionFightPanel owner;
+
+   GroupOneSlotListener(FactionFightPanel owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public boolean handle(Widget widget) {
+      // Group 1 has no start-time check. Entries 0 and 1 form the final pairing, round 3, code 15.
+      if(FactionFightPanel.rewardIds != null && FactionFightPanel.rewardIds.length >= 2 && FactionFightPanel.rewardIds[1] != null) {
+         if(FactionFightPanel.rewardIds[1].length >= 2) {
+            this.owner.leftMemberLimit = 0;
+            this.owner.rightMemberLimit = 0;
+            this.owner.sendBattleResult(FactionFightPanel.rewardIds[1][0], FactionFightPanel.rewardIds[1][1], 3, 15);
+         } else if(FactionFightPanel.rewardIds[1].length >= 1) {
+            this.owner.leftFactionId = FactionFightPanel.rewardIds[1][0];
+            this.owner.resultPanelVisible = true;
+         }
+      } else {
+         DialogUtil.showMessage("提示", "无帮派获胜", null);
+      }
+
+      return true;
+   }
+}

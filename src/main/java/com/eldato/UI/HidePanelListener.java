@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+/**
+ * Clears the panel's pressed look and returns the formation screen to state 1.
+ */
+class HidePanelListener implements ActionListener {
+	final FormationScreen gui;
+
+	HidePanelListener(FormationScreen gui) {
+		this.gui = gui;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		gui.panel.setPressed(false);
+		gui.state = 1;
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+/**
+ * Clears the sub panel's pressed look and returns to state 1. It reports the click as not handled.
+ */
+class HideSubPanelListener implements ActionListener {
+	final FormationScreen gui;
+
+	HideSubPanelListener(FormationScreen gui) {
+		this.gui = gui;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		gui.subPanel.setPressed(false);
+		gui.state = 1;
+		return false;
+	}
+}

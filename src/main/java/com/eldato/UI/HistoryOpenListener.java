@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+/**
+ * On press, shows the active tab image and switches to the list (state 1) without rebuilding it.
+ */
+class HistoryOpenListener implements TouchListener {
+	final HistoryMenu owner;
+	HistoryOpenListener(HistoryMenu owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public boolean onTouch(Widget view, MotionEvent motionevent) {
+		
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN){
+			owner.menuPanel.setNormalBackground(owner.menuBg31);
+			owner.state = 1;
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,17 @@
+package com.eldato.UI;
+
+/**
+ * Consumes the click by returning true, with no other effect.
+ */
+class IdleClickListenerY implements ClickListener {
+	IdleClickListenerY(TournamentBetScreen panel) {
+		this.owner = panel;
+	}
+
+	final TournamentBetScreen owner;
+
+	@Override
+	public boolean handle(Widget widget) {
+		return true;
+	}
+}

@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Click handler that leaves the team chat room and returns the guild activity screen to its list
+ * state.
+ */
+final class LeaveChatRoomHandler implements ClickListener {
+    LeaveChatRoomHandler(GuildActivityScreen screen) {
+        this.owner = screen;
+    }
+
+    @Override
+    public boolean handle(Widget widget) {
+        DebugLog.logVerbose("帮派组队战", "聊天室 = " + (this.owner.panelState == 3) + "leaderId_chat = " + this.owner.selectedTeamId);
+        // A positive selectedTeamId closes the whole screen. Otherwise the screen goes back to
+        // panelState 1 with every pending selection cleared.
+        if (this.owner.selectedTeamId > 0) {
+            this.owner.close();
+        } else {
+            this.owner.panelState = 1;
+            this.owner.pendingGuild = null;
+            this.owner.pendingMember = null;
+            // -1 marks that no pending entry is chosen.
+            this.owner.pendingIndex = -1;
+            this.owner.currentTeam = null;
+            GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams);
+            this.owner.lastState = -10;
+        }
+        GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams);
+        // Both branches end by restarting the city's background music.
+        App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(), 100, true);
+        return true;
+    }
+
+    final GuildActivityScreen owner;
+}

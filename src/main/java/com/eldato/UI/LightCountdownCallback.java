@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ActLogger;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.ResultCallback;
+import com.eldato.XianMo_OL.TimerManager;
+
+// 结果回调
+class LightCountdownCallback implements ResultCallback
+{
+    @Override
+    public void onResult(int paramInt, String paramString)
+    {
+    	// Resets all countdowns and marks function 22 as new. The timer is cancelled and nulled so
+    	// no stale reference remains, then the G countdown is cleared.
+    	GameContext.resetCountdownAll();
+        FunctionMenu.getInstance().setFunctionNew(22, true);
+        TimerManager.getInstance().cancelTimer(GameContext.countdownTimer);
+        GameContext.countdownTimer = null;
+        GameContext.clearCountdownG();
+        DebugLog.print(GameContext.logTag + "=============" + "myTime_temp" + "的倒计时间到了" + "============");
+        ActLogger.logToFile("ractiplog", 0, 0, "光圈变亮了=============" + "myTime_temp" + "的倒计时间到了" + "============", false);
+    }
+}

@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+import java.util.TimerTask;
+
+/**
+ * Reads longPressListener when it fires, so the listener must still be set then.
+ */
+class LongPressTask extends TimerTask{
+	final GLView view;
+	
+	LongPressTask(final GLView sourceobject){
+		this.view=sourceobject;
+	}
+
+	@Override
+	public void run() {
+		view.longPressListener.handle(this.view);
+	}	
+}

@@ -1,0 +1,31 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.ResultCallback;
+
+// 结果回调
+class MeridianActivateCallback implements ResultCallback
+{
+	final ActivateMeridianListener activator;
+	
+	MeridianActivateCallback(ActivateMeridianListener paramActivateMeridianListener)
+	{
+		this.activator = paramActivateMeridianListener;
+	}
+
+	@Override
+	public void onResult(int paramInt, String paramString)
+	{
+		// Skipped while the panel is busy. Otherwise the choice is logged and the pulse list is
+		// requested.
+		if (!activator.panel.busy)
+		{
+			DebugLog.logVerbose("经脉", "职业编号："
+									+ (int) GameData.getInstance().roles[GameData.currentRoleIndex].getProfession() + "经脉编号："
+									+ activator.panel.pulses[activator.panel.selectedPulse].getId()
+									+ "穴位编号：" + activator.panel.selectedPoint);
+			activator.panel.requestPulseList();
+		}
+	}
+}

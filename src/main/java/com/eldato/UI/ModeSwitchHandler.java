@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+class ModeSwitchHandler implements ActionListener {
+    final RewardPanel owner;
+
+    ModeSwitchHandler(RewardPanel rewardPanel) {
+        owner = rewardPanel;
+    }
+
+    /**
+     * Switches to tab 3. That button gets the tab background, the other three get the list
+     * background, and the panel background is dropped.
+     */
+    @Override
+    public boolean handle(GLView sender) {
+        if (owner.panelBackground != null)
+            owner.panelBackground = null;
+        owner.challengeRewardButton.setNormalBackground(owner.tabBg);
+        owner.activityRewardButton.setNormalBackground(owner.listBackground);
+        owner.loginRewardButton.setNormalBackground(owner.listBackground);
+        owner.achievementRewardButton.setNormalBackground(owner.listBackground);
+        owner.currentTab = 3;
+        return true;
+    }
+}

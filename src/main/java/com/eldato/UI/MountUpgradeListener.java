@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class MountUpgradeListener implements ClickListener {
+	final MountPanel owner;
+
+	MountUpgradeListener(MountPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean handle(Widget btn) {
+		// Upgrades only with enough xianDou and below max level. At max level with enough xianDou,
+		// nothing happens and no message appears.
+		if (GameData.getInstance().xianDou >= GameData.getInstance().roles[GameData.currentRole].mount.getUpgradeCost()) {
+			if (GameData.getInstance().roles[GameData.currentRole].mount.getLevel() < GameData.getInstance().roles[GameData.currentRole].mount.getMaxLevel()) {
+				this.owner.upgradeMount();
+			}
+		} else {
+			DialogUtil.showMessage("坐骑", "升级失败，仙豆不足", null);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,59 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.MountData;
+
+/**
+ * Deferred handling of a 1602 reply, posted by MountUpgradeListener2.
+ */
+class MountUpgradeTask implements Runnable {
+
+   final MountUpgradeListener2 listener;
+
+   private final String strData;
+
+
+   MountUpgradeTask(MountUpgradeListener2 listener, String strData) {
+      this.listener = listener;
+      this.strData = strData;
+   }
+
+   @Override
+   public void run() {
+      this.listener.panel.needsStatRefresh = true;
+      // A value of -1 leaves the stage unchanged. A non-numeric strData throws here, and run does
+      // not catch it.
+      int value = Integer.parseInt(this.strData);
+      // The old name is captured before refreshStats so the dialog can show both the old and new
+      // names.
+      String oldName = GameData.getInstance().roles[GameData.currentIndex].mount.getName();
+      GameData.getInstance().sendRequest(1602, 1, -GameData.getInstance().roles[GameData.currentIndex].mount.getCost2());
+      this.listener.panel.flashTicksA = -1;
+      MountData.refreshStats(GameData.getInstance().roles[GameData.currentIndex].mount.getMountId(), GameData.getInstance().roles[GameData.currentIndex].mountId, GameData.getInstance().roles[GameData.currentIndex], 10);
+      if(value != -1) {
+         GameData.getInstance().roles[GameData.currentIndex].mount.setStage(value);
+      }
+
+      DialogUtil.showDialog("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.currentIndex].mount.getName(), null, 12);
+      this.listener.panel.refreshPending = true;
+      this.listener.panel.starImages = this.listener.panel.getStars(GameData.getInstance().roles[GameData.currentIndex].mount);
+      if(GameData.getInstance().roles[GameData.currentIndex].mount != null) {
+         // The animation is rebuilt from the mount's image id and restarted at frame 0.
+         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.currentIndex].loadAnimation(GameData.getInstance().roles[GameData.currentIndex].mount.getImageId(), MountPanel.getImageSize());
+         DebugLog.logInfo("坐骑", "ani_mount = " + String.valueOf(this.listener.panel.mountAnimation));
+         this.listener.panel.mountAnimation.setFrame(0);
+      }
+
+      // The farm garden view reloads only when an animation was loaded.
+      if(this.listener.panel.mountAnimation != null) {
+         FarmGardenView.getInstance().loadMountAnimation();
+      }
+
+      // A mount id of 0 hides the upgrade button.
+      if(GameData.getInstance().roles[GameData.currentIndex].mount.getMountId() == 0 && this.listener.panel.upgradeButton != null) {
+         this.listener.panel.upgradeButton.setVisible(false);
+      }
+
+   }
+}

@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+class OpenPanelHandler implements ActionListener {
+	final HeroMenu this$0;
+
+	OpenPanelHandler(HeroMenu heroMenu) {
+		this.this$0 = heroMenu;
+	}
+
+	@Override
+	public boolean handle(GLView glview) {
+		// Help entry 28 supplies both the title and the text.
+		App.getInstance().getGameView()
+				.showHelpDialog(
+                        GameData.getInstance().getHelpTitle(28),
+                        GameData.getInstance().getHelpText(28));
+		return true;
+	}
+}

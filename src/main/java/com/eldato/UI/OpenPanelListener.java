@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+class OpenPanelListener
+  implements ActionListener
+{
+  final FactionShop shop;
+  
+  OpenPanelListener(FactionShop paramFactionShop)
+  {
+    this.shop = paramFactionShop;
+  }
+  
+  @Override
+  public boolean handle(GLView paramGLView)
+  {
+    // Items are rolled only the first time. Later opens keep the list but flag it to be loaded
+    // again.
+    if (this.shop.shopItems == null) {
+      this.shop.rollItems();
+    }
+    this.shop.listOpen = true;
+    this.shop.shopNeedsLoad = true;
+    return true;
+  }
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Help button handler; shows help entry 30 through the game view and always consumes the click.
+ */
+class OpenStoreListener
+  implements ActionListener
+{
+  final IncenseOfferingPanel panel;
+  
+  OpenStoreListener(IncenseOfferingPanel paramIncenseOfferingPanel)
+  {
+    this.panel = paramIncenseOfferingPanel;
+  }
+  
+  @Override
+  public boolean handle(GLView paramGLView)
+  {
+    App.getInstance().getGameView().moveTo(GameData.getInstance().getHelpTitle(30), GameData.getInstance().getHelpText(30));
+    return true;
+  }
+}

@@ -1,0 +1,49 @@
+package com.eldato.UI;
+
+import android.content.Context;
+
+import com.eldato.util.Tools;
+import com.eldato.graphics.GlDrawer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+class OptionListWidget extends Widget
+{
+  final LoginScreen loginScreen;
+  int gap = 2;
+  String[] items;
+
+  public OptionListWidget(LoginScreen paramLoginScreen, Context paramContext, String[] paramArrayOfString)
+  {
+    super(paramContext);
+    this.loginScreen = paramLoginScreen;
+    this.items = paramArrayOfString;
+    if (this.items != null)
+      setSize(paramLoginScreen.protocolScroll.getWidth2() - 10, this.items.length * (this.gap + Tools.getFontHeight(paramLoginScreen.protocolPaint)) - this.gap);
+  }
+
+  @Override
+  public void draw(GL10 paramGL10)
+  {
+    this.loginScreen.protocolPaint.setFakeBoldText(false);
+    this.loginScreen.protocolPaint.setTextSize(18.0F);
+    int i = getY();
+    for (int j = 0; (this.items != null) && (j < this.items.length); j++)
+    {
+      // only lines visible inside the scroll area are drawn
+      if (Tools.rectIntersects(getX(), i, Tools.measureText(this.loginScreen.protocolPaint, this.items[j]), Tools.getFontHeight(this.loginScreen.protocolPaint), this.loginScreen.protocolScroll.getX(), this.loginScreen.protocolScroll.getY(), this.loginScreen.protocolScroll.getWidth2(), this.loginScreen.protocolScroll.getHeight2()))
+        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.items[j], getX(), i, 20, this.loginScreen.protocolPaint);
+      i += Tools.getFontHeight(this.loginScreen.protocolPaint) + this.gap;
+    }
+  }
+
+  @Override
+  public void close()
+  {
+  }
+
+  @Override
+  public void recycle()
+  {
+  }
+}

@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ResultCallback;
+
+/**
+ * Sets betPlaced for every reported result, without reading its code.
+ */
+class OrderConfirmCallbackB implements ResultCallback {
+	OrderConfirmCallbackB(ConfirmOrderListenerB listener) {
+		this.owner = listener;
+	}
+
+	final ConfirmOrderListenerB owner;
+
+	@Override
+	public void onResult(int result, String result_msg) {
+		owner.owner.betPlaced = true;
+	}
+}

@@ -1,0 +1,23 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CommonUtils;
+
+/**
+ * Trims the confirmed text and removes its spaces; null or empty text is left as it is.
+ */
+class PasswordInputFilter implements TextConfirmListener {
+    final LoginScreen screen;
+
+    PasswordInputFilter(LoginScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override // com.eldato.UI.TextConfirmListener
+    public void onTextConfirmed(NumberInput numberInput) {
+        String text = numberInput.getText();
+        if (CommonUtils.isNullOrEmpty(text)) {
+            return;
+        }
+        numberInput.setText(LoginScreen.removeSpaces(text.trim()));
+    }
+}

@@ -1,0 +1,16 @@
+package com.eldato.UI;
+
+class PhotoRefreshCallback implements ResultCallback {
+    final SocialPhotoScreen owner;
+
+    PhotoRefreshCallback(SocialPhotoScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(int result, String responseData) {
+        // Ignores the result and reloads at the photo list's current index. myPhotoList must be
+        // non-null.
+        SocialPhotoScreen.sendGetPhotoList(owner, owner.myPhotoList.currentIndex);
+    }
+}

@@ -1,0 +1,39 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.ResultCallback;
+
+/**
+ * Runs when the stake confirmation closes. It uses the captured player index, not the index
+ * argument.
+ */
+class PlayerSelectCallback implements ResultCallback{
+	final PressButtonHandler owner;
+	private final int index;
+	PlayerSelectCallback(PressButtonHandler owner, int index)
+	{
+		this.owner = owner;
+		this.index = index;
+	}
+
+	@Override
+	public void onResult(int index, String msg)
+	{
+   	 	String str1 = "时间:"+GameContext.formatTime(GameData.getServerTime());
+		str1+="第几了"+"第几个tempIndex："+this.index;
+		str1+="状态 currentState == SELECTPLAYERSTATE";
+	    // Stakes only if gold covers this tier's cost. The player number is sent 1-based as index
+	    // + 1.
+	    if(GameData.getInstance().getGoldHammer() >= GameContext.costs[owner.owner.selectButtonIndex]){
+	    	owner.owner.selectedPlayer = this.index;
+	        str1+="selectPlayerButtonIndex:"+owner.owner.selectedPlayer;
+        	owner.owner.beginStake(owner.owner.playerIds[owner.owner.selectButtonIndex], this.index+1);
+        	DebugLog.print("=====tempIndex========="+this.index);
+	    }else{
+	    	str1+="金锭不足，无法押宝! ";
+	        DialogUtil.showAlert("提示", "金锭不足，无法押宝! ", null);
+	    }
+		GameContext.showMessage("", str1, "", 3);
+	}
+  }

@@ -1,0 +1,69 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Pray button. It runs ten prays or one; single prays are free while prayCount is below prayLimit
+ * and paid with gold hammers after.
+ */
+class PrayClickListener implements ClickListener {
+   final PartnerSummonScreen screen;
+
+   PrayClickListener(PartnerSummonScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public boolean handle(Widget widget) {
+      // Channels ending in "999" only get the daily prays, without paid ones.
+      if(!App.channelId.endsWith("999")) {
+         // Toggle on means ten prays at prayCost. The confirm dialog appears only while
+         // fastPrayNoAsk is true.
+         if(this.screen.prayToggle.isToggleOn()) {
+            if(GameData.getInstance().getGoldHammer() >= this.screen.prayCost) {
+               if(PartnerSummonScreen.fastPrayNoAsk) {
+                  DialogUtil.showConfirm("请神", "使用" + this.screen.prayCost + "金锤进行10次请神|是否确定？", "不再询问", new ConfirmPrayResetListener(this), null, new DontAskAgainFastPrayListener(this), 0, 0);
+               } else {
+                  // The five results are zeroed before the pray request is sent.
+                  this.screen.prayResult1 = 0;
+                  this.screen.prayResult2 = 0;
+                  this.screen.prayResult3 = 0;
+                  this.screen.prayResult4 = 0;
+                  this.screen.prayResult5 = 0;
+                  this.screen.prayTen();
+               }
+            } else {
+               DialogUtil.showAlert("提示", "金锤不足，无法快速请神！", null);
+            }
+         } else if(GameData.getInstance().prayCount < GameData.getInstance().prayLimit) {
+            this.screen.prayResult1 = 0;
+            this.screen.prayResult2 = 0;
+            this.screen.prayResult3 = 0;
+            this.screen.prayResult4 = 0;
+            this.screen.prayResult5 = 0;
+            this.screen.prayOnce();
+         } else if(GameData.getInstance().getGoldHammer() >= this.screen.prayCost) {
+            // A paid single pray asks first only while prayNoAsk is true.
+            if(PartnerSummonScreen.prayNoAsk) {
+               DialogUtil.showConfirm("请神", "使用" + this.screen.prayCost + "金锤进行请神|是否确定？", "不再询问", new ConfirmPrayListener(this), null, new DontAskAgainPrayListener(this), 0, 0);
+            } else {
+               this.screen.prayResult1 = 0;
+               this.screen.prayResult2 = 0;
+               this.screen.prayResult3 = 0;
+               this.screen.prayResult4 = 0;
+               this.screen.prayResult5 = 0;
+               this.screen.prayOnce();
+            }
+         } else {
+            DialogUtil.showAlert("提示", "金锤不足，无法请神！", null);
+         }
+      } else if(GameData.getInstance().prayCount < GameData.getInstance().prayLimit) {
+         this.screen.prayOnce();
+      } else {
+         DialogUtil.showAlert("提示", "今日请神次数已用完！", null);
+      }
+
+      return true;
+   }
+}

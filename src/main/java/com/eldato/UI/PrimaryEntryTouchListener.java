@@ -1,0 +1,101 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.LiveAndChallengeData;
+import com.eldato.util.Tools;
+
+/**
+ * Attached to secondaryButton, so it handles secondaryId.
+ */
+class PrimaryEntryTouchListener implements TouchListener {
+	final RewardEntryRow owner;
+
+	PrimaryEntryTouchListener(RewardEntryRow paramRewardEntryRow) {
+		this.owner = paramRewardEntryRow;
+	}
+
+	@Override
+	public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent) {
+		// Actions 0 and 2 are MotionEvent down and move, which keep the pressed look. Action 1 is
+		// up.
+		if ((paramMotionEvent.getAction() == 0)
+				|| (paramMotionEvent.getAction() == 2)) {
+			this.owner.secondaryButton.setPressed(true);
+			return true;
+		}
+		if (paramMotionEvent.getAction() == 1) {
+			this.owner.secondaryButton.setPressed(false);
+			// Navigation happens only when the list has fewer than 10 items and the release point
+			// lies inside rewardList.
+			if ((this.owner.owner.rewardList.getItemCount() < 10)
+					&& (Tools.rectIntersects((int) paramMotionEvent.getX(),
+							(int) paramMotionEvent.getY(), 0, 0,
+							this.owner.owner.rewardList.getX(),
+							this.owner.owner.rewardList.getY(),
+							this.owner.owner.rewardList.getWidth2(),
+							this.owner.owner.rewardList.getHeight2()))
+					&& (paramMotionEvent.getAction() == 1)) {
+				int i = this.owner.secondaryId;
+				if (LiveAndChallengeData
+						.getLiveModuleValue(this.owner.secondaryId) > 0) {
+					int j = LiveAndChallengeData.getLiveModuleValue(i);
+					int[][] arrayOfInt = FunctionMenu.getInstance()
+							.getFunctionSubIds(j);
+					// With no sub ids the module value is acted on directly. Value 26 switches to
+					// tab 1 and leaves the panel open; every other value closes the panel first.
+					if (arrayOfInt == null) {
+						if (j == 18) {
+							RewardPanel.instance.close();
+							int k = 3;
+							// City number 3 is the lowest one passed to enterBossScene.
+							if (CityScene.getInstance().cityInfo.getCityNum() >= 3)
+								k = CityScene.getInstance().cityInfo
+										.getCityNum();
+							CityScene.getInstance().enterBossScene(k, 0);
+						} else if (j == 17) {
+							RewardPanel.instance.close();
+							CityScene.getInstance().openGeneralCopyMap(
+									CityScene.getInstance().cityInfo
+											.getCityNum(), 0);
+						} else if (j == 26) {
+							if (this.owner.owner.panelBackground != null)
+								this.owner.owner.panelBackground = null;
+							this.owner.owner.currentTab = 1;
+							this.owner.owner.loginRewardButton
+									.setNormalBackground(this.owner.owner.tabBg);
+							this.owner.owner.activityRewardButton
+									.setNormalBackground(this.owner.owner.listBackground);
+							this.owner.owner.challengeRewardButton
+									.setNormalBackground(this.owner.owner.listBackground);
+						} else {
+							RewardPanel.instance.close();
+							if ((j == 3) || (j == 4))
+								FunctionMenu.getInstance().openFunction(j, null);
+							else if (j == 46) {
+								// For value 46 the module id picks the third argument: id 5 gives
+								// 4 and id 6 gives 2.
+								if (i == 5)
+									CityScene.getInstance().openUI(j, 0, 4);
+								else if (i == 6)
+									CityScene.getInstance().openUI(j, 0, 2);
+							} else
+								CityScene.getInstance().isAvailable(j, 0);
+						}
+					} else if ((arrayOfInt.length > 0)
+							&& (arrayOfInt[0].length >= 2)
+							&& (arrayOfInt[0][0] == 1))
+						DialogUtil.showMessage(
+								"提示",
+								"\u8BE5\u529F\u80FD" + arrayOfInt[0][1] + "\u7EA7\u5F00\u542F",
+								null);
+					else
+						DialogUtil.showMessage("提示", "该功能暂未开启", null);
+				}
+			}
+		}
+		// Every event is taken, whatever the action.
+		return true;
+	}
+}

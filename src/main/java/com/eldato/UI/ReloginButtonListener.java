@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.SocketConnection;
+
+class ReloginButtonListener implements ActionListener {
+	final LoginScreen screen;
+
+	ReloginButtonListener(LoginScreen loginScreen) {
+		screen = loginScreen;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		// Pending network tasks and socket listeners are dropped before the logout request is
+		// sent.
+		App.getInstance().cancelNetworkTasks();
+		SocketConnection.getInstance().clearListeners();
+		LoginScreen.sendLogOut();
+		return true;
+	}
+}

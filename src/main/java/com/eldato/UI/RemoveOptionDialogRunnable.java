@@ -1,0 +1,23 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+
+/**
+ * Removes the given option dialog from the game view when the posted runnable runs.
+ */
+class RemoveOptionDialogRunnable
+  implements Runnable
+{
+  private final DialogUtil dialog;
+
+  RemoveOptionDialogRunnable(DialogUtil dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void run()
+  {
+    App.getInstance().getGameView().removeDialog(this.dialog);
+  }
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+class ResetCellsListener implements ActionListener {
+   ResetCellsListener(VipPayView view) {
+      this.owner = view;
+   }
+
+   @Override
+   public boolean handle(GLView view) {
+      if(this.owner.itemList != null) {
+         // Resets every item's sortOrder to 0 before the buy dialog is shown.
+         for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
+            VipCardItem item = (VipCardItem)this.owner.itemList.getChild(index);
+            if(item != null) {
+               item.sortOrder = (byte)0;
+            }
+         }
+      }
+
+      this.owner.showingBuyDialog = true;
+      return true;
+   }
+
+   final VipPayView owner;
+}

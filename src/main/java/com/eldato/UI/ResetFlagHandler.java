@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+class ResetFlagHandler implements ActionListener {
+   final FarmGardenView view;
+
+   ResetFlagHandler(FarmGardenView view) {
+      this.view = view;
+   }
+
+   /**
+    * Clears the view's busy flag and reports the action as handled.
+    */
+   @Override
+   public boolean onAction(Widget widget) {
+      this.view.busy = false;
+      return true;
+   }
+}

@@ -1,0 +1,27 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.LiveAndChallengeData;
+
+class RewardClaimListener2 implements ActionListener {
+	final RewardView owner;
+	private final int index;
+
+	RewardClaimListener2(RewardView paramRewardView, int paramInt) {
+		this.owner = paramRewardView;
+		this.index = paramInt;
+	}
+
+	@Override
+	public boolean handle(GLView paramGLView) {
+		// State 0 only shows a message. Any other state marks the request as pending, records the
+		// row index, and sends the claim for that tier.
+		if (LiveAndChallengeData.getLiveAwardState(this.owner.levels[this.index]) == 0) {
+			DialogUtil.showMessage("福利", "活跃度不足，无法领取该奖励", null);
+		} else {
+			this.owner.owner.requestPending = true;
+			this.owner.owner.itemIndex = this.index;
+			this.owner.owner.sendRewardClaim(this.owner.levels[this.index]);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,216 @@
+package com.eldato.UI;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CommonUtils;
+import com.eldato.XianMo_OL.LiveAndChallengeData;
+import com.eldato.util.Tools;
+import com.eldato.graphics.ResourcePool;
+import com.eldato.graphics.Texture2D;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * One row holding up to two activity modules side by side. An id of 0 or less leaves that half
+ * empty.
+ */
+final class RewardEntryRow extends GLView {
+	private Context context;
+	HelpButton primaryButton;
+	private Texture2D primaryIcon;
+	private Texture2D primaryLabel;
+	int primaryId;
+	final RewardPanel owner;
+	HelpButton secondaryButton;
+	private Texture2D secondaryIcon;
+	private Texture2D secondaryLabel;
+	int secondaryId;
+
+	public RewardEntryRow(RewardPanel paramRewardPanel, Context paramContext,
+			int paramInt1, int paramInt2) {
+		super(paramContext);
+		this.owner = paramRewardPanel;
+		this.primaryId = paramInt1;
+		this.secondaryId = paramInt2;
+		this.context = paramContext;
+		initButtons();
+		// The width fits two frames plus 20; the height is fixed at 75.
+		setSize(20 + 2 * paramRewardPanel.hydraFrame.getWidth(), 75);
+	}
+
+	/**
+	 * Draws the module name with "done/required", adds a completed line once done reaches
+	 * required, and puts "+award" centred 27 px from the right edge. The condition is [_,
+	 * required, done]: with done 3 and required 5 the text is "name3/5次" and no completed line
+	 * appears.
+	 */
+	private Texture2D buildLabel(int paramInt) {
+		int[] arrayOfInt = LiveAndChallengeData.getLiveModuleCondition(paramInt);
+		Bitmap localBitmap = Bitmap.createBitmap(
+				this.owner.hydraFrame.getWidth(),
+				this.owner.hydraFrame.getHeight(), Bitmap.Config.ARGB_4444);
+		Canvas localCanvas = new Canvas(localBitmap);
+		int i = Tools.getFontHeight(this.owner.paint);
+		this.owner.paint.setColor(-1);
+		String progress = String.valueOf(LiveAndChallengeData
+				.getLiveModuleName(paramInt))
+				+ arrayOfInt[2] + "/" + arrayOfInt[1] + "次";
+		localCanvas
+				.drawText(
+						progress,
+						(localBitmap.getWidth() - Tools.measureText(
+								this.owner.paint, progress)) / 2, i + 2,
+						this.owner.paint);
+		if (arrayOfInt[2] - arrayOfInt[1] >= 0) {
+			this.owner.paint.setColor(-256);
+			localCanvas.drawText("已完成",
+					(localBitmap.getWidth() - Tools.measureText(this.owner.paint,
+							"已完成")) / 2, i + 2 + 4 + i, this.owner.paint);
+		}
+		String str = "+" + LiveAndChallengeData.getLiveModuleAward(paramInt);
+		localCanvas.drawText(str, localBitmap.getWidth() - 27
+				- Tools.measureText(this.owner.paint, str) / 2, i + (6 + i),
+				this.owner.paint);
+		return new Texture2D(localBitmap);
+	}
+
+	private void initButtons() {
+		if ((this.primaryIcon == null) && (this.primaryId > 0))
+			this.primaryIcon = ResourcePool
+					.getTexture(
+							LiveAndChallengeData
+									.getLiveModuleDesc(this.primaryId),
+							this.owner.getLayerId());
+		if ((this.secondaryIcon == null) && (this.secondaryId > 0))
+			this.secondaryIcon = ResourcePool.getTexture(
+					LiveAndChallengeData.getLiveModuleDesc(this.secondaryId),
+					this.owner.getLayerId());
+		// The listeners are crossed: secondaryButton gets PrimaryEntryTouchListener and
+		// primaryButton gets SecondaryEntryTouchListener. Each listener works on the button it is
+		// attached to and that button's id, so swapping one requires swapping the other.
+		if ((this.secondaryId > 0) && (this.secondaryButton == null))
+			this.secondaryButton = CommonUtils.createImageVisible(this.context,
+					this.secondaryButton, this.secondaryIcon);
+		if (this.secondaryButton != null)
+			this.secondaryButton
+					.setTouchListener(new PrimaryEntryTouchListener(this));
+		if ((this.primaryId > 0) && (this.primaryButton == null))
+			this.primaryButton = CommonUtils.createImageVisible(this.context,
+					this.primaryButton, this.primaryIcon);
+		if (this.primaryButton != null)
+			this.primaryButton
+					.setTouchListener(new SecondaryEntryTouchListener(this));
+	}
+
+	@Override
+	public void close() {
+	}
+
+	@Override
+	public void draw(GL10 paramGL10) {
+		if (this.primaryId > 0) {
+			// The primary half starts at x+10. The secondary half below sits half the width
+			// further right.
+			this.owner.hydraFrame.draw(paramGL10, 10 + getX(), getY()
+					+ getHeight2() / 2, 6);
+			if (this.primaryButton != null) {
+				this.primaryButton.setPosition(
+						getX() + (40 - this.primaryButton.getWidth2() / 2),
+						getY()
+								+ (getHeight2() - this.primaryButton
+										.getHeight2()) / 2);
+				this.primaryButton.draw(paramGL10);
+			}
+			this.owner.hydraTexture.draw(paramGL10,
+					10 + getX() + this.owner.hydraFrame.getWidth() - 27,
+					getY() + getHeight2() / 2, 3);
+			// Labels are built on first draw and then kept. recycle() frees them so the next draw
+			// rebuilds them with current progress.
+			if (this.primaryLabel == null)
+				this.primaryLabel = buildLabel(this.primaryId);
+			if (this.primaryLabel != null)
+				this.primaryLabel.draw(paramGL10, 10 + getX(),
+						getY() + getHeight2() / 2, 6);
+		}
+		if (this.secondaryId > 0) {
+			this.owner.hydraFrame.draw(paramGL10, 10 + getX() + getWidth2()
+					/ 2, getY() + getHeight2() / 2, 6);
+			if (this.secondaryButton != null) {
+				this.secondaryButton.setPosition(
+						getX() + getWidth2() / 2
+								+ (40 - this.secondaryButton.getWidth2() / 2),
+						getY()
+								+ (getHeight2() - this.secondaryButton
+										.getHeight2()) / 2);
+				this.secondaryButton.draw(paramGL10);
+			}
+			this.owner.hydraTexture.draw(paramGL10, 10 + getX() + getWidth2()
+					/ 2 + this.owner.hydraFrame.getWidth() - 27, getY()
+					+ getHeight2() / 2, 3);
+			if (this.secondaryLabel == null)
+				this.secondaryLabel = buildLabel(this.secondaryId);
+			if (this.secondaryLabel != null)
+				this.secondaryLabel.draw(paramGL10, 10 + (getX() + getWidth2()
+						/ 2), getY() + getHeight2() / 2, 6);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+		boolean bool = false;
+		// A touch outside the row clears both pressed states and returns false. Inside the row,
+		// primaryButton gets the first chance and the touch is always taken.
+		if (isShown())
+			if (!Tools.rectIntersects((int) paramMotionEvent.getX(),
+					(int) paramMotionEvent.getY(), 0, 0, getX(), getY(),
+					getWidth2(), getHeight2())) {
+				if (this.secondaryButton != null)
+					this.secondaryButton.setPressed(false);
+				if (this.primaryButton != null)
+					this.primaryButton.setPressed(false);
+			} else if ((this.primaryButton != null)
+					&& (this.primaryButton.onTouchEvent2(paramMotionEvent))) {
+				bool = true;
+			} else {
+				if (this.primaryButton != null)
+					this.primaryButton.setPressed(false);
+				if ((this.secondaryButton == null)
+						|| (!this.secondaryButton
+								.onTouchEvent2(paramMotionEvent))) {
+					if (this.secondaryButton != null)
+						this.secondaryButton.setPressed(false);
+				}
+				bool = true;
+			}
+		return bool;
+	}
+
+	/**
+	 * The argument is not used; the method only clears both pressed states.
+	 */
+	public void hideButtons(boolean paramBoolean) {
+		if (this.primaryButton != null)
+			this.primaryButton.setPressed(false);
+		if (this.secondaryButton != null)
+			this.secondaryButton.setPressed(false);
+	}
+
+	@Override
+	public void recycle() {
+		// Textures are freed through the game view and the fields set to null so draw() builds
+		// them again.
+		if (this.primaryLabel != null) {
+			App.getInstance().getGameView().releaseTexture(this.primaryLabel);
+			this.primaryLabel = null;
+		}
+		if (this.secondaryLabel != null) {
+			App.getInstance().getGameView()
+					.releaseTexture(this.secondaryLabel);
+			this.secondaryLabel = null;
+		}
+	}
+}

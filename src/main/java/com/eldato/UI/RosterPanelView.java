@@ -1,0 +1,115 @@
+package com.eldato.UI;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.Partner2;
+import com.eldato.util.Tools;
+
+/**
+ * Draws one LineupSlot per partner and passes touches inside its bounds to them.
+ */
+class RosterPanelView extends GLView
+{
+  private LineupSlot[] slots;
+  private byte stateIdle = 0;
+  private byte stateReady = 1;
+  private byte state;
+  final ListScreen panel;
+
+  RosterPanelView(ListScreen paramListScreen, Context paramContext, Partner2[] paramArrayOfPartner2, int paramInt)
+  {
+    super(paramContext);
+    this.panel = paramListScreen;
+    // With a null array the size and slots stay unset, so draw shows nothing.
+    if (paramArrayOfPartner2 == null) {
+      DebugLog.logVerbose(GameContext2.TAG, "roleArr_inAllTower==null");
+    } else {
+      setSize(292, 102);
+      layoutRoles(paramArrayOfPartner2, paramInt);
+    }
+  }
+
+  private void step() {
+    prepareRoles();
+    finishRoles();
+    this.state = this.stateReady;
+  }
+
+  private void prepareRoles()
+  {
+  }
+
+  private void finishRoles()
+  {
+  }
+
+  @Override
+  public void draw(GL10 gl) {
+    // Runs step once after each layoutRoles, which sets the state back to idle.
+    if (this.state == this.stateIdle) {
+      step();
+    }
+
+    if (this.state == this.stateReady)
+      for (int i = 0; (this.slots != null) && (i < this.slots.length); i++)
+        if (this.slots[i] != null)
+          this.slots[i].draw(gl);
+  }
+
+  @Override
+  public void close()
+  {
+  }
+
+  @Override
+  public void recycle()
+  {
+  }
+
+  public void layoutRoles(Partner2[] paramArrayOfPartner2, int paramInt)
+  {
+    this.slots = new LineupSlot[paramArrayOfPartner2.length];
+    for (int i = 0; (paramArrayOfPartner2 != null) && (i < paramArrayOfPartner2.length); i++)
+    {
+      // Without slotFrame every slot stays null, and draw and touch skip null entries.
+      if (this.panel.slotFrame == null) {
+        continue;
+      }
+
+      // Slot centre x: frame width 60 gives 30, 122, 214 for slots 0 to 2.
+      int j = (this.panel.slotFrame.getWidth() + 32) * i + this.panel.slotFrame.getWidth() / 2;
+
+      LineupSlot localRoleSlotImageView = new LineupSlot(this.panel, getContext(), paramArrayOfPartner2[i], (byte)3, GameData.getInstance().entries[GameData.selectedIndex].getSlotInfo(), j, this);
+
+      this.slots[i] = localRoleSlotImageView;
+    }
+    this.state = this.stateIdle;
+  }
+
+  @Override
+  public boolean onTouchEvent2(MotionEvent event)
+  {
+    // Starts true, so touches are also consumed while input is locked.
+    boolean bool = true;
+    if (!this.panel.host.inputLocked)
+    {
+      if (!Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1))
+      {
+        bool = false;
+      }
+      else
+      {
+        // Stops at the first slot that consumes the event. A touch inside the bounds returns true
+        // even if no slot takes it.
+        for (int i = 0; (this.slots != null) && (i < this.slots.length) && ((this.slots[i] == null) || (!this.slots[i].onTouchEvent2(event))); i++);
+      }
+    }
+
+    return bool;
+  }
+}

@@ -1,0 +1,36 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CommonUtils;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.ResultCallback;
+
+class SaveNoticeConfirm implements ResultCallback {
+	final SaveNoticeHandler handler;
+
+	SaveNoticeConfirm(SaveNoticeHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onResult(int state, String data) {
+		FactionPanel panel = handler.panel;
+		// Over 40 characters, nothing is sent.
+		if (panel.inputPublicNotice.getText().length() > 40) {
+			DialogUtil.showMessage("提示", "公告长度不能超过40个字！", null);
+			return;
+		}
+		// Empty input is never sent, so the notice cannot be cleared here.
+		if (!CommonUtils.isNullOrEmpty(panel.inputPublicNotice.getText())) {
+			String[] parts = GameData.splitByMarkup(panel.inputPublicNotice.getText(), false);
+			// Sent only when the split gives at least two parts and the second is empty.
+			if (parts != null && parts.length >= 2) {
+				panel.inputPublicNotice.setText(parts[0]);
+				if (!CommonUtils.isNullOrEmpty(parts[1])) {
+					DialogUtil.showTip("", parts[1], null, 0, 2000L, 0, 0);
+				} else {
+					panel.sendModifyNotice(panel.inputPublicNotice.getText());
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.eldato.UI;
+
+/**
+ * Called by ScrollContainer when a scrollTo animation ends, with the positive scroll offset.
+ */
+public abstract interface ScrollListener
+{
+  public abstract void onScroll(ScrollContainer paramScrollContainer, int paramInt);
+}

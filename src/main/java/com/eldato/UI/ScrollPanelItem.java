@@ -1,0 +1,82 @@
+package com.eldato.UI;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL10;
+
+// 滚动项
+class ScrollPanelItem extends Widget
+{
+	final HeroMenu menu;
+	private int targetY = 0;
+	private int currentY = 0;
+	/**
+	 * currentY advances 25 px per draw until it reaches targetY.
+	 */
+	private int scrollStep = 25;
+	private int index;
+	public ActionButton button;
+	
+	public ScrollPanelItem(HeroMenu paramWidget, Context paramContext, int paramInt)
+	{
+		super(paramContext);
+		menu = paramWidget;
+		index = paramInt;
+		if (paramWidget.items != null && paramWidget.items[paramInt] != null)
+		{
+			if (paramInt < paramWidget.items.length - 1)
+			{
+				setSize(paramWidget.cellSizes[2], paramWidget.itemHeight + paramWidget.itemSpacing);
+				// Offset of row n is (itemHeight + itemSpacing) * n, e.g. (60 + 10) * 3 = 210.
+				// Rows 5 and up start in place, so only the first five slide in.
+				targetY = ((paramWidget.itemHeight + paramWidget.itemSpacing) * paramInt);
+				if (paramInt >= 5)
+					currentY = targetY;
+			}
+			else
+			{
+				// The last entry is only itemSpacing tall, and its offset is one itemHeight less
+				// than a normal row's.
+				setSize(paramWidget.cellSizes[2], paramWidget.itemSpacing);
+				targetY=(paramWidget.itemHeight + paramWidget.itemSpacing) * index - paramWidget.itemHeight;
+				if (paramInt >= 5)
+					currentY = targetY;
+			} 
+			button = new ActionButton(getContext());
+			button.setClickListener(new ItemSelectListener(this, index));
+		}
+	}
+	
+	@Override
+	public void draw(GL10 gl) {
+		// button stays null when the item entry is missing. Such a row then draws nothing and
+		// ignores touches.
+		if(button != null)
+		{
+			button.setImage(menu.items[index].getTexture(HeroMenu.getLayerId()));
+			currentY += scrollStep;
+			if (currentY > targetY) {
+				currentY = targetY;
+			}
+			// Draw offset runs from -targetY up to 0 as currentY catches up.
+			button.setPosition(getX(), getY() - targetY + currentY);
+			button.draw(gl);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+		return this.button != null && this.button.onTouchEvent2(paramMotionEvent);
+	}
+
+	@Override
+	public void recycle() {
+		
+	}
+
+	@Override
+	public void close() {
+	
+	}
+}

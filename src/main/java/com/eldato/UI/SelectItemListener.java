@@ -1,0 +1,42 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Selects a VIP card for purchase (buyType 2) and sets its price before moving to state 2.
+ */
+class SelectItemListener implements ActionListener {
+   SelectItemListener(VipPayView view) {
+      this.owner = view;
+   }
+
+   @Override
+   public boolean handle(GLView view) {
+      if(this.owner.itemList != null) {
+         VipCardItem selected = (VipCardItem)this.owner.itemList.getChild(this.owner.itemList.getSelectedIndex());
+         if(selected != null) {
+            VipPayView.buyType = 2;
+            // Level 0 stands for the current role's own level
+            if(selected.vipLevel == 0) {
+               // Uses the price of the first item at the role's level. If none matches, no price
+               // is set here.
+               for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
+                  VipCardItem item = (VipCardItem)this.owner.itemList.getChild(index);
+                  if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.currentRole].vipLevel) {
+                     this.owner.setPayTypeByBuyType(VipPayView.buyType, VipPayView.getItemPrice(this.owner, item.vipLevel));
+                     break;
+                  }
+               }
+            } else {
+               this.owner.setPayTypeByBuyType(VipPayView.buyType, VipPayView.getItemPrice(this.owner, selected.vipLevel));
+            }
+
+            this.owner.state = 2;
+         }
+      }
+
+      return true;
+   }
+
+   final VipPayView owner;
+}

@@ -1,0 +1,26 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class SellHandler implements ActionListener {
+	final HeroMenu this$0;
+
+	SellHandler(HeroMenu heroMenu) {
+		this.this$0 = heroMenu;
+	}
+
+	@Override
+	public boolean handle(GLView glview) {
+		// Nothing happens without a selected equip. Otherwise function 3 opens with the equip and
+		// the partner whose id matches the equip's id.
+		if (this$0.selectedEquip != null) {
+			FunctionMenu.getInstance().openFunctionWith(3,
+					this$0.selectedEquip,
+					GameData.getInstance().lookupPartner(
+							GameData.getInstance().partnerTable,
+							this$0.selectedEquip.getId()));
+			this$0.setRefresh(false);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,16 @@
+package com.eldato.UI;
+
+class SendFlowerConfirmCallback implements ResultCallback {
+    final SendFlowerTouchListener owner;
+
+    SendFlowerConfirmCallback(SendFlowerTouchListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(int result, String responseData) {
+        // Sends a 1-based index (getIndex() + 1). It reads the target and item at confirm time,
+        // not when the dialog opened.
+        owner.owner.sendFlowerTo(owner.owner.otherPhotoList.getPlayerId(), owner.owner.awardItem.getIndex() + 1);
+    }
+}

@@ -1,0 +1,119 @@
+package com.eldato.UI;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.TextLayout;
+import com.eldato.util.Tools;
+import com.eldato.graphics.GlDrawer;
+import com.eldato.graphics.Texture2D;
+
+import javax.microedition.khronos.opengles.GL10;
+
+class ServerItemWidget extends Widget
+{
+  final LoginScreen loginScreen;
+  String[] info;
+  private Button2 button;
+  private TextLayout layout;
+  private Paint titlePaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
+  private int variant;
+
+  public ServerItemWidget(LoginScreen paramLoginScreen, Context paramContext, String[] paramArrayOfString, int paramInt)
+  {
+    super(paramContext);
+    this.loginScreen = paramLoginScreen;
+    this.titlePaint.setFakeBoldText(true);
+    this.info = paramArrayOfString;
+    this.variant = paramInt;
+    this.button = new Button2(paramContext);
+    this.button.setNormalBackground(paramLoginScreen.buttonImage);
+    this.button.setFocusBackground(paramLoginScreen.buttonPressImage);
+    this.button.setDisabledBackground(paramLoginScreen.registerBtnDisabledImage);
+    this.button.setText("");
+    if (Tools.parseByte(this.info[2]) == -1)
+      this.button.setEnabled(false);
+    this.button.setClickListener(new ServerSelectListener2(this));
+  }
+
+  @Override
+  public void close()
+  {
+  }
+
+  @Override
+  public void draw(GL10 paramGL10)
+  {
+    int i = getX();
+    int j = getY();
+    getWidth2();
+    getHeight2();
+    Texture2D localTexture2D;
+    // even and odd entries use different backgrounds
+    if (this.variant % 2 == 0)
+      localTexture2D = this.loginScreen.serverBgImage01;
+    else
+      localTexture2D = this.loginScreen.serverBgImage02;
+    if (localTexture2D == null)
+      return;
+    localTexture2D.draw(paramGL10, i, j, 20);
+    int n = i + localTexture2D.getWidth() / 2;
+    this.titlePaint.setTextSize(20.0F);
+    this.titlePaint.setColor(-1);
+    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.info[1], n, j + 124, 17, this.titlePaint);
+    if (Tools.parseByte(this.info[3]) != 0)
+      this.loginScreen.recommendImage.draw(paramGL10, i + 31 - this.loginScreen.recommendImage.getWidth() / 2, j + 118 - 9, 20);
+    this.titlePaint.setTextSize(16.0F);
+    int i1 = n - 70;
+    int i2 = j + 154;
+    if (this.layout == null)
+    {
+      this.layout = new TextLayout(getContext(), this.titlePaint, LoginScreen.getVersionCode());
+      this.layout.setSize(140, 28);
+      this.layout.addText(this.info[4], "|", -1);
+    }
+    if (this.layout != null)
+    {
+      this.layout.setPosition2(i1, i2);
+      this.layout.drawLayout(paramGL10, 1, 2, 255);
+    }
+    int i3 = i + (localTexture2D.getWidth() / 2 - this.button.getWidth2() / 2);
+    int i4 = j + 187;
+    this.button.setPosition(i3, i4);
+    if (this.loginScreen.isConnecting)
+    {
+      if (GameData.serverId != Tools.parseInt(this.info[0]))
+        this.button.setEnabled(false);
+    }
+    else
+    {
+      this.button.setEnabled(true);
+    }
+    this.button.draw(paramGL10);
+  }
+
+  @Override
+  public int getHeight2()
+  {
+    return this.loginScreen.serverBgImage01.getHeight();
+  }
+
+  @Override
+  public int getWidth2()
+  {
+    return this.loginScreen.serverBgImage01.getWidth();
+  }
+
+  @Override
+  public void recycle()
+  {
+  }
+
+  @Override
+  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  {
+    return this.button.onTouchEvent2(paramMotionEvent);
+  }
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Sets inputLocked on the screen. ClearPanelFlagListener clears it.
+ */
+class SetPanelFlagOnListenerC implements ClickListener {
+   final PartnerSummonScreen screen;
+
+   SetPanelFlagOnListenerC(PartnerSummonScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public boolean handle(Widget widget) {
+      this.screen.inputLocked = true;
+      return true;
+   }
+}

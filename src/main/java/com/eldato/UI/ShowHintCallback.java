@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ResultCallback;
+
+/**
+ * Shows the skip button, if it exists, for any result.
+ */
+class ShowHintCallback implements ResultCallback {
+	final MapEvent owner;
+	ShowHintCallback(MapEvent owner){this.owner=owner;}
+	@Override
+	public void onResult(int arg0, String arg1) {
+		if(owner.skipButton!=null)
+		{
+			owner.skipButton.setVisible(true);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+class ShowInfoListener implements ClickListener{
+
+	final GuardFlowerView owner;
+	
+	ShowInfoListener( final GuardFlowerView owner){
+		this.owner=owner;
+	}
+	@Override
+	public boolean handle(Widget arg0) {
+		// Uses the target's role id when it is positive, otherwise its player id.
+		owner.popup=HeroCompareDialog.show(owner.getContext(),GameData.getInstance().roles[GameData.currentRoleIndex].getRoleId(),owner.target.getRoleId()>0? owner.target.getRoleId():owner.target.getPlayerId(),GuardFlowerView.getTextureLayer());
+		return true;
+	}
+}

@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+// 点击处理器
+class ShowTipListener implements ClickListener
+{
+    final GameContext game;
+
+    ShowTipListener(GameContext context)
+    {
+        this.game = context;
+    }
+
+    @Override
+    public boolean handle(Widget paramWidget)
+    {
+    	// Page decides the help entry: main 12, sub 13, third 14. Any other page shows the tip
+    	// with an empty title and text.
+    	String content="";
+    	String title="";
+        if (game.currentPage == game.pageMain)
+        {
+            title = GameData.getInstance().getHelpTitle(12);
+            content = GameData.getInstance().getHelpText(12);
+        }
+        else if (game.currentPage == game.pageSub)
+        {
+            title = GameData.getInstance().getHelpTitle(13);
+            content = GameData.getInstance().getHelpText(13);
+        }
+        else if (game.currentPage == game.pageThird)
+        {
+            title = GameData.getInstance().getHelpTitle(14);
+            content = GameData.getInstance().getHelpText(14);
+        }
+        App.getInstance().getGameView().showTip(title, content);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+/**
+ * Switches the formation screen to state 2 and consumes the click.
+ */
+class ShowUpgradePanelListener implements ActionListener {
+	final FormationScreen gui;
+
+	ShowUpgradePanelListener(FormationScreen gui) {
+		this.gui = gui;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		gui.state = 2;
+		return true;
+	}
+}

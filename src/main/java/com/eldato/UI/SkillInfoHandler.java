@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.BattleManager2;
+import com.eldato.XianMo_OL.Partner2;
+
+class SkillInfoHandler implements ClickListener {
+	final RecruitScreen screen;
+
+	SkillInfoHandler(RecruitScreen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public boolean handle(Widget view) {
+
+		// Same cell-to-index mapping as the recruit button: column + row * columnCount.
+		int selectIndex = screen.listView.column + screen.listView.row
+				* screen.columnCount;
+		Partner2 hero = screen.listView.heroes[selectIndex];
+
+		// The parts of the text are joined with "|" separators.
+		String str = new StringBuilder(
+				String.valueOf(BattleManager2.getSkillName(hero.skillNum)))
+				.append("|").append("初始绝招 ").append("：  ")
+				.append(BattleManager2.getSkillField5(hero.skillNum)).append("|")
+				.append("三阶绝招 ").append("：  ")
+				.append(BattleManager2.getSkillField5(hero.minLv)).append("|")
+				.append("五阶绝招 ").append("：  ")
+				.append(BattleManager2.getSkillField5(hero.maxLv)).toString();
+		String str1 = BattleManager2.getSkillField5(hero.growth);
+		// The extra line is added only when the lookup for growth returns text. Null or "" leaves
+		// it out.
+		if ((str1 != null) && (!str1.equals("")))
+			str = new StringBuilder(str).append("|\u516b\u9636\u7edd\u62db \uff1a")
+					.append(str1).toString();
+		App.getInstance().getGameView().showInfo("绝 招 说 明", str);
+		return true;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.eldato.UI;
+
+import java.util.Vector;
+
+/**
+ * Data holder. Only the owning ChatScreen is set on construction.
+ */
+class SlotNode {
+    float scale;
+    int align;
+    String label;
+    Vector items;
+    final ChatScreen owner;
+
+    SlotNode(ChatScreen chatScreen) {
+        this.owner = chatScreen;
+    }
+}

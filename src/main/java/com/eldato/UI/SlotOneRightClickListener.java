@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.Equip;
+
+// Slot 1 right click
+class SlotOneRightClickListener implements ClickListener {
+    final EquipSoulPanel panel;
+
+    SlotOneRightClickListener(EquipSoulPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean handle(Widget tv) {
+        // The selector advances before it is read, so the request carries the newly shown choice.
+        panel.slotOneRight.next();
+        int slot1 = panel.toSlotIndex(panel.slotOneRight.getValue());
+        Equip item = panel.getSelectedEquip();
+        if (item != null) {
+            // Slot 1; 1 marks the right selector, and the left listener sends 0.
+            panel.sendExchangeEquipSoulAttr2(item, 1, 1, slot1);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.Equip;
+
+// Slot 3 left click
+class SlotThreeLeftClickListener implements ClickListener {
+    final EquipSoulPanel panel;
+
+    SlotThreeLeftClickListener(EquipSoulPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean handle(Widget tv) {
+        // The selector advances before it is read, so the request carries the newly shown choice.
+        panel.slotThreeLeft.next();
+        int slot3 = panel.toSlotIndex(panel.slotThreeLeft.getValue());
+        Equip item = panel.getSelectedEquip();
+        if (item != null) {
+            // Slot 3; 0 marks the left selector, and the right listener sends 1.
+            panel.sendExchangeEquipSoulAttr2(item, 3, 0, slot3);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.Equip;
+
+// Slot 2 right click
+class SlotTwoRightClickListener implements ClickListener {
+    final EquipSoulPanel panel;
+
+    SlotTwoRightClickListener(EquipSoulPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean handle(Widget tv) {
+        // The selector advances before it is read, so the request carries the newly shown choice.
+        panel.slotTwoRight.next();
+        int slot2 = panel.toSlotIndex(panel.slotTwoRight.getValue());
+        Equip item = panel.getSelectedEquip();
+        if (item != null) {
+            // Slot 2; 1 marks the right selector, and the left listener sends 0.
+            panel.sendExchangeEquipSoulAttr2(item, 2, 1, slot2);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+/**
+ * Copies the save-password checkbox into GameData.savePassword on every toggle.
+ */
+class SoundToggleListener implements ActionListener {
+	final LoginScreen screen;
+
+	SoundToggleListener(LoginScreen loginScreen) {
+		screen = loginScreen;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		GameData.savePassword = screen.savePasswordCheck.isChecked();
+		return true;
+	}
+}

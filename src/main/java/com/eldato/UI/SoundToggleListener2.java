@@ -1,0 +1,20 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.util.SoundPlayer2;
+
+class SoundToggleListener2 implements ActionListener {
+	final FeedbackMenu owner;
+
+	SoundToggleListener2(FeedbackMenu panel) {
+		this.owner = panel;
+	}
+
+	@Override
+	public boolean handle(GLView view) {
+		// Stores the toggle state in cfgMusicEnabled and passes it to SoundPlayer2.
+		CityScene.cfgMusicEnabled = owner.soundToggle.isChecked();
+		SoundPlayer2.setEnabled(CityScene.cfgMusicEnabled);
+		return true;
+	}
+}

@@ -1,0 +1,35 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+class SwapTabTouch implements TouchListener {
+	final SoulRefineScreen owner;
+
+	SwapTabTouch(SoulRefineScreen owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onTouch(GLView view, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN
+				|| event.getAction() == MotionEvent.ACTION_MOVE) {
+			owner.tab2Btn.setHighlight(true);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			owner.tab2Btn.setHighlight(false);
+			// Release toggles mode between 1 and 2. Any value other than 1 returns to 1, and
+			// screenActive is cleared only when entering mode 2.
+			if (owner.mode == 1) {
+				owner.refreshSelection();
+				owner.tab2Btn.setNormalBackground(owner.tab3Icon);
+				owner.screenActive = false;
+				owner.mode = 2;
+			} else {
+				owner.refreshSelection();
+				owner.tab2Btn.setNormalBackground(owner.tab2Icon);
+				owner.mode = 1;
+			}
+			owner.hitAreas = null;
+		}
+		return true;
+	}
+}

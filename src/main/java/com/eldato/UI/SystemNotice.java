@@ -1,0 +1,33 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.CommonUtils;
+import com.eldato.XianMo_OL.DebugLog;
+import com.eldato.util.Sized;
+
+class SystemNotice
+  implements Sized
+{
+  public String content;
+  public long expireTime;
+  public int id;
+  public boolean read;
+  public long sendTime;
+  public String title;
+  final LoginScreen loginScreen;
+
+  SystemNotice(LoginScreen paramLoginScreen)
+  {
+    this.loginScreen = paramLoginScreen;
+  }
+
+  public void log()
+  {
+    DebugLog.logVerbose(LoginScreen.logTag, "SysNotice", new StringBuilder(String.valueOf(this.id)).append(",title=").append(this.title).append(",isRead=").append(this.read).append("").append(CommonUtils.formatDateTime(this.sendTime)).append("").append(CommonUtils.formatDateTime(this.expireTime)).toString());
+  }
+
+  @Override
+  public int size()
+  {
+    return this.id;
+  }
+}

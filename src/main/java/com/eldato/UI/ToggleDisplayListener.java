@@ -1,0 +1,39 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.TeachGuide;
+
+// Toggle display/update based on cost
+class ToggleDisplayListener implements ClickListener {
+    final EquipSoulPanel panel;
+
+    ToggleDisplayListener(EquipSoulPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean handle(Widget tv) {
+        // Tutorial check restriction
+        if (TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 4) {
+            panel.closeButton.setChecked(false);
+            DialogUtil.showAlert("提示", "教程完毕后才可使用！", null);
+        } else {
+            // Calculate soul cost based on toggle state
+            if (panel.closeButton.isChecked()) {
+                panel.soulCount = panel.totalSoulCost();
+            } else {
+                panel.soulCount = panel.soulCostByLevel(GameData.getInstance().level);
+            }
+
+            // Update toggle button sprite based on gold hammer availability
+            if (GameData.getInstance().getGoldHammer() < panel.soulCount) {
+                panel.toggleButton.setImage(panel.imageLow);
+                panel.toggleButton.setPressedImage(panel.imageLowPressed);
+            } else {
+                panel.toggleButton.setImage(panel.imageNormal);
+                panel.toggleButton.setPressedImage(panel.imageNormalPressed);
+            }
+        }
+        return true;
+    }
+}

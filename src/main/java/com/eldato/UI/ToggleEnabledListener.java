@@ -1,0 +1,24 @@
+package com.eldato.UI;
+
+//重铸选择继承觉醒按钮的点击监听器
+class ToggleEnabledListener implements ActionListener {
+  final ForgeMenu panel;
+
+  ToggleEnabledListener(ForgeMenu panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public boolean handle(GLView v)
+  {
+    // reforging mirrors wakeButton's checked state after every click.
+    if (panel.wakeButton.isChecked())
+    {
+      panel.reforging = true;
+    }
+    else {
+      panel.reforging = false;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,28 @@
+package com.eldato.UI;
+
+import android.view.MotionEvent;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.GameData;
+
+class TouchStoreListener
+  implements TouchListener
+{
+  final FactionShop shop;
+  
+  TouchStoreListener(FactionShop paramFactionShop)
+  {
+    this.shop = paramFactionShop;
+  }
+  
+  @Override
+  public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent)
+  {
+    // Action 0 is MotionEvent.ACTION_DOWN, so help entry 48 opens once per press. All touches are
+    // consumed.
+    if (paramMotionEvent.getAction() == 0) {
+      App.getInstance().getGameView().moveTo(GameData.getInstance().getHelpTitle(48), GameData.getInstance().getHelpText(48));
+    }
+    return true;
+  }
+}

@@ -1,0 +1,41 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.GameData;
+
+// 点击处理器
+class UpgradeMeridianListener implements ClickListener
+{
+	final MeridianPanel panel;
+
+	UpgradeMeridianListener(MeridianPanel paramPanel)
+	{
+		panel=paramPanel;
+	}
+
+	@Override
+	public boolean handle(Widget widget) {
+		// Upgrading needs an active point below max level. Any other level, including 0, gets the
+		// max-level alert.
+		if ((0 < panel.pulses[panel.selectedPulse].getSlotLevel(panel.selectedPoint)) && (panel.pulses[panel.selectedPulse].getSlotLevel(panel.selectedPoint) < panel.pulses[panel.selectedPulse].getMaxLevel()))
+		{
+			if (GameData.getInstance().cooldown.isReady())
+			{
+				// While busy the tap does nothing, and no alert is shown.
+				if ((panel.pulses[panel.selectedPulse].getSlotLevel(panel.selectedPoint) < panel.pulses[panel.selectedPulse].getMaxLevel()) && (!panel.busy))
+				{
+					 // 穴位升级   
+					panel.sendPulseRequest(panel.pulses[panel.selectedPulse].getId(), panel.selectedPoint+1);
+				}
+			}
+			else
+			{
+				DialogUtil.showAlert("经脉", "经脉穴位升级冷却中", null);
+			}
+		}
+		else
+		{
+			DialogUtil.showAlert("经脉", "经脉穴位的等级已升级到顶峰", null);
+		}
+		return true;
+	}
+}

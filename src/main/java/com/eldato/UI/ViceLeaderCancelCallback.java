@@ -1,0 +1,25 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ResultCallback;
+
+/**
+ * On cancel, refreshes effects and reloads the current page, or page 0 if it is past memberPages.
+ */
+class ViceLeaderCancelCallback implements ResultCallback {
+   final OfficeRoleChangeListener owner;
+
+   ViceLeaderCancelCallback(OfficeRoleChangeListener owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onResult(int code, String message) {
+      this.owner.panel.updateEffects();
+      if(this.owner.panel.memberPage > this.owner.panel.memberPages) {
+         this.owner.panel.reloadFactionPage(0);
+      } else {
+         this.owner.panel.reloadFactionPage(this.owner.panel.memberPage);
+      }
+
+   }
+}

@@ -1,0 +1,22 @@
+package com.eldato.UI;
+
+import com.eldato.XianMo_OL.ResultCallback;
+import com.eldato.XianMo_OL.TimerManager;
+
+/**
+ * Same steps as WorldBossResetCallback, on the same worldBossResetTimer field.
+ */
+class WorldBossResetCallbackAlt implements ResultCallback
+{
+	@Override
+	public void onResult(int statusCode, String messageBody)
+	{
+		if (FunctionMenu.sceneId != 47)
+		{
+			WorldBossUI.canLeave = true;
+		}
+		FunctionMenu.getInstance().setFunctionNew(47, false);
+		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossResetTimer);
+		WorldBossUI.worldBossResetTimer = null;
+	}
+}

@@ -1,0 +1,21 @@
+package com.eldato.XianMo_OL;
+
+class AnimationStopListener implements MapListener {
+   final CityScene owner;
+
+   AnimationStopListener(CityScene scene) {
+      this.owner = scene;
+   }
+
+   @Override
+   public void onEvent(int value, String text) {
+      // With a scene instance, it sends the reset data, then cancels the button timer and clears
+      // its reference.
+      if (CityScene.getInstance() != null) {
+         CityScene.getInstance().sendDebugResetData();
+         TimerManager.getInstance().cancelTimer(this.owner.buttonGroup);
+         this.owner.buttonGroup = null;
+      }
+
+   }
+}

@@ -1,0 +1,18 @@
+package com.eldato.XianMo_OL;
+
+class BigMapRefreshListener implements MapListener {
+   final CityScene owner;
+
+   BigMapRefreshListener(CityScene scene) {
+      this.owner = scene;
+   }
+
+   @Override
+   public void onEvent(int value, String text) {
+      // The half-hour power request is sent only when a scene instance exists.
+      if (CityScene.instance != null) {
+         CityScene.instance.sendAddPowerHalfHour();
+      }
+
+   }
+}

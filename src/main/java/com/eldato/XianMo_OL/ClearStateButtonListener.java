@@ -1,0 +1,25 @@
+package com.eldato.XianMo_OL;
+
+import com.eldato.UI.ActionListener;
+import com.eldato.UI.GLView;
+
+/**
+ * Button listener that clears the panel flag and releases the cached panel images.
+ */
+class ClearStateButtonListener implements ActionListener {
+    final CityScene owner;
+
+	ClearStateButtonListener(CityScene owner) {
+        this.owner = owner;
+    }
+
+	@Override
+	public boolean handle(GLView view) {
+        // Both image references are dropped with the flag, so no old panel image stays referenced
+        // once the panel is hidden.
+        owner.panelShown = false;
+        owner.panelImage = null;
+        owner.panelOverlay = null;
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.eldato.XianMo_OL;
+
+class ConnectionCheckListener implements TextDataListener
+{
+	final App app;
+	
+	ConnectionCheckListener(App app)
+	{
+		this.app = app;
+	}
+	
+	/**
+	 * Does nothing while a connection attempt is in progress; otherwise sets a 10000 delay and the
+	 * data listener.
+	 */
+	@Override
+	public void onText(int evendId, int status, String data)
+	{
+		if(!SocketConnection.getInstance().isConnecting())
+		{
+			SocketConnection.getInstance().setDelay(10000);
+			SocketConnection.getInstance().setConnectListener(GameData.dataListener);
+		}
+	}
+}

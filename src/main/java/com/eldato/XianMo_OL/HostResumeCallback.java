@@ -1,0 +1,16 @@
+package com.eldato.XianMo_OL;
+
+class HostResumeCallback implements ResultCallback {
+	final GameData owner;
+
+	HostResumeCallback(GameData gameData) {
+		owner = gameData;
+	}
+
+	@Override
+	public void onResult(int code, String message) {
+		// Ignores code and message, and does nothing when there is no city scene.
+		if (CityScene.getInstance() != null)
+			CityScene.getInstance().sendResetData();
+	}
+}

@@ -1,0 +1,15 @@
+package com.eldato.XianMo_OL;
+
+class MapRefreshListener implements MapListener {
+   final CityScene owner;
+
+   MapRefreshListener(CityScene scene) {
+      this.owner = scene;
+   }
+
+   @Override
+   public void onEvent(int value, String text) {
+      // Posted to the game view's queue, so the cleanup runs later rather than inline.
+      App.getInstance().getGameView().post(new MapRefreshTask(this));
+   }
+}

@@ -1,0 +1,404 @@
+package com.eldato.XianMo_OL;
+
+import com.eldato.UI.FunctionMenu;
+import com.eldato.util.Tools;
+
+import org.json.JSONObject;
+
+/**
+ * Static arrays are parallel columns of the mount table; index i in every array describes the same
+ * mount.
+ */
+public class MountData {
+    public static byte[] ids;
+    public static String[] names;
+    public static int[] types;
+    public static int[] values;
+    public static String[] descs;
+    public static int[] costs;
+    public static int[][] bonusA;
+    public static int[][] bonusB;
+    public static int[][] bonusC;
+    public static int[] stepA;
+    public static int[] stepB;
+    public static int[] baseA;
+    public static int[] growthA;
+    public static int[] baseB;
+    public static int[] baseC;
+    public static int[] baseD;
+    public static int[] extraA;
+    public static int[] extraB;
+    public static int[] extraC;
+    private static final String TAG = MountData.class.getSimpleName() + " ";
+    private int id;
+    private int level;
+    private String name;
+    private int typeId;
+    private int failCount;
+    private String desc;
+    private int maxLevel;
+    private int[] bonusARow;
+    private int[] bonusBRow;
+    private int[] bonusCRow;
+    private int stepAValue;
+    private int stepBValue;
+    private int baseAValue;
+    private int growthAValue;
+    private int baseBValue;
+    private int baseCValue;
+    private int extraBValue;
+    private int baseDValue;
+    private int extraAValue;
+    private int extraCValue;
+    private int exp;
+    private boolean rided;
+    private int ottype;
+
+    public MountData(int paramInt) {
+        this.id = paramInt;
+        this.level = 0;
+        // An id not found in the table leaves name, maxLevel and the bonus rows at their defaults:
+        // null, 0 and null.
+        loadLevel(paramInt);
+
+        this.exp = 0;
+    }
+
+    /**
+     * slotFlag must be set before loadMountAni, which reads it.
+     */
+    public static void attachMount(int paramInt1, boolean paramBoolean, Partner2 paramPartner2, int paramInt2) {
+        paramPartner2.mount = new MountData(paramInt1);
+        paramPartner2.slotFlag = paramInt1;
+        paramPartner2.rideAni = paramPartner2.loadMountAni(paramPartner2.slotFlag, paramInt2);
+        paramPartner2.setMounted(paramBoolean);
+    }
+
+    /**
+     * Does nothing until the table is loaded. Otherwise uses the first table mount and loads its
+     * animation later on the game view's task queue.
+     */
+    public static void initMountWithTask(Partner2 paramPartner2, int paramInt) {
+        if (ids == null) return;
+        paramPartner2.mount = new MountData(ids[0]);
+        paramPartner2.slotFlag = ids[0];
+        App.getInstance().getGameView().queueTask(new MountRefreshTask(paramPartner2, paramInt));
+    }
+
+    public static void parseMount(JSONObject paramJSONObject, Partner2 paramPartner2, int paramInt) {
+        DebugLog.logVerbose("坐骑", "object = " + paramJSONObject);
+        // A null object or partner leaves the partner's current mount untouched.
+        if ((paramJSONObject == null) || (paramPartner2 == null)) {
+            return;
+        }
+        try {
+            // Missing keys read as 0. The "fail" value is stored as exp.
+            int i = paramJSONObject.optInt("num");
+            int j = paramJSONObject.optInt("strelv");
+            int k = paramJSONObject.optInt("ottype");
+            int m = paramJSONObject.optInt("fail");
+            int n = paramJSONObject.optInt("rided");
+
+            paramPartner2.mount = new MountData(i);
+            paramPartner2.mount.setLevel(j);
+            paramPartner2.mount.setOttype(k);
+            paramPartner2.mount.setExp(m);
+            paramPartner2.mount.setRided(n == 1);
+
+            paramPartner2.slotFlag = paramPartner2.mount.getId();
+            paramPartner2.rideAni = paramPartner2.loadMountAni(paramPartner2.slotFlag, paramInt);
+            paramPartner2.setMounted(paramPartner2.mount.isRided());
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    private void setLevel(int paramInt) {
+        this.level = paramInt;
+    }
+
+    /**
+     * Reads the tab-separated rows between "mount:" and "end" in /data/mount.txt. Each row needs
+     * at least 19 columns.
+     */
+    public static void loadMountTable() {
+        String[][] arrayOfString = null;
+        if (null == arrayOfString) {
+            arrayOfString = Tools.parseStringTable(Tools.readTextResource("/data/mount.txt"), "mount:", "end", null, "\t");
+        }
+        // An unreadable table keeps the previously loaded arrays.
+        if (arrayOfString == null) {
+            return;
+        }
+        ids = null;
+        names = null;
+        types = null;
+        values = null;
+        descs = null;
+        costs = null;
+        bonusA = null;
+        bonusB = null;
+        bonusC = null;
+        stepA = null;
+        stepB = null;
+        baseA = null;
+        growthA = null;
+        baseB = null;
+        baseC = null;
+        baseD = null;
+        extraA = null;
+        extraB = null;
+        // Every row appends one element to each column, keeping the arrays aligned by index.
+        for (int i = 0; i < arrayOfString.length; i++) {
+            ids = Tools.appendByte(ids, Tools.parseByte(arrayOfString[i][0]));
+            names = Tools.appendString(names, arrayOfString[i][1]);
+            types = Tools.appendInt(types, Tools.parseInt(arrayOfString[i][2]));
+            // Parsed as long, then narrowed to int.
+            values = Tools.appendInt(values, (int) Tools.parseLong(arrayOfString[i][3]));
+            descs = Tools.appendString(descs, arrayOfString[i][4]);
+            costs = Tools.appendInt(costs, Tools.parseInt(arrayOfString[i][5]));
+
+            // Comma-separated lists become one int row per mount; getCurrentBonusA indexes this
+            // row by level.
+            bonusA = Tools.appendIntRow(bonusA, Tools.splitToInts(arrayOfString[i][6], ","));
+            bonusB = Tools.appendIntRow(bonusB, Tools.splitToInts(arrayOfString[i][7], ","));
+            bonusC = Tools.appendIntRow(bonusC, Tools.splitToInts(arrayOfString[i][8], ","));
+
+            stepA = Tools.appendInt(stepA, Tools.parseInt(arrayOfString[i][9]));
+            stepB = Tools.appendInt(stepB, Tools.parseInt(arrayOfString[i][10]));
+            baseA = Tools.appendInt(baseA, Tools.parseInt(arrayOfString[i][11]));
+            growthA = Tools.appendInt(growthA, Tools.parseInt(arrayOfString[i][12]));
+            baseB = Tools.appendInt(baseB, Tools.parseInt(arrayOfString[i][13]));
+            baseC = Tools.appendInt(baseC, Tools.parseInt(arrayOfString[i][14]));
+
+            baseD = Tools.appendInt(baseD, Tools.parseInt(arrayOfString[i][15]));
+            extraA = Tools.appendInt(extraA, Tools.parseInt(arrayOfString[i][16]));
+            extraB = Tools.appendInt(extraB, Tools.parseInt(arrayOfString[i][17]));
+            extraC = Tools.appendInt(extraC, Tools.parseInt(arrayOfString[i][18]));
+        }
+    }
+
+    public static void checkUpgrade() {
+        // No upgrade notice while function 7 has sub ids.
+        if (FunctionMenu.getInstance().getFunctionSubIds(7) != null)
+            return;
+        if (GameData.getInstance().partners[GameData.currentPartner].mount == null) {
+            return;
+        }
+        if (GameData.getInstance().partners[GameData.currentPartner].mount.getLevel() < GameData.getInstance().partners[GameData.currentPartner].mount.getMaxLevel()) {
+            // The notice fires only below max level and when itemCount covers the cost for the
+            // current level.
+            if (GameData.getInstance().itemCount >= GameData.getInstance().partners[GameData.currentPartner].mount.getCurrentBonusA())
+                NoticeCenter.getInstance().addNotice("坐骑", "当前<0xffff0000>坐骑</>可强化升级，亲，快去对你的坐骑进行强化吧。", 32, GameData.getServerTime());
+        } else if (GameData.getInstance().getGoldHammer() >= GameData.getInstance().partners[GameData.currentPartner].mount.getStepA()) {
+            GameData.getInstance().partners[GameData.currentPartner].getLevel();
+            GameData.getInstance().partners[GameData.currentPartner].mount.getStepA();
+        }
+    }
+
+    public void setExp(int paramInt) {
+        this.exp = paramInt;
+    }
+
+    public void setRided(boolean paramBoolean) {
+        this.rided = paramBoolean;
+    }
+
+    public boolean isRided() {
+        return this.rided;
+    }
+
+    public int getExp() {
+        return this.exp;
+    }
+
+    public void setOttype(int paramInt) {
+        this.ottype = paramInt;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    /**
+     * Checked in order, so an ottype of 0, 2, 4 or 6 takes the earlier branch and never reaches
+     * getBonusAttrB. Unlisted types give 0.
+     */
+    public int getAttrByType(int paramInt) {
+        int i = 0;
+        if (paramInt == 0) {
+            i = getBaseAttr();
+        } else if (paramInt == 4) {
+            i = getBonusAttr();
+        } else if (paramInt == 6) {
+            i = getBonusAttr();
+        } else if (paramInt == 2) {
+            i = getBonusAttr();
+        } else if (paramInt == this.ottype) {
+            i = getBonusAttrB();
+        }
+        return i;
+    }
+
+    public int getMaxLevel() {
+        return this.maxLevel;
+    }
+
+    public void loadLevel(int paramInt) {
+        // Stops at the first matching id; no match leaves the fields unchanged.
+        for (int i = 0; (ids != null) && (i < ids.length); i++)
+            if (paramInt == ids[i]) {
+                this.name = names[i];
+                this.typeId = types[i];
+                this.failCount = values[i];
+                this.desc = descs[i];
+                this.maxLevel = costs[i];
+
+                this.bonusARow = bonusA[i];
+                this.bonusBRow = bonusB[i];
+                this.bonusCRow = bonusC[i];
+
+                this.stepAValue = stepA[i];
+                this.stepBValue = stepB[i];
+
+                this.baseCValue = baseC[i];
+                this.extraBValue = extraB[i];
+
+                this.baseBValue = baseB[i];
+                this.baseDValue = baseD[i];
+
+                this.baseAValue = baseA[i];
+                this.growthAValue = growthA[i];
+
+                this.extraAValue = extraA[i];
+                this.extraCValue = extraC[i];
+
+                break;
+            }
+    }
+
+    public int getCurrentBonusA() {
+        int i = 0;
+        // Range check keeps an unknown mount, whose maxLevel is 0 and row null, at 0 without
+        // indexing.
+        if ((this.level >= 0) && (this.level < this.maxLevel)) {
+            i = this.bonusARow[this.level];
+        }
+        return i;
+    }
+
+    public void levelUp() {
+        // Level never passes maxLevel.
+        if (this.level < this.maxLevel) this.level += 1;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public int getFailCount() {
+        return this.failCount;
+    }
+
+    public String getDesc() {
+        return this.desc;
+    }
+
+    public int getStepA() {
+        return this.stepAValue;
+    }
+
+    public int getStepB() {
+        return this.stepBValue;
+    }
+
+    /**
+     * Example: base 100, growth 15, level 3 gives 145. A level above maxLevel gives 0.
+     */
+    public int getBaseAttr() {
+        int i = 0;
+        if (this.level == 0) {
+            i = this.baseAValue;
+        } else if (this.level <= this.maxLevel) {
+            i = this.baseAValue + this.level * this.growthAValue;
+        }
+        return i;
+    }
+
+    /**
+     * A negative column means absent. Example: 20 and 5 at level 4 give 40; with the first column
+     * -1 they give 20.
+     */
+    public int getBonusAttr() {
+        int i = 0;
+        if (this.level == 0) {
+            if (this.baseBValue > -1) {
+                i = this.baseBValue;
+            }
+        } else if (this.level <= this.maxLevel) {
+            if (this.baseBValue > -1) {
+                if (this.baseCValue > -1) {
+                    i = this.baseBValue + this.level * this.baseCValue;
+                } else {
+                    i = this.baseBValue;
+                }
+            } else if (this.baseCValue > -1) {
+                i = this.level * this.baseCValue;
+            }
+        }
+        return i;
+    }
+
+    /**
+     * Same rule as getBonusAttr, using baseD as the base and extraA as the per-level amount.
+     */
+    public int getBonusAttrB() {
+        int i = 0;
+        if (this.level == 0) {
+            if (this.baseDValue > -1) {
+                i = this.baseDValue;
+            }
+        } else if (this.level <= this.maxLevel) {
+            if (this.baseDValue > -1) {
+                if (this.extraAValue > -1) {
+                    i = this.baseDValue + this.level * this.extraAValue;
+                } else {
+                    i = this.baseDValue;
+                }
+            } else if (this.extraAValue > -1) {
+                i = this.level * this.extraAValue;
+            }
+        }
+        return i;
+    }
+
+    public int getExtraBValue() {
+        return this.extraBValue;
+    }
+
+    /**
+     * Returns null when ottype is outside attrNames.
+     */
+    public String getOttypeName() {
+        String name = null;
+        for (int i = 0; i < Partner2.attrNames.length; i++) {
+            if (this.ottype == i) {
+                name = Partner2.attrNames[i];
+                break;
+            }
+        }
+        return name;
+    }
+
+    public int getTypeId() {
+        return this.typeId;
+    }
+
+    public int getExtraCValue() {
+        return this.extraCValue;
+    }
+}

@@ -1,0 +1,28 @@
+package com.eldato.XianMo_OL;
+
+import com.eldato.UI.ActionListener;
+import com.eldato.UI.GLView;
+
+/**
+ * Button listener that starts the battle and switches the auto-state.
+ */
+class NextBattleButtonListener implements ActionListener {
+    final CityScene owner;
+
+    NextBattleButtonListener(CityScene owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean handle(GLView view) {
+        // Without a battle object the click is still consumed, but nothing starts and autoState
+        // keeps its value.
+        if (owner.battle != null) {
+            owner.battle.startBattle();
+            App.getInstance().playMusic(GameData.winMusic, 100, false);
+            // Uses the win music and autoState 3, the same values BattleEndListener sets on a win.
+            owner.autoState = 3;
+        }
+        return true;
+    }
+}

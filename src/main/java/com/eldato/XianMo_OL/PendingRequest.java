@@ -1,0 +1,10 @@
+package com.eldato.XianMo_OL;
+
+/**
+ * Socket请求类
+ */
+class PendingRequest
+{
+	//回调
+	public TextDataListener callback;
+}

@@ -1,0 +1,22 @@
+package com.eldato.XianMo_OL;
+
+import com.eldato.UI.ActionListener;
+import com.eldato.UI.GLView;
+
+/**
+ * Button listener that sends the salary request.
+ */
+class ShowBattleButtonListener implements ActionListener {
+    final CityScene owner;
+
+	ShowBattleButtonListener(CityScene owner) {
+        this.owner = owner;
+    }
+
+	@Override
+	public boolean handle(GLView view) {
+        // Sends on every click with no local check, and always reports the click as handled.
+        owner.sendGetSalary();
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.eldato.bbs;
+
+/**
+ * Data for one board. All fields are public and start as null or zero.
+ */
+public class BoardInfo
+{
+  public String boardName;
+  public int boardId;
+  public int flag;
+  public int state;
+  public int postCount;
+  public String iconUrl;
+  public String description;
+  public String nickname;
+  public String[] tags;
+  public int pageCount;
+}

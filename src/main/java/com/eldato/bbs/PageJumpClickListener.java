@@ -1,0 +1,52 @@
+package com.eldato.bbs;
+
+import android.content.DialogInterface;
+import android.os.Message;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * OK button of the page-jump dialog. It hides the keyboard, loads the chosen page of this forum's
+ * threads and then posts message 2 to the activity.
+ */
+class PageJumpClickListener
+  implements DialogInterface.OnClickListener
+{
+  final XianmoBBSListActivity activity;
+  private final EditText inputField;
+
+  PageJumpClickListener(XianmoBBSListActivity paramXianmoBBSListActivity, EditText paramEditText)
+  {
+    this.activity = paramXianmoBBSListActivity;
+    this.inputField = paramEditText;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.inputField.getWindowToken(), 0);
+    String str = this.inputField.getText().toString().trim();
+    // Blank input starts no request; the dialog still closes below.
+    if ((str != null) && (!str.equals("")))
+    {
+      // pages beyond the last one are clamped to the last page
+      if (Long.parseLong(str) <= this.activity.maxPage)
+      {
+        this.activity.curPage = (int)Long.parseLong(str);
+        ForumApi.loadThreads(this.activity.forumId, Integer.parseInt(str), new NetResultHandler(this.activity));
+      }
+      else
+      {
+        this.activity.curPage = this.activity.maxPage;
+        ForumApi.loadThreads(this.activity.forumId, this.activity.maxPage, new NetResultHandler(this.activity));
+      }
+      Message localMessage = new Message();
+      // Message 2 goes out right after the request starts. The reply arrives separately as message
+      // 1 through NetResultHandler.
+      localMessage.what = 2;
+      this.activity.handler.sendMessage(localMessage);
+    }
+    // The dialog is dismissed whether or not a page was entered.
+    paramDialogInterface.dismiss();
+  }
+}
