@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 class AbandonClickListener
-  implements ActionListener
+  implements ClickListener
 {
   AbandonClickListener(TaskDetailView owner)
   {
@@ -11,9 +11,9 @@ class AbandonClickListener
   final TaskDetailView owner;
   
   @Override
-  public boolean handle(GLView sender) {
+  public boolean handle(Widget sender) {
     // This only asks for confirmation; the request is sent from the confirm callback.
-    DialogUtil.show("任务", new StringBuilder("放弃 ").append(owner.task.name).append(" 任务|是否确定？").toString(), new AbandonConfirmListener(this), null);
+    DialogUtil.showSized("任务", new StringBuilder("放弃 ").append(owner.task.name).append(" 任务|是否确定？").toString(), new AbandonConfirmListener(this), null);
     return true;
   }
 }

@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.ResultCallback;
 /**
  * Accepts an application by sending flag 0.
  */
-class AcceptApplicationListener implements ActionListener {
+class AcceptApplicationListener implements ClickListener {
    final ApplicationItemView owner;
    private final int index;
    private final RewardInfo application;
@@ -18,12 +18,12 @@ class AcceptApplicationListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // Inside the event window nothing is sent. Only position >= 2 with warState 1 sees the
       // alert.
       if(this.owner.panel.myFaction != null && this.owner.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTimeMillis) {
          if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.warState == 1) {
-            DialogUtil.showAlert("提示", "帮战期间不允许处理申请", (ResultCallback)null);
+            DialogUtil.showMessage("提示", "帮战期间不允许处理申请", (ResultCallback)null);
          }
       } else {
          this.owner.panel.selectedIndex = this.index;

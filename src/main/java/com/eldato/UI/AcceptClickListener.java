@@ -20,7 +20,7 @@ class AcceptClickListener
     // either way.
     if ((!tsk.allConditionsMet() || tsk.getState() != 2) && (tsk.getState() == 1) && (GameData.getInstance().dailyAcceptCount >= 10))
     {
-      DialogUtil.showAlert("提示", "每日最多只能接 10 个任务", null);
+      DialogUtil.showMessage("提示", "每日最多只能接 10 个任务", null);
     }
 
     return true;

@@ -24,7 +24,7 @@ class AccountBindForm extends Widget implements ClickListener {
 	private int stateReady = 2;
 	private int type = -1;
 	final AccountInfoPanel owner;
-	private ActionButton selectButton;
+	private HelpButton selectButton;
 	private AccountInputPanel nameField;
 	AccountInputPanel identityField;
 	AccountInputPanel phoneField;
@@ -175,7 +175,7 @@ class AccountBindForm extends Widget implements ClickListener {
 
 			int buttonTextX = selectButton.getX() + selectButton.getWidth2() / 2;
 			int buttonTextY = selectButton.getY() + selectButton.getHeight2() / 2;
-			GlDrawer.getInstance(gl).drawText3(gl, label, buttonTextX, buttonTextY,
+			GlDrawer.getInstance(gl).drawText4(gl, label, buttonTextX, buttonTextY,
 					owner.owner.textColor, owner.owner.shadowColor, 1, 3, owner.owner.owner.paint);
 
 			final int warningColor = 0xFFF80734;
@@ -193,12 +193,12 @@ class AccountBindForm extends Widget implements ClickListener {
 
 						int nameLabelY = nameField.panelY + nameField.input.getHeight2() / 2;
 
-						GlDrawer.getInstance(gl).drawText3(gl, "姓名", labelX, nameLabelY,
+						GlDrawer.getInstance(gl).drawText4(gl, "姓名", labelX, nameLabelY,
 								owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 						int identityLabelY = identityField.panelY + identityField.input.getHeight2() / 2;
 
-						GlDrawer.getInstance(gl).drawText3(gl, "身份证", labelX, identityLabelY,
+						GlDrawer.getInstance(gl).drawText4(gl, "身份证", labelX, identityLabelY,
 								owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 						int submitX = owner.owner.offsetX + 265;
@@ -208,7 +208,7 @@ class AccountBindForm extends Widget implements ClickListener {
 					} else {
 						int tipY = owner.owner.offsetY + 163;
 						int tipX = owner.owner.offsetX + 319;
-						GlDrawer.getInstance(gl).drawText3(gl, this.owner.owner.title, tipX, tipY,
+						GlDrawer.getInstance(gl).drawText4(gl, this.owner.owner.title, tipX, tipY,
 								warningColor, owner.owner.shadowColor, 1, 3, owner.owner.owner.paint);
 					}
 				} else if (type == owner.typePhone) {
@@ -219,12 +219,12 @@ class AccountBindForm extends Widget implements ClickListener {
 
 						int identityLabelY = phoneIdentityField.panelY + phoneIdentityField.input.getHeight2() / 2;
 
-						GlDrawer.getInstance(gl).drawText3(gl, "身份证", labelX, identityLabelY,
+						GlDrawer.getInstance(gl).drawText4(gl, "身份证", labelX, identityLabelY,
 								owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 						int phoneLabelY = phoneField.panelY + phoneField.input.getHeight2() / 2;
 
-						GlDrawer.getInstance(gl).drawText3(gl, "手机号", labelX, phoneLabelY,
+						GlDrawer.getInstance(gl).drawText4(gl, "手机号", labelX, phoneLabelY,
 								owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 						int codeButtonY = owner.owner.offsetY + 186;
@@ -244,7 +244,7 @@ class AccountBindForm extends Widget implements ClickListener {
 						int tipY = owner.owner.offsetY + 163;
 						int tipX = owner.owner.offsetX + 319;
 
-						GlDrawer.getInstance(gl).drawText3(gl, owner.owner.subtitle, tipX, tipY,
+						GlDrawer.getInstance(gl).drawText4(gl, owner.owner.subtitle, tipX, tipY,
 								warningColor, owner.owner.shadowColor, 1, 3, owner.owner.owner.paint);
 					}
 				} else if (type == owner.typeMail) {
@@ -254,12 +254,12 @@ class AccountBindForm extends Widget implements ClickListener {
 
 						int identityLabelY = mailIdentityField.panelY + mailIdentityField.input.getHeight2() / 2;
 
-						GlDrawer.getInstance(gl).drawText3(gl, "身份证", labelX, identityLabelY,
+						GlDrawer.getInstance(gl).drawText4(gl, "身份证", labelX, identityLabelY,
 								owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 						int emailLabelY = emailField.panelY + emailField.input.getHeight2() / 2;
 
-						GlDrawer.getInstance(gl).drawText3(gl, "Email", labelX, emailLabelY,
+						GlDrawer.getInstance(gl).drawText4(gl, "Email", labelX, emailLabelY,
 								owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 						// The button look and text are rebuilt every frame from sendStatus, so
@@ -293,7 +293,7 @@ class AccountBindForm extends Widget implements ClickListener {
 						int tipY = owner.owner.offsetY + 163;
 						int tipX = owner.owner.offsetX + 319;
 
-						GlDrawer.getInstance(gl).drawText3(gl, owner.owner.footer, tipX, tipY,
+						GlDrawer.getInstance(gl).drawText4(gl, owner.owner.footer, tipX, tipY,
 								warningColor, owner.owner.shadowColor, 1, 3, owner.owner.owner.paint);
 					}
 				} else if (type == owner.typePassword) {
@@ -305,18 +305,18 @@ class AccountBindForm extends Widget implements ClickListener {
 
 					int oldPasswordLabelY = oldPasswordField.panelY + oldPasswordField.input.getHeight2() / 2;
 
-					GlDrawer.getInstance(gl).drawText3(gl, "旧密码", labelX, oldPasswordLabelY,
+					GlDrawer.getInstance(gl).drawText4(gl, "旧密码", labelX, oldPasswordLabelY,
 							owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 					int newPasswordLabelY = newPasswordField.panelY + newPasswordField.input.getHeight2() / 2;
 
-					GlDrawer.getInstance(gl).drawText3(gl, "新密码", labelX, newPasswordLabelY,
+					GlDrawer.getInstance(gl).drawText4(gl, "新密码", labelX, newPasswordLabelY,
 							owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 					int confirmPasswordLabelY = confirmPasswordField.panelY + confirmPasswordField.input.getHeight2()
 							/ 2;
 
-					GlDrawer.getInstance(gl).drawText3(gl, "确认", labelX, confirmPasswordLabelY,
+					GlDrawer.getInstance(gl).drawText4(gl, "确认", labelX, confirmPasswordLabelY,
 							owner.owner.textColor, owner.owner.shadowColor, 1, 6, owner.owner.owner.paint);
 
 					int submitX = owner.owner.offsetX + 266;

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Single input field of the account settings panel, validated according to its step.
  */
-class AccountInputPanel extends GLView {
+class AccountInputPanel extends Widget {
     final AccountInfoPanel host; // owning panel
     private int step;
     private int mode;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class AccountManageListener implements ActionListener {
+class AccountManageListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	AccountManageListener(FeedbackMenu panel) {
@@ -8,7 +8,7 @@ class AccountManageListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Builds a fresh AccountScreen on every click and switches the panel to the bind page.
 		owner.bindPanel = new AccountScreen(owner, owner.getContext());
 		owner.state = FeedbackMenu.STATE_BIND;

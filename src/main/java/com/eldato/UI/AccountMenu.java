@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Menu with two tabs listing task items.
  */
-public class AccountMenu extends GLView {
+public class AccountMenu extends Widget {
     com.eldato.graphics.Texture2D tipSprite;
     com.eldato.graphics.Texture2D selectedImage;
     com.eldato.graphics.Texture2D normalImage;
@@ -32,11 +32,11 @@ public class AccountMenu extends GLView {
     private com.eldato.graphics.Texture2D closeImage;
     private com.eldato.graphics.Texture2D closePressImage;
     com.eldato.graphics.Texture2D listSprite;
-    private ScrollContainer itemList;
+    private ItemList itemList;
     private com.eldato.graphics.Texture2D iconImage;
     boolean busy;
     private com.eldato.graphics.Texture2D frameImage;
-    private LabelView2 closeButton;
+    private Button2 closeButton;
     private int frameHeight;
     public static AccountMenu instance;
     boolean needsRebuild;
@@ -95,7 +95,7 @@ public class AccountMenu extends GLView {
     }
 
     private void buildItemList(boolean isTypeTwo) {
-        itemList = new ScrollContainer(context);
+        itemList = new ItemList(context);
         if (isTypeTwo) {
             if (typeTwoItems != null) {
                 for (int i = 0; i < typeTwoItems.length; i++) {

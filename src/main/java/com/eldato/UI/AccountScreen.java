@@ -114,7 +114,7 @@ class AccountScreen extends Widget {
 			int titleX = offsetX + headerBg.getWidth() / 2;
 			int titleY = offsetY + 15;
 
-			GlDrawer.getInstance(gl).drawText3(gl, "账号管理", titleX, titleY, 0xFFE7CA4C,
+			GlDrawer.getInstance(gl).drawText4(gl, "账号管理", titleX, titleY, 0xFFE7CA4C,
 					shadowColor, 1, 3, owner.paint);
 
 			infoPanel.draw(gl);

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class ActionButtonListener implements ActionListener {
+class ActionButtonListener implements ClickListener {
     final InfoRowView parent;
     
     ActionButtonListener(InfoRowView infoRowView) {
@@ -13,7 +13,7 @@ class ActionButtonListener implements ActionListener {
      * Id 47 only calls isAvailable and ignores the result. Every other id, when available, also
      * sets needSave and closes the help menu.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if (this.parent.selfRef.info.id != 47) {
             if (CityScene.getInstance().isAvailable(this.parent.selfRef.info.id, 0)) {
                 // These six ids clear needSave. Any other available id sets it.

@@ -8,13 +8,13 @@ import com.eldato.util.Tools;
  * Handles the confirm button. buyType 2 pays for the selected VIP card, and buyType 1 pays an
  * entered card value or amount.
  */
-class ActionConfirmListener implements ActionListener {
+class ActionConfirmListener implements ClickListener {
    ActionConfirmListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       if(VipPayView.buyType == 2) {
          if(this.owner.itemList != null) {
             VipCardItem item = (VipCardItem)this.owner.itemList.getChild(this.owner.itemList.getSelectedIndex());
@@ -25,7 +25,7 @@ class ActionConfirmListener implements ActionListener {
                   // used for the payment below.
                   for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
                      item = (VipCardItem)this.owner.itemList.getChild(index);
-                     if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.currentRole].vipLevel) {
+                     if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.roleIndex].vipLevel) {
                         break;
                      }
                   }
@@ -42,13 +42,13 @@ class ActionConfirmListener implements ActionListener {
          // must be chosen.
          if(this.owner.selectedItem.inputMode == 2) {
             if(!CommonUtils.isNumeric(this.owner.cardNumberInput.getText())) {
-               DialogUtil.showAlert("", "请输入纯数字卡号", null);
+               DialogUtil.showMessage("", "请输入纯数字卡号", null);
             } else if(!CommonUtils.isNumeric(this.owner.cardPasswordInput.getText())) {
-               DialogUtil.showAlert("", "请输入纯数字密码", null);
+               DialogUtil.showMessage("", "请输入纯数字密码", null);
             } else {
                text = this.owner.faceValueSpinner.getText();
                if(CommonUtils.isNullOrEmpty(text)) {
-                  DialogUtil.showAlert("", "请选择充值卡面值", null);
+                  DialogUtil.showMessage("", "请选择充值卡面值", null);
                } else {
                   int faceValue = Tools.parseInt(text);
                   // A face value of 0 or below sends nothing and shows no alert.
@@ -62,13 +62,13 @@ class ActionConfirmListener implements ActionListener {
             // An empty amount is ignored without an alert.
             if(!CommonUtils.isNullOrEmpty(text)) {
                if(!CommonUtils.isNumeric(text)) {
-                  DialogUtil.showAlert("", "请输入纯数字金额", null);
+                  DialogUtil.showMessage("", "请输入纯数字金额", null);
                } else {
                   int amount = Tools.parseInt(text);
                   if(amount > 0) {
                      this.owner.sendPayment(GameData.accountId, "金锭", "金锭", this.owner.selectedItem.payType, amount, VipPayView.buyType);
                   } else {
-                     DialogUtil.showAlert("", "请输入大于0的数字", null);
+                     DialogUtil.showMessage("", "请输入大于0的数字", null);
                   }
                }
             }

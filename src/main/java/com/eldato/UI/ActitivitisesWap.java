@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.eldato.XianMo_OL.GlobalData;
+import com.eldato.XianMo_OL.GameData;
 import com.pokercity.xianmoOL.DK.R;
 
 public class ActitivitisesWap extends Activity
@@ -60,7 +60,7 @@ public class ActitivitisesWap extends Activity
 		// The base URL already ends in "?", so the first parameter takes no "&". With serverId 3
 		// the URL ends "?about=false&serverId=3".
 		url += "about=false";
-		url += "&serverId=" + GlobalData.serverId;
+		url += "&serverId=" + GameData.serverId;
 		webView.setWebViewClient(new WapViewClient(this));
 		webView.setWebChromeClient(new WapChromeClient(this));
 		webView.loadUrl(url);

@@ -17,7 +17,7 @@ class ActivateClickListener implements ClickListener {
             this.screen.sendActivate(text);
             return true;
         }
-        DialogUtil.showAlert("提示", "请输入激活码", null);
+        DialogUtil.showMessage("提示", "请输入激活码", null);
         return true;
     }
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.bbs.TouchUtil;
+import com.eldato.bbs.BbsUtils;
 
 /**
  * Touch handler for the refresh area: it shows the refresh icon on press, hides it on release, and
@@ -17,10 +17,10 @@ class ActivityTouchListener implements View.OnTouchListener{
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-	DebugLog.logInfo("活动资讯", TouchUtil.isTouchInView(event, v)+"   layout_refresh1");	
+	DebugLog.logInfo("活动资讯", BbsUtils.isTouchInView(event, v)+"   layout_refresh1");	
         // Only a press that starts inside the view shows the icon, but every release hides it,
         // even after the finger has moved off.
-        if(event.getAction()==MotionEvent.ACTION_DOWN&&TouchUtil.isTouchInView(event,v)){
+        if(event.getAction()==MotionEvent.ACTION_DOWN&&BbsUtils.isTouchInView(event,v)){
         	if(activity.refreshIcon!=null){
         	activity.refreshIcon.startAnimation(activity.showAnim);		        	
         	}
@@ -28,10 +28,10 @@ class ActivityTouchListener implements View.OnTouchListener{
         	if(activity.refreshIcon!=null){
         	activity.refreshIcon.startAnimation(activity.hideAnim);
         	}
-        	DebugLog.logInfo("活动资讯",TouchUtil.isTouchInView(event, v)+"   layout_refresh2 ");	        	
+        	DebugLog.logInfo("活动资讯",BbsUtils.isTouchInView(event, v)+"   layout_refresh2 ");	        	
         	// Reload only when the release lands inside the view, so dragging off cancels the
         	// refresh.
-        	if(TouchUtil.isTouchInView(event, v)&&activity.webView!=null){	        		
+        	if(BbsUtils.isTouchInView(event, v)&&activity.webView!=null){	        		
 	    		if(activity.webView!=null){
 	    			activity.webView.reload();		
 	    		}	    		

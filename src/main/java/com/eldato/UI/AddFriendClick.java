@@ -15,14 +15,14 @@ class AddFriendClick implements ClickListener
 		int i;
 		boolean inArray=false;
 		// A null friends array counts as an empty list, so the request can still go out.
-		for(i=0;GameData.getInstance().friends!=null && i<GameData.getInstance().friends.length;i++){
-			if(GameData.getInstance().friends[i]!=null && GameData.getInstance().friends[i].getId()==owner.selectedLogId){
+		for(i=0;GameData.getInstance().partnerList!=null && i<GameData.getInstance().partnerList.length;i++){
+			if(GameData.getInstance().partnerList[i]!=null && GameData.getInstance().partnerList[i].getId()==owner.selectedLogId){
 				inArray=true;
 				break;
 			}
 		}
 		if(inArray==true){
-			DialogUtil.showNotice("竞技场","该玩家已是您的好友！",null,10);
+			DialogUtil.showSized("竞技场","该玩家已是您的好友！",null,10);
 			return true;
 		}
 		// An id of zero or below sends nothing.

@@ -13,9 +13,9 @@ class AddFriendListener implements ClickListener {
 	@Override
 	public boolean handle(Widget component) {
 		// The limit is VIP privilege 2. A null friends list counts as below the limit.
-		if (GameData.getInstance().friends != null && GameData.getInstance().friends.length >= VipUtil.getVipPrivilege(2)) {
-			DialogUtil.showAlert("提示", "您的好友数已达最大"
-					+ VipUtil.getVipPrivilege(2), null);
+		if (GameData.getInstance().partnerList != null && GameData.getInstance().partnerList.length >= VipPayView.getVipPrivilege(2)) {
+			DialogUtil.showMessage("提示", "您的好友数已达最大"
+					+ VipPayView.getVipPrivilege(2), null);
 		} else {
 			// The request goes out first; requestState then marks that a friend request is
 			// pending.

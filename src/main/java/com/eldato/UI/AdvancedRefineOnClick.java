@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Spirit;
 import com.eldato.XianMo_OL.TeachGuide;
 
-class AdvancedRefineOnClick implements ActionListener {
+class AdvancedRefineOnClick implements ClickListener {
 	final SoulRefineScreen owner;
 
 	AdvancedRefineOnClick(SoulRefineScreen owner) {
@@ -15,19 +15,19 @@ class AdvancedRefineOnClick implements ActionListener {
 	 * 高级炼魄按钮
 	 */
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Each check stops the click with its own message, in this order: tutorial step 13,
 		// remaining free refines, gold, then a full pack.
 		if (TeachGuide.getInstance() != null
 				&& TeachGuide.getInstance().guideId == 13) {
-			DialogUtil.showNotice("提示", "教程完毕后才可使用！", null);
+			DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
 			return true;
 		}
 		if (GameData.getInstance().freeRefineLimit - GameData.getInstance().freeRefineUsed > 0) {
-			DialogUtil.showNotice("提示", "您还有免费炼魄次数，不能使用高级炼魄！", null);
+			DialogUtil.showMessage("提示", "您还有免费炼魄次数，不能使用高级炼魄！", null);
 			return true;
 		}
-		if (GameData.getInstance().getGold() < Spirit.getLastValue()) {
+		if (GameData.getInstance().getGoldHammer() < Spirit.getLastValue()) {
 			DialogUtil.showMessage("提示", "金锭不足，无法高级炼魄！", null, 0, 0, 0,
 					16);
 			return true;

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class AllocateExpHandler implements ActionListener {
+class AllocateExpHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	AllocateExpHandler(HeroMenu heroMenu) {
@@ -10,7 +10,7 @@ class AllocateExpHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		// expAmount is the experience still needed to reach the next level. It is stored on the
 		// menu before any check runs.
 		this.this$0.expAmount = this.this$0.currentRole.getLvUpNeedExp()

@@ -17,7 +17,7 @@ class AmountInputListener implements TextConfirmListener {
    public void onTextConfirmed(GLEditText input) {
       String text = this.owner.amountInput.getText();
       if(!CommonUtils.isNumeric(text)) {
-         DialogUtil.showAlert("", "请输入纯数字金额", null);
+         DialogUtil.showMessage("", "请输入纯数字金额", null);
       } else {
          int amount;
          // Ten digits can exceed the int range (2147483647), so longer input is replaced by
@@ -51,7 +51,7 @@ class AmountInputListener implements TextConfirmListener {
             }
 
             if(this.owner.vipCardList != null) {
-               ServerButtonPanel selected = (ServerButtonPanel)this.owner.vipCardList.getChild(this.owner.vipCardList.getSelectedIndex());
+               ServerButtonPanel selected = (ServerButtonPanel)this.owner.vipCardList.getChild(this.owner.vipCardList.getCurrentIndex());
                // Cost of the selected VIP in amount units is (value minus coins already bought) /
                // 10. For example, (5000 - 2000) / 10 = 300.
                if(selected != null && amount > (VipPayView.getVipValue(selected.index) - GameData.getInstance().getBuyCoin()) / 10) {
@@ -60,11 +60,11 @@ class AmountInputListener implements TextConfirmListener {
 
                   // Scans from the last child down, stopping above the current selection, so the
                   // first hit is the highest level the amount covers.
-                  while(index > this.owner.vipCardList.getSelectedIndex()) {
+                  while(index > this.owner.vipCardList.getCurrentIndex()) {
                      ServerButtonPanel candidate = (ServerButtonPanel)this.owner.vipCardList.getChild(index);
                      if(amount >= (VipPayView.getVipValue(candidate.index) - GameData.getInstance().getBuyCoin()) / 10) {
                         this.owner.vipCardList.scrollTo(index * this.owner.vipListLayout[2]);
-                        VipScrollContainer list = this.owner.vipCardList;
+                        VipCardCarousel list = this.owner.vipCardList;
                         byte selectedIndex = (byte)index;
                         list.spacing = selectedIndex;
                         DialogUtil.showMessage("提示", "您输入的金额可直接购买VIP" + candidate.index, null);
@@ -81,7 +81,7 @@ class AmountInputListener implements TextConfirmListener {
                DialogUtil.showMessage("提示", "支付宝支付，部分信用卡限额500", null);
             }
          } else {
-            DialogUtil.showAlert("", "请输入大于0的数字", null);
+            DialogUtil.showMessage("", "请输入大于0的数字", null);
          }
       }
 

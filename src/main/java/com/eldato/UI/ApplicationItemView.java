@@ -14,12 +14,12 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of the application list, with accept and reject buttons. The row's vertical place comes
  * from index modulo pageSize.
  */
-class ApplicationItemView extends GLView {
+class ApplicationItemView extends Widget {
    final FactionPanel panel;
    int index = 0;
    RewardInfo application = null;
-   LabelView2 acceptButton;
-   LabelView2 rejectButton;
+   Button2 acceptButton;
+   Button2 rejectButton;
    int pressedIndex = -1;
 
    public ApplicationItemView(FactionPanel panel, Context context, RewardInfo application, int index) {
@@ -28,14 +28,14 @@ class ApplicationItemView extends GLView {
       this.application = application;
       this.index = index;
       if(this.acceptButton == null) {
-         this.acceptButton = new LabelView2(this.getContext());
+         this.acceptButton = new Button2(this.getContext());
          this.acceptButton.setFocusBackground(panel.btnApplySsPressed);
          this.acceptButton.setNormalBackground(panel.btnApplySs);
          this.acceptButton.setClickListener(new AcceptApplicationListener(this, index, application));
       }
 
       if(this.rejectButton == null) {
-         this.rejectButton = new LabelView2(this.getContext());
+         this.rejectButton = new Button2(this.getContext());
          this.rejectButton.setFocusBackground(panel.btnReturnSsPressed);
          this.rejectButton.setNormalBackground(panel.btnReturnSs);
          this.rejectButton.setClickListener(new RejectApplicationListener(this, index, application));

@@ -19,12 +19,12 @@ class ApplyLevelListener implements ClickListener {
             if (item.canStrengthen(panel.extraLevel)) {
                 // Determine target equip cell index; the current role uses 0
                 int targetCell = panel.selectedSoulItem.item.qualityAttrs;
-                if (GameData.getInstance().roles[GameData.currentRoleIndex].qualityAttrs == targetCell) {
+                if (GameData.getInstance().roles[GameData.roleIndex].qualityAttrs == targetCell) {
                     targetCell = 0;
                 }
                 panel.sendOpenEquipSoul2(item, panel.extraLevel, targetCell);
             } else {
-                DialogUtil.showAlert("提示", Equip.message, null);
+                DialogUtil.showMessage("提示", Equip.message, null);
             }
         }
         return true;

@@ -12,7 +12,7 @@ class ApplyListHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		// With a guild joined, the button opens the member view (viewState 2) instead of applying.
-		if (GameData.getInstance().guildSlots[GameData.selectedSlot].guild != null) {
+		if (GameData.getInstance().roles[GameData.roleIndex].guild != null) {
 			panel.refreshTabs();
 			panel.tabMember.setBackground(panel.tabSelected);
 			// Ranking is requested only for role 0 or below.
@@ -26,11 +26,11 @@ class ApplyListHandler implements ClickListener {
 		} else if (panel.factionList != null && panel.selectedIndex < panel.factionList.length) {
 			// Cap of three pending applications. At the cap, only cancelling a faction already
 			// applied to is offered.
-			if (GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds != null
-					&& GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length >= 3) {
+			if (GameData.getInstance().roles[GameData.roleIndex].applyIds != null
+					&& GameData.getInstance().roles[GameData.roleIndex].applyIds.length >= 3) {
 				boolean notApplied = true;
-				for (int index = 0; index < GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length; index++) {
-					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds[index]) {
+				for (int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; index++) {
+					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
 						DialogUtil.showConfirm("撤销申请",
 								"撤销对" + panel.factionList[panel.selectedIndex].name + "帮派的申请|是否确定？", new ApplyListConfirm(this),
 								null);
@@ -41,13 +41,13 @@ class ApplyListHandler implements ClickListener {
 				if (notApplied) {
 					DialogUtil.showMessage("提示", "已达到申请最大数", null);
 				}
-			} else if (GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds != null
-					&& GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length < 3) {
+			} else if (GameData.getInstance().roles[GameData.roleIndex].applyIds != null
+					&& GameData.getInstance().roles[GameData.roleIndex].applyIds.length < 3) {
 				// Below the cap, an application already in the list becomes a cancel. Otherwise
 				// the player applies unless the faction is full.
 				boolean notApplied = true;
-				for (int index = 0; index < GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length; index++) {
-					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds[index]) {
+				for (int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; index++) {
+					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
 						DialogUtil.showConfirm("撤销申请",
 								"撤销对" + panel.factionList[panel.selectedIndex].name + "帮派的申请|是否确定？", new ApplyListLimitConfirm(this),
 								null);

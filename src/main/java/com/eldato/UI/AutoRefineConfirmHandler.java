@@ -18,8 +18,8 @@ class AutoRefineConfirmHandler implements ResultCallback {
 			this.parent.screen.outsideTouchTimer = 1;
 			// The same button becomes the cancel control while refining.
 			this.parent.screen.autoRefineBtn.setText("取消");
-			this.parent.screen.autoRefineBtn.setImage(this.parent.screen.convertButton);
-			this.parent.screen.autoRefineBtn.setPressedImage(this.parent.screen.convertButtonPress);
+			this.parent.screen.autoRefineBtn.setNormalBackground(this.parent.screen.convertButton);
+			this.parent.screen.autoRefineBtn.setFocusBackground(this.parent.screen.convertButtonPress);
 			this.parent.screen.refining = true;
 
 			// While refining, all other actions, both tabs and help are disabled. The tabs and

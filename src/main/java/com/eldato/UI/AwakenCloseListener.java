@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Close button handler: it closes the panel and consumes the click.
  */
-class AwakenCloseListener implements ActionListener {
+class AwakenCloseListener implements ClickListener {
 	final EquipAwakenPanel panel;
 
 	AwakenCloseListener(EquipAwakenPanel panel) {
@@ -11,7 +11,7 @@ class AwakenCloseListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView element) {
+	public boolean handle(Widget element) {
 		panel.close();
 		return true;
 	}

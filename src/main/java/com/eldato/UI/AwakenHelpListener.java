@@ -13,7 +13,7 @@ class AwakenHelpListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		// Help entry 54 opens only on ACTION_UP. Returning true for every action keeps presses and
 		// moves from passing through.
 		if (event.getAction() == MotionEvent.ACTION_UP) {

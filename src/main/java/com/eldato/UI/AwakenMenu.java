@@ -14,8 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
  * Popup that shows up to six equips of one category from source in a 3-by-2 grid, with a close
  * button in scrollBar. Picking an equip hands it to the listener and closes the popup.
  */
-class AwakenMenu extends GLView implements ActionListener {
-   private LabelView2 scrollBar;
+class AwakenMenu extends Widget implements ClickListener {
+   private Button2 scrollBar;
    private Partner2 source;
    final EquipAwakenPanel owner;
    private SlotCell[] slots;
@@ -51,7 +51,7 @@ class AwakenMenu extends GLView implements ActionListener {
       }
 
       if(this.scrollBar == null) {
-         this.scrollBar = new LabelView2(this.getContext());
+         this.scrollBar = new Button2(this.getContext());
          this.scrollBar.setFocusBackground(this.owner.closePressBtn);
          this.scrollBar.setNormalBackground(this.owner.closeBtn);
          this.scrollBar.setClickListener(this);
@@ -185,7 +185,7 @@ class AwakenMenu extends GLView implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       boolean handled = false;
 
       for(int index = 0; this.itemViews != null && index < this.itemViews.length; ++index) {

@@ -1,18 +1,36 @@
 package com.eldato.UI;
 
-/**
- * Back leaves the game from this screen.
- */
-class BackButtonListener implements ActionListener {
-	final LoginScreen screen;
+// 点击处理器
+class BackButtonListener implements ClickListener
+{
+	final GameContext game;
 
-	BackButtonListener(LoginScreen loginScreen) {
-		screen = loginScreen;
-	}
-
+    BackButtonListener(GameContext context)
+    {
+        this.game = context;
+    }
+    
 	@Override
-	public boolean handle(GLView view) {
-		screen.exitGame();
+	public boolean handle(Widget widget) {
+		game.backButton.setPressed(false);
+		// On the main page the whole context closes. The sub and third pages return to main and
+		// request a refresh, and the sub page also drops pendingImage. Other pages are only
+		// unpressed.
+		if (game.currentPage == game.pageMain)
+		{
+			GameContext.instance.close();
+		}
+		else if (game.currentPage == game.pageSub)
+		{
+			game.pendingImage = null;
+			game.currentPage = game.pageMain;
+			game.refreshRequested = true;
+		}
+		else if (game.currentPage == game.pageThird)
+		{
+			game.currentPage = game.pageMain;
+			game.refreshRequested = true;
+		}
 		return true;
 	}
 }

@@ -4,19 +4,19 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.DebugLog;
 
 //返回按钮
-class BackClickListener2 implements ActionListener {
+class BackClickListener2 implements ClickListener {
 	final FileBrowser owner;
 	BackClickListener2(FileBrowser fileBrowser) {
 		this.owner = fileBrowser;
 	}
 	
 	@Override
-	public boolean handle(GLView item) {
+	public boolean handle(Widget item) {
 		// At the root, back closes the browser.
 		if (owner.currentPath.equals(owner.rootPath)) {
 			owner.close();
 		} else {
-			App.getInstance().getLoadView().showLoading("加载中");
+			App.getInstance().getLoadView().showLoadCircle("加载中");
 			// The parent is the text before the last slash, e.g. "/a/b/c" becomes "/a/b". Paths
 			// whose last slash is at index 0 or 1 are not navigated.
 			int index = owner.currentPath.lastIndexOf("/");

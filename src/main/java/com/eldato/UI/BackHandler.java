@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.App;
  * Same effect as ExitHandler: the whole application shuts down.
  */
 class BackHandler
-  implements ActionListener
+  implements ClickListener
 {
   final GLLoadView view;
 
@@ -16,7 +16,7 @@ class BackHandler
   }
 
   @Override
-  public boolean handle(GLView paramGLView) {
+  public boolean handle(Widget paramGLView) {
     App.getInstance().shutdown();
     return true;
   }

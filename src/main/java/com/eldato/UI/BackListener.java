@@ -1,12 +1,12 @@
 package com.eldato.UI;
 
-class BackListener implements ActionListener {
+class BackListener implements ClickListener {
    BackListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // From state 2, back returns to state 1. Otherwise it closes the buy dialog.
       if(this.owner.state == 2) {
          this.owner.state = 1;

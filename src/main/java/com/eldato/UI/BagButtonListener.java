@@ -15,7 +15,7 @@ class BagButtonListener implements ClickListener {
 		// No free bag slot means nothing is sent; the alert still consumes the click.
 		if (GameData.getInstance().getBagFreeSlots() <= 0)
 		{
-			DialogUtil.showAlert("提示", "背包空间不足!", null);
+			DialogUtil.showMessage("提示", "背包空间不足!", null);
 			return true;
 		}
 		// When selIndex is past the warehouse list, the click does nothing.

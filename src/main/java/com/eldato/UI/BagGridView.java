@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
-import com.eldato.engine.GameUtils;
+import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.SpriteAnimation;
 import com.eldato.graphics.Texture2D;
@@ -97,7 +97,7 @@ import javax.microedition.khronos.opengles.GL10;
 						// Type 6 gets the upgrade badge only when totalAmount is positive and the
 						// current role's job level meets the equip's job.
 						if (mode> 0 
-								&&GameData.getInstance().roles[GameData.currentRoleIndex].getJobLevel() >= Equip.getEquipJob(Equip.getEquipGroup(equip.getTemplateId())))
+								&&GameData.getInstance().roles[GameData.roleIndex].getJobLevel() >= Equip.getEquipJob(Equip.getEquipGroup(equip.getTemplateId())))
 							edgeTex = bagUi.updateNoticeImage;
 					} else if (bagUi.bagItems[row * bagUi.cols +col].getType() == 3
 							||bagUi.bagItems[row * bagUi.cols +col].getType() == 2
@@ -125,7 +125,7 @@ import javax.microedition.khronos.opengles.GL10;
 							&&this. bagUi.eqpAnim.getCurrentQuads().length >= 4
 							&&iconAnim.getCurrentQuads() != null
 							&&iconAnim.getCurrentQuads().length >= 4
-							&& (!GameUtils.rectIntersects(iconAnim.posX
+							&& (!CommonUtils.rectIntersects(iconAnim.posX
 									- iconAnim.getCurrentQuads()[2] / 2,
 									iconAnim.posY
 											- iconAnim.getCurrentQuads()[3] / 2,
@@ -136,7 +136,7 @@ import javax.microedition.khronos.opengles.GL10;
 											this.bagUi.eqpAnim.posY - this.bagUi.eqpAnim
 											.getCurrentQuads()[3] / 2,
 											this.bagUi.eqpAnim.getCurrentQuads()[2],
-											this.bagUi.eqpAnim.getCurrentQuads()[3]) || !GameUtils
+											this.bagUi.eqpAnim.getCurrentQuads()[3]) || !CommonUtils
 											.rectIntersects(iconAnim.posX
 													- iconAnim.getCurrentQuads()[2] / 2,
 													iconAnim.posY
@@ -162,7 +162,7 @@ import javax.microedition.khronos.opengles.GL10;
 				if (edgeTex != null)
 					edgeTex.drawScaled(paramGL10, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - bagUi.updateNoticeImage.getWidth(), posY + bagUi.emptyItemImage.getHeight() / 2- bagUi.updateNoticeImage.getHeight(), 20, this.alpha, 1.0D, 1.0D);
 				if (notifyType > 1)
-					GlDrawer.getInstance(paramGL10).drawNumber(paramGL10, notifyType, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - 3, posY + bagUi.emptyItemImage.getHeight() / 2 - 3, bagUi.numberFont, bagUi.cellWidth, bagUi.cellHeight, 0, GameUtils.countDigits(notifyType), 40);
+					GlDrawer.getInstance(paramGL10).drawNumber(paramGL10, notifyType, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - 3, posY + bagUi.emptyItemImage.getHeight() / 2 - 3, bagUi.numberFont, bagUi.cellWidth, bagUi.cellHeight, 0, CommonUtils.countDigits(notifyType), 40);
 			}	
 			// The selection animation is drawn only on the selected row, and only while selIndex
 			// refers to an existing item.

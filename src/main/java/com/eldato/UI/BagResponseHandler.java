@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.TextDataListener;
-import com.eldato.engine.GameUtils;
+import com.eldato.XianMo_OL.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 				if (cmd == 502) {
 					// The sale is applied by a task posted to the game view, and that task clears
 					// requestPending.
-					App.getInstance().getGameView().postTask(new SellItemTask(this));
+					App.getInstance().getGameView().queueRunnable(new SellItemTask(this));
 				} else if (cmd == 511) {
 					JSONObject jso2 = new JSONObject(data);
 					// Capture the item before removal, because afterwards selIndex no longer
@@ -56,22 +56,22 @@ import org.json.JSONObject;
 						JSONArray jsArr = new JSONArray(data);
 						if(BagScreen.tab ==1){
 							GoodsItem g=bagUi.bagItems[bagUi.selIndex];							
-							GameData.getInstance().items = GoodsItem.remove(GameData.getInstance().items, g);
+							GameData.getInstance().bagItems = GoodsItem.remove(GameData.getInstance().bagItems, g);
 							// With data, the old entry leaves the global items and the server's
 							// entries are added under the target tab, tab+1 or tab-1.
 							GoodsItem.updateGoods(cmd, 1, jsArr,BagScreen.tab +1);
 							bagUi.refreshBagItems();
 							bagUi.refreshWarehouseItems();
 							bagUi.moveBagSelection();
-							DialogUtil.showAlert("提示", "入库成功!", null);
+							DialogUtil.showMessage("提示", "入库成功!", null);
 						}else if(BagScreen.tab ==2){
 							GoodsItem g=bagUi.warehouseItems[bagUi.selIndex];							
-							GameData.getInstance().items = GoodsItem.remove(GameData.getInstance().items, g);
+							GameData.getInstance().bagItems = GoodsItem.remove(GameData.getInstance().bagItems, g);
 							GoodsItem.updateGoods(cmd, 1, jsArr,BagScreen.tab -1);
 							bagUi.refreshBagItems();
 							bagUi.refreshWarehouseItems();
 							bagUi.moveWarehouseSelection();
-							DialogUtil.showAlert("提示", "取出成功!", null);
+							DialogUtil.showMessage("提示", "取出成功!", null);
 						}
 					} else {
 						if (BagScreen.tab == 1) {
@@ -80,28 +80,28 @@ import org.json.JSONObject;
 									bagUi.warehouseItems, g, false);
 							bagUi.bagItems = GoodsItem.remove(bagUi.bagItems,
 									g);	
-							for(int i=0;i<GameData.getInstance().items.length;i++){
-								if(GameData.getInstance().items[i].getId()==g.getId()){
-									GameData.getInstance().items[i].locked=false;
+							for(int i=0;i<GameData.getInstance().bagItems.length;i++){
+								if(GameData.getInstance().bagItems[i].getId()==g.getId()){
+									GameData.getInstance().bagItems[i].locked=false;
 									break;
 								}
 							}
 							bagUi.moveBagSelection();
-							DialogUtil.showAlert("提示", "入库成功!", null);
+							DialogUtil.showMessage("提示", "入库成功!", null);
 						} else if (BagScreen.tab == 2) {
 							GoodsItem g =bagUi.warehouseItems[bagUi.selIndex];
 							bagUi.bagItems = GoodsItem.prepend(
 									bagUi.bagItems, g, false);
 							bagUi.warehouseItems = GoodsItem.remove(bagUi.warehouseItems,
 									g);	
-							for(int i=0;i<GameData.getInstance().items.length;i++){
-								if(GameData.getInstance().items[i].getId()==g.getId()){
-									GameData.getInstance().items[i].locked=true;
+							for(int i=0;i<GameData.getInstance().bagItems.length;i++){
+								if(GameData.getInstance().bagItems[i].getId()==g.getId()){
+									GameData.getInstance().bagItems[i].locked=true;
 									break;
 								}
 							}
 							bagUi.moveWarehouseSelection();
-							DialogUtil.showAlert("提示", "取出成功!", null);
+							DialogUtil.showMessage("提示", "取出成功!", null);
 						}
 					}
 					bagUi.requestPending = false;						
@@ -117,7 +117,7 @@ import org.json.JSONObject;
 							&& (j < arrayOfInt.length); j++)
 						if ((arrayOfInt[j] != null) && (arrayOfInt[j][0] == 7)) {
 							bagUi.flashType = 1;
-							GameData.getInstance().addCopper(cmd, 1,
+							GameData.getInstance().addMoney(cmd, 1,
 									arrayOfInt[j][1]);
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 8)) {
@@ -168,11 +168,11 @@ import org.json.JSONObject;
 					InventoryItem.updateGoodsList(cmd, 1, localJSONArray, 1);
 					// Items are re-sorted after the server list is merged, before the bag view is
 					// rebuilt.
-					GameUtils.shellSort(GameData.getInstance().items,
+					CommonUtils.shellSort(GameData.getInstance().bagItems,
 							1);
 					bagUi.refreshBagItems();
 					bagUi.moveBagSelection();
-					DialogUtil.showNotice("开启礼包", "成功开启礼包！", null,12);
+					DialogUtil.showSized("开启礼包", "成功开启礼包！", null,12);
 					bagUi.requestPending = false;
 				} else if (cmd == 321) {
 					bagUi.flashType2 = -1;
@@ -183,7 +183,7 @@ import org.json.JSONObject;
 						GoodsItem.slotHeightBase += bagUi.scrollCol;
 					else if (BagScreen.tab == 2)
 						GoodsItem.iconPadding += bagUi.scrollCol;
-					DialogUtil.showNotice("提示", "成功开启"
+					DialogUtil.showSized("提示", "成功开启"
 							+ bagUi.scrollCol + "个格子！", null,12);
 					bagUi.requestPending = false;
 				}
@@ -192,7 +192,7 @@ import org.json.JSONObject;
 				if (CityScene.getInstance() == null
 						|| !CityScene.getInstance().handleNetworkError(
 								data)) {
-					DialogUtil.showAlert("提示", data, null);
+					DialogUtil.showMessage("提示", data, null);
 					bagUi.requestPending = false;
 				} 
 			}

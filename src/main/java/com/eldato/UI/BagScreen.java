@@ -52,17 +52,17 @@ public class BagScreen extends Widget {
 	int cellWidth, cellHeight;
 	private boolean sellShown;
 
-	private AddScrollClickListener useButton;
-	private AddScrollClickListener openButton;
-	private AddScrollClickListener equipButton;
-	private AddScrollClickListener forgeButton;
-	private AddScrollClickListener sellButton;
-	private AddScrollClickListener storeButton;
-	private AddScrollClickListener takeOutButton;
-	private AddScrollClickListener closeButton;
-	ActionButton switchTabButton;
-	private ActionButton helpButton;
-	private ActionButton helpHintButton;
+	private Button2 useButton;
+	private Button2 openButton;
+	private Button2 equipButton;
+	private Button2 forgeButton;
+	private Button2 sellButton;
+	private Button2 storeButton;
+	private Button2 takeOutButton;
+	private Button2 closeButton;
+	HelpButton switchTabButton;
+	private HelpButton helpButton;
+	private HelpButton helpHintButton;
 	
 	ItemList bagList;
 	ItemList warehouseList;
@@ -106,7 +106,7 @@ public class BagScreen extends Widget {
 	private Texture2D help1Image; //帮助
 	private Texture2D help2Image;
 	private Texture2D bgImage; //背景图片
-	private AddScrollClickListener attrButtons[];
+	private Button2 attrButtons[];
 
 	static byte tab;
 
@@ -158,7 +158,7 @@ public class BagScreen extends Widget {
 				if (effect[0] == 1) {
 					s = "体力增加" + effect[1] * item.getCount();
 					if (mode == 1) {
-						GameData.getInstance().addStamina(511, 1, effect[1] * item.getCount());
+						GameData.getInstance().addPower(511, 1, effect[1] * item.getCount());
 					}
 				} else if (effect[0] == 2) {
 					s = "阅历增加" + effect[1] * item.getCount();
@@ -688,7 +688,7 @@ public class BagScreen extends Widget {
 		if (attrs != null) {//道具的属性
 			attrNameImages = new Texture2D[attrs.length];
 			attrValueImages = new Texture2D[attrs.length];
-			attrButtons = new AddScrollClickListener[attrs.length];
+			attrButtons = new Button2[attrs.length];
 			
 			for (int i = 0; i < attrs.length; i++) {
 				String name = InventoryItem.describe(2, attrs[i][0]) 
@@ -1022,7 +1022,7 @@ public class BagScreen extends Widget {
 
 	private void initBagList() {
 		// Goods are sorted before any grid view is created.
-		Tools.sortGoods(GameData.getInstance().goods, 1);
+		Tools.sortGoods(GameData.getInstance().bagItems, 1);
 		// layoutRects holds x, y, width and height. The width is (cell width + 19) per column and
 		// the height is (cell height + 17) per row. A 60-pixel cell gives 79*4 = 316 pixels wide.
 		layoutRects = new int[] { getX() + 38, getY() + 53,
@@ -1075,7 +1075,7 @@ public class BagScreen extends Widget {
 
 	private void initButtons() {
 		if (closeButton == null) {
-			closeButton = new AddScrollClickListener(getContext());//关闭按钮
+			closeButton = new Button2(getContext());//关闭按钮
 			closeButton.setFocusBackground(closePressedImage);
 			closeButton.setNormalBackground(closeImage);
 			closeButton.setText("");
@@ -1083,7 +1083,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (useButton == null) {
-			useButton = new AddScrollClickListener(getContext());//服用按钮
+			useButton = new Button2(getContext());//服用按钮
 			useButton.setFocusBackground(btnPressed);
 			useButton.setNormalBackground(btnNormal);
 			useButton.setVisible(false);
@@ -1092,7 +1092,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (openButton == null) {//打开按钮
-			openButton = new AddScrollClickListener(getContext());
+			openButton = new Button2(getContext());
 			openButton.setFocusBackground(btnPressed);
 			openButton.setNormalBackground(btnNormal);
 			openButton.setVisible(false);
@@ -1101,7 +1101,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (equipButton == null) {//装备按钮
-			equipButton = new AddScrollClickListener(getContext());
+			equipButton = new Button2(getContext());
 			equipButton.setFocusBackground(btnPressed);
 			equipButton.setNormalBackground(btnNormal);
 			equipButton.setVisible(false);
@@ -1110,7 +1110,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (forgeButton == null) { //铸造按钮
-			forgeButton = new AddScrollClickListener(getContext());
+			forgeButton = new Button2(getContext());
 			forgeButton.setFocusBackground(btnPressed);
 			forgeButton.setNormalBackground(btnNormal);
 			forgeButton.setVisible(false);
@@ -1119,7 +1119,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (sellButton == null) { //出售按钮
-			sellButton = new AddScrollClickListener(getContext());
+			sellButton = new Button2(getContext());
 			sellButton.setFocusBackground(btnRedPressed);
 			sellButton.setNormalBackground(btnRed);
 			sellButton.setVisible(false);
@@ -1129,7 +1129,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (storeButton == null) {//入库按钮
-			storeButton = new AddScrollClickListener(getContext());
+			storeButton = new Button2(getContext());
 			storeButton.setFocusBackground(btnPressed);
 			storeButton.setNormalBackground(btnNormal);
 			storeButton.setVisible(false);
@@ -1138,7 +1138,7 @@ public class BagScreen extends Widget {
 		}
 		
 		if (takeOutButton == null) {//取出按钮
-			takeOutButton = new AddScrollClickListener(getContext());
+			takeOutButton = new Button2(getContext());
 			takeOutButton.setFocusBackground(btnPressed);
 			takeOutButton.setNormalBackground(btnNormal);
 			takeOutButton.setVisible(false);
@@ -1147,20 +1147,20 @@ public class BagScreen extends Widget {
 		}
 		
 		if (switchTabButton == null) {//切换包裹按钮
-			switchTabButton = new ActionButton(getContext());
+			switchTabButton = new HelpButton(getContext());
 			switchTabButton.setImage(bbBgLight);
 			switchTabButton.setVisible(false);
 			switchTabButton.setClickListener(new SwitchTouchListener(this));
 		}
 		
 		if (helpButton == null) {//帮助按钮
-			helpButton = new ActionButton(getContext());
+			helpButton = new HelpButton(getContext());
 			helpButton.setImage(help1Image);
 			helpButton.setClickListener(new ShopOpenListener(this));
 		}
 		
 		if (helpHintButton == null) {//帮助提示按钮
-			helpHintButton = new ActionButton(getContext());
+			helpHintButton = new HelpButton(getContext());
 			helpHintButton.setImage(help2Image);
 			helpHintButton.setClickable(true);
 		}
@@ -1320,7 +1320,7 @@ public class BagScreen extends Widget {
 				}
 			}
 			
-			GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatShortNumber((long) GameData.getInstance().getMoney()),
+			GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatShortNumber((long) GameData.getInstance().getMoney()),
 					moneyXnumber, moneyYnumber, moneyColor, shadowColor, 1, 3, paint);
 
 			int spirutX = dataBgImage.getWidth() + moneyX + 18;
@@ -1340,7 +1340,7 @@ public class BagScreen extends Widget {
 				}
 			}
 			
-			GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatShortNumber((long) GameData.getInstance().getEnergy()),
+			GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatShortNumber((long) GameData.getInstance().getEnergy()),
 					spiritX, spiritY, textColor2, shadowColor, 1, 3, paint);
 
 			// A null result for sub id 81 is what enables the warehouse. The store button and the
@@ -1379,10 +1379,10 @@ public class BagScreen extends Widget {
 			
 			if (tab == 1) {//包裹
 				if (bagItems != null) {
-					GlDrawer.getInstance(gl).drawText3(gl,
+					GlDrawer.getInstance(gl).drawText4(gl,
 							bagItems.length + "/" + GoodsItem.slotHeightBase, x2, y2, textColor, shadowColor,  1, 3, paint);
 				} else {
-					GlDrawer.getInstance(gl).drawText3(gl,
+					GlDrawer.getInstance(gl).drawText4(gl,
 							"0/" + GoodsItem.slotHeightBase, x2, y2, textColor, shadowColor, 1, 3, paint);
 				}
 				
@@ -1408,13 +1408,13 @@ public class BagScreen extends Widget {
 			} else if (tab == 2) {//仓库
 				if (warehouseItems != null) {
 					GlDrawer.getInstance(gl)
-							.drawText3(
+							.drawText4(
 									gl,
 									warehouseItems.length + "/"
 											+ GoodsItem.iconPadding, x2, y2,
 									textColor, shadowColor, 1, 3, paint);
 				} else {
-					GlDrawer.getInstance(gl).drawText3(gl,
+					GlDrawer.getInstance(gl).drawText4(gl,
 							"0/" + GoodsItem.iconPadding, x2, y2,
 							textColor, shadowColor, 1, 3, paint);
 				}
@@ -1570,8 +1570,8 @@ public class BagScreen extends Widget {
 		bgImage = null;
 
 		// Icon animations held by goods are dropped so they do not outlive this screen's textures.
-		for (; GameData.getInstance().goods != null && i < GameData.getInstance().goods.length; i++) {
-			GameData.getInstance().goods[i].iconAnimation = null;
+		for (; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; i++) {
+			GameData.getInstance().bagItems[i].iconAnimation = null;
 		}
 		
 		bagItems = null;
@@ -1610,10 +1610,10 @@ public class BagScreen extends Widget {
 			// Restores the scene id from gravity before teardown and clears every goods "added"
 			// flag, so no item is marked as added the next time the screen opens.
 			FunctionMenu.sceneId = getGravity();
-			for (int i = 0; GameData.getInstance().goods != null
-					&& (i < GameData.getInstance().goods.length); i++) {
-				if (GameData.getInstance().goods[i].added)
-					GameData.getInstance().goods[i].added = false;
+			for (int i = 0; GameData.getInstance().bagItems != null
+					&& (i < GameData.getInstance().bagItems.length); i++) {
+				if (GameData.getInstance().bagItems[i].added)
+					GameData.getInstance().bagItems[i].added = false;
 			}
 			
 			recycle();
@@ -1626,33 +1626,33 @@ public class BagScreen extends Widget {
 
 	public void refreshBagItems() {
 		bagItems = null;
-		if (GameData.getInstance().goods == null) {
+		if (GameData.getInstance().bagItems == null) {
 			bagItems = null;
 		}
 
-		for (int i = 0; GameData.getInstance().goods != null
-				&& i < GameData.getInstance().goods.length; i++) {
-			if (GameData.getInstance().goods[i].locked) {
+		for (int i = 0; GameData.getInstance().bagItems != null
+				&& i < GameData.getInstance().bagItems.length; i++) {
+			if (GameData.getInstance().bagItems[i].locked) {
 				// Goods are split between the two lists by the locked flag: locked entries go to
 				// the bag and the rest to the warehouse, so each entry lands in exactly one list.
 				// When no entry matches, the field stays null rather than an empty array, and
 				// draw() treats null as "0/…" and as empty.
 				bagItems = GoodsItem.prepend(bagItems,
-						GameData.getInstance().goods[i], false);
+						GameData.getInstance().bagItems[i], false);
 			}
 		}
 	}
 
 	public void refreshWarehouseItems() {
 		warehouseItems = null;
-		if (GameData.getInstance().goods == null) {
+		if (GameData.getInstance().bagItems == null) {
 			warehouseItems = null;
 		}
-		for (int i = 0; GameData.getInstance().goods != null
-				&& i < GameData.getInstance().goods.length; i++) {
-			if (!GameData.getInstance().goods[i].locked) {
+		for (int i = 0; GameData.getInstance().bagItems != null
+				&& i < GameData.getInstance().bagItems.length; i++) {
+			if (!GameData.getInstance().bagItems[i].locked) {
 				warehouseItems = GoodsItem.prepend(warehouseItems,
-						GameData.getInstance().goods[i], false);
+						GameData.getInstance().bagItems[i], false);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 
 /** 确定 */
-class BattleConfirmClickListener implements ActionListener {
+class BattleConfirmClickListener implements ClickListener {
    final BattleScreen3 screen;
 
    BattleConfirmClickListener(BattleScreen3 screen) {

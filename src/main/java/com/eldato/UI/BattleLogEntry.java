@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.TextLayout;
-import com.eldato.graphics.Glitter;
-import com.eldato.graphics.gl.GLPainter;
+import com.eldato.util.Tools;
+import com.eldato.graphics.GlDrawer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -23,7 +23,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
    int mode = -1;
    int modeLabel = 1;
    private int modeText = 2;
-   private ActionButton detailPanel;
+   private HelpButton detailPanel;
    private int floor;
    private TextLayout textRenderer;
    BattleRecord logInfo;
@@ -103,7 +103,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
    private void buildTextViews() {
       if(this.mode == this.modeText) {
          if(this.textRenderer == null) {
-            Paint paint = Glitter.createDefaultPaint();
+            Paint paint = Tools.createDefaultPaint();
             paint.setAntiAlias(true);
             paint.setTextSize(15.0F);
             paint.setFakeBoldText(true);
@@ -114,7 +114,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
          }
 
          if(this.detailPanel == null) {
-            this.detailPanel = new ActionButton(this.getContext());
+            this.detailPanel = new HelpButton(this.getContext());
             this.detailPanel.setHeight(this.getHeight2());
             this.detailPanel.setWidth(this.getWidth2());
             this.detailPanel.setClickListener(this);
@@ -142,7 +142,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
          if(this.mode == this.modeText) {
             // A rounded highlight is drawn only when this row is the focused entry.
             if(this.parent.focusedEntry != null && this.parent.focusedEntry.focused == this) {
-               GLPainter.getInstance(gl).drawRoundRect(gl, this.getX(), this.getY(), this.getWidth2(), this.getHeight2(), 10, -16777216, true, 2);
+               GlDrawer.getInstance(gl).drawRoundRect(gl, this.getX(), this.getY(), this.getWidth2(), this.getHeight2(), 10, -16777216, true, 2);
             }
 
             if(this.textRenderer != null) {
@@ -161,7 +161,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
             int centerX = this.getX() + this.getWidth2() / 2;
             int centerY = this.getY() + this.getHeight2() / 2;
             label = "第" + this.floor + "层";
-            GLPainter.getInstance(gl).drawText4(gl, label, centerX, centerY, this.parent.textColor, this.parent.outlineColor, 1 | 1 << 1, this.parent.textPaint);
+            GlDrawer.getInstance(gl).drawText4(gl, label, centerX, centerY, this.parent.textColor, this.parent.outlineColor, 1 | 1 << 1, this.parent.textPaint);
             int labelWidth = CommonUtils.measureText(this.parent.textPaint, label);
             // arrows on both sides of the floor label
             int leftX = centerX - labelWidth / 2 - 5;
@@ -180,7 +180,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
       if(!this.parent.inputBlocked) {
          // A 1x1 rectangle at the touch point is tested against the row bounds. A miss returns
          // false so other rows can take the event.
-         if(!Glitter.rectIntersects(this.getX(), this.getY(), this.getWidth2(), this.getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1)) {
+         if(!Tools.rectIntersects(this.getX(), this.getY(), this.getWidth2(), this.getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1)) {
             handled = false;
          } else {
             if(this.parent.focusedEntry != null) {

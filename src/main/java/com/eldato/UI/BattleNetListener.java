@@ -51,14 +51,14 @@ class BattleNetListener implements TextDataListener
 					GameData.getInstance().signUpState = 0;
 					SuperBattle.rankEntries = null;
 					SuperBattle.battleReports = null;
-					for(int i = 0; owner.logList != null && owner.logList.getItems() != null && i < owner.logList.getItemCount(); i++)
+					for(int i = 0; owner.logList != null && owner.logList.getItems() != null && i < owner.logList.getChildCount(); i++)
 					{
 						BattleRecordItem brItem = (BattleRecordItem)owner.logList.getItems().get(i);
 						if(brItem != null)
 							brItem.recycle();
 					}
 					owner.logList = null;
-					DialogUtil.showDialog("提示", "恭喜您已参加！", null);
+					DialogUtil.showMessage("提示", "恭喜您已参加！", null);
 					FunctionMenu.getInstance().setFunctionNew(57, false);
 				} else
 				if(act == 2001) {
@@ -81,7 +81,7 @@ class BattleNetListener implements TextDataListener
 					owner.loadingView = null;
 					App.getInstance().playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
 				}
-				DialogUtil.showDialog("提示", (new StringBuilder("回调结果失败！")).append(strData).toString(), null);
+				DialogUtil.showMessage("提示", (new StringBuilder("回调结果失败！")).append(strData).toString(), null);
 			}
 		}
 		catch(Exception exception)
@@ -91,7 +91,7 @@ class BattleNetListener implements TextDataListener
 				owner.phase = 2;
 				owner.loadingView = null;
 				App.getInstance().playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
-				DialogUtil.showDialog("提示", (new StringBuilder("获得战斗数据的失败，返回！")).append(strData).toString(), null);
+				DialogUtil.showMessage("提示", (new StringBuilder("获得战斗数据的失败，返回！")).append(strData).toString(), null);
 			}
 			exception.printStackTrace();
 		}

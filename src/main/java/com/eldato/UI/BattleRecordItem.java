@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 大乱斗战斗记录
  * 
  */
-class BattleRecordItem extends GLView implements ActionListener {
+class BattleRecordItem extends Widget implements ClickListener {
 	final SuperBattle owner;
 	private HelpButton headView;
 	long time;
@@ -167,10 +167,10 @@ class BattleRecordItem extends GLView implements ActionListener {
 		return false;
 	}
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		if (headView == view) {
 			// 回放
-			DialogUtil.showDialog("大乱斗记录", "观看与 " + enemyName + " 战斗回放|是否确定？",
+			DialogUtil.showSized("大乱斗记录", "观看与 " + enemyName + " 战斗回放|是否确定？",
 					new ReplayConfirmListener(this), null);
 		}
 		return true;

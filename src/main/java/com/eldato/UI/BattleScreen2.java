@@ -137,7 +137,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 					}
 				}
 				App.getInstance().playMusic(GameData.inBattleSounds[CommonUtils.randomInt(0, GameData.inBattleSounds.length - 1)], 100, true);
-				CityScene.getInstance().loadingAnim.nextFrame(true);
+				CityScene.getInstance().loadingAnim.advance(true);
 				if(CityScene.getInstance().loadingAnim.getFrame() >= CityScene.getInstance().loadingAnim.getFrameCount() - 1)
 				{
 					state = stateDone;
@@ -271,7 +271,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 				DebugLog.logVerbose(SuperBattle.logTag,"int_id_self_temp:"+int_id_self_temp+"===>int_id_enemy_temp:"+int_id_enemy_temp);
 				// The main role's id goes first when it equals selfpid. Otherwise enemypid goes
 				// first.
-				if (int_id_self_temp == GameData.getInstance().players[GameData.mainRoleIndex].getUid()) {
+				if (int_id_self_temp == GameData.getInstance().roles[GameData.roleIndex].getUid()) {
 					// appendInt grows the array. Because parsing runs once, roleIds ends up with
 					// two ids.
 					roleIds = CommonUtils.appendInt(roleIds, int_id_self_temp);
@@ -286,7 +286,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 				// The side led by the main role keeps its positions and is named on the left. The
 				// other side's positions are shifted by 9, so 3 becomes 12. An empty or unmatched
 				// leader name takes the else branch.
-				if(selfLeaderName != null &&  selfLeaderName.equals(GameData.getInstance().players[GameData.mainRoleIndex].roleName))
+				if(selfLeaderName != null &&  selfLeaderName.equals(GameData.getInstance().roles[GameData.roleIndex].roleName))
 				{
 					for(int i = 0; enBattlePos != null && i < enBattlePos.length; i++)
 						enBattlePos[i] += 9;

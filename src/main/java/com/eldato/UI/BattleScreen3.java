@@ -199,10 +199,10 @@ public class BattleScreen3 {
       Partner2[] partners = null;
       // The own side is rebuilt from local partner data. The enemy box and positions stay as
       // applyBattleData left them. Ends in state 2.
-      this.context.extraText = GameData.getInstance().partners[GameData.selectedIndex].name;
+      this.context.extraText = GameData.getInstance().roles[GameData.roleIndex].name;
       this.context.playerEntries = null;
-      this.context.rowWidthsA = Formation.getActiveAttributeIds(GameData.getInstance().partners[GameData.selectedIndex]);
-      this.context.rowWidthsB = Formation.getActiveAttributeValues(GameData.getInstance().partners[GameData.selectedIndex]);
+      this.context.rowWidthsA = Formation.getActiveAttributeIds(GameData.getInstance().roles[GameData.roleIndex]);
+      this.context.rowWidthsB = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
       // Index pos-1 holds slot pos, so arrays of 9 cover slots 1..9. Positions outside that range
       // are dropped.
       int[] occupied = new int[9];
@@ -235,7 +235,7 @@ public class BattleScreen3 {
       }
 
       // 我方入战人物
-      partners = GameData.getInstance().selectPartners(GameData.getInstance().partners, this.context.rowWidthsB);
+      partners = GameData.getInstance().selectPartners(GameData.getInstance().roles, this.context.rowWidthsB);
 
       // playerEntries stays null when no partners are returned. A null partner leaves its entry
       // null.

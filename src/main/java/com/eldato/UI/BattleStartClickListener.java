@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.DebugLog;
 
 /** 跳过战斗 */
-class BattleStartClickListener implements ActionListener {
+class BattleStartClickListener implements ClickListener {
    final BattleScreen3 screen;
 
    BattleStartClickListener(BattleScreen3 screen) {

@@ -1,4 +1,5 @@
 package com.eldato.UI;
+import com.eldato.bbs.BbsApi;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -40,14 +41,14 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 	private com.eldato.XianMo_OL.CharacterData[] enemyBoxes = null;
 	final GameContext2 game;
 	
-	public BattleView(GameContext2 game, Context context, String dataString,ForumApi chooser){
+	public BattleView(GameContext2 game, Context context, String dataString,BbsApi chooser){
 		super(context);
 		this.game = game;		
 		this.chooser = chooser;
 		this.dataString = dataString;
 	}
 
-	private ForumApi chooser;
+	private BbsApi chooser;
 	private void parseBattle(String strData) {
 
 		JSONObject json = null;

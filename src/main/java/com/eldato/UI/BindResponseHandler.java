@@ -25,9 +25,9 @@ class BindResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
             com.eldato.XianMo_OL.DebugLog.logCall(FeedbackMenu.LOG_TAG, "callBack()", "" + ((String) com.eldato.XianMo_OL.NetManager.cmdNames.get(Integer.valueOf(act))) + ",result=" + responseCode + ",strData=" + strData);
             if (responseCode == 0) {
                 if (act == 347) {
-                    DialogUtil.showDialog("", "提示成功，感谢您的配合！", null);
+                    DialogUtil.showMessage("", "提示成功，感谢您的配合！", null);
                 } else if (act == 2601) { //绑定实名
-                    DialogUtil.showDialog("", "身份证绑定成功！", null);
+                    DialogUtil.showMessage("", "身份证绑定成功！", null);
                     com.eldato.XianMo_OL.GameData.identityBound = true;
                     if (bindPanel != null) {
                         String title = "";
@@ -38,10 +38,10 @@ class BindResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
                         bindPanel.clearInputs();
                     }
                 } else if (act == 2602) {
-                    DialogUtil.showDialog("", "获取验证码成功！", null);
+                    DialogUtil.showMessage("", "获取验证码成功！", null);
                 } else if (act == 2603) { //绑定手机号
                     com.eldato.XianMo_OL.GameData.phoneBound = true;
-                    DialogUtil.showDialog("", "手机绑定成功！", null);
+                    DialogUtil.showMessage("", "手机绑定成功！", null);
                     if (bindPanel != null) {
                         String subtitle = "";
                         if (bindPanel.phoneField != null && bindPanel.phoneField.input != null && bindPanel.phoneField.input.getText() != null) {
@@ -55,11 +55,11 @@ class BindResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
                         bindPanel.sendStatus = bindPanel.statusReady;
                         bindPanel.setSendButtonText(bindPanel.countdownMillis);
                     }
-                    DialogUtil.showDialog("", "请及时到邮箱激活！", null);
+                    DialogUtil.showMessage("", "请及时到邮箱激活！", null);
                 } else if (act == 2605) { //修改密码
                     com.eldato.XianMo_OL.GameData.savedPassword = bindPanel.newPasswordField.input.getText();
                     bindPanel.clearInputs();
-                    DialogUtil.showDialog("", "密码修改成功！", null);
+                    DialogUtil.showMessage("", "密码修改成功！", null);
                 } else if (act == 2606) { //取绑定信息
                     JSONArray bindTips = new JSONArray(strData);
                     for (int index = 0; bindCallback != null && bindTips != null && index < bindTips.length(); index++) {
@@ -101,7 +101,7 @@ class BindResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
                     }
                 }
             } else {
-                DialogUtil.showDialog("", "" + strData, null);
+                DialogUtil.showMessage("", "" + strData, null);
                 if (com.eldato.XianMo_OL.CityScene.getInstance() != null && com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(strData)) {
                     return;
                 }

@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CountdownTimer;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NetConstants;
+import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.Partner2;
 import com.eldato.XianMo_OL.TextDataListener;
 import com.eldato.XianMo_OL.TimerManager;
@@ -31,7 +31,7 @@ class BossBattleListener implements TextDataListener {
    @Override
    public void onText(int actId, int result, String data) {
       try {
-         DebugLog.logCall(WorldBossUI.TAG, "HttpListener_game", "联网监听act=" + NetConstants.cmdNames.get(actId) + ",result=" + result + ",strData=" + data);
+         DebugLog.logCall(WorldBossUI.TAG, "HttpListener_game", "联网监听act=" + NetManager.cmdNames.get(actId) + ",result=" + result + ",strData=" + data);
          if (result == 0) {
             if (actId == 2352 || actId == 2502) {
                DebugLog.logVerbose(WorldBossUI.TAG, " ============== 发送BOSS战斗成功");
@@ -129,7 +129,7 @@ class BossBattleListener implements TextDataListener {
                         for (int roleIdx = 0; roleIdx < roleArr.length(); roleIdx++) {
                            JSONArray row = roleArr.getJSONArray(roleIdx);
                            // skip the player's own role
-                           if (!row.optString(1).equals(GameData.getInstance().sprites[GameData.spriteIndex].roleName)) {
+                           if (!row.optString(1).equals(GameData.getInstance().roles[GameData.roleIndex].roleName)) {
                               // Extra fields are filled only when the row has more than four
                               // entries.
                               Partner2 partner = new Partner2(Tools.parseInt(row.optString(0)), 5, 25);
@@ -188,10 +188,10 @@ class BossBattleListener implements TextDataListener {
                // the sprite.
                int x = CommonUtils.randomInt(GameData.getInstance().battleRect[0], GameData.getInstance().battleRect[2]);
                int y = CommonUtils.randomInt(GameData.getInstance().battleRect[1], GameData.getInstance().battleRect[1] + GameData.getInstance().battleRect[3]);
-               GameData.getInstance().sprites[GameData.spriteIndex].posX = (short)x;
-               GameData.getInstance().sprites[GameData.spriteIndex].posY = (short)y;
-               CityScene.getInstance().updateCamera(GameData.getInstance().sprites[GameData.spriteIndex].posX, GameData.getInstance().sprites[GameData.spriteIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
-               DialogUtil.showAlert("提示", data, null);
+               GameData.getInstance().roles[GameData.roleIndex].posX = (short)x;
+               GameData.getInstance().roles[GameData.roleIndex].posY = (short)y;
+               CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
+               DialogUtil.showMessage("提示", data, null);
                screen.failFlag = true;
                // The battle timer is stopped before it is cancelled and its reference is cleared.
                if (screen.battleTimer != null) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * rank, 3 is the battle itself, and 4 is the closing panel. Within a battle, battleState 1 and 2
  * are loading, 3 is the running fight, and 4 and 5 are the two result panels.
  */
-public class BossBattlePage extends GLView {
+public class BossBattlePage extends Widget {
    static long totalDamage;
    static RandomFlashEffect[] bossHpSlots;
    static int extraCount;
@@ -86,13 +86,13 @@ public class BossBattlePage extends GLView {
    private Texture2D resultWinBg;
    private Texture2D resultLoseBg;
    private Texture2D resultFinishedBg;
-   private LabelView2 confirmButton;
+   private Button2 confirmButton;
    private CharacterData[] selfUnits;
    private int[] battleSelfPos;
    private int[] selfIds;
    private int[] enemyPos;
    BattleManager2 battleField;
-   LabelView2 skipButton;
+   Button2 skipButton;
    CountdownTimer playerSelf;
    public byte pageState;
    int bossLostHp;
@@ -106,10 +106,10 @@ public class BossBattlePage extends GLView {
    int bossY;
    private WildBossSocketListener rankView;
    private Texture2D numImage;
-   private ScrollContainer rankList;
+   private ItemList rankList;
    private BossRankRow rankItem;
    private int[] rankBounds;
-   private LabelView2 closeButton;
+   private Button2 closeButton;
    private int[] battleOrder;
    boolean busy;
    boolean battleEnded;
@@ -208,7 +208,7 @@ public class BossBattlePage extends GLView {
                this.battleRecord = null;
             }
 
-            App.getInstance().getLoadView().dismiss();
+            App.getInstance().getLoadView().hide();
             CityScene.getInstance().drawLoadingText(gl, "\u52a0\u8f7d\u4e2d", false);
          }
 
@@ -519,7 +519,7 @@ public class BossBattlePage extends GLView {
          this.autoFightBox.setTouchListener(new AutoFightBoxHandler(this));
       }
 
-      this.skipButton = new LabelView2(this.getContext());
+      this.skipButton = new Button2(this.getContext());
       this.skipButton.setText("\u8df3\u8fc7");
       this.skipButton.setNormalBackground(normal);
       this.skipButton.setFocusBackground(pressed);
@@ -698,7 +698,7 @@ public class BossBattlePage extends GLView {
       if(this.rankData != null) {
          this.rankBounds = new int[]{this.getX() + (this.getWidth2() - this.rankPanelBg.getWidth()) / 2 + 40, this.getY() + (this.getHeight2() - this.rankPanelBg.getHeight()) / 2 + 63, this.rankPanelBg.getWidth() - 50,
                (Tools.getFontHeight(this.textPaint) + this.rowSpacing) * 16 - this.rowSpacing};
-         this.rankList = new ScrollContainer(this.getContext());
+         this.rankList = new ItemList(this.getContext());
          this.rankList.setPosition(this.rankBounds[0], this.rankBounds[1]);
          this.rankList.setSize(this.rankBounds[2], this.rankBounds[3]);
          if(GameData.getInstance().roles != null) {
@@ -1256,7 +1256,7 @@ public class BossBattlePage extends GLView {
                handled = false;
             } else if(event.getAction() == 1) {
                if(reviveTimer != null) {
-                  DialogUtil.show("\u63d0\u793a", "\u590d\u6d3b\u4e2d\uff01", null);
+                  DialogUtil.showMessage("\u63d0\u793a", "\u590d\u6d3b\u4e2d\uff01", null);
                } else {
                   // off is always false here, so this just flips autoFight.
                   this.autoFight = !this.autoFight ? true : off;

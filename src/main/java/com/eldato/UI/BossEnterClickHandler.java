@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.TimerManager;
 
-class BossEnterClickHandler implements ActionListener {
+class BossEnterClickHandler implements ClickListener {
 	final BossBattlePage owner;
 
 	BossEnterClickHandler(BossBattlePage paramBossBattlePage) {
@@ -12,7 +12,7 @@ class BossEnterClickHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView paramGLView) {
+	public boolean handle(Widget paramGLView) {
 		// The checks run in order and the first match wins: a pending task, an ended battle,
 		// damageCount 1, damageCount 2, then leaving or page state 4. If none match, nothing
 		// happens; the click is always taken.

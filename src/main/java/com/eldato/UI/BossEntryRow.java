@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of the field-boss list. Layout textures, selection, spacing and paint all come from the
  * owning panel.
  */
-class BossEntryRow extends GLView {
+class BossEntryRow extends Widget {
    final FieldBossPanel screen;
    private int dragStartY;
    private int index;
@@ -70,7 +70,7 @@ class BossEntryRow extends GLView {
       // show their weekly text.
       if(this.item.canBuy) {
          // A hero without levelInfo is treated as not meeting the level.
-         if(GameData.getInstance().heroes[GameData.heroIndex].levelInfo != null && GameData.getInstance().heroes[GameData.heroIndex].levelInfo.level >= this.item.level) {
+         if(GameData.getInstance().roles[GameData.roleIndex].levelInfo != null && GameData.getInstance().roles[GameData.roleIndex].levelInfo.level >= this.item.level) {
             if(this.item.startTimer != null) {
                // Status labels are shifted right by the measured width of one fixed string so
                // every label starts at the same x.

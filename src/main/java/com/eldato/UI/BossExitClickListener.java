@@ -14,7 +14,7 @@ class BossExitClickListener implements ClickListener
 		// A pending exitDelayTimer blocks every exit path; the user is asked to retry later.
 		if (settings.exitDelayTimer != null)
 		{
-			DialogUtil.showAlert("提示", "请您稍后点击确定退出世界BOSS！", null);
+			DialogUtil.showMessage("提示", "请您稍后点击确定退出世界BOSS！", null);
 		}
 		else if (settings.mode == 3)
 		{

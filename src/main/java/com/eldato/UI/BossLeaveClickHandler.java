@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class BossLeaveClickHandler implements ActionListener {
+class BossLeaveClickHandler implements ClickListener {
 	final BossBattlePage owner;
 
 	BossLeaveClickHandler(BossBattlePage paramBossBattlePage) {
@@ -10,7 +10,7 @@ class BossLeaveClickHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView paramGLView) {
+	public boolean handle(Widget paramGLView) {
 		// Same exit steps as the leaving branch of BossEnterClickHandler: switch the scene, clear
 		// function 72's new flag, then close.
 		CityScene.getInstance().switchScene(

@@ -12,7 +12,7 @@ class BossLeaveTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent) {
 		// Only action 0 (down) resets the player and asks for confirmation. Every event is taken.
 		if (paramMotionEvent.getAction() == 0) {
 			CityScene.getInstance().resetPlayerState();

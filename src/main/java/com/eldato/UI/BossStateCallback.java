@@ -31,9 +31,9 @@ class BossStateCallback implements ResultCallback
 			int posX = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
 			int posY = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
 			// The short cast truncates coordinates outside -32768..32767.
-			GameData.getInstance().partners[GameData.currentIndex].posX = (short) posX;
-			GameData.getInstance().partners[GameData.currentIndex].posY = (short) posY;
-			CityScene.getInstance().updateCamera(GameData.getInstance().partners[GameData.currentIndex].posX, GameData.getInstance().partners[GameData.currentIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
+			GameData.getInstance().roles[GameData.roleIndex].posX = (short) posX;
+			GameData.getInstance().roles[GameData.roleIndex].posY = (short) posY;
+			CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
 			settings.bossStep = 4;
 		}
 		else if (settings.actionType == 2)

@@ -36,7 +36,7 @@ public class BossTeamCreatePanel extends Widget {
 			this.setSize(this.bgImage.getWidth() / 2 + this.iconImage.getWidth(), this.iconImage.getHeight());
 		}
 		if (this.createButton == null) {
-			if (GameData.getInstance().roles[GameData.currentIndex].factionBattle) {
+			if (GameData.getInstance().roles[GameData.roleIndex].factionBattle) {
 				this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnImage,
 						this.owner.btnPressImage);
 			} else {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class BuyClickListener implements ActionListener {
+class BuyClickListener implements ClickListener {
     final SecretShop owner;
 
     BuyClickListener(SecretShop owner) {
@@ -10,15 +10,15 @@ class BuyClickListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         // Already-bought slots are refused. Items with recipeCount 0 go into the bag on success,
         // so a free bag slot is needed first.
         if (owner.boughtFlags[owner.selectedSlot] == 1) {
-            DialogUtil.showAlert("提示", "已购买", null);
+            DialogUtil.showMessage("提示", "已购买", null);
         } else {
             if (owner.shopItems[owner.selectedSlot].recipeCount == 0) {
                 if (GameData.getInstance().getBagFreeSlots() <= 0) {
-                    DialogUtil.showAlert("提示", "背包空间不足", null);
+                    DialogUtil.showMessage("提示", "背包空间不足", null);
                 } else {
                     owner.confirmBuy();
                 }

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 class BuyClickListener2
-  implements ActionListener
+  implements ClickListener
 {
   final FactionShop shop;
   
@@ -13,10 +13,10 @@ class BuyClickListener2
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     // Buying is refused with a message while the role level is below 2.
-    if (GameData.getInstance().roles[GameData.currentRoleIndex].getLevel() >= 2L)
+    if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= 2L)
     {
       // Slot type 1 marks an item as already bought.
       if (this.shop.slotTypes[this.shop.selectedIndex] == 1) {

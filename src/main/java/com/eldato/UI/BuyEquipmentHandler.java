@@ -17,15 +17,15 @@ class BuyEquipmentHandler implements ClickListener {
         int[][] lock = FunctionMenu.getInstance().getFunctionSubIds(10);
         if (lock == null) {
             if (owner.selectedEquip.getPrice() > GameData.getInstance().getMoney()) {
-                DialogUtil.showTip("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
+                DialogUtil.showMessage("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
             } else {
                 int index = Shop.findEquipIndex(CityScene.getInstance().cityInfo.getId(), owner.selectedEquip.getItemId());
                 if (index < 0) {
-                    DialogUtil.showTip("\u63d0\u793a", "\u5546\u5e97\u4e2d\u65e0\u6b64\u88c5\u5907\u8d2d\u4e70\uff01", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u5546\u5e97\u4e2d\u65e0\u6b64\u88c5\u5907\u8d2d\u4e70\uff01", null);
                 } else {
                     // The main role is sent as id 0 rather than its own role id.
                     int selfId = owner.currentRole.getRoleId();
-                    if (selfId == GameData.getInstance().partners[GameData.mainRoleIndex].getRoleId()) {
+                    if (selfId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
                         selfId = 0;
                     }
                     owner.sendBuyAndEquip(index, selfId);
@@ -34,9 +34,9 @@ class BuyEquipmentHandler implements ClickListener {
         } else if (lock.length > 0 && lock[0].length >= 2 && lock[0][0] == 1) {
             // A first row that starts with 1 carries the unlock level in its second entry. Any
             // other lock shape gets the generic tip.
-            DialogUtil.showTip("\u63d0\u793a", new StringBuilder().append(lock[0][1]).append("\u7ea7\u5f00\u542f").toString(), null);
+            DialogUtil.showMessage("\u63d0\u793a", new StringBuilder().append(lock[0][1]).append("\u7ea7\u5f00\u542f").toString(), null);
         } else {
-            DialogUtil.showTip("\u63d0\u793a", "\u6682\u672a\u5f00\u542f", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u6682\u672a\u5f00\u542f", null);
         }
         return true;
     }

@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Single-instance popup for buying copper and power with gold. It is created lazily and dropped by
  * recycle.
  */
-public class BuyMoneyMenu extends GLView {
+public class BuyMoneyMenu extends Widget {
 
 	final static String TAG=BuyMoneyMenu.class.getSimpleName()+" ";
 	private static BuyMoneyMenu instance;
@@ -34,13 +34,13 @@ public class BuyMoneyMenu extends GLView {
 	SpriteAnimation powerAnim, copperAnim;
 	private Texture2D background, goldIcon;
 	private Texture2D closeNormal,closePressed;
-private LabelView2 closeButton;
+private Button2 closeButton;
 	private Texture2D helpNormal,helpPressed;
 	private HelpButton helpButton;	
 	private Texture2D closeIcon,closeIconPressed;
 	private Texture2D drinkBtnNormal,drinkBtnEnabled,drinkBtnPressed,drinkBtnEnabledPressed;
-	private LabelView2 drinkButton;
-	private LabelView2 shakeButton;
+	private Button2 drinkButton;
+	private Button2 shakeButton;
 	boolean copperAnimPlaying, powerAnimPlaying, requestPending;
 	private static int[] copperOptions;
 	static int[] copperVipLevels;
@@ -194,7 +194,7 @@ private LabelView2 closeButton;
 			powerAnim.setPosition(getX() + 530, getY() + 294);
 			 closeNormal=ResourcePool.getTexture("/btn/menu_btn_rtn.png",getWindowId());
 			 closePressed = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", getWindowId());
-			 closeButton=new LabelView2(getContext());
+			 closeButton=new Button2(getContext());
 			 closeButton.setNormalBackground(closeNormal);
 			 closeButton.setFocusBackground(closePressed);
 			 closeButton.setClickListener(new CloseButtonListener3(this));
@@ -210,7 +210,7 @@ private LabelView2 closeButton;
 				drinkBtnPressed = ResourcePool.getTexture("/btn/menu_btn01press.png",getWindowId());
 				drinkBtnEnabled = ResourcePool.getTexture("/btn/menu_btn01.png",getWindowId(), true);
 				drinkBtnEnabledPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getWindowId(), true);
-				drinkButton = new LabelView2(getContext());
+				drinkButton = new Button2(getContext());
 				// At or over the daily limit, the buttons use the textures loaded with the extra
 				// true flag.
 				if (GameData.getInstance().drinkCountToday >= maxGoldPerDay) {
@@ -222,7 +222,7 @@ private LabelView2 closeButton;
 				}
 				drinkButton.setText("饮一口");
 				drinkButton.setClickListener(new DrinkButtonListener(this));
-				shakeButton = new LabelView2(getContext());
+				shakeButton = new Button2(getContext());
 				if (GameData.getInstance().shakeCountToday >= maxPowerPerDay) {
 					shakeButton.setNormalBackground(drinkBtnEnabled);
 					shakeButton.setFocusBackground(drinkBtnEnabledPressed);
@@ -293,8 +293,8 @@ private LabelView2 closeButton;
 			goldValue=0;
 		}
 		// Copper cost is indexed by hero level minus one, so level 1 reads entry 0.
-		if(moneyCosts!=null&&GameData.getInstance().heroes[GameData.heroIndex].getLevel()-1<moneyCosts.length){
-			copperCost=moneyCosts[GameData.getInstance().heroes[GameData.heroIndex].getLevel()-1];	
+		if(moneyCosts!=null&&GameData.getInstance().roles[GameData.roleIndex].getLevel()-1<moneyCosts.length){
+			copperCost=moneyCosts[GameData.getInstance().roles[GameData.roleIndex].getLevel()-1];	
 		}else{
 		    copperCost=0;	
 		}
@@ -439,11 +439,11 @@ private LabelView2 closeButton;
 		
 		// Relies on a draw at initState 1 having filled slotRects.
 		if (Tools.rectIntersects(slotRects[0][0], slotRects[0][1], slotRects[0][2], slotRects[0][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-			DialogUtil.showAlert("提示", "铜钱：" + GameData.getInstance().getMoney(), null);
+			DialogUtil.showMessage("提示", "铜钱：" + GameData.getInstance().getMoney(), null);
 		} else if (Tools.rectIntersects(slotRects[1][0], slotRects[1][1], slotRects[1][2], slotRects[1][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-			DialogUtil.showAlert("提示", "金锭：" + GameData.getInstance().getGoldHammer(), null);
+			DialogUtil.showMessage("提示", "金锭：" + GameData.getInstance().getGoldHammer(), null);
 		} else if (Tools.rectIntersects(slotRects[2][0], slotRects[2][1], slotRects[2][2], slotRects[2][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-			DialogUtil.showAlert("提示", "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + (int) GameData.maxPower, null);
+			DialogUtil.showMessage("提示", "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + (int) GameData.maxPower, null);
 		}
 		if (closeButton != null) {
 			if(closeButton.onTouchEvent2(event)){

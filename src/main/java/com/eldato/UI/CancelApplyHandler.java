@@ -21,11 +21,11 @@ class CancelApplyHandler implements ClickListener {
 		}
 		// At three or more pending applications no new apply is sent. Only an application already
 		// made to this faction can be cancelled.
-		if (GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds != null
-				&& GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length >= 3) {
+		if (GameData.getInstance().roles[GameData.roleIndex].applyIds != null
+				&& GameData.getInstance().roles[GameData.roleIndex].applyIds.length >= 3) {
 			boolean notApplied = true;
-			for (int index = 0; index < GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length; index++) {
-				if (panel.pendingPlayId == GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds[index]) {
+			for (int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; index++) {
+				if (panel.pendingPlayId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
 					DialogUtil.showConfirm("撤销申请", "撤销对" + panel.selectedFaction.name + "帮派的申请|是否确定？",
 							new CancelApplyConfirm(this), null);
 					notApplied = false;
@@ -38,15 +38,15 @@ class CancelApplyHandler implements ClickListener {
 			return true;
 		}
 		// With no application list the request goes out directly, without the full-faction check.
-		if (GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds == null
-				|| GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length >= 3) {
+		if (GameData.getInstance().roles[GameData.roleIndex].applyIds == null
+				|| GameData.getInstance().roles[GameData.roleIndex].applyIds.length >= 3) {
 			panel.sendApplyFaction(panel.pendingPlayId);
 			return true;
 		}
 		// Below the cap, an id already in the list turns the click into a cancel.
 		boolean notApplied = true;
-		for (int index = 0; index < GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds.length; index++) {
-			if (panel.pendingPlayId == GameData.getInstance().guildSlots[GameData.selectedSlot].applyIds[index]) {
+		for (int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; index++) {
+			if (panel.pendingPlayId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
 				DialogUtil.showConfirm("撤销申请", "撤销对" + panel.selectedFaction.name + "帮派的申请|是否确定？",
 						new CancelApplyLimitConfirm(this), null);
 				notApplied = false;

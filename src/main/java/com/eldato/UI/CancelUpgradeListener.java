@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Shows the cancel notice only when a lineup is selected and below its level cap. Always returns
  * the screen to state 1.
  */
-class CancelUpgradeListener implements ActionListener {
+class CancelUpgradeListener implements ClickListener {
 	final FormationScreen gui;
 
 	CancelUpgradeListener(FormationScreen gui) {
@@ -12,7 +12,7 @@ class CancelUpgradeListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		if(FormationScreen.selectedLineup != null && FormationScreen.selectedLineup.getLevelCap()> FormationScreen.selectedLineup.getLevel())
 			DialogUtil.show("提示", FormationScreen.selectedLineup.getName()+
 					" 升级取消", null);

@@ -11,7 +11,7 @@ class CardNumberInputListener implements TextConfirmListener {
    @Override
    public void onTextConfirmed(GLEditText input) {
       if(!CommonUtils.isNumeric(input.getText())) {
-         DialogUtil.showAlert("", "请输入纯数字卡号", null);
+         DialogUtil.showMessage("", "请输入纯数字卡号", null);
       } else if(this.owner.selectedItem.payType == 14) {
          VipPayView.isSending = true;
          PayRequest.queryCardValue(input.getText(), new CardValueNetListener(this));

@@ -23,14 +23,14 @@ class CardValueNetListener implements TextDataListener {
                DebugLog.logCall(VipPayView.TAG, "load", "波克点卡面值获取失败");
                StringBuilder message = new StringBuilder("获取波克点卡面值失败，");
                String reason = parts[1];
-               DialogUtil.showAlert("", message.append(reason).toString(), null);
+               DialogUtil.showMessage("", message.append(reason).toString(), null);
                // A failed lookup clears the card number so it has to be entered again.
                this.owner.owner.cardNumberInput.setText("");
             }
          }
       } else {
          this.owner.owner.cardNumberInput.setText("");
-         DialogUtil.showAlert("", "获取波克点卡面值失败，请重试", null);
+         DialogUtil.showMessage("", "获取波克点卡面值失败，请重试", null);
       }
 
       // Cleared on every path so the next lookup can start.

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of bag cells. pageIndex is the row number: column c shows item pageIndex * cols + c.
  * Slots from GoodsItem.iconPadding onward draw as locked.
  */
-class CellGridView extends GLView {
+class CellGridView extends Widget {
 
   int pageIndex;
 
@@ -116,7 +116,7 @@ class CellGridView extends GLView {
           if (this.panel.warehouseItems[(currRow + counter)].getType() == 6) {
             Equip equip = (Equip) this.panel.warehouseItems[(currRow + counter)];
             if ((InventoryItem.totalAmount(1, equip.getPriceBase()) > 0)
-                && (GameData.getInstance().partners[GameData.currentIndex].getLevel() >= Equip.getEquipJob(Equip
+                && (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= Equip.getEquipJob(Equip
                     .getEquipGroup(equip.getEquipId())))) noticeTexture = this.panel.updateNoticeImage;
           }
 

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ChallengeClickListener implements ActionListener {
+class ChallengeClickListener implements ClickListener {
    final BattleScreen3 screen;
 
    ChallengeClickListener(BattleScreen3 screen) {

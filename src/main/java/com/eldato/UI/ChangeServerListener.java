@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ChangeServerListener implements ActionListener {
+class ChangeServerListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	ChangeServerListener(FeedbackMenu panel) {
@@ -8,7 +8,7 @@ class ChangeServerListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Only asks for confirmation; ChangeServerConfirmListener performs the switch.
 		DialogUtil.showConfirm("提示", "是否确定更换服务器？",new ChangeServerConfirmListener(this), null);
 		return true;

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * One title row of the activity list; index selects its entry in ExchangeActivityPanel.activities.
  */
-class ChapterItem extends GLView {
+class ChapterItem extends Widget {
 
 	final ExchangeActivityPanel panel;
 	private int index;
@@ -58,7 +58,7 @@ class ChapterItem extends GLView {
 			panel.titleBackground.draw(gl, getX(), getY(), 20);
 			color = Color.YELLOW;
 		}
-		GlDrawer.getInstance(gl).drawText3(gl, ExchangeActivityPanel.activities[index].name, getX() + 20, getY() + panel.titleBackground.getHeight() / 2, color, Color.BLACK, 1, 6, panel.paint);
+		GlDrawer.getInstance(gl).drawText4(gl, ExchangeActivityPanel.activities[index].name, getX() + 20, getY() + panel.titleBackground.getHeight() / 2, color, Color.BLACK, 1, 6, panel.paint);
 	}
 
 	@Override

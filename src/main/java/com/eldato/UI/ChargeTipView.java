@@ -9,7 +9,7 @@ import com.eldato.graphics.GlDrawer;
 import javax.microedition.khronos.opengles.GL10;
 
 class ChargeTipView extends Widget {
-	final VipUtil owner;
+	final VipPayView owner;
 
 	private String[] lines;
 
@@ -21,7 +21,7 @@ class ChargeTipView extends Widget {
 
 	private byte rowGap = 3;
 
-	public ChargeTipView(VipUtil paramVipUtil, Context paramContext) {
+	public ChargeTipView(VipPayView paramVipUtil, Context paramContext) {
 		super(paramContext);
 		this.owner = paramVipUtil;
 		this.paint = Tools.createPaint(Paint.Style.FILL, this.lineHeight);
@@ -36,14 +36,14 @@ class ChargeTipView extends Widget {
 						"注：系统将自动判断玩家充值，并最大化额外获得金锭。如充值8000元金锭，将分别额外获得：5000元金锭、2000元金锭、1000元档次的额外金锭，即最终额外获得：80000+6475+2475+1175=90125金锭",
 						k);
 		// two header lines, the table with its title row, and the wrapped note
-		setSize(k, this.lineHeight + this.sectionGap + (2 + VipUtil.buyGoldAmounts.length) * (this.lineHeight + this.rowGap)
+		setSize(k, this.lineHeight + this.sectionGap + (2 + VipPayView.buyGoldAmounts.length) * (this.lineHeight + this.rowGap)
 				- this.rowGap + this.sectionGap + (this.lines.length * this.lineHeight));
 	}
 
 	@Override
 	public void draw(GL10 paramGL10) {
-		int k = getX2();
-		int m = getY2();
+		int k = getX();
+		int m = getY();
 		int n = getWidth2();
 		this.paint.setColor(-1);
 		GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "1.充值金锭比率：1元 = 10金锭", k, m, 20,
@@ -56,8 +56,8 @@ class ChargeTipView extends Widget {
 		int i3 = k + n / 4;
 		int i4 = k + n * 3 / 4;
 		int i5 = 0;
-		if (VipUtil.buyGoldAmounts != null)
-			for (int i6 = 0; i6 < 1 + VipUtil.buyGoldAmounts.length; i6 = (byte) (i6 + 1)) {
+		if (VipPayView.buyGoldAmounts != null)
+			for (int i6 = 0; i6 < 1 + VipPayView.buyGoldAmounts.length; i6 = (byte) (i6 + 1)) {
 				int i7 = i2 + i6 * (this.lineHeight + this.rowGap);
 				if (i6 == 0) {
 					this.paint.setColor(-256);
@@ -70,16 +70,16 @@ class ChargeTipView extends Widget {
 					// Amount cells start at the left edge of the header drawn at i3, that is, i3
 					// less half the header's measured width.
 					GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "大于等于"
-							+ VipUtil.buyGoldAmounts[(-1 + (byte) i6)] + "元",
+							+ VipPayView.buyGoldAmounts[(-1 + (byte) i6)] + "元",
 							i3 - Tools.measureText(this.paint, "单笔充值金锭金额") / 2, i7, 20,
 							this.paint);
 					GlDrawer.getInstance(paramGL10).drawText5(paramGL10,
-							"" + VipUtil.buyGoldBonuses[(-1 + (byte) i6)], i4, i7, 17,
+							"" + VipPayView.buyGoldBonuses[(-1 + (byte) i6)], i4, i7, 17,
 							this.paint);
 				}
 			}
-		if (VipUtil.buyGoldAmounts != null)
-			i5 = (1 + VipUtil.buyGoldAmounts.length) * (this.lineHeight + this.rowGap) + i2 - this.rowGap;
+		if (VipPayView.buyGoldAmounts != null)
+			i5 = (1 + VipPayView.buyGoldAmounts.length) * (this.lineHeight + this.rowGap) + i2 - this.rowGap;
 		int k1 = i5 + this.sectionGap;
 		if (this.lines != null) {
 			this.paint.setColor(-1);

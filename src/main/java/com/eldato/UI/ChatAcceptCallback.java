@@ -22,7 +22,7 @@ class ChatAcceptCallback implements ResultCallback {
 	public void onResult(int result, String data) {
 		if(FriendNoticeMenu.getInstance() != null) {
 			owner.owner.extraR = targetId;
-			FriendNoticeMenu.getInstance().overlay = new ClanScreen(owner.owner, true, false);
+			FriendNoticeMenu.getInstance().overlay = new BattleScreen3(owner.owner, true, false);
 			FriendNoticeMenu.getInstance().overlayShown = true;
 			owner.owner.extraFlag = true;
 			FriendNoticeMenu.getInstance().overlay.needInit = true;

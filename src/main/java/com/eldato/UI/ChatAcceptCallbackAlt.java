@@ -18,7 +18,7 @@ class ChatAcceptCallbackAlt implements ResultCallback {
 	public void onResult(int result, String data) {
 		if(FriendNoticeMenu.getInstance() != null) {
 			owner.owner.extraR = targetId;
-			FriendNoticeMenu.getInstance().overlay = new ClanScreen(owner.owner, true, false);
+			FriendNoticeMenu.getInstance().overlay = new BattleScreen3(owner.owner, true, false);
 			FriendNoticeMenu.getInstance().overlayShown = true;
 			owner.owner.extraFlag = true;
 			owner.owner.swapView.needInit = true;

@@ -11,7 +11,7 @@ class ChatInputHandler implements TextConfirmListener {
 	}
 
 	@Override
-	public void onTextConfirmed(NumberInput input) {
+	public void onTextConfirmed(GLEditText input) {
 		String text = input.getText();
 		if (CommonUtils.isNullOrEmpty(text)) {
 			return;
@@ -22,7 +22,7 @@ class ChatInputHandler implements TextConfirmListener {
 		if (parts != null && parts.length >= 2) {
 			input.setText(parts[0]);
 			if (!CommonUtils.isNullOrEmpty(parts[1])) {
-				DialogUtil.showTip("", parts[1], null, 0, 2000L, 0, 0);
+				DialogUtil.showTimed("", parts[1], null, 0, 2000L, 0, 0);
 			}
 		}
 	}

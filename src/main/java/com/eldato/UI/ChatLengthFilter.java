@@ -7,10 +7,10 @@ import android.text.Spanned;
 //            ChatScreen
 
 class ChatLengthFilter implements InputFilter {
-	final ChatScreen owner;
+	final ChatRoomView owner;
 	private int maxLength;
 
-	ChatLengthFilter(ChatScreen chatscreen) {
+	ChatLengthFilter(ChatRoomView chatscreen) {
 		owner = chatscreen;
 	}
 

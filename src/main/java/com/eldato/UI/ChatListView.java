@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * lineHeight and is lineCount * lineHeight tall. If any of them changes the wrap width or line
  * height alone, taps stop landing on the message that was drawn there.
  */
-class ChatListView extends GLView {
+class ChatListView extends Widget {
     private int tabIndex;
-    final ChatScreen chatScreen;
+    final ChatRoomView chatScreen;
     /**
      * Index of the message under the finger during a press, or -1 when none is highlighted. It is
      * set on down and move, and cleared on up.
@@ -35,7 +35,7 @@ class ChatListView extends GLView {
     
     int highlightIndex = -1;
 
-    public ChatListView(ChatScreen screen, Context context) {
+    public ChatListView(ChatRoomView screen, Context context) {
         super(context);
         this.chatScreen = screen;
     }
@@ -50,7 +50,7 @@ class ChatListView extends GLView {
         // entries are skipped without taking any lines.
         Vector messages = this.chatScreen.channelMessages[this.tabIndex];
         // The font size is set before measuring because line height and wrapping depend on it.
-        this.chatScreen.textPaint.setTextSize(ChatScreen.chatFontSize);
+        this.chatScreen.textPaint.setTextSize(ChatRoomView.chatFontSize);
         ItemList list = this.chatScreen.channelLists[this.tabIndex];
         int lineOffset = 0;
         // For example, a font height of 20 and lineGap of 4 give 24 px per line. A message after
@@ -105,7 +105,7 @@ class ChatListView extends GLView {
         // highlighted message. Up may act as a tap.
         ItemList list = this.chatScreen.channelLists[this.tabIndex];
         Vector messages = this.chatScreen.channelMessages[this.tabIndex];
-        this.chatScreen.plainPaint.setTextSize(ChatScreen.chatFontSize);
+        this.chatScreen.plainPaint.setTextSize(ChatRoomView.chatFontSize);
         // Cleared before any tap handling, so every release removes the highlight, even when the
         // tap hits nothing.
         if (event.getAction() == 1) {
@@ -165,7 +165,7 @@ class ChatListView extends GLView {
                                                 return true;
                                             }
 
-                                            short[] samples = ChatScreen.loadVoice(segment.link);
+                                            short[] samples = ChatRoomView.loadVoice(segment.link);
                                             if (samples != null) {
                                                 this.chatScreen.voiceFileName = senderName;
                                                 this.chatScreen.voicePlayer.setListener(new VoicePlayListener(this));
@@ -191,7 +191,7 @@ class ChatListView extends GLView {
                                             // All link actions are refused while the boss flag is
                                             // set.
                                             if (CityScene.getInstance().bossActive) {
-                                                DialogUtil.showDialog("提示", "BOSS地图中不能进行此操作！", null);
+                                                DialogUtil.showMessage("提示", "BOSS地图中不能进行此操作！", null);
                                                 return true;
                                             }
 
@@ -215,22 +215,22 @@ class ChatListView extends GLView {
                                                     // or ownerId.
                                                     teamCheck: {
                                                         if (GuildActivityScreen.getSharedInstance() != null) {
-                                                            for(int member = 0; GameData.getInstance().roles[GameData.currentRole].team.members != null && member < GameData.getInstance().roles[GameData.currentRole].team.members.length; ++member) {
-                                                                if (GameData.getInstance().roles[GameData.currentRole].team.members[member] != null) {
-                                                                    if (GameData.getInstance().roles[GameData.currentRole].getId() == GameData.getInstance().roles[GameData.currentRole].team.members[member].id || GameData.getInstance().roles[GameData.currentRole].getId() == GameData.getInstance().roles[GameData.currentRole].team.members[member].ownerId) {
+                                                            for(int member = 0; GameData.getInstance().roles[GameData.roleIndex].team.members != null && member < GameData.getInstance().roles[GameData.roleIndex].team.members.length; ++member) {
+                                                                if (GameData.getInstance().roles[GameData.roleIndex].team.members[member] != null) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].team.members[member].id || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].team.members[member].ownerId) {
                                                                         alreadyInTeam = true;
                                                                         break teamCheck;
                                                                     }
 
-                                                                    if (GameData.getInstance().roles[GameData.currentRole].team.members[member].id == segment.colors[1]) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].team.members[member].id == segment.colors[1]) {
                                                                         joinResult = 0;
                                                                         // joinResult meanings: -1 means no entry matches, 0
                                                                         // means joinable, 1 or 2 mean the entry's count is
                                                                         // at least 2 (1 if the player owns it). 4 means the
                                                                         // level is too low; its dialog is shown here, so
                                                                         // there is no branch for it below.
-                                                                        if (GameData.getInstance().roles[GameData.currentRole].team.members[member].getCount() >= 2) {
-                                                                            if (GameData.getInstance().roles[GameData.currentRole].team.members[member].ownerId == GameData.getInstance().roles[GameData.currentRole].getId()) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].team.members[member].getCount() >= 2) {
+                                                                            if (GameData.getInstance().roles[GameData.roleIndex].team.members[member].ownerId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
                                                                                 joinResult = 1;
                                                                             } else {
                                                                                 joinResult = 2;
@@ -238,9 +238,9 @@ class ChatListView extends GLView {
                                                                             break teamCheck;
                                                                         }
 
-                                                                        if (GameData.getInstance().roles[GameData.currentRole].getLevel() < GameData.getInstance().roles[GameData.currentRole].team.members[member].minLevel) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].team.members[member].minLevel) {
                                                                             joinResult = 4;
-                                                                            DialogUtil.showDialog("帮派组队战", "主角等级尚不满足参加帮派组队战的条件", null);
+                                                                            DialogUtil.showMessage("帮派组队战", "主角等级尚不满足参加帮派组队战的条件", null);
                                                                             break teamCheck;
                                                                         }
                                                                     }
@@ -253,17 +253,17 @@ class ChatListView extends GLView {
                                                     // the scan never runs, joinResult stays -1 and the
                                                     // "team does not exist" dialog is shown.
                                                     if (alreadyInTeam) {
-                                                        DialogUtil.showDialog("聊天室", "无法加入队伍，请先离开所在的队伍", null);
+                                                        DialogUtil.showMessage("聊天室", "无法加入队伍，请先离开所在的队伍", null);
                                                     } else if (joinResult == 0) {
                                                         GuildActivityScreen.getSharedInstance().setTeamId(segment.colors[1]);
                                                         GuildActivityScreen.getSharedInstance().setScreen(31);
                                                         CityScene.getInstance().state = 53;
                                                     } else if (joinResult == -1) {
-                                                        DialogUtil.showDialog("聊天室", "无法加入队伍，队伍不存在或已解散", null);
+                                                        DialogUtil.showMessage("聊天室", "无法加入队伍，队伍不存在或已解散", null);
                                                     } else if (joinResult == 1) {
-                                                        DialogUtil.showDialog("聊天室", "无法加入队伍，已经在队伍中", null);
+                                                        DialogUtil.showMessage("聊天室", "无法加入队伍，已经在队伍中", null);
                                                     } else if (joinResult == 2) {
-                                                        DialogUtil.showDialog("聊天室", "无法加入队伍，队伍人数已满", null);
+                                                        DialogUtil.showMessage("聊天室", "无法加入队伍，队伍人数已满", null);
                                                     }
                                                 } else if (segment.colors[0] == 3) {
                                                     SocialPhotoScreen.open(this.getContext(), segment.colors[1], segment.colors[2]);
@@ -277,7 +277,7 @@ class ChatListView extends GLView {
                                                     CityScene.getInstance().isAvailable(19, 31);
                                                 } else if (segment.colors[0] == 8) {
                                                     if (CityScene.getInstance().bossWaiting) {
-                                                        DialogUtil.showDialog("提示", "在副本中，不能查看切磋！", null);
+                                                        DialogUtil.showMessage("提示", "在副本中，不能查看切磋！", null);
                                                         return true;
                                                     }
 
@@ -296,7 +296,7 @@ class ChatListView extends GLView {
                                                     this.chatScreen.battleScreen.state = 1;
                                                 } else if (segment.colors[0] == 9) {
                                                     if (CityScene.getInstance().bossWaiting) {
-                                                        DialogUtil.showDialog("提示", "在副本中，不能查看切磋！", null);
+                                                        DialogUtil.showMessage("提示", "在副本中，不能查看切磋！", null);
                                                         return true;
                                                     }
 
@@ -461,7 +461,7 @@ class ChatListView extends GLView {
         // Total content height is the sum over messages of lines * lineHeight. For example,
         // messages of 1, 2 and 1 lines at 24 px give 96. Null entries add nothing.
         Vector messages = this.chatScreen.channelMessages[this.tabIndex];
-        this.chatScreen.textPaint.setTextSize(ChatScreen.chatFontSize);
+        this.chatScreen.textPaint.setTextSize(ChatRoomView.chatFontSize);
         int height = 0;
 
         for(int index = 0; messages != null && index < messages.size(); ++index) {

@@ -19,7 +19,7 @@ class ChatMessageHandler implements TextConfirmListener {
      * Empty input or fewer than two parts leave the text as typed.
      */
     @Override
-    public void onTextConfirmed(NumberInput n) {
+    public void onTextConfirmed(GLEditText n) {
         String s = n.getText();
         if (!CommonUtils.isNullOrEmpty(s)) {
             String[] parts = GameData.filterText(s, false);

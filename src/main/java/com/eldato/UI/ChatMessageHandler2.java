@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * Handles pulse events for the chat screen, choosing the action by type.
  */
 class ChatMessageHandler2 implements PulseListener {
-	final ChatScreen owner;
+	final ChatRoomView owner;
 
-	ChatMessageHandler2(ChatScreen chatscreen) {
+	ChatMessageHandler2(ChatRoomView chatscreen) {
 		owner = chatscreen;
 	}
 
@@ -87,8 +87,8 @@ class ChatMessageHandler2 implements PulseListener {
 								int channel = Tools.parseInt(owner.sysMsgTable[i][2]);
 								if(channel > 0) {
 									if(channel == 3) {
-										if(GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.currentRoleIndex].guild != null) {
-											FarmStatus members[] = GameData.getInstance().roles[GameData.currentRoleIndex].guild.members;
+										if(GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].guild != null) {
+											FarmStatus members[] = GameData.getInstance().roles[GameData.roleIndex].guild.members;
 											for(int k = 0; members != null && k < members.length; k++)
 												if(members[k] != null && members[k].id == id) {
 													owner.addChatMessageLite(channel - 1, null, 0, 0, null, 0, 0, content, name, id, null, 0, 0, vip);
@@ -109,7 +109,7 @@ class ChatMessageHandler2 implements PulseListener {
 							}
 							// Message 26 is skipped when the current player sent it.
 							if(msgId == 26) {
-								if(id != GameData.getInstance().roles[GameData.currentRoleIndex].getPlayerId())
+								if(id != GameData.getInstance().roles[GameData.roleIndex].getPlayerId())
 									owner.addChatMessage(_channel, null, 0, 0, null, 0, 0, content, name, id, null, 0, vip, 0,jjcking);
 
 							} else {
@@ -228,18 +228,18 @@ class ChatMessageHandler2 implements PulseListener {
 				// other value adds nothing.
 				if(first) {
 					if(jsonArray != null && jsonArray.length() > 2) {
-						int n = CommonUtils.randomInt(0, GameData.comparechatWords.length);
-						String showStr = jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.comparechatWords[n] + "<a=[" + 9 + "," + jsonArray.optString(jsonArray.length() - 1) + "]>观看战报</>";
+						int n = CommonUtils.randomInt(0, GameData.compareChatWords.length);
+						String showStr = jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.compareChatWords[n] + "<a=[" + 9 + "," + jsonArray.optString(jsonArray.length() - 1) + "]>观看战报</>";
 						owner.addChatMessage(3, null, Tools.parseInt(jsonArray.optString(0)), 0, null, 0, 0, showStr, jsonArray.optString(1), jsonArray.optInt(0), null, 0, 0, 0,0);
 					}
 				} else if(jsonArray != null && jsonArray.length() > 2) {
 					int reportid = jsonArray.optInt(jsonArray.length() - 1);
 					if(jsonArray.optInt(2) == owner.spacingA) {
-						int n = CommonUtils.randomInt(0, GameData.comparechatWords.length - 1);
-						NoticeCenter.getInstance().addNotice(jsonArray.optString(1) + "向你炫耀", jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.comparechatWords[n], 0, GameData.getServerTime(), 0, "观看", new ChatAcceptCallback(this, reportid));
+						int n = CommonUtils.randomInt(0, GameData.compareChatWords.length - 1);
+						NoticeCenter.getInstance().addNotice(jsonArray.optString(1) + "向你炫耀", jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.compareChatWords[n], 0, GameData.getServerTime(), 0, "观看", new ChatAcceptCallback(this, reportid));
 					} else if(jsonArray.optInt(2) == owner.spacingB) {
-						int n = CommonUtils.randomInt(0, GameData.comparechatWords.length - 1);
-						NoticeCenter.getInstance().addNotice(jsonArray.optString(1) + "向你炫耀", jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.comparechatWords[n], 0, GameData.getServerTime(), 0, "观看", new ChatAcceptCallbackAlt(this, reportid));
+						int n = CommonUtils.randomInt(0, GameData.compareChatWords.length - 1);
+						NoticeCenter.getInstance().addNotice(jsonArray.optString(1) + "向你炫耀", jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.compareChatWords[n], 0, GameData.getServerTime(), 0, "观看", new ChatAcceptCallbackAlt(this, reportid));
 					}
 				}
 			} catch (Exception e) {

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.Friend;
+import com.eldato.XianMo_OL.Partner;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GuildMember;
+import com.eldato.XianMo_OL.FarmStatus;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.PkMessage;
 import com.eldato.XianMo_OL.PlayerRecord;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * drives drawing and input: 0 means initUi is needed, 1 is the main screen, 2 adds the emoticon
  * picker, 3 the friend menu, 4 player info and photos, and 5 the duel view.
  */
-public class ChatRoomView extends GLView implements ClickHandler {
+public class ChatRoomView extends Widget implements ClickListener {
 	public static boolean photoSent;
 
 	private static ChatRoomView instance;
@@ -62,7 +62,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	String[][] sysMsgTable;
 
-	FriendListPanel searchPanel;
+	FriendList searchPanel;
 
 	Paint textPaint;
 
@@ -74,7 +74,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	Paint titlePaint;
 
-	LabelView2 emoteButton;
+	Button2 emoteButton;
 
 	GifSprite[] emoticons;
 
@@ -108,15 +108,15 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	private Texture2D panelBg;
 
-	private LabelView2 closeButton;
+	private Button2 closeButton;
 
-	private LabelView2 voiceModeButton;
+	private Button2 voiceModeButton;
 
-	private LabelView2 keyboardModeButton;
+	private Button2 keyboardModeButton;
 
-	LabelView2 recordButton;
+	Button2 recordButton;
 
-	LabelView2 playButton;
+	Button2 playButton;
 
 	private byte inputMode;
 
@@ -168,21 +168,21 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	Texture2D pkReplayImage;
 
-	private LabelView2 addFriendButton;
+	private Button2 addFriendButton;
 
-	private LabelView2 removeFriendButton;
+	private Button2 removeFriendButton;
 
-	LabelView2 secretButton;
+	Button2 secretButton;
 
-	private LabelView2 swapButton;
+	private Button2 swapButton;
 
-	private LabelView2 infoButton;
+	private Button2 infoButton;
 
 	private PlayerPhotoPanel photoDialog;
 
-	private LabelView2 photoButton;
+	private Button2 photoButton;
 
-	private LabelView2 photoReturnButton;
+	private Button2 photoReturnButton;
 
 	TextButton onlineOnlyToggle;
 
@@ -212,7 +212,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	BattleScreen3 swapView;
 
-	LabelView2 pkButton;
+	Button2 pkButton;
 
 	int pkIndex;
 
@@ -282,19 +282,19 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	private Texture2D bgImage;
 
-	private LabelView2 backButton;
+	private Button2 backButton;
 
 	TextRow inputBox;
 
 	private GLViewGroup mainMenu;
 
-	private LabelView2 sendButton;
+	private Button2 sendButton;
 
 	private RadioButton[] channelTabs;
 
 	Vector[] channelMessages;
 
-	ScrollContainer[] channelLists;
+	ItemList[] channelLists;
 
 	private ChatListView[] channelAdapters;
 
@@ -308,9 +308,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 	private Texture2D unreadBadgeSmall;
 
-	ScrollContainer emoteList;
+	ItemList emoteList;
 
-	private GLView emoteAdapter;
+	private Widget emoteAdapter;
 
 	/**
 	 * x, y for each tab index. Tab 4 sits at x 122, between tabs 0 and 1, so screen order differs
@@ -367,9 +367,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		int jjcKing = jo.optInt("jjcking");
 		int width;
 		if (channel == 2) {
-			int tagWidth = Tools.stringWidth(p, "\u3010" + channelNames[tab] + "\u3011");
+			int tagWidth = Tools.measureText(p, "\u3010" + channelNames[tab] + "\u3011");
 			if (receiverId > 0) {
-				width = tagWidth + Tools.stringWidth(p, "\u6211\u5bf9" + receiverName + "\u8bf4:");
+				width = tagWidth + Tools.measureText(p, "\u6211\u5bf9" + receiverName + "\u8bf4:");
 				if (receiverVip > 0 && vipIcons[receiverVip - 1] != null) {
 					width += vipIcons[receiverVip - 1].getWidth();
 				}
@@ -379,7 +379,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			} else {
 				width = (senderVip > 0 && vipIcons[senderVip - 1] != null ? tagWidth
 						+ vipIcons[senderVip - 1].getWidth() : tagWidth)
-						+ Tools.stringWidth(p, senderName + "\u5bf9\u6211\u8bf4:");
+						+ Tools.measureText(p, senderName + "\u5bf9\u6211\u8bf4:");
 				if (senderSex == sexMale || senderSex == sexFemale) {
 					width += manIcon.getWidth();
 				}
@@ -388,22 +388,22 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			// bracketed channel name and a colon. This discards the icon and name widths computed
 			// above.
 			if (tab == 3 || senderName == null || senderName.equals("")) {
-				width = Tools.stringWidth(p, "\u3010" + channelNames[tab] + "\u3011:");
+				width = Tools.measureText(p, "\u3010" + channelNames[tab] + "\u3011:");
 			}
 		} else {
-			int tagWidth = Tools.stringWidth(p, "\u3010" + channelNames[tab] + "\u3011");
+			int tagWidth = Tools.measureText(p, "\u3010" + channelNames[tab] + "\u3011");
 			if (tab == 2) {
 				if (receiverId > 0) {
 					width = (receiverVip > 0 && vipIcons[receiverVip - 1] != null ? tagWidth
 							+ vipIcons[receiverVip - 1].getWidth() : tagWidth)
-							+ Tools.stringWidth(p, "\u6211\u5bf9" + receiverName + "\u8bf4:");
+							+ Tools.measureText(p, "\u6211\u5bf9" + receiverName + "\u8bf4:");
 					if (receiverSex == sexMale || receiverSex == sexFemale) {
 						width += manIcon.getWidth();
 					}
 				} else {
 					width = (senderVip > 0 && vipIcons[senderVip - 1] != null ? tagWidth
 							+ vipIcons[senderVip - 1].getWidth() : tagWidth)
-							+ Tools.stringWidth(p, senderName + "\u5bf9\u6211\u8bf4:");
+							+ Tools.measureText(p, senderName + "\u5bf9\u6211\u8bf4:");
 					if (senderSex == sexMale || senderSex == sexFemale) {
 						width += manIcon.getWidth();
 					}
@@ -414,15 +414,15 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				}
 				width = (senderSex == sexMale || senderSex == sexFemale ? tagWidth
 						+ manIcon.getWidth() : tagWidth)
-						+ Tools.stringWidth(p, senderName + ":");
+						+ Tools.measureText(p, senderName + ":");
 			}
 			if (tab == 3 || senderName == null || senderName.equals("")) {
-				width = Tools.stringWidth(p, "\u3010" + channelNames[tab] + "\u3011:");
+				width = Tools.measureText(p, "\u3010" + channelNames[tab] + "\u3011:");
 			}
 		}
 		// The arena-king tag width is added after every branch, including the collapsed header.
 		return jjcKing == 1 ? width
-				+ Tools.stringWidth(p, "\u3010\u7ade\u6280\u738b\u8005\u3011") : width;
+				+ Tools.measureText(p, "\u3010\u7ade\u6280\u738b\u8005\u3011") : width;
 	}
 
 	final int drawWrappedText(GL10 gl, String text, int color, int left,
@@ -474,31 +474,31 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					// segment has none and uses the caller's colour.
 					if (shown.indent == 0) {
 						if (fill) {
-							GlDrawer.get(gl).drawOutlinedText(gl, shown.text,
+							GlDrawer.getInstance(gl).drawText4(gl, shown.text,
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, color, 0xff000000, 20, p);
 						} else {
 							p.setColor(color);
-							GlDrawer.get(gl).drawText(gl, shown.text,
+							GlDrawer.getInstance(gl).drawText5(gl, shown.text,
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, 20, p);
 						}
 					} else {
 						if (fill) {
-							GlDrawer.get(gl).drawOutlinedText(gl, shown.text,
+							GlDrawer.getInstance(gl).drawText4(gl, shown.text,
 									left + itemWidth,
-									(Tools.fontHeight(p) + this.lineGap)
+									(Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex + top, shown.indent, 0xff000000, 20, p);
 						} else {
 							p.setColor(shown.indent);
-							GlDrawer.get(gl).drawText(gl, shown.text,
+							GlDrawer.getInstance(gl).drawText5(gl, shown.text,
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, 20, p);
 						}
 					}
@@ -513,17 +513,17 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					if (wordWrap == false && maxWidth > 0
 							&& itemWidth + elemWidth > maxWidth) {
 						if (fill) {
-							GlDrawer.get(gl).drawOutlinedText(gl, "...",
+							GlDrawer.getInstance(gl).drawText4(gl, "...",
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, color, 0xff000000, 20, p);
 						} else {
 							p.setColor(color);
-							GlDrawer.get(gl).drawText(gl, "...",
+							GlDrawer.getInstance(gl).drawText5(gl, "...",
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, 20, p);
 						}
 						return 1;
@@ -531,7 +531,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					// Emoticons are drawn 3 px above the text row so they sit level with the
 					// glyphs.
 					this.emoticons[elem.iconIndex].draw(gl, left + itemWidth, top
-							- 3 + (Tools.fontHeight(p) + this.lineGap)
+							- 3 + (Tools.getFontHeight(p) + this.lineGap)
 							* lineIndex);
 					itemWidth += elemWidth;
 				} else if (elem.type == 2) {
@@ -543,7 +543,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						return 1;
 					}
 					this.voiceIcon.draw(gl, left + itemWidth, top - 3
-							+ (Tools.fontHeight(p) + this.lineGap)
+							+ (Tools.getFontHeight(p) + this.lineGap)
 							* lineIndex);
 					itemWidth += voiceIcon.getWidth();
 
@@ -557,18 +557,18 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						int endP = elem.text.indexOf(")");
 
 						if (fill) {
-							GlDrawer.get(gl).drawOutlinedText(gl,
+							GlDrawer.getInstance(gl).drawText4(gl,
 									elem.text.substring(startP, endP + 1),
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, p.getColor(), 0xff000000, 20, p);
 						} else {
-							GlDrawer.get(gl).drawText(gl,
+							GlDrawer.getInstance(gl).drawText5(gl,
 									elem.text.substring(startP, endP + 1),
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
+											+ (Tools.getFontHeight(p) + this.lineGap)
 											* lineIndex, 20, p);
 
 						}
@@ -576,49 +576,49 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						return 1;
 					}
 					if (fill) {
-						GlDrawer.get(gl).drawOutlinedText(gl, elem.text,
+						GlDrawer.getInstance(gl).drawText4(gl, elem.text,
 								left + itemWidth,
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
+										+ (Tools.getFontHeight(p) + this.lineGap)
 										* lineIndex, p.getColor(), 0xff000000, 20, p);
 					} else {
 
-						GlDrawer.get(gl).drawText(gl, elem.text,
+						GlDrawer.getInstance(gl).drawText5(gl, elem.text,
 								left + itemWidth,
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
+										+ (Tools.getFontHeight(p) + this.lineGap)
 										* lineIndex, 20, p);
 					}
 
 					// shadow under the underline
 					if (fill) {
-						GlDrawer.get(gl).drawLine(
+						GlDrawer.getInstance(gl).drawLine(
 								gl,
 								left + itemWidth,
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
-										* lineIndex + Tools.fontHeight(p) + 1,
-								left + itemWidth + Tools.stringWidth(p, elem.text),
+										+ (Tools.getFontHeight(p) + this.lineGap)
+										* lineIndex + Tools.getFontHeight(p) + 1,
+								left + itemWidth + Tools.measureText(p, elem.text),
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
-										* lineIndex + Tools.fontHeight(p) + 1,
+										+ (Tools.getFontHeight(p) + this.lineGap)
+										* lineIndex + Tools.getFontHeight(p) + 1,
 								-587202560, 1);
 					}
 
 					// The underline sits at the bottom of the font height, in the current paint
 					// colour.
-					GlDrawer.get(gl).drawLine(
+					GlDrawer.getInstance(gl).drawLine(
 							gl,
 							left + itemWidth,
 							top
-									+ (Tools.fontHeight(p) + this.lineGap)
-									* lineIndex + Tools.fontHeight(p),
-							left + itemWidth + Tools.stringWidth(p, elem.text),
+									+ (Tools.getFontHeight(p) + this.lineGap)
+									* lineIndex + Tools.getFontHeight(p),
+							left + itemWidth + Tools.measureText(p, elem.text),
 							top
-									+ (Tools.fontHeight(p) + this.lineGap)
-									* lineIndex + Tools.fontHeight(p), p.getColor(), 1);
+									+ (Tools.getFontHeight(p) + this.lineGap)
+									* lineIndex + Tools.getFontHeight(p), p.getColor(), 1);
 
-					itemWidth += Tools.stringWidth(p, elem.text);
+					itemWidth += Tools.measureText(p, elem.text);
 
 				} else if (elem.type == 3) {
 
@@ -644,44 +644,44 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					}
 
 					if (fill) {
-						GlDrawer.get(gl).drawOutlinedText(gl, elem.text,
+						GlDrawer.getInstance(gl).drawText4(gl, elem.text,
 								left + itemWidth,
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
+										+ (Tools.getFontHeight(p) + this.lineGap)
 										* lineIndex, p.getColor(), 0xff000000, 20, p);
 					} else {
-						GlDrawer.get(gl).drawText(gl, elem.text,
+						GlDrawer.getInstance(gl).drawText5(gl, elem.text,
 								left + itemWidth,
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
+										+ (Tools.getFontHeight(p) + this.lineGap)
 										* lineIndex, 20, p);
 					}
 
 					if (shouldClip == false) {
 						if (fill) {
-							GlDrawer.get(gl).drawLine(
+							GlDrawer.getInstance(gl).drawLine(
 									gl,
 									left + itemWidth,
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
-											* lineIndex + Tools.fontHeight(p) + 1,
+											+ (Tools.getFontHeight(p) + this.lineGap)
+											* lineIndex + Tools.getFontHeight(p) + 1,
 									left + itemWidth + elem.measureWidth(p),
 									top
-											+ (Tools.fontHeight(p) + this.lineGap)
-											* lineIndex + Tools.fontHeight(p) + 1,
+											+ (Tools.getFontHeight(p) + this.lineGap)
+											* lineIndex + Tools.getFontHeight(p) + 1,
 									-587202560, 1);
 						}
 
-						GlDrawer.get(gl).drawLine(
+						GlDrawer.getInstance(gl).drawLine(
 								gl,
 								left + itemWidth,
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
-										* lineIndex + Tools.fontHeight(p),
+										+ (Tools.getFontHeight(p) + this.lineGap)
+										* lineIndex + Tools.getFontHeight(p),
 								left + itemWidth + elem.measureWidth(p),
 								top
-										+ (Tools.fontHeight(p) + this.lineGap)
-										* lineIndex + Tools.fontHeight(p),
+										+ (Tools.getFontHeight(p) + this.lineGap)
+										* lineIndex + Tools.getFontHeight(p),
 								p.getColor(), 1);
 
 						itemWidth += elemWidth;
@@ -749,7 +749,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 							}
 							row.add(portion);
 
-							lineWidth += Tools.stringWidth(p, portion.text);
+							lineWidth += Tools.measureText(p, portion.text);
 						} else {
 							overflow = true;
 						}
@@ -790,7 +790,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 				}
 			} else if (elem.type == 3) {
-				int coloredWidth = Tools.stringWidth(p, elem.text);
+				int coloredWidth = Tools.measureText(p, elem.text);
 				int remaining = alignment - lineWidth;
 				if (remaining >= coloredWidth) {
 					row.add(elem);
@@ -852,7 +852,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			int receiverId, int receiverSex, String content, String itemNames,
 			int itemId, String voiceId, int vSeconds, int senderVip, int receiverVip,
 			int jjcKing) {
-		App.getInstance().getRenderer().queueTask(new BitmapReleaseTask2(this));
+		App.getInstance().getGameView().queueRunnable(new BitmapReleaseTask2(this));
 
 		JSONObject jo = new JSONObject();
 		try {
@@ -906,7 +906,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					}
 				}
 				if (chatType == 3) {
-					Friend.markWhisper(senderId, true);
+					Partner.markWhisper(senderId, true);
 				}
 				if (chatType == 1 && senderId > 0) {
 					jo.put("channel", 5);
@@ -1038,7 +1038,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		for (int i = 0; layoutCache != null && i < layoutCache.size(); i++) {
 			if (i < layoutCache.size()) {
 				try {
-					RichBlock c = (RichBlock) layoutCache.elementAt(i);
+					SlotNode c = (SlotNode) layoutCache.elementAt(i);
 					if ((c != null) && c.label.equals(text)
 							&& c.align == wrapWidth
 							&& c.scale == p.getTextSize()) {
@@ -1049,7 +1049,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				}
 			}
 		}
-		RichBlock c = new RichBlock(this);
+		SlotNode c = new SlotNode(this);
 		c.label = text;
 		c.align = wrapWidth;
 		c.scale = p.getTextSize();
@@ -1100,13 +1100,13 @@ public class ChatRoomView extends GLView implements ClickHandler {
 
 		for (int i = 0; i < 5; i++) {
 			if (unreadCounts[i] > 0) {
-				int x = channelTabs[i].getPosX() + channelTabs[i].getViewWidth() - 8;
-				int y = channelTabs[i].getPosY() + 8;
+				int x = channelTabs[i].getX() + channelTabs[i].getWidth2() - 8;
+				int y = channelTabs[i].getY() + 8;
 
-				unreadBadge.draw(gl, this.channelTabs[i].getPosX()
-						+ channelTabs[i].getViewWidth() - 8, this.channelTabs[i].getPosY() + 8, 3);
+				unreadBadge.draw(gl, this.channelTabs[i].getX()
+						+ channelTabs[i].getWidth2() - 8, this.channelTabs[i].getY() + 8, 3);
 
-				GlDrawer.get(gl).drawText(gl, String.valueOf(unreadCounts[i]), x, y - 1,
+				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(unreadCounts[i]), x, y - 1,
 						3, badgePaint);
 			}
 		}
@@ -1157,32 +1157,32 @@ public class ChatRoomView extends GLView implements ClickHandler {
 	 */
 	private void initUi(GL10 gl) {
 		if (this.bgImage == null) {
-			this.bgImage = ResourcePool.loadTexture("/ui/ltbg.jpg", getPageId());
-			panelBg = ResourcePool.loadTexture("/ui/menu_jhbg03.png", getPageId());
+			this.bgImage = ResourcePool.getTexture("/ui/ltbg.jpg", getPageId());
+			panelBg = ResourcePool.getTexture("/ui/menu_jhbg03.png", getPageId());
 			voiceHint = new SpriteAnimation();
-			voiceHint.load("/ui/voice_hint.av", "pics", getPageId());
+			voiceHint.loadData("/ui/voice_hint.av", "pics", getPageId());
 		}
-		btnNormal = ResourcePool.loadTexture("/btn/menu_btn02.png", 2);
-		btnPressed = ResourcePool.loadTexture("/btn/menu_btn02press.png", 2);
-		btnNormalGray = ResourcePool.loadGrayTexture("/btn/menu_btn02.png", 2, true);
-		btnPressedGray = ResourcePool.loadGrayTexture("/btn/menu_btn02press.png", 2, true);
+		btnNormal = ResourcePool.getTexture("/btn/menu_btn02.png", 2);
+		btnPressed = ResourcePool.getTexture("/btn/menu_btn02press.png", 2);
+		btnNormalGray = ResourcePool.getTexture("/btn/menu_btn02.png", 2, true);
+		btnPressedGray = ResourcePool.getTexture("/btn/menu_btn02press.png", 2, true);
 
 		if (this.mainMenu == null) {
 			this.mainMenu = new GLViewGroup(this.getContext());
 			this.autoScrollToggle = new TextButton(this.getContext());
 			this.autoScrollToggle.setImage(ResourcePool
-					.loadTexture("/ui/menu_opt02.png", 2));
+					.getTexture("/ui/menu_opt02.png", 2));
 			this.autoScrollToggle.setCheckedImage(ResourcePool
-					.loadTexture("/ui/menu_opt01.png", 2));
+					.getTexture("/ui/menu_opt01.png", 2));
 			this.autoScrollToggle.setText("\u81ea\u52a8\u6eda\u5c4f");
 			this.autoScrollToggle.setChecked(autoScroll);
 			this.autoScrollToggle.setTextColor(0xff000000);
 			this.autoScrollToggle.setPosition(635, 435);
 			this.autoScrollToggle.setChangeListener(new ReleaseCallback(this));
 
-			this.backButton = new LabelView2(this.getContext());
-			this.backButton.setImage(ResourcePool.loadTexture("/btn/menu_btn_rtn.png", 2));
-			this.backButton.setPressedImage(ResourcePool.loadTexture(
+			this.backButton = new Button2(this.getContext());
+			this.backButton.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn_rtn.png", 2));
+			this.backButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_btn_rtnpress.png", 2));
 			this.backButton.setPosition(this.getPosX() + 731, this.getPosY() + 17);
 			this.backButton.setClickListener(this);
@@ -1194,34 +1194,34 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			this.inputBox.setMaxLength(inputMaxLength);
 			this.inputBox.setChangeListener(new RefreshClickListener4(this));
 
-			this.sendButton = new LabelView2(this.getContext());
+			this.sendButton = new Button2(this.getContext());
 			this.sendButton
-					.setImage(ResourcePool.loadTexture("/btn/menu_btn01.png", 2));
-			this.sendButton.setPressedImage(ResourcePool.loadTexture(
+					.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn01.png", 2));
+			this.sendButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_btn01press.png", 2));
-			this.sendButton.setDisabledImage(ResourcePool.loadGrayTexture("/btn/menu_btn01.png",
+			this.sendButton.setDisabledBackground(ResourcePool.getTexture("/btn/menu_btn01.png",
 					2, true));
 			this.sendButton.setPosition(this.getPosX() + 511, this.getPosY() + 418);
 			this.sendButton.setText("\u53d1\u9001");
 			this.sendButton.setClickListener(this);
 
 			this.channelTabs = new RadioButton[5];
-			this.channelLists = new ScrollContainer[5];
+			this.channelLists = new ItemList[5];
 			this.channelAdapters = new ChatListView[5];
 			RadioGroup g = new RadioGroup();
 			// Each tab gets its own scroll list and adapter bound to that tab index.
 			for (int i = 0; i < 5; i++) {
 				this.channelTabs[i] = new RadioButton(this.getContext());
-				this.channelTabs[i].setImage(ResourcePool.loadTexture("/ui/menu_bg76.png",
+				this.channelTabs[i].setImage(ResourcePool.getTexture("/ui/menu_bg76.png",
 						2));
-				this.channelTabs[i].setSelectedImage(ResourcePool.loadTexture(
+				this.channelTabs[i].setSelectedImage(ResourcePool.getTexture(
 						"/ui/menu_bg76slt.png", 2));
 				this.channelTabs[i].setPosition(this.tabPositions[i][0],
 						this.tabPositions[i][1]);
 				g.add(this.channelTabs[i]);
 				this.mainMenu.addView(this.channelTabs[i]);
 
-				this.channelLists[i] = new ScrollContainer(this
+				this.channelLists[i] = new ItemList(this
 						.getContext());
 				channelLists[i].setSpacing(5);
 				this.channelAdapters[i] = new ChatListView(this,
@@ -1243,92 +1243,92 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			channelTabs[0].setChecked(true);
 
 			if (unreadBadge == null) {
-				unreadBadge = ResourcePool.loadTexture("/ui/ltbg02.png", 2);
+				unreadBadge = ResourcePool.getTexture("/ui/ltbg02.png", 2);
 			}
 			if (unreadBadgeSmall == null) {
 				unreadBadgeSmall = ResourcePool
-						.loadTexture("/ui/ltbg03.png", 2);
+						.getTexture("/ui/ltbg03.png", 2);
 			}
 
-			this.emoteButton = new LabelView2(this.getContext());
-			this.emoteButton.setImage(ResourcePool
-					.loadTexture("/ui/menu_emt.png", 2));
+			this.emoteButton = new Button2(this.getContext());
+			this.emoteButton.setNormalBackground(ResourcePool
+					.getTexture("/ui/menu_emt.png", 2));
 			this.emoteButton.setPosition(463, 420);
 			this.emoteButton.setClickListener(this);
 
-			this.emoteList = new ScrollContainer(this.getContext());
-			this.emoteAdapter = new FriendPanelPlaceholder(this,
+			this.emoteList = new ItemList(this.getContext());
+			this.emoteAdapter = new EmoticonGrid(this,
 					this.getContext());
 			this.emoteList.addChild(this.emoteAdapter);
 			this.emoteList.setPosition(100, 305);
 			this.emoteList.setSize(400, 100);
 
-			this.searchPanel = new FriendListPanel(this.getContext());
+			this.searchPanel = new FriendList(this.getContext());
 			this.searchPanel.setPosition(638, 135);
 			this.searchPanel.setSize(156, 249);
 			this.searchPanel.setClickListener(this);
 
-			this.manIcon = ResourcePool.loadTexture("/ui/icon_man.png", 2);
+			this.manIcon = ResourcePool.getTexture("/ui/icon_man.png", 2);
 
-			this.womanIcon = ResourcePool.loadTexture("/ui/icon_woman.png", 2);
+			this.womanIcon = ResourcePool.getTexture("/ui/icon_woman.png", 2);
 
 			this.friendMenu = new GLViewGroup(this.getContext());
-			this.closeButton = new LabelView2(this.getContext());
-			this.closeButton.setImage(ResourcePool
-					.loadTexture("/btn/menu_close.png", 2));
-			this.closeButton.setPressedImage(ResourcePool.loadTexture(
+			this.closeButton = new Button2(this.getContext());
+			this.closeButton.setNormalBackground(ResourcePool
+					.getTexture("/btn/menu_close.png", 2));
+			this.closeButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_closepress.png", 2));
 			this.closeButton.setClickListener(this);
 
-			this.addFriendButton = new LabelView2(
+			this.addFriendButton = new Button2(
 					this.getContext());
 			addFriendButton.setText("\u52a0\u4e3a\u597d\u53cb");
-			this.addFriendButton.setImage(btnNormal);
-			this.addFriendButton.setPressedImage(btnPressed);
+			this.addFriendButton.setNormalBackground(btnNormal);
+			this.addFriendButton.setFocusBackground(btnPressed);
 			this.addFriendButton.setClickListener(this);
 
-			this.removeFriendButton = new LabelView2(
+			this.removeFriendButton = new Button2(
 					this.getContext());
 			removeFriendButton.setText("\u5220\u9664\u597d\u53cb");
-			this.removeFriendButton.setImage(btnNormal);
-			this.removeFriendButton.setPressedImage(btnPressed);
+			this.removeFriendButton.setNormalBackground(btnNormal);
+			this.removeFriendButton.setFocusBackground(btnPressed);
 			this.removeFriendButton.setClickListener(this);
 
-			this.secretButton = new LabelView2(this.getContext());
+			this.secretButton = new Button2(this.getContext());
 			secretButton.setText("\u53d1\u9001\u5bc6\u8bed");
-			this.secretButton.setImage(btnNormal);
-			this.secretButton.setPressedImage(btnPressed);
-			this.secretButton.setDisabledImage(btnNormalGray);
+			this.secretButton.setNormalBackground(btnNormal);
+			this.secretButton.setFocusBackground(btnPressed);
+			this.secretButton.setDisabledBackground(btnNormalGray);
 			this.secretButton.setClickListener(this);
 
-			this.infoButton = new LabelView2(this.getContext());
+			this.infoButton = new Button2(this.getContext());
 			infoButton.setText("\u67e5\u770b\u4fe1\u606f");
-			this.infoButton.setImage(btnNormal);
-			this.infoButton.setPressedImage(btnPressed);
+			this.infoButton.setNormalBackground(btnNormal);
+			this.infoButton.setFocusBackground(btnPressed);
 			this.infoButton.setClickListener(this);
 
-			this.swapButton = new LabelView2(this.getContext());
+			this.swapButton = new Button2(this.getContext());
 			swapButton.setText("\u597d\u53cb\u5207\u78cb");
-			this.swapButton.setImage(btnNormal);
-			this.swapButton.setPressedImage(btnPressed);
+			this.swapButton.setNormalBackground(btnNormal);
+			this.swapButton.setFocusBackground(btnPressed);
 			this.swapButton.setClickListener(this);
 
-			this.photoReturnButton = new LabelView2(
+			this.photoReturnButton = new Button2(
 					this.getContext());
 			this.photoReturnButton.setText("\u8fd4\u56de");
-			this.photoReturnButton.setImage(ResourcePool.loadTexture(
+			this.photoReturnButton.setNormalBackground(ResourcePool.getTexture(
 					"/btn/menu_btn01.png", 2));
-			this.photoReturnButton.setPressedImage(ResourcePool.loadTexture(
+			this.photoReturnButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_btn01press.png", 2));
 			this.photoReturnButton.setClickListener(this);
 
-			this.photoButton = new LabelView2(this
+			this.photoButton = new Button2(this
 					.getContext());
 			this.photoButton.setText("\u7167\u7247");
-			this.photoButton.setImage(ResourcePool
-					.loadTexture("/btn/menu_btn01.png", 2));
-			this.photoButton.setPressedImage(ResourcePool
-					.loadTexture("/btn/menu_btn01press.png", 2));
+			this.photoButton.setNormalBackground(ResourcePool
+					.getTexture("/btn/menu_btn01.png", 2));
+			this.photoButton.setFocusBackground(ResourcePool
+					.getTexture("/btn/menu_btn01press.png", 2));
 			this.photoButton.setClickListener(this);
 
 			this.friendMenu.addView(this.closeButton);
@@ -1342,9 +1342,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			this.onlineOnlyToggle = new TextButton(this
 					.getContext());
 			this.onlineOnlyToggle.setImage(ResourcePool
-					.loadTexture("/ui/menu_opt02.png", 2));
+					.getTexture("/ui/menu_opt02.png", 2));
 			this.onlineOnlyToggle.setCheckedImage(ResourcePool
-					.loadTexture("/ui/menu_opt01.png", 2));
+					.getTexture("/ui/menu_opt01.png", 2));
 			this.onlineOnlyToggle.setText("\u53ea\u663e\u793a\u5728\u7ebf\u597d\u53cb");
 			this.onlineOnlyToggle.setTextColor(0xff000000);
 			this.onlineOnlyToggle.setPosition(635, 400);
@@ -1352,46 +1352,46 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			this.onlineOnlyToggle.setChangeListener(new RecordToggleListener(
 					this));
 
-			this.voiceModeButton = new LabelView2(this.getContext());
-			this.voiceModeButton.setImage(ResourcePool.loadTexture(
+			this.voiceModeButton = new Button2(this.getContext());
+			this.voiceModeButton.setNormalBackground(ResourcePool.getTexture(
 					"/btn/chatting_setmode_voice_btn_normal.png", 2));
-			this.voiceModeButton.setPressedImage(ResourcePool.loadTexture(
+			this.voiceModeButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/chatting_setmode_voice_btn_pressed.png", 2));
 			this.voiceModeButton.setClickListener(this);
 
-			this.keyboardModeButton = new LabelView2(this
+			this.keyboardModeButton = new Button2(this
 					.getContext());
-			this.keyboardModeButton.setImage(ResourcePool.loadTexture(
+			this.keyboardModeButton.setNormalBackground(ResourcePool.getTexture(
 					"/btn/chatting_setmode_keyboard_btn_normal.png", 2));
-			this.keyboardModeButton.setPressedImage(ResourcePool.loadTexture(
+			this.keyboardModeButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/chatting_setmode_keyboard_btn_pressed.png", 2));
 			this.keyboardModeButton.setClickListener(this);
 			this.keyboardModeButton.setVisible(false);
 
-			this.recordButton = new LabelView2(this.getContext());
+			this.recordButton = new Button2(this.getContext());
 			this.recordButton
-					.setImage(ResourcePool.loadTexture("/btn/menu_btn01.png", 2));
-			this.recordButton.setPressedImage(ResourcePool.loadTexture(
+					.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn01.png", 2));
+			this.recordButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_btn01press.png", 2));
-			this.recordButton.setDisabledImage(ResourcePool.loadGrayTexture("/btn/menu_btn01.png",
+			this.recordButton.setDisabledBackground(ResourcePool.getTexture("/btn/menu_btn01.png",
 					2, true));
-			this.recordButton.setIcon(ResourcePool.loadTexture(
+			this.recordButton.setIcon(ResourcePool.getTexture(
 					"/ui/btnicon_record.png", 2));
-			ResourcePool.loadTexture("/ui/btnicon_stop.png", 2);
+			ResourcePool.getTexture("/ui/btnicon_stop.png", 2);
 			this.recordButton.setText("\u5f55\u97f3");
 			this.recordButton.setClickListener(this);
 			this.recordButton.setVisible(false);
 
-			this.playButton = new LabelView2(this.getContext());
+			this.playButton = new Button2(this.getContext());
 			this.playButton
-					.setImage(ResourcePool.loadTexture("/btn/menu_btn01.png", 2));
-			this.playButton.setPressedImage(ResourcePool.loadTexture(
+					.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn01.png", 2));
+			this.playButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_btn01press.png", 2));
-			this.playButton.setDisabledImage(ResourcePool.loadGrayTexture("/btn/menu_btn01.png",
+			this.playButton.setDisabledBackground(ResourcePool.getTexture("/btn/menu_btn01.png",
 					2, true));
-			this.playButton.setIcon(ResourcePool.loadTexture(
+			this.playButton.setIcon(ResourcePool.getTexture(
 					"/ui/btnicon_play.png", 2));
-			this.playButton.setDisabledIcon(ResourcePool.loadGrayTexture("/ui/btnicon_play.png",
+			this.playButton.setDisabledIcon(ResourcePool.getTexture("/ui/btnicon_play.png",
 					2, true));
 			this.playButton.setText("\u64ad\u653e");
 			this.playButton.setClickListener(this);
@@ -1439,7 +1439,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		// The recording limit is refreshed from VIP privilege 8 on every open.
 		this.audioRecorder.setMaxSeconds(VipPayView
 				.getVipPrivilege(8));
-		Friend.setChatState(1);
+		Partner.setChatState(1);
 	}
 
 	/**
@@ -1741,7 +1741,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 	 * Example: with fontHeight 20 and rowGap 5, row 3 starts 75 px down.
 	 */
 	public int getRowOffset(int row) {
-		return (Tools.fontHeight(this.textPaint) + rowGap) * row;
+		return (Tools.getFontHeight(this.textPaint) + rowGap) * row;
 	}
 
 	/**
@@ -1795,23 +1795,23 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		int tabColor = channelColors[tab];
 		String tabName = channelNames[tab];
 		p.setColor(tabColor);
-		GlDrawer.get(gl).drawOutlinedText(gl, "\u3010" + tabName + "\u3011", x + 0, y,
+		GlDrawer.getInstance(gl).drawText4(gl, "\u3010" + tabName + "\u3011", x + 0, y,
 				p.getColor(), 0xff000000, 20, p);
-		int width = 0 + Tools.stringWidth(p, "\u3010" + tabName + "\u3011");
+		int width = 0 + Tools.measureText(p, "\u3010" + tabName + "\u3011");
 		if (jjcKing == 1) {
 			// The arena-king tag gets its own colour, and the tab colour is restored afterwards
 			// for the name text.
 			p.setColor(-176);
-			GlDrawer.get(gl).drawOutlinedText(gl, "\u3010\u7ade\u6280\u738b\u8005\u3011",
+			GlDrawer.getInstance(gl).drawText4(gl, "\u3010\u7ade\u6280\u738b\u8005\u3011",
 					x + width, y, p.getColor(), 0xff000000, 20, p);
-			width += Tools.stringWidth(p, "\u3010\u7ade\u6280\u738b\u8005\u3011");
+			width += Tools.measureText(p, "\u3010\u7ade\u6280\u738b\u8005\u3011");
 			p.setColor(tabColor);
 		}
 		if (tab == 2) {
 			if (receiverId > 0) {
-				GlDrawer.get(gl).drawOutlinedText(gl, "\u6211\u5bf9", x + width, y,
+				GlDrawer.getInstance(gl).drawText4(gl, "\u6211\u5bf9", x + width, y,
 						p.getColor(), 0xff000000, 20, p);
-				int offset = Tools.stringWidth(p, "\u6211\u5bf9") + width;
+				int offset = Tools.measureText(p, "\u6211\u5bf9") + width;
 				if (receiverSex == sexMale) {
 					manIcon.draw(gl, x + offset, y, 20);
 					offset += manIcon.getWidth();
@@ -1823,9 +1823,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					vipIcons[receiverVip - 1].draw(gl, x + offset, y, 20);
 					offset += vipIcons[receiverVip - 1].getWidth();
 				}
-				GlDrawer.get(gl).drawOutlinedText(gl, receiverName + "\u8bf4:", x + offset, y,
+				GlDrawer.getInstance(gl).drawText4(gl, receiverName + "\u8bf4:", x + offset, y,
 						p.getColor(), 0xff000000, 20, p);
-				width = Tools.stringWidth(p, receiverName + "\u8bf4:") + offset;
+				width = Tools.measureText(p, receiverName + "\u8bf4:") + offset;
 			} else if (senderName != null && !senderName.equals("")) {
 				if (senderSex == sexMale) {
 					manIcon.draw(gl, x + width, y, 20);
@@ -1838,9 +1838,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					vipIcons[senderVip - 1].draw(gl, x + width, y, 20);
 					width += vipIcons[senderVip - 1].getWidth();
 				}
-				GlDrawer.get(gl).drawOutlinedText(gl, senderName + "\u5bf9\u6211\u8bf4:",
+				GlDrawer.getInstance(gl).drawText4(gl, senderName + "\u5bf9\u6211\u8bf4:",
 						x + width, y, p.getColor(), 0xff000000, 20, p);
-				width = Tools.stringWidth(p, senderName + "\u5bf9\u6211\u8bf4:") + width;
+				width = Tools.measureText(p, senderName + "\u5bf9\u6211\u8bf4:") + width;
 			}
 		} else if (senderName != null && !senderName.equals("")) {
 			if (senderSex == sexMale) {
@@ -1854,9 +1854,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				vipIcons[senderVip - 1].draw(gl, x + width, y, 20);
 				width += vipIcons[senderVip - 1].getWidth();
 			}
-			GlDrawer.get(gl).drawOutlinedText(gl, senderName + ":", x + width, y,
+			GlDrawer.getInstance(gl).drawText4(gl, senderName + ":", x + width, y,
 					p.getColor(), 0xff000000, 20, p);
-			width = Tools.stringWidth(p, senderName + ":") + width;
+			width = Tools.measureText(p, senderName + ":") + width;
 		}
 		return width;
 	}
@@ -1870,7 +1870,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			int senderId, int senderSex, String receiver, int receiverId,
 			int receiverSex, String content, String itemNames, int itemId,
 			String voiceId, int vSeconds, int senderVip, int receiverVip) {
-		App.getInstance().getRenderer().queueTask(new ChatUpdateTask(this));
+		App.getInstance().getGameView().queueTask(new ChatUpdateTask(this));
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("channel", chatType);
@@ -1946,7 +1946,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		}
 		if (state == 1 || state == 2 || state == 3 || state == 4) {
 			synchronized (renderLock) {
-				this.bgImage.draw(gl, getPosX(), getPosY(), 20);
+				this.bgImage.draw(gl, getX(), getY(), 20);
 				int tab = getSelectedTab();
 				channelLists[tab].setPosition(20, 62);
 				channelLists[0].setSize(575, 330);
@@ -1956,8 +1956,8 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				channelLists[4].setSize(575, 330);
 				// The input row starts right of the mode button. Example: with a 60 px button, the
 				// box starts at x 70 and is 380 px wide.
-				int inputX = keyboardModeButton.getViewWidth() + 10;
-				int inputWidth = 440 - keyboardModeButton.getViewWidth();
+				int inputX = keyboardModeButton.getWidth2() + 10;
+				int inputWidth = 440 - keyboardModeButton.getWidth2();
 				if (inputMode == 0) {
 					voiceModeButton.setVisible(true);
 					keyboardModeButton.setVisible(false);
@@ -1977,7 +1977,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					emoteButton.setVisible(false);
 					recordButton.setVisible(false);
 					playButton.setVisible(false);
-					GlDrawer.get(gl).drawRoundRect(gl, 10, 47, 600, 420, 10, 2130706432, true, 1);
+					GlDrawer.getInstance(gl).drawRoundRect(gl, 10, 47, 600, 420, 10, 2130706432, true, 1);
 				} else if (tab == 2) {
 					inputBox.setVisible(true);
 					sendButton.setVisible(true);
@@ -1985,7 +1985,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					textPaint.setTextSize(chatFontSize);
 					int labelWidth = Tools.stringWidth(textPaint, "\u5bf9["
 							+ Tools.displayName(targetName) + "]\u5bc6\u8bed:");
-					GlDrawer.get(gl).drawRoundRect(gl, 10, 47, 600, 357, 10, 2130706432, true, 1);
+					GlDrawer.getInstance(gl).drawRoundRect(gl, 10, 47, 600, 357, 10, 2130706432, true, 1);
 					if (inputMode == 0) {
 						// Sending a whisper needs both text and a target name.
 						if (inputBox.getText().equals("")) {
@@ -2000,9 +2000,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						inputBox.setVisible(true);
 						inputBox.setPosition(inputX + 1 + labelWidth, 421);
 						inputBox.setSize(inputWidth - labelWidth - 1 + 10, 49);
-						GlDrawer.get(gl).drawRoundRect(gl, inputX, 417, inputWidth, 47, 10, 2130706432, true, 1);
+						GlDrawer.getInstance(gl).drawRoundRect(gl, inputX, 417, inputWidth, 47, 10, 2130706432, true, 1);
 						textPaint.setColor(channelColors[2]);
-						GlDrawer.get(gl).drawText(gl, "\u5bf9[" + Tools.displayName(targetName)
+						GlDrawer.getInstance(gl).drawText(gl, "\u5bf9[" + Tools.displayName(targetName)
 								+ "]\u5bc6\u8bed:", inputX + 2, 440, 6, textPaint);
 					} else if (inputMode == 1) {
 						if (recordedVoice != null) {
@@ -2013,11 +2013,11 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						recordButton.setVisible(true);
 						inputBox.setVisible(false);
 						playButton.setVisible(true);
-						GlDrawer.get(gl).drawStrokedText(gl, "\u5bf9[" + Tools.displayName(targetName)
+						GlDrawer.getInstance(gl).drawStrokedText(gl, "\u5bf9[" + Tools.displayName(targetName)
 								+ "]\u5bc6\u8bed:", inputX + 2, 440, channelColors[2], 0xff000000, 1, 6,
 								textPaint);
 						recordButton.setPosition(inputX + 5 + labelWidth, 417);
-						playButton.setPosition(inputX + 5 + labelWidth + recordButton.getViewWidth() + 5, 417);
+						playButton.setPosition(inputX + 5 + labelWidth + recordButton.getWidth2() + 5, 417);
 						if (targetName != null && !targetName.equals("")) {
 							recordButton.setEnabled(true);
 						} else {
@@ -2030,7 +2030,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 					playButton.setVisible(true);
 					inputBox.setPosition(inputX, 421);
 					inputBox.setSize(inputWidth, 47);
-					GlDrawer.get(gl).drawRoundRect(gl, 10, 47, 600, 357, 10, 2130706432, true, 1);
+					GlDrawer.getInstance(gl).drawRoundRect(gl, 10, 47, 600, 357, 10, 2130706432, true, 1);
 					if (inputMode == 0) {
 						if (inputBox.getText().equals("")) {
 							sendButton.setEnabled(false);
@@ -2040,7 +2040,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						recordButton.setVisible(false);
 						playButton.setVisible(false);
 						inputBox.setVisible(true);
-						GlDrawer.get(gl).drawRoundRect(gl, inputX, 417, inputWidth, 47, 10, 2130706432, true, 1);
+						GlDrawer.getInstance(gl).drawRoundRect(gl, inputX, 417, inputWidth, 47, 10, 2130706432, true, 1);
 					} else if (inputMode == 1) {
 						if (recordedVoice != null) {
 							sendButton.setEnabled(true);
@@ -2051,19 +2051,19 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						inputBox.setVisible(false);
 						playButton.setVisible(true);
 						recordButton.setPosition(inputX + 5, 417);
-						playButton.setPosition(inputX + 5 + recordButton.getViewWidth() + 5, 417);
+						playButton.setPosition(inputX + 5 + recordButton.getWidth2() + 5, 417);
 					}
 				}
 				keyboardModeButton.setPosition(8, 410);
 				voiceModeButton.setPosition(8, 410);
 				channelLists[tab].draw(gl);
-				Friend.setChatState(1);
+				Partner.setChatState(1);
 				if (this.guildMode) {
 					if (iconLargeB != null) {
-						iconLargeB.draw(gl, getPosX() + 686, getPosY() + 80, 20);
+						iconLargeB.draw(gl, getX() + 686, getY() + 80, 20);
 					}
 				} else if (iconLargeA != null) {
-					iconLargeA.draw(gl, getPosX() + 686, getPosY() + 80, 20);
+					iconLargeA.draw(gl, getX() + 686, getY() + 80, 20);
 				}
 				mainMenu.draw(gl);
 				// Showing a tab clears its unread count on every frame.
@@ -2073,26 +2073,26 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				countPaint.setColor(0xff000000);
 				if (!this.guildMode) {
 					if (GameData.getInstance().friendData != null) {
-						GlDrawer.get(gl).drawText(gl, Friend.getCount() + "/"
+						GlDrawer.getInstance(gl).drawText(gl, Partner.getCount() + "/"
 								+ GameData.getInstance().getMaxFriends(), 718, 119, 17, countPaint);
 					}
 				} else if (GameData.getInstance().hasGuild()
-						&& GameData.getInstance().partners[GameData.partnerIndex].guild.members != null
+						&& GameData.getInstance().roles[GameData.roleIndex].guild.members != null
 						&& friendList != null) {
-					GlDrawer.get(gl).drawText(gl, friendList.getOnlineCount() + "/"
-							+ (GameData.getInstance().partners[GameData.partnerIndex].guild.members.length - 1),
+					GlDrawer.getInstance(gl).drawText(gl, friendList.getOnlineCount() + "/"
+							+ (GameData.getInstance().roles[GameData.roleIndex].guild.members.length - 1),
 							718, 119, 17, countPaint);
 				}
 				if (state == 2) {
-					GlDrawer.get(gl).drawRoundRect(gl, emoteList.getPosX() - 5, emoteList.getPosY() - 5,
-							emoteList.getViewWidth() + 15, emoteList.getViewHeight() + 10, 3, -1090519040,
+					GlDrawer.getInstance(gl).drawRoundRect(gl, emoteList.getX() - 5, emoteList.getY() - 5,
+							emoteList.getWidth2() + 15, emoteList.getHeight2() + 10, 3, -1090519040,
 							true, 1);
 					emoteList.draw(gl);
 				}
 				// voice recording / playback overlay with waveform
 				if (isPlaying || isRecording) {
-					GlDrawer.get(gl).drawRoundRect(gl, 160, 125, 300, 200, 10, 2130706432, true, 1);
-					GlDrawer.get(gl).drawHairline(gl, 170, 225, 450, 225, 0xff000000);
+					GlDrawer.getInstance(gl).drawRoundRect(gl, 160, 125, 300, 200, 10, 2130706432, true, 1);
+					GlDrawer.getInstance(gl).drawHairline(gl, 170, 225, 450, 225, 0xff000000);
 					if (isRecording) {
 						if (recordSamples != null) {
 							float[] points = new float[recordSamples.length * 2];
@@ -2106,12 +2106,12 @@ public class ChatRoomView extends GLView implements ClickHandler {
 								points[i * 2] = px;
 								points[i * 2 + 1] = py;
 							}
-							GlDrawer.get(gl).drawPolyline(gl, points, -16711936, 1);
+							GlDrawer.getInstance(gl).drawPolyline(gl, points, -16711936, 1);
 						}
-						GlDrawer.get(gl).drawOutlinedText(gl,
+						GlDrawer.getInstance(gl).drawText4(gl,
 								"\u5f55\u97f3\u540e\u4f1a\u81ea\u52a8\u653e\u5927\u97f3\u91cf", 310, 322,
 								-16711936, 0xff000000, 33, textPaint);
-						GlDrawer.get(gl).drawOutlinedText(gl, "\u5f55\u97f3\u65f6\u95f4:"
+						GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u5f55\u97f3\u65f6\u95f4:"
 								+ audioRecorder.getElapsedSeconds() + "/" + audioRecorder.getMaxSeconds()
 								+ "\u79d2", 310, 128, 0xffffff00, 0xff000000, 17, textPaint);
 					} else if (isPlaying && playbackSamples != null) {
@@ -2122,10 +2122,10 @@ public class ChatRoomView extends GLView implements ClickHandler {
 							points[i * 2] = px;
 							points[i * 2 + 1] = py;
 						}
-						GlDrawer.get(gl).drawPolyline(gl, points, -16711936, 1);
-						GlDrawer.get(gl).drawOutlinedText(gl, Tools.displayName(voiceFileName), 310, 128,
+						GlDrawer.getInstance(gl).drawPolyline(gl, points, -16711936, 1);
+						GlDrawer.getInstance(gl).drawOutlinedText(gl, Tools.displayName(voiceFileName), 310, 128,
 								-16711936, 0xff000000, 17, textPaint);
-						GlDrawer.get(gl).drawOutlinedText(gl, "\u64ad\u653e\u65f6\u95f4:"
+						GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u64ad\u653e\u65f6\u95f4:"
 								+ voicePlayer.getPlayedSeconds() + "/" + voicePlayer.getTotalSeconds()
 								+ "\u79d2  ", 310, 322, 0xffffff00, 0xff000000, 33, textPaint);
 					}
@@ -2142,7 +2142,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				}
 			}
 			if (state == 4) {
-				GlDrawer.get(gl).fillRect(gl, 0, 0, GlDrawer.screenWidth(), GlDrawer.screenHeight(),
+				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.screenWidth(), GlDrawer.screenHeight(),
 						2130706432, true);
 				if (photoDialog != null) {
 					photoDialog.draw(gl);
@@ -2151,11 +2151,11 @@ public class ChatRoomView extends GLView implements ClickHandler {
 							photoLoaded = true;
 							if (photoDialog != null && photoDialog.getPhotos() != null
 									&& photoDialog.getPhotos().length > 0) {
-								photoButton.setImage(ResourcePool.loadTexture("/btn/menu_btn01.png", 2));
-								photoButton.setPressedImage(ResourcePool.loadTexture("/btn/menu_btn01press.png", 2));
+								photoButton.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn01.png", 2));
+								photoButton.setFocusBackground(ResourcePool.getTexture("/btn/menu_btn01press.png", 2));
 							} else {
-								photoButton.setImage(ResourcePool.loadGrayTexture("/btn/menu_btn01.png", 2, true));
-								photoButton.setPressedImage(ResourcePool.loadGrayTexture("/btn/menu_btn01press.png",
+								photoButton.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn01.png", 2, true));
+								photoButton.setFocusBackground(ResourcePool.getTexture("/btn/menu_btn01press.png",
 										2, true));
 							}
 						}
@@ -2168,50 +2168,50 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				}
 			}
 		} else if (state == 5) {
-			int x = getPosX();
-			int y = getPosY();
+			int x = getX();
+			int y = getY();
 			swapView.update(x, y, gl);
 			swapView.render(x, y, gl);
 		}
 		// The friend menu is drawn after the main screen so it overlays it.
 		if (state == 3 && state != 5) {
 			synchronized (renderLock) {
-				GlDrawer.get(gl).fillRect(gl, 0, 0, GlDrawer.screenWidth(), GlDrawer.screenHeight(),
+				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.screenWidth(), GlDrawer.screenHeight(),
 						2130706432, true);
 				panelBg.draw(gl, (GlDrawer.screenWidth() - panelBg.getWidth()) / 2,
 						(GlDrawer.screenHeight() - panelBg.getHeight()) / 2, 20);
 				if (selectedName != null) {
 					textPaint.setTextSize(chatFontSize);
-					GlDrawer.get(gl).drawOutlinedText(gl, selectedName, GlDrawer.screenWidth() / 2,
+					GlDrawer.getInstance(gl).drawOutlinedText(gl, selectedName, GlDrawer.screenWidth() / 2,
 							(GlDrawer.screenHeight() - panelBg.getHeight()) / 2 + 16, 0xffffff00,
 							0xff000000, 3, textPaint);
 				}
 				closeButton.setPosition((GlDrawer.screenWidth() + panelBg.getWidth()) / 2
-						- closeButton.getViewWidth(), (GlDrawer.screenHeight() - panelBg.getHeight()) / 2);
+						- closeButton.getWidth2(), (GlDrawer.screenHeight() - panelBg.getHeight()) / 2);
 				int top = (GlDrawer.screenHeight() - panelBg.getHeight()) / 2 + 46;
-				infoButton.setPosition(GlDrawer.screenWidth() / 2 - infoButton.getViewWidth() / 2, top);
-				secretButton.setPosition(GlDrawer.screenWidth() / 2 - secretButton.getViewWidth() / 2,
+				infoButton.setPosition(GlDrawer.screenWidth() / 2 - infoButton.getWidth2() / 2, top);
+				secretButton.setPosition(GlDrawer.screenWidth() / 2 - secretButton.getWidth2() / 2,
 						52 + top);
-				swapButton.setPosition(GlDrawer.screenWidth() / 2 - infoButton.getViewWidth() / 2,
+				swapButton.setPosition(GlDrawer.screenWidth() / 2 - infoButton.getWidth2() / 2,
 						top + 104);
 				// The menu offers remove for friends and add for others. The duel button is greyed
 				// for non-friends, and handle refuses a duel with them as well.
-				if (Friend.isFriend(selectedId)) {
+				if (Partner.isFriend(selectedId)) {
 					this.addFriendButton.setVisible(false);
 					this.removeFriendButton.setVisible(true);
-					int left = GlDrawer.screenWidth() / 2 - this.removeFriendButton.getViewWidth() / 2;
+					int left = GlDrawer.screenWidth() / 2 - this.removeFriendButton.getWidth2() / 2;
 					top += 156;
 					this.removeFriendButton.setPosition(left, top);
-					swapButton.setImage(btnNormal);
-					swapButton.setPressedImage(btnPressed);
+					swapButton.setNormalBackground(btnNormal);
+					swapButton.setFocusBackground(btnPressed);
 				} else {
 					this.removeFriendButton.setVisible(false);
 					this.addFriendButton.setVisible(true);
-					int left = GlDrawer.screenWidth() / 2 - this.addFriendButton.getViewWidth() / 2;
+					int left = GlDrawer.screenWidth() / 2 - this.addFriendButton.getWidth2() / 2;
 					top += 156;
 					this.addFriendButton.setPosition(left, top);
-					swapButton.setImage(btnNormalGray);
-					swapButton.setPressedImage(btnPressedGray);
+					swapButton.setNormalBackground(btnNormalGray);
+					swapButton.setFocusBackground(btnPressedGray);
 				}
 				friendMenu.draw(gl);
 			}
@@ -2227,10 +2227,10 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			badgePaint = Tools.createDefaultPaint();
 		}
 		if (unreadBadge == null) {
-			unreadBadge = ResourcePool.loadTexture("/ui/ltbg02.png", 2);
+			unreadBadge = ResourcePool.getTexture("/ui/ltbg02.png", 2);
 		}
 		if (unreadBadgeSmall == null) {
-			unreadBadgeSmall = ResourcePool.loadTexture("/ui/ltbg03.png", 2);
+			unreadBadgeSmall = ResourcePool.getTexture("/ui/ltbg03.png", 2);
 		}
 		badgePaint.setTextSize(15.0F);
 		badgePaint.setColor(0xffffff00);
@@ -2238,7 +2238,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		int total = getTotalUnread();
 		if (total > 0) {
 			unreadBadge.draw(gl, x, y, 3);
-			GlDrawer.get(gl).drawText(gl, String.valueOf(total), x, y - 1, 3, badgePaint);
+			GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(total), x, y - 1, 3, badgePaint);
 			if (unreadWhisper() > 0) {
 				unreadBadgeSmall.draw(gl, x + 11, y - 7, 3);
 			}
@@ -2258,7 +2258,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				int index = messages.size() - 3;
 				int row = 0;
 				for (; index < messages.size() && row < 3; index++) {
-					int rowY = y + 3 + (Tools.fontHeight(textPaint) + rowGap) * row;
+					int rowY = y + 3 + (Tools.getFontHeight(textPaint) + rowGap) * row;
 					if (index >= 0) {
 						JSONObject jo = (JSONObject) messages.elementAt(index);
 						String senderName = jo.optString("sname");
@@ -2310,27 +2310,27 @@ public class ChatRoomView extends GLView implements ClickHandler {
 		}
 
 		if (this.state == 1) {
-			if (!this.mainMenu.onTouch(event)) {
-				this.channelLists[this.getSelectedTab()].onTouch(event);
+			if (!this.mainMenu.onTouchEvent2(event)) {
+				this.channelLists[this.getSelectedTab()].onTouchEvent2(event);
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					isTouching = true;
 				}
 			}
 		} else if (this.state == 2) {
-			if (!this.mainMenu.onTouch(event)) {
-				this.emoteList.onTouch(event);
+			if (!this.mainMenu.onTouchEvent2(event)) {
+				this.emoteList.onTouchEvent2(event);
 			}
 		} else if (this.state == 3) {
-			this.friendMenu.onTouch(event);
+			this.friendMenu.onTouchEvent2(event);
 		} else if (state == 4) {
-			if ((photoReturnButton == null || !photoReturnButton.onTouch(event))
-					&& (photoButton == null || !photoButton.onTouch(event))) {
+			if ((photoReturnButton == null || !photoReturnButton.onTouchEvent2(event))
+					&& (photoButton == null || !photoButton.onTouchEvent2(event))) {
 				if (SocialPhotoScreen.getInstance() != null && photoSent) {
 					SocialPhotoScreen.getInstance().onTouch(event);
 				}
 
 				if (photoDialog != null) {
-					photoDialog.onTouch(event);
+					photoDialog.onTouchEvent2(event);
 				}
 			}
 		} else if (state == 5) {
@@ -2345,10 +2345,10 @@ public class ChatRoomView extends GLView implements ClickHandler {
 	 * someone online.
 	 */
 	@Override
-	public boolean handle(GLView source) {
+	public boolean handle(Widget source) {
 		if ((source == this.searchPanel) && this.searchPanel != null
 				&& this.searchPanel.hasSelection()) {
-			Friend friend = this.searchPanel.getSelected();
+			Partner friend = this.searchPanel.getSelected();
 			if (friend != null) {
 				this.selectedId = friend.getId();
 				this.selectedName = friend.getName();
@@ -2376,7 +2376,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			searchPanel.setVisible(true);
 			this.guildMode = false;
 		} else if (source == friendList && friendList != null && friendList.hasSelection()) {
-			GuildMember selected = friendList.getSelectedMember();
+			FarmStatus selected = friendList.getSelectedMember();
 			if (selected != null) {
 				this.selectedId = selected.id;
 				this.selectedName = selected.name;
@@ -2395,12 +2395,12 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			// A press while playing stops playback.
 			if ((recordedVoice != null) || playButton.getText().equals("\u505c\u6b62")) {
 				if (!isPlaying) {
-					this.voiceFileName = GameData.getInstance().partners[GameData.partnerIndex].name;
+					this.voiceFileName = GameData.getInstance().roles[GameData.roleIndex].name;
 					this.voicePlayer.setListener(new PlayStateListener(this));
 
 					playButton.setText("\u505c\u6b62");
 					playButton.setIcon(
-							ResourcePool.loadTexture("/ui/btnicon_stop.png", 2));
+							ResourcePool.getTexture("/ui/btnicon_stop.png", 2));
 					this.voicePlayer.play(recordedVoice);
 				} else {
 					this.voicePlayer.stop();
@@ -2410,13 +2410,13 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			// Starting a recording stops playback, clears the old waveform and disables play.
 			if (isRecording) {
 				this.recordButton.setText("\u5f55\u97f3");
-				this.recordButton.setIcon(ResourcePool.loadTexture(
+				this.recordButton.setIcon(ResourcePool.getTexture(
 						"/ui/btnicon_record.png", 2));
 				this.audioRecorder.stopRecording();
 				isRecording = false;
 			} else {
 				this.recordButton.setText("\u505c\u6b62");
-				this.recordButton.setIcon(ResourcePool.loadTexture(
+				this.recordButton.setIcon(ResourcePool.getTexture(
 						"/ui/btnicon_stop.png", 2));
 				this.voicePlayer.stop();
 				isPlaying = false;
@@ -2425,7 +2425,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				this.playButton.setEnabled(false);
 				isRecording = true;
 			}
-			this.voiceFileName = GameData.getInstance().partners[GameData.partnerIndex].name;
+			this.voiceFileName = GameData.getInstance().roles[GameData.roleIndex].name;
 		} else if (source == backButton) {
 			close();
 			return true;
@@ -2439,7 +2439,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				return true;
 			}
 
-			if (channel == 2 && Friend.isFriend(targetId) && !Friend.isFriendOnline(targetId)) {
+			if (channel == 2 && Partner.isFriend(targetId) && !Partner.isFriendOnline(targetId)) {
 				DialogUtil.showMessage("\u63d0\u793a", this.targetName + "\u4e0d\u5728\u7ebf", null);
 				return true;
 			}
@@ -2463,9 +2463,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						o.put("channel", i);
 						o.put("content", this.inputBox.getText());
 						state = 1;
-						byte playerSex = GameData.getInstance().partners[0].getSex();
-						String playerName = GameData.getInstance().partners[GameData.partnerIndex].name;
-						int playerId = GameData.getInstance().partners[GameData.partnerIndex].id;
+						byte playerSex = GameData.getInstance().roles[0].getSex();
+						String playerName = GameData.getInstance().roles[GameData.roleIndex].name;
+						int playerId = GameData.getInstance().roles[GameData.roleIndex].id;
 						String content = this.inputBox.getText();
 						int toId = 0;
 						String toName = null;
@@ -2473,7 +2473,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						int playerVip = GameData.getInstance().vipLevel;
 						int toVip = 0;
 						int isJjcKing = 0;
-						if (GameData.getInstance().partners[GameData.partnerIndex].jjcKing == 1) {
+						if (GameData.getInstance().roles[GameData.roleIndex].jjcKing == 1) {
 							isJjcKing = 1;
 						}
 						if (channel == 2) {
@@ -2508,11 +2508,11 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						e.printStackTrace();
 					}
 				} else {
-					DialogUtil.showToast("\u63d0\u793a", "\u8bf7\u586b\u5199\u5185\u5bb9", null, 0, 500L, 50, 0);
+					DialogUtil.showTimed("\u63d0\u793a", "\u8bf7\u586b\u5199\u5185\u5bb9", null, 0, 500L, 50, 0);
 				}
 			} else if (this.inputMode == 1 && recordedVoice != null) {
 				// Voice messages need level 10 or above on partners[0].
-				if (GameData.getInstance().partners[0].getLevel() >= 10) {
+				if (GameData.getInstance().roles[0].getLevel() >= 10) {
 					JSONObject o = new JSONObject();
 					try {
 						o.put("act", 2101);
@@ -2522,16 +2522,16 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						}
 						o.put("channel", i);
 
-						byte playerSex = GameData.getInstance().partners[0].getSex();
-						String playerName = GameData.getInstance().partners[GameData.partnerIndex].name;
-						int playerId = GameData.getInstance().partners[GameData.partnerIndex].id;
+						byte playerSex = GameData.getInstance().roles[0].getSex();
+						String playerName = GameData.getInstance().roles[GameData.roleIndex].name;
+						int playerId = GameData.getInstance().roles[GameData.roleIndex].id;
 						int playerVip = GameData.getInstance().vipLevel;
 						int toId = 0;
 						int toVip = 0;
 						String toName = null;
 						int toSex = 0;
 						int isJjcKing = 0;
-						if (GameData.getInstance().partners[GameData.partnerIndex].jjcKing == 1) {
+						if (GameData.getInstance().roles[GameData.roleIndex].jjcKing == 1) {
 							isJjcKing = 1;
 						}
 						if (channel == 2) {
@@ -2618,10 +2618,10 @@ public class ChatRoomView extends GLView implements ClickHandler {
 						2202,
 						bos.toByteArray(),
 						responseHandler);
-				App.getInstance().getLoadingDialog()
+				App.getInstance().getLoadView()
 						.show();
 			} catch (Exception e) {
-				App.getInstance().getLoadingDialog().hide();
+				App.getInstance().getLoadView().hide();
 				e.printStackTrace();
 			}
 			return true;
@@ -2655,9 +2655,9 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			int centerX = GlDrawer.screenWidth() / 2;
 			int buttonY = GlDrawer.screenHeight() / 2
 					+ photoDialog.getViewHeight() / 2
-					- photoReturnButton.getViewHeight() - 10;
+					- photoReturnButton.getHeight2() - 10;
 			photoReturnButton.setPosition(centerX + 50, buttonY);
-			photoButton.setPosition(centerX - 50 - photoButton.getViewWidth(), buttonY);
+			photoButton.setPosition(centerX - 50 - photoButton.getWidth2(), buttonY);
 
 			photoSent = false;
 
@@ -2688,7 +2688,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				DialogUtil.showMessage("\u63d0\u793a", "\u5728\u526f\u672c\u4e2d\uff0c\u4e0d\u80fd\u5207\u78cb\uff01", null);
 				return true;
 			}
-			if (!Friend.isFriend(this.selectedId)) {
+			if (!Partner.isFriend(this.selectedId)) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u5148\u6dfb\u52a0" + this.selectedName
 						+ "\u4e3a\u597d\u53cb\uff0c\u518d\u4e0e\u5176\u8fdb\u884c\u5207\u78cb\uff01", null);
 				return true;
@@ -2719,13 +2719,13 @@ public class ChatRoomView extends GLView implements ClickHandler {
 	 */
 	@Override
 	public void recycle() {
-		App.getInstance().getRenderer().releasePage(getPageId());
+		App.getInstance().getGameView().releasePage(getPageId());
 		bgImage = null;
 		panelBg = null;
 		layoutCache = null;
 		parseCache = null;
 		voiceHint = null;
-		App.getInstance().getRenderer().queueTask(new BitmapReleaseTask(this));
+		App.getInstance().getGameView().queueRunnable(new BitmapReleaseTask(this));
 	}
 
 	/**
@@ -2735,7 +2735,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 	public boolean hasGuildMember(String name) {
 		boolean r = false;
 		if (name != null && !name.equals("") && GameData.getInstance().hasGuild()) {
-			GuildMember[] members = GameData.getInstance().partners[GameData.partnerIndex].guild.members;
+			FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].guild.members;
 			for (int i = 0; members != null && i < members.length; i++) {
 				if (members[i] != null && name.equals(members[i].name)) {
 					return true;
@@ -2753,7 +2753,7 @@ public class ChatRoomView extends GLView implements ClickHandler {
 	@Override
 	public void close() {
 		boolean recycle = false;
-		Friend.setChatState(0);
+		Partner.setChatState(0);
 		CityScene.getInstance().state = getReturnPage();
 		if (getReturnPage() == 53 && GuildActivityScreen.getInstance() != null
 				&& GuildActivityScreen.getInstance().getReturnPage() == 31) {
@@ -2844,13 +2844,13 @@ public class ChatRoomView extends GLView implements ClickHandler {
 			GifDecoder decoder = new GifDecoder(b, null);
 			voiceIcon = new GifSprite(decoder);
 
-			this.manIcon = ResourcePool.loadTexture("/ui/icon_man.png", 2);
+			this.manIcon = ResourcePool.getTexture("/ui/icon_man.png", 2);
 
-			this.womanIcon = ResourcePool.loadTexture("/ui/icon_woman.png", 2);
+			this.womanIcon = ResourcePool.getTexture("/ui/icon_woman.png", 2);
 
-			this.manIconGray = ResourcePool.loadGrayTexture("/ui/icon_man.png", 2, true);
+			this.manIconGray = ResourcePool.getTexture("/ui/icon_man.png", 2, true);
 
-			this.womanIconGray = ResourcePool.loadGrayTexture("/ui/icon_woman.png", 2, true);
+			this.womanIconGray = ResourcePool.getTexture("/ui/icon_woman.png", 2, true);
 
 			this.vipIcons = new Texture2D[12];
 			// Vip icon names are padded to two digits. Example: level 1 loads "menu_icon_v01.png"
@@ -2862,12 +2862,12 @@ public class ChatRoomView extends GLView implements ClickHandler {
 				} else if (i + 1 >= 10) {
 					p = (i + 1) + ".png";
 				}
-				this.vipIcons[i] = ResourcePool.loadTexture("/ui/menu_icon_v" + p, 2);
+				this.vipIcons[i] = ResourcePool.getTexture("/ui/menu_icon_v" + p, 2);
 			}
 
-			this.iconLargeB = ResourcePool.loadTexture("/ui/ltbg05.png", 2);
+			this.iconLargeB = ResourcePool.getTexture("/ui/ltbg05.png", 2);
 
-			this.iconLargeA = ResourcePool.loadTexture("/ui/ltbg04.png", 2);
+			this.iconLargeA = ResourcePool.getTexture("/ui/ltbg04.png", 2);
 
 			sysMsgTable = Tools.parseTable(Tools.readTextAsset("/data/sysmsg.txt"), "data:", "dataEnd", null, "\t");
 			if (this.responseHandler == null) {

@@ -8,9 +8,9 @@ import java.util.Vector;
 class ChatTab {
     String title;
     Vector entries;
-    final ChatScreen owner;
+    final ChatRoomView owner;
 
-    ChatTab(ChatScreen chatScreen) {
+    ChatTab(ChatRoomView chatScreen) {
         this.owner = chatScreen;
     }
 }

@@ -12,7 +12,7 @@ class ChineseInputListener implements TextConfirmListener {
       String text = input.getText();
       // Only warns. The text with wide characters stays in the field.
       if(CommonUtils.hasWideChar(text)) {
-         DialogUtil.showAlert("", "不能有中文", null);
+         DialogUtil.showMessage("", "不能有中文", null);
       }
 
    }

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ClaimClickListener implements ActionListener {
+class ClaimClickListener implements ClickListener {
 
 	private final int index;
 	final RewardItem owner;
@@ -11,7 +11,7 @@ class ClaimClickListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 
 		// selectedRow is set before the request so RewardResultListener credits this row when the
 		// reply arrives.
@@ -20,7 +20,7 @@ class ClaimClickListener implements ActionListener {
 			owner.panel.selectedRow = index;
 			owner.panel.requestActivityDetail(ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].taskIds[index]);
 		} else {
-			DialogUtil.showWarning("提示", "未达到完成条件！", null);
+			DialogUtil.showMessage("提示", "未达到完成条件！", null);
 		}
 
 		return true;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ClaimRewardHandler implements ActionListener{
+class ClaimRewardHandler implements ClickListener{
 	final GameContext owner;
 
 	ClaimRewardHandler(GameContext owner)
@@ -9,7 +9,7 @@ class ClaimRewardHandler implements ActionListener{
 	}
 
 	@Override
-	public boolean onAction(GLView view)
+	public boolean onAction(Widget view)
     {
         // A nonzero state is handled at once. Otherwise the panel is refreshed first, and the
         // state is handled only if that refresh set pendingReplay.

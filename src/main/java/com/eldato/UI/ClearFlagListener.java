@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Hides the refresh panel by clearing showRefreshPanel; the click is handled.
  */
-class ClearFlagListener implements ActionListener {
+class ClearFlagListener implements ClickListener {
     final SecretShop owner;
 
     ClearFlagListener(SecretShop owner) {
@@ -11,7 +11,7 @@ class ClearFlagListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         owner.showRefreshPanel = false;
         return true;
     }

@@ -3,13 +3,13 @@ package com.eldato.UI;
 /**
  * Clears showingPopup. The click is always consumed.
  */
-class ClearPendingFlagListener implements ActionListener {
+class ClearPendingFlagListener implements ClickListener {
    ClearPendingFlagListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       this.owner.showingPopup = false;
       return true;
    }

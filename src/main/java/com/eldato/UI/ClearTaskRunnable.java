@@ -12,7 +12,7 @@ class ClearTaskRunnable implements Runnable {
     @Override
     public void run() {
         // Deletes the texture, then nulls the field so later uses see no texture.
-        App.getInstance().getGameView().deleteTexture(owner.texture);
+        App.getInstance().getGameView().releaseTexture(owner.texture);
         owner.texture = null;
     }
 }

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Close button on the main page. It closes the whole panel and consumes the click.
  */
-class CloseButtonListener implements ActionListener {
+class CloseButtonListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	CloseButtonListener(FeedbackMenu panel) {
@@ -11,7 +11,7 @@ class CloseButtonListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		owner.close();
 		return true;
 	}

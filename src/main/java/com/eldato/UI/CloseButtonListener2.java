@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class CloseButtonListener2 implements ActionListener {
+class CloseButtonListener2 implements ClickListener {
 	final FieldBossPanel owner;
 
 	CloseButtonListener2(FieldBossPanel fieldBossPanel) {
@@ -8,7 +8,7 @@ class CloseButtonListener2 implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		owner.close();
 		return true;
 	}

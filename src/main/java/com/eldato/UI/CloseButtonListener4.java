@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Closes the panel and consumes the event.
  */
-class CloseButtonListener4 implements ActionListener {
+class CloseButtonListener4 implements ClickListener {
    final FactionPanel panel;
 
    CloseButtonListener4(FactionPanel panel) {
@@ -11,7 +11,7 @@ class CloseButtonListener4 implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       this.panel.close();
       return true;
    }

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class CloseClickListener2 implements ActionListener {
+class CloseClickListener2 implements ClickListener {
 	final ResultPanel owner;
 
 	CloseClickListener2(ResultPanel owner) {

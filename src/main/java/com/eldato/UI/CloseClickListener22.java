@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Closes the faction shop and always consumes the click.
  */
 class CloseClickListener22
-  implements ActionListener
+  implements ClickListener
 {
   final FactionShop shop;
   
@@ -14,7 +14,7 @@ class CloseClickListener22
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     this.shop.close();
     return true;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class CloseClickListener4 implements ActionListener {
+class CloseClickListener4 implements ClickListener {
     final EliteCopyPanel parent;
 
     CloseClickListener4(EliteCopyPanel parent) {
@@ -10,7 +10,7 @@ class CloseClickListener4 implements ActionListener {
     /**
      * Closes the owning panel and always consumes the click.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         parent.close();
         return true;
     }

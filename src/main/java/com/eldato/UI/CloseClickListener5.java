@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Back button handler; closes the incense panel and consumes the click.
  */
 class CloseClickListener5
-  implements ActionListener
+  implements ClickListener
 {
   final IncenseOfferingPanel panel;
   
@@ -14,7 +14,7 @@ class CloseClickListener5
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     this.panel.close();
     return true;

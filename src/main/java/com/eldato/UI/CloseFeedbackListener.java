@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class CloseFeedbackListener implements ActionListener {
+class CloseFeedbackListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	CloseFeedbackListener(FeedbackMenu panel) {
@@ -8,7 +8,7 @@ class CloseFeedbackListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Hides only the feedback form; the main page stays open.
 		owner.showSubmit = false;
 		return true;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Clears the upgrade panel's pressed look before closing the formation screen.
  */
-class CloseListener implements ActionListener {
+class CloseListener implements ClickListener {
 	final FormationScreen gui;
 
 	CloseListener(FormationScreen gui) {
@@ -11,7 +11,7 @@ class CloseListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		gui.upgradePanel.setPressed(false);
 		gui.close();
 		return true;

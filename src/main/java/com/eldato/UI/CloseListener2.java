@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Close button action: closes and recycles the menu.
  */
-class CloseListener2 implements ActionListener {
+class CloseListener2 implements ClickListener {
     final FriendNoticeMenu menu;
 
     CloseListener2(FriendNoticeMenu menu1) {
@@ -11,7 +11,7 @@ class CloseListener2 implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         menu.close();
         return true;
     }

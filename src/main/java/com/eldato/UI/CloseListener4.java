@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Close button: closes the owning shop and reports the click as handled.
  */
-class CloseListener4 implements ActionListener {
+class CloseListener4 implements ClickListener {
     final SecretShop owner;
 
     CloseListener4(SecretShop owner) {
@@ -11,7 +11,7 @@ class CloseListener4 implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         owner.close();
         return true;
     }

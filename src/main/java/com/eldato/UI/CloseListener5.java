@@ -7,7 +7,7 @@ class CloseListener5 implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(GLView view2) {
+	public boolean handle(Widget view2) {
 		// Closes whatever panel ItemShopPanel.instance refers to, not the stored owner.
 		ItemShopPanel.instance.close();
 		return true;

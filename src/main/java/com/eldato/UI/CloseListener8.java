@@ -2,12 +2,12 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.TeachGuide;
 
-class CloseListener8 implements ActionListener {
+class CloseListener8 implements ClickListener {
 	final NpcDialog dialog;
 	CloseListener8(NpcDialog obj) {this.dialog = obj;}
 
 	@Override
-	public boolean handle(GLView source) {
+	public boolean handle(Widget source) {
 		// close() clears NpcDialog.instance, so a repeated click does nothing.
 		if (NpcDialog.instance != null) {
 			TeachGuide.checkStep(1, 37);

@@ -15,7 +15,7 @@ class CloseMessageCallback implements ResultCallback {
 
    @Override
    public void onResult(int timerId, String tag) {
-      TouchHandler msgGroup = App.getInstance().getGameView().getMessageViewGroup();
+      GLViewGroup msgGroup = App.getInstance().getGameView().getMessageViewGroup();
       if (msgGroup != null) {
          int count = msgGroup.getChildCount();
 

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 class ClosePanelFlagListener
-  implements ActionListener
+  implements ClickListener
 {
   final FactionShop shop;
   
@@ -11,7 +11,7 @@ class ClosePanelFlagListener
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     // Only hides the list; the shop and its items are left as they are.
     this.shop.listOpen = false;

@@ -29,7 +29,7 @@ class CodeRetryTask extends TimerTask {
                 this.owner.screen.cooldownTimer = null;
             }
             if (CommonUtils.isNullOrEmpty(this.owner.screen.activationCode)) {
-                DialogUtil.showAlert("提示", "请按方法二获取激活码", null);
+                DialogUtil.showMessage("提示", "请按方法二获取激活码", null);
             }
             this.owner.screen.needActivationCode = false;
         }

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class CollectClickListener implements ActionListener {
+class CollectClickListener implements ClickListener {
     final EquipSoulPanel parent;
 
     CollectClickListener(EquipSoulPanel equipSoulPanel) {
@@ -13,7 +13,7 @@ class CollectClickListener implements ActionListener {
      * A checked closeButton selects quick collect. Normal collect with soulCount 0 or less is sent
      * without a cost check.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if ( parent.closeButton.isChecked()) {
             if (GameData.getInstance().getGoldHammer() >=  parent.soulCount) {
                 // The confirm dialog shows while this flag is true. Otherwise the request is sent

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.DebugLog;
 
-class CollectClickListener2 implements ActionListener {
+class CollectClickListener2 implements ClickListener {
     final GuildActivityScreen panel;
 
     CollectClickListener2(GuildActivityScreen panel1) {
@@ -10,7 +10,7 @@ class CollectClickListener2 implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         DebugLog.logVerbose("帮派活动", "召集");
         // Gathering is limited to once per 15000 ms, counted from
         // GuildActivityScreen.lastRefreshTime.

@@ -15,6 +15,6 @@ class CollectConfirm implements ResultCallback {
 
     @Override
     public void onResult(int result, String resultString) {
-        ExplorationScreen.refreshExploreView(owner.game, owner.self);
+        GameData2.refreshExploreView(owner.game, owner.self);
     }
 }

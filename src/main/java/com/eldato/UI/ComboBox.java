@@ -30,13 +30,13 @@ public class ComboBox extends GLEditText {
     private static byte STATE_COLLAPSED = 0;
     private static byte STATE_OPEN = 1;
     private int state;
-    ScrollContainer dropList;
+    ItemList dropList;
     int itemGap = 5;
 
     public ComboBox(Context context) {
         super(context);
         // dropList scrolls the ComboList. It is placed and sized during draw, not here.
-        dropList = new ScrollContainer(context);
+        dropList = new ItemList(context);
         dropList.setOrientation(0);
         dropList.setMargins(5);
         this.listView = new ComboList(this, context);
@@ -77,13 +77,13 @@ public class ComboBox extends GLEditText {
                         // The arrow is centred half the field height from the right edge, and a
                         // press drops it 2 px. For a 200x40 field it is at posX + 180.
                         this.arrowIcon
-                                .draw(gl, getPosX() + this.getWidth2() - this.getHeight2() / 2,
-                                        getPosY() + this.getHeight2() / 2,
+                                .draw(gl, getX() + this.getWidth2() - this.getHeight2() / 2,
+                                        getY() + this.getHeight2() / 2,
                                         3);
                     } else {
                         this.arrowIcon
-                                .draw(gl, getPosX() + this.getWidth2() - this.getHeight2() / 2,
-                                        getPosY() + this.getHeight2() / 2 + 2,
+                                .draw(gl, getX() + this.getWidth2() - this.getHeight2() / 2,
+                                        getY() + this.getHeight2() / 2 + 2,
                                         3);
                     }
                 }
@@ -92,13 +92,13 @@ public class ComboBox extends GLEditText {
                     if (!this.pressed10) {
                         this.arrowIcon.drawPart(gl, 0, 0,
                                 this.arrowIcon.getWidth(), this.arrowIcon
-                                        .getHeight(), 1, getPosX() + this.getWidth2() - this.getHeight2() / 2, getPosY()
+                                        .getHeight(), 1, getX() + this.getWidth2() - this.getHeight2() / 2, getY()
                                                 + this.getHeight2() / 2, 3,
                                 255, 1.0, 1.0);
                     } else {
                         this.arrowIcon.drawPart(gl, 0, 0,
                                 this.arrowIcon.getWidth(), this.arrowIcon
-                                        .getHeight(), 1, getPosX() + this.getWidth2() - this.getHeight2() / 2, getPosY()
+                                        .getHeight(), 1, getX() + this.getWidth2() - this.getHeight2() / 2, getY()
                                                 + this.getHeight2() / 2 + 2, 3,
                                 255, 1.0, 1.0);
                     }
@@ -106,38 +106,38 @@ public class ComboBox extends GLEditText {
                 // drop-down background and its left, right and bottom borders
                 GlDrawer.getInstance(gl).drawRect(
                         gl,
-                        getPosX() + this.padding,
-                        getPosY() + this.getHeight2(),
+                        getX() + this.padding,
+                        getY() + this.getHeight2(),
                         this.getWidth2() - this.padding * 2,
                         this.dropList.getHeight2(), 0xDF303030, true);
                 GlDrawer.getInstance(gl).drawLine(
                         gl,
-                        getPosX() + this.padding,
-                        getPosY() + this.getHeight2(),
-                        getPosX() + this.padding,
-                        getPosY() + this.getHeight2()
+                        getX() + this.padding,
+                        getY() + this.getHeight2(),
+                        getX() + this.padding,
+                        getY() + this.getHeight2()
                                 + this.dropList.getHeight2(), 0xFF6E6E6E);
                 GlDrawer.getInstance(gl).drawLine(
                         gl,
-                        getPosX() + this.padding + this.getWidth2()
+                        getX() + this.padding + this.getWidth2()
                                 - this.padding * 2,
-                        getPosY() + this.getHeight2(),
-                        getPosX() + this.padding + this.getWidth2()
+                        getY() + this.getHeight2(),
+                        getX() + this.padding + this.getWidth2()
                                 - this.padding * 2,
-                        getPosY() + this.getHeight2()
+                        getY() + this.getHeight2()
                                 + this.dropList.getHeight2(), 0xFF6E6E6E);
                 GlDrawer.getInstance(gl).drawLine(
                         gl,
-                        getPosX() + this.padding,
-                        getPosY() + this.getHeight2()
+                        getX() + this.padding,
+                        getY() + this.getHeight2()
                                 + this.dropList.getHeight2(),
-                        getPosX() + this.padding + this.getWidth2()
+                        getX() + this.padding + this.getWidth2()
                                 - this.padding * 2,
-                        getPosY() + this.getHeight2()
+                        getY() + this.getHeight2()
                                 + this.dropList.getHeight2(), 0xFF6E6E6E);
                 // The drop list takes its position and width from the field on each frame. Touch
                 // forwarding uses whatever was set by the last draw.
-                this.dropList.setPosition(getPosX() + this.padding, getPosY()
+                this.dropList.setPosition(getX() + this.padding, getY()
                         + this.getHeight2());
                 // For example, 200 - 2 * 12 = 176.
                 this.dropList.setWidth(this.getWidth2() - this.padding * 2);
@@ -175,18 +175,18 @@ public class ComboBox extends GLEditText {
                 if (this.focused2) {
                     // arrowAreaWidth is 40 px, so the right 40 px open the list and the rest goes
                     // to text editing.
-                    if (x >= getPosX()
-                            && y >= getPosY()
-                            && x < getPosX() + this.getWidth2()
+                    if (x >= getX()
+                            && y >= getY()
+                            && x < getX() + this.getWidth2()
                                     - this.arrowAreaWidth
-                            && y <= getPosY() + this.getHeight2()) {
+                            && y <= getY() + this.getHeight2()) {
                         returnFlag = super.onTouchEvent2(event);
 
-                    } else if (x >= getPosX() + this.getWidth2()
+                    } else if (x >= getX() + this.getWidth2()
                             - this.arrowAreaWidth
-                            && y >= getPosY()
-                            && x < getPosX() + this.getWidth2()
-                            && y <= getPosY() + this.getHeight2()) {
+                            && y >= getY()
+                            && x < getX() + this.getWidth2()
+                            && y <= getY() + this.getHeight2()) {
                         this.setCursorVisible(false);
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -215,7 +215,7 @@ public class ComboBox extends GLEditText {
                     }
                 } else {
                     this.setCursorVisible(false);
-                    if (x >= getPosX() && y >= getPosY()&& x <= getPosX() + this.getWidth2() && y <= getPosY() + this.getHeight2()) {
+                    if (x >= getX() && y >= getY()&& x <= getX() + this.getWidth2() && y <= getY() + this.getHeight2()) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             this.pressed10 = true;
 
@@ -240,14 +240,14 @@ public class ComboBox extends GLEditText {
             } else if (this.state == STATE_OPEN) {
                 this.setCursorVisible(false);
                 // Tapping the field while the list is open collapses it on release.
-                if (x >= getPosX() && y >= getPosY() && x < getPosX() + this.getWidth2() && y <= getPosY() + this.getHeight2()) {
+                if (x >= getX() && y >= getY() && x < getX() + this.getWidth2() && y <= getY() + this.getHeight2()) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         this.pressed10 = true;
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         this.pressed10 = false;
                         this.state = STATE_COLLAPSED;
                     }
-                } else if (x >= getPosX() && y >= getPosY() + this.getHeight2() && x < getPosX() + this.getWidth2() && y <= getPosY() + this.getHeight2() + this.dropList.getHeight2()) {
+                } else if (x >= getX() && y >= getY() + this.getHeight2() && x < getX() + this.getWidth2() && y <= getY() + this.getHeight2() + this.dropList.getHeight2()) {
 
                     // The list collapses only when ComboList reports a selection, which happens
                     // only on release over an item.

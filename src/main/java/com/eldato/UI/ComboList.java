@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Row i starts at posY + i * (textSize + itemGap). With textSize 20 and gap 5, row 2 starts 50 px
  * down.
  */
-class ComboList extends GLView {
+class ComboList extends Widget {
     Vector items = new Vector();
     final ComboBox owner;
     int selectedIndex;
@@ -50,7 +50,7 @@ class ComboList extends GLView {
                                 gl,
                                 this.items.get(i).toString(),
                                 this.getPosX(),
-                                (int) (getPosY() + i
+                                (int) (getY() + i
                                         * (this.owner.getPaint().getTextSize() + this.owner.itemGap)),
                                 20, this.owner.getPaint());
             }

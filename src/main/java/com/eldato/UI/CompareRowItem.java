@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class CompareRowItem extends Widget implements ClickListener {
 
-	private ActionButton button;
+	private HelpButton button;
 	private byte stateIdle = 0, stateReady = 1;
 	private byte state;
 	private String label;
@@ -91,7 +91,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 	}
 
 	private void createButton() {
-		button = new ActionButton(getContext());
+		button = new HelpButton(getContext());
 		button.setHeight(owner.bgImageBack.getHeight());
 		button.setWidth(60);
 		button.setClickListener(this);
@@ -226,14 +226,14 @@ public class CompareRowItem extends Widget implements ClickListener {
 					FunctionMenu.getInstance().openFunctionByType(1);
 					
 				}else {
-					DialogUtil.show("提示", "人物属性暂未开启", null);
+					DialogUtil.showMessage("提示", "人物属性暂未开启", null);
 				}
 				
 			}else if(rowIndex==1) {
 				if(FunctionMenu.getInstance().findFunction(12)==null) {
 					FunctionMenu.getInstance().openFunctionByType(12);
 				}else {
-					DialogUtil.show("提示", "招募模块暂未开启", null);
+					DialogUtil.showMessage("提示", "招募模块暂未开启", null);
 				}
 				
 			}else if(rowIndex==2) {
@@ -242,21 +242,21 @@ public class CompareRowItem extends Widget implements ClickListener {
 					//该模块己经开放
 					FunctionMenu.getInstance().openFunction(3, null);
 				}else {
-					DialogUtil.show("提示", "强化功能暂未开启", null);
+					DialogUtil.showMessage("提示", "强化功能暂未开启", null);
 				}
 			}else if (rowIndex==3) {
 				//印魂
 				if(FunctionMenu.getInstance().findFunction(4)==null) {
 					FunctionMenu.getInstance().openFunction(4, null);
 				}else {
-					DialogUtil.show("提示", "印魂功能暂未开启", null);
+					DialogUtil.showMessage("提示", "印魂功能暂未开启", null);
 				}
 			}else if (rowIndex==4) {
 				 //丹药
 				if(FunctionMenu.getInstance().findFunction(16)==null) {
 					HeroMenu.enterMode(1);
 				}else {
-					DialogUtil.show("提示", "印魂功能暂未开启", null);
+					DialogUtil.showMessage("提示", "印魂功能暂未开启", null);
 				}					
 				
 			}else if (rowIndex==5) {
@@ -265,7 +265,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 					//该模块己经开放
 					FunctionMenu.getInstance().openFunctionByType(1);					
 				}else {
-					DialogUtil.show("提示", "人物属性暂未开启", null);
+					DialogUtil.showMessage("提示", "人物属性暂未开启", null);
 				}
 				
 			}else if (rowIndex==6) {
@@ -273,7 +273,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 				if(FunctionMenu.getInstance().findFunction(6)==null) {
 					FunctionMenu.getInstance().openFunctionByType(6);			
 				}else {
-					DialogUtil.show("提示", "心法模块暂未开启", null);
+					DialogUtil.showMessage("提示", "心法模块暂未开启", null);
 				}
 				
 			}else if (rowIndex==7) {
@@ -281,7 +281,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 				if(FunctionMenu.getInstance().findFunction(13)==null) {
 					CityScene.getInstance().isAvailable(13, CityScene.getInstance().state);			
 				}else {
-					DialogUtil.show("提示", "精魄功能暂未开启", null);
+					DialogUtil.showMessage("提示", "精魄功能暂未开启", null);
 				}
 				DebugLog.logVerbose(logTag,"=========精魄：13");
 			}

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ConfirmClickListener implements ActionListener {
+class ConfirmClickListener implements ClickListener {
 	final ResultPanel owner;
 
 	ConfirmClickListener(ResultPanel owner) {

@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Restarts at the login screen first, then removes the relogin alert.
  */
 class ConfirmHandler
-  implements ActionListener
+  implements ClickListener
 {
   final GLLoadView view;
 
@@ -14,7 +14,7 @@ class ConfirmHandler
   }
 
   @Override
-  public boolean handle(GLView paramGLView) {
+  public boolean handle(Widget paramGLView) {
     LoginScreen.restartWithNotice(this.view.context);
     this.view.hideAlertReLogin();
     return true;

@@ -22,7 +22,7 @@ class ConfirmReturnStoneListener implements ResultCallback {
       if(GameData.getInstance().getMoney() >= this.cost) {
          PartnerSummonScreen.doReturnStone(this.parent.screen, this.parent.screen.partners[this.parent.screen.selectedIndex].getRoleId());
       } else {
-         DialogUtil.showAlert("提示", "铜钱不足！", null);
+         DialogUtil.showMessage("提示", "铜钱不足！", null);
       }
 
    }

@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.Formation;
  * On failure, shows Formation.lastMessage. On success, adds a view for the upgraded formation id.
  * The screen state is left unchanged.
  */
-class ConfirmUpgradeListener implements ActionListener {
+class ConfirmUpgradeListener implements ClickListener {
 	final FormationScreen gui;
 
 	ConfirmUpgradeListener(FormationScreen gui) {
@@ -14,9 +14,9 @@ class ConfirmUpgradeListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		if(!FormationScreen.selectedLineup.upgrade(true)) {
-			DialogUtil.show("提示", Formation.lastMessage, null);
+			DialogUtil.showMessage("提示", Formation.lastMessage, null);
 		} else {
 			gui.addFormationView(FormationScreen.selectedLineup.getFormationId());
 		}

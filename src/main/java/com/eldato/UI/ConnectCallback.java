@@ -26,7 +26,7 @@ class ConnectCallback implements TextDataListener {
             // shuts the app down.
             SocketConnection.getInstance().disconnect();
             DebugLog.logVerbose("HTTP", "--------------------4---------------------");
-            DialogUtil.showAlert("\u63d0\u793a", data, new ConnectErrorDismissCallback(this));
+            DialogUtil.showMessage("\u63d0\u793a", data, new ConnectErrorDismissCallback(this));
         }
         // Reset in both branches, so a failed connect never leaves the flag set.
         this.screen.isConnecting = false;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Consumes taps on the contact text field and does nothing else.
  */
-class ContactInputListener implements ActionListener {
+class ContactInputListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	ContactInputListener(FeedbackMenu panel) {
@@ -11,7 +11,7 @@ class ContactInputListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		return true;
 	}
 }

@@ -12,7 +12,7 @@ class ConvertAllTouch implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		// The highlight follows the finger; the action runs only on release.
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -21,13 +21,13 @@ class ConvertAllTouch implements TouchListener {
 			owner.tab1Btn.setHighlight(false);
 			if (TeachGuide.getInstance() != null
 					&& TeachGuide.getInstance().guideId == 13) {
-				DialogUtil.showNotice("提示", "教程完毕后才可使用", null);
+				DialogUtil.showMessage("提示", "教程完毕后才可使用", null);
 				return true;
 			}
 			// A null pack is rejected, but an empty array still reaches the confirm dialog showing
 			// 0.
 			if (SoulRefineScreen.harvestedItems == null) {
-				DialogUtil.showNotice("提示", "无可转化的精魄", null);
+				DialogUtil.showMessage("提示", "无可转化的精魄", null);
 				return true;
 			}
 			// Sum of the total values of every non-null item. Example: items worth 30 and 50 show

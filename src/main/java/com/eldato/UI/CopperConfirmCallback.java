@@ -18,7 +18,7 @@ class CopperConfirmCallback implements ResultCallback {
     @Override
     public void onResult(int i, String s) {
         if (GameData.getInstance().getMoney() < owner.owner.inheritCost) {
-            DialogUtil.showTip("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
         } else {
             owner.owner.sendInheritPartner(owner.owner.currentRole.getRoleId(), owner.owner.partner.getRoleId(), owner.owner.inheritType);
         }

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws one page of three copy maps from the panel's shared arrays and records their hit rects for
  * handleTouch.
  */
-class CopyMapGridDrawer extends GLView {
+class CopyMapGridDrawer extends Widget {
     private int pageIndex;
     final EliteCopyPanel parent;
 
@@ -147,7 +147,7 @@ class CopyMapGridDrawer extends GLView {
                      parent.initDropList();
                     // Clearing loadingIcon makes TextLinesDrawer rebuild the drop list on its next
                     // draw.
-                    App.getInstance().getGameView().recycleTexture( parent.loadingIcon);
+                    App.getInstance().getGameView().releaseTexture( parent.loadingIcon);
                      parent.loadingIcon = null;
                     if ( parent.copyItemSlots != null && i <  parent.copyItemSlots.length &&  parent.copyItemSlots[i] != null) {
                          // Touching the map also flips its toggle. Checked means loaded is false.

@@ -10,7 +10,7 @@ import com.eldato.graphics.GlDrawer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class CopyMapListDrawer extends GLView {
+class CopyMapListDrawer extends Widget {
     int entryCount;
     int width5;
     int height6;

@@ -24,11 +24,11 @@ class CopyRouteConfirm implements ResultCallback {
       panel.needRefresh = true;
       CityScene.getInstance().findPathByItem(panel.materials[index]);
     } else if (!copy.tryUnlock())
-      DialogUtil.showAlert("提示", "获取" + panel.materials[index].getName() + "的" + "<0xffff0000>" + copy.getName() + "</>副本" + "未开启", null);
+      DialogUtil.showMessage("提示", "获取" + panel.materials[index].getName() + "的" + "<0xffff0000>" + copy.getName() + "</>副本" + "未开启", null);
     else if (CityScene.getInstance().bossWaiting) {
       // Unlike RouteToCopyListener, the locked message takes priority over the in-copy message
       // here.
-      DialogUtil.showAlert("提示", "正在副本中，不能寻路", null);
+      DialogUtil.showMessage("提示", "正在副本中，不能寻路", null);
     }
   }
 }

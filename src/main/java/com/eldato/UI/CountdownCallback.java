@@ -42,11 +42,11 @@ class CountdownCallback implements ResultCallback {
 			j = CommonUtils.randomInt(BossBattlePage.currentBattle.area[1],
 					BossBattlePage.currentBattle.area[1]
 							+ BossBattlePage.currentBattle.area[3]);
-			GameData.getInstance().roles[GameData.currentRoleIndex].posX = ((short) i);
-			GameData.getInstance().roles[GameData.currentRoleIndex].posY = ((short) j);
+			GameData.getInstance().roles[GameData.roleIndex].posX = ((short) i);
+			GameData.getInstance().roles[GameData.roleIndex].posY = ((short) j);
 			CityScene.getInstance().updateCamera(
-					GameData.getInstance().roles[GameData.currentRoleIndex].posX,
-					GameData.getInstance().roles[GameData.currentRoleIndex].posY,
+					GameData.getInstance().roles[GameData.roleIndex].posX,
+					GameData.getInstance().roles[GameData.roleIndex].posY,
 					GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
 			this.owner.battleState = 4;
 		} else if (this.owner.damageCount == 2) {

@@ -53,7 +53,7 @@ class CourseItem extends Widget {
 				image = ResourcePool.getTexture(description, HistoryMenu.getZOrder());
 			    // The shaded icon is made only if the course is locked when built.
 			    if(!isUnlocked())
-			    	lockedImage = ResourcePool.getShadedTexture(description, HistoryMenu.getZOrder(), true, 127);
+			    	lockedImage = ResourcePool.getTexture(description, HistoryMenu.getZOrder(), true, 127);
 			}
 		}
 		

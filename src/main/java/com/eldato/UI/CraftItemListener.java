@@ -32,7 +32,7 @@ class CraftItemListener implements ClickListener {
 
       // Check money
       if (GameData.getInstance().getMoney() < searchEquip.getPrice()) {
-          DialogUtil.showAlert("提示", "铜钱不足！", null);
+          DialogUtil.showMessage("提示", "铜钱不足！", null);
       } else {
           // Check in scene shop
           int shopIndex = Shop.findEquipIndex(
@@ -41,7 +41,7 @@ class CraftItemListener implements ClickListener {
           if (shopIndex >= 0) {
               panel.sendBuyEquip(shopIndex, cellIndex);
           } else {
-              DialogUtil.showAlert("提示", "没有合适的装备！", null);
+              DialogUtil.showMessage("提示", "没有合适的装备！", null);
           }
       }
       return true;

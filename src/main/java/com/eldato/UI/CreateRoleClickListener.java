@@ -16,12 +16,12 @@ class CreateRoleClickListener implements ClickListener {
         // creation.
         String[] result = GameData.filterSensitiveWords(this.screen.roleNameInput.getText(), true);
         if (result != null && result.length >= 2 && !CommonUtils.isNullOrEmpty(result[1])) {
-            DialogUtil.showTip("", "存在敏感字，无法创建", null, 0, 2000L, 0, 0);
+            DialogUtil.showTimed("", "存在敏感字，无法创建", null, 0, 2000L, 0, 0);
         } else {
             // The name is stored in GameData before validation, so a rejected name stays there.
             GameData.newRoleName = this.screen.roleNameInput.getText().toString();
             if (GameData.newRoleName == null || GameData.newRoleName.equals("")) {
-                DialogUtil.showAlert("提示", "请输入角色名", null);
+                DialogUtil.showMessage("提示", "请输入角色名", null);
             } else {
                 // With no renderer, newRoleIndex keeps its previous value.
                 if (this.screen.roleRenderer != null) {

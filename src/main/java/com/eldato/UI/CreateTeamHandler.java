@@ -20,8 +20,8 @@ final class CreateTeamHandler implements ClickListener {
 				"BOSS名称：" + this.bossName + "组队战编号： " + this.groupNo + " 等级要求：" + this.minLevel);
 		// Creation is refused once factionBattle is set for the current role, and also while the
 		// role's level is below minLevel. An equal level passes.
-		if (!GameData.getInstance().roles[GameData.currentIndex].factionBattle) {
-			if (this.minLevel <= GameData.getInstance().roles[GameData.currentIndex].getLevel()) {
+		if (!GameData.getInstance().roles[GameData.roleIndex].factionBattle) {
+			if (this.minLevel <= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
 				// Team number, level and name are stored on the screen before the create request
 				// is sent.
 				this.owner.owner.teamHeadId = this.groupNo;

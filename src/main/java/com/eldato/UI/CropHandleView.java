@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.DebugLog;
 /**
  * One corner handle of the crop rectangle. Its 60x60 touch box is centred on posX and posY.
  */
-class CropHandleView extends GLView {
+class CropHandleView extends Widget {
     final PhotoCropView cropView;
     int touchHeight = 60;
     int touchWidth = 60;

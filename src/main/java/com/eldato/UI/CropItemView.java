@@ -74,7 +74,7 @@ final class CropItemView extends Widget {
       if (this.owner.selectedItem.getLevel() <= 10 && Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, this.getX(), this.getY(), this.getWidth2(), this.getHeight2())) {
          if (motionEvent.getAction() == 0) {
             this.owner.pressedCrop = null;
-            final byte[] friendIds = GameData.getInstance().roles[GameData.currentRoleIndex].farm.getFriendIds();
+            final byte[] friendIds = GameData.getInstance().roles[GameData.roleIndex].farm.getFriendIds();
             // remember where this crop sits in the farm's id list
             for (int index = 0; friendIds != null && index < friendIds.length; ++index) {
                if (this.plant.getCropId() == friendIds[index]) {
@@ -85,7 +85,7 @@ final class CropItemView extends Widget {
             this.owner.selectedCropId = this.plant.getCropId();
             // Listeners are swapped by level so the buttons switch between their normal and locked
             // handlers.
-            if (this.owner.selectedCrop.getPrice() <= GameData.getInstance().roles[GameData.currentRoleIndex].getLevel()) {
+            if (this.owner.selectedCrop.getPrice() <= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
                this.owner.refreshButton.setTouchListener(this.owner.refreshTouchListener);
                this.owner.qualityButton.setTouchListener(this.owner.qualityTouchListener);
                this.owner.actionButton.setReleaseListener(this.owner.btnCloseRefresh);

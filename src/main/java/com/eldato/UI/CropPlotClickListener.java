@@ -42,12 +42,12 @@ class CropPlotClickListener implements ClickListener {
                // pendingAction always mirrors the action code just sent.
                this.owner.pendingAction = this.owner.selectedCrop.getWateringStage();
             } else {
-               this.owner.sendCareRequest(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].getRoleId(), this.owner.selectedPlot, this.owner.selectedCrop.getWateringStage());
+               this.owner.sendCareRequest(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getRoleId(), this.owner.selectedPlot, this.owner.selectedCrop.getWateringStage());
                this.owner.pendingAction = this.owner.selectedCrop.getWateringStage();
             }
          } else if(this.owner.isOwnFarm && !this.owner.gameRole.plots[this.plotIndex].autoPest) {
-            if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.friendPourCount < 10) {
-               if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.pourTarget == null || com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.pourTarget != null && com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm.pourTarget.isAvailable()) {
+            if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.friendPourCount < 10) {
+               if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.pourTarget == null || com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.pourTarget != null && com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.pourTarget.isAvailable()) {
                   this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, 4);
                   this.owner.pendingAction = 4;
                }

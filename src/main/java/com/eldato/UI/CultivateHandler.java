@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class CultivateHandler implements ActionListener {
+class CultivateHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	CultivateHandler(HeroMenu heroMenu) {
@@ -10,7 +10,7 @@ class CultivateHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		int i = 0;
 		// ranState 0 starts a copper training. Any other value sends a process request with
 		// trainMode 1 instead.

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * and empty pill frames per slot and handles swipes, tab taps and slot taps. Touch rectangles are
  * cached on the owner while drawing.
  */
-class DanyaoPanel extends Widget implements ViewTouchHandler {
+class DanyaoPanel extends Widget implements ScrollListener {
     final HeroMenu owner;
     private int slotCount;
     private int alpha;
@@ -209,8 +209,8 @@ class DanyaoPanel extends Widget implements ViewTouchHandler {
                                 // When skipConfirm is set, a check-confirm dialog is shown first.
                                 // Otherwise the pill is used at once.
                                 if (HeroMenu.skipConfirm) {
-                                    String message = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().partners[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
-                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append("<0xffff0000>").append(GameData.getInstance().partners[HeroMenu.selectedIndex].name).toString() + "</>\u670d\u7528" + owner.levelNames[owner.slotIndex - 1] + "\u9636" + message, "\u4e0d\u518d\u63d0\u793a", new ShipOuterTargetReset(this), null, new FlagOffOnToggle(this), HeroMenu.getLayerId(), 0);
+                                    String message = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().roles[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
+                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append("<0xffff0000>").append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).toString() + "</>\u670d\u7528" + owner.levelNames[owner.slotIndex - 1] + "\u9636" + message, "\u4e0d\u518d\u63d0\u793a", new ShipOuterTargetReset(this), null, new FlagOffOnToggle(this), HeroMenu.getLayerId(), 0);
                                 } else {
                                     // A role that matches otherRole is sent as id 0.
                                     int selfId = owner.currentRole.getRoleId();
@@ -258,8 +258,8 @@ class DanyaoPanel extends Widget implements ViewTouchHandler {
 
                             if (owner.selectedItem != null) {
                                 if (HeroMenu.skipConfirm) {
-                                    String t = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().partners[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
-                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append(GameData.getInstance().partners[HeroMenu.selectedIndex].name).append("\u670d\u7528").append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(t).toString(), "\u4e0d\u518d\u63d0\u793a", new SelectionReset(this), null, new FlagOnOffToggle(this), HeroMenu.getLayerId(), 0);
+                                    String t = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().roles[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
+                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).append("\u670d\u7528").append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(t).toString(), "\u4e0d\u518d\u63d0\u793a", new SelectionReset(this), null, new FlagOnOffToggle(this), HeroMenu.getLayerId(), 0);
                                 } else {
                                     int temp = owner.currentRole.getRoleId();
                                     if (temp == owner.otherRole.getRoleId()) {
@@ -302,20 +302,20 @@ class DanyaoPanel extends Widget implements ViewTouchHandler {
                                     if (array == null) {
                                         if (idx >= 0) {
                                             if (iitem.getPrice() > GameData.getInstance().getMoney()) {
-                                                DialogUtil.showTip("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
+                                                DialogUtil.showMessage("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
                                                 return true;
                                             } else if (GameData.getInstance().getBagFreeSlots() >= 1) {
                                                 String p = new StringBuilder().append("\u8d2d\u4e70").append(iitem.getName()).append("|").append("\u5c06\u6d88\u8017<img>/ui/menu_icon_yl.png</>").append(iitem.getPrice()).append("|").append("\u662f\u5426\u786e\u5b9a\uff1f").toString();
                                                 DialogUtil.showConfirm("\u8d2d\u4e70\u4e39\u836f\u5377\u8f74", p, new ParamDispatch(this, bookId, idx), null);
                                             } else {
-                                                DialogUtil.showTip("\u63d0\u793a", "\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff01", null);
+                                                DialogUtil.showMessage("\u63d0\u793a", "\u80cc\u5305\u7a7a\u95f4\u4e0d\u8db3\uff01", null);
                                                 return true;
                                             }
                                         } else {
-                                            DialogUtil.showTip("\u63d0\u793a", "\u60a8\u8fd8\u4e0d\u80fd\u5728\u5546\u5e97\u4e2d\u8d2d\u4e70\uff01", null);
+                                            DialogUtil.showMessage("\u63d0\u793a", "\u60a8\u8fd8\u4e0d\u80fd\u5728\u5546\u5e97\u4e2d\u8d2d\u4e70\uff01", null);
                                         }
                                     } else if (HeroCompareDialog.getInstance() != null && !HeroCompareDialog.getInstance().isRemoved()) {
-                                        DialogUtil.showTip("\u63d0\u793a", "\u5bf9\u6bd4\u4e2d\uff0c\u4e0d\u5141\u8bb8\u6253\u5f00\u70bc\u4e39\u754c\u9762\uff01", null);
+                                        DialogUtil.showMessage("\u63d0\u793a", "\u5bf9\u6bd4\u4e2d\uff0c\u4e0d\u5141\u8bb8\u6253\u5f00\u70bc\u4e39\u754c\u9762\uff01", null);
                                         return true;
                                     } else {
                                         FunctionMenu.getInstance().openPanelFor(array[0]);

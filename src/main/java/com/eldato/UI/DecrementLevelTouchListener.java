@@ -26,7 +26,7 @@ class DecrementLevelTouchListener implements TouchListener {
                 // Redraw with the lowered count.
                 panel.refreshEquipData(item);
             } else {
-                DialogUtil.showAlert("提示", "强化次数不能低于一级", null);
+                DialogUtil.showMessage("提示", "强化次数不能低于一级", null);
             }
         }
         return true;

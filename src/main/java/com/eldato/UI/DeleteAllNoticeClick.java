@@ -16,7 +16,7 @@ class DeleteAllNoticeClick implements ClickListener
     public boolean handle(final Widget w) {
         // A null or empty notice list skips the confirmation and only shows a message, so nothing
         // is cleared.
-        if (this.panel.noticeList != null && this.panel.noticeList.getItemCount() > 0) {
+        if (this.panel.noticeList != null && this.panel.noticeList.getChildCount() > 0) {
             DialogUtil.showConfirm("\u63d0\u793a", "\u786e\u5b9a\u4e00\u952e\u5220\u9664\u6240\u6709\u901a\u77e5\u5417\uff1f", new DeleteAllNoticeConfirm(this), null);
         }
         else {

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Tab labels drawn into one cached texture, one row per label. The selection highlight is drawn
  * separately each frame.
  */
-class DetailTextList extends GLView {
+class DetailTextList extends Widget {
     private int rowHeight;
     public String[] lines;
     private Texture2D textTexture;

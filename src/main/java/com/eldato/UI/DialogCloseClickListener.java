@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 // 点击关闭菜单
-class DialogCloseClickListener implements ActionListener {
+class DialogCloseClickListener implements ClickListener {
    final HelpMenuView dialog;
 
    DialogCloseClickListener(HelpMenuView dialog) {

@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.TextLayout;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.ResourcePool;
-import com.eldato.engine.gl.Texture;
+import com.eldato.graphics.Texture2D;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -47,14 +47,14 @@ public class DialogUtil extends Widget
     public int id;
     private int messageId;
     private int slot;
-    private static Texture timedBgImage;
-    private static Texture panelImage;
-    private static Texture okImage;
-    private static Texture okPressImage;
-    private static Texture cancelImage;
-    private static Texture cancelPressImage;
-    private static Texture optionImage;
-    private static Texture optionPressImage;
+    private static Texture2D timedBgImage;
+    private static Texture2D panelImage;
+    private static Texture2D okImage;
+    private static Texture2D okPressImage;
+    private static Texture2D cancelImage;
+    private static Texture2D cancelPressImage;
+    private static Texture2D optionImage;
+    private static Texture2D optionPressImage;
     private static int idCounter = 0;
 
     public DialogUtil(Context context) {
@@ -74,7 +74,7 @@ public class DialogUtil extends Widget
     /**
      * The id is 0, so this never reuses a dialog; reuse in showOrUpdate needs id > 0.
      */
-    public static void show(String title, String msg,
+    public static void showMessage(String title, String msg,
             ResultCallback callback) {
         showOrUpdate(title, msg, callback, 0, 0, 2);
     }
@@ -96,7 +96,7 @@ public class DialogUtil extends Widget
             return;
         }
         DialogUtil dialog = App.getInstance().getGameView()
-                .findDialog(0, id);
+                .getMessageAt(0, id);
         if ((dialog != null) && (id > 0)) {
             App.getInstance()
                     .getGameView()
@@ -126,7 +126,7 @@ public class DialogUtil extends Widget
             if (textSize > 0) {
                 dialog.paint.setTextSize(textSize);
             }
-            App.getInstance().getGameView().addDialog(dialog);
+            App.getInstance().getGameView().addMessageViewV(dialog);
         }
     }
 
@@ -178,8 +178,8 @@ public class DialogUtil extends Widget
         if (textSize > 0) {
             dialog.paint.setTextSize(textSize);
         }
-        App.getInstance().getGameView().addDialog(dialog);
-        TouchHandler viewGroup = App.getInstance().getGameView()
+        App.getInstance().getGameView().addMessageViewV(dialog);
+        GLViewGroup viewGroup = App.getInstance().getGameView()
                 .getMessageViewGroup();
         // Too many queued messages: close the oldest ones.
         if ((viewGroup != null)
@@ -217,7 +217,7 @@ public class DialogUtil extends Widget
             return;
         }
         DialogUtil dialog = App.getInstance().getGameView()
-                .findDialog(1, id);
+                .getMessageAt(1, id);
         if (dialog != null) {
             App.getInstance()
                     .getGameView()
@@ -250,7 +250,7 @@ public class DialogUtil extends Widget
             if (textSize > 0) {
                 dialog.paint.setTextSize(textSize);
             }
-            App.getInstance().getGameView().addDialog(dialog);
+            App.getInstance().getGameView().addMessageViewV(dialog);
         }
     }
 
@@ -345,7 +345,7 @@ public class DialogUtil extends Widget
             int width = getWidth2();
             int height = getHeight2();
             panelImage.draw(gl, x, y, 20);
-            GlDrawer.getInstance(gl).drawText3(gl, this.title,
+            GlDrawer.getInstance(gl).drawText4(gl, this.title,
                     x + width / 2, y + 16, -256, -16777216, 1, 3, this.paint);
             int textX = x + 15;
             // The text box is inset 15 px on each side. It starts 40 px below the top and leaves
@@ -509,7 +509,7 @@ public class DialogUtil extends Widget
         App.getInstance().getGameView().removeDialogById(
                 getMessageId());
         App.getInstance().getGameView().detachDialog(this);
-        TouchHandler viewGroup = App.getInstance().getGameView()
+        GLViewGroup viewGroup = App.getInstance().getGameView()
                 .getMessageViewGroup();
         if (viewGroup == null) {
             return;

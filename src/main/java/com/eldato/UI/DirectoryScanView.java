@@ -32,11 +32,11 @@ class DirectoryScanView extends Widget implements ClickListener{
 	/**
 	 * 目录按钮
 	 */
-	ActionButton searchButton;
+	HelpButton searchButton;
 	/**
 	 * 全盘扫描
 	 */
-	ActionButton fullScanButton;
+	HelpButton fullScanButton;
 	
 	/**
 	 * 当前选择的模式

@@ -18,7 +18,7 @@ class DisconnectCallback implements MessageCallback {
    @Override
    public void onMessage(int code, String message) {
       CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getSceneId(), 3);
-      App.getInstance().getGameView().queueTask(new CloseAllRunnable(this));
+      App.getInstance().getGameView().queueRunnable(new CloseAllRunnable(this));
       CityScene.getInstance().releaseResources();
       App.getInstance().getGameView().refresh();
    }

@@ -37,7 +37,7 @@ class DownloadProgressListener implements MessageCallback {
             // other phase is ignored.
             if (LoginScreen.loadPhase == LoginScreen.PHASE_CHECK_VERSION) {
                 DebugLog.logCall(LoginScreen.logTag, "progressListener", "程序最新版下载完成安装新的apk");
-                App.getInstance().getLoadView().dismiss();
+                App.getInstance().getLoadView().hide();
                 this.screen.isAgreed = true;
                 // If field 8 of the version record is "1", the file named in field 1 is installed
                 // as an apk; otherwise field 1 and field 9 go to downloadPatch.

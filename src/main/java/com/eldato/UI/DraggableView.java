@@ -9,7 +9,7 @@ import com.eldato.util.Tools;
  * A button that drops pressOffset (4) px while pressed inside its bounds and returns to its
  * anchored position otherwise.
  */
-class DraggableView extends ActionButton {
+class DraggableView extends HelpButton {
 	private int pressOffset;
 	final SocialPhotoScreen owner;
 	private int lastX;

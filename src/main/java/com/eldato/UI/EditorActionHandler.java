@@ -13,23 +13,23 @@ import com.eldato.XianMo_OL.DebugLog;
  */
 class EditorActionHandler implements TextView.OnEditorActionListener {
 	private final InputMethodManager inputMethodManager;
-	final NumberInput owner;
+	final GLEditText owner;
 	
-	EditorActionHandler(NumberInput input, InputMethodManager inputmethodmanager) {
+	EditorActionHandler(GLEditText input, InputMethodManager inputmethodmanager) {
 		owner = input;
 		inputMethodManager = inputmethodmanager;
 	}
 
 	@Override
 	public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-		owner.text = NumberInput.editText.getText().toString();
+		owner.text = GLEditText.editText.getText().toString();
 		inputMethodManager.hideSoftInputFromWindow(
-				NumberInput.editText.getWindowToken(), 0);
+				GLEditText.editText.getWindowToken(), 0);
 		owner.cursorCountdown = 30;
 		if (owner.listener != null)
 			owner.listener.onTextConfirmed(owner);
 		DebugLog.logVerbose("GLEditText", "隐藏editText输入框");
-		NumberInput.editText.setVisibility(View.INVISIBLE);
+		GLEditText.editText.setVisibility(View.INVISIBLE);
 		// Returning false leaves the action unconsumed, so EditText default handling still runs.
 		return false;
 	}

@@ -207,10 +207,10 @@ public class EliteCopyPanel extends Widget
 		cityCloseButton = CommonUtils.createButton(getContext(), cityCloseButton, "", closeBtn, closeBtnPress);
 
 		closeButton.setListener(new DialogCloseClickListener4(this));
-		enterButton.setListener(new EnterCopyMapListener(this));
-		sweepButton.setListener(new ScanCopyMapListener(this));
-		resetButton.setListener(new ResetCopyMapListener(this));
-		cityCloseButton.setListener(new ResetFlagListener2(this));
+		enterButton.setClickListener(new EnterCopyMapListener(this));
+		sweepButton.setClickListener(new ScanCopyMapListener(this));
+		resetButton.setClickListener(new ResetCopyMapListener(this));
+		cityCloseButton.setClickListener(new ResetFlagListener2(this));
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class EliteCopyPanel extends Widget
 		int width = 213;
 		// The drop list shows 7 text lines; contentHeight below may be taller, and the list then
 		// scrolls.
-		int height = 7 * (Tools.fontHeight(paint) + lineGap);
+		int height = 7 * (Tools.getFontHeight(paint) + lineGap);
 		dropListRect = new int[] { x,y,width,height };
 		
 		if (null != selectedCopy) {		
@@ -276,11 +276,11 @@ public class EliteCopyPanel extends Widget
 			dropItemNamesLength = dropItemNames.length;
 		}
 
-		int contentHeight = dropItemNamesLength * (Tools.fontHeight(paint) + lineGap);
+		int contentHeight = dropItemNamesLength * (Tools.getFontHeight(paint) + lineGap);
 		
 		dropListView = new ItemList(getContext());
 		dropAdapter = new TextLinesDrawer(this,getContext(),width,contentHeight);
-		dropListView.addItem(dropAdapter);
+		dropListView.addChild(dropAdapter);
 		dropListView.setPosition(x, y);
 		dropListView.setSize(width, height);
 		dropListView.setStyle(0);
@@ -310,7 +310,7 @@ public class EliteCopyPanel extends Widget
 			for(int i = 0; i < rows; i++)
 			{
 				copyRowAdapter = new CopyMapGridDrawer(this,getContext(),i);
-				copyListView.addItem(copyRowAdapter);
+				copyListView.addChild(copyRowAdapter);
 			}
 		}
 				
@@ -353,11 +353,11 @@ public class EliteCopyPanel extends Widget
 			int heightCount = 4;
 			int x = getX() + (background.getWidth() - panelBg.getWidth()) / 2 + 115;
 			int y = getY() + (background.getHeight() - panelBg.getHeight()) / 2 + 125;
-			int height = (Tools.fontHeight(paint) + cityRowGap) * heightCount - cityRowGap;
+			int height = (Tools.getFontHeight(paint) + cityRowGap) * heightCount - cityRowGap;
 			pickerRect = new int[] { x,y,320,height };
 			cityListView = new ItemList(getContext());
 			cityListAdapter = new CopyMapListDrawer(this,getContext(),320,count);
-			cityListView.addItem(cityListAdapter);
+			cityListView.addChild(cityListAdapter);
 			cityListView.setPosition(x, y);
 			cityListView.setSize(320, height);
 			cityListView.setStyle(0);
@@ -389,7 +389,7 @@ public class EliteCopyPanel extends Widget
 			selectedIndex = -1;
 		}
 		
-		DebugLog.log(TAG, "selectCopyMap =>", selectedIndex + "");
+		DebugLog.logCall(TAG, "selectCopyMap =>", selectedIndex + "");
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class EliteCopyPanel extends Widget
 			initDropList();
 
 			// The loading icon is released once the data is in place.
-			App.getInstance().getGlImageArray().release(loadingIcon);
+			App.getInstance().getGameView().release(loadingIcon);
 			
 			loadingIcon = null;
 	}
@@ -634,7 +634,7 @@ public class EliteCopyPanel extends Widget
 						showCityPicker();
 						cityPickerOpen = true;
 						// The pending icon is released when the picker opens.
-						App.getInstance().getGlImageArray().release(pendingIcon);
+						App.getInstance().getGameView().release(pendingIcon);
 						pendingIcon = null;
 						
 						return true;
@@ -868,7 +868,7 @@ public class EliteCopyPanel extends Widget
 			viewX = getX();
 			viewY = getY();
 			
-			background.drawRegion(gl, 0, 0, background.getWidth(), background.getHeight(), 0, viewX, viewY,
+			background.drawPart(gl, 0, 0, background.getWidth(), background.getHeight(), 0, viewX, viewY,
                     20, 255,1.0,1.0);
 			closeButton.setPosition(viewX + background.getWidth() - closeButton.getWidth2(), viewY);
 			closeButton.draw(gl);
@@ -903,13 +903,13 @@ public class EliteCopyPanel extends Widget
 				
 				resetButton.setEnabled(true);
 				
-			if (copyCost > GameData.getInstance().getGold()) {
+			if (copyCost > GameData.getInstance().getGoldHammer()) {
 				color = 0xffff0000;
 			}
 			
 			if (copyCost > 0) {
 				
-				GlDrawer.get(gl).drawString(gl, "消耗" + copyCost + "金锭",
+				GlDrawer.getInstance(gl).drawText4(gl, "消耗" + copyCost + "金锭",
 					buf + resetButton.getWidth2() / 2, y, color, unselectColor, 1,
 					17,paint);						
 			}
@@ -918,7 +918,7 @@ public class EliteCopyPanel extends Widget
 				
 				resetButton.setEnabled(false);
 				
-				GlDrawer.get(gl).drawString(gl, "今日次数已用完",
+				GlDrawer.getInstance(gl).drawText4(gl, "今日次数已用完",
 						buf + resetButton.getWidth2() / 2, y, 0xffff0000, unselectColor, 1,
 						17,paint);	
 			}
@@ -929,7 +929,7 @@ public class EliteCopyPanel extends Widget
 			
 			String str;
 			
-			if (requiredForce > GameData.getInstance().getStamina()) {
+			if (requiredForce > GameData.getInstance().getEnergy()) {
 				
 				color = 0xffff0000;
 			}
@@ -958,7 +958,7 @@ public class EliteCopyPanel extends Widget
 				}
 			}
 			
-			GlDrawer.get(gl).drawString(gl, str,
+			GlDrawer.getInstance(gl).drawText4(gl, str,
 					 sweepX + sweepButton.getWidth2() / 2, y, color, unselectColor, 1,
 					 17,paint);					
 			
@@ -969,7 +969,7 @@ public class EliteCopyPanel extends Widget
 				viewY = (GlDrawer.getViewHeight() - panelBg.getHeight()) / 2;
 				
 				panelBg.draw(gl,viewX,viewY,20);
-				GlDrawer.get(gl).drawString(gl, "城镇选择",
+				GlDrawer.getInstance(gl).drawText4(gl, "城镇选择",
 						viewX + (panelBg.getWidth() / 2), viewY + 16, 0xfff3eb31, unselectColor, 1,
 						 3,paint);
 				
@@ -980,7 +980,7 @@ public class EliteCopyPanel extends Widget
 				// the latest value.
 				cityPickerRect = new int[] { viewX,viewY,panelBg.getWidth(),panelBg.getHeight() };
 				
-				GlDrawer.get(gl).drawString(gl, "选择要前往的城镇",viewX + 115, viewY + 85, selectColor, unselectColor, 1,
+				GlDrawer.getInstance(gl).drawText4(gl, "选择要前往的城镇",viewX + 115, viewY + 85, selectColor, unselectColor, 1,
 						 20,paint);
 				
 				if(cityListView != null)
@@ -996,8 +996,8 @@ public class EliteCopyPanel extends Widget
 	 */
 	private void drawTitle(GL10 gl, int x, int y)
 	{
-		GlDrawer.get(gl).drawString(gl, "当前城市", x, y, 0xffffff00, unselectColor, 1, 6, paint);
-		int titleX = Tools.stringWidth(paint, "当前城市") + x + 11;
+		GlDrawer.getInstance(gl).drawText4(gl, "当前城市", x, y, 0xffffff00, unselectColor, 1, 6, paint);
+		int titleX = Tools.measureText(paint, "当前城市") + x + 11;
 		int titleWidth = titleBg.getWidth();
 		titleBg.draw(gl, titleX, y, 6);
 		
@@ -1007,26 +1007,26 @@ public class EliteCopyPanel extends Widget
 			{
 				// The tap area covers the title background, centred on y using dataBarBg's height.
 				cityNameRect = new int[] { titleX, y - dataBarBg.getHeight() / 2, titleWidth, dataBarBg.getHeight() };
-				GlDrawer.get(gl).drawString(gl, SceneData.getCityName(cityId),
-						Tools.stringWidth(paint, "当前城市") + x + 11 + 6, y, selectColor, unselectColor, 1, 6, paint);
-				GlDrawer.get(gl).drawStringAlpha(gl, "切换",
-						Tools.stringWidth(paint, "当前城市") + x + 11 + titleWidth - 6, y, 0xffffff00, unselectColor, 1, 10,
+				GlDrawer.getInstance(gl).drawString(gl, SceneData.getCityName(cityId),
+						Tools.measureText(paint, "当前城市") + x + 11 + 6, y, selectColor, unselectColor, 1, 6, paint);
+				GlDrawer.getInstance(gl).drawStringAlpha(gl, "切换",
+						Tools.measureText(paint, "当前城市") + x + 11 + titleWidth - 6, y, 0xffffff00, unselectColor, 1, 10,
 						paint, pulseAlpha);
 			}
 			else
 			{
-				GlDrawer.get(gl).drawString(gl, SceneData.getCityName(cityId), titleBg.getWidth() / 2 + titleX, y,
+				GlDrawer.getInstance(gl).drawString(gl, SceneData.getCityName(cityId), titleBg.getWidth() / 2 + titleX, y,
 						selectColor, unselectColor, 1, 3, paint);
 			}
 		}
 		
-		int staminaX = Tools.stringWidth(paint, "当前城市") + x + 11 + titleWidth + 20;
+		int staminaX = Tools.measureText(paint, "当前城市") + x + 11 + titleWidth + 20;
 		iconTl.draw(gl, staminaX, y, 6);
 		dataBarBg.draw(gl, iconTl.getWidth() + staminaX + 11, y, 6);
-		GlDrawer drawer = GlDrawer.get(gl);
-		String stamina = GameData.getInstance().getStamina() + "/" + GameData.maxStamina;
+		GlDrawer drawer = GlDrawer.getInstance(gl);
+		String stamina = GameData.getInstance().getEnergy() + "/" + GameData.maxStamina;
 		int staminaBarX = iconTl.getWidth() + staminaX + 11;
-		drawer.drawString(gl, stamina, dataBarBg.getWidth() / 2 + staminaBarX, y, selectColor, unselectColor, 1, 3, paint);
+		drawer.drawText4(gl, stamina, dataBarBg.getWidth() / 2 + staminaBarX, y, selectColor, unselectColor, 1, 3, paint);
 		
 		int goldX = iconTl.getWidth() + staminaX + 11 + dataBarBg.getWidth() + 20;
 		iconYb.draw(gl, goldX, y, 6);
@@ -1047,10 +1047,10 @@ public class EliteCopyPanel extends Widget
 			// paint is static and shared. The title uses size 18, so fontHeight on the next line
 			// is measured at 18, and the size is set back to 15, the size loadImages gives it.
 			paint.setTextSize(18.0F);
-			GlDrawer.get(gl).drawString(gl, selectedCopy.getName(), textX, textY, 0xffffff00, unselectColor, 1, 20, paint);
-			int listY = textY + 13 + Tools.fontHeight(paint);
+			GlDrawer.getInstance(gl).drawText4(gl, selectedCopy.getName(), textX, textY, 0xffffff00, unselectColor, 1, 20, paint);
+			int listY = textY + 13 + Tools.getFontHeight(paint);
 			paint.setTextSize(15.0F);
-			GlDrawer.get(gl).drawString(gl, "有几率掉落以下物品：", textX, listY, selectColor, unselectColor, 1, 20, paint);
+			GlDrawer.getInstance(gl).drawText4(gl, "有几率掉落以下物品：", textX, listY, selectColor, unselectColor, 1, 20, paint);
 			
 			if (dropListView != null)
 			{
@@ -1065,7 +1065,7 @@ public class EliteCopyPanel extends Widget
 		{
 			enterButton.setVisible(false);
 			textY += 120;
-			GlDrawer.get(gl).drawString(gl, "当前城市无可进入的精英副本", x + 125, textY, selectColor, unselectColor, 1, 3,
+			GlDrawer.getInstance(gl).drawText4(gl, "当前城市无可进入的精英副本", x + 125, textY, selectColor, unselectColor, 1, 3,
 					paint);
 		}
 	}
@@ -1074,17 +1074,17 @@ public class EliteCopyPanel extends Widget
 	
   @Override
 	public void recycle() {
-		App.getInstance().getGlImageArray().release(loadingIcon);
+		App.getInstance().getGameView().release(loadingIcon);
 		loadingIcon = null;
 
-		App.getInstance().getGlImageArray().release(pendingIcon);
+		App.getInstance().getGameView().release(pendingIcon);
 		pendingIcon = null;
 		
 		// Textures are in two groups, -viewId for the large backgrounds and viewId for the rest;
 		// both are released here. The opt textures were loaded into group -19.
-		App.getInstance().getGlImageArray().releaseGroup(-getViewId()); 
-		App.getInstance().getGlImageArray().releaseGroup(getViewId());
-		App.getInstance().getGlImageArray().addTask(new ClearSelectionRunnable(this));
+		App.getInstance().getGameView().releaseGroup(-getViewId()); 
+		App.getInstance().getGameView().releaseGroup(getViewId());
+		App.getInstance().getGameView().addTask(new ClearSelectionRunnable(this));
 	}
  
 	@Override
@@ -1100,26 +1100,26 @@ public class EliteCopyPanel extends Widget
 
 
 	public void loadImages() {
-		background = ResourcePool.load("/ui/menu_bg49.png", -getViewId());
-		panelBg = ResourcePool.load("/ui/menu_bg33.png", -getViewId());
-		dataBarBg = ResourcePool.load("/ui/menu_databg.png", getViewId());
-		titleBg = ResourcePool.load("/ui/menu_bg77.png", getViewId());
-		lockedStageIcon = ResourcePool.load("/ui/menu_stg_locked.png", getViewId());
-		stageFrame = ResourcePool.load("/ui/menu_stgfr.png", getViewId());
-		aceStageIcon = ResourcePool.load("/ui/menu_stg_ace.png", getViewId());
-		aceStageIconMirror = ResourcePool.loadGray("/ui/menu_stg_ace.png",getViewId(),true);	
-		btnNormal = ResourcePool.load("/btn/menu_btn01.png", getViewId());
-		btnPress = ResourcePool.load("/btn/menu_btn01press.png",getViewId());
-		btnNormalBg = ResourcePool.loadGray("/btn/menu_btn01.png",getViewId(),true);	
-		closeBtn = ResourcePool.load("/btn/menu_close.png", getViewId());
-		closeBtnPress = ResourcePool.load("/btn/menu_closepress.png", getViewId());
-		iconTl = ResourcePool.load("/ui/menu_icon_tl.png", getViewId());
-		iconYb = ResourcePool.load("/ui/menu_icon_yb.png", getViewId());
-		starIcon = ResourcePool.load("/ui/menu_stg_star.png", getViewId());
-		starIcon02 = ResourcePool.load("/ui/menu_stg_star02.png", getViewId());
+		background = ResourcePool.getTexture("/ui/menu_bg49.png", -getViewId());
+		panelBg = ResourcePool.getTexture("/ui/menu_bg33.png", -getViewId());
+		dataBarBg = ResourcePool.getTexture("/ui/menu_databg.png", getViewId());
+		titleBg = ResourcePool.getTexture("/ui/menu_bg77.png", getViewId());
+		lockedStageIcon = ResourcePool.getTexture("/ui/menu_stg_locked.png", getViewId());
+		stageFrame = ResourcePool.getTexture("/ui/menu_stgfr.png", getViewId());
+		aceStageIcon = ResourcePool.getTexture("/ui/menu_stg_ace.png", getViewId());
+		aceStageIconMirror = ResourcePool.getTexture("/ui/menu_stg_ace.png",getViewId(),true);	
+		btnNormal = ResourcePool.getTexture("/btn/menu_btn01.png", getViewId());
+		btnPress = ResourcePool.getTexture("/btn/menu_btn01press.png",getViewId());
+		btnNormalBg = ResourcePool.getTexture("/btn/menu_btn01.png",getViewId(),true);	
+		closeBtn = ResourcePool.getTexture("/btn/menu_close.png", getViewId());
+		closeBtnPress = ResourcePool.getTexture("/btn/menu_closepress.png", getViewId());
+		iconTl = ResourcePool.getTexture("/ui/menu_icon_tl.png", getViewId());
+		iconYb = ResourcePool.getTexture("/ui/menu_icon_yb.png", getViewId());
+		starIcon = ResourcePool.getTexture("/ui/menu_stg_star.png", getViewId());
+		starIcon02 = ResourcePool.getTexture("/ui/menu_stg_star02.png", getViewId());
 		
-		opt01 = ResourcePool.load("/ui/menu_opt01.png", -19);
-		opt02 = ResourcePool.load("/ui/menu_opt02.png", -19);
+		opt01 = ResourcePool.getTexture("/ui/menu_opt01.png", -19);
+		opt02 = ResourcePool.getTexture("/ui/menu_opt02.png", -19);
 		paint = Tools.createPaint();
 		paint.setTextSize(15);
 		paint.setColor(0xffffffff);

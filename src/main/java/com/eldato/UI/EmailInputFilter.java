@@ -10,7 +10,7 @@ class EmailInputFilter implements TextConfirmListener {
     }
 
     @Override
-    public void onTextConfirmed(NumberInput textbox) {
+    public void onTextConfirmed(GLEditText textbox) {
         String str = textbox.getText();
         // The trimmed, normalized text is written back to the box, so later readers see the
         // cleaned value.
@@ -20,7 +20,7 @@ class EmailInputFilter implements TextConfirmListener {
         }
         // Empty input passes silently. Only non-empty text failing mode 1 shows a prompt.
         if (!(CommonUtils.isNullOrEmpty(str) || FeedbackMenu.isValidInput(1, str))) {
-            DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u90ae\u7bb1", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u90ae\u7bb1", null);
         }
     }
 }

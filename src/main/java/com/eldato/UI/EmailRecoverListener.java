@@ -21,12 +21,12 @@ class EmailRecoverListener implements ClickListener {
             if (LoginScreen.checkLengthRange("\u8d26\u53f7", thisAccount, 14, 4)) {
                 String thisEmail = this.screen.emailInput.getText();
                 if (CommonUtils.isNullOrEmpty(thisEmail)) {
-                    DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u90ae\u7bb1", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u90ae\u7bb1", null);
                 } else {
                     DebugLog.logCall(LoginScreen.logTag, "loadRes", "\u627e\u56de\u5bc6\u7801\u8f93\u5165\u7684\u90ae\u7bb1=" + thisEmail);
                     // Mode 1 is the check used for email input here.
                     if (!FeedbackMenu.isValidInput(1, thisEmail)) {
-                        DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u90ae\u7bb1", null);
+                        DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u90ae\u7bb1", null);
                     } else {
                         LoginScreen loginScreen = this.screen;
                         // The account is read again from the field, and request code 145 is used
@@ -36,7 +36,7 @@ class EmailRecoverListener implements ClickListener {
                 }
             }
         } else {
-            DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u8d26\u53f7", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u8d26\u53f7", null);
         }
         return true;
     }

@@ -12,12 +12,12 @@ import javax.microedition.khronos.opengles.GL10;
  * The grid is 8 columns of 50 px cells, 400 px wide.
  */
 class EmoticonGrid extends Widget {
-    final ChatScreen owner;
+    final ChatRoomView owner;
     private int columns = 8;
     private int cellSize = 50;
     private int selectedIndex = -1;
 
-    public EmoticonGrid(ChatScreen chatScreen, Context android) {
+    public EmoticonGrid(ChatRoomView chatScreen, Context android) {
         super(android);
         this.owner = chatScreen;
     }
@@ -55,7 +55,7 @@ class EmoticonGrid extends Widget {
                     if (this.owner.getMarkupLength(this.owner.inputBox.getText()) + 1 <= this.owner.inputMaxLength) {
                         this.owner.inputBox.appendText("<e=" + this.owner.emoticonNames[this.owner.lastTab] + ">");
                     } else {
-                        DialogUtil.show("提示", "聊天内容最长" + this.owner.inputMaxLength + "字", null);
+                        DialogUtil.showMessage("提示", "聊天内容最长" + this.owner.inputMaxLength + "字", null);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class EnterButtonListener implements ActionListener {
+class EnterButtonListener implements ClickListener {
 	final TreasureItemWidget view;
 
 	EnterButtonListener(TreasureItemWidget treasureItemWidget) {
@@ -8,7 +8,7 @@ class EnterButtonListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView item) {
+	public boolean handle(Widget item) {
 		// Enters only when the panel's canEnter accepts this card's item, and always returns true.
 		if (view.owner.canEnter(view.item)) {
 			com.eldato.XianMo_OL.CityScene.getInstance().setListener(view.item);

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class EnterCopyMapListener implements ActionListener {
+class EnterCopyMapListener implements ClickListener {
     final EliteCopyPanel parent;
 
     EnterCopyMapListener(EliteCopyPanel eliteCopyPanel) {
@@ -13,7 +13,7 @@ class EnterCopyMapListener implements ActionListener {
      * Checks run in this order. Done today asks for confirmation, energy below 5 only informs, and
      * no free bag slot asks for confirmation.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         parent.selectedCopy.printDebugInfo();
         if (parent.selectedCopy.isCityCopyDone()) {
             DialogUtil.showConfirm("\u8fdb\u5165", "\u4eca\u65e5\u5df2\u901a\u5173\u8fc7\u8be5\u7cbe\u82f1\u526f\u672c\uff01", new EnterConfirmCallback(this), null);

@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Single-instance panel for equipment awakening. It shows one page per opened stage, switched by
  * horizontal swipes, with details of the selected item on the right.
  */
-public class EquipAwakenPanel extends GLView implements ScrollListener {
+public class EquipAwakenPanel extends Widget implements ScrollListener {
 	private Texture2D bgRight;
 	Texture2D bgLeft;
 	Paint textPaint;
@@ -61,8 +61,8 @@ public class EquipAwakenPanel extends GLView implements ScrollListener {
 	private Texture2D slotBg9;
 	private Texture2D slotBg10;
 	private HelpButton helpButton;
-	private LabelView2 closeButton;
-	private ScrollContainer scrollList;
+	private Button2 closeButton;
+	private ItemList scrollList;
 	ItemSelectPanel selectedSlot;
 	private Texture2D btnNormalBox;
 	private Texture2D btnPressedBox;
@@ -566,7 +566,7 @@ public class EquipAwakenPanel extends GLView implements ScrollListener {
 	}
 
 	private void createControls() {
-		scrollList = new ScrollContainer(getContext());
+		scrollList = new ItemList(getContext());
 		scrollList.setPosition(originX + 25, originY + 42);
 		scrollList.setSpacing(15);
 		// 494 - 17 - 19 = 458 px wide; together with the spacing, this width is the step of one
@@ -588,7 +588,7 @@ public class EquipAwakenPanel extends GLView implements ScrollListener {
 		}
 		scrollList.keepContentInView();
 
-		closeButton = new LabelView2(getContext());
+		closeButton = new Button2(getContext());
 		closeButton.setFocusBackground(closePressBtn);
 		closeButton.setNormalBackground(closeBtn);
 		closeButton.setClickListener(new AwakenCloseListener(this));
@@ -630,7 +630,7 @@ public class EquipAwakenPanel extends GLView implements ScrollListener {
 	}
 
 	@Override
-	public void onScroll(ScrollContainer list, int index) {
+	public void onScroll(ItemList list, int index) {
 		// Called when scrollTo finishes. The touch handler has already moved currentIndex, so this
 		// selects that page and lets drawClip run again.
 		selectSlot(currentIndex);

@@ -27,13 +27,13 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton panel for converting bag equipment. It is created lazily, its textures and list are
  * built on the first draw, and it is torn down by recycle().
  */
-public class EquipConvertPanel extends GLView implements ActionListener{
+public class EquipConvertPanel extends Widget implements ClickListener{
 	private static EquipConvertPanel instance;
 	static final String TAG = EquipConvertPanel.class.getSimpleName() + " ";
 //	按钮
-	private LabelView2 closeButton; 
-	private LabelView2 convertButton; 
-	private LabelView2 confirmButton; 
+	private Button2 closeButton; 
+	private Button2 convertButton; 
+	private Button2 confirmButton; 
 	private HelpButton helpButton; 
 	private byte state;
 	private Texture2D bgTex;
@@ -52,7 +52,7 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 	int panelX, panelY;
 	
 //	背包列表
-	ScrollContainer equipListView; 
+	ItemList equipListView; 
 	private Equip[] convertibleEquips; // 背包可转换的装备
 	private SpriteAnimation flashAnim; // 闪动动画
 	Paint textPaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
@@ -243,7 +243,7 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 		equipAnim = new SpriteAnimation();
 		equipAnim.loadData("/sys/eqpslt.av", "pics", getWindowId());
 
-		equipListView = new ScrollContainer(getContext());
+		equipListView = new ItemList(getContext());
 		// Centers a 70-wide item in the 124-pixel left column: (124 - 70) / 2 = 27 pixels in.
 		int itemX = panelX + (124-itemWidth)/2;
 		int itemY = panelY+75;
@@ -286,16 +286,16 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 	}
 	
 	private void initButtons(){
-		closeButton = new LabelView2(getContext());
+		closeButton = new Button2(getContext());
 		closeButton.setNormalBackground(closeTex);
 		closeButton.setFocusBackground(closePressTex);
 		closeButton.setClickListener(this);
 
-		convertButton = new LabelView2(getContext());
+		convertButton = new Button2(getContext());
 		convertButton.setClickListener(this);
 		convertButton.setText("转换");
 		
-		confirmButton = new LabelView2(getContext());
+		confirmButton = new Button2(getContext());
 		confirmButton.setClickListener(this);
 		confirmButton.setFocusBackground(btnPressTex);
 		confirmButton.setNormalBackground(btnTex);
@@ -337,7 +337,7 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 			}
 			int goldHammerX = panelX + 184,goldHammerY = panelY + 19;
 			GlDrawer.getInstance(gl)
-					.drawText3(
+					.drawText4(
 							gl,
 							CommonUtils.formatShortNumber(GameData
 									.getInstance().getGoldHammer()) + "", 
@@ -356,7 +356,7 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 				helpTex.draw(gl, btnX-50 + helpTex.getWidth()/2, y, 17);
 			}
 			if (convertibleEquips == null) {
-				GlDrawer.getInstance(gl).drawText3(gl,
+				GlDrawer.getInstance(gl).drawText4(gl,
 						"背包没有可转换的装备",
 						GlDrawer.getViewWidth() / 2,
 						GlDrawer.getViewHeight() / 2,
@@ -412,9 +412,9 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 					int costValueX = buttonX + convertButton.getWidth2() + 10;
 					int costValueY = buttonY + convertButton.getHeight2() / 2;
 					String str = "消耗"+costValue;
-					GlDrawer.getInstance(gl).drawText3(gl, str, costValueX, costValueY,
+					GlDrawer.getInstance(gl).drawText4(gl, str, costValueX, costValueY,
 							0xfffae733, shadowColor, 1, 6, textPaint);
-					int ybIconX = CommonUtils.getStringWidth(textPaint, str) + costValueX + 5, ybIconY = convertButton.getHeight2()/2 + buttonY;
+					int ybIconX = CommonUtils.measureText(textPaint, str) + costValueX + 5, ybIconY = convertButton.getHeight2()/2 + buttonY;
 					ybIconTex.draw(gl,ybIconX, ybIconY, 6);
 				}
 				if (dimmed) {
@@ -528,7 +528,7 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 			if (selectedItem != null && selectedItem.srcEquip != null) {
 				String text = selectedItem.srcEquip.getName2();
 				innerBgTex.draw(gl, x, y, 3);
-				GlDrawer.getInstance(gl).drawText2(gl, text, x, y, 
+				GlDrawer.getInstance(gl).drawText4(gl, text, x, y, 
 						selectedItem.srcEquip.getGatherValue(), shadowColor, 1, 
 						3, textPaint, 255);
 			}
@@ -588,7 +588,7 @@ public class EquipConvertPanel extends GLView implements ActionListener{
 	}
 	
 	@Override
-	public boolean handle(GLView source) {
+	public boolean handle(Widget source) {
 		// Cost is checked against gold before the confirm dialog, which shows the same cost.
 		if(source == closeButton){
 			close();

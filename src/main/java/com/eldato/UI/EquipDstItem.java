@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One conversion target inside a source item's dstList. Releasing a touch on it makes it
  * owner.dstItem.
  */
-class EquipDstItem extends GLView {
+class EquipDstItem extends Widget {
 	Equip equip;
 	public Texture2D itemImage;
 	public SpriteAnimation itemEffect;

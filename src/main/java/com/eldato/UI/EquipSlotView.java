@@ -12,7 +12,7 @@ import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.EquipSuit;
-import com.eldato.XianMo_OL.GameTimer;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.Partner2;
@@ -29,10 +29,10 @@ import com.eldato.graphics.Texture2D;
 class EquipSlotView extends Widget implements ClickListener {
 	private Texture2D icon;
 	private Texture2D iconCache;
-	private ActionButton[] slotViews;
+	private HelpButton[] slotViews;
 	Partner2 role; // 所属角色
 	Button2 awakeButton; // 觉醒按钮
-	private ActionButton selectButton; // 选择按钮
+	private HelpButton selectButton; // 选择按钮
 	private int phase; // 阶数
 	SpriteView[] slotImages;
 	private boolean canEquip;
@@ -146,10 +146,10 @@ class EquipSlotView extends Widget implements ClickListener {
 	private void createButtons() {
 		awakeButton = CommonUtils.createLabelAt(this.getContext(),
 				awakeButton, "觉醒", parent.btnNormal, parent.btnPressed);
-		awakeButton.setOnClickListener(this);
+		awakeButton.setClickListener(this);
 		selectButton = CommonUtils.createImageVisible(this.getContext(),
 				selectButton, parent.emptySlot);
-		selectButton.setOnClickListener(this);
+		selectButton.setClickListener(this);
 	}
 
 	// 装载图标
@@ -174,7 +174,7 @@ class EquipSlotView extends Widget implements ClickListener {
 		if (needLoad && equip != null && equip.isGrayed()) {
 			if (equip.getLevelAttrs() != null) {
 				slotImages = new SpriteView[equip.getLevelAttrs().length];
-				slotViews = new ActionButton[equip.getLevelAttrs().length];
+				slotViews = new HelpButton[equip.getLevelAttrs().length];
 				for (int i = 0; equip.getLevelAttrs() != null
 						&& i < equip.getLevelAttrs().length; i++) {
 					InventoryItem glitem = new InventoryItem(
@@ -201,12 +201,12 @@ class EquipSlotView extends Widget implements ClickListener {
 								glitem.getIconName(),
 								EquipAwakenPanel.imageLayer(), true);
 					}
-					ActionButton emptySlotView = new ActionButton(getContext());
+					HelpButton emptySlotView = new HelpButton(getContext());
 					emptySlotView.setWidth(parent.emptySlot.getWidth());
 					emptySlotView.setHeight(parent.emptySlot.getHeight());
 					slotImages[i] = emptySlot;
 					slotViews[i] = emptySlotView;
-					slotViews[i].setOnClickListener(this);
+					slotViews[i].setClickListener(this);
 				}
 				// Cleared only when a level-attribute list exists, so a null list is retried on
 				// every frame.
@@ -314,7 +314,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						anim.setPosition(px+parent.emptySlot.getWidth()/2, py+parent.emptySlot.getHeight()/2);
 						int labelX = px + anim.sizeW;
 						int labelY = py + anim.sizeH;
-						if (GameTimer.tick % 3 == 0) {
+						if (CityScene.tick % 3 == 0) {
 							anim.setFlipX(true);
 						}
 						anim.draw(gl);
@@ -424,7 +424,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						}
 						if(anim!=null){
 							anim.setPosition(resultX+parent.emptySlot.getWidth()/2, py+parent.emptySlot.getHeight()/2);
-							if (GameTimer.tick % 3 == 0) {
+							if (CityScene.tick % 3 == 0) {
 								anim.setFlipX(true);
 							}
 							anim.draw(gl);

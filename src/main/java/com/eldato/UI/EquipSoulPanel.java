@@ -46,9 +46,9 @@ public class EquipSoulPanel extends Widget {
 	private Texture2D dataUpBg;
 	private Texture2D slotFrame;
 	private Texture2D nameBg;
-	ActionButton slotOneButton;
-	ActionButton slotTwoButton;
-	ActionButton slotThreeButton;
+	HelpButton slotOneButton;
+	HelpButton slotTwoButton;
+	HelpButton slotThreeButton;
 	Button2 slotButtonA;
 	Button2 slotButtonB;
 	private Button2 confirmButton;
@@ -69,8 +69,8 @@ public class EquipSoulPanel extends Widget {
 	private Button2 buyButton;
 	private Texture2D closeImage;
 	private Texture2D closePressImage;
-	private ActionButton helpButton;
-	private ActionButton helpHintButton;
+	private HelpButton helpButton;
+	private HelpButton helpHintButton;
 	Texture2D tabPressBg;
 	Texture2D tabNormalBg;
 	Texture2D iconA;
@@ -95,9 +95,9 @@ public class EquipSoulPanel extends Widget {
 	private Texture2D arrowRightEnd;
 	private Texture2D helpIcon1;
 	private Texture2D helpIcon2;
-	ActionButton nextButton;
-	ActionButton prevButton;
-	ActionButton lastButton;
+	HelpButton nextButton;
+	HelpButton prevButton;
+	HelpButton lastButton;
 	private Texture2D slotIconImage;
 	SpriteAnimation flickerAnim;
 	Paint paint;
@@ -155,21 +155,21 @@ public class EquipSoulPanel extends Widget {
 
 	public static void releaseInstance() {
 		if (instance != null) {
-			App.getInstance().getTextureManager().clearTextureGroup(getLayerId());
-			App.getInstance().getTextureManager().clearTextureGroup(-getLayerId());
-			App.getInstance().getTextureManager().clearGroup(getLayerId());
-			App.getInstance().getTextureManager().clearGroup(-getLayerId());
-			App.getInstance().getTextureManager().release(instance.background);
-			App.getInstance().getTextureManager().release(instance.iconA);
-			App.getInstance().getTextureManager().release(instance.iconB);
-			App.getInstance().getTextureManager().release(instance.helpIcon1);
-			App.getInstance().getTextureManager().release(instance.helpIcon2);
-			App.getInstance().getTextureManager().release(instance.cellBg);
-			App.getInstance().getTextureManager().release(instance.optionOffImage);
-			App.getInstance().getTextureManager().release(instance.optionOnImage);
+			App.getInstance().getGameView().clearTextureGroup(getLayerId());
+			App.getInstance().getGameView().clearTextureGroup(-getLayerId());
+			App.getInstance().getGameView().clearGroup(getLayerId());
+			App.getInstance().getGameView().clearGroup(-getLayerId());
+			App.getInstance().getGameView().release(instance.background);
+			App.getInstance().getGameView().release(instance.iconA);
+			App.getInstance().getGameView().release(instance.iconB);
+			App.getInstance().getGameView().release(instance.helpIcon1);
+			App.getInstance().getGameView().release(instance.helpIcon2);
+			App.getInstance().getGameView().release(instance.cellBg);
+			App.getInstance().getGameView().release(instance.optionOffImage);
+			App.getInstance().getGameView().release(instance.optionOnImage);
 			if (instance.checkButtons != null) {
 				for (int i = 0; i < instance.checkButtons.length; i++) {
-					App.getInstance().getTextureManager().release(instance.checkButtons[i]);
+					App.getInstance().getGameView().release(instance.checkButtons[i]);
 				}
 			}
 			instance = null;
@@ -205,9 +205,9 @@ public class EquipSoulPanel extends Widget {
 			statusBg = ResourcePool.getTexture("", getLayerId());
 			nameBg = ResourcePool.getTexture("", getLayerId());
 			btnImage = ResourcePool.getTexture("/btn/menu_btn01.png", getLayerId());
-			btnGrayImage = ResourcePool.getGrayTexture("/btn/menu_btn01.png", getLayerId(), true);
+			btnGrayImage = ResourcePool.getTexture("/btn/menu_btn01.png", getLayerId(), true);
 			btnPressImage = ResourcePool.getTexture("", getLayerId());
-			btnGrayPressImage = ResourcePool.getGrayTexture("", getLayerId(), true);
+			btnGrayPressImage = ResourcePool.getTexture("", getLayerId(), true);
 			closeImage = ResourcePool.getTexture("/btn/menu_close.png", getLayerId());
 			closePressImage = ResourcePool.getTexture("/btn/menu_closepress.png", getLayerId());
 			tabNormalBg = ResourcePool.getTexture("/ui/menu_bg76.png", getLayerId());
@@ -249,14 +249,14 @@ public class EquipSoulPanel extends Widget {
 
 		if (equipIndex == 3) {
 			if (slotButtonA != null) {
-				slotButtonA.setImage(tabPressBg);
-				slotButtonB.setImage(tabNormalBg);
+				slotButtonA.setNormalBackground(tabPressBg);
+				slotButtonB.setNormalBackground(tabNormalBg);
 			}
 			mode = 2;
 		} else if (equipIndex == 4) {
 			if (slotButtonB != null) {
-				slotButtonB.setImage(tabPressBg);
-				slotButtonA.setImage(tabNormalBg);
+				slotButtonB.setNormalBackground(tabPressBg);
+				slotButtonA.setNormalBackground(tabNormalBg);
 			}
 			mode = 1;
 		}
@@ -281,52 +281,52 @@ public class EquipSoulPanel extends Widget {
 
 	private void createButtons() {
 		if (helpButton == null) {
-			helpButton = new ActionButton(getContext());
+			helpButton = new HelpButton(getContext());
 			helpButton.setImage(helpIcon1);
 			helpButton.setListener(new HelpListener(this));
 		}
 		if (helpHintButton == null) {
-			helpHintButton = new ActionButton(getContext());
+			helpHintButton = new HelpButton(getContext());
 			helpHintButton.setImage(helpIcon2);
 			helpHintButton.setIgnoreTouch(true);
 		}
 		if (slotButtonA == null) {
 			slotButtonA = new Button2(getContext());
-			slotButtonA.setImage(tabNormalBg);
+			slotButtonA.setNormalBackground(tabNormalBg);
 			slotButtonA.setListener(new StrengthenTabListener(this));
 		}
 		if (slotButtonB == null) {
 			slotButtonB = new Button2(getContext());
-			slotButtonB.setImage(tabPressBg);
+			slotButtonB.setNormalBackground(tabPressBg);
 			slotButtonB.setListener(new SoulTabListener(this));
 		}
 		if (nextButton == null) {
-			nextButton = new ActionButton(getContext());
+			nextButton = new HelpButton(getContext());
 			nextButton.setImage(arrowRight);
 			nextButton.setListener(new NextLevelListener(this));
 		}
 		if (prevButton == null) {
-			prevButton = new ActionButton(getContext());
+			prevButton = new HelpButton(getContext());
 			prevButton.setImage(arrowLeft);
 			prevButton.setListener(new PrevLevelListener(this));
 		}
 		if (lastButton == null) {
-			lastButton = new ActionButton(getContext());
+			lastButton = new HelpButton(getContext());
 			lastButton.setImage(arrowRightEnd);
 			lastButton.setListener(new MaxLevelListener(this));
 		}
 		if (equipButton == null) {
 			equipButton = new Button2(getContext());
-			equipButton.setImage(btnImage);
-			equipButton.setPressedImage(btnPressImage);
+			equipButton.setNormalBackground(btnImage);
+			equipButton.setFocusBackground(btnPressImage);
 			equipButton.setVisible(false);
 			equipButton.setText("");
 			equipButton.setListener(new EquipNowListener(this));
 		}
 		if (buyButton == null) {
 			buyButton = new Button2(getContext());
-			buyButton.setImage(btnImage);
-			buyButton.setPressedImage(btnPressImage);
+			buyButton.setNormalBackground(btnImage);
+			buyButton.setFocusBackground(btnPressImage);
 			buyButton.setVisible(false);
 			buyButton.setText("");
 			buyButton.setListener(new BuyEquipListener(this));
@@ -350,28 +350,28 @@ public class EquipSoulPanel extends Widget {
 			collectButton = new Button2(getContext());
 			collectButton.setText("");
 			if (GameData.getInstance().getGoldHammer() < soulCount) {
-				collectButton.setImage(btnGrayImage);
-				collectButton.setPressedImage(btnGrayPressImage);
+				collectButton.setNormalBackground(btnGrayImage);
+				collectButton.setFocusBackground(btnGrayPressImage);
 			} else {
-				collectButton.setImage(btnImage);
-				collectButton.setPressedImage(btnPressImage);
+				collectButton.setNormalBackground(btnImage);
+				collectButton.setFocusBackground(btnPressImage);
 			}
 			collectButton.setVisible(false);
 			collectButton.setListener(new CollectListener(this));
 		}
 
 		if (slotOneButton == null) {
-			slotOneButton = new ActionButton(getContext());
+			slotOneButton = new HelpButton(getContext());
 			slotOneButton.setImage(slotIconImage);
 			slotOneButton.setListener(new SlotOneListener(this));
 		}
 		if (slotTwoButton == null) {
-			slotTwoButton = new ActionButton(getContext());
+			slotTwoButton = new HelpButton(getContext());
 			slotTwoButton.setImage(slotIconImage);
 			slotTwoButton.setListener(new SlotTwoListener(this));
 		}
 		if (slotThreeButton == null) {
-			slotThreeButton = new ActionButton(getContext());
+			slotThreeButton = new HelpButton(getContext());
 			slotThreeButton.setImage(slotIconImage);
 			slotThreeButton.setListener(new SlotThreeListener(this));
 		}
@@ -420,31 +420,31 @@ public class EquipSoulPanel extends Widget {
 
 		soulStoneButton = new Button2(getContext());
 
-		soulStoneButton.setPressedImage(btnPressImage);
-		soulStoneButton.setImage(btnImage);
+		soulStoneButton.setFocusBackground(btnPressImage);
+		soulStoneButton.setNormalBackground(btnImage);
 		soulStoneButton.setVisible(false);
 		soulStoneButton.setText("");
 		soulStoneButton.setListener(new SoulStoneListener(this));
 
 		if (exitButton == null) {
 			exitButton = new Button2(getContext());
-			exitButton.setPressedImage(closePressImage);
-			exitButton.setImage(closeImage);
+			exitButton.setFocusBackground(closePressImage);
+			exitButton.setNormalBackground(closeImage);
 			exitButton.setVisible(false);
 			exitButton.setListener(new CloseDialogListener(this));
 		}
 
 		returnButton = new Button2(getContext());
-		returnButton.setPressedImage(returnBtnPress);
-		returnButton.setImage(returnBtnNormal);
+		returnButton.setFocusBackground(returnBtnPress);
+		returnButton.setNormalBackground(returnBtnNormal);
 		returnButton.setText("");
 		returnButton.setListener(new ReturnListener(this));
 
 		if (confirmButton == null) {
 			confirmButton = new Button2(getContext());
-			confirmButton.setPressedImage(btnPressImage);
-			confirmButton.setImage(btnImage);
-			confirmButton.setDisabledImage(btnGrayImage);
+			confirmButton.setFocusBackground(btnPressImage);
+			confirmButton.setNormalBackground(btnImage);
+			confirmButton.setDisabledBackground(btnGrayImage);
 			confirmButton.setText("");
 			confirmButton.setListener(new ConfirmListener(this));
 		}
@@ -538,7 +538,7 @@ public class EquipSoulPanel extends Widget {
 		equipList = new ItemList(getContext());
 		for (int i = 0; i < itemViews.length; i++) {
 			itemViews[i] = new ItemSlotView(this, getContext(), i);
-			equipList.addItem(itemViews[i]);
+			equipList.addChild(itemViews[i]);
 		}
 
 		int index;
@@ -566,7 +566,7 @@ public class EquipSoulPanel extends Widget {
 	}
 
 	private void layoutSoulList() {
-		Partner2[] src = GameData.getInstance().partners;
+		Partner2[] src = GameData.getInstance().roles;
 		if (src == null)
 			return;
 		RoleHeadView[] roleHeadViews = new RoleHeadView[src.length];
@@ -576,10 +576,10 @@ public class EquipSoulPanel extends Widget {
 		int index = -1;
 		boolean assisted = false;
 		for (int i = 0; i < roleHeadViews.length; i++) {
-			if (GameData.getInstance().partners[GameData.currentIndex].lineups != null) {
-				for (int k = 0; k < GameData.getInstance().partners[GameData.currentIndex].lineups.length; k++) {
-					if (GameData.getInstance().partners[GameData.currentIndex].lineups[k].active) {
-						assisted = GameData.getInstance().partners[GameData.currentIndex].lineups[k]
+			if (GameData.getInstance().roles[GameData.roleIndex].lineups != null) {
+				for (int k = 0; k < GameData.getInstance().roles[GameData.roleIndex].lineups.length; k++) {
+					if (GameData.getInstance().roles[GameData.roleIndex].lineups[k].active) {
+						assisted = GameData.getInstance().roles[GameData.roleIndex].lineups[k]
 								.contains(src[i].getRoleId());
 						break;
 					}
@@ -587,7 +587,7 @@ public class EquipSoulPanel extends Widget {
 			}
 			roleHeadViews[i] = new RoleHeadView(this, getContext(), src[i],
 					assisted);
-			soulListView.addItem(roleHeadViews[i]);
+			soulListView.addChild(roleHeadViews[i]);
 
 			if (equipSource != null && roleHeadViews[i].partner != null
 					&& equipSource.getRoleId() == roleHeadViews[i].partner
@@ -1445,14 +1445,14 @@ public class EquipSoulPanel extends Widget {
 
 	@Override
 	public void recycle() {
-		App.getInstance().getTextureManager().clearTextureGroup(getLayerId());
-		App.getInstance().getTextureManager().clearTextureGroup(-getLayerId());
-		App.getInstance().getTextureManager().clearGroup(-getLayerId());
+		App.getInstance().getGameView().clearTextureGroup(getLayerId());
+		App.getInstance().getGameView().clearTextureGroup(-getLayerId());
+		App.getInstance().getGameView().clearGroup(-getLayerId());
 
 		background = null;
-		App.getInstance().getTextureManager().clearGroup(getLayerId());
+		App.getInstance().getGameView().clearGroup(getLayerId());
 
-		App.getInstance().getTextureManager().addTexture(new ReloadTextureRunnable(this));
+		App.getInstance().getGameView().addTexture(new ReloadTextureRunnable(this));
 	}
 
 	@Override

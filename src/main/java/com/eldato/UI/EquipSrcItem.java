@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  * from the same group the first time it is the selection, and trades its equip with the chosen
  * dstItem on exchange.
  */
-class EquipSrcItem extends GLView implements View.OnClickListener {
+class EquipSrcItem extends Widget implements View.OnClickListener {
 	short alpha = 255;
 	private short fadeStep = 1;
 	private short fadeMax = 50;
@@ -40,7 +40,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 	Equip srcEquip;
 	SpriteAnimation itemEffect;
 	EquipDstItem dstItem;
-	ScrollContainer dstList;
+	ItemList dstList;
 	String[] attrTexts;
 	boolean needInit = true;
 	public boolean highlighted;
@@ -100,7 +100,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 		owner.panelBgTex.draw(gl, xMul, yMul, 3);
 
 		String text = "强化等级 " + euip_src.getLevelString();
-		GlDrawer.getInstance(gl).drawText2(gl, text, xMul, yMul,
+		GlDrawer.getInstance(gl).drawText4(gl, text, xMul, yMul,
 				euip_src.getGatherValue(), EquipConvertPanel.shadowColor, 1,
 				3, owner.textPaint, alpha);
 		if (upIcon)
@@ -116,7 +116,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 			int y = y4 + (5 + owner.panelBgTex.getHeight())
 					* (i + 1);
 			owner.panelBgTex.draw(gl, xBg, y, 3);
-			GlDrawer.getInstance(gl).drawText2(gl, texts[i], xBg, y,
+			GlDrawer.getInstance(gl).drawText4(gl, texts[i], xBg, y,
 					euip_src.getGatherValue(), EquipConvertPanel.shadowColor, 1,
 					3, owner.textPaint, alpha);
 			if (upIcon)
@@ -157,7 +157,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 						} else {
 							attrName = attrName + " --";
 						}
-						GlDrawer.getInstance(gl).drawText2(gl, attrName, xBg, y,
+						GlDrawer.getInstance(gl).drawText4(gl, attrName, xBg, y,
 								euip_src.getGatherValue(), EquipConvertPanel.shadowColor, 1,
 								3, owner.textPaint, alpha);
 						if (upIcon)
@@ -190,7 +190,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 
 		int textX = owner.panelX + 237;
 		int textY = owner.panelY + 166;
-		GlDrawer.getInstance(gl).drawText2(gl, text, textX, textY,
+		GlDrawer.getInstance(gl).drawText4(gl, text, textX, textY,
 				srcEquip.getGatherValue(), EquipConvertPanel.shadowColor, 1,
 				3, owner.textPaint, alpha);
 
@@ -229,7 +229,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 				String dstName = dstItem.equip.getName();
 				int dstNameTop = owner.panelY + 166;
 				// 名字
-				GlDrawer.getInstance(gl).drawText2(gl, dstName, dstLeft,
+				GlDrawer.getInstance(gl).drawText4(gl, dstName, dstLeft,
 						dstNameTop, dstItem.equip.getGatherValue(),
 						EquipConvertPanel.shadowColor, 1, 3,
 						owner.textPaint, alpha);
@@ -273,7 +273,7 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 		if (null != owner.selectedItem && owner.selectedItem == this
 				&& dstList == null) {
 
-			dstList = new ScrollContainer(getContext());
+			dstList = new ItemList(getContext());
 
 			// Centres an itemWidth column in a 124 px slot. With itemWidth 84, the column starts
 			// at panelX + 590.
@@ -458,14 +458,14 @@ class EquipSrcItem extends GLView implements View.OnClickListener {
 		// 这里是请求前剔除掉这件装备
 		{
 
-			GameData.getInstance().goods = GoodsItem.remove(
-					GameData.getInstance().goods, srcEquip);
+			GameData.getInstance().bagItems = GoodsItem.remove(
+					GameData.getInstance().bagItems, srcEquip);
 
 			// The new equip takes the removed equip's uid before it is added, so it keeps the same
 			// inventory identity.
 			dstItem.equip.setUid(srcEquip.getUid());
-			GameData.getInstance().goods = GoodsItem.prependMarked(
-					GameData.getInstance().goods, dstItem.equip);
+			GameData.getInstance().bagItems = GoodsItem.prependMarked(
+					GameData.getInstance().bagItems, dstItem.equip);
 
 			// Only the icon kind this item holds is swapped.
 			if (itemImage != null) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Activity and reward panel kept as one shared instance. Activity data is held in static parallel
  * arrays: config rows are indexed together, and claim state by activity id minus one.
  */
-public class ExchangeActivityPanel extends GLView
+public class ExchangeActivityPanel extends Widget
 {
     Paint paint;
 
@@ -118,12 +118,12 @@ public class ExchangeActivityPanel extends GLView
     private static boolean invalidFlag;
     ChapterItem[] listItems;
     private RewardItem[] rewardItems;
-    private ScrollContainer listPanel;
-    private ScrollContainer rewardPanel;
+    private ItemList listPanel;
+    private ItemList rewardPanel;
     TextLayout detailPanel;
     private TextLayout[] vipTextPanels;
     private Texture2D headerBackground;
-    private LabelView2 buttonBar;
+    private Button2 buttonBar;
     int itemSpacing = 5;
     int maxTextWidth = 0;
     int selectedReward;
@@ -198,7 +198,7 @@ public class ExchangeActivityPanel extends GLView
                             vipTextPanels[i].setSize(offsetX - 20, 140);
                             // Level descriptions and prices are read at i + 1, so both tables need
                             // at least four entries for the three cards.
-                            vipTextPanels[i].addText(VipUtil.levelDescriptions[i + 1], "|", -16777216);
+                            vipTextPanels[i].addText(VipPayView.levelDescriptions[i + 1], "|", -16777216);
                         }
                         if (vipTextPanels[i] != null) {
                             vipTextPanels[i].drawLayout(gl, 0, 0, 255);
@@ -209,7 +209,7 @@ public class ExchangeActivityPanel extends GLView
                         paint.setColor(-16777216);
 
                         GlDrawer.getInstance(gl).drawText5(gl, "所需", priceX, priceY, 33, paint);
-                        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(VipUtil.levelPrices[i + 1])).append("元").toString(), priceX, priceY, 17, paint);
+                        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(VipPayView.levelPrices[i + 1])).append("元").toString(), priceX, priceY, 17, paint);
                         if (i == 0 && footerHitRect == null) {
                             // One rectangle spanning all three cards, taken from the first card on
                             // the first frame. Touches on TYPE_PLAIN depend on it, and the 3 must
@@ -351,10 +351,10 @@ public class ExchangeActivityPanel extends GLView
      */
     public static String formatAmount(long amount) {
         String amountStr = new StringBuilder(String.valueOf(amount)).toString();
-        if (CommonUtils.digitCount(amount) > 9) {
-            amountStr = new StringBuilder(String.valueOf(amountStr.substring(0, CommonUtils.digitCount(amount) - 8))).append("亿").toString();
-        } else if (CommonUtils.digitCount(amount) > 4) {
-            amountStr = new StringBuilder(String.valueOf(amountStr.substring(0, CommonUtils.digitCount(amount) - 4))).append("万").toString();
+        if (CommonUtils.countDigits(amount) > 9) {
+            amountStr = new StringBuilder(String.valueOf(amountStr.substring(0, CommonUtils.countDigits(amount) - 8))).append("亿").toString();
+        } else if (CommonUtils.countDigits(amount) > 4) {
+            amountStr = new StringBuilder(String.valueOf(amountStr.substring(0, CommonUtils.countDigits(amount) - 4))).append("万").toString();
         }
         return amountStr;
     }
@@ -419,7 +419,7 @@ public class ExchangeActivityPanel extends GLView
     }
 
     private void downloadTexture(String textureName, String texturePath) {
-        DebugLog.log(new StringBuilder(String.valueOf(ExchangeActivityPanel.TAG)).append("textureName =>").append(textureName).append(" texturePath =>").append(texturePath).toString());
+        DebugLog.print(new StringBuilder(String.valueOf(ExchangeActivityPanel.TAG)).append("textureName =>").append(textureName).append(" texturePath =>").append(texturePath).toString());
         new Downloader().downloadWithCallback(1, textureName, texturePath, new ImageDownloadListener(this));
     }
 
@@ -753,7 +753,7 @@ public class ExchangeActivityPanel extends GLView
         this.rewardPanel = null;
         this.rewardItems = null;
         if (activities != null && activities[selectedActivityIndex].rewards != null) {
-            this.rewardPanel = new ScrollContainer(getContext());
+            this.rewardPanel = new ItemList(getContext());
             this.rewardItems = new RewardItem[activities[selectedActivityIndex].rewards.length];
             this.maxTextWidth = 0;
             for (int i = 0; i < activities[selectedActivityIndex].rewards.length; i++) {
@@ -855,7 +855,7 @@ public class ExchangeActivityPanel extends GLView
 
     private void initActivityList() {
         if (activities != null) {
-            this.listPanel = new ScrollContainer(this.getContext());
+            this.listPanel = new ItemList(this.getContext());
             this.listItems = new ChapterItem[activities.length];
             for (int i = 0; activities != null && i < activities.length; i++) {
                 this.listItems[i] = new ChapterItem(this, this.getContext(), i, i == activities.length - 1);

@@ -21,14 +21,14 @@ class ExchangeClickHandler implements ClickListener {
 		screen.pendingItem = Spirit.spirits[index];
 		// A cost equal to the fragments held is allowed.
 		if (screen.pendingItem.getFragmentCost() > GameData.getInstance().spiritFragments) {
-			DialogUtil.showAlert("提示", "当前精魄碎片不足，无法兑换！",
+			DialogUtil.showMessage("提示", "当前精魄碎片不足，无法兑换！",
 					null);
 			return true;
 		}
 		// A null bag counts as empty. A bag length at or above packSlotCount blocks the exchange.
 		if ((SoulRefineScreen.spiritBag != null)
 				&& (SoulRefineScreen.spiritBag.length >= screen.packSlotCount)) {
-			DialogUtil.showAlert("提示", "当前包裹已满，无法兑换！",
+			DialogUtil.showMessage("提示", "当前包裹已满，无法兑换！",
 					null);
 			return true;
 		}

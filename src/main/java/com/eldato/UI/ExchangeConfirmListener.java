@@ -31,7 +31,7 @@ class ExchangeConfirmListener implements ClickListener {
             this.screen.exchangeItem(PartnerUpTable.getKeys2()[4], count, this.screen.exchangeType, count * 4);
          }
       } else {
-         DialogUtil.showAlert("提示", "请输入兑换数量！", null);
+         DialogUtil.showMessage("提示", "请输入兑换数量！", null);
       }
 
       // The input is cleared and closed on every path, including empty input.

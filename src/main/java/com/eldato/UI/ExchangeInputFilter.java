@@ -15,14 +15,14 @@ class ExchangeInputFilter implements TextConfirmListener {
    }
 
    @Override
-   public void onTextConfirmed(NumberInput input) {
+   public void onTextConfirmed(GLEditText input) {
       String text = input.getText();
       if(!CommonUtils.isNullOrEmpty(text)) {
          if(!CommonUtils.isNumeric(text)) {
-            DialogUtil.showAlert("", "请输入纯数字", null);
+            DialogUtil.showMessage("", "请输入纯数字", null);
             this.screen.numberInput.setText("");
          } else if(text.length() > 6) {
-            DialogUtil.showAlert("", "超过了最大值", null);
+            DialogUtil.showMessage("", "超过了最大值", null);
             this.screen.numberInput.setText("");
          } else {
             int count = Integer.parseInt(text);

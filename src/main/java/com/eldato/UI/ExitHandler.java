@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.App;
  * Shuts down the whole application, whichever view fired it.
  */
 class ExitHandler
-  implements ActionListener
+  implements ClickListener
 {
   final GLLoadView view;
 
@@ -16,7 +16,7 @@ class ExitHandler
   }
 
   @Override
-  public boolean handle(GLView paramGLView) {
+  public boolean handle(Widget paramGLView) {
     App.getInstance().shutdown();
     return true;
   }

@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * 探险界面中的一条奖励，带打开/收获按钮
  */
-public class ExpeditionRewardView extends GLView implements ActionListener {
+public class ExpeditionRewardView extends Widget implements ClickListener {
     int level;
     ExpeditionRewardView self;
     private byte STATE_IDLE = 0;
@@ -32,19 +32,19 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
     private boolean opened;
     private TextLayout detailView;
     ExplorePanel group;
-    LabelView2 button;
+    Button2 button;
     int kind;
     int slot;
     int quantity;
     int amount;
 
-    final ExplorationScreen owner;
+    final GameData2 owner;
 
     /**
      * Header constructor: the index argument goes into kind and stage into index, so passing -1 as
      * index gives a header labelled "第stage次".
      */
-    ExpeditionRewardView(ExplorationScreen owner, Context context, int index, int stage) {
+    ExpeditionRewardView(GameData2 owner, Context context, int index, int stage) {
         super(context);
         this.owner = owner;
         this.setSize(owner.bgTop.getWidth(), 65);
@@ -55,7 +55,7 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
         this.self = this;
     }
 
-    ExpeditionRewardView(ExplorationScreen owner, Context context, int kind, int quantity, int amount, int type, int status, int slot, int level, ExplorePanel group) {
+    ExpeditionRewardView(GameData2 owner, Context context, int kind, int quantity, int amount, int type, int status, int slot, int level, ExplorePanel group) {
         super(context);
         this.owner = owner;
         this.kind = kind;
@@ -83,9 +83,9 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
      */
     private void prepareText() {
         if (this.kind != -1) {
-            int sceneIndex = CommonUtils.indexOfInt(ExplorationScreen.sceneIds, this.itemId);
+            int sceneIndex = CommonUtils.indexOfInt(GameData2.sceneIds, this.itemId);
             if (sceneIndex != -1) {
-                this.text = new StringBuilder(String.valueOf(ExplorationScreen.sceneNames[sceneIndex])).append("<0xfff0c71f>").toString();
+                this.text = new StringBuilder(String.valueOf(GameData2.sceneNames[sceneIndex])).append("<0xfff0c71f>").toString();
                 // Kind 1 is a chest, so no amount is shown; the item name stands alone.
                 if (this.kind != 1) {
                     this.text = new StringBuilder(String.valueOf(this.text)).append(this.amount).toString();
@@ -101,27 +101,27 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
                 // the other kinds use fixed icons and labels.
                 InventoryItem item = new InventoryItem(10, this.quantity, this.amount);
                 this.icon = ResourcePool
-                        .getTexture(item.getIconName(), ExplorationScreen.getOverlayId());
+                        .getTexture(item.getIconName(), GameData2.getOverlayId());
                 this.text = new StringBuilder(String.valueOf(this.text)).append(item.getName()).append("</>").toString();
             } else if (this.kind == 2) {
-                this.icon = ResourcePool.getTexture("/ui/battleovermoney.png", ExplorationScreen.getOverlayId
+                this.icon = ResourcePool.getTexture("/ui/battleovermoney.png", GameData2.getOverlayId
                         ());
                 this.text = new StringBuilder(String.valueOf(this.text)).append("铜钱").append("</>").toString();
             } else if (this.kind == 3) {
-                this.icon = ResourcePool.getTexture("/ui/battleoversee.png", ExplorationScreen.getOverlayId
+                this.icon = ResourcePool.getTexture("/ui/battleoversee.png", GameData2.getOverlayId
                         ());
                 this.text = new StringBuilder(String.valueOf(this.text)).append("阅历").append("</>").toString();
             } else if (this.kind == 4) {
                 InventoryItem item = new InventoryItem(2, this.quantity, amount);
                 this.icon = ResourcePool
-                        .getTexture(item.getIconName(), ExplorationScreen.getOverlayId());
+                        .getTexture(item.getIconName(), GameData2.getOverlayId());
                 this.text = new StringBuilder(String.valueOf(this.text)).append(item.getName()).append("</>").toString();
             } else if (this.kind == 5) {
-                this.icon = ResourcePool.getTexture("/ui/battleovergold.png", ExplorationScreen.getOverlayId
+                this.icon = ResourcePool.getTexture("/ui/battleovergold.png", GameData2.getOverlayId
                         ());
                 this.text = new StringBuilder(String.valueOf(this.text)).append("金锭").append("</>").toString();
             } else if (this.kind == 6) {
-                this.icon = ResourcePool.getTexture("/beticon/jbp_a11.png", ExplorationScreen.getOverlayId
+                this.icon = ResourcePool.getTexture("/beticon/jbp_a11.png", GameData2.getOverlayId
                         ());
                 this.text = new StringBuilder(String.valueOf(this.text)).append("声望").append("</>").toString();
             }
@@ -159,7 +159,7 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
             }
         } else if (this.kind == 2) {
 
-            GameData.getInstance().addCopper(act, 1, amount);
+            GameData.getInstance().addMoney(act, 1, amount);
             // Setting the owner's flash state to -1 lets the screen react to the changed copper;
             // gold and exp use their own flash fields.
             this.owner.primaryFlashState = -1;
@@ -172,7 +172,7 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
         } else if (this.kind == 4) {
             this.setStatus(1);
         } else if (this.kind == 5) {
-            GameData.getInstance().addGold(act, 1, amount);
+            GameData.getInstance().addGoldIngot(act, 1, amount);
             this.owner.secondaryFlashState = -1;
             this.setStatus(1);
         } else if (this.kind == 6) {
@@ -222,7 +222,7 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
                         // The layout is built only on the first draw, so text changes after that
                         // do not reach it.
                         if (this.detailView == null) {
-                            this.detailView = new TextLayout(this.getContext(), owner.textPaint, ExplorationScreen.getOverlayId());
+                            this.detailView = new TextLayout(this.getContext(), owner.textPaint, GameData2.getOverlayId());
                             this.detailView.setSize(263, 500);
                             this.detailView.setSpacing(10);
                             this.detailView.addText(this.text, "|", -1);
@@ -303,7 +303,7 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
         int pointerX = (int) ev.getX();
         int pointerY = (int) ev.getY();
         if (Tools.rectIntersects(this.getX(), this.getY(), this.getWidth2(), this.getHeight2(), pointerX, pointerY, 1, 1)) {
-            if (!ExplorationScreen.requestPending) {
+            if (!GameData2.requestPending) {
                 if (this.button != null) {
                     if (this.button.onTouchEvent2(ev)) {
                         consumed = true;
@@ -316,7 +316,7 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView v) {
+    public boolean handle(Widget v) {
         if (v == this.button) {
             InventoryItem item;
             InventoryItem[] items = null;
@@ -329,9 +329,9 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
                     DialogUtil.showMessage("提示", "宝箱已打开！", null);
                 } else {
                     i = GameData.getInstance().getBagFreeSlots();
-                    DebugLog.logVerbose(ExplorationScreen.logTag, "背包的剩余个数：" + i);
+                    DebugLog.logVerbose(GameData2.logTag, "背包的剩余个数：" + i);
                     if (i >= 0) {
-                        DebugLog.logVerbose(ExplorationScreen.logTag, "打开宝箱");
+                        DebugLog.logVerbose(GameData2.logTag, "打开宝箱");
                         this.owner.sendOpenChest(this, 0, this.slot, -1);
                     } else {
                         DialogUtil.showConfirm("提示", "背包剩余空间不足，可能被出售，请清理背包！" + "|" + "是否确定？", new OpenBoxCallback(this), null);
@@ -360,9 +360,9 @@ public class ExpeditionRewardView extends GLView implements ActionListener {
                     // For kinds other than 4, items stays null and j stays 0, so any non-negative
                     // space claims at once.
                     i = GameData.getInstance().checkBagSpace(items);
-                    DebugLog.logVerbose(ExplorationScreen.logTag, "背包的剩余个数：" + i + "需要的背包数：" + j);
+                    DebugLog.logVerbose(GameData2.logTag, "背包的剩余个数：" + i + "需要的背包数：" + j);
                     if (i >= j) {
-                        DebugLog.logVerbose(ExplorationScreen.logTag, "收获物品");
+                        DebugLog.logVerbose(GameData2.logTag, "收获物品");
                         this.owner.sendClaimTreasure(this.group, this, this.slot);
                     } else {
                         DialogUtil.showConfirm("提示", "背包剩余空间不足，可能被出售，请清理背包！" + "|" + "是否确定？", new ReceiveItemCallback(this), null);

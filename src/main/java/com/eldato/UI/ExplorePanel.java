@@ -25,7 +25,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 	private byte STATE_INIT = 0;
 	private byte STATE_READY = 1;
 
-	private NumberInput countInput;
+	private GLEditText countInput;
 	private Button2 exploreButton;
 	private String[] rewardNames;
 	/** 宝物列表 */
@@ -33,11 +33,11 @@ public class ExplorePanel extends Widget implements ClickListener {
 	private Button2 collectAllButton;
 	int freeCount;
 	/** vip提示按钮 */
-	private ActionButton vipButton;
+	private HelpButton vipButton;
 	
 	private int locationIndex;
 	private boolean isSpecialMap;
-	private ActionButton focusButton;
+	private HelpButton focusButton;
 	byte mode;
 	
 	public byte MODE_EXPLORE = 1;
@@ -190,7 +190,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 				InventoryItem item = new InventoryItem((byte) 2, count[0],
 						count[1]);
 				if (item != null) {
-					items = CommonUtils.appendItem(items, item);
+					items = CommonUtils.append6(items, item);
 				}
 			}
 		}
@@ -203,7 +203,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 				InventoryItem item = new InventoryItem(
 						(byte) 10, count[0], count[1]);
 				if (item != null) {
-					items = CommonUtils.appendItem(items, item);
+					items = CommonUtils.append6(items, item);
 				}
 			}
 		}
@@ -297,7 +297,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 				exploreButton = CommonUtils.createLabelAt(getContext(),
 						exploreButton, "开始", bgClick, bgFocue);
 				exploreButton.setClickListener(this);
-				countInput = new NumberInput(getContext());
+				countInput = new GLEditText(getContext());
 				countInput.setBackground(game.bgRoundBox);
 				countInput.setInputType(2);
 				countInput.setMargins(2);
@@ -312,13 +312,13 @@ public class ExplorePanel extends Widget implements ClickListener {
 				// The VIP button is sized like the input background and drawn at the input's
 				// position. When VIP privilege 7 is 0 it receives the touches instead of the
 				// input.
-				vipButton= new ActionButton(getContext());
+				vipButton= new HelpButton(getContext());
 				vipButton.setHeight(game.bgRoundBox.getHeight());
 				vipButton.setWidth(game.bgRoundBox.getWidth());
 				vipButton.setClickListener(this);
 				
 				if (isSpecialMap) {
-					focusButton = new ActionButton(getContext());
+					focusButton = new HelpButton(getContext());
 					focusButton.setSize(getWidth2(), getHeight2());
 					focusButton.setClickListener(this);
 				}
@@ -561,7 +561,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 		  
 			// Collecting everything is refused only while the timer runs for players whose VIP
 			// privilege 7 is 0.
-			if (!(	 VipUtil.getVipPrivilege(7) == 0 && GameData2.pendingTimer != null ) ) {
+			if (!(	 VipPayView.getVipPrivilege(7) == 0 && GameData2.pendingTimer != null ) ) {
 				if(GameData2.selectedCopy!=null){ //判断背包是否能装的下
 						  int bagEmpty = GameData.getInstance().getFreeSlotsFor(GameData2.selectedCopy.collectRewards());//背包空的格子
 						  int needCell = GameData2.selectedCopy.countRewardItems();//需要占的格子
@@ -586,7 +586,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 			GameData2.selectedCopy = this;
 			
 		}else if(vipButton == widget){// vip按钮
-			DialogUtil.showMessage("提示", "对不起，只有vip达到"+VipUtil.findVipLevelWith(7)+"才能快速探险！", null);						
+			DialogUtil.showMessage("提示", "对不起，只有vip达到"+VipPayView.findVipLevelWith(7)+"才能快速探险！", null);						
 		}
 		// This returns true only on the early exits that show an error dialog.
 		return false;
@@ -693,7 +693,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 					textX, top, 0xfff0c71f, game.textColor, 20, game.textPaint);
 			synchronized (GameData2.instance) {
 				top += game.textHeight + 6;
-				if (VipUtil.getVipPrivilege(7) == 0) {
+				if (VipPayView.getVipPrivilege(7) == 0) {
 					if (GameData2.pendingTimer != null) {
 						GlDrawer.getInstance(gl).drawText4(gl, "剩余：", left,
 								top, 0xfff0c71f, game.textColor, 20, game.textPaint);
@@ -714,7 +714,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 				// A negative result means at least part of the batch is paid, so the cost is shown
 				// in place of the remaining free count.
 				cnt = freeCount - GameData2.pendingCopyNum - cnt;
-				if (VipUtil.getVipPrivilege(7) == 0) {
+				if (VipPayView.getVipPrivilege(7) == 0) {
 					top += game.textHeight + 6;
 				}
 
@@ -789,7 +789,7 @@ public boolean onTouchTreasure(MotionEvent event) {
 		if(mode == MODE_EXPLORE){
 			// Without VIP privilege 7 the overlaying VIP button gets the touch, and otherwise the
 			// count input does.
-			if(exploreButton!=null && exploreButton.onTouchEvent2(event) || (VipUtil.getVipPrivilege(7)== 0 ? (vipButton!= null && vipButton.onTouchEvent2(event)) : (countInput !=null && countInput.onTouchEvent2(event) ))){
+			if(exploreButton!=null && exploreButton.onTouchEvent2(event) || (VipPayView.getVipPrivilege(7)== 0 ? (vipButton!= null && vipButton.onTouchEvent2(event)) : (countInput !=null && countInput.onTouchEvent2(event) ))){
 				handled = true;				
 			}
 		}		
@@ -866,7 +866,7 @@ public boolean onTouchTreasure(MotionEvent event) {
     					GameData2.pendingTimer.getText(0), left, top, 0xfffa0f16, game.textColor, 20, game.textPaint);
     			left = left + CommonUtils.measureText(game.textPaint, GameData2.pendingTimer.getText(0));
     			String str ;
-    			if(VipUtil.getVipPrivilege(7) == 0){
+    			if(VipPayView.getVipPrivilege(7) == 0){
     				str = "探险结束！";
     			}	
     			else {
@@ -885,7 +885,7 @@ public boolean onTouchTreasure(MotionEvent event) {
 	    		
 	    		// The alternate collect background is used only for players without VIP privilege
 	    		// 7 once the timer has ended.
-	    		if(VipUtil.getVipPrivilege(7) == 0){
+	    		if(VipPayView.getVipPrivilege(7) == 0){
 	    			
 	    		if(GameData2.pendingTimer == null){
 	    		bgClick = game.btnCollectAlt;

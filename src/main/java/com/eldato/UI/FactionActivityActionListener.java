@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.GameData;
  * Help button handler. It shows help entry 31, title and text, and always returns true so the
  * click is consumed.
  */
-class FactionActivityActionListener implements ActionListener
+class FactionActivityActionListener implements ClickListener
 {
     final FactionActivityPanel panel;
 
@@ -18,7 +18,7 @@ class FactionActivityActionListener implements ActionListener
 	}
 
 	@Override
-	public boolean handle(GLView widget)
+	public boolean handle(Widget widget)
 	{
 		App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(31),
                 GameData.getInstance().getHelpText(31));

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Close button handler. It delegates to the panel's close() and reports the click as handled.
  */
-class FactionActivityCloseListener implements ActionListener
+class FactionActivityCloseListener implements ClickListener
 {
     final FactionActivityPanel panel;
 
@@ -14,7 +14,7 @@ class FactionActivityCloseListener implements ActionListener
 	}
 
 	@Override
-	public boolean handle(GLView widget)
+	public boolean handle(Widget widget)
 	{
 		panel.close();
 		return true;

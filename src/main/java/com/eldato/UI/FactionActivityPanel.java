@@ -18,11 +18,11 @@ import javax.microedition.khronos.opengles.GL10;
  * The guild activity panel. The team list is drawn at x+10 and the boss list at screen x+444, with
  * close and help buttons in the top-right corner.
  */
-final class FactionActivityPanel extends GLView {
+final class FactionActivityPanel extends Widget {
 	final GuildActivityScreen mainUI;
 	
 	private Button2 closeButton;//关闭按钮
-	private ActionButton actionButton;//帮助按钮
+	private HelpButton actionButton;//帮助按钮
 	private ItemList teamPanel;
 	private ItemList bossPanel;
 	
@@ -58,7 +58,7 @@ final class FactionActivityPanel extends GLView {
 			bossPanel.setPosition(GuildActivityScreen.instance.getX()+444, GuildActivityScreen.instance.getY()+72);
 			for(int i = 0; Faction.teamIds != null && Faction.teamRanges != null && i < Faction.teamIds.length; i++)
 			{ 
-				if (Faction.teamRanges[i]!=null && Faction.teamLevels[i] <= GameData.getInstance().roles[GameData.currentRole].getLevel())
+				if (Faction.teamRanges[i]!=null && Faction.teamLevels[i] <= GameData.getInstance().roles[GameData.roleIndex].getLevel())
 				{
 					Texture2D tex = ResourcePool.getTexture("/taskhead/"+Faction.teamRanges[i], GuildActivityScreen.getPanelWidth()+19);
 					DebugLog.logCall("帮派组队战","boss图片["+i+"] = "+tex);
@@ -102,16 +102,16 @@ final class FactionActivityPanel extends GLView {
 		if(mainUI.battleAnimating)
 		{
 			// With no faction the flag is still cleared and the old teamPanel is kept.
-			if(GameData.getInstance().roles[GameData.currentRole].faction != null)
+			if(GameData.getInstance().roles[GameData.roleIndex].faction != null)
 			{
-				if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles != null)
+				if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null)
 				{
 					ItemList list = new ItemList(this.getContext());
-					for (int i = 0; GameData.getInstance().roles[GameData.currentRole].faction.teamBattles!=null && i < GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length; i++)
+					for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles!=null && i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++)
 					{
-						if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i]!= null)
+						if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i]!= null)
 						{
-							JoinTeamPanel jtp = new JoinTeamPanel(mainUI, this.getContext(), GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i], mainUI.joinTeamBgImage,mainUI.textPaint,GuildActivityScreen.getPanelWidth());
+							JoinTeamPanel jtp = new JoinTeamPanel(mainUI, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i], mainUI.joinTeamBgImage,mainUI.textPaint,GuildActivityScreen.getPanelWidth());
 							list.addChild(jtp);
 							if(list.getWidth2()<jtp.getWidth2())
 								list.setSize(jtp.getWidth2()+10, jtp.getHeight2()*3+(6));
@@ -146,7 +146,7 @@ final class FactionActivityPanel extends GLView {
 		} 
 		
 		String reward = "";
-		if(!GameData.getInstance().roles[GameData.currentRole].rewardTaken)
+		if(!GameData.getInstance().roles[GameData.roleIndex].rewardTaken)
 		{
 			reward = "今日尚未参加降妖除魔";
 		}

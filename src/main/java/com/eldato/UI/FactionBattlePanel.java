@@ -30,7 +30,7 @@ import org.json.JSONException;
  * Shared singleton panel with two swipeable pages of group members. Resources are built lazily on
  * the first draw after open, and touches are blocked while a server request is pending.
  */
-public class FactionBattlePanel extends Widget implements ViewTouchHandler {
+public class FactionBattlePanel extends Widget implements ScrollListener {
 	/**
 	 * Reused by open(). recycle() and close() release textures but never clear this reference.
 	 */
@@ -48,7 +48,7 @@ public class FactionBattlePanel extends Widget implements ViewTouchHandler {
 	private Texture2D pointSelectedImage, pointImage;
 	private Texture2D rewardRuleText, rewardRuleTextPressed;
 
-	private ActionButton helpButton;
+	private HelpButton helpButton;
 	private Button2 backButton;
 	private Button2 closeResultButton;
 	private Button2 closeInfoButton;
@@ -153,7 +153,7 @@ public class FactionBattlePanel extends Widget implements ViewTouchHandler {
 			popupBgImage = ResourcePool.getTexture("/ui/bpzbg05.png", offset);
 			helpIcon = ResourcePool.getTexture("/ui/menu_help01.png", offset);
 			helpIconPressed = ResourcePool.getTexture("/ui/menu_help02.png", offset);
-			helpButton = new ActionButton(getContext());
+			helpButton = new HelpButton(getContext());
 			helpButton.setIcon(helpIconPressed);
 			helpButton.setEnabled(true);
 			helpButton.setTouchListener(new RewardRuleTouchListener(this));
@@ -592,7 +592,7 @@ public class FactionBattlePanel extends Widget implements ViewTouchHandler {
 			// Shown at most once per open(), because open() resets endNoticeShown.
 			if (!endNoticeShown && GameData.getServerTime() >= GuildActivityScreen.lastRewardTime) {
 				endNoticeShown = true;
-				DialogUtil.show("提示","帮派战小组赛已结束，即将进入八强争夺赛", new GroupFightCloseListener(this));
+				DialogUtil.showMessage("提示","帮派战小组赛已结束，即将进入八强争夺赛", new GroupFightCloseListener(this));
 			}
 		}
 	}

@@ -340,7 +340,7 @@ class FactionBattleView extends Widget implements ResultCallback {
 					 GameData.inBattleSounds[CommonUtils.randomInt(0,
 							GameData.inBattleSounds.length - 1)], 100, true);
 
-			CityScene.getInstance().loadingAnim.nextFrame(true);
+			CityScene.getInstance().loadingAnim.advance(true);
 
 			// The battle starts once the animation reaches its last frame. The frame is reset so
 			// the next loading starts from frame 0.

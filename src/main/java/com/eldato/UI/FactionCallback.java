@@ -11,17 +11,17 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Faction;
 import com.eldato.XianMo_OL.FarmStatus;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NetActions;
-import com.eldato.XianMo_OL.NetCallback;
+import com.eldato.XianMo_OL.NetManager;
+import com.eldato.XianMo_OL.TextDataListener;
 import com.eldato.XianMo_OL.Partner;
 import com.eldato.XianMo_OL.RewardInfo;
-import com.eldato.util.ArrayHelper;
+import com.eldato.util.Tools;
 
 /**
  * Handles every faction-related reply for FactionPanel and picks the branch by the action code. A
  * non-zero result shows the server text instead.
  */
-class FactionCallback implements NetCallback {
+class FactionCallback implements TextDataListener {
    final FactionPanel panel;
    // post given to a member, or the decision on an applicant (0 = accept)
    int operation = -1;
@@ -33,7 +33,7 @@ class FactionCallback implements NetCallback {
    @Override
    public void onResult(int act, int result, String data) {
       try {
-         DebugLog.trace("FactionUI", "callBack()", "联网监听act=" + (String)NetActions.actionNames.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + data);
+         DebugLog.logCall("FactionUI", "callBack()", "联网监听act=" + (String)NetManager.actionNames.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + data);
          // Result 0 means success. What data holds depends on act: a bare integer, a JSON object
          // or a JSON array.
          if(result == 0) {
@@ -100,7 +100,7 @@ class FactionCallback implements NetCallback {
                faction.members = members;
                GameData.getInstance().roles[GameData.roleIndex].faction = faction;
                // The balance is adjusted locally by -100000 and is not re-read from the reply.
-               GameData.getInstance().changeMoney(1901, 1, -100000);
+               GameData.getInstance().addMoney(1901, 1, -100000);
                this.panel.noticeInput.setText("");
                this.panel.declarationInput.setText("");
                // nameInput must be cleared only after faction.name has been read from it.
@@ -119,7 +119,7 @@ class FactionCallback implements NetCallback {
                this.panel.tabBar.select(this.panel.currentTab);
                this.panel.showTab(1, 0);
                this.panel.state = 2;
-               DialogUtil.show("提示", "帮派创建成功！", null);
+               DialogUtil.showMessage("提示", "帮派创建成功！", null);
             } else if(act == 1913) {
                // A reply containing an empty object shows no faction. The current list page is
                // requested again instead.
@@ -149,7 +149,7 @@ class FactionCallback implements NetCallback {
                   GameData.getInstance().roles[GameData.roleIndex].applicantIds = CommonUtils.append(GameData.getInstance().roles[GameData.roleIndex].applicantIds, this.panel.factions[this.panel.selectedIndex].factionId);
                }
 
-               DialogUtil.show("提示", "申请已发送！", null);
+               DialogUtil.showMessage("提示", "申请已发送！", null);
             } else if(act == 1903) {
                // removeAt replaces the array, so both the null check and the length are re-read on
                // every pass.
@@ -163,11 +163,11 @@ class FactionCallback implements NetCallback {
                   }
                }
 
-               DialogUtil.show("提示", "申请已撤销！", null);
+               DialogUtil.showMessage("提示", "申请已撤销！", null);
             } else if(act == 1905) {
                // inMap carries the notice text and outMap carries the declaration (1906).
                GameData.getInstance().roles[GameData.roleIndex].faction.inMap = this.panel.noticeInput.getText();
-               DialogUtil.show("提示", "帮派公告修改成功！", null);
+               DialogUtil.showMessage("提示", "帮派公告修改成功！", null);
                // Clearing the pending value marks the edit as stored.
                this.panel.pendingNotice = null;
             } else if(act == 1906) {
@@ -193,7 +193,7 @@ class FactionCallback implements NetCallback {
                   this.panel.state = 1;
                }
 
-               DialogUtil.show("提示", "退帮成功！", null);
+               DialogUtil.showMessage("提示", "退帮成功！", null);
             } else if(act == 1908) {
                if(GameData.getInstance().roles[GameData.roleIndex].faction.members != null) {
                   // updateLayout recomputes memberPageCount after the removal, so the page check
@@ -206,11 +206,11 @@ class FactionCallback implements NetCallback {
                      this.panel.showTab(1, this.panel.memberPage);
                   }
 
-                  DialogUtil.show("提示", "踢出成功！", null);
+                  DialogUtil.showMessage("提示", "踢出成功！", null);
                   // These ids are queued for the city scene, and an id already queued is not added
                   // twice.
-                  if(!ArrayHelper.contains(CityScene.getInstance().pendingRemoveIds, this.panel.targetMemberId)) {
-                     CityScene.getInstance().pendingRemoveIds = ArrayHelper.append(CityScene.getInstance().pendingRemoveIds, this.panel.targetMemberId);
+                  if(!Tools.contains(CityScene.getInstance().pendingRemoveIds, this.panel.targetMemberId)) {
+                     CityScene.getInstance().pendingRemoveIds = Tools.append(CityScene.getInstance().pendingRemoveIds, this.panel.targetMemberId);
                   }
                }
             } else if(act == 1907) {
@@ -227,7 +227,7 @@ class FactionCallback implements NetCallback {
 
                // The members are re-sorted after the post change so their order follows the new
                // posts.
-               ArrayHelper.sort(GameData.getInstance().roles[GameData.roleIndex].faction.members, 1);
+               Tools.sort(GameData.getInstance().roles[GameData.roleIndex].faction.members, 1);
                // Posts 0 and 1 both reopen tab 1 at page 0. Any other post leaves the view as it
                // is.
                if(this.operation == 1) {
@@ -236,7 +236,7 @@ class FactionCallback implements NetCallback {
                   this.panel.showTab(1, 0);
                }
 
-               DialogUtil.show("提示", "职位调整成功！", null);
+               DialogUtil.showMessage("提示", "职位调整成功！", null);
             } else if(act == 1910) {
                // Handover treats members[0] as the current leader: its post drops to 0 and the
                // selected member gets post 2.
@@ -254,7 +254,7 @@ class FactionCallback implements NetCallback {
                this.panel.refreshFactionInfo();
                this.panel.tabBar.select(this.panel.currentTab);
                this.panel.state = 2;
-               DialogUtil.show("提示", "帮主禅让成功！", null);
+               DialogUtil.showMessage("提示", "帮主禅让成功！", null);
             } else if(act == 1928) {
                GameData.getInstance().roles[GameData.roleIndex].factionState = 2;
                GameData.getInstance().roles[GameData.roleIndex].faction.members[0].post = 0;
@@ -278,7 +278,7 @@ class FactionCallback implements NetCallback {
                this.panel.tabBar.select(this.panel.currentTab);
                this.panel.state = 2;
                GameData.getInstance().changeGold(1928, 1, -100);
-               DialogUtil.show("提示", "弹劾成功！", null);
+               DialogUtil.showMessage("提示", "弹劾成功！", null);
             } else if(act == 1904) {
                // Operation 0 accepts, and data is the new member's array. Any other value rejects.
                // Both paths remove the applicant at selectedIndex.
@@ -331,7 +331,7 @@ class FactionCallback implements NetCallback {
                   }
                }
 
-               DialogUtil.show("提示", "申请处理成功！", null);
+               DialogUtil.showMessage("提示", "申请处理成功！", null);
             } else if(act == 1916) {
                JSONArray array = new JSONArray(data);
                // A non-empty array is the single search match. It replaces the list, and paging is
@@ -357,14 +357,14 @@ class FactionCallback implements NetCallback {
                   this.panel.selectedIndex = 0;
                   this.panel.state = 1;
                } else {
-                  DialogUtil.show("提示", "无此帮派！", null);
+                  DialogUtil.showMessage("提示", "无此帮派！", null);
                }
             } else if(act == 1915) {
                DebugLog.log(FactionPanel.TAG, "其他帮派的排名==========" + data);
                this.panel.otherFactionRank = Integer.parseInt(data);
             } else if(act == 1917) {
                GameData.getInstance().changeGold(1917, 1, -10);
-               DialogUtil.show("提示", "召集邀请已发送！", null);
+               DialogUtil.showMessage("提示", "召集邀请已发送！", null);
             } else if(act == 1911) {
                // The notice and declaration are cleared before the faction reference is dropped,
                // since they live on it.
@@ -385,7 +385,7 @@ class FactionCallback implements NetCallback {
                }
 
                GameData.getInstance().roles[GameData.roleIndex].factionRole = 0;
-               DialogUtil.show("提示", "帮派解散成功！", null);
+               DialogUtil.showMessage("提示", "帮派解散成功！", null);
             } else if(act == 2202) {
                JSONArray array = new JSONArray(data);
                if(array != null && array.length() > 0) {
@@ -393,7 +393,7 @@ class FactionCallback implements NetCallback {
                   // friendListValid is set to false so the friend list is rebuilt on next use.
                   GameData.getInstance().blessedFriendIds = this.panel.addFriend(GameData.getInstance().blessedFriendIds, partner);
                   this.panel.friendListValid = false;
-                  DialogUtil.show("提示", "成功加为好友！", null);
+                  DialogUtil.showMessage("提示", "成功加为好友！", null);
                }
             } else if(act == 2203) {
                // In state 3 the player comes from the applicant items, otherwise from the member
@@ -405,12 +405,12 @@ class FactionCallback implements NetCallback {
                }
 
                this.panel.friendListValid = false;
-               DialogUtil.show("提示", "删除成功！", null);
+               DialogUtil.showMessage("提示", "删除成功！", null);
             }
          } else {
             // On failure data is the message shown. If CityScene handles it, the method returns
             // without clearing requesting.
-            DialogUtil.show("提示", data, null);
+            DialogUtil.showMessage("提示", data, null);
             if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
                return;
             }

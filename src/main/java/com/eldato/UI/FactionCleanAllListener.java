@@ -37,7 +37,7 @@ class FactionCleanAllListener implements ClickListener
 			else
 			{
 				DialogUtil
-						.showAlert("提示",
+						.showMessage("提示",
 								"需要VIP"
 										+ VipPayView
 												.findVipLevelWith(5)
@@ -47,7 +47,7 @@ class FactionCleanAllListener implements ClickListener
 		}
 		else
 		{
-			DialogUtil.showAlert("提示", "打扫次数已完！",
+			DialogUtil.showMessage("提示", "打扫次数已完！",
 					null);
 		}
 

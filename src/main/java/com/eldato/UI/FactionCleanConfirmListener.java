@@ -16,12 +16,12 @@ class FactionCleanConfirmListener implements ResultCallback {
 	public void onResult(int code, String message) {
 		// Gold is checked when the player confirms, against the cost shown. code and message are
 		// not used.
-		if (GameData.getInstance().getGold() >= cost) {
+		if (GameData.getInstance().getGoldHammer() >= cost) {
 			// 一键打扫
 			owner.owner.sweepMode = 1;
 			owner.owner.sendSweepRequest(owner.owner.sweepMode);
 		} else {
-			DialogUtil.showAlert(
+			DialogUtil.showMessage(
 					"提示",
 					"金锭不足，无法打扫！", null);
 		}

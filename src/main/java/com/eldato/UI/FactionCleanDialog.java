@@ -62,7 +62,7 @@ public class FactionCleanDialog extends Widget
 	/** 帮助按钮按下图标 */
 	private Texture2D helpPressIcon;
 	/** 帮助按钮 */
-	private ActionButton helpButton;
+	private HelpButton helpButton;
 	/** 单次打扫 按钮 */
 	Button2 singleButton;
 	/** 一键打扫 按钮 */
@@ -223,7 +223,7 @@ public class FactionCleanDialog extends Widget
 					getLayer7());
 			helpPressIcon = ResourcePool.getTexture(
 					"/ui/menu_help02.png", getLayer7());
-			helpButton = new ActionButton(getContext());
+			helpButton = new HelpButton(getContext());
 			helpButton.setImage(helpPressIcon);
 			helpButton.setImageOnPress(true);
 			helpButton.setTouchListener(new FactionCleanTouchListener(

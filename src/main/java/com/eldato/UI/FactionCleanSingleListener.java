@@ -27,14 +27,14 @@ class FactionCleanSingleListener implements ClickListener
 			}
 			else
 			{
-				DialogUtil.showAlert(
+				DialogUtil.showMessage(
 						"提示",
 						"冷却时间未到！", null);
 			}
 		}
 		else
 		{
-			DialogUtil.showAlert("提示", "打扫次数已完！",
+			DialogUtil.showMessage("提示", "打扫次数已完！",
 					null);
 		}
 

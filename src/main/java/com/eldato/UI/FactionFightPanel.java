@@ -54,7 +54,7 @@ public class FactionFightPanel extends Widget
   public static String endTime_factionFight;
   public static CountdownTimer fightTimer;
   static FactionFightPanel instance;
-  private static FactionFightListener fightListener;
+  private static FactionFightPushListener fightListener;
   static final String LOG_TAG = new StringBuilder(String.valueOf(FactionFightPanel.class.getSimpleName())).append(" ").toString();
   /**
    * Index 0 holds the round-1 winner ids, 1 the round-2 ids and 2 the champion id.
@@ -187,7 +187,7 @@ public class FactionFightPanel extends Widget
     if (instance == null)
       instance = new FactionFightPanel(paramContext);
     instance.setIsRecycled(false);
-    instance.setIsShow(true);
+    instance.setVisible(true);
     instance.battleResultVisible = false;
     instance.memberInfoVisible = false;
     instance.newZhanGuo = false;
@@ -557,7 +557,7 @@ public class FactionFightPanel extends Widget
             }
             // Rewards apply only when the current role has factionFlag 1 and its hero id equals
             // the first field of this result row.
-            if ((GameData.getInstance().roles[GameData.currentIndex].factionFlag == 1) && (GameData.getInstance().roles[GameData.currentIndex].hero.id == factionData.optInt(0)))
+            if ((GameData.getInstance().roles[GameData.roleIndex].factionFlag == 1) && (GameData.getInstance().roles[GameData.roleIndex].hero.id == factionData.optInt(0)))
             {
               int[][] rewardItems = getFactionReward(factionData.optInt(1));
               // A reward needs at least three rows, because the notice below indexes rows 0 to 2
@@ -578,17 +578,17 @@ public class FactionFightPanel extends Widget
                 else if (rewardItems[k][0] == 1)
                 {
                   DebugLog.print("功勋增加" + rewardItems[k][1]);
-                  GameData.getInstance().roles[GameData.currentIndex].meritPoints += rewardItems[k][1];
-                  GameData.getInstance().roles[GameData.currentIndex].totalMeritPoints += rewardItems[k][1];
+                  GameData.getInstance().roles[GameData.roleIndex].meritPoints += rewardItems[k][1];
+                  GameData.getInstance().roles[GameData.roleIndex].totalMeritPoints += rewardItems[k][1];
                   // When hasGuildLeader is true, the merit amount is also added to every equip of
                   // type 1 on the hero.
                   if (GameData.getInstance().hasGuildLeader()) {
-                    for (int m = 0; m < GameData.getInstance().roles[GameData.currentIndex].hero.equips.length; m++) {
-                      if (GameData.getInstance().roles[GameData.currentIndex].hero.equips[m].type == 1)
-                        GameData.getInstance().roles[GameData.currentIndex].hero.equips[m].value += rewardItems[k][1];
+                    for (int m = 0; m < GameData.getInstance().roles[GameData.roleIndex].hero.equips.length; m++) {
+                      if (GameData.getInstance().roles[GameData.roleIndex].hero.equips[m].type == 1)
+                        GameData.getInstance().roles[GameData.roleIndex].hero.equips[m].value += rewardItems[k][1];
                     }
                   }
-                  Faction.contribute(GameData.getInstance().roles[GameData.currentIndex].hero.contribId);
+                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].hero.contribId);
                   // The notice reads rows 0, 2 and 1 by position with the silver, reputation and
                   // merit icons. The panel instead matches rows by type 2, 3 and 1. The two agree
                   // only while the configured rows are ordered type 2, type 1, type 3.
@@ -611,100 +611,100 @@ public class FactionFightPanel extends Widget
   {
     switch (paramInt) {
     case 1:
-      this.sshBtn.setNormalImg(this.selectImg);
-      this.sshBtn.setSelectedImg(this.selectImg);
-      this.kcdsBtn.setNormalImg(this.spingBgRevertImg);
-      this.kcdsBtn.setSelectedImg(this.selectedImgRevert);
-      this.enterReportTiaoZhanReportImg.setNormalImg(this.selectImg);
-      this.enterReportTiaoZhanReportImg.setSelectedImg(this.selectImg);
+      this.sshBtn.setNormalBackground(this.selectImg);
+      this.sshBtn.setFocusBackground(this.selectImg);
+      this.kcdsBtn.setNormalBackground(this.spingBgRevertImg);
+      this.kcdsBtn.setFocusBackground(this.selectedImgRevert);
+      this.enterReportTiaoZhanReportImg.setNormalBackground(this.selectImg);
+      this.enterReportTiaoZhanReportImg.setFocusBackground(this.selectImg);
       break;
     case 2:
-      this.sshBtn.setNormalImg(this.spingBgRevertImg);
-      this.sshBtn.setSelectedImg(this.selectedImgRevert);
-      this.kcdsBtn.setNormalImg(this.selectImg);
-      this.kcdsBtn.setSelectedImg(this.selectImg);
-      this.enterReportTiaoZhanReportImg.setNormalImg(this.selectImg);
-      this.enterReportTiaoZhanReportImg.setSelectedImg(this.selectImg);
+      this.sshBtn.setNormalBackground(this.spingBgRevertImg);
+      this.sshBtn.setFocusBackground(this.selectedImgRevert);
+      this.kcdsBtn.setNormalBackground(this.selectImg);
+      this.kcdsBtn.setFocusBackground(this.selectImg);
+      this.enterReportTiaoZhanReportImg.setNormalBackground(this.selectImg);
+      this.enterReportTiaoZhanReportImg.setFocusBackground(this.selectImg);
       break;
     case 3:
-      this.kxdsBtn.setNormalImg(this.selectImg);
-      this.kxdsBtn.setSelectedImg(this.selectImg);
-      this.srfBtn.setNormalImg(this.spingBgRevertImg);
-      this.srfBtn.setSelectedImg(this.selectedImgRevert);
-      this.saishiBtn.setNormalImg(this.selectImg);
-      this.saishiBtn.setSelectedImg(this.selectImg);
+      this.kxdsBtn.setNormalBackground(this.selectImg);
+      this.kxdsBtn.setFocusBackground(this.selectImg);
+      this.srfBtn.setNormalBackground(this.spingBgRevertImg);
+      this.srfBtn.setFocusBackground(this.selectedImgRevert);
+      this.saishiBtn.setNormalBackground(this.selectImg);
+      this.saishiBtn.setFocusBackground(this.selectImg);
       break;
     case 4:
-      this.kxdsBtn.setNormalImg(this.spingBgRevertImg);
-      this.kxdsBtn.setSelectedImg(this.selectedImgRevert);
-      this.srfBtn.setNormalImg(this.selectImg);
-      this.srfBtn.setSelectedImg(this.selectImg);
-      this.saishiBtn.setNormalImg(this.selectImg);
-      this.saishiBtn.setSelectedImg(this.selectImg);
+      this.kxdsBtn.setNormalBackground(this.spingBgRevertImg);
+      this.kxdsBtn.setFocusBackground(this.selectedImgRevert);
+      this.srfBtn.setNormalBackground(this.selectImg);
+      this.srfBtn.setFocusBackground(this.selectImg);
+      this.saishiBtn.setNormalBackground(this.selectImg);
+      this.saishiBtn.setFocusBackground(this.selectImg);
       break;
     case 5:
-      this.ysBtn.setNormalImg(this.selectImg);
-      this.ysBtn.setSelectedImg(this.selectImg);
-      this.ylkBtn.setNormalImg(this.spingBgRevertImg);
-      this.ylkBtn.setSelectedImg(this.selectedImgRevert);
-      this.sshBtn.setNormalImg(this.selectImg);
-      this.sshBtn.setSelectedImg(this.selectImg);
+      this.ysBtn.setNormalBackground(this.selectImg);
+      this.ysBtn.setFocusBackground(this.selectImg);
+      this.ylkBtn.setNormalBackground(this.spingBgRevertImg);
+      this.ylkBtn.setFocusBackground(this.selectedImgRevert);
+      this.sshBtn.setNormalBackground(this.selectImg);
+      this.sshBtn.setFocusBackground(this.selectImg);
       break;
     case 6:
-      this.ysBtn.setNormalImg(this.spingBgRevertImg);
-      this.ysBtn.setSelectedImg(this.selectedImgRevert);
-      this.ylkBtn.setNormalImg(this.selectImg);
-      this.ylkBtn.setSelectedImg(this.selectImg);
-      this.sshBtn.setNormalImg(this.selectImg);
-      this.sshBtn.setSelectedImg(this.selectImg);
+      this.ysBtn.setNormalBackground(this.spingBgRevertImg);
+      this.ysBtn.setFocusBackground(this.selectedImgRevert);
+      this.ylkBtn.setNormalBackground(this.selectImg);
+      this.ylkBtn.setFocusBackground(this.selectImg);
+      this.sshBtn.setNormalBackground(this.selectImg);
+      this.sshBtn.setFocusBackground(this.selectImg);
       break;
     case 7:
-      this.pddBtn.setNormalImg(this.selectImg);
-      this.pddBtn.setSelectedImg(this.selectImg);
-      this.wbdBtn.setNormalImg(this.spingBgRevertImg);
-      this.wbdBtn.setSelectedImg(this.selectedImgRevert);
-      this.kcdsBtn.setNormalImg(this.selectImg);
-      this.kcdsBtn.setSelectedImg(this.selectImg);
+      this.pddBtn.setNormalBackground(this.selectImg);
+      this.pddBtn.setFocusBackground(this.selectImg);
+      this.wbdBtn.setNormalBackground(this.spingBgRevertImg);
+      this.wbdBtn.setFocusBackground(this.selectedImgRevert);
+      this.kcdsBtn.setNormalBackground(this.selectImg);
+      this.kcdsBtn.setFocusBackground(this.selectImg);
       break;
     case 8:
-      this.pddBtn.setNormalImg(this.spingBgRevertImg);
-      this.pddBtn.setSelectedImg(this.selectedImgRevert);
-      this.wbdBtn.setNormalImg(this.selectImg);
-      this.wbdBtn.setSelectedImg(this.selectImg);
-      this.kcdsBtn.setNormalImg(this.selectImg);
-      this.kcdsBtn.setSelectedImg(this.selectImg);
+      this.pddBtn.setNormalBackground(this.spingBgRevertImg);
+      this.pddBtn.setFocusBackground(this.selectedImgRevert);
+      this.wbdBtn.setNormalBackground(this.selectImg);
+      this.wbdBtn.setFocusBackground(this.selectImg);
+      this.kcdsBtn.setNormalBackground(this.selectImg);
+      this.kcdsBtn.setFocusBackground(this.selectImg);
       break;
     case 9:
-      this.bspBtn.setNormalImg(this.selectImg);
-      this.bspBtn.setSelectedImg(this.selectImg);
-      this.zmyBtn.setNormalImg(this.spingBgRevertImg);
-      this.zmyBtn.setSelectedImg(this.selectedImgRevert);
-      this.kxdsBtn.setNormalImg(this.selectImg);
-      this.kxdsBtn.setSelectedImg(this.selectImg);
+      this.bspBtn.setNormalBackground(this.selectImg);
+      this.bspBtn.setFocusBackground(this.selectImg);
+      this.zmyBtn.setNormalBackground(this.spingBgRevertImg);
+      this.zmyBtn.setFocusBackground(this.selectedImgRevert);
+      this.kxdsBtn.setNormalBackground(this.selectImg);
+      this.kxdsBtn.setFocusBackground(this.selectImg);
       break;
     case 10:
-      this.bspBtn.setNormalImg(this.spingBgRevertImg);
-      this.bspBtn.setSelectedImg(this.selectedImgRevert);
-      this.zmyBtn.setNormalImg(this.selectImg);
-      this.zmyBtn.setSelectedImg(this.selectImg);
-      this.kxdsBtn.setNormalImg(this.selectImg);
-      this.kxdsBtn.setSelectedImg(this.selectImg);
+      this.bspBtn.setNormalBackground(this.spingBgRevertImg);
+      this.bspBtn.setFocusBackground(this.selectedImgRevert);
+      this.zmyBtn.setNormalBackground(this.selectImg);
+      this.zmyBtn.setFocusBackground(this.selectImg);
+      this.kxdsBtn.setNormalBackground(this.selectImg);
+      this.kxdsBtn.setFocusBackground(this.selectImg);
       break;
     case 11:
-      this.wddBtn.setNormalImg(this.selectImg);
-      this.wddBtn.setSelectedImg(this.selectImg);
-      this.bfyBtn.setNormalImg(this.spingBgRevertImg);
-      this.bfyBtn.setSelectedImg(this.selectedImgRevert);
-      this.srfBtn.setNormalImg(this.selectImg);
-      this.srfBtn.setSelectedImg(this.selectImg);
+      this.wddBtn.setNormalBackground(this.selectImg);
+      this.wddBtn.setFocusBackground(this.selectImg);
+      this.bfyBtn.setNormalBackground(this.spingBgRevertImg);
+      this.bfyBtn.setFocusBackground(this.selectedImgRevert);
+      this.srfBtn.setNormalBackground(this.selectImg);
+      this.srfBtn.setFocusBackground(this.selectImg);
       break;
     case 12:
-      this.wddBtn.setNormalImg(this.spingBgRevertImg);
-      this.wddBtn.setSelectedImg(this.selectedImgRevert);
-      this.bfyBtn.setNormalImg(this.selectImg);
-      this.bfyBtn.setSelectedImg(this.selectImg);
-      this.srfBtn.setNormalImg(this.selectImg);
-      this.srfBtn.setSelectedImg(this.selectImg);
+      this.wddBtn.setNormalBackground(this.spingBgRevertImg);
+      this.wddBtn.setFocusBackground(this.selectedImgRevert);
+      this.bfyBtn.setNormalBackground(this.selectImg);
+      this.bfyBtn.setFocusBackground(this.selectImg);
+      this.srfBtn.setNormalBackground(this.selectImg);
+      this.srfBtn.setFocusBackground(this.selectImg);
       break;
     default:
       break;
@@ -1274,8 +1274,8 @@ public class FactionFightPanel extends Widget
       this.imgSpingReturnPress = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", getLayoutWidth());
 
       this.btn_springClose = new Button2(getContext());
-      this.btn_springClose.setNormalImg(this.imgSpingReturn);
-      this.btn_springClose.setSelectedImg(this.imgSpingReturnPress);
+      this.btn_springClose.setNormalBackground(this.imgSpingReturn);
+      this.btn_springClose.setFocusBackground(this.imgSpingReturnPress);
       this.btn_springClose.setListener(new HideSubPanelListener(this));
 
       // textPaint is shared by every text drawn here. Each change is followed by a return to
@@ -1299,89 +1299,89 @@ public class FactionFightPanel extends Widget
       this.selectedImgRevert = ResourcePool.getTexture("/ui/menu_bg76slt.png", getLayoutWidth(), true);
 
       this.ysBtn = new Button2(getContext());
-      this.ysBtn.setNormalImg(this.spingBgImg);
-      this.ysBtn.setSelectedImg(this.selectImg);
-      this.ysBtn.setListener(new HelperAssign1Listener(this));
+      this.ysBtn.setNormalBackground(this.spingBgImg);
+      this.ysBtn.setFocusBackground(this.selectImg);
+      this.ysBtn.setClickListener(new HelperAssign1Listener(this));
 
       this.bspBtn = new Button2(getContext());
-      this.bspBtn.setNormalImg(this.spingBgImg);
-      this.bspBtn.setSelectedImg(this.selectImg);
-      this.bspBtn.setListener(new HelperAssign2Listener(this));
+      this.bspBtn.setNormalBackground(this.spingBgImg);
+      this.bspBtn.setFocusBackground(this.selectImg);
+      this.bspBtn.setClickListener(new HelperAssign2Listener(this));
 
       this.pddBtn = new Button2(getContext());
-      this.pddBtn.setNormalImg(this.spingBgImg);
-      this.pddBtn.setSelectedImg(this.selectImg);
-      this.pddBtn.setListener(new HelperAssign3Listener(this));
+      this.pddBtn.setNormalBackground(this.spingBgImg);
+      this.pddBtn.setFocusBackground(this.selectImg);
+      this.pddBtn.setClickListener(new HelperAssign3Listener(this));
 
       this.wddBtn = new Button2(getContext());
-      this.wddBtn.setNormalImg(this.spingBgImg);
-      this.wddBtn.setSelectedImg(this.selectImg);
-      this.wddBtn.setListener(new HelperAssign4Listener(this));
+      this.wddBtn.setNormalBackground(this.spingBgImg);
+      this.wddBtn.setFocusBackground(this.selectImg);
+      this.wddBtn.setClickListener(new HelperAssign4Listener(this));
 
       this.ylkBtn = new Button2(getContext());
-      this.ylkBtn.setNormalImg(this.spingBgImg);
-      this.ylkBtn.setSelectedImg(this.selectImg);
-      this.ylkBtn.setListener(new HelperAssign5Listener(this));
+      this.ylkBtn.setNormalBackground(this.spingBgImg);
+      this.ylkBtn.setFocusBackground(this.selectImg);
+      this.ylkBtn.setClickListener(new HelperAssign5Listener(this));
 
       this.zmyBtn = new Button2(getContext());
-      this.zmyBtn.setNormalImg(this.spingBgImg);
-      this.zmyBtn.setSelectedImg(this.selectImg);
-      this.zmyBtn.setListener(new HelperAssign6Listener(this));
+      this.zmyBtn.setNormalBackground(this.spingBgImg);
+      this.zmyBtn.setFocusBackground(this.selectImg);
+      this.zmyBtn.setClickListener(new HelperAssign6Listener(this));
 
       this.wbdBtn = new Button2(getContext());
-      this.wbdBtn.setNormalImg(this.spingBgImg);
-      this.wbdBtn.setSelectedImg(this.selectImg);
-      this.wbdBtn.setListener(new HelperAssign7Listener(this));
+      this.wbdBtn.setNormalBackground(this.spingBgImg);
+      this.wbdBtn.setFocusBackground(this.selectImg);
+      this.wbdBtn.setClickListener(new HelperAssign7Listener(this));
 
       this.bfyBtn = new Button2(getContext());
-      this.bfyBtn.setNormalImg(this.spingBgImg);
-      this.bfyBtn.setSelectedImg(this.selectImg);
-      this.bfyBtn.setListener(new HelperAssign8Listener(this));
+      this.bfyBtn.setNormalBackground(this.spingBgImg);
+      this.bfyBtn.setFocusBackground(this.selectImg);
+      this.bfyBtn.setClickListener(new HelperAssign8Listener(this));
 
       this.sshBtn = new Button2(getContext());
-      this.sshBtn.setNormalImg(this.spingBgImg);
-      this.sshBtn.setSelectedImg(this.selectImg);
-      this.sshBtn.setListener(new BattleSlot0Listener(this));
+      this.sshBtn.setNormalBackground(this.spingBgImg);
+      this.sshBtn.setFocusBackground(this.selectImg);
+      this.sshBtn.setClickListener(new BattleSlot0Listener(this));
 
       this.kxdsBtn = new Button2(getContext());
-      this.kxdsBtn.setNormalImg(this.spingBgImg);
-      this.kxdsBtn.setSelectedImg(this.selectImg);
-      this.kxdsBtn.setListener(new BattleSlot1Listener(this));
+      this.kxdsBtn.setNormalBackground(this.spingBgImg);
+      this.kxdsBtn.setFocusBackground(this.selectImg);
+      this.kxdsBtn.setClickListener(new BattleSlot1Listener(this));
 
       this.kcdsBtn = new Button2(getContext());
-      this.kcdsBtn.setNormalImg(this.spingBgImg);
-      this.kcdsBtn.setSelectedImg(this.selectImg);
-      this.kcdsBtn.setListener(new BattleSlot2Listener(this));
+      this.kcdsBtn.setNormalBackground(this.spingBgImg);
+      this.kcdsBtn.setFocusBackground(this.selectImg);
+      this.kcdsBtn.setClickListener(new BattleSlot2Listener(this));
 
       this.srfBtn = new Button2(getContext());
-      this.srfBtn.setNormalImg(this.spingBgImg);
-      this.srfBtn.setSelectedImg(this.selectImg);
-      this.srfBtn.setListener(new BattleSlot3Listener(this));
+      this.srfBtn.setNormalBackground(this.spingBgImg);
+      this.srfBtn.setFocusBackground(this.selectImg);
+      this.srfBtn.setClickListener(new BattleSlot3Listener(this));
 
       this.enterReportTiaoZhanReportImg = new Button2(getContext());
-      this.enterReportTiaoZhanReportImg.setNormalImg(this.spingBgImg);
-      this.enterReportTiaoZhanReportImg.setSelectedImg(this.selectImg);
-      this.enterReportTiaoZhanReportImg.setListener(new GroupZeroSlotListener(this));
+      this.enterReportTiaoZhanReportImg.setNormalBackground(this.spingBgImg);
+      this.enterReportTiaoZhanReportImg.setFocusBackground(this.selectImg);
+      this.enterReportTiaoZhanReportImg.setClickListener(new GroupZeroSlotListener(this));
 
       this.saishiBtn = new Button2(getContext());
-      this.saishiBtn.setNormalImg(this.spingBgImg);
-      this.saishiBtn.setSelectedImg(this.selectImg);
-      this.saishiBtn.setListener(new GroupZeroSlot2Listener(this));
+      this.saishiBtn.setNormalBackground(this.spingBgImg);
+      this.saishiBtn.setFocusBackground(this.selectImg);
+      this.saishiBtn.setClickListener(new GroupZeroSlot2Listener(this));
 
       this.imgSpingClose = ResourcePool.getTexture("/btn/menu_close.png", getLayoutWidth());
       this.imgSpingClosePress = ResourcePool.getTexture("/btn/menu_closepress.png", getLayoutWidth());
 
       this.btn_springCloseResult = new Button2(getContext());
-      this.btn_springCloseResult.setNormalImg(this.imgSpingClose);
-      this.btn_springCloseResult.setSelectedImg(this.imgSpingClosePress);
-      this.btn_springCloseResult.setIsShow(false);
+      this.btn_springCloseResult.setNormalBackground(this.imgSpingClose);
+      this.btn_springCloseResult.setFocusBackground(this.imgSpingClosePress);
+      this.btn_springCloseResult.setVisible(false);
       this.btn_springCloseResult.setListener(new CloseBattleResultListener(this));
 
       this.btn_springCloseInfo = new Button2(getContext());
-      this.btn_springCloseInfo.setNormalImg(this.imgSpingClose);
-      this.btn_springCloseInfo.setSelectedImg(this.imgSpingClosePress);
-      this.btn_springCloseInfo.setIsShow(false);
-      this.btn_springCloseInfo.setListener(new HideSubPanelListener2(this));
+      this.btn_springCloseInfo.setNormalBackground(this.imgSpingClose);
+      this.btn_springCloseInfo.setFocusBackground(this.imgSpingClosePress);
+      this.btn_springCloseInfo.setVisible(false);
+      this.btn_springCloseInfo.setClickListener(new HideSubPanelListener2(this));
 
       this.textPaint.setUnderlineText(true);
       this.textPaint.setTextSize(18.0F);
@@ -1588,7 +1588,7 @@ public class FactionFightPanel extends Widget
   @Override
   public void draw(GL10 paramGL10)
   {
-    if (!getIsShow()) {
+    if (!isShown()) {
       return;
     }
 
@@ -1667,7 +1667,7 @@ public class FactionFightPanel extends Widget
           this.textPaint.setTextSize(15.0F);
           this.textPaint.setUnderlineText(false);
           this.fightingBtn = CommonUtils.createLabel(getContext(), this.fightingBtn, "", this.fightingTextImg, this.fightingTextPressImg);
-          this.fightingBtn.setIsShow(false);
+          this.fightingBtn.setVisible(false);
           this.fightingBtn.setListener(new FightingLabelListener(this));
         }
         // A champion label is built once slot 14 holds a real name, meaning neither placeholder.
@@ -1698,10 +1698,10 @@ public class FactionFightPanel extends Widget
         this.championBtn.setPosition(viewWidth / 2 - this.championBtn.getWidth2() / 2, 94);
         this.championBtn.draw(paramGL10);
         if (this.fightingBtn != null)
-          this.fightingBtn.setIsShow(false);
+          this.fightingBtn.setVisible(false);
       }
       else if (this.fightingBtn != null) {
-        this.fightingBtn.setIsShow(true);
+        this.fightingBtn.setVisible(true);
         this.fightingBtn.setPosition(viewWidth / 2 - this.fightingBtn.getWidth2() / 2, 94);
         this.fightingBtn.draw(paramGL10);
       }
@@ -1826,7 +1826,7 @@ public class FactionFightPanel extends Widget
       for (int i1 = 0; (factionNames != null) && (i1 < factionNames.length - 1); i1++) {
         // The current role's own faction is drawn in a different colour. The colour is reset after
         // each label so it never spreads to the next.
-        if ((factionIds != null) && (i1 < factionIds.length) && (GameData.getInstance().roles[GameData.currentIndex].factionId == factionIds[i1]))
+        if ((factionIds != null) && (i1 < factionIds.length) && (GameData.getInstance().roles[GameData.roleIndex].factionId == factionIds[i1]))
           this.textPaint.setColor(-65536);
         GlDrawer.getInstance(paramGL10).drawText5(paramGL10, factionNames[i1], this.slotLabelPositions[i1][0], this.slotLabelPositions[i1][1], 3, this.textPaint);
         this.textPaint.setColor(-1);
@@ -1868,7 +1868,7 @@ public class FactionFightPanel extends Widget
       // and image 600 the x position is 100 + 600 - buttonWidth.
       int k = (viewWidth - this.battleInfoImage.getWidth()) / 2 + this.battleInfoImage.getWidth() - this.btn_springCloseResult.getWidth2();
       int m = (viewHeight - this.battleInfoImage.getHeight()) / 2;
-      this.btn_springCloseResult.setIsShow(true);
+      this.btn_springCloseResult.setVisible(true);
       this.btn_springCloseResult.setPosition(k, m);
       this.btn_springCloseResult.draw(paramGL10);
 
@@ -1941,7 +1941,7 @@ public class FactionFightPanel extends Widget
     }
     else
     {
-      this.btn_springCloseResult.setIsShow(false);
+      this.btn_springCloseResult.setVisible(false);
     }
 
     if (this.memberInfoVisible)
@@ -1949,7 +1949,7 @@ public class FactionFightPanel extends Widget
       this.memberInfoImage.draw(paramGL10, viewWidth / 2, viewHeight / 2, 3);
       int k = (viewWidth - this.memberInfoImage.getWidth()) / 2 + this.memberInfoImage.getWidth() - this.btn_springCloseInfo.getWidth2();
       int m = (viewHeight - this.memberInfoImage.getHeight()) / 2;
-      this.btn_springCloseInfo.setIsShow(true);
+      this.btn_springCloseInfo.setVisible(true);
       this.btn_springCloseInfo.setPosition(k, m);
       this.btn_springCloseInfo.draw(paramGL10);
 
@@ -1972,7 +1972,7 @@ public class FactionFightPanel extends Widget
     }
     else
     {
-      this.btn_springCloseInfo.setIsShow(false);
+      this.btn_springCloseInfo.setVisible(false);
     }
 
     // State 2 shows the qualifying view. Until that view exists, it shows the city scene's loading
@@ -2008,7 +2008,7 @@ public class FactionFightPanel extends Widget
   public boolean handleTouch(MotionEvent paramMotionEvent)
   {
     boolean bool = true;
-    if (!getIsShow()) {
+    if (!isShown()) {
       bool = false;
     }
     else if (!this.requestPending)
@@ -2017,9 +2017,9 @@ public class FactionFightPanel extends Widget
       // result overlay, then the main screen.
       if (this.memberInfoVisible)
       {
-        this.btn_springCloseInfo.handleTouch(paramMotionEvent);
+        this.btn_springCloseInfo.onTouchEvent2(paramMotionEvent);
         if (this.memberInfoList != null)
-          this.memberInfoList.handleTouch(paramMotionEvent);
+          this.memberInfoList.onTouchEvent2(paramMotionEvent);
       }
       else if (this.state == 2) {
         if (this.qualifyingsView != null)
@@ -2027,33 +2027,33 @@ public class FactionFightPanel extends Widget
       }
       else if (this.battleResultVisible)
       {
-        this.btn_springCloseResult.handleTouch(paramMotionEvent);
+        this.btn_springCloseResult.onTouchEvent2(paramMotionEvent);
         if (this.battleResultsList != null)
-          this.battleResultsList.handleTouch(paramMotionEvent);
+          this.battleResultsList.onTouchEvent2(paramMotionEvent);
       }
-      else if (((this.btn_springClose == null) || (!this.btn_springClose.handleTouch(paramMotionEvent)))
+      else if (((this.btn_springClose == null) || (!this.btn_springClose.onTouchEvent2(paramMotionEvent)))
           && ((this.btn_springHelp == null) || (!this.btn_springHelp.handleTouch(paramMotionEvent)))
-          && ((this.btn_springFight1 == null) || (!this.btn_springFight1.handleTouch(paramMotionEvent)))
+          && ((this.btn_springFight1 == null) || (!this.btn_springFight1.onTouchEvent2(paramMotionEvent)))
           && (this.state == 1)
-          && ((this.championBtn == null) || (!this.championBtn.handleTouch(paramMotionEvent)))
-          && ((this.fightingBtn == null) || (!this.fightingBtn.handleTouch(paramMotionEvent))))
+          && ((this.championBtn == null) || (!this.championBtn.onTouchEvent2(paramMotionEvent)))
+          && ((this.fightingBtn == null) || (!this.fightingBtn.onTouchEvent2(paramMotionEvent))))
       {
         // Slot buttons receive the touch only in state 1 and only after none of the top buttons
         // claimed it. Each top button is tried only if the previous one returned false.
-        this.ysBtn.handleTouch(paramMotionEvent);
-        this.bspBtn.handleTouch(paramMotionEvent);
-        this.pddBtn.handleTouch(paramMotionEvent);
-        this.wddBtn.handleTouch(paramMotionEvent);
-        this.ylkBtn.handleTouch(paramMotionEvent);
-        this.zmyBtn.handleTouch(paramMotionEvent);
-        this.wbdBtn.handleTouch(paramMotionEvent);
-        this.bfyBtn.handleTouch(paramMotionEvent);
-        this.sshBtn.handleTouch(paramMotionEvent);
-        this.kxdsBtn.handleTouch(paramMotionEvent);
-        this.kcdsBtn.handleTouch(paramMotionEvent);
-        this.srfBtn.handleTouch(paramMotionEvent);
-        this.enterReportTiaoZhanReportImg.handleTouch(paramMotionEvent);
-        this.saishiBtn.handleTouch(paramMotionEvent);
+        this.ysBtn.onTouchEvent2(paramMotionEvent);
+        this.bspBtn.onTouchEvent2(paramMotionEvent);
+        this.pddBtn.onTouchEvent2(paramMotionEvent);
+        this.wddBtn.onTouchEvent2(paramMotionEvent);
+        this.ylkBtn.onTouchEvent2(paramMotionEvent);
+        this.zmyBtn.onTouchEvent2(paramMotionEvent);
+        this.wbdBtn.onTouchEvent2(paramMotionEvent);
+        this.bfyBtn.onTouchEvent2(paramMotionEvent);
+        this.sshBtn.onTouchEvent2(paramMotionEvent);
+        this.kxdsBtn.onTouchEvent2(paramMotionEvent);
+        this.kcdsBtn.onTouchEvent2(paramMotionEvent);
+        this.srfBtn.onTouchEvent2(paramMotionEvent);
+        this.enterReportTiaoZhanReportImg.onTouchEvent2(paramMotionEvent);
+        this.saishiBtn.onTouchEvent2(paramMotionEvent);
       }
     }
     return bool;
@@ -2096,9 +2096,9 @@ public class FactionFightPanel extends Widget
   /**
    * One listener is created lazily and shared for the life of the process.
    */
-  public FactionFightListener getFactionFightListener() {
+  public FactionFightPushListener getFactionFightListener() {
     if (fightListener == null)
-      fightListener = new FactionFightListener(this);
+      fightListener = new FactionFightPushListener(this);
     return fightListener;
   }
 }

@@ -39,7 +39,7 @@ class FactionGroupFightPushListener implements PulseListener {
 						if(!FactionBattlePanel.containsId(ja.optInt(i),FactionBattlePanel.selectedIds))
 							FactionBattlePanel.selectedIds = CommonUtils.appendInt(FactionBattlePanel.selectedIds, ja.optInt(i));
 						//我的帮派被淘汰了
-						if(GameData.getInstance().partners[GameData.currentIndex].factionId == ja.optInt(i)){
+						if(GameData.getInstance().roles[GameData.roleIndex].factionId == ja.optInt(i)){
 							//离线通知
 							NoticeCenter.getInstance().addNotice("帮派战提示", "很遗憾，你的帮派在小组赛中被淘汰了！", 53, GameData.getServerTime());
 						}

@@ -15,7 +15,7 @@ import com.eldato.graphics.Texture2D;
  * One faction row in a group column. Rows with factionId > 0 get a clickable report link and
  * colored name textures. Other rows draw the leader name instead.
  */
-public class FactionGroupMemberView extends GLView{
+public class FactionGroupMemberView extends Widget{
 
 	final FactionBattlePanel owner;
 
@@ -26,8 +26,8 @@ public class FactionGroupMemberView extends GLView{
 	Texture2D nameTextNormal;//帮派名称文本按钮normal
 	private Texture2D reportTextPressed;//帮派行战报文本按钮pressed
 	private Texture2D nameTextHighlight;//帮派名称文本按钮pressed
-	LabelView2 reportButton;//帮派行战报文本按钮
-	LabelView2 nameButton;//帮派名称文本按钮
+	Button2 reportButton;//帮派行战报文本按钮
+	Button2 nameButton;//帮派名称文本按钮
 	int rowIndex;//行的序号
 	public FactionGroupMemberView(FactionBattlePanel owner, Context context,
 			int factionId,String name,String leaderName,int i) {
@@ -51,7 +51,7 @@ public class FactionGroupMemberView extends GLView{
 			reportTextNormal = GlDrawer.createText("查看战报", owner.highlightPaint, -FactionBattlePanel.getLayoutOffset());
 			owner.highlightPaint.setTextSize(20);
 			// The player's own faction name is yellow; every other name is white.
-			if(GameData.getInstance().partners[GameData.currentIndex].factionId==factionId)//我的帮派
+			if(GameData.getInstance().roles[GameData.roleIndex].factionId==factionId)//我的帮派
 				owner.highlightPaint.setColor(0xffffec23);//黄色
 			else
 				owner.highlightPaint.setColor(0xffffffff);//白色

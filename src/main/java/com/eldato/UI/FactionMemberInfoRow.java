@@ -10,7 +10,7 @@ import org.json.JSONException;
 import com.eldato.XianMo_OL.Partner2;
 import com.eldato.graphics.GlDrawer;
 
-class FactionMemberInfoRow extends GLView{
+class FactionMemberInfoRow extends Widget{
 
 	final FactionBattlePanel owner;
 	int height9 = 25;

@@ -38,7 +38,7 @@ class FactionMessageListener implements PulseListener {
 				// only when the screen instance and its signup button both exist.
 				if(GameData.getInstance().hasGuildLeader())
 				{
-					GameData.getInstance().roles[GameData.currentRole].faction.signupStatus = 1;
+					GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus = 1;
 
 					if(GuildActivityScreen.instance!=null && GuildActivityScreen.instance.signupButton!=null)
 					{
@@ -47,13 +47,13 @@ class FactionMessageListener implements PulseListener {
 						
 						// Rank 1 and rank 2 get different dialog text, and any other rank gets no
 						// dialog.
-						if(GameData.getInstance().roles[GameData.currentRole].guildRank==1)
+						if(GameData.getInstance().roles[GameData.roleIndex].guildRank==1)
 						{
-							DialogUtil.showDialog("提示", "帮主已报名", null);
+							DialogUtil.showMessage("提示", "帮主已报名", null);
 						}
-						else if(GameData.getInstance().roles[GameData.currentRole].guildRank==2)
+						else if(GameData.getInstance().roles[GameData.roleIndex].guildRank==2)
 						{
-							DialogUtil.showDialog("提示", "副帮主已报名", null);
+							DialogUtil.showMessage("提示", "副帮主已报名", null);
 						}
 					}
 				}
@@ -69,11 +69,11 @@ class FactionMessageListener implements PulseListener {
 				// flagged.
 				if(attendActId>0 && GameData.getInstance().hasGuildLeader())
 				{
-					for(int i=0;i<GameData.getInstance().roles[GameData.currentRole].faction.members.length;i++)
+					for(int i=0;i<GameData.getInstance().roles[GameData.roleIndex].faction.members.length;i++)
 					{
-						if(attendActId == GameData.getInstance().roles[GameData.currentRole].faction.members[i].id)
+						if(attendActId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id)
 						{
-							GameData.getInstance().roles[GameData.currentRole].faction.members[i].minPower = 1;
+							GameData.getInstance().roles[GameData.roleIndex].faction.members[i].minPower = 1;
 							break;
 						}
 					}
@@ -91,32 +91,32 @@ class FactionMessageListener implements PulseListener {
 				
 				if (line != null) 
 				{
-					if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles!=null)
+					if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles!=null)
 					{
-						for(int i=0;i<GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length;i++)
+						for(int i=0;i<GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length;i++)
 						{
-							if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i]!=null)
+							if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i]!=null)
 							{
-								if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].cropId == Integer.parseInt(line[0]))
+								if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId == Integer.parseInt(line[0]))
 								{
 									// Only an empty slot (plotIndex 0 or below) is filled, and a
 									// team that already has a member keeps it. The search stops at
 									// the first matching cropId either way.
-									if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].plotIndex<= 0)
+									if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex<= 0)
 									{
-										GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].plotIndex = Integer.parseInt(line[1]);
+										GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex = Integer.parseInt(line[1]);
 										//设置帮派成员状态信息
-										if(GameData.getInstance().roles[GameData.currentRole].faction != null && GameData.getInstance().roles[GameData.currentRole].faction.members != null)
+										if(GameData.getInstance().roles[GameData.roleIndex].faction != null && GameData.getInstance().roles[GameData.roleIndex].faction.members != null)
 										{
 											// findTeamIndex turns the joined member's id into an
 											// index into members. That member's level, name and
 											// rank are then copied onto the team entry.
-											int mindex = this.mainUI.findTeamIndex(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].plotIndex);
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].growStage = GameData.getInstance().roles[GameData.currentRole].faction.members[mindex].level;
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].iconName= GameData.getInstance().roles[GameData.currentRole].faction.members[mindex].name;//成员名字
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].slotIndex = GameData.getInstance().roles[GameData.currentRole].faction.members[mindex].rank;
+											int mindex = this.mainUI.findTeamIndex(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex);
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].growStage = GameData.getInstance().roles[GameData.roleIndex].faction.members[mindex].level;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].iconName= GameData.getInstance().roles[GameData.roleIndex].faction.members[mindex].name;//成员名字
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].slotIndex = GameData.getInstance().roles[GameData.roleIndex].faction.members[mindex].rank;
 											//判断是否是自己的队伍
-											if(GameData.getInstance().roles[GameData.currentRole].getRoleId() == GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].cropId)
+											if(GameData.getInstance().roles[GameData.roleIndex].getRoleId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId)
 											{
 												this.mainUI.selectedTeam = null;
 												DialogUtil.showDialog("帮派组队战",  "<0xff9afc00>"+GuildActivityScreen.instance.currentTeam.iconName+ "</> 加入队伍", null);
@@ -142,7 +142,7 @@ class FactionMessageListener implements PulseListener {
 				// Battle start. The chat room is closed only when the city scene is in state 31.
 				// panelState 2 and showBattle 1 switch the screen to the battle view, and the
 				// images are released afterwards.
-				DialogUtil.showDialog("帮派组队战", "战斗开始!", null);
+				DialogUtil.showMessage("帮派组队战", "战斗开始!", null);
 				if (CityScene.getInstance().state == 31) {
 					ChatRoomView.getInstance(this.mainUI.getContext()).close();
 				}
@@ -161,58 +161,58 @@ class FactionMessageListener implements PulseListener {
 				if(line !=  null)
 				{
 					int cropId = Integer.parseInt(line[0]);
-						if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles== null){
-							GameData.getInstance().roles[GameData.currentRole].faction.teamBattles = new PlotInfo[1];
-							GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length-1] = new PlotInfo(GameData.getInstance().roles[GameData.currentRole].faction);
-							GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length-1].cropId = cropId;
+						if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles== null){
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = new PlotInfo[1];
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length-1] = new PlotInfo(GameData.getInstance().roles[GameData.roleIndex].faction);
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length-1].cropId = cropId;
 						}
 						else
 						{
 							// Grows the array by one, keeping existing entries in order. For
 							// example, 2 teams become a 3-slot array with the new team at index 2.
-							PlotInfo[] temp = new PlotInfo[GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length+1];
+							PlotInfo[] temp = new PlotInfo[GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length+1];
 							for(int i=0;temp!=null && i<temp.length;i++)
 							{
-								if(i<GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length)
-									temp[i] = GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i];
+								if(i<GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length)
+									temp[i] = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i];
 								else
 								{
-									temp[i] = new PlotInfo(GameData.getInstance().roles[GameData.currentRole].faction);
+									temp[i] = new PlotInfo(GameData.getInstance().roles[GameData.roleIndex].faction);
 									temp[i].cropId = cropId;
 								}
 							}
-							GameData.getInstance().roles[GameData.currentRole].faction.teamBattles = temp;
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = temp;
 						}
-						if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles != null)
+						if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null)
 						{
-							for(int i=0;i<GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length; i++)
+							for(int i=0;i<GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++)
 							{
 								// If the cropId appears more than once, the first matching entry
 								// is the one that gets filled.
-								if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].cropId == cropId)
+								if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId == cropId)
 								{
-									if(GameData.getInstance().roles[GameData.currentRole].faction != null && GameData.getInstance().roles[GameData.currentRole].faction.members != null)
+									if(GameData.getInstance().roles[GameData.roleIndex].faction != null && GameData.getInstance().roles[GameData.roleIndex].faction.members != null)
 									{
-										FarmStatus[] member = GameData.getInstance().roles[GameData.currentRole].faction.members;
+										FarmStatus[] member = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 
-										FarmStatus temp = member[this.mainUI.findTeamIndex(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].cropId)];
+										FarmStatus temp = member[this.mainUI.findTeamIndex(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId)];
 										if(temp != null)
 										{
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].type = temp.rank;
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].cropName = temp.name;
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].state = temp.level;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].type = temp.rank;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropName = temp.name;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].state = temp.level;
 											// growth holds the team id from the payload. unitName
 											// and yieldMax come from the Faction table entry with
 											// the same id, and an unknown id leaves them unset.
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].growth = Integer.parseInt(line[1]);
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].tag = "降妖除魔";
-											GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].yieldMin = 1;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].growth = Integer.parseInt(line[1]);
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].tag = "降妖除魔";
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].yieldMin = 1;
 											for(int j=0;j<Faction.teamIds.length;j++)
 											{
 												if(Integer.parseInt(line[1]) == Faction.teamIds[j])
 												{
-													GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].unitName = Faction.teamNames[j];
-													GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].yieldMax = Faction.teamLevels[j];
+													GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].unitName = Faction.teamNames[j];
+													GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].yieldMax = Faction.teamLevels[j];
 													break;
 												}
 											}
@@ -242,15 +242,15 @@ class FactionMessageListener implements PulseListener {
 						GuildActivityScreen.instance.currentTeam.iconName = null;
 					}
 				}
-				for(int i=0;GameData.getInstance().roles[GameData.currentRole].faction.teamBattles!=null && i<GameData.getInstance().roles[GameData.currentRole].faction.teamBattles.length;i++)
+				for(int i=0;GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles!=null && i<GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length;i++)
 				{
 					// Only the first team holding that member is cleared. A plotIndex of -1 marks
 					// the slot as empty, which the join handler's "<= 0" check accepts.
-					if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].plotIndex == cropId)
+					if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex == cropId)
 					{
-						GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].plotIndex = -1;
-						GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].slotIndex = -1;
-						GameData.getInstance().roles[GameData.currentRole].faction.teamBattles[i].iconName = null;
+						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex = -1;
+						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].slotIndex = -1;
+						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].iconName = null;
 						this.mainUI.selectedTeam = null;
 						this.mainUI.selectedMember = null;
 						this.mainUI.joinApplyTeam = null;
@@ -264,9 +264,9 @@ class FactionMessageListener implements PulseListener {
 				
 				// strData is the cropId of the disbanded team.
 				int cropId = Integer.parseInt(strData);
-				if(GameData.getInstance().roles[GameData.currentRole].faction.teamBattles != null)
+				if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null)
 				{
-					PlotInfo[] teams = GameData.getInstance().roles[GameData.currentRole].faction.teamBattles;
+					PlotInfo[] teams = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles;
 					if (teams != null) {
 						if(teams.length != 1)
 						{
@@ -298,13 +298,13 @@ class FactionMessageListener implements PulseListener {
 							}
 		
 							teams = nowArray;
-							GameData.getInstance().roles[GameData.currentRole].faction.teamBattles = teams;
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = teams;
 						}
 						else
 						{
 							// A lone team leaves null rather than an empty array, so the panel
 							// shows its "no team" text.
-							GameData.getInstance().roles[GameData.currentRole].faction.teamBattles = null;
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = null;
 						}
 					}
 				}

@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
  * tabs, with their popups. One panel exists at a time, held in instance, and viewState picks the
  * view.
  */
-public class FactionPanel extends GLView {
+public class FactionPanel extends Widget {
    static FactionPanel instance;
    private Texture2D bgMain;
    private Texture2D bgHeader;
@@ -86,28 +86,28 @@ public class FactionPanel extends GLView {
    private TextLabel pagerPrev;
    TextLabel labelPublicNotice;
    TextLabel labelDeclaration;
-   private LabelView2 btnTopBack;
-   private LabelView2 btnApply;
-   private LabelView2 btnViewMembers;
-   private LabelView2 btnSearch;
-   LabelView2 tabMember;
-   LabelView2 tabAudit;
-   LabelView2 tabManage;
-   LabelView2 tabImpeach;
-   private LabelView2 btnHelpOther;
-   private LabelView2 btnQuit;
-   private LabelView2 btnCreateConfirm;
-   private LabelView2 btnCreateAbandon;
-   private LabelView2 noticeEditButton;
-   private LabelView2 btnConfirmPopup;
-   private LabelView2 btnHideClose;
-   private LabelView2 btnCloseCreate;
-   private LabelView2 btnAddFriend;
-   private LabelView2 btnRemoveFriend;
-   private LabelView2 btnView;
-   LabelView2 btnBackPopup;
-   LabelView2 btnPhoto;
-   LabelView2 btnBackCorner;
+   private Button2 btnTopBack;
+   private Button2 btnApply;
+   private Button2 btnViewMembers;
+   private Button2 btnSearch;
+   Button2 tabMember;
+   Button2 tabAudit;
+   Button2 tabManage;
+   Button2 tabImpeach;
+   private Button2 btnHelpOther;
+   private Button2 btnQuit;
+   private Button2 btnCreateConfirm;
+   private Button2 btnCreateAbandon;
+   private Button2 noticeEditButton;
+   private Button2 btnConfirmPopup;
+   private Button2 btnHideClose;
+   private Button2 btnCloseCreate;
+   private Button2 btnAddFriend;
+   private Button2 btnRemoveFriend;
+   private Button2 btnView;
+   Button2 btnBackPopup;
+   Button2 btnPhoto;
+   Button2 btnBackCorner;
    private HelpButton helpButton1;
    private HelpButton helpButton2;
    HelpButton factionIconButton;
@@ -352,9 +352,9 @@ public class FactionPanel extends GLView {
       boolean valid = false;
       if(!CommonUtils.isNullOrEmpty(text)) {
          if(text.length() > maxLength) {
-            DialogUtil.showAlert("提示", label + "不能超过" + maxLength + "个字", null);
+            DialogUtil.showMessage("提示", label + "不能超过" + maxLength + "个字", null);
          } else if(text.length() < minLength) {
-            DialogUtil.showAlert("提示", label + "不能少于" + minLength + "个字", null);
+            DialogUtil.showMessage("提示", label + "不能少于" + minLength + "个字", null);
          } else {
             valid = true;
          }
@@ -508,7 +508,7 @@ public class FactionPanel extends GLView {
             result = new Partner[friendList.length - 1];
             System.arraycopy(friendList, 0, result, 0, friendList.length - 1);
          } else {
-            DialogUtil.showAlert("提示", "不在好友数组中", null);
+            DialogUtil.showMessage("提示", "不在好友数组中", null);
             result = friendList;
          }
       }
@@ -552,11 +552,11 @@ public class FactionPanel extends GLView {
       // selectedFaction. When the chosen source has no member array, memberViews keeps the rows it
       // already held.
       if(source == 1) {
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].faction.members != null) {
-            this.memberViews = new MemberRowView2[GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length];
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.members != null) {
+            this.memberViews = new MemberRowView2[GameData.getInstance().roles[GameData.roleIndex].faction.members.length];
 
-            for(; index < GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length; ++index) {
-               this.memberViews[index] = new MemberRowView2(this, this.getContext(), GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[index], index);
+            for(; index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
+               this.memberViews[index] = new MemberRowView2(this, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.members[index], index);
             }
          }
       } else if(this.selectedFaction != null && this.selectedFaction.members != null) {
@@ -687,15 +687,15 @@ public class FactionPanel extends GLView {
     * page count.
     */
    private void loadApplications(int page) {
-      if(GameData.getInstance().roles[GameData.currentRoleIndex].faction != null) {
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].faction.applications != null) {
+      if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.applications != null) {
             // The sort works in place on the role's shared data, before the rows take their
             // indexes from it.
-            Tools.shellSort(GameData.getInstance().roles[GameData.currentRoleIndex].faction.applications, 1);
-            this.applyViews = new ApplicationItemView[GameData.getInstance().roles[GameData.currentRoleIndex].faction.applications.length];
+            Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].faction.applications, 1);
+            this.applyViews = new ApplicationItemView[GameData.getInstance().roles[GameData.roleIndex].faction.applications.length];
 
             for(int index = 0; index < this.applyViews.length; ++index) {
-               this.applyViews[index] = new ApplicationItemView(this, this.getContext(), GameData.getInstance().roles[GameData.currentRoleIndex].faction.applications[index], index);
+               this.applyViews[index] = new ApplicationItemView(this, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.applications[index], index);
             }
 
             this.applyPageCount = this.applyViews.length / this.pageSize;
@@ -1015,13 +1015,13 @@ public class FactionPanel extends GLView {
       // listeners for these two controls.
       if(this.viewState == 6) {
          if(this.tabMember == null) {
-            this.tabMember = new LabelView2(this.getContext());
+            this.tabMember = new Button2(this.getContext());
             this.tabMember.setNormalBackground(this.tabSelected);
             this.tabMember.setClickListener(new IgnoreClickHandler(this));
          }
 
          if(this.btnHelpOther == null) {
-            this.btnHelpOther = new LabelView2(this.getContext());
+            this.btnHelpOther = new Button2(this.getContext());
             this.btnHelpOther.setFocusBackground(this.btnPressed1);
             this.btnHelpOther.setNormalBackground(this.btnNormal1);
             this.btnHelpOther.setClickListener(new CancelApplyHandler(this));
@@ -1059,7 +1059,7 @@ public class FactionPanel extends GLView {
 
       // The last activity of type 7 in the role's faction becomes myFaction.
       if(GameData.getInstance().hasGuildLeader()) {
-         ActivityInfo[] activities = GameData.getInstance().roles[GameData.currentRoleIndex].faction.activities;
+         ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activities;
 
          for(int index = 0; activities != null && index < activities.length; ++index) {
             if(activities[index].type == 7) {
@@ -1073,22 +1073,22 @@ public class FactionPanel extends GLView {
       // loadAssets. When getGravity() returns 31, viewState stays at 0 or 6, and draw calls
       // loadAssets again on the next frame.
       if(this.getGravity() != 31) {
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].faction != null) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
             // The rank request goes out before the rows are built, and touches are blocked from
             // here on.
             this.sendFactionRanking3();
-            int playerId = GameData.getInstance().roles[GameData.currentRoleIndex].playerId;
+            int playerId = GameData.getInstance().roles[GameData.roleIndex].playerId;
 
             // The role's own memberState is copied onto its entry before the list is sorted and
             // turned into rows.
-            for(int index = 0; index < GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length; ++index) {
-               if(playerId == GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[index].id) {
-                  GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[index].memberState = GameData.getInstance().roles[GameData.currentRoleIndex].memberState;
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
+               if(playerId == GameData.getInstance().roles[GameData.roleIndex].faction.members[index].id) {
+                  GameData.getInstance().roles[GameData.roleIndex].faction.members[index].memberState = GameData.getInstance().roles[GameData.roleIndex].memberState;
                   break;
                }
             }
 
-            Tools.shellSort(GameData.getInstance().roles[GameData.currentRoleIndex].faction.members, 1);
+            Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].faction.members, 1);
             this.loadMembers(1, 0);
             this.viewState = 2;
             return;
@@ -1136,12 +1136,12 @@ public class FactionPanel extends GLView {
     * are several. The view always has a single page.
     */
    final void buildHelpItems() {
-      if(GameData.getInstance().roles[GameData.currentRoleIndex].faction.members != null) {
+      if(GameData.getInstance().roles[GameData.roleIndex].faction.members != null) {
          this.helpViews = new ImpeachRowView[1];
 
-         for(int index = 0; index < GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length; ++index) {
-            if(GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[index].position == 2) {
-               this.helpViews[0] = new ImpeachRowView(this, this.getContext(), GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[index]);
+         for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
+            if(GameData.getInstance().roles[GameData.roleIndex].faction.members[index].position == 2) {
+               this.helpViews[0] = new ImpeachRowView(this, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.members[index]);
             }
          }
 
@@ -1153,7 +1153,7 @@ public class FactionPanel extends GLView {
 
    private void initTabButtons() {
       if(this.btnTopBack == null) {
-         this.btnTopBack = new LabelView2(this.getContext());
+         this.btnTopBack = new Button2(this.getContext());
          this.btnTopBack.setFocusBackground(this.btnReturnPressed);
          this.btnTopBack.setNormalBackground(this.btnReturn);
          this.btnTopBack.setText("");
@@ -1173,7 +1173,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnHideClose == null) {
-         this.btnHideClose = new LabelView2(this.getContext());
+         this.btnHideClose = new Button2(this.getContext());
          this.btnHideClose.setVisible(false);
          this.btnHideClose.setFocusBackground(this.btnClosePressed);
          this.btnHideClose.setNormalBackground(this.btnClose);
@@ -1181,7 +1181,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnBackPopup == null) {
-         this.btnBackPopup = new LabelView2(this.getContext());
+         this.btnBackPopup = new Button2(this.getContext());
          this.btnBackPopup.setNormalBackground(this.btnNormal1);
          this.btnBackPopup.setFocusBackground(this.btnPressed1);
          this.btnBackPopup.setText("返回");
@@ -1190,7 +1190,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnPhoto == null) {
-         this.btnPhoto = new LabelView2(this.getContext());
+         this.btnPhoto = new Button2(this.getContext());
          this.btnPhoto.setVisible(false);
          this.btnPhoto.setFocusBackground(this.btnPressed1);
          this.btnPhoto.setNormalBackground(this.btnNormal1);
@@ -1199,7 +1199,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnBackCorner == null) {
-         this.btnBackCorner = new LabelView2(this.getContext());
+         this.btnBackCorner = new Button2(this.getContext());
          this.btnBackCorner.setNormalBackground(this.btnNormal1);
          this.btnBackCorner.setFocusBackground(this.btnPressed1);
          this.btnBackCorner.setText("返回");
@@ -1208,7 +1208,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnAddFriend == null) {
-         this.btnAddFriend = new LabelView2(this.getContext());
+         this.btnAddFriend = new Button2(this.getContext());
          this.btnAddFriend.setNormalBackground(this.btnNormal2);
          this.btnAddFriend.setFocusBackground(this.btnPressed2);
          this.btnAddFriend.setText("加为好友");
@@ -1217,7 +1217,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnRemoveFriend == null) {
-         this.btnRemoveFriend = new LabelView2(this.getContext());
+         this.btnRemoveFriend = new Button2(this.getContext());
          this.btnRemoveFriend.setNormalBackground(this.btnNormal2);
          this.btnRemoveFriend.setFocusBackground(this.btnPressed2);
          this.btnRemoveFriend.setText("删除好友");
@@ -1226,7 +1226,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnView == null) {
-         this.btnView = new LabelView2(this.getContext());
+         this.btnView = new Button2(this.getContext());
          this.btnView.setNormalBackground(this.btnNormal1);
          this.btnView.setFocusBackground(this.btnPressed1);
          this.btnView.setText("查看");
@@ -1258,7 +1258,7 @@ public class FactionPanel extends GLView {
 
    private void initActionButtons() {
       if(this.btnViewMembers == null) {
-         this.btnViewMembers = new LabelView2(this.getContext());
+         this.btnViewMembers = new Button2(this.getContext());
          this.btnViewMembers.setFocusBackground(this.btnPressed1);
          this.btnViewMembers.setNormalBackground(this.btnNormal1);
          this.btnViewMembers.setText("查看");
@@ -1266,7 +1266,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnApply == null) {
-         this.btnApply = new LabelView2(this.getContext());
+         this.btnApply = new Button2(this.getContext());
          this.btnApply.setFocusBackground(this.btnPressed1);
          this.btnApply.setNormalBackground(this.btnNormal1);
          this.btnApply.setText("申请");
@@ -1293,7 +1293,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnSearch == null) {
-         this.btnSearch = new LabelView2(this.getContext());
+         this.btnSearch = new Button2(this.getContext());
          this.btnSearch.setFocusBackground(this.btnPressed1);
          this.btnSearch.setNormalBackground(this.btnNormal1);
          this.btnSearch.setText("搜索");
@@ -1301,32 +1301,32 @@ public class FactionPanel extends GLView {
       }
 
       if(this.tabMember == null) {
-         this.tabMember = new LabelView2(this.getContext());
+         this.tabMember = new Button2(this.getContext());
          this.tabMember.setNormalBackground(this.tabSelected);
          this.tabMember.setClickListener(new OpenMemberListHandler(this));
       }
 
       if(this.tabImpeach == null) {
-         this.tabImpeach = new LabelView2(this.getContext());
+         this.tabImpeach = new Button2(this.getContext());
          this.tabImpeach.setNormalBackground(this.tabNormal);
          this.tabImpeach.setVisible(false);
          this.tabImpeach.setClickListener(new OpenRecordHandler(this));
       }
 
       if(this.tabAudit == null) {
-         this.tabAudit = new LabelView2(this.getContext());
+         this.tabAudit = new Button2(this.getContext());
          this.tabAudit.setNormalBackground(this.tabNormal);
          this.tabAudit.setClickListener(new OpenSummonHandler(this));
       }
 
       if(this.tabManage == null) {
-         this.tabManage = new LabelView2(this.getContext());
+         this.tabManage = new Button2(this.getContext());
          this.tabManage.setNormalBackground(this.tabNormal);
          this.tabManage.setClickListener(new OpenMemberManageHandler(this));
       }
 
       if(this.btnHelpOther == null) {
-         this.btnHelpOther = new LabelView2(this.getContext());
+         this.btnHelpOther = new Button2(this.getContext());
          this.btnHelpOther.setFocusBackground(this.btnPressed1);
          this.btnHelpOther.setNormalBackground(this.btnNormal1);
          this.btnHelpOther.setText("他帮");
@@ -1334,7 +1334,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnQuit == null) {
-         this.btnQuit = new LabelView2(this.getContext());
+         this.btnQuit = new Button2(this.getContext());
          this.btnQuit.setFocusBackground(this.btnRedPressed);
          this.btnQuit.setNormalBackground(this.btnRed);
          this.btnQuit.setText("退帮");
@@ -1349,7 +1349,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnCreateConfirm == null) {
-         this.btnCreateConfirm = new LabelView2(this.getContext());
+         this.btnCreateConfirm = new Button2(this.getContext());
          this.btnCreateConfirm.setFocusBackground(this.btnPressed1);
          this.btnCreateConfirm.setNormalBackground(this.btnNormal1);
          this.btnCreateConfirm.setVisible(false);
@@ -1358,7 +1358,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnCreateAbandon == null) {
-         this.btnCreateAbandon = new LabelView2(this.getContext());
+         this.btnCreateAbandon = new Button2(this.getContext());
          this.btnCreateAbandon.setFocusBackground(this.btnRedPressed);
          this.btnCreateAbandon.setNormalBackground(this.btnRed);
          this.btnCreateAbandon.setVisible(false);
@@ -1367,7 +1367,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnCloseCreate == null) {
-         this.btnCloseCreate = new LabelView2(this.getContext());
+         this.btnCloseCreate = new Button2(this.getContext());
          this.btnCloseCreate.setVisible(false);
          this.btnCloseCreate.setFocusBackground(this.btnClosePressed);
          this.btnCloseCreate.setNormalBackground(this.btnClose);
@@ -1375,7 +1375,7 @@ public class FactionPanel extends GLView {
       }
 
       if(this.btnConfirmPopup == null) {
-         this.btnConfirmPopup = new LabelView2(this.getContext());
+         this.btnConfirmPopup = new Button2(this.getContext());
          this.btnConfirmPopup.setNormalBackground(this.btnNormal1);
          this.btnConfirmPopup.setFocusBackground(this.btnPressed1);
          this.btnConfirmPopup.setText("确定");
@@ -1591,7 +1591,7 @@ public class FactionPanel extends GLView {
 
    final void reloadFactionPage(int page) {
       if(instance != null) {
-         Tools.shellSort(GameData.getInstance().roles[GameData.currentRoleIndex].faction.members, 1);
+         Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].faction.members, 1);
          this.loadMembers(1, page);
       }
 
@@ -1623,17 +1623,17 @@ public class FactionPanel extends GLView {
     * applications are out or the faction is full, and the plain ones otherwise.
     */
    public void updateApplyButton(Faction faction) {
-      if(GameData.getInstance().roles[GameData.currentRoleIndex].faction != null) {
+      if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
          this.btnApply.setFocusBackground(this.btnPressed1);
          this.btnApply.setNormalBackground(this.btnNormal1);
          this.btnApply.setText("我帮");
       } else if(this.factionList != null && this.selectedIndex < this.factionList.length) {
          // Three pending applications is the cap, matching the 可申请数 counter in the list header.
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length >= 3) {
+         if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length >= 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length; ++index) {
-               if(faction.id == GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
+               if(faction.id == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
                   this.btnApply.setFocusBackground(this.btnPressed1);
                   this.btnApply.setNormalBackground(this.btnNormal1);
                   this.btnApply.setText("撤销");
@@ -1649,11 +1649,11 @@ public class FactionPanel extends GLView {
             return;
          }
 
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length < 3) {
+         if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length < 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length; ++index) {
-               if(faction.id == GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
+               if(faction.id == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
                   this.btnApply.setFocusBackground(this.btnPressed1);
                   this.btnApply.setNormalBackground(this.btnNormal1);
                   this.btnApply.setText("撤销");
@@ -1722,10 +1722,10 @@ public class FactionPanel extends GLView {
             GlDrawer.getInstance(gl).drawText5(gl, "帮主", left + 196, headerY, 6, this.paint);
             GlDrawer.getInstance(gl).drawText5(gl, "等级", left + 258, headerY, 6, this.paint);
             GlDrawer.getInstance(gl).drawText5(gl, "人数", left + 328, headerY, 6, this.paint);
-            if(GameData.getInstance().roles[GameData.currentRoleIndex].faction == null) {
-               if(GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds != null) {
+            if(GameData.getInstance().roles[GameData.roleIndex].faction == null) {
+               if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null) {
                   // Application slots left out of 3; a null list means all 3 are free.
-                  GlDrawer.getInstance(gl).drawText5(gl, "可申请数" + (3 - GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length) + "/3", left + 383, headerY, 6, this.paint);
+                  GlDrawer.getInstance(gl).drawText5(gl, "可申请数" + (3 - GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length) + "/3", left + 383, headerY, 6, this.paint);
                } else {
                   GlDrawer.getInstance(gl).drawText5(gl, "可申请数3/3", left + 383, headerY, 6, this.paint);
                }
@@ -1746,7 +1746,7 @@ public class FactionPanel extends GLView {
             int listX = this.bgHeader.getWidth() + left + 25;
             int listY = this.btnTopBack.getY() + this.btnTopBack.getHeight2() + 11;
             this.bgList.draw(gl, listX, listY, 20);
-            if(GameData.getInstance().roles[GameData.currentRoleIndex].faction == null) {
+            if(GameData.getInstance().roles[GameData.roleIndex].faction == null) {
                int hintY = this.bgList.getHeight() + listY + 18;
                this.bgHint.draw(gl, listX + 10, hintY, 20);
                int iconY = this.bgHint.getHeight() / 2 + hintY - this.factionIconButton.getHeight2() / 2;
@@ -1985,7 +1985,7 @@ public class FactionPanel extends GLView {
             GlDrawer.getInstance(gl).drawText5(gl, "成员", this.tabMember.getX() + this.tabMember.getWidth2() / 2, this.tabMember.getY() + this.tabMember.getHeight2() / 2, 3, this.paint);
             // Any positive factionPosition adds the audit and manage tabs, and position 1 also
             // gets the impeach tab. Other positions see only the member and impeach tabs.
-            if(GameData.getInstance().roles[GameData.currentRoleIndex].factionPosition > 0) {
+            if(GameData.getInstance().roles[GameData.roleIndex].factionPosition > 0) {
                int auditX = this.tabMember.getWidth2() + left + 6;
                this.tabAudit.setPosition(auditX, tabY);
                this.tabAudit.setVisible(true);
@@ -1997,7 +1997,7 @@ public class FactionPanel extends GLView {
                this.tabManage.draw(gl);
                GlDrawer.getInstance(gl).drawText5(gl, "管理", this.tabManage.getX() + this.tabManage.getWidth2() / 2, this.tabManage.getY() + this.tabManage.getHeight2() / 2, 3, this.paint);
                this.tabImpeach.setVisible(false);
-               if(GameData.getInstance().roles[GameData.currentRoleIndex].factionPosition == 1) {
+               if(GameData.getInstance().roles[GameData.roleIndex].factionPosition == 1) {
                   int impeachX = this.tabImpeach.getWidth2() + manageX + 6;
                   this.tabImpeach.setPosition(impeachX, tabY);
                   this.tabImpeach.setVisible(true);
@@ -2052,7 +2052,7 @@ public class FactionPanel extends GLView {
 
             // Only the role at factionPosition 2, in viewState 4, gets the role selectors over the
             // member rows.
-            if(this.viewState == 4 && GameData.getInstance().roles[GameData.currentRoleIndex].factionPosition == 2) {
+            if(this.viewState == 4 && GameData.getInstance().roles[GameData.roleIndex].factionPosition == 2) {
                if(this.effectManager != null && this.effectManager.getChildCount() > 0) {
                   this.effectManager.purgeRemoved();
                   this.effectManager.draw(gl);
@@ -2091,20 +2091,20 @@ public class FactionPanel extends GLView {
             this.bgRank.draw(gl, rankX, rankY, 20);
             int infoX = this.bgMember.getWidth() + left + 43;
             int infoY = bgY + 129;
-            if(GameData.getInstance().roles[GameData.currentRoleIndex].faction != null) {
-               GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.currentRoleIndex].contribution), rankX + 104, rankY + 10, 17, this.paint);
-               GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.currentRoleIndex].faction.name, infoX, infoY, 20, this.paint);
-               int levelX = Tools.measureText(this.paint, GameData.getInstance().roles[GameData.currentRoleIndex].faction.name) + infoX + 10;
-               GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.currentRoleIndex].faction.level + "级", levelX, infoY, 20, this.paint);
+            if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+               GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.roleIndex].contribution), rankX + 104, rankY + 10, 17, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].faction.name, infoX, infoY, 20, this.paint);
+               int levelX = Tools.measureText(this.paint, GameData.getInstance().roles[GameData.roleIndex].faction.name) + infoX + 10;
+               GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].faction.level + "级", levelX, infoY, 20, this.paint);
                int leaderY = infoY + 25;
-               GlDrawer.getInstance(gl).drawText5(gl, "帮主 : " + GameData.getInstance().roles[GameData.currentRoleIndex].faction.leaderName, infoX, leaderY, 20, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "帮主 : " + GameData.getInstance().roles[GameData.roleIndex].faction.leaderName, infoX, leaderY, 20, this.paint);
                int numberX = this.bgRank.getWidth() + rankX - 53;
                GlDrawer.getInstance(gl).drawNumber(gl, this.factionLevel, numberX, leaderY + 5, this.numberSprites, this.numberCellWidth, this.numberCellHeight, 0, Tools.countDigits(this.factionLevel), 17);
                int countY = leaderY + 25;
-               GlDrawer.getInstance(gl).drawText5(gl, "人数 : " + GameData.getInstance().roles[GameData.currentRoleIndex].faction.getMemberCount() + "/" + GameData.getInstance().roles[GameData.currentRoleIndex].faction.getMaxMembers(), infoX, countY, 20, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "人数 : " + GameData.getInstance().roles[GameData.roleIndex].faction.getMemberCount() + "/" + GameData.getInstance().roles[GameData.roleIndex].faction.getMaxMembers(), infoX, countY, 20, this.paint);
                int expY = countY + 25;
-               int level = GameData.getInstance().roles[GameData.currentRoleIndex].faction.level;
-               GlDrawer.getInstance(gl).drawText5(gl, "帮派经验 : " + GameData.getInstance().roles[GameData.currentRoleIndex].faction.exp + "/" + Faction.getLvUpExp(level), infoX, expY, 20, this.paint);
+               int level = GameData.getInstance().roles[GameData.roleIndex].faction.level;
+               GlDrawer.getInstance(gl).drawText5(gl, "帮派经验 : " + GameData.getInstance().roles[GameData.roleIndex].faction.exp + "/" + Faction.getLvUpExp(level), infoX, expY, 20, this.paint);
                if(this.viewState == 4) {
                   // The edit link is built once, as two text textures that differ only in colour,
                   // tagged with the negated bitmap id. The paint is then restored to size 16 with
@@ -2128,7 +2128,7 @@ public class FactionPanel extends GLView {
                } else {
                   // Cached like the declaration; rebuilt only after drawSelectedCard clears it.
                   if(this.noticeBitmap == null) {
-                     this.noticeBitmap = this.createTextBitmap(GameData.getInstance().roles[GameData.currentRoleIndex].faction.notice, this.noticeBitmap);
+                     this.noticeBitmap = this.createTextBitmap(GameData.getInstance().roles[GameData.roleIndex].faction.notice, this.noticeBitmap);
                   }
 
                   int noticeY = expY + 55;
@@ -2141,7 +2141,7 @@ public class FactionPanel extends GLView {
             int buttonX = rankX + 16;
             int buttonY = this.bgRank.getHeight() + rankY - this.btnHelpOther.getHeight2() - 22;
             // Officers in the application view see 召集; everywhere else the button reads 他帮.
-            if(this.viewState == 3 && GameData.getInstance().roles[GameData.currentRoleIndex].factionPosition > 0) {
+            if(this.viewState == 3 && GameData.getInstance().roles[GameData.roleIndex].factionPosition > 0) {
                this.btnHelpOther.setText("召集");
             } else {
                this.btnHelpOther.setText("他帮");
@@ -2150,9 +2150,9 @@ public class FactionPanel extends GLView {
             this.btnHelpOther.setPosition(buttonX, buttonY);
             this.btnHelpOther.draw(gl);
             int quitX = buttonX + this.btnHelpOther.getWidth2() + 21;
-            if(GameData.getInstance().roles[GameData.currentRoleIndex].faction != null) {
+            if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
                // A role at position 2 who is the faction's only member sees 解散 instead of 退帮.
-               if(GameData.getInstance().roles[GameData.currentRoleIndex].factionPosition == 2 && GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length == 1) {
+               if(GameData.getInstance().roles[GameData.roleIndex].factionPosition == 2 && GameData.getInstance().roles[GameData.roleIndex].faction.members.length == 1) {
                   this.btnQuit.setText("解散");
                } else {
                   this.btnQuit.setText("退帮");
@@ -2177,12 +2177,12 @@ public class FactionPanel extends GLView {
                // Copies the saved notice and declaration into the inputs once per opening of the
                // popup. An empty saved text leaves that input as it was.
                if(this.textsDirty) {
-                  if(!CommonUtils.isNullOrEmpty(GameData.getInstance().roles[GameData.currentRoleIndex].faction.notice)) {
-                     this.inputPublicNotice.setText(GameData.getInstance().roles[GameData.currentRoleIndex].faction.notice);
+                  if(!CommonUtils.isNullOrEmpty(GameData.getInstance().roles[GameData.roleIndex].faction.notice)) {
+                     this.inputPublicNotice.setText(GameData.getInstance().roles[GameData.roleIndex].faction.notice);
                   }
 
-                  if(!CommonUtils.isNullOrEmpty(GameData.getInstance().roles[GameData.currentRoleIndex].faction.declaration)) {
-                     this.inputDeclaration.setText(GameData.getInstance().roles[GameData.currentRoleIndex].faction.declaration);
+                  if(!CommonUtils.isNullOrEmpty(GameData.getInstance().roles[GameData.roleIndex].faction.declaration)) {
+                     this.inputDeclaration.setText(GameData.getInstance().roles[GameData.roleIndex].faction.declaration);
                   }
 
                   this.textsDirty = false;
@@ -2304,11 +2304,11 @@ public class FactionPanel extends GLView {
     */
    public void drawApplyButton(GL10 gl, int factionId, int x, int y) {
       if(this.selectedFaction != null) {
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length >= 3) {
+         if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length >= 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length; ++index) {
-               if(factionId == GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
+               if(factionId == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
                   this.btnHelpOther.setFocusBackground(this.btnPressed1);
                   this.btnHelpOther.setNormalBackground(this.btnNormal1);
                   this.btnHelpOther.setText("撤销");
@@ -2321,11 +2321,11 @@ public class FactionPanel extends GLView {
                this.btnHelpOther.setNormalBackground(this.btnNormal1Mirrored);
                this.btnHelpOther.setText("申请");
             }
-         } else if(GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length < 3) {
+         } else if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length < 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds.length; ++index) {
-               if(factionId == GameData.getInstance().roles[GameData.currentRoleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
+               if(factionId == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
                   this.btnHelpOther.setFocusBackground(this.btnPressed1);
                   this.btnHelpOther.setNormalBackground(this.btnNormal1);
                   this.btnHelpOther.setText("撤销");
@@ -2508,7 +2508,7 @@ public class FactionPanel extends GLView {
                this.btnHelpOther.onTouchEvent2(event);
                this.btnQuit.onTouchEvent2(event);
                if(this.viewState == 4) {
-                  if(GameData.getInstance().roles[GameData.currentRoleIndex].factionPosition == 2 && this.effectManager != null && this.effectManager.getChildCount() > 0) {
+                  if(GameData.getInstance().roles[GameData.roleIndex].factionPosition == 2 && this.effectManager != null && this.effectManager.getChildCount() > 0) {
                      this.effectManager.onTouchEvent2(event);
                   }
 
@@ -2562,8 +2562,8 @@ public class FactionPanel extends GLView {
       boolean result = false;
       int count = 0;
 
-      for(int index = 0; GameData.getInstance().roles[GameData.currentRoleIndex].faction.members != null && index < GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length; ++index) {
-         if(GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[index].position == 1) {
+      for(int index = 0; GameData.getInstance().roles[GameData.roleIndex].faction.members != null && index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.members[index].position == 1) {
             ++count;
          }
       }

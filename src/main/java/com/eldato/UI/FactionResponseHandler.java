@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Faction;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.ItemConfig;
-import com.eldato.XianMo_OL.NetErrorHandler;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.PlotInfo;
 import com.eldato.XianMo_OL.TextDataListener;
@@ -35,7 +35,7 @@ class FactionResponseHandler implements TextDataListener {
 
                 // 报名回调
                 if (act == 2451) {
-                    GameData.getInstance().roles[GameData.currentRole].faction.applied = 1;
+                    GameData.getInstance().roles[GameData.roleIndex].faction.applied = 1;
                     if( owner.signupButton != null ) {
                         owner.signupButton.setPressedImage( owner.signedUpPressedImage );
                         owner.signupButton.setImage( owner.signedUpImage );
@@ -45,15 +45,15 @@ class FactionResponseHandler implements TextDataListener {
                 }
                 // 加入帮派战回调
                 else if (act == 2452) {
-                    GameData.getInstance().roles[GameData.currentRole].joinedWar = 1;
+                    GameData.getInstance().roles[GameData.roleIndex].joinedWar = 1;
                     if( owner.signupButton != null ) owner.signupButton.setText( "查看" );
                     // Only the first member whose id equals the role's memberId is marked as
                     // joined, and only when hasGuildLeader is true.
                     if (GameData.getInstance().hasGuildLeader()) {
-                        int leaderId = GameData.getInstance().roles[GameData.currentRole].memberId;
-                        for (int i = 0; i < GameData.getInstance().roles[GameData.currentRole].faction.members.length; i++) {
-                            if (leaderId == GameData.getInstance().roles[GameData.currentRole].faction.members[i].id) {
-                                GameData.getInstance().roles[GameData.currentRole].faction.members[i].joined = 1;
+                        int leaderId = GameData.getInstance().roles[GameData.roleIndex].memberId;
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
+                            if (leaderId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
+                                GameData.getInstance().roles[GameData.roleIndex].faction.members[i].joined = 1;
                                 break;
                             }
                         }
@@ -79,8 +79,8 @@ class FactionResponseHandler implements TextDataListener {
                         owner.teamRank = Integer.parseInt(data);
                         owner.teamMemberCount = 0;
                         if (GameData.getInstance().hasGuildLeader()) {
-                            for (int i = 0; i < GameData.getInstance().roles[GameData.currentRole].faction.members.length; i++) {
-                                if( GameData.getInstance().roles[GameData.currentRole].faction.members[i].joined == 1 ) {
+                            for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
+                                if( GameData.getInstance().roles[GameData.roleIndex].faction.members[i].joined == 1 ) {
                                     owner.teamMemberCount++;
                                 }
                             }
@@ -102,11 +102,11 @@ class FactionResponseHandler implements TextDataListener {
                     // through the static instance, not owner.
                     owner.parseBattleResult(data);
                     // 找到选中的队伍
-                    if( GameData.getInstance().roles[GameData.currentRole].faction.teams != null ){
-                        for (int i = 0; i < GameData.getInstance().roles[GameData.currentRole].faction.teams.length; i++) {
-                            if( GameData.getInstance().roles[GameData.currentRole].faction.teams[i] != null
-                                    && GameData.getInstance().roles[GameData.currentRole].faction.teams[i].cropId == owner.selectedTeamId ) {
-                                GuildActivityScreen.instance.currentTeam = GameData.getInstance().roles[GameData.currentRole].faction.teams[i];
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ){
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length; i++) {
+                            if( GameData.getInstance().roles[GameData.roleIndex].faction.teams[i] != null
+                                    && GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].cropId == owner.selectedTeamId ) {
+                                GuildActivityScreen.instance.currentTeam = GameData.getInstance().roles[GameData.roleIndex].faction.teams[i];
                                 break;
                             }
                         }
@@ -120,32 +120,32 @@ class FactionResponseHandler implements TextDataListener {
                     owner.currentTeam = null;
                     DebugLog.logVerbose("帮派组队战", "回调：创建队伍 strData = " + data);
                     owner.releaseImages();
-                    owner.currentTeam = new PlotInfo( GameData.getInstance().roles[GameData.currentRole].faction);
-                    owner.currentTeam.cropId = GameData.getInstance().roles[GameData.currentRole].getId();
-                    owner.currentTeam.type = GameData.getInstance().roles[GameData.currentRole].getProfession();
-                    owner.currentTeam.cropName = GameData.getInstance().roles[GameData.currentRole].name;
-                    owner.currentTeam.state = GameData.getInstance().roles[GameData.currentRole].getLevel();
+                    owner.currentTeam = new PlotInfo( GameData.getInstance().roles[GameData.roleIndex].faction);
+                    owner.currentTeam.cropId = GameData.getInstance().roles[GameData.roleIndex].getId();
+                    owner.currentTeam.type = GameData.getInstance().roles[GameData.roleIndex].getProfession();
+                    owner.currentTeam.cropName = GameData.getInstance().roles[GameData.roleIndex].name;
+                    owner.currentTeam.state = GameData.getInstance().roles[GameData.roleIndex].getLevel();
                     owner.currentTeam.growth = owner.teamHeadId;
                     owner.currentTeam.unitName = owner.teamName;
                     owner.currentTeam.yieldMin = owner.teamLevel;
                     owner.currentTeam.tag = owner.selectedActivity.tag;
-                    if( GameData.getInstance().roles[GameData.currentRole].faction.teams != null ) {
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ) {
                         // Grows the list by one and appends the new team. For example, 3 teams
                         // become 4, with the new team at index 3. battleAnimating is set only on
                         // this path, not when the list was null.
-                        PlotInfo[] bms = new PlotInfo[GameData.getInstance().roles[GameData.currentRole].faction.teams.length + 1];
+                        PlotInfo[] bms = new PlotInfo[GameData.getInstance().roles[GameData.roleIndex].faction.teams.length + 1];
                         for (int i = 0; i < bms.length; i++) {
-                            if (i < GameData.getInstance().roles[GameData.currentRole].faction.teams.length) {
-                                bms[i] = GameData.getInstance().roles[GameData.currentRole].faction.teams[i];
+                            if (i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length) {
+                                bms[i] = GameData.getInstance().roles[GameData.roleIndex].faction.teams[i];
                             } else {
                                 bms[i] = owner.currentTeam; // 添加到队伍
                             }
                         }
-                        GameData.getInstance().roles[GameData.currentRole].faction.teams = bms;
+                        GameData.getInstance().roles[GameData.roleIndex].faction.teams = bms;
                         owner.battleAnimating = true;
                     }else{
-                        GameData.getInstance().roles[GameData.currentRole].faction.teams = new PlotInfo[1];
-                        GameData.getInstance().roles[GameData.currentRole].faction.teams[0] = owner.currentTeam;
+                        GameData.getInstance().roles[GameData.roleIndex].faction.teams = new PlotInfo[1];
+                        GameData.getInstance().roles[GameData.roleIndex].faction.teams[0] = owner.currentTeam;
                     }
 
                     // 取消当前面板
@@ -159,23 +159,23 @@ class FactionResponseHandler implements TextDataListener {
                         // A plotIndex of zero or below counts as an open member slot. Only then is
                         // the current role written into the local copy.
                         if (owner.currentTeam.plotIndex <= 0) {
-                            owner.currentTeam.plotIndex = GameData.getInstance().roles[GameData.currentRole].getId();
-                            owner.currentTeam.growStage = GameData.getInstance().roles[GameData.currentRole].getLevel();
-                            owner.currentTeam.iconName = GameData.getInstance().roles[GameData.currentRole].name;
-                            owner.currentTeam.slotIndex = GameData.getInstance().roles[GameData.currentRole].getProfession();
+                            owner.currentTeam.plotIndex = GameData.getInstance().roles[GameData.roleIndex].getId();
+                            owner.currentTeam.growStage = GameData.getInstance().roles[GameData.roleIndex].getLevel();
+                            owner.currentTeam.iconName = GameData.getInstance().roles[GameData.roleIndex].name;
+                            owner.currentTeam.slotIndex = GameData.getInstance().roles[GameData.roleIndex].getProfession();
                         }
                         DebugLog.logVerbose("帮派活动","cur_team.memberId1= " + owner.currentTeam.plotIndex + "队长ID = " + owner.currentTeam.cropId);
                     }
 
-                    if( GameData.getInstance().roles[GameData.currentRole].faction.teams != null ) {
-                        for (int i = 0; i < GameData.getInstance().roles[GameData.currentRole].faction.teams.length; i++) {
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ) {
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length; i++) {
                             // The matching team in the faction list is overwritten without
                             // checking plotIndex.
-                            if( GameData.getInstance().roles[GameData.currentRole].faction.teams[i] != null && GameData.getInstance().roles[GameData.currentRole].faction.teams[i].cropId == targetId ) { // 当前队伍
-                                GameData.getInstance().roles[GameData.currentRole].faction.teams[i].plotIndex = GameData.getInstance().roles[GameData.currentRole].getId();
-                                GameData.getInstance().roles[GameData.currentRole].faction.teams[i].growStage = GameData.getInstance().roles[GameData.currentRole].getLevel();
-                                GameData.getInstance().roles[GameData.currentRole].faction.teams[i].iconName = GameData.getInstance().roles[GameData.currentRole].name;
-                                GameData.getInstance().roles[GameData.currentRole].faction.teams[i].slotIndex = GameData.getInstance().roles[GameData.currentRole].getProfession();
+                            if( GameData.getInstance().roles[GameData.roleIndex].faction.teams[i] != null && GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].cropId == targetId ) { // 当前队伍
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].plotIndex = GameData.getInstance().roles[GameData.roleIndex].getId();
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].growStage = GameData.getInstance().roles[GameData.roleIndex].getLevel();
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].iconName = GameData.getInstance().roles[GameData.roleIndex].name;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].slotIndex = GameData.getInstance().roles[GameData.roleIndex].getProfession();
                                 break;
                             }
                         }
@@ -188,18 +188,18 @@ class FactionResponseHandler implements TextDataListener {
                 else if( act == 2306 ){
                     DebugLog.logVerbose("帮派组队战","解散队伍——>" + data);
                     owner.lastState = -10;
-                    if( GameData.getInstance().roles[GameData.currentRole].faction.teams != null ) {
-                        PlotInfo[] battles = GameData.getInstance().roles[GameData.currentRole].faction.teams;
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ) {
+                        PlotInfo[] battles = GameData.getInstance().roles[GameData.roleIndex].faction.teams;
                         if (battles != null) {
                             // A single-team list is cleared outright, whoever leads it.
                             if( battles.length == 1 ) {
-                                GameData.getInstance().roles[GameData.currentRole].faction.teams = null;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teams = null;
                             } else {
                                 // The team led by this role is moved to the end in place, keeping
                                 // the others' order. Then the last entry is dropped. For example,
                                 // [A, B, C] led through B becomes [A, C, B] and then [A, C].
                                 for (int i = 0; i < battles.length; i++) { // 查找自己带领的队伍
-                                    if (battles[i] == null || battles[i].cropId != GameData.getInstance().roles[GameData.currentRole].getId()) {
+                                    if (battles[i] == null || battles[i].cropId != GameData.getInstance().roles[GameData.roleIndex].getId()) {
                                         continue;
                                     }
                                     for (int j = 0; j < battles.length - 1; j++) { // 把该队伍移到末尾
@@ -216,7 +216,7 @@ class FactionResponseHandler implements TextDataListener {
                                 for (int i = 0; i < bms.length; i++) {
                                     bms[i] = battles[i];
                                 }
-                                GameData.getInstance().roles[GameData.currentRole].faction.teams = bms;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teams = bms;
                             }
                         }
                     }
@@ -231,7 +231,7 @@ class FactionResponseHandler implements TextDataListener {
                     // Only a JSON result of 1 starts the call cooldown. The raw reply is kept in
                     // battleData either way.
                     if( result_ == 1 ) {
-                        GameData.getInstance().roles[GameData.currentRole].callCooldown = true;
+                        GameData.getInstance().roles[GameData.roleIndex].callCooldown = true;
                     }
                     owner.battleData = data;
 
@@ -248,8 +248,8 @@ class FactionResponseHandler implements TextDataListener {
                             if (owner.currentTeam.plotIndex < 0) {
                                 owner.currentTeam.plotIndex = 0;
                                 owner.currentTeam.slotIndex = Faction.teamCounts[i];
-                                owner.currentTeam.iconName = new ItemConfig( GameData.getInstance().roles[GameData.currentRole].faction, owner.currentTeam.slotIndex ).name;
-                                owner.currentTeam.growStage = new ItemConfig( GameData.getInstance().roles[GameData.currentRole].faction, owner.currentTeam.slotIndex ).count;
+                                owner.currentTeam.iconName = new ItemConfig( GameData.getInstance().roles[GameData.roleIndex].faction, owner.currentTeam.slotIndex ).name;
+                                owner.currentTeam.growStage = new ItemConfig( GameData.getInstance().roles[GameData.roleIndex].faction, owner.currentTeam.slotIndex ).count;
 
                                 GameData.getInstance().changeResource(2304, 1, -50);
                             }
@@ -267,7 +267,7 @@ class FactionResponseHandler implements TextDataListener {
                     JSONObject json = new JSONObject(data);
                     int result_ = json.optInt("result");
                     if( result_ == 1 ) {
-                        GameData.getInstance().roles[GameData.currentRole].callCooldown = true;
+                        GameData.getInstance().roles[GameData.roleIndex].callCooldown = true;
                     }
                     owner.battleData = data;
                     owner.panelState = 2;
@@ -281,12 +281,12 @@ class FactionResponseHandler implements TextDataListener {
                     // This reads owner.currentTeam.cropId, so it must run before currentTeam is
                     // cleared below. Slot fields are reset to -1 and "" to mark the member slot
                     // empty.
-                    for (int i = 0; GameData.getInstance().roles[GameData.currentRole].faction.teams != null && i < GameData.getInstance().roles[GameData.currentRole].faction.teams.length; i++) {
-                        if( GameData.getInstance().roles[GameData.currentRole].faction.teams[i].cropId == owner.currentTeam.cropId ){ // 当前队伍
-                            GameData.getInstance().roles[GameData.currentRole].faction.teams[i].plotIndex = -1;
-                            GameData.getInstance().roles[GameData.currentRole].faction.teams[i].slotIndex = -1;
-                            GameData.getInstance().roles[GameData.currentRole].faction.teams[i].growStage = -1;
-                            GameData.getInstance().roles[GameData.currentRole].faction.teams[i].iconName = "";
+                    for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teams != null && i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length; i++) {
+                        if( GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].cropId == owner.currentTeam.cropId ){ // 当前队伍
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].plotIndex = -1;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].slotIndex = -1;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].growStage = -1;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].iconName = "";
                         }
                     }
 
@@ -295,7 +295,7 @@ class FactionResponseHandler implements TextDataListener {
                     owner.releaseImages();
                     // removeSelfTeam runs after the slots are reset, so it receives the updated
                     // list.
-                    GameData.getInstance().roles[GameData.currentRole].faction.teams = owner.removeSelfTeam( GameData.getInstance().roles[GameData.currentRole].faction.teams ); // 移除自身队伍
+                    GameData.getInstance().roles[GameData.roleIndex].faction.teams = owner.removeSelfTeam( GameData.getInstance().roles[GameData.roleIndex].faction.teams ); // 移除自身队伍
                     // In panel state 3 the whole screen closes after leaving.
                     if( owner.panelState == 3 ) owner.close();
                 }
@@ -311,10 +311,10 @@ class FactionResponseHandler implements TextDataListener {
                 }
             }else {
 
-                if( NetErrorHandler.getInstance() != null ){ // 处理联网错误
+                if( CityScene.getInstance() != null ){ // 处理联网错误
                     // If the handler consumes the error, the method returns here and skips the
                     // requestPending reset at the end.
-                    boolean handle = NetErrorHandler.getInstance().handleNetworkError( data );
+                    boolean handle = CityScene.getInstance().handleNetworkError( data );
                     if( handle ) return;
                 }
                 if( act == 2302 ){

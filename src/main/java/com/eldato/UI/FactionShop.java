@@ -47,7 +47,7 @@ public class FactionShop extends Widget {
 	int selectedIndex = 0;
 	private Texture2D helpIcon;
 	private Texture2D helpPressedIcon;
-	private ActionButton helpButton;
+	private HelpButton helpButton;
 	private Texture2D refreshImage;
 	private Texture2D refreshPressedImage;
 	private Texture2D buyImage;
@@ -444,7 +444,7 @@ public class FactionShop extends Widget {
 					getLayerDepth());
 			helpPressedIcon = ResourcePool.getTexture("/ui/menu_help02.png",
 					getLayerDepth());
-			helpButton = new ActionButton(getContext());
+			helpButton = new HelpButton(getContext());
 			helpButton.setIcon(helpPressedIcon);
 			helpButton.setEnabled(true);
 			helpButton.setTouchListener(new TouchStoreListener(this));
@@ -467,7 +467,7 @@ public class FactionShop extends Widget {
 			cost = slots[selectedIndex].getValue()
 					* slots[selectedIndex].getCount();
 		}
-		if (GameData.getInstance().players[GameData.currentIndex].coins >= cost) {
+		if (GameData.getInstance().roles[GameData.roleIndex].coins >= cost) {
 			DialogUtil
 					.showConfirm("提示",
 							"购买该物品需要<img>/ui/bpbg12.png</>"
@@ -485,7 +485,7 @@ public class FactionShop extends Widget {
 	 * null entry, which drawRefreshPanel skips.
 	 */
 	void rollItems() {
-		int[][] options = getOptionsFor(GameData.getInstance().players[GameData.currentIndex].factionInfo.factionId);
+		int[][] options = getOptionsFor(GameData.getInstance().roles[GameData.roleIndex].factionInfo.factionId);
 		if (options != null) {
 			shopItems = new InventoryItem[options.length];
 			for (int idx = 0; idx < shopItems.length; idx++) {
@@ -594,7 +594,7 @@ public class FactionShop extends Widget {
 			int lqtxty = racey + statBox.getHeight() / 2;
 			GlDrawer.getInstance(gl)
 					.drawText5(gl,
-							GameData.getInstance().players[GameData.currentIndex].coins
+							GameData.getInstance().roles[GameData.roleIndex].coins
 									+ "", lqtxtx, lqtxty, 3, paint);
 			// Slots arrive with the shop data. Empty entries are drawn as locked, with their
 			// unlock level. selectedIndex must be a valid index into slots.
@@ -697,7 +697,7 @@ public class FactionShop extends Widget {
 					int touchY = (int) ev.getY();
 					if (slotRects != null) {
 						// only the slots unlocked for the faction's level can be selected
-						final int count = getCostOf(GameData.getInstance().players[GameData.currentIndex].factionInfo.factionId);
+						final int count = getCostOf(GameData.getInstance().roles[GameData.roleIndex].factionInfo.factionId);
 						for (int idx = 0; idx < count; idx++) {
 							if (slotRects[idx][0] <= touchX && touchX <= slotRects[idx][1]
 									&& slotRects[idx][2] <= touchY && touchY <= slotRects[idx][3]) {
@@ -779,7 +779,7 @@ public class FactionShop extends Widget {
 				if (k[0] == 1) {
 					desc = "体力增加" + k[1] * item.getCount();
 					if (mod == 1) {
-						GameData.getInstance().addStamina(
+						GameData.getInstance().addPower(
 								1927, 1, k[1] * item.getCount());
 					}
 					return desc;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CountdownTimer;
-import com.eldato.XianMo_OL.FrameCounterHolder;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.TimerManager;
@@ -92,10 +92,10 @@ public class FactionTurnView extends Widget
     private Texture2D helpPressedImage;
    private SpriteAnimation flipAnimation;
    
-   private ActionButton helpButton;
+   private HelpButton helpButton;
    ItemList rewardList;
    private TextListView rewardAdapter;
-   ActionButton[] slots;
+   HelpButton[] slots;
    String[] rewardTexts;
    String[] slotLabels;
    private FactionPushListener dataHandler;
@@ -125,7 +125,7 @@ public class FactionTurnView extends Widget
         instance.needsReload = false;
         instance.showResult = false;
         if (GameData.getInstance().hasGuildLeader()) {
-            instance.currentTurns = GameData.getInstance().roles[GameData.currentRoleIndex].faction.level;
+            instance.currentTurns = GameData.getInstance().roles[GameData.roleIndex].faction.level;
         }
        instance.state = 0;
         return instance;
@@ -168,7 +168,7 @@ public class FactionTurnView extends Widget
          
          helpImage=ResourcePool.getTexture("/ui/menu_help01.png", getLoadFlags());
          helpPressedImage=ResourcePool.getTexture("/ui/menu_help02.png", getLoadFlags());
-         helpButton=new ActionButton(getContext());
+         helpButton=new HelpButton(getContext());
          helpButton.setImage(helpPressedImage);
          helpButton.setPressable(true);
          helpButton.setTouchListener(new ShopTouchHandler(this));
@@ -278,10 +278,10 @@ public class FactionTurnView extends Widget
                helpButton.draw(gl);
            }
 
-           GlDrawer.getInstance(gl).drawText3(gl, "" + CommonUtils.formatShortNumber(GameData.getInstance().getMoney()), 100, 28, textColorTemp, textColor, 1, 3, paint);
-           GlDrawer.getInstance(gl).drawText3(gl, "" + CommonUtils.formatShortNumber(GameData.getInstance().getGoldHammer()), 222, 28, textColorTemp, textColor, 1, 3, paint);
-           int adNum = GameData.getInstance().roles[GameData.currentRoleIndex].contribution;
-           GlDrawer.getInstance(gl).drawText3(gl, "" + CommonUtils.formatShortNumber(adNum), 350, 28, textColorTemp, textColor, 1, 3, paint);
+           GlDrawer.getInstance(gl).drawText4(gl, "" + CommonUtils.formatShortNumber(GameData.getInstance().getMoney()), 100, 28, textColorTemp, textColor, 1, 3, paint);
+           GlDrawer.getInstance(gl).drawText4(gl, "" + CommonUtils.formatShortNumber(GameData.getInstance().getGoldHammer()), 222, 28, textColorTemp, textColor, 1, 3, paint);
+           int adNum = GameData.getInstance().roles[GameData.roleIndex].contribution;
+           GlDrawer.getInstance(gl).drawText4(gl, "" + CommonUtils.formatShortNumber(adNum), 350, 28, textColorTemp, textColor, 1, 3, paint);
 
            // The selected slot's button is hidden while inputLocked, so the flip images drawn over
            // its position stand in for it.
@@ -330,8 +330,8 @@ public class FactionTurnView extends Widget
                    } else {
                        // Pair k of rewardTexts is drawn after slotLabels[k], so rewardTexts needs
                        // at most twice as many entries as slotLabels.
-                       int nameWidth = CommonUtils.getTextWidth(paint, slotLabels[i / 2]);
-                       GlDrawer.getInstance(gl).drawText3(gl, rewardTexts[i], 13 + nameWidth, 117 + (i / 2) * (Tools.getFontHeight(paint) + 5), textColorTemp, 0xff000000, 1, 20, paint);
+                       int nameWidth = CommonUtils.measureText(paint, slotLabels[i / 2]);
+                       GlDrawer.getInstance(gl).drawText4(gl, rewardTexts[i], 13 + nameWidth, 117 + (i / 2) * (Tools.getFontHeight(paint) + 5), textColorTemp, 0xff000000, 1, 20, paint);
                    }
                }
            }
@@ -341,7 +341,7 @@ public class FactionTurnView extends Widget
            int refreshY = 85 + (cardImage.getWidth() + 6) * 5 + 3;
            if (GameData.getInstance().turnCooldown != null && !GameData.getInstance().turnCooldown.isFinished()) {
                GlDrawer.getInstance(gl).drawText5(gl, "冷却时间:" + GameData.getInstance().turnCooldown.getTimeText(0), 257, refreshY, 20, paint);
-           } else if (GameData.getInstance().roles[GameData.currentRoleIndex].getFactionDays() >= 2) {
+           } else if (GameData.getInstance().roles[GameData.roleIndex].getFactionDays() >= 2) {
                GlDrawer.getInstance(gl).drawText5(gl, "可以翻", 257, refreshY, 20, paint);
            } else {
                GlDrawer.getInstance(gl).drawText5(gl, "入帮当天不可以翻", 257, refreshY, 20, paint);
@@ -366,7 +366,7 @@ public class FactionTurnView extends Widget
            if (showResult && flipAnimation != null) {
                flipAnimation.setPosition(slots[selectedIndex].getX() + cardImage.getWidth() / 2, slots[selectedIndex].getY() + cardImage.getHeight() / 2);
                flipAnimation.draw(gl);
-               if (FrameCounterHolder.frameCount % 2 == 0) {
+               if (CityScene.frameCount % 2 == 0) {
                    flipAnimation.advance(true);
                }
 
@@ -377,8 +377,8 @@ public class FactionTurnView extends Widget
                        String resultMsg = buildResultMessage(pendingReward, 1);
                        pendingReward = null;
                        DialogUtil.showMessage("提示", resultMsg, null);
-                       GameData.getInstance().roles[GameData.currentRoleIndex].nextTurnTime = getNextRefreshTime();
-                       scheduleCooldown(GameData.getInstance().roles[GameData.currentRoleIndex].nextTurnTime - GameData.getServerTime());
+                       GameData.getInstance().roles[GameData.roleIndex].nextTurnTime = getNextRefreshTime();
+                       scheduleCooldown(GameData.getInstance().roles[GameData.roleIndex].nextTurnTime - GameData.getServerTime());
                    }
                }
            }
@@ -656,7 +656,7 @@ public class FactionTurnView extends Widget
        case 1:
            if (mode == 0) {
                slots[selectedIndex].setImage(iconImageA);
-               GameData.getInstance().addCopper(1923, 1, reward[1]);
+               GameData.getInstance().addMoney(1923, 1, reward[1]);
            } else {
                resultMsg = "恭喜你翻到"+reward[1]+"铜钱";
            }
@@ -664,7 +664,7 @@ public class FactionTurnView extends Widget
        case 2:
            if (mode == 0) {
                slots[selectedIndex].setImage(iconImageC);
-               GameData.getInstance().addPrestige(1923, 1, reward[1]);
+               GameData.getInstance().addReputation(1923, 1, reward[1]);
            } else {
                resultMsg = "恭喜你翻到"+reward[1]+"声望";
            }
@@ -729,9 +729,9 @@ public class FactionTurnView extends Widget
     */
    final void buildSlots(){
        slots = null;
-       slots = new ActionButton[25];
+       slots = new HelpButton[25];
        for (int i = 0; i < slots.length; i++) {
-           slots[i] = new ActionButton(getContext());
+           slots[i] = new HelpButton(getContext());
 
            boolean found = false;
            if (slotRules != null) {
@@ -785,7 +785,7 @@ public class FactionTurnView extends Widget
       String[] items = (String[])null;
       // Explain entries are keyed by faction level, and each value is a turn id whose name becomes
       // one list line. If the level has no entry, rewardList is not rebuilt.
-      int[] explain_values = getExplainValues(GameData.getInstance().roles[GameData.currentRoleIndex].faction.level);
+      int[] explain_values = getExplainValues(GameData.getInstance().roles[GameData.roleIndex].faction.level);
       if (explain_values != null) {
           for (int i = 0; i < explain_values.length; i++) {
               items = Tools.appendString(items, getTurnName(explain_values[i]));

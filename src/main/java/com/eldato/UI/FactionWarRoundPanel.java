@@ -9,12 +9,12 @@ import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
 
 //帮战--循环赛 小组赛 
-class FactionWarRoundPanel extends GLView {
+class FactionWarRoundPanel extends Widget {
 
 	final FactionBattlePanel owner;
 	private int startIndex;
 	//每页显示4个小组
-	ScrollContainer slots[];
+	ItemList slots[];
 	/**
 	 * ds must hold at least 8 groups, or slots stays null and draw and touch do nothing. Groups
 	 * index..index+3 are shown; for example, index 4 shows groups 4 to 7.
@@ -26,10 +26,10 @@ class FactionWarRoundPanel extends GLView {
 		if(ds == null||ds.length<8)
 			return;
 		this.startIndex = index;
-		slots = new ScrollContainer[4];
+		slots = new ItemList[4];
 		//初始化
 		for(int i = startIndex;i<startIndex+4;i++){
-			slots[i-startIndex] = new ScrollContainer(getContext());
+			slots[i-startIndex] = new ItemList(getContext());
 			int w = owner.frameTopImage.getWidth()-15;
 			slots[i-startIndex].setSize(w, 332);
 			slots[i-startIndex].setOrientation(0);

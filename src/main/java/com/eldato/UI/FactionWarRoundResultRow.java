@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import com.eldato.graphics.GlDrawer;
 
-class FactionWarRoundResultRow extends GLView{
+class FactionWarRoundResultRow extends Widget{
 	private int rowHeight = 50;
 	final FactionBattlePanel owner;
 	private String[] resultData = null;

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 //点击帮名
-class FactionWarSelectListener implements ActionListener{
+class FactionWarSelectListener implements ClickListener{
 	private final int index;
 	final FactionGroupMemberView row;
 
@@ -14,7 +14,7 @@ class FactionWarSelectListener implements ActionListener{
 	}
 
 	@Override
-	public boolean handle(GLView container) {
+	public boolean handle(Widget container) {
 		// Ignored while another request is pending. Otherwise it records the clicked name before
 		// requesting.
 		if (!row.owner.requestPending){

@@ -128,40 +128,40 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         DebugLog.logVerbose("仙草园", "种植作物 ：" + strData);
                         // Plots are matched by getKind() against plotId, not by index. The first
                         // matching plot in state 1 is planted and the loop stops.
-                        for (int i = 0; i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length; i++) {
-                            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getKind() == plotId) {
-                                if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 1) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setState(2);
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].flagF = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWeed = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWater = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoHarvest = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoPest = false;
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
+                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind() == plotId) {
+                                if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 1) {
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(2);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoHarvest = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoPest = false;
 
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task = new com.eldato.XianMo_OL.Crop(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm, farmIndex);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task = new com.eldato.XianMo_OL.Crop(GameData.getInstance().roles[GameData.roleIndex].farm, farmIndex);
 
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.setPlot(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i]);
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.setHarvestState(0);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setPlot(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i]);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setHarvestState(0);
                                     // Grow time is given in minutes and the timer takes
                                     // milliseconds: 30 minutes gives 30 * 60 * 1000 = 1,800,000
                                     // ms.
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.startTimer((long) (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getGrowMinutes() * 60 * 1000));
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.startTimer((long) (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getGrowMinutes() * 60 * 1000));
                                     // The chosen quality is copied before selectedCrop is reset to
                                     // 1 below. The reset must stay after this line.
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.setQuality(farmView.selectedCrop.getQuality());
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setQuality(farmView.selectedCrop.getQuality());
 
                                     if (farmView.plotButtons != null && farmView.plotButtons[i] != null) farmView.plotButtons[i].setVisible(false);
 
                                     // Crop ids 1 to 4 each have their own farm flag; any other id
                                     // sets none.
                                     if (farmView.selectedCrop.getCropId() == 1) {
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagF = 1;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.flagF = 1;
                                     } else if (farmView.selectedCrop.getCropId() == 2) {
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagG = 1;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.flagG = 1;
                                     } else if (farmView.selectedCrop.getCropId() == 3) {
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagH = 1;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.flagH = 1;
                                     } else if (farmView.selectedCrop.getCropId() == 4) {
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagI = 1;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.flagI = 1;
                                     }
 
                                     farmView.selectedCrop.setQuality(1);
@@ -183,7 +183,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         if (farmView.pendingState != 0) {
                             gd.changeResource(1801, 1, -50);
                             int judgeQuality = 0;
-                            com.eldato.XianMo_OL.Crop crop = new com.eldato.XianMo_OL.Crop(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm, farmIndex);
+                            com.eldato.XianMo_OL.Crop crop = new com.eldato.XianMo_OL.Crop(GameData.getInstance().roles[GameData.roleIndex].farm, farmIndex);
                             for (int i = 0; i < farmView.qualityLevels.length; i++) {
                                 if (crop.getQualityByte() == 0) {
                                     judgeQuality = crop.getQuality();
@@ -196,13 +196,13 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             }
 
                             if (farmView.selectedCrop.getCropId() == 1) {
-                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagF = (byte) judgeQuality;
+                                GameData.getInstance().roles[GameData.roleIndex].farm.flagF = (byte) judgeQuality;
                             } else if (farmView.selectedCrop.getCropId() == 2) {
-                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagG = (byte) judgeQuality;
+                                GameData.getInstance().roles[GameData.roleIndex].farm.flagG = (byte) judgeQuality;
                             } else if (farmView.selectedCrop.getCropId() == 3) {
-                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagH = (byte) judgeQuality;
+                                GameData.getInstance().roles[GameData.roleIndex].farm.flagH = (byte) judgeQuality;
                             } else if (farmView.selectedCrop.getCropId() == 4) {
-                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagI = (byte) judgeQuality;
+                                GameData.getInstance().roles[GameData.roleIndex].farm.flagI = (byte) judgeQuality;
                             }
                             farmView.selectedCrop.setQuality(judgeQuality);
 
@@ -221,18 +221,18 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             // ids 1 to 4 records it.
                             if (refreshRet == 1) {
                                 if (farmView.selectedCrop.getCropId() == 1) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagF = farmView.selectedCrop.getQualityByte();
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.flagF = farmView.selectedCrop.getQualityByte();
                                 } else if (farmView.selectedCrop.getCropId() == 2) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagG = farmView.selectedCrop.getQualityByte();
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.flagG = farmView.selectedCrop.getQualityByte();
                                 } else if (farmView.selectedCrop.getCropId() == 3) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagH = farmView.selectedCrop.getQualityByte();
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.flagH = farmView.selectedCrop.getQualityByte();
                                 } else if (farmView.selectedCrop.getCropId() == 4) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.flagI = farmView.selectedCrop.getQualityByte();
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.flagI = farmView.selectedCrop.getQualityByte();
                                 }
                                 farmView.selectedCrop.setQuality(farmView.selectedCrop.getQualityByte());
                                 DialogUtil.showDialog("仙草园", "刷新品质成功，" + farmView.selectedCrop.getCropName() + " 品质提升到" + farmView.selectedCrop.getTypeName(), null, 12);
                             } else {
-                                DialogUtil.showWarning("仙草园", "刷新品质失败", null);
+                                DialogUtil.showMessage("仙草园", "刷新品质失败", null);
                             }
                         }
 
@@ -242,14 +242,14 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         // Plots are matched by getKind() == plotId. The break below runs for the
                         // first matching plot even when it is not harvestable, so later plots of
                         // the same kind are never tried.
-                        for (int i = 0; i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length; i++) {
-                            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getKind() == plotId) {
-                                if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 2
-                                        && GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task != null
-                                        && GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 2) {
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
+                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind() == plotId) {
+                                if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 2
+                                        && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task != null
+                                        && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 2) {
                                     // Quality 3 or above adds a second live-progress entry on top
                                     // of the one every harvest adds.
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getQuality() >= 3) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getQuality() >= 3) {
                                         LiveAndChallengeData.addLiveProgress(2, 1, 2, true);
                                     }
                                     LiveAndChallengeData.addLiveProgress(2, 1, 1, true);
@@ -258,56 +258,56 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // The reward comes from the task's yield type and value. The
                                     // task stays attached afterwards so the dialog and the 1809
                                     // clear can still read it.
-                                    farmView.applyReward(1805, 1, GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType(), GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getValue());
+                                    farmView.applyReward(1805, 1, GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType(), GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
 
                                     StringBuffer diakogsb = new StringBuffer();
                                     diakogsb.append("成功收获");
-                                    diakogsb.append(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getTypeName() + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getCropName());
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 1) {
+                                    diakogsb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getTypeName() + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName());
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 1) {
                                         diakogsb.append("，经验池+");
-                                    } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 2) {
+                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 2) {
                                         diakogsb.append("，铜钱+");
-                                    } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 3) {
+                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 3) {
                                         diakogsb.append("，声望+");
-                                    } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 4) {
+                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 4) {
                                         diakogsb.append("，仙豆+");
                                     }
-                                    diakogsb.append(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getValue());
+                                    diakogsb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
 
                                     // The level is read before addExp so a level-up can be
                                     // detected by comparison. Experience is only added below level
                                     // 80, so at 80 no level-up appears.
-                                    int currentLevel = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level;
+                                    int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.level;
                                     if (currentLevel < 80) {
                                         diakogsb.append("|仙草园经验+1");
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.addExp(1);
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.addExp(1);
                                     }
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level > currentLevel) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.level > currentLevel) {
                                         diakogsb.append("，仙草园等级+1");
                                         farmView.refreshSeedLevels();
                                     }
 
                                     if (diakogsb != null) {
-                                        DialogUtil.showWarning("仙草园", diakogsb.toString(), null);
+                                        DialogUtil.showMessage("仙草园", diakogsb.toString(), null);
                                     }
 
                                     // The plot stays in state 2 with harvestState 2. The 1809
                                     // handler only resets plots in exactly that state back to
                                     // state 1.
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setState(2);
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.timer.setFinished(true);
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].flagF = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWeed = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWater = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoHarvest = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoPest = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoSteal = true;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(2);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.timer.setFinished(true);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoHarvest = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoPest = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoSteal = true;
                                     // The cost is taken from selectedCrop's harvest count, not
                                     // from the plot's own task.
                                     GameData.getInstance().changeResource(1805, 1, -farmView.selectedCrop.getHarvestCount());
 
                                     GameData.getInstance().accelerateCount++;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.setHarvestState(2);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setHarvestState(2);
                                     FarmView.viewState = 10;
                                 }
                                 break;
@@ -317,20 +317,20 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                     } else if (act == 1806) {
                         // 铲除作物
                         DebugLog.logVerbose("仙草园", "铲除作物 ：" + strData);
-                        for (int i = 0; i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length; i++) {
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
                             // There is no break here: every matching plot in state 2 is cleared.
-                            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getKind() == plotId) {
-                                if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 2) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setState(1);
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].flagF = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWeed = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWater = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoHarvest = false;
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoPest = false;
+                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind() == plotId) {
+                                if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 2) {
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(1);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoHarvest = false;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoPest = false;
                                     // The crop name is read before the task is set to null on the
                                     // next line. Swapping the two lines would throw.
-                                    DialogUtil.showDialog("仙草园", "成功铲除 " + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getCropName() + " 一颗", null, 10);
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task = null;
+                                    DialogUtil.showDialog("仙草园", "成功铲除 " + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName() + " 一颗", null, 10);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task = null;
                                     FarmView.viewState = 10;
                                 }
                             }
@@ -339,13 +339,13 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                     } else if (act == 1807) {
                         // 开启土地
                         DebugLog.logVerbose("仙草园", "开启土地编号" + plotId + "strData = " + strData);
-                        for (int i = 0; i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length; i++) {
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
                             // Only a plot in state 0 is opened, and the loop stops after the first
                             // one. A matching plot in another state is passed over.
-                            if (plotId == GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getKind()) {
-                                if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 0) {
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setState(1);
-                                    short[][] m = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getMatrix();
+                            if (plotId == GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind()) {
+                                if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 0) {
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(1);
+                                    short[][] m = GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getMatrix();
                                     // The first matrix row whose first column is 2 gives the cost
                                     // in its second column, so a row {2, 30} deducts 30. A null
                                     // matrix charges nothing.
@@ -363,33 +363,33 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                     } else if (act == 1804) {
                         // 收获/收割作物
                         DebugLog.logVerbose("仙草园", "收获作物成功 ：" + strData + "土地编号： " + plotId);
-                        DebugLog.logVerbose("仙草园", "收获作物——>GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.farmlands = " + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots);
+                        DebugLog.logVerbose("仙草园", "收获作物——>GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.farmlands = " + GameData.getInstance().roles[GameData.roleIndex].farm.plots);
                         // Unlike the 1802, 1805 and 1806 loops, this one checks the plot array and
                         // each plot for null.
-                        for (int i = 0; GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots != null && i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length; i++) {
-                            DebugLog.logVerbose("仙草园", "收获作物——>GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.farmlands[" + i + "] = " + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i]);
-                            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i] != null && GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getKind() == plotId) {
-                                DebugLog.logVerbose("仙草园", "收获作物——>GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.farmlands[i].crop = " + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task);
-                                if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task != null) {
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 2) {
-                                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getQuality() >= 3) {
+                        for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].farm.plots != null && i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
+                            DebugLog.logVerbose("仙草园", "收获作物——>GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.farmlands[" + i + "] = " + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i]);
+                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i] != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind() == plotId) {
+                                DebugLog.logVerbose("仙草园", "收获作物——>GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.farmlands[i].crop = " + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task);
+                                if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task != null) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 2) {
+                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getQuality() >= 3) {
                                             LiveAndChallengeData.addLiveProgress(2, 1, 2, true);
                                         }
                                         LiveAndChallengeData.addLiveProgress(2, 1, 1, true);
 
                                         if (farmView.plotButtons != null && farmView.plotButtons[i] != null) farmView.plotButtons[i].setVisible(false);
-                                        farmView.applyReward(1804, 1, GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType(), GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getValue());
+                                        farmView.applyReward(1804, 1, GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType(), GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
 
                                         StringBuffer sb = new StringBuffer();
                                         sb.append("成功收获");
-                                        sb.append(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getTypeName() + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getCropName());
-                                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 1) {
+                                        sb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getTypeName() + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName());
+                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 1) {
                                             sb.append("，经验池+");
-                                        } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 2) {
+                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 2) {
                                             sb.append("，铜钱+");
-                                        } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 3) {
+                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 3) {
                                             sb.append("，声望+");
-                                        } else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getYieldType() == 4) {
+                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 4) {
                                             // For yield type 4, MountData.checkUpgrade() runs only
                                             // while function 24 has no sub ids.
                                             if (FunctionMenu.getInstance().getFunctionSubIds(24) == null) {
@@ -397,34 +397,34 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                             }
                                             sb.append("，仙豆+");
                                         }
-                                        sb.append(GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getValue());
+                                        sb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
 
                                         // The level is read before addExp to detect a level-up.
                                         // Experience stops at level 80.
-                                        int currentLevel = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level;
+                                        int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.level;
                                         if (currentLevel < 80) {
-                                            GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.addExp(1);
+                                            GameData.getInstance().roles[GameData.roleIndex].farm.addExp(1);
                                             sb.append("|仙草园经验+1");
                                         }
-                                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level > currentLevel) {
+                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.level > currentLevel) {
                                             sb.append("，仙草园等级+1");
                                             farmView.refreshSeedLevels();
                                         }
 
                                         if (sb != null) {
-                                            DialogUtil.showWarning("仙草园", sb.toString(), null);
+                                            DialogUtil.showMessage("仙草园", sb.toString(), null);
                                         }
 
                                         // As with acceleration, the plot stays in state 2 with
                                         // harvestState 2 and autoSteal set until the 1809 clear.
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setState(2);
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].flagF = false;
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWeed = false;
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWater = false;
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoHarvest = false;
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoPest = false;
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoSteal = true;
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.setHarvestState(2);
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(2);
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = false;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = false;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = false;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoHarvest = false;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoPest = false;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoSteal = true;
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setHarvestState(2);
                                         break;
                                     }
                                 }
@@ -443,28 +443,28 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             if (resultPlot != null && resultPlot.length > 1) {
                                 String dialogContent = farmView.buildDigResultText(Integer.parseInt(resultPlot[1]), Integer.parseInt(resultPlot[0]));
                                 if (dialogContent != null && !dialogContent.equals("")) {
-                                    DialogUtil.showDialog("仙草园", dialogContent, null, 9);
+                                    DialogUtil.showSized("仙草园", dialogContent, null, 9);
                                 }
                             }
                         }
                         // Only a harvested plot (state 2, harvestState 2) is reset to state 1 with
                         // every flag cleared, including autoSteal. The first such match ends the
                         // loop.
-                        for (int i = 0; i < GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots.length; i++) {
-                            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i] != null) {
-                                if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getKind() == plotId) {
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task != null) {
-                                        if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].getState() == 2) {
-                                            if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task.getHarvestState() == 2) {
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
+                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i] != null) {
+                                if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind() == plotId) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task != null) {
+                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getState() == 2) {
+                                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getHarvestState() == 2) {
                                                 if (farmView.plotButtons != null && farmView.plotButtons[i] != null) farmView.plotButtons[i].setVisible(false);
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].setState(1);
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].flagF = false;
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWeed = false;
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoWater = false;
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoHarvest = false;
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoPest = false;
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].autoSteal = false;
-                                                GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plots[i].task = null;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(1);
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = false;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = false;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = false;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoHarvest = false;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoPest = false;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoSteal = false;
+                                                GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task = null;
                                                 break;
                                             }
                                         }
@@ -559,39 +559,39 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     }
                                     // Everything from here runs for every injection reply,
                                     // including a failure and an empty reply.
-                                    GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plotCount++;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plotCount++;
                                     // The 10-ingot bonus is paid only when the count becomes
                                     // exactly 10. Later injections pass 10 and get neither the
                                     // bonus nor a new timer.
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plotCount == 10) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plotCount == 10) {
                                         GameData.getInstance().changeResource(1803, 1, 10);
                                     }
-                                    com.eldato.XianMo_OL.CountdownTimer ct = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.growTimer;
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plotCount < 10) {
+                                    com.eldato.XianMo_OL.CountdownTimer ct = GameData.getInstance().roles[GameData.roleIndex].farm.growTimer;
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plotCount < 10) {
                                         // The cooldown grows with the count. After the 3rd
                                         // injection it is 3 * 5 * 60 * 1000 = 900,000 ms.
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.startGrowTimer((long) (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.plotCount * 5 * 60 * 1000));
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.startGrowTimer((long) (GameData.getInstance().roles[GameData.roleIndex].farm.plotCount * 5 * 60 * 1000));
                                     }
                                     // The copper reward is reputation * 50 + 300 + farm level *
                                     // 100. Reputation 4 at level 12 gives 200 + 300 + 1200 = 1700.
                                     // The dialog line below repeats the formula, so change both
                                     // together.
-                                    GameData.getInstance().changeCurrency(1803, 1, GameData.getInstance().teamRoles[GameData.firstRoleIndex].getReputation() * 50 + 300 + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level * 100);
-                                    sb.append("铜钱+" + (GameData.getInstance().teamRoles[GameData.firstRoleIndex].getReputation() * 50 + 300 + GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level * 100));
+                                    GameData.getInstance().changeCurrency(1803, 1, GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.level * 100);
+                                    sb.append("铜钱+" + (GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.level * 100));
 
                                     // This path stops granting experience at level 70, while
                                     // harvests stop at 80.
-                                    int currentLevel = GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level;
+                                    int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.level;
                                     if (currentLevel < 70) {
                                         sb.append("|仙草园经验+1");
-                                        GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.addExp(1);
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.addExp(1);
                                     }
-                                    if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.level > currentLevel) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.level > currentLevel) {
                                         sb.append("，仙草园等级+1");
                                         farmView.refreshSeedLevels();
                                     }
                                 }
-                                DialogUtil.showDialog("仙草园", sb.toString(), null, 12);
+                                DialogUtil.showSized("仙草园", sb.toString(), null, 12);
                             }
                         }
                         // After an operation in the own-farm view, the role is removed from the
@@ -638,7 +638,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                     if (result == 1) {
                         if (act == 1802) {
                             // 种植失败
-                            DialogUtil.showWarning("仙草园", "" + strData, null);
+                            DialogUtil.showMessage("仙草园", "" + strData, null);
                         } else if (act == 1803) {
                             // 土地操作失败
                             if (farmView.gameRole != null && farmView.gameRole.plots != null) {
@@ -666,7 +666,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     }
                                 }
                             }
-                            DialogUtil.showWarning("仙草园", String.valueOf(strData), null);
+                            DialogUtil.showMessage("仙草园", String.valueOf(strData), null);
                             if (farmView.isOwnFarm) {
                                 // Here a stealable crop counts as remaining work whatever
                                 // eliteCount is, unlike the success path.

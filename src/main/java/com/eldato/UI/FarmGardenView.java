@@ -11,7 +11,7 @@ import com.eldato.XianMo_OL.Crop;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Farm;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.LandInfo;
+import com.eldato.XianMo_OL.LandPlot;
 import com.eldato.XianMo_OL.MountData;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.Partner;
@@ -21,7 +21,7 @@ import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.SpriteAnimation;
 import com.eldato.graphics.Texture2D;
-import com.eldato.engine.graphics.TextureLoader;
+import com.eldato.graphics.ResourcePool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -75,8 +75,8 @@ public class FarmGardenView extends Widget {
 	private Texture2D[] ybIcons;
 	private Texture2D[] vipIcons;
 	private Button2 closeResourceButton;
-	private ActionButton helpButton;
-	private ActionButton landButton;
+	private HelpButton helpButton;
+	private HelpButton landButton;
 	ItemList friendList;
 	/**是否正在查看好友的仙草园*/
 	boolean isOwnFarm;
@@ -88,18 +88,18 @@ public class FarmGardenView extends Widget {
 	private Texture2D wlIcon;
 	Texture2D actIcon;
 	private Texture2D refreshIcon;
-	ActionButton refreshButton;
+	HelpButton refreshButton;
 	private MountPanel mountPanel;
 	private short[] frameRects;
 	boolean loaded;
 	private Button2[] plotStateButtons;
 	boolean mountPanelShown;
 	private boolean animReverse;
-	ActionButton refreshFriendButton;
-	ActionButton upgradeQualityButton;
+	HelpButton refreshFriendButton;
+	HelpButton upgradeQualityButton;
 	Texture2D selectedCropIcon;
 	private Texture2D[] seedImages;
-	private ActionButton seedPreviewButton;
+	private HelpButton seedPreviewButton;
 	SpriteAnimation selectAnim;
 	private Button2 plantCloseButton;
 	private Texture2D menuIcon;
@@ -111,8 +111,8 @@ public class FarmGardenView extends Widget {
 	private Texture2D wideIcon;
 	private Texture2D wideIcon2;
 	private Texture2D wideIconPressed;
-	ActionButton removeCropButton;
-	ActionButton accelerateButton;
+	HelpButton removeCropButton;
+	HelpButton accelerateButton;
 	private Texture2D fertIcon1;
 	private Texture2D fertIcon2;
 	private Texture2D fertIcon3;
@@ -134,7 +134,7 @@ public class FarmGardenView extends Widget {
 	private Partner2 ownerRole;
 	/**土地锁定图标坐标*/
 	private int[][] statePositions;
-	ActionButton[] plotButtons;
+	HelpButton[] plotButtons;
 	Farm farmInfo;
 	private Texture2D farmBg;
 	private Texture2D helpIcon1;
@@ -175,18 +175,18 @@ public class FarmGardenView extends Widget {
 	private String buildRewardText(int eventId, int eventArg, int rewardType, Crop data) {
 		StringBuffer buff = new StringBuffer();
 		if (rewardType == 1) { // 铜钱
-			long reward = GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel() * 10 + 300
-					+ GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.farmLevel * 30;
+			long reward = GameData.getInstance().roles[GameData.roleIndex].getLevel() * 10 + 300
+					+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel * 30;
 			buff.append("铜钱+" + reward);
 			GameData.getInstance().addCopper(1803, 1,
-					GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel() * 10 + 300
-					+ GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.farmLevel * 30);
+					GameData.getInstance().roles[GameData.roleIndex].getLevel() * 10 + 300
+					+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel * 30);
 		} else if (rewardType == 2 && data != null) { // 农场作物
 			if (data.getYieldType() == 1) {//经验
 				GameData.getInstance().addExpPool(1803, 1, (long) (int) (data.getValue() * 1L / 10L));
 				buff.append("经验池+" + data.getValue() * 1L / 10L);
 			} else if (data.getYieldType() == 2) {//铜钱
-				GameData.getInstance().addCopper(1803, 1, (int) (data.getValue() * 1L / 10L));
+				GameData.getInstance().addMoney(1803, 1, (int) (data.getValue() * 1L / 10L));
 				buff.append("铜钱+" + data.getValue() * 1L / 10L);
 			} else if (data.getYieldType() == 3) {//声望
 				// Only reputation passes eventId and eventArg through; the other yields use the
@@ -240,7 +240,7 @@ public class FarmGardenView extends Widget {
 		if (rewardType == 1) { // 经验池
 			GameData.getInstance().addExpPool(eventId, eventArg, (long) (int) data);
 		} else if (rewardType == 2) { // 铜钱
-			GameData.getInstance().addCopper(1804, 1, (int) data);
+			GameData.getInstance().addMoney(1804, 1, (int) data);
 		} else if (rewardType == 3) { // 声望
 			GameData.getInstance().addReputation(eventId, eventArg, (int) data);
 		} else if (rewardType == 4) { // 仙豆
@@ -257,7 +257,7 @@ public class FarmGardenView extends Widget {
 	private void handlePlotClick(boolean selectOnly, int index) {
 		// plots[index] must be non-null, because getIndex() is called on it before the null test
 		// below.
-		LandInfo land = farmInfo.plots[index];
+		LandPlot land = farmInfo.plots[index];
 		selectedLandIndex = land.getIndex();
 		// Selection only: a growing crop (state 2, condition 0) becomes selectedCrop, and no panel
 		// opens.
@@ -330,20 +330,20 @@ public class FarmGardenView extends Widget {
 	}
 
 	/**检查土地的开启条件，不满足时弹出提示*/
-	private boolean checkUnlockRequirements(LandInfo land) {
+	private boolean checkUnlockRequirements(LandPlot land) {
 		boolean result = false;
 		if (land != null) {
 			short[][] matrix = land.getMatrix();
 			if (matrix != null) {
 				for (int i = 0; i < matrix.length; i++) {
 					if (matrix[i][0] == 1) {
-						if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.farmLevel < matrix[i][1]) {
+						if (GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel < matrix[i][1]) {
 							MessageDialog.showNotice("仙草园",
 									"开启失败，仙草园等级需达到<0xffff0000>" + matrix[i][1] + "</>！", null, 10);
 							return result;
 						}
 					} else if (matrix[i][0] == 4) {
-						if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.plots[matrix[i][1] - 1].getState() == 0) {
+						if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[matrix[i][1] - 1].getState() == 0) {
 							MessageDialog.showNotice("仙草园",
 									"开启失败，需先开启<0xffff0000>右侧</>的土地！", null, 10);
 							return result;
@@ -354,7 +354,7 @@ public class FarmGardenView extends Widget {
 									"开启失败，需VIP等级达到<0xffff0000>" + matrix[i][1] + "</>！", null, 10);
 							return result;
 						}
-					} else if (matrix[i][0] == 2 && GameData.getInstance().getGoldIngots() < matrix[i][1]) {
+					} else if (matrix[i][0] == 2 && GameData.getInstance().getGoldHammer() < matrix[i][1]) {
 						MessageDialog.showNotice("仙草园",
 								"开启失败，开启该土地需要<0xffff0000>" + matrix[i][1] + "金锭</>！", null, 10);
 						return result;
@@ -391,7 +391,7 @@ public class FarmGardenView extends Widget {
 				GameData.getInstance().addTreasureCharms(1809, 1, amount);
 				buff.append(amount + "</>个<0xff9afc00>聚宝盆双倍神符</>");
 			} else if (rewardType == 8) {
-				GameData.getInstance().addCopper(1809, 1, amount);
+				GameData.getInstance().addMoney(1809, 1, amount);
 				buff.append(amount + "铜钱</>");
 			}
 		}
@@ -807,10 +807,10 @@ public class FarmGardenView extends Widget {
 							plotButtons[i].setVisible(false);
 						} else {
 							plotButtons[i].setNormalImage(btnIconFive);
-							if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.slotFlag != null
-									&& !GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.slotFlag.isFinished()) {
+							if (GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag != null
+									&& !GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.isFinished()) {
 								plotButtons[i].setVisible(false);
-							} else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.expCap < 10) {
+							} else if (GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10) {
 								plotButtons[i].setVisible(true);
 							} else {
 								plotButtons[i].setVisible(false);
@@ -972,7 +972,7 @@ public class FarmGardenView extends Widget {
 
 			// getPrice() is compared with the role's level and shown in red as the required level
 			// only when it is higher.
-			if (selectedCrop.getPrice() > GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel()) {
+			if (selectedCrop.getPrice() > GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
 				fontRenderer.drawText4(gl, "需要等级  " + selectedCrop.getPrice() + "级", dX, dY,
 						0xffff0000, 0xff000000, 20, paint);
 			}
@@ -1044,7 +1044,7 @@ public class FarmGardenView extends Widget {
 			// Builds a fresh Crop from the farm and walks its qualities through getNextQuality()
 			// until that returns 0, drawing at most cropNames.length lines. selectedCrop must be
 			// non-null.
-			Crop crop = new Crop(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes,
+			Crop crop = new Crop(GameData.getInstance().roles[GameData.roleIndex].clothes,
 					selectedCrop.getCropId());
 			paint.setColor(0xffffffff);
 			for (int i = 0; cropNames != null && i < cropNames.length; i++) {
@@ -1109,21 +1109,21 @@ public class FarmGardenView extends Widget {
 	 * loaded is set last, so the plot action buttons are drawn only once everything here exists.
 	 */
 	private void loadImages() {
-		backImage = TextureLoader.load("btn/menu_close.png", getPageId());
-		closeImage = TextureLoader.load("btn/menu_closepress.png", getPageId());
-		btnNormal = TextureLoader.load("btn/menu_btn01.png", getPageId());
-		btnNormalTiled = TextureLoader.loadVariant("btn/menu_btn01.png", getPageId(), true);
-		btnPressed = TextureLoader.load("btn/menu_btn01press.png", getPageId());
-		btnCloseRefresh = TextureLoader.loadVariant("btn/menu_btn01press.png", getPageId(), true);
-		backPressImage = TextureLoader.load("btn/menu_btn_rtn.png", getPageId());
-		closePressImage = TextureLoader.load("btn/menu_btn_rtnpress.png", getPageId());
-		farmBg = TextureLoader.load("/ui/xcybg.jpg", getPageId());
-		helpIcon2 = TextureLoader.load("/ui/menu_help02.png", getPageId());
-		helpIcon1 = TextureLoader.load("/ui/menu_help01.png", getPageId());
-		plotIconTwo = TextureLoader.load("/ui/menu_xcyact06.png", getPageId());
-		actIcon = TextureLoader.load("/ui/xcyact.png", getPageId());
-		refreshIcon = TextureLoader.load("/ui/menu_btn_ref05.png", getPageId());
-		menuBg = TextureLoader.load("/ui/menu_bg58.png", getPageId());
+		backImage = ResourcePool.getTexture("btn/menu_close.png", getPageId());
+		closeImage = ResourcePool.getTexture("btn/menu_closepress.png", getPageId());
+		btnNormal = ResourcePool.getTexture("btn/menu_btn01.png", getPageId());
+		btnNormalTiled = ResourcePool.getTexture("btn/menu_btn01.png", getPageId(), true);
+		btnPressed = ResourcePool.getTexture("btn/menu_btn01press.png", getPageId());
+		btnCloseRefresh = ResourcePool.getTexture("btn/menu_btn01press.png", getPageId(), true);
+		backPressImage = ResourcePool.getTexture("btn/menu_btn_rtn.png", getPageId());
+		closePressImage = ResourcePool.getTexture("btn/menu_btn_rtnpress.png", getPageId());
+		farmBg = ResourcePool.getTexture("/ui/xcybg.jpg", getPageId());
+		helpIcon2 = ResourcePool.getTexture("/ui/menu_help02.png", getPageId());
+		helpIcon1 = ResourcePool.getTexture("/ui/menu_help01.png", getPageId());
+		plotIconTwo = ResourcePool.getTexture("/ui/menu_xcyact06.png", getPageId());
+		actIcon = ResourcePool.getTexture("/ui/xcyact.png", getPageId());
+		refreshIcon = ResourcePool.getTexture("/ui/menu_btn_ref05.png", getPageId());
+		menuBg = ResourcePool.getTexture("/ui/menu_bg58.png", getPageId());
 
 		// All three icon arrays are created together, and only ptIcons is tested.
 		if (ptIcons == null) {
@@ -1134,52 +1134,52 @@ public class FarmGardenView extends Widget {
 
 		// 三排未开启土地的图标
 		for (int i = 0; ybIcons != null && i < ybIcons.length; i++) {
-			ybIcons[i] = TextureLoader.load("/ui/xcy_yb" + (i + 1) + ".png", getPageId());
-			ptIcons[i] = TextureLoader.load("/ui/xcy_pt" + (i + 1) + ".png", getPageId());
-			vipIcons[i] = TextureLoader.load("/ui/xcy_vip" + (i + 1) + ".png", getPageId());
+			ybIcons[i] = ResourcePool.getTexture("/ui/xcy_yb" + (i + 1) + ".png", getPageId());
+			ptIcons[i] = ResourcePool.getTexture("/ui/xcy_pt" + (i + 1) + ".png", getPageId());
+			vipIcons[i] = ResourcePool.getTexture("/ui/xcy_vip" + (i + 1) + ".png", getPageId());
 		}
 
-		iconAct1 = TextureLoader.load("/ui/menu_xcyact01.png", getPageId());
-		iconAct3 = TextureLoader.load("/ui/menu_xcyact02.png", getPageId());
-		iconAct2 = TextureLoader.load("/ui/menu_xcyact03.png", getPageId());
-		iconAct4 = TextureLoader.load("/ui/menu_xcyact04.png", getPageId());
+		iconAct1 = ResourcePool.getTexture("/ui/menu_xcyact01.png", getPageId());
+		iconAct3 = ResourcePool.getTexture("/ui/menu_xcyact02.png", getPageId());
+		iconAct2 = ResourcePool.getTexture("/ui/menu_xcyact03.png", getPageId());
+		iconAct4 = ResourcePool.getTexture("/ui/menu_xcyact04.png", getPageId());
 
-		ybIconSmall = TextureLoader.load("/ui/menu_icon_yb.png", getPageId());
-		dataBg = TextureLoader.load("/ui/menu_databg.png", getPageId());
+		ybIconSmall = ResourcePool.getTexture("/ui/menu_icon_yb.png", getPageId());
+		dataBg = ResourcePool.getTexture("/ui/menu_databg.png", getPageId());
 
-		cropBg = TextureLoader.load("/ui/menu_xcybg01.png", getPageId());
-		btnRefresh2Image = TextureLoader.load("/ui/menu_xcyrf02.png", getPageId());
-		btnRefresh2Pressed = TextureLoader.loadVariant("/ui/menu_xcyrf02.png", getPageId(), true);
-		btnRefreshImage = TextureLoader.load("/ui/menu_hhref.png", getPageId());
-		btnRefreshPressed = TextureLoader.loadVariant("/ui/menu_hhref.png", getPageId(), true);
+		cropBg = ResourcePool.getTexture("/ui/menu_xcybg01.png", getPageId());
+		btnRefresh2Image = ResourcePool.getTexture("/ui/menu_xcyrf02.png", getPageId());
+		btnRefresh2Pressed = ResourcePool.getTexture("/ui/menu_xcyrf02.png", getPageId(), true);
+		btnRefreshImage = ResourcePool.getTexture("/ui/menu_hhref.png", getPageId());
+		btnRefreshPressed = ResourcePool.getTexture("/ui/menu_hhref.png", getPageId(), true);
 
-		seedIcon = TextureLoader.load("/ui/menu_icon27.png", getPageId());
-		wideIcon = TextureLoader.load("/ui/menu_icon28.png", getPageId());
-		wideIcon2 = TextureLoader.load("/ui/menu_icon29.png", getPageId());
-		wideIconPressed = TextureLoader.loadVariant("/ui/menu_icon29.png", getPageId(), true);
-		fertIcon1 = TextureLoader.load("/ui/menu_icon_jyz.png", getPageId());
-		fertIcon2 = TextureLoader.load("/ui/menu_icon_yl.png", getPageId());
-		fertIcon3 = TextureLoader.load("/ui/menu_icon_sw.png", getPageId());
-		fertIcon4 = TextureLoader.load("/ui/menu_icon_xd.png", getPageId());
-		infoBg = TextureLoader.load("/ui/menu_jhbg03.png", getPageId());
+		seedIcon = ResourcePool.getTexture("/ui/menu_icon27.png", getPageId());
+		wideIcon = ResourcePool.getTexture("/ui/menu_icon28.png", getPageId());
+		wideIcon2 = ResourcePool.getTexture("/ui/menu_icon29.png", getPageId());
+		wideIconPressed = ResourcePool.getTexture("/ui/menu_icon29.png", getPageId(), true);
+		fertIcon1 = ResourcePool.getTexture("/ui/menu_icon_jyz.png", getPageId());
+		fertIcon2 = ResourcePool.getTexture("/ui/menu_icon_yl.png", getPageId());
+		fertIcon3 = ResourcePool.getTexture("/ui/menu_icon_sw.png", getPageId());
+		fertIcon4 = ResourcePool.getTexture("/ui/menu_icon_xd.png", getPageId());
+		infoBg = ResourcePool.getTexture("/ui/menu_jhbg03.png", getPageId());
 
-		btnIconFive = TextureLoader.load("/ui/menu_xcyact05.png", getPageId());
-		infoPanelBg = TextureLoader.load("/ui/menu_jhbg03.png", getPageId());
-		wlIcon = TextureLoader.load("/ui/xcy_wl.png", getPageId());
-		menuIcon = TextureLoader.load("/sys/menu_xcyico01.png", getPageId());
+		btnIconFive = ResourcePool.getTexture("/ui/menu_xcyact05.png", getPageId());
+		infoPanelBg = ResourcePool.getTexture("/ui/menu_jhbg03.png", getPageId());
+		wlIcon = ResourcePool.getTexture("/ui/xcy_wl.png", getPageId());
+		menuIcon = ResourcePool.getTexture("/sys/menu_xcyico01.png", getPageId());
 
 		selectAnim = new SpriteAnimation();
 		selectAnim.loadData("/sys/eqpslt.av", "pics", getPageId());
 
-		iconWoman = TextureLoader.load("/ui/icon_woman.png", getPageId());
-		iconMan = TextureLoader.load("/ui/icon_man.png", getPageId());
+		iconWoman = ResourcePool.getTexture("/ui/icon_woman.png", getPageId());
+		iconMan = ResourcePool.getTexture("/ui/icon_man.png", getPageId());
 		for (int j = 0; seedImages != null && j < seedImages.length; j++) {
-			seedImages[j] = TextureLoader.load("/sys/menu_xcys0" + cropTypeIds2[j] + ".png", getPageId());
+			seedImages[j] = ResourcePool.getTexture("/sys/menu_xcys0" + cropTypeIds2[j] + ".png", getPageId());
 		}
 		// 每种作物的生长动画
 		for (int j = 0; cropAnims != null && j < cropAnims.length; j++) {
 			cropAnims[j] = new SpriteAnimation();
-			cropAnims[j].loadData(new Crop(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes,
+			cropAnims[j].loadData(new Crop(GameData.getInstance().roles[GameData.roleIndex].clothes,
 					cropTypeIds2[j]).getAnimPath(), "pics", getPageId());
 		}
 		frameAnimation2 = new SpriteAnimation();
@@ -1200,7 +1200,7 @@ public class FarmGardenView extends Widget {
 	}
 
 	private void createButtons() {
-		helpButton = new ActionButton(getContext());
+		helpButton = new HelpButton(getContext());
 		helpButton.setNormalImage(helpIcon2);
 		helpButton.setEnabled(true);
 
@@ -1218,7 +1218,7 @@ public class FarmGardenView extends Widget {
 		resetStateClickButton = CommonUtils.createLabelAt(getContext(), resetStateClickButton, "", backImage, closeImage);
 		resetStateTapButton = CommonUtils.createLabel(getContext(), resetStateTapButton, "", backImage, closeImage);
 
-		seedPreviewButton = new ActionButton(getContext());
+		seedPreviewButton = new HelpButton(getContext());
 
 		refreshButton = CommonUtils.createImageVisible(getContext(), refreshButton, refreshIcon);
 		resetFlagButton = CommonUtils.createLabelAt(getContext(), resetFlagButton, "", backImage, closeImage);
@@ -1361,11 +1361,11 @@ public class FarmGardenView extends Widget {
 	 * too.
 	 */
 	private void buildSelectPanel() {
-		byte[] cropTypyIds2 = GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.getCropTypeIds();
+		byte[] cropTypyIds2 = GameData.getInstance().roles[GameData.roleIndex].clothes.getCropTypeIds();
 
 		cropItemList2 = new ItemList(getContext());
 		for (int i = 0; cropTypyIds2 != null && i < cropTypyIds2.length; i++) {
-			Crop data = new Crop(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes, cropTypyIds2[i]);
+			Crop data = new Crop(GameData.getInstance().roles[GameData.roleIndex].clothes, cropTypyIds2[i]);
 
 			if (selectedIndex == i) {
 				selectedCrop = data;
@@ -1373,15 +1373,15 @@ public class FarmGardenView extends Widget {
 
 			// 每种作物当前刷新出的品质
 			if (i == 0) {
-				data.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.qualityCrop1OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop1OfRefresh);
 			} else if (i == 1) {
-				data.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.qualityCrop2OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop2OfRefresh);
 			} else if (i == 2) {
-				data.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.qualityCrop3OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop3OfRefresh);
 			} else if (i == 3) {
 				DebugLog.logVerbose("仙草园", "GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop4OfRefresh = "
-						+ (int) GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.qualityCrop4OfRefresh);
-				data.setQuality(GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.qualityCrop4OfRefresh);
+						+ (int) GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop4OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop4OfRefresh);
 			}
 
 			CropItemView tempRect = new CropItemView(this, getContext(), data);
@@ -1421,7 +1421,7 @@ public class FarmGardenView extends Widget {
 
 	/**满足条件且没有额外开启条件的土地设为可开启*/
 	final void refreshSeedLevels() {
-		LandInfo[] ls = GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.plots;
+		LandPlot[] ls = GameData.getInstance().roles[GameData.roleIndex].clothes.plots;
 		for (int i = 0; ls != null && i < ls.length; i++) {
 			if (ls[i].getState() == 0) {
 				short[][] matrix = ls[i].getMatrix();
@@ -1437,9 +1437,9 @@ public class FarmGardenView extends Widget {
 	 * stays hidden until drawPlotCrops decides.
 	 */
 	private void createPlotButtons() {
-		plotButtons = new ActionButton[12];
+		plotButtons = new HelpButton[12];
 		for (int i = 0; i < plotButtons.length; i++) {
-			plotButtons[i] = new ActionButton(getContext());
+			plotButtons[i] = new HelpButton(getContext());
 			plotButtons[i].setVisible(false);
 			plotButtons[i].setClickListener(new UpgradeTouchListener(this, i));
 		}
@@ -1520,15 +1520,15 @@ public class FarmGardenView extends Widget {
 						helpIcon1.draw(gl, helpButton.getX() + helpButton.getWidth2() / 2 + getX(),
 								helpButton.getY() + helpButton.getHeight2() / 2 + getY(), 3);
 						// 注灵冷却中
-						if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.slotFlag != null
-								&& !GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.slotFlag.isFinished()
-								&& GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.expCap < 10) {
-							CommonUtils.drawGlTextScaled(gl, "注灵：" + GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.expCap + "/10  "
-									+ GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.slotFlag.getText(0),
+						if (GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag != null
+								&& !GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.isFinished()
+								&& GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10) {
+							CommonUtils.drawGlTextScaled(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].clothes.expCap + "/10  "
+									+ GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.getText(0),
 									getX() + 390, getY() + 28,
 									0xffff0000, 0xff000000, 6, paint);
-						} else if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.expCap < 10) {
-							fontRenderer.drawText4(gl, "注灵：" + GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.expCap + "/10  可注灵",
+						} else if (GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10) {
+							fontRenderer.drawText4(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].clothes.expCap + "/10  可注灵",
 									getX() + 390, getY() + 28, 0xffffff00, 0xff000000, 6, paint);
 						} else {
 							fontRenderer.drawText4(gl, "注灵：10/10  注灵已满", getX() + 390, getY() + 28,
@@ -1550,7 +1550,7 @@ public class FarmGardenView extends Widget {
 
 				// 农场等级、经验和今日蹭取次数
 				if (menuBg != null) {
-					menuBg.drawRegion(gl, menuBg.getWidth() - 375, 0, 375, menuBg.getHeight(), 0, getX(), getY() + 50,
+					menuBg.drawPart(gl, menuBg.getWidth() - 375, 0, 375, menuBg.getHeight(), 0, getX(), getY() + 50,
 							20, 255, 1.0, 1.0);
 
 					if (isOwnFarm) {
@@ -1559,17 +1559,17 @@ public class FarmGardenView extends Widget {
 							fontRenderer.drawText5(gl, str + "", getX() + 25, menuBg.getHeight() / 2 + getY() + 50,
 									6, paint);
 						}
-					} else if (ownerRole != null && GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes != null) {
+					} else if (ownerRole != null && GameData.getInstance().roles[GameData.roleIndex].clothes != null) {
 						String str;
 						// At farm level 80 and above the experience figures are omitted. Below 80
 						// this line reads farmInfo, which must be non-null.
-						if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.farmLevel < 80) {
+						if (GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel < 80) {
 							str = ownerRole.nickname + "的仙草园   " + "Lv."
-									+ GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.farmLevel + "   "
+									+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel + "   "
 									+ "经验值 " + farmInfo.farmExp + "/" + farmInfo.getExpNeeded();
 						} else {
 							str = ownerRole.nickname + "的仙草园   " + "Lv."
-									+ GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.farmLevel;
+									+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel;
 						}
 						fontRenderer.drawText5(gl, str + "", getX() + 25, menuBg.getHeight() / 2 + getY() + 50,
 								6, paint);
@@ -1770,17 +1770,17 @@ public class FarmGardenView extends Widget {
 
 		// Binds the view to the first role's farm. Any plot reporting isAvailable() is marked
 		// openable, whatever its matrix holds.
-		farmInfo = GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes;
+		farmInfo = GameData.getInstance().roles[GameData.roleIndex].clothes;
 		for (int i = 0; farmInfo.plots != null && i < farmInfo.plots.length; i++) {
-			if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.plots[i].isAvailable()) {
-				GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.plots[i].setState(1);
+			if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].isAvailable()) {
+				GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].setState(1);
 			}
 		}
 
 		needReloadButtons = true;
 
 		if (ownerRole == null) {
-			ownerRole = GameData.getInstance().teamRoles[GameData.firstRoleIndex];
+			ownerRole = GameData.getInstance().roles[GameData.roleIndex];
 		}
 
 		if (gridPositions == null) {
@@ -1852,15 +1852,15 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (cropQualityColors == null) {
-			cropQualityColors = GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.getQualityColors();
+			cropQualityColors = GameData.getInstance().roles[GameData.roleIndex].clothes.getQualityColors();
 		}
 
 		if (cropNames == null) {
-			cropNames = GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.getCropNames();
+			cropNames = GameData.getInstance().roles[GameData.roleIndex].clothes.getCropNames();
 		}
 
 		if (cropTypeIds2 == null) {
-			cropTypeIds2 = GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.getCropTypeIds();
+			cropTypeIds2 = GameData.getInstance().roles[GameData.roleIndex].clothes.getCropTypeIds();
 		}
 
 		if (seedImages == null && cropTypeIds2 != null) {
@@ -1871,7 +1871,7 @@ public class FarmGardenView extends Widget {
 			// Assumes cropTypeIds2 is non-null at this point.
 			cropAnims = new SpriteAnimation[cropTypeIds2.length];
 			DebugLog.logVerbose("仙草园", "动画状态：" + cropAnims.length + "土地长度 ："
-					+ GameData.getInstance().teamRoles[GameData.firstRoleIndex].clothes.plots.length);
+					+ GameData.getInstance().roles[GameData.roleIndex].clothes.plots.length);
 		}
 
 		// Makes the next draw() load everything and start on the main view.
@@ -1912,8 +1912,8 @@ public class FarmGardenView extends Widget {
 	/**加载当前角色坐骑的骑乘动画*/
 	public void loadMountAnimation() {
 		int i = 0;
-		if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].mount != null) {
-			MountData mRole = new MountData(GameData.getInstance().teamRoles[GameData.firstRoleIndex].mount.getMountId());
+		if (GameData.getInstance().roles[GameData.roleIndex].mount != null) {
+			MountData mRole = new MountData(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId());
 			String path = mRole.getAnimPath();
 			DebugLog.logDebugCall(logTag, "Farm_Mount", mRole.getName() + " 坐骑AV路径=" + path);
 			frameAnimation = new SpriteAnimation();

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Consumes taps on the feedback text field and does nothing else.
  */
-class FeedbackInputListener implements ActionListener {
+class FeedbackInputListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	FeedbackInputListener(FeedbackMenu panel) {
@@ -11,7 +11,7 @@ class FeedbackInputListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		return true;
 	}
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.GameSession;
+import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.TeachGuide;
 import com.eldato.util.Tools;
@@ -26,14 +26,14 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton settings panel drawn with GL. It shows the main option page, a feedback form over that
  * page while showSubmit is set, or the account bind screen in STATE_BIND.
  */
-public class FeedbackMenu extends GLView {
+public class FeedbackMenu extends Widget {
 	static final String LOG_TAG = FeedbackMenu.class.getSimpleName() + " ";
 	private static FeedbackMenu instance;
 	private Texture2D bgImage, titleImage;
-	private LabelView2 changeServerButton, accountButton;
+	private Button2 changeServerButton, accountButton;
 	Texture2D closeImage;
 	Texture2D closePressImage;
-	private LabelView2 closeButton;
+	private Button2 closeButton;
 	TextButton musicToggle, soundToggle;
 	TextButton otherPlayersToggle;
 	private Texture2D optionImage, optionPressImage;
@@ -48,10 +48,10 @@ public class FeedbackMenu extends GLView {
 	private TextLabel serviceTextField2;
 
 	boolean showSubmit;
-	private LabelView2 submitButton;
+	private Button2 submitButton;
 
 	Paint paint;
-	private LabelView2 submitCloseButton;
+	private Button2 submitCloseButton;
 	byte state;
 	static byte STATE_MAIN = 0;
 	static byte STATE_BIND = 1;
@@ -95,7 +95,7 @@ public class FeedbackMenu extends GLView {
 			output.writeShort(2104);
 			// A null user id is sent as an empty string, because writeUTF throws
 			// NullPointerException on null.
-			output.writeUTF(GameSession.userId == null ? "" : GameSession.userId);
+			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
 			output.writeByte(code);
 			NetManager.sendForResult1(2104,
 					buf.toByteArray(),
@@ -116,7 +116,7 @@ public class FeedbackMenu extends GLView {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(2606);
-			output.writeUTF(GameSession.userId == null ? "" : GameSession.userId);
+			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
 			BindResponseHandler adapter = new BindResponseHandler(this);
 			adapter.setBindCallback(panel);
 			NetManager.sendForResult1(
@@ -142,7 +142,7 @@ public class FeedbackMenu extends GLView {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(cmd);
-			output.writeUTF(GameSession.userId == null ? "" : GameSession.userId);
+			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
 			// info1 and info2 must not be null. writeUTF throws NullPointerException on null, and
 			// the catch below does not handle that.
 			output.writeUTF(info1);
@@ -175,7 +175,7 @@ public class FeedbackMenu extends GLView {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(cmd);
-			output.writeUTF(GameSession.userId == null ? "" : GameSession.userId);
+			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
 			output.writeUTF(info1);
 			output.writeUTF(info2);
 			output.writeUTF(info3);
@@ -239,7 +239,7 @@ public class FeedbackMenu extends GLView {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(347);
-			output.writeUTF(GameSession.userId == null ? "" : GameSession.userId);
+			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
 			// writeByte keeps only the low 8 bits of type.
 			output.writeByte(type);
 			output.writeUTF(msg);
@@ -333,7 +333,7 @@ public class FeedbackMenu extends GLView {
 	 */
 	private void initControls() {
 		if (closeButton == null) {
-			closeButton = new LabelView2(getContext());
+			closeButton = new Button2(getContext());
 			closeButton.setFocusBackground(closePressImage);
 			closeButton.setNormalBackground(closeImage);
 			closeButton.setClickListener(new CloseButtonListener(this));
@@ -375,7 +375,7 @@ public class FeedbackMenu extends GLView {
 
 		if (accountButton == null) {
 			if (App.isServerChannel()) {
-				accountButton = new LabelView2(getContext());
+				accountButton = new Button2(getContext());
 				accountButton.setText("账号管理");
 				accountButton.setFocusBackground(buttonPressImage02);
 				accountButton.setNormalBackground(buttonImage02);
@@ -386,7 +386,7 @@ public class FeedbackMenu extends GLView {
 		}
 
 		if (changeServerButton == null) {
-			changeServerButton = new LabelView2(getContext());
+			changeServerButton = new Button2(getContext());
 			changeServerButton.setText("更换服务器");
 			changeServerButton.setFocusBackground(buttonPressImage02);
 			changeServerButton.setNormalBackground(buttonImage02);
@@ -395,14 +395,14 @@ public class FeedbackMenu extends GLView {
 		}
 
 		if (submitCloseButton == null) {
-			submitCloseButton = new LabelView2(getContext());
+			submitCloseButton = new Button2(getContext());
 			submitCloseButton.setNormalBackground(closeImage);
 			submitCloseButton.setFocusBackground(closePressImage);
 			submitCloseButton.setClickListener(new CloseFeedbackListener(this));
 		}
 
 		if (submitButton == null) {
-			submitButton = new LabelView2(getContext());
+			submitButton = new Button2(getContext());
 			submitButton.setNormalBackground(buttonImage01);
 			submitButton.setFocusBackground(buttonPressImage01);
 			submitButton.setText("提交");
@@ -474,7 +474,7 @@ public class FeedbackMenu extends GLView {
 			GlDrawer.getInstance(gl).drawText4(
 					gl,
 					"服务器时间:"
-							+ Tools.formatDate(GameSession.getServerTime(),
+							+ Tools.formatDate(GameData.getServerTime(),
 									"yyyy年MM月dd日 HH:mm:ss"),
 					GlDrawer.getViewWidth() / 2, timeY, 0xffffff00, 0xff000000, 17,
 					paint);
@@ -542,7 +542,7 @@ public class FeedbackMenu extends GLView {
 			if (serviceTextField2 != null) {
 				// The second line sits one font height plus 22 below the first.
 				y11 += Tools.getFontHeight(paint) + 22;
-				GlDrawer.getInstance(gl).drawText3(gl, "客服电话：", x11, y11,
+				GlDrawer.getInstance(gl).drawText4(gl, "客服电话：", x11, y11,
 						0xffffff00, 0xff000000, 1, 20, paint);
 				serviceTextField2.setPosition(x22, y11 - 3);
 				serviceTextField2.draw(gl);

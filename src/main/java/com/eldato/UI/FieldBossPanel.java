@@ -242,7 +242,7 @@ public class FieldBossPanel extends Widget {
                     for (int i = 0; bossIds != null && i < bossIds.length; i++) {
                         int[] row = new int[2];
                         row[0] = bossIds[i];
-                        dailyStarCounts = Tools.appendRow(dailyStarCounts, row);
+                        dailyStarCounts = Tools.appendStringRow(dailyStarCounts, row);
                     }
                     for (int i = 0; dailyStarCounts != null && i < dailyStarCounts.length; i++) {
                         dailyStarCounts[i][1] = infoObj.optInt(dailyStarCounts[i][0] + "");
@@ -257,7 +257,7 @@ public class FieldBossPanel extends Widget {
                         if (bossKinds[i] == 2) {
                             int[] row = new int[2];
                             row[0] = bossIds[i];
-                            eliteStarCounts = Tools.appendRow(eliteStarCounts, row);
+                            eliteStarCounts = Tools.appendStringRow(eliteStarCounts, row);
                         }
                     }
                     for (int i = 0; eliteStarCounts != null && i < eliteStarCounts.length; i++) {
@@ -631,17 +631,17 @@ public class FieldBossPanel extends Widget {
     private boolean canEnter(TreasureItem item) {
         if (item != null) {
             if (GameData.getInstance().roles[GameData.roleIndex].leaderInfo == null) {
-                DialogUtil.showDialog("提示", "您还没有帮派不能进入！", null);
+                DialogUtil.showMessage("提示", "您还没有帮派不能进入！", null);
             } else if (GameData.getInstance().roles[GameData.roleIndex].leaderInfo.level < item.level) {
-                DialogUtil.showDialog("提示", "您的帮派等级太低了！", null);
+                DialogUtil.showMessage("提示", "您的帮派等级太低了！", null);
             } else if (item.endTimer == null) {
-                DialogUtil.showDialog("提示", "今日活动已结束！", null);
+                DialogUtil.showMessage("提示", "今日活动已结束！", null);
             } else if (!item.available) {
-                DialogUtil.showDialog("提示", "活动将在" + item.weeklyText + "开启！", null);
+                DialogUtil.showMessage("提示", "活动将在" + item.weeklyText + "开启！", null);
             } else if (item.canBuy && item.startTimer == null) {
-                DialogUtil.showDialog("提示", "已被击杀", null);
+                DialogUtil.showMessage("提示", "已被击杀", null);
             } else if (item.startTimer != null) {
-                DialogUtil.showDialog("提示", item.startTimer.getTimeText(0) + "后开始！", null);
+                DialogUtil.showMessage("提示", item.startTimer.getTimeText(0) + "后开始！", null);
             } else {
                 // For stage bosses, a pending boss may always be entered. Any other pending stage
                 // boss blocks entry to this one.
@@ -651,7 +651,7 @@ public class FieldBossPanel extends Widget {
                     }
                     for (int i = 0; stageBosses != null && i < stageBosses.length; i++) {
                         if (stageBosses[i].pending) {
-                            DialogUtil.showDialog("提示", "您已经对" + stageBosses[i].name + "造成伤害了，无法进入击杀" + item.name, null);
+                            DialogUtil.showMessage("提示", "您已经对" + stageBosses[i].name + "造成伤害了，无法进入击杀" + item.name, null);
                             return false;
                         }
                     }

@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NetService;
+import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.Partner2;
 import com.eldato.XianMo_OL.TextDataListener;
 
@@ -53,7 +53,7 @@ class FighterInfoCallback implements TextDataListener {
         try {
             Log.v("联网",
                     HeroCompareDialog.logTag + "联网监听act="
-                            + NetService.cmdNames.get(act) + ",result=" + result + ",strData="
+                            + NetManager.cmdNames.get(act) + ",result=" + result + ",strData="
                             + responseStr);
 
             // A non-zero result means responseStr holds error text, not player data.
@@ -112,7 +112,7 @@ class FighterInfoCallback implements TextDataListener {
                                             newest);
                                 }
                             } else {
-                                DialogUtil.showAlert("提示", " 阵型上没有英雄！", null);
+                                DialogUtil.showMessage("提示", " 阵型上没有英雄！", null);
                             }
                         }
 
@@ -127,7 +127,7 @@ class FighterInfoCallback implements TextDataListener {
                         .handleNetworkError(responseStr)) {
                     return;
                 }
-                DialogUtil.showAlert("提示", "" + responseStr + " ！", null);
+                DialogUtil.showMessage("提示", "" + responseStr + " ！", null);
             }
 
         } catch (Exception e) {

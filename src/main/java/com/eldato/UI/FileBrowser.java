@@ -19,15 +19,15 @@ import javax.microedition.khronos.opengles.GL10;
  * Browses external storage as a scrollable grid of image slots, loading through its own loader
  * thread.
  */
-public class FileBrowser extends GLView {
+public class FileBrowser extends Widget {
 	final SocialPhotoScreen owner;
 	String currentPath;
 	int perRow = 0;//一行的缩略图的数量
 	int margin = 5;
 	String rootPath;
-	ScrollContainer rootView;
+	ItemList rootView;
 	FileBrowser selfRef = this;
-	private LabelView2 toolbar;
+	private Button2 toolbar;
 	int thumbWidth = 100;//缩略图宽
 	int thumbHeight = 100;//缩略图高
 	/**
@@ -50,7 +50,7 @@ public class FileBrowser extends GLView {
 		loaderThread.start();
 	}
 	
-	private ScrollContainer buildFolder(File f,String[] arr_fileSuffix,boolean bool_checkIsImage)
+	private ItemList buildFolder(File f,String[] arr_fileSuffix,boolean bool_checkIsImage)
 	{
 		//目录中含有图片文件时只记录路径
 		if(bool_checkIsImage && owner.hasFileWithExtension(f, owner.imageSuffixes))
@@ -72,7 +72,7 @@ public class FileBrowser extends GLView {
 			int margin_bottom = owner.spacing;
 			
 			
-			ScrollContainer mainView = new ScrollContainer(
+			ItemList mainView = new ItemList(
 					getContext());
 				mainView.setPosition(0, margin);
 			mainView.setSpacing(spacing);
@@ -266,7 +266,7 @@ public class FileBrowser extends GLView {
 	private void createToolbar() {
 		// initialize runs on every draw, and this guard keeps a single toolbar.
 		if (toolbar == null) {
-			toolbar = new LabelView2(getContext());
+			toolbar = new Button2(getContext());
 			toolbar.setNormalBackground(owner.buttonNormal);
 			toolbar.setFocusBackground(owner.buttonFocus);
 			toolbar.setClickListener(new BackClickListener2(this));

@@ -6,23 +6,23 @@ import android.net.Uri;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
-import com.eldato.XianMo_OL.Log;
+import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.graphics.GlDrawer;
-import com.eldato.util.gl.Texture;
+import com.eldato.graphics.Texture2D;
 
 import java.io.File;
 
 import javax.microedition.khronos.opengles.GL10;
 
 //一行照片文件的条目
-class FileItem extends GLView {
+class FileItem extends Widget {
     /**
      * bitmaps and textures grow by one entry per loaded path, in path order. A null or empty path
      * adds nothing, so later entries then no longer match filePaths by index.
      */
     Bitmap[] bitmaps;
     String[] filePaths;
-    Texture[] textures;
+    Texture2D[] textures;
    
     int selectedIndex = -1;
     int loadedIndex;
@@ -36,7 +36,7 @@ class FileItem extends GLView {
 		this.owner = owner;
 		if (arr_file_path == null)
 		{
-			Log.logVerbose(SocialPhotoScreen.logTag, "FileItem(Context context,String[] arr_file_path) arr_file_path==null");
+			DebugLog.logVerbose(SocialPhotoScreen.logTag, "FileItem(Context context,String[] arr_file_path) arr_file_path==null");
 		}
 		this.filePaths = arr_file_path;
 		initSize();
@@ -60,35 +60,35 @@ class FileItem extends GLView {
 			            String str_file_path = file_path[i];
 			            if ((str_file_path == null) || (str_file_path.equals("")))
 			            {
-			             Log.logVerbose(SocialPhotoScreen.logTag, 
+			             DebugLog.logVerbose(SocialPhotoScreen.logTag, 
 			               "loadThings(String[] arr_file_path)中第i:" + i + "个str_file_path==null||str_file_path.equals()");
 			            }
 			            else
 			            {
-			              Log.logVerbose(SocialPhotoScreen.logTag, 
+			              DebugLog.logVerbose(SocialPhotoScreen.logTag, 
 			                "loadThings(String[] arr_file_path)中图片的路径str_path:" + str_file_path);
 			              File file = new File(str_file_path);
-			              Log.logVerbose(SocialPhotoScreen.logTag, 
+			              DebugLog.logVerbose(SocialPhotoScreen.logTag, 
 			                "loadThings(String[] arr_file_path)中图片压缩的值with_fle_pic_self:" + owner.fileIconWidth);
 			              Bitmap bmp = this.owner.host.scalePhoto2(android.net.Uri.fromFile(file), owner.fileIconWidth);
 
-			              Texture texture;
+			              Texture2D texture;
 			              if (bmp != null)
 			              {
-			                Log.logVerbose(SocialPhotoScreen.logTag, 
+			                DebugLog.logVerbose(SocialPhotoScreen.logTag, 
 			                  "loadThings(String[] arr_file_path)中压缩后的值bmp.getWidth():" + bmp.getWidth() + "==bmp.getHeight():" + bmp.getHeight());
-			                texture = new Texture(bmp);
-			                Log.logVerbose(SocialPhotoScreen.logTag, "纹理的大小" + texture.getSize());
+			                texture = new Texture2D(bmp);
+			                DebugLog.logVerbose(SocialPhotoScreen.logTag, "纹理的大小" + texture.getByteSize());
 			                
-			                this.textures = com.eldato.XianMo_OL.CommonUtils.appendTexture(this.textures, texture);
-			                this.bitmaps = com.eldato.XianMo_OL.CommonUtils.appendBitmap(this.bitmaps, bmp);
+			                this.textures = com.eldato.XianMo_OL.CommonUtils.append3(this.textures, texture);
+			                this.bitmaps = com.eldato.XianMo_OL.CommonUtils.append9(this.bitmaps, bmp);
 			              }
 			              else
 			              {
 			                // A null entry keeps the slot, so draw shows the failure box for this
 			                // photo.
-			                this.textures = com.eldato.XianMo_OL.CommonUtils.appendTexture(this.textures, null);
-			                this.bitmaps = com.eldato.XianMo_OL.CommonUtils.appendBitmap(this.bitmaps, null);
+			                this.textures = com.eldato.XianMo_OL.CommonUtils.append3(this.textures, null);
+			                this.bitmaps = com.eldato.XianMo_OL.CommonUtils.append9(this.bitmaps, null);
 			              }
 			            }
 			          }
@@ -144,7 +144,7 @@ class FileItem extends GLView {
 		          rec_left = x - owner.fileIconWidth/ 2;
 		          rec_top = y -owner.fileIconHeight / 2;
 		          GlDrawer.getInstance(gl).drawRect(gl,rec_left, rec_top, owner.fileIconWidth, owner.fileIconHeight,-16777216,true);
-		          GlDrawer.getInstance(gl).drawText(gl,"加载失败",x,y,3,owner.host.textPaint);
+		          GlDrawer.getInstance(gl).drawText5(gl,"加载失败",x,y,3,owner.host.textPaint);
 		      } else
 		      {
 		        int img_width = textures[i].getWidth();
@@ -208,7 +208,7 @@ class FileItem extends GLView {
 							File file = new File(filePaths[i]);
 							
 							Bitmap bmp = SocialPhotoScreen.getInstance().scalePhoto2(android.net.Uri.fromFile(file), 700);
-							Log.logDebugCall(SocialPhotoScreen.logTag,
+							DebugLog.logDebugCall(SocialPhotoScreen.logTag,
 				  						"onTouchEvent(MotionEvent event) 从手机选择的图片的信息",
 				  						"照片的宽"+bmp.getWidth()+"照片的高:"+bmp.getHeight());
 								SocialPhotoScreen.getInstance().placePhotoItem2(bmp);
@@ -257,7 +257,7 @@ class FileItem extends GLView {
 	public void recycle() {
 		for (int i = 0; (textures != null) && (i < textures.length); i++)
 		  {
-			com.eldato.XianMo_OL.App.getInstance().getGameView().recycleTexture(textures[i]);
+			com.eldato.XianMo_OL.App.getInstance().getGameView().releaseTexture(textures[i]);
 		    textures[i] = null;
 		  }
 		  textures = null;

@@ -33,12 +33,12 @@ public class FlashEffect {
 		this.alpha = 255;
 		this.minAlpha = 0;
 		this.alphaStep = 15;
-		this.image = ResourcePool.load("/ui/menu_icon_tl02.png", FunctionMenu.getLayer2());
+		this.image = ResourcePool.getTexture("/ui/menu_icon_tl02.png", FunctionMenu.getLayer2());
 	}
 
 	final void draw(GL10 gl, int x, int y) {
 		if ((this.active) && (this.image != null)) {
-			this.image.drawRegion(gl, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, x, y - this.offsetY, 3, this.alpha, this.scale, this.scale);
+			this.image.drawPart(gl, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, x, y - this.offsetY, 3, this.alpha, this.scale, this.scale);
 			// fading is false on the first run, so that run clamps at 1.0 at once. Later runs grow
 			// from 1.0 to 1.4 in four steps and then shrink back.
 			if (this.fading) {

@@ -12,7 +12,7 @@ class FlowerTabTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         if (owner.statePart != owner.stateFlower && event.getAction() == 1) {
             // The weekly rank is requested only once per screen. Later switches to the tab reuse
             // the earlier reply.

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
-import com.eldato.XianMo_OL.Log;
+import com.eldato.XianMo_OL.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,11 +20,11 @@ import javax.microedition.khronos.opengles.GL10;
  * hold matching images, then the rows of one folder's photos. folderState selects which grid is
  * built, drawn and touched.
  */
-public class FolderBrowserView extends GLView{
+public class FolderBrowserView extends Widget{
 	int folderColumns = 0;
 	int fileColumns = 0;
-	ScrollContainer folderGrid;
-	ScrollContainer fileGrid;
+	ItemList folderGrid;
+	ItemList fileGrid;
 	final SocialPhotoScreen host;
 	/**
 	 * folderState always holds one of these two values; handleRelease moves it from stateFile back
@@ -40,7 +40,7 @@ public class FolderBrowserView extends GLView{
 	 */
 	private List lstMap = new ArrayList();//用来放文件夹信息的容器
 	int folderState;
-	private LabelView2 popup;
+	private Button2 popup;
 	boolean needRelease;
 	int folderCellWidth = 190;
 	int folderCellHeight = 190;
@@ -78,11 +78,11 @@ public class FolderBrowserView extends GLView{
 		this.dirsScanned++;
 		if (!f.isDirectory() ||f.getPath().indexOf("/.") != -1 ||host.hasFileWithExtension(f, host.excludePatterns))
 	    {
-			Log.logVerbose(SocialPhotoScreen.logTag, " 不满足条件f.isDirectory()的" + f.isDirectory());
+			DebugLog.logVerbose(SocialPhotoScreen.logTag, " 不满足条件f.isDirectory()的" + f.isDirectory());
 	        return;
 	    }
 		else{
-			Log.logVerbose(SocialPhotoScreen.logTag,"满足条件的文件夹名字:"+ f.getPath());
+			DebugLog.logVerbose(SocialPhotoScreen.logTag,"满足条件的文件夹名字:"+ f.getPath());
 			File[] files = f.listFiles();
 			List str_filePath = new ArrayList();
 		
@@ -91,7 +91,7 @@ public class FolderBrowserView extends GLView{
 			    {
 			      File temp = files[i];
 			      if (temp.isFile()){
-			    	  	Log.logVerbose(SocialPhotoScreen.logTag,"f.getPath()"+ f.getPath());
+			    	  	DebugLog.logVerbose(SocialPhotoScreen.logTag,"f.getPath()"+ f.getPath());
 			    	    // The suffix test is case-sensitive; break keeps a file from being added
 			    	    // twice when several extensions match it.
 			    	    for (int ii=0; reg != null && ii<reg.length; ii++) 
@@ -115,7 +115,7 @@ public class FolderBrowserView extends GLView{
 			       String str_folderPath = f.getPath();
 			       // The name is the last path segment, e.g. "/sdcard/DCIM/Camera" gives "Camera".
 			       String str_folderName = str_folderPath.substring(str_folderPath.lastIndexOf("/")+1);
-			       Log.logVerbose(SocialPhotoScreen.logTag, "GetFolderPicture(String Path, String Extension)中得到图片的路径集合的长度 str_filePath.size():" + str_filePath.size() +"文件夹的名字str_folderName:"+str_folderName);
+			       DebugLog.logVerbose(SocialPhotoScreen.logTag, "GetFolderPicture(String Path, String Extension)中得到图片的路径集合的长度 str_filePath.size():" + str_filePath.size() +"文件夹的名字str_folderName:"+str_folderName);
 			       FolderInfo fi = new FolderInfo( this,str_folderName, str_filePath);
 			       lstMap.add(fi);
 			    }
@@ -129,18 +129,18 @@ public class FolderBrowserView extends GLView{
 		// grid out of the picker.
 		if (boolean_release)
 		  {
-		   Log.logVerbose(SocialPhotoScreen.logTag,
+		   DebugLog.logVerbose(SocialPhotoScreen.logTag,
 		     "myRelease(boolean boolean_release) boolean_release:" + boolean_release + "状态state_folderItem:" + folderState);
 		   if (folderState == stateFile)
 		   {
-		    Log.logVerbose(SocialPhotoScreen.logTag,
+		    DebugLog.logVerbose(SocialPhotoScreen.logTag,
 		      "myRelease(boolean boolean_release) state_folderItem == STATE_FILE");
 		    if ((loaderThread != null) && (loader != null)) {
-		    	Log.logVerbose(SocialPhotoScreen.logTag,
+		    	DebugLog.logVerbose(SocialPhotoScreen.logTag,
 		    		      "myRelease(boolean boolean_release) state_folderItem == STATE_FILE11111111");
 		     // Action code 2 is read by FolderLoopThread; rows are queued with the same code.
 		     loader.setPendingAction(2);
-		     Log.logVerbose(SocialPhotoScreen.logTag,
+		     DebugLog.logVerbose(SocialPhotoScreen.logTag,
 		    		      "myRelease(boolean boolean_release) state_folderItem == STATE_FILE222222222");
 		    }
 		    //把屏幕中的所有的控件集合释放掉
@@ -165,7 +165,7 @@ public class FolderBrowserView extends GLView{
 		   if (folderState == stateFile)
 		   {
 		    folderState = stateFolder;
-		    Log.logVerbose(SocialPhotoScreen.logTag,
+		    DebugLog.logVerbose(SocialPhotoScreen.logTag,
 		      "myRelease(boolean boolean_release) state_folderItem = STATE_FOLDER boolean_release:" + boolean_release);
 		   }
 		   else if (folderState == stateFolder)
@@ -200,7 +200,7 @@ public class FolderBrowserView extends GLView{
 
 	private void init(){
 		  folderState = stateFolder;
-		  Log.logVerbose(SocialPhotoScreen.logTag,"init() state_folderItem:"+folderState);  
+		  DebugLog.logVerbose(SocialPhotoScreen.logTag,"init() state_folderItem:"+folderState);  
 	}
 	private void prepare() {
 
@@ -208,7 +208,7 @@ public class FolderBrowserView extends GLView{
 
 	private void createPopup() {
 		if (popup == null) {
-			popup = new LabelView2(getContext());
+			popup = new Button2(getContext());
 			popup.setNormalBackground(host.normalButtonBg);
 			popup.setFocusBackground(host.focusButtonBg);
 			popup.setClickListener(new FolderClickListener(this));
@@ -234,18 +234,18 @@ public class FolderBrowserView extends GLView{
 					// If getCanonicalPath throws, folderGrid stays null and the scan is retried on
 					// the next frame.
 					str_caHolePath = Environment.getExternalStorageDirectory().getCanonicalPath();
-					Log.logVerbose(this.getClass().getName(), "Environment.getDataDirectory()="+Environment.getDataDirectory());
-					Log.logVerbose(this.getClass().getName(), "Environment.getDownloadCacheDirectory()="+Environment.getDownloadCacheDirectory());
-					Log.logVerbose(this.getClass().getName(), "Environment.getExternalStorageDirectory()="+Environment.getExternalStorageDirectory());
-					Log.logVerbose(this.getClass().getName(), "Environment.getRootDirectory()="+Environment.getRootDirectory());
-					Log.logVerbose(this.getClass().getName(), "Environment.getExternalStorageState()="+Environment.getExternalStorageState());
+					DebugLog.logVerbose(this.getClass().getName(), "Environment.getDataDirectory()="+Environment.getDataDirectory());
+					DebugLog.logVerbose(this.getClass().getName(), "Environment.getDownloadCacheDirectory()="+Environment.getDownloadCacheDirectory());
+					DebugLog.logVerbose(this.getClass().getName(), "Environment.getExternalStorageDirectory()="+Environment.getExternalStorageDirectory());
+					DebugLog.logVerbose(this.getClass().getName(), "Environment.getRootDirectory()="+Environment.getRootDirectory());
+					DebugLog.logVerbose(this.getClass().getName(), "Environment.getExternalStorageState()="+Environment.getExternalStorageState());
 
-				  Log.logVerbose(SocialPhotoScreen.logTag, "总的文件夹的绝对路径str_abHolePath："+str_abHolePath+
+				  DebugLog.logVerbose(SocialPhotoScreen.logTag, "总的文件夹的绝对路径str_abHolePath："+str_abHolePath+
 						  "总的文件夹的canonicalPath str_caHolePath:"+str_caHolePath);
 				  GetFolderPicture(new File(str_caHolePath),host.extensions);//把手机里面所有含图片的文件夹放到集合里
 				  if (this.lstMap != null)
 		  	 	{
-		  	      this.folderGrid = new ScrollContainer(this.getContext());
+		  	      this.folderGrid = new ItemList(this.getContext());
 		  	      this.folderGrid.setPosition(0, host.gap);
 		  	      this.folderGrid.setSpacing(host.rowSpacing);
 		  	      this.folderGrid.setMarginLeft(host.gap);
@@ -258,7 +258,7 @@ public class FolderBrowserView extends GLView{
 		  	      // rescan happens.
 		  	      int num_max = (host.screenWidth - host.gap - host.sideMargin) / (this.folderCellWidth + host.gap);//计算除去左右边距每一行放多少个文件夹推荐用这种方式用整数
 		  	      this.folderColumns = num_max;
-		  	     Log.logVerbose(SocialPhotoScreen.logTag,"init()  中一行又num_max:" + num_max + "个");
+		  	     DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中一行又num_max:" + num_max + "个");
 		  	      if (num_max > 0)
 		  	      {
 		  	        // Ceiling division: 7 folders in 3 columns give 3 rows, holding indices 0–2,
@@ -268,18 +268,18 @@ public class FolderBrowserView extends GLView{
 		  	        if (num > 0) {
 		  	          num_temp++;
 		  	        }
-		  	      Log.logVerbose(SocialPhotoScreen.logTag,"init()  中分数num_temp:" + num_temp + "余数num:" + num + 
+		  	      DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中分数num_temp:" + num_temp + "余数num:" + num + 
 		  	    		  "==lstMap.size():" + this.lstMap.size());
 		  	  	 // With no folders found this has length 0 and the grid stays empty.
 		  	  	 FolderInfo[][] arr = new FolderInfo[num_temp][];
 		    	    for (int i = 0; i < num_temp; i++)
 		    	    {
 		    	      int num_start = i * num_max;
-		    	      Log.logVerbose(SocialPhotoScreen.logTag,"==init()  中i:" + i + "==num_start:" + num_start);
+		    	      DebugLog.logVerbose(SocialPhotoScreen.logTag,"==init()  中i:" + i + "==num_start:" + num_start);
 		    	      int num_end;
 		    	      if (i == num_temp - 1) {
 		    	        num_end = this.lstMap.size();
-		    	        Log.logVerbose(SocialPhotoScreen.logTag, "==init()  中num_end:" + num_end);
+		    	        DebugLog.logVerbose(SocialPhotoScreen.logTag, "==init()  中num_end:" + num_end);
 		    	        while (num_start < num_end)
 		    	        {
 		    	          arr[i] = arrCpy(arr[i], (FolderInfo)this.lstMap.get(num_start));
@@ -289,7 +289,7 @@ public class FolderBrowserView extends GLView{
 		    	      else
 		    	      {
 		    	        num_end = num_start + num_max;
-		    	        Log.logVerbose(SocialPhotoScreen.logTag,"==init()  中num_end:" + num_end);
+		    	        DebugLog.logVerbose(SocialPhotoScreen.logTag,"==init()  中num_end:" + num_end);
 		    	        while (num_start < num_end)
 		    	        {
 		    	          arr[i] = arrCpy(arr[i], (FolderInfo)this.lstMap.get(num_start));
@@ -306,7 +306,7 @@ public class FolderBrowserView extends GLView{
 		    	        }
 		    	        else
 		    	        {
-		    	        	Log.logVerbose(SocialPhotoScreen.logTag,"init()  中arr2==null");
+		    	        	DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中arr2==null");
 		    	        }
 		    	    }
 		
@@ -315,7 +315,7 @@ public class FolderBrowserView extends GLView{
 		  	    }
 		  	    else
 		  	    {
-		  	    	Log.logVerbose(SocialPhotoScreen.logTag,"init()  中lstMap==null");
+		  	    	DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中lstMap==null");
 		  	    }
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -326,7 +326,7 @@ public class FolderBrowserView extends GLView{
 		
 		else if ((folderState == stateFile) && (fileGrid == null) && (this.fiTemp != null) && (this.fiTemp.filePaths != null))//以下是对文件项目里面的集合整理
 		{
-			this.fileGrid = new ScrollContainer(this.getContext());
+			this.fileGrid = new ItemList(this.getContext());
 			this.fileGrid.setPosition(0, this.host.gap);
 			this.fileGrid.setSpacing(host.itemGap);
 			this.fileGrid.setMarginLeft(host.itemGap);
@@ -338,7 +338,7 @@ public class FolderBrowserView extends GLView{
 			// row.
 			int num_max_file = (host.screenWidth - host.itemGap - host.sideMargin) / (fileCellWidth + host.itemGap);
 			this.fileColumns = num_max_file;
-			Log.logVerbose(SocialPhotoScreen.logTag,"init()  中一行又num_max_file:" + num_max_file + "个");
+			DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中一行又num_max_file:" + num_max_file + "个");
 			if (num_max_file > 0)
 		    {
 	  	        int num_temp_file = this.fiTemp.filePaths.size() / num_max_file;
@@ -346,18 +346,18 @@ public class FolderBrowserView extends GLView{
 	  	        if (num_file > 0) {
 	  	        	num_temp_file++;
 	  	        }
-	  	      Log.logVerbose(SocialPhotoScreen.logTag,"init()  中分数num_temp:" + num_temp_file + "余数num:" + num_file + 
+	  	      DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中分数num_temp:" + num_temp_file + "余数num:" + num_file + 
 	  	    		  "==folderInfor.arr_filePath.size():" + this.fiTemp.filePaths.size());
 	  	  	 String[][] arr_file_path = new String[num_temp_file][];
 	  	  	 
 	    	    for (int i = 0; i < num_temp_file; i++)
 	    	    {
 	    	      int num_start_file = i * num_max_file;
-	    	      Log.logVerbose(SocialPhotoScreen.logTag,"==init()  中i:" + i + "==num_start:" + num_start_file);
+	    	      DebugLog.logVerbose(SocialPhotoScreen.logTag,"==init()  中i:" + i + "==num_start:" + num_start_file);
 	    	      int num_end_file;
 	    	      if (i == num_temp_file - 1) {
 	    	        num_end_file = this.fiTemp.filePaths.size();
-	    	        Log.logVerbose(SocialPhotoScreen.logTag, "==init()  中num_end:" + num_end_file);
+	    	        DebugLog.logVerbose(SocialPhotoScreen.logTag, "==init()  中num_end:" + num_end_file);
 	    	        while (num_start_file < num_end_file)
 	    	        {
 	    	          arr_file_path[i] = com.eldato.XianMo_OL.CommonUtils.appendString(arr_file_path[i], (String) this.fiTemp.filePaths.get(num_start_file));
@@ -367,7 +367,7 @@ public class FolderBrowserView extends GLView{
 	    	      else
 	    	      {
 	    	        num_end_file = num_start_file + num_max_file;
-	    	        Log.logVerbose(SocialPhotoScreen.logTag,"==init()  中num_end:" + num_end_file);
+	    	        DebugLog.logVerbose(SocialPhotoScreen.logTag,"==init()  中num_end:" + num_end_file);
 	    	        while (num_start_file < num_end_file)
 	    	        {
 	    	          arr_file_path[i] = com.eldato.XianMo_OL.CommonUtils.appendString(arr_file_path[i], (String) this.fiTemp.filePaths.get(num_start_file));
@@ -387,7 +387,7 @@ public class FolderBrowserView extends GLView{
 	    	        }
 	    	        else
 	    	        {
-	    	        	Log.logVerbose(SocialPhotoScreen.logTag,"init()  中arr2==null");
+	    	        	DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中arr2==null");
 	    	        }
 	    	    }
 		}
@@ -481,7 +481,7 @@ public class FolderBrowserView extends GLView{
 			String[] arr_filePath, int intAction) {
 		boolean isReady = false;
 		if ((intAction == -1) && (arr_bitmap == null)) {
-			Log.logVerbose(SocialPhotoScreen.logTag,
+			DebugLog.logVerbose(SocialPhotoScreen.logTag,
 					"checkBitmap(Bitmap[] arr_bitmap) arr_bitmap == null");
 			isReady = true;
 		} else if ((arr_bitmap != null)
@@ -541,7 +541,7 @@ public class FolderBrowserView extends GLView{
 			}
 		}
 		fileGrid = null;
-		Log.logVerbose(SocialPhotoScreen.logTag, "release()结束");
+		DebugLog.logVerbose(SocialPhotoScreen.logTag, "release()结束");
 	}
 	@Override
 	public void close() {

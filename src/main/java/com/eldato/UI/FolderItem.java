@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of folder cells. Labels are built on first draw, and thumbnails are loaded by the loader
  * thread in array order.
  */
-class FolderItem extends GLView {
+class FolderItem extends Widget {
 	final FolderBrowserView owner;
 	FolderInfo[] folders;
 	String[] labels;
@@ -293,7 +293,7 @@ class FolderItem extends GLView {
 												+ owner.folderState);
 						owner.folderState = owner.stateFile;
 						owner.setFolderInfo(folders[index]);
-						App.getInstance().getLoadView().showLoading("加载中");
+						App.getInstance().getLoadView().showLoadCircle("加载中");
 						DebugLog.logVerbose( SocialPhotoScreen.logTag,
 								"folder ontouch state_folderItem = STATE_FILE 结束"
 										+ owner.folderState);

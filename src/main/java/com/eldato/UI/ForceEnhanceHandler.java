@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class ForceEnhanceHandler implements ActionListener {
+class ForceEnhanceHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	ForceEnhanceHandler(HeroMenu heroMenu) {
@@ -10,7 +10,7 @@ class ForceEnhanceHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		int i = 0;
 		// ranState 0 starts a gold training of type 1. Any other value sends a process request
 		// with trainMode 0.

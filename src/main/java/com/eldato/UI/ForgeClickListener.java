@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 //锻造/铸造按钮的点击监听器
-class ForgeClickListener implements ActionListener {
+class ForgeClickListener implements ClickListener {
   final ForgeMenu panel;
 
   ForgeClickListener(ForgeMenu panel) {
@@ -11,7 +11,7 @@ class ForgeClickListener implements ActionListener {
   }
 
   @Override
-  public boolean handle(GLView v) {
+  public boolean handle(Widget v) {
     // Reset before canForge so the check sees the plain case; the confirm callbacks set 0 or 3
     // again.
     panel.pendingIndex = 0;
@@ -19,7 +19,7 @@ class ForgeClickListener implements ActionListener {
     int quality = panel.sourceEquip.getGoldLevel();//原始装备的品阶
     //查验能否锻造
     if (!panel.canForge(panel.sourceEquip, panel.newEquip, panel.role, panel.pendingIndex)) {
-      DialogUtil.showAlert("提示", ForgeMenu.errorMessage, null);
+      DialogUtil.showMessage("提示", ForgeMenu.errorMessage, null);
     }
     else {
       if (panel.wakeMode)//选择觉醒模式，钟灵分支
@@ -32,7 +32,7 @@ class ForgeClickListener implements ActionListener {
             panel.pendingIndex = 0;
             panel.sendForgeRequest(quality, panel.pendingIndex, panel.role, 0);
           } else if ((panel.goldShortfall != 0) && (GameData.getInstance().getGoldHammer() < panel.goldShortfall)) {
-            DialogUtil.showAlert("提示", "金锭不足，无法铸造", null);
+            DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
           } else {
             DialogUtil.showConfirm(
               "金锭铸造",
@@ -46,7 +46,7 @@ class ForgeClickListener implements ActionListener {
           // Here nothing is sent; the wake confirm view's own listeners send the request.
           if (panel.remainMode) {
             if ((panel.goldShortfall != 0) && (GameData.getInstance().getGoldHammer() < panel.goldShortfall)) {
-              DialogUtil.showAlert("提示", "金锭不足，无法铸造", null);
+              DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
             }
             else {
               panel.showWakeConfirm = true;
@@ -56,7 +56,7 @@ class ForgeClickListener implements ActionListener {
             // Needs shortfall plus hammer cost, e.g. shortfall 20 and cost 10 need 30 gold.
             if ((panel.goldShortfall != 0) &&
               (GameData.getInstance().getGoldHammer() < panel.goldShortfall + panel.item.getHammerCost())) {
-              DialogUtil.showAlert("提示", "金锭不足，无法铸造", null);
+              DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
             }
             else {
               DialogUtil.showConfirm(
@@ -65,7 +65,7 @@ class ForgeClickListener implements ActionListener {
                 new ForgeInheritConfirm(this, quality), null);
             }
           } else if ((panel.goldShortfall != 0) && (GameData.getInstance().getGoldHammer() < panel.item.getHammerCost())) {
-            DialogUtil.showAlert("提示", "金锭不足，无法铸造", null);
+            DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
           }
           else {
             // Materials suffice, so the confirm shows only the hammer cost for inheriting.
@@ -76,7 +76,7 @@ class ForgeClickListener implements ActionListener {
       }
       else if ((panel.goldShortfall != 0) && (GameData.getInstance().getGoldHammer() < panel.goldShortfall)) {
         // Outside wake mode gold is checked before materialShort.
-        DialogUtil.showAlert("提示", "金锭不足，无法铸造", null);
+        DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
       }
       else if (panel.materialShort) {
         DialogUtil.showConfirm("金锭铸造", "使用" + panel.goldShortfall + "<img>/ui/menu_icon_yb.png</>" + "替代不足材料|是否铸造？",

@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Confirm button of the forge screen. Checks run in order and only the first failure is shown; a
  * request is sent only if every check passes.
  */
-class ForgeConfirmListener implements ActionListener {
+class ForgeConfirmListener implements ClickListener {
     final ForgeMenu screen;
 
     ForgeConfirmListener(ForgeMenu screen) {
@@ -12,7 +12,7 @@ class ForgeConfirmListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         // Reset to 0 before any check, so canForge and the request always use index 0.
         screen.pendingIndex = 0;
         int levelCost = screen.sourceEquip.getLevel();

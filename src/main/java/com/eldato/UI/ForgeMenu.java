@@ -56,7 +56,7 @@ public class ForgeMenu extends Widget {
    private Texture2D goldButtonPressBg;
    private Context context;
    private Texture2D[] materialImages;
-   private ActionButton scrollButton;
+   private HelpButton scrollButton;
    private Texture2D itemIcon;
    private Paint paint;
    com.eldato.XianMo_OL.Equip sourceEquip;
@@ -160,7 +160,7 @@ public class ForgeMenu extends Widget {
             out.writeUTF(GameData.userId != null?GameData.userId:"");
             // The leader is always sent as id 0 rather than its own id. Any other partner is sent
             // by its real id.
-            if(partner.getId() == GameData.getInstance().partners[GameData.leaderIndex].getId()) {
+            if(partner.getId() == GameData.getInstance().roles[GameData.roleIndex].getId()) {
                out.writeInt(0);
             } else {
                out.writeInt(partner.getId());
@@ -368,7 +368,7 @@ public class ForgeMenu extends Widget {
       this.newStyle = this.newEquip.getIconType();
       // A null result means no partner holds the equipment. applyWakeState then updates the bag
       // copy instead.
-      this.role = GameData.getInstance().findPartner(GameData.getInstance().partners, equip.getOwnerIndex());
+      this.role = GameData.getInstance().findPartner(GameData.getInstance().roles, equip.getOwnerIndex());
       // The scroll is always a single type-1 item; canForge checks the bag for the same type and
       // id.
       this.item = new InventoryItem(1, equip.getScrollId(), 1);
@@ -429,7 +429,7 @@ public class ForgeMenu extends Widget {
          } else {
             return true;
          }
-      } else if(GameData.getInstance().partners[0].getLevel() < target.getRequiredLevel()) {
+      } else if(GameData.getInstance().roles[0].getLevel() < target.getRequiredLevel()) {
          errorMessage = "\u4e3b\u89d2\u7b49\u7ea7\u672a\u8fbe\u5230\u94f8\u9020 " + target.getName() + " \u6240\u9700\u8981\u6c42";
          return false;
       } else {
@@ -465,7 +465,7 @@ public class ForgeMenu extends Widget {
          this.wakeButton.setIcon(this.optionBg2);
          this.wakeButton.setText("\u4f7f\u7528" + this.item.getInheritCost() + "\u91d1\u952d\u7ee7\u627f\u89c9\u9192");
          this.wakeButton.setEnabledColor(-1);
-         this.wakeButton.setPosition(this.getPosX() + (this.getWidgetWidth() - this.wakeButton.getWidgetWidth()) / 2, this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2 + 116);
+         this.wakeButton.setPosition(this.getPosX() + (this.getWidgetWidth() - this.wakeButton.getWidth2()) / 2, this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2 + 116);
          this.wakeButton.setClickListener(new ToggleEnabledListener(this));
       }
 
@@ -478,9 +478,9 @@ public class ForgeMenu extends Widget {
          this.paint.setColor(-256);
          this.paint.setFakeBoldText(true);
          this.paint.setTextSize(17.0F);
-         GlDrawer.getInstance(gl).drawStrokedString(gl, "\u94f8\u9020", left + width / 2, top + (32 - Tools.getFontHeight(this.paint)) / 2, -256, -16777216, 1, 17, this.paint);
+         GlDrawer.getInstance(gl).drawText4(gl, "\u94f8\u9020", left + width / 2, top + (32 - Tools.getFontHeight(this.paint)) / 2, -256, -16777216, 1, 17, this.paint);
          this.paint.setColor(-1);
-         GlDrawer.getInstance(gl).drawString(gl, "\u662f\u5426\u6d88\u8017\u6240\u9700\u6750\u6599\u94f8\u9020?", left + width / 2, top + 72, 3, this.paint);
+         GlDrawer.getInstance(gl).drawText5(gl, "\u662f\u5426\u6d88\u8017\u6240\u9700\u6750\u6599\u94f8\u9020?", left + width / 2, top + 72, 3, this.paint);
          // The wake option is drawn only when the source is awakened.
          if(this.sourceEquip.isAwakened() && this.wakeButton != null) {
             this.wakeButton.draw(gl);
@@ -570,28 +570,28 @@ public class ForgeMenu extends Widget {
          this.paint.setColor(-256);
          this.paint.setFakeBoldText(true);
          this.paint.setTextSize(17.0F);
-         GlDrawer.getInstance(gl).drawStrokedString(gl, "\u94f8\u9020", left + width / 2, top + (32 - Tools.getFontHeight(this.paint)) / 2, -256, -16777216, 1, 17, this.paint);
+         GlDrawer.getInstance(gl).drawText4(gl, "\u94f8\u9020", left + width / 2, top + (32 - Tools.getFontHeight(this.paint)) / 2, -256, -16777216, 1, 17, this.paint);
          this.paint.setColor(-1);
          int lineY = top + 72;
          int optionY;
          // With no shortfall, three lines are drawn; otherwise one line is drawn. The option row
          // always sits 10 px below the last line.
          if(this.goldShortfall == 0) {
-            GlDrawer.getInstance(gl).drawString(gl, "\u6750\u6599\u5145\u8db3\uff0c\u5c06\u4f7f\u7528\u6750\u6599\u94f8\u9020", left + width / 2, lineY, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "\u6750\u6599\u5145\u8db3\uff0c\u5c06\u4f7f\u7528\u6750\u6599\u94f8\u9020", left + width / 2, lineY, 3, this.paint);
             int secondLineY = lineY + (Tools.getFontHeight(this.paint) + 5);
-            GlDrawer.getInstance(gl).drawString(gl, "\u4e0d\u6d88\u8017\u91d1\u952d", left + width / 2, secondLineY, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "\u4e0d\u6d88\u8017\u91d1\u952d", left + width / 2, secondLineY, 3, this.paint);
             int thirdLineY = secondLineY + (Tools.getFontHeight(this.paint) + 5);
-            GlDrawer.getInstance(gl).drawString(gl, "\u662f\u5426\u94f8\u9020?", left + width / 2, thirdLineY, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "\u662f\u5426\u94f8\u9020?", left + width / 2, thirdLineY, 3, this.paint);
             optionY = Tools.getFontHeight(this.paint) + 10 + thirdLineY;
          } else {
-            GlDrawer.getInstance(gl).drawString(gl, "\u662f\u5426\u4f7f\u7528" + this.goldShortfall + "\u66ff\u4ee3\u4e0d\u8db3\u6750\u6599\u8fdb\u884c\u94f8\u9020\uff1f", left + width / 2, lineY, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "\u662f\u5426\u4f7f\u7528" + this.goldShortfall + "\u66ff\u4ee3\u4e0d\u8db3\u6750\u6599\u8fdb\u884c\u94f8\u9020\uff1f", left + width / 2, lineY, 3, this.paint);
             optionY = Tools.getFontHeight(this.paint) + 10 + lineY;
          }
 
          if(this.wakeButton2 != null) {
             // The option is repositioned every frame because its row depends on how many text
             // lines were drawn.
-            this.wakeButton2.setPosition(this.getPosX() + (this.getWidgetWidth() - this.wakeButton2.getWidgetWidth()) / 2, optionY);
+            this.wakeButton2.setPosition(this.getPosX() + (this.getWidgetWidth() - this.wakeButton2.getWidth2()) / 2, optionY);
             this.wakeButton2.draw(gl);
          }
 
@@ -700,13 +700,13 @@ public class ForgeMenu extends Widget {
             this.paint.setTextSize(15.0F);
             int left = (GlDrawer.getWidth() - this.panelBg.getWidth()) / 2;
             int top = (GlDrawer.getHeight() - this.panelBg.getHeight()) / 2;
-            this.panelBg.drawRegion(gl, 0, 0, this.panelBg.getWidth(), this.panelBg.getHeight(), 0, left, top, 20, 255, 1.0D, 1.0D);
+            this.panelBg.drawPart(gl, 0, 0, this.panelBg.getWidth(), this.panelBg.getHeight(), 0, left, top, 20, 255, 1.0D, 1.0D);
             int goldIconX = left + 84;
-            this.goldIcon.drawRegion(gl, 0, 0, this.goldIcon.getWidth(), this.goldIcon.getHeight(), 0, goldIconX, top + 17, 6, 255, 1.0D, 1.0D);
+            this.goldIcon.drawPart(gl, 0, 0, this.goldIcon.getWidth(), this.goldIcon.getHeight(), 0, goldIconX, top + 17, 6, 255, 1.0D, 1.0D);
             int dataX = this.goldIcon.getWidth() + goldIconX + 10;
-            this.dataBg.drawRegion(gl, 0, 0, this.dataBg.getWidth(), this.dataBg.getHeight(), 0, dataX, top + 17, 6, 255, 1.0D, 1.0D);
+            this.dataBg.drawPart(gl, 0, 0, this.dataBg.getWidth(), this.dataBg.getHeight(), 0, dataX, top + 17, 6, 255, 1.0D, 1.0D);
             this.paint.setColor(-1776103);
-            GlDrawer.getInstance(gl).drawString(gl, new StringBuilder(String.valueOf(CommonUtils.formatShortNumber((long)GameData.getInstance().getGoldHammer()))).toString(), dataX + this.dataBg.getWidth() / 2, top + 17, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(CommonUtils.formatShortNumber((long)GameData.getInstance().getGoldHammer()))).toString(), dataX + this.dataBg.getWidth() / 2, top + 17, 3, this.paint);
             if(this.closeButton != null) {
                this.closeButton.setText("");
                this.closeButton.setPosition(this.panelBg.getWidth() + left - this.closeImage.getWidth(), top);
@@ -715,14 +715,14 @@ public class ForgeMenu extends Widget {
 
             int boxX = left + 149;
             int boxY = top + 69;
-            this.infoBg.drawRegion(gl, 0, 0, this.infoBg.getWidth(), this.infoBg.getHeight(), 0, boxX, boxY, 20, 255, 1.0D, 1.0D);
+            this.infoBg.drawPart(gl, 0, 0, this.infoBg.getWidth(), this.infoBg.getHeight(), 0, boxX, boxY, 20, 255, 1.0D, 1.0D);
             if(this.newStyle == 0) {
                if(this.newEquipIcon == null) {
                   this.newEquipIcon = this.newEquip.getIcon(this.getResourceType(), false);
                }
 
                if(this.newEquipIcon != null) {
-                  this.newEquipIcon.drawRegion(gl, 0, 0, this.newEquipIcon.getWidth(), this.newEquipIcon.getHeight(), 0, boxX + this.infoBg.getWidth() / 2, boxY + this.infoBg.getHeight() / 2, 3, 255, 1.0D, 1.0D);
+                  this.newEquipIcon.drawPart(gl, 0, 0, this.newEquipIcon.getWidth(), this.newEquipIcon.getHeight(), 0, boxX + this.infoBg.getWidth() / 2, boxY + this.infoBg.getHeight() / 2, 3, 255, 1.0D, 1.0D);
                }
             } else if(this.newStyle == 1) {
                if(this.newEquipAnim == null) {
@@ -735,7 +735,7 @@ public class ForgeMenu extends Widget {
                   // The animations advance only on even frame counts, so they run at half the
                   // frame rate.
                   if(CityScene.frameCounter % 2 == 0) {
-                     this.newEquipAnim.update(true);
+                     this.newEquipAnim.advance(true);
                   }
                }
             }
@@ -746,20 +746,20 @@ public class ForgeMenu extends Widget {
             }
 
             if(CityScene.frameCounter % 2 == 0) {
-               this.hammerAnim.update(true);
+               this.hammerAnim.advance(true);
             }
 
             int descX = left + 115;
             int descY = this.infoBg.getHeight() + boxY + 15;
-            this.descBg.drawRegion(gl, 0, 0, this.descBg.getWidth(), this.descBg.getHeight(), 0, descX, descY, 20, 255, 1.0D, 1.0D);
+            this.descBg.drawPart(gl, 0, 0, this.descBg.getWidth(), this.descBg.getHeight(), 0, descX, descY, 20, 255, 1.0D, 1.0D);
             this.paint.setColor(this.newEquip.getNameColor());
             int nameX = descX + this.descBg.getWidth() / 2;
             int nameY = descY + this.descBg.getHeight() / 2;
-            GlDrawer.getInstance(gl).drawString(gl, this.newEquip.getName(), nameX, nameY, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, this.newEquip.getName(), nameX, nameY, 3, this.paint);
             int textX = descX + 25;
             int textY = this.descBg.getHeight() + descY + 8;
             this.paint.setColor(-256);
-            GlDrawer.getInstance(gl).drawStrokedString(gl, "\u7a7f\u6234\u6240\u9700\u7b49\u7ea7 " + this.newEquip.getRequiredLevel() + "\u7ea7", textX, textY, -256, -16777216, 1, 20, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "\u7a7f\u6234\u6240\u9700\u7b49\u7ea7 " + this.newEquip.getRequiredLevel() + "\u7ea7", textX, textY, -256, -16777216, 1, 20, this.paint);
             textY += Tools.getFontHeight(this.paint) + 5;
             this.paint.setColor(this.newEquip.getNameColor());
             GlDrawer.getInstance(gl).drawStrokedString(gl, "\u5f3a\u5316\u7b49\u7ea7 " + this.newEquip.getEnhanceLevel(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
@@ -776,7 +776,7 @@ public class ForgeMenu extends Widget {
             int buttonBottom = this.panelBg.getHeight() + top - 40;
             if(this.sourceEquip.isAwakened()) {
                this.paint.setColor(-15730213);
-               GlDrawer.getInstance(gl).drawString(gl, "\u94f8\u9020\u540e\u7ee7\u627f\u89c9\u9192\u4e4b\u5fc3\uff0c\u518d\u89c9\u9192\u6240\u9700\u6750\u6599\u51cf\u534a", boxX + this.infoBg.getWidth() / 2, buttonBottom - this.buttonBg.getHeight() - 8, 33, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "\u94f8\u9020\u540e\u7ee7\u627f\u89c9\u9192\u4e4b\u5fc3\uff0c\u518d\u89c9\u9192\u6240\u9700\u6750\u6599\u51cf\u534a", boxX + this.infoBg.getWidth() / 2, buttonBottom - this.buttonBg.getHeight() - 8, 33, this.paint);
             }
 
             this.forgeButton.setPosition(buttonX, buttonBottom - this.buttonBg.getHeight());
@@ -813,13 +813,13 @@ public class ForgeMenu extends Widget {
                   tip = "\u6d88\u8017" + this.goldShortfall + "\u91d1\u952d\uff0c\u66ff\u4ee3\u4e0d\u8db3\u6750\u6599";
                }
 
-               GlDrawer.getInstance(gl).drawString(gl, tip, tipX - 10, tipY, 20, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, tip, tipX - 10, tipY, 20, this.paint);
             }
 
             int sideX = left + 396;
             int sideY = top + 45;
             if(this.role != null) {
-               this.roleImage.drawRegion(gl, 0, 0, this.roleImage.getWidth(), this.roleImage.getHeight(), 0, sideX, sideY, 20, 255, 1.0D, 1.0D);
+               this.roleImage.drawPart(gl, 0, 0, this.roleImage.getWidth(), this.roleImage.getHeight(), 0, sideX, sideY, 20, 255, 1.0D, 1.0D);
                this.paint.setColor(-1776103);
                GlDrawer.getInstance(gl).drawString(gl, this.role.roleName, this.roleImage.getWidth() + sideX + 10, sideY, 20, this.paint);
                this.paint.setColor(-1);
@@ -829,7 +829,7 @@ public class ForgeMenu extends Widget {
             }
 
             this.paint.setColor(-1776103);
-            GlDrawer.getInstance(gl).drawString(gl, "\u6240\u9700\u5377\u8f74\u4e0e\u88c5\u5907", sideX, sideY, 20, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "\u6240\u9700\u5377\u8f74\u4e0e\u88c5\u5907", sideX, sideY, 20, this.paint);
             int rowY = sideY + (Tools.getFontHeight(this.paint) + 10);
             if(this.scrollButton != null) {
                this.scrollButton.setPosition(sideX, rowY);
@@ -838,8 +838,8 @@ public class ForgeMenu extends Widget {
 
             this.paint.setColor(-1);
             if(this.newEquip != null) {
-               GlDrawer.getInstance(gl).drawString(gl, this.newEquip.getName(), this.itemIcon.getWidth() + (sideX + 2), rowY + 8, 20, this.paint);
-               GlDrawer.getInstance(gl).drawString(gl, "\u94f8\u9020\u5377", this.itemIcon.getWidth() + (sideX + 2), this.itemIcon.getHeight() + rowY - 8, 36, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, this.newEquip.getName(), this.itemIcon.getWidth() + (sideX + 2), rowY + 8, 20, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "\u94f8\u9020\u5377", this.itemIcon.getWidth() + (sideX + 2), this.itemIcon.getHeight() + rowY - 8, 36, this.paint);
             }
 
             this.paint.setColor(-1776103);
@@ -847,7 +847,7 @@ public class ForgeMenu extends Widget {
                this.paint.setColor(-1763321);
             }
 
-            GlDrawer.getInstance(gl).drawString(gl, new StringBuilder(String.valueOf(InventoryItem.totalAmount(this.item.getType(), this.item.getNumber()))).append("/1").toString(), this.itemIcon.getWidth() + sideX - 3, this.itemIcon.getHeight() + rowY - 2, 40, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(InventoryItem.totalAmount(this.item.getType(), this.item.getNumber()))).append("/1").toString(), this.itemIcon.getWidth() + sideX - 3, this.itemIcon.getHeight() + rowY - 2, 40, this.paint);
             int equipX = this.panelBg.getWidth() + left - 96;
             if(this.sourceStyle == 0) {
                if(this.sourceEquipIcon == null) {
@@ -855,7 +855,7 @@ public class ForgeMenu extends Widget {
                }
 
                if(this.sourceEquipIcon != null) {
-                  this.sourceEquipIcon.drawRegion(gl, 0, 0, this.sourceEquipIcon.getWidth(), this.sourceEquipIcon.getHeight(), 0, equipX, rowY, 24, 255, 1.0D, 1.0D);
+                  this.sourceEquipIcon.drawPart(gl, 0, 0, this.sourceEquipIcon.getWidth(), this.sourceEquipIcon.getHeight(), 0, equipX, rowY, 24, 255, 1.0D, 1.0D);
                }
             } else if(this.sourceStyle == 1) {
                if(this.sourceEquipAnim == null) {
@@ -866,7 +866,7 @@ public class ForgeMenu extends Widget {
                   this.sourceEquipAnim.setPosition(equipX - this.itemIcon.getWidth() / 2, this.itemIcon.getHeight() / 2 + rowY);
                   this.sourceEquipAnim.draw(gl);
                   if(CityScene.frameCounter % 2 == 0) {
-                     this.sourceEquipAnim.update(true);
+                     this.sourceEquipAnim.advance(true);
                   }
                }
             }
@@ -883,15 +883,15 @@ public class ForgeMenu extends Widget {
                iconHeight = this.itemIcon.getHeight();
             }
 
-            GlDrawer.getInstance(gl).drawString(gl, new StringBuilder(String.valueOf(this.sourceEquip.getAmount())).append("/1").toString(), equipX - 3, rowY + iconHeight, 40, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(this.sourceEquip.getAmount())).append("/1").toString(), equipX - 3, rowY + iconHeight, 40, this.paint);
             this.paint.setColor(-1);
-            GlDrawer.getInstance(gl).drawString(gl, this.sourceEquip.getName(), equipX + 2, rowY + 8, 20, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, this.sourceEquip.getName(), equipX + 2, rowY + 8, 20, this.paint);
             int materialTitleY = rowY + (this.itemIcon.getHeight() + 10);
             this.paint.setColor(-1776103);
-            GlDrawer.getInstance(gl).drawString(gl, "\u6240\u9700\u6750\u6599", sideX, materialTitleY, 20, this.paint);
-            int titleWidth = Tools.getTextWidth(this.paint, "\u6240\u9700\u6750\u6599");
+            GlDrawer.getInstance(gl).drawText5(gl, "\u6240\u9700\u6750\u6599", sideX, materialTitleY, 20, this.paint);
+            int titleWidth = Tools.measureText(this.paint, "\u6240\u9700\u6750\u6599");
             this.paint.setColor(-334315);
-            GlDrawer.getInstance(gl).drawString(gl, "(\u5355\u51fb\u6750\u6599\u81ea\u52a8\u5bfb\u8def)", sideX + 5 + titleWidth, materialTitleY, 20, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "(\u5355\u51fb\u6750\u6599\u81ea\u52a8\u5bfb\u8def)", sideX + 5 + titleWidth, materialTitleY, 20, this.paint);
             int materialY = materialTitleY + (Tools.getFontHeight(this.paint) + 10);
             if(this.materialImages != null) {
                int materialX = sideX;
@@ -904,7 +904,7 @@ public class ForgeMenu extends Widget {
                      materialX += this.materialImages[index].getWidth() + 15;
                   }
 
-                  this.materialImages[index].drawRegion(gl, 0, 0, this.materialImages[index].getWidth(), this.materialImages[index].getHeight(), 0, materialX, materialY, 20, 255, 1.0D, 1.0D);
+                  this.materialImages[index].drawPart(gl, 0, 0, this.materialImages[index].getWidth(), this.materialImages[index].getHeight(), 0, materialX, materialY, 20, 255, 1.0D, 1.0D);
                   this.materialHitBoxes[index][0] = materialX;
                   this.materialHitBoxes[index][1] = materialY;
                   this.materialHitBoxes[index][2] = this.materialImages[index].getWidth() + materialX;
@@ -917,7 +917,7 @@ public class ForgeMenu extends Widget {
                      this.paint.setColor(-1763321);
                   }
 
-                  GlDrawer.getInstance(gl).drawString(gl, new StringBuilder(String.valueOf(owned)).append("/").append(required).toString(), this.materialImages[index].getWidth() + materialX - 5, this.materialImages[index].getHeight() + materialY - 3, 40, this.paint);
+                  GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(owned)).append("/").append(required).toString(), this.materialImages[index].getWidth() + materialX - 5, this.materialImages[index].getHeight() + materialY - 3, 40, this.paint);
                   // After the third material, the next row starts 15 px below at sideX.
                   if(index == 2) {
                      materialY += this.materialImages[index].getHeight() + 15;
@@ -955,7 +955,7 @@ public class ForgeMenu extends Widget {
          } else if(this.foundryButton != null && this.foundryButton.onTouchEvent(event)) {
             return true;
          } else {
-            return this.wakeButton != null && this.wakeButton.onTouchEvent(event) ? true : true;
+            return this.wakeButton != null && this.wakeButton.onTouchEvent2(event) ? true : true;
          }
       } else if(this.showWakeConfirm) {
          if(this.cancelButton2 != null && this.cancelButton2.onTouchEvent(event)) {
@@ -963,7 +963,7 @@ public class ForgeMenu extends Widget {
          } else if(this.foundryButton2 != null && this.foundryButton2.onTouchEvent(event)) {
             return true;
          } else {
-            return this.wakeButton2 != null && this.wakeButton2.onTouchEvent(event) ? true : true;
+            return this.wakeButton2 != null && this.wakeButton2.onTouchEvent2(event) ? true : true;
          }
       } else if(this.closeButton != null && this.closeButton.onTouchEvent(event)) {
          return true;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ForgeOpenHandler implements ActionListener {
+class ForgeOpenHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	ForgeOpenHandler(HeroMenu heroMenu) {
@@ -8,7 +8,7 @@ class ForgeOpenHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		// Forging is refused while a compare dialog exists and has not been removed.
 		if (HeroCompareDialog.getInstance() != null
 				&& !HeroCompareDialog.getInstance().isRemoved()) {

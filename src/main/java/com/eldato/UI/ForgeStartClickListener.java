@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 //重铸界面铸造按钮的点击监听器
-class ForgeStartClickListener implements ActionListener {
+class ForgeStartClickListener implements ClickListener {
   final ForgeMenu panel;
 
   ForgeStartClickListener(ForgeMenu panel) {
@@ -11,7 +11,7 @@ class ForgeStartClickListener implements ActionListener {
   }
 
   @Override
-  public boolean handle(GLView v) {
+  public boolean handle(Widget v) {
     // Hides the confirm first, so it closes on both send and gold failure.
     if (panel.showFoundryConfirm) {
       panel.showFoundryConfirm = false;
@@ -24,7 +24,7 @@ class ForgeStartClickListener implements ActionListener {
         panel.sendForgeRequest(quality, panel.pendingIndex, panel.role, 1);
       else {
         panel.reforging = false;
-        DialogUtil.showAlert("", "无法铸造，金锭不足", null);
+        DialogUtil.showMessage("", "无法铸造，金锭不足", null);
       }
     }
     else {

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 //重铸确定继承觉醒弹出框中重铸按钮的点击监听器
-class ForgeWithGoldListener implements ActionListener {
+class ForgeWithGoldListener implements ClickListener {
   final ForgeMenu panel;
 
   ForgeWithGoldListener(ForgeMenu panel) {
@@ -11,7 +11,7 @@ class ForgeWithGoldListener implements ActionListener {
   }
 
   @Override
-  public boolean handle(GLView v)
+  public boolean handle(Widget v)
   {
     panel.showWakeConfirm = false;
     int quality = panel.sourceEquip.getGoldLevel();
@@ -31,7 +31,7 @@ class ForgeWithGoldListener implements ActionListener {
       }
 
       if (GameData.getInstance().getGoldHammer() < awakenGold + panel.goldShortfall) {
-        DialogUtil.showAlert("", "金锭不足，无法铸造", null);
+        DialogUtil.showMessage("", "金锭不足，无法铸造", null);
         // Failure clears reforging, so the inherit choice must be made again.
         panel.reforging = false;
       }
@@ -40,7 +40,7 @@ class ForgeWithGoldListener implements ActionListener {
       }
     }
     else if (GameData.getInstance().getGoldHammer() < panel.goldShortfall) {
-      DialogUtil.showAlert("", "金锭不足，无法铸造", null);
+      DialogUtil.showMessage("", "金锭不足，无法铸造", null);
       panel.reforging = false;
     }
     else {

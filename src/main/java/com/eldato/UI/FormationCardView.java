@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One roster card, a fixed 135 by 87. It draws a partner and lets it be dragged onto a formation
  * slot.
  */
-final class FormationCardView extends GLView {
+final class FormationCardView extends Widget {
 	final FormationScreen panel;
 
 	private Partner2 card;
@@ -109,7 +109,7 @@ final class FormationCardView extends GLView {
 			}
 			if (FormationScreen.selectedLineup.hasSlot(roleId)) {
 				String msg = roleId == 0 ? "主角 已出战" : panel.partners[panel.dragIndex].displayName + " 已出战";
-				DialogUtil.showTip("提示", msg, null);
+				DialogUtil.showMessage("提示", msg, null);
 				panel.dragging = false;
 				panel.dragIndex = -1;
 			} else {
@@ -142,11 +142,11 @@ final class FormationCardView extends GLView {
 					// value of -2 marks a slot that can't hold anyone.
 					if (FormationScreen.selectedLineup.getSlotValue(FormationScreen.formationSlots[panel.targetSlot]) == panel.partners[0].getRoleId()
 							|| FormationScreen.selectedLineup.getSlotValue(FormationScreen.formationSlots[panel.targetSlot]) == 0) {
-						DialogUtil.showTip("提示", "主角不能被替换", null);
+						DialogUtil.showMessage("提示", "主角不能被替换", null);
 						panel.draggingCard = null;
 						panel.draggingActive = false;
 					} else if (FormationScreen.selectedLineup.getSlotValue(FormationScreen.formationSlots[panel.targetSlot]) == -2) {
-						DialogUtil.showTip("提示", "此位置不能放置人物", null);
+						DialogUtil.showMessage("提示", "此位置不能放置人物", null);
 						panel.draggingCard = null;
 						panel.dragIndex = -1;
 						panel.draggingActive = false;

@@ -33,7 +33,7 @@ public class FormationScreen extends Widget {
 	private Button2 useButton, discardButton;// 使用按钮、放弃按钮
 	private Button2 upgradeButton, confirmButton;// 升级按钮，确定按钮
 	Button2 closeButton;// 关闭按钮
-	private ActionButton helpButton;// 阵法说明按钮
+	private HelpButton helpButton;// 阵法说明按钮
 	Button2 upgradeCloseButton;// 升级界面关闭按钮
 	Button2 helpCloseButton;// 阵法说明关闭按钮
 	private Texture2D btnNormal, btnPressed;// 按钮未按下、按下状态
@@ -82,7 +82,7 @@ public class FormationScreen extends Widget {
 	boolean touching;// 拿起
 	boolean dragging;// 正在拖动
 	int touchX, touchY, dragSlot = -2, targetSlot = -1;// touch初始x,y坐标，拖动前的源槽与目标槽
-	private TouchHandler touchHandler;
+	private GLViewGroup touchHandler;
 	Paint paint;// 画笔
 	Partner2[] partners;
 	Formation[] formations;
@@ -119,8 +119,8 @@ public class FormationScreen extends Widget {
 	private FormationScreen(Context context) {
 		super(context);
 		this.context = context;
-		partners = GameData.getInstance().partners;
-		formations = GameData.getInstance().partners[GameData.currentIndex].formations;
+		partners = GameData.getInstance().roles;
+		formations = GameData.getInstance().roles[GameData.roleIndex].formations;
 		// 获取当前阵法
 		for (int i = 0; formations != null && i < formations.length; i++) {
 			if (formations[i].isEquipped()) {
@@ -149,7 +149,7 @@ public class FormationScreen extends Widget {
 		else if (result == -1)
 			s = "阵法未开启";
 		if (s != null) {
-			DialogUtil.showDialog("提示", s, null);
+			DialogUtil.showMessage("提示", s, null);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class FormationScreen extends Widget {
 					s = partners[j].name + s;
 				}
 			}
-			DialogUtil.showDialog("提示", s, null);
+			DialogUtil.showMessage("提示", s, null);
 			formation.assignSlot(-1, slotOrder[index]);
 
 		}
@@ -241,10 +241,10 @@ public class FormationScreen extends Widget {
 	 * matching slot in grid order per formation. Local only; nothing is sent.
 	 */
 	public static void clearFormationSlot(int i) {
-		for (int j = 0; j < GameData.getInstance().partners[GameData.currentIndex].formations.length; j++) {
+		for (int j = 0; j < GameData.getInstance().roles[GameData.roleIndex].formations.length; j++) {
 			for (int k = 0; k < slotOrder.length; k++) {
-				if (GameData.getInstance().partners[GameData.currentIndex].formations[j].getSlotValue(slotOrder[k]) == i) {
-					GameData.getInstance().partners[GameData.currentIndex].formations[j].assignSlot(-1, slotOrder[k]);
+				if (GameData.getInstance().roles[GameData.roleIndex].formations[j].getSlotValue(slotOrder[k]) == i) {
+					GameData.getInstance().roles[GameData.roleIndex].formations[j].assignSlot(-1, slotOrder[k]);
 					break;
 				}
 			}
@@ -285,7 +285,7 @@ public class FormationScreen extends Widget {
 		paint.setColor(0xffeec310);
 		paint.setTextSize(16f);
 		paint.setFakeBoldText(false);
-		GlDrawer.getInstance(gl).drawText3(gl, "阵法说明", helpX + helpBg.getWidth() / 2, helpY + 17, Color.YELLOW, Color.BLACK, 1,
+		GlDrawer.getInstance(gl).drawText4(gl, "阵法说明", helpX + helpBg.getWidth() / 2, helpY + 17, Color.YELLOW, Color.BLACK, 1,
 				3, paint);
 		paint.setTextSize(14f);
 		paint.setFakeBoldText(true);
@@ -383,9 +383,9 @@ public class FormationScreen extends Widget {
 				// Neither the lead (partners[0]) nor a slot value of 0 may leave the formation;
 				// both cases show the same message.
 				if (i == partners[0].getRoleId()) {
-					DialogUtil.showDialog("提示", "主角不能退出阵法", null);
+					DialogUtil.showMessage("提示", "主角不能退出阵法", null);
 				} else if (i == 0) {
-					DialogUtil.showDialog("提示", "主角不能退出阵法", null);
+					DialogUtil.showMessage("提示", "主角不能退出阵法", null);
 				} else {
 					dragImage = null;
 					// While a request is outstanding no second one is sent, and the drag source is
@@ -403,7 +403,7 @@ public class FormationScreen extends Widget {
 						targetSlot = j2;
 						int i2 = currentFormation.getSlotValue(slotOrder[j2]);// 获取目标槽位的值
 						if (-2 == i2) {
-							DialogUtil.showDialog("提示", "此位置不能放置人物", null);
+							DialogUtil.showMessage("提示", "此位置不能放置人物", null);
 						} else if (-1 <= i2) {
 							dragImage = null;
 							// Dropping onto the source cell sends nothing.
@@ -446,7 +446,7 @@ public class FormationScreen extends Widget {
 		}
 	}
 	private void applyFormation(Formation formation) {
-		formation.equip(GameData.getInstance().partners[GameData.currentIndex]);
+		formation.equip(GameData.getInstance().roles[GameData.roleIndex]);
 	}
 	/**
 	 * Rows for a column that getSlotLayout reports as blocked are skipped, and each shown row
@@ -467,7 +467,7 @@ public class FormationScreen extends Widget {
 		paint.setColor(0xffe1c42a);
 		paint.setFakeBoldText(true);
 		paint.setTextSize(20f);
-		GlDrawer.getInstance(gl).drawText3(gl, "阵法升级", titleX, titleY, 0xffe1c42a, Color.BLACK, 1, 3, paint);
+		GlDrawer.getInstance(gl).drawText4(gl, "阵法升级", titleX, titleY, 0xffe1c42a, Color.BLACK, 1, 3, paint);
 		paint.setTextSize(14f);
 		paint.setTypeface(Tools.getBoldTypeface());
 		paint.setColor(Color.WHITE);
@@ -573,7 +573,7 @@ public class FormationScreen extends Widget {
 		int rightX = x + 333;// 升级条件面板右侧
 		paint.setColor(0xffe1c42a);
 		// 标题名升级条件
-		GlDrawer.getInstance(gl).drawText2(gl, "升级条件", rightX, row1Y, 0xffe1c42a, Color.BLACK, 1, 20, paint, 255);
+		GlDrawer.getInstance(gl).drawText4(gl, "升级条件", rightX, row1Y, 0xffe1c42a, Color.BLACK, 1, 20, paint, 255);
 		int row3Y = row1Y + (Tools.getFontHeight(paint) + 15);
 		Texture2D optImage;
 		// Each condition is ticked only while below the cap. The lead's level is compared with
@@ -674,10 +674,10 @@ public class FormationScreen extends Widget {
 	private void sendLineupSelect(Formation formation) {
 		int i = 0;
 		if (formation != null) {
-			for (int j = 0; j < GameData.getInstance().partners[GameData.currentIndex].formations.length; j++) {
+			for (int j = 0; j < GameData.getInstance().roles[GameData.roleIndex].formations.length; j++) {
 				// 一个一个遍历是否有一样的阵法，有的话取其编号
-				if (GameData.getInstance().partners[GameData.currentIndex].formations[j] == formation) {
-					i = GameData.getInstance().partners[GameData.currentIndex].formations[j].getFormationId();
+				if (GameData.getInstance().roles[GameData.roleIndex].formations[j] == formation) {
+					i = GameData.getInstance().roles[GameData.roleIndex].formations[j].getFormationId();
 					break;
 				}
 			}
@@ -799,7 +799,7 @@ public class FormationScreen extends Widget {
 							col + slotImage.getWidth() / 2, row + slotImage.getHeight() - 5, 33, paint);
 				} else if (currentFormation.getSlotValue(slotOrder[i]) == -1) {
 					paint.setColor(0xffd1d670);
-					GlDrawer.getInstance(gl).drawText2(gl, "" + currentFormation.describeBonus(slotOrder[i], false),
+					GlDrawer.getInstance(gl).drawText4(gl, "" + currentFormation.describeBonus(slotOrder[i], false),
 							col + slotImage.getWidth() / 2, row + slotImage.getHeight() - 5, 0xffd1d670, Color.BLACK, 1,
 							33, paint, 255);
 				}
@@ -841,7 +841,7 @@ public class FormationScreen extends Widget {
 			s = Formation.lastMessage;
 		}
 		if (s != null) {
-			DialogUtil.showTimedDialog("提示", s, null, 12);
+			DialogUtil.showSized("提示", s, null, 12);
 		}
 	}
 
@@ -877,7 +877,7 @@ public class FormationScreen extends Widget {
 			}
 		}
 		cardList.setPosition(getX() + 5, getY() + 40);
-		cardList.setItemGap(10);
+		cardList.setSpacing(10);
 		cardList.setSpacing(10);
 		cardList.setSize(cardViews[0].getWidth2() + 10, cardViews[0].getHeight2() * 4 + (cardList.getSpacing() * 2));
 		cardList.setOrientation(0);
@@ -980,7 +980,7 @@ public class FormationScreen extends Widget {
 		closeButton = CommonUtils.createLabelAt(context, closeButton, "", closeImage, closePressImage);
 		upgradeCloseButton = CommonUtils.createLabelAt(context, upgradeCloseButton, "", closeImage, closePressImage);
 		helpCloseButton = CommonUtils.createLabelAt(context, helpCloseButton, "", closeImage, closePressImage);
-		helpButton = new ActionButton(context);
+		helpButton = new HelpButton(context);
 		helpButton.setNormalBackground(helpImages[1]);
 		helpButton.setSize(helpImages[0].getWidth(), helpImages[0].getHeight());
 		helpButton.setClickListener(new ShowStateListener(this));
@@ -1065,11 +1065,11 @@ public class FormationScreen extends Widget {
 			paint.setColor(0xffe7000c);
 	
 				String sabc = "该阵型";
-				GlDrawer.getInstance(gl).drawText3(gl, sabc , useBtnX + btnNormal.getWidth() / 2,
+				GlDrawer.getInstance(gl).drawText4(gl, sabc , useBtnX + btnNormal.getWidth() / 2,
 						useBtnY + btnNormal.getHeight() + 15, 0xffe7000c, Color.BLACK, 1, 17, paint);
 				int textHeight = Tools.getFontHeight(paint);// 字符串高度
 				sabc = "已达顶级";
-				GlDrawer.getInstance(gl).drawText3(gl, sabc , useBtnX + btnNormal.getWidth() / 2,
+				GlDrawer.getInstance(gl).drawText4(gl, sabc , useBtnX + btnNormal.getWidth() / 2,
 						useBtnY + btnNormal.getHeight() + 15 + textHeight + 5, 0xffe7000c, Color.BLACK, 1, 17, paint);
 			paint.setColor(Color.WHITE);
 		}
@@ -1373,7 +1373,7 @@ public class FormationScreen extends Widget {
 	 * directly, not through slotOrder.
 	 */
 	public void placeDefaultPartner() {
-		Formation forma[] = GameData.getInstance().partners[GameData.currentIndex].formations;// 将formations存到forma中
+		Formation forma[] = GameData.getInstance().roles[GameData.roleIndex].formations;// 将formations存到forma中
 		for (int i = 0; i < forma.length; i++) {
 			if (forma[i].getBasePrice() <= partners[0].getRoleId() && !forma[i].hasSlot(partners[0].getRoleId())) {
 				DebugLog.logVerbose("阵型", " 阵型" + i);

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One entry in the formation scroll list. It takes the slot image size, draws the lineup's label
  * and selects that lineup on tap.
  */
-final class FormationSlotView extends GLView {
+final class FormationSlotView extends Widget {
 	final FormationScreen panel;
 
 	private Formation hero;
@@ -120,7 +120,7 @@ final class FormationSlotView extends GLView {
 								FormationScreen.defaultIndex = i;
 								FormationScreen.selectedLineup = panel.formations[i];
 							} else {
-								DialogUtil.showTip("提示", "等级不足，尚未开启！", null);
+								DialogUtil.showMessage("提示", "等级不足，尚未开启！", null);
 							}
 						}
 					}

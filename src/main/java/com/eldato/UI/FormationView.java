@@ -175,7 +175,7 @@ class FormationView extends Widget implements ClickListener {
 		for (int i = 0; heroes != null && i < heroes.length; ++i) {
 			Partner2[] rollGroup = heroes[i];
 			RosterPanelView itemListPart = new RosterPanelView(this.host,
-					this.getContext(), rollGroup, GameData.getInstance().roles[GameData.currentRoleIndex]
+					this.getContext(), rollGroup, GameData.getInstance().roles[GameData.roleIndex]
 							.getRoleId());
 			itemList.addChild(itemListPart);
 		}
@@ -208,7 +208,7 @@ class FormationView extends Widget implements ClickListener {
 						flag = false;
 						this.slots[p] = new LineupSlot(this.host,
 								this.getContext(), partner, position, (byte) 2,
-								GameData.getInstance().roles[GameData.currentRoleIndex].getRoleId(),
+								GameData.getInstance().roles[GameData.roleIndex].getRoleId(),
 								x, y, 5, 5);
 						break;
 					}
@@ -355,12 +355,12 @@ class FormationView extends Widget implements ClickListener {
 								this.hitRect[1], this.hitRect[2],
 								this.hitRect[3]) && event.getAction() == 1
 						&& this.selectedSlot != null) {
-					if (this.selectedSlot.position != GameData.getInstance().roles[GameData.currentRoleIndex]
+					if (this.selectedSlot.position != GameData.getInstance().roles[GameData.roleIndex]
 							.getRoleId()) {
-						DialogUtil.showAlert("提示",
+						DialogUtil.showMessage("提示",
 								"对不起，不可以把队友的伙伴换下阵！", (ClickListener) null);
 					} else if (this.selectedSlot.slotType == this.selectedSlot.SLOT_BACK) {
-						DialogUtil.showAlert("提示", "不可以直接退出阵型！",
+						DialogUtil.showMessage("提示", "不可以直接退出阵型！",
 								(ClickListener) null);
 					}
 				}
@@ -412,9 +412,9 @@ class FormationView extends Widget implements ClickListener {
 							position = temp[1];
 							partnerId = GameContext2.getLineUpValue(
 									this.host.game, position);
-							array[i].put(GameData.getInstance().roles[GameData.currentRoleIndex]
+							array[i].put(GameData.getInstance().roles[GameData.roleIndex]
 									.getRoleId());
-							if (oldPartnerId == GameData.getInstance().roles[GameData.currentRoleIndex]
+							if (oldPartnerId == GameData.getInstance().roles[GameData.roleIndex]
 									.getRoleId()) {
 								oldPartnerId = 0;
 							}
@@ -461,9 +461,9 @@ class FormationView extends Widget implements ClickListener {
 						position = temp[1];
 						partnerId = GameContext2.getLineUpValue(this.host.game,
 								position);
-						array[i].put(GameData.getInstance().roles[GameData.currentRoleIndex]
+						array[i].put(GameData.getInstance().roles[GameData.roleIndex]
 								.getRoleId());
-						if (oldPartnerId == GameData.getInstance().roles[GameData.currentRoleIndex]
+						if (oldPartnerId == GameData.getInstance().roles[GameData.roleIndex]
 								.getRoleId()) {
 							oldPartnerId = 0;
 						}

@@ -86,7 +86,7 @@ class FriendHttpListener implements TextDataListener
                 // from the alert's callback once the alert is dismissed.
                 if (result == 1) {
                     if (code == 1711) {
-                        DialogUtil.showAlert("\u63d0\u793a", data, new ConfirmReplyCallback(this));
+                        DialogUtil.showMessage("\u63d0\u793a", data, new ConfirmReplyCallback(this));
                     }
                     else if (code == 2204 || code == 2202 || code == 2859) {
                         DialogUtil.showMessage("\u63d0\u793a", data, null);

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of the owner's friend list for a single Partner: an optional friend header icon, a star
  * icon, then a cached texture holding the name and level.
  */
-final class FriendListItemView2 extends GLView {
+final class FriendListItemView2 extends Widget {
 
 	final FarmGardenView owner;
 

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * branches hide the loading view whether the reply succeeded or failed.
  */
 class FriendNetListener implements TextDataListener {
-    final ChatScreen owner;
+    final ChatRoomView owner;
 
-    FriendNetListener(ChatScreen chatscreen) {
+    FriendNetListener(ChatRoomView chatscreen) {
         owner = chatscreen;
     }
 
@@ -34,7 +34,7 @@ class FriendNetListener implements TextDataListener {
                 // The removal and the state change happen under ChatScreen.renderLock, so code
                 // holding the same lock never sees the partner gone while state still has its old
                 // value.
-                synchronized(ChatScreen.renderLock) {
+                synchronized(ChatRoomView.renderLock) {
                     Partner.removeById(owner.targetId);
                     owner.state = 1;
                 }
@@ -69,7 +69,7 @@ class FriendNetListener implements TextDataListener {
                 DialogUtil.showMessage("\u63d0\u793a", strData, null);
         } else if(act == 2201) {
             if(result == 0 && result == 0)
-                synchronized(ChatScreen.renderLock) {
+                synchronized(ChatRoomView.renderLock) {
                     try {
                         JSONArray partners = new JSONArray(strData);
                         if(partners.length() > 0) {
@@ -108,7 +108,7 @@ class FriendNetListener implements TextDataListener {
                     App.getInstance().getLoadView().hide();
                     App.getInstance().playMusic(GameData.inBattleSounds[CommonUtils.randomInt(0, GameData.inBattleSounds.length - 1)], 100, true);
                     JSONObject data = new JSONObject(strData);
-                    ClanScreen.applyBattleData(owner.swapView, data);
+                    BattleScreen3.applyBattleData(owner.swapView, data);
                 }
                 catch(JSONException e) {
                     e.printStackTrace();
@@ -124,10 +124,10 @@ class FriendNetListener implements TextDataListener {
                     // otherwise to the chat screen's swapView.
                     if(FriendNoticeMenu.getInstance() != null && FriendNoticeMenu.getInstance().overlay != null) {
                         JSONObject data = new JSONObject(strData);
-                        ClanScreen.applyBattleData(FriendNoticeMenu.getInstance().overlay, data);
+                        BattleScreen3.applyBattleData(FriendNoticeMenu.getInstance().overlay, data);
                     } else {
                         JSONObject data = new JSONObject(strData);
-                        ClanScreen.applyBattleData(owner.swapView, data);
+                        BattleScreen3.applyBattleData(owner.swapView, data);
                     }
                 }
                 catch(Exception exception) { }

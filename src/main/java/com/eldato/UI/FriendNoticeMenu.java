@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton panel with two tabs: notices (tabState 1) and requests (tabState 2); tabState 0 means
  * the views still have to be built on the next draw.
  */
-public class FriendNoticeMenu extends GLView {
+public class FriendNoticeMenu extends Widget {
     FriendListItemView selectedNotice;
     MessageItemView selectedRequest;
 
@@ -43,9 +43,9 @@ public class FriendNoticeMenu extends GLView {
     private Texture2D backgroundImage,
             closeImage,
             closePressedImage;
-    private LabelView2 closeButton;
-    ScrollContainer noticeList;
-    private ScrollContainer requestList;
+    private Button2 closeButton;
+    ItemList noticeList;
+    private ItemList requestList;
     Texture2D itemBgImage, enterImage, enterPressedImage,
             deleteImage, deletePressedImage,
             noticeTabImage, requestTabImage;
@@ -57,7 +57,7 @@ public class FriendNoticeMenu extends GLView {
     private HelpButton extraView;
     TextLayout detailLabel;
     Paint textPaint;
-    private LabelView2 deleteButton, oneKeyDeleteButton, enterButton;
+    private Button2 deleteButton, oneKeyDeleteButton, enterButton;
     private MessageSocketListener helper;
 
     static final String TAG = FriendNoticeMenu.class.getSimpleName()
@@ -66,7 +66,7 @@ public class FriendNoticeMenu extends GLView {
     boolean sending;
     private Texture2D oneKeyDeleteImagePressed;
     private Texture2D oneKeyDeleteImage;
-    private ScrollContainer detailList;
+    private ItemList detailList;
     private static int tabMode;
 
     private FriendNoticeMenu(Context context) {
@@ -141,7 +141,7 @@ public class FriendNoticeMenu extends GLView {
                     // is already escorting. sending must be cleared on these paths, or the menu
                     // stays frozen.
                     if (GuardFlowerView.bellLoaded) {
-                        DialogUtil.showAlert("提示",
+                        DialogUtil.showMessage("提示",
                                 "您已接受别的玩家的护送请求了！", new SelectedFriendCallback(this));
                         sending = false;
                         return;
@@ -149,7 +149,7 @@ public class FriendNoticeMenu extends GLView {
                     for (int i = 0; GameData.getInstance().escortRoles != null
                             && i < GameData.getInstance().escortRoles.length; i++) {
                         if (GameData.getInstance().escortRoles[i].getId() == friendId) {
-                            DialogUtil.showAlert("提示", "该好友已经开始护花了！",
+                            DialogUtil.showMessage("提示", "该好友已经开始护花了！",
                                     new SelectedFriendCallbackAlt(this));
                             sending = false;
                             return;
@@ -272,7 +272,7 @@ public class FriendNoticeMenu extends GLView {
                     getMenuId());
             closePressedImage = ResourcePool.getTexture(
                     "/btn/menu_closepress.png", getMenuId());
-            closeButton = new LabelView2(getContext());
+            closeButton = new Button2(getContext());
             closeButton.setNormalBackground(closeImage);
             closeButton.setFocusBackground(closePressedImage);
             closeButton.setClickListener(new CloseListener2(this));
@@ -311,13 +311,13 @@ public class FriendNoticeMenu extends GLView {
             detailBgImage = ResourcePool.getTexture(
                     "/ui/menu_mesbg02.png", getMenuId());
 
-            deleteButton = new LabelView2(getContext());
+            deleteButton = new Button2(getContext());
             deleteButton.setNormalBackground(deleteImage);
             deleteButton.setFocusBackground(deletePressedImage);
             deleteButton.setText("删除");
             deleteButton.setClickListener(new NoticeDeleteListener(this));
 
-            enterButton = new LabelView2(getContext());
+            enterButton = new Button2(getContext());
             enterButton.setNormalBackground(enterImage);
             enterButton.setFocusBackground(enterPressedImage);
             enterButton.setText("进入");
@@ -328,7 +328,7 @@ public class FriendNoticeMenu extends GLView {
             oneKeyDeleteImagePressed = ResourcePool.getTexture(
                     "/btn/menu_btn03press.png", getMenuId());
             if (oneKeyDeleteButton == null) {
-                oneKeyDeleteButton = new LabelView2(getContext());
+                oneKeyDeleteButton = new Button2(getContext());
                 oneKeyDeleteButton.setNormalBackground(oneKeyDeleteImage);
                 oneKeyDeleteButton.setFocusBackground(oneKeyDeleteImagePressed);
                 oneKeyDeleteButton.setText("一键删除");
@@ -354,8 +354,8 @@ public class FriendNoticeMenu extends GLView {
 
     private void initNoticeList() {
         if (noticeList == null) {
-            noticeList = new ScrollContainer(getContext());
-            noticeList.setPosition(getX2() + 15, getY() + 50);
+            noticeList = new ItemList(getContext());
+            noticeList.setPosition(getX() + 15, getY() + 50);
             noticeList.setSpacing(5);
             // The list takes the left half of the panel: 15 px margins and an 8 px gap, then
             // halved. A panel 600 wide gives (600 - 38) / 2 = 281. Its height leaves room for the
@@ -379,8 +379,8 @@ public class FriendNoticeMenu extends GLView {
 
     private void initRequestList() {
         if (requestList == null) {
-            requestList = new ScrollContainer(getContext());
-            requestList.setPosition(getX2() + 15, getY() + 60);
+            requestList = new ItemList(getContext());
+            requestList.setPosition(getX() + 15, getY() + 60);
             // The request list spans the full width minus the 15 px margins, since that tab has no
             // detail pane.
             requestList.setSize(getWidth2() - 15 * 2,
@@ -408,15 +408,15 @@ public class FriendNoticeMenu extends GLView {
                 initViews();
             }
             if (backgroundImage != null) {
-                backgroundImage.draw(gl, getX2(), getY(), 20);
+                backgroundImage.draw(gl, getX(), getY(), 20);
             }
             if (closeButton != null) {
                 closeButton.setPosition(
-                        getX2() + getWidth2() - closeButton.getWidth2(),
+                        getX() + getWidth2() - closeButton.getWidth2(),
                         getY());
                 closeButton.draw(gl);
                 if (extraView != null) {
-                    int tempX = closeButton.getX2() - 20
+                    int tempX = closeButton.getX() - 20
                             - extraView.getWidth2();
                     int tempY = closeButton.getY() + 7;
                     extraImage.draw(gl, tempX, tempY, 20);
@@ -425,7 +425,7 @@ public class FriendNoticeMenu extends GLView {
                 }
             }
             if (noticeTab != null && requestTab != null) {
-                int _X = getX2() + 15;
+                int _X = getX() + 15;
                 int _Y = getY() + 12;
                 noticeTab.setPosition(_X, _Y);
                 noticeTab.draw(gl);
@@ -447,7 +447,7 @@ public class FriendNoticeMenu extends GLView {
                             3, textPaint);
                 }
                 // The request tab sits 5 px to the right of the notice tab.
-                int request5th_X = (noticeTab.getX2() + noticeTab.getWidth2())
+                int request5th_X = (noticeTab.getX() + noticeTab.getWidth2())
                         + 5;
                 int request5th_Y = noticeTab.getY();
                 requestTab.setPosition(request5th_X, request5th_Y);
@@ -495,7 +495,7 @@ public class FriendNoticeMenu extends GLView {
                             // deleted, it selects the new first row. If the row was not found
                             // (index -1), the selection is left unchanged.
                             if (index - 1 >= 0) {
-                                GLView ob = noticeList.getChild(index - 1);
+                                Widget ob = noticeList.getChild(index - 1);
                                 if (ob != null) {
                                     selectedNotice = (FriendListItemView) ob;
                                 } else {
@@ -505,7 +505,7 @@ public class FriendNoticeMenu extends GLView {
                                     }
                                 }
                             } else if (index - 1 == -1) {
-                                GLView ob = noticeList.getChild(0);
+                                Widget ob = noticeList.getChild(0);
                                 if (ob != null) {
                                     selectedNotice = (FriendListItemView) ob;
                                 }
@@ -517,7 +517,7 @@ public class FriendNoticeMenu extends GLView {
                 if (noticeList != null) {
                     noticeList.draw(gl);
                     if (oneKeyDeleteButton != null) {
-                        int x = noticeList.getX2() + noticeList.getWidth2()
+                        int x = noticeList.getX() + noticeList.getWidth2()
                                 / 2 - oneKeyDeleteButton.getWidth2() / 2;
                         int y = noticeList.getY() + noticeList.getHeight2() + 5;
                         oneKeyDeleteButton.setPosition(x, y);
@@ -525,7 +525,7 @@ public class FriendNoticeMenu extends GLView {
                     }
 
                     if (detailBgImage != null) {
-                        int detailBg_x = getX2() + getWidth2() - 15
+                        int detailBg_x = getX() + getWidth2() - 15
                                 - detailBgImage.getWidth();
                         int detailBg_y = getY() + 45;
                         detailBgImage.draw(gl, detailBg_x, detailBg_y,
@@ -589,7 +589,7 @@ public class FriendNoticeMenu extends GLView {
                                                         detailLabel
                                                                 .getTotalHeight());
 
-                                        detailList = new ScrollContainer(
+                                        detailList = new ItemList(
                                                 getContext());
                                         detailList.setSize(notice_w, notice_h);
                                         detailList.setOrientation(0);
@@ -718,7 +718,7 @@ public class FriendNoticeMenu extends GLView {
                                     // on the detail pane do not scroll it.
                                     if (noticeList != null
                                             && Tools.rectIntersects(
-                                                    noticeList.getX2(),
+                                                    noticeList.getX(),
                                                     noticeList.getY(),
                                                     noticeList.getWidth2(),
                                                     noticeList.getHeight2(),

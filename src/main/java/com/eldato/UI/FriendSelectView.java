@@ -30,23 +30,23 @@ class FriendSelectView extends Widget {
 
 		owner.noteView.setColor(0xFF000000);
 
-		if (GameData.getInstance().partners == null) {
+		if (GameData.getInstance().partnerList == null) {
 			return;
 		}
 		else {
 			// Sorting in place here also sets the order onTouchEvent2 later walks, since it does
 			// not sort itself.
-			Tools.shellSort(GameData.getInstance().partners, 1);
+			Tools.shellSort(GameData.getInstance().partnerList, 1);
 		}
 
-		for (int i = 0; i < GameData.getInstance().partners.length; i++) {
+		for (int i = 0; i < GameData.getInstance().partnerList.length; i++) {
 			boolean eligible = true;
 			if (owner.guardPositions != null) {
 				for (int j = 0; j < owner.guardPositions.length; j++) {
 					// A guard position whose first field is 1 makes friends below the level in
 					// guardPositions[0][1] ineligible.
 					if (owner.guardPositions[j][0] == 1
-							&& GameData.getInstance().partners[i].getLevel() < owner.guardPositions[0][1]) {
+							&& GameData.getInstance().partnerList[i].getLevel() < owner.guardPositions[0][1]) {
 						eligible = false;
 						break;
 					}
@@ -54,28 +54,28 @@ class FriendSelectView extends Widget {
 			}
 			// A friend is hidden if offline, unavailable, under level, busy, or already at
 			// helpLimit helps.
-			if (GameData.getInstance().partners[i] == null
-					|| !GameData.getInstance().partners[i].isOnline()
-					|| GameData.getInstance().partners[i].isAvailable() == false
+			if (GameData.getInstance().partnerList[i] == null
+					|| !GameData.getInstance().partnerList[i].isOnline()
+					|| GameData.getInstance().partnerList[i].isAvailable() == false
 					|| eligible == false
-					|| GameData.getInstance().partners[i].isBusy()
-					|| GameData.getInstance().partners[i].getHelpCount() >= owner.helpLimit) {
+					|| GameData.getInstance().partnerList[i].isBusy()
+					|| GameData.getInstance().partnerList[i].getHelpCount() >= owner.helpLimit) {
 				// A friend that can no longer be listed is dropped from the selection
 				for (int j = 0; owner.slotIcons != null
 						&& j < owner.slotIcons.length; j++)
-					if (owner.slotIcons[j].getId() == (GameData.getInstance().partners[i]
+					if (owner.slotIcons[j].getId() == (GameData.getInstance().partnerList[i]
 							.getId())) {
 						owner.slotIcons = Partner.removeElement(owner.slotIcons,
-								GameData.getInstance().partners[i]);
+								GameData.getInstance().partnerList[i]);
 						break;
 					}
 			} else {
-				Partner ti = GameData.getInstance().partners[i];
+				Partner ti = GameData.getInstance().partnerList[i];
 				if (ti == null)
 					continue;
 
-				int item_x = getPosX();
-				int item_y = getPosY();
+				int item_x = getX();
+				int item_y = getY();
 
 				// Each row is cellHeight + cellGap tall. With 40 and 4, row_y 2 starts 88 below
 				// the top.
@@ -83,9 +83,9 @@ class FriendSelectView extends Widget {
 						* (owner.cellHeight + owner.cellGap);
 
 				// Only rows inside the visible list area are drawn
-				if (Tools.rectIntersects(getPosX(), item_y, owner.slotList
+				if (Tools.rectIntersects(getX(), item_y, owner.slotList
 						.getWidth2(), Tools.getFontHeight(owner.noteView),
-						owner.slotList.getPosX(), owner.slotList.getPosY(),
+						owner.slotList.getX(), owner.slotList.getY(),
 						owner.slotList.getWidth2(), owner.slotList
 								.getHeight2())) {
 					boolean selected = false;
@@ -151,20 +151,20 @@ class FriendSelectView extends Widget {
 	public int getHeight2() {
 		int i, j, y = 0;
 
-		if (GameData.getInstance().partners == null)
+		if (GameData.getInstance().partnerList == null)
 			return 0;
 		else {
 			int row = 0;
-			if (GameData.getInstance().partners != null) {
-				Tools.shellSort(GameData.getInstance().partners, 1);
+			if (GameData.getInstance().partnerList != null) {
+				Tools.shellSort(GameData.getInstance().partnerList, 1);
 
 				row = 0;
-				for (i = 0; i < GameData.getInstance().partners.length; i++) {
+				for (i = 0; i < GameData.getInstance().partnerList.length; i++) {
 					boolean eligible = true;
 					if (owner.guardPositions != null) {
 						for (j = 0; j < owner.guardPositions.length; j++) {
 							if (owner.guardPositions[j][0] == 1
-									&& GameData.getInstance().partners[i].getLevel() < owner.guardPositions[0][1]) {
+									&& GameData.getInstance().partnerList[i].getLevel() < owner.guardPositions[0][1]) {
 								eligible = false;
 								break;
 							}
@@ -173,15 +173,15 @@ class FriendSelectView extends Widget {
 
 					// This filter matches draw and onTouchEvent2, so the height matches the drawn
 					// rows.
-					if (GameData.getInstance().partners[i] == null
-							|| !GameData.getInstance().partners[i]
+					if (GameData.getInstance().partnerList[i] == null
+							|| !GameData.getInstance().partnerList[i]
 									.isOnline()
-							|| GameData.getInstance().partners[i]
+							|| GameData.getInstance().partnerList[i]
 									.isAvailable() == false
 							|| eligible == false
-							|| GameData.getInstance().partners[i]
+							|| GameData.getInstance().partnerList[i]
 									.isBusy()
-							|| GameData.getInstance().partners[i]
+							|| GameData.getInstance().partnerList[i]
 									.getHelpCount() >= owner.helpLimit) {
 						continue;
 					}
@@ -219,27 +219,27 @@ class FriendSelectView extends Widget {
 			// lies inside the list.
 			if (owner.slotList.getDragDistance() < 10 && 
 					Tools.rectIntersects((int)event.getX(), (int)event.getY(), 
-							0, 0, owner.slotList.getPosX(),
-							owner.slotList.getPosY(), 
+							0, 0, owner.slotList.getX(),
+							owner.slotList.getY(), 
 							owner.slotList.getWidth2(), 
 							owner.slotList.getHeight2())) {
 				// Once a friend has agreed to help, the selection cannot change.
 				if (GuardFlowerView.bellOwnerText != null && GuardFlowerView.currentBellOwner != null) {
-					DialogUtil.showTip("提示", "已有好友同意协助护送，" +
+					DialogUtil.showMessage("提示", "已有好友同意协助护送，" +
 							"不能再选择护送好友！", null);
 				}
 				else {
-					if (GameData.getInstance().partners == null)
+					if (GameData.getInstance().partnerList == null)
 						return true;
 
 					int row_y = 0;
-					for (int i = 0; GameData.getInstance().partners != null
-							&& i < GameData.getInstance().partners.length; i++) {
+					for (int i = 0; GameData.getInstance().partnerList != null
+							&& i < GameData.getInstance().partnerList.length; i++) {
 						boolean eligible = true;
 						if (owner.guardPositions != null) {
 							for (int j = 0; j < owner.guardPositions.length; j++) {
 								if (owner.guardPositions[j][0] == 1
-										&& GameData.getInstance().partners[i]
+										&& GameData.getInstance().partnerList[i]
 												.getLevel() < owner.guardPositions[0][1]) {
 									eligible = false;
 									break;
@@ -247,17 +247,17 @@ class FriendSelectView extends Widget {
 							}
 						}
 
-						if (GameData.getInstance().partners[i] == null
-								|| !GameData.getInstance().partners[i]
+						if (GameData.getInstance().partnerList[i] == null
+								|| !GameData.getInstance().partnerList[i]
 										.isOnline()
-								|| GameData.getInstance().partners[i]
+								|| GameData.getInstance().partnerList[i]
 										.isAvailable() == false || eligible == false
-								|| GameData.getInstance().partners[i].isBusy()
-								|| GameData.getInstance().partners[i].getHelpCount() >= owner.helpLimit) {
+								|| GameData.getInstance().partnerList[i].isBusy()
+								|| GameData.getInstance().partnerList[i].getHelpCount() >= owner.helpLimit) {
 							continue;
 						} else {
-							int item_y = getPosY();
-							int item_x = getPosX();
+							int item_y = getY();
+							int item_x = getX();
 
 							item_y += row_y
 									* (owner.cellHeight + owner.cellGap);
@@ -268,7 +268,7 @@ class FriendSelectView extends Widget {
 									(int) event.getY(), 0, 0, item_x, item_y,
 									owner.slotList.getWidth2(), owner.cellHeight
 											+ owner.cellGap)) {
-								Partner ti = GameData.getInstance().partners[i];
+								Partner ti = GameData.getInstance().partnerList[i];
 								boolean selected = false;
 								for (int j = 0; owner.slotIcons != null
 										&& j < owner.slotIcons.length; j++)
@@ -284,12 +284,12 @@ class FriendSelectView extends Widget {
 											.removeElement(owner.slotIcons, ti);
 								else if (owner.slotIcons == null
 										|| owner.slotIcons.length < owner.maxFriends) {
-									int playerLvl = GameData.getInstance().players[GameData.currentPlayer].getLevel();
+									int playerLvl = GameData.getInstance().roles[GameData.roleIndex].getLevel();
 									// Ask before inviting a friend at least 5 levels below the player
 									if (playerLvl - ti.getLevel() >= 5) {
 										// In this case the friend is added only from the dialog
 										// callback, not here.
-										DialogUtil.showDialog("邀请",
+										DialogUtil.showSized("邀请",
 												"好友" + ti.getName() + "等级低于你"
 														+ (playerLvl - ti.getLevel())
 														+ "级|是否确定？",
@@ -299,7 +299,7 @@ class FriendSelectView extends Widget {
 												owner.slotIcons, ti);
 									}
 								} else {
-									DialogUtil.showTip("提示", "最多只能选择5名好友！", null);
+									DialogUtil.showMessage("提示", "最多只能选择5名好友！", null);
 								}
 								// Only the first matching row is handled per tap.
 								break;

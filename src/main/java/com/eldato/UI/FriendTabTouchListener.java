@@ -15,15 +15,15 @@ class FriendTabTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         // Acts on up only when the friend tab is not already showing its list.
         if ((owner.statePart != owner.stateFriend || owner.viewState == owner.viewStateDetail) && event.getAction() == 1 && (owner.photoFriendPanel == null || !owner.photoFriendPanel.busy)) {
             owner.photoFriendPanel = null;
             // The first friend is taken out of the list and becomes the selected item, so each
             // switch shortens the list by one.
-            if (owner.friendList != null && owner.friendList.size() > 0) {
-                owner.selectedFriendItem = (FriendWishButton) owner.friendList.get(0);
-                owner.friendList.remove(0);
+            if (owner.friendList != null && owner.friendList.getChildCount() > 0) {
+                owner.selectedFriendItem = (FriendWishButton) owner.friendList.getChild(0);
+                owner.friendList.removeChild(0);
                 SocialPhotoScreen.refreshOwnerPanel(owner, owner.selectedFriendItem.playerId);
             }
             // Always lands on the list view, even when the list is empty.

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of the social list: gender icon, a row of slots, a cached name and level texture, and an
  * action button that blesses in friend mode and adds a friend otherwise.
  */
-class FriendWishButton extends GLView implements ActionListener {
+class FriendWishButton extends Widget implements ClickListener {
 	final SocialPhotoScreen owner;
 
 	private int slotCount = 5;
@@ -33,7 +33,7 @@ class FriendWishButton extends GLView implements ActionListener {
 	String displayName = "";
 	int nameWidth = 0;
 	Texture2D nameBitmap;
-	LabelView2 buttonWidget;
+	Button2 buttonWidget;
 
 	@Override
 	public void close() {
@@ -68,7 +68,7 @@ class FriendWishButton extends GLView implements ActionListener {
 	 */
 	private void ensureWidget() {
 		if (buttonWidget == null) {
-			buttonWidget = new LabelView2(getContext());
+			buttonWidget = new Button2(getContext());
 			buttonWidget.setClickListener(this);
 		}
 	}
@@ -244,9 +244,9 @@ class FriendWishButton extends GLView implements ActionListener {
 				if (owner.photoFriendPanel != null && owner.photoFriendPanel.open)
 						break;
 				if ((isFriendMode && owner.friendList != null && owner.friendList
-						.size() < 10)
+						.getChildCount() < 10)
 						|| (!isFriendMode && owner.nearbyList != null && owner.nearbyList
-								.size() < 10)
+								.getChildCount() < 10)
 						|| (owner.currentTab == owner.tabFriends
 								&& owner.recentList != null && owner.recentList
 								.size() < 10 && buttonWidget != null)) {
@@ -267,9 +267,9 @@ class FriendWishButton extends GLView implements ActionListener {
 				// The row is selected only after a down landed on it, and only once. pressed9 is
 				// cleared only when the selection happens.
 				if (pressed9 && ((isFriendMode && owner.friendList != null && owner.friendList
-						.size() < 10)
+						.getChildCount() < 10)
 						|| (!isFriendMode && owner.nearbyList != null && owner.nearbyList
-								.size() < 10) || (owner.currentTab == owner.tabFriends
+								.getChildCount() < 10) || (owner.currentTab == owner.tabFriends
 						&& owner.recentList != null && owner.recentList.size() < 10))
 						&& owner.selectedFriendItem != this) {
 					owner.selectedFriendItem = this;
@@ -292,7 +292,7 @@ class FriendWishButton extends GLView implements ActionListener {
 
 	@Override
 
-	public boolean handle(GLView v) {
+	public boolean handle(Widget v) {
 
 		// Already blessed, or already a friend: the click is consumed silently.
 		if ((isFriendMode && Tools.containsInt(GameData.getInstance().blessedFriendIds, ((Partner) player).getId()))
@@ -307,27 +307,27 @@ class FriendWishButton extends GLView implements ActionListener {
 				&& GameData.getInstance().friendIds != null
 				&& GameData.getInstance().friendIds.length >= VipPayView
 						.getVipPrivilege(2)) {
-			DialogUtil.show("提示", "您的好友数已达最大"
+			DialogUtil.showMessage("提示", "您的好友数已达最大"
 					+ VipPayView.getVipPrivilege(2), null);
 		} else if (!isFriendMode
 				&& owner.findFriendIndex(
 						((Partner2) player).getRoleId(),
 						GameData.getInstance().friendIds) >= 0) {
-			DialogUtil.show("提示", "该玩家已经是您的好友了！", null);
+			DialogUtil.showMessage("提示", "该玩家已经是您的好友了！", null);
 		} else if (isFriendMode
 				&& GameData.getInstance().getFreePartnerSlots() <= 0) {
 
-			DialogUtil.show("提示", "您今天的祝福次数已用完！", null);
+			DialogUtil.showMessage("提示", "您今天的祝福次数已用完！", null);
 		} else if (isFriendMode && ((Partner) player).isLocked() == false) {
 
-			DialogUtil.show("提示", "您不是对方的好友，不能祝福！", null);
+			DialogUtil.showMessage("提示", "您不是对方的好友，不能祝福！", null);
 
 		} else if (isFriendMode && Tools.containsInt(GameData.getInstance().blessedFriendIds, ((Partner) player).getId())) {
-			DialogUtil.show("提示", "已祝福过该玩家了！", null);
+			DialogUtil.showMessage("提示", "已祝福过该玩家了！", null);
 		} else if ((isFriendMode && owner.friendList != null && owner.friendList
-				.size() < 10)
+				.getChildCount() < 10)
 				|| (!isFriendMode && owner.nearbyList != null && owner.nearbyList
-						.size() < 10)
+						.getChildCount() < 10)
 				|| (owner.currentTab == owner.tabFriends
 						&& owner.recentList != null && owner.recentList
 						.size() < 10)) {

@@ -26,7 +26,7 @@ class FullScanButtonListener implements TouchListener{
 				if(event.getAction() == MotionEvent.ACTION_UP){//如果是点击了全盘扫描
 					owner.fullScanButton.setPressed(false);
 					//==显示提示窗口
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					
 					owner.ownerGame.folderView = null;//初始化全盘扫描的 面板窗口
 					owner.ownerGame.folderView = new FolderBrowserView(//新建 面板

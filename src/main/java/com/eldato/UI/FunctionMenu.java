@@ -33,7 +33,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class FunctionMenu extends GLView {
+public class FunctionMenu extends Widget {
     public static int sceneId;
     static String[] functionNames;
     static String[] iconPaths;
@@ -53,10 +53,10 @@ public class FunctionMenu extends GLView {
     private String combatPowerText;
     private byte stage;
     boolean showPowerPanel;
-    private LabelView2 closeButton;
+    private Button2 closeButton;
     private Texture2D powerPanelBg;
     boolean showQuickAddPanel;
-    private LabelView2 quickAddCloseButton;
+    private Button2 quickAddCloseButton;
     private long quickAddStartTime;
     private long quickAddEndTime;
     private String quickAddStartText;
@@ -64,7 +64,7 @@ public class FunctionMenu extends GLView {
     private String quickAddTitle;
     private String quickAddNote;
     private TextLayout noteView;
-    private ScrollContainer noteScroll;
+    private ItemList noteScroll;
     private boolean flashFadeUp;
     private Texture2D avatarImage;
     private Texture2D vipIcon;
@@ -138,7 +138,7 @@ public class FunctionMenu extends GLView {
             ylIcon = ResourcePool.getTexture("/ui/menu_icon_yl.png", getLayer2());
             ybIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", getLayer2());
             swIcon = ResourcePool.getTexture("/ui/menu_icon_sw.png", getLayer2());
-            avatarImage = GameData.getInstance().partners[GameData.roleIndex].loadMenuHead(getLayer2());
+            avatarImage = GameData.getInstance().roles[GameData.roleIndex].loadMenuHead(getLayer2());
             vip02Icon = ResourcePool.getTexture("/ui/menu_icon_vip02.png", getLayer2());
             this.vipAnimation = new HelpButton(App.getInstance().getAppContext());
             this.vipAnimation.setImage(vip02Icon);
@@ -252,12 +252,12 @@ public class FunctionMenu extends GLView {
         int infoX = (this.avatarImage.getWidth() + x) - 20;
         int midY = y + 3 + (this.menuBgImage.getHeight() / 2);
         int panelHeight = this.menuBgImage.getHeight() + 3;
-        String str = GameData.getInstance().getEnergy() + "/" + GameData.maxEnergy;
+        String str = GameData.getInstance().getEnergy() + "/" + GameData.energyLimit;
         // needsRefresh forces the hit rects and the panel width to be rebuilt, so a changed label
         // width moves the following items.
         if (needsRefresh || this.combatPowerText == null) {
             getInstance().clearHitRects();
-            this.combatPowerText = CommonUtils.formatShortNumber((long) GameData.getInstance().getTotalCombatPower(GameData.getInstance().partners));
+            this.combatPowerText = CommonUtils.formatShortNumber((long) GameData.getInstance().getTotalCombatPower(GameData.getInstance().roles));
             needsRefresh = false;
         }
         // The panel width is measured once and cached. clearHitRects sets it back to 0 so it is
@@ -267,15 +267,15 @@ public class FunctionMenu extends GLView {
             if (this.hasQuickAdd) {
                 this.totalWidth += Tools.measureText(this.textPaint, this.quickAddTitle) + 10;
             }
-            this.totalWidth += this.ylIcon.getWidth() + 15 + 10 + GameData.getInstance().copperLabel.getWidth();
+            this.totalWidth += this.ylIcon.getWidth() + 15 + 10 + GameData.getInstance().moneyLabel.getWidth();
             this.totalWidth += this.ybIcon.getWidth() + 15 + 10 + GameData.getInstance().goldLabel.getWidth();
-            this.totalWidth += this.swIcon.getWidth() + 15 + 10 + GameData.getInstance().prestigeLabel.getWidth();
+            this.totalWidth += this.swIcon.getWidth() + 15 + 10 + GameData.getInstance().reputationLabel.getWidth();
             this.totalWidth += Tools.measureText(this.textPaint, "总战力") + 15 + 10 + Tools.measureText(this.textPaint, this.combatPowerText);
         }
         this.menuBgImage.draw(gl, this.totalWidth + infoX + 30, midY, 10);
         this.tlIcon.draw(gl, infoX, midY, 6);
         int iconX = this.tlIcon.getWidth() + infoX + 10;
-        GlDrawer.getInstance(gl).drawText3(gl, str, iconX, midY, this.textColor, this.shadowColor, 1, 6, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, str, iconX, midY, this.textColor, this.shadowColor, 1, 6, this.textPaint);
         if (this.hitRects[5] == null) {
             int[][] iArr = this.hitRects;
             int[] iArr2 = new int[4];
@@ -308,9 +308,9 @@ public class FunctionMenu extends GLView {
             nextIconX = this.hitRects[7][0] + this.hitRects[7][2] + 15;
         }
         this.ylIcon.draw(gl, nextIconX, midY, 6);
-        GameData.getInstance().copperLabel.draw(gl, this.ylIcon.getWidth() + nextIconX + 10, midY, 6);
+        GameData.getInstance().moneyLabel.draw(gl, this.ylIcon.getWidth() + nextIconX + 10, midY, 6);
         if (this.hitRects[2] == null) {
-            this.hitRects[2] = new int[]{nextIconX, y, this.ylIcon.getWidth() + 10 + GameData.getInstance().copperLabel.getWidth(), panelHeight};
+            this.hitRects[2] = new int[]{nextIconX, y, this.ylIcon.getWidth() + 10 + GameData.getInstance().moneyLabel.getWidth(), panelHeight};
         }
         int nextIconX2 = this.hitRects[2][0] + this.hitRects[2][2] + 15;
         this.ybIcon.draw(gl, nextIconX2, midY, 6);
@@ -320,9 +320,9 @@ public class FunctionMenu extends GLView {
         }
         int nextIconX3 = this.hitRects[3][0] + this.hitRects[3][2] + 15;
         this.swIcon.draw(gl, nextIconX3, midY, 6);
-        GameData.getInstance().prestigeLabel.draw(gl, this.swIcon.getWidth() + nextIconX3 + 10, midY, 6);
+        GameData.getInstance().reputationLabel.draw(gl, this.swIcon.getWidth() + nextIconX3 + 10, midY, 6);
         if (this.hitRects[4] == null) {
-            this.hitRects[4] = new int[]{nextIconX3, y, this.swIcon.getWidth() + 10 + GameData.getInstance().prestigeLabel.getWidth(), panelHeight};
+            this.hitRects[4] = new int[]{nextIconX3, y, this.swIcon.getWidth() + 10 + GameData.getInstance().reputationLabel.getWidth(), panelHeight};
         }
         int combatX = this.hitRects[4][0] + this.hitRects[4][2] + 15;
         this.textPaint.setColor(-256);
@@ -334,11 +334,11 @@ public class FunctionMenu extends GLView {
         this.avatarImage.draw(gl, x, y, 20);
         int levelX = (this.avatarImage.getWidth() + x) - 27;
         int levelY = y + 64;
-        GlDrawer.getInstance(gl).drawText3(gl, new StringBuilder(String.valueOf(GameData.getInstance().partners[GameData.roleIndex].getLevel())).toString(), levelX, levelY, this.textColor, this.shadowColor, 1, 3, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.roleIndex].getLevel())).toString(), levelX, levelY, this.textColor, this.shadowColor, 1, 3, this.textPaint);
         int vipX = (this.avatarImage.getWidth() / 2) + x - 10;
         int vipY = (this.avatarImage.getHeight() + y) - 10;
         this.vipIcon.draw(gl, vipX, vipY, 3);
-        GlDrawer.getInstance(gl).drawText3(gl, new StringBuilder(String.valueOf(GameData.getInstance().vipLevel)).toString(), (vipX + (this.vipIcon.getWidth() / 2)) - 20, vipY, -898, this.shadowColor, 1, 3, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, new StringBuilder(String.valueOf(GameData.getInstance().vipLevel)).toString(), (vipX + (this.vipIcon.getWidth() / 2)) - 20, vipY, -898, this.shadowColor, 1, 3, this.textPaint);
         this.vipAnimation.setPosition(x + 1, (vipY - (this.vip02Icon.getHeight() / 2)) - 8);
         this.vipAnimation.draw(gl);
         if (this.hitRects[0] == null) {
@@ -365,13 +365,13 @@ public class FunctionMenu extends GLView {
     }
 
     private void drawPowerRing(GL10 gl, int x, int y, int alpha) {
-        if (GameData.getInstance().partners[GameData.roleIndex].getLvUpNeedExp() <= 0) {
+        if (GameData.getInstance().roles[GameData.roleIndex].getLvUpNeedExp() <= 0) {
             this.arcAngle = 0.0f;
         } else {
             // The sweep is the share of experience reached, times 360. For example 30 of 120 gives
             // 90 degrees. A tiny positive share is raised to 1 degree so that it still shows.
-            this.arcAngle = (((float) GameData.getInstance().partners[GameData.roleIndex].getExpCur()) / ((float) GameData.getInstance().partners[GameData.roleIndex].getLvUpNeedExp())) * 360.0f;
-            if (this.arcAngle == 0.0f && GameData.getInstance().partners[GameData.roleIndex].getExpCur() > 0) {
+            this.arcAngle = (((float) GameData.getInstance().roles[GameData.roleIndex].getExpCur()) / ((float) GameData.getInstance().roles[GameData.roleIndex].getLvUpNeedExp())) * 360.0f;
+            if (this.arcAngle == 0.0f && GameData.getInstance().roles[GameData.roleIndex].getExpCur() > 0) {
                 this.arcAngle = 1.0f;
             }
         }
@@ -553,8 +553,8 @@ public class FunctionMenu extends GLView {
             // = menuX + 650 * 6 / 10 = baseX - 260, and distance = 260 / 4 = 65. loop is the array
             // length and divides here, so the array must not be empty; refreshMenus stores null
             // instead of an empty array.
-            int startX = this.menuX + (((this.expandedMenu.getPosX() - this.menuX) * (this.stepHeight - loop)) / this.stepHeight);
-            int distance = (this.expandedMenu.getPosX() - startX) / loop;
+            int startX = this.menuX + (((this.expandedMenu.getX() - this.menuX) * (this.stepHeight - loop)) / this.stepHeight);
+            int distance = (this.expandedMenu.getX() - startX) / loop;
             boolean allOk = true;
             // With no pending update, or while still sliding, the packed layout is drawn. Once
             // settled with an update pending, the packed layout is kept for 10 more frames. After
@@ -696,8 +696,8 @@ public class FunctionMenu extends GLView {
         DebugLog.logCall(logTag, "getIcon", "num=" + num);
         int idx = CommonUtils.indexOfInt(functionIds, num);
         if (idx >= 0 && !CommonUtils.isNullOrEmpty(iconPaths[idx])) {
-            if (num == 1 && GameData.getInstance().partners != null) {
-                iconPath = "/ui/menu_icon01_0" + GameData.getInstance().partners[GameData.roleIndex].getIconIndex() + ".png";
+            if (num == 1 && GameData.getInstance().roles != null) {
+                iconPath = "/ui/menu_icon01_0" + GameData.getInstance().roles[GameData.roleIndex].getIconIndex() + ".png";
             } else {
                 iconPath = "/ui/" + iconPaths[idx];
             }
@@ -715,8 +715,8 @@ public class FunctionMenu extends GLView {
             // This is the vertical counterpart of the left row, using the expand button's Y. menuY
             // is advanced and snapped only inside drawExpandedMenu, so this column follows that
             // row's slide.
-            int startY = this.menuY + (((this.expandedMenu.getPosY() - this.menuY) * (this.stepHeight - loop)) / this.stepHeight);
-            int distance = (this.expandedMenu.getPosY() - startY) / loop;
+            int startY = this.menuY + (((this.expandedMenu.getY() - this.menuY) * (this.stepHeight - loop)) / this.stepHeight);
+            int distance = (this.expandedMenu.getY() - startY) / loop;
             boolean allOk = true;
             if (!this.rightNeedsUpdate) {
                 allOk = true;
@@ -1003,13 +1003,13 @@ public class FunctionMenu extends GLView {
                     int panelX = (GlDrawer.getViewWidth() - this.powerPanelBg.getWidth()) / 2;
                     int panelY = (GlDrawer.getViewHeight() - this.powerPanelBg.getHeight()) / 2;
                     this.powerPanelBg.draw(gl, panelX, panelY, 20);
-                    int totalPower = GameData.getInstance().getTotalCombatPower(GameData.getInstance().partners);
+                    int totalPower = GameData.getInstance().getTotalCombatPower(GameData.getInstance().roles);
                     String title = "总战力：" + totalPower;
-                    GlDrawer.getInstance(gl).drawText3(gl, title, (this.powerPanelBg.getWidth() / 2) + panelX, panelY + 16, -256, -16777216, 1, 3, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText4(gl, title, (this.powerPanelBg.getWidth() / 2) + panelX, panelY + 16, -256, -16777216, 1, 3, this.textPaint);
                     this.textPaint.setColor(-1);
                     int nameX = panelX + (this.powerPanelBg.getWidth() / 2);
                     int recordY = panelY + 56;
-                    Partner2[] partners = GameData.getInstance().getBattlePartners(GameData.getInstance().partners);
+                    Partner2[] partners = GameData.getInstance().getBattlePartners(GameData.getInstance().roles);
                     for (int i = 0; i < partners.length; i++) {
                         GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(partners[i].name) + "战力：", nameX - Tools.measureText(this.textPaint, "仙魔九界游战力："), recordY, 20, this.textPaint);
                         int combatPower = partners[i].getTotalPower();
@@ -1025,7 +1025,7 @@ public class FunctionMenu extends GLView {
                     int panelY2 = (GlDrawer.getViewHeight() - this.powerPanelBg.getHeight()) / 2;
                     this.powerPanelBg.draw(gl, panelX2, panelY2, 20);
                     this.textPaint.setTextSize(15.0f);
-                    GlDrawer.getInstance(gl).drawText3(gl, this.quickAddTitle, (this.powerPanelBg.getWidth() / 2) + panelX2, panelY2 + 16, -256, -16777216, 1, 3, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText4(gl, this.quickAddTitle, (this.powerPanelBg.getWidth() / 2) + panelX2, panelY2 + 16, -256, -16777216, 1, 3, this.textPaint);
                     // The countdown is shown only for a live repeating timer whose interval still
                     // fits in its remaining time. The time left until the next tick is interval
                     // minus the time since the last fire.
@@ -1048,7 +1048,7 @@ public class FunctionMenu extends GLView {
                         this.noteView.setSize(cx - 10, ch);
                         this.noteView.setText(this.quickAddNote, "|", -1);
                         this.noteView.setSize(cx - 10, this.noteView.getContentHeight());
-                        this.noteScroll = new ScrollContainer(getContext());
+                        this.noteScroll = new ItemList(getContext());
                         this.noteScroll.setSize(cx, ch);
                         this.noteScroll.setScrollType(0);
                         this.noteScroll.setPosition(panelX2 + 20, cy);
@@ -1089,7 +1089,7 @@ public class FunctionMenu extends GLView {
             if (TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 2) {
                 // In the bag teach step, goods id 5 is selected with an index chosen by
                 // profession: 1 gives 1, 2 gives 2, 3 gives 3, and any other value gives 0.
-                byte b = GameData.getInstance().partners[GameData.roleIndex].getProfession();
+                byte b = GameData.getInstance().roles[GameData.roleIndex].getProfession();
                 if (b == 1) {
                     baseHeight = 1;
                 } else if (b == 2) {
@@ -1106,8 +1106,8 @@ public class FunctionMenu extends GLView {
             App.getInstance().getGameView().addView(FormationScreen.instance);
             sceneId = 5;
         } else if (id == 6) {
-            if (HeartLawSkill.getUnlocked(GameData.getInstance().partners[GameData.roleIndex]) == null) {
-                DialogUtil.showAlert("提示", "当前无心法", null);
+            if (HeartLawSkill.getUnlocked(GameData.getInstance().roles[GameData.roleIndex]) == null) {
+                DialogUtil.showMessage("提示", "当前无心法", null);
                 ok = false;
             } else {
                 SkillUpgradeView.open(getContext()).setReturnSceneId(sceneId);
@@ -1183,8 +1183,8 @@ public class FunctionMenu extends GLView {
             if (!GameData.getInstance().rewardWindowEnabled) {
                 ok = false;
             } else {
-                GiftRewardWindow.open(getContext()).setReturnSceneId(sceneId);
-                App.getInstance().getGameView().addView(GiftRewardWindow.getInstance());
+                GiftBagPanel.open(getContext()).setReturnSceneId(sceneId);
+                App.getInstance().getGameView().addView(GiftBagPanel.getInstance());
                 sceneId = id;
             }
         } else if (id == 75) {
@@ -1240,18 +1240,18 @@ public class FunctionMenu extends GLView {
                             this.showQuickAddPanel = true;
                         } else {
                             if (index == 3) {
-                                _str = "铜钱：" + GameData.getInstance().getCopper();
+                                _str = "铜钱：" + GameData.getInstance().getMoney();
                             } else if (index == 4) {
-                                _str = "金锭：" + GameData.getInstance().getGold();
+                                _str = "金锭：" + GameData.getInstance().getGoldHammer();
                             } else if (index == 5) {
                                 _str = "声望：" + GameData.getInstance().getPrestige();
                             } else if (index == 6) {
-                                _str = "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + ((int) GameData.maxEnergy);
+                                _str = "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + ((int) GameData.energyLimit);
                                 if (!(GameData.getInstance().staminaTimer == null || GameData.getInstance().staminaTimer.isFinished())) {
                                     _str = String.valueOf(CommonUtils.formatDuration(GameData.getInstance().staminaTimer.remainingTime)) + "后加5点体力";
                                 }
                             }
-                            DialogUtil.showTimedTip("提示", _str, null, 0, 1000L, 0, 0);
+                            DialogUtil.showTimed("提示", _str, null, 0, 1000L, 0, 0);
                         }
                         return true;
                     }
@@ -1394,7 +1394,7 @@ public class FunctionMenu extends GLView {
             if (GameData.getInstance().hideCheckReady && GameData.getInstance().hideIconAllowed) {
                 // The condition reduces to "time reached or hiding forced". Function 33 is removed
                 // from awardsC only when the hide checks are ready and allowed.
-                if (GameData.getInstance().isTimeReached(GameData.getInstance().partners[GameData.roleIndex].limitTime) || (!GameData.getInstance().isTimeReached(GameData.getInstance().partners[GameData.roleIndex].limitTime) && GameData.getInstance().hideIconForced)) {
+                if (GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].limitTime) || (!GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].limitTime) && GameData.getInstance().hideIconForced)) {
                     CityScene.getInstance().awardsC = removeFunctionById(CityScene.getInstance().awardsC, 33);
                 }
             }
@@ -1489,7 +1489,7 @@ public class FunctionMenu extends GLView {
         // The function has no requirements to report when its id is already in the role's
         // extraCounts, when it is not in awardsA, or when it is unlocked. Only in the remaining
         // case are its requirements returned.
-        if (Tools.containsInt(GameData.getInstance().partners[GameData.roleIndex].extraCounts, id) || (f = getInstance().findFunction(id)) == null || f.unlocked) {
+        if (Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, id) || (f = getInstance().findFunction(id)) == null || f.unlocked) {
             return null;
         }
         return f.requirements;
@@ -1571,7 +1571,7 @@ public class FunctionMenu extends GLView {
         boolean noTime = CommonUtils.isNullOrEmpty(this.quickAddStartText);
         try {
             if (!noTime) {
-                if (GameData.getInstance().getEnergy() < GameData.maxEnergy) {
+                if (GameData.getInstance().getEnergy() < GameData.energyLimit) {
                     // The timer runs only while energy is below the maximum and server time is in
                     // [start, end). It runs for the rest of the window and fires every
                     // quickAddInterval ms, 300000 by default. A full energy bar stops it. This
@@ -1632,7 +1632,7 @@ public class FunctionMenu extends GLView {
             IconButton fff = getInstance().findFunction(41);
             if (fff != null) {
                 fff.unlocked = false;
-                GameData.getInstance().partners[GameData.roleIndex].extraCounts = Tools.removeInt(GameData.getInstance().partners[GameData.roleIndex].extraCounts, 41);
+                GameData.getInstance().roles[GameData.roleIndex].extraCounts = Tools.removeInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, 41);
             }
         }
         int k = 0;
@@ -1652,7 +1652,7 @@ public class FunctionMenu extends GLView {
             IconButton fff2 = getInstance().findFunction(63);
             if (fff2 != null) {
                 fff2.unlocked = false;
-                GameData.getInstance().partners[GameData.roleIndex].extraCounts = Tools.removeInt(GameData.getInstance().partners[GameData.roleIndex].extraCounts, 63);
+                GameData.getInstance().roles[GameData.roleIndex].extraCounts = Tools.removeInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, 63);
             }
         }
         CityScene.getInstance().sendPendingFunctions();

@@ -61,8 +61,8 @@ public class GLGameView extends GLSurfaceView {
 	public static GL10 gl;
 	private static GameRenderer renderer;
 
-	TouchHandler topLayer, messageViewGroup;
-	public TouchHandler dialogLayer;
+	GLViewGroup topLayer, messageViewGroup;
+	public GLViewGroup dialogLayer;
 
 	ArrayList picFrames, picFramesB, picFramesC;
 
@@ -89,7 +89,7 @@ public class GLGameView extends GLSurfaceView {
 	// 休眠帧数累计
 	private static float idleFpsTotal;
 	boolean hasBanner;// 是否有公告
-	GlButton closeButton;
+	Button2 closeButton;
 	ItemList menuView;
 	TextLayout menuTextLayer;
 	String bannerTitle;
@@ -115,8 +115,8 @@ public class GLGameView extends GLSurfaceView {
 	 */
 	private void drawFps(GL10 gl2) {
 		if (showFps) {
-			DebugLog.log("帧数", "真实fps:" + realFps + ",休眠fps:" + idleFps);
-			DebugLog.log("耗时", "所有t:" + totalTime + ",地图精灵t:" + magicTime + ",其它t:"
+			DebugLog.logDebug("帧数", "真实fps:" + realFps + ",休眠fps:" + idleFps);
+			DebugLog.logDebug("耗时", "所有t:" + totalTime + ",地图精灵t:" + magicTime + ",其它t:"
 					+ otherTime);
 			frameCount++;
 			totalTimeTotal += totalTime;
@@ -126,9 +126,9 @@ public class GLGameView extends GLSurfaceView {
 			realFpsTotal += realFps;
 			// 每10帧输出一次平均值
 			if (frameCount == 10) {
-				DebugLog.log("平均耗时", "总耗时：" + totalTimeTotal / 10 + "  精灵耗时："
+				DebugLog.logDebug("平均耗时", "总耗时：" + totalTimeTotal / 10 + "  精灵耗时："
 						+ magicTimeTotal / 10 + "  其他耗时：" + otherTimeTotal / 10);
-				DebugLog.log("平均帧数", "平均真实帧数：" + realFpsTotal / 10.0F
+				DebugLog.logDebug("平均帧数", "平均真实帧数：" + realFpsTotal / 10.0F
 						+ "  平均休眠帧数：" + idleFpsTotal / 10.0F);
 				frameCount = 0;
 				totalTimeTotal = 0;
@@ -235,7 +235,7 @@ public class GLGameView extends GLSurfaceView {
 			textPaint.setTextSize(16);
 			menuBackground.draw(gl2, x, y, 20);
 			closeButton.draw(gl2);
-			GlDrawer.getInstance(gl2).drawText3(gl2, bannerTitle, x + menuBackground.getWidth() / 2,
+			GlDrawer.getInstance(gl2).drawText4(gl2, bannerTitle, x + menuBackground.getWidth() / 2,
 					y + 16, 0xFFFFFF00, Color.BLACK, 1, 3,
 					textPaint);
 			menuView.draw(gl2);
@@ -247,11 +247,11 @@ public class GLGameView extends GLSurfaceView {
 	 * scales touches into that space.
 	 */
 	private void initView() {
-		topLayer = new TouchHandler(context);
+		topLayer = new GLViewGroup(context);
 		topLayer.setSize(GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
-		dialogLayer = new TouchHandler(context);
+		dialogLayer = new GLViewGroup(context);
 		dialogLayer.setSize(GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
-		messageViewGroup = new TouchHandler(context);
+		messageViewGroup = new GLViewGroup(context);
 		messageViewGroup.setSize(GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
 		 // 8 bits per RGBA channel, a 16-bit depth buffer and no stencil. GLSurfaceView requires
 		 // this before setRenderer.
@@ -328,7 +328,7 @@ public class GLGameView extends GLSurfaceView {
 	/**
 	 * Ignores null and anything already present by equals.
 	 */
-	public void addObserver(Texture2D t) {
+	public void releaseTexture(Texture2D t) {
 		if (t != null) {
 			if (observers == null) {
 				observers = new Vector();
@@ -355,7 +355,7 @@ public class GLGameView extends GLSurfaceView {
 	/**
 	 * Once hasBanner is set, onTouchEvent sends touches to the banner instead of the scene.
 	 */
-	public void setBanner(String title, String text) {
+	public void showHelp(String title, String text) {
 		this.bannerTitle = title;
 		this.bannerText = text;
 		hasBanner = true;
@@ -489,7 +489,7 @@ public class GLGameView extends GLSurfaceView {
 		}
 	}
 
-	public TouchHandler getMessageViewGroup() {
+	public GLViewGroup getMessageViewGroup() {
 		return messageViewGroup;
 	}
 

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.Globals;
+import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.ResultCallback;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
@@ -31,8 +31,8 @@ public class GLLoadView extends GLSurfaceView {
     private String reloginMessage;
     public boolean reloginShown;
     private String exitMessage;
-    private GLButton exitDialog;
-    private GLButton reloginDialog;
+    private Button2 exitDialog;
+    private Button2 reloginDialog;
     private String tipText;
     private long tipIntervalMs;
     private long lastTipTime;
@@ -51,8 +51,8 @@ public class GLLoadView extends GLSurfaceView {
     private long maxProgress;
     private LoadingTextAnimator loadCircleView;
     private int circleAngle;
-    private GLButton confirmDialog;
-    private GLButton cancelDialog;
+    private Button2 confirmDialog;
+    private Button2 cancelDialog;
     // layers shown: 0 load bar, 1 circle, 2 download, 3 ask exit, 4 relogin alert, 5 exit alert
     byte[] drawTypes;
     private Texture2D dialogBg;
@@ -91,7 +91,7 @@ public class GLLoadView extends GLSurfaceView {
         this.tipIntervalMs = 8000L;
         this.context = context;
         this.initView();
-        this.paint = Tools.createPaint(Paint.Style.FILL, Globals.fontSize);
+        this.paint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
         this.paint.setFakeBoldText(true);
     }
     
@@ -105,7 +105,7 @@ public class GLLoadView extends GLSurfaceView {
         this.tipIntervalMs = 8000L;
         this.context = context;
         this.initView();
-        this.paint = Tools.createPaint(Paint.Style.FILL, Globals.fontSize);
+        this.paint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
         this.paint.setFakeBoldText(true);
         waitLock = new Object();
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -136,7 +136,7 @@ public class GLLoadView extends GLSurfaceView {
             // Example: a 400-pixel bar at 40 percent draws its first 160 pixels.
             int mum = this.loadBarImg.getWidth() * this.loadingPercent / 100;
             this.loadBarImg.drawPart(gl, 0, 0, mum, this.loadBarImg.getHeight(), 0, 247, 362, 20, 255, 1.0, 1.0);
-            GlDrawer.getInstance(gl).drawOutlinedText(gl, this.loadNote, GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10, -1, -16777216, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, this.loadNote, GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10, -1, -16777216, 17, this.paint);
             this.drawTip(gl, GlDrawer.getViewWidth() / 2, 347 - Tools.getFontHeight(this.paint));
             // After reaching 100, the bar stays for hideDelay more draws (15 after showLoadBar).
             // Only then is layer 0 removed and both percents reset.
@@ -173,13 +173,13 @@ public class GLLoadView extends GLSurfaceView {
         }
         
         if (!CommonUtils.isNullOrEmpty(this.tipText)) {
-            GlDrawer.getInstance(gl).drawOutlinedText(gl, this.tipText, cx, y, -1, -16777216, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, this.tipText, cx, y, -1, -16777216, 17, this.paint);
         }
         // Only channel ids ending in "999" draw these two extra lines, at a fixed y of 150 and one
         // font height below it.
         if (App.channelId.endsWith("999")) {
-            GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u62b5\u5236\u4e0d\u826f\u6e38\u620f    \u62d2\u7edd\u76d7\u7248\u6e38\u620f    \u6ce8\u610f\u81ea\u6211\u4fdd\u62a4    \u8c28\u9632\u4e0a\u5f53\u53d7\u9a97", cx, 150, -1, -16777216, 17, this.paint);
-            GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u9002\u5ea6\u6e38\u620f\u76ca\u8111    \u6c89\u8ff7\u6e38\u620f\u4f24\u8eab    \u5408\u7406\u5b89\u6392\u65f6\u95f4    \u4eab\u53d7\u5065\u5eb7\u751f\u6d3b", cx, 150 + Tools.getFontHeight(this.paint), -1, -16777216, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "\u62b5\u5236\u4e0d\u826f\u6e38\u620f    \u62d2\u7edd\u76d7\u7248\u6e38\u620f    \u6ce8\u610f\u81ea\u6211\u4fdd\u62a4    \u8c28\u9632\u4e0a\u5f53\u53d7\u9a97", cx, 150, -1, -16777216, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "\u9002\u5ea6\u6e38\u620f\u76ca\u8111    \u6c89\u8ff7\u6e38\u620f\u4f24\u8eab    \u5408\u7406\u5b89\u6392\u65f6\u95f4    \u4eab\u53d7\u5065\u5eb7\u751f\u6d3b", cx, 150 + Tools.getFontHeight(this.paint), -1, -16777216, 17, this.paint);
         }
         
     }
@@ -188,7 +188,7 @@ public class GLLoadView extends GLSurfaceView {
         if (this.loadingCircleImg == null) {
             Bitmap bitmap = Tools.loadBitmap("/ui/loading.png");
             this.loadingCircleImg = new Texture2D(bitmap);
-            this.loadingCircleImg.loadTexture(gl);
+            this.loadingCircleImg.bind(gl);
         }
         
         // Ten degrees per draw. 360 itself is drawn, and the step after it snaps back to 0.
@@ -203,8 +203,8 @@ public class GLLoadView extends GLSurfaceView {
             // The x offset is half the width of a fixed string, not of the animated text, so the
             // text start stays put while its length changes. The size is set to 16 here and
             // restored after, because the paint is shared with all other text.
-            GlDrawer.getInstance(gl).drawOutlinedText(gl, this.loadCircleView.getAnimatedText(), GlDrawer.getViewWidth() / 2 - Tools.measureText(this.paint, "\u8054\u7f51\u4e2d...") / 2, GlDrawer.getViewHeight() / 2 - Tools.getFontHeight(this.paint) / 2, -856448, -16777216, 20, this.paint);
-            this.paint.setTextSize(Globals.fontSize);
+            GlDrawer.getInstance(gl).drawText4(gl, this.loadCircleView.getAnimatedText(), GlDrawer.getViewWidth() / 2 - Tools.measureText(this.paint, "\u8054\u7f51\u4e2d...") / 2, GlDrawer.getViewHeight() / 2 - Tools.getFontHeight(this.paint) / 2, -856448, -16777216, 20, this.paint);
+            this.paint.setTextSize(GameData.fontSize);
         }
         
     }
@@ -218,10 +218,10 @@ public class GLLoadView extends GLSurfaceView {
                 DebugLog.logCall(GLLoadView.tag, "loadRes", "加载加载的图片");
                 Bitmap bitmap = Tools.loadBitmap("/ui/loadingbg01.jpg");
                 this.loadBg1 = new Texture2D(bitmap);
-                this.loadBg1.loadTexture(gl);
+                this.loadBg1.bind(gl);
                 bitmap = Tools.loadBitmap("/ui/loadingfill.jpg");
                 this.loadBarImg = new Texture2D(bitmap);
-                this.loadBarImg.loadTexture(gl);
+                this.loadBarImg.bind(gl);
                 this.currentBg = this.loadBg1;
             }
             
@@ -230,13 +230,13 @@ public class GLLoadView extends GLSurfaceView {
             if (this.loadBg2 == null) {
                 Bitmap bitmap = Tools.loadBitmap("/ui/loadingbg02.jpg");
                 this.loadBg2 = new Texture2D(bitmap);
-                this.loadBg2.loadTexture(gl);
+                this.loadBg2.bind(gl);
                 bitmap = Tools.loadBitmap("/ui/loadingbg03.jpg");
                 this.loadBg3 = new Texture2D(bitmap);
-                this.loadBg3.loadTexture(gl);
+                this.loadBg3.bind(gl);
                 bitmap = Tools.loadBitmap("/ui/loadingbg04.jpg");
                 this.loadBg4 = new Texture2D(bitmap);
-                this.loadBg4.loadTexture(gl);
+                this.loadBg4.bind(gl);
                 String tipsContent = Tools.readTextResource("/data/tip.txt");
                 this.tips = Tools.splitLines(tipsContent, "tip:", "end");
             }
@@ -275,12 +275,12 @@ public class GLLoadView extends GLSurfaceView {
         }
         
         if (this.confirmDialog == null) {
-            this.confirmDialog = new GLButton(this.context);
+            this.confirmDialog = new Button2(this.context);
             this.confirmDialog.setNormalBackground(this.btnNormal);
             this.confirmDialog.setFocusBackground(this.btnPress);
             this.confirmDialog.setText("\u786e\u5b9a");
             this.confirmDialog.setClickListener(new ExitHandler(this));
-            this.cancelDialog = new GLButton(this.context);
+            this.cancelDialog = new Button2(this.context);
             this.cancelDialog.setNormalBackground(this.btnCancelNormal);
             this.cancelDialog.setFocusBackground(this.btnCancelPress);
             this.cancelDialog.setText("\u53d6\u6d88");
@@ -292,7 +292,7 @@ public class GLLoadView extends GLSurfaceView {
             int dx = (GlDrawer.getViewWidth() - this.dialogBg.getWidth()) / 2;
             int dy = (GlDrawer.getViewHeight() - this.dialogBg.getHeight()) / 2;
             this.dialogBg.draw(gl, dx, dy, 20);
-            GlDrawer.getInstance(gl).drawBorderedText(gl, "\u9000\u51fa\u6e38\u620f", GlDrawer.getViewWidth() / 2, dy + 8, -256, -16777216, 1, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "\u9000\u51fa\u6e38\u620f", GlDrawer.getViewWidth() / 2, dy + 8, -256, -16777216, 1, 17, this.paint);
             this.paint.setColor(-1);
             int textTop = dy + 33;
             // Lines wrap at the dialog width minus 100, leaving 50 pixels on each side.
@@ -305,18 +305,18 @@ public class GLLoadView extends GLSurfaceView {
                 int y = textTop + offsetY;
                 
                 for (int i = 0; i < lines.length; ++i) {
-                    GlDrawer.getInstance(gl).drawText(gl, lines[i], GlDrawer.getViewWidth() / 2, y + Tools.getFontHeight(this.paint) * i, 17, this.paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, lines[i], GlDrawer.getViewWidth() / 2, y + Tools.getFontHeight(this.paint) * i, 17, this.paint);
                 }
             }
             
             // Buttons sit 15 pixels above the dialog's bottom edge. Confirm is 30 in from the left
             // edge and cancel 30 in from the right.
-            int btnY = dy + this.dialogBg.getHeight() - this.confirmDialog.getButtonHeight() - 15;
+            int btnY = dy + this.dialogBg.getHeight() - this.confirmDialog.getHeight2() - 15;
             this.confirmDialog.setPosition(dx + 30, btnY);
             this.confirmDialog.draw(gl);
-            this.cancelDialog.setPosition(dx + this.dialogBg.getWidth() - this.cancelDialog.getButtonWidth() - 30, btnY);
+            this.cancelDialog.setPosition(dx + this.dialogBg.getWidth() - this.cancelDialog.getWidth2() - 30, btnY);
             this.cancelDialog.draw(gl);
-            this.paint.setTextSize(Globals.fontSize);
+            this.paint.setTextSize(GameData.fontSize);
         }
         
     }
@@ -347,8 +347,8 @@ public class GLLoadView extends GLSurfaceView {
                         percent = 1;
                     }
                     
-                    GlDrawer.getInstance(gl).drawOutlinedText(gl, "解压   " + percent + "%", GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10, -1, -16777216, 17, this.paint);
-                    GlDrawer.getInstance(gl).drawOutlinedText(gl, "亲，游戏正在努力解压中，请耐心等候！", GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10 + Tools.getFontHeight(this.paint) + 5, -1, -16777216, 17, this.paint);
+                    GlDrawer.getInstance(gl).drawText4(gl, "解压   " + percent + "%", GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10, -1, -16777216, 17, this.paint);
+                    GlDrawer.getInstance(gl).drawText4(gl, "亲，游戏正在努力解压中，请耐心等候！", GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10 + Tools.getFontHeight(this.paint) + 5, -1, -16777216, 17, this.paint);
                 }
             } else if (this.maxProgress >> 10 != 0L) {
                 // Both values are shifted down 10 bits, to whole KiB, before scaling, so a total
@@ -357,18 +357,18 @@ public class GLLoadView extends GLSurfaceView {
                 // 200 pixels.
                 int mum = (int)((long)this.loadBarImg.getWidth() * (this.progress >> 10) / (this.maxProgress >> 10));
                 this.loadBarImg.drawPart(gl, 0, 0, mum, this.loadBarImg.getHeight(), 0, 247, 362, 20, 255, 1.0, 1.0);
-                GlDrawer.getInstance(gl).drawOutlinedText(gl, CommonUtils.formatFileSize(this.progress) + " / " + CommonUtils.formatFileSize(this.maxProgress), GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10, -1, -16777216, 17, this.paint);
+                GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatFileSize(this.progress) + " / " + CommonUtils.formatFileSize(this.maxProgress), GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10, -1, -16777216, 17, this.paint);
             }
             
             if (!CommonUtils.isNullOrEmpty(this.netHint)) {
                 String hint = "";
                 // A zero timeout shows the hint text alone, with no countdown in front.
                 if (this.netTimeoutMs > 0L) {
-                    if (Globals.currentTime() - this.netStartTime <= this.netTimeoutMs) {
+                    if (GameData.currentTime() - this.netStartTime <= this.netTimeoutMs) {
                         // Whole seconds left in the countdown, truncated: 4,999 ms remaining shows
                         // 4. Once the timeout has passed, all three fields are cleared, so the
                         // combined hint is empty and nothing is drawn.
-                        hint = "亲，网络不给力，" + (this.netStartTime + this.netTimeoutMs - Globals.currentTime()) / 1000L + "秒后";
+                        hint = "亲，网络不给力，" + (this.netStartTime + this.netTimeoutMs - GameData.currentTime()) / 1000L + "秒后";
                     } else {
                         this.netHint = "";
                         this.netTimeoutMs = 0L;
@@ -378,14 +378,14 @@ public class GLLoadView extends GLSurfaceView {
                 
                 hint = hint + this.netHint;
                 if (!CommonUtils.isNullOrEmpty(hint)) {
-                    GlDrawer.getInstance(gl).drawOutlinedText(gl, hint, GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10 + Tools.getFontHeight(this.paint) + 5, -1, -16777216, 17, this.paint);
+                    GlDrawer.getInstance(gl).drawText4(gl, hint, GlDrawer.getViewWidth() / 2, this.loadBarImg.getHeight() + 362 + 10 + Tools.getFontHeight(this.paint) + 5, -1, -16777216, 17, this.paint);
                 }
             }
             
             if (this.downloadDrawType != 2) {
                 this.drawTip(gl, GlDrawer.getViewWidth() / 2, 347 - Tools.getFontHeight(this.paint));
             } else {
-                GlDrawer.getInstance(gl).drawOutlinedText(gl, "资源下载中...", GlDrawer.getViewWidth() / 2, 347 - Tools.getFontHeight(this.paint), -1, -16777216, 17, this.paint);
+                GlDrawer.getInstance(gl).drawText4(gl, "资源下载中...", GlDrawer.getViewWidth() / 2, 347 - Tools.getFontHeight(this.paint), -1, -16777216, 17, this.paint);
             }
         }
         
@@ -409,7 +409,7 @@ public class GLLoadView extends GLSurfaceView {
         
         
         if (this.reloginDialog == null) {
-            this.reloginDialog = new GLButton(this.context);
+            this.reloginDialog = new Button2(this.context);
             this.reloginDialog.setNormalBackground(this.btnNormal);
             this.reloginDialog.setFocusBackground(this.btnPress);
             this.reloginDialog.setText("\u786e\u5b9a");
@@ -422,7 +422,7 @@ public class GLLoadView extends GLSurfaceView {
             int dx = (GlDrawer.getViewWidth() - this.dialogBg.getWidth()) / 2;
             int dy = (GlDrawer.getViewHeight() - this.dialogBg.getHeight()) / 2;
             this.dialogBg.draw(gl, dx, dy, 20);
-            GlDrawer.getInstance(gl).drawBorderedText(gl, "提示", GlDrawer.getViewWidth() / 2, dy + 8, -256, -16777216, 1, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "提示", GlDrawer.getViewWidth() / 2, dy + 8, -256, -16777216, 1, 17, this.paint);
             this.paint.setColor(-1);
             int textTop = dy + 33;
             int maxWidth = this.dialogBg.getWidth() - 100;
@@ -432,15 +432,15 @@ public class GLLoadView extends GLSurfaceView {
                 int y = textTop + offsetY;
                 
                 for (int i = 0; i < lines.length; ++i) {
-                    GlDrawer.getInstance(gl).drawText(gl, lines[i], GlDrawer.getViewWidth() / 2, y + Tools.getFontHeight(this.paint) * i, 17, this.paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, lines[i], GlDrawer.getViewWidth() / 2, y + Tools.getFontHeight(this.paint) * i, 17, this.paint);
                 }
             }
             
-            int btnY = dy + this.dialogBg.getHeight() - this.reloginDialog.getButtonHeight() - 15;
-            this.reloginDialog.setPosition(GlDrawer.getViewWidth() / 2 - this.reloginDialog.getButtonWidth() / 2, btnY);
+            int btnY = dy + this.dialogBg.getHeight() - this.reloginDialog.getHeight2() - 15;
+            this.reloginDialog.setPosition(GlDrawer.getViewWidth() / 2 - this.reloginDialog.getWidth2() / 2, btnY);
             this.reloginDialog.draw(gl);
             
-            this.paint.setTextSize(Globals.fontSize);
+            this.paint.setTextSize(GameData.fontSize);
         }
         
     }
@@ -463,7 +463,7 @@ public class GLLoadView extends GLSurfaceView {
         
         
         if (this.exitDialog == null) {
-            this.exitDialog = new GLButton(this.context);
+            this.exitDialog = new Button2(this.context);
             this.exitDialog.setNormalBackground(this.btnNormal);
             this.exitDialog.setFocusBackground(this.btnPress);
             this.exitDialog.setText("\u786e\u5b9a");
@@ -475,7 +475,7 @@ public class GLLoadView extends GLSurfaceView {
             int dx = (GlDrawer.getViewWidth() - this.dialogBg.getWidth()) / 2;
             int dy = (GlDrawer.getViewHeight() - this.dialogBg.getHeight()) / 2;
             this.dialogBg.draw(gl, dx, dy, 20);
-            GlDrawer.getInstance(gl).drawBorderedText(gl, "提示", GlDrawer.getViewWidth() / 2, dy + 8, -256, -16777216, 1, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "提示", GlDrawer.getViewWidth() / 2, dy + 8, -256, -16777216, 1, 17, this.paint);
             this.paint.setColor(-1);
             int textTop = dy + 33;
             int maxWidth = this.dialogBg.getWidth() - 100;
@@ -485,14 +485,14 @@ public class GLLoadView extends GLSurfaceView {
                 int y = textTop + offsetY;
                 
                 for (int i = 0; i < lines.length; ++i) {
-                    GlDrawer.getInstance(gl).drawText(gl, lines[i], GlDrawer.getViewWidth() / 2, y + Tools.getFontHeight(this.paint) * i, 17, this.paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, lines[i], GlDrawer.getViewWidth() / 2, y + Tools.getFontHeight(this.paint) * i, 17, this.paint);
                 }
             }
             
-            int btnY = dy + this.dialogBg.getHeight() - this.exitDialog.getButtonHeight() - 15;
-            this.exitDialog.setPosition(GlDrawer.getViewWidth() / 2 - this.exitDialog.getButtonWidth() / 2, btnY);
+            int btnY = dy + this.dialogBg.getHeight() - this.exitDialog.getHeight2() - 15;
+            this.exitDialog.setPosition(GlDrawer.getViewWidth() / 2 - this.exitDialog.getWidth2() / 2, btnY);
             this.exitDialog.draw(gl);
-            this.paint.setTextSize(Globals.fontSize);
+            this.paint.setTextSize(GameData.fontSize);
         }
         
     }
@@ -641,7 +641,7 @@ public class GLLoadView extends GLSurfaceView {
         return this.getVisibility() == 0 && Tools.containsByte(this.drawTypes, type);
     }
     
-    public void hideLoadCircle() {
+    public void hide() {
         DebugLog.logBytes(GLLoadView.tag, "hideLoadCircle", this.drawTypes, "隐藏圈圈,drawTypeArr");
         this.drawTypes = Tools.removeByte(this.drawTypes, 1);
         if (this.drawTypes == null) {
@@ -770,15 +770,15 @@ public class GLLoadView extends GLSurfaceView {
         // positioned in, before any button sees it.
         e.setLocation(e.getX() / GlDrawer.getScaleX(), e.getY() / GlDrawer.getScaleY());
         // the dialog buttons are offered the touch in turn until one takes it
-        if (Tools.containsByte(this.drawTypes, 3) && (this.confirmDialog != null && this.confirmDialog.handleTouch(e) || this.cancelDialog != null && this.cancelDialog.handleTouch(e))) {
+        if (Tools.containsByte(this.drawTypes, 3) && (this.confirmDialog != null && this.confirmDialog.onTouchEvent2(e) || this.cancelDialog != null && this.cancelDialog.onTouchEvent2(e))) {
             
-        } else if (Tools.containsByte(this.drawTypes, 4) && this.reloginDialog != null && this.reloginDialog.handleTouch(e)) {
+        } else if (Tools.containsByte(this.drawTypes, 4) && this.reloginDialog != null && this.reloginDialog.onTouchEvent2(e)) {
             
         } else if (Tools.containsByte(this.drawTypes, 5) && this.exitDialog != null) {
             // Layers are tried in order: ask-exit, then relogin, then the exit alert. The exit
             // alert button gets the touch only when no earlier button took it. Every touch is
             // consumed.
-            this.exitDialog.handleTouch(e);
+            this.exitDialog.onTouchEvent2(e);
         }
         
         return true;
@@ -798,7 +798,7 @@ public class GLLoadView extends GLSurfaceView {
                 // the moment the string is parsed. Example: "text,30000" puts a 30-second
                 // countdown in front of the text.
                 this.netTimeoutMs = Tools.parseLong(strs[1]);
-                this.netStartTime = Globals.currentTime();
+                this.netStartTime = GameData.currentTime();
             }
         }
         

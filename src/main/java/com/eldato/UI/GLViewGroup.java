@@ -11,17 +11,17 @@ import javax.microedition.khronos.opengles.GL10;
  * Children draw in list order and receive touches in reverse, so the last child is on top both
  * ways. bringToFront moves a child to the end.
  */
-public class GLViewGroup extends GLView {
+public class GLViewGroup extends Widget {
 
 	private ArrayList children;
 	public GLViewGroup(Context context) {
 		super(context);
 	}
-	public GLView getChild(int i) {
+	public Widget getChild(int i) {
 		// Null before any add. A bad index throws IndexOutOfBoundsException.
-		return children!=null?(GLView)children.get(i):null;
+		return children!=null?(Widget)children.get(i):null;
 	}
-	public void addView(GLView child) {
+	public void addView(Widget child) {
 		if (this.children == null) {
 			this.children = new ArrayList();
 		}
@@ -36,7 +36,7 @@ public class GLViewGroup extends GLView {
 	public void draw(GL10 gl) {
 		if(isShown()){
 			for (int i = 0; children!=null && i < children.size(); i++) {
-				GLView child = (GLView) children.get(i);
+				Widget child = (Widget) children.get(i);
 				if (child != null) {
 					child.draw(gl);
 				}
@@ -49,7 +49,7 @@ public class GLViewGroup extends GLView {
 		if(isShown() && isEnabled()){
 			if(children!=null){
 				for(int i=children.size()-1;i>=0;i--){
-					GLView child=(GLView) children.get(i);
+					Widget child=(Widget) children.get(i);
 					// The first child reporting handled stops dispatch. The group's own listeners
 					// never run because the base handler is not called.
 					if(child.onTouchEvent2(ev)){
@@ -64,13 +64,13 @@ public class GLViewGroup extends GLView {
 	 * Only marks the view. It stays listed but hidden and untouchable until purgeRemoved recycles
 	 * and drops it.
 	 */
-	public void removeView(GLView view) {
+	public void removeView(Widget view) {
 		view.setRemoved(true);
 	}
 	@Override
 	public void recycle() {
 		for(int i=0;children!=null && i<children.size();i++){
-			GLView v=(GLView) children.get(i);
+			Widget v=(Widget) children.get(i);
 			v.recycle();
 		}
 	}
@@ -78,7 +78,7 @@ public class GLViewGroup extends GLView {
 	 * 将一个指定的view放到当前viewGroup的最上层
 	 * @param view 要移到最上层的view
 	 */
-	public void bringToFront(GLView view) {
+	public void bringToFront(Widget view) {
 		if(children!=null){
 			if(children.remove(view)){
 				children.add(view);
@@ -89,7 +89,7 @@ public class GLViewGroup extends GLView {
 	public void close() {
 		if(children!=null){
 			for(int i=children.size()-1;i>=0;i--){
-				GLView child=(GLView) children.get(i);
+				Widget child=(Widget) children.get(i);
 				child.close();
 			}
 		}
@@ -99,7 +99,7 @@ public class GLViewGroup extends GLView {
 	}
 	public void removeAllViews() {
 		for(int i=0;children!=null && i<children.size();i++){
-			GLView view=(GLView) children.get(i);
+			Widget view=(Widget) children.get(i);
 			view.setRemoved(true);
 		}
 	}
@@ -110,7 +110,7 @@ public class GLViewGroup extends GLView {
 		if(children!=null && children.size()>0){
 			ArrayList newChildren=new ArrayList();
 			for(int i=0;i<children.size();i++){
-				GLView view=(GLView) children.get(i);
+				Widget view=(Widget) children.get(i);
 				if(view!=null){
 					if(!view.isRemoved()){
 						newChildren.add(view);

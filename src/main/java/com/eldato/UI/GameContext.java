@@ -16,7 +16,7 @@ import com.eldato.XianMo_OL.FileAppender;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.RaceInfo;
-import com.eldato.XianMo_OL.RaceListener;
+import com.eldato.XianMo_OL.ResultCallback;
 import com.eldato.XianMo_OL.RaceTrack;
 import com.eldato.XianMo_OL.RaceView;
 import com.eldato.XianMo_OL.TimerManager;
@@ -133,13 +133,13 @@ public class GameContext extends Widget {
     Texture2D bg09;
     int originX;
     int originY;
-    private GameButton confirmButton;
-    private GameButton repeatButton;
-    private GameButton skipButton;
-    private GameButton awardButton;
-    GameButton backButton;
-    private SlotButton[] tierButtons;
-    private SlotButton[] stakeButtons;
+    private Button2 confirmButton;
+    private Button2 repeatButton;
+    private Button2 skipButton;
+    private Button2 awardButton;
+    Button2 backButton;
+    private FloatingTip[] tierButtons;
+    private FloatingTip[] stakeButtons;
     private Context context;
     private IconButton helpButton;
     private IconButton rankButton;
@@ -163,7 +163,7 @@ public class GameContext extends Widget {
     private int[] bounceAlpha;
     RaceView raceView;
     private Texture2D[] noImages;
-    private RaceListener resultCallback;
+    private ResultCallback resultCallback;
     private SoundPlayer2 soundPlayer;
     private int[] soundIds;
     long[][] raceSchedule;
@@ -287,9 +287,9 @@ public class GameContext extends Widget {
         this.soundIds[1] = this.soundPlayer.load("/music/" + goMusic);
         this.soundIds[0] = this.soundPlayer.load("/music/" + readyMusic);
         this.flashAnim = new SpriteAnimation();
-        this.flashAnim.load("/sys/flash01.av", "pics", getImageFlag());
+        this.flashAnim.loadData("/sys/flash01.av", "pics", getImageFlag());
         this.arrowAnim = new SpriteAnimation();
-        this.arrowAnim.load("/teach/ttl_arw.av", "pics", getImageFlag());
+        this.arrowAnim.loadData("/teach/ttl_arw.av", "pics", getImageFlag());
         this.initState = this.STATE_NONE;
     }
 
@@ -303,12 +303,12 @@ public class GameContext extends Widget {
         if (this.bgMain == null) {
             // Backgrounds go into the negated image group and UI pieces into the positive one.
             // recycle() and destroy() unload each group separately.
-            this.bgMain = ResourcePool.load("/ui/jsbg01.jpg", -getImageFlag());
-            this.bgSecond = ResourcePool.load("/ui/jsbg02.jpg", -getImageFlag());
-            this.bgTrack = ResourcePool.load("/ui/jsbg04.jpg", -getImageFlag());
-            this.bgTrackStart = ResourcePool.load("/ui/jsbg05.jpg", -getImageFlag());
-            this.menuBg = ResourcePool.load("/ui/menu_bg32.png", -getImageFlag());
-            this.bgAward = ResourcePool.load("/ui/jsbg03.jpg", -getImageFlag());
+            this.bgMain = ResourcePool.getTexture("/ui/jsbg01.jpg", -getImageFlag());
+            this.bgSecond = ResourcePool.getTexture("/ui/jsbg02.jpg", -getImageFlag());
+            this.bgTrack = ResourcePool.getTexture("/ui/jsbg04.jpg", -getImageFlag());
+            this.bgTrackStart = ResourcePool.getTexture("/ui/jsbg05.jpg", -getImageFlag());
+            this.menuBg = ResourcePool.getTexture("/ui/menu_bg32.png", -getImageFlag());
+            this.bgAward = ResourcePool.getTexture("/ui/jsbg03.jpg", -getImageFlag());
         }
         if (this.rtnNormal == null) {
             // The shared paint is set up here at 15 px. lineHeight and charWidth are measured at
@@ -321,41 +321,41 @@ public class GameContext extends Widget {
             this.lineHeight = Tools.getFontHeight(this.textPaint);
             this.charWidth = Tools.measureText(this.textPaint, "我");
 
-            this.rtnNormal = ResourcePool.load("/btn/menu_btn_rtn.png", getImageFlag());
-            this.rtnPressed = ResourcePool.load("/btn/menu_btn_rtnpress.png", getImageFlag());
-            this.helpIcon = ResourcePool.load("/ui/menu_help01.png", getImageFlag());
-            this.helpBackground = ResourcePool.load("/ui/menu_help02.png", getImageFlag());
-            this.enterNormal = ResourcePool.load("/btn/menu_btn_enter.png", getImageFlag());
-            this.enterPressed = ResourcePool.load("/btn/menu_btn_enterpress.png", getImageFlag());
+            this.rtnNormal = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getImageFlag());
+            this.rtnPressed = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", getImageFlag());
+            this.helpIcon = ResourcePool.getTexture("/ui/menu_help01.png", getImageFlag());
+            this.helpBackground = ResourcePool.getTexture("/ui/menu_help02.png", getImageFlag());
+            this.enterNormal = ResourcePool.getTexture("/btn/menu_btn_enter.png", getImageFlag());
+            this.enterPressed = ResourcePool.getTexture("/btn/menu_btn_enterpress.png", getImageFlag());
 
-            this.btn05Normal = ResourcePool.load("/btn/menu_btn05.png", getImageFlag());
+            this.btn05Normal = ResourcePool.getTexture("/btn/menu_btn05.png", getImageFlag());
             // The gray copies serve as the disabled backgrounds of the stake and award buttons.
-            this.btn05Tiled = ResourcePool.loadGray("/btn/menu_btn05.png", getImageFlag(), true);
-            this.btn05Pressed = ResourcePool.load("/btn/menu_btn05press.png", getImageFlag());
-            this.bg82Normal = ResourcePool.load("/ui/menu_bg82.png", getImageFlag());
-            this.bg82Tiled = ResourcePool.loadGray("/ui/menu_bg82.png", getImageFlag(), true);
-            this.tt01 = ResourcePool.load("/ui/js_tt01.png", getImageFlag());
-            this.tt02 = ResourcePool.load("/ui/js_tt02.png", getImageFlag());
-            this.tt03 = ResourcePool.load("/ui/js_tt03.png", getImageFlag());
-            this.ybIcon = ResourcePool.load("/ui/menu_icon_yb.png", getImageFlag());
-            this.btn01Normal = ResourcePool.load("/btn/menu_btn01.png", getImageFlag());
-            this.btn01Pressed = ResourcePool.load("/btn/menu_btn01press.png", getImageFlag());
-            this.awdNormal = ResourcePool.load("/btn/menu_btn_awd.png", getImageFlag());
-            this.awdPressed = ResourcePool.load("/btn/menu_btn_awdpress.png", getImageFlag());
-            this.awdTiled = ResourcePool.loadGray("/btn/menu_btn_awd.png", getImageFlag(), true);
-            this.repNormal = ResourcePool.load("/btn/menu_btn_repup.png", getImageFlag());
-            this.repPressed = ResourcePool.load("/btn/menu_btn_reppress.png", getImageFlag());
-            this.arnNum = ResourcePool.load("/ui/menu_arn_num01.png", getImageFlag());
-            this.jsGo = ResourcePool.load("/ui/menu_jsgo.png", getImageFlag());
-            this.ccav02 = ResourcePool.load("/ui/menu_jsccav02.png", getImageFlag());
-            this.ccav01 = ResourcePool.load("/ui/menu_jsccav01.png", getImageFlag());
-            this.fin = ResourcePool.load("/ui/menu_jsfin.png", getImageFlag());
-            this.sta = ResourcePool.load("/ui/menu_jssta.png", getImageFlag());
-            this.bg09 = ResourcePool.load("/ui/menu_bg09new.png", getImageFlag());
-            this.trackLine = ResourcePool.load("/ui/menu_jsline.png", getImageFlag());
+            this.btn05Tiled = ResourcePool.getTexture("/btn/menu_btn05.png", getImageFlag(), true);
+            this.btn05Pressed = ResourcePool.getTexture("/btn/menu_btn05press.png", getImageFlag());
+            this.bg82Normal = ResourcePool.getTexture("/ui/menu_bg82.png", getImageFlag());
+            this.bg82Tiled = ResourcePool.getTexture("/ui/menu_bg82.png", getImageFlag(), true);
+            this.tt01 = ResourcePool.getTexture("/ui/js_tt01.png", getImageFlag());
+            this.tt02 = ResourcePool.getTexture("/ui/js_tt02.png", getImageFlag());
+            this.tt03 = ResourcePool.getTexture("/ui/js_tt03.png", getImageFlag());
+            this.ybIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", getImageFlag());
+            this.btn01Normal = ResourcePool.getTexture("/btn/menu_btn01.png", getImageFlag());
+            this.btn01Pressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getImageFlag());
+            this.awdNormal = ResourcePool.getTexture("/btn/menu_btn_awd.png", getImageFlag());
+            this.awdPressed = ResourcePool.getTexture("/btn/menu_btn_awdpress.png", getImageFlag());
+            this.awdTiled = ResourcePool.getTexture("/btn/menu_btn_awd.png", getImageFlag(), true);
+            this.repNormal = ResourcePool.getTexture("/btn/menu_btn_repup.png", getImageFlag());
+            this.repPressed = ResourcePool.getTexture("/btn/menu_btn_reppress.png", getImageFlag());
+            this.arnNum = ResourcePool.getTexture("/ui/menu_arn_num01.png", getImageFlag());
+            this.jsGo = ResourcePool.getTexture("/ui/menu_jsgo.png", getImageFlag());
+            this.ccav02 = ResourcePool.getTexture("/ui/menu_jsccav02.png", getImageFlag());
+            this.ccav01 = ResourcePool.getTexture("/ui/menu_jsccav01.png", getImageFlag());
+            this.fin = ResourcePool.getTexture("/ui/menu_jsfin.png", getImageFlag());
+            this.sta = ResourcePool.getTexture("/ui/menu_jssta.png", getImageFlag());
+            this.bg09 = ResourcePool.getTexture("/ui/menu_bg09new.png", getImageFlag());
+            this.trackLine = ResourcePool.getTexture("/ui/menu_jsline.png", getImageFlag());
             this.noImages = new Texture2D[6];
             for (int i = 0; i < 6; i++) {
-                this.noImages[i] = ResourcePool.load("/ui/menu_jsno" + (i + 1) + ".png", getImageFlag());
+                this.noImages[i] = ResourcePool.getTexture("/ui/menu_jsno" + (i + 1) + ".png", getImageFlag());
             }
         }
     }
@@ -830,7 +830,7 @@ public class GameContext extends Widget {
                 FunctionMenu.getInstance().setFunctionNew(22, true);
                 int drawYPos = buttonY + 15 + this.enterPressed.getHeight();
                 int drawXPos = buttonX + this.enterPressed.getWidth() / 2;
-                GlDrawer.getInstance(gl).drawText3(gl, "领取奖励！", drawXPos, drawYPos, 265172507, this.shadowColor, 1, 3,
+                GlDrawer.getInstance(gl).drawText4(gl, "领取奖励！", drawXPos, drawYPos, 265172507, this.shadowColor, 1, 3,
                         this.textPaint);
             } else {
                 buttonY += 15;
@@ -877,17 +877,17 @@ public class GameContext extends Widget {
                         }
                     }
                 }
-                GlDrawer.getInstance(gl).drawText3(gl, text, drawXPos, drawYPos, color, this.shadowColor, 1, 3,
+                GlDrawer.getInstance(gl).drawText4(gl, text, drawXPos, drawYPos, color, this.shadowColor, 1, 3,
                         this.textPaint);
             }
             int drawYPos = (int) (timeTop + this.textPaint.getTextSize() + 5.0F);
             if (this.raceSchedule[index][1] <= GameData.getServerTime()) {
                 int pos = (this.roundIndex + 1) * 3 + index >= raceTimeRows.length ? index
                         : (this.roundIndex + 1) * 3 + index;
-                GlDrawer.getInstance(gl).drawText3(gl, "下场 " + raceTimeRows[pos][3] + "开赛", centerX, drawYPos,
+                GlDrawer.getInstance(gl).drawText4(gl, "下场 " + raceTimeRows[pos][3] + "开赛", centerX, drawYPos,
                         -16648960, this.shadowColor, 1, 3, this.textPaint);
             } else if (this.roundIndex * 3 + index < raceTimeRows.length) {
-                GlDrawer.getInstance(gl).drawText3(gl, raceTimeRows[this.roundIndex * 3 + index][3] + "开赛", centerX,
+                GlDrawer.getInstance(gl).drawText4(gl, raceTimeRows[this.roundIndex * 3 + index][3] + "开赛", centerX,
                         drawYPos, -15115882, this.shadowColor, 1, 3, this.textPaint);
             }
         } else {
@@ -899,12 +899,12 @@ public class GameContext extends Widget {
                 restText = highNeedle + "级开启";
             }
             int restTextTop = awardY + 25 + 20;
-            GlDrawer.getInstance(gl).drawText3(gl, restText, centerX, restTextTop, -4825, this.shadowColor, 1, 17,
+            GlDrawer.getInstance(gl).drawText4(gl, restText, centerX, restTextTop, -4825, this.shadowColor, 1, 17,
                     this.textPaint);
         }
         // The prize is drawn at 25 px, and the size returns to 15 because the paint is shared.
         this.textPaint.setTextSize(25.0F);
-        GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatNumber((long) raceAwards[index][0], 1) + "铜钱",
+        GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatNumber((long) raceAwards[index][0], 1) + "铜钱",
                 centerX, awardY, -4825, this.shadowColor, 1, 17, this.textPaint);
         this.textPaint.setTextSize(15.0F);
     }
@@ -931,7 +931,7 @@ public class GameContext extends Widget {
             DataOutputStream out = new DataOutputStream(array2);
             out.writeShort(1404);
             out.writeUTF(GameData.userId != null ? GameData.userId : "");
-            NetManager.send(1404, array2.toByteArray(), new CountdownRequestCallback(), "倒计时获取赛马的基本信息", false);
+            NetManager.send(1404, array2.toByteArray(), new RingDataListener(), "倒计时获取赛马的基本信息", false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1127,12 +1127,12 @@ public class GameContext extends Widget {
     }
 
     private void drawMain(GL10 gl) {
-        this.bgMain.drawRegion(gl, 0, 0, this.bgMain.getWidth(), this.bgMain.getHeight(), 0, this.originX, this.originY,
+        this.bgMain.drawPart(gl, 0, 0, this.bgMain.getWidth(), this.bgMain.getHeight(), 0, this.originX, this.originY,
                 20, 255, 1.0, 1.0);
-        GlDrawer.getInstance(gl).drawText3(gl,
+        GlDrawer.getInstance(gl).drawText4(gl,
                 String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getMoney())),
                 this.originX + 100, this.originY + 28, this.textColor, this.shadowColor, 1, 3, this.textPaint);
-        GlDrawer.getInstance(gl).drawText3(gl,
+        GlDrawer.getInstance(gl).drawText4(gl,
                 String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getGoldHammer())),
                 this.originX + 220, this.originY + 28, -334029, this.shadowColor, 1, 3, this.textPaint);
         int x = this.originX + 275;
@@ -1231,10 +1231,10 @@ public class GameContext extends Widget {
         int centerY = this.originY + 75 + this.bg82Normal.getHeight() / 2;
         int centerX = this.originX + 172 + this.bg82Normal.getWidth() / 2 + (this.bg82Normal.getWidth() - 2) * index;
         if (!gray) {
-            this.bg82Normal.drawRegion(gl, 0, 0, this.bg82Normal.getWidth(), this.bg82Normal.getHeight(), 0, centerX,
+            this.bg82Normal.drawPart(gl, 0, 0, this.bg82Normal.getWidth(), this.bg82Normal.getHeight(), 0, centerX,
                     centerY, 3, 255, 1.0, 1.0);
         } else {
-            this.bg82Tiled.drawRegion(gl, 0, 0, this.bg82Tiled.getWidth(), this.bg82Tiled.getHeight(), 0, centerX,
+            this.bg82Tiled.drawPart(gl, 0, 0, this.bg82Tiled.getWidth(), this.bg82Tiled.getHeight(), 0, centerX,
                     centerY, 3, 255, 1.0, 1.0);
         }
         //首次绘制时把选手信息画到位图上缓存
@@ -1347,12 +1347,12 @@ public class GameContext extends Widget {
             this.playerCard = null;
             this.playerCardShown = false;
         }
-        this.bgSecond.drawRegion(gl, 0, 0, this.bgSecond.getWidth(), this.bgSecond.getHeight(), 0, this.originX,
+        this.bgSecond.drawPart(gl, 0, 0, this.bgSecond.getWidth(), this.bgSecond.getHeight(), 0, this.originX,
                 this.originY, 20, 255, 1.0, 1.0);
-        GlDrawer.getInstance(gl).drawText3(gl,
+        GlDrawer.getInstance(gl).drawText4(gl,
                 String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getMoney())),
                 this.originX + 100, this.originY + 28, this.textColor, this.shadowColor, 1, 3, this.textPaint);
-        GlDrawer.getInstance(gl).drawText3(gl,
+        GlDrawer.getInstance(gl).drawText4(gl,
                 String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getGoldHammer())),
                 this.originX + 220, this.originY + 28, -334029, this.shadowColor, 1, 3, this.textPaint);
         int x = this.originX + 275;
@@ -1385,13 +1385,13 @@ public class GameContext extends Widget {
             int titleX = this.originX + 580;
             int titleY = this.originY + 15;
             if (this.selectedTier == 0) {
-                this.tt01.drawRegion(gl, 0, 0, this.tt01.getWidth(), this.tt01.getHeight(), 0, titleX, titleY, 20, 255,
+                this.tt01.drawPart(gl, 0, 0, this.tt01.getWidth(), this.tt01.getHeight(), 0, titleX, titleY, 20, 255,
                         1.0, 1.0);
             } else if (this.selectedTier == 1) {
-                this.tt02.drawRegion(gl, 0, 0, this.tt02.getWidth(), this.tt02.getHeight(), 0, titleX, titleY, 20, 255,
+                this.tt02.drawPart(gl, 0, 0, this.tt02.getWidth(), this.tt02.getHeight(), 0, titleX, titleY, 20, 255,
                         1.0, 1.0);
             } else if (this.selectedTier == 2) {
-                this.tt03.drawRegion(gl, 0, 0, this.tt03.getWidth(), this.tt03.getHeight(), 0, titleX, titleY, 20, 255,
+                this.tt03.drawPart(gl, 0, 0, this.tt03.getWidth(), this.tt03.getHeight(), 0, titleX, titleY, 20, 255,
                         1.0, 1.0);
             }
             int infoY = this.originY + 460;
@@ -1406,16 +1406,16 @@ public class GameContext extends Widget {
             if (!this.hasHistory) {
                 history = "累计累计竞猜次数：0场";
             }
-            GlDrawer.getInstance(gl).drawText3(gl, history, infoX, infoY, -6254570, this.shadowColor, 1, 6,
+            GlDrawer.getInstance(gl).drawText4(gl, history, infoX, infoY, -6254570, this.shadowColor, 1, 6,
                     this.textPaint);
             int costLabelX = CommonUtils.measureText(this.textPaint, history) + infoX + 10;
-            GlDrawer.getInstance(gl).drawText3(gl, "竞猜费用", costLabelX, infoY, -6254570, this.shadowColor, 1, 6,
+            GlDrawer.getInstance(gl).drawText4(gl, "竞猜费用", costLabelX, infoY, -6254570, this.shadowColor, 1, 6,
                     this.textPaint);
             int iconX = Tools.measureText(this.textPaint, "竞猜费用") + costLabelX + 10;
-            this.ybIcon.drawRegion(gl, 0, 0, this.ybIcon.getWidth(), this.ybIcon.getHeight(), 0, iconX, infoY, 6, 255,
+            this.ybIcon.drawPart(gl, 0, 0, this.ybIcon.getWidth(), this.ybIcon.getHeight(), 0, iconX, infoY, 6, 255,
                     1.0, 1.0);
             int costX = this.ybIcon.getWidth() + iconX + 10;
-            GlDrawer.getInstance(gl).drawText3(gl, String.valueOf(yuanbaoCosts[this.selectedTier]), costX, infoY,
+            GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(yuanbaoCosts[this.selectedTier]), costX, infoY,
                     -6254570, this.shadowColor, 1, 6, this.textPaint);
             //奖金与押注人数列表缓存成位图
             if (this.rankBitmap == null) {
@@ -1473,13 +1473,13 @@ public class GameContext extends Widget {
                     if (this.todayStakeInfo[this.selectedTier][0] == lane) {
                         drawPlayerCard(gl, lane, false);
                         int stakedY = this.originY + 392;
-                        GlDrawer.getInstance(gl).drawText3(gl, "已押宝", laneX, stakedY, -1774553, this.shadowColor, 1,
+                        GlDrawer.getInstance(gl).drawText4(gl, "已押宝", laneX, stakedY, -1774553, this.shadowColor, 1,
                                 17, this.textPaint);
                         if (this.playerAnims != null && this.playerAnims[this.selectedTier][lane] != null) {
                             if (CityScene.frameCounter % 2 == 0) {
-                                this.playerAnims[this.selectedTier][lane][0].nextFrame(true);
+                                this.playerAnims[this.selectedTier][lane][0].advance(true);
                             }
-                            this.playerAnims[this.selectedTier][lane][0].setAction(0);
+                            this.playerAnims[this.selectedTier][lane][0].setAnim(0);
                             this.playerAnims[this.selectedTier][lane][0].setPosition(laneX, cardY + 10);
                             this.playerAnims[this.selectedTier][lane][0].draw(gl);
                         }
@@ -1487,9 +1487,9 @@ public class GameContext extends Widget {
                         drawPlayerCard(gl, lane, true);
                         if (this.playerAnims != null && this.playerAnims[this.selectedTier][lane] != null) {
                             if (CityScene.frameCounter % 2 == 0) {
-                                this.playerAnims[this.selectedTier][lane][1].nextFrame(true);
+                                this.playerAnims[this.selectedTier][lane][1].advance(true);
                             }
-                            this.playerAnims[this.selectedTier][lane][1].setAction(0);
+                            this.playerAnims[this.selectedTier][lane][1].setAnim(0);
                             this.playerAnims[this.selectedTier][lane][1].setPosition(laneX, cardY + 10);
                             this.playerAnims[this.selectedTier][lane][1].draw(gl);
                         }
@@ -1513,9 +1513,9 @@ public class GameContext extends Widget {
                     this.stakeButtons[lane].draw(gl);
                     if (this.playerAnims != null && this.playerAnims[this.selectedTier][lane] != null) {
                         if (CityScene.frameCounter % 2 == 0) {
-                            this.playerAnims[this.selectedTier][lane][0].nextFrame(true);
+                            this.playerAnims[this.selectedTier][lane][0].advance(true);
                         }
-                        this.playerAnims[this.selectedTier][lane][0].setAction(0);
+                        this.playerAnims[this.selectedTier][lane][0].setAnim(0);
                         this.playerAnims[this.selectedTier][lane][0].setPosition(laneX, cardY + 10);
                         this.playerAnims[this.selectedTier][lane][0].draw(gl);
                     }
@@ -1566,7 +1566,7 @@ public class GameContext extends Widget {
     public static void loadConfig() {
         // The hero's level is read once here. The number of open tiers is fixed from it until the
         // next loadConfig.
-        playerLevel = GameData.getInstance().roles[GameData.currentRole].getLevel();
+        playerLevel = GameData.getInstance().roles[GameData.roleIndex].getLevel();
         DebugLog.print(TAG + "=====当前主角的等级num_lv:" + playerLevel);
         String text = Tools.readText("/data/rac.txt");
         racePlayers = text != null ? Tools.parseTable(text, "raceplayer:", "end", null, "\t") : null;
@@ -1704,26 +1704,26 @@ public class GameContext extends Widget {
         int vGap = GlDrawer.getViewHeight() / 10;
         App.getInstance().pauseMusic();
         Texture2D.setSmooth(false);
-        this.bgTrackStart.drawRegion(gl, 0, 0, this.bgTrackStart.getWidth(), this.bgTrackStart.getHeight(), 0,
+        this.bgTrackStart.drawPart(gl, 0, 0, this.bgTrackStart.getWidth(), this.bgTrackStart.getHeight(), 0,
                 this.originX, this.originY, 20, 255, 1.0, 1.0);
-        this.bgTrack.drawRegion(gl, 0, 0, this.bgTrack.getWidth(), this.bgTrack.getHeight(), 0,
+        this.bgTrack.drawPart(gl, 0, 0, this.bgTrack.getWidth(), this.bgTrack.getHeight(), 0,
                 this.bgTrackStart.getWidth() + this.originX, this.originY, 20, 255, 1.0, 1.0);
         Texture2D.setSmooth(true);
         int centerX = GlDrawer.getViewWidth() / 2;
         int centerY = GlDrawer.getViewHeight() / 2;
-        this.sta.drawRegion(gl, 0, 0, this.sta.getWidth(), this.sta.getHeight(), 0, GlDrawer.getViewWidth() / 4 + 50,
+        this.sta.drawPart(gl, 0, 0, this.sta.getWidth(), this.sta.getHeight(), 0, GlDrawer.getViewWidth() / 4 + 50,
                 200, 17, 255, 1.0, 1.0);
         for (int i = 0; i < this.horseAnims.length; i++) {
             this.textPaint.setTextSize(25.0F);
-            GlDrawer.getInstance(gl).drawText3(gl, (i + 1) + "号 " + racePlayers[this.playerIds[i] - 1][1],
+            GlDrawer.getInstance(gl).drawText4(gl, (i + 1) + "号 " + racePlayers[this.playerIds[i] - 1][1],
                     GlDrawer.getViewWidth() / 4 + 200 - i * 10, vGap * i + halfH - 20, -4671312, this.shadowColor, 1,
                     6, this.textPaint);
             this.textPaint.setTextSize(15.0F);
             this.horseAnims[i][0].setPosition(GlDrawer.getViewWidth() / 4 - i * 10, vGap * i + halfH - 20);
             if (CityScene.frameCounter % 2 == 0) {
-                this.horseAnims[i][0].nextFrame(true);
+                this.horseAnims[i][0].advance(true);
             }
-            this.horseAnims[i][0].setAction(1);
+            this.horseAnims[i][0].setAnim(1);
             this.horseAnims[i][0].draw(gl);
         }
         //依次播放倒数数字，最后一段播放“开始”
@@ -1746,7 +1746,7 @@ public class GameContext extends Widget {
                     if (this.zoomScale <= 1.0F) {
                         this.flashAnim.setPosition(centerX, centerY);
                         this.flashAnim.draw(gl);
-                        this.flashAnim.nextFrame(true);
+                        this.flashAnim.advance(true);
                         int soundHandle = 0;
                         if (this.frameCounter == 0 && CityScene.musicEnabled) {
                             soundHandle = this.soundPlayer.playWithLoop(this.soundIds[1], 100, 1);
@@ -1767,7 +1767,7 @@ public class GameContext extends Widget {
                     if (this.phaseActive[this.phaseActive.length - 1]) {
                         App.getInstance().playMusic(bgMusic, 100, true);
                     }
-                    this.jsGo.drawRegion(gl, 0, 0, this.jsGo.getWidth(), this.jsGo.getHeight(), 0, centerX, centerY, 3,
+                    this.jsGo.drawPart(gl, 0, 0, this.jsGo.getWidth(), this.jsGo.getHeight(), 0, centerX, centerY, 3,
                             255, this.zoomScale, this.zoomScale);
                 } else {
                     // Each digit fades in by 10 alpha per frame, capped at 255.
@@ -1804,7 +1804,7 @@ public class GameContext extends Widget {
                     int digitWidth = this.arnNum.getWidth() / 10;
                     // The digit sheet is cut into ten equal columns. Phase i shows column 3 - i,
                     // so the three phases use columns 3, 2 and 1.
-                    this.arnNum.drawRegion(gl, (3 - i) * digitWidth, 0, digitWidth, this.arnNum.getHeight(), 0, centerX,
+                    this.arnNum.drawPart(gl, (3 - i) * digitWidth, 0, digitWidth, this.arnNum.getHeight(), 0, centerX,
                             centerY, 3, this.bounceAlpha[i], this.bounceScale[i], this.bounceScale[i]);
                 }
             }
@@ -1870,24 +1870,24 @@ public class GameContext extends Widget {
             Texture2D.setSmooth(false);
             for (int off = 0; off < this.trackOffsets.length; off++) {
                 if (off == 0) {
-                    this.bgTrackStart.drawRegion(gl, 0, 0, this.bgTrackStart.getWidth(), this.bgTrackStart.getHeight(), 0,
+                    this.bgTrackStart.drawPart(gl, 0, 0, this.bgTrackStart.getWidth(), this.bgTrackStart.getHeight(), 0,
                             (int) this.trackOffsets[off], this.originY, 20, 255, 1.0, 1.0);
                 } else {
-                    this.bgTrack.drawRegion(gl, 0, 0, this.bgTrack.getWidth(), this.bgTrack.getHeight(), 0,
+                    this.bgTrack.drawPart(gl, 0, 0, this.bgTrack.getWidth(), this.bgTrack.getHeight(), 0,
                             (int) this.trackOffsets[off], this.originY, 20, 255, 1.0, 1.0);
                 }
             }
             Texture2D.setSmooth(true);
-            this.sta.drawRegion(gl, 0, 0, this.sta.getWidth(), this.sta.getHeight(), 0,
+            this.sta.drawPart(gl, 0, 0, this.sta.getWidth(), this.sta.getHeight(), 0,
                     GlDrawer.getViewWidth() / 4 + 50, 200, 17, 255, 1.0, 1.0);
             for (int i = 0; i < this.playerAnims[this.selectedTier].length; i++) {
                 this.textPaint.setTextSize(25.0F);
-                GlDrawer.getInstance(gl).drawText3(gl, (i + 1) + "号 " + racePlayers[this.playerIds[i] - 1][1],
+                GlDrawer.getInstance(gl).drawText4(gl, (i + 1) + "号 " + racePlayers[this.playerIds[i] - 1][1],
                         GlDrawer.getViewWidth() / 4 + 200 - i * 10, vGap * i + halfH - 20, -4671312, this.shadowColor,
                         1, 6, this.textPaint);
                 this.textPaint.setTextSize(15.0F);
             }
-            this.fin.drawRegion(gl, 0, 0, this.fin.getWidth(), this.fin.getHeight(), 0, RaceView.trackLength, 200, 17,
+            this.fin.drawPart(gl, 0, 0, this.fin.getWidth(), this.fin.getHeight(), 0, RaceView.trackLength, 200, 17,
                     255, 1.0, 1.0);
             if (this.scrollLocked) {
                 gl.glTranslatef(this.scrollLockX, 0.0F, 0.0F);
@@ -1897,7 +1897,7 @@ public class GameContext extends Widget {
             //顶部进度条上的选手编号
             int lineX = GlDrawer.getViewWidth() / 2;
             if (this.noImages != null) {
-                this.trackLine.drawRegion(gl, 0, 0, this.trackLine.getWidth(), this.trackLine.getHeight(), 0, lineX,
+                this.trackLine.drawPart(gl, 0, 0, this.trackLine.getWidth(), this.trackLine.getHeight(), 0, lineX,
                         this.originY + this.noImages[0].getHeight() + 10, 17, 255, 1.0, 1.0);
                 for (int i = 0; i < 6; i++) {
                     // The icon x is the racer's share of the bar width, (position * (lineWidth -
@@ -1906,7 +1906,7 @@ public class GameContext extends Widget {
                     // 100, and being 80 px behind the camera takes off 10.
                     int nox = this.raceView.racers[i].position * (this.trackLine.getWidth() - 5) / RaceView.trackLength
                             - (this.raceView.scrollPos - this.raceView.racers[i].position) / 8;
-                    this.noImages[i].drawRegion(gl, 0, 0, this.noImages[i].getWidth(), this.noImages[i].getHeight(), 0,
+                    this.noImages[i].drawPart(gl, 0, 0, this.noImages[i].getWidth(), this.noImages[i].getHeight(), 0,
                             nox, this.originY + this.noImages[0].getHeight() + 10, 36, 255, 1.0, 1.0);
                 }
             }
@@ -1965,9 +1965,9 @@ public class GameContext extends Widget {
         int popupX = (GlDrawer.getViewWidth() - this.menuBg.getWidth()) / 2;
         int popupY = (GlDrawer.getViewHeight() - this.menuBg.getHeight()) / 2;
         Texture2D.setSmooth(false);
-        this.bgTrackStart.drawRegion(gl, 0, 0, this.bgTrackStart.getWidth(), this.bgTrackStart.getHeight(), 0,
+        this.bgTrackStart.drawPart(gl, 0, 0, this.bgTrackStart.getWidth(), this.bgTrackStart.getHeight(), 0,
                 this.originX, this.originY, 20, 255, 1.0, 1.0);
-        this.bgTrack.drawRegion(gl, 0, 0, this.bgTrack.getWidth(), this.bgTrack.getHeight(), 0,
+        this.bgTrack.drawPart(gl, 0, 0, this.bgTrack.getWidth(), this.bgTrack.getHeight(), 0,
                 this.bgTrackStart.getWidth() + this.originX, this.originY, 20, 255, 1.0, 1.0);
         Texture2D.setSmooth(true);
         if (this.rankNames == null) {
@@ -1982,10 +1982,10 @@ public class GameContext extends Widget {
         }
         if (this.rankOrder != null) {
             //绘制结果面板背景
-            this.menuBg.drawRegion(gl, 0, 0, this.menuBg.getWidth(), this.menuBg.getHeight(), 0, popupX, popupY, 20, 255,
+            this.menuBg.drawPart(gl, 0, 0, this.menuBg.getWidth(), this.menuBg.getHeight(), 0, popupX, popupY, 20, 255,
                     1.0, 1.0);
             int titleX = popupX + this.menuBg.getWidth() / 2;
-            GlDrawer.getInstance(gl).drawText3(gl, "榜单", titleX, popupY + 15, -857239, this.shadowColor, 1, 3,
+            GlDrawer.getInstance(gl).drawText4(gl, "榜单", titleX, popupY + 15, -857239, this.shadowColor, 1, 3,
                     this.textPaint);
             int buttonX = this.menuBg.getWidth() / 2 + popupX - 51;
             this.confirmButton.setPosition(buttonX, popupY + 250 + 12);
@@ -2052,22 +2052,22 @@ public class GameContext extends Widget {
                     // Each piece of a row is drawn only once its x reaches the panel's left edge,
                     // so rows appear to come out from the panel.
                     if ((i == 0) && (this.rankX[i][0] >= popupX)) {
-                        GlDrawer.getInstance(gl).drawText3(gl, "冠军", this.rankX[i][0], row, -857239, this.shadowColor, 1,
+                        GlDrawer.getInstance(gl).drawText4(gl, "冠军", this.rankX[i][0], row, -857239, this.shadowColor, 1,
                                 6, this.textPaint);
                     } else if (this.rankX[i][0] >= popupX) {
-                        GlDrawer.getInstance(gl).drawText3(gl, "第" + this.ordinals[i - 1] + "名 ", this.rankX[i][0], row,
+                        GlDrawer.getInstance(gl).drawText4(gl, "第" + this.ordinals[i - 1] + "名 ", this.rankX[i][0], row,
                                 this.textColor, this.shadowColor, 1, 6, this.textPaint);
                     }
                     int nameX = this.rankX[i][0] + Tools.measureText(this.textPaint, "第" + this.ordinals[0] + "名 ") + 10;
                     if (nameX >= popupX) {
-                        GlDrawer.getInstance(gl).drawText3(gl,
+                        GlDrawer.getInstance(gl).drawText4(gl,
                                 (this.rankOrder[i] + 1) + "号 选手  " + this.rankNames[i], nameX, row, this.textColor,
                                 this.shadowColor, 1, 6, this.textPaint);
                     }
                     int timeX = this.rankX[i][0] + Tools.measureText(this.textPaint, "第" + this.ordinals[0] + "名 ") + 10
                             + this.maxTextWidth + 10;
                     if (timeX >= popupX) {
-                        GlDrawer.getInstance(gl).drawText3(gl, this.rankTimes[i], timeX, row, this.textColor,
+                        GlDrawer.getInstance(gl).drawText4(gl, this.rankTimes[i], timeX, row, this.textColor,
                                 this.shadowColor, 1, 6, this.textPaint);
                     }
                 }
@@ -2093,17 +2093,17 @@ public class GameContext extends Widget {
     }
 
     private void drawAwardPhase(GL10 gl) {
-        this.bgAward.drawRegion(gl, 0, 0, this.bgAward.getWidth(), this.bgAward.getHeight(), 0, this.originX,
+        this.bgAward.drawPart(gl, 0, 0, this.bgAward.getWidth(), this.bgAward.getHeight(), 0, this.originX,
                 this.originY, 20, 255, 1.0, 1.0);
-        GlDrawer.getInstance(gl).drawText3(gl,
+        GlDrawer.getInstance(gl).drawText4(gl,
                 String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getMoney())),
                 this.originX + 100, this.originY + 28, this.textColor, this.shadowColor, 1, 3, this.textPaint);
-        GlDrawer.getInstance(gl).drawText3(gl,
+        GlDrawer.getInstance(gl).drawText4(gl,
                 String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getGoldHammer())),
                 this.originX + 220, this.originY + 28, -70375, this.shadowColor, 1, 3, this.textPaint);
         String title = this.selectedTier == 0 ? "初级场" : this.selectedTier == 1 ? "中级场"
                 : this.selectedTier == 2 ? "高级场" : "";
-        GlDrawer.getInstance(gl).drawText3(gl, formatDate(this.raceDate) + " " + title, this.originX + 65,
+        GlDrawer.getInstance(gl).drawText4(gl, formatDate(this.raceDate) + " " + title, this.originX + 65,
                 this.originY + 60, -7042794, this.shadowColor, 1, 20, this.textPaint);
 
         int x = this.originX + 275;
@@ -2179,16 +2179,16 @@ public class GameContext extends Widget {
                 String mySelectMsg = this.resultRanks[myLane] <= 2
                         ? "恭喜！您投注的" + (myLane + 1) + "号" + racePlayers[this.playerOrder[myLane] - 1][1]
                         : "您投注的" + (myLane + 1) + "号" + racePlayers[this.playerOrder[myLane] - 1][1];
-                GlDrawer.getInstance(gl).drawText3(gl, mySelectMsg, x, y, -5, this.shadowColor, 1, 20, this.textPaint);
+                GlDrawer.getInstance(gl).drawText4(gl, mySelectMsg, x, y, -5, this.shadowColor, 1, 20, this.textPaint);
             }
             y += 25;
             if ((this.todayStakeInfo != null) && (this.todayStakeInfo[this.selectedTier] != null)) {
                 if (this.resultRanks[this.todayStakeInfo[this.selectedTier][0]] == 0) {
-                    GlDrawer.getInstance(gl).drawText3(gl, "获得冠军", x, y, -5, this.shadowColor, 1, 20, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText4(gl, "获得冠军", x, y, -5, this.shadowColor, 1, 20, this.textPaint);
                 } else {
                     // ordinals starts at second place, so position p uses ordinals[p - 1].
                     // Example: position 1 shows "第二名".
-                    GlDrawer.getInstance(gl).drawText3(gl,
+                    GlDrawer.getInstance(gl).drawText4(gl,
                             "第" + this.ordinals[this.resultRanks[this.todayStakeInfo[this.selectedTier][0]] - 1] + "名", x,
                             y, -5, this.shadowColor, 1, 20, this.textPaint);
                 }
@@ -2203,26 +2203,26 @@ public class GameContext extends Widget {
             }
             anim.setPosition(x, y);
             if (CityScene.frameCounter % 2 == 0) {
-                anim.nextFrame(true);
+                anim.advance(true);
             }
             anim.draw(gl);
             x = this.originX + 617;
             y = this.originY + 324;
             if (this.resultRanks[this.todayStakeInfo[this.selectedTier][0]] == 0) {
                 this.textPaint.setTextSize(26.0F);
-                GlDrawer.getInstance(gl).drawText3(gl,
+                GlDrawer.getInstance(gl).drawText4(gl,
                         "奖金 " + CommonUtils.formatNumber((long) raceAwards[this.selectedTier][0], 1) + "铜钱", x, y,
                         -463048, this.shadowColor, 1, 17, this.textPaint);
                 this.textPaint.setTextSize(15.0F);
             } else {
-                GlDrawer.getInstance(gl).drawText3(gl, "奖金 " + CommonUtils.formatNumber(
+                GlDrawer.getInstance(gl).drawText4(gl, "奖金 " + CommonUtils.formatNumber(
                         (long) raceAwards[this.selectedTier][this.resultRanks[this.todayStakeInfo[this.selectedTier][0]]], 1)
                         + "铜钱", x, y, -463048, this.shadowColor, 1, 17, this.textPaint);
             }
         } else {
             x = this.originX + 523;
             y = this.originY + 104;
-            GlDrawer.getInstance(gl).drawText3(gl, (this.rankSlots[0] + 1) + "号  "
+            GlDrawer.getInstance(gl).drawText4(gl, (this.rankSlots[0] + 1) + "号  "
                     + racePlayers[this.playerOrder[this.rankSlots[0]] - 1][1] + "  获得冠军", x, y, -5, this.shadowColor,
                     1, 20, this.textPaint);
             x = this.originX + 605;
@@ -2230,13 +2230,13 @@ public class GameContext extends Widget {
             SpriteAnimation anim = this.resultAnims[this.rankSlots[0]][0];
             anim.setPosition(x, y);
             if (CityScene.frameCounter % 2 == 0) {
-                anim.nextFrame(true);
+                anim.advance(true);
             }
             anim.draw(gl);
             x = this.originX + 617;
             y = this.originY + 324;
             this.textPaint.setTextSize(26.0F);
-            GlDrawer.getInstance(gl).drawText3(gl,
+            GlDrawer.getInstance(gl).drawText4(gl,
                     "奖金 " + CommonUtils.formatNumber((long) raceAwards[this.selectedTier][0], 1) + "铜钱", x, y, -463048,
                     this.shadowColor, 1, 17, this.textPaint);
             this.textPaint.setTextSize(15.0F);
@@ -2395,16 +2395,16 @@ public class GameContext extends Widget {
         }
         // Back and help are ignored during the race and while the player card popup is open.
         if ((this.stage != this.STAGE_RACE) && (!this.playerCardShown)) {
-            if ((this.backButton != null) && (this.backButton.onTouch(event))) {
+            if ((this.backButton != null) && (this.backButton.onTouchEvent2(event))) {
                 return true;
             }
-            if ((this.helpButton != null) && (this.helpButton.onTouch(event))) {
+            if ((this.helpButton != null) && (this.helpButton.onTouchEvent2(event))) {
                 return true;
             }
         }
         if ((this.stage == this.STAGE_MAIN) && (this.tierButtons != null)) {
             for (int i = 0; i < this.tierButtons.length; i++) {
-                if ((this.tierButtons[i] != null) && (this.tierButtons[i].onTouch(event))) {
+                if ((this.tierButtons[i] != null) && (this.tierButtons[i].onTouchEvent2(event))) {
                     return true;
                 }
             }
@@ -2412,10 +2412,10 @@ public class GameContext extends Widget {
         if (this.stage == this.STAGE_DETAIL) {
             // The open popup takes every touch in the detail stage.
             if (this.playerCardShown && this.playerCard != null) {
-                this.playerCard.onTouch(event);
+                this.playerCard.onTouchEvent2(event);
                 return true;
             }
-            if ((this.rankButton != null) && (this.rankButton.onTouch(event))) {
+            if ((this.rankButton != null) && (this.rankButton.onTouchEvent2(event))) {
                 return true;
             }
             if (((this.todayStakeInfo == null) || (this.todayStakeInfo[this.selectedTier] == null))
@@ -2425,7 +2425,7 @@ public class GameContext extends Widget {
                     if ((this.stakeButtons[i] != null) && (!this.stakeButtons[i].isEnabled())) {
                         return true;
                     }
-                    if ((this.stakeButtons[i] != null) && (this.stakeButtons[i].onTouch(event))) {
+                    if ((this.stakeButtons[i] != null) && (this.stakeButtons[i].onTouchEvent2(event))) {
                         return true;
                     }
                 }
@@ -2433,19 +2433,19 @@ public class GameContext extends Widget {
         }
         if (this.stage == this.STAGE_RACE) {
             if (this.raceOver) {
-                if ((this.confirmButton != null) && (this.confirmButton.onTouch(event))) {
+                if ((this.confirmButton != null) && (this.confirmButton.onTouchEvent2(event))) {
                     return true;
                 }
             } else if (this.phaseActive[this.phaseActive.length - 1] && this.timeoutFlag
-                    && (this.skipButton != null) && (this.skipButton.onTouch(event))) {
+                    && (this.skipButton != null) && (this.skipButton.onTouchEvent2(event))) {
                 return true;
             }
         }
         if (this.stage == this.STAGE_AWARD) {
-            if ((this.repeatButton != null) && (this.repeatButton.onTouch(event))) {
+            if ((this.repeatButton != null) && (this.repeatButton.onTouchEvent2(event))) {
                 return true;
             }
-            if ((this.awardButton != null) && (this.awardButton.onTouch(event))) {
+            if ((this.awardButton != null) && (this.awardButton.onTouchEvent2(event))) {
                 return true;
             }
         }
@@ -2474,9 +2474,9 @@ public class GameContext extends Widget {
                     this.playerAnims[i][j][1] = new SpriteAnimation();
                     // Column 2 of racePlayers names the animation file. Slot 1 holds the flipped
                     // copy used for lanes that were not staked.
-                    this.playerAnims[i][j][0].load("/pub/" + racePlayers[this.playerNumbers[i][j] - 1][2], "pics",
+                    this.playerAnims[i][j][0].loadData("/pub/" + racePlayers[this.playerNumbers[i][j] - 1][2], "pics",
                             -getImageFlag() * 1000);
-                    this.playerAnims[i][j][1].loadFlipped("/pub/" + racePlayers[this.playerNumbers[i][j] - 1][2], "pics",
+                    this.playerAnims[i][j][1].loadData("/pub/" + racePlayers[this.playerNumbers[i][j] - 1][2], "pics",
                             -getImageFlag() * 1000, true);
                     if (showProgress) {
                         App.getInstance().getLoadView().setLoadingPercent(i * 15 + 35 + j * 3);
@@ -2498,10 +2498,10 @@ public class GameContext extends Widget {
                     this.playerAnimsAlt[tier][j] = new SpriteAnimation[1];
                     this.playerAnimsAlt[tier][j][0] = new SpriteAnimation();
                     if (this.beforePlayNums[tier] != null) {
-                        this.playerAnimsAlt[tier][j][0].load("/pub/" + racePlayers[this.beforePlayNums[tier][j] - 1][2],
+                        this.playerAnimsAlt[tier][j][0].loadData("/pub/" + racePlayers[this.beforePlayNums[tier][j] - 1][2],
                                 "pics", -getImageFlag() * 1000);
                     } else {
-                        this.playerAnimsAlt[tier][j][0].load("/pub/" + racePlayers[this.playerNumbers[tier][j] - 1][2],
+                        this.playerAnimsAlt[tier][j][0].loadData("/pub/" + racePlayers[this.playerNumbers[tier][j] - 1][2],
                                 "pics", -getImageFlag() * 1000);
                     }
                 }
@@ -2556,7 +2556,7 @@ public class GameContext extends Widget {
     public void createButtons() {
         // This needs loadImages() to have run, since every button takes its backgrounds from
         // fields set there.
-        this.backButton = new GameButton(this.context);
+        this.backButton = new Button2(this.context);
         this.backButton.setFocusBackground(this.rtnPressed);
         this.backButton.setNormalBackground(this.rtnNormal);
         this.backButton.setClickListener(new BackButtonListener(this));
@@ -2567,21 +2567,21 @@ public class GameContext extends Widget {
         this.rankButton = new IconButton(this.context);
         this.rankButton.setNormalBackground(this.ccav02);
         this.rankButton.setClickListener(new ClearPendingListener(this));
-        this.repeatButton = new GameButton(this.context);
+        this.repeatButton = new Button2(this.context);
         this.repeatButton.setFocusBackground(this.repPressed);
         this.repeatButton.setNormalBackground(this.repNormal);
         this.repeatButton.setClickListener(new SelectButtonHandler(this));
-        this.awardButton = new GameButton(this.context);
+        this.awardButton = new Button2(this.context);
         this.awardButton.setFocusBackground(this.awdPressed);
         this.awardButton.setNormalBackground(this.awdNormal);
         this.awardButton.setDisabledBackground(this.awdTiled);
         this.awardButton.setClickListener(new ClaimRewardHandler(this));
-        this.skipButton = new GameButton(this.context);
+        this.skipButton = new Button2(this.context);
         this.skipButton.setFocusBackground(this.btn01Pressed);
         this.skipButton.setNormalBackground(this.btn01Normal);
         this.skipButton.setText("跳过");
         this.skipButton.setClickListener(new StakeConfirmHandler(this));
-        this.confirmButton = new GameButton(this.context);
+        this.confirmButton = new Button2(this.context);
         this.confirmButton.setFocusBackground(this.btn01Pressed);
         this.confirmButton.setNormalBackground(this.btn01Normal);
         this.confirmButton.setText("确定");
@@ -2597,10 +2597,10 @@ public class GameContext extends Widget {
         // tierButtons is sized by tierCount only when first created. drawMain treats a slot as
         // open when its index is below this length.
         if (this.tierButtons == null) {
-            this.tierButtons = new SlotButton[tierCount];
+            this.tierButtons = new FloatingTip[tierCount];
             if (this.tierButtons != null) {
                 for (int i = 0; i < this.tierButtons.length; i++) {
-                    this.tierButtons[i] = new SlotButton(this, this.context, i);
+                    this.tierButtons[i] = new FloatingTip(this, this.context, i);
                     this.tierButtons[i].setFocusBackground(this.enterPressed);
                     this.tierButtons[i].setNormalBackground(this.enterNormal);
                     this.tierButtons[i].setClickListener(callback);
@@ -2608,9 +2608,9 @@ public class GameContext extends Widget {
             }
         }
         if (this.stakeButtons == null) {
-            this.stakeButtons = new SlotButton[6];
+            this.stakeButtons = new FloatingTip[6];
             for (int i = 0; i < 6; i++) {
-                this.stakeButtons[i] = new SlotButton(this, this.context, i);
+                this.stakeButtons[i] = new FloatingTip(this, this.context, i);
                 this.stakeButtons[i].setFocusBackground(this.btn05Pressed);
                 this.stakeButtons[i].setNormalBackground(this.btn05Normal);
                 this.stakeButtons[i].setDisabledBackground(this.btn05Tiled);

@@ -13,7 +13,7 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
-import com.eldato.XianMo_OL.RequestSender;
+import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.TimerManager;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.graphics.GlDrawer;
@@ -98,7 +98,7 @@ public class GameData2 extends Widget implements ClickListener {
     private int tertiaryFlashTimer;                /*第三值的计时*/
     private ItemList copyList;                //列表数据
     private Button2 returnMenu;           //返回按钮
-    private ActionButton helpPanel;               //帮助按钮
+    private HelpButton helpPanel;               //帮助按钮
     private byte state;
     Paint textPaint;
     int offsetX;
@@ -121,17 +121,17 @@ public class GameData2 extends Widget implements ClickListener {
 
         btnPrimaryPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getOverlayId());             //创建点击图片
 
-        btnPrimaryStretch = ResourcePool.getStretchTexture("/btn/menu_btn01.png", getOverlayId(), true);             //创建伸缩显示图片
+        btnPrimaryStretch = ResourcePool.getTexture("/btn/menu_btn01.png", getOverlayId(), true);             //创建伸缩显示图片
 
-        btnPrimaryPressedStretch = ResourcePool.getStretchTexture("/btn/menu_btn01press.png", getOverlayId(), true);        //创建伸缩点击图片
+        btnPrimaryPressedStretch = ResourcePool.getTexture("/btn/menu_btn01press.png", getOverlayId(), true);        //创建伸缩点击图片
 
         btnSecondary = ResourcePool.getTexture("/btn/menu_btn02.png", getOverlayId());                //第二按钮显示图片
 
         btnSecondaryPressed = ResourcePool.getTexture("/btn/menu_btn02press.png", getOverlayId());            //第二按钮点击图片
 
-        btnSecondaryStretch = ResourcePool.getStretchTexture("/btn/menu_btn02.png", getOverlayId(), true);              //创建第二伸缩显示图片
+        btnSecondaryStretch = ResourcePool.getTexture("/btn/menu_btn02.png", getOverlayId(), true);              //创建第二伸缩显示图片
 
-        btnSecondaryPressedStretch = ResourcePool.getStretchTexture("/btn/menu_btn02press.png", getOverlayId(), true);          //创建第二伸缩点击图片
+        btnSecondaryPressedStretch = ResourcePool.getTexture("/btn/menu_btn02press.png", getOverlayId(), true);          //创建第二伸缩点击图片
 
         btnReturn = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getOverlayId());                 //创建返回按钮显示图片
 
@@ -378,7 +378,7 @@ public class GameData2 extends Widget implements ClickListener {
             handler.setPanel(panel);
             handler.setTimes(times);
             handler.setOption(option);
-            RequestSender.send(2552, bytes.toByteArray(), handler,
+            NetManager.send(2552, bytes.toByteArray(), handler,
                     "发送开始探险请求:==>副本编号:" + copyNum + "==>发送探险的次数：" + times, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -403,7 +403,7 @@ public class GameData2 extends Widget implements ClickListener {
             ExploreRequestHandler handler = new ExploreRequestHandler();
             handler.setTreasure(treasure);
             handler.setPanel(panel);
-            RequestSender.send(2554, bytes.toByteArray(), handler,
+            NetManager.send(2554, bytes.toByteArray(), handler,
                     "发送收获某个宝贝,对应的索引(从0开始)：" + index + "探险的副本编号：" + copyNum, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -430,7 +430,7 @@ public class GameData2 extends Widget implements ClickListener {
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
             handler.setTreasure(treasure);
-            RequestSender.send(2556, bytes.toByteArray(), handler,
+            NetManager.send(2556, bytes.toByteArray(), handler,
                     "发送打开宝箱请求 宝箱的id：" + boxId + "==》宝箱的索引：" + boxIndex
                     + "==》打开的方式：" + openMode + "副本编号：" + copyNum, true);
         } catch (IOException e) {
@@ -489,8 +489,8 @@ public class GameData2 extends Widget implements ClickListener {
         }
         // content gathers one line per change and goes to ActLogger once at the end.
         StringBuffer content = new StringBuffer();
-        for (int i = 0; GameData.getInstance().goods != null && i < GameData.getInstance().goods.length; ++i) {
-            DebugLog.logCall(logTag, "updataGoodsById", "更新前物品" + i + ",id=" + GameData.getInstance().goods[i].getId() + ",type=" + GameData.getInstance().goods[i].getType() + ",num=" + GameData.getInstance().goods[i].getNum() + ",name=" + GameData.getInstance().goods[i].getName() + ",count=" + GameData.getInstance().goods[i].getCount());
+        for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+            DebugLog.logCall(logTag, "updataGoodsById", "更新前物品" + i + ",id=" + GameData.getInstance().bagItems[i].getId() + ",type=" + GameData.getInstance().bagItems[i].getType() + ",num=" + GameData.getInstance().bagItems[i].getNum() + ",name=" + GameData.getInstance().bagItems[i].getName() + ",count=" + GameData.getInstance().bagItems[i].getCount());
         }
         String before = "背包剩余格子：" + GameData.getInstance().getBagFreeSlots();
         try {
@@ -601,7 +601,7 @@ public class GameData2 extends Widget implements ClickListener {
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
             handler.setPanel(panel);
-            RequestSender.send(2555, bytes.toByteArray(), handler,
+            NetManager.send(2555, bytes.toByteArray(), handler,
                     "获得探险的全部宝贝！副本的编号：" + copyNum, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -622,7 +622,7 @@ public class GameData2 extends Widget implements ClickListener {
             ExploreRequestHandler handler = new ExploreRequestHandler();
             handler.setPanel(panel);
             handler.setCopyNum(copyNum);
-            RequestSender.send(2553, bytes.toByteArray(), handler,
+            NetManager.send(2553, bytes.toByteArray(), handler,
                     "获得一次的探险宝贝副本编号：" + copyNum, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -734,7 +734,7 @@ public class GameData2 extends Widget implements ClickListener {
                 int conditionType = condition[0];
                 int conditionValue = condition[1];
                 if (conditionType == 1) {
-                    unlocked = conditionValue <= GameData.getInstance().partners[GameData.partnerIndex].getLevel();
+                    unlocked = conditionValue <= GameData.getInstance().roles[GameData.roleIndex].getLevel();
                 } else if (conditionType == 2) {
                     unlocked = CityScene.getInstance().isStageReplayable(conditionValue);
                 }
@@ -797,7 +797,7 @@ public class GameData2 extends Widget implements ClickListener {
             valueBackground.draw(gl, posX, y, 6);
             long value = GameData.getInstance().getMoney();
 
-            GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatShortNumber(value) + "", posX + valueBackground.getWidth() / 2, y, primaryColor, textColor, 1, 3, textPaint);
+            GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatShortNumber(value) + "", posX + valueBackground.getWidth() / 2, y, primaryColor, textColor, 1, 3, textPaint);
 
             posX = posX + valueBackground.getWidth() + 15;
             iconSecondary.draw(gl, posX, y, 6);
@@ -806,7 +806,7 @@ public class GameData2 extends Widget implements ClickListener {
 
             value = GameData.getInstance().getGoldHammer();
 
-            GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatShortNumber(value) + "", posX + valueBackground.getWidth() / 2, y, secondaryColor, textColor, 1, 3, textPaint);
+            GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatShortNumber(value) + "", posX + valueBackground.getWidth() / 2, y, secondaryColor, textColor, 1, 3, textPaint);
 
             posX = posX + valueBackground.getWidth() + 15;
             iconTertiaryBg.draw(gl, posX, y, 6);
@@ -815,7 +815,7 @@ public class GameData2 extends Widget implements ClickListener {
 
             value = GameData.getInstance().getReadValue();
 
-            GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatShortNumber(value) + "", posX + valueBackground.getWidth() / 2, y, tertiaryColor, textColor, 1, 3, textPaint);
+            GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatShortNumber(value) + "", posX + valueBackground.getWidth() / 2, y, tertiaryColor, textColor, 1, 3, textPaint);
 
             posX = posX + valueBackground.getWidth() + 15;
             iconItems.draw(gl, posX, y, 6);
@@ -826,8 +826,8 @@ public class GameData2 extends Widget implements ClickListener {
 
             // This shows used over total slots: a total of 40 with 12 free reads 28/40. With no
             // goods loaded it shows 0 used.
-            String slotText = GameData.getInstance().goods != null ? GoodsItem.slotHeightBase - GameData.getInstance().getBagFreeSlots() + "/" + GoodsItem.slotHeightBase : "0/" + GoodsItem.slotHeightBase;
-            GlDrawer.getInstance(gl).drawText3(gl, slotText, valueBackground.getWidth() / 2 + posX, y, countColor, textColor, 1, 3, textPaint);
+            String slotText = GameData.getInstance().bagItems != null ? GoodsItem.slotHeightBase - GameData.getInstance().getBagFreeSlots() + "/" + GoodsItem.slotHeightBase : "0/" + GoodsItem.slotHeightBase;
+            GlDrawer.getInstance(gl).drawText4(gl, slotText, valueBackground.getWidth() / 2 + posX, y, countColor, textColor, 1, 3, textPaint);
             if (copyList != null) {
                 copyList.draw(gl);
             }

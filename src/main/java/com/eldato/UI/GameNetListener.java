@@ -24,26 +24,26 @@ class GameNetListener implements TextDataListener {
          if(result == 0) {
             // 337 buys copper from the money tree, 338 buys power
             if(act == 337) {
-               this.owner.powerAnim.play(0);
+               this.owner.powerAnim.setAnim(0);
                this.owner.powerAnimPlaying = true;
-               GameData.getInstance().addCopper(337, 1, this.owner.copperCost);
-               GameData.getInstance().addGold(337, 1, -this.owner.goldCost);
+               GameData.getInstance().addMoney(337, 1, this.owner.copperCost);
+               GameData.getInstance().addGoldIngot(337, 1, -this.owner.goldCost);
                GameData.getInstance().moneyTreeCount++;
-               DialogUtil.showNotice("提示", "成功获得" + this.owner.copperCost + "铜钱", null, 12);
+               DialogUtil.showSized("提示", "成功获得" + this.owner.copperCost + "铜钱", null, 12);
                App.getInstance().playSound(GameData.moneySoundId, 100, 1);
                // When the daily limit is reached, the shake button switches to the drinkBtnEnabled
                // images.
                if(GameData.getInstance().moneyTreeCount >= this.owner.maxPowerPerDay) {
-                  this.owner.shakeButton.setImage(this.owner.drinkBtnEnabled);
-                  this.owner.shakeButton.setPressedImage(this.owner.drinkBtnEnabledPressed);
+                  this.owner.shakeButton.setNormalBackground(this.owner.drinkBtnEnabled);
+                  this.owner.shakeButton.setFocusBackground(this.owner.drinkBtnEnabledPressed);
                }
             } else if(act == 338) {
-               this.owner.copperAnim.play(0);
+               this.owner.copperAnim.setAnim(0);
                this.owner.copperAnimPlaying = true;
                GameData.getInstance().addPower(338, 1, this.owner.powerGain);
-               GameData.getInstance().addGold(338, 1, -this.owner.goldValue);
+               GameData.getInstance().addGoldIngot(338, 1, -this.owner.goldValue);
                GameData.getInstance().powerBuyCount++;
-               DialogUtil.showNotice("提示", "成功获得" + this.owner.powerGain + "点体力", null, 12);
+               DialogUtil.showSized("提示", "成功获得" + this.owner.powerGain + "点体力", null, 12);
                App.getInstance().playSound(GameData.powerSoundId, 100, 1);
                // Clears flag 44 in the city menu flags once both counters reach the values of the
                // two static getters.
@@ -53,8 +53,8 @@ class GameNetListener implements TextDataListener {
 
                // Same limit handling for the drink button, using maxGoldPerDay.
                if(GameData.getInstance().powerBuyCount >= this.owner.maxGoldPerDay) {
-                  this.owner.drinkButton.setImage(this.owner.drinkBtnEnabled);
-                  this.owner.drinkButton.setPressedImage(this.owner.drinkBtnEnabledPressed);
+                  this.owner.drinkButton.setNormalBackground(this.owner.drinkBtnEnabled);
+                  this.owner.drinkButton.setFocusBackground(this.owner.drinkBtnEnabledPressed);
                }
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleServerError(data)) {

@@ -21,7 +21,7 @@ class GetCodeClickListener implements ClickListener {
         // A click within codeCooldownMs of the last request is refused. A zero lastCodeRequestTime
         // means no request yet, so the first click passes.
         if (this.screen.lastCodeRequestTime != 0 && System.currentTimeMillis() - this.screen.lastCodeRequestTime < this.screen.codeCooldownMs) {
-            DialogUtil.showAlert("提示", "获取激活码中，请等待！", null);
+            DialogUtil.showMessage("提示", "获取激活码中，请等待！", null);
         } else {
             String text = this.screen.activationCodeInput.getText();
             boolean z = true;
@@ -29,11 +29,11 @@ class GetCodeClickListener implements ClickListener {
             // new SMS is sent.
             if (!CommonUtils.isNullOrEmpty(text) && !CommonUtils.isNullOrEmpty(this.screen.activationCode)) {
                 if (this.screen.activationCode.equals(text)) {
-                    DialogUtil.showAlert("提示", "已获取到激活码，请点击激活", null);
+                    DialogUtil.showMessage("提示", "已获取到激活码，请点击激活", null);
                     z = false;
                 } else {
                     this.screen.activationCodeInput.setText(this.screen.activationCode);
-                    DialogUtil.showAlert("提示", "修改为正确的激活码，请点击激活", null);
+                    DialogUtil.showMessage("提示", "修改为正确的激活码，请点击激活", null);
                     z = false;
                 }
             }

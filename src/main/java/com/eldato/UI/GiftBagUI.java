@@ -30,7 +30,7 @@ import org.json.JSONArray;
  * shows a rank-based gift text. Views are built lazily on the first draw after show() resets state
  * to 0.
  */
-public class GiftBagUI extends GLView
+public class GiftBagUI extends Widget
 {
 	GLEditText codeInput; //领取码输入框
 	private Texture2D bgImage; //背景框
@@ -45,9 +45,9 @@ public class GiftBagUI extends GLView
 	static int mode; //功能模式
 	private Texture2D closeNormal; //关闭按钮背景
 	private Texture2D closePressed; //关闭按钮按下状态背景
-	private LabelView2 claimButton; //领取按钮
+	private Button2 claimButton; //领取按钮
 	private TextLabel detailButton; //详见论坛按钮
-	private LabelView2 closeButton; //关闭按钮
+	private Button2 closeButton; //关闭按钮
 	private Paint paint;
 	/**
 	 * 0 means the views are not built yet and 1 means they are built and drawable. draw() calls
@@ -160,8 +160,8 @@ public class GiftBagUI extends GLView
 			paint.setColor(Color.WHITE);
 			btnNormal = ResourcePool.getTexture("btn/menu_btn01.png",getBaseId());
 			btnPressed 			= ResourcePool.getTexture("btn/menu_btn01press.png",getBaseId());
-			btnNormalScaled = ResourcePool.loadTexture("btn/menu_btn01.png", getBaseId(), true);
-			btnPressedScaled = ResourcePool.loadTexture("btn/menu_btn01press.png", getBaseId(), true);
+			btnNormalScaled = ResourcePool.getTexture("btn/menu_btn01.png", getBaseId(), true);
+			btnPressedScaled = ResourcePool.getTexture("btn/menu_btn01press.png", getBaseId(), true);
 			closeNormal 			= ResourcePool.getTexture("btn/menu_close.png",getBaseId());
 			closePressed 			= ResourcePool.getTexture("btn/menu_closepress.png",getBaseId());
 			bgImage 				= ResourcePool.getTexture("ui/lbbg01.png",getBaseId());
@@ -273,9 +273,9 @@ public class GiftBagUI extends GLView
 				if(pendingResult){
 					if(mode == 69) {
 						if(FunctionMenu.getInstance().getFunctionSubIds(2) != null)
-							DialogUtil.show("领取礼包", "领取成功，待背包开启后前往查看", null);
+							DialogUtil.showMessage("领取礼包", "领取成功，待背包开启后前往查看", null);
 						else
-							DialogUtil.show("领取礼包", "恭喜您领取礼包成功，请到背包查看", null);
+							DialogUtil.showMessage("领取礼包", "恭喜您领取礼包成功，请到背包查看", null);
 						if(giftData!=null){
 							DebugLog.logVerbose("领取礼包", "推广礼包数据： "+giftData);
 							try {
@@ -288,9 +288,9 @@ public class GiftBagUI extends GLView
 						}
 					}else{
 						if(FunctionMenu.getInstance().getFunctionSubIds(2) != null)
-							DialogUtil.show("领取礼包", "领取成功，待背包开启后前往查看", null);
+							DialogUtil.showMessage("领取礼包", "领取成功，待背包开启后前往查看", null);
 						else
-							DialogUtil.show("领取礼包", "恭喜您领取礼包成功，请到背包查看", null);
+							DialogUtil.showMessage("领取礼包", "恭喜您领取礼包成功，请到背包查看", null);
 						pendingResult = false;
 						if(giftData!=null){
 							DebugLog.logVerbose("领取礼包", "推广礼包数据： "+giftData);

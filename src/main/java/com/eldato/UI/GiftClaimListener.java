@@ -7,14 +7,14 @@ import com.eldato.XianMo_OL.GameData;
 /**
  * Claim button handler. Nothing is sent unless the bag has at least one free slot.
  */
-class GiftClaimListener implements ActionListener {
+class GiftClaimListener implements ClickListener {
 	final GiftBagUI gui;
 
 	GiftClaimListener(GiftBagUI gui) {
 		this.gui = gui;
 	}
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		boolean space = GameData.getInstance().getBagFreeSlots()>0;
 		if(space){
 			if(GiftBagUI.mode == 69){ //领取推广礼包
@@ -31,10 +31,10 @@ class GiftClaimListener implements ActionListener {
 								gui.requestGift(GiftBagUI.mode, referral);
 							}
 						}else{
-							DialogUtil.show("", "请输入领奖码", null);
+							DialogUtil.showMessage("", "请输入领奖码", null);
 						}
 					}else{
-						DialogUtil.show("", "请输入领奖码", null);
+						DialogUtil.showMessage("", "请输入领奖码", null);
 					}
 				}else{
 					if (gui.codeInput != null) {
@@ -46,10 +46,10 @@ class GiftClaimListener implements ActionListener {
 								String referral = content.trim().toUpperCase();
 								gui.requestGift(GiftBagUI.mode, referral);
 							} else {
-								DialogUtil.show("领取礼包", "领奖码仅包含[a-z]与[A-Z]，格式如:AbeC", null);
+								DialogUtil.showMessage("领取礼包", "领奖码仅包含[a-z]与[A-Z]，格式如:AbeC", null);
 							}
 						} else {
-							DialogUtil.show("领取礼包", "请输入领奖码！", null);
+							DialogUtil.showMessage("领取礼包", "请输入领奖码！", null);
 						}
 					}
 				}
@@ -70,13 +70,13 @@ class GiftClaimListener implements ActionListener {
 				if( GameData.getInstance().betaGiftAvailable && GameData.getInstance().betaGiftClaimCount<prize) {
 					gui.requestGift(GiftBagUI.mode, "");
 				}else if(!GameData.getInstance().betaGiftAvailable && GameData.getInstance().betaGiftClaimCount<prize){
-					DialogUtil.show("封测活动", "今日已领取封测回馈礼包！", null);
+					DialogUtil.showMessage("封测活动", "今日已领取封测回馈礼包！", null);
 				}else if(GameData.getInstance().betaGiftClaimCount>=prize) {
-					DialogUtil.show("封测活动", "封测回馈礼包已领取完毕！", null);
+					DialogUtil.showMessage("封测活动", "封测回馈礼包已领取完毕！", null);
 				}
 			}
 		}else{
-			DialogUtil.show("封测活动", "背包空间不足！", null);
+			DialogUtil.showMessage("封测活动", "背包空间不足！", null);
 		}
 		return true;
 	}

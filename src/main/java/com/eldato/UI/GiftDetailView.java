@@ -234,7 +234,7 @@ final class GiftDetailView extends Widget {
         owner.paint.setColor(-1);
         infoPanel.setTextColor(-1);
         infoPanel.setText(gift.remark, owner.paint);
-        infoPanel.setPosition(getPosX() + 6, getPosY() + 6);
+        infoPanel.setPosition(getX() + 6, getY() + 6);
         int py = 0;
         py += 6;
         py += infoPanel.getHeight2() + 8;
@@ -298,11 +298,11 @@ final class GiftDetailView extends Widget {
 
         // Position is set again on every frame because the panel's own position can change between
         // frames.
-        infoPanel.setPosition(getPosX() + 6, getPosY() + 6);
+        infoPanel.setPosition(getX() + 6, getY() + 6);
         infoPanel.draw(gl);
 
-        int px = infoPanel.getPosX();
-        int py = infoPanel.getPosY() + infoPanel.getHeight2() + 8;
+        int px = infoPanel.getX();
+        int py = infoPanel.getY() + infoPanel.getHeight2() + 8;
 
         GlDrawer.getInstance(gl).drawText4(gl, "开始时间：" + gift.startTimeText, px, py, -65536, -16777216, 20, owner.paint);
         {
@@ -371,9 +371,9 @@ final class GiftDetailView extends Widget {
     @Override
     public boolean onTouchEvent2(MotionEvent event) {
 
-        DebugLog.logInfo("GIFT", Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, getPosX(), getPosY(), getWidth2(), getHeight2()) + "");
+        DebugLog.logInfo("GIFT", Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, getX(), getY(), getWidth2(), getHeight2()) + "");
         // Any touch inside the panel is consumed. Touches outside it return false.
-        if (Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, getPosX(), getPosY(), getWidth2(), getHeight2()))
+        if (Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, getX(), getY(), getWidth2(), getHeight2()))
             return true;
 
         return false;

@@ -36,14 +36,14 @@ final class GiftEntryButton extends Widget {
         }
         // the selected entry uses the highlighted background
         if (owner.selectedGift == gift) {
-            owner.panelBg4.draw(gl, getPosX(), getPosY(), 20);
+            owner.panelBg4.draw(gl, getX(), getY(), 20);
         } else {
-            owner.panelBg3.draw(gl, getPosX(), getPosY(), 20);
+            owner.panelBg3.draw(gl, getX(), getY(), 20);
         }
 
         owner.paint.setColor(-256);
 
-        GlDrawer.getInstance(gl).drawText5(gl, gift.name, getPosX() + 8, getPosY() + getHeight2() / 2, 6, owner.paint);
+        GlDrawer.getInstance(gl).drawText5(gl, gift.name, getX() + 8, getY() + getHeight2() / 2, 6, owner.paint);
 
     }
 
@@ -52,7 +52,7 @@ final class GiftEntryButton extends Widget {
 
         // Bounds are inclusive on all edges. Choosing a gift clears owner.rewardList, which drops
         // the previous selection's reward list.
-        if (gift != null && event.getX() >= getPosX() && event.getX() <= getPosX() + getWidth2() && event.getY() >= getPosY() && event.getY() <= getPosY() + getHeight2()) {
+        if (gift != null && event.getX() >= getX() && event.getX() <= getX() + getWidth2() && event.getY() >= getY() && event.getY() <= getY() + getHeight2()) {
             owner.selectedGift = gift;
             owner.rewardList = null;
             return true;

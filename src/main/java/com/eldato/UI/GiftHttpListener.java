@@ -34,15 +34,15 @@ class GiftHttpListener implements TextDataListener {
 				if(flag==1){
 					if(act==513){
 						if(strData!=null && !strData.equals("")){
-							DialogUtil.show("领取礼包", strData+"", null);
+							DialogUtil.showMessage("领取礼包", strData+"", null);
 						}else{
-							DialogUtil.show("领取礼包", "领取失败，请重新输入!", null);
+							DialogUtil.showMessage("领取礼包", "领取失败，请重新输入!", null);
 						}
 					}else if(act==2652){
 						if(strData!=null && !strData.equals("")){
-							DialogUtil.show("领取礼包", strData+"", null);
+							DialogUtil.showMessage("领取礼包", strData+"", null);
 						}else{
-							DialogUtil.show("领取礼包", "领取失败!", null);
+							DialogUtil.showMessage("领取礼包", "领取失败!", null);
 						}
 					}
 				}

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-import com.eldato.XianMo_OL.GameUtils;
+import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.ItemConfig;
 import com.eldato.util.Tools;
 
@@ -28,8 +28,8 @@ public final class GiftInfo {
 		remark = obj.optString("remark");
 		startTime = obj.optLong("starttime");
 		endTime = obj.optLong("endtime");
-		startTimeText = GameUtils.formatDate(startTime);
-		endTimeText = GameUtils.formatDate(endTime);
+		startTimeText = CommonUtils.formatDate(startTime);
+		endTimeText = CommonUtils.formatDate(endTime);
 		type = obj.optInt("type");
 		// content holds rows split by "|" and values split by ",", for example "11,5|12,301,25".
 		rewards = Tools.parseIntTableRows(obj.optString("content"), "|", ",");

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row for a formation: the name on the left and the description from x+95. Its height is two
  * font lines plus 10.
  */
-final class GiftItemView extends GLView {
+final class GiftItemView extends Widget {
 	final FormationScreen owner;
 	private Formation info;
 	private TextLabel priceLabel;

@@ -14,7 +14,7 @@ class GiftTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			gui.touchDown = true;
 		}

@@ -37,7 +37,7 @@ final class GiftUpdateListener implements PulseListener {
                             // The list row is only added when the list view exists. The gift is
                             // still stored in GameData either way.
                             if (owner.giftList != null)
-                                owner.giftList.addItem(new GiftEntryButton(owner, owner.getContext(), newGifts[j]));
+                                owner.giftList.addChild(new GiftEntryButton(owner, owner.getContext(), newGifts[j]));
                         }
                     }
                     GameData.getInstance().gifts = newGifts;
@@ -46,7 +46,7 @@ final class GiftUpdateListener implements PulseListener {
                     GameData.getInstance().gifts = new GiftInfo[1];
                     GameData.getInstance().gifts[0] = new GiftInfo(new JSONObject(data));
                     if (owner.giftList != null)
-                        owner.giftList.addItem(new GiftEntryButton(owner, owner.getContext(), GameData.getInstance().gifts[0]));
+                        owner.giftList.addChild(new GiftEntryButton(owner, owner.getContext(), GameData.getInstance().gifts[0]));
                     GameData.getInstance().giftsUpdated = true;
                 }
                 // Both branches set the flag, so a successful event always refreshes the icon and

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class GoldRefineListener implements ActionListener {
+class GoldRefineListener implements ClickListener {
     final RefineDialog owner;
 
     GoldRefineListener(RefineDialog dialog) {
@@ -10,7 +10,7 @@ class GoldRefineListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         // Gold is used only when materials are short and the cost is nonzero. The local balance is
         // checked before asking for confirmation.
         if (this.owner.useGoldFlag && this.owner.goldNeeded != 0) {

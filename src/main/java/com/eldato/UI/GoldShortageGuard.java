@@ -3,9 +3,9 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 class GoldShortageGuard implements ClickListener {
-    final ClanScreen owner;
+    final BattleScreen3 owner;
 
-    GoldShortageGuard(ClanScreen clanScreen) {
+    GoldShortageGuard(BattleScreen3 clanScreen) {
         this.owner = clanScreen;
     }
 
@@ -14,7 +14,7 @@ class GoldShortageGuard implements ClickListener {
         // Below the context's cacheLimit the option is unticked again. Returning true marks the
         // click as handled either way.
         if (GameData.getInstance().getGoldHammer() < this.owner.context.cacheLimit) {
-            DialogUtil.show("", "当前金锭不足，无法公告天下", null);
+            DialogUtil.showMessage("", "当前金锭不足，无法公告天下", null);
             this.owner.challengeOption.setChecked(false);
         }
         return true;

@@ -8,17 +8,17 @@ import com.eldato.util.Tools;
  * Handles a money tree click. It checks the daily limit first, then the gold balance, then whether
  * to ask for confirmation.
  */
-class GoldTreeClickListener implements ActionListener {
+class GoldTreeClickListener implements ClickListener {
    GoldTreeClickListener(BuyMoneyMenu menu) {
       this.owner = menu;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       if(GameData.getInstance().moneyTreeCount >= this.owner.maxPowerPerDay) {
-         DialogUtil.showAlert("提示", "今日次数已用完！", null);
+         DialogUtil.showMessage("提示", "今日次数已用完！", null);
       } else if(GameData.getInstance().getGoldHammer() < this.owner.goldCost) {
-         DialogUtil.showAlert("提示", "金锭不足！", null);
+         DialogUtil.showMessage("提示", "金锭不足！", null);
       } else if(BuyMoneyMenu.confirmGoldPrompt) {
          // The short form is kept only for 6 or more digits. For example, 99999 is shown as is.
          String copperText = CommonUtils.formatShortNumber((long)this.owner.copperCost);

@@ -15,7 +15,7 @@ import com.eldato.XianMo_OL.ResultCallback;
 		if(GameData.getInstance().getGoldHammer()>=grid.bagUi.pageIndex){
 			grid.bagUi.sendUnlockGrid(0, grid.bagUi.selIndex+1);
 		}else{
-			DialogUtil.showAlert("提示", "金锭不足，无法开启格子！", null);
+			DialogUtil.showMessage("提示", "金锭不足，无法开启格子！", null);
 		}	
 	}
 	

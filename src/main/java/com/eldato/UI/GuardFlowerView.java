@@ -159,10 +159,10 @@ public class GuardFlowerView extends Widget {
 	int hoeCost = 10;
 	long delayMillis = 5000L;
 	ItemList slotList;
-	ActionButton changeButton;
-	ActionButton refreshButton;
-	ActionButton helpDialogButton;
-	ActionButton nameChangeButton;
+	HelpButton changeButton;
+	HelpButton refreshButton;
+	HelpButton helpDialogButton;
+	HelpButton nameChangeButton;
 	Escort selectedEscort;
 	int startIndex = 0;
 	int stepValue = 1;
@@ -187,7 +187,7 @@ public class GuardFlowerView extends Widget {
 	private Button2 cancelButton;
 	Button2 protectButton;
 	private Button2 helpButton;
-	private ActionButton helpHintButton;
+	private HelpButton helpHintButton;
 	private FriendSelectView friendSelect;
 
 	/**
@@ -217,7 +217,7 @@ public class GuardFlowerView extends Widget {
 				Escort escort = new Escort(jsonarray.getJSONArray(i), 0);
 				// The player's own escort is skipped, so the list only holds other players'
 				// escorts.
-				if (escort.getPlayerId() == GameData.getInstance().partners[GameData.leaderIndex]
+				if (escort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex]
 						.getRoleId())
 					continue;
 				// Time of day (GMT+8) at which the escort started: its arrival time minus its
@@ -367,7 +367,7 @@ public class GuardFlowerView extends Widget {
 				paint.setTextSize(13F);
 				paint.setColor(-1447870);
 				GlDrawer.getInstance(gl).drawText5(gl,
-						GameData.getInstance().partners[GameData.leaderIndex].partnerName,
+						GameData.getInstance().roles[GameData.roleIndex].partnerName,
 						getX() + 63, getY() + battleTitleLeft.getHeight() / 2 - 7, 6, paint);
 				// An escort with an owner id above 0 shows getName(). Any other escort shows its
 				// roleName.
@@ -501,7 +501,7 @@ public class GuardFlowerView extends Widget {
 		int j = selectedEscort.getReputation()
 				* (100 - selectedEscort.result) / 100;
 		String s;
-		if (selectedEscort.getPlayerId() == GameData.getInstance().partners[GameData.leaderIndex]
+		if (selectedEscort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex]
 				.getRoleId())
 			s = "护花可得";
 		else {
@@ -516,7 +516,7 @@ public class GuardFlowerView extends Widget {
 			s = "劫花可得";
 		}
 		paint.setTextSize(17F);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				(new StringBuilder()).append(selectedEscort.roleName)
 						.append("    Lv").append(selectedEscort.getQuality())
@@ -525,39 +525,39 @@ public class GuardFlowerView extends Widget {
 		int i2 = (j1 + 30);
 		int j2 = (k1 + 25);
 		int k2 = j2 + (Tools.getFontHeight(paint) + 10);
-		GlDrawer.getInstance(gl).drawText3(gl, "护送对象", i2, k2, -1450955,
+		GlDrawer.getInstance(gl).drawText4(gl, "护送对象", i2, k2, -1450955,
 				shadowColor, 1, 20, paint);
 		GlDrawer.getInstance(gl)
-				.drawText3(
+				.drawText4(
 						gl,
 						selectedEscort.getDescription(),
 						(i2 + Tools.measureText(paint, "护送对象：") + 15), k2,
 						textColor, shadowColor, 1, 20, paint);
 		int l2 = k2 + (Tools.getFontHeight(paint) + 10);
-		GlDrawer.getInstance(gl).drawText3(gl, "被劫次数", i2, l2, -1450955,
+		GlDrawer.getInstance(gl).drawText4(gl, "被劫次数", i2, l2, -1450955,
 				shadowColor, 1, 20, paint);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				(new StringBuilder()).append(e1).append("/")
 						.append(robbedLimit).toString(),
 				i2 + Tools.measureText(paint, "被劫次数：") + 15, l2, textColor,
 				shadowColor, 1, 20, paint);
 		int i3 = l2 + (Tools.getFontHeight(paint) + 10);
-		GlDrawer.getInstance(gl).drawText3(gl, "护送好友", i2, i3, -1450955,
+		GlDrawer.getInstance(gl).drawText4(gl, "护送好友", i2, i3, -1450955,
 				shadowColor, 1, 20, paint);
-		GlDrawer.getInstance(gl).drawText3(gl, selectedEscort.getName(),
+		GlDrawer.getInstance(gl).drawText4(gl, selectedEscort.getName(),
 				i2 + Tools.measureText(paint, "护送好友：") + 15, i3, textColor,
 				shadowColor, 1, 20, paint);
 		int j3 = i3 + (Tools.getFontHeight(paint) + 10);
-		GlDrawer.getInstance(gl).drawText3(gl, s, i2, j3, -1450955, shadowColor,
+		GlDrawer.getInstance(gl).drawText4(gl, s, i2, j3, -1450955, shadowColor,
 				1, 20, paint);
 		int k3 = j3 + (Tools.getFontHeight(paint) + 10);
 		// A level gap of minLevelDiff or more zeroes both figures on screen.
-		if (GameData.getInstance().partners[GameData.leaderIndex].getLevel()
+		if (GameData.getInstance().roles[GameData.roleIndex].getLevel()
 				- selectedEscort.getQuality() >= minLevelDiff)
 			j = i = 0;
 		moneyIcon.draw(gl, i2, k3, 20);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				(new StringBuilder()).append(i).toString(),
 				i2 + moneyIcon.getWidth() + 15,
@@ -568,7 +568,7 @@ public class GuardFlowerView extends Widget {
 		// The fame figure is pushed right by the width of the money text, so it follows on the
 		// same visual line.
 		GlDrawer.getInstance(gl)
-				.drawText3(
+				.drawText4(
 						gl,
 						(new StringBuilder()).append(j).toString(),
 						i2
@@ -618,9 +618,9 @@ public class GuardFlowerView extends Widget {
 				} else {
 					k2 = j;
 				}
-				GlDrawer.getInstance(gl).drawText3(gl, escort.roleName, x - 5,
+				GlDrawer.getInstance(gl).drawText4(gl, escort.roleName, x - 5,
 						i2, -14194500, -5859426, 1, 24, paint);
-				GlDrawer.getInstance(gl).drawText3(gl,
+				GlDrawer.getInstance(gl).drawText4(gl,
 						"LV." + escort.getQuality(), x + 5, i2, -14194500,
 						-5859426, 1, 20, paint);
 
@@ -631,7 +631,7 @@ public class GuardFlowerView extends Widget {
 				// When awarded is false, the completion text is drawn. Otherwise the remaining
 				// time from arriveTask is drawn.
 				if (!recordList[j1].awarded)
-					GlDrawer.getInstance(gl).drawText3(gl, "此玩家已护送成功  ", x,
+					GlDrawer.getInstance(gl).drawText4(gl, "此玩家已护送成功  ", x,
 							k2, -55787, -5859426, 1, 17, paint);
 				else
 					CommonUtils.drawGlTextScaled(gl,
@@ -876,10 +876,10 @@ public class GuardFlowerView extends Widget {
 					}
 				}
 				int i2 = Tools.getFontHeight(paint) + 5;
-				GlDrawer.getInstance(gl).drawText3(gl, "护送时间：", 220, 357,
+				GlDrawer.getInstance(gl).drawText4(gl, "护送时间：", 220, 357,
 						textColor, shadowColor, 1, 20, paint);
 				GlDrawer.getInstance(gl)
-						.drawText3(
+						.drawText4(
 								gl,
 								(new StringBuilder())
 										.append(rescueRecords[selectedIndex]
@@ -906,7 +906,7 @@ public class GuardFlowerView extends Widget {
 					}
 				}
 				for (int k2 = 0; k2 < txt.length; k2++)
-					GlDrawer.getInstance(gl).drawText3(
+					GlDrawer.getInstance(gl).drawText4(
 							gl,
 							txt[k2],
 							340,
@@ -923,7 +923,7 @@ public class GuardFlowerView extends Widget {
 				int l3 = rescueRecords[selectedIndex].getReputation();
 				int repReward = rescueRecords[selectedIndex].getReputation()
 						* j2 / 100 + l3;
-				GlDrawer.getInstance(gl).drawText3(
+				GlDrawer.getInstance(gl).drawText4(
 						gl,
 						(new StringBuilder()).append(repReward)
 								.append("声望").toString(),
@@ -934,21 +934,21 @@ public class GuardFlowerView extends Widget {
 						1,
 						36,
 						paint);
-				GlDrawer.getInstance(gl).drawText3(
+				GlDrawer.getInstance(gl).drawText4(
 						gl,
 						(new StringBuilder()).append(moneyReward)
 								.append("铜钱")
 								.toString(), 220, 475
 								- Tools.getFontHeight(paint) * 2, -2307317,
 						shadowColor, 1, 36, paint);
-				GlDrawer.getInstance(gl).drawText3(gl, "护送奖励：", 220,
+				GlDrawer.getInstance(gl).drawText4(gl, "护送奖励：", 220,
 						475 - Tools.getFontHeight(paint) * 3, textColor,
 						shadowColor, 1, 36, paint);
 				int i3 = 475 - i2;
 				// Once the free refreshes are used up, the gold cost is shown. Before that, the
 				// number of remaining free refreshes is shown.
 				if (GameData.getInstance().refreshTimes >= GameData.getInstance().freeRefreshTimes)
-					GlDrawer.getInstance(gl).drawText3(
+					GlDrawer.getInstance(gl).drawText4(
 							gl,
 							(new StringBuilder()).append("需要")
 									.append(hoeCost).append("金锭").toString(),
@@ -1047,7 +1047,7 @@ public class GuardFlowerView extends Widget {
 					int k4 = (GlDrawer.getViewWidth() - infoPanelBg.getWidth()) / 2;
 					int l4 = (GlDrawer.getViewHeight() - infoPanelBg.getHeight()) / 2;
 					infoPanelBg.draw(gl, k4, l4, 20);
-					GlDrawer.getInstance(gl).drawText3(gl, "护 送 美 女 信 息",
+					GlDrawer.getInstance(gl).drawText4(gl, "护 送 美 女 信 息",
 							k4 + infoPanelBg.getWidth() / 2, l4 + 16, -256, -16777216,
 							1, 3, paint);
 					paint.setColor(textColor);
@@ -1566,7 +1566,7 @@ public class GuardFlowerView extends Widget {
 		App.getInstance().getLoadView().setLoadingPercent(65);
 		buttonPressedImg = ResourcePool.getTexture("/btn/menu_btn01press.png",
 				getTextureLayer());
-		buttonDisabledImg = ResourcePool.getTiledTexture("/btn/menu_btn01.png",
+		buttonDisabledImg = ResourcePool.getTexture("/btn/menu_btn01.png",
 				getTextureLayer(), true);
 		changeImg = ResourcePool.getTexture("/ui/menu_hhchg.png",
 				getTextureLayer());
@@ -1577,7 +1577,7 @@ public class GuardFlowerView extends Widget {
 		App.getInstance().getLoadView().setLoadingPercent(67);
 		robImg = ResourcePool.getTexture("/ui/menu_icon23.png",
 				getTextureLayer());
-		refreshDisabledImg = ResourcePool.getTiledTexture("/ui/menu_hhref.png",
+		refreshDisabledImg = ResourcePool.getTexture("/ui/menu_hhref.png",
 				getTextureLayer(), true);
 		App.getInstance().getLoadView().setLoadingPercent(68);
 		nameImages = new Texture2D[5];
@@ -1585,7 +1585,7 @@ public class GuardFlowerView extends Widget {
 		for (int i = 0; i < nameImages.length; i++) {
 			nameImages[i] = ResourcePool.getTexture("/ui/menu_hhname0" + (i + 1)
 					+ ".png", getTextureLayer());
-			nameDisabledImages[i] = ResourcePool.getTiledTexture("/ui/menu_hhname0" + (i + 1)
+			nameDisabledImages[i] = ResourcePool.getTexture("/ui/menu_hhname0" + (i + 1)
 					+ ".png", getTextureLayer(), true);
 		}
 		App.getInstance().getLoadView().setLoadingPercent(70);
@@ -1674,7 +1674,7 @@ public class GuardFlowerView extends Widget {
 		nameChangeButton.setTouchListener(new RobTouchListener(
 				this));
 		App.getInstance().getLoadView().setLoadingPercent(83);
-		helpHintButton = new ActionButton(getContext());
+		helpHintButton = new HelpButton(getContext());
 		helpHintButton.setNormalBackground(helpButtonImg);
 		helpHintButton.setClickable(true);
 		helpHintButton
@@ -1699,12 +1699,12 @@ public class GuardFlowerView extends Widget {
 	 */
 	public void loadBattle() {
 		self = null;
-		battleSelfPos = Formation.getActiveAttributeIds(GameData.getInstance().partners[GameData.leaderIndex]);
+		battleSelfPos = Formation.getActiveAttributeIds(GameData.getInstance().roles[GameData.roleIndex]);
 		selfIds = Formation.getActiveAttributeValues(GameData
-				.getInstance().partners[GameData.leaderIndex]);
+				.getInstance().roles[GameData.roleIndex]);
 		for (int i1 = 0; i1 < battleSelfPos.length; i1++) {
 			Partner2 partner = GameData.getInstance().getPartner(
-					GameData.getInstance().partners, selfIds[i1]);
+					GameData.getInstance().roles, selfIds[i1]);
 			DebugLog.print((new StringBuilder(String.valueOf(tag)))
 					.append("loadBattle() 我方阵位排序前数据，位置")
 					.append(battleSelfPos[i1]).append("，人id=")
@@ -1743,7 +1743,7 @@ public class GuardFlowerView extends Widget {
 
 		// 根据ids获取参战人物
 		Partner2[] partners = GameData.getInstance().getPartners(
-				GameData.getInstance().partners, selfIds);
+				GameData.getInstance().roles, selfIds);
 		// If no partners are found, self stays null and the battle gets no units for our side.
 		if (partners != null)
 			self = new CharacterData[partners.length];
@@ -1751,7 +1751,7 @@ public class GuardFlowerView extends Widget {
 			DebugLog.print((new StringBuilder(String.valueOf(tag)))
 					.append("loadBattle() 我方入战人物为空").toString());
 		Formation formation = Formation
-				.getEquipped(GameData.getInstance().partners[GameData.leaderIndex]);
+				.getEquipped(GameData.getInstance().roles[GameData.roleIndex]);
 		DebugLog.print((new StringBuilder(String.valueOf(tag)))
 				.append("loadBattle() 当前启用的阵法").append(formation).toString());
 		for (int k1 = 0; self != null && k1 < self.length; k1++) {

@@ -17,7 +17,7 @@ final class GuildActivityHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		DebugLog.logVerbose("战力",
-				new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.currentIndex].getTotalPower()))
+				new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.roleIndex].getTotalPower()))
 						.toString());
 
 		// With no selection, or with an unavailable activity, the click does nothing but is still
@@ -45,7 +45,7 @@ final class GuildActivityHandler implements ClickListener {
 		} else if (this.owner.selectedActivity.type == 2) {
 			// Welfare can be claimed once. If factionWelfare is already set, a notice is shown
 			// instead of the reward.
-			if (GameData.getInstance().roles[GameData.currentIndex].factionWelfare) {
+			if (GameData.getInstance().roles[GameData.roleIndex].factionWelfare) {
 				DialogUtil.showMessage("提示", "已领取", null);
 			} else {
 				this.owner.showReward = true;

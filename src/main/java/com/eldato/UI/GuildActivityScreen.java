@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GuildActivityScreen extends GLView implements ActionListener {
+public class GuildActivityScreen extends Widget implements ClickListener {
 
 	static long lastRefreshTime;
 	public static int pendingTabState;
@@ -87,29 +87,29 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	TextLayout descriptionList;
 	private HelpButton navLeftButton;
 	private HelpButton navRightButton;
-	private LabelView2 backButton;
-	private LabelView2 closeButton;
+	private Button2 backButton;
+	private Button2 closeButton;
 	// 进入 / 领取
-	private LabelView2 enterButton;
-	LabelView2 signupButton;
-	private LabelView2 viewButton;
+	private Button2 enterButton;
+	Button2 signupButton;
+	private Button2 viewButton;
 	public byte viewState;
-	LabelView2 quitTeamButton;
-	private LabelView2 summonButton;
-	private LabelView2 collectButton;
+	Button2 quitTeamButton;
+	private Button2 summonButton;
+	private Button2 collectButton;
 	SpriteAnimation itemAnim;
 	private Texture2D headFrameImage;
 	private Texture2D avatarImage1;
 	Texture2D avatarImage2;
-	private LabelView2 startButton;
+	private Button2 startButton;
 	int teamIndex;
 	int loadStep;
 	BattleManager2 battle;
 	private Texture2D battleBgImage;
 	private Texture2D battleFrameA;
 	private Texture2D battleFrameB;
-	private LabelView2 battleCloseButton;
-	private LabelView2 battleBackButton;
+	private Button2 battleCloseButton;
+	private Button2 battleBackButton;
 	private long battleStartTime;
 	private CharacterData[] enemyBoxes;
 	CharacterData[] selfBoxes;
@@ -119,12 +119,12 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	int battleResult;
 	String pendingBattleData;
 	boolean requesting;
-	private LabelView2 signupCloseButton;
-	private LabelView2 infoCloseButton;
+	private Button2 signupCloseButton;
+	private Button2 infoCloseButton;
 	private HelpButton[] activityItems;
 	private HelpButton activeMarker;
-	private ScrollContainer signupMemberList;
-	private ScrollContainer infoMemberList;
+	private ItemList signupMemberList;
+	private ItemList infoMemberList;
 	ActivityInfo[] activities;
 	ActivityInfo selectedActivity;
 	PlotInfo currentTeam;
@@ -140,7 +140,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	private Texture2D stageLockedCopy;
 	int teamRank;
 	int teamMemberCount;
-	LabelView2 skipButton;
+	Button2 skipButton;
 	boolean teamListShown;
 	private Texture2D rewardBgImage;
 	boolean showSignupDialog;
@@ -148,11 +148,11 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	public byte panelState;
 	int selectedTeamId;
 	private int activityId;
-	GLView teamPanel;
+	Widget teamPanel;
 	boolean showReward;
 	private Texture2D rewardBgImage1;
 	private Texture2D rewardBgImage2;
-	private LabelView2 claimButton;
+	private Button2 claimButton;
 	private SpriteAnimation rewardAnimation;
 	private boolean playRewardAnimation;
 	public byte lastState;
@@ -235,7 +235,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	 */
 	private void buildTeamMembers(JSONArray array) {
 		if (array != null) {
-			signupMemberList = new ScrollContainer(getContext());
+			signupMemberList = new ItemList(getContext());
 			int width = topBgImage.getWidth() - 20;
 			signupMemberList.setSize(width, 300);
 			signupMemberList.setOrientation(0);
@@ -257,8 +257,8 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 		boolean available = false;
 		// The result depends only on the current player's activity list. A missing list or an
 		// unknown id gives false, and showTips controls only whether a dialog is shown.
-		if (GameData.getInstance().players[GameData.currentPlayer].schedule.activityList != null) {
-			ActivityInfo[] list = GameData.getInstance().players[GameData.currentPlayer].schedule.activityList;
+		if (GameData.getInstance().roles[GameData.roleIndex].schedule.activityList != null) {
+			ActivityInfo[] list = GameData.getInstance().roles[GameData.roleIndex].schedule.activityList;
 			for (int index = 0; list != null && index < list.length; index++) {
 				if (list[index] != null && list[index].id == id) {
 					ActivityInfo activity = list[index];
@@ -323,7 +323,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 												if (GameData.getServerTime() > CommonUtils.addDayStartOffset(activity.durationMs,
 														GameData.getServerTime()) + activity.durationHours * 60 * 1000) {
 													if (showTips) {
-														DialogUtil.showInfo("帮派活动",
+														DialogUtil.showMessage("帮派活动",
 																"今日活动已结束，每"
 																+ activity.weekText, null);
 													}
@@ -339,7 +339,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 									// closed, and the dialog names the weekdays from weekText.
 									if (open == 0) {
 										if (showTips) {
-											DialogUtil.showInfo("帮派活动",
+											DialogUtil.showMessage("帮派活动",
 													"活动未开放，每" + activity.weekText, null);
 										}
 										return available;
@@ -366,7 +366,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 										> CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())
 										+ activity.durationHours * 60 * 1000) {
 									if (showTips) {
-										DialogUtil.showInfo("帮派活动",
+										DialogUtil.showMessage("帮派活动",
 												"今日活动已结束，下次开放时间是次日"
 												+ activity.timeText, null);
 									}
@@ -374,9 +374,9 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 								}
 							}
 						} else if (activity.condition != null && activity.condition[0] == 1
-								&& activity.condition[1] > GameData.getInstance().players[GameData.currentPlayer].schedule.level) {
+								&& activity.condition[1] > GameData.getInstance().roles[GameData.roleIndex].schedule.level) {
 							if (showTips) {
-								DialogUtil.showInfo("帮派活动",
+								DialogUtil.showMessage("帮派活动",
 										"帮派等级尚不满足此活动开启条件",
 										null);
 							}
@@ -420,9 +420,9 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 				if (!empty) {
 					JSONArray array = new JSONArray(data);
 					if (array != null && array.length() != 0) {
-						if (GameData.getInstance().players[GameData.currentPlayer].schedule != null
-								&& GameData.getInstance().players[GameData.currentPlayer].schedule.members != null) {
-							FarmStatus[] members = GameData.getInstance().players[GameData.currentPlayer].schedule.members;
+						if (GameData.getInstance().roles[GameData.roleIndex].schedule != null
+								&& GameData.getInstance().roles[GameData.roleIndex].schedule.members != null) {
+							FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].schedule.members;
 							teams = new PlotInfo[array.length()];
 							for (int i = 0; i < array.length(); i++) {
 								// 结构：[队长id, 搭档id, 板绳id]
@@ -433,7 +433,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 								// partner. growth is the item id, with unitName and yieldMin
 								// copied from Faction's tables. drawTeamHeader reads the same
 								// fields.
-								teams[i] = new PlotInfo(Objects.requireNonNull(GameData.getInstance().players[GameData.currentPlayer].schedule));
+								teams[i] = new PlotInfo(Objects.requireNonNull(GameData.getInstance().roles[GameData.roleIndex].schedule));
 								if (entry != null && entry.length() != 0 && teams[i] != null) {
 									// Every team is tagged with the currently selected activity,
 									// so selectedActivity must be set before a team list is
@@ -491,11 +491,11 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 						}
 						// When the schedule or its member list is missing, teams is still null at
 						// this point, so the stored team list is cleared.
-						GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles = teams;
+						GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles = teams;
 					} else {
 						// An empty JSON array clears the stored team list. An empty string never
 						// reaches this point and leaves the old list in place.
-						GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles = teams;
+						GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles = teams;
 					}
 				}
 			} catch (Exception e) {
@@ -624,7 +624,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 				// The reward lines on frame B are shown only to the team leader, matching the
 				// leader-only grant in parseBattleResult. Type 1 is drawn at one quarter of the
 				// frame width, type 2 at one half and type 3 at three quarters.
-				if (currentTeam != null && currentTeam.cropId == GameData.getInstance().players[GameData.currentPlayer].getRoleId()) {
+				if (currentTeam != null && currentTeam.cropId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 					for (int t = 0; currentTeam != null && t < Faction.teamIds.length; t++) {
 						if (currentTeam.growth == Faction.teamIds[t]) {
 							int[][] rewards = Faction.teamRanges[t];
@@ -704,7 +704,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 		}
 		// 领取按钮
 		if (claimButton == null) {
-			claimButton = new LabelView2(getContext());
+			claimButton = new Button2(getContext());
 			claimButton.setText("领取");
 			claimButton.setFocusBackground(btnPressed);
 			claimButton.setNormalBackground(btnNormal);
@@ -718,12 +718,12 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 			textPaint.setTextSize(15.0F);
 			textPaint.setColor(-65536);
 			GlDrawer.getInstance(gl)
-					.drawText3(gl, "每日领取一次帮派福利", GlDrawer.getViewWidth() >> 1,
+					.drawText4(gl, "每日领取一次帮派福利", GlDrawer.getViewWidth() >> 1,
 					160, -65536, 0, 2, 17, textPaint);
 			textPaint.setColor(-1);
 			// The welfare amount is 90000 + guild level × 10000. For example, a level 3 guild gets
 			// 120,000 coins.
-			int coins = 90000 + GameData.getInstance().players[GameData.currentPlayer].schedule.level * 10000;
+			int coins = 90000 + GameData.getInstance().roles[GameData.roleIndex].schedule.level * 10000;
 			GlDrawer.getInstance(gl).drawText5(gl, "" + coins, GlDrawer.getViewWidth() >> 1, 278, 17, textPaint);
 			textPaint.setTextSize(14.0F);
 			if (claimButton != null) {
@@ -784,12 +784,12 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 					playRewardAnimation = false;
 					// 动画结束后才发放奖励并弹出提示
 					if (showReward) {
-						int coins = 90000 + GameData.getInstance().players[GameData.currentPlayer].schedule.level * 10000;
+						int coins = 90000 + GameData.getInstance().roles[GameData.roleIndex].schedule.level * 10000;
 						GameData.getInstance().addMoney(1918, 1, coins);
-						DialogUtil.showToast("", "获得" + coins + "铜钱", null, 12);
+						DialogUtil.showSized("", "获得" + coins + "铜钱", null, 12);
 						App.getInstance().playSound(GameData.rewardSoundId, 100, 1);
 						// Setting factionWelfare greys out the enter button for activity 2.
-						GameData.getInstance().players[GameData.currentPlayer].factionWelfare = true;
+						GameData.getInstance().roles[GameData.roleIndex].factionWelfare = true;
 						LiveAndChallengeData.addLiveProgress(25, 1, 1, true);
 						showReward = false;
 					}
@@ -884,10 +884,10 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	}
 
 	private void loadImages() {
-		if (GameData.getInstance().players[GameData.currentPlayer].schedule.activityList == null) {
-			GameData.getInstance().players[GameData.currentPlayer].schedule.initActivities();
+		if (GameData.getInstance().roles[GameData.roleIndex].schedule.activityList == null) {
+			GameData.getInstance().roles[GameData.roleIndex].schedule.initActivities();
 		}
-		activities = GameData.getInstance().players[GameData.currentPlayer].schedule.activityList;
+		activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activityList;
 		DebugLog.logVerbose("帮派活动", "activities = " + activities);
 		if (activities != null) {
 			// 设置默认选中的活动
@@ -995,23 +995,23 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 		// 根据报名时间设置报名按钮状态
 		if (GameData.getServerTime() < signUpStartTime) {
 			signupButton.setText("报名");
-			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().players[GameData.currentPlayer].schedule.level >= 2
-					&& GameData.getInstance().players[GameData.currentPlayer].position > 0) {
+			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].schedule.level >= 2
+					&& GameData.getInstance().roles[GameData.roleIndex].position > 0) {
 				signupButton.setVisible(true);
-				if (GameData.getInstance().players[GameData.currentPlayer].schedule.signupStatus == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
 					signupButton.setNormalBackground(btnTiledNormal);
 					signupButton.setFocusBackground(btnTiledPressed);
 				}
 			}
 		} else if (signUpStartTime <= GameData.getServerTime() && GameData.getServerTime() < signUpEndTime) {
 			signupButton.setText("参与");
-			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().players[GameData.currentPlayer].schedule.signupStatus == 1) {
+			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
 				visible = true;
 			}
 			signupButton.setVisible(visible);
 			if (visible) {
 				// 已报名则显示查看
-				if (GameData.getInstance().players[GameData.currentPlayer].joinStatus == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].joinStatus == 1) {
 					signupButton.setText("查看");
 				} else {
 					signupButton.setNormalBackground(btnNormal);
@@ -1020,8 +1020,8 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 			}
 		} else if (signUpEndTime <= GameData.getServerTime() && GameData.getServerTime() < participateEndTime
 				&& (GameData.getInstance().hasGuildLeader()
-				&& GameData.getInstance().players[GameData.currentPlayer].schedule.signupStatus == 1 ? true : visible)) {
-			if (GameData.getInstance().players[GameData.currentPlayer].joinStatus == 1) {
+				&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1 ? true : visible)) {
+			if (GameData.getInstance().roles[GameData.roleIndex].joinStatus == 1) {
 				signupButton.setText("查看");
 			} else {
 				signupButton.setNormalBackground(btnNormal);
@@ -1074,7 +1074,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	 * 建立成员列表以及成员信息
 	 */
 	final void buildMemberList() {
-		infoMemberList = new ScrollContainer(getContext());
+		infoMemberList = new ItemList(getContext());
 		int width = infoDialogBg.getWidth() - 40;
 		infoMemberList.setSize(width, 200);
 		infoMemberList.setOrientation(0);
@@ -1082,14 +1082,14 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 		// 如果有帮派
 		if (GameData.getInstance().hasGuildLeader()) {
 			// 先排序
-			Tools.shellSort(GameData.getInstance().players[GameData.currentPlayer].schedule.members, 1);
-			for (int i = 0; i < GameData.getInstance().players[GameData.currentPlayer].schedule.members.length; i++) {
-				FarmStatus member = GameData.getInstance().players[GameData.currentPlayer].schedule.members[i];
+			Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].schedule.members, 1);
+			for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].schedule.members.length; i++) {
+				FarmStatus member = GameData.getInstance().roles[GameData.roleIndex].schedule.members[i];
 				if (member != null) {
 					String status = member.unlocked ? "在线" : CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
 					// 自己的数据取本地计算值
-					int rounds = GameData.getInstance().players[GameData.currentPlayer].factionMemberId == member.id
-							? GameData.getInstance().calcSelfRounds(GameData.getInstance().players) : member.rounds;
+					int rounds = GameData.getInstance().roles[GameData.roleIndex].factionMemberId == member.id
+							? GameData.getInstance().calcSelfRounds(GameData.getInstance().roles) : member.rounds;
 					MemberRowView row = new MemberRowView(this, getContext(), member.name, member.level, rounds, status, member.minPower);
 					infoMemberList.addChild(row);
 				}
@@ -1256,8 +1256,8 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	 * two apart. Null schedule or member entries are skipped.
 	 */
 	public int findTeamIndex(int memberId) {
-		if (GameData.getInstance().players[GameData.currentPlayer].schedule != null) {
-			FarmStatus[] members = GameData.getInstance().players[GameData.currentPlayer].schedule.members;
+		if (GameData.getInstance().roles[GameData.roleIndex].schedule != null) {
+			FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].schedule.members;
 			for (int i = 0; members != null && i < members.length; i++) {
 				if (members[i] != null && members[i].id == memberId) {
 					return i;
@@ -1287,7 +1287,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 					battleResult = root.optInt("result");
 					// 自己是队长且胜利时加上板绳对应的奖励
 					if (battleResult == 1 && currentTeam != null
-							&& currentTeam.cropId == GameData.getInstance().players[GameData.currentPlayer].getRoleId()) {
+							&& currentTeam.cropId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 						for (int i = 0; i < Faction.teamIds.length; i++) {
 							if (currentTeam.growth == Faction.teamIds[i]) {
 								for (int r = 0; r < Faction.teamRanges[i].length; r++) {
@@ -1295,22 +1295,22 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 									// factionCon, the guild's exp, and this player's member stock.
 									// For example, a row [1, 50] adds 50 to each.
 									if (Faction.teamRanges[i][r][0] == 1) {
-										GameData.getInstance().players[GameData.currentPlayer].factionGx += Faction.teamRanges[i][r][1];
-										GameData.getInstance().players[GameData.currentPlayer].factionCon += Faction.teamRanges[i][r][1];
-										GameData.getInstance().players[GameData.currentPlayer].schedule.exp += Faction.teamRanges[i][r][1];
+										GameData.getInstance().roles[GameData.roleIndex].factionGx += Faction.teamRanges[i][r][1];
+										GameData.getInstance().roles[GameData.roleIndex].factionCon += Faction.teamRanges[i][r][1];
+										GameData.getInstance().roles[GameData.roleIndex].schedule.exp += Faction.teamRanges[i][r][1];
 										if (GameData.getInstance().hasGuildLeader()) {
-											int selfId = GameData.getInstance().players[GameData.currentPlayer].factionMemberId;
+											int selfId = GameData.getInstance().roles[GameData.roleIndex].factionMemberId;
 											for (int m = 0; m
-													< GameData.getInstance().players[GameData.currentPlayer].schedule.members.length; m++) {
-												if (selfId == GameData.getInstance().players[GameData.currentPlayer].schedule.members[m].id) {
-													GameData.getInstance().players[GameData.currentPlayer].schedule.members[m].stock += Faction.teamRanges[i][r][1];
+													< GameData.getInstance().roles[GameData.roleIndex].schedule.members.length; m++) {
+												if (selfId == GameData.getInstance().roles[GameData.roleIndex].schedule.members[m].id) {
+													GameData.getInstance().roles[GameData.roleIndex].schedule.members[m].stock += Faction.teamRanges[i][r][1];
 													break;
 												}
 											}
 										}
 										// Faction.contribute runs once per type-1 row, after that
 										// row's amount has been added.
-										Faction.contribute(GameData.getInstance().players[GameData.currentPlayer].schedule.level);
+										Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].schedule.level);
 									}
 									// Type 2 is added as reputation and type 3 as money. Both are
 									// tagged with 2303, the battle request code. drawBattleState
@@ -1385,7 +1385,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 				} else {
 					if (activities != null) {
 						DebugLog.logVerbose("帮派活动",
-								"" + GameData.getInstance().players[GameData.currentPlayer]);
+								"" + GameData.getInstance().roles[GameData.roleIndex]);
 						for (int i = 0; i < activities.length; i++) {
 							if (activities[i].id == 1) {
 								selectedActivity = activities[i];
@@ -1396,25 +1396,25 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 					// A player who is already a leader or partner in any listed team cannot join
 					// another. Otherwise a join request is sent for selectedTeamId.
 					int joined = -1;
-					for (int i = 0; GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles != null
-							&& i < GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles.length; i++) {
-						if (GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles[i] != null
-								&& (GameData.getInstance().players[GameData.currentPlayer].getRoleId()
-								== GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles[i].cropId
-								|| GameData.getInstance().players[GameData.currentPlayer].getRoleId()
-								== GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles[i].plotIndex)) {
+					for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles != null
+							&& i < GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles.length; i++) {
+						if (GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i] != null
+								&& (GameData.getInstance().roles[GameData.roleIndex].getRoleId()
+								== GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i].cropId
+								|| GameData.getInstance().roles[GameData.roleIndex].getRoleId()
+								== GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i].plotIndex)) {
 							joined = 0;
 						}
 						// currentTeam becomes the team led by selectedTeamId. If no team matches,
 						// currentTeam keeps its previous value.
-						if (GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles[i] != null
-								&& GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles[i].cropId == selectedTeamId) {
-							currentTeam = GameData.getInstance().players[GameData.currentPlayer].schedule.teamBattles[i];
+						if (GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i] != null
+								&& GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i].cropId == selectedTeamId) {
+							currentTeam = GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i];
 							DebugLog.logVerbose("帮派组队战", "cur_team.name = " + currentTeam.tag);
 						}
 					}
 					if (joined == 0) {
-						DialogUtil.showInfo("", "无法加入，请先离开队伍再加入", null);
+						DialogUtil.showMessage("", "无法加入，请先离开队伍再加入", null);
 					} else {
 						sendJoinTeam(selectedTeamId);
 					}
@@ -1545,7 +1545,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 												// drawRewardAnimation sets factionWelfare after the
 												// payout.
 												if (selectedActivity.id == 2) {
-													if (GameData.getInstance().players[GameData.currentPlayer].factionWelfare) {
+													if (GameData.getInstance().roles[GameData.roleIndex].factionWelfare) {
 														enterButton.setFocusBackground(btnTiledPressed);
 														enterButton.setNormalBackground(btnTiledNormal);
 													} else {
@@ -1643,7 +1643,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 												enterButton.setNormalBackground(btnTiledNormal);
 											} else if (selectedActivity != null) {
 												if (selectedActivity.id == 2) {
-													if (GameData.getInstance().players[GameData.currentPlayer].factionWelfare) {
+													if (GameData.getInstance().roles[GameData.roleIndex].factionWelfare) {
 														enterButton.setFocusBackground(btnTiledPressed);
 														enterButton.setNormalBackground(btnTiledNormal);
 													} else {
@@ -1724,7 +1724,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 								if (infoFrameImage != null) {
 									textPaint.setColor(-256);
 									infoFrameImage.draw(gl, getX() + 528, getY() + 72, 20);
-									fontRenderer.drawText5(gl, "" + GameData.getInstance().players[GameData.currentPlayer].factionCon,
+									fontRenderer.drawText5(gl, "" + GameData.getInstance().roles[GameData.roleIndex].factionCon,
 											getX() + 634, getY() + 82, 17, textPaint);
 									if (selectedActivity != null) {
 										textPaint.setColor(-1);
@@ -1819,10 +1819,10 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 										if (GameData.getServerTime() == signUpTime) {
 											signupButton.setText("报名");
 											if (GameData.getInstance().hasGuildLeader()
-													&& GameData.getInstance().players[GameData.currentPlayer].schedule.level >= 2
-													&& GameData.getInstance().players[GameData.currentPlayer].position > 0) {
+													&& GameData.getInstance().roles[GameData.roleIndex].schedule.level >= 2
+													&& GameData.getInstance().roles[GameData.roleIndex].position > 0) {
 												signupButton.setVisible(true);
-												if (GameData.getInstance().players[GameData.currentPlayer].schedule.signupStatus == 1) {
+												if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
 													signupButton.setNormalBackground(btnTiledNormal);
 													signupButton.setFocusBackground(btnTiledPressed);
 												}
@@ -1831,12 +1831,12 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 											signupButton.setText("参与");
 											boolean showFlag = false;
 											if (GameData.getInstance().hasGuildLeader()
-													&& GameData.getInstance().players[GameData.currentPlayer].schedule.signupStatus == 1) {
+													&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
 												showFlag = true;
 											}
 											signupButton.setVisible(showFlag);
 											if (showFlag) {
-												if (GameData.getInstance().players[GameData.currentPlayer].joinStatus == 1) {
+												if (GameData.getInstance().roles[GameData.roleIndex].joinStatus == 1) {
 													signupButton.setText("查看");
 												} else {
 													signupButton.setNormalBackground(btnNormal);
@@ -1846,7 +1846,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 										} else if (signUpEndTime <= GameData.getServerTime() && GameData.getServerTime() < participateEndTime) {
 											boolean showFlag = false;
 											if (GameData.getInstance().hasGuildLeader()
-													&& GameData.getInstance().players[GameData.currentPlayer].schedule.signupStatus == 1) {
+													&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
 												showFlag = true;
 											}
 											signupButton.setVisible(showFlag);
@@ -1937,7 +1937,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 						textPaint.setColor(-1391872);
 						textPaint.setTextSize(17.0F);
 						int nameY = infoCloseButton.getHeight2() + closeY - 3;
-						String name = GameData.getInstance().players[GameData.currentPlayer].schedule.name;
+						String name = GameData.getInstance().roles[GameData.roleIndex].schedule.name;
 						GlDrawer.getInstance(gl).drawText5(gl, name, viewWidth / 2, nameY, 17, textPaint);
 						textPaint.setColor(-1);
 						int rowY = nameY + 23;
@@ -1987,7 +1987,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 				startButton.setClickListener(new StartBattleClickListener(this));
 			}
 			// 非队长隐藏操作按钮
-			if (GameData.getInstance().players[GameData.currentPlayer].getRoleId() != currentTeam.cropId) {
+			if (GameData.getInstance().roles[GameData.roleIndex].getRoleId() != currentTeam.cropId) {
 				if (startButton != null) {
 					startButton.setVisible(false);
 				}
@@ -2039,7 +2039,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 			if (currentTeam.growth > 0 && itemAnim == null) {
 				itemAnim = new SpriteAnimation();
 				itemAnim.loadData("/pub/"
-						+ new ItemConfig(Objects.requireNonNull(GameData.getInstance().players[GameData.currentPlayer].schedule),
+						+ new ItemConfig(Objects.requireNonNull(GameData.getInstance().roles[GameData.roleIndex].schedule),
 						currentTeam.growth).desc, "pics", -getPanelWidth() - 20);
 				itemAnim.setAnim(0);
 			}
@@ -2242,7 +2242,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView button) {
+	public boolean handle(Widget button) {
 		// Only the left help button opens help entry 32. Other buttons sent here are accepted with
 		// no action.
 		if (button == navLeftButton) {
@@ -2257,7 +2257,7 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	 */
 	public PlotInfo[] removeSelfTeam(PlotInfo[] teams) {
 		// 如果在组队 就除去自己所在的队伍
-		int roleId = GameData.getInstance().players[GameData.currentPlayer].getRoleId();
+		int roleId = GameData.getInstance().roles[GameData.roleIndex].getRoleId();
 		for (int i = 0; teams != null && i < teams.length; i++) {
 			if (teams[i] != null && (teams[i].cropId == roleId || teams[i].plotIndex == roleId)) {
 				PlotInfo[] remaining = new PlotInfo[teams.length - 1];
@@ -2316,10 +2316,10 @@ public class GuildActivityScreen extends GLView implements ActionListener {
 	public void setTeamId(int selectedTeamId) {
 		this.selectedTeamId = selectedTeamId;
 		descriptionList = null;
-		activities = GameData.getInstance().players[GameData.currentPlayer].schedule.activityList;
+		activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activityList;
 		if (activities != null) {
 			DebugLog.logVerbose("帮派活动",
-					"" + GameData.getInstance().players[GameData.currentPlayer]);
+					"" + GameData.getInstance().roles[GameData.roleIndex]);
 			for (int i = 0; i < activities.length; i++) {
 				if (activities[i].id == 1) {
 					selectedActivity = activities[i];

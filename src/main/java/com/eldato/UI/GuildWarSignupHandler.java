@@ -16,7 +16,7 @@ final class GuildWarSignupHandler implements ClickListener {
 		if (GuildActivityScreen.checkActivityAvailable(this.owner.selectedActivity.type, true)) {
 			// Before sign-up starts, the player may sign up, unless signupState is already 1.
 			if (GameData.getServerTime() < GuildActivityScreen.signUpStartTime) {
-				if (GameData.getInstance().roles[GameData.currentIndex].schedule.signupState == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupState == 1) {
 					DialogUtil.showMessage("提示", "帮派战已报名", null);
 				} else {
 					DialogUtil.showConfirm("帮派战", "报名参加帮派战，|是否报名？", new SignupConfirmCallback(this), null);
@@ -27,7 +27,7 @@ final class GuildWarSignupHandler implements ClickListener {
 				// of 1 sends the battle request at once; otherwise a lineup-lock warning is
 				// confirmed first.
 				if (GameData.getServerTime() >= GuildActivityScreen.eventStartTime) {
-					if (GameData.getInstance().roles[GameData.currentIndex].joinStatus == 1) {
+					if (GameData.getInstance().roles[GameData.roleIndex].joinStatus == 1) {
 						this.owner.sendTeamBattle(1);
 					} else {
 						DialogUtil.showConfirm("帮派战", "参与时间截止后，您此次帮派战的参战阵容及相关战力将不可更改。",
@@ -40,7 +40,7 @@ final class GuildWarSignupHandler implements ClickListener {
 					&& GameData.getServerTime() < GuildActivityScreen.participateEndTime) {
 				// After signUpEndTime, signed-up roles get the button shown, and the request goes
 				// out only while it is shown. Times past participateEndTime do nothing.
-				if (GameData.getInstance().roles[GameData.currentIndex].schedule.signupState == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupState == 1) {
 					this.owner.signupButton.setVisible(true);
 				}
 				if (this.owner.signupButton.isShown()) {

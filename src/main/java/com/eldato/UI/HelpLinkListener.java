@@ -14,7 +14,7 @@ class HelpLinkListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		// Help entry 52 opens on finger-up only. Returning true consumes down and move events as
 		// well.
 		if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -11,7 +11,7 @@ class HelpListener implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(GLView view2) {
+	public boolean handle(Widget view2) {
 		// Help entry 25 is the default, and shop type 9 uses entry 24 instead.
 		String title = GameData.getInstance().getHelpTitle(25);
 		String text = GameData.getInstance().getHelpText(25);

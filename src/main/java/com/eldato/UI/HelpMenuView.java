@@ -31,7 +31,7 @@ public class HelpMenuView extends Widget {
     private Button2 backButton;
 
     private Texture2D helpIcon, helpIconPressed;
-    private ActionButton helpButton;
+    private HelpButton helpButton;
 
     Texture2D menuIcon;
 
@@ -116,10 +116,10 @@ public class HelpMenuView extends Widget {
         if (mode == 63) {
             this.helpIcon = ResourcePool.getTexture("/ui/menu_help01.png", getZOrder());
             this.helpIconPressed = ResourcePool.getTexture("/ui/menu_help02.png", getZOrder());
-            this.helpButton = new ActionButton(getContext());
+            this.helpButton = new HelpButton(getContext());
             this.helpButton.setImage(this.helpIconPressed);
             this.helpButton.setToggle(true);
-            this.helpButton.setActionListener(new LocateListener(this));
+            this.helpButton.setClickListener(new LocateListener(this));
         }
         this.itemList = new ItemList(getContext());
         this.itemList.setSpacing(0);

@@ -121,7 +121,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
             if (!found
                && escort != null
                && escort.getPlayerId()
-                  != com.eldato.XianMo_OL.GameData.getInstance().players[com.eldato.XianMo_OL.GameData.currentIndex].getSlotId()) {
+                  != com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getSlotId()) {
                com.eldato.XianMo_OL.GameData.getInstance().escortList = com.eldato.XianMo_OL.Escort.appendEscort(
                   com.eldato.XianMo_OL.GameData.getInstance().escortList, escort
                );
@@ -154,7 +154,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
             int robPercent = jsonObject.optInt("robpercent");
             // bid equal to our own slot id means our escort was hit; otherwise bid is checked
             // against the player we are helping.
-            if (bid == com.eldato.XianMo_OL.GameData.getInstance().players[com.eldato.XianMo_OL.GameData.currentIndex].getSlotId()) {
+            if (bid == com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getSlotId()) {
                if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort != null) {
                   // result 2 posts a notice without losses and leaves the counters untouched;
                   // every other result takes the loss path.
@@ -440,7 +440,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                }
 
                com.eldato.XianMo_OL.GameData.getInstance().helpEscort
-                  .setOwnerId(com.eldato.XianMo_OL.GameData.getInstance().players[com.eldato.XianMo_OL.GameData.currentIndex].getSlotId());
+                  .setOwnerId(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getSlotId());
                if (partner != null) {
                   com.eldato.XianMo_OL.GameData.getInstance().helpEscort.roleName = partner.getName();
                }

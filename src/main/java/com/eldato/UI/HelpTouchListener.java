@@ -16,7 +16,7 @@ class HelpTouchListener
   final SkillUpgradeView owner;
   
   @Override
-  public boolean onTouch(GLView sender, MotionEvent motion) {
+  public boolean onTouch(Widget sender, MotionEvent motion) {
     // Help entry 23 opens only on finger lift (ACTION_UP), so one tap shows it once. Every touch
     // is consumed.
     if (motion.getAction() == 1) {

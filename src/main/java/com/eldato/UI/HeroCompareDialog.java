@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Formation;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.NetService;
+import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.Partner2;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
@@ -70,8 +70,8 @@ public class HeroCompareDialog extends Widget
     /** 按钮 */
     private Button2 closeButton; // 关闭对话框。
     private Button2 backButton;//返回按钮，返回到对比界面
-    private ActionButton leftDetailButton; // 英雄A的详细信息。
-    private ActionButton rightDetailButton; // 英雄B的详细信息。
+    private HelpButton leftDetailButton; // 英雄A的详细信息。
+    private HelpButton rightDetailButton; // 英雄B的详细信息。
 
     /** 面板的资源分组，位置 */
     private int panelSize;
@@ -192,7 +192,7 @@ public class HeroCompareDialog extends Widget
                     FighterInfoCallback callback = new FighterInfoCallback(this); // 创建回调类。
                     callback.setTarget(slot, playerID); // 设置目标参数
                     DebugLog.logVerbose("获取玩家的基础信息", "发送请求编号 act = 325,玩家ID  = " + playerID);//发送请求编号
-                    NetService.requestWithNetstate(325, bao.toByteArray(),
+                    NetManager.requestWithNetstate(325, bao.toByteArray(),
                             callback, "发送请求编号 act = 325,玩家ID  = " + playerID, true); // 发送请求。
                 }
             } catch (Exception e) {
@@ -221,7 +221,7 @@ public class HeroCompareDialog extends Widget
             for (int i = 0; null != strArr2_mytrain && i < strArr2_mytrain.length; i++) {
                 String[] strArr = strArr2_mytrain[i];
                 if (null != strArr && strArr.length == 2) {
-                    int[] intArr = new int[]{CommonUtils.parseIntValue(strArr[0]), CommonUtils.parseIntValue(strArr[1])};
+                    int[] intArr = new int[]{CommonUtils.parseInt(strArr[0]), CommonUtils.parseInt(strArr[1])};
                     trainInfo = CommonUtils.appendIntRow(trainInfo, intArr);//加载到成员变量中
                 }
             }
@@ -236,7 +236,7 @@ public class HeroCompareDialog extends Widget
             for (int i = 0; null != strArr2_myax && i < strArr2_myax.length; i++) {
                 String[] strArr = strArr2_myax[i];
                 if (null != strArr && strArr.length == 2) {
-                    int[] intArr = new int[]{CommonUtils.parseIntValue(strArr[0]), CommonUtils.parseIntValue(strArr[1])};
+                    int[] intArr = new int[]{CommonUtils.parseInt(strArr[0]), CommonUtils.parseInt(strArr[1])};
                     axInfo = CommonUtils.appendIntRow(axInfo, intArr);//加载到成员变量中
                 }
             }
@@ -250,7 +250,7 @@ public class HeroCompareDialog extends Widget
             for (int i = 0; null != strArr2_myequip && i < strArr2_myequip.length; i++) {
                 String[] strArr = strArr2_myequip[i];
                 if (null != strArr && strArr.length == 3) {
-                    int[] intArr = new int[]{CommonUtils.parseIntValue(strArr[0]), CommonUtils.parseIntValue(strArr[1]), CommonUtils.parseIntValue(strArr[2])};
+                    int[] intArr = new int[]{CommonUtils.parseInt(strArr[0]), CommonUtils.parseInt(strArr[1]), CommonUtils.parseInt(strArr[2])};
                     equipInfo = CommonUtils.appendIntRow(equipInfo, intArr);//加载到成员变量中
                 }
             }
@@ -265,7 +265,7 @@ public class HeroCompareDialog extends Widget
             for (int i = 0; null != strArr2_mysoul && i < strArr2_mysoul.length; i++) {
                 String[] strArr = strArr2_mysoul[i];
                 if (null != strArr && strArr.length == 2) {
-                    int[] intArr = new int[]{CommonUtils.parseIntValue(strArr[0]), CommonUtils.parseIntValue(strArr[1])};
+                    int[] intArr = new int[]{CommonUtils.parseInt(strArr[0]), CommonUtils.parseInt(strArr[1])};
                     soulInfo = CommonUtils.appendIntRow(soulInfo, intArr);//加载到成员变量中
                 }
             }
@@ -280,7 +280,7 @@ public class HeroCompareDialog extends Widget
             for (int i = 0; null != strArr2_mypar && i < strArr2_mypar.length; i++) {
                 String[] strArr = strArr2_mypar[i];
                 if (null != strArr && strArr.length == 3) {
-                    int[] intArr = new int[]{CommonUtils.parseIntValue(strArr[0]), CommonUtils.parseIntValue(strArr[1]), CommonUtils.parseIntValue(strArr[2])};
+                    int[] intArr = new int[]{CommonUtils.parseInt(strArr[0]), CommonUtils.parseInt(strArr[1]), CommonUtils.parseInt(strArr[2])};
                     parInfo = CommonUtils.appendIntRow(parInfo, intArr);//加载到成员变量中
                 }
             }
@@ -303,7 +303,7 @@ public class HeroCompareDialog extends Widget
                     // Each entry is stored as {list, {value}}.
                     int[] intArr_one = CommonUtils.splitInts(strArr[0], ",");
                     DebugLog.printInts(intArr_one, "intArr_one");
-                    int[] intArr_two = new int[]{CommonUtils.parseIntValue(strArr[1])};
+                    int[] intArr_two = new int[]{CommonUtils.parseInt(strArr[1])};
                     DebugLog.printInts(intArr_one, "intArr_two");
                     int[][] intArr3_temp = new int[][]{intArr_one, intArr_two};
                     thumInfo[i] = intArr3_temp;//加载到成员变量中
@@ -320,7 +320,7 @@ public class HeroCompareDialog extends Widget
             for (int i = 0; null != strArr2_myrefin && i < strArr2_myrefin.length; i++) {
                 String[] strArr = strArr2_myrefin[i];
                 if (null != strArr && strArr.length == 2) {
-                    int[] intArr = new int[]{CommonUtils.parseIntValue(strArr[0]), CommonUtils.parseIntValue(strArr[1])};
+                    int[] intArr = new int[]{CommonUtils.parseInt(strArr[0]), CommonUtils.parseInt(strArr[1])};
                     refinInfo = CommonUtils.appendIntRow(refinInfo, intArr);//加载到成员变量中
                 }
             }
@@ -496,7 +496,7 @@ public class HeroCompareDialog extends Widget
                 int x =
                         panelX + 40,//x坐标
                         y = panelY + 10;//y坐标
-                GlDrawer.getInstance(gl).drawText3(gl,
+                GlDrawer.getInstance(gl).drawText4(gl,
                         "点击头像获得详细信息，点击对比内容进入模块！", x, y, 0xff9afc00,
                         shadowColor, 1, 20, textPaint);
                 /** 提示： */
@@ -607,19 +607,19 @@ public class HeroCompareDialog extends Widget
     public void loadCompare(int playerID_A, int playerID_B) {
         // When A is the locally selected partner, the left slot is built from local data and no
         // request is sent for it.
-        if (playerID_A == (GameData.getInstance().partners[GameData.selectedPartnerIndex].getRoleId())) {
+        if (playerID_A == (GameData.getInstance().roles[GameData.roleIndex].getRoleId())) {
             // 当前就是当前选中的英雄，直接从当前的数据中读取它的阵型。
             int[] fromIds =
-                    Formation.getActiveAttributeValues(GameData.getInstance().partners[GameData.selectedPartnerIndex]);
+                    Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
             Partner2[] partners =// 阵型中的伙伴。
                     null;
             // Members are collected in formation order. IDs with no matching partner are skipped,
             // and partners stays null if none match.
             for (int m = 0; null != fromIds && m < fromIds.length; m++) {
                 int id = fromIds[m];
-                for (int n = 0; null != GameData.getInstance().partners &&
-                        n < GameData.getInstance().partners.length; n++) {
-                    Partner2 p = GameData.getInstance().partners[n];
+                for (int n = 0; null != GameData.getInstance().roles &&
+                        n < GameData.getInstance().roles.length; n++) {
+                    Partner2 p = GameData.getInstance().roles[n];
                     if (p != null) {
                         if (p.getRoleId() == id) { // 是阵位中的英雄。
                             partners = CommonUtils.appendPartner(partners, p);
@@ -628,7 +628,7 @@ public class HeroCompareDialog extends Widget
                 }
             }
             leftSlot = new TeamAttributes(this, partners, GameData
-                    .getInstance().partners[GameData.selectedPartnerIndex]);
+                    .getInstance().roles[GameData.roleIndex]);
         } else {
             // 向后台请求当前指定的玩家的详细信息。
             requestPlayerInfo(playerID_A, slotLeft);

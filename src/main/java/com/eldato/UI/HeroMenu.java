@@ -71,8 +71,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	int panelHeight;
 	long lastTickTime;
 	boolean inputLocked;
-	private ActionButton helpButton;
-	private ActionButton helpButton2;
+	private HelpButton helpButton;
+	private HelpButton helpButton2;
 	boolean flashing;
 	Equip selectedEquip;
 	GoodsItem[] equipList;
@@ -356,21 +356,21 @@ public class HeroMenu extends Widget implements TouchListener {
 			instance = new HeroMenu(context);
 		}
 		// Privilege 4 gates the full inheritance toggle on the inheritance page.
-		instance.vipInheritUnlocked = VipUtil.getPrivilege(4) > 0;
+		instance.vipInheritUnlocked = VipPayView.getPrivilege(4) > 0;
 		instance.buyAndEquip = false;
-		instance.ownerRole = GameData.getInstance().partners[GameData.leaderIndex];
-		GameData.getInstance().partners = GameData.getInstance().sortPartners(GameData.getInstance().partners);
+		instance.ownerRole = GameData.getInstance().roles[GameData.roleIndex];
+		GameData.getInstance().roles = GameData.getInstance().sortPartners(GameData.getInstance().roles);
 		if (hasPending) {
 			// 选中要穿戴装备的人物
-			for (int i = 0; i < GameData.getInstance().partners.length; i++) {
-				if (pendingRole != null && pendingRole.getId() == GameData.getInstance().partners[i].getId()) {
+			for (int i = 0; i < GameData.getInstance().roles.length; i++) {
+				if (pendingRole != null && pendingRole.getId() == GameData.getInstance().roles[i].getId()) {
 					selectedIndex = i;
 					break;
 				}
 			}
 			instance.targetRole = pendingRole;
-		} else if (selectedIndex < GameData.getInstance().partners.length) {
-			instance.targetRole = GameData.getInstance().partners[selectedIndex];
+		} else if (selectedIndex < GameData.getInstance().roles.length) {
+			instance.targetRole = GameData.getInstance().roles[selectedIndex];
 		}
 		instance.loadStage = 0;
 		instance.setRemoved(false);
@@ -410,7 +410,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (exp <= 0L) {
 			result = targetRole.name + "已离队！";
 		}
-		DialogUtil.showToast("提示", result, null, 12);
+		DialogUtil.showSized("提示", result, null, 12);
 
 		// 先删除模型
 		if (this.roleAnims != null && this.rolePortraits != null) {
@@ -436,7 +436,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 		}
-		int count = GameData.getInstance().partners.length;
+		int count = GameData.getInstance().roles.length;
 		// When the last partner leaves, selection moves to the new last one before removal.
 		// Example: 4 partners with index 3 selected gives count 4 - 2 = 2, which is still valid
 		// after the list shrinks to 3.
@@ -448,8 +448,8 @@ public class HeroMenu extends Widget implements TouchListener {
 		GameData.getInstance().removePartner(this.targetRole, exp);
 		// removePartner must already have shrunk partners, so selectedIndex is read against the
 		// new array.
-		this.targetRole = GameData.getInstance().partners[selectedIndex];
-		this.roleCount = GameData.getInstance().partners.length;
+		this.targetRole = GameData.getInstance().roles[selectedIndex];
+		this.roleCount = GameData.getInstance().roles.length;
 		// Page dots are rebuilt for the new partner count.
 		this.checkedRoles = new boolean[this.roleCount];
 
@@ -464,7 +464,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 
 		this.mode = 1;
-		App.getInstance().getTextureManager().release(this.expPoolImage);
+		App.getInstance().getGameView().release(this.expPoolImage);
 		this.expPoolImage = null;
 	}
 
@@ -530,7 +530,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (moveToIndex) {
 				// 每行4个，每行高316
 				int rowOffset = emptyIndex / 4 * 316;
-				this.equipPanel.setScrollOffset(rowOffset + this.equipPanel.getBaseOffset());
+				this.equipPanel.setOffset(rowOffset + this.equipPanel.getScrollOffset());
 			} else {
 				// Without moveToIndex the first entry is selected and the panel keeps the scroll
 				// set by createEquipPanel.
@@ -545,7 +545,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 		} else {
 			int rowOffset = emptyIndex / 4 * 316;
-			this.equipPanel.setScrollOffset(rowOffset + this.equipPanel.getBaseOffset());
+			this.equipPanel.setOffset(rowOffset + this.equipPanel.getScrollOffset());
 			this.selectedEquip = null;
 		}
 	}
@@ -600,8 +600,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	public static void exportData() {
 		String saveDir = "/游戏数据_log/" + BattleManager2.formatTimestamp(System.currentTimeMillis()) + "/";
 		StringBuffer menuUISb = new StringBuffer("");
-		for (int i = 0; i < GameData.getInstance().partners.length; i++) {
-			Partner2 role = GameData.getInstance().partners[i];
+		for (int i = 0; i < GameData.getInstance().roles.length; i++) {
+			Partner2 role = GameData.getInstance().roles[i];
 
 			String[] zhi = new String[] {
 					"武力     " + role.getStrength(),
@@ -688,18 +688,18 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 		}
 		menuUISb.append("\n心法");
-		for (int i = 0; GameData.getInstance().partners[0].mentalArts != null
-				&& i < GameData.getInstance().partners[0].mentalArts.length; i++) {
+		for (int i = 0; GameData.getInstance().roles[0].mentalArts != null
+				&& i < GameData.getInstance().roles[0].mentalArts.length; i++) {
 			for (int j = 0; Partner2.attrNames != null && j < Partner2.attrNames.length; j++) {
-				if (GameData.getInstance().partners[0].mentalArts[i].getAttr(j) > 0) {
-					menuUISb.append("\n" + GameData.getInstance().partners[0].mentalArts[i].getName() + "\t"
-							+ GameData.getInstance().partners[0].mentalArts[i].getAttr(j));
+				if (GameData.getInstance().roles[0].mentalArts[i].getAttr(j) > 0) {
+					menuUISb.append("\n" + GameData.getInstance().roles[0].mentalArts[i].getName() + "\t"
+							+ GameData.getInstance().roles[0].mentalArts[i].getAttr(j));
 					break;
 				}
 			}
 		}
 		menuUISb.append("\n经脉");
-		Meridian[] meridians = GameData.getInstance().partners[GameData.leaderIndex].meridians;
+		Meridian[] meridians = GameData.getInstance().roles[GameData.roleIndex].meridians;
 		if (meridians != null) {
 			boolean found = false;
 			for (int i = 0; i < meridians.length; i++) {
@@ -721,18 +721,18 @@ public class HeroMenu extends Widget implements TouchListener {
 			menuUISb.append("\n未开启任何经脉");
 		}
 		menuUISb.append("\n布阵");
-		Partner2 leader = GameData.getInstance().partners[GameData.leaderIndex];
+		Partner2 leader = GameData.getInstance().roles[GameData.roleIndex];
 		if (leader.formations != null) {
 			for (int i = 0; i < leader.formations.length; i++) {
 				if (leader.formations[i].active) {
 					menuUISb.append("\n使用阵法\t" + leader.formations[i].getName() + "阵法等级\t"
 							+ leader.formations[i].getLevel());
-					for (int j = 0; j < GameData.getInstance().partners.length; j++) {
+					for (int j = 0; j < GameData.getInstance().roles.length; j++) {
 						for (int k = 0; k < Partner2.attrNames.length; k++) {
-							if (leader.formations[i].getBonus(GameData.getInstance().partners[j].getId(), k) > 0) {
-								menuUISb.append("\n在阵上角色附加属性(%)\t" + GameData.getInstance().partners[j].name + "\t"
+							if (leader.formations[i].getBonus(GameData.getInstance().roles[j].getId(), k) > 0) {
+								menuUISb.append("\n在阵上角色附加属性(%)\t" + GameData.getInstance().roles[j].name + "\t"
 										+ Partner2.attrNames[k] + "\t"
-										+ leader.formations[i].getBonus(GameData.getInstance().partners[j].getId(), k));
+										+ leader.formations[i].getBonus(GameData.getInstance().roles[j].getId(), k));
 								break;
 							}
 						}
@@ -805,10 +805,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		tabLabelsSelected = new Texture2D[3];
 		tabLabelsPlus = new Texture2D[3];
 		for (int i = 0; i < attrTitles.length; i++) {
-			tabLabelsSelected[i] = GlDrawer.createTextTexture(attrTitles[i], -1788820, shadowColor, 1, 255, textPaint, -resourceId());
-			tabLabels[i] = GlDrawer.createTextTexture(attrTitles[i], textColor, shadowColor, 1, 255, textPaint, -resourceId());
+			tabLabelsSelected[i] = GlDrawer.createStrokedText(attrTitles[i], -1788820, shadowColor, 1, 255, textPaint, -resourceId());
+			tabLabels[i] = GlDrawer.createStrokedText(attrTitles[i], textColor, shadowColor, 1, 255, textPaint, -resourceId());
 			textPaint.setColor(-3366346);
-			tabLabelsPlus[i] = GlDrawer.createTextTexture(attrTitles[i] + "+", -3366346, shadowColor, 1, 255, textPaint, -resourceId());
+			tabLabelsPlus[i] = GlDrawer.createStrokedText(attrTitles[i] + "+", -3366346, shadowColor, 1, 255, textPaint, -resourceId());
 		}
 
 		if (pillLabels == null) {
@@ -824,13 +824,13 @@ public class HeroMenu extends Widget implements TouchListener {
 					if (i == 3 || i >= 6) {
 						deepColor = -1;
 					}
-					pillLabels[i] = GlDrawer.createTextTexture(ss[i], deepColor, -16777216, 1, 255, textPaint, -resourceId());
+					pillLabels[i] = GlDrawer.createStrokedText(ss[i], deepColor, -16777216, 1, 255, textPaint, -resourceId());
 				}
 			}
 		}
 
 		if (orangeDigits == null) {
-			orangeDigits = GlDrawer.createTextTexture("0123456789", -3366346, shadowColor, 1, 255, textPaint, -resourceId());
+			orangeDigits = GlDrawer.createStrokedText("0123456789", -3366346, shadowColor, 1, 255, textPaint, -resourceId());
 		}
 	}
 
@@ -884,20 +884,20 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.rolePanelRect = new int[] { this.rolePanelX, this.rolePanelY, this.rolePanelW, this.rolePanelH };
 		this.rolePanel = new ItemList(this.context);
 		this.rolePanel.setCircular(false);
-		int rolecount = GameData.getInstance().partners.length;
+		int rolecount = GameData.getInstance().roles.length;
 		this.rolePanelItems = new RolePanelItem[rolecount];
 		for (int m = 0; m < rolecount; m++) {
 			this.rolePanelItems[m] = new RolePanelItem(this, this.context, m);
 			this.rolePanel.addItem(this.rolePanelItems[m]);
 		}
 		this.rolePanel.setPosition(this.rolePanelX, this.rolePanelY);
-		this.rolePanel.setItemSpacing(10);
+		this.rolePanel.setSpacing(10);
 		this.rolePanel.setSize(this.rolePanelW, this.rolePanelH);
 		this.rolePanel.setOrientation(1);
 		this.rolePanel.setPageSize(-1);
 		// Scrolls so the selected partner shows: index 2 scrolls 2 * 168 = 336 past the base
 		// offset.
-		this.rolePanel.setScrollOffset(this.rolePanel.getBaseOffset() + this.rolePanelW * selectedIndex);
+		this.rolePanel.setOffset(this.rolePanel.getScrollOffset() + this.rolePanelW * selectedIndex);
 	}
 
 	private void createEquipPanel() {
@@ -914,13 +914,13 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.equipItemViews = new PlayerSlotView[need];
 		for (int a = 0; a < need; a++) {
 			this.equipItemViews[a] = new PlayerSlotView(this, this.context, a < equipList.length ? equipList[a] : null);
-			this.equipPanel.addItem(this.equipItemViews[a]);
+			this.equipPanel.addChild(this.equipItemViews[a]);
 		}
 		this.equipPanel.setPosition(getX() + tw + 20, getY() + 32 + 10);
 		// Width fits 4 slot frames with 20 px gaps: (frame + 20) * 4 - 20.
 		this.equipPanel.setSize((slotFrames[0].getWidth() + 20) * 4 - 20, 95);
 		this.equipPanel.setOrientation(1);
-		this.equipPanel.setScrollOffset(-1 * (this.equipPanel.getWidth() + this.rolePanel.getItemSpacing()));
+		this.equipPanel.setOffset(-1 * (this.equipPanel.getWidth2() + this.rolePanel.getSpacing()));
 	}
 
 	/**
@@ -935,7 +935,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.pointPanel.setCircular(false);
 		for (int m = 0; m < 3; m++) {
 			this.danyaoPanel = new DanyaoPanel(this, this.context, m);
-			this.pointPanel.addItem(this.danyaoPanel);
+			this.pointPanel.addChild(this.danyaoPanel);
 		}
 		this.pointPanel.setPosition(this.trainRect[0], this.trainRect[1]);
 		this.pointPanel.setSize(this.trainRect[2], this.trainRect[3]);
@@ -949,11 +949,11 @@ public class HeroMenu extends Widget implements TouchListener {
 	 */
 	final void buildInheritList() {
 		this.inheritRoles = null;
-		for (int m = 0; GameData.getInstance().partners != null && m < GameData.getInstance().partners.length; m++) {
-			if (this.targetRole.getId() != GameData.getInstance().partners[m].getId()
-					&& GameData.getInstance().partners[GameData.leaderIndex].getId() != GameData.getInstance().partners[m].getId()
-					&& !GameData.getInstance().partners[m].unavailable) {
-				this.inheritRoles = Partner2.append(this.inheritRoles, GameData.getInstance().partners[m]);
+		for (int m = 0; GameData.getInstance().roles != null && m < GameData.getInstance().roles.length; m++) {
+			if (this.targetRole.getId() != GameData.getInstance().roles[m].getId()
+					&& GameData.getInstance().roles[GameData.roleIndex].getId() != GameData.getInstance().roles[m].getId()
+					&& !GameData.getInstance().roles[m].unavailable) {
+				this.inheritRoles = Partner2.append(this.inheritRoles, GameData.getInstance().roles[m]);
 			}
 		}
 		if (this.inheritRoles == null || this.inheritRoles.length <= 0) {
@@ -978,7 +978,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.inheritItemViews = new ScrollPanelItem[count];
 		for (int j = 0; j < count; j++) {
 			this.inheritItemViews[j] = new ScrollPanelItem(this, this.context, j);
-			this.inheritList.addItem(this.inheritItemViews[j]);
+			this.inheritList.addChild(this.inheritItemViews[j]);
 		}
 		this.inheritList.setPosition(this.inheritListRect[0], this.inheritListRect[1]);
 		this.inheritList.setSize(this.inheritListRect[2], this.inheritListRect[3]);
@@ -996,10 +996,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			DebugLog.print("其他人装备");
 			// 把其他人身上的装备给需要穿的人
 			Partner2 owner = null;
-			for (byte b = 0; b < GameData.getInstance().partners.length; b++) {
+			for (byte b = 0; b < GameData.getInstance().roles.length; b++) {
 				// The owner is looked up by selectedEquip's owner id.
-				if (this.selectedEquip.getOwnerId() == GameData.getInstance().partners[b].getId()) {
-					owner = GameData.getInstance().partners[b];
+				if (this.selectedEquip.getOwnerId() == GameData.getInstance().roles[b].getId()) {
+					owner = GameData.getInstance().roles[b];
 					break;
 				}
 			}
@@ -1020,7 +1020,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					if (old != null) {
 						old.setOwnerId(-1);
 						old.inBag = true;
-						GameData.getInstance().bag = GoodsItem.append(GameData.getInstance().bag, old);
+						GameData.getInstance().bagItems = GoodsItem.append(GameData.getInstance().bagItems, old);
 						wearingRole.equips[candidateEquip.getSlot()] = null;
 					}
 					Equip.wear(wearingRole, candidateEquip);
@@ -1089,7 +1089,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (pillLabels != null) {
 			for (int n = 0; n < pillLabels.length; n++) {
 				if (pillLabels[n] != null) {
-					App.getInstance().getTextureManager().release(pillLabels[n]);
+					App.getInstance().getGameView().release(pillLabels[n]);
 				}
 			}
 			pillLabels = null;
@@ -1182,18 +1182,18 @@ public class HeroMenu extends Widget implements TouchListener {
 				kind = type - 1;
 			}
 			if (kind == 0) {
-				GameData.getInstance().partners[selectedIndex].strengthPills[size]++;
+				GameData.getInstance().roles[selectedIndex].strengthPills[size]++;
 			} else if (kind == 1) {
-				GameData.getInstance().partners[selectedIndex].skillPills[size]++;
+				GameData.getInstance().roles[selectedIndex].skillPills[size]++;
 			} else if (kind == 2) {
-				GameData.getInstance().partners[selectedIndex].magicPills[size]++;
+				GameData.getInstance().roles[selectedIndex].magicPills[size]++;
 			}
 			if (this.usingPill != null) {
 				InventoryItem disc = InventoryItem.find(this.usingPill.getId());
 				if (disc != null) {
 					disc.setCount(disc.getCount() - 1);
 					if (disc.getCount() <= 0) {
-						GameData.getInstance().bag = GoodsItem.remove(GameData.getInstance().bag, disc);
+						GameData.getInstance().bagItems = GoodsItem.remove(GameData.getInstance().bagItems, disc);
 					}
 				}
 			}
@@ -1320,38 +1320,38 @@ public class HeroMenu extends Widget implements TouchListener {
 						this.panelAlpha = 255;
 					}
 				}
-				if (GameData.getInstance().partners != null) {
+				if (GameData.getInstance().roles != null) {
 					// Clamps currentIndex when the partner list has shrunk, for example after a
 					// partner leaves.
-					if (this.currentIndex >= GameData.getInstance().partners.length) {
+					if (this.currentIndex >= GameData.getInstance().roles.length) {
 						this.currentIndex = 0;
 					}
-					this.targetRole = GameData.getInstance().partners[this.currentIndex];
+					this.targetRole = GameData.getInstance().roles[this.currentIndex];
 				}
 
 				textPaint.setTextSize(15.0F);
 				if (panelLeft != null) {
-					panelLeft.drawRegion(gl, 0, 0, panelLeft.getWidth(), panelLeft.getHeight(), 0, x, y, 20, 255, 1.0, 1.0);
+					panelLeft.drawPart(gl, 0, 0, panelLeft.getWidth(), panelLeft.getHeight(), 0, x, y, 20, 255, 1.0, 1.0);
 				}
-				closeButton.setPosition(panelLeft.getWidth() + x - closeButton.getWidth(), y);
+				closeButton.setPosition(panelLeft.getWidth() + x - closeButton.getWidth2(), y);
 				closeButton.draw(gl);
 
 				textPaint.setColor(-256);
 				textPaint.setAlpha(255);
 				int px = x + 30;
-				GlDrawer.get(gl).drawStyledText(gl, "战力", px, y + 16, -791759, -9270636, 1, 6, textPaint, 255);
-				px += Tools.stringWidth(textPaint, "战力") + 10;
-				dataBg.drawRegion(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, px, y + 16, 6, 255, 1.0, 1.0);
+				GlDrawer.getInstance(gl).drawText4(gl, "战力", px, y + 16, -791759, -9270636, 1, 6, textPaint, 255);
+				px += Tools.measureText(textPaint, "战力") + 10;
+				dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, px, y + 16, 6, 255, 1.0, 1.0);
 				px += dataBg.getWidth() / 2;
 				int zhandou = targetRole.getPower();
-				GlDrawer.get(gl).drawText(gl, String.valueOf(zhandou), px, y + 16, 3, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(zhandou), px, y + 16, 3, textPaint);
 
-				px = panelLeft.getWidth() + x - closeButton.getWidth() - 10;
-				dataBg.drawRegion(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, px, y + 16, 10, 255, 1.0, 1.0);
+				px = panelLeft.getWidth() + x - closeButton.getWidth2() - 10;
+				dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, px, y + 16, 10, 255, 1.0, 1.0);
 				int pelo = targetRole.getSoulPower();
-				GlDrawer.get(gl).drawText(gl, String.valueOf(pelo), px - dataBg.getWidth() / 2, y + 16, 3, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(pelo), px - dataBg.getWidth() / 2, y + 16, 3, textPaint);
 				px -= dataBg.getWidth() + 10;
-				GlDrawer.get(gl).drawStyledText(gl, "魄力", px, y + 16, -791759, -9270636, 1, 10, textPaint, 255);
+				GlDrawer.getInstance(gl).drawText4(gl, "魄力", px, y + 16, -791759, -9270636, 1, 10, textPaint, 255);
 				textPaint.setAlpha(this.panelAlpha);
 				drawRoleInfo(gl, x, y, targetRole);
 
@@ -1373,7 +1373,7 @@ public class HeroMenu extends Widget implements TouchListener {
 								tpoint = pointOff;
 							}
 						}
-						tpoint.drawRegion(gl, 0, 0, tpoint.getWidth(), tpoint.getHeight(), 0, dx, ty, 20, 255, 1.0, 1.0);
+						tpoint.drawPart(gl, 0, 0, tpoint.getWidth(), tpoint.getHeight(), 0, dx, ty, 20, 255, 1.0, 1.0);
 					}
 				}
 
@@ -1385,7 +1385,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					this.selectAnim.draw(gl);
 					// The selection animation advances every second frame.
 					if (FrameClock.frame % 2 == 0) {
-						this.selectAnim.nextFrame(true);
+						this.selectAnim.advance(true);
 					}
 				}
 			}
@@ -1411,10 +1411,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 			if (this.mode == 1) {// 属性
 				if (this.panelRight != null) {
-					this.panelRight.drawRegion(gl, 0, 0, this.panelRight.getWidth(), this.panelRight.getHeight(), 0,
+					this.panelRight.drawPart(gl, 0, 0, this.panelRight.getWidth(), this.panelRight.getHeight(), 0,
 							panelLeft.getWidth() + x + 2, y, 20, 255, 1.0, 1.0);
 				}
-				this.attrTitle.drawRegion(gl, 0, 0, this.attrTitle.getWidth(), this.attrTitle.getHeight(), 0,
+				this.attrTitle.drawPart(gl, 0, 0, this.attrTitle.getWidth(), this.attrTitle.getHeight(), 0,
 						panelLeft.getWidth() + x + this.panelRight.getWidth() / 2 + 4, y + 16, 3, 255, 1.0, 1.0);
 				int x2 = panelLeft.getWidth() + x + 4;
 				int y2 = y + 32;
@@ -1444,7 +1444,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						}
 					}
 					int rowOffset = index / 4 * 316;
-					this.equipPanel.scrollTo(this.equipPanel.getBaseOffset() + rowOffset, rowOffset);
+					this.equipPanel.scrollTo(this.equipPanel.getScrollOffset() + rowOffset, rowOffset);
 					this.needRefresh = false;
 				}
 
@@ -1459,9 +1459,9 @@ public class HeroMenu extends Widget implements TouchListener {
 					}
 					this.equipListChanged = false;
 				}
-				this.panelRight.drawRegion(gl, 0, 0, this.panelRight.getWidth(), this.panelRight.getHeight(), 0,
+				this.panelRight.drawPart(gl, 0, 0, this.panelRight.getWidth(), this.panelRight.getHeight(), 0,
 						panelLeft.getWidth() + x + 2, y, 20, 255, 1.0, 1.0);
-				this.equipTitle.drawRegion(gl, 0, 0, this.equipTitle.getWidth(), this.equipTitle.getHeight(), 0,
+				this.equipTitle.drawPart(gl, 0, 0, this.equipTitle.getWidth(), this.equipTitle.getHeight(), 0,
 						panelLeft.getWidth() + x + this.panelRight.getWidth() / 2 + 4, y + 16, 3, 255, 1.0, 1.0);
 
 				textPaint.setAlpha(255);
@@ -1470,28 +1470,28 @@ public class HeroMenu extends Widget implements TouchListener {
 					// Buttons stack upward from the bottom, 15 apart: forge, then strengthen and
 					// soul for worn pieces, then equip on top. Each of the first three appears
 					// only while findLock for its id returns null.
-					int buttonX = GlDrawer.getScreenWidth() - x - equipButton.getWidth() - 25;
-					int buttonY = panelRight.getHeight() + y - 27 - equipButton.getHeight();
+					int buttonX = GlDrawer.getScreenWidth() - x - equipButton.getWidth2() - 25;
+					int buttonY = panelRight.getHeight() + y - 27 - equipButton.getHeight2();
 
 					if (FunctionMenu.getInstance().findLock(14) == null) {
 						this.forgeButton.setVisible(true);
 						forgeButton.setPosition(buttonX, buttonY);
 						forgeButton.draw(gl);
-						buttonY -= forgeButton.getHeight() + 15;
+						buttonY -= forgeButton.getHeight2() + 15;
 					}
 
 					if (FunctionMenu.getInstance().findLock(3) == null && selectedEquip.getOwnerId() > 0) {
 						this.strengthenButton.setVisible(true);
 						strengthenButton.setPosition(buttonX, buttonY);
 						strengthenButton.draw(gl);
-						buttonY -= strengthenButton.getHeight() + 15;
+						buttonY -= strengthenButton.getHeight2() + 15;
 					}
 
 					if (FunctionMenu.getInstance().findLock(4) == null && selectedEquip.getOwnerId() > 0) {
 						this.soulButton.setVisible(true);
 						soulButton.setPosition(buttonX, buttonY);
 						soulButton.draw(gl);
-						buttonY -= 15 + soulButton.getHeight();
+						buttonY -= 15 + soulButton.getHeight2();
 					}
 					this.equipButton.setVisible(true);
 					equipButton.setPosition(buttonX, buttonY);
@@ -1508,7 +1508,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						int itemLeft = panelLeft.getWidth() + x + 4 + 20;
 						textPaint.setColor(-65536);
 						int itemTop = y + 197;
-						GlDrawer.get(gl).drawText(gl, "背包中无适合装备，请购买穿戴", itemLeft, itemTop - 10, 36, textPaint);
+						GlDrawer.getInstance(gl).drawText5(gl, "背包中无适合装备，请购买穿戴", itemLeft, itemTop - 10, 36, textPaint);
 						itemImage = this.placeholderEquip.getIconTexture();
 						int width = 0;
 						int height = 0;
@@ -1521,15 +1521,15 @@ public class HeroMenu extends Widget implements TouchListener {
 						}
 						int textX = width + itemLeft + 6;
 						textPaint.setColor(this.placeholderEquip.getNameColor());
-						GlDrawer.get(gl).drawText(gl, this.placeholderEquip.getName(), textX, itemTop + 8, 20, textPaint);
+						GlDrawer.getInstance(gl).drawText5(gl, this.placeholderEquip.getName(), textX, itemTop + 8, 20, textPaint);
 						silverIcon.draw(gl, textX, itemTop + height - 8, 36);
-						priceBg.draw(gl, silverIcon.getWidth() + textX + 3, itemTop + height - 10 - Tools.fontHeight(textPaint) / 2, 6);
+						priceBg.draw(gl, silverIcon.getWidth() + textX + 3, itemTop + height - 10 - Tools.getFontHeight(textPaint) / 2, 6);
 						textPaint.setColor(-1);
-						GlDrawer.get(gl).drawText(gl, String.valueOf(this.placeholderEquip.getPrice()),
+						GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(this.placeholderEquip.getPrice()),
 								silverIcon.getWidth() + textX + 3 + priceBg.getWidth() / 2,
-								itemTop + height - 10 - Tools.fontHeight(textPaint) / 2, 3, textPaint);
+								itemTop + height - 10 - Tools.getFontHeight(textPaint) / 2, 3, textPaint);
 
-						buyButton.setPosition(panelRight.getWidth() + itemLeft - 40 - buyButton.getWidth(), itemTop);
+						buyButton.setPosition(panelRight.getWidth() + itemLeft - 40 - buyButton.getWidth2(), itemTop);
 						buyButton.draw(gl);
 
 						int[][] shuxing = this.placeholderEquip.getBaseAttrs();
@@ -1543,11 +1543,11 @@ public class HeroMenu extends Widget implements TouchListener {
 							// A 4-character name splits 2 + 2 and a 3-character name splits 1 + 2.
 							String testfirst = text1.substring(0, text1.length() / 2);
 							String testlast = text1.substring(text1.length() / 2, text1.length());
-							GlDrawer.get(gl).drawText(gl, testfirst, itemLeft, attrY, 20, textPaint);
-							GlDrawer.get(gl).drawText(gl, testlast, itemLeft + Tools.stringWidth(textPaint, "装备属性"), attrY, 24, textPaint);
-							GlDrawer.get(gl).drawText(gl, String.valueOf(shuxing[m][1]),
-									itemLeft + Tools.stringWidth(textPaint, "装备属性名"), attrY, 20, textPaint);
-							attrY += Tools.fontHeight(textPaint) + 9;
+							GlDrawer.getInstance(gl).drawText5(gl, testfirst, itemLeft, attrY, 20, textPaint);
+							GlDrawer.getInstance(gl).drawText5(gl, testlast, itemLeft + Tools.measureText(textPaint, "装备属性"), attrY, 24, textPaint);
+							GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(shuxing[m][1]),
+									itemLeft + Tools.measureText(textPaint, "装备属性名"), attrY, 20, textPaint);
+							attrY += Tools.getFontHeight(textPaint) + 9;
 						}
 					} else {
 						buyButton.setVisible(false);
@@ -1562,15 +1562,15 @@ public class HeroMenu extends Widget implements TouchListener {
 					int dx = GlDrawer.getScreenWidth() / 2 - this.suitBg.getWidth() / 2;
 					int dy = GlDrawer.getScreenHeight() / 2 - this.suitBg.getHeight() / 2;
 					suitBg.draw(gl, dx, dy, 20);
-					suitCloseButton.setPosition(suitBg.getWidth() + dx - suitCloseButton.getWidth(), dy);
+					suitCloseButton.setPosition(suitBg.getWidth() + dx - suitCloseButton.getWidth2(), dy);
 					suitCloseButton.draw(gl);
 
 					// 看已穿戴几件
 					int wearCount = 0;
 					Partner2 owner = null;
-					for (int k = 0; GameData.getInstance().partners != null && k < GameData.getInstance().partners.length; k++) {
-						if (GameData.getInstance().partners[k].getId() == this.selectedEquip.getOwnerId()) {
-							owner = GameData.getInstance().partners[k];
+					for (int k = 0; GameData.getInstance().roles != null && k < GameData.getInstance().roles.length; k++) {
+						if (GameData.getInstance().roles[k].getId() == this.selectedEquip.getOwnerId()) {
+							owner = GameData.getInstance().roles[k];
 							for (int j = 0; owner.equips != null && j < owner.equips.length; j++) {
 								if (owner.equips[j] != null && owner.equips[j].hasSuit()
 										&& owner.equips[j].getSuitId() == this.selectedEquip.getSuitId()) {
@@ -1579,7 +1579,7 @@ public class HeroMenu extends Widget implements TouchListener {
 							}
 						}
 					}
-					GlDrawer.get(gl).drawOutlinedText(gl, EquipSuit.getSuitName(owner.getProfession(), selectedEquip.getSuitId()),
+					GlDrawer.getInstance(gl).drawOutlinedText(gl, EquipSuit.getSuitName(owner.getProfession(), selectedEquip.getSuitId()),
 							dx + suitBg.getWidth() / 2, dy + 16, -256, -16777216, 3, textPaint);
 
 					int[][] suit = EquipSuit.getSuitAttrs(owner.getProfession(), 6, this.selectedEquip.getSuitId());
@@ -1593,16 +1593,16 @@ public class HeroMenu extends Widget implements TouchListener {
 							if (wearCount / 2 > m) {
 								textPaint.setColor(-256);
 							}
-							sy += Tools.fontHeight(textPaint) + 12;
+							sy += Tools.getFontHeight(textPaint) + 12;
 
 							String text1 = Partner2.attrNames[suit[m][0]];
 							String testfirst = text1.substring(0, text1.length() / 2);
 							String testlast = text1.substring(text1.length() / 2, text1.length());
 
-							GlDrawer.get(gl).drawText(gl, ((m + 1) * 2) + "件", sx - 16, sy, 24, textPaint);
-							GlDrawer.get(gl).drawText(gl, testfirst, sx, sy, 20, textPaint);
-							GlDrawer.get(gl).drawText(gl, testlast, sx + Tools.stringWidth(textPaint, "装备属性"), sy, 24, textPaint);
-							GlDrawer.get(gl).drawText(gl, "+" + suit[m][1], Tools.stringWidth(textPaint, "装备属性") + sx + 26, sy,
+							GlDrawer.getInstance(gl).drawText5(gl, ((m + 1) * 2) + "件", sx - 16, sy, 24, textPaint);
+							GlDrawer.getInstance(gl).drawText5(gl, testfirst, sx, sy, 20, textPaint);
+							GlDrawer.getInstance(gl).drawText5(gl, testlast, sx + Tools.measureText(textPaint, "装备属性"), sy, 24, textPaint);
+							GlDrawer.getInstance(gl).drawText5(gl, "+" + suit[m][1], Tools.measureText(textPaint, "装备属性") + sx + 26, sy,
 									20, textPaint);
 						}
 					}
@@ -1614,7 +1614,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (refreshPointPanel) {
 					refreshPointPanel = false;
 					this.createPointPanel();
-					this.pointPanel.setScrollOffset(listSpacing * this.tabIndex);
+					this.pointPanel.setOffset(listSpacing * this.tabIndex);
 				}
 
 				if (this.pointPanel != null) {
@@ -1636,7 +1636,7 @@ public class HeroMenu extends Widget implements TouchListener {
 							tpoint = pointOff;
 						}
 					}
-					tpoint.drawRegion(gl, 0, 0, tpoint.getWidth(), tpoint.getHeight(), 0, dx, ty, 20, 255, 1.0, 1.0);
+					tpoint.drawPart(gl, 0, 0, tpoint.getWidth(), tpoint.getHeight(), 0, dx, ty, 20, 255, 1.0, 1.0);
 				}
 			} else if (this.mode == 5 && loadStage < 0) {// 传承
 				drawInherit(gl, panelLeft.getWidth() + x + 2, y, targetRole);
@@ -1648,7 +1648,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				helpLabel.draw(gl, x2 + this.panelRight.getWidth() - 115 + helpButton2.getWidth() / 2, y2 - 16, 3);
 			}
 			if (loadStage < 0 || loadStage == 1) {
-				closeButton2.setPosition(panelLeft.getWidth() + x + 2 + panelRight.getWidth() - closeButton2.getWidth(), y);
+				closeButton2.setPosition(panelLeft.getWidth() + x + 2 + panelRight.getWidth() - closeButton2.getWidth2(), y);
 				closeButton2.draw(gl);
 			}
 
@@ -1663,7 +1663,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					equipSelected();
 					this.reloadEquips = true;
 					GameData.getInstance().addCurrency(buyCurrencyType, 1, -this.placeholderEquip.getPrice());
-					DialogUtil.showToast("提示", "购买并穿戴成功！", null, 12);
+					DialogUtil.showSized("提示", "购买并穿戴成功！", null, 12);
 					buyAndEquip = false;
 					animIndex = 0;
 				}
@@ -1672,7 +1672,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			// The inheritance chooser is drawn last, over a full-screen dimming rectangle, so it
 			// covers every other page.
 			if (this.mode == 5 && loadStage < 0 && this.inheritList != null && inheritPanelOpen) {
-				GlDrawer.get(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(), -1442840576, true);
+				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(), -1442840576, true);
 				this.inheritList.draw(gl);
 			}
 		}
@@ -1687,11 +1687,11 @@ public class HeroMenu extends Widget implements TouchListener {
 		// catch-all branch of releaseRoleImages. The flags are cleared only when the current
 		// partner's image is rebuilt.
 		if (clearKind < 0 && clearIndex < 0) {
-			for (int i = 0; i < GameData.getInstance().partners.length; i++) {
-				if (GameData.getInstance().partners[i].expDirty) {
+			for (int i = 0; i < GameData.getInstance().roles.length; i++) {
+				if (GameData.getInstance().roles[i].expDirty) {
 					releaseRoleImages(i, 3);
 				}
-				if (GameData.getInstance().partners[i].statsDirty) {
+				if (GameData.getInstance().roles[i].statsDirty) {
 					releaseRoleImages(i, 4);
 				}
 			}
@@ -1736,11 +1736,11 @@ public class HeroMenu extends Widget implements TouchListener {
 		// Text textures are cached per partner in rolePanelItems and are rebuilt only after
 		// releaseRoleImages nulls them.
 		if (rolePanelItems[currentIndex].nameImage == null) {
-			Bitmap buildbitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, levelInfo), CommonUtils.lineHeight(textPaint),
+			Bitmap buildbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, levelInfo), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
-			Tools.drawStyledString(new Canvas(buildbitmap), levelInfo, 0, CommonUtils.lineHeight(textPaint) / 2, colorSetKey,
+			Tools.drawStyledString(new Canvas(buildbitmap), levelInfo, 0, CommonUtils.getFontHeight(textPaint) / 2, colorSetKey,
 					-16777216, 1, 6, textPaint);
-			rolePanelItems[currentIndex].nameImage = GlDrawer.createTexture(buildbitmap);
+			rolePanelItems[currentIndex].nameImage = GlDrawer.newTexture(buildbitmap);
 		}
 		if (rolePanelItems[currentIndex].nameImage != null) {
 			rolePanelItems[currentIndex].nameImage.drawScaled(gl, panelLeft.getWidth() / 2 + x - 5, ty, 10, panelAlpha, 1.0, 1.0);
@@ -1748,11 +1748,11 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		String calling = role.getLevel() + "级" + role.getJobName();
 		if (rolePanelItems[currentIndex].levelImage == null) {
-			Bitmap makebitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, calling), CommonUtils.lineHeight(textPaint),
+			Bitmap makebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, calling), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
-			Tools.drawStyledString(new Canvas(makebitmap), calling, 0, CommonUtils.lineHeight(textPaint) / 2, colorSetKey,
+			Tools.drawStyledString(new Canvas(makebitmap), calling, 0, CommonUtils.getFontHeight(textPaint) / 2, colorSetKey,
 					-16777216, 1, 6, textPaint);
-			rolePanelItems[currentIndex].levelImage = GlDrawer.createTexture(makebitmap);
+			rolePanelItems[currentIndex].levelImage = GlDrawer.newTexture(makebitmap);
 		}
 		if (rolePanelItems[currentIndex].levelImage != null) {
 			rolePanelItems[currentIndex].levelImage.drawScaled(gl, panelLeft.getWidth() / 2 + x + 5, ty, 6, panelAlpha, 1.0, 1.0);
@@ -1762,7 +1762,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 
 		// 非主角显示品质星级和帮助
-		if (role.getId() != GameData.getInstance().partners[GameData.leaderIndex].getId()) {
+		if (role.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()) {
 			int hx = panelLeft.getWidth() / 2 + x + 40;
 			int hy = ty + 28;
 			helpButton.setPosition(hx, hy - helpButton.getHeight() / 2);
@@ -1776,16 +1776,16 @@ public class HeroMenu extends Widget implements TouchListener {
 			for (int m = 0; m < quality; m++) {
 				if (m < 4) {
 					int sx = starX + (starImage.getWidth() + 1) * m;
-					starImage.drawRegion(gl, 0, 0, starImage.getWidth(), starImage.getHeight(), 0, sx, hy, 6, panelAlpha, 1.0, 1.0);
+					starImage.drawPart(gl, 0, 0, starImage.getWidth(), starImage.getHeight(), 0, sx, hy, 6, panelAlpha, 1.0, 1.0);
 				} else {
 					int sx = starX - (starImage.getWidth() + 1) * (m - 4);
-					starImage.drawRegion(gl, 0, 0, starImage.getWidth(), starImage.getHeight(), 0, sx, hy, 10, panelAlpha, 1.0, 1.0);
+					starImage.drawPart(gl, 0, 0, starImage.getWidth(), starImage.getHeight(), 0, sx, hy, 10, panelAlpha, 1.0, 1.0);
 				}
 			}
 		}
 
 		// 装备栏
-		int y2 = y + 25 + Tools.fontHeight(textPaint) + 22;
+		int y2 = y + 25 + Tools.getFontHeight(textPaint) + 22;
 		// Slots 0-2 form the left column and 3-5 the right column, with a row pitch of frame
 		// height + 12.
 		for (int j2 = 0; j2 < 6; j2++) {
@@ -1801,7 +1801,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				dx = panelLeft.getWidth() + x - 25 - des.getWidth();
 				dy = y2 + (des.getHeight() + 12) * (j2 - 3);
 			}
-			des.drawRegion(gl, 0, 0, des.getWidth(), des.getHeight(), 0, dx, dy, 20, 255, 1.0, 1.0);
+			des.drawPart(gl, 0, 0, des.getWidth(), des.getHeight(), 0, dx, dy, 20, 255, 1.0, 1.0);
 			// 购买动画中的装备不画
 			if (role.equips[j2] != null && (!buyAndEquip || role.equips[j2].getId() != candidateEquip.getId())) {
 				if (role.equips[j2].getDisplayType() == 1) {
@@ -1810,7 +1810,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						aa2.setAlpha(panelAlpha);
 						aa2.drawAt(gl, des.getWidth() / 2 + dx, des.getHeight() / 2 + dy);
 						if (FrameClock.frame % 2 == 0) {
-							aa2.nextFrame(true);
+							aa2.advance(true);
 						}
 					}
 				} else {
@@ -1842,24 +1842,24 @@ public class HeroMenu extends Widget implements TouchListener {
 				&& FunctionMenu.getInstance().findLock(20) == null
 				&& FunctionMenu.getInstance().findLock(64) == null) {
 			int cx = panelLeft.getWidth() / 2 + x;
-			trainButton.setPosition(cx - trainButton.getWidth() * 3 / 2 - 6, y2);
+			trainButton.setPosition(cx - trainButton.getWidth2() * 3 / 2 - 6, y2);
 			trainButton.draw(gl);
-			pillButton.setPosition(cx - trainButton.getWidth() / 2, y2);
+			pillButton.setPosition(cx - trainButton.getWidth2() / 2, y2);
 			pillButton.draw(gl);
-			inheritButton.setPosition(cx + trainButton.getWidth() / 2 + 6, y2);
+			inheritButton.setPosition(cx + trainButton.getWidth2() / 2 + 6, y2);
 			inheritButton.draw(gl);
 		} else {
 			if (FunctionMenu.getInstance().findLock(21) == null) {
-				int leftX = panelLeft.getWidth() / 2 + x - 20 - trainButton.getWidth();
+				int leftX = panelLeft.getWidth() / 2 + x - 20 - trainButton.getWidth2();
 				int buttonX = FunctionMenu.getInstance().findLock(20) != null
-						? panelLeft.getWidth() / 2 + x - trainButton.getWidth() / 2 : leftX;
+						? panelLeft.getWidth() / 2 + x - trainButton.getWidth2() / 2 : leftX;
 				trainButton.setPosition(buttonX, y2);
 				trainButton.draw(gl);
 			}
 			if (FunctionMenu.getInstance().findLock(20) == null) {
 				int rightX = panelLeft.getWidth() / 2 + x + 20;
 				int buttonX = FunctionMenu.getInstance().findLock(21) != null
-						? panelLeft.getWidth() / 2 + x - pillButton.getWidth() / 2 : rightX;
+						? panelLeft.getWidth() / 2 + x - pillButton.getWidth2() / 2 : rightX;
 				pillButton.setPosition(buttonX, y2);
 				pillButton.draw(gl);
 			}
@@ -1879,9 +1879,9 @@ public class HeroMenu extends Widget implements TouchListener {
 		} else if (role.getExp() < role.getNextExp() && expValue >= fillWidth) {
 			expValue = fillWidth - 2;
 		}
-		GlDrawer.get(gl).clipRect(gl, rkExpBox, rkExpBoy, expValue, expFill.getHeight());
+		GlDrawer.getInstance(gl).clipRect(gl, rkExpBox, rkExpBoy, expValue, expFill.getHeight());
 		expFill.drawScaled(gl, rkExpBox + fillWidth / 2, rkExpBoy, 3, panelAlpha, 1.0, 1.0);
-		GlDrawer.get(gl).resetClip(gl);
+		GlDrawer.getInstance(gl).resetClip(gl);
 
 		String expstr = "经验值  " + role.getExp() + "/" + role.getNextExp();
 		if (role.getNextExp() <= 0L) {
@@ -1890,14 +1890,14 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		if (rolePanelItems[currentIndex].expImage == null) {
 			DebugLog.log(TAG, "role.name ==>" + role.name);
-			Bitmap expbitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, expstr), CommonUtils.lineHeight(textPaint) + 1,
+			Bitmap expbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, expstr), CommonUtils.getFontHeight(textPaint) + 1,
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics3 = new Canvas(expbitmap);
 			textPaint.setColor(textColor);
 			Tools.drawString(graphics3, textPaint, expstr, 0, 1, 20);
-			rolePanelItems[currentIndex].expImage = GlDrawer.createTexture(expbitmap);
-			if (GameData.getInstance().partners[currentIndex].expDirty) {
-				GameData.getInstance().partners[currentIndex].expDirty = false;
+			rolePanelItems[currentIndex].expImage = GlDrawer.newTexture(expbitmap);
+			if (GameData.getInstance().roles[currentIndex].expDirty) {
+				GameData.getInstance().roles[currentIndex].expDirty = false;
 			}
 		}
 		if (rolePanelItems[currentIndex].expImage != null) {
@@ -1914,11 +1914,11 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (flashing) {
 			if (FrameClock.frame % 7 == 4) {
 				flashColor = -1;
-				App.getInstance().getTextureManager().release(rolePanelItems[currentIndex].statsImage);
+				App.getInstance().getGameView().release(rolePanelItems[currentIndex].statsImage);
 				rolePanelItems[currentIndex].statsImage = null;
 			} else if (FrameClock.frame % 7 == 0) {
 				flashColor = -13566170;
-				App.getInstance().getTextureManager().release(rolePanelItems[currentIndex].statsImage);
+				App.getInstance().getGameView().release(rolePanelItems[currentIndex].statsImage);
 				rolePanelItems[currentIndex].statsImage = null;
 			}
 			if (FrameClock.frame % 28 == 0) {
@@ -1930,7 +1930,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (rolePanelItems[currentIndex].statsImage == null) {
 			String names[] = { "武力     ", "绝技     ", "法术     ", "速度     " };
 			int values[] = { role.getStrength(), role.getSkill(), role.getMagic(), role.getSpeed() };
-			Bitmap bim = Bitmap.createBitmap(panelLeft.getWidth(), CommonUtils.lineHeight(textPaint) * 2 + 5, Bitmap.Config.ARGB_4444);
+			Bitmap bim = Bitmap.createBitmap(panelLeft.getWidth(), CommonUtils.getFontHeight(textPaint) * 2 + 5, Bitmap.Config.ARGB_4444);
 			Canvas graphics321 = new Canvas(bim);
 			textPaint.setColor(-1);
 			for (int m = 0; names != null && m < names.length; m++) {
@@ -1942,7 +1942,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					posx = 120;
 				}
 				if (m >= 2) {
-					posy = CommonUtils.lineHeight(textPaint) + 4;
+					posy = CommonUtils.getFontHeight(textPaint) + 4;
 				}
 				Tools.drawString(graphics321, textPaint, names[m], posx, posy, 20);
 				// 比培养前高的数值闪烁
@@ -1951,13 +1951,13 @@ public class HeroMenu extends Widget implements TouchListener {
 				} else {
 					textPaint.setColor(-1);
 				}
-				Tools.drawString(graphics321, textPaint, String.valueOf(values[m]), posx + Tools.stringWidth(textPaint, names[m]),
+				Tools.drawString(graphics321, textPaint, String.valueOf(values[m]), posx + Tools.measureText(textPaint, names[m]),
 						posy, 20);
 				textPaint.setColor(-1);
 			}
-			rolePanelItems[currentIndex].statsImage = GlDrawer.createTexture(bim);
-			if (GameData.getInstance().partners[currentIndex].statsDirty) {
-				GameData.getInstance().partners[currentIndex].statsDirty = false;
+			rolePanelItems[currentIndex].statsImage = GlDrawer.newTexture(bim);
+			if (GameData.getInstance().roles[currentIndex].statsDirty) {
+				GameData.getInstance().roles[currentIndex].statsDirty = false;
 			}
 		}
 		if (rolePanelItems[currentIndex].statsImage != null) {
@@ -1970,7 +1970,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			leaveButton.setVisible(false);
 		} else {
 			leaveButton.setVisible(true);
-			leaveButton.setPosition(panelLeft.getWidth() + x - leaveButton.getWidth(), panelLeft.getHeight() + y - leaveButton.getHeight());
+			leaveButton.setPosition(panelLeft.getWidth() + x - leaveButton.getWidth2(), panelLeft.getHeight() + y - leaveButton.getHeight2());
 			leaveButton.draw(gl);
 		}
 	}
@@ -2004,7 +2004,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					}
 					// With fewer than 5 candidates, the hit area shrinks to the rows actually
 					// present, n * (spacing + head height).
-					if (inheritRoles != null && Tools.hitTest(inheritListRect[0], inheritListRect[1], inheritListRect[2],
+					if (inheritRoles != null && Tools.rectIntersects(inheritListRect[0], inheritListRect[1], inheritListRect[2],
 							inheritRoles.length < 5
 									? inheritRoles.length * (itemSpacing + inheritRoles[0].getHeadImage(resourceId()).getHeight())
 									: inheritListRect[3],
@@ -2033,13 +2033,13 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (this.leaveButton != null && this.leaveButton.onTouchEvent2(me))
 					return true;
 
-				if (targetRole.getId() != GameData.getInstance().partners[GameData.leaderIndex].getId()
+				if (targetRole.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()
 						&& this.helpButton != null && this.helpButton.onTouchEvent2(me))
 					return true;
 
 				if (Tools.hitTest(getX(), getY(), getWidth(), getHeight(), (int) me.getX(), (int) me.getY(), 0, 0)) {
 					if (this.rolePanelRect != null
-							&& Tools.hitTest(this.rolePanelRect[0], this.rolePanelRect[1], this.rolePanelRect[2],
+							&& Tools.rectIntersects(this.rolePanelRect[0], this.rolePanelRect[1], this.rolePanelRect[2],
 									this.rolePanelRect[3], (int) me.getX(), (int) me.getY(), 0, 0)
 							&& rolePanelItems != null && rolePanelItems[selectedIndex] != null) {
 						rolePanelItems[selectedIndex].onTouchEvent2(me);
@@ -2049,7 +2049,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					if (me.getAction() == MotionEvent.ACTION_UP) {
 						for (int m = 0; this.slotRects != null && m < this.slotRects.length; m++) {
 							if (pressedSlot == m && this.slotRects[m] != null
-									&& Tools.hitTest(this.slotRects[m][0], this.slotRects[m][1], this.slotRects[m][2],
+									&& Tools.rectIntersects(this.slotRects[m][0], this.slotRects[m][1], this.slotRects[m][2],
 											this.slotRects[m][3], (int) me.getX(), (int) me.getY(), 0, 0)) {
 								pendingSelect = true;
 								return true;
@@ -2058,7 +2058,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					} else if (me.getAction() == MotionEvent.ACTION_DOWN) {
 						for (int m = 0; this.slotRects != null && m < this.slotRects.length; m++) {
 							if (this.slotRects[m] != null
-									&& Tools.hitTest(this.slotRects[m][0], this.slotRects[m][1], this.slotRects[m][2],
+									&& Tools.rectIntersects(this.slotRects[m][0], this.slotRects[m][1], this.slotRects[m][2],
 											this.slotRects[m][3], (int) me.getX(), (int) me.getY(), 0, 0)) {
 								pressedSlot = m;
 								return true;
@@ -2079,7 +2079,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						}
 						if (this.selectedEquip != null && this.selectedEquip.getOwnerId() > 0 && selectedEquip.hasSuit()) {
 							// 查看套装属性
-							if (suitRect != null && Tools.hitTest(suitRect[0], suitRect[1], suitRect[2], suitRect[3],
+							if (suitRect != null && Tools.rectIntersects(suitRect[0], suitRect[1], suitRect[2], suitRect[3],
 									(int) me.getX(), (int) me.getY(), 0, 0)) {
 								// Down or move over the suit link only highlights it; up opens the
 								// popup.
@@ -2121,7 +2121,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						// useButtonRect is set by drawInherit, so this relies on the inheritance
 						// page having drawn once with a candidate.
 						if (this.inheritCandidate != null
-								&& Tools.hitTest(this.useButtonRect[0], this.useButtonRect[1], this.useButtonRect[2],
+								&& Tools.rectIntersects(this.useButtonRect[0], this.useButtonRect[1], this.useButtonRect[2],
 										this.useButtonRect[3], (int) me.getX(), (int) me.getY(), 0, 0)) {
 							if (me.getAction() == MotionEvent.ACTION_UP) {
 								// Full inheritance can be toggled only with VIP privilege 4. Each
@@ -2139,18 +2139,18 @@ public class HeroMenu extends Widget implements TouchListener {
 										computeInheritCost();
 									}
 								} else {
-									DialogUtil.showMessage("提示", "完美传承VIP" + VipUtil.getRequiredVip(4) + "级开启！", null);
+									DialogUtil.showMessage("提示", "完美传承VIP" + VipPayView.getRequiredVip(4) + "级开启！", null);
 								}
 							}
 							return true;
 						}
 
-						if (Tools.hitTest(this.inheritSlotRect[0], this.inheritSlotRect[1], this.inheritSlotRect[2],
+						if (Tools.rectIntersects(this.inheritSlotRect[0], this.inheritSlotRect[1], this.inheritSlotRect[2],
 								this.inheritSlotRect[3], (int) me.getX(), (int) me.getY(), 0, 0)) {
 							// The chooser never opens for the leader, for a partner that has
 							// already passed on inheritance, or when there is no candidate.
 							if (me.getAction() == MotionEvent.ACTION_UP
-									&& targetRole.getId() != GameData.getInstance().partners[GameData.leaderIndex].getId()
+									&& targetRole.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()
 									&& !inheritPanelOpen) {
 								if (targetRole.inherited) {
 									DialogUtil.showMessage("提示", "传承者<0xffff0000>" + targetRole.name + "</>已传承过了！", null);
@@ -2260,47 +2260,47 @@ public class HeroMenu extends Widget implements TouchListener {
 		int tx = x + 24;
 		int ty = y + (125 - rolePortraits[currentIndex].getHeight()) / 2;
 		textPaint.setAlpha(255);
-		rolePortraits[currentIndex].drawRegion(gl, 0, 0, rolePortraits[currentIndex].getWidth(), rolePortraits[currentIndex].getHeight(),
+		rolePortraits[currentIndex].drawPart(gl, 0, 0, rolePortraits[currentIndex].getWidth(), rolePortraits[currentIndex].getHeight(),
 				0, tx, ty, 20, 255, 1.0, 1.0);
 
 		if (rolePanelItems[currentIndex].descImage == null) {
 			// 绝招名称和描述
 			int awidth = panelRight.getWidth() - 48 - rolePortraits[currentIndex].getWidth() - 5;
-			int atitle = CommonUtils.lineHeight(textPaint) + 1;
+			int atitle = CommonUtils.getFontHeight(textPaint) + 1;
 			String[] describe = null;
-			if (GameData.getInstance().partners[GameData.leaderIndex].getId() != role.getId()) {
+			if (GameData.getInstance().roles[GameData.roleIndex].getId() != role.getId()) {
 				describe = Tools.splitText(textPaint, BattleManager2.getSkillDesc(role.getSkillOf(role.getTalentSkill())), "|", awidth);
 			}
 			if (describe != null) {
-				atitle = (CommonUtils.lineHeight(textPaint) + 1) * describe.length + atitle;
+				atitle = (CommonUtils.getFontHeight(textPaint) + 1) * describe.length + atitle;
 			}
 			String[] secondDescribe = null;
-			if (role.stage >= 3 || GameData.getInstance().partners[GameData.leaderIndex].getId() == role.getId()) {
+			if (role.stage >= 3 || GameData.getInstance().roles[GameData.roleIndex].getId() == role.getId()) {
 				secondDescribe = Tools.splitText(textPaint, BattleManager2.getSkillDesc(role.uniqueSkill), "|", awidth);
 			}
 
 			Bitmap bsd = Bitmap.createBitmap(awidth,
-					secondDescribe != null ? atitle + (CommonUtils.lineHeight(textPaint) + 1) * secondDescribe.length : atitle,
+					secondDescribe != null ? atitle + (CommonUtils.getFontHeight(textPaint) + 1) * secondDescribe.length : atitle,
 					Bitmap.Config.ARGB_4444);
 			Canvas g = new Canvas(bsd);
 			textPaint.setColor(-1);
 			Tools.drawString(g, textPaint, BattleManager2.getSkillName(role.uniqueSkill), 0, 1, 20);
 
-			int atiy = 1 + (Tools.fontHeight(textPaint) + 1);
+			int atiy = 1 + (Tools.getFontHeight(textPaint) + 1);
 			for (int m = 0; describe != null && m < describe.length; m++) {
 				Tools.drawString(g, textPaint, describe[m], 0, atiy, 20);
-				atiy += Tools.fontHeight(textPaint) + 1;
+				atiy += Tools.getFontHeight(textPaint) + 1;
 			}
 
-			if (GameData.getInstance().partners[GameData.leaderIndex].getId() != role.getId()) {
+			if (GameData.getInstance().roles[GameData.roleIndex].getId() != role.getId()) {
 				textPaint.setColor(-256);
 			}
 			for (int m = 0; secondDescribe != null && m < secondDescribe.length; m++) {
 				Tools.drawString(g, textPaint, secondDescribe[m], 0, atiy, 20);
-				atiy += Tools.fontHeight(textPaint) + 1;
+				atiy += Tools.getFontHeight(textPaint) + 1;
 			}
 			textPaint.setColor(-1);
-			rolePanelItems[currentIndex].descImage = GlDrawer.createTexture(bsd);
+			rolePanelItems[currentIndex].descImage = GlDrawer.newTexture(bsd);
 		}
 		if (rolePanelItems[currentIndex].descImage != null) {
 			rolePanelItems[currentIndex].descImage.draw(gl, rolePortraits[currentIndex].getWidth() + tx + 5,
@@ -2315,7 +2315,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		int b5 = ty + 125 + 12 - 5;
 
 		if (attrNameImage == null) {
-			Bitmap attrNamebitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
+			Bitmap attrNamebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(attrNamebitmap);
 			int[] values = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
 					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
@@ -2324,7 +2324,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			// The left column pairs the labels level, attrNames[1], [3] … [13] with values 0, 2 …
 			// 14. The 260 px bitmap holds the 8 rows.
 			for (int m = 0; m < values.length; m += 2) {
-				int height = (Tools.fontHeight(textPaint) + 12) * (m / 2) + 1;
+				int height = (Tools.getFontHeight(textPaint) + 12) * (m / 2) + 1;
 				String name = "等级";
 				if (m > 0) {
 					name = Partner2.attrNames[m - 1];
@@ -2334,16 +2334,16 @@ public class HeroMenu extends Widget implements TouchListener {
 				textPaint.setColor(textColor);
 				Tools.drawString(graphics, textPaint, testfirst, 0, height, 20);
 				Tools.drawString(graphics, textPaint, testlast,
-						Tools.stringWidth(textPaint, "人物属性") + 0 - Tools.stringWidth(textPaint, testlast), height, 20);
+						Tools.measureText(textPaint, "人物属性") + 0 - Tools.measureText(textPaint, testlast), height, 20);
 			}
-			attrNameImage = GlDrawer.createTexture(attrNamebitmap);
+			attrNameImage = GlDrawer.newTexture(attrNamebitmap);
 		}
 		if (attrNameImage != null) {
 			attrNameImage.draw(gl, tx, b5, 20);
 		}
 
 		if (attrValueImage == null) {
-			Bitmap attrValuebitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
+			Bitmap attrValuebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(attrValuebitmap);
 			int[] values = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
 					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
@@ -2354,13 +2354,13 @@ public class HeroMenu extends Widget implements TouchListener {
 				String name = Partner2.attrNames[m];
 				String testfirst = name.substring(0, name.length() / 2);
 				String testlast = name.substring(name.length() / 2, name.length());
-				int height = (Tools.fontHeight(textPaint) + 12) * (m / 2) + 1;
+				int height = (Tools.getFontHeight(textPaint) + 12) * (m / 2) + 1;
 				textPaint.setColor(textColor);
 				Tools.drawString(graphics, textPaint, testfirst, 0, height, 20);
 				Tools.drawString(graphics, textPaint, testlast,
-						Tools.stringWidth(textPaint, "人物属性") + 0 - Tools.stringWidth(textPaint, testlast), height, 20);
+						Tools.measureText(textPaint, "人物属性") + 0 - Tools.measureText(textPaint, testlast), height, 20);
 			}
-			attrValueImage = GlDrawer.createTexture(attrValuebitmap);
+			attrValueImage = GlDrawer.newTexture(attrValuebitmap);
 		}
 		if (attrValueImage != null) {
 			attrValueImage.draw(gl, panelRight.getWidth() / 2 + x, b5, 20);
@@ -2368,7 +2368,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		if (rolePanelItems[currentIndex].leftValuesImage == null && attrFrameCount >= 3) {
 			// Value bitmaps are as wide as 8 digits.
-			Bitmap numbitmap = Bitmap.createBitmap(Tools.stringWidth(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
+			Bitmap numbitmap = Bitmap.createBitmap(Tools.measureText(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
 			Canvas g2 = new Canvas(numbitmap);
 			int names[] = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
 					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
@@ -2379,18 +2379,18 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (m > 0) {
 					text1 = String.valueOf(names[m]);
 				}
-				int height = 1 + (Tools.fontHeight(textPaint) + 12) * (m / 2);
+				int height = 1 + (Tools.getFontHeight(textPaint) + 12) * (m / 2);
 				textPaint.setColor(-11560193);
 				Tools.drawString(g2, textPaint, text1, 0, height, 20);
 			}
-			rolePanelItems[currentIndex].leftValuesImage = GlDrawer.createTexture(numbitmap);
+			rolePanelItems[currentIndex].leftValuesImage = GlDrawer.newTexture(numbitmap);
 		}
 		if (rolePanelItems[currentIndex].leftValuesImage != null) {
 			rolePanelItems[currentIndex].leftValuesImage.draw(gl, attrNameImage.getWidth() + tx + 10, b5, 20);
 		}
 
 		if (rolePanelItems[currentIndex].rightValuesImage == null && attrFrameCount >= 3) {
-			Bitmap numbitmap2 = Bitmap.createBitmap(Tools.stringWidth(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
+			Bitmap numbitmap2 = Bitmap.createBitmap(Tools.measureText(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
 			Canvas g2 = new Canvas(numbitmap2);
 			int names[] = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
 					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
@@ -2398,11 +2398,11 @@ public class HeroMenu extends Widget implements TouchListener {
 					targetRole.getAttr11(), targetRole.getAttr12(), targetRole.getAttr13(), targetRole.getSpeed() };
 			for (int m = 1; m < names.length; m += 2) {
 				String num = String.valueOf(names[m]);
-				int height = 1 + (Tools.fontHeight(textPaint) + 12) * (m / 2);
+				int height = 1 + (Tools.getFontHeight(textPaint) + 12) * (m / 2);
 				textPaint.setColor(-11560193);
 				Tools.drawString(g2, textPaint, num, 0, height, 20);
 			}
-			rolePanelItems[currentIndex].rightValuesImage = GlDrawer.createTexture(numbitmap2);
+			rolePanelItems[currentIndex].rightValuesImage = GlDrawer.newTexture(numbitmap2);
 		}
 		if (rolePanelItems[currentIndex].rightValuesImage != null) {
 			rolePanelItems[currentIndex].rightValuesImage.draw(gl, panelRight.getWidth() / 2 + x + attrValueImage.getWidth() + 10, b5, 20);
@@ -2416,7 +2416,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	@Override
 	public void recycle() {
 		GlDrawer.releaseGroup(-resourceId());
-		App.getInstance().getTextureManager().releaseGroup(-resourceId());
+		App.getInstance().getGameView().releaseGroup(-resourceId());
 		pillBackground = null;
 		trainBackground = null;
 		panelLeft = null;
@@ -2429,7 +2429,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.highlightDigits = null;
 		this.inheritLabels = null;
 		GlDrawer.releaseGroup(resourceId());
-		App.getInstance().getTextureManager().releaseGroup(resourceId());
+		App.getInstance().getGameView().releaseGroup(resourceId());
 	}
 
 	/**
@@ -2465,26 +2465,26 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (this.selectedEquip.getOwnerId() > 0) {
 			// 穿戴者
 			if (this.selectedEquip.getOwnerId() == targetRole.getId()) {
-				GlDrawer.get(gl).drawText(gl, "我的装备", x, y, 20, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "我的装备", x, y, 20, textPaint);
 			} else {
-				GlDrawer.get(gl).drawText(gl,
-						GameData.getInstance().findPartner(GameData.getInstance().partners, this.selectedEquip.getOwnerId()).name
+				GlDrawer.getInstance(gl).drawText(gl,
+						GameData.getInstance().findPartner(GameData.getInstance().roles, this.selectedEquip.getOwnerId()).name
 								+ "装备", x, y, 20, textPaint);
 			}
-			y += Tools.fontHeight(textPaint) + 5;
+			y += Tools.getFontHeight(textPaint) + 5;
 		}
 		// 装备名
 		textPaint.setColor(this.selectedEquip.getNameColor());
-		GlDrawer.get(gl).drawText(gl, this.selectedEquip.getName(), x, y, 20, textPaint);
+		GlDrawer.getInstance(gl).drawText5(gl, this.selectedEquip.getName(), x, y, 20, textPaint);
 		textPaint.setColor(-1);
-		GlDrawer.get(gl).drawText(gl, this.selectedEquip.getStrengthenText(), Tools.stringWidth(textPaint, "装备属性名") + x + 15, y,
+		GlDrawer.getInstance(gl).drawText(gl, this.selectedEquip.getStrengthenText(), Tools.measureText(textPaint, "装备属性名") + x + 15, y,
 				20, textPaint);
 
 		if (this.selectedEquip.getRequiredLevel() > 1) {
-			y += Tools.fontHeight(textPaint) + 5;
-			GlDrawer.get(gl).drawText(gl, "穿戴等级", x, y, 20, textPaint);
-			GlDrawer.get(gl).drawText(gl, this.selectedEquip.getRequiredLevel() + "级",
-					Tools.stringWidth(textPaint, "装备等级") + x + 15, y, 20, textPaint);
+			y += Tools.getFontHeight(textPaint) + 5;
+			GlDrawer.getInstance(gl).drawText5(gl, "穿戴等级", x, y, 20, textPaint);
+			GlDrawer.getInstance(gl).drawText5(gl, this.selectedEquip.getRequiredLevel() + "级",
+					Tools.measureText(textPaint, "装备等级") + x + 15, y, 20, textPaint);
 		}
 
 		// 属性文字描述，与身上装备对比
@@ -2496,13 +2496,13 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 		for (int m = 0; m < shuxing.length; m++) {
 			textPaint.setAlpha(255);
-			y += Tools.fontHeight(textPaint) + 5;
+			y += Tools.getFontHeight(textPaint) + 5;
 			String text1 = Partner2.attrNames[shuxing[m][0]];
 			String testfirst = text1.substring(0, text1.length() / 2);
 			String testlast = text1.substring(text1.length() / 2, text1.length());
-			GlDrawer.get(gl).drawText(gl, testfirst, x, y, 20, textPaint);
-			GlDrawer.get(gl).drawText(gl, testlast, x + Tools.stringWidth(textPaint, "装备属性"), y, 24, textPaint);
-			GlDrawer.get(gl).drawText(gl, String.valueOf(shuxing[m][1]), x + Tools.stringWidth(textPaint, "装备属性名"), y, 20,
+			GlDrawer.getInstance(gl).drawText5(gl, testfirst, x, y, 20, textPaint);
+			GlDrawer.getInstance(gl).drawText5(gl, testlast, x + Tools.measureText(textPaint, "装备属性"), y, 24, textPaint);
+			GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(shuxing[m][1]), x + Tools.measureText(textPaint, "装备属性名"), y, 20,
 					textPaint);
 			// 0=相同，1=升，2=降
 			int compare;
@@ -2527,8 +2527,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 
-			int dx = Tools.stringWidth(textPaint, "装备属性名" + shuxing[m][1]) + x + 5;
-			int dy = Tools.fontHeight(textPaint) / 2 + y;
+			int dx = Tools.measureText(textPaint, "装备属性名" + shuxing[m][1]) + x + 5;
+			int dy = Tools.getFontHeight(textPaint) / 2 + y;
 			if (compare == 1) {
 				arrowUp.draw(gl, dx, dy, 6);
 			} else if (compare == 2) {
@@ -2537,29 +2537,29 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 		if (FunctionMenu.getInstance().findLock(4) == null) {
 			// 印魂属性
-			int soulY = y + (Tools.fontHeight(textPaint) + 5);
+			int soulY = y + (Tools.getFontHeight(textPaint) + 5);
 			int[][] soulshu = this.selectedEquip.getSoulAttrs(0, (int[]) null);
 			if (soulshu != null) {
-				GlDrawer.get(gl).drawText(gl, "印魂属性", x, soulY, 20, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "印魂属性", x, soulY, 20, textPaint);
 				for (int m = 0; m < soulshu.length; m++) {
-					soulY += Tools.fontHeight(textPaint) + 5;
+					soulY += Tools.getFontHeight(textPaint) + 5;
 					String text1 = Partner2.attrNames[soulshu[m][0]];
 					String testfirst = text1.substring(0, text1.length() / 2);
 					String testlast = text1.substring(text1.length() / 2, text1.length());
-					GlDrawer.get(gl).drawText(gl, testfirst, x, soulY, 20, textPaint);
-					GlDrawer.get(gl).drawText(gl, testlast, x + Tools.stringWidth(textPaint, "装备属性"), soulY, 24, textPaint);
-					GlDrawer.get(gl).drawText(gl, String.valueOf(soulshu[m][1]), x + Tools.stringWidth(textPaint, "装备属性名"),
+					GlDrawer.getInstance(gl).drawText5(gl, testfirst, x, soulY, 20, textPaint);
+					GlDrawer.getInstance(gl).drawText5(gl, testlast, x + Tools.measureText(textPaint, "装备属性"), soulY, 24, textPaint);
+					GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(soulshu[m][1]), x + Tools.measureText(textPaint, "装备属性名"),
 							soulY, 20, textPaint);
 				}
 			}
 		}
 		if (this.selectedEquip.getOwnerId() > 0 && selectedEquip.hasSuit()) {// 有套装
-			int suitY = GlDrawer.getScreenHeight() / 2 + panelRight.getHeight() / 2 - Tools.fontHeight(textPaint) - 20;
+			int suitY = GlDrawer.getScreenHeight() / 2 + panelRight.getHeight() / 2 - Tools.getFontHeight(textPaint) - 20;
 			textPaint.setColor(suitTextColor);
-			GlDrawer.get(gl).drawText(gl, "查看套装属性", x, suitY, 20, textPaint);
+			GlDrawer.getInstance(gl).drawText5(gl, "查看套装属性", x, suitY, 20, textPaint);
 			// The suit link rectangle is recorded once and is used by the touch handler.
 			if (suitRect == null) {
-				suitRect = new int[] { x, suitY, Tools.stringWidth(textPaint, "查看套装属性"), Tools.fontHeight(textPaint) };
+				suitRect = new int[] { x, suitY, Tools.measureText(textPaint, "查看套装属性"), Tools.getFontHeight(textPaint) };
 			}
 		}
 	}
@@ -2581,9 +2581,9 @@ public class HeroMenu extends Widget implements TouchListener {
 		pendingTrain = false;
 
 		// 释放装备图标
-		for (int i = 0; i < GameData.getInstance().partners.length; i++) {
-			for (int j = 0; GameData.getInstance().partners[i].equips != null && j < GameData.getInstance().partners[i].equips.length; j++) {
-				Equip equip = GameData.getInstance().partners[i].equips[j];
+		for (int i = 0; i < GameData.getInstance().roles.length; i++) {
+			for (int j = 0; GameData.getInstance().roles[i].equips != null && j < GameData.getInstance().roles[i].equips.length; j++) {
+				Equip equip = GameData.getInstance().roles[i].equips[j];
 				if (equip != null) {
 					equip.setIcon((Texture2D) null, true);
 					equip.setIcon((Texture2D) null, false);
@@ -2592,10 +2592,10 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 		}
-		for (int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; i++) {
+		for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; i++) {
 			// Bag entries of type 6 are cast to Equip.
-			if (GameData.getInstance().bag[i] != null && GameData.getInstance().bag[i].getType() == 6) {
-				Equip equip = (Equip) GameData.getInstance().bag[i];
+			if (GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].getType() == 6) {
+				Equip equip = (Equip) GameData.getInstance().bagItems[i];
 				if (equip != null) {
 					equip.setIcon((Texture2D) null, true);
 					equip.setIcon((Texture2D) null, false);
@@ -2631,26 +2631,26 @@ public class HeroMenu extends Widget implements TouchListener {
 		trainBackground.draw(gl, x, y, 20);
 
 		int ty = y + 16;
-		silverIcon.drawRegion(gl, 0, 0, silverIcon.getWidth(), silverIcon.getHeight(), 0, x + 30, ty, 6, 255, 1.0, 1.0);
-		dataBg.drawRegion(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, x + 30 + silverIcon.getWidth() + 6, ty, 6, 255, 1.0, 1.0);
+		silverIcon.drawPart(gl, 0, 0, silverIcon.getWidth(), silverIcon.getHeight(), 0, x + 30, ty, 6, 255, 1.0, 1.0);
+		dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, x + 30 + silverIcon.getWidth() + 6, ty, 6, 255, 1.0, 1.0);
 		GameData.getInstance().silverImage.draw(gl, x + 30 + silverIcon.getWidth() + 6 + dataBg.getWidth() / 2, ty, 3);
 
 		int tx = x + 30 + silverIcon.getWidth() + 6 + dataBg.getWidth() + 12;
-		ingotIcon.drawRegion(gl, 0, 0, ingotIcon.getWidth(), ingotIcon.getHeight(), 0, tx, ty, 6, 255, 1.0, 1.0);
-		dataBg.drawRegion(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, ingotIcon.getWidth() + tx + 6, ty, 6, 255, 1.0, 1.0);
+		ingotIcon.drawPart(gl, 0, 0, ingotIcon.getWidth(), ingotIcon.getHeight(), 0, tx, ty, 6, 255, 1.0, 1.0);
+		dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, ingotIcon.getWidth() + tx + 6, ty, 6, 255, 1.0, 1.0);
 		GameData.getInstance().ingotImage.draw(gl, ingotIcon.getWidth() + tx + 6 + dataBg.getWidth() / 2, ty, 3);
 
 		// 附加值标题
 		int titleX = x + 100;
 		int titleY = y + 56;
 		if (addedMaxLabel == null) {
-			Bitmap dabitap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, "附加值/最大值"), CommonUtils.lineHeight(textPaint),
+			Bitmap dabitap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "附加值/最大值"), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(dabitap);
 			textPaint.setColor(textColor);
-			Tools.drawString(graphics, textPaint, "附加值/最大值", 0, CommonUtils.lineHeight(textPaint) / 2, 6);
+			Tools.drawString(graphics, textPaint, "附加值/最大值", 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
-			addedMaxLabel = GlDrawer.createTexture(dabitap);
+			addedMaxLabel = GlDrawer.newTexture(dabitap);
 		}
 		if (addedMaxLabel != null) {
 			addedMaxLabel.draw(gl, titleX, titleY, 20);
@@ -2658,13 +2658,13 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		int changeX = x + 254;
 		if (changeLabel == null) {
-			Bitmap dabitap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, "变化值"), CommonUtils.lineHeight(textPaint),
+			Bitmap dabitap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "变化值"), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(dabitap);
 			textPaint.setColor(-926687);
-			Tools.drawString(graphics, textPaint, "变化值", 0, CommonUtils.lineHeight(textPaint) / 2, 6);
+			Tools.drawString(graphics, textPaint, "变化值", 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
-			changeLabel = GlDrawer.createTexture(dabitap);
+			changeLabel = GlDrawer.newTexture(dabitap);
 		}
 		if (changeLabel != null) {
 			changeLabel.draw(gl, changeX, titleY, 20);
@@ -2673,7 +2673,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		int namesX = titleX - 36;
 		int rowsY = titleY + 35;
 		if (attrNamesImage == null) {
-			Bitmap tiandaobitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, "武力"), 96, Bitmap.Config.ARGB_4444);
+			Bitmap tiandaobitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "武力"), 96, Bitmap.Config.ARGB_4444);
 			Canvas g22 = new Canvas(tiandaobitmap);
 			int cty = 1;
 			textPaint.setColor(textColor);
@@ -2682,7 +2682,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				cty += 32;
 			}
 			textPaint.setColor(textColor);
-			attrNamesImage = GlDrawer.createTexture(tiandaobitmap);
+			attrNamesImage = GlDrawer.newTexture(tiandaobitmap);
 		}
 		if (attrNamesImage != null) {
 			attrNamesImage.draw(gl, namesX, rowsY + 4, 24);
@@ -2694,10 +2694,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			pillValueBg.draw(gl, valueX, rowY, 17);
 			textPaint.setColor(-1);
 			// The training cap is level * 4 + 35, so level 10 caps at 75.
-			GlDrawer.get(gl).drawText(gl, "/" + (role.getLevel() * 4 + 35), valueX - Tools.stringWidth(textPaint, "/") / 2,
+			GlDrawer.getInstance(gl).drawText(gl, "/" + (role.getLevel() * 4 + 35), valueX - Tools.measureText(textPaint, "/") / 2,
 					rowY + pillValueBg.getHeight() / 2, 6, textPaint);
 			textPaint.setColor(flashColor2);
-			GlDrawer.get(gl).drawText(gl, String.valueOf(role.getTrainValue(m + 1)), valueX - Tools.stringWidth(textPaint, "/") / 2,
+			GlDrawer.getInstance(gl).drawText(gl, String.valueOf(role.getTrainValue(m + 1)), valueX - Tools.measureText(textPaint, "/") / 2,
 					rowY + pillValueBg.getHeight() / 2, 10, textPaint);
 		}
 
@@ -2707,7 +2707,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			dataBg.draw(gl, deltaX, rowY, 17);
 			textPaint.setColor(flashColor2);
 			// Deltas are shown as absolute values; the sign image carries + or -.
-			GlDrawer.get(gl).drawText(gl, String.valueOf(FixedMath.abs(this.attrDeltas[m])), deltaX,
+			GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(FixedMath.abs(this.attrDeltas[m])), deltaX,
 					dataBg.getHeight() / 2 + rowY, 3, textPaint);
 		}
 
@@ -2718,25 +2718,25 @@ public class HeroMenu extends Widget implements TouchListener {
 		// the old signs stay.
 		if (rolePanelItems[selectedIndex].signImage == null) {
 			textPaint.setTextSize(24.0F);
-			Bitmap dataico = Bitmap.createBitmap(Tools.stringWidth(textPaint, "+"), 96, Bitmap.Config.ARGB_4444);
+			Bitmap dataico = Bitmap.createBitmap(Tools.measureText(textPaint, "+"), 96, Bitmap.Config.ARGB_4444);
 			Canvas g22_2 = new Canvas(dataico);
-			int w = Tools.stringWidth(textPaint, "+") / 2;
+			int w = Tools.measureText(textPaint, "+") / 2;
 			textPaint.setColor(textColor);
 			int positiony = 0;
 			for (int m = 0; m < attrTitles.length; m++) {
 				if (this.attrDeltas[m] < 0) {
 					textPaint.setColor(-65536);
 					textPaint.setTextSize(24.0F);
-					Tools.drawString(g22_2, textPaint, "-", w, positiony - 4 + Tools.fontHeight(textPaint) / 2, 3);
+					Tools.drawString(g22_2, textPaint, "-", w, positiony - 4 + Tools.getFontHeight(textPaint) / 2, 3);
 				} else {
 					textPaint.setColor(-13566170);
 					textPaint.setTextSize(20.0F);
-					Tools.drawString(g22_2, textPaint, "+", w, Tools.fontHeight(textPaint) / 2 + positiony, 3);
+					Tools.drawString(g22_2, textPaint, "+", w, Tools.getFontHeight(textPaint) / 2 + positiony, 3);
 				}
 				positiony += 32;
 			}
 			textPaint.setTextSize(15.0F);
-			rolePanelItems[selectedIndex].signImage = GlDrawer.createTexture(dataico);
+			rolePanelItems[selectedIndex].signImage = GlDrawer.newTexture(dataico);
 		}
 		if (rolePanelItems[selectedIndex].signImage != null) {
 			rolePanelItems[selectedIndex].signImage.draw(gl, signX - 3, signY, 6);
@@ -2749,34 +2749,34 @@ public class HeroMenu extends Widget implements TouchListener {
 		strongTrainButton.draw(gl);
 		strongTrainButton.setEnabled(true);
 
-		normalTrainButton.setPosition(centerX - 15 - normalTrainButton.getWidth(), btn_y);
+		normalTrainButton.setPosition(centerX - 15 - normalTrainButton.getWidth2(), btn_y);
 		normalTrainButton.draw(gl);
 
-		int tx1 = centerX - 15 - normalTrainButton.getWidth() / 2;
-		int tx2 = centerX + 15 + normalTrainButton.getWidth() / 2;
-		int textY = normalTrainButton.getHeight() + btn_y + 6;
+		int tx1 = centerX - 15 - normalTrainButton.getWidth2() / 2;
+		int tx2 = centerX + 15 + normalTrainButton.getWidth2() / 2;
+		int textY = normalTrainButton.getHeight2() + btn_y + 6;
 		// 剩余次数
 		if (targetRole.trainState == 0) {
 			if (role.trainCount < maxTrainCount) {
 				textPaint.setColor(-4674500);
-				GlDrawer.get(gl).drawText(gl, "剩余" + (maxTrainCount - role.trainCount) + "次", tx1, textY, 17, textPaint);
+				GlDrawer.getInstance(gl).drawText(gl, "剩余" + (maxTrainCount - role.trainCount) + "次", tx1, textY, 17, textPaint);
 			} else {
 				textPaint.setColor(-65536);
-				GlDrawer.get(gl).drawText(gl, "次数已用完", tx1, textY, 17, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "次数已用完", tx1, textY, 17, textPaint);
 			}
 		}
 
-		int costY = Tools.fontHeight(textPaint) + textY + 1;
+		int costY = Tools.getFontHeight(textPaint) + textY + 1;
 		textPaint.setColor(-4674500);
 		if (rolePanelItems[selectedIndex].copperCostImage == null) {
 			String str2 = "消耗" + trainCost + "铜钱";
-			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, str2), CommonUtils.lineHeight(textPaint),
+			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, str2), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			textPaint.setColor(-4674500);
-			Tools.drawString(graphics, textPaint, str2, 0, CommonUtils.lineHeight(textPaint) / 2, 6);
+			Tools.drawString(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
-			rolePanelItems[selectedIndex].copperCostImage = GlDrawer.createTexture(aimbitmap);
+			rolePanelItems[selectedIndex].copperCostImage = GlDrawer.newTexture(aimbitmap);
 		}
 		if (rolePanelItems[selectedIndex].copperCostImage != null && targetRole.trainState == 0) {
 			rolePanelItems[selectedIndex].copperCostImage.draw(gl, tx1, costY, 17);
@@ -2788,48 +2788,48 @@ public class HeroMenu extends Widget implements TouchListener {
 			// at the last price from the fifth one on: 0 gives 10 and 4 or more gives 50.
 			int costIndex = strongCount > ingotCosts.length - 1 ? ingotCosts.length - 1 : strongCount;
 			String str2 = "消耗" + ingotCosts[costIndex] + "金锭";
-			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, str2), CommonUtils.lineHeight(textPaint),
+			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, str2), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			textPaint.setColor(-4674500);
-			Tools.drawString(graphics, textPaint, str2, 0, CommonUtils.lineHeight(textPaint) / 2, 6);
+			Tools.drawString(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
-			rolePanelItems[selectedIndex].goldCostImage = GlDrawer.createTexture(aimbitmap);
+			rolePanelItems[selectedIndex].goldCostImage = GlDrawer.newTexture(aimbitmap);
 		}
 		if (rolePanelItems[selectedIndex].goldCostImage != null && targetRole.trainState == 0) {
 			rolePanelItems[selectedIndex].goldCostImage.draw(gl, tx2, costY, 17);
 		}
 
 		// 经验池经验
-		int poolY = panelRight.getHeight() + y - maxLevelButton.getHeight() - 44;
+		int poolY = panelRight.getHeight() + y - maxLevelButton.getHeight2() - 44;
 		if (expPoolImage == null) {
 			String str2 = String.valueOf(GameData.getInstance().getExpPool());
-			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.textWidth(textPaint, "当前总计" + str2 + "点经验值"),
-					CommonUtils.lineHeight(textPaint), Bitmap.Config.ARGB_4444);
+			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "当前总计" + str2 + "点经验值"),
+					CommonUtils.getFontHeight(textPaint), Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
-			int h = CommonUtils.lineHeight(textPaint) / 2;
+			int h = CommonUtils.getFontHeight(textPaint) / 2;
 			textPaint.setColor(-4674500);
 			Tools.drawString(graphics, textPaint, "当前总计", 0, h, 6);
-			Tools.drawString(graphics, textPaint, "点经验值", CommonUtils.textWidth(textPaint, "当前总计" + str2), h, 6);
+			Tools.drawString(graphics, textPaint, "点经验值", CommonUtils.measureText(textPaint, "当前总计" + str2), h, 6);
 			textPaint.setColor(-14497750);
-			Tools.drawString(graphics, textPaint, str2, CommonUtils.textWidth(textPaint, "当前总计"), h, 6);
+			Tools.drawString(graphics, textPaint, str2, CommonUtils.measureText(textPaint, "当前总计"), h, 6);
 			textPaint.setColor(-1);
-			expPoolImage = GlDrawer.createTexture(aimbitmap);
+			expPoolImage = GlDrawer.newTexture(aimbitmap);
 		}
 		if (expPoolImage != null) {
 			expPoolImage.draw(gl, panelRight.getWidth() / 2 + x, poolY, 33);
 		}
 
 		// The leader cannot use the exp pool, so a hint replaces the level buttons.
-		if (selectedIndex != GameData.leaderIndex) {
-			levelUpButton.setPosition(x + 36, panelRight.getHeight() + y - levelUpButton.getHeight() - 27);
+		if (selectedIndex != GameData.roleIndex) {
+			levelUpButton.setPosition(x + 36, panelRight.getHeight() + y - levelUpButton.getHeight2() - 27);
 			levelUpButton.draw(gl);
-			maxLevelButton.setPosition(panelRight.getWidth() + x - 28 - maxLevelButton.getWidth(),
-					panelRight.getHeight() + y - maxLevelButton.getHeight() - 27);
+			maxLevelButton.setPosition(panelRight.getWidth() + x - 28 - maxLevelButton.getWidth2(),
+					panelRight.getHeight() + y - maxLevelButton.getHeight2() - 27);
 			maxLevelButton.draw(gl);
 		} else {
 			if (poolHintImage == null) {
-				poolHintImage = GlDrawer.createTextTexture("（经验池经验仅限伙伴升级使用）", -65536, shadowColor, 1, 255, textPaint,
+				poolHintImage = GlDrawer.createStrokedText("（经验池经验仅限伙伴升级使用）", -65536, shadowColor, 1, 255, textPaint,
 						-resourceId());
 			}
 			if (poolHintImage != null) {
@@ -2888,7 +2888,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		pillBackground.draw(gl, x, y, 20);
 		// 丹药标签
 		for (int m = 0; m < attrTitles.length; m++) {
-			int tabX = x + 23 + (Tools.stringWidth(textPaint, "武力丹") + 35) * m;
+			int tabX = x + 23 + (Tools.measureText(textPaint, "武力丹") + 35) * m;
 			if (m == tabIndex) {
 				tabLabelsSelected[m].draw(gl, tabX, y + 16, 6);
 			} else {
@@ -2896,14 +2896,14 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 			// Tab hit rectangles are recomputed every frame, 3 px larger than the label on each
 			// side.
-			tabRects[m] = new int[] { tabX - 3, y + 16 - Tools.fontHeight(textPaint) / 2 - 3,
-					Tools.stringWidth(textPaint, attrTitles[m] + "丹") + 6, Tools.fontHeight(textPaint) + 6 };
+			tabRects[m] = new int[] { tabX - 3, y + 16 - Tools.getFontHeight(textPaint) / 2 - 3,
+					Tools.measureText(textPaint, attrTitles[m] + "丹") + 6, Tools.getFontHeight(textPaint) + 6 };
 		}
 
 		textPaint.setColor(-1788820);
-		int countPills = GameData.getInstance().partners[selectedIndex].getPillCount(tabIndex + 1);
+		int countPills = GameData.getInstance().roles[selectedIndex].getPillCount(tabIndex + 1);
 		int tx1 = panelRight.getWidth() + x - 81;
-		GlDrawer.get(gl).drawStyledText(gl, attrTitles[savedTab] + "+" + countPills, tx1, y + 74, -3366346, shadowColor, 1, 20,
+		GlDrawer.getInstance(gl).drawText4(gl, attrTitles[savedTab] + "+" + countPills, tx1, y + 74, -3366346, shadowColor, 1, 20,
 				textPaint, this.fadeAlpha);
 		textPaint.setAlpha(255);
 		textPaint.setColor(-1);
@@ -2951,12 +2951,12 @@ public class HeroMenu extends Widget implements TouchListener {
 					// 按钮切图
 					buttonImage = ResourcePool.getTexture("/btn/menu_btn01.png", resourceId());
 					buttonPressImage = ResourcePool.getTexture("/btn/menu_btn01press.png", resourceId());
-					buttonGrayImage = ResourcePool.loadTexture("/btn/menu_btn01.png", resourceId(), true);
-					buttonGrayPressImage = ResourcePool.loadTexture("/btn/menu_btn01press.png", resourceId(), true);
+					buttonGrayImage = ResourcePool.getTexture("/btn/menu_btn01.png", resourceId(), true);
+					buttonGrayPressImage = ResourcePool.getTexture("/btn/menu_btn01press.png", resourceId(), true);
 					button2Image = ResourcePool.getTexture("/btn/menu_btn02.png", resourceId());
 					button2PressImage = ResourcePool.getTexture("/btn/menu_btn02press.png", resourceId());
-					button2GrayImage = ResourcePool.loadTexture("/btn/menu_btn02.png", resourceId(), true);
-					button2GrayPressImage = ResourcePool.loadTexture("/btn/menu_btn02press.png", resourceId(), true);
+					button2GrayImage = ResourcePool.getTexture("/btn/menu_btn02.png", resourceId(), true);
+					button2GrayPressImage = ResourcePool.getTexture("/btn/menu_btn02press.png", resourceId(), true);
 					closeImage = ResourcePool.getTexture("/btn/menu_close.png", resourceId());
 					closePressImage = ResourcePool.getTexture("/btn/menu_closepress.png", resourceId());
 					leaveImage = ResourcePool.getTexture("/btn/menu_out.png", resourceId());
@@ -2986,7 +2986,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 				if (this.selectAnim == null) {
 					this.selectAnim = new SpriteAnimation();
-					selectAnim.load("/sys/eqpslt.av", "pics", resourceId());
+					selectAnim.loadData("/sys/eqpslt.av", "pics", resourceId());
 				}
 				// initRoles must come first: it sets targetRole and creates textPaint, which
 				// createButtons, the digit strips and the text labels need. Listeners can only be
@@ -2996,18 +2996,18 @@ public class HeroMenu extends Widget implements TouchListener {
 				bindListeners();
 				if (this.digits == null) {
 					textPaint.setColor(this.textColor);
-					this.digits = GlDrawer.createDigitStrip("0123456789", textPaint, -resourceId());
+					this.digits = GlDrawer.createText("0123456789", textPaint, -resourceId());
 				}
 				if (this.highlightDigits == null) {
 					textPaint.setColor(-14497750);
-					this.highlightDigits = GlDrawer.createDigitStrip("0123456789", textPaint, -resourceId());
+					this.highlightDigits = GlDrawer.createText("0123456789", textPaint, -resourceId());
 					textPaint.setColor(this.textColor);
 				}
 				if (this.inheritLabels == null) {
 					String[] ss = new String[] { "武力", "绝技", "法术", "培养", "丹药" };
 					this.inheritLabels = new Texture2D[ss.length];
 					for (int n2 = 0; n2 < this.inheritLabels.length; n2++) {
-						this.inheritLabels[n2] = GlDrawer.createTextTexture(ss[n2], textColor, shadowColor, 1, 255, textPaint, -resourceId());
+						this.inheritLabels[n2] = GlDrawer.createStrokedText(ss[n2], textColor, shadowColor, 1, 255, textPaint, -resourceId());
 					}
 				}
 
@@ -3029,7 +3029,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					this.pillPanelFlag = false;
 					this.mode = 4;
 					if (this.pointPanel != null) {
-						this.pointPanel.setScrollOffset(this.listSpacing * this.tabIndex);
+						this.pointPanel.setOffset(this.listSpacing * this.tabIndex);
 					}
 					loadStage = -1;
 				} else {
@@ -3119,7 +3119,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		GameData.getInstance().ingotImage.draw(gl, x + 95, y + 17, 3);
 
 		// The page content shows only for a non-leader partner that is not the first in the list.
-		if (role.getId() != GameData.getInstance().partners[GameData.leaderIndex].getId() && currentIndex > 0) {
+		if (role.getId() != GameData.getInstance().roles[GameData.roleIndex].getId() && currentIndex > 0) {
 			// 两个头像
 			int headx = x + 25;
 			int heady = y + 50;
@@ -3127,7 +3127,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				roleHead.drawScaled(gl, headx, heady, 20, 255, 1.0, 1.0);
 			}
 			if (role.inherited) {
-				GlDrawer.get(gl).fillRoundRect(gl, headx + 3, heady + 3, headWidth - 4, this.headHeight - 4, 6, 1342177280, true, 1, 9);
+				GlDrawer.getInstance(gl).fillRoundRect(gl, headx + 3, heady + 3, headWidth - 4, this.headHeight - 4, 6, 1342177280, true, 1, 9);
 			}
 
 			targetHeadX = headx + 190;
@@ -3141,8 +3141,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				emptyHeadSlot.drawScaled(gl, headx + 190, heady, 20, 255, 1.0, 1.0);
 				int ahx = headx + 190 + emptyHeadSlot.getWidth() / 2;
 				int ahy = emptyHeadSlot.getHeight() / 2 + heady;
-				GlDrawer.get(gl).drawText(gl, "点击此处选择", ahx, ahy - 7, 33, textPaint);
-				GlDrawer.get(gl).drawText(gl, "接受传承伙伴", ahx, ahy + 7, 17, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "点击此处选择", ahx, ahy - 7, 33, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "接受传承伙伴", ahx, ahy + 7, 17, textPaint);
 			}
 			if (inheritSlotRect == null) {
 				inheritSlotRect = new int[] { headx + 190, heady, emptyHeadSlot.getWidth(), emptyHeadSlot.getHeight() };
@@ -3151,16 +3151,16 @@ public class HeroMenu extends Widget implements TouchListener {
 			// 名称和星级
 			int namex = headx + headWidth / 2;
 			int namey = heady + (this.headHeight + 5);
-			GlDrawer.get(gl).drawOutlinedText(gl, role.name, namex, namey, (int) Partner2.qualityColor(role.getQuality()), shadowColor,
+			GlDrawer.getInstance(gl).drawOutlinedText(gl, role.name, namex, namey, (int) Partner2.qualityColor(role.getQuality()), shadowColor,
 					17, textPaint);
 			if (inheritCandidate != null) {
-				GlDrawer.get(gl).drawOutlinedText(gl, inheritCandidate.name, namex + 190, namey,
+				GlDrawer.getInstance(gl).drawOutlinedText(gl, inheritCandidate.name, namex + 190, namey,
 						(int) Partner2.qualityColor(inheritCandidate.getQuality()), shadowColor, 17, textPaint);
 			}
 			byte quality = role.getQuality();
 			int starsWidth = (starImage.getWidth() + 2) * quality - 2;
 			int starX = namex - starsWidth / 2;
-			int starY = namey + (Tools.fontHeight(textPaint) + 2);
+			int starY = namey + (Tools.getFontHeight(textPaint) + 2);
 			for (int m = 0; m < quality; m++) {
 				starImage.draw(gl, (starImage.getWidth() + 2) * m + starX, starY, 20);
 			}
@@ -3175,10 +3175,10 @@ public class HeroMenu extends Widget implements TouchListener {
 
 			// 左边：传承者的培养和丹药
 			int labelX = x + 13;
-			int raisex = Tools.stringWidth(textPaint, "武力") + labelX + 5;
-			int boxX = Tools.stringWidth(textPaint, "培养") + raisex + 5;
+			int raisex = Tools.measureText(textPaint, "武力") + labelX + 5;
+			int boxX = Tools.measureText(textPaint, "培养") + raisex + 5;
 			int py = y + 177;
-			int lineH = Tools.fontHeight(textPaint) + 13;
+			int lineH = Tools.getFontHeight(textPaint) + 13;
 			int pillY = py + lineH;
 			int rowH = lineH * 2;
 			textPaint.setColor(-1);
@@ -3189,18 +3189,18 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (inheritLabels[3] != null) {
 					inheritLabels[3].draw(gl, raisex, rowH * m + py + 2, 20);
 				}
-				int trainRowY = rowH * m + (Tools.fontHeight(textPaint) / 2 + py);
+				int trainRowY = rowH * m + (Tools.getFontHeight(textPaint) / 2 + py);
 				inheritNumberBg.draw(gl, boxX, trainRowY, 6);
 				int numberX = inheritNumberBg.getWidth() + boxX - 10;
 				// Digit strips hold "0123456789", so each glyph is a tenth of the strip width.
-				GlDrawer.get(gl).drawNumber(gl, role.getTrainValue(m + 1), numberX, trainRowY + 2, digits, digits.getWidth() / 10,
+				GlDrawer.getInstance(gl).drawNumber(gl, role.getTrainValue(m + 1), numberX, trainRowY + 2, digits, digits.getWidth() / 10,
 						digits.getHeight(), 0, Tools.digitCount(role.getTrainValue(m + 1)), 10);
 				if (inheritLabels[4] != null) {
 					inheritLabels[4].draw(gl, raisex, rowH * m + pillY + 2, 20);
 				}
-				int pillRowY = rowH * m + (Tools.fontHeight(textPaint) / 2 + pillY);
+				int pillRowY = rowH * m + (Tools.getFontHeight(textPaint) / 2 + pillY);
 				inheritNumberBg.draw(gl, boxX, pillRowY, 6);
-				GlDrawer.get(gl).drawNumber(gl, role.getPillCount(m + 1), numberX, pillRowY + 2, digits, digits.getWidth() / 10,
+				GlDrawer.getInstance(gl).drawNumber(gl, role.getPillCount(m + 1), numberX, pillRowY + 2, digits, digits.getWidth() / 10,
 						digits.getHeight(), 0, Tools.digitCount(role.getPillCount(m + 1)), 10);
 			}
 
@@ -3233,40 +3233,40 @@ public class HeroMenu extends Widget implements TouchListener {
 					if (inheritLabels[3] != null) {
 						inheritLabels[3].draw(gl, raisex2, rowH * m + py + 2, 20);
 					}
-					int h22 = Tools.fontHeight(textPaint) / 2 + py + rowH * m;
+					int h22 = Tools.getFontHeight(textPaint) / 2 + py + rowH * m;
 					inheritValueBg.draw(gl, boxX2, h22, 6);
-					int oldX = boxX2 + 5 + Tools.stringWidth(textPaint, "1234") / 2;
+					int oldX = boxX2 + 5 + Tools.measureText(textPaint, "1234") / 2;
 					textPaint.setColor(blinkColor);
 					textPaint.setTextSize(textSize);
-					GlDrawer.get(gl).drawText(gl, String.valueOf(inheritCandidate.getTrainValue(m + 1)), oldX, h22, 3, textPaint);
+					GlDrawer.getInstance(gl).drawText(gl, String.valueOf(inheritCandidate.getTrainValue(m + 1)), oldX, h22, 3, textPaint);
 					arrowRight.draw(gl, inheritValueBg.getWidth() / 2 + boxX2, h22, 3);
 					textPaint.setTextSize(15.0F);
 					textPaint.setColor(-1);
 					int ctx = inheritValueBg.getWidth() + boxX2 - 5;
 					if (trainValue > inheritCandidate.getTrainValue(m + 1)) {
-						GlDrawer.get(gl).drawNumber(gl, trainValue, ctx, h22 + 2, highlightDigits, highlightDigits.getWidth() / 10,
-								highlightDigits.getHeight(), 0, Tools.digitCount(trainValue), 10);
+						GlDrawer.getInstance(gl).drawNumber(gl, trainValue, ctx, h22 + 2, highlightDigits, highlightDigits.getWidth() / 10,
+								highlightDigits.getHeight(), 0, Tools.countDigits(trainValue), 10);
 					} else {
-						GlDrawer.get(gl).drawNumber(gl, trainValue, ctx, h22 + 2, digits, digits.getWidth() / 10,
-								digits.getHeight(), 0, Tools.digitCount(trainValue), 10);
+						GlDrawer.getInstance(gl).drawNumber(gl, trainValue, ctx, h22 + 2, digits, digits.getWidth() / 10,
+								digits.getHeight(), 0, Tools.countDigits(trainValue), 10);
 					}
 					textPaint.setColor(-1);
 					inheritLabels[4].draw(gl, raisex2, rowH * m + pillY, 20);
-					int h23 = Tools.fontHeight(textPaint) / 2 + pillY + rowH * m;
+					int h23 = Tools.getFontHeight(textPaint) / 2 + pillY + rowH * m;
 					inheritValueBg.draw(gl, boxX2, h23, 6);
-					int oldX2 = boxX2 + 5 + Tools.stringWidth(textPaint, "1234") / 2;
+					int oldX2 = boxX2 + 5 + Tools.measureText(textPaint, "1234") / 2;
 					textPaint.setColor(blinkColor);
 					textPaint.setTextSize(textSize);
-					GlDrawer.get(gl).drawText(gl, String.valueOf(inheritCandidate.getPillCount(m + 1)), oldX2, h23, 3, textPaint);
+					GlDrawer.getInstance(gl).drawText(gl, String.valueOf(inheritCandidate.getPillCount(m + 1)), oldX2, h23, 3, textPaint);
 					arrowRight.draw(gl, inheritValueBg.getWidth() / 2 + boxX2, h23, 3);
 					textPaint.setTextSize(15.0F);
 					textPaint.setColor(-1);
 					if (pv > inheritCandidate.getPillCount(m + 1)) {
-						GlDrawer.get(gl).drawNumber(gl, pv, ctx, h23 + 2, highlightDigits, highlightDigits.getWidth() / 10,
-								highlightDigits.getHeight(), 0, Tools.digitCount(pv), 10);
+						GlDrawer.getInstance(gl).drawNumber(gl, pv, ctx, h23 + 2, highlightDigits, highlightDigits.getWidth() / 10,
+								highlightDigits.getHeight(), 0, Tools.countDigits(pv), 10);
 					} else {
-						GlDrawer.get(gl).drawNumber(gl, pv, ctx, h23 + 2, digits, digits.getWidth() / 10,
-								digits.getHeight(), 0, Tools.digitCount(pv), 10);
+						GlDrawer.getInstance(gl).drawNumber(gl, pv, ctx, h23 + 2, digits, digits.getWidth() / 10,
+								digits.getHeight(), 0, Tools.countDigits(pv), 10);
 					}
 					textPaint.setColor(-1);
 				}
@@ -3275,15 +3275,15 @@ public class HeroMenu extends Widget implements TouchListener {
 			int fullx = x + 16;
 			int fully = ccBackground.getHeight() + y - 41;
 			int fullColor = fullInherit ? -256 : -65536;
-			int fonty = fullx + useButton.getWidth();
+			int fonty = fullx + useButton.getWidth2();
 
-			confirmButton.setPosition(x + 226, fully - confirmButton.getHeight() / 2);
+			confirmButton.setPosition(x + 226, fully - confirmButton.getHeight2() / 2);
 			confirmButton.draw(gl);
 
 			// Recorded once. Its width spans the icon, the word and a four-digit price.
 			if (useButtonRect == null) {
-				useButtonRect = new int[] { fullx, fully - useButton.getHeight() / 2 - 5,
-						Tools.stringWidth(textPaint, "使用1000") + fonty + 4 + ingotIcon.getWidth() - fullx, useButton.getHeight() + 10 };
+				useButtonRect = new int[] { fullx, fully - useButton.getHeight2() / 2 - 5,
+						Tools.measureText(textPaint, "使用1000") + fonty + 4 + ingotIcon.getWidth() - fullx, useButton.getHeight2() + 10 };
 			}
 			// 选中的伙伴头像飞到接受位置
 			if (candidateFlying) {
@@ -3309,15 +3309,15 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 
 			if (inheritCandidate != null) {
-				useButton.setPosition(fullx, fully - useButton.getHeight() / 2);
+				useButton.setPosition(fullx, fully - useButton.getHeight2() / 2);
 				useButton.draw(gl);
 				textPaint.setColor(fullColor);
-				GlDrawer.get(gl).drawText(gl, "使用", fonty, fully, 6, textPaint);
-				ingotIcon.draw(gl, Tools.stringWidth(textPaint, "使用") + fonty + 2, fully, 6);
-				GlDrawer drawer = GlDrawer.get(gl);
+				GlDrawer.getInstance(gl).drawText5(gl, "使用", fonty, fully, 6, textPaint);
+				ingotIcon.draw(gl, Tools.measureText(textPaint, "使用") + fonty + 2, fully, 6);
+				GlDrawer drawer = GlDrawer.getInstance(gl);
 				String costText = inheritIngots + " 完美传承";
-				int costX = Tools.stringWidth(textPaint, "使用") + fonty + 4;
-				drawer.drawText(gl, costText, ingotIcon.getWidth() + costX, fully, 6, textPaint);
+				int costX = Tools.measureText(textPaint, "使用") + fonty + 4;
+				drawer.drawText5(gl, costText, ingotIcon.getWidth() + costX, fully, 6, textPaint);
 			}
 		}
 	}
@@ -3326,21 +3326,21 @@ public class HeroMenu extends Widget implements TouchListener {
 	 * 加载人物数据
 	 */
 	public void initRoles() {
-		if (GameData.getInstance().partners != null) {
-			roleCount = GameData.getInstance().partners.length;
+		if (GameData.getInstance().roles != null) {
+			roleCount = GameData.getInstance().roles.length;
 			roleAnims = new SpriteAnimation[roleCount];
 			for (byte idx = 0; idx < roleCount; idx++) {
-				roleAnims[idx] = GameData.getInstance().createRoleAnim(GameData.getInstance().partners[idx]);
+				roleAnims[idx] = GameData.getInstance().createRoleAnim(GameData.getInstance().roles[idx]);
 			}
 			createRolePanel();
 			checkedRoles = new boolean[roleCount];
 
 			rolePortraits = new Texture2D[roleCount];
 			for (int m = 0; m < roleCount; m++) {
-				rolePortraits[m] = GameData.getInstance().partners[m].getPortrait(resourceId());
+				rolePortraits[m] = GameData.getInstance().roles[m].getPortrait(resourceId());
 			}
-			if (selectedIndex <= GameData.getInstance().partners.length - 1) {
-				this.targetRole = GameData.getInstance().partners[selectedIndex];
+			if (selectedIndex <= GameData.getInstance().roles.length - 1) {
+				this.targetRole = GameData.getInstance().roles[selectedIndex];
 			}
 		}
 
@@ -3369,72 +3369,72 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (this.rolePanelItems != null) {
 					for (int i = 0; i < this.rolePanelItems.length; i++) {
 						if (this.rolePanelItems[i] != null && this.rolePanelItems[i].leftValuesImage != null) {
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].descImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].descImage);
 							this.rolePanelItems[i].descImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].leftValuesImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].leftValuesImage);
 							this.rolePanelItems[i].leftValuesImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].rightValuesImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].rightValuesImage);
 							this.rolePanelItems[i].rightValuesImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].nameImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].nameImage);
 							this.rolePanelItems[i].nameImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].levelImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].levelImage);
 							this.rolePanelItems[i].levelImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].extraImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].extraImage);
 							this.rolePanelItems[i].extraImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].expImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].expImage);
 							this.rolePanelItems[i].expImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].statsImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].statsImage);
 							this.rolePanelItems[i].statsImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].copperCostImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].copperCostImage);
 							this.rolePanelItems[i].copperCostImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].goldCostImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].goldCostImage);
 							this.rolePanelItems[i].goldCostImage = null;
-							App.getInstance().getTextureManager().release(this.rolePanelItems[i].signImage);
+							App.getInstance().getGameView().release(this.rolePanelItems[i].signImage);
 							this.rolePanelItems[i].signImage = null;
 						}
 					}
 				}
-				App.getInstance().getTextureManager().release(this.attrNameImage);
+				App.getInstance().getGameView().release(this.attrNameImage);
 				this.attrNameImage = null;
-				App.getInstance().getTextureManager().release(this.attrValueImage);
+				App.getInstance().getGameView().release(this.attrValueImage);
 				this.attrValueImage = null;
-				App.getInstance().getTextureManager().release(this.expPoolImage);
+				App.getInstance().getGameView().release(this.expPoolImage);
 				this.expPoolImage = null;
-				App.getInstance().getTextureManager().release(this.addedMaxLabel);
+				App.getInstance().getGameView().release(this.addedMaxLabel);
 				this.addedMaxLabel = null;
-				App.getInstance().getTextureManager().release(this.changeLabel);
+				App.getInstance().getGameView().release(this.changeLabel);
 				this.changeLabel = null;
-				App.getInstance().getTextureManager().release(this.attrNamesImage);
+				App.getInstance().getGameView().release(this.attrNamesImage);
 				this.attrNamesImage = null;
 			} else if (type == 1) {
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].leftValuesImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].leftValuesImage);
 				this.rolePanelItems[pindex].leftValuesImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].rightValuesImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].rightValuesImage);
 				this.rolePanelItems[pindex].rightValuesImage = null;
 			} else if (type == 2) {
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].statsImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].statsImage);
 				this.rolePanelItems[pindex].statsImage = null;
 			} else if (type == 3) {
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].expImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].expImage);
 				this.rolePanelItems[pindex].expImage = null;
 			} else {
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].nameImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].nameImage);
 				this.rolePanelItems[pindex].nameImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].levelImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].levelImage);
 				this.rolePanelItems[pindex].levelImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].leftValuesImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].leftValuesImage);
 				this.rolePanelItems[pindex].leftValuesImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].rightValuesImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].rightValuesImage);
 				this.rolePanelItems[pindex].rightValuesImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].statsImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].statsImage);
 				this.rolePanelItems[pindex].statsImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].expImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].expImage);
 				this.rolePanelItems[pindex].expImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].copperCostImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].copperCostImage);
 				this.rolePanelItems[pindex].copperCostImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].goldCostImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].goldCostImage);
 				this.rolePanelItems[pindex].goldCostImage = null;
-				App.getInstance().getTextureManager().release(this.rolePanelItems[pindex].signImage);
+				App.getInstance().getGameView().release(this.rolePanelItems[pindex].signImage);
 				this.rolePanelItems[pindex].signImage = null;
 			}
 
@@ -3460,12 +3460,12 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.maxLevelButton.setOnClickListener(new MaxLevelListener(this));
 
 		// Help buttons are created anew on every bind.
-		helpButton = new ActionButton(getContext());
+		helpButton = new HelpButton(getContext());
 		helpButton.setImage(this.helpIcon);
 		helpButton.setAutoSize(true);
 		helpButton.setOnClickListener(new HelpListener(this));
 
-		helpButton2 = new ActionButton(getContext());
+		helpButton2 = new HelpButton(getContext());
 		helpButton2.setImage(this.helpIcon);
 		helpButton2.setAutoSize(true);
 		helpButton2.setOnClickListener(new AttrHelpListener(this));

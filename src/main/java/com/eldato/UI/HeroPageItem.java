@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.GameData;
 import javax.microedition.khronos.opengles.GL10;
 
 // 滚动项
-class HeroPageItem extends Widget implements ViewTouchHandler
+class HeroPageItem extends Widget implements ScrollListener
 {
 	/**
 	 * Each item is one horizontal cell of the hero menu. Cell n sits at scroll offset cellWidth *
@@ -80,7 +80,7 @@ class HeroPageItem extends Widget implements ViewTouchHandler
     		menu.mainButton.setFocusBackground(menu.btnFocusB);
     		if ((HeroMenu.selectedIndex == 0) && (menu.mode == 5))
     		{
-    			DialogUtil.showAlert("提示", "主角不能传承！", null);
+    			DialogUtil.showMessage("提示", "主角不能传承！", null);
     		}
     		if ((menu.currentRole.inherited) && (menu.mode == 5))
     		{

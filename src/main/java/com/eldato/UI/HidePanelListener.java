@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Clears the panel's pressed look and returns the formation screen to state 1.
  */
-class HidePanelListener implements ActionListener {
+class HidePanelListener implements ClickListener {
 	final FormationScreen gui;
 
 	HidePanelListener(FormationScreen gui) {
@@ -11,7 +11,7 @@ class HidePanelListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		gui.panel.setPressed(false);
 		gui.state = 1;
 		return true;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Clears the sub panel's pressed look and returns to state 1. It reports the click as not handled.
  */
-class HideSubPanelListener implements ActionListener {
+class HideSubPanelListener implements ClickListener {
 	final FormationScreen gui;
 
 	HideSubPanelListener(FormationScreen gui) {
@@ -11,7 +11,7 @@ class HideSubPanelListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		gui.subPanel.setPressed(false);
 		gui.state = 1;
 		return false;

@@ -47,11 +47,11 @@ public class HistoryMenu extends Widget {
 	
 	private Texture2D menuBg30;
 	Texture2D menuBg31;
-	ActionButton menuPanel;
+	HelpButton menuPanel;
 	
 	private Texture2D helpImage;
 	private Texture2D helpPressImage;
-	private ActionButton helpPanel;
+	private HelpButton helpPanel;
 	
 	private boolean closing;
 	Texture2D lcBg1;
@@ -158,22 +158,22 @@ public class HistoryMenu extends Widget {
 			menuBtnPressImage = ResourcePool.getTexture("/btn/menu_btn01press.png", getZOrder());
 			lcBg1 = ResourcePool.getTexture("/ui/lcbg01.png", getZOrder());
 			// Shaded copy, drawn over courses that are still locked.
-			lcBg1Dark = ResourcePool.getShadedTexture("/ui/lcbg01.png", getZOrder(), true, 127);
+			lcBg1Dark = ResourcePool.getTexture("/ui/lcbg01.png", getZOrder(), true, 127);
 			menuOptImage = ResourcePool.getTexture("/ui/menu_opt03.png", getZOrder());
 			lcBg2 = ResourcePool.getTexture("/ui/lcbg02.png", getZOrder());
-			lcBg2Dark = ResourcePool.getShadedTexture("/ui/lcbg02.png", getZOrder(), true, 127);
+			lcBg2Dark = ResourcePool.getTexture("/ui/lcbg02.png", getZOrder(), true, 127);
 			lcBg3 = ResourcePool.getTexture("/ui/lcbg03.png", getZOrder());
 			lcBg4 = ResourcePool.getTexture("/ui/lcbg04.png", getZOrder());
 
 			menuBg30 = ResourcePool.getTexture("/ui/menu_bg30.png", getZOrder());
 			menuBg31 = ResourcePool.getTexture("/ui/menu_bg31.png", getZOrder());
-			menuPanel = new ActionButton(getContext());
+			menuPanel = new HelpButton(getContext());
 			menuPanel.setNormalBackground(menuBg30);
 			menuPanel.setTouchListener(new HistoryOpenListener(this));
 			
 			helpImage = ResourcePool.getTexture("/ui/menu_help01.png", getZOrder());
 			helpPressImage = ResourcePool.getTexture("/ui/menu_help02.png", getZOrder());
-			helpPanel = new ActionButton(getContext());
+			helpPanel = new HelpButton(getContext());
 			helpPanel.setNormalBackground(helpPressImage);
 			helpPanel.setEnableFocus(true);
 			

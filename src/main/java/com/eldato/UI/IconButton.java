@@ -39,8 +39,8 @@ public class IconButton implements Sized {
 	public String[] teachTexts;
 	public boolean hasTeach;
 	public boolean unlocked;
-	ActionButton iconWidget;
-	ActionButton hintWidget;
+	HelpButton iconWidget;
+	HelpButton hintWidget;
 	boolean blinking;
 	boolean hinted;
 	boolean animationDone;
@@ -76,19 +76,19 @@ public class IconButton implements Sized {
 			}
 			teachTexts = FunctionMenu.functionNotes[index];
 			hasTeach = CommonUtils.assetExists("/teach/" + id + ".txt");
-			if (!CommonUtils.isEmpty(iconName) && iconWidget == null) {
+			if (!CommonUtils.isNullOrEmpty(iconName) && iconWidget == null) {
 				String path = "/ui/" + iconName;
 				// Id 1 ignores iconName and uses an icon chosen by the current role's avatar, so
 				// roles[currentRole] must already be loaded.
-				icon = ResourcePool.load( id == 1 ? ("/ui/menu_icon01_0" + GameData.getInstance().roles[GameData.currentRole].getAvatarId() + ".png") : path, 10);
-				Texture2D frame = ResourcePool.load("/ui/menu_iconfr.png", 10);
+				icon = ResourcePool.getTexture( id == 1 ? ("/ui/menu_icon01_0" + GameData.getInstance().roles[GameData.roleIndex].getAvatarId() + ".png") : path, 10);
+				Texture2D frame = ResourcePool.getTexture("/ui/menu_iconfr.png", 10);
 				// Id 33 keeps two extra textures that draw() swaps in depending on mount access.
 				if (id == 33) {
-					icon24 = ResourcePool.load("/ui/menu_icon24.png", 10);
-					icon56 = ResourcePool.load("/ui/menu_icon56.png", 10);
+					icon24 = ResourcePool.getTexture("/ui/menu_icon24.png", 10);
+					icon56 = ResourcePool.getTexture("/ui/menu_icon56.png", 10);
 				}
-				iconWidget = new ActionButton(App.getInstance().getAppContext());
-				((ActionButton)iconWidget).setImage(icon);
+				iconWidget = new HelpButton(App.getInstance().getAppContext());
+				((HelpButton)iconWidget).setImage(icon);
 				// direction decides which sides get padding. A value outside 0..3 leaves the
 				// widget at its default size.
 				if (direction == 0) {
@@ -101,8 +101,8 @@ public class IconButton implements Sized {
 					iconWidget.setSize(icon.getWidth() + FunctionMenu.cellSize, icon.getHeight() + FunctionMenu.iconSpacing);
 				}
 				iconWidget.setTouchEnabled(true);
-				((ActionButton)iconWidget).setTouchListener(new IconTouchListener(this, id));
-				hintWidget = new ActionButton(App.getInstance().getAppContext());
+				((HelpButton)iconWidget).setTouchListener(new IconTouchListener(this, id));
+				hintWidget = new HelpButton(App.getInstance().getAppContext());
 				hintWidget.setImage(frame);
 				hintWidget.setOverlay(true);
 			}
@@ -116,12 +116,12 @@ public class IconButton implements Sized {
 	 */
 	final void recordCompleted() {
 		if (id != 51) {
-			if (Tools.containsInt(GameData.getInstance().roles[GameData.currentRole].learnedIds, id)) {
+			if (Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].learnedIds, id)) {
 				unlocked = true;
 			} else if (this.unlocked || this.requirements == null) {
 				this.unlocked = true;
-				if (!Tools.containsInt(GameData.getInstance().roles[GameData.currentRole].learnedIds, id)) {
-					GameData.getInstance().roles[GameData.currentRole].learnedIds = Tools.appendInt(GameData.getInstance().roles[GameData.currentRole].learnedIds, id);
+				if (!Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].learnedIds, id)) {
+					GameData.getInstance().roles[GameData.roleIndex].learnedIds = Tools.appendInt(GameData.getInstance().roles[GameData.roleIndex].learnedIds, id);
 				}
 			}
 		}
@@ -138,7 +138,7 @@ public class IconButton implements Sized {
 				if (this.playingAnimation) {
 					if (this.sparkle == null) {
 						this.sparkle = new SpriteAnimation();
-						this.sparkle.load("/ui/menu_iconfr02.av", "pics", 10);
+						this.sparkle.loadData("/ui/menu_iconfr02.av", "pics", 10);
 					}
 					this.scale = (float)(this.scale + 0.1D);
 					if (this.scale >= 1.0F) {
@@ -147,7 +147,7 @@ public class IconButton implements Sized {
 						this.unlocked = true;
 						this.playingAnimation = false;
 					}
-					this.icon.drawRegion(gl, 0, 0, this.icon.getWidth(), this.icon.getHeight(), 0, px + this.icon.getWidth() / 2, py + this.icon.getHeight() / 2, 3, 255, this.scale, this.scale);
+					this.icon.drawPart(gl, 0, 0, this.icon.getWidth(), this.icon.getHeight(), 0, px + this.icon.getWidth() / 2, py + this.icon.getHeight() / 2, 3, 255, this.scale, this.scale);
 
 					if (!this.animating) {
 						this.scale = 0.1F;
@@ -170,20 +170,20 @@ public class IconButton implements Sized {
 					if (this.id == 33) {
 						// Id 33 shows icon56 without mount access, icon24 with access while the
 						// mount is still locked, and otherwise the normal icon plus a name label.
-						if ((GameData.getInstance().tqGetCoin) || (GameData.getInstance().hasMountAccess(GameData.getInstance().roles[GameData.currentRole].mountFlags))) {
+						if ((GameData.getInstance().tqGetCoin) || (GameData.getInstance().hasMountAccess(GameData.getInstance().roles[GameData.roleIndex].mountFlags))) {
 							if (!GameData.getInstance().mountUnlocked) {
-								((ActionButton)this.iconWidget).setImage(icon24);
+								((HelpButton)this.iconWidget).setImage(icon24);
 							} else {
-								((ActionButton)this.iconWidget).setImage(icon);
+								((HelpButton)this.iconWidget).setImage(icon);
 								if ((!GameData.getInstance().nameLoaded) && (GameData.getInstance().nameTable != null)) {
 									String text = GameData.getInstance().nameTable.getText(1);
-									if (!CommonUtils.isEmpty(text)) {
+									if (!CommonUtils.isNullOrEmpty(text)) {
 										// The shared paint is set back to the default size after
 										// this label, so other text keeps its size.
 										CityScene.getInstance().textPaint.setTextSize(15.0F);
-										int tx = this.iconWidget.getPosX();
+										int tx = this.iconWidget.getX();
 										int tx2 = tx + this.iconWidget.getWidth() / 2;
-										int ty = this.iconWidget.getPosY();
+										int ty = this.iconWidget.getY();
 										int ty2 = ty + this.iconWidget.getHeight() / 2 + Tools.getFontHeight(CityScene.getInstance().textPaint) / 2 - 3;
 										CommonUtils.drawText(gl, text, tx2, ty2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
 										CityScene.getInstance().textPaint.setTextSize(GameData.defaultTextSize);
@@ -191,7 +191,7 @@ public class IconButton implements Sized {
 								}
 							}
 						} else {
-							((ActionButton)this.iconWidget).setImage(icon56);
+							((HelpButton)this.iconWidget).setImage(icon56);
 						}
 					} else if (this.id == 42) {
 						// Id 42 shows the time elapsed since startTime. Nothing is drawn when it
@@ -200,22 +200,22 @@ public class IconButton implements Sized {
 						if (timePassed > 0L) {
 							CityScene.getInstance().textPaint.setTextSize(15.0F);
 							GlDrawer e1 = GlDrawer.getInstance(gl);
-							int t1x = this.iconWidget.getPosX();
+							int t1x = this.iconWidget.getX();
 							int t1x2 = t1x + this.iconWidget.getWidth() / 2;
-							int t1y = this.iconWidget.getPosY();
+							int t1y = this.iconWidget.getY();
 							int t1y2 = t1y + this.iconWidget.getHeight() / 2;
 							e1.drawString(gl, "时间", t1x2, t1y2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
 							// Caching is off only while drawing the elapsed-time string, whose
 							// text changes over time. It is turned back on right after.
-							GlDrawer.getInstance(gl).setCacheEnabled(false);
+							GlDrawer.getInstance(gl).setTextCacheEnabled(false);
 							GlDrawer e2 = GlDrawer.getInstance(gl);
 							String text = CommonUtils.formatTime(timePassed);
-							int t2x = this.iconWidget.getPosX();
+							int t2x = this.iconWidget.getX();
 							int t2x2 = t2x + this.iconWidget.getWidth() / 2;
-							int t2y = this.iconWidget.getPosY();
+							int t2y = this.iconWidget.getY();
 							int t2y2	= t2y + this.iconWidget.getHeight() / 2;
 							e2.drawString(gl, text, t2x2, t2y2, -1576523, -15724019, 17, CityScene.getInstance().textPaint);
-							GlDrawer.getInstance(gl).setCacheEnabled(true);
+							GlDrawer.getInstance(gl).setTextCacheEnabled(true);
 							CityScene.getInstance().textPaint.setTextSize(GameData.defaultTextSize);
 						}
 					}
@@ -279,10 +279,10 @@ public class IconButton implements Sized {
 			int y = (int)e.getY();
 			// A touch outside the owner's origin box, sized by this button, clears the highlights
 			// but is still passed to the icon widget.
-			if ((x < this.owner.getPosX()) || (y < this.owner.getPosY()) || (x > this.owner.getPosX() + getWidth()) || (y > this.owner.getPosY() + getHeight())) {
+			if ((x < this.owner.getX()) || (y < this.owner.getY()) || (x > this.owner.getX() + getWidth()) || (y > this.owner.getY() + getHeight())) {
 				hide();
 			}
-			if ((this.iconWidget != null) && (((ActionButton)this.iconWidget).onTouchEvent2(e))) {
+			if ((this.iconWidget != null) && (((HelpButton)this.iconWidget).onTouchEvent2(e))) {
 				handled = true;
 			}
 		}
@@ -330,7 +330,7 @@ public class IconButton implements Sized {
 		for (byte i = 0; i < this.requirements.length; ++i) {
 			int type = this.requirements[i][0];
 			if (type == 1) {
-				if (GameData.getInstance().roles[GameData.currentRole].getLevel() < this.requirements[i][1]) {
+				if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < this.requirements[i][1]) {
 					return flag;
 				}
 			} else if (type == 2) {
@@ -352,14 +352,14 @@ public class IconButton implements Sized {
 	public byte getState() {
 		IconButton parent = FunctionMenu.getInstance().findFunction(this.parentId);
 		byte state = 0;
-		if (CommonUtils.isEmpty(this.iconName)) {
-			if (parent != null && !CommonUtils.isEmpty(parent.iconName)) {
+		if (CommonUtils.isNullOrEmpty(this.iconName)) {
+			if (parent != null && !CommonUtils.isNullOrEmpty(parent.iconName)) {
 				state = !parent.unlocked ? (byte)1 : (byte)2;
 			}
 		} else if (parent == null) {
 			state = (byte)3;
 		} else {
-			if (!CommonUtils.isEmpty(parent.iconName)) {
+			if (!CommonUtils.isNullOrEmpty(parent.iconName)) {
 				state = !parent.unlocked ? (byte)4 : (byte)5;
 			}
 		}

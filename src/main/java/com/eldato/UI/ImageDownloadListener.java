@@ -31,7 +31,7 @@ class ImageDownloadListener implements com.eldato.XianMo_OL.DownloadCallback {
                com.eldato.XianMo_OL.CommonUtils.writeCacheFile(this.owner.exchangeImagePath + path, data);
             }
          } else if (result == 1) {
-            DialogUtil.showAlert("提示", "获取图片失败：" + note, null);
+            DialogUtil.showMessage("提示", "获取图片失败：" + note, null);
          }
       }
 

@@ -188,7 +188,7 @@ class ImageSlot extends Widget
         {
             flag = true;
             // With more than 5 items in rootView, the touch is consumed but ignored.
-            if(picker.rootView != null && picker.rootView.getItemCount() > 5)
+            if(picker.rootView != null && picker.rootView.getChildCount() > 5)
                 return flag;
             // Action 0 is ACTION_DOWN. It records the touched cell, and cells with a null texture
             // cannot be selected.

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class ImpeachClickListener implements ActionListener{
+class ImpeachClickListener implements ClickListener{
 
 	final ImpeachRowView row;
 	private final com.eldato.XianMo_OL.FarmStatus member;
@@ -13,7 +13,7 @@ class ImpeachClickListener implements ActionListener{
 	}
 
 	@Override
-	public boolean handle(GLView widget) {
+	public boolean handle(Widget widget) {
 		// Elapsed milliseconds are truncated to whole hours, then to whole days. For example, 71
 		// hours gives 2 days and is refused, while 72 hours gives 3 and is allowed.
 		if ((int) ((GameData.getServerTime() - member.time)/1000L/60L/60L)/24 >= 3 ) {

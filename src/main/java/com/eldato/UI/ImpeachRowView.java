@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A single leader row with an impeach button. It has no index, so it always draws at the fixed
  * offsets 27 and 78, unlike the paged member rows.
  */
-class ImpeachRowView extends GLView{
+class ImpeachRowView extends Widget{
 
 	final FactionPanel panel;
 	com.eldato.XianMo_OL.FarmStatus member = null;

@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  * the next draw; 1 means they are ready and the offer rows or the effect can be shown.
  */
 public class IncenseOfferingPanel
-  extends GLView
+  extends Widget
 {
   /**
    * Set before an offer request goes out and cleared by OfferResponseListener. While it is true
@@ -35,7 +35,7 @@ public class IncenseOfferingPanel
    */
   boolean requesting;
   private static IncenseOfferingPanel instance;
-  private LabelView2 backButton;
+  private Button2 backButton;
   private Texture2D backImage;
   private Texture2D backPressImage;
   private Texture2D bgImage;
@@ -48,7 +48,7 @@ public class IncenseOfferingPanel
   private Texture2D itemBgImage, btnPressImageDisabled;
   private Texture2D dataBgImage, ybIcon, ylIcon;
   private HelpButton helpInfoPanel, helpPanel;
-  private LabelView2 offerButton1, offerButton2, offerButton3;
+  private Button2 offerButton1, offerButton2, offerButton3;
   private SpriteAnimation effectAnim;
   private Paint textPaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
   
@@ -232,7 +232,7 @@ public class IncenseOfferingPanel
       this.effectAnim = new SpriteAnimation();
       this.effectAnim.loadData("/sys/sx_ef01.av", "pics", getActivityId());
       
-      this.backButton = new LabelView2(getContext());
+      this.backButton = new Button2(getContext());
       this.backButton.setNormalBackground(this.backImage);
       this.backButton.setFocusBackground(this.backPressImage);
       this.backButton.setClickListener(new CloseClickListener5(this));
@@ -253,14 +253,14 @@ public class IncenseOfferingPanel
       this.btnPressImage = ResourcePool.getTexture("/btn/menu_btn01press.png", getActivityId());
       this.btnPressImageDisabled = ResourcePool.getTexture("/btn/menu_btn01press.png", getActivityId(), true);
       
-      this.offerButton1 = new LabelView2(getContext());
+      this.offerButton1 = new Button2(getContext());
       this.offerButton1.setNormalBackground(this.btnImage);
       this.offerButton1.setFocusBackground(this.btnPressImage);
       
       this.offerButton1.setText("\u4e0a\u9999");
       this.offerButton1.setClickListener(new OfferClickListener1(this));
       
-      this.offerButton2 = new LabelView2(getContext());
+      this.offerButton2 = new Button2(getContext());
       // The disabled look is chosen once, from VIP privilege 0 at build time. OfferClickListener2
       // checks the privilege again on every click.
       if (VipPayView.getVipPrivilege(0) == 0)
@@ -276,7 +276,7 @@ public class IncenseOfferingPanel
       this.offerButton2.setText("\u4e0a\u9999");
       this.offerButton2.setClickListener(new OfferClickListener2(this));
       
-      this.offerButton3 = new LabelView2(getContext());
+      this.offerButton3 = new Button2(getContext());
       // Same as the second button, using VIP privilege 1.
       if (VipPayView.getVipPrivilege(1) == 0)
       {
@@ -331,82 +331,82 @@ public class IncenseOfferingPanel
     // below fail.
     if (this.state == 1)
     {
-      if (GameData.getInstance().roles[GameData.currentRoleIndex].offerLevel == 0)
+      if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 0)
       {
         // -16777216 is opaque black (0xFF000000).
         this.textPaint.setColor(-16777216);
         this.textPaint.setTextSize(18.0F);
         this.itemBgImage.draw(gl, 115, 285, 20);
-        GlDrawer.getInstance(gl).drawText(gl, getName(1), this.itemBgImage.getWidth() / 2 + 115, 300, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, getName(1), this.itemBgImage.getWidth() / 2 + 115, 300, 17, this.textPaint);
         this.textPaint.setColor(-872436);
         this.textPaint.setTextSize(16.0F);
         
         // Bonus rows 0 and 1 fill the two bonus lines, and column 1 holds the amount.
         int[][] newResultList = getBonuses(1);
-        GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u58f0\u671b+" + newResultList[0][1], this.itemBgImage.getWidth() / 2 + 115, 330, -872436, -16777216, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, "\u58f0\u671b+" + newResultList[0][1], this.itemBgImage.getWidth() / 2 + 115, 330, -872436, -16777216, 17, this.textPaint);
         
-        GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u529f\u52cb+" + newResultList[1][1], this.itemBgImage.getWidth() / 2 + 115, 350, -872436, -16777216, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, "\u529f\u52cb+" + newResultList[1][1], this.itemBgImage.getWidth() / 2 + 115, 350, -872436, -16777216, 17, this.textPaint);
         
         this.offerButton1.setPosition(this.itemBgImage.getWidth() / 2 + 115 - this.offerButton1.getWidth2() / 2, 375);
         this.offerButton1.draw(gl);
         this.textPaint.setColor(-16777216);
-        GlDrawer.getInstance(gl).drawText(gl, "\u8d39\u7528", 133, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "\u8d39\u7528", 133, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
         this.ylIcon.draw(gl, 165, this.offerButton1.getHeight2() + 378, 20);
         // Attribute 1 is the cost; the confirm callbacks compare this same value against the
         // player's balance.
-        GlDrawer.getInstance(gl).drawText(gl, new StringBuilder().append(getAttrs(1)[1]).toString(), this.ylIcon.getWidth() + 165, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder().append(getAttrs(1)[1]).toString(), this.ylIcon.getWidth() + 165, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
         
         this.textPaint.setTextSize(18.0F);
         this.itemBgImage.draw(gl, 375, 285, 20);
-        GlDrawer.getInstance(gl).drawText(gl, getName(2), this.itemBgImage.getWidth() / 2 + 375, 300, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, getName(2), this.itemBgImage.getWidth() / 2 + 375, 300, 17, this.textPaint);
         this.textPaint.setColor(-872436);
         this.textPaint.setTextSize(16.0F);
         newResultList = getBonuses(2);
-        GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u58f0\u671b+" + newResultList[0][1], this.itemBgImage.getWidth() / 2 + 375, 330, -872436, -16777216, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, "\u58f0\u671b+" + newResultList[0][1], this.itemBgImage.getWidth() / 2 + 375, 330, -872436, -16777216, 17, this.textPaint);
         
-        GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u529f\u52cb+" + newResultList[1][1], this.itemBgImage.getWidth() / 2 + 375, 350, -872436, -16777216, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, "\u529f\u52cb+" + newResultList[1][1], this.itemBgImage.getWidth() / 2 + 375, 350, -872436, -16777216, 17, this.textPaint);
         
         this.offerButton2.setPosition(this.itemBgImage.getWidth() / 2 + 375 - this.offerButton2.getWidth2() / 2, 375);
         this.offerButton2.draw(gl);
         this.textPaint.setColor(-16777216);
-        GlDrawer.getInstance(gl).drawText(gl, "\u8d39\u7528", this.itemBgImage.getWidth() / 2 + 375 - this.ybIcon.getWidth() / 2 - 3, this.offerButton1.getHeight2() + 375 + 5, 24, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "\u8d39\u7528", this.itemBgImage.getWidth() / 2 + 375 - this.ybIcon.getWidth() / 2 - 3, this.offerButton1.getHeight2() + 375 + 5, 24, this.textPaint);
         
         this.ybIcon.draw(gl, this.itemBgImage.getWidth() / 2 + 375, this.offerButton1.getHeight2() + 375 + 5, 17);
-        GlDrawer.getInstance(gl).drawText(gl, new StringBuilder().append(getAttrs(2)[1]).toString(), this.itemBgImage.getWidth() / 2 + 375 + 3 + this.ybIcon.getWidth() / 2, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder().append(getAttrs(2)[1]).toString(), this.itemBgImage.getWidth() / 2 + 375 + 3 + this.ybIcon.getWidth() / 2, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
         
         this.textPaint.setTextSize(18.0F);
         this.itemBgImage.draw(gl, 655, 285, 20);
-        GlDrawer.getInstance(gl).drawText(gl, getName(3), this.itemBgImage.getWidth() / 2 + 655, 300, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, getName(3), this.itemBgImage.getWidth() / 2 + 655, 300, 17, this.textPaint);
         this.textPaint.setColor(-872436);
         this.textPaint.setTextSize(16.0F);
         
         newResultList = getBonuses(3);
-        GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u58f0\u671b+" + newResultList[0][1], this.itemBgImage.getWidth() / 2 + 655, 330, -872436, -16777216, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, "\u58f0\u671b+" + newResultList[0][1], this.itemBgImage.getWidth() / 2 + 655, 330, -872436, -16777216, 17, this.textPaint);
         
-        GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u529f\u52cb+" + newResultList[1][1], this.itemBgImage.getWidth() / 2 + 655, 350, -872436, -16777216, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText4(gl, "\u529f\u52cb+" + newResultList[1][1], this.itemBgImage.getWidth() / 2 + 655, 350, -872436, -16777216, 17, this.textPaint);
         
         this.offerButton3.setPosition(this.itemBgImage.getWidth() / 2 + 655 - this.offerButton3.getWidth2() / 2, 375);
         this.offerButton3.draw(gl);
         this.textPaint.setColor(-16777216);
-        GlDrawer.getInstance(gl).drawText(gl, "\u8d39\u7528", this.itemBgImage.getWidth() / 2 + 655 - this.ybIcon.getWidth() / 2 - 3, this.offerButton1.getHeight2() + 375 + 5, 24, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "\u8d39\u7528", this.itemBgImage.getWidth() / 2 + 655 - this.ybIcon.getWidth() / 2 - 3, this.offerButton1.getHeight2() + 375 + 5, 24, this.textPaint);
         
         this.ybIcon.draw(gl, this.itemBgImage.getWidth() / 2 + 655, this.offerButton1.getHeight2() + 375 + 5, 17);
-        GlDrawer.getInstance(gl).drawText(gl, new StringBuilder().append(getAttrs(3)[1]).toString(), this.itemBgImage.getWidth() / 2 + 655 + 3 + this.ybIcon.getWidth() / 2, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder().append(getAttrs(3)[1]).toString(), this.itemBgImage.getWidth() / 2 + 655 + 3 + this.ybIcon.getWidth() / 2, this.offerButton1.getHeight2() + 375 + 5, 20, this.textPaint);
       }
       else
       {
         // Already offered today: play the effect over the chosen incense
-        if (GameData.getInstance().roles[GameData.currentRoleIndex].offerLevel == 1)
+        if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 1)
         {
           this.effectAnim.setPosition(65, 345);
           this.effectAnim.draw(gl);
         }
-        else if (GameData.getInstance().roles[GameData.currentRoleIndex].offerLevel == 2)
+        else if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 2)
         {
           this.effectAnim.setPosition(320, 330);
           this.effectAnim.draw(gl);
         }
-        else if (GameData.getInstance().roles[GameData.currentRoleIndex].offerLevel == 3)
+        else if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 3)
         {
           this.effectAnim.setPosition(585, 305);
           this.effectAnim.draw(gl);
@@ -441,7 +441,7 @@ public class IncenseOfferingPanel
     // their results are ignored.
     if (this.state == 1)
     {
-      if (GameData.getInstance().roles[GameData.currentRoleIndex].offerLevel == 0)
+      if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 0)
       {
         this.offerButton1.onTouchEvent2(paramMotionEvent);
         this.offerButton2.onTouchEvent2(paramMotionEvent);

@@ -35,7 +35,7 @@ class IncreaseTouchListener implements TouchListener{
 					}
 					// Past the cap, an alert is shown and the text is left unchanged.
 					if (inCreasedCount > enerCount) {
-						DialogUtil.showAlert(
+						DialogUtil.showSized(
 								"提示",msg, null,10);
 					} else {
 						panel.countEditor.setText(inCreasedCount+"");

@@ -26,7 +26,7 @@ class IncrementLevelTouchListener implements TouchListener {
                 panel.refreshEquipData(item);
             } else {
                 // The refusal reason from Equip.message, with an exclamation mark added.
-                DialogUtil.showAlert("提示", new StringBuilder(String.valueOf(Equip.message)).append("!").toString(), null);
+                DialogUtil.showMessage("提示", new StringBuilder(String.valueOf(Equip.message)).append("!").toString(), null);
             }
         }
         return true;

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * index tells PressButtonHandler which tier or player the button stands for.
  */
-class IndexedButton extends LabelView2{
+class IndexedButton extends Button2{
 	final GameContext owner;
 	public int index;
 	public IndexedButton(GameContext owner, Context context, int index)

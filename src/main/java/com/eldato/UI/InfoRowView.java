@@ -60,7 +60,7 @@ class InfoRowView extends Widget {
         posy+=(h-this.parentScreen.menuIcon.getHeight())/2;
         this.parentScreen.menuIcon.draw(gl,pos, posy, 20);
         if (enterBtn != null) {
-            enterBtn.setPosition(w + pos - enterBtn.getWidth() - 8, (h - enterBtn.getHeight()) / 2 + getY());
+            enterBtn.setPosition(w + pos - enterBtn.getWidth2() - 8, (h - enterBtn.getHeight2()) / 2 + getY());
             this.enterBtn.draw(gl);
         }
         if (this.info != null) {

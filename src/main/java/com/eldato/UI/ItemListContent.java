@@ -14,7 +14,7 @@ import com.eldato.XianMo_OL.Partner;
 /**
  * Content child of ItemListView. Its height grows with the row count so the owner can scroll it.
  */
-class ItemListContent extends GLView {
+class ItemListContent extends Widget {
     final ItemListView owner;
 
     public ItemListContent(ItemListView owner, Context context) {
@@ -31,7 +31,7 @@ class ItemListContent extends GLView {
     public int getHeight2() {
         // Row height is font height plus padding. With font 20, padding 5 and 12 partners the
         // height is 300. With the filter on, only flagged partners count. A null array gives 0.
-        return GameData.getInstance().partners != null ? owner.filterEnabled ? (Tools.getFontHeight(owner.paint) + owner.padding) * Partner.countFlagged() : (Tools.getFontHeight(owner.paint) + owner.padding) * GameData.getInstance().partners.length : 0;
+        return GameData.getInstance().partnerList != null ? owner.filterEnabled ? (Tools.getFontHeight(owner.paint) + owner.padding) * Partner.countFlagged() : (Tools.getFontHeight(owner.paint) + owner.padding) * GameData.getInstance().partnerList.length : 0;
     }
 
     @Override
@@ -40,13 +40,13 @@ class ItemListContent extends GLView {
         // Down (0) and move (2) only set the highlight. Up (1) picks the item. Down and move are
         // not passed to super, so b stays false.
         if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
-            if (Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, owner.getX(), owner.getY(), owner.getWidth2(), owner.getHeight2()) && GameData.getInstance().partners != null) {
+            if (Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, owner.getX(), owner.getY(), owner.getWidth2(), owner.getHeight2()) && GameData.getInstance().partnerList != null) {
                 // h counts only visible rows, so row positions match the layout in draw when the
                 // filter hides partners.
                 int h = 0;
-                for (int n = 0; GameData.getInstance().partners != null && n < GameData.getInstance().partners.length; ++n) {
+                for (int n = 0; GameData.getInstance().partnerList != null && n < GameData.getInstance().partnerList.length; ++n) {
                     boolean b2 = true;
-                    if (owner.filterEnabled && !GameData.getInstance().partners[n].isVisible()) {
+                    if (owner.filterEnabled && !GameData.getInstance().partnerList[n].isVisible()) {
                         b2 = false;
                     }
                     if (!b2) {
@@ -72,13 +72,13 @@ class ItemListContent extends GLView {
         } else if (!Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, owner.getX(), owner.getY(), owner.getWidth2(), owner.getHeight2())) {
             b = super.onTouchEvent2(motionEvent);
         } else {
-            if (GameData.getInstance().partners != null) {
+            if (GameData.getInstance().partnerList != null) {
                 // Cleared first, so an up over empty space inside the list leaves no selection.
                 owner.selectedItem = null;
                 int n4 = 0;
-                for (int n5 = 0; GameData.getInstance().partners != null && n5 < GameData.getInstance().partners.length; ++n5) {
+                for (int n5 = 0; GameData.getInstance().partnerList != null && n5 < GameData.getInstance().partnerList.length; ++n5) {
                     boolean b3 = true;
-                    if (owner.filterEnabled && !GameData.getInstance().partners[n5].isVisible()) {
+                    if (owner.filterEnabled && !GameData.getInstance().partnerList[n5].isVisible()) {
                         b3 = false;
                     }
                     if (!b3) {
@@ -92,7 +92,7 @@ class ItemListContent extends GLView {
                     final int fontHeight2 = Tools.getFontHeight(owner.paint);
                     final int padding2 = owner.padding;
                     if (Tools.rectIntersects(x2, y2, 0, 0, n7, n6, width3, fontHeight2 + padding2)) {
-                        owner.selectedItem = GameData.getInstance().partners[n5];
+                        owner.selectedItem = GameData.getInstance().partnerList[n5];
                         break;
                     }
                     ++n4;
@@ -119,13 +119,13 @@ class ItemListContent extends GLView {
         owner.paint.setTextSize((float) owner.textSize);
         owner.paint.setColor(-16777216);
         final int n = Tools.getFontHeight(owner.paint) + owner.padding;
-        if (GameData.getInstance().partners != null) {
+        if (GameData.getInstance().partnerList != null) {
             // The array is sorted in place each frame, so indexes stored by touch refer to the
             // sorted order.
-            Tools.shellSort(GameData.getInstance().partners, 1);
+            Tools.shellSort(GameData.getInstance().partnerList, 1);
             int h = 0;
-            for (int i = 0; GameData.getInstance().partners != null && i < GameData.getInstance().partners.length; ++i) {
-                final Partner partner = GameData.getInstance().partners[i];
+            for (int i = 0; GameData.getInstance().partnerList != null && i < GameData.getInstance().partnerList.length; ++i) {
+                final Partner partner = GameData.getInstance().partnerList[i];
                 if (partner != null) {
                     boolean b = true;
                     if (owner.filterEnabled && !partner.isVisible()) {

@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.Partner;
 /**
  * Scrolling partner list. A single ItemListContent child draws the rows and handles taps.
  */
-public class ItemListView extends GLScrollView {
+public class ItemListView extends ItemList {
     /**
      * Compared with Partner.getStars() to pick the woman icon over the man icon.
      */

@@ -19,7 +19,7 @@ import com.eldato.util.Tools;
  * Strip of all spirit types, six per page in two columns and three rows. onScroll unlocks paging
  * when a scroll finishes.
  */
-class ItemPagerView extends GLView implements ScrollListener {
+class ItemPagerView extends Widget implements ScrollListener {
 	final SoulRefineScreen owner;
 	private int touchStartX;
 	private int itemsPerRow;
@@ -62,7 +62,7 @@ class ItemPagerView extends GLView implements ScrollListener {
 	public void draw(GL10 gl) {
 		int offset = getX();
 		int top = getY();
-		int lv = GameData.getInstance().partners[GameData.currentPartnerIndex].getLevel();
+		int lv = GameData.getInstance().roles[GameData.roleIndex].getLevel();
 		for (int i = 0; i < itemCount; i++) {
 			// Column is i%6%2, row is i%6/2 and page is i/6. Example: i=9 is page 1, column 1, row
 			// 1.
@@ -212,7 +212,7 @@ class ItemPagerView extends GLView implements ScrollListener {
 				&& i < owner.exchangeButtons.length; i++) {
 			// Button i pairs with Spirit.spirits[i]. The first button that takes the event ends
 			// the loop.
-			if (GameData.getInstance().partners[GameData.currentPartnerIndex].getLevel() >= Spirit.spirits[i]
+			if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= Spirit.spirits[i]
 					.getBaseLevel()) {
 				if (owner.exchangeButtons[i] != null
 						&& owner.exchangeButtons[i].onTouchEvent2(event)) {
@@ -225,7 +225,7 @@ class ItemPagerView extends GLView implements ScrollListener {
 	}
 
 	@Override
-	public void onScroll(ScrollContainer listView, int scrollMode) {
+	public void onScroll(ItemList listView, int scrollMode) {
 		owner.locked = false;
 		owner.selectPage(owner.pageFlags);
 	}

@@ -13,12 +13,12 @@ import javax.microedition.khronos.opengles.GL10;
  * Panel of equip slot views, one per entry of GameData slotTypes, shown under a title bar. The
  * list is built on the first draw, not when the panel is constructed.
  */
-class ItemSelectPanel extends GLView {
+class ItemSelectPanel extends Widget {
    private EquipSlotView selected;
    private byte state;
    private int mode;
    final EquipAwakenPanel owner;
-   private ScrollContainer list;
+   private ItemList list;
    private Texture2D titleBar;
    private byte stateNew = 0;
    private byte stateReady = 1;
@@ -43,7 +43,7 @@ class ItemSelectPanel extends GLView {
    }
 
    private void buildList() {
-      this.list = new ScrollContainer(this.getContext());
+      this.list = new ItemList(this.getContext());
       this.list.setSpacing(15);
       this.list.setSize(458, 325);
       this.list.setOrientation(0);

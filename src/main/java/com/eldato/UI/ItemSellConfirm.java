@@ -16,7 +16,7 @@ class ItemSellConfirm implements ResultCallback {
     */
    @Override
    public void onResult(int code, String text) {
-      if (GameData.getInstance().teamRoles[HeroMenu.selectedIndex].getId() == GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId()) {
+      if (GameData.getInstance().roles[HeroMenu.selectedIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].getId()) {
       }
 
       this.owner.panel.sendSellItem(this.owner.panel.bagItems[this.owner.panel.selIndex]);

@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * 购买物品界面
  */
-public class ItemShopPanel extends GLView implements ScrollListener {
+public class ItemShopPanel extends Widget implements ScrollListener {
 	/**
 	 * Private, so the panel is obtained only through open, which keeps one shared instance.
 	 */
@@ -177,7 +177,7 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 			// 10) / 2 = 15, so the list is 770 wide with spacing 30. The set width plus spacing
 			// adds up to the background width.
 			int m = (this.background.getWidth() - this.bottomBackground.getWidth() * 2 - 10) / 2;
-			this.list = new ScrollContainer(this.context);
+			this.list = new ItemList(this.context);
 			this.list.setPosition(this.panelX + m, this.panelY + 30);
 			this.list.setSpacing(m * 2);
 			this.list.setMarginTop(10);
@@ -257,7 +257,7 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 
 	private void createButtons() {
 		if (this.closeView == null) {
-			this.closeView = new LabelView2(this.context);
+			this.closeView = new Button2(this.context);
 			this.closeView.setFocusBackground(this.closePressedButton);
 			this.closeView.setNormalBackground(this.closeButton);
 			this.closeView.setClickListener(new CloseListener5(this));
@@ -273,7 +273,7 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 	 * there, so this only moves the dots and allows the next flip.
 	 */
 	@Override
-	public void onScroll(ScrollContainer scrollContainer, int state) {
+	public void onScroll(ItemList scrollContainer, int state) {
 		this.selectPage(currentPage);
 		this.scrolling = false;
 	}
@@ -331,7 +331,7 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 		} else {
 			itemCount = "0/" + GoodsItem.bagCapacity;
 		}
-		GlDrawer.getInstance(gl).drawText3(gl, itemCount,
+		GlDrawer.getInstance(gl).drawText4(gl, itemCount,
 				this.panelX + startX_all + m / 2, this.panelY + centerY, this.textColor,
 				this.shadowColor, 1,
 				3, this.textPaint);
@@ -341,7 +341,7 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 		startX_all += this.bindLingIcon.getWidth() + 5;
 		this.dataBackground.draw(gl, this.panelX + startX_all, this.panelY
 				+ centerY, 6);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				String.valueOf(CommonUtils.formatShortNumber(GameData
 						.getInstance().getMoney())),
@@ -359,7 +359,7 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 		this.dataBackground.draw(gl, this.panelX + startX_all, this.panelY
 				+ centerY, 6, 255, 1.0D,
 				1.0D);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				String.valueOf(CommonUtils.formatShortNumber(GameData
 						.getInstance().getGoldHammer())),
@@ -575,10 +575,10 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 	Paint textPaint;
 	int textColor = -1;
 	private int shadowColor = -16777216;
-	ScrollContainer list;
+	ItemList list;
 	MaterialRoutePanel routePanel;
 	private Texture2D[] pointImages;
-	private LabelView2 closeView;
+	private Button2 closeView;
 	private HelpButton helpButton;
 	boolean busy;
 	int textHeight;
@@ -608,10 +608,10 @@ public class ItemShopPanel extends GLView implements ScrollListener {
 		if (this.list != null) children = this.list.getChildren();
 		if (children != null) {
 			for (GoodsListPanel child : children) {
-				LabelView2[] itemButtons = child.buyButtons;
+				Button2[] itemButtons = child.buyButtons;
 				if (itemButtons == null) continue;
 				for (int i = 0; i < itemButtons.length; i++) {
-					LabelView2 view2 = itemButtons[i];
+					Button2 view2 = itemButtons[i];
 					if (view2 == null) continue;
 					view2.setPressed(false);
 				}

@@ -135,14 +135,14 @@ class ItemSlotView extends Widget {
             int nameY = absY + 16;
             // The name colour comes from getGatherValue.
             screen.paint.setColor(item.getGatherValue());
-            GlDrawer.getInstance(gl2).drawString(gl2,
+            GlDrawer.getInstance(gl2).drawText5(gl2,
                     item.getName(),
                     nameX, nameY, 20, screen.paint);
 
             // Equip level (white)
             screen.paint.setColor(-1);
             screen.paint.setColor(-1);
-            GlDrawer.getInstance(gl2).drawString(gl2,
+            GlDrawer.getInstance(gl2).drawText5(gl2,
                     item.getLevelString(),
                     nameX, absY + 48, 6, screen.paint);
 

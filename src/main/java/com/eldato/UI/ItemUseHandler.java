@@ -42,11 +42,11 @@ class ItemUseHandler implements ClickListener {
                String name = item.getName() + "”";
                // The count is shown only when there is more than one.
                String message = "使用“" + (((InventoryItem)item).getCount() > 1 ? name + item.getCount() + "个" : name) + "|  " + this.panel.describeEffect(item, 0) + "|是否确定？";
-               DialogUtil.show("使用", message, new ItemUseConfirm(this, item), null);
+               DialogUtil.showSized("使用", message, new ItemUseConfirm(this, item), null);
             } else if (item.getType() == 5) {
                // A gift opens only when the first role's level is at least the item's effect
                // value.
-               if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].getLevel() < ((InventoryItem)item).getEffect()) {
+               if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < ((InventoryItem)item).getEffect()) {
                   DialogUtil.showMessage("提示", "当前人物等级不足", null);
                } else {
                   this.panel.sendOpenGift2(item.getId());

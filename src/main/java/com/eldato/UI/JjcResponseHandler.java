@@ -28,7 +28,7 @@ class JjcResponseHandler implements TextDataListener
 				 // The load view is dismissed before parsing. A parse failure shows the exception
 				 // message instead of the success notice.
 				 if (act == 2202) {
-					 App.getInstance().getLoadView().dismiss();
+					 App.getInstance().getLoadView().hide();
 					 try {
 						 JSONArray jcarr=new JSONArray(strData);
 						 Partner partner=new Partner(jcarr);
@@ -67,7 +67,7 @@ class JjcResponseHandler implements TextDataListener
 					// free challenges first, then pay 5
 					if(GameData.getInstance().freeChallengeCount<=0)
 					{
-						GameData.getInstance().changeGoldHammer(903, 1, -5);
+						GameData.getInstance().addGoldIngot(903, 1, -5);
 					}
 					else
 					{

@@ -16,7 +16,7 @@ final class JoinTeamHandler implements ClickListener {
 	public boolean handle(Widget widget) {
 		// Joining needs the role's level to be at least the team's yieldMin. The team becomes
 		// currentTeam before the join is sent with its cropId.
-		if (GameData.getInstance().roles[GameData.currentIndex].getLevel() >= this.team.yieldMin) {
+		if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= this.team.yieldMin) {
 			this.owner.owner.currentTeam = this.team;
 			this.owner.owner.sendJoinTeam(this.owner.owner.currentTeam.cropId);
 		} else {

@@ -10,7 +10,7 @@ import com.eldato.XianMo_OL.ResultCallback;
  * The kick is refused during the faction war or the faction boss window. Otherwise the viewer's
  * factionJob must be above the target's exp before a confirmation is shown.
  */
-class KickClickListener implements ActionListener{
+class KickClickListener implements ClickListener{
 
 	final MemberRowView2 rowView;
 	private final FarmStatus s;
@@ -23,7 +23,7 @@ class KickClickListener implements ActionListener{
 	}
 
 	@Override
-	public boolean handle(GLView widget) {
+	public boolean handle(Widget widget) {
 		ActivityInfo activityInfo = null;
 		ActivityInfo[] activityArray = GameData.getInstance().roles[GameData.roleIndex].factionInfo.activities;
 		// If several entries have id 5, the last one wins. A null array leaves activityInfo null,

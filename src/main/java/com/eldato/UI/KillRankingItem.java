@@ -12,7 +12,7 @@ import com.eldato.graphics.Texture2D;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class KillRankingItem extends GLView implements ActionListener {
+class KillRankingItem extends Widget implements ClickListener {
 	final SuperBattle owner;
 	Partner2 role;
 	private HelpButton headView;
@@ -113,7 +113,7 @@ class KillRankingItem extends GLView implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		if (view == headView) {
 			owner.dialog=PlayerPhotoPanel.show(getContext(), playerId,null,0,0);
 			owner.dialog.setPosition(GlDrawer.getViewWidth()/2-owner.dialog.getWidth2()/2,GlDrawer.getViewHeight()/2-owner.dialog.getHeight2()/2);

@@ -28,10 +28,10 @@ final class LeaveChatRoomHandler implements ClickListener {
             // -1 marks that no pending entry is chosen.
             this.owner.pendingIndex = -1;
             this.owner.currentTeam = null;
-            GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams);
+            GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
             this.owner.lastState = -10;
         }
-        GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams);
+        GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
         // Both branches end by restarting the city's background music.
         App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(), 100, true);
         return true;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class LeaveTeamHandler implements ActionListener {
+class LeaveTeamHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	LeaveTeamHandler(HeroMenu heroMenu) {
@@ -8,7 +8,7 @@ class LeaveTeamHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		// The loop reuses i as a flag. It ends as 1 if any equip slot holds an item, and as 0 if
 		// the array is null or every slot is empty.
 		int i = 0;

@@ -24,13 +24,13 @@ final class LeaveTeamHandler2 implements ClickListener {
 			this.owner.pendingMember = null;
 			this.owner.currentTeam = null;
 			this.owner.lastState = -10;
-			GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams = this.owner
-					.removeSelfTeam(GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams);
+			GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner
+					.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
 			this.owner.pendingIndex = -1;
 		}
 		App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(), 100, true);
-		GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams = this.owner
-				.removeSelfTeam(GameData.getInstance().roles[GameData.currentIndex].schedule.selfTeams);
+		GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner
+				.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
 		return true;
 	}
 

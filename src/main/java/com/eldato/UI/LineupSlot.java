@@ -356,7 +356,7 @@ class LineupSlot extends Widget
 
 					// The leader's own hero gets no side icon. The others get mainIcon while alive
 					// and backIcon at 0 HP.
-					if(position!=GameData.getInstance().partners[GameData.leaderIndex].getRoleId()) {
+					if(position!=GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 						if(currHP>0)
 							rightIcon = owner.mainIcon;
 						else
@@ -385,7 +385,7 @@ class LineupSlot extends Widget
 				if(owner.game.lineupMode == owner.game.modeAll) {
 					isFlash = true;
 				}else if (owner.game.lineupMode == owner.game.modeOther){
-					if(position!=GameData.getInstance().partners[GameData.leaderIndex].getRoleId()){
+					if(position!=GameData.getInstance().roles[GameData.roleIndex].getRoleId()){
 						isFlash = true;
 					}// end if
 				}
@@ -537,7 +537,7 @@ class LineupSlot extends Widget
 				// grey for the rest.
 				if (owner.isLeader) {
 					if (occupied) {
-						if (GameData.getInstance().partners[GameData.leaderIndex].getRoleId() == position) {
+						if (GameData.getInstance().roles[GameData.roleIndex].getRoleId() == position) {
 							picToDraw = backImage;
 						}// end if
 						else {
@@ -551,8 +551,8 @@ class LineupSlot extends Widget
 				}// end if
 				else {
 					if (occupied) {
-						if (GameData.getInstance().partners[GameData.leaderIndex].getRoleId() == position) {
-							if (hero.getRoleId() == GameData.getInstance().partners[GameData.leaderIndex]
+						if (GameData.getInstance().roles[GameData.roleIndex].getRoleId() == position) {
+							if (hero.getRoleId() == GameData.getInstance().roles[GameData.roleIndex]
 							                                                 .getRoleId()) {
 								picToDraw = backImage;
 							}// end if
@@ -608,7 +608,7 @@ class LineupSlot extends Widget
 		// While input is locked, the touch is consumed without effect. A touch outside the slot
 		// returns false so other widgets can take it.
 		if (!owner.game.inputLocked) {
-			if (!Tools.intersects(getX(), getY(), getWidth2(), getHeight2(), (int) event.getX(), (int) event.getY(), 1, 1)) {
+			if (!Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int) event.getX(), (int) event.getY(), 1, 1)) {
 				handled = false;
 			} else if (owner.lineupData != null) {
 				// A drag source is recorded on ACTION_DOWN and used on the ACTION_UP that lands on
@@ -626,8 +626,8 @@ class LineupSlot extends Widget
 									DebugLog.logVerbose(GameContext2.logTag, "为队长");
 									if (occupied) {
 										DebugLog.logVerbose(GameContext2.logTag, "有角色");
-										if (owner.lineupData.pressedSlot.position != GameData.getInstance().partners[GameData.leaderIndex].getRoleId()) {
-											if (this.position == GameData.getInstance().partners[GameData.leaderIndex].getRoleId()) {
+										if (owner.lineupData.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
+											if (this.position == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 												for (int row = 0; owner.lineupData.formation != null && row < owner.lineupData.formation.length; row++) {
 													int[] pair = owner.lineupData.formation[row];
 													if (pair != null && pair.length == 2 && pair[1] == index) {
@@ -648,7 +648,7 @@ class LineupSlot extends Widget
 												owner.lineupData.mateFormation[1][1] = tmp;
 											}
 										} else if (this.position
-												!= GameData.getInstance().partners[GameData.leaderIndex].getRoleId()) {
+												!= GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 											for (int row = 0; owner.lineupData.formation != null && row < owner.lineupData.formation.length; row++) {
 												int[] pair = owner.lineupData.formation[row];
 												if (pair != null && pair.length == 2 && pair[1] == owner.lineupData.pressedSlot.index) {
@@ -677,7 +677,7 @@ class LineupSlot extends Widget
 										// For an empty target, only the moved hero's slot index
 										// changes.
 										DebugLog.logVerbose(GameContext2.logTag, "有没有角色");
-										if (owner.lineupData.pressedSlot.position != GameData.getInstance().partners[GameData.leaderIndex].getRoleId()) {
+										if (owner.lineupData.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 											for (; owner.lineupData != null && owner.lineupData.mateFormation != null && i < owner.lineupData.mateFormation.length; i++) {
 												if (owner.lineupData.mateFormation[i] != null && owner.lineupData.mateFormation[i].length > 1
 														&& owner.lineupData.mateFormation[i][1] == owner.lineupData.pressedSlot.index) {
@@ -708,7 +708,7 @@ class LineupSlot extends Widget
 								// Only the leader's own hero can be replaced from reserve, and
 								// only by a reserve hero not already deployed. The reserve slot
 								// keeps its hero.
-								if (owner.lineupData.pressedSlot.position != GameData.getInstance().partners[GameData.leaderIndex].getRoleId()) {
+								if (owner.lineupData.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 									PromptBox.show("提示",
 											" 您不可以更换队友的伙伴！",
 											null);
@@ -729,7 +729,7 @@ class LineupSlot extends Widget
 							// target holds a teammate's hero.
 							if (owner.lineupData.pressedSlot.isDeployed()) {
 								PromptBox.show("提示", " 已经在阵上了！", null);
-							} else if (occupied && GameData.getInstance().partners[GameData.leaderIndex].getRoleId() != this.position) {
+							} else if (occupied && GameData.getInstance().roles[GameData.roleIndex].getRoleId() != this.position) {
 								PromptBox.show("提示",
 										" 对不起该位置已经被队友占了！",
 										null);
@@ -771,7 +771,7 @@ class LineupSlot extends Widget
 												if (pair != null && pair.length > 1) {
 													Partner2 partner = owner.findPartner(pair[0], owner.game.partnerIds);
 													if (partner != null && partner.getRoleId()
-															!= GameData.getInstance().partners[GameData.leaderIndex]
+															!= GameData.getInstance().roles[GameData.roleIndex]
 															.getRoleId()) {
 														int oldIndex = pair[1];
 														DebugLog.logVerbose(GameContext2.logTag,

@@ -4,12 +4,12 @@ import android.os.Environment;
 
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DeviceUtil;
+import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GameState;
-import com.eldato.XianMo_OL.HttpListener;
-import com.eldato.XianMo_OL.NetClient;
-import com.eldato.util.Tool;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.TextDataListener;
+import com.eldato.XianMo_OL.NetManager;
+import com.eldato.util.Tools;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class LoginHttpListener
-  implements HttpListener
+  implements TextDataListener
 {
   final LoginScreen loginPage;
 
@@ -42,7 +42,7 @@ class LoginHttpListener
   {
     try
     {
-      DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "联网监听act=" + (String)NetClient.actNames.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + strData);
+      DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "联网监听act=" + (String)NetManager.actNames.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + strData);
       String[] serverInfo;
       int patchState;
       JSONObject updateObj;
@@ -66,7 +66,7 @@ class LoginHttpListener
             {
               DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "直接下载apk");
               String apkfilename = updateObj.optString("apkfilename");
-              String filePath = resolveInside(Tool.getStoragePath() + "/update", apkfilename);
+              String filePath = resolveInside(Tools.getBasePath() + "/update", apkfilename);
               File file = new File(filePath);
               long curFileSize = 0L;
               // 0 = already complete, 1 = partially downloaded, 2 = download from scratch
@@ -94,29 +94,29 @@ class LoginHttpListener
                 curFileSize = apkfilesize;
               }
               this.loginPage.newVersionNames = new String[] { ver, filePath, downpath, new StringBuilder(String.valueOf(apkfilesize)).toString(), new StringBuilder(String.valueOf(mustupdate)).toString(), new StringBuilder(String.valueOf(apkState)).toString(), "0", "" + curFileSize, new StringBuilder(String.valueOf(updatetype)).toString() };
-              DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "直接下载apk_客户端程序版本号=" + Tool.getVersionCode(GameData.clientVersion));
+              DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "直接下载apk_客户端程序版本号=" + Tools.getVersionCode(GameData.clientVersion));
               DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.newVersionNames, "直接下载apk_将下载的apk信息");
               if (apkState != 0)
               {
-                long freeSize = DeviceUtil.getFreeStorage();
+                long freeSize = CommonUtils.getAvailableExternalStorage();
                 DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "直接下载apk_下载最新apk时卡剩余内存=" + freeSize);
                 long needSize = apkfilesize * 2L;
                 DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "直接下载apk_下载最新apk需要内存=" + needSize);
                 if (mustupdate == 1)
                 {
                   if (freeSize >= needSize)
-                    DialogHelper.showMessage("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "（大小：" + DeviceUtil.formatSize(apkfilesize) + "）", new DownloadRetryCallback(this, downpath, filePath));
+                    DialogUtil.showMessage("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "（大小：" + CommonUtils.formatFileSize(apkfilesize) + "）", new DownloadRetryCallback(this, downpath, filePath));
                   else
-                    DialogHelper.showMessage("提示", "卡存储空间不足，无法下载程序包，请清理卡存储后再进入游戏即可", new DismissAltTwoCallback(this));
+                    DialogUtil.showMessage("提示", "卡存储空间不足，无法下载程序包，请清理卡存储后再进入游戏即可", new DismissAltTwoCallback(this));
                 }
                 else
                 {
-                  DialogHelper.showConfirm("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "，是否更新？（大小：" + DeviceUtil.formatSize(apkfilesize) + "）", new StorageSpaceCallback(this, freeSize, needSize, downpath, filePath), new RunCallback(this));
+                  DialogUtil.showConfirm("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "，是否更新？（大小：" + CommonUtils.formatFileSize(apkfilesize) + "）", new StorageSpaceCallback(this, freeSize, needSize, downpath, filePath), new RunCallback(this));
                 }
               }
               else
               {
-                DialogHelper.showMessage("提示", "已下载完最新版：" + ver + "按确定直接安装即可", new MessageShowCallback(this, filePath));
+                DialogUtil.showMessage("提示", "已下载完最新版：" + ver + "按确定直接安装即可", new MessageShowCallback(this, filePath));
               }
             }
             else if (updatetype == 2)
@@ -125,7 +125,7 @@ class LoginHttpListener
               String apkfilename = updateObj.optString("apkfilename");
               String patchfilename = updateObj.optString("patchfilename");
               long patchfilesize = updateObj.optLong("patchfilesize");
-              String apkPath = resolveInside(Tool.getStoragePath() + "/update", apkfilename);
+              String apkPath = resolveInside(Tools.getBasePath() + "/update", apkfilename);
               File apkFile = new File(apkPath);
               int apkState;
               if (apkFile.exists())
@@ -137,12 +137,12 @@ class LoginHttpListener
               }
               else
                 apkState = 1;
-              DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "下载补丁生成apk_客户端程序版本号=" + Tool.getVersionCode(GameData.clientVersion));
+              DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "下载补丁生成apk_客户端程序版本号=" + Tools.getVersionCode(GameData.clientVersion));
               if (apkState != 0)
               {
                 DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "需要补丁需要处理");
                 long curFileSize = 0L;
-                String patchPath = resolveInside(Tool.getStoragePath() + "/update", patchfilename);
+                String patchPath = resolveInside(Tools.getBasePath() + "/update", patchfilename);
                 File file = new File(patchPath);
                 if (file.exists())
                 {
@@ -171,20 +171,20 @@ class LoginHttpListener
                   new StringBuilder(String.valueOf(updatetype)).toString(), patchPath, "" + patchfilesize, patchdownpath };
                 if (patchState != 0)
                 {
-                  long freeSize = DeviceUtil.getFreeStorage();
+                  long freeSize = CommonUtils.getAvailableExternalStorage();
                   DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "下载补丁生成apk_下载补丁时卡剩余内存=" + freeSize);
                   long needSize = patchfilesize * 2L;
                   DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "下载补丁生成apk_下载补丁需要内存=" + needSize);
                   if (mustupdate == 1)
                   {
                     if (freeSize >= needSize)
-                      DialogHelper.showMessage("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "（大小：" + DeviceUtil.formatSize(apkfilesize) + "）|" + "<0xff00ff00>智能更新仅需下载" + DeviceUtil.formatSize(patchfilesize) + "补丁文件</>", new PathDownloadCallback(this, patchdownpath, patchPath));
+                      DialogUtil.showMessage("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "（大小：" + CommonUtils.formatFileSize(apkfilesize) + "）|" + "<0xff00ff00>智能更新仅需下载" + CommonUtils.formatFileSize(patchfilesize) + "补丁文件</>", new PathDownloadCallback(this, patchdownpath, patchPath));
                     else
-                      DialogHelper.showMessage("提示", "卡存储空间不足，无法下载补丁文件，请清理卡存储后再进入游戏即可", new ExitGameCallback(this));
+                      DialogUtil.showMessage("提示", "卡存储空间不足，无法下载补丁文件，请清理卡存储后再进入游戏即可", new ExitGameCallback(this));
                   }
                   else
                   {
-                    DialogHelper.showConfirm("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "，是否更新？（大小：" + DeviceUtil.formatSize(apkfilesize) + "）|" + "<0xff00ff00>智能更新仅需下载" + DeviceUtil.formatSize(patchfilesize) + "补丁文件</>", new PatchDownloadCallback(this, freeSize, needSize, patchdownpath, patchPath), new RetryCallback(this));
+                    DialogUtil.showConfirm("提示", "程序版本：" + GameData.clientVersion + "|最新版：" + ver + "，是否更新？（大小：" + CommonUtils.formatFileSize(apkfilesize) + "）|" + "<0xff00ff00>智能更新仅需下载" + CommonUtils.formatFileSize(patchfilesize) + "补丁文件</>", new PatchDownloadCallback(this, freeSize, needSize, patchdownpath, patchPath), new RetryCallback(this));
                   }
                 }
                 else
@@ -200,7 +200,7 @@ class LoginHttpListener
                   new StringBuilder(String.valueOf(apkfilesize)).toString(), 
                   new StringBuilder(String.valueOf(mustupdate)).toString(), "0", "1", "0", 
                   new StringBuilder(String.valueOf(updatetype)).toString() };
-                DialogHelper.showMessage("提示", "已下载完最新版：" + ver + "按确定直接安装即可", new MessageRetryCallback(this, apkPath));
+                DialogUtil.showMessage("提示", "已下载完最新版：" + ver + "按确定直接安装即可", new MessageRetryCallback(this, apkPath));
               }
               DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.newVersionNames, "下载补丁生成apk_将下载的补丁信息");
             }
@@ -229,7 +229,7 @@ class LoginHttpListener
               long resfilesize = singleResArr.optLong(3);
               int resisprologue = singleResArr.optInt(4);
               long curFileSize = 0L;
-              String filePath = resolveInside(Tool.getStoragePath() + "/update", resfilename);
+              String filePath = resolveInside(Tools.getBasePath() + "/update", resfilename);
               File file = new File(filePath);
               int resState;
               if (file.exists())
@@ -260,7 +260,7 @@ class LoginHttpListener
                 new StringBuilder(String.valueOf(resisprologue)).toString(), 
                 new StringBuilder(String.valueOf(resState)).toString(), "0", 
                 new StringBuilder(String.valueOf(curFileSize)).toString() };
-              this.loginPage.resourceList = Tool.appendRow(this.loginPage.resourceList, resInfo);
+              this.loginPage.resourceList = Tools.appendRow(this.loginPage.resourceList, resInfo);
             }
             DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.resourceList, "下载的资源更新包的信息");
             this.loginPage.downloadNextResource();
@@ -283,7 +283,7 @@ class LoginHttpListener
           String resdownpath = resArr.optString(2);
           long resfilesize = resArr.optLong(3);
           long curFileSize = 0L;
-          String filePath = resolveInside(Tool.getStoragePath() + "/update", resfilename);
+          String filePath = resolveInside(Tools.getBasePath() + "/update", resfilename);
           File file = new File(filePath);
           int resState;
           if (file.exists())
@@ -315,7 +315,7 @@ class LoginHttpListener
               resState = 2;
               totalResFileSize += resfilesize;
               curFileSize = totalResFileSize;
-              filePath = resolveInside(Tool.getStoragePath() + "/update", resfilename);
+              filePath = resolveInside(Tools.getBasePath() + "/update", resfilename);
             }
             else if (file.length() == resfilesize)
             {
@@ -337,7 +337,7 @@ class LoginHttpListener
           String[] resInfo = { resname, filePath, resdownpath, new StringBuilder(String.valueOf(resfilesize)).toString(), 
             new StringBuilder(String.valueOf(1)).toString(), new StringBuilder(String.valueOf(resState)).toString(), "0", 
             new StringBuilder(String.valueOf(curFileSize)).toString() };
-          this.loginPage.resourceList = Tool.appendRow(this.loginPage.resourceList, resInfo);
+          this.loginPage.resourceList = Tools.appendRow(this.loginPage.resourceList, resInfo);
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.resourceList, "下载的完整资源包的信息");
           this.loginPage.downloadNextResource();
           this.loginPage.isLoading = false;
@@ -398,13 +398,13 @@ class LoginHttpListener
             JSONArray userArr = serverArr.optJSONArray(i);
             serverInfo = new String[] { userArr.optString(0), userArr.optString(1), userArr.optString(2), userArr.optString(3), 
               userArr.optString(4), userArr.optString(5), userArr.optString(6), userArr.optString(7), userArr.optString(8) };
-            LoginScreen.serverList = Tool.appendRow(LoginScreen.serverList, serverInfo);
+            LoginScreen.serverList = Tools.appendRow(LoginScreen.serverList, serverInfo);
           }
           JSONArray lastArr = allUserArr.optJSONArray(1);
           for (int i = 0; i < lastArr.length(); i++)
           {
             int id = lastArr.getInt(i);
-            this.loginPage.lastServerIds = Tool.appendElement(this.loginPage.lastServerIds, id);
+            this.loginPage.lastServerIds = Tools.appendElement(this.loginPage.lastServerIds, id);
           }
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", LoginScreen.serverList, "排列前的服务器列表");
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.lastServerIds, "玩家最近玩过的服务器id");
@@ -416,9 +416,9 @@ class LoginHttpListener
             {
               for (int i = 0; i < this.loginPage.lastServerIds.length; i++)
                 for (int j = LoginScreen.serverList.length - 1; j >= 0; j--)
-                  if (this.loginPage.lastServerIds[i] == Tool.toInt(LoginScreen.serverList[j][0]))
+                  if (this.loginPage.lastServerIds[i] == Tools.toInt(LoginScreen.serverList[j][0]))
                   {
-                    lastServerList = Tool.appendRow(lastServerList, LoginScreen.serverList[j]);
+                    lastServerList = Tools.appendRow(lastServerList, LoginScreen.serverList[j]);
                     break;
                   }
             }
@@ -432,7 +432,7 @@ class LoginHttpListener
                   break;
                 }
               if (!repeat)
-                lastServerList = Tool.appendRow(lastServerList, LoginScreen.serverList[i]);
+                lastServerList = Tools.appendRow(lastServerList, LoginScreen.serverList[i]);
             }
             LoginScreen.serverList = lastServerList;
             DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", LoginScreen.serverList, "排列后的服务器列表");
@@ -445,8 +445,8 @@ class LoginHttpListener
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.pendingLines, "选中进入的服务器信息");
           if (this.loginPage.pendingLines != null)
           {
-            NetClient.setServer(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tool.toInt(this.loginPage.pendingLines[7]));
-            GameData.serverId = Tool.toInt(this.loginPage.pendingLines[0]);
+            NetManager.setServer(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tools.toInt(this.loginPage.pendingLines[7]));
+            GameData.serverId = Tools.toInt(this.loginPage.pendingLines[0]);
             GameData.serverName = this.loginPage.pendingLines[1];
           }
           GameData.roleData = new JSONObject(strData);
@@ -463,10 +463,10 @@ class LoginHttpListener
           JSONArray allUserArr = new JSONArray(strData);
           JSONArray maleArr = allUserArr.optJSONArray(0);
           for (int i = 0; (maleArr != null) && (i < maleArr.length()); i++)
-            this.loginPage.maleNames = Tool.appendElement(this.loginPage.maleNames, maleArr.getString(i));
+            this.loginPage.maleNames = Tools.appendElement(this.loginPage.maleNames, maleArr.getString(i));
           JSONArray femaleArr = allUserArr.optJSONArray(1);
           for (int i = 0; (femaleArr != null) && (i < femaleArr.length()); i++)
-            this.loginPage.femaleNames = Tool.appendElement(this.loginPage.femaleNames, femaleArr.getString(i));
+            this.loginPage.femaleNames = Tools.appendElement(this.loginPage.femaleNames, femaleArr.getString(i));
           if ((this.loginPage.maleNames != null) && (this.loginPage.femaleNames != null))
             this.loginPage.roleNameInput.setText(this.loginPage.randomName(this.loginPage.roleRenderer.getSelectedSex()));
         }
@@ -474,7 +474,7 @@ class LoginHttpListener
         {
           DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "创建角色成功进入游戏");
           this.loginPage.selectUser(GameData.serverId);
-          GameState.newRoleCreated = true;
+          GameData.newRoleCreated = true;
           return;
         }
         else if (act == 143)
@@ -489,19 +489,19 @@ class LoginHttpListener
           this.loginPage.loginPasswordInput.setText(GameData.password);
           this.loginPage.savePasswordCheck.setChecked(GameData.savePassword);
           this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
-          DialogHelper.showMessage("提示", "系统分配的账号和密码为“" + GameData.account + "”，点击确定进入游戏修改账号和密码，请妥善保存好自己的账号", new ReloginCallback(this));
+          DialogUtil.showMessage("提示", "系统分配的账号和密码为“" + GameData.account + "”，点击确定进入游戏修改账号和密码，请妥善保存好自己的账号", new ReloginCallback(this));
         }
         else if (act == 201)
         {
-          DialogHelper.showMessage("提示", "您的账号已成功激活，欢迎进入游戏体验！|请随时关注官方论坛了解最新游戏资讯。", new FlagSetCallback(this));
+          DialogUtil.showMessage("提示", "您的账号已成功激活，欢迎进入游戏体验！|请随时关注官方论坛了解最新游戏资讯。", new FlagSetCallback(this));
         }
         else if (act == 144)
         {
-          DialogHelper.showMessage("提示", "新密码将以短信发送到您绑定的手机上，请注意查收", null);
+          DialogUtil.showMessage("提示", "新密码将以短信发送到您绑定的手机上，请注意查收", null);
         }
         else if (act == 145)
         {
-          DialogHelper.showMessage("提示", "修改密码的链接将发送到您绑定的邮箱，请登录邮箱查看邮件", null);
+          DialogUtil.showMessage("提示", "修改密码的链接将发送到您绑定的邮箱，请登录邮箱查看邮件", null);
         }
         else if (act == 122)
         {
@@ -541,7 +541,7 @@ class LoginHttpListener
               LoginScreen.sysNotices[i].printInfo();
             }
           LoginScreen.sysNotices = newNoticeList;
-          Tool.sort(LoginScreen.sysNotices, 1);
+          Tools.sort(LoginScreen.sysNotices, 1);
           this.loginPage.saveSysNotice();
         }
       }
@@ -557,18 +557,18 @@ class LoginHttpListener
           else if (strData.equals("角色已被冻结"))
           {
             if (strData.equals("角色已被冻结"))
-              DialogHelper.showConfirm("提示", "您的角色已被冻结，是否联系游戏客服人员？", new ResetCallback(this), null);
+              DialogUtil.showConfirm("提示", "您的角色已被冻结，是否联系游戏客服人员？", new ResetCallback(this), null);
           }
           else
           {
-            DialogHelper.showTip("提示", strData, null);
+            DialogUtil.showMessage("提示", strData, null);
           }
         }
         else if ((act == 101) || (act == 102) || (act == 103))
         {
           this.loginPage.isLoading = false;
           DebugLog.logVerbose("HTTP", "--------------------1---------------------");
-          DialogHelper.showMessage("提示", !DeviceUtil.isEmpty(strData) ? strData.startsWith("系统维护") ? strData + "，请稍后进入游戏" : strData : "", new ErrorDismissAltCallback(this));
+          DialogUtil.showMessage("提示", !CommonUtils.isNullOrEmpty(strData) ? strData.startsWith("系统维护") ? strData + "，请稍后进入游戏" : strData : "", new ErrorDismissAltCallback(this));
         }
         else
         {
@@ -576,15 +576,15 @@ class LoginHttpListener
           if ((act == 142) && (LoginScreen.state == LoginScreen.STATE_COVER) && (GameData.autoLogin))
             this.loginPage.exitGame();
           if (act != 104)
-            DialogHelper.showTip("提示", strData, null);
+            DialogUtil.showMessage("提示", strData, null);
         }
         if ((strData.equals("尚未登录帐号")) && ((act == 206) || (act == 204) || (act == 205) || (act == 201)))
-          DialogHelper.showMessage("提示", "尚未登录帐号，将回到重新登录界面", new BackToLoginCallback(this));
+          DialogUtil.showMessage("提示", "尚未登录帐号，将回到重新登录界面", new BackToLoginCallback(this));
       }
       else
       {
         DebugLog.logVerbose("HTTP", "--------------------2---------------------");
-        DialogHelper.showMessage("提示", LoginScreen.getNetworkType() == 0 ? "无网络连接，请开启网络后重新启动游戏" : strData, new DismissAltCallback(this));
+        DialogUtil.showMessage("提示", LoginScreen.getNetworkType() == 0 ? "无网络连接，请开启网络后重新启动游戏" : strData, new DismissAltCallback(this));
       }
       LoginScreen.isSending = false;
     }

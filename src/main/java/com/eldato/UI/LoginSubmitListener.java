@@ -17,9 +17,9 @@ class LoginSubmitListener implements ClickListener {
         GameData.account = this.screen.loginAccountInput.getText();
         GameData.password = this.screen.loginPasswordInput.getText().toString();
         if (GameData.account == null || GameData.account.equals("")) {
-            DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u8d26\u53f7", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u8d26\u53f7", null);
         } else if (GameData.password == null || GameData.password.equals("")) {
-            DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u5bc6\u7801", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u5bc6\u7801", null);
         } else if (LoginScreen.checkLengthRange("\u8d26\u53f7", GameData.account, 14, 4) && LoginScreen.checkLengthRange("\u5bc6\u7801", GameData.password, 16, 6)) {
             this.screen.rememberUser(GameData.account, GameData.password, GameData.rememberAccount, GameData.autoLogin, GameData.serverName, GameData.serverId, GameData.roleName, GameData.roleId);
             this.screen.sendLogin(App.getExtraInfo());

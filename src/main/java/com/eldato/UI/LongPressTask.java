@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Reads longPressListener when it fires, so the listener must still be set then.
  */
 class LongPressTask extends TimerTask{
-	final GLView view;
+	final Widget view;
 	
-	LongPressTask(final GLView sourceobject){
+	LongPressTask(final Widget sourceobject){
 		this.view=sourceobject;
 	}
 

@@ -15,7 +15,7 @@ import com.eldato.graphics.GlDrawer;
 /**
  * Shows one or two text lines for a reward, plus a sold-count suffix for type 1 rewards.
  */
-public class MaterialListView extends GLView {
+public class MaterialListView extends Widget {
     private byte stateInit;
     private byte stateReady;
     private byte state;
@@ -126,15 +126,15 @@ public class MaterialListView extends GLView {
                 int x = getX();
                 // Lines are spaced lineHeight + 10 apart.
                 int y = getY() + i * (owner.lineHeight + 10);
-                GlDrawer.instance(gl).drawText4(gl, lines[i], x, y, highlightColor, owner.shadowColor, 20, owner.paint);
+                GlDrawer.getInstance(gl).drawText4(gl, lines[i], x, y, highlightColor, owner.shadowColor, 20, owner.paint);
                 // The sold suffix is drawn only on the first line, just after its text width, and
                 // only for type 1 with a positive count.
                 if (type != 1 || count <= 0)
                     continue;
                 String text = (new StringBuilder("\uff08\u552e\u51fa")).append(count).append("\u4e2a\uff09").toString();
                 if (i == 0) {
-                    x = getX() + CommonUtils.textWidth(owner.paint, lines[i]);
-                    GlDrawer.instance(gl).drawText4(gl, text, x, y, -913874, owner.shadowColor, 20, owner.paint);
+                    x = getX() + CommonUtils.measureText(owner.paint, lines[i]);
+                    GlDrawer.getInstance(gl).drawText4(gl, text, x, y, -913874, owner.shadowColor, 20, owner.paint);
                 }
             }
 

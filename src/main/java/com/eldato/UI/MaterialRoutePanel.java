@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Overlay over the shop that lists the materials an item needs in six slots. Clicking a material
  * offers to path to the map that drops it. While the overlay is open it takes every touch.
  */
-class MaterialRoutePanel extends GLView implements ClickListener {
+class MaterialRoutePanel extends Widget implements ClickListener {
 	final ItemShopPanel owner;
 	public MaterialRoutePanel(ItemShopPanel panel, Context context, InventoryItem item) {
 		super(context);
@@ -30,7 +30,7 @@ class MaterialRoutePanel extends GLView implements ClickListener {
 	private Texture2D[] needIcons;
 	private int gridY;
 	private int gridX;
-	private LabelView2 closeView;
+	private Button2 closeView;
 	private int[][] needs;
 
 	/**
@@ -49,7 +49,7 @@ class MaterialRoutePanel extends GLView implements ClickListener {
 			}
 		}
 		if (this.closeView == null) {
-			this.closeView = new LabelView2(this.owner.context);
+			this.closeView = new Button2(this.owner.context);
 			this.closeView.setFocusBackground(this.owner.closePressedButton);
 			this.closeView.setNormalBackground(this.owner.closeButton);
 			this.closeView.setClickListener(this);
@@ -167,7 +167,7 @@ class MaterialRoutePanel extends GLView implements ClickListener {
 	 * from the owner, which then stops drawing it.
 	 */
 	@Override
-	public boolean handle(GLView view2) {
+	public boolean handle(Widget view2) {
 		boolean ret = false;
 		int i = 0;
 		while (this.needViews != null && i < this.needViews.length) {

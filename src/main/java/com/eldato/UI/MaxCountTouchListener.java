@@ -46,7 +46,7 @@ class MaxCountTouchListener implements TouchListener {
          if(maxCount > 0) {
             this.screen.numberInput.setText(maxCount + "");
          } else {
-            DialogUtil.showAlert("提示", "数量不足！", null);
+            DialogUtil.showMessage("提示", "数量不足！", null);
          }
       }
 

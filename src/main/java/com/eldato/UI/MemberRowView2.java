@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One member row. The layout depends on panel.viewState: 4 adds a checkbox and a kick button, and
  * 5 and 7 use other columns with no stock or online column.
  */
-class MemberRowView2 extends GLView{
+class MemberRowView2 extends Widget{
 	ComboBox checkBox;
 	
 	final FactionPanel panel;

@@ -22,7 +22,7 @@ class MeridianActivateCallback implements ResultCallback
 		if (!activator.panel.busy)
 		{
 			DebugLog.logVerbose("经脉", "职业编号："
-									+ (int) GameData.getInstance().roles[GameData.currentRoleIndex].getProfession() + "经脉编号："
+									+ (int) GameData.getInstance().roles[GameData.roleIndex].getProfession() + "经脉编号："
 									+ activator.panel.pulses[activator.panel.selectedPulse].getId()
 									+ "穴位编号：" + activator.panel.selectedPoint);
 			activator.panel.requestPulseList();

@@ -209,8 +209,8 @@ public class MeridianPanel
     }
     // The level checks against pulse costs always use partner 0. The meridians come from
     // GameData.partnerIndex.
-    this.player = GameData.getInstance().partners[0];
-    this.pulses = GameData.getInstance().partners[GameData.partnerIndex].meridians;
+    this.player = GameData.getInstance().roles[0];
+    this.pulses = GameData.getInstance().roles[GameData.roleIndex].meridians;
     
     // State 0 makes the next draw load every texture and rebuild the layout before anything else
     // is shown.
@@ -284,7 +284,7 @@ public class MeridianPanel
     this.closeIcon = ResourcePool.getTexture("/btn/menu_close.png", getWindowId());
     this.closePressIcon = ResourcePool.getTexture("/btn/menu_closepress.png", getWindowId());
     
-    this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().partners[GameData.partnerIndex].getBgIndex() + ".jpg", getWindowId());
+    this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().roles[GameData.roleIndex].getBgIndex() + ".jpg", getWindowId());
     this.selectionRing = ResourcePool.getTexture("/ui/menu_mer_on.png", getWindowId());
     this.helpIcon = ResourcePool.getTexture("/ui/menu_help02.png", getWindowId());
     this.helpIconAlt = ResourcePool.getTexture("/ui/menu_help01.png", getWindowId());
@@ -502,7 +502,7 @@ public class MeridianPanel
     DebugLog.logVerbose("经脉", "升级间隔 " + this.pulses[this.pulseIndex].getDuration(this.pitchState));
     this.pulses[this.pulseIndex].levelUp(this.pitchState);
     
-    DialogUtil.showNotice("经脉", this.pulses[this.pulseIndex].getName() + this.pulses[this.pulseIndex].getEffectLabel(this.pitchState) + "穴 升到 " + this.pulses[this.pulseIndex].getLevel(this.pitchState) + " 级", null);
+    DialogUtil.showMessage("经脉", this.pulses[this.pulseIndex].getName() + this.pulses[this.pulseIndex].getEffectLabel(this.pitchState) + "穴 升到 " + this.pulses[this.pulseIndex].getLevel(this.pitchState) + " 级", null);
     
     updateSelection(true);
     updateSlotImages(this.pulseIndex);
@@ -741,7 +741,7 @@ public class MeridianPanel
               for (int k = 0; k < i; k++) {
                 if (this.pulses[this.pulseIndex].getLevel(k) < 1)
                 {
-                  DialogUtil.showNotice("经脉", this.pulses[this.pulseIndex].getEffectLabel(k) + "未激活", null);
+                  DialogUtil.showMessage("经脉", this.pulses[this.pulseIndex].getEffectLabel(k) + "未激活", null);
                   break;
                 }
               }
@@ -805,7 +805,7 @@ public class MeridianPanel
       int maxY = this.originY + this.pointPoints[i][1] + this.slotLitImage.getHeight() / 2;
       if ((x >= minX) && (x <= maxX) && (y >= minY) && (y <= maxY))
       {
-        DebugLog.logVerbose("经脉", "点经脉 i = " + i + "      " + GameData.getInstance().partners[GameData.partnerIndex].meridians[i].getName());
+        DebugLog.logVerbose("经脉", "点经脉 i = " + i + "      " + GameData.getInstance().roles[GameData.roleIndex].meridians[i].getName());
         // An inactive pulse first gets an unlock pass, then is checked again.
         if (!this.pulses[i].isActivated())
         {
@@ -847,7 +847,7 @@ public class MeridianPanel
         else
         {
           DialogUtil.showNotice("经脉", 
-            GameData.getInstance().partners[GameData.partnerIndex].meridians[i].getName() + " 未开启", null);
+            GameData.getInstance().roles[GameData.roleIndex].meridians[i].getName() + " 未开启", null);
         }
         this.pulseTaped = false;
         
@@ -884,7 +884,7 @@ public class MeridianPanel
    */
   final void sendPulseRequest(int selectedPulse, int pitch)
   {
-    DebugLog.logVerbose("经脉", "职业编号：" + (int)GameData.getInstance().partners[GameData.partnerIndex].getProfession() + "经脉编号：" + selectedPulse + "穴位编号：" + pitch);
+    DebugLog.logVerbose("经脉", "职业编号：" + (int)GameData.getInstance().roles[GameData.roleIndex].getProfession() + "经脉编号：" + selectedPulse + "穴位编号：" + pitch);
     try
     {
       this.busy = true;
@@ -912,7 +912,7 @@ public class MeridianPanel
     int x = getX() + (getWidth2() - this.switchButtonImage.getWidth()) / 2;
     int y = getY() + (getHeight2() - this.switchButtonImage.getHeight()) / 2;
     this.switchButtonImage.draw(gl, x, y, 20);
-    this.textRenderer.drawText3(gl, "切换绝招", x + this.switchButtonImage.getWidth() / 2, y + 17, 
+    this.textRenderer.drawText4(gl, "切换绝招", x + this.switchButtonImage.getWidth() / 2, y + 17, 
       -1393348, -16777216, 1, 3, this.paint);
     if (this.closeButton != null)
     {
@@ -964,7 +964,7 @@ public class MeridianPanel
     {
       if (this.jmbgImage == null)
       {
-        this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().partners[GameData.partnerIndex].getBgIndex() + ".jpg", getWindowId());
+        this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().roles[GameData.roleIndex].getBgIndex() + ".jpg", getWindowId());
         this.backIcon = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getWindowId());
       }
       if (this.jmbgImage != null) {
@@ -973,7 +973,7 @@ public class MeridianPanel
       if ((this.pulses != null) && (this.pulses[this.pulseIndex] != null))
       {
         if ((this.pulses[this.pulseIndex].getLevel(0) > 0) && (this.pulses[this.pulseIndex].getLevel(8) > 0)) {
-          if (GameData.getInstance().partners[GameData.partnerIndex].skillNum == this.pulses[this.pulseIndex].getBaseAttr()) {
+          if (GameData.getInstance().roles[GameData.roleIndex].skillNum == this.pulses[this.pulseIndex].getBaseAttr()) {
             this.textRenderer.drawText4(gl, new StringBuilder("已启用").append(this.pulses[this.pulseIndex].getDescription()).append(",点此可切换主角绝招").toString(), getX() + 400, getY() + 30, -331462, -16777216, 17, this.paint);
           } else {
             this.textRenderer.drawText4(gl, "切换主角绝招", getX() + 400, getY() + 30, -331462, -16777216, 17, this.paint);
@@ -1270,7 +1270,7 @@ public class MeridianPanel
               } else {
                 this.orbImageAlt.draw(gl, this.originX + this.pulsePoints[i][0], this.originY + this.pulsePoints[i][1], 3);
               }
-              if (GameData.getInstance().partners[GameData.partnerIndex].skillNum == this.pulses[this.pulseIndex].getBaseAttr()) {
+              if (GameData.getInstance().roles[GameData.roleIndex].skillNum == this.pulses[this.pulseIndex].getBaseAttr()) {
                 this.selectionRing.drawPartRotated(gl, 0, 0, this.selectionRing.getWidth(), this.selectionRing.getHeight(), 0, this.originX + this.pulsePoints[i][0], this.originY + this.pulsePoints[i][1], 3, 255, 1.0D, 1.0D, (int)this.angle);
               }
             }

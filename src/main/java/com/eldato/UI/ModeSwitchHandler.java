@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ModeSwitchHandler implements ActionListener {
+class ModeSwitchHandler implements ClickListener {
     final RewardPanel owner;
 
     ModeSwitchHandler(RewardPanel rewardPanel) {
@@ -12,7 +12,7 @@ class ModeSwitchHandler implements ActionListener {
      * background, and the panel background is dropped.
      */
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         if (owner.panelBackground != null)
             owner.panelBackground = null;
         owner.challengeRewardButton.setNormalBackground(owner.tabBg);

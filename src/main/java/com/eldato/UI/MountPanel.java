@@ -58,7 +58,7 @@ public class MountPanel extends Widget
    public String label;
    private Button2 feedButton;
    Button2 upgradeButton;
-   private ActionButton helpButton;
+   private HelpButton helpButton;
    TextButton rideButton;
    public boolean dirty;
    private Button2 closeButton;
@@ -154,30 +154,30 @@ public class MountPanel extends Widget
     */
    private void loadImages()
    {
-      this.btnNormal = ResourcePool.loadTexture("/btn/menu_btn01.png", getImageSize());
-      this.btnNormalSelected = ResourcePool.loadTexture("/btn/menu_btn01.png", getImageSize(), true);
-      this.btnPressed = ResourcePool.loadTexture("/btn/menu_btn01press.png", getImageSize());
-      this.btnPressedSelected = ResourcePool.loadTexture("/btn/menu_btn01press.png", getImageSize(), true);
-      this.closeImage = ResourcePool.loadTexture("/btn/menu_close.png", getImageSize());
-      this.closePressImage = ResourcePool.loadTexture("/btn/menu_closepress.png", getImageSize());
-      this.optionIconA = ResourcePool.loadTexture("/ui/menu_opt01.png", getImageSize());
-      this.optionIconB = ResourcePool.loadTexture("/ui/menu_opt02.png", getImageSize());
+      this.btnNormal = ResourcePool.getTexture("/btn/menu_btn01.png", getImageSize());
+      this.btnNormalSelected = ResourcePool.getTexture("/btn/menu_btn01.png", getImageSize(), true);
+      this.btnPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getImageSize());
+      this.btnPressedSelected = ResourcePool.getTexture("/btn/menu_btn01press.png", getImageSize(), true);
+      this.closeImage = ResourcePool.getTexture("/btn/menu_close.png", getImageSize());
+      this.closePressImage = ResourcePool.getTexture("/btn/menu_closepress.png", getImageSize());
+      this.optionIconA = ResourcePool.getTexture("/ui/menu_opt01.png", getImageSize());
+      this.optionIconB = ResourcePool.getTexture("/ui/menu_opt02.png", getImageSize());
       if(this.panelBg == null)
       {
-         this.panelBg = ResourcePool.loadTexture("/ui/zqbg01.png", getImageSize());
+         this.panelBg = ResourcePool.getTexture("/ui/zqbg01.png", getImageSize());
       }
 
-      this.starIcon = ResourcePool.loadTexture("/ui/menu_stg_star.png", getImageSize());
-      this.starIconLit = ResourcePool.loadTexture("/ui/menu_stg_star02.png", getImageSize());
-      this.titleImage = ResourcePool.loadTexture("/ui/menu_zq_tt01.png", getImageSize());
-      this.ingotIcon = ResourcePool.loadTexture("/ui/menu_icon_yb.png", getImageSize());
-      this.xianDouIcon = ResourcePool.loadTexture("/ui/menu_icon_xd.png", getImageSize());
-      this.dataBg = ResourcePool.loadTexture("/ui/menu_databg.png", getImageSize());
-      this.helpImage = ResourcePool.loadTexture("/ui/menu_help01.png", getImageSize());
-      this.helpPressImage = ResourcePool.loadTexture("/ui/menu_help02.png", getImageSize());
+      this.starIcon = ResourcePool.getTexture("/ui/menu_stg_star.png", getImageSize());
+      this.starIconLit = ResourcePool.getTexture("/ui/menu_stg_star02.png", getImageSize());
+      this.titleImage = ResourcePool.getTexture("/ui/menu_zq_tt01.png", getImageSize());
+      this.ingotIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", getImageSize());
+      this.xianDouIcon = ResourcePool.getTexture("/ui/menu_icon_xd.png", getImageSize());
+      this.dataBg = ResourcePool.getTexture("/ui/menu_databg.png", getImageSize());
+      this.helpImage = ResourcePool.getTexture("/ui/menu_help01.png", getImageSize());
+      this.helpPressImage = ResourcePool.getTexture("/ui/menu_help02.png", getImageSize());
       if(this.background == null)
       {
-         this.background = ResourcePool.loadTexture("/ui/menu_bg33.png", getImageSize());
+         this.background = ResourcePool.getTexture("/ui/menu_bg33.png", getImageSize());
       }
 
       if(this.mountAnimation == null)
@@ -556,7 +556,7 @@ public class MountPanel extends Widget
                // The animation advances only on even frames, so it plays at half the frame rate.
                if(CityScene.frameCounter % 2 == 0)
                {
-                  this.mountAnimation.update(true);
+                  this.mountAnimation.advance(true);
                }
             }
 
@@ -744,7 +744,7 @@ public class MountPanel extends Widget
                else
                {
                   this.paint.setTextSize(16.0F);
-                  this.textRenderer.drawText3(gl, "已升至最高品质", x + this.upgradeButton.getWidth2() / 2, y, -65536, 1, 1, 17, this.paint);
+                  this.textRenderer.drawText4(gl, "已升至最高品质", x + this.upgradeButton.getWidth2() / 2, y, -65536, 1, 1, 17, this.paint);
                   this.paint.setTextSize(14.0F);
                }
             }

@@ -31,11 +31,11 @@ final class MountPanel2 extends Widget {
 		}
 		if (stage == 1) {
 			if (this.owner.background != null) {
-				this.owner.background.draw(gl, getPosX(), getPosY(), 20);
+				this.owner.background.draw(gl, getX(), getY(), 20);
 			}
 			if (this.closeButton != null) {
 				// Pins the close button to the panel's top-right corner.
-				this.closeButton.setPosition(getPosX() + getWidth() - this.owner.closeImage.getWidth(), getPosY());
+				this.closeButton.setPosition(getX() + getWidth() - this.owner.closeImage.getWidth(), getY());
 				this.closeButton.draw(gl);
 			}
 		}

@@ -13,8 +13,8 @@ class MountUpgradeListener implements ClickListener {
 	public boolean handle(Widget btn) {
 		// Upgrades only with enough xianDou and below max level. At max level with enough xianDou,
 		// nothing happens and no message appears.
-		if (GameData.getInstance().xianDou >= GameData.getInstance().roles[GameData.currentRole].mount.getUpgradeCost()) {
-			if (GameData.getInstance().roles[GameData.currentRole].mount.getLevel() < GameData.getInstance().roles[GameData.currentRole].mount.getMaxLevel()) {
+		if (GameData.getInstance().xianDou >= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost()) {
+			if (GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getMaxLevel()) {
 				this.owner.upgradeMount();
 			}
 		} else {

@@ -31,15 +31,15 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                // Both 1 and 0 deduct the upgrade cost. Only 1 clears the upgrade state and resets
                // the fail count. Any other value charges nothing.
                if(1 == value) {
-                  GameData.getInstance().money -= GameData.getInstance().roles[GameData.currentIndex].mount.getUpgradeCost();
-                  GameData.getInstance().roles[GameData.currentIndex].mount.clearUpgradeState();
-                  this.panel.starImages = this.panel.getStars(GameData.getInstance().roles[GameData.currentIndex].mount);
-                  DialogUtil.showDialog("坐骑", GameData.getInstance().roles[GameData.currentIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.currentIndex].mount.getStar() + " 星", null, 12);
-                  DebugLog.logInfo("坐骑", "坐骑星级 = " + GameData.getInstance().roles[GameData.currentIndex].mount.getStar() + " ");
-                  GameData.getInstance().roles[GameData.currentIndex].mount.setFailCount(0);
+                  GameData.getInstance().money -= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost();
+                  GameData.getInstance().roles[GameData.roleIndex].mount.clearUpgradeState();
+                  this.panel.starImages = this.panel.getStars(GameData.getInstance().roles[GameData.roleIndex].mount);
+                  DialogUtil.showDialog("坐骑", GameData.getInstance().roles[GameData.roleIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " 星", null, 12);
+                  DebugLog.logInfo("坐骑", "坐骑星级 = " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " ");
+                  GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(0);
                } else if(0 == value) {
-                  GameData.getInstance().roles[GameData.currentIndex].mount.setFailCount(GameData.getInstance().roles[GameData.currentIndex].mount.getFailCount() + 1);
-                  GameData.getInstance().money -= GameData.getInstance().roles[GameData.currentIndex].mount.getUpgradeCost();
+                  GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(GameData.getInstance().roles[GameData.roleIndex].mount.getFailCount() + 1);
+                  GameData.getInstance().money -= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost();
                   DialogUtil.showMessage("坐骑", "升级失败", null);
                }
 
@@ -52,16 +52,16 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                App.getInstance().getGameView().post(new MountUpgradeTask(this, strData));
             } else if(action == 1604) {
                // Flips riding on the role, based on the mount's current isRiding flag.
-               if(GameData.getInstance().roles[GameData.currentIndex].mount.isRiding()) {
-                  GameData.getInstance().roles[GameData.currentIndex].setRiding(false);
+               if(GameData.getInstance().roles[GameData.roleIndex].mount.isRiding()) {
+                  GameData.getInstance().roles[GameData.roleIndex].setRiding(false);
                } else {
-                  GameData.getInstance().roles[GameData.currentIndex].setRiding(true);
+                  GameData.getInstance().roles[GameData.roleIndex].setRiding(true);
                }
             }
 
             // The ride button is refreshed after every reply with result 0, whatever the action.
             if(this.panel.rideButton != null) {
-               this.panel.rideButton.setMountId(GameData.getInstance().roles[GameData.currentIndex].mountId);
+               this.panel.rideButton.setMountId(GameData.getInstance().roles[GameData.roleIndex].mountId);
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
             return;

@@ -27,20 +27,20 @@ class MountUpgradeTask implements Runnable {
       int value = Integer.parseInt(this.strData);
       // The old name is captured before refreshStats so the dialog can show both the old and new
       // names.
-      String oldName = GameData.getInstance().roles[GameData.currentIndex].mount.getName();
-      GameData.getInstance().sendRequest(1602, 1, -GameData.getInstance().roles[GameData.currentIndex].mount.getCost2());
+      String oldName = GameData.getInstance().roles[GameData.roleIndex].mount.getName();
+      GameData.getInstance().sendRequest(1602, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCost2());
       this.listener.panel.flashTicksA = -1;
-      MountData.refreshStats(GameData.getInstance().roles[GameData.currentIndex].mount.getMountId(), GameData.getInstance().roles[GameData.currentIndex].mountId, GameData.getInstance().roles[GameData.currentIndex], 10);
+      MountData.refreshStats(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId(), GameData.getInstance().roles[GameData.roleIndex].mountId, GameData.getInstance().roles[GameData.roleIndex], 10);
       if(value != -1) {
-         GameData.getInstance().roles[GameData.currentIndex].mount.setStage(value);
+         GameData.getInstance().roles[GameData.roleIndex].mount.setStage(value);
       }
 
-      DialogUtil.showDialog("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.currentIndex].mount.getName(), null, 12);
+      DialogUtil.showDialog("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.roleIndex].mount.getName(), null, 12);
       this.listener.panel.refreshPending = true;
-      this.listener.panel.starImages = this.listener.panel.getStars(GameData.getInstance().roles[GameData.currentIndex].mount);
-      if(GameData.getInstance().roles[GameData.currentIndex].mount != null) {
+      this.listener.panel.starImages = this.listener.panel.getStars(GameData.getInstance().roles[GameData.roleIndex].mount);
+      if(GameData.getInstance().roles[GameData.roleIndex].mount != null) {
          // The animation is rebuilt from the mount's image id and restarted at frame 0.
-         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.currentIndex].loadAnimation(GameData.getInstance().roles[GameData.currentIndex].mount.getImageId(), MountPanel.getImageSize());
+         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getImageId(), MountPanel.getImageSize());
          DebugLog.logInfo("坐骑", "ani_mount = " + String.valueOf(this.listener.panel.mountAnimation));
          this.listener.panel.mountAnimation.setFrame(0);
       }
@@ -51,7 +51,7 @@ class MountUpgradeTask implements Runnable {
       }
 
       // A mount id of 0 hides the upgrade button.
-      if(GameData.getInstance().roles[GameData.currentIndex].mount.getMountId() == 0 && this.listener.panel.upgradeButton != null) {
+      if(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId() == 0 && this.listener.panel.upgradeButton != null) {
          this.listener.panel.upgradeButton.setVisible(false);
       }
 

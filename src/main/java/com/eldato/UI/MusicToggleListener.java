@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.util.SoundPlayer;
 
-class MusicToggleListener implements ActionListener {
+class MusicToggleListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	MusicToggleListener(FeedbackMenu panel) {
@@ -12,7 +12,7 @@ class MusicToggleListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Copies the toggle state into cfgSoundEnabled and SoundPlayer. Enabling resumes pending
 		// music, and disabling pauses it.
 		CityScene.cfgSoundEnabled = owner.musicToggle.isChecked();

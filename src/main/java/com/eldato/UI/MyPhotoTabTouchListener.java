@@ -12,7 +12,7 @@ class MyPhotoTabTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         // Only an up that switches in from another tab acts. Tapping the current tab again keeps
         // the offset.
         if (owner.statePart != owner.stateMyPhoto && event.getAction() == 1) {

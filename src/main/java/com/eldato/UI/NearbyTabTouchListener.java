@@ -15,14 +15,14 @@ class NearbyTabTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         // Acts on up only when the nearby tab is not already showing its list.
         if ((owner.statePart != owner.stateNearby || owner.viewState == owner.viewStateDetail) && event.getAction() == 1 && (owner.photoFriendPanel == null || !owner.photoFriendPanel.busy)) {
             owner.photoFriendPanel = null;
             // The first nearby entry is removed from the list and becomes the selected item.
-            if (owner.nearbyList != null && owner.nearbyList.size() > 0) {
-                owner.selectedFriendItem = (FriendWishButton) owner.nearbyList.get(0);
-                owner.nearbyList.remove(0);
+            if (owner.nearbyList != null && owner.nearbyList.getChildCount() > 0) {
+                owner.selectedFriendItem = (FriendWishButton) owner.nearbyList.getChild(0);
+                owner.nearbyList.removeChild(0);
                 SocialPhotoScreen.refreshOwnerPanel(owner, owner.selectedFriendItem.playerId);
             }
             // Always lands on the list view, even when the list is empty.

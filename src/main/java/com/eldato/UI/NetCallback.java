@@ -128,7 +128,7 @@ class NetCallback
             this.screen.extraLevel = Equip.countUpgradeSteps(this.equip, this.screen.extraLevel);
             this.screen.refreshEquipData(this.equip);
             App.getInstance().playSound(GameData.coinSound, 100, 1);
-            DialogUtil.showTimedMessage("提示", "强  化  成  功 ！", null, 12);
+            DialogUtil.showSized("提示", "强  化  成  功 ！", null, 12);
           }
           else
           {
@@ -158,7 +158,7 @@ class NetCallback
             this.screen.refreshEquipData(bought);
           }
           Equip.equipItem(this.screen.selectedSoulItem.role, bought);
-          GameData.getInstance().addCopper(603, 1, -bought.getPrice());
+          GameData.getInstance().addMoney(603, 1, -bought.getPrice());
           DialogUtil.showMessage("提示", "购买成功，花费 " + bought.getPrice() + "铜钱！", null);
         }
       }

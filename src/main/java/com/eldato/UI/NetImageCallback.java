@@ -57,7 +57,7 @@ class NetImageCallback implements DownloadCallback {
 					this.owner.updateCurrentPhoto(null, null, true, false);
 				}
 
-				DialogUtil.showAlert("提示", "获取图片失败："
+				DialogUtil.showMessage("提示", "获取图片失败："
 						+ message, (ClickListener) null);
 			}
 		}

@@ -144,13 +144,13 @@ class NetResponseHandler implements TextDataListener {
 					// These replies are handled by tasks posted to the game view, and each task
 					// receives this handler.
 					App.getInstance().getGameView()
-							.postTask(new SlotRefreshTask(this));
+							.queueRunnable(new SlotRefreshTask(this));
 				} else if (actCode == 1203) {
 					App.getInstance().getGameView()
-							.postTask(new SoulPoolUpgradeTask(this));
+							.queueRunnable(new SoulPoolUpgradeTask(this));
 				} else if (actCode == 1204) {
 					App.getInstance().getGameView()
-							.postTask(new SoulPoolCollectTask(this));
+							.queueRunnable(new SoulPoolCollectTask(this));
 				} else if (actCode == 1205) {
 					// 魂魄升级
 					App.getInstance().playSound(GameData.upgradeSound, 100, 1);
@@ -163,7 +163,7 @@ class NetResponseHandler implements TextDataListener {
 					if (owner.selectedItem.getStar() >= Spirit.capacity) {
 						owner.harvestBtn.setEnabled(false);
 					}
-					DialogUtil.showTip(
+					DialogUtil.showSized(
 							"提示",
 							"<" + owner.selectedItem.getLabel() + ">"
 									+ owner.selectedItem.getTitle() + "</>"
@@ -172,10 +172,10 @@ class NetResponseHandler implements TextDataListener {
 					owner.awaitingServer = false;
 				} else if (actCode == 305) {
 					App.getInstance().getGameView()
-							.postTask(new SlotSwapTask(this));
+							.queueRunnable(new SlotSwapTask(this));
 				} else if (actCode == 306) {
 					App.getInstance().getGameView()
-							.postTask(new SlotRemoveTask(this));
+							.queueRunnable(new SlotRemoveTask(this));
 				} else if (actCode == 307) {
 					// 交换精魄位置
 					if (owner.selectedEquip.spirits[owner.targetSlot] == null) {
@@ -205,7 +205,7 @@ class NetResponseHandler implements TextDataListener {
 						owner.selectedSlot = SoulRefineScreen.spiritBag.length - 1;
 						owner.selectedItem = SoulRefineScreen.spiritBag[owner.selectedSlot];
 						owner.harvestBtn.setEnabled(true);
-						DialogUtil.showTip("提示", "兑换成功！", null,
+						DialogUtil.showSized("提示", "兑换成功！", null,
 								12);
 						owner.awaitingServer = false;
 					}

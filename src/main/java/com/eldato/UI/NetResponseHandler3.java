@@ -71,7 +71,7 @@ class NetResponseHandler3 implements TextDataListener
 					// The three GameData arrays are appended together so that one index refers to
 					// the same photo in each. Lookups through access$10500 rely on that alignment.
 					GameData.getInstance().photoNames = Tools.appendString(GameData.getInstance().photoNames, new StringBuilder(String.valueOf(l)).append(".jpg").toString());
-					GameData.getInstance().photoThumbNames = Tools.appendString(GameData.getInstance().photoThumbNames, new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString());
+					GameData.getInstance().photoThumbs = Tools.appendString(GameData.getInstance().photoThumbs, new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString());
 					GameData.getInstance().photoInfos = Tools.appendString(GameData.getInstance().photoInfos, screen.selectedPhotoItem.photoInfo);
 					// The slot at pageIndex is removed and re-added under photoLock, so other
 					// holders of the lock never see the list one item short.
@@ -127,7 +127,7 @@ class NetResponseHandler3 implements TextDataListener
 					if (i1 != -1) {
 						DebugLog.print(screen.logTag + "==00000000000num_index_temp:" + i1 + "==0000000000num_index:" + j);
 						GameData.getInstance().photoNames = Tools.removeIndex(GameData.getInstance().photoNames, i1);
-						GameData.getInstance().photoThumbNames = Tools.removeIndex(GameData.getInstance().photoThumbNames, i1);
+						GameData.getInstance().photoThumbs = Tools.removeIndex(GameData.getInstance().photoThumbs, i1);
 						GameData.getInstance().photoInfos = Tools.removeIndex(GameData.getInstance().photoInfos, i1);
 					} else {
 						DebugLog.print(screen.logTag + "删除回调没有从gamedata中找到文件名!");
@@ -183,7 +183,7 @@ class NetResponseHandler3 implements TextDataListener
 					int k = SocialPhotoScreen.access$10500(screen, str3);
 					if (k != -1) {
 						GameData.getInstance().photoNames[k] = str5;
-						GameData.getInstance().photoThumbNames[k] = new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString();
+						GameData.getInstance().photoThumbs[k] = new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString();
 					} else {
 						DebugLog.print(screen.logTag + "更新回调没有从gamedata中找到文件名!");
 					}
@@ -276,7 +276,7 @@ class NetResponseHandler3 implements TextDataListener
 						screen.flowerList = null;
 					}
 					if ((screen.flowerList == null) && (localJSONArray3 != null)) {
-						screen.flowerList = new ScrollContainer(screen.getContext());
+						screen.flowerList = new ItemList(screen.getContext());
 						screen.flowerList.setPosition(10, 110);
 						screen.flowerList.setSpacing(3);
 						screen.flowerList.setSize(415, 360);
@@ -308,7 +308,7 @@ class NetResponseHandler3 implements TextDataListener
 							screen.requestPending = false;
 							return;
 						}
-						ScrollContainer localScrollContainer = new ScrollContainer(screen.getContext());
+						ItemList localScrollContainer = new ItemList(screen.getContext());
 						localScrollContainer.setSpacing(20);
 						localScrollContainer.setSize(SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
 						localScrollContainer.setOrientation(1);

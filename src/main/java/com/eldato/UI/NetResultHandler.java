@@ -44,7 +44,7 @@ class NetResultHandler implements TextDataListener {
                return;
             }
 
-            DialogUtil.showDialog("提示", new StringBuilder("网络异常").append(data).append(" ！").toString(), null);
+            DialogUtil.showMessage("提示", new StringBuilder("网络异常").append(data).append(" ！").toString(), null);
          }
       } catch (Exception e) {
          this.owner.requesting = false;

@@ -147,7 +147,7 @@ class NetworkResponseHandler implements TextDataListener {
                                     * owner.currentRole.getLevel() / 10 + 1)
                                     * 200 + 1000;
                             GameData.getInstance()
-                                    .changeSilver(309, 1,
+                                    .addMoney(309, 1,
                                             -owner.trainCost);
                         }
 
@@ -309,7 +309,7 @@ class NetworkResponseHandler implements TextDataListener {
                                 break;
                             }
                         }
-                        DialogUtil.showNotice("提示", "传承成功！",
+                        DialogUtil.showMessage("提示", "传承成功！",
                                 null);
                         owner.buildInheritList();
                         owner.inheritButton
@@ -354,9 +354,9 @@ class NetworkResponseHandler implements TextDataListener {
                                                     + item
                                                     .getId());
                             // The bought item is put at the front of the inventory list.
-                            GameData.getInstance().items = GoodsItem
+                            GameData.getInstance().bagItems = GoodsItem
                                     .prependMarked(GameData
-                                                    .getInstance().items,
+                                                    .getInstance().bagItems,
                                             item);
                             // The price is deducted locally, after the item has been added.
                             GameData.getInstance()
@@ -389,7 +389,7 @@ class NetworkResponseHandler implements TextDataListener {
                         owner.trainCost = (owner.currentRole.getLevel()
                                 * owner.currentRole.getLevel() / 10 + 1)
                                 * 200 + 1000;
-                        GameData.getInstance().changeSilver(303, 1,
+                        GameData.getInstance().addMoney(303, 1,
                                 -owner.trainCost);
 
                         owner.currentRole.trainCount++;
@@ -564,7 +564,7 @@ class NetworkResponseHandler implements TextDataListener {
                                     * owner.currentRole.getLevel() / 10 + 1)
                                     * 200 + 1000;
                             GameData.getInstance()
-                                    .changeSilver(303, 1,
+                                    .addMoney(303, 1,
                                             -owner.trainCost);
                         }
 

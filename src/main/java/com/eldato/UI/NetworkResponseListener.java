@@ -37,7 +37,7 @@ class NetworkResponseListener implements TextDataListener {
                 if (CityScene.getInstance() != null
                         && CityScene.getInstance().handleNetworkError(strData))
                     return;
-                DialogUtil.showTip("\u63d0\u793a", (new StringBuilder(String.valueOf(strData))).append(" \uff01").toString(),
+                DialogUtil.showMessage("\u63d0\u793a", (new StringBuilder(String.valueOf(strData))).append(" \uff01").toString(),
                         null);
             }
             owner.requesting = false;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Runs after a swipe to the next challenge page.
  */
-class NextPageListener implements ViewTouchHandler {
+class NextPageListener implements ScrollListener {
     final RewardPanel panel;
 
     NextPageListener(RewardPanel panel) {

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Consumes the event without doing anything.
  */
-class NoOpCancelListener implements ActionListener {
+class NoOpCancelListener implements ClickListener {
    final FactionPanel panel;
 
    NoOpCancelListener(FactionPanel panel) {
@@ -11,7 +11,7 @@ class NoOpCancelListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       return true;
    }
 }

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Consumes the event without doing anything.
  */
-class NoOpConfirmListener implements ActionListener {
+class NoOpConfirmListener implements ClickListener {
    final FactionPanel panel;
 
    NoOpConfirmListener(FactionPanel panel) {
@@ -11,7 +11,7 @@ class NoOpConfirmListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       return true;
    }
 }

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Consumes the event without doing anything.
  */
-class NoOpRefreshListener implements ActionListener {
+class NoOpRefreshListener implements ClickListener {
    final FactionPanel panel;
 
    NoOpRefreshListener(FactionPanel panel) {
@@ -11,7 +11,7 @@ class NoOpRefreshListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       return true;
    }
 }

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Consumes the event without doing anything.
  */
-class NoOpResetListener implements ActionListener {
+class NoOpResetListener implements ClickListener {
    final FactionPanel panel;
 
    NoOpResetListener(FactionPanel panel) {
@@ -11,7 +11,7 @@ class NoOpResetListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       return true;
    }
 }

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class NoOpToggleListener implements ActionListener {
+class NoOpToggleListener implements ClickListener {
    final FactionPanel panel;
 
    NoOpToggleListener(FactionPanel panel) {
@@ -8,7 +8,7 @@ class NoOpToggleListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       return true;
    }
 }

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.NoticeCenter;
 
-class NoticeDeleteListener implements ActionListener {
+class NoticeDeleteListener implements ClickListener {
 
     final FriendNoticeMenu menu;
 
@@ -16,7 +16,7 @@ class NoticeDeleteListener implements ActionListener {
      * selected.
      */
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         NoticeCenter.getInstance().removeMessage(
                 menu.selectedNotice.friendInfo, 1);
         menu.deletingNotice = menu.selectedNotice;

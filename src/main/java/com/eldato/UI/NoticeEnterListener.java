@@ -12,7 +12,7 @@ import com.eldato.bbs.XianmoBBSContentActivity;
 
 import org.json.JSONObject;
 
-class NoticeEnterListener implements ActionListener {
+class NoticeEnterListener implements ClickListener {
     final FriendNoticeMenu menu;
 
     NoticeEnterListener(FriendNoticeMenu menu1) {
@@ -25,7 +25,7 @@ class NoticeEnterListener implements ActionListener {
      * 该功能30级开启.
      */
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if (menu.selectedNotice != null
                 && menu.selectedNotice.friendInfo != null) {
             int nRank = (menu.selectedNotice.friendInfo.rank);

@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.ResultCallback;
  * Handles submitting the faction notice and declaration. Each field is filtered and sent on its
  * own, and only when it has changed.
  */
-class NoticeSubmitListener implements ActionListener {
+class NoticeSubmitListener implements ClickListener {
    final FactionPanel panel;
 
    NoticeSubmitListener(FactionPanel panel) {
@@ -16,7 +16,7 @@ class NoticeSubmitListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // Both fields must be at most 40 chars, counted by String.length. If either is longer,
       // neither field is sent.
       if(this.panel.inputPublicNotice.getText().length() <= 40 && this.panel.inputDeclaration.getText().length() <= 40) {
@@ -32,7 +32,7 @@ class NoticeSubmitListener implements ActionListener {
                if(noticeResult != null && noticeResult.length >= 2) {
                   this.panel.inputPublicNotice.setText(noticeResult[0]);
                   if(!CommonUtils.isNullOrEmpty(noticeResult[1])) {
-                     DialogUtil.showTimedMessage("", noticeResult[1], (ResultCallback)null, 0, 2000L, 0, 0);
+                     DialogUtil.showTimed("", noticeResult[1], (ResultCallback)null, 0, 2000L, 0, 0);
                   } else {
                      FactionPanel.sendModifyNotice(this.panel, this.panel.inputPublicNotice.getText());
                   }
@@ -47,7 +47,7 @@ class NoticeSubmitListener implements ActionListener {
                if(declarationResult != null && declarationResult.length >= 2) {
                   this.panel.inputDeclaration.setText(declarationResult[0]);
                   if(!CommonUtils.isNullOrEmpty(declarationResult[1])) {
-                     DialogUtil.showTimedMessage("", declarationResult[1], (ResultCallback)null, 0, 2000L, 0, 0);
+                     DialogUtil.showTimed("", declarationResult[1], (ResultCallback)null, 0, 2000L, 0, 0);
                   } else {
                      FactionPanel.sendModifyDeclaration(this.panel, this.panel.inputDeclaration.getText());
                   }
@@ -57,7 +57,7 @@ class NoticeSubmitListener implements ActionListener {
             return true;
          }
       } else {
-         DialogUtil.showAlert("提示", "公告长度不能超过40个字！", (ResultCallback)null);
+         DialogUtil.showMessage("提示", "公告长度不能超过40个字！", (ResultCallback)null);
       }
 
       return true;

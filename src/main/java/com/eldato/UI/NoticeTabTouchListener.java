@@ -14,7 +14,7 @@ class NoticeTabTouchListener implements TouchListener {
      * and returns true so the whole gesture is consumed.
      */
     @Override
-    public boolean onTouch(GLView view, MotionEvent event) {
+    public boolean onTouch(Widget view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             menu.noticeTab.setImage(menu.requestTabImage);
             menu.requestTab.setImage(menu.noticeTabImage);

@@ -24,7 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
  * next open() builds a new one. Option action codes: -1 talk, -2 details, -3 close, -4 complete,
  * -5 accept, -6 level too low, -7 daily bounty. Any other value is a function id.
  */
-public class NpcDialog extends GLView {
+public class NpcDialog extends Widget {
 	static NpcDialog instance;
 	private static final String TAG = NpcDialog.class.getSimpleName() + " ";
 	private String text;
@@ -35,7 +35,7 @@ public class NpcDialog extends GLView {
 	private TextLayout textLabel;
 
 	Texture2D panelImage;
-	private ScrollContainer optionList;
+	private ItemList optionList;
 	public NpcOption[] options;
 	private byte maxOptions = 4;
 
@@ -44,7 +44,7 @@ public class NpcDialog extends GLView {
 	private TaskData selectedTask;
 
 	private Texture2D closeImage, closePressImage;
-	private LabelView2 closeButton;
+	private Button2 closeButton;
 
 	private NpcDialog(Context context) {
 		super(context);
@@ -311,7 +311,7 @@ public class NpcDialog extends GLView {
 			// 右上角关闭按钮
 			closeImage = ResourcePool.getTexture("/btn/menu_close.png", getLayer6());
 			closePressImage = ResourcePool.getTexture("/btn/menu_closepress.png", getLayer6());
-			closeButton = new LabelView2(CityScene.getInstance().context);
+			closeButton = new Button2(CityScene.getInstance().context);
 			closeButton.setText("");
 			closeButton.setFocusBackground(closePressImage);
 			closeButton.setNormalBackground(closeImage);
@@ -364,12 +364,12 @@ public class NpcDialog extends GLView {
 				if (task == null)
 					continue;
 				if (task.isDone()) {
-					tasks1 = GameData.appendTask(tasks1, task);
+					tasks1 = GameData.appendQuest(tasks1, task);
 				} else {
 					if (task.getState() == 1) {
-						tasks2 = GameData.appendTask(tasks2, task);
+						tasks2 = GameData.appendQuest(tasks2, task);
 					} else {
-						tasks3 = GameData.appendTask(tasks3, task);
+						tasks3 = GameData.appendQuest(tasks3, task);
 					}
 				}
 			}
@@ -459,7 +459,7 @@ public class NpcDialog extends GLView {
 			DebugLog.logCall(TAG, "setOptionView", "DialogWithNpcUI setOptionView() 当前城市" + npc.getLevel() + "NPC"
 					+ npc.getNpcId() + "的最终选项个数=" + options.length);
 			if (optionList == null) {
-				optionList = new ScrollContainer(instance.getContext());
+				optionList = new ItemList(instance.getContext());
 			} else {
 				optionList.clearChildren();
 			}

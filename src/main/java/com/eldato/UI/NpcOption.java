@@ -11,7 +11,7 @@ import com.eldato.util.Tools;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class NpcOption extends GLView {
+public class NpcOption extends Widget {
 	public String text;
 
 	boolean pressed4;

@@ -5,7 +5,7 @@ package com.eldato.UI;
  * check.
  */
 class OfferClickListener1
-  implements ActionListener
+  implements ClickListener
 {
   final IncenseOfferingPanel panel;
   
@@ -15,7 +15,7 @@ class OfferClickListener1
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     DialogUtil.showConfirm("上香", "使用" + this.panel.getAttrs(1)[1] + "铜钱上" + this.panel.getName(1) + "|是否确定？", new OfferConfirmCallback1(this), null);
     

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 class OfferClickListener2
-  implements ActionListener
+  implements ClickListener
 {
   final IncenseOfferingPanel panel;
   
@@ -11,7 +11,7 @@ class OfferClickListener2
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     // VIP privilege 0 gates this offer at click time, whatever background the button was built
     // with.

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 class OfferClickListener3
-  implements ActionListener
+  implements ClickListener
 {
   final IncenseOfferingPanel panel;
   
@@ -11,7 +11,7 @@ class OfferClickListener3
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     // VIP privilege 1 gates this offer at click time, whatever background the button was built
     // with.

@@ -38,11 +38,11 @@ class OfferResponseListener
         {
           // Deduct the cost of the chosen incense
           if (this.panel.selectedLevel == 1) {
-            GameData.getInstance().changeMoney(1919, 1, -this.panel.getAttrs(1)[1]);
+            GameData.getInstance().addMoney(1919, 1, -this.panel.getAttrs(1)[1]);
           } else if (this.panel.selectedLevel == 2) {
-            GameData.getInstance().changeGoldHammer(1919, 1, -this.panel.getAttrs(2)[1]);
+            GameData.getInstance().addGoldIngot(1919, 1, -this.panel.getAttrs(2)[1]);
           } else if (this.panel.selectedLevel == 3) {
-            GameData.getInstance().changeGoldHammer(1919, 1, -this.panel.getAttrs(3)[1]);
+            GameData.getInstance().addGoldIngot(1919, 1, -this.panel.getAttrs(3)[1]);
           }
           // Bonus rows are [type, amount]. Type 1 goes through changePrestige. Type 2 adds the
           // amount to reputation, faction exp and merit, and, when there is a guild leader, to the
@@ -55,29 +55,29 @@ class OfferResponseListener
                 GameData.getInstance().changePrestige(1919, 1, arrayOfInt[j][1]);
               } else if (arrayOfInt[j][0] == 2)
               {
-                GameData.getInstance().roles[GameData.currentRoleIndex].reputation += arrayOfInt[j][1];
-                GameData.getInstance().roles[GameData.currentRoleIndex].faction.totalExp += arrayOfInt[j][1];
-                GameData.getInstance().roles[GameData.currentRoleIndex].merit += arrayOfInt[j][1];
+                GameData.getInstance().roles[GameData.roleIndex].reputation += arrayOfInt[j][1];
+                GameData.getInstance().roles[GameData.roleIndex].faction.totalExp += arrayOfInt[j][1];
+                GameData.getInstance().roles[GameData.roleIndex].merit += arrayOfInt[j][1];
                 int k;
                 if (GameData.getInstance().hasGuildLeader())
                 {
-                  k = GameData.getInstance().roles[GameData.currentRoleIndex].selectedMemberId;
+                  k = GameData.getInstance().roles[GameData.roleIndex].selectedMemberId;
                   // Stops at the first member whose id matches selectedMemberId; if none matches,
                   // no contribution is added.
-                  for (int m = 0; m < GameData.getInstance().roles[GameData.currentRoleIndex].faction.members.length; m++) {
-                    if (k == GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[m].id)
+                  for (int m = 0; m < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; m++) {
+                    if (k == GameData.getInstance().roles[GameData.roleIndex].faction.members[m].id)
                     {
-                      GameData.getInstance().roles[GameData.currentRoleIndex].faction.members[m].contribution += arrayOfInt[j][1];
+                      GameData.getInstance().roles[GameData.roleIndex].faction.members[m].contribution += arrayOfInt[j][1];
                       break;
                     }
                   }
                 }
-                Faction.contribute(GameData.getInstance().roles[GameData.currentRoleIndex].faction.level);
+                Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
               }
             }
             // Setting offerLevel switches the panel to the effect view and stops it taking offer
             // touches.
-            GameData.getInstance().roles[GameData.currentRoleIndex].offerLevel = this.panel.selectedLevel;
+            GameData.getInstance().roles[GameData.roleIndex].offerLevel = this.panel.selectedLevel;
             
             App.getInstance().playSound(GameData.successSoundId, 100, 1);
             // Reads bonus rows 0 and 1, so at least two rows are needed, as in the panel's draw.

@@ -30,7 +30,7 @@ class OfficeRoleChangeListener implements ComboSelectListener {
                this.panel.reloadFactionPage(this.panel.memberPage);
             }
 
-            DialogUtil.showAlert("提示", "帮战期间不允许调整职位", (ResultCallback)null);
+            DialogUtil.showMessage("提示", "帮战期间不允许调整职位", (ResultCallback)null);
          }
       } else if(selected == 0) {
          DialogUtil.showConfirm("帮主禅让", "将帮主之位禅让与<0xff9afc00>" + this.item.member.name + "</>|是否确定？", new ExpelConfirmCallback(this, this.item), new ExpelCancelCallback(this));

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class OnCloseClick implements ActionListener {
+class OnCloseClick implements ClickListener {
     final AccountMenu menu;
 
     OnCloseClick(AccountMenu menu) {
@@ -8,7 +8,7 @@ class OnCloseClick implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView v) {
+    public boolean handle(Widget v) {
         menu.close();
         return true;
     }

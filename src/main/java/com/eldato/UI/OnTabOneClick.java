@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class OnTabOneClick implements ActionListener {
+class OnTabOneClick implements ClickListener {
     final AccountMenu menu;
 
     OnTabOneClick(AccountMenu menu) {
@@ -8,7 +8,7 @@ class OnTabOneClick implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView v) {
+    public boolean handle(Widget v) {
         menu.tabOne.setNormalBackground(menu.selectedImage);
         menu.tabTwo.setNormalBackground(menu.backgroundImage);
         if (!menu.showingList) {

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class OnTabTwoClick implements ActionListener {
+class OnTabTwoClick implements ClickListener {
     final AccountMenu menu;
 
     OnTabTwoClick(AccountMenu menu) {
@@ -8,7 +8,7 @@ class OnTabTwoClick implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView v) {
+    public boolean handle(Widget v) {
         menu.tabOne.setNormalBackground(menu.backgroundImage);
         menu.tabTwo.setNormalBackground(menu.selectedImage);
         if (menu.showingList) {

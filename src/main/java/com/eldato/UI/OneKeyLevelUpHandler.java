@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class OneKeyLevelUpHandler implements ActionListener {
+class OneKeyLevelUpHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	OneKeyLevelUpHandler(HeroMenu heroMenu) {
@@ -10,7 +10,7 @@ class OneKeyLevelUpHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		int i = this.this$0.mainRole.getLevel();
 		int j = this.this$0.currentRole.getRoleId();
 		int k = 0;

@@ -15,7 +15,7 @@ class OpenBoxCallback implements ResultCallback {
 
     @Override
     public void onResult(int result, String stringData) {
-        DebugLog.logVerbose(ExplorationScreen.logTag, "打开宝箱");
+        DebugLog.logVerbose(GameData2.logTag, "打开宝箱");
         this.owner.owner.sendOpenChest(this.owner.self, 0, this.owner.slot, -1);
     }
 }

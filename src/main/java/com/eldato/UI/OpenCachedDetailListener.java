@@ -17,7 +17,7 @@ class OpenCachedDetailListener implements ComboOpenListener {
 
    @Override
    public boolean onActivate(ComboBox comboBox) {
-      App.getInstance().getGameView().postTask(new OpenCachedDetailTask(this, this.item));
+      App.getInstance().getGameView().queueRunnable(new OpenCachedDetailTask(this, this.item));
       return true;
    }
 }

@@ -16,7 +16,7 @@ class OpenDetailListener implements ComboOpenListener {
 
    @Override
    public boolean onActivate(ComboBox comboBox) {
-      App.getInstance().getGameView().postTask(new OpenDetailTask(this, this.item));
+      App.getInstance().getGameView().queueRunnable(new OpenDetailTask(this, this.item));
       return true;
    }
 }

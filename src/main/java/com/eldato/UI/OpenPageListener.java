@@ -13,7 +13,7 @@ class OpenPageListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget widget) {
-		App.getInstance().getGameView().showHelpDialog(
+		App.getInstance().getGameView().showHelp(
 				GameData.getInstance().getHelpTitle(55),
 				GameData.getInstance().getHelpText(55));
 		return true;

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
-class OpenPanelHandler implements ActionListener {
+class OpenPanelHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	OpenPanelHandler(HeroMenu heroMenu) {
@@ -11,10 +11,10 @@ class OpenPanelHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		// Help entry 28 supplies both the title and the text.
 		App.getInstance().getGameView()
-				.showHelpDialog(
+				.showHelp(
                         GameData.getInstance().getHelpTitle(28),
                         GameData.getInstance().getHelpText(28));
 		return true;

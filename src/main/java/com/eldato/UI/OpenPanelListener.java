@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 class OpenPanelListener
-  implements ActionListener
+  implements ClickListener
 {
   final FactionShop shop;
   
@@ -11,7 +11,7 @@ class OpenPanelListener
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     // Items are rolled only the first time. Later opens keep the list but flag it to be loaded
     // again.

@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.GameData;
 /**
  * Shows the title and text of help entry 21.
  */
-class OpenShopListener implements ActionListener {
+class OpenShopListener implements ClickListener {
    final FactionPanel panel;
 
    OpenShopListener(FactionPanel panel) {
@@ -14,7 +14,7 @@ class OpenShopListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(21), GameData.getInstance().getHelpText(21));
       return true;
    }

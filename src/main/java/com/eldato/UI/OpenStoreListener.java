@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.GameData;
  * Help button handler; shows help entry 30 through the game view and always consumes the click.
  */
 class OpenStoreListener
-  implements ActionListener
+  implements ClickListener
 {
   final IncenseOfferingPanel panel;
   
@@ -17,7 +17,7 @@ class OpenStoreListener
   }
   
   @Override
-  public boolean handle(GLView paramGLView)
+  public boolean handle(Widget paramGLView)
   {
     App.getInstance().getGameView().moveTo(GameData.getInstance().getHelpTitle(30), GameData.getInstance().getHelpText(30));
     return true;

@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.App;
 /**
  * First service link. It asks the app to open the website.
  */
-class OpenSupportListener implements ActionListener {
+class OpenSupportListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	OpenSupportListener(FeedbackMenu panel) {
@@ -13,7 +13,7 @@ class OpenSupportListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		App.getInstance().askOpenWebsite();
 		return true;
 	}

@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.GameData;
 /**
  * Copies the auto-login checkbox into GameData.autoLogin on every toggle.
  */
-class OptionToggleListener implements ActionListener {
+class OptionToggleListener implements ClickListener {
 	final LoginScreen screen;
 
 	OptionToggleListener(LoginScreen loginScreen) {
@@ -13,7 +13,7 @@ class OptionToggleListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		GameData.autoLogin = screen.autoLoginCheck.isChecked();
 		return true;
 	}

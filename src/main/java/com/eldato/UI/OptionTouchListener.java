@@ -8,7 +8,7 @@ class OptionTouchListener implements TouchListener {
 	OptionTouchListener(NpcDialog obj, int index) {this.dialog = obj;this.index = index;}
 
 	@Override
-	public boolean onTouch(GLView source, MotionEvent evt) {
+	public boolean onTouch(Widget source, MotionEvent evt) {
 		// Bounds are tested against the whole dialog, not this option's own rectangle.
 		int touchX = (int) evt.getX();
 		int touchY = (int) evt.getY();

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
 
-class OtherPlayersToggleListener implements ActionListener {
+class OtherPlayersToggleListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	OtherPlayersToggleListener(FeedbackMenu panel) {
@@ -11,7 +11,7 @@ class OtherPlayersToggleListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		DebugLog.logVerbose(FeedbackMenu.LOG_TAG, "GLCheckBox监听回调");
 		// Stores the flag and applies it to every role in the current scene immediately.
 		CityScene.cfgFlagTwo = owner.otherPlayersToggle.isChecked();

@@ -8,7 +8,7 @@ class PageBackListener implements ScrollListener {
     }
 
     @Override
-    public void onScroll(ScrollContainer sender, int page) {
+    public void onScroll(ItemList sender, int page) {
         ((RewardPanelView) owner.challengePager.getChildren().get(owner.currentPage))
                 .setButtonsVisible(true);
         owner.currentPage--;

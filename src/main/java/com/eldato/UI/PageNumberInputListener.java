@@ -18,7 +18,7 @@ class PageNumberInputListener implements TextConfirmListener {
       String text = input.getText();
       if(!CommonUtils.isNullOrEmpty(text)) {
          if(!CommonUtils.isNumeric(text)) {
-            DialogUtil.showAlert("", "请输入纯数字", null);
+            DialogUtil.showMessage("", "请输入纯数字", null);
          } else if(text.length() > 6) {
             DialogUtil.showMessage("提示", "超过了最大值", (ResultCallback)null);
          } else {
@@ -31,7 +31,7 @@ class PageNumberInputListener implements TextConfirmListener {
                this.panel.memberItems = null;
                FactionPanel.requestFactionPage(this.panel, this.panel.curPage);
             } else {
-               DialogUtil.showAlert("提示", "请输入正确的页号", null);
+               DialogUtil.showMessage("提示", "请输入正确的页号", null);
             }
          }
 
@@ -39,7 +39,7 @@ class PageNumberInputListener implements TextConfirmListener {
          // untouched.
          this.panel.inputPageNo.setText("");
       } else {
-         DialogUtil.showAlert("提示", "页号不能为空", null);
+         DialogUtil.showMessage("提示", "页号不能为空", null);
       }
    }
 }

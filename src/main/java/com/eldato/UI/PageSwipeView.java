@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.CityScene;
 import javax.microedition.khronos.opengles.GL10;
 
 /** Swipe view: pannable horizontal spirit page navigator. */
-class PageSwipeView extends GLView implements ScrollListener {
+class PageSwipeView extends Widget implements ScrollListener {
 	/**
 	 * Set to -1 once a swipe fires, so the rest of that gesture is ignored until the next
 	 * ACTION_DOWN. A start at x 0 is also ignored.
@@ -27,7 +27,7 @@ class PageSwipeView extends GLView implements ScrollListener {
 
 	// called when scrolling finishes -- load the new page
 	@Override
-	public void onScroll(ScrollContainer container, int value) {
+	public void onScroll(ItemList container, int value) {
 		host.dragging = false;
 		host.dragLocked = false;
 		// Posted to the game view, so the page load runs later rather than inside the scroll

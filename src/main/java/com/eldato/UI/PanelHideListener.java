@@ -8,7 +8,7 @@ class PanelHideListener implements SelectionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Ignored while a request is pending or a refine is running.
 		if (!owner.awaitingServer && !owner.refining) {
 			owner.autoPanelOpen = true;

@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
  * State 0 loads resources on the next draw. Requests mark the screen busy, and pending or running
  * unlock animations lock the partner page.
  */
-public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
+public class PartnerSummonScreen extends Widget implements ScrollListener {
     private static PartnerSummonScreen instance;
     static final String TAG = PartnerSummonScreen.class.getSimpleName() + " ";
     static boolean flagAu = true;
@@ -57,7 +57,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
     private Button2 useBtn8;
     private Button2 confirmBtn;
     private Button2 cancelBtn;
-    NumberInput exchangeInput;
+    GLEditText exchangeInput;
     TextButton autoToggle;
     Partner2[] partners;
     private int[] listRect;
@@ -94,8 +94,8 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
     private Texture2D help2;
     private Texture2D multiplierTex;
     private Button2 returnBtn;
-    private ActionButton helpBtn;
-    private ActionButton helpBtnNoHint;
+    private HelpButton helpBtn;
+    private HelpButton helpBtnNoHint;
     private ElapsedTimeLabel attrLabel1;
     private ElapsedTimeLabel attrLabel2;
     private ElapsedTimeLabel attrLabel3;
@@ -104,10 +104,10 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
     private ElapsedTimeLabel rewardLabel3;
     private ElapsedTimeLabel rewardLabel4;
     private ElapsedTimeLabel rewardLabel5;
-    private ActionButton skillBtn3;
-    private ActionButton skillBtn5;
-    private ActionButton skillBtn8;
-    ActionButton exchangeArrowBtn;
+    private HelpButton skillBtn3;
+    private HelpButton skillBtn5;
+    private HelpButton skillBtn8;
+    HelpButton exchangeArrowBtn;
     private int maxBonusLevel;
     private int effectVal0;
     private int effectVal1;
@@ -138,18 +138,18 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
     private boolean animTrigger;
     private boolean animDone;
     boolean busy;
-    ActionButton infoBtn;
+    HelpButton infoBtn;
     private Paint paint;
     private Texture2D bgSjbg02;
     private Texture2D rewardIcon;
     private Button2 returnBtn2;
-    ActionButton backBtn;
+    HelpButton backBtn;
     private Button2 upgradeBtn;
-    ActionButton extraBtn;
-    private ActionButton switchBtn1;
-    private ActionButton switchBtn2;
-    private ActionButton switchBtn3;
-    private ActionButton switchBtn4;
+    HelpButton extraBtn;
+    private HelpButton switchBtn1;
+    private HelpButton switchBtn2;
+    private HelpButton switchBtn3;
+    private HelpButton switchBtn4;
     private Paint bigPaint;
     int upgradeCostIdx;
     String upgradeItemName;
@@ -446,7 +446,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                 slotAnims[slotIndex].setPosition(positions[slotIndex][0], positions[slotIndex][1]);
                 slotAnims[slotIndex].draw(gl10);
                 if (CityScene.frameCount % 3 == 0) {
-                    slotAnims[slotIndex].nextFrame(true);
+                    slotAnims[slotIndex].advance(true);
                 }
             } else {
                 lockedIcon.draw(gl10, positions[slotIndex][0], positions[slotIndex][1], 3);
@@ -732,62 +732,62 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             skillBtn3.setPosition(238, 388);
             skillBtn3.draw(gl10);
             if (partners[currentIndex].phase < 3) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth() / 2 + skillBtn3.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].minLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth() / 2 + skillBtn3.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth() / 2 + skillBtn3.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
             }
-            labelTop = skillBtn3.getPosX() + skillBtn3.getWidth() + 40;
+            labelTop = skillBtn3.getX() + skillBtn3.getWidth() + 40;
             skillBtn5.setPosition(labelTop, 388);
             skillBtn5.draw(gl10);
             if (partners[currentIndex].phase < 5) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth() / 2 + skillBtn5.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].maxLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() / 2 + skillBtn5.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth() / 2 + skillBtn5.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
             }
-            labelTop = skillBtn5.getPosX() + skillBtn3.getWidth() + 40;
+            labelTop = skillBtn5.getX() + skillBtn3.getWidth() + 40;
             skillBtn8.setPosition(labelTop, 388);
             skillBtn8.draw(gl10);
             if (partners[currentIndex].phase < 8) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "八阶习得", skillBtn8.getWidth() / 2 + skillBtn8.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "八阶习得", skillBtn8.getWidth() / 2 + skillBtn8.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].growth) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn8.getWidth() / 2 + skillBtn8.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn8.getWidth() / 2 + skillBtn8.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn8.getWidth() / 2 + skillBtn8.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn8.getWidth() / 2 + skillBtn8.getX(), labelY, 17, paint);
             }
         } else {
             int labelx = skillBtn3.getWidth() + 238;
             skillBtn3.setPosition(labelx, 388);
             skillBtn3.draw(gl10);
             if (partners[currentIndex].phase < 3) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth() / 2 + skillBtn3.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].minLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth() / 2 + skillBtn3.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth() / 2 + skillBtn3.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
             }
-            labelx = skillBtn3.getPosX() + skillBtn3.getWidth() + 20;
+            labelx = skillBtn3.getX() + skillBtn3.getWidth() + 20;
             skillBtn5.setPosition(labelx, 388);
             skillBtn5.draw(gl10);
             if (partners[currentIndex].phase < 5) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth() / 2 + skillBtn5.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].maxLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() / 2 + skillBtn5.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth() / 2 + skillBtn5.getPosX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
             }
         }
         paint.setColor(-1);
@@ -892,7 +892,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         bmpCanvas.drawText("顶阶", 185, 176, paint);
                     }
                 }
-                attrTable = GlDrawer.createTexture(bitmap);
+                attrTable = GlDrawer.newTexture(bitmap);
             }
             attrTable.draw(gl10, 513, 83, 20);
         }
@@ -1013,8 +1013,8 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
         while (i < musicIds.length) {
             String musicPath = PartnerUpTable.getIconPath(musicIds[i]);
             // An empty icon path leaves that slot's texture null; draw() checks for this.
-            if (!CommonUtils.isEmpty(musicPath)) {
-                musicTex[i] = ResourcePool.loadTexture(musicPath, resourceFlags());
+            if (!CommonUtils.isNullOrEmpty(musicPath)) {
+                musicTex[i] = ResourcePool.getTexture(musicPath, resourceFlags());
             }
             soundIds[i] = soundPlayer.load("/music/" + PartnerUpTable.getMusicName(musicIds[i]));
             i = (byte) (i + 1);
@@ -1028,30 +1028,30 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
      */
     private void loadPrimaryImages() {
         if (bgSjbg == null) {
-            bgSjbg = ResourcePool.loadTexture("/ui/sjbg.jpg", resourceFlags());
-            btnReturn = ResourcePool.loadTexture("/btn/menu_btn_rtn.png", resourceFlags());
-            btnReturnPress = ResourcePool.loadTexture("/btn/menu_btn_rtnpress.png", resourceFlags());
-            btnNormal = ResourcePool.loadTexture("/btn/menu_btn01.png", resourceFlags());
-            btnPress = ResourcePool.loadTexture("/btn/menu_btn01press.png", resourceFlags());
-            btn04r = ResourcePool.loadTexture("/btn/menu_btn04r.png", resourceFlags());
-            btn04rPress = ResourcePool.loadTexture("/btn/menu_btn04rpress.png", resourceFlags());
-            helpIcon = ResourcePool.loadTexture("/ui/menu_icon15.png", resourceFlags());
-            help1 = ResourcePool.loadTexture("/ui/menu_help01.png", resourceFlags());
-            help2 = ResourcePool.loadTexture("/ui/menu_help02.png", resourceFlags());
-            lockedIcon = ResourcePool.loadTexture("/ui/menu_jp_locked.png", resourceFlags());
-            btn01Alt = ResourcePool.loadGrayTexture("/btn/menu_btn01.png", resourceFlags(), true);
-            btn01PressAlt = ResourcePool.loadGrayTexture("/btn/menu_btn01press.png", resourceFlags(), true);
-            starTex = ResourcePool.loadTexture("/ui/menu_stg_star.png", resourceFlags());
-            iconImg = ResourcePool.loadTexture("/ui/menu_icon51.png", resourceFlags());
-            bgImg = ResourcePool.loadTexture("/ui/menu_bg73.png", resourceFlags());
-            panelBg = ResourcePool.loadTexture("/ui/bpbg09.png", resourceFlags());
-            toggleOn = ResourcePool.loadTexture("/ui/menu_opt01.png", resourceFlags());
-            toggleOff = ResourcePool.loadTexture("/ui/menu_opt02.png", resourceFlags());
-            arrowEnd = ResourcePool.loadTexture("/ui/right_arrow_end.png", resourceFlags());
-            skillSwitchBg = ResourcePool.loadTexture("/ui/menu_bg33.png", resourceFlags());
-            skillFrameBg = ResourcePool.loadTexture("/ui/menu_jmbg01.png", resourceFlags());
-            closeImg = ResourcePool.loadTexture("/btn/menu_close.png", resourceFlags());
-            closePressImg = ResourcePool.loadTexture("/btn/menu_closepress.png", resourceFlags());
+            bgSjbg = ResourcePool.getTexture("/ui/sjbg.jpg", resourceFlags());
+            btnReturn = ResourcePool.getTexture("/btn/menu_btn_rtn.png", resourceFlags());
+            btnReturnPress = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", resourceFlags());
+            btnNormal = ResourcePool.getTexture("/btn/menu_btn01.png", resourceFlags());
+            btnPress = ResourcePool.getTexture("/btn/menu_btn01press.png", resourceFlags());
+            btn04r = ResourcePool.getTexture("/btn/menu_btn04r.png", resourceFlags());
+            btn04rPress = ResourcePool.getTexture("/btn/menu_btn04rpress.png", resourceFlags());
+            helpIcon = ResourcePool.getTexture("/ui/menu_icon15.png", resourceFlags());
+            help1 = ResourcePool.getTexture("/ui/menu_help01.png", resourceFlags());
+            help2 = ResourcePool.getTexture("/ui/menu_help02.png", resourceFlags());
+            lockedIcon = ResourcePool.getTexture("/ui/menu_jp_locked.png", resourceFlags());
+            btn01Alt = ResourcePool.getTexture("/btn/menu_btn01.png", resourceFlags(), true);
+            btn01PressAlt = ResourcePool.getTexture("/btn/menu_btn01press.png", resourceFlags(), true);
+            starTex = ResourcePool.getTexture("/ui/menu_stg_star.png", resourceFlags());
+            iconImg = ResourcePool.getTexture("/ui/menu_icon51.png", resourceFlags());
+            bgImg = ResourcePool.getTexture("/ui/menu_bg73.png", resourceFlags());
+            panelBg = ResourcePool.getTexture("/ui/bpbg09.png", resourceFlags());
+            toggleOn = ResourcePool.getTexture("/ui/menu_opt01.png", resourceFlags());
+            toggleOff = ResourcePool.getTexture("/ui/menu_opt02.png", resourceFlags());
+            arrowEnd = ResourcePool.getTexture("/ui/right_arrow_end.png", resourceFlags());
+            skillSwitchBg = ResourcePool.getTexture("/ui/menu_bg33.png", resourceFlags());
+            skillFrameBg = ResourcePool.getTexture("/ui/menu_jmbg01.png", resourceFlags());
+            closeImg = ResourcePool.getTexture("/btn/menu_close.png", resourceFlags());
+            closePressImg = ResourcePool.getTexture("/btn/menu_closepress.png", resourceFlags());
             // paint is shared by the text on this screen, so code that changes its colour sets it
             // back to white afterwards.
             paint = Tools.createPaint();
@@ -1068,14 +1068,14 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
         loadSkillTextures();
         initRewardLabels();
         if (bgSjbg02 == null) {
-            bgSjbg02 = ResourcePool.loadTexture("/ui/sjbg02.jpg", resourceFlags());
-            rewardIcon = ResourcePool.loadTexture("/ui/menu_icon16.png", resourceFlags());
-            dotOn = ResourcePool.loadTexture("/ui/menu_point01.png", resourceFlags());
-            dotOff = ResourcePool.loadTexture("/ui/menu_point02.png", resourceFlags());
-            rosterBtnBg = ResourcePool.loadTexture("/ui/menu_sjdh.png", resourceFlags());
-            infoBg = ResourcePool.loadTexture("/ui/menu_databg.png", resourceFlags());
+            bgSjbg02 = ResourcePool.getTexture("/ui/sjbg02.jpg", resourceFlags());
+            rewardIcon = ResourcePool.getTexture("/ui/menu_icon16.png", resourceFlags());
+            dotOn = ResourcePool.getTexture("/ui/menu_point01.png", resourceFlags());
+            dotOff = ResourcePool.getTexture("/ui/menu_point02.png", resourceFlags());
+            rosterBtnBg = ResourcePool.getTexture("/ui/menu_sjdh.png", resourceFlags());
+            infoBg = ResourcePool.getTexture("/ui/menu_databg.png", resourceFlags());
             skillAnim = new SpriteAnimation();
-            skillAnim.load("/sys/sklslt.av", "pics", resourceFlags());
+            skillAnim.loadData("/sys/sklslt.av", "pics", resourceFlags());
             initSkillButtons();
         }
 
@@ -1157,20 +1157,20 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             returnBtn = new Button2(getContext());
             returnBtn.setFocusBackground(btnReturnPress);
             returnBtn.setNormalBackground(btnReturn);
-            returnBtn.setOnClickListener(new CloseClick(this));
+            returnBtn.setClickListener(new CloseClick(this));
         }
         if (infoBtn == null) {
-            infoBtn = new ActionButton(getContext());
+            infoBtn = new HelpButton(getContext());
             infoBtn.setImage(helpIcon);
-            infoBtn.setOnClickListener(new ExchangeTouchListener(this));
+            infoBtn.setClickListener(new ExchangeTouchListener(this));
         }
         if (helpBtn == null) {
-            helpBtn = new ActionButton(getContext());
+            helpBtn = new HelpButton(getContext());
             helpBtn.setImage(help1);
-            helpBtn.setOnClickListener(new MoveMapListener(this));
+            helpBtn.setClickListener(new MoveMapListener(this));
         }
         if (helpBtnNoHint == null) {
-            helpBtnNoHint = new ActionButton(getContext());
+            helpBtnNoHint = new HelpButton(getContext());
             helpBtnNoHint.setImage(help2);
             helpBtnNoHint.setHighlight(true);
         }
@@ -1178,7 +1178,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             switchCloseBtn = new Button2(getContext());
             switchCloseBtn.setFocusBackground(closePressImg);
             switchCloseBtn.setNormalBackground(closeImg);
-            switchCloseBtn.setOnClickListener(new ClearPanelFlagListener(this));
+            switchCloseBtn.setClickListener(new ClearPanelFlagListener(this));
         }
         if (autoToggle == null) {
             autoToggle = new TextButton(getContext());
@@ -1189,7 +1189,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             autoToggle.setText("快速请神" + 10 + "次");
             autoToggle.setEnabledColor(-3795681);
             autoToggle.setVisible(false);
-            autoToggle.setOnClickListener(new PrayButtonStateUpdater(this));
+            autoToggle.setClickListener(new PrayButtonStateUpdater(this));
         }
         // summonCost is the ten-summon total when quick summon is checked, and otherwise the price
         // of the next single summon.
@@ -1219,7 +1219,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                 summonBtn.setFocusBackground(btn01PressAlt);
                 summonBtn.setNormalBackground(btn01Alt);
             }
-            summonBtn.setOnClickListener(new PrayClickListener(this));
+            summonBtn.setClickListener(new PrayClickListener(this));
         }
     }
 
@@ -1244,14 +1244,14 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             returnBtn2.setOnClickListener(new ReturnClickListener(this));
         }
         if (backBtn == null) {
-            backBtn = new ActionButton(getContext());
+            backBtn = new HelpButton(getContext());
             backBtn.setImage(rewardIcon);
             backBtn.setOnClickListener(new SummonPageListener(this));
         }
         // The exchange buttons start hidden; drawBonusRing shows them when an exchange is
         // affordable.
         if (switchBtn1 == null) {
-            switchBtn1 = new ActionButton(getContext());
+            switchBtn1 = new HelpButton(getContext());
             switchBtn1.setImage(rosterBtnBg);
             switchBtn1.setHighlight(true);
             switchBtn1.setAlpha(108);
@@ -1259,35 +1259,35 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             switchBtn1.setOnClickListener(new ExchangeSlotListener(this));
         }
         if (switchBtn2 == null) {
-            switchBtn2 = new ActionButton(getContext());
+            switchBtn2 = new HelpButton(getContext());
             switchBtn2.setImage(rosterBtnBg);
             switchBtn2.setHighlight(true);
             switchBtn2.setAlpha(108);
             switchBtn2.setVisible(false);
-            switchBtn2.setOnClickListener(new IgnoreClick1(this));
+            switchBtn2.setClickListener(new IgnoreClick1(this));
         }
         if (switchBtn3 == null) {
-            switchBtn3 = new ActionButton(getContext());
+            switchBtn3 = new HelpButton(getContext());
             switchBtn3.setImage(rosterBtnBg);
             switchBtn3.setHighlight(true);
             switchBtn3.setAlpha(108);
             switchBtn3.setVisible(false);
-            switchBtn3.setOnClickListener(new IgnoreClick2(this));
+            switchBtn3.setClickListener(new IgnoreClick2(this));
         }
         if (switchBtn4 == null) {
-            switchBtn4 = new ActionButton(getContext());
+            switchBtn4 = new HelpButton(getContext());
             switchBtn4.setImage(rosterBtnBg);
             switchBtn4.setHighlight(true);
             switchBtn4.setAlpha(108);
             switchBtn4.setVisible(false);
-            switchBtn4.setOnClickListener(new IgnoreClick3(this));
+            switchBtn4.setClickListener(new IgnoreClick3(this));
         }
         if (upgradeBtn == null) {
             upgradeBtn = new Button2(getContext());
             upgradeBtn.setText("升阶");
             upgradeBtn.setFocusBackground(btnPress);
             upgradeBtn.setNormalBackground(btnNormal);
-            upgradeBtn.setOnClickListener(new UpgradeStageListener(this));
+            upgradeBtn.setClickListener(new UpgradeStageListener(this));
         }
         // The use buttons start hidden; the skill switch panel shows them for tiers that are
         // learned but not active.
@@ -1297,7 +1297,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             useBtn3.setVisible(false);
             useBtn3.setFocusBackground(btnPress);
             useBtn3.setNormalBackground(btnNormal);
-            useBtn3.setOnClickListener(new SwitchSkill3Listener(this));
+            useBtn3.setClickListener(new SwitchSkill3Listener(this));
         }
         if (useBtn5 == null) {
             useBtn5 = new Button2(getContext());
@@ -1305,7 +1305,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             useBtn5.setVisible(false);
             useBtn5.setFocusBackground(btnPress);
             useBtn5.setNormalBackground(btnNormal);
-            useBtn5.setOnClickListener(new SwitchSkill5Listener(this));
+            useBtn5.setClickListener(new SwitchSkill5Listener(this));
         }
         if (useBtn8 == null) {
             useBtn8 = new Button2(getContext());
@@ -1313,7 +1313,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             useBtn8.setVisible(false);
             useBtn8.setFocusBackground(btnPress);
             useBtn8.setNormalBackground(btnNormal);
-            useBtn8.setOnClickListener(new SwitchSkill8Listener(this));
+            useBtn8.setClickListener(new SwitchSkill8Listener(this));
         }
         if (confirmBtn == null) {
             confirmBtn = new Button2(getContext());
@@ -1321,7 +1321,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             confirmBtn.setNormalBackground(btnNormal);
             confirmBtn.setText("确定");
             confirmBtn.setVisible(false);
-            confirmBtn.setOnClickListener(new ExchangeConfirmListener(this));
+            confirmBtn.setClickListener(new ExchangeConfirmListener(this));
         }
         if (cancelBtn == null) {
             cancelBtn = new Button2(getContext());
@@ -1329,40 +1329,40 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             cancelBtn.setNormalBackground(btn04r);
             cancelBtn.setText("取消");
             cancelBtn.setVisible(false);
-            cancelBtn.setOnClickListener(new ExchangeCancelListener(this));
+            cancelBtn.setClickListener(new ExchangeCancelListener(this));
         }
         if (exchangeInput == null) {
-            exchangeInput = new NumberInput(getContext());
+            exchangeInput = new GLEditText(getContext());
             exchangeInput.setBackground(panelBg);
             exchangeInput.setMarginLeft(21);
             exchangeInput.setMarginTop(10);
             exchangeInput.setHint("输入需兑换的数量");
             exchangeInput.setVisible(false);
             exchangeInput.setInputFilter(new ExchangeInputFilter(this));
-            exchangeInput.setOnClickListener(new NoOpClickListenerA(this));
+            exchangeInput.setClickListener(new NoOpClickListenerA(this));
         }
         if (exchangeArrowBtn == null) {
-            exchangeArrowBtn = new ActionButton(getContext());
+            exchangeArrowBtn = new HelpButton(getContext());
             exchangeArrowBtn.setImage(arrowEnd);
             exchangeArrowBtn.setVisible(false);
-            exchangeArrowBtn.setOnClickListener(new MaxCountTouchListener(this));
+            exchangeArrowBtn.setClickListener(new MaxCountTouchListener(this));
         }
         if (extraBtn == null) {
-            extraBtn = new ActionButton(getContext());
+            extraBtn = new HelpButton(getContext());
             extraBtn.setImage(iconImg);
             extraBtn.setOnClickListener(new InfoClickListener(this));
         }
         if (skillBtn3 == null) {
-            skillBtn3 = new ActionButton(getContext());
-            skillBtn3.setOnClickListener(new SetPanelFlagOnListenerA(this));
+            skillBtn3 = new HelpButton(getContext());
+            skillBtn3.setClickListener(new SetPanelFlagOnListenerA(this));
         }
         if (skillBtn5 == null) {
-            skillBtn5 = new ActionButton(getContext());
-            skillBtn5.setOnClickListener(new SetPanelFlagOnListenerB(this));
+            skillBtn5 = new HelpButton(getContext());
+            skillBtn5.setClickListener(new SetPanelFlagOnListenerB(this));
         }
         if (skillBtn8 == null) {
-            skillBtn8 = new ActionButton(getContext());
-            skillBtn8.setOnClickListener(new SetPanelFlagOnListenerC(this));
+            skillBtn8 = new HelpButton(getContext());
+            skillBtn8.setClickListener(new SetPanelFlagOnListenerC(this));
         }
     }
 
@@ -1462,7 +1462,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                 bgSjbg.draw(gl10, GlDrawer.getScreenWidth() / 2, GlDrawer.getScreenHeight() / 2, 3);
             }
             returnBtn.setPosition(
-                    GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - returnBtn.getWidth() - 12,
+                    GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - returnBtn.getWidth2() - 12,
                     GlDrawer.getScreenHeight() / 2 - bgSjbg.getHeight() / 2 + 17);
             returnBtn.draw(gl10);
             infoBtn.setPosition(
@@ -1578,7 +1578,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
             if (bgSjbg02 != null) {
                 bgSjbg02.draw(gl10, GlDrawer.getScreenWidth() / 2, GlDrawer.getScreenHeight() / 2, 3);
             }
-            returnBtn2.setPosition(GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - returnBtn.getWidth() - 12,
+            returnBtn2.setPosition(GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - returnBtn.getWidth2() - 12,
                     GlDrawer.getScreenHeight() / 2 - bgSjbg.getHeight() / 2 + 17);
             returnBtn2.draw(gl10);
             helpBtnNoHint.setPosition(GlDrawer.getScreenWidth() - (bgSjbg.getWidth() / 5) * 2 + 81,
@@ -1629,7 +1629,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         }
                     }
                     if (CityScene.frameCount % 4 == 0)
-                        skillAnim.nextFrame(true);
+                        skillAnim.advance(true);
                 }
             }
             drawBonusRing(gl10);
@@ -1806,7 +1806,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                 paint.setColor(-2311617);
                 GlDrawer.getInstance(gl10).drawText5(gl10, "绝招切换", bgX + skillSwitchBg.getWidth() / 2, bgY + 10, 17, paint);
                 paint.setColor(-1);
-                int closeX = skillSwitchBg.getWidth() + bgX - switchCloseBtn.getWidth();
+                int closeX = skillSwitchBg.getWidth() + bgX - switchCloseBtn.getWidth2();
                 switchCloseBtn.setVisible(true);
                 switchCloseBtn.setPosition(closeX, bgY);
                 switchCloseBtn.draw(gl10);
@@ -1823,13 +1823,13 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         skillBtn3.draw(gl10);
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招",
-                            skillBtn3.getPosX() + skillBtn3.getWidth() + 5, skillBtn3.getPosY(), 20, paint);
+                            skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn3.getY(), 20, paint);
                     String[] skillName = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].minLv),
                             "|", 255);
                     for (int i = 0; skillName != null && i < skillName.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skillName[i],
-                                skillBtn3.getPosX() + skillBtn3.getWidth() + 5,
-                                (i + 1) * 17 + skillBtn3.getPosY(), 20, paint);
+                                skillBtn3.getX() + skillBtn3.getWidth() + 5,
+                                (i + 1) * 17 + skillBtn3.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 3) {
                         paint.setColor(-2555891);
@@ -1841,7 +1841,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         paint.setColor(-1);
                     } else {
                         useBtn3.setVisible(true);
-                        useBtn3.setPosition(557 - useBtn3.getWidth() / 2, 170 - useBtn3.getHeight() / 2);
+                        useBtn3.setPosition(557 - useBtn3.getWidth2() / 2, 170 - useBtn3.getHeight2() / 2);
                         useBtn3.draw(gl10);
                     }
 
@@ -1851,13 +1851,13 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         skillBtn5.setPosition(panelX + 5, panelY + 5);
                         skillBtn5.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getPosX() + skillBtn3.getWidth() + 5, skillBtn5.getPosY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn5.getY(), 20, paint);
                     String[] skill = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].maxLv),
                             "|", 255);
                     for (int i = 0; skill != null && i < skill.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skill[i],
-                                skillBtn5.getPosX() + skillBtn5.getWidth() + 5,
-                                (i + 1) * 17 + skillBtn5.getPosY(), 20, paint);
+                                skillBtn5.getX() + skillBtn5.getWidth() + 5,
+                                (i + 1) * 17 + skillBtn5.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 5) {
                         paint.setColor(-2555891);
@@ -1869,7 +1869,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         paint.setColor(-1);
                     } else {
                         useBtn5.setVisible(true);
-                        useBtn5.setPosition(557 - useBtn3.getWidth() / 2, 252 - useBtn3.getHeight() / 2);
+                        useBtn5.setPosition(557 - useBtn3.getWidth2() / 2, 252 - useBtn3.getHeight2() / 2);
                         useBtn5.draw(gl10);
                     }
 
@@ -1879,13 +1879,13 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         skillBtn8.setPosition(panelX + 5, panelY + 5);
                         skillBtn8.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn3.getPosX() + skillBtn3.getWidth() + 5, skillBtn8.getPosY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn8.getY(), 20, paint);
                     String[] skill8 = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].growth),
                             "|", 255);
                     for (int i = 0; skill8 != null && i < skill8.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skill8[i],
-                                skillBtn3.getPosX() + skillBtn3.getWidth() + 5,
-                                (i + 1) * 17 + skillBtn8.getPosY(), 20, paint);
+                                skillBtn3.getX() + skillBtn3.getWidth() + 5,
+                                (i + 1) * 17 + skillBtn8.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 8) {
                         paint.setColor(-2555891);
@@ -1897,7 +1897,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         paint.setColor(-1);
                     } else {
                         useBtn8.setVisible(true);
-                        useBtn8.setPosition(557 - useBtn3.getWidth() / 2, 335 - useBtn3.getHeight() / 2);
+                        useBtn8.setPosition(557 - useBtn3.getWidth2() / 2, 335 - useBtn3.getHeight2() / 2);
                         useBtn8.draw(gl10);
                     }
                 } else {
@@ -1908,10 +1908,10 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         skillBtn3.setPosition(panelX + 5, panelY + 5);
                         skillBtn3.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn3.getPosX() + skillBtn3.getWidth() + 5, skillBtn3.getPosY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn3.getY(), 20, paint);
                     String[] skillNames1 = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].minLv), "|", 255);
                     for (int i = 0; skillNames1 != null && i < skillNames1.length; i++) {
-                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames1[i], skillBtn3.getPosX() + skillBtn3.getWidth() + 5, (i + 1) * 17 + skillBtn3.getPosY(), 20, paint);
+                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames1[i], skillBtn3.getX() + skillBtn3.getWidth() + 5, (i + 1) * 17 + skillBtn3.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 3) {
                         paint.setColor(-2555891);
@@ -1923,7 +1923,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         paint.setColor(-1);
                     } else {
                         useBtn3.setVisible(true);
-                        useBtn3.setPosition(557 - useBtn3.getWidth() / 2, 180);
+                        useBtn3.setPosition(557 - useBtn3.getWidth2() / 2, 180);
                         useBtn3.draw(gl10);
                     }
 
@@ -1933,10 +1933,10 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         skillBtn5.setPosition(panelX + 5, panelY + 5);
                         skillBtn5.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getPosX() + skillBtn3.getWidth() + 5, skillBtn5.getPosY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn5.getY(), 20, paint);
                     String[] skillNames2 = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].maxLv), "|", 255);
                     for (int i = 0; skillNames2 != null && i < skillNames2.length; i++) {
-                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames2[i], skillBtn3.getPosX() + skillBtn3.getWidth() + 5, (i + 1) * 17 + skillBtn5.getPosY(), 20, paint);
+                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames2[i], skillBtn3.getX() + skillBtn3.getWidth() + 5, (i + 1) * 17 + skillBtn5.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 5) {
                         paint.setColor(-2555891);
@@ -1948,7 +1948,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         paint.setColor(-1);
                     } else {
                         useBtn5.setVisible(true);
-                        useBtn5.setPosition(557 - useBtn3.getWidth() / 2, 271);
+                        useBtn5.setPosition(557 - useBtn3.getWidth2() / 2, 271);
                         useBtn5.draw(gl10);
                     }
                 }
@@ -1979,7 +1979,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                 exchangeArrowBtn.setVisible(true);
                 exchangeArrowBtn.draw(gl10);
 
-                int msgY = exchangeInput.getPosY() + exchangeInput.getHeight() + 20;
+                int msgY = exchangeInput.getY() + exchangeInput.getHeight() + 20;
                 paint.setColor(-1);
                 int centerX = panelX + bgImg.getWidth() / 2;
                 String exchangeMsg = "";
@@ -1993,11 +1993,11 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                     exchangeMsg = "4个四象宝玉兑换1个五象神石";
                 }
                 GlDrawer.getInstance(gl10).drawText5(gl10, exchangeMsg, centerX, msgY, 17, paint);
-                int btnY = bgImg.getHeight() + panelY - confirmBtn.getHeight() - 20;
+                int btnY = bgImg.getHeight() + panelY - confirmBtn.getHeight2() - 20;
                 confirmBtn.setPosition(panelX + 40, btnY);
                 confirmBtn.setVisible(true);
                 confirmBtn.draw(gl10);
-                int cancelX = bgImg.getWidth() + panelX - cancelBtn.getWidth() - 40;
+                int cancelX = bgImg.getWidth() + panelX - cancelBtn.getWidth2() - 40;
                 cancelBtn.setPosition(cancelX, btnY);
                 cancelBtn.setVisible(true);
                 cancelBtn.draw(gl10);
@@ -2060,7 +2060,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                         // An ACTION_DOWN inside the partner list arms a drag and records its
                         // starting x.
                         if (motionEvent.getAction() == 0) {
-                            if (listRect != null && Tools.isInRect(listRect[0], listRect[1], listRect[2], listRect[3],
+                            if (listRect != null && Tools.rectIntersects(listRect[0], listRect[1], listRect[2], listRect[3],
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 touchDownX = touchX;
                                 dragging = true;
@@ -2103,7 +2103,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                             // material. This needs the role level to reach the slot's open level
                             // and the held amount to reach cost[1]. cost[0] names the item in the
                             // shortage message.
-                            if (Tools.isInRect(25, 115, 74, 72,
+                            if (Tools.rectIntersects(25, 115, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(2);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
@@ -2121,7 +2121,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                                     DialogUtil.showMessage("提示", "未开启!", null);
                                 }
                                 return true;
-                            } else if (Tools.isInRect(25, 205, 74, 72,
+                            } else if (Tools.rectIntersects(25, 205, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(3);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
@@ -2139,7 +2139,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                                     DialogUtil.showMessage("提示", "未开启!", null);
                                 }
                                 return true;
-                            } else if (Tools.isInRect(25, 295, 74, 72,
+                            } else if (Tools.rectIntersects(25, 295, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(4);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
@@ -2157,7 +2157,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
                                     DialogUtil.showMessage("提示", "未开启!", null);
                                 }
                                 return true;
-                            } else if (Tools.isInRect(25, 384, 74, 72,
+                            } else if (Tools.rectIntersects(25, 384, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(5);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
@@ -2208,11 +2208,11 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
     public void recycle() {
         // The large backgrounds and the attribute table go back to the view, and each label is
         // released on its own.
-        App.getInstance().getGameView().recycleTexture(bgSjbg);
+        App.getInstance().getGameView().releaseTexture(bgSjbg);
         bgSjbg = null;
-        App.getInstance().getGameView().recycleTexture(bgSjbg02);
+        App.getInstance().getGameView().releaseTexture(bgSjbg02);
         bgSjbg02 = null;
-        App.getInstance().getGameView().recycleTexture(attrTable);
+        App.getInstance().getGameView().releaseTexture(attrTable);
         attrTable = null;
         releaseUpgradeImages();
         if (attrLabel0 != null) {
@@ -2310,7 +2310,7 @@ public class PartnerSummonScreen extends Widget implements ViewTouchHandler {
         while (i < types.length) {
             String animPath = PartnerUpTable.getAnimPath(PartnerUpTable.getSummonTypes()[i]);
             slotAnims[i] = new SpriteAnimation();
-            slotAnims[i].load(animPath, "pics", resourceFlags());
+            slotAnims[i].loadData(animPath, "pics", resourceFlags());
             i = (byte) (i + 1);
         }
     }

@@ -13,7 +13,7 @@ class PasswordInputFilter implements TextConfirmListener {
     }
 
     @Override // com.eldato.UI.TextConfirmListener
-    public void onTextConfirmed(NumberInput numberInput) {
+    public void onTextConfirmed(GLEditText numberInput) {
         String text = numberInput.getText();
         if (CommonUtils.isNullOrEmpty(text)) {
             return;

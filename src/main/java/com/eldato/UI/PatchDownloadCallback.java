@@ -27,6 +27,6 @@ class PatchDownloadCallback
       this.listener.loginPage.downloadResource(this.url, this.fileName, this.listener.loginPage.downloadListener);
       return;
     }
-    DialogUtil.showDialog("", "卡存储空间不足，无法下载补丁文件，请清理卡存储后再进入游戏即可", new StorageFullCallback(this));
+    DialogUtil.showMessage("", "卡存储空间不足，无法下载补丁文件，请清理卡存储后再进入游戏即可", new StorageFullCallback(this));
   }
 }

@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.TaskData;
 
 class PathfindClickListener
-  implements ActionListener
+  implements ClickListener
 {
   PathfindClickListener(TaskDetailView owner)
   {
@@ -14,7 +14,7 @@ class PathfindClickListener
   final TaskDetailView owner;
   
   @Override
-  public boolean handle(GLView sender) {
+  public boolean handle(Widget sender) {
     // Closes the account menu first, then starts pathfinding to this task in the city scene.
     AccountMenu.instance.close();
     CityScene.getInstance().findPathByTask((TaskData)owner.task);

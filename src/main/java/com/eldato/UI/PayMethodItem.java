@@ -12,7 +12,7 @@ import com.eldato.graphics.Texture2D;
 import javax.microedition.khronos.opengles.GL10;
 
 class PayMethodItem extends Widget {
-	final VipUtil owner;
+	final VipPayView owner;
 
 	private Texture2D icon;
 
@@ -26,7 +26,7 @@ class PayMethodItem extends Widget {
 	 * A pay type missing from PayRequest's tables leaves icon null. draw() then shows nothing, yet
 	 * a tap inside still gets handled.
 	 */
-	public PayMethodItem(VipUtil owner2, Context context, int paramInt) {
+	public PayMethodItem(VipPayView owner2, Context context, int paramInt) {
 		super(context);
 
 		this.owner = owner2;
@@ -37,7 +37,7 @@ class PayMethodItem extends Widget {
 		if (i >= 0) {
 			this.label = PayRequest.payWayNames[i];
 			this.icon = ResourcePool.getTexture(PayRequest.payWayPics[i],
-					VipUtil.getLayerId());
+					VipPayView.getLayerId());
 			this.state = PayRequest.drawTypes[i];
 		}
 	}
@@ -46,8 +46,8 @@ class PayMethodItem extends Widget {
 	public void draw(GL10 paramGL10) {
 		if (icon != null) {
 			if ((owner.selectedItem == this) && (owner.selectedFrame != null))
-				owner.selectedFrame.draw(paramGL10, getX2(), getY2(), 20);
-			this.icon.draw(paramGL10, getX2() + 5, 2 + getY2(), 20);
+				owner.selectedFrame.draw(paramGL10, getX(), getY(), 20);
+			this.icon.draw(paramGL10, getX() + 5, 2 + getY(), 20);
 		}
 	}
 
@@ -59,18 +59,18 @@ class PayMethodItem extends Widget {
 		int i = (int) paramMotionEvent.getX();
 		int j = (int) paramMotionEvent.getY();
 		if (paramMotionEvent.getAction() == 0) {
-			if (Tools.rectIntersects(getX2(), getY2(), getWidth2(), getHeight2(), i, j, 0, 0)) {
+			if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), i, j, 0, 0)) {
 				// Types not in enabledPayTypes only show a maintenance dialog and keep the current
 				// selection. Type 2 gets its own message.
 				if (!Tools.containsInt(GameData.enabledPayTypes, this.payType)) {
 					if (this.payType == 2)
 						DialogUtil
-								.showDialog("提示",
+								.showMessage("提示",
 										"银行卡支付维护中，您可以去支付宝使用银行卡支付，给你带来不便请谅解！",
 										null);
 					else
 						DialogUtil
-								.showDialog("提示",
+								.showMessage("提示",
 										"该支付方式维护中，您可以用支付宝支付，给你带来不便请谅解！", null);
 				} else {
 					// previous is kept so the card fields are cleared only when switching to type

@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.CityScene;
 /**
  * Only acts in the waiting state; in any other state the press is ignored.
  */
-class PendingStakeHandler implements ActionListener{
+class PendingStakeHandler implements ClickListener{
 	final GameContext owner;
 
 	PendingStakeHandler(GameContext owner)
@@ -15,7 +15,7 @@ class PendingStakeHandler implements ActionListener{
 	}
 
 	@Override
-	public boolean onAction(GLView view)
+	public boolean onAction(Widget view)
 	{
 		if(owner.currentState == owner.stateWaiting)
         {

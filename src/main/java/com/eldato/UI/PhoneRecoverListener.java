@@ -21,12 +21,12 @@ class PhoneRecoverListener implements ClickListener {
             if (LoginScreen.checkLengthRange("\u8d26\u53f7", thisAccount, 14, 4)) {
                 String thisPhone = this.screen.phoneInput.getText();
                 if (CommonUtils.isNullOrEmpty(thisPhone)) {
-                    DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", null);
                 } else {
                     DebugLog.logCall(LoginScreen.logTag, "loadRes", "\u627e\u56de\u5bc6\u7801\u8f93\u5165\u7684\u624b\u673a\u53f7=" + thisPhone);
                     // Mode 2 is the check used for phone input here.
                     if (!FeedbackMenu.isValidInput(2, thisPhone)) {
-                        DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", null);
+                        DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7", null);
                     } else {
                         LoginScreen loginScreen = this.screen;
                         // The account is read again from the field rather than reusing
@@ -36,7 +36,7 @@ class PhoneRecoverListener implements ClickListener {
                 }
             }
         } else {
-            DialogUtil.showPrompt("\u63d0\u793a", "\u8bf7\u8f93\u5165\u8d26\u53f7", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u8d26\u53f7", null);
         }
         return true;
     }

@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Paged album view. pageIndex picks which dot is lit, which description is shown and which slot is
  * fetched. draw only renders modes 1, 2, 3 and 4.
  */
-class PhotoAlbumView extends Widget implements ViewTouchHandler{
+class PhotoAlbumView extends Widget implements ScrollListener{
 	
 	final SocialPhotoScreen owner;
 	
@@ -158,11 +158,11 @@ class PhotoAlbumView extends Widget implements ViewTouchHandler{
 			// give 10*3 + 2*20 = 70, so dot i sits at posX + (width2-70)/2 + 30*i.
 			int pointsWidth = owner.pageDotNormal.getWidth()*pointNums + (pointNums-1)*20;
 			for(int i=0; this.photoList!=null&&i<this.pageDots.length; i++) {
-				int xx = this.photoList.getPosX() + (this.photoList.getWidth2()-pointsWidth)/2
+				int xx = this.photoList.getX() + (this.photoList.getWidth2()-pointsWidth)/2
                          + (owner.pageDotNormal.getWidth()+20)*i;
 				// The dots sit below the list, pushed down by the extra height the caller passes
 				// in.
-				int yy = this.photoList.getPosY() + height + this.photoList.getHeight2();
+				int yy = this.photoList.getY() + height + this.photoList.getHeight2();
 				if(this.pageDots[i] != null) {
 					this.pageDots[i].draw(gl, xx, yy, 6);
 				}
@@ -513,7 +513,7 @@ class PhotoAlbumView extends Widget implements ViewTouchHandler{
 	    // Only touches inside the list bounds are handled. The list's own drag is disabled so that
 	    // paging is driven only by handleSwipe. The result is true whenever the touch lands
 	    // inside, whatever handleSwipe returns.
-	    if(Tools.rectIntersects(this.photoList.getPosX(), this.photoList.getPosY(), this.photoList.getWidth2(),
+	    if(Tools.rectIntersects(this.photoList.getX(), this.photoList.getY(), this.photoList.getWidth2(),
 	                               this.photoList.getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1)) {
 			 this.photoList.onTouchEvent2(event);
 			 this.photoList.setEnableDrag(false);
@@ -534,7 +534,7 @@ class PhotoAlbumView extends Widget implements ViewTouchHandler{
 		// it.
 		this.pageIndex = 0;
 		if(this.titleTexture != null) {
-			App.getInstance().getGameView().deleteTexture(this.titleTexture);
+			App.getInstance().getGameView().releaseTexture(this.titleTexture);
 			this.titleTexture = null;
 		}
 		this.photoList.clearChildren();
@@ -560,7 +560,7 @@ class PhotoAlbumView extends Widget implements ViewTouchHandler{
 	//释放title 纹理 
 	public void releaseTexture(){
 		if(this.titleTexture != null) {
-			App.getInstance().getGameView().deleteTexture(this.titleTexture);
+			App.getInstance().getGameView().releaseTexture(this.titleTexture);
 			this.titleTexture = null;
 		}
 	}

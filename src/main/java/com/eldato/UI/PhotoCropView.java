@@ -600,7 +600,7 @@ class PhotoCropView extends Widget implements ClickListener {
 					handle.posX = oppite.posX + SocialPhotoScreen.minPhotoSize + 5;
 					handle_horizonal.posX = oppite.posX + SocialPhotoScreen.minPhotoSize + 5;
 				}
-				DialogUtil.showDialog("提示", "照片不能小于" + SocialPhotoScreen.minPhotoSize + "*"
+				DialogUtil.showMessage("提示", "照片不能小于" + SocialPhotoScreen.minPhotoSize + "*"
 						+ SocialPhotoScreen.minPhotoSize, null);
 			}
 
@@ -615,7 +615,7 @@ class PhotoCropView extends Widget implements ClickListener {
 					handle.posY = oppite.posY + SocialPhotoScreen.minPhotoSize + 5;
 					handle_vertical.posY = oppite.posY + SocialPhotoScreen.minPhotoSize + 5;
 				}
-				DialogUtil.showDialog("提示", "照片不能小于" + SocialPhotoScreen.minPhotoSize + "*"
+				DialogUtil.showMessage("提示", "照片不能小于" + SocialPhotoScreen.minPhotoSize + "*"
 						+ SocialPhotoScreen.minPhotoSize, null);
 			}
 
@@ -725,7 +725,7 @@ class PhotoCropView extends Widget implements ClickListener {
 		// corner touch clears sourceRect, so the next refreshFrameRect rebuilds it from the
 		// handles.
 		for (int i = 0; handles != null && i < handles.length; i++) {
-			if (handles[i].handleTouch(event)) {
+			if (handles[i].onTouchEvent2(event)) {
 				atAnyHandle = true;
 				break;
 			}
@@ -798,7 +798,7 @@ class PhotoCropView extends Widget implements ClickListener {
 			for (int i = 0; handles != null && i < handles.length; i++) {
 
 				if (hitTestState(handles[i].posX, handles[i].posY) != STATE_INSIDE) {
-					DialogUtil.showDialog("提示", "不能超过图片的范围！", null);
+					DialogUtil.showMessage("提示", "不能超过图片的范围！", null);
 					return true;
 				}
 			}
@@ -860,7 +860,7 @@ class PhotoCropView extends Widget implements ClickListener {
 		if (texture != null) {
 			// Clearing runs as a task posted to the game view, so it happens later, not inside
 			// this call.
-			App.getInstance().getGameView().postTask(new ClearTaskRunnable(this));
+			App.getInstance().getGameView().queueRunnable(new ClearTaskRunnable(this));
 		}
 
 	}

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * only created or released inside draw(), through the pending flags, or in runnables posted to the
  * GL thread.
  */
-class PhotoItem extends Widget implements ActionListener {
+class PhotoItem extends Widget implements ClickListener {
 
 	float drawX = 0;
 	float drawY = 0;
@@ -286,7 +286,7 @@ class PhotoItem extends Widget implements ActionListener {
 
 			}// 照片最小宽度和高度判断结束
 			else {
-				DialogUtil.showDialog("提示", "上传照片不能小于" + SocialPhotoScreen.minPhotoSize
+				DialogUtil.showMessage("提示", "上传照片不能小于" + SocialPhotoScreen.minPhotoSize
 						+ "*" + SocialPhotoScreen.minPhotoSize, null);
 				return;
 			}
@@ -629,7 +629,7 @@ class PhotoItem extends Widget implements ActionListener {
 			} else if (selfRef != null) {
 				selected = true;
 				if (owner.screenState == owner.STATE_OTHER_PHOTO) {
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					// This branch passes listId where the others pass photoId.
 					owner.downloadPhotoInternal(owner.otherPhotoDir,
 							owner.otherPhotoList.listId,
@@ -637,26 +637,26 @@ class PhotoItem extends Widget implements ActionListener {
 
 				}// 其他玩家列表
 				else if (owner.screenState == owner.STATE_OTHER_ALBUM) {
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					owner.downloadPhotoInternal(owner.otherPhotoDir,
 							owner.otherPhotoList.photoId,
 							owner.otherPhotoList);
 
 				} else if (owner.statePart == owner.STATE_FRIEND
 						|| owner.statePart == owner.STATE_NEARBY) {
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					owner.downloadPhotoInternal(owner.otherPhotoDir,
 							owner.otherPhotoList.photoId,
 							owner.otherPhotoList);
 
 					DebugLog.print(SocialPhotoScreen.logTag+"state_part == STATE_FRIEND || state_part == STATE_NEARBY");
 				} else if (owner.statePart == owner.STATE_FLOWER) {
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					owner.downloadPhotoInternal(owner.otherPhotoDir,
 							owner.flowerPhotoList.photoId,
 							owner.flowerPhotoList);
 				} else if (owner.statePart == owner.STATE_MY_PHOTO) {
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					owner.downloadPhotoInternal(owner.myPhotoDir,
 							owner.myPhotoList.photoId,
 							owner.myPhotoList);
@@ -746,7 +746,7 @@ class PhotoItem extends Widget implements ActionListener {
 		if (cutBitmapCopy != null) {
 			cutBitmapCopy.recycle();
 			cutBitmapCopy = null;
-			App.getInstance().getGameView().runOnGlThread(
+			App.getInstance().getGameView().queueRunnable(
 					new PhotoItemReleaseMain(this));
 		}// 释放cutBitmap
 
@@ -756,7 +756,7 @@ class PhotoItem extends Widget implements ActionListener {
 		}// 释放photoBitmap
 
 		if (uploadMode) {
-			App.getInstance().getGameView().runOnGlThread(
+			App.getInstance().getGameView().queueRunnable(
 					new PhotoItemReleaseMin(this));
 		}
 
@@ -778,12 +778,12 @@ class PhotoItem extends Widget implements ActionListener {
 		resetBitmaps();
 		// The posted runnable reads minTexture when it runs, not now.
 		if (minTexture != null) {
-			App.getInstance().getGameView().runOnGlThread(
+			App.getInstance().getGameView().queueRunnable(
 					new PhotoItemReleaseMinAlt(this));
 		}// 释放texture_min
 
 		if (mainTexture != null) {
-			App.getInstance().getGameView().runOnGlThread(
+			App.getInstance().getGameView().queueRunnable(
 					new PhotoItemReleaseMainAlt(this));
 		}
 	}// clearall清空所有内容

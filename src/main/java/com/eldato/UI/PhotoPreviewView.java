@@ -14,12 +14,12 @@ import com.eldato.graphics.Texture2D;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class PhotoPreviewView extends GLView implements ActionListener {
+class PhotoPreviewView extends Widget implements ClickListener {
     Texture2D photoSprite;
     private Bitmap photo;
     private String photoName;
-    private LabelView2 saveButton;
-    private LabelView2 backButton;
+    private Button2 saveButton;
+    private Button2 backButton;
     private int posX = GlDrawer.getScreenWidth() / 2;
     private int posY = GlDrawer.getScreenHeight() / 2;
     private int downX3 = -1;
@@ -215,8 +215,8 @@ class PhotoPreviewView extends GLView implements ActionListener {
     public void draw(GL10 gl) {
         // Buttons are created on first draw, so they can be missing before then.
         initButtons();
-        GlDrawer.getInstance(gl).drawRect(gl, getViewX(), getViewY(), getViewWidth(),
-                getViewHeight(),
+        GlDrawer.getInstance(gl).drawRect(gl, getViewX(), getViewY(), getWidth2(),
+                getHeight2(),
                 0xcc000000, true);
         if (photoSprite != null) {
             photoSprite.draw(gl, posX, posY, 3);
@@ -224,13 +224,13 @@ class PhotoPreviewView extends GLView implements ActionListener {
         if (buttonsVisible) {
             // The buttons sit 10 px either side of the screen centre and 10 px above the bottom.
             // Both use backButton's height.
-            int posX1 = GlDrawer.getScreenWidth() / 2 - 10 - backButton.getViewWidth();
-            int posY1 = GlDrawer.getScreenHeight() - backButton.getViewHeight() - 10;
+            int posX1 = GlDrawer.getScreenWidth() / 2 - 10 - backButton.getWidth2();
+            int posY1 = GlDrawer.getScreenHeight() - backButton.getHeight2() - 10;
             backButton.setPosition(posX1, posY1);
             backButton.draw(gl);
 
             int posX2 = GlDrawer.getScreenWidth() / 2 + 10;
-            int posY2 = GlDrawer.getScreenHeight() - backButton.getViewHeight() - 10;
+            int posY2 = GlDrawer.getScreenHeight() - backButton.getHeight2() - 10;
             saveButton.setPosition(posX2, posY2);
             saveButton.draw(gl);
         }
@@ -238,14 +238,14 @@ class PhotoPreviewView extends GLView implements ActionListener {
 
     private void initButtons() {
         if (saveButton == null) {
-            saveButton = new LabelView2(getContext());
+            saveButton = new Button2(getContext());
             saveButton.setFocusBackground(owner.saveFocusImage);
             saveButton.setNormalBackground(owner.saveNormalImage);
             saveButton.setText("保存");
             saveButton.setClickListener(this);
         }
         if (backButton == null) {
-            backButton = new LabelView2(getContext());
+            backButton = new Button2(getContext());
             backButton.setFocusBackground(owner.backFocusImage);
             backButton.setNormalBackground(owner.backNormalImage);
             backButton.setText("返回");
@@ -259,7 +259,7 @@ class PhotoPreviewView extends GLView implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if (view == backButton) {
             DebugLog.print(SocialPhotoScreen.logTag + "点击了glimageview_back！");
             // recycle() nulls photo, so a later save reports it as already saved.
@@ -290,7 +290,7 @@ class PhotoPreviewView extends GLView implements ActionListener {
                     CommonUtils.writeFile(owner.photoSavePath
                             + photoName, data);
                     DialogUtil
-                            .showTimedMessage("提示",
+                            .showSized("提示",
                                     "成功存储在xianmophoto目录下",
                                     null, 8);
                 } else {
@@ -315,7 +315,7 @@ class PhotoPreviewView extends GLView implements ActionListener {
         if (photoSprite != null) {
             // The GL texture must be released on the GL thread. Until that task runs, photoSprite
             // stays set and may still be drawn.
-            App.getInstance().getGameView().runOnGlThread(new PhotoDragTask(this));
+            App.getInstance().getGameView().queueRunnable(new PhotoDragTask(this));
         }
     }
 }

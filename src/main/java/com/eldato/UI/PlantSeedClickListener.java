@@ -10,7 +10,7 @@ class PlantSeedClickListener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Below the required level the click is ignored without any message.
-      if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].getLevel()) {
+      if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getLevel()) {
          // With the prompt skipped, the plant request goes out immediately. selectedCropId is
          // cached first.
          if(!FarmGardenView.skipPlantPrompt) {

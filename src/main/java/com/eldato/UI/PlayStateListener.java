@@ -19,7 +19,7 @@ class PlayStateListener implements PlaybackListener {
     public void onFinish() {
         // The button is reset, this listener detached and isPlaying cleared before the wait. The
         // check below then resumes music unless a recording has started.
-        this.owner.playButton.setLabel("播放");
+        this.owner.playButton.setText("播放");
         this.owner.playButton.setIcon(ResourcePool.getTexture("/ui/btnicon_play.png", 2));
         this.owner.voicePlayer.setListener((PlaybackListener) null);
         this.owner.isPlaying = false;

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.GameLoop;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.TextLayout;
-import com.eldato.base.StringTool;
+import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.ResourcePool;
 import com.eldato.graphics.Texture2D;
@@ -86,7 +86,7 @@ class PlayerCard {
     private void drawRevealed(GL10 gl, TextLayout tb, int align) {
         if (tb != null) {
             // The reveal advances only on even frames, which halves its speed.
-            if (GameLoop.frameCounter % 2 == 0) {
+            if (CityScene.frameCounter % 2 == 0) {
                 advanceReveal(tb);
             }
             short offsetY = 0;
@@ -132,7 +132,7 @@ class PlayerCard {
             if (GameContext.titleTable == null || index2 >= GameContext.titleTable.length) {
                 break;
             } else if (this.title.equals(GameContext.titleTable[index2][0])) {
-                num_head = StringTool.toInt(GameContext.titleTable[index2][1]);
+                num_head = Tools.toInt(GameContext.titleTable[index2][1]);
                 if (this.style == num_head) {
                     index = index2;
                     break;
@@ -144,7 +144,7 @@ class PlayerCard {
             this.texts = new String[(GameContext.titleTable[index].length - 4)];
             System.arraycopy(GameContext.titleTable[index], 4, this.texts, 0, this.texts.length);
             for (int i = 2; i <= 3; i++) {
-                int num_leftHead = StringTool.toInt(GameContext.titleTable[index][i]);
+                int num_leftHead = Tools.toInt(GameContext.titleTable[index][i]);
                 String str_headt = "";
                 String str_name = "";
                 int j = 0;
@@ -153,7 +153,7 @@ class PlayerCard {
                     // texture file name.
                     if (GameContext.headTable == null || j >= GameContext.headTable.length) {
                         break;
-                    } else if (num_leftHead == StringTool.toInt(GameContext.headTable[j][0])) {
+                    } else if (num_leftHead == Tools.toInt(GameContext.headTable[j][0])) {
                         str_headt = GameContext.headTable[j][3];
                         str_name = GameContext.headTable[j][1];
                         break;
@@ -227,7 +227,7 @@ class PlayerCard {
 
     public void replacePlaceholder(String placeHolder) {
         for (int i = 0; this.texts != null && i < this.texts.length; i++) {
-            this.texts[i] = StringTool.replace(this.texts[i], "*", placeHolder);
+            this.texts[i] = Tools.replaceAllLiteral(this.texts[i], "*", placeHolder);
         }
     }
 

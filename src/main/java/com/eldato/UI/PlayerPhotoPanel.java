@@ -102,8 +102,8 @@ public class PlayerPhotoPanel extends Widget {
         	instance.requestPhotos(id);
 		}
 		else {
-			instance.players = GameData.getInstance().partners;
-			instance.playerId = GameData.getInstance().partners[GameData.activeIndex].getRoleId();
+			instance.players = GameData.getInstance().roles;
+			instance.playerId = GameData.getInstance().roles[GameData.roleIndex].getRoleId();
 			instance.refreshing = false;
 			instance.selectedIndex = 0;
 			instance.recycle();

@@ -32,7 +32,7 @@ class PlayerSelectCallback implements ResultCallback{
         	DebugLog.print("=====tempIndex========="+this.index);
 	    }else{
 	    	str1+="金锭不足，无法押宝! ";
-	        DialogUtil.showAlert("提示", "金锭不足，无法押宝! ", null);
+	        DialogUtil.showMessage("提示", "金锭不足，无法押宝! ", null);
 	    }
 		GameContext.showMessage("", str1, "", 3);
 	}

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One cell of the equipment list. It draws either an empty slot or an Equip, and a tap selects
  * that cell.
  */
-class PlayerSlotView extends GLView {
+class PlayerSlotView extends Widget {
     final HeroMenu owner;
     private int margin = 15;
 
@@ -81,7 +81,7 @@ class PlayerSlotView extends GLView {
                         // Frames advance only on even scene frames, so the animation plays at half
                         // the scene rate.
                         if (CityScene.frameCounter % 2 == 0) {
-                            ani.nextFrame(true);
+                            ani.advance(true);
                         }
                     }
                 } else {
@@ -101,7 +101,7 @@ class PlayerSlotView extends GLView {
                         ani.draw(gl, maxw
                                 + slotWidth / 2, maxh + slotHeight / 2);
                         if (CityScene.frameCounter % 2 == 0) {
-                            ani.nextFrame(true);
+                            ani.advance(true);
                         }
                     }
                 } else {
@@ -115,7 +115,7 @@ class PlayerSlotView extends GLView {
             }
             // Items with an owner id above 0 get a translucent dark overlay.
             if (item != null && item.getOwnerId() > 0) {
-                GlDrawer.get(gl).fillRoundRect(gl, maxw, maxh,
+                GlDrawer.getInstance(gl).fillRoundRect(gl, maxw, maxh,
                         slotWidth - 4, slotHeight - 4, 6, 0x50000000, true, 1, 9);
             }
             // The hint shows only while panel 14 is not open and at least one of the item's
@@ -179,7 +179,7 @@ class PlayerSlotView extends GLView {
                 // Buttons are tried in order and the first to accept the event wins. Enhance and
                 // inlay respond only when the selected item has an owner id above 0.
                 if (owner.equipButton != null &&
-                        owner.equipButton.onTouch(event)) {
+                        owner.equipButton.onTouchEvent2(event)) {
                     consumed = true;
                 } else if (owner.selectedEquip.getOwnerId() > 0
                         && owner.enhanceButton != null && owner.enhanceButton.onTouch(event)) {

@@ -205,7 +205,7 @@ public class PopupPanel extends Widget implements ClickListener {
 											int_sellCount = addCount;
 											str_parent.append("获得物品" + item1.getName() + "，包空间不足，被迫卖出得铜钱" + cost + "\r\n");
 										}
-										GameData.getInstance().changeMoney(act, 1, cost);
+										GameData.getInstance().addMoney(act, 1, cost);
 										// This method is static, so it writes to the last
 										// constructed panel through the static field, which makes
 										// its copper figure flash.
@@ -976,7 +976,7 @@ public class PopupPanel extends Widget implements ClickListener {
 				// 减少铜钱
 				DebugLog.logVerbose(LOG_TAG, "doCostLogic(int act)2222"
 						+ "减去铜钱的数额：" + (-intArr_arr[1]));
-				GameData.getInstance().changeMoney(act, 1,
+				GameData.getInstance().addMoney(act, 1,
 						-intArr_arr[1]);
 				// Both flags start a colour flash in draw: gainFlag for the copper figure and
 				// costFlag for the gold hammer figure.
@@ -987,7 +987,7 @@ public class PopupPanel extends Widget implements ClickListener {
 				DebugLog.logVerbose(LOG_TAG, "doCostLogic(int act)2222"
 						+ "减去金锭的数额：" + (-intArr_arr[1]));
 				// 减少金锭
-				GameData.getInstance().changeGoldHammer(act, 1,
+				GameData.getInstance().addGoldIngot(act, 1,
 						-intArr_arr[1]);
 				costFlag = -2;
 			}
@@ -1061,9 +1061,9 @@ public class PopupPanel extends Widget implements ClickListener {
 					dataBackground.draw(gl, x, y, 6);
 					// Shows used cells over capacity: a capacity of 100 with 30 free shows
 					// "70/100".
-					String text = GameData.getInstance().goodsItems != null ? ""+(GoodsItem.slotHeightBase - GameData.getInstance().getBagFreeSlots())+"/"+ GoodsItem.slotHeightBase : "0/" + GoodsItem.slotHeightBase;
+					String text = GameData.getInstance().bagItems != null ? ""+(GoodsItem.slotHeightBase - GameData.getInstance().getBagFreeSlots())+"/"+ GoodsItem.slotHeightBase : "0/" + GoodsItem.slotHeightBase;
 					GlDrawer.getInstance(gl)
-							.drawText3(gl, text, x + divisionWidth / 2, y, countColor, shadowColor,
+							.drawText4(gl, text, x + divisionWidth / 2, y, countColor, shadowColor,
 									1,
 									3, paint);
 
@@ -1074,7 +1074,7 @@ public class PopupPanel extends Widget implements ClickListener {
 					// 前景
 					dataBackground.draw(gl, x, y, 6);
 					GlDrawer.getInstance(gl)
-							.drawText3(
+							.drawText4(
 									gl,
 									""
 											+ CommonUtils
@@ -1095,7 +1095,7 @@ public class PopupPanel extends Widget implements ClickListener {
 							255, 1, 1);
 					x += divisionWidth / 2;
 					GlDrawer.getInstance(gl)
-							.drawText3(
+							.drawText4(
 									gl,
 									""
 											+ CommonUtils
@@ -1109,7 +1109,7 @@ public class PopupPanel extends Widget implements ClickListener {
 					x = originX + 81;
 					y = originY + 50;
 					GlDrawer.getInstance(gl)
-							.drawText3(
+							.drawText4(
 									gl,
 									"点击宝贝获得详细信息",
 									x,
@@ -1575,10 +1575,10 @@ public class PopupPanel extends Widget implements ClickListener {
 		if (source == 0 && openedCount >= 1) {
 			if (parentPage != null) {
 				parentPage.setStatus(1);
-				ExplorationScreen.addSelectedId(parentPage.getSlot());
+				GameData2.addSelectedId(parentPage.getSlot());
 			}
 		} else if (source == 1 && openedCount >= 1) {
-			GameData.getInstance().goodsItems = GoodsItem.remove(GameData.getInstance().goodsItems, item);
+			GameData.getInstance().bagItems = GoodsItem.remove(GameData.getInstance().bagItems, item);
 			BagScreen.getInstance().needRefresh = true;
 			BagScreen.getInstance().refreshBagItems();
 			BagScreen.getInstance().refreshWarehouseItems();

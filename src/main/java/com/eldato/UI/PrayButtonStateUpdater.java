@@ -20,7 +20,7 @@ class PrayButtonStateUpdater implements ClickListener {
       // unchanged.
       if(TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 30) {
          this.screen.prayToggle.setToggleEnabled(false);
-         DialogUtil.showAlert("提示", "教程完毕后才可使用！", null);
+         DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
       } else {
          if(this.screen.prayToggle.isToggleOn()) {
             this.screen.prayCost = this.screen.getFastPrayCost();

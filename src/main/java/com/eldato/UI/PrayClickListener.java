@@ -34,7 +34,7 @@ class PrayClickListener implements ClickListener {
                   this.screen.prayTen();
                }
             } else {
-               DialogUtil.showAlert("提示", "金锤不足，无法快速请神！", null);
+               DialogUtil.showMessage("提示", "金锤不足，无法快速请神！", null);
             }
          } else if(GameData.getInstance().prayCount < GameData.getInstance().prayLimit) {
             this.screen.prayResult1 = 0;
@@ -56,12 +56,12 @@ class PrayClickListener implements ClickListener {
                this.screen.prayOnce();
             }
          } else {
-            DialogUtil.showAlert("提示", "金锤不足，无法请神！", null);
+            DialogUtil.showMessage("提示", "金锤不足，无法请神！", null);
          }
       } else if(GameData.getInstance().prayCount < GameData.getInstance().prayLimit) {
          this.screen.prayOnce();
       } else {
-         DialogUtil.showAlert("提示", "今日请神次数已用完！", null);
+         DialogUtil.showMessage("提示", "今日请神次数已用完！", null);
       }
 
       return true;

@@ -7,7 +7,7 @@ import com.eldato.XianMo_OL.GameData;
  * Handles a press on an IndexedButton. In stateOut the index picks the tier and routes to result,
  * reward, prediction or selection. In stateSelect it picks a player to stake on.
  */
-class PressButtonHandler implements ActionListener{
+class PressButtonHandler implements ClickListener{
 	final GameContext owner;
 
 	PressButtonHandler(GameContext owner)
@@ -16,7 +16,7 @@ class PressButtonHandler implements ActionListener{
 	}
 
 	@Override
-	public boolean onAction(GLView view)
+	public boolean onAction(Widget view)
 	{
         // The view must be an IndexedButton, or the cast throws.
         int tempIndex = ((IndexedButton)view).index;

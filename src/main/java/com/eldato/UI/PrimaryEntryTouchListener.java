@@ -17,7 +17,7 @@ class PrimaryEntryTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent) {
 		// Actions 0 and 2 are MotionEvent down and move, which keep the pressed look. Action 1 is
 		// up.
 		if ((paramMotionEvent.getAction() == 0)
@@ -29,7 +29,7 @@ class PrimaryEntryTouchListener implements TouchListener {
 			this.owner.secondaryButton.setPressed(false);
 			// Navigation happens only when the list has fewer than 10 items and the release point
 			// lies inside rewardList.
-			if ((this.owner.owner.rewardList.getItemCount() < 10)
+			if ((this.owner.owner.rewardList.getChildCount() < 10)
 					&& (Tools.rectIntersects((int) paramMotionEvent.getX(),
 							(int) paramMotionEvent.getY(), 0, 0,
 							this.owner.owner.rewardList.getX(),

@@ -84,7 +84,7 @@ class ProtectNetHandler
                         TimerManager.getInstance().cancelTimer(host.protectTimer);
                         host.protectTimer = null;
                     }
-                    DialogUtil.showDialog("\u63D0\u793A", "\u5F00 \u59CB \u62A4 \u9001\uFF01", null, 12);
+                    DialogUtil.showSized("\u63D0\u793A", "\u5F00 \u59CB \u62A4 \u9001\uFF01", null, 12);
                     ExchangeActivityPanel.reserved(host.rescueRecords[GuardFlowerView.selectedIndex].getId());
                     // Resetting the index must come after the two reads above, or they would use
                     // record 0.
@@ -119,9 +119,9 @@ class ProtectNetHandler
                     // Example: beropLoss 40 gives rewardTenths 6, so money 1005 pays 6030 / 10 =
                     // 603.
                     int money = (GameData.getInstance().protectEscort.getMoney() * rewardTenths) / 10;
-                    GameData.getInstance().changeMoney(1705, 1, money);
+                    GameData.getInstance().addMoney(1705, 1, money);
                     int reputation = (rewardTenths * GameData.getInstance().protectEscort.getReputation()) / 10;
-                    GameData.getInstance().changeReputation(1705, 1, reputation);
+                    GameData.getInstance().addReputation(1705, 1, reputation);
                     GameData.getInstance().protectEscort.escortAward = 1;
                     NoticeCenter.getInstance().addNotice("\u62A4\u82B1\u6210\u529F", (new StringBuilder()).append("\u60A8\u62A4\u9001<").append(host.targetName).append(">").append(GameData.getInstance().protectEscort.getDescription()).append("</>\u5B8C\u6210\u4E86\uff0C\u606D\u559C\u60A8\u83B7\u5F97\u5956\u52B1\uff1A|<img>/ui/menu_icon_yl.png</>   <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
                     // Cleared last because the notice above still reads the escort's description.
@@ -144,7 +144,7 @@ class ProtectNetHandler
                     {
                         host.refreshButton.setEnabled(false);
                         host.refreshButton.setClickListener(host.refreshListener);
-                        DialogUtil.showDialog("\u63D0\u793A", (new StringBuilder()).append("\u6210\u529F\u53EC\u5524\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
+                        DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u6210\u529F\u53EC\u5524\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
                         GameData.getInstance().changeBalance(1703, 1, -host.refreshCost);
                     } else
                     {
@@ -152,7 +152,7 @@ class ProtectNetHandler
                             GameData.getInstance().freeRefreshCount++;
                         else
                             GameData.getInstance().changeBalance(1703, 1, -host.extraRefreshCost);
-                        DialogUtil.showDialog("\u63D0\u793A", (new StringBuilder()).append("\u9009\u4E2D\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
+                        DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9009\u4E2D\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
                     }
                     // Converted back to the 1-based slot the server sent.
                     if(GameData.getInstance().protectEscort != null)
@@ -168,9 +168,9 @@ class ProtectNetHandler
                     // both read element 0, so an empty array throws into the outer catch.
                     if(host.slotIcons != null)
                         if(host.slotIcons.length <= 1)
-                            DialogUtil.showDialog("\u63D0\u793A", (new StringBuilder()).append("\u9080\u8BF7").append(host.slotIcons[0].getName()).append("\u534F\u52A9\u62A4\u82B1\u53D1\u9001\u6210\u529F\uFF01").toString(), null, 12);
+                            DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9080\u8BF7").append(host.slotIcons[0].getName()).append("\u534F\u52A9\u62A4\u82B1\u53D1\u9001\u6210\u529F\uFF01").toString(), null, 12);
                         else
-                            DialogUtil.showDialog("\u63D0\u793A", (new StringBuilder()).append("\u9080\u8BF7").append(host.slotIcons[0].getName()).append("\u7B49\u597D\u53CB\u534F\u52A9\u62A4\u82B1\u53D1\u9001\u6210\u529F\uFF01").toString(), null, 12);
+                            DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9080\u8BF7").append(host.slotIcons[0].getName()).append("\u7B49\u597D\u53CB\u534F\u52A9\u62A4\u82B1\u53D1\u9001\u6210\u529F\uFF01").toString(), null, 12);
                     // While this countdown runs, protect stays disabled; ProtectCancelCallback
                     // re-enables it and clears the field when the countdown fires.
                     host.protectTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), host.protectDuration, new ProtectCancelCallback(this));
@@ -273,8 +273,8 @@ class ProtectNetHandler
                     // an unrobbed escort counts toward live progress and clears the player id.
                     if(GameData.getInstance().helpEscort.beropCount > 0)
                     {
-                    	GameData.getInstance().changeMoney(1706, 1, money / 2);
-                        GameData.getInstance().changeReputation(1706, 1, reputation / 2);
+                    	GameData.getInstance().addMoney(1706, 1, money / 2);
+                        GameData.getInstance().addReputation(1706, 1, reputation / 2);
                         if(GameData.getInstance().helpEscort.getDescription() != null)
                            NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9<").append(host.targetName).append(">").append(GameData.getInstance().helpEscort.getDescription()).append("</>\u62A4\u82B1\u5B8C\u6210\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money / 2).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation / 2).append("</>").toString(), 25, GameData.getServerTime());
                         else
@@ -282,8 +282,8 @@ class ProtectNetHandler
                      } else
                      {
                          LiveAndChallengeData.addLiveProgress(14, 1, 2, true);
-                         GameData.getInstance().changeMoney(1706, 1, money);
-                         GameData.getInstance().changeReputation(1706, 1, reputation);
+                         GameData.getInstance().addMoney(1706, 1, money);
+                         GameData.getInstance().addReputation(1706, 1, reputation);
                          if(GameData.getInstance().helpEscort.getDescription() != null)
                              NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9<").append(host.targetName).append(">").append(GameData.getInstance().helpEscort.getDescription()).append("</>\u62A4\u82B1\u6210\u529F\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
                          else

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class PurchaseListener implements ActionListener {
+class PurchaseListener implements ClickListener {
 	final FieldBossPanel owner;
 
 	PurchaseListener(FieldBossPanel fieldBossPanel) {
@@ -10,7 +10,7 @@ class PurchaseListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Enters the elite boss at selectedIndex only when canEnter allows it. The click counts as
 		// handled either way.
 		if (owner.canEnter(FieldBossPanel.eliteBosses[owner.selectedIndex])) {

@@ -26,23 +26,23 @@ class QueueStepCallback implements ResultCallback{
     public void onResult(int result, String resultString) {
         // In state 67 the selected copy is passed on; otherwise null is passed.
         if (CityScene.getInstance().state == 67) {
-            DebugLog.logVerbose(ExplorationScreen.TAG, "在模块中" + "Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI");
-            ExplorationScreen.applyTreasureResult(ExplorationScreen.selectedCopy, copyNum);
+            DebugLog.logVerbose(GameData2.TAG, "在模块中" + "Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI");
+            GameData2.applyTreasureResult(GameData2.selectedCopy, copyNum);
         } else {
-            ExplorationScreen.applyTreasureResult(null, copyNum);
+            GameData2.applyTreasureResult(null, copyNum);
         }
 
-        TimerManager.getInstance().cancelTimer(ExplorationScreen.timerTasks[ExplorationScreen.currentIndex]);
-        ExplorationScreen.currentIndex++;
+        TimerManager.getInstance().cancelTimer(GameData2.timerTasks[GameData2.currentIndex]);
+        GameData2.currentIndex++;
 
         // schedule the next queued timer until all of them have run
-        if (ExplorationScreen.currentIndex == ExplorationScreen.timerTasks.length) {
-            ExplorationScreen.timerTasks = null;
+        if (GameData2.currentIndex == GameData2.timerTasks.length) {
+            GameData2.timerTasks = null;
         } else {
             // The next timer reuses this roundIndex's cooldown. If roundIndex is out of range,
             // nothing more is scheduled and timerTasks stays set.
-            if (ExplorationScreen.everyRoundCooldowns != null && roundIndex < ExplorationScreen.everyRoundCooldowns.length) {
-                ExplorationScreen.scheduleCopyTimer(ExplorationScreen.timerTasks[ExplorationScreen.currentIndex], ExplorationScreen.everyRoundCooldowns[roundIndex], roundIndex, copyNum);
+            if (GameData2.everyRoundCooldowns != null && roundIndex < GameData2.everyRoundCooldowns.length) {
+                GameData2.scheduleCopyTimer(GameData2.timerTasks[GameData2.currentIndex], GameData2.everyRoundCooldowns[roundIndex], roundIndex, copyNum);
             }
         }
     }

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A GLView that draws one image chosen by the checked state, with optional text to its right and a
  * hint centred on it. A RadioGroup keeps one member checked.
  */
-public class RadioButton extends GLView {
+public class RadioButton extends Widget {
 	private String text;
 	private String hint;
 	private int textColor=Color.WHITE;

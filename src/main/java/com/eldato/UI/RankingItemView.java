@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One ranking row showing up to two partners, the rank and a per-row level value taken from an
  * ItemGroup.
  */
-class RankingItemView extends GLView implements ActionListener {
+class RankingItemView extends Widget implements ClickListener {
 
 	private Partner2 items[];
 	private int rank;
@@ -284,7 +284,7 @@ class RankingItemView extends GLView implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		boolean flag = false;
 		// Only clicks coming from the two head icons are consumed.
 		if (glview == firstIcon) {

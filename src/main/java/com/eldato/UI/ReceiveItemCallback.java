@@ -15,7 +15,7 @@ class ReceiveItemCallback implements ResultCallback {
 
     @Override
     public void onResult(int result, String stringData) {
-        DebugLog.logVerbose(ExplorationScreen.logTag, "收获物品");
+        DebugLog.logVerbose(GameData2.logTag, "收获物品");
         this.owner.owner.sendClaimTreasure(this.owner.group, this.owner.self, this.owner.slot);
     }
 }

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class ReceiveMessageToggleListener implements ActionListener {
+class ReceiveMessageToggleListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	ReceiveMessageToggleListener(FeedbackMenu panel) {
@@ -10,7 +10,7 @@ class ReceiveMessageToggleListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Requests the opposite of debugFlagG: 0 when it is set, 1 when clear. The flag itself is
 		// not changed here.
 		if (CityScene.debugFlagG) {

@@ -21,7 +21,7 @@ class RecordStartListener implements RecordLimitListener {
      */
     @Override
     public void onLimitReached(int maxSeconds) {
-        this.owner.recordButton.setLabel("录音");
+        this.owner.recordButton.setText("录音");
         this.owner.recordButton.setIcon(ResourcePool.getTexture("/ui/btnicon_record.png", 2));
         this.owner.isRecording = false;
         DialogUtil.showTimed(null, "你的VIP等级" + GameData.getInstance().vipLevel + "语音长度限制" + this.owner.audioRecorder.getMaxSeconds() + "秒", null, 0, 1000L, 0, 0);

@@ -72,13 +72,13 @@ class RecruitButtonHandler implements ClickListener {
 								12);
 			} else if (selectedHero.getReputationNeed() > GameData
 					.getInstance().getReputation()) {
-				DialogUtil.showAlert("提示", "声望不够！", null);
+				DialogUtil.showMessage("提示", "声望不够！", null);
 			} else if (selectedHero.getMoneyNeed() > GameData.getInstance()
 					.getMoney()) {
-				DialogUtil.showAlert("提示", "铜钱不够！",
+				DialogUtil.showMessage("提示", "铜钱不够！",
 						null);
 			} else if (selectedHero.getRecruitStage() > GameData.getInstance().taskStage) {
-				DialogUtil.showAlert("提示", "完成相关任务达到指定阶段才可以招募！",
+				DialogUtil.showMessage("提示", "完成相关任务达到指定阶段才可以招募！",
 						null);
 			}
 		} else {

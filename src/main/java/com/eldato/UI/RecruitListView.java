@@ -163,7 +163,7 @@ class RecruitListView extends Widget {
 		// The new partner takes the camp id of the selected hero.
 		partner.setCampId(hero.getCampId());
 
-		partner.mainRole = GameData.getInstance().partnerSlots[GameData.currentSlot];
+		partner.mainRole = GameData.getInstance().roles[GameData.roleIndex];
 		GameData.getInstance().addPartner(partner);
 		GameContext2.update();
 		ExchangeActivityPanel.checkEventTrigger(partner);

@@ -33,7 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton popup listing recruitable partners in groups by reputation need, with a detail panel
  * for the selected slot. Loading is deferred to the first draw, because init needs the GL context.
  */
-public class RecruitScreen extends GLView {
+public class RecruitScreen extends Widget {
 	private final byte stateInit = 0, stateReady = 2;
 	private byte state = -1;
 
@@ -51,7 +51,7 @@ public class RecruitScreen extends GLView {
 	private int listHeight = 370;
 	GL10 glContext;
 	Paint paint;
-	ScrollContainer recruitList;
+	ItemList recruitList;
 	int lineHeight;
 	private Texture2D bgTexture, closeTexture, closePressTexture, yellowIcon,
 			dataBg, opt01Texture, opt02Texture, partUpTexture,
@@ -63,8 +63,8 @@ public class RecruitScreen extends GLView {
 	private Texture2D swIcon;
 	Texture2D bg72Texture;
 
-	LabelView2 closeButton;
-	private LabelView2 confirmButton;
+	Button2 closeButton;
+	private Button2 confirmButton;
 	private HelpButton helpButton;
 	int defaultValue = 0;
 	int whiteColor = 0xffffffff;
@@ -454,8 +454,8 @@ public class RecruitScreen extends GLView {
 		opt02Texture = ResourcePool.getTexture("/ui/menu_opt02.png", getLayerId());
 		partUpTexture = ResourcePool.getTexture("/btn/menu_btn_partup.png", getLayerId());
 		partPressTexture = ResourcePool.getTexture("/btn/menu_btn_partpress.png",getLayerId());
-		partUpTiled = ResourcePool.getDisabledTexture("/btn/menu_btn_partup.png", getLayerId(), true);
-		partPressTiled = ResourcePool.getDisabledTexture("/btn/menu_btn_partpress.png", getLayerId(), true);
+		partUpTiled = ResourcePool.getTexture("/btn/menu_btn_partup.png", getLayerId(), true);
+		partPressTiled = ResourcePool.getTexture("/btn/menu_btn_partpress.png", getLayerId(), true);
 		help01Texture = ResourcePool.getTexture("/ui/menu_help01.png", getLayerId());
 		help02Texture = ResourcePool.getTexture("/ui/menu_help02.png", getLayerId());
 		frTexture = ResourcePool.getTexture("/ui/menu_part_fr01.png", getLayerId());
@@ -491,12 +491,12 @@ public class RecruitScreen extends GLView {
 	private void createButtons() {
 		if (closeButton == null) {
 			// 关闭按钮
-			closeButton = new LabelView2(context);
+			closeButton = new Button2(context);
 			closeButton.setFocusBackground(closePressTexture);
 			closeButton.setNormalBackground(closeTexture);
 			closeButton.setClickListener(new CloseClickListener(this));
 
-			confirmButton = new LabelView2(context);
+			confirmButton = new Button2(context);
 			confirmButton.setFocusBackground(partPressTexture);
 			confirmButton.setNormalBackground(partUpTexture);
 			confirmButton
@@ -637,7 +637,7 @@ public class RecruitScreen extends GLView {
 			dataBg.drawScaled(gl, x0, y0, 6, 255, 1.0d, 1.0d);
 
 			//绘制声望
-			GlDrawer.getInstance(gl).drawText3(gl, "" + CommonUtils.formatShortNumber(GameData.getInstance().getReputation()), 
+			GlDrawer.getInstance(gl).drawText4(gl, "" + CommonUtils.formatShortNumber(GameData.getInstance().getReputation()), 
 					x0 + dataBg.getWidth() / 2, y0, 0xFFFFFF00, blackColor, 1, 3, paint);
 			
 			x0 = x0 + dataBg.getWidth() + 8;
@@ -648,7 +648,7 @@ public class RecruitScreen extends GLView {
 			x0 += (dataBg.getWidth() / 2);
 
 			// 绘制金钱
-			GlDrawer.getInstance(gl).drawText3(gl, CommonUtils.formatShortNumber(GameData.getInstance().getMoney()) + "", x0, y0, whiteColor, blackColor,
+			GlDrawer.getInstance(gl).drawText4(gl, CommonUtils.formatShortNumber(GameData.getInstance().getMoney()) + "", x0, y0, whiteColor, blackColor,
 					1, 3,
 					paint);
 			// Also reached when the recruit list was null, since groups is then never assigned.
@@ -656,7 +656,7 @@ public class RecruitScreen extends GLView {
 				// 没有可招募的伙伴
 				x0 = originX + 217;
 				y0 = bgTexture != null ? originY + bgTexture.getHeight() / 2 : 0;
-				GlDrawer.getInstance(gl).drawText3(gl, "目前可招募的伙伴已全部被招募", x0, y0, 0xffffff00, blackColor, 1, 3, paint);
+				GlDrawer.getInstance(gl).drawText4(gl, "目前可招募的伙伴已全部被招募", x0, y0, 0xffffff00, blackColor, 1, 3, paint);
 			} else {
 				if (recruitList != null) {
 					recruitList.draw(gl);
@@ -812,7 +812,7 @@ public class RecruitScreen extends GLView {
 				}
 			}
 			groups = arr1;
-			recruitList = new ScrollContainer(context);
+			recruitList = new ItemList(context);
 
 			// 精英伙伴
 			if (onHeroRecruit != null) {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.InventoryItem;
 
-class RefineClickListener implements ActionListener {
+class RefineClickListener implements ClickListener {
     final RefineDialog owner;
 
     RefineClickListener(RefineDialog dialog) {
@@ -10,7 +10,7 @@ class RefineClickListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         // Plain refining needs every material in full. The first shortfall shows a message and
         // sends nothing.
         for (int i = 0; owner.materialItems != null && i < owner.materialItems.length; i++) {

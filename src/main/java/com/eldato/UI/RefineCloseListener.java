@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 // ActionListener：关闭面板
-class RefineCloseListener implements ActionListener {
+class RefineCloseListener implements ClickListener {
     final RefineDialog owner;
 
     RefineCloseListener(RefineDialog dialog) {
@@ -9,7 +9,7 @@ class RefineCloseListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         owner.close();
         return true;
     }

@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Singleton refine dialog. Its assets load lazily on the first draw after show(): initState 0
  * means loading is pending, and -1 means it is done.
  */
-public class RefineDialog extends GLView {
+public class RefineDialog extends Widget {
 
     public static RefineDialog instance;
     private static byte initState;
@@ -313,7 +313,7 @@ public class RefineDialog extends GLView {
             dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, titleAndGoldX, drawY, 6, 255, 1.0, 1.0);
             titleAndGoldX += dataBg.getWidth() / 2;
             paint.setColor(-1511417);
-            GlDrawer.getInstance(gl).drawText(gl, new StringBuilder(String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getGoldHammer()))).toString(), titleAndGoldX, drawY, 3, paint);
+            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(CommonUtils.formatShortNumber((long) GameData.getInstance().getGoldHammer()))).toString(), titleAndGoldX, drawY, 3, paint);
 
             // 关闭按钮
             int closeX = panelX + getWidth2() - closeFrames[0].getWidth();
@@ -339,7 +339,7 @@ public class RefineDialog extends GLView {
                 paint.setTextSize(12.0f);
                 // The yield count is drawn only when a scroll makes more than one.
                 if (refineItem.getAttributes()[1] > 1) {
-                    GlDrawer.getInstance(gl).drawStrokedText(gl, new StringBuilder(String.valueOf(refineItem.getAttributes()[1])).toString(), (resultIcon.getWidth() / 2) + iconX - 3, (resultIcon.getHeight() / 2) + iconY - 2, -256, -16777216, 1, 40, paint);
+                    GlDrawer.getInstance(gl).drawText4(gl, new StringBuilder(String.valueOf(refineItem.getAttributes()[1])).toString(), (resultIcon.getWidth() / 2) + iconX - 3, (resultIcon.getHeight() / 2) + iconY - 2, -256, -16777216, 1, 40, paint);
                 }
                 paint.setTextSize(14.0f);
 
@@ -361,7 +361,7 @@ public class RefineDialog extends GLView {
             paint.setColor(-1);
             float origTextSize = paint.getTextSize();
             paint.setTextSize(14.0f);
-            GlDrawer.getInstance(gl).drawStrokedText(gl, resultItem.getName(), iconX, iconY, -1, -16777216, 1, 3, paint);
+            GlDrawer.getInstance(gl).drawText4(gl, resultItem.getName(), iconX, iconY, -1, -16777216, 1, 3, paint);
             iconY = iconY + (nameBg.getHeight() / 2) + 18;
 
             // 产出物品描述
@@ -380,9 +380,9 @@ public class RefineDialog extends GLView {
             iconX = panelX + 244;
             iconY = panelY + 55;
             paint.setColor(-1511417);
-            GlDrawer.getInstance(gl).drawText(gl, "所需材料", iconX, iconY, 20, paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "所需材料", iconX, iconY, 20, paint);
             paint.setColor(-65536);
-            GlDrawer.getInstance(gl).drawText(gl, "(单击材料自动寻路)", iconX + 10 + Tools.measureText(paint, "所需材料"), iconY, 20, paint);
+            GlDrawer.getInstance(gl).drawText5(gl, "(单击材料自动寻路)", iconX + 10 + Tools.measureText(paint, "所需材料"), iconY, 20, paint);
             iconY = iconY + Tools.getFontHeight(paint) + 15;
             paint.setTextSize(13.0f);
 
@@ -423,7 +423,7 @@ public class RefineDialog extends GLView {
                     } else {
                         paint.setColor(-65536);
                     }
-                    GlDrawer.getInstance(gl).drawText(gl, ownedCount + "/" + requiredCount, slotIcons[i].getWidth() + slotX - 2, slotIcons[i].getHeight() + iconY - 2, 40, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, ownedCount + "/" + requiredCount, slotIcons[i].getWidth() + slotX - 2, slotIcons[i].getHeight() + iconY - 2, 40, paint);
                 }
             }
 
@@ -454,7 +454,7 @@ public class RefineDialog extends GLView {
                 } else {
                     cost = "不消耗金锭，消耗材料";
                 }
-                GlDrawer.getInstance(gl).drawText(gl, cost, btnX, btnY, 6, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, cost, btnX, btnY, 6, paint);
                 paint.setTextSize(origTextSize);
             }
         }
@@ -480,7 +480,7 @@ public class RefineDialog extends GLView {
     public void recycle() {
         // Nulling panelBg stops draw from painting. Nulling instance makes the next show() build a
         // fresh dialog.
-        App.getInstance().getTexturePool().releaseGroup(getWindowId());
+        App.getInstance().getGameView().releaseGroup(getWindowId());
         panelBg = null;
         instance = null;
     }

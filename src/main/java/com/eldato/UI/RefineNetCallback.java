@@ -37,7 +37,7 @@ class RefineNetCallback implements TextDataListener {
 
                     // close() releases this dialog's textures from the pool, done while holding
                     // the pool's monitor.
-                    synchronized (App.getInstance().getTexturePool()) {
+                    synchronized (App.getInstance().getGameView()) {
                         RefineDialog.instance.close();
                     }
                 }

@@ -8,7 +8,7 @@ import com.eldato.util.Tools;
  * Refine button. When idle it applies queued results, checks costs, then sends a refine. While a
  * refine runs, a press after an earlier one resets the buttons.
  */
-class RefineOnClick implements ActionListener {
+class RefineOnClick implements ClickListener {
 	final SoulRefineScreen owner;
 
 	RefineOnClick(SoulRefineScreen owner) {
@@ -19,7 +19,7 @@ class RefineOnClick implements ActionListener {
 	 * 炼魄按钮
 	 */
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		if (!owner.refining) {
 			if (owner.awaitingServer) { // 防重复点击
 				return true;

@@ -19,6 +19,6 @@ class RefreshConfirmListener
   public void onResult(int code, String message)
   {
     if (GameData.getInstance().getGoldHammer() <= 20)
-      DialogUtil.showAlert("日常任务", "金锭不足", null);
+      DialogUtil.showMessage("日常任务", "金锭不足", null);
   }
 }

@@ -22,7 +22,7 @@ class RefreshTouchListener2 implements TouchListener {
 
 			// An index of 4 or more ends refreshing with a tip.
 			if (GuardFlowerView.selectedIndex >= 4) {
-				DialogUtil.showTip("提示", "已刷新到嫦娥！", null);
+				DialogUtil.showMessage("提示", "已刷新到嫦娥！", null);
 				return true;
 			}
 
@@ -30,7 +30,7 @@ class RefreshTouchListener2 implements TouchListener {
 			// only asks for confirmation.
 			if (GameData.getInstance().protectCount >= GameData.getInstance().protectMax) {
 				if (GameData.getInstance().getGoldHammer() < owner.refreshCost) {
-					DialogUtil.showTip("提示", "金锭不足，无法刷新！", null);
+					DialogUtil.showMessage("提示", "金锭不足，无法刷新！", null);
 					return true;
 				}
 				// firstOpen decides whether the cost dialog is shown. When it is false, the
@@ -47,7 +47,7 @@ class RefreshTouchListener2 implements TouchListener {
 				else
 					owner.sendRefreshRequest(owner.refreshTarget);
 			} else {
-				DialogUtil.showDialog("刷新",
+				DialogUtil.showSized("刷新",
 						"刷新护送美女|是否确定？", new RefreshDeclineCallback(this), null);
 			}
 		}

@@ -27,7 +27,7 @@ class RefreshTouchListener3 implements TouchListener {
       if(event.getAction() == 1) {
          this.owner.refreshButton.setPressed(false);
          // getPrice is used as the required role level, as the message below reports.
-         if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].getLevel()) {
+         if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getLevel()) {
             // A quality byte of 0 takes the already-at-top-quality branch, so no request is sent.
             if(this.owner.selectedCrop.getQualityByte() != 0) {
                // The 5-gold balance is checked when the user confirms, not here.

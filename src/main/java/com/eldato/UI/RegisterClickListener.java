@@ -16,14 +16,14 @@ class RegisterClickListener implements ClickListener {
             // Checks run in order: account, password and confirmation present, passwords equal,
             // then agreement checked. Only the first failure is shown.
             if (text == null || text.equals("")) {
-                DialogUtil.showAlert("提示", "请输入账号！", null);
+                DialogUtil.showMessage("提示", "请输入账号！", null);
             } else if (text2 == null || text2.equals("")) {
-                DialogUtil.showAlert("提示", "请输入密码！", null);
+                DialogUtil.showMessage("提示", "请输入密码！", null);
             } else if (text3 == null || text3.equals("")) {
-                DialogUtil.showAlert("提示", "请输入确认密码！", null);
+                DialogUtil.showMessage("提示", "请输入确认密码！", null);
             } else if (text2.equals(text3)) {
                 if (!this.screen.agreeCheck.isChecked()) {
-                    DialogUtil.showAlert("提示", "同意用户协议才能注册！", null);
+                    DialogUtil.showMessage("提示", "同意用户协议才能注册！", null);
                 } else {
                     // Length bounds are 14 and 4 for the account and 16 and 6 for both passwords.
                     // The && stops at the first failing check.
@@ -34,7 +34,7 @@ class RegisterClickListener implements ClickListener {
                     }
                 }
             } else {
-                DialogUtil.showAlert("提示", "两次密码不一致！", null);
+                DialogUtil.showMessage("提示", "两次密码不一致！", null);
             }
         } catch (Exception e) {
             e.printStackTrace();

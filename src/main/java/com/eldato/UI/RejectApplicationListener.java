@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.RewardInfo;
 /**
  * Asks for confirmation before rejecting; a cancel does nothing.
  */
-class RejectApplicationListener implements ActionListener {
+class RejectApplicationListener implements ClickListener {
    final ApplicationItemView owner;
    private final int index;
    private final RewardInfo application;
@@ -18,7 +18,7 @@ class RejectApplicationListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       DialogUtil.showConfirm("拒绝申请", "拒绝该玩家的申请|是否确定？", new RejectApplicationConfirmCallback(this, this.index, this.application), (ResultCallback)null);
       return true;
    }

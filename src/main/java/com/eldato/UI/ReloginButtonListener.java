@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.SocketConnection;
 
-class ReloginButtonListener implements ActionListener {
+class ReloginButtonListener implements ClickListener {
 	final LoginScreen screen;
 
 	ReloginButtonListener(LoginScreen loginScreen) {
@@ -11,7 +11,7 @@ class ReloginButtonListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Pending network tasks and socket listeners are dropped before the logout request is
 		// sent.
 		App.getInstance().cancelNetworkTasks();

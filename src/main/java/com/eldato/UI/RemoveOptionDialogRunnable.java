@@ -18,6 +18,6 @@ class RemoveOptionDialogRunnable
   @Override
   public void run()
   {
-    App.getInstance().getGameView().removeDialog(this.dialog);
+    App.getInstance().getGameView().removeMessageView(this.dialog);
   }
 }

@@ -36,7 +36,7 @@ class ReplaceBeautyTouchListener implements TouchListener {
 			if (hasPending == false
 					&& (GameData.getInstance().captiveBeauties == null || owner.recordList != null
 							&& GameData.getInstance().captiveBeauties.length <= owner.recordList.length)) {
-				DialogUtil.showTip("提示",
+				DialogUtil.showMessage("提示",
 						"当前没有更多正在护送的美女！", null);
 				return true;
 			}
@@ -60,7 +60,7 @@ class ReplaceBeautyTouchListener implements TouchListener {
 						}
 					}
 
-				DialogUtil.showDialog("提示", "更 换 成 功！",
+				DialogUtil.showSized("提示", "更 换 成 功！",
 						null, 12);
 			}
 		}

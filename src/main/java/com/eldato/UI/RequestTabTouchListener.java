@@ -14,7 +14,7 @@ class RequestTabTouchListener implements TouchListener {
      * 2.
      */
     @Override
-    public boolean onTouch(GLView view, MotionEvent event) {
+    public boolean onTouch(Widget view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             menu.requestTab.setImage(menu.requestTabImage);
             menu.noticeTab.setImage(menu.noticeTabImage);

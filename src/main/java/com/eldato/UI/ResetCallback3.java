@@ -7,12 +7,12 @@ class ResetCallback3 implements ResultCallback {
 
     @Override
     public void onResult(int result, String resultString) {
-        TimerManager.getInstance().cancelTimer(ExplorationScreen.pendingTimer);
+        TimerManager.getInstance().cancelTimer(GameData2.pendingTimer);
         FunctionMenu.getInstance().setFunctionNew(67, true);
         // Only the clearing runs under the ExplorationScreen.instance lock; the cancel above runs
         // outside it.
-        synchronized (ExplorationScreen.instance) {
-            ExplorationScreen.pendingTimer = null;
+        synchronized (GameData2.instance) {
+            GameData2.pendingTimer = null;
         }
     }
 }

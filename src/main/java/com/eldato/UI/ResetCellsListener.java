@@ -1,12 +1,12 @@
 package com.eldato.UI;
 
-class ResetCellsListener implements ActionListener {
+class ResetCellsListener implements ClickListener {
    ResetCellsListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       if(this.owner.itemList != null) {
          // Resets every item's sortOrder to 0 before the buy dialog is shown.
          for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class ResetCopyMapListener implements ActionListener {
+class ResetCopyMapListener implements ClickListener {
     final EliteCopyPanel parent;
 
     ResetCopyMapListener(EliteCopyPanel eliteCopyPanel) {
@@ -13,7 +13,7 @@ class ResetCopyMapListener implements ActionListener {
      * Refuses when no copy in this city is completed or copyCost exceeds the gold hammer count.
      * Equal amounts are enough to proceed.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if (EliteCopyPanel.countCompleted( parent.copyMaps) <= 0) {
             DialogUtil.showMessage("\u63d0\u793a", "\u6b64\u57ce\u6ca1\u6709\u53ef\u91cd\u7f6e\u7684\u7cbe\u82f1\u526f\u672c\uff01", null);
         } else if ( parent.copyCost > GameData.getInstance().getGoldHammer()) {

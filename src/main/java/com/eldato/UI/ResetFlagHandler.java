@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ResetFlagHandler implements ActionListener {
+class ResetFlagHandler implements ClickListener {
    final FarmGardenView view;
 
    ResetFlagHandler(FarmGardenView view) {

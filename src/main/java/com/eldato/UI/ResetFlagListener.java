@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class ResetFlagListener implements ActionListener {
+class ResetFlagListener implements ClickListener {
     final FunctionMenu owner;
 
     ResetFlagListener(FunctionMenu menu) {
@@ -10,7 +10,7 @@ class ResetFlagListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView widget) {
+    public boolean handle(Widget widget) {
         // Same reset as the power panel's close, but hides the quick-add panel.
         CityScene.getInstance().resetPlayerState();
         owner.showQuickAddPanel = false;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ResetFlagListener2 implements ActionListener {
+class ResetFlagListener2 implements ClickListener {
     final EliteCopyPanel parent;
 
     ResetFlagListener2(EliteCopyPanel eliteCopyPanel) {
@@ -10,7 +10,7 @@ class ResetFlagListener2 implements ActionListener {
     /**
      * Only clears cityPickerOpen. The click is always consumed.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         parent.cityPickerOpen = false;
         return true;
     }

@@ -4,7 +4,7 @@ package com.eldato.UI;
  * Closes the exit prompt and reports the action as handled.
  */
 class ResetHandler2
-  implements ActionListener
+  implements ClickListener
 {
   final GLLoadView view;
 
@@ -14,7 +14,7 @@ class ResetHandler2
   }
 
   @Override
-  public boolean handle(GLView paramGLView) {
+  public boolean handle(Widget paramGLView) {
     this.view.hideAskExit();
     return true;
   }

@@ -37,10 +37,10 @@ public class ResultPanel extends Widget {
 
 	static ResultPanel instance;
 
-	private ActionButton closeButton;// 关闭按钮
-	private ActionButton confirmButton;
-	private ActionButton repeatButton;// 关闭按钮
-	private ActionButton againButton;
+	private Button2 closeButton;// 关闭按钮
+	private Button2 confirmButton;
+	private Button2 repeatButton;// 关闭按钮
+	private Button2 againButton;
 
 	private Partner2[] monsters;
 
@@ -245,7 +245,7 @@ public class ResultPanel extends Widget {
 				tips = "普普通通，但你能做得更好！";
 			else if (battleResult.getStarRating() == 3)
 				tips = "大杀四方 ！ 太棒了 ！ ";
-			GlDrawer.getInstance(gl).drawText3(gl, tips, sx + 70, sy + 40,
+			GlDrawer.getInstance(gl).drawText4(gl, tips, sx + 70, sy + 40,
 					0xffffff00, textColor, 1, 0x11, textPaint);
 		}
 	}
@@ -286,7 +286,7 @@ public class ResultPanel extends Widget {
 			int y3 = y2 + head.getHeight() / 2 + 11;
 			// Only the first slot checks the current partner for full level. Every other unit
 			// shows the same experience gain.
-			if(GameData.getInstance().partners[GameData.currentPartnerIndex]
+			if(GameData.getInstance().roles[GameData.roleIndex]
 					.getLvUpNeedExp()== 0 && b == 1)
 			{
 				GlDrawer.getInstance(gl).drawText5(gl, "已达满级", x2,
@@ -497,28 +497,28 @@ public class ResultPanel extends Widget {
 	private void initButtons() {
 		// 关闭按钮
 		if (closeButton == null) {
-			closeButton = new ActionButton(getContext());
+			closeButton = new Button2(getContext());
 			closeButton.setFocusBackground(closePressIcon);
 			closeButton.setNormalBackground(closeIcon);
 			closeButton.setText("");
 			closeButton.setClickListener(new CloseClickListener2(this));
 		}
 		if (confirmButton == null) {
-			confirmButton = new ActionButton(getContext());
+			confirmButton = new Button2(getContext());
 			confirmButton.setFocusBackground(btnPressIcon);
 			confirmButton.setNormalBackground(btnIcon);
 			confirmButton.setText("确定");
 			confirmButton.setClickListener(new ConfirmClickListener(this));
 		}
 		if (repeatButton == null) {
-			repeatButton = new ActionButton(getContext());
+			repeatButton = new Button2(getContext());
 			repeatButton.setFocusBackground(repPressIcon);
 			repeatButton.setNormalBackground(repIcon);
 			repeatButton.setText("");
 			repeatButton.setClickListener(new ReturnClickListener(this));
 		}
 		if (againButton == null) {
-			againButton = new ActionButton(getContext());
+			againButton = new Button2(getContext());
 			againButton.setFocusBackground(btnPressIcon);
 			againButton.setNormalBackground(btnIcon);
 			againButton.setText("再战");

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Leads to the forgotten-password screen.
  */
-class RetryButtonListener implements ActionListener {
+class RetryButtonListener implements ClickListener {
 	final LoginScreen screen;
 
 	RetryButtonListener(LoginScreen loginScreen) {
@@ -11,7 +11,7 @@ class RetryButtonListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		screen.goToForgetPassword();
 		return true;
 	}

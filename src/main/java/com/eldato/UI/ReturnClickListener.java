@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class ReturnClickListener implements ActionListener {
+class ReturnClickListener implements ClickListener {
 	final ResultPanel owner;
 
 	ReturnClickListener(ResultPanel owner) {

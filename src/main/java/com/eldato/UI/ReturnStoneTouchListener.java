@@ -23,7 +23,7 @@ class ReturnStoneTouchListener implements TouchListener {
          if(this.screen.partners != null) {
             // A stage-1 partner has no stones to return, so only an alert is shown.
             if(this.screen.partners[this.screen.selectedIndex].stage == 1) {
-               DialogUtil.showAlert("提示", "当前是第一阶！", null);
+               DialogUtil.showMessage("提示", "当前是第一阶！", null);
             } else {
                // The cost is the kind's per-stone price times the stones for the current stage.
                // For example, 5 stones at 200 cost 1000.

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class ReviveClickListener implements ActionListener {
+class ReviveClickListener implements ClickListener {
 	final ResultPanel owner;
 
 	ReviveClickListener(ResultPanel owner) {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.LiveAndChallengeData;
 
-class RewardClaimListener2 implements ActionListener {
+class RewardClaimListener2 implements ClickListener {
 	final RewardView owner;
 	private final int index;
 
@@ -12,7 +12,7 @@ class RewardClaimListener2 implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView paramGLView) {
+	public boolean handle(Widget paramGLView) {
 		// State 0 only shows a message. Any other state marks the request as pending, records the
 		// row index, and sends the claim for that tier.
 		if (LiveAndChallengeData.getLiveAwardState(this.owner.levels[this.index]) == 0) {

@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row holding up to two activity modules side by side. An id of 0 or less leaves that half
  * empty.
  */
-final class RewardEntryRow extends GLView {
+final class RewardEntryRow extends Widget {
 	private Context context;
 	HelpButton primaryButton;
 	private Texture2D primaryIcon;

@@ -13,11 +13,11 @@ import javax.microedition.khronos.opengles.GL10;
  * One reward row of the selected activity; index selects the task within it. Each row owns its own
  * claim button.
  */
-class RewardItem extends GLView {
+class RewardItem extends Widget {
 
 	final ExchangeActivityPanel panel;
 
-	private LabelView2 claimButton;
+	private Button2 claimButton;
 
 	private int index;
 
@@ -32,7 +32,7 @@ class RewardItem extends GLView {
 
 		this.index = i;
 
-		claimButton = new LabelView2(getContext());
+		claimButton = new Button2(getContext());
 		claimButton.setNormalBackground(panel.menuButton);
 		claimButton.setFocusBackground(panel.menuButtonPressed);
 		claimButton.setText("领取");
@@ -93,10 +93,10 @@ class RewardItem extends GLView {
 			{
 				int price = act.taskCounts[index];
 				panel.footerBackground.draw(gl, textX, y, 6);
-				GlDrawer.getInstance(gl).drawText3(gl, price + "元", textX + panel.footerBackground.getWidth() / 2, y, Color.YELLOW, Color.BLACK, 1, 17, panel.paint);
+				GlDrawer.getInstance(gl).drawText4(gl, price + "元", textX + panel.footerBackground.getWidth() / 2, y, Color.YELLOW, Color.BLACK, 1, 17, panel.paint);
 				textX += panel.footerBackground.getWidth() + spacing + 10;
 			} else {
-				GlDrawer.getInstance(gl).drawText3(gl, act.taskNames[index], textX, y, Color.YELLOW, Color.BLACK, 1, 6, panel.paint);
+				GlDrawer.getInstance(gl).drawText4(gl, act.taskNames[index], textX, y, Color.YELLOW, Color.BLACK, 1, 6, panel.paint);
 				textX += panel.maxTextWidth + 8;
 			}
 		}

@@ -28,9 +28,9 @@ public class RewardPanel extends Widget {
 	private Texture2D helpImage01, panelBg, helpImage02, returnImage, returnPressImage;
 	private Texture2D closeImage, closePressImage;
 	Texture2D buttonScaledImage, buttonPressScaledImage, buttonPressImage, buttonImage;
-	ActionButton challengeRewardButton, activityRewardButton,
+	HelpButton challengeRewardButton, activityRewardButton,
 			loginRewardButton, achievementRewardButton;
-	private ActionButton helpButton;
+	private HelpButton helpButton;
 	Texture2D hydraTexture, hydraFrame, itemFrame,
 			tabBg, listBackground, ybIcon,
 			swIcon, pcIcon, ylIcon, yuelIcon, tlIcon, cardBg02, cardBg03,
@@ -117,14 +117,14 @@ public class RewardPanel extends Widget {
 				for (int i = 0; i < rewardArr[min].length; i++) {
 					if (rewardArr[min][i][1] > 0) {
 						if (rewardArr[min][i][0] == 1) {
-							GameData.getInstance().addCopper(gridX, gridY, rewardArr[min][i][1]);
+							GameData.getInstance().addMoney(gridX, gridY, rewardArr[min][i][1]);
 							buffer.append("铜钱 +" + rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 2) {
 							GameData.getInstance().addExperience(rewardArr[min][i][1], 7);
 							buffer.append("经验 +" + rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 3) {
 							 buffer.append("金锭 +" + rewardArr[min][i][1]);
-							 GameData.getInstance().addGold(gridX, gridY,
+							 GameData.getInstance().addGoldIngot(gridX, gridY,
 							 rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 4) {
 							buffer.append("阅历 +" + rewardArr[min][i][1]);
@@ -132,11 +132,11 @@ public class RewardPanel extends Widget {
 									rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 5) {
 							buffer.append("体力 +" + rewardArr[min][i][1]);
-							GameData.getInstance().addStamina(gridX, gridY,
+							GameData.getInstance().addPower(gridX, gridY,
 									rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 6) {
 							buffer.append("声望 +" + rewardArr[min][i][1]);
-							GameData.getInstance().addPrestige(gridX, gridY,
+							GameData.getInstance().addReputation(gridX, gridY,
 									rewardArr[min][i][1]);
 						} 
 						if ( i < rewardArr[min].length - 1) {
@@ -532,7 +532,7 @@ public class RewardPanel extends Widget {
 	
 	private void initWidgets(){
 		if (helpButton == null && helpImage02 != null) {
-			helpButton = new ActionButton(context6);
+			helpButton = new HelpButton(context6);
 			helpButton.setImage(helpImage02);
 			helpButton.setImageOnly(true);
 		}
@@ -778,7 +778,7 @@ public class RewardPanel extends Widget {
 	private void initRewardLists() {
 		if (rewardList != null) {
 			for (int i = 0; i < rewardList.getChildCount(); i++) {
-				RewardItemView child = (RewardItemView) rewardList.getChildren().get(i);
+				RewardEntryRow child = (RewardEntryRow) rewardList.getChildren().get(i);
 				if (child != null) {
 					child.recycle();
 				}
@@ -800,7 +800,7 @@ public class RewardPanel extends Widget {
 			if (i * 2 + 1 < rewardItemIds.length) {
 				rightId = rewardItemIds[i * 2 + 1];
 			}
-			RewardItemView child = new RewardItemView(this, context6, leftId,
+			RewardEntryRow child = new RewardEntryRow(this, context6, leftId,
 					rightId);
 			if (rewardList.getWidth2() < 10) {
 				// the list size comes from the first row only: its width plus 10, and a fixed
@@ -1158,8 +1158,8 @@ public class RewardPanel extends Widget {
 							}
 							rewardList.setEnableDrag(false);
 							for (int index = 0; index < rewardList.getChildCount(); index++) {
-								RewardItemView child = 
-										(RewardItemView) rewardList.getChildren().get(index);
+								RewardEntryRow child = 
+										(RewardEntryRow) rewardList.getChildren().get(index);
 								child.hideButtons(false);
 							}
 						}

@@ -54,7 +54,7 @@ class RewardResultListener implements TextDataListener {
 								reward += " 声望+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 3)
 							{
-								GameData.getInstance().addGoldHammer(cmd, 1, rewardTable[i][1]);
+								GameData.getInstance().addGoldIngot(cmd, 1, rewardTable[i][1]);
 								reward += " 金锭+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 4)
 							{
@@ -82,7 +82,7 @@ class RewardResultListener implements TextDataListener {
 						App.getInstance().playSound(GameData.rewardSoundId, 100, 1);
 						// The dialog is shown even when no entry matched, and then the text is
 						// empty.
-						DialogUtil.show("提示", reward, null, 12);
+						DialogUtil.showSized("提示", reward, null, 12);
 					}
 				}
 			} else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(resultData))

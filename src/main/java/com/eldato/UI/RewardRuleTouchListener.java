@@ -16,7 +16,7 @@ class RewardRuleTouchListener implements TouchListener {
 	@Override
 	public boolean onTouch(Widget widget, MotionEvent evt) {
 		if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-			App.getInstance().getGameView().showHelpDialog(
+			App.getInstance().getGameView().showHelp(
 					GameData.getInstance().getHelpTitle(51),
 					GameData.getInstance().getHelpText(51));
 		}

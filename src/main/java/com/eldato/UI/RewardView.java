@@ -18,8 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
  * Scrolling list of reward tiers with one row per entry in levels. Each row shows a panel, a
  * count, reward icons with amounts, and a claim button whose look follows that tier's award state.
  */
-final class RewardView extends GLView {
-	private LabelView2[] buttons;
+final class RewardView extends Widget {
+	private Button2[] buttons;
 	private Texture2D frameBottom;
 	private Texture2D frameTop;
 	private Texture2D panel;
@@ -65,7 +65,7 @@ final class RewardView extends GLView {
 			this.rowBitmaps = new Texture2D[this.levels.length];
 		// Buttons are built only once. Index i ties each button to levels[i] through its listener.
 		if (this.buttons == null) {
-			this.buttons = new LabelView2[this.levels.length];
+			this.buttons = new Button2[this.levels.length];
 			for (int i = 0; i < this.buttons.length; i++) {
 				this.buttons[i] = CommonUtils.createLabelAt(
 						this.owner.context6, this.buttons[i], "领取",
@@ -246,7 +246,7 @@ final class RewardView extends GLView {
 			// With 10 or more items, a button that took the touch also has its pressed state
 			// cleared while it holds focus. Once shown, every touch returns true, even if no
 			// button took it.
-			if (this.owner.progressList.getItemCount() < 10) {
+			if (this.owner.progressList.getChildCount() < 10) {
 				if (this.buttons != null) {
 					for (int m = 0; m < this.buttons.length; m++) {
 						if ((this.buttons[m] != null) && (this.buttons[m].isShown())

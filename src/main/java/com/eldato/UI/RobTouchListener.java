@@ -45,7 +45,7 @@ class RobTouchListener implements TouchListener{
  				
  				// A gap at or above the limit needs confirmation. For example, level 50 against 40
  				// with limit 10 asks first.
- 				if((GameData.getInstance().roles[GameData.currentRoleIndex].getLevel() - owner.target.getLevel()) >= owner.levelGapLimit) {
+ 				if((GameData.getInstance().roles[GameData.roleIndex].getLevel() - owner.target.getLevel()) >= owner.levelGapLimit) {
  					DialogUtil.showConfirm("抢劫", "您比" + owner.target.playerName + "等级高出太多，抢劫将无法获得奖励是否确定？", new RobConfirmCallback(this), null);
  				} else
  					owner.sendSnatch(owner.target.getPlayerId());

@@ -11,7 +11,7 @@ class RoleNameInputFilter implements TextConfirmListener {
     }
 
     @Override // com.eldato.UI.TextConfirmListener
-    public void onTextConfirmed(NumberInput numberInput) {
+    public void onTextConfirmed(GLEditText numberInput) {
         String text = numberInput.getText();
         // The name is trimmed and stripped of spaces first, so a name made only of spaces becomes
         // empty and is ignored.
@@ -30,7 +30,7 @@ class RoleNameInputFilter implements TextConfirmListener {
             if (CommonUtils.isNullOrEmpty(result[1])) {
                 LoginScreen.checkLengthRange("角色名", this.screen.roleNameInput.getText(), 5, 2);
             } else {
-                DialogUtil.showTip("", result[1], null, 0, 2000L, 0, 0);
+                DialogUtil.showTimed("", result[1], null, 0, 2000L, 0, 0);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.eldato.util.Tools;
 import javax.microedition.khronos.opengles.GL10;
 
 /** Role selection screen -- rotating carousel of selectable roles. */
-public class RoleSelectView extends GLView {
+public class RoleSelectView extends Widget {
 	private static Texture2D backgroundBase;
 	private static Texture2D scrollLayer;
 	private static Texture2D floatLayer;

@@ -16,8 +16,8 @@ import javax.microedition.khronos.opengles.GL10;
  * A team slot row: join mode shows a Partner2 role with a join button, select mode a CardItem with
  * a select button. The avatar and button are built on the first draw after reset.
  */
-class RoleSlotView extends GLView implements ActionListener {
-    private LabelView2 actionButton;
+class RoleSlotView extends Widget implements ClickListener {
+    private Button2 actionButton;
     private HelpButton avatarView;
     private Texture2D avatarImage;
     int teamIndex;
@@ -106,7 +106,7 @@ class RoleSlotView extends GLView implements ActionListener {
     }
 
     private void buildButton() {
-        this.actionButton = new LabelView2(getContext());
+        this.actionButton = new Button2(getContext());
         if (mode == modeJoin) {
             actionButton.setText("加入");
         } else if (mode == modeSelect) {
@@ -327,7 +327,7 @@ class RoleSlotView extends GLView implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if (view == avatarView) {
             DebugLog.logVerbose(GameContext2.logTag,
                     "view == giv_headPh_one");
@@ -365,13 +365,13 @@ class RoleSlotView extends GLView implements ActionListener {
                     // leaves it at 0.
                     GameContext2.joinTeam(owner, teamIndex);
                 } else {
-                    DialogUtil.showAlert("提示", "队伍已满或已经解散！", null);
+                    DialogUtil.showMessage("提示", "队伍已满或已经解散！", null);
                 }
 
             } else if (mode == modeSelect) {
                 if (owner.inviteSender != null
                         && owner.inviteSender.pendingInvite != null) {
-                    DialogUtil.showAlert("提示", "邀请已经发出，请稍等！", null);
+                    DialogUtil.showMessage("提示", "邀请已经发出，请稍等！", null);
 
                 } else {
                     // Without an inviteSender, the click does nothing.

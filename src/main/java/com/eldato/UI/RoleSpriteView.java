@@ -5,7 +5,7 @@ import android.content.Context;
 import javax.microedition.khronos.opengles.GL10;
 
 /** Draws one slot background of the refine screen. */
-class RoleSpriteView extends GLView {
+class RoleSpriteView extends Widget {
 	final SoulRefineScreen host;
 	int index; // index into the host's slot backgrounds
 

@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.CityScene;
 
 //寻路跳转副本按钮的点击监听器
-class RouteToCopyListener implements ActionListener {
+class RouteToCopyListener implements ClickListener {
   final ForgeMenu panel;
 
   RouteToCopyListener(ForgeMenu panel) {
@@ -12,16 +12,16 @@ class RouteToCopyListener implements ActionListener {
   }
 
   @Override
-  public boolean handle(GLView v) {
+  public boolean handle(Widget v) {
     int copyId = panel.item.getCopyMapId();
     CopyMap map = new CopyMap(copyId);
     // tryUnlock runs first, even while bossWaiting; the alert then gives the in-copy message
     // priority over the locked one.
     if ((!map.tryUnlock()) || (CityScene.getInstance().bossWaiting)) {
       if (CityScene.getInstance().bossWaiting)
-        DialogUtil.showAlert("提示", "正在副本中，不能寻路", null);
+        DialogUtil.showMessage("提示", "正在副本中，不能寻路", null);
       else
-        DialogUtil.showAlert("提示", "获取" + panel.item.getName() + "的副本尚未开启", null);
+        DialogUtil.showMessage("提示", "获取" + panel.item.getName() + "的副本尚未开启", null);
     }
     else
     {

@@ -26,7 +26,7 @@ class SaveDeclarationConfirm implements ResultCallback {
 			if (parts != null && parts.length >= 2) {
 				panel.inputDeclaration.setText(parts[0]);
 				if (!CommonUtils.isNullOrEmpty(parts[1])) {
-					DialogUtil.showTip("", parts[1], null, 0, 2000L, 0, 0);
+					DialogUtil.showTimed("", parts[1], null, 0, 2000L, 0, 0);
 				} else {
 					panel.sendModifyDeclaration(panel.inputDeclaration.getText());
 				}

@@ -1,13 +1,13 @@
 package com.eldato.UI;
 
-class ScanCopyMapListener implements ActionListener {
+class ScanCopyMapListener implements ClickListener {
     final EliteCopyPanel parent;
 
     ScanCopyMapListener(EliteCopyPanel eliteCopyPanel) {
         this.parent = eliteCopyPanel;
     }
 
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         parent.allCopyMaps =  parent.getSweepableCopies();
         // Only null means nothing to sweep. An empty result still opens the select panel.
         if (parent.allCopyMaps == null) {

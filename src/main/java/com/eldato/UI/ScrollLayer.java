@@ -39,7 +39,7 @@ class ScrollLayer extends Widget
 		{
 			if (memberList[index].upgrade(scrollHeight, 5))
 			{
-				if (memberList[index].roleId == GameData.getInstance().partners[GameData.currentIndex].getRoleId()) {
+				if (memberList[index].roleId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 					settings.soundPending = true;
 				}
 

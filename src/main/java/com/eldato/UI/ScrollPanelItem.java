@@ -16,7 +16,7 @@ class ScrollPanelItem extends Widget
 	 */
 	private int scrollStep = 25;
 	private int index;
-	public ActionButton button;
+	public HelpButton button;
 	
 	public ScrollPanelItem(HeroMenu paramWidget, Context paramContext, int paramInt)
 	{
@@ -43,7 +43,7 @@ class ScrollPanelItem extends Widget
 				if (paramInt >= 5)
 					currentY = targetY;
 			} 
-			button = new ActionButton(getContext());
+			button = new HelpButton(getContext());
 			button.setClickListener(new ItemSelectListener(this, index));
 		}
 	}

@@ -34,7 +34,7 @@ class SealAttr1TouchListener implements TouchListener {
                         // is refused before any cost is looked up.
                         if (soulAttr[1] >= maxQuality) {
                             // DIALOG A: max quality notification, no callback
-                            DialogUtil.showAlert("\u63d0\u793a", "\u8be5\u5c5e\u6027\u5df2\u8fbe\u6700\u9ad8\u7ea7\uff0c\u65e0\u6cd5\u518d\u5370\u9b42", null);
+                            DialogUtil.showMessage("\u63d0\u793a", "\u8be5\u5c5e\u6027\u5df2\u8fbe\u6700\u9ad8\u7ea7\uff0c\u65e0\u6cd5\u518d\u5370\u9b42", null);
                         } else {
                             // The cost is looked up by current quality. Column 1 of the result is
                             // the stone count shown in the prompt and checked again on confirm.

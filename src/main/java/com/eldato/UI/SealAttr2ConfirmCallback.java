@@ -28,7 +28,7 @@ class SealAttr2ConfirmCallback implements ResultCallback {
             parent.panel.sendEquipSoul2(item, 3);
         } else {
             // DIALOG A: soul stones insufficient, no callback
-            DialogUtil.showAlert("\u63d0\u793a", "\u9b42\u77f3\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5370\u9b42！", null);
+            DialogUtil.showMessage("\u63d0\u793a", "\u9b42\u77f3\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5370\u9b42！", null);
         }
     }
 }

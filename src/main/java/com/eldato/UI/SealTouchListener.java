@@ -11,7 +11,7 @@ class SealTouchListener implements TouchListener {
         this.parent = equipSoulPanel;
     }
 
-    public boolean onTouch(GLView view, MotionEvent event) {
+    public boolean onTouch(Widget view, MotionEvent event) {
         // Actions 0 and 1 are MotionEvent down and up. Sealing starts only on release.
         if (event.getAction() == 0) {
              parent.sealButton.setPressed(true);

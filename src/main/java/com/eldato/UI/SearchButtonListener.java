@@ -26,7 +26,7 @@ class SearchButtonListener implements TouchListener{
 					owner.searchButton.setPressed(false);
 					
 					//==显示提示窗口
-					App.getInstance().getLoadView().show("加载中");
+					App.getInstance().getLoadView().showLoadCircle("加载中");
 					// Each release builds a new FileBrowser, replacing the previous one, and
 					// adopts pendingMode.
 					owner.ownerGame.uploadPanel = null;

@@ -17,7 +17,7 @@ class SecondaryEntryTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent) {
 		// Actions 0 and 2 (down and move) keep the pressed look. Unlike the other listener, they
 		// do not return early, so the check at the end runs for them as well.
 		if ((paramMotionEvent.getAction() == 0)
@@ -27,7 +27,7 @@ class SecondaryEntryTouchListener implements TouchListener {
 			this.owner.primaryButton.setPressed(false);
 			// Navigation happens only when the list has fewer than 10 items and the release point
 			// lies inside rewardList.
-			if ((this.owner.owner.rewardList.getItemCount() < 10)
+			if ((this.owner.owner.rewardList.getChildCount() < 10)
 					&& (Tools.rectIntersects((int) paramMotionEvent.getX(),
 							(int) paramMotionEvent.getY(), 0, 0,
 							this.owner.owner.rewardList.getX(),

@@ -17,11 +17,11 @@ import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.ShopItemTable;
 import com.eldato.XianMo_OL.TimerManager;
-import com.eldato.engine.TextUtil;
-import com.eldato.engine.graphics.Animation;
-import com.eldato.engine.graphics.ImageLoader;
-import com.eldato.engine.graphics.Renderer;
-import com.eldato.engine.graphics.Texture;
+import com.eldato.util.Tools;
+import com.eldato.graphics.SpriteAnimation;
+import com.eldato.graphics.ResourcePool;
+import com.eldato.graphics.GlDrawer;
+import com.eldato.graphics.Texture2D;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -52,37 +52,37 @@ public class SecretShop extends Widget
      * builds a fresh one.
      */
     static SecretShop instance;
-    private Texture helpPage1;
-    private Texture helpPage2;
-    private Texture panelBackground;
-    Texture refreshIconGray;
-    private Texture titleIcon;
-    Texture slotFrame;
-    Texture lockedSlot;
-    private Texture vipMark;
-    private Texture copperIcon;
-    private Texture goldIcon;
-    private Texture slotOverlay;
-    private Texture numberBox;
-    private Texture numberBoxRight;
-    private Texture statIcon;
-    Texture dialogBackground;
-    private Texture refreshHintText;
-    private Texture vipUnlockText;
-    private Texture buyButtonBg;
-    private Texture buyButtonPressed;
-    private Texture copperBuyButtonBg;
-    private Texture copperBuyButtonPressed;
-    private Texture itemListBg;
-    private Texture itemListPressed;
-    private Texture closeBg;
-    private Texture closePressed;
-    private Texture digitFont;
-    private Texture descriptionText;
-    private Animation detailAnim = null;
-    private Texture detailIcon = null;
-    private Texture detailNameText = null;
-    private Texture detailCountText = null;
+    private Texture2D helpPage1;
+    private Texture2D helpPage2;
+    private Texture2D panelBackground;
+    Texture2D refreshIconGray;
+    private Texture2D titleIcon;
+    Texture2D slotFrame;
+    Texture2D lockedSlot;
+    private Texture2D vipMark;
+    private Texture2D copperIcon;
+    private Texture2D goldIcon;
+    private Texture2D slotOverlay;
+    private Texture2D numberBox;
+    private Texture2D numberBoxRight;
+    private Texture2D statIcon;
+    Texture2D dialogBackground;
+    private Texture2D refreshHintText;
+    private Texture2D vipUnlockText;
+    private Texture2D buyButtonBg;
+    private Texture2D buyButtonPressed;
+    private Texture2D copperBuyButtonBg;
+    private Texture2D copperBuyButtonPressed;
+    private Texture2D itemListBg;
+    private Texture2D itemListPressed;
+    private Texture2D closeBg;
+    private Texture2D closePressed;
+    private Texture2D digitFont;
+    private Texture2D descriptionText;
+    private SpriteAnimation detailAnim = null;
+    private Texture2D detailIcon = null;
+    private Texture2D detailNameText = null;
+    private Texture2D detailCountText = null;
     /**
      * Set when a request is sent. While it is true, onTouch swallows every touch.
      */
@@ -121,17 +121,17 @@ public class SecretShop extends Widget
     private int digitWidth;
     private int digitHeight;
 
-    private ActionButton2 closeButton;
-    private ActionButton2 buyButton;
-    private ActionButton2 dialogCloseButton;
-    private ActionButton2 itemListButton;
-    private ActionButton helpToggle;
-    private ActionButton helpCloseToggle;
-    public ActionButton autoRefreshToggle;
+    private Button2 closeButton;
+    private Button2 buyButton;
+    private Button2 dialogCloseButton;
+    private Button2 itemListButton;
+    private HelpButton helpToggle;
+    private HelpButton helpCloseToggle;
+    public HelpButton autoRefreshToggle;
     private ItemList refreshItemList;
 
-    public Animation selectionFrame;
-    public Texture refreshIcon;
+    public SpriteAnimation selectionFrame;
+    public Texture2D refreshIcon;
 
     private int columnGap = 92;
     private int rowGap = 18;
@@ -170,7 +170,7 @@ public class SecretShop extends Widget
     private int drawDescription(GL10 gl, GoodsItem goodsItem, int x, int y)
     {
         // Lines break at "|" and at 245 pixels of text width, inside the 280-pixel bitmap below.
-        String[] lines = TextUtil.wrapByDelimiter(paint, goodsItem.getDescription(), "|", 245);
+        String[] lines = Tools.wrapTextSegments(paint, goodsItem.getDescription(), "|", 245);
         if (descriptionText == null)
         {
             System.gc();
@@ -183,7 +183,7 @@ public class SecretShop extends Widget
                 for (int i = 0; i < lines.length; i++)
                     canvas.drawText(lines[i], 0, (i + 1) * 25, paint);
             }
-            descriptionText = Renderer.createTexture(bitmap);
+            descriptionText = GlDrawer.newTexture(bitmap);
         }
         // Offset by lockedSlot's height so the text starts under the slot-sized icon.
         descriptionText.draw(gl, x, lockedSlot.getHeight() + y, 20);
@@ -383,7 +383,7 @@ public class SecretShop extends Widget
             {
                 if (i % 2 == 0)
                 {
-                    int[] in = TextUtil.parseInts(ja.getString(i), ",");
+                    int[] in = Tools.splitToInts(ja.getString(i), ",");
                     if ((in != null) && (in.length > 2))
                     {
                         shopItems[i / 2] = new InventoryItem(in[0], in[1], in[2]);
@@ -409,8 +409,8 @@ public class SecretShop extends Widget
      */
     private void drawSlot(GL10 gl, int slotIndex)
     {
-        Texture icon = null;
-        Animation animIcon = null;
+        Texture2D icon = null;
+        SpriteAnimation animIcon = null;
         int count = shopItems[slotIndex].getCount();
         String iconName = shopItems[slotIndex].getIconName();
         if ((!CommonUtils.isNullOrEmpty(iconName)) && (iconName.endsWith(".av")))
@@ -419,7 +419,7 @@ public class SecretShop extends Widget
             // without loading it again.
             if (shopItems[slotIndex].iconAnimation == null)
             {
-                shopItems[slotIndex].iconAnimation = new Animation();
+                shopItems[slotIndex].iconAnimation = new SpriteAnimation();
                 // Type 1 items pass the extra true flag to loadData and use the selected icon, as
                 // drawDetails does.
                 if (shopItemTypes[slotIndex] == 1)
@@ -478,12 +478,12 @@ public class SecretShop extends Widget
         // Counts of 0 or 1 show no number.
         if (count > 1)
         {
-            Renderer.getInstance(gl).drawNumber(gl, count, slotBounds[slotIndex][0] + lockedSlot.getWidth() - 3, slotBounds[slotIndex][2] + lockedSlot.getHeight() - 3, digitFont, digitWidth, digitHeight, 0, TextUtil.digitCount(count), 40);
+            GlDrawer.getInstance(gl).drawNumber(gl, count, slotBounds[slotIndex][0] + lockedSlot.getWidth() - 3, slotBounds[slotIndex][2] + lockedSlot.getHeight() - 3, digitFont, digitWidth, digitHeight, 0, Tools.countDigits(count), 40);
         }
         paint.setColor(0xFFFFFFFF);
         if (shopItems[slotIndex].getName().contains("（"))
         {
-            String[] items = TextUtil.split(shopItems[slotIndex].getName(), "（");
+            String[] items = Tools.split(shopItems[slotIndex].getName(), "（");
             if (items != null)
             {
                 for (int i = 0; i < items.length; i++)
@@ -493,7 +493,7 @@ public class SecretShop extends Widget
                     {
                         str = "（" + items[i];
                     }
-                    Renderer.getInstance(gl).drawText(gl, str, slotBounds[slotIndex][0] + slotFrame.getWidth() + 6, slotBounds[slotIndex][2] + lockedSlot.getHeight() / 4 + i * 17, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, str, slotBounds[slotIndex][0] + slotFrame.getWidth() + 6, slotBounds[slotIndex][2] + lockedSlot.getHeight() / 4 + i * 17, 20, paint);
                 }
             }
         }
@@ -501,13 +501,13 @@ public class SecretShop extends Widget
         {
             // Other names wrap to the pixel width of a four-character reference string in the
             // current paint.
-            int maxWidth = TextUtil.textWidth(paint, "诛仙法杖");
-            String[] details = TextUtil.wrapToWidth(paint, shopItems[slotIndex].getName(), maxWidth);
+            int maxWidth = Tools.measureText(paint, "诛仙法杖");
+            String[] details = Tools.wrapToWidth(paint, shopItems[slotIndex].getName(), maxWidth);
             if (details != null)
             {
                 for (int j = 0; j < details.length; j++)
                 {
-                    Renderer.getInstance(gl).drawText(gl, details[j], slotBounds[slotIndex][0] + slotFrame.getWidth() + 6, slotBounds[slotIndex][2] + lockedSlot.getHeight() / 4 + j * 17, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, details[j], slotBounds[slotIndex][0] + slotFrame.getWidth() + 6, slotBounds[slotIndex][2] + lockedSlot.getHeight() / 4 + j * 17, 20, paint);
                 }
             }
         }
@@ -545,16 +545,16 @@ public class SecretShop extends Widget
      */
     private void drawRefreshPanel(GL10 gl)
     {
-        int panelX = (Renderer.getScreenWidth() - dialogBackground.getWidth()) / 2;
-        int panelY = (Renderer.getScreenHeight() - dialogBackground.getHeight()) / 2;
+        int panelX = (GlDrawer.getScreenWidth() - dialogBackground.getWidth()) / 2;
+        int panelY = (GlDrawer.getScreenHeight() - dialogBackground.getHeight()) / 2;
         dialogBackground.draw(gl, panelX, panelY, 20);
-        dialogCloseButton.setPosition(panelX + dialogBackground.getWidth() - dialogCloseButton.getWidth(), panelY);
+        dialogCloseButton.setPosition(panelX + dialogBackground.getWidth() - dialogCloseButton.getWidth2(), panelY);
         dialogCloseButton.setVisible(true);
         dialogCloseButton.draw(gl);
         if (refreshHintText == null)
         {
             paint.setColor(0xFFD39F39);
-            refreshHintText = Renderer.createTextTexture("可刷新物品", paint, getMenuId());
+            refreshHintText = GlDrawer.createStrokedText("可刷新物品", paint, getMenuId());
             paint.setColor(0xFFFFFFFF);
         }
         refreshHintText.draw(gl, panelX + dialogBackground.getWidth() / 2, panelY + 15, 3);
@@ -568,12 +568,12 @@ public class SecretShop extends Widget
                 if (refreshItems[i] != null)
                 {
                     ShopItemView view = new ShopItemView(this, this.getContext(), refreshItems[i]);
-                    refreshItemList.addItem(view);
+                    refreshItemList.addChild(view);
                 }
             }
-            refreshItemList.setSize(dialogBackground.getWidth() + 8 - dialogCloseButton.getHeight(), dialogBackground.getHeight() - dialogCloseButton.getHeight() * 3 / 2);
-            refreshItemList.setScrollOffset(0);
-            refreshItemList.setItemSpacing(6);
+            refreshItemList.setSize(dialogBackground.getWidth() + 8 - dialogCloseButton.getHeight2(), dialogBackground.getHeight() - dialogCloseButton.getHeight2() * 3 / 2);
+            refreshItemList.setOffset(0);
+            refreshItemList.setSpacing(6);
             refreshItemList.setPosition(listX, listY);
             refreshItemList.setSelectedIndex(0);
             // 0xB shows 11 rows.
@@ -643,11 +643,11 @@ public class SecretShop extends Widget
             }
             if (count > 1)
             {
-                Renderer.getInstance(gl).drawNumber(gl, count, iconX + this.slotFrame.getWidth(), iconY + this.slotFrame.getHeight(), digitFont, digitWidth, digitHeight, 0, TextUtil.digitCount(count), 40);
+                GlDrawer.getInstance(gl).drawNumber(gl, count, iconX + this.slotFrame.getWidth(), iconY + this.slotFrame.getHeight(), digitFont, digitWidth, digitHeight, 0, Tools.countDigits(count), 40);
             }
             if (detailNameText == null)
             {
-                detailNameText = Renderer.createTextTexture(shopItems[slotIndex].getName(), paint, getMenuId());
+                detailNameText = GlDrawer.createStrokedText(shopItems[slotIndex].getName(), paint, getMenuId());
             }
             detailNameText.draw(gl, textBaseX, iconY, 20);
             // extraCount 2 marks a gold price; every other value is priced in copper, as in
@@ -669,13 +669,13 @@ public class SecretShop extends Widget
             {
                 this.statIcon.draw(gl, textBaseX, iconY + detailNameText.getHeight() + this.copperIcon.getHeight() + 10, 20);
                 this.numberBoxRight.draw(gl, textBaseX + 10 + this.copperIcon.getWidth(), iconY + detailNameText.getHeight() + this.copperIcon.getHeight() + 10, 20);
-                Renderer.getInstance(gl).drawText(gl, totalCount + "", textBaseX + 10 + this.copperIcon.getWidth() + this.numberBoxRight.getWidth() / 2, iconY + detailNameText.getHeight() + this.numberBox.getHeight() + this.numberBoxRight.getHeight() / 2 + 9, 3, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, totalCount + "", textBaseX + 10 + this.copperIcon.getWidth() + this.numberBoxRight.getWidth() / 2, iconY + detailNameText.getHeight() + this.numberBox.getHeight() + this.numberBoxRight.getHeight() / 2 + 9, 3, paint);
             }
             if (detailCountText == null)
             {
                 // getValue is the price, shown in either currency.
                 int goldAmount = shopItems[slotIndex].getValue();
-                detailCountText = Renderer.createTextTexture(goldAmount + "", paint, getMenuId());
+                detailCountText = GlDrawer.createStrokedText(goldAmount + "", paint, getMenuId());
             }
             detailCountText.draw(gl, textBaseX + 10 + this.copperIcon.getWidth() + this.numberBox.getWidth() / 2, iconY + detailNameText.getHeight() + this.numberBox.getHeight() / 2 + 6, 3);
             int descLines = drawDescription(gl, shopItems[slotIndex], iconX, iconY);
@@ -688,7 +688,7 @@ public class SecretShop extends Widget
                     // + 60 - 10 = 242. Each material line sits 23 pixels below the one before.
                     int extraY = iconY + descriptionText.getHeight() / 2 + (descLines - 1) * 30 - 10;
                     paint.setColor(0xFFFFFF00);
-                    Renderer.getInstance(gl).drawText(gl, "所需材料:", iconX, extraY, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "所需材料:", iconX, extraY, 20, paint);
                     paint.setColor(0xFF18A1E9);
                     for (int i = 0; i < materials.length; i++)
                     {
@@ -697,7 +697,7 @@ public class SecretShop extends Widget
                         String matName = InventoryItem.describe(2, materials[i][0]);
                         String matCount = InventoryItem.totalAmount(2, materials[i][0]) + "";
                         String line = matName + "( " + matCount + "/" + materials[i][1] + " )";
-                        Renderer.getInstance(gl).drawText(gl, line, iconX, extraY + (i + 1) * 23, 20, paint);
+                        GlDrawer.getInstance(gl).drawText5(gl, line, iconX, extraY + (i + 1) * 23, 20, paint);
                     }
                     paint.setColor(0xFFFFFFFF);
                 }
@@ -778,44 +778,44 @@ public class SecretShop extends Widget
     {
         if (panelBackground == null)
         {
-            panelBackground = ImageLoader.load("/ui/menu_bg34.png", getMenuId());
+            panelBackground = ResourcePool.getTexture("/ui/menu_bg34.png", getMenuId());
             setSize(panelBackground.getWidth(), panelBackground.getHeight());
-            setPosition((Renderer.getScreenWidth() - panelBackground.getWidth()) / 2, (Renderer.getScreenHeight() - panelBackground.getHeight()) / 2);
-            lockedSlot = ImageLoader.load("/ui/menu_item_locked.png", getMenuId());
-            vipMark = ImageLoader.load("/ui/menu_ssfr.png", getMenuId());
-            numberBox = ImageLoader.load("/ui/menu_databg.png", getMenuId());
-            numberBoxRight = ImageLoader.load("/ui/menu_bg55.png", getMenuId());
-            statIcon = ImageLoader.load("/ui/menu_icon_it.png", getMenuId());
-            copperIcon = ImageLoader.load("/ui/menu_icon_yl.png", getMenuId());
-            goldIcon = ImageLoader.load("/ui/menu_icon_yb.png", getMenuId());
-            refreshIcon = ImageLoader.load("/ui/menu_hhref.png", getMenuId());
-            refreshIconGray = ImageLoader.loadVariant("/ui/menu_hhref.png", getMenuId(), true);
-            buyButtonBg = ImageLoader.load("/btn/menu_btn01.png", getMenuId());
-            buyButtonPressed = ImageLoader.load("/btn/menu_btn01press.png", getMenuId());
+            setPosition((GlDrawer.getScreenWidth() - panelBackground.getWidth()) / 2, (GlDrawer.getScreenHeight() - panelBackground.getHeight()) / 2);
+            lockedSlot = ResourcePool.getTexture("/ui/menu_item_locked.png", getMenuId());
+            vipMark = ResourcePool.getTexture("/ui/menu_ssfr.png", getMenuId());
+            numberBox = ResourcePool.getTexture("/ui/menu_databg.png", getMenuId());
+            numberBoxRight = ResourcePool.getTexture("/ui/menu_bg55.png", getMenuId());
+            statIcon = ResourcePool.getTexture("/ui/menu_icon_it.png", getMenuId());
+            copperIcon = ResourcePool.getTexture("/ui/menu_icon_yl.png", getMenuId());
+            goldIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", getMenuId());
+            refreshIcon = ResourcePool.getTexture("/ui/menu_hhref.png", getMenuId());
+            refreshIconGray = ResourcePool.getTexture("/ui/menu_hhref.png", getMenuId(), true);
+            buyButtonBg = ResourcePool.getTexture("/btn/menu_btn01.png", getMenuId());
+            buyButtonPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getMenuId());
             // The variant buy button images are used for type 1 items.
-            copperBuyButtonBg = ImageLoader.loadVariant("/btn/menu_btn01.png", getMenuId(), true);
-            copperBuyButtonPressed = ImageLoader.loadVariant("/btn/menu_btn01press.png", getMenuId(), true);
-            itemListBg = ImageLoader.load("/btn/menu_btn02.png", getMenuId());
-            itemListPressed = ImageLoader.load("/btn/menu_btn02press.png", getMenuId());
-            closeBg = ImageLoader.load("/btn/menu_close.png", getMenuId());
-            closePressed = ImageLoader.load("/btn/menu_closepress.png", getMenuId());
-            helpPage1 = ImageLoader.load("/ui/menu_help01.png", getMenuId());
-            helpPage2 = ImageLoader.load("/ui/menu_help02.png", getMenuId());
-            titleIcon = ImageLoader.load("/ui/menu_tt_28.png", getMenuId());
-            dialogBackground = ImageLoader.load("/ui/menu_bg33.png", getMenuId());
-            slotOverlay = ImageLoader.load("/ui/menu_bg23.png", getMenuId());
-            slotFrame = ImageLoader.load("/ui/menu_eqp_check01.png", getMenuId());
-            digitFont = ImageLoader.load("/ui/num02.png", getMenuId());
+            copperBuyButtonBg = ResourcePool.getTexture("/btn/menu_btn01.png", getMenuId(), true);
+            copperBuyButtonPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getMenuId(), true);
+            itemListBg = ResourcePool.getTexture("/btn/menu_btn02.png", getMenuId());
+            itemListPressed = ResourcePool.getTexture("/btn/menu_btn02press.png", getMenuId());
+            closeBg = ResourcePool.getTexture("/btn/menu_close.png", getMenuId());
+            closePressed = ResourcePool.getTexture("/btn/menu_closepress.png", getMenuId());
+            helpPage1 = ResourcePool.getTexture("/ui/menu_help01.png", getMenuId());
+            helpPage2 = ResourcePool.getTexture("/ui/menu_help02.png", getMenuId());
+            titleIcon = ResourcePool.getTexture("/ui/menu_tt_28.png", getMenuId());
+            dialogBackground = ResourcePool.getTexture("/ui/menu_bg33.png", getMenuId());
+            slotOverlay = ResourcePool.getTexture("/ui/menu_bg23.png", getMenuId());
+            slotFrame = ResourcePool.getTexture("/ui/menu_eqp_check01.png", getMenuId());
+            digitFont = ResourcePool.getTexture("/ui/num02.png", getMenuId());
             // The digit strip holds 11 equal cells, e.g. a 220-pixel-wide strip gives 20-pixel
             // digits.
             digitWidth = digitFont.getWidth() / 11;
             digitHeight = digitFont.getHeight();
             if (selectionFrame == null)
             {
-                selectionFrame = new Animation();
+                selectionFrame = new SpriteAnimation();
                 selectionFrame.loadData("/sys/eqpslt.av", "pics", getMenuId());
             }
-            paint = TextUtil.createDefaultPaint();
+            paint = Tools.createDefaultPaint();
             paint.setAntiAlias(true);
             paint.setTextSize(16.0F);
             paint.setFakeBoldText(true);
@@ -833,35 +833,35 @@ public class SecretShop extends Widget
     {
         if (closeButton == null)
         {
-            closeButton = new ActionButton2(this.getContext());
-            closeButton.setPressedImage(closePressed);
-            closeButton.setNormalImage(closeBg);
+            closeButton = new Button2(this.getContext());
+            closeButton.setFocusBackground(closePressed);
+            closeButton.setNormalBackground(closeBg);
             closeButton.setText("");
-            closeButton.setOnClickListener(new CloseListener4(this));
+            closeButton.setClickListener(new CloseListener4(this));
         }
         if (dialogCloseButton == null)
         {
-            dialogCloseButton = new ActionButton2(this.getContext());
-            dialogCloseButton.setPressedImage(closePressed);
-            dialogCloseButton.setNormalImage(closeBg);
+            dialogCloseButton = new Button2(this.getContext());
+            dialogCloseButton.setFocusBackground(closePressed);
+            dialogCloseButton.setNormalBackground(closeBg);
             dialogCloseButton.setText("");
-            dialogCloseButton.setOnClickListener(new ClearFlagListener(this));
+            dialogCloseButton.setClickListener(new ClearFlagListener(this));
         }
         if (helpToggle == null)
         {
-            helpToggle = new ActionButton(this.getContext());
+            helpToggle = new HelpButton(this.getContext());
             helpToggle.setNormalBackground(helpPage1);
-            helpToggle.setOnClickListener(new SendItemListener(this));
+            helpToggle.setClickListener(new SendItemListener(this));
         }
         if (helpCloseToggle == null)
         {
-            helpCloseToggle = new ActionButton(this.getContext());
+            helpCloseToggle = new HelpButton(this.getContext());
             helpCloseToggle.setNormalBackground(helpPage2);
             helpCloseToggle.setToggle(true);
         }
         if (autoRefreshToggle == null)
         {
-            autoRefreshToggle = new ActionButton(this.getContext());
+            autoRefreshToggle = new HelpButton(this.getContext());
             // The toggle's look is decided only here: the variant image once dailyRefreshCount has
             // reached VIP privilege 6, the normal icon otherwise.
             if (GameData.getInstance().dailyRefreshCount >= VipPayView.getVipPrivilege(6))
@@ -873,23 +873,23 @@ public class SecretShop extends Widget
                 autoRefreshToggle.setNormalBackground(this.refreshIcon);
             }
             autoRefreshToggle.setVisible(false);
-            autoRefreshToggle.setOnClickListener(new RefreshClickListener(this));
+            autoRefreshToggle.setClickListener(new RefreshClickListener(this));
         }
         if (buyButton == null)
         {
-            buyButton = new ActionButton2(this.getContext());
-            buyButton.setPressedImage(buyButtonPressed);
-            buyButton.setNormalImage(buyButtonBg);
+            buyButton = new Button2(this.getContext());
+            buyButton.setFocusBackground(buyButtonPressed);
+            buyButton.setNormalBackground(buyButtonBg);
             buyButton.setText("购买");
-            buyButton.setOnClickListener(new BuyClickListener(this));
+            buyButton.setClickListener(new BuyClickListener(this));
         }
         if (itemListButton == null)
         {
-            itemListButton = new ActionButton2(this.getContext());
-            itemListButton.setPressedImage(itemListPressed);
-            itemListButton.setNormalImage(itemListBg);
+            itemListButton = new Button2(this.getContext());
+            itemListButton.setFocusBackground(itemListPressed);
+            itemListButton.setNormalBackground(itemListBg);
             itemListButton.setText("物品列表");
-            itemListButton.setOnClickListener(new SelectClickListener(this));
+            itemListButton.setClickListener(new SelectClickListener(this));
         }
     }
 
@@ -940,7 +940,7 @@ public class SecretShop extends Widget
             return;
         }
         // currentRoleIndex must be a valid index into roles.
-        int currentRoleGroupId = GameData.getInstance().roles[GameData.currentRoleIndex].getGroupId();
+        int currentRoleGroupId = GameData.getInstance().roles[GameData.roleIndex].getGroupId();
         int[] equipmentIds = ShopItemTable.getEquipmentIds(currentRoleGroupId);
         int[] petIds = ShopItemTable.getPetIds(currentRoleGroupId);
         int[][] hammerIds = ShopItemTable.getHammerIds(currentRoleGroupId);
@@ -1043,14 +1043,14 @@ public class SecretShop extends Widget
                 SecretShop.requestShopData();
                 dataPending = false;
             }
-            int panelX = (Renderer.getScreenWidth() - panelBackground.getWidth()) / 2;
-            int panelY = (Renderer.getScreenHeight() - panelBackground.getHeight()) / 2;
+            int panelX = (GlDrawer.getScreenWidth() - panelBackground.getWidth()) / 2;
+            int panelY = (GlDrawer.getScreenHeight() - panelBackground.getHeight()) / 2;
             panelBackground.draw(gl, panelX, panelY, 20);
-            closeButton.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth(), panelY);
+            closeButton.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2(), panelY);
             closeButton.draw(gl);
-            helpCloseToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth() - 18 - helpCloseToggle.getWidth(), panelY - 3);
+            helpCloseToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2() - 18 - helpCloseToggle.getWidth(), panelY - 3);
             helpCloseToggle.draw(gl);
-            helpToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth() - 18 - helpCloseToggle.getWidth(), panelY - 3);
+            helpToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2() - 18 - helpCloseToggle.getWidth(), panelY - 3);
             helpToggle.draw(gl);
             this.titleIcon.draw(gl, panelX + 11, panelY + 7, 20);
             this.statIcon.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18, panelY + 7, 20);
@@ -1059,11 +1059,11 @@ public class SecretShop extends Widget
             // "70/100".
             if (GameData.getInstance().bagItems != null)
             {
-                Renderer.getInstance(gl).drawOutlinedText(gl, (GoodsItem.bagCapacity - GameData.getInstance().getBagFreeSlots()) + "/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
+                GlDrawer.getInstance(gl).drawOutlinedText(gl, (GoodsItem.bagCapacity - GameData.getInstance().getBagFreeSlots()) + "/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
             }
             else
             {
-                Renderer.getInstance(gl).drawOutlinedText(gl, "0/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
+                GlDrawer.getInstance(gl).drawOutlinedText(gl, "0/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
             }
             this.copperIcon.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18, panelY + 7, 20);
             this.numberBox.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth(), panelY + 7, 20);
@@ -1094,7 +1094,7 @@ public class SecretShop extends Widget
                         if (vipUnlockText == null)
                         {
                             paint.setColor(0xFFFFFFFF);
-                            vipUnlockText = Renderer.createTextTexture("VIP3开启", paint, getMenuId());
+                            vipUnlockText = GlDrawer.createStrokedText("VIP3开启", paint, getMenuId());
                         }
                         vipUnlockText.draw(gl, slotBounds[i][0] + this.slotFrame.getWidth() + 6, slotBounds[i][2] + this.slotFrame.getHeight() / 2, 6);
                     }
@@ -1113,12 +1113,12 @@ public class SecretShop extends Widget
             drawDetails(gl, selectedSlot);
             if (shopItems != null)
             {
-                itemListButton.setPosition(this.getX() + 54, this.getY() + panelBackground.getHeight() + 6 - itemListButton.getHeight() * 3 / 2);
+                itemListButton.setPosition(this.getX() + 54, this.getY() + panelBackground.getHeight() + 6 - itemListButton.getHeight2() * 3 / 2);
                 itemListButton.draw(gl);
                 // Channel ids ending in 999 never show the refresh toggle or its cost text.
                 if (!App.channelId.endsWith("999"))
                 {
-                    autoRefreshToggle.setPosition(this.getX() + 36 + itemListButton.getWidth() * 5 / 3, this.getY() - itemListButton.getHeight() * 3 / 2 + panelBackground.getHeight() * 6 / 7 + 18 + 6);
+                    autoRefreshToggle.setPosition(this.getX() + 36 + itemListButton.getWidth2() * 5 / 3, this.getY() - itemListButton.getHeight2() * 3 / 2 + panelBackground.getHeight() * 6 / 7 + 18 + 6);
                     autoRefreshToggle.setVisible(true);
                     autoRefreshToggle.draw(gl);
                 }
@@ -1130,16 +1130,16 @@ public class SecretShop extends Widget
                 {
                     if (shopItemTypes[selectedSlot] == 1)
                     {
-                        buyButton.setPressedImage(copperBuyButtonPressed);
-                        buyButton.setNormalImage(copperBuyButtonBg);
+                        buyButton.setFocusBackground(copperBuyButtonPressed);
+                        buyButton.setNormalBackground(copperBuyButtonBg);
                     }
                     else
                     {
-                        buyButton.setPressedImage(buyButtonPressed);
-                        buyButton.setNormalImage(buyButtonBg);
+                        buyButton.setFocusBackground(buyButtonPressed);
+                        buyButton.setNormalBackground(buyButtonBg);
                     }
                 }
-                buyButton.setPosition(getX() - buyButton.getWidth() / 3 + panelBackground.getWidth() * 3 / 4, panelY + panelBackground.getHeight() - buyButton.getHeight() * 3 / 2);
+                buyButton.setPosition(getX() - buyButton.getWidth2() / 3 + panelBackground.getWidth() * 3 / 4, panelY + panelBackground.getHeight() - buyButton.getHeight2() * 3 / 2);
                 buyButton.draw(gl);
                 if (!App.channelId.endsWith("999"))
                 {
@@ -1159,12 +1159,12 @@ public class SecretShop extends Widget
                         refreshCostText = "金锭刷新次数已用完";
                     }
                     paint.setColor(0xFFD39F39);
-                    Renderer.getInstance(gl).drawText(gl, refreshCostText, refreshBtnX, refreshBtnY - 3, 3, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, refreshCostText, refreshBtnX, refreshBtnY - 3, 3, paint);
                 }
                 paint.setColor(0xFFFFFFFF);
                 // refreshTimer is set by scheduleRefresh, which parseShopData calls before it
                 // assigns shopItems.
-                Renderer.getInstance(gl).drawText(gl, "距离下次刷新还有  " + GameData.getInstance().refreshTimer.formatRemaining(0), this.itemListButton.getX() - 6, this.itemListButton.getY() - this.itemListButton.getHeight() / 2 - 10, 20, paint);
+                GlDrawer.getInstance(gl).drawText(gl, "距离下次刷新还有  " + GameData.getInstance().refreshTimer.formatRemaining(0), this.itemListButton.getX() - 6, this.itemListButton.getY() - this.itemListButton.getHeight2() / 2 - 10, 20, paint);
             }
             // The refresh dialog is drawn last so it covers the shop.
             if (showRefreshPanel)
@@ -1198,10 +1198,10 @@ public class SecretShop extends Widget
         {
             if (showRefreshPanel)
             {
-                dialogCloseButton.onTouch(event);
+                dialogCloseButton.onTouchEvent2(event);
                 if (refreshItemList != null)
                 {
-                    this.refreshItemList.onTouch(event);
+                    this.refreshItemList.onTouchEvent2(event);
                 }
             }
             else
@@ -1242,11 +1242,11 @@ public class SecretShop extends Widget
                         }
                         break;
                 }
-                closeButton.onTouch(event);
-                buyButton.onTouch(event);
-                itemListButton.onTouch(event);
-                helpToggle.onTouch(event);
-                this.autoRefreshToggle.onTouch(event);
+                closeButton.onTouchEvent2(event);
+                buyButton.onTouchEvent2(event);
+                itemListButton.onTouchEvent2(event);
+                helpToggle.onTouchEvent2(event);
+                this.autoRefreshToggle.onTouchEvent2(event);
             }
         }
         return true;
@@ -1266,7 +1266,7 @@ public class SecretShop extends Widget
         descriptionText = null;
         detailNameText = null;
         detailCountText = null;
-        App.getInstance().getGameView().queueTask(new ReloadTask(this));
+        App.getInstance().getGameView().queueRunnable(new ReloadTask(this));
     }
 
     @Override

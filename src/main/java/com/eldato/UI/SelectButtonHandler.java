@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.DebugLog;
 
-class SelectButtonHandler implements ActionListener{
+class SelectButtonHandler implements ClickListener{
 	final GameContext owner;
 
 	SelectButtonHandler(GameContext owner)
@@ -11,7 +11,7 @@ class SelectButtonHandler implements ActionListener{
 	}
 
 	@Override
-	public boolean onAction(GLView view)
+	public boolean onAction(Widget view)
 	{
 	        // Prefers the actual result id for this tier and falls back to the predicted id while
 	        // the result is still -1. selectButtonIndex must already be a valid tier index.

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.LevelGroup;
 
-class SelectClickListener implements ActionListener {
+class SelectClickListener implements ClickListener {
     final SecretShop owner;
 
     SelectClickListener(SecretShop owner) {
@@ -11,11 +11,11 @@ class SelectClickListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         // Nothing happens without partners. currentPartnerIndex must lie within partners.
-        if (GameData.getInstance().partners != null)
+        if (GameData.getInstance().roles != null)
         {
-        	int lv = GameData.getInstance().partners[GameData.currentPartnerIndex].getLevel();
+        	int lv = GameData.getInstance().roles[GameData.roleIndex].getLevel();
             // Refresh items are rebuilt only when the current partner's level group changes or
             // none exist yet.
             if (owner.pendingIndex != LevelGroup.forLevel(lv)

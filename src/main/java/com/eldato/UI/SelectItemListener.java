@@ -5,13 +5,13 @@ import com.eldato.XianMo_OL.GameData;
 /**
  * Selects a VIP card for purchase (buyType 2) and sets its price before moving to state 2.
  */
-class SelectItemListener implements ActionListener {
+class SelectItemListener implements ClickListener {
    SelectItemListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       if(this.owner.itemList != null) {
          VipCardItem selected = (VipCardItem)this.owner.itemList.getChild(this.owner.itemList.getSelectedIndex());
          if(selected != null) {
@@ -22,7 +22,7 @@ class SelectItemListener implements ActionListener {
                // is set here.
                for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
                   VipCardItem item = (VipCardItem)this.owner.itemList.getChild(index);
-                  if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.currentRole].vipLevel) {
+                  if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.roleIndex].vipLevel) {
                      this.owner.setPayTypeByBuyType(VipPayView.buyType, VipPayView.getItemPrice(this.owner, item.vipLevel));
                      break;
                   }

@@ -10,7 +10,7 @@ class SelectModeTwoTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         // On up, steps the selected photo item by 2. Does nothing with no selection.
         if (event.getAction() == 1 && owner.selectedPhotoItem != null) {
             PhotoItem.stepIndex(owner.selectedPhotoItem, 2);

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class SelectToggleListener implements ActionListener {
+class SelectToggleListener implements ClickListener {
     private final int index;
     final CopyMapGridDrawer parent;
 
@@ -12,7 +12,7 @@ class SelectToggleListener implements ActionListener {
     /**
      * loaded is set to the inverse of the slot's checked state, the same rule handleTouch applies.
      */
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         if ( parent.parent .copyItemSlots[ this.index].isChecked()) {
              parent.parent .copyMaps[ this.index].loaded = false;
         } else {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class SellHandler implements ActionListener {
+class SellHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	SellHandler(HeroMenu heroMenu) {
@@ -10,7 +10,7 @@ class SellHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		// Nothing happens without a selected equip. Otherwise function 3 opens with the equip and
 		// the partner whose id matches the equip's id.
 		if (this$0.selectedEquip != null) {

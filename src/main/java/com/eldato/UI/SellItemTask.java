@@ -28,14 +28,14 @@ import com.eldato.XianMo_OL.InventoryItem;
 				int gold = g.getLevel() * g.getCount();
 				content += ("，获得了" + gold + "铜钱");
 				handler.bagUi.flashType = 1;
-				GameData.getInstance().addCopper(502, 1, gold);
+				GameData.getInstance().addMoney(502, 1, gold);
 				handler.bagUi.bagItems = GoodsItem.remove(handler.bagUi.bagItems,
 						g);
-				GameData.getInstance().items = GoodsItem
-						.remove(GameData.getInstance().items, g);
+				GameData.getInstance().bagItems = GoodsItem
+						.remove(GameData.getInstance().bagItems, g);
 				failMsg += ("->" + GameData.getInstance().getBagFreeSlots());
 				handler.bagUi.moveBagSelection();
-				DialogUtil.showNotice("提示", content,
+				DialogUtil.showSized("提示", content,
 						null, 12);
 				ActLogger.logEvent(502, 1, content + failMsg);
 			} catch (Exception ex) {

@@ -13,7 +13,7 @@ class SendFlowerTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         // Logs every event, including each move.
         DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("点击了glimageview_sendFlower！").toString());
         // Down and move highlight the button. Up clears the highlight, then runs the checks.
@@ -30,12 +30,12 @@ class SendFlowerTouchListener implements TouchListener {
                     // Checks run in order: not yourself, then enough of the currency set by
                     // costType (1 is copper, any other value is gold hammer), then the VIP rule.
                     // The first failure's message is shown.
-                    if (owner.otherPhotoList.getPlayerId() == GameData.getInstance().roles[GameData.currentRoleIndex].playerId) {
+                    if (owner.otherPhotoList.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].playerId) {
                         isOk = false;
                         msg = "不能给自己送花";
                     } else {
                         if (owner.awardItem.costType == (byte) 1) {
-                            if (owner.awardItem.cost <= GameData.getInstance().getCopper()) {
+                            if (owner.awardItem.cost <= GameData.getInstance().getMoney()) {
                                 isOk = true;
                             } else {
                                 isOk = false;

@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.GameData;
 /**
  * Shows help entry 11 from GameData through the game view. The sender is ignored.
  */
-class SendItemListener implements ActionListener {
+class SendItemListener implements ClickListener {
     final SecretShop owner;
 
     SendItemListener(SecretShop owner) {
@@ -14,7 +14,7 @@ class SendItemListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         App.getInstance().getGameView()
                 .showHelp(
                         GameData.getInstance().getHelpTitle(11),

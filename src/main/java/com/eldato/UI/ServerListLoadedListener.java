@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.util.Tools;
 
-class ServerListLoadedListener implements ActionListener {
+class ServerListLoadedListener implements ClickListener {
 	final LoginScreen screen;
 
 	ServerListLoadedListener(LoginScreen loginScreen) {
@@ -11,7 +11,7 @@ class ServerListLoadedListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// the first server entry needs at least 9 columns
 		if (LoginScreen.serverList == null || LoginScreen.serverList[0] == null || LoginScreen.serverList[0].length < 9) {
 			return true;

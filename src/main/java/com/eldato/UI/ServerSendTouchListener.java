@@ -13,7 +13,7 @@ class ServerSendTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView v, MotionEvent event) {
+    public boolean onTouch(Widget v, MotionEvent event) {
         // On up, shows help entry 15. Every event is consumed, because the method always returns
         // true.
         if (event.getAction() == 1) {

@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.App;
 /**
  * Second service link. It asks the app to place the service call.
  */
-class ServiceCallListener implements ActionListener {
+class ServiceCallListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	ServiceCallListener(FeedbackMenu panel) {
@@ -13,7 +13,7 @@ class ServiceCallListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		App.getInstance().askCallService();
 		return true;
 	}

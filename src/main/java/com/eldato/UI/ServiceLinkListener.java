@@ -12,7 +12,7 @@ class ServiceLinkListener implements TouchListener{
 		this.owner = owner;
 	}
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		// Help entry 57 opens on finger-up only. Returning true consumes every event, including
 		// down and move.
 		if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -11,15 +11,15 @@ import com.eldato.XianMo_OL.GameData;
 class ShareTouchListener
 implements TouchListener
 {
-    final ExplorationScreen owner;
+    final GameData2 owner;
 
-     ShareTouchListener(ExplorationScreen explore)
+     ShareTouchListener(GameData2 explore)
     {
         owner = explore;
     }
 
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_UP)
         {
             String s = GameData.getInstance().getHelpTitle(56);

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * One shop row, 65 px high: an icon or animation, a name texture and the description lines.
  */
-class ShopItemView extends GLView {
+class ShopItemView extends Widget {
     final SecretShop owner;
     Texture2D image = null;
     SpriteAnimation animation = null;

@@ -88,7 +88,7 @@ class ShopNetCallback implements TextDataListener {
 				// and nulled. The next draw then rebuilds it with the new owned count.
 				final Texture2D texture = owner.activeList.textures[owner.activeList.selectedIndex];
 				if (texture != null) {
-					App.getInstance().getGameView().deleteTexture(texture);
+					App.getInstance().getGameView().releaseTexture(texture);
 					owner.activeList.textures[owner.activeList.selectedIndex] = null;
 				}
 			} else {

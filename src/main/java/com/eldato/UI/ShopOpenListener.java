@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
 class ShopOpenListener
-  implements ActionListener
+  implements ClickListener
 {
   ShopOpenListener(BagScreen owner)
   {
@@ -14,7 +14,7 @@ class ShopOpenListener
   final BagScreen owner;
   
   @Override
-  public boolean handle(GLView sender) { App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
+  public boolean handle(Widget sender) { App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(26), GameData.getInstance().getHelpText(26));
     return true;
   }
 }

@@ -69,7 +69,7 @@ class ShopResponseHandler implements TextDataListener {
                     if (actionKind == 1) {
                         GameData.getInstance().changeGoldIngots(652, 1, -50);
                         ++GameData.getInstance().refreshCount;
-                        if (GameData.getInstance().refreshCount >= VipUtil
+                        if (GameData.getInstance().refreshCount >= VipPayView
                                 .getVipPrivilege(6)) {
                             owner.autoRefreshToggle
                                     .setIcon(owner.refreshIconGray);
@@ -77,7 +77,7 @@ class ShopResponseHandler implements TextDataListener {
                     }
                     owner.selectedSlot = 0;
                     owner.selectionChanged = true;
-                    DialogUtil.showAlert("提示", "刷新成功！", null);
+                    DialogUtil.showMessage("提示", "刷新成功！", null);
                 } else if (act == 653) {
                     // Items with recipeCount 0 arrive as a JSON array of goods. Other items go
                     // through describeEffect with 1.
@@ -95,7 +95,7 @@ class ShopResponseHandler implements TextDataListener {
                     if (actionKind == 1) {
                         int price = owner.shopItems[owner.selectedSlot]
                                 .getValue();
-                        GameData.getInstance().changeMoney(653, 1, -price);
+                        GameData.getInstance().addMoney(653, 1, -price);
                     } else if (actionKind == 2) {
                         GameData.getInstance().changeGoldIngots(653, 1,
                                 -owner.shopItems[owner.selectedSlot].getValue());
@@ -118,9 +118,9 @@ class ShopResponseHandler implements TextDataListener {
                                     100, 1);
 
                     if (owner.shopItems[owner.selectedSlot].recipeCount == 0) {
-                        DialogUtil.showAlert("提示", "购买成功", null);
+                        DialogUtil.showMessage("提示", "购买成功", null);
                     } else {
-                        DialogUtil.showAlert("提示", "购买成功，"
+                        DialogUtil.showMessage("提示", "购买成功，"
                                 + SecretShop.describeEffect(
                                         owner.shopItems[owner.selectedSlot], 0),
                                 null);

@@ -44,7 +44,7 @@ class ShopResponseHandler2 implements TextDataListener {
 					GameData.getInstance().addValue(0, 1, -1);
 				}
 				if (GameData.getInstance().getDoubleLotteryCount() <= 0) {
-					owner.autoPlayToggle.setShown(false);
+					owner.autoPlayToggle.setVisible(false);
 					owner.autoPlayToggle.setEnabled(false);
 				} else {
 					owner.autoPlayToggle.setEnabled(true);
@@ -66,11 +66,11 @@ class ShopResponseHandler2 implements TextDataListener {
 			} else if (code == 1) {
 				owner.startButton.setEnabled(true);
 				owner.backButton.setEnabled(true);
-				DialogUtil.showDialog("提示", data, null);
+				DialogUtil.showMessage("提示", data, null);
 			} else {
 				owner.startButton.setEnabled(true);
 				owner.backButton.setEnabled(true);
-				DialogUtil.showDialog("提示", data, null);
+				DialogUtil.showMessage("提示", data, null);
 			}
 		} else if (type == 1102) {
 			try {

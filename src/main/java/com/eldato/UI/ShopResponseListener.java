@@ -55,7 +55,7 @@ class ShopResponseListener implements com.eldato.XianMo_OL.TextDataListener {
                      this.owner.describeReward(this.owner.slots[this.owner.selectedIndex], 1);
                   }
 
-                  com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRole].money -= this.owner.slots[this.owner.selectedIndex].getValue();
+                  com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].money -= this.owner.slots[this.owner.selectedIndex].getValue();
                   this.owner.slotTypes[this.owner.selectedIndex] = 1;
                   // Clearing the cached animation makes the next ShopItemView3 for this item load
                   // it again.
@@ -66,9 +66,9 @@ class ShopResponseListener implements com.eldato.XianMo_OL.TextDataListener {
                   this.owner.needsReset = true;
                   App.getInstance().playSound(com.eldato.XianMo_OL.GameData.buySoundId, 100, 1);
                   if (this.owner.slots[this.owner.selectedIndex].recipeCount == 0) {
-                     DialogUtil.show("提示", "购买成功", null);
+                     DialogUtil.showMessage("提示", "购买成功", null);
                   } else {
-                     DialogUtil.show("提示", "购买成功，" + this.owner.describeReward(this.owner.slots[this.owner.selectedIndex], 0), null);
+                     DialogUtil.showMessage("提示", "购买成功，" + this.owner.describeReward(this.owner.slots[this.owner.selectedIndex], 0), null);
                   }
                }
             }

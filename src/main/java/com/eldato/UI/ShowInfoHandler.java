@@ -21,7 +21,7 @@ class ShowInfoHandler implements ClickListener {
 			text = GameData.getInstance().getHelpText(1);
 		}
 
-		App.getInstance().getGameView().showInfo(title, text);
+		App.getInstance().getGameView().showHelp(title, text);
 		return true;
 	}
 }

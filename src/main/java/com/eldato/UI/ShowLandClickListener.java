@@ -20,7 +20,7 @@ class ShowLandClickListener implements ClickListener {
 
       // Switches to the current role's farm. isOwnFarm is set false, and the buttons are rebuilt
       // on the next pass.
-      this.owner.gameRole = com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].farm;
+      this.owner.gameRole = com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm;
       this.owner.isOwnFarm = false;
       this.owner.needReloadButtons = true;
       return true;

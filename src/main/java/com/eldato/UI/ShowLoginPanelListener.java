@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class ShowLoginPanelListener implements ActionListener {
+class ShowLoginPanelListener implements ClickListener {
 	final LoginScreen screen;
 
 	ShowLoginPanelListener(LoginScreen loginScreen) {
@@ -8,7 +8,7 @@ class ShowLoginPanelListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Records the switch-account state as the previous state before moving to server
 		// selection.
 		LoginScreen.previousState = LoginScreen.STATE_SWITCH_ACCOUNT;

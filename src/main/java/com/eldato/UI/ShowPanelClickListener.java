@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class ShowPanelClickListener implements ActionListener {
+class ShowPanelClickListener implements ClickListener {
    final BattleScreen3 screen;
 
    ShowPanelClickListener(BattleScreen3 screen) {
@@ -15,7 +15,7 @@ class ShowPanelClickListener implements ActionListener {
     */
    @Override
    public boolean handle(Widget widget) {
-      this.screen.context.ahnHolder = HeroCompareDialog.show(this.screen.context.getContext(), GameData.getInstance().partners[GameData.selectedIndex].getRoleId(), this.screen.context.targetId > 0 ? this.screen.context.targetId : this.screen.context.bufferSize, ChatRoomView.getPageId());
+      this.screen.context.ahnHolder = HeroCompareDialog.show(this.screen.context.getContext(), GameData.getInstance().roles[GameData.roleIndex].getRoleId(), this.screen.context.targetId > 0 ? this.screen.context.targetId : this.screen.context.bufferSize, ChatRoomView.getPageId());
       return true;
    }
 }

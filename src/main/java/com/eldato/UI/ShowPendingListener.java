@@ -1,12 +1,12 @@
 package com.eldato.UI;
 
-class ShowPendingListener implements ActionListener {
+class ShowPendingListener implements ClickListener {
    ShowPendingListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // Sets showingPopup. The click is always consumed.
       this.owner.showingPopup = true;
       return true;

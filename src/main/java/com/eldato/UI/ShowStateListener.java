@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Switches the formation screen to state 3 and consumes the click.
  */
-class ShowStateListener implements ActionListener {
+class ShowStateListener implements ClickListener {
 	final FormationScreen gui;
 
 	ShowStateListener(FormationScreen gui) {
@@ -11,7 +11,7 @@ class ShowStateListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		gui.state = 3;
 		return true;
 	}

@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Switches the formation screen to state 2 and consumes the click.
  */
-class ShowUpgradePanelListener implements ActionListener {
+class ShowUpgradePanelListener implements ClickListener {
 	final FormationScreen gui;
 
 	ShowUpgradePanelListener(FormationScreen gui) {
@@ -11,7 +11,7 @@ class ShowUpgradePanelListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		gui.state = 2;
 		return true;
 	}

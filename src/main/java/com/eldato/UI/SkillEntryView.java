@@ -48,7 +48,7 @@ class SkillEntryView extends Widget
 		// The description is wrapped at 240 px.
 		descLines = com.eldato.util.Tools.wrapText(p.paint, BattleManager2.getSkillField5(skillId), 240);
 		iconOn = com.eldato.graphics.ResourcePool.getTexture("/ui/" + BattleManager2.getSkillField6(skillId), MeridianPanel.getWindowId());
-		iconOff = com.eldato.graphics.ResourcePool.loadTexture("/ui/" + BattleManager2.getSkillField6(skillId), MeridianPanel.getWindowId(), true);
+		iconOff = com.eldato.graphics.ResourcePool.getTexture("/ui/" + BattleManager2.getSkillField6(skillId), MeridianPanel.getWindowId(), true);
 		// The button starts hidden, and draw decides its visibility on each pass.
 		enableButton = CommonUtils.createLabelAt(getContext(), enableButton, "启用", p.menuButton,
 				p.menuButtonPressed);
@@ -109,7 +109,7 @@ class SkillEntryView extends Widget
 				// the first matching pulse counts.
 				if ((p.pulses[k].isLearned()) && (p.pulses[k].getSlotLevel(8) > 0))
 				{
-					if (GameData.getInstance().roles[GameData.currentRoleIndex].activeSkill == skillId)
+					if (GameData.getInstance().roles[GameData.roleIndex].activeSkill == skillId)
 					{
 						enableButton.setVisible(false);
 						p.paint.setColor(0xFF00FF00);

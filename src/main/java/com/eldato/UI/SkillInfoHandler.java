@@ -34,7 +34,7 @@ class SkillInfoHandler implements ClickListener {
 		if ((str1 != null) && (!str1.equals("")))
 			str = new StringBuilder(str).append("|\u516b\u9636\u7edd\u62db \uff1a")
 					.append(str1).toString();
-		App.getInstance().getGameView().showInfo("绝 招 说 明", str);
+		App.getInstance().getGameView().showHelp("绝 招 说 明", str);
 		return true;
 	}
 

@@ -77,7 +77,7 @@ final class SkillResponseHandler implements TextDataListener
 						{
 							if (panel.pressState != panel.pulses[m].getId())
 								continue;
-							GameData.getInstance().roles[GameData.currentRoleIndex].setActiveSkill(panel.pulses[m].getSkillId());
+							GameData.getInstance().roles[GameData.roleIndex].setActiveSkill(panel.pulses[m].getSkillId());
 							DialogUtil.showAlert("切换绝招","当前绝招已经切换为 "+BattleManager2.getSkillName(panel.pulses[m].getSkillId()), null);
 							if (panel.locked)
 							{

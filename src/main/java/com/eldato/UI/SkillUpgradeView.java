@@ -28,8 +28,8 @@ import javax.microedition.khronos.opengles.GL10;
  * Resources load lazily on the first draw after reset.
  */
 public class SkillUpgradeView
-  extends GLView
-  implements ActionListener, ScrollListener
+  extends Widget
+  implements ClickListener, ScrollListener
 {
   private Texture2D background;
   private Texture2D moneyBar;
@@ -38,7 +38,7 @@ public class SkillUpgradeView
   Texture2D panelBackground;
   private int originX;
   private int originY;
-  private LabelView2 upgradeButton;
+  private Button2 upgradeButton;
   private int lastPage = -1;
   UpgradeListView pageState;
   private int pageNone = 0;
@@ -94,7 +94,7 @@ public class SkillUpgradeView
   Texture2D upgradeBtnDisabled;
   private Texture2D pointOn;
   private Texture2D pointOff;
-  ScrollContainer pageList;
+  ItemList pageList;
   SpriteAnimation flashAnimation;
   private HelpButton readValueButton;
   private HelpButton helpButton;
@@ -102,7 +102,7 @@ public class SkillUpgradeView
   static final String TAG = new StringBuilder(String.valueOf(SkillUpgradeView.class.getSimpleName())).append(" ").toString();
   
   @Override
-  public void onScroll(ScrollContainer sender, int pageIndex)
+  public void onScroll(ItemList sender, int pageIndex)
   {
     // pageIndex is ignored. currentPage was already moved when the scroll began, so here only the
     // indicators catch up and dragging is allowed again.
@@ -258,7 +258,7 @@ public class SkillUpgradeView
   {
     // This button uses the close textures and closes the view.
     if (upgradeButton == null) {
-      upgradeButton = new LabelView2(context);
+      upgradeButton = new Button2(context);
       
       upgradeButton.setFocusBackground(closePressedButton);
       upgradeButton.setNormalBackground(closeButton);
@@ -278,7 +278,7 @@ public class SkillUpgradeView
   private void buildPages() {
     if (pendingState != lastPage)
       if (pendingState == pageNone) {
-        HeartLawSkill[] unlockedSkills = HeartLawSkill.getUnlocked(GameData.getInstance().heroes[GameData.currentHeroIndex]);
+        HeartLawSkill[] unlockedSkills = HeartLawSkill.getUnlocked(GameData.getInstance().roles[GameData.roleIndex]);
         if (unlockedSkills != null) {
           hasSkills = true;
           int total = unlockedSkills.length;
@@ -300,7 +300,7 @@ public class SkillUpgradeView
             // example, (700 - 2*300 - 10) / 2 = 45. Spacing is twice that, so one page step is
             // width plus spacing.
             int listOffset = (background.getWidth() - panelBackground.getWidth() * 2 - 10) / 2;
-            pageList = new ScrollContainer(context);
+            pageList = new ItemList(context);
             pageList.setPosition(originX + listOffset, originY + 30);
             pageList.setSpacing(listOffset * 2);
             pageList.setMarginTop(10);
@@ -332,7 +332,7 @@ public class SkillUpgradeView
    * effects when this returns true.
    */
   public boolean canUpgrade(HeartLawSkill skill) {
-    return skill.upgrade(GameData.getInstance().heroes[GameData.currentHeroIndex]);
+    return skill.upgrade(GameData.getInstance().roles[GameData.roleIndex]);
   }
   
   /**
@@ -356,7 +356,7 @@ public class SkillUpgradeView
           continue;
         for (int i = 0; i < textures.length; i++) {
           // Keep the bitmap only while the skill is still affordable
-          if ((GameData.getInstance().heroes[GameData.currentHeroIndex].getLevel() >= view.upgradeItems[i].getNextLevel()) && (GameData.getInstance().getReadValue() >= view.upgradeItems[i].getCost()))
+          if ((GameData.getInstance().roles[GameData.roleIndex].getLevel() >= view.upgradeItems[i].getNextLevel()) && (GameData.getInstance().getReadValue() >= view.upgradeItems[i].getCost()))
           {
             continue;
           }
@@ -420,7 +420,7 @@ public class SkillUpgradeView
         }
       }
       int textX = currentX + moneyBar.getWidth() / 2;
-      GlDrawer.getInstance(gl).drawText3(gl, 
+      GlDrawer.getInstance(gl).drawText4(gl, 
         new StringBuilder().append(CommonUtils.formatShortNumber((long)GameData.getInstance().getReadValue())).toString(), 
         textX, 
         row, 
@@ -443,7 +443,7 @@ public class SkillUpgradeView
           centerY = originY + background.getHeight() / 2;
           centerX = originX + background.getWidth() / 2;
         }
-        GlDrawer.getInstance(gl).drawText3(gl, "当 前 等  级 没 有 升 级 的 心 法 ！", centerX, centerY, textColor, textShadowColor, 1, 3, paint);
+        GlDrawer.getInstance(gl).drawText4(gl, "当 前 等  级 没 有 升 级 的 心 法 ！", centerX, centerY, textColor, textShadowColor, 1, 3, paint);
 
       }
       else
@@ -593,10 +593,10 @@ public class SkillUpgradeView
   }
   
   @Override
-  public boolean handle(GLView sender)
+  public boolean handle(Widget sender)
   {
     if (sender == readValueButton) {
-      DialogUtil.showAlert("提示", "阅历：" + GameData.getInstance().getReadValue(), null);
+      DialogUtil.showMessage("提示", "阅历：" + GameData.getInstance().getReadValue(), null);
     }
     return false;
   }
@@ -610,7 +610,7 @@ public class SkillUpgradeView
       for (UpgradeListView view : pages)
         if (view.upgradeButtons != null)
           for (int i = 0; i < view.upgradeButtons.length; i++) {
-            LabelView2 btn = view.upgradeButtons[i];
+            Button2 btn = view.upgradeButtons[i];
             if (btn != null)
               btn.setPressed(false);
           }  }

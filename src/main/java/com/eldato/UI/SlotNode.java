@@ -10,9 +10,9 @@ class SlotNode {
     int align;
     String label;
     Vector items;
-    final ChatScreen owner;
+    final ChatRoomView owner;
 
-    SlotNode(ChatScreen chatScreen) {
+    SlotNode(ChatRoomView chatScreen) {
         this.owner = chatScreen;
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One row of the faction list. The row draws itself below its own position, shifted by its slot on
  * the page (index modulo pageSize), so indexes from any page land in slots 0 to pageSize-1.
  */
-class SlotView extends GLView{
+class SlotView extends Widget{
 	final FactionPanel panel;
 	
 	com.eldato.XianMo_OL.Faction info = null;

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialPhotoScreen extends GLView implements ActionListener {
+public class SocialPhotoScreen extends Widget implements ClickListener {
 	final static String logTag = SocialPhotoScreen.class.getSimpleName() + " ";
 
 	/**
@@ -132,20 +132,20 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 
 	private Texture2D rankHeader;
 
-	private LabelView2 searchButton;
-	private LabelView2 closeButton;
-	private LabelView2 backButton;
-	private LabelView2 passwordButton;
-	private LabelView2 photoButton;
-	private LabelView2 deleteButton;
-	private LabelView2 closeBtn;
-	private LabelView2 takePhotoButton;
-	private LabelView2 albumButton;
-	private LabelView2 sharePhotoButton;
-	private LabelView2 modifyButton;
-	private LabelView2 deletePhotoButton;
-	private LabelView2 saveButton;
-	private LabelView2 giveUpButton;
+	private Button2 searchButton;
+	private Button2 closeButton;
+	private Button2 backButton;
+	private Button2 passwordButton;
+	private Button2 photoButton;
+	private Button2 deleteButton;
+	private Button2 closeBtn;
+	private Button2 takePhotoButton;
+	private Button2 albumButton;
+	private Button2 sharePhotoButton;
+	private Button2 modifyButton;
+	private Button2 deletePhotoButton;
+	private Button2 saveButton;
+	private Button2 giveUpButton;
 	HelpButton tabFriend;
 	HelpButton tabNearby;
 	HelpButton tabMyPhoto;
@@ -159,11 +159,11 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	private DraggableView sendFlowerView;
 	private GLEditText nameInput;
 	GLEditText photoDescInput;
-	ScrollContainer friendList;
-	ScrollContainer nearbyList;
-	ScrollContainer searchResultList;
-	ScrollContainer flowerList;
-	private ScrollContainer flowerCountList;
+	ItemList friendList;
+	ItemList nearbyList;
+	ItemList searchResultList;
+	ItemList flowerList;
+	private ItemList flowerCountList;
 	PhotoAlbumView myPhotoList;
 	PhotoAlbumView flowerPhotoList;
 	PhotoAlbumView otherPhotoList;
@@ -199,13 +199,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	byte pendingAction = -1;
 	byte ACTION_ADD_FRIEND = 1;
 	byte ACTION_REQUEST_FRIEND = 2;
-	PhoneAlbumBrowser albumBrowser;
-	FlowerRankItem selectedRankItem;
+	FileBrowser albumBrowser;
+	PlayerListItem selectedRankItem;
 	int requestedPlayerId;
 	FlowerOption selectedFlowerOption;
 	PhotoItem selectedPhotoItem;
-	PhotoViewer photoViewer;
-	private PhotoCropper photoCropper;
+	PhotoPreviewView photoViewer;
+	private PhotoCropView photoCropper;
 	boolean friendDataLoaded;
 	int viewPlayerId;
 	int viewPhotoIndex;
@@ -259,10 +259,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * Partner for friends and a Partner2 otherwise.
 	 */
 	private void openWhisper() {
-		DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("======doWords()==========").toString());
-		ChatScreen.init(getContext());
-		ChatScreen.getInstance().clear();
-		ChatScreen.getInstance().setReturnScreen(43);
+		DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("======doWords()==========").toString());
+		ChatRoomView.init(getContext());
+		ChatRoomView.getInstance().clear();
+		ChatRoomView.getInstance().setReturnScreen(43);
 		String name;
 		int roleType;
 		if (selectedFriendItem.isFriend) {
@@ -273,7 +273,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			roleType = ((Partner2) selectedFriendItem.data).getRoleType();
 		}
 		int iconId = playerPhotoPanel != null ? playerPhotoPanel.getIconId() : 0;
-		ChatScreen.getInstance().openChat(name, selectedFriendItem.playerId, roleType, iconId);
+		ChatRoomView.getInstance().openChat(name, selectedFriendItem.playerId, roleType, iconId);
 		CityScene.getInstance().currentScreen = 31;
 	}
 
@@ -285,14 +285,14 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	final void removeCurrentFriend() {
 		int i = 0;
 		int friendId = selectedFriendItem.playerId;
-		int index = indexOfFriend(friendId, GameData.getInstance().friends);
-		GameData.getInstance().friends = removeFriendById(GameData.getInstance().friends, friendId);
+		int index = indexOfFriend(friendId, GameData.getInstance().partnerList);
+		GameData.getInstance().partnerList = removeFriendById(GameData.getInstance().partnerList, friendId);
 		int rankIndex = indexOfRankItem(friendId);
 		if (rankIndex != -1) {
-			((FlowerRankItem) flowerList.getView(rankIndex)).setFriend(false);
+			((PlayerListItem) flowerList.getChild(rankIndex)).setFriend(false);
 		}
-		friendList.removeView(selectedFriendItem);
-		App.getInstance().getTextureManager().release(selectedFriendItem.headImage);
+		friendList.removeChild(selectedFriendItem);
+		App.getInstance().getGameView().release(selectedFriendItem.headImage);
 		selectedFriendItem.headImage = null;
 		selectedFriendItem = null;
 		if (playerPhotoPanel != null) {
@@ -301,18 +301,18 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		}
 		// When the list becomes empty it is dropped. drawFriendPart then shows the "no friends"
 		// text instead of an empty container.
-		if (friendList.getCount() <= 0) {
+		if (friendList.getChildCount() <= 0) {
 			friendList = null;
 		}
 		// Renumbers the remaining items so their index matches their new position. loadPlayerPanel
 		// uses item.index to look up GameData.friends.
-		for (; friendList != null && i < friendList.getCount(); i++) {
-			((FriendWishButton) friendList.getView(i)).index = i;
+		for (; friendList != null && i < friendList.getChildCount(); i++) {
+			((FriendWishButton) friendList.getChild(i)).index = i;
 		}
-		if (index >= 0 && friendList != null && friendList.getCount() > 0 && index < friendList.getCount()) {
-			selectedFriendItem = (FriendWishButton) friendList.getView(index);
-		} else if (index >= 0 && friendList != null && friendList.getCount() > 0) {
-			selectedFriendItem = (FriendWishButton) friendList.getView(friendList.getCount() - 1);
+		if (index >= 0 && friendList != null && friendList.getChildCount() > 0 && index < friendList.getChildCount()) {
+			selectedFriendItem = (FriendWishButton) friendList.getChild(index);
+		} else if (index >= 0 && friendList != null && friendList.getChildCount() > 0) {
+			selectedFriendItem = (FriendWishButton) friendList.getChild(friendList.getChildCount() - 1);
 		}
 		if (selectedFriendItem != null) {
 			loadPlayerPanel(selectedFriendItem.playerId);
@@ -325,13 +325,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private boolean doSearch() {
 		String name = nameInput.getText();
-		DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("====str_name===").append("000").append(name)
+		DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("====str_name===").append("000").append(name)
 				.append("000").toString());
 		boolean handled;
 		if (name != null && !name.equals("")) {
 			if (indexOfName(friendList, name) != -1) {
 				int index = indexOfName(friendList, name);
-				FriendWishButton item = (FriendWishButton) friendList.getViews().get(index);
+				FriendWishButton item = (FriendWishButton) friendList.getChildren().get(index);
 				// Each row occupies its height plus the spacing. Index 3 with height 80 and
 				// spacing 5 scrolls to 255.
 				int offset = index * (item.getHeight() + friendList.getSpacing());
@@ -343,7 +343,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				tabExtra = null;
 			} else if (indexOfName(nearbyList, name) != -1) {
 				int index = indexOfName(nearbyList, name);
-				FriendWishButton item = (FriendWishButton) nearbyList.getViews().get(index);
+				FriendWishButton item = (FriendWishButton) nearbyList.getChildren().get(index);
 				int offset = index * (item.getHeight() + nearbyList.getSpacing());
 				nearbyList.scrollTo(offset);
 				selectedFriendItem = item;
@@ -351,14 +351,14 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				statePart = STATE_NEARBY;
 				subView = SUB_NONE;
 				tabExtra = null;
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("doSearch()  state_part = STATE_NEARBY").toString());
 			} else {
 				sendSearchPlayer(name);
 			}
 			handled = true;
 		} else {
-			DialogHelper.showMessage("\u63d0\u793a", "\u8bf7\u586b\u5199\u73a9\u5bb6\u540d\u79f0", null);
+			DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u586b\u5199\u73a9\u5bb6\u540d\u79f0", null);
 			handled = false;
 		}
 		return handled;
@@ -366,8 +366,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 
 	private byte countOnlineFriends() {
 		int count = 0;
-		for (int i = 0; GameData.getInstance().friends != null && i < GameData.getInstance().friends.length; i++) {
-			if (GameData.getInstance().friends[i].isOnline()) {
+		for (int i = 0; GameData.getInstance().partnerList != null && i < GameData.getInstance().partnerList.length; i++) {
+			if (GameData.getInstance().partnerList[i].isOnline()) {
 				count++;
 				count = (byte) count;
 			}
@@ -439,8 +439,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	}
 
 	private void markCurrentFriendInRank() {
-		for (int i = 0; flowerList != null && selectedFriendItem != null && i < flowerList.getCount(); i++) {
-			FlowerRankItem item = (FlowerRankItem) flowerList.getViews().get(i);
+		for (int i = 0; flowerList != null && selectedFriendItem != null && i < flowerList.getChildCount(); i++) {
+			PlayerListItem item = (PlayerListItem) flowerList.getChildren().get(i);
 			if (item.playerId == selectedFriendItem.playerId) {
 				item.isCurrent = true;
 				break;
@@ -463,7 +463,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeUTF(GameData.token != null ? GameData.token : "");
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u83b7\u53d6\u9c9c\u82b1\u7684\u5468\u699c\u5355")
 					.toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(2208, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -479,7 +479,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeUTF(GameData.token != null ? GameData.token : "");
 			String desc = new StringBuilder(String.valueOf(logTag))
 					.append("\u83b7\u53d6\u73a9\u5bb6\u7684\u7684\u9c9c\u82b1\u8bb0\u5f55").toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(2207, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -502,10 +502,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		return screen.indexOfFriend(id, friends);
 	}
 
-	private int indexOfName(ScrollContainer list, String name) {
+	private int indexOfName(ItemList list, String name) {
 		if (list != null && name != null && !name.equals("")) {
-			for (int i = 0; i < list.getCount(); i++) {
-				FriendWishButton item = (FriendWishButton) list.getViews().get(i);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				FriendWishButton item = (FriendWishButton) list.getChildren().get(i);
 				if (item != null && item.name != null && item.name.equals(name)) {
 					return i;
 				}
@@ -523,7 +523,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		float xScale = 1.0F;
 		Bitmap result;
 		if (bitmap == null) {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u5f85\u538b\u7f29\u7684bitmap\u4e3a\u7a7a!").toString());
 			result = null;
 		} else {
@@ -542,10 +542,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			} else {
 				yScale = 1.0F;
 			}
-			DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("==bitmap_dst.getWidth():")
+			DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("==bitmap_dst.getWidth():")
 					.append(bitmap.getWidth()).append("==size_width:").append(maxWidth).append("==bitmap_dst.getHeight():")
 					.append(bitmap.getHeight()).append("==size_height").append(maxHeight).toString());
-			DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("==xscale:").append(xScale)
+			DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("==xscale:").append(xScale)
 					.append("==yscale").append(yScale).toString());
 			result = Tools.scaleBitmap(bitmap, (int) (bitmap.getWidth() * xScale), (int) (yScale * bitmap.getHeight()));
 		}
@@ -565,10 +565,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			instance = new SocialPhotoScreen(context);
 		}
 		instance.setClosed(false);
-		instance.setShown(true);
+		instance.setVisible(true);
 		if (mode == MODE_SEARCH) {
 			instance.init((byte) 0);
-			DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("gledittext_search == null")
+			DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("gledittext_search == null")
 					.toString());
 		}
 		return instance;
@@ -583,11 +583,11 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			instance = new SocialPhotoScreen(context);
 		}
 		instance.setClosed(false);
-		instance.setShown(true);
+		instance.setVisible(true);
 		instance.viewPlayerId = playerId;
 		instance.viewPhotoIndex = photoIndex;
 		instance.init((byte) 3);
-		DebugLog.log(new StringBuilder(String.valueOf(logTag))
+		DebugLog.print(new StringBuilder(String.valueOf(logTag))
 				.append("\u770b\u6652\u7167\u7247 \u73a9\u5bb6playerId").append(playerId)
 				.append("\u7167\u7247\u7d22\u5f15 photoIndex\uff1a").append(photoIndex).toString());
 		return instance;
@@ -601,7 +601,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			instance = new SocialPhotoScreen(context);
 		}
 		instance.setClosed(false);
-		instance.setShown(true);
+		instance.setVisible(true);
 		instance.playerPhotoPanel = panel;
 		instance.init((byte) 6);
 		return instance;
@@ -617,11 +617,11 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			nearbyList = null;
 			flowerList = null;
 			friendDataLoaded = false;
-			if (GameData.getInstance().friends != null) {
+			if (GameData.getInstance().partnerList != null) {
 				statePart = STATE_FRIEND;
 			} else {
 				statePart = STATE_NEARBY;
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("init(byte state) state_part = STATE_NEARBY").toString());
 			}
 		}
@@ -634,75 +634,75 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void loadImages(int mode) {
 		if (mode == 1) {
-			bgMain = ResourcePool.loadTexture("/ui/hyglbg.jpg", -getGroupId());
-			bgFriend = ResourcePool.loadTexture("/ui/abmbg01.jpg", -getGroupId());
-			bgFlower = ResourcePool.loadTexture("/ui/xhbbg01.jpg", -getGroupId());
+			bgMain = ResourcePool.getTexture("/ui/hyglbg.jpg", -getGroupId());
+			bgFriend = ResourcePool.getTexture("/ui/abmbg01.jpg", -getGroupId());
+			bgFlower = ResourcePool.getTexture("/ui/xhbbg01.jpg", -getGroupId());
 		}
 		if (mode != 1) {
-			listBg = ResourcePool.loadTexture("/ui/ltbg.jpg", -getGroupId());
+			listBg = ResourcePool.getTexture("/ui/ltbg.jpg", -getGroupId());
 		}
-		bgFrame = ResourcePool.loadTexture("/ui/abmbg03.png", -getGroupId());
+		bgFrame = ResourcePool.getTexture("/ui/abmbg03.png", -getGroupId());
 		if (mode == 1) {
-			btnRedNormal = ResourcePool.loadTexture("/btn/menu_btn04r.png", getGroupId());
-			btnRedPressed = ResourcePool.loadTexture("/btn/menu_btn04rpress.png", getGroupId());
-			btnNormal = ResourcePool.loadTexture("/btn/menu_btn01.png", getGroupId());
-			btnPressed = ResourcePool.loadTexture("/btn/menu_btn01press.png", getGroupId());
-			btnPressedPatch = ResourcePool.loadStretchTexture("/btn/menu_btn01press.png", getGroupId(), true);
-			btnNormalPatch = ResourcePool.loadStretchTexture("/btn/menu_btn01.png", getGroupId(), true);
-			btnSmallNormal = ResourcePool.loadTexture("/btn/menu_btn02.png", getGroupId());
-			btnSmallPressed = ResourcePool.loadTexture("/btn/menu_btn02press.png", getGroupId());
-			icon02 = ResourcePool.loadTexture("/ui/menu_hygl02.png", getGroupId());
-			icon03 = ResourcePool.loadTexture("/ui/menu_hygl03.png", getGroupId());
-			tabIcon1 = ResourcePool.loadTexture("/ui/menu_hygl04.png", getGroupId());
-			tabIcon1Patch = ResourcePool.loadStretchTexture("/ui/menu_hygl04.png", getGroupId(), true);
-			tabIcon2 = ResourcePool.loadTexture("/ui/menu_hygl05.png", getGroupId());
-			tabIcon2Patch = ResourcePool.loadStretchTexture("/ui/menu_hygl05.png", getGroupId(), true);
-			tabIcon3 = ResourcePool.loadTexture("/ui/menu_hygl06.png", getGroupId());
-			tabIcon4 = ResourcePool.loadTexture("/ui/menu_hygl07.png", getGroupId());
-			helpIcon = ResourcePool.loadTexture("/ui/menu_help01.png", getGroupId());
-			helpPressIcon = ResourcePool.loadTexture("/ui/menu_help02.png", getGroupId());
-			itemBg = ResourcePool.loadTexture("/ui/menu_bg30.png", getGroupId());
-			itemBgSelected = ResourcePool.loadTexture("/ui/menu_bg31.png", getGroupId());
-			tabBtn1 = ResourcePool.loadTexture("/ui/abmbtn01.png", getGroupId());
-			tabBtn2 = ResourcePool.loadTexture("/ui/abmbtn02.png", getGroupId());
-			tabBtn3 = ResourcePool.loadTexture("/ui/abmbtn03.png", getGroupId());
-			bgSub = ResourcePool.loadTexture("/ui/abmbg02.png", getGroupId());
-			bgSub3 = ResourcePool.loadTexture("/ui/xhbbg03.png", getGroupId());
-			bgSub2 = ResourcePool.loadTexture("/ui/xhbbg02.png", getGroupId());
-			starIcon1 = ResourcePool.loadTexture("/ui/menu_rank_star01.png", getGroupId());
-			starIcon2 = ResourcePool.loadTexture("/ui/menu_rank_star02.png", getGroupId());
-			starIcon3 = ResourcePool.loadTexture("/ui/menu_rank_star03.png", getGroupId());
-			cropArrow = ResourcePool.loadTexture("/btn/crop_arrow.png", getGroupId());
-			cropArrowPressed = ResourcePool.loadTexture("/btn/crop_arrow_pressed.png", getGroupId());
+			btnRedNormal = ResourcePool.getTexture("/btn/menu_btn04r.png", getGroupId());
+			btnRedPressed = ResourcePool.getTexture("/btn/menu_btn04rpress.png", getGroupId());
+			btnNormal = ResourcePool.getTexture("/btn/menu_btn01.png", getGroupId());
+			btnPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getGroupId());
+			btnPressedPatch = ResourcePool.getTexture("/btn/menu_btn01press.png", getGroupId(), true);
+			btnNormalPatch = ResourcePool.getTexture("/btn/menu_btn01.png", getGroupId(), true);
+			btnSmallNormal = ResourcePool.getTexture("/btn/menu_btn02.png", getGroupId());
+			btnSmallPressed = ResourcePool.getTexture("/btn/menu_btn02press.png", getGroupId());
+			icon02 = ResourcePool.getTexture("/ui/menu_hygl02.png", getGroupId());
+			icon03 = ResourcePool.getTexture("/ui/menu_hygl03.png", getGroupId());
+			tabIcon1 = ResourcePool.getTexture("/ui/menu_hygl04.png", getGroupId());
+			tabIcon1Patch = ResourcePool.getTexture("/ui/menu_hygl04.png", getGroupId(), true);
+			tabIcon2 = ResourcePool.getTexture("/ui/menu_hygl05.png", getGroupId());
+			tabIcon2Patch = ResourcePool.getTexture("/ui/menu_hygl05.png", getGroupId(), true);
+			tabIcon3 = ResourcePool.getTexture("/ui/menu_hygl06.png", getGroupId());
+			tabIcon4 = ResourcePool.getTexture("/ui/menu_hygl07.png", getGroupId());
+			helpIcon = ResourcePool.getTexture("/ui/menu_help01.png", getGroupId());
+			helpPressIcon = ResourcePool.getTexture("/ui/menu_help02.png", getGroupId());
+			itemBg = ResourcePool.getTexture("/ui/menu_bg30.png", getGroupId());
+			itemBgSelected = ResourcePool.getTexture("/ui/menu_bg31.png", getGroupId());
+			tabBtn1 = ResourcePool.getTexture("/ui/abmbtn01.png", getGroupId());
+			tabBtn2 = ResourcePool.getTexture("/ui/abmbtn02.png", getGroupId());
+			tabBtn3 = ResourcePool.getTexture("/ui/abmbtn03.png", getGroupId());
+			bgSub = ResourcePool.getTexture("/ui/abmbg02.png", getGroupId());
+			bgSub3 = ResourcePool.getTexture("/ui/xhbbg03.png", getGroupId());
+			bgSub2 = ResourcePool.getTexture("/ui/xhbbg02.png", getGroupId());
+			starIcon1 = ResourcePool.getTexture("/ui/menu_rank_star01.png", getGroupId());
+			starIcon2 = ResourcePool.getTexture("/ui/menu_rank_star02.png", getGroupId());
+			starIcon3 = ResourcePool.getTexture("/ui/menu_rank_star03.png", getGroupId());
+			cropArrow = ResourcePool.getTexture("/btn/crop_arrow.png", getGroupId());
+			cropArrowPressed = ResourcePool.getTexture("/btn/crop_arrow_pressed.png", getGroupId());
 			starIcons = new Texture2D[] { starIcon1, starIcon2, starIcon3 };
-			folderIcon = ResourcePool.loadTexture("/ui/folder.png", getGroupId());
-			emptyFolderIcon = ResourcePool.loadTexture("/ui/emptyfolder.png", getGroupId());
-			photoListIcon = ResourcePool.loadTexture("/ui/photolist.png", getGroupId());
-			folderListIcon = ResourcePool.loadTexture("/ui/folderlist.png", getGroupId());
-			backIcon = ResourcePool.loadTexture("/btn/icon_back.png", getGroupId());
-			backIconPressed = ResourcePool.loadTexture("/btn/icon_back_pressed.png", getGroupId());
-			defaultPic = ResourcePool.loadTexture("/ui/default_pic.png", getGroupId());
-			jhBg = ResourcePool.loadTexture("/ui/menu_jhbg03.png", getGroupId());
+			folderIcon = ResourcePool.getTexture("/ui/folder.png", getGroupId());
+			emptyFolderIcon = ResourcePool.getTexture("/ui/emptyfolder.png", getGroupId());
+			photoListIcon = ResourcePool.getTexture("/ui/photolist.png", getGroupId());
+			folderListIcon = ResourcePool.getTexture("/ui/folderlist.png", getGroupId());
+			backIcon = ResourcePool.getTexture("/btn/icon_back.png", getGroupId());
+			backIconPressed = ResourcePool.getTexture("/btn/icon_back_pressed.png", getGroupId());
+			defaultPic = ResourcePool.getTexture("/ui/default_pic.png", getGroupId());
+			jhBg = ResourcePool.getTexture("/ui/menu_jhbg03.png", getGroupId());
 		}
-		bgTitle = ResourcePool.loadTexture("/ui/menu_bg18new.png", getGroupId());
-		optIcon1 = ResourcePool.loadTexture("/ui/menu_opt01.png", getGroupId());
-		optIcon2 = ResourcePool.loadTexture("/ui/menu_opt02.png", getGroupId());
-		iconYb = ResourcePool.loadTexture("/ui/menu_icon_yb.png", getGroupId());
-		iconYl = ResourcePool.loadTexture("/ui/menu_icon_yl.png", getGroupId());
-		iconAddFriend = ResourcePool.loadTexture("/ui/menu_icon36.png", getGroupId());
-		returnImage = ResourcePool.loadTexture("/btn/menu_btn_rtn.png", getGroupId());
-		returnPressImage = ResourcePool.loadTexture("/btn/menu_btn_rtnpress.png", getGroupId());
-		closeImage = ResourcePool.loadTexture("/btn/menu_close.png", getGroupId());
-		closePressImage = ResourcePool.loadTexture("/btn/menu_closepress.png", getGroupId());
-		pointOn = ResourcePool.loadTexture("/ui/menu_point02.png", getGroupId());
-		pointOff = ResourcePool.loadTexture("/ui/menu_point01.png", getGroupId());
-		btnRedNormal = ResourcePool.loadTexture("/btn/menu_btn04r.png", getGroupId());
-		btnRedPressed = ResourcePool.loadTexture("/btn/menu_btn04rpress.png", getGroupId());
-		btnNormal = ResourcePool.loadTexture("/btn/menu_btn01.png", getGroupId());
-		btnPressed = ResourcePool.loadTexture("/btn/menu_btn01press.png", getGroupId());
-		btnPressedPatch = ResourcePool.loadStretchTexture("/btn/menu_btn01press.png", getGroupId(), true);
-		btnNormalPatch = ResourcePool.loadStretchTexture("/btn/menu_btn01.png", getGroupId(), true);
-		shadow = ResourcePool.loadTexture("/ui/shadow.png", getGroupId());
+		bgTitle = ResourcePool.getTexture("/ui/menu_bg18new.png", getGroupId());
+		optIcon1 = ResourcePool.getTexture("/ui/menu_opt01.png", getGroupId());
+		optIcon2 = ResourcePool.getTexture("/ui/menu_opt02.png", getGroupId());
+		iconYb = ResourcePool.getTexture("/ui/menu_icon_yb.png", getGroupId());
+		iconYl = ResourcePool.getTexture("/ui/menu_icon_yl.png", getGroupId());
+		iconAddFriend = ResourcePool.getTexture("/ui/menu_icon36.png", getGroupId());
+		returnImage = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getGroupId());
+		returnPressImage = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", getGroupId());
+		closeImage = ResourcePool.getTexture("/btn/menu_close.png", getGroupId());
+		closePressImage = ResourcePool.getTexture("/btn/menu_closepress.png", getGroupId());
+		pointOn = ResourcePool.getTexture("/ui/menu_point02.png", getGroupId());
+		pointOff = ResourcePool.getTexture("/ui/menu_point01.png", getGroupId());
+		btnRedNormal = ResourcePool.getTexture("/btn/menu_btn04r.png", getGroupId());
+		btnRedPressed = ResourcePool.getTexture("/btn/menu_btn04rpress.png", getGroupId());
+		btnNormal = ResourcePool.getTexture("/btn/menu_btn01.png", getGroupId());
+		btnPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getGroupId());
+		btnPressedPatch = ResourcePool.getTexture("/btn/menu_btn01press.png", getGroupId(), true);
+		btnNormalPatch = ResourcePool.getTexture("/btn/menu_btn01.png", getGroupId(), true);
+		shadow = ResourcePool.getTexture("/ui/shadow.png", getGroupId());
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.write(data);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u66f4\u65b0\u56fe\u7247,\u4e0b\u6807:").append(index)
 					.toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(343, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -745,7 +745,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeUTF(description);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u4e0b\u6807\u53f7:").append(index)
 					.append("\u6587\u4ef6\u63cf\u8ff0").append(description).toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(344, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -753,12 +753,12 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	}
 
 	private void sendGetPhoto(int playerId, String name, int type) {
-		DebugLog.log(new StringBuilder(String.valueOf(logTag))
+		DebugLog.print(new StringBuilder(String.valueOf(logTag))
 				.append("sendGetPhotosendGetPhotosendGetPhotosendGetPhotosendGetPhoto").toString());
 		this.downloadType = type;
 		new Downloader()
 				.download(1, name, "http://" + GameData.serverHost + "cache/photo/" + playerId + "/" + name + ".jpg", new PhotoDownloadListener(this));
-		DebugLog.log(logTag,
+		DebugLog.logDebug(logTag,
 				"\u300a==\u300b\u4e0b\u8f7d\u56fe\u7247\u7684\u540d\u5b57\uff1a" + name
 				+ "\u300a==\u300b\u73a9\u5bb6\u7684id\uff1a" + playerId
 				+ "\u300a==\u300b\u662f\u5426\u662f\u7f29\u7565\u56fe\uff1a" + type);
@@ -774,7 +774,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void loadThumb(int playerId, String dir, int index, PhotoAlbumView album) {
 		if (album == null) {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("getNimPhotoToPhotoList photolist_dst==null").toString());
 		} else {
 			DebugLog.logArray(album.getThumbNames(),
@@ -825,7 +825,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeUTF(GameData.token != null ? GameData.token : "");
 			out.writeInt(playerId);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u73a9\u5bb6\u7f16\u53f7:").append(playerId).toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(act, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -838,19 +838,19 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * matches, nothing changes.
 	 */
 	public static void onBlessResult(int friendId, boolean silent, int type, int act) {
-		if (GameData.getInstance().friends != null) {
+		if (GameData.getInstance().partnerList != null) {
 			int index = -1;
-			for (int i = 0; i < GameData.getInstance().friends.length; i++) {
-				if (GameData.getInstance().friends[i].getId() == friendId) {
+			for (int i = 0; i < GameData.getInstance().partnerList.length; i++) {
+				if (GameData.getInstance().partnerList[i].getId() == friendId) {
 					index = i;
 				}
 			}
 			if (index >= 0) {
-				GameData.getInstance().friends[index].addLikeability(likeabilityGain);
+				GameData.getInstance().partnerList[index].addLikeability(likeabilityGain);
 				if (!silent) {
-					GameData.getInstance().blessingIds = Tools.removeValue(GameData.getInstance().blessingIds, friendId);
+					GameData.getInstance().blessedFriendIds = Tools.removeValue(GameData.getInstance().blessedFriendIds, friendId);
 					GameData.getInstance().addReputation(act, type, reputationGain);
-					DialogHelper.showMessage("\u63d0\u793a", "\u795d\u798f\u6210\u529f\uff01\u58f0\u671b+" + reputationGain, null);
+					DialogUtil.showMessage("\u63d0\u793a", "\u795d\u798f\u6210\u529f\uff01\u58f0\u671b+" + reputationGain, null);
 					return;
 				}
 			}
@@ -875,7 +875,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			String desc = new StringBuilder(String.valueOf(logTag))
 					.append("\u4e0a\u4f20\u56fe\u7247,byte\u6570\u7ec4\u7684\u957f\u5ea6:").append(length)
 					.append("\u76f8\u7247\u63cf\u8ff0:").append(description).toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(341, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -887,7 +887,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void updatePhotoList(Bitmap bitmap, PhotoAlbumView album, String fileName) {
 		if (album == null) {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("upDatePhotoList(Bitmap bitmap, PhotoList photoList_temp, String str_filename)bitmap==null")
 					.toString());
 		} else {
@@ -905,13 +905,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		if (success) {
 			if (album != null) {
 				Texture2D texture = new Texture2D(bitmap);
-				ResourcePool.register(texture, -getGroupId());
+				ResourcePool.addTexture(texture, -getGroupId());
 				int index = album.currentIndex;
 				DebugLog.log(new StringBuilder(String.valueOf(logTag))
 						.append(" \u7f29\u7565\u56fe\u60c5\u51b5 \u5f53\u524d\u7684\u9875\u6570:").append(index)
 						.append("item \u957f\u5ea6:").append(album.items.getCount()).toString());
 				((PhotoItem) album.items.getViews().get(index)).setThumb(texture);
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u5df2\u6dfb\u52a0\u4e86\u7f29\u7565\u56fe").toString());
 			}
 		} else {
@@ -920,7 +920,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					.append(" \u7f29\u7565\u56fe\u60c5\u51b5 \u5f53\u524d\u7684\u9875\u6570:").append(index)
 					.append("item \u957f\u5ea6:").append(album.items.getCount()).toString());
 			((PhotoItem) album.items.getViews().get(index)).setLoaded(success);
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u5728\u6ca1\u6709\u6210\u529f\u8fd4\u56de\u6570\u636e\u7684\u60c5\u51b5\u4e0b\uff1a\u505a\u7684\u56de\u8c03\u5904\u7406")
 					.toString());
 		}
@@ -938,40 +938,40 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			if (statePart != STATE_FRIEND && statePart != STATE_NEARBY) {
 				if (statePart == STATE_FLOWER) {
 					target = this.flowerPhotoList;
-					DebugLog.log("\u793e\u4ea4", "state_part == STATE_FLOWERstate_part == STATE_FLOWER");
+					DebugLog.logDebug("\u793e\u4ea4", "state_part == STATE_FLOWERstate_part == STATE_FLOWER");
 				} else if (statePart == STATE_MYPHOTO) {
 					target = myPhotoList;
-					DebugLog.log("\u793e\u4ea4", "state_part == STATE_MYPHOTO state_part == STATE_MYPHOTO");
+					DebugLog.logDebug("\u793e\u4ea4", "state_part == STATE_MYPHOTO state_part == STATE_MYPHOTO");
 				} else {
 					target = null;
 				}
 			} else {
 				target = otherPhotoList;
-				DebugLog.log("\u793e\u4ea4", "state_part == STATE_FRIEND || state_part == STATE_NEARBY");
+				DebugLog.logDebug("\u793e\u4ea4", "state_part == STATE_FRIEND || state_part == STATE_NEARBY");
 			}
 		} else {
 			target = otherPhotoList;
-			DebugLog.log("\u793e\u4ea4", "0000000\u4ece\u6652\u7167\u7247\u8fc7\u6765\u768400000");
+			DebugLog.logDebug("\u793e\u4ea4", "0000000\u4ece\u6652\u7167\u7247\u8fc7\u6765\u768400000");
 		}
 		if (isThumb) {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),\u7f29\u7565\u56fe\u60c5\u51b5")
 					.toString());
 			updateThumb(bitmap, target, success);
 		} else {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),\u5927\u56fe\u60c5\u51b5")
 					.toString());
 			if (selectedPhotoItem.expanded) {
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("photoItem_select.boolean_expendphotoItem_select.boolean_expendphotoItem_select.boolean_expend")
 						.toString());
 				if (photoViewer != null) {
 					photoViewer.release();
 					photoViewer = null;
 				}
-				photoViewer = new PhotoViewer(this, getContext(), bitmap, fileName);
-				App.getInstance().getLoadingView().dismiss();
+				photoViewer = new PhotoPreviewView(this, getContext(), bitmap, fileName);
+				App.getInstance().getLoadView().hide();
 			}
 			if (statePart == STATE_MYPHOTO) {
 				updatePhotoList(bitmap, target, fileName);
@@ -1019,11 +1019,11 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * part must match the item class in the list. Friend and nearby lists hold FriendWishButton,
 	 * and flower lists hold FlowerRankItem.
 	 */
-	private void releaseListImages(ScrollContainer list, int part) {
+	private void releaseListImages(ItemList list, int part) {
 		if (list != null) {
 			ArrayList views;
 			if (list != null) {
-				views = list.getViews();
+				views = list.getChildren();
 			} else {
 				views = null;
 			}
@@ -1032,14 +1032,14 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				while (iterator.hasNext()) {
 					if (part != STATE_FRIEND && part != STATE_NEARBY) {
 						if (part == STATE_FLOWER) {
-							FlowerRankItem rankItem = (FlowerRankItem) iterator.next();
-							App.getInstance().getTextureManager().release(rankItem.headImage);
+							PlayerListItem rankItem = (PlayerListItem) iterator.next();
+							App.getInstance().getGameView().release(rankItem.headImage);
 							rankItem.headImage = null;
 						}
 						continue;
 					}
 					FriendWishButton item = (FriendWishButton) iterator.next();
-					App.getInstance().getTextureManager().release(item.headImage);
+					App.getInstance().getGameView().release(item.headImage);
 					item.headImage = null;
 				}
 			}
@@ -1053,24 +1053,24 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void showSearchResult(Partner2 player) {
 		if (searchResultList == null) {
-			searchResultList = new ScrollContainer(getContext());
+			searchResultList = new ItemList(getContext());
 			searchResultList.setPosition(10, 45);
 			searchResultList.setSpacing(5);
 			searchResultList.setSize(305, 370);
 			searchResultList.setOrientation(0);
 		} else {
 			releaseListImages(searchResultList, STATE_FRIEND);
-			searchResultList.removeAll();
+			searchResultList.clearChildren();
 		}
-		int index = indexOfFriend(player.getId(), GameData.getInstance().friends);
+		int index = indexOfFriend(player.getId(), GameData.getInstance().partnerList);
 		FriendWishButton item;
 		if (index >= 0) {
-			item = new FriendWishButton(this, getContext(), GameData.getInstance().friends[index], true, player.getId());
+			item = new FriendWishButton(this, getContext(), GameData.getInstance().partnerList[index], true, player.getId());
 		} else {
 			item = new FriendWishButton(this, getContext(), player, false, player.getId());
 		}
 		selectedFriendItem = item;
-		searchResultList.addView(item);
+		searchResultList.addChild(item);
 	}
 
 	/**
@@ -1079,13 +1079,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * loading view, so that view does not stay up.
 	 */
 	private void loadLargePhoto(String dir, int index, PhotoAlbumView album) {
-		DebugLog.log(new StringBuilder(String.valueOf(logTag))
+		DebugLog.print(new StringBuilder(String.valueOf(logTag))
 				.append("\u5f97\u5230\u6700\u5927\u56fe\u7247\u7684\u6587\u4ef6\u5939\u8def\u5f84\uff1a").append(dir)
 				.append("\u6587\u4ef6\u7684\u540d\u5b57\uff1a").append(selectedPhotoItem.getFileName())
 				.append("=\u5f53\u524d\u7684\u9875\u6570num_index:").append(index).toString());
 		if (album.getFileNames() != null) {
 			boolean exists = CommonUtils.fileExists(new StringBuilder(String.valueOf(dir)).append(selectedPhotoItem.getFileName()).toString());
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u672c\u5730\u67e5\u627e\u76f8\u7247\u7684\u7ed3\u679cboolean_temp\uff1a").append(exists)
 					.toString());
 			if (exists) {
@@ -1096,8 +1096,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 						photoViewer.release();
 						photoViewer = null;
 					}
-					photoViewer = new PhotoViewer(this, getContext(), bitmap, selectedPhotoItem.getFileName());
-					App.getInstance().getLoadingView().dismiss();
+					photoViewer = new PhotoPreviewView(this, getContext(), bitmap, selectedPhotoItem.getFileName());
+					App.getInstance().getLoadView().hide();
 				} else {
 					updatePhotoList(bitmap, album, selectedPhotoItem.getFileName());
 				}
@@ -1111,19 +1111,19 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 							String name = fileName.substring(0, dotIndex);
 							sendGetPhoto(album.getPlayerId(), name, 0);
 						} else {
-							DebugLog.log(logTag, "\u540d\u5b57\u4e0d\u7b26\u5408\u8981\u6c42\uff1a" + fileName);
-							App.getInstance().getLoadingView().dismiss();
+							DebugLog.logDebug(logTag, "\u540d\u5b57\u4e0d\u7b26\u5408\u8981\u6c42\uff1a" + fileName);
+							App.getInstance().getLoadView().hide();
 						}
 					}
 				} else {
-					DebugLog.log(logTag, "\u4e0d\u7b26\u5408\u8981\u6c42\uff1a 3333333333333");
-					App.getInstance().getLoadingView().dismiss();
+					DebugLog.logDebug(logTag, "\u4e0d\u7b26\u5408\u8981\u6c42\uff1a 3333333333333");
+					App.getInstance().getLoadView().hide();
 				}
 			}
 		} else {
-			DebugLog.log(logTag,
+			DebugLog.logDebug(logTag,
 					"\u4e0d\u7b26\u5408\u8981\u6c42\uff1a photolist_dst.getArr_str_fileName() == null");
-			App.getInstance().getLoadingView().dismiss();
+			App.getInstance().getLoadView().hide();
 		}
 	}
 
@@ -1160,7 +1160,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				System.arraycopy(friends, 0, result, 0, friends.length - 1);
 				return result;
 			}
-			DialogHelper.showMessage("\u63d0\u793a", "\u4e0d\u5728\u597d\u53cb\u6570\u7ec4\u4e2d", null);
+			DialogUtil.showMessage("\u63d0\u793a", "\u4e0d\u5728\u597d\u53cb\u6570\u7ec4\u4e2d", null);
 			return friends;
 		}
 		return result;
@@ -1226,8 +1226,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 
 	private int indexOfRankItem(int playerId) {
 		int i;
-		for (i = 0; flowerList != null && i < flowerList.getCount(); i++) {
-			FlowerRankItem item = (FlowerRankItem) flowerList.getViews().get(i);
+		for (i = 0; flowerList != null && i < flowerList.getChildCount(); i++) {
+			PlayerListItem item = (PlayerListItem) flowerList.getChildren().get(i);
 			if (item != null && playerId == item.playerId) {
 				return i;
 			}
@@ -1243,7 +1243,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void enterState(byte state) {
 		if (state == 1) {
-			DebugLog.logArray(GameData.getInstance().blessingIds,
+			DebugLog.printStrings(GameData.getInstance().blessedFriendIds,
 					new StringBuilder(String.valueOf(logTag)).append("GameData.getInstance().idArr_FriendBlessing")
 					.toString());
 			loadImages(1);
@@ -1272,7 +1272,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeByte(index);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u88ab\u9001\u9c9c\u82b1\u73a9\u5bb6\u7684id:")
 					.append(playerId).append("\u4e0b\u6807\uff1a").append(index).toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(2206, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1298,7 +1298,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			try {
 				JSONArray array = new JSONArray(json);
 				Partner friend = new Partner(array);
-				GameData.getInstance().friends = appendFriend(GameData.getInstance().friends, friend);
+				GameData.getInstance().partnerList = appendFriend(GameData.getInstance().partnerList, friend);
 				if (pendingAction == ACTION_ADD_FRIEND) {
 					releaseListImages(friendList, STATE_FRIEND);
 					friendList = null;
@@ -1311,7 +1311,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					buildFriendList(false);
 					selectedRankItem.setFriend(true);
 				}
-				DialogHelper.showMessage("\u63d0\u793a", "\u5df2\u6210\u529f\u52a0\u4e3a\u597d\u53cb\uff01", null);
+				DialogUtil.showMessage("\u63d0\u793a", "\u5df2\u6210\u529f\u52a0\u4e3a\u597d\u53cb\uff01", null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1329,22 +1329,22 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			bgMain.draw(gl, getX(), getY(), 20);
 		}
 		drawTabs(gl);
-		if (subView == SUB_LIST && searchResultList != null && searchResultList.getViews() != null) {
+		if (subView == SUB_LIST && searchResultList != null && searchResultList.getChildren() != null) {
 			searchResultList.draw(gl);
 		} else if (statePart == STATE_FRIEND) {
 			synchronized (flowerLock) {
 				if (friendList != null) {
 					friendList.draw(gl);
 				} else {
-					GlDrawer.get(gl)
-							.drawText(gl, "\u60a8\u76ee\u524d\u6ca1\u6709\u597d\u53cb\uff01", 135, 225, textColor, outlineColor, 1, 3, textPaint);
+					GlDrawer.getInstance(gl)
+							.drawText5(gl, "\u60a8\u76ee\u524d\u6ca1\u6709\u597d\u53cb\uff01", 135, 225, textColor, outlineColor, 1, 3, textPaint);
 				}
 			}
 		} else if (statePart == STATE_NEARBY) {
 			if (nearbyList != null) {
 				nearbyList.draw(gl);
 			} else {
-				GlDrawer.get(gl).drawText(gl, "\u9644\u8fd1\u6ca1\u6709\u73a9\u5bb6\uff01", 135, 225, textColor, outlineColor, 1, 3, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "\u9644\u8fd1\u6ca1\u6709\u73a9\u5bb6\uff01", 135, 225, textColor, outlineColor, 1, 3, textPaint);
 			}
 		}
 		if (playerPhotoPanel != null) {
@@ -1353,21 +1353,21 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		if (selectedFriendItem != null && playerPhotoPanel != null) {
 			int buttonX = getX() + 370;
 			int buttonY = getY() + 405;
-			passwordButton.setPressedImage(btnPressed);
-			passwordButton.setImage(btnNormal);
+			passwordButton.setFocusBackground(btnPressed);
+			passwordButton.setNormalBackground(btnNormal);
 			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isOnline()) {
-				passwordButton.setPressedImage(btnPressedPatch);
-				passwordButton.setImage(btnNormalPatch);
+				passwordButton.setFocusBackground(btnPressedPatch);
+				passwordButton.setNormalBackground(btnNormalPatch);
 			}
 			passwordButton.setPosition(buttonX, buttonY);
 			passwordButton.draw(gl);
 			int photoX = buttonX + 30 + btnNormal.getWidth();
 			if (selectedFriendItem != null && playerPhotoPanel.getThumbNames() != null && playerPhotoPanel.getThumbNames().length >= 1) {
-				photoButton.setPressedImage(btnPressed);
-				photoButton.setImage(btnNormal);
+				photoButton.setFocusBackground(btnPressed);
+				photoButton.setNormalBackground(btnNormal);
 			} else {
-				photoButton.setPressedImage(btnPressedPatch);
-				photoButton.setImage(btnNormalPatch);
+				photoButton.setFocusBackground(btnPressedPatch);
+				photoButton.setNormalBackground(btnNormalPatch);
 			}
 			photoButton.setPosition(photoX, buttonY);
 			photoButton.draw(gl);
@@ -1395,13 +1395,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * Builds only while friendList is null, so callers null it first to force a rebuild.
 	 */
 	private void buildFriendList(boolean selectFirst) {
-		if (friendList == null && GameData.getInstance().friends != null) {
-			friendList = new ScrollContainer(getContext());
+		if (friendList == null && GameData.getInstance().partnerList != null) {
+			friendList = new ItemList(getContext());
 			friendList.setPosition(10, 45);
 			friendList.setSpacing(5);
 			friendList.setSize(305, 370);
 			friendList.setOrientation(0);
-			Partner[] friends = sortFriends(GameData.getInstance().friends);
+			Partner[] friends = sortFriends(GameData.getInstance().partnerList);
 			for (int i = 0; i < friends.length; i++) {
 				Partner friend = friends[i];
 				DebugLog.log(new StringBuilder(String.valueOf(logTag))
@@ -1412,7 +1412,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					selectedFriendItem = item;
 					loadPlayerPanel(item.playerId);
 				}
-				friendList.addView(item);
+				friendList.addChild(item);
 			}
 			return;
 		}
@@ -1458,8 +1458,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * Nearby players get a null friend.
 	 */
 	private void loadPlayerPanel(int playerId) {
-		Partner friend = selectedFriendItem != null && selectedFriendItem.isFriend && selectedFriendItem.index >= 0 && GameData.getInstance().friends != null
-				? GameData.getInstance().friends[selectedFriendItem.index] : null;
+		Partner friend = selectedFriendItem != null && selectedFriendItem.isFriend && selectedFriendItem.index >= 0 && GameData.getInstance().partnerList != null
+				? GameData.getInstance().partnerList[selectedFriendItem.index] : null;
 		playerPhotoPanel = PlayerPhotoPanel.create(getContext(), playerId, friend, 325, 70);
 	}
 
@@ -1484,21 +1484,21 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		if (flowerPhotoList != null) {
 			flowerPhotoList.draw(gl);
 		} else {
-			GlDrawer.get(gl).drawText(gl, "\u6ca1\u6709\u9753\u7167\u54e6~", 615, 275, 3, textPaint);
+			GlDrawer.getInstance(gl).drawText5(gl, "\u6ca1\u6709\u9753\u7167\u54e6~", 615, 275, 3, textPaint);
 		}
 		int headerX = getX() + 10;
 		int headerY = getY() + 70;
 		if (rankHeader == null) {
 			Bitmap bitmap = Bitmap.createBitmap(400, 35, Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(bitmap);
-			int charWidth = Tools.getTextWidth(textPaint, "\u540d");
+			int charWidth = Tools.measureText(textPaint, "\u540d");
 			// Puts the text baseline near the vertical middle of the 35-pixel strip.
 			int textY = fontHeight / 2 + 17;
 			canvas.drawText("\u6392\u540d", 33 - charWidth, textY, textPaint);
 			canvas.drawText("\u6635\u79f0", 88 - charWidth, textY, textPaint);
 			canvas.drawText("\u672c\u5468\u9c9c\u82b1\u6570", 168 - charWidth * 5 / 2, textY, textPaint);
 			canvas.drawText("\u603b\u9c9c\u82b1\u6570", 258 - charWidth * 2, textY, textPaint);
-			rankHeader = GlDrawer.createTexture(bitmap);
+			rankHeader = GlDrawer.newTexture(bitmap);
 		}
 		rankHeader.draw(gl, headerX, headerY, 20);
 		if (flowerList != null) {
@@ -1525,7 +1525,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			String desc = new StringBuilder(String.valueOf(logTag))
 					.append("\u83b7\u53d6\u73a9\u5bb6\u76f8\u518c\u5217\u8868,\u73a9\u5bb6\u7f16\u53f7:").append(playerId)
 					.toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(340, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1551,16 +1551,16 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					flowerPhotoList = null;
 				}
 			}
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u83b7\u5f97\u76f8\u518c\u7684\u5217\u8868\uff0c\u5e76\u5904\u7406\u7684\u5230\u7b2c\u4e00\u5f20\u56fe\u7247\u83b7\u5f97\u76f8\u518c\u7684\u5217\u8868\uff0c\u5e76\u5904\u7406\u7684\u5230\u7b2c\u4e00\u5f20\u56fe\u7247\u83b7\u5f97\u76f8\u518c\u7684\u5217\u8868\uff0c\u5e76\u5904\u7406\u7684\u5230\u7b2c\u4e00\u5f20\u56fe\u7247")
 					.toString());
-			ScrollContainer list = new ScrollContainer(getContext());
+			ItemList list = new ItemList(getContext());
 			list.setPosition(465, 127);
 			list.setSpacing(20);
 			list.setSize(photoWidth, photoHeight);
 			list.setOrientation(1);
 			list.setSelection(-1);
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("act == NetListener.ACT_PLAYER_GET_PHOTOLISTact == NetListener.ACT_PLAYER_GET_PHOTOLISTact == NetListener.ACT_PLAYER_GET_PHOTOLIST")
 					.toString());
 			try {
@@ -1588,7 +1588,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 						}
 					}
 					for (int i = 0; i < fileNames.length; i++) {
-						list.addView(descriptions != null && i < descriptions.length ? new PhotoItem(this, getContext(), null, descriptions[i], fileNames[i], false, false)
+						list.addChild(descriptions != null && i < descriptions.length ? new PhotoItem(this, getContext(), null, descriptions[i], fileNames[i], false, false)
 								: new PhotoItem(this, getContext(), null, "", fileNames[i], false, false));
 					}
 					flowerPhotoList = new PhotoAlbumView(this, getContext(), selectedRankItem.getPlayerId(), list, fileNames, thumbNames, 1);
@@ -1606,7 +1606,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					showingPhotoList = false;
 					return;
 				}
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!")
 						.toString());
 				showingPhotoList = false;
@@ -1690,22 +1690,22 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				// refuses both actions for such a photo.
 				if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
 						&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
-					sharePhotoButton.setPressedImage(btnPressedPatch);
-					sharePhotoButton.setImage(btnNormalPatch);
+					sharePhotoButton.setFocusBackground(btnPressedPatch);
+					sharePhotoButton.setNormalBackground(btnNormalPatch);
 				} else {
-					sharePhotoButton.setPressedImage(btnPressed);
-					sharePhotoButton.setImage(btnNormal);
+					sharePhotoButton.setFocusBackground(btnPressed);
+					sharePhotoButton.setNormalBackground(btnNormal);
 				}
 				sharePhotoButton.setPosition(buttonX, shareY);
 				sharePhotoButton.draw(gl);
 				int modifyY = btnNormal.getHeight() + shareY + 10;
 				if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
 						&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
-					modifyButton.setPressedImage(btnPressedPatch);
-					modifyButton.setImage(btnNormalPatch);
+					modifyButton.setFocusBackground(btnPressedPatch);
+					modifyButton.setNormalBackground(btnNormalPatch);
 				} else {
-					modifyButton.setPressedImage(btnPressed);
-					modifyButton.setImage(btnNormal);
+					modifyButton.setFocusBackground(btnPressed);
+					modifyButton.setNormalBackground(btnNormal);
 				}
 				modifyButton.setPosition(buttonX, modifyY);
 				modifyButton.draw(gl);
@@ -1733,7 +1733,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeByte(index);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u5220\u9664\u56fe\u7247,\u4e0b\u6807:").append(index)
 					.toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(345, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1750,7 +1750,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeUTF(name);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u641c\u7d22\u73a9\u5bb6\u7684\u540d\u5b57:")
 					.append(name).toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(2205, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1773,8 +1773,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			int textY = 10 + itemBg.getHeight() / 2;
 			String label = "";
 			if (tabButtons[i] == tabFriend) {
-				label = GameData.getInstance().friends != null
-						? "\u597d\u53cb " + (int) countOnlineFriends() + "/" + GameData.getInstance().friends.length : "\u597d\u53cb 0/0";
+				label = GameData.getInstance().partnerList != null
+						? "\u597d\u53cb " + (int) countOnlineFriends() + "/" + GameData.getInstance().partnerList.length : "\u597d\u53cb 0/0";
 			} else if (tabButtons[i] == tabNearby) {
 				label = "\u9644\u8fd1\u73a9\u5bb6";
 			} else if (tabButtons[i] == tabMyPhoto) {
@@ -1784,7 +1784,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			}
 			tabButtons[i].setPosition(tabX, 10);
 			tabButtons[i].draw(gl);
-			GlDrawer.get(gl).drawText(gl, label, textX, textY, 3, textPaint);
+			GlDrawer.getInstance(gl).drawText5(gl, label, textX, textY, 3, textPaint);
 		}
 	}
 
@@ -1804,7 +1804,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				out.writeShort(325);
 				out.writeUTF(GameData.token != null ? GameData.token : "");
 				out.writeInt(playerId);
-				DebugLog.info("\u597d\u53cb\u4fe1\u606f",
+				DebugLog.logInfo("\u597d\u53cb\u4fe1\u606f",
 						"\u53d1\u9001\u8bf7\u6c42\u7f16\u53f7 act = 325,\u73a9\u5bb6ID  = " + playerId);
 				NetManager.send(325, stream.toByteArray(), new NetResponseHandler(this),
 						"\u53d1\u9001\u8bf7\u6c42\u7f16\u53f7 act = 325,\u73a9\u5bb6ID  = " + playerId, true);
@@ -1821,8 +1821,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	private void drawOtherPhoto(GL10 gl) {
 		int i = 0;
 		if (otherPhotoList == null) {
-			GlDrawer.get(gl)
-					.drawText(gl, "\u8054\u7f51\u4e2d\u8bf7\u7a0d\u7b49\u3002\u3002\u3002\u3002\u3002\u3002",
+			GlDrawer.getInstance(gl)
+					.drawText5(gl, "\u8054\u7f51\u4e2d\u8bf7\u7a0d\u7b49\u3002\u3002\u3002\u3002\u3002\u3002",
 					GlDrawer.getScreenWidth() / 2, GlDrawer.getScreenHeight() / 2, 3, textPaint);
 		} else {
 			if ((screenState == statePhotoView || screenState == this.statePhotoDetail) && listBg != null) {
@@ -1861,13 +1861,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				textPaint.setColor(-1390541);
 				if (selectedFlowerOption != null) {
 					String reward = "\u83b7\u5f97\u5956\u52b1\uff1a" + selectedFlowerOption.getReputation() + "\u70b9\u58f0\u671b";
-					GlDrawer.get(gl).drawText(gl, reward, textX, textY, 20, textPaint);
+					GlDrawer.getInstance(gl).drawText5(gl, reward, textX, textY, 20, textPaint);
 					String hint = selectedFlowerOption.kind == 2 && VipPrivilege.getValue(3) == 0 ? "\u9700\u8981\u5f00\u901avip\uff01"
 							: GameData.getInstance().flowerSentToday
 							? "\u60a8\u4eca\u5929\u7684\u9001\u82b1\u6b21\u6570\u5df2\u7528\u5b8c\u4e86\uff01"
 							: "\u60a8\u4eca\u5929\u8fd8\u53ef\u4ee5\u9001\u4e00\u6b21\uff01";
 					int hintY = fontHeight + textY + 10;
-					GlDrawer.get(gl).drawText(gl, hint, textX, hintY, 20, textPaint);
+					GlDrawer.getInstance(gl).drawText5(gl, hint, textX, hintY, 20, textPaint);
 				}
 				textPaint.setColor(-1);
 				frameY += 285;
@@ -1887,7 +1887,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			out.writeByte(index);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u73a9\u5bb6\u6652\u7167\u7247\u7684\u7f16\u53f7:")
 					.append(index).toString();
-			DebugLog.info("\u8054\u7f51", desc);
+			DebugLog.logInfo("\u8054\u7f51", desc);
 			NetManager.send(346, stream.toByteArray(), new NetResponseHandler(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1898,7 +1898,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * False while there is no friends array.
 	 */
 	public static boolean isFriendListFull() {
-		return GameData.getInstance().friends != null && GameData.getInstance().friends.length >= VipPrivilege.getValue(2);
+		return GameData.getInstance().partnerList != null && GameData.getInstance().partnerList.length >= VipPrivilege.getValue(2);
 	}
 
 	/**
@@ -1932,10 +1932,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * reopening.
 	 */
 	public static void releaseAll() {
-		App.getInstance().getTextureManager().clearGroup(getGroupId());
-		App.getInstance().getTextureManager().clearGroup(-getGroupId());
-		App.getInstance().getTextureManager().releaseGroup(getGroupId());
-		App.getInstance().getTextureManager().releaseGroup(-getGroupId());
+		App.getInstance().getGameView().clearGroup(getGroupId());
+		App.getInstance().getGameView().clearGroup(-getGroupId());
+		App.getInstance().getGameView().releaseGroup(getGroupId());
+		App.getInstance().getGameView().releaseGroup(-getGroupId());
 		if (instance != null) {
 			if (instance.myPhotoList != null) {
 				instance.myPhotoList.recycle();
@@ -1970,7 +1970,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			if (statePart == STATE_FRIEND) {
 				buildFriendList(true);
 			} else if (statePart == STATE_NEARBY && this.nearbyList == null && GameData.getInstance().nearbyPlayers != null) {
-				this.nearbyList = new ScrollContainer(getContext());
+				this.nearbyList = new ItemList(getContext());
 				this.nearbyList.setPosition(10, 45);
 				this.nearbyList.setSpacing(5);
 				this.nearbyList.setSize(305, 370);
@@ -1982,13 +1982,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 						selectedFriendItem = item;
 						loadPlayerPanel(item.playerId);
 					}
-					this.nearbyList.addView(item);
+					this.nearbyList.addChild(item);
 				}
 			}
 			if (statePart == STATE_MYPHOTO && myPhotoList == null) {
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("new \u65b0\u7684 photoList_myPhoto").toString());
-				ScrollContainer list = new ScrollContainer(getContext());
+				ItemList list = new ItemList(getContext());
 				list.setPosition(250, 127);
 				list.setSpacing(20);
 				list.setSize(photoWidth, photoHeight);
@@ -1997,28 +1997,28 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				String[] photoNames = GameData.getInstance().photoNames;
 				String[] photoInfo = GameData.getInstance().photoInfo;
 				String[] photoDescriptions = GameData.getInstance().photoDescriptions;
-				DebugLog.logArray(photoDescriptions,
+				DebugLog.printStrings(photoDescriptions,
 						new StringBuilder(String.valueOf(logTag))
 						.append("\u5df2\u7ecf\u4e0a\u4f20\u7684\u76f8\u7247\u7684\u63cf\u8ff0\u6570\u7ec4arr_str")
 						.toString());
 				if (photoNames != null) {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("000000000000000000000000arr_str_photoName.length\uff1a").append(photoNames.length)
 							.toString());
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("9999999999999999999999999999num_photo_max:").append(maxPhotoNum).toString());
 					// Shows one item per uploaded photo plus one empty add slot, capped at
 					// maxPhotoNum. With 3 photos and a maximum of 5 that gives 4 items. With 5
 					// photos and a maximum of 5 it gives 5 items and no add slot.
 					for (int i = 0; i < photoNames.length + 1 && i < maxPhotoNum; i++) {
-						DebugLog.log(new StringBuilder(String.valueOf(logTag))
+						DebugLog.print(new StringBuilder(String.valueOf(logTag))
 								.append("==arr_str_photoName.length + 1").append(photoNames.length).append(1)
 								.append("==num_photo_max:").append(maxPhotoNum).toString());
 						PhotoItem item;
 						if (photoNames != null && i < photoNames.length) {
 							if (photoDescriptions != null && i < photoDescriptions.length) {
 								item = new PhotoItem(this, getContext(), null, photoDescriptions[i], photoNames[i], false, false);
-								DebugLog.log(new StringBuilder(String.valueOf(logTag))
+								DebugLog.print(new StringBuilder(String.valueOf(logTag))
 										.append("photolist\u2014\u2014myphoto\u4e2dphotoiem\u4e2d\u7684\u6587\u4ef6\u540d\u5b57 arr_str_photoName[")
 										.append(i).append("]\uff1a").append(photoNames[i]).toString());
 							} else {
@@ -2027,25 +2027,25 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 						} else {
 							item = new PhotoItem(this, getContext(), null, "", "", true, false);
 						}
-						list.addView(item);
-						DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("\u52a0 i\uff1a")
+						list.addChild(item);
+						DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("\u52a0 i\uff1a")
 								.append(i).toString());
 					}
 				} else {
 					// With no uploaded photos the album holds only the add slot.
-					list.addView(new PhotoItem(this, getContext(), null, "", "", true, false));
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					list.addChild(new PhotoItem(this, getContext(), null, "", "", true, false));
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0 ")
 							.toString());
 				}
-				myPhotoList = new PhotoAlbumView(this, getContext(), GameData.getInstance().roles[GameData.currentRole].getId(), list, null,
+				myPhotoList = new PhotoAlbumView(this, getContext(), GameData.getInstance().roles[GameData.roleIndex].getId(), list, null,
 						GameData.getInstance().playerName, photoNames, 2);
 				DebugLog.log(new StringBuilder(String.valueOf(logTag))
 						.append("111111111111111111\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.items.getCount())
 						.toString());
 				for (int i = 0; i < myPhotoList.items.getCount(); i++) {
 					PhotoItem item = (PhotoItem) myPhotoList.items.getViews().get(i);
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("\u52a0\u5165\u5404\u4e2aitem\u7684\u6587\u4ef6\u540d\u5b57\uff1a").append("==i:")
 							.append(i).append("==").append(item.getFileName()).toString());
 				}
@@ -2081,10 +2081,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				selectModeTwoView.setActionListener(new SelectModeTwoListener(this));
 				sendFlowerView = new DraggableView(this, getContext());
 				sendFlowerView.setImage(tabBtn3);
-				sendFlowerView.setActionListener(this);
+				sendFlowerView.setClickListener(this);
 			}
 			if (nameInput == null) {
-				DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("gledittext_search == null")
+				DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("gledittext_search == null")
 						.toString());
 				nameInput = new GLEditText(getContext());
 				nameInput.setHint("\u8f93\u5165\u6635\u79f0");
@@ -2101,62 +2101,62 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				photoDescInput.setMaxLength(55);
 			}
 			if (closeButton == null) {
-				takePhotoButton = new LabelView2(getContext());
-				takePhotoButton.setPressedImage(btnSmallPressed);
-				takePhotoButton.setImage(btnSmallNormal);
+				takePhotoButton = new Button2(getContext());
+				takePhotoButton.setFocusBackground(btnSmallPressed);
+				takePhotoButton.setNormalBackground(btnSmallNormal);
 				takePhotoButton.setText("\u62cd\u7167");
-				takePhotoButton.setActionListener(this);
-				albumButton = new LabelView2(getContext());
-				albumButton.setPressedImage(btnSmallPressed);
-				albumButton.setImage(btnSmallNormal);
+				takePhotoButton.setClickListener(this);
+				albumButton = new Button2(getContext());
+				albumButton.setFocusBackground(btnSmallPressed);
+				albumButton.setNormalBackground(btnSmallNormal);
 				albumButton.setText("\u624b\u673a\u76ee\u5f55");
-				albumButton.setActionListener(this);
-				sharePhotoButton = new LabelView2(getContext());
+				albumButton.setClickListener(this);
+				sharePhotoButton = new Button2(getContext());
 				sharePhotoButton.setText("\u6652\u7167\u7247");
-				sharePhotoButton.setActionListener(this);
-				modifyButton = new LabelView2(getContext());
+				sharePhotoButton.setClickListener(this);
+				modifyButton = new Button2(getContext());
 				modifyButton.setText("\u4fee\u6539");
-				modifyButton.setActionListener(this);
-				deletePhotoButton = new LabelView2(getContext());
-				deletePhotoButton.setPressedImage(btnRedPressed);
-				deletePhotoButton.setImage(btnRedNormal);
+				modifyButton.setClickListener(this);
+				deletePhotoButton = new Button2(getContext());
+				deletePhotoButton.setFocusBackground(btnRedPressed);
+				deletePhotoButton.setNormalBackground(btnRedNormal);
 				deletePhotoButton.setText("\u5220\u9664");
-				deletePhotoButton.setActionListener(this);
-				saveButton = new LabelView2(getContext());
-				saveButton.setPressedImage(btnPressed);
-				saveButton.setImage(btnNormal);
+				deletePhotoButton.setClickListener(this);
+				saveButton = new Button2(getContext());
+				saveButton.setFocusBackground(btnPressed);
+				saveButton.setNormalBackground(btnNormal);
 				saveButton.setText("\u4fdd\u5b58");
-				saveButton.setActionListener(this);
-				giveUpButton = new LabelView2(getContext());
-				giveUpButton.setPressedImage(btnRedPressed);
-				giveUpButton.setImage(btnRedNormal);
+				saveButton.setClickListener(this);
+				giveUpButton = new Button2(getContext());
+				giveUpButton.setFocusBackground(btnRedPressed);
+				giveUpButton.setNormalBackground(btnRedNormal);
 				giveUpButton.setText("\u653e\u5f03");
-				giveUpButton.setActionListener(this);
-				closeButton = new LabelView2(getContext());
-				closeButton.setPressedImage(returnPressImage);
-				closeButton.setImage(returnImage);
-				closeButton.setActionListener(this);
-				deleteButton = new LabelView2(getContext());
-				deleteButton.setPressedImage(btnRedPressed);
-				deleteButton.setImage(btnRedNormal);
+				giveUpButton.setClickListener(this);
+				closeButton = new Button2(getContext());
+				closeButton.setFocusBackground(returnPressImage);
+				closeButton.setNormalBackground(returnImage);
+				closeButton.setClickListener(this);
+				deleteButton = new Button2(getContext());
+				deleteButton.setFocusBackground(btnRedPressed);
+				deleteButton.setNormalBackground(btnRedNormal);
 				deleteButton.setText("\u5220\u9664");
-				deleteButton.setActionListener(this);
-				passwordButton = new LabelView2(getContext());
+				deleteButton.setClickListener(this);
+				passwordButton = new Button2(getContext());
 				passwordButton.setText("\u5bc6\u8bed");
-				passwordButton.setActionListener(this);
-				photoButton = new LabelView2(getContext());
+				passwordButton.setClickListener(this);
+				photoButton = new Button2(getContext());
 				photoButton.setText("\u7167\u7247");
-				photoButton.setActionListener(this);
-				searchButton = new LabelView2(getContext());
-				searchButton.setPressedImage(btnPressed);
-				searchButton.setImage(btnNormal);
+				photoButton.setClickListener(this);
+				searchButton = new Button2(getContext());
+				searchButton.setFocusBackground(btnPressed);
+				searchButton.setNormalBackground(btnNormal);
 				searchButton.setText("\u641c\u7d22");
-				searchButton.setActionListener(this);
-				backButton = new LabelView2(getContext());
-				backButton.setPressedImage(btnPressed);
-				backButton.setImage(btnNormal);
+				searchButton.setClickListener(this);
+				backButton = new Button2(getContext());
+				backButton.setFocusBackground(btnPressed);
+				backButton.setNormalBackground(btnNormal);
 				backButton.setText("\u8fd4\u56de");
-				backButton.setActionListener(this);
+				backButton.setClickListener(this);
 				helpButton = CommonUtils.createTabButton(getContext(), helpButton, helpPressIcon);
 				helpButton.setHighlighted(true);
 				helpButton.setClickListener(new HelpListener(this));
@@ -2173,13 +2173,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void initFlowerViews() {
 		if (addFriendButton == null) {
-			closeBtn = new LabelView2(getContext());
-			closeBtn.setPressedImage(closePressImage);
-			closeBtn.setImage(closeImage);
-			closeBtn.setActionListener(this);
+			closeBtn = new Button2(getContext());
+			closeBtn.setFocusBackground(closePressImage);
+			closeBtn.setNormalBackground(closeImage);
+			closeBtn.setClickListener(this);
 			addFriendButton = CommonUtils.createIconButton(getContext(), addFriendButton, iconAddFriend);
 			addFriendButton.setClickListener(new FlowerSendListener(this));
-			flowerCountList = new ScrollContainer(getContext());
+			flowerCountList = new ItemList(getContext());
 			flowerCountList.setSpacing(5);
 			flowerCountList.setSize(305, 370);
 			flowerCountList.setHorizontalPadding(20);
@@ -2195,7 +2195,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				if (i == 0) {
 					selectedFlowerOption = option;
 				}
-				flowerCountList.addView(option);
+				flowerCountList.addChild(option);
 			}
 		}
 	}
@@ -2213,7 +2213,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		}
 		PhotoAlbumView album = this.otherPhotoList;
 		album.flowerCount = album.flowerCount + selectedFlowerOption.flowerCount;
-		App.getInstance().getTextureManager().release(this.otherPhotoList.image);
+		App.getInstance().getGameView().release(this.otherPhotoList.image);
 		this.otherPhotoList.image = null;
 		GameData.getInstance().flowerSentToday = true;
 		if (selectedFlowerOption.costType == 2) {
@@ -2230,8 +2230,8 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	private void refreshFlowerRank() {
 		if (flowerList != null) {
-			for (int i = 0; flowerList != null && i < flowerList.getCount(); i++) {
-				FlowerRankItem item = (FlowerRankItem) flowerList.getViews().get(i);
+			for (int i = 0; flowerList != null && i < flowerList.getChildCount(); i++) {
+				PlayerListItem item = (PlayerListItem) flowerList.getChildren().get(i);
 				if (otherPhotoList.ownerId == item.playerId) {
 					requestFlowerRank();
 					return;
@@ -2247,13 +2247,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * one player.
 	 */
 	private void showOtherPhotos() {
-		ScrollContainer list = new ScrollContainer(getContext());
+		ItemList list = new ItemList(getContext());
 		list.setSpacing(20);
 		list.setSize(photoWidth, photoHeight);
 		list.setOrientation(1);
 		list.setSelection(-1);
 		for (int i = 0; list != null && playerPhotoPanel.getThumbNames() != null && i < playerPhotoPanel.getThumbNames().length; i++) {
-			list.addView(playerPhotoPanel.getDescriptions() != null && i < playerPhotoPanel.getDescriptions().length ? new PhotoItem(this, getContext(), null, playerPhotoPanel.getDescriptions()[i], playerPhotoPanel.getThumbNames()[i], false, false)
+			list.addChild(playerPhotoPanel.getDescriptions() != null && i < playerPhotoPanel.getDescriptions().length ? new PhotoItem(this, getContext(), null, playerPhotoPanel.getDescriptions()[i], playerPhotoPanel.getThumbNames()[i], false, false)
 					: new PhotoItem(this, getContext(), null, "", playerPhotoPanel.getThumbNames()[i], false, false));
 		}
 		PhotoAlbumView album = new PhotoAlbumView(this, getContext(), playerPhotoPanel.playerId, list, playerPhotoPanel.getFlowerCount(), playerPhotoPanel.getPlayers()[0].name, null, 3);
@@ -2280,21 +2280,21 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	public Bitmap scalePhoto(Uri uri, int maxSize) {
 		Bitmap bitmap = null;
-		DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("scalePhoto(Uri uri)scalePhoto(Uri uri)")
+		DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("scalePhoto(Uri uri)scalePhoto(Uri uri)")
 				.toString());
 		ContentResolver contentResolver = App.getInstance().getContentResolver();
 		try {
 			System.gc();
 			Bitmap decoded = BitmapFactory.decodeStream(contentResolver.openInputStream(Uri.parse(uri.toString())));
 			if (decoded == null) {
-				DebugLog.log(logTag,
+				DebugLog.logDebug(logTag,
 						"scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString()
 						+ "myBitmap == null");
 			} else {
-				DebugLog.log(logTag,
+				DebugLog.logDebug(logTag,
 						"scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString());
 				Bitmap scaled = Tools.scaleToMax(decoded, maxSize);
-				new File(Tools.getStoragePath() + CamerMain.photoDir, "camera.jpg").deleteOnExit();
+				new File(Tools.getBasePath() + CamerMain.photoDir, "camera.jpg").deleteOnExit();
 				bitmap = scaled;
 			}
 		} catch (FileNotFoundException e) {
@@ -2308,9 +2308,9 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	public void setSelectedBitmap(Bitmap bitmap) {
 		if (bitmap != null && myPhotoList != null) {
 			selectedPhotoItem.setBitmap(bitmap);
-			DebugLog.log("\u793e\u4ea4", "bitmap != null");
+			DebugLog.logDebug("\u793e\u4ea4", "bitmap != null");
 		} else {
-			DebugLog.log("\u793e\u4ea4", "bitmap == null || photoList_myPhoto == null");
+			DebugLog.logDebug("\u793e\u4ea4", "bitmap == null || photoList_myPhoto == null");
 		}
 	}
 
@@ -2337,7 +2337,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				if (photoCropper != null) {
 					photoCropper.draw(gl);
 				} else {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("\u88c1\u526a\u7684\u7c7b\u4e3a\u7a7a\u88c1\u526a\u7684\u7c7b\u4e3a\u7a7a\u88c1\u526a\u7684\u7c7b\u4e3a\u7a7a\u88c1\u526a\u7684\u7c7b\u4e3a\u7a7a\u88c1\u526a\u7684\u7c7b\u4e3a\u7a7a")
 							.toString());
 				}
@@ -2351,7 +2351,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				}
 			}
 			if (screenState == stateAlbum) {
-				GlDrawer.get(gl).fillRect(gl, 0, 0, viewWidth, viewHeight, -14671582, true);
+				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, viewWidth, viewHeight, -14671582, true);
 				if (albumBrowser != null) {
 					albumBrowser.draw(gl);
 				}
@@ -2409,47 +2409,47 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			handled = false;
 		} else if (!showingPhotoList) {
 			if (screenState == stateAlbum) {
-				if (albumBrowser != null && albumBrowser.onTouch(event)) {}
+				if (albumBrowser != null && albumBrowser.onTouchEvent2(event)) {}
 			} else if (screenState != statePhotoView && screenState != statePhotoDetail) {
 				if (screenState == stateCut) {
 					if (photoCropper != null) {
-						photoCropper.onTouch(event);
+						photoCropper.onTouchEvent2(event);
 					}
 				} else if (screenState == 1) {
 					// Checked in priority order: the menu, the open photo viewer, the other-player
 					// album overlay, then close and help, then tabs, then the active tab's
 					// content.
 					if (menuShown) {
-						if (menuBar != null && menuBar != null && menuBar.state == -1 && menuBar.onTouch(event)) {}
-					} else if (photoViewer != null && photoViewer.onTouch(event)) {
-						DebugLog.log(new StringBuilder(String.valueOf(logTag))
+						if (menuBar != null && menuBar != null && menuBar.state == -1 && menuBar.onTouchEvent2(event)) {}
+					} else if (photoViewer != null && photoViewer.onTouchEvent2(event)) {
+						DebugLog.print(new StringBuilder(String.valueOf(logTag))
 								.append("ontouch operatePhoto_select != null operatePhoto_select != null").toString());
 					} else if (showingOtherPhotos) {
-						if (closeBtn == null || !closeBtn.onTouch(event)) {
-							if (Tools.intersects(flowerCountList.getX(), flowerCountList.getY(), flowerCountList.getWidth(), flowerCountList.getHeight(), (int) event.getX(),
-									(int) event.getY(), 1, 1) && flowerCountList.onTouch(event)) {
-								DebugLog.log(new StringBuilder(String.valueOf(logTag))
+						if (closeBtn == null || !closeBtn.onTouchEvent2(event)) {
+							if (Tools.rectIntersects(flowerCountList.getX(), flowerCountList.getY(), flowerCountList.getWidth2(), flowerCountList.getHeight2(), (int) event.getX(),
+									(int) event.getY(), 1, 1) && flowerCountList.onTouchEvent2(event)) {
+								DebugLog.print(new StringBuilder(String.valueOf(logTag))
 										.append("===gllistview_search.onTouchEvent(event)===").toString());
-							} else if (addFriendButton == null || !addFriendButton.onTouch(event)) {
+							} else if (addFriendButton == null || !addFriendButton.onTouchEvent2(event)) {
 								addFriendButton.setPressed(false);
-								if (otherPhotoList != null && otherPhotoList.onTouch(event)) {}
+								if (otherPhotoList != null && otherPhotoList.onTouchEvent2(event)) {}
 							}
 						}
-					} else if ((closeButton == null || !closeButton.onTouch(event)) && (helpButton == null || !helpButton.onTouch(event))) {
+					} else if ((closeButton == null || !closeButton.onTouchEvent2(event)) && (helpButton == null || !helpButton.onTouchEvent2(event))) {
 						for (int i = 0; tabButtons != null && i < tabButtons.length; i++) {
-							if (tabButtons[i] != null && tabButtons[i].onTouch(event)) {
+							if (tabButtons[i] != null && tabButtons[i].onTouchEvent2(event)) {
 								return handled;
 							}
 						}
 						if (statePart != STATE_FRIEND && statePart != STATE_NEARBY) {
 							if (statePart == STATE_MYPHOTO) {
-								if (myPhotoList != null && editMode != editOn && myPhotoList.onTouch(event)) {
+								if (myPhotoList != null && editMode != editOn && myPhotoList.onTouchEvent2(event)) {
 									return handled;
 								}
 								if (editMode == editOn) {
-									if (selectModeOneView != null && selectModeOneView.onTouch(event) || selectModeTwoView != null && selectModeTwoView.onTouch(event)
-											|| sendFlowerView != null && sendFlowerView.onTouch(event) || saveButton != null && saveButton.onTouch(event)
-											|| giveUpButton != null && giveUpButton.onTouch(event) || photoDescInput == null || !photoDescInput.onTouch(event)) {
+									if (selectModeOneView != null && selectModeOneView.onTouchEvent2(event) || selectModeTwoView != null && selectModeTwoView.onTouchEvent2(event)
+											|| sendFlowerView != null && sendFlowerView.onTouchEvent2(event) || saveButton != null && saveButton.onTouchEvent2(event)
+											|| giveUpButton != null && giveUpButton.onTouchEvent2(event) || photoDescInput == null || !photoDescInput.onTouchEvent2(event)) {
 										return handled;
 									}
 									return handled;
@@ -2458,13 +2458,13 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 									int index = myPhotoList.currentIndex;
 									if (myPhotoList.items.getViews().get(index) != null) {
 										if (((PhotoItem) myPhotoList.items.getViews().get(index)).isAddSlot) {
-											if (!myPhotoList.isScrolling && (takePhotoButton == null || !takePhotoButton.onTouch(event)) && albumButton != null && albumButton.onTouch(event)) {
+											if (!myPhotoList.isScrolling && (takePhotoButton == null || !takePhotoButton.onTouchEvent2(event)) && albumButton != null && albumButton.onTouchEvent2(event)) {
 												return handled;
 											}
 											return handled;
 										}
-										if (!myPhotoList.isScrolling && (sharePhotoButton == null || !sharePhotoButton.onTouch(event)) && (modifyButton == null || !modifyButton.onTouch(event))
-												&& deletePhotoButton != null && deletePhotoButton.onTouch(event)) {
+										if (!myPhotoList.isScrolling && (sharePhotoButton == null || !sharePhotoButton.onTouchEvent2(event)) && (modifyButton == null || !modifyButton.onTouchEvent2(event))
+												&& deletePhotoButton != null && deletePhotoButton.onTouchEvent2(event)) {
 											return handled;
 										}
 										return handled;
@@ -2472,41 +2472,41 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 								}
 								return handled;
 							}
-							if (statePart == STATE_FLOWER && (flowerPhotoList == null || !flowerPhotoList.onTouch(event)) && flowerList != null && Tools.intersects(flowerList.getX(),
-									flowerList.getY(), flowerList.getWidth(), flowerList.getHeight(), (int) event.getX(), (int) event.getY(), 1, 1)
-									&& flowerList.onTouch(event)) {
+							if (statePart == STATE_FLOWER && (flowerPhotoList == null || !flowerPhotoList.onTouchEvent2(event)) && flowerList != null && Tools.rectIntersects(flowerList.getX(),
+									flowerList.getY(), flowerList.getWidth2(), flowerList.getHeight2(), (int) event.getX(), (int) event.getY(), 1, 1)
+									&& flowerList.onTouchEvent2(event)) {
 								return handled;
 							}
 							return handled;
 						}
-						if (subView == this.SUB_LIST && searchResultList != null && searchResultList.getViews() != null) {
-							if (Tools.intersects(searchResultList.getX(), searchResultList.getY(), searchResultList.getWidth(), searchResultList.getHeight(), (int) event.getX(),
-									(int) event.getY(), 1, 1) && searchResultList.onTouch(event)) {
-								DebugLog.log(new StringBuilder(String.valueOf(logTag))
+						if (subView == this.SUB_LIST && searchResultList != null && searchResultList.getChildren() != null) {
+							if (Tools.rectIntersects(searchResultList.getX(), searchResultList.getY(), searchResultList.getWidth2(), searchResultList.getHeight2(), (int) event.getX(),
+									(int) event.getY(), 1, 1) && searchResultList.onTouchEvent2(event)) {
+								DebugLog.print(new StringBuilder(String.valueOf(logTag))
 										.append("===gllistview_search.onTouchEvent(event)===").toString());
 								return handled;
 							}
 						} else if (statePart == STATE_FRIEND
-								? friendList != null && Tools.intersects(friendList.getX(), friendList.getY(), friendList.getWidth(), friendList.getHeight(), (int) event.getX(),
-								(int) event.getY(), 1, 1) && friendList.onTouch(event)
-								: statePart == STATE_NEARBY && nearbyList != null && Tools.intersects(nearbyList.getX(), nearbyList.getY(), nearbyList.getWidth(), nearbyList.getHeight(),
-								(int) event.getX(), (int) event.getY(), 1, 1) && nearbyList.onTouch(event)) {
+								? friendList != null && Tools.rectIntersects(friendList.getX(), friendList.getY(), friendList.getWidth2(), friendList.getHeight2(), (int) event.getX(),
+								(int) event.getY(), 1, 1) && friendList.onTouchEvent2(event)
+								: statePart == STATE_NEARBY && nearbyList != null && Tools.rectIntersects(nearbyList.getX(), nearbyList.getY(), nearbyList.getWidth2(), nearbyList.getHeight2(),
+								(int) event.getX(), (int) event.getY(), 1, 1) && nearbyList.onTouchEvent2(event)) {
 							return handled;
 						}
-						if (nameInput != null && nameInput.onTouch(event) || searchButton != null && searchButton.onTouch(event)
-								|| subView == this.SUB_LIST && backButton != null && backButton.onTouch(event) || selectedFriendItem != null && playerPhotoPanel != null && (passwordButton != null
-								&& passwordButton.onTouch(event) || photoButton != null && photoButton.onTouch(event)
-								|| selectedFriendItem != null && selectedFriendItem.isFriend && deleteButton != null && deleteButton.onTouch(event)) || playerPhotoPanel == null || !playerPhotoPanel.onTouch(event)) {
+						if (nameInput != null && nameInput.onTouchEvent2(event) || searchButton != null && searchButton.onTouchEvent2(event)
+								|| subView == this.SUB_LIST && backButton != null && backButton.onTouchEvent2(event) || selectedFriendItem != null && playerPhotoPanel != null && (passwordButton != null
+								&& passwordButton.onTouchEvent2(event) || photoButton != null && photoButton.onTouchEvent2(event)
+								|| selectedFriendItem != null && selectedFriendItem.isFriend && deleteButton != null && deleteButton.onTouchEvent2(event)) || playerPhotoPanel == null || !playerPhotoPanel.onTouchEvent2(event)) {
 							return handled;
 						}
 						return handled;
 					}
 				}
-			} else if (photoViewer != null && photoViewer.onTouch(event)) {
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			} else if (photoViewer != null && photoViewer.onTouchEvent2(event)) {
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("ontouch operatePhoto_select != null operatePhoto_select != null").toString());
-			} else if ((otherPhotoList == null || !otherPhotoList.onTouch(event)) && (closeBtn == null || !closeBtn.onTouch(event)) && (flowerCountList == null || !flowerCountList.onTouch(event))
-					&& (addFriendButton == null || !addFriendButton.onTouch(event)) && addFriendButton != null) {
+			} else if ((otherPhotoList == null || !otherPhotoList.onTouchEvent2(event)) && (closeBtn == null || !closeBtn.onTouchEvent2(event)) && (flowerCountList == null || !flowerCountList.onTouchEvent2(event))
+					&& (addFriendButton == null || !addFriendButton.onTouchEvent2(event)) && addFriendButton != null) {
 				addFriendButton.setPressed(false);
 			}
 		}
@@ -2518,48 +2518,48 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 * only for a bitmap at least minPhotoSize on both sides: with 200, a 640x180 photo is refused.
 	 */
 	@Override
-	public boolean onAction(GLView view) {
+	public boolean onAction(Widget view) {
 		boolean handled;
 		if (view == takePhotoButton) {
-			DebugLog.log("\u793e\u4ea4", "\u62cd\u7167");
+			DebugLog.logDebug("\u793e\u4ea4", "\u62cd\u7167");
 			Intent intent = new Intent(App.getInstance().getActivity(), CamerMain.class);
 			App.getInstance().getActivity().startActivityForResult(intent, 4);
-			DebugLog.log("\u793e\u4ea4", "\u62cd\u7167\u7ed3\u675f");
+			DebugLog.logDebug("\u793e\u4ea4", "\u62cd\u7167\u7ed3\u675f");
 			handled = true;
 		} else if (view == albumButton) {
 			albumBrowser = null;
-			albumBrowser = new PhoneAlbumBrowser(this, getContext());
+			albumBrowser = new FileBrowser(this, getContext());
 			screenState = stateAlbum;
 			handled = true;
 		} else if (view == sendFlowerView) {
-			DebugLog.log("\u793e\u4ea4", "\u88c1\u526a");
+			DebugLog.logDebug("\u793e\u4ea4", "\u88c1\u526a");
 			Bitmap bitmap = getCurrentBitmap();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				if (bitmap.getWidth() < minPhotoSize || bitmap.getHeight() < minPhotoSize) {
-					DialogHelper.showMessage("\u63d0\u793a", "\u7167\u7247\u4e0d\u80fd\u5c0f\u4e8e" + minPhotoSize + "*" + minPhotoSize, null);
+					DialogUtil.showMessage("\u63d0\u793a", "\u7167\u7247\u4e0d\u80fd\u5c0f\u4e8e" + minPhotoSize + "*" + minPhotoSize, null);
 					return true;
 				}
 				if (photoCropper == null) {
-					photoCropper = new PhotoCropper(this, getContext(), bitmap, selectedPhotoItem.cropType);
+					photoCropper = new PhotoCropView(this, getContext(), bitmap, selectedPhotoItem.cropType);
 				} else {
-					PhotoCropper.access$100(photoCropper, bitmap, selectedPhotoItem.cropType);
+					PhotoCropView.access$100(photoCropper, bitmap, selectedPhotoItem.cropType);
 				}
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u5f97\u5230\u65b0\u7684cutPhoto_selectcutPhoto_select").toString());
 				screenState = stateCut;
 			} else {
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("getCurrentBitmap() \u4e3a \u7a7a\u6216\u5df2\u7ecf\u88ab recycled").toString());
 			}
 			handled = true;
 		} else if (view == deletePhotoButton) {
 			if (myPhotoList != null) {
-				DialogHelper.showConfirm("\u5220\u9664\u9753\u7167", "\u5220\u9664\u9753\u7167|\u662f\u5426\u786e\u5b9a\uff1f",
+				DialogUtil.showConfirm("\u5220\u9664\u9753\u7167", "\u5220\u9664\u9753\u7167|\u662f\u5426\u786e\u5b9a\uff1f",
 						new DeletePhotoConfirmListener(this), null);
 			}
 			handled = true;
 		} else if (view == modifyButton) {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539")
 					.toString());
 			// A ready but unapproved photo cannot be edited. A missing or recycled bitmap is
@@ -2567,12 +2567,12 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			int index = myPhotoList.currentIndex;
 			if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
 					&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
-				DialogHelper.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
+				DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 				handled = true;
 			} else {
 				if (myPhotoList != null) {
 					selectedPhotoItem = (PhotoItem) myPhotoList.items.getViews().get(index);
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("num_indexnum_indexnum_indexnum_indexnum_index:").append(index).toString());
 					if (!selectedPhotoItem.getDescription().equals("") && selectedPhotoItem.getDescription() != null) {
 						String description = selectedPhotoItem.getDescription();
@@ -2589,14 +2589,14 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			}
 		} else if (view == saveButton) {
 			if (myPhotoList != null && selectedPhotoItem != null) {
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b581111111111111")
 						.toString());
 				String text = photoDescInput.getText();
 				String description = text == null ? "" : text;
 				selectedPhotoItem.setDescription(description);
 				selectedPhotoItem.submit();
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58222222222222222")
 						.toString());
 			}
@@ -2623,7 +2623,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					if (flowerCountList != null) {
 						ArrayList list;
 						if (flowerCountList != null) {
-							list = flowerCountList.getViews();
+							list = flowerCountList.getChildren();
 						} else {
 							list = null;
 						}
@@ -2631,7 +2631,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 							for (FlowerOption option : (ArrayList<FlowerOption>) list) {
 								Texture2D texture = option.image;
 								if (texture != null) {
-									App.getInstance().getTextureManager().release(texture);
+									App.getInstance().getGameView().release(texture);
 									option.image = null;
 								}
 							}
@@ -2646,16 +2646,16 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			handled = true;
 		} else if (view == deleteButton) {
 			if (selectedFriendItem != null && selectedFriendItem.isFriend) {
-				DialogHelper.showConfirm("\u5220\u9664\u597d\u53cb",
+				DialogUtil.showConfirm("\u5220\u9664\u597d\u53cb",
 						"\u5220\u9664\u597d\u53cb" + Partner.findById(selectedFriendItem.playerId).getName() + "|\u662f\u5426\u786e\u5b9a",
 						new DeleteFriendConfirmListener(this), null);
 			} else {
-				DialogHelper.showMessage("\u63d0\u793a", "\u4e0d\u662f\u60a8\u7684\u597d\u53cb\uff01", null);
+				DialogUtil.showMessage("\u63d0\u793a", "\u4e0d\u662f\u60a8\u7684\u597d\u53cb\uff01", null);
 			}
 			handled = true;
 		} else if (view == passwordButton) {
 			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isOnline()) {
-				DialogHelper.showMessage("\u63d0\u793a", "\u597d\u53cb\u4e0d\u5728\u7ebf", null);
+				DialogUtil.showMessage("\u63d0\u793a", "\u597d\u53cb\u4e0d\u5728\u7ebf", null);
 				handled = true;
 			} else {
 				openWhisper();
@@ -2666,10 +2666,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				if (!playerPhotoPanel.loading) {
 					showOtherPhotos();
 				} else {
-					DialogHelper.showMessage("\u63d0\u793a", "\u7167\u7247\u8bfb\u53d6\u4e2d\uff0c\u8bf7\u7a0d\u7b49\uff01", null);
+					DialogUtil.showMessage("\u63d0\u793a", "\u7167\u7247\u8bfb\u53d6\u4e2d\uff0c\u8bf7\u7a0d\u7b49\uff01", null);
 				}
 			} else {
-				DialogHelper.showMessage("\u63d0\u793a", "\u6ca1\u6709\u4efb\u4f55\u56fe\u7247\uff01", null);
+				DialogUtil.showMessage("\u63d0\u793a", "\u6ca1\u6709\u4efb\u4f55\u56fe\u7247\uff01", null);
 			}
 			handled = true;
 		} else if (view == searchButton) {
@@ -2685,15 +2685,15 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			} else {
 				if (statePart == STATE_FRIEND) {
 					playerPhotoPanel = null;
-					if (friendList != null && friendList.getCount() > 0) {
-						selectedFriendItem = (FriendWishButton) friendList.getView(0);
+					if (friendList != null && friendList.getChildCount() > 0) {
+						selectedFriendItem = (FriendWishButton) friendList.getChild(0);
 						friendList.scrollTo(0);
 						loadPlayerPanel(selectedFriendItem.playerId);
 					}
 				} else if (statePart == STATE_NEARBY) {
 					playerPhotoPanel = null;
-					if (nearbyList != null && nearbyList.getCount() > 0) {
-						FriendWishButton item = (FriendWishButton) nearbyList.getView(0);
+					if (nearbyList != null && nearbyList.getChildCount() > 0) {
+						FriendWishButton item = (FriendWishButton) nearbyList.getChild(0);
 						nearbyList.scrollTo(0);
 						selectedFriendItem = item;
 						loadPlayerPanel(selectedFriendItem.playerId);
@@ -2707,11 +2707,11 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				int index = myPhotoList.currentIndex;
 				if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
 						&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
-					DialogHelper.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
+					DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 					return true;
 				}
-				DebugLog.log(new StringBuilder(String.valueOf(logTag)).append("\u6652\u7167\u7247").toString());
-				DialogHelper.showConfirm("\u6652\u7167\u7247",
+				DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("\u6652\u7167\u7247").toString());
+				DialogUtil.showConfirm("\u6652\u7167\u7247",
 						"\u82b1\u8d39<img>/ui/menu_icon_yb.png</><0xffffff00>" + showCost
 						+ "</>\uff0c\u6652\u7167\u7247|\u662f\u5426\u786e\u5b9a\uff1f", new SharePhotoConfirmListener(this), null);
 			}
@@ -2727,7 +2727,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isFile()) {
-				DebugLog.log(logTag,
+				DebugLog.logDebug(logTag,
 						"isHaveExtension(String Path, String Extension)f.getPath()" + file.getPath());
 				for (int j = 0; extensions != null && j < extensions.length; j++) {
 					String extension = extensions[j];
@@ -2737,7 +2737,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 				}
 			}
 		}
-		DebugLog.log(logTag,
+		DebugLog.logDebug(logTag,
 				"isHaveExtension(String Path, String Extension)f_dest.getPath() \u6ca1\u6709\u8fdd\u6cd5\u7684\u7b26\u5408\u6761\u4ef6"
 				+ dir.getPath());
 		return found;
@@ -2798,7 +2798,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 					DebugLog.log(new StringBuilder(String.valueOf(logTag))
 							.append("000arr_friend_src[i].getLikeability()000").append(friends[i].getLikeability()).toString());
 				} else {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("00000000000arr_friend_src[i].getLv()00000000000").append(friends[i].getLevel()).toString());
 				}
 			}
@@ -2815,7 +2815,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	public void placePhotoItem(Bitmap bitmap) {
 		selectedPhotoItem = new PhotoItem(this, getContext(), bitmap, "", "", false, true);
 		selectedPhotoItem.setPosition(myPhotoList.items.getX(), myPhotoList.items.getY());
-		DebugLog.log(new StringBuilder(String.valueOf(logTag))
+		DebugLog.print(new StringBuilder(String.valueOf(logTag))
 				.append("placePhotoItem(Bitmap myBitmap)placePhotoItem(Bitmap myBitmap)placePhotoItem(Bitmap myBitmap)")
 				.toString());
 		editMode = editOn;
@@ -2827,10 +2827,10 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 	 */
 	@Override
 	public void release() {
-		App.getInstance().getTextureManager().clearGroup(getGroupId());
-		App.getInstance().getTextureManager().clearGroup(-getGroupId());
-		App.getInstance().getTextureManager().releaseGroup(getGroupId());
-		App.getInstance().getTextureManager().releaseGroup(-getGroupId());
+		App.getInstance().getGameView().clearGroup(getGroupId());
+		App.getInstance().getGameView().clearGroup(-getGroupId());
+		App.getInstance().getGameView().releaseGroup(getGroupId());
+		App.getInstance().getGameView().releaseGroup(-getGroupId());
 		bgFrame = null;
 		bgMain = null;
 		bgFriend = null;
@@ -2868,7 +2868,7 @@ public class SocialPhotoScreen extends GLView implements ActionListener {
 			playerPhotoPanel = null;
 		}
 		if (31 == getReturnScreen()) {
-			ChatScreen.isOpen = false;
+			ChatRoomView.isOpen = false;
 		}
 		if (52 == getReturnScreen()) {
 			MessageScreen.isOpen = false;

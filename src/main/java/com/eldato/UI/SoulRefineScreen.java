@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The bag, the harvested list and the floating tips are static, so they outlive close() until
  * reset() clears them.
  */
-public class SoulRefineScreen extends Widget implements ViewTouchHandler {
+public class SoulRefineScreen extends Widget implements ScrollListener {
 	static Spirit[] spiritBag;
 	public static Spirit[] harvestedItems;
 	public static FloatingTip[] floatingTips;
@@ -94,7 +94,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	private int refineType;
 	boolean secondaryView;
 	int[] panelRect;
-	ActionButton[] exchangeButtons;
+	Button2[] exchangeButtons;
 	boolean[] pageFlags;
 	int refiningStep;
 	int[] convertRect;
@@ -141,18 +141,18 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	private SpriteAnimation gridHighlightAnim;
 	private SpriteAnimation flashAnim;
 	private SpriteAnimation slotHighlightAnim;
-	ActionButton backBtn;
-	ActionButton harvestBtn;
-	ActionButton convertBtn;
-	ActionButton refineBtn;
-	private ActionButton autoRefineBtn;
-	ActionButton advancedRefineBtn;
-	private ActionButton exchangeCloseBtn;
-	private ActionButton autoPanelClose;
-	ImageWidget tab1Btn;
-	ImageWidget tab2Btn;
-	ImageWidget tab3Btn;
-	ImageWidget helpToggle;
+	Button2 backBtn;
+	Button2 harvestBtn;
+	Button2 convertBtn;
+	Button2 refineBtn;
+	private Button2 autoRefineBtn;
+	Button2 advancedRefineBtn;
+	private Button2 exchangeCloseBtn;
+	private Button2 autoPanelClose;
+	HelpButton tab1Btn;
+	HelpButton tab2Btn;
+	HelpButton tab3Btn;
+	HelpButton helpToggle;
 	private PageSwipeView itemListView;
 	ItemList itemScroller;
 	ItemList exchangeScroller;
@@ -276,8 +276,8 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 		if (instance == null) {
 			instance = new SoulRefineScreen(context);
 		}
-		GameData.getInstance().partners = GameData.getInstance().refreshPartners(GameData.getInstance().partners);
-		App.getInstance().getLoadingView().setLoadingPercent(10);
+		GameData.getInstance().roles = GameData.getInstance().refreshPartners(GameData.getInstance().roles);
+		App.getInstance().getLoadView().setLoadingPercent(10);
 		instance.selectedTab = 0;
 		instance.loadResources();
 		instance.setHidden(false);
@@ -604,8 +604,8 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	 */
 	private void drawItemDetail(GL10 gl, int x, int y) {
 		int textX = emptySlotBg.getWidth() + x + 20;
-		harvestBtn.setPosition(textX, getPosY() + rightBg.getHeight() - 75);
-		convertBtn.setPosition(harvestBtn.getBoxWidth() + textX + 20, getPosY() + rightBg.getHeight() - 75);
+		harvestBtn.setPosition(textX, getY() + rightBg.getHeight() - 75);
+		convertBtn.setPosition(harvestBtn.getWidth2() + textX + 20, getY() + rightBg.getHeight() - 75);
 		if (selectedItem != null) {
 			if (screenMode == 1) {
 				SpriteAnimation d = Spirit.getSprite(selectedItem.getTypeId());
@@ -652,7 +652,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 							textColor, shadowColor, 1, 20, textPaint);
 					if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
 						upArrow.draw(gl, textX + 110, Tools.getFontHeight(textPaint) / 2 + lineY, 6);
-						GlDrawer.getInstance(gl).drawText(gl, "+" + levelAttributes2[i][1],
+						GlDrawer.getInstance(gl).drawText5(gl, "+" + levelAttributes2[i][1],
 								upArrow.getWidth() + (textX + 120), lineY, textColor, shadowColor, 1, 20, textPaint);
 					}
 				}
@@ -673,7 +673,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 				lineCount++;
 				int dupY = top + lineCount * lineHeight;
 				if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
-					GlDrawer.getInstance(gl).drawText(gl, "下一级需要", textX, dupY, textColor, shadowColor, 1, 20,
+					GlDrawer.getInstance(gl).drawText5(gl, "下一级需要", textX, dupY, textColor, shadowColor, 1, 20,
 							textPaint);
 					int iconY = dupY + Tools.getFontHeight(textPaint) / 2;
 					pointIcon.draw(gl, Tools.measureText(textPaint, "下一级需要") + textX + 10, iconY, 6);
@@ -683,7 +683,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 					GlDrawer.getInstance(gl).drawText(gl, String.valueOf(selectedItem.getUpgradeCost()),
 							dataBg.getWidth() / 2 + costX, iconY, levelColor, shadowColor, 1, 3, textPaint);
 				} else {
-					GlDrawer.getInstance(gl).drawText(gl, "已达最高级别", textX, dupY, textColor, shadowColor, 1, 20,
+					GlDrawer.getInstance(gl).drawText5(gl, "已达最高级别", textX, dupY, textColor, shadowColor, 1, 20,
 							textPaint);
 				}
 			}
@@ -739,12 +739,12 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			if (GameData.getInstance().freeRefineCount >= GameData.getInstance().freeRefineMax) {
 				GlDrawer drawer = GlDrawer.getInstance(gl);
 				String cost = String.valueOf(Spirit.getRefineCost(GameData.getInstance().soulLevel));
-				drawer.drawText(gl, cost, centerX + 20 + currencyIcon.getWidth() + 10, rowY, textColor, shadowColor, 1,
+				drawer.drawText5(gl, cost, centerX + 20 + currencyIcon.getWidth() + 10, rowY, textColor, shadowColor, 1,
 						6, textPaint);
 			} else {
 				GlDrawer drawer = GlDrawer.getInstance(gl);
 				String cost = String.valueOf(Spirit.getRefineCost(0));
-				drawer.drawText(gl, cost, centerX + 20 + currencyIcon.getWidth() + 10, rowY, textColor, shadowColor, 1,
+				drawer.drawText5(gl, cost, centerX + 20 + currencyIcon.getWidth() + 10, rowY, textColor, shadowColor, 1,
 						6, textPaint);
 			}
 			// Centers five icons spaced at width + 6 by starting two full steps plus half an icon
@@ -774,8 +774,8 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 		if (itemScroller != null) {
 			itemScroller.draw(gl);
 		}
-		int cx = getPosX() + 588;
-		int cy = getPosY() + 253;
+		int cx = getX() + 588;
+		int cy = getY() + 253;
 		// Arc positions are computed once and reused, so they stay tied to the widget position at
 		// that time.
 		if (levelSlotPositions == null) {
@@ -793,7 +793,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 				emptySlotFrame.draw(gl, slotX, slotY, 3);
 			} else {
 				lockedSlotFrame.draw(gl, slotX, slotY, 3);
-				GlDrawer.getInstance(gl).drawText(gl, String.valueOf(i * 10 + 20) + "级", slotX, slotY, textColor,
+				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(i * 10 + 20) + "级", slotX, slotY, textColor,
 						shadowColor, 1, 3, textPaint);
 			}
 			if (selectedEquip.spirits[i] != null) {
@@ -836,7 +836,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 				if (tabSelected[i]) {
 					n = pointSelected;
 				}
-				n.draw(gl, posX, getPosY() + leftBg.getHeight() - 16, 36);
+				n.draw(gl, posX, getY() + leftBg.getHeight() - 16, 36);
 			}
 		}
 	}
@@ -852,17 +852,17 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	 * harvest is pending. Otherwise it requests a batch of 5 refines.
 	 */
 	private void drawPoolInfo(GL10 gl, int x, int y) {
-		tab1Btn.setPosition(tab2Btn.getBoxWidth() + x + 30, y - tab1Btn.getBoxHeight());
+		tab1Btn.setPosition(tab2Btn.getWidth2() + x + 30, y - tab1Btn.getHeight2());
 		tab1Btn.draw(gl);
-		int bx = getPosX() + getBoxWidth() - 38;
+		int bx = getX() + getWidth2() - 38;
 		int by = y - 8;
-		refineBtn.setPosition(bx - refineBtn.getBoxWidth(), by - refineBtn.getBoxHeight());
+		refineBtn.setPosition(bx - refineBtn.getWidth2(), by - refineBtn.getHeight2());
 		refineBtn.draw(gl);
 		// Channels ending in "999" never show the advanced refine button; the touch handler
 		// applies the same test.
 		if (!App.channel.endsWith("999")) {
-			advancedRefineBtn.setPosition(bx - advancedRefineBtn.getBoxWidth(),
-					by - 10 - advancedRefineBtn.getBoxHeight() - advancedRefineBtn.getBoxHeight());
+			advancedRefineBtn.setPosition(bx - advancedRefineBtn.getWidth2(),
+					by - 10 - advancedRefineBtn.getHeight2() - advancedRefineBtn.getHeight2());
 			advancedRefineBtn.draw(gl);
 		}
 		textPaint.setColor(-256);
@@ -870,17 +870,17 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			GlDrawer drawer = GlDrawer.getInstance(gl);
 			String text = "剩余免费炼魄"
 					+ (GameData.getInstance().freeRefineMax - GameData.getInstance().freeRefineCount) + "次";
-			int textX = bx - refineBtn.getBoxWidth() / 2;
+			int textX = bx - refineBtn.getWidth2() / 2;
 			by += 10;
-			drawer.drawText(gl, text, textX, by, 3, textPaint);
+			drawer.drawText5(gl, text, textX, by, 3, textPaint);
 		} else {
 			GlDrawer drawer = GlDrawer.getInstance(gl);
-			int textX = bx - refineBtn.getBoxWidth() / 2;
+			int textX = bx - refineBtn.getWidth2() / 2;
 			by += 10;
-			drawer.drawText(gl, "长按可自动炼魄", textX, by, 3, textPaint);
+			drawer.drawText5(gl, "长按可自动炼魄", textX, by, 3, textPaint);
 		}
 		if (refining && !awaitingServer && pendingRefineQueue == null) {
-			if (GameData.getInstance().getCopper() < Spirit.getRefineCost(GameData.getInstance().soulLevel)) {
+			if (GameData.getInstance().getMoney() < Spirit.getRefineCost(GameData.getInstance().soulLevel)) {
 				DialogUtil.showMessage("提示", "铜钱不足，无法炼魄！", null);
 				resetRefineButtons();
 			} else if (harvestedItems != null && harvestedItems.length >= maxPackCount || autoRefinePending) {
@@ -890,9 +890,9 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 					if (checkRefineState() == 0) {
 						if (harvestedItems != null && harvestedItems.length >= maxPackCount) {
 							if (spiritBag != null && spiritBag.length >= packSlotCount) {
-								DialogUtil.show("提示", "当前炼魄包和精魄包已满，请清理后再炼魄！", null, 0, 0L, 0, 16);
+								DialogUtil.showTimed("提示", "当前炼魄包和精魄包已满，请清理后再炼魄！", null, 0, 0L, 0, 16);
 							} else {
-								DialogUtil.show("提示", "当前炼魄包格子已满，请清理后再炼魄！", null, 0, 0L, 0, 16);
+								DialogUtil.showTimed("提示", "当前炼魄包格子已满，请清理后再炼魄！", null, 0, 0L, 0, 16);
 							}
 							resetRefineButtons();
 						} else {
@@ -966,38 +966,38 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 		if (leftBg == null || rightBg == null || autoPanelBg == null || centerBg == null || bottomPanelBg == null) {
 			leftBg = ResourcePool.getTexture("/ui/lpbg.jpg", -getResourceLayer());
 			rightBg = ResourcePool.getTexture("/ui/jpbg.jpg", -getResourceLayer());
-			App.getInstance().getLoadingView().setLoadingPercent(16);
+			App.getInstance().getLoadView().setLoadingPercent(16);
 			autoPanelBg = ResourcePool.getTexture("/ui/menu_bg33.png", -getResourceLayer());
 			centerBg = ResourcePool.getTexture("/ui/menu_bg39.png", -getResourceLayer());
 			bottomPanelBg = ResourcePool.getTexture("/ui/menu_bg81.png", -getResourceLayer());
 		}
-		App.getInstance().getLoadingView().setLoadingPercent(25);
+		App.getInstance().getLoadView().setLoadingPercent(25);
 		if (tab1Icon == null) {
 			titleBg = ResourcePool.getTexture("/ui/menu_tt_21.png", getResourceLayer());
 			emptySlotBg = ResourcePool.getTexture("/ui/menu_item_empty.png", getResourceLayer());
 			backButton = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getResourceLayer());
-			backButtonDim = ResourcePool.loadTexture("/btn/menu_btn_rtn.png", getResourceLayer(), true);
+			backButtonDim = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getResourceLayer(), true);
 			backButtonPress = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", getResourceLayer());
-			App.getInstance().getLoadingView().setLoadingPercent(28);
+			App.getInstance().getLoadView().setLoadingPercent(28);
 			refineButton = ResourcePool.getTexture("/btn/menu_btn01.png", getResourceLayer());
 			refineButtonPress = ResourcePool.getTexture("/btn/menu_btn01press.png", getResourceLayer());
-			refineButtonDim = ResourcePool.loadTexture("/btn/menu_btn01.png", getResourceLayer(), true);
+			refineButtonDim = ResourcePool.getTexture("/btn/menu_btn01.png", getResourceLayer(), true);
 			advancedButton = ResourcePool.getTexture("/btn/menu_btn02.png", getResourceLayer());
 			advancedButtonPress = ResourcePool.getTexture("/btn/menu_btn02press.png", getResourceLayer());
-			advancedButtonDim = ResourcePool.loadTexture("/btn/menu_btn02.png", getResourceLayer(), true);
-			App.getInstance().getLoadingView().setLoadingPercent(30);
+			advancedButtonDim = ResourcePool.getTexture("/btn/menu_btn02.png", getResourceLayer(), true);
+			App.getInstance().getLoadView().setLoadingPercent(30);
 			helpButtonBg = ResourcePool.getTexture("/ui/menu_help02.png", getResourceLayer());
-			helpButtonDim = ResourcePool.loadTexture("/ui/menu_help02.png", getResourceLayer(), true);
+			helpButtonDim = ResourcePool.getTexture("/ui/menu_help02.png", getResourceLayer(), true);
 			helpPanelBg = ResourcePool.getTexture("/ui/menu_help01.png", getResourceLayer());
 			spiritPanelBg = ResourcePool.getTexture("/ui/menu_bg78.png", getResourceLayer());
 			currencyIcon = ResourcePool.getTexture("/ui/menu_icon_yl.png", getResourceLayer());
 			tab1Icon = ResourcePool.getTexture("/ui/menu_icon11.png", getResourceLayer());
-			App.getInstance().getLoadingView().setLoadingPercent(33);
-			tab1IconDim = ResourcePool.loadTexture("/ui/menu_icon11.png", getResourceLayer(), true);
+			App.getInstance().getLoadView().setLoadingPercent(33);
+			tab1IconDim = ResourcePool.getTexture("/ui/menu_icon11.png", getResourceLayer(), true);
 			tab2Icon = ResourcePool.getTexture("/ui/menu_icon12.png", getResourceLayer());
-			tab2IconDim = ResourcePool.loadTexture("/ui/menu_icon12.png", getResourceLayer(), true);
+			tab2IconDim = ResourcePool.getTexture("/ui/menu_icon12.png", getResourceLayer(), true);
 			tab3Icon = ResourcePool.getTexture("/ui/menu_icon13.png", getResourceLayer());
-			App.getInstance().getLoadingView().setLoadingPercent(35);
+			App.getInstance().getLoadView().setLoadingPercent(35);
 			tab4Icon = ResourcePool.getTexture("/ui/menu_icon14.png", getResourceLayer());
 			fragmentIcon = ResourcePool.getTexture("/ui/menu_iconfr.png", getResourceLayer());
 			pointIcon = ResourcePool.getTexture("/ui/menu_icon_pc.png", getResourceLayer());
@@ -1005,10 +1005,10 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			emptySlotFrame = ResourcePool.getTexture("/ui/menu_jp_empty.png", getResourceLayer());
 			lockedSlotFrame = ResourcePool.getTexture("/ui/menu_jp_locked.png", getResourceLayer());
 			pointSelected = ResourcePool.getTexture("/ui/menu_point01.png", getResourceLayer());
-			App.getInstance().getLoadingView().setLoadingPercent(38);
+			App.getInstance().getLoadView().setLoadingPercent(38);
 			pointNormal = ResourcePool.getTexture("/ui/menu_point02.png", getResourceLayer());
-			helpPanelBgDim = ResourcePool.loadTexture("/ui/menu_help01.png", getResourceLayer(), true);
-			App.getInstance().getLoadingView().setLoadingPercent(40);
+			helpPanelBgDim = ResourcePool.getTexture("/ui/menu_help01.png", getResourceLayer(), true);
+			App.getInstance().getLoadView().setLoadingPercent(40);
 			closeButton = ResourcePool.getTexture("/btn/menu_close.png", getResourceLayer());
 			closeButtonPress = ResourcePool.getTexture("/btn/menu_closepress.png", getResourceLayer());
 			levelIcon = ResourcePool.getTexture("/ui/menu_icon_py.png", getResourceLayer());
@@ -1016,19 +1016,19 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			upArrow = ResourcePool.getTexture("/ui/menu_dataup02.png", getResourceLayer());
 			autoOptionOn = ResourcePool.getTexture("/ui/menu_opt01.png", getResourceLayer());
 			autoOptionOff = ResourcePool.getTexture("/ui/menu_opt02.png", getResourceLayer());
-			App.getInstance().getLoadingView().setLoadingPercent(43);
+			App.getInstance().getLoadView().setLoadingPercent(43);
 			convertButtonPress = ResourcePool.getTexture("/btn/menu_btn04rpress.png", getResourceLayer());
 			slotBgs = new Texture2D[roleCount];
 			roleIcons = new Texture2D[roleCount];
 			roleIconsDim = new Texture2D[roleCount];
-			App.getInstance().getLoadingView().setLoadingPercent(45);
+			App.getInstance().getLoadView().setLoadingPercent(45);
 			for (int i = 0; i < slotBgs.length; i++) {
 				slotBgs[i] = ResourcePool.getTexture("/ui/menu_bg79_" + (i + 1) + ".png", getResourceLayer());
 				roleIcons[i] = ResourcePool.getTexture("/ui/menu_lp_role0" + (i + 1) + ".png", getResourceLayer());
 				roleIconsDim[i] = ResourcePool.getTexture("/ui/menu_lp_role0" + (i + 1) + "b.png", getResourceLayer());
-				App.getInstance().getLoadingView().setLoadingPercent(i * 3 + 45);
+				App.getInstance().getLoadView().setLoadingPercent(i * 3 + 45);
 			}
-			App.getInstance().getLoadingView().setLoadingPercent(60);
+			App.getInstance().getLoadView().setLoadingPercent(60);
 		}
 		// slotWidth and slotHeight size the soul-level scroller and its offsets.
 		if (slotBgs[0] != null) {
@@ -1037,30 +1037,30 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 		}
 		if (gridHighlightAnim == null) {
 			gridHighlightAnim = new SpriteAnimation();
-			gridHighlightAnim.load("/sys/eqpslt.av", "pics", getResourceLayer());
+			gridHighlightAnim.loadData("/sys/eqpslt.av", "pics", getResourceLayer());
 		}
-		App.getInstance().getLoadingView().setLoadingPercent(63);
+		App.getInstance().getLoadView().setLoadingPercent(63);
 		if (slotHighlightAnim == null) {
 			slotHighlightAnim = new SpriteAnimation();
-			slotHighlightAnim.load("/sys/eqpslt.av", "pics", getResourceLayer());
+			slotHighlightAnim.loadData("/sys/eqpslt.av", "pics", getResourceLayer());
 		}
-		App.getInstance().getLoadingView().setLoadingPercent(65);
+		App.getInstance().getLoadView().setLoadingPercent(65);
 		if (flashAnim == null) {
 			flashAnim = new SpriteAnimation();
-			flashAnim.load("/sys/flash05.av", "pics", getResourceLayer());
+			flashAnim.loadData("/sys/flash05.av", "pics", getResourceLayer());
 		}
-		App.getInstance().getLoadingView().setLoadingPercent(67);
+		App.getInstance().getLoadView().setLoadingPercent(67);
 		// partnerCount, tabSelected and selectedEquip follow the current partner list, so they are
 		// rebuilt on every open.
-		partnerCount = GameData.getInstance().partners.length;
+		partnerCount = GameData.getInstance().roles.length;
 		loadedSprites = new SpriteAnimation[instance.partnerCount];
 		for (byte i = 0; i < instance.partnerCount; i++) {
-			instance.loadedSprites[i] = GameData.getInstance().getPartnerSprite(GameData.getInstance().partners[i]);
+			instance.loadedSprites[i] = GameData.getInstance().getPartnerSprite(GameData.getInstance().roles[i]);
 		}
 		tabSelected = new boolean[partnerCount];
-		App.getInstance().getLoadingView().setLoadingPercent(68);
+		App.getInstance().getLoadView().setLoadingPercent(68);
 		selectTab(selectedTab);
-		selectedEquip = GameData.getInstance().partners[selectedTab];
+		selectedEquip = GameData.getInstance().roles[selectedTab];
 		if (loadedSprites != null && loadedSprites[0] != null) {
 			roleListWidth = instance.loadedSprites[0].getBounds()[2] + instance.panelPadding * 2;
 			roleListHeight = instance.loadedSprites[0].getBounds()[3];
@@ -1074,45 +1074,45 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	private void loadResources() {
 		refiningStep = 0;
 		levelScrolling = false;
-		App.getInstance().getLoadingView().setLoadNote("加载精魄资源中");
+		App.getInstance().getLoadView().setLoadNote("加载精魄资源中");
 		loadImages();
-		App.getInstance().getLoadingView().setLoadingPercent(70);
+		App.getInstance().getLoadView().setLoadingPercent(70);
 		Spirit.loadConfig();
-		App.getInstance().getLoadingView().setLoadingPercent(78);
+		App.getInstance().getLoadView().setLoadingPercent(78);
 		Spirit.loadExchange();
-		App.getInstance().getLoadingView().setLoadNote("加载精魄网络数据中");
+		App.getInstance().getLoadView().setLoadNote("加载精魄网络数据中");
 		if (offlineMode) {
 			sendRequestList();
 		} else {
-			App.getInstance().getLoadingView().setLoadingPercent(80);
+			App.getInstance().getLoadView().setLoadingPercent(80);
 			if (spiritBag != null) {
 				selectedHarvestIndex = 0;
 				selectedItem = spiritBag[selectedHarvestIndex];
 			} else {
 				selectedHarvestIndex = -1;
 			}
-			App.getInstance().getLoadingView().setLoadingPercent(83);
+			App.getInstance().getLoadView().setLoadingPercent(83);
 			textPaint = Tools.createDefaultPaint();
 			textPaint.setTextSize(15.0F);
 			textPaint.setColor(-1);
 			textPaint.setFakeBoldText(true);
 			textPaint.setAntiAlias(true);
-			App.getInstance().getLoadingView().setLoadingPercent(85);
+			App.getInstance().getLoadView().setLoadingPercent(85);
 			initLevelScroller();
-			App.getInstance().getLoadingView().setLoadingPercent(89);
+			App.getInstance().getLoadView().setLoadingPercent(89);
 			initItemList();
-			panelRect = new int[]{getPosX() + (rightBg.getWidth() - centerBg.getWidth()) / 2,
-					getPosY() + (rightBg.getHeight() - centerBg.getHeight()) / 2, centerBg.getWidth(),
+			panelRect = new int[]{getX() + (rightBg.getWidth() - centerBg.getWidth()) / 2,
+					getY() + (rightBg.getHeight() - centerBg.getHeight()) / 2, centerBg.getWidth(),
 					centerBg.getHeight()};
-			App.getInstance().getLoadingView().setLoadingPercent(93);
+			App.getInstance().getLoadView().setLoadingPercent(93);
 			initConvertScroller();
-			App.getInstance().getLoadingView().setLoadingPercent(96);
+			App.getInstance().getLoadView().setLoadingPercent(96);
 			initButtons();
 			poolExpDisplay = new ElapsedTimeLabel(GameData.getInstance().getPoolExp());
 			poolExpDisplay.setColor(-256);
 			fragmentDisplay = new ElapsedTimeLabel(GameData.getInstance().fragmentCount);
 			fragmentDisplay.setColor(-13725740);
-			App.getInstance().getLoadingView().setLoadingPercent(100);
+			App.getInstance().getLoadView().setLoadingPercent(100);
 			// refreshSelection takes its harvested-list branch when screenMode is not 1. The mode
 			// is switched to 2 around the call, and the screen opens in mode 1.
 			screenMode = 2;
@@ -1125,13 +1125,13 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	 * Five role views side by side; the offset starts at soulLevel - 1 slot widths.
 	 */
 	final void initLevelScroller() {
-		levelScroller = new ItemList(getWidgetContext());
+		levelScroller = new ItemList(getContext());
 		for (int i = 0; i < 5; i++) {
-			levelItemView = new RoleSpriteView(this, getWidgetContext(), i);
+			levelItemView = new RoleSpriteView(this, getContext(), i);
 			levelScroller.addChild(levelItemView);
 		}
-		levelScroller.setPosition(getPosX() + panelOffsetX + (spiritPanelBg.getWidth() - slotWidth) / 2,
-				getPosY() + panelOffsetY + 20);
+		levelScroller.setPosition(getX() + panelOffsetX + (spiritPanelBg.getWidth() - slotWidth) / 2,
+				getY() + panelOffsetY + 20);
 		levelScroller.setSize(slotWidth, slotHeight);
 		levelScroller.setOrientation(1);
 		levelScroller.setScrollPolicy(-1);
@@ -1141,7 +1141,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	final void initConvertScroller() {
 		if (Spirit.exchangeList != null) {
 			int len = Spirit.exchangeList.length;
-			exchangeButtons = new ActionButton[len];
+			exchangeButtons = new Button2[len];
 			// Six exchange entries per page, rounded up, so 13 entries give 3 pages.
 			pageFlags = new boolean[len % 6 == 0 ? len / 6 : len / 6 + 1];
 			selectPage(0);
@@ -1152,8 +1152,8 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 		// Three rows of panels, with the gap only between rows.
 		int h = (bottomPanelBg.getHeight() + panelGapY) * 3 - panelGapY;
 		convertRect = new int[]{x, y, convertPanelWidth, h};
-		exchangeScroller = new ItemList(getWidgetContext());
-		exchangeView = new ItemPagerView(this, getWidgetContext(), convertPanelWidth, h);
+		exchangeScroller = new ItemList(getContext());
+		exchangeView = new ItemPagerView(this, getContext(), convertPanelWidth, h);
 		exchangeScroller.addChild(exchangeView);
 		exchangeScroller.setPosition(x, y);
 		exchangeScroller.setSize(convertPanelWidth, h);
@@ -1170,51 +1170,51 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	}
 
 	final void initButtons() {
-		backBtn = CommonUtils.createButton(getWidgetContext(), backBtn, "", backButton, backButtonPress);
+		backBtn = CommonUtils.createButton(getContext(), backBtn, "", backButton, backButtonPress);
 		backBtn.setDisabledBackground(backButtonDim);
-		backBtn.setPosition(getPosX() + getBoxWidth() - 18 - backBtn.getBoxWidth(), 16);
-		harvestBtn = CommonUtils.createButton(getWidgetContext(), harvestBtn, "收获", refineButton, refineButtonPress);
+		backBtn.setPosition(getX() + getWidth2() - 18 - backBtn.getWidth2(), 16);
+		harvestBtn = CommonUtils.createButton(getContext(), harvestBtn, "收获", refineButton, refineButtonPress);
 		harvestBtn.setDisabledBackground(refineButtonDim);
-		convertBtn = CommonUtils.createButton(getWidgetContext(), convertBtn, "转化", convertButton, convertButtonPress);
+		convertBtn = CommonUtils.createButton(getContext(), convertBtn, "转化", convertButton, convertButtonPress);
 		convertBtn.setDisabledBackground(refineButtonDim);
-		refineBtn = CommonUtils.createButton(getWidgetContext(), refineBtn, "炼魄", refineButton, refineButtonPress);
+		refineBtn = CommonUtils.createButton(getContext(), refineBtn, "炼魄", refineButton, refineButtonPress);
 		refineBtn.setDisabledBackground(refineButtonDim);
-		advancedRefineBtn = CommonUtils.createButton(getWidgetContext(), advancedRefineBtn,
+		advancedRefineBtn = CommonUtils.createButton(getContext(), advancedRefineBtn,
 				"高级炼魄", advancedButton, advancedButtonPress);
 		advancedRefineBtn.setDisabledBackground(advancedButtonDim);
 		for (int i = 0; exchangeButtons != null && i < exchangeButtons.length; i++) {
-			exchangeButtons[i] = CommonUtils.createButton(getWidgetContext(), exchangeButtons[i],
+			exchangeButtons[i] = CommonUtils.createButton(getContext(), exchangeButtons[i],
 					"兑换", refineButton, refineButtonPress);
 			exchangeButtons[i].setDisabledBackground(refineButtonDim);
 		}
-		backBtn.setListener(new CloseHandler2(this));
-		harvestBtn.setListener(new UpgradeClickHandler(this));
-		convertBtn.setListener(new TransformClickHandler(this));
-		refineBtn.setListener(new RefineOnClick(this));
-		refineBtn.setListener(new PanelHideListener(this));
-		advancedRefineBtn.setListener(new AdvancedRefineOnClick(this));
-		tab1Btn = CommonUtils.createImage(getWidgetContext(), tab1Btn, tab1Icon);
-		tab2Btn = CommonUtils.createImage(getWidgetContext(), tab2Btn, tab2Icon);
-		tab3Btn = CommonUtils.createImage(getWidgetContext(), tab3Btn, tab4Icon);
+		backBtn.setClickListener(new CloseHandler2(this));
+		harvestBtn.setClickListener(new UpgradeClickHandler(this));
+		convertBtn.setClickListener(new TransformClickHandler(this));
+		refineBtn.setClickListener(new RefineOnClick(this));
+		refineBtn.setClickListener(new PanelHideListener(this));
+		advancedRefineBtn.setClickListener(new AdvancedRefineOnClick(this));
+		tab1Btn = CommonUtils.createImage(getContext(), tab1Btn, tab1Icon);
+		tab2Btn = CommonUtils.createImage(getContext(), tab2Btn, tab2Icon);
+		tab3Btn = CommonUtils.createImage(getContext(), tab3Btn, tab4Icon);
 		tab1Btn.setListener(new ConvertAllTouch(this));
 		tab2Btn.setListener(new SwapTabTouch(this));
 		tab3Btn.setListener(new ClosePanelTouch(this));
 		for (int i = 0; exchangeButtons != null && i < exchangeButtons.length; i++) {
-			exchangeButtons[i].setListener(new ExchangeClickHandler(this, i));
+			exchangeButtons[i].setClickListener(new ExchangeClickHandler(this, i));
 		}
-		exchangeCloseBtn = CommonUtils.createButton(getWidgetContext(), exchangeCloseBtn, "", closeButton,
+		exchangeCloseBtn = CommonUtils.createButton(getContext(), exchangeCloseBtn, "", closeButton,
 				closeButtonPress);
-		exchangeCloseBtn.setPosition(panelRect[0] + panelRect[2] - exchangeCloseBtn.getBoxWidth(), panelRect[1]);
-		exchangeCloseBtn.setListener(new ClearBusyHandler(this));
-		helpToggle = new ImageWidget(getWidgetContext());
+		exchangeCloseBtn.setPosition(panelRect[0] + panelRect[2] - exchangeCloseBtn.getWidth2(), panelRect[1]);
+		exchangeCloseBtn.setClickListener(new ClearBusyHandler(this));
+		helpToggle = new HelpButton(getContext());
 		helpToggle.setImage(helpButtonBg);
 		helpToggle.setAutoSize(true);
 		helpToggle.setListener(new ShowInfoHandler(this));
-		autoPanelClose = CommonUtils.createButton(getWidgetContext(), autoPanelClose, "", closeButton, closeButtonPress);
-		autoPanelClose.setListener(new ClearAutoHandler(this));
-		autoRefineBtn = CommonUtils.createButton(getWidgetContext(), autoRefineBtn, "开始炼魄", advancedButton,
+		autoPanelClose = CommonUtils.createButton(getContext(), autoPanelClose, "", closeButton, closeButtonPress);
+		autoPanelClose.setClickListener(new ClearAutoHandler(this));
+		autoRefineBtn = CommonUtils.createButton(getContext(), autoRefineBtn, "开始炼魄", advancedButton,
 				advancedButtonPress);
-		autoRefineBtn.setListener(new AutoRefineClickHandler(this));
+		autoRefineBtn.setClickListener(new AutoRefineClickHandler(this));
 	}
 
 	/**
@@ -1266,24 +1266,24 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	}
 
 	final void initItemList() {
-		int x = getPosX() + 588;
-		int y = getPosY() + 253;
+		int x = getX() + 588;
+		int y = getY() + 253;
 		listRect = new int[]{x - roleListWidth / 2 + 22, y - roleListHeight / 2, roleListWidth - 44, roleListHeight};
 		bagRect = new int[]{x - roleListWidth / 2 - 16, y - roleListHeight / 2 + 23, roleListWidth + 32,
 				roleListHeight - 46};
-		itemScroller = new ItemList(getWidgetContext());
+		itemScroller = new ItemList(getContext());
 		itemScroller.setPosition(listRect[0] - 40, listRect[1]);
 		itemScroller.setSize(listRect[2] + 80, listRect[3]);
-		if (GameData.getInstance().partners != null) {
-			int itemCount = GameData.getInstance().partners.length;
+		if (GameData.getInstance().roles != null) {
+			int itemCount = GameData.getInstance().roles.length;
 			for (int i = 0; i < itemCount; i++) {
-				itemListView = new PageSwipeView(this, getWidgetContext(), i);
+				itemListView = new PageSwipeView(this, getContext(), i);
 				itemScroller.addChild(itemListView);
 			}
 		}
 		itemScroller.setOrientation(1);
 		itemScroller.setScrollPolicy(-1);
-		itemScroller.setOffset(itemScroller.getScrollOffset() + itemScroller.getBoxWidth() * selectedTab);
+		itemScroller.setOffset(itemScroller.getScrollOffset() + itemScroller.getWidth2() * selectedTab);
 	}
 
 	/**
@@ -1330,7 +1330,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 	 * Level 20 gives -1, so no slot is checked.
 	 */
 	final boolean hasEmptySlot() {
-		Partner2[] r = GameData.getInstance().filterPartners(GameData.getInstance().partners);
+		Partner2[] r = GameData.getInstance().filterPartners(GameData.getInstance().roles);
 		boolean has = false;
 		for (int i = 0; r != null && i < r.length; i++) {
 			for (int j = 0; r[i].spirits != null && j < r[i].spirits.length; j++) {
@@ -1456,8 +1456,8 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 
 	@Override
 	public void draw(GL10 gl) {
-		int x = getPosX();
-		int y = getPosY();
+		int x = getX();
+		int y = getY();
 		if (screenMode == 1 || screenMode == 2) {
 			// blinkAlpha swings between about 25 and 255 in steps of 10.
 			if (blinkUp) {
@@ -1475,7 +1475,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 				leftBg.draw(gl, leftBg.getWidth() / 2 + x, leftBg.getHeight() / 2 + y, 3);
 				int textX = x + 62;
 				int textY = y + 18;
-				GameData.getInstance().copperLabel.draw(gl, textX + 38, textY + 10, 3);
+				GameData.getInstance().moneyLabel.draw(gl, textX + 38, textY + 10, 3);
 				GameData.getInstance().goldLabel.draw(gl, 76 + textX + 46 + 38, textY + 10, 3);
 				textX += 244;
 				// Counter text pulses up to size 18 after a tip lands, then eases back to 15 by
@@ -1545,8 +1545,8 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 						x + 402, y + 70, -256, shadowColor, 1, 36, textPaint);
 				GlDrawer.getInstance(gl).drawText(gl, String.valueOf(selectedEquip.getPower()), x + 448, y + 90,
 						-1060028, -12775413, 1, 6, textPaint);
-				tab3Btn.setPosition(rightBg.getWidth() + x - 25 - tab3Btn.getBoxWidth(),
-						leftBg.getHeight() + y - 15 - tab2Btn.getBoxHeight());
+				tab3Btn.setPosition(rightBg.getWidth() + x - 25 - tab3Btn.getWidth2(),
+						leftBg.getHeight() + y - 15 - tab2Btn.getHeight2());
 				tab3Btn.draw(gl);
 				if (!secondaryView) {
 					if (hitAreas == null) {
@@ -1569,7 +1569,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			backBtn.draw(gl);
 			int centerX = x + 588;
 			int centerY = y + 40;
-			helpToggle.setPosition(centerX - helpToggle.getBoxWidth() / 2, centerY - helpToggle.getBoxHeight() / 2);
+			helpToggle.setPosition(centerX - helpToggle.getWidth2() / 2, centerY - helpToggle.getHeight2() / 2);
 			helpToggle.draw(gl);
 			helpToggle.setTouchable(true);
 			if (refining) {
@@ -1579,17 +1579,17 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			}
 			if (!refining) {
 				int iconX = panelOffsetX + x + 20;
-				fragmentIcon.drawScaled(gl, tab2Btn.getBoxWidth() / 2 + iconX,
-						leftBg.getHeight() + y - 15 - tab2Btn.getBoxHeight() / 2, 3, blinkAlpha, 1.0, 1.0);
+				fragmentIcon.drawScaled(gl, tab2Btn.getWidth2() / 2 + iconX,
+						leftBg.getHeight() + y - 15 - tab2Btn.getHeight2() / 2, 3, blinkAlpha, 1.0, 1.0);
 			}
 			int tabX = panelOffsetX + x + 20;
-			int tabY = leftBg.getHeight() + y - 15 - tab2Btn.getBoxHeight();
+			int tabY = leftBg.getHeight() + y - 15 - tab2Btn.getHeight2();
 			tab2Btn.setPosition(tabX, tabY);
 			tab2Btn.draw(gl);
 			// Center of the tab button. addEffect uses it as the flight target and queues nothing
 			// until it is set.
-			convertButtonX = tab2Btn.getBoxWidth() / 2 + tabX;
-			convertButtonY = tab2Btn.getBoxHeight() / 2 + tabY;
+			convertButtonX = tab2Btn.getWidth2() / 2 + tabX;
+			convertButtonY = tab2Btn.getHeight2() / 2 + tabY;
 			drawMainArea(gl, panelOffsetX + x, panelOffsetY + y);
 			drawPackSlots(gl, x + 27, y + 54);
 			drawItemDetail(gl, x + 44, y + 352);
@@ -1651,14 +1651,14 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 							if (floatingTips[i].kind == 0) {
 								textPaint.setColor(-13725740);
 							}
-							GlDrawer.getInstance(gl).drawText(gl, floatingTips[i].countText,
+							GlDrawer.getInstance(gl).drawText5(gl, floatingTips[i].countText,
 									floatingTips[i].bounds[floatingTips[i].state][0],
 									floatingTips[i].bounds[floatingTips[i].state][1], 24, textPaint);
 						}
 						if (floatingTips[i].subBounds != null && floatingTips[i].withSub
 								&& floatingTips[i].state < floatingTips[i].subBounds.length) {
 							textPaint.setColor(-13725740);
-							GlDrawer.getInstance(gl).drawText(gl, floatingTips[i].subCountText,
+							GlDrawer.getInstance(gl).drawText5(gl, floatingTips[i].subCountText,
 									floatingTips[i].subBounds[floatingTips[i].state][0],
 									floatingTips[i].subBounds[floatingTips[i].state][1], 24, textPaint);
 						}
@@ -1689,22 +1689,22 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 				}
 				if (screenActive && TeachGuide.getCurrent() == null && !refining) {
 					if (equipTitleImage == null) {
-						equipTitleImage = GlDrawer.createTextTexture("装备精魄", -9758963, -5741, 1, 255, textPaint,
+						equipTitleImage = GlDrawer.createStrokedText("装备精魄", -9758963, -5741, 1, 255, textPaint,
 								getResourceLayer());
 					}
-					TeachGuide.drawHint(gl, 3, tabX - tab2Btn.getBoxWidth() / 2, tabY + tab2Btn.getBoxHeight() / 2,
-							tab2Btn.getBoxWidth(), tab2Btn.getBoxHeight(), equipTitleImage);
+					TeachGuide.drawHint(gl, 3, tabX - tab2Btn.getWidth2() / 2, tabY + tab2Btn.getHeight2() / 2,
+							tab2Btn.getWidth2(), tab2Btn.getHeight2(), equipTitleImage);
 				}
 				if (autoPanelOpen) {
 					int px = leftBg.getWidth() / 2 + x - autoPanelBg.getWidth() / 2;
 					int py = leftBg.getHeight() / 2 + y - autoPanelBg.getHeight() / 2;
 					autoPanelBg.draw(gl, px, py, 20);
-					autoPanelClose.setPosition(autoPanelBg.getWidth() + px - autoPanelClose.getBoxWidth(), py);
+					autoPanelClose.setPosition(autoPanelBg.getWidth() + px - autoPanelClose.getWidth2(), py);
 					autoPanelClose.draw(gl);
-					autoRefineBtn.setPosition(autoPanelBg.getWidth() / 2 + px - autoRefineBtn.getBoxWidth() / 2,
+					autoRefineBtn.setPosition(autoPanelBg.getWidth() / 2 + px - autoRefineBtn.getWidth2() / 2,
 							autoPanelBg.getHeight() + py - 80);
 					autoRefineBtn.draw(gl);
-					GlDrawer.getInstance(gl).drawText(gl, "自动炼魄", px + autoPanelBg.getWidth() / 2, py + 16, -256,
+					GlDrawer.getInstance(gl).drawText5(gl, "自动炼魄", px + autoPanelBg.getWidth() / 2, py + 16, -256,
 							-16777216, 1, 3, textPaint, 255);
 					int bx = px + 101;
 					int i = 0;
@@ -1715,7 +1715,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 						} else {
 							autoOptionOff.draw(gl, bx, by, 20);
 						}
-						GlDrawer.getInstance(gl).drawText(gl, autoOptionLabels[i], bx + 65,
+						GlDrawer.getInstance(gl).drawText5(gl, autoOptionLabels[i], bx + 65,
 								by + autoOptionOn.getHeight() / 2, 6, textPaint);
 						if (autoOptionRects[i] == null) {
 							autoOptionRects[i] = new int[]{bx, by,
@@ -1752,9 +1752,9 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 			short x = (short) (int) event.getX();
 			short y = (short) (int) event.getY();
 			if (CityScene.getInstance().state == 13) {
-				if ((x < refineBtn.getPosX() || y < refineBtn.getPosY()
-						|| x > refineBtn.getPosX() + refineBtn.getBoxWidth()
-						|| y > refineBtn.getPosY() + refineBtn.getBoxHeight()) && outsideTouchTimer <= 0) {
+				if ((x < refineBtn.getX() || y < refineBtn.getY()
+						|| x > refineBtn.getX() + refineBtn.getWidth2()
+						|| y > refineBtn.getY() + refineBtn.getHeight2()) && outsideTouchTimer <= 0) {
 					outsideTouchTimer = 1;
 				}
 				// Nothing is handled while a request is outstanding.
@@ -1806,7 +1806,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 					// While the auto panel is open, every touch is consumed.
 					return true;
 				}
-				if (Tools.rectIntersects(getPosX(), getPosY(), getBoxWidth(), getBoxHeight(), (int) event.getX(),
+				if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int) event.getX(),
 						(int) event.getY(), 0, 0)) {
 					if (!secondaryView && screenMode == 1) {
 						if (!refining) {
@@ -1864,12 +1864,12 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 							if (event.getAction() == 1 && hitAreas != null) {
 								if (hitAreas[0] != null && Tools.rectIntersects(hitAreas[0][0], hitAreas[0][1],
 										hitAreas[0][2], hitAreas[0][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-									DialogUtil.showMessage("提示", "铜钱：" + GameData.getInstance().getCopper(), null);
+									DialogUtil.showMessage("提示", "铜钱：" + GameData.getInstance().getMoney(), null);
 									return true;
 								}
 								if (hitAreas[1] != null && Tools.rectIntersects(hitAreas[1][0], hitAreas[1][1],
 										hitAreas[1][2], hitAreas[1][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-									DialogUtil.showMessage("提示", "金锭：" + GameData.getInstance().getGold(), null);
+									DialogUtil.showMessage("提示", "金锭：" + GameData.getInstance().getGoldHammer(), null);
 									return true;
 								}
 								if (hitAreas[2] != null && Tools.rectIntersects(hitAreas[2][0], hitAreas[2][1],
@@ -2004,7 +2004,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 									}
 									int playerId = selectedEquip.getId();
 									// The main partner is addressed as player id 0.
-									if (playerId == GameData.getInstance().partners[GameData.mainPartnerIndex].getId()) {
+									if (playerId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
 										playerId = 0;
 									}
 									if (harvestSlotRects[i] != null && Tools.rectIntersects(harvestSlotRects[i][0],
@@ -2047,7 +2047,7 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 										if (i + 1 <= len) {
 											targetSlot = i;
 											int playerId = selectedEquip.getId();
-											if (playerId == GameData.getInstance().partners[GameData.mainPartnerIndex]
+											if (playerId == GameData.getInstance().roles[GameData.roleIndex]
 													.getId()) {
 												playerId = 0;
 											}
@@ -2194,20 +2194,20 @@ public class SoulRefineScreen extends Widget implements ViewTouchHandler {
 		if (drawables != null) {
 			for (int i = 0; i < drawables.length; i++) {
 				if (drawables[i] != null) {
-					App.getInstance().getTextureManager().release(drawables[i]);
+					App.getInstance().getGameView().release(drawables[i]);
 				}
 			}
 			drawables = null;
 		}
 		GlDrawer.releaseGroup(getResourceLayer());
-		App.getInstance().getTextureManager().releaseGroup(-getResourceLayer());
+		App.getInstance().getGameView().releaseGroup(-getResourceLayer());
 		leftBg = null;
 		rightBg = null;
 		autoPanelBg = null;
 		centerBg = null;
 		bottomPanelBg = null;
 		equipTitleImage = null;
-		App.getInstance().getTextureManager().releaseGroup(getResourceLayer());
+		App.getInstance().getGameView().releaseGroup(getResourceLayer());
 	}
 
 	public void sendConvert(int spiritId) {

@@ -5,7 +5,7 @@ import com.eldato.XianMo_OL.GameData;
 /**
  * Copies the save-password checkbox into GameData.savePassword on every toggle.
  */
-class SoundToggleListener implements ActionListener {
+class SoundToggleListener implements ClickListener {
 	final LoginScreen screen;
 
 	SoundToggleListener(LoginScreen loginScreen) {
@@ -13,7 +13,7 @@ class SoundToggleListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		GameData.savePassword = screen.savePasswordCheck.isChecked();
 		return true;
 	}

@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.util.SoundPlayer2;
 
-class SoundToggleListener2 implements ActionListener {
+class SoundToggleListener2 implements ClickListener {
 	final FeedbackMenu owner;
 
 	SoundToggleListener2(FeedbackMenu panel) {
@@ -11,7 +11,7 @@ class SoundToggleListener2 implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Stores the toggle state in cfgMusicEnabled and passes it to SoundPlayer2.
 		CityScene.cfgMusicEnabled = owner.soundToggle.isChecked();
 		SoundPlayer2.setEnabled(CityScene.cfgMusicEnabled);

@@ -108,12 +108,12 @@ class StageCell extends Widget{
                 }
             }
             if(enterBtn!=null) {
-                posx= (getWidth()-enterBtn.getWidth()) / 2 + offsetx;
+                posx= (getWidth()-enterBtn.getWidth2()) / 2 + offsetx;
                 posy+=this.owner.starFull.getHeight()+15;
                 enterBtn.setPosition(posx, posy);
                 enterBtn.draw(gl);
                 if (sweepBtn != null) {
-                    posy += enterBtn.getHeight() + 15;
+                    posy += enterBtn.getHeight2() + 15;
                     sweepBtn.setPosition(posx, posy);
                     // When sub ids for function 27 exist, the scaled button textures are swapped
                     // in every frame.
@@ -144,11 +144,11 @@ class StageCell extends Widget{
     public boolean onTouchEvent2(MotionEvent event) {
         // Touches count only where the cell and the button overlap the list's rectangle, so
         // scrolled-out buttons stay inert. Enter is checked before sweep.
-        if(Tools.rectIntersects(owner.scrollList.getX(),owner.scrollList.getY(),owner.scrollList.getWidth(),owner.scrollList.getHeight(),getX(),getY(),getWidth(),getHeight())){
-            if(enterBtn!=null&&Tools.rectIntersects(owner.scrollList.getX(),owner.scrollList.getY(),owner.scrollList.getWidth(),owner.scrollList.getHeight(),enterBtn.getX(),enterBtn.getY(),enterBtn.getWidth(),enterBtn.getHeight())&&this.enterBtn.onTouchEvent2(event)) {
+        if(Tools.rectIntersects(owner.scrollList.getX(),owner.scrollList.getY(),owner.scrollList.getWidth2(),owner.scrollList.getHeight2(),getX(),getY(),getWidth(),getHeight())){
+            if(enterBtn!=null&&Tools.rectIntersects(owner.scrollList.getX(),owner.scrollList.getY(),owner.scrollList.getWidth2(),owner.scrollList.getHeight2(),enterBtn.getX(),enterBtn.getY(),enterBtn.getWidth2(),enterBtn.getHeight2())&&this.enterBtn.onTouchEvent2(event)) {
                 DebugLog.logCall(StageSelectMenu.TAG, "onTouchEvent","进入按钮"+stage.getName());
                 return true;
-            }else if(sweepBtn!=null&&Tools.rectIntersects(owner.scrollList.getX(),owner.scrollList.getY(),owner.scrollList.getWidth(),owner.scrollList.getHeight(),sweepBtn.getX(),sweepBtn.getY(),sweepBtn.getWidth(),sweepBtn.getHeight())&&this.sweepBtn.onTouchEvent2(event)){
+            }else if(sweepBtn!=null&&Tools.rectIntersects(owner.scrollList.getX(),owner.scrollList.getY(),owner.scrollList.getWidth2(),owner.scrollList.getHeight2(),sweepBtn.getX(),sweepBtn.getY(),sweepBtn.getWidth2(),sweepBtn.getHeight2())&&this.sweepBtn.onTouchEvent2(event)){
                 DebugLog.logCall(StageSelectMenu.TAG,"onTouchEvent","扫荡按钮"+stage.getName());
                 return true;
             }

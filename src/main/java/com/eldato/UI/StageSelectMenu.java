@@ -44,7 +44,7 @@ public class StageSelectMenu extends Widget {
     Texture2D btnPressedScaled;
     Texture2D btnNormalScaled;
 
-    ActionButton selector;
+    HelpButton selector;
     Texture2D newIcon;
     private CopyMap[] stages;
     private StageCell[] cells;
@@ -167,7 +167,7 @@ public class StageSelectMenu extends Widget {
         cellBg=ResourcePool.getTexture("/ui/menu_bg14b.png",getLayerId());
         cellBgSelected=ResourcePool.getTexture("/ui/menu_bg14new02.png",getLayerId());
         cellBgFocused=ResourcePool.getTexture("/ui/menu_bg14fnew02.png",getLayerId());
-        this.selector =new ActionButton(instance.getContext());
+        this.selector =new HelpButton(instance.getContext());
         this.selector.setBackground(cellBgFocused);
         this.selector.setEnabled(true);
         this.lockedIcon=ResourcePool.getTexture("/ui/menu_stg_locked.png",getLayerId());
@@ -249,7 +249,7 @@ public class StageSelectMenu extends Widget {
             int datRowHeight=this.dataBg.getHeight()/2+posy;
             textPaint.setColor(0xffffff00);
             // Energy is shown as "current/max", centered on dataBg.
-            GlDrawer.getInstance(gl).drawText5(gl,""+GameData.getInstance().getEnergy()+"/"+GameData.maxEnergy,dataOffsetx,datRowHeight,3,textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl,""+GameData.getInstance().getEnergy()+"/"+GameData.energyLimit,dataOffsetx,datRowHeight,3,textPaint);
             posy+=5;
             // Uses the close button position from the previous frame, because the button is placed
             // further down.
@@ -269,7 +269,7 @@ public class StageSelectMenu extends Widget {
             }
             if(this.menuBg !=null) {
                 // Re-anchored every frame to the top-right corner of the background.
-                this.closeButton.setPosition(getX() + menuBg.getWidth() - closeButton.getWidth(), getY());
+                this.closeButton.setPosition(getX() + menuBg.getWidth() - closeButton.getWidth2(), getY());
                 this.closeButton.draw(gl);
             }
         }

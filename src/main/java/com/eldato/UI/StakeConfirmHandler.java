@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.DebugLog;
  * Tier button handler: a stored roster means a stake was placed but not yet claimed, so the race
  * result is shown. Otherwise the prediction panel opens.
  */
-class StakeConfirmHandler implements ActionListener{
+class StakeConfirmHandler implements ClickListener{
 	final GameContext owner;
 
 	StakeConfirmHandler(GameContext owner)
@@ -17,7 +17,7 @@ class StakeConfirmHandler implements ActionListener{
 	}
 
 	@Override
-	public boolean onAction(GLView view)
+	public boolean onAction(Widget view)
 	{
 		if(owner.rosters != null && owner.rosters[owner.selectButtonIndex] != null)
 	    {

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.DebugLog;
 
-class StartBattleClickListener implements ActionListener {
+class StartBattleClickListener implements ClickListener {
     final GuildActivityScreen panel;
 
     StartBattleClickListener(GuildActivityScreen panel1) {
@@ -10,7 +10,7 @@ class StartBattleClickListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         // A battle needs a current team with countSlots() of at least 2; a null team shows the
         // same message.
         if (this.panel.currentTeam != null && this.panel.currentTeam.countSlots() >= 2) {

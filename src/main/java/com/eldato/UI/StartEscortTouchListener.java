@@ -21,12 +21,12 @@ class StartEscortTouchListener implements TouchListener {
 			owner.helpButton.setPressedState(false);
 			// No dialog is shown once today's escort count reaches dailyEscortLimit.
 			if (GameData.getInstance().dailyEscortCount >= owner.dailyEscortLimit) {
-				DialogUtil.showTip("提示", "今日护送次数已满！", null);
+				DialogUtil.showMessage("提示", "今日护送次数已满！", null);
 				return true;
 			}
 			// The red warning appears only when there is no bell owner and no helper record.
 			DialogUtil
-					.showDialog("开始护送",
+					.showSized("开始护送",
 							GuardFlowerView.currentBellOwner == null
 									&& (GameData.getInstance().friendHelp == null || GameData
 											.getInstance().friendHelp.helperRecord == null) ? "<0xFFFF0000>您此次护花没有好友协助护送</>|是否确定？"

@@ -98,7 +98,7 @@ class StepItem extends Widget {
 				+ Tools.measureText(owner.textPaint, name), getHeight2(), x, y, 1, 1)){
 				
 				if (!isUnlocked()){
-					DialogUtil.showTip("提示", "暂未开启", null);					
+					DialogUtil.showMessage("提示", "暂未开启", null);					
 				}else {
 					// Toggles expansion, rebuilds the list, then scrolls this row to the top.
 					unlocked = !unlocked;

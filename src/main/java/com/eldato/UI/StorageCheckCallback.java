@@ -26,7 +26,7 @@ class StorageCheckCallback implements ResultCallback {
             this.screen.downloadResource(this.screen.resources[this.screen.resourceIndex][2], this.screen.resources[this.screen.resourceIndex][1], this.screen.downloadListener);
             return;
         }
-        App.getInstance().getLoadView().dismiss();
-        DialogUtil.showAlert("\u63d0\u793a", "\u5185\u5b58\u5361\u5269\u4f59\u7a7a\u95f4\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4e0b\u8f7d\u8d44\u6e90\u5305", new StorageDismissCallback(this));
+        App.getInstance().getLoadView().hide();
+        DialogUtil.showMessage("\u63d0\u793a", "\u5185\u5b58\u5361\u5269\u4f59\u7a7a\u95f4\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4e0b\u8f7d\u8d44\u6e90\u5305", new StorageDismissCallback(this));
     }
 }

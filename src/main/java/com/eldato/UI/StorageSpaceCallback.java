@@ -24,7 +24,7 @@ class StorageSpaceCallback implements ResultCallback {
         if (this.freeSpace >= this.needSpace) {
             this.host.loginPage.downloadResource(this.url, this.path, this.host.loginPage.downloadListener);
         } else {
-            DialogUtil.showAlert("提示", "卡存储空间不足，无法下载程序包，请清理卡存储后再进入游戏即可", new StorageSpaceDismissCallback(this));
+            DialogUtil.showMessage("提示", "卡存储空间不足，无法下载程序包，请清理卡存储后再进入游戏即可", new StorageSpaceDismissCallback(this));
         }
     }
 }

@@ -24,11 +24,11 @@ class StrengthenTouchListener implements TouchListener {
             // role level.
             int nextLevelCost = item.getNextLevelCost();
             if (GameData.getInstance().getMoney() < nextLevelCost) {
-                DialogUtil.showAlert("提示", "铜钱不足，无法强化！", null);
+                DialogUtil.showMessage("提示", "铜钱不足，无法强化！", null);
             } else if (item.getLevel2() == Equip.maxLevel) {
-                DialogUtil.showAlert("提示", "已升至最高级！", null);
-            } else if (item.getLevel2() + panel.extraLevel >= GameData.getInstance().roles[GameData.currentRoleIndex].getLevel()) {
-                DialogUtil.showAlert("提示", "主角等级有待提升！", null);
+                DialogUtil.showMessage("提示", "已升至最高级！", null);
+            } else if (item.getLevel2() + panel.extraLevel >= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
+                DialogUtil.showMessage("提示", "主角等级有待提升！", null);
             } else {
                 // On success the count is replaced by the number of levels that can be afforded;
                 // it is not incremented.

@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CommonUtils;
 
-class SubmitFeedbackListener implements ActionListener {
+class SubmitFeedbackListener implements ClickListener {
 	final FeedbackMenu owner;
 
 	SubmitFeedbackListener(FeedbackMenu panel) {
@@ -10,11 +10,11 @@ class SubmitFeedbackListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Empty text shows an alert and sends nothing. Otherwise the text is sent as feedback type
 		// 1.
 		if (CommonUtils.isNullOrEmpty(owner.feedbackInput.getText())) {
-			DialogUtil.showAlert("提示","请输入反馈内容！",null);
+			DialogUtil.showMessage("提示","请输入反馈内容！",null);
 		} else {
 			owner.sendProblemFeedback(1, owner.feedbackInput.getText());
 		}

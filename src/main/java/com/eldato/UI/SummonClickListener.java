@@ -6,7 +6,7 @@ import com.eldato.XianMo_OL.DebugLog;
  * Asks for confirmation first; the 50 gold in the text matches the check done in
  * SummonConfirmCallback2.
  */
-class SummonClickListener implements ActionListener {
+class SummonClickListener implements ClickListener {
     final GuildActivityScreen panel;
 
     SummonClickListener(GuildActivityScreen panel1) {
@@ -14,7 +14,7 @@ class SummonClickListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         DebugLog.logVerbose("帮派活动", "召换");
         DialogUtil.showConfirm(new StringBuilder(String.valueOf(this.panel.selectedActivity.cropName)).toString(), "召唤1名助手立即开始战斗|将消耗50金锭|是否确定召唤？", new SummonConfirmCallback2(this), null);
         return true;

@@ -212,7 +212,7 @@ public class SuperBattle extends Widget implements ClickListener {
     private Button2 backWidget;
     Button2 returnWidget;
     private Button2 signUpWidget;
-    private ActionButton helpButton;
+    private HelpButton helpButton;
     boolean requesting;
     Paint paint;
     PlayerPhotoPanel dialog;
@@ -512,7 +512,7 @@ public class SuperBattle extends Widget implements ClickListener {
         paint.setColor(-2216954);
 		GlDrawer.getInstance(gl).drawText5(gl, text, x, y, 20,
 				paint);
-		int _left = x + CommonUtils.getTextWidth(paint, text);
+		int _left = x + CommonUtils.measureText(paint, text);
 
 		if (countdownDisplay != null) {
 			countdownDisplay.draw(gl, paint, _left, y);
@@ -1025,8 +1025,8 @@ public class SuperBattle extends Widget implements ClickListener {
 								this.originY + 40 + this.getPosY() -this.helpFrame.getHeight()/2);
 				// The button frame is centred on the same point where the help icon is drawn.
 				this.helpButton.draw(gl);
-				this.helpIcon.draw(gl, this.originX + 550 + getPosX(), this.originY
-						+ 40 + getPosY(), 3);
+				this.helpIcon.draw(gl, this.originX + 550 + getX(), this.originY
+						+ 40 + getY(), 3);
 
 				// 右上角的返回button
 				int int_backX = (background != null) ? originX
@@ -1085,8 +1085,8 @@ public class SuperBattle extends Widget implements ClickListener {
 						.setPosition(this.originX + 550 + this.getPosX() - this.helpFrame.getWidth()/2,
 								this.originY + 40 + this.getPosY() -this.helpFrame.getHeight()/2);
 				this.helpButton.draw(gl);
-				this.helpIcon.draw(gl, this.originX + 550 + getPosX(), this.originY
-						+ 40 + getPosY(), 3);
+				this.helpIcon.draw(gl, this.originX + 550 + getX(), this.originY
+						+ 40 + getY(), 3);
 
 				// 右上角的返回button
 				int int_backX = (background != null) ? originX
@@ -1116,8 +1116,8 @@ public class SuperBattle extends Widget implements ClickListener {
 						.setPosition(this.originX + 550 + this.getPosX() - this.helpFrame.getWidth()/2,
 								this.originY + 40 + this.getPosY() -this.helpFrame.getHeight()/2);
 				this.helpButton.draw(gl);
-				this.helpIcon.draw(gl, this.originX + 550 + getPosX(), this.originY
-						+ 40 + getPosY(), 3);
+				this.helpIcon.draw(gl, this.originX + 550 + getX(), this.originY
+						+ 40 + getY(), 3);
 
 				// 右上角的返回button
 				int int_backX = (background != null) ? originX

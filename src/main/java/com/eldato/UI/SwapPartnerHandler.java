@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class SwapPartnerHandler implements ActionListener {
+class SwapPartnerHandler implements ClickListener {
 	final HeroMenu this$0;
 
 	SwapPartnerHandler(HeroMenu heroMenu) {
@@ -10,7 +10,7 @@ class SwapPartnerHandler implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView glview) {
+	public boolean handle(Widget glview) {
 		int roleId = this.this$0.currentRole.getRoleId();
 		int srcRoleId = this.this$0.selectedEquip.getId();
 		// The main role is always sent as id 0, so both ids are normalised before a branch is

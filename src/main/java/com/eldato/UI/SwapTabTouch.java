@@ -10,7 +10,7 @@ class SwapTabTouch implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView view, MotionEvent event) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
 			owner.tab2Btn.setHighlight(true);

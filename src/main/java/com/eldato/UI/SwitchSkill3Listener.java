@@ -15,12 +15,12 @@ class SwitchSkill3Listener implements ClickListener {
    public boolean handle(Widget widget) {
       if(this.screen.partners[this.screen.selectedIndex].stage >= 3) {
          if(this.screen.partners[this.screen.selectedIndex].skillNum == this.screen.partners[this.screen.selectedIndex].minLv) {
-            DialogUtil.showAlert("提示", "已使用该绝招！", null);
+            DialogUtil.showMessage("提示", "已使用该绝招！", null);
          } else {
             DialogUtil.showConfirm("切换绝招", "切换使用该绝招|是否确定？", new ConfirmSwitchSkill3Listener(this), null);
          }
       } else {
-         DialogUtil.showAlert("提示", "阶级没达到！", null);
+         DialogUtil.showMessage("提示", "阶级没达到！", null);
       }
 
       return true;

@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class SwitchToTabOneListener implements ActionListener {
+class SwitchToTabOneListener implements ClickListener {
 	final FieldBossPanel owner;
 
 	SwitchToTabOneListener(FieldBossPanel fieldBossPanel) {
@@ -8,7 +8,7 @@ class SwitchToTabOneListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		owner.phase = 1;
 		owner.dailyTab.setNormalBackground(owner.tabOffImage);
 		owner.dailyTab.setFocusBackground(owner.tabOffImage);

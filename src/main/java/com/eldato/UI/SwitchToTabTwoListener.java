@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class SwitchToTabTwoListener implements ActionListener {
+class SwitchToTabTwoListener implements ClickListener {
 	final FieldBossPanel owner;
 
 	SwitchToTabTwoListener(FieldBossPanel fieldBossPanel) {
@@ -8,7 +8,7 @@ class SwitchToTabTwoListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		owner.phase = 2;
 		owner.dailyTab.setNormalBackground(owner.tabOnImage);
 		owner.dailyTab.setFocusBackground(owner.tabOnImage);

@@ -8,7 +8,7 @@ class SwitchTouchListener implements TouchListener {
 		this.owner = panel;
 	}
 	@Override
-	public boolean onTouch(GLView v, MotionEvent event) {
+	public boolean onTouch(Widget v, MotionEvent event) {
 		// Acts only on release. It resets the selection to the first slot, flags a refresh and
 		// flips tab 1 and 2; any tab other than 1 becomes 1.
 		if (event.getAction() == MotionEvent.ACTION_UP) {

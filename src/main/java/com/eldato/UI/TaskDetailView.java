@@ -17,14 +17,14 @@ import javax.microedition.khronos.opengles.GL10;
  * 1 also gets an abandon button. The panel takes the size of the owner's normalImage.
  */
 final class TaskDetailView
-  extends GLView
+  extends Widget
 {
   private Context context;
   
   TaskItem task;
   private int mode;
-  private LabelView2 abandonButton;
-  private LabelView2 pathfindButton;
+  private Button2 abandonButton;
+  private Button2 pathfindButton;
   final AccountMenu owner;
   private TextLayout statusText;
   private TextLayout descriptionText;

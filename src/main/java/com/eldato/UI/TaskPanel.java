@@ -166,7 +166,7 @@ public class TaskPanel extends Widget {
 		int iDetailsX = originX + taskList.getWidth2() + 65;
 		int iDetailsY = originY + 55;
 		if(task != null) {
-			GlDrawer.getInstance(gl10).drawText2(gl10, "" + task.toSpannable(), iDetailsX, iDetailsY, -1, -16777216, 1, 20, paint2, 255);
+			GlDrawer.getInstance(gl10).drawText4(gl10, "" + task.toSpannable(), iDetailsX, iDetailsY, -1, -16777216, 1, 20, paint2, 255);
 			iDetailsY += Tools.getFontHeight(paint2)
 					+ 10 + starImage.getHeight() / 2;
 			GlDrawer.getInstance(gl10).drawText5(gl10, "难度", iDetailsX, iDetailsY,
@@ -482,7 +482,7 @@ public class TaskPanel extends Widget {
 	          // The daily accept limit is 10, and the count is shown capped at 10/10.
 	          if (GameData.getInstance().dailyAcceptCount >= 10) {
 	    		    
-	    		    GlDrawer.getInstance(gl10).drawText2(gl10, "今日已接10/10", this.originX + this.width4 - this.closeBtnImage.getWidth() - 20, originY + 17, -256, -16777216, 1, 10, this.paint, 255);
+	    		    GlDrawer.getInstance(gl10).drawText4(gl10, "今日已接10/10", this.originX + this.width4 - this.closeBtnImage.getWidth() - 20, originY + 17, -256, -16777216, 1, 10, this.paint, 255);
 	    		  }
 	          else
 	    		    GlDrawer.getInstance(gl10).drawText2(gl10, "今日已接" + GameData.getInstance().dailyAcceptCount +"/10", this.originX + this.width4 - this.closeBtnImage.getWidth() - 20, originY + 17, -256, -16777216, 1, 10, this.paint, 255);

@@ -29,7 +29,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
 
     ItemList teamList;
 
-    ActionButton refreshButton;
+    HelpButton refreshButton;
 
     private byte stateInit = 0;
 
@@ -40,7 +40,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
     FriendPanel friendPanel;
     public CountdownTimer inviteRequest;
     final GameContext2 owner;
-    private NumberInput nameInput;
+    private GLEditText nameInput;
     private Button2 inviteButton;
     private Button2 createButton;
     private Texture2D btnImage;
@@ -125,7 +125,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
     private void initWidgets() {
         this.refreshButton = CommonUtils.createImageVisible(getContext(), this.refreshButton, this.owner.refreshIcon);
         this.refreshButton.setTouchListener(new RefreshTouchListener(this));
-        this.nameInput = new NumberInput(getContext());
+        this.nameInput = new GLEditText(getContext());
         this.nameInput.setHint("输入昵称");
         this.nameInput.setMargins(10);
         this.nameInput.setBackground(this.owner.inputBackground);
@@ -175,15 +175,15 @@ class TeamInvitePanel extends Widget implements ClickListener {
                 int refreshY = this.owner.bgY + 420;
                 this.refreshButton.setPosition(refreshX, refreshY);
                 this.refreshButton.draw(gl);
-                int refreshTextX = refreshX + this.refreshButton.getWidgetWidth() + 5;
-                GlDrawer.of(gl).drawString(gl, "点击刷新队伍", refreshTextX, headerY + 5, -16158781, this.owner.textShadowColor, 20, this.owner.textFont);
+                int refreshTextX = refreshX + this.refreshButton.getWidth2() + 5;
+                GlDrawer.getInstance(gl).drawString(gl, "点击刷新队伍", refreshTextX, headerY + 5, -16158781, this.owner.textShadowColor, 20, this.owner.textFont);
             }
             int inputX = this.owner.bgX + 467;
             int inputY = this.owner.bgY + 176;
             this.nameInput.setPosition(inputX, inputY);
             this.nameInput.draw(gl);
-            int linkX = inputX + this.nameInput.getWidgetWidth() + 6;
-            int linkY = inputY + this.nameInput.getWidgetHeight() / 2;
+            int linkX = inputX + this.nameInput.getWidth2() + 6;
+            int linkY = inputY + this.nameInput.getHeight2() / 2;
             // The friend-link hit box is computed once, from the first frame's layout. It spans 7
             // characters and two font lines, e.g. charWidth 20 and fontHeight 20 give 140 by 40,
             // starting 20 above linkY.
@@ -201,8 +201,8 @@ class TeamInvitePanel extends Widget implements ClickListener {
             } else {
                 linkColor = -16158781;
             }
-            GlDrawer.of(gl).drawString(gl, "从好友列表中选择", linkX, linkY, linkColor, this.owner.textShadowColor, 6, this.owner.textFont);
-            GlDrawer.of(gl).drawLine(gl, linkX, linkY + this.owner.fontHeight / 2, linkX + this.owner.charWidth * 8, linkY + this.owner.fontHeight / 2, linkColor);
+            GlDrawer.getInstance(gl).drawString(gl, "从好友列表中选择", linkX, linkY, linkColor, this.owner.textShadowColor, 6, this.owner.textFont);
+            GlDrawer.getInstance(gl).drawLine(gl, linkX, linkY + this.owner.fontHeight / 2, linkX + this.owner.charWidth * 8, linkY + this.owner.fontHeight / 2, linkColor);
             if (this.inviteButton != null) {
                 Texture2D pressImage;
                 Texture2D image;
@@ -226,11 +226,11 @@ class TeamInvitePanel extends Widget implements ClickListener {
                 int buttonX = this.owner.bgX + 469;
                 // The invite button sits 20 px below the input, and the create button 10 px to its
                 // right.
-                int buttonY = this.nameInput.getWidgetHeight() + inputY + 20;
+                int buttonY = this.nameInput.getHeight2() + inputY + 20;
                 this.inviteButton.setPosition(buttonX, buttonY);
                 this.inviteButton.draw(gl);
                 if (this.createButton != null) {
-                    int createX = buttonX + this.inviteButton.getWidgetWidth() + 10;
+                    int createX = buttonX + this.inviteButton.getWidth2() + 10;
                     this.createButton.setPosition(createX, buttonY);
                     this.createButton.draw(gl);
                 }
@@ -258,21 +258,21 @@ class TeamInvitePanel extends Widget implements ClickListener {
     @Override // com.eldato.UI.ClickListener
     public boolean handle(Widget widget) {
         if (widget == this.inviteButton) {
-            NumberInput numberInput = this.nameInput;
+            GLEditText numberInput = this.nameInput;
             if (numberInput != null) {
                 if (numberInput.getText() != null && !this.nameInput.getText().equals("")) {
                     if (this.inviteRequest != null) {
-                        DialogUtil.showAlert("提示", "邀请已发送，请等待！", null);
+                        DialogUtil.showMessage("提示", "邀请已发送，请等待！", null);
                     } else {
                         CardItem findFriendByName = findFriendByName(this.nameInput.getText());
                         if (findFriendByName != null) {
                             this.owner.sendInvite(findFriendByName.getId());
                         } else {
-                            DialogUtil.showAlert("提示", "不是满足邀请条件的好友！", null);
+                            DialogUtil.showMessage("提示", "不是满足邀请条件的好友！", null);
                         }
                     }
                 } else {
-                    DialogUtil.showAlert("提示", "请填写玩家姓名！", null);
+                    DialogUtil.showMessage("提示", "请填写玩家姓名！", null);
                 }
             }
         } else if (widget == this.createButton) {
@@ -297,10 +297,10 @@ class TeamInvitePanel extends Widget implements ClickListener {
             return true;
         }
         ItemList itemList = this.teamList;
-        if (itemList != null && Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, this.teamList.getPosX(), this.teamList.getPosY(), this.teamList.getWidgetWidth(), this.teamList.getWidgetHeight()) && this.teamList.onTouchEvent2(motionEvent)) {
+        if (itemList != null && Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, this.teamList.getX(), this.teamList.getY(), this.teamList.getWidth2(), this.teamList.getHeight2()) && this.teamList.onTouchEvent2(motionEvent)) {
             return true;
         }
-        ActionButton actionButton = this.refreshButton;
+        HelpButton actionButton = this.refreshButton;
         if (actionButton != null && actionButton.onTouchEvent2(motionEvent)) {
             return true;
         }
@@ -327,11 +327,11 @@ class TeamInvitePanel extends Widget implements ClickListener {
         if (button22 != null && button22.onTouchEvent2(motionEvent)) {
             return true;
         }
-        NumberInput numberInput = this.nameInput;
+        GLEditText numberInput = this.nameInput;
         if (numberInput != null && numberInput.onTouchEvent2(motionEvent)) {
             return true;
         }
-        ActionButton actionButton2 = this.refreshButton;
+        HelpButton actionButton2 = this.refreshButton;
         if (actionButton2 != null) {
             actionButton2.setHighlighted(false);
         }

@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  * statsTexture, and the selected tab's content cached in spiritTexture. As the ScrollListener of
  * the page scroll it re-enables swiping.
  */
-class TechniqueDetailPanel extends GLView implements ScrollListener {
+class TechniqueDetailPanel extends Widget implements ScrollListener {
     /**
      * Touch-down coordinates; -1 means no gesture is being tracked.
      */
@@ -37,7 +37,7 @@ class TechniqueDetailPanel extends GLView implements ScrollListener {
 
     private DetailTextList listPanel;
 
-    private ScrollContainer scrollPanel;
+    private ItemList scrollPanel;
 
     int[] bounds;
     int tabIndex;
@@ -98,7 +98,7 @@ class TechniqueDetailPanel extends GLView implements ScrollListener {
         bounds[2] = owner.sysBgImage.getWidth() + 15;
         bounds[3] = owner.contentWidth - 10;
 
-        scrollPanel = new ScrollContainer(getContext());
+        scrollPanel = new ItemList(getContext());
         listPanel = new DetailTextList(this, getContext(), tabLabels);
         scrollPanel.addChild(listPanel);
         scrollPanel.setPosition(bounds[0], bounds[1]);
@@ -108,7 +108,7 @@ class TechniqueDetailPanel extends GLView implements ScrollListener {
 
 
     @Override
-    public void onScroll(ScrollContainer container, int axis) {
+    public void onScroll(ItemList container, int axis) {
         this.owner.refreshing = false;
         owner.selectDot(owner.selectedIndex);
     }

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A toggle: releasing a press flips checked. When checked, the icon is drawn; otherwise the
  * background is drawn. The text goes to the right of either one.
  */
-public class TextButton extends GLView {
+public class TextButton extends Widget {
     private Texture2D icon;
     private boolean checked;
     private String text;
@@ -68,7 +68,7 @@ public class TextButton extends GLView {
         if (this.isShown()) {
             if (checked) {
                 if (icon != null) {
-                    icon.draw(gl, getPosX(), getPosY(), 20);
+                    icon.draw(gl, getX(), getY(), 20);
                     // Null or empty text draws nothing, only the image.
                     if (this.text != null && !this.text.equals("")) {
                         if (this.isEnabled()) {
@@ -84,8 +84,8 @@ public class TextButton extends GLView {
                         GlDrawer.getInstance(gl).drawText5(
                                 gl,
                                 this.text,
-                                getPosX() + this.minWidth,
-                                getPosY() + this.icon.getHeight() / 2,
+                                getX() + this.minWidth,
+                                getY() + this.icon.getHeight() / 2,
                                 6,
                                 this.paint);
                     }
@@ -99,13 +99,13 @@ public class TextButton extends GLView {
                     this.paint.setFakeBoldText(true);
 
                     GlDrawer.getInstance(gl).drawText5(gl, this.text,
-                            getPosX(),
-                            getPosY() + this.getHeight2() / 2, 6,
+                            getX(),
+                            getY() + this.getHeight2() / 2, 6,
                             this.paint);
                 }
             } else {
                 if (this.background != null) {
-                    background.draw(gl, getPosX(), getPosY(), 20);
+                    background.draw(gl, getX(), getY(), 20);
 
                     if (this.text != null && !this.text.equals("")) {
                         if (this.isEnabled()) {
@@ -119,8 +119,8 @@ public class TextButton extends GLView {
                         GlDrawer.getInstance(gl).drawText5(
                                 gl,
                                 this.text,
-                                getPosX() + this.minWidth,
-                                getPosY() + this.background.getHeight() / 2,
+                                getX() + this.minWidth,
+                                getY() + this.background.getHeight() / 2,
                                 6,
                                 this.paint);
                     }
@@ -134,8 +134,8 @@ public class TextButton extends GLView {
                     this.paint.setFakeBoldText(true);
 
                     GlDrawer.getInstance(gl).drawText5(gl, this.text,
-                            getPosX(),
-                            getPosY() + this.getHeight2() / 2,
+                            getX(),
+                            getY() + this.getHeight2() / 2,
                             6,
                             this.paint);
                 }
@@ -152,9 +152,9 @@ public class TextButton extends GLView {
                 float x = event.getX();
                 float y = event.getY();
                 // All four edges count as inside.
-                if (!(x < getPosX() || y < getPosY()
-                        || x > getPosX() + this.getWidth2()
-                        || y > getPosY() + this.getHeight2())) {
+                if (!(x < getX() || y < getY()
+                        || x > getX() + this.getWidth2()
+                        || y > getY() + this.getHeight2())) {
                     // The state is flipped before the listener runs, so the listener sees the new
                     // value. When a listener exists, its result is returned and
                     // super.onTouchEvent2 is skipped for this release.

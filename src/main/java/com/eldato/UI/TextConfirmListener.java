@@ -4,5 +4,5 @@ package com.eldato.UI;
  * Called after an editor action copies the typed text into the field.
  */
 public interface TextConfirmListener {
-	void onTextConfirmed(NumberInput glText);
+	void onTextConfirmed(GLEditText glText);
 }

@@ -8,7 +8,7 @@ import com.eldato.util.Tools;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class TextLabel extends GLView {
+public class TextLabel extends Widget {
 	private String text;
 	private String[] lines;
 	private Paint p;

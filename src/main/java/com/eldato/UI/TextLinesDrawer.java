@@ -9,7 +9,7 @@ import com.eldato.graphics.GlDrawer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class TextLinesDrawer extends GLView {
+class TextLinesDrawer extends Widget {
     int width6;
     int height7;
     final EliteCopyPanel owner;

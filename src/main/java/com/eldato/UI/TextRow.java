@@ -7,10 +7,10 @@ import com.eldato.graphics.GlDrawer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class TextRow extends NumberInput {
-    final ChatScreen owner;
+class TextRow extends GLEditText {
+    final ChatRoomView owner;
 
-    public TextRow(ChatScreen chatScreen, Context android) {
+    public TextRow(ChatRoomView chatScreen, Context android) {
         super(android);
         this.owner = chatScreen;
     }
@@ -18,7 +18,7 @@ class TextRow extends NumberInput {
     @Override // com.eldato.UI.NumberInput
     public void setMaxLength(int i) {
         // The length limit is applied through a ContextMenu used as the input filter.
-        ContextMenu contextmenu = new ContextMenu(this.owner);
+        ChatLengthFilter contextmenu = new ChatLengthFilter(this.owner);
         contextmenu.setMaxLength(i);
         setInputFilter(contextmenu);
     }
@@ -28,7 +28,7 @@ class TextRow extends NumberInput {
         if (isShown()) {
             this.owner.textPaint.setColor(-1);
             GlDrawer.getInstance(gl10).setClip(gl10, getMarginLeft() + getX(), getY(), (getWidth2() - getMarginLeft()) - getMarginRight(), getHeight2());
-            this.owner.textPaint.setTextSize(ChatScreen.chatFontSize);
+            this.owner.textPaint.setTextSize(ChatRoomView.chatFontSize);
             int i = 0;
             int markupWidth = this.owner.getMarkupWidth(Tools.nullToEmpty(getText()), this.owner.textPaint);
             // Shift the text left so the end of the line stays visible

@@ -16,9 +16,9 @@ class TextSegment {
     String link;
     boolean underlined;
     int[] colors;
-    final ChatScreen owner;
+    final ChatRoomView owner;
 
-    TextSegment(ChatScreen chatScreen) {
+    TextSegment(ChatRoomView chatScreen) {
         this.owner = chatScreen;
     }
 

@@ -16,7 +16,7 @@ class ToggleDisplayListener implements ClickListener {
         // Tutorial check restriction
         if (TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 4) {
             panel.closeButton.setChecked(false);
-            DialogUtil.showAlert("提示", "教程完毕后才可使用！", null);
+            DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
         } else {
             // Calculate soul cost based on toggle state
             if (panel.closeButton.isChecked()) {

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 //重铸选择继承觉醒按钮的点击监听器
-class ToggleEnabledListener implements ActionListener {
+class ToggleEnabledListener implements ClickListener {
   final ForgeMenu panel;
 
   ToggleEnabledListener(ForgeMenu panel) {
@@ -9,7 +9,7 @@ class ToggleEnabledListener implements ActionListener {
   }
 
   @Override
-  public boolean handle(GLView v)
+  public boolean handle(Widget v)
   {
     // reforging mirrors wakeButton's checked state after every click.
     if (panel.wakeButton.isChecked())

@@ -11,7 +11,7 @@ class TouchActionListener implements TouchListener {
    }
 
    @Override
-   public boolean onTouch(GLView view, MotionEvent event) {
+   public boolean onTouch(Widget view, MotionEvent event) {
       // 0 is MotionEvent.ACTION_DOWN. In state 2 only buyType 1 opens the popup, and other states
       // show tip 53.
       if(event.getAction() == 0) {

@@ -10,7 +10,7 @@ class TouchRefreshListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView widget, MotionEvent event) {
+    public boolean onTouch(Widget widget, MotionEvent event) {
         // Expands the menu on touch-down only; all events are consumed.
         if (event.getAction() == 0) {
             this.owner.setModeExpanded();

@@ -12,7 +12,7 @@ class TouchStartListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView widget, MotionEvent event) {
+    public boolean onTouch(Widget widget, MotionEvent event) {
         // Acts on touch-down only, setting mode 1 and both city flags. All events are consumed,
         // including the ignored ones.
         if (event.getAction() == 0) {

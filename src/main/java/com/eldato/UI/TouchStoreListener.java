@@ -16,7 +16,7 @@ class TouchStoreListener
   }
   
   @Override
-  public boolean onTouch(GLView paramGLView, MotionEvent paramMotionEvent)
+  public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent)
   {
     // Action 0 is MotionEvent.ACTION_DOWN, so help entry 48 opens once per press. All touches are
     // consumed.

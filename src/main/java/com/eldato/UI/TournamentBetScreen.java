@@ -15,7 +15,7 @@ import com.eldato.util.Tools;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class TournamentBetScreen extends GLView {
+public class TournamentBetScreen extends Widget {
     private static TournamentBetScreen instance;
     static final String TAG = TournamentBetScreen.class.getSimpleName() + " ";
     /**
@@ -33,50 +33,50 @@ public class TournamentBetScreen extends GLView {
                 loadResources();
             }
             if (bgImage1 != null) {
-                bgImage1.draw(gl, getPosX(), getPosY(), 20);
+                bgImage1.draw(gl, getX(), getY(), 20);
             }
             int screenW = GlDrawer.getScreenWidth();
             int screenH = GlDrawer.getScreenHeight();
             if (returnButton != null) {
                 // returnX is measured from x = 0 using bgImage1's width, not from getPosX(). For
                 // an 800 px background and a 60 px button, returnX = 800 - 60 - 15 = 725.
-                int returnX = bgImage1.getWidth() - returnButton.getWidth() - 15;
-                returnButton.setPosition(returnX, getPosY() + 15);
+                int returnX = bgImage1.getWidth() - returnButton.getWidth2() - 15;
+                returnButton.setPosition(returnX, getY() + 15);
                 returnButton.draw(gl);
                 // Help sits one return-button width left of the return button. With the numbers
                 // above, helpX = 725 - 60 = 665.
-                int helpX = returnX - returnButton.getWidth();
-                int helpY = getPosY() + 17;
+                int helpX = returnX - returnButton.getWidth2();
+                int helpY = getY() + 17;
                 helpImage1.draw(gl, helpX, helpY, 20);
                 helpButton.setPosition(helpX, helpY);
                 helpButton.draw(gl);
                 // paint is shared by every text call in this class. Each color or size change is
                 // reset to -1 (opaque white) or 15 afterwards, so later text is not tinted.
                 paint.setColor(-1);
-                GlDrawer.get(gl).drawText(gl, "\u670d\u52a1\u5668\u65f6\u95f4\uff1a" + GameData.getServerTime(),
+                GlDrawer.getInstance(gl).drawText5(gl, "\u670d\u52a1\u5668\u65f6\u95f4\uff1a" + GameData.getServerTime(),
                         helpX - 8, helpY + 15, 24, paint);
                 paint.setColor(-5203447);
-                GlDrawer.get(gl).drawText(gl, "\u5f00\u59cb\u65f6\u95f48\u670810\u65e516:00", 608, 77, 20, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "\u5f00\u59cb\u65f6\u95f48\u670810\u65e516:00", 608, 77, 20, paint);
                 paint.setColor(-1);
                 // A null partner skips only the stat lines. The tabs, stage panel and selector
                 // below still draw.
-                Partner2 partner = GameData.getInstance().partners[GameData.currentPartnerIndex];
+                Partner2 partner = GameData.getInstance().roles[GameData.roleIndex];
                 if (partner != null) {
                     paint.setTextSize(18.0F);
-                    GlDrawer.get(gl).drawOutlinedText(gl, partner.name, 8, 47, -2182050, -11269587, 1, 6, paint);
+                    GlDrawer.getInstance(gl).drawOutlinedText(gl, partner.name, 8, 47, -2182050, -11269587, 1, 6, paint);
                     paint.setTextSize(15.0F);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb31\u670d", 8, 65, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, partner.getLevel() + "\u7ea7" + partner.getJobName(), 8, 85, 20,
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb31\u670d", 8, 65, 20, paint);
+                    GlDrawer.getInstance(gl).drawText(gl, partner.getLevel() + "\u7ea7" + partner.getJobName(), 8, 85, 20,
                             paint);
-                    GlDrawer.get(gl).drawText(gl, "\u58f0\u671b " + GameData.getInstance().getReputation(), 8, 105,
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u58f0\u671b " + GameData.getInstance().getReputation(), 8, 105,
                             20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u94f6\u4e24 " + GameData.getInstance().getSilver(), 8, 125, 20,
+                    GlDrawer.getInstance(gl).drawText(gl, "\u94f6\u4e24 " + GameData.getInstance().getSilver(), 8, 125, 20,
                             paint);
-                    GlDrawer.get(gl).drawText(gl, "\u91d1\u952d " + GameData.getInstance().getGold(), 8, 145, 20,
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u91d1\u952d " + GameData.getInstance().getGoldHammer(), 8, 145, 20,
                             paint);
-                    GlDrawer.get(gl).drawText(gl, "\u8fde\u80dc 0", 8, 165, 4, paint);
-                    GlDrawer.get(gl).drawText(gl,
-                            "\u6218\u529b " + GameData.getInstance().getCombatPower(GameData.getInstance().partners),
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u8fde\u80dc 0", 8, 165, 4, paint);
+                    GlDrawer.getInstance(gl).drawText(gl,
+                            "\u6218\u529b " + GameData.getInstance().getCombatPower(GameData.getInstance().roles),
                             8, 185, 20, paint);
                 }
                 if (tab1Button != null) {
@@ -103,36 +103,36 @@ public class TournamentBetScreen extends GLView {
                     }
                     // Row y values start at 148 and step by 23 up to 309. The columns are at x =
                     // 514, 643 and 723.
-                    GlDrawer.get(gl).drawText(gl, "1.\u5c71\u5927\u738b\u5706\u5706", 514, 148, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "2.\u7325\u7410\u4e09\u6728", 514, 171, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "3.\u767d\u4e91", 514, 194, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "4.\u77f3\u5934", 514, 217, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "5.\u5c4c\u4e1d\u7537\u58eb", 514, 240, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "6.\u5c71\u5927\u738b\u5706\u5706", 514, 263, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "7.\u5c71\u5927\u738b\u5706\u5706", 514, 286, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "8.\u5c71\u5927\u738b\u5706\u5706", 514, 309, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb32\u670d", 643, 148, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb33\u670d", 643, 171, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb31\u670d", 643, 194, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb32\u670d", 643, 217, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb37\u670d", 643, 240, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb35\u670d", 643, 263, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb33\u670d", 643, 286, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb36\u670d", 643, 309, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "150", 723, 148, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "140", 723, 171, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "130", 723, 194, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "120", 723, 217, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "100", 723, 240, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "90", 723, 263, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "80", 723, 286, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "60", 723, 309, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "1.\u5c71\u5927\u738b\u5706\u5706", 514, 148, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "2.\u7325\u7410\u4e09\u6728", 514, 171, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "3.\u767d\u4e91", 514, 194, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "4.\u77f3\u5934", 514, 217, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "5.\u5c4c\u4e1d\u7537\u58eb", 514, 240, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "6.\u5c71\u5927\u738b\u5706\u5706", 514, 263, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "7.\u5c71\u5927\u738b\u5706\u5706", 514, 286, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "8.\u5c71\u5927\u738b\u5706\u5706", 514, 309, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb32\u670d", 643, 148, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb33\u670d", 643, 171, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb31\u670d", 643, 194, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb32\u670d", 643, 217, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb37\u670d", 643, 240, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb35\u670d", 643, 263, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb33\u670d", 643, 286, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb36\u670d", 643, 309, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "150", 723, 148, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "140", 723, 171, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "130", 723, 194, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "120", 723, 217, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "100", 723, 240, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "90", 723, 263, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "80", 723, 286, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "60", 723, 309, 20, paint);
                     // -65536 is opaque red as an Android ARGB int. The row at y = 360 is set apart
                     // in that color.
                     paint.setColor(-65536);
-                    GlDrawer.get(gl).drawText(gl, "12.\u5357\u5bab\u6e05\u98ce", 514, 360, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb31\u670d", 643, 360, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "50", 723, 360, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "12.\u5357\u5bab\u6e05\u98ce", 514, 360, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb31\u670d", 643, 360, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "50", 723, 360, 20, paint);
                     paint.setColor(-1);
                 } else if (this.stage == 2) {
                     if (selectedSlots != null) {
@@ -141,20 +141,20 @@ public class TournamentBetScreen extends GLView {
                             // each bracket slot clips and draws the frame with its own orientation
                             switch (slot) {
                                 case 1:
-                                    GlDrawer.get(gl).setClip(gl,
+                                    GlDrawer.getInstance(gl).setClip(gl,
                                             slotPositions[slot - 1][0] - panelFrame.getWidth() + 10,
                                             slotPositions[slot - 1][1], panelFrame.getWidth(),
                                             panelFrame.getHeight() - 30);
-                                    panelFrame.drawRegion(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 5,
+                                    panelFrame.drawPart(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 5,
                                             slotPositions[slot - 1][0], slotPositions[slot - 1][1], 24, 255, 1.0, 1.0);
                                     break;
                                 case 5:
                                 case 7:
-                                    GlDrawer.get(gl).setClip(gl,
+                                    GlDrawer.getInstance(gl).setClip(gl,
                                             slotPositions[slot - 1][0] - panelFrame.getWidth() + 10,
                                             slotPositions[slot - 1][1], panelFrame.getWidth(),
                                             panelFrame.getHeight() - 30);
-                                    panelFrame.drawRegion(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 2,
+                                    panelFrame.drawPart(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 2,
                                             slotPositions[slot - 1][0], slotPositions[slot - 1][1], 24, 255, 1.0, 1.0);
                                     break;
                                 case 2:
@@ -163,17 +163,17 @@ public class TournamentBetScreen extends GLView {
                                     // For slots 2, 6 and 8 (and 4, 10, 12 below), the clip starts
                                     // 50 px higher and uses the full frame height. The other slots
                                     // keep the top and trim 30 px from the bottom.
-                                    GlDrawer.get(gl).setClip(gl,
+                                    GlDrawer.getInstance(gl).setClip(gl,
                                             slotPositions[slot - 1][0] - panelFrame.getWidth() + 10,
                                             slotPositions[slot - 1][1] - 50, panelFrame.getWidth(),
                                             panelFrame.getHeight());
-                                    panelFrame.drawRegion(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 3,
+                                    panelFrame.drawPart(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 3,
                                             slotPositions[slot - 1][0], slotPositions[slot - 1][1], 40, 255, 1.0, 1.0);
                                     break;
                                 case 3:
                                 case 9:
                                 case 11:
-                                    GlDrawer.get(gl).setClip(gl, slotPositions[slot - 1][0],
+                                    GlDrawer.getInstance(gl).setClip(gl, slotPositions[slot - 1][0],
                                             slotPositions[slot - 1][1], panelFrame.getWidth(),
                                             panelFrame.getHeight() - 30);
                                     panelFrame.draw(gl, slotPositions[slot - 1][0], slotPositions[slot - 1][1], 20);
@@ -181,10 +181,10 @@ public class TournamentBetScreen extends GLView {
                                 case 4:
                                 case 10:
                                 case 12:
-                                    GlDrawer.get(gl).setClip(gl, slotPositions[slot - 1][0],
+                                    GlDrawer.getInstance(gl).setClip(gl, slotPositions[slot - 1][0],
                                             slotPositions[slot - 1][1] - 50, panelFrame.getWidth(),
                                             panelFrame.getHeight());
-                                    panelFrame.drawRegion(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 1,
+                                    panelFrame.drawPart(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 1,
                                             slotPositions[slot - 1][0], slotPositions[slot - 1][1], 36, 255, 1.0, 1.0);
                                     break;
                                 default:
@@ -192,7 +192,7 @@ public class TournamentBetScreen extends GLView {
                             }
                             // The clip is reset after every slot, including unmatched ones, so one
                             // slot's clip never cuts into the next slot or anything drawn later.
-                            GlDrawer.get(gl).resetClip(gl);
+                            GlDrawer.getInstance(gl).resetClip(gl);
                         }
                     }
                     if (effects != null && effects.length > 0) {
@@ -237,7 +237,7 @@ public class TournamentBetScreen extends GLView {
                     // nameLabelPositions must have at least as many rows as nicknames. Both hold
                     // 14, one per slot button.
                     for (int n = 0; nicknames != null && n < nicknames.length; n++) {
-                        GlDrawer.get(gl).drawText(gl, nicknames[n], nameLabelPositions[n][0],
+                        GlDrawer.getInstance(gl).drawText5(gl, nicknames[n], nameLabelPositions[n][0],
                                 nameLabelPositions[n][1], 3, paint);
                     }
                 } else if (this.stage == 3) {
@@ -246,14 +246,14 @@ public class TournamentBetScreen extends GLView {
                     // clear it, so it persists across opens.
                     if (roleHeadImage == null) {
                         String s = Partner2.getRoleHeadAliasById(
-                                GameData.getInstance().partners[GameData.currentPartnerIndex].getId());
+                                GameData.getInstance().roles[GameData.roleIndex].getId());
                         if (s != null) {
                             roleHeadImage = ResourcePool.getTexture("/rolehead/" + s, getResourceId());
                         }
                     }
                     if (roleHeadImage != null) {
                         roleHeadImage.draw(gl, 238, 127, 20);
-                        roleHeadImage.drawRegion(gl, 0, 0, roleHeadImage.getWidth(), roleHeadImage.getHeight(), 2,
+                        roleHeadImage.drawPart(gl, 0, 0, roleHeadImage.getWidth(), roleHeadImage.getHeight(), 2,
                                 580, 127, 20, 255, 1.0, 1.0);
                     }
                     if (betPanel != null) {
@@ -269,19 +269,19 @@ public class TournamentBetScreen extends GLView {
                     if (betPlaced) {
                         if (!betLocked) {
                             paint.setColor(-1581036);
-                            GlDrawer.get(gl).drawText(gl, "\u5df2\u4e0b\u6ce8", 317, 332, 17, paint);
+                            GlDrawer.getInstance(gl).drawText5(gl, "\u5df2\u4e0b\u6ce8", 317, 332, 17, paint);
                             paint.setColor(-1);
                             betButton.setVisible(false);
                             betButton2.setVisible(false);
                         }
                     } else if (betButton != null) {
-                        betButton.setPosition(317 - betButton.getWidth() / 2, 332);
+                        betButton.setPosition(317 - betButton.getWidth2() / 2, 332);
                         betButton.setVisible(true);
                         betButton.draw(gl);
                         // betButton2 is centered using betButton's width. That works because both
                         // are built from the same textures. For an 80 px button, the x values are
                         // 277 and 638.
-                        betButton2.setPosition(678 - betButton.getWidth() / 2, 332);
+                        betButton2.setPosition(678 - betButton.getWidth2() / 2, 332);
                         betButton2.setVisible(true);
                         betButton2.draw(gl);
                     }
@@ -289,17 +289,17 @@ public class TournamentBetScreen extends GLView {
                     bgImage4.draw(gl, 181, 109, 20);
                     paint.setColor(-1583845);
                     paint.setTextSize(19.0F);
-                    GlDrawer.get(gl).drawText(gl, partner.name, 365, 195, 17, paint);
+                    GlDrawer.getInstance(gl).drawText(gl, partner.name, 365, 195, 17, paint);
                     paint.setTextSize(15.0F);
-                    GlDrawer.get(gl).drawText(gl, "\u661f\u6cb31\u670d", 360, 245, 24, paint);
-                    GlDrawer.get(gl).drawText(gl, "96\u7ea7\u6218\u795e", 370, 245, 20, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u6218\u529b\uff1a98735", 360, 270, 24, paint);
-                    GlDrawer.get(gl).drawText(gl, "\u8eab\u4ef7\uff1a1\u4ebf3\u5343\u4e07", 370, 270, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb31\u670d", 360, 245, 24, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "96\u7ea7\u6218\u795e", 370, 245, 20, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u6218\u529b\uff1a98735", 360, 270, 24, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u8eab\u4ef7\uff1a1\u4ebf3\u5343\u4e07", 370, 270, 20, paint);
                     paint.setColor(-13793355);
                     // The label's y is tied to the button's height so it lines up with viewButton
                     // drawn at y = 320.
-                    GlDrawer.get(gl).drawText(gl, "\u67e5\u770b\u593a\u51a0\u5386\u7a0b", 360,
-                            viewButton.getHeight() / 2 + 320, 10, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u67e5\u770b\u593a\u51a0\u5386\u7a0b", 360,
+                            viewButton.getHeight2() / 2 + 320, 10, paint);
                     viewButton.setPosition(367, 320);
                     viewButton.setVisible(true);
                     viewButton.draw(gl);
@@ -307,7 +307,7 @@ public class TournamentBetScreen extends GLView {
                     if (headImage != null) {
                         // This anchors to the bottom-right of bgImage4, which is drawn at (181,
                         // 109): x = 181 + width, y = 109 + height - 23.
-                        headImage.drawRegion(gl, 0, 0, headImage.getWidth(), headImage.getHeight(), 2,
+                        headImage.drawPart(gl, 0, 0, headImage.getWidth(), headImage.getHeight(), 2,
                                 181 + bgImage4.getWidth(), bgImage4.getHeight() + 109 - 23, 40, 255, 1.0, 1.0);
                     }
                 }
@@ -320,8 +320,8 @@ public class TournamentBetScreen extends GLView {
                 paint.setColor(-1581036);
                 // The caption is placed 5 px right of the selector and 8 px down from its top, so
                 // it follows the selector's position and size.
-                GlDrawer.get(gl).drawText(gl, "\u5207\u6362", rankSelector.getPosX() + rankSelector.getWidth() + 5,
-                        rankSelector.getPosY() + 8, 20, paint);
+                GlDrawer.getInstance(gl).drawText(gl, "\u5207\u6362", rankSelector.getX() + rankSelector.getWidth() + 5,
+                        rankSelector.getY() + 8, 20, paint);
                 paint.setColor(-1);
                 if (headImage != null) {
                     headImage.draw(gl, 0, screenH, 36);
@@ -334,7 +334,7 @@ public class TournamentBetScreen extends GLView {
                 // This puts the close button at the popup's top-right corner, assuming the frame
                 // is centered on screen. For an 800 px screen, a 400 px frame and a 40 px button,
                 // closeX = 200 + 400 - 40 = 560.
-                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth();
+                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth2();
                 // This is the popup's top edge when centered. For a 480 px screen and a 300 px
                 // frame, popupY = 90.
                 int popupY = (screenH - popupFrame.getHeight()) / 2;
@@ -344,29 +344,29 @@ public class TournamentBetScreen extends GLView {
                 closeButton.setPosition(closeX, popupY);
                 closeButton.draw(gl);
                 paint.setColor(-1848258);
-                GlDrawer.get(gl).drawText(gl, "\u6211\u7684\u7ade\u731c", screenW / 2, popupY + 15, 3, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "\u6211\u7684\u7ade\u731c", screenW / 2, popupY + 15, 3, paint);
                 paint.setColor(-1);
             }
             if (showMyRecord) {
                 popupFrame.draw(gl, screenW / 2, screenH / 2, 3);
-                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth();
+                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth2();
                 int popupY = (screenH - popupFrame.getHeight()) / 2;
                 closeButton.setVisible(true);
                 closeButton.setPosition(closeX, popupY);
                 closeButton.draw(gl);
                 paint.setColor(-1848258);
-                GlDrawer.get(gl).drawText(gl, "\u6211\u7684\u6218\u7ee9", screenW / 2, popupY + 15, 3, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "\u6211\u7684\u6218\u7ee9", screenW / 2, popupY + 15, 3, paint);
                 paint.setColor(-1);
             }
             if (showEventReward) {
                 popupFrame.draw(gl, screenW / 2, screenH / 2, 3);
-                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth();
+                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth2();
                 int popupY = (screenH - popupFrame.getHeight()) / 2;
                 closeButton.setVisible(true);
                 closeButton.setPosition(closeX, popupY);
                 closeButton.draw(gl);
                 paint.setColor(-1848258);
-                GlDrawer.get(gl).drawText(gl, "\u8d5b\u4e8b\u5956\u52b1", screenW / 2, popupY + 15, 3, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "\u8d5b\u4e8b\u5956\u52b1", screenW / 2, popupY + 15, 3, paint);
                 paint.setColor(-1);
             }
             if (showScoreRank) {
@@ -374,24 +374,24 @@ public class TournamentBetScreen extends GLView {
                 // The score-rank popup uses the alternate frame, so its close button is placed
                 // from that frame's size.
                 int closeX = (screenW - popupFrameAlt.getWidth()) / 2 + popupFrameAlt.getWidth()
-                        - closeButton.getWidth();
+                        - closeButton.getWidth2();
                 int popupY = (screenH - popupFrameAlt.getHeight()) / 2;
                 closeButton.setVisible(true);
                 closeButton.setPosition(closeX, popupY);
                 closeButton.draw(gl);
                 paint.setColor(-1848258);
-                GlDrawer.get(gl).drawText(gl, "\u8eab\u4ef7\u6392\u884c", screenW / 2, popupY + 15, 3, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "\u8eab\u4ef7\u6392\u884c", screenW / 2, popupY + 15, 3, paint);
                 paint.setColor(-1);
             }
             if (showMyGuess) {
                 popupFrame.draw(gl, screenW / 2, screenH / 2, 3);
-                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth();
+                int closeX = (screenW - popupFrame.getWidth()) / 2 + popupFrame.getWidth() - closeButton.getWidth2();
                 int popupY = (screenH - popupFrame.getHeight()) / 2;
                 closeButton.setVisible(true);
                 closeButton.setPosition(closeX, popupY);
                 closeButton.draw(gl);
                 paint.setColor(-1848258);
-                GlDrawer.get(gl).drawText(gl, "\u6211\u7684\u7ade\u731c", screenW / 2, popupY + 15, 3, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "\u6211\u7684\u7ade\u731c", screenW / 2, popupY + 15, 3, paint);
                 paint.setColor(-1);
             }
             // The loading overlay comes last so it covers the screen and any popup.
@@ -641,7 +641,7 @@ public class TournamentBetScreen extends GLView {
     private Texture2D helpImage1;
     private Texture2D helpImage2;
 
-    private ActionButton helpButton;
+    private HelpButton helpButton;
     private Texture2D tab1Normal;
     private Texture2D tab1Pressed;
     private Texture2D tab2Normal;
@@ -970,7 +970,7 @@ public class TournamentBetScreen extends GLView {
 
             // The current partner entry must be non-null here. If no head alias is found,
             // headImage stays null and both places that draw it skip it.
-            String s = Partner2.getAliasById(GameData.getInstance().partners[GameData.currentPartnerIndex].getId());
+            String s = Partner2.getAliasById(GameData.getInstance().roles[GameData.roleIndex].getId());
             if (s != null) {
                 headImage = ResourcePool.getTexture("/head/" + s, getResourceId());
             }
@@ -979,7 +979,7 @@ public class TournamentBetScreen extends GLView {
             helpImage2 = ResourcePool.getTexture("/ui/menu_help02.png", getResourceId());
             // Unlike the other controls, helpButton has no null guard and is rebuilt on every
             // load.
-            helpButton = new ActionButton(getContext());
+            helpButton = new HelpButton(getContext());
             helpButton.setImage(helpImage2);
             helpButton.setTouchEnabled(true);
             helpButton.setClickListener(new OpenPanelTouchListener(this));

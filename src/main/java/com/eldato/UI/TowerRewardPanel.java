@@ -13,7 +13,7 @@ import com.eldato.graphics.Texture2D;
 /**
  * 众生塔奖励信息
  */
-class TowerRewardPanel extends GLView implements ActionListener {
+class TowerRewardPanel extends Widget implements ClickListener {
   /**
    * Instance fields, not constants; state is 0 (init) until draw loads resources.
    */
@@ -206,7 +206,7 @@ class TowerRewardPanel extends GLView implements ActionListener {
   }
 
   @Override
-  public boolean handle(GLView button) {
+  public boolean handle(Widget button) {
     // Closing marks the panel removed and hidden; false is returned either way.
     if (button == menu) {
       // 关闭菜单

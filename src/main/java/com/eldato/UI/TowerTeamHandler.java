@@ -58,7 +58,7 @@ class TowerTeamHandler implements PulseListener
 											// Entries whose leader id matches this role id belong
 											// to this player. All other entries are treated as the
 											// teammate.
-											int int_local_leader_id=GameData.getInstance().partners[GameData.leaderIndex].getRoleId();
+											int int_local_leader_id=GameData.getInstance().roles[GameData.roleIndex].getRoleId();
 											DebugLog.logVerbose(GameContext2.TAG,"自己主角的id："+int_local_leader_id);
 											//解析playdata
 											JSONArray jsonArr=json.optJSONArray("playerdata");
@@ -151,7 +151,7 @@ class TowerTeamHandler implements PulseListener
 											// Clearing noTeamInfo sends later join pushes to the
 											// teamScene branch instead of building a new scene.
 											owner.noTeamInfo=null;
-											DialogUtil.showTip("提示","成功加入队伍 ！",null);
+											DialogUtil.showMessage("提示","成功加入队伍 ！",null);
 										}
 
 									}
@@ -238,14 +238,14 @@ class TowerTeamHandler implements PulseListener
 								DebugLog.logVerbose(GameContext2.TAG,"不在这个模块中 ，进入有队伍的界面！");
 							}
 
-							DialogUtil.showTip("提示","和"+str_name+"闯荡众生塔吧！",null);
+							DialogUtil.showMessage("提示","和"+str_name+"闯荡众生塔吧！",null);
 						}else if(int_status==0){
 							//拒绝邀请
 							if(owner.noTeamInfo!=null&&owner.noTeamInfo.timer!=null){
 								TimerManager.getInstance().cancelTimer(owner.noTeamInfo.timer);
 								owner.noTeamInfo.timer=null;
 							}
-							DialogUtil.showTip("提示","<0xffe71f20>"+str_name+"</>拒绝邀请了！",null);
+							DialogUtil.showMessage("提示","<0xffe71f20>"+str_name+"</>拒绝邀请了！",null);
 						}
 					}
 
@@ -363,7 +363,7 @@ class TowerTeamHandler implements PulseListener
 					if(jsonArr!=null){
 						// Rows are sorted by this player's role id. A matching row goes to this
 						// player's own positions, and every other row becomes a teammate.
-						int int_my_id=GameData.getInstance().partners[GameData.leaderIndex].getRoleId();
+						int int_my_id=GameData.getInstance().roles[GameData.roleIndex].getRoleId();
 						int[][] intArr2_pos_self=null;
 						int[][] intArr2_pos_friend_self=null;
 						Partner2[] roleArr_friend=null;
@@ -443,7 +443,7 @@ class TowerTeamHandler implements PulseListener
 				owner.prevPos = owner.homePos;
 			}
 
-			DialogUtil.showTip("众生塔",
+			DialogUtil.showMessage("众生塔",
 					"您的战友满血复活！充满活力！", null);
 		} else if (code == 912) {//结算
 			// Settlement clears the pending reward flag and the invite before anything else, so
@@ -495,7 +495,7 @@ class TowerTeamHandler implements PulseListener
 					+ " <0xffffff00>" + silver + "</>";
 
 			if (CityScene.getInstance().state == 74)
-				DialogUtil.showTip("众生塔", rewardText, null);
+				DialogUtil.showMessage("众生塔", rewardText, null);
 
 			// The notice is always queued. The tip above only shows in state 74.
 			NoticeCenter.getInstance().addNotice("众生塔奖励", rewardText,

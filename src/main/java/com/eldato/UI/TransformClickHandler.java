@@ -14,7 +14,7 @@ class TransformClickHandler implements ClickListener {
 		// Refused while TeachGuide's featureId equals 13.
 		if ((TeachGuide.getInstance() != null)
 				&& (TeachGuide.getInstance().featureId == 13)) {
-			DialogUtil.showAlert("提示", "教程完毕后才可使用！",
+			DialogUtil.showMessage("提示", "教程完毕后才可使用！",
 					null);
 			return true;
 		}
@@ -35,7 +35,7 @@ class TransformClickHandler implements ClickListener {
 				}
 			}
 			if (flag == 0) {
-				DialogUtil.showAlert("提示",
+				DialogUtil.showMessage("提示",
 						"不能转化人物身上的精魄，请您先卸下精魄！",
 						null);
 				return true;

@@ -46,7 +46,7 @@ class TreasureBuyCallback implements TextDataListener {
 					if (GameData.getInstance().getGoldHammer() >= cost) {
 						canBuy = true;
 					} else {
-						DialogUtil.showDialog("提示", "金锭不足，无法淘宝！", null);
+						DialogUtil.showMessage("提示", "金锭不足，无法淘宝！", null);
 						// Setting quickCount to fiveCount ends the chain. The increment below
 						// keeps it at or past the limit, so no further request is sent.
 						owner.quickCount = owner.fiveCount;
@@ -80,13 +80,13 @@ class TreasureBuyCallback implements TextDataListener {
 				owner.startButton.setEnabled(true);
 				owner.backButton.setEnabled(true);
 				owner.autoPlayToggle.setChecked(true);
-				DialogUtil.showDialog("提示", strData, null);
+				DialogUtil.showMessage("提示", strData, null);
 			} else {
 				owner.buying = false;
 				owner.startButton.setEnabled(true);
 				owner.backButton.setEnabled(true);
 				owner.autoPlayToggle.setChecked(true);
-				DialogUtil.showDialog("提示", strData, null);
+				DialogUtil.showMessage("提示", strData, null);
 			}
 			// buying stays true after status 0, so this reset runs only after a failure status.
 			if (!owner.buying) {
@@ -99,7 +99,7 @@ class TreasureBuyCallback implements TextDataListener {
 						owner.useGold = false;
 					}
 				} else {
-					owner.autoPlayToggle.setShown(false);
+					owner.autoPlayToggle.setVisible(false);
 					owner.autoPlayToggle.setEnabled(false);
 					owner.useGold = false;
 				}

@@ -57,7 +57,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 
 	private LabelView[] backCards;
 
-	private TouchHandler touchHandler;
+	private GLViewGroup touchHandler;
 
 	private int fadeAlpha;
 
@@ -243,7 +243,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		} else if (values[0] == 2) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
-			gameData.addGoldHammer(1101, 1, (this.useGold ? 2 : 1) * amount);
+			gameData.addGoldIngot(1101, 1, (this.useGold ? 2 : 1) * amount);
 		} else if (values[0] == 3) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
@@ -251,7 +251,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		} else if (values[0] == 4) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
-			gameData.addPrestige(1101, 1, (this.useGold ? 2 : 1) * amount);
+			gameData.addReputation(1101, 1, (this.useGold ? 2 : 1) * amount);
 		} else if (values[0] == 5) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
@@ -270,7 +270,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		} else if (values[0] == 9) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
-			gameData.addStamina(1101, 1, (this.useGold ? 2 : 1) * amount);
+			gameData.addPower(1101, 1, (this.useGold ? 2 : 1) * amount);
 		} else if (values[0] == 10) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
@@ -363,12 +363,12 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 
 		this.titlePos = new int[] { 539, 23 };
 		this.paint = Tools.createDefaultPaint();
-		this.touchHandler = new TouchHandler(this.getContext());
+		this.touchHandler = new GLViewGroup(this.getContext());
 		this.recentList = new ArrayList();
 		this.rankingList = new ArrayList();
 
-		this.ownerId = GameData.getInstance().partners[GameData
-				.getInstance().leaderIndex].animPaths;
+		this.ownerId = GameData.getInstance().roles[GameData
+				.getInstance().roleIndex].animPaths;
 		this.leftAnim = new SpriteAnimation();
 		this.leftAnim.loadData("", "pics", getResourceId());
 		this.rightAnim = new SpriteAnimation();
@@ -669,7 +669,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 			} else {
 				--GameData.getInstance().freePlays;
 				int cost = this.delayFor(GameData.getInstance().freePlays);
-				GameData.getInstance().addGoldHammer(
+				GameData.getInstance().addGoldIngot(
 						1101, 1, -cost);
 			}
 

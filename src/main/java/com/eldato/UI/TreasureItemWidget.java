@@ -14,8 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
  * Card for one TreasureItem, sized to its normal image. The text layout and enter button are built
  * lazily on the first draw.
  */
-class TreasureItemWidget extends GLView {
-	private LabelView2 enterButton;
+class TreasureItemWidget extends Widget {
+	private Button2 enterButton;
 	private TextLayout pageList;
 	final FieldBossPanel owner;
 	TreasureItem item;

@@ -22,7 +22,7 @@ import com.eldato.graphics.Texture2D;
  * One reward cell built from a JSON array [type, itemId, amount, borderFlag] and an [x, y]
  * position. Its icon and tap area are loaded on the first draw after resetState.
  */
-class TreasureRewardView extends GLView implements ActionListener {
+class TreasureRewardView extends Widget implements ClickListener {
     private byte stateInit;
     private byte stateReady;
     private byte state;
@@ -132,7 +132,7 @@ class TreasureRewardView extends GLView implements ActionListener {
         if (type == 1)
             return;
         if (type == 2) {
-            GameData.instance().addCurrency(money, 1, amount);
+            GameData.getInstance().addCurrency(money, 1, amount);
             owner.gainFlag = -1;
             DebugLog.logVerbose(owner.LOG_TAG, getText() + "\u52a0\u94b1\u4e86");
         }
@@ -148,7 +148,7 @@ class TreasureRewardView extends GLView implements ActionListener {
                 icon.draw(gl, posX, posY, 3);
                 int x = posX + icon.getWidth() / 2;
                 int y = posY + icon.getHeight() / 2;
-                GlDrawer.instance(gl).drawText5(gl,new StringBuilder(String.valueOf(amount)).toString(), x, y, 40, owner.paint);
+                GlDrawer.getInstance(gl).drawText5(gl,new StringBuilder(String.valueOf(amount)).toString(), x, y, 40, owner.paint);
             } else if (animation != null) {
                 animation.setPosition(posX, posY);
                 animation.draw(gl);
@@ -156,7 +156,7 @@ class TreasureRewardView extends GLView implements ActionListener {
                     animation.advance(true);
                 int x = posX + 30;
                 int y = posY + 30;
-                GlDrawer.instance(gl).drawText5(gl,new StringBuilder(String.valueOf(amount)).toString(), x, y, 40, owner.paint);
+                GlDrawer.getInstance(gl).drawText5(gl,new StringBuilder(String.valueOf(amount)).toString(), x, y, 40, owner.paint);
             }
             // Offsetting by 30 centres the 60 × 60 tap area on the reward position.
             int x = posX - 30;
@@ -164,7 +164,7 @@ class TreasureRewardView extends GLView implements ActionListener {
             tapArea.setPosition(x, y);
             // borderFlag 0 draws a rounded frame one cell in size, centred on the position.
             if (borderFlag == 0) {
-                GlDrawer drawer = GlDrawer.instance(gl);
+                GlDrawer drawer = GlDrawer.getInstance(gl);
                 x = posX - owner.cellWidth / 2;
                 y = posY - owner.cellHeight / 2;
                 int w = owner.cellWidth;
@@ -186,7 +186,7 @@ class TreasureRewardView extends GLView implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         // Taps are ignored while the owner is stopping or running. For type 1 items other than 77,
         // the tip also names the equipment the material awakens, when the lookup finds one.
         if (owner.stopping || owner.running)
@@ -201,7 +201,7 @@ class TreasureRewardView extends GLView implements ActionListener {
                         message += "\uff0c\u7528\u4e8e\u89c9\u9192\uff1a" + item.getName();
                 }
             }
-            DialogUtil.showTip("\u63d0\u793a", message, null);
+            DialogUtil.showMessage("\u63d0\u793a", message, null);
             return true;
         } else {
             return false;

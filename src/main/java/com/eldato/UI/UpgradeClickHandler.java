@@ -22,7 +22,7 @@ class UpgradeClickHandler implements ClickListener {
 		if (this.screen.mode == 1) {
 			if ((SoulRefineScreen.spiritBag != null)
 					&& (SoulRefineScreen.spiritBag.length >= this.screen.packSlotCount)) {
-				DialogUtil.showAlert("提示", new StringBuilder("精魄包已满请清理再收获！").toString(),
+				DialogUtil.showMessage("提示", new StringBuilder("精魄包已满请清理再收获！").toString(),
 						null);
 				return true;
 			}
@@ -32,14 +32,14 @@ class UpgradeClickHandler implements ClickListener {
 		} else {// 升级
 			// Star 10 is the highest level.
 			if (this.screen.selectedItem.getStar() >= 10) {
-				DialogUtil.showAlert("提示", "该精魄已达最高等级！",
+				DialogUtil.showMessage("提示", "该精魄已达最高等级！",
 						null);
 				return true;
 			}
 			// An upgrade cost equal to the pool experience is allowed.
 			if (this.screen.selectedItem.getScaledGrowth() > GameData.getInstance()
 					.getSoulPoolExp()) {
-				DialogUtil.showAlert("提示", "魄池经验不足，无法升级！",
+				DialogUtil.showMessage("提示", "魄池经验不足，无法升级！",
 						null);
 				return true;
 			}

@@ -18,10 +18,10 @@ import javax.microedition.khronos.opengles.GL10;
  * Grid of skill upgrade cards in `columns` columns, each with an upgrade button. Icons, buttons
  * and text textures are created lazily during drawing.
  */
-public class UpgradeListView extends GLView implements ActionListener {
+public class UpgradeListView extends Widget implements ClickListener {
     private Texture2D itemSprites[];
     Texture2D itemBitmaps[];
-    LabelView2 upgradeButtons[];
+    Button2 upgradeButtons[];
     HeartLawSkill upgradeItems[];
     private int selectedX;
     private int selectedY;
@@ -78,10 +78,10 @@ public class UpgradeListView extends GLView implements ActionListener {
         }
         itemSprites = new Texture2D[upgradeItems.length];
         itemBitmaps = new Texture2D[upgradeItems.length];
-        upgradeButtons = new LabelView2[upgradeItems.length];
+        upgradeButtons = new Button2[upgradeItems.length];
         for (int i = 0; i < this.upgradeItems.length; i++) {
             itemSprites[i] = upgradeItems[i].loadIcon(SkillUpgradeView.getResourceId());
-            upgradeButtons[i] = new LabelView2(owner.context5);
+            upgradeButtons[i] = new Button2(owner.context5);
             upgradeButtons[i].setText("\u5347\u7ea7");
             // All buttons report to this view's handle, which finds the pressed index by comparing
             // the sender with each button.
@@ -128,16 +128,16 @@ public class UpgradeListView extends GLView implements ActionListener {
             // Markers, buttons and touch handling use the same rule. A skill counts as capped when
             // the role has no remaining exp and the skill level equals the role level. Only
             // unlocked, uncapped skills get controls.
-            if ((GameData.instance().roles[GameData.roleIndex].getRemainingExp() > 0
-                    || upgradeItems[i].getLevel() != GameData.instance().roles[GameData.roleIndex].getLevel())
+            if ((GameData.getInstance().roles[GameData.roleIndex].getRemainingExp() > 0
+                    || upgradeItems[i].getLevel() != GameData.getInstance().roles[GameData.roleIndex].getLevel())
                     && upgradeItems[i].unlocked) {
                 // The first marker shows whether the role level reaches the next level. The second
                 // shows whether the read value covers the cost.
-                if (GameData.instance().roles[GameData.roleIndex].getLevel() >= upgradeItems[i].getNextLevel())
+                if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= upgradeItems[i].getNextLevel())
                     owner.optionOn.draw(gl, usePointBoxX, usePointBoxY, 20);
                 else
                     owner.optionOff.draw(gl, usePointBoxX, usePointBoxY, 20);
-                if (GameData.instance().getReadValue() >= upgradeItems[i].getCost())
+                if (GameData.getInstance().getReadValue() >= upgradeItems[i].getCost())
                     owner.optionOn.draw(gl, costIconX, costIconY, 20);
                 else
                     owner.optionOff.draw(gl, costIconX, costIconY, 20);
@@ -172,8 +172,8 @@ public class UpgradeListView extends GLView implements ActionListener {
                 owner.paint.setColor(owner.textColor);
                 // The three cases are exclusive: capped, locked, or upgradable. In the last case
                 // an unmet level or cost is drawn in the alternate colour.
-                if (GameData.instance().roles[GameData.roleIndex].getRemainingExp() <= 0 &&
-                        upgradeItems[i].getLevel() == GameData.instance().roles[GameData.roleIndex].getLevel()) {
+                if (GameData.getInstance().roles[GameData.roleIndex].getRemainingExp() <= 0 &&
+                        upgradeItems[i].getLevel() == GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
                     owner.paint.setColor(-65536);
                     String potentionalMax = "\u606d\u559c\uff0c\u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7\uff01";
                     int pos = owner.panelBackground.getWidth() / 2 - Tools.measureText(owner.paint, potentionalMax) / 2;
@@ -187,13 +187,13 @@ public class UpgradeListView extends GLView implements ActionListener {
                     canvas.drawText(challenge, pos, usePointBoxY - y + Tools.getFontHeight(owner.paint), owner.paint);
                     owner.paint.setColor(owner.textColor);
                 } else {
-                    if (GameData.instance().roles[GameData.roleIndex].getLevel() < upgradeItems[i].getNextLevel())
+                    if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < upgradeItems[i].getNextLevel())
                         owner.paint.setColor(-65536);
                     String potentionalMax = "\u9700\u8981\u4eba\u7269\u7b49\u7ea7 " + upgradeItems[i].getNextLevel();
                     x2 = usePointBoxX - x + owner.optionOn.getWidth() + 5;
                     canvas.drawText(potentionalMax, x2, usePointBoxY - y + Tools.getFontHeight(owner.paint), owner.paint);
                     owner.paint.setColor(owner.textColor);
-                    if (GameData.instance().getReadValue() < upgradeItems[i].getCost())
+                    if (GameData.getInstance().getReadValue() < upgradeItems[i].getCost())
                         owner.paint.setColor(-65536);
                     String costText = (new StringBuilder(String.valueOf(upgradeItems[i].getCost()))).toString();
                     x2 = (costIconTextX + owner.moneyIcon.getWidth() + 5) - x;
@@ -205,8 +205,8 @@ public class UpgradeListView extends GLView implements ActionListener {
 
             if (itemBitmaps[i] != null)
                 itemBitmaps[i].draw(gl, x, y, 20);
-            if ((GameData.instance().roles[GameData.roleIndex].getRemainingExp() > 0
-                    || upgradeItems[i].getLevel() != GameData.instance().roles[GameData.roleIndex].getLevel())
+            if ((GameData.getInstance().roles[GameData.roleIndex].getRemainingExp() > 0
+                    || upgradeItems[i].getLevel() != GameData.getInstance().roles[GameData.roleIndex].getLevel())
                     && upgradeItems[i].unlocked) {
                 // c is reused as the panel width; the column is no longer needed once x is known.
                 c = owner.panelBackground.getWidth();
@@ -217,7 +217,7 @@ public class UpgradeListView extends GLView implements ActionListener {
                 upgradeButtons[i].setPosition(x1, y1);
                 // A null lock reason selects the enabled textures. Otherwise the disabled ones are
                 // used, and the button stays clickable so handle can show the reason.
-                String req = upgradeItems[i].getLockReason(GameData.instance().roles[GameData.roleIndex]);
+                String req = upgradeItems[i].getLockReason(GameData.getInstance().roles[GameData.roleIndex]);
                 if (req == null) {
                     upgradeButtons[i].setFocusBackground(owner.upgradeBtnPressed);
                     upgradeButtons[i].setNormalBackground(owner.upgradeBtn);
@@ -256,8 +256,8 @@ public class UpgradeListView extends GLView implements ActionListener {
             if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int) event.getX(), (int) event.getY(), 1, 1))
                 owner.pageState = this;
             for (int i = 0; i < upgradeButtons.length; i++) {
-                if (GameData.instance().roles[GameData.roleIndex].getRemainingExp() <= 0 &&
-                        upgradeItems[i].getLevel() == GameData.instance().roles[GameData.roleIndex].getLevel())
+                if (GameData.getInstance().roles[GameData.roleIndex].getRemainingExp() <= 0 &&
+                        upgradeItems[i].getLevel() == GameData.getInstance().roles[GameData.roleIndex].getLevel())
                     continue;
                 if (!upgradeItems[i].unlocked)
                     continue;
@@ -277,7 +277,7 @@ public class UpgradeListView extends GLView implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView sender) {
+    public boolean handle(Widget sender) {
         // A press that moved 5 px or more counts as a drag. It is not treated as a tap, but is
         // still reported as handled.
         if (owner.pageList.getPressDistance() < 5) {
@@ -311,13 +311,13 @@ public class UpgradeListView extends GLView implements ActionListener {
 
             // If no button matched the sender, selectedIndex keeps its earlier value.
             HeartLawSkill update = owner.pageState.upgradeItems[owner.pageState.selectedIndex];
-            String req = update.getLockReason(GameData.instance().roles[GameData.roleIndex]);
+            String req = update.getLockReason(GameData.getInstance().roles[GameData.roleIndex]);
             // The request is sent only when there is no lock reason; otherwise the reason is shown
             // as a tip.
             if (req == null) {
                 owner.sendUpgradeRequest(update.getIndex());
             } else {
-                DialogUtil.showTip("\u63d0\u793a", req, null);
+                DialogUtil.showMessage("\u63d0\u793a", req, null);
                 return true;
             }
             return true;

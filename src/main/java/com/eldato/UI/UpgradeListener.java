@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Passes the static selectedLineup, which this handler does not null-check.
  */
-class UpgradeListener implements ActionListener {
+class UpgradeListener implements ClickListener {
 	final FormationScreen gui;
 
 	UpgradeListener(FormationScreen gui) {
@@ -11,7 +11,7 @@ class UpgradeListener implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		gui.upgradeFormation(FormationScreen.selectedLineup);
 		return true;
 	}

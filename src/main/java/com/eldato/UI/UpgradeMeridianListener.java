@@ -29,12 +29,12 @@ class UpgradeMeridianListener implements ClickListener
 			}
 			else
 			{
-				DialogUtil.showAlert("经脉", "经脉穴位升级冷却中", null);
+				DialogUtil.showMessage("经脉", "经脉穴位升级冷却中", null);
 			}
 		}
 		else
 		{
-			DialogUtil.showAlert("经脉", "经脉穴位的等级已升级到顶峰", null);
+			DialogUtil.showMessage("经脉", "经脉穴位的等级已升级到顶峰", null);
 		}
 		return true;
 	}

@@ -22,7 +22,7 @@ class UpgradeQualityTouchListener implements TouchListener {
 
       if(event.getAction() == 1) {
          this.owner.qualityButton.setPressed(false);
-         if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.currentRoleIndex].getLevel()) {
+         if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getLevel()) {
             if(this.owner.selectedCrop.getQualityByte() != 0) {
                // With the prompt skipped, balance is checked here; otherwise it is checked in the
                // confirm callback.

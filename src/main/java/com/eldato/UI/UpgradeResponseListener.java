@@ -46,14 +46,14 @@ class UpgradeResponseListener
           
           FunctionMenu.needsRefresh = true;
           
-          DialogUtil.show("提示", " 升 级 成 功  ！", null, 12);
+          DialogUtil.showSized("提示", " 升 级 成 功  ！", null, 12);
         }
       } else {
         // The city scene may handle the error itself; otherwise the server text is shown.
         if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(text))) {
           return;
         }
-        DialogUtil.showAlert("提示", new StringBuilder(String.valueOf(text)).append(" ！").toString(), null);
+        DialogUtil.showMessage("提示", new StringBuilder(String.valueOf(text)).append(" ！").toString(), null);
       }
     }
     catch (Exception e) {

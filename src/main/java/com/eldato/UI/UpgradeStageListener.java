@@ -31,7 +31,7 @@ class UpgradeStageListener implements ClickListener {
                DialogUtil.showAlert("提示", "所需" + this.screen.stuffNeed + "不足，无法升阶", null);
             }
          } else {
-            DialogUtil.showAlert("提示", "已升至顶阶，无法再升阶！", null);
+            DialogUtil.showMessage("提示", "已升至顶阶，无法再升阶！", null);
          }
       }
 

@@ -25,7 +25,7 @@ class ViceLeaderConfirmCallback implements ResultCallback {
             this.owner.panel.reloadFactionPage(this.owner.panel.memberPage);
          }
 
-         DialogUtil.showAlert("提示", "帮派已有副帮主！", (ResultCallback)null);
+         DialogUtil.showMessage("提示", "帮派已有副帮主！", (ResultCallback)null);
       } else {
          this.owner.panel.selectedIndex = this.item.rowIndex;
          this.owner.panel.sendAdjustPosition(this.item.member.id, 1, 1);

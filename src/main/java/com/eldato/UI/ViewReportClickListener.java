@@ -3,14 +3,14 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 //查看战报
-class ViewReportClickListener implements ActionListener{
+class ViewReportClickListener implements ClickListener{
 	final FactionGroupMemberView row;
 	ViewReportClickListener(FactionGroupMemberView row) {
 		this.row = row;
 	}
 
 	@Override
-	public boolean handle(GLView container) {
+	public boolean handle(Widget container) {
 		// Reports can be opened only once server time reaches rewardWindowStart. A pending request
 		// blocks a new one. The click is always consumed.
 		if(GuildActivityScreen.rewardWindowStart<=GameData.getServerTime()){

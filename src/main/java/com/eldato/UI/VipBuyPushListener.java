@@ -92,21 +92,21 @@ class VipBuyPushListener implements PulseListener {
                         this.owner.handlePayResult();
                     } else if (joinId2 == 2 || joinId2 == 3) {
                         // 网站上购买或补单
-                        GameData.getInstance().players[GameData.playerIndex].privilegeNum = item2.optInt("num");
+                        GameData.getInstance().roles[GameData.roleIndex].privilegeNum = item2.optInt("num");
                         // num and tqduetime overwrite the stored count and due time rather than
                         // adding to them.
-                        GameData.getInstance().players[GameData.playerIndex].privilegeDueTime = item2.optLong("tqduetime");
+                        GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime = item2.optLong("tqduetime");
                         GameData gD2 = GameData.getInstance();
                         gD2.rechargeTotal += item2.optInt("rechargermb");
                         DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
-                                "特权到期时间=" + GameData.getInstance().players[GameData.playerIndex].privilegeDueTime
+                                "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime
                                         + ",系统时间=" + GameData.getServerTime());
                         DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
-                                "特权是否到期=" + GameData.getInstance().isTimeReached(GameData.getInstance().players[GameData.playerIndex].privilegeDueTime));
+                                "特权是否到期=" + GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime));
                         // Triggers and the VIP view are refreshed only after the total, count and
                         // due time have been stored.
                         ExchangeActivityPanel.checkConsumeTrigger(GameData.getInstance().rechargeTotal);
-                        ExchangeActivityPanel.checkDailyTrigger(GameData.getInstance().players[GameData.playerIndex].privilegeNum);
+                        ExchangeActivityPanel.checkDailyTrigger(GameData.getInstance().roles[GameData.roleIndex].privilegeNum);
                         VipPayView.updatePrivilegeValues();
                         VipPayView.updateExpireTimer();
                         // Only from 2 or 3 reach this point, so one of the branches below always
@@ -114,16 +114,16 @@ class VipBuyPushListener implements PulseListener {
                         String append = "";
                         if (joinId2 == 2) {
                             String append2 = "您网站上购买的“"
-                                    + VipPayView.getPrivilegeName(GameData.getInstance().players[GameData.playerIndex].privilegeNum) + "”";
-                            String append3 = append2 + "已到，" + CommonUtils.formatDateTime(GameData.getInstance().players[GameData.playerIndex].privilegeDueTime) + "到期。";
+                                    + VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeNum) + "”";
+                            String append3 = append2 + "已到，" + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime) + "到期。";
                             append = append3 + "（特权享有的属性已增加）";
                             DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
                                     "买特权来源于网站购买");
                         } else if (joinId2 == 3) {
                             String append4 = "您购买的“"
-                                    + VipPayView.getPrivilegeName(GameData.getInstance().players[GameData.playerIndex].privilegeNum) + "”";
+                                    + VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeNum) + "”";
                             String append5 = append4 + "已补到，"
-                                    + CommonUtils.formatDateTime(GameData.getInstance().players[GameData.playerIndex].privilegeDueTime)
+                                    + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime)
                                     + "到期，给您造成的不便请谅解!";
                             append = append5 + "（特权享有的属性已增加）";
                             DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
@@ -133,7 +133,7 @@ class VipBuyPushListener implements PulseListener {
                         // Stop after the dialog if tqGetCoin is set, no privilege is held or it
                         // has already expired. Otherwise function 33 is ensured in awardsC and
                         // passed to setFunctionLocked(33, true).
-                        if (GameData.getInstance().tqGetCoin || GameData.getInstance().players[GameData.playerIndex].privilegeNum <= 0 || GameData.getInstance().isTimeReached(GameData.getInstance().players[GameData.playerIndex].privilegeDueTime)) {
+                        if (GameData.getInstance().tqGetCoin || GameData.getInstance().roles[GameData.roleIndex].privilegeNum <= 0 || GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime)) {
                             return;
                         }
                         GameData.getInstance().tqGetCoin = false;

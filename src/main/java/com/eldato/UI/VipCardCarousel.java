@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * marked by the pager dots.
  */
 class VipCardCarousel extends ItemList implements ScrollListener {
-	final VipUtil owner;
+	final VipPayView owner;
 
 	private boolean dragging2 = false;
 
@@ -28,7 +28,7 @@ class VipCardCarousel extends ItemList implements ScrollListener {
 	/**
 	 * bounds is x, y, width, height. The width is also the scroll step for one page.
 	 */
-	public VipCardCarousel(VipUtil owner, Context context, int[] paramArrayOfInt,
+	public VipCardCarousel(VipPayView owner, Context context, int[] paramArrayOfInt,
 			Widget[] paramArrayOfWidget) {
 		super(context);
 		this.owner = owner;
@@ -47,7 +47,7 @@ class VipCardCarousel extends ItemList implements ScrollListener {
 
 	@Override
 	public void onScroll(ItemList paramItemList, int paramInt) {
-		DebugLog.logDebugCall(VipUtil.TAG, "onScrollTo", "onScrollTo");
+		DebugLog.logDebugCall(VipPayView.TAG, "onScrollTo", "onScrollTo");
 		this.canScroll = true;
 		if ((getChild(0) instanceof VipCardItem)) {
 			VipCardItem localVipCardItem = (VipCardItem) this.owner.privilegeCardList
@@ -64,8 +64,8 @@ class VipCardCarousel extends ItemList implements ScrollListener {
 	@Override
 	public void draw(GL10 paramGL10) {
 		super.draw(paramGL10);
-		int i = getX2();
-		int j = 2 + getY2();
+		int i = getX();
+		int j = 2 + getY();
 		int k = getWidth2();
 		int m = getHeight2();
 		// Dots are 10 apart unless that overflows. With a 200-wide widget and six 30-wide dots,

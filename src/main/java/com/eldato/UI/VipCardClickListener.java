@@ -23,8 +23,8 @@ class VipCardClickListener implements ClickListener {
 				}
 			}
 		// State 2 opens the payment step and hides the buy buttons.
-		VipUtil.payTab = 2;
-		this.owner.owner.setPayTypeByBuyType(VipUtil.payTab,
+		VipPayView.payTab = 2;
+		this.owner.owner.setPayTypeByBuyType(VipPayView.payTab,
 				owner.owner.getVipPrice(owner.vipLevel));
 		this.owner.owner.state = 2;
 		return true;

@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 class VipCardItem extends Widget {
 	String subtitle;
 
-	final VipUtil owner;
+	final VipPayView owner;
 
 	Texture2D background;
 
@@ -33,7 +33,7 @@ class VipCardItem extends Widget {
 	 * Level 0 is the current-membership card and levels 1 to 3 get fixed backgrounds. Any other
 	 * level has no background, so draw() shows nothing.
 	 */
-	public VipCardItem(VipUtil owner2, Context context, int paramInt) {
+	public VipCardItem(VipPayView owner2, Context context, int paramInt) {
 		super(context);
 
 		this.owner = owner2;
@@ -43,22 +43,22 @@ class VipCardItem extends Widget {
 		String str = "";
 		// A level missing from privilegeIds leaves the texts null and str empty, so no descView is
 		// built and drawPriceArea draws nothing.
-		int i = CommonUtils.indexOfInt(VipUtil.privilegeIds, paramInt);
+		int i = CommonUtils.indexOfInt(VipPayView.privilegeIds, paramInt);
 		if (i >= 0) {
-			String note = VipUtil.privilegeNotes[i];
-			this.benefitLines = Tools.split2(VipUtil.privilegeSimpleNotes[i], "|");
-			this.subtitle = VipUtil.privilegeNames[i];
-			str = VipUtil.privilegeNotes[i];
+			String note = VipPayView.privilegeNotes[i];
+			this.benefitLines = Tools.split2(VipPayView.privilegeSimpleNotes[i], "|");
+			this.subtitle = VipPayView.privilegeNames[i];
+			str = VipPayView.privilegeNotes[i];
 		}
 		if (paramInt == 1) {
 			this.background = ResourcePool.getTexture("/ui/vipbg05.png",
-					VipUtil.getLayerId());
+					VipPayView.getLayerId());
 		} else if (paramInt == 2) {
 			this.background = ResourcePool.getTexture("/ui/vipbg04.png",
-					VipUtil.getLayerId());
+					VipPayView.getLayerId());
 		} else if (paramInt == 3) {
 			this.background = ResourcePool.getTexture("/ui/vipbg03.png",
-					VipUtil.getLayerId());
+					VipPayView.getLayerId());
 		}
 
 		int j = -36 + owner.panelBg.getWidth();
@@ -66,7 +66,7 @@ class VipCardItem extends Widget {
 			// The paint is shared with the owner and other cards. Size 17 is set before building
 			// the layout, and every later draw sets its own size.
 			owner.paint.setTextSize(17.0F);
-			this.descView = new TextLayout(getContext(), owner.paint, VipUtil.getLayerId());
+			this.descView = new TextLayout(getContext(), owner.paint, VipPayView.getLayerId());
 			// Text width is the panel width less 36, with a fixed height of 260.
 			this.descView.setSize(j, 260);
 			this.descView.addText(str, "|", -16777216);
@@ -115,8 +115,8 @@ class VipCardItem extends Widget {
 
 	@Override
 	public void draw(GL10 paramGL10) {
-		int i = getX2();
-		int j = getY2();
+		int i = getX();
+		int j = getY();
 		int k = getWidth2();
 
 		// The level 0 background is picked once, from the role's level at first draw. Later level
@@ -125,13 +125,13 @@ class VipCardItem extends Widget {
 			if (background == null) {
 				if (GameData.getInstance().roles[GameData.roleIndex].vipLevel == 1) {
 					background = ResourcePool.getTexture("/ui/vipbg05.png",
-							VipUtil.getLayerId());
+							VipPayView.getLayerId());
 				} else if (GameData.getInstance().roles[GameData.roleIndex].vipLevel == 2) {
 					background = ResourcePool.getTexture("/ui/vipbg04.png",
-							VipUtil.getLayerId());
+							VipPayView.getLayerId());
 				} else if (GameData.getInstance().roles[GameData.roleIndex].vipLevel == 3) {
 					background = ResourcePool.getTexture("/ui/vipbg03.png",
-							VipUtil.getLayerId());
+							VipPayView.getLayerId());
 				}
 			}
 		}

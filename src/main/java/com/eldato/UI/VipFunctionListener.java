@@ -2,15 +2,15 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
 
-class VipFunctionListener implements ActionListener {
+class VipFunctionListener implements ClickListener {
    VipFunctionListener(VipPayView view) {
       this.owner = view;
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       if(this.owner.vipCardList != null) {
-         ServerButtonPanel selected = (ServerButtonPanel)this.owner.vipCardList.getChild(this.owner.vipCardList.getSelectedIndex());
+         ServerButtonPanel selected = (ServerButtonPanel)this.owner.vipCardList.getChild(this.owner.vipCardList.getCurrentIndex());
          if(selected != null) {
             VipPayView.buyType = 1;
             // Coins still needed for the selected VIP, passed on divided by 10. For example, 1005
@@ -21,7 +21,7 @@ class VipFunctionListener implements ActionListener {
                this.owner.setPayTypeByBuyType(VipPayView.buyType, remaining / 10);
                this.owner.state = 2;
             } else {
-               DialogUtil.showAlert("", "已拥有此VIP功能", null);
+               DialogUtil.showMessage("", "已拥有此VIP功能", null);
             }
          }
       }

@@ -63,7 +63,7 @@ public class VipPayView extends Widget {
 	private Texture2D helpImage1, helpImage2;
 	private Button2 closeButton, rechargeButton;
 	Button2 confirmButton;
-	private ActionButton helpButton;
+	private HelpButton helpButton;
 	private Texture2D numberSprite, progressBar;
 	Texture2D pointOnSprite, pointOffSprite;
 	private TextLabel pendingLabel;
@@ -74,8 +74,8 @@ public class VipPayView extends Widget {
 	Texture2D slotBg, buttonBg, blankSprite;
 	private Texture2D backgroundSprite2;
 	private Texture2D cardInputBg, amountInputBg, arrowSprite;
-	public NumberInput cardNumberInput, cardPasswordInput;
-	NumberInput amountInput;//金额充值
+	public GLEditText cardNumberInput, cardPasswordInput;
+	GLEditText amountInput;//金额充值
 	ComboBox faceValueSpinner;
 	private Button2 submitButton;
 	private PayMethodItem[] payItems;
@@ -158,14 +158,14 @@ public class VipPayView extends Widget {
 			jsonObject.put("channel", App.channelId);//渠道标识
 			jsonObject.put("platform", App.serverChannelId);
 			jsonObject.put("serverId", GameData.serverId);//服务器id
-			jsonObject.put("playerId", GameData.getInstance().players[GameData.selectedPlayerIndex].playerId);//角色id
+			jsonObject.put("playerId", GameData.getInstance().roles[GameData.roleIndex].playerId);//角色id
 			jsonObject.put("buytype", buyType);//1=金币，2=特权
 			
 			if (buyType == 2 && privilegeCardList != null){
-				VipCardItem privilageItem = (VipCardItem) privilegeCardList.getChild(privilegeCardList.getSelectedIndex());
+				VipCardItem privilageItem = (VipCardItem) privilegeCardList.getChild(privilegeCardList.getCurrentIndex());
 				if (privilageItem != null){
 					if (privilageItem.vipLevel == 0){
-						jsonObject.put("power", GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId);
+						jsonObject.put("power", GameData.getInstance().roles[GameData.roleIndex].privilegeId);
 					} else {
 						jsonObject.put("power", privilageItem.vipLevel);
 					}
@@ -467,9 +467,9 @@ public class VipPayView extends Widget {
 	}
 
 	public static void updatePrivilegeValues() {
-		int privilege = GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId;
+		int privilege = GameData.getInstance().roles[GameData.roleIndex].privilegeId;
 		if (GameData.getInstance().isTimeReached(
-				GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeExpireTime)) {
+				GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
 			privilege = 0;
 		}
 
@@ -487,7 +487,7 @@ public class VipPayView extends Widget {
 
 	public static void updateExpireTimer() {
 		if (!GameData.getInstance().isTimeReached(
-				GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeExpireTime)) {
+				GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
 		} else {
 			if (GameData.getInstance().privilegeTimer != null) {
 				GameData.getInstance().privilegeTimer.setFinished(true);
@@ -497,7 +497,7 @@ public class VipPayView extends Widget {
 			}
 			return;
 		}
-		long millis = (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeExpireTime - GameData
+		long millis = (GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime - GameData
 				.getServerTime());
 		if (millis > 0) {
 			if (GameData.getInstance().privilegeTimer == null) {
@@ -536,7 +536,7 @@ public class VipPayView extends Widget {
 					getLayerId());
 			helpImage2 = ResourcePool.getTexture("/ui/menu_help02.png",
 					getLayerId());
-			helpButton = new ActionButton(getContext());
+			helpButton = new HelpButton(getContext());
 			helpButton.setImage(helpImage2);
 			helpButton.setPressEffect(true);
 			helpButton
@@ -578,7 +578,7 @@ public class VipPayView extends Widget {
 			confirmButton.setNormalBackground(confirmImage);
 			confirmButton.setFocusBackground(blankImage);
 			confirmButton.setText("");
-			if (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId != 0) {
+			if (GameData.getInstance().roles[GameData.roleIndex].privilegeId != 0) {
 				confirmButton.setText("");
 			}
 			confirmButton
@@ -624,7 +624,7 @@ public class VipPayView extends Widget {
 			privilegeCardList = new VipCardCarousel(this, getContext(),
 					privilegeListLayout, cards);
 			
-			if (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId > 0) {
+			if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
 				VipCardItem cardItem = new VipCardItem(
 						this, getContext(), 0);
 				privilegeCardList.insertChild(0, cardItem);
@@ -680,7 +680,7 @@ public class VipPayView extends Widget {
 				getLayerId());
 		arrowSprite = ResourcePool.getTexture("/ui/login_arw.png", getLayerId());
 
-		cardNumberInput = new NumberInput(getContext());
+		cardNumberInput = new GLEditText(getContext());
 		cardNumberInput.setBackground(cardInputBg);
 		cardNumberInput.setTextColor(-1);
 		cardNumberInput.setHintColor(-1);
@@ -690,7 +690,7 @@ public class VipPayView extends Widget {
 		cardNumberInput
 				.setListener(new CardNumberInputListener(this));
 
-		cardPasswordInput = new NumberInput(getContext());
+		cardPasswordInput = new GLEditText(getContext());
 		cardPasswordInput.setBackground(cardInputBg);
 		cardPasswordInput.setTextColor(-1);
 		cardPasswordInput.setHintColor(-1);
@@ -725,7 +725,7 @@ public class VipPayView extends Widget {
 		submitButton
 				.setClickListener(new ActionConfirmListener(this));
 
-		amountInput = new NumberInput(getContext());
+		amountInput = new GLEditText(getContext());
 		amountInput.setBackground(amountInputBg);
 		amountInput.setTextColor(-1);
 		amountInput.setHintColor(-1);
@@ -760,7 +760,7 @@ public class VipPayView extends Widget {
 	private void refreshPrivilegeList() {
 		if (privilegeCardList.getChildCount() == privilegeIds.length) {
 			//列表含标题项，且没有特权
-			if (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId <= 0) {
+			if (GameData.getInstance().roles[GameData.roleIndex].privilegeId <= 0) {
 				//把第一个Item去除
 				privilegeCardList.removeChild(privilegeCardList
 						.getChild(0));
@@ -771,12 +771,12 @@ public class VipPayView extends Widget {
 			} else {
 				VipCardItem cardItem = (VipCardItem) privilegeCardList
 						.getChild(0);
-				if (cardItem.vipLevel != GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId) {
+				if (cardItem.vipLevel != GameData.getInstance().roles[GameData.roleIndex].privilegeId) {
 					cardItem.background = null;//清空背景
 				}
 			}
 		} else {
-			if (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId > 0) {
+			if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
 				//第一个位置增加标题Item
 				VipCardItem cardItem = new VipCardItem(
 						this, getContext(), 0);
@@ -868,7 +868,7 @@ public class VipPayView extends Widget {
 			paint.setTextSize(18f);
 			vipItemBg.draw(gl, px, py, 20);
 			GlDrawer.getInstance(gl)
-					.drawText5(gl, "VIP" + (vipCardList.getSelectedIndex() + 1) + "",
+					.drawText5(gl, "VIP" + (vipCardList.getCurrentIndex() + 1) + "",
 							px, py + vipItemBg.getHeight() / 2,
 							6, paint);
 
@@ -883,7 +883,7 @@ public class VipPayView extends Widget {
 
 			int offsetY2 = vipItemBg.getHeight() + offsetY + itemSpacing;
 
-			int nextLevel2 = VipPayView.getVipValue(vipCardList.getSelectedIndex() + 1);
+			int nextLevel2 = VipPayView.getVipValue(vipCardList.getCurrentIndex() + 1);
 			int deltaValue = nextLevel2
 					- GameData.getInstance().getVipExp();
 			paint.setColor(-135144);
@@ -944,19 +944,19 @@ public class VipPayView extends Widget {
 				paint.setColor(-3420669);
 				paint.setTextSize(20f);
 				String privilegeTimerText = "";
-				if (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId > 0) {
+				if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
 					if (GameData.getInstance().isTimeReached(
-							GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeExpireTime)) {
+							GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
 						privilegeTimerText = "" + getPrivilegeName(GameData.getInstance()
-								.players[GameData.selectedPlayerIndex].privilegeId) + "";
+								.roles[GameData.roleIndex].privilegeId) + "";
 					} else {
 						privilegeTimerText = privilegeTimerText
 								+ getPrivilegeName(GameData
 										.getInstance()
-										.players[GameData.selectedPlayerIndex].privilegeId) + "";
+										.roles[GameData.roleIndex].privilegeId) + "";
 						privilegeTimerText += "" + CommonUtils
 								.formatDateTime(GameData.getInstance()
-										.players[GameData.selectedPlayerIndex].privilegeExpireTime) + "";
+										.roles[GameData.roleIndex].privilegeExpireTime) + "";
 					}
 				} else {
 					privilegeTimerText = "当前不享有特权";
@@ -1062,14 +1062,14 @@ public class VipPayView extends Widget {
 
 			if (payTab == 2) {
 				if(privilegeCardList!=null){
-					VipCardItem cardItem = (VipCardItem) privilegeCardList.getChild(privilegeCardList.getSelectedIndex());
+					VipCardItem cardItem = (VipCardItem) privilegeCardList.getChild(privilegeCardList.getCurrentIndex());
 					if(cardItem != null){
 						
 						if(cardItem.vipLevel == 0){
 							
 							for(byte i = 0;i<privilegeCardList.getChildCount();i++){
 								cardItem = (VipCardItem) privilegeCardList.getChild(i);
-								if(cardItem != null && cardItem.vipLevel == GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId){
+								if(cardItem != null && cardItem.vipLevel == GameData.getInstance().roles[GameData.roleIndex].privilegeId){
 									break;
 								}
 							}
@@ -1103,7 +1103,7 @@ public class VipPayView extends Widget {
 				vipItemBg.draw(gl, x, y, 20);
 				GlDrawer.getInstance(gl).drawText5(
 						gl,
-						"VIP" + (vipCardList.getSelectedIndex() + 1) + "", 
+						"VIP" + (vipCardList.getCurrentIndex() + 1) + "", 
 						x + 5,
 						y + vipItemBg.getHeight() / 2,
 						6, 
@@ -1111,7 +1111,7 @@ public class VipPayView extends Widget {
 
 				if (vipCardList != null) {
 					ServerButtonPanel cardWidget = (ServerButtonPanel) vipCardList
-							.getChild(vipCardList.getSelectedIndex());
+							.getChild(vipCardList.getCurrentIndex());
 					if (cardWidget != null) {
 						cardWidget.setPosition(x,
 								vipItemBg.getHeight() + y + itemSpacing);
@@ -1122,7 +1122,7 @@ public class VipPayView extends Widget {
 				int offsetY = vipItemBg.getHeight() + y + itemSpacing + vipCardList.getHeight2();
 				int offsetY2 = itemSpacing + offsetY;
 				int offsetY3 = vipItemBg.getHeight() + offsetY2 + itemSpacing;
-				int nextLevel2 = VipPayView.getVipValue(vipCardList.getSelectedIndex() + 1);
+				int nextLevel2 = VipPayView.getVipValue(vipCardList.getCurrentIndex() + 1);
 				int deltaValue = nextLevel2 - GameData.getInstance().getVipExp();
 				paint.setColor(-135144);
 				vipItemBg.draw(gl, x, offsetY2, 20);
@@ -1471,7 +1471,7 @@ public class VipPayView extends Widget {
 			popupBg.draw(gl, popupX, popupY, 20);
 			paint.setTextSize(16f);
 			GlDrawer.getInstance(gl)
-					.drawText3(
+					.drawText4(
 							gl,
 							"",
 							popupX
@@ -1573,7 +1573,7 @@ public class VipPayView extends Widget {
 			
 				if (vipCardList != null) {
 					childWidget = (ServerButtonPanel) vipCardList
-							.getChild(vipCardList.getSelectedIndex());
+							.getChild(vipCardList.getCurrentIndex());
 					if (childWidget != null && childWidget.onTouchEvent2(event)) {
 						return true;
 					}
@@ -1666,10 +1666,10 @@ public class VipPayView extends Widget {
 				waitingPayResult = false;
 				payStartTime = 0;
 				DialogUtil dialog = App.getInstance()
-						.getGameView().findDialog(1, 45);
+						.getGameView().getMessageAt(1, 45);
 				if (dialog != null) {
 					App.getInstance().getGameView()
-							.removeDialog(dialog);
+							.removeMessageView(dialog);
 				}
 
 				int result = payPushData.optInt("result");
@@ -1691,16 +1691,16 @@ public class VipPayView extends Widget {
 								this));
 
 					} else if (buyType == 2) {
-						GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId = payPushData
+						GameData.getInstance().roles[GameData.roleIndex].privilegeId = payPushData
 								.optInt("num");
-						GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeExpireTime = payPushData
+						GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime = payPushData
 								.optLong("");
 						GameData.getInstance().totalRecharge += payPushData.optInt(
 								"rechargermb");
 						DebugLog.logCall(TAG, "doPayResult",
 								"特权到期时间="
 										+ GameData.getInstance()
-												.players[GameData.selectedPlayerIndex].privilegeExpireTime
+												.roles[GameData.roleIndex].privilegeExpireTime
 										+ "" + GameData.getServerTime());
 						DebugLog.logCall(
 								TAG,
@@ -1708,18 +1708,18 @@ public class VipPayView extends Widget {
 								"特权是否到期="
 										+ GameData.getInstance().isTimeReached(
 												GameData.getInstance()
-														.players[GameData.selectedPlayerIndex].privilegeExpireTime));
+														.roles[GameData.roleIndex].privilegeExpireTime));
 						ExchangeActivityPanel
 								.checkConsumeTrigger(GameData.getInstance().totalRecharge);
 						ExchangeActivityPanel
 								.checkDailyTrigger(GameData.getInstance()
-										.players[GameData.selectedPlayerIndex].privilegeId);
+										.roles[GameData.roleIndex].privilegeId);
 						String note = "";
 						note += getPrivilegeName(GameData.getInstance()
-								.players[GameData.selectedPlayerIndex].privilegeId)
+								.roles[GameData.roleIndex].privilegeId)
 								+ "";
 						note += "" + CommonUtils.formatDateTime(GameData
-								.getInstance().players[GameData.selectedPlayerIndex].privilegeExpireTime)
+								.getInstance().roles[GameData.roleIndex].privilegeExpireTime)
 								+ "";
 						note += "（特权享有的属性已增加）";
 						DialogUtil.showMessage("", note, new ClearStateCallback(this));
@@ -1727,10 +1727,10 @@ public class VipPayView extends Widget {
 						updateExpireTimer();
 						
 						if (!GameData.getInstance().dailyGiftShown) {
-							if (GameData.getInstance().players[GameData.selectedPlayerIndex].privilegeId > 0) {
+							if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
 								if (!GameData.getInstance().isTimeReached(
 										GameData.getInstance()
-												.players[GameData.selectedPlayerIndex].privilegeExpireTime)) {
+												.roles[GameData.roleIndex].privilegeExpireTime)) {
 									GameData.getInstance().dailyGiftShown = false;
 									CityScene.getInstance().awardsC =
 										FunctionMenu.ensureFunctionPresent(

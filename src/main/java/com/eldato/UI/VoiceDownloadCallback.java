@@ -2,13 +2,13 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.DownloadCallback;
-import com.eldato.util.PcmCodec;
+import com.eldato.util.AudioDecoder;
 import com.eldato.graphics.ResourcePool;
 
 class VoiceDownloadCallback implements DownloadCallback {
-    final ChatScreen owner;
+    final ChatRoomView owner;
 
-    VoiceDownloadCallback(ChatScreen chatScreen) {
+    VoiceDownloadCallback(ChatRoomView chatScreen) {
         this.owner = chatScreen;
     }
 
@@ -21,14 +21,14 @@ class VoiceDownloadCallback implements DownloadCallback {
         // Status 0 means success. Any other status shows s as the message text.
         if (i2 == 0) {
             if (bytes != null) {
-                short[] decode = PcmCodec.decode(bytes);
+                short[] decode = AudioDecoder.decode(bytes);
                 if (decode != null) {
                     // Samples are saved under s before playback starts.
-                    ChatScreen.saveVoice(s, decode);
+                    ChatRoomView.saveVoice(s, decode);
                     this.owner.voicePlayer.setListener(new VoicePlaybackListener(this));
                     this.owner.voicePlayer.play(decode);
                     this.owner.playButton.setText("停止");
-                    this.owner.playButton.setImage(ResourcePool.getTexture("/ui/btnicon_stop.png", 2));
+                    this.owner.playButton.setNormalBackground(ResourcePool.getTexture("/ui/btnicon_stop.png", 2));
                     this.owner.playButton.setEnabled(true);
                 }
                 App.getInstance().getLoadView().hide();
@@ -38,7 +38,7 @@ class VoiceDownloadCallback implements DownloadCallback {
         }
         // On failure the loading view is hidden and flagAP is cleared, so another request can
         // start.
-        DialogUtil.show("提示", s, null);
+        DialogUtil.showMessage("提示", s, null);
         App.getInstance().getLoadView().hide();
         this.owner.flagAP = false;
     }

@@ -30,7 +30,7 @@ class VoicePlaybackListener implements PlaybackListener {
         this.owner.owner.voicePlayer.setListener(null);
         this.owner.owner.isPlaying = false;
         this.owner.owner.playButton.setText("播放");
-        this.owner.owner.playButton.setImage(ResourcePool.getTexture("/ui/btnicon_play.png", 2));
+        this.owner.owner.playButton.setNormalBackground(ResourcePool.getTexture("/ui/btnicon_play.png", 2));
         // The button stays enabled only while a recording exists to replay.
         if (this.owner.owner.recordedVoice == null) {
             this.owner.owner.playButton.setEnabled(false);

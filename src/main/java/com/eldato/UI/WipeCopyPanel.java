@@ -6,21 +6,21 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import com.eldato.XianMo_OL.Achievements;
+import com.eldato.XianMo_OL.Task;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.BagConfig;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.DropRecorder;
-import com.eldato.XianMo_OL.Equipment;
-import com.eldato.XianMo_OL.EventLog;
-import com.eldato.XianMo_OL.GameView;
-import com.eldato.XianMo_OL.Item;
-import com.eldato.XianMo_OL.NetSender;
+import com.eldato.XianMo_OL.Equip;
+import com.eldato.XianMo_OL.ActLogger;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.InventoryItem;
+import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.Partner;
-import com.eldato.XianMo_OL.Player;
-import com.eldato.XianMo_OL.TaskProgress;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.LiveAndChallengeData;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.ResourcePool;
@@ -128,10 +128,10 @@ public class WipeCopyPanel extends Widget {
 	private boolean askedContinueFlag=true;
 
 	private boolean idle;
-	NumberInput countEditor;
+	GLEditText countEditor;
 
-	ActionButton decreaseButton;
-	ActionButton increaseButton;
+	HelpButton decreaseButton;
+	HelpButton increaseButton;
 
 	boolean readyToWipe=true;
 	private int defaultScanCount=1;
@@ -199,10 +199,10 @@ public class WipeCopyPanel extends Widget {
 
 		{
 
-			App.getInstance().getTextureCache().clearLayer(getLayerId());
-			App.getInstance().getTextureCache().clearLayer(-getLayerId());
-			App.getInstance().getTextureCache().releaseLayer(getLayerId());
-			App.getInstance().getTextureCache().releaseLayer(-getLayerId());
+			App.getInstance().getGameView().clearLayer(getLayerId());
+			App.getInstance().getGameView().clearLayer(-getLayerId());
+			App.getInstance().getGameView().releaseLayer(getLayerId());
+			App.getInstance().getGameView().releaseLayer(-getLayerId());
 			instance.recycle();
 
 			instance = null;
@@ -221,7 +221,7 @@ public class WipeCopyPanel extends Widget {
 		// for flag 0. Returns an empty string for null.
 		String s="";
 		if(award!=null){
-			s=new Item(award[0][1],award[0][2],award[0][3]).getName();
+			s=new InventoryItem(award[0][1],award[0][2],award[0][3]).getName();
 			if(award[0][0]==0){
 				s+="x"+award[0][3];
 			}
@@ -239,7 +239,7 @@ public class WipeCopyPanel extends Widget {
 		initView();
 		refreshData();
 
-		stamina =  Player.getInstance().getStamina();
+		stamina =  GameData.getInstance().getEnergy();
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class WipeCopyPanel extends Widget {
 			this.originY=(GlDrawer.getViewHeight()-background.getHeight())/2;
 		}
 		
-		countEditor=new NumberInput(panelContext);
+		countEditor=new GLEditText(panelContext);
 		this.countEditor.setBackground(inputBg);
 		
 		builtVersion=noVersion;
@@ -284,9 +284,9 @@ public class WipeCopyPanel extends Widget {
 			DebugLog.print( logTag+"爆的材料的数量:"+materialIds.length);
 
 
-			Item item = new Item(2, materialIds[i], 1);
+			InventoryItem item = new InventoryItem(2, materialIds[i], 1);
 			Texture2D img = ResourcePool.getTexture(item.getIconPath(), getLayerId ());
-			materialIcons = CommonUtils.appendTexture(materialIcons, img);
+			materialIcons = CommonUtils.append3(materialIcons, img);
 			materialNames = CommonUtils.appendString(materialNames, item.getName());
 		}
 	}
@@ -321,7 +321,7 @@ public class WipeCopyPanel extends Widget {
 			btnPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", getLayerId ());
 
 			
-			btnWide = ResourcePool.loadTexture("/btn/menu_btn01.png", getLayerId (), true);
+			btnWide = ResourcePool.getTexture("/btn/menu_btn01.png", getLayerId (), true);
 
 
 			redBtn = ResourcePool.getTexture("/btn/menu_btn04r.png", getLayerId ());
@@ -366,8 +366,8 @@ public class WipeCopyPanel extends Widget {
 		} else {
 			// The default count is defaultScanCount (1) unless stamina allows fewer wipes. It is 0
 			// when stamina is below staminaPerWipe.
-			int maxCount = Player.getInstance().getStamina()
-					/ Player.staminaPerWipe;
+			int maxCount = GameData.getInstance().getEnergy()
+					/ GameData.staminaPerWipe;
 			if (maxCount > this.defaultScanCount) {
 
 				countEditor.setText(String.valueOf(this.defaultScanCount));
@@ -419,9 +419,9 @@ public class WipeCopyPanel extends Widget {
 	 */
 	private Partner[] collectLevelItems (){
 		Partner[]ps=null;
-		Partner mainpc=Player.getInstance().partners[Player.mainPartnerIndex];
+		Partner mainpc=GameData.getInstance().roles[GameData.roleIndex];
 		Partner[] result=CommonUtils.appendPartner(ps, mainpc);
-		Partner[] otherPcs=Player.getInstance().getOtherPartners(Player.getInstance().partners);
+		Partner[] otherPcs=GameData.getInstance().getOtherPartners(GameData.getInstance().roles);
 		for(int i=0;otherPcs!=null&&i<otherPcs.length;i++){
 			if(otherPcs[i].id!=mainpc.id){
 				result=CommonUtils.appendPartner(result, otherPcs[i]);
@@ -559,11 +559,11 @@ public class WipeCopyPanel extends Widget {
 	private void updateEffect(){
 		if(this.levelUpEffect!=null&&effectPlaying){
 			if(askedContinue){
-				GameView.getInstance().dirty=false;
-				App.getInstance().playMusic(Player.wipeMusic, 100, 1);
+				CityScene.getInstance().dirty=false;
+				App.getInstance().playMusic(GameData.wipeMusic, 100, 1);
 				askedContinue=false;
 			}
-			if(GameView.frameCounter % 3 == 0){
+			if(CityScene.frameCounter % 3 == 0){
 				levelUpEffect.advance(true);
 			}
 		}
@@ -575,9 +575,9 @@ public class WipeCopyPanel extends Widget {
 		DebugLog.logVerbose(logTag,"2");
 
 		// Low stamina only shows a dialog; it does not stop the wipe from starting.
-		if (Player.getInstance().getStamina() <= 0) {
+		if (GameData.getInstance().getEnergy() <= 0) {
 
-			DialogUtil.showDialog("提示", " 当 前 体 力 不 足 ！", null);
+			DialogUtil.showMessage("提示", " 当 前 体 力 不 足 ！", null);
 		}
 		if ( wipeCount > 0) {
 			DebugLog.logVerbose(logTag,"3");
@@ -605,7 +605,7 @@ public class WipeCopyPanel extends Widget {
 			DebugLog.logVerbose(logTag,"5");
 
 		} else {
-			DialogUtil.showDialog("提示", " 请 填 写 正 确 的 扫 荡 次 数 ！", null);
+			DialogUtil.showMessage("提示", " 请 填 写 正 确 的 扫 荡 次 数 ！", null);
 		}
 
 	}
@@ -638,18 +638,18 @@ public class WipeCopyPanel extends Widget {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(805);
-			dos.writeUTF(Player.sessionKey!=null?Player.sessionKey:"");
+			dos.writeUTF(GameData.sessionKey!=null?GameData.sessionKey:"");
 
 			// 副本ID
 			dos.writeInt(copyMap.getId());
 
 			dos.writeByte(scanCount);
 			DebugLog.print("\u53D1\u9001\u526F\u672C\u7F16\u53F7"+copyMap.getId()+"\u53D1\u9001\u526F\u672C\u7684\u626B\u8361\u6B21\u6570:"+scanCount);
-			EventLog.logEvent(805, 1,("发送副本编号"+copyMap.getId()+"==boolean_sendFinish"+readyToWipe));
+			ActLogger.logEvent(805, 1,("发送副本编号"+copyMap.getId()+"==boolean_sendFinish"+readyToWipe));
 
 			NetworkCallback callback=new NetworkCallback(this);
 			callback.request= copyMap;
-			NetSender.send(805, baos.toByteArray(),callback, "发送副本编号",true);
+			NetManager.send(805, baos.toByteArray(),callback, "发送副本编号",true);
 		} catch (IOException e) {
 
 			e.printStackTrace();
@@ -662,12 +662,12 @@ public class WipeCopyPanel extends Widget {
 	private void onWipeResult(JSONArray jsonArray) {
 		// Copy type 1 and the other types update different achievement and task counters.
 		if (copyMap.getCopyType() == 1) {
-			Achievements.record(6, 0);
-			TaskProgress.update(23, 1, 1, true);
-			TaskProgress.update(23, 1, 2, true);
+			Task.record(6, 0);
+			LiveAndChallengeData.update(23, 1, 1, true);
+			LiveAndChallengeData.update(23, 1, 2, true);
 		} else {
-			TaskProgress.update(16, 1, 1, true);
-			TaskProgress.update(16, 1, 2, true);
+			LiveAndChallengeData.update(16, 1, 1, true);
+			LiveAndChallengeData.update(16, 1, 2, true);
 		}
 		ensureResultPanel();
 		if (!batchMode) {
@@ -723,7 +723,7 @@ public class WipeCopyPanel extends Widget {
 					int levelX=itemIcon.getWidth()/2+lineX-5;
 					
 					int levelY=itemIcon.getHeight()/2+lineY-5; 
-					GlDrawer.getInstance(gl).drawText3(gl, levelItem.getLevel()+"级", levelX,levelY , whiteColor, blackColor, 1, 40, paint);
+					GlDrawer.getInstance(gl).drawText4(gl, levelItem.getLevel()+"级", levelX,levelY , whiteColor, blackColor, 1, 40, paint);
 					
 					int expY=itemIcon.getHeight()/2+lineY+3;
 					this.expBarBg.draw(gl, lineX, expY, 17);
@@ -740,9 +740,9 @@ public class WipeCopyPanel extends Widget {
 					int infoY=3+expY+expBarBg.getHeight();
 					if(wipeResult!=null){
 						if (levelPercent == 0.0F) {
-							GlDrawer.getInstance(gl).drawText3(gl, "已达最高等级", expX, infoY, -14820072, blackColor, 1, 20, paint);
+							GlDrawer.getInstance(gl).drawText4(gl, "已达最高等级", expX, infoY, -14820072, blackColor, 1, 20, paint);
 						} else if(wipeResult!=null){
-							GlDrawer.getInstance(gl).drawText3(gl, "经验+"+wipeResult.totalDh, expX, infoY, -14820072, blackColor, 1, 20, paint);
+							GlDrawer.getInstance(gl).drawText4(gl, "经验+"+wipeResult.totalDh, expX, infoY, -14820072, blackColor, 1, 20, paint);
 						}
 					}
 					// The level-up effect plays only over slots listed in skipIndexes.
@@ -753,7 +753,7 @@ public class WipeCopyPanel extends Widget {
 			} else {
 				staminaIcon.draw(gl, lineX, lineY, 3);
 				paint.setTextSize(30.0F);
-				GlDrawer.getInstance(gl).drawText3(gl, "空位", lineX, lineY, whiteColor, blackColor, 1, 3, paint);
+				GlDrawer.getInstance(gl).drawText4(gl, "空位", lineX, lineY, whiteColor, blackColor, 1, 3, paint);
 				paint.setTextSize(15.0F);
 			}
 		}
@@ -781,19 +781,19 @@ public class WipeCopyPanel extends Widget {
 		iconYl.draw(gl, startX, startY, 3);
 		dataBg.draw(gl, textX, startY, 3);
 		if(wipeResult!=null){
-			GlDrawer.getInstance(gl).drawText3(gl, "+"+wipeResult.totalDx, textX, startY, whiteColor, blackColor, 1, 3, paint);
+			GlDrawer.getInstance(gl).drawText4(gl, "+"+wipeResult.totalDx, textX, startY, whiteColor, blackColor, 1, 3, paint);
 		}
 		startY+=30;
 		iconYuel.draw(gl, startX, startY, 3);
 		dataBg.draw(gl, textX, startY, 3);
 		if(wipeResult!=null){
-			GlDrawer.getInstance(gl).drawText3(gl, "+"+wipeResult.totalDw, textX, startY, whiteColor, blackColor, 1, 3, paint);
+			GlDrawer.getInstance(gl).drawText4(gl, "+"+wipeResult.totalDw, textX, startY, whiteColor, blackColor, 1, 3, paint);
 		}
 		startY+=30;
 		this.iconYb.draw(gl, startX, startY, 3);
 		dataBg.draw(gl, textX, startY, 3);
 		if(wipeResult!=null){
-			GlDrawer.getInstance(gl).drawText3(gl, "+"+wipeResult.totalDy, textX, startY, -530906, blackColor, 1, 3, paint);
+			GlDrawer.getInstance(gl).drawText4(gl, "+"+wipeResult.totalDy, textX, startY, -530906, blackColor, 1, 3, paint);
 		}
 	}
 	private void drawWipeList(GL10 gl){
@@ -808,10 +808,10 @@ public class WipeCopyPanel extends Widget {
 				materialIcons[i].draw(gl, lineX, startY, 20);
 				int textX=lineX+materialIcons[i].getWidth()+8;
 				int textY=startY+2;
-				GlDrawer.getInstance( gl).drawText3( gl, materialNames[i], textX, textY, whiteColor, blackColor, 1,20, paint);
+				GlDrawer.getInstance( gl).drawText4( gl, materialNames[i], textX, textY, whiteColor, blackColor, 1,20, paint);
 
 				textY=fontHeight+textY+5;
-				GlDrawer.getInstance( gl).drawText3( gl, "扫荡获得", textX, textY, whiteColor, blackColor, 1,20, paint);
+				GlDrawer.getInstance( gl).drawText4( gl, "扫荡获得", textX, textY, whiteColor, blackColor, 1,20, paint);
 				int rectX=textX+objectTextWidth+8;
 				int rectY=fontHeight/2+textY-2;
 				dataBg.draw(gl, rectX, rectY, 6);
@@ -820,12 +820,12 @@ public class WipeCopyPanel extends Widget {
 					GlDrawer.getInstance(gl).drawText3(gl, String.valueOf(wipeResult.materialCounts[i][1]), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
 				}
 				textY=fontHeight+textY+5;
-				GlDrawer.getInstance(gl).drawText3(gl, "背包总数", textX, textY, whiteColor, blackColor, 1, 20, paint);
+				GlDrawer.getInstance(gl).drawText4(gl, "背包总数", textX, textY, whiteColor, blackColor, 1, 20, paint);
 				rectY=fontHeight/2+textY-2;
 				dataBg.draw(gl, rectX, rectY, 6);
-				int count= Item.getCountOf(2, materialIds[i]);
+				int count= InventoryItem.getCountOf(2, materialIds[i]);
 				valueX=rectX+dataBg.getWidth()/2;
-				GlDrawer.getInstance(gl).drawText3(gl, String.valueOf(count), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
+				GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(count), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
 			}
 		}else if(wipeResult!=null){
 			int startX=originX+200;
@@ -865,10 +865,10 @@ public class WipeCopyPanel extends Widget {
 			iconIt.draw(eng,bagIconX,titleIconY, 3);
 			int bagBarX=bagIconX+iconIt.getWidth()/2+dataBg.getWidth()/2+10;
 			dataBg.draw(eng, bagBarX, titleIconY, 3);
-			String bagData=Player.getInstance().items!=null
-					?(BagConfig.capacity-Player.getInstance().getFreeSlots())+"/"+BagConfig.capacity
+			String bagData=GameData.getInstance().bagItems!=null
+					?(BagConfig.capacity-GameData.getInstance().getBagFreeSlots())+"/"+BagConfig.capacity
 					:"0/"+BagConfig.capacity;
-			GlDrawer.getInstance(eng).drawText3(eng, bagData, bagBarX, titleIconY, whiteColor, blackColor, 1, 3, paint);
+			GlDrawer.getInstance(eng).drawText4(eng, bagData, bagBarX, titleIconY, whiteColor, blackColor, 1, 3, paint);
 			if (copyMap != null && copyMapImage == null) {
 
 				copyMapImage = CopyMap.getHeadSprite(copyMap
@@ -891,7 +891,7 @@ public class WipeCopyPanel extends Widget {
 			}
 			paint.setTextSize(15.0F);
 			paint.setTextSize(20.0F);
-			GlDrawer.getInstance(eng).drawText3(eng, copyMap.getName(), textX, textY,
+			GlDrawer.getInstance(eng).drawText4(eng, copyMap.getName(), textX, textY,
 					-1123027, blackColor, 1, 20, paint);
 			paint.setTextSize(15.0F);
 			int listStartY=0;
@@ -981,8 +981,8 @@ public class WipeCopyPanel extends Widget {
 					// The batch count is capped by stamina / staminaPerWipe and by maxScanCount.
 					// Larger input is clamped and a timed tip is shown; non-positive input becomes
 					// 0. The displayed cost is the count times 5.
-					scanCount=Player.getInstance().getStamina()
-							/ Player.staminaPerWipe;
+					scanCount=GameData.getInstance().getEnergy()
+							/ GameData.staminaPerWipe;
 					if(scanCount>=this.maxScanCount){
 						scanCount=this.maxScanCount;
 						tipMessage="填写的次数不能超过最大扫荡次数"+this.maxScanCount;
@@ -995,15 +995,15 @@ public class WipeCopyPanel extends Widget {
 					
 					if(Tools.parseInt(countEditor.getText())>scanCount){
 						this.countEditor.setText(String.valueOf(scanCount));
-						DialogUtil.showTimedDialog("提示", tipMessage, null,10);
+						DialogUtil.showSized("提示", tipMessage, null,10);
 					}else if(Tools.parseInt(countEditor.getText())<=0){
 						countEditor.setText("0");
 					}
 					wipeCount=Tools.parseInt(countEditor.getText());
-					GlDrawer.getInstance(eng).drawText3(eng, "消耗体力", costX, costY, whiteColor, blackColor, 1, 20, paint);
+					GlDrawer.getInstance(eng).drawText4(eng, "消耗体力", costX, costY, whiteColor, blackColor, 1, 20, paint);
 					int needStamina=wipeCount*5;
 					costX+=80;
-					GlDrawer.getInstance(eng).drawText3(eng, String.valueOf(needStamina), costX, costY, whiteColor, blackColor, 1, 20, paint);
+					GlDrawer.getInstance(eng).drawText4(eng, String.valueOf(needStamina), costX, costY, whiteColor, blackColor, 1, 20, paint);
 				}else{
 				
 				// In multi-map mode the count is recomputed every frame as the number of uncleared
@@ -1025,12 +1025,12 @@ public class WipeCopyPanel extends Widget {
 				}
 				
 				int needStamina=wipeCount*5;
-				if (needStamina > Player.getInstance().getStamina()) {
-					wipeCount = Player.getInstance().getStamina()/5;
+				if (needStamina > GameData.getInstance().getEnergy()) {
+					wipeCount = GameData.getInstance().getEnergy()/5;
 					needStamina=wipeCount*5;
 				}
 				GlDrawer.getInstance(eng)
-						.drawText3(eng, "消耗体力： "
+						.drawText4(eng, "消耗体力： "
 								+needStamina, layoutX, labelY, whiteColor, blackColor,
 								1, 20, paint);
 				}
@@ -1039,7 +1039,7 @@ public class WipeCopyPanel extends Widget {
 
 				paint.setTextSize(25.0F);
 				GlDrawer.getInstance(eng)
-						.drawText3(eng, "剩余 ：" + (wipeCount - wipedCount) + " 次", layoutX, labelY, whiteColor, blackColor,
+						.drawText4(eng, "剩余 ：" + (wipeCount - wipedCount) + " 次", layoutX, labelY, whiteColor, blackColor,
 								 1, 20, paint);
 				paint.setTextSize(15.0F);
 			}
@@ -1072,7 +1072,7 @@ public class WipeCopyPanel extends Widget {
 		// just stops.
 		if (wiping && !batchMode) {
 
-			if (Player.getInstance().getFreeSlots() >= 1) {
+			if (GameData.getInstance().getBagFreeSlots() >= 1) {
 				tickWipe();
 			} else {
 				
@@ -1144,7 +1144,7 @@ public class WipeCopyPanel extends Widget {
 					// all entries.
 					if (i == jsonArray.length() - 1) {
 						arr_numdst_award =getAddGoods(arr_numdst_award, jso2.optJSONArray("scroll"));
-						arr_num_wipeAward = CommonUtils.getIntArray2D(jso2, "award");
+						arr_num_wipeAward = CommonUtils.toIntMatrix(jso2, "award");
 
 						scroll_award = jso2.optInt("coin");
 					}
@@ -1168,15 +1168,15 @@ public class WipeCopyPanel extends Widget {
 				// array length. tickWipe compares this counter with wipeCount to know when to
 				// stop.
 				instance.wipedCount++;
-				Player.getInstance().addEnergy(805, 1, -Player.staminaPerWipe);
+				GameData.getInstance().addEnergy(805, 1, -GameData.staminaPerWipe);
 
 				if (arr_num_wipeAward != null) {
 					DebugLog.logVerbose(logTag,"arr_num_wipeAward != null 加钱："+arr_num_wipeAward[0][1]);
-					Player.getInstance().addMoney(805, 1,
+					GameData.getInstance().addMoney(805, 1,
 							arr_num_wipeAward[0][1]);
-					Player.getInstance().addExp(805, 1,
+					GameData.getInstance().addExp(805, 1,
 							arr_num_wipeAward[1][1]);
-					Player.getInstance().addCoin(805, 1,
+					GameData.getInstance().addCoin(805, 1,
 							scroll_award);
 				}
 
@@ -1230,11 +1230,11 @@ public class WipeCopyPanel extends Widget {
 	 */
 	@Override
 	public void recycle() {
-		App.getInstance().getTextureCache().clearLayer(getLayerId());
-		App.getInstance().getTextureCache().clearLayer(-getLayerId());
-		App.getInstance().getTextureCache().releaseLayer(getLayerId());
+		App.getInstance().getGameView().clearLayer(getLayerId());
+		App.getInstance().getGameView().clearLayer(-getLayerId());
+		App.getInstance().getGameView().releaseLayer(getLayerId());
 		this.closeIcon=null;
-		App.getInstance().getTextureCache().releaseLayer(-getLayerId());
+		App.getInstance().getGameView().releaseLayer(-getLayerId());
 		this.copyMapImage=null;
 		this.background=null;
 		this.monsterTitle=null;
@@ -1242,11 +1242,11 @@ public class WipeCopyPanel extends Widget {
 		this.grayNameImages=null;
 		// The drop list and extra textures are released one by one.
 		if(dropListImage!=null){
-			App.getInstance().getTextureCache().releaseTexture(dropListImage);
+			App.getInstance().getGameView().releaseTexture(dropListImage);
 			this.dropListImage=null;
 		}
 		if(extraImage!=null){
-			App.getInstance().getTextureCache().releaseTexture(extraImage);
+			App.getInstance().getGameView().releaseTexture(extraImage);
 			this.extraImage=null;
 		}
 		instance=null;
@@ -1324,11 +1324,11 @@ public class WipeCopyPanel extends Widget {
 	 */
 	public static int[][] getAddGoods(  int[][] needArr, JSONArray jsonArray) {
 		StringBuffer messageBuffer = new StringBuffer();
-		for (int i=0; Player.getInstance().items!=null&&i < Player.getInstance().items.length; i++) {
+		for (int i=0; GameData.getInstance().bagItems!=null&&i < GameData.getInstance().bagItems.length; i++) {
 
-			DebugLog.logCall(logTag,"updataGoodsById", "更新前物品" + i + ",id="+Player.getInstance().items[i].getId() + ",type="+Player.getInstance().items[i].getType() + ",num=" + Player.getInstance().items[i].getNum()+",name="+Player.getInstance().items[i].getName()+",count="+Player.getInstance().items[i].getCount());
+			DebugLog.logCall(logTag,"updataGoodsById", "更新前物品" + i + ",id="+GameData.getInstance().bagItems[i].getId() + ",type="+GameData.getInstance().bagItems[i].getType() + ",num=" + GameData.getInstance().bagItems[i].getNum()+",name="+GameData.getInstance().bagItems[i].getName()+",count="+GameData.getInstance().bagItems[i].getCount());
 		}
-		String beforePackageStatus = "背包剩余格子：" + Player.getInstance().getFreeSlots();
+		String beforePackageStatus = "背包剩余格子：" + GameData.getInstance().getBagFreeSlots();
 		try {
 			int[][] addArr = needArr;
 			if (jsonArray != null) {
@@ -1344,7 +1344,7 @@ public class WipeCopyPanel extends Widget {
 					if (numOfyc == 0) {
 						int added;
 						if (addType != 6) {
-							Item stuff = Item.findById(addId);
+							InventoryItem stuff = InventoryItem.findById(addId);
 							if (stuff != null) {
 								int orinumber = stuff.getCount();
 								// A non-positive amount breaks out of the whole loop, so the later
@@ -1364,17 +1364,17 @@ public class WipeCopyPanel extends Widget {
 								messageBuffer.append("物品" + stuff.getName() + "数量：" + orinumber + "->" + addNumber + "\r\n");
 							} else {
 								added = 0 + addNumber;
-								Item newStuff = new Item(addType, addQuality, addNumber);
+								InventoryItem newStuff = new InventoryItem(addType, addQuality, addNumber);
 								newStuff.setId(addId);
-								Item.add(newStuff);
+								InventoryItem.add(newStuff);
 								messageBuffer.append("获得新物品" + newStuff.getName() + "数量：" + addNumber + "\r\n");
 							}
 						} else if (addType == 6) {
-							Equipment equip = Equipment.findById(addId);
+							Equip equip = Equip.findById(addId);
 							if (equip == null) {
 								added = 1;
-								Equipment newEquip = new Equipment(addId, addQuality, Equipment.defaultState);
-								Equipment.add(newEquip);
+								Equip newEquip = new Equip(addId, addQuality, Equip.defaultState);
+								Equip.add(newEquip);
 								messageBuffer.append("装备" + newEquip.getName() + "数量：" + newEquip.getCount() + "->"
 										+ (newEquip.getCount() + 1) + "\r\n");
 							} else {
@@ -1398,13 +1398,13 @@ public class WipeCopyPanel extends Widget {
 							row[1] = addType;
 							row[2] = addQuality;
 							row[3] = added;
-							addArr = Tools.appendRow(addArr, row);
+							addArr = Tools.appendStringRow(addArr, row);
 						}
 					} else if (numOfyc == 2) {
 						// 背包已满，物品被卖出换成铜钱
 						int money = 0;
 						if (addType != 6) {
-							Item stuff = Item.findById(addId);
+							InventoryItem stuff = InventoryItem.findById(addId);
 							if (stuff != null) {
 								int orinumber = stuff.getCount();
 								if (addNumber <= 0) {
@@ -1417,15 +1417,15 @@ public class WipeCopyPanel extends Widget {
 							} else {
 								numOfit = 0 + addNumber;
 							}
-							Item soldStuff = new Item(addType, addQuality, addNumber);
+							InventoryItem soldStuff = new InventoryItem(addType, addQuality, addNumber);
 							money = soldStuff.getSellPrice() * numOfit;
 							messageBuffer.append("获得物品" + soldStuff.getName() + "，包空间不足，被迫卖出得铜钱" + money + "\r\n");
 						} else if (addType == 6) {
-							Equipment equip = Equipment.findById(addId);
+							Equip equip = Equip.findById(addId);
 							if (equip == null) {
 								numOfit = 1;
 							}
-							money = Equipment.getSellPrice(addQuality);
+							money = Equip.getSellPrice(addQuality);
 							messageBuffer.append("获得装备" + equip.getName() + "，包空间不足，被迫卖出得铜钱" + money + "\r\n");
 						}
 						int dstId = -1;
@@ -1439,25 +1439,25 @@ public class WipeCopyPanel extends Widget {
 							addArr[dstId][3] += numOfit;
 							addArr[dstId][4] += money;
 						} else {
-							addArr = Tools.appendRow(addArr, new int[]{numOfyc, addType, addQuality, numOfit, money});
+							addArr = Tools.appendStringRow(addArr, new int[]{numOfyc, addType, addQuality, numOfit, money});
 						}
 						DebugLog.logVerbose(logTag, " getAddGoods(int[][] needArr, JSONArray jsonArray) 加钱：" + money);
 						// Copper from forced sales is credited here, inside this helper, not by
 						// the caller.
-						Player.getInstance().addMoney(805, 1, money);
+						GameData.getInstance().addMoney(805, 1, money);
 					}
 				}
 				DebugLog.printInts(addArr, logTag + "getAddGoods() 获得增加的物品数据addArr");
 			}
-			beforePackageStatus += "->" + Player.getInstance().getFreeSlots();
+			beforePackageStatus += "->" + GameData.getInstance().getBagFreeSlots();
 			messageBuffer.append("" + beforePackageStatus);
-			EventLog.logEvent(805, 1, messageBuffer.toString());
+			ActLogger.logEvent(805, 1, messageBuffer.toString());
 			return addArr;
 		} catch (Exception e) {
 			e.printStackTrace();
 			String failedStatus = beforePackageStatus + "出现异常";
-			EventLog.logEvent(805, 1,
-					messageBuffer.append("" + failedStatus + "->" + Player.getInstance().getFreeSlots()).toString());
+			ActLogger.logEvent(805, 1,
+					messageBuffer.append("" + failedStatus + "->" + GameData.getInstance().getBagFreeSlots()).toString());
 			return null;
 		}
 	}

@@ -118,7 +118,7 @@ class WorldBossSocketListener implements PulseListener {
                      if (act == 703) {
                         WorldBossUI.rewardBonus = this.bossUI.rewardInts[2];
                         if (online) {
-                           GameData.getInstance().teamRoles[GameData.firstRoleIndex].extraAttr += WorldBossUI.rewardBonus;
+                           GameData.getInstance().roles[GameData.roleIndex].extraAttr += WorldBossUI.rewardBonus;
                         }
                      } else {
                         WorldBossUI.rewardYuel = this.bossUI.rewardInts[2];
@@ -228,17 +228,17 @@ class WorldBossSocketListener implements PulseListener {
 
                // 704 only sets flags. It does no award lookup and shows no notice.
                if (act == 704) {
-                  if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId() == roleId) {
+                  if (GameData.getInstance().roles[GameData.roleIndex].getId() == roleId) {
                      this.bossUI.rewardReceived = true;
                   }
 
                   this.bossUI.rewardPending = true;
                   WorldBossUI.refreshNeeded = true;
                } else {
-                  DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId()==>" + GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId());
+                  DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId()==>" + GameData.getInstance().roles[GameData.roleIndex].getId());
                   DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS id==>" + roleId);
                   FunctionMenu.getInstance().setFunctionNew(47, false);
-                  if (GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId() == roleId) {
+                  if (GameData.getInstance().roles[GameData.roleIndex].getId() == roleId) {
                      DebugLog.print("WorldBossUI---num ==>" + awardId);
                      this.bossUI.rewardReceived = true;
                      this.bossUI.awardRow = null;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * (battlePhase 1 to 5) and 3 is the ended panel. Only one instance exists at a time, held in the
  * static instance field.
  */
-public class WorldBossUI extends GLView {
+public class WorldBossUI extends Widget {
     static StringBuffer bufferB;
     static StringBuffer bufferC;
     static StringBuffer bufferD;
@@ -136,13 +136,13 @@ public class WorldBossUI extends GLView {
     private Texture2D winBg;
     private Texture2D damageBg;
     private Texture2D failBg;
-    private LabelView2 closeBtn;
+    private Button2 closeBtn;
     private CharacterData[] selfBox;
     private int[] battleSelfPos;
     private int[] selfIds;
     private int[] enemyPos;
     BattleManager2 battle;
-    LabelView2 skipBtn;
+    Button2 skipBtn;
     CountdownTimer waitTimer;
     private int[] randomSeeds;
     boolean waiting;
@@ -230,7 +230,7 @@ public class WorldBossUI extends GLView {
             this.reviveButton.setIcon(this.icon50);
             this.reviveButton.setClickListener(new ReviveTouchListener(this));
         }
-        this.skipBtn = new LabelView2(getContext());
+        this.skipBtn = new Button2(getContext());
         this.skipBtn.setText("跳过");
         this.skipBtn.setNormalBackground(localTexture1);
         this.skipBtn.setFocusBackground(localTexture2);
@@ -555,9 +555,9 @@ public class WorldBossUI extends GLView {
     {
         int i = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
         int j = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
-        GameData.getInstance().roles[GameData.curRoleIndex].posX = ((short)i);
-        GameData.getInstance().roles[GameData.curRoleIndex].posY = ((short)j);
-        CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.curRoleIndex].posX, GameData.getInstance().roles[GameData.curRoleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
+        GameData.getInstance().roles[GameData.roleIndex].posX = ((short)i);
+        GameData.getInstance().roles[GameData.roleIndex].posY = ((short)j);
+        CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
         App.getInstance().playMusic(GameData.getInstance().bossMusic, 100, true);
         FunctionMenu.getInstance().paused = true;
         this.battleReady = true;
@@ -724,11 +724,11 @@ public class WorldBossUI extends GLView {
     
     public static void scheduleRevivalTimers()
     {
-        if (GameData.getInstance().roles[GameData.curRoleIndex].schedule != null)
+        if (GameData.getInstance().roles[GameData.roleIndex].schedule != null)
         {
             long l = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
             ActivityInfo localActivity = null;
-            ActivityInfo[] activities = GameData.getInstance().roles[GameData.curRoleIndex].schedule.activities;
+            ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activities;
             // Keeps the last activity with id 5. isBossDay stops at the first one.
             for (int i = 0; (activities != null) && (i < activities.length); i++) {
                 if ((activities[i] != null) && (activities[i].id == 5))
@@ -786,9 +786,9 @@ public class WorldBossUI extends GLView {
     public static boolean isBossDay()
     {
         ActivityInfo localActivity = null;
-        if ((GameData.getInstance().roles[GameData.curRoleIndex].schedule != null) && (GameData.getInstance().roles[GameData.curRoleIndex].schedule.activities != null))
+        if ((GameData.getInstance().roles[GameData.roleIndex].schedule != null) && (GameData.getInstance().roles[GameData.roleIndex].schedule.activities != null))
         {
-            ActivityInfo[] activities = GameData.getInstance().roles[GameData.curRoleIndex].schedule.activities;
+            ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activities;
             int i = 0;
             while ((activities != null) && (i < activities.length))
             {
@@ -865,42 +865,42 @@ public class WorldBossUI extends GLView {
         if (!bossAllowed && worldBossStartTimer == null && monster != null) {
             short i = monster.posX;
             short j = monster.posY;
-            if (GameData.getInstance().worldRoles != null) {
-                for (int k = 0; k < GameData.getInstance().worldRoles.length; k++) {
+            if (GameData.getInstance().worldBossRoles != null) {
+                for (int k = 0; k < GameData.getInstance().worldBossRoles.length; k++) {
                     // Other players whose idle time has passed walk toward the monster's cell.
-                    if (GameData.getInstance().worldRoles[k].nextMoveTime <= System.currentTimeMillis()) {
-                        GameData.getInstance().worldRoles[k].cellPos[0] = (short)i;
-                        GameData.getInstance().worldRoles[k].cellPos[1] = (short)j;
-                        GameData.getInstance().worldRoles[k].planPath(GameData.getInstance().worldRoles[k].cellPos[0], GameData.getInstance().worldRoles[k].cellPos[1], 1);
+                    if (GameData.getInstance().worldBossRoles[k].nextMoveTime <= System.currentTimeMillis()) {
+                        GameData.getInstance().worldBossRoles[k].cellPos[0] = (short)i;
+                        GameData.getInstance().worldBossRoles[k].cellPos[1] = (short)j;
+                        GameData.getInstance().worldBossRoles[k].planPath(GameData.getInstance().worldBossRoles[k].cellPos[0], GameData.getInstance().worldBossRoles[k].cellPos[1], 1);
                     }
-                    short[] arrayOfShort1 = GameData.getInstance().worldRoles[k].getRect(1);
+                    short[] arrayOfShort1 = GameData.getInstance().worldBossRoles[k].getRect(1);
                     short[] arrayOfShort2 = monster.getRect(1);
                     // A player counts as having reached the monster when their rects overlap or
                     // when they are within half the monster size plus 10 px. A 80x100 monster rect
                     // gives 50 px across and 60 px down.
-                    if ((arrayOfShort1 != null) && (arrayOfShort2 != null) && (Tools.intersectsShortRects(arrayOfShort1, arrayOfShort2) || (Math.abs(GameData.getInstance().worldRoles[k].posX - i) <= arrayOfShort2[2] / 2 + 10 && Math.abs(GameData.getInstance().worldRoles[k].posY - j) <= arrayOfShort2[3] / 2 + 10))) {
-                        GameData.getInstance().worldRoles[k].moving = false;
-                        if (GameData.getInstance().worldRoles[k].mover != null) {
-                            if (GameData.getInstance().worldRoles[k].mover.getStatus() == 2) {
-                                GameData.getInstance().worldRoles[k].setAction(0);
-                            } else if (GameData.getInstance().worldRoles[k].mover.getStatus() == 3) {
-                                GameData.getInstance().worldRoles[k].setAction(1);
+                    if ((arrayOfShort1 != null) && (arrayOfShort2 != null) && (Tools.intersectsShortRects(arrayOfShort1, arrayOfShort2) || (Math.abs(GameData.getInstance().worldBossRoles[k].posX - i) <= arrayOfShort2[2] / 2 + 10 && Math.abs(GameData.getInstance().worldBossRoles[k].posY - j) <= arrayOfShort2[3] / 2 + 10))) {
+                        GameData.getInstance().worldBossRoles[k].moving = false;
+                        if (GameData.getInstance().worldBossRoles[k].mover != null) {
+                            if (GameData.getInstance().worldBossRoles[k].mover.getStatus() == 2) {
+                                GameData.getInstance().worldBossRoles[k].setAction(0);
+                            } else if (GameData.getInstance().worldBossRoles[k].mover.getStatus() == 3) {
+                                GameData.getInstance().worldBossRoles[k].setAction(1);
                             }
                         }
                         // The player is sent back to a random point in the boss area and idles for
                         // 30 to 70 seconds before walking again.
                         int m = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]);
                         int n = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
-                        GameData.getInstance().worldRoles[k].setPosition(m, n);
+                        GameData.getInstance().worldBossRoles[k].setPosition(m, n);
                         int i1 = CommonUtils.randomInt(30000, 70000);
-                        GameData.getInstance().worldRoles[k].nextMoveTime = System.currentTimeMillis() + i1;
+                        GameData.getInstance().worldBossRoles[k].nextMoveTime = System.currentTimeMillis() + i1;
                     }
                 }
             }
             // The local role walks to the monster only in auto-fight, when not reviving and when
             // no battle is in progress.
             if (this.autoFight && reviveTimer == null && this.battleReady) {
-                GameData.getInstance().roles[GameData.curRoleIndex].planPath(i, j, 1);
+                GameData.getInstance().roles[GameData.roleIndex].planPath(i, j, 1);
             }
         } else if (bossAllowed && monster != null) {
             monster.setVisible(false);
@@ -918,12 +918,12 @@ public class WorldBossUI extends GLView {
         // Adds at most one new player per frame (see the break below) until worldRoles holds
         // maxPlayers (15). Names already present are skipped. playerArr rows hold id and name,
         // plus rank, score and title when a row has more than four columns.
-        if ((GameData.getInstance().worldRoles == null || GameData.getInstance().worldRoles.length < maxPlayers) && playerArr != null) {
-            int i = GameData.getInstance().worldRoles == null ? 0 : GameData.getInstance().worldRoles.length;
+        if ((GameData.getInstance().worldBossRoles == null || GameData.getInstance().worldBossRoles.length < maxPlayers) && playerArr != null) {
+            int i = GameData.getInstance().worldBossRoles == null ? 0 : GameData.getInstance().worldBossRoles.length;
             for (int j = 0; j < playerArr.length && j < maxPlayers - i; j++) {
                 boolean exists = false;
-                for (int k = 0; GameData.getInstance().worldRoles != null && k < GameData.getInstance().worldRoles.length; k++) {
-                    if (playerArr[j][1].equals(GameData.getInstance().worldRoles[k].roleName)) {
+                for (int k = 0; GameData.getInstance().worldBossRoles != null && k < GameData.getInstance().worldBossRoles.length; k++) {
+                    if (playerArr[j][1].equals(GameData.getInstance().worldBossRoles[k].roleName)) {
                         exists = true;
                         break;
                     }
@@ -956,7 +956,7 @@ public class WorldBossUI extends GLView {
                     // Otherwise the delay is 1 to 5 seconds from now.
                     int m = CommonUtils.randomInt((int) l + 1000, (int) l + 5000);
                     localPartner2.nextMoveTime = System.currentTimeMillis() + m;
-                    GameData.getInstance().worldRoles = CommonUtils.appendRole(GameData.getInstance().worldRoles, localPartner2);
+                    GameData.getInstance().worldBossRoles = CommonUtils.appendRole(GameData.getInstance().worldBossRoles, localPartner2);
                     if (!CityScene.showRoles) {
                         localPartner2.setVisible(false);
                     }
@@ -1063,7 +1063,7 @@ public class WorldBossUI extends GLView {
                     this.textPaint.setColor(-1);
                     // Rank rows hold role id, name and damage. The local role's row is drawn in
                     // yellow.
-                    if (GameData.getInstance().roles[GameData.curRoleIndex].getRoleId() == Tools.parseInt(this.rankRows[k][0])) {
+                    if (GameData.getInstance().roles[GameData.roleIndex].getRoleId() == Tools.parseInt(this.rankRows[k][0])) {
                         this.textPaint.setColor(-256);
                     }
                     int damage = Tools.parseInt(this.rankRows[k][2]);
@@ -1083,7 +1083,7 @@ public class WorldBossUI extends GLView {
                 this.textPaint.setColor(-1);
             }
             int selfY = j - 25;
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, GameData.getInstance().roles[GameData.curRoleIndex].roleName, rankX, selfY, 20, this.textPaint);
+            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, GameData.getInstance().roles[GameData.roleIndex].roleName, rankX, selfY, 20, this.textPaint);
             GlDrawer.getInstance(paramGL10).drawText5(paramGL10, String.valueOf(this.selfDamage), rankX + 110, selfY, 20, this.textPaint);
             String percentText = Tools.formatDecimal((float) this.selfDamage / maxHp * 100.0F, 2);
             String maxHpText = this.selfDamage > 0 && percentText.equals("0.00") ? "0.01" : percentText;
@@ -1365,9 +1365,9 @@ public class WorldBossUI extends GLView {
             else if (paramMotionEvent.getAction() == 1)
             {
                 if (worldBossStartTimer != null) {
-                    DialogUtil.showTip("提示", "尚未开始！", null);
+                    DialogUtil.showMessage("提示", "尚未开始！", null);
                 } else if (reviveTimer != null) {
-                    DialogUtil.showTip("提示", "复活中！", null);
+                    DialogUtil.showMessage("提示", "复活中！", null);
                 } else {
                     this.autoFight = (!this.autoFight ? true : false);
                 }
@@ -1406,12 +1406,12 @@ public class WorldBossUI extends GLView {
      */
     public void onEnter()
     {
-        for (int i = 0; (GameData.getInstance().worldRoles != null) && (i < GameData.getInstance().worldRoles.length); i++)
+        for (int i = 0; (GameData.getInstance().worldBossRoles != null) && (i < GameData.getInstance().worldBossRoles.length); i++)
         {
             // The delay is in milliseconds, unlike the 30,000 to 70,000 ms delay in
             // onMonsterTouched.
             int j = CommonUtils.randomInt(30, 60);
-            GameData.getInstance().worldRoles[i].nextMoveTime = System.currentTimeMillis() + j;
+            GameData.getInstance().worldBossRoles[i].nextMoveTime = System.currentTimeMillis() + j;
         }
         if (bossType == BOSS_TYPE_3) {
             this.reviveDisabled = true;
@@ -1462,8 +1462,8 @@ public class WorldBossUI extends GLView {
         else if (this.loadStep == 20)
         {
             this.selfBox = null;
-            this.battleSelfPos = Formation.getActiveAttributeIds(GameData.getInstance().roles[GameData.curRoleIndex]);
-            this.selfIds = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.curRoleIndex]);
+            this.battleSelfPos = Formation.getActiveAttributeIds(GameData.getInstance().roles[GameData.roleIndex]);
+            this.selfIds = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
             for (int j = 0; j < this.battleSelfPos.length; j++)
             {
                 Partner2 localPartner2 = GameData.getInstance().findRole(GameData.getInstance().roles, this.selfIds[j]);
@@ -1508,7 +1508,7 @@ public class WorldBossUI extends GLView {
             } else {
                 DebugLog.print(logTag + "loadBattle() 我方入战人物为空");
             }
-            Formation localFormation = Formation.getEquipped(GameData.getInstance().roles[GameData.curRoleIndex]);
+            Formation localFormation = Formation.getEquipped(GameData.getInstance().roles[GameData.roleIndex]);
             DebugLog.print(logTag + "loadBattle() 当前启用的阵法" + localFormation);
             for (int j = 0; (this.selfBox != null) && (j < this.selfBox.length); j++)
             {

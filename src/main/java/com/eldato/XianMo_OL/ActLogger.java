@@ -23,13 +23,13 @@ public class ActLogger
 		loadActTables();
 		if (actType == 1)
 			{
-				int i = Assets.indexOfInt(actIds, act);
+				int i = CommonUtils.indexOfInt(actIds, act);
 				if (i >= 0) {
 					return actNames[i];
 				}
 			}
 		else if (actType == 2) {
-				int i = Assets.indexOfInt(ackIds, act);
+				int i = CommonUtils.indexOfInt(ackIds, act);
 				if (i >= 0) {
 					return ackNames[i];
 				}
@@ -100,7 +100,7 @@ public class ActLogger
 	public static void logEvent(int act, int actType, String content)
 	{
 		if(debugEnabled||App.runMode!=3){
-				if (!Assets.isNullOrEmpty(content)) {
+				if (!CommonUtils.isNullOrEmpty(content)) {
 					//文件路径
 					String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getDateString();
 					String fileName =
@@ -110,7 +110,7 @@ public class ActLogger
 							+ ".txt";
 					//记录事件数据
 					StringBuffer sb = new StringBuffer();
-					sb.append(GameData.getDateTimeString() + "：");
+					sb.append(GameData.getServerDateTime() + "：");
 					if (actType == 2) {
 						sb.append("（推送）");
 					}
@@ -139,12 +139,12 @@ public class ActLogger
 	public static void logToFile(String fileName, int act, int actType, String message, boolean appendName)
 	{
 		if(debugEnabled||App.runMode!=3) {
-				if (!Assets.isNullOrEmpty(message))
+				if (!CommonUtils.isNullOrEmpty(message))
 	    	 {	//文件路径
 				String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getDateString();
 				//完成文件名
 				String finishFileName = fileName + ".txt";
-				if ((appendName) && (!Assets.isNullOrEmpty(GameData.accountName))) {
+				if ((appendName) && (!CommonUtils.isNullOrEmpty(GameData.accountName))) {
 					finishFileName = GameData.accountName + "_" + fileName + ".txt";
 					if ((GameData.getInstance().roles != null)
 							&& (GameData.getInstance().roles[GameData.roleIndex] != null)) {
@@ -157,7 +157,7 @@ public class ActLogger
 
 				//对应的事件描述
 				StringBuffer sb = new StringBuffer();
-				sb.append(GameData.getDateTimeString() + "：");
+				sb.append(GameData.getServerDateTime() + "：");
 
 				if (actType == 2) {
 					sb.append("（推送）");
@@ -213,11 +213,11 @@ public class ActLogger
 		loadActTables();
 		if (actType == 1)
 		{
-			int i = Assets.indexOfInt(actIds, act);
+			int i = CommonUtils.indexOfInt(actIds, act);
 			if (i >= 0)
 			{
 				int actId = logIds[i];
-				int j = Assets.indexOfInt(logNameIds, actId);
+				int j = CommonUtils.indexOfInt(logNameIds, actId);
 				if (j >= 0) {
 					return logNames[j];
 				}
@@ -225,11 +225,11 @@ public class ActLogger
 		}
 		else if (actType == 2)
 		{
-			int i = Assets.indexOfInt(ackIds, act);
+			int i = CommonUtils.indexOfInt(ackIds, act);
 			if (i >= 0)
 			{
 				int ackId = ackLogIds[i];
-				int j = Assets.indexOfInt(logNameIds, ackId);
+				int j = CommonUtils.indexOfInt(logNameIds, ackId);
 				if (j >= 0) {
 					return logNames[j];
 				}

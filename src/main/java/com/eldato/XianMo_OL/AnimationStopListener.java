@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class AnimationStopListener implements MapListener {
+class AnimationStopListener implements ResultCallback {
    final CityScene owner;
 
    AnimationStopListener(CityScene scene) {

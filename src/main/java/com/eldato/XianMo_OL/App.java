@@ -184,7 +184,7 @@ public class App extends Application
 		if(LoginScreen.getNetworkType()==0)
 		{
 			message="无网络连接，请开启网络后重新启动游戏";
-			DialogUtil.show("提示",message,new AppListener(this));
+			DialogUtil.showMessage("提示",message,new AppListener(this));
 		}
 		else if(GLGameView.mode==GLGameView.stateIdle)
 		{
@@ -206,7 +206,7 @@ public class App extends Application
 			}
 			else
 			{
-				DialogUtil.show("提示",message,new AppListener2(this));
+				DialogUtil.showMessage("提示",message,new AppListener2(this));
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class App extends Application
 		}
 		else
 		{
-			DialogUtil.show("退出游戏",mess,new AppExitListener(this));
+			DialogUtil.showMessage("退出游戏",mess,new AppExitListener(this));
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class App extends Application
 	 */
 	public void askOpenWebsite()
 	{
-		DialogUtil.show("提示","是否打开"+websiteName+"？",new OpenUrlAction(this),null);
+		DialogUtil.showSized("提示","是否打开"+websiteName+"？",new OpenUrlAction(this),null);
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class App extends Application
 	 */
 	public void askCallService()
 	{
-		DialogUtil.show("提示","是否拨打游戏客服电话？",new DialPhoneAction(this),null);
+		DialogUtil.showSized("提示","是否拨打游戏客服电话？",new DialPhoneAction(this),null);
 	}
 	
 	public void cancelNetworkTasks()

@@ -53,15 +53,15 @@ public class AutoPathSprite
             int i;
             int j;
             byte k;
-            short[] arrayOfShort1 = GameData.getInstance().partners[GameData.currentPartner].getRect(1);
+            short[] arrayOfShort1 = GameData.getInstance().roles[GameData.roleIndex].getRect(1);
             short[] arrayOfShort = getRect(1);
             // Contact means the rectangles overlap, or both centre distances fit within half this
             // sprite's size plus 10. Example: a 40 by 60 sprite triggers within 30 px across and
             // 40 px down.
             if ((arrayOfShort1 != null) && (arrayOfShort != null) &&
                     ((Tools.intersectsShortRects(arrayOfShort1, arrayOfShort)) ||
-                            ((Math.abs(GameData.getInstance().partners[GameData.currentPartner].posX - this.posX) <=
-                                    arrayOfShort[2] / 2 + 10) && (Math.abs(GameData.getInstance().partners[GameData.currentPartner].posY - this.posY) <= arrayOfShort[3] / 2 + 10)))) {
+                            ((Math.abs(GameData.getInstance().roles[GameData.roleIndex].posX - this.posX) <=
+                                    arrayOfShort[2] / 2 + 10) && (Math.abs(GameData.getInstance().roles[GameData.roleIndex].posY - this.posY) <= arrayOfShort[3] / 2 + 10)))) {
                 // Contact is handled only while the city scene is in state 0; in any other state
                 // the sprite neither acts nor moves.
                 if (CityScene.getInstance().state == 0) {
@@ -92,9 +92,9 @@ public class AutoPathSprite
                         if (Tools.rectIntersects(this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3], arrayOfShort1[0], arrayOfShort1[1], arrayOfShort1[2], arrayOfShort1[3])) {
                             if (this.state == STATE_IDLE) {
                                 this.state = AutoPathSprite.STATE_TRACKING;
-                                this.target = new short[]{GameData.getInstance().partners[GameData.currentPartner].posX, GameData.getInstance().partners[GameData.currentPartner].posY};
+                                this.target = new short[]{GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY};
                             } else if (this.state == AutoPathSprite.STATE_TRACKING) {
-                                this.target = new short[]{GameData.getInstance().partners[GameData.currentPartner].posX, GameData.getInstance().partners[GameData.currentPartner].posY};
+                                this.target = new short[]{GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY};
                             }
                         } else {
                             this.state = AutoPathSprite.STATE_IDLE;
@@ -122,12 +122,12 @@ public class AutoPathSprite
                         }
                         // Moving left or standing at the target's x uses action 2; moving right
                         // uses action 3.
-                        if (this.owner.getAction() != 2) {
+                        if (this.owner.getAnimIndex() != 2) {
                             setAction(2);
                         }
                         j = this.target[0] == this.posX ? 1 : 0;
                     } else if (this.target[0] <= this.posX) {
-                        if (this.owner.getAction() != 2) {
+                        if (this.owner.getAnimIndex() != 2) {
                             setAction(2);
                         }
                         j = 1;
@@ -137,7 +137,7 @@ public class AutoPathSprite
                         } else {
                             this.posX = (short) (this.posX + (this.target[0] - this.posX));
                         }
-                        if (this.owner.getAction() != 3) {
+                        if (this.owner.getAnimIndex() != 3) {
                             setAction(3);
                         }
                         j = this.target[0] == this.posX ? 1 : 0;
@@ -163,9 +163,9 @@ public class AutoPathSprite
                     // replaced by 0 or 1 respectively.
                     if ((j != 0) && (i != 0)) {
                         this.target = null;
-                        if (this.owner.getAction() == 2) {
+                        if (this.owner.getAnimIndex() == 2) {
                             setAction(0);
-                        } else if (this.owner.getAction() == 3) {
+                        } else if (this.owner.getAnimIndex() == 3) {
                             setAction(1);
                         }
                     }

@@ -20,7 +20,7 @@ class BattleEndListener implements ResultCallback {
      */
     @Override
     public void onResult(int result, String battleData) {
-    	Logger.logCall(CityScene.logTag, "listener_battle", "战斗结束，结果为" + ((result == 1) ? "胜利" : "失败"));
+    	DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束，结果为" + ((result == 1) ? "胜利" : "失败"));
         // Only result 1 counts as a win. Any other value, including 0 or a negative, takes the
         // loss branch.
         if (result == 1) {
@@ -37,7 +37,7 @@ class BattleEndListener implements ResultCallback {
                 }
 
             }
-            Logger.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.curCopyMap.getStar());
+            DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.curCopyMap.getStar());
 
             owner.autoState = 3; // 胜利
 

@@ -526,7 +526,7 @@ public class BattleManager2 {
 	        for (int x1 = 0; x1 < allUnits.length; x1++) {
 	            for (int x2 = 0; x2 < allUnits[x1].length; x2++) {
 	                if (allUnits[x1][x2] != null) {
-	                    int resetThis = allUnits[x1][x2].getTotalStat(15) - allUnits[x1][x2].getTotalStat(0);
+	                    int resetThis = allUnits[x1][x2].getStat(15) - allUnits[x1][x2].getStat(0);
 	                    // Picks the largest stat 15 minus stat 0, the same pair the panel shows as
 	                    // total and current HP. Ties keep the earlier cell. While the best so far
 	                    // is 0, any later unit replaces it.
@@ -633,9 +633,9 @@ public class BattleManager2 {
 	}
 
 	private void drawSelectedPanel(GL10 gl) {
-		long currentHp = selectedUnit.getTotalStat(0);
-		long totalHp = selectedUnit.getTotalStat(15);
-		int momentum = selectedUnit.getTotalStat(14);
+		long currentHp = selectedUnit.getStat(0);
+		long totalHp = selectedUnit.getStat(15);
+		int momentum = selectedUnit.getStat(14);
 
 		menuBg.draw(gl, panelX, panelY, 20);
 		textPaint.setColor(0xfff5feff);
@@ -731,7 +731,7 @@ public class BattleManager2 {
 							startNewRound();
 						}
 						if (!units[currentIndex].turnDone
-								&& units[currentIndex].getTotalStat(0) > 0) {
+								&& units[currentIndex].getStat(0) > 0) {
 							break;
 						}
 					}
@@ -765,7 +765,7 @@ public class BattleManager2 {
 						int totalHp = 0;
 						for (int i = 0; i < units.length; i++) {
 							if (units[i].slot == 0) {
-								totalHp += units[i].getTotalStat(0);
+								totalHp += units[i].getStat(0);
 							}
 						}
 						// The second argument is "summed current HP of slot 0 units,roundCount",
@@ -805,8 +805,8 @@ public class BattleManager2 {
 		for (int i1 = 0; i1 < units.length; i1++) {
 			TextLog.appendLine(units[i1].name + " " + units[i1].sideLabel
 					+ " " + units[i1].posXLabel + " "
-					+ units[i1].posYLabel + " HP : " + units[i1].getTotalStat(0)
-					+ " 速度：" + units[i1].getTotalStat(16), battleLog);
+					+ units[i1].posYLabel + " HP : " + units[i1].getStat(0)
+					+ " 速度：" + units[i1].getStat(16), battleLog);
 		}
 		TextLog.appendLine("", battleLog);
 		TextLog.appendLine("------------第 " + roundCount + " 回合开始", battleLog);
@@ -852,14 +852,14 @@ public class BattleManager2 {
 	        }
 	        units[currentIndex].advanceAction((byte) 0);
 	        log.append("普通攻击(混乱状态)");
-	    } else if (units[currentIndex].getTotalStat(14) < maxMomentum) {
+	    } else if (units[currentIndex].getStat(14) < maxMomentum) {
 	        currentTargets = selectTargets(units[currentIndex], getSideGrid(units[currentIndex].slot, false), 1);
 	        units[currentIndex].advanceAction((byte) 0);
 	        log.append("普通攻击");
 	    } else {
 	        // The momentum before the skill is kept in baseValue. Momentum is then set to
 	        // effectSet.type.
-	        units[currentIndex].baseValue = units[currentIndex].getTotalStat(14);
+	        units[currentIndex].baseValue = units[currentIndex].getStat(14);
 	        units[currentIndex].setBaseStat(14, units[currentIndex].effectSet.type);
 	        // firstEffectIds[0] equal to 0 aims at the actor's own side, and firstEffectIds[1] is
 	        // the selectTargets mode.
@@ -949,7 +949,7 @@ public class BattleManager2 {
 	            damage = applyArmorReduction(damage);
 	        }
 	        // 怒气上限为 150
-	        int aMom = units[currentIndex].getTotalStat(14);
+	        int aMom = units[currentIndex].getStat(14);
 	        if (aMom < 150) {
 	            int thisMaxMom = aMom + addMomentum;
 	            int aAddMomentum = thisMaxMom > 150 ? 150 - aMom
@@ -957,7 +957,7 @@ public class BattleManager2 {
 	            units[currentIndex].addBaseStat(14, aAddMomentum);
 	        }
 	        if (!currentTargets[0].hasBuffOfAnyType(new int[] { 19 })) {
-	            int bMom = currentTargets[0].getTotalStat(14);
+	            int bMom = currentTargets[0].getStat(14);
 	            if (bMom < 150) {
 	                int thisMaxMom = bMom + addMomentum;
 	                int bAddMomentum = thisMaxMom > 150 ? 150 - bMom
@@ -1024,7 +1024,7 @@ public class BattleManager2 {
 
 	public int calculateCritDamage(BattleUnit attacker,
 			int originalDamage) {
-		int must = attacker.getTotalStat(13);
+		int must = attacker.getStat(13);
 		// Stat 13 adds one percent per 7 points. At 70 the multiplier is 160%, so 200 damage
 		// becomes 320.
 		int critPercent = 150 + must / 7;
@@ -1032,7 +1032,7 @@ public class BattleManager2 {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("计算暴击伤害 -- ");
 		buffer.append("原始必杀：" + attacker.getStat(13) + " ");
-		buffer.append("实际必杀：" + attacker.getTotalStat(13) + " ");
+		buffer.append("实际必杀：" + attacker.getStat(13) + " ");
 		buffer.append("暴击倍率：" + critPercent + " ");
 		buffer.append("原始伤害：" + originalDamage + " ");
 		buffer.append("暴击伤害：" + finalCritDamage + " ");
@@ -1042,10 +1042,10 @@ public class BattleManager2 {
 
 	public int calculateHitBonus(BattleUnit attacker, BattleUnit defender) {
 		int probability = 30;
-		int diff = attacker.getTotalStat(3) - defender.getTotalStat(4);
+		int diff = attacker.getStat(3) - defender.getStat(4);
 		// The percent by which attacker stat 3 exceeds defender stat 4, relative to the attacker's
 		// value. 100 against 80 gives 20. Values above 30 give 30, and negative values give 0.
-		int rate = (diff * 100) / attacker.getTotalStat(3);
+		int rate = (diff * 100) / attacker.getStat(3);
 		if (rate < 0) {
 			probability = 0;
 		} else if (rate <= 30) {
@@ -1060,23 +1060,23 @@ public class BattleManager2 {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("计算绝技伤害 -- ");
 		if (attacker.group == 1) {
-			formula = attacker.getTotalStat(1);
+			formula = attacker.getStat(1);
 			buffer.append("原始普攻：" + attacker.getStat(1) + " ");
-			buffer.append("实际普攻：" + attacker.getTotalStat(1) + " ");
+			buffer.append("实际普攻：" + attacker.getStat(1) + " ");
 		} else {
-			formula = attacker.getTotalStat(5);
+			formula = attacker.getStat(5);
 			buffer.append("原始法攻：" + attacker.getStat(5) + " ");
-			buffer.append("实际法攻：" + attacker.getTotalStat(5) + " ");
+			buffer.append("实际法攻：" + attacker.getStat(5) + " ");
 		}
 		// With base 200, stat 3 of 50, defender stat 4 of 30, power 150 and bonus 100: 220 * 150 /
 		// 100 = 330, and 330 * 100 / 100 = 330.
-		int damage = ((((formula + attacker.getTotalStat(3)) - defender
-				.getTotalStat(4)) * skillPower) / 100)
+		int damage = ((((formula + attacker.getStat(3)) - defender
+				.getStat(4)) * skillPower) / 100)
 				* bonusDamagePercent / 100;
 		buffer.append("原始绝攻：" + attacker.getStat(3) + " ");
-		buffer.append("实际绝攻：" + attacker.getTotalStat(3) + " ");
+		buffer.append("实际绝攻：" + attacker.getStat(3) + " ");
 		buffer.append("原始绝防：" + defender.getStat(4) + " ");
-		buffer.append("实际绝防：" + defender.getTotalStat(4) + " ");
+		buffer.append("实际绝防：" + defender.getStat(4) + " ");
 		buffer.append("公式伤害：" + damage + " ");
 		// The floor depends only on the attacker's maxHp. At 10 it is 100 * 60 / 100 = 60.
 		int minDamage = ((attacker.maxHp * 10) * (attacker.maxHp + 50)) / 100;
@@ -1250,8 +1250,8 @@ public class BattleManager2 {
 		int raw;
 		int bonusHit = 0;
 		if (!defender.isRanged) {
-			int hitPercent = attacker.getTotalStat(9);
-			int evade = defender.getTotalStat(10);
+			int hitPercent = attacker.getStat(9);
+			int evade = defender.getStat(10);
 			// For hit 100, evade 100 and maxHp 10 on both sides, the result is 198000/200/20 + 15
 			// = 64. This is then clamped to 55..99 and raised to at least hitWidth.
 			raw = (hitPercent * 99 * attacker.maxHp * 2)
@@ -1287,9 +1287,9 @@ public class BattleManager2 {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("计算命中 -- ");
 			buffer.append("原始命中：" + attacker.getStat(9) + " ");
-			buffer.append("实际命中：" + attacker.getTotalStat(9) + " ");
+			buffer.append("实际命中：" + attacker.getStat(9) + " ");
 			buffer.append("原始闪避：" + defender.getStat(10) + " ");
-			buffer.append("实际闪避：" + defender.getTotalStat(10) + " ");
+			buffer.append("实际闪避：" + defender.getStat(10) + " ");
 			buffer.append("命中率：" + raw + " ");
 			buffer.append("随机数：" + hit + " ");
 			buffer.append("是否命中：" + result + " ");
@@ -1335,9 +1335,9 @@ public class BattleManager2 {
 		boolean doCrit = false;
 		// For stat 7 of 100, stat 8 of 100 and maxHp 10 on both sides: 120000/201 = 597, and
 		// 597/20 = 29. The result is clamped to 0..80, then capped by hitDepth.
-		int raw = (((attacker.getTotalStat(7) * 60) * attacker.maxHp * 2) / (attacker
-				.getTotalStat(7)
-				+ defender.getTotalStat(8) + 1))
+		int raw = (((attacker.getStat(7) * 60) * attacker.maxHp * 2) / (attacker
+				.getStat(7)
+				+ defender.getStat(8) + 1))
 				/ (attacker.maxHp + defender.maxHp);
 		if (raw < 0) {
 			critPercent = 0;
@@ -1354,9 +1354,9 @@ public class BattleManager2 {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("计算暴击 -- ");
 		buffer.append("原始暴击：" + attacker.getStat(7) + " ");
-		buffer.append("实际暴击：" + attacker.getTotalStat(7) + " ");
+		buffer.append("实际暴击：" + attacker.getStat(7) + " ");
 		buffer.append("原始韧性：" + defender.getStat(8) + " ");
-		buffer.append("实际韧性：" + defender.getTotalStat(8) + " ");
+		buffer.append("实际韧性：" + defender.getStat(8) + " ");
 		buffer.append("暴击率：" + critPercent + " ");
 		buffer.append("随机数：" + r + " ");
 		buffer.append("是否暴击：" + doCrit + " ");
@@ -1381,9 +1381,9 @@ public class BattleManager2 {
 		boolean doBlock = false;
 		// With the same numbers, 90000/201 = 447 and 447/20 = 22. The result is clamped to 0..50,
 		// then capped by the defender's hitHeight.
-		int raw = (((defender.getTotalStat(12) * 45) * defender.maxHp * 2) / (defender
-				.getTotalStat(12)
-				+ attacker.getTotalStat(11) + 1))
+		int raw = (((defender.getStat(12) * 45) * defender.maxHp * 2) / (defender
+				.getStat(12)
+				+ attacker.getStat(11) + 1))
 				/ (defender.maxHp + attacker.maxHp);
 		if (raw < 0) {
 			blockPercent = 0;
@@ -1400,9 +1400,9 @@ public class BattleManager2 {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("计算格挡 -- ");
 		buffer.append("原始破击：" + attacker.getStat(11) + " ");
-		buffer.append("实际破击：" + attacker.getTotalStat(11) + " ");
+		buffer.append("实际破击：" + attacker.getStat(11) + " ");
 		buffer.append("原始挡格：" + defender.getStat(12) + " ");
-		buffer.append("实际挡格：" + defender.getTotalStat(12) + " ");
+		buffer.append("实际挡格：" + defender.getStat(12) + " ");
 		buffer.append("挡格率：" + blockPercent + " ");
 		buffer.append("随机数：" + r + " ");
 		buffer.append("是否挡格：" + doBlock + " ");
@@ -1416,19 +1416,19 @@ public class BattleManager2 {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("计算普攻(法攻)伤害 -- ");
 		if (attacker.group == 1) {
-			formula = attacker.getTotalStat(1)
-					- defender.getTotalStat(2);
+			formula = attacker.getStat(1)
+					- defender.getStat(2);
 			buffer.append("原始普攻：" + attacker.getStat(1) + " ");
-			buffer.append("实际普攻：" + attacker.getTotalStat(1) + " ");
+			buffer.append("实际普攻：" + attacker.getStat(1) + " ");
 			buffer.append("原始普防：" + defender.getStat(2) + " ");
-			buffer.append("实际普防：" + defender.getTotalStat(2) + " ");
+			buffer.append("实际普防：" + defender.getStat(2) + " ");
 		} else {
-			formula = attacker.getTotalStat(5)
-					- defender.getTotalStat(6);
+			formula = attacker.getStat(5)
+					- defender.getStat(6);
 			buffer.append("原始法攻：" + attacker.getStat(5) + " ");
-			buffer.append("实际法攻：" + attacker.getTotalStat(5) + " ");
+			buffer.append("实际法攻：" + attacker.getStat(5) + " ");
 			buffer.append("原始法防：" + defender.getStat(6) + " ");
-			buffer.append("实际法防：" + defender.getTotalStat(6) + " ");
+			buffer.append("实际法防：" + defender.getStat(6) + " ");
 		}
 		// Attack minus defence can be negative. For example 100 - 120 = -20, which the floor then
 		// raises.

@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.view.MotionEvent;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TouchListener;
 
 /**
@@ -16,7 +16,7 @@ class BattleTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView view, MotionEvent event) {
+    public boolean onTouch(Widget view, MotionEvent event) {
         // 按下或拖动时重置玩家移动状态
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             owner.resetPlayerState();

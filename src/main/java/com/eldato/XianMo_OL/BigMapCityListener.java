@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class BigMapCityListener implements MapListener {
+class BigMapCityListener implements ResultCallback {
    final CityScene owner;
 
    BigMapCityListener(CityScene scene) {

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class BigMapRefreshListener implements MapListener {
+class BigMapRefreshListener implements ResultCallback {
    final CityScene owner;
 
    BigMapRefreshListener(CityScene scene) {

@@ -43,7 +43,7 @@ public class CdKeySmsReceiver extends BroadcastReceiver {
             while (inbox.moveToNext()) {
                 String phoneNumber = inbox.getString(nameColumn);
 
-                Logger.logDebugCall(logTag, "findCDKey",
+                DebugLog.logDebugCall(logTag, "findCDKey",
                         "phoneNumber=" + phoneNumber);
 
                 if (phoneNumber.equals(_expectedPhoneNumber)) {
@@ -51,7 +51,7 @@ public class CdKeySmsReceiver extends BroadcastReceiver {
                     if (inbox.getInt(messageType) == 1) {
                         String smsBody = inbox.getString(phoneNumberColumn);
                         cdKey = extractCdKey(smsBody);
-                        if (!Assets.isEmpty(cdKey)) {
+                        if (!CommonUtils.isNullOrEmpty(cdKey)) {
                             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
                             // API 14以下调用close关闭。
                             if (sdkVersion < 14) {
@@ -80,23 +80,23 @@ public class CdKeySmsReceiver extends BroadcastReceiver {
      */
     private static String extractCdKey(String _smsBody) {
         String cdKey = null;
-        if (!Assets.isEmpty(_smsBody)) {
+        if (!CommonUtils.isNullOrEmpty(_smsBody)) {
             String indexFlag = "激活码：";
             int index = _smsBody.indexOf(indexFlag);
 
-            Logger.logDebugCall(logTag, "getCDKey", "index=" + index);
+            DebugLog.logDebugCall(logTag, "getCDKey", "index=" + index);
 
             if (index >= 0) {
                 String tempStr = _smsBody.substring(index + indexFlag.length());
-                Logger.logDebugCall(logTag, "getCDKey", "tempStr.length=" + tempStr.length());
+                DebugLog.logDebugCall(logTag, "getCDKey", "tempStr.length=" + tempStr.length());
 
                 int index_comma = tempStr.indexOf("，");
-                Logger.logDebugCall(logTag, "getCDKey", "index_comma="
+                DebugLog.logDebugCall(logTag, "getCDKey", "index_comma="
                         + index_comma);
 
                 if (index_comma >= 0) {
                     cdKey = tempStr.substring(0, index_comma);
-                    Logger.logDebugCall(logTag, "getCDKey", "获得的激活码长度="
+                    DebugLog.logDebugCall(logTag, "getCDKey", "获得的激活码长度="
                             + cdKey.length());
                     return cdKey;
                 }
@@ -112,7 +112,7 @@ public class CdKeySmsReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.logDebugCall(logTag, "onReceive", "start");
+        DebugLog.logDebugCall(logTag, "onReceive", "start");
 
         Bundle bundle = intent.getExtras();
         SmsMessage[] messages = null;
@@ -126,17 +126,17 @@ public class CdKeySmsReceiver extends BroadcastReceiver {
 
             for (SmsMessage message : messages) {
                 String smsNumber = message.getDisplayOriginatingAddress();
-                Logger.logDebugCall(logTag, "onReceive", "smsNumber="
+                DebugLog.logDebugCall(logTag, "onReceive", "smsNumber="
                         + smsNumber);
 
                 if (smsNumber.equals(LoginScreen.smsPortNumber)) {
                     String smsBody = message.getDisplayMessageBody();
-                    Logger.logDebugCall(logTag, "onReceive", "smsBody.length="
+                    DebugLog.logDebugCall(logTag, "onReceive", "smsBody.length="
                             + (smsBody == null ? 0 : smsBody.length()));
 
                     String cdKey = extractCdKey(smsBody);
                     // 设置激活码
-                    if (!Assets.isEmpty(cdKey)) {
+                    if (!CommonUtils.isNullOrEmpty(cdKey)) {
                         LoginScreen.setActivationCode(cdKey);
 
                         break;
@@ -144,7 +144,7 @@ public class CdKeySmsReceiver extends BroadcastReceiver {
                 }
             }
         }
-        Logger.logDebugCall(logTag, "onReceive", "end");
+        DebugLog.logDebugCall(logTag, "onReceive", "end");
     }
 
 }

@@ -77,38 +77,38 @@ public class CharacterData
 	{
 		for(int i=0; players != null && i<players.length; ++i)
 		{
-			if(Tools.toInt(players[i][0]) != number)
+			if(Tools.parseInt(players[i][0]) != number)
 			{
 				continue;
 			}
-			this.number = Tools.toInt(players[i][0]);
+			this.number = Tools.parseInt(players[i][0]);
 			this.name = players[i][1];
 			this.profession = Tools.toByte(players[i][2]);
 			this.skillName = players[i][3];
 			this.isNpc = Tools.toBoolean(players[i][4]);
-			this.hp = Tools.toInt(players[i][5]);
-			this.maxHp = Tools.toInt(players[i][6]);
-			this.force = Tools.toInt(players[i][7]);
+			this.hp = Tools.parseInt(players[i][5]);
+			this.maxHp = Tools.parseInt(players[i][6]);
+			this.force = Tools.parseInt(players[i][7]);
 			this.currentHp = this.force;
-			this.skill = Tools.toInt(players[i][8]);
-			this.magic = Tools.toInt(players[i][9]);
-			this.speed = Tools.toInt(players[i][10]);
-			this.mom = Tools.toInt(players[i][11]);
-			this.crit = Tools.toInt(players[i][12]);
-			this.destroy = Tools.toInt(players[i][13]);
-			this.kill = Tools.toInt(players[i][14]);
-			this.skillNum = Tools.toInt(players[i][15]);
-			this.commonAtk = Tools.toInt(players[i][16]);
-			this.commonDef = Tools.toInt(players[i][17]);
-			this.skillAtk = Tools.toInt(players[i][18]);
-			this.tough = Tools.toInt(players[i][19]);
-			this.hit = Tools.toInt(players[i][20]);
-			this.dodge = Tools.toInt(players[i][21]);
-			this.blocking = Tools.toInt(players[i][22]);
-			this.skillDef = Tools.toInt(players[i][23]);
-			this.magicAtk = Tools.toInt(players[i][24]);
-			this.magicDef = Tools.toInt(players[i][25]);
-			this.magicDef2 = Tools.toInt(players[i][26]);
+			this.skill = Tools.parseInt(players[i][8]);
+			this.magic = Tools.parseInt(players[i][9]);
+			this.speed = Tools.parseInt(players[i][10]);
+			this.mom = Tools.parseInt(players[i][11]);
+			this.crit = Tools.parseInt(players[i][12]);
+			this.destroy = Tools.parseInt(players[i][13]);
+			this.kill = Tools.parseInt(players[i][14]);
+			this.skillNum = Tools.parseInt(players[i][15]);
+			this.commonAtk = Tools.parseInt(players[i][16]);
+			this.commonDef = Tools.parseInt(players[i][17]);
+			this.skillAtk = Tools.parseInt(players[i][18]);
+			this.tough = Tools.parseInt(players[i][19]);
+			this.hit = Tools.parseInt(players[i][20]);
+			this.dodge = Tools.parseInt(players[i][21]);
+			this.blocking = Tools.parseInt(players[i][22]);
+			this.skillDef = Tools.parseInt(players[i][23]);
+			this.magicAtk = Tools.parseInt(players[i][24]);
+			this.magicDef = Tools.parseInt(players[i][25]);
+			this.magicDef2 = Tools.parseInt(players[i][26]);
 			// "0" in column 27 means no equipment and leaves equipIds null. Any other value is
 			// split into rows on "|" and cells on ",". Each matching row needs at least 28
 			// columns.

@@ -1,9 +1,9 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
-class ClearFlagListener implements ActionListener {
+class ClearFlagListener implements ClickListener {
    final CityScene owner;
 
    ClearFlagListener(CityScene scene) {
@@ -11,7 +11,7 @@ class ClearFlagListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // Only clears popupShown, and always returns true.
       this.owner.popupShown = false;
       return true;

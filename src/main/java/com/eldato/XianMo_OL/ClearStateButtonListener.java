@@ -1,12 +1,12 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
 /**
  * Button listener that clears the panel flag and releases the cached panel images.
  */
-class ClearStateButtonListener implements ActionListener {
+class ClearStateButtonListener implements ClickListener {
     final CityScene owner;
 
 	ClearStateButtonListener(CityScene owner) {
@@ -14,7 +14,7 @@ class ClearStateButtonListener implements ActionListener {
     }
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
         // Both image references are dropped with the flag, so no old panel image stays referenced
         // once the panel is hidden.
         owner.panelShown = false;

@@ -1,9 +1,9 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
-class ConfirmBackListener implements ActionListener {
+class ConfirmBackListener implements ClickListener {
    final CityScene owner;
 
    ConfirmBackListener(CityScene scene) {
@@ -11,7 +11,7 @@ class ConfirmBackListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // Calls back() on the current battle and always returns true.
       this.owner.battle.back();
       return true;

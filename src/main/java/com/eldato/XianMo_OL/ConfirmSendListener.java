@@ -1,9 +1,9 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
-class ConfirmSendListener implements ActionListener {
+class ConfirmSendListener implements ClickListener {
    final CityScene owner;
 
    ConfirmSendListener(CityScene scene) {
@@ -11,7 +11,7 @@ class ConfirmSendListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // Does nothing without a battle. After sending, it reports the seat at seatTable.index to
       // seatCallback.
       if (this.owner.battle != null) {

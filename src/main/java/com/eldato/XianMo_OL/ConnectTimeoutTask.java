@@ -21,7 +21,7 @@ class ConnectTimeoutTask extends TimerTask
 	{
 		Log.v("Socket", "创建TCP连接10秒超时");
 		if(GLGameView.mode == GLGameView.MODE_GAME){
-			DialogUtil.showTip("提示", "创建TCP连接10秒超时", null, 0, 3000L, 0, 0);
+			DialogUtil.showTimed("提示", "创建TCP连接10秒超时", null, 0, 3000L, 0, 0);
 		}
 	}
 }

@@ -856,7 +856,7 @@ public class CopyMap {
                 GameData.getInstance().grantC(803, 1, awards[b][1]);
             } else if (awards[b][0] != 4 && awards[b][0] == 5 && awards[b][1] > 0) {
                 Partner[] activePartners = GameData.getInstance()
-                        .getActivePartners(GameData.getInstance().partners);
+                        .getActivePartners(GameData.getInstance().roles);
                 for (int i = 0; activePartners != null && i < activePartners.length; i++) {
                     if (activePartners[i].upgrade((long) awards[b][1], 4)) {
                         upgrade = true;
@@ -872,7 +872,7 @@ public class CopyMap {
      */
     public void removeScroll() {
         int wonIndex = getEnemyCount() - 1;
-        GoodItem.updateGoods(803, 1, battleInfo.optJSONObject(wonIndex)
+        GoodsItem.updateGoods(803, 1, battleInfo.optJSONObject(wonIndex)
                 .optJSONArray("scroll"));
     }
 
@@ -1202,9 +1202,9 @@ public class CopyMap {
                 sprite = (EventNpc) CityScene.getInstance().findEntity(roleId, 4);
                 if (sprite == null) {
                     sprite = new EventNpc(1, 18);
-                    sprite.label = GameData.getInstance().partners[GameData.partnerIndex].label;
-                    sprite.roleFile = GameData.getInstance().partners[GameData.partnerIndex].roleFile;
-                    sprite.roleAni = GameData.getInstance().partners[GameData.partnerIndex].roleAni;
+                    sprite.label = GameData.getInstance().roles[GameData.roleIndex].label;
+                    sprite.roleFile = GameData.getInstance().roles[GameData.roleIndex].roleFile;
+                    sprite.roleAni = GameData.getInstance().roles[GameData.roleIndex].roleAni;
                     SpriteAnimation body = new SpriteAnimation();
                     if (sprite.roleFile != null && sprite.roleFile.indexOf("/") < 0) {
                         body.loadData("/role/" + sprite.roleFile, "pics", 18);
@@ -1220,7 +1220,7 @@ public class CopyMap {
                     sprite.stateCode = (byte) sprite.owner.getAnimIndex();
                     SpriteAnimation state = new SpriteAnimation();
                     state.loadData("/battle/"
-                            + GameData.getInstance().partners[GameData.partnerIndex]
+                            + GameData.getInstance().roles[GameData.roleIndex]
                                     .getDesc(), "pics", 18);
                     sprite.setBody(state);
                     sprite.setBodyIndex(Tools.parseByte(spriteExpand[k]));
@@ -1268,7 +1268,7 @@ public class CopyMap {
      */
     public boolean isBattleWonAt(int wonIndex) {
         Partner[] roleArr = GameData.getInstance().getActivePartners(
-                GameData.getInstance().partners);
+                GameData.getInstance().roles);
         int winExp = getBattleWinExp(wonIndex);
         boolean upgrade = false;
         for (int k = 0; roleArr != null && k < roleArr.length; k++) {
@@ -1282,7 +1282,7 @@ public class CopyMap {
                 GameData.getInstance().grantD(803, 1, winItems[k][1]);
             }
         }
-        GoodItem.updateGoods(803, 1,
+        GoodsItem.updateGoods(803, 1,
                 battleInfo.optJSONObject(wonIndex - 1).optJSONArray("stuff"));
         return upgrade;
     }

@@ -151,8 +151,8 @@ public class CountdownTimer {
    public void draw(GL10 gl, Paint paint, int x, int y) {
       String timeText = this.getTimeText(0);
       // Nothing is drawn when finished or before the first update.
-      if(!Assets.isNullOrEmpty(timeText)) {
-         Assets.drawGlText(gl, "倒计时：" + timeText, x, y, 20, paint);
+      if(!CommonUtils.isNullOrEmpty(timeText)) {
+         CommonUtils.drawGlText(gl, "倒计时：" + timeText, x, y, 20, paint);
       }
 
    }

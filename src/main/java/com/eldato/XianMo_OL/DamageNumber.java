@@ -25,7 +25,7 @@ class DamageNumber {
 	public DamageNumber(BattleScene scene, int owner, int x, int y) {
 		this.scene = scene;
 		this.value = 0;
-		this.numImage = Assets.loadImage(this.numImage, "/battle/num.png",
+		this.numImage = CommonUtils.loadImage(this.numImage, "/battle/num.png",
 				16, true);
 		this.value = owner;
 		// The strip is split into 12 equal frames, and frames 10 and 11 are the sign glyphs used
@@ -37,7 +37,7 @@ class DamageNumber {
 		// One extra frame is reserved for the sign glyph, so 345 with 20-px frames is (3 + 1) * 20
 		// = 80 wide.
 		this.totalWidth = ((Tools.countDigits(owner) + 1) * this.frameWidth);
-		int[] pos = Assets.alignRect(x, y, this.totalWidth, this.frameHeight,
+		int[] pos = CommonUtils.alignRect(x, y, this.totalWidth, this.frameHeight,
 				3);
 		this.posX = pos[0];
 		this.posY = pos[1];

@@ -288,7 +288,7 @@ public final class DialogBox {
 					if (this.nameImage != null) {
 						this.nameImage.draw(gl, 0, GlDrawer.getViewHeight(), 36);
 
-						if (!Assets.isNullOrEmpty(this.speakerName))
+						if (!CommonUtils.isNullOrEmpty(this.speakerName))
 							GlDrawer.getInstance(gl).drawText4(gl, this.speakerName, this.nameImage.getWidth() / 2, GlDrawer.getViewHeight() - 10, -395687, -12447728, 33, titlePaint);
 					}
 
@@ -298,7 +298,7 @@ public final class DialogBox {
 					if (this.nameImage != null) {
 						this.nameImage.drawPart(gl, 0, 0, this.nameImage.getWidth(), this.nameImage.getHeight(), 2, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), 40, 255, 1.0D, 1.0D);
 
-						if (!Assets.isNullOrEmpty(this.speakerName)) {
+						if (!CommonUtils.isNullOrEmpty(this.speakerName)) {
 							GlDrawer.getInstance(gl).drawText4(gl, this.speakerName, GlDrawer.getViewWidth() - this.nameImage.getWidth() / 2, GlDrawer.getViewHeight() - 10, -395687, -12447728, 33, titlePaint);
 						}
 					}

@@ -57,7 +57,7 @@ public class ElapsedTimeLabel {
 		}
 		text = wh + "";
 		if (!plainDigits)
-			text = Assets.formatShortNumber(wh);
+			text = CommonUtils.formatShortNumber(wh);
 		textWidth = Tools.measureText(paint, text);
 		textHeight = Tools.getFontHeight(paint);
 	}
@@ -94,7 +94,7 @@ public class ElapsedTimeLabel {
 				shownValue = value;
 				// Drop the cache so the next still frame rebuilds it with the settled text.
 				if (cachedTexture != null) {
-					App.getInstance().getGameView().deleteTexture(cachedTexture);
+					App.getInstance().getGameView().releaseTexture(cachedTexture);
 					cachedTexture = null;
 				}
 			}
@@ -140,7 +140,7 @@ public class ElapsedTimeLabel {
 	 */
 	public void releaseTexture() {
 		if (cachedTexture != null) {
-			App.getInstance().getGameView().deleteTexture(cachedTexture);
+			App.getInstance().getGameView().releaseTexture(cachedTexture);
 			cachedTexture = null;
 		}
 	}

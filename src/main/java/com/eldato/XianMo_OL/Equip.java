@@ -157,7 +157,7 @@ public class Equip extends GoodsItem {
          // In this branch, bound is recomputed from the current partner's level, replacing the
          // flag read from position 3.
          int openLevel = getSoulOpenLevel(this.slot);
-         this.bound = GameData.getInstance().partners[GameData.currentPartner].getLevel() >= openLevel;
+         this.bound = GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel;
       } else {
          this.setAttr(0, firstSoulType, firstSoulLevel);
          this.setAttr(1, (byte)data.optInt(5, -1), data.optInt(8));
@@ -179,7 +179,7 @@ public class Equip extends GoodsItem {
             this.setAttr(2, attr[2][0], 1);
          }
          int openLevel = getSoulOpenLevel(this.slot);
-         Partner2 partner = GameData.getInstance().partners[GameData.currentPartner];
+         Partner2 partner = GameData.getInstance().roles[GameData.roleIndex];
          // bound holds when the current partner's level reaches the slot's soul open level.
          this.bound = partner.getLevel() >= openLevel;
       }
@@ -407,7 +407,7 @@ public class Equip extends GoodsItem {
       if(equip != null) {
          for(int steps = equip.getLevel2() + 1; steps <= getMaxLevelCap(); ++steps) {
             int strengthenCost = equip.getLevelCost(steps - equip.getLevel2());
-            if (GameData.getInstance().getMoney() < strengthenCost || count + equip.getLevel2() < 0 || equip.getLevel2() >= maxLevel || count + equip.getLevel2() >= GameData.getInstance().partners[GameData.currentPartner].getLevel()) {
+            if (GameData.getInstance().getMoney() < strengthenCost || count + equip.getLevel2() < 0 || equip.getLevel2() >= maxLevel || count + equip.getLevel2() >= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
                // Pushing steps past maxLevel ends the loop at the first level that cannot be
                // afforded or reached.
                steps = 1 + maxLevel;
@@ -447,7 +447,7 @@ public class Equip extends GoodsItem {
                return count;
             }
 
-            if(count + equip.getLevel2() > GameData.getInstance().partners[GameData.currentPartner].getLevel()) {
+            if(count + equip.getLevel2() > GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
                if(count > 1) {
                   --count;
                }
@@ -476,7 +476,7 @@ public class Equip extends GoodsItem {
          if(equip != null) {
             equip.setOwnerIndex(-1);
             equip.added = true;
-            GameData.getInstance().bag = GoodsItem.prependMarked(GameData.getInstance().bag, equip);
+            GameData.getInstance().bagItems = GoodsItem.prependMarked(GameData.getInstance().bagItems, equip);
             partner.equips[slot] = null;
          }
       } else {
@@ -496,7 +496,7 @@ public class Equip extends GoodsItem {
       if(equip.canEquip(partner)) {
          partner.equips[equip.getPosition()] = equip;
          if(equip.getOwnerIndex() < 0) {
-            GameData.getInstance().bag = GoodsItem.remove(GameData.getInstance().bag, equip);
+            GameData.getInstance().bagItems = GoodsItem.remove(GameData.getInstance().bagItems, equip);
          }
 
          partner.equips[equip.getPosition()].setOwnerIndex(partner.getRoleId());
@@ -538,23 +538,23 @@ public class Equip extends GoodsItem {
    public static Equip[] getEquipsBySlot(int slot, int jobType) {
       Vector equipVector = new Vector();
       Equip[] result = (Equip[])null;
-      Partner2 partner = GameData.getInstance().partners[HeroMenu.selectedIndex];
+      Partner2 partner = GameData.getInstance().roles[HeroMenu.selectedIndex];
       if(partner.equips[slot] != null) {
          partner.equips[slot].setOwnerIndex(partner.getRoleId());
          equipVector.addElement(partner.equips[slot]);
       }
 
-      for(int i = 0; i < GameData.getInstance().partners.length; ++i) {
-         Partner2 other = GameData.getInstance().partners[i];
+      for(int i = 0; i < GameData.getInstance().roles.length; ++i) {
+         Partner2 other = GameData.getInstance().roles[i];
          if(other.equips[slot] != null && HeroMenu.selectedIndex != i && (CommonUtils.containsByte(other.equips[slot].getJobs(), jobType) || CommonUtils.containsByte(other.equips[slot].getJobs(), 0))) {
             other.equips[slot].setOwnerIndex(other.getRoleId());
             equipVector.addElement(other.equips[slot]);
          }
       }
 
-      for(int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; ++i) {
-         if(GameData.getInstance().bag[i] != null && GameData.getInstance().bag[i].locked && GameData.getInstance().bag[i].getType() == 6) {
-            Equip equip = (Equip)GameData.getInstance().bag[i];
+      for(int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+         if(GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].locked && GameData.getInstance().bagItems[i].getType() == 6) {
+            Equip equip = (Equip)GameData.getInstance().bagItems[i];
             if(equip.getPosition() == slot && (CommonUtils.containsByte(equip.getJobs(), jobType) || CommonUtils.containsByte(equip.getJobs(), 0))) {
                equipVector.addElement(equip);
             }
@@ -602,7 +602,7 @@ public class Equip extends GoodsItem {
    }
 
    public static void addToBag(Equip equip) {
-      GameData.getInstance().bag = GoodsItem.prependMarked(GameData.getInstance().bag, equip);
+      GameData.getInstance().bagItems = GoodsItem.prependMarked(GameData.getInstance().bagItems, equip);
    }
 
    /**
@@ -615,7 +615,7 @@ public class Equip extends GoodsItem {
       if(GameData.getInstance().getMoney() >= cost) {
          if(this.level2 + levelCount > maxLevel) {
             message = "已到最高等级";
-         } else if(this.level2 + levelCount <= GameData.getInstance().partners[GameData.currentPartner].getLevel()) {
+         } else if(this.level2 + levelCount <= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
                GameData.getInstance().spendMoney(source, targetSource, -cost);
                this.level2 += levelCount;
                message = "强化成功！";
@@ -641,9 +641,9 @@ public class Equip extends GoodsItem {
    public static int countEquipsById(int equipId) {
       int count = 0;
 
-      for(int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; ++i) {
-         if(GameData.getInstance().bag[i] != null && GameData.getInstance().bag[i].getType() == 6) {
-            Equip equip = (Equip)GameData.getInstance().bag[i];
+      for(int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+         if(GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].getType() == 6) {
+            Equip equip = (Equip)GameData.getInstance().bagItems[i];
             if(equip.getNum() == equipId) {
                ++count;
             }
@@ -662,7 +662,7 @@ public class Equip extends GoodsItem {
       Equip[] result = (Equip[])null;
       if(equipType == 0 || equipType == 2) {
 
-            for (Partner2 partner2 : GameData.getInstance().partners) {
+            for (Partner2 partner2 : GameData.getInstance().roles) {
                 if (partner2 != null && partner2.equips != null) {
                     Equip[] equips = partner2.equips;
 
@@ -676,17 +676,17 @@ public class Equip extends GoodsItem {
       }
 
       if(equipType == 0 || equipType == 1) {
-         for(int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; ++i) {
-            if(GameData.getInstance().bag[i] != null && GameData.getInstance().bag[i].locked && GameData.getInstance().bag[i].getType() == 6) {
-               equipVector.addElement(GameData.getInstance().bag[i]);
+         for(int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+            if(GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].locked && GameData.getInstance().bagItems[i].getType() == 6) {
+               equipVector.addElement(GameData.getInstance().bagItems[i]);
             }
          }
       }
 
       if(equipType == 0 || equipType == 3) {
-         for(int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; ++i) {
-            if(GameData.getInstance().bag[i] != null && !GameData.getInstance().bag[i].locked && GameData.getInstance().bag[i].getType() == 6) {
-               equipVector.addElement(GameData.getInstance().bag[i]);
+         for(int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+            if(GameData.getInstance().bagItems[i] != null && !GameData.getInstance().bagItems[i].locked && GameData.getInstance().bagItems[i].getType() == 6) {
+               equipVector.addElement(GameData.getInstance().bagItems[i]);
             }
          }
       }
@@ -718,9 +718,9 @@ public class Equip extends GoodsItem {
       Vector equipVector = new Vector();
       Equip[] result = (Equip[])null;
 
-       for (int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; ++i) {
-           if (GameData.getInstance().bag[i] != null && GameData.getInstance().bag[i].getType() == 6) {
-               equipVector.addElement((Equip) GameData.getInstance().bag[i]);
+       for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+           if (GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].getType() == 6) {
+               equipVector.addElement((Equip) GameData.getInstance().bagItems[i]);
            }
        }
 
@@ -755,9 +755,9 @@ public class Equip extends GoodsItem {
       Vector equipVector = new Vector();
       Equip[] result = (Equip[])null;
 
-       for (int i = 0; GameData.getInstance().bag != null && i < GameData.getInstance().bag.length; ++i) {
-           if (GameData.getInstance().bag[i] != null && GameData.getInstance().bag[i].locked && GameData.getInstance().bag[i].getType() == 6) {
-               equipVector.addElement((Equip) GameData.getInstance().bag[i]);
+       for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; ++i) {
+           if (GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].locked && GameData.getInstance().bagItems[i].getType() == 6) {
+               equipVector.addElement((Equip) GameData.getInstance().bagItems[i]);
            }
        }
 
@@ -800,9 +800,9 @@ public class Equip extends GoodsItem {
     */
    public static void resetIcons(int target) {
       if(target == 0) {
-         for(int partnerIndex = 0; partnerIndex < GameData.getInstance().partners.length; ++partnerIndex) {
-            for(int equipIndex = 0; GameData.getInstance().partners[partnerIndex].equips != null && equipIndex < GameData.getInstance().partners[partnerIndex].equips.length; ++equipIndex) {
-               Equip equip = GameData.getInstance().partners[partnerIndex].equips[equipIndex];
+         for(int partnerIndex = 0; partnerIndex < GameData.getInstance().roles.length; ++partnerIndex) {
+            for(int equipIndex = 0; GameData.getInstance().roles[partnerIndex].equips != null && equipIndex < GameData.getInstance().roles[partnerIndex].equips.length; ++equipIndex) {
+               Equip equip = GameData.getInstance().roles[partnerIndex].equips[equipIndex];
                if(equip != null) {
                   equip.setIcon((Texture2D)null, true);
                   equip.setIcon((Texture2D)null, false);
@@ -812,9 +812,9 @@ public class Equip extends GoodsItem {
             }
          }
       } else if(target == 1) {
-         for(int index = 0; GameData.getInstance().bag != null && index < GameData.getInstance().bag.length; ++index) {
-            if(GameData.getInstance().bag[index] != null && GameData.getInstance().bag[index].getType() == 6) {
-               Equip equip = (Equip)GameData.getInstance().bag[index];
+         for(int index = 0; GameData.getInstance().bagItems != null && index < GameData.getInstance().bagItems.length; ++index) {
+            if(GameData.getInstance().bagItems[index] != null && GameData.getInstance().bagItems[index].getType() == 6) {
+               Equip equip = (Equip)GameData.getInstance().bagItems[index];
                if(equip != null) {
                   equip.setIcon((Texture2D)null, true);
                   equip.setIcon((Texture2D)null, false);
@@ -1074,7 +1074,7 @@ public class Equip extends GoodsItem {
             message = "已到最高等级";
          } else if(this.level2 + levelDiff > maxLevel) {
             message = "已到最高等级";
-         } else if(this.level2 + levelDiff <= GameData.getInstance().partners[GameData.currentPartner].getLevel()) {
+         } else if(this.level2 + levelDiff <= GameData.getInstance().partners[GameData.roleIndex].getLevel()) {
             success = true;
          } else {
             message = "主角等级有待提升";

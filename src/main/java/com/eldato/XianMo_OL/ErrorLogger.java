@@ -21,7 +21,7 @@ public class ErrorLogger {
 			}
 			FileOutputStream fos = new FileOutputStream(Tools.getBaseFile().getParent() + "/logs/error" + Tools.getToday() + ".log", true);
 			PrintWriter pw = new PrintWriter(fos);
-			pw.print(GameData.getDateTimeString() + ":");
+			pw.print(GameData.getServerDateTime() + ":");
 			e.printStackTrace(pw);
 			pw.close();
 			fos.close();

@@ -62,7 +62,7 @@ public class Escort
 			setPlayerId(jsonarray.optInt(jsoinoffset));
 			// An entry for the first team role keeps only its player id. It gets no award flag, no
 			// timer and no rewards.
-			if(jsonarray.optInt(jsoinoffset)==GameData.getInstance().teamRoles[GameData.firstRoleIndex].getRoleId()) return;
+			if(jsonarray.optInt(jsoinoffset)==GameData.getInstance().roles[GameData.roleIndex].getRoleId()) return;
 			
 			awarded = true;
 			roleName = jsonarray.optString(jsoinoffset+1);
@@ -113,7 +113,7 @@ public class Escort
 			// role non-null, so player id and role name are set only then.
 			if(quality <=0)
 			{
-				role = GameData.getInstance().teamRoles[GameData.firstRoleIndex];
+				role = GameData.getInstance().roles[GameData.roleIndex];
 				setQuality(role.getLevel());
 			}
 			else
@@ -671,7 +671,7 @@ public class Escort
 					}
 				}
 			}
-			Partner2 role = GameData.getInstance().teamRoles[GameData.firstRoleIndex];
+			Partner2 role = GameData.getInstance().roles[GameData.roleIndex];
 			GameData.getInstance().selfEscort.roleName = role.label;
 			// Set after initEscort, so the next recomputation uses the role's level.
 			GameData.getInstance().selfEscort.setQuality(role.getLevel());

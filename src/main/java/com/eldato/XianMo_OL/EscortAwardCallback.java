@@ -17,7 +17,7 @@ class EscortAwardCallback implements ResultCallback{
 
 	@Override
 	public void onResult(int position, String result){
-		if(escort.getPlayerId() == GameData.getInstance().teamRoles[GameData.firstRoleIndex].getRoleId())
+		if(escort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId())
 		{
 			DebugLog.logVerbose(Escort.TAG, "Escort(JSONArray jso---sendGetAward ======");
 			GuardFlowerView.getInstance().sendClaimReward();
@@ -28,7 +28,7 @@ class EscortAwardCallback implements ResultCallback{
 			Escort.escortReceiveIds = Tools.removeInt(Escort.escortReceiveIds, escort.getPlayerId());
 		
 		// The help reward is claimed only when the first role owns this escort.
-		if(escort.getOwnerId() == GameData.getInstance().teamRoles[GameData.firstRoleIndex].getRoleId()){
+		if(escort.getOwnerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId()){
 			GuardFlowerView.getInstance().sendClaimHelpReward();
 		}
 		

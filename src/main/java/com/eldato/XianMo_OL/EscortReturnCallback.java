@@ -22,14 +22,14 @@ class EscortReturnCallback implements ResultCallback{
 		}
 		DebugLog.logVerbose(Escort.TAG, "getEscortPlayerId() =>"+escort.getPlayerId());
 		DebugLog.logVerbose(Escort.TAG, "GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId() =>"+
-				GameData.getInstance().teamRoles[GameData.firstRoleIndex].getRoleId());
+				GameData.getInstance().roles[GameData.roleIndex].getRoleId());
 		// The sender claims the escort reward and the owner claims the help reward; one player can
 		// be both.
-		if(escort.getPlayerId() == GameData.getInstance().teamRoles[GameData.firstRoleIndex].getRoleId())
+		if(escort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId())
 			GuardFlowerView.getInstance().sendClaimReward();
 		
 		escort.awarded = false;
-		if(escort.getOwnerId() == GameData.getInstance().teamRoles[GameData.firstRoleIndex].getRoleId())
+		if(escort.getOwnerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId())
 			GuardFlowerView.getInstance().sendClaimHelpReward();
 		
 		GameData.getInstance().escortList=Escort.removeEscortById(GameData.getInstance().escortList,escort.getPlayerId());

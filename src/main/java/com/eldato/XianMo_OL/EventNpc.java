@@ -69,12 +69,12 @@ public class EventNpc extends PathMover {
 		serial = CityScene.nextFrame();
 		setCampId(campId);
 		int i = indexOf(campId);
-		GameLog.logCall(LOG_TAG, "EventNpc", "index=" + i);
+		DebugLog.logCall(LOG_TAG, "EventNpc", "index=" + i);
 		if (i >= 0) {
 			label = names[i];
 			label2 = bodies[i];
 			caption = heads[i];
-			GameLog.logCall(LOG_TAG, "EventNpc", "body=" + label2);
+			DebugLog.logCall(LOG_TAG, "EventNpc", "body=" + label2);
 			if (label2 != null && !label2.equals("") && label2.toLowerCase().endsWith(".av")) {
 				SpriteAnimation temp = new SpriteAnimation();
 				// A bare file name is looked up under /role/. A body containing "/" is used as a
@@ -194,7 +194,7 @@ public class EventNpc extends PathMover {
 	 */
 	public Texture2D getHead(int flags) {
 		if (headTexture == null && caption != null && !caption.equals("")) {
-			headTexture = ResourcePool.loadTexture("/head/" + caption, flags);
+			headTexture = ResourcePool.getTexture("/head/" + caption, flags);
 		}
 		return headTexture;
 	}
@@ -289,9 +289,9 @@ public class EventNpc extends PathMover {
 		if (flags == 1 && this.owner.getFrame() >= this.owner.getFrameCount(this.owner.getAnimIndex()) - 1) {
 			if (actRepeats <= 1) {
 				actRunning = false;
-				GameLog.logCall(LOG_TAG, "commandActPlay", "isActRestore=" + restoreAct);
+				DebugLog.logCall(LOG_TAG, "commandActPlay", "isActRestore=" + restoreAct);
 				if (restoreAct) {
-					GameLog.logCall(LOG_TAG, "commandActPlay", "srcActId=" + actRestoreId);
+					DebugLog.logCall(LOG_TAG, "commandActPlay", "srcActId=" + actRestoreId);
 					setAction(actRestoreId);
 				} else {
 					// Without restore, the NPC holds the act's final frame.
@@ -331,7 +331,7 @@ public class EventNpc extends PathMover {
 			targetX = posX + distance;
 		}
 		moving2 = true;
-		GameLog.logCall(LOG_TAG, "setMoveTo", "平移方向" + moveDir);
+		DebugLog.logCall(LOG_TAG, "setMoveTo", "平移方向" + moveDir);
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class EventNpc extends PathMover {
 			} else if (facing == 1 && posX > targetX) {
 				posX -= getStep();
 			} else {
-				GameLog.logCall(LOG_TAG, "commandWalkBack", "后退停止");
+				DebugLog.logCall(LOG_TAG, "commandWalkBack", "后退停止");
 				owner.setFrame(0);
 				walking = false;
 				CityScene.getInstance().scriptEngine.notifyEvent(2, 11);
@@ -412,7 +412,7 @@ public class EventNpc extends PathMover {
 	 */
 	public void updateMove() {
 		if (moving2) {
-			GameLog.logCall(LOG_TAG, "commandMove", "平移方向" + moveDir);
+			DebugLog.logCall(LOG_TAG, "commandMove", "平移方向" + moveDir);
 			if (moveDir == 1 && posY > targetY) {
 				posY -= getStep();
 			} else if (moveDir == 0 && posY < targetY) {
@@ -422,7 +422,7 @@ public class EventNpc extends PathMover {
 			} else if (moveDir == 3 && posX < targetX) {
 				posX += getStep();
 			} else {
-				GameLog.logCall(LOG_TAG, "commandMove", "平移停止");
+				DebugLog.logCall(LOG_TAG, "commandMove", "平移停止");
 				moving2 = false;
 				CityScene.getInstance().scriptEngine.notifyEvent(2, 11);
 			}

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class ExitListener implements MapListener {
+class ExitListener implements ResultCallback {
    final CityScene owner;
 
    ExitListener(CityScene scene) {

@@ -419,7 +419,7 @@ public class Faction {
 					}
 				}
 			}
-			GameLog.logVerbose("帮派组队战", "teamObject = " + teamObject);
+			DebugLog.logVerbose("帮派组队战", "teamObject = " + teamObject);
 		}
 	}
 

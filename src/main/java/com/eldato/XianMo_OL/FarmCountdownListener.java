@@ -6,7 +6,7 @@ import com.eldato.UI.FunctionMenu;
  * Runs when a crop's countdown ends: it may highlight menu entry 32, then always marks the crop
  * harvestable and drops its timer.
  */
-class FarmCountdownListener implements MapListener {
+class FarmCountdownListener implements ResultCallback {
    final Crop owner;
 
    FarmCountdownListener(Crop crop) {

@@ -253,7 +253,7 @@ public class Formation {
         int cost;
         boolean result = false;
         if (this.level < this.levelCap) {
-            if (getAttack() > GameData.getInstance().roles[GameData.currentRoleIndex].getLevel()) {
+            if (getAttack() > GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
                 lastMessage = "主角等级有待提升！";
             } else {
                 cost = getDefense();
@@ -265,7 +265,7 @@ public class Formation {
                         lastMessage = "当前阅历不足！";
                     } else {
                         if (!dryRun) {
-                            GameData.getInstance().changeMoney(1005, 1, -cost);
+                            GameData.getInstance().addMoney(1005, 1, -cost);
                             GameData.getInstance().changeReadValue(1005, 1, -readCost);
                             FormationScreen.flashTimer = -1;
                             this.level++;

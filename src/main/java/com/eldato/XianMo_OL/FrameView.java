@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.content.Context;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A view holding only position and size. Draw, recycle and close do nothing, and owner is never
  * read.
  */
-class FrameView extends GLView {
+class FrameView extends Widget {
     private final TeachGuide owner;
 
     public FrameView(TeachGuide owner, Context context, int x, int y, int width, int height) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.eldato.UI.ChatPanel;
 import com.eldato.UI.EquipConvertPanel;
 import com.eldato.UI.ExchangeActivityPanel;
-import com.eldato.UI.ExplorationScreen;
+import com.eldato.UI.GameData2;
 import com.eldato.UI.FactionBattlePanel;
 import com.eldato.UI.FactionCleanDialog;
 import com.eldato.UI.FactionFightPanel;
@@ -25,7 +25,7 @@ import com.eldato.UI.SuperBattle;
 import com.eldato.UI.WorldBossUI;
 import com.eldato.util.SoundPlayer2;
 import com.eldato.util.Tools;
-import com.eldato.util.media.Animation;
+import com.eldato.graphics.SpriteAnimation;
 import com.eldato.graphics.ResourcePool;
 
 import java.io.ByteArrayInputStream;
@@ -57,7 +57,7 @@ public class GameData
 	public static String tableName = "OL_table";
 	public static String recordName = "user_record";
 	/** 主角在队伍中的下标 */
-	public static byte mainIndex = 0;
+	public static byte roleIndex = 0;
 	public static int maxCount = 20;
 	/** 体力上限 */
 	public static short energyLimit = 200;
@@ -136,9 +136,9 @@ public class GameData
 	/** 浏览过的城市记录 */
 	public int[] visitedIds;
 	/** 队伍数据 */
-	public Role[] teamMembers;
-	public Role[] tempMembers;
-	public Item[] bagItems;// 包裹道具数据
+	public Partner2[] roles;
+	public Partner2[] tempMembers;
+	public InventoryItem[] bagItems;// 包裹道具数据
 	public int newCityNum;
 	public int allowNewCityNum;
 	public int copyMapNum;
@@ -147,7 +147,7 @@ public class GameData
 	public long resetDate;
 	/** 重置属性计时器 */
 	public CountdownTimer resetTimer;
-	public PartnerInfo[] partnerList;
+	public Partner[] partnerList;
 	public int[] blessedFriendIds;// 已经祝福过的好友id
 	public int mountStuff;
 	private int[] equipSoulStuff;// 魂石
@@ -194,7 +194,7 @@ public class GameData
 	public int callGpTimes;
 	public int callGpCount;
 	public JSONArray scrimRank;
-	public Role[] towerPartners;
+	public Partner2[] towerPartners;
 	public boolean towerPartnersSet;
 	public int bossSelfRank;
 	public String[][] worldBossPlayers;// 世界BOSS排行榜信息
@@ -202,9 +202,9 @@ public class GameData
 	public int bossSecond;
 	public int bossFourth;
 	public int bossThird;
-	public Role[] worldBossRoles;
+	public Partner2[] worldBossRoles;
 	public int bossSelfValue;
-	public NpcCharacter[] characters;
+	public Partner2[] characters;
 	public int copyMapFirst;
 	public int copyMapSecond;
 	public int oartTaskPhase;// 悬赏任务当前阶段
@@ -256,9 +256,9 @@ public class GameData
 	private long soulPoolExp;// 魄池经验值
 	private int[] partnerUpStuff;// 请神材料
 	private long openServerTime;// 开服时间
-	public NumberLabel moneyLabel;
-	public NumberLabel goldLabel;
-	public NumberLabel reputationLabel;
+	public ElapsedTimeLabel moneyLabel;
+	public ElapsedTimeLabel goldLabel;
+	public ElapsedTimeLabel reputationLabel;
 	public String[] bossMaps;
 	public String bossMusic;
 	public int[] enterPositions;
@@ -578,23 +578,23 @@ public class GameData
 		return instance;
 	}
 
-	public static Role[] setTeamDataByJson(JSONObject jsonObject, int p_group) {
+	public static Partner2[] setTeamDataByJson(JSONObject jsonObject, int p_group) {
 		if (jsonObject != null) {
 			JSONObject jsonObject_ = jsonObject.optJSONObject("player");
 			if (jsonObject_ != null) {
 				// The leader is built with kind 1 and partners with kind 2. The leader points to
 				// itself as its own leader.
-				Role leader = new Role(jsonObject_, 1, p_group);
+				Partner2 leader = new Partner2(jsonObject_, 1, p_group);
 				leader.leader = leader;
-				Role[] memberList = Role.append(null, leader);
+				Partner2[] memberList = Partner2.append(null, leader);
 				leader.tqNum = jsonObject_.optInt("tqnum");
 				leader.tqDueTime = jsonObject_.optLong("tqduetime");
 				leader.openFunctions = CommonUtils.getIntArray(jsonObject_, "openfunc");
 				DebugLog.logInts(logTag, "setTeamDataByJson", leader.openFunctions, leader.name + "已开放的功能模块号");
 				// The attribute types are numbered from 1, while array slots start at 0.
-				leader.attributes = new RoleAttribute[RoleAttribute.TYPES.length];
+				leader.attributes = new HeartLawSkill[HeartLawSkill.TYPES.length];
 				for (int count = 0; count < leader.attributes.length; count++) {
-					leader.attributes[count] = new RoleAttribute(leader, count + 1, jsonObject_);
+					leader.attributes[count] = new HeartLawSkill(leader, count + 1, jsonObject_);
 				}
 
 				Meridian.parse(leader, jsonObject.optJSONObject("meridians"));
@@ -623,14 +623,14 @@ public class GameData
 					}
 				}
 
-				Mount.parse(jsonObject.optJSONObject("mount"), leader, p_group);
+				MountData.parse(jsonObject.optJSONObject("mount"), leader, p_group);
 
 				JSONArray partnerInfoList = jsonObject.optJSONArray("partner");
 				for (byte j = 0; partnerInfoList != null && j < partnerInfoList.length(); j++) {
 					JSONObject partnerInfo = (JSONObject) partnerInfoList.opt(j);
-					Role partner = new Role(partnerInfo, 2, p_group);
+					Partner2 partner = new Partner2(partnerInfo, 2, p_group);
 					partner.leader = leader;
-					memberList = Role.append(memberList, partner);
+					memberList = Partner2.append(memberList, partner);
 				}
 
 				JSONObject newObject_faction = jsonObject.optJSONObject("faction");
@@ -663,7 +663,7 @@ public class GameData
 				leader.farm.animaCoolTime = jsonObject_.optLong("animacooltime");
 				// The farm cooldown is started only while no team is stored yet. The logged
 				// minutes truncate, so 150,000 ms shows as 2.
-				if (leader != null && leader.farm.animaCoolTime > 0L && getInstance().teamMembers == null) {
+				if (leader != null && leader.farm.animaCoolTime > 0L && getInstance().roles == null) {
 					leader.farm.startAnimaCooldown(leader.farm.animaCoolTime - getServerTime());
 					DebugLog.logCall(logTag, "setTeamDataByJson", "仙草园注灵 ：剩余时间 " + ((leader.farm.animaCoolTime - getServerTime()) / 1000L / 60L));
 				}
@@ -882,7 +882,7 @@ public class GameData
 	 */
 	public static void checkAlerts(int type) {
 		// Nothing is checked until the main role exists.
-		if (getInstance().teamMembers == null || getInstance().teamMembers[mainIndex] == null) {
+		if (getInstance().roles == null || getInstance().roles[roleIndex] == null) {
 			return;
 		}
 		for (int i = 0; alertIds != null && i < alertIds.length; i++) {
@@ -893,7 +893,7 @@ public class GameData
 			// task is finished, 3 whether one is accepted. The argument is the second number in
 			// the condition column.
 			if (condition == 1) {
-				if (getInstance().teamMembers[mainIndex].getLevel() == alertConditions[i][1]) {
+				if (getInstance().roles[roleIndex].getLevel() == alertConditions[i][1]) {
 					pass = true;
 				}
 				isInitOrInAdd = true;
@@ -942,13 +942,13 @@ public class GameData
 
 	/** 经验池足够让伙伴升级时给出提示 */
 	public void checkExpPoolUpgrade() {
-		Role[] battleRoles = getBattleRoles(teamMembers);
+		Partner2[] battleRoles = getBattleRoles(roles);
 		if (battleRoles != null) {
 			for (byte i = 0; i < battleRoles.length; i++) {
 				// The main role is skipped. A partner qualifies when it is below the main role's
 				// level, a next level exists, and the pool covers the gap. At most one notice is
 				// shown.
-				if (i != mainIndex && battleRoles[i].getLevel() < teamMembers[mainIndex].getLevel() && battleRoles[i].getNextLevelExp() > 0L
+				if (i != roleIndex && battleRoles[i].getLevel() < roles[roleIndex].getLevel() && battleRoles[i].getNextLevelExp() > 0L
 						&& expPool >= battleRoles[i].getNextLevelExp() - battleRoles[i].getExp()) {
 					NoticeCenter.getInstance().addNotice("\u7ecf\u9a8c\u6c60",
 							"\u60a8\u6709\u4f19\u4f34\u53ef\u4ee5\u901a\u8fc7\u7ecf\u9a8c\u6c60\u5347\u7ea7\u4e86\uff0c\u8bf7\u6253\u5f00\u4eba\u7269\u754c\u9762\uff0c\u70b9\u201c\u57f9\u517b\u201d\u6309\u94ae\uff0c\u7136\u540e\u70b9\u201c\u5347\u7ea7\u201d\u5bf9\u4f60\u7684<0xffff0000>\u4f19\u4f34</>\u8fdb\u884c\u5347\u7ea7\u3002",
@@ -973,9 +973,9 @@ public class GameData
 	public void checkEquipWearing() {
 		// The check starts only at main role level 3. The first empty equipment slot found gives a
 		// single notice.
-		if (getInstance().teamMembers != null && getInstance().teamMembers[mainIndex] != null
-				&& getInstance().teamMembers[mainIndex].getLevel() >= 3) {
-			Role[] allMembers = getInstance().getBattleRoles(getInstance().teamMembers);
+		if (getInstance().roles != null && getInstance().roles[roleIndex] != null
+				&& getInstance().roles[roleIndex].getLevel() >= 3) {
+			Partner2[] allMembers = getInstance().getBattleRoles(getInstance().roles);
 			for (byte m = 0; allMembers != null && m < allMembers.length; m++) {
 				if (allMembers[m] != null) {
 					for (byte i = 0; allMembers[m].equips != null && i < allMembers[m].equips.length; i++) {
@@ -992,38 +992,38 @@ public class GameData
 	}
 
 	public boolean isInFaction() {
-		return teamMembers != null && teamMembers[mainIndex] != null && teamMembers[mainIndex].factionId > 0;
+		return roles != null && roles[roleIndex] != null && roles[roleIndex].factionId > 0;
 	}
 
 	/**
 	 * 计算放入这些物品后背包的剩余格子数
 	 */
-	public int getBagSpace(StackableItem[] items) {
+	public int getBagSpace(InventoryItem[] items) {
 		int space;
 		if (items == null) {
 			if (getInstance().bagItems == null) {
-				space = Item.bagZone;
+				space = InventoryItem.bagZone;
 			} else {
-				space = getFreeBagSlots();
+				space = getBagFreeSlots();
 			}
 		} else if (getInstance().bagItems == null) {
-			space = Item.bagZone;
+			space = InventoryItem.bagZone;
 		} else {
-			space = getFreeBagSlots();
+			space = getBagFreeSlots();
 			for (int i = 0; getInstance().bagItems != null && i < getInstance().bagItems.length; i++) {
-				Item bagItem = getInstance().bagItems[i];
+				InventoryItem bagItem = getInstance().bagItems[i];
 				if (bagItem != null) {
 					// Types 2 and 3 are stackable. For each bag stack, only the first matching
 					// incoming item with a positive stack size is applied, and only if that bag
 					// stack still has room.
 					if (bagItem.getType() == 2) {
-						for (StackableItem item : items) {
+						for (InventoryItem item : items) {
 							if (item != null && item.getType() == 2 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
 								// For example, count 150 with a stack size of 99 gives 1 full
 								// stack and a rest of 51.
 								int fullStacks = item.getCount() / item.getMaxStack();
 								int rest = item.getCount() % item.getMaxStack();
-								StackableItem stack = (StackableItem) bagItem;
+								InventoryItem stack = (InventoryItem) bagItem;
 								if (bagItem.getCount() < stack.getMaxStack()) {
 									space -= fullStacks;
 									// A slot is given back only when both the whole count and the
@@ -1039,11 +1039,11 @@ public class GameData
 						continue;
 					}
 					if (bagItem.getType() == 3) {
-						for (StackableItem item : items) {
+						for (InventoryItem item : items) {
 							if (item != null && item.getType() == 3 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
 								int fullStacks = item.getCount() / item.getMaxStack();
 								int rest = item.getCount() % item.getMaxStack();
-								StackableItem stack = (StackableItem) bagItem;
+								InventoryItem stack = (InventoryItem) bagItem;
 								if (bagItem.getCount() < stack.getMaxStack()) {
 									space -= fullStacks;
 									if (bagItem.getCount() + item.getCount() < item.getMaxStack() && bagItem.getCount() + rest < item.getMaxStack()) {
@@ -1063,7 +1063,7 @@ public class GameData
 	/**
 	 * 查找与该物品对应的最强装备，优先返回队伍中仙侠已穿戴的
 	 */
-	public Equip findBestEquip(Item item) {
+	public Equip findBestEquip(InventoryItem item) {
 		Equip result = null;
 		if (item == null) {
 			result = null;
@@ -1072,11 +1072,11 @@ public class GameData
 		} else {
 			// A copy already worn by a team member is returned at once, before the general
 			// equipment list is searched.
-			for (byte j = 0; teamMembers != null && j < teamMembers.length; j++) {
-				if (teamMembers[j] != null) {
-					for (byte k = 0; teamMembers[j].equips != null && k < teamMembers[j].equips.length; k++) {
-						if (teamMembers[j].equips[k] != null && teamMembers[j].equips[k].getEquipId() == item.getItemId()) {
-							return teamMembers[j].equips[k];
+			for (byte j = 0; roles != null && j < roles.length; j++) {
+				if (roles[j] != null) {
+					for (byte k = 0; roles[j].equips != null && k < roles[j].equips.length; k++) {
+						if (roles[j].equips[k] != null && roles[j].equips[k].getEquipId() == item.getItemId()) {
+							return roles[j].equips[k];
 						}
 					}
 				}
@@ -1099,24 +1099,24 @@ public class GameData
 	/**
 	 * 查找适合穿戴该装备的仙侠
 	 */
-	public Role findEquipOwner(Equip equip) {
-		Role result;
+	public Partner2 findEquipOwner(Equip equip) {
+		Partner2 result;
 		if (equip == null) {
 			result = null;
 		} else if (equip.getType() != 6) {
 			result = null;
 		} else {
-			for (byte i = 0; teamMembers != null && i < teamMembers.length; i++) {
+			for (byte i = 0; roles != null && i < roles.length; i++) {
 				// A job id of 0 in the equipment's job list means any job. The first member in
 				// team order with an empty or lower-quality slot is returned.
-				if (teamMembers[i] != null
-						&& (Tools.containsId(equip.getJobs(), teamMembers[i].getJob()) || CommonUtils.containsId(equip.getJobs(), 0))
-						&& teamMembers[i].getLevel() >= equip.getRequiredLevel()) {
-					if (teamMembers[i].equips[equip.getSlot()] == null) {
-						return teamMembers[i];
+				if (roles[i] != null
+						&& (Tools.containsId(equip.getJobs(), roles[i].getJob()) || CommonUtils.containsId(equip.getJobs(), 0))
+						&& roles[i].getLevel() >= equip.getRequiredLevel()) {
+					if (roles[i].equips[equip.getSlot()] == null) {
+						return roles[i];
 					}
-					if (teamMembers[i].equips[equip.getSlot()].getQuality() < equip.getQuality()) {
-						return teamMembers[i];
+					if (roles[i].equips[equip.getSlot()].getQuality() < equip.getQuality()) {
+						return roles[i];
 					}
 				}
 			}
@@ -1125,11 +1125,11 @@ public class GameData
 		return result;
 	}
 
-	public Role findRoleById(Role[] teamMembers, int id_) {
-		for (byte ii = 0; teamMembers != null && ii < teamMembers.length; ii++) {
+	public Partner2 findRoleById(Partner2[] roles, int id_) {
+		for (byte ii = 0; roles != null && ii < roles.length; ii++) {
 			// Every entry must be non-null, because each one is dereferenced.
-			if (id_ == teamMembers[ii].id) {
-				return teamMembers[ii];
+			if (id_ == roles[ii].id) {
+				return roles[ii];
 			}
 		}
 		return null;
@@ -1146,10 +1146,10 @@ public class GameData
 	}
 
 	public void addExpToBattleRoles(int exp, int api) {
-		Role[] roles = getBattleRoles(teamMembers);
+		Partner2[] roles = getBattleRoles(roles);
 		for (byte i = 0; roles != null && i < roles.length; i++) {
 			// Roles with no experience needed for their current level get none.
-			if (roles[i] != null && Role.expForLevel(roles[i].getLevel()) > 0L) {
+			if (roles[i] != null && Partner2.expForLevel(roles[i].getLevel()) > 0L) {
 				roles[i].addExp((long) exp, api);
 			}
 		}
@@ -1309,16 +1309,16 @@ public class GameData
 	/** 加载与服务器无关的静态数据 */
 	public void loadCommonData(Context context) {
 		MessageCenter.loadData();
-		ResourceLoader.init(context);
+		ResourcePool.init(context);
 		Equip.loadEquipData();
 		Equip.loadSuitData();
 		Equip.loadUpgradeData();
 		CopyMap.loadData();
 		CityMap.loadData();
-		StackableItem.loadData();
+		InventoryItem.loadData();
 		Meridian.loadData();
 		EventData.loadData();
-		Mount.loadData();
+		MountData.loadData();
 		Farm.loadData();
 		DailyReward.loadData();
 		FunctionMenu.loadData();
@@ -1330,27 +1330,27 @@ public class GameData
 	/**
 	 * 从队伍中移除成员，后面的成员依次前移
 	 */
-	public void removeTeamMember(Role member, long exp) {
+	public void removeTeamMember(Partner2 member, long exp) {
 		if (member != null) {
 			boolean issign = false;
 			// Members after the removed one shift down one slot. The last member is never matched
 			// in this loop, and the shrink below removes it.
-			for (byte i = 0; getInstance().teamMembers != null && i < getInstance().teamMembers.length; i++) {
+			for (byte i = 0; getInstance().roles != null && i < getInstance().roles.length; i++) {
 				if (issign) {
-					if (i < getInstance().teamMembers.length - 1) {
-						getInstance().teamMembers[i] = getInstance().teamMembers[i + 1];
+					if (i < getInstance().roles.length - 1) {
+						getInstance().roles[i] = getInstance().roles[i + 1];
 					} else {
-						getInstance().teamMembers[i] = null;
+						getInstance().roles[i] = null;
 					}
-				} else if (getInstance().teamMembers[i] == member && i < getInstance().teamMembers.length - 1) {
-					getInstance().teamMembers[i] = getInstance().teamMembers[i + 1];
+				} else if (getInstance().roles[i] == member && i < getInstance().roles.length - 1) {
+					getInstance().roles[i] = getInstance().roles[i + 1];
 					issign = true;
 				}
 			}
-			// The array always loses its final slot, and teamMembers must be non-null here.
-			Role[] hSets_ = new Role[getInstance().teamMembers.length - 1];
-			System.arraycopy(getInstance().teamMembers, 0, hSets_, 0, getInstance().teamMembers.length - 1);
-			getInstance().teamMembers = hSets_;
+			// The array always loses its final slot, and roles must be non-null here.
+			Partner2[] hSets_ = new Partner2[getInstance().roles.length - 1];
+			System.arraycopy(getInstance().roles, 0, hSets_, 0, getInstance().roles.length - 1);
+			getInstance().roles = hSets_;
 
 			// The removed member's experience goes to the pool under log code 402.
 			addExpPool(402, 1, exp);
@@ -1400,14 +1400,14 @@ public class GameData
 					}
 				}
 				JSONArray towerArray = jsonObject.optJSONArray("towerpartners");
-				Role[] towerList = null;
+				Partner2[] towerList = null;
 				// An empty but present "towerpartners" array means none are chosen yet, so copies
 				// of the whole team are used. A missing array takes the other branch, sets
 				// towerPartnersSet, and leaves the list empty.
 				if (towerArray != null && towerArray.length() <= 0) {
-					for (int i = 0; getInstance().teamMembers != null && i < getInstance().teamMembers.length; i++) {
-						Role member = getInstance().teamMembers[i];
-						towerList = CommonUtils.appendRole(towerList, new Role(member.getBaseData(), 1, 10));
+					for (int i = 0; getInstance().roles != null && i < getInstance().roles.length; i++) {
+						Partner2 member = getInstance().roles[i];
+						towerList = CommonUtils.appendRole(towerList, new Partner2(member.getBaseData(), 1, 10));
 					}
 				} else {
 					towerPartnersSet = true;
@@ -1421,7 +1421,7 @@ public class GameData
 							String roleName = info.optString(2);
 							int level = info.optInt(3);
 							int hp = info.optInt(4);
-							Role role = new Role(templateId, 1, 10);
+							Partner2 role = new Partner2(templateId, 1, 10);
 							role.setId(roleId);
 							role.name = roleName;
 							role.setLevel(level);
@@ -1436,8 +1436,8 @@ public class GameData
 				if (playerObject != null) {
 					// The bag and store capacities are static and shared by getFreeBagSlots,
 					// getFreeStoreSlots and getBagSpace.
-					Item.bagZone = playerObject.optInt("bagzone");
-					Item.storeZone = playerObject.optInt("storzone");
+					InventoryItem.bagZone = playerObject.optInt("bagzone");
+					InventoryItem.storeZone = playerObject.optInt("storzone");
 					getInstance().readValue = playerObject.optInt("see");
 					getInstance().soulValue = playerObject.optInt("soul");
 					Meridian.points = playerObject.optInt("meridians");
@@ -1564,29 +1564,29 @@ public class GameData
 								long exploreStart = exploreArray.optLong(1);
 								int exploreRound = exploreArray.optInt(2);
 								int exploreState = exploreArray.optInt(3);
-								ExplorationScreen.setExplore(exploreStart, exploreRound, exploreType);
-								ExplorationScreen.setState(exploreState);
+								GameData2.setExplore(exploreStart, exploreRound, exploreType);
+								GameData2.setState(exploreState);
 								// For example, round 3 with a 600,000 ms step duration and start S
 								// gives S + 1,200,000.
-								exploreTime = (exploreRound - 1) * ExplorationScreen.getDuration(2, exploreType) + exploreStart;
+								exploreTime = (exploreRound - 1) * GameData2.getDuration(2, exploreType) + exploreStart;
 							} else {
 								exploreTime = exploreArray.optLong(1);
-								ExplorationScreen.setState(exploreArray.optInt(3));
+								GameData2.setState(exploreArray.optInt(3));
 							}
 							// A time of 0 flashes menu entry 67.
 							if (exploreTime == 0L) {
 								FunctionMenu.getInstance().setFlash(67, true);
 							}
-							ExplorationScreen.setStartTime(exploreTime);
-							ExplorationScreen.setData(exploreArray);
+							GameData2.setStartTime(exploreTime);
+							GameData2.setData(exploreArray);
 						} else if (ServerConfig.getValue(7) == 0) {
 							if (exploreArray.length() == 1) {
-								ExplorationScreen.setState(exploreArray.optInt(0));
+								GameData2.setState(exploreArray.optInt(0));
 							}
 						} else if (exploreArray.length() == 2) {
 							long exploreTime = exploreArray.optLong(0);
-							ExplorationScreen.setState(exploreArray.optInt(1));
-							ExplorationScreen.setStartTime(exploreTime);
+							GameData2.setState(exploreArray.optInt(1));
+							GameData2.setStartTime(exploreTime);
 						}
 					}
 					int[] mosaicArr = CommonUtils.toIntArray(jsonObject.optJSONArray("mosaicitem"));
@@ -1694,7 +1694,7 @@ public class GameData
 								}
 							}
 						}
-						DebugLog.logTable(worldBossPlayers, "GameData --- worldBossPlayers_three=>");
+						DebugLog.printStrings2D(worldBossPlayers, "GameData --- worldBossPlayers_three=>");
 						if (selfArray != null) {
 							bossSelfRank = selfArray.optInt(0);
 							DebugLog.logVerbose(logTag, "jsonArray_wself.optLong(1)=>" + selfArray.optLong(1)
@@ -1715,18 +1715,18 @@ public class GameData
 						if (roleArray != null) {
 							for (int i = 0; i < roleArray.length(); i++) {
 								JSONArray jsonArray = roleArray.getJSONArray(i);
-								Role role = null;
+								Partner2 role = null;
 								// Each role row is [templateId, name]. The role is created at
 								// index 0 before the name at index 1 is set on it.
 								for (int j = 0; j < jsonArray.length(); j++) {
 									if (j == 0) {
-										role = new Role(Tools.parseInt(jsonArray.optString(j)), 5, 25);
+										role = new Partner2(Tools.parseInt(jsonArray.optString(j)), 5, 25);
 									}
 									if (j == 1) {
 										role.name = jsonArray.optString(j);
 									}
 								}
-								worldBossRoles = Role.append(worldBossRoles, role);
+								worldBossRoles = Partner2.append(worldBossRoles, role);
 							}
 						}
 					}
@@ -1765,9 +1765,9 @@ public class GameData
 					}
 					FactionFightPanel.setBattleData(jsonObject.optJSONArray("factionbattle"));
 					FactionFightPanel.setFactions(jsonObject.optJSONArray("initfactions"));
-					DebugLog.log(jsonObject.optJSONArray("initqualify") + "=========\u5e2e\u6d3e\u5c0f\u7ec4\u8d5b\u4fe1\u606f");
+					DebugLog.print(jsonObject.optJSONArray("initqualify") + "=========\u5e2e\u6d3e\u5c0f\u7ec4\u8d5b\u4fe1\u606f");
 					FactionBattlePanel.setQualifyData(jsonObject.optJSONArray("initqualify"));
-					DebugLog.log(jsonObject.optJSONArray("qualifyfail") + "============\u6218\u679c\u4fe1\u606f");
+					DebugLog.print(jsonObject.optJSONArray("qualifyfail") + "============\u6218\u679c\u4fe1\u606f");
 					FactionBattlePanel.setFailData(jsonObject.optJSONArray("qualifyfail"));
 					FieldBossPanel.setData(jsonObject.optJSONArray("fieldboss"));
 					ExchangeActivityPanel.setCustomActivities(jsonObject.optJSONArray("customacti"));
@@ -1788,14 +1788,14 @@ public class GameData
 	/**
 	 * 判断该人物是否是主角
 	 */
-	public boolean isMainRole(Role member) {
-		return getInstance().teamMembers != null && getInstance().teamMembers[mainIndex] != null && member == getInstance().teamMembers[mainIndex];
+	public boolean isMainRole(Partner2 member) {
+		return getInstance().roles != null && getInstance().roles[roleIndex] != null && member == getInstance().roles[roleIndex];
 	}
 
 	/**
 	 * 按主角当前阵型获取入战人物
 	 */
-	public Role[] getBattleRoles(Role[] members) {
+	public Partner2[] getBattleRoles(Partner2[] members) {
 		// members[0] supplies the formation, so the array must be non-null and non-empty, with the
 		// leader first.
 		return getBattleRoleByIdArr(members, Formation.getMemberIds(members[0]));
@@ -1808,18 +1808,18 @@ public class GameData
 	 * @param idArray
 	 * @return
 	 */
-	public Role[] getBattleRoleByIdArr(Role[] members, int[] idArray) {
+	public Partner2[] getBattleRoleByIdArr(Partner2[] members, int[] idArray) {
 		// Ids that match no member are skipped. The result is null, not empty, when nothing
 		// matches.
 		Vector vector = new Vector();
 		for (byte i = 0; idArray != null && i < idArray.length; i++) {
-			Role member = findRoleById(members, idArray[i]);
+			Partner2 member = findRoleById(members, idArray[i]);
 			if (member != null)
 				vector.addElement(member);
 		}
-		Role[] returnMembers = null;
+		Partner2[] returnMembers = null;
 		if (vector.size() > 0) {
-			returnMembers = new Role[vector.size()];
+			returnMembers = new Partner2[vector.size()];
 			vector.copyInto(returnMembers);
 		}
 		if (returnMembers == null)
@@ -1828,8 +1828,8 @@ public class GameData
 	}
 
 	/** 入战人物的战力总和 */
-	public int getBattlePower(Role[] members) {
-		Role[] roles = getBattleRoles(members);
+	public int getBattlePower(Partner2[] members) {
+		Partner2[] roles = getBattleRoles(members);
 		if (roles != null) {
 			int power = 0;
 			for (byte i = 0; i < roles.length; i++) {
@@ -1840,8 +1840,8 @@ public class GameData
 		return 0;
 	}
 
-	public Animation getRoleAnimation(Role role) {
-		return role != null && role.avatar != null ? CommonUtils.loadAnimation((Animation) null, role.avatar.getAnimationName(), 10, false) : null;
+	public SpriteAnimation getRoleAnimation(Partner2 role) {
+		return role != null && role.avatar != null ? CommonUtils.loadAnimation((SpriteAnimation) null, role.avatar.getAnimationName(), 10, false) : null;
 	}
 
 	public void setBuyCoin(int buyCoin) {
@@ -1912,7 +1912,7 @@ public class GameData
 
 	/** 加载登录后需要的数据 */
 	public void loadLoginData(Context context) {
-		RoleAttribute.loadData();
+		HeartLawSkill.loadData();
 		Faction.loadData();
 		Formation.loadData();
 		loadAlertData();
@@ -1935,7 +1935,7 @@ public class GameData
 		loadMaskWords();
 		loadRewardTaskData();
 		ServerConfig.loadData();
-		ExplorationScreen.loadData();
+		GameData2.loadData();
 		WelfareData.loadData();
 		FieldBossPanel.loadData();
 		GuidePanel.loadData();
@@ -1982,26 +1982,26 @@ public class GameData
 	}
 
 	/** 队伍中没有同一人物时加入队伍末尾 */
-	public void addTeamMember(Role member) {
+	public void addTeamMember(Partner2 member) {
 		if (member != null) {
 			try {
 				boolean exists = false;
-				for (byte i = 0; getInstance().teamMembers != null && i < getInstance().teamMembers.length; i++) {
+				for (byte i = 0; getInstance().roles != null && i < getInstance().roles.length; i++) {
 					// Duplicates are judged by uid. Every existing entry must be non-null.
-					if (getInstance().teamMembers[i].getUid() == member.getUid()) {
+					if (getInstance().roles[i].getUid() == member.getUid()) {
 						exists = true;
 						break;
 					}
 				}
 				if (!exists) {
-					if (getInstance().teamMembers == null) {
-						getInstance().teamMembers = new Role[1];
+					if (getInstance().roles == null) {
+						getInstance().roles = new Partner2[1];
 					} else {
-						Role[] members = new Role[getInstance().teamMembers.length + 1];
-						System.arraycopy(getInstance().teamMembers, 0, members, 0, getInstance().teamMembers.length);
-						getInstance().teamMembers = members;
+						Partner2[] members = new Partner2[getInstance().roles.length + 1];
+						System.arraycopy(getInstance().roles, 0, members, 0, getInstance().roles.length);
+						getInstance().roles = members;
 					}
-					getInstance().teamMembers[getInstance().teamMembers.length - 1] = member;
+					getInstance().roles[getInstance().roles.length - 1] = member;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2012,13 +2012,13 @@ public class GameData
 	/**
 	 * 队伍排序：主角、入战人物、阵型中的人物、其余人物
 	 */
-	public Role[] sortTeam(Role[] members) {
+	public Partner2[] sortTeam(Partner2[] members) {
 		// The order is: the main role first, then the battle roles sorted, then other formation
 		// members sorted, then everyone left. The Vector checks stop anyone being added twice.
 		Vector vector = new Vector();
-		vector.addElement(members[mainIndex]);
+		vector.addElement(members[roleIndex]);
 		if (members.length > 1) {
-			Role[] allMembers = getBattleRoles(members);
+			Partner2[] allMembers = getBattleRoles(members);
 			Tools.shellSort(allMembers, 1);// 排序
 			for (byte i = 0; allMembers != null && i < allMembers.length; i++) {
 				if (vector.indexOf(allMembers[i]) < 0)
@@ -2027,7 +2027,7 @@ public class GameData
 			Tools.shellSort(members, 1);// 排序
 			for (byte i = 0; members != null && i < members.length; i++) {
 				if (vector.indexOf(members[i]) < 0
-						&& Formation.contains((Role) vector.elementAt(0), members[i].id)) {
+						&& Formation.contains((Partner2) vector.elementAt(0), members[i].id)) {
 					vector.addElement(members[i]);
 				}
 			}
@@ -2037,9 +2037,9 @@ public class GameData
 				}
 			}
 		}
-		Role[] returnMembers = null;
+		Partner2[] returnMembers = null;
 		if (vector.size() > 0) {
-			returnMembers = new Role[vector.size()];
+			returnMembers = new Partner2[vector.size()];
 			vector.copyInto(returnMembers);
 		}
 		return returnMembers;
@@ -2266,34 +2266,34 @@ public class GameData
 		return result;
 	}
 
-	public Animation getMainRoleAnimation() {
+	public SpriteAnimation getMainRoleAnimation() {
 		// The main role's avatar must be set, because it is dereferenced without a check.
-		return getInstance().teamMembers != null && getInstance().teamMembers[mainIndex] != null
-				? CommonUtils.loadAnimation((Animation) null, getInstance().teamMembers[mainIndex].avatar.getAnimationName(), 10, false) : null;
+		return getInstance().roles != null && getInstance().roles[roleIndex] != null
+				? CommonUtils.loadAnimation((SpriteAnimation) null, getInstance().roles[roleIndex].avatar.getAnimationName(), 10, false) : null;
 	}
 
 	/**
 	 * 获取除主角以外的队伍成员
 	 * @return 队伍成员
 	 */
-	public Role[] getPartnersExceptMain() {
+	public Partner2[] getPartnersExceptMain() {
 		Vector vector = new Vector();
-		for (byte m = 0; getInstance().teamMembers != null && m < getInstance().teamMembers.length; m++) {
-			// Only the slot at mainIndex is skipped. Null entries are kept.
-			if (m != mainIndex) {
-				vector.addElement(getInstance().teamMembers[m]);
+		for (byte m = 0; getInstance().roles != null && m < getInstance().roles.length; m++) {
+			// Only the slot at roleIndex is skipped. Null entries are kept.
+			if (m != roleIndex) {
+				vector.addElement(getInstance().roles[m]);
 			}
 		}
-		Role[] tempMembers = null;
+		Partner2[] tempMembers = null;
 		if (vector.size() > 0) {
-			tempMembers = new Role[vector.size()];
+			tempMembers = new Partner2[vector.size()];
 			vector.copyInto(tempMembers);
 		}
 		return tempMembers;
 	}
 
 	/** 背包剩余格子数 */
-	public int getFreeBagSlots() {
+	public int getBagFreeSlots() {
 		if (getInstance().bagItems != null) {
 			int usedCount = 0;
 			for (int i = 0; i < getInstance().bagItems.length; i++) {
@@ -2303,9 +2303,9 @@ public class GameData
 					usedCount++;
 				}
 			}
-			return Item.bagZone - usedCount;
+			return InventoryItem.bagZone - usedCount;
 		}
-		return Item.bagZone;
+		return InventoryItem.bagZone;
 	}
 
 	/** 仓库剩余格子数 */
@@ -2317,9 +2317,9 @@ public class GameData
 					usedCount++;
 				}
 			}
-			return Item.storeZone - usedCount;
+			return InventoryItem.storeZone - usedCount;
 		}
-		return Item.storeZone;
+		return InventoryItem.storeZone;
 	}
 
 	public int getPartnerCount() {
@@ -2345,7 +2345,7 @@ public class GameData
 		return money;
 	}
 
-	public int getGoldIngot() {
+	public int getGoldHammer() {
 		return goldIngot;
 	}
 

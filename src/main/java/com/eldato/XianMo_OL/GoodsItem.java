@@ -79,15 +79,15 @@ public abstract class GoodsItem implements Sized {
 		try {
 			if (updateArr != null) {
 				StringBuffer logSb = new StringBuffer();
-				for (int i = 0; GameData.getInstance().goods != null
-						&& i < GameData.getInstance().goods.length; i++) {
-					Logger.logCall(LOG_TAG, "updataGoodsById",
+				for (int i = 0; GameData.getInstance().bagItems != null
+						&& i < GameData.getInstance().bagItems.length; i++) {
+					DebugLog.logCall(LOG_TAG, "updataGoodsById",
 							new StringBuilder("更新前物品").append(i).append(",id=")
-									.append(GameData.getInstance().goods[i].getId()).append(",type=")
-									.append(GameData.getInstance().goods[i].type).append(",num=")
-									.append(GameData.getInstance().goods[i].getNum())
-									.append(",name=").append(GameData.getInstance().goods[i].name).append(",count=")
-									.append(GameData.getInstance().goods[i].count).toString());
+									.append(GameData.getInstance().bagItems[i].getId()).append(",type=")
+									.append(GameData.getInstance().bagItems[i].type).append(",num=")
+									.append(GameData.getInstance().bagItems[i].getNum())
+									.append(",name=").append(GameData.getInstance().bagItems[i].name).append(",count=")
+									.append(GameData.getInstance().bagItems[i].count).toString());
 				}
 				// Taken before any change so the event log can show free slots as before->after.
 				String beforeSlots = new StringBuilder("背包剩余格子：").append(GameData.getInstance().getBagFreeSlots())
@@ -99,7 +99,7 @@ public abstract class GoodsItem implements Sized {
 					int itemId = goodsJson.optInt("id");
 					int baseId = goodsJson.optInt("num");
 					int amount = goodsJson.optInt("amount");
-					Item item;
+					InventoryItem item;
 					Equip equip;
 					// type 6 is equipment, every other type is an item
 					if (itemType == 6) {
@@ -118,7 +118,7 @@ public abstract class GoodsItem implements Sized {
 									.append(posisIntValue).append("\r\n").toString());
 						} else {
 							equip = Equip.findEquipByUid(itemId);
-							Logger.logCall(LOG_TAG, "updataGoodsById",
+							DebugLog.logCall(LOG_TAG, "updataGoodsById",
 									new StringBuilder("找id=").append(itemId).append("的装备为").append(equip).toString());
 							if (equip != null) {
 								logSb.append(new StringBuilder("装备").append(equip.getName()).append("数量：")
@@ -153,14 +153,14 @@ public abstract class GoodsItem implements Sized {
 							continue;
 
 						// Item is built from the whole JSON object, unlike equipment.
-						item = new Item(goodsJson);
+						item = new InventoryItem(goodsJson);
 						int priceInt = item.getLevel() * item.getCount();
 						GameData.getInstance().sellOverflow(posId, posLv, priceInt);
 						logSb.append(new StringBuilder("获得物品").append(item.getName()).append("，包空间不足，被迫卖出得铜钱")
 								.append(priceInt).append("\r\n").toString());
 					} else {
-						item = Item.findItemById(itemId);
-						Logger.logCall(LOG_TAG, "updataGoodsById",
+						item = InventoryItem.findItemById(itemId);
+						DebugLog.logCall(LOG_TAG, "updataGoodsById",
 								new StringBuilder("找id=").append(itemId).append("的道具为").append(item).toString());
 						if (item != null) {
 							logSb.append(new StringBuilder("物品").append(item.getName()).append("数量：")
@@ -174,8 +174,8 @@ public abstract class GoodsItem implements Sized {
 								item.locked = false;
 							}
 						} else {
-							item = new Item(goodsJson);
-							Item.addItem(item);
+							item = new InventoryItem(goodsJson);
+							InventoryItem.addItem(item);
 							logSb.append(new StringBuilder("获得新物品").append(item.getName()).append("数量：")
 									.append(item.getCount()).append("\r\n").toString());
 							if (lockFlag == 1) {
@@ -186,27 +186,27 @@ public abstract class GoodsItem implements Sized {
 						}
 					}
 				}
-				Logger.logCall(LOG_TAG, "updataGoodsById",
+				DebugLog.logCall(LOG_TAG, "updataGoodsById",
 						new StringBuilder("isHaveCount0=").append(isHaveCount0).toString());
 				int i = 0;
 				// Walks backwards so removing an entry does not shift the ones still to be
 				// checked. When the last entry goes, goods becomes null rather than empty.
 				if (isHaveCount0) {
-					for (i = GameData.getInstance().goods.length - 1; i >= 0; i--) {
-						if (GameData.getInstance().goods[i].getCount() <= 0) {
-							GameData.getInstance().goods = removeAt(GameData.getInstance().goods, i);
+					for (i = GameData.getInstance().bagItems.length - 1; i >= 0; i--) {
+						if (GameData.getInstance().bagItems[i].getCount() <= 0) {
+							GameData.getInstance().bagItems = removeAt(GameData.getInstance().bagItems, i);
 						}
 					}
 				}
-				for (i = 0; GameData.getInstance().goods != null
-						&& i < GameData.getInstance().goods.length; i++) {
-					Logger.logCall(LOG_TAG, "updataGoodsById",
+				for (i = 0; GameData.getInstance().bagItems != null
+						&& i < GameData.getInstance().bagItems.length; i++) {
+					DebugLog.logCall(LOG_TAG, "updataGoodsById",
 							new StringBuilder("更新后物品").append(i).append(",id=")
-									.append(GameData.getInstance().goods[i].getId()).append(",type=")
-									.append(GameData.getInstance().goods[i].type).append(",num=")
-									.append(GameData.getInstance().goods[i].getNum())
-									.append(",name=").append(GameData.getInstance().goods[i].name).append(",count=")
-									.append(GameData.getInstance().goods[i].count).toString());
+									.append(GameData.getInstance().bagItems[i].getId()).append(",type=")
+									.append(GameData.getInstance().bagItems[i].type).append(",num=")
+									.append(GameData.getInstance().bagItems[i].getNum())
+									.append(",name=").append(GameData.getInstance().bagItems[i].name).append(",count=")
+									.append(GameData.getInstance().bagItems[i].count).toString());
 				}
 				ActLogger.logEvent(posId, posLv, new StringBuilder(
 						String.valueOf(logSb.append(new StringBuilder(String.valueOf(beforeSlots)).append("->")
@@ -226,15 +226,15 @@ public abstract class GoodsItem implements Sized {
 			if (updateObj != null) {
 				StringBuffer logSb = new StringBuffer();
 				int i = 0;
-				for (i = 0; GameData.getInstance().goods != null
-						&& i < GameData.getInstance().goods.length; i++) {
-					Logger.logCall(LOG_TAG, "updataGoodsById",
+				for (i = 0; GameData.getInstance().bagItems != null
+						&& i < GameData.getInstance().bagItems.length; i++) {
+					DebugLog.logCall(LOG_TAG, "updataGoodsById",
 							new StringBuilder("更新前物品").append(i).append(",id=")
-									.append(GameData.getInstance().goods[i].getId()).append(",type=")
-									.append(GameData.getInstance().goods[i].type).append(",num=")
-									.append(GameData.getInstance().goods[i].getNum())
-									.append(",name=").append(GameData.getInstance().goods[i].name).append(",count=")
-									.append(GameData.getInstance().goods[i].count).toString());
+									.append(GameData.getInstance().bagItems[i].getId()).append(",type=")
+									.append(GameData.getInstance().bagItems[i].type).append(",num=")
+									.append(GameData.getInstance().bagItems[i].getNum())
+									.append(",name=").append(GameData.getInstance().bagItems[i].name).append(",count=")
+									.append(GameData.getInstance().bagItems[i].count).toString());
 				}
 				String beforeSlots = new StringBuilder("背包剩余格子：").append(GameData.getInstance().getBagFreeSlots())
 						.toString();
@@ -243,7 +243,7 @@ public abstract class GoodsItem implements Sized {
 				int itemId = updateObj.optInt("id");
 				int baseId = updateObj.optInt("num");
 				int amount = updateObj.optInt("amount");
-				Item item;
+				InventoryItem item;
 				Equip equip;
 				// type 6 is equipment, every other type is an item
 				if (itemType == 6) {
@@ -258,7 +258,7 @@ public abstract class GoodsItem implements Sized {
 						}
 					} else {
 						equip = Equip.findEquipByUid(itemId);
-						Logger.logCall(LOG_TAG, "updataGoodsById",
+						DebugLog.logCall(LOG_TAG, "updataGoodsById",
 								new StringBuilder("找id=").append(itemId).append("的装备为").append(equip).toString());
 						if (equip != null) {
 							logSb.append(new StringBuilder("装备").append(equip.getName()).append("数量：")
@@ -286,15 +286,15 @@ public abstract class GoodsItem implements Sized {
 					}
 				} else if (itemId == 0) {
 					if (updateObj.optInt("add") == 2) {
-						item = new Item(updateObj);
+						item = new InventoryItem(updateObj);
 						int priceInt = item.getLevel() * item.getCount();
 						GameData.getInstance().sellOverflow(posId, posLv, priceInt);
 						logSb.append(new StringBuilder("获得物品").append(item.getName()).append("，包空间不足，被迫卖出得铜钱")
 								.append(priceInt).append("\r\n").toString());
 					}
 				} else {
-					item = Item.findItemById(itemId);
-					Logger.logCall(LOG_TAG, "updataGoodsById",
+					item = InventoryItem.findItemById(itemId);
+					DebugLog.logCall(LOG_TAG, "updataGoodsById",
 							new StringBuilder("找id=").append(itemId).append("的道具为").append(item).toString());
 					if (item != null) {
 						logSb.append(new StringBuilder("物品").append(item.getName()).append("数量：")
@@ -308,8 +308,8 @@ public abstract class GoodsItem implements Sized {
 							item.locked = false;
 						}
 					} else {
-						item = new Item(updateObj);
-						Item.addItem(item);
+						item = new InventoryItem(updateObj);
+						InventoryItem.addItem(item);
 						logSb.append(new StringBuilder("获得新物品").append(item.getName()).append("数量：")
 								.append(item.getCount()).append("\r\n").toString());
 						if (lockFlag == 1) {
@@ -319,25 +319,25 @@ public abstract class GoodsItem implements Sized {
 						}
 					}
 				}
-				Logger.logCall(LOG_TAG, "updataGoodsById",
+				DebugLog.logCall(LOG_TAG, "updataGoodsById",
 						new StringBuilder("isHaveCount0=").append(isHaveCount0).toString());
 				// Walks backwards so removals do not skip entries; goods may end up null.
 				if (isHaveCount0) {
-					for (i = GameData.getInstance().goods.length - 1; i >= 0; --i) {
-						if (GameData.getInstance().goods[i].getCount() <= 0) {
-							GameData.getInstance().goods = removeAt(GameData.getInstance().goods, i);
+					for (i = GameData.getInstance().bagItems.length - 1; i >= 0; --i) {
+						if (GameData.getInstance().bagItems[i].getCount() <= 0) {
+							GameData.getInstance().bagItems = removeAt(GameData.getInstance().bagItems, i);
 						}
 					}
 				}
-				for (i = 0; GameData.getInstance().goods != null
-						&& i < GameData.getInstance().goods.length; ++i) {
-					Logger.logCall(LOG_TAG, "updataGoodsById",
+				for (i = 0; GameData.getInstance().bagItems != null
+						&& i < GameData.getInstance().bagItems.length; ++i) {
+					DebugLog.logCall(LOG_TAG, "updataGoodsById",
 							new StringBuilder("更新后物品").append(i).append(",id=")
-									.append(GameData.getInstance().goods[i].getId()).append(",type=")
-									.append(GameData.getInstance().goods[i].type).append(",num=")
-									.append(GameData.getInstance().goods[i].getNum())
-									.append(",name=").append(GameData.getInstance().goods[i].name).append(",count=")
-									.append(GameData.getInstance().goods[i].count).toString());
+									.append(GameData.getInstance().bagItems[i].getId()).append(",type=")
+									.append(GameData.getInstance().bagItems[i].type).append(",num=")
+									.append(GameData.getInstance().bagItems[i].getNum())
+									.append(",name=").append(GameData.getInstance().bagItems[i].name).append(",count=")
+									.append(GameData.getInstance().bagItems[i].count).toString());
 				}
 				ActLogger.logEvent(posId, posLv, new StringBuilder(
 						String.valueOf(logSb.append(new StringBuilder(String.valueOf(beforeSlots)).append("->")

@@ -114,7 +114,7 @@ class HttpResultListener implements TextDataListener {
                     GoodsItem.updateGoods(703, 1, new JSONArray(strData));
                     DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                             "发送完成任务后物品列表数量为"
-                            + (GameData.getInstance().goods != null ? GameData.getInstance().goods.length : 0));
+                            + (GameData.getInstance().bagItems != null ? GameData.getInstance().bagItems.length : 0));
 
                     // Goods are updated from the reply before the completion is sent on.
                     owner.sendCompleteTask(owner.completedTask, owner.completedTaskData);
@@ -240,9 +240,9 @@ class HttpResultListener implements TextDataListener {
                                 FunctionMenu.getInstance().setFunctionLocked(33, true);
                             }
 
-                            if (GameData.getInstance().roles[GameData.currentRole].monthCardDays > 0
+                            if (GameData.getInstance().roles[GameData.roleIndex].monthCardDays > 0
                                     && !GameData.getInstance().isSameDay(
-                                            GameData.getInstance().roles[GameData.currentRole].monthCardTime)) {
+                                            GameData.getInstance().roles[GameData.roleIndex].monthCardTime)) {
                                 GameData.getInstance().monthCardClaimed = false;
                                 owner.menuFunctions = FunctionMenu.addFunctionId(owner.menuFunctions, 33);
                                 FunctionMenu.getInstance().setFunctionLocked(33, true);
@@ -268,14 +268,14 @@ class HttpResultListener implements TextDataListener {
                             LoginReward.refresh();
                             LoginRewardView.setDirty(true);
 
-                            GameData.getInstance().roles[GameData.currentRole].dailyGiftTaken = false;
-                            GameData.getInstance().roles[GameData.currentRole].dailyShareDone = false;
+                            GameData.getInstance().roles[GameData.roleIndex].dailyGiftTaken = false;
+                            GameData.getInstance().roles[GameData.roleIndex].dailyShareDone = false;
                             NpcDialog.resetDailyTasks();
-                            GameData.getInstance().roles[GameData.currentRole].dailyDonate = 0;
-                            GameData.getInstance().roles[GameData.currentRole].dailyDonateGold = 0;
+                            GameData.getInstance().roles[GameData.roleIndex].dailyDonate = 0;
+                            GameData.getInstance().roles[GameData.roleIndex].dailyDonateGold = 0;
 
                             if (GameData.getInstance().hasGuild()
-                                    && GameData.getInstance().roles[GameData.currentRole].guild.level >= 2) {
+                                    && GameData.getInstance().roles[GameData.roleIndex].guild.level >= 2) {
                                 GuildShopView.setRefreshTime(0L);
                             }
 
@@ -283,15 +283,15 @@ class HttpResultListener implements TextDataListener {
                             // 5. Per-member contributions are cleared only when a guild exists.
                             if (GuildActivityView.getPhase() == 2 || GuildActivityView.getPhase() == 5) {
                                 if (GameData.getInstance().hasGuild()) {
-                                    GameData.getInstance().roles[GameData.currentRole].guild.dailyCount = 0;
-                                    for (int i = 0; i < GameData.getInstance().roles[GameData.currentRole].guild.members.length; i++) {
-                                        GameData.getInstance().roles[GameData.currentRole].guild.members[i].dailyContribution = 0;
+                                    GameData.getInstance().roles[GameData.roleIndex].guild.dailyCount = 0;
+                                    for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].guild.members.length; i++) {
+                                        GameData.getInstance().roles[GameData.roleIndex].guild.members[i].dailyContribution = 0;
                                     }
                                 }
-                                GameData.getInstance().roles[GameData.currentRole].guildDailyTimes = 0;
+                                GameData.getInstance().roles[GameData.roleIndex].guildDailyTimes = 0;
                             }
 
-                            GameData.getInstance().roles[GameData.currentRole].pet.dailyFeedCount = 0;
+                            GameData.getInstance().roles[GameData.roleIndex].pet.dailyFeedCount = 0;
                             GameData.getInstance().dailyBossTimes = 0;
                             GameData.getInstance().dailyBossBuyTimes = 0;
                             GameData.getInstance().dailyDataDirty = true;
@@ -347,7 +347,7 @@ class HttpResultListener implements TextDataListener {
                         }
                     }
                 } else if (act == 906) {
-                    GameData.getInstance().roles[GameData.currentRole].value =
+                    GameData.getInstance().roles[GameData.roleIndex].value =
                             com.eldato.util.Tools.parseInt(strData);
                     owner.openFunction(19, 0, 0);
                 } else if (act == 326) {
@@ -421,7 +421,7 @@ class HttpResultListener implements TextDataListener {
 
                     if (GameData.getInstance().rankRewardPending) {
                         FunctionMenu.getInstance().setFunctionLocked(19, true);
-                        EventNotice.getInstance().addNotice("竞技场",
+                        NoticeCenter.getInstance().addNotice("竞技场",
                                 "您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。",
                                 19,
                                 GameData.getServerTime());
@@ -531,7 +531,7 @@ class HttpResultListener implements TextDataListener {
                             for (byte i = 0; i < group2.length(); i++) {
                                 JSONArray entry = group2.optJSONArray(i);
                                 if (entry != null) {
-                                    owner.gridLabels = com.eldato.util.Tools.append(
+                                    owner.gridLabels = com.eldato.util.Tools.appendInt(
                                             owner.gridLabels,
                                             new String[] {
                                                 "" + entry.optInt(0),

@@ -25,13 +25,13 @@ public class ItemData
 	{
 		for(int i=0; i<BattleManager2.skillTable.length; ++i)
 		{
-			if(Tools.toInt(BattleManager2.skillTable[i][0]) != id)
+			if(Tools.parseInt(BattleManager2.skillTable[i][0]) != id)
 			{
 				continue;
 			}
-			this.id = Tools.toInt(BattleManager2.skillTable[i][0]);
+			this.id = Tools.parseInt(BattleManager2.skillTable[i][0]);
 			this.name = BattleManager2.skillTable[i][1];
-			this.type = Tools.toInt(BattleManager2.skillTable[i][2]);
+			this.type = Tools.parseInt(BattleManager2.skillTable[i][2]);
 			if(!BattleManager2.skillTable[i][3].equals("0"))
 			{
 				skillRows = Tools.splitToIntTable(BattleManager2.skillTable[i][3], "|", ",");

@@ -3,7 +3,7 @@ package com.eldato.XianMo_OL;
 import android.view.MotionEvent;
 
 import com.eldato.UI.DialogUtil;
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TouchListener;
 
 /**
@@ -24,7 +24,7 @@ class LeaveCopyMapTouchListener implements TouchListener {
      * @return 是否处理此事件
      */
     @Override
-    public boolean onTouch(GLView source, MotionEvent event) {
+    public boolean onTouch(Widget source, MotionEvent event) {
         // Only the down event opens the dialog, so one tap gives one confirmation. Move and up
         // events are still consumed.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -3,7 +3,7 @@ package com.eldato.XianMo_OL;
 import android.view.MotionEvent;
 
 import com.eldato.UI.DialogUtil;
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TouchListener;
 
 /**
@@ -17,7 +17,7 @@ class LeaveHelperTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean onTouch(GLView view, MotionEvent event) {
+    public boolean onTouch(Widget view, MotionEvent event) {
         // Action 0 is MotionEvent.ACTION_DOWN, so one tap opens one dialog. Movement is reset even
         // if leaving is declined.
         if (event.getAction() == 0) {

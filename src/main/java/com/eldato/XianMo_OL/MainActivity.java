@@ -145,7 +145,7 @@ public class MainActivity extends Activity
 						{
 							if(LoginScreen.getInstance().isAgreed)
 							{
-								DialogUtil.show("提示","最新程序版本下载完成，请安装？",new ActivityCallback(this),
+								DialogUtil.showSized("提示","最新程序版本下载完成，请安装？",new ActivityCallback(this),
 										new UpdateRequiredPrompt(this));
 							}
 						}

@@ -17,7 +17,7 @@ class MapEffect {
 			TextButton cityView) {
 		this.map = map;
 		this.scale = 1.0F;
-		this.anim = Assets.loadAnimation((SpriteAnimation) null,
+		this.anim = CommonUtils.loadAnimation((SpriteAnimation) null,
 				"/bigmap/" + path, 15, false);
 		this.anim.setPosition(x, y);
 		this.cityView = cityView;

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class MapRefreshListener implements MapListener {
+class MapRefreshListener implements ResultCallback {
    final CityScene owner;
 
    MapRefreshListener(CityScene scene) {

@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.view.MotionEvent;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TouchListener;
 
 /**
@@ -17,7 +17,7 @@ class MapTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView v, MotionEvent event) {
+	public boolean onTouch(Widget v, MotionEvent event) {
 		if (event.getAction() == 1) {
 			MapNode point = (MapNode) v;
 			this.map.setTarget(point.cityId, point.pixelX, point.pixelY);

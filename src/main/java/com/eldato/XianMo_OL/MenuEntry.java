@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.LabelView2;
+import com.eldato.UI.Button2;
 import com.eldato.util.Sized;
 import com.eldato.graphics.ResourcePool;
 
@@ -18,7 +18,7 @@ public class MenuEntry implements Sized {
 	public MenuEntry(NoticeCenter owner, String text) {
 		this.owner = owner; 
 
-		menuButton = Assets.createLabel(App.getInstance().getAppContext(),
+		menuButton = CommonUtils.createLabel(App.getInstance().getAppContext(),
 				menuButton,
 				text,
 				 ResourcePool.getTexture("/btn/menu_btn01.png",2),
@@ -37,7 +37,7 @@ public class MenuEntry implements Sized {
 	public ResultCallback listener;
 	public boolean running;
 	public boolean finished;
-	public LabelView2 menuButton;
+	public Button2 menuButton;
 	public long startTime;
 	public int count = 0;
 	public int level;

@@ -404,11 +404,11 @@ public class Meridian {
 		// Posts at most one notice per call: the first affordable meridian with any effect still
 		// at level 0.
 		if (FunctionMenu.getInstance() != null && FunctionMenu.getInstance().getFunctionSubIds(7) == null
-				&& GameData.getInstance().partners != null && GameData.getInstance().partners[GameData.selectedIndex] != null
-				&& GameData.getInstance().partners[GameData.selectedIndex] != null){
-			for (int j = 0; GameData.getInstance().partners[GameData.selectedIndex].meridians != null && j < GameData.getInstance().partners[GameData.selectedIndex].meridians.length; j++) {
-				Meridian merin = GameData.getInstance().partners[GameData.selectedIndex].meridians[j];
-				if (null != merin && merin.getCost() <= GameData.getInstance().partners[GameData.selectedIndex].getLevel()
+				&& GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex] != null
+				&& GameData.getInstance().roles[GameData.roleIndex] != null){
+			for (int j = 0; GameData.getInstance().roles[GameData.roleIndex].meridians != null && j < GameData.getInstance().roles[GameData.roleIndex].meridians.length; j++) {
+				Meridian merin = GameData.getInstance().roles[GameData.roleIndex].meridians[j];
+				if (null != merin && merin.getCost() <= GameData.getInstance().roles[GameData.roleIndex].getLevel()
 						&& merin.getThreshold() <= GameData.getInstance().getSoulValue()) {
 					for (int i = 0; i < 9; i++) {
 						if (merin.getLevel(i) <= 0) {

@@ -82,7 +82,7 @@ public class MountData {
         if (ids == null) return;
         paramPartner2.mount = new MountData(ids[0]);
         paramPartner2.slotFlag = ids[0];
-        App.getInstance().getGameView().queueTask(new MountRefreshTask(paramPartner2, paramInt));
+        App.getInstance().getGameView().queueRunnable(new MountRefreshTask(paramPartner2, paramInt));
     }
 
     public static void parseMount(JSONObject paramJSONObject, Partner2 paramPartner2, int paramInt) {
@@ -182,17 +182,17 @@ public class MountData {
         // No upgrade notice while function 7 has sub ids.
         if (FunctionMenu.getInstance().getFunctionSubIds(7) != null)
             return;
-        if (GameData.getInstance().partners[GameData.currentPartner].mount == null) {
+        if (GameData.getInstance().roles[GameData.roleIndex].mount == null) {
             return;
         }
-        if (GameData.getInstance().partners[GameData.currentPartner].mount.getLevel() < GameData.getInstance().partners[GameData.currentPartner].mount.getMaxLevel()) {
+        if (GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getMaxLevel()) {
             // The notice fires only below max level and when itemCount covers the cost for the
             // current level.
-            if (GameData.getInstance().itemCount >= GameData.getInstance().partners[GameData.currentPartner].mount.getCurrentBonusA())
+            if (GameData.getInstance().itemCount >= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA())
                 NoticeCenter.getInstance().addNotice("坐骑", "当前<0xffff0000>坐骑</>可强化升级，亲，快去对你的坐骑进行强化吧。", 32, GameData.getServerTime());
-        } else if (GameData.getInstance().getGoldHammer() >= GameData.getInstance().partners[GameData.currentPartner].mount.getStepA()) {
-            GameData.getInstance().partners[GameData.currentPartner].getLevel();
-            GameData.getInstance().partners[GameData.currentPartner].mount.getStepA();
+        } else if (GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()) {
+            GameData.getInstance().roles[GameData.roleIndex].getLevel();
+            GameData.getInstance().roles[GameData.roleIndex].mount.getStepA();
         }
     }
 

@@ -143,9 +143,9 @@ public class NetManager implements Runnable {
 
     public static void send(int cmd, byte[] data, TextDataListener listener, String label, boolean showSpinner, boolean useQueue, long timeoutMillis) {
         if (data == null) {
-            DebugLog.log("请求失败，数据为空");
+            DebugLog.print("请求失败，数据为空");
         } else if (listener == null) {
-            DebugLog.log("请求失败，监听为空");
+            DebugLog.print("请求失败，监听为空");
         } else {
             NetManager sender = new NetManager();
             sender.cmdId = cmd;
@@ -171,7 +171,7 @@ public class NetManager implements Runnable {
             timeoutTask = new RequestTimeoutTask(this);
             timer.schedule(timeoutTask, timeoutMillis);
         }
-        Log.d("HTTP", GameData.getDateTimeString() + " 发送请求(" + cmdId + ")：" + label + " 菊花：" + showSpinner + "(" + timeoutMillis + ")" + " 使用队列：" + useQueue + "[" + url + "]");
+        Log.d("HTTP", GameData.getServerDateTime() + " 发送请求(" + cmdId + ")：" + label + " 菊花：" + showSpinner + "(" + timeoutMillis + ")" + " 使用队列：" + useQueue + "[" + url + "]");
         new Thread(this).start();
     }
 
@@ -310,9 +310,9 @@ public class NetManager implements Runnable {
             }
             listener.onText(cmdId, resultCode, responseText);
         }
-        App.addDebugLine(GameData.getDateTimeString() + "(" + cmdId + ")" + (System.currentTimeMillis() - startTime) + "ms");
+        App.addDebugLine(GameData.getServerDateTime() + "(" + cmdId + ")" + (System.currentTimeMillis() - startTime) + "ms");
 
-        Log.d("HTTP", GameData.getDateTimeString() + " 返回：" + label + "(" + cmdId + ")" + " 用时：" + (System.currentTimeMillis() - startTime) + "ms" + " 处理结果：" + responseText + "[" + url + "]");
+        Log.d("HTTP", GameData.getServerDateTime() + " 返回：" + label + "(" + cmdId + ")" + " 用时：" + (System.currentTimeMillis() - startTime) + "ms" + " 处理结果：" + responseText + "[" + url + "]");
 
     }
 }

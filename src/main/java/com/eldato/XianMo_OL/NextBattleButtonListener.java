@@ -1,12 +1,12 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
 /**
  * Button listener that starts the battle and switches the auto-state.
  */
-class NextBattleButtonListener implements ActionListener {
+class NextBattleButtonListener implements ClickListener {
     final CityScene owner;
 
     NextBattleButtonListener(CityScene owner) {
@@ -14,7 +14,7 @@ class NextBattleButtonListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         // Without a battle object the click is still consumed, but nothing starts and autoState
         // keeps its value.
         if (owner.battle != null) {

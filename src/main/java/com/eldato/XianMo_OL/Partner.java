@@ -49,10 +49,10 @@ public class Partner implements Sized {
     * Sets visible on the first partner with this id. An unknown id changes nothing.
     */
    public static void setFlagById(int partnerId, boolean flag) {
-      if (GameData.getInstance().partners != null && containsId(partnerId)) {
-         for(int i = 0; i < GameData.getInstance().partners.length; ++i) {
-            if (GameData.getInstance().partners[i].getId() == partnerId) {
-               GameData.getInstance().partners[i].setVisible(flag);
+      if (GameData.getInstance().partnerList != null && containsId(partnerId)) {
+         for(int i = 0; i < GameData.getInstance().partnerList.length; ++i) {
+            if (GameData.getInstance().partnerList[i].getId() == partnerId) {
+               GameData.getInstance().partnerList[i].setVisible(flag);
                break;
             }
          }
@@ -71,14 +71,14 @@ public class Partner implements Sized {
       }
 
       if (added) {
-         if (GameData.getInstance().partners == null) {
-            GameData.getInstance().partners = new Partner[1];
-            GameData.getInstance().partners[0] = partner;
+         if (GameData.getInstance().partnerList == null) {
+            GameData.getInstance().partnerList = new Partner[1];
+            GameData.getInstance().partnerList[0] = partner;
          } else {
-            Partner[] grown = new Partner[GameData.getInstance().partners.length + 1];
-            System.arraycopy(GameData.getInstance().partners, 0, grown, 0, GameData.getInstance().partners.length);
-            grown[GameData.getInstance().partners.length] = partner;
-            GameData.getInstance().partners = grown;
+            Partner[] grown = new Partner[GameData.getInstance().partnerList.length + 1];
+            System.arraycopy(GameData.getInstance().partnerList, 0, grown, 0, GameData.getInstance().partnerList.length);
+            grown[GameData.getInstance().partnerList.length] = partner;
+            GameData.getInstance().partnerList = grown;
          }
       }
 
@@ -162,10 +162,10 @@ public class Partner implements Sized {
     * Returns null when no partner has the id.
     */
    public static String getNameById(int partnerId) {
-      if (GameData.getInstance().partners != null && containsId(partnerId)) {
-         for(int i = 0; i < GameData.getInstance().partners.length; ++i) {
-            if (GameData.getInstance().partners[i].getId() == partnerId) {
-               return GameData.getInstance().partners[i].getName();
+      if (GameData.getInstance().partnerList != null && containsId(partnerId)) {
+         for(int i = 0; i < GameData.getInstance().partnerList.length; ++i) {
+            if (GameData.getInstance().partnerList[i].getId() == partnerId) {
+               return GameData.getInstance().partnerList[i].getName();
             }
          }
       }
@@ -178,10 +178,10 @@ public class Partner implements Sized {
     */
    public static boolean isFlagById(int partnerId) {
       boolean flag = false;
-      if (GameData.getInstance().partners != null && containsId(partnerId)) {
-         for(int i = 0; i < GameData.getInstance().partners.length; ++i) {
-            if (GameData.getInstance().partners[i].getId() == partnerId) {
-               return GameData.getInstance().partners[i].isVisible();
+      if (GameData.getInstance().partnerList != null && containsId(partnerId)) {
+         for(int i = 0; i < GameData.getInstance().partnerList.length; ++i) {
+            if (GameData.getInstance().partnerList[i].getId() == partnerId) {
+               return GameData.getInstance().partnerList[i].isVisible();
             }
          }
       }
@@ -194,11 +194,11 @@ public class Partner implements Sized {
     */
    public static int countFlagged() {
       int result = 0;
-      if (GameData.getInstance().partners != null) {
+      if (GameData.getInstance().partnerList != null) {
          int count = 0;
 
-         for(int i = 0; GameData.getInstance().partners != null && i < GameData.getInstance().partners.length; ++i) {
-            if (GameData.getInstance().partners[i].isVisible()) {
+         for(int i = 0; GameData.getInstance().partnerList != null && i < GameData.getInstance().partnerList.length; ++i) {
+            if (GameData.getInstance().partnerList[i].isVisible()) {
                ++count;
             }
          }
@@ -210,10 +210,10 @@ public class Partner implements Sized {
    }
 
    public static Partner findById(int partnerId) {
-      if (GameData.getInstance().partners != null) {
-         for(int i = 0; i < GameData.getInstance().partners.length; ++i) {
-            if (GameData.getInstance().partners[i].getId() == partnerId) {
-               return GameData.getInstance().partners[i];
+      if (GameData.getInstance().partnerList != null) {
+         for(int i = 0; i < GameData.getInstance().partnerList.length; ++i) {
+            if (GameData.getInstance().partnerList[i].getId() == partnerId) {
+               return GameData.getInstance().partnerList[i];
             }
          }
       }
@@ -228,17 +228,17 @@ public class Partner implements Sized {
     */
    public static boolean removeById(int partnerId) {
       boolean removed = false;
-      if (GameData.getInstance().partners != null && containsId(partnerId)) {
+      if (GameData.getInstance().partnerList != null && containsId(partnerId)) {
          int i = 0;
 
          int index;
          while(true) {
-            if (i >= GameData.getInstance().partners.length) {
+            if (i >= GameData.getInstance().partnerList.length) {
                index = -1;
                break;
             }
 
-            if (GameData.getInstance().partners[i].getId() == partnerId) {
+            if (GameData.getInstance().partnerList[i].getId() == partnerId) {
                index = i;
                break;
             }
@@ -249,18 +249,18 @@ public class Partner implements Sized {
          if (index >= 0) {
             Partner[] shrunk;
             if (index == 0) {
-               shrunk = new Partner[GameData.getInstance().partners.length - 1];
-               System.arraycopy(GameData.getInstance().partners, 1, shrunk, 0, GameData.getInstance().partners.length - 1);
-               GameData.getInstance().partners = shrunk;
-            } else if (index == GameData.getInstance().partners.length - 1) {
-               shrunk = new Partner[GameData.getInstance().partners.length - 1];
-               System.arraycopy(GameData.getInstance().partners, 0, shrunk, 0, GameData.getInstance().partners.length - 1);
-               GameData.getInstance().partners = shrunk;
+               shrunk = new Partner[GameData.getInstance().partnerList.length - 1];
+               System.arraycopy(GameData.getInstance().partnerList, 1, shrunk, 0, GameData.getInstance().partnerList.length - 1);
+               GameData.getInstance().partnerList = shrunk;
+            } else if (index == GameData.getInstance().partnerList.length - 1) {
+               shrunk = new Partner[GameData.getInstance().partnerList.length - 1];
+               System.arraycopy(GameData.getInstance().partnerList, 0, shrunk, 0, GameData.getInstance().partnerList.length - 1);
+               GameData.getInstance().partnerList = shrunk;
             } else {
-               shrunk = new Partner[GameData.getInstance().partners.length - 1];
-               System.arraycopy(GameData.getInstance().partners, 0, shrunk, 0, index);
-               System.arraycopy(GameData.getInstance().partners, index + 1, shrunk, index, GameData.getInstance().partners.length - index - 1);
-               GameData.getInstance().partners = shrunk;
+               shrunk = new Partner[GameData.getInstance().partnerList.length - 1];
+               System.arraycopy(GameData.getInstance().partnerList, 0, shrunk, 0, index);
+               System.arraycopy(GameData.getInstance().partnerList, index + 1, shrunk, index, GameData.getInstance().partnerList.length - index - 1);
+               GameData.getInstance().partnerList = shrunk;
             }
 
             removed = true;
@@ -275,9 +275,9 @@ public class Partner implements Sized {
     */
    public static boolean containsId(int partnerId) {
       boolean found = false;
-      if (GameData.getInstance().partners != null) {
-         for(int i = 0; i < GameData.getInstance().partners.length; ++i) {
-            Partner partner = GameData.getInstance().partners[i];
+      if (GameData.getInstance().partnerList != null) {
+         for(int i = 0; i < GameData.getInstance().partnerList.length; ++i) {
+            Partner partner = GameData.getInstance().partnerList[i];
             if (partner != null && partner.getId() == partnerId) {
                return true;
             }

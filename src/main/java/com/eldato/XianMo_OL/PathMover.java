@@ -193,7 +193,7 @@ public class PathMover extends Sprite2 {
          // Only sprites with kind 1 count as blockers, which is the kind this class's constructor
          // assigns.
          if(CityScene.getInstance().enemyManager.sprites[index] != null && CityScene.getInstance().enemyManager.sprites[index].kind == 1) {
-            blockers = Assets.append4(blockers, CityScene.getInstance().enemyManager.sprites[index]);
+            blockers = CommonUtils.append4(blockers, CityScene.getInstance().enemyManager.sprites[index]);
          }
       }
 
@@ -214,7 +214,7 @@ public class PathMover extends Sprite2 {
             this.path = PathFinder.findPath(startX, startY, endX, endY, stepSize, bodyQuads, blocked, mapBounds, true, 200);
          // The fallback applies only to the current partner, and only once until canRetryPath is
          // set again.
-         if(this.path == null && this == GameData.getInstance().partners[GameData.currentIndex] && this.canRetryPath) {
+         if(this.path == null && this == GameData.getInstance().roles[GameData.roleIndex] && this.canRetryPath) {
             // no route found: stay in place for a single step
             this.path = new short[][]{{this.posX, this.posY, 1, 1}};
             this.pathEndPending = true;
@@ -257,15 +257,15 @@ public class PathMover extends Sprite2 {
                this.levelIcon = ResourcePool.getTexture(GameData.getInstance().currentLevel > 9?"/ui/menu_icon_v" + GameData.getInstance().currentLevel + ".png":levelPath, 10);
             }
 
-            if(GameData.getInstance().partners[GameData.currentIndex].mountLevel != this.rotationType) {
-               this.rotationType = GameData.getInstance().partners[GameData.currentIndex].mountLevel;
+            if(GameData.getInstance().roles[GameData.roleIndex].mountLevel != this.rotationType) {
+               this.rotationType = GameData.getInstance().roles[GameData.roleIndex].mountLevel;
                // Mount level 2 maps to t90 and 3 to t180. Any other positive level uses t30; zero
                // or less clears the icon.
-               if(GameData.getInstance().partners[GameData.currentIndex].mountLevel > 0) {
+               if(GameData.getInstance().roles[GameData.roleIndex].mountLevel > 0) {
                   String rotationPath = "/ui/menu_icon_t30.png";
-                  if(GameData.getInstance().partners[GameData.currentIndex].mountLevel == 2) {
+                  if(GameData.getInstance().roles[GameData.roleIndex].mountLevel == 2) {
                      rotationPath = "/ui/menu_icon_t90.png";
-                  } else if(GameData.getInstance().partners[GameData.currentIndex].mountLevel == 3) {
+                  } else if(GameData.getInstance().roles[GameData.roleIndex].mountLevel == 3) {
                      rotationPath = "/ui/menu_icon_t180.png";
                   }
 
@@ -275,10 +275,10 @@ public class PathMover extends Sprite2 {
                }
             }
 
-            if(GameData.getInstance().partners[GameData.currentIndex].schedule != null) {
+            if(GameData.getInstance().roles[GameData.roleIndex].schedule != null) {
                // The stroked label is rebuilt only when the schedule text differs.
-               if(this.nameText == null || this.nameText != null && !this.nameText.equals(GameData.getInstance().partners[GameData.currentIndex].schedule.text)) {
-                  this.nameText = GameData.getInstance().partners[GameData.currentIndex].schedule.text;
+               if(this.nameText == null || this.nameText != null && !this.nameText.equals(GameData.getInstance().roles[GameData.roleIndex].schedule.text)) {
+                  this.nameText = GameData.getInstance().roles[GameData.roleIndex].schedule.text;
                   this.nameLabel = GlDrawer.createStrokedText(this.nameText, -16450054, -12183031, 2, 255, CityScene.getInstance().paint, 10);
                }
             } else {
@@ -308,7 +308,7 @@ public class PathMover extends Sprite2 {
          int iconWidth = this.mainIcon.getWidth();
          int totalWidth = iconWidth;
          if(this.levelIcon != null) {
-            if(GameData.getInstance().isSelectedPartner((Partner2)this) && GameData.getInstance().isUnlocked(GameData.getInstance().partners[GameData.currentIndex].unlockId)) {
+            if(GameData.getInstance().isSelectedPartner((Partner2)this) && GameData.getInstance().isUnlocked(GameData.getInstance().roles[GameData.roleIndex].unlockId)) {
                totalWidth = iconWidth;
             } else {
                totalWidth = iconWidth + this.levelIcon.getWidth();
@@ -348,7 +348,7 @@ public class PathMover extends Sprite2 {
          if(this.rotationIcon != null) {
             // For the selected, unlocked partner the rotation icon is not drawn and the main icon
             // takes its slot.
-            if(GameData.getInstance().isSelectedPartner((Partner2)this) && GameData.getInstance().isUnlocked(GameData.getInstance().partners[GameData.currentIndex].unlockId)) {
+            if(GameData.getInstance().isSelectedPartner((Partner2)this) && GameData.getInstance().isUnlocked(GameData.getInstance().roles[GameData.roleIndex].unlockId)) {
                mainX = drawX;
             } else {
                this.rotationIcon.draw(gl, drawX, baseY - this.mainIcon.getHeight() / 2, 6);

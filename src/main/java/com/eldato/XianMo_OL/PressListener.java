@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.view.MotionEvent;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TouchListener;
 
 class PressListener implements TouchListener {
@@ -13,7 +13,7 @@ class PressListener implements TouchListener {
    }
 
    @Override
-   public boolean onTouch(GLView view, MotionEvent event) {
+   public boolean onTouch(Widget view, MotionEvent event) {
       // Action 0 is ACTION_DOWN, so pathfinding starts on press. The touch is always consumed.
       if (event.getAction() == 0) {
          this.owner.findPathByTask(this.owner.currentTask);

@@ -87,13 +87,13 @@ public class RaceView extends RaceTrack{
     			}
 				if (itemIndexes != null) {
 					if(textWidth>=maxTextWidth){
-						Assets.drawText(panel, texts[itemIndexes[lane]-1][rowtype],  
+						CommonUtils.drawText(panel, texts[itemIndexes[lane]-1][rowtype],  
 							lanes[lane].intPosition + itemOffset + xy[lane][2]/2+10,
 							lanes[lane].yPos-xy[lane][3] -sprite.getHeight() +10, 
 							127, 0xff3d333b, 0, false,true,
 							paint);
 					}else{
-						Assets.drawText(panel, texts[itemIndexes[lane]-1][rowtype],  					
+						CommonUtils.drawText(panel, texts[itemIndexes[lane]-1][rowtype],  					
 						lanes[lane].intPosition + itemOffset + xy[lane][2]/2+10,
 						(int)(lanes[lane].yPos-xy[lane][3] - sprite.getHeight() *j +10),
 						127, 0xff3d333b, 0, false,true,
@@ -142,13 +142,13 @@ public class RaceView extends RaceTrack{
     			}
     			if (itemIndexes != null) {    
     				if(textWidth>=maxTextWidth){
-						Assets.drawText(panel, texts[itemIndexes[lane]-1][rowtype],   
+						CommonUtils.drawText(panel, texts[itemIndexes[lane]-1][rowtype],   
 							lanes[lane].intPosition + itemOffset + xy[lane][2]/2+10,
 							lanes[lane].yPos-xy[lane][3] - sprite.getHeight() + 10, 
 							127, 0xff3d333b, 0, false,true,
 							paint);
 					}else{
-						Assets.drawText(panel, texts[itemIndexes[lane]-1][rowtype],  					
+						CommonUtils.drawText(panel, texts[itemIndexes[lane]-1][rowtype],  					
 						lanes[lane].intPosition + itemOffset + xy[lane][2]/2+10,
 						(int)(lanes[lane].yPos-xy[lane][3]- j *sprite.getHeight() +10),
 						127, 0xff3d333b, 0, false,true,
@@ -212,7 +212,7 @@ public class RaceView extends RaceTrack{
 					}
 				}
 			}
-			Logger.logInts(TAG,"loadRaceData",itemOwners,"道具出现的位置itemrolearr");
+			DebugLog.logInts(TAG,"loadRaceData",itemOwners,"道具出现的位置itemrolearr");
 			for (int i = 0; i < lanes.length; i++) {				
 				if (ma != null) {	
 					if (ma[i] != null) {
@@ -281,7 +281,7 @@ public class RaceView extends RaceTrack{
 	 */
 	public void loadTextures(GL10 gl) {
 		if (state ==STATE_UNLOADED) {
-			Logger.print("loadImage()&&loadRaceData();");
+			DebugLog.print("loadImage()&&loadRaceData();");
 			loadBackground();
 			loadRaceData2();
 			state =STATE_LOADED;

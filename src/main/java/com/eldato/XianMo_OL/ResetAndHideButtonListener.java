@@ -1,14 +1,14 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
+import com.eldato.UI.ClickListener;
 import com.eldato.UI.FunctionMenu;
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 
 /**
  * 重置并隐藏按钮监听器
  * 该监听器在按钮被点击时被调用，重置场景状态并收起功能菜单
  */
-class ResetAndHideButtonListener implements ActionListener {
+class ResetAndHideButtonListener implements ClickListener {
     final CityScene owner;
 
     /**
@@ -25,7 +25,7 @@ class ResetAndHideButtonListener implements ActionListener {
      * @param view 被点击的视图对象
      */
     @Override
-    public boolean handle(GLView view) {
+    public boolean handle(Widget view) {
         // 重置场景状态
         owner.state = 0;
 

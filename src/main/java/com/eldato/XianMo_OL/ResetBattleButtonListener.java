@@ -1,12 +1,12 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
 /**
  * Button listener that clears the city-ready flag and resets the scene state.
  */
-class ResetBattleButtonListener implements ActionListener {
+class ResetBattleButtonListener implements ClickListener {
     final CityScene owner;
 
 	ResetBattleButtonListener(CityScene owner) {
@@ -14,7 +14,7 @@ class ResetBattleButtonListener implements ActionListener {
     }
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
         // Clears the flag and returns the scene to state 0. The click is always consumed.
         owner.cityReady = false;
         owner.state = 0;

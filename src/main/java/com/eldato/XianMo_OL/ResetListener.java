@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class ResetListener implements MapListener {
+class ResetListener implements ResultCallback {
    final CityScene owner;
 
    ResetListener(CityScene scene) {

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class ReturnListener implements MapListener {
+class ReturnListener implements ResultCallback {
    final CityScene owner;
 
    ReturnListener(CityScene scene) {

@@ -1,13 +1,13 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
+import com.eldato.UI.ClickListener;
 import com.eldato.UI.DialogUtil;
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 
 /**
  * Button listener that claims the online reward, or shows the remaining time when it is not ready.
  */
-class RewardClaimButtonListener implements ActionListener {
+class RewardClaimButtonListener implements ClickListener {
     final CityScene owner;
 
 	RewardClaimButtonListener(CityScene owner) {
@@ -15,12 +15,12 @@ class RewardClaimButtonListener implements ActionListener {
     }
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
         // A reward is claimed only when ready. Otherwise the remaining time is shown and no
         // request is sent. The click is consumed in both cases.
         if (!GameData.getInstance().rewardReady) {
             String msg = "距下次领奖还有" + GameData.getInstance().rewardTimer.formatRemaining(1);
-            DialogUtil.showAlert("提示", msg, null);
+            DialogUtil.showMessage("提示", msg, null);
         } else {
             owner.sendGetOnLineAward();
         }

@@ -140,7 +140,7 @@ public final class ScriptRunner
       else if (type == 1)
         DialogUtil.showConfirm("", message, new ShowOperate1Callback(this), new ShowOperate2Callback(this));
       else if (type == 2)
-        DialogUtil.showAlert("", message, new ShowAlertCallback(this));
+        DialogUtil.showMessage("", message, new ShowAlertCallback(this));
       return;
     }
     if (args[index].equals("转向"))
@@ -395,7 +395,7 @@ public final class ScriptRunner
       // Every "&" in the text is replaced with the player's role label.
       CityScene.getInstance().copyMapName = args[(index + 1)];
       if (CityScene.getInstance().copyMapName.indexOf("&") != -1)
-        CityScene.getInstance().copyMapName = CommonUtils.replaceAll(CityScene.getInstance().copyMapName, "&", GameData.getInstance().roles[GameData.playerIndex].label);
+        CityScene.getInstance().copyMapName = CommonUtils.replaceAll(CityScene.getInstance().copyMapName, "&", GameData.getInstance().roles[GameData.roleIndex].label);
       CityScene.getInstance().lastTick = System.currentTimeMillis();
       if (index + 2 < args.length)
         CityScene.getInstance().messageDuration = Tools.parseInt(args[(index + 2)]);
@@ -505,7 +505,7 @@ public final class ScriptRunner
         // stateCode keeps the current animation index so that 主角恢复动画 can restore it.
         npc.stateCode = (byte)npc.owner.getAnimIndex();
         SpriteAnimation anim = new SpriteAnimation();
-        anim.loadData("/battle/" + GameData.getInstance().roles[GameData.playerIndex].getBattleSprite(), "pics", 18);
+        anim.loadData("/battle/" + GameData.getInstance().roles[GameData.roleIndex].getBattleSprite(), "pics", 18);
         npc.setBody(anim);
         if (index + 1 < args.length)
           npc.setAction(Tools.parseByte(args[(index + 1)]));
@@ -567,7 +567,7 @@ public final class ScriptRunner
         if (index + 5 < args.length)
           CityScene.getInstance().appearStep = Tools.parseInt(args[(index + 5)]);
         mover.setVisible(false);
-        if (mover == GameData.getInstance().roles[GameData.playerIndex])
+        if (mover == GameData.getInstance().roles[GameData.roleIndex])
           for (int k = 0; (GameData.getInstance().roles != null) && (k < GameData.getInstance().roles.length); k = (byte)(k + 1))
             GameData.getInstance().roles[k].setVisible(false);
         if ((CityScene.getInstance().animSprite == null) && ("/sys/disappear.av" != null))
@@ -618,7 +618,7 @@ public final class ScriptRunner
         short animIndex = (short)Tools.parseInt(GameData.emotionTable[(emotion - 1)][1]);
         SpriteAnimation anim = new SpriteAnimation();
         anim.loadData(path, "pics", 18);
-        anim.selectAnimation(animIndex);
+        anim.setAnim(animIndex);
         npc.effect = anim;
       }
       onStepDone(1, 112);
@@ -714,7 +714,7 @@ public final class ScriptRunner
       // when present, is a delay that marks the text as delayed.
       String text = args[(index + 1)];
       if (text.indexOf("&") != -1)
-        text = CommonUtils.replaceAll(text, "&", GameData.getInstance().roles[GameData.playerIndex].label);
+        text = CommonUtils.replaceAll(text, "&", GameData.getInstance().roles[GameData.roleIndex].label);
       long inTime = Tools.parseLong(args[(index + 2)]);
       int textValue = Tools.parseInt(args[(index + 3)]);
       long outTime = Tools.parseLong(args[(index + 4)]);

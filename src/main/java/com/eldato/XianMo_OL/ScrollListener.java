@@ -1,10 +1,10 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TextLabel;
 
-class ScrollListener implements ActionListener {
+class ScrollListener implements ClickListener {
    final CityScene owner;
 
    ScrollListener(CityScene scene) {
@@ -12,7 +12,7 @@ class ScrollListener implements ActionListener {
    }
 
    @Override
-   public boolean handle(GLView view) {
+   public boolean handle(Widget view) {
       // The view must be a TextLabel. Its text is handled before popupShown clears.
       this.owner.handleSelectedText(((TextLabel)view).getText());
       this.owner.popupShown = false;

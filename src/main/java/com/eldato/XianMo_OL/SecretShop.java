@@ -88,7 +88,7 @@ public class SecretShop {
 		int[] result = null;
 		if (index >= 0 && index < itemIds.length) {
 			for (int i = 0; i < itemIds[index].length; i++) {
-				result = Assets.appendInt(result, itemIds[index][i][0]);
+				result = CommonUtils.appendInt(result, itemIds[index][i][0]);
 			}
 			return result;
 		}
@@ -100,7 +100,7 @@ public class SecretShop {
 		int[] result = null;
 		if (index >= 0 && index < priceIds.length) {
 			for (int i = 0; i < priceIds[index].length; i++) {
-				result = Assets.appendInt(result, priceIds[index][i][0]);
+				result = CommonUtils.appendInt(result, priceIds[index][i][0]);
 			}
 			return result;
 		}

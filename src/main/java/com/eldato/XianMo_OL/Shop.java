@@ -41,7 +41,7 @@ public class Shop {
 	/** 查找商店中指定装备的索引位置编号 */
 	public static int findEquipIndex(int shopId, int equipId) {
 		int city = findCityOf(shopId);
-		Logger.print(logTag + "返回对应的城市索引：" + city);
+		DebugLog.print(logTag + "返回对应的城市索引：" + city);
 		int index = -1;
 		if (city != -1 && city < shopLimits.length) {
 			for (int i = 0; shopLimits[city] != null
@@ -52,7 +52,7 @@ public class Shop {
 				}
 			}
 		}
-		Logger.print(logTag + "返回对应的装备索引：" + index);
+		DebugLog.print(logTag + "返回对应的装备索引：" + index);
 		return index;
 	}
 
@@ -69,7 +69,7 @@ public class Shop {
 				}
 			}
 		}
-		Logger.print(logTag + "返回对应的装备索引：" + -1);
+		DebugLog.print(logTag + "返回对应的装备索引：" + -1);
 		return -1;
 	}
 
@@ -117,12 +117,12 @@ public class Shop {
 	}
 
 	/** 建立商店清单 */
-	public ShopItem[] buildPage(int offsetX, int nObjsPerPage, int state,
+	public GoodsItem[] buildPage(int offsetX, int nObjsPerPage, int state,
 			int offsetY, int shopId) {
 		// offsetX is the total entry count, state the page number and offsetY the shop row. For
 		// example 23 entries, 10 per page, page 2 gives offset 20 and 3 entries. shopId 10 pages
 		// equipment, 9 pages items, and any other value returns null.
-		ShopItem[] objs = null;
+		GoodsItem[] objs = null;
 		int offset = nObjsPerPage * state;
 		int length = offsetX - state * nObjsPerPage;
 
@@ -134,7 +134,7 @@ public class Shop {
 			// 创建商店组件
 			objs = null;
 			if (_items != null) {
-				objs = new ShopItem[_items.length];
+				objs = new GoodsItem[_items.length];
 				for (byte i = 0; i < _items.length; i++) {
 					objs[i] = new Equip(_items[i], Equip.typeNormal);
 				}
@@ -146,9 +146,9 @@ public class Shop {
 					_items.length);
 			objs = null;
 			if (_items != null) {
-				objs = new ShopItem[_items.length];
+				objs = new GoodsItem[_items.length];
 				for (byte i = 0; i < _items.length; i++) {
-					objs[i] = new Item(_items[i][0], _items[i][1], _items[i][2]);
+					objs[i] = new InventoryItem(_items[i][0], _items[i][1], _items[i][2]);
 				}
 			}
 		}

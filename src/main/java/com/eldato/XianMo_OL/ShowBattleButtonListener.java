@@ -1,12 +1,12 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
 /**
  * Button listener that sends the salary request.
  */
-class ShowBattleButtonListener implements ActionListener {
+class ShowBattleButtonListener implements ClickListener {
     final CityScene owner;
 
 	ShowBattleButtonListener(CityScene owner) {
@@ -14,7 +14,7 @@ class ShowBattleButtonListener implements ActionListener {
     }
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
         // Sends on every click with no local check, and always reports the click as handled.
         owner.sendGetSalary();
         return true;

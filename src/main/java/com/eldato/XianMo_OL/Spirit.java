@@ -86,7 +86,7 @@ public class Spirit implements Sized {
     */
    public static boolean hasSharedAttribute(Spirit[] array, Spirit target, int exclude) {
       boolean shared = false;
-      Logger.logCall(logTag, "isHaveSameAttri", "index =>" + exclude);
+      DebugLog.logCall(logTag, "isHaveSameAttri", "index =>" + exclude);
       int[][] targetAttrs = target.getAttrs();
 
       for(int i = 0; target != null && i < array.length; ++i) {

@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.content.Context;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.graphics.ResourcePool;
 import com.eldato.graphics.SpriteAnimation;
 import com.eldato.graphics.Texture2D;
@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * 带图片的view
  */
-public class SpriteView extends GLView {
+public class SpriteView extends Widget {
     int type;
     String path;
     boolean loop;
@@ -32,7 +32,7 @@ public class SpriteView extends GLView {
         if (path == null || path.equals("")) {
         } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
             type = typeImage;
-            image = ResourcePool.loadTexture(path, unid, loop);
+            image = ResourcePool.getTexture(path, unid, loop);
         } else if (path.endsWith(".av")) {
             type = typeAnim;
             animation = CommonUtils.loadAnimation(animation, path, unid, true, loop);

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class StageSprite extends MapNode {
 	final com.eldato.XianMo_OL.WorldMap map;
-	private SpriteAnimation sprite = Assets.loadAnimation((SpriteAnimation) null, "/bigmap/stage_tlp02.av", 15, false);
+	private SpriteAnimation sprite = CommonUtils.loadAnimation((SpriteAnimation) null, "/bigmap/stage_tlp02.av", 15, false);
 	private int[] bounds;
 
 	public StageSprite(com.eldato.XianMo_OL.WorldMap owner, Context context, int x, int y) {
@@ -24,7 +24,7 @@ class StageSprite extends MapNode {
 
 		short width = sprite.getBounds()[2];
 		short height = sprite.getBounds()[3];
-		setLocation(x, y);
+		setPosition(x, y);
 		this.cityId = 0;
 		this.pixelX = x;
 		this.pixelY = y;

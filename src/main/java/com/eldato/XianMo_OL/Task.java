@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 /**
  * A task built by id from the static tables, with one progress counter per condition.
  */
-public class Task extends MapEvent {
+public class Task extends TaskItem {
    private static String[] taskNames;
    public int maxLevel;
    public int minLevel;

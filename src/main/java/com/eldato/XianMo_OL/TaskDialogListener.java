@@ -1,9 +1,9 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActionListener;
-import com.eldato.UI.GLView;
+import com.eldato.UI.ClickListener;
+import com.eldato.UI.Widget;
 
-class TaskDialogListener implements ActionListener
+class TaskDialogListener implements ClickListener
 {
 	final TeachGuide panel;
 
@@ -13,7 +13,7 @@ class TaskDialogListener implements ActionListener
 	}
 
 	@Override
-	public boolean handle(GLView sender)
+	public boolean handle(Widget sender)
 	{
 		if (this.panel.checkConditions()) {
 			this.panel.nextStep();

@@ -7,7 +7,7 @@ import com.eldato.graphics.SpriteAnimation;
 /**
  * Sets or removes the task icon above each city NPC in the enemy manager's sprites.
  */
-class TaskIconRefresher implements MapListener {
+class TaskIconRefresher implements ResultCallback {
    final CityScene owner;
 
    TaskIconRefresher(CityScene scene) {

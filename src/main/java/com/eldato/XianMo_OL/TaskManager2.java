@@ -8,7 +8,7 @@ import com.eldato.util.Tools;
  * Holds the task list and the finished ids, and tells the map listener about changes.
  */
 public class TaskManager2 extends TaskManager3 {
-	public MapListener listener;
+	public ResultCallback listener;
 	public int[] finishedIds;
 
 	@Override
@@ -36,7 +36,7 @@ public class TaskManager2 extends TaskManager3 {
 	}
 
 	// 添加地图监听器
-	public void setListener(MapListener listener) {
+	public void setListener(ResultCallback listener) {
 		this.listener = listener;
 	}
 

@@ -20,10 +20,10 @@ public abstract class TaskManager3
 	{
 		if (tasks == null)
 		{
-			Console.print("移除任务失败，任务数组为空");
+			DebugLog.print("移除任务失败，任务数组为空");
 		}
 		else if (index > tasks.length - 1) {
-			Console.print("要移除的任务下标超出数组范围，错误码：" + index);
+			DebugLog.print("要移除的任务下标超出数组范围，错误码：" + index);
 		} else {
 			for (int i = index; i < tasks.length - 1; i++) {
 				tasks[i] = tasks[(i + 1)];
@@ -39,7 +39,7 @@ public abstract class TaskManager3
 	{
 		if (task == null)
 		{
-			Console.print("加入任务失败，要加入的任务为空");
+			DebugLog.print("加入任务失败，要加入的任务为空");
 		}
 		else
 		{
@@ -73,14 +73,14 @@ public abstract class TaskManager3
 	{
 		if (task == null)
 		{
-			Console.print("移除任务失败，要移除的任务为空");
+			DebugLog.print("移除任务失败，要移除的任务为空");
 		} else {
 			int i = indexOfTask(tasks, task);
 			if (i >= 0)
 			{
 				tasks = removeTaskAt(tasks, i);
 			}
-			else Console.print("移除任务失败");
+			else DebugLog.print("移除任务失败");
 
 		}
 		return tasks;

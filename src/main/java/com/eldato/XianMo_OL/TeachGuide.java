@@ -10,7 +10,7 @@ import com.eldato.UI.PartnerSummonScreen;
 import com.eldato.UI.HeroMenu;
 import com.eldato.UI.SoulRefineScreen;
 import com.eldato.UI.EquipSoulPanel;
-import com.eldato.UI.ScrollContainer;
+import com.eldato.UI.ItemList;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.ResourcePool;
 import com.eldato.graphics.SpriteAnimation;
@@ -54,7 +54,7 @@ public class TeachGuide {
     private int roundCount = 0;
     private String tipContent = null;
     private TextLayout tipView = null;
-    private ScrollContainer tipScroll = null;
+    private ItemList tipScroll = null;
     private Texture2D bgImage = null;
     private boolean touchStarted = false;
     private FrameView buttonView = null;
@@ -139,13 +139,13 @@ public class TeachGuide {
     }
 
     private void drawNpcHint(GL10 gl) {
-        if (!CommonUtil.isEmpty(this.imagePath)) {
+        if (!CommonUtils.isNullOrEmpty(this.imagePath)) {
             if (!this.imagePath.endsWith(".av") && menuImage == null) {
-                menuImage = ResourcePool.loadTexture(this.imagePath, 20);
+                menuImage = ResourcePool.getTexture(this.imagePath, 20);
             }
             CityNpc npc = (CityNpc) CityScene.getInstance().findSprite(this.npcId, 3);
             if (npc != null) {
-                if (!CommonUtil.isEmpty(this.hintText) && this.hintImage == null) {
+                if (!CommonUtils.isNullOrEmpty(this.hintText) && this.hintImage == null) {
                     this.hintImage = GlDrawer.createTextTexture(String.valueOf(this.hintText) + npc.name, -9758963, -5741, 1, 255, this.paint, 20);
                 }
                 // The target box runs from 70 px above the NPC's body down to its feet. The arrow
@@ -156,12 +156,12 @@ public class TeachGuide {
                 int drawHeight = npc.bodyHeight + 70;
                 drawArrow(gl, this.alignment, drawX - CityScene.getInstance().cameraX, drawY - CityScene.getInstance().cameraY + 70, drawWidth, drawHeight - 70, this.hintImage);
                 if (this.hintLabel == null) {
-                    this.hintLabel = GlDrawer.createTextTexture("走这边", -9758963, -5741, 1, 255, this.paint, 20);
+                    this.hintLabel = GlDrawer.createStrokedText("走这边", -9758963, -5741, 1, 255, this.paint, 20);
                 }
                 // If the NPC lies right of the hero and past the right screen edge, a hint arrow
                 // is pinned 150 px in from the right. If it lies left of the hero and left of the
                 // camera, the arrow is pinned 150 px in from the left.
-                if (drawX > GameData.getInstance().heroes[GameData.heroIndex].posX) {
+                if (drawX > GameData.getInstance().roles[GameData.roleIndex].posX) {
                     if (drawX > CityScene.getInstance().cameraX + GlDrawer.getScreenWidth()) {
                         drawArrow(gl, 0, GlDrawer.getScreenWidth() - 150, GlDrawer.getScreenHeight() / 2, 1, 1, this.hintLabel);
                     }
@@ -183,7 +183,7 @@ public class TeachGuide {
         // imagePath ends in ".av". Because menuImage is shared, a step image loaded first is used
         // as the arrow instead.
         if (menuImage == null) {
-            menuImage = ResourcePool.loadTexture("/ui/menu_tut01.png", 20);
+            menuImage = ResourcePool.getTexture("/ui/menu_tut01.png", 20);
         }
         if (menuImage != null) {
             // Directions place the arrow as follows: 0 left of the box, 1 upper left, 2 above, 3
@@ -221,7 +221,7 @@ public class TeachGuide {
                     cx3 -= 3;
                     cy3 = y + 3;
                 }
-                menuImage.drawRegionRotated(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx3, cy3, 6, 255, 1.0d, 1.0d, -30);
+                menuImage.drawPartRotated(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx3, cy3, 6, 255, 1.0d, 1.0d, -30);
                 if (message != null) {
                     message.drawRotated(gl, cx3 + 30, cy3 - 18, 6, -30);
                 }
@@ -231,7 +231,7 @@ public class TeachGuide {
                 if (CityScene.frameCounter % 8 == 0) {
                     cx4 -= 3;
                 }
-                menuImage.drawRegion(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx4, cy4, 6, 255, 1.0d, 1.0d);
+                menuImage.drawPart(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx4, cy4, 6, 255, 1.0d, 1.0d);
                 if (message != null) {
                     message.draw(gl, cx4 + 35, cy4, 6);
                 }
@@ -242,7 +242,7 @@ public class TeachGuide {
                     cx5 -= 3;
                     cy5 -= 3;
                 }
-                menuImage.drawRegionRotated(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx5, cy5, 6, 255, 1.0d, 1.0d, 30);
+                menuImage.drawPartRotated(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx5, cy5, 6, 255, 1.0d, 1.0d, 30);
                 if (message != null) {
                     message.drawRotated(gl, cx5 + 35, cy5 + 20, 6, 30);
                 }
@@ -275,7 +275,7 @@ public class TeachGuide {
         if (instance != null && instance.checkConditions() && instance.stepCondition != null) {
             int postype = instance.stepCondition[0];
             if (postype == 1 && postype == inputType) {
-                if (instance.highlightRect != null && Tools.hitTest(instance.highlightRect[0], instance.highlightRect[1], instance.highlightRect[2], instance.highlightRect[3], x, y, 1, 1)) {
+                if (instance.highlightRect != null && Tools.rectIntersects(instance.highlightRect[0], instance.highlightRect[1], instance.highlightRect[2], instance.highlightRect[3], x, y, 1, 1)) {
                     instance.nextStep();
                     // Only the tap trigger returns true; the other types advance the step but
                     // still return false.
@@ -306,26 +306,26 @@ public class TeachGuide {
                 int serial;
                 int count = 0;
                 while (true) {
-                    if (GameData.getInstance().heroes == null || count >= GameData.getInstance().heroes.length) {
+                    if (GameData.getInstance().roles == null || count >= GameData.getInstance().roles.length) {
                         serial = 0;
                         break;
                     }
-                    if (GameData.getInstance().heroes[count].getId() == instance.stepCondition[1]) {
-                        serial = GameData.getInstance().heroes[count].serial;
+                    if (GameData.getInstance().roles[count].getId() == instance.stepCondition[1]) {
+                        serial = GameData.getInstance().roles[count].serial;
                         break;
                     }
                     count = (byte) (count + 1);
                 }
-                if (Formation.containsHero(GameData.getInstance().heroes[GameData.heroIndex], serial)) {
+                if (Formation.containsHero(GameData.getInstance().roles[GameData.roleIndex], serial)) {
                     instance.nextStep();
                 }
             } else if (postype == 6 && postype == inputType) {
                 // Advances as soon as any hero has the id in stepCondition[1].
                 int count2 = 0;
                 while (true) {
-                    if (GameData.getInstance().heroes == null || count2 >= GameData.getInstance().heroes.length) {
+                    if (GameData.getInstance().roles == null || count2 >= GameData.getInstance().roles.length) {
                         break;
-                    } else if (GameData.getInstance().heroes[count2].getId() == instance.stepCondition[1]) {
+                    } else if (GameData.getInstance().roles[count2].getId() == instance.stepCondition[1]) {
                         instance.nextStep();
                         break;
                     } else {
@@ -337,14 +337,14 @@ public class TeachGuide {
                 boolean hasWeapon = false;
                 int count3 = 0;
                 while (true) {
-                    if (GameData.getInstance().heroes == null || count3 >= GameData.getInstance().heroes.length) {
+                    if (GameData.getInstance().roles == null || count3 >= GameData.getInstance().roles.length) {
                         break;
                     }
                     int count4 = 0;
                     while (true) {
-                        if (GameData.getInstance().heroes[count3].weapons == null || count4 >= GameData.getInstance().heroes[count3].weapons.length) {
+                        if (GameData.getInstance().roles[count3].weapons == null || count4 >= GameData.getInstance().roles[count3].weapons.length) {
                             break;
-                        } else if (GameData.getInstance().heroes[count3].weapons[count4] != null) {
+                        } else if (GameData.getInstance().roles[count3].weapons[count4] != null) {
                             hasWeapon = true;
                             break;
                         } else {
@@ -359,9 +359,9 @@ public class TeachGuide {
                 if (hasWeapon) {
                     instance.nextStep();
                 }
-            } else if (postype == 8 && postype == inputType && GameData.getInstance().heroes != null && GameData.getInstance().heroes[GameData.heroIndex] != null) {
+            } else if (postype == 8 && postype == inputType && GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex] != null) {
                 // Advances once the lead hero's first meridian reports a level above 0 at index 0.
-                Meridian[] meridians = GameData.getInstance().heroes[GameData.heroIndex].meridians;
+                Meridian[] meridians = GameData.getInstance().roles[GameData.roleIndex].meridians;
                 if (meridians != null && meridians[0].getLevel(0) > 0) {
                     instance.nextStep();
                 }
@@ -371,13 +371,13 @@ public class TeachGuide {
     }
 
     private void drawTargetHighlight(GL10 gl) {
-        if (!CommonUtil.isEmpty(this.imagePath)) {
+        if (!CommonUtils.isNullOrEmpty(this.imagePath)) {
             if (!this.imagePath.endsWith(".av") && menuImage == null) {
-                menuImage = ResourcePool.loadTexture(this.imagePath, 20);
+                menuImage = ResourcePool.getTexture(this.imagePath, 20);
             }
             if (this.targetView != null) {
-                if (!CommonUtil.isEmpty(this.hintText) && this.hintImage == null) {
-                    this.hintImage = GlDrawer.createTextTexture(this.hintText, -9758963, -5741, 1, 255, this.paint, 20);
+                if (!CommonUtils.isNullOrEmpty(this.hintText) && this.hintImage == null) {
+                    this.hintImage = GlDrawer.createStrokedText(this.hintText, -9758963, -5741, 1, 255, this.paint, 20);
                 }
                 int drawX = this.targetView.posX;
                 int drawY = this.targetView.posY;
@@ -394,10 +394,10 @@ public class TeachGuide {
     }
 
     private void drawAnimation(GL10 gl) {
-        if (!CommonUtil.isEmpty(this.imagePath)) {
+        if (!CommonUtils.isNullOrEmpty(this.imagePath)) {
             if (this.imagePath.endsWith(".av") && this.animFrames == null) {
                 this.animFrames = new SpriteAnimation();
-                this.animFrames.load(this.imagePath, "pics", 20);
+                this.animFrames.loadData(this.imagePath, "pics", 20);
             }
             int posx = this.areaPos[0];
             int posy = this.areaPos[1];
@@ -405,42 +405,42 @@ public class TeachGuide {
             // every 3rd frame.
             if (!this.fullScreenFlag) {
                 if (this.animFrames != null) {
-                    this.animFrames.setFlipped(false);
+                    this.animFrames.setFlipX(false);
                     this.animFrames.setPosition(posx, posy);
                     this.animFrames.draw(gl);
                     if (CityScene.frameCounter % 3 == 0) {
-                        this.animFrames.nextFrame(true);
+                        this.animFrames.advance(true);
                     }
                 }
             } else if (this.animFrames != null) {
-                this.animFrames.setFlipped(true);
+                this.animFrames.setFlipX(true);
                 this.animFrames.setPosition(posx, posy);
                 this.animFrames.draw(gl);
                 if (CityScene.frameCounter % 3 == 0) {
-                    this.animFrames.nextFrame(true);
+                    this.animFrames.advance(true);
                 }
             }
         }
     }
 
     private void drawPicture(GL10 gl) {
-        if (!CommonUtil.isEmpty(this.imagePath)) {
+        if (!CommonUtils.isNullOrEmpty(this.imagePath)) {
             if (!this.imagePath.endsWith(".av") && menuImage == null) {
-                menuImage = ResourcePool.loadTexture(this.imagePath, 20);
+                menuImage = ResourcePool.getTexture(this.imagePath, 20);
             }
             if (menuImage != null) {
                 menuImage.draw(gl, this.areaPos[0], this.areaPos[1], 20);
             }
-            if (!CommonUtil.isEmpty(this.effectName)) {
+            if (!CommonUtils.isNullOrEmpty(this.effectName)) {
                 if (this.arrowImage == null) {
                     this.arrowImage = new SpriteAnimation();
-                    this.arrowImage.load(this.effectName, "pics", 20);
+                    this.arrowImage.loadData(this.effectName, "pics", 20);
                 }
                 if (this.arrowImage != null) {
                     this.arrowImage.setPosition(this.effectPos[0], this.effectPos[1]);
                     this.arrowImage.draw(gl);
                     if (CityScene.frameCounter % 3 == 0) {
-                        this.arrowImage.nextFrame(true);
+                        this.arrowImage.advance(true);
                     }
                 }
             }
@@ -457,9 +457,9 @@ public class TeachGuide {
         // Drawn only when there is no target view, or when its owner scene is the current city
         // state or the open menu scene.
         if (this.targetView == null || this.targetView.ownerScene == CityScene.getInstance().state || this.targetView.ownerScene == FunctionMenu.sceneId) {
-            if (!CommonUtil.isEmpty(this.imagePath)) {
+            if (!CommonUtils.isNullOrEmpty(this.imagePath)) {
                 if (!this.imagePath.endsWith(".av") && menuImage == null) {
-                    menuImage = ResourcePool.loadTexture(this.imagePath, 20);
+                    menuImage = ResourcePool.getTexture(this.imagePath, 20);
                 }
                 if (this.dragPath != null) {
                     // After maxRounds passes over the path the step advances, if the conditions
@@ -476,7 +476,7 @@ public class TeachGuide {
                                 menuImage.draw(gl, cx, cy, 20);
                             }
                         } else if (menuImage != null) {
-                            menuImage.drawRegion(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx, cy, 20, 255, 1.0d, 1.0d);
+                            menuImage.drawPart(gl, 0, 0, menuImage.getWidth(), menuImage.getHeight(), 2, cx, cy, 20, 255, 1.0d, 1.0d);
                         }
                         // One path point is shown per 4 frames, and wrapping back to the start
                         // counts one finished pass. With n points, a pass takes 4n frames.
@@ -507,7 +507,7 @@ public class TeachGuide {
 
     private void drawTip(GL10 gl) {
         if (this.bgImage == null) {
-            this.bgImage = ResourcePool.loadTexture("/ui/menu_bg33.png", 20);
+            this.bgImage = ResourcePool.getTexture("/ui/menu_bg33.png", 20);
         }
         if (this.bgImage != null) {
             // The background is centred. Text starts 50 px below its top, leaving 40 px at the
@@ -515,7 +515,7 @@ public class TeachGuide {
             int drawX = (GlDrawer.getScreenWidth() - this.bgImage.getWidth()) / 2;
             int drawY = (GlDrawer.getScreenHeight() - this.bgImage.getHeight()) / 2;
             this.bgImage.draw(gl, drawX, drawY, 20);
-            GlDrawer.getInstance(gl).drawStyledText(gl, "提示", (this.bgImage.getWidth() / 2) + drawX, drawY + 10, -256, -16777216, 1, 17, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "提示", (this.bgImage.getWidth() / 2) + drawX, drawY + 10, -256, -16777216, 1, 17, this.paint);
             int textTop = drawY + 50;
             int width = this.bgImage.getWidth() - 40;
             int height = (this.bgImage.getHeight() - 50) - 40;
@@ -524,12 +524,12 @@ public class TeachGuide {
             // clears tipView.
             if (this.tipView == null) {
                 this.paint.setTextSize(15.0f);
-                this.tipView = new TextLayout(App.getInstance().getContext(), this.paint, 20);
+                this.tipView = new TextLayout(App.getInstance().getAppContext(), this.paint, 20);
                 this.tipView.setSize(width - 10, height);
                 this.tipView.setLineSpacing(2);
                 this.tipView.setText(this.tipContent, "|", -1);
                 this.tipView.setSize(width, this.tipView.getContentHeight());
-                this.tipScroll = new ScrollContainer(App.getInstance().getContext());
+                this.tipScroll = new ItemList(App.getInstance().getAppContext());
                 this.tipScroll.setSize(width, height);
                 this.tipScroll.setScrollMode(0);
                 this.tipScroll.setPosition((GlDrawer.getScreenWidth() - width) / 2, textTop);
@@ -541,7 +541,7 @@ public class TeachGuide {
             }
             if (this.arrowImage == null) {
                 this.arrowImage = new SpriteAnimation();
-                this.arrowImage.load("/teach/ttl_arw.av", "pics", 20);
+                this.arrowImage.loadData("/teach/ttl_arw.av", "pics", 20);
             }
             if (this.arrowImage != null) {
                 int drawX2 = ((this.bgImage.getWidth() + drawX) - 20) - 50;
@@ -552,12 +552,12 @@ public class TeachGuide {
                 // centred on the continue arrow.
                 this.highlightRect = new int[]{drawX, drawY2 - 15, this.bgImage.getWidth(), 30};
                 if (CityScene.frameCounter % 3 == 0) {
-                    this.arrowImage.nextFrame(true);
+                    this.arrowImage.advance(true);
                 }
                 // The paint is shared with the text textures, so its size is set back to 15 after
                 // the larger prompt.
                 this.paint.setTextSize(22.0f);
-                GlDrawer.getInstance(gl).drawText(gl, "点击这里继续", drawX2 - 50, drawY2 + 8, -983296, -12183031, 40, this.paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "点击这里继续", drawX2 - 50, drawY2 + 8, -983296, -12183031, 40, this.paint);
                 this.paint.setTextSize(15.0f);
             }
         }
@@ -580,19 +580,19 @@ public class TeachGuide {
                 int condiType = this.conditions[count][0];
                 if (condiType == 1) {
                     if (GameData.getInstance().getMoney() < this.conditions[count][1]) {
-                        DebugLog.log(TAG, "checkConditions", "教学条件钱不足，教学结束");
+                        DebugLog.logCall(TAG, "checkConditions", "教学条件钱不足，教学结束");
                         match = false;
                         break;
                     }
                 } else if (condiType != 2) {
                     if (condiType == 3) {
                         if (GameData.getInstance().getSoulPoints() < this.conditions[count][1]) {
-                            DebugLog.log(TAG, "checkConditions", "教学条件武魂不足，教学结束");
+                            DebugLog.logCall(TAG, "checkConditions", "教学条件武魂不足，教学结束");
                             match = false;
                             break;
                         }
                     } else if (condiType == 4 && GameData.getInstance().getPartner() == null) {
-                        DebugLog.log(TAG, "checkConditions", "教学条件没有伙伴，教学结束");
+                        DebugLog.logCall(TAG, "checkConditions", "教学条件没有伙伴，教学结束");
                         match = false;
                         break;
                     }
@@ -605,7 +605,7 @@ public class TeachGuide {
                     while (pos < (this.conditions[count].length - 1) / 2) {
                         int weaponForm = this.conditions[count][pos];
                         int weaponID = this.conditions[count][pos + 1];
-                        if (weaponForm == GameData.getInstance().heroes[GameData.heroIndex].getWeaponType()) {
+                        if (weaponForm == GameData.getInstance().roles[GameData.roleIndex].getWeaponType()) {
                             boolean contain = false;
                             int itemIndex = 0;
                             while (true) {
@@ -620,7 +620,7 @@ public class TeachGuide {
                                 }
                             }
                             if (!contain) {
-                                DebugLog.log(TAG, "checkConditions", "教学条件装备不足，教学结束");
+                                DebugLog.logCall(TAG, "checkConditions", "教学条件装备不足，教学结束");
                                 match = false;
                             }
                             break;
@@ -649,10 +649,10 @@ public class TeachGuide {
      */
     private void clearTeach() {
         instance = null;
-        App.getInstance().getPanelManager().hideLayer(20);
-        App.getInstance().getPanelManager().hideLayer(-20);
-        App.getInstance().getPanelManager().removeLayer(20);
-        App.getInstance().getPanelManager().removeLayer(-20);
+        App.getInstance().getGameView().hideLayer(20);
+        App.getInstance().getGameView().hideLayer(-20);
+        App.getInstance().getGameView().removeLayer(20);
+        App.getInstance().getGameView().removeLayer(-20);
     }
 
     /**
@@ -660,7 +660,7 @@ public class TeachGuide {
      * remaining action types. Nothing is drawn until isStepReady reports the required screen.
      */
     public void draw(GL10 gl, int panelid) {
-        if (!CommonUtil.isEmpty(this.actionType) && isStepReady()) {
+        if (!CommonUtils.isNullOrEmpty(this.actionType) && isStepReady()) {
             if (panelid == 1) {
                 if (this.actionType.equals("点击NPC")) {
                     drawNpcHint(gl);
@@ -700,7 +700,7 @@ public class TeachGuide {
         }
         int x = (int) event.getX();
         int y = (int) event.getY();
-        if (!CommonUtil.isEmpty(this.actionType)) {
+        if (!CommonUtils.isNullOrEmpty(this.actionType)) {
             if (this.actionType.equals("点击NPC")) {
                 if (event.getAction() == 0 && checkTrigger(1, x, y)) {
                     return false;
@@ -714,8 +714,8 @@ public class TeachGuide {
                         return false;
                     }
                 }
-                if (event.getAction() == 1 && this.highlightRect != null && Tools.hitTest(this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], x, y, 1, 1)) {
-                    DebugLog.log(TAG, "onTouchEvent()", "doTeach()  4444");
+                if (event.getAction() == 1 && this.highlightRect != null && Tools.rectIntersects(this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], x, y, 1, 1)) {
+                    DebugLog.logCall(TAG, "onTouchEvent()", "doTeach()  4444");
                     if (checkConditions()) {
                         nextStep();
                     }
@@ -727,17 +727,17 @@ public class TeachGuide {
                 }
             } else if (this.actionType.equals("点击按钮")) {
                 if (this.buttonView != null) {
-                    this.buttonView.onTouchEvent(event);
+                    this.buttonView.onTouchEvent2(event);
                 }
             } else if (this.actionType.equals("点击图片")) {
-                if (event.getAction() == 1 && this.highlightRect != null && Tools.hitTest(this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], x, y, 1, 1)) {
-                    DebugLog.log(TAG, "onTouchEvent()", "doTeach()  6666");
+                if (event.getAction() == 1 && this.highlightRect != null && Tools.rectIntersects(this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3], x, y, 1, 1)) {
+                    DebugLog.logCall(TAG, "onTouchEvent()", "doTeach()  6666");
                     nextStep();
                 }
                 return true;
             } else if (!this.actionType.equals("拖拽") && this.actionType.equals("提示")) {
                 if (this.tipScroll != null) {
-                    this.tipScroll.onTouchEvent(event);
+                    this.tipScroll.onTouchEvent2(event);
                 }
                 // A tip click needs a down and then an up, both inside highlightRect. Moves keep
                 // the press; any other action, or leaving the rect, cancels it. A null rect
@@ -749,7 +749,7 @@ public class TeachGuide {
                         if (event.getAction() == 1) {
                             if (this.touchStarted) {
                                 this.touchStarted = false;
-                                DebugLog.log(TAG, "onTouchEvent()", "doTeach()  7777");
+                                DebugLog.logCall(TAG, "onTouchEvent()", "doTeach()  7777");
                                 if (checkConditions()) {
                                     nextStep();
                                 }
@@ -777,7 +777,7 @@ public class TeachGuide {
             return;
         }
         String[] node = this.script[this.step];
-        DebugLog.log(TAG, "doTeach", "执行功能" + this.featureId + "教学:step=" + this.step + "," + node[1]);
+        DebugLog.logCall(TAG, "doTeach", "执行功能" + this.featureId + "教学:step=" + this.step + "," + node[1]);
         // Per-step state is cleared first so drawing and hit tests rebuild from the new row.
         // menuImage is static, so clearing it lets the next draw load this step's image.
         // imagePath, hintText, fullScreenFlag, areaPos, alignment, npcId and buttonView are not
@@ -834,7 +834,7 @@ public class TeachGuide {
             this.extraTable = Tools.splitIntTable(node[10], "|", ",");
             // Button steps forward touches to a FrameView covering highlightRect instead of
             // hit-testing here.
-            this.buttonView = new FrameView(this, App.getInstance().getContext(), this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
+            this.buttonView = new FrameView(this, App.getInstance().getAppContext(), this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
             this.buttonView.setListener(new TaskDialogListener(this));
         } else if (node[1].equals("点击图片")) {
             this.actionType = node[1];
@@ -859,7 +859,7 @@ public class TeachGuide {
             this.roundCount = 0;
             // Precomputes the points the drag image walks along, from areaPos to dragTarget;
             // drawDrag cycles through them.
-            this.dragPath = CommonUtil.linePoints(this.areaPos[0], this.areaPos[1], this.dragTarget[0], this.dragTarget[1], 10);
+            this.dragPath = CommonUtils.linePoints(this.areaPos[0], this.areaPos[1], this.dragTarget[0], this.dragTarget[1], 10);
             this.requirement = Tools.splitStrings(node[7], ",");
             this.stepCondition = Tools.splitInts(node[8], ",");
             this.stepTargets = Tools.splitInts(node[9], "|");
@@ -880,7 +880,7 @@ public class TeachGuide {
             loadStep();
             return;
         }
-        DebugLog.log(TAG, "nextStep", "功能" + this.featureId + "教学结束");
+        DebugLog.logCall(TAG, "nextStep", "功能" + this.featureId + "教学结束");
         clearTeach();
         CityScene.getInstance().awardHolder = null;
         CityScene.getInstance().functionPending = false;
@@ -937,7 +937,7 @@ public class TeachGuide {
                     }
                 }
             } else if (typeid == 2) {
-                if (App.getInstance().getPanelManager().findPanel(1, Tools.parseInt(this.requirement[1])) != null) {
+                if (App.getInstance().getGameView().findPanel(1, Tools.parseInt(this.requirement[1])) != null) {
                     ready = true;
                 }
             }

@@ -28,7 +28,7 @@ class TextButton extends MapNode {
 		setTexture(texture);
 		// Top-left corner chosen so the w×h texture centres on (tableX, tableY). For example,
 		// tableX 100 and w 40 give x 80.
-		setLocation(tableX - w / 2, tableY - h / 2);
+		setPosition(tableX - w / 2, tableY - h / 2);
 		this.cityId = cityId;
 		this.text = name;
 		this.x = tableX;

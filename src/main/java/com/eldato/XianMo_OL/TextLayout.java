@@ -3,9 +3,9 @@ package com.eldato.XianMo_OL;
 import android.content.Context;
 import android.graphics.Paint;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.ScrollBar;
-import com.eldato.UI.ScrollContainer;
+import com.eldato.UI.ItemList;
 import com.eldato.util.AppConfig;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * TextLayout advanced text layout engine with word-wrap, markup, scrolling.
  */
-public class TextLayout extends GLView {
+public class TextLayout extends Widget {
 	private static final String TAG = TextLayout.class.getSimpleName() + " ";
 	public int posX, posY, boxWidth, boxHeight;
 	static byte ALIGN_CENTER = 1;
@@ -57,7 +57,7 @@ public class TextLayout extends GLView {
 	 * reads it by row index when alignment is negative.
 	 */
 	private byte[] pageBreaks;
-	private ScrollContainer clipArea;
+	private ItemList clipArea;
 	private ScrollBar scroller;
 	private long[] palette = new long[] { -6474982L, -16711936L, -16776961L, -27136L };
 
@@ -560,7 +560,7 @@ public class TextLayout extends GLView {
 		lineSpacing = spacing;
 	}
 
-	public void setClipArea(ScrollContainer container) {
+	public void setClipArea(ItemList container) {
 		clipArea = container;
 	}
 

@@ -1,6 +1,6 @@
 package com.eldato.XianMo_OL;
 
-class TimedActionListener implements MapListener {
+class TimedActionListener implements ResultCallback {
    final CityScene owner;
    private final byte mode;
 

@@ -9,6 +9,6 @@ class UpdateRequiredPrompt
 
     @Override
     public void onResult(int paramInt, String paramString) {
-        DialogUtil.showAlert("提示", "需安装最新版才能进入游戏，游戏退出", new UpdateExitCallback(this));
+        DialogUtil.showMessage("提示", "需安装最新版才能进入游戏，游戏退出", new UpdateExitCallback(this));
     }
 }

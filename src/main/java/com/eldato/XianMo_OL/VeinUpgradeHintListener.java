@@ -27,11 +27,11 @@ class VeinUpgradeHintListener implements ResultCallback {
         GameData gameData = GameData.getInstance();
         // A role without meridians gets no hint. meridians[0] must also be opened, with level
         // above 0, before any acupoint is checked.
-        if (gameData.roles[gameData.currentRole].meridians == null) {
+        if (gameData.roles[gameData.roleIndex].meridians == null) {
             return;
         }
 
-        Meridian[] meridians = gameData.roles[gameData.currentRole].meridians;
+        Meridian[] meridians = gameData.roles[gameData.roleIndex].meridians;
         if (meridians[0] == null || meridians[0].getLevel(0) <= 0) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 import com.eldato.UI.GLViewGroup;
-import com.eldato.UI.LabelView2;
+import com.eldato.UI.Button2;
 import com.eldato.graphics.ResourcePool;
 import com.eldato.graphics.SpriteAnimation;
 import com.eldato.graphics.Texture2D;
@@ -58,7 +58,7 @@ public class WorldMap {
 	private int mapViewHeight;
 	private SpriteAnimation cursor;
 	GLViewGroup cityLayer;
-	LabelView2 backButton;
+	Button2 backButton;
 	private GLViewGroup uiLayer;
 
 	public WorldMap(Context context, int width, int height, int homeCity,
@@ -71,10 +71,10 @@ public class WorldMap {
 
 		// Column 0 of a city row is its id and column 8 is the map tab it belongs to; only the
 		// current city's tab is shown.
-		int homeTabIdx = Tools.parseInt(cityTable[Assets.indexOfParsedColumn(cityTable, 0, homeCity)][8]);
-		int currentTabIdx = Tools.parseInt(cityTable[Assets.indexOfParsedColumn(cityTable, 0, current)][8]);
-		int mapIdx = Assets.indexOfParsedColumn(mapData, 0, currentTabIdx);
-		this.background = Assets.loadImage((Texture2D) null,
+		int homeTabIdx = Tools.parseInt(cityTable[CommonUtils.indexOfParsedColumn(cityTable, 0, homeCity)][8]);
+		int currentTabIdx = Tools.parseInt(cityTable[CommonUtils.indexOfParsedColumn(cityTable, 0, current)][8]);
+		int mapIdx = CommonUtils.indexOfParsedColumn(mapData, 0, currentTabIdx);
+		this.background = CommonUtils.loadImage((Texture2D) null,
 				"/bigmap/" + mapData[mapIdx][2], 15, false);
 		// A background narrower than the view is centred and the visible width is limited to it,
 		// e.g. 800 view and 600 image give offsetX 100.
@@ -125,7 +125,7 @@ public class WorldMap {
 					int[] size = Tools.splitToInts(cityTable[i][6], ",");
 					int[] offsetX = Tools.splitToInts(cityTable[i][7], ",");
 
-					Texture2D texture = Assets.loadImage((Texture2D) null, "/bigmap/"
+					Texture2D texture = CommonUtils.loadImage((Texture2D) null, "/bigmap/"
 							+ cityTable[i][2], 15, false);
 					int picWidth = texture.getWidth();
 					int picHeight = texture.getHeight();
@@ -163,7 +163,7 @@ public class WorldMap {
 				"/btn/menu_btn01.png", 15);
 		Texture2D texture2 = ResourcePool.getTexture(
 				"/btn/menu_btn01press.png", 15);
-		this.backButton = Assets.createLabelAt(context, this.backButton,
+		this.backButton = CommonUtils.createLabelAt(context, this.backButton,
 				"返回", texture1, texture2);
 		this.backButton.setTouchListener(cl);
 		// Bottom-right corner with a 10-pixel margin.
@@ -240,7 +240,7 @@ public class WorldMap {
 		this.currentX = FixedMath.fromInt(this.cursor.posX);
 		this.currentY = FixedMath.fromInt(this.cursor.posY);
 		if (!same) {
-			long[] angle = Assets.formatNumber(Tools.computeAngle(
+			long[] angle = CommonUtils.formatNumber(Tools.computeAngle(
 					this.cursor.posX, this.cursor.posY, x, y), (byte) 5);
 			this.velocityX = angle[0];
 			this.velocityY = angle[1];

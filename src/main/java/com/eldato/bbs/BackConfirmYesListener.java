@@ -15,7 +15,7 @@ class BackConfirmYesListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		// Closes the dialog, then every activity through UiUtils, then this screen.
 		dialog.dismiss();
-		UiUtils.finishAllActivities();
+		BbsUtils.finishAllActivities();
 		listener.view.finish();
 	}
 }

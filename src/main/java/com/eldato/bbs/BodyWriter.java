@@ -1,6 +1,6 @@
 package com.eldato.bbs;
 
-import com.eldato.XianMo_OL.Logger;
+import com.eldato.XianMo_OL.DebugLog;
 
 import java.io.OutputStream;
 
@@ -19,7 +19,7 @@ class BodyWriter implements ContentProducer{
 	@Override
 	public void writeTo(final OutputStream out) {
 		try {
-			Logger.logVerbose("BbsNetClient","发送数据长度=" + (request.body != null ? request.body.length : 0));
+			DebugLog.logVerbose("BbsNetClient","发送数据长度=" + (request.body != null ? request.body.length : 0));
 			out.write(request.body);
 		} catch (final Throwable ex) {
 			// Lets any Throwable, including a checked IOException, escape unchanged even though

@@ -15,7 +15,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
         // The dialog is dismissed first, then all activities are finished, and this view is
         // finished as well.
         dialog.dismiss();
-        UiUtils.finishAllActivities();
+        BbsUtils.finishAllActivities();
         view.finish();
     }
 }

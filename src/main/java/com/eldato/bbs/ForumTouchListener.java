@@ -35,7 +35,7 @@ class ForumTouchListener implements View.OnTouchListener {
 			// Left third, e.g. left 0 and width 300: x from 0 to 100. The middle third below then
 			// runs from 100 to 200.
 			if (activity.bottomModuleLayout != null
-					&& UiUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
+					&& BbsUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
 							.getLeft(), activity.bottomModuleLayout
 							.getTop(), activity.bottomModuleLayout
 							.getLeft()
@@ -52,7 +52,7 @@ class ForumTouchListener implements View.OnTouchListener {
 				}
 			}
 			else if (activity.bottomModuleLayout != null
-					&& UiUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
+					&& BbsUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
 							.getLeft()
 							+ activity.bottomModuleLayout.getWidth()
 							/ 3, activity.bottomModuleLayout
@@ -76,7 +76,7 @@ class ForumTouchListener implements View.OnTouchListener {
 			if (activity.pendingFlag) {
 				
 				if (activity.bottomModuleLayout != null
-						&& UiUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
+						&& BbsUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
 								.getLeft(), activity.bottomModuleLayout
 								.getTop(), activity.bottomModuleLayout
 								.getLeft()
@@ -86,13 +86,13 @@ class ForumTouchListener implements View.OnTouchListener {
 								activity.bottomModuleLayout
 										.getBottom())) {
 					
-					UiUtils.showExitDialog(activity);
+					BbsUtils.showExitDialog(activity);
 				}
 			}
 			
 			if (activity.isBusy) {
 				if (activity.bottomModuleLayout != null
-						&& UiUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
+						&& BbsUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
 								.getLeft()
 								+ activity.bottomModuleLayout
 										.getWidth()
@@ -108,10 +108,10 @@ class ForumTouchListener implements View.OnTouchListener {
 					
 					// Checks reply status, then reloads the forums. loading is set only when a
 					// progress bar exists.
-					ForumApi.checkReplyStatus(
+					BbsApi.checkReplyStatus(
 							GameData.forumKey,
 							activity.moduleLoader);
-					ForumApi.loadForums(activity.moduleLoader);
+					BbsApi.loadForums(activity.moduleLoader);
 					
 					if (activity.progressBar != null) {
 						activity.loading = true;

@@ -24,7 +24,7 @@ class GuidanceBackListener implements android.view.View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // A press plays the shrink animation only when it starts inside the home button.
         if (event.getAction() == MotionEvent.ACTION_DOWN
-                && UiUtils.isTouchInView(event, guidance.homeButton)) {
+                && BbsUtils.isTouchInView(event, guidance.homeButton)) {
             if (guidance.backImage != null)
                 guidance.backImage
                         .startAnimation(XianmoBBSActivity.imgScaleAnimation);
@@ -35,10 +35,10 @@ class GuidanceBackListener implements android.view.View.OnTouchListener {
                         .startAnimation(XianmoBBSActivity.imgScaleBAnimation);
             DebugLog.logInfo(
                     "活动资讯",
-                    UiUtils.isTouchInView(event, guidance.homeButton) + ""
+                    BbsUtils.isTouchInView(event, guidance.homeButton) + ""
                             + "  layout_back");
             // The page closes only if the finger is released inside the home button.
-            if (UiUtils.isTouchInView(event, guidance.homeButton)) {
+            if (BbsUtils.isTouchInView(event, guidance.homeButton)) {
 
                 Intent intent = new Intent();
                 intent.setClass(guidance, XianmoBBSActivity.class);

@@ -21,7 +21,7 @@ class GuidanceRefreshListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // The press and release animations run on backImage, not on the touched view.
         if (event.getAction() == MotionEvent.ACTION_DOWN
-                && UiUtils.isTouchInView(event, v)) {
+                && BbsUtils.isTouchInView(event, v)) {
             if (guidance.backImage != null)
                 guidance.backImage
                         .startAnimation(XianmoBBSActivity.imgScaleAnimation);
@@ -29,10 +29,10 @@ class GuidanceRefreshListener implements View.OnTouchListener {
             if (guidance.backImage != null)
                 guidance.backImage
                         .startAnimation(XianmoBBSActivity.imgScaleBAnimation);
-            DebugLog.logInfo("活动资讯", UiUtils.isTouchInView(event, v)
+            DebugLog.logInfo("活动资讯", BbsUtils.isTouchInView(event, v)
                     + "   layout_refresh2 ");
             // Nothing happens if the release is outside the view or the WebView is not yet set.
-            if (UiUtils.isTouchInView(event, v) && (guidance.webView != null)) {
+            if (BbsUtils.isTouchInView(event, v) && (guidance.webView != null)) {
                 if(guidance.webView.canGoBack()){
                     guidance.webView.goBack();
                     

@@ -20,11 +20,11 @@ class GuidanceReloadListener implements View.OnTouchListener {
         // This logs every touch event, including moves, before the action is checked.
         DebugLog.logInfo(
                 "活动资讯",
-                UiUtils.isTouchInView(event, v) + ""
+                BbsUtils.isTouchInView(event, v) + ""
                         + "   layout_refresh1");
         // The press animation plays on refreshImage only when the touch starts inside the view.
         if (event.getAction() == MotionEvent.ACTION_DOWN
-                && UiUtils.isTouchInView(event, v)) {
+                && BbsUtils.isTouchInView(event, v)) {
             if (guidance.refreshImage != null)
                 guidance.refreshImage
                         .startAnimation(XianmoBBSActivity.imgScaleAnimation);
@@ -32,11 +32,11 @@ class GuidanceReloadListener implements View.OnTouchListener {
             if (guidance.refreshImage != null)
                 guidance.refreshImage
                         .startAnimation(XianmoBBSActivity.imgScaleBAnimation);
-            DebugLog.logInfo("活动资讯", UiUtils.isTouchInView(event, v)
+            DebugLog.logInfo("活动资讯", BbsUtils.isTouchInView(event, v)
                     + "   layout_refresh2 ");
             // Reload happens only when the release is inside the view. A release outside only
             // restores the animation.
-            if (UiUtils.isTouchInView(event, v) && (guidance.webView != null)) {
+            if (BbsUtils.isTouchInView(event, v) && (guidance.webView != null)) {
                 if (guidance.webView != null) {
                     guidance.webView.reload();
                 }

@@ -83,8 +83,8 @@ final class HistoryAdapter extends BaseAdapter {
 			holder.title.setText(item.optString("subject"));
 			// dateline and lastpost are in seconds and are scaled to milliseconds, e.g. 60 becomes
 			// 60000.
-			holder.publishTime.setText("发表时间：" + UiUtils.formatTime((item.optLong("dateline") * 1000L)));
-			holder.lastReplyTime.setText("最后回复：" + UiUtils.formatTime((item.optLong("lastpost") * 1000L)) + " " + item.optString("lastposter"));
+			holder.publishTime.setText("发表时间：" + BbsUtils.formatTime((item.optLong("dateline") * 1000L)));
+			holder.lastReplyTime.setText("最后回复：" + BbsUtils.formatTime((item.optLong("lastpost") * 1000L)) + " " + item.optString("lastposter"));
 			holder.replyCount.setText("回复:" + item.optInt("replies"));
 			holder.viewCount.setText("查看:" + item.optInt("views"));
 		}

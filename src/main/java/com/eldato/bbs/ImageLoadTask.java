@@ -80,11 +80,11 @@ class ImageLoadTask extends AsyncTask<String, Void, Drawable> {
 	                f.mkdirs();
 	            } else {
 	                // 缓存目录超过50MB时清空后重建
-	                long length = UiUtils.getDirSize(f);
+	                long length = BbsUtils.getDirSize(f);
 	                // 52428800 bytes is 50 × 1024 × 1024, or 50 MB. Once the cache exceeds this,
 	                // the whole directory is deleted and recreated before the new file is written.
 	                if (length > 52428800L) {
-	                    if (UiUtils.deleteDirectory(dirSave)) {
+	                    if (BbsUtils.deleteDirectory(dirSave)) {
 	                        new File(dirSave).mkdirs();
 	                    }
 	                }

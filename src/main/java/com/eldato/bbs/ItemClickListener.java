@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import com.eldato.XianMo_OL.Logger;
+import com.eldato.XianMo_OL.DebugLog;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 				// PostAdapter returns the position as the item id, so id indexes the same list
 				// that position does.
 				JSONObject object = (JSONObject) adapter.getItem((int) id);
-				Logger.logInfo("查看消息", "object = " + object);
+				DebugLog.logInfo("查看消息", "object = " + object);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

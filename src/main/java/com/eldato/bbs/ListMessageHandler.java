@@ -58,7 +58,7 @@ class ListMessageHandler implements Handler.Callback {
                                     // Reload the first page after a successful post
                                     activity.curPage = 1;
                                     // The bar stays visible while the first page reloads.
-                                    BbsApi.loadThreads(activity.forumId, activity.curPage, new PageLoadCallback(activity));
+                                    BbsApi.loadThreads(activity.forumId, activity.curPage, new NetResultHandler(activity));
                                     if (activity.progressBar != null) activity.progressBar.setVisibility(View.VISIBLE);
                                 } else {
                                     ToastUtil.getInstance(activity).show(object.optString("msg"));

@@ -38,7 +38,7 @@ class NickNameConfirmListener implements DialogInterface.OnClickListener {
 			} else {
 					
 				// The trimmed name is sent. loading is set only when a progress bar exists.
-				ForumApi.setNickname(GameData.forumKey, GameData.nickKey, 
+				BbsApi.setNickname(GameData.forumKey, GameData.nickKey, 
 						input.getText().toString().trim(), 
 						activity.moduleLoader, App.channelId, App.extraData());
 				

@@ -33,12 +33,12 @@ class PageJumpClickListener
       if (Long.parseLong(str) <= this.activity.maxPage)
       {
         this.activity.curPage = (int)Long.parseLong(str);
-        ForumApi.loadThreads(this.activity.forumId, Integer.parseInt(str), new NetResultHandler(this.activity));
+        BbsApi.loadThreads(this.activity.forumId, Integer.parseInt(str), new NetResultHandler(this.activity));
       }
       else
       {
         this.activity.curPage = this.activity.maxPage;
-        ForumApi.loadThreads(this.activity.forumId, this.activity.maxPage, new NetResultHandler(this.activity));
+        BbsApi.loadThreads(this.activity.forumId, this.activity.maxPage, new NetResultHandler(this.activity));
       }
       Message localMessage = new Message();
       // Message 2 goes out right after the request starts. The reply arrives separately as message

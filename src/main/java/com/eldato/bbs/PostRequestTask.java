@@ -1,6 +1,6 @@
 package com.eldato.bbs;
 
-import com.eldato.XianMo_OL.Logger;
+import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.TextDataListener;
 
 import java.io.UnsupportedEncodingException;
@@ -98,7 +98,7 @@ class PostRequestTask implements Runnable {
 		}
         // A new HttpPost and entity are built on each attempt, so a retry resends the whole body.
         do {
-            Logger.logVerbose("BbsNetClient", "尝试连接" + url);
+            DebugLog.logVerbose("BbsNetClient", "尝试连接" + url);
             // 创建一个http post请求
             HttpPost method = null;
             method = new HttpPost(url);
@@ -121,7 +121,7 @@ class PostRequestTask implements Runnable {
                 // 发送请求
                 HttpResponse response = client.execute(method);
                 // 打印出来返回数据的状态
-                Logger.logVerbose("BbsNetClient",
+                DebugLog.logVerbose("BbsNetClient",
                         "response.getStatusLine().getStatusCode()="
                                 + response.getStatusLine().getStatusCode());
                 // 如果返回正常
@@ -130,7 +130,7 @@ class PostRequestTask implements Runnable {
                     // 如果收到的数据不为空,则返回获取的数据
                     if (data != null) {
                         // 打印接收数据数量
-                        Logger.logVerbose("BbsNetClient", "接收数据="
+                        DebugLog.logVerbose("BbsNetClient", "接收数据="
                                 + data.length + "字节");
                         String result = new String(data, HTTP.UTF_8);
                         // 把收到的数据 返回给回调函数
@@ -148,7 +148,7 @@ class PostRequestTask implements Runnable {
                     tryCount++;
                     // 如果尝试重试次数小于3
                     if (tryCount < 3) {
-                        Logger.logVerbose("BbsNetClient", "第" + tryCount
+                        DebugLog.logVerbose("BbsNetClient", "第" + tryCount
                                 + "次联网失败，1秒后重试" + url + " uri = " + method.getURI());
                         // An interrupt only cuts the one-second wait short; the next attempt still
                         // runs.
@@ -160,7 +160,7 @@ class PostRequestTask implements Runnable {
                     } else {
                         // The third failure reports code 3 and stops, so at most three requests
                         // are sent.
-                        Logger.logVerbose("BbsNetClient", "第" + tryCount
+                        DebugLog.logVerbose("BbsNetClient", "第" + tryCount
                                 + "次联网失败 uri = " + method.getURI());
                         listener.onText(requestId,
                                 3, "联网失败");
@@ -169,9 +169,9 @@ class PostRequestTask implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                Logger.logInfo("BbsNetClient",
+                DebugLog.logInfo("BbsNetClient",
                         "联网抛异常:Exception e.toString = " + e.toString());
-                Logger.logVerbose("BbsNetClient",
+                DebugLog.logVerbose("BbsNetClient",
                         "联网抛异常:Exception message = " + e.getMessage()
                                 + " uri = " + method.getURI());
                 e.printStackTrace();
@@ -180,7 +180,7 @@ class PostRequestTask implements Runnable {
                 tryCount++;
                 // 如果尝试重试次数小于最大重试次数
                 if (tryCount < 3) {
-                    Logger.logVerbose("BbsNetClient", "第" + tryCount
+                    DebugLog.logVerbose("BbsNetClient", "第" + tryCount
                             + "次联网失败，1秒后重试" + url + " uri = " + method.getURI());
                     try {
                         Thread.sleep(1000);
@@ -188,7 +188,7 @@ class PostRequestTask implements Runnable {
                         e1.printStackTrace();
                     }
                 } else {
-                    Logger.logVerbose("BbsNetClient", "第" + tryCount
+                    DebugLog.logVerbose("BbsNetClient", "第" + tryCount
                             + "次联网失败，返回IO异常 uri = " + method.getURI());
                     // 返回连接，IO异常
                     listener.onText(requestId, 3,

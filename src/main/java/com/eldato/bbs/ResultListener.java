@@ -2,7 +2,7 @@ package com.eldato.bbs;
 
 import android.os.Message;
 
-import com.eldato.XianMo_OL.Logger;
+import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.TextDataListener;
 
  final class ResultListener implements TextDataListener {
@@ -20,7 +20,7 @@ import com.eldato.XianMo_OL.TextDataListener;
 	public void onText(int act, int result, String strData) {
 		// Results for other request ids are ignored.
 		if (act == 10) {
-			Logger.logInfo("查看消息", " strData = " + strData);
+			DebugLog.logInfo("查看消息", " strData = " + strData);
 			Message msg = new Message();
 			msg.getData().putInt("act", act);
 			msg.getData().putInt("result", result);

@@ -1014,7 +1014,7 @@ public class GlDrawer {
 	 * @param alignment position of text relative to x,y
 	 * @param paint
 	 */
-	public void drawText(GL10 gl, String string, int x, int y, int alignment, Paint paint) {
+	public void drawText5(GL10 gl, String string, int x, int y, int alignment, Paint paint) {
 		if (string == null || string.equals("")) {
 			return;
 		}

@@ -399,7 +399,7 @@ public final class TileMap{
 					name=newNames[i];
 				}
 				// Textures keep the order of imageNames, which tileImageIndex refers to.
-				tileImages[i]=ResourceLoader.loadTexture(basePath+name,textureFlags);
+				tileImages[i]=ResourcePool.getTexture(basePath+name,textureFlags);
 			}
 		}
 	}
@@ -408,11 +408,11 @@ public final class TileMap{
 		g.glTranslatef(-viewX,-viewY,0);
 		for(int i=0;spriteX!=null&&i<spriteX.length;i++){
 			if(objectTypes[i]==1){
-				GLPainter.get(g).drawRect(g,spriteX[i],spriteY[i],spriteWidths[i],spriteHeights[i],0xffff0000,false);
+				GlDrawer.getInstance(g).drawRect(g,spriteX[i],spriteY[i],spriteWidths[i],spriteHeights[i],0xffff0000,false);
 			}else if(objectTypes[i]==2){
-				GLPainter.get(g).drawRect(g,spriteX[i],spriteY[i],spriteWidths[i],spriteHeights[i],0xff0000ff,false);
+				GlDrawer.getInstance(g).drawRect(g,spriteX[i],spriteY[i],spriteWidths[i],spriteHeights[i],0xff0000ff,false);
 			}else{
-				GLPainter.get(g).drawRect(g,spriteX[i],spriteY[i],spriteWidths[i],spriteHeights[i],0xffff00ff,false);
+				GlDrawer.getInstance(g).drawRect(g,spriteX[i],spriteY[i],spriteWidths[i],spriteHeights[i],0xffff00ff,false);
 			}
 		}
 		g.glTranslatef(viewX,viewY,0);
@@ -456,7 +456,7 @@ public final class TileMap{
 						}
 						n++;
 					}
-				}else if(Tools.intersects(bounds[0],bounds[1],bounds[2],bounds[3],px,py,tileWidths[index],tileHeights[index])
+				}else if(Tools.rectIntersects(bounds[0],bounds[1],bounds[2],bounds[3],px,py,tileWidths[index],tileHeights[index])
 						&&tileImages!=null&&tileImages[tileImageIndex[index]]!=null){//大图块按区域相交判断
 					tileImages[tileImageIndex[index]].drawPart(g,tileSrcX[index],tileSrcY[index],tileWidths[index],tileHeights[index],
 							tileFlags[index],px,py,20,255,1,1);
@@ -474,7 +474,7 @@ public final class TileMap{
 		this.path=path;
 		byte[] data;
 		if(AppConfig.usePackedResources){
-			data=ResourceLoader.readPackedData(path,AppConfig.resourcePack);
+			data=ResourcePool.readPackedData(path,AppConfig.resourcePack);
 		}else{
 			data=Tools.readResource(path);
 		}

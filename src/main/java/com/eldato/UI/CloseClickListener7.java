@@ -1,0 +1,19 @@
+package com.eldato.UI;
+
+class CloseClickListener7
+  implements ActionListener
+{
+  CloseClickListener7(SkillUpgradeView owner)
+  {
+    this.owner = owner;
+  }
+  
+  final SkillUpgradeView owner;
+  
+  @Override
+  public boolean handle(GLView sender) {
+    // Closing also frees resources and clears the singleton.
+    owner.close();
+    return true;
+  }
+}

@@ -1,0 +1,53 @@
+package com.duokubridge;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stand-in for the platform's payment, sign-in and forum SDK, which is not part of this project.
+ * It has only the members the game calls. It takes no payment: every purchase stays unpaid, and
+ * the game's own pay state is left as it was.
+ */
+public class PlatformBridge
+{
+	/** The platform's own pay flow is off: the game handles the pay result itself. */
+	public static boolean enabled = false;
+
+	private static PlatformBridge instance;
+
+	private Activity activity;
+
+	public static void init2(Activity activity)
+	{
+		instance = new PlatformBridge();
+		instance.activity = activity;
+	}
+
+	public static PlatformBridge getInstance()
+	{
+		return instance;
+	}
+
+	/** No store is here: nothing is charged and no paid result is ever reported. */
+	public static void sendPay(String productId, String productName, String productDesc, int count, int money, int buyType, String extra)
+	{
+		System.out.println("PlatformBridge stand-in: purchase " + productId + " x" + count + " (" + money + ") left unpaid");
+	}
+
+	public static void showForumPrompt()
+	{
+		System.out.println("PlatformBridge stand-in: no platform forum");
+	}
+
+	/** The platform menu button is not drawn: the stand-in has none. */
+	public void drawMenu(GL10 gl, int x, int y)
+	{
+	}
+
+	public boolean dispatchTouch(MotionEvent event)
+	{
+		return false;
+	}
+}
