@@ -3,7 +3,7 @@ package com.eldato.UI;
 /**
  * Back leaves the game from this screen.
  */
-class BackButtonListener2 implements ActionListener {
+class BackButtonListener2 implements ClickListener {
 	final LoginScreen screen;
 
 	BackButtonListener2(LoginScreen loginScreen) {
@@ -11,7 +11,7 @@ class BackButtonListener2 implements ActionListener {
 	}
 
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		screen.exitGame();
 		return true;
 	}

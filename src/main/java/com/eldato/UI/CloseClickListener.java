@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-class CloseClickListener implements ActionListener {
+class CloseClickListener implements ClickListener {
 
 	final RecruitScreen screen;
 	
@@ -9,7 +9,7 @@ class CloseClickListener implements ActionListener {
 	}
 	
 	@Override
-	public boolean handle(GLView view) {
+	public boolean handle(Widget view) {
 		// Clears the pressed look, then closes through the shared instance.
 		screen.closeButton.setPressed(false);
 		RecruitScreen.instance.close();

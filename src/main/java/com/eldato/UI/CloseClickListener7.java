@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 class CloseClickListener7
-  implements ActionListener
+  implements ClickListener
 {
   CloseClickListener7(SkillUpgradeView owner)
   {
@@ -11,7 +11,7 @@ class CloseClickListener7
   final SkillUpgradeView owner;
   
   @Override
-  public boolean handle(GLView sender) {
+  public boolean handle(Widget sender) {
     // Closing also frees resources and clears the singleton.
     owner.close();
     return true;

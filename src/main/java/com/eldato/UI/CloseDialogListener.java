@@ -2,7 +2,7 @@ package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CityScene;
 
-class CloseDialogListener implements ActionListener {
+class CloseDialogListener implements ClickListener {
     final FunctionMenu owner;
 
     CloseDialogListener(FunctionMenu menu) {
@@ -10,7 +10,7 @@ class CloseDialogListener implements ActionListener {
     }
 
     @Override
-    public boolean handle(GLView widget) {
+    public boolean handle(Widget widget) {
         // Resets the city scene's player state and hides the power panel; the event is consumed.
         CityScene.getInstance().resetPlayerState();
         owner.showPowerPanel = false;

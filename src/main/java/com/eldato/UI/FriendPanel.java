@@ -56,7 +56,7 @@ public class FriendPanel extends Widget implements ClickListener {
 		// A null friends array gives an empty list, which shows the no-friends message.
 		for (int i = 0; (this.friends != null) && (i < this.friends.length); ++i) {
 			RoleSlotView item = new RoleSlotView(this.owner.owner, getContext(), (byte)2, this.friends[i], i);
-			this.friendList.addItem((Widget) item);
+			this.friendList.addChild((Widget) item);
 		}
 		// Three rows of createButton height plus two 4 px gaps. For example, a height of 50 gives
 		// 158.
@@ -69,8 +69,8 @@ public class FriendPanel extends Widget implements ClickListener {
 		int listX = this.backgroundX + (this.background.getWidth() - this.owner.owner.createButton.getWidth()) / 2 - 10;
 		this.friendList.setPosition(listX + 15, this.backgroundY + 46);
 		this.closeButton = new Button2(getContext());
-		this.closeButton.setPressedImage(this.closePressTexture);
-		this.closeButton.setImage(this.closeTexture);
+		this.closeButton.setFocusBackground(this.closePressTexture);
+		this.closeButton.setNormalBackground(this.closeTexture);
 		this.closeButton.setClickListener(this);
 	}
 
@@ -97,7 +97,7 @@ public class FriendPanel extends Widget implements ClickListener {
 			GlDrawer.getInstance(gl).drawString(gl, "在线好友", x, y, -1586612, this.owner.owner.shadowColor, 3, this.owner.owner.textPaint);
 			if (this.friendList != null) {
 				this.friendList.draw(gl);
-				if (this.friendList.getItemCount() == 0) {
+				if (this.friendList.getChildCount() == 0) {
 					x = this.backgroundX + this.background.getWidth() / 2;
 					y = this.backgroundY + this.background.getHeight() / 2;
 					// The message uses size 20, and the paint is then set to 15, not restored to
@@ -120,7 +120,7 @@ public class FriendPanel extends Widget implements ClickListener {
 		// Touches are swallowed while the owner is busy. Always returning true keeps touches from
 		// reaching widgets behind the popup.
 		if (!this.owner.owner.busy) {
-			if ((this.friendList != null) && (Tools.rectIntersects((int)e.getX(), (int)e.getY(), 0, 0, this.friendList.getPosX(), this.friendList.getPosY(), this.friendList.getWidth(), this.friendList.getHeight()))) {
+			if ((this.friendList != null) && (Tools.rectIntersects((int)e.getX(), (int)e.getY(), 0, 0, this.friendList.getX(), this.friendList.getY(), this.friendList.getWidth2(), this.friendList.getHeight2()))) {
 				this.friendList.onTouchEvent2(e);
 			} else if (this.closeButton != null) {
 				this.closeButton.onTouchEvent2(e);

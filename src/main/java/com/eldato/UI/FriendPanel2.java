@@ -48,7 +48,7 @@ class FriendPanel2 extends Widget {
                 for (int i3 = 0; this.panel.visible != null && i3 < this.panel.visible.length; i3++) {
                     FarmStatus entry = this.panel.visible[i3];
                     // Skipped entries do not advance the row counter, so the rows stay packed.
-                    if (entry != null && entry.id != GameData.getInstance().roles[GameData.currentRole].getRoleId()) {
+                    if (entry != null && entry.id != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
                         if (this.panel.onlineOnly && !entry.unlocked) {
                             i = 0;
                         } else {
@@ -65,7 +65,7 @@ class FriendPanel2 extends Widget {
                                     GlDrawer.getInstance(gl10).drawRect(gl10, this.panel.getX(), y - 2, this.panel.getWidth2(), fontHeight, 1593835520, true);
                                 }
                                 // Gender icon, greyed out while the friend is offline
-                                if (entry.power == ChatScreen.sexFemale) {
+                                if (entry.power == ChatRoomView.sexFemale) {
                                     if (entry.unlocked) {
                                         this.panel.owner.womanIcon.draw(gl10, getX() + 0, y, 20);
                                     } else {
@@ -139,7 +139,7 @@ class FriendPanel2 extends Widget {
                         }
                         if (shown) {
                             // The player's own role can never be selected.
-                            if (Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, this.panel.getX(), getY() + (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * i4, this.panel.getWidth2(), Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) && GameData.getInstance().roles[GameData.currentRole].getRoleId() != this.panel.visible[i3].id) {
+                            if (Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, this.panel.getX(), getY() + (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * i4, this.panel.getWidth2(), Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) && GameData.getInstance().roles[GameData.roleIndex].getRoleId() != this.panel.visible[i3].id) {
                                 this.panel.selected = this.panel.visible[i3];
                                 break;
                             }
@@ -170,11 +170,11 @@ class FriendPanel2 extends Widget {
 
     @Override // com.eldato.UI.Widget
     public int getHeight2() {
-        if (!GameData.getInstance().hasGuildLeader() || GameData.getInstance().roles[GameData.currentRole].friendData.friends == null) {
+        if (!GameData.getInstance().hasGuildLeader() || GameData.getInstance().roles[GameData.roleIndex].friendData.friends == null) {
             return 0;
         }
         // With onlineOnly, rows equal the countUnread count. Otherwise rows equal the friend count
         // minus the player's own entry: 10 friends at 22 px give 198.
-        return this.panel.onlineOnly ? (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * this.panel.countUnread() : (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * (GameData.getInstance().roles[GameData.currentRole].friendData.friends.length - 1);
+        return this.panel.onlineOnly ? (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * this.panel.countUnread() : (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * (GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length - 1);
     }
 }

@@ -888,7 +888,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.rolePanelItems = new RolePanelItem[rolecount];
 		for (int m = 0; m < rolecount; m++) {
 			this.rolePanelItems[m] = new RolePanelItem(this, this.context, m);
-			this.rolePanel.addItem(this.rolePanelItems[m]);
+			this.rolePanel.addChild(this.rolePanelItems[m]);
 		}
 		this.rolePanel.setPosition(this.rolePanelX, this.rolePanelY);
 		this.rolePanel.setSpacing(10);

@@ -260,7 +260,7 @@ class LoginHttpListener
                 new StringBuilder(String.valueOf(resisprologue)).toString(), 
                 new StringBuilder(String.valueOf(resState)).toString(), "0", 
                 new StringBuilder(String.valueOf(curFileSize)).toString() };
-              this.loginPage.resourceList = Tools.appendRow(this.loginPage.resourceList, resInfo);
+              this.loginPage.resourceList = Tools.appendStringRow(this.loginPage.resourceList, resInfo);
             }
             DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.resourceList, "下载的资源更新包的信息");
             this.loginPage.downloadNextResource();
@@ -337,7 +337,7 @@ class LoginHttpListener
           String[] resInfo = { resname, filePath, resdownpath, new StringBuilder(String.valueOf(resfilesize)).toString(), 
             new StringBuilder(String.valueOf(1)).toString(), new StringBuilder(String.valueOf(resState)).toString(), "0", 
             new StringBuilder(String.valueOf(curFileSize)).toString() };
-          this.loginPage.resourceList = Tools.appendRow(this.loginPage.resourceList, resInfo);
+          this.loginPage.resourceList = Tools.appendStringRow(this.loginPage.resourceList, resInfo);
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.resourceList, "下载的完整资源包的信息");
           this.loginPage.downloadNextResource();
           this.loginPage.isLoading = false;
@@ -398,13 +398,13 @@ class LoginHttpListener
             JSONArray userArr = serverArr.optJSONArray(i);
             serverInfo = new String[] { userArr.optString(0), userArr.optString(1), userArr.optString(2), userArr.optString(3), 
               userArr.optString(4), userArr.optString(5), userArr.optString(6), userArr.optString(7), userArr.optString(8) };
-            LoginScreen.serverList = Tools.appendRow(LoginScreen.serverList, serverInfo);
+            LoginScreen.serverList = Tools.appendStringRow(LoginScreen.serverList, serverInfo);
           }
           JSONArray lastArr = allUserArr.optJSONArray(1);
           for (int i = 0; i < lastArr.length(); i++)
           {
             int id = lastArr.getInt(i);
-            this.loginPage.lastServerIds = Tools.appendElement(this.loginPage.lastServerIds, id);
+            this.loginPage.lastServerIds = Tools.appendString(this.loginPage.lastServerIds, id);
           }
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", LoginScreen.serverList, "排列前的服务器列表");
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.lastServerIds, "玩家最近玩过的服务器id");
@@ -416,9 +416,9 @@ class LoginHttpListener
             {
               for (int i = 0; i < this.loginPage.lastServerIds.length; i++)
                 for (int j = LoginScreen.serverList.length - 1; j >= 0; j--)
-                  if (this.loginPage.lastServerIds[i] == Tools.toInt(LoginScreen.serverList[j][0]))
+                  if (this.loginPage.lastServerIds[i] == Tools.parseInt(LoginScreen.serverList[j][0]))
                   {
-                    lastServerList = Tools.appendRow(lastServerList, LoginScreen.serverList[j]);
+                    lastServerList = Tools.appendStringRow(lastServerList, LoginScreen.serverList[j]);
                     break;
                   }
             }
@@ -432,7 +432,7 @@ class LoginHttpListener
                   break;
                 }
               if (!repeat)
-                lastServerList = Tools.appendRow(lastServerList, LoginScreen.serverList[i]);
+                lastServerList = Tools.appendStringRow(lastServerList, LoginScreen.serverList[i]);
             }
             LoginScreen.serverList = lastServerList;
             DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", LoginScreen.serverList, "排列后的服务器列表");
@@ -445,8 +445,8 @@ class LoginHttpListener
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.pendingLines, "选中进入的服务器信息");
           if (this.loginPage.pendingLines != null)
           {
-            NetManager.setServer(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tools.toInt(this.loginPage.pendingLines[7]));
-            GameData.serverId = Tools.toInt(this.loginPage.pendingLines[0]);
+            NetManager.setServer(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tools.parseInt(this.loginPage.pendingLines[7]));
+            GameData.serverId = Tools.parseInt(this.loginPage.pendingLines[0]);
             GameData.serverName = this.loginPage.pendingLines[1];
           }
           GameData.roleData = new JSONObject(strData);
@@ -463,10 +463,10 @@ class LoginHttpListener
           JSONArray allUserArr = new JSONArray(strData);
           JSONArray maleArr = allUserArr.optJSONArray(0);
           for (int i = 0; (maleArr != null) && (i < maleArr.length()); i++)
-            this.loginPage.maleNames = Tools.appendElement(this.loginPage.maleNames, maleArr.getString(i));
+            this.loginPage.maleNames = Tools.appendString(this.loginPage.maleNames, maleArr.getString(i));
           JSONArray femaleArr = allUserArr.optJSONArray(1);
           for (int i = 0; (femaleArr != null) && (i < femaleArr.length()); i++)
-            this.loginPage.femaleNames = Tools.appendElement(this.loginPage.femaleNames, femaleArr.getString(i));
+            this.loginPage.femaleNames = Tools.appendString(this.loginPage.femaleNames, femaleArr.getString(i));
           if ((this.loginPage.maleNames != null) && (this.loginPage.femaleNames != null))
             this.loginPage.roleNameInput.setText(this.loginPage.randomName(this.loginPage.roleRenderer.getSelectedSex()));
         }
@@ -541,7 +541,7 @@ class LoginHttpListener
               LoginScreen.sysNotices[i].printInfo();
             }
           LoginScreen.sysNotices = newNoticeList;
-          Tools.sort(LoginScreen.sysNotices, 1);
+          Tools.shellSort(LoginScreen.sysNotices, 1);
           this.loginPage.saveSysNotice();
         }
       }

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 /** 空操作监听器 */
-class NoopClickListener implements ActionListener {
+class NoopClickListener implements ClickListener {
    final BattleScreen3 screen;
 
    NoopClickListener(BattleScreen3 screen) {

@@ -32,7 +32,7 @@ class ReviveTouchListener implements TouchListener
 
 			if (GameData.getInstance().getGoldHammer() < GOLD_COST)
 			{
-				DialogUtil.showAlert("提示", "金锭不足！", null);
+				DialogUtil.showMessage("提示", "金锭不足！", null);
 			}
 			else
 			{

@@ -2,7 +2,7 @@ package com.eldato.XianMo_OL;
 
 import android.view.MotionEvent;
 
-import com.eldato.UI.GLView;
+import com.eldato.UI.Widget;
 import com.eldato.UI.TouchListener;
 
 class BackButtonListener implements TouchListener {
@@ -13,7 +13,7 @@ class BackButtonListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(GLView v, MotionEvent event) {
+	public boolean onTouch(Widget v, MotionEvent event) {
 		// On ACTION_UP over the back button, passes the home city id to the map's callback.
 		if ((event.getAction() == 1) && (v.equals(this.map.backButton))) {
 			this.map.listener.onResult(this.map.homeCityId, null);

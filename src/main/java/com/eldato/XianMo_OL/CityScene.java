@@ -41,7 +41,7 @@ import com.eldato.UI.EquipConvertPanel;
 import com.eldato.UI.EquipAwakenPanel;
 import com.eldato.UI.GuardFlowerView;
 import com.eldato.UI.ExchangeActivityPanel;
-import com.eldato.UI.ExplorationScreen;
+import com.eldato.UI.GameData2;
 import com.eldato.UI.GuildActivityScreen;
 import com.eldato.UI.FactionCleanDialog;
 import com.eldato.UI.FactionFightPanel;
@@ -54,16 +54,16 @@ import com.eldato.UI.FarmGardenView;
 import com.eldato.UI.ForgeMenu;
 import com.eldato.UI.ItemListView;
 import com.eldato.UI.SocialPhotoScreen;
-import com.eldato.UI.LabelView2;
+import com.eldato.UI.Button2;
 import com.eldato.UI.HelpButton;
-import com.eldato.UI.ScrollContainer;
+import com.eldato.UI.ItemList;
 import com.eldato.UI.LoadingTextAnimator;
 import com.eldato.UI.TextLabel;
 import com.eldato.UI.DialogUtil;
 import com.eldato.util.AppConfig;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
-import com.eldato.util.graphics.ImageLoader;
+import com.eldato.graphics.ResourcePool;
 import com.eldato.graphics.Sprite2;
 import com.eldato.graphics.SpriteAnimation;
 import com.eldato.graphics.Texture2D;
@@ -73,7 +73,7 @@ import com.eldato.UI.ChatRoomView;
 import com.eldato.UI.GameContext2;
 import com.eldato.UI.LoginScreen;
 import com.eldato.graphics.ResourcePool;
-import com.eldato.UI.GiftRewardWindow;
+import com.eldato.UI.GiftBagPanel;
 import com.eldato.graphics.TextureCache;
 import com.eldato.UI.TreasureItem;
 import com.eldato.UI.BagScreen;
@@ -203,8 +203,8 @@ public class CityScene {
     public boolean guideActive;
     boolean leaving;
     boolean entered;
-    public ScrollContainer scrollView;
-    public LabelView2 actionButton;
+    public ItemList scrollView;
+    public Button2 actionButton;
     private boolean sitting;
     private byte sitState;
     private boolean bossAppeared;
@@ -216,7 +216,7 @@ public class CityScene {
     private int noticeY;
     private int noticeWidth;
     private boolean noticeShown;
-    private ScrollContainer noticeView;
+    private ItemList noticeView;
     private Paint noticePaint;
     private String noticeText;
     private SpriteAnimation noticeBg;
@@ -279,8 +279,8 @@ public class CityScene {
     private Texture2D btnClaimPressed;
     private Texture2D btnOkNormal;
     private Texture2D btnOkPressed;
-    private LabelView2 okButton;
-    LabelView2 cancelButton;
+    private Button2 okButton;
+    Button2 cancelButton;
     AutoPathSprite bossDialog;
     private int[] bossIds;
     private int[] bossLevels;
@@ -305,17 +305,17 @@ public class CityScene {
     private Texture2D onlineAwardBg;
     private Texture2D onlineAwardTitle;
     private Texture2D onlineAwardItem;
-    private LabelView2 onlineClaimButton;
-    private LabelView2 onlineCloseButton;
+    private Button2 onlineClaimButton;
+    private Button2 onlineCloseButton;
     boolean changed;
     private Texture2D salaryBg;
     private Texture2D salaryTitle;
-    private LabelView2 salaryClaimButton;
-    private LabelView2 salaryCloseButton;
+    private Button2 salaryClaimButton;
+    private Button2 salaryCloseButton;
     boolean copyReady;
     private Texture2D privilegeTitle;
-    private LabelView2 privilegeClaimButton;
-    private LabelView2 privilegeCloseButton;
+    private Button2 privilegeClaimButton;
+    private Button2 privilegeCloseButton;
     private Texture2D privilegeBg;
     private Texture2D privilegeBgGoldOnly;
     private boolean debugMenuOpen;
@@ -356,7 +356,7 @@ public class CityScene {
     HelpButton awardHelp;
     private Texture2D eventBg;
     Texture2D eventTitle;
-    private LabelView2 eventButton;
+    private Button2 eventButton;
     String[] eventNames;
     private int[] eventIds;
     String[] eventDescs;
@@ -366,8 +366,8 @@ public class CityScene {
     String eventTip;
     private int[] eventTimes;
     Texture2D eventFrame;
-    private LabelView2 eventPrevButton;
-    private LabelView2 eventNextButton;
+    private Button2 eventPrevButton;
+    private Button2 eventNextButton;
     private String[] rewardNames;
     private RewardItem[] rewardItems;
     private Texture2D rewardBg;
@@ -454,7 +454,7 @@ public class CityScene {
     public static short sceneValue;
     private byte animPhase;
     Texture2D cachedImageEg;
-    private LabelView2 buttonEh;
+    private Button2 buttonEh;
     private int[] choiceAreaA;
     private int[] choiceAreaB;
     private int[][] cellValues;
@@ -524,7 +524,7 @@ public class CityScene {
 	private short[] npcIds;				// 本场景的NPC编号列表
 
 	public IconButton awardHolder;
-	public LabelView2 labelView;
+	public Button2 labelView;
 	private int savedX;
 
 	private Texture2D taskFrameTexture;
@@ -553,7 +553,7 @@ public class CityScene {
 	ResultCallback taskIconRefresher = new TaskIconRefresher(this);
 
     byte autoState;
-    MapListener battleListener = new BattleEndListener(this);
+    ResultCallback battleListener = new BattleEndListener(this);
 
     public Context context;// Android系统上下文
     private byte[] entryFlags;
@@ -564,7 +564,7 @@ public class CityScene {
     private SpriteAnimation touchAnimation;
     private SpriteAnimation boxAnimation;
     private TreasureItem bottomBar;
-    private LabelView2 battleOutputButton;
+    private Button2 battleOutputButton;
     private boolean autoBattleOn;
     private int[] guideNpcIds;
     /**
@@ -581,7 +581,7 @@ public class CityScene {
     private CharacterData[] selfBox;
     private int[] battleSelfPos;
     private CharacterData[] enemyBox;
-    LabelView2 actionWidget;
+    Button2 actionWidget;
     private HelpButton exitButton;
     private Texture2D taskNameTexture;
     private String taskHeadName;
@@ -659,7 +659,7 @@ public class CityScene {
     private boolean otherPlayersMoving;
     private boolean bottomSliding;
     private byte bottomSlideStep;
-    public LabelView2 titleLabel;
+    public Button2 titleLabel;
     private boolean topSliding;
     boolean paused;
     boolean dialogShown;
@@ -779,8 +779,8 @@ public class CityScene {
    private Texture2D rewardBg1;
    private Texture2D rewardBg2;
    private Texture2D rewardTitle;
-   private LabelView2 btnClaim;
-   private LabelView2 btnClose;
+   private Button2 btnClaim;
+   private Button2 btnClose;
    private boolean textShowing;
 	/** 滚动信息显示的开始时间 */
    private long infoStartTime;
@@ -810,7 +810,7 @@ public class CityScene {
 	private int factionX;
 	private int factionY;
 	private int factionDir;
-	private ScrollContainer announcementView;
+	private ItemList announcementView;
 	private Paint titlePaint;
 	private String announcement;
 	private SpriteAnimation announcementBg;
@@ -890,7 +890,7 @@ public class CityScene {
     public boolean hasTaskShortcut;
     public boolean teachingBlocked;
     public boolean changePartnerStart;
-    public ScrollContainer infoScroll;
+    public ItemList infoScroll;
     private int[] closeButtonArea;
     BigMap bigMap;
     private boolean sceneInited;
@@ -904,10 +904,10 @@ public class CityScene {
     private boolean dialogPending;
     private boolean levelUpShown;
     CopyMap enteringCopy;
-    private LabelView2 logPanelButton;
+    private Button2 logPanelButton;
     private int[] replayRandoms;
     Texture2D resultPanelBg;
-    private LabelView2 confirmButton;
+    private Button2 confirmButton;
     boolean showDialogBox;
     boolean shaking;
     public byte shakeOffset;
@@ -931,8 +931,8 @@ public class CityScene {
 
 	short[] savedPos;
 	
-	public ScrollContainer buttonA;
-	public LabelView2 buttonB;
+	public ItemList buttonA;
+	public Button2 buttonB;
 	private String[] noticeTexts;
 
 	private GLSprite[] scrollSprites;
@@ -970,27 +970,27 @@ public class CityScene {
         if (changed) {
             // The pair is read as copper in is[0] and prestige in is[1], the same order used when
             // the reward is granted.
-            int[] is = LiveAndChallengeData.getSalaryPair(GameData.getInstance().roles[GameData.currentRole].getLevel());
+            int[] is = LiveAndChallengeData.getSalaryPair(GameData.getInstance().roles[GameData.roleIndex].getLevel());
             if (is != null) {
                 // The title is loaded together with the background, so only the background is
                 // tested. Both stay cached for later frames.
                 if (salaryBg == null) {
-                    salaryBg = ImageLoader.loadTexture("/ui/menu_mrflbg.png", 10);
-                    salaryTitle = ImageLoader.loadTexture("/ui/menu_tt_27.png", 10);
+                    salaryBg = ResourcePool.getTexture("/ui/menu_mrflbg.png", 10);
+                    salaryTitle = ResourcePool.getTexture("/ui/menu_tt_27.png", 10);
                 }
                 // The buttons reuse the shared claim and close textures. They are built once and
                 // then only repositioned each frame.
                 if (salaryClaimButton == null) {
-                    salaryClaimButton = new LabelView2(context);
+                    salaryClaimButton = new Button2(context);
                     salaryClaimButton.setText("\u9886\u53d6");
-                    salaryClaimButton.setNormalImage(btnClaimNormal);
-                    salaryClaimButton.setPressedImage(btnClaimPressed);
+                    salaryClaimButton.setNormalBackground(btnClaimNormal);
+                    salaryClaimButton.setFocusBackground(btnClaimPressed);
                     salaryClaimButton.setListener(new SalaryClaimListener(this));
                 }
                 if (salaryCloseButton == null) {
-                    salaryCloseButton = new LabelView2(context);
-                    salaryCloseButton.setNormalImage(btnCloseNormal);
-                    salaryCloseButton.setPressedImage(btnClosePressed);
+                    salaryCloseButton = new Button2(context);
+                    salaryCloseButton.setNormalBackground(btnCloseNormal);
+                    salaryCloseButton.setFocusBackground(btnClosePressed);
                     salaryCloseButton.setListener(new SalaryCloseListener(this));
                 }
                 if (salaryBg != null) {
@@ -1000,24 +1000,24 @@ public class CityScene {
                     int y = (GlDrawer.getViewHeight() - salaryBg.getHeight()) / 2;
                     salaryBg.draw(gl, x, y, 20);
                     salaryTitle.draw(gl, salaryBg.getWidth() / 2 + x, y + 6, 17);
-                    salaryCloseButton.setPosition(x + salaryBg.getWidth() - salaryCloseButton.getWidth(), y);
+                    salaryCloseButton.setPosition(x + salaryBg.getWidth() - salaryCloseButton.getWidth2(), y);
                     salaryCloseButton.draw(gl);
                     paint.setColor(-71107);
                     paint.setTextSize(15.0F);
-                    GlDrawer.get(gl)
-                            .drawString(gl,
+                    GlDrawer.getInstance(gl)
+                            .drawText5(gl,
                             "\u6bcf\u5929\u514d\u8d39\u9886\u53d6\uff0c\u5956\u52b1\u4f1a\u968f\u7b49\u7ea7\u63d0\u5347",
                             GlDrawer.getViewWidth() >> 1, 160, 17, paint);
                     paint.setColor(-1);
                     // These values sit at fixed screen coordinates, not offsets from x and y. They
                     // line up with the background only at the layout they were placed for.
-                    GlDrawer.get(gl).drawString(gl, "" + is[0], 337, 278, 17, paint);
-                    GlDrawer.get(gl).drawString(gl, "" + is[1], 460, 278, 17, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "" + is[0], 337, 278, 17, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "" + is[1], 460, 278, 17, paint);
                     // paint is a shared public field. The text size is restored so later drawing
                     // does not inherit 15.
                     paint.setTextSize(GameData.defaultTextSize);
                     if (salaryClaimButton != null) {
-                        salaryClaimButton.setPosition(GlDrawer.getViewWidth() / 2 - salaryClaimButton.getWidth() / 2, 310);
+                        salaryClaimButton.setPosition(GlDrawer.getViewWidth() / 2 - salaryClaimButton.getWidth2() / 2, 310);
                         salaryClaimButton.draw(gl);
                     }
                 }
@@ -1034,21 +1034,21 @@ public class CityScene {
             // All three textures load together, so a set title means the backgrounds were
             // attempted too.
             if (privilegeTitle == null) {
-                privilegeBg = ImageLoader.loadTexture("/ui/menu_tqfhbg.png", 10);
-                privilegeBgGoldOnly = ImageLoader.loadTexture("/ui/menu_zxjlbg02.png", 10);
-                privilegeTitle = ImageLoader.loadTexture("/ui/menu_tt_30.png", 10);
+                privilegeBg = ResourcePool.getTexture("/ui/menu_tqfhbg.png", 10);
+                privilegeBgGoldOnly = ResourcePool.getTexture("/ui/menu_zxjlbg02.png", 10);
+                privilegeTitle = ResourcePool.getTexture("/ui/menu_tt_30.png", 10);
             }
             if (privilegeClaimButton == null) {
-                privilegeClaimButton = new LabelView2(context);
+                privilegeClaimButton = new Button2(context);
                 privilegeClaimButton.setText("\u9886\u53d6");
-                privilegeClaimButton.setNormalImage(btnClaimNormal);
-                privilegeClaimButton.setPressedImage(btnClaimPressed);
+                privilegeClaimButton.setNormalBackground(btnClaimNormal);
+                privilegeClaimButton.setFocusBackground(btnClaimPressed);
                 privilegeClaimButton.setListener(new PrivilegeClaimListener(this));
             }
             if (privilegeCloseButton == null) {
-                privilegeCloseButton = new LabelView2(context);
-                privilegeCloseButton.setNormalImage(btnCloseNormal);
-                privilegeCloseButton.setPressedImage(btnClosePressed);
+                privilegeCloseButton = new Button2(context);
+                privilegeCloseButton.setNormalBackground(btnCloseNormal);
+                privilegeCloseButton.setFocusBackground(btnClosePressed);
                 privilegeCloseButton.setListener(new PrivilegeCloseListener(this));
             }
             // Nothing is drawn until both backgrounds exist, because either one may be chosen
@@ -1056,7 +1056,7 @@ public class CityScene {
             if (privilegeBg != null && privilegeBgGoldOnly != null) {
                 // Entry 7 of the privilege text is read as the stamina amount and entry 0 as the
                 // gold amount. drawAwardAnimation grants the same two values.
-                int stamina = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.currentRole].vipLevel, 7));
+                int stamina = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 7));
                 int x = (GlDrawer.getViewWidth() - privilegeBg.getWidth()) / 2;
                 int y = (GlDrawer.getViewHeight() - privilegeBg.getHeight()) / 2;
                 // the plain background is used when the privilege gives no stamina
@@ -1068,32 +1068,32 @@ public class CityScene {
                 // The title and close button are placed from privilegeBg's width even when the
                 // gold-only background is drawn. The two images must share the same size.
                 privilegeTitle.draw(gl, privilegeBg.getWidth() / 2 + x, y + 6, 17);
-                privilegeCloseButton.setPosition(x + privilegeBg.getWidth() - privilegeCloseButton.getWidth(), y);
+                privilegeCloseButton.setPosition(x + privilegeBg.getWidth() - privilegeCloseButton.getWidth2(), y);
                 privilegeCloseButton.draw(gl);
                 paint.setTextSize(15.0F);
                 paint.setColor(-65536);
-                GlDrawer.get(gl)
+                GlDrawer.getInstance(gl)
                         .drawBorderedString(gl,
-                        com.eldato.UI.VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.currentRole].vipLevel)
+                        com.eldato.UI.VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].vipLevel)
                         + "\u6bcf\u65e5\u8fd4\u8fd8", GlDrawer.getViewWidth() >> 1, 155, -65536, 0, 2,
                         17, paint);
-                GlDrawer.get(gl)
+                GlDrawer.getInstance(gl)
                         .drawBorderedString(gl,
-                        TimeUtil.formatDate(GameData.getInstance().roles[GameData.currentRole].vipExpireTime) + "\u5230\u671f",
+                        CommonUtils.formatDate(GameData.getInstance().roles[GameData.roleIndex].vipExpireTime) + "\u5230\u671f",
                         GlDrawer.getViewWidth() >> 1, Tools.getFontHeight(paint) + 155, -3420669, 0, 2, 17, paint);
                 paint.setColor(-1);
                 if (stamina > 0) {
-                    GlDrawer.get(gl).drawString(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.currentRole].vipLevel, 0), 337, 278, 17, paint);
-                    GlDrawer.get(gl).drawString(gl, "" + stamina, 460, 278, 17, paint);
+                    GlDrawer.getInstance(gl).drawString(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 0), 337, 278, 17, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "" + stamina, 460, 278, 17, paint);
                 } else {
                     // With no stamina there is one value only, so it is centred instead of placed
                     // in the left column.
-                    GlDrawer.get(gl)
-                            .drawString(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.currentRole].vipLevel, 0), GlDrawer.getViewWidth() >> 1, 278, 17, paint);
+                    GlDrawer.getInstance(gl)
+                            .drawString(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 0), GlDrawer.getViewWidth() >> 1, 278, 17, paint);
                 }
                 paint.setTextSize(GameData.defaultTextSize);
                 if (privilegeClaimButton != null) {
-                    privilegeClaimButton.setPosition(GlDrawer.getViewWidth() / 2 - privilegeClaimButton.getWidth() / 2, 310);
+                    privilegeClaimButton.setPosition(GlDrawer.getViewWidth() / 2 - privilegeClaimButton.getWidth2() / 2, 310);
                     privilegeClaimButton.draw(gl);
                 }
             }
@@ -1126,7 +1126,7 @@ public class CityScene {
         EquipAwakenPanel.release();
         GuardFlowerView.reset();
         ExchangeActivityPanel.release();
-        ExplorationScreen.release();
+        GameData2.release();
         GuildActivityScreen.refreshScreen();
         FactionCleanDialog.refreshInstance();
         FactionFightPanel.releaseInstance();
@@ -1167,7 +1167,7 @@ public class CityScene {
         DataCache.reset();
         LiveAndChallengeData.resetAll();
         WorldBossUI.releaseResources();
-        ExplorationScreen.release();
+        GameData2.release();
         BossBattlePage.reset();
         com.eldato.UI.FieldBossPanel.reset();
         com.eldato.UI.GameContext2.release();
@@ -1183,7 +1183,7 @@ public class CityScene {
         if (isAnimating) {
             if (awardAnim == null) {
                 awardAnim = new SpriteAnimation();
-                awardAnim.load("/sys/menuef01.av", "pics", 10);
+                awardAnim.loadData("/sys/menuef01.av", "pics", 10);
             }
 
             if (awardAnim != null) {
@@ -1192,31 +1192,31 @@ public class CityScene {
                 // The animation advances every second draw call, so it runs at half the draw rate.
                 // A 10-frame animation takes about 20 calls.
                 if (frameCounter % 2 == 0) {
-                    awardAnim.nextFrame(false);
+                    awardAnim.advance(false);
                 }
 
                 if (awardType == 1) {
                     // The event codes 332, 328 and 352 used in these logs are also passed to the
                     // matching add calls below.
-                    ActLogger.logEvent(332, 1, "领俸禄成功后的动画当前帧=" + awardAnim.getCurrentFrame());
+                    ActLogger.logEvent(332, 1, "领俸禄成功后的动画当前帧=" + awardAnim.getFrame());
                 } else if (awardType == 2) {
-                    ActLogger.logEvent(328, 1, "领在线奖励成功后的动画当前帧=" + awardAnim.getCurrentFrame());
+                    ActLogger.logEvent(328, 1, "领在线奖励成功后的动画当前帧=" + awardAnim.getFrame());
                 } else if (awardType == 3) {
-                    ActLogger.logEvent(352, 1, "领特权返还金锭成功后的动画当前帧=" + awardAnim.getCurrentFrame());
+                    ActLogger.logEvent(352, 1, "领特权返还金锭成功后的动画当前帧=" + awardAnim.getFrame());
                 }
 
                 // isAnimating is cleared in the same frame the reward is granted. That is why each
                 // completed animation grants its reward only once.
-                if (awardAnim.getCurrentFrame() >= awardAnim.getFrameCount() - 1) {
+                if (awardAnim.getFrame() >= awardAnim.getFrameCount() - 1) {
                     isAnimating = false;
                     if (awardType == 1) {
                         // Clearing changed hides the salary panel from the next frame on.
                         changed = false;
                         GameData.getInstance().salaryClaimed = true;
-                        int[] is = LiveAndChallengeData.getSalaryPair(GameData.getInstance().roles[GameData.currentRole].getLevel());
+                        int[] is = LiveAndChallengeData.getSalaryPair(GameData.getInstance().roles[GameData.roleIndex].getLevel());
                         if (is != null) {
-                            GameData.getInstance().addCopper(332, 1, is[0]);
-                            GameData.getInstance().addPrestige(332, 1, is[1]);
+                            GameData.getInstance().addMoney(332, 1, is[0]);
+                            GameData.getInstance().addReputation(332, 1, is[1]);
                             DialogUtil.showMessage("", "获得声望" + is[1] + "，铜钱" + is[0], null, 0XC);
                             App.getInstance().playSound(GameData.rewardSound, 100, 1);
                         }
@@ -1240,10 +1240,10 @@ public class CityScene {
                         if (is != null) {
                             // reward kind 1 is copper, 3 is gold
                             if (is[0] == 1) {
-                                GameData.getInstance().addCopper(328, 1, is[1]);
+                                GameData.getInstance().addMoney(328, 1, is[1]);
                                 DialogUtil.showMessage("", "领奖成功，获得" + is[1] + "铜钱", null, 0XC);
                             } else if (is[0] == 3) {
-                                GameData.getInstance().addGold(328, 1, is[1]);
+                                GameData.getInstance().addGoldIngot(328, 1, is[1]);
                                 DialogUtil.showMessage("", "领奖成功，获得" + is[1] + "金锭", null, 0XC);
                             }
 
@@ -1260,14 +1260,14 @@ public class CityScene {
                         // Clearing copyReady hides the privilege panel from the next frame on.
                         copyReady = false;
                         GameData.getInstance().privilegeReturnClaimed = true;
-                        int yuanBao = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.currentRole].vipLevel, 0));
+                        int yuanBao = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 0));
                         // Stamina is granted only inside this branch, so zero gold also means no
                         // stamina.
                         if (yuanBao > 0) {
-                            GameData.getInstance().addGold(352, 1, yuanBao);
-                            int energy = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.currentRole].vipLevel, 7));
+                            GameData.getInstance().addGoldIngot(352, 1, yuanBao);
+                            int energy = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 7));
                             if (energy > 0) {
-                                GameData.getInstance().addStamina(352, 1, energy);
+                                GameData.getInstance().addPower(352, 1, energy);
                                 DialogUtil.showMessage("", "获得" + yuanBao + "金锭，体力" + energy, null, 0XC);
                             } else {
                                 DialogUtil.showMessage("", "领奖成功，获得" + yuanBao + "金锭", null, 0XC);
@@ -1304,7 +1304,7 @@ public class CityScene {
             }
 
             if (this.buttonEh == null) {
-                this.buttonEh = new LabelView2(this.context);
+                this.buttonEh = new Button2(this.context);
                 this.buttonEh.setFocusBackground(this.btnClosePressed);
                 this.buttonEh.setNormalBackground(this.btnCloseNormal);
                 this.buttonEh.setClickListener(new ClearStateButtonListener(this));
@@ -1345,7 +1345,7 @@ public class CityScene {
                     GlDrawer.getInstance(gl).drawText5(gl, "查看回放", replayX, y, 20, this.paint);
                     // Hit area of the replay link, stored as {x, y, width, height} of its text.
                     if (this.choiceAreaA == null) {
-                        this.choiceAreaA = new int[]{replayX, y, Tools.getTextWidth(this.paint, "查看回放"),
+                        this.choiceAreaA = new int[]{replayX, y, Tools.measureText(this.paint, "查看回放"),
                                 Tools.getFontHeight(this.paint)};
                     }
                 }
@@ -1361,7 +1361,7 @@ public class CityScene {
                     this.paint.setColor(-12997944);
                     GlDrawer.getInstance(gl).drawText5(gl, "查看回放", replayX, y, 20, this.paint);
                     if (this.choiceAreaB == null) {
-                        this.choiceAreaB = new int[]{replayX, y, Tools.getTextWidth(this.paint, "查看回放"),
+                        this.choiceAreaB = new int[]{replayX, y, Tools.measureText(this.paint, "查看回放"),
                                 Tools.getFontHeight(this.paint)};
                     }
                 }
@@ -1384,7 +1384,7 @@ public class CityScene {
                         this.paint.setColor(-12997944);
                         GlDrawer.getInstance(gl).drawText5(gl, "查看回放", replayX, rowY, 20, this.paint);
                         if (this.cellValues[i] == null) {
-                            this.cellValues[i] = new int[]{replayX, rowY, Tools.getTextWidth(this.paint, "查看回放"),
+                            this.cellValues[i] = new int[]{replayX, rowY, Tools.measureText(this.paint, "查看回放"),
                                     Tools.getFontHeight(this.paint)};
                         }
                     }
@@ -1435,9 +1435,9 @@ public class CityScene {
             GameData.getInstance().timer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()),
                     GameData.getInstance().endTime - GameData.getServerTime(), new VeinUpgradeHintListener(this));
             TimerManager.getInstance().addTimer(GameData.getInstance().timer);
-            GameLog.logCall(logTag, "setDataByJson", "翻翻乐冷却时间" + GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd
+            DebugLog.logCall(logTag, "setDataByJson", "翻翻乐冷却时间" + GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd
                     + "," + TimeFormat.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd));
-            GameLog.logCall(logTag, "setDataByJson", "帮派打扫的时间" + GameData.getInstance().roles[GameData.roleIndex].sweepEndTime
+            DebugLog.logCall(logTag, "setDataByJson", "帮派打扫的时间" + GameData.getInstance().roles[GameData.roleIndex].sweepEndTime
                     + "," + TimeFormat.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime));
             if (GameData.getInstance().hasGuildLeader()) {
                 // Cooldown timers start only for roles with VIP level 2 or higher. Each one is
@@ -1475,7 +1475,7 @@ public class CityScene {
 
                 if (!GameData.getInstance().roles[GameData.roleIndex].demonSubdued && GuildActivityScreen
                         .checkActivityAvailable(1, false)) {
-                    GameLog.logDebugCall(logTag, "loadGameData", "上线可以帮派降妖除魔");
+                    DebugLog.logDebugCall(logTag, "loadGameData", "上线可以帮派降妖除魔");
                     NoticeCenter.getInstance().addNotice("帮派降妖除魔",
                             "您今日的帮派活动<0xff9afc00>降妖除魔</>尚未完成，请前往召集帮众助您一臂之力吧。", 46,
                             GameData.getServerTime(), 1);
@@ -1541,12 +1541,12 @@ public class CityScene {
             }
         } else if (loadStep == 82) {
             updateOnlineReward();
-            GameLog.logCall(logTag, "loadGameData", "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime
+            DebugLog.logCall(logTag, "loadGameData", "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime
                     + ",系统时间=" + GameData.getServerTime());
-            GameLog.logCall(logTag, "loadGameData",
+            DebugLog.logCall(logTag, "loadGameData",
                     "特权是否到期=" + GameData.getInstance()
                             .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime));
-            GameLog.logCall(logTag, "loadGameData", "特权返还是否领了=" + GameData.getInstance().tqGetCoin);
+            DebugLog.logCall(logTag, "loadGameData", "特权返还是否领了=" + GameData.getInstance().tqGetCoin);
             // && binds before ||, so function 33 is added and locked in two cases. One is when the
             // guild is not ready. The other is when the privilege coin is unclaimed and the
             // privilege has not yet expired.
@@ -1728,7 +1728,7 @@ public class CityScene {
     }
 
 	private void loadCity() {
-		Logger.print(logTag+"loadCity()"+loadStep);
+		DebugLog.print(logTag+"loadCity()"+loadStep);
 		// Each call runs one step and returns. loadStep also serves as the loading percentage
 		// shown at the end, so step values must stay within 0..100 and increase.
 		if (loadStep == 0) {
@@ -1739,7 +1739,7 @@ public class CityScene {
 			FunctionMenu.getInstance().refreshMenus(1);
 
 			taskHeadNameTexture = null;
-			Logger.logCall(logTag, "loadCity", "texture_taskHeadName 2222");
+			DebugLog.logCall(logTag, "loadCity", "texture_taskHeadName 2222");
 
 			taskHeadValues = null;
 			currentTask = null;
@@ -1753,7 +1753,7 @@ public class CityScene {
 			loadMap(cityInfo.getBgmFile(), cityInfo.getSceneName(), cityInfo.getBackgroundFile(), cityInfo.getMapPath(), cityInfo.getMusicFile(), cityInfo.getNpcFile(), 11);
 			loadStep = 5;
 		} else if (loadStep == 5) {
-			Logger.logCall(logTag, "loadCity", "loadingPercent=5");
+			DebugLog.logCall(logTag, "loadCity", "loadingPercent=5");
 			App.getInstance().getLoadView().setLoadNote("联网获取数据中");
 			// Leaving a different city drops the stage and elite panels. The server is told about
 			// the change unless animPhase is 1.
@@ -1764,7 +1764,7 @@ public class CityScene {
 					sendChangeCity(cityInfo.getId());
 				}
 			}
-			Logger.logCall(logTag, "loadCity", "加载本城的副本数据");
+			DebugLog.logCall(logTag, "loadCity", "加载本城的副本数据");
 			// Type 2 lists are skipped for special cities and type 1 lists for cleared cities. The
 			// same rule is applied to every city in steps 41 and 60.
 			if (!CopyMap.isSpecial(cityInfo.getId())) {
@@ -1783,10 +1783,10 @@ public class CityScene {
 			}
 		} else if (loadStep == 20) {
 			App.getInstance().getLoadView().setLoadNote("加载城市资源");
-			GameData.getInstance().players[GameData.selfIndex].setPosition(cityInfo.getExits()[0], cityInfo.getExits()[1]);
+			GameData.getInstance().roles[GameData.selfIndex].setPosition(cityInfo.getExits()[0], cityInfo.getExits()[1]);
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().players[GameData.selfIndex]);
-				enemyManager.setExtraSprites(GameData.getInstance().players);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
+				enemyManager.setExtraSprites(GameData.getInstance().roles);
 			}
 			loadStep = 40;
 		} else if (loadStep == 40) {
@@ -1803,13 +1803,13 @@ public class CityScene {
 				// x or y of 0 counts as no saved position. Animation kinds 2 and 3 then override
 				// the saved mode with 0 and 1.
 				if (returnX != 0 && animationBatch != 0) {
-					GameData.getInstance().players[GameData.selfIndex].posX = (short)returnX;
-					GameData.getInstance().players[GameData.selfIndex].posY = (short)animationBatch;
-					GameData.getInstance().players[GameData.selfIndex].setMode(returnMode);
-					if (GameData.getInstance().players[GameData.selfIndex].animData.getKind() == 2) {
-						GameData.getInstance().players[GameData.selfIndex].setMode(0);
-					} else if (GameData.getInstance().players[GameData.selfIndex].animData.getKind() == 3) {
-						GameData.getInstance().players[GameData.selfIndex].setMode(1);
+					GameData.getInstance().roles[GameData.selfIndex].posX = (short)returnX;
+					GameData.getInstance().roles[GameData.selfIndex].posY = (short)animationBatch;
+					GameData.getInstance().roles[GameData.selfIndex].setMode(returnMode);
+					if (GameData.getInstance().roles[GameData.selfIndex].animData.getKind() == 2) {
+						GameData.getInstance().roles[GameData.selfIndex].setMode(0);
+					} else if (GameData.getInstance().roles[GameData.selfIndex].animData.getKind() == 3) {
+						GameData.getInstance().roles[GameData.selfIndex].setMode(1);
 					}
 				} else if (bossWaiting) {
 					PathMover npc = findEntity(GameData.fubenNpcNumber, 3);
@@ -1824,8 +1824,8 @@ public class CityScene {
 						// Puts the player half the NPC's bounds width to its left and 30 below its
 						// y. With the default 50x50 bounds and an NPC at (400,300), the player
 						// lands at (375,330).
-						GameData.getInstance().players[GameData.selfIndex].posX = (short)(npc.posX - rect[2]/2);
-						GameData.getInstance().players[GameData.selfIndex].posY = (short)(npc.posY+30);
+						GameData.getInstance().roles[GameData.selfIndex].posX = (short)(npc.posX - rect[2]/2);
+						GameData.getInstance().roles[GameData.selfIndex].posY = (short)(npc.posY+30);
 					}
 				}
 				// Reset so that a later city load does not match battleType against this city
@@ -1864,8 +1864,8 @@ public class CityScene {
 				}
 			}
 			
-			updateCamera(GameData.getInstance().players[GameData.selfIndex].posX,
-					GameData.getInstance().players[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
+					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 			loadStep = 80;
 		} else if (loadStep == 80) {
@@ -1878,11 +1878,11 @@ public class CityScene {
 			handleDebugOption(cityInfo.getFlags());
 			
 			TaskData.current.refresh();
-			Logger.logCall(logTag, "loadCity", "updateTaskGuide()");
+			DebugLog.logCall(logTag, "loadCity", "updateTaskGuide()");
 			updateTaskGuide();
 			TaskItem[] ts = TaskData.current.getTasks();
 			for(int i1=0; ts!=null && i1<ts.length; i1++) {
-				Logger.logCall(logTag, "loadCity", "task="+i1+"="+ts[i1].name);
+				DebugLog.logCall(logTag, "loadCity", "task="+i1+"="+ts[i1].name);
 			}
 
 			bossWaiting = false;
@@ -1904,7 +1904,7 @@ public class CityScene {
 				// Starts the teaching for award 37 once. teachPending is set so that a repeated
 				// step 100 does not start it again.
 				if (!functionPending && !teachPending && getInstance().awardHolder!=null && awardHolder.id==37 && awardHolder.hasTeach) {
-					Logger.logCall(logTag, "loadCity", "有教学，打开教学h");
+					DebugLog.logCall(logTag, "loadCity", "有教学，打开教学h");
 					TeachGuide.start(awardHolder.id);		// 打开教学
 					awardHolder.animating = false;
 					getInstance().teachPending = true;
@@ -1933,13 +1933,13 @@ public class CityScene {
 			GameData.getInstance().checkEquipAlert();
 			
 			// 如果玩家未加入帮派，提示一下
-			if (FunctionMenu.getInstance().getFunctionSubIds(46) == null && GameData.getInstance().players[GameData.selfIndex].factionId<=0) {
+			if (FunctionMenu.getInstance().getFunctionSubIds(46) == null && GameData.getInstance().roles[GameData.selfIndex].factionId<=0) {
 				NoticeCenter.getInstance().addNotice("帮派", "亲，您当前还未加入帮派，独乐乐不如众乐乐，快去<img>/ui/menu_icon32.png</>，加入帮派和大家一起冒险吧。", 46, GameData.getServerTime());
 			}
 
 			// 如果礼包界面存在，则更新礼包任务图标
-			if (GiftRewardWindow.findOpenWindow(getContext()) != null) {
-				GiftRewardWindow.getInstance().updateTaskIcon();
+			if (GiftBagPanel.findOpenWindow(getContext()) != null) {
+				GiftBagPanel.getInstance().updateTaskIcon();
 			}
 			CityScene.debugFlagB = false;
 		}
@@ -1975,7 +1975,7 @@ public class CityScene {
 			loadingAnim.loadData("/sys/btstart.av", "pics", 10);
 			// Centres the loading animation in the view.
 			loadingAnim.setPosition(GlDrawer.getViewWidth()/2, GlDrawer.getViewHeight()/2);
-			cachedImage = Assets.loadImage((Texture2D)null, "/sys/menu_bg10.png", 10, false);
+			cachedImage = CommonUtils.loadImage((Texture2D)null, "/sys/menu_bg10.png", 10, false);
 		}
 	}
 	
@@ -1992,7 +1992,7 @@ public class CityScene {
 		for(int i=0; CityNpc.posX2!=null && i<CityNpc.posX2.length; i++) {
 			if (CityNpc.posX2[i] == cityInfo.getId()) {
 				short npcId = CityNpc.posY2[i];
-				Logger.logCall(logTag, "loadCityNPC", "城市NPC编号为"+npcId);
+				DebugLog.logCall(logTag, "loadCityNPC", "城市NPC编号为"+npcId);
 
 				short[] xy = CityNpc.routes[i];
 				CityNpc npc = new CityNpc(npcId, cityInfo.getId(), 11);
@@ -2030,25 +2030,25 @@ public class CityScene {
 			loadMap(curCopyMap.getBgmFile(), curCopyMap.getSceneName(), curCopyMap.getBackgroundFile(), curCopyMap.getMapPath(), curCopyMap.getMusicFile(), curCopyMap.getNpcFile(), 12);
 			loadStep = 20;
 		} else if (loadStep == 20) {
-			GameData.getInstance().players[GameData.selfIndex].setPosition(curCopyMap.startPos[0], curCopyMap.startPos[1]);
+			GameData.getInstance().roles[GameData.selfIndex].setPosition(curCopyMap.startPos[0], curCopyMap.startPos[1]);
 			// 把玩家加入到精灵管理器
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().players[GameData.selfIndex]);
-				enemyManager.setExtraSprites(GameData.getInstance().players);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
+				enemyManager.setExtraSprites(GameData.getInstance().roles);
 			}
-			updateCamera(GameData.getInstance().players[GameData.selfIndex].posX,
-					GameData.getInstance().players[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
+					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
 			curCopyMap.refresh();
 			addSpritesFrom(1);
 
 			if (curCopyMap!=null && curCopyMap.hasStartEvent()) {
-				Logger.logCall(logTag, "loadCopyMap", "curCopyMap.startEvent.expand="+curCopyMap.startEvent.expand);
+				DebugLog.logCall(logTag, "loadCopyMap", "curCopyMap.startEvent.expand="+curCopyMap.startEvent.expand);
 				// expand has the form "x,y[,time]" and needs at least two fields. For example,
 				// "300,200,5000" gives copyX=300, copyY=200 and copyTime=5000, and the camera
 				// centres on (300,200).
-				if (!Assets.isNullOrEmpty(curCopyMap.startEvent.expand)) {
+				if (!CommonUtils.isNullOrEmpty(curCopyMap.startEvent.expand)) {
 					String[] zbAndTime = Tools.split(curCopyMap.startEvent.expand, ",");
 					hasExpandPos = true;
 					copyX = Tools.parseInt(zbAndTime[0]);
@@ -2071,8 +2071,8 @@ public class CityScene {
 				if (npc != null) {
 					GameData.getInstance().players[GameData.selfIndex].posX = 
 						(short)(((AutoPathSprite)npc).hitRect[0]-150);
-					updateCamera(GameData.getInstance().players[GameData.selfIndex].posX,
-						GameData.getInstance().players[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+					updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
+						GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
 				}
 				for(byte i1=0; i1<curCopyMap.getBattleState(); i1++) {
@@ -2143,18 +2143,18 @@ public class CityScene {
 			// The first entry into the faction map uses the fixed spawn point. Reloading while
 			// factionMapFlag is still set restores savedX, savedY and savedMode.
 			if (!factionMapFlag) {
-				GameData.getInstance().players[GameData.selfIndex].setPosition(Faction.spawnPos[0], Faction.spawnPos[1]);
-				GameData.getInstance().players[GameData.selfIndex].setMode(1);
+				GameData.getInstance().roles[GameData.selfIndex].setPosition(Faction.spawnPos[0], Faction.spawnPos[1]);
+				GameData.getInstance().roles[GameData.selfIndex].setMode(1);
 			} else {
-				GameData.getInstance().players[GameData.selfIndex].setPosition(savedX, savedY);
-				GameData.getInstance().players[GameData.selfIndex].setMode(savedMode);
+				GameData.getInstance().roles[GameData.selfIndex].setPosition(savedX, savedY);
+				GameData.getInstance().roles[GameData.selfIndex].setMode(savedMode);
 			}
 			// 把玩家加入到精灵管理器
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().players[GameData.selfIndex]);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
 			}
-			updateCamera(GameData.getInstance().players[GameData.selfIndex].posX,
-					GameData.getInstance().players[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
+					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
 			loadFactionOtherPlayers();
@@ -2167,7 +2167,7 @@ public class CityScene {
 			for (int i=0; enemyManager!=null && Faction.npcData!=null && i<Faction.npcData.length; i++, i=(short)i) {
 				// Each npcData row is {id, x, y}.
 				int npcId = Faction.npcData[i][0];
-				Logger.logCall(logTag, "loadFactionMap", "帮派地图NPC编号为"+npcId);
+				DebugLog.logCall(logTag, "loadFactionMap", "帮派地图NPC编号为"+npcId);
 
 				CityNpc npc = new CityNpc(npcId, cityInfo.getId(), 22);
 				npc.setPosition(Faction.npcData[i][1], Faction.npcData[i][2]);
@@ -2227,8 +2227,8 @@ public class CityScene {
 	private boolean executeEndEvent() {
 		boolean hasEndEvent = true;
 		if (curCopyMap!=null && curCopyMap.hasEndEvent()) {
-			Logger.logCall(logTag, "executeEndEvent", "curCopyMap.endEvent.expand="+curCopyMap.endEvent.expand);
-			if (!Assets.isNullOrEmpty(curCopyMap.endEvent.expand)) {
+			DebugLog.logCall(logTag, "executeEndEvent", "curCopyMap.endEvent.expand="+curCopyMap.endEvent.expand);
+			if (!CommonUtils.isNullOrEmpty(curCopyMap.endEvent.expand)) {
 				// Same "x,y[,time]" format as the start event's expand.
 				String[] zbAndTime = Tools.split(curCopyMap.endEvent.expand, ",");
 				hasExpandPos = true;
@@ -2289,13 +2289,13 @@ public class CityScene {
 			loadStep = 20;
 		} else if (loadStep == 20) {
 			// 把玩家加入到精灵管理器
-			GameData.getInstance().players[GameData.selfIndex].setPosition(GameData.getInstance().bossSpawnPos[0], GameData.getInstance().bossSpawnPos[1]);
-			GameData.getInstance().players[GameData.selfIndex].setMode(1);
+			GameData.getInstance().roles[GameData.selfIndex].setPosition(GameData.getInstance().bossSpawnPos[0], GameData.getInstance().bossSpawnPos[1]);
+			GameData.getInstance().roles[GameData.selfIndex].setMode(1);
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().players[GameData.selfIndex]);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
 			}
-			updateCamera(GameData.getInstance().players[GameData.selfIndex].posX,
-					GameData.getInstance().players[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
+					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
 			loadStep = 40;
@@ -2313,7 +2313,7 @@ public class CityScene {
 			sprite.setPosition(rect[0], rect[1]);
 			
 			sprite.targetPos = new short[]{rect[0], rect[1]};
-			byte randomFacing = (byte) Assets.randomInt(0, 1);
+			byte randomFacing = (byte) CommonUtils.randomInt(0, 1);
 			sprite.setMode(0);
 			sprite.setState(AutoPathSprite.STEP_SIZE);
 			sprite.hitRect = GameData.getInstance().bossSpawnRect;
@@ -2375,13 +2375,13 @@ public class CityScene {
             // Both buttons are created once, keyed on actionWidget. Later passes only reset their
             // visibility: output follows autoBattleOn and skip starts hidden.
             if (actionWidget == null) {
-                battleOutputButton = new LabelView2(context);
+                battleOutputButton = new Button2(context);
                 battleOutputButton.setText("输出");
                 battleOutputButton.setFocusBackground(btnClaimNormal);
                 battleOutputButton.setNormalBackground(btnClaimPressed);
                 battleOutputButton.setClickListener(new ConfirmBackListener(this));
 
-                actionWidget = new LabelView2(context);
+                actionWidget = new Button2(context);
                 actionWidget.setText("跳过");
                 actionWidget.setFocusBackground(btnClaimNormal);
                 actionWidget.setNormalBackground(btnClaimPressed);
@@ -2392,11 +2392,11 @@ public class CityScene {
             loadStep = 40;
         } else if (loadStep == 40) {// 战斗我方人员数据 和 位置
             selfBox = null;
-            battleSelfPos = Formation.getActiveAttributeIds(GameData.getInstance().heroes[GameData.currentIndex]);
-            partnerIds = Formation.getActiveAttributeValues(GameData.getInstance().heroes[GameData.currentIndex]);
+            battleSelfPos = Formation.getActiveAttributeIds(GameData.getInstance().roles[GameData.roleIndex]);
+            partnerIds = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
             for (int a = 0; a < battleSelfPos.length; a++) {
-                Partner2 p = GameData.getInstance().findPartner(GameData.getInstance().heroes, partnerIds[a]);
-                Logger.logCall(logTag, "loadBattle", "我方阵位排序前数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getNumber() + "，人名=" + p.label);
+                Partner2 p = GameData.getInstance().findPartner(GameData.getInstance().roles, partnerIds[a]);
+                DebugLog.logCall(logTag, "loadBattle", "我方阵位排序前数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getNumber() + "，人名=" + p.label);
             }
             // Rebuilds the formation in ascending slot order 1..9 while keeping each partner
             // paired with its slot. For example, slots {7,1,4} with ids {a,b,c} become {1,4,7}
@@ -2424,20 +2424,20 @@ public class CityScene {
             }
 
             for (int a = 0; a < battleSelfPos.length; a++) {
-                Partner2 p = GameData.getInstance().findPartner(GameData.getInstance().heroes, partnerIds[a]);
-                Logger.logCall(logTag, "loadBattle", "我方阵位排序后数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getNumber() + "，人名=" + p.label);
+                Partner2 p = GameData.getInstance().findPartner(GameData.getInstance().roles, partnerIds[a]);
+                DebugLog.logCall(logTag, "loadBattle", "我方阵位排序后数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getNumber() + "，人名=" + p.label);
             }
 
             // If no partners are found, selfBox stays null and the loop below does nothing. A null
             // partner leaves its slot in selfBox null.
-            Partner2[] partners = GameData.getInstance().findPartners(GameData.getInstance().heroes, partnerIds);
+            Partner2[] partners = GameData.getInstance().findPartners(GameData.getInstance().roles, partnerIds);
             if (partners != null) {
                 selfBox = new CharacterData[partners.length];
             } else {
-                Logger.logCall(logTag, "loadBattle", "我方入战人物为空");
+                DebugLog.logCall(logTag, "loadBattle", "我方入战人物为空");
             }
-            Formation selfPos = Formation.getActiveFormation(GameData.getInstance().heroes[GameData.currentIndex]);
-            Logger.logCall(logTag, "loadBattle", "当前启用的阵法" + selfPos);
+            Formation selfPos = Formation.getActiveFormation(GameData.getInstance().roles[GameData.roleIndex]);
+            DebugLog.logCall(logTag, "loadBattle", "当前启用的阵法" + selfPos);
             for (int k = 0; (selfBox != null) && (k < selfBox.length); k++) {//我方人物信息
                 Partner2 element = partners[k];
                 if (element != null) {
@@ -2490,8 +2490,8 @@ public class CityScene {
                 enemyIds = battleResult.cachedPos;
                 enemyPos = battleResult.cachedSize;
             }
-            Logger.logInts(logTag, "loadBattle", enemyIds, "敌方编号");
-            Logger.logInts(logTag, "loadBattle", enemyPos, "敌方阵位数据");
+            DebugLog.logInts(logTag, "loadBattle", enemyIds, "敌方编号");
+            DebugLog.logInts(logTag, "loadBattle", enemyPos, "敌方阵位数据");
 
             // In boss mode enemyBox is not rebuilt here and keeps its previous value.
             if (!bossActive) {
@@ -2503,10 +2503,10 @@ public class CityScene {
             }
             loadStep = 80;
         } else if (loadStep == 80) {
-            Logger.logCall(logTag, "loadBattle", "我方入战人物selfBox=" + selfBox);
-            Logger.logCall(logTag, "loadBattle", "我方入战人物battleSelfPos=" + battleSelfPos);
-            Logger.logCall(logTag, "loadBattle", "敌方enemyBox=" + enemyBox);
-            Logger.logCall(logTag, "loadBattle", "敌方enemyPos=" + enemyPos);
+            DebugLog.logCall(logTag, "loadBattle", "我方入战人物selfBox=" + selfBox);
+            DebugLog.logCall(logTag, "loadBattle", "我方入战人物battleSelfPos=" + battleSelfPos);
+            DebugLog.logCall(logTag, "loadBattle", "敌方enemyBox=" + enemyBox);
+            DebugLog.logCall(logTag, "loadBattle", "敌方enemyPos=" + enemyPos);
             battle = new BattleManager2(GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), selfBox, battleSelfPos, enemyBox, enemyPos, copyMap.hasBattleSoul(copyMap.mapIndex), battleListener);
             loadStep = 100;
         } else if (loadStep == 100) {
@@ -2606,18 +2606,18 @@ public class CityScene {
         // 更新界面
         if (shouldUpdate) {
             if (guideNpcIds != null) {
-                Logger.logCall(logTag, "updateTaskGuide", "更新右上角任务引导");
+                DebugLog.logCall(logTag, "updateTaskGuide", "更新右上角任务引导");
                 currentTask = (TaskData) taskToUse;
                 String taskImage = ((TaskData) taskToUse).getImage();
-                Logger.logCall(logTag, "updateTaskGuide", "任务名=" + ((TaskData) taskToUse).getName());
-                Logger.logCall(logTag, "updateTaskGuide", "任务图像=" + taskImage);
+                DebugLog.logCall(logTag, "updateTaskGuide", "任务名=" + ((TaskData) taskToUse).getName());
+                DebugLog.logCall(logTag, "updateTaskGuide", "任务图像=" + taskImage);
                 Texture2D taskIcon = ResourcePool.getTexture(taskImage, 11);
                 String taskLabel = ((TaskData) taskToUse).getGuideName();
-                Logger.logCall(logTag, "updateTaskGuide", "str_nameOfTaskGuide=" + taskLabel);
+                DebugLog.logCall(logTag, "updateTaskGuide", "str_nameOfTaskGuide=" + taskLabel);
                 setTaskHead(taskIcon, taskLabel);
             } else {
                 currentTask = null;
-                Logger.logCall(logTag, "updateTaskGuide", "无右上角任务引导了");
+                DebugLog.logCall(logTag, "updateTaskGuide", "无右上角任务引导了");
                 setTaskHead((Texture2D) null, (String) null);
             }
         }
@@ -2652,7 +2652,7 @@ public class CityScene {
 
     private void loadBoxAnimation() {
         if (boxAnimation == null) {
-            Logger.logCall(logTag, "loadBoxAni", "loadBoxAni");
+            DebugLog.logCall(logTag, "loadBoxAni", "loadBoxAni");
             boxAnimation = new SpriteAnimation();
             boxAnimation.loadData("/sys/boxani.av", "pics", 10);
             boxAnimation.setAnim(0);
@@ -2747,7 +2747,7 @@ public class CityScene {
         for (short i = 0; enemyManager.sprites != null && i < enemyManager.sprites.length; i++) {
             final Sprite2 sprite = enemyManager.sprites[i];
             if (sprite != null && sprite.kind == 1) {
-                Logger.logCall(logTag, "setNpcVisible", "前" + ((PathMover) sprite).getNumber());
+                DebugLog.logCall(logTag, "setNpcVisible", "前" + ((PathMover) sprite).getNumber());
             }
         }
         for (short i = 0; enemyManager.sprites != null && i < enemyManager.sprites.length; i++) {
@@ -2771,7 +2771,7 @@ public class CityScene {
                 .length; i++) {
             final Sprite2 sprite = enemyManager.sprites[i];
             if (sprite != null && sprite.kind == 1) {
-                Logger.logCall(logTag, "setNpcVisible", "后"
+                DebugLog.logCall(logTag, "setNpcVisible", "后"
                         + ((PathMover) sprite).getNumber());
             }
         }
@@ -2783,7 +2783,7 @@ public class CityScene {
      * stays -1 unless a target sprite was found in the city.
      */
     private void walkTo(int x, int y, Sprite2 myLayer, MotionEvent evt) {
-        Logger.logCall(logTag, "walkTo", "x=" + x + ",y=" + y + ",myLayer=" + myLayer);
+        DebugLog.logCall(logTag, "walkTo", "x=" + x + ",y=" + y + ",myLayer=" + myLayer);
         int d = -1;
         if (!bossWaiting) {//在城市的情况
             actionTarget = null;
@@ -2811,14 +2811,14 @@ public class CityScene {
                                 }
                             }
                         }
-                        for (short k = 0; GameData.getInstance().heroes != null && k < GameData.getInstance().heroes.length; k++) {
+                        for (short k = 0; GameData.getInstance().roles != null && k < GameData.getInstance().roles.length; k++) {
                             dynSprites = CommonUtils
-                                    .append4(dynSprites, GameData.getInstance().heroes[k]);
+                                    .append4(dynSprites, GameData.getInstance().roles[k]);
                         }
                         actionTarget = enemyManager.findHitSprite(rect,
                                 dynSprites, 2);
                     }
-                    Logger.logCall(logTag, "walkTo",
+                    DebugLog.logCall(logTag, "walkTo",
                             "触摸到"
                                     + (actionTarget != null ? (actionTarget.label + "编号" + ((PathMover) actionTarget)
                                     .getNumber()) : actionTarget));
@@ -2836,7 +2836,7 @@ public class CityScene {
                 // The hero stops 30 below the target and half its hit width to the side it is
                 // coming from. For example, with target posX 200 and width 60, a hero at 300 goes
                 // to 230 with d 0, and a hero at 100 goes to 170 with d 1.
-                if (GameData.getInstance().heroes[GameData.currentIndex].posX >= actionTarget.posX) {
+                if (GameData.getInstance().roles[GameData.roleIndex].posX >= actionTarget.posX) {
                     short tmpX = actionTarget.posX;
                     targetX = tmpX + hitRect[2] / 2;
                     targetY = actionTarget.posY + 30;
@@ -2889,7 +2889,7 @@ public class CityScene {
             FunctionMenu.getInstance().setModeCollapsed();
         }
         barShowing = true;
-        GameData.getInstance().heroes[GameData.currentIndex].inSpecialArea = false;
+        GameData.getInstance().roles[GameData.roleIndex].inSpecialArea = false;
 
         // Rects come packed as x,y,w,h quadruples. The destination counts as a point (1x1) that
         // marks the hero inSpecialArea if it falls in any of them.
@@ -2898,7 +2898,7 @@ public class CityScene {
             for (int i = 0; i < hitRect.length; i += 4) {
                 if (Tools.rectIntersects(hitRect[i], hitRect[i + 1], hitRect[i + 2],
                         hitRect[i + 3], targetX, targetY, 1, 1)) {
-                    GameData.getInstance().heroes[GameData.currentIndex].inSpecialArea = true;
+                    GameData.getInstance().roles[GameData.roleIndex].inSpecialArea = true;
                     break;
                 }
             }
@@ -2912,14 +2912,14 @@ public class CityScene {
                     && WorldBossUI.getInstance() != null
                     && WorldBossUI.getInstance().state != 2
                     && (WorldBossUI.reviveTimer != null || WorldBossUI.startTimer != null)) {
-                short tempInt = GameData.getInstance().heroes[GameData.currentIndex].posY;
+                short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
                 int tempInt2 = GameData.getInstance().bossArea[0] + GameData.getInstance().bossArea[2];
                 if (WorldBossUI.getInstance().blockArea != null && tempInt >= WorldBossUI.getInstance().blockArea[1]) {
                     tempInt2 -= WorldBossUI.getInstance().blockArea[0];
                 }
                 if (targetX > tempInt2) {
                     targetX = tempInt2;
-                    GameData.getInstance().heroes[GameData.currentIndex].blocked = true;
+                    GameData.getInstance().roles[GameData.roleIndex].blocked = true;
                     // The dialog appears only on ACTION_DOWN, so dragging a finger past the limit
                     // doesn't reopen it on every move event.
                     if (evt != null && evt.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2940,14 +2940,14 @@ public class CityScene {
                     && BossBattlePage.currentBattle != null
                     && BossBattlePage.bossGroup != null
                     && BossBattlePage.bossGroup.getMember(0) != null) {
-                short tempInt = GameData.getInstance().heroes[GameData.currentIndex].posY;
+                short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
                 int tempInt2 = bottomBar.arrY[0] + bottomBar.arrY[2];
                 if (BossBattlePage.getInstance().hpSlots != null && tempInt >= BossBattlePage.getInstance().hpSlots[1]) {
                     tempInt2 -= BossBattlePage.getInstance().hpSlots[0];
                 }
                 if (targetX > tempInt2) {
                     targetX = tempInt2;
-                    GameData.getInstance().heroes[GameData.currentIndex].blocked = true;
+                    GameData.getInstance().roles[GameData.roleIndex].blocked = true;
                     if (evt != null && evt.getAction() == MotionEvent.ACTION_DOWN) {
                         DialogUtil.showMessage("提示", "复活中！", null);
                     }
@@ -2955,7 +2955,7 @@ public class CityScene {
             }
         }
 
-        GameData.getInstance().heroes[GameData.currentIndex].moveTo(targetX, targetY, d);
+        GameData.getInstance().roles[GameData.roleIndex].moveTo(targetX, targetY, d);
     }
 
     /**
@@ -2996,7 +2996,7 @@ public class CityScene {
             if (copyType == 2) {
                 str_caption = "发送获取城市" + cityId + "的精英副本列表";
             }
-            Logger.logCall(logTag, "sendGetCopyMapList", str_caption);
+            DebugLog.logCall(logTag, "sendGetCopyMapList", str_caption);
             // The listener carries copyType and cityId so the reply can be tied to this request.
             HttpResultListener listener = new HttpResultListener(this);
             listener.copyType = copyType;
@@ -3027,7 +3027,7 @@ public class CityScene {
             }
             cityView.setIcon(head);
             taskHeadName = name;
-            Logger.logCall(logTag, "setTaskHead", "texture_taskHeadName 3333");
+            DebugLog.logCall(logTag, "setTaskHead", "texture_taskHeadName 3333");
             taskNameTexture = GlDrawer
                     .createStrokedText(
                             taskHeadName,
@@ -3038,7 +3038,7 @@ public class CityScene {
             exitButton.setVisible(true);// 显示按钮
         } else {
             taskHeadName = null;
-            Logger.logCall(logTag, "setTaskHead", "texture_taskHeadName 4444");
+            DebugLog.logCall(logTag, "setTaskHead", "texture_taskHeadName 4444");
             taskNameTexture = null;
             if (cityView != null) {
                 cityView.setVisible(false);// 隐藏按钮
@@ -3098,7 +3098,7 @@ public class CityScene {
                     startFadeOut();
                 } else if (stepFadeOut(alphaBgMax)) {
                     onAnimationEnd(1);
-                    Logger.logCall(logTag, "drawAlphaBg", "closeDrawAlphaBg 111");
+                    DebugLog.logCall(logTag, "drawAlphaBg", "closeDrawAlphaBg 111");
                     hideAlphaBg();
                     // Cleared only here, after the fade-out finishes, so the close path keeps
                     // running across frames.
@@ -3111,7 +3111,7 @@ public class CityScene {
                     state = 0;
                 } else if (stepFadeOut(alphaBgMax)) {
                     onAnimationEnd(1);
-                    Logger.logCall(logTag, "drawAlphaBg", "closeDrawAlphaBg 222");
+                    DebugLog.logCall(logTag, "drawAlphaBg", "closeDrawAlphaBg 222");
                     hideAlphaBg();
                 }
             }
@@ -3153,7 +3153,7 @@ public class CityScene {
                 // bag wording and state 2 the warehouse wording.
                 if (FunctionMenu.getInstance().getOpenedMenu(2) == null && entryItem.getType() == 5) {
                     int useLevel = entryItem.getUseLevel();
-                    if (GameData.getInstance().roles[GameData.currentRoleIndex].getLevel() >= useLevel) {
+                    if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= useLevel) {
                         if (rewardState == 1) {
                             NoticeCenter.getInstance().addNotice("开启礼包",
                                     "亲，背包中有可以打开的礼包<img>/itemicon/giftico_01.png</>|快去<img>/ui/menu_icon02.png</>界面开启礼包，获取丰厚礼物吧。",
@@ -3316,12 +3316,12 @@ public class CityScene {
         boolean result = false;
         if (currentTask != null) {
             int[] mainTaskPahtData = currentTask.getPathData();
-            Logger.logInts(logTag, "isContinueOpenNpcDialogUI", mainTaskPahtData, "mainTaskPahtData");
+            DebugLog.logInts(logTag, "isContinueOpenNpcDialogUI", mainTaskPahtData, "mainTaskPahtData");
             if (npc != null && mainTaskPahtData != null) {
                 if (mainTaskPahtData[0] == 1
                         && mainTaskPahtData[1] == this.cityInfo.getId()
                         && mainTaskPahtData[2] == npc.getNpcIndex()) {
-                    Logger.logCall(logTag, "isContinueOpenNpcDialogUI", "完成任务后，不同的任务在同一个NPC处直接再次弹出Npc对话界面");
+                    DebugLog.logCall(logTag, "isContinueOpenNpcDialogUI", "完成任务后，不同的任务在同一个NPC处直接再次弹出Npc对话界面");
                     result = true;
                 }
             }
@@ -3348,7 +3348,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendGetTaskList", "发送获取任务列表");
+            DebugLog.logCall(logTag, "sendGetTaskList", "发送获取任务列表");
             NetManager.send(
                     701, baos.toByteArray(),
                     new HttpResultListener(
@@ -3371,7 +3371,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendGetItemList", "发送获取物品列表");
+            DebugLog.logCall(logTag, "sendGetItemList", "发送获取物品列表");
             NetManager.send(
                     501, baos.toByteArray(),
                     new HttpResultListener(
@@ -3398,7 +3398,7 @@ public class CityScene {
             dos.writeUTF(token);
             // One extra byte follows the token, in this request only.
             dos.writeByte(10);
-            Logger.logCall(logTag, "sendGetCityOtherPlayer", "发送获取城市周围玩家");
+            DebugLog.logCall(logTag, "sendGetCityOtherPlayer", "发送获取城市周围玩家");
             NetManager.send(
                     324, baos.toByteArray(),
                     new HttpResultListener(
@@ -3420,7 +3420,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendDebugResetData", "发送到第二天Debug数据重置");
+            DebugLog.logCall(logTag, "sendDebugResetData", "发送到第二天Debug数据重置");
             NetManager.send(
                     10001, baos.toByteArray(),
                     new HttpResultListener(
@@ -3443,7 +3443,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendJjcRanking", "发送获取竞技场排名");
+            DebugLog.logCall(logTag, "sendJjcRanking", "发送获取竞技场排名");
             NetManager.send(
                     906, baos.toByteArray(),
                     new HttpResultListener(
@@ -3464,7 +3464,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendAddPowerHalfHour", "发送半小时加体力");
+            DebugLog.logCall(logTag, "sendAddPowerHalfHour", "发送半小时加体力");
             NetManager.send(
                     326, baos.toByteArray(),
                     new HttpResultListener(
@@ -3486,7 +3486,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendGetOnLineAward", "发送领取在线奖励");
+            DebugLog.logCall(logTag, "sendGetOnLineAward", "发送领取在线奖励");
             NetManager.send(
                     328, baos.toByteArray(),
                     new HttpResultListener(
@@ -3508,7 +3508,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendGetSalary", "发送领取每日俸禄");
+            DebugLog.logCall(logTag, "sendGetSalary", "发送领取每日俸禄");
             NetManager.send(
                     332, baos.toByteArray(),
                     new HttpResultListener(
@@ -3530,7 +3530,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendGetPrivilegeYuanBao", "发送领取每日特权金锭");
+            DebugLog.logCall(logTag, "sendGetPrivilegeYuanBao", "发送领取每日特权金锭");
             NetManager.send(
                     352, baos.toByteArray(),
                     new HttpResultListener(
@@ -3551,7 +3551,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendStopSit", "发送结束打坐");
+            DebugLog.logCall(logTag, "sendStopSit", "发送结束打坐");
             NetManager.send(
                     335, baos.toByteArray(),
                     new HttpResultListener(
@@ -3573,7 +3573,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendEscortIng", "发送获取正在护花的人的数据");
+            DebugLog.logCall(logTag, "sendEscortIng", "发送获取正在护花的人的数据");
             NetManager.send(
                     1701, baos.toByteArray(),
                     new HttpResultListener(
@@ -3597,7 +3597,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendGoFactionMap", "发送进入帮派地图");
+            DebugLog.logCall(logTag, "sendGoFactionMap", "发送进入帮派地图");
             NetManager.send(
                     1920, baos.toByteArray(),
                     new HttpResultListener(
@@ -3618,7 +3618,7 @@ public class CityScene {
                 token = GameData.token;
             }
             dos.writeUTF(token);
-            Logger.logCall(logTag, "sendLeaveFactionMap", "发送离开帮派地图");
+            DebugLog.logCall(logTag, "sendLeaveFactionMap", "发送离开帮派地图");
             NetManager.send(
                     1921, baos.toByteArray(),
                     new HttpResultListener(
@@ -3634,7 +3634,7 @@ public class CityScene {
      */
     private void resumeNpcDialog() {
         boolean isOpen = isContinueOpenNpcDialog(currentNpc);
-        Logger.logCall(logTag, "setContinueOpenNpcDialogUI",
+        DebugLog.logCall(logTag, "setContinueOpenNpcDialogUI",
                 "isOpen=" + isOpen);
         if (isOpen) {
             openNpcDialog(currentNpc);
@@ -3650,27 +3650,27 @@ public class CityScene {
     private void loadMenuAnimations() {
         if (acceptTaskAnim == null) {
             acceptTaskAnim = new SpriteAnimation();
-            acceptTaskAnim.load("/sys/menu_msgef01.av", "pics",
+            acceptTaskAnim.loadData("/sys/menu_msgef01.av", "pics",
                     10);
         }
         if (completeTaskAnim == null) {
             completeTaskAnim = new SpriteAnimation();
-            completeTaskAnim.load("/sys/menu_msgef02.av", "pics",
+            completeTaskAnim.loadData("/sys/menu_msgef02.av", "pics",
                     10);
         }
         if (levelUpAnim == null) {
             levelUpAnim = new SpriteAnimation();
-            levelUpAnim.load("/sys/menu_rolelu.av", "pics",
+            levelUpAnim.loadData("/sys/menu_rolelu.av", "pics",
                     10);
         }
         if (effectAnim == null) {
             effectAnim = new SpriteAnimation();
-            effectAnim.load("/sys/levelups.av", "pics",
+            effectAnim.loadData("/sys/levelups.av", "pics",
                     10);
         }
         if (menuEffectAnim == null) {
             menuEffectAnim = new SpriteAnimation();
-            menuEffectAnim.load("/sys/menuef01.av", "pics",
+            menuEffectAnim.loadData("/sys/menuef01.av", "pics",
                     10);
         }
     }
@@ -3681,11 +3681,11 @@ public class CityScene {
     private void startLevelUpAnim() {
         if (this.levelUpAnim == null) {
             this.levelUpAnim = new SpriteAnimation();
-            this.levelUpAnim.load("/sys/menu_rolelu.av", "pics",
+            this.levelUpAnim.loadData("/sys/menu_rolelu.av", "pics",
                     10);
         }
         this.busy = true;
-        Logger.logCall(logTag, "startPaint_Ani_lvup",
+        DebugLog.logCall(logTag, "startPaint_Ani_lvup",
                 "开始画交任务后主角升级动画");
         App.getInstance().playSound(GameData.levelUpSound, 100, 1);
     }
@@ -3738,14 +3738,14 @@ public class CityScene {
 
         String eventData = Tools.readTextResource("/bin/city" + cityInfo.getId() + "e.txt");
         if (eventData != null) {
-            Logger.logCall(logTag, "readCityEventFile",
+            DebugLog.logCall(logTag, "readCityEventFile",
                     "当前到达的最后的城市编号="
                             + GameData.getInstance().lastCityId);
-            Logger.logCall(logTag, "readCityEventFile", "当前城市编号="
+            DebugLog.logCall(logTag, "readCityEventFile", "当前城市编号="
                     + cityInfo.getId());
-            Logger.logCall(logTag, "readCityEventFile", "是否是新游戏="
+            DebugLog.logCall(logTag, "readCityEventFile", "是否是新游戏="
                     + isNewGame);
-            Logger.logCall(logTag, "readCityEventFile", "是否总是执行城市事件="
+            DebugLog.logCall(logTag, "readCityEventFile", "是否总是执行城市事件="
                     + alwaysRunCityEvent);
             short eventCount = Tools.getShort(eventData, "eventAmount");
             for (byte eventIndex = 0; eventIndex < eventCount; eventIndex++) {
@@ -3794,7 +3794,7 @@ public class CityScene {
                             event.script = scriptSteps;
                             event.expand = expandData;
                             cityEvent = event;
-                            Logger.logCall(logTag, "readCityEventFile", "event_city.expand=" + cityEvent.expand);
+                            DebugLog.logCall(logTag, "readCityEventFile", "event_city.expand=" + cityEvent.expand);
 
                             // expand holds "x,y" with an optional third part for time, and needs
                             // at least two parts. The position is stored and passed to
@@ -3823,7 +3823,7 @@ public class CityScene {
                     }
                 }
             }
-            Logger.logCall(logTag, "readCityEventFile", "城市事件="
+            DebugLog.logCall(logTag, "readCityEventFile", "城市事件="
                     + cityEvent);
         }
     }
@@ -4502,7 +4502,7 @@ public class CityScene {
             else if(this.loadStep == 20) {
                 // The skip button is built only once and then reused.
                 if(this.actionButton == null) {
-                    this.actionButton = new LabelView2(this.context);
+                    this.actionButton = new Button2(this.context);
                     this.actionButton.setText("跳过");
                     this.actionButton.setFocusBackground(this.btnClaimNormal);
                     this.actionButton.setNormalBackground(this.btnClaimPressed);
@@ -5120,7 +5120,7 @@ public class CityScene {
 							// With a teaching step the holder is kept but disabled; without one it
 							// is dropped.
 							if (getInstance().awardHolder.hasTeach) {
-								Logger.logCall(logTag, "checkStartTeachIng", "有教学，打开教学g");
+								DebugLog.logCall(logTag, "checkStartTeachIng", "有教学，打开教学g");
 								// 有教学，打开教学
 								TeachGuide.start(getInstance().awardHolder.guideId);
 								getInstance().awardHolder.enabled = false;
@@ -5301,11 +5301,11 @@ public class CityScene {
 							// controlled hero means the walk ended, so the pending action target
 							// is acted on.
 							if (((PathMover) sprite).moving && ((PathMover) sprite).updateMovement()
-									&& (PathMover) sprite == GameData.getInstance().heroes[GameData.heroIndex]) {
+									&& (PathMover) sprite == GameData.getInstance().roles[GameData.roleIndex]) {
 								if (actionTarget != null) {
 									if (actionTarget instanceof CityNpc) {
 										int num = ((CityNpc) actionTarget).getNpcNumber();
-										Logger.logCall(logTag, "doSpriteAction",
+										DebugLog.logCall(logTag, "doSpriteAction",
 												"num=" + num + ",GameData.fubenNpcNumber=" + GameData.fubenNpcNumber
 														+ ",GameData.fuben2NpcNumber=" + GameData.fuben2NpcNumber);
 										if (num == GameData.fubenNpcNumber) {
@@ -5320,15 +5320,15 @@ public class CityScene {
 											} else {
 												if (funtion.length > 0 && funtion[0].length >= 2
 														&& funtion[0][0] == 1) {
-													DialogUtil.showAlert("提示", "精英副本" + funtion[0][1] + "级开启", null);
+													DialogUtil.showMessage("提示", "精英副本" + funtion[0][1] + "级开启", null);
 												} else {
-													DialogUtil.showAlert("提示", "精英副本暂未开启", null);
+													DialogUtil.showMessage("提示", "精英副本暂未开启", null);
 												}
 											}
 										} else {
 											String s = ((CityNpc) actionTarget).getDialogText();
 											if (s != null && !s.equals("")) {
-												Logger.logCall(logTag, "doSpriteAction", "openDialog");
+												DebugLog.logCall(logTag, "doSpriteAction", "openDialog");
 												resetToMap((CityNpc) actionTarget);
 											}
 										}
@@ -5354,7 +5354,7 @@ public class CityScene {
 								String dialogStandAnim = ((Partner2) sprite).walkAni.getFileName();
 								String dialogStandAnim2 = "";
 
-								if (!Assets.isNullOrEmpty(dialogStandAnim)) {
+								if (!CommonUtils.isNullOrEmpty(dialogStandAnim)) {
 									Pattern patter = Pattern.compile("[.]");
 									String[] strArr = patter.split(dialogStandAnim);
 									if (strArr != null) {
@@ -5362,7 +5362,7 @@ public class CityScene {
 									}
 								}
 								if (sprite.owner.actionData.actionNames.indexOf(dialogStandAnim2) >= 0) {
-									sprite.owner.nextFrame(true);
+									sprite.owner.advance(true);
 									shouldSync = false;
 								}
 							}
@@ -5370,7 +5370,7 @@ public class CityScene {
 
 						// Regular sprites advance one animation frame every third render frame.
 						if (shouldSync && frameCounter % 3 == 0) {
-							sprite.owner.nextFrame(true);// 每3帧推进一次序列帧
+							sprite.owner.advance(true);// 每3帧推进一次序列帧
 						}
 					}
 				}
@@ -5412,7 +5412,7 @@ public class CityScene {
 				} else if (cityInfo != null) {
 					title = "城市" + cityInfo.getId() + cityInfo.getTitle();
 				}
-				GlDrawer.getInstance(gl).drawText(gl, title, GlDrawer.getViewWidth() / 2,
+				GlDrawer.getInstance(gl).drawText5(gl, title, GlDrawer.getViewWidth() / 2,
 						GlDrawer.getViewHeight() / 2, 17, paint);
 				GlDrawer.getInstance(gl).drawRect(gl, debugRectLeft, debugRectTop, debugRectRight - debugRectLeft,
 						debugRectBottom - debugRectTop, 0xFFFF0000, false);
@@ -5423,7 +5423,7 @@ public class CityScene {
 	}
 
 	private void setTargetCopyNum(int targetCopyNum) {
-		Logger.logCall(logTag, "setObjCopyMapNum", "设置进入的目标副本为" + targetCopyNum);
+		DebugLog.logCall(logTag, "setObjCopyMapNum", "设置进入的目标副本为" + targetCopyNum);
 		this.targetCopyNum = targetCopyNum;
 	}
 
@@ -5455,7 +5455,7 @@ public class CityScene {
 	 * fade-out, where only types 3 and 4 act.
 	 */
 	private void onAnimationEnd(int runStatus) {
-		Logger.logCall(logTag, "endAnimation", "淡入淡出阶段=" + runStatus + ",refurbishType=" + refreshType);
+		DebugLog.logCall(logTag, "endAnimation", "淡入淡出阶段=" + runStatus + ",refurbishType=" + refreshType);
 		if (runStatus == 0) {// 渐显效果结束
 			recoverMap();
 
@@ -5466,12 +5466,12 @@ public class CityScene {
 				ResourcePool.clearGroup(12);
 				// Types 1, 3 and 4 all place the hero, stop it, set action 1, rebuild its frames
 				// and recentre the camera on it, then reset the movement flags.
-				GameData.getInstance().heroes[GameData.heroIndex].moveTo(copyMap.extraA[0], copyMap.extraA[1]);
-				GameData.getInstance().heroes[GameData.heroIndex].moving = false;
-				GameData.getInstance().heroes[GameData.heroIndex].setAction(1);
-				GameData.getInstance().heroes[GameData.heroIndex].refreshFrames(true);
-				updateCamera(GameData.getInstance().heroes[GameData.heroIndex].posX,
-						GameData.getInstance().heroes[GameData.heroIndex].posY, GlDrawer.getViewWidth(),
+				GameData.getInstance().roles[GameData.roleIndex].moveTo(copyMap.extraA[0], copyMap.extraA[1]);
+				GameData.getInstance().roles[GameData.roleIndex].moving = false;
+				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
+				GameData.getInstance().roles[GameData.roleIndex].refreshFrames(true);
+				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
 
 				instance.flagAM = false;
@@ -5496,13 +5496,13 @@ public class CityScene {
 				ResourcePool.clearGroup(12);
 				ResourcePool.clearTextureGroup(18);
 				// Type 3 places the hero 180 px left of extraB.
-				GameData.getInstance().heroes[GameData.heroIndex].moveTo(copyMap.extraB[0] - 180,
+				GameData.getInstance().roles[GameData.roleIndex].moveTo(copyMap.extraB[0] - 180,
 						copyMap.extraB[1]);
-				GameData.getInstance().heroes[GameData.heroIndex].moving = false;
-				GameData.getInstance().heroes[GameData.heroIndex].setAction(1);
-				GameData.getInstance().heroes[GameData.heroIndex].refreshFrames(true);
-				updateCamera(GameData.getInstance().heroes[GameData.heroIndex].posX,
-						GameData.getInstance().heroes[GameData.heroIndex].posY, GlDrawer.getViewWidth(),
+				GameData.getInstance().roles[GameData.roleIndex].moving = false;
+				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
+				GameData.getInstance().roles[GameData.roleIndex].refreshFrames(true);
+				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
 				instance.flagAM = false;
 				instance.autoMove2 = true;
@@ -5517,7 +5517,7 @@ public class CityScene {
 					if (sprite != null && sprite.kind == 1) {
 						PathMover hero = (PathMover) sprite;
 						if (hero.getStatus() == 4) {
-							Logger.logCall(logTag, "endAnimation", "前" + i + "=编号" + hero.getCampId());
+							DebugLog.logCall(logTag, "endAnimation", "前" + i + "=编号" + hero.getCampId());
 						}
 					}
 				}
@@ -5532,18 +5532,18 @@ public class CityScene {
 					if (sprite != null && sprite.kind == 1) {
 						PathMover hero = (PathMover) sprite;
 						if (hero.getStatus() == 4) {
-							Logger.logCall(logTag, "endAnimation", "后" + i + "=编号" + hero.getCampId());
+							DebugLog.logCall(logTag, "endAnimation", "后" + i + "=编号" + hero.getCampId());
 						}
 					}
 				}
 
-				GameData.getInstance().heroes[GameData.heroIndex].moveTo(cityInfo.getExits()[0],
+				GameData.getInstance().roles[GameData.roleIndex].moveTo(cityInfo.getExits()[0],
 						cityInfo.getExits()[1]);
-				GameData.getInstance().heroes[GameData.heroIndex].moving = false;
-				GameData.getInstance().heroes[GameData.heroIndex].setAction(1);
-				GameData.getInstance().heroes[GameData.heroIndex].refreshFrames(true);
-				updateCamera(GameData.getInstance().heroes[GameData.heroIndex].posX,
-						GameData.getInstance().heroes[GameData.heroIndex].posY, GlDrawer.getViewWidth(),
+				GameData.getInstance().roles[GameData.roleIndex].moving = false;
+				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
+				GameData.getInstance().roles[GameData.roleIndex].refreshFrames(true);
+				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
 				instance.flagAM = false;
 				instance.autoMove2 = true;
@@ -5604,11 +5604,11 @@ public class CityScene {
 
 	private void openBattleOverUI(int result) {
 		if (actionWidget != null) {
-			actionWidget.setShown(false);
+			actionWidget.setVisible(false);
 			battleHud.setFinished(true);
 		}
-		Logger.logCall(logTag, "openBattleOverUI", "打开战斗后界面" + result);
-		ResultPanel.show(context, GameData.getInstance().getTeamData(GameData.getInstance().heroes), copyMap, result);
+		DebugLog.logCall(logTag, "openBattleOverUI", "打开战斗后界面" + result);
+		ResultPanel.show(context, GameData.getInstance().getTeamData(GameData.getInstance().roles), copyMap, result);
 		// Live progress counts only a result of 3 at difficulty 1.
 		if (copyMap.getDifficulty() == 1) {
 			if (result == 3) {
@@ -5620,7 +5620,7 @@ public class CityScene {
 		// The old FunctionMenu.sceneId must be handed to the result panel before it is overwritten
 		// with 34.
 		FunctionMenu.sceneId = 34;
-		Logger.logCall(logTag, "openBattleOverUI", "打开战斗后界面完成" + result);
+		DebugLog.logCall(logTag, "openBattleOverUI", "打开战斗后界面完成" + result);
 	}
 
 	// 幻灯片电影绘制处理
@@ -5700,8 +5700,8 @@ public class CityScene {
 
 				// The text texture is built once and cached, so a new taskHeadName has no effect
 				// until taskHeadTexture is cleared.
-				if (taskHeadTexture == null && !Assets.isNullOrEmpty(taskHeadName)) {
-					Logger.logCall(logTag, "drawTaskHead", "texture_taskHeadName 1111");
+				if (taskHeadTexture == null && !CommonUtils.isNullOrEmpty(taskHeadName)) {
+					DebugLog.logCall(logTag, "drawTaskHead", "texture_taskHeadName 1111");
 					taskHeadTexture = GlDrawer.createStrokedText(taskHeadName, -983296, -12183031, 2, 255, paint,
 							11);
 				}
@@ -5788,7 +5788,7 @@ public class CityScene {
 
 				exitButton.draw(gl);
 
-				GlDrawer.getInstance(gl).drawStrokedText(gl, "离开副本",
+				GlDrawer.getInstance(gl).drawText4(gl, "离开副本",
 						copyCloseButton.getX() + copyCloseButton.getWidth2() / 2,
 						copyCloseButton.getY() + copyCloseButton.getHeight2() - 3, -983296, -12183031,
 						33, paint);
@@ -5800,7 +5800,7 @@ public class CityScene {
 			if (copyMap != null && copyMap.getBattleState() < copyMap.getEnemyCount()) {
 				if (stageGoAnim == null) {
 					stageGoAnim = new SpriteAnimation();
-					stageGoAnim.load(
+					stageGoAnim.loadData(
 							"/sys/stage_go.av", "pics", 10);
 				}
 				if (stageGoAnim != null) {
@@ -5938,7 +5938,7 @@ public class CityScene {
             int top = GlDrawer.getViewHeight() / 2 - lines.length * Tools.getFontHeight(this.paint) / 2;
 
             for(byte line = 0; line < lines.length; ++line) {
-               GlDrawer.getInstance(gl).drawText(gl, lines[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, 17, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, lines[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, 17, this.paint);
             }
          }
 
@@ -6019,7 +6019,7 @@ public class CityScene {
             String name = this.copyMap.getName();
             this.paint.setColor(Color.WHITE);
             this.copyTitleBg.draw(gl, (GlDrawer.getViewWidth() - this.copyTitleBg.getWidth()) / 2, 0, 20);
-            GlDrawer.getInstance(gl).drawText(gl, name, GlDrawer.getViewWidth() / 2, this.copyTitleBg.getHeight() / 2 + 0, 3, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, name, GlDrawer.getViewWidth() / 2, this.copyTitleBg.getHeight() / 2 + 0, 3, this.paint);
          }
       }
 
@@ -6050,7 +6050,7 @@ public class CityScene {
                   // is not drawn faded.
                   this.paint.setAlpha(this.alpha);
                   this.cityTitleBg.drawPart(gl, 0, 0, this.cityTitleBg.getWidth(), this.cityTitleBg.getHeight(), 0, (GlDrawer.getViewWidth() - this.cityTitleBg.getWidth()) / 2, top, 20, this.alpha, 1.0D, 1.0D);
-                  GlDrawer.getInstance(gl).drawText(gl, title, GlDrawer.getViewWidth() / 2, GlDrawer.getViewHeight() / 2, 3, this.paint);
+                  GlDrawer.getInstance(gl).drawText5(gl, title, GlDrawer.getViewWidth() / 2, GlDrawer.getViewHeight() / 2, 3, this.paint);
                   this.paint.setAlpha(255);
                }
             }
@@ -6256,9 +6256,9 @@ public class CityScene {
 
                for(byte line = 0; line < this.copyNames.length; ++line) {
                   if(!this.outlineText) {
-                     GlDrawer.getInstance(gl).drawText(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, 17, this.paint);
+                     GlDrawer.getInstance(gl).drawText5(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, 17, this.paint);
                   } else {
-                     GlDrawer.getInstance(gl).drawOutlinedText(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, this.alpha);
+                     GlDrawer.getInstance(gl).drawText4(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, this.alpha);
                   }
                }
             } else if(this.textMode == 2) {
@@ -6280,19 +6280,19 @@ public class CityScene {
                         }
                      }
 
-                     GlDrawer.getInstance(gl).drawText(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, 17, this.paint);
+                     GlDrawer.getInstance(gl).drawText5(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, 17, this.paint);
                   } else if(!this.alphaDecreasing) {
                      if(line == this.currentLine) {
-                        GlDrawer.getInstance(gl).drawOutlinedText(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, this.alpha);
+                        GlDrawer.getInstance(gl).drawText4(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, this.alpha);
                      } else {
                         if(line > this.currentLine) {
                            break;
                         }
 
-                        GlDrawer.getInstance(gl).drawOutlinedText(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, 255);
+                        GlDrawer.getInstance(gl).drawText4(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, 255);
                      }
                   } else {
-                     GlDrawer.getInstance(gl).drawOutlinedText(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, this.alpha);
+                     GlDrawer.getInstance(gl).drawText4(gl, this.copyNames[line], GlDrawer.getViewWidth() / 2, top + Tools.getFontHeight(this.paint) * line, (int)this.infoStartTime, (int)this.infoEndTime, 1, 17, this.paint, this.alpha);
                   }
                }
             }
@@ -6373,18 +6373,18 @@ public class CityScene {
             // Buttons are created once. The claim button's images are then swapped every frame to
             // match rewardReady.
             if(this.btnClaim == null) {
-               this.btnClaim = new LabelView2(this.context);
+               this.btnClaim = new Button2(this.context);
                this.btnClaim.setText("领取");
-               this.btnClaim.setNormalImage(this.btnClaimNormal);
-               this.btnClaim.setPressedImage(this.btnClaimPressed);
-               this.btnClaim.setListener(new RewardClaimButtonListener(this));
+               this.btnClaim.setNormalBackground(this.btnClaimNormal);
+               this.btnClaim.setFocusBackground(this.btnClaimPressed);
+               this.btnClaim.setClickListener(new RewardClaimButtonListener(this));
             }
 
             if(this.btnClose == null) {
-               this.btnClose = new LabelView2(this.context);
-               this.btnClose.setNormalImage(this.btnCloseNormal);
-               this.btnClose.setPressedImage(this.btnClosePressed);
-               this.btnClose.setListener(new ResetBattleButtonListener(this));
+               this.btnClose = new Button2(this.context);
+               this.btnClose.setNormalBackground(this.btnCloseNormal);
+               this.btnClose.setFocusBackground(this.btnClosePressed);
+               this.btnClose.setClickListener(new ResetBattleButtonListener(this));
             }
 
             if(panelBg != null) {
@@ -6406,16 +6406,16 @@ public class CityScene {
                }
 
                this.paint.setColor(Color.WHITE);
-               GlDrawer.getInstance(gl).drawText(gl, "" + rewardInfo[1], GlDrawer.getViewWidth() >> 1, 278, 17, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "" + rewardInfo[1], GlDrawer.getViewWidth() >> 1, 278, 17, this.paint);
                this.paint.setTextSize(GameData.fontSize);
                if(this.btnClaim != null) {
                   this.btnClaim.setPosition(GlDrawer.getViewWidth() / 2 - this.btnClaim.getWidth2() / 2, 310);
                   if(!GameData.getInstance().rewardReady) {
-                     this.btnClaim.setNormalImage(this.btnClaimDisabled);
-                     this.btnClaim.setPressedImage(this.btnClaimDisabledPressed);
+                     this.btnClaim.setNormalBackground(this.btnClaimDisabled);
+                     this.btnClaim.setFocusBackground(this.btnClaimDisabledPressed);
                   } else {
-                     this.btnClaim.setNormalImage(this.btnClaimNormal);
-                     this.btnClaim.setPressedImage(this.btnClaimPressed);
+                     this.btnClaim.setNormalBackground(this.btnClaimNormal);
+                     this.btnClaim.setFocusBackground(this.btnClaimPressed);
                   }
 
                   this.btnClaim.draw(gl);
@@ -6527,13 +6527,13 @@ public class CityScene {
 							"战斗胜利，副本所有波怪杀完，无事件掉宝箱");
 					// The player is placed 180 to the left of the copy's end position. The camera
 					// is recentred on that spot before the box animation loads.
-					GameData.getInstance().players[GameData.selfIndex].setPosition(
+					GameData.getInstance().roles[GameData.selfIndex].setPosition(
 							copyMap.endPos[0] - 180, copyMap.endPos[1]);
-					GameData.getInstance().players[GameData.selfIndex].moving = false;
-					GameData.getInstance().players[GameData.selfIndex].setState(1);
+					GameData.getInstance().roles[GameData.selfIndex].moving = false;
+					GameData.getInstance().roles[GameData.selfIndex].setState(1);
 
-					updateCamera(GameData.getInstance().players[GameData.selfIndex].x,
-							GameData.getInstance().players[GameData.selfIndex].y,
+					updateCamera(GameData.getInstance().roles[GameData.selfIndex].x,
+							GameData.getInstance().roles[GameData.selfIndex].y,
 							GlDrawer.getWidth(),
 							GlDrawer.getHeight());
 
@@ -6560,8 +6560,8 @@ public class CityScene {
 					bossFound = false;
 				} else {
 					// 战斗没有结束
-					GameData.getInstance().players[GameData.selfIndex].moving = false;
-					GameData.getInstance().players[GameData.selfIndex].setState(1);
+					GameData.getInstance().roles[GameData.selfIndex].moving = false;
+					GameData.getInstance().roles[GameData.selfIndex].setState(1);
 
 					FunctionMenu.getInstance().setModeCollapsed();
 
@@ -6572,7 +6572,7 @@ public class CityScene {
 			// The finished battle sprite is hidden and removed only after a victory. The defeat
 			// branch below still reads it.
 			if (battleResult != null) {
-				battleResult.setShown(false);
+				battleResult.setVisible(false);
 				removeSpritesById(battleResult.id);
 				battleResult = null;
 			}
@@ -6584,14 +6584,14 @@ public class CityScene {
 				bossFound = false;
 			} else {
 				// 战斗失败
-				GameData.getInstance().players[GameData.selfIndex].setPosition(
+				GameData.getInstance().roles[GameData.selfIndex].setPosition(
 						battleResult.route[0] - 150,
-						GameData.getInstance().players[GameData.selfIndex].y);
-				GameData.getInstance().players[GameData.selfIndex].moving = false;
-				GameData.getInstance().players[GameData.selfIndex].setState(1);
+						GameData.getInstance().roles[GameData.selfIndex].y);
+				GameData.getInstance().roles[GameData.selfIndex].moving = false;
+				GameData.getInstance().roles[GameData.selfIndex].setState(1);
 
-				updateCamera(GameData.getInstance().players[GameData.selfIndex].x,
-						GameData.getInstance().players[GameData.selfIndex].y,
+				updateCamera(GameData.getInstance().roles[GameData.selfIndex].x,
+						GameData.getInstance().roles[GameData.selfIndex].y,
 						GlDrawer.getWidth(),
 						GlDrawer.getHeight());
 
@@ -6679,13 +6679,13 @@ public class CityScene {
 		// The position is saved in the faction slot or the regular slot depending on
 		// factionMapFlag, so each kind of map restores its own spot.
 		if (factionMapFlag) {
-			factionX = GameData.getInstance().players[GameData.selfIndex].x;
-			factionY = GameData.getInstance().players[GameData.selfIndex].y;
-			factionDir = GameData.getInstance().players[GameData.selfIndex].motion.getDirection();
+			factionX = GameData.getInstance().roles[GameData.selfIndex].x;
+			factionY = GameData.getInstance().roles[GameData.selfIndex].y;
+			factionDir = GameData.getInstance().roles[GameData.selfIndex].motion.getDirection();
 		} else {
-			savedX = GameData.getInstance().players[GameData.selfIndex].x;
-			savedY = GameData.getInstance().players[GameData.selfIndex].y;
-			savedDir = GameData.getInstance().players[GameData.selfIndex].motion.getDirection();
+			savedX = GameData.getInstance().roles[GameData.selfIndex].x;
+			savedY = GameData.getInstance().roles[GameData.selfIndex].y;
+			savedDir = GameData.getInstance().roles[GameData.selfIndex].motion.getDirection();
 		}
 		this.targetMapId = mapId;
 		// A path request is queued only when a task is given. A null task just switches maps.
@@ -6731,9 +6731,9 @@ public class CityScene {
 		battleType = 0;
 		App.getInstance().getLoadView().startLoading(new ResetListener(this));
 
-		savedX = GameData.getInstance().players[GameData.selfIndex].x;
-		savedY = GameData.getInstance().players[GameData.selfIndex].y;
-		savedDir = GameData.getInstance().players[GameData.selfIndex].motion.getDirection();
+		savedX = GameData.getInstance().roles[GameData.selfIndex].x;
+		savedY = GameData.getInstance().roles[GameData.selfIndex].y;
+		savedDir = GameData.getInstance().roles[GameData.selfIndex].motion.getDirection();
 		this.copyMap = fb;
 		// The wave count restarts at 0 for every copy entered, which the victory check in
 		// onBattleResult relies on.
@@ -6801,13 +6801,13 @@ public class CityScene {
 						}
 					} else {
 						if (j.length > 0 && j[0].length >= 2 && j[0][0] == 1) {
-							DialogUtil.showTip(
+							DialogUtil.showMessage(
 									"提示",
 									"精英副本"
 											+ j[0][1]
 											+ "级开启", null);
 						} else {
-							DialogUtil.showTip("提示", "精英副本暂未开启",
+							DialogUtil.showMessage("提示", "精英副本暂未开启",
 									null);
 						}
 					}
@@ -7022,11 +7022,11 @@ public class CityScene {
 						if ((autoFightHandler != null)
 								|| (teachPending && copyMap != null && (copyMap
 										.hasBeginEvent() || copyMap.hasEndEvent()))) {
-							short rx = GameData.getInstance().players[GameData.selfIndex].x;
-							short ry = GameData.getInstance().players[GameData.selfIndex].y;
-							byte ww = GameData.getInstance().players[GameData.selfIndex]
+							short rx = GameData.getInstance().roles[GameData.selfIndex].x;
+							short ry = GameData.getInstance().roles[GameData.selfIndex].y;
+							byte ww = GameData.getInstance().roles[GameData.selfIndex]
 									.getSize();
-							byte hh = GameData.getInstance().players[GameData.selfIndex]
+							byte hh = GameData.getInstance().roles[GameData.selfIndex]
 									.getSize();
 							// 有打怪的NPC时以NPC为镜头中心
 							EventNpc et = (EventNpc) findEntity(1, 4);
@@ -7077,10 +7077,10 @@ public class CityScene {
 						} else {
 							// 在大地图界面一直刷新
 							scrollCameraTo(
-									GameData.getInstance().players[GameData.selfIndex].x,
-									GameData.getInstance().players[GameData.selfIndex].y,
-									GameData.getInstance().players[GameData.selfIndex].getSize(),
-									GameData.getInstance().players[GameData.selfIndex].getSize(),
+									GameData.getInstance().roles[GameData.selfIndex].x,
+									GameData.getInstance().roles[GameData.selfIndex].y,
+									GameData.getInstance().roles[GameData.selfIndex].getSize(),
+									GameData.getInstance().roles[GameData.selfIndex].getSize(),
 									GlDrawer.getWidth(),
 									GlDrawer.getHeight());
 						}
@@ -7138,7 +7138,7 @@ public class CityScene {
 				// The effect advances one frame every two draws. It stops and rewinds when it
 				// reaches its last frame; with 4 frames, it stops at frame 3.
 				if (frameCounter % 2 == 0)
-					effectAnim.nextFrame(false);
+					effectAnim.advance(false);
 				if (effectAnim.getFrame() >= effectAnim.getFrameCount() - 1) {
 					effectAnim.setFrame(0);
 					effectPlaying = false;
@@ -7212,12 +7212,12 @@ public class CityScene {
 			announcement = array.optString(0);
 			String content = array.optString(1);
 			announcementBg = new SpriteAnimation();
-			announcementBg.load("/sys/msgbg01.av",
+			announcementBg.loadData("/sys/msgbg01.av",
 					"pics", 23);
 
 			announcementBg.setFrame(0);
 			announcementArrow = new SpriteAnimation();
-			announcementArrow.load("/teach/ttl_arw.av",
+			announcementArrow.loadData("/teach/ttl_arw.av",
 					"pics", 23);
 
 			titlePaint = Tools.createPaint(
@@ -7242,7 +7242,7 @@ public class CityScene {
 
 			// The shared paint is left bold after this method.
 			paint.setFakeBoldText(true);
-			announcementView = new ScrollContainer(context);
+			announcementView = new ItemList(context);
 			announcementView.setSize(375, find);
 			announcementView.setOffset(0);
 			announcementView.setContent(layout);
@@ -7274,7 +7274,7 @@ public class CityScene {
         for (int m = startIndex; m < scripts.length; m++) {
     		DebugLog.logCall(logTag, "doChat", "script[" + m + "]=" + scripts[m]);
     		if (scripts[m].indexOf("&") != -1) {
-    			scripts[m] = CommonUtils.replaceAll(scripts[m], "&", GameData.getInstance().roles[GameData.currentRole].playerName);
+    			scripts[m] = CommonUtils.replaceAll(scripts[m], "&", GameData.getInstance().roles[GameData.roleIndex].playerName);
     		}
 			// Only the first "$1" and the first "1$" in a line are located. replaceAll then
 			// replaces every copy of that exact marker, but a second marker with different text
@@ -7294,7 +7294,7 @@ public class CityScene {
 					int index_split = fromStr.indexOf("|");
 					DebugLog.logCall(logTag, "doChat", "index_split=" + index_split);
 					if (index_split != -1) {
-						int sex = GameData.getInstance().roles[GameData.currentRole].getSex();
+						int sex = GameData.getInstance().roles[GameData.roleIndex].getSex();
 						DebugLog.logCall(logTag, "doChat", "sex=" + sex);
 						if (sex == 1) {
 							// Sex 1 takes the text between "$1" and "|". In the "$1he|she1$"
@@ -7346,8 +7346,8 @@ public class CityScene {
             if (num == 38) {
                 getInstance().enterBattle(getInstance().cityInfo.getId(), (TaskData) null);
             } else if (num == 19) {
-                if(GameData.getInstance().roles[GameData.currentRole].arenaTickets > 0 &&
-                        GameData.getInstance().roles[GameData.currentRole].getLevel() >= 10) {
+                if(GameData.getInstance().roles[GameData.roleIndex].arenaTickets > 0 &&
+                        GameData.getInstance().roles[GameData.roleIndex].getLevel() >= 10) {
                     // Arena, guessing (22), 13 and 25 do not open a view here and do not change
                     // state. They reset loadStep, drop the load listener and stash num and mode in
                     // battleOverCode and pendingMode. busyFlag then marks a deferred load that is
@@ -7361,8 +7361,8 @@ public class CityScene {
                     // The level check is repeated so that a low level is reported first and
                     // returns false. Level 10 or above with no tickets goes to
                     // handleNoArenaTickets, and the method still returns true.
-                    if(GameData.getInstance().roles[GameData.currentRole].getLevel() < 10) {
-                        DialogUtil.show("\u63d0\u793a", "10\u7ea7\u624d\u53ef\u8fdb\u5165\u7ade\u6280\u573a", null);
+                    if(GameData.getInstance().roles[GameData.roleIndex].getLevel() < 10) {
+                        DialogUtil.showMessage("\u63d0\u793a", "10\u7ea7\u624d\u53ef\u8fdb\u5165\u7ade\u6280\u573a", null);
                         return false;
                     }
                     handleNoArenaTickets();
@@ -7388,10 +7388,10 @@ public class CityScene {
                     // row starts with 1, the second entry is shown in the message; otherwise a
                     // generic message is shown.
                     if (openData.length > 0 && openData[0].length >= 2 && openData[0][0] == 1) {
-                        DialogUtil.show("\u63d0\u793a", "\u6781\u901f\u7ade\u731c" + openData[0][1] + "\u7ea7\u5f00\u542f", null);
+                        DialogUtil.showMessage("\u63d0\u793a", "\u6781\u901f\u7ade\u731c" + openData[0][1] + "\u7ea7\u5f00\u542f", null);
                         return false;
                     }
-                    DialogUtil.show("\u63d0\u793a", "\u6781\u901f\u7ade\u731c\u6682\u672a\u5f00\u542f", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u6781\u901f\u7ade\u731c\u6682\u672a\u5f00\u542f", null);
                     return false;
                 }
                 loadStep = 0;
@@ -7416,7 +7416,7 @@ public class CityScene {
                 // The three prompts are exclusive and checked in this order: copyReady, then
                 // changed, then cityReady. handleTouch treats each one as modal. If none applies,
                 // state stays as it was.
-                if (!GameData.getInstance().tqGetCoin && !GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.currentRole].lastAction)) {
+                if (!GameData.getInstance().tqGetCoin && !GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].lastAction)) {
                     copyReady = true;
                     state = num;
                 } else if (!GameData.getInstance().towerStarted) {
@@ -7460,7 +7460,7 @@ public class CityScene {
             }
             // 帮派：已加入帮派时进入帮派场景，否则打开帮派列表
             else if(num == 46) {
-            	if (GameData.getInstance().roles[GameData.currentRole].guildId > 0) {
+            	if (GameData.getInstance().roles[GameData.roleIndex].guildId > 0) {
                     // In team mode, a member of a guild is sent to the guild activity screen (53)
                     // with mode 0 instead of the guild scene.
                     if(teamMode) {
@@ -7483,24 +7483,24 @@ public class CityScene {
                 int[][] openData = FunctionMenu.getInstance().getFunctionSubIds(46);
                 if(openData != null) {
                     if (openData.length > 0 && openData[0].length >= 2 && openData[0][0] == 1) {
-                        DialogUtil.show("\u63d0\u793a", "\u5e2e\u6d3e" + openData[0][1] + "\u7ea7\u5f00\u542f", null);
+                        DialogUtil.showMessage("\u63d0\u793a", "\u5e2e\u6d3e" + openData[0][1] + "\u7ea7\u5f00\u542f", null);
                         return false;
                     }
-                    DialogUtil.show("\u63d0\u793a", "\u5e2e\u6d3e\u6682\u672a\u5f00\u542f", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u5e2e\u6d3e\u6682\u672a\u5f00\u542f", null);
                     return false;
                 }
             	// Mode 31 is refused for a role that already belongs to a guild. Other modes open
             	// the panel regardless.
-            	if(mode == 31 && GameData.getInstance().roles[GameData.currentRole].guildId > 0) {
-                    DialogUtil.show("\u63d0\u793a", "\u5df2\u52a0\u5165\u5e2e\u6d3e", null);
+            	if(mode == 31 && GameData.getInstance().roles[GameData.roleIndex].guildId > 0) {
+                    DialogUtil.showMessage("\u63d0\u793a", "\u5df2\u52a0\u5165\u5e2e\u6d3e", null);
                     return false;
                 }
             	FactionPanel.openAt(context, taskFlag);
             	FactionPanel.getInstance().setMode(mode);
                 state = num;
             } else if (num == 53) {
-                if (GameData.getInstance().roles[GameData.currentRole].guildId <= 0) {
-                    DialogUtil.show("\u63d0\u793a", "\u672a\u52a0\u5165\u5e2e\u6d3e", null);
+                if (GameData.getInstance().roles[GameData.roleIndex].guildId <= 0) {
+                    DialogUtil.showMessage("\u63d0\u793a", "\u672a\u52a0\u5165\u5e2e\u6d3e", null);
                     return false;
                 }
                 GuildActivityScreen.openForActivity(context, taskFlag);
@@ -7528,11 +7528,11 @@ public class CityScene {
                 if ((WorldBossUI.timeOffset + time < WorldBossUI.firstStartTime || time > WorldBossUI.firstEndTime)
                         && (WorldBossUI.timeOffset + time < WorldBossUI.secondStartTime || time > WorldBossUI.secondEndTime)) {
                     WorldBossUI.ended = false;
-                    DialogUtil.show("\u63d0\u793a", "\u4e0d\u5728\u6d3b\u52a8\u65f6\u95f4\u5185\uff01", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u4e0d\u5728\u6d3b\u52a8\u65f6\u95f4\u5185\uff01", null);
                     return false;
                 }
                 if (WorldBossUI.ended) {
-                    DialogUtil.show("\u63d0\u793a", "\u4e16\u754cBOSS\u5df2\u7ed3\u675f\uff01", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u4e16\u754cBOSS\u5df2\u7ed3\u675f\uff01", null);
                     return false;
                 }
                 // The first session is the default. It switches to the second only when the offset
@@ -7548,8 +7548,8 @@ public class CityScene {
                 state = num;
             } else if(num == 67) {
                 DebugLog.logCall(logTag, "==openUI", "num == MenuPanUI.STATE_ExpeditionUI");
-                ExplorationScreen.obtain(context);
-                ExplorationScreen.getInstance().setMode(mode);
+                GameData2.obtain(context);
+                GameData2.getInstance().setMode(mode);
                 state = num;
             }
             else if(num == 74) {
@@ -7559,7 +7559,7 @@ public class CityScene {
             }
             else if(num == 62) {
                 if(!App.effectEnabled) {
-                    DialogUtil.show("\u63d0\u793a", "\u6682\u672a\u5f00\u653e\u8bba\u575b\uff01", null);
+                    DialogUtil.showMessage("\u63d0\u793a", "\u6682\u672a\u5f00\u653e\u8bba\u575b\uff01", null);
                     return false;
                 }
                 App.getInstance().initSdk();
@@ -7663,15 +7663,15 @@ public class CityScene {
 		                        return true;
 		                    }
 		                    if (state != -1) {
-		                        if (copyCloseButton != null && copyCloseButton.handleTouch(evt)) {
+		                        if (copyCloseButton != null && copyCloseButton.onTouchEvent2(evt)) {
 		                            return true;
 		                        }
-		                        if (currentCopy != null && currentCopy.getState() == 2 && copyBackButton != null && copyBackButton.handleTouch(evt)) {
+		                        if (currentCopy != null && currentCopy.getState() == 2 && copyBackButton != null && copyBackButton.onTouchEvent2(evt)) {
 		                            return true;
 		                        }
 		                    }
 		                } else if(teamMode) {
-		                    if(exitLabel != null && exitLabel.handleTouch(evt)) {
+		                    if(exitLabel != null && exitLabel.onTouchEvent2(evt)) {
 		                        return true;
 		                    }
 		                } else if (bossActive) {
@@ -7683,7 +7683,7 @@ public class CityScene {
 		                        return true;
 		                    }
 		                } else {
-		                    if (cityView != null && cityView.handleTouch(evt)) {
+		                    if (cityView != null && cityView.onTouchEvent2(evt)) {
 		                        return true;
 		                    }
 		                    if(FunctionMenu.getInstance() != null) {
@@ -7729,20 +7729,20 @@ public class CityScene {
 							battle.onTouch(evt);
 						}
 		                if(battleOutputButton != null) {
-		                    battleOutputButton.handleTouch(evt);
+		                    battleOutputButton.onTouchEvent2(evt);
 		                }
 		                if (showActionButton) {
 		                     if(actionButton != null) {
-		                         actionButton.handleTouch(evt);
+		                         actionButton.onTouchEvent2(evt);
 		                     }
 		                } else if(actionWidget != null) {
-		                    actionWidget.handleTouch(evt);
+		                    actionWidget.onTouchEvent2(evt);
 		                }
 		                // In auto battle every touch is consumed, so nothing falls through to the
 		                // menu update below.
 		                return true;// 不管事件是否处理，都返回true
 		            }
-		            if (autoState == 3 && showActionButton && plotActionButton != null && plotActionButton.handleTouch(evt)) {
+		            if (autoState == 3 && showActionButton && plotActionButton != null && plotActionButton.onTouchEvent2(evt)) {
 		                return true;
 		            }
 		        } else if (state == 29) {
@@ -7782,10 +7782,10 @@ public class CityScene {
 		            	return true;
 					}
 		            if (cityReady) {
-		                if (cityReadyOkButton != null && cityReadyOkButton.handleTouch(evt)) {
+		                if (cityReadyOkButton != null && cityReadyOkButton.onTouchEvent2(evt)) {
 		                    return true;
 						}
-						if (cityReadyCancelButton != null && cityReadyCancelButton.handleTouch(evt)) {
+						if (cityReadyCancelButton != null && cityReadyCancelButton.onTouchEvent2(evt)) {
 							return true;
 		                }
 						// While a tower prompt is up, all touches are swallowed, including ones
@@ -7793,19 +7793,19 @@ public class CityScene {
 						return true;
 					}
 		            if (changed) {
-		                if (changedOkButton != null && changedOkButton.handleTouch(evt)) {
+		                if (changedOkButton != null && changedOkButton.onTouchEvent2(evt)) {
 		                    return true;
 						}
-		                if (changedCancelButton != null && changedCancelButton.handleTouch(evt)) {
+		                if (changedCancelButton != null && changedCancelButton.onTouchEvent2(evt)) {
 		                    return true;
 		                }
 						return true;
 					}
 		            if (copyReady) {
-		                if (copyReadyOkButton != null && copyReadyOkButton.handleTouch(evt)) {
+		                if (copyReadyOkButton != null && copyReadyOkButton.onTouchEvent2(evt)) {
 							return true;
 						}
-						if (copyReadyCancelButton != null && copyReadyCancelButton.handleTouch(evt)) {
+						if (copyReadyCancelButton != null && copyReadyCancelButton.onTouchEvent2(evt)) {
 							return true;
 						}
 						return true;
@@ -7841,8 +7841,8 @@ public class CityScene {
 		                return BuyEverythingScene.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 67) {
-		            if(ExplorationScreen.getInstance() != null) {
-		                return ExplorationScreen.getInstance().onTouchEvent2(evt);
+		            if(GameData2.getInstance() != null) {
+		                return GameData2.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 74) {
 		            if (DailyBossUI.getInstance() != null) {
@@ -7933,9 +7933,9 @@ public class CityScene {
         // The position and bag size are recorded only outside team mode. In team mode the previous
         // saved values stay.
         if (!teamMode) {
-            savedPosX = GameData.getInstance().roles[GameData.currentRole].posX;
-            savedPosY = GameData.getInstance().roles[GameData.currentRole].posY;
-            savedBagSize = GameData.getInstance().roles[GameData.currentRole].bag.size();
+            savedPosX = GameData.getInstance().roles[GameData.roleIndex].posX;
+            savedPosY = GameData.getInstance().roles[GameData.roleIndex].posY;
+            savedBagSize = GameData.getInstance().roles[GameData.roleIndex].bag.size();
         }
         // stopState is truncated to a byte.
         pendingEnterState = (byte) stopState;
@@ -8301,7 +8301,7 @@ public class CityScene {
                                 // screens.
                                 if (confirmButton == null) {
 
-                                    confirmButton = new LabelView2(context);
+                                    confirmButton = new Button2(context);
                                     confirmButton.setText("确定");
                                     confirmButton.setFocusBackground(btnClaimNormal);
                                     confirmButton.setNormalBackground(btnClaimPressed);
@@ -8384,8 +8384,8 @@ public class CityScene {
                     BuyMoneyMenu.getInstance().draw(gl);
                 }
             } else if (state == 67) {
-                if (ExplorationScreen.getInstance() != null) {
-                    ExplorationScreen.getInstance().draw(gl);
+                if (GameData2.getInstance() != null) {
+                    GameData2.getInstance().draw(gl);
                 }
             } else if (state == 74) {
                 if (GameContext2.getInstance() != null) {
@@ -8717,11 +8717,11 @@ public class CityScene {
 		} else {
 			// 首次打开时创建弹窗控件
 			if (this.buttons == null) {
-				buttonB = new LabelView2(instance.context);
+				buttonB = new Button2(instance.context);
 				buttonB.setText("");
 				buttonB.setFocusBackground(btnClosePressed);
 				buttonB.setNormalBackground(btnCloseNormal);
-				buttonB.setOnClickListener(new ClearFlagListener(this));
+				buttonB.setClickListener(new ClearFlagListener(this));
 
 
 				// The list is inset by 60 px horizontally and 20 px vertically, which is why its
@@ -8729,7 +8729,7 @@ public class CityScene {
 				// with a size of 480x360.
 				int markerX = 60+(GlDrawer.getViewWidth() - popupWidth) / 2;
 				int markerY = 20+(GlDrawer.getViewHeight() - popupHeight) / 2;
-				this.buttonA = new ScrollContainer(context);
+				this.buttonA = new ItemList(context);
 				buttonA.setPosition(markerX, markerY);
 				buttonA.setMarginBottom(10);
 				buttonA.setSpacing(10);
@@ -8744,7 +8744,7 @@ public class CityScene {
 					buttons[i].setText(debugLabels[i],
 							paint);
 					buttons[i].setTextColor(Color.WHITE);
-					buttons[i].setOnClickListener(new ScrollListener(this));
+					buttons[i].setClickListener(new ScrollListener(this));
 					this.buttonA.addChild(buttons[i]);
 				}
 			}
@@ -8834,7 +8834,7 @@ public class CityScene {
 
 	public void resetPlayerState() {
 		// Does nothing until the current player exists.
-		if(GameData.getInstance().players == null || GameData.getInstance().players[GameData.playerIndex] == null){
+		if(GameData.getInstance().roles == null || GameData.getInstance().roles[GameData.roleIndex] == null){
 			return;
 		}
 		
@@ -8842,13 +8842,13 @@ public class CityScene {
 		if (menuLayer != null) {
 			menuLayer.setVisible(false);
 		}
-		GameData.getInstance().players[GameData.playerIndex].moving = false;
+		GameData.getInstance().roles[GameData.roleIndex].moving = false;
 		// Motion types 2 and 3 set directions 0 and 1. Any other type keeps the current direction.
-		if (GameData.getInstance().players[GameData.playerIndex].motion != null) {
-			if (GameData.getInstance().players[GameData.playerIndex].motion.getType() == 2) {
-				GameData.getInstance().players[GameData.playerIndex].setDirection(0);
-			} else if (GameData.getInstance().players[GameData.playerIndex].motion.getType() == 3) {
-				GameData.getInstance().players[GameData.playerIndex].setDirection(1);
+		if (GameData.getInstance().roles[GameData.roleIndex].motion != null) {
+			if (GameData.getInstance().roles[GameData.roleIndex].motion.getType() == 2) {
+				GameData.getInstance().roles[GameData.roleIndex].setDirection(0);
+			} else if (GameData.getInstance().roles[GameData.roleIndex].motion.getType() == 3) {
+				GameData.getInstance().roles[GameData.roleIndex].setDirection(1);
 			}
 		}
 	}
@@ -9034,7 +9034,7 @@ public class CityScene {
 				textPaint.setColor(Color.BLACK);
 				
 				announcementX = GlDrawer.getViewWidth() /2 ;
-				GlDrawer.getInstance(gl).drawText(gl, this.announcement,
+				GlDrawer.getInstance(gl).drawText5(gl, this.announcement,
 						announcementX, announcementY,
 						17, textPaint);
 				
@@ -9053,7 +9053,7 @@ public class CityScene {
                 textPaint.setColor(Color.BLUE);
                 
                 	
-                GlDrawer.getInstance(gl).drawText(gl,  "点击进入仙魔九界的世界", announcementX-39-5, announcementY, 24, textPaint);
+                GlDrawer.getInstance(gl).drawText5(gl,  "点击进入仙魔九界的世界", announcementX-39-5, announcementY, 24, textPaint);
 
 				// The tap area is kept as x, y, width and height with a fixed height of 70. It is
 				// refreshed every frame so it follows the layout, and the same array is reused.
@@ -9133,8 +9133,8 @@ public class CityScene {
 		}
 		// otherPlayers is already assigned above even when this returns early. Only name textures
 		// and positions are skipped.
-		if (GameData.getInstance().players == null
-				|| GameData.getInstance().players[GameData.playerIndex] == null)
+		if (GameData.getInstance().roles == null
+				|| GameData.getInstance().roles[GameData.roleIndex] == null)
 			return;
 		for (int i = 0; GameData.getInstance().otherPlayers!=null&&i < GameData.getInstance().otherPlayers.length; i++) {
 			GameData.getInstance().otherPlayers[i].nameTexture = GlDrawer
@@ -9195,17 +9195,17 @@ public class CityScene {
 					26);
 			loadStep = 20;
 		} else if (loadStep == 20) {
-			GameData.getInstance().players[GameData.playerIndex].setPosition(
+			GameData.getInstance().roles[GameData.roleIndex].setPosition(
 					cityInfo.playerPos[0],
 					this.cityInfo.playerPos[1]);
-			GameData.getInstance().players[GameData.playerIndex].setDirection(1);
+			GameData.getInstance().roles[GameData.roleIndex].setDirection(1);
 			if (enemyManager != null) {
 				enemyManager
-						.addSprite(GameData.getInstance().players[GameData.playerIndex]);
+						.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
 			}
 			updateCamera(
-					GameData.getInstance().players[GameData.playerIndex].posX,
-					GameData.getInstance().players[GameData.playerIndex].posY,
+					GameData.getInstance().roles[GameData.roleIndex].posX,
+					GameData.getInstance().roles[GameData.roleIndex].posY,
 					GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 			loadStep = 40;
@@ -9237,7 +9237,7 @@ public class CityScene {
 			DebugLog.printShorts(npcTransferPos, logTag + "pos ==>");
 			DebugLog.printInts(sprite.cachedSize, logTag+"enemy.enemyPos ==>");
 			DebugLog.log(logTag, "ani =>" + ani + "  everydayBoss.aniPath=>" + cityInfo.tag);
-			DebugLog.log(logTag, "enemy =>" + sprite);
+			DebugLog.logDebug(logTag, "enemy =>" + sprite);
 
 			bossActive = true;
 			loadStep = 60;
@@ -9281,9 +9281,9 @@ public class CityScene {
 	
 	public void openFunction(int functionId ) {
 		// The id is appended only once, so repeated calls do not duplicate it.
-		if(!Tools.containsInt(GameData.getInstance().players[GameData.playerIndex].openedFunctions, functionId)){
-			GameData.getInstance().players[GameData.playerIndex].openedFunctions=Tools.appendInt(
-					GameData.getInstance().players[GameData.playerIndex].openedFunctions, functionId);
+		if(!Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].openedFunctions, functionId)){
+			GameData.getInstance().roles[GameData.roleIndex].openedFunctions=Tools.appendInt(
+					GameData.getInstance().roles[GameData.roleIndex].openedFunctions, functionId);
 		}
 		IconButton newFunction= FunctionMenu.getInstance()
 				.findFunction(functionId);
@@ -9293,22 +9293,22 @@ public class CityScene {
 			newFunction.unlocked = true;
 			DebugLog.logDebugCall(logTag, "openFunction", "最后新开的功能编号="+newFunction.id);
 			if (newFunction.id == 24) {
-				if(GameData.getInstance().players[GameData.playerIndex].mount==null){
-					ChatScreen.requestMount(GameData.getInstance().players[GameData.playerIndex], 10);
+				if(GameData.getInstance().roles[GameData.roleIndex].mount==null){
+					ChatRoomView.requestMount(GameData.getInstance().roles[GameData.roleIndex], 10);
 				}
 			} else if (newFunction.id == 32) {
-				for(byte i=0;GameData.getInstance().players[GameData.playerIndex].clothes!=null&&GameData.getInstance().players[GameData.playerIndex].clothes.items!=null;i++){
-					if(i>=GameData.getInstance().players[GameData.playerIndex].clothes.items.length)
+				for(byte i=0;GameData.getInstance().roles[GameData.roleIndex].clothes!=null&&GameData.getInstance().roles[GameData.roleIndex].clothes.items!=null;i++){
+					if(i>=GameData.getInstance().roles[GameData.roleIndex].clothes.items.length)
 						break;
-					if(GameData.getInstance().players[GameData.playerIndex].clothes.items[i].canActivate()){
-						GameData.getInstance().players[GameData.playerIndex].clothes.items[i].activate(1);
+					if(GameData.getInstance().roles[GameData.roleIndex].clothes.items[i].canActivate()){
+						GameData.getInstance().roles[GameData.roleIndex].clothes.items[i].activate(1);
 					}
 				}
 				
 			}else if (newFunction.id == 7) {
-					GameData.getInstance().players[GameData.playerIndex].meridians[0].setOpen(true);
+					GameData.getInstance().roles[GameData.roleIndex].meridians[0].setOpen(true);
 					DialogUtil.show("经脉",
-					"恭喜您， "+GameData.getInstance().players[GameData.playerIndex].meridians[0]
+					"恭喜您， "+GameData.getInstance().roles[GameData.roleIndex].meridians[0]
 										.getName()+" 已成功开启",null,12);
 	
 			} else if (newFunction.id == 39 || newFunction.id == 40) {
@@ -9329,10 +9329,10 @@ public class CityScene {
 					DebugLog.logCall(logTag,
 							"openFunction", "检测开启装备印魂" + i
 									+ ",需要等级" + openLevel + "，当前主角等级="
-									+ GameData.getInstance().players[GameData.playerIndex].getLevel());
+									+ GameData.getInstance().roles[GameData.roleIndex].getLevel());
 
 					// 玩家达到对应等级时，印魂自动激活
-					if (GameData.getInstance().players[GameData.playerIndex].getLevel() >= openLevel) {
+					if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
 						soulArr[i].bound = true;
 					}
 				}
@@ -9420,13 +9420,13 @@ public class CityScene {
     // Each nested check below skips the whole pass: no hero yet, busyFlag with one of these
     // battleOverCode values, isBusy(), or copyClosing.
     if (GameData.getInstance() != null)
-      if ((GameData.getInstance().heroes != null) && (GameData.getInstance().heroes[GameData.heroIndex] != null))
+      if ((GameData.getInstance().roles != null) && (GameData.getInstance().roles[GameData.roleIndex] != null))
         if ((busyFlag) && ((battleOverCode == -1) || (battleOverCode == -2) || (battleOverCode == -3) || (battleOverCode == 38)))
         {
         }
         else if (isBusy()) {
         } else if (!copyClosing)
-          if (GameData.getInstance().heroes[GameData.heroIndex].moving)
+          if (GameData.getInstance().roles[GameData.roleIndex].moving)
           {
             // Moving clears the idle timer, so the sitDelay count restarts from the next idle
             // pass.
@@ -9477,7 +9477,7 @@ public class CityScene {
       // writeUTF throws NullPointerException on null, so a missing session key goes out as an
       // empty string.
       dis.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      Logger.logCall(logTag, "sendFieldBossGetStar2", "发送获取指定编号延时野外BOSS的星级信息");
+      DebugLog.logCall(logTag, "sendFieldBossGetStar2", "发送获取指定编号延时野外BOSS的星级信息");
       NetManager.send(2807, bis.toByteArray(), new HttpResultListener(this), "发送获取指定编号延时野外BOSS的星级信息", true);
     }
     catch (IOException e)
@@ -9495,7 +9495,7 @@ public class CityScene {
       dis.writeShort(327);
 
       dis.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      Logger.logCall(logTag, "sendResetData", "发送到第二天数据重置");
+      DebugLog.logCall(logTag, "sendResetData", "发送到第二天数据重置");
       NetManager.send(327, bis.toByteArray(), new HttpResultListener(this), "发送到第二天数据重置", false, true);
     }
     catch (IOException e)
@@ -9512,7 +9512,7 @@ public class CityScene {
       DataOutputStream dis = new DataOutputStream(bis);
       dis.writeShort(907);
       dis.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      Logger.logCall(logTag, "sendGetJjcAwardTime", "发送获取竞技场奖励发放时间");
+      DebugLog.logCall(logTag, "sendGetJjcAwardTime", "发送获取竞技场奖励发放时间");
       NetManager.send(907, bis.toByteArray(), new HttpResultListener(this), "发送获取竞技场奖励发放时间", false, true);
     }
     catch (IOException e)
@@ -9530,7 +9530,7 @@ public class CityScene {
       dis.writeShort(333);
       dis.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 
-      Logger.logCall(logTag, "sendStartSit", "发送开始打坐");
+      DebugLog.logCall(logTag, "sendStartSit", "发送开始打坐");
       NetManager.send(333, bis.toByteArray(), new HttpResultListener(this), "发送开始打坐", false, true);
     }
     catch (IOException e)
@@ -9548,7 +9548,7 @@ public class CityScene {
       dis.writeShort(354);
 
       dis.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      Logger.logCall(logTag, "sendAddPower5Min", "发送5分钟加体力");
+      DebugLog.logCall(logTag, "sendAddPower5Min", "发送5分钟加体力");
       NetManager.send(354, bis.toByteArray(), new HttpResultListener(this), "发送5分钟加体力", false, true);
     }
     catch (IOException e)

@@ -473,7 +473,7 @@ import javax.microedition.khronos.opengles.GL10;
 		// Open the resource
 		this.fileName = fileData;
 		byte[] data;
-		if( AppConfig.strictMode )
+		if( AppConfig.usePack )
 		{
 			data = ResourcePool.loadBytes( fileData, AppConfig.retryCount );
 		}

@@ -473,8 +473,8 @@ public final class TileMap{
 	public boolean load(String path){
 		this.path=path;
 		byte[] data;
-		if(AppConfig.usePackedResources){
-			data=ResourcePool.readPackedData(path,AppConfig.resourcePack);
+		if(AppConfig.usePack){
+			data=ResourcePool.readPackedData(path,AppConfig.retryCount);
 		}else{
 			data=Tools.readResource(path);
 		}

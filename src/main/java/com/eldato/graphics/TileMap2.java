@@ -196,7 +196,7 @@ public final class TileMap2 {
         // Reads from the resource pack when AppConfig.usePack is set, otherwise straight from the
         // file.
         if (AppConfig.usePack) {
-            data = ResourcePool.loadBytes(tmxPath, AppConfig.packId);
+            data = ResourcePool.loadBytes(tmxPath, AppConfig.retryCount);
         } else {
             data = Tools.loadBytes(tmxPath);
         }

@@ -19,15 +19,21 @@ public final class AppConfig {
 
     public static boolean fastMode = false;
 
-    public static byte traceLevel = 8;
+    public static byte maxDepth = 8;
+
+    // 为true时文本资源交给资源缓存读取
+    public static boolean enableTrace;
 
     public static boolean useCache;
+
+    // 为true时从资源包读取数据
+    public static boolean usePack;
 
     public static byte cacheLevel;
 
     public static boolean useSmoothing;
 
-    public static byte verbose;
+    public static boolean verbose;
 
     public static boolean legacyMode;
 

@@ -3154,7 +3154,7 @@ public class Tools
 	     * @param sz 所需要的内存(MB)
 	     * @return 可用内存少于sz MB或尚未初始化时返回true
 	     */
-	    public static boolean hasEnoughMemory(int sz)
+	    public static boolean isMemoryLow(int sz)
 	    {
 	    	if(context!=null){
 	    		// Returns true when available memory is below sz MB, or when init has not been
