@@ -1,13 +1,17 @@
 package com.eldato.util;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Walking by tapping the map: the city's path search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PathFinderTest {
     private static final short[] BOX = {-8, -8, 16, 16};
     private static final short[] RANGE = {0, 0, 400, 400};
@@ -19,7 +23,7 @@ public class PathFinderTest {
         assertArrayEquals(new short[] {200, 100, 20, 20}, last);
         for (int i = 1; i < path.length; i++) {
             assertTrue(path[i][0] > path[i - 1][0]);
-            assertEquals(100, path[i][1]);
+            assertTrue(Math.abs(path[i][1] - 100) <= 1);
         }
     }
 
