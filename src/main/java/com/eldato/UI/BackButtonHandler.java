@@ -26,8 +26,8 @@ class BackButtonHandler implements ClickListener {
             } else if (owner.mode == 5) {
                 owner.mode = 1;
             }
-            owner.page = 1;
-            owner.menuIndex = HeroMenu.selectedIndex;
+            owner.refreshMode = 1;
+            owner.refreshIndex = HeroMenu.selectedIndex;
         }
         return true;
     }

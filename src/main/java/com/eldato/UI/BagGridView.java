@@ -144,13 +144,13 @@ import javax.microedition.khronos.opengles.GL10;
 																	/ 2,
 																	iconAnim.getCurrentQuads()[2],
 																	iconAnim.getCurrentQuads()[3],
-																	this.bagUi.bagList.getItem(this.bagUi.selIndex / 4)
+																	this.bagUi.bagList.getChild(this.bagUi.selIndex / 4)
 																	.getX(),
-																	this.bagUi.bagList.getItem(this.bagUi.selIndex / 4)
+																	this.bagUi.bagList.getChild(this.bagUi.selIndex / 4)
 																	.getY(),
-																	this.bagUi.bagList.getItem(this.bagUi.selIndex / 4)
+																	this.bagUi.bagList.getChild(this.bagUi.selIndex / 4)
 																	.getWidth2(),
-																	this.bagUi.bagList.getItem(this.bagUi.selIndex / 4)
+																	this.bagUi.bagList.getChild(this.bagUi.selIndex / 4)
 																	.getHeight2())) && CityScene.frameCounter % 2 == 0)
 									iconAnim.advance(true);
 				} else {   	
@@ -196,7 +196,7 @@ import javax.microedition.khronos.opengles.GL10;
 				int x=(int) paramMotionEvent.getX();
 				int y=(int)paramMotionEvent.getY();
 				// A release after scrolling 10 or more is treated as a drag and selects nothing.
-				if (bagUi.bagList.getScrollDistance() < 10) {
+				if (bagUi.bagList.getPressDistance() < 10) {
 				if (getX() <= x && getX() + getWidth2() >= x && getY() <= y && getY() + getHeight2() >= y) {
 					for (int i = 0; i < bagUi.cols; i++) {
 						// The strict bounds mean a release exactly on a cell border hits no cell.

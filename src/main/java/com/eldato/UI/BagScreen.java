@@ -1022,7 +1022,7 @@ public class BagScreen extends Widget {
 
 	private void initBagList() {
 		// Goods are sorted before any grid view is created.
-		Tools.sortGoods(GameData.getInstance().bagItems, 1);
+		Tools.shellSort(GameData.getInstance().bagItems, 1);
 		// layoutRects holds x, y, width and height. The width is (cell width + 19) per column and
 		// the height is (cell height + 17) per row. A 60-pixel cell gives 79*4 = 316 pixels wide.
 		layoutRects = new int[] { getX() + 38, getY() + 53,
@@ -1162,7 +1162,7 @@ public class BagScreen extends Widget {
 		if (helpHintButton == null) {//帮助提示按钮
 			helpHintButton = new HelpButton(getContext());
 			helpHintButton.setImage(help2Image);
-			helpHintButton.setClickable(true);
+			helpHintButton.setTouchable(true);
 		}
 
 	}
@@ -1547,8 +1547,8 @@ public class BagScreen extends Widget {
 		int i = 0;
 		// Static textures live in group 1002 and generated text textures in -1002, and both groups
 		// are cleared here.
-		App.getInstance().getGameView().clearTextureGroup(getLayer3());
-		App.getInstance().getGameView().clearTextureGroup(-getLayer3());
+		App.getInstance().getGameView().releaseTextures(getLayer3());
+		App.getInstance().getGameView().releaseTextures(-getLayer3());
 		App.getInstance().getGameView().clearGroup(-getLayer3());
 		App.getInstance().getGameView().releaseTexture(descImage);
 		App.getInstance().getGameView().releaseTexture(priceImage);

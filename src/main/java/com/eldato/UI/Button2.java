@@ -303,6 +303,15 @@ public class Button2 extends Widget {
         return text;
     }
 
+    /**
+     * Colour of the text in every state: pressed (textColor) as well as enabled and disabled
+     * (focusTextColor).
+     */
+    public void setTextColor(int color) {
+        this.textColor = color;
+        this.focusTextColor = color;
+    }
+
     public void setIcon(Texture2D icon) {
         this.icon = icon;
     }
@@ -315,5 +324,5 @@ public class Button2 extends Widget {
      * A field initializer, so it is set during construction, before any draw. It is used when no
      * typeface was set.
      */
-    private Typeface defaultTypeface = Tools.getLishuTypeface();
+    private Typeface defaultTypeface = Tools.getFontTypeface();
 }

@@ -12,14 +12,14 @@ class BuyHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget glview) {
 		// Nothing happens without a selected equip. Otherwise function 4 opens with the equip and
-		// the partner whose id matches the equip's id.
+		// the partner who wears it.
 		if (this$0.selectedEquip != null) {
 			FunctionMenu.getInstance().openFunctionWith(4,
 					this$0.selectedEquip,
 					GameData.getInstance().lookupPartner(
 							GameData.getInstance().partnerTable,
-							this$0.selectedEquip.getId()));
-			this$0.setRefresh(false);
+							this$0.selectedEquip.getOwnerId()));
+			this$0.setVisible(false);
 		}
 		return true;
 	}

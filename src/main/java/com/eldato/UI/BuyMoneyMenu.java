@@ -201,8 +201,8 @@ private Button2 closeButton;
 			 helpNormal=ResourcePool.getTexture("/ui/menu_help01.png",getWindowId());
 			 helpPressed = ResourcePool.getTexture("/ui/menu_help02.png", getWindowId());
 			 helpButton=new HelpButton(getContext());
-			 helpButton.setNormalBackground(helpPressed);
-			 helpButton.setClickable(true);
+			 helpButton.setImage(helpPressed);
+			 helpButton.setTouchable(true);
 			 helpButton.setClickListener(new HelpButtonListener(this));
 			 closeIcon=ResourcePool.getTexture("/btn/menu_close.png",getWindowId());
 			 closeIconPressed = ResourcePool.getTexture("/btn/menu_closepress.png", getWindowId());
@@ -464,10 +464,10 @@ private Button2 closeButton;
 	public void recycle() {
 		// Removes then re-adds the window id and its negative, then drops the instance so the next
 		// getInstance(Context) builds a new one.
-		App.getInstance().getGameView().removeWindow(getWindowId());
-		App.getInstance().getGameView().removeWindow(-getWindowId());
-		App.getInstance().getGameView().addWindow(getWindowId());
-		App.getInstance().getGameView().addWindow(-getWindowId());
+		App.getInstance().getGameView().releaseTextures(getWindowId());
+		App.getInstance().getGameView().releaseTextures(-getWindowId());
+		App.getInstance().getGameView().clearGroup(getWindowId());
+		App.getInstance().getGameView().clearGroup(-getWindowId());
 		instance = null;
 	}
 

@@ -154,9 +154,9 @@ class CellGridView extends Widget {
                         .getCurrentQuads()[2], this.panel.eqpAnim.getCurrentQuads()[3]))
                     || (!Tools.rectIntersects(animation.posX - animation.getCurrentQuads()[2] / 2, animation.posY
                         - animation.getCurrentQuads()[3] / 2, animation.getCurrentQuads()[2], animation
-                        .getCurrentQuads()[3], this.panel.warehouseList.getRow(this.panel.selIndex / 4).getX(),
-                        this.panel.warehouseList.getRow(this.panel.selIndex / 4).getY(), this.panel.warehouseList.getRow(
-                            this.panel.selIndex / 4).getWidth2(), this.panel.warehouseList.getRow(this.panel.selIndex / 4)
+                        .getCurrentQuads()[3], this.panel.warehouseList.getChild(this.panel.selIndex / 4).getX(),
+                        this.panel.warehouseList.getChild(this.panel.selIndex / 4).getY(), this.panel.warehouseList.getChild(
+                            this.panel.selIndex / 4).getWidth2(), this.panel.warehouseList.getChild(this.panel.selIndex / 4)
                             .getHeight2())))
                 && (CityScene.frameCounter % 2 == 0)) {
               animation.advance(true);
@@ -228,7 +228,7 @@ class CellGridView extends Widget {
       int playerY = (int) event.getY();
 
       // A list move of 10 or more counts as a scroll, so the release is not treated as a tap.
-      if (panel.warehouseList.getMoveDistance() >= 10) {
+      if (panel.warehouseList.getPressDistance() >= 10) {
         return false;
       }
       if ((getX() <= playerX) && (getX() + getWidth2() >= playerX) && (getY() <= playerY)

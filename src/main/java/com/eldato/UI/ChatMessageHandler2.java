@@ -87,8 +87,8 @@ class ChatMessageHandler2 implements PulseListener {
 								int channel = Tools.parseInt(owner.sysMsgTable[i][2]);
 								if(channel > 0) {
 									if(channel == 3) {
-										if(GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].guild != null) {
-											FarmStatus members[] = GameData.getInstance().roles[GameData.roleIndex].guild.members;
+										if(GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+											FarmStatus members[] = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 											for(int k = 0; members != null && k < members.length; k++)
 												if(members[k] != null && members[k].id == id) {
 													owner.addChatMessageLite(channel - 1, null, 0, 0, null, 0, 0, content, name, id, null, 0, 0, vip);

@@ -12,8 +12,8 @@ import com.eldato.XianMo_OL.Partner;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.FarmStatus;
 import com.eldato.XianMo_OL.NetManager;
-import com.eldato.XianMo_OL.PkMessage;
-import com.eldato.XianMo_OL.PlayerRecord;
+import com.eldato.XianMo_OL.CountdownTimer;
+import com.eldato.XianMo_OL.CharacterData;
 import com.eldato.gif.GifDecoder;
 import com.eldato.gif.GifSprite;
 import com.eldato.util.AudioDecoder;
@@ -62,7 +62,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	String[][] sysMsgTable;
 
-	FriendList searchPanel;
+	FriendListPanel searchPanel;
 
 	Paint textPaint;
 
@@ -88,7 +88,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	private NullResultListener pkShareHandler;
 
-	ChatStatusHandler statusHandler;
+	VoiceDownloadCallback statusHandler;
 
 	private long lastBlinkMillis;
 
@@ -146,13 +146,13 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	private TextButton autoScrollToggle;
 
-	PlayerRecord[] playerRecords;
+	CharacterData[] playerEntries;
 
-	int[] recordIds;
+	int[] rowWidthsA;
 
-	int[] recordResults;
+	int[] rowWidthsB;
 
-	int[] recordTimes;
+	int[] rowWidthsC;
 
 	Texture2D pkBgImage;
 
@@ -194,13 +194,13 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	int selectedVip;
 
-	private int targetId;
+	int targetId;
 
-	private String targetName;
+	String targetName;
 
 	private int targetSex;
 
-	private int targetVip;
+	int targetVip;
 
 	boolean friendsRequested;
 
@@ -212,25 +212,25 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	BattleScreen3 swapView;
 
-	Button2 pkButton;
+	Button2 bcButton;
 
-	int pkIndex;
+	int cacheLimit;
 
-	PkPanel pkPanel;
+	CountdownTimer extraHolder;
 
 	private Vector parseCache;
 
-	GuildMemberList friendList;
+	FriendList friendList;
 
-	Texture2D pkIconA;
+	Texture2D btnIconA;
 
-	Texture2D pkIconB;
+	Texture2D btnIconB;
 
-	Texture2D pkIconC;
+	Texture2D btnIconC;
 
-	Texture2D pkIconD;
+	Texture2D btnIconD;
 
-	Texture2D pkIconE;
+	Texture2D btnIconE;
 
 	private Texture2D btnNormal;
 
@@ -240,35 +240,37 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	private Texture2D btnPressedGray;
 
-	int[] pkRecordIds;
+	int[] rankColors;
 
-	PlayerRecord[] sharedRecords;
+	CharacterData[] rankItems;
 
-	int pkSenderId;
+	int unusedIndex;
 
-	String pkSenderName;
+	String extraText;
 
-	int pkReceiverId;
+	int unusedInt;
 
-	String pkReceiverName;
+	String extraText2;
 
-	int pkResult;
+	int extraP;
 
-	int pkType;
+	int extraQ;
 
-	int pkPage;
+	int extraR;
 
-	String pkContent;
+	String unusedString;
 
-	String pkTime;
+	String unusedText;
 
-	PkMessage pkMessage;
+	HeroCompareDialog ahnHolder;
 
 	int savedState;
 
 	boolean swapping;
 
-	boolean pkLoaded;
+	boolean flagBA;
+
+	boolean extraFlag;
 
 	public AudioRecorder audioRecorder;
 
@@ -887,7 +889,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				// Auto-scroll happens only when the user is not touching the list, the lists exist
 				// (initUi has run), and the auto-scroll toggle is on.
 				if (!isTouching && channelLists != null && autoScroll) {
-					channelLists[chatType - 1].refresh();
+					channelLists[chatType - 1].keepContentInView();
 					channelLists[chatType - 1].scrollTo(0);
 				}
 				// Any channel above 1 is mirrored into the first tab's list as well.
@@ -901,12 +903,12 @@ public class ChatRoomView extends Widget implements ClickListener {
 					}
 
 					if (!isTouching && channelLists != null && autoScroll) {
-						channelLists[0].refresh();
+						channelLists[0].keepContentInView();
 						channelLists[0].scrollTo(0);
 					}
 				}
 				if (chatType == 3) {
-					Partner.markWhisper(senderId, true);
+					Partner.setFlagById(senderId, true);
 				}
 				if (chatType == 1 && senderId > 0) {
 					jo.put("channel", 5);
@@ -918,7 +920,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 				if (((chatType == 1 && senderId > 0) || chatType == 5)
 						&& !isTouching && channelLists != null && autoScroll) {
-					channelLists[4].refresh();
+					channelLists[4].keepContentInView();
 					channelLists[4].scrollTo(0);
 				}
 				// A system (chatType 4) message is also copied into lists 4, 1 and 2. Together
@@ -930,7 +932,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 					}
 
 					if (!isTouching && channelLists != null && autoScroll) {
-						channelLists[4].refresh();
+						channelLists[4].keepContentInView();
 						channelLists[4].scrollTo(0);
 					}
 					channelMessages[1].add(jo);
@@ -939,7 +941,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 					}
 
 					if (!isTouching && channelLists != null && autoScroll) {
-						channelLists[1].refresh();
+						channelLists[1].keepContentInView();
 						channelLists[1].scrollTo(0);
 					}
 
@@ -949,7 +951,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 					}
 
 					if (!isTouching && channelLists != null && autoScroll) {
-						channelLists[2].refresh();
+						channelLists[2].keepContentInView();
 						channelLists[2].scrollTo(0);
 					}
 				}
@@ -1120,7 +1122,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 	public static short[] loadVoice(String voiceId) {
 		File file = new File(Tools.getCacheDir() + "/voice/" + voiceId);
 		if (file.exists()) {
-			return AudioDecoder.decode(Tools.readFile(file));
+			return AudioDecoder.decode(Tools.readFileBytes(file));
 		} else {
 			return null;
 		}
@@ -1170,15 +1172,15 @@ public class ChatRoomView extends Widget implements ClickListener {
 		if (this.mainMenu == null) {
 			this.mainMenu = new GLViewGroup(this.getContext());
 			this.autoScrollToggle = new TextButton(this.getContext());
-			this.autoScrollToggle.setImage(ResourcePool
+			this.autoScrollToggle.setBackground(ResourcePool
 					.getTexture("/ui/menu_opt02.png", 2));
-			this.autoScrollToggle.setCheckedImage(ResourcePool
+			this.autoScrollToggle.setIcon(ResourcePool
 					.getTexture("/ui/menu_opt01.png", 2));
 			this.autoScrollToggle.setText("\u81ea\u52a8\u6eda\u5c4f");
 			this.autoScrollToggle.setChecked(autoScroll);
-			this.autoScrollToggle.setTextColor(0xff000000);
+			this.autoScrollToggle.setEnabledColor(0xff000000);
 			this.autoScrollToggle.setPosition(635, 435);
-			this.autoScrollToggle.setChangeListener(new ReleaseCallback(this));
+			this.autoScrollToggle.setClickListener(new RecordToggleListener(this));
 
 			this.backButton = new Button2(this.getContext());
 			this.backButton.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn_rtn.png", 2));
@@ -1212,9 +1214,9 @@ public class ChatRoomView extends Widget implements ClickListener {
 			// Each tab gets its own scroll list and adapter bound to that tab index.
 			for (int i = 0; i < 5; i++) {
 				this.channelTabs[i] = new RadioButton(this.getContext());
-				this.channelTabs[i].setImage(ResourcePool.getTexture("/ui/menu_bg76.png",
+				this.channelTabs[i].setUncheckedImage(ResourcePool.getTexture("/ui/menu_bg76.png",
 						2));
-				this.channelTabs[i].setSelectedImage(ResourcePool.getTexture(
+				this.channelTabs[i].setCheckedImage(ResourcePool.getTexture(
 						"/ui/menu_bg76slt.png", 2));
 				this.channelTabs[i].setPosition(this.tabPositions[i][0],
 						this.tabPositions[i][1]);
@@ -1228,13 +1230,13 @@ public class ChatRoomView extends Widget implements ClickListener {
 						this.getContext());
 				this.channelAdapters[i].setChannel(i);
 				this.channelLists[i].addChild(this.channelAdapters[i]);
-				this.channelLists[i].refresh();
+				this.channelLists[i].keepContentInView();
 			}
-			this.channelTabs[0].setLabel("\u7efc\u5408\u9891\u9053");
-			this.channelTabs[1].setLabel("\u5e2e\u6d3e\u9891\u9053");
-			this.channelTabs[2].setLabel("\u5bc6\u8bed\u9891\u9053");
-			this.channelTabs[3].setLabel("\u7cfb\u7edf\u6d88\u606f");
-			this.channelTabs[4].setLabel("\u73a9\u5bb6\u4ea4\u6d41");
+			this.channelTabs[0].setText("\u7efc\u5408\u9891\u9053");
+			this.channelTabs[1].setText("\u5e2e\u6d3e\u9891\u9053");
+			this.channelTabs[2].setText("\u5bc6\u8bed\u9891\u9053");
+			this.channelTabs[3].setText("\u7cfb\u7edf\u6d88\u606f");
+			this.channelTabs[4].setText("\u73a9\u5bb6\u4ea4\u6d41");
 			this.channelTabs[0].setClickListener(this);
 			this.channelTabs[1].setClickListener(this);
 			this.channelTabs[2].setClickListener(this);
@@ -1263,7 +1265,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			this.emoteList.setPosition(100, 305);
 			this.emoteList.setSize(400, 100);
 
-			this.searchPanel = new FriendList(this.getContext());
+			this.searchPanel = new FriendListPanel(this.getContext());
 			this.searchPanel.setPosition(638, 135);
 			this.searchPanel.setSize(156, 249);
 			this.searchPanel.setClickListener(this);
@@ -1341,15 +1343,15 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 			this.onlineOnlyToggle = new TextButton(this
 					.getContext());
-			this.onlineOnlyToggle.setImage(ResourcePool
+			this.onlineOnlyToggle.setBackground(ResourcePool
 					.getTexture("/ui/menu_opt02.png", 2));
-			this.onlineOnlyToggle.setCheckedImage(ResourcePool
+			this.onlineOnlyToggle.setIcon(ResourcePool
 					.getTexture("/ui/menu_opt01.png", 2));
 			this.onlineOnlyToggle.setText("\u53ea\u663e\u793a\u5728\u7ebf\u597d\u53cb");
-			this.onlineOnlyToggle.setTextColor(0xff000000);
+			this.onlineOnlyToggle.setEnabledColor(0xff000000);
 			this.onlineOnlyToggle.setPosition(635, 400);
 
-			this.onlineOnlyToggle.setChangeListener(new RecordToggleListener(
+			this.onlineOnlyToggle.setClickListener(new OnlineOnlyToggleListener(
 					this));
 
 			this.voiceModeButton = new Button2(this.getContext());
@@ -1404,9 +1406,9 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 			this.audioRecorder = new AudioRecorder();
 			this.voicePlayer = new AudioPlayer();
-			audioRecorder.setStateListener(new RecordStateListener(this));
+			audioRecorder.setRecordListener(new RecordStateListener(this));
 
-			this.audioRecorder.setStartListener(new RecordStartListener(
+			this.audioRecorder.setLimitListener(new RecordStartListener(
 					this));
 
 			this.mainMenu.addView(this.backButton);
@@ -1414,7 +1416,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			this.mainMenu.addView(this.sendButton);
 
 			this.mainMenu.addView(this.emoteButton);
-			this.friendList = new GuildMemberList(this, this.getContext());
+			this.friendList = new FriendList(this, this.getContext());
 			this.friendList.setClickListener(this);
 			this.friendList.setPosition(638, 135);
 			this.friendList.setSize(156, 249);
@@ -1439,7 +1441,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 		// The recording limit is refreshed from VIP privilege 8 on every open.
 		this.audioRecorder.setMaxSeconds(VipPayView
 				.getVipPrivilege(8));
-		Partner.setChatState(1);
+		Partner.setMode(1);
 	}
 
 	/**
@@ -1505,10 +1507,10 @@ public class ChatRoomView extends Widget implements ClickListener {
 					int c;
 					if (colorCandid.length() == 6) {
 						String ss = "0xFF" + colorCandid;
-						c = Tools.parseHex(ss);
+						c = Tools.parseInt(ss);
 					} else if (colorCandid.length() == 8) {
 						String ss = "0x" + colorCandid;
-						c = Tools.parseHex(ss);
+						c = Tools.parseInt(ss);
 					} else {
 						c = 0x00000000;
 					}
@@ -1870,7 +1872,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			int senderId, int senderSex, String receiver, int receiverId,
 			int receiverSex, String content, String itemNames, int itemId,
 			String voiceId, int vSeconds, int senderVip, int receiverVip) {
-		App.getInstance().getGameView().queueTask(new ChatUpdateTask(this));
+		App.getInstance().getGameView().queueRunnable(new BackgroundReleaseTask(this));
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("channel", chatType);
@@ -1906,7 +1908,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 					channelMessages[0].remove(0);
 				}
 				if (!isTouching && channelLists != null && autoScroll) {
-					channelLists[0].refresh();
+					channelLists[0].keepContentInView();
 					channelLists[0].scrollTo(0);
 				}
 			}
@@ -1983,8 +1985,8 @@ public class ChatRoomView extends Widget implements ClickListener {
 					sendButton.setVisible(true);
 					textPaint.setColor(-1);
 					textPaint.setTextSize(chatFontSize);
-					int labelWidth = Tools.stringWidth(textPaint, "\u5bf9["
-							+ Tools.displayName(targetName) + "]\u5bc6\u8bed:");
+					int labelWidth = Tools.measureText(textPaint, "\u5bf9["
+							+ Tools.stripBrackets(targetName) + "]\u5bc6\u8bed:");
 					GlDrawer.getInstance(gl).drawRoundRect(gl, 10, 47, 600, 357, 10, 2130706432, true, 1);
 					if (inputMode == 0) {
 						// Sending a whisper needs both text and a target name.
@@ -2002,7 +2004,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 						inputBox.setSize(inputWidth - labelWidth - 1 + 10, 49);
 						GlDrawer.getInstance(gl).drawRoundRect(gl, inputX, 417, inputWidth, 47, 10, 2130706432, true, 1);
 						textPaint.setColor(channelColors[2]);
-						GlDrawer.getInstance(gl).drawText(gl, "\u5bf9[" + Tools.displayName(targetName)
+						GlDrawer.getInstance(gl).drawText5(gl, "\u5bf9[" + Tools.stripBrackets(targetName)
 								+ "]\u5bc6\u8bed:", inputX + 2, 440, 6, textPaint);
 					} else if (inputMode == 1) {
 						if (recordedVoice != null) {
@@ -2013,7 +2015,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 						recordButton.setVisible(true);
 						inputBox.setVisible(false);
 						playButton.setVisible(true);
-						GlDrawer.getInstance(gl).drawStrokedText(gl, "\u5bf9[" + Tools.displayName(targetName)
+						GlDrawer.getInstance(gl).drawText4(gl, "\u5bf9[" + Tools.stripBrackets(targetName)
 								+ "]\u5bc6\u8bed:", inputX + 2, 440, channelColors[2], 0xff000000, 1, 6,
 								textPaint);
 						recordButton.setPosition(inputX + 5 + labelWidth, 417);
@@ -2057,7 +2059,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				keyboardModeButton.setPosition(8, 410);
 				voiceModeButton.setPosition(8, 410);
 				channelLists[tab].draw(gl);
-				Partner.setChatState(1);
+				Partner.setMode(1);
 				if (this.guildMode) {
 					if (iconLargeB != null) {
 						iconLargeB.draw(gl, getX() + 686, getY() + 80, 20);
@@ -2073,14 +2075,14 @@ public class ChatRoomView extends Widget implements ClickListener {
 				countPaint.setColor(0xff000000);
 				if (!this.guildMode) {
 					if (GameData.getInstance().friendData != null) {
-						GlDrawer.getInstance(gl).drawText(gl, Partner.getCount() + "/"
+						GlDrawer.getInstance(gl).drawText(gl, Partner.countFlagged() + "/"
 								+ GameData.getInstance().getMaxFriends(), 718, 119, 17, countPaint);
 					}
-				} else if (GameData.getInstance().hasGuild()
-						&& GameData.getInstance().roles[GameData.roleIndex].guild.members != null
+				} else if (GameData.getInstance().hasGuildLeader()
+						&& GameData.getInstance().roles[GameData.roleIndex].faction.members != null
 						&& friendList != null) {
-					GlDrawer.getInstance(gl).drawText(gl, friendList.getOnlineCount() + "/"
-							+ (GameData.getInstance().roles[GameData.roleIndex].guild.members.length - 1),
+					GlDrawer.getInstance(gl).drawText5(gl, friendList.countUnread() + "/"
+							+ (GameData.getInstance().roles[GameData.roleIndex].faction.members.length - 1),
 							718, 119, 17, countPaint);
 				}
 				if (state == 2) {
@@ -2111,8 +2113,8 @@ public class ChatRoomView extends Widget implements ClickListener {
 						GlDrawer.getInstance(gl).drawText4(gl,
 								"\u5f55\u97f3\u540e\u4f1a\u81ea\u52a8\u653e\u5927\u97f3\u91cf", 310, 322,
 								-16711936, 0xff000000, 33, textPaint);
-						GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u5f55\u97f3\u65f6\u95f4:"
-								+ audioRecorder.getElapsedSeconds() + "/" + audioRecorder.getMaxSeconds()
+						GlDrawer.getInstance(gl).drawText4(gl, "\u5f55\u97f3\u65f6\u95f4:"
+								+ audioRecorder.getRecordedSeconds() + "/" + audioRecorder.getMaxSeconds()
 								+ "\u79d2", 310, 128, 0xffffff00, 0xff000000, 17, textPaint);
 					} else if (isPlaying && playbackSamples != null) {
 						float[] points = new float[playbackSamples.length * 2];
@@ -2123,10 +2125,10 @@ public class ChatRoomView extends Widget implements ClickListener {
 							points[i * 2 + 1] = py;
 						}
 						GlDrawer.getInstance(gl).drawPolyline(gl, points, -16711936, 1);
-						GlDrawer.getInstance(gl).drawOutlinedText(gl, Tools.displayName(voiceFileName), 310, 128,
+						GlDrawer.getInstance(gl).drawText4(gl, Tools.stripBrackets(voiceFileName), 310, 128,
 								-16711936, 0xff000000, 17, textPaint);
-						GlDrawer.getInstance(gl).drawOutlinedText(gl, "\u64ad\u653e\u65f6\u95f4:"
-								+ voicePlayer.getPlayedSeconds() + "/" + voicePlayer.getTotalSeconds()
+						GlDrawer.getInstance(gl).drawText4(gl, "\u64ad\u653e\u65f6\u95f4:"
+								+ voicePlayer.getPosition() + "/" + voicePlayer.getDuration()
 								+ "\u79d2  ", 310, 322, 0xffffff00, 0xff000000, 33, textPaint);
 					}
 				}
@@ -2142,7 +2144,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				}
 			}
 			if (state == 4) {
-				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.screenWidth(), GlDrawer.screenHeight(),
+				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(),
 						2130706432, true);
 				if (photoDialog != null) {
 					photoDialog.draw(gl);
@@ -2176,30 +2178,30 @@ public class ChatRoomView extends Widget implements ClickListener {
 		// The friend menu is drawn after the main screen so it overlays it.
 		if (state == 3 && state != 5) {
 			synchronized (renderLock) {
-				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.screenWidth(), GlDrawer.screenHeight(),
+				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(),
 						2130706432, true);
-				panelBg.draw(gl, (GlDrawer.screenWidth() - panelBg.getWidth()) / 2,
-						(GlDrawer.screenHeight() - panelBg.getHeight()) / 2, 20);
+				panelBg.draw(gl, (GlDrawer.getScreenWidth() - panelBg.getWidth()) / 2,
+						(GlDrawer.getScreenHeight() - panelBg.getHeight()) / 2, 20);
 				if (selectedName != null) {
 					textPaint.setTextSize(chatFontSize);
-					GlDrawer.getInstance(gl).drawOutlinedText(gl, selectedName, GlDrawer.screenWidth() / 2,
-							(GlDrawer.screenHeight() - panelBg.getHeight()) / 2 + 16, 0xffffff00,
+					GlDrawer.getInstance(gl).drawText4(gl, selectedName, GlDrawer.getScreenWidth() / 2,
+							(GlDrawer.getScreenHeight() - panelBg.getHeight()) / 2 + 16, 0xffffff00,
 							0xff000000, 3, textPaint);
 				}
-				closeButton.setPosition((GlDrawer.screenWidth() + panelBg.getWidth()) / 2
-						- closeButton.getWidth2(), (GlDrawer.screenHeight() - panelBg.getHeight()) / 2);
-				int top = (GlDrawer.screenHeight() - panelBg.getHeight()) / 2 + 46;
-				infoButton.setPosition(GlDrawer.screenWidth() / 2 - infoButton.getWidth2() / 2, top);
-				secretButton.setPosition(GlDrawer.screenWidth() / 2 - secretButton.getWidth2() / 2,
+				closeButton.setPosition((GlDrawer.getScreenWidth() + panelBg.getWidth()) / 2
+						- closeButton.getWidth2(), (GlDrawer.getScreenHeight() - panelBg.getHeight()) / 2);
+				int top = (GlDrawer.getScreenHeight() - panelBg.getHeight()) / 2 + 46;
+				infoButton.setPosition(GlDrawer.getScreenWidth() / 2 - infoButton.getWidth2() / 2, top);
+				secretButton.setPosition(GlDrawer.getScreenWidth() / 2 - secretButton.getWidth2() / 2,
 						52 + top);
-				swapButton.setPosition(GlDrawer.screenWidth() / 2 - infoButton.getWidth2() / 2,
+				swapButton.setPosition(GlDrawer.getScreenWidth() / 2 - infoButton.getWidth2() / 2,
 						top + 104);
 				// The menu offers remove for friends and add for others. The duel button is greyed
 				// for non-friends, and handle refuses a duel with them as well.
-				if (Partner.isFriend(selectedId)) {
+				if (Partner.containsId(selectedId)) {
 					this.addFriendButton.setVisible(false);
 					this.removeFriendButton.setVisible(true);
-					int left = GlDrawer.screenWidth() / 2 - this.removeFriendButton.getWidth2() / 2;
+					int left = GlDrawer.getScreenWidth() / 2 - this.removeFriendButton.getWidth2() / 2;
 					top += 156;
 					this.removeFriendButton.setPosition(left, top);
 					swapButton.setNormalBackground(btnNormal);
@@ -2207,7 +2209,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				} else {
 					this.removeFriendButton.setVisible(false);
 					this.addFriendButton.setVisible(true);
-					int left = GlDrawer.screenWidth() / 2 - this.addFriendButton.getWidth2() / 2;
+					int left = GlDrawer.getScreenWidth() / 2 - this.addFriendButton.getWidth2() / 2;
 					top += 156;
 					this.addFriendButton.setPosition(left, top);
 					swapButton.setNormalBackground(btnNormalGray);
@@ -2352,9 +2354,9 @@ public class ChatRoomView extends Widget implements ClickListener {
 			if (friend != null) {
 				this.selectedId = friend.getId();
 				this.selectedName = friend.getName();
-				this.selectedSex = friend.getSex();
+				this.selectedSex = friend.getStars();
 				this.selectedVip = friend.vip;
-				if (friend.isOnline()) {
+				if (friend.isVisible()) {
 					secretButton.setEnabled(true);
 				} else {
 					secretButton.setEnabled(false);
@@ -2365,7 +2367,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 		} else if (source == this.channelTabs[1]) {
 			friendList.setVisible(true);
 			searchPanel.setVisible(false);
-			if (!GameData.getInstance().hasGuild()) {
+			if (!GameData.getInstance().hasGuildLeader()) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u4f60\u5c1a\u672a\u52a0\u5165\u4efb\u4f55\u5e2e\u6d3e", null);
 			}
 			this.guildMode = true;
@@ -2376,12 +2378,12 @@ public class ChatRoomView extends Widget implements ClickListener {
 			searchPanel.setVisible(true);
 			this.guildMode = false;
 		} else if (source == friendList && friendList != null && friendList.hasSelection()) {
-			FarmStatus selected = friendList.getSelectedMember();
+			FarmStatus selected = friendList.getSelected();
 			if (selected != null) {
 				this.selectedId = selected.id;
 				this.selectedName = selected.name;
-				this.selectedSex = selected.sex;
-				this.selectedVip = selected.vip;
+				this.selectedSex = selected.kind;
+				this.selectedVip = selected.mark;
 				if (selected.online) {
 					secretButton.setEnabled(true);
 				} else {
@@ -2439,12 +2441,12 @@ public class ChatRoomView extends Widget implements ClickListener {
 				return true;
 			}
 
-			if (channel == 2 && Partner.isFriend(targetId) && !Partner.isFriendOnline(targetId)) {
+			if (channel == 2 && Partner.containsId(targetId) && !Partner.isFlagById(targetId)) {
 				DialogUtil.showMessage("\u63d0\u793a", this.targetName + "\u4e0d\u5728\u7ebf", null);
 				return true;
 			}
 
-			if (channel == 1 && !GameData.getInstance().hasGuild()) {
+			if (channel == 1 && !GameData.getInstance().hasGuildLeader()) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u4f60\u8fd8\u672a\u52a0\u5165\u4efb\u4f55\u5e2e\u6d3e", null);
 				return true;
 			}
@@ -2550,7 +2552,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 						// but never 0 for a non-empty clip. Example: at 8000 Hz, 12000 samples
 						// give 1 and 4000 samples give 0, which is shown as 1.
 						int vSeconds = recordedVoice.length
-								/ AudioPlayer.sampleRate();
+								/ AudioPlayer.getSampleRate();
 						addChatMessage(i, playerName, playerId, playerSex,
 								toName, toId, toSex, null, null, 0, voiceId,
 								recordedVoice.length > 0 && vSeconds == 0 ? 1 : vSeconds,
@@ -2569,7 +2571,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 							dos
 									.writeInt((voiceData.length - 1)
 											/ AudioPlayer
-													.sampleRate());
+													.getSampleRate());
 							dos.writeInt(voiceData.length);
 							dos.write(voiceData);
 							dos.close();
@@ -2649,11 +2651,11 @@ public class ChatRoomView extends Widget implements ClickListener {
 			// The info panel is centred, and its two buttons sit 50 px either side of centre, 10
 			// px above the panel bottom.
 			photoDialog = PlayerPhotoPanel.show(this.getContext(), selectedId, null, 0, 0);
-			photoDialog.setPosition(GlDrawer.screenWidth() / 2
-					- photoDialog.getViewWidth() / 2, GlDrawer.screenHeight()
+			photoDialog.setPosition(GlDrawer.getScreenWidth() / 2
+					- photoDialog.getViewWidth() / 2, GlDrawer.getScreenHeight()
 					/ 2 - photoDialog.getViewHeight() / 2);
-			int centerX = GlDrawer.screenWidth() / 2;
-			int buttonY = GlDrawer.screenHeight() / 2
+			int centerX = GlDrawer.getScreenWidth() / 2;
+			int buttonY = GlDrawer.getScreenHeight() / 2
 					+ photoDialog.getViewHeight() / 2
 					- photoReturnButton.getHeight2() - 10;
 			photoReturnButton.setPosition(centerX + 50, buttonY);
@@ -2688,7 +2690,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				DialogUtil.showMessage("\u63d0\u793a", "\u5728\u526f\u672c\u4e2d\uff0c\u4e0d\u80fd\u5207\u78cb\uff01", null);
 				return true;
 			}
-			if (!Partner.isFriend(this.selectedId)) {
+			if (!Partner.containsId(this.selectedId)) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u5148\u6dfb\u52a0" + this.selectedName
 						+ "\u4e3a\u597d\u53cb\uff0c\u518d\u4e0e\u5176\u8fdb\u884c\u5207\u78cb\uff01", null);
 				return true;
@@ -2719,7 +2721,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 	 */
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().releasePage(getPageId());
+		App.getInstance().getGameView().releaseTextures(getPageId());
 		bgImage = null;
 		panelBg = null;
 		layoutCache = null;
@@ -2734,8 +2736,8 @@ public class ChatRoomView extends Widget implements ClickListener {
 	 */
 	public boolean hasGuildMember(String name) {
 		boolean r = false;
-		if (name != null && !name.equals("") && GameData.getInstance().hasGuild()) {
-			FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].guild.members;
+		if (name != null && !name.equals("") && GameData.getInstance().hasGuildLeader()) {
+			FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 			for (int i = 0; members != null && i < members.length; i++) {
 				if (members[i] != null && name.equals(members[i].name)) {
 					return true;
@@ -2753,7 +2755,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 	@Override
 	public void close() {
 		boolean recycle = false;
-		Partner.setChatState(0);
+		Partner.setMode(0);
 		CityScene.getInstance().state = getReturnPage();
 		if (getReturnPage() == 53 && GuildActivityScreen.getInstance() != null
 				&& GuildActivityScreen.getInstance().getReturnPage() == 31) {
@@ -2827,20 +2829,20 @@ public class ChatRoomView extends Widget implements ClickListener {
 			// lines, each with a file name, a tab, and the tag name used in <e=...>. Line order
 			// becomes the emoticon index stored in segments.
 			String[] lines = Tools.split(Tools.extractSection(
-					Tools.readTextAsset("/data/chat_emotion.txt"), "emotion:", "end"), "\r\n");
+					Tools.readTextResource("/data/chat_emotion.txt"), "emotion:", "end"), "\r\n");
 			this.emoticonNames = new String[lines.length];
 			this.emoticons = new GifSprite[lines.length];
 			for (int i = 0; i < lines.length; i++) {
-				String[] tokens = Tools.split(lines[i], "\t");
+				String[] tokens = Tools.split2(lines[i], "\t");
 				emoticonNames[i] = tokens[1];
 
-				byte[] b = Tools.readAsset("/chat_emotion/" + tokens[0]);
+				byte[] b = Tools.loadAsset("/chat_emotion/" + tokens[0]);
 
 				GifDecoder decoder = new GifDecoder(b,
 						null);
 				emoticons[i] = new GifSprite(decoder);
 			}
-			byte[] b = Tools.readAsset("/chat_emotion/voice.gif");
+			byte[] b = Tools.loadAsset("/chat_emotion/voice.gif");
 			GifDecoder decoder = new GifDecoder(b, null);
 			voiceIcon = new GifSprite(decoder);
 
@@ -2869,7 +2871,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 			this.iconLargeA = ResourcePool.getTexture("/ui/ltbg04.png", 2);
 
-			sysMsgTable = Tools.parseTable(Tools.readTextAsset("/data/sysmsg.txt"), "data:", "dataEnd", null, "\t");
+			sysMsgTable = Tools.parseStringTable(Tools.readTextResource("/data/sysmsg.txt"), "data:", "dataEnd", null, "\t");
 			if (this.responseHandler == null) {
 				this.responseHandler = new FriendNetListener(
 						this);
@@ -2878,7 +2880,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				this.pkShareHandler = new NullResultListener(this);
 			}
 			if (this.statusHandler == null) {
-				this.statusHandler = new ChatStatusHandler(this);
+				this.statusHandler = new VoiceDownloadCallback(this);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ class ClearPanelFlagListener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      this.screen.inputLocked = false;
+      this.screen.switchOpen = false;
       return true;
    }
 }

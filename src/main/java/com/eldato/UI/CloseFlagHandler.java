@@ -10,7 +10,7 @@ class CloseFlagHandler implements ClickListener {
     @Override
     public boolean handle(Widget w) {
         // Only clears the flag and leaves the menu open.
-        owner.confirmShown = false;
+        owner.showSuitPanel = false;
         return true;
     }
 }

@@ -13,9 +13,9 @@ class ClosePanelTouch implements TouchListener {
 	public boolean onTouch(Widget view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
-			owner.tab3Btn.setHighlight(true);
+			owner.tab3Btn.setHighlighted(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			owner.tab3Btn.setHighlight(false);
+			owner.tab3Btn.setHighlighted(false);
 			// On release, unlocks swipe paging and clears hitAreas. Paging is locked while a page
 			// scroll runs.
 			owner.locked = false;

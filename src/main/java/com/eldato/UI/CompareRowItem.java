@@ -254,7 +254,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 			}else if (rowIndex==4) {
 				 //丹药
 				if(FunctionMenu.getInstance().findFunction(16)==null) {
-					HeroMenu.enterMode(1);
+					HeroMenu.requestTrain(1);
 				}else {
 					DialogUtil.showMessage("提示", "印魂功能暂未开启", null);
 				}					

@@ -20,7 +20,7 @@ class ConfirmReturnStoneListener implements ResultCallback {
       // Money is checked again at confirm time, because it may have changed while the dialog was
       // open.
       if(GameData.getInstance().getMoney() >= this.cost) {
-         PartnerSummonScreen.doReturnStone(this.parent.screen, this.parent.screen.partners[this.parent.screen.selectedIndex].getRoleId());
+         this.parent.screen.sendExtract(this.parent.screen.partners[this.parent.screen.currentIndex].getRoleId());
       } else {
          DialogUtil.showMessage("提示", "铜钱不足！", null);
       }

@@ -16,9 +16,9 @@ class ConvertAllTouch implements TouchListener {
 		// The highlight follows the finger; the action runs only on release.
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
-			owner.tab1Btn.setHighlight(true);
+			owner.tab1Btn.setHighlighted(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			owner.tab1Btn.setHighlight(false);
+			owner.tab1Btn.setHighlighted(false);
 			if (TeachGuide.getInstance() != null
 					&& TeachGuide.getInstance().guideId == 13) {
 				DialogUtil.showMessage("提示", "教程完毕后才可使用", null);

@@ -20,7 +20,7 @@ class CopperConfirmCallback implements ResultCallback {
         if (GameData.getInstance().getMoney() < owner.owner.inheritCost) {
             DialogUtil.showMessage("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
         } else {
-            owner.owner.sendInheritPartner(owner.owner.currentRole.getRoleId(), owner.owner.partner.getRoleId(), owner.owner.inheritType);
+            owner.owner.sendInherit(owner.owner.currentRole.getRoleId(), owner.owner.inheritCandidate.getRoleId(), owner.owner.inheritType);
         }
     }
 }

@@ -14,7 +14,7 @@ class CreateRoleClickListener implements ClickListener {
     public boolean handle(Widget widget) {
         // The sensitive-word check runs first; a non-empty second element in its result blocks
         // creation.
-        String[] result = GameData.filterSensitiveWords(this.screen.roleNameInput.getText(), true);
+        String[] result = GameData.replaceMaskWord(this.screen.roleNameInput.getText(), true);
         if (result != null && result.length >= 2 && !CommonUtils.isNullOrEmpty(result[1])) {
             DialogUtil.showTimed("", "存在敏感字，无法创建", null, 0, 2000L, 0, 0);
         } else {
@@ -25,7 +25,7 @@ class CreateRoleClickListener implements ClickListener {
             } else {
                 // With no renderer, newRoleIndex keeps its previous value.
                 if (this.screen.roleRenderer != null) {
-                    GameData.newRoleIndex = this.screen.roleRenderer.getRoleIndex();
+                    GameData.newRoleIndex = this.screen.roleRenderer.getSelectedRoleId();
                 }
                 // Uses the same length bounds, 5 and 2, as the role-name input filter.
                 if (LoginScreen.checkLengthRange("角色名", GameData.newRoleName, 5, 2)) {

@@ -31,22 +31,22 @@ class CultivateHandler implements ClickListener {
 			// trainType is set before the count and money checks, so it stays 0 even when training
 			// is refused.
 			this.this$0.trainType = 0;
-			if (this.this$0.currentRole.trainAm1 >= this.this$0.trainLimit) {
+			if (this.this$0.currentRole.trainAm1 >= this.this$0.maxTrainCount) {
 				DialogUtil.showMessage("提示","铜钱培养次数已用完！",null);
 				return true;
 			}
-			if (GameData.getInstance().getMoney() < this.this$0.copperCost) {
+			if (GameData.getInstance().getMoney() < this.this$0.trainCost) {
 				DialogUtil.showMessage("提示","铜钱不足，无法培养！",null);
 				return true;
 			}
-			this.this$0.sendTrainingRandom(i, this.this$0.trainType);
+			this.this$0.sendTrainRandom(i, this.this$0.trainType);
 		} else {
 			i = this.this$0.currentRole.getRoleId();
 			if (i == this.this$0.mainRole.getRoleId()) {
 				i = 0;
 			}
 			this.this$0.trainMode = 1;
-			this.this$0.sendTrainProcess(i, this.this$0.trainMode);
+			this.this$0.sendTrainResult(i, this.this$0.trainMode);
 		}
 		return true;
 	}

@@ -27,7 +27,7 @@ class DanyaoPanel extends Widget implements ScrollListener {
     public DanyaoPanel(HeroMenu owner, Context context, int type) {
         super(context);
         this.owner = owner;
-        slotCount = owner.slotTotal;
+        slotCount = owner.slotCount;
         alpha = 255;
         alphaStep = 10;
         slotType = type;
@@ -35,14 +35,14 @@ class DanyaoPanel extends Widget implements ScrollListener {
         // Pill rects start as zeroed arrays. Slot rects stay null until the first draw fills them,
         // so touches before then skip those slots.
         owner.pillRects = new int[slotCount][4];
-        owner.slotRects = new int[slotCount][];
+        owner.iconRects = new int[slotCount][];
     }
 
     @Override
     public void onScroll(ItemList panel, int offset) {
         // Called when a scroll ends. It unlocks input and clears every slot highlight.
         owner.busy = false;
-        owner.slotHighlight = new int[owner.slotTotal];
+        owner.slotHighlight = new int[owner.slotCount];
     }
 
     @Override
@@ -82,13 +82,13 @@ class DanyaoPanel extends Widget implements ScrollListener {
             for (i = 0; i < slotCount; i++) {
                 // Slots stack 20px below the panel top with a 17px gap. For an icon height of 40,
                 // tops sit at y+20, y+77 and y+134.
-                int top = y + 20 + (17 + owner.slotIcons[i].getHeight()) * i;
+                int top = y + 20 + (17 + owner.pillIcons[i].getHeight()) * i;
                 // A highlighted slot is drawn one pixel higher, since slotHighlight holds 0 or 1.
-                owner.slotIcons[slotType * 6 + i].draw(gl, x, top - owner.slotHighlight[i], 20);
-                if (owner.slotRects[i] == null) {
-                    owner.slotRects[i] = new int[]{x, top, owner.slotIcons[i].getWidth(), owner.slotIcons[i].getHeight()};
+                owner.pillIcons[slotType * 6 + i].draw(gl, x, top - owner.slotHighlight[i], 20);
+                if (owner.iconRects[i] == null) {
+                    owner.iconRects[i] = new int[]{x, top, owner.pillIcons[i].getWidth(), owner.pillIcons[i].getHeight()};
                 }
-                int gapX = owner.slotIcons[i].getWidth() + x + 10;
+                int gapX = owner.pillIcons[i].getWidth() + x + 10;
                 int attrValue = 0;
                 boolean firstMatched = true;
                 // slot i shows i + 2 pill frames
@@ -98,8 +98,8 @@ class DanyaoPanel extends Widget implements ScrollListener {
                     // The first pills[i] frames are drawn filled. For example, pills[i] = 2 fills
                     // frames 0 and 1.
                     if (j <= pills[i] - 1) {
-                        owner.pillIcon.draw(gl, pillX + owner.pillFrame.getWidth() / 2, top + owner.pillFrame.getHeight() / 2, 3);
-                        owner.pillGlow.drawRegion(gl, 0, 0, owner.pillGlow.getWidth(), owner.pillGlow.getHeight(), 0, pillX + owner.pillFrame.getWidth() / 2, top + owner.pillFrame.getHeight() / 2, 3, alpha, 1.0, 1.0);
+                        owner.option05.draw(gl, pillX + owner.pillFrame.getWidth() / 2, top + owner.pillFrame.getHeight() / 2, 3);
+                        owner.pillGlow.drawPart(gl, 0, 0, owner.pillGlow.getWidth(), owner.pillGlow.getHeight(), 0, pillX + owner.pillFrame.getWidth() / 2, top + owner.pillFrame.getHeight() / 2, 3, alpha, 1.0, 1.0);
                     }
                     // The marker goes on the first unfilled frame: frame 0 when none are eaten,
                     // otherwise frame pills[i]. When pills[i] ≥ i + 2, no frame of the slot
@@ -119,26 +119,26 @@ class DanyaoPanel extends Widget implements ScrollListener {
                             firstMatched = false;
                         }
                         if (!owner.busy) {
-                            owner.selectionFrame.drawScaled(gl, pillX + owner.pillFrame.getWidth() / 2, top + owner.pillFrame.getHeight() / 2, 3, alpha, 1.0, 1.0);
+                            owner.option07.drawScaled(gl, pillX + owner.pillFrame.getWidth() / 2, top + owner.pillFrame.getHeight() / 2, 3, alpha, 1.0, 1.0);
                         }
                         owner.pillRects[i] = new int[]{pillX - 7, top - 10, 14 + owner.pillFrame.getWidth(), 20 + owner.pillFrame.getHeight()};
                     }
                 }
 
-                int lineY = top + owner.slotIcons[i].getHeight();
-                owner.numberIcons[i + 6].draw(gl, gapX, lineY, 36);
-                int textX = gapX + 10 + owner.numberIcons[i + 6].getWidth();
+                int lineY = top + owner.pillIcons[i].getHeight();
+                owner.pillLabels[i + 6].draw(gl, gapX, lineY, 36);
+                int textX = gapX + 10 + owner.pillLabels[i + 6].getWidth();
                 // attrValue stays 0 when no frame was marked, and then no value text is drawn.
                 if (attrValue > 0) {
                     if (!firstMatched) {
-                        owner.numberIcons[4].draw(gl, textX, lineY, 36);
-                        textX += owner.numberIcons[4].getWidth();
+                        owner.pillLabels[4].draw(gl, textX, lineY, 36);
+                        textX += owner.pillLabels[4].getWidth();
                     }
-                    owner.numberIcons[5].draw(gl, textX, lineY, 36);
-                    textX += owner.numberIcons[5].getWidth();
-                    owner.numberIcons[slotType].draw(gl, textX, lineY, 36);
-                    textX += owner.numberIcons[slotType].getWidth();
-                    com.eldato.graphics.GlDrawer.getInstance(gl).drawText4(gl, new StringBuilder().append(attrValue).toString(), textX, lineY - 1, -2574799, owner.textSize, 36, owner.textPaint);
+                    owner.pillLabels[5].draw(gl, textX, lineY, 36);
+                    textX += owner.pillLabels[5].getWidth();
+                    owner.pillLabels[slotType].draw(gl, textX, lineY, 36);
+                    textX += owner.pillLabels[slotType].getWidth();
+                    com.eldato.graphics.GlDrawer.getInstance(gl).drawText4(gl, new StringBuilder().append(attrValue).toString(), textX, lineY - 1, -2574799, owner.shadowColor, 36, owner.textPaint);
                 }
             }
         }
@@ -155,9 +155,9 @@ class DanyaoPanel extends Widget implements ScrollListener {
         // ACTION_DOWN (0) and ACTION_MOVE (2) refresh which slot icon lies under the finger.
         if (e.getAction() == 0 || e.getAction() == 2) {
             int i = 0;
-            while (owner.slotRects != null && i < owner.slotRects.length) {
-                if (owner.slotRects[i] != null) {
-                    if (com.eldato.util.Tools.rectIntersects(owner.slotRects[i][0], owner.slotRects[i][1], owner.slotRects[i][2], owner.slotRects[i][3], (int) e.getX(), (int) e.getY(), 0, 0)) {
+            while (owner.iconRects != null && i < owner.iconRects.length) {
+                if (owner.iconRects[i] != null) {
+                    if (com.eldato.util.Tools.rectIntersects(owner.iconRects[i][0], owner.iconRects[i][1], owner.iconRects[i][2], owner.iconRects[i][3], (int) e.getX(), (int) e.getY(), 0, 0)) {
                         if (owner.slotHighlight != null && i < owner.slotHighlight.length) {
                             owner.slotHighlight[i] = 1;
                         }
@@ -178,46 +178,46 @@ class DanyaoPanel extends Widget implements ScrollListener {
                     // A leftward swipe goes to the next tab, up to tab 2, and a rightward swipe to
                     // the previous one. busy stays true until onScroll clears it.
                     if (x < owner.touchStartX) {
-                        if (owner.tab < 2) {
-                            owner.scrollRequested = true;
+                        if (owner.tabIndex < 2) {
+                            owner.fadingOut = true;
                             owner.touchStartX = -1;
                             owner.busy = true;
-                            owner.tab++;
-                            owner.pointPanel.scrollTo(owner.itemWidth * owner.tab, 25.0F, this);
+                            owner.tabIndex++;
+                            owner.pointPanel.scrollTo(owner.itemWidth * owner.tabIndex, 25.0F, this);
                         }
-                    } else if (owner.tab > 0) {
-                        owner.scrollRequested = true;
+                    } else if (owner.tabIndex > 0) {
+                        owner.fadingOut = true;
                         owner.touchStartX = -1;
                         owner.busy = true;
-                        owner.tab--;
-                        owner.pointPanel.scrollTo(owner.itemWidth * owner.tab, 25.0F, this);
+                        owner.tabIndex--;
+                        owner.pointPanel.scrollTo(owner.itemWidth * owner.tabIndex, 25.0F, this);
                     }
                 }
             }
         } else if (e.getAction() == 1 && Math.abs(x - owner.touchStartX) <= 10) {
             // Reached on ACTION_UP (1) within 10px of the down point, which counts as a tap.
             for (int i = 0; owner.pillRects != null && i < owner.pillRects.length; i++) {
-                String str = owner.tabNames[owner.tab];
+                String str = owner.attrTitles[owner.tabIndex];
                 if (owner.pillRects[i] != null && com.eldato.util.Tools.rectIntersects(owner.pillRects[i][0], owner.pillRects[i][1], owner.pillRects[i][2], owner.pillRects[i][3], (int) e.getX(), (int) e.getY(), 0, 0)) {
                     int level = 0;
                     // Only the first six slots respond. Higher indices match no level.
                     for (; level < 6; level = (byte) (level + 1)) {
                         if (i == level) {
                             owner.slotIndex = level + 1;
-                            owner.selectedItem = InventoryItem.findEquipment(owner.tab + 1, owner.slotIndex);
+                            owner.selectedItem = InventoryItem.findEquipment(owner.tabIndex + 1, owner.slotIndex);
                             if (owner.selectedItem != null) {
                                 // When skipConfirm is set, a check-confirm dialog is shown first.
                                 // Otherwise the pill is used at once.
-                                if (HeroMenu.skipConfirm) {
+                                if (HeroMenu.askBeforeUse) {
                                     String message = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().roles[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
-                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append("<0xffff0000>").append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).toString() + "</>\u670d\u7528" + owner.levelNames[owner.slotIndex - 1] + "\u9636" + message, "\u4e0d\u518d\u63d0\u793a", new ShipOuterTargetReset(this), null, new FlagOffOnToggle(this), HeroMenu.getLayerId(), 0);
+                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append("<0xffff0000>").append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).toString() + "</>\u670d\u7528" + owner.levelNames[owner.slotIndex - 1] + "\u9636" + message, "\u4e0d\u518d\u63d0\u793a", new ShipOuterTargetReset(this), null, new FlagOffOnToggle(this), HeroMenu.resourceId(), 0);
                                 } else {
                                     // A role that matches otherRole is sent as id 0.
                                     int selfId = owner.currentRole.getRoleId();
-                                    if (selfId == owner.otherRole.getRoleId()) {
+                                    if (selfId == owner.mainRole.getRoleId()) {
                                         selfId = 0;
                                     }
-                                    owner.sendWearEquip(selfId, owner.selectedItem.getId());
+                                    owner.sendTakePill(selfId, owner.selectedItem.getId());
                                 }
                             }
                             break;
@@ -227,7 +227,7 @@ class DanyaoPanel extends Widget implements ScrollListener {
 
                 // Tapping the slot icon looks up the same item, but first refuses when that level
                 // is already at its limit.
-                if (owner.slotRects[i] != null && com.eldato.util.Tools.rectIntersects(owner.slotRects[i][0], owner.slotRects[i][1], owner.slotRects[i][2], owner.slotRects[i][3], (int) e.getX(), (int) e.getY(), 0, 0)) {
+                if (owner.iconRects[i] != null && com.eldato.util.Tools.rectIntersects(owner.iconRects[i][0], owner.iconRects[i][1], owner.iconRects[i][2], owner.iconRects[i][3], (int) e.getX(), (int) e.getY(), 0, 0)) {
                     for (int j = 0; j < 6; j = (byte) (j + 1)) {
                         if (i == j) {
                             if (owner.slotHighlight != null && j < owner.slotHighlight.length && owner.slotHighlight[i] > 0) {
@@ -236,7 +236,7 @@ class DanyaoPanel extends Widget implements ScrollListener {
 
                             // Here tab is 1-based, which matches the type argument of
                             // findEquipment and the 2 and 3 checks below.
-                            int tab = owner.tab + 1;
+                            int tab = owner.tabIndex + 1;
                             owner.slotIndex = j + 1;
                             owner.selectedItem = InventoryItem.findEquipment(tab, owner.slotIndex);
 
@@ -251,21 +251,21 @@ class DanyaoPanel extends Widget implements ScrollListener {
                                 // A count at or above danyaoLimits[j] ends handling with a tip,
                                 // whether or not a pill is held.
                                 if (x4 >= com.eldato.XianMo_OL.Partner2.danyaoLimits[j]) {
-                                    DialogUtil.showTip("\u63d0\u793a", new StringBuilder().append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(str).append("\u4e39\u5df2\u5403\u6ee1\uff01").toString(), null);
+                                    DialogUtil.showMessage("\u63d0\u793a", new StringBuilder().append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(str).append("\u4e39\u5df2\u5403\u6ee1\uff01").toString(), null);
                                     return true;
                                 }
                             }
 
                             if (owner.selectedItem != null) {
-                                if (HeroMenu.skipConfirm) {
+                                if (HeroMenu.askBeforeUse) {
                                     String t = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().roles[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
-                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).append("\u670d\u7528").append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(t).toString(), "\u4e0d\u518d\u63d0\u793a", new SelectionReset(this), null, new FlagOnOffToggle(this), HeroMenu.getLayerId(), 0);
+                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).append("\u670d\u7528").append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(t).toString(), "\u4e0d\u518d\u63d0\u793a", new SelectionReset(this), null, new FlagOnOffToggle(this), HeroMenu.resourceId(), 0);
                                 } else {
                                     int temp = owner.currentRole.getRoleId();
-                                    if (temp == owner.otherRole.getRoleId()) {
+                                    if (temp == owner.mainRole.getRoleId()) {
                                         temp = 0;
                                     }
-                                    owner.sendWearEquip(temp, owner.selectedItem.getId());
+                                    owner.sendTakePill(temp, owner.selectedItem.getId());
                                 }
                             } else {
                                 // With no pill held, this finds the scroll for this level and
@@ -333,19 +333,19 @@ class DanyaoPanel extends Widget implements ScrollListener {
                 int j = 0;
                 while (owner.tabRects != null && j < owner.tabRects.length) {
                     if (owner.tabRects[j] != null && owner.tabRects[j][0] < x && x < owner.tabRects[j][0] + owner.tabRects[j][2] && owner.tabRects[j][1] < y && y < owner.tabRects[j][1] + owner.tabRects[j][3]) {
-                        int delta = j - owner.tab;
+                        int delta = j - owner.tabIndex;
                         if (delta == 0) {
                             return true;
                         }
                         if (delta > 0) {
-                            owner.tab = j;
+                            owner.tabIndex = j;
                             // The scroll moves itemWidth per tab step, and the second argument is
                             // always the positive distance. Going from tab 2 to tab 0 with width
                             // 300 passes 600.
-                            owner.pointPanel.smoothScrollTo(owner.pointPanel.getScrollOffset() + owner.itemWidth * delta, owner.itemWidth * delta);
+                            owner.pointPanel.scrollTo(owner.pointPanel.getScrollOffset() + owner.itemWidth * delta, owner.itemWidth * delta);
                         } else {
-                            owner.tab = j;
-                            owner.pointPanel.smoothScrollTo(owner.pointPanel.getScrollOffset() + owner.itemWidth * delta, -owner.itemWidth * delta);
+                            owner.tabIndex = j;
+                            owner.pointPanel.scrollTo(owner.pointPanel.getScrollOffset() + owner.itemWidth * delta, -owner.itemWidth * delta);
                         }
                         return true;
                     }

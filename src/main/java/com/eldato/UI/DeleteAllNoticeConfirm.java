@@ -16,7 +16,7 @@ class DeleteAllNoticeConfirm implements ResultCallback
         // The store is cleared before the rows. The selection and detail are then reset so no
         // drawn row is still marked as selected.
         NoticeCenter.getInstance().clearType(1);
-        this.click.panel.noticeList.clearItems();
+        this.click.panel.noticeList.clearChildren();
         this.click.panel.detailLabel = null;
         this.click.panel.selectedNotice = null;
     }

@@ -100,7 +100,7 @@ public class DialogUtil extends Widget
         if ((dialog != null) && (id > 0)) {
             App.getInstance()
                     .getGameView()
-                    .postRunnable(
+                    .queueRunnable(
                             new RemoveDialogRunnable(dialog));
             dialog.mode = 0;
             dialog.title = title;
@@ -221,7 +221,7 @@ public class DialogUtil extends Widget
         if (dialog != null) {
             App.getInstance()
                     .getGameView()
-                    .postRunnable(
+                    .queueRunnable(
                             new RemoveOptionDialogRunnable(dialog));
             dialog.mode = 1;
             dialog.title = title;

@@ -13,6 +13,6 @@ class DownloadCallback implements ResultCallback {
     public void onResult(int res, String msg) {
         // Column 2 fills the url slot and column 1 the path slot, both taken from the current
         // resourceIndex row.
-        this.screen.downloadResource(this.screen.resources[this.screen.resourceIndex][2], this.screen.resources[this.screen.resourceIndex][1], this.screen.downloadListener);
+        this.screen.downloadResource(this.screen.resourceList[this.screen.resourceIndex][2], this.screen.resourceList[this.screen.resourceIndex][1], this.screen.downloadListener);
     }
 }

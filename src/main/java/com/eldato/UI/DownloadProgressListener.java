@@ -21,7 +21,7 @@ class DownloadProgressListener implements MessageCallback {
     }
 
     @Override // com.eldato.XianMo_OL.MessageCallback
-    public void onMessage(int i, String str) {
+    public void onResult(int i, String str) {
         int i2 = 0;
         if (i == 0) {
             // The value arrives as text in str and is parsed with Tools.parseLong.
@@ -61,7 +61,7 @@ class DownloadProgressListener implements MessageCallback {
             }
             if (LoginScreen.loadPhase == LoginScreen.PHASE_DOWNLOAD) {
                 DebugLog.logCall(LoginScreen.logTag, "progressListener", "资源包" + ((int) this.screen.resourceIndex) + ":" + this.screen.resourceList[this.screen.resourceIndex][1] + "解压完成");
-                GameData.unzippedResource = this.screen.resourceList[this.screen.resourceIndex][0];
+                GameData.resCheckFlag = this.screen.resourceList[this.screen.resourceIndex][0];
                 // deleteOnExit only schedules removal when the VM exits, so the archive stays on
                 // disk until then.
                 new File(this.screen.resourceList[this.screen.resourceIndex][1]).deleteOnExit();
@@ -69,7 +69,7 @@ class DownloadProgressListener implements MessageCallback {
                 if (!CommonUtils.isNullOrEmpty(readTextResource)) {
                     // Only lines between "del:" and "end" are deleted as paths; a null result
                     // skips the loop.
-                    String[] splitLines = Tools.splitLines(readTextResource, "del:", "end");
+                    String[] splitLines = Tools.splitLinesBetween(readTextResource, "del:", "end");
                     DebugLog.logStrings(LoginScreen.logTag, "progressListener", splitLines, "删除文件");
                     while (splitLines != null && i2 < splitLines.length) {
                         CommonUtils.deleteFileOrAlt(splitLines[i2]);

@@ -594,7 +594,7 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 		closeButton.setClickListener(new AwakenCloseListener(this));
 
 		helpButton = new HelpButton(getContext());
-		helpButton.setNormalBackground(helpPressImage);
+		helpButton.setImage(helpPressImage);
 		helpButton.setTouchExpanded(true);
 		helpButton.setTouchListener(new AwakenHelpListener(this));
 	}
@@ -620,10 +620,10 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().releaseLayer(imageLayer());
-		App.getInstance().getGameView().releaseLayer(-imageLayer());
-		App.getInstance().getGameView().clearLayer(imageLayer());
-		App.getInstance().getGameView().clearLayer(-imageLayer());
+		App.getInstance().getGameView().clearGroup(imageLayer());
+		App.getInstance().getGameView().clearGroup(-imageLayer());
+		App.getInstance().getGameView().releaseTextures(imageLayer());
+		App.getInstance().getGameView().releaseTextures(-imageLayer());
 	}
 
 	private static void clearStatics() {

@@ -546,8 +546,8 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 		// Resources are keyed by both the window id and its negative, so both sets are freed.
 		App.getInstance().getGameView().releaseTextures(getWindowId());
 		App.getInstance().getGameView().releaseTextures(-getWindowId());
-		App.getInstance().getGameView().releaseResources(getWindowId());
-		App.getInstance().getGameView().releaseResources(-getWindowId());
+		App.getInstance().getGameView().clearGroup(getWindowId());
+		App.getInstance().getGameView().clearGroup(-getWindowId());
 		Equip.resetIcons(1);
 		// Clearing the instance makes the next obtain() build a fresh panel.
 		instance = null;

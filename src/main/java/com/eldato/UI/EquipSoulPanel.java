@@ -155,21 +155,21 @@ public class EquipSoulPanel extends Widget {
 
 	public static void releaseInstance() {
 		if (instance != null) {
-			App.getInstance().getGameView().clearTextureGroup(getLayerId());
-			App.getInstance().getGameView().clearTextureGroup(-getLayerId());
+			App.getInstance().getGameView().releaseTextures(getLayerId());
+			App.getInstance().getGameView().releaseTextures(-getLayerId());
 			App.getInstance().getGameView().clearGroup(getLayerId());
 			App.getInstance().getGameView().clearGroup(-getLayerId());
-			App.getInstance().getGameView().release(instance.background);
-			App.getInstance().getGameView().release(instance.iconA);
-			App.getInstance().getGameView().release(instance.iconB);
-			App.getInstance().getGameView().release(instance.helpIcon1);
-			App.getInstance().getGameView().release(instance.helpIcon2);
-			App.getInstance().getGameView().release(instance.cellBg);
-			App.getInstance().getGameView().release(instance.optionOffImage);
-			App.getInstance().getGameView().release(instance.optionOnImage);
+			App.getInstance().getGameView().releaseTexture(instance.background);
+			App.getInstance().getGameView().releaseTexture(instance.iconA);
+			App.getInstance().getGameView().releaseTexture(instance.iconB);
+			App.getInstance().getGameView().releaseTexture(instance.helpIcon1);
+			App.getInstance().getGameView().releaseTexture(instance.helpIcon2);
+			App.getInstance().getGameView().releaseTexture(instance.cellBg);
+			App.getInstance().getGameView().releaseTexture(instance.optionOffImage);
+			App.getInstance().getGameView().releaseTexture(instance.optionOnImage);
 			if (instance.checkButtons != null) {
 				for (int i = 0; i < instance.checkButtons.length; i++) {
-					App.getInstance().getGameView().release(instance.checkButtons[i]);
+					App.getInstance().getGameView().releaseTexture(instance.checkButtons[i]);
 				}
 			}
 			instance = null;
@@ -560,7 +560,7 @@ public class EquipSoulPanel extends Widget {
 		equipList.setColumns(1);
 		equipList.setSize(itemViews[0].getWidth2() + 18,
 				GlDrawer.getViewHeight() - equipList.getY());
-		equipList.setScrollMode(0);
+		equipList.setScrollPolicy(0);
 		equipList.scrollTo(index
 				* (itemViews[0].getHeight2() + equipList.getSpacing()));
 	}
@@ -605,7 +605,7 @@ public class EquipSoulPanel extends Widget {
 		soulListView.setColumns(1);
 		soulListView.setSize(roleHeadViews[0].getWidth2() + 18,
 				GlDrawer.getViewHeight() - soulListView.getY() - 3);
-		soulListView.setScrollMode(0);
+		soulListView.setScrollPolicy(0);
 
 		soulListView.scrollTo(index
 				* (roleHeadViews[0].getHeight2() + soulListView
@@ -1445,14 +1445,14 @@ public class EquipSoulPanel extends Widget {
 
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().clearTextureGroup(getLayerId());
-		App.getInstance().getGameView().clearTextureGroup(-getLayerId());
+		App.getInstance().getGameView().releaseTextures(getLayerId());
+		App.getInstance().getGameView().releaseTextures(-getLayerId());
 		App.getInstance().getGameView().clearGroup(-getLayerId());
 
 		background = null;
 		App.getInstance().getGameView().clearGroup(getLayerId());
 
-		App.getInstance().getGameView().addTexture(new ReloadTextureRunnable(this));
+		App.getInstance().getGameView().queueRunnable(new ReloadTextureRunnable(this));
 	}
 
 	@Override
@@ -1461,7 +1461,7 @@ public class EquipSoulPanel extends Widget {
 		if (getOpenerId() == 1) {
 			HeroMenu pm = HeroMenu.getInstance();
 			if (pm != null) {
-				pm.refresh();
+				pm.requestRefresh();
 				pm.setVisible(true);
 			}
 		} else if (getOpenerId() == 2 && BagScreen.getInstance() != null) {

@@ -695,7 +695,7 @@ public class ExchangeActivityPanel extends Widget
                     activityNames = Tools.appendString(activityNames, vantagesData[i][2]);
                     triggerTypes = Tools.appendInt(triggerTypes, Tools.parseInt(vantagesData[i][3]));
                     triggerValues = Tools.appendInt(triggerValues, Tools.parseInt(vantagesData[i][4]));
-                    rewardTable[i] = Tools.parseIntTableRows(vantagesData[i][5], "|", ",");
+                    rewardTable[i] = Tools.splitToIntTable(vantagesData[i][5], "|", ",");
                 }
             }
             if (infoData != null) {
@@ -942,8 +942,8 @@ public class ExchangeActivityPanel extends Widget
      */
     @Override
     public void recycle() {
-        App.getInstance().getGameView().releaseGroup(ExchangeActivityPanel.getDefaultSize());
-        App.getInstance().getGameView().releaseGroup(-ExchangeActivityPanel.getDefaultSize());
+        App.getInstance().getGameView().releaseTextures(ExchangeActivityPanel.getDefaultSize());
+        App.getInstance().getGameView().releaseTextures(-ExchangeActivityPanel.getDefaultSize());
         App.getInstance().getGameView().clearGroup(ExchangeActivityPanel.getDefaultSize());
         App.getInstance().getGameView().clearGroup(-ExchangeActivityPanel.getDefaultSize());
         instance = null;

@@ -12,8 +12,8 @@ class ExchangeCancelListener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      this.screen.numberInput.setText("");
-      this.screen.inputOpen = false;
+      this.screen.exchangeInput.setText("");
+      this.screen.exchangeOpen = false;
       return true;
    }
 }

@@ -20,10 +20,10 @@ class ExchangeInputFilter implements TextConfirmListener {
       if(!CommonUtils.isNullOrEmpty(text)) {
          if(!CommonUtils.isNumeric(text)) {
             DialogUtil.showMessage("", "请输入纯数字", null);
-            this.screen.numberInput.setText("");
+            this.screen.exchangeInput.setText("");
          } else if(text.length() > 6) {
             DialogUtil.showMessage("", "超过了最大值", null);
-            this.screen.numberInput.setText("");
+            this.screen.exchangeInput.setText("");
          } else {
             int count = Integer.parseInt(text);
             // Stays 0 when exchangeRates is null or empty or the type is outside 1..4. Any
@@ -50,9 +50,9 @@ class ExchangeInputFilter implements TextConfirmListener {
 
             // Zero or negative input becomes 1, even when maxCount is 0.
             if(count <= 0) {
-               this.screen.numberInput.setText("1");
+               this.screen.exchangeInput.setText("1");
             } else if(count > maxCount) {
-               this.screen.numberInput.setText(maxCount + "");
+               this.screen.exchangeInput.setText(maxCount + "");
             }
          }
       }

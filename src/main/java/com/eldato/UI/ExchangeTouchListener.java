@@ -15,10 +15,10 @@ class ExchangeTouchListener implements TouchListener {
    @Override
    public boolean onTouch(Widget widget, MotionEvent event) {
       if(event.getAction() == 0) {
-         this.screen.mode2Button.setPressedState(true);
+         this.screen.infoBtn.setHighlighted(true);
       } else if(event.getAction() == 1) {
-         this.screen.mode2Button.setPressedState(false);
-         this.screen.viewMode = 2;
+         this.screen.infoBtn.setHighlighted(false);
+         this.screen.state = 2;
       }
 
       return true;

@@ -358,7 +358,7 @@ public class FactionShop extends Widget {
 					FactionShop.itemCosts = Tools.appendByte(
 							FactionShop.itemCosts,
 							Tools.parseByte(data[idx][1]));
-					FactionShop.itemOptions[idx] = Tools.parseIntTableRows(
+					FactionShop.itemOptions[idx] = Tools.splitToIntTable(
 							data[idx][2], "|", ",");
 					FactionShop.itemParams = Tools.appendIntRow(FactionShop.itemParams,
 							Tools.splitToInts(data[idx][3], ","));
@@ -445,7 +445,7 @@ public class FactionShop extends Widget {
 			helpPressedIcon = ResourcePool.getTexture("/ui/menu_help02.png",
 					getLayerDepth());
 			helpButton = new HelpButton(getContext());
-			helpButton.setIcon(helpPressedIcon);
+			helpButton.setImage(helpPressedIcon);
 			helpButton.setEnabled(true);
 			helpButton.setTouchListener(new TouchStoreListener(this));
 		}
@@ -725,12 +725,12 @@ public class FactionShop extends Widget {
 	public void recycle() {
 		// Frees both the positive and the negative layer at this depth. instance is then null, so
 		// getCurrent returns null and the next getInstance builds a new widget.
-		App.getInstance().getGameView().releaseLayer(getLayerDepth());
+		App.getInstance().getGameView().clearGroup(getLayerDepth());
 		App.getInstance().getGameView()
-				.releaseLayer(-getLayerDepth());
-		App.getInstance().getGameView().clearLayer(getLayerDepth());
+				.clearGroup(-getLayerDepth());
+		App.getInstance().getGameView().releaseTextures(getLayerDepth());
 		App.getInstance().getGameView()
-				.clearLayer(-getLayerDepth());
+				.releaseTextures(-getLayerDepth());
 		instance = null;
 	}
 

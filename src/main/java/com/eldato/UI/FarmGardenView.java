@@ -316,7 +316,7 @@ public class FarmGardenView extends Widget {
 						// With 20 or more gold harvests already used today, the accelerate button
 						// switches to its pressed image.
 						if (accelerateButton != null && GameData.getInstance().dailyAxeCount >= 20) {
-							accelerateButton.setNormalImage(wideIconPressed);
+							accelerateButton.setImage(wideIconPressed);
 						}
 					}
 				} else {
@@ -764,7 +764,7 @@ public class FarmGardenView extends Widget {
 					// the plot is mooched or today's sweep count reaches 20; when isOwnFarm is
 					// false it always shows.
 					if (farmInfo.plots[i].task.getHarvestState() == 1) {
-						plotButtons[i].setNormalImage(iconAct4);
+						plotButtons[i].setImage(iconAct4);
 						if (isOwnFarm) {
 							if (!farmInfo.plots[i].mooched) {
 								if (GameData.getInstance().dailySweepCount < 20) {
@@ -779,7 +779,7 @@ public class FarmGardenView extends Widget {
 							plotButtons[i].setVisible(true);
 						}
 					} else if (farmInfo.plots[i].task.getHarvestState() == 2) {
-						plotButtons[i].setNormalImage(plotIconTwo);
+						plotButtons[i].setImage(plotIconTwo);
 						if (!isOwnFarm) {
 							plotButtons[i].setVisible(true);
 						} else {
@@ -787,17 +787,17 @@ public class FarmGardenView extends Widget {
 						}
 					} else if (farmInfo.plots[i].task.getCondition() != 0) {
 						if (farmInfo.plots[i].task.getCondition() == 1) {
-							plotButtons[i].setNormalImage(iconAct1);
+							plotButtons[i].setImage(iconAct1);
 							if (farmInfo.plots[i].weeded) {
 								plotButtons[i].setVisible(false);
 							}
 						} else if (farmInfo.plots[i].task.getCondition() == 2) {
-							plotButtons[i].setNormalImage(iconAct2);
+							plotButtons[i].setImage(iconAct2);
 							if (farmInfo.plots[i].insectsCleared) {
 								plotButtons[i].setVisible(false);
 							}
 						} else if (farmInfo.plots[i].task.getCondition() == 3) {
-							plotButtons[i].setNormalImage(iconAct3);
+							plotButtons[i].setImage(iconAct3);
 							if (farmInfo.plots[i].watered) {
 								plotButtons[i].setVisible(false);
 							}
@@ -806,7 +806,7 @@ public class FarmGardenView extends Widget {
 						if (farmInfo.plots[i].infused) {
 							plotButtons[i].setVisible(false);
 						} else {
-							plotButtons[i].setNormalImage(btnIconFive);
+							plotButtons[i].setImage(btnIconFive);
 							if (GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag != null
 									&& !GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.isFinished()) {
 								plotButtons[i].setVisible(false);
@@ -908,7 +908,7 @@ public class FarmGardenView extends Widget {
 			for (int i = 0; seedImages != null && cropTypeIds2 != null && i < cropTypeIds2.length; i++) {
 				if (selectedCrop.getCropId() == cropTypeIds2[i]) {
 					selectedCropIcon = seedImages[i];
-					seedPreviewButton.setNormalImage(selectedCropIcon);
+					seedPreviewButton.setImage(selectedCropIcon);
 					seedPreviewButton.setPosition(startX, startY2);
 					break;
 				}
@@ -1097,10 +1097,10 @@ public class FarmGardenView extends Widget {
 	 * so the next create() builds a new view. viewState is not reset here; onLoad resets it.
 	 */
 	public static void release() {
-		App.getInstance().getGameView().addPage(FarmGardenView.getPageId());
-		App.getInstance().getGameView().addPage(-FarmGardenView.getPageId());
-		App.getInstance().getGameView().removePage(FarmGardenView.getPageId());
-		App.getInstance().getGameView().removePage(-FarmGardenView.getPageId());
+		App.getInstance().getGameView().clearGroup(FarmGardenView.getPageId());
+		App.getInstance().getGameView().clearGroup(-FarmGardenView.getPageId());
+		App.getInstance().getGameView().releaseTextures(FarmGardenView.getPageId());
+		App.getInstance().getGameView().releaseTextures(-FarmGardenView.getPageId());
 		FarmGardenView.instance = null;
 	}
 
@@ -1201,7 +1201,7 @@ public class FarmGardenView extends Widget {
 
 	private void createButtons() {
 		helpButton = new HelpButton(getContext());
-		helpButton.setNormalImage(helpIcon2);
+		helpButton.setImage(helpIcon2);
 		helpButton.setEnabled(true);
 
 		closeResourceButton = CommonUtils.createLabelAt(getContext(), closeResourceButton, "", backPressImage, closePressImage);
@@ -1885,8 +1885,8 @@ public class FarmGardenView extends Widget {
 	 */
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().removePage(FarmGardenView.getPageId());
-		App.getInstance().getGameView().addPage(FarmGardenView.getPageId());
+		App.getInstance().getGameView().releaseTextures(FarmGardenView.getPageId());
+		App.getInstance().getGameView().clearGroup(FarmGardenView.getPageId());
 		TimerManager.getInstance().cancelById(2);
 
 		farmBg = null;

@@ -95,7 +95,7 @@ class FighterInfoCallback implements TextDataListener {
                                     Partner2 p = partnerArr[n];
                                     if (p != null) {
                                         if (p.getRoleId() == id) { // 是阵位中的英雄。
-                                            members = CommonUtils.appendPartner(members, p);
+                                            members = CommonUtils.append5(members, p);
                                         }
                                     }
                                 }

@@ -11,7 +11,10 @@ class FlagSetCallback implements ResultCallback {
 
     @Override
     public void onResult(int res, String msg) {
-        // Sets isContactShown to true whatever the dialog result.
+        // The account is now activated: go on to the server list as after a login, with the
+        // contact panel (forum, website) shown over it as the message suggests.
         this.host.loginPage.isContactShown = true;
+        this.host.loginPage.isReady = true;
+        this.host.loginPage.sendGetServerList();
     }
 }

@@ -16,6 +16,6 @@ class ForceEnhanceConfirm implements ResultCallback {
 	public void onResult(int i, String s) {
 		// roleId was captured when the dialog opened, so the request uses that id even if
 		// currentRole changes afterwards.
-		this.this$0.this$0.sendTrainByType(this.roleId, 1);
+		this.this$0.this$0.sendTrain(this.roleId, 1);
 	}
 }

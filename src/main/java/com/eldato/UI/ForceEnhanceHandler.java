@@ -31,20 +31,20 @@ class ForceEnhanceHandler implements ClickListener {
 				// trainAm2 indexes costTable and is clamped to the last entry. With a table of 5
 				// and trainAm2 9, index 4 is used.
 				int costIndex = this.this$0.currentRole.trainAm2;
-				if (costIndex > this.this$0.costTable.length - 1) {
-					costIndex = this.this$0.costTable.length - 1;
+				if (costIndex > this.this$0.strongTrainCosts.length - 1) {
+					costIndex = this.this$0.strongTrainCosts.length - 1;
 				}
-				if (GameData.getInstance().getGoldHammer() < this.this$0.costTable[costIndex]) {
+				if (GameData.getInstance().getGoldHammer() < this.this$0.strongTrainCosts[costIndex]) {
 					DialogUtil.showMessage("提示","金锭不足，无法培养！",null);
 				} else if (HeroMenu.initialized) {
 					DialogUtil.showConfirm("强力培养","使用" + "<img>/ui/menu_icon_yb.png</>" + "<0xffffff00>"
-							+ this.this$0.costTable[costIndex] + "</>对<0xffff0000>"
+							+ this.this$0.strongTrainCosts[costIndex] + "</>对<0xffff0000>"
 							+ this.this$0.currentRole.roleName + "</>进行强力培养" + "|是否确定？", "不再询问",
                             new ForceEnhanceConfirm(this,i),
 							null, new ForceEnhanceNoPromptCallback(this),
-							HeroMenu.getLayerId(), 0);
+							HeroMenu.resourceId(), 0);
 				} else {
-					this.this$0.sendTrainByType(i, 1);
+					this.this$0.sendTrain(i, 1);
 				}
 			}
 		} else {
@@ -53,7 +53,7 @@ class ForceEnhanceHandler implements ClickListener {
 				i = 0;
 			}
 			this.this$0.trainMode = 0;
-			this.this$0.sendTrainProcess(i, this.this$0.trainMode);
+			this.this$0.sendTrainResult(i, this.this$0.trainMode);
 		}
 		return true;
 	}

@@ -823,8 +823,8 @@ public class ForgeMenu extends Widget {
                this.paint.setColor(-1776103);
                GlDrawer.getInstance(gl).drawString(gl, this.role.roleName, this.roleImage.getWidth() + sideX + 10, sideY, 20, this.paint);
                this.paint.setColor(-1);
-               GlDrawer.getInstance(gl).drawString(gl, this.role.getProfName(), this.roleImage.getWidth() + sideX + 10, sideY + this.roleImage.getHeight() / 2, 6, this.paint);
-               GlDrawer.getInstance(gl).drawString(gl, "Lv." + this.role.getLevel(), this.roleImage.getWidth() + sideX + 10, sideY + this.roleImage.getHeight(), 36, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, this.role.getProfName(), this.roleImage.getWidth() + sideX + 10, sideY + this.roleImage.getHeight() / 2, 6, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "Lv." + this.role.getLevel(), this.roleImage.getWidth() + sideX + 10, sideY + this.roleImage.getHeight(), 36, this.paint);
                sideY += this.roleImage.getHeight() + 10;
             }
 
@@ -950,31 +950,31 @@ public class ForgeMenu extends Widget {
       } else if(FunctionMenu.sceneId != 14) {
          return true;
       } else if(this.showFoundryConfirm) {
-         if(this.cancelButton != null && this.cancelButton.onTouchEvent(event)) {
+         if(this.cancelButton != null && this.cancelButton.onTouchEvent2(event)) {
             return true;
-         } else if(this.foundryButton != null && this.foundryButton.onTouchEvent(event)) {
+         } else if(this.foundryButton != null && this.foundryButton.onTouchEvent2(event)) {
             return true;
          } else {
             return this.wakeButton != null && this.wakeButton.onTouchEvent2(event) ? true : true;
          }
       } else if(this.showWakeConfirm) {
-         if(this.cancelButton2 != null && this.cancelButton2.onTouchEvent(event)) {
+         if(this.cancelButton2 != null && this.cancelButton2.onTouchEvent2(event)) {
             return true;
-         } else if(this.foundryButton2 != null && this.foundryButton2.onTouchEvent(event)) {
+         } else if(this.foundryButton2 != null && this.foundryButton2.onTouchEvent2(event)) {
             return true;
          } else {
             return this.wakeButton2 != null && this.wakeButton2.onTouchEvent2(event) ? true : true;
          }
-      } else if(this.closeButton != null && this.closeButton.onTouchEvent(event)) {
+      } else if(this.closeButton != null && this.closeButton.onTouchEvent2(event)) {
          return true;
-      } else if(this.goldForgeButton != null && this.goldForgeButton.onTouchEvent(event)) {
+      } else if(this.goldForgeButton != null && this.goldForgeButton.onTouchEvent2(event)) {
          return true;
-      } else if(this.forgeButton != null && this.forgeButton.onTouchEvent(event)) {
+      } else if(this.forgeButton != null && this.forgeButton.onTouchEvent2(event)) {
          return true;
       } else if(this.materialHitBoxes != null && this.onMaterialTouch(event)) {
          return true;
       } else {
-         return this.scrollButton != null && this.scrollButton.onTouchEvent(event) ? true : true;
+         return this.scrollButton != null && this.scrollButton.onTouchEvent2(event) ? true : true;
       }
    }
 

@@ -21,7 +21,7 @@ class ForgeOpenHandler implements ClickListener {
 			return true;
 		}
 		FunctionMenu.getInstance().openPanel(this.this$0.selectedEquip);
-		this.this$0.setRefresh(false);
+		this.this$0.setVisible(false);
 		return true;
 	}
 }

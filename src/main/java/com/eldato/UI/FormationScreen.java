@@ -981,7 +981,7 @@ public class FormationScreen extends Widget {
 		upgradeCloseButton = CommonUtils.createLabelAt(context, upgradeCloseButton, "", closeImage, closePressImage);
 		helpCloseButton = CommonUtils.createLabelAt(context, helpCloseButton, "", closeImage, closePressImage);
 		helpButton = new HelpButton(context);
-		helpButton.setNormalBackground(helpImages[1]);
+		helpButton.setImage(helpImages[1]);
 		helpButton.setSize(helpImages[0].getWidth(), helpImages[0].getHeight());
 		helpButton.setClickListener(new ShowStateListener(this));
 		helpCloseButton.setClickListener(new HidePanelListener(this));
@@ -991,7 +991,7 @@ public class FormationScreen extends Widget {
 		upgradeButton.setClickListener(new ShowUpgradePanelListener(this));
 		confirmButton.setClickListener(new ConfirmUpgradeListener(this));
 		discardButton.setClickListener(new CancelUpgradeListener(this));
-		App.getInstance().getGameView().addHandler(touchHandler);
+		App.getInstance().getGameView().clearGroup(touchHandler);
 	}
 
 	/**
@@ -1299,8 +1299,8 @@ public class FormationScreen extends Widget {
 	public void recycle() {
 		// Removes the handlers under both the positive and the negative screen ID; with instance
 		// cleared, the next show() builds a fresh screen.
-		App.getInstance().getGameView().removeHandler(FormationScreen.getScreenId());
-		App.getInstance().getGameView().removeHandler(-FormationScreen.getScreenId());
+		App.getInstance().getGameView().releaseTextures(FormationScreen.getScreenId());
+		App.getInstance().getGameView().releaseTextures(-FormationScreen.getScreenId());
 		instance = null;
 	}
 

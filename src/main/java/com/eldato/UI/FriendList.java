@@ -11,12 +11,12 @@ class FriendList extends ItemList {
     FarmStatus[] visible = null;
     FarmStatus selected;
     final ChatRoomView owner;
-    FriendPanel listView;
+    FriendPanel2 listView;
 
     public FriendList(ChatRoomView chatScreen, Context android) {
         super(android);
         this.owner = chatScreen;
-        this.listView = new FriendPanel(this, android);
+        this.listView = new FriendPanel2(this, android);
         addChild(this.listView);
     }
 
@@ -33,6 +33,10 @@ class FriendList extends ItemList {
         return this.selected;
     }
 
+    public boolean hasSelection() {
+        return this.selected != null;
+    }
+
     /**
      * Counts unlocked entries other than the player's own role. Returns 0 without a guild leader
      * or a friend list.
@@ -40,12 +44,12 @@ class FriendList extends ItemList {
     public int countUnread() {
         int i;
         int i2 = 0;
-        if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].friendData.friends != null) {
+        if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].faction.members != null) {
             int i3 = 0;
             while (true) {
-                if ((GameData.getInstance().roles[GameData.roleIndex].friendData.friends != null) && i3 < GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length) {
+                if ((GameData.getInstance().roles[GameData.roleIndex].faction.members != null) && i3 < GameData.getInstance().roles[GameData.roleIndex].faction.members.length) {
                     // The non-short-circuit & evaluates both sides on every entry.
-                    i = (GameData.getInstance().roles[GameData.roleIndex].friendData.friends[i3].id != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) & GameData.getInstance().roles[GameData.roleIndex].friendData.friends[i3].unlocked ? i2 + 1 : i2;
+                    i = (GameData.getInstance().roles[GameData.roleIndex].faction.members[i3].id != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) & GameData.getInstance().roles[GameData.roleIndex].faction.members[i3].online ? i2 + 1 : i2;
                     i3++;
                     i2 = i;
                 } else {
@@ -64,17 +68,17 @@ class FriendList extends ItemList {
         int i;
         if (GameData.getInstance().hasGuildLeader()) {
             // With no list, the search below finds nothing and visible stays null.
-            if (GameData.getInstance().roles[GameData.roleIndex].friendData.friends == null) {
+            if (GameData.getInstance().roles[GameData.roleIndex].faction.members == null) {
                 this.visible = null;
             }
             // Find the player's own entry in the friend list
             int i2 = 0;
             while (true) {
-                if (!((GameData.getInstance().roles[GameData.roleIndex].friendData.friends != null) && i2 < GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length)) {
+                if (!((GameData.getInstance().roles[GameData.roleIndex].faction.members != null) && i2 < GameData.getInstance().roles[GameData.roleIndex].faction.members.length)) {
                     i = -1;
                     break;
                 }
-                if (GameData.getInstance().roles[GameData.roleIndex].friendData.friends[i2].id == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
+                if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i2].id == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
                     i = i2;
                     break;
                 }
@@ -82,14 +86,14 @@ class FriendList extends ItemList {
             }
             // If the player's own entry is not found, visible keeps its earlier value.
             if (i >= 0) {
-                if (GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length > 1) {
-                    this.visible = new FarmStatus[(GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length - 1)];
+                if (GameData.getInstance().roles[GameData.roleIndex].faction.members.length > 1) {
+                    this.visible = new FarmStatus[(GameData.getInstance().roles[GameData.roleIndex].faction.members.length - 1)];
                     int i3 = 0;
-                    while ((GameData.getInstance().roles[GameData.roleIndex].friendData.friends != null) && i3 < GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length) {
+                    while ((GameData.getInstance().roles[GameData.roleIndex].faction.members != null) && i3 < GameData.getInstance().roles[GameData.roleIndex].faction.members.length) {
                         if (i3 < i) {
-                            this.visible[i3] = GameData.getInstance().roles[GameData.roleIndex].friendData.friends[i3];
+                            this.visible[i3] = GameData.getInstance().roles[GameData.roleIndex].faction.members[i3];
                         } else if (i3 > i) {
-                            this.visible[i3 - 1] = GameData.getInstance().roles[GameData.roleIndex].friendData.friends[i3];
+                            this.visible[i3 - 1] = GameData.getInstance().roles[GameData.roleIndex].faction.members[i3];
                         }
                         i3++;
                     }

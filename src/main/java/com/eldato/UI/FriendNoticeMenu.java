@@ -769,8 +769,8 @@ public class FriendNoticeMenu extends Widget {
     public void recycle() {
         App.getInstance().getGameView().releaseTextures(getMenuId());
         App.getInstance().getGameView().releaseTextures(-getMenuId());
-        App.getInstance().getGameView().releaseTextCache(getMenuId());
-        App.getInstance().getGameView().releaseTextCache(-getMenuId());
+        App.getInstance().getGameView().clearGroup(getMenuId());
+        App.getInstance().getGameView().clearGroup(-getMenuId());
         instance = null;
     }
 

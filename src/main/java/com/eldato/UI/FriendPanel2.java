@@ -49,7 +49,7 @@ class FriendPanel2 extends Widget {
                     FarmStatus entry = this.panel.visible[i3];
                     // Skipped entries do not advance the row counter, so the rows stay packed.
                     if (entry != null && entry.id != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
-                        if (this.panel.onlineOnly && !entry.unlocked) {
+                        if (this.panel.onlineOnly && !entry.online) {
                             i = 0;
                         } else {
                             i = 1;
@@ -65,8 +65,8 @@ class FriendPanel2 extends Widget {
                                     GlDrawer.getInstance(gl10).drawRect(gl10, this.panel.getX(), y - 2, this.panel.getWidth2(), fontHeight, 1593835520, true);
                                 }
                                 // Gender icon, greyed out while the friend is offline
-                                if (entry.power == ChatRoomView.sexFemale) {
-                                    if (entry.unlocked) {
+                                if (entry.kind == ChatRoomView.sexFemale) {
+                                    if (entry.online) {
                                         this.panel.owner.womanIcon.draw(gl10, getX() + 0, y, 20);
                                     } else {
                                         this.panel.owner.womanIconGray.draw(gl10, getX() + 0, y, 20);
@@ -74,7 +74,7 @@ class FriendPanel2 extends Widget {
                                     // The name starts 2 px after the icon.
                                     i = this.panel.owner.womanIcon.getWidth() + 2 + 0;
                                 } else {
-                                    if (entry.unlocked) {
+                                    if (entry.online) {
                                         this.panel.owner.manIcon.draw(gl10, getX() + 0, y, 20);
                                     } else {
                                         this.panel.owner.manIconGray.draw(gl10, getX() + 0, y, 20);
@@ -105,7 +105,7 @@ class FriendPanel2 extends Widget {
                 for (int i2 = 0; this.panel.visible != null && i2 < this.panel.visible.length; i2++) {
                     // This filter must match draw, so the counted rows line up with the drawn
                     // rows.
-                    if (this.panel.onlineOnly && !this.panel.visible[i2].unlocked) {
+                    if (this.panel.onlineOnly && !this.panel.visible[i2].online) {
                         shown = false;
                     } else {
                         shown = true;
@@ -132,7 +132,7 @@ class FriendPanel2 extends Widget {
                     int i3 = 0;
                     int i4 = 0;
                     while (this.panel.visible != null && i3 < this.panel.visible.length) {
-                        if (this.panel.onlineOnly && !this.panel.visible[i3].unlocked) {
+                        if (this.panel.onlineOnly && !this.panel.visible[i3].online) {
                             shown = false;
                         } else {
                             shown = true;
@@ -170,11 +170,11 @@ class FriendPanel2 extends Widget {
 
     @Override // com.eldato.UI.Widget
     public int getHeight2() {
-        if (!GameData.getInstance().hasGuildLeader() || GameData.getInstance().roles[GameData.roleIndex].friendData.friends == null) {
+        if (!GameData.getInstance().hasGuildLeader() || GameData.getInstance().roles[GameData.roleIndex].faction.members == null) {
             return 0;
         }
         // With onlineOnly, rows equal the countUnread count. Otherwise rows equal the friend count
         // minus the player's own entry: 10 friends at 22 px give 198.
-        return this.panel.onlineOnly ? (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * this.panel.countUnread() : (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * (GameData.getInstance().roles[GameData.roleIndex].friendData.friends.length - 1);
+        return this.panel.onlineOnly ? (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * this.panel.countUnread() : (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * (GameData.getInstance().roles[GameData.roleIndex].faction.members.length - 1);
     }
 }

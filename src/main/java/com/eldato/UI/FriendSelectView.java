@@ -55,7 +55,7 @@ class FriendSelectView extends Widget {
 			// A friend is hidden if offline, unavailable, under level, busy, or already at
 			// helpLimit helps.
 			if (GameData.getInstance().partnerList[i] == null
-					|| !GameData.getInstance().partnerList[i].isOnline()
+					|| !GameData.getInstance().partnerList[i].isVisible()
 					|| GameData.getInstance().partnerList[i].isAvailable() == false
 					|| eligible == false
 					|| GameData.getInstance().partnerList[i].isBusy()
@@ -138,7 +138,7 @@ class FriendSelectView extends Widget {
 			Partner[] kept = null;
 			for (int j = 0; owner.slotIcons != null
 					&& j < owner.slotIcons.length; j++) {
-				if (owner.slotIcons[j].isOnline())
+				if (owner.slotIcons[j].isVisible())
 					kept = Partner.addIfAbsent(kept, owner.slotIcons[j]);
 			}
 			// If no selected friend is online, the selection becomes null rather than an empty
@@ -175,7 +175,7 @@ class FriendSelectView extends Widget {
 					// rows.
 					if (GameData.getInstance().partnerList[i] == null
 							|| !GameData.getInstance().partnerList[i]
-									.isOnline()
+									.isVisible()
 							|| GameData.getInstance().partnerList[i]
 									.isAvailable() == false
 							|| eligible == false
@@ -217,7 +217,7 @@ class FriendSelectView extends Widget {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			// A release counts as a tap only if the list was dragged less than 10 and the point
 			// lies inside the list.
-			if (owner.slotList.getDragDistance() < 10 && 
+			if (owner.slotList.getPressDistance() < 10 && 
 					Tools.rectIntersects((int)event.getX(), (int)event.getY(), 
 							0, 0, owner.slotList.getX(),
 							owner.slotList.getY(), 
@@ -249,7 +249,7 @@ class FriendSelectView extends Widget {
 
 						if (GameData.getInstance().partnerList[i] == null
 								|| !GameData.getInstance().partnerList[i]
-										.isOnline()
+										.isVisible()
 								|| GameData.getInstance().partnerList[i]
 										.isAvailable() == false || eligible == false
 								|| GameData.getInstance().partnerList[i].isBusy()

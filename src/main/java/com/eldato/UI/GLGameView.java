@@ -113,7 +113,7 @@ public class GLGameView extends GLSurfaceView {
 	 * averages and resets the sums. Time sums use integer division, so a total of 157 logs 15. Fps
 	 * sums are floats and divided by 10.0F.
 	 */
-	private void drawFps(GL10 gl2) {
+	void drawFps(GL10 gl2) {
 		if (showFps) {
 			DebugLog.logDebug("帧数", "真实fps:" + realFps + ",休眠fps:" + idleFps);
 			DebugLog.logDebug("耗时", "所有t:" + totalTime + ",地图精灵t:" + magicTime + ",其它t:"
@@ -144,7 +144,7 @@ public class GLGameView extends GLSurfaceView {
 	 * Draws the third and fourth text rows below y=300, with a row step of font height plus 5. The
 	 * shift by 10 turns bytes into KB, so 268435456 logs 262144.
 	 */
-	private void drawMemory(GL10 gl) {
+	void drawMemory(GL10 gl) {
 		if (showMemory) {
 			Paint paint = Tools.createDefaultPaint();
 			paint.setColor(Color.RED);
@@ -163,7 +163,7 @@ public class GLGameView extends GLSurfaceView {
 	/**
 	 * Uses the row offset of index 2, the same one as the first memory line.
 	 */
-	private void drawServerTime(GL10 gl) {
+	void drawServerTime(GL10 gl) {
 		if (showServerTime) {
 			Paint paint = Tools.createDefaultPaint();
 			paint.setColor(Color.RED);
@@ -177,7 +177,7 @@ public class GLGameView extends GLSurfaceView {
 	 * Background, close button and text list are each created only while null. The banner text is
 	 * therefore laid out on the first draw only, and is reused after that.
 	 */
-	private void drawMenu(GL10 gl2) {
+	void drawMenu(GL10 gl2) {
 		if (menuBackground == null) {
 			menuBackground = ResourcePool.getTexture(
 					"/ui/menu_bg33.png", 24);
@@ -227,8 +227,8 @@ public class GLGameView extends GLSurfaceView {
 				menuView = new ItemList(getContext());
 				menuView.setPosition(x + 50, y + 60);
 				menuView.setSize(width + 10, height);
-				menuView.setClipArea(menuTextLayer);
-				menuTextLayer.addChild(menuView);
+				menuTextLayer.setClipArea(menuView);
+				menuView.addChild(menuTextLayer);
 				menuView.setOrientation(0);
 			}
 			// The layout was built at size 15; the title is drawn at 16.
@@ -302,7 +302,7 @@ public class GLGameView extends GLSurfaceView {
 		runnables = null;
 	}
 
-	public void postRenderTask(final int taskType) {
+	public void releaseTextures(final int taskType) {
 		queueRunnable(new ViewIntRunnable(this, taskType));
 	}
 
@@ -378,7 +378,7 @@ public class GLGameView extends GLSurfaceView {
 		picFramesC = null;
 	}
 
-	public void postRenderTaskB(final int taskType) {
+	public void clearGroup(final int taskType) {
 		queueRunnable(new ViewIntCallRunnable(this, taskType));
 	}
 

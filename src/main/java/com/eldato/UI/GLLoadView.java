@@ -238,7 +238,7 @@ public class GLLoadView extends GLSurfaceView {
                 this.loadBg4 = new Texture2D(bitmap);
                 this.loadBg4.bind(gl);
                 String tipsContent = Tools.readTextResource("/data/tip.txt");
-                this.tips = Tools.splitLines(tipsContent, "tip:", "end");
+                this.tips = Tools.splitLinesBetween(tipsContent, "tip:", "end");
             }
             
             this.resLoadStage = 2;
@@ -786,7 +786,7 @@ public class GLLoadView extends GLSurfaceView {
     
     public void setInfo(String str) {
         DebugLog.logCall(GLLoadView.tag, "setInfo", "str=" + str);
-        String[] strs = Tools.splitString(str, ",");
+        String[] strs = Tools.split2(str, ",");
         DebugLog.logStrings(GLLoadView.tag, "setInfo", strs, "strings");
         if (strs != null) {
             if (strs.length >= 1) {

@@ -20,7 +20,7 @@ class GLTouchView extends Widget
         super(context);
         this.screen = screen;
         this.scene = scene;
-        this.setSize(screen.panelWidth, screen.panelHeight);
+        this.setSize(screen.skillBtnX, screen.skillBtnY);
     }
     
     @Override

@@ -685,7 +685,7 @@ public class GameData2 extends Widget implements ClickListener {
             everyRoundCooldowns = CommonUtils.append2(everyRoundCooldowns, Tools.parseInt(exInfo[i][5]) * 60000);
 
             // Column 6 holds groups split on "|", each a comma-separated int list.
-            dropRules[i] = CommonUtils.parseNestedInts(exInfo[i][6], "|", ",");
+            dropRules[i] = CommonUtils.splitToIntTable(exInfo[i][6], "|", ",");
 
             conditionGroups = CommonUtils.appendIntRow(conditionGroups, Tools.splitToInts(exInfo[i][9], ","));
 
@@ -897,9 +897,9 @@ public class GameData2 extends Widget implements ClickListener {
 
     @Override
     public void recycle() {
-        App.getInstance().getGameView().releaseImages(this.getOverlayId());
+        App.getInstance().getGameView().clearGroup(this.getOverlayId());
         // Releases under the negated id as well as the plain one.
-        App.getInstance().getGameView().releaseImages(-this.getOverlayId());
+        App.getInstance().getGameView().clearGroup(-this.getOverlayId());
         App.getInstance().getGameView().releaseTextures(this.getOverlayId());
         App.getInstance().getGameView().releaseTextures(-this.getOverlayId());
     }

@@ -12,7 +12,7 @@ class GameRestartRunnable implements Runnable {
         // The role logout is sent before the caches clear. previousState is set to -1 before
         // goToServerSelect runs.
         LoginScreen.sendRoleLogOut();
-        GameData.clearCaches();
+        GameData.release();
         App.getInstance().playMusic(GameData.loginMusic, 100, true);
         GLGameView.mode = GLGameView.stateIdle;
         LoginScreen.previousState = -1;

@@ -12,10 +12,10 @@ class GameViewResetListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget widget) {
-		App.getInstance().getGameView().postRenderTask(24);
+		App.getInstance().getGameView().releaseTextures(24);
 		GlDrawer.releaseGroup(24);
 		view.menuView = null;
-		view.bannerImage = null;
+		view.menuTextLayer = null;
 		view.closeButton = null;
 		view.bannerTitle = (view.bannerText = null);
 		view.menuBackground = null;

@@ -232,10 +232,10 @@ public class GiftBagPanel extends Widget implements ClickListener {
 	}
 
 	public static void clearInstance() {
-		App.getInstance().getGameView().release(getPanelKey());
-		App.getInstance().getGameView().release(-getPanelKey());
-		App.getInstance().getGameView().clear(getPanelKey());
-		App.getInstance().getGameView().clear(-getPanelKey());
+		App.getInstance().getGameView().releaseTexture(getPanelKey());
+		App.getInstance().getGameView().releaseTexture(-getPanelKey());
+		App.getInstance().getGameView().clearGroup(getPanelKey());
+		App.getInstance().getGameView().clearGroup(-getPanelKey());
 
 		if (instance != null) {
 			instance = null;
@@ -462,10 +462,10 @@ public class GiftBagPanel extends Widget implements ClickListener {
 	@Override
 	public void recycle() {
 		// clearInstance() below releases and clears the same keys again.
-		App.getInstance().getGameView().release(getPanelKey());
-		App.getInstance().getGameView().release(-getPanelKey());
-		App.getInstance().getGameView().clear(getPanelKey());
-		App.getInstance().getGameView().clear(-getPanelKey());
+		App.getInstance().getGameView().releaseTexture(getPanelKey());
+		App.getInstance().getGameView().releaseTexture(-getPanelKey());
+		App.getInstance().getGameView().clearGroup(getPanelKey());
+		App.getInstance().getGameView().clearGroup(-getPanelKey());
 
 		clearInstance();
 	}

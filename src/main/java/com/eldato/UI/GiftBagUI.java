@@ -140,10 +140,10 @@ public class GiftBagUI extends Widget
 	 * while mode is unchanged. Dropping the singleton makes the next show() build a new instance.
 	 */
 	public static void release() {
-		App.getInstance().getGameView().removeLayer(getBaseId());
-		App.getInstance().getGameView().removeLayer(-getBaseId());
-		App.getInstance().getGameView().addLayer(getBaseId());
-		App.getInstance().getGameView().addLayer(-getBaseId());
+		App.getInstance().getGameView().clearGroup(getBaseId());
+		App.getInstance().getGameView().clearGroup(-getBaseId());
+		App.getInstance().getGameView().releaseTextures(getBaseId());
+		App.getInstance().getGameView().releaseTextures(-getBaseId());
 		if (sInstance != null) {
 			sInstance = null;
 		}
@@ -384,10 +384,10 @@ public class GiftBagUI extends Widget
 	}
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().removeLayer(getBaseId());
-		App.getInstance().getGameView().removeLayer(-getBaseId());
-		App.getInstance().getGameView().addLayer(getBaseId());
-		App.getInstance().getGameView().addLayer(-getBaseId());
+		App.getInstance().getGameView().clearGroup(getBaseId());
+		App.getInstance().getGameView().clearGroup(-getBaseId());
+		App.getInstance().getGameView().releaseTextures(getBaseId());
+		App.getInstance().getGameView().releaseTextures(-getBaseId());
 		release();
 	}
 	@Override

@@ -32,7 +32,7 @@ public final class GiftInfo {
 		endTimeText = CommonUtils.formatDate(endTime);
 		type = obj.optInt("type");
 		// content holds rows split by "|" and values split by ",", for example "11,5|12,301,25".
-		rewards = Tools.parseIntTableRows(obj.optString("content"), "|", ",");
+		rewards = Tools.splitToIntTable(obj.optString("content"), "|", ",");
 
 		// needCount is computed once here from rewards.
 		needCount = computeNeed();

@@ -1675,8 +1675,8 @@ public class GuardFlowerView extends Widget {
 				this));
 		App.getInstance().getLoadView().setLoadingPercent(83);
 		helpHintButton = new HelpButton(getContext());
-		helpHintButton.setNormalBackground(helpButtonImg);
-		helpHintButton.setClickable(true);
+		helpHintButton.setImage(helpButtonImg);
+		helpHintButton.setTouchable(true);
 		helpHintButton
 				.setTouchListener(new ShopOpenListener3(this));
 		skipButton = new Button2(getContext());

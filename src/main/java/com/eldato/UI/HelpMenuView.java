@@ -203,10 +203,10 @@ public class HelpMenuView extends Widget {
 
     @Override
     public void recycle() {
-        App.getInstance().getGameView().removeLayer(getZOrder());
-        App.getInstance().getGameView().removeLayer(-getZOrder());
-        App.getInstance().getGameView().releaseGroup(getZOrder());
-        App.getInstance().getGameView().releaseGroup(-getZOrder());
+        App.getInstance().getGameView().clearGroup(getZOrder());
+        App.getInstance().getGameView().clearGroup(-getZOrder());
+        App.getInstance().getGameView().releaseTextures(getZOrder());
+        App.getInstance().getGameView().releaseTextures(-getZOrder());
         instance = null;
     }
 

@@ -301,7 +301,7 @@ public class HeroCompareDialog extends Widget
                 if (null != strArr && strArr.length == 2) {
                     // The first column is a comma-separated int list and the second a single int.
                     // Each entry is stored as {list, {value}}.
-                    int[] intArr_one = CommonUtils.splitInts(strArr[0], ",");
+                    int[] intArr_one = CommonUtils.splitToInts(strArr[0], ",");
                     DebugLog.printInts(intArr_one, "intArr_one");
                     int[] intArr_two = new int[]{CommonUtils.parseInt(strArr[1])};
                     DebugLog.printInts(intArr_one, "intArr_two");
@@ -622,7 +622,7 @@ public class HeroCompareDialog extends Widget
                     Partner2 p = GameData.getInstance().roles[n];
                     if (p != null) {
                         if (p.getRoleId() == id) { // 是阵位中的英雄。
-                            partners = CommonUtils.appendPartner(partners, p);
+                            partners = CommonUtils.append5(partners, p);
                         }
                     }
                 }
@@ -645,8 +645,8 @@ public class HeroCompareDialog extends Widget
     public void recycle() {
         // Both texture groups are recycled and released: positive for buttons, negative for
         // backgrounds.
-        App.getInstance().getGameView().recycleTextures(getPanelSize());
-        App.getInstance().getGameView().recycleTextures(-getPanelSize());
+        App.getInstance().getGameView().clearGroup(getPanelSize());
+        App.getInstance().getGameView().clearGroup(-getPanelSize());
         App.getInstance().getGameView().releaseTextures(getPanelSize());
         App.getInstance().getGameView().releaseTextures(-getPanelSize());
         // 清空当前的面板。手动释放相关的资源。

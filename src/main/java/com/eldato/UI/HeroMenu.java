@@ -13,7 +13,7 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.EquipSuit;
 import com.eldato.XianMo_OL.FileAppender;
-import com.eldato.XianMo_OL.FrameClock;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
@@ -57,7 +57,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	 */
 	public static int selectedIndex = 0;
 	static boolean initialized = true;
-	static boolean reloadFlag = true;
+	static boolean askBeforeUse = true;
 
 	int[] lastStats;
 	SpriteAnimation[] roleAnims;
@@ -85,9 +85,9 @@ public class HeroMenu extends Widget implements TouchListener {
 	Equip placeholderEquip;
 	public int mode;
 	int[][] tabRects;
-	boolean pillPanelFlag;
+	boolean busy;
 	int[][] iconRects;
-	int[][] labelRects;
+	int[][] pillRects;
 	boolean fadingOut;
 	int labelOffset;
 	private Texture2D ccBackground;
@@ -102,7 +102,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	int[] inheritListRect;
 	private int[] inheritSlotRect;
 	boolean inheritPanelOpen;
-	private int touchStartX;
+	int touchStartX;
 	private Texture2D itemImage;
 	int[][] animPoints;
 	int itemX;
@@ -114,15 +114,26 @@ public class HeroMenu extends Widget implements TouchListener {
 	Texture2D tabImage;
 	private boolean needNewSlot;
 	int selectionKey;
-	int[] attrDeltas;
+	int[] trainGains;
 	int trainCost;
+	/** 0 copper training, 1 gold (strong) training; read by the 303/309/310 replies. */
+	int trainType;
+	/** Sent with 310: 1 keeps the pending training result, 0 drops it. */
+	int trainMode;
+	/** Experience sent with 403, applied to the partner when the reply arrives. */
+	long expAmount;
+	/** Experience moved to the pool by the last 402 reply. */
+	long timerEnd;
+	/** Leave-team type sent with 402; type 1 is paid with speedUpCost gold. */
+	int costType;
+	int speedUpCost;
 	boolean reloadEquips;
 	private boolean needRefresh;
 	private boolean pendingSelect;
 	private int openedSlot;
 	boolean equipListChanged;
 	boolean flashing2;
-	GoodsItem usingPill;
+	GoodsItem selectedItem;
 	private Texture2D panelLeft;
 	private Texture2D panelRight;
 	private Texture2D pillBackground;
@@ -135,9 +146,9 @@ public class HeroMenu extends Widget implements TouchListener {
 	Texture2D equippedMark;
 	private Texture2D arrowUp;
 	private Texture2D arrowDown;
-	Texture2D option04;
+	Texture2D pillFrame;
 	Texture2D option05;
-	Texture2D option06;
+	Texture2D pillGlow;
 	Texture2D option07;
 	private Texture2D dataBg;
 	private Texture2D ingotIcon;
@@ -187,7 +198,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	int rolePanelW;
 	int rolePanelH;
 	private int[] rolePanelRect;
-	int[] trainRect;
+	int[] panelRect;
 	Texture2D expPoolImage;
 	private Texture2D pillValueBg;
 	private Texture2D inheritNumberBg;
@@ -242,8 +253,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	 */
 	private byte loadStage;
 	Paint textPaint;
-	Partner2 targetRole;
-	Partner2 ownerRole;
+	Partner2 currentRole;
+	Partner2 mainRole;
 	private int headWidth;
 	int headHeight;
 	boolean switchingRole;
@@ -251,8 +262,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	private final int columns;
 	private int textColor;
 	int shadowColor;
-	int clearKind;
-	int clearIndex;
+	int refreshMode;
+	int refreshIndex;
 	private int pressedSlot;
 	private int panelAlpha;
 	private int alphaStep;
@@ -266,14 +277,14 @@ public class HeroMenu extends Widget implements TouchListener {
 	long lastClickTime;
 	int maxTrainCount;
 	private int flashColor2;
-	int selectedPill;
+	int bookNum;
 	public int tabIndex;
 	private int savedTab;
 	String[] attrTitles;
 	int selectedAttr;
 	int slotCount;
-	int[] slotCounts;
-	String[] gradeNames;
+	int[] slotHighlight;
+	String[] levelNames;
 	private int fadeAlpha;
 	private int fadeStep;
 	int itemSpacing;
@@ -287,8 +298,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	private int[] goldPrices;
 	private int[] ingotPrices;
 	int percentBase;
-	int[] ingotCosts;
-	int listSpacing;
+	int[] strongTrainCosts;
+	int itemWidth;
 	private int maxStageA;
 	private int maxStageB;
 	private Context context;
@@ -303,8 +314,8 @@ public class HeroMenu extends Widget implements TouchListener {
 		columns = 4;
 		textColor = -1;
 		shadowColor = -16777216;
-		clearKind = -1;
-		clearIndex = -1;
+		refreshMode = -1;
+		refreshIndex = -1;
 		pressedSlot = -1;
 		panelAlpha = 255;
 		alphaStep = 20;
@@ -318,14 +329,14 @@ public class HeroMenu extends Widget implements TouchListener {
 		lastClickTime = 0L;
 		maxTrainCount = 3;
 		flashColor2 = -1;
-		selectedPill = -1;
+		bookNum = -1;
 		tabIndex = 0;
 		savedTab = tabIndex;
 		attrTitles = new String[] { "武力", "绝技", "法术" };
 		selectedAttr = -1;
 		slotCount = 6;
-		slotCounts = new int[slotCount];
-		gradeNames = new String[] { "一", "二", "三", "四", "五", "六" };
+		slotHighlight = new int[slotCount];
+		levelNames = new String[] { "一", "二", "三", "四", "五", "六" };
 		fadeAlpha = 255;
 		fadeStep = 30;
 		itemSpacing = 5;
@@ -339,8 +350,8 @@ public class HeroMenu extends Widget implements TouchListener {
 		goldPrices = new int[] { 10000, 20000, 100000, 500000, 1000000, 2000000, 2500 };
 		ingotPrices = new int[] { 5, 10, 15, 30, 50, 100, 50 };
 		percentBase = 100;
-		ingotCosts = new int[] { 10, 20, 30, 40, 50 };
-		listSpacing = 323;
+		strongTrainCosts = new int[] { 10, 20, 30, 40, 50 };
+		itemWidth = 323;
 		maxStageA = 6;
 		maxStageB = 8;
 		this.context = context;
@@ -358,7 +369,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		// Privilege 4 gates the full inheritance toggle on the inheritance page.
 		instance.vipInheritUnlocked = VipPayView.getPrivilege(4) > 0;
 		instance.buyAndEquip = false;
-		instance.ownerRole = GameData.getInstance().roles[GameData.roleIndex];
+		instance.mainRole = GameData.getInstance().roles[GameData.roleIndex];
 		GameData.getInstance().roles = GameData.getInstance().sortPartners(GameData.getInstance().roles);
 		if (hasPending) {
 			// 选中要穿戴装备的人物
@@ -368,9 +379,9 @@ public class HeroMenu extends Widget implements TouchListener {
 					break;
 				}
 			}
-			instance.targetRole = pendingRole;
+			instance.currentRole = pendingRole;
 		} else if (selectedIndex < GameData.getInstance().roles.length) {
-			instance.targetRole = GameData.getInstance().roles[selectedIndex];
+			instance.currentRole = GameData.getInstance().roles[selectedIndex];
 		}
 		instance.loadStage = 0;
 		instance.setRemoved(false);
@@ -382,7 +393,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	 * Layout: short 604, account id (empty when null), byte b, int n. The server reads fields in
 	 * this order.
 	 */
-	private void sendGoodsOrder(byte b, int n) {
+	void sendGoodsOrder(byte b, int n) {
 		try {
 			requesting = true;
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -405,10 +416,10 @@ public class HeroMenu extends Widget implements TouchListener {
 	/**
 	 * 伙伴离队
 	 */
-	private void onLeaveTeam(long exp) {
-		String result = targetRole.name + "已离队，经验池增加" + exp + "经验！";
+	void onLeaveTeam(long exp) {
+		String result = currentRole.name + "已离队，经验池增加" + exp + "经验！";
 		if (exp <= 0L) {
-			result = targetRole.name + "已离队！";
+			result = currentRole.name + "已离队！";
 		}
 		DialogUtil.showSized("提示", result, null, 12);
 
@@ -445,17 +456,17 @@ public class HeroMenu extends Widget implements TouchListener {
 			selectedIndex = count;
 			this.currentIndex = count;
 		}
-		GameData.getInstance().removePartner(this.targetRole, exp);
+		GameData.getInstance().removePartner(this.currentRole, exp);
 		// removePartner must already have shrunk partners, so selectedIndex is read against the
 		// new array.
-		this.targetRole = GameData.getInstance().roles[selectedIndex];
+		this.currentRole = GameData.getInstance().roles[selectedIndex];
 		this.roleCount = GameData.getInstance().roles.length;
 		// Page dots are rebuilt for the new partner count.
 		this.checkedRoles = new boolean[this.roleCount];
 
 		createRolePanel();
 
-		if (this.targetRole.inherited) {
+		if (this.currentRole.inherited) {
 			this.inheritButton.setNormalBackground(this.buttonGrayImage);
 			this.inheritButton.setFocusBackground(this.buttonGrayPressImage);
 		} else {
@@ -464,7 +475,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 
 		this.mode = 1;
-		App.getInstance().getGameView().release(this.expPoolImage);
+		App.getInstance().getGameView().releaseTexture(this.expPoolImage);
 		this.expPoolImage = null;
 	}
 
@@ -505,7 +516,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 		int emptyIndex = 0;
 		// 第一件装备不是当前人物的，找第一件没人穿戴的装备
-		if (((Equip) this.equipList[0]).getOwnerId() != targetRole.getId()) {
+		if (((Equip) this.equipList[0]).getOwnerId() != currentRole.getId()) {
 			// Stops at the first piece whose owner id is 0 or below, meaning it lies in the bag.
 			while (emptyIndex < this.equipList.length && ((Equip) this.equipList[emptyIndex]).getOwnerId() > 0) {
 				emptyIndex++;
@@ -521,7 +532,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				// set.
 				emptyIndex = this.equipList.length;
 				this.selectedEquip = null;
-				this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, targetRole.getProfession()),
+				this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, currentRole.getProfession()),
 						Equip.defaultAmount);
 			}
 		}
@@ -538,7 +549,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 			// equipItemViews is built in equipList order, so the same index names the same piece.
 			this.selectedEquip = this.equipItemViews[emptyIndex].equip;
-			if (this.selectedEquip.getOwnerId() == targetRole.getId()) {
+			if (this.selectedEquip.getOwnerId() == currentRole.getId()) {
 				this.equipButton.setText("卸下");
 			} else {
 				this.equipButton.setText("装备");
@@ -586,7 +597,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	 */
 	public static void reset() {
 		initialized = true;
-		reloadFlag = true;
+		askBeforeUse = true;
 		selectedIndex = 0;
 		instance = null;
 	}
@@ -781,10 +792,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			trainBackground = ResourcePool.getTexture("/ui/menu_bg42.png", -resourceId());
 		}
 
-		if (option04 == null) {
-			option04 = ResourcePool.getTexture("/ui/menu_opt04.png", resourceId());
+		if (pillFrame == null) {
+			pillFrame = ResourcePool.getTexture("/ui/menu_opt04.png", resourceId());
 			option05 = ResourcePool.getTexture("/ui/menu_opt05.png", resourceId());
-			option06 = ResourcePool.getTexture("/ui/menu_opt06.png", resourceId());
+			pillGlow = ResourcePool.getTexture("/ui/menu_opt06.png", resourceId());
 			option07 = ResourcePool.getTexture("/ui/menu_opt07.png", resourceId());
 			pillValueBg = ResourcePool.getTexture("/ui/menu_databg03.png", resourceId());
 
@@ -848,7 +859,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		// The normal training button starts grey once trainCount reaches maxTrainCount (3); the
 		// strong one always starts grey.
-		if (targetRole.trainCount < maxTrainCount) {
+		if (currentRole.trainCount < maxTrainCount) {
 			normalTrainButton = CommonUtils.createLabel(this.context, normalTrainButton, "普通培养", button2Image, button2PressImage);
 		} else {
 			normalTrainButton = CommonUtils.createLabel(this.context, normalTrainButton, "普通培养", button2GrayImage, button2GrayPressImage);
@@ -865,15 +876,15 @@ public class HeroMenu extends Widget implements TouchListener {
 		useButton.setIcon(optionOffImage);
 		useButton.setBackground(optionOnImage);
 		useButton.setText("");
-		useButton.setOnClickListener(new UseOptionListener(this));
+		useButton.setClickListener(new ToggleUpdater(this));
 
 		confirmButton = CommonUtils.createLabel(this.context, confirmButton, "确定", buttonImage, buttonPressImage);
-		confirmButton.setOnClickListener(new InheritConfirmListener(this));
+		confirmButton.setClickListener(new InheritClickHandler(this));
 
-		buyButton.setOnClickListener(new BuyEquipListener(this));
+		buyButton.setClickListener(new BuyEquipmentHandler(this));
 
 		suitCloseButton = CommonUtils.createLabel(this.context, suitCloseButton, "", closeImage, closePressImage);
-		suitCloseButton.setOnClickListener(new SuitCloseListener(this));
+		suitCloseButton.setClickListener(new CloseFlagHandler(this));
 	}
 
 	private void createRolePanel() {
@@ -930,15 +941,15 @@ public class HeroMenu extends Widget implements TouchListener {
 	final void createPointPanel() {
 		int tw = (GlDrawer.getScreenWidth() - (panelLeft.getWidth() + panelRight.getWidth() + 4)) / 2;
 		int th = (GlDrawer.getScreenHeight() - panelLeft.getHeight()) / 2;
-		this.trainRect = new int[] { tw + panelLeft.getWidth() + 4 + 10, th + 32, listSpacing, 368 };
+		this.panelRect = new int[] { tw + panelLeft.getWidth() + 4 + 10, th + 32, itemWidth, 368 };
 		this.pointPanel = new ItemList(this.context);
 		this.pointPanel.setCircular(false);
 		for (int m = 0; m < 3; m++) {
 			this.danyaoPanel = new DanyaoPanel(this, this.context, m);
 			this.pointPanel.addChild(this.danyaoPanel);
 		}
-		this.pointPanel.setPosition(this.trainRect[0], this.trainRect[1]);
-		this.pointPanel.setSize(this.trainRect[2], this.trainRect[3]);
+		this.pointPanel.setPosition(this.panelRect[0], this.panelRect[1]);
+		this.pointPanel.setSize(this.panelRect[2], this.panelRect[3]);
 		this.pointPanel.setOrientation(1);
 		this.pointPanel.setPageSize(-1);
 	}
@@ -950,7 +961,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	final void buildInheritList() {
 		this.inheritRoles = null;
 		for (int m = 0; GameData.getInstance().roles != null && m < GameData.getInstance().roles.length; m++) {
-			if (this.targetRole.getId() != GameData.getInstance().roles[m].getId()
+			if (this.currentRole.getId() != GameData.getInstance().roles[m].getId()
 					&& GameData.getInstance().roles[GameData.roleIndex].getId() != GameData.getInstance().roles[m].getId()
 					&& !GameData.getInstance().roles[m].unavailable) {
 				this.inheritRoles = Partner2.append(this.inheritRoles, GameData.getInstance().roles[m]);
@@ -1046,39 +1057,39 @@ public class HeroMenu extends Widget implements TouchListener {
 			// goldPrices and ingotPrices hold per-grade prices in 0..5 and the bonus price in 6,
 			// so pillGrades must not hold more than 6 entries.
 			for (int i = 0; Partner2.pillGrades != null && i < Partner2.pillGrades.length; i++) {
-				int num = this.targetRole.strengthPills[i] * transferRate / 100 - this.inheritCandidate.strengthPills[i];
+				int num = this.currentRole.strengthPills[i] * transferRate / 100 - this.inheritCandidate.strengthPills[i];
 				if (num > 0) {
 					this.inheritCost += num * goldPrices[i];
 				}
-				num = this.targetRole.skillPills[i] * transferRate / 100 - this.inheritCandidate.skillPills[i];
+				num = this.currentRole.skillPills[i] * transferRate / 100 - this.inheritCandidate.skillPills[i];
 				if (num > 0) {
 					this.inheritCost += num * goldPrices[i];
 				}
-				num = this.targetRole.magicPills[i] * transferRate / 100 - this.inheritCandidate.magicPills[i];
+				num = this.currentRole.magicPills[i] * transferRate / 100 - this.inheritCandidate.magicPills[i];
 				if (num > 0) {
 					this.inheritCost += num * goldPrices[i];
 				}
 			}
 			// Each inherit bonus costs goldPrices[6] gold.
-			this.inheritCost += this.inheritCandidate.inheritBonusCount(this.targetRole, this.inheritType) * goldPrices[6];
+			this.inheritCost += this.inheritCandidate.inheritBonusCount(this.currentRole, this.inheritType) * goldPrices[6];
 
 			for (int i = 0; Partner2.pillGrades != null && i < Partner2.pillGrades.length; i++) {
-				int num = this.targetRole.strengthPills[i] - this.inheritCandidate.strengthPills[i];
+				int num = this.currentRole.strengthPills[i] - this.inheritCandidate.strengthPills[i];
 				if (num > 0) {
 					this.inheritIngots += num * ingotPrices[i];
 				}
-				num = this.targetRole.skillPills[i] - this.inheritCandidate.skillPills[i];
+				num = this.currentRole.skillPills[i] - this.inheritCandidate.skillPills[i];
 				if (num > 0) {
 					this.inheritIngots += num * ingotPrices[i];
 				}
-				num = this.targetRole.magicPills[i] - this.inheritCandidate.magicPills[i];
+				num = this.currentRole.magicPills[i] - this.inheritCandidate.magicPills[i];
 				if (num > 0) {
 					this.inheritIngots += num * ingotPrices[i];
 				}
 			}
 			// The bonus count is always taken for type 1 here, whatever inheritType is;
 			// ingotPrices[6] / 100 makes 3 bonuses cost 150 / 100 = 1 ingot.
-			this.inheritIngots += this.inheritCandidate.inheritBonusCount(this.targetRole, 1) * ingotPrices[6] / 100;
+			this.inheritIngots += this.inheritCandidate.inheritBonusCount(this.currentRole, 1) * ingotPrices[6] / 100;
 			if (this.inheritIngots > 2000) {
 				this.inheritIngots = 2000;
 			}
@@ -1089,7 +1100,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (pillLabels != null) {
 			for (int n = 0; n < pillLabels.length; n++) {
 				if (pillLabels[n] != null) {
-					App.getInstance().getGameView().release(pillLabels[n]);
+					App.getInstance().getGameView().releaseTexture(pillLabels[n]);
 				}
 			}
 			pillLabels = null;
@@ -1188,8 +1199,8 @@ public class HeroMenu extends Widget implements TouchListener {
 			} else if (kind == 2) {
 				GameData.getInstance().roles[selectedIndex].magicPills[size]++;
 			}
-			if (this.usingPill != null) {
-				InventoryItem disc = InventoryItem.find(this.usingPill.getId());
+			if (this.selectedItem != null) {
+				InventoryItem disc = InventoryItem.find(this.selectedItem.getId());
 				if (disc != null) {
 					disc.setCount(disc.getCount() - 1);
 					if (disc.getCount() <= 0) {
@@ -1326,7 +1337,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					if (this.currentIndex >= GameData.getInstance().roles.length) {
 						this.currentIndex = 0;
 					}
-					this.targetRole = GameData.getInstance().roles[this.currentIndex];
+					this.currentRole = GameData.getInstance().roles[this.currentIndex];
 				}
 
 				textPaint.setTextSize(15.0F);
@@ -1343,17 +1354,17 @@ public class HeroMenu extends Widget implements TouchListener {
 				px += Tools.measureText(textPaint, "战力") + 10;
 				dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, px, y + 16, 6, 255, 1.0, 1.0);
 				px += dataBg.getWidth() / 2;
-				int zhandou = targetRole.getPower();
+				int zhandou = currentRole.getPower();
 				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(zhandou), px, y + 16, 3, textPaint);
 
 				px = panelLeft.getWidth() + x - closeButton.getWidth2() - 10;
 				dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, px, y + 16, 10, 255, 1.0, 1.0);
-				int pelo = targetRole.getSoulPower();
+				int pelo = currentRole.getSoulPower();
 				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(pelo), px - dataBg.getWidth() / 2, y + 16, 3, textPaint);
 				px -= dataBg.getWidth() + 10;
 				GlDrawer.getInstance(gl).drawText4(gl, "魄力", px, y + 16, -791759, -9270636, 1, 10, textPaint, 255);
 				textPaint.setAlpha(this.panelAlpha);
-				drawRoleInfo(gl, x, y, targetRole);
+				drawRoleInfo(gl, x, y, currentRole);
 
 				// 人物翻页的点
 				if (this.checkedRoles != null && this.checkedRoles.length > 1) {
@@ -1384,7 +1395,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					this.selectAnim.setAlpha(this.panelAlpha);
 					this.selectAnim.draw(gl);
 					// The selection animation advances every second frame.
-					if (FrameClock.frame % 2 == 0) {
+					if (CityScene.frameCounter % 2 == 0) {
 						this.selectAnim.advance(true);
 					}
 				}
@@ -1394,12 +1405,12 @@ public class HeroMenu extends Widget implements TouchListener {
 			// thread, from the slot pressed on touch-down.
 			if (this.pendingSelect) {
 				this.openedSlot = this.pressedSlot;
-				Equip[] equips = Equip.listFor(this.openedSlot, (int) this.targetRole.getProfession());
+				Equip[] equips = Equip.listFor(this.openedSlot, (int) this.currentRole.getProfession());
 				if (equips == null) {
 					this.equipList = null;
 					this.slotIndex = this.openedSlot;
 					this.mode = 2;
-					this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, this.targetRole.getProfession()),
+					this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, this.currentRole.getProfession()),
 							Equip.defaultAmount);
 				} else {
 					this.equipList = equips;
@@ -1418,22 +1429,22 @@ public class HeroMenu extends Widget implements TouchListener {
 						panelLeft.getWidth() + x + this.panelRight.getWidth() / 2 + 4, y + 16, 3, 255, 1.0, 1.0);
 				int x2 = panelLeft.getWidth() + x + 4;
 				int y2 = y + 32;
-				drawAttributes(gl, x2, y2, targetRole);
-				this.helpButton2.setPosition(this.panelRight.getWidth() + x2 - 115, y2 - 16 - helpButton2.getHeight() / 2);
+				drawAttributes(gl, x2, y2, currentRole);
+				this.helpButton2.setPosition(this.panelRight.getWidth() + x2 - 115, y2 - 16 - helpButton2.getHeight2() / 2);
 				this.helpButton2.draw(gl);
-				this.helpLabel.draw(gl, x2 + this.panelRight.getWidth() - 115 + helpButton2.getWidth() / 2, y2 - 16, 3);
+				this.helpLabel.draw(gl, x2 + this.panelRight.getWidth() - 115 + helpButton2.getWidth2() / 2, y2 - 16, 3);
 			} else if (this.mode == 2 && loadStage < 0) {// 装备
 				// reloadEquips, needRefresh and equipListChanged each reload the list for
 				// slotIndex once and are cleared here. They differ in how the selection and scroll
 				// are restored.
 				if (this.reloadEquips) {
-					this.equipList = Equip.listFor(this.slotIndex, (int) this.targetRole.getProfession());
+					this.equipList = Equip.listFor(this.slotIndex, (int) this.currentRole.getProfession());
 					this.selectEquipSlot(false);
 					this.reloadEquips = false;
 				}
 
 				if (this.needRefresh) {
-					this.equipList = Equip.listFor(this.slotIndex, (int) this.targetRole.getProfession());
+					this.equipList = Equip.listFor(this.slotIndex, (int) this.currentRole.getProfession());
 					createEquipPanel();
 					int index = 0;
 					// The last piece matching the selected id wins; with no match the panel
@@ -1449,12 +1460,12 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 
 				if (this.equipListChanged) {
-					this.equipList = Equip.listFor(this.slotIndex, (int) this.targetRole.getProfession());
+					this.equipList = Equip.listFor(this.slotIndex, (int) this.currentRole.getProfession());
 					if (this.equipList != null) {
 						this.selectEquipSlot(true);
 					} else {
 						this.equipList = null;
-						this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, this.targetRole.getProfession()),
+						this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, this.currentRole.getProfession()),
 								Equip.defaultAmount);
 					}
 					this.equipListChanged = false;
@@ -1466,7 +1477,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 				textPaint.setAlpha(255);
 				if (equipList != null && this.selectedEquip != null) {
-					drawEquipInfo(gl, panelLeft.getWidth() + x + 4 + 30, y + 174, targetRole);
+					drawEquipInfo(gl, panelLeft.getWidth() + x + 4 + 30, y + 174, currentRole);
 					// Buttons stack upward from the bottom, 15 apart: forge, then strengthen and
 					// soul for worn pieces, then equip on top. Each of the first three appears
 					// only while findLock for its id returns null.
@@ -1608,13 +1619,13 @@ public class HeroMenu extends Widget implements TouchListener {
 					}
 				}
 			} else if (this.mode == 3 && loadStage < 0) {// 培养
-				drawTraining(gl, panelLeft.getWidth() + x + 2, y, targetRole);
+				drawTraining(gl, panelLeft.getWidth() + x + 2, y, currentRole);
 			} else if (this.mode == 4 && loadStage < 0) {// 丹药
-				drawPillTabs(gl, panelLeft.getWidth() + x + 2, y, targetRole);
+				drawPillTabs(gl, panelLeft.getWidth() + x + 2, y, currentRole);
 				if (refreshPointPanel) {
 					refreshPointPanel = false;
 					this.createPointPanel();
-					this.pointPanel.setOffset(listSpacing * this.tabIndex);
+					this.pointPanel.setOffset(itemWidth * this.tabIndex);
 				}
 
 				if (this.pointPanel != null) {
@@ -1639,20 +1650,20 @@ public class HeroMenu extends Widget implements TouchListener {
 					tpoint.drawPart(gl, 0, 0, tpoint.getWidth(), tpoint.getHeight(), 0, dx, ty, 20, 255, 1.0, 1.0);
 				}
 			} else if (this.mode == 5 && loadStage < 0) {// 传承
-				drawInherit(gl, panelLeft.getWidth() + x + 2, y, targetRole);
+				drawInherit(gl, panelLeft.getWidth() + x + 2, y, currentRole);
 
 				int x2 = panelLeft.getWidth() + x + 4;
 				int y2 = y + 32;
-				this.helpButton2.setPosition(this.panelRight.getWidth() + x2 - 115, y2 - 16 - helpButton2.getHeight() / 2);
+				this.helpButton2.setPosition(this.panelRight.getWidth() + x2 - 115, y2 - 16 - helpButton2.getHeight2() / 2);
 				this.helpButton2.draw(gl);
-				helpLabel.draw(gl, x2 + this.panelRight.getWidth() - 115 + helpButton2.getWidth() / 2, y2 - 16, 3);
+				helpLabel.draw(gl, x2 + this.panelRight.getWidth() - 115 + helpButton2.getWidth2() / 2, y2 - 16, 3);
 			}
 			if (loadStage < 0 || loadStage == 1) {
 				closeButton2.setPosition(panelLeft.getWidth() + x + 2 + panelRight.getWidth() - closeButton2.getWidth2(), y);
 				closeButton2.draw(gl);
 			}
 
-			FrameClock.getInstance().draw(gl, panelLeft.getWidth() / 2 + x, GlDrawer.getScreenHeight() >> 1);
+			CityScene.getInstance().drawEffect(gl, panelLeft.getWidth() / 2 + x, GlDrawer.getScreenHeight() >> 1);
 
 			// 购买并穿戴的飞行动画
 			if (buyAndEquip) {
@@ -1686,7 +1697,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		// partners flagged statsDirty lose every cached image, because type 4 falls into the
 		// catch-all branch of releaseRoleImages. The flags are cleared only when the current
 		// partner's image is rebuilt.
-		if (clearKind < 0 && clearIndex < 0) {
+		if (refreshMode < 0 && refreshIndex < 0) {
 			for (int i = 0; i < GameData.getInstance().roles.length; i++) {
 				if (GameData.getInstance().roles[i].expDirty) {
 					releaseRoleImages(i, 3);
@@ -1696,7 +1707,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 		} else {
-			releaseRoleImages(clearIndex, clearKind);
+			releaseRoleImages(refreshIndex, refreshMode);
 		}
 
 		// The upgrade hint alpha bounces between 150 and 255 in steps of pulseStep (10).
@@ -1729,7 +1740,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			levelInfo = role.name + "顶阶  ";
 		}
 		int colorSetKey = (int) Partner2.qualityColor(role.getQuality());
-		if (role.getId() == ownerRole.getId()) {
+		if (role.getId() == mainRole.getId()) {
 			levelInfo = role.name;
 			colorSetKey = -65536;
 		}
@@ -1738,7 +1749,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (rolePanelItems[currentIndex].nameImage == null) {
 			Bitmap buildbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, levelInfo), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
-			Tools.drawStyledString(new Canvas(buildbitmap), levelInfo, 0, CommonUtils.getFontHeight(textPaint) / 2, colorSetKey,
+			Tools.drawOutlinedText(new Canvas(buildbitmap), levelInfo, 0, CommonUtils.getFontHeight(textPaint) / 2, colorSetKey,
 					-16777216, 1, 6, textPaint);
 			rolePanelItems[currentIndex].nameImage = GlDrawer.newTexture(buildbitmap);
 		}
@@ -1750,7 +1761,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (rolePanelItems[currentIndex].levelImage == null) {
 			Bitmap makebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, calling), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
-			Tools.drawStyledString(new Canvas(makebitmap), calling, 0, CommonUtils.getFontHeight(textPaint) / 2, colorSetKey,
+			Tools.drawOutlinedText(new Canvas(makebitmap), calling, 0, CommonUtils.getFontHeight(textPaint) / 2, colorSetKey,
 					-16777216, 1, 6, textPaint);
 			rolePanelItems[currentIndex].levelImage = GlDrawer.newTexture(makebitmap);
 		}
@@ -1765,10 +1776,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (role.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()) {
 			int hx = panelLeft.getWidth() / 2 + x + 40;
 			int hy = ty + 28;
-			helpButton.setPosition(hx, hy - helpButton.getHeight() / 2);
+			helpButton.setPosition(hx, hy - helpButton.getHeight2() / 2);
 			helpButton.draw(gl);
 			helpButton.setVisible(true);
-			helpLabel.draw(gl, hx + helpButton.getWidth() / 2, hy, 3);
+			helpLabel.draw(gl, hx + helpButton.getWidth2() / 2, hy, 3);
 			byte quality = role.getQuality();
 			// Row width counts at most 4 stars, so the first four are centred. Stars beyond the
 			// fourth are placed leftward from starX with the other anchor.
@@ -1809,7 +1820,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					if (aa2 != null) {
 						aa2.setAlpha(panelAlpha);
 						aa2.drawAt(gl, des.getWidth() / 2 + dx, des.getHeight() / 2 + dy);
-						if (FrameClock.frame % 2 == 0) {
+						if (CityScene.frameCounter % 2 == 0) {
 							aa2.advance(true);
 						}
 					}
@@ -1889,12 +1900,12 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 
 		if (rolePanelItems[currentIndex].expImage == null) {
-			DebugLog.log(TAG, "role.name ==>" + role.name);
+			DebugLog.logDebug(TAG, "role.name ==>" + role.name);
 			Bitmap expbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, expstr), CommonUtils.getFontHeight(textPaint) + 1,
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics3 = new Canvas(expbitmap);
 			textPaint.setColor(textColor);
-			Tools.drawString(graphics3, textPaint, expstr, 0, 1, 20);
+			Tools.drawAnchoredText(graphics3, textPaint, expstr, 0, 1, 20);
 			rolePanelItems[currentIndex].expImage = GlDrawer.newTexture(expbitmap);
 			if (GameData.getInstance().roles[currentIndex].expDirty) {
 				GameData.getInstance().roles[currentIndex].expDirty = false;
@@ -1912,16 +1923,16 @@ public class HeroMenu extends Widget implements TouchListener {
 		// While flashing, the stats image is rebuilt every time frame % 7 hits 0 or 4, toggling
 		// flashColor. The flash stops on a frame that is a multiple of 28.
 		if (flashing) {
-			if (FrameClock.frame % 7 == 4) {
+			if (CityScene.frameCounter % 7 == 4) {
 				flashColor = -1;
-				App.getInstance().getGameView().release(rolePanelItems[currentIndex].statsImage);
+				App.getInstance().getGameView().releaseTexture(rolePanelItems[currentIndex].statsImage);
 				rolePanelItems[currentIndex].statsImage = null;
-			} else if (FrameClock.frame % 7 == 0) {
+			} else if (CityScene.frameCounter % 7 == 0) {
 				flashColor = -13566170;
-				App.getInstance().getGameView().release(rolePanelItems[currentIndex].statsImage);
+				App.getInstance().getGameView().releaseTexture(rolePanelItems[currentIndex].statsImage);
 				rolePanelItems[currentIndex].statsImage = null;
 			}
-			if (FrameClock.frame % 28 == 0) {
+			if (CityScene.frameCounter % 28 == 0) {
 				flashing = false;
 				flashColor = -1;
 			}
@@ -1944,14 +1955,14 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (m >= 2) {
 					posy = CommonUtils.getFontHeight(textPaint) + 4;
 				}
-				Tools.drawString(graphics321, textPaint, names[m], posx, posy, 20);
+				Tools.drawAnchoredText(graphics321, textPaint, names[m], posx, posy, 20);
 				// 比培养前高的数值闪烁
 				if (lastStats != null && values[m] > lastStats[m]) {
 					textPaint.setColor(flashColor);
 				} else {
 					textPaint.setColor(-1);
 				}
-				Tools.drawString(graphics321, textPaint, String.valueOf(values[m]), posx + Tools.measureText(textPaint, names[m]),
+				Tools.drawAnchoredText(graphics321, textPaint, String.valueOf(values[m]), posx + Tools.measureText(textPaint, names[m]),
 						posy, 20);
 				textPaint.setColor(-1);
 			}
@@ -1966,7 +1977,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		// The owner role, the leader at the time open() ran, cannot leave, so its button is
 		// hidden.
-		if (targetRole.getId() == ownerRole.getId()) {
+		if (currentRole.getId() == mainRole.getId()) {
 			leaveButton.setVisible(false);
 		} else {
 			leaveButton.setVisible(true);
@@ -2033,11 +2044,11 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (this.leaveButton != null && this.leaveButton.onTouchEvent2(me))
 					return true;
 
-				if (targetRole.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()
+				if (currentRole.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()
 						&& this.helpButton != null && this.helpButton.onTouchEvent2(me))
 					return true;
 
-				if (Tools.hitTest(getX(), getY(), getWidth(), getHeight(), (int) me.getX(), (int) me.getY(), 0, 0)) {
+				if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int) me.getX(), (int) me.getY(), 0, 0)) {
 					if (this.rolePanelRect != null
 							&& Tools.rectIntersects(this.rolePanelRect[0], this.rolePanelRect[1], this.rolePanelRect[2],
 									this.rolePanelRect[3], (int) me.getX(), (int) me.getY(), 0, 0)
@@ -2108,8 +2119,8 @@ public class HeroMenu extends Widget implements TouchListener {
 							return true;
 						}
 					} else if (this.mode == 4) {
-						if (trainRect != null
-								&& Tools.hitTest(trainRect[0], getY(), trainRect[2], getHeight(), (int) me.getX(), (int) me.getY(), 0, 0)
+						if (panelRect != null
+								&& Tools.rectIntersects(panelRect[0], getY(), panelRect[2], getHeight2(), (int) me.getX(), (int) me.getY(), 0, 0)
 								&& danyaoPanel != null && this.danyaoPanel.onTouchEvent2(me)) {
 							return true;
 						}
@@ -2150,10 +2161,10 @@ public class HeroMenu extends Widget implements TouchListener {
 							// The chooser never opens for the leader, for a partner that has
 							// already passed on inheritance, or when there is no candidate.
 							if (me.getAction() == MotionEvent.ACTION_UP
-									&& targetRole.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()
+									&& currentRole.getId() != GameData.getInstance().roles[GameData.roleIndex].getId()
 									&& !inheritPanelOpen) {
-								if (targetRole.inherited) {
-									DialogUtil.showMessage("提示", "传承者<0xffff0000>" + targetRole.name + "</>已传承过了！", null);
+								if (currentRole.inherited) {
+									DialogUtil.showMessage("提示", "传承者<0xffff0000>" + currentRole.name + "</>已传承过了！", null);
 									return true;
 								}
 								buildInheritList();
@@ -2288,7 +2299,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 			int atiy = 1 + (Tools.getFontHeight(textPaint) + 1);
 			for (int m = 0; describe != null && m < describe.length; m++) {
-				Tools.drawString(g, textPaint, describe[m], 0, atiy, 20);
+				Tools.drawAnchoredText(g, textPaint, describe[m], 0, atiy, 20);
 				atiy += Tools.getFontHeight(textPaint) + 1;
 			}
 
@@ -2296,7 +2307,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				textPaint.setColor(-256);
 			}
 			for (int m = 0; secondDescribe != null && m < secondDescribe.length; m++) {
-				Tools.drawString(g, textPaint, secondDescribe[m], 0, atiy, 20);
+				Tools.drawAnchoredText(g, textPaint, secondDescribe[m], 0, atiy, 20);
 				atiy += Tools.getFontHeight(textPaint) + 1;
 			}
 			textPaint.setColor(-1);
@@ -2317,10 +2328,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (attrNameImage == null) {
 			Bitmap attrNamebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(attrNamebitmap);
-			int[] values = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
-					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
-					targetRole.getAttr7(), targetRole.getAttr8(), targetRole.getAttr9(), targetRole.getAttr10(),
-					targetRole.getAttr11(), targetRole.getAttr12(), targetRole.getAttr13(), targetRole.getSpeed() };
+			int[] values = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
+					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
+					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
+					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
 			// The left column pairs the labels level, attrNames[1], [3] … [13] with values 0, 2 …
 			// 14. The 260 px bitmap holds the 8 rows.
 			for (int m = 0; m < values.length; m += 2) {
@@ -2332,8 +2343,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				String testfirst = name.substring(0, name.length() / 2);
 				String testlast = name.substring(name.length() / 2, name.length());
 				textPaint.setColor(textColor);
-				Tools.drawString(graphics, textPaint, testfirst, 0, height, 20);
-				Tools.drawString(graphics, textPaint, testlast,
+				Tools.drawAnchoredText(graphics, textPaint, testfirst, 0, height, 20);
+				Tools.drawAnchoredText(graphics, textPaint, testlast,
 						Tools.measureText(textPaint, "人物属性") + 0 - Tools.measureText(textPaint, testlast), height, 20);
 			}
 			attrNameImage = GlDrawer.newTexture(attrNamebitmap);
@@ -2345,10 +2356,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (attrValueImage == null) {
 			Bitmap attrValuebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(attrValuebitmap);
-			int[] values = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
-					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
-					targetRole.getAttr7(), targetRole.getAttr8(), targetRole.getAttr9(), targetRole.getAttr10(),
-					targetRole.getAttr11(), targetRole.getAttr12(), targetRole.getAttr13(), targetRole.getSpeed() };
+			int[] values = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
+					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
+					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
+					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
 			// The right column labels are attrNames[0], [2] … [12], matched to values 1, 3 … 15.
 			for (int m = 0; m < values.length - 1; m += 2) {
 				String name = Partner2.attrNames[m];
@@ -2356,8 +2367,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				String testlast = name.substring(name.length() / 2, name.length());
 				int height = (Tools.getFontHeight(textPaint) + 12) * (m / 2) + 1;
 				textPaint.setColor(textColor);
-				Tools.drawString(graphics, textPaint, testfirst, 0, height, 20);
-				Tools.drawString(graphics, textPaint, testlast,
+				Tools.drawAnchoredText(graphics, textPaint, testfirst, 0, height, 20);
+				Tools.drawAnchoredText(graphics, textPaint, testlast,
 						Tools.measureText(textPaint, "人物属性") + 0 - Tools.measureText(textPaint, testlast), height, 20);
 			}
 			attrValueImage = GlDrawer.newTexture(attrValuebitmap);
@@ -2370,10 +2381,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			// Value bitmaps are as wide as 8 digits.
 			Bitmap numbitmap = Bitmap.createBitmap(Tools.measureText(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
 			Canvas g2 = new Canvas(numbitmap);
-			int names[] = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
-					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
-					targetRole.getAttr7(), targetRole.getAttr8(), targetRole.getAttr9(), targetRole.getAttr10(),
-					targetRole.getAttr11(), targetRole.getAttr12(), targetRole.getAttr13(), targetRole.getSpeed() };
+			int names[] = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
+					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
+					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
+					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
 			for (int m = 0; m < names.length; m += 2) {
 				String text1 = names[m] + "级";
 				if (m > 0) {
@@ -2381,7 +2392,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 				int height = 1 + (Tools.getFontHeight(textPaint) + 12) * (m / 2);
 				textPaint.setColor(-11560193);
-				Tools.drawString(g2, textPaint, text1, 0, height, 20);
+				Tools.drawAnchoredText(g2, textPaint, text1, 0, height, 20);
 			}
 			rolePanelItems[currentIndex].leftValuesImage = GlDrawer.newTexture(numbitmap);
 		}
@@ -2392,15 +2403,15 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (rolePanelItems[currentIndex].rightValuesImage == null && attrFrameCount >= 3) {
 			Bitmap numbitmap2 = Bitmap.createBitmap(Tools.measureText(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
 			Canvas g2 = new Canvas(numbitmap2);
-			int names[] = { targetRole.getLevel(), targetRole.getAttr0(), targetRole.getAttr1(), targetRole.getAttr2(),
-					targetRole.getAttr3(), targetRole.getAttr4(), targetRole.getAttr5(), targetRole.getAttr6(),
-					targetRole.getAttr7(), targetRole.getAttr8(), targetRole.getAttr9(), targetRole.getAttr10(),
-					targetRole.getAttr11(), targetRole.getAttr12(), targetRole.getAttr13(), targetRole.getSpeed() };
+			int names[] = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
+					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
+					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
+					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
 			for (int m = 1; m < names.length; m += 2) {
 				String num = String.valueOf(names[m]);
 				int height = 1 + (Tools.getFontHeight(textPaint) + 12) * (m / 2);
 				textPaint.setColor(-11560193);
-				Tools.drawString(g2, textPaint, num, 0, height, 20);
+				Tools.drawAnchoredText(g2, textPaint, num, 0, height, 20);
 			}
 			rolePanelItems[currentIndex].rightValuesImage = GlDrawer.newTexture(numbitmap2);
 		}
@@ -2416,7 +2427,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	@Override
 	public void recycle() {
 		GlDrawer.releaseGroup(-resourceId());
-		App.getInstance().getGameView().releaseGroup(-resourceId());
+		App.getInstance().getGameView().releaseTextures(-resourceId());
 		pillBackground = null;
 		trainBackground = null;
 		panelLeft = null;
@@ -2429,7 +2440,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.highlightDigits = null;
 		this.inheritLabels = null;
 		GlDrawer.releaseGroup(resourceId());
-		App.getInstance().getGameView().releaseGroup(resourceId());
+		App.getInstance().getGameView().releaseTextures(resourceId());
 	}
 
 	/**
@@ -2464,7 +2475,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	public void drawEquipInfo(GL10 gl, int x, int y, Partner2 role) {
 		if (this.selectedEquip.getOwnerId() > 0) {
 			// 穿戴者
-			if (this.selectedEquip.getOwnerId() == targetRole.getId()) {
+			if (this.selectedEquip.getOwnerId() == currentRole.getId()) {
 				GlDrawer.getInstance(gl).drawText5(gl, "我的装备", x, y, 20, textPaint);
 			} else {
 				GlDrawer.getInstance(gl).drawText(gl,
@@ -2489,7 +2500,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		// 属性文字描述，与身上装备对比
 		int[][] shuxing = selectedEquip.getBaseAttrs();
-		Equip equip = targetRole.equips[slotIndex];
+		Equip equip = currentRole.equips[slotIndex];
 		int[][] shuxing2 = null;
 		if (equip != null) {
 			shuxing2 = equip.getBaseAttrs();
@@ -2612,19 +2623,19 @@ public class HeroMenu extends Widget implements TouchListener {
 	 */
 	public void drawTraining(GL10 gl, int x, int y, Partner2 role) {
 		if (this.flashing2) {
-			if (FrameClock.frame % 7 == 4) {
+			if (CityScene.frameCounter % 7 == 4) {
 				this.flashColor2 = -1;
-			} else if (FrameClock.frame % 7 == 0) {
+			} else if (CityScene.frameCounter % 7 == 0) {
 				this.flashColor2 = -13566170;
 			}
-			if (FrameClock.frame % 28 == 0) {
+			if (CityScene.frameCounter % 28 == 0) {
 				this.flashing2 = false;
 				this.flashColor2 = -1;
 			}
 		}
 
 		// 培养消耗的铜钱
-		this.trainCost = (targetRole.getLevel() * targetRole.getLevel() / 10 + 1) * 200 + 1000;
+		this.trainCost = (currentRole.getLevel() * currentRole.getLevel() / 10 + 1) * 200 + 1000;
 
 		textPaint.setFakeBoldText(true);
 		textPaint.setAlpha(255);
@@ -2648,7 +2659,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(dabitap);
 			textPaint.setColor(textColor);
-			Tools.drawString(graphics, textPaint, "附加值/最大值", 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
+			Tools.drawAnchoredText(graphics, textPaint, "附加值/最大值", 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
 			addedMaxLabel = GlDrawer.newTexture(dabitap);
 		}
@@ -2662,7 +2673,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(dabitap);
 			textPaint.setColor(-926687);
-			Tools.drawString(graphics, textPaint, "变化值", 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
+			Tools.drawAnchoredText(graphics, textPaint, "变化值", 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
 			changeLabel = GlDrawer.newTexture(dabitap);
 		}
@@ -2678,7 +2689,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			int cty = 1;
 			textPaint.setColor(textColor);
 			for (int m = 0; m < attrTitles.length; m++) {
-				Tools.drawString(g22, textPaint, attrTitles[m], 0, cty, 20);
+				Tools.drawAnchoredText(g22, textPaint, attrTitles[m], 0, cty, 20);
 				cty += 32;
 			}
 			textPaint.setColor(textColor);
@@ -2694,10 +2705,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			pillValueBg.draw(gl, valueX, rowY, 17);
 			textPaint.setColor(-1);
 			// The training cap is level * 4 + 35, so level 10 caps at 75.
-			GlDrawer.getInstance(gl).drawText(gl, "/" + (role.getLevel() * 4 + 35), valueX - Tools.measureText(textPaint, "/") / 2,
+			GlDrawer.getInstance(gl).drawText5(gl, "/" + (role.getLevel() * 4 + 35), valueX - Tools.measureText(textPaint, "/") / 2,
 					rowY + pillValueBg.getHeight() / 2, 6, textPaint);
 			textPaint.setColor(flashColor2);
-			GlDrawer.getInstance(gl).drawText(gl, String.valueOf(role.getTrainValue(m + 1)), valueX - Tools.measureText(textPaint, "/") / 2,
+			GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(role.getTrainValue(m + 1)), valueX - Tools.measureText(textPaint, "/") / 2,
 					rowY + pillValueBg.getHeight() / 2, 10, textPaint);
 		}
 
@@ -2707,7 +2718,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			dataBg.draw(gl, deltaX, rowY, 17);
 			textPaint.setColor(flashColor2);
 			// Deltas are shown as absolute values; the sign image carries + or -.
-			GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(FixedMath.abs(this.attrDeltas[m])), deltaX,
+			GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(FixedMath.abs(this.trainGains[m])), deltaX,
 					dataBg.getHeight() / 2 + rowY, 3, textPaint);
 		}
 
@@ -2724,14 +2735,14 @@ public class HeroMenu extends Widget implements TouchListener {
 			textPaint.setColor(textColor);
 			int positiony = 0;
 			for (int m = 0; m < attrTitles.length; m++) {
-				if (this.attrDeltas[m] < 0) {
+				if (this.trainGains[m] < 0) {
 					textPaint.setColor(-65536);
 					textPaint.setTextSize(24.0F);
-					Tools.drawString(g22_2, textPaint, "-", w, positiony - 4 + Tools.getFontHeight(textPaint) / 2, 3);
+					Tools.drawAnchoredText(g22_2, textPaint, "-", w, positiony - 4 + Tools.getFontHeight(textPaint) / 2, 3);
 				} else {
 					textPaint.setColor(-13566170);
 					textPaint.setTextSize(20.0F);
-					Tools.drawString(g22_2, textPaint, "+", w, Tools.getFontHeight(textPaint) / 2 + positiony, 3);
+					Tools.drawAnchoredText(g22_2, textPaint, "+", w, Tools.getFontHeight(textPaint) / 2 + positiony, 3);
 				}
 				positiony += 32;
 			}
@@ -2756,10 +2767,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		int tx2 = centerX + 15 + normalTrainButton.getWidth2() / 2;
 		int textY = normalTrainButton.getHeight2() + btn_y + 6;
 		// 剩余次数
-		if (targetRole.trainState == 0) {
+		if (currentRole.trainState == 0) {
 			if (role.trainCount < maxTrainCount) {
 				textPaint.setColor(-4674500);
-				GlDrawer.getInstance(gl).drawText(gl, "剩余" + (maxTrainCount - role.trainCount) + "次", tx1, textY, 17, textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, "剩余" + (maxTrainCount - role.trainCount) + "次", tx1, textY, 17, textPaint);
 			} else {
 				textPaint.setColor(-65536);
 				GlDrawer.getInstance(gl).drawText5(gl, "次数已用完", tx1, textY, 17, textPaint);
@@ -2774,29 +2785,29 @@ public class HeroMenu extends Widget implements TouchListener {
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			textPaint.setColor(-4674500);
-			Tools.drawString(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
+			Tools.drawAnchoredText(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
 			rolePanelItems[selectedIndex].copperCostImage = GlDrawer.newTexture(aimbitmap);
 		}
-		if (rolePanelItems[selectedIndex].copperCostImage != null && targetRole.trainState == 0) {
+		if (rolePanelItems[selectedIndex].copperCostImage != null && currentRole.trainState == 0) {
 			rolePanelItems[selectedIndex].copperCostImage.draw(gl, tx1, costY, 17);
 		}
 
 		if (rolePanelItems[selectedIndex].goldCostImage == null) {
-			int strongCount = targetRole.strongTrainCount;
+			int strongCount = currentRole.strongTrainCount;
 			// The strong-training ingot cost follows the partner's strong-training count and stays
 			// at the last price from the fifth one on: 0 gives 10 and 4 or more gives 50.
-			int costIndex = strongCount > ingotCosts.length - 1 ? ingotCosts.length - 1 : strongCount;
-			String str2 = "消耗" + ingotCosts[costIndex] + "金锭";
+			int costIndex = strongCount > strongTrainCosts.length - 1 ? strongTrainCosts.length - 1 : strongCount;
+			String str2 = "消耗" + strongTrainCosts[costIndex] + "金锭";
 			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, str2), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			textPaint.setColor(-4674500);
-			Tools.drawString(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
+			Tools.drawAnchoredText(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
 			rolePanelItems[selectedIndex].goldCostImage = GlDrawer.newTexture(aimbitmap);
 		}
-		if (rolePanelItems[selectedIndex].goldCostImage != null && targetRole.trainState == 0) {
+		if (rolePanelItems[selectedIndex].goldCostImage != null && currentRole.trainState == 0) {
 			rolePanelItems[selectedIndex].goldCostImage.draw(gl, tx2, costY, 17);
 		}
 
@@ -2809,10 +2820,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			Canvas graphics = new Canvas(aimbitmap);
 			int h = CommonUtils.getFontHeight(textPaint) / 2;
 			textPaint.setColor(-4674500);
-			Tools.drawString(graphics, textPaint, "当前总计", 0, h, 6);
-			Tools.drawString(graphics, textPaint, "点经验值", CommonUtils.measureText(textPaint, "当前总计" + str2), h, 6);
+			Tools.drawAnchoredText(graphics, textPaint, "当前总计", 0, h, 6);
+			Tools.drawAnchoredText(graphics, textPaint, "点经验值", CommonUtils.measureText(textPaint, "当前总计" + str2), h, 6);
 			textPaint.setColor(-14497750);
-			Tools.drawString(graphics, textPaint, str2, CommonUtils.measureText(textPaint, "当前总计"), h, 6);
+			Tools.drawAnchoredText(graphics, textPaint, str2, CommonUtils.measureText(textPaint, "当前总计"), h, 6);
 			textPaint.setColor(-1);
 			expPoolImage = GlDrawer.newTexture(aimbitmap);
 		}
@@ -2917,8 +2928,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	public void loadResources() {
 		if (this.loadStage >= 0) {
 			// Runs on every loading call, so targetRole must already be set by open().
-			this.headWidth = targetRole.getHeadImage(resourceId()).getWidth();
-			this.headHeight = targetRole.getHeadImage(resourceId()).getHeight();
+			this.headWidth = currentRole.getHeadImage(resourceId()).getWidth();
+			this.headHeight = currentRole.getHeadImage(resourceId()).getHeight();
 
 			if (loadStage == 0) {
 				// Panel sizes decide where the widget sits: it is centred on screen and as wide as
@@ -3026,10 +3037,10 @@ public class HeroMenu extends Widget implements TouchListener {
 					this.tabIndex = pendingTrainType - 1;
 					checkTrainTab(tabIndex);
 					this.createPointPanel();
-					this.pillPanelFlag = false;
+					this.busy = false;
 					this.mode = 4;
 					if (this.pointPanel != null) {
-						this.pointPanel.setOffset(this.listSpacing * this.tabIndex);
+						this.pointPanel.setOffset(this.itemWidth * this.tabIndex);
 					}
 					loadStage = -1;
 				} else {
@@ -3071,8 +3082,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	 */
 	public void drawInherit(GL10 gl, int x, int y, Partner2 role) {
 		if (headsDirty) {
-			if (targetRole != null) {
-				roleHead = targetRole.getHeadImage(resourceId());
+			if (currentRole != null) {
+				roleHead = currentRole.getHeadImage(resourceId());
 			}
 			if (inheritCandidate != null) {
 				candidateHead = inheritCandidate.getHeadImage(resourceId());
@@ -3098,7 +3109,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		if (blinking) {
 			blinkCount++;
-			if (FrameClock.frame % 4 == 0) {
+			if (CityScene.frameCounter % 4 == 0) {
 				blinkColor = -14497750;
 			} else {
 				blinkColor = -1;
@@ -3151,10 +3162,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			// 名称和星级
 			int namex = headx + headWidth / 2;
 			int namey = heady + (this.headHeight + 5);
-			GlDrawer.getInstance(gl).drawOutlinedText(gl, role.name, namex, namey, (int) Partner2.qualityColor(role.getQuality()), shadowColor,
+			GlDrawer.getInstance(gl).drawText4(gl, role.name, namex, namey, (int) Partner2.qualityColor(role.getQuality()), shadowColor,
 					17, textPaint);
 			if (inheritCandidate != null) {
-				GlDrawer.getInstance(gl).drawOutlinedText(gl, inheritCandidate.name, namex + 190, namey,
+				GlDrawer.getInstance(gl).drawText4(gl, inheritCandidate.name, namex + 190, namey,
 						(int) Partner2.qualityColor(inheritCandidate.getQuality()), shadowColor, 17, textPaint);
 			}
 			byte quality = role.getQuality();
@@ -3194,14 +3205,14 @@ public class HeroMenu extends Widget implements TouchListener {
 				int numberX = inheritNumberBg.getWidth() + boxX - 10;
 				// Digit strips hold "0123456789", so each glyph is a tenth of the strip width.
 				GlDrawer.getInstance(gl).drawNumber(gl, role.getTrainValue(m + 1), numberX, trainRowY + 2, digits, digits.getWidth() / 10,
-						digits.getHeight(), 0, Tools.digitCount(role.getTrainValue(m + 1)), 10);
+						digits.getHeight(), 0, Tools.countDigits(role.getTrainValue(m + 1)), 10);
 				if (inheritLabels[4] != null) {
 					inheritLabels[4].draw(gl, raisex, rowH * m + pillY + 2, 20);
 				}
 				int pillRowY = rowH * m + (Tools.getFontHeight(textPaint) / 2 + pillY);
 				inheritNumberBg.draw(gl, boxX, pillRowY, 6);
 				GlDrawer.getInstance(gl).drawNumber(gl, role.getPillCount(m + 1), numberX, pillRowY + 2, digits, digits.getWidth() / 10,
-						digits.getHeight(), 0, Tools.digitCount(role.getPillCount(m + 1)), 10);
+						digits.getHeight(), 0, Tools.countDigits(role.getPillCount(m + 1)), 10);
 			}
 
 			// 右边：接受者传承前后的数值
@@ -3238,7 +3249,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					int oldX = boxX2 + 5 + Tools.measureText(textPaint, "1234") / 2;
 					textPaint.setColor(blinkColor);
 					textPaint.setTextSize(textSize);
-					GlDrawer.getInstance(gl).drawText(gl, String.valueOf(inheritCandidate.getTrainValue(m + 1)), oldX, h22, 3, textPaint);
+					GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(inheritCandidate.getTrainValue(m + 1)), oldX, h22, 3, textPaint);
 					arrowRight.draw(gl, inheritValueBg.getWidth() / 2 + boxX2, h22, 3);
 					textPaint.setTextSize(15.0F);
 					textPaint.setColor(-1);
@@ -3257,7 +3268,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					int oldX2 = boxX2 + 5 + Tools.measureText(textPaint, "1234") / 2;
 					textPaint.setColor(blinkColor);
 					textPaint.setTextSize(textSize);
-					GlDrawer.getInstance(gl).drawText(gl, String.valueOf(inheritCandidate.getPillCount(m + 1)), oldX2, h23, 3, textPaint);
+					GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(inheritCandidate.getPillCount(m + 1)), oldX2, h23, 3, textPaint);
 					arrowRight.draw(gl, inheritValueBg.getWidth() / 2 + boxX2, h23, 3);
 					textPaint.setTextSize(15.0F);
 					textPaint.setColor(-1);
@@ -3340,7 +3351,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				rolePortraits[m] = GameData.getInstance().roles[m].getPortrait(resourceId());
 			}
 			if (selectedIndex <= GameData.getInstance().roles.length - 1) {
-				this.targetRole = GameData.getInstance().roles[selectedIndex];
+				this.currentRole = GameData.getInstance().roles[selectedIndex];
 			}
 		}
 
@@ -3369,113 +3380,113 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (this.rolePanelItems != null) {
 					for (int i = 0; i < this.rolePanelItems.length; i++) {
 						if (this.rolePanelItems[i] != null && this.rolePanelItems[i].leftValuesImage != null) {
-							App.getInstance().getGameView().release(this.rolePanelItems[i].descImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].descImage);
 							this.rolePanelItems[i].descImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].leftValuesImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].leftValuesImage);
 							this.rolePanelItems[i].leftValuesImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].rightValuesImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].rightValuesImage);
 							this.rolePanelItems[i].rightValuesImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].nameImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].nameImage);
 							this.rolePanelItems[i].nameImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].levelImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].levelImage);
 							this.rolePanelItems[i].levelImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].extraImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].extraImage);
 							this.rolePanelItems[i].extraImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].expImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].expImage);
 							this.rolePanelItems[i].expImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].statsImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].statsImage);
 							this.rolePanelItems[i].statsImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].copperCostImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].copperCostImage);
 							this.rolePanelItems[i].copperCostImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].goldCostImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].goldCostImage);
 							this.rolePanelItems[i].goldCostImage = null;
-							App.getInstance().getGameView().release(this.rolePanelItems[i].signImage);
+							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].signImage);
 							this.rolePanelItems[i].signImage = null;
 						}
 					}
 				}
-				App.getInstance().getGameView().release(this.attrNameImage);
+				App.getInstance().getGameView().releaseTexture(this.attrNameImage);
 				this.attrNameImage = null;
-				App.getInstance().getGameView().release(this.attrValueImage);
+				App.getInstance().getGameView().releaseTexture(this.attrValueImage);
 				this.attrValueImage = null;
-				App.getInstance().getGameView().release(this.expPoolImage);
+				App.getInstance().getGameView().releaseTexture(this.expPoolImage);
 				this.expPoolImage = null;
-				App.getInstance().getGameView().release(this.addedMaxLabel);
+				App.getInstance().getGameView().releaseTexture(this.addedMaxLabel);
 				this.addedMaxLabel = null;
-				App.getInstance().getGameView().release(this.changeLabel);
+				App.getInstance().getGameView().releaseTexture(this.changeLabel);
 				this.changeLabel = null;
-				App.getInstance().getGameView().release(this.attrNamesImage);
+				App.getInstance().getGameView().releaseTexture(this.attrNamesImage);
 				this.attrNamesImage = null;
 			} else if (type == 1) {
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].leftValuesImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].leftValuesImage);
 				this.rolePanelItems[pindex].leftValuesImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].rightValuesImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].rightValuesImage);
 				this.rolePanelItems[pindex].rightValuesImage = null;
 			} else if (type == 2) {
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].statsImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].statsImage);
 				this.rolePanelItems[pindex].statsImage = null;
 			} else if (type == 3) {
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].expImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].expImage);
 				this.rolePanelItems[pindex].expImage = null;
 			} else {
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].nameImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].nameImage);
 				this.rolePanelItems[pindex].nameImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].levelImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].levelImage);
 				this.rolePanelItems[pindex].levelImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].leftValuesImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].leftValuesImage);
 				this.rolePanelItems[pindex].leftValuesImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].rightValuesImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].rightValuesImage);
 				this.rolePanelItems[pindex].rightValuesImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].statsImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].statsImage);
 				this.rolePanelItems[pindex].statsImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].expImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].expImage);
 				this.rolePanelItems[pindex].expImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].copperCostImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].copperCostImage);
 				this.rolePanelItems[pindex].copperCostImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].goldCostImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].goldCostImage);
 				this.rolePanelItems[pindex].goldCostImage = null;
-				App.getInstance().getGameView().release(this.rolePanelItems[pindex].signImage);
+				App.getInstance().getGameView().releaseTexture(this.rolePanelItems[pindex].signImage);
 				this.rolePanelItems[pindex].signImage = null;
 			}
 
-			this.clearKind = -1;
-			this.clearIndex = -1;
+			this.refreshMode = -1;
+			this.refreshIndex = -1;
 		}
 	}
 
 	public void bindListeners() {
-		this.closeButton.setOnClickListener(new CloseListener(this));
-		this.closeButton2.setOnClickListener(new CloseRightListener(this));
-		this.trainButton.setOnClickListener(new TrainTabListener(this));
-		this.pillButton.setOnClickListener(new PillTabListener(this));
-		this.inheritButton.setOnClickListener(new InheritTabListener(this));
-		this.leaveButton.setOnClickListener(new LeaveTeamListener(this));
-		this.equipButton.setOnClickListener(new EquipListener(this));
-		this.strengthenButton.setOnClickListener(new StrengthenListener(this));
-		this.soulButton.setOnClickListener(new SoulListener(this));
-		this.forgeButton.setOnClickListener(new ForgeListener(this));
-		this.normalTrainButton.setOnClickListener(new NormalTrainListener(this));
-		this.strongTrainButton.setOnClickListener(new StrongTrainListener(this));
-		this.levelUpButton.setOnClickListener(new LevelUpListener(this));
-		this.maxLevelButton.setOnClickListener(new MaxLevelListener(this));
+		this.closeButton.setClickListener(new CloseHandler(this));
+		this.closeButton2.setClickListener(new BackButtonHandler(this));
+		this.trainButton.setClickListener(new SaveButtonHandler(this));
+		this.pillButton.setClickListener(new ResetHandler(this));
+		this.inheritButton.setClickListener(new StartInheritHandler(this));
+		this.leaveButton.setClickListener(new LeaveTeamHandler(this));
+		this.equipButton.setClickListener(new SwapPartnerHandler(this));
+		this.strengthenButton.setClickListener(new SellHandler(this));
+		this.soulButton.setClickListener(new BuyHandler(this));
+		this.forgeButton.setClickListener(new ForgeOpenHandler(this));
+		this.normalTrainButton.setClickListener(new CultivateHandler(this));
+		this.strongTrainButton.setClickListener(new ForceEnhanceHandler(this));
+		this.levelUpButton.setClickListener(new AllocateExpHandler(this));
+		this.maxLevelButton.setClickListener(new OneKeyLevelUpHandler(this));
 
 		// Help buttons are created anew on every bind.
 		helpButton = new HelpButton(getContext());
 		helpButton.setImage(this.helpIcon);
 		helpButton.setAutoSize(true);
-		helpButton.setOnClickListener(new HelpListener(this));
+		helpButton.setClickListener(new OpenPanelHandler(this));
 
 		helpButton2 = new HelpButton(getContext());
 		helpButton2.setImage(this.helpIcon);
 		helpButton2.setAutoSize(true);
-		helpButton2.setOnClickListener(new AttrHelpListener(this));
+		helpButton2.setClickListener(new OpenItemListHandler(this));
 
 		// 主角或已传承过的伙伴，传承按钮置灰
-		if (selectedIndex == 0 || targetRole.inherited) {
+		if (selectedIndex == 0 || currentRole.inherited) {
 			inheritButton.setNormalBackground(buttonGrayImage);
 			inheritButton.setFocusBackground(buttonGrayPressImage);
 		} else {
-			if (!targetRole.inherited) {
+			if (!currentRole.inherited) {
 				inheritButton.setNormalBackground(buttonImage);
 				inheritButton.setFocusBackground(buttonPressImage);
 			}

@@ -28,7 +28,7 @@ class HeroPageItem extends Widget implements ScrollListener
         super(context);
         menu = paramWidget;
         slot = index;
-        setSize(paramWidget.cellWidth, paramWidget.cellHeight);
+        setSize(paramWidget.rolePanelW, paramWidget.rolePanelH);
     }
 
     @Override
@@ -41,18 +41,18 @@ class HeroPageItem extends Widget implements ScrollListener
     {
         // Horizontal centre of the cell. The sprite is placed there, 40 px above the cell's bottom
         // edge.
-        int i = getX() + menu.cellWidth / 2;
+        int i = getX() + menu.rolePanelW / 2;
         // Nothing is drawn when the sprite array is missing, shorter than this slot, or has no
         // sprite for it.
-        if ((menu.heroSprites != null) && (slot < menu.heroSprites.length) && (menu.heroSprites[slot] != null))
+        if ((menu.roleAnims != null) && (slot < menu.roleAnims.length) && (menu.roleAnims[slot] != null))
         {
-            menu.heroSprites[slot].setAlpha(255);
-            menu.heroSprites[slot].setPosition(i, getY() + menu.cellHeight - 40);
-            menu.heroSprites[slot].draw(paramGL10);
+            menu.roleAnims[slot].setAlpha(255);
+            menu.roleAnims[slot].setPosition(i, getY() + menu.rolePanelH - 40);
+            menu.roleAnims[slot].draw(paramGL10);
             // Blink is requested on every even frame counter value. This method never turns it
             // off.
             if (CityScene.frameCounter % 2 == 0)
-                menu.heroSprites[slot].setBlink(true);
+                menu.roleAnims[slot].setBlink(true);
         }
     }
 
@@ -64,93 +64,93 @@ class HeroPageItem extends Widget implements ScrollListener
     public void onScroll(ItemList paramItemList, int position)
     {
     	HeroMenu.selectedIndex = targetIndex;
-    	menu.switching = false;
+    	menu.inputLocked = false;
     	menu.currentRole = GameData.getInstance().roles[HeroMenu.selectedIndex];
 
     	// Index 0 or an already inherited role gets the B button look. In mode 5 each case also
     	// raises its own alert, and both can appear together.
     	if ((HeroMenu.selectedIndex != 0) && (!menu.currentRole.inherited))
     	{
-    		menu.mainButton.setNormalBackground(menu.btnNormalA);
-    		menu.mainButton.setFocusBackground(menu.btnFocusA);
+    		menu.inheritButton.setNormalBackground(menu.buttonImage);
+    		menu.inheritButton.setFocusBackground(menu.buttonPressImage);
     	}
     	else
     	{
-    		menu.mainButton.setNormalBackground(menu.btnNormalB);
-    		menu.mainButton.setFocusBackground(menu.btnFocusB);
+    		menu.inheritButton.setNormalBackground(menu.buttonGrayImage);
+    		menu.inheritButton.setFocusBackground(menu.buttonGrayPressImage);
     		if ((HeroMenu.selectedIndex == 0) && (menu.mode == 5))
     		{
     			DialogUtil.showMessage("提示", "主角不能传承！", null);
     		}
     		if ((menu.currentRole.inherited) && (menu.mode == 5))
     		{
-    			DialogUtil.showAlert("提示", "<0xffff0000>" + menu.currentRole.name + "</>已传承过！", null);
+    			DialogUtil.showMessage("提示", "<0xffff0000>" + menu.currentRole.name + "</>已传承过！", null);
     		}
     	}
     	if (menu.mode == 3)
     	{
     		// Rebuilt on every scroll so the values belong to the newly selected role.
-    		menu.attributeValues = new int[] { menu.currentRole.getAttr1(), menu.currentRole.getAttr2(), menu.currentRole.getAttr3() };
-    		menu.secondaryButton.setNormalBackground(menu.btnNormalC);
-    		menu.secondaryButton.setFocusBackground(menu.btnFocusC);
+    		menu.trainGains = new int[] { menu.currentRole.getRandomStrength(), menu.currentRole.getRandomSkill(), menu.currentRole.getRandomMagic() };
+    		menu.strongTrainButton.setNormalBackground(menu.button2Image);
+    		menu.strongTrainButton.setFocusBackground(menu.button2PressImage);
     		// Train type 1 shows confirm and cancel. Otherwise two training choices are shown, and
     		// the primary one takes the D look once enhanceLevel reaches enhanceLimit.
     		if (menu.currentRole.trainType == 1)
     		{
-    			menu.primaryButton.setNormalBackground(menu.btnNormalA);
-    			menu.primaryButton.setFocusBackground(menu.btnFocusA);
-    			menu.primaryButton.setText("确定");
-    			menu.secondaryButton.setNormalBackground(menu.btnNormalA);
-    			menu.secondaryButton.setFocusBackground(menu.btnFocusA);
-    			menu.secondaryButton.setText("取消");
+    			menu.normalTrainButton.setNormalBackground(menu.buttonImage);
+    			menu.normalTrainButton.setFocusBackground(menu.buttonPressImage);
+    			menu.normalTrainButton.setText("确定");
+    			menu.strongTrainButton.setNormalBackground(menu.buttonImage);
+    			menu.strongTrainButton.setFocusBackground(menu.buttonPressImage);
+    			menu.strongTrainButton.setText("取消");
     		}
     		else
     		{
-    			menu.primaryButton.setNormalBackground(menu.btnNormalC);
-    			menu.primaryButton.setFocusBackground(menu.btnFocusC);
-    			menu.primaryButton.setText("普通培养");
-    			menu.secondaryButton.setNormalBackground(menu.btnNormalC);
-    			menu.secondaryButton.setFocusBackground(menu.btnFocusC);
-    			menu.secondaryButton.setText("强力培养");
-    			if (menu.currentRole.enhanceLevel >= menu.enhanceLimit)
+    			menu.normalTrainButton.setNormalBackground(menu.button2Image);
+    			menu.normalTrainButton.setFocusBackground(menu.button2PressImage);
+    			menu.normalTrainButton.setText("普通培养");
+    			menu.strongTrainButton.setNormalBackground(menu.button2Image);
+    			menu.strongTrainButton.setFocusBackground(menu.button2PressImage);
+    			menu.strongTrainButton.setText("强力培养");
+    			if (menu.currentRole.enhanceLevel >= menu.maxTrainCount)
     			{
-    				menu.primaryButton.setNormalBackground(menu.btnNormalD);
-    				menu.primaryButton.setFocusBackground(menu.btnFocusD);
+    				menu.normalTrainButton.setNormalBackground(menu.button2GrayImage);
+    				menu.normalTrainButton.setFocusBackground(menu.button2GrayPressImage);
     			}
     			else
     			{
-    				menu.primaryButton.setNormalBackground(menu.btnNormalC);
-    				menu.primaryButton.setFocusBackground(menu.btnFocusC);
+    				menu.normalTrainButton.setNormalBackground(menu.button2Image);
+    				menu.normalTrainButton.setFocusBackground(menu.button2PressImage);
     			}
     		}
     	}
     	if (menu.mode == 2)
     	{
-    		menu.needReload = true;
+    		menu.reloadEquips = true;
     	}
     	else if (menu.mode == 4)
     	{
-    		menu.needRebuild = true;
+    		menu.refreshPointPanel = true;
     	}
     	else if (menu.mode == 5)
     	{
     		// A chosen inherit target is dropped if it is occupied, is the current role itself, or
     		// the current role has already inherited. Without a target, pickPending is set instead
     		// of computing a cost.
-    		if ((menu.inheritTarget != null) && ((menu.inheritTarget.occupied) || (menu.currentRole.getId() == menu.inheritTarget.getId()) || (menu.currentRole.inherited)))
+    		if ((menu.inheritCandidate != null) && ((menu.inheritCandidate.occupied) || (menu.currentRole.getId() == menu.inheritCandidate.getId()) || (menu.currentRole.inherited)))
     		{
-    			menu.inheritTarget = null;
+    			menu.inheritCandidate = null;
     		}
-    		if (menu.inheritTarget != null) {
+    		if (menu.inheritCandidate != null) {
     			menu.computeInheritCost();
     		} else {
-    			menu.pickPending = true;
+    			menu.headsDirty = true;
     		}
-    		menu.bottomButton.setNormalBackground(menu.btnNormalA);
-    		menu.bottomButton.setFocusBackground(menu.btnFocusA);
+    		menu.confirmButton.setNormalBackground(menu.buttonImage);
+    		menu.confirmButton.setFocusBackground(menu.buttonPressImage);
     	}
     	// Cleared after every completed scroll, whatever the mode.
-    	menu.actionCode = 0;
+    	menu.attrFrameCount = 0;
     }
 
     /**
@@ -174,32 +174,32 @@ class HeroPageItem extends Widget implements ScrollListener
                 // A move counts as a swipe past 10 px, and only when no switch is already running.
                 // Left goes to the next role, capped at roles.length - 1; right goes to the
                 // previous one, capped at 0.
-                if ((Math.abs(menu.touchStartX - s1) > 10) && (!menu.switching))
+                if ((Math.abs(menu.touchStartX - s1) > 10) && (!menu.inputLocked))
                 {
                     if (s1 < menu.touchStartX)
                     {
                         if (HeroMenu.selectedIndex < GameData.getInstance().roles.length - 1)
                         {
-                            menu.scrolling = true;
+                            menu.switchingRole = true;
                             // -1 stops further move events from starting a second swipe until the
                             // next down.
                             menu.touchStartX = -1;
-                            menu.switching = true;
+                            menu.inputLocked = true;
                             targetIndex = (HeroMenu.selectedIndex + 1);
-                            DebugLog.print("anim_w =>" + menu.cellWidth);
+                            DebugLog.print("anim_w =>" + menu.rolePanelW);
                             // Scroll target is cellWidth * targetIndex, e.g. 200 * 3 = 600. This
                             // item receives onScroll when it arrives.
-                            menu.rolePanel.scrollTo(menu.cellWidth * targetIndex, 13.0F, this);
+                            menu.rolePanel.scrollTo(menu.rolePanelW * targetIndex, 13.0F, this);
                             return flag;
                         }
                     }
                     else if (HeroMenu.selectedIndex > 0)
                     {
-                        menu.scrolling = true;
+                        menu.switchingRole = true;
                         menu.touchStartX = -1;
-                        menu.switching = true;
+                        menu.inputLocked = true;
                         targetIndex = (HeroMenu.selectedIndex - 1);
-                        menu.rolePanel.scrollTo(menu.cellWidth * targetIndex, 13.0F, this);
+                        menu.rolePanel.scrollTo(menu.rolePanelW * targetIndex, 13.0F, this);
                         return flag;
                     }
                 }
@@ -211,8 +211,8 @@ class HeroPageItem extends Widget implements ScrollListener
                 if ((Math.abs(menu.touchStartX - s1) <= 10) && (menu.mode != 1))
                 {
                     menu.mode = 1;
-                    menu.pendingCommand = 1;
-                    menu.lastSelectedIndex = HeroMenu.selectedIndex;
+                    menu.refreshMode = 1;
+                    menu.refreshIndex = HeroMenu.selectedIndex;
                 }
                 return flag;
             }

@@ -168,14 +168,14 @@ public class HistoryMenu extends Widget {
 			menuBg30 = ResourcePool.getTexture("/ui/menu_bg30.png", getZOrder());
 			menuBg31 = ResourcePool.getTexture("/ui/menu_bg31.png", getZOrder());
 			menuPanel = new HelpButton(getContext());
-			menuPanel.setNormalBackground(menuBg30);
+			menuPanel.setImage(menuBg30);
 			menuPanel.setTouchListener(new HistoryOpenListener(this));
 			
 			helpImage = ResourcePool.getTexture("/ui/menu_help01.png", getZOrder());
 			helpPressImage = ResourcePool.getTexture("/ui/menu_help02.png", getZOrder());
 			helpPanel = new HelpButton(getContext());
-			helpPanel.setNormalBackground(helpPressImage);
-			helpPanel.setEnableFocus(true);
+			helpPanel.setImage(helpPressImage);
+			helpPanel.setTouchable(true);
 			
 			helpPanel.setTouchListener(new ShopOpenListener2(this));
 		}
@@ -244,13 +244,13 @@ public class HistoryMenu extends Widget {
 				}
 			}
 			
-			menuPanel.setNormalBackground(menuBg31);
+			menuPanel.setImage(menuBg31);
 			state = 1; //显示进度列表
 		
 		} else if (mode == MENU_ACTION_SHOP) {
 			
 			// Nothing is listed in state 2.
-			menuPanel.setNormalBackground(menuBg30);
+			menuPanel.setImage(menuBg30);
 			state = 2;
 		}
 	}
@@ -301,10 +301,10 @@ public class HistoryMenu extends Widget {
 	@Override
 	public void recycle(){
 		// Frees both z-order groups. Clearing instance makes the next show() build a new menu.
-		App.getInstance().getGameView().releaseGroup(getZOrder());
-		App.getInstance().getGameView().releaseGroup(-getZOrder());
-		App.getInstance().getGameView().unloadGroup(getZOrder());
-		App.getInstance().getGameView().unloadGroup(-getZOrder());
+		App.getInstance().getGameView().releaseTextures(getZOrder());
+		App.getInstance().getGameView().releaseTextures(-getZOrder());
+		App.getInstance().getGameView().clearGroup(getZOrder());
+		App.getInstance().getGameView().clearGroup(-getZOrder());
 		instance = null;
 	}
 

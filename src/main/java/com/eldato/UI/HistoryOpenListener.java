@@ -15,7 +15,7 @@ class HistoryOpenListener implements TouchListener {
 	public boolean onTouch(Widget view, MotionEvent motionevent) {
 		
 		if (motionevent.getAction() == MotionEvent.ACTION_DOWN){
-			owner.menuPanel.setNormalBackground(owner.menuBg31);
+			owner.menuPanel.setImage(owner.menuBg31);
 			owner.state = 1;
 		}
 		

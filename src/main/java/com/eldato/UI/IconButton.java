@@ -75,7 +75,7 @@ public class IconButton implements Sized {
 				extraData = FunctionMenu.functionExtraBytes[index];
 			}
 			teachTexts = FunctionMenu.functionNotes[index];
-			hasTeach = CommonUtils.assetExists("/teach/" + id + ".txt");
+			hasTeach = CommonUtils.resourceExists("/teach/" + id + ".txt");
 			if (!CommonUtils.isNullOrEmpty(iconName) && iconWidget == null) {
 				String path = "/ui/" + iconName;
 				// Id 1 ignores iconName and uses an icon chosen by the current role's avatar, so
@@ -100,7 +100,7 @@ public class IconButton implements Sized {
 				} else if (direction == 3) {
 					iconWidget.setSize(icon.getWidth() + FunctionMenu.cellSize, icon.getHeight() + FunctionMenu.iconSpacing);
 				}
-				iconWidget.setTouchEnabled(true);
+				iconWidget.setTouchable(true);
 				((HelpButton)iconWidget).setTouchListener(new IconTouchListener(this, id));
 				hintWidget = new HelpButton(App.getInstance().getAppContext());
 				hintWidget.setImage(frame);
@@ -162,8 +162,8 @@ public class IconButton implements Sized {
 					// Centers the frame over the icon. For example, a widget 80 wide and a frame
 					// 64 wide give x = px + 8.
 					if (((this.animationDone) || (this.hinted) || (this.blinking)) && (this.hintWidget != null)) {
-						int x = (iconWidget.getWidth() - this.hintWidget.getWidth()) / 2 + px;
-						int y = (iconWidget.getHeight() - this.hintWidget.getHeight()) / 2 + py;
+						int x = (iconWidget.getWidth2() - this.hintWidget.getWidth2()) / 2 + px;
+						int y = (iconWidget.getHeight2() - this.hintWidget.getHeight2()) / 2 + py;
 						hintWidget.setPosition(x, y);
 						hintWidget.draw(gl);
 					}
@@ -182,9 +182,9 @@ public class IconButton implements Sized {
 										// this label, so other text keeps its size.
 										CityScene.getInstance().textPaint.setTextSize(15.0F);
 										int tx = this.iconWidget.getX();
-										int tx2 = tx + this.iconWidget.getWidth() / 2;
+										int tx2 = tx + this.iconWidget.getWidth2() / 2;
 										int ty = this.iconWidget.getY();
-										int ty2 = ty + this.iconWidget.getHeight() / 2 + Tools.getFontHeight(CityScene.getInstance().textPaint) / 2 - 3;
+										int ty2 = ty + this.iconWidget.getHeight2() / 2 + Tools.getFontHeight(CityScene.getInstance().textPaint) / 2 - 3;
 										CommonUtils.drawText(gl, text, tx2, ty2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
 										CityScene.getInstance().textPaint.setTextSize(GameData.defaultTextSize);
 									}
@@ -201,9 +201,9 @@ public class IconButton implements Sized {
 							CityScene.getInstance().textPaint.setTextSize(15.0F);
 							GlDrawer e1 = GlDrawer.getInstance(gl);
 							int t1x = this.iconWidget.getX();
-							int t1x2 = t1x + this.iconWidget.getWidth() / 2;
+							int t1x2 = t1x + this.iconWidget.getWidth2() / 2;
 							int t1y = this.iconWidget.getY();
-							int t1y2 = t1y + this.iconWidget.getHeight() / 2;
+							int t1y2 = t1y + this.iconWidget.getHeight2() / 2;
 							e1.drawString(gl, "时间", t1x2, t1y2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
 							// Caching is off only while drawing the elapsed-time string, whose
 							// text changes over time. It is turned back on right after.
@@ -211,9 +211,9 @@ public class IconButton implements Sized {
 							GlDrawer e2 = GlDrawer.getInstance(gl);
 							String text = CommonUtils.formatTime(timePassed);
 							int t2x = this.iconWidget.getX();
-							int t2x2 = t2x + this.iconWidget.getWidth() / 2;
+							int t2x2 = t2x + this.iconWidget.getWidth2() / 2;
 							int t2y = this.iconWidget.getY();
-							int t2y2	= t2y + this.iconWidget.getHeight() / 2;
+							int t2y2	= t2y + this.iconWidget.getHeight2() / 2;
 							e2.drawString(gl, text, t2x2, t2y2, -1576523, -15724019, 17, CityScene.getInstance().textPaint);
 							GlDrawer.getInstance(gl).setTextCacheEnabled(true);
 							CityScene.getInstance().textPaint.setTextSize(GameData.defaultTextSize);
@@ -290,11 +290,11 @@ public class IconButton implements Sized {
 	}
 
 	public int getWidth() {
-		return this.iconWidget != null ? this.iconWidget.getWidth() : 0;
+		return this.iconWidget != null ? this.iconWidget.getWidth2() : 0;
 	}
 
 	public int getHeight() {
-		return this.iconWidget != null ? this.iconWidget.getHeight() : 0;
+		return this.iconWidget != null ? this.iconWidget.getHeight2() : 0;
 	}
 
 	public void hide() {

@@ -16,6 +16,6 @@ class InheritConfirmCallback implements ResultCallback {
      */
     @Override
     public void onResult(int i, String s) {
-        owner.owner.sendInheritPartner(owner.owner.currentRole.getRoleId(), owner.owner.partner.getRoleId(), owner.owner.inheritType);
+        owner.owner.sendInherit(owner.owner.currentRole.getRoleId(), owner.owner.inheritCandidate.getRoleId(), owner.owner.inheritType);
     }
 }

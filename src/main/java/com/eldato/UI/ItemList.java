@@ -576,6 +576,13 @@ public class ItemList extends Widget
     this.spacing = paramInt;
   }
 
+  /**
+   * Deceleration of a fling, subtracted from the velocity on every drawn frame.
+   */
+  public void setFriction(float friction) {
+    this.friction = friction;
+  }
+
   public int getPressDistance() {
     return this.pressDistance;
   }

@@ -17,11 +17,11 @@ class ItemSelectListener implements ClickListener
 	{
 		// Stores the chosen item with its row position and opens the panel, with the animation
 		// enabled.
-		item.menu.selectedItem = item.menu.items[this.index];
-		item.menu.selectedX = item.getX();
-		item.menu.selectedY = item.getY();
-		item.menu.skipAnim = false;
-		item.menu.panelVisible = true;
+		item.menu.selectedItem = item.menu.inheritRoles[this.index];
+		item.menu.flyX = item.getX();
+		item.menu.flyY = item.getY();
+		item.menu.inheritPanelOpen = false;
+		item.menu.candidateFlying = true;
 		return true;
 	}
 }

@@ -262,8 +262,8 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 			this.closeView.setNormalBackground(this.closeButton);
 			this.closeView.setClickListener(new CloseListener5(this));
 			this.helpButton = new HelpButton(getContext());
-			this.helpButton.setNormalBackground(this.helpIconPressed);
-			this.helpButton.setSelectable(true);
+			this.helpButton.setImage(this.helpIconPressed);
+			this.helpButton.setTouchable(true);
 			this.helpButton.setClickListener(new HelpListener(this));
 		}
 	}

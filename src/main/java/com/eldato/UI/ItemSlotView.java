@@ -51,7 +51,7 @@ class ItemSlotView extends Widget {
         // A tap counts only on release, only when the list moved less than 10, and only when the
         // point lies inside the row, edges included.
         if (action == 1 &&
-                screen.equipList.getDragDistance() < 10
+                screen.equipList.getPressDistance() < 10
                 && getX() <= x && getX() + getWidth2() >= x &&
                 getY() <= y && getY() + getHeight2() >= y) {
             // Tap on slot selects it

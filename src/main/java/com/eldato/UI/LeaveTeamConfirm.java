@@ -13,8 +13,8 @@ class LeaveTeamConfirm implements ResultCallback {
 	public void onResult(int i, String s) {
 		// This runs for every result code. pendingAction is cleared before the request goes out
 		// with action byte 0.
-		this.this$1.this$0.pendingAction = 0;
-		this.this$1.this$0.sendPartnerAction(
+		this.this$1.this$0.costType = 0;
+		this.this$1.this$0.sendLeaveTeam(
 				this.this$1.this$0.currentRole.getRoleId(), (byte) 0);
 	}
 }

@@ -24,7 +24,7 @@ class LocateListener implements ClickListener {
         if(HelpMenuView.mode == 41) {
             title = 22;
         }
-        App.getInstance().getGameView().showText(GameData.getInstance().getHelpTitle(title), GameData.getInstance().getHelpText(title));
+        App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(title), GameData.getInstance().getHelpText(title));
         return true;
     }
 }

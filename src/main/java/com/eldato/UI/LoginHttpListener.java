@@ -42,7 +42,7 @@ class LoginHttpListener
   {
     try
     {
-      DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "联网监听act=" + (String)NetManager.actNames.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + strData);
+      DebugLog.logDebug(LoginScreen.logTag, "HttpListener_Login", "联网监听act=" + (String)NetManager.cmdNames.get(Integer.valueOf(act)) + ",result=" + result + ",strData=" + strData);
       String[] serverInfo;
       int patchState;
       JSONObject updateObj;
@@ -348,10 +348,10 @@ class LoginHttpListener
           GameData.account = this.loginPage.registerAccountInput.getText();
           GameData.password = this.loginPage.registerPasswordInput.getText();
           this.loginPage.loginAccountInput.setText(GameData.account);
-          this.loginPage.loginAccountInput.setValue((Object)GameData.account);
+          this.loginPage.loginAccountInput.addItem((Object)GameData.account);
           this.loginPage.loginPasswordInput.setText(GameData.password);
           this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
-          this.loginPage.sendLogin(App.getLoginMode());
+          this.loginPage.sendLogin(App.getExtraInfo());
           return;
         }
         else if (act == 142)
@@ -364,12 +364,12 @@ class LoginHttpListener
           ExchangeActivityPanel.loadConfig();
           if (App.isServerChannel())
           {
-            GameData.boundIdCard = (!sendUserArr.optString(4).equals(""));
-            GameData.boundPhone = (!sendUserArr.optString(5).equals(""));
-            GameData.boundEmail = (!sendUserArr.optString(6).equals(""));
-            DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定身份证=" + GameData.boundIdCard);
-            DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定手机=" + GameData.boundPhone);
-            DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定邮箱=" + GameData.boundEmail);
+            GameData.identityBound = (!sendUserArr.optString(4).equals(""));
+            GameData.phoneBound = (!sendUserArr.optString(5).equals(""));
+            GameData.mailBound = (!sendUserArr.optString(6).equals(""));
+            DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定身份证=" + GameData.identityBound);
+            DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定手机=" + GameData.phoneBound);
+            DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定邮箱=" + GameData.mailBound);
           }
           GameData.currentAccount = GameData.account;
           this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
@@ -404,7 +404,7 @@ class LoginHttpListener
           for (int i = 0; i < lastArr.length(); i++)
           {
             int id = lastArr.getInt(i);
-            this.loginPage.lastServerIds = Tools.appendString(this.loginPage.lastServerIds, id);
+            this.loginPage.lastServerIds = Tools.appendInt(this.loginPage.lastServerIds, id);
           }
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", LoginScreen.serverList, "排列前的服务器列表");
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.lastServerIds, "玩家最近玩过的服务器id");
@@ -445,12 +445,12 @@ class LoginHttpListener
           DebugLog.logArray(LoginScreen.logTag, "HttpListener_Login", this.loginPage.pendingLines, "选中进入的服务器信息");
           if (this.loginPage.pendingLines != null)
           {
-            NetManager.setServer(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tools.parseInt(this.loginPage.pendingLines[7]));
+            NetManager.setServerUrl(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tools.parseInt(this.loginPage.pendingLines[7]));
             GameData.serverId = Tools.parseInt(this.loginPage.pendingLines[0]);
             GameData.serverName = this.loginPage.pendingLines[1];
           }
-          GameData.roleData = new JSONObject(strData);
-          GameData.parseRoleData(GameData.roleData);
+          GameData.responseJson = new JSONObject(strData);
+          GameData.setServerTimeByJson(GameData.responseJson);
           GameData.currentServerId = GameData.serverId;
           this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
           this.loginPage.isConnecting = true;
@@ -468,7 +468,7 @@ class LoginHttpListener
           for (int i = 0; (femaleArr != null) && (i < femaleArr.length()); i++)
             this.loginPage.femaleNames = Tools.appendString(this.loginPage.femaleNames, femaleArr.getString(i));
           if ((this.loginPage.maleNames != null) && (this.loginPage.femaleNames != null))
-            this.loginPage.roleNameInput.setText(this.loginPage.randomName(this.loginPage.roleRenderer.getSelectedSex()));
+            this.loginPage.roleNameInput.setText(this.loginPage.randomName(this.loginPage.roleRenderer.getGender()));
         }
         else if (act == 205)
         {
@@ -485,7 +485,7 @@ class LoginHttpListener
           GameData.sessionId = allUserArr.optString(1);
           GameData.savePassword = true;
           this.loginPage.loginAccountInput.setText(GameData.account);
-          this.loginPage.loginAccountInput.setValue((Object)GameData.account);
+          this.loginPage.loginAccountInput.addItem((Object)GameData.account);
           this.loginPage.loginPasswordInput.setText(GameData.password);
           this.loginPage.savePasswordCheck.setChecked(GameData.savePassword);
           this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);

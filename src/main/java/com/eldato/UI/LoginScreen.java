@@ -124,8 +124,6 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	public String[] newVersionNames;
 	/** 资源包：0 名称、1 路径、2 下载地址、3 大小、4 必需、5 文件状态、6 已下载、7 剩余字节 */
 	public String[][] resourceList;
-	/** The same rows as resourceList, under the name the download callbacks read. */
-	public String[][] resources;
 	public byte resourceIndex;
 	public DownloadProgressListener downloadListener;
 
@@ -360,7 +358,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		roleRenderer = new RoleSelectView(context);
 		changeState(STATE_CREATE_ROLE);
 		if (maleNames == null || femaleNames == null) {
-			sendRandomName(GameData.randomNameMode, roleRenderer.getSelectedRoleType());
+			sendRandomName(GameData.randomNameMode, roleRenderer.getGender());
 		}
 	}
 
@@ -437,8 +435,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	public static void registerServices() {
 		SocketConnection conn = SocketConnection.getInstance();
 		conn.addListener(App.getInstance().getNetHandler());
-		if (ChatRoomView.getInstance() != null) {
-			conn.addListener(ChatRoomView.getInstance().getSessionHelper());
+		if (ChatRoomView.peekInstance() != null) {
+			conn.addListener(ChatRoomView.peekInstance().getSessionHelper());
 		}
 		if (FriendNoticeMenu.getInstance() != null) {
 			conn.addListener(FriendNoticeMenu.getInstance().getHelper());
@@ -596,7 +594,6 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	 * check, optional ones may be skipped. When every pack is done, unzipping starts.
 	 */
 	public void downloadNextResource() {
-		resources = resourceList;
 		if (resourceList == null || resourceIndex >= resourceList.length) {
 			loadPhase = PHASE_DOWNLOAD;
 			resourceIndex = 0;
@@ -650,7 +647,6 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		isThreadStarted = false;
 		isLoading = false;
 		resourceList = null;
-		resources = null;
 		App.getInstance().getLoadView().hideDownloadProgress();
 		resourcesReady = true;
 		pageChanged = true;
@@ -874,8 +870,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 				notice.id = in.readInt();
 				notice.title = in.readUTF();
 				notice.content = in.readUTF();
-				notice.sendTime = in.readLong();
-				notice.expireTime = in.readLong();
+				notice.startTime = in.readLong();
+				notice.endTime = in.readLong();
 				notice.read = in.readBoolean();
 				sysNotices = appendNotice(sysNotices, notice);
 			}
@@ -896,8 +892,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 				out.writeInt(sysNotices[i].id);
 				out.writeUTF(nonNull(sysNotices[i].title));
 				out.writeUTF(nonNull(sysNotices[i].content));
-				out.writeLong(sysNotices[i].sendTime);
-				out.writeLong(sysNotices[i].expireTime);
+				out.writeLong(sysNotices[i].startTime);
+				out.writeLong(sysNotices[i].endTime);
 				out.writeBoolean(sysNotices[i].read);
 			}
 			out.close();

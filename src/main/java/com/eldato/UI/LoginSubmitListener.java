@@ -21,7 +21,7 @@ class LoginSubmitListener implements ClickListener {
         } else if (GameData.password == null || GameData.password.equals("")) {
             DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u8f93\u5165\u5bc6\u7801", null);
         } else if (LoginScreen.checkLengthRange("\u8d26\u53f7", GameData.account, 14, 4) && LoginScreen.checkLengthRange("\u5bc6\u7801", GameData.password, 16, 6)) {
-            this.screen.rememberUser(GameData.account, GameData.password, GameData.rememberAccount, GameData.autoLogin, GameData.serverName, GameData.serverId, GameData.roleName, GameData.roleId);
+            this.screen.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.serverName, GameData.serverId, GameData.accountExtra, GameData.accountOption);
             this.screen.sendLogin(App.getExtraInfo());
         }
         return true;

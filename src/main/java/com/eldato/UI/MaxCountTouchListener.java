@@ -18,9 +18,9 @@ class MaxCountTouchListener implements TouchListener {
    @Override
    public boolean onTouch(Widget widget, MotionEvent event) {
       if(event.getAction() == 0) {
-         this.screen.maxButton.setPressedState(true);
+         this.screen.exchangeArrowBtn.setHighlighted(true);
       } else if(event.getAction() == 1) {
-         this.screen.maxButton.setPressedState(false);
+         this.screen.exchangeArrowBtn.setHighlighted(false);
          // Stays 0 when rates are missing or the type is outside 1..4, which leads to the shortage
          // alert.
          int maxCount = 0;
@@ -44,7 +44,7 @@ class MaxCountTouchListener implements TouchListener {
 
          // For example, 9 held at rate 4 fills in 2. 3 held at rate 4 gives 0 and the alert.
          if(maxCount > 0) {
-            this.screen.numberInput.setText(maxCount + "");
+            this.screen.exchangeInput.setText(maxCount + "");
          } else {
             DialogUtil.showMessage("提示", "数量不足！", null);
          }

@@ -846,7 +846,7 @@ public class MeridianPanel
         }
         else
         {
-          DialogUtil.showNotice("经脉", 
+          DialogUtil.showMessage("经脉", 
             GameData.getInstance().roles[GameData.roleIndex].meridians[i].getName() + " 未开启", null);
         }
         this.pulseTaped = false;
@@ -1427,7 +1427,7 @@ public class MeridianPanel
             }
             // The label typeface and size are restored afterwards because the same paint draws the
             // other text.
-            this.paint.setTypeface(Tools.getLishuTypeface());
+            this.paint.setTypeface(Tools.getFontTypeface());
             if (this.pulses[this.pulseIndex].getLevel(i) == 0)
             {
               if ((i != 0) && (this.pulses[this.pulseIndex].getLevel(i - 1) > 0)) {
@@ -1495,7 +1495,7 @@ public class MeridianPanel
   @Override
   public void recycle()
   {
-    App.getInstance().getGameView().closeWindow(getWindowId());
+    App.getInstance().getGameView().releaseTextures(getWindowId());
     // Back to state 0, so the next draw reloads the textures.
     this.state = 0;
   }

@@ -15,10 +15,10 @@ class ModeSwitchHandler implements ClickListener {
     public boolean handle(Widget sender) {
         if (owner.panelBackground != null)
             owner.panelBackground = null;
-        owner.challengeRewardButton.setNormalBackground(owner.tabBg);
-        owner.activityRewardButton.setNormalBackground(owner.listBackground);
-        owner.loginRewardButton.setNormalBackground(owner.listBackground);
-        owner.achievementRewardButton.setNormalBackground(owner.listBackground);
+        owner.challengeRewardButton.setImage(owner.tabBg);
+        owner.activityRewardButton.setImage(owner.listBackground);
+        owner.loginRewardButton.setImage(owner.listBackground);
+        owner.achievementRewardButton.setImage(owner.listBackground);
         owner.currentTab = 3;
         return true;
     }

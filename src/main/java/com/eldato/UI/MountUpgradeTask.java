@@ -35,7 +35,7 @@ class MountUpgradeTask implements Runnable {
          GameData.getInstance().roles[GameData.roleIndex].mount.setStage(value);
       }
 
-      DialogUtil.showDialog("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.roleIndex].mount.getName(), null, 12);
+      DialogUtil.showSized("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.roleIndex].mount.getName(), null, 12);
       this.listener.panel.refreshPending = true;
       this.listener.panel.starImages = this.listener.panel.getStars(GameData.getInstance().roles[GameData.roleIndex].mount);
       if(GameData.getInstance().roles[GameData.roleIndex].mount != null) {

@@ -16,7 +16,7 @@ class MoveMapListener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       int helpId = 8;
-      if(this.screen.viewMode == 2) {
+      if(this.screen.state == 2) {
          helpId = 50;
       }
 

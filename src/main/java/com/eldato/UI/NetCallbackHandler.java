@@ -52,39 +52,39 @@ class NetCallbackHandler implements TextDataListener {
                                 // used, used becomes 3 and the cost becomes 15.
                                 if (GameData.getInstance().exchangeUsed < GameData.getInstance().exchangeLimit) {
                                     ++GameData.getInstance().exchangeUsed;
-                                    if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit && GameData.getInstance().getGoldHammer() < screen.cost) {
-                                        screen.statusView.apply(screen.resetFlag);
-                                        screen.statusView.show(screen.resetValue);
+                                    if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit && GameData.getInstance().getGoldHammer() < screen.summonCost) {
+                                        screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
+                                        screen.summonBtn.setNormalBackground(screen.btn01Alt);
                                     }
                                     if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit) {
-                                        screen.cost = 15;
+                                        screen.summonCost = 15;
                                     }
                                 }
                                 else {
                                     // The charge uses the cost of this draw. The next cost is
                                     // computed only afterwards, from the new use count.
                                     ++GameData.getInstance().exchangeUsed;
-                                    GameData.getInstance().changeItem(1502, 1, -screen.cost);
-                                    if (GameData.getInstance().getGoldHammer() < screen.cost) {
-                                        screen.statusView.apply(screen.resetFlag);
-                                        screen.statusView.show(screen.resetValue);
+                                    GameData.getInstance().changeItem(1502, 1, -screen.summonCost);
+                                    if (GameData.getInstance().getGoldHammer() < screen.summonCost) {
+                                        screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
+                                        screen.summonBtn.setNormalBackground(screen.btn01Alt);
                                     }
-                                    screen.cost = screen.nextCost(GameData.getInstance().exchangeUsed);
+                                    screen.summonCost = screen.nextCost(GameData.getInstance().exchangeUsed);
                                 }
                             }
                             else if (GameData.getInstance().exchangeUsed < GameData.getInstance().exchangeLimit) {
                                 ++GameData.getInstance().exchangeUsed;
                                 if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit) {
-                                    screen.statusView.apply(screen.resetFlag);
-                                    screen.statusView.show(screen.resetValue);
+                                    screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
+                                    screen.summonBtn.setNormalBackground(screen.btn01Alt);
                                 }
                             }
                             // Only the first returned id becomes the selection. The notice gets
                             // all of them.
-                            screen.selectedId = ids[0];
+                            screen.currentType = ids[0];
                             LiveAndChallengeData.addLiveProgress(8, 1, 1, true);
                             LiveAndChallengeData.addLiveProgress(8, 1, 2, true);
-                            DialogUtil.show("\u63d0\u793a", screen.buildNoticeText(ids), null, 8);
+                            DialogUtil.showSized("\u63d0\u793a", screen.rewardText(ids), null, 8);
                         }
                     }
                 }
@@ -99,22 +99,22 @@ class NetCallbackHandler implements TextDataListener {
                                 if (data.optInt(0) == 1) {
                                     final short[] ids2 = Tools.splitToShorts(data.optString(1), ",");
                                     if (ids2 != null) {
-                                        screen.grantedIds = Tools.concatShorts(screen.grantedIds, ids2);
+                                        screen.rewardQueue = Tools.appendShortRow(screen.rewardQueue, ids2);
                                     }
                                 }
                             }
                         }
-                        screen.grantedFlag = true;
-                        screen.grantedTime = 0L;
-                        screen.grantedIndex = 0;
+                        screen.rewardAnimating = true;
+                        screen.rewardAt = 0L;
+                        screen.rewardIndex = 0;
                         final GameData instance = GameData.getInstance();
                         // A ten-draw counts as ten uses but charges the current cost once. The
                         // cost then goes back to its initial value.
                         instance.exchangeUsed += 10;
-                        GameData.getInstance().changeItem(1502, 1, -screen.cost);
-                        screen.cost = screen.initialCost();
-                        screen.statusView.apply(screen.resetFlag);
-                        screen.statusView.show(screen.resetValue);
+                        GameData.getInstance().changeItem(1502, 1, -screen.summonCost);
+                        screen.summonCost = screen.totalCost();
+                        screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
+                        screen.summonBtn.setNormalBackground(screen.btn01Alt);
                         LiveAndChallengeData.addLiveProgress(8, 10, 1, true);
                         LiveAndChallengeData.addLiveProgress(8, 10, 2, true);
                         DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u795e\u6210\u529f!", null);
@@ -125,52 +125,52 @@ class NetCallbackHandler implements TextDataListener {
                     // key. Slots are one below keys, so exchangeIndex 4 refreshes slots 3 and 4.
                     GameData.getInstance().recordChange(1503, 1, this.exchangeIndex, -this.exchangeCount);
                     GameData.getInstance().recordChange(1503, 1, this.exchangeIndex + 1, this.exchangeReward);
-                    screen.refreshSlot(this.exchangeIndex - 1);
-                    screen.refreshSlot(this.exchangeIndex);
-                    DialogUtil.show("\u63d0\u793a", "\u6210\u529f\u7528" + this.exchangeCount + "\u4e2a" + PartnerUpTable.getNameByKey2(screen.typeIds[0]) + "\u5151\u6362\u4e86" + this.exchangeReward + "\u4e2a" + PartnerUpTable.getNameByKey2(this.exchangeIndex + 1), null, 12);
+                    screen.refreshRewardLabel(this.exchangeIndex - 1);
+                    screen.refreshRewardLabel(this.exchangeIndex);
+                    DialogUtil.showSized("\u63d0\u793a", "\u6210\u529f\u7528" + this.exchangeCount + "\u4e2a" + PartnerUpTable.getNameByKey2(this.exchangeIndex) + "\u5151\u6362\u4e86" + this.exchangeReward + "\u4e2a" + PartnerUpTable.getNameByKey2(this.exchangeIndex + 1), null, 12);
                 }
                 else if (cmd == 1504) {
                     if (screen.partners != null && screen.partners.length > 0) {
                         // The material at key stageIndex + 1 must cover requiredCount. Otherwise
                         // nothing changes and a message is shown.
-                        if (GameData.getInstance().getPartnerUpStuffCount(screen.stageIndex + 1) >= screen.requiredCount) {
-                            final byte rank = screen.partners[screen.selectedIndex].rank;
+                        if (GameData.getInstance().getPartnerUpStuffCount(screen.upgradeCostIdx + 1) >= screen.upgradeItemCount) {
+                            final byte rank = screen.partners[screen.currentIndex].rank;
                             // When the rank + 1 entry exists, its key and count replace stageIndex
                             // and requiredCount before the deduction below.
-                            final short[][] skillIds = Partner2.getSkillEffects(screen.partners[screen.selectedIndex].getPartnerId(), rank + 1);
+                            final short[][] skillIds = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getPartnerId(), rank + 1);
                             if (skillIds != null && skillIds.length > 0) {
-                                screen.stageIndex = skillIds[0][0] - 1;
-                                screen.stageName = PartnerUpTable.getNameByKey2(skillIds[0][0]);
-                                screen.requiredCount = skillIds[0][1];
+                                screen.upgradeCostIdx = skillIds[0][0] - 1;
+                                screen.upgradeItemName = PartnerUpTable.getNameByKey2(skillIds[0][0]);
+                                screen.upgradeItemCount = skillIds[0][1];
                             }
-                            GameData.getInstance().recordChange(1504, 1, screen.stageIndex + 1, -screen.requiredCount);
+                            GameData.getInstance().recordChange(1504, 1, screen.upgradeCostIdx + 1, -screen.upgradeItemCount);
                             final PartnerSummonScreen partnerSummonScreen = screen;
                             // The rank rises only after the deduction. The timed trigger then sees
                             // the new rank.
-                            ++partnerSummonScreen.partners[screen.selectedIndex].rank;
-                            ExchangeActivityPanel.checkTimedTrigger(screen.partners[screen.selectedIndex].getKind(), screen.partners[screen.selectedIndex].rank);
-                            screen.refreshState();
-                            screen.refreshCost();
+                            ++partnerSummonScreen.partners[screen.currentIndex].rank;
+                            ExchangeActivityPanel.checkTimedTrigger(screen.partners[screen.currentIndex].getKind(), screen.partners[screen.currentIndex].rank);
+                            screen.releaseAttrLabels();
+                            screen.releaseUpgradeImages();
                             LiveAndChallengeData.addLiveProgress(12, 1, 1, true);
                             LiveAndChallengeData.addLiveProgress(12, 1, 2, true);
-                            screen.refreshSlot(screen.stageIndex);
+                            screen.refreshRewardLabel(screen.upgradeCostIdx);
                             App.getInstance().playSound(GameData.soundEffectId, 100, 1);
-                            screen.refreshPanel();
-                            screen.refreshState();
-                            DialogUtil.show("\u63d0\u793a", screen.partners[screen.selectedIndex].displayName + "\u6210\u529f\u5347\u81f3" + screen.partners[screen.selectedIndex].rank + "\u9636\uff01", null, 12);
+                            screen.refreshUpgradeButton();
+                            screen.releaseAttrLabels();
+                            DialogUtil.show("\u63d0\u793a", screen.partners[screen.currentIndex].displayName + "\u6210\u529f\u5347\u81f3" + screen.partners[screen.currentIndex].rank + "\u9636\uff01", null, 12);
                             // Ranks 3, 5 and 8 each set their flag and an effect end 2000 ms past
                             // server time.
-                            if (screen.partners[screen.selectedIndex].rank == 3) {
-                                screen.reachedThird = true;
-                                screen.effectTime = GameData.getServerTime() + 2000L;
+                            if (screen.partners[screen.currentIndex].rank == 3) {
+                                screen.pending3 = true;
+                                screen.animTime = GameData.getServerTime() + 2000L;
                             }
-                            if (screen.partners[screen.selectedIndex].rank == 5) {
-                                screen.reachedFifth = true;
-                                screen.effectTime = GameData.getServerTime() + 1000L * 2L;
+                            if (screen.partners[screen.currentIndex].rank == 5) {
+                                screen.pending5 = true;
+                                screen.animTime = GameData.getServerTime() + 1000L * 2L;
                             }
-                            if (screen.partners[screen.selectedIndex].rank == 8) {
-                                screen.reachedEighth = true;
-                                screen.effectTime = GameData.getServerTime() + 1000L * 2L;
+                            if (screen.partners[screen.currentIndex].rank == 8) {
+                                screen.pending8 = true;
+                                screen.animTime = GameData.getServerTime() + 1000L * 2L;
                             }
                         }
                         else {
@@ -181,34 +181,34 @@ class NetCallbackHandler implements TextDataListener {
                 else if (cmd == 404) {
                     // Stages 3, 5 and 8 pick minLv, maxLv and growth. Other stages change nothing
                     // but still show the message.
-                    if (screen.stage == 3) {
-                        screen.partners[screen.selectedIndex].setSkillNum(screen.partners[screen.selectedIndex].minLv);
+                    if (screen.unlockPhase == 3) {
+                        screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].minLv);
                     }
-                    else if (screen.stage == 5) {
-                        screen.partners[screen.selectedIndex].setSkillNum(screen.partners[screen.selectedIndex].maxLv);
+                    else if (screen.unlockPhase == 5) {
+                        screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].maxLv);
                     }
-                    else if (screen.stage == 8) {
-                        screen.partners[screen.selectedIndex].setSkillNum(screen.partners[screen.selectedIndex].growth);
+                    else if (screen.unlockPhase == 8) {
+                        screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].growth);
                     }
                     DialogUtil.showMessage("\u63d0\u793a", "\u5207\u6362\u6210\u529f\uff01", null);
                 }
                 else if (cmd == 1505) {
                     // The refund count must be read from the current rank before the rank is reset
                     // to 1.
-                    final int count = PartnerUpTable.totalCount(screen.partners[screen.selectedIndex].getPartnerId(), screen.partners[screen.selectedIndex].rank);
+                    final int count = PartnerUpTable.totalCount(screen.partners[screen.currentIndex].getPartnerId(), screen.partners[screen.currentIndex].rank);
                     // This expects at least one skill effect row. If there is none, the outer
                     // catch ends the handler.
-                    final short stageIndex = Partner2.getSkillEffects(screen.partners[screen.selectedIndex].getPartnerId(), screen.partners[screen.selectedIndex].rank)[0][0];
+                    final short stageIndex = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getPartnerId(), screen.partners[screen.currentIndex].rank)[0][0];
                     GameData.getInstance().recordChange(1505, 1, stageIndex, count);
-                    screen.partners[screen.selectedIndex].rank = 1;
-                    screen.partners[screen.selectedIndex].setSkillNum(screen.partners[screen.selectedIndex].getSkillNumById(screen.partners[screen.selectedIndex].getPartnerId()));
-                    screen.refreshState();
-                    screen.refreshCost();
+                    screen.partners[screen.currentIndex].rank = 1;
+                    screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].getSkillNumById(screen.partners[screen.currentIndex].getPartnerId()));
+                    screen.releaseAttrLabels();
+                    screen.releaseUpgradeImages();
                     // The refreshed slot is one below the key that received the refund.
-                    screen.refreshSlot(stageIndex - 1);
-                    screen.refreshPanel();
-                    screen.refreshState();
-                    GameData.getInstance().changeCount(1505, 1, -(count * PartnerUpTable.getInt(screen.partners[screen.selectedIndex].getKind())));
+                    screen.refreshRewardLabel(stageIndex - 1);
+                    screen.refreshUpgradeButton();
+                    screen.releaseAttrLabels();
+                    GameData.getInstance().changeCount(1505, 1, -(count * PartnerUpTable.getInt(screen.partners[screen.currentIndex].getKind())));
                     DialogUtil.showMessage("\u63d0\u793a", "\u8fd4\u8fd8\u6210\u529f\uff01", null);
                 }
             }

@@ -88,14 +88,14 @@ class NetResponseHandler3 implements TextDataListener
 					// With no bitmap, nothing is cached, but the names above are already recorded.
 					Bitmap localBitmap1 = screen.getCurrentBitmap2();
 					if (localBitmap1 != null) {
-						byte[] arrayOfByte1 = Tools.compressBitmap(localBitmap1, 80);
+						byte[] arrayOfByte1 = Tools.compressJpeg(localBitmap1, 80);
 						CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.myPhotoDir)).append(l).append(".jpg").toString(), arrayOfByte1);
 						// The RGB_565 copy is only input for scaling to photoWidth x photoHeight,
 						// so it is recycled right after.
 						Bitmap localBitmap2 = localBitmap1.copy(Bitmap.Config.RGB_565, false);
 						Bitmap localBitmap3 = SocialPhotoScreen.access$2700(screen, localBitmap2, SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
 						localBitmap2.recycle();
-						byte[] arrayOfByte2 = Tools.compressBitmap(localBitmap3, 80);
+						byte[] arrayOfByte2 = Tools.compressJpeg(localBitmap3, 80);
 						CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.thumbDir)).append(l).append("s").append(".jpg").toString(), arrayOfByte2);
 					}
 
@@ -126,8 +126,8 @@ class NetResponseHandler3 implements TextDataListener
 					int i1 = SocialPhotoScreen.access$10500(screen, str1);
 					if (i1 != -1) {
 						DebugLog.print(screen.logTag + "==00000000000num_index_temp:" + i1 + "==0000000000num_index:" + j);
-						GameData.getInstance().photoNames = Tools.removeIndex(GameData.getInstance().photoNames, i1);
-						GameData.getInstance().photoThumbs = Tools.removeIndex(GameData.getInstance().photoThumbs, i1);
+						GameData.getInstance().photoNames = Tools.removeStringAt(GameData.getInstance().photoNames, i1);
+						GameData.getInstance().photoThumbs = Tools.removeStringAt(GameData.getInstance().photoThumbs, i1);
 						GameData.getInstance().photoInfos = Tools.removeIndex(GameData.getInstance().photoInfos, i1);
 					} else {
 						DebugLog.print(screen.logTag + "删除回调没有从gamedata中找到文件名!");
@@ -173,7 +173,7 @@ class NetResponseHandler3 implements TextDataListener
 					// whole reply plus ".jpg", but the cache files below use the parsed id. For
 					// example, "456" gives "456.jpg" and "456s.jpg", and the two names agree only
 					// when the reply has no dot.
-					String[] arrayOfString = Tools.split(strData, ".");
+					String[] arrayOfString = Tools.split2(strData, ".");
 					String str5 = new StringBuilder(String.valueOf(strData)).append(".jpg").toString();
 					long l = Tools.parseLong(arrayOfString[0]);
 					screen.selectedPhotoItem.setFileName(str5);
@@ -203,12 +203,12 @@ class NetResponseHandler3 implements TextDataListener
 					// There is no null check here. A null bitmap throws into the outer catch, and
 					// the name updates above remain.
 					Bitmap localBitmap4 = screen.getCurrentBitmap2();
-					byte[] arrayOfByte3 = Tools.compressBitmap(localBitmap4, 80);
+					byte[] arrayOfByte3 = Tools.compressJpeg(localBitmap4, 80);
 					CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.myPhotoDir)).append(l).append(".jpg").toString(), arrayOfByte3);
 					Bitmap localBitmap5 = localBitmap4.copy(Bitmap.Config.RGB_565, false);
 					Bitmap localBitmap6 = SocialPhotoScreen.access$2700(screen, localBitmap5, SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
 					localBitmap5.recycle();
-					byte[] arrayOfByte4 = Tools.compressBitmap(localBitmap6, 80);
+					byte[] arrayOfByte4 = Tools.compressJpeg(localBitmap6, 80);
 					CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.thumbDir)).append(l).append("s").append(".jpg").toString(), arrayOfByte4);
 					screen.selectedPhotoItem.resetBitmaps();
 					DialogUtil.showMessage("提示", "更新成功！", null);

@@ -54,16 +54,16 @@ class NetworkResponseHandler implements TextDataListener {
                         owner.timerEnd = Tools
                                 .parseLong(strData);
                         FormationScreen.flashTimer(owner.currentRole.getId());
-                        owner.updateTarget(owner.timerEnd);
+                        owner.onLeaveTeam(owner.timerEnd);
                         FunctionMenu.needsRefresh = true;
 
                     } else if (act == 403) {
                         // The level is read before and after addExp to report the gain. For
                         // example, going from level 10 to 13 shows 3.
                         int oldLevel = owner.currentRole.getLevel();
-                        owner.currentRole.addExp(owner.pendingExp, 6);
+                        owner.currentRole.addExp(owner.expAmount, 6);
                         GameData.getInstance().changeExp(403, 1,
-                                -owner.pendingExp);
+                                -owner.expAmount);
                         int c = owner.currentRole.getLevel()
                                 - oldLevel;
                         DialogUtil
@@ -76,35 +76,35 @@ class NetworkResponseHandler implements TextDataListener {
                                         12);
                         // pendingExp is cleared only after both the role and the global exp pool
                         // have used it. Clearing it earlier would apply zero.
-                        owner.pendingExp = 0;
+                        owner.expAmount = 0;
                         owner.refreshMode = 4;
                         owner.refreshIndex = HeroMenu.selectedIndex;
 
                         // The level texture is released and nulled so that it gets rebuilt.
                         App.getInstance().getGameView()
-                                .release(
-                                        owner.levelTexture);
-                        owner.levelTexture = null;
+                                .releaseTexture(
+                                        owner.expPoolImage);
+                        owner.expPoolImage = null;
                         FunctionMenu.needsRefresh = true;
                     } else if (act == 302) {
-                        owner.targetEquip = owner.selectedEquip;
-                        owner.targetRole = owner.currentRole;
+                        owner.candidateEquip = owner.selectedEquip;
+                        owner.wearingRole = owner.currentRole;
                         owner.equipSelected();
                         // The list is re-fetched for the same slot and role category after the
                         // change.
                         owner.equipList = Equip
                                 .getEquipsBySlot(
-                                        owner.slotType,
+                                        owner.slotIndex,
                                         (int) owner.currentRole.getCategory());
-                        owner.refreshEquipList(true);
+                        owner.selectEquipSlot(true);
                     } else if (act == 309 && owner.trainType == 1) {
                         // These are hp, attack, defense and speed from before the gains below are
                         // added.
                         owner.lastStats = new int[] {
-                                owner.currentRole.getHp(), owner.currentRole.getAttack(),
-                                owner.currentRole.getDefense(), owner.currentRole.getSpeed() };
-                        owner.statsChanged = true;
-                        owner.dirty = true;
+                                owner.currentRole.getStrength(), owner.currentRole.getSkill(),
+                                owner.currentRole.getMagic(), owner.currentRole.getSpeed() };
+                        owner.flashing2 = true;
+                        owner.flashing = true;
                         App.getInstance().playSound(
                                 GameData.levelUpSound, 100, 1);
                         LiveAndChallengeData.addLiveProgress(
@@ -140,8 +140,8 @@ class NetworkResponseHandler implements TextDataListener {
                         } else {
                             owner.currentRole.trainCount++;
                             if (owner.currentRole.trainCount >= owner.maxTrainCount) {
-                                owner.trainButton.setImage(owner.disabledImage);
-                                owner.trainButton.setPressedImage(owner.disabledPressedImage);
+                                owner.normalTrainButton.setNormalBackground(owner.button2GrayImage);
+                                owner.normalTrainButton.setFocusBackground(owner.button2GrayPressImage);
                             }
                             owner.trainCost = (owner.currentRole.getLevel()
                                     * owner.currentRole.getLevel() / 10 + 1)
@@ -152,8 +152,8 @@ class NetworkResponseHandler implements TextDataListener {
                         }
 
                         App.getInstance().getGameView()
-                                .release(owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
+                                .releaseTexture(owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
 
                         // Gains are added to getAttribute(i1 + 1). Every entry from index 2 onward
                         // falls into the agility case.
@@ -161,17 +161,17 @@ class NetworkResponseHandler implements TextDataListener {
                             if (i1 == 0) {
                                 owner.currentRole
                                         .setStrength(owner.currentRole
-                                                .getAttribute(i1 + 1)
+                                                .getTrainValue(i1 + 1)
                                                 + owner.trainGains[i1]);
                             } else if (i1 == 1) {
                                 owner.currentRole
                                         .setIntellect(owner.currentRole
-                                                .getAttribute(i1 + 1)
+                                                .getTrainValue(i1 + 1)
                                                 + owner.trainGains[i1]);
                             } else {
                                 owner.currentRole
                                         .setAgility(owner.currentRole
-                                                .getAttribute(i1 + 1)
+                                                .getTrainValue(i1 + 1)
                                                 + owner.trainGains[i1]);
                             }
                         }
@@ -179,20 +179,20 @@ class NetworkResponseHandler implements TextDataListener {
                         owner.refreshMode = 2;
                         owner.refreshIndex = HeroMenu.selectedIndex;
                         App.getInstance().getGameView()
-                                .release(
-                                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
+                                .releaseTexture(
+                                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
                         App.getInstance().getGameView()
-                                .release(
-                                        owner.roleCards[HeroMenu.selectedIndex].infoTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].infoTexture = null;
+                                .releaseTexture(
+                                        owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage = null;
                         FunctionMenu.needsRefresh = true;
                     } else if (act == 509) {
 
                         owner.lastStats = new int[] {
-                                owner.currentRole.getHp(), owner.currentRole.getAttack(),
-                                owner.currentRole.getDefense(), owner.currentRole.getSpeed() };
-                        owner.dirty = true;
+                                owner.currentRole.getStrength(), owner.currentRole.getSkill(),
+                                owner.currentRole.getMagic(), owner.currentRole.getSpeed() };
+                        owner.flashing = true;
 
                         // useItem returns the amount gained, which is used for both the effect and
                         // the message.
@@ -209,7 +209,7 @@ class NetworkResponseHandler implements TextDataListener {
                                         "提示",
                                         ""
                                                 + "成功提升"
-                                                + owner.attributeNames[owner.attributeIndex]
+                                                + owner.attrTitles[owner.tabIndex]
                                                 + value,
                                         null, 12);
 
@@ -220,92 +220,92 @@ class NetworkResponseHandler implements TextDataListener {
 
                         // The move animation restarts from step 0. The new equip's id is taken
                         // from the reply body, and its template comes from the preview equip.
-                        owner.curvePoints = CommonUtils
-                                .buildCurve(owner.curveStartX, owner.curveStartY,
-                                        owner.curveEndX, owner.curveEndY, 10);
-                        owner.curveStep = 0;
-                        owner.targetEquip = new Equip(Tools
+                        owner.animPoints = CommonUtils
+                                .buildCurve(owner.itemX, owner.itemY,
+                                        owner.selectX, owner.selectY, 10);
+                        owner.animIndex = 0;
+                        owner.candidateEquip = new Equip(Tools
                                 .parseInt(strData),
-                                owner.previewEquip.getTemplateId(), Equip.typeNormal);
-                        owner.targetRole = owner.currentRole;
-                        owner.animating = true;
-                        owner.animAction = 603;
+                                owner.placeholderEquip.getTemplateId(), Equip.typeNormal);
+                        owner.wearingRole = owner.currentRole;
+                        owner.buyAndEquip = true;
+                        owner.buyCurrencyType = 603;
                     } else if (act == 405) {
                         // i1 is the percent of the source values carried over: 50 normally, or 100
                         // when inheritMode is 1 and gold is paid.
                         int i1 = 50;
-                        if (owner.inheritMode == 1) {
+                        if (owner.inheritType == 1) {
                             i1 = 100;
                             GameData.getInstance().changeGold(405, 1,
-                                    -owner.inheritGoldCost);
+                                    -owner.inheritIngots);
                         } else {
-                            GameData.getInstance().changeSilver(405, 1,
-                                    -owner.inheritSilverCost);
+                            GameData.getInstance().addMoney(405, 1,
+                                    -owner.inheritCost);
                         }
                         // 判断武将属性是否大于兵法师
                         int[] baofashishuxingqian = new int[3];
                         for (int j = 0; j < baofashishuxingqian.length; j++) {
-                            baofashishuxingqian[j] = owner.inheritTarget
-                                    .getRawAttribute(j + 1);
+                            baofashishuxingqian[j] = owner.inheritCandidate
+                                    .getTrainValue(j + 1);
                             if (j == 0) {
                                 // A carried value replaces the target's only when it is higher.
                                 // For example, strength 300 at 50% gives 150, which is kept only
                                 // if the target has less than 150.
-                                if (owner.currentRole.getStrength() * i1 / 100 > owner.inheritTarget
-                                        .getStrength()) {
-                                    owner.inheritTarget
-                                            .setStrength(owner.currentRole.getStrength()
+                                if (owner.currentRole.getTrainValue(1) * i1 / 100 > owner.inheritCandidate
+                                        .getTrainValue(1)) {
+                                    owner.inheritCandidate
+                                            .setStrength(owner.currentRole.getTrainValue(1)
                                                     * i1 / 100);
                                 }
                                 for (int k = 0; owner.currentRole.strengthBonuses != null
                                         && k < owner.currentRole.strengthBonuses.length; k++) {
                                     // The target's bonus arrays are indexed with the source's
                                     // length, so they must be at least as long or this throws.
-                                    if (owner.currentRole.strengthBonuses[k] * i1 / 100 > owner.inheritTarget.strengthBonuses[k]) {
-                                        owner.inheritTarget.strengthBonuses[k] = owner.currentRole.strengthBonuses[k]
+                                    if (owner.currentRole.strengthBonuses[k] * i1 / 100 > owner.inheritCandidate.strengthBonuses[k]) {
+                                        owner.inheritCandidate.strengthBonuses[k] = owner.currentRole.strengthBonuses[k]
                                                 * i1 / 100;
                                     }
                                 }
                             } else if (j == 1) {
-                                if (owner.currentRole.getIntellect() * i1 / 100 > owner.inheritTarget
-                                        .getIntellect()) {
-                                    owner.inheritTarget
-                                            .setIntellect(owner.currentRole.getIntellect()
+                                if (owner.currentRole.getTrainValue(2) * i1 / 100 > owner.inheritCandidate
+                                        .getTrainValue(2)) {
+                                    owner.inheritCandidate
+                                            .setIntellect(owner.currentRole.getTrainValue(2)
                                                     * i1 / 100);
                                 }
 
                                 for (int k = 0; owner.currentRole.intellectBonuses != null
                                         && k < owner.currentRole.intellectBonuses.length; k++) {
-                                    if (owner.currentRole.intellectBonuses[k] * i1 / 100 > owner.inheritTarget.intellectBonuses[k]) {
-                                        owner.inheritTarget.intellectBonuses[k] = owner.currentRole.intellectBonuses[k]
+                                    if (owner.currentRole.intellectBonuses[k] * i1 / 100 > owner.inheritCandidate.intellectBonuses[k]) {
+                                        owner.inheritCandidate.intellectBonuses[k] = owner.currentRole.intellectBonuses[k]
                                                 * i1 / 100;
                                     }
                                 }
                             } else if (j == 2) {
-                                if (owner.currentRole.getAgility() * i1 / 100 > owner.inheritTarget
-                                        .getAgility()) {
-                                    owner.inheritTarget
-                                            .setAgility(owner.currentRole.getAgility()
+                                if (owner.currentRole.getTrainValue(3) * i1 / 100 > owner.inheritCandidate
+                                        .getTrainValue(3)) {
+                                    owner.inheritCandidate
+                                            .setAgility(owner.currentRole.getTrainValue(3)
                                                     * i1 / 100);
                                 }
                                 for (int k = 0; owner.currentRole.agilityBonuses != null
                                         && k < owner.currentRole.agilityBonuses.length; k++) {
-                                    if (owner.currentRole.agilityBonuses[k] * i1 / 100 > owner.inheritTarget.agilityBonuses[k]) {
-                                        owner.inheritTarget.agilityBonuses[k] = owner.currentRole.agilityBonuses[k]
+                                    if (owner.currentRole.agilityBonuses[k] * i1 / 100 > owner.inheritCandidate.agilityBonuses[k]) {
+                                        owner.inheritCandidate.agilityBonuses[k] = owner.currentRole.agilityBonuses[k]
                                                 * i1 / 100;
                                     }
                                 }
                             }
                         }
-                        owner.inheritTarget.receivedInherit = true;
+                        owner.inheritCandidate.receivedInherit = true;
                         owner.currentRole.gaveInherit = true;
                         // The inherit target is reselected by matching id. If no role matches, the
                         // selection is left unchanged.
                         for (int j = 0; j < GameData
                                 .getInstance().roles.length; j++) {
-                            if (GameData.getInstance().roles[j].getId() == owner.inheritTarget
+                            if (GameData.getInstance().roles[j].getId() == owner.inheritCandidate
                                     .getId()) {
-                                owner.selectRole(j, -1);
+                                owner.releaseRoleImages(j, -1);
                                 break;
                             }
                         }
@@ -313,19 +313,19 @@ class NetworkResponseHandler implements TextDataListener {
                                 null);
                         owner.buildInheritList();
                         owner.inheritButton
-                                .setImage(owner.doneImage);
+                                .setNormalBackground(owner.buttonGrayImage);
                         owner.inheritButton
-                                .setPressedImage(owner.donePressedImage);
-                        owner.inheritConfirmButton
-                                .setImage(owner.doneImage);
-                        owner.inheritConfirmButton
-                                .setPressedImage(owner.donePressedImage);
-                        owner.inheritFinished = true;
+                                .setFocusBackground(owner.buttonGrayPressImage);
+                        owner.confirmButton
+                                .setNormalBackground(owner.buttonGrayImage);
+                        owner.confirmButton
+                                .setFocusBackground(owner.buttonGrayPressImage);
+                        owner.clearCandidate = true;
                         FunctionMenu.needsRefresh = true;
                     } else if (act == 604) {
                         // With no shop entry selected this returns before owner.requesting is
                         // cleared at the end.
-                        if (owner.selectedShopIndex < 0) {
+                        if (owner.bookNum < 0) {
                             return;
                         }
                         JSONArray ja = new JSONArray(strData);
@@ -396,13 +396,13 @@ class NetworkResponseHandler implements TextDataListener {
                         // This marks the training as pending; the buttons become save and cancel
                         // until act 310 arrives.
                         owner.currentRole.trainPending = 1;
-                        owner.trainButton.setImage(owner.saveImage);
-                        owner.trainButton.setPressedImage(owner.savePressedImage);
-                        owner.trainButton.setText("保存");
+                        owner.normalTrainButton.setNormalBackground(owner.buttonImage);
+                        owner.normalTrainButton.setFocusBackground(owner.buttonPressImage);
+                        owner.normalTrainButton.setText("保存");
                         owner.strongTrainButton
-                                .setImage(owner.saveImage);
+                                .setNormalBackground(owner.buttonImage);
                         owner.strongTrainButton
-                                .setPressedImage(owner.savePressedImage);
+                                .setFocusBackground(owner.buttonPressImage);
                         owner.strongTrainButton.setText("取消");
                         // These gains come from the previous reply. The loop below overwrites them
                         // with the new reply wherever it has entries.
@@ -436,38 +436,38 @@ class NetworkResponseHandler implements TextDataListener {
                             }
                         }
 
-                        App.getInstance().getGameView().release(owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
+                        App.getInstance().getGameView().releaseTexture(owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
                         owner.refreshMode = 2;
                         owner.refreshIndex = HeroMenu.selectedIndex;
-                        App.getInstance().getGameView().release(owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
-                        App.getInstance().getGameView().release(owner.roleCards[HeroMenu.selectedIndex].infoTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].infoTexture = null;
+                        App.getInstance().getGameView().releaseTexture(owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
+                        App.getInstance().getGameView().releaseTexture(owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage = null;
 
                     } else if (act == 310) {
                         // Act 310 ends the pending training and restores the normal training
                         // buttons, or the disabled look once the training cap is reached.
                         owner.currentRole.trainPending = 0;
-                        owner.trainButton.setImage(owner.trainImage);
-                        owner.trainButton.setPressedImage(owner.trainPressedImage);
-                        owner.trainButton.setText("普通培养");
+                        owner.normalTrainButton.setNormalBackground(owner.button2Image);
+                        owner.normalTrainButton.setFocusBackground(owner.button2PressImage);
+                        owner.normalTrainButton.setText("普通培养");
                         owner.strongTrainButton
-                                .setImage(owner.trainImage);
+                                .setNormalBackground(owner.button2Image);
                         owner.strongTrainButton
-                                .setPressedImage(owner.trainPressedImage);
+                                .setFocusBackground(owner.button2PressImage);
                         owner.strongTrainButton.setText("强力培养");
                         if (owner.currentRole.trainCount >= owner.maxTrainCount) {
-                            owner.trainButton.setImage(owner.disabledImage);
-                            owner.trainButton.setPressedImage(owner.disabledPressedImage);
+                            owner.normalTrainButton.setNormalBackground(owner.button2GrayImage);
+                            owner.normalTrainButton.setFocusBackground(owner.button2GrayPressImage);
                         }
                         // a non-zero choice keeps the trained attributes
-                        if (owner.saveTraining != 0) {
+                        if (owner.trainMode != 0) {
                             owner.lastStats = new int[] {
-                                    owner.currentRole.getHp(), owner.currentRole.getAttack(),
-                                    owner.currentRole.getDefense(), owner.currentRole.getSpeed() };
-                            owner.statsChanged = true;
-                            owner.dirty = true;
+                                    owner.currentRole.getStrength(), owner.currentRole.getSkill(),
+                                    owner.currentRole.getMagic(), owner.currentRole.getSpeed() };
+                            owner.flashing2 = true;
+                            owner.flashing = true;
                             App.getInstance().playSound(
                                     GameData.levelUpSound, 100, 1);
                             // With trainType 1, gold is charged here from the clamped cost table.
@@ -478,13 +478,13 @@ class NetworkResponseHandler implements TextDataListener {
                                         .changeGold(303, 1, -owner.strongTrainCosts[bc]);
                                 owner.currentRole.strongTrainCount++;
                             } else if (owner.currentRole.trainCount >= owner.maxTrainCount) {
-                                owner.trainButton.setImage(owner.disabledImage);
-                                owner.trainButton.setPressedImage(owner.disabledPressedImage);
+                                owner.normalTrainButton.setNormalBackground(owner.button2GrayImage);
+                                owner.normalTrainButton.setFocusBackground(owner.button2GrayPressImage);
                             }
                             App.getInstance().getGameView()
-                                    .release(
-                                            owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                            owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
+                                    .releaseTexture(
+                                            owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                            owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
 
                             // The gains kept from the last act 309 reply are added to the
                             // attributes now.
@@ -492,17 +492,17 @@ class NetworkResponseHandler implements TextDataListener {
                                 if (i1 == 0) {
                                     owner.currentRole
                                             .setStrength(owner.currentRole
-                                                    .getAttribute(i1 + 1)
+                                                    .getTrainValue(i1 + 1)
                                                     + owner.trainGains[i1]);
                                 } else if (i1 == 1) {
                                     owner.currentRole
                                             .setIntellect(owner.currentRole
-                                                    .getAttribute(i1 + 1)
+                                                    .getTrainValue(i1 + 1)
                                                     + owner.trainGains[i1]);
                                 } else {
                                     owner.currentRole
                                             .setAgility(owner.currentRole
-                                                    .getAttribute(i1 + 1)
+                                                    .getTrainValue(i1 + 1)
                                                     + owner.trainGains[i1]);
                                 }
                             }
@@ -510,23 +510,23 @@ class NetworkResponseHandler implements TextDataListener {
                             owner.refreshMode = 2;
                             owner.refreshIndex = HeroMenu.selectedIndex;
                             App.getInstance().getGameView()
-                                    .release(
-                                            owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                            owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
+                                    .releaseTexture(
+                                            owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                            owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
                             App.getInstance().getGameView()
-                                    .release(
-                                            owner.roleCards[HeroMenu.selectedIndex].infoTexture);
-                            owner.roleCards[HeroMenu.selectedIndex].infoTexture = null;
+                                    .releaseTexture(
+                                            owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage);
+                            owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage = null;
                             FunctionMenu.needsRefresh = true;
                         }
                     } else if (act == 303) {
                         // Act 303 trains and applies the result at once. trainType 1 pays gold
                         // from the clamped table; other types increment trainCount and pay silver.
                         owner.lastStats = new int[] {
-                                owner.currentRole.getHp(), owner.currentRole.getAttack(),
-                                owner.currentRole.getDefense(), owner.currentRole.getSpeed() };
-                        owner.statsChanged = true;
-                        owner.dirty = true;
+                                owner.currentRole.getStrength(), owner.currentRole.getSkill(),
+                                owner.currentRole.getMagic(), owner.currentRole.getSpeed() };
+                        owner.flashing2 = true;
+                        owner.flashing = true;
                         App.getInstance().playSound(
                                 GameData.levelUpSound, 100, 1);
                         LiveAndChallengeData.addLiveProgress(18, 1, 1, true);
@@ -555,8 +555,8 @@ class NetworkResponseHandler implements TextDataListener {
                         } else {
                             owner.currentRole.trainCount++;
                             if (owner.currentRole.trainCount >= owner.maxTrainCount) {
-                                owner.trainButton.setImage(owner.disabledImage);
-                                owner.trainButton.setPressedImage(owner.disabledPressedImage);
+                                owner.normalTrainButton.setNormalBackground(owner.button2GrayImage);
+                                owner.normalTrainButton.setFocusBackground(owner.button2GrayPressImage);
                             }
                             // The silver cost uses the same formula as above; for example, level
                             // 25 costs 13600.
@@ -569,45 +569,45 @@ class NetworkResponseHandler implements TextDataListener {
                         }
 
                         App.getInstance().getGameView()
-                                .release(
-                                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
+                                .releaseTexture(
+                                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
 
                         // As above, entries from index 2 onward all add to agility.
                         for (int i1 = 0; i1 < owner.trainGains.length; i1++) {
                             if (i1 == 0) {
                                 owner.currentRole
                                         .setStrength(owner.currentRole
-                                                .getAttribute(i1 + 1)
+                                                .getTrainValue(i1 + 1)
                                                 + owner.trainGains[i1]);
                             } else if (i1 == 1) {
                                 owner.currentRole
                                         .setIntellect(owner.currentRole
-                                                .getAttribute(i1 + 1)
+                                                .getTrainValue(i1 + 1)
                                                 + owner.trainGains[i1]);
                             } else {
                                 owner.currentRole
                                         .setAgility(owner.currentRole
-                                                .getAttribute(i1 + 1)
+                                                .getTrainValue(i1 + 1)
                                                 + owner.trainGains[i1]);
                             }
                         }
                         owner.refreshMode = 2;
                         owner.refreshIndex = HeroMenu.selectedIndex;
-                        App.getInstance().getGameView().release(owner.roleCards[HeroMenu.selectedIndex].attributeTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].attributeTexture = null;
-                        App.getInstance().getGameView().release(owner.roleCards[HeroMenu.selectedIndex].infoTexture);
-                        owner.roleCards[HeroMenu.selectedIndex].infoTexture = null;
+                        App.getInstance().getGameView().releaseTexture(owner.rolePanelItems[HeroMenu.selectedIndex].signImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].signImage = null;
+                        App.getInstance().getGameView().releaseTexture(owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage);
+                        owner.rolePanelItems[HeroMenu.selectedIndex].goldCostImage = null;
                         FunctionMenu.needsRefresh = true;
                     }
                 } else {
                     // This is the shared success path for 506, 510 and any act code not handled
                     // above. It applies the selected equip to the current role and sets
                     // equipChanged.
-                    owner.targetEquip = owner.selectedEquip;
-                    owner.targetRole = owner.currentRole;
+                    owner.candidateEquip = owner.selectedEquip;
+                    owner.wearingRole = owner.currentRole;
                     owner.equipSelected();
-                    owner.equipChanged = true;
+                    owner.equipListChanged = true;
                 }
             } else if (CityScene.getInstance() != null
                     && CityScene.getInstance()

@@ -17,9 +17,9 @@ class OpenItemListHandler implements ClickListener {
     @Override
     public boolean handle(Widget w) {
         if (owner.mode == 1) {
-            App.getInstance().getGameView().show(GameData.getInstance().getHelpTitle(45), GameData.getInstance().getHelpText(45));
+            App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(45), GameData.getInstance().getHelpText(45));
         } else if (owner.mode == 5) {
-            App.getInstance().getGameView().show(GameData.getInstance().getHelpTitle(46), GameData.getInstance().getHelpText(46));
+            App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(46), GameData.getInstance().getHelpText(46));
         }
         return true;
     }

@@ -19,6 +19,6 @@ class ParamDispatch implements ResultCallback {
     @Override
     public void onResult(int i, String s) {
         // The type is narrowed to a byte, so only its low 8 bits reach confirmAction.
-        outer.owner.confirmAction((byte) type, value);
+        outer.owner.sendGoodsOrder((byte) type, value);
     }
 }

@@ -38,8 +38,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class PartnerSummonScreen extends Widget implements ScrollListener {
     private static PartnerSummonScreen instance;
     static final String TAG = PartnerSummonScreen.class.getSimpleName() + " ";
-    static boolean flagAu = true;
-    static boolean flagAv = true;
+    static boolean fastPrayNoAsk = true;
+    static boolean prayNoAsk = true;
     private Texture2D starTex;
     private Texture2D iconImg;
     private Texture2D bgImg;
@@ -161,7 +161,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     boolean pending3;
     boolean pending5;
     boolean pending8;
-    short[] skillCost;
+    short[] exchangeRates;
     private short[] tmpCost;
     private int[][] path3A;
     private int[][] path5A;
@@ -327,7 +327,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
      * doubles summonMultiplier and type 7 resets it to 1. Clearing multiplierTex makes draw()
      * rebuild the multiplier caption.
      */
-    private String rewardText(short[] entry) {
+    String rewardText(short[] entry) {
         String label = "";
         switch (currentType) {
             case 1:
@@ -375,7 +375,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             if (lastSlotIndex >= 0) {
                 soundPlayer.stop(soundIds[lastSlotIndex]);
             }
-            int newIndex = CommonUtils.indexOf(musicIds, currentType);
+            int newIndex = CommonUtils.indexOfByte(musicIds, currentType);
             if (newIndex >= 0) {
                 soundPlayer.playWithLoop(soundIds[newIndex], 100, 1);
                 lastSlotIndex = newIndex;
@@ -424,7 +424,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             NetCallbackHandler handler = new NetCallbackHandler(this);
             handler.exchangeIndex = grade;
             handler.exchangeCount = quantity;
-            handler.quantity = materialId;
+            handler.exchangeReward = materialId;
             NetManager.send(1503, bos.toByteArray(), handler, "发送请神兑换材料", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -514,7 +514,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
      * typeOffset is zero-based: 0 refreshes the type-1 counter and 4 the type-5 counter. Other
      * values do nothing.
      */
-    private void refreshRewardLabel(int typeOffset) {
+    void refreshRewardLabel(int typeOffset) {
         int typeKey = typeOffset + 1;
         switch (typeKey) {
             case 1:
@@ -566,7 +566,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             drawPartnerDots(gl10);
             bigPaint.setColor((int) Partner2.qualityValueById(partners[currentIndex].getStarCount()));
             GlDrawer.getInstance(gl10).drawText5(gl10, partners[currentIndex].name, 290, 30, 20, bigPaint);
-            int nameWidth = Tools.getTextWidth(bigPaint, partners[currentIndex].name);
+            int nameWidth = Tools.measureText(bigPaint, partners[currentIndex].name);
             GlDrawer.getInstance(gl10).drawText5(gl10, "等级" + partners[currentIndex].getLevel(), nameWidth + 296, 34, 20, paint);
             int starX = 355 - partners[currentIndex].getStarCount() * starTex.getWidth() / 2;
             for (int starIdx = 0; starIdx < partners[currentIndex].getStarCount(); starIdx++) {
@@ -698,33 +698,33 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             if (path8A == null) path8A = CommonUtils.buildCurve(effectPos8[0], effectPos8[1], effectPos8[2], effectPos8[3], 8);
 
             paint.setColor(-256);   // yellow
-            GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() + 238 + 83, 317, 20, paint);
+            GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth2() + 238 + 83, 317, 20, paint);
             String[] skillLines;
             // skillNum identifies the active skill. A value matching neither maxLv nor growth is
             // shown as the phase-3 skill.
             if (partners[currentIndex].skillNum == partners[currentIndex].maxLv) {
                 skillBtn5.setPosition(238, 318);
                 skillBtn5.draw(gl10);
-                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn5.getWidth() + 238 + 5, 317, 20, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn5.getWidth2() + 238 + 5, 317, 20, paint);
                 skillLines = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].maxLv), "|", 200);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].growth) {
                 skillBtn8.setPosition(238, 318);
                 skillBtn8.draw(gl10);
-                GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn5.getWidth() + 238 + 5, 317, 20, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn5.getWidth2() + 238 + 5, 317, 20, paint);
                 skillLines = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].growth), "|", 200);
             } else {
                 skillBtn3.setPosition(238, 318);
                 skillBtn3.draw(gl10);
-                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn5.getWidth() + 238 + 5, 317, 20, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn5.getWidth2() + 238 + 5, 317, 20, paint);
                 skillLines = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].minLv), "|", 200);
             }
 
             paint.setColor(-1);
             for (int j = 0; skillLines != null && j < skillLines.length; j++) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, skillLines[j], skillBtn5.getWidth() + 238 + 5, (j + 1) * lineHeight + 318 - 1, 20, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, skillLines[j], skillBtn5.getWidth2() + 238 + 5, (j + 1) * lineHeight + 318 - 1, 20, paint);
             }
         }
-        int labelY = skillBtn3.getHeight() + 388 + 8;
+        int labelY = skillBtn3.getHeight2() + 388 + 8;
         // Three-tier layout: the buttons start at x 238 with 40 px gaps. Two-tier layout: the
         // first button is shifted right by one button width and the gap is 20 px.
         if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
@@ -732,62 +732,62 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             skillBtn3.setPosition(238, 388);
             skillBtn3.draw(gl10);
             if (partners[currentIndex].phase < 3) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth2() / 2 + skillBtn3.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].minLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth2() / 2 + skillBtn3.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth2() / 2 + skillBtn3.getX(), labelY, 17, paint);
             }
-            labelTop = skillBtn3.getX() + skillBtn3.getWidth() + 40;
+            labelTop = skillBtn3.getX() + skillBtn3.getWidth2() + 40;
             skillBtn5.setPosition(labelTop, 388);
             skillBtn5.draw(gl10);
             if (partners[currentIndex].phase < 5) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth2() / 2 + skillBtn5.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].maxLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth2() / 2 + skillBtn5.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth2() / 2 + skillBtn5.getX(), labelY, 17, paint);
             }
-            labelTop = skillBtn5.getX() + skillBtn3.getWidth() + 40;
+            labelTop = skillBtn5.getX() + skillBtn3.getWidth2() + 40;
             skillBtn8.setPosition(labelTop, 388);
             skillBtn8.draw(gl10);
             if (partners[currentIndex].phase < 8) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "八阶习得", skillBtn8.getWidth() / 2 + skillBtn8.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "八阶习得", skillBtn8.getWidth2() / 2 + skillBtn8.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].growth) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn8.getWidth() / 2 + skillBtn8.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn8.getWidth2() / 2 + skillBtn8.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn8.getWidth() / 2 + skillBtn8.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn8.getWidth2() / 2 + skillBtn8.getX(), labelY, 17, paint);
             }
         } else {
-            int labelx = skillBtn3.getWidth() + 238;
+            int labelx = skillBtn3.getWidth2() + 238;
             skillBtn3.setPosition(labelx, 388);
             skillBtn3.draw(gl10);
             if (partners[currentIndex].phase < 3) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "三阶习得", skillBtn3.getWidth2() / 2 + skillBtn3.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].minLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn3.getWidth2() / 2 + skillBtn3.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth() / 2 + skillBtn3.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn3.getWidth2() / 2 + skillBtn3.getX(), labelY, 17, paint);
             }
-            labelx = skillBtn3.getX() + skillBtn3.getWidth() + 20;
+            labelx = skillBtn3.getX() + skillBtn3.getWidth2() + 20;
             skillBtn5.setPosition(labelx, 388);
             skillBtn5.draw(gl10);
             if (partners[currentIndex].phase < 5) {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "五阶习得", skillBtn5.getWidth2() / 2 + skillBtn5.getX(), labelY, 17, paint);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].maxLv) {
                 paint.setColor(-256);   // yellow
-                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "使用中", skillBtn5.getWidth2() / 2 + skillBtn5.getX(), labelY, 17, paint);
                 paint.setColor(-1);
             } else {
-                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth() / 2 + skillBtn5.getX(), labelY, 17, paint);
+                GlDrawer.getInstance(gl10).drawText5(gl10, "已习得", skillBtn5.getWidth2() / 2 + skillBtn5.getX(), labelY, 17, paint);
             }
         }
         paint.setColor(-1);
@@ -800,7 +800,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
      * freeSummonCount 3: counts 0 to 2 cost 0, 3 costs 15, 4 costs 30, 5 costs 50, and 6 or more
      * cost 100.
      */
-    private int freeCost(int freeCost) {
+    int freeCost(int freeCost) {
         return freeCost - GameData.getInstance().freeSummonCount == 0 ? 15 : (freeCost - GameData.getInstance().freeSummonCount == 1 ? 30 : (freeCost - GameData.getInstance().freeSummonCount == 2 ? 50
                 : (freeCost - GameData.getInstance().freeSummonCount >= 3 ? 100 : 0)));
     }
@@ -823,7 +823,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         return 1030;
     }
 
-    private void sendPartnerUp(int type) {
+    void sendPartnerUp(int type) {
         try {
             busy = true;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -898,7 +898,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         }
     }
 
-    private void sendExtract(int type) {
+    void sendExtract(int type) {
         try {
             busy = true;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -981,10 +981,10 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
      * instance so the next obtain() builds a new one.
      */
     public static void destroyInstance() {
-        App.getInstance().getGameView().unloadGroup(resourceFlags());
-        App.getInstance().getGameView().unloadGroup(-resourceFlags());
-        App.getInstance().getGameView().freeGroup(resourceFlags());
-        App.getInstance().getGameView().freeGroup(-resourceFlags());
+        App.getInstance().getGameView().clearGroup(resourceFlags());
+        App.getInstance().getGameView().clearGroup(-resourceFlags());
+        App.getInstance().getGameView().releaseTextures(resourceFlags());
+        App.getInstance().getGameView().releaseTextures(-resourceFlags());
         instance = null;
     }
 
@@ -1162,7 +1162,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (infoBtn == null) {
             infoBtn = new HelpButton(getContext());
             infoBtn.setImage(helpIcon);
-            infoBtn.setClickListener(new ExchangeTouchListener(this));
+            infoBtn.setTouchListener(new ExchangeTouchListener(this));
         }
         if (helpBtn == null) {
             helpBtn = new HelpButton(getContext());
@@ -1172,7 +1172,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (helpBtnNoHint == null) {
             helpBtnNoHint = new HelpButton(getContext());
             helpBtnNoHint.setImage(help2);
-            helpBtnNoHint.setHighlight(true);
+            helpBtnNoHint.setHighlighted(true);
         }
         if (switchCloseBtn == null) {
             switchCloseBtn = new Button2(getContext());
@@ -1241,27 +1241,27 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             returnBtn2 = new Button2(getContext());
             returnBtn2.setFocusBackground(btnReturnPress);
             returnBtn2.setNormalBackground(btnReturn);
-            returnBtn2.setOnClickListener(new ReturnClickListener(this));
+            returnBtn2.setClickListener(new CloseListener3(this));
         }
         if (backBtn == null) {
             backBtn = new HelpButton(getContext());
             backBtn.setImage(rewardIcon);
-            backBtn.setOnClickListener(new SummonPageListener(this));
+            backBtn.setTouchListener(new PressStateTouchListener(this));
         }
         // The exchange buttons start hidden; drawBonusRing shows them when an exchange is
         // affordable.
         if (switchBtn1 == null) {
             switchBtn1 = new HelpButton(getContext());
             switchBtn1.setImage(rosterBtnBg);
-            switchBtn1.setHighlight(true);
+            switchBtn1.setHighlighted(true);
             switchBtn1.setAlpha(108);
             switchBtn1.setVisible(false);
-            switchBtn1.setOnClickListener(new ExchangeSlotListener(this));
+            switchBtn1.setClickListener(new NoOpClickListenerB(this));
         }
         if (switchBtn2 == null) {
             switchBtn2 = new HelpButton(getContext());
             switchBtn2.setImage(rosterBtnBg);
-            switchBtn2.setHighlight(true);
+            switchBtn2.setHighlighted(true);
             switchBtn2.setAlpha(108);
             switchBtn2.setVisible(false);
             switchBtn2.setClickListener(new IgnoreClick1(this));
@@ -1269,7 +1269,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (switchBtn3 == null) {
             switchBtn3 = new HelpButton(getContext());
             switchBtn3.setImage(rosterBtnBg);
-            switchBtn3.setHighlight(true);
+            switchBtn3.setHighlighted(true);
             switchBtn3.setAlpha(108);
             switchBtn3.setVisible(false);
             switchBtn3.setClickListener(new IgnoreClick2(this));
@@ -1277,7 +1277,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (switchBtn4 == null) {
             switchBtn4 = new HelpButton(getContext());
             switchBtn4.setImage(rosterBtnBg);
-            switchBtn4.setHighlight(true);
+            switchBtn4.setHighlighted(true);
             switchBtn4.setAlpha(108);
             switchBtn4.setVisible(false);
             switchBtn4.setClickListener(new IgnoreClick3(this));
@@ -1345,12 +1345,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             exchangeArrowBtn = new HelpButton(getContext());
             exchangeArrowBtn.setImage(arrowEnd);
             exchangeArrowBtn.setVisible(false);
-            exchangeArrowBtn.setClickListener(new MaxCountTouchListener(this));
+            exchangeArrowBtn.setTouchListener(new MaxCountTouchListener(this));
         }
         if (extraBtn == null) {
             extraBtn = new HelpButton(getContext());
             extraBtn.setImage(iconImg);
-            extraBtn.setOnClickListener(new InfoClickListener(this));
+            extraBtn.setTouchListener(new ReturnStoneTouchListener(this));
         }
         if (skillBtn3 == null) {
             skillBtn3 = new HelpButton(getContext());
@@ -1466,8 +1466,8 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                     GlDrawer.getScreenHeight() / 2 - bgSjbg.getHeight() / 2 + 17);
             returnBtn.draw(gl10);
             infoBtn.setPosition(
-                    GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth() - 21,
-                    GlDrawer.getScreenHeight() - infoBtn.getHeight() - 17);
+                    GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth2() - 21,
+                    GlDrawer.getScreenHeight() - infoBtn.getHeight2() - 17);
             infoBtn.draw(gl10);
             helpBtnNoHint.setPosition(GlDrawer.getScreenWidth() - bgSjbg.getWidth() / 5 * 2 + 81,
                     GlDrawer.getScreenHeight() / 2 - bgSjbg.getHeight() / 2 + 17 + 4);
@@ -1509,7 +1509,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 // multiplier may have changed.
                 multiplierTex = GlDrawer.createTextTexture("当前倍率: " + GameData.getInstance().summonMultiplier, paint, resourceFlags());
             }
-            multiplierTex.draw(gl10, GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth() - 161, GlDrawer.getScreenHeight() - 33, 20);
+            multiplierTex.draw(gl10, GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth2() - 161, GlDrawer.getScreenHeight() - 33, 20);
             int goldWidth = Tools.getTextWidth(paint, String.valueOf(GameData.getInstance().goldLabel.getValue()));
             GameData.getInstance().goldLabel.draw(gl10, (92 - goldWidth) / 2 + 62, 27, 3);
 
@@ -1587,8 +1587,8 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             helpBtn.setPosition(81 + (GlDrawer.getScreenWidth() - (bgSjbg.getWidth() / 5) * 2),
                     GlDrawer.getScreenHeight() / 2 - bgSjbg.getHeight() / 2 + 17 + 4);
             helpBtn.draw(gl10);
-            backBtn.setPosition(GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth() - 21,
-                    GlDrawer.getScreenHeight() - infoBtn.getHeight() - 17);
+            backBtn.setPosition(GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth2() - 21,
+                    GlDrawer.getScreenHeight() - infoBtn.getHeight2() - 17);
             backBtn.draw(gl10);
             refreshUpgradeButton();
             if (partners != null && partners.length > 0) {
@@ -1678,8 +1678,8 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                     animTrigger = true;
                 } else if (GameData.getServerTime() - animEndTime != 0L && !animTrigger) {
                     // show the newly learned skill for a moment before it flies into place
-                    int labelX = labelPos[0] + skillBtn5.getWidth() / 2;
-                    int labelY = labelPos[1] + skillBtn5.getHeight() + 3;
+                    int labelX = labelPos[0] + skillBtn5.getWidth2() / 2;
+                    int labelY = labelPos[1] + skillBtn5.getHeight2() + 3;
                     int lineHeight = Tools.getFontHeight(paint) + 3;
                     int lineCount;
                     String[] lines;
@@ -1823,12 +1823,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn3.draw(gl10);
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招",
-                            skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn3.getY(), 20, paint);
+                            skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn3.getY(), 20, paint);
                     String[] skillName = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].minLv),
                             "|", 255);
                     for (int i = 0; skillName != null && i < skillName.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skillName[i],
-                                skillBtn3.getX() + skillBtn3.getWidth() + 5,
+                                skillBtn3.getX() + skillBtn3.getWidth2() + 5,
                                 (i + 1) * 17 + skillBtn3.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 3) {
@@ -1851,12 +1851,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn5.setPosition(panelX + 5, panelY + 5);
                         skillBtn5.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn5.getY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn5.getY(), 20, paint);
                     String[] skill = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].maxLv),
                             "|", 255);
                     for (int i = 0; skill != null && i < skill.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skill[i],
-                                skillBtn5.getX() + skillBtn5.getWidth() + 5,
+                                skillBtn5.getX() + skillBtn5.getWidth2() + 5,
                                 (i + 1) * 17 + skillBtn5.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 5) {
@@ -1879,12 +1879,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn8.setPosition(panelX + 5, panelY + 5);
                         skillBtn8.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn8.getY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn8.getY(), 20, paint);
                     String[] skill8 = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].growth),
                             "|", 255);
                     for (int i = 0; skill8 != null && i < skill8.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skill8[i],
-                                skillBtn3.getX() + skillBtn3.getWidth() + 5,
+                                skillBtn3.getX() + skillBtn3.getWidth2() + 5,
                                 (i + 1) * 17 + skillBtn8.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 8) {
@@ -1908,10 +1908,10 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn3.setPosition(panelX + 5, panelY + 5);
                         skillBtn3.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn3.getY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn3.getY(), 20, paint);
                     String[] skillNames1 = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].minLv), "|", 255);
                     for (int i = 0; skillNames1 != null && i < skillNames1.length; i++) {
-                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames1[i], skillBtn3.getX() + skillBtn3.getWidth() + 5, (i + 1) * 17 + skillBtn3.getY(), 20, paint);
+                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames1[i], skillBtn3.getX() + skillBtn3.getWidth2() + 5, (i + 1) * 17 + skillBtn3.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 3) {
                         paint.setColor(-2555891);
@@ -1933,10 +1933,10 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn5.setPosition(panelX + 5, panelY + 5);
                         skillBtn5.draw(gl10);
                     }
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth() + 5, skillBtn5.getY(), 20, paint);
+                    GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn5.getY(), 20, paint);
                     String[] skillNames2 = Tools.splitLines(paint, BattleManager2.getSkillDesc(partners[currentIndex].maxLv), "|", 255);
                     for (int i = 0; skillNames2 != null && i < skillNames2.length; i++) {
-                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames2[i], skillBtn3.getX() + skillBtn3.getWidth() + 5, (i + 1) * 17 + skillBtn5.getY(), 20, paint);
+                        GlDrawer.getInstance(gl10).drawText5(gl10, skillNames2[i], skillBtn3.getX() + skillBtn3.getWidth2() + 5, (i + 1) * 17 + skillBtn5.getY(), 20, paint);
                     }
                     if (partners[currentIndex].phase < 5) {
                         paint.setColor(-2555891);
@@ -1970,7 +1970,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 bgImg.draw(gl10, panelX, panelY, 20);
                 paint.setColor(-2908359);
                 GlDrawer.getInstance(gl10).drawText5(gl10, "兑换", panelX + bgImg.getWidth() / 2, panelY + 8, 17, paint);
-                int inputX = bgImg.getWidth() / 2 + panelX - exchangeInput.getWidth() / 2;
+                int inputX = bgImg.getWidth() / 2 + panelX - exchangeInput.getWidth2() / 2;
                 panelBg.draw(gl10, panelX + 70, panelY + 74, 20);
                 exchangeInput.setVisible(true);
                 exchangeInput.setPosition(inputX, panelY + 74);
@@ -1979,7 +1979,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 exchangeArrowBtn.setVisible(true);
                 exchangeArrowBtn.draw(gl10);
 
-                int msgY = exchangeInput.getY() + exchangeInput.getHeight() + 20;
+                int msgY = exchangeInput.getY() + exchangeInput.getHeight2() + 20;
                 paint.setColor(-1);
                 int centerX = panelX + bgImg.getWidth() / 2;
                 String exchangeMsg = "";
@@ -2107,14 +2107,14 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(2);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    skillCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[1]);
-                                    if (skillCost != null && skillCost.length > 0) {
-                                        if (GameData.getInstance().getItemCount(1) >= skillCost[1]) {
+                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[1]);
+                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                        if (GameData.getInstance().getItemCount(1) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 1;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(skillCost[0]) + "不足!", null);
+                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足!", null);
                                         }
                                     }
                                 } else {
@@ -2125,14 +2125,14 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(3);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    skillCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[2]);
-                                    if (skillCost != null && skillCost.length > 0) {
-                                        if (GameData.getInstance().getItemCount(2) >= skillCost[1]) {
+                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[2]);
+                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                        if (GameData.getInstance().getItemCount(2) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 2;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(skillCost[0]) + "不足!", null);
+                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足!", null);
                                         }
                                     }
                                 } else {
@@ -2143,14 +2143,14 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(4);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    skillCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[3]);
-                                    if (skillCost != null && skillCost.length > 0) {
-                                        if (GameData.getInstance().getItemCount(3) >= skillCost[1]) {
+                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[3]);
+                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                        if (GameData.getInstance().getItemCount(3) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 3;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(skillCost[0]) + "不足!", null);
+                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足!", null);
                                         }
                                     }
                                 } else {
@@ -2161,14 +2161,14 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                                 int openLevel = PartnerUpTable.getOpenLevel(5);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    skillCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[4]);
-                                    if (skillCost != null && skillCost.length > 0) {
-                                        if (GameData.getInstance().getItemCount(4) >= skillCost[1]) {
+                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[4]);
+                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                        if (GameData.getInstance().getItemCount(4) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 4;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(skillCost[0]) + "不足！", null);
+                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足！", null);
                                         }
                                     }
                                 } else {

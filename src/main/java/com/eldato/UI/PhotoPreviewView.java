@@ -278,7 +278,7 @@ class PhotoPreviewView extends Widget implements ClickListener {
                         null);
             } else {
                 if (photo != null) {
-                    byte[] data = Tools.bitmapToBytes(photo,
+                    byte[] data = Tools.compressJpeg(photo,
                             80);
                     DebugLog
                             .print(SocialPhotoScreen.logTag

@@ -11,6 +11,6 @@ class PhotoRefreshCallback implements ResultCallback {
     public void onResult(int result, String responseData) {
         // Ignores the result and reloads at the photo list's current index. myPhotoList must be
         // non-null.
-        SocialPhotoScreen.sendGetPhotoList(owner, owner.myPhotoList.currentIndex);
+        SocialPhotoScreen.sendGetPhotoList(owner, owner.myPhotoList.pageIndex);
     }
 }

@@ -152,7 +152,7 @@ class PlayerListItem extends Widget {
 				// A tap selects the row and requests its photo list. A scroll of 10 px or more
 				// does not count as a tap, and tapping the selected row again sends nothing.
 				if (this.pressed8
-						&& this.owner.flowerList.getMoveDistance() < 10
+						&& this.owner.flowerList.getPressDistance() < 10
 						&& this.owner.photoListNetHelper != this) {
 					this.owner.photoListNetHelper = this;
 					this.owner.sendGetPhotoList(this.playerIndex);

@@ -142,10 +142,10 @@ public class PlayerPhotoPanel extends Widget {
 	 * the singleton so the next show builds a new panel.
 	 */
 	public static void release() {
-		App.getInstance().getGameView().removeHandler(getPanelId());
-		App.getInstance().getGameView().removeHandler(-getPanelId());
-		App.getInstance().getGameView().addHandler(getPanelId());
-		App.getInstance().getGameView().addHandler(-getPanelId());
+		App.getInstance().getGameView().releaseTextures(getPanelId());
+		App.getInstance().getGameView().releaseTextures(-getPanelId());
+		App.getInstance().getGameView().clearGroup(getPanelId());
+		App.getInstance().getGameView().clearGroup(-getPanelId());
 		instance = null;
 	}
 
@@ -328,7 +328,7 @@ public class PlayerPhotoPanel extends Widget {
 
 	@Override
 	public void close() {
-		App.getInstance().getGameView().removeHandler(-getPanelId());
+		App.getInstance().getGameView().releaseTextures(-getPanelId());
 		bgImage = null;
 		recycle();
 	}

@@ -37,8 +37,8 @@ class PlayerSlotView extends Widget {
         owner.mode = 2;
         TeachGuide.checkTrigger(2, 49, 0);
 
-        slotWidth = owner.slotBackgrounds[owner.slotType].getWidth();
-        slotHeight = owner.slotBackgrounds[owner.slotType].getHeight();
+        slotWidth = owner.slotFrames[owner.slotIndex].getWidth();
+        slotHeight = owner.slotFrames[owner.slotIndex].getHeight();
         // The extra half mark height matches the downward shift in draw(), so the equipped mark at
         // the slot's top edge stays inside the view.
         setSize(slotWidth + margin,
@@ -56,15 +56,15 @@ class PlayerSlotView extends Widget {
         // to the view height.
         int maxh = this.getY() + owner.equippedMark.getHeight() / 2;
         if (item == null) {
-            owner.slotBackgrounds[owner.slotType].draw(gl, maxw, maxh,
+            owner.slotFrames[owner.slotIndex].draw(gl, maxw, maxh,
                     20);
-            owner.slotLabel.draw(gl, maxw, maxh
-                    + owner.slotBackgrounds[owner.slotType].getHeight() / 2, 6);
+            owner.tabImage.draw(gl, maxw, maxh
+                    + owner.slotFrames[owner.slotIndex].getHeight() / 2, 6);
             // An empty slot shows the selection frame only while no equip is selected.
             if (owner.selectedEquip == null) {
-                owner.selectFrame.setPosition(maxw
+                owner.selectAnim.setPosition(maxw
                         + slotWidth / 2, maxh + slotHeight / 2);
-                owner.selectFrame.draw(gl);
+                owner.selectAnim.draw(gl);
             }
         } else {
             // the equipment worn by the current role is drawn in its own style
@@ -72,7 +72,7 @@ class PlayerSlotView extends Widget {
                     && item.getOwnerId()
                     == owner.currentRole.getId()) {
                 if (item.getDisplayType() == 1) {
-                    SpriteAnimation ani = item.getAnimation(HeroMenu.getLayerId(),
+                    SpriteAnimation ani = item.getAnimation(HeroMenu.resourceId(),
                             true);
                     if (ani != null) {
                         ani.setAlpha(255);
@@ -85,7 +85,7 @@ class PlayerSlotView extends Widget {
                         }
                     }
                 } else {
-                    Texture2D t = item.getIcon(HeroMenu.getLayerId(),
+                    Texture2D t = item.getIcon(HeroMenu.resourceId(),
                             true);
                     if (t != null) {
                         t.draw(gl, maxw, maxh,
@@ -94,7 +94,7 @@ class PlayerSlotView extends Widget {
                 }
             } else {
                 if (item.getDisplayType() == 1) {
-                    SpriteAnimation ani = item.getAnimation(HeroMenu.getLayerId(),
+                    SpriteAnimation ani = item.getAnimation(HeroMenu.resourceId(),
                             false);
                     if (ani != null) {
                         ani.setAlpha(255);
@@ -105,7 +105,7 @@ class PlayerSlotView extends Widget {
                         }
                     }
                 } else {
-                    Texture2D t = item.getIcon(HeroMenu.getLayerId(),
+                    Texture2D t = item.getIcon(HeroMenu.resourceId(),
                             false);
                     if (t != null) {
                         t.draw(gl, maxw, maxh,
@@ -122,13 +122,13 @@ class PlayerSlotView extends Widget {
             // material is owned.
             if (item != null && FunctionMenu.getInstance().findPanel(14) == null && InventoryItem.countOwned(1, item.getMaterialId())
                     > 0) {
-                owner.hintAnimation.draw(gl, maxw + slotWidth,
-                        maxh + slotHeight, 40, owner.animFrame, 1.0, 1.0);
+                owner.upgradeNotice.draw(gl, maxw + slotWidth,
+                        maxh + slotHeight, 40, owner.pulseAlpha, 1.0, 1.0);
             }
             if (owner.selectedEquip != null && owner.selectedEquip.getId() == item.getId()) {
-                owner.selectFrame.setPosition(maxw
+                owner.selectAnim.setPosition(maxw
                         + slotWidth / 2, maxh + slotHeight / 2);
-                owner.selectFrame.draw(gl);
+                owner.selectAnim.draw(gl);
             }
             if (item.getOwnerId() > 0) {
                 owner.equippedMark.draw(gl, maxw + slotWidth / 2, maxh
@@ -153,7 +153,7 @@ class PlayerSlotView extends Widget {
             short y = (short) event.getY();
 
             // a tap on the slot selects it; otherwise the action buttons get the event
-            if (owner.equipPanel.getDragDistance() < 10
+            if (owner.equipPanel.getPressDistance() < 10
                     && event.getAction() == MotionEvent.ACTION_UP
                     && Tools.rectIntersects(getX(), getY(),
                             this.getWidth2(),
@@ -169,8 +169,8 @@ class PlayerSlotView extends Widget {
                     // Tapping an empty slot clears the selection and builds a preview Equip from
                     // the slot type and the role's category.
                     owner.selectedEquip = null;
-                    owner.previewEquip = new Equip(Equip.findEquipIdByType(
-                            owner.slotType, owner.currentRole.getCategory()
+                    owner.placeholderEquip = new Equip(Equip.findEquipIdByType(
+                            owner.slotIndex, owner.currentRole.getCategory()
                     ), Equip.typeNormal);
                 }
 
@@ -182,12 +182,12 @@ class PlayerSlotView extends Widget {
                         owner.equipButton.onTouchEvent2(event)) {
                     consumed = true;
                 } else if (owner.selectedEquip.getOwnerId() > 0
-                        && owner.enhanceButton != null && owner.enhanceButton.onTouch(event)) {
+                        && owner.strengthenButton != null && owner.strengthenButton.onTouchEvent2(event)) {
                     consumed = true;
                 } else if (owner.selectedEquip.getOwnerId() > 0
-                        && owner.inlayButton != null && owner.inlayButton.onTouch(event)) {
+                        && owner.soulButton != null && owner.soulButton.onTouchEvent2(event)) {
                     consumed = true;
-                } else if (owner.cancelButton != null && owner.cancelButton.onTouch(event)) {
+                } else if (owner.forgeButton != null && owner.forgeButton.onTouchEvent2(event)) {
                     consumed = true;
                 }
             }

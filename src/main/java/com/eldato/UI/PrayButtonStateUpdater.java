@@ -19,22 +19,22 @@ class PrayButtonStateUpdater implements ClickListener {
       // While tutorial feature 30 is active, the toggle is disabled and prayCost is left
       // unchanged.
       if(TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 30) {
-         this.screen.prayToggle.setToggleEnabled(false);
+         this.screen.autoToggle.setToggleEnabled(false);
          DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
       } else {
-         if(this.screen.prayToggle.isToggleOn()) {
-            this.screen.prayCost = this.screen.getFastPrayCost();
+         if(this.screen.autoToggle.isToggleOn()) {
+            this.screen.summonCost = this.screen.totalCost();
          } else {
             // The single-pray cost is derived from today's prayCount.
-            this.screen.prayCost = PartnerSummonScreen.computePrayCost(this.screen, GameData.getInstance().prayCount);
+            this.screen.summonCost = this.screen.freeCost(GameData.getInstance().prayCount);
          }
 
-         if(GameData.getInstance().getGoldHammer() < this.screen.prayCost) {
-            this.screen.prayButton.setFocusBackground(this.screen.prayLackFocusImage);
-            this.screen.prayButton.setNormalBackground(this.screen.prayLackNormalImage);
+         if(GameData.getInstance().getGoldHammer() < this.screen.summonCost) {
+            this.screen.summonBtn.setFocusBackground(this.screen.btn01PressAlt);
+            this.screen.summonBtn.setNormalBackground(this.screen.btn01Alt);
          } else {
-            this.screen.prayButton.setFocusBackground(this.screen.prayFocusImage);
-            this.screen.prayButton.setNormalBackground(this.screen.prayNormalImage);
+            this.screen.summonBtn.setFocusBackground(this.screen.btnPress);
+            this.screen.summonBtn.setNormalBackground(this.screen.btnNormal);
          }
       }
 

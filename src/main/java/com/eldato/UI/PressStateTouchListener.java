@@ -15,10 +15,10 @@ class PressStateTouchListener implements TouchListener {
    @Override
    public boolean onTouch(Widget widget, MotionEvent event) {
       if(event.getAction() == 0) {
-         this.screen.mode1Button.setPressedState(true);
+         this.screen.backBtn.setHighlighted(true);
       } else if(event.getAction() == 1) {
-         this.screen.mode1Button.setPressedState(false);
-         this.screen.viewMode = 1;
+         this.screen.backBtn.setHighlighted(false);
+         this.screen.state = 1;
       }
 
       return true;

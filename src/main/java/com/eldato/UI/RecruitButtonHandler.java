@@ -82,7 +82,7 @@ class RecruitButtonHandler implements ClickListener {
 						null);
 			}
 		} else {
-			DialogUtil.showAlert("提示", Partner2.recruitFailMsg,
+			DialogUtil.showMessage("提示", Partner2.recruitFailMsg,
 					null);
 		}
 		return true;

@@ -238,7 +238,7 @@ public class RecruitScreen extends Widget {
 		}
 		// One star per quality kind, laid out right of the name with 3 px gaps.
 		byte kind = partner2.getKind();
-		int starX = CommonUtils.getTextWidth(paint, partner2.name) + x1 + 10;
+		int starX = CommonUtils.measureText(paint, partner2.name) + x1 + 10;
 		for (int i = 0; i < kind; i++) {
 			starTexture.draw(glContext, starX + i * (starTexture.getWidth() + 3),
 					top + 3, 20);
@@ -418,9 +418,9 @@ public class RecruitScreen extends Widget {
 
 	public static void destroy() {
 		if (instance != null) {
-			App.getInstance().getGameView().releaseAnimations(
+			App.getInstance().getGameView().clearGroup(
 					RecruitScreen.getLayerId());
-			App.getInstance().getGameView().releaseAnimations(
+			App.getInstance().getGameView().clearGroup(
 					(-RecruitScreen.getLayerId()));
 			App.getInstance().getGameView().releaseTextures(
 					RecruitScreen.getLayerId());
@@ -503,8 +503,8 @@ public class RecruitScreen extends Widget {
 					.setClickListener(new RecruitButtonHandler(this));
 
 			helpButton = new HelpButton(context);
-			helpButton.setNormalBackground(help02Texture);
-			helpButton.setShowHint(true);
+			helpButton.setImage(help02Texture);
+			helpButton.setTouchable(true);
 			helpButton.setClickListener(new SkillInfoHandler(this));
 
 		}
@@ -708,7 +708,7 @@ public class RecruitScreen extends Widget {
 	public void recycle() {
 		App.getInstance().getGameView().releaseTextures(
 				-getLayerId());
-		App.getInstance().getGameView().releaseAnimations(getLayerId());
+		App.getInstance().getGameView().clearGroup(getLayerId());
 		App.getInstance().getGameView().releaseTextures(getLayerId());
 		App.getInstance().getGameView().releaseTextures((-getLayerId()));
 		if (infoTexture != null) {

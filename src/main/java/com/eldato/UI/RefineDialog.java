@@ -248,14 +248,14 @@ public class RefineDialog extends Widget {
         if (normalButtons != null && goldButtons != null) {
             // Buttons are created once. Listeners are rebound on every load.
             if (refineButton == null && goldRefineButton == null) {
-                refineButton = CommonUtils.createButton(context, refineButton, "炼丹",
+                refineButton = CommonUtils.createLabel(context, refineButton, "炼丹",
                         normalButtons[0], normalButtons[1]);
-                goldRefineButton = CommonUtils.createButton(context, goldRefineButton, "金锭炼丹",
+                goldRefineButton = CommonUtils.createLabel(context, goldRefineButton, "金锭炼丹",
                         goldButtons[0], goldButtons[1]);
             }
         }
         if (closeButton == null && closeFrames != null) {
-            closeButton = CommonUtils.createButton(context, closeButton, "", closeFrames[0], closeFrames[1]);
+            closeButton = CommonUtils.createLabel(context, closeButton, "", closeFrames[0], closeFrames[1]);
         }
 
         if (closeButton != null) {
@@ -480,7 +480,7 @@ public class RefineDialog extends Widget {
     public void recycle() {
         // Nulling panelBg stops draw from painting. Nulling instance makes the next show() build a
         // fresh dialog.
-        App.getInstance().getGameView().releaseGroup(getWindowId());
+        App.getInstance().getGameView().releaseTextures(getWindowId());
         panelBg = null;
         instance = null;
     }

@@ -16,9 +16,9 @@ class RefreshTouchListener2 implements TouchListener {
 	public boolean onTouch(Widget sender, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
-			owner.refreshButton.setPressedState(true);
+			owner.refreshButton.setHighlighted(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			owner.refreshButton.setPressedState(false);
+			owner.refreshButton.setHighlighted(false);
 
 			// An index of 4 or more ends refreshing with a tip.
 			if (GuardFlowerView.selectedIndex >= 4) {

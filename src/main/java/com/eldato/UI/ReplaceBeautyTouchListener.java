@@ -17,9 +17,9 @@ class ReplaceBeautyTouchListener implements TouchListener {
 	public boolean onTouch(Widget sender, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE)
-			owner.changeButton.setPressedState(true);
+			owner.changeButton.setHighlighted(true);
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
-			owner.changeButton.setPressedState(false);
+			owner.changeButton.setHighlighted(false);
 
 			boolean hasPending = false;
 			if (owner.recordList != null) {

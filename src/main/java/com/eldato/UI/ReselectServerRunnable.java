@@ -13,7 +13,7 @@ class ReselectServerRunnable implements Runnable {
         // Mode is set to idle before exitGame is called. Touch is re-enabled only after exitGame
         // returns.
         NetManager.reselectServer();
-        GameData.clearCaches();
+        GameData.release();
         App.getInstance().playMusic(GameData.loginMusic, 100, true);
         GLGameView.mode = GLGameView.stateIdle;
         LoginScreen.getInstance().exitGame();

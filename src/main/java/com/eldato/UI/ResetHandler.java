@@ -13,9 +13,9 @@ class ResetHandler implements ClickListener {
     public boolean handle(Widget w) {
         // Clears all three training checks and returns to the first tab before the point panel is
         // rebuilt for mode 4.
-        owner.trainChecks = new boolean[3];
-        owner.tab = 0;
-        owner.setTrainingCheck(owner.tab);
+        owner.trainChecked = new boolean[3];
+        owner.tabIndex = 0;
+        owner.checkTrainTab(owner.tabIndex);
         owner.createPointPanel();
         owner.busy = false;
         owner.mode = 4;

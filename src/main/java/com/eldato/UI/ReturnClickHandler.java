@@ -14,7 +14,7 @@ class ReturnClickHandler implements ClickListener {
         // Read before close(); the selected item's first bonus is the id passed to HeroMenu.
         int id = ((InventoryItem) owner.bagItems[owner.selIndex]).getBonuses()[0];
         owner.close();
-        HeroMenu.openForItem(id);
+        HeroMenu.requestTrain(id);
         return true;
     }
 }

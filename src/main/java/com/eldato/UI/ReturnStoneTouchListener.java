@@ -17,21 +17,21 @@ class ReturnStoneTouchListener implements TouchListener {
    @Override
    public boolean onTouch(Widget widget, MotionEvent event) {
       if(event.getAction() == 0) {
-         this.screen.returnButton.setPressedState(true);
+         this.screen.extraBtn.setHighlighted(true);
       } else if(event.getAction() == 1) {
-         this.screen.returnButton.setPressedState(false);
+         this.screen.extraBtn.setHighlighted(false);
          if(this.screen.partners != null) {
             // A stage-1 partner has no stones to return, so only an alert is shown.
-            if(this.screen.partners[this.screen.selectedIndex].stage == 1) {
+            if(this.screen.partners[this.screen.currentIndex].stage == 1) {
                DialogUtil.showMessage("提示", "当前是第一阶！", null);
             } else {
                // The cost is the kind's per-stone price times the stones for the current stage.
                // For example, 5 stones at 200 cost 1000.
-               int stoneCount = PartnerUpTable.totalCount(this.screen.partners[this.screen.selectedIndex].getSkillGroupId(), this.screen.partners[this.screen.selectedIndex].stage);
-               String stoneName = PartnerUpTable.getNameByKey2(this.screen.partners[this.screen.selectedIndex].getKind());
-               int cost = PartnerUpTable.getInt(this.screen.partners[this.screen.selectedIndex].getKind()) * stoneCount;
+               int stoneCount = PartnerUpTable.totalCount(this.screen.partners[this.screen.currentIndex].getSkillGroupId(), this.screen.partners[this.screen.currentIndex].stage);
+               String stoneName = PartnerUpTable.getNameByKey2(this.screen.partners[this.screen.currentIndex].getKind());
+               int cost = PartnerUpTable.getInt(this.screen.partners[this.screen.currentIndex].getKind()) * stoneCount;
                // The message embeds the money icon as an inline image tag before the cost.
-               DialogUtil.showConfirm("返还升阶石", "返还" + stoneCount + "颗" + stoneName + "将花费<img>/ui/menu_icon_yl.png</>" + cost + "|" + this.screen.partners[this.screen.selectedIndex].skillLabel + "将回到一阶|是否确定？", new ConfirmReturnStoneListener(this, cost), null);
+               DialogUtil.showConfirm("返还升阶石", "返还" + stoneCount + "颗" + stoneName + "将花费<img>/ui/menu_icon_yl.png</>" + cost + "|" + this.screen.partners[this.screen.currentIndex].skillLabel + "将回到一阶|是否确定？", new ConfirmReturnStoneListener(this, cost), null);
             }
          }
       }

@@ -1277,10 +1277,10 @@ public class RewardPanel extends Widget {
 		// clearing the singleton makes the next getInstance build a new panel; images and texts
 		// are then released for this layer id and for its negative.
 		instance = null;
-		App.getInstance().getGameView().releaseImages(getLayerId());
-		App.getInstance().getGameView().releaseTexts(getLayerId());
-		App.getInstance().getGameView().releaseImages(-getLayerId());
-		App.getInstance().getGameView().releaseTexts(-getLayerId());
+		App.getInstance().getGameView().clearGroup(getLayerId());
+		App.getInstance().getGameView().releaseTextures(getLayerId());
+		App.getInstance().getGameView().clearGroup(-getLayerId());
+		App.getInstance().getGameView().releaseTextures(-getLayerId());
 	}
 
 	@Override

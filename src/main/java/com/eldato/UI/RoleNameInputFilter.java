@@ -23,7 +23,7 @@ class RoleNameInputFilter implements TextConfirmListener {
         if (CommonUtils.isNullOrEmpty(text)) {
             return;
         }
-        String[] result = GameData.filterSensitiveWords(text, true);
+        String[] result = GameData.replaceMaskWord(text, true);
         // If the filter result has a non-empty second element, it is shown as a tip; otherwise
         // only the length bounds 5 and 2 are checked.
         if (result != null && result.length >= 2) {

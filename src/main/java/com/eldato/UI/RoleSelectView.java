@@ -348,7 +348,7 @@ public class RoleSelectView extends Widget {
 		return selectedRoleName;
 	}
 
-	public byte getSelectedRoleType() {
+	public byte getGender() {
 		return selectedRoleType;
 	}
 

@@ -23,14 +23,14 @@ class ScrollPanelItem extends Widget
 		super(paramContext);
 		menu = paramWidget;
 		index = paramInt;
-		if (paramWidget.items != null && paramWidget.items[paramInt] != null)
+		if (paramWidget.inheritRoles != null && paramWidget.inheritRoles[paramInt] != null)
 		{
-			if (paramInt < paramWidget.items.length - 1)
+			if (paramInt < paramWidget.inheritRoles.length - 1)
 			{
-				setSize(paramWidget.cellSizes[2], paramWidget.itemHeight + paramWidget.itemSpacing);
+				setSize(paramWidget.inheritListRect[2], paramWidget.headHeight + paramWidget.itemSpacing);
 				// Offset of row n is (itemHeight + itemSpacing) * n, e.g. (60 + 10) * 3 = 210.
 				// Rows 5 and up start in place, so only the first five slide in.
-				targetY = ((paramWidget.itemHeight + paramWidget.itemSpacing) * paramInt);
+				targetY = ((paramWidget.headHeight + paramWidget.itemSpacing) * paramInt);
 				if (paramInt >= 5)
 					currentY = targetY;
 			}
@@ -38,8 +38,8 @@ class ScrollPanelItem extends Widget
 			{
 				// The last entry is only itemSpacing tall, and its offset is one itemHeight less
 				// than a normal row's.
-				setSize(paramWidget.cellSizes[2], paramWidget.itemSpacing);
-				targetY=(paramWidget.itemHeight + paramWidget.itemSpacing) * index - paramWidget.itemHeight;
+				setSize(paramWidget.inheritListRect[2], paramWidget.itemSpacing);
+				targetY=(paramWidget.headHeight + paramWidget.itemSpacing) * index - paramWidget.headHeight;
 				if (paramInt >= 5)
 					currentY = targetY;
 			} 
@@ -54,7 +54,7 @@ class ScrollPanelItem extends Widget
 		// ignores touches.
 		if(button != null)
 		{
-			button.setImage(menu.items[index].getTexture(HeroMenu.getLayerId()));
+			button.setImage(menu.inheritRoles[index].getHeadImage(HeroMenu.resourceId()));
 			currentY += scrollStep;
 			if (currentY > targetY) {
 				currentY = targetY;

@@ -483,7 +483,7 @@ public class SecretShop extends Widget
         paint.setColor(0xFFFFFFFF);
         if (shopItems[slotIndex].getName().contains("（"))
         {
-            String[] items = Tools.split(shopItems[slotIndex].getName(), "（");
+            String[] items = Tools.split2(shopItems[slotIndex].getName(), "（");
             if (items != null)
             {
                 for (int i = 0; i < items.length; i++)
@@ -502,7 +502,7 @@ public class SecretShop extends Widget
             // Other names wrap to the pixel width of a four-character reference string in the
             // current paint.
             int maxWidth = Tools.measureText(paint, "诛仙法杖");
-            String[] details = Tools.wrapToWidth(paint, shopItems[slotIndex].getName(), maxWidth);
+            String[] details = Tools.wrapText(paint, shopItems[slotIndex].getName(), maxWidth);
             if (details != null)
             {
                 for (int j = 0; j < details.length; j++)
@@ -725,10 +725,10 @@ public class SecretShop extends Widget
      */
     public static void release()
     {
-        App.getInstance().getGameView().unloadImages(getMenuId());
-        App.getInstance().getGameView().unloadImages(-getMenuId());
-        App.getInstance().getGameView().unloadAnimations(getMenuId());
-        App.getInstance().getGameView().unloadAnimations(-getMenuId());
+        App.getInstance().getGameView().releaseTextures(getMenuId());
+        App.getInstance().getGameView().releaseTextures(-getMenuId());
+        App.getInstance().getGameView().clearGroup(getMenuId());
+        App.getInstance().getGameView().clearGroup(-getMenuId());
         if ((instance != null) && (instance.shopItems != null))
         {
             instance.shopItems = null;
@@ -850,13 +850,13 @@ public class SecretShop extends Widget
         if (helpToggle == null)
         {
             helpToggle = new HelpButton(this.getContext());
-            helpToggle.setNormalBackground(helpPage1);
+            helpToggle.setImage(helpPage1);
             helpToggle.setClickListener(new SendItemListener(this));
         }
         if (helpCloseToggle == null)
         {
             helpCloseToggle = new HelpButton(this.getContext());
-            helpCloseToggle.setNormalBackground(helpPage2);
+            helpCloseToggle.setImage(helpPage2);
             helpCloseToggle.setToggle(true);
         }
         if (autoRefreshToggle == null)
@@ -866,11 +866,11 @@ public class SecretShop extends Widget
             // reached VIP privilege 6, the normal icon otherwise.
             if (GameData.getInstance().dailyRefreshCount >= VipPayView.getVipPrivilege(6))
             {
-                autoRefreshToggle.setNormalBackground(this.refreshIconGray);
+                autoRefreshToggle.setImage(this.refreshIconGray);
             }
             else
             {
-                autoRefreshToggle.setNormalBackground(this.refreshIcon);
+                autoRefreshToggle.setImage(this.refreshIcon);
             }
             autoRefreshToggle.setVisible(false);
             autoRefreshToggle.setClickListener(new RefreshClickListener(this));
@@ -1048,9 +1048,9 @@ public class SecretShop extends Widget
             panelBackground.draw(gl, panelX, panelY, 20);
             closeButton.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2(), panelY);
             closeButton.draw(gl);
-            helpCloseToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2() - 18 - helpCloseToggle.getWidth(), panelY - 3);
+            helpCloseToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2() - 18 - helpCloseToggle.getWidth2(), panelY - 3);
             helpCloseToggle.draw(gl);
-            helpToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2() - 18 - helpCloseToggle.getWidth(), panelY - 3);
+            helpToggle.setPosition(panelX + panelBackground.getWidth() - closeButton.getWidth2() - 18 - helpCloseToggle.getWidth2(), panelY - 3);
             helpToggle.draw(gl);
             this.titleIcon.draw(gl, panelX + 11, panelY + 7, 20);
             this.statIcon.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18, panelY + 7, 20);
@@ -1143,8 +1143,8 @@ public class SecretShop extends Widget
                 buyButton.draw(gl);
                 if (!App.channelId.endsWith("999"))
                 {
-                    int refreshBtnX = autoRefreshToggle.getX() + autoRefreshToggle.getWidth() / 2;
-                    int refreshBtnY = autoRefreshToggle.getY() + autoRefreshToggle.getHeight() + 18;
+                    int refreshBtnX = autoRefreshToggle.getX() + autoRefreshToggle.getWidth2() / 2;
+                    int refreshBtnY = autoRefreshToggle.getY() + autoRefreshToggle.getHeight2() + 18;
                     // Remaining gold refreshes. E.g. an allowance of 5 with 2 used shows "50金锭
                     // 剩余3次", 0 left shows the used-up text, and a negative result leaves just the
                     // price.

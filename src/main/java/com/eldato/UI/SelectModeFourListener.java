@@ -16,10 +16,10 @@ class SelectModeFourListener implements ClickListener {
         if (panel.panelBackground != null) {
             panel.panelBackground = null;
         }
-        panel.challengeRewardButton.setNormalBackground(panel.listBackground);
-        panel.activityRewardButton.setNormalBackground(panel.listBackground);
-        panel.loginRewardButton.setNormalBackground(panel.listBackground);
-        panel.achievementRewardButton.setNormalBackground(panel.tabBg);
+        panel.challengeRewardButton.setImage(panel.listBackground);
+        panel.activityRewardButton.setImage(panel.listBackground);
+        panel.loginRewardButton.setImage(panel.listBackground);
+        panel.achievementRewardButton.setImage(panel.tabBg);
         panel.currentTab = 4;
         panel.panelBackground = null;
         return true;

@@ -16,10 +16,10 @@ class SelectModeOneListener implements ClickListener {
         if (panel.panelBackground != null) {
             panel.panelBackground = null;
         }
-        panel.challengeRewardButton.setNormalBackground(panel.listBackground);
-        panel.activityRewardButton.setNormalBackground(panel.listBackground);
-        panel.loginRewardButton.setNormalBackground(panel.tabBg);
-        panel.achievementRewardButton.setNormalBackground(panel.listBackground);
+        panel.challengeRewardButton.setImage(panel.listBackground);
+        panel.activityRewardButton.setImage(panel.listBackground);
+        panel.loginRewardButton.setImage(panel.tabBg);
+        panel.achievementRewardButton.setImage(panel.listBackground);
         panel.currentTab = 1;
         return true;
     }

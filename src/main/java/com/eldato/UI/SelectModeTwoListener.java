@@ -16,10 +16,10 @@ class SelectModeTwoListener implements ClickListener {
         if (panel.panelBackground != null) {
             panel.panelBackground = null;
         }
-        panel.challengeRewardButton.setNormalBackground(panel.listBackground);
-        panel.activityRewardButton.setNormalBackground(panel.tabBg);
-        panel.loginRewardButton.setNormalBackground(panel.listBackground);
-        panel.achievementRewardButton.setNormalBackground(panel.listBackground);
+        panel.challengeRewardButton.setImage(panel.listBackground);
+        panel.activityRewardButton.setImage(panel.tabBg);
+        panel.loginRewardButton.setImage(panel.listBackground);
+        panel.achievementRewardButton.setImage(panel.listBackground);
         panel.currentTab = 2;
         return true;
     }

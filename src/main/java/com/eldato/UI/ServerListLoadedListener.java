@@ -21,7 +21,7 @@ class ServerListLoadedListener implements ClickListener {
 		int serverId = Tools.parseInt(LoginScreen.serverList[0][0]);
 		GameData.serverId = serverId;
 		GameData.serverName = LoginScreen.serverList[0][1];
-		GameData.serverStatus = LoginScreen.serverList[0][8];
+		GameData.serverTag = LoginScreen.serverList[0][8];
 		screen.pendingLines = LoginScreen.serverList[0];
 		LoginScreen.sendLoginServer(screen, serverId);
 		return true;

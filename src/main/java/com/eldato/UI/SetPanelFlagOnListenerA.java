@@ -12,7 +12,7 @@ class SetPanelFlagOnListenerA implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      this.screen.inputLocked = true;
+      this.screen.switchOpen = true;
       return true;
    }
 }

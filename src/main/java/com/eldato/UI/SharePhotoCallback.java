@@ -17,7 +17,7 @@ class SharePhotoCallback implements ResultCallback {
         if (GameData.getInstance().getGoldHammer() >= SocialPhotoScreen.showCost) {
             // With no photo list, nothing is sent and no message is shown.
             if (owner.myPhotoList != null) {
-                int photoIndex = owner.myPhotoList.currentIndex;
+                int photoIndex = owner.myPhotoList.pageIndex;
                 SocialPhotoScreen.sendSharePhoto(owner, photoIndex);
                 DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("晒照片 已发送").toString());
             }

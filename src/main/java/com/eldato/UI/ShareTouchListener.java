@@ -24,7 +24,7 @@ implements TouchListener
         {
             String s = GameData.getInstance().getHelpTitle(56);
             String s1 = GameData.getInstance().getHelpText(56);
-            App.getInstance().getGameView().share(s, s1);
+            App.getInstance().getGameView().showHelp(s, s1);
         }
         return true;
 	}

@@ -17,9 +17,9 @@ class ShipOuterTargetReset implements ResultCallback {
     public void onResult(int i, String text) {
         int targetId = outer.owner.currentRole.getId();
         // the player's own role is addressed as target 0
-        if (targetId == outer.owner.playerRole.getId()) {
+        if (targetId == outer.owner.mainRole.getId()) {
             targetId = 0;
         }
-        outer.owner.sendUsePill(targetId, outer.owner.selectedItem.getId());
+        outer.owner.sendTakePill(targetId, outer.owner.selectedItem.getId());
     }
 }

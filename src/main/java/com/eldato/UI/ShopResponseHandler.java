@@ -72,7 +72,7 @@ class ShopResponseHandler implements TextDataListener {
                         if (GameData.getInstance().refreshCount >= VipPayView
                                 .getVipPrivilege(6)) {
                             owner.autoRefreshToggle
-                                    .setIcon(owner.refreshIconGray);
+                                    .setImage(owner.refreshIconGray);
                         }
                     }
                     owner.selectedSlot = 0;

@@ -265,7 +265,7 @@ public class SkillUpgradeView
       upgradeButton.setClickListener(new CloseClickListener(this));
       
       helpButton = new HelpButton(getContext());
-      helpButton.setNormalBackground(helpIconOff);
+      helpButton.setImage(helpIconOff);
       helpButton.setEnabled(true);
       helpButton.setTouchListener(new HelpTouchListener(this));
       
@@ -342,7 +342,7 @@ public class SkillUpgradeView
   final void refreshStates() {
     if (pageState.itemBitmaps != null) {
       if (pageState.itemBitmaps[pageState.selectedIndex] != null) {
-        App.getInstance().getGameView().release(pageState.itemBitmaps[pageState.selectedIndex]);
+        App.getInstance().getGameView().releaseTexture(pageState.itemBitmaps[pageState.selectedIndex]);
         pageState.itemBitmaps[pageState.selectedIndex] = null;
       }
     }
@@ -361,7 +361,7 @@ public class SkillUpgradeView
             continue;
           }
           if (textures[i] != null) {
-            App.getInstance().getGameView().release(textures[i]);
+            App.getInstance().getGameView().releaseTexture(textures[i]);
             textures[i] = null;
             view.itemBitmaps[i] = null;
           }
@@ -568,8 +568,8 @@ public class SkillUpgradeView
     // Clears both resource groups, then releases every page's item bitmaps.
     App.getInstance().getGameView().clearGroup(getResourceId());
     App.getInstance().getGameView().clearGroup(-getResourceId());
-    App.getInstance().getGameView().releaseGroup(getResourceId());
-    App.getInstance().getGameView().releaseGroup(-getResourceId());
+    App.getInstance().getGameView().releaseTextures(getResourceId());
+    App.getInstance().getGameView().releaseTextures(-getResourceId());
     
     background = null;
     panelBackground = null;
@@ -585,7 +585,7 @@ public class SkillUpgradeView
           continue;
         for (int i = 0; i < textures.length; i++)
           if (textures[i] != null) {
-            App.getInstance().getGameView().release(textures[i]);
+            App.getInstance().getGameView().releaseTexture(textures[i]);
             textures[i] = null;
           }
         view.itemBitmaps = null;

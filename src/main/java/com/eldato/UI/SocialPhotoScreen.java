@@ -367,7 +367,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	private byte countOnlineFriends() {
 		int count = 0;
 		for (int i = 0; GameData.getInstance().partnerList != null && i < GameData.getInstance().partnerList.length; i++) {
-			if (GameData.getInstance().partnerList[i].isOnline()) {
+			if (GameData.getInstance().partnerList[i].isVisible()) {
 				count++;
 				count = (byte) count;
 			}
@@ -848,7 +848,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (index >= 0) {
 				GameData.getInstance().partnerList[index].addLikeability(likeabilityGain);
 				if (!silent) {
-					GameData.getInstance().blessedFriendIds = Tools.removeValue(GameData.getInstance().blessedFriendIds, friendId);
+					GameData.getInstance().blessedFriendIds = Tools.removeInt(GameData.getInstance().blessedFriendIds, friendId);
 					GameData.getInstance().addReputation(act, type, reputationGain);
 					DialogUtil.showMessage("\u63d0\u793a", "\u795d\u798f\u6210\u529f\uff01\u58f0\u671b+" + reputationGain, null);
 					return;
@@ -891,8 +891,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					.append("upDatePhotoList(Bitmap bitmap, PhotoList photoList_temp, String str_filename)bitmap==null")
 					.toString());
 		} else {
-			int index = album.currentIndex;
-			((PhotoItem) album.items.getViews().get(index)).setPhoto(bitmap, fileName);
+			int index = album.pageIndex;
+			((PhotoItem) album.photoList.getChildren().get(index)).setPhoto(bitmap, fileName);
 		}
 	}
 
@@ -906,20 +906,20 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (album != null) {
 				Texture2D texture = new Texture2D(bitmap);
 				ResourcePool.addTexture(texture, -getGroupId());
-				int index = album.currentIndex;
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				int index = album.pageIndex;
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append(" \u7f29\u7565\u56fe\u60c5\u51b5 \u5f53\u524d\u7684\u9875\u6570:").append(index)
-						.append("item \u957f\u5ea6:").append(album.items.getCount()).toString());
-				((PhotoItem) album.items.getViews().get(index)).setThumb(texture);
+						.append("item \u957f\u5ea6:").append(album.photoList.getChildCount()).toString());
+				((PhotoItem) album.photoList.getChildren().get(index)).setThumb(texture);
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u5df2\u6dfb\u52a0\u4e86\u7f29\u7565\u56fe").toString());
 			}
 		} else {
-			int index = album.currentIndex;
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			int index = album.pageIndex;
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append(" \u7f29\u7565\u56fe\u60c5\u51b5 \u5f53\u524d\u7684\u9875\u6570:").append(index)
-					.append("item \u957f\u5ea6:").append(album.items.getCount()).toString());
-			((PhotoItem) album.items.getViews().get(index)).setLoaded(success);
+					.append("item \u957f\u5ea6:").append(album.photoList.getChildCount()).toString());
+			((PhotoItem) album.photoList.getChildren().get(index)).setLoaded(success);
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u5728\u6ca1\u6709\u6210\u529f\u8fd4\u56de\u6570\u636e\u7684\u60c5\u51b5\u4e0b\uff1a\u505a\u7684\u56de\u8c03\u5904\u7406")
 					.toString());
@@ -1089,7 +1089,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					.append("\u672c\u5730\u67e5\u627e\u76f8\u7247\u7684\u7ed3\u679cboolean_temp\uff1a").append(exists)
 					.toString());
 			if (exists) {
-				byte[] data = CommonUtils.readFile(new StringBuilder(String.valueOf(dir)).append(selectedPhotoItem.getFileName()).toString());
+				byte[] data = CommonUtils.loadFileBytes(new StringBuilder(String.valueOf(dir)).append(selectedPhotoItem.getFileName()).toString());
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (selectedPhotoItem.expanded) {
 					if (photoViewer != null) {
@@ -1355,7 +1355,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			int buttonY = getY() + 405;
 			passwordButton.setFocusBackground(btnPressed);
 			passwordButton.setNormalBackground(btnNormal);
-			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isOnline()) {
+			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isVisible()) {
 				passwordButton.setFocusBackground(btnPressedPatch);
 				passwordButton.setNormalBackground(btnNormalPatch);
 			}
@@ -1427,12 +1427,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		Partner[] result = null;
 		if (friends != null) {
 			for (int j = 0; j < friends.length; j++) {
-				if (friends[j].isOnline()) {
+				if (friends[j].isVisible()) {
 					result = appendFriend(result, friends[j]);
 				}
 			}
 			for (; i < friends.length; i++) {
-				if (!friends[i].isOnline()) {
+				if (!friends[i].isVisible()) {
 					result = appendFriend(result, friends[i]);
 				}
 			}
@@ -1443,8 +1443,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	private int indexOfSelectedPhoto(String name) {
 		int i;
-		for (i = 0; myPhotoList.items != null && i < myPhotoList.items.getCount(); i++) {
-			PhotoItem item = (PhotoItem) myPhotoList.items.getViews().get(i);
+		for (i = 0; myPhotoList.photoList != null && i < myPhotoList.photoList.getChildCount(); i++) {
+			PhotoItem item = (PhotoItem) myPhotoList.photoList.getChildren().get(i);
 			if (selectedPhotoItem.name != null && selectedPhotoItem.name.equals(item.name)) {
 				return i;
 			}
@@ -1664,15 +1664,15 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				photoDescInput.setHasText(true);
 				description = photoDescInput.getText();
 			}
-			CommonUtils.drawMultilineText(gl, description, 595, 105, null, 10, 140, -1, textPaint);
+			CommonUtils.drawGlTextLines(gl, description, 595, 105, null, 10, 140, -1, textPaint);
 			photoDescInput.draw(gl);
 			if (selectedPhotoItem != null) {
 				selectedPhotoItem.draw(gl);
 			}
 		} else if (myPhotoList != null) {
-			int index = myPhotoList.currentIndex;
-			if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
-					&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && ((PhotoItem) myPhotoList.items.getViews().get(index)).isAddSlot) {
+			int index = myPhotoList.pageIndex;
+			if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
+					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).isAddSlot) {
 				int buttonX = (bgSub.getWidth() - btnSmallNormal.getWidth()) / 2 + panelX;
 				int takeY = bgSub.getHeight() + panelY + 20;
 				takePhotoButton.setPosition(buttonX, takeY);
@@ -1688,8 +1688,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				int shareY = bgSub.getHeight() + panelY + 25;
 				// A ready but unapproved photo gets the patch images on share and modify. onAction
 				// refuses both actions for such a photo.
-				if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
-						&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
+				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
+						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
 					sharePhotoButton.setFocusBackground(btnPressedPatch);
 					sharePhotoButton.setNormalBackground(btnNormalPatch);
 				} else {
@@ -1699,8 +1699,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				sharePhotoButton.setPosition(buttonX, shareY);
 				sharePhotoButton.draw(gl);
 				int modifyY = btnNormal.getHeight() + shareY + 10;
-				if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
-						&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
+				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
+						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
 					modifyButton.setFocusBackground(btnPressedPatch);
 					modifyButton.setNormalBackground(btnNormalPatch);
 				} else {
@@ -1828,8 +1828,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if ((screenState == statePhotoView || screenState == this.statePhotoDetail) && listBg != null) {
 				listBg.draw(gl, getX(), getY(), 20);
 			}
-			int index = otherPhotoList.currentIndex;
-			PhotoItem item = (PhotoItem) otherPhotoList.items.getViews().get(index);
+			int index = otherPhotoList.pageIndex;
+			PhotoItem item = (PhotoItem) otherPhotoList.photoList.getChildren().get(index);
 			int frameX;
 			int frameY;
 			if (bgFrame != null) {
@@ -1851,7 +1851,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (otherPhotoList != null) {
 				otherPhotoList.draw(gl);
 			}
-			if (otherPhotoList != null && otherPhotoList.items != null && !item.ready) {
+			if (otherPhotoList != null && otherPhotoList.photoList != null && !item.ready) {
 				flowerCountList.setPosition(frameX + 350, frameY + 195);
 				flowerCountList.draw(gl);
 				int textX = frameX + 372;
@@ -1907,14 +1907,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * size every album list, and confTable builds the flower options.
 	 */
 	public static void loadConfig() {
-		String text = Tools.loadText("/data/friend.txt");
+		String text = Tools.readTextResource("/data/friend.txt");
 		String[][] emptyConf = null;
-		confTable = text != null ? Tools.parseTable(text, "conf:", "end", null, "\t") : emptyConf;
+		confTable = text != null ? Tools.parseStringTable(text, "conf:", "end", null, "\t") : emptyConf;
 		String[][] emptyAward = null;
-		flowerAwardTable = CommonUtils.toIntTable(text != null ? Tools.parseTable(text, "floweraward:", "end", null, "\t") : emptyAward);
+		flowerAwardTable = CommonUtils.toIntMatrix(text != null ? Tools.parseStringTable(text, "floweraward:", "end", null, "\t") : emptyAward);
 		String info = "";
 		if (text != null) {
-			info = Tools.getSection(text, "confinfor:", "end");
+			info = Tools.substringBetween(text, "confinfor:", "end");
 		}
 		photoHeight = Tools.getIntValue(info, "height");
 		photoWidth = Tools.getIntValue(info, "width");
@@ -1934,8 +1934,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	public static void releaseAll() {
 		App.getInstance().getGameView().clearGroup(getGroupId());
 		App.getInstance().getGameView().clearGroup(-getGroupId());
-		App.getInstance().getGameView().releaseGroup(getGroupId());
-		App.getInstance().getGameView().releaseGroup(-getGroupId());
+		App.getInstance().getGameView().releaseTextures(getGroupId());
+		App.getInstance().getGameView().releaseTextures(-getGroupId());
 		if (instance != null) {
 			if (instance.myPhotoList != null) {
 				instance.myPhotoList.recycle();
@@ -2040,11 +2040,11 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				}
 				myPhotoList = new PhotoAlbumView(this, getContext(), GameData.getInstance().roles[GameData.roleIndex].getId(), list, null,
 						GameData.getInstance().playerName, photoNames, 2);
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
-						.append("111111111111111111\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.items.getCount())
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
+						.append("111111111111111111\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.photoList.getChildCount())
 						.toString());
-				for (int i = 0; i < myPhotoList.items.getCount(); i++) {
-					PhotoItem item = (PhotoItem) myPhotoList.items.getViews().get(i);
+				for (int i = 0; i < myPhotoList.photoList.getChildCount(); i++) {
+					PhotoItem item = (PhotoItem) myPhotoList.photoList.getChildren().get(i);
 					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("\u52a0\u5165\u5404\u4e2aitem\u7684\u6587\u4ef6\u540d\u5b57\uff1a").append("==i:")
 							.append(i).append("==").append(item.getFileName()).toString());
@@ -2052,19 +2052,19 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				requestFlowerRecords();
 				myPhotoList.setPhotoInfo(photoInfo);
 				loadThumb(myPhotoList.getPlayerId(), thumbDir, 0, myPhotoList);
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
-						.append("22222222222222\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.items.getCount())
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
+						.append("22222222222222\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.photoList.getChildCount())
 						.toString());
 			}
 			if (tabFriend == null) {
 				initFlowerViews();
-				tabFriend = CommonUtils.createTabButton(getContext(), tabFriend, itemBg);
+				tabFriend = CommonUtils.createImage(getContext(), tabFriend, itemBg);
 				tabFriend.setClickListener(new FriendTabListener(this));
-				tabNearby = CommonUtils.createTabButton(getContext(), tabNearby, itemBg);
+				tabNearby = CommonUtils.createImage(getContext(), tabNearby, itemBg);
 				tabNearby.setClickListener(new NearbyTabListener(this));
-				tabMyPhoto = CommonUtils.createTabButton(getContext(), tabMyPhoto, itemBg);
+				tabMyPhoto = CommonUtils.createImage(getContext(), tabMyPhoto, itemBg);
 				tabMyPhoto.setClickListener(new MyPhotoTabListener(this));
-				tabFlower = CommonUtils.createTabButton(getContext(), tabFlower, itemBg);
+				tabFlower = CommonUtils.createImage(getContext(), tabFlower, itemBg);
 				tabFlower.setClickListener(new FlowerTabListener(this));
 				// While screen 50 exists the own-album tab is left out. drawTabs highlights tabs
 				// by array position, so the remaining tabs shift left.
@@ -2157,7 +2157,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				backButton.setNormalBackground(btnNormal);
 				backButton.setText("\u8fd4\u56de");
 				backButton.setClickListener(this);
-				helpButton = CommonUtils.createTabButton(getContext(), helpButton, helpPressIcon);
+				helpButton = CommonUtils.createImage(getContext(), helpButton, helpPressIcon);
 				helpButton.setHighlighted(true);
 				helpButton.setClickListener(new HelpListener(this));
 			}
@@ -2177,7 +2177,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			closeBtn.setFocusBackground(closePressImage);
 			closeBtn.setNormalBackground(closeImage);
 			closeBtn.setClickListener(this);
-			addFriendButton = CommonUtils.createIconButton(getContext(), addFriendButton, iconAddFriend);
+			addFriendButton = CommonUtils.createImage(getContext(), addFriendButton, iconAddFriend);
 			addFriendButton.setClickListener(new FlowerSendListener(this));
 			flowerCountList = new ItemList(getContext());
 			flowerCountList.setSpacing(5);
@@ -2186,7 +2186,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			flowerCountList.setVerticalPadding(13);
 			flowerCountList.setOrientation(0);
 			for (int i = 0; confTable != null && i < confTable.length; i++) {
-				int[] values = Tools.splitInts(confTable[i][2], ",");
+				int[] values = Tools.splitToInts(confTable[i][2], ",");
 				int firstValue = values[0];
 				int reward = CommonUtils.parseInt(confTable[i][1]);
 				int secondValue = values[1];
@@ -2293,7 +2293,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			} else {
 				DebugLog.logDebug(logTag,
 						"scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString());
-				Bitmap scaled = Tools.scaleToMax(decoded, maxSize);
+				Bitmap scaled = Tools.shrinkBitmapRgb(decoded, maxSize);
 				new File(Tools.getBasePath() + CamerMain.photoDir, "camera.jpg").deleteOnExit();
 				bitmap = scaled;
 			}
@@ -2387,7 +2387,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					if (photoViewer != null) {
 						photoViewer.draw(gl);
 					}
-				} else if (statePart == STATE_MYPHOTO && editMode != editOn && myPhotoList.items != null && myPhotoList.items.getCount() >= 1 && photoViewer != null) {
+				} else if (statePart == STATE_MYPHOTO && editMode != editOn && myPhotoList.photoList != null && myPhotoList.photoList.getChildCount() >= 1 && photoViewer != null) {
 					photoViewer.draw(gl);
 				}
 				if (menuShown && menuBar != null && menuBar.state == -1) {
@@ -2455,9 +2455,9 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 									return handled;
 								}
 								if (myPhotoList != null) {
-									int index = myPhotoList.currentIndex;
-									if (myPhotoList.items.getViews().get(index) != null) {
-										if (((PhotoItem) myPhotoList.items.getViews().get(index)).isAddSlot) {
+									int index = myPhotoList.pageIndex;
+									if (myPhotoList.photoList.getChildren().get(index) != null) {
+										if (((PhotoItem) myPhotoList.photoList.getChildren().get(index)).isAddSlot) {
 											if (!myPhotoList.isScrolling && (takePhotoButton == null || !takePhotoButton.onTouchEvent2(event)) && albumButton != null && albumButton.onTouchEvent2(event)) {
 												return handled;
 											}
@@ -2564,14 +2564,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					.toString());
 			// A ready but unapproved photo cannot be edited. A missing or recycled bitmap is
 			// fetched before edit mode starts.
-			int index = myPhotoList.currentIndex;
-			if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
-					&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
+			int index = myPhotoList.pageIndex;
+			if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
+					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 				handled = true;
 			} else {
 				if (myPhotoList != null) {
-					selectedPhotoItem = (PhotoItem) myPhotoList.items.getViews().get(index);
+					selectedPhotoItem = (PhotoItem) myPhotoList.photoList.getChildren().get(index);
 					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("num_indexnum_indexnum_indexnum_indexnum_index:").append(index).toString());
 					if (!selectedPhotoItem.getDescription().equals("") && selectedPhotoItem.getDescription() != null) {
@@ -2631,7 +2631,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 							for (FlowerOption option : (ArrayList<FlowerOption>) list) {
 								Texture2D texture = option.image;
 								if (texture != null) {
-									App.getInstance().getGameView().release(texture);
+									App.getInstance().getGameView().releaseTexture(texture);
 									option.image = null;
 								}
 							}
@@ -2654,7 +2654,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			}
 			handled = true;
 		} else if (view == passwordButton) {
-			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isOnline()) {
+			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isVisible()) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u597d\u53cb\u4e0d\u5728\u7ebf", null);
 				handled = true;
 			} else {
@@ -2704,9 +2704,9 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			}
 		} else {
 			if (view == sharePhotoButton) {
-				int index = myPhotoList.currentIndex;
-				if (myPhotoList != null && myPhotoList.items != null && myPhotoList.items.getViews() != null && index < myPhotoList.items.getCount() && myPhotoList.items.getViews().get(index) != null
-						&& ((PhotoItem) myPhotoList.items.getViews().get(index)).ready && !((PhotoItem) myPhotoList.items.getViews().get(index)).approved) {
+				int index = myPhotoList.pageIndex;
+				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
+						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
 					DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 					return true;
 				}
@@ -2814,7 +2814,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	public void placePhotoItem(Bitmap bitmap) {
 		selectedPhotoItem = new PhotoItem(this, getContext(), bitmap, "", "", false, true);
-		selectedPhotoItem.setPosition(myPhotoList.items.getX(), myPhotoList.items.getY());
+		selectedPhotoItem.setPosition(myPhotoList.photoList.getX(), myPhotoList.photoList.getY());
 		DebugLog.print(new StringBuilder(String.valueOf(logTag))
 				.append("placePhotoItem(Bitmap myBitmap)placePhotoItem(Bitmap myBitmap)placePhotoItem(Bitmap myBitmap)")
 				.toString());
@@ -2829,8 +2829,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	public void release() {
 		App.getInstance().getGameView().clearGroup(getGroupId());
 		App.getInstance().getGameView().clearGroup(-getGroupId());
-		App.getInstance().getGameView().releaseGroup(getGroupId());
-		App.getInstance().getGameView().releaseGroup(-getGroupId());
+		App.getInstance().getGameView().releaseTextures(getGroupId());
+		App.getInstance().getGameView().releaseTextures(-getGroupId());
 		bgFrame = null;
 		bgMain = null;
 		bgFriend = null;

@@ -617,7 +617,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				int[][] levelAttributes = selectedItem.getAttributes();
 				for (int i = 0; levelAttributes != null && i < levelAttributes.length; i++) {
 					int lineY = y + (Tools.getFontHeight(textPaint) + 5) * i;
-					GlDrawer.getInstance(gl).drawText(gl,
+					GlDrawer.getInstance(gl).drawText5(gl,
 							Partner2.attrNames[levelAttributes[i][0]] + "+" + levelAttributes[i][1], textX, lineY,
 							textColor, shadowColor, 1, 20, textPaint);
 				}
@@ -647,7 +647,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				int[][] levelAttributes2 = previewItem.getAttributes();
 				for (int i = 0; levelAttributes != null && i < levelAttributes.length; i++) {
 					int lineY = top + (Tools.getFontHeight(textPaint) + 5) * (i + 1);
-					GlDrawer.getInstance(gl).drawText(gl,
+					GlDrawer.getInstance(gl).drawText5(gl,
 							Partner2.attrNames[levelAttributes[i][0]] + "+" + levelAttributes[i][1], textX, lineY,
 							textColor, shadowColor, 1, 20, textPaint);
 					if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
@@ -779,7 +779,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		// Arc positions are computed once and reused, so they stay tied to the widget position at
 		// that time.
 		if (levelSlotPositions == null) {
-			levelSlotPositions = CommonUtils.computeArcPositions(cx, cy, 138, 225, 360, levelSlotCount);
+			levelSlotPositions = CommonUtils.buildPoints(cx, cy, 138, 225, 360, levelSlotCount);
 		}
 		// Open slot count: level 45 gives |25| / 10 + 1 = 3, and below level 30 only one slot is
 		// open. Locked slots show their unlock level, i * 10 + 20.
@@ -1170,20 +1170,20 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	}
 
 	final void initButtons() {
-		backBtn = CommonUtils.createButton(getContext(), backBtn, "", backButton, backButtonPress);
+		backBtn = CommonUtils.createLabel(getContext(), backBtn, "", backButton, backButtonPress);
 		backBtn.setDisabledBackground(backButtonDim);
 		backBtn.setPosition(getX() + getWidth2() - 18 - backBtn.getWidth2(), 16);
-		harvestBtn = CommonUtils.createButton(getContext(), harvestBtn, "收获", refineButton, refineButtonPress);
+		harvestBtn = CommonUtils.createLabel(getContext(), harvestBtn, "收获", refineButton, refineButtonPress);
 		harvestBtn.setDisabledBackground(refineButtonDim);
-		convertBtn = CommonUtils.createButton(getContext(), convertBtn, "转化", convertButton, convertButtonPress);
+		convertBtn = CommonUtils.createLabel(getContext(), convertBtn, "转化", convertButton, convertButtonPress);
 		convertBtn.setDisabledBackground(refineButtonDim);
-		refineBtn = CommonUtils.createButton(getContext(), refineBtn, "炼魄", refineButton, refineButtonPress);
+		refineBtn = CommonUtils.createLabel(getContext(), refineBtn, "炼魄", refineButton, refineButtonPress);
 		refineBtn.setDisabledBackground(refineButtonDim);
-		advancedRefineBtn = CommonUtils.createButton(getContext(), advancedRefineBtn,
+		advancedRefineBtn = CommonUtils.createLabel(getContext(), advancedRefineBtn,
 				"高级炼魄", advancedButton, advancedButtonPress);
 		advancedRefineBtn.setDisabledBackground(advancedButtonDim);
 		for (int i = 0; exchangeButtons != null && i < exchangeButtons.length; i++) {
-			exchangeButtons[i] = CommonUtils.createButton(getContext(), exchangeButtons[i],
+			exchangeButtons[i] = CommonUtils.createLabel(getContext(), exchangeButtons[i],
 					"兑换", refineButton, refineButtonPress);
 			exchangeButtons[i].setDisabledBackground(refineButtonDim);
 		}
@@ -1196,23 +1196,23 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		tab1Btn = CommonUtils.createImage(getContext(), tab1Btn, tab1Icon);
 		tab2Btn = CommonUtils.createImage(getContext(), tab2Btn, tab2Icon);
 		tab3Btn = CommonUtils.createImage(getContext(), tab3Btn, tab4Icon);
-		tab1Btn.setListener(new ConvertAllTouch(this));
-		tab2Btn.setListener(new SwapTabTouch(this));
-		tab3Btn.setListener(new ClosePanelTouch(this));
+		tab1Btn.setTouchListener(new ConvertAllTouch(this));
+		tab2Btn.setTouchListener(new SwapTabTouch(this));
+		tab3Btn.setTouchListener(new ClosePanelTouch(this));
 		for (int i = 0; exchangeButtons != null && i < exchangeButtons.length; i++) {
 			exchangeButtons[i].setClickListener(new ExchangeClickHandler(this, i));
 		}
-		exchangeCloseBtn = CommonUtils.createButton(getContext(), exchangeCloseBtn, "", closeButton,
+		exchangeCloseBtn = CommonUtils.createLabel(getContext(), exchangeCloseBtn, "", closeButton,
 				closeButtonPress);
 		exchangeCloseBtn.setPosition(panelRect[0] + panelRect[2] - exchangeCloseBtn.getWidth2(), panelRect[1]);
 		exchangeCloseBtn.setClickListener(new ClearBusyHandler(this));
 		helpToggle = new HelpButton(getContext());
 		helpToggle.setImage(helpButtonBg);
 		helpToggle.setAutoSize(true);
-		helpToggle.setListener(new ShowInfoHandler(this));
-		autoPanelClose = CommonUtils.createButton(getContext(), autoPanelClose, "", closeButton, closeButtonPress);
+		helpToggle.setTouchListener(new ShowInfoHandler(this));
+		autoPanelClose = CommonUtils.createLabel(getContext(), autoPanelClose, "", closeButton, closeButtonPress);
 		autoPanelClose.setClickListener(new ClearAutoHandler(this));
-		autoRefineBtn = CommonUtils.createButton(getContext(), autoRefineBtn, "开始炼魄", advancedButton,
+		autoRefineBtn = CommonUtils.createLabel(getContext(), autoRefineBtn, "开始炼魄", advancedButton,
 				advancedButtonPress);
 		autoRefineBtn.setClickListener(new AutoRefineClickHandler(this));
 	}
@@ -1540,10 +1540,10 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				int textY = y + 18;
 				fragmentDisplay.draw(gl, x + 60 + 23, textY + 10, 3);
 				poolExpDisplay.draw(gl, x + 153 + 38, textY + 10, 3);
-				GlDrawer.getInstance(gl).drawText(gl,
+				GlDrawer.getInstance(gl).drawText5(gl,
 						String.valueOf(selectedEquip.name) + "  " + selectedEquip.getLevel() + "级",
 						x + 402, y + 70, -256, shadowColor, 1, 36, textPaint);
-				GlDrawer.getInstance(gl).drawText(gl, String.valueOf(selectedEquip.getPower()), x + 448, y + 90,
+				GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(selectedEquip.getPower()), x + 448, y + 90,
 						-1060028, -12775413, 1, 6, textPaint);
 				tab3Btn.setPosition(rightBg.getWidth() + x - 25 - tab3Btn.getWidth2(),
 						leftBg.getHeight() + y - 15 - tab2Btn.getHeight2());
@@ -2194,20 +2194,20 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		if (drawables != null) {
 			for (int i = 0; i < drawables.length; i++) {
 				if (drawables[i] != null) {
-					App.getInstance().getGameView().release(drawables[i]);
+					App.getInstance().getGameView().releaseTexture(drawables[i]);
 				}
 			}
 			drawables = null;
 		}
 		GlDrawer.releaseGroup(getResourceLayer());
-		App.getInstance().getGameView().releaseGroup(-getResourceLayer());
+		App.getInstance().getGameView().releaseTextures(-getResourceLayer());
 		leftBg = null;
 		rightBg = null;
 		autoPanelBg = null;
 		centerBg = null;
 		bottomPanelBg = null;
 		equipTitleImage = null;
-		App.getInstance().getGameView().releaseGroup(getResourceLayer());
+		App.getInstance().getGameView().releaseTextures(getResourceLayer());
 	}
 
 	public void sendConvert(int spiritId) {

@@ -16,9 +16,9 @@ class StartEscortTouchListener implements TouchListener {
 	public boolean onTouch(Widget sender, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE)
-			owner.helpButton.setPressedState(true);
+			owner.helpButton.setPressed(true);
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
-			owner.helpButton.setPressedState(false);
+			owner.helpButton.setPressed(false);
 			// No dialog is shown once today's escort count reaches dailyEscortLimit.
 			if (GameData.getInstance().dailyEscortCount >= owner.dailyEscortLimit) {
 				DialogUtil.showMessage("提示", "今日护送次数已满！", null);

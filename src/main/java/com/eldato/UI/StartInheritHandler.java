@@ -15,22 +15,22 @@ class StartInheritHandler implements ClickListener {
         if (owner.currentRole.getRoleId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
             DialogUtil.showMessage("\u63d0\u793a", "\u4e3b\u89d2\u4e0d\u80fd\u4f20\u627f\uff01", null);
         } else if (owner.currentRole.heritage) {
-            DialogUtil.showTip("\u63d0\u793a", new StringBuilder().append("<0xffff0000>").append(owner.currentRole.name).append("</>\u5df2\u4f20\u627f\u8fc7\u4e86\uff01").toString(), null);
+            DialogUtil.showMessage("\u63d0\u793a", new StringBuilder().append("<0xffff0000>").append(owner.currentRole.name).append("</>\u5df2\u4f20\u627f\u8fc7\u4e86\uff01").toString(), null);
         } else {
             // A chosen partner that equals the new source is dropped, so a role cannot inherit to
             // itself.
-            if (owner.partner != null && owner.currentRole.getRoleId() == owner.partner.getRoleId()) {
-                owner.partner = null;
+            if (owner.inheritCandidate != null && owner.currentRole.getRoleId() == owner.inheritCandidate.getRoleId()) {
+                owner.inheritCandidate = null;
             }
-            if (owner.goldAllowed) {
+            if (owner.fullInherit) {
                 owner.inheritType = 1;
             } else {
                 owner.inheritType = 0;
             }
             // The cost is recomputed only after inheritType has been set for this session.
             owner.computeInheritCost();
-            owner.confirmButton.setImage(owner.saveImage);
-            owner.confirmButton.setPressImage(owner.savePressImage);
+            owner.confirmButton.setNormalBackground(owner.buttonImage);
+            owner.confirmButton.setFocusBackground(owner.buttonPressImage);
             owner.mode = 5;
         }
         return true;

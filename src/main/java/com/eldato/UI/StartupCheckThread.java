@@ -19,7 +19,7 @@ class StartupCheckThread implements Runnable {
 
 	@Override
 	public void run() {
-		// Polls continuously, with no wait between passes.
+		// Polls every 100 ms; while paused it only waits for a dialog or a reply to go on.
 		while (screen.isThreadStarted) {
 			if (!screen.isPaused) {
 				if (LoginScreen.loadPhase == LoginScreen.PHASE_IDLE) {
@@ -65,6 +65,11 @@ class StartupCheckThread implements Runnable {
 					}
 					screen.pauseUnzip();
 				}
+			}
+			try {
+				Thread.sleep(100L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -23,7 +23,7 @@ class StorageCheckCallback implements ResultCallback {
         // Equal free and needed space counts as enough. On a shortage, the load view is dismissed
         // before the alert appears.
         if (this.freeSpace >= this.needSpace) {
-            this.screen.downloadResource(this.screen.resources[this.screen.resourceIndex][2], this.screen.resources[this.screen.resourceIndex][1], this.screen.downloadListener);
+            this.screen.downloadResource(this.screen.resourceList[this.screen.resourceIndex][2], this.screen.resourceList[this.screen.resourceIndex][1], this.screen.downloadListener);
             return;
         }
         App.getInstance().getLoadView().hide();

@@ -12,7 +12,7 @@ class SwapPartnerHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget glview) {
 		int roleId = this.this$0.currentRole.getRoleId();
-		int srcRoleId = this.this$0.selectedEquip.getId();
+		int srcRoleId = this.this$0.selectedEquip.getOwnerId();
 		// The main role is always sent as id 0, so both ids are normalised before a branch is
 		// chosen.
 		if (roleId == this.this$0.mainRole.getRoleId()) {
@@ -24,14 +24,14 @@ class SwapPartnerHandler implements ClickListener {
 		// The holder id picks the branch. If the current role holds the equip, it is unequipped
 		// and needs a free bag slot. An id of 0 or less is worn from the bag. Any other holder
 		// moves it across.
-		if (this.this$0.selectedEquip.getId() == this.this$0.currentRole.getRoleId()) {
+		if (this.this$0.selectedEquip.getOwnerId() == this.this$0.currentRole.getRoleId()) {
 			if (GameData.getInstance().getBagFreeSlots() <= 0) {
 				DialogUtil
 						.showMessage("提示","背包空间不足，请清理！",null);
 				return true;
 			}
-			this.this$0.sendUnequip(this.this$0.selectedEquip, roleId);
-		} else if (this.this$0.selectedEquip.getId() <= 0) {
+			this.this$0.sendTakeOff(this.this$0.selectedEquip, roleId);
+		} else if (this.this$0.selectedEquip.getOwnerId() <= 0) {
 			if (this.this$0.currentRole.getLevel() < this.this$0.selectedEquip.getRequiredLevel()) {
 				DialogUtil.showMessage("提示","此人物等级不足！",null);
 				return true;
@@ -44,7 +44,7 @@ class SwapPartnerHandler implements ClickListener {
 			}
 			// A free bag slot is required only when the current role's selectedSlot is already
 			// occupied.
-			if (this.this$0.currentRole.equips[this.this$0.selectedSlot] != null
+			if (this.this$0.currentRole.equips[this.this$0.slotIndex] != null
 					&& GameData.getInstance().getBagFreeSlots() <= 0) {
 				DialogUtil.showMessage("提示","背包空间不足，请清理！",null);
 				return true;

@@ -13,19 +13,19 @@ class SwapTabTouch implements TouchListener {
 	public boolean onTouch(Widget view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
-			owner.tab2Btn.setHighlight(true);
+			owner.tab2Btn.setHighlighted(true);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			owner.tab2Btn.setHighlight(false);
+			owner.tab2Btn.setHighlighted(false);
 			// Release toggles mode between 1 and 2. Any value other than 1 returns to 1, and
 			// screenActive is cleared only when entering mode 2.
 			if (owner.mode == 1) {
 				owner.refreshSelection();
-				owner.tab2Btn.setNormalBackground(owner.tab3Icon);
+				owner.tab2Btn.setImage(owner.tab3Icon);
 				owner.screenActive = false;
 				owner.mode = 2;
 			} else {
 				owner.refreshSelection();
-				owner.tab2Btn.setNormalBackground(owner.tab2Icon);
+				owner.tab2Btn.setImage(owner.tab2Icon);
 				owner.mode = 1;
 			}
 			owner.hitAreas = null;

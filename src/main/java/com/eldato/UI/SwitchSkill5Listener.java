@@ -13,8 +13,8 @@ class SwitchSkill5Listener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      if(this.screen.partners[this.screen.selectedIndex].stage >= 5) {
-         if(this.screen.partners[this.screen.selectedIndex].skillNum == this.screen.partners[this.screen.selectedIndex].maxLv) {
+      if(this.screen.partners[this.screen.currentIndex].stage >= 5) {
+         if(this.screen.partners[this.screen.currentIndex].skillNum == this.screen.partners[this.screen.currentIndex].maxLv) {
             DialogUtil.showMessage("提示", "已使用该绝招！", null);
          } else {
             DialogUtil.showConfirm("切换绝招", "切换使用该绝招|是否确定？", new ConfirmSwitchSkill5Listener(this), null);

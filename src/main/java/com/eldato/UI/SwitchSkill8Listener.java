@@ -13,8 +13,8 @@ class SwitchSkill8Listener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      if(this.screen.partners[this.screen.selectedIndex].stage >= 8) {
-         if(this.screen.partners[this.screen.selectedIndex].skillNum == this.screen.partners[this.screen.selectedIndex].growth) {
+      if(this.screen.partners[this.screen.currentIndex].stage >= 8) {
+         if(this.screen.partners[this.screen.currentIndex].skillNum == this.screen.partners[this.screen.currentIndex].growth) {
             DialogUtil.showMessage("提示", "已使用该绝招！", null);
          } else {
             DialogUtil.showConfirm("切换绝招", "切换使用该绝招|是否确定？", new ConfirmSwitchSkill8Listener(this), null);

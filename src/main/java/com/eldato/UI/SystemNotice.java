@@ -8,10 +8,10 @@ class SystemNotice
   implements Sized
 {
   public String content;
-  public long expireTime;
+  public long endTime;
   public int id;
   public boolean read;
-  public long sendTime;
+  public long startTime;
   public String title;
   final LoginScreen loginScreen;
 
@@ -20,9 +20,9 @@ class SystemNotice
     this.loginScreen = paramLoginScreen;
   }
 
-  public void log()
+  public void printInfo()
   {
-    DebugLog.logVerbose(LoginScreen.logTag, "SysNotice", new StringBuilder(String.valueOf(this.id)).append(",title=").append(this.title).append(",isRead=").append(this.read).append("").append(CommonUtils.formatDateTime(this.sendTime)).append("").append(CommonUtils.formatDateTime(this.expireTime)).toString());
+    DebugLog.logCall(LoginScreen.logTag, "SysNotice", new StringBuilder(String.valueOf(this.id)).append(",title=").append(this.title).append(",isRead=").append(this.read).append("").append(CommonUtils.formatDateTime(this.startTime)).append("").append(CommonUtils.formatDateTime(this.endTime)).toString());
   }
 
   @Override

@@ -11,13 +11,13 @@ class ToggleUpdater implements ClickListener {
 	@Override
 	public boolean handle(Widget w) {
 		// Mirrors the checkbox into toggleState (1 or 0) and checked.
-		if (owner.checkBox.isChecked()) {
+		if (owner.useButton.isChecked()) {
 			// 选中
-			owner.toggleState = 1;
-			owner.checked = true;
+			owner.inheritType = 1;
+			owner.fullInherit = true;
 		} else {
-			owner.toggleState = 0;
-			owner.checked = false;
+			owner.inheritType = 0;
+			owner.fullInherit = false;
 		}
 		
 		return true;

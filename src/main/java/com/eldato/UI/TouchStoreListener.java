@@ -21,7 +21,7 @@ class TouchStoreListener
     // Action 0 is MotionEvent.ACTION_DOWN, so help entry 48 opens once per press. All touches are
     // consumed.
     if (paramMotionEvent.getAction() == 0) {
-      App.getInstance().getGameView().moveTo(GameData.getInstance().getHelpTitle(48), GameData.getInstance().getHelpText(48));
+      App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(48), GameData.getInstance().getHelpText(48));
     }
     return true;
   }

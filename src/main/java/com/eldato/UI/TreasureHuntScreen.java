@@ -1020,7 +1020,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		this.rankingList = null;
 		ResourcePool.clearGroup(getResourceId());
 		App.getInstance().getGameView()
-				.releaseGroup(getResourceId());
+				.releaseTextures(getResourceId());
 	}
 
 	@Override

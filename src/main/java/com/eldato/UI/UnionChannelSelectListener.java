@@ -29,7 +29,7 @@ class UnionChannelSelectListener implements ClickListener {
                 for (int i = 0; i < this.screen.channelItems.length; i++) {
                     // Stops at the first item whose value equals the new channel id. No other item
                     // is unchecked here.
-                    if (this.screen.channelItems[i].getValue().equals(App.channelId)) {
+                    if (this.screen.channelItems[i].getText().equals(App.channelId)) {
                         this.screen.channelItems[i].setChecked(true);
                         return true;
                     }

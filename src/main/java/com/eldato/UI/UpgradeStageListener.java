@@ -19,16 +19,16 @@ class UpgradeStageListener implements ClickListener {
    public boolean handle(Widget widget) {
       // With no partner list loaded, the click is consumed and no dialog is shown.
       if(this.screen.partners != null) {
-         int nextStage = this.screen.partners[this.screen.selectedIndex].stage;
+         int nextStage = this.screen.partners[this.screen.currentIndex].stage;
          // countLevels is the top stage. A partner already at it gets the top-stage alert.
-         if(nextStage < PartnerUpTable.countLevels(this.screen.partners[this.screen.selectedIndex].getSkillGroupId())) {
+         if(nextStage < PartnerUpTable.countLevels(this.screen.partners[this.screen.currentIndex].getSkillGroupId())) {
             ++nextStage;
-            int[][] effectIds = Partner2.getSkillEffectIds(this.screen.partners[this.screen.selectedIndex].getSkillGroupId(), nextStage);
+            int[][] effectIds = Partner2.getSkillEffectIds(this.screen.partners[this.screen.currentIndex].getSkillGroupId(), nextStage);
             // The material count is looked up with stuffIndex + 1.
-            if(effectIds != null && effectIds.length > 0 && GameData.getInstance().getPartnerUpStuffCount(this.screen.stuffIndex + 1) >= this.screen.stuffMin) {
-               PartnerSummonScreen.doUpgrade(this.screen, this.screen.partners[this.screen.selectedIndex].getRoleId());
+            if(effectIds != null && effectIds.length > 0 && GameData.getInstance().getPartnerUpStuffCount(this.screen.upgradeCostIdx + 1) >= this.screen.upgradeItemCount) {
+               this.screen.sendPartnerUp(this.screen.partners[this.screen.currentIndex].getRoleId());
             } else {
-               DialogUtil.showAlert("提示", "所需" + this.screen.stuffNeed + "不足，无法升阶", null);
+               DialogUtil.showMessage("提示", "所需" + this.screen.upgradeItemName + "不足，无法升阶", null);
             }
          } else {
             DialogUtil.showMessage("提示", "已升至顶阶，无法再升阶！", null);

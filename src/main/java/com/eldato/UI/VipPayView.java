@@ -1633,8 +1633,8 @@ public class VipPayView extends Widget {
 	public void recycle() {
 		App.getInstance().getGameView().releaseTextures(getLayerId());
 		App.getInstance().getGameView().releaseTextures(-getLayerId());
-		App.getInstance().getGameView().removeWidgets(getLayerId());
-		App.getInstance().getGameView().removeWidgets(-getLayerId());
+		App.getInstance().getGameView().clearGroup(getLayerId());
+		App.getInstance().getGameView().clearGroup(-getLayerId());
 		instance = null;
 	}
 

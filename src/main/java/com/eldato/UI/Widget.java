@@ -309,6 +309,22 @@ public abstract class Widget {
 	}
 
 	/**
+	 * Sets the left and right margins together.
+	 */
+	public void setHorizontalPadding(int padding) {
+		this.marginLeft = padding;
+		this.marginRight = padding;
+	}
+
+	/**
+	 * Sets the top and bottom margins together.
+	 */
+	public void setVerticalPadding(int padding) {
+		this.marginTop = padding;
+		this.marginBottom = padding;
+	}
+
+	/**
 	 * 设置对齐方式
 	 * 
 	 * @param gravity int

@@ -168,7 +168,7 @@ public class App extends Application
 		}
 		LoginScreen.saveUserData(GameData.userData);
 		LoginScreen.sendLogOut();
-		Tools.deleteRecursive(new File(Tools.getCacheDir() + "/voice").getAbsolutePath());
+		Tools.deleteFile(new File(Tools.getCacheDir() + "/voice").getAbsolutePath());
 		cancelNetworkTasks();
 		activity.finish();
 		System.exit(0);

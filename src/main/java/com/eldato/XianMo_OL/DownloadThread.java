@@ -76,7 +76,7 @@ class DownloadThread extends Thread {
 					// count, waits timeoutMillis, then retries.
 					owner.downloadId++; 
 					final String msg = (owner.timeoutMillis/1000) +"秒后第"+ owner.downloadId + "次重连";
-					listener.onMessage(4, "第"+ owner.downloadId + "次重连或按“返回键”退出,"+owner.timeoutMillis);
+					listener.onResult(4, "第"+ owner.downloadId + "次重连或按“返回键”退出,"+owner.timeoutMillis);
 					Log.v("Downloader", msg);
 					try {
 						Thread.sleep(owner.timeoutMillis);
@@ -89,7 +89,7 @@ class DownloadThread extends Thread {
 					int _oFileLength = _con.getContentLength();
 					Log.d("Downloader", "来自网络的文件总长度 " + _oFileLength);
 					if (_filePart == _oFileLength) {
-						listener.onMessage(2, "完整文件已存在");
+						listener.onResult(2, "完整文件已存在");
 						Log.d("Downloader", "完整文件已存在");
 						return;
 					}
@@ -106,7 +106,7 @@ class DownloadThread extends Thread {
 				Log.d("Downloader", "请求失败，状态码 " + _resp);
 				owner.downloadId++; 
 				final String msg = (owner.timeoutMillis/1000) +"秒后第"+ owner.downloadId + "次重连";
-				listener.onMessage(4, "第"+ owner.downloadId + "次重连或按“返回键”退出,"+owner.timeoutMillis);
+				listener.onResult(4, "第"+ owner.downloadId + "次重连或按“返回键”退出,"+owner.timeoutMillis);
 				Log.v("Downloader", msg);
 				try {
 					Thread.sleep(owner.timeoutMillis);
@@ -131,8 +131,8 @@ class DownloadThread extends Thread {
 
 			// Message 0 carries the total length and message 1 the bytes written so far. 2 reports
 			// completion, and 4 a reconnect with the wait in milliseconds after the comma.
-			listener.onMessage(0, String.valueOf(_total));
-			listener.onMessage(1, String.valueOf(_filePart));
+			listener.onResult(0, String.valueOf(_total));
+			listener.onResult(1, String.valueOf(_filePart));
 
 			int len = 0;
 			// 启动看门狗定时器 
@@ -147,17 +147,17 @@ class DownloadThread extends Thread {
 				_filePart += len;
 				// Each chunk read resets the watchdog, which first checks after 5 seconds and then
 				// every 5 seconds.
-				progressTask.reset(); 
-				listener.onMessage(1, String.valueOf(_filePart));
+				progressTask.resetDeadline(); 
+				listener.onResult(1, String.valueOf(_filePart));
 			}  
 			progressTask.cancel();
-			listener.onMessage(2, "下载完成");
+			listener.onResult(2, "下载完成");
 			Log.d("Downloader", "下载完成，文件长度："+_f.length());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			owner.downloadId++; 
 			final String msg = (owner.timeoutMillis/1000) +"秒后第"+ owner.downloadId + "次重连";
-			listener.onMessage(4, "第"+ owner.downloadId + "次重连或按“返回键”退出,"+owner.timeoutMillis);
+			listener.onResult(4, "第"+ owner.downloadId + "次重连或按“返回键”退出,"+owner.timeoutMillis);
 			Log.v("Downloader", msg);
 			try {
 				Thread.sleep(owner.timeoutMillis);

@@ -396,7 +396,7 @@ public class Escort
 					escortTitles = Tools.appendString(escortTitles,table[i][2]);//title
 					// Effects are rows separated by "|" and columns separated by ",". The first
 					// column is the type and the second the value.
-					escortEffects[i] = Tools.parseIntTableRows(table[i][4],"|",",");
+					escortEffects[i] = Tools.splitToIntTable(table[i][4],"|",",");
 					escortDurations = Tools.appendInt(escortDurations,Tools.parseInt(table[i][5]));
 				}
 			}

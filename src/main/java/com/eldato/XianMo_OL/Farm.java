@@ -114,7 +114,7 @@ public class Farm
                 // A value of -1 means no steps, and that entry stays null.
                 if (!farmlands[i][1].equals("-1"))
                 {
-                    farmlandSteps[i] = Tools.parseShortTable(farmlands[i][1], "|", ",");
+                    farmlandSteps[i] = Tools.splitToShortTable(farmlands[i][1], "|", ",");
                 }
             }
         }

@@ -173,10 +173,10 @@ public class Formation {
                 ids = Tools.appendInt(ids, Tools.parseByte(data[i][0]));
                 names = Tools.appendString(names, data[i][1]);
                 attributeIdsTable[i] = Tools.splitToInts(data[i][2], ",");
-                attributeLabelTable[i] = Tools.parseIntTableRows(data[i][3], "|", ",");
+                attributeLabelTable[i] = Tools.splitToIntTable(data[i][3], "|", ",");
                 growthRatesTable[i] = Tools.splitToInts(data[i][4], ",");
                 levelCapTable = Tools.appendInt(levelCapTable, Tools.parseByte(data[i][5]));
-                statFormulaTable[i] = Tools.parseIntTableRows(data[i][6], "|", ",");
+                statFormulaTable[i] = Tools.splitToIntTable(data[i][6], "|", ",");
                 basePrices = Tools.appendInt(basePrices, Tools.parseByte(data[i][7]));
                 // descriptions[i] lines up with ids[i] only while every earlier row has a ninth
                 // column.

@@ -53,16 +53,16 @@ public class SecretShop {
 				for (byte i = 0; i < rows.length; i++) {
 					minIds = Tools.appendInt(minIds, Tools.parseInt(rows[i][0]));
 					maxIds = Tools.appendInt(maxIds, Tools.parseInt(rows[i][1]));
-					itemIds[i] = Tools.parseIntTableRows(rows[i][2], "|", ",");
+					itemIds[i] = Tools.splitToIntTable(rows[i][2], "|", ",");
 					itemRates[i] = Tools
-							.parseIntTableRows(rows[i][3], "|", ",");
+							.splitToIntTable(rows[i][3], "|", ",");
 					priceIds[i] = Tools
-							.parseIntTableRows(rows[i][4], "|", ",");
-					priceRates[i] = Tools.parseIntTableRows(rows[i][5], "|",
+							.splitToIntTable(rows[i][4], "|", ",");
+					priceRates[i] = Tools.splitToIntTable(rows[i][5], "|",
 							",");
-					refreshIds[i] = Tools.parseIntTableRows(rows[i][6], "|",
+					refreshIds[i] = Tools.splitToIntTable(rows[i][6], "|",
 							",");
-					refreshRates[i] = Tools.parseIntTableRows(rows[i][7], "|",
+					refreshRates[i] = Tools.splitToIntTable(rows[i][7], "|",
 							",");
 				}
 			}

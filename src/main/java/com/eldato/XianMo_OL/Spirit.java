@@ -436,9 +436,9 @@ public class Spirit implements Sized {
                }
             }
 
-            this.setBaseAttrs(Tools.parseIntTableRows(baseText, "|", ","));
+            this.setBaseAttrs(Tools.splitToIntTable(baseText, "|", ","));
             this.setSecondValue(Tools.parseInt(row[8]));
-            this.setAttributes(Tools.parseIntTableRows(row[9], "|", ","));
+            this.setAttributes(Tools.splitToIntTable(row[9], "|", ","));
             this.setBonusA(Tools.parseInt(row[10]));
             this.setGrowth(Tools.parseInt(row[11]));
             this.setBaseValue(Tools.parseInt(row[12]));

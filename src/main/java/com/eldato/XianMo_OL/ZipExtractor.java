@@ -44,7 +44,7 @@ public class ZipExtractor implements Runnable
 				++totalEntries;
 				entries.nextElement();
 			}
-			callback.onStatus(0, totalEntries+"");
+			callback.onResult(0, totalEntries+"");
 			
 			ZipFile zipFile = new ZipFile(new File(sourcePath));
 			Enumeration<? extends ZipEntry> entries2 = zipFile.entries();
@@ -59,7 +59,7 @@ public class ZipExtractor implements Runnable
 			{
 				// Directories count too, so the index reaches the total sent with status 0.
 				++currentEntries;
-				callback.onStatus(1, currentEntries+"");
+				callback.onResult(1, currentEntries+"");
 				
 				ZipEntry entry = entries2.nextElement();
 				if(!entry.isDirectory())
@@ -120,13 +120,13 @@ public class ZipExtractor implements Runnable
 			}
 			
 			zipFile.close();
-			callback.onStatus(2, "解压完成");
+			callback.onResult(2, "解压完成");
 		}
 		catch(Exception e)
 		{
 			// Any failure stops extraction; files already written remain.
 			e.printStackTrace();
-			callback.onStatus(3, e.getMessage());
+			callback.onResult(3, e.getMessage());
 		}
 	}
 
