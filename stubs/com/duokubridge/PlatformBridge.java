@@ -1,6 +1,7 @@
 package com.duokubridge;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -36,9 +37,18 @@ public class PlatformBridge
 		System.out.println("PlatformBridge stand-in: purchase " + productId + " x" + count + " (" + money + ") left unpaid");
 	}
 
+	/**
+	 * The platform has no forum of its own here: the stand-in opens the game's forum screen
+	 * (com.eldato.bbs.XianmoBBSActivity) from the Activity given to init2.
+	 */
 	public static void showForumPrompt()
 	{
-		System.out.println("PlatformBridge stand-in: no platform forum");
+		if (instance == null || instance.activity == null)
+		{
+			System.out.println("PlatformBridge stand-in: not initialised, no forum");
+			return;
+		}
+		instance.activity.startActivity(new Intent(instance.activity, com.eldato.bbs.XianmoBBSActivity.class));
 	}
 
 	/** The platform menu button is not drawn: the stand-in has none. */

@@ -13,7 +13,7 @@ class AbandonClickListener
   @Override
   public boolean handle(Widget sender) {
     // This only asks for confirmation; the request is sent from the confirm callback.
-    DialogUtil.showSized("任务", new StringBuilder("放弃 ").append(owner.task.name).append(" 任务|是否确定？").toString(), new AbandonConfirmListener(this), null);
+    DialogUtil.showConfirm("任务", new StringBuilder("放弃 ").append(owner.task.name).append(" 任务|是否确定？").toString(), new AbandonConfirmListener(this), null);
     return true;
   }
 }

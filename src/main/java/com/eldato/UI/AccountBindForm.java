@@ -55,7 +55,7 @@ class AccountBindForm extends Widget implements ClickListener {
 	 * At most one countdown exists at a time. While countdownTimer is set this does nothing, until
 	 * VerifyCodeCallback clears it.
 	 */
-	private void startCountdown(long millis) {
+	void startCountdown(long millis) {
 		if (countdownTimer == null) {
 			countdownTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), millis,
 					new VerifyCodeCallback(this));
@@ -82,19 +82,19 @@ class AccountBindForm extends Widget implements ClickListener {
 	 */
 	final void clearInputs() {
 		if (type == owner.typeIdentity) {
-			nameField.input.setInputText("");
-			identityField.input.setInputText("");
+			nameField.input.setText("");
+			identityField.input.setText("");
 		} else if (type == owner.typePhone) {
-			phoneIdentityField.input.setInputText("");
-			phoneField.input.setInputText("");
-			codeField.input.setInputText("");
+			phoneIdentityField.input.setText("");
+			phoneField.input.setText("");
+			codeField.input.setText("");
 		} else if (type == owner.typeMail) {
-			mailIdentityField.input.setInputText("");
-			emailField.input.setInputText("");
+			mailIdentityField.input.setText("");
+			emailField.input.setText("");
 		} else if (type == owner.typePassword) {
-			oldPasswordField.input.setInputText("");
-			newPasswordField.input.setInputText("");
-			confirmPasswordField.input.setInputText("");
+			oldPasswordField.input.setText("");
+			newPasswordField.input.setText("");
+			confirmPasswordField.input.setText("");
 		}
 	}
 
@@ -167,9 +167,9 @@ class AccountBindForm extends Widget implements ClickListener {
 			// The background is chosen anew each frame, so changing selectedType is enough to
 			// restyle the tabs.
 			if (owner.selectedType == type) {
-				selectButton.setNormalBackground(owner.owner.bodyBg);
+				selectButton.setImage(owner.owner.bodyBg);
 			} else {
-				selectButton.setNormalBackground(owner.owner.footerBg);
+				selectButton.setImage(owner.owner.footerBg);
 			}
 			selectButton.draw(gl);
 
@@ -267,11 +267,9 @@ class AccountBindForm extends Widget implements ClickListener {
 						if (sendStatus == statusIdle) {
 							submitButton.setFocusBackground(owner.owner.actionButtonPressed);
 							submitButton.setNormalBackground(owner.owner.actionButton);
-							submitButton.setNormalBackground(CommonUtils.getIdleButtonImage());
 							submitButton.setText("提交");
 						} else {
 							// while waiting, the remaining countdown is shown on the button
-							submitButton.setNormalBackground(CommonUtils.getWaitingButtonImage());
 							String submitText = "提交";
 							if (countdownTimer != null) {
 								submitText = submitText + countdownTimer.getTimeText(2);
@@ -396,8 +394,8 @@ class AccountBindForm extends Widget implements ClickListener {
 					// Each action sends its own code: 2601 identity, 2602 code request, 2603
 					// phone, 2604 mail, 2605 password. Here the identity number goes before the
 					// name.
-					owner.owner.owner.sendBindInfo((short) 2601, identityField.input.getInputText(),
-							nameField.input.getInputText(), this);
+					owner.owner.owner.sendBindInfo((short) 2601, identityField.input.getText(),
+							nameField.input.getText(), this);
 				} else {
 					tip = "";
 					if ((nameField != null) && (nameField.validState == nameField.stateEmpty)) {
@@ -419,8 +417,8 @@ class AccountBindForm extends Widget implements ClickListener {
 						&& (codeField != null) && (codeField.validState == codeField.stateOk)
 						&& (phoneIdentityField.validState == phoneIdentityField.stateOk)) {
 					// The phone bind carries three values, in order phone, code, identity.
-					owner.owner.owner.sendBindInfoFull((short) 2603, phoneField.input.getInputText(),
-							codeField.input.getInputText(), phoneIdentityField.input.getInputText(), this);
+					owner.owner.owner.sendBindInfoFull((short) 2603, phoneField.input.getText(),
+							codeField.input.getText(), phoneIdentityField.input.getText(), this);
 				} else {
 					tip = "";
 					// Problems are reported in on-screen order: identity, then phone, then code.
@@ -454,8 +452,8 @@ class AccountBindForm extends Widget implements ClickListener {
 					if ((emailField != null) && (emailField.validState == emailField.stateOk)
 							&& (mailIdentityField != null)
 							&& (mailIdentityField.validState == mailIdentityField.stateOk)) {
-						owner.owner.owner.sendBindInfo((short) 2604, emailField.input.getInputText(),
-								mailIdentityField.input.getInputText(), this);
+						owner.owner.owner.sendBindInfo((short) 2604, emailField.input.getText(),
+								mailIdentityField.input.getText(), this);
 					} else {
 						tip = "";
 						if ((mailIdentityField != null)
@@ -486,8 +484,8 @@ class AccountBindForm extends Widget implements ClickListener {
 						&& (confirmPasswordField.validState == confirmPasswordField.stateOk)) {
 					// Only the old and new passwords are sent. A bad confirm field is reported as
 					// the two passwords differing.
-					owner.owner.owner.sendBindInfo((short) 2605, oldPasswordField.input.getInputText(),
-							newPasswordField.input.getInputText(), this);
+					owner.owner.owner.sendBindInfo((short) 2605, oldPasswordField.input.getText(),
+							newPasswordField.input.getText(), this);
 				} else {
 					tip = "";
 					if ((oldPasswordField != null)
@@ -517,8 +515,8 @@ class AccountBindForm extends Widget implements ClickListener {
 		} else if (source == codeButton) {
 			// A code request needs only a valid phone number, which fills both value slots.
 			if ((phoneField != null) && (phoneField.validState == phoneField.stateOk))
-				owner.owner.owner.sendBindInfo((short) 2602, phoneField.input.getInputText(),
-						phoneField.input.getInputText(), this);
+				owner.owner.owner.sendBindInfo((short) 2602, phoneField.input.getText(),
+						phoneField.input.getText(), this);
 			else {
 				tip = "";
 				if ((phoneField != null)

@@ -125,7 +125,7 @@ class AccountInputPanel extends Widget {
             if (text != null && !text.equals("")) {
                 if (2 <= text.length() && text.length() <= 5) {
                     if (isValidText(text)) {
-                        String[] fixNumDot = com.eldato.XianMo_OL.GameData.splitInput(text, false);
+                        String[] fixNumDot = com.eldato.XianMo_OL.GameData.replaceMaskWord(text, false);
                         if (fixNumDot != null && fixNumDot.length >= 2) {
                             if (com.eldato.XianMo_OL.CommonUtils.isNullOrEmpty(fixNumDot[1])) {
                                 validState = stateOk;
@@ -229,9 +229,9 @@ class AccountInputPanel extends Widget {
             int hintX = input.getX() + input.getWidth2() / 2;
             int hintY = input.getY() + input.getHeight2() + yOffset;
             if (validState == stateOk) {
-                com.eldato.graphics.GlDrawer.getInstance(gl).drawText3(gl, "", hintX, hintY , 0xFF3AAD0C, host.owner.shadowColor, 1, 17, host.owner.owner.actionButtonPressed);
+                com.eldato.graphics.GlDrawer.getInstance(gl).drawText4(gl, "", hintX, hintY , 0xFF3AAD0C, host.owner.shadowColor, 1, 17, host.owner.owner.paint);
             } else if (validState == stateBad) {
-                com.eldato.graphics.GlDrawer.getInstance(gl).drawText3(gl, hint, hintX, hintY , 0xFFAD220D, host.owner.shadowColor, 1, 17, host.owner.owner.actionButtonPressed);
+                com.eldato.graphics.GlDrawer.getInstance(gl).drawText4(gl, hint, hintX, hintY , 0xFFAD220D, host.owner.shadowColor, 1, 17, host.owner.owner.paint);
             }
         }
     }

@@ -58,7 +58,7 @@ class AccountScreen extends Widget {
 		this.owner = owner;
 		// Registers itself with the owner at construction, so the owner can reach this screen
 		// before it has drawn a frame.
-		this.owner.infoPanelHost = this;
+		this.owner.bindPanel = this;
 		state = stateLoading;
 	}
 

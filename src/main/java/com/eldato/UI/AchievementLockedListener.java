@@ -15,8 +15,8 @@ class AchievementLockedListener implements ClickListener {
 
     @Override
     public boolean handle(Widget button) {
-        if (GameData.getInstance().achievementPoints < panel.totalAchievements) {
-            DialogUtil.showRichMessage("成就", "无法领取，当前奖励需成就达到 <0xffff0000>" + panel.totalAchievements + "</>", null, 10);
+        if (GameData.getInstance().achievementCount < panel.totalAchievements) {
+            DialogUtil.showSized("成就", "无法领取，当前奖励需成就达到 <0xffff0000>" + panel.totalAchievements + "</>", null, 10);
         }
         return true;
     }

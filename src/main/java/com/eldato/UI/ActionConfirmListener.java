@@ -33,7 +33,7 @@ class ActionConfirmListener implements ClickListener {
 
                // The price comes from the resolved level, so a level-0 entry is charged at the
                // role's own level.
-               this.owner.sendPayment(GameData.accountId, item.subtitle, item.subtitle, this.owner.selectedItem.payType, VipPayView.getItemPrice(this.owner, item.vipLevel), VipPayView.buyType);
+               this.owner.sendPayment(GameData.sessionKey, item.subtitle, item.subtitle, this.owner.selectedItem.payType, VipPayView.getItemPrice(this.owner, item.vipLevel), VipPayView.buyType);
             }
          }
       } else if(VipPayView.buyType == 1 && this.owner.selectedItem != null) {
@@ -53,7 +53,7 @@ class ActionConfirmListener implements ClickListener {
                   int faceValue = Tools.parseInt(text);
                   // A face value of 0 or below sends nothing and shows no alert.
                   if(faceValue > 0) {
-                     this.owner.sendPayment(GameData.accountId, "金锭", "金锭", this.owner.selectedItem.payType, faceValue, VipPayView.buyType);
+                     this.owner.sendPayment(GameData.sessionKey, "金锭", "金锭", this.owner.selectedItem.payType, faceValue, VipPayView.buyType);
                   }
                }
             }
@@ -66,7 +66,7 @@ class ActionConfirmListener implements ClickListener {
                } else {
                   int amount = Tools.parseInt(text);
                   if(amount > 0) {
-                     this.owner.sendPayment(GameData.accountId, "金锭", "金锭", this.owner.selectedItem.payType, amount, VipPayView.buyType);
+                     this.owner.sendPayment(GameData.sessionKey, "金锭", "金锭", this.owner.selectedItem.payType, amount, VipPayView.buyType);
                   } else {
                      DialogUtil.showMessage("", "请输入大于0的数字", null);
                   }

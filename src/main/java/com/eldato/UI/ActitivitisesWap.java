@@ -18,7 +18,7 @@ import com.pokercity.xianmoOL.DK.R;
 public class ActitivitisesWap extends Activity
 {
 	WebView webView;
-	String url = "http://wap.game.example/onLineAct.do?";
+	String url = System.getProperty("xianmo.wap.url", "http://wap.game.example/onLineAct.do?");
 	ProgressBar progressBar;
 	LinearLayout refreshLayout, backLayout;
 	ImageView refreshIcon, backIcon;

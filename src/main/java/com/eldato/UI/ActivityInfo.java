@@ -182,7 +182,7 @@ class ActivityInfo
 
 				// For pubTime 48 h, 4 open days and 10 h into today: 48 − 48 − 10 = −10 h, so the
 				// activity starts expired.
-				long delay = pubTime - (GameData.getOpenDaysSinceStart() - 2) * 24L * 3600000L - today;
+				long delay = pubTime - (GameData.getOpenDaysFromDayStart() - 2) * 24L * 3600000L - today;
 				pubTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), delay, new ExpiredCallback(this));
 				TimerManager.getInstance().addTimer(pubTimer);
 
@@ -195,7 +195,7 @@ class ActivityInfo
 
 				// The lock deadline is one day later. The same numbers give 48 − 24 − 10 = 14 h
 				// before available turns false.
-				delay = pubTime - (GameData.getOpenDaysSinceStart() - 3) * 24L * 3600000L - today;
+				delay = pubTime - (GameData.getOpenDaysFromDayStart() - 3) * 24L * 3600000L - today;
 				lockTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), delay, new LockTimerCallback(this));
 				TimerManager.getInstance().addTimer(lockTimer);
 

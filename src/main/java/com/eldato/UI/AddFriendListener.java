@@ -20,7 +20,7 @@ class AddFriendListener implements ClickListener {
 			// The request goes out first; requestState then marks that a friend request is
 			// pending.
 			this.owner.owner.sendPlayerRequest(this.owner.playerIndex, (short)2202);
-			this.owner.owner.requestState = this.owner.owner.addFriendRequestState;
+			this.owner.owner.pendingAction = this.owner.owner.ACTION_REQUEST_FRIEND;
 		}
 
 		return true;

@@ -44,7 +44,7 @@ class AdvancedRefineOnClick implements ClickListener {
 			return true;
 		}
 		DialogUtil
-				.showCheckDialog("高级炼魄",
+				.showOptions("高级炼魄",
 						"高级炼魄可100%获得稀有精魄、碎片或专属魂玉，需花费<img>/ui/menu_icon_yb.png</>"
 								+ Spirit.getLastValue() + "，|是否确定？", "不再询问",
 						new AdvancedRefineConfirm(this), null,

@@ -13,12 +13,12 @@ class AllocateExpHandler implements ClickListener {
 	public boolean handle(Widget glview) {
 		// expAmount is the experience still needed to reach the next level. It is stored on the
 		// menu before any check runs.
-		this.this$0.expAmount = this.this$0.currentRole.getLvUpNeedExp()
-				- this.this$0.currentRole.getExpCur();
+		this.this$0.expAmount = this.this$0.currentRole.getNextExp()
+				- this.this$0.currentRole.getExp();
 		int i = this.this$0.currentRole.getRoleId();
 		// Checks run in order: the main role is refused, then a partner not strictly below the
 		// main level, then a pool smaller than expAmount.
-		if (this.this$0.currentRole.roleKey == this.this$0.mainRole.getRoleId())
+		if (this.this$0.currentRole.roleId == this.this$0.mainRole.getRoleId())
 			DialogUtil.showMessage("提示","主角不能使用分配经验！",null);
 		else if (this.this$0.mainRole.getLevel() <= this.this$0.currentRole
 				.getLevel())

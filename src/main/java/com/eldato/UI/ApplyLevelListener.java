@@ -18,11 +18,11 @@ class ApplyLevelListener implements ClickListener {
             // When canStrengthen refuses, Equip.message is shown as the reason.
             if (item.canStrengthen(panel.extraLevel)) {
                 // Determine target equip cell index; the current role uses 0
-                int targetCell = panel.selectedSoulItem.item.qualityAttrs;
+                int targetCell = panel.selectedSoulItem.role.qualityAttrs;
                 if (GameData.getInstance().roles[GameData.roleIndex].qualityAttrs == targetCell) {
                     targetCell = 0;
                 }
-                panel.sendOpenEquipSoul2(item, panel.extraLevel, targetCell);
+                panel.sendOpenEquipSoul(item, panel.extraLevel, targetCell);
             } else {
                 DialogUtil.showMessage("提示", Equip.message, null);
             }

@@ -191,7 +191,7 @@ class AwakenMenu extends Widget implements ClickListener {
       for(int index = 0; this.itemViews != null && index < this.itemViews.length; ++index) {
          if(view == this.itemViews[index]) {
             if(this.listener != null) {
-               EquipSlotView.selectEquip(this.listener, this.itemViews[index].getItem());
+               this.listener.selectEquip(this.itemViews[index].getItem());
             }
 
             // Setting popupPanel to null is what closes this menu.

@@ -97,7 +97,7 @@ import javax.microedition.khronos.opengles.GL10;
 						// Type 6 gets the upgrade badge only when totalAmount is positive and the
 						// current role's job level meets the equip's job.
 						if (mode> 0 
-								&&GameData.getInstance().roles[GameData.roleIndex].getJobLevel() >= Equip.getEquipJob(Equip.getEquipGroup(equip.getTemplateId())))
+								&&GameData.getInstance().roles[GameData.roleIndex].getLevel() >= Equip.getEquipJob(Equip.getEquipGroup(equip.getTemplateId())))
 							edgeTex = bagUi.updateNoticeImage;
 					} else if (bagUi.bagItems[row * bagUi.cols +col].getType() == 3
 							||bagUi.bagItems[row * bagUi.cols +col].getType() == 2
@@ -105,7 +105,7 @@ import javax.microedition.khronos.opengles.GL10;
 						// For types 3, 2 and 9 the count is drawn, but only when it exceeds 1.
 						notifyType = bagUi.bagItems[row * bagUi.cols +col].getCount();
 					} else if (bagUi.bagItems[row * bagUi.cols +col].getType() == 1&&
-							GameData.getInstance().findBetterEquip(bagUi.bagItems[row * bagUi.cols + col])!=null) {
+							GameData.getInstance().findBestEquip(bagUi.bagItems[row * bagUi.cols + col])!=null) {
 						edgeTex = bagUi.updateNoticeImage;	
 					}
 				}else if(row*bagUi.cols+col<GoodsItem.slotHeightBase){						

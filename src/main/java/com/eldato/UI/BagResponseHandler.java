@@ -37,7 +37,7 @@ import org.json.JSONObject;
 					// Capture the item before removal, because afterwards selIndex no longer
 					// refers to it.
 					GoodsItem g = bagUi.bagItems[bagUi.selIndex];
-					bagUi.showFlashNum(g, 1);
+					bagUi.applyItemEffect(g, 1);
 					InventoryItem.updateGoods(511, 1, jso2, 1);
 					bagUi.bagItems = GoodsItem.remove(bagUi.bagItems, g);
 					bagUi.needRefresh = true;
@@ -152,15 +152,15 @@ import org.json.JSONObject;
 													* localGoodsItem.getCount());
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 10)) {
-							GameData.getInstance().addCredits(cmd, 1,
+							GameData.getInstance().addReputation(cmd, 1,
 									arrayOfInt[j][1]);
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 11)) {
-							GameData.getInstance().addRoleValue(cmd, 1, 1,
+							GameData.getInstance().addPartnerUpStuff(cmd, 1, 1,
 									arrayOfInt[j][1]);
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 12)) {
-							GameData.getInstance().addTokens(cmd, 1,
+							GameData.getInstance().addDoubleLotteryCount(cmd, 1,
 									arrayOfInt[j][1]);
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 13))

@@ -44,7 +44,7 @@ public class BagScreen extends Widget {
 	GoodsItem[] bagItems;
 	GoodsItem[] warehouseItems;
 	public boolean needRefresh; // 选中物品变化时需要重新生成图片
-	int helpCount = 4;// 显示列的总数
+	int cols = 4;// 显示列的总数
 	//布局
 	private int[] layoutRects;
 
@@ -146,7 +146,7 @@ public class BagScreen extends Widget {
 	/**
 	 * 生成使用特殊物品的提示文字，mode为1时同时增加对应的数值
 	 */
-	private String applyItemEffect(GoodsItem item, int mode) {
+	String applyItemEffect(GoodsItem item, int mode) {
 		// Mode 1 applies the gain and shows a dialog; other modes only build the text. The gain is
 		// effect[1] times count, so {1, 50} with count 3 gives "体力增加150". The item must be an
 		// InventoryItem. A null item, or an effect shorter than 2, returns null. An unlisted
@@ -163,7 +163,7 @@ public class BagScreen extends Widget {
 				} else if (effect[0] == 2) {
 					s = "阅历增加" + effect[1] * item.getCount();
 					if (mode == 1) {
-						GameData.getInstance().addReading(511, 1, effect[1] * item.getCount());
+						GameData.getInstance().addReadValue(511, 1, effect[1] * item.getCount());
 					}
 				} else if (effect[0] == 3) {
 					s = "经验池增加" + effect[1] * item.getCount();
@@ -173,33 +173,33 @@ public class BagScreen extends Widget {
 				} else if (effect[0] == 4) {
 					s = "魂魄经验增加" + effect[1] * item.getCount();
 					if (mode == 1) {
-						GameData.getInstance().addSoulExp(511, 1, effect[1] * item.getCount());
+						GameData.getInstance().addSoulPoolExp(511, 1, effect[1] * item.getCount());
 					}
 				} else if (effect[0] == 5) {
 					s = "一元珠增加" + effect[1] * item.getCount();
 					if (mode == 1) {
-						GameData.getInstance().addPearl(511, 1, 1, effect[1] * item.getCount());
+						GameData.getInstance().addPartnerUpStuff(511, 1, 1, effect[1] * item.getCount());
 					}
 				} else if (effect[0] == 6) {
 					s = "魂石增加" + effect[1] * item.getCount();
 					if (mode == 1) {
-						GameData.getInstance().addSoulStone(511, 1, 1, effect[1] * item.getCount());
+						GameData.getInstance().addEquipSoulStuff(511, 1, 1, effect[1] * item.getCount());
 					}
 				} else if (effect[0] == 7) {
 					s = "仙豆增加" + effect[1] * item.getCount();
 					if (mode == 1) {
 						GameData gameData = GameData.getInstance();
-						gameData.fairyBeans += effect[1] * item.getCount();
+						gameData.mountStuff += effect[1] * item.getCount();
 					}
 				} else if (effect[0] == 8) {
 					s = "精魄碎片增加" + effect[1] * item.getCount();
 					if (mode == 1) {
 						GameData gameData = GameData.getInstance();
-						gameData.soulFragments += effect[1] * item.getCount();
+						gameData.fragmentCount += effect[1] * item.getCount();
 					}
 				}
 				if (mode == 1) {
-					TipDialog.show("使用物品", "恭喜您，" + s, null, 12);
+					DialogUtil.showSized("使用物品", "恭喜您，" + s, null, 12);
 				}
 				return s;
 			}
@@ -217,7 +217,7 @@ public class BagScreen extends Widget {
 			DataOutputStream dos = new DataOutputStream(bas);
 			dos.writeShort(2556);
 			dos
-					.writeUTF(GameData.sessionId != null ? GameData.sessionId
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dos.writeInt(which);//这里传的1指开单个，其他为开整个
 			dos.writeInt(index2);//开宝箱的位置
@@ -658,7 +658,7 @@ public class BagScreen extends Widget {
 						int y3 = yyyy - sellButton.getHeight2() * 4 / 3;
 						// The equip button appears only when canForgeEquip returns non-null for
 						// the selected equipment.
-						if (GameData.getInstance().canForgeEquip((Equip) bagItems[indexItem]) != null) {
+						if (GameData.getInstance().findEquipOwner((Equip) bagItems[indexItem]) != null) {
 							equipButton.setVisible(true);
 							equipButton.setPosition(xxxx, y3);
 							equipButton.draw(gl);
@@ -666,7 +666,7 @@ public class BagScreen extends Widget {
 
 					} else if (type == 1 && getGravity() != 34
 							&& FunctionMenu.getInstance().getFunctionSubIds(14) == null
-							&& GameData.getInstance().canForge(it) != null) {
+							&& GameData.getInstance().findBestEquip(it) != null) {
 						int y3 = yyyy - sellButton.getHeight2() * 4 / 3;
 						forgeButton.setVisible(true);
 						forgeButton.setText("铸造");
@@ -1026,7 +1026,7 @@ public class BagScreen extends Widget {
 		// layoutRects holds x, y, width and height. The width is (cell width + 19) per column and
 		// the height is (cell height + 17) per row. A 60-pixel cell gives 79*4 = 316 pixels wide.
 		layoutRects = new int[] { getX() + 38, getY() + 53,
-				(emptyItemImage.getWidth() + 19) * helpCount,
+				(emptyItemImage.getWidth() + 19) * cols,
 				(emptyItemImage.getHeight() + 17) * rowCount };
 		bagList = new ItemList(getContext());
 
@@ -1049,7 +1049,7 @@ public class BagScreen extends Widget {
 		// Reuses the bag layout when it already exists, so both lists share one rectangle.
 		if (layoutRects == null) {
 			layoutRects = new int[] { getX() + 38, getY() + 53,
-					(emptyItemImage.getWidth() + 19) * helpCount,
+					(emptyItemImage.getWidth() + 19) * cols,
 					(emptyItemImage.getHeight() + 17) * rowCount };
 		}
 
@@ -1150,7 +1150,7 @@ public class BagScreen extends Widget {
 			switchTabButton = new HelpButton(getContext());
 			switchTabButton.setImage(bbBgLight);
 			switchTabButton.setVisible(false);
-			switchTabButton.setClickListener(new SwitchTouchListener(this));
+			switchTabButton.setTouchListener(new SwitchTouchListener(this));
 		}
 		
 		if (helpButton == null) {//帮助按钮
@@ -1176,7 +1176,7 @@ public class BagScreen extends Widget {
 			// Every request starts with the opcode as a short, then the session id as UTF, with a
 			// missing id written as an empty string.
 			dos
-					.writeUTF(GameData.sessionId != null ? GameData.sessionId
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dos.writeInt(id);
 			DebugLog.logCall("BagUI", "sendOpenGift()", "发送物品ID ==>" + id);
@@ -1198,8 +1198,8 @@ public class BagScreen extends Widget {
 						this.selIndex = i;
 						// Row and column come from the flat index, with helpCount columns per row.
 						// Example: index 9 gives row 2, column 1.
-						this.selRow = i / this.helpCount;
-						this.selCol = i % this.helpCount;
+						this.selRow = i / this.cols;
+						this.selCol = i % this.cols;
 						return;
 					}
 				}
@@ -1219,7 +1219,7 @@ public class BagScreen extends Widget {
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bas);
 			dos.writeShort(514);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId: "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey: "");
 			dos.writeInt(goodsId);
 			// Slots are written as single bytes, so only their low 8 bits reach the server.
 			dos.writeByte(currentSlot);
@@ -1243,7 +1243,7 @@ public class BagScreen extends Widget {
 			int goodsId = item.getId();
 			dos.writeShort(502);
 			dos
-					.writeUTF(GameData.sessionId != null ? GameData.sessionId
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dos.writeInt(goodsId);
 			DebugLog.logCall("BagUI", "sendSellGoods()", "发送卖出物品ID:"
@@ -1531,7 +1531,7 @@ public class BagScreen extends Widget {
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bas);
 			dos.writeShort(511); //使用神秘道具
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(id); //使用物品id
 			dos.writeInt(count); //使用物品数量
 			DebugLog.logCall("BagUI", "sendUseSpecialItem(", "使用神秘道具");
@@ -1586,7 +1586,7 @@ public class BagScreen extends Widget {
 			DataOutputStream dos = new DataOutputStream(bas);
 			dos.writeShort(321);
 			dos
-					.writeUTF(GameData.sessionId != null ? GameData.sessionId
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			// Both values go out as single bytes, keeping only their low 8 bits.
 			dos.writeByte(who);

@@ -367,7 +367,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 	 * flipped when the main role is on the enemybox side. Any other value leaves result unchanged.
 	 */
 	@Override
-	public void onBattleResult(int i, String s)
+	public void onResult(int i, String s)
 	{
 		if(selfAttacksFirst)
 		{

@@ -215,7 +215,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 	}
 
 	@Override
-	public void a(int result,String extraData) {
+	public void onResult(int result,String extraData) {
 		// When a chooser is set, its a() replaces the result passed in. Only 1 (win) and 2 (lose)
 		// set choice. Any other value leaves choice at -1, so the skip button keeps showing.
 		if(chooser!=null){

@@ -53,7 +53,7 @@ class BindResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
                 } else if (act == 2604) {
                     if (bindPanel != null) {
                         bindPanel.sendStatus = bindPanel.statusReady;
-                        bindPanel.setSendButtonText(bindPanel.countdownMillis);
+                        bindPanel.startCountdown(bindPanel.countdownMillis);
                     }
                     DialogUtil.showMessage("", "请及时到邮箱激活！", null);
                 } else if (act == 2605) { //修改密码

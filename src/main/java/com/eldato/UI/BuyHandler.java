@@ -17,7 +17,7 @@ class BuyHandler implements ClickListener {
 			FunctionMenu.getInstance().openFunctionWith(4,
 					this$0.selectedEquip,
 					GameData.getInstance().lookupPartner(
-							GameData.getInstance().partnerTable,
+							GameData.getInstance().roles,
 							this$0.selectedEquip.getOwnerId()));
 			this$0.setVisible(false);
 		}

@@ -246,7 +246,7 @@ private Button2 closeButton;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(337);
-			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			DebugLog.logCall(TAG, "sendBuyMoney", "发送购买铜钱");
 			NetManager.send(337, baos.toByteArray(), new GameNetListener(this), "发送购买铜钱", true, false, 0l);
 		} catch (IOException e) {
@@ -263,7 +263,7 @@ private Button2 closeButton;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeShort(338);
-			dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			DebugLog.logCall(TAG, "sendBuyPower", "发送购买体力");
 			NetManager.send(338, baos.toByteArray(), new GameNetListener(this), "发送购买体力", true, false, 0l);
 		} catch (IOException e) {
@@ -319,10 +319,10 @@ private Button2 closeButton;
 		}
 			if (initState == 1) {
 			
-				GameData.getInstance().copperIcon.draw(gl, 340, 28, 3);
-				GameData.getInstance().powerIcon.draw(gl, 101, 28, 3);
+				GameData.getInstance().moneyLabel.draw(gl, 340, 28, 3);
+				GameData.getInstance().goldLabel.draw(gl, 101, 28, 3);
 				paint.setColor(-1);
-				GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().getEnergy() + "/"+ GameData.maxPower, 221, 28, 3, paint);
+				GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().getEnergy() + "/"+ GameData.energyLimit, 221, 28, 3, paint);
 				// Hit boxes {x, y, w, h} for the currency readouts, used by onTouchEvent2: slot 0
 				// copper, 1 gold, 2 power.
 				if(slotRects!=null){
@@ -443,7 +443,7 @@ private Button2 closeButton;
 		} else if (Tools.rectIntersects(slotRects[1][0], slotRects[1][1], slotRects[1][2], slotRects[1][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
 			DialogUtil.showMessage("提示", "金锭：" + GameData.getInstance().getGoldHammer(), null);
 		} else if (Tools.rectIntersects(slotRects[2][0], slotRects[2][1], slotRects[2][2], slotRects[2][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-			DialogUtil.showMessage("提示", "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + (int) GameData.maxPower, null);
+			DialogUtil.showMessage("提示", "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + (int) GameData.energyLimit, null);
 		}
 		if (closeButton != null) {
 			if(closeButton.onTouchEvent2(event)){

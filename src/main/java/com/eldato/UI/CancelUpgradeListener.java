@@ -13,8 +13,8 @@ class CancelUpgradeListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget view) {
-		if(FormationScreen.selectedLineup != null && FormationScreen.selectedLineup.getLevelCap()> FormationScreen.selectedLineup.getLevel())
-			DialogUtil.show("提示", FormationScreen.selectedLineup.getName()+
+		if(FormationScreen.currentFormation != null && FormationScreen.currentFormation.getLevelCap()> FormationScreen.currentFormation.getLevel())
+			DialogUtil.showMessage("提示", FormationScreen.currentFormation.getName()+
 					" 升级取消", null);
 		gui.state = 1;
 		return true;

@@ -64,7 +64,7 @@ class ChatListView extends Widget {
                 String senderName = message.optString("sname");
                 int channel = message.optInt("channel");
                 int arenaKing = message.optInt("jjcking");
-                int prefixWidth = this.chatScreen.measureSenderPrefix(channel - 1, message, this.chatScreen.textPaint);
+                int prefixWidth = this.chatScreen.measureHeaderWidth(channel - 1, message, this.chatScreen.textPaint);
                 // Wrap width is the list width minus a 10 px margin minus the prefix. For example,
                 // 300 - 10 - 60 = 230 px for the text.
                 Vector lines = this.chatScreen.getWrappedLines(content, list.getWidth2() - 10 - prefixWidth, this.chatScreen.textPaint);
@@ -78,7 +78,7 @@ class ChatListView extends Widget {
 
                 // Only draw messages inside the visible list area
                 if (messageY < list.getY() + list.getHeight2() && lineCount * lineHeight + messageY > list.getY()) {
-                    this.chatScreen.drawSenderPrefix(gl, channel - 1, message, this.getX() + 0, messageY, this.chatScreen.textPaint);
+                    this.chatScreen.drawHeader(gl, channel - 1, message, this.getX() + 0, messageY, this.chatScreen.textPaint);
                     // The default colour is used unless the message has no sender name or the
                     // arena-king field is 1.
                     int color = -1;
@@ -134,7 +134,7 @@ class ChatListView extends Widget {
                         int receiverVip = message.optInt("rvip");
                         int senderVip = message.optInt("svip");
                         String playerName = message.optString("pname");
-                        int prefixWidth = this.chatScreen.measureSenderPrefix(this.tabIndex, message, this.chatScreen.plainPaint);
+                        int prefixWidth = this.chatScreen.measureHeaderWidth(this.tabIndex, message, this.chatScreen.plainPaint);
                         int textX = this.getX() + prefixWidth;
                         int messageY = this.getY() + lineOffset * lineHeight;
                         boolean onPrefix = event.getX() < this.getX() + prefixWidth;
@@ -178,7 +178,7 @@ class ChatListView extends Widget {
                                                 this.chatScreen.voiceFileName = senderName;
                                                 Downloader downloader = new Downloader();
                                                 downloader.downloadWithCallback(2, segment.link, "http://" + GameData.serverHost + "cache/voice/" + senderId + "/" + segment.link + ".dat", this.chatScreen.statusHandler);
-                                                App.getInstance().getLoadView().start();
+                                                App.getInstance().getLoadView().showConnecting();
                                             }
 
                                             // A voice tap is always consumed, even when nothing
@@ -215,22 +215,22 @@ class ChatListView extends Widget {
                                                     // or ownerId.
                                                     teamCheck: {
                                                         if (GuildActivityScreen.getSharedInstance() != null) {
-                                                            for(int member = 0; GameData.getInstance().roles[GameData.roleIndex].team.members != null && member < GameData.getInstance().roles[GameData.roleIndex].team.members.length; ++member) {
-                                                                if (GameData.getInstance().roles[GameData.roleIndex].team.members[member] != null) {
-                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].team.members[member].id || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].team.members[member].ownerId) {
+                                                            for(int member = 0; GameData.getInstance().roles[GameData.roleIndex].faction.members != null && member < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++member) {
+                                                                if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member] != null) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.members[member].id || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.members[member].ownerId) {
                                                                         alreadyInTeam = true;
                                                                         break teamCheck;
                                                                     }
 
-                                                                    if (GameData.getInstance().roles[GameData.roleIndex].team.members[member].id == segment.colors[1]) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member].id == segment.colors[1]) {
                                                                         joinResult = 0;
                                                                         // joinResult meanings: -1 means no entry matches, 0
                                                                         // means joinable, 1 or 2 mean the entry's count is
                                                                         // at least 2 (1 if the player owns it). 4 means the
                                                                         // level is too low; its dialog is shown here, so
                                                                         // there is no branch for it below.
-                                                                        if (GameData.getInstance().roles[GameData.roleIndex].team.members[member].getCount() >= 2) {
-                                                                            if (GameData.getInstance().roles[GameData.roleIndex].team.members[member].ownerId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member].getCount() >= 2) {
+                                                                            if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member].ownerId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
                                                                                 joinResult = 1;
                                                                             } else {
                                                                                 joinResult = 2;
@@ -238,7 +238,7 @@ class ChatListView extends Widget {
                                                                             break teamCheck;
                                                                         }
 
-                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].team.members[member].minLevel) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].faction.members[member].minLevel) {
                                                                             joinResult = 4;
                                                                             DialogUtil.showMessage("帮派组队战", "主角等级尚不满足参加帮派组队战的条件", null);
                                                                             break teamCheck;
@@ -284,32 +284,32 @@ class ChatListView extends Widget {
                                                     // Each tap builds a fresh battle screen. battleId is
                                                     // replaced only when a second value is present;
                                                     // otherwise the previous id is kept.
-                                                    this.chatScreen.battleScreen = null;
-                                                    this.chatScreen.battleScreen = new BattleScreen3(this.chatScreen, true, false);
-                                                    this.chatScreen.battleScreen.needInit = true;
+                                                    this.chatScreen.swapView = null;
+                                                    this.chatScreen.swapView = new BattleScreen3(this.chatScreen, true, false);
+                                                    this.chatScreen.swapView.needInit = true;
                                                     if (segment.colors.length > 1) {
-                                                        this.chatScreen.battleId = segment.colors[1];
+                                                        this.chatScreen.extraR = segment.colors[1];
                                                     }
 
-                                                    this.chatScreen.showBattle = true;
+                                                    this.chatScreen.extraFlag = true;
                                                     this.chatScreen.state = 5;
-                                                    this.chatScreen.battleScreen.state = 1;
+                                                    this.chatScreen.swapView.state = 1;
                                                 } else if (segment.colors[0] == 9) {
                                                     if (CityScene.getInstance().bossWaiting) {
                                                         DialogUtil.showMessage("提示", "在副本中，不能查看切磋！", null);
                                                         return true;
                                                     }
 
-                                                    this.chatScreen.battleScreen = null;
-                                                    this.chatScreen.battleScreen = new BattleScreen3(this.chatScreen, true, false);
-                                                    this.chatScreen.battleScreen.needInit = true;
+                                                    this.chatScreen.swapView = null;
+                                                    this.chatScreen.swapView = new BattleScreen3(this.chatScreen, true, false);
+                                                    this.chatScreen.swapView.needInit = true;
                                                     if (segment.colors.length > 1) {
-                                                        this.chatScreen.battleId = segment.colors[1];
+                                                        this.chatScreen.extraR = segment.colors[1];
                                                     }
 
-                                                    this.chatScreen.showBattle = true;
+                                                    this.chatScreen.extraFlag = true;
                                                     this.chatScreen.state = 5;
-                                                    this.chatScreen.battleScreen.state = 1;
+                                                    this.chatScreen.swapView.state = 1;
                                                 }
                                             }
 
@@ -330,7 +330,7 @@ class ChatListView extends Widget {
                                     if (receiverId > 0) {
                                         this.chatScreen.targetName = receiverName;
                                         this.chatScreen.targetId = receiverId;
-                                        this.chatScreen.targetLevel = receiverSex;
+                                        this.chatScreen.targetSex = receiverSex;
                                         this.chatScreen.targetVip = receiverVip;
                                         // The secret button is enabled for non-partners, and for
                                         // partners only when their flag is set.
@@ -351,7 +351,7 @@ class ChatListView extends Widget {
 
                                     this.chatScreen.targetName = senderName;
                                     this.chatScreen.targetId = senderId;
-                                    this.chatScreen.targetLevel = senderSex;
+                                    this.chatScreen.targetSex = senderSex;
                                     this.chatScreen.targetVip = senderVip;
                                     if (Partner.containsId(this.chatScreen.targetId)) {
                                         if (Partner.isFlagById(this.chatScreen.targetId)) {
@@ -373,7 +373,7 @@ class ChatListView extends Widget {
                                 if (senderId != 0 && senderId != GameData.getInstance().roles[0].roleId) {
                                     this.chatScreen.targetName = senderName;
                                     this.chatScreen.targetId = senderId;
-                                    this.chatScreen.targetLevel = senderSex;
+                                    this.chatScreen.targetSex = senderSex;
                                     this.chatScreen.targetVip = senderVip;
                                     if (Partner.containsId(this.chatScreen.targetId)) {
                                         if (Partner.isFlagById(this.chatScreen.targetId)) {
@@ -395,7 +395,7 @@ class ChatListView extends Widget {
                                     this.chatScreen.targetId = playerId;
                                     // This message gives only a name and an id for the mentioned
                                     // player, so targetLevel is reset to 0.
-                                    this.chatScreen.targetLevel = 0;
+                                    this.chatScreen.targetSex = 0;
                                     if (Partner.containsId(this.chatScreen.targetId)) {
                                         if (Partner.isFlagById(this.chatScreen.targetId)) {
                                             this.chatScreen.secretButton.setEnabled(true);
@@ -430,7 +430,7 @@ class ChatListView extends Widget {
                 JSONObject message = (JSONObject)messages.elementAt(index);
                 if (message != null) {
                     String content = message.optString("content");
-                    int prefixWidth = this.chatScreen.measureSenderPrefix(this.tabIndex, message, this.chatScreen.plainPaint);
+                    int prefixWidth = this.chatScreen.measureHeaderWidth(this.tabIndex, message, this.chatScreen.plainPaint);
                     Vector lines = this.chatScreen.getWrappedLines(content, list.getWidth2() - 10 - prefixWidth, this.chatScreen.plainPaint);
                     int lineCount = lines.size();
                     // Down and move select the first message whose row block contains the point,
@@ -468,7 +468,7 @@ class ChatListView extends Widget {
             JSONObject message = (JSONObject)messages.elementAt(index);
             if (message != null) {
                 String content = message.optString("content");
-                int prefixWidth = this.chatScreen.measureSenderPrefix(this.tabIndex, message, this.chatScreen.textPaint);
+                int prefixWidth = this.chatScreen.measureHeaderWidth(this.tabIndex, message, this.chatScreen.textPaint);
                 Vector lines = this.chatScreen.getWrappedLines(content, this.chatScreen.channelLists[this.tabIndex].getWidth2() - 10 - prefixWidth, this.chatScreen.textPaint);
                 height += lines.size() * (Tools.getFontHeight(this.chatScreen.textPaint) + this.chatScreen.lineGap);
             }

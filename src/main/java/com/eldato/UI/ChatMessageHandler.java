@@ -22,7 +22,7 @@ class ChatMessageHandler implements TextConfirmListener {
     public void onTextConfirmed(GLEditText n) {
         String s = n.getText();
         if (!CommonUtils.isNullOrEmpty(s)) {
-            String[] parts = GameData.filterText(s, false);
+            String[] parts = GameData.replaceMaskWord(s, false);
             if (parts != null && parts.length >= 2) {
                 n.setText(parts[0]);
                 if (!CommonUtils.isNullOrEmpty(parts[1])) {

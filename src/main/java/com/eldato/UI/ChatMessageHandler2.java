@@ -91,14 +91,14 @@ class ChatMessageHandler2 implements PulseListener {
 											FarmStatus members[] = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 											for(int k = 0; members != null && k < members.length; k++)
 												if(members[k] != null && members[k].id == id) {
-													owner.addChatMessageLite(channel - 1, null, 0, 0, null, 0, 0, content, name, id, null, 0, 0, vip);
+													owner.addHistoryMessage(channel - 1, null, 0, 0, null, 0, 0, content, name, id, null, 0, 0, vip);
 													return;
 												}
 
 										}
 										return;
 									} else {
-										owner.addChatMessageLite(channel - 1, null, 0, 0, null, 0, 0, content, name, id, null, 0, 0, vip);
+										owner.addHistoryMessage(channel - 1, null, 0, 0, null, 0, 0, content, name, id, null, 0, 0, vip);
 										return;
 									}
 								} else {
@@ -109,7 +109,7 @@ class ChatMessageHandler2 implements PulseListener {
 							}
 							// Message 26 is skipped when the current player sent it.
 							if(msgId == 26) {
-								if(id != GameData.getInstance().roles[GameData.roleIndex].getPlayerId())
+								if(id != GameData.getInstance().roles[GameData.roleIndex].getRoleId())
 									owner.addChatMessage(_channel, null, 0, 0, null, 0, 0, content, name, id, null, 0, vip, 0,jjcking);
 
 							} else {
@@ -143,7 +143,7 @@ class ChatMessageHandler2 implements PulseListener {
 				owner.addChatMessage(channel, sname, sid, ssex, null, 0, 0, content, name, id, v, volume, vip,0,jjcking);
 				// Channel 3 messages also play the chat notice sound.
 				if(channel == 3)
-					App.getInstance().playSound(GameData.chatNoticeSound, 100, 1);
+					App.getInstance().playSound(GameData.newMessageSound, 100, 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -154,7 +154,7 @@ class ChatMessageHandler2 implements PulseListener {
 			try {
 				dos.writeShort(2201);
 				// writeUTF throws on a null string, so a missing token is sent as "".
-				dos.writeUTF(GameData.sessionToken != null ? GameData.sessionToken : "");
+				dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				NetManager.send(2201, outputStream.toByteArray(), owner.responseHandler);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	private long lastBlinkMillis;
 
-	long pendingTime;
+	long blinkStart;
 
 	Texture2D manIcon;
 
@@ -138,7 +138,21 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	short[] recordSamples;
 
-	boolean voiceBusy;
+	boolean isDownloadingVoice;
+
+	/**
+	 * Id of the player who last beat this one in a duel (push 801, element 0); the compare dialog
+	 * of a duel report falls back to it when there is no whisper target.
+	 */
+	int bufferSize;
+
+	/**
+	 * Kinds in element 2 of a later duel push 801: spacingA opens the report over the notice
+	 * menu, spacingB in the duel view.
+	 */
+	int spacingA = 1;
+
+	int spacingB = 2;
 
 	String voiceFileName;
 
@@ -198,7 +212,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	String targetName;
 
-	private int targetSex;
+	int targetSex;
 
 	int targetVip;
 
@@ -357,7 +371,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 	 * A vip value must be 0 (no icon) or 1 to 12 to match vipIcons. Either sex icon is measured
 	 * with manIcon's width.
 	 */
-	private int measureHeaderWidth(int channel, JSONObject jo, Paint p) {
+	int measureHeaderWidth(int channel, JSONObject jo, Paint p) {
 		String senderName = jo.optString("sname");
 		int senderSex = jo.optInt("ssex");
 		String receiverName = jo.optString("rname");
@@ -708,7 +722,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			instance = new ChatRoomView(context);
 		} else {
 			instance.setVisible(true);
-			instance.setPaused(false);
+			instance.setRemoved(false);
 		}
 		instance.state = 0;
 		return instance;
@@ -820,14 +834,14 @@ public class ChatRoomView extends Widget implements ClickListener {
 	 * Packet layout: short opcode 356, user name as modified UTF-8 with a 2-byte length (empty
 	 * when null), int log id, then a byte type. DataOutputStream writes big-endian.
 	 */
-	private void sendLeaveMessage(int log_id, byte type) {
+	void sendLeaveMessage(int log_id, byte type) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
 			dos.writeShort(356);
 			dos
-					.writeUTF(GameData.userName != null ? GameData.userName
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dos.writeInt(log_id);
 			dos.writeByte(type);
@@ -835,7 +849,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 					+ "  \u7559\u8a00\u7c7b\u578b\uff1a" + (int) type;
 			DebugLog.logCall("ChatRoomView", "sendPlayerPkLeaveMsg",
 					info);
-			NetManager.sendLogged(356, bos
+			NetManager.send(356, bos
 					.toByteArray(), new FriendNetListener(
 					this), info, true);
 		} catch (IOException e) {
@@ -1070,19 +1084,19 @@ public class ChatRoomView extends Widget implements ClickListener {
 	/**
 	 * Same layout as sendLeaveMessage with opcode 357 and no type byte.
 	 */
-	private void sendPlayerPkShare(int log_id) {
+	void sendPlayerPkShare(int log_id) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
 			dos.writeShort(357);
 			dos
-					.writeUTF(GameData.userName != null ? GameData.userName
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dos.writeInt(log_id);
 			String info = "\u53d1\u9001\u89d2\u8272PK\u5206\u4eab\u7559\u8a00\u65e5\u5fd7ID:" + log_id;
 			DebugLog.logCall("ChatRoomView", "sendPlayerPkShare", info);
-			NetManager.sendLogged(357, bos
+			NetManager.send(357, bos
 					.toByteArray(), new FriendNetListener(this), info,
 					true);
 		} catch (IOException e) {
@@ -1131,20 +1145,20 @@ public class ChatRoomView extends Widget implements ClickListener {
 	/**
 	 * Same layout with opcode 358 and no type byte.
 	 */
-	private void sendPlayerPkGetBattleData(int log_id) {
+	void sendPlayerPkGetBattleData(int log_id) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 
 			dos.writeShort(358);
 			dos
-					.writeUTF(GameData.userName != null ? GameData.userName
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dos.writeInt(log_id);
 			String info = "\u53d1\u9001\u89d2\u8272PK\u6218\u6597\u6570\u636e\u4e0b\u8f7d\u7559\u8a00\u65e5\u5fd7ID:" + log_id;
 			DebugLog.logCall("ChatRoomView", "sendPlayerPkGetBattleData",
 					info);
-			NetManager.sendLogged(358, bos
+			NetManager.send(358, bos
 					.toByteArray(), new FriendNetListener(
 					this), info, true);
 		} catch (IOException e) {
@@ -1186,7 +1200,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			this.backButton.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn_rtn.png", 2));
 			this.backButton.setFocusBackground(ResourcePool.getTexture(
 					"/btn/menu_btn_rtnpress.png", 2));
-			this.backButton.setPosition(this.getPosX() + 731, this.getPosY() + 17);
+			this.backButton.setPosition(this.getX() + 731, this.getY() + 17);
 			this.backButton.setClickListener(this);
 
 			this.inputBox = new TextRow(this, this.getContext());
@@ -1194,7 +1208,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			this.inputBox.setSize(441, 49);
 			inputBox.setTextSize(23.0F);
 			this.inputBox.setMaxLength(inputMaxLength);
-			this.inputBox.setChangeListener(new RefreshClickListener4(this));
+			this.inputBox.setListener(new ChatMessageHandler(this));
 
 			this.sendButton = new Button2(this.getContext());
 			this.sendButton
@@ -1203,7 +1217,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 					"/btn/menu_btn01press.png", 2));
 			this.sendButton.setDisabledBackground(ResourcePool.getTexture("/btn/menu_btn01.png",
 					2, true));
-			this.sendButton.setPosition(this.getPosX() + 511, this.getPosY() + 418);
+			this.sendButton.setPosition(this.getX() + 511, this.getY() + 418);
 			this.sendButton.setText("\u53d1\u9001");
 			this.sendButton.setClickListener(this);
 
@@ -1228,7 +1242,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				channelLists[i].setSpacing(5);
 				this.channelAdapters[i] = new ChatListView(this,
 						this.getContext());
-				this.channelAdapters[i].setChannel(i);
+				this.channelAdapters[i].setTabIndex(i);
 				this.channelLists[i].addChild(this.channelAdapters[i]);
 				this.channelLists[i].keepContentInView();
 			}
@@ -1351,7 +1365,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			this.onlineOnlyToggle.setEnabledColor(0xff000000);
 			this.onlineOnlyToggle.setPosition(635, 400);
 
-			this.onlineOnlyToggle.setClickListener(new OnlineOnlyToggleListener(
+			this.onlineOnlyToggle.setClickListener(new RefreshClickListener4(
 					this));
 
 			this.voiceModeButton = new Button2(this.getContext());
@@ -2074,9 +2088,9 @@ public class ChatRoomView extends Widget implements ClickListener {
 				countPaint.setTextSize(15.0F);
 				countPaint.setColor(0xff000000);
 				if (!this.guildMode) {
-					if (GameData.getInstance().friendData != null) {
-						GlDrawer.getInstance(gl).drawText(gl, Partner.countFlagged() + "/"
-								+ GameData.getInstance().getMaxFriends(), 718, 119, 17, countPaint);
+					if (GameData.getInstance().partnerList != null) {
+						GlDrawer.getInstance(gl).drawText5(gl, Partner.countFlagged() + "/"
+								+ SocialPhotoScreen.getMaxFriendCount(), 718, 119, 17, countPaint);
 					}
 				} else if (GameData.getInstance().hasGuildLeader()
 						&& GameData.getInstance().roles[GameData.roleIndex].faction.members != null
@@ -2094,7 +2108,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				// voice recording / playback overlay with waveform
 				if (isPlaying || isRecording) {
 					GlDrawer.getInstance(gl).drawRoundRect(gl, 160, 125, 300, 200, 10, 2130706432, true, 1);
-					GlDrawer.getInstance(gl).drawHairline(gl, 170, 225, 450, 225, 0xff000000);
+					GlDrawer.getInstance(gl).drawLine(gl, 170, 225, 450, 225, 0xff000000);
 					if (isRecording) {
 						if (recordSamples != null) {
 							float[] points = new float[recordSamples.length * 2];
@@ -2144,15 +2158,15 @@ public class ChatRoomView extends Widget implements ClickListener {
 				}
 			}
 			if (state == 4) {
-				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(),
+				GlDrawer.getInstance(gl).drawRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(),
 						2130706432, true);
 				if (photoDialog != null) {
 					photoDialog.draw(gl);
-					if (photoDialog.loadState == 2) {
+					if (photoDialog.state == 2) {
 						if (!photoLoaded) {
 							photoLoaded = true;
-							if (photoDialog != null && photoDialog.getPhotos() != null
-									&& photoDialog.getPhotos().length > 0) {
+							if (photoDialog != null && photoDialog.getPhotoFileNames() != null
+									&& photoDialog.getPhotoFileNames().length > 0) {
 								photoButton.setNormalBackground(ResourcePool.getTexture("/btn/menu_btn01.png", 2));
 								photoButton.setFocusBackground(ResourcePool.getTexture("/btn/menu_btn01press.png", 2));
 							} else {
@@ -2172,13 +2186,13 @@ public class ChatRoomView extends Widget implements ClickListener {
 		} else if (state == 5) {
 			int x = getX();
 			int y = getY();
-			swapView.update(x, y, gl);
-			swapView.render(x, y, gl);
+			swapView.drawFrame(x, y, gl);
+			swapView.drawOverlay(x, y, gl);
 		}
 		// The friend menu is drawn after the main screen so it overlays it.
 		if (state == 3 && state != 5) {
 			synchronized (renderLock) {
-				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(),
+				GlDrawer.getInstance(gl).drawRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(),
 						2130706432, true);
 				panelBg.draw(gl, (GlDrawer.getScreenWidth() - panelBg.getWidth()) / 2,
 						(GlDrawer.getScreenHeight() - panelBg.getHeight()) / 2, 20);
@@ -2303,7 +2317,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 	 * list.
 	 */
 	@Override
-	public boolean onTouch(MotionEvent event) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
 
@@ -2328,7 +2342,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			if ((photoReturnButton == null || !photoReturnButton.onTouchEvent2(event))
 					&& (photoButton == null || !photoButton.onTouchEvent2(event))) {
 				if (SocialPhotoScreen.getInstance() != null && photoSent) {
-					SocialPhotoScreen.getInstance().onTouch(event);
+					SocialPhotoScreen.getInstance().onTouchEvent2(event);
 				}
 
 				if (photoDialog != null) {
@@ -2467,7 +2481,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 						state = 1;
 						byte playerSex = GameData.getInstance().roles[0].getSex();
 						String playerName = GameData.getInstance().roles[GameData.roleIndex].name;
-						int playerId = GameData.getInstance().roles[GameData.roleIndex].id;
+						int playerId = GameData.getInstance().roles[GameData.roleIndex].getId();
 						String content = this.inputBox.getText();
 						int toId = 0;
 						String toName = null;
@@ -2498,7 +2512,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 						DataOutputStream dos = new DataOutputStream(bos);
 						try {
 							dos.writeShort(2101);
-							dos.writeUTF(GameData.userName != null ? GameData.userName
+							dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 									: "");
 							dos.writeUTF(o.toString());
 							NetManager.send(2101, bos.toByteArray(),
@@ -2526,7 +2540,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 						byte playerSex = GameData.getInstance().roles[0].getSex();
 						String playerName = GameData.getInstance().roles[GameData.roleIndex].name;
-						int playerId = GameData.getInstance().roles[GameData.roleIndex].id;
+						int playerId = GameData.getInstance().roles[GameData.roleIndex].getId();
 						int playerVip = GameData.getInstance().vipLevel;
 						int toId = 0;
 						int toVip = 0;
@@ -2563,7 +2577,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 						try {
 							dos.writeShort(2102);
 							dos
-									.writeUTF(GameData.userName != null ? GameData.userName
+									.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 											: "");
 							dos.writeUTF(o.toString());
 							byte[] voiceData = AudioDecoder
@@ -2607,21 +2621,21 @@ public class ChatRoomView extends Widget implements ClickListener {
 			// sent and the loading dialog shown.
 			if (SocialPhotoScreen.isFriendListFull()) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u60a8\u7684\u597d\u53cb\u6570\u5df2\u8fbe\u6700\u5927"
-						+ SocialPhotoScreen.getMaxFriends(), null);
+						+ SocialPhotoScreen.getMaxFriendCount(), null);
 				return true;
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			try {
 				dos.writeShort(2202);
-				dos.writeUTF(GameData.userName != null ? GameData.userName : "");
+				dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				dos.writeInt(selectedId);
 				NetManager.send(
 						2202,
 						bos.toByteArray(),
 						responseHandler);
 				App.getInstance().getLoadView()
-						.show();
+						.showConnecting();
 			} catch (Exception e) {
 				App.getInstance().getLoadView().hide();
 				e.printStackTrace();
@@ -2629,7 +2643,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			return true;
 		} else if (source == removeFriendButton) {
 			DialogUtil.showConfirm("\u63d0\u793a", "\u5220\u9664\u597d\u53cb\u201c" + selectedName
-					+ "\u201d|\u662f\u5426\u786e\u5b9a\uff1f", new ConfirmDeleteFriend(
+					+ "\u201d|\u662f\u5426\u786e\u5b9a\uff1f", new VoiceUploadCallback(
 					this),
 					null);
 			return true;
@@ -2652,11 +2666,11 @@ public class ChatRoomView extends Widget implements ClickListener {
 			// px above the panel bottom.
 			photoDialog = PlayerPhotoPanel.show(this.getContext(), selectedId, null, 0, 0);
 			photoDialog.setPosition(GlDrawer.getScreenWidth() / 2
-					- photoDialog.getViewWidth() / 2, GlDrawer.getScreenHeight()
-					/ 2 - photoDialog.getViewHeight() / 2);
+					- photoDialog.getWidth2() / 2, GlDrawer.getScreenHeight()
+					/ 2 - photoDialog.getHeight2() / 2);
 			int centerX = GlDrawer.getScreenWidth() / 2;
 			int buttonY = GlDrawer.getScreenHeight() / 2
-					+ photoDialog.getViewHeight() / 2
+					+ photoDialog.getHeight2() / 2
 					- photoReturnButton.getHeight2() - 10;
 			photoReturnButton.setPosition(centerX + 50, buttonY);
 			photoButton.setPosition(centerX - 50 - photoButton.getWidth2(), buttonY);
@@ -2670,10 +2684,10 @@ public class ChatRoomView extends Widget implements ClickListener {
 			photoDialog = null;
 			state = 1;
 		} else if (source == photoButton) {
-			if (photoDialog != null && photoDialog.getPhotos() != null && photoDialog.getPhotos().length > 0) {
-				SocialPhotoScreen.show(getContext(), photoDialog);
+			if (photoDialog != null && photoDialog.getPhotoFileNames() != null && photoDialog.getPhotoFileNames().length > 0) {
+				SocialPhotoScreen.open(getContext(), photoDialog);
 
-				SocialPhotoScreen.getInstance().setReturnPage(31);
+				SocialPhotoScreen.getInstance().setGravity(31);
 				photoSent = true;
 			} else {
 				DialogUtil.showMessage("\u63d0\u793a", "\u8be5\u73a9\u5bb6\u65e0\u7167\u7247\uff01", null);
@@ -2686,7 +2700,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			state = 1;
 			return true;
 		} else if (this.swapButton == source) {
-			if (CityScene.getInstance().inDungeon) {
+			if (CityScene.getInstance().isInCopyMap()) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u5728\u526f\u672c\u4e2d\uff0c\u4e0d\u80fd\u5207\u78cb\uff01", null);
 				return true;
 			}
@@ -2756,10 +2770,10 @@ public class ChatRoomView extends Widget implements ClickListener {
 	public void close() {
 		boolean recycle = false;
 		Partner.setMode(0);
-		CityScene.getInstance().state = getReturnPage();
-		if (getReturnPage() == 53 && GuildActivityScreen.getInstance() != null
-				&& GuildActivityScreen.getInstance().getReturnPage() == 31) {
-			setReturnPage(0);
+		CityScene.getInstance().state = getGravity();
+		if (getGravity() == 53 && GuildActivityScreen.getSharedInstance() != null
+				&& GuildActivityScreen.getSharedInstance().getGravity() == 31) {
+			setGravity(0);
 		} else {
 			recycle = true;
 		}
@@ -2777,12 +2791,12 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 		this.state = 0;
 
-		if (!friendsRequested && GameData.getInstance().friendData == null) {
+		if (!friendsRequested && GameData.getInstance().partnerList == null) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			try {
 				dos.writeShort(2201);
-				dos.writeUTF(GameData.userName != null ? GameData.userName : "");
+				dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				NetManager.send(2201,
 						bos.toByteArray(), responseHandler);
 			} catch (IOException e) {
@@ -2828,7 +2842,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			// The emoticon table is the text between "emotion:" and "end". It has CRLF-separated
 			// lines, each with a file name, a tab, and the tag name used in <e=...>. Line order
 			// becomes the emoticon index stored in segments.
-			String[] lines = Tools.split(Tools.extractSection(
+			String[] lines = Tools.split2(Tools.substringBetween(
 					Tools.readTextResource("/data/chat_emotion.txt"), "emotion:", "end"), "\r\n");
 			this.emoticonNames = new String[lines.length];
 			this.emoticons = new GifSprite[lines.length];

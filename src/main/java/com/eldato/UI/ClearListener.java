@@ -1,8 +1,8 @@
 package com.eldato.UI;
 
 /**
- * Clears the battle view and sends the screen listener an empty event. Does nothing when there is
- * no battle view.
+ * Skips the battle: ends the battle view and reports the server's result to the battle listener.
+ * Does nothing when there is no battle view.
  */
 class ClearListener implements ClickListener{
 
@@ -14,8 +14,8 @@ class ClearListener implements ClickListener{
 	@Override
 	public boolean handle(Widget arg0) {
 		if(owner.battleView != null) { 
-			owner.battleView.clear(); 
-			owner.listener.onScreenEvent(owner.screenId, "");				
+			owner.battleView.forceEnd(); 
+			owner.listener.onResult(owner.result, "");				
 		} 
 		return true;
 	}

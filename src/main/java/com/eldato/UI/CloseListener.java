@@ -12,7 +12,7 @@ class CloseListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget view) {
-		gui.upgradePanel.setPressed(false);
+		gui.closeButton.setPressed(false);
 		gui.close();
 		return true;
 	}

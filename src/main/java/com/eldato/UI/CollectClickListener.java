@@ -19,7 +19,7 @@ class CollectClickListener implements ClickListener {
                 // The confirm dialog shows while this flag is true. Otherwise the request is sent
                 // at once.
                 if (EquipSoulPanel.noRemindQuick) {
-                    DialogUtil.showConfirmNoRemind("\u91c7\u96c6", "\u82b1\u8d39<img>/ui/menu_icon_yb.png</>" +  parent.soulCount +
+                    DialogUtil.showOptions("\u91c7\u96c6", "\u82b1\u8d39<img>/ui/menu_icon_yb.png</>" +  parent.soulCount +
                             "\u8fdb\u884c10\u6b21\u91c7\u96c6|\u662f\u5426\u786e\u5b9a\uff1f", "\u4e0d\u518d\u8be2\u95ee", new CollectConfirmCallback(this), null, new CollectNoRemindCallback(this), 0, 0);
                     return true;
                 }
@@ -31,7 +31,7 @@ class CollectClickListener implements ClickListener {
         } else if ( parent.soulCount > 0) {
             if (GameData.getInstance().getGoldHammer() >=  parent.soulCount) {
                 if (EquipSoulPanel.noRemindNormal) {
-                    DialogUtil.showConfirmNoRemind("\u91c7\u96c6", "\u82b1\u8d39<img>/ui/menu_icon_yb.png</>" +  parent.soulCount +
+                    DialogUtil.showOptions("\u91c7\u96c6", "\u82b1\u8d39<img>/ui/menu_icon_yb.png</>" +  parent.soulCount +
                             "\u8fdb\u884c\u91c7\u96c6|\u662f\u5426\u786e\u5b9a\uff1f", "\u4e0d\u518d\u8be2\u95ee", new CollectAdvanceCallback(this), null, new CollectAdvanceNoRemindCallback(this), 0, 0);
                     return true;
                 }

@@ -49,7 +49,7 @@ class ComboList extends Widget {
                         .drawText5(
                                 gl,
                                 this.items.get(i).toString(),
-                                this.getPosX(),
+                                this.getX(),
                                 (int) (getY() + i
                                         * (this.owner.getPaint().getTextSize() + this.owner.itemGap)),
                                 20, this.owner.getPaint());
@@ -67,8 +67,8 @@ class ComboList extends Widget {
             for (int i = 0; i < this.items.size(); i++) {
                 if (Tools.rectIntersects(x,
                         y,1,1,
-                       this.getPosX(),
-                        (int) (this.getPosY() + i
+                       this.getX(),
+                        (int) (this.getY() + i
                                 * (this.owner.getPaint().getTextSize() + this.owner.itemGap)),
                     this.owner.dropList.getWidth2(),
                         (int) this.owner.getPaint().getTextSize()
@@ -84,8 +84,8 @@ class ComboList extends Widget {
             // Down and move only move the highlight. The method still returns false, so the list
             // stays open. The highlight stays put when the touch leaves all rows.
             for (int i = 0; i < this.items.size(); i++) {
-                if (Tools.rectIntersects(x, y, 0,0, this.getPosX(),
-                        (int) (this.getPosY() + i
+                if (Tools.rectIntersects(x, y, 0,0, this.getX(),
+                        (int) (this.getY() + i
                                 * (this.owner.getPaint().getTextSize() + this.owner.itemGap)),this.owner.dropList.getWidth2(),
                         (int) this.owner.getPaint().getTextSize()
                                 + this.owner.itemGap)) {

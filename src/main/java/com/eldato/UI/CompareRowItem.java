@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.engine.RectUtil;
+import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
 
 import java.text.NumberFormat;
@@ -194,7 +194,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 	public boolean onTouchEvent2(MotionEvent event) {
 		// While the owner is requesting, every touch is swallowed.
 		if (!owner.requesting) {
-			if (!RectUtil.rectIntersects(getX(), getY(), getWidth2(), getHeight2(),
+			if (!Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(),
 					(int) event.getX(), (int) event.getY(), 1, 1)) {
 				return false;
 			}

@@ -16,11 +16,11 @@ class ConfirmDialogListener implements ResultCallback {
    @Override
    public void onResult(int result, String message) {
       if (this.owner.screen.publishOption.isChecked()) {
-         this.owner.screen.context.sendBattleLog(this.owner.screen.context.extraR, (byte)1);
+         this.owner.screen.context.sendLeaveMessage(this.owner.screen.context.extraR, (byte)1);
       }
 
       if (this.owner.screen.challengeOption.isChecked()) {
-         this.owner.screen.context.publishBattleLog(this.owner.screen.context.extraR);
+         this.owner.screen.context.sendPlayerPkShare(this.owner.screen.context.extraR);
       }
 
    }

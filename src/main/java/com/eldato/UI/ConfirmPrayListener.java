@@ -15,11 +15,11 @@ class ConfirmPrayListener implements ResultCallback {
 
    @Override
    public void onResult(int result, String text) {
-      this.parent.screen.prayResult1 = 0;
-      this.parent.screen.prayResult2 = 0;
-      this.parent.screen.prayResult3 = 0;
-      this.parent.screen.prayResult4 = 0;
-      this.parent.screen.prayResult5 = 0;
-      this.parent.screen.prayOnce();
+      this.parent.screen.bonus1 = 0;
+      this.parent.screen.bonus2 = 0;
+      this.parent.screen.bonus3 = 0;
+      this.parent.screen.bonus4 = 0;
+      this.parent.screen.bonus5 = 0;
+      this.parent.screen.sendSummon();
    }
 }

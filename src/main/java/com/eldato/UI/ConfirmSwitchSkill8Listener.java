@@ -14,7 +14,7 @@ class ConfirmSwitchSkill8Listener implements ResultCallback {
     */
    @Override
    public void onResult(int result, String text) {
-      this.parent.screen.switchTier = 8;
-      this.parent.screen.sendSkillSwitch(this.parent.screen.partners[this.parent.screen.selectedIndex].serial, this.parent.screen.switchTier);
+      this.parent.screen.unlockPhase = 8;
+      this.parent.screen.sendChangeSkill(this.parent.screen.partners[this.parent.screen.currentIndex].serial, this.parent.screen.unlockPhase);
    }
 }

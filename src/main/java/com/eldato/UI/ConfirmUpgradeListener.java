@@ -15,10 +15,10 @@ class ConfirmUpgradeListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget view) {
-		if(!FormationScreen.selectedLineup.upgrade(true)) {
+		if(!FormationScreen.currentFormation.upgrade(true)) {
 			DialogUtil.showMessage("提示", Formation.lastMessage, null);
 		} else {
-			gui.addFormationView(FormationScreen.selectedLineup.getFormationId());
+			gui.sendUpgradeTask(FormationScreen.currentFormation.getFormationId());
 		}
 		return true;
 	}

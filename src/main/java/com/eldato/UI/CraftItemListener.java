@@ -16,7 +16,7 @@ class CraftItemListener implements ClickListener {
   @Override
   public boolean handle(Widget tv) {
       // Determine target equip cell index
-      int cellIndex = panel.selectedSoulItem.item.qualityAttrs;
+      int cellIndex = panel.selectedSoulItem.role.qualityAttrs;
       // When roles is null, the cell value is sent unchanged. A match with role 0 is sent as cell
       // 0.
       if (GameData.getInstance().roles != null &&
@@ -26,7 +26,7 @@ class CraftItemListener implements ClickListener {
 
       // Create equip for the selected slot
       int equipId = Equip.findEquipIdByType(panel.selectedEquipItem.slotIndex,
-                            panel.selectedSoulItem.item.getLevelAttrs());
+                            panel.selectedSoulItem.role.getLevelAttrs());
       // A temporary normal-type equip, built only to read its price.
       Equip searchEquip = new Equip(equipId, Equip.typeNormal);
 

@@ -46,9 +46,9 @@ class CropHandleView extends Widget {
     @Override
     public void draw(GL10 gl) {
         if (this.pressed) {
-            drawPointIcon(gl, this.cropView.host.pointIconPressed, this.index);
+            drawPointIcon(gl, this.cropView.host.cropArrowPressed, this.index);
         } else {
-            drawPointIcon(gl, this.cropView.host.pointIcon, this.index);
+            drawPointIcon(gl, this.cropView.host.cropArrow, this.index);
         }
     }
 
@@ -63,7 +63,7 @@ class CropHandleView extends Widget {
                 // and the move is skipped. With minPhotoSize 50, top-left x must be at most
                 // top-right x minus 55.
                 if (this.cropView.handleTopLeft.posX > (this.cropView.handleTopRight.posX - SocialPhotoScreen.minPhotoSize) - 5.0f || this.cropView.handleTopRight.posY > (this.cropView.handleBottomLeft.posY - SocialPhotoScreen.minPhotoSize) - 5.0f) {
-                    PhotoCropView.adjustHandle(this.cropView, this.index);
+                    this.cropView.adjustHandle(this.index);
                     return true;
                 } else {
                     if (event.getAction() == 1) {

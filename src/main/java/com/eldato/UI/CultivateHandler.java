@@ -14,7 +14,7 @@ class CultivateHandler implements ClickListener {
 		int i = 0;
 		// ranState 0 starts a copper training. Any other value sends a process request with
 		// trainMode 1 instead.
-		if (this.this$0.currentRole.ranState == 0) {
+		if (this.this$0.currentRole.trainState == 0) {
 			// The cap is level*4+35, so level 10 gives 75. Training is refused only when all three
 			// values have reached it.
 			i = this.this$0.currentRole.getLevel() * 4 + 35;
@@ -31,7 +31,7 @@ class CultivateHandler implements ClickListener {
 			// trainType is set before the count and money checks, so it stays 0 even when training
 			// is refused.
 			this.this$0.trainType = 0;
-			if (this.this$0.currentRole.trainAm1 >= this.this$0.maxTrainCount) {
+			if (this.this$0.currentRole.trainCount >= this.this$0.maxTrainCount) {
 				DialogUtil.showMessage("提示","铜钱培养次数已用完！",null);
 				return true;
 			}

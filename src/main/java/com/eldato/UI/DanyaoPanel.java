@@ -71,11 +71,11 @@ class DanyaoPanel extends Widget implements ScrollListener {
         }
         x += 10;
         if (com.eldato.util.Tools.rectIntersects(x, owner.panelRect[1], owner.panelRect[2], owner.panelRect[3], owner.panelRect[0], owner.panelRect[1], owner.panelRect[2], owner.panelRect[3])) {
-            int[] pills = owner.currentRole.danyaoFm;
+            int[] pills = owner.currentRole.strengthBonuses;
             if (slotType == 1) {
-                pills = owner.currentRole.danyaoSm;
+                pills = owner.currentRole.intellectBonuses;
             } else if (slotType == 2) {
-                pills = owner.currentRole.danyaoMm;
+                pills = owner.currentRole.agilityBonuses;
             }
 
             int i;
@@ -210,7 +210,7 @@ class DanyaoPanel extends Widget implements ScrollListener {
                                 // Otherwise the pill is used at once.
                                 if (HeroMenu.askBeforeUse) {
                                     String message = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().roles[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
-                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append("<0xffff0000>").append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).toString() + "</>\u670d\u7528" + owner.levelNames[owner.slotIndex - 1] + "\u9636" + message, "\u4e0d\u518d\u63d0\u793a", new ShipOuterTargetReset(this), null, new FlagOffOnToggle(this), HeroMenu.resourceId(), 0);
+                                    DialogUtil.showOptions("\u670d\u7528\u4e39\u836f", new StringBuilder().append("<0xffff0000>").append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).toString() + "</>\u670d\u7528" + owner.levelNames[owner.slotIndex - 1] + "\u9636" + message, "\u4e0d\u518d\u63d0\u793a", new ShipOuterTargetReset(this), null, new FlagOffOnToggle(this), HeroMenu.resourceId(), 0);
                                 } else {
                                     // A role that matches otherRole is sent as id 0.
                                     int selfId = owner.currentRole.getRoleId();
@@ -240,11 +240,11 @@ class DanyaoPanel extends Widget implements ScrollListener {
                             owner.slotIndex = j + 1;
                             owner.selectedItem = InventoryItem.findEquipment(tab, owner.slotIndex);
 
-                            int[] arr = owner.currentRole.danyaoFm;
+                            int[] arr = owner.currentRole.strengthBonuses;
                             if (tab == 2) {
-                                arr = owner.currentRole.danyaoSm;
+                                arr = owner.currentRole.intellectBonuses;
                             } else if (tab == 3) {
-                                arr = owner.currentRole.danyaoMm;
+                                arr = owner.currentRole.agilityBonuses;
                             }
                             if (arr != null && j < arr.length) {
                                 int x4 = arr[j];
@@ -259,7 +259,7 @@ class DanyaoPanel extends Widget implements ScrollListener {
                             if (owner.selectedItem != null) {
                                 if (HeroMenu.askBeforeUse) {
                                     String t = new StringBuilder().append(str).append("\u4e39").append("|\u63d0\u5347").append(GameData.getInstance().roles[HeroMenu.selectedIndex].getSkillEffectIds((InventoryItem) owner.selectedItem)).append("\u70b9").append(str).append("|\u662f\u5426\u786e\u5b9a\uff1f").toString();
-                                    DialogUtil.showCheckConfirm("\u670d\u7528\u4e39\u836f", new StringBuilder().append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).append("\u670d\u7528").append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(t).toString(), "\u4e0d\u518d\u63d0\u793a", new SelectionReset(this), null, new FlagOnOffToggle(this), HeroMenu.resourceId(), 0);
+                                    DialogUtil.showOptions("\u670d\u7528\u4e39\u836f", new StringBuilder().append(GameData.getInstance().roles[HeroMenu.selectedIndex].name).append("\u670d\u7528").append(owner.levelNames[owner.slotIndex - 1]).append("\u9636").append(t).toString(), "\u4e0d\u518d\u63d0\u793a", new SelectionReset(this), null, new FlagOnOffToggle(this), HeroMenu.resourceId(), 0);
                                 } else {
                                     int temp = owner.currentRole.getRoleId();
                                     if (temp == owner.mainRole.getRoleId()) {

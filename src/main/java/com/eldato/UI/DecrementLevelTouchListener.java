@@ -15,9 +15,9 @@ class DecrementLevelTouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget tv, MotionEvent me) {
         if (me.getAction() == 0) {
-            panel.decButton.setPressedState(true);
+            panel.prevButton.setHighlighted(true);
         } else if (me.getAction() == 1) {
-            panel.decButton.setPressedState(false);
+            panel.prevButton.setHighlighted(false);
             Equip item = panel.getSelectedEquip();
             // extraLevel never drops below 1 here. At 1, a press only shows the minimum-level
             // alert.

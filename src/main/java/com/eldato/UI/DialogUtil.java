@@ -8,6 +8,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.MainActivity;
 import com.eldato.XianMo_OL.ResultCallback;
+import com.eldato.XianMo_OL.TaskData;
 import com.eldato.XianMo_OL.TextLayout;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
@@ -79,14 +80,26 @@ public class DialogUtil extends Widget
         showOrUpdate(title, msg, callback, 0, 0, 2);
     }
 
+    /** The timed forms under the name showMessage (call sites name both): showSized and showTimed. */
+    public static void showMessage(String title, String msg,
+            ResultCallback callback, int slideStep) {
+        showSized(title, msg, callback, slideStep);
+    }
+
+    public static void showMessage(String title, String msg,
+            ResultCallback callback, int slideStep, long delayMs,
+            int fadeStep, int textSize) {
+        showTimed(title, msg, callback, slideStep, delayMs, fadeStep, textSize);
+    }
+
     public static void showSized(String title, String msg,
             ResultCallback callback, int slideStep) {
         showTimed(title, msg, callback, slideStep, 0L, 0, 0);
     }
 
     /**
-     * A null msg shows nothing. With id > 0, an existing mode-0 dialog with that id is reused: its
-     * removal is posted, and its fields are replaced in place. A textSize of 0 or less keeps the
+     * A null msg shows nothing. With id > 0, an existing mode-0 dialog with that id is reused: it
+     * is brought to the front, and its fields are replaced in place. A textSize of 0 or less keeps the
      * current paint size.
      */
     public static void showOrUpdate(String title, String msg,
@@ -196,6 +209,26 @@ public class DialogUtil extends Widget
             ResultCallback okCallback, ResultCallback cancelCallback) {
         showOptions(title, msg, null, okCallback,
                 cancelCallback, null, 0, 0);
+    }
+
+    /** The other forms under the name showConfirm: one callback is a plain message (OK only). */
+    public static void showConfirm(String title, String msg,
+            ResultCallback okCallback) {
+        showMessage(title, msg, okCallback);
+    }
+
+    public static void showConfirm(String title, String msg,
+            ResultCallback okCallback, ResultCallback cancelCallback,
+            int id) {
+        showConfirmSized(title, msg, okCallback, cancelCallback, id);
+    }
+
+    public static void showConfirm(String title, String msg,
+            String messageHint, ResultCallback okCallback,
+            ResultCallback cancelCallback, ResultCallback optionCallback, int id,
+            int textSize) {
+        showOptions(title, msg, messageHint, okCallback, cancelCallback,
+                optionCallback, id, textSize);
     }
 
     public static void showConfirmSized(String title, String msg,
@@ -427,13 +460,13 @@ public class DialogUtil extends Widget
                     if (this.slot < 0) {
                         // The entry whose id equals -slot is marked done. slot is then reset to 0,
                         // so this happens at most once.
-                        for (int index = 0; (SoulRefineScreen.offlineMode != null)
-                                && (index < SoulRefineScreen.offlineMode.length); index++) {
-                            if ((SoulRefineScreen.offlineMode[index] == null)
-                                    || (SoulRefineScreen.offlineMode[index].id != -this.slot))
+                        for (int index = 0; (TaskData.manager.tasks != null)
+                                && (index < TaskData.manager.tasks.length); index++) {
+                            if ((TaskData.manager.tasks[index] == null)
+                                    || (TaskData.manager.tasks[index].id != -this.slot))
                                 continue;
                             this.slot = 0;
-                            SoulRefineScreen.offlineMode[index].done = true;
+                            TaskData.manager.tasks[index].done = true;
                             break;
                         }
                     }
@@ -501,14 +534,14 @@ public class DialogUtil extends Widget
     }
 
     /**
-     * Removes this dialog by its messageId, then clears the pressed state of the buttons in the
-     * message group. Every child of that group must be a DialogUtil, or the cast throws.
+     * Releases the text textures of this dialog (group messageId) and removes it, then clears the
+     * pressed state of the buttons in the message group. Every child of that group must be a DialogUtil, or the cast throws.
      */
     @Override
     public void close() {
-        App.getInstance().getGameView().removeDialogById(
+        App.getInstance().getGameView().clearGroup(
                 getMessageId());
-        App.getInstance().getGameView().detachDialog(this);
+        App.getInstance().getGameView().removeMessageView(this);
         GLViewGroup viewGroup = App.getInstance().getGameView()
                 .getMessageViewGroup();
         if (viewGroup == null) {

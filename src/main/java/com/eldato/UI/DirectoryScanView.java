@@ -57,7 +57,7 @@ class DirectoryScanView extends Widget implements ClickListener{
 		// Called every frame, but it builds the buttons only once, and all three are built
 		// together.
 		createButtons();
-		ownerGame.panelBg.draw(gl, ownerGame.screenWidth / 2, ownerGame.screenHeight / 2, 3);
+		ownerGame.jhBg.draw(gl, ownerGame.viewWidth / 2, ownerGame.viewHeight / 2, 3);
 		int startX = originX ;
 		int startY = originY ;
 		int xInterval = 0;
@@ -69,8 +69,8 @@ class DirectoryScanView extends Widget implements ClickListener{
 		// Each label sits half a padding to the right of its button, vertically centred on it.
 		xInterval = startX + searchButton.getWidth2() + padding/2;
 		yInterval = startY + searchButton.getHeight2()/2;
-		GlDrawer.getInstance(gl).drawText3(gl, "目录查找",
-				xInterval, yInterval, ownerGame.textColor, ownerGame.textOutline, 1, 6, ownerGame.textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, "目录查找",
+				xInterval, yInterval, ownerGame.textColor, ownerGame.outlineColor, 1, 6, ownerGame.textPaint);
 		
 		startX = originX + padding;
 		// The second row goes one padding plus one button height below the first. Example: padding
@@ -80,11 +80,11 @@ class DirectoryScanView extends Widget implements ClickListener{
 		fullScanButton.draw(gl);
 		xInterval = startX + fullScanButton.getWidth2() + padding/2;
 		yInterval = startY + fullScanButton.getHeight2()/2;
-		GlDrawer.getInstance(gl).drawText3(gl, "全盘扫描",
-				xInterval, yInterval, ownerGame.textColor, ownerGame.textOutline, 1, 6, ownerGame.textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, "全盘扫描",
+				xInterval, yInterval, ownerGame.textColor, ownerGame.outlineColor, 1, 6, ownerGame.textPaint);
 		
 		// The close button is aligned to the panel's top-right corner.
-		startX = originX + ownerGame.panelBg.getWidth() - menuView.getWidth2();
+		startX = originX + ownerGame.jhBg.getWidth() - menuView.getWidth2();
 		startY = originY ;
 		menuView.setPosition(startX, startY);
 		menuView.draw(gl);
@@ -93,14 +93,14 @@ class DirectoryScanView extends Widget implements ClickListener{
 	private void createButtons(){
 		if(menuView == null){
 			menuView = new Button2(getContext());
-			menuView.setFocusBackground(ownerGame.btnFocusImage);
-			menuView.setNormalBackground(ownerGame.btnNormalImage);
+			menuView.setFocusBackground(ownerGame.btnPressed);
+			menuView.setNormalBackground(ownerGame.btnNormal);
 			menuView.setClickListener(this);
 			
-			searchButton = CommonUtils.createImageVisible(getContext(), searchButton, ownerGame.searchIcon);
+			searchButton = CommonUtils.createImageVisible(getContext(), searchButton, ownerGame.photoListIcon);
 			searchButton.setTouchListener(new SearchButtonListener(this));
 			
-			fullScanButton = CommonUtils.createImageVisible(getContext(), fullScanButton, ownerGame.fullScanIcon);
+			fullScanButton = CommonUtils.createImageVisible(getContext(), fullScanButton, ownerGame.folderListIcon);
 			fullScanButton.setTouchListener(new FullScanButtonListener(this));
 		}
 	}
@@ -139,7 +139,7 @@ class DirectoryScanView extends Widget implements ClickListener{
 	@Override
 	public void close() {
 		// Closing only clears the flag. The panel object itself is left in place.
-		ownerGame.scanMenuOpen = false;
+		ownerGame.menuShown = false;
 	}
 
 }

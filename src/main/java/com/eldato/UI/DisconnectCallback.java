@@ -16,7 +16,7 @@ class DisconnectCallback implements MessageCallback {
     * frees the scene resources.
     */
    @Override
-   public void onMessage(int code, String message) {
+   public void onResult(int code, String message) {
       CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getSceneId(), 3);
       App.getInstance().getGameView().queueRunnable(new CloseAllRunnable(this));
       CityScene.getInstance().releaseResources();

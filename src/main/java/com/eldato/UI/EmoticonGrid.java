@@ -34,7 +34,7 @@ class EmoticonGrid extends Widget {
                 if (this.selectedIndex == i) {
                     GlDrawer.getInstance(gl10).drawRect(gl10, getX() + (this.cellSize * i2), getY() + (this.cellSize * i3), this.cellSize, this.cellSize, -2890512, true);
                 }
-                this.owner.emoticons[i].drawScaled(gl10, (this.cellSize / 2) + getX() + (this.cellSize * i2), (this.cellSize / 2) + getY() + (this.cellSize * i3), 3, 1.0d, 1.0d);
+                this.owner.emoticons[i].draw(gl10, (this.cellSize / 2) + getX() + (this.cellSize * i2), (this.cellSize / 2) + getY() + (this.cellSize * i3), 3, 1.0d, 1.0d);
             }
         }
     }
@@ -47,13 +47,13 @@ class EmoticonGrid extends Widget {
             if (motionevent.getAction() == 0 || motionevent.getAction() == 2) {
                 this.selectedIndex = ((int) ((motionevent.getX() - getX()) / this.cellSize)) + (((int) ((motionevent.getY() - getY()) / this.cellSize)) * this.columns);
             } else if (motionevent.getAction() == 1 && this.owner.emoteList.getPressDistance() < 5) {
-                this.owner.lastTab = ((int) ((motionevent.getX() - getX()) / this.cellSize)) + (((int) ((motionevent.getY() - getY()) / this.cellSize)) * this.columns);
+                this.owner.selectedIndex = ((int) ((motionevent.getX() - getX()) / this.cellSize)) + (((int) ((motionevent.getY() - getY()) / this.cellSize)) * this.columns);
                 // Blank cells in the last row produce indices past the end of emoticonNames and
                 // are ignored.
-                if (this.owner.lastTab < this.owner.emoticonNames.length) {
+                if (this.owner.selectedIndex < this.owner.emoticonNames.length) {
                     // Needs room for one more unit within inputMaxLength before appending the tag.
                     if (this.owner.getMarkupLength(this.owner.inputBox.getText()) + 1 <= this.owner.inputMaxLength) {
-                        this.owner.inputBox.appendText("<e=" + this.owner.emoticonNames[this.owner.lastTab] + ">");
+                        this.owner.inputBox.appendText("<e=" + this.owner.emoticonNames[this.owner.selectedIndex] + ">");
                     } else {
                         DialogUtil.showMessage("提示", "聊天内容最长" + this.owner.inputMaxLength + "字", null);
                     }

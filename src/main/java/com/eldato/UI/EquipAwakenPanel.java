@@ -53,7 +53,7 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 	private Texture2D[] slotBgs;
 	private Texture2D slotBg4;
 	Texture2D emptySlot;
-	Texture2D overlayImage;
+	Texture2D spareImage;
 	private Texture2D slotBg5;
 	private Texture2D slotBg6;
 	private Texture2D slotBg7;
@@ -131,7 +131,7 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 			ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(outBuf);
 			dataOut.writeShort(308);
-			dataOut.writeUTF(GameData.userName != null ? GameData.userName : "");
+			dataOut.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			if (roleid == GameData.getInstance().roles[GameData.roleIndex]
 					.getRoleId()) {
 				dataOut.writeInt(0);
@@ -166,17 +166,17 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 	 * Draws nothing unless the slot has both equipData and equipInfo.
 	 */
 	private void drawDetail(GL10 gl, EquipSlotView slot) {
-		if (slot == null || slot.equipData == null || slot.equipInfo == null) {
+		if (slot == null || slot.equip == null || slot.tempEquip == null) {
 			return;
 		}
 
 		int baseX = originX + 590;// x
 		int baseY = originY + 93;// y
 
-		if (slot.equipInfo.getIconType() == 0) {
-			slot.equipInfo.getIcon(imageLayer(), false).draw(gl, baseX, baseY, 3);
-		} else if (slot.equipInfo.getIconType() == 1) {
-			SpriteAnimation sa = slot.equipInfo.getIconAni(imageLayer(), false);
+		if (slot.tempEquip.getIconType() == 0) {
+			slot.tempEquip.getIcon(imageLayer(), false).draw(gl, baseX, baseY, 3);
+		} else if (slot.tempEquip.getIconType() == 1) {
+			SpriteAnimation sa = slot.tempEquip.getIconAni(imageLayer(), false);
 			sa.setPosition(baseX, baseY);
 			// Animated icons step every second frame.
 			if (CityScene.frameCounter % 2 == 0) {
@@ -187,38 +187,38 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 
 		// 装备名称
 		baseY += 67;
-		GlDrawer.getInstance(gl).drawText2(gl, slot.equipInfo.getName(), baseX, baseY, slot.equipInfo.getNameColor(), outlineColor, 1, 3, textPaint, 255);
+		GlDrawer.getInstance(gl).drawText2(gl, slot.tempEquip.getName(), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 1, 3, textPaint, 255);
 
 		// 穿戴等级
 		baseX -= 67;
 		baseY += 25;
-		GlDrawer.getInstance(gl).drawText2(gl, "穿戴等级", baseX, baseY, slot.equipInfo.getNameColor(), outlineColor, 1, 20, textPaint, 255);
+		GlDrawer.getInstance(gl).drawText2(gl, "穿戴等级", baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 1, 20, textPaint, 255);
 
 		// 穿戴等级数值
 		baseX += charWidth*5+15;
 		// Values sit charWidth*5+15 to the right of their labels: room for a four-character label
 		// plus one character and 15 px. For example, this is 90 px when charWidth is 15.
-		GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(Equip.getEquipJob(slot.equipInfo.getEquipId())), baseX, baseY, slot.equipInfo.getNameColor(), outlineColor, 20, textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(Equip.getEquipJob(slot.tempEquip.getEquipId())), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
 
 		// 强化等级
 		baseX -= charWidth*5+15;
 		baseY += lineHeight + 4;
-		GlDrawer.getInstance(gl).drawText4(gl, "强化等级", baseX, baseY, slot.equipInfo.getNameColor(), outlineColor, 20, textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, "强化等级", baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
 
 		//强化等级数值
 		baseX += charWidth*5+15;
-		GlDrawer.getInstance(gl).drawText4(gl, slot.equipInfo.getStrengthenLevel(), baseX, baseY, slot.equipInfo.getNameColor(), outlineColor, 20, textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, slot.tempEquip.getStrengthenLevel(), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
 
 		// 属性
-		int[][] attrs = slot.equipData.getAttrValues();
+		int[][] attrs = slot.equip.getAttrValues();
 		for (int i = 0; attrs != null && slot.attrs != null
 				&& i < slot.attrs.length; ++i) {
 			// Attribute rows start one row below the strengthen level line and are lineHeight+4
 			// apart.
 			int rowY = baseY + (i + 1) * (lineHeight + 4);
-			GlDrawer.getInstance(gl).drawText4(gl, Partner2.attrNames[slot.attrs[i][0]], baseX - (charWidth*5+15), rowY, slot.equipInfo.getNameColor(), outlineColor, 20, textPaint);
+			GlDrawer.getInstance(gl).drawText4(gl, Partner2.attrNames[slot.attrs[i][0]], baseX - (charWidth*5+15), rowY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
 
-			GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(slot.attrs[i][1]), baseX, rowY, slot.equipInfo.getNameColor(), outlineColor, 20, textPaint);
+			GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(slot.attrs[i][1]), baseX, rowY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
 		}
 
 		// 套装
@@ -227,18 +227,18 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 		// The suit header shows the count out of 6 pieces and is placed below all attribute rows.
 		if (slot.attrs != null && slot.attrs.length >= 1 && slot.suitName != null && !slot.suitName.equals("")) {
 			baseY += (lineHeight + 4) * slot.attrs.length;
-			GlDrawer.getInstance(gl).drawText4(gl, slot.suitName + "(" + slot.suitCount
+			GlDrawer.getInstance(gl).drawText4(gl, slot.suitName + "(" + slot.suitValue
 							+ "/" + 6 + ")", baseX, baseY, 0xffded120, outlineColor, 20, textPaint);
 		}
 
 		// Entry i is the 2*(i+1)-piece bonus and is lit once suitCount reaches that number. For
 		// example, i = 1 reads "4件" and is lit at 4 or more pieces; otherwise it is grey.
-		for (int i = 0; slot.suitAttrs != null && i < slot.suitAttrs.length; ++i) {
+		for (int i = 0; slot.suitProps != null && i < slot.suitProps.length; ++i) {
 			baseY += (lineHeight + 4);
 			String description = 2 * (i + 1)
-					+ "件：" + EquipSuit.getAttrNames()[slot.suitAttrs[i][0]]
-					+ "+" + slot.suitAttrs[i][1];
-			if ((i == 2 && slot.suitCount >= 6) || (i == 1 && slot.suitCount >= 4) || (i == 0 && slot.suitCount >= 2)) {
+					+ "件：" + EquipSuit.getAttrNames()[slot.suitProps[i][0]]
+					+ "+" + slot.suitProps[i][1];
+			if ((i == 2 && slot.suitValue >= 6) || (i == 1 && slot.suitValue >= 4) || (i == 0 && slot.suitValue >= 2)) {
 				GlDrawer.getInstance(gl).drawText4(gl, description, baseX, baseY,  0xffded120, outlineColor, 20, textPaint);
 			} else {
 				GlDrawer.getInstance(gl).drawText4(gl, description, baseX, baseY, 0xff676664, outlineColor, 20, textPaint);
@@ -249,15 +249,15 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 		baseY = originY + 360;// y
 		// When isEnoughAttr is false, the button uses the textures loaded with the extra true
 		// flag. It is drawn and positioned either way.
-		if (slot.equipData != null && slot.equipData.isEnoughAttr()) {
-			slot.awakenButton.setFocusBackground(btnPressed);
-			slot.awakenButton.setNormalBackground(btnNormal);
+		if (slot.equip != null && slot.equip.isEnoughAttr()) {
+			slot.awakeButton.setFocusBackground(btnPressed);
+			slot.awakeButton.setNormalBackground(btnNormal);
 		} else {
-			slot.awakenButton.setFocusBackground(btnPressedBox);
-			slot.awakenButton.setNormalBackground(btnNormalBox);
+			slot.awakeButton.setFocusBackground(btnPressedBox);
+			slot.awakeButton.setNormalBackground(btnNormalBox);
 		}
-		slot.awakenButton.setPosition(baseX, baseY);
-		slot.awakenButton.draw(gl);// 觉醒按钮
+		slot.awakeButton.setPosition(baseX, baseY);
+		slot.awakeButton.draw(gl);// 觉醒按钮
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 	 * while flashPlaying is true.
 	 */
 	private void drawFlash(GL10 gl) {
-		if (!flashPlaying || pendingEquip == null || pendingEquip.equipInfo == null) {
+		if (!flashPlaying || pendingEquip == null || pendingEquip.tempEquip == null) {
 			return;
 		}
 
@@ -461,10 +461,10 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 
 		int baseX = xpos + bgCenter.getWidth() / 2;// x
 		int baseY = ypos + 93;// y
-		if (pendingEquip.equipInfo.getIconType() == 0) {
-			pendingEquip.equipInfo.getIcon(imageLayer(), false).draw(gl, baseX, baseY, 3);
-		} else if (pendingEquip.equipInfo.getIconType() == 1) {
-			SpriteAnimation sa = pendingEquip.equipInfo.getIconAni(imageLayer(), false);
+		if (pendingEquip.tempEquip.getIconType() == 0) {
+			pendingEquip.tempEquip.getIcon(imageLayer(), false).draw(gl, baseX, baseY, 3);
+		} else if (pendingEquip.tempEquip.getIconType() == 1) {
+			SpriteAnimation sa = pendingEquip.tempEquip.getIconAni(imageLayer(), false);
 			sa.setPosition(baseX, baseY);
 			// Here the icon steps every third frame and the flash every second frame.
 			if (CityScene.frameCounter % 3 == 0) {
@@ -496,8 +496,8 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 
 		// 装备名称
 		baseY = ypos + 158;
-		if (pendingEquip != null && pendingEquip.equipInfo != null) {
-			GlDrawer.getInstance(gl).drawText2(gl, pendingEquip.equipInfo.getName(), baseX, baseY, pendingEquip.equipInfo.getNameColor(), outlineColor, 1, 3, textPaint, 255);
+		if (pendingEquip != null && pendingEquip.tempEquip != null) {
+			GlDrawer.getInstance(gl).drawText2(gl, pendingEquip.tempEquip.getName(), baseX, baseY, pendingEquip.tempEquip.getNameColor(), outlineColor, 1, 3, textPaint, 255);
 		}
 	}
 
@@ -707,10 +707,10 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 		} else if (closeButton != null && closeButton.onTouchEvent2(event)) {
 			result = true;
 		} else if (selectedSlot != null && selectedSlot.getSelected() != null
-				&& selectedSlot.getSelected().equipData != null
-				&& selectedSlot.getSelected().equipInfo != null
-				&& selectedSlot.getSelected().awakenButton != null
-				&& selectedSlot.getSelected().awakenButton.onTouchEvent2(event)) {
+				&& selectedSlot.getSelected().equip != null
+				&& selectedSlot.getSelected().tempEquip != null
+				&& selectedSlot.getSelected().awakeButton != null
+				&& selectedSlot.getSelected().awakeButton.onTouchEvent2(event)) {
 			result = true;
 		} else if (Tools.rectIntersects(scrollList.getX(),
 						scrollList.getY(), scrollList.getWidth2(),

@@ -96,7 +96,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 	 * value from the source's column 1. That table needs at least as many rows as the source has
 	 * attributes.
 	 */
-	private Equip switchEquip(Equip src, int type2) {
+	Equip switchEquip(Equip src, int type2) {
 		Equip result;
 		if (src == null) {
 			DebugLog.logVerbose(TAG,
@@ -122,7 +122,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 	 * @param short_item
 	 *            所选装备序号
 	 */
-	private short[] getEquipGroup(short short_item) {
+	short[] getEquipGroup(short short_item) {
 		short[] aShort = (short[]) null;
 		short short_index = findGroupIndex(short_item);
 		if (short_index != -1 && equipGroups != null
@@ -156,7 +156,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 	 *            选择的转换项数的索引
 	 * @return short_temp 求得的价格
 	 */
-	private int getCost2(short short_number, boolean page_details) {
+	int getCost2(short short_number, boolean page_details) {
 		int short_temp = -1;
 		DebugLog.logVerbose(TAG,
 				"getCost(short short_number) short_number" + short_number);

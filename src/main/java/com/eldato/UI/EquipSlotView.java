@@ -80,12 +80,12 @@ class EquipSlotView extends Widget implements ClickListener {
 	}
 
 	// 设置选中状态的装备
-	private void selectEquip(Equip equip) {
+	void selectEquip(Equip equip) {
 		if (parent.selectedSlot != null) {
-			if (parent.selectedSlot.getSamePhaseItem() != null) {
-				parent.selectedSlot.getSamePhaseItem().clearEquip();
+			if (parent.selectedSlot.getSelected() != null) {
+				parent.selectedSlot.getSelected().clearEquip();
 			}
-			parent.selectedSlot.setSamePhaseItem(this);
+			parent.selectedSlot.setSelected(this);
 		}
 		this.equip = equip;
 		needLoad = true;
@@ -95,7 +95,7 @@ class EquipSlotView extends Widget implements ClickListener {
 	}
 
 	// 觉醒返回后更新背包并重置装备
-	private void sendEquip(String str_Data) {
+	void sendEquip(String str_Data) {
 		try {
 			GoodsItem.updateGoods(507, 1, new JSONArray(str_Data));
 		} catch (JSONException e1) {
@@ -107,7 +107,7 @@ class EquipSlotView extends Widget implements ClickListener {
 		this.equip.init(this.equip.getEquipId(), Equip.typeReal);
 		this.equip.setGray(false);
 		if (parent.selectedSlot != null) {
-			parent.selectedSlot.setSamePhaseItem(null);
+			parent.selectedSlot.setSelected(null);
 		}
 		tempEquip = null;
 		this.equip = null;
@@ -243,7 +243,7 @@ class EquipSlotView extends Widget implements ClickListener {
 			// 是否有装备
 			canEquip = parent.hasEquipAtStage(role, phase);
 			if (canEquip) {
-				canAwake = EquipAwakenPanel.hasAwakeningEquip(parent, role, phase); // 是否可觉醒
+				canAwake = parent.hasAwakeningEquip(role, phase); // 是否可觉醒
 			}
 			loadIcons();
 			int px = getX(); // 边框x坐标
@@ -254,7 +254,7 @@ class EquipSlotView extends Widget implements ClickListener {
 			if (parent.selectedSlot != null) {
 				// The highlight background is drawn only for the row attached to the selected
 				// slot.
-				if (parent.selectedSlot.getSamePhaseItem() == this) {
+				if (parent.selectedSlot.getSelected() == this) {
 					parent.bgLeft.draw(gl, px, getY(), 20);
 				}
 			}
@@ -399,7 +399,7 @@ class EquipSlotView extends Widget implements ClickListener {
 			// 灵石装备信息
 			int eqX = (parent.emptySlot.getWidth()+15)*3 + px - 7;
 			int eqY = py + parent.emptySlot.getHeight() / 2;
-			GlDrawer.getInstance(gl).drawText2(gl, "=", eqX, eqY, parent.selectionIndex,
+			GlDrawer.getInstance(gl).drawText4(gl, "=", eqX, eqY, parent.textColor,
 					parent.outlineColor, 1, 3, parent.textPaint, 255);
 			int resultX = eqX + 7;
 			if (equip == null) {
@@ -482,11 +482,11 @@ class EquipSlotView extends Widget implements ClickListener {
 				// A suit count of 1, 3 or 5 selects tier 0, 1 or 2. Any other count gives -1 and
 				// adds no suit line. The values are read from the row attached to the selected
 				// slot.
-				idx = ((parent.selectedSlot.getSamePhaseItem().suitValue==1)? 0: ((parent.selectedSlot.getSamePhaseItem().suitValue==3)? 1: ((parent.selectedSlot.getSamePhaseItem().suitValue==5)? 2: -1)));
+				idx = ((parent.selectedSlot.getSelected().suitValue==1)? 0: ((parent.selectedSlot.getSelected().suitValue==3)? 1: ((parent.selectedSlot.getSelected().suitValue==5)? 2: -1)));
 				// If suitProps is null, no confirmation is shown.
-				if (parent.selectedSlot.getSamePhaseItem().suitProps != null) {
+				if (parent.selectedSlot.getSelected().suitProps != null) {
 					if(idx != -1){
-						int[] suitProps = parent.selectedSlot.getSamePhaseItem().suitProps[idx];				
+						int[] suitProps = parent.selectedSlot.getSelected().suitProps[idx];				
 						if (suitProps != null) { // 激活灵装才活的套装属性
 							notice += "|将激活"+ "<0xffded120>" + EquipSuit.getAttrNames()[suitProps[0]] + "+"+suitProps[1]+"套装属性" + "</>";
 						} 
@@ -537,7 +537,7 @@ class EquipSlotView extends Widget implements ClickListener {
 		this.state = this.stateInit;
 		canEquip = parent.hasEquipAtStage(role, phase); //是否有装备
 		if(canEquip){
-			canAwake = EquipAwakenPanel.hasAwakeningEquip(parent, role, phase); // 是否可觉醒
+			canAwake = parent.hasAwakeningEquip(role, phase); // 是否可觉醒
 		}
 	}
 

@@ -30,8 +30,8 @@ public class EquipSoulPanel extends Widget {
 	public static byte mode;
 	static EquipSoulPanel instance;
 	static final String TAG = EquipSoulPanel.class.getSimpleName() + " ";
-	static boolean showAttrHint = true;
-	static boolean showSoulHint = true;
+	static boolean noRemindQuick = true;
+	static boolean noRemindNormal = true;
 	boolean busy;
 	ItemSlotView selectedEquipItem;
 	RoleHeadView selectedSoulItem;
@@ -115,7 +115,7 @@ public class EquipSoulPanel extends Widget {
 		super(ctx);
 	}
 
-	private int indexOfAttr(String s) {
+	int indexOfAttr(String s) {
 
 		if (Partner2.attrNames != null) {
 			for (int i = 0; i < Partner2.attrNames.length; i++)
@@ -262,7 +262,7 @@ public class EquipSoulPanel extends Widget {
 		}
 	}
 
-	private void refreshEquipData(Equip data) {
+	void refreshEquipData(Equip data) {
 		if (data == null) {
 			equipAttrs = nextAttrs = null;
 		} else {
@@ -283,37 +283,37 @@ public class EquipSoulPanel extends Widget {
 		if (helpButton == null) {
 			helpButton = new HelpButton(getContext());
 			helpButton.setImage(helpIcon1);
-			helpButton.setListener(new HelpListener(this));
+			helpButton.setClickListener(new MapJumpListener(this));
 		}
 		if (helpHintButton == null) {
 			helpHintButton = new HelpButton(getContext());
 			helpHintButton.setImage(helpIcon2);
-			helpHintButton.setIgnoreTouch(true);
+			helpHintButton.setTouchable(false);
 		}
 		if (slotButtonA == null) {
 			slotButtonA = new Button2(getContext());
 			slotButtonA.setNormalBackground(tabNormalBg);
-			slotButtonA.setListener(new StrengthenTabListener(this));
+			slotButtonA.setClickListener(new ToggleToState2Listener(this));
 		}
 		if (slotButtonB == null) {
 			slotButtonB = new Button2(getContext());
 			slotButtonB.setNormalBackground(tabPressBg);
-			slotButtonB.setListener(new SoulTabListener(this));
+			slotButtonB.setClickListener(new ToggleToState1Listener(this));
 		}
 		if (nextButton == null) {
 			nextButton = new HelpButton(getContext());
 			nextButton.setImage(arrowRight);
-			nextButton.setListener(new NextLevelListener(this));
+			nextButton.setTouchListener(new IncrementLevelTouchListener(this));
 		}
 		if (prevButton == null) {
 			prevButton = new HelpButton(getContext());
 			prevButton.setImage(arrowLeft);
-			prevButton.setListener(new PrevLevelListener(this));
+			prevButton.setTouchListener(new DecrementLevelTouchListener(this));
 		}
 		if (lastButton == null) {
 			lastButton = new HelpButton(getContext());
 			lastButton.setImage(arrowRightEnd);
-			lastButton.setListener(new MaxLevelListener(this));
+			lastButton.setTouchListener(new StrengthenTouchListener(this));
 		}
 		if (equipButton == null) {
 			equipButton = new Button2(getContext());
@@ -321,7 +321,7 @@ public class EquipSoulPanel extends Widget {
 			equipButton.setFocusBackground(btnPressImage);
 			equipButton.setVisible(false);
 			equipButton.setText("");
-			equipButton.setListener(new EquipNowListener(this));
+			equipButton.setClickListener(new ToggleSelectListener(this));
 		}
 		if (buyButton == null) {
 			buyButton = new Button2(getContext());
@@ -329,22 +329,22 @@ public class EquipSoulPanel extends Widget {
 			buyButton.setFocusBackground(btnPressImage);
 			buyButton.setVisible(false);
 			buyButton.setText("");
-			buyButton.setListener(new BuyEquipListener(this));
+			buyButton.setClickListener(new CraftItemListener(this));
 		}
 		if (closeButton == null) {
 			closeButton = new TextButton(getContext());
-			closeButton.setUncheckedImage(optionOffImage);
-			closeButton.setCheckedImage(optionOnImage);
+			closeButton.setBackground(optionOffImage);
+			closeButton.setIcon(optionOnImage);
 			closeButton.setText("");
-			closeButton.setTextColor(-6620160);
+			closeButton.setEnabledColor(-6620160);
 			closeButton.setVisible(false);
-			closeButton.setListener(new CollectModeListener(this));
+			closeButton.setClickListener(new ToggleDisplayListener(this));
 		}
 		// checked: cost of ten collections, otherwise the cost of the next one
 		if (closeButton.isChecked()) {
 			soulCount = totalSoulCost();
 		} else {
-			soulCount = getCollectCost(GameData.getInstance().collectTimes);
+			soulCount = getCollectCost(GameData.getInstance().soulStoneLevel);
 		}
 		if (collectButton == null) {
 			collectButton = new Button2(getContext());
@@ -357,65 +357,65 @@ public class EquipSoulPanel extends Widget {
 				collectButton.setFocusBackground(btnPressImage);
 			}
 			collectButton.setVisible(false);
-			collectButton.setListener(new CollectListener(this));
+			collectButton.setClickListener(new CollectClickListener(this));
 		}
 
 		if (slotOneButton == null) {
 			slotOneButton = new HelpButton(getContext());
 			slotOneButton.setImage(slotIconImage);
-			slotOneButton.setListener(new SlotOneListener(this));
+			slotOneButton.setTouchListener(new SealTouchListener(this));
 		}
 		if (slotTwoButton == null) {
 			slotTwoButton = new HelpButton(getContext());
 			slotTwoButton.setImage(slotIconImage);
-			slotTwoButton.setListener(new SlotTwoListener(this));
+			slotTwoButton.setTouchListener(new SealAttr1TouchListener(this));
 		}
 		if (slotThreeButton == null) {
 			slotThreeButton = new HelpButton(getContext());
 			slotThreeButton.setImage(slotIconImage);
-			slotThreeButton.setListener(new SlotThreeListener(this));
+			slotThreeButton.setTouchListener(new SealAttr2TouchListener(this));
 		}
 		if (slotOneLeft == null) {
 			slotOneLeft = new TextButton(getContext());
-			slotOneLeft.setUncheckedImage(optionOffImage);
-			slotOneLeft.setCheckedImage(optionOnImage);
+			slotOneLeft.setBackground(optionOffImage);
+			slotOneLeft.setIcon(optionOnImage);
 			slotOneLeft.setVisible(false);
-			slotOneLeft.setListener(new SlotOneLeftListener(this));
+			slotOneLeft.setClickListener(new SlotOneLeftClickListener(this));
 		}
 		if (slotOneRight == null) {
 			slotOneRight = new TextButton(getContext());
-			slotOneRight.setUncheckedImage(optionOffImage);
-			slotOneRight.setCheckedImage(optionOnImage);
+			slotOneRight.setBackground(optionOffImage);
+			slotOneRight.setIcon(optionOnImage);
 			slotOneRight.setVisible(false);
-			slotOneRight.setListener(new SlotOneRightListener(this));
+			slotOneRight.setClickListener(new SlotOneRightClickListener(this));
 		}
 		if (slotTwoLeft == null) {
 			slotTwoLeft = new TextButton(getContext());
-			slotTwoLeft.setUncheckedImage(optionOffImage);
-			slotTwoLeft.setCheckedImage(optionOnImage);
+			slotTwoLeft.setBackground(optionOffImage);
+			slotTwoLeft.setIcon(optionOnImage);
 			slotTwoLeft.setVisible(false);
-			slotTwoLeft.setListener(new SlotTwoLeftListener(this));
+			slotTwoLeft.setClickListener(new SlotTwoLeftClickListener(this));
 		}
 		if (slotTwoRight == null) {
 			slotTwoRight = new TextButton(getContext());
-			slotTwoRight.setUncheckedImage(optionOffImage);
-			slotTwoRight.setCheckedImage(optionOnImage);
+			slotTwoRight.setBackground(optionOffImage);
+			slotTwoRight.setIcon(optionOnImage);
 			slotTwoRight.setVisible(false);
-			slotTwoRight.setListener(new SlotTwoRightListener(this));
+			slotTwoRight.setClickListener(new SlotTwoRightClickListener(this));
 		}
 		if (slotThreeLeft == null) {
 			slotThreeLeft = new TextButton(getContext());
-			slotThreeLeft.setUncheckedImage(optionOffImage);
-			slotThreeLeft.setCheckedImage(optionOnImage);
+			slotThreeLeft.setBackground(optionOffImage);
+			slotThreeLeft.setIcon(optionOnImage);
 			slotThreeLeft.setVisible(false);
-			slotThreeLeft.setListener(new SlotThreeLeftListener(this));
+			slotThreeLeft.setClickListener(new SlotThreeLeftClickListener(this));
 		}
 		if (slotThreeRight == null) {
 			slotThreeRight = new TextButton(getContext());
-			slotThreeRight.setUncheckedImage(optionOffImage);
-			slotThreeRight.setCheckedImage(optionOnImage);
+			slotThreeRight.setBackground(optionOffImage);
+			slotThreeRight.setIcon(optionOnImage);
 			slotThreeRight.setVisible(false);
-			slotThreeRight.setListener(new SlotThreeRightListener(this));
+			slotThreeRight.setClickListener(new SlotThreeRightClickListener(this));
 		}
 
 		soulStoneButton = new Button2(getContext());
@@ -424,21 +424,21 @@ public class EquipSoulPanel extends Widget {
 		soulStoneButton.setNormalBackground(btnImage);
 		soulStoneButton.setVisible(false);
 		soulStoneButton.setText("");
-		soulStoneButton.setListener(new SoulStoneListener(this));
+		soulStoneButton.setClickListener(new SetFlagTrueListener(this));
 
 		if (exitButton == null) {
 			exitButton = new Button2(getContext());
 			exitButton.setFocusBackground(closePressImage);
 			exitButton.setNormalBackground(closeImage);
 			exitButton.setVisible(false);
-			exitButton.setListener(new CloseDialogListener(this));
+			exitButton.setClickListener(new SetFlagFalseListener(this));
 		}
 
 		returnButton = new Button2(getContext());
 		returnButton.setFocusBackground(returnBtnPress);
 		returnButton.setNormalBackground(returnBtnNormal);
 		returnButton.setText("");
-		returnButton.setListener(new ReturnListener(this));
+		returnButton.setClickListener(new CloseLinkedDialogListener(this));
 
 		if (confirmButton == null) {
 			confirmButton = new Button2(getContext());
@@ -446,7 +446,7 @@ public class EquipSoulPanel extends Widget {
 			confirmButton.setNormalBackground(btnImage);
 			confirmButton.setDisabledBackground(btnGrayImage);
 			confirmButton.setText("");
-			confirmButton.setListener(new ConfirmListener(this));
+			confirmButton.setClickListener(new ApplyLevelListener(this));
 		}
 	}
 
@@ -532,7 +532,7 @@ public class EquipSoulPanel extends Widget {
 	final void layoutEquipList() {
 		ItemSlotView[] itemViews = new ItemSlotView[6];
 		if (selectedEquipItem != null) {
-			equipData = selectedEquipItem.equip;
+			equipData = selectedEquipItem.item;
 		}
 		selectedEquipItem = null;
 		equipList = new ItemList(getContext());
@@ -543,7 +543,7 @@ public class EquipSoulPanel extends Widget {
 
 		int index;
 		if (equipData != null && equipData.getPosition() < itemViews.length) {
-			itemViews[equipData.getPosition()].equip = selectedSoulItem.partner.equips[equipData
+			itemViews[equipData.getPosition()].item = selectedSoulItem.role.equips[equipData
 					.getPosition()];
 			selectedEquipItem = itemViews[equipData.getPosition()];
 			index = equipData.getPosition();
@@ -552,12 +552,11 @@ public class EquipSoulPanel extends Widget {
 		}
 		equipData = null;
 		if (selectedEquipItem == null) {
-			itemViews[0].equip = selectedSoulItem.partner.equips[0];
+			itemViews[0].item = selectedSoulItem.role.equips[0];
 			selectedEquipItem = itemViews[0];
 		}
 		equipList.setPosition(baseX + 236, baseY + 46);
 		equipList.setSpacing(10);
-		equipList.setColumns(1);
 		equipList.setSize(itemViews[0].getWidth2() + 18,
 				GlDrawer.getViewHeight() - equipList.getY());
 		equipList.setScrollPolicy(0);
@@ -576,11 +575,11 @@ public class EquipSoulPanel extends Widget {
 		int index = -1;
 		boolean assisted = false;
 		for (int i = 0; i < roleHeadViews.length; i++) {
-			if (GameData.getInstance().roles[GameData.roleIndex].lineups != null) {
-				for (int k = 0; k < GameData.getInstance().roles[GameData.roleIndex].lineups.length; k++) {
-					if (GameData.getInstance().roles[GameData.roleIndex].lineups[k].active) {
-						assisted = GameData.getInstance().roles[GameData.roleIndex].lineups[k]
-								.contains(src[i].getRoleId());
+			if (GameData.getInstance().roles[GameData.roleIndex].formations != null) {
+				for (int k = 0; k < GameData.getInstance().roles[GameData.roleIndex].formations.length; k++) {
+					if (GameData.getInstance().roles[GameData.roleIndex].formations[k].equipped) {
+						assisted = GameData.getInstance().roles[GameData.roleIndex].formations[k]
+								.hasSlot(src[i].getRoleId());
 						break;
 					}
 				}
@@ -589,8 +588,8 @@ public class EquipSoulPanel extends Widget {
 					assisted);
 			soulListView.addChild(roleHeadViews[i]);
 
-			if (equipSource != null && roleHeadViews[i].partner != null
-					&& equipSource.getRoleId() == roleHeadViews[i].partner
+			if (equipSource != null && roleHeadViews[i].role != null
+					&& equipSource.getRoleId() == roleHeadViews[i].role
 							.getRoleId()) {
 				selectedSoulItem = roleHeadViews[i];
 				index = i;
@@ -602,7 +601,6 @@ public class EquipSoulPanel extends Widget {
 
 		soulListView.setPosition(baseX + 5, baseY + 46);
 		soulListView.setSpacing(10);
-		soulListView.setColumns(1);
 		soulListView.setSize(roleHeadViews[0].getWidth2() + 18,
 				GlDrawer.getViewHeight() - soulListView.getY() - 3);
 		soulListView.setScrollPolicy(0);
@@ -613,14 +611,14 @@ public class EquipSoulPanel extends Widget {
 	}
 
 	final Equip getSelectedEquip() {
-		return selectedEquipItem != null ? selectedEquipItem.equip : null;
+		return selectedEquipItem != null ? selectedEquipItem.item : null;
 	}
 
-	private boolean checkStrengthen(int step, Equip data, int req_level) {
+	boolean checkStrengthen(int step, Equip data, int req_level) {
 		return data.strengthen(step, 1, req_level);
 	}
 
-	private void sendOpenEquipSoul(Equip data, int closeAfterOpen, int cost) {
+	void sendOpenEquipSoul(Equip data, int closeAfterOpen, int cost) {
 		try {
 			busy = true;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -641,7 +639,7 @@ public class EquipSoulPanel extends Widget {
 		}
 	}
 
-	private void sendExchangeEquipSoulAttr(Equip data, int isFreeChange,
+	void sendExchangeEquipSoulAttr(Equip data, int isFreeChange,
 			int useGOLChange, int cost) {
 		try {
 			busy = true;
@@ -737,10 +735,10 @@ public class EquipSoulPanel extends Widget {
 		exitButton.setPosition(temp, y);
 		exitButton.setVisible(true);
 		exitButton.draw(gl);
-		GameData.getInstance().coinIcon.draw(gl, 305, 94, 3);
+		GameData.getInstance().moneyLabel.draw(gl, 305, 94, 3);
 
 		paint.setColor(0xffffff00);
-		GameData.getInstance().yuanIcon.draw(gl, 425, 94, 3);
+		GameData.getInstance().goldLabel.draw(gl, 425, 94, 3);
 		paint.setColor(0xffffffff);
 
 		GlDrawer.getInstance(gl).drawText5(
@@ -769,7 +767,7 @@ public class EquipSoulPanel extends Widget {
 	private int drawSoulSlot(GL10 gl, Equip data, int x, int y) {
 		int dataHeight = slotFrame.getHeight() + 10 + nameBg.getHeight();
 		slotFrame.draw(gl, x, y, 17);
-		selectedEquipItem.iconBg.draw(gl, x, y + 4, 17);
+		selectedEquipItem.frame.draw(gl, x, y + 4, 17);
 		int nameY = slotFrame.getHeight() + y + 10;
 		nameBg.draw(gl, x, nameY, 17);
 
@@ -779,7 +777,7 @@ public class EquipSoulPanel extends Widget {
 				data = mached;
 			} else if (true) {
 				int equipId = Equip.findEquipIdByType(selectedEquipItem.slotIndex,
-						selectedSoulItem.partner.getProfession());
+						selectedSoulItem.role.getProfession());
 				data = new Equip(equipId, Equip.typeNormal);
 			} else {
 				data = null;
@@ -815,15 +813,15 @@ public class EquipSoulPanel extends Widget {
 			dataHeight = 0;
 		} else {
 
-			if (selectedEquipItem.iconImage != null) {
-				selectedEquipItem.iconImage.draw(gl, x, y + 4, 17);
-			} else if (selectedEquipItem.iconAni != null) {
-				selectedEquipItem.iconAni.setPosition(x, y + 36);
-				selectedEquipItem.iconAni.draw(gl);
+			if (selectedEquipItem.icon != null) {
+				selectedEquipItem.icon.draw(gl, x, y + 4, 17);
+			} else if (selectedEquipItem.animation != null) {
+				selectedEquipItem.animation.setPosition(x, y + 36);
+				selectedEquipItem.animation.draw(gl);
 			}
 			GlDrawer.getInstance(gl).drawText5(
 					gl,
-					selectedEquipItem.equip.getName(),
+					selectedEquipItem.item.getName(),
 					x,
 					nameY + nameBg.getHeight() / 2, 3, paint);
 			if (mode == 1) {
@@ -1132,7 +1130,7 @@ public class EquipSoulPanel extends Widget {
 						paint.setColor(0xffffffff);
 						GlDrawer.getInstance(gl).drawText5(
 								gl,
-								"" + CommonUtils.formatNumber((long) levelCost),
+								"" + CommonUtils.formatShortNumber((long) levelCost),
 								(int) (rightX + valueBg.getWidth() * 1.1 / 2.0),
 								(int) (costY + valueBg.getHeight() * 1.1 / 2.0),
 								3, paint);
@@ -1141,7 +1139,7 @@ public class EquipSoulPanel extends Widget {
 					paint.setColor(0xffff0000);
 					GlDrawer.getInstance(gl).drawText5(
 							gl,
-							"" + CommonUtils.formatNumber((long) levelCost),
+							"" + CommonUtils.formatShortNumber((long) levelCost),
 							(int) (rightX + valueBg.getWidth() * 1.1 / 2.0),
 							(int) (costY + valueBg.getHeight() * 1.1 / 2.0),
 							3, paint);
@@ -1168,7 +1166,7 @@ public class EquipSoulPanel extends Widget {
 			shown = mached;
 		} else {
 			int equipId = Equip.findEquipIdByType(selectedEquipItem.slotIndex,
-					selectedSoulItem.partner.getProfession());
+					selectedSoulItem.role.getProfession());
 			shown = new Equip(equipId, Equip.typeNormal);
 		}
 		GlDrawer.getInstance(gl).drawText5(
@@ -1279,7 +1277,7 @@ public class EquipSoulPanel extends Widget {
 			x += ylIcon.getWidth() + 8;
 			valueBg.draw(gl, x, y, 6);
 
-			GameData.getInstance().coinIcon.draw(gl, x + valueBg.getWidth()
+			GameData.getInstance().moneyLabel.draw(gl, x + valueBg.getWidth()
 					/ 2, y + 2, 3);
 			if (returnBtnNormal != null) {
 				int temp = baseX + background.getWidth() - returnBtnNormal.getWidth()
@@ -1458,19 +1456,19 @@ public class EquipSoulPanel extends Widget {
 	@Override
 	public void close() {
 		instance.setRemoved(true);
-		if (getOpenerId() == 1) {
+		if (getGravity() == 1) {
 			HeroMenu pm = HeroMenu.getInstance();
 			if (pm != null) {
 				pm.requestRefresh();
 				pm.setVisible(true);
 			}
-		} else if (getOpenerId() == 2 && BagScreen.getInstance() != null) {
+		} else if (getGravity() == 2 && BagScreen.getInstance() != null) {
 			BagScreen bs = BagScreen.getInstance();
 			bs.setVisible(true);
-			bs.dirty = true;
+			bs.needRefresh = true;
 		}
 
-		FunctionMenu.sceneId = getOpenerId();
+		FunctionMenu.sceneId = getGravity();
 		recycle();
 
 		if (equipIndex == 3) {
@@ -1484,7 +1482,7 @@ public class EquipSoulPanel extends Widget {
 	}
 
 	public int totalSoulCost() {
-		int times = GameData.getInstance().collectTimes;
+		int times = GameData.getInstance().soulStoneLevel;
 		int total = 0;
 		for (int i = 0; i < 10; i++) {
 			total += getCollectCost(times);
@@ -1502,10 +1500,10 @@ public class EquipSoulPanel extends Widget {
 			if (null == equips[i])
 				continue;
 			if (equips[i].getPosition() == selectedEquipItem.slotIndex
-					&& (CommonUtils.pickColor(equips[i].getJobs(),
-							selectedSoulItem.partner.getProfession()) || CommonUtils
-							.pickColor(equips[i].getJobs(), 0))) {
-				if (selectedSoulItem.partner
+					&& (CommonUtils.indexOfByte(equips[i].getJobs(),
+							selectedSoulItem.role.getProfession()) >= 0 || CommonUtils
+							.indexOfByte(equips[i].getJobs(), 0) >= 0)) {
+				if (selectedSoulItem.role
 						.getLevel() >= equips[i].getRequiredLevel()) {
 					return equips[i];
 				}

@@ -493,7 +493,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 		}
 		{ // 网络请求模块
 			GameData.getInstance()
-					.sendRequest(512, 1, -costValue);
+					.addGoldIngot(512, 1, -costValue);
 		}
 
 		DialogUtil.showMessage("提示", "转化成功！", null);

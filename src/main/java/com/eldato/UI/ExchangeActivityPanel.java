@@ -802,7 +802,7 @@ public class ExchangeActivityPanel extends Widget
             dataOutputStream.writeShort(2651);
             dataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             dataOutputStream.writeInt(activityId);
-            NetManager.sendRequest(2651, outputStream.toByteArray(), new RewardResultListener(this), new StringBuilder("发送公测活动信息请求编号 act = 2651  编号 =》").append(activityId).toString(), true);
+            NetManager.send(2651, outputStream.toByteArray(), new RewardResultListener(this), new StringBuilder("发送公测活动信息请求编号 act = 2651  编号 =》").append(activityId).toString(), true);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ class ExchangeClickHandler implements ClickListener {
 		// Stored before the checks because ExchangeConfirmHandler reads it after the dialog.
 		screen.pendingItem = Spirit.spirits[index];
 		// A cost equal to the fragments held is allowed.
-		if (screen.pendingItem.getFragmentCost() > GameData.getInstance().spiritFragments) {
+		if (screen.pendingItem.getSecondValue() > GameData.getInstance().fragmentCount) {
 			DialogUtil.showMessage("提示", "当前精魄碎片不足，无法兑换！",
 					null);
 			return true;
@@ -36,7 +36,7 @@ class ExchangeClickHandler implements ClickListener {
 				screen.pendingItem.getLabel()).append(">").append(
 				screen.pendingItem.getTitle()).append("</>”将消耗<")
 				.append(screen.blueHex).append(">").append(
-						screen.pendingItem.getFragmentCost()).append(
+						screen.pendingItem.getSecondValue()).append(
 						"</>个精魄碎片|是否确定？").toString(), new ExchangeConfirmHandler(this), null);
 
 		return true;

@@ -166,7 +166,7 @@ public class ExpeditionRewardView extends Widget implements ClickListener {
             this.setStatus(1);
         } else if (this.kind == 3) {
 
-            GameData.getInstance().addExp(act, 1, amount);
+            GameData.getInstance().addReadValue(act, 1, amount);
             this.owner.tertiaryFlashState = -1;
             this.setStatus(1);
         } else if (this.kind == 4) {
@@ -359,7 +359,7 @@ public class ExpeditionRewardView extends Widget implements ClickListener {
 
                     // For kinds other than 4, items stays null and j stays 0, so any non-negative
                     // space claims at once.
-                    i = GameData.getInstance().checkBagSpace(items);
+                    i = GameData.getInstance().getBagSpace(items);
                     DebugLog.logVerbose(GameData2.logTag, "背包的剩余个数：" + i + "需要的背包数：" + j);
                     if (i >= j) {
                         DebugLog.logVerbose(GameData2.logTag, "收获物品");

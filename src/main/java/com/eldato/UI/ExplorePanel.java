@@ -563,7 +563,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 			// privilege 7 is 0.
 			if (!(	 VipPayView.getVipPrivilege(7) == 0 && GameData2.pendingTimer != null ) ) {
 				if(GameData2.selectedCopy!=null){ //判断背包是否能装的下
-						  int bagEmpty = GameData.getInstance().getFreeSlotsFor(GameData2.selectedCopy.collectRewards());//背包空的格子
+						  int bagEmpty = GameData.getInstance().getBagSpace(GameData2.selectedCopy.collectRewards());//背包空的格子
 						  int needCell = GameData2.selectedCopy.countRewardItems();//需要占的格子
 						  DebugLog.logVerbose(GameData2.logTag, "背包的格子数："+bagEmpty +"需要的格子数:"+needCell );
 						  // When the bag is short of room the player must confirm, and the confirm
@@ -698,7 +698,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 						GlDrawer.getInstance(gl).drawText4(gl, "剩余：", left,
 								top, 0xfff0c71f, game.textColor, 20, game.textPaint);
 						GlDrawer.getInstance(gl).drawText4(gl,
-								GameData2.pendingTimer.getText(0), left + game.charWidth
+								GameData2.pendingTimer.getTimeText(0), left + game.charWidth
 										* 3, top, 0xfffa0f16, game.textColor, 20, game.textPaint);
 					} else {
 						// Cooldowns are in milliseconds, so 1800000 is shown as 30 minutes.
@@ -842,15 +842,15 @@ public boolean onTouchTreasure(MotionEvent event) {
          // Task timers use text index 1 while the exploration timer uses index 0, and each line is
          // drawn only when its timer exists.
          if (GameData2.timerTasks != null && GameData2.currentIndex < GameData2.timerTasks.length
-        		 && GameData2.timerTasks[GameData2.currentIndex] != null&&GameData2.timerTasks[GameData2.currentIndex].getText(1)!= null) {           	 
+        		 && GameData2.timerTasks[GameData2.currentIndex] != null&&GameData2.timerTasks[GameData2.currentIndex].getTimeText(1)!= null) {           	 
     		 GlDrawer.getInstance(gl).drawText4(gl, "还有：", left, top,
     					0xfff0c71f, game.textColor, 20, game.textPaint);
     			left = left + game.charWidth * 3;
     			GlDrawer.getInstance(gl).drawText4(gl,
-    					GameData2.timerTasks[GameData2.currentIndex].getText(1),
+    					GameData2.timerTasks[GameData2.currentIndex].getTimeText(1),
     					left, top, 0xfffa0f16, game.textColor, 20, game.textPaint);
     			left = left + CommonUtils.measureText(game.textPaint, GameData2.timerTasks[GameData2.currentIndex]
-    					.getText(1));
+    					.getTimeText(1));
     			GlDrawer.getInstance(gl).drawText4(gl, "出现宝贝！", left, top,
     					0xfff0c71f, game.textColor, 20, game.textPaint);
     			
@@ -863,8 +863,8 @@ public boolean onTouchTreasure(MotionEvent event) {
     					0xfff0c71f, game.textColor, 20, game.textPaint);
     			left = left + game.charWidth * 3;
     			GlDrawer.getInstance(gl).drawText4(gl,
-    					GameData2.pendingTimer.getText(0), left, top, 0xfffa0f16, game.textColor, 20, game.textPaint);
-    			left = left + CommonUtils.measureText(game.textPaint, GameData2.pendingTimer.getText(0));
+    					GameData2.pendingTimer.getTimeText(0), left, top, 0xfffa0f16, game.textColor, 20, game.textPaint);
+    			left = left + CommonUtils.measureText(game.textPaint, GameData2.pendingTimer.getTimeText(0));
     			String str ;
     			if(VipPayView.getVipPrivilege(7) == 0){
     				str = "探险结束！";

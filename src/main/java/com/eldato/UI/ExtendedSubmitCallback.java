@@ -37,7 +37,7 @@ class ExtendedSubmitCallback implements ResultCallback {
 			// Packet: short 1101, the user id as UTF (empty when null), and one byte with 1 when
 			// using gold.
 			out.writeShort(1101);
-			out.writeUTF(GameData.userId != null ? GameData.userId : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeByte(owner.useGold ? 1 : 0);
 			// Counters are reset and the request is marked pending before sending, ahead of the
 			// response handler.

@@ -485,7 +485,7 @@ public class FactionShop extends Widget {
 	 * null entry, which drawRefreshPanel skips.
 	 */
 	void rollItems() {
-		int[][] options = getOptionsFor(GameData.getInstance().roles[GameData.roleIndex].factionInfo.factionId);
+		int[][] options = getOptionsFor(GameData.getInstance().roles[GameData.roleIndex].faction.factionId);
 		if (options != null) {
 			shopItems = new InventoryItem[options.length];
 			for (int idx = 0; idx < shopItems.length; idx++) {
@@ -520,7 +520,7 @@ public class FactionShop extends Widget {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1927);
-			dos.writeUTF((GameData.userId != null) ? GameData.userId : "");
+			dos.writeUTF((GameData.sessionKey != null) ? GameData.sessionKey : "");
 			dos.writeByte(x);
 			String msg = "发送购买帮派商店物品，格子下标" + x;
 			DebugLog.logCall(logTag, "sendOpenFunction", msg);
@@ -574,14 +574,14 @@ public class FactionShop extends Widget {
 			int txtx = timerbgx + statBox.getWidth() / 2;
 			int txty = racey + statBox.getHeight() / 2;
 			if (GameData.getInstance().extraData != null) {
-				GlDrawer.getInstance(gl).drawText3(
+				GlDrawer.getInstance(gl).drawText4(
 						gl,
 						(GoodsItem.bagCapacity - GameData.getInstance()
 								.getBagFreeSlots())
 								+ "/" + GoodsItem.bagCapacity, txtx, txty, fontStyle,
 						textColor, 1, 3, paint);
 			} else {
-				GlDrawer.getInstance(gl).drawText3(
+				GlDrawer.getInstance(gl).drawText4(
 						gl,
 						"0/" + GoodsItem.bagCapacity, txtx, txty, fontStyle,
 						textColor, 1, 3, paint);
@@ -697,7 +697,7 @@ public class FactionShop extends Widget {
 					int touchY = (int) ev.getY();
 					if (slotRects != null) {
 						// only the slots unlocked for the faction's level can be selected
-						final int count = getCostOf(GameData.getInstance().roles[GameData.roleIndex].factionInfo.factionId);
+						final int count = getCostOf(GameData.getInstance().roles[GameData.roleIndex].faction.factionId);
 						for (int idx = 0; idx < count; idx++) {
 							if (slotRects[idx][0] <= touchX && touchX <= slotRects[idx][1]
 									&& slotRects[idx][2] <= touchY && touchY <= slotRects[idx][3]) {
@@ -752,7 +752,7 @@ public class FactionShop extends Widget {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1926);
-			dos.writeUTF((GameData.userId != null) ? GameData.userId : "");
+			dos.writeUTF((GameData.sessionKey != null) ? GameData.sessionKey : "");
 			String msg = "发送获取帮派数据";
 			DebugLog.logCall(logTag, "sendOpenFunction", msg);
 			NetManager.send(1926, bos.toByteArray(),
@@ -787,7 +787,7 @@ public class FactionShop extends Widget {
 				if (k[0] == 2) {
 					desc = "阅历增加" + k[1] * item.getCount();
 					if (mod == 1) {
-						GameData.getInstance().addExperience(
+						GameData.getInstance().addReadValue(
 								1927, 1, k[1] * item.getCount());
 					}
 					return desc;
@@ -803,7 +803,7 @@ public class FactionShop extends Widget {
 				if (k[0] == 4) {
 					desc = "魂魄经验增加" + k[1] * item.getCount();
 					if (mod == 1) {
-						GameData.getInstance().addSoulExp(
+						GameData.getInstance().addSoulPoolExp(
 								1927, 1, k[1] * item.getCount());
 					}
 					return desc;
@@ -820,7 +820,7 @@ public class FactionShop extends Widget {
 					desc = "魂石增加" + k[1] * item.getCount();
 					if (mod == 1) {
 						DebugLog.print("魂石增加" + k[1] * item.getCount());
-						GameData.getInstance().addSoulStone(1927,
+						GameData.getInstance().addEquipSoulStuff(1927,
 								1, 1, k[1] * item.getCount());
 					}
 					return desc;
@@ -828,7 +828,7 @@ public class FactionShop extends Widget {
 				if (k[0] == 7) {
 					desc = "仙豆增加" + k[1] * item.getCount();
 					if (mod == 1) {
-						GameData.getInstance().immortalBeans += k[1]
+						GameData.getInstance().mountStuff += k[1]
 								* item.getCount();
 					}
 					return desc;
@@ -836,7 +836,7 @@ public class FactionShop extends Widget {
 				if (k[0] == 8) {
 					desc = "精魄碎片增加" + k[1] * item.getCount();
 					if (mod == 1) {
-						GameData.getInstance().essenceFragments += k[1]
+						GameData.getInstance().fragmentCount += k[1]
 								* item.getCount();
 					}
 					return desc;
@@ -844,7 +844,7 @@ public class FactionShop extends Widget {
 				if (k[0] == 9) {
 					desc = "双倍符增加" + k[1] * item.getCount();
 					if (mod == 1) {
-						GameData.getInstance().addDoubleCard(1927,
+						GameData.getInstance().addDoubleLotteryCount(1927,
 								1, k[1] * item.getCount());
 					}
 					return desc;

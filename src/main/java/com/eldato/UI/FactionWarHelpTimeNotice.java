@@ -11,7 +11,7 @@ class FactionWarHelpTimeNotice implements ResultCallback {
 		// signup status is 1.
 		if (!GameData.getInstance().hasGuildLeader())
 			return;
-		if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus != 1)//报名状态
+		if (GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus != 1)//报名状态
 			return;
 		//离线通知
 		NoticeCenter.getInstance().addNotice("帮战参与", "现在是帮派战参与时间，请前往帮派活动报名参与此次帮派战。", 46, GameData.getServerTime(), 6);

@@ -11,7 +11,7 @@ class FactionWarStartNotice implements ResultCallback{
 		// partner.
 		if (!GameData.getInstance().hasGuildLeader())
 			return;
-		if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus != 1)
+		if (GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus != 1)
 			return;
 		//离线通知
 		NoticeCenter.getInstance().addNotice("帮战开始", "帮派战已经正式打响，请进入帮派活动查看本次帮战结果。", 46, GameData.getServerTime(), 6);

@@ -176,11 +176,11 @@ public class FarmGardenView extends Widget {
 		StringBuffer buff = new StringBuffer();
 		if (rewardType == 1) { // 铜钱
 			long reward = GameData.getInstance().roles[GameData.roleIndex].getLevel() * 10 + 300
-					+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel * 30;
+					+ GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 30;
 			buff.append("铜钱+" + reward);
-			GameData.getInstance().addCopper(1803, 1,
+			GameData.getInstance().addMoney(1803, 1,
 					GameData.getInstance().roles[GameData.roleIndex].getLevel() * 10 + 300
-					+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel * 30);
+					+ GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 30);
 		} else if (rewardType == 2 && data != null) { // 农场作物
 			if (data.getYieldType() == 1) {//经验
 				GameData.getInstance().addExpPool(1803, 1, (long) (int) (data.getValue() * 1L / 10L));
@@ -195,7 +195,7 @@ public class FarmGardenView extends Widget {
 				buff.append("声望+" + data.getValue() * 1L / 10L);
 			} else if (data.getYieldType() == 4) {//仙豆
 				GameData game = GameData.getInstance();
-				game.immortalBeans = (int) (game.immortalBeans + data.getValue() * 1L / 10L);
+				game.mountStuff = (int) (game.mountStuff + data.getValue() * 1L / 10L);
 				buff.append("仙豆+" + data.getValue() * 1L / 10L);
 			}
 		}
@@ -216,7 +216,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1803);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeInt(specialType);
 			dout.writeByte(seedVal);//土地编号
 			dout.writeByte(qualityVal);//土地操作类型
@@ -245,7 +245,7 @@ public class FarmGardenView extends Widget {
 			GameData.getInstance().addReputation(eventId, eventArg, (int) data);
 		} else if (rewardType == 4) { // 仙豆
 			GameData game = GameData.getInstance();
-			game.immortalBeans = (int) (game.immortalBeans + data);
+			game.mountStuff = (int) (game.mountStuff + data);
 		}
 	}
 
@@ -337,13 +337,13 @@ public class FarmGardenView extends Widget {
 			if (matrix != null) {
 				for (int i = 0; i < matrix.length; i++) {
 					if (matrix[i][0] == 1) {
-						if (GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel < matrix[i][1]) {
+						if (GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel < matrix[i][1]) {
 							MessageDialog.showNotice("仙草园",
 									"开启失败，仙草园等级需达到<0xffff0000>" + matrix[i][1] + "</>！", null, 10);
 							return result;
 						}
 					} else if (matrix[i][0] == 4) {
-						if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[matrix[i][1] - 1].getState() == 0) {
+						if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[matrix[i][1] - 1].getState() == 0) {
 							MessageDialog.showNotice("仙草园",
 									"开启失败，需先开启<0xffff0000>右侧</>的土地！", null, 10);
 							return result;
@@ -373,22 +373,22 @@ public class FarmGardenView extends Widget {
 		if (rewardType != 7) {
 			buff.append("哇，铲除时居然挖到了<0xff9afc00>");
 			if (rewardType == 1) {
-				GameData.getInstance().addGoldIngots(1809, 1, amount);
+				GameData.getInstance().addGoldIngot(1809, 1, amount);
 				buff.append(amount + "</>个<0xff9afc00>金锭</>");
 			} else if (rewardType == 2) {
-				GameData.getInstance().addOneYuanBeads(1809, 1, 1, amount);
+				GameData.getInstance().addPartnerUpStuff(1809, 1, 1, amount);
 				buff.append(amount + "</>个<0xff9afc00>一元珠</>");
 			} else if (rewardType == 3) {
-				GameData.getInstance().addSoulStones(1809, 1, 1, amount);
+				GameData.getInstance().addEquipSoulStuff(1809, 1, 1, amount);
 				buff.append(amount + "</>个<0xff9afc00>魂石</>");
 			} else if (rewardType == 4) {
-				GameData.getInstance().spiritShardCount += amount;
+				GameData.getInstance().fragmentCount += amount;
 				buff.append(amount + "</>个<0xff9afc00>精魄碎片</>");
 			} else if (rewardType == 5) {
 				GameData.getInstance().addSoulPoolExp(1809, 1, amount);
 				buff.append(amount + "</><0xff9afc00>魄池经验</>");
 			} else if (rewardType == 6) {
-				GameData.getInstance().addTreasureCharms(1809, 1, amount);
+				GameData.getInstance().addDoubleLotteryCount(1809, 1, amount);
 				buff.append(amount + "</>个<0xff9afc00>聚宝盆双倍神符</>");
 			} else if (rewardType == 8) {
 				GameData.getInstance().addMoney(1809, 1, amount);
@@ -416,7 +416,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1808);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeInt(index);//用户id
 			String send = "发送获取好友农场, 好友  id = " + index;
 			DebugLog.logVerbose("联网", send);
@@ -439,7 +439,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1802);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(plotId);//土地编号
 			dout.writeByte(cropId);//作物编号
 			String send = "发送播种请求, 土地编号 fieldNum = " + plotId + " 作物编号 cropNum = " + cropId;
@@ -567,7 +567,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1807);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(index);//土地编号
 			String send = "发送开启土地请求, 土地编号 fieldNum = " + index;
 			DebugLog.logVerbose("联网", send);
@@ -716,7 +716,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1806);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(index);//土地编号
 			String send = "发送铲除请求, 土地编号 fieldNum = " + index;
 			DebugLog.logVerbose("联网", send);
@@ -741,7 +741,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1801);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(index);//作物编号
 			dout.writeByte(quality);//刷新方式
 			String send = "发送刷新请求, 刷新方式 refreshType = " + quality + " 作物编号 cropNum = " + index;
@@ -807,10 +807,10 @@ public class FarmGardenView extends Widget {
 							plotButtons[i].setVisible(false);
 						} else {
 							plotButtons[i].setImage(btnIconFive);
-							if (GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag != null
-									&& !GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.isFinished()) {
+							if (GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag != null
+									&& !GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag.isFinished()) {
 								plotButtons[i].setVisible(false);
-							} else if (GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10) {
+							} else if (GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
 								plotButtons[i].setVisible(true);
 							} else {
 								plotButtons[i].setVisible(false);
@@ -846,7 +846,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1805);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(index);//加速土地编号
 			String send = "发送加速请求, 土地编号 fieldNum = " + index;
 			DebugLog.logVerbose("联网", send);
@@ -880,7 +880,7 @@ public class FarmGardenView extends Widget {
 				// 数字
 				if (dataBg != null) {
 					dataBg.draw(gl, dialogX + 15 + ybIconSmall.getWidth() + 8, dialogY + 17, 6);
-					GameData.getInstance().goldStatLabel.draw(gl,
+					GameData.getInstance().goldLabel.draw(gl,
 							dialogX + 15 + ybIconSmall.getWidth() + 8 + dataBg.getWidth() / 2, dialogY + 17, 3);
 				}
 			}
@@ -1014,7 +1014,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1804);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(index);//土地编号
 			String send = "发送收获请求, 土地编号 fieldNum = " + index;
 			DebugLog.logVerbose("联网", send);
@@ -1044,7 +1044,7 @@ public class FarmGardenView extends Widget {
 			// Builds a fresh Crop from the farm and walks its qualities through getNextQuality()
 			// until that returns 0, drawing at most cropNames.length lines. selectedCrop must be
 			// non-null.
-			Crop crop = new Crop(GameData.getInstance().roles[GameData.roleIndex].clothes,
+			Crop crop = new Crop(GameData.getInstance().roles[GameData.roleIndex].farm,
 					selectedCrop.getCropId());
 			paint.setColor(0xffffffff);
 			for (int i = 0; cropNames != null && i < cropNames.length; i++) {
@@ -1179,7 +1179,7 @@ public class FarmGardenView extends Widget {
 		// 每种作物的生长动画
 		for (int j = 0; cropAnims != null && j < cropAnims.length; j++) {
 			cropAnims[j] = new SpriteAnimation();
-			cropAnims[j].loadData(new Crop(GameData.getInstance().roles[GameData.roleIndex].clothes,
+			cropAnims[j].loadData(new Crop(GameData.getInstance().roles[GameData.roleIndex].farm,
 					cropTypeIds2[j]).getAnimPath(), "pics", getPageId());
 		}
 		frameAnimation2 = new SpriteAnimation();
@@ -1323,14 +1323,14 @@ public class FarmGardenView extends Widget {
 	private void buildFriendList() {
 		friendsWithFarm = null;
 
-		for (int i = 0; GameData.getInstance().friendSlots != null
-				&& i < GameData.getInstance().friendSlots.length; i++) {
-			if (GameData.getInstance().friendSlots[i] != null) {
+		for (int i = 0; GameData.getInstance().partnerList != null
+				&& i < GameData.getInstance().partnerList.length; i++) {
+			if (GameData.getInstance().partnerList[i] != null) {
 				// 只显示达到功能开放条件的好友
 				IconButton info = FunctionMenu.getInstance().findFunction(32);
 				if (info != null && info.requirements != null
-						&& GameData.getInstance().friendSlots[i].getPower() >= info.requirements[0][1]) {
-					friendsWithFarm = this.addPartner(friendsWithFarm, GameData.getInstance().friendSlots[i]);
+						&& GameData.getInstance().partnerList[i].getPower() >= info.requirements[0][1]) {
+					friendsWithFarm = this.addPartner(friendsWithFarm, GameData.getInstance().partnerList[i]);
 				}
 			}
 		}
@@ -1361,11 +1361,11 @@ public class FarmGardenView extends Widget {
 	 * too.
 	 */
 	private void buildSelectPanel() {
-		byte[] cropTypyIds2 = GameData.getInstance().roles[GameData.roleIndex].clothes.getCropTypeIds();
+		byte[] cropTypyIds2 = GameData.getInstance().roles[GameData.roleIndex].farm.getCropTypeIds();
 
 		cropItemList2 = new ItemList(getContext());
 		for (int i = 0; cropTypyIds2 != null && i < cropTypyIds2.length; i++) {
-			Crop data = new Crop(GameData.getInstance().roles[GameData.roleIndex].clothes, cropTypyIds2[i]);
+			Crop data = new Crop(GameData.getInstance().roles[GameData.roleIndex].farm, cropTypyIds2[i]);
 
 			if (selectedIndex == i) {
 				selectedCrop = data;
@@ -1373,15 +1373,15 @@ public class FarmGardenView extends Widget {
 
 			// 每种作物当前刷新出的品质
 			if (i == 0) {
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop1OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop1OfRefresh);
 			} else if (i == 1) {
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop2OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop2OfRefresh);
 			} else if (i == 2) {
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop3OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop3OfRefresh);
 			} else if (i == 3) {
 				DebugLog.logVerbose("仙草园", "GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop4OfRefresh = "
-						+ (int) GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop4OfRefresh);
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].clothes.qualityCrop4OfRefresh);
+						+ (int) GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop4OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop4OfRefresh);
 			}
 
 			CropItemView tempRect = new CropItemView(this, getContext(), data);
@@ -1410,7 +1410,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1810);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			DebugLog.logVerbose("联网", "发送加速请求, 刷新好友状态 ");
 			NetManager.send(1810, bout.toByteArray(), new FarmEventListener(this), "发送加速请求, 刷新好友状态 ", true);
 			FarmGardenView.viewState = 10;
@@ -1421,7 +1421,7 @@ public class FarmGardenView extends Widget {
 
 	/**满足条件且没有额外开启条件的土地设为可开启*/
 	final void refreshSeedLevels() {
-		LandPlot[] ls = GameData.getInstance().roles[GameData.roleIndex].clothes.plots;
+		LandPlot[] ls = GameData.getInstance().roles[GameData.roleIndex].farm.plots;
 		for (int i = 0; ls != null && i < ls.length; i++) {
 			if (ls[i].getState() == 0) {
 				short[][] matrix = ls[i].getMatrix();
@@ -1456,7 +1456,7 @@ public class FarmGardenView extends Widget {
 			bout = new ByteArrayOutputStream();
 			dout = new DataOutputStream(bout);
 			dout.writeShort(1809);
-			dout.writeUTF(GameData.userName != null ? GameData.userName : "");//用户名
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");//用户名
 			dout.writeByte(index);//土地编号
 			String send = "发送铲除请求, 土地编号 fieldNum = " + index;
 			DebugLog.logVerbose("联网", send);
@@ -1520,15 +1520,15 @@ public class FarmGardenView extends Widget {
 						helpIcon1.draw(gl, helpButton.getX() + helpButton.getWidth2() / 2 + getX(),
 								helpButton.getY() + helpButton.getHeight2() / 2 + getY(), 3);
 						// 注灵冷却中
-						if (GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag != null
-								&& !GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.isFinished()
-								&& GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10) {
-							CommonUtils.drawGlTextScaled(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].clothes.expCap + "/10  "
-									+ GameData.getInstance().roles[GameData.roleIndex].clothes.slotFlag.getText(0),
+						if (GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag != null
+								&& !GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag.isFinished()
+								&& GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
+							CommonUtils.drawGlTextScaled(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].farm.expCap + "/10  "
+									+ GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag.getText(0),
 									getX() + 390, getY() + 28,
 									0xffff0000, 0xff000000, 6, paint);
-						} else if (GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10) {
-							fontRenderer.drawText4(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].clothes.expCap + "/10  可注灵",
+						} else if (GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
+							fontRenderer.drawText4(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].farm.expCap + "/10  可注灵",
 									getX() + 390, getY() + 28, 0xffffff00, 0xff000000, 6, paint);
 						} else {
 							fontRenderer.drawText4(gl, "注灵：10/10  注灵已满", getX() + 390, getY() + 28,
@@ -1538,9 +1538,9 @@ public class FarmGardenView extends Widget {
 				}
 
 				paint.setColor(0xffffff00);
-				GameData.getInstance().firstStatLabel.draw(gl, getX() + 97, getY() + 28, 3);
-				GameData.getInstance().goldStatLabel.draw(gl, getX() + 218, getY() + 28, 3);
-				GameData.getInstance().thirdStatLabel.draw(gl, getX() + 337, getY() + 28, 3);
+				GameData.getInstance().moneyLabel.draw(gl, getX() + 97, getY() + 28, 3);
+				GameData.getInstance().goldLabel.draw(gl, getX() + 218, getY() + 28, 3);
+				GameData.getInstance().reputationLabel.draw(gl, getX() + 337, getY() + 28, 3);
 
 				// 左下角
 				if (isOwnFarm && landButton != null) {
@@ -1559,17 +1559,17 @@ public class FarmGardenView extends Widget {
 							fontRenderer.drawText5(gl, str + "", getX() + 25, menuBg.getHeight() / 2 + getY() + 50,
 									6, paint);
 						}
-					} else if (ownerRole != null && GameData.getInstance().roles[GameData.roleIndex].clothes != null) {
+					} else if (ownerRole != null && GameData.getInstance().roles[GameData.roleIndex].farm != null) {
 						String str;
 						// At farm level 80 and above the experience figures are omitted. Below 80
 						// this line reads farmInfo, which must be non-null.
-						if (GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel < 80) {
-							str = ownerRole.nickname + "的仙草园   " + "Lv."
-									+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel + "   "
+						if (GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel < 80) {
+							str = ownerRole.name + "的仙草园   " + "Lv."
+									+ GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel + "   "
 									+ "经验值 " + farmInfo.farmExp + "/" + farmInfo.getExpNeeded();
 						} else {
-							str = ownerRole.nickname + "的仙草园   " + "Lv."
-									+ GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel;
+							str = ownerRole.name + "的仙草园   " + "Lv."
+									+ GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel;
 						}
 						fontRenderer.drawText5(gl, str + "", getX() + 25, menuBg.getHeight() / 2 + getY() + 50,
 								6, paint);
@@ -1770,10 +1770,10 @@ public class FarmGardenView extends Widget {
 
 		// Binds the view to the first role's farm. Any plot reporting isAvailable() is marked
 		// openable, whatever its matrix holds.
-		farmInfo = GameData.getInstance().roles[GameData.roleIndex].clothes;
+		farmInfo = GameData.getInstance().roles[GameData.roleIndex].farm;
 		for (int i = 0; farmInfo.plots != null && i < farmInfo.plots.length; i++) {
-			if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].isAvailable()) {
-				GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].setState(1);
+			if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].isAvailable()) {
+				GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(1);
 			}
 		}
 
@@ -1852,15 +1852,15 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (cropQualityColors == null) {
-			cropQualityColors = GameData.getInstance().roles[GameData.roleIndex].clothes.getQualityColors();
+			cropQualityColors = GameData.getInstance().roles[GameData.roleIndex].farm.getQualityColors();
 		}
 
 		if (cropNames == null) {
-			cropNames = GameData.getInstance().roles[GameData.roleIndex].clothes.getCropNames();
+			cropNames = GameData.getInstance().roles[GameData.roleIndex].farm.getCropNames();
 		}
 
 		if (cropTypeIds2 == null) {
-			cropTypeIds2 = GameData.getInstance().roles[GameData.roleIndex].clothes.getCropTypeIds();
+			cropTypeIds2 = GameData.getInstance().roles[GameData.roleIndex].farm.getCropTypeIds();
 		}
 
 		if (seedImages == null && cropTypeIds2 != null) {
@@ -1871,7 +1871,7 @@ public class FarmGardenView extends Widget {
 			// Assumes cropTypeIds2 is non-null at this point.
 			cropAnims = new SpriteAnimation[cropTypeIds2.length];
 			DebugLog.logVerbose("仙草园", "动画状态：" + cropAnims.length + "土地长度 ："
-					+ GameData.getInstance().roles[GameData.roleIndex].clothes.plots.length);
+					+ GameData.getInstance().roles[GameData.roleIndex].farm.plots.length);
 		}
 
 		// Makes the next draw() load everything and start on the main view.

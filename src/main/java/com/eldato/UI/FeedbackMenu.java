@@ -52,6 +52,7 @@ public class FeedbackMenu extends Widget {
 
 	Paint paint;
 	private Button2 submitCloseButton;
+	private Button2 feedbackButton;
 	byte state;
 	static byte STATE_MAIN = 0;
 	static byte STATE_BIND = 1;
@@ -95,9 +96,9 @@ public class FeedbackMenu extends Widget {
 			output.writeShort(2104);
 			// A null user id is sent as an empty string, because writeUTF throws
 			// NullPointerException on null.
-			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
+			output.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);
 			output.writeByte(code);
-			NetManager.sendForResult1(2104,
+			NetManager.send(2104,
 					buf.toByteArray(),
 					new BindResponseHandler(this),
 					"发送是否接受系统消息的申请", true);
@@ -116,10 +117,10 @@ public class FeedbackMenu extends Widget {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(2606);
-			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
+			output.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);
 			BindResponseHandler adapter = new BindResponseHandler(this);
 			adapter.setBindCallback(panel);
-			NetManager.sendForResult1(
+			NetManager.send(
 							2606,
 							buf.toByteArray(),
 							adapter,
@@ -142,7 +143,7 @@ public class FeedbackMenu extends Widget {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(cmd);
-			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
+			output.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);
 			// info1 and info2 must not be null. writeUTF throws NullPointerException on null, and
 			// the catch below does not handle that.
 			output.writeUTF(info1);
@@ -153,7 +154,7 @@ public class FeedbackMenu extends Widget {
 			DebugLog.logCall(LOG_TAG, "sendFeedBack()", "发送绑定类型:"
 					+ NetManager.cmdNames.get(cmd) + "，内容1:"
 					+ info1 + "内容2：" + info2);
-			NetManager.sendForResult1(
+			NetManager.send(
 					cmd,
 					buf.toByteArray(),
 					adapter,
@@ -175,7 +176,7 @@ public class FeedbackMenu extends Widget {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(cmd);
-			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
+			output.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);
 			output.writeUTF(info1);
 			output.writeUTF(info2);
 			output.writeUTF(info3);
@@ -185,7 +186,7 @@ public class FeedbackMenu extends Widget {
 			DebugLog.logCall(LOG_TAG, "sendFeedBack()", "发送绑定类型:"
 					+ NetManager.cmdNames.get(cmd) + "，内容1:"
 					+ info1 + "内容2：" + info2);
-			NetManager.sendForResult1(
+			NetManager.send(
 					cmd,
 					buf.toByteArray(),
 					adapter,
@@ -239,13 +240,13 @@ public class FeedbackMenu extends Widget {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buf);
 			output.writeShort(347);
-			output.writeUTF(GameData.userId == null ? "" : GameData.userId);
+			output.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);
 			// writeByte keeps only the low 8 bits of type.
 			output.writeByte(type);
 			output.writeUTF(msg);
 			DebugLog.logCall(LOG_TAG, "sendFeedBack()", "发送问题反馈类型:"
 					+ type + "，内容:" + msg);
-			NetManager.sendForResult1(
+			NetManager.send(
 					347,
 					buf.toByteArray(),
 					new BindResponseHandler(this),
@@ -281,10 +282,10 @@ public class FeedbackMenu extends Widget {
 	public static void clearLayers() {
 		// Removes and releases both the positive and negative layers, then drops the instance so
 		// the next getInstance builds a fresh panel.
-		App.getInstance().getGameView().removeLayer(getLayerId());
-		App.getInstance().getGameView().removeLayer(-getLayerId());
-		App.getInstance().getGameView().releaseLayer(getLayerId());
-		App.getInstance().getGameView().releaseLayer(-getLayerId());
+		App.getInstance().getGameView().releaseTextures(getLayerId());
+		App.getInstance().getGameView().releaseTextures(-getLayerId());
+		App.getInstance().getGameView().clearGroup(getLayerId());
+		App.getInstance().getGameView().clearGroup(-getLayerId());
 		instance = null;
 	}
 
@@ -394,6 +395,14 @@ public class FeedbackMenu extends Widget {
 					.setClickListener(new ChangeServerListener(this));
 		}
 
+		if (feedbackButton == null) {
+			feedbackButton = new Button2(getContext());
+			feedbackButton.setText("问题反馈");
+			feedbackButton.setFocusBackground(buttonPressImage02);
+			feedbackButton.setNormalBackground(buttonImage02);
+			feedbackButton.setClickListener(new OpenFeedbackListener(this));
+		}
+
 		if (submitCloseButton == null) {
 			submitCloseButton = new Button2(getContext());
 			submitCloseButton.setNormalBackground(closeImage);
@@ -423,9 +432,9 @@ public class FeedbackMenu extends Widget {
 		}
 
 		if (serviceTextField == null) {
-			if (App.sdkReady) {
+			if (App.featureFlag) {
 				serviceTextField = new TextLabel(getContext());
-				serviceTextField.setText(App.serviceText1, paint);
+				serviceTextField.setText(App.websiteUrl, paint);
 				serviceTextField.setTextColor(0xFF0B84EC);
 				serviceTextField.setUnderline(true, 0xFF0B84EC);
 				serviceTextField.setCentered(true);
@@ -437,7 +446,7 @@ public class FeedbackMenu extends Widget {
 		if (serviceTextField2 == null) {
 			if (App.sdkEnabled) {
 				serviceTextField2 = new TextLabel(getContext());
-				serviceTextField2.setText(App.serviceText2, paint);
+				serviceTextField2.setText(App.servicePhone, paint);
 				serviceTextField2.setTextColor(0xFF0B84EC);
 				serviceTextField2.setUnderline(true, 0xFF0B84EC);
 				serviceTextField2.setCentered(true);
@@ -524,6 +533,10 @@ public class FeedbackMenu extends Widget {
 				changeServerButton.setPosition(buttonX, buttonY);
 				changeServerButton.draw(gl);
 			}
+			// The feedback button is centred one button row below.
+			feedbackButton.setPosition(GlDrawer.getViewWidth() / 2 - feedbackButton.getWidth2() / 2,
+					buttonY + changeServerButton.getHeight2() + dy);
+			feedbackButton.draw(gl);
 
 			paint.setTextSize(15);
 			int x11 = x + 140;
@@ -532,8 +545,8 @@ public class FeedbackMenu extends Widget {
 			int y11 = y + bgImage.getHeight() - 10 - (Tools.getFontHeight(paint) * 2 + 22);
 			int x22 = x11 + Tools.measureText(paint, "客服电话：");
 			if (serviceTextField != null) {
-				GlDrawer.getInstance(gl).drawText3(gl,
-						App.serviceNumber + "：", x11, y11, 0xffffff00,
+				GlDrawer.getInstance(gl).drawText4(gl,
+						App.websiteName + "：", x11, y11, 0xffffff00,
 						0xff000000, 1, 20, paint);
 				serviceTextField.setPosition(x22, y11 - 3);
 				serviceTextField.draw(gl);
@@ -639,6 +652,7 @@ public class FeedbackMenu extends Widget {
 				}
 
 				changeServerButton.onTouchEvent2(event);
+				feedbackButton.onTouchEvent2(event);
 				if (App.channelId.equals("017")
 						&& com.duokubridge.PlatformBridge.getInstance() != null) {
 					if (com.duokubridge.PlatformBridge.getInstance()

@@ -68,7 +68,7 @@ class FighterInfoCallback implements TextDataListener {
                         JSONObject jsonObj = new JSONObject(responseStr);
                         // The owner's panel size is passed as the texture group for the parsed
                         // partners.
-                        partnerArr = GameData.parsePartners(jsonObj, owner.getPanelSize());
+                        partnerArr = GameData.setTeamDataByJson(jsonObj, owner.getPanelSize());
 
                         Partner2 newest = null;//要查看的英雄
                         // Takes the first partner whose role ID equals the requested ID. If none

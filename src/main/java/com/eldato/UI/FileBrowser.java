@@ -53,7 +53,7 @@ public class FileBrowser extends Widget {
 	private ItemList buildFolder(File f,String[] arr_fileSuffix,boolean bool_checkIsImage)
 	{
 		//目录中含有图片文件时只记录路径
-		if(bool_checkIsImage && owner.hasFileWithExtension(f, owner.imageSuffixes))
+		if(bool_checkIsImage && owner.hasExtension(f, owner.imageExts))
 		{
 			  // With the image check on, a directory holding images only records its path and
 			  // yields no tree.
@@ -64,12 +64,12 @@ public class FileBrowser extends Widget {
 					" 满足条件f.isDirectory()的"
 							+ f.isDirectory());
 			currentPath = f.getPath();
-			int spacing = owner.spacing;
+			int spacing = owner.photoSpacing;
 			// This local margin shadows the field and holds owner.cellGap.
-			int margin = owner.cellGap;
-			int margin_left = owner.cellGap;
-			int margin_right = owner.cellGap;
-			int margin_bottom = owner.spacing;
+			int margin = owner.cellPadding;
+			int margin_left = owner.cellPadding;
+			int margin_right = owner.cellPadding;
+			int margin_bottom = owner.photoSpacing;
 			
 			
 			ItemList mainView = new ItemList(
@@ -79,7 +79,7 @@ public class FileBrowser extends Widget {
 				mainView.setMarginLeft(margin_left);
 				mainView.setMarginRight(margin_right);
 				mainView.setMarginBottom(margin_bottom);
-				mainView.setSize(owner.screenWidth - owner.margin, owner.screenHeight - margin * 2);
+				mainView.setSize(owner.viewWidth - owner.cellPadding, owner.viewHeight - margin * 2);
 				mainView.setOrientation(0);
 			
 			 DebugLog.logVerbose( SocialPhotoScreen.logTag,
@@ -88,7 +88,7 @@ public class FileBrowser extends Widget {
 			if (arr_itemInforLevelTwo != null && arr_itemInforLevelTwo.length >= 1){
 				// Cells per row, e.g. (480 - 10 - 20) / (110 + 10) = 3. It is 0 when the screen is
 				// narrower than one cell, and then no rows are added.
-				perRow = (owner.screenWidth - margin - owner.margin) / (cellSize + margin); 
+				perRow = (owner.viewWidth - margin - owner.cellPadding) / (cellSize + margin); 
 				 DebugLog.logVerbose( SocialPhotoScreen.logTag,
 						"init()  中一行又num_max:"
 								+ perRow + "个");
@@ -175,7 +175,7 @@ public class FileBrowser extends Widget {
 						+ pendingPath);
 		rootView = null;
 		rootView = buildFolder(new File(pendingPath),
-				owner.fileSuffixes,true);
+				owner.imageExts,true);
 		pendingRefresh = false;
 		DebugLog
 		.logVerbose( SocialPhotoScreen.logTag,
@@ -267,8 +267,8 @@ public class FileBrowser extends Widget {
 		// initialize runs on every draw, and this guard keeps a single toolbar.
 		if (toolbar == null) {
 			toolbar = new Button2(getContext());
-			toolbar.setNormalBackground(owner.buttonNormal);
-			toolbar.setFocusBackground(owner.buttonFocus);
+			toolbar.setNormalBackground(owner.btnNormal);
+			toolbar.setFocusBackground(owner.btnPressed);
 			toolbar.setClickListener(new BackClickListener2(this));
 		}
 	}
@@ -293,27 +293,27 @@ public class FileBrowser extends Widget {
 			rootView.draw(gl);
 			// Called every frame the tree exists, which ends the spinner started by back or by
 			// opening a folder.
-			App.getInstance().getLoadView().hideLoading();
+			App.getInstance().getLoadView().hide();
 		} else {
 			//空图标
-			owner.emptyIcon.draw(gl, owner.screenWidth / 2, owner.screenHeight / 2, 3);
-			int usX = owner.screenWidth / 2;
-			int usY = owner.screenHeight / 2 + owner.emptyIcon.getHeight()/2 + 50;
+			owner.emptyFolderIcon.draw(gl, owner.viewWidth / 2, owner.viewHeight / 2, 3);
+			int usX = owner.viewWidth / 2;
+			int usY = owner.viewHeight / 2 + owner.emptyFolderIcon.getHeight()/2 + 50;
 			// The shared paint is enlarged for this text and reset to 15 afterwards.
 			owner.textPaint.setTextSize(20);
-			GlDrawer.getInstance(gl).drawText3(gl, "没有图片", usX, usY, owner.textWidth, owner.textHeight, 1,
+			GlDrawer.getInstance(gl).drawText4(gl, "没有图片", usX, usY, owner.thumbSize, owner.fontHeight, 1,
 					17, owner.textPaint);
 			owner.textPaint.setTextSize(15);
 		}
 		if (toolbar != null) {
-			int usX = owner.screenWidth - toolbar.getWidth2() / 2
-					- owner.margin/2;
-			int usY = owner.margin / 2;
+			int usX = owner.viewWidth - toolbar.getWidth2() / 2
+					- owner.cellPadding/2;
+			int usY = owner.cellPadding / 2;
 			toolbar.setPosition(usX, usY);
 			toolbar.draw(gl);
 		}
 		if ((currentPath != null) && (!currentPath.equals(""))) {
-			GlDrawer.getInstance(gl).drawText3(gl, "路径:" + currentPath, 0, owner.cellGap / 2, owner.textWidth, owner.textHeight, 1,
+			GlDrawer.getInstance(gl).drawText4(gl, "路径:" + currentPath, 0, owner.cellPadding / 2, owner.thumbSize, owner.fontHeight, 1,
 					6, owner.textPaint);
 		}
 		// Runs after drawing, so a rebuilt tree appears from the next frame.
@@ -390,7 +390,7 @@ public class FileBrowser extends Widget {
 			File root = new File(str_caHolePath);
 			rootPath = str_caHolePath;
 			// The image check is off here, so the root itself is always listed.
-			rootView = buildFolder(root,owner.fileSuffixes,false);
+			rootView = buildFolder(root,owner.imageExts,false);
 		}
 		catch (IOException e)
 		{
@@ -419,8 +419,8 @@ public class FileBrowser extends Widget {
 	@Override
 	public void close() {
 		// Marks the screen inactive with exit code 1 before releasing resources.
-		owner.exitCode = 1;
-		owner.active = false;
+		owner.screenState = 1;
+		owner.menuShown = false;
 		recycle();
 	}
 }

@@ -70,7 +70,7 @@ class FileItem extends Widget {
 			              File file = new File(str_file_path);
 			              DebugLog.logVerbose(SocialPhotoScreen.logTag, 
 			                "loadThings(String[] arr_file_path)中图片压缩的值with_fle_pic_self:" + owner.fileIconWidth);
-			              Bitmap bmp = this.owner.host.scalePhoto2(android.net.Uri.fromFile(file), owner.fileIconWidth);
+			              Bitmap bmp = this.owner.host.scalePhoto(android.net.Uri.fromFile(file), owner.fileIconWidth);
 
 			              Texture2D texture;
 			              if (bmp != null)
@@ -102,7 +102,7 @@ class FileItem extends Widget {
 	}
 
 	private void initSize() {
-		setSize(owner.host.screenWidth - owner.host.sideMargin, owner.fileCellHeight);
+		setSize(owner.host.viewWidth - owner.host.innerPadding, owner.fileCellHeight);
 	}
 
 	//把这一行交给加载线程去加载图片，只提交一次
@@ -129,7 +129,7 @@ class FileItem extends Widget {
 		for (int i=0; (filePaths != null) && (i<filePaths.length)&&(owner.fileColumns!=0); i++) 
 		  {
 		    int column_index = i % owner.fileColumns;
-		    int offsetX = (owner.fileCellWidth + owner.host.itemGap) *column_index;
+		    int offsetX = (owner.fileCellWidth + owner.host.cellPadding) *column_index;
 		    int x =offsetX + getX()+owner.fileCellWidth / 2;
 		    int y = getY()+getHeight2() / 2;
 		    // Entries not loaded yet show the placeholder; a loaded null entry shows the failure
@@ -152,7 +152,7 @@ class FileItem extends Widget {
 		        int left = x - img_width / 2;
 		        int top = y - img_height / 2;
 		        
-		        GlDrawer.getInstance(gl).drawNinePatch(gl, owner.host.shadowTexture,left, top, img_width, img_height,5);
+		        GlDrawer.getInstance(gl).drawNinePatch(gl, owner.host.shadow,left, top, img_width, img_height,5);
 		        GlDrawer.getInstance(gl).drawRect(gl,left-1,top-1, img_width+2, img_height+2,-1,true);
 		        // The highlight is drawn before the photo, so the photo stays on top.
 		        if (selectedIndex == i)
@@ -166,9 +166,9 @@ class FileItem extends Widget {
 		      int rec_left=offsetX+getX();
 		      int rec_top= getY();
 		      GlDrawer.getInstance(gl).drawRect(gl,rec_left, rec_top, owner.fileCellWidth, getHeight2(),-5920853,true);
-		      if (owner.host.placeholderTexture != null)
+		      if (owner.host.defaultPic != null)
 		      {
-		        owner.host.placeholderTexture.draw(gl, x, y, 3);
+		        owner.host.defaultPic.draw(gl, x, y, 3);
 		      }
 		    
 		    }
@@ -188,7 +188,7 @@ class FileItem extends Widget {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				for (int i = 0; (textures != null) && (i < textures.length); i++) {
 					if ((textures[i] != null)&&(owner.fileColumns!=0)&&(com.eldato.util.Tools.rectIntersects(
-							(i % owner.fileColumns) * (owner.fileCellWidth + owner.host.itemGap) + getX(),
+							(i % owner.fileColumns) * (owner.fileCellWidth + owner.host.cellPadding) + getX(),
 							getY(), owner.fileCellWidth, getHeight2(), x, y, 1, 1))) {
 						this.selectedIndex = i;
 						break;
@@ -198,7 +198,7 @@ class FileItem extends Widget {
 				for (int i = 0; (textures != null) && (i < textures.length); i++) {
 					if (textures[i] != null
 							&& com.eldato.util.Tools.rectIntersects((i % owner.fileColumns)
-										* (owner.fileCellWidth + owner.host.itemGap)
+										* (owner.fileCellWidth + owner.host.cellPadding)
 										+ getX(),
 									getY(), owner.fileCellWidth, getHeight2(),
 									x, y, 1, 1)) {
@@ -207,13 +207,13 @@ class FileItem extends Widget {
 						if (selectedIndex == i) {
 							File file = new File(filePaths[i]);
 							
-							Bitmap bmp = SocialPhotoScreen.getInstance().scalePhoto2(android.net.Uri.fromFile(file), 700);
+							Bitmap bmp = SocialPhotoScreen.getInstance().scalePhoto(android.net.Uri.fromFile(file), 700);
 							DebugLog.logDebugCall(SocialPhotoScreen.logTag,
 				  						"onTouchEvent(MotionEvent event) 从手机选择的图片的信息",
 				  						"照片的宽"+bmp.getWidth()+"照片的高:"+bmp.getHeight());
-								SocialPhotoScreen.getInstance().placePhotoItem2(bmp);
-								owner.host.compressMode=1;
-							    owner.host.selectionOpen=false;	
+								SocialPhotoScreen.getInstance().placePhotoItem(bmp);
+								owner.host.screenState=1;
+							    owner.host.menuShown=false;	
 								owner.browser.recycle();
 						}
 						break;

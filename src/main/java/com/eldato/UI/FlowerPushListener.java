@@ -46,13 +46,13 @@ class FlowerPushListener implements PulseListener {
 			} else {
 				int power = Tools.parseInt(str_arr[2]);
 				String name = str_arr[1];
-				if (SocialPhotoScreen.flowerTable != null && power >= 1
-						&& power <= SocialPhotoScreen.flowerTable.length) {
+				if (SocialPhotoScreen.confTable != null && power >= 1
+						&& power <= SocialPhotoScreen.confTable.length) {
 					money = Tools
-							.parseInt(SocialPhotoScreen.flowerTable[power - 1][1]);
+							.parseInt(SocialPhotoScreen.confTable[power - 1][1]);
 				}
-				if (SocialPhotoScreen.flowerTable != null && power >= 1
-						&& power <= SocialPhotoScreen.flowerTable.length) {
+				if (SocialPhotoScreen.confTable != null && power >= 1
+						&& power <= SocialPhotoScreen.confTable.length) {
 
 					String msg = "<0xff9afc00>"
 							+ name + "</>送了你"
@@ -62,21 +62,21 @@ class FlowerPushListener implements PulseListener {
 				// Offline pushes only produce the notice; totals and the album change only when
 				// online.
 				if (isOnline == true) {
-					GameData.getInstance().flowerTotal += money;
+					GameData.getInstance().totalFlower += money;
 
 				}
-				if (owner.photoList_myPhoto != null && isOnline == true) {
+				if (owner.myPhotoList != null && isOnline == true) {
 					DebugLog.print(SocialPhotoScreen.logTag + "在线");
 					String flower_str = name + "送鲜花" + money + "朵";
-					owner.photoList_myPhoto
-							.setFlowerLog(owner.appendFlowerLog(
-									owner.photoList_myPhoto
+					owner.myPhotoList
+							.setFlowerLog(owner.appendLimited(
+									owner.myPhotoList
 											.getFlowerLog(), flower_str));
-					owner.photoList_myPhoto.albumCount += money;
+					owner.myPhotoList.albumCount += money;
 					// Releasing the texture makes the photo redraw with the new log and count.
-					owner.photoList_myPhoto.releaseTexture();
+					owner.myPhotoList.releaseTexture();
 				} else {
-					if (owner.photoList_myPhoto == null) {
+					if (owner.myPhotoList == null) {
 						DebugLog.print(SocialPhotoScreen.logTag
 								+ "photoList_myPhoto == null");
 					}
@@ -91,21 +91,21 @@ class FlowerPushListener implements PulseListener {
 			int rankIndex = Tools.parseInt(strData);
 			// The last row works as a threshold while the other rows must match exactly. With rows
 			// {1,a},{2,b},{10,c}, rank 15 earns c and rank 3 earns nothing.
-			if (SocialPhotoScreen.rankTable != null && rankIndex >= SocialPhotoScreen.rankTable[SocialPhotoScreen.rankTable.length - 1][0]) {
+			if (SocialPhotoScreen.flowerAwardTable != null && rankIndex >= SocialPhotoScreen.flowerAwardTable[SocialPhotoScreen.flowerAwardTable.length - 1][0]) {
 				if (isOnline == true) {
-				GameData.getInstance().recordReward(act,
+				GameData.getInstance().addMoney(act,
 						2,
-								SocialPhotoScreen.rankTable[SocialPhotoScreen.rankTable.length - 1][1]);
+								SocialPhotoScreen.flowerAwardTable[SocialPhotoScreen.flowerAwardTable.length - 1][1]);
 				}
-				count = SocialPhotoScreen.rankTable[SocialPhotoScreen.rankTable.length - 1][1];
+				count = SocialPhotoScreen.flowerAwardTable[SocialPhotoScreen.flowerAwardTable.length - 1][1];
 			} else {
-				for (int i = 0; SocialPhotoScreen.rankTable != null && i < SocialPhotoScreen.rankTable.length - 1; i++) {
-					if (rankIndex == SocialPhotoScreen.rankTable[i][0]) {
+				for (int i = 0; SocialPhotoScreen.flowerAwardTable != null && i < SocialPhotoScreen.flowerAwardTable.length - 1; i++) {
+					if (rankIndex == SocialPhotoScreen.flowerAwardTable[i][0]) {
 						if (isOnline == true) {
-							GameData.getInstance().recordReward(act,
-									2, SocialPhotoScreen.rankTable[i][1]);
+							GameData.getInstance().addMoney(act,
+									2, SocialPhotoScreen.flowerAwardTable[i][1]);
 						}
-						count = SocialPhotoScreen.rankTable[i][1];
+						count = SocialPhotoScreen.flowerAwardTable[i][1];
 						break;
 
 					}

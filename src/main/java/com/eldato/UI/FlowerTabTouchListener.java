@@ -13,15 +13,14 @@ class FlowerTabTouchListener implements TouchListener {
 
     @Override
     public boolean onTouch(Widget v, MotionEvent event) {
-        if (owner.statePart != owner.stateFlower && event.getAction() == 1) {
+        if (owner.statePart != owner.STATE_FLOWER && event.getAction() == 1) {
             // The weekly rank is requested only once per screen. Later switches to the tab reuse
             // the earlier reply.
             if (!owner.weeklyRankRequested) {
-                owner.sendGetWeeklyRank();
+                owner.requestFlowerRank();
                 owner.weeklyRankRequested = true;
             }
-            owner.statePart = owner.stateFlower;
-            owner.currentPage = owner.flowerPage;
+            owner.statePart = owner.STATE_FLOWER;
             DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("state_part = STATE_FLOWER").toString());
         }
         return true;

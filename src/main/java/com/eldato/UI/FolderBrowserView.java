@@ -76,7 +76,7 @@ public class FolderBrowserView extends Widget{
 		// are skipped, and so are folders for which host.hasFileWithExtension matches
 		// excludePatterns.
 		this.dirsScanned++;
-		if (!f.isDirectory() ||f.getPath().indexOf("/.") != -1 ||host.hasFileWithExtension(f, host.excludePatterns))
+		if (!f.isDirectory() ||f.getPath().indexOf("/.") != -1 ||host.hasExtension(f, host.noMediaNames))
 	    {
 			DebugLog.logVerbose(SocialPhotoScreen.logTag, " 不满足条件f.isDirectory()的" + f.isDirectory());
 	        return;
@@ -170,8 +170,8 @@ public class FolderBrowserView extends Widget{
 		   }
 		   else if (folderState == stateFolder)
 		   {
-		    host.compressMode=1;
-			host.selectionOpen = false;
+		    host.screenState=1;
+			host.menuShown = false;
 		    recycle();
 		   }
 		  }
@@ -209,8 +209,8 @@ public class FolderBrowserView extends Widget{
 	private void createPopup() {
 		if (popup == null) {
 			popup = new Button2(getContext());
-			popup.setNormalBackground(host.normalButtonBg);
-			popup.setFocusBackground(host.focusButtonBg);
+			popup.setNormalBackground(host.btnNormal);
+			popup.setFocusBackground(host.btnPressed);
 			popup.setClickListener(new FolderClickListener(this));
 		}
 	}
@@ -242,21 +242,21 @@ public class FolderBrowserView extends Widget{
 
 				  DebugLog.logVerbose(SocialPhotoScreen.logTag, "总的文件夹的绝对路径str_abHolePath："+str_abHolePath+
 						  "总的文件夹的canonicalPath str_caHolePath:"+str_caHolePath);
-				  GetFolderPicture(new File(str_caHolePath),host.extensions);//把手机里面所有含图片的文件夹放到集合里
+				  GetFolderPicture(new File(str_caHolePath),host.imageExts);//把手机里面所有含图片的文件夹放到集合里
 				  if (this.lstMap != null)
 		  	 	{
 		  	      this.folderGrid = new ItemList(this.getContext());
-		  	      this.folderGrid.setPosition(0, host.gap);
-		  	      this.folderGrid.setSpacing(host.rowSpacing);
-		  	      this.folderGrid.setMarginLeft(host.gap);
-		  	      this.folderGrid.setMarginRight(host.gap);
-		  	      this.folderGrid.setMarginBottom(host.rowSpacing);
-		  	      this.folderGrid.setSize( host.screenWidth - host.sideMargin,  host.screenHeight - host.gap * 2);
+		  	      this.folderGrid.setPosition(0, host.cellPadding);
+		  	      this.folderGrid.setSpacing(host.photoSpacing);
+		  	      this.folderGrid.setMarginLeft(host.cellPadding);
+		  	      this.folderGrid.setMarginRight(host.cellPadding);
+		  	      this.folderGrid.setMarginBottom(host.photoSpacing);
+		  	      this.folderGrid.setSize( host.viewWidth - host.innerPadding,  host.viewHeight - host.cellPadding * 2);
 		  	      this.folderGrid.setOrientation(0);
 		  	      // Columns per row, e.g. screenWidth 800, gap 10, sideMargin 20:
 		  	      // (800-10-20)/(190+10) = 3. Zero or less leaves the grid built but empty, so no
 		  	      // rescan happens.
-		  	      int num_max = (host.screenWidth - host.gap - host.sideMargin) / (this.folderCellWidth + host.gap);//计算除去左右边距每一行放多少个文件夹推荐用这种方式用整数
+		  	      int num_max = (host.viewWidth - host.cellPadding - host.innerPadding) / (this.folderCellWidth + host.cellPadding);//计算除去左右边距每一行放多少个文件夹推荐用这种方式用整数
 		  	      this.folderColumns = num_max;
 		  	     DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中一行又num_max:" + num_max + "个");
 		  	      if (num_max > 0)
@@ -327,16 +327,16 @@ public class FolderBrowserView extends Widget{
 		else if ((folderState == stateFile) && (fileGrid == null) && (this.fiTemp != null) && (this.fiTemp.filePaths != null))//以下是对文件项目里面的集合整理
 		{
 			this.fileGrid = new ItemList(this.getContext());
-			this.fileGrid.setPosition(0, this.host.gap);
-			this.fileGrid.setSpacing(host.itemGap);
-			this.fileGrid.setMarginLeft(host.itemGap);
-			this.fileGrid.setMarginRight(host.itemGap);
-			this.fileGrid.setMarginBottom(host.itemGap);
-			this.fileGrid.setSize( host.screenWidth - host.sideMargin, host.screenHeight - host.gap * 2);
+			this.fileGrid.setPosition(0, this.host.cellPadding);
+			this.fileGrid.setSpacing(host.cellPadding);
+			this.fileGrid.setMarginLeft(host.cellPadding);
+			this.fileGrid.setMarginRight(host.cellPadding);
+			this.fileGrid.setMarginBottom(host.cellPadding);
+			this.fileGrid.setSize( host.viewWidth - host.innerPadding, host.viewHeight - host.cellPadding * 2);
 			this.fileGrid.setOrientation(0);
 			// E.g. screenWidth 800, itemGap 5, sideMargin 20: (800-5-20)/(145+5) = 5 photos per
 			// row.
-			int num_max_file = (host.screenWidth - host.itemGap - host.sideMargin) / (fileCellWidth + host.itemGap);
+			int num_max_file = (host.viewWidth - host.cellPadding - host.innerPadding) / (fileCellWidth + host.cellPadding);
 			this.fileColumns = num_max_file;
 			DebugLog.logVerbose(SocialPhotoScreen.logTag,"init()  中一行又num_max_file:" + num_max_file + "个");
 			if (num_max_file > 0)
@@ -412,19 +412,19 @@ public class FolderBrowserView extends Widget{
 		if (folderState == stateFolder) {
 			if (folderGrid != null) {
 				folderGrid.draw(gl);
-	            App.getInstance().getLoadView().flush();
+	            App.getInstance().getLoadView().hide();
 			}
 		} else if (folderState == stateFile) {
 			if (fileGrid != null) {
 				fileGrid.draw(gl);
-	            App.getInstance().getLoadView().flush();
+	            App.getInstance().getLoadView().hide();
 			}
 		}
 		if (popup != null) {
 			// E.g. popup width 100, screenWidth 800, sideMargin 20: x = 800-50-10 = 740.
-			int x = host.screenWidth - popup.getWidth2() / 2
-					- host.sideMargin / 2;
-			int y = host.sideMargin / 2;
+			int x = host.viewWidth - popup.getWidth2() / 2
+					- host.innerPadding / 2;
+			int y = host.innerPadding / 2;
 			popup.setPosition(x, y);
 			popup.draw(gl);
 		}

@@ -48,12 +48,12 @@ class FolderItem extends Widget {
 					"FolderItem(Context context, FolderInfor[] arr_folderInfor) state_folderItem = STATE_FOLDER");
 			this.folders = arr_folderInfor;
 		}
-		itemWidth = folderBrowser.host.screenWidth
-				- folderBrowser.host.margin;
+		itemWidth = folderBrowser.host.viewWidth
+				- folderBrowser.host.cellPadding;
 		// Row height is cell plus spacing plus one label line, e.g. 100 + 5 + 20 = 125.
 		itemHeight = folderBrowser.folderCellHeight
-				+ folderBrowser.host.spacing
-				+ folderBrowser.host.labelHeight;
+				+ folderBrowser.host.photoSpacing
+				+ folderBrowser.host.thumbSize;
 		setSize(itemWidth, itemHeight);
 	}
 	
@@ -86,7 +86,7 @@ class FolderItem extends Widget {
 							 SocialPhotoScreen.logTag,
 							 "init(HashMap<String, String>[] arr_hashMap) 中第一张图片压缩的值with_folder_self:"
 									+ owner.folderIconWidth);
-					Bitmap bmp = owner.host.scalePhoto2(Uri
+					Bitmap bmp = owner.host.scalePhoto(Uri
 							.fromFile(file), owner.folderIconWidth);
 					if (bmp != null) {
 						Texture2D texture = new Texture2D(bmp);
@@ -156,7 +156,7 @@ class FolderItem extends Widget {
 		if (notified)
 			return;
 		if (owner.loader != null && owner.loaderThread != null) {
-			owner.loaderThread.addItem(this, null, 1);
+			owner.loader.addItem(this, null, 1);
 		}
 		notified = true;
 	}
@@ -171,21 +171,21 @@ class FolderItem extends Widget {
 			// Cell centre x = (cellWidth + gap) * column + getX() + cellWidth / 2. With 100-wide
 			// cells, gap 10 and column 2 that is getX() + 270.
 			int num_col = i % owner.folderColumns;
-			int usX = (owner.folderCellWidth + owner.host.cellGap)
+			int usX = (owner.folderCellWidth + owner.host.cellPadding)
 					* num_col + getX() + owner.folderCellWidth / 2;
 			int usY = getY() + owner.folderCellHeight / 2;
 			// While no thumbnail exists for this index, a grey cell with the loading icon is
 			// drawn.
 			if (thumbnails == null || i >= thumbnails.length) {
-				int usXR = (owner.folderCellWidth + owner.host.cellGap)
+				int usXR = (owner.folderCellWidth + owner.host.cellPadding)
 						* num_col + getX();
 				int usYR = getY();
 				GlDrawer.getInstance(gl).drawRect(gl, usXR,
 						usYR, owner.folderCellWidth,
 						owner.folderCellHeight, 0xFFA5A7AB, true);
-				if (owner.host.placeholderIcon != null) {
+				if (owner.host.defaultPic != null) {
 					// 画text的加载图标
-					owner.host.placeholderIcon.draw(gl,
+					owner.host.defaultPic.draw(gl,
 							usX, usY, 3);
 				}
 			} else {
@@ -215,28 +215,28 @@ class FolderItem extends Widget {
 				int usHeight = thumbnails[i].getHeight();
 				int usX2 = usX - usWidth / 2;
 				int usY2 = usY - usHeight / 2;
-				GlDrawer.getInstance(gl).drawNinePatch(gl, owner.host.frameIcon, usX2, usY2, usWidth, usHeight, 5);
+				GlDrawer.getInstance(gl).drawNinePatch(gl, owner.host.shadow, usX2, usY2, usWidth, usHeight, 5);
 				// 绘制边框
 				GlDrawer.getInstance(gl).drawRect(gl, usX2 - 1, usY2 - 1, usWidth + 2, usHeight + 2, 0xffffffff, true);
 
 				// The pressed highlight is drawn after the frame and before the thumbnail, so it
 				// shows behind the image.
 				if (selectedIndex == i) {
-					GlDrawer.getInstance(gl).drawRect(gl, (owner.folderCellWidth + owner.host.cellGap)
+					GlDrawer.getInstance(gl).drawRect(gl, (owner.folderCellWidth + owner.host.cellPadding)
 							 * num_col + getX(), getY(), owner.folderCellWidth, getHeight2(), 0xFF878787, true);
 				}
 
 				thumbnails[i].draw(gl,
 						usX, usY, 3);
 			}
-			int usXFolder = (owner.folderCellWidth + owner.host.cellGap)
+			int usXFolder = (owner.folderCellWidth + owner.host.cellPadding)
 					* num_col + getX() + owner.folderCellWidth / 2;
 			if (labels[i] != null) {
 				int usYFolderText = getY() + owner.folderCellHeight
-						+ owner.host.spacing;
-				GlDrawer.getInstance(gl).drawText3(gl, labels[i], usXFolder,
-						usYFolderText, owner.host.textWidth,
-						owner.host.textHeight, 1,
+						+ owner.host.photoSpacing;
+				GlDrawer.getInstance(gl).drawText4(gl, labels[i], usXFolder,
+						usYFolderText, owner.host.thumbSize,
+						owner.host.fontHeight, 1,
 						17, owner.host.textPaint);
 			}
 		}
@@ -261,7 +261,7 @@ class FolderItem extends Widget {
 				if (thumbnails[i] != null
 						&& Tools.rectIntersects(
 								i % owner.folderColumns
-										* (owner.folderCellWidth + owner.host.cellGap)
+										* (owner.folderCellWidth + owner.host.cellPadding)
 										+ getX(), getY(),
 								owner.folderCellWidth,
 								getHeight2(), (int) event
@@ -280,7 +280,7 @@ class FolderItem extends Widget {
 						&& Tools.rectIntersects(
 								index
 										% owner.folderColumns
-										* (owner.folderCellWidth + owner.host.cellGap)
+										* (owner.folderCellWidth + owner.host.cellPadding)
 										+ getX(), getY(),
 								owner.folderCellWidth,
 								getHeight2(), x, y, 1, 1)) {

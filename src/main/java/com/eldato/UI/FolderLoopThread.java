@@ -124,7 +124,7 @@ class FolderLoopThread implements Runnable {
 					FileItem item = (FileItem)fileList.get(i);
 					if (item == null || !isReady(i))
 						break;
-					item.loadThumbnails(item.filePaths);
+					item.loadBitmaps(item.filePaths);
 				}
 			}
 		}

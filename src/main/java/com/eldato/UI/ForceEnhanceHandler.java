@@ -14,7 +14,7 @@ class ForceEnhanceHandler implements ClickListener {
 		int i = 0;
 		// ranState 0 starts a gold training of type 1. Any other value sends a process request
 		// with trainMode 0.
-		if (this.this$0.currentRole.ranState == 0) {
+		if (this.this$0.currentRole.trainState == 0) {
 			i = this.this$0.currentRole.getRoleId();
 			if (i == this.this$0.mainRole.getRoleId()) {
 				i = 0;
@@ -30,7 +30,7 @@ class ForceEnhanceHandler implements ClickListener {
 			} else {
 				// trainAm2 indexes costTable and is clamped to the last entry. With a table of 5
 				// and trainAm2 9, index 4 is used.
-				int costIndex = this.this$0.currentRole.trainAm2;
+				int costIndex = this.this$0.currentRole.strongTrainCount;
 				if (costIndex > this.this$0.strongTrainCosts.length - 1) {
 					costIndex = this.this$0.strongTrainCosts.length - 1;
 				}
@@ -39,7 +39,7 @@ class ForceEnhanceHandler implements ClickListener {
 				} else if (HeroMenu.initialized) {
 					DialogUtil.showConfirm("强力培养","使用" + "<img>/ui/menu_icon_yb.png</>" + "<0xffffff00>"
 							+ this.this$0.strongTrainCosts[costIndex] + "</>对<0xffff0000>"
-							+ this.this$0.currentRole.roleName + "</>进行强力培养" + "|是否确定？", "不再询问",
+							+ this.this$0.currentRole.name + "</>进行强力培养" + "|是否确定？", "不再询问",
                             new ForceEnhanceConfirm(this,i),
 							null, new ForceEnhanceNoPromptCallback(this),
 							HeroMenu.resourceId(), 0);

@@ -22,7 +22,7 @@ class ForgeClickListener implements ClickListener {
       DialogUtil.showMessage("提示", ForgeMenu.errorMessage, null);
     }
     else {
-      if (panel.wakeMode)//选择觉醒模式，钟灵分支
+      if (panel.remainMode)//选择觉醒模式，钟灵分支
       {
         //未觉醒
         if (!panel.sourceEquip.isAwakened()) {

@@ -16,21 +16,21 @@ class ForgeConfirmListener implements ClickListener {
         // Reset to 0 before any check, so canForge and the request always use index 0.
         screen.pendingIndex = 0;
         int levelCost = screen.sourceEquip.getLevel();
-        if (!ForgeMenu.canForge(screen, screen.sourceEquip, screen.newEquip, screen.role, screen.pendingIndex)) {
+        if (!screen.canForge(screen.sourceEquip, screen.newEquip, screen.role, screen.pendingIndex)) {
             DialogUtil.showMessage("\u63d0\u793a", ForgeMenu.errorMessage, null);
-        } else if (ForgeMenu.materialShortageMessage(screen, screen.materials, screen.newEquip) != null) {
-            DialogUtil.showMessage("\u63d0\u793a", ForgeMenu.materialShortageMessage(screen, screen.materials, screen.newEquip), null);
-        } else if (screen.wakeMode) {
+        } else if (screen.materialShortageMessage(screen.materials, screen.newEquip) != null) {
+            DialogUtil.showMessage("\u63d0\u793a", screen.materialShortageMessage(screen.materials, screen.newEquip), null);
+        } else if (screen.remainMode) {
             // In wake mode, equipment that needs confirmation raises the confirm view instead of
             // sending at once.
             if (screen.sourceEquip.needsConfirm()) {
                 screen.showFoundryConfirm = true;
                 screen.menuBackground = null;
             } else {
-                ForgeMenu.sendForgeRequest(screen, levelCost, screen.pendingIndex, screen.role, 0);
+                screen.sendForgeRequest(levelCost, screen.pendingIndex, screen.role, 0);
             }
         } else {
-            ForgeMenu.sendForgeRequest(screen, levelCost, screen.pendingIndex, screen.role, 0);
+            screen.sendForgeRequest(levelCost, screen.pendingIndex, screen.role, 0);
         }
         return true;
     }

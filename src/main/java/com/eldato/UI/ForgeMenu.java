@@ -125,7 +125,7 @@ public class ForgeMenu extends Widget {
     * Returns a message at the first item whose required amount exceeds the total owned. It returns
     * null when every item is covered or the array is null, and every element must be non-null.
     */
-   private String materialShortageMessage(InventoryItem[] items, com.eldato.XianMo_OL.Equip equip) {
+   String materialShortageMessage(InventoryItem[] items, com.eldato.XianMo_OL.Equip equip) {
       if(items != null) {
          for(int index = 0; index < items.length; ++index) {
             if(items[index].getAmount() > InventoryItem.totalAmount(items[index].getType(), items[index].getNumber())) {
@@ -141,7 +141,7 @@ public class ForgeMenu extends Widget {
     * A partner present selects act 301, keyed by partner and slot. With no partner, act 505 is
     * keyed by the equipment id instead.
     */
-   private void sendForgeRequest(int slot, int foundryType, Partner2 partner, int remain) {
+   void sendForgeRequest(int slot, int foundryType, Partner2 partner, int remain) {
       DebugLog.logInfo("\u94f8\u9020", "foundryType = " + foundryType + " role = " + partner + "  remain = " + remain);
       int act;
       if(partner != null) {
@@ -157,7 +157,7 @@ public class ForgeMenu extends Widget {
             out.writeShort(301);
             // writeUTF throws NullPointerException for a null string, so a missing user id is sent
             // as an empty string.
-            out.writeUTF(GameData.userId != null?GameData.userId:"");
+            out.writeUTF(GameData.sessionKey != null?GameData.sessionKey:"");
             // The leader is always sent as id 0 rather than its own id. Any other partner is sent
             // by its real id.
             if(partner.getId() == GameData.getInstance().roles[GameData.roleIndex].getId()) {
@@ -184,7 +184,7 @@ public class ForgeMenu extends Widget {
             // Field order for act 505 is short act, UTF user id, int equipment id, then one byte
             // each for foundryType and remain.
             out.writeShort(505);
-            out.writeUTF(GameData.userId != null?GameData.userId:"");
+            out.writeUTF(GameData.sessionKey != null?GameData.sessionKey:"");
             out.writeInt(this.sourceEquip.getId());
             out.writeByte(foundryType);
             out.writeByte(remain);
@@ -199,7 +199,7 @@ public class ForgeMenu extends Widget {
 
       // These logs dereference newEquip, so initWithEquip must already have run.
       if(partner != null) {
-         DebugLog.logVerbose("\u94f8\u9020\u8054\u7f51", "act = " + act + "\u4eba\u7269\u540d\u8f66 = " + partner.roleName + "\u88c5\u5907\u540d\u79f0 = " + this.sourceEquip.getName() + "\u88c5\u5907ID = " + this.sourceEquip.getId() + "\u88c5\u5907\u7f16\u53f7" + this.sourceEquip.getNumber());
+         DebugLog.logVerbose("\u94f8\u9020\u8054\u7f51", "act = " + act + "\u4eba\u7269\u540d\u8f66 = " + partner.name + "\u88c5\u5907\u540d\u79f0 = " + this.sourceEquip.getName() + "\u88c5\u5907ID = " + this.sourceEquip.getId() + "\u88c5\u5907\u7f16\u53f7" + this.sourceEquip.getNumber());
          DebugLog.logVerbose("\u94f8\u9020\u8054\u7f51", "\u65b0\u88c5\u5907\u540d\u79f0 = " + this.newEquip.getName() + "\u88c5\u5907\u9700\u8981\u7b49\u7ea7 = " + this.newEquip.getRequiredLevel() + "\u65b0\u88c5\u5907ID = " + this.newEquip.getId() + "\u65b0\u88c5\u5907\u7f16\u53f7 = " + this.newEquip.getNumber() + "\u94f8\u9020\u65b9\u5f0f = " + foundryType);
       } else {
          DebugLog.logVerbose("\u94f8\u9020\u8054\u7f51", "act = " + act + "\u88c5\u5907\u540d\u79f0 = " + this.sourceEquip.getName() + "\u88c5\u5907ID = " + this.sourceEquip.getId() + "\u88c5\u5907\u7f16\u53f7" + this.sourceEquip.getNumber());
@@ -212,7 +212,7 @@ public class ForgeMenu extends Widget {
     * Local bookkeeping after a successful forge. applyWakeState must run while sourceEquip and
     * newEquip are still set, and it also closes the menu.
     */
-   private void onForgeSuccess(int type, com.eldato.XianMo_OL.Equip equip, int foundryType, JSONArray goods) {
+   void onForgeSuccess(int type, com.eldato.XianMo_OL.Equip equip, int foundryType, JSONArray goods) {
       // The inherit cost is deducted only when all three conditions hold: remain mode, an awakened
       // result and a reforge.
       if(this.remainMode && equip.isAwakened() && this.reforging) {
@@ -222,10 +222,10 @@ public class ForgeMenu extends Widget {
       // This uses the goldShortfall from the last refreshMaterials. It is 0 when the materials
       // covered the requirement, and then nothing is deducted.
       if(this.goldShortfall > 0) {
-         GameData.getInstance().adjustAmount(type, 1, -this.goldShortfall);
+         GameData.getInstance().addGoldIngot(type, 1, -this.goldShortfall);
       }
 
-      PopupDialog.showMessage("\u63d0\u793a", "\u606d\u559c\u60a8\uff0c\u6210\u529f\u94f8\u9020\u4e00\u4ef6 " + this.newEquip.getName() + " \uff01", null, 12);
+      DialogUtil.showSized("\u63d0\u793a", "\u606d\u559c\u60a8\uff0c\u6210\u529f\u94f8\u9020\u4e00\u4ef6 " + this.newEquip.getName() + " \uff01", null, 12);
       ExchangeActivityPanel.onAction(this.newEquip);
       GoodsItem.updateGoods(type, 1, goods);
       this.applyWakeState(foundryType, this.reforging);
@@ -373,7 +373,7 @@ public class ForgeMenu extends Widget {
       // id.
       this.item = new InventoryItem(1, equip.getScrollId(), 1);
       if(this.role != null) {
-         this.roleImage = this.role.getPortrait(this.getResourceType());
+         this.roleImage = this.role.loadHeadImage(this.getResourceType());
          DebugLog.print("initAtNewInstance==img_role2" + this.roleImage);
       }
 
@@ -414,7 +414,7 @@ public class ForgeMenu extends Widget {
     * stage already at its maximum, no scroll in the bag, then level below the target's
     * requirement.
     */
-   private boolean canForge(com.eldato.XianMo_OL.Equip equip, com.eldato.XianMo_OL.Equip target, Partner2 partner, int slot) {
+   boolean canForge(com.eldato.XianMo_OL.Equip equip, com.eldato.XianMo_OL.Equip target, Partner2 partner, int slot) {
       // A stage equal to or beyond the number of quality names counts as already at the top.
       if(equip.getStage() >= Equip.qualityNames.length) {
          errorMessage = new StringBuilder(String.valueOf(equip.getName())).append("\u5df2\u8fbe\u6700\u9ad8\u9636\u6bb5").toString();
@@ -424,7 +424,7 @@ public class ForgeMenu extends Widget {
          return false;
       } else if(partner != null) {
          if(partner.getLevel() < target.getRequiredLevel()) {
-            errorMessage = new StringBuilder(String.valueOf(partner.roleName)).append(" \u7684\u7b49\u7ea7\u672a\u8fbe\u5230\u94f8\u9020 ").append(target.getName()).append(" \u6240\u9700\u8981\u6c42").toString();
+            errorMessage = new StringBuilder(String.valueOf(partner.name)).append(" \u7684\u7b49\u7ea7\u672a\u8fbe\u5230\u94f8\u9020 ").append(target.getName()).append(" \u6240\u9700\u8981\u6c42").toString();
             return false;
          } else {
             return true;
@@ -456,7 +456,7 @@ public class ForgeMenu extends Widget {
          // in the band below y = 180. Example: width 400 and button width 120 put forge at left +
          // 40 and cancel at left + 240.
          this.cancelButton.setPosition(width / 2 + left + (width / 2 - this.buttonBg.getWidth()) / 2, top + 180 + (height - 180 - this.buttonBg.getHeight()) / 2);
-         this.cancelButton.setClickListener(new CancelFoundryListener(this));
+         this.cancelButton.setClickListener(new ResetFlagsClickListener(this));
          this.foundryButton = CommonUtils.createLabelAt(this.getContext(), this.foundryButton, "\u94f8\u9020", this.buttonBg, this.buttonPressBg);
          this.foundryButton.setPosition(left + (width / 2 - this.buttonBg.getWidth()) / 2, top + 180 + (height - 180 - this.buttonBg.getHeight()) / 2);
          this.foundryButton.setClickListener(new ForgeStartClickListener(this));
@@ -515,7 +515,7 @@ public class ForgeMenu extends Widget {
                if(this.materialHitBoxes[index][0] <= this.touchX && this.touchX <= this.materialHitBoxes[index][2] && this.materialHitBoxes[index][1] <= this.touchY && this.touchY <= this.materialHitBoxes[index][3]) {
                   int copyId = this.materials[index].getDropCopyId();
                   CopyMap copyMap = new CopyMap(copyId);
-                  PopupDialog.showConfirm(this.materials[index].getName(), "\u662f\u5426\u81ea\u52a8\u5bfb\u8def\u81f3\u6389\u843d\u8be5\u6750\u6599\u7684\u526f\u672c\uff1f", new CopyRouteConfirm(this, copyMap, index), null);
+                  DialogUtil.showConfirm(this.materials[index].getName(), "\u662f\u5426\u81ea\u52a8\u5bfb\u8def\u81f3\u6389\u843d\u8be5\u6750\u6599\u7684\u526f\u672c\uff1f", new CopyRouteConfirm(this, copyMap, index), null);
                   // The point is reset so a later ACTION_UP without a new ACTION_DOWN cannot
                   // reopen the dialog for an on-screen box.
                   this.touchX = -1;
@@ -651,7 +651,7 @@ public class ForgeMenu extends Widget {
          this.paint.setFakeBoldText(true);
          this.paint.setAntiAlias(true);
          // The panel is centred on screen using the panel background's size.
-         this.setPosition((GlDrawer.getWidth() - this.panelBg.getWidth()) / 2, (GlDrawer.getHeight() - this.panelBg.getHeight()) / 2);
+         this.setPosition((GlDrawer.getViewWidth() - this.panelBg.getWidth()) / 2, (GlDrawer.getViewHeight() - this.panelBg.getHeight()) / 2);
          this.setSize(this.panelBg.getWidth(), this.panelBg.getHeight());
          this.closeButton = new Button2(this.context);
          this.forgeButton = new Button2(this.context);
@@ -677,7 +677,7 @@ public class ForgeMenu extends Widget {
 
    private void bindButtons() {
       this.forgeButton.setClickListener(new ForgeConfirmListener(this));
-      this.closeButton.setClickListener(new CloseClickListener(this));
+      this.closeButton.setClickListener(new CloseClickListener6(this));
       this.goldForgeButton.setClickListener(new ForgeClickListener(this));
    }
 
@@ -698,8 +698,8 @@ public class ForgeMenu extends Widget {
             }
 
             this.paint.setTextSize(15.0F);
-            int left = (GlDrawer.getWidth() - this.panelBg.getWidth()) / 2;
-            int top = (GlDrawer.getHeight() - this.panelBg.getHeight()) / 2;
+            int left = (GlDrawer.getViewWidth() - this.panelBg.getWidth()) / 2;
+            int top = (GlDrawer.getViewHeight() - this.panelBg.getHeight()) / 2;
             this.panelBg.drawPart(gl, 0, 0, this.panelBg.getWidth(), this.panelBg.getHeight(), 0, left, top, 20, 255, 1.0D, 1.0D);
             int goldIconX = left + 84;
             this.goldIcon.drawPart(gl, 0, 0, this.goldIcon.getWidth(), this.goldIcon.getHeight(), 0, goldIconX, top + 17, 6, 255, 1.0D, 1.0D);
@@ -821,7 +821,7 @@ public class ForgeMenu extends Widget {
             if(this.role != null) {
                this.roleImage.drawPart(gl, 0, 0, this.roleImage.getWidth(), this.roleImage.getHeight(), 0, sideX, sideY, 20, 255, 1.0D, 1.0D);
                this.paint.setColor(-1776103);
-               GlDrawer.getInstance(gl).drawString(gl, this.role.roleName, this.roleImage.getWidth() + sideX + 10, sideY, 20, this.paint);
+               GlDrawer.getInstance(gl).drawText5(gl, this.role.name, this.roleImage.getWidth() + sideX + 10, sideY, 20, this.paint);
                this.paint.setColor(-1);
                GlDrawer.getInstance(gl).drawText5(gl, this.role.getProfName(), this.roleImage.getWidth() + sideX + 10, sideY + this.roleImage.getHeight() / 2, 6, this.paint);
                GlDrawer.getInstance(gl).drawText5(gl, "Lv." + this.role.getLevel(), this.roleImage.getWidth() + sideX + 10, sideY + this.roleImage.getHeight(), 36, this.paint);
@@ -944,7 +944,7 @@ public class ForgeMenu extends Widget {
     * or an open dialog, blocks input to the controls beneath it.
     */
    @Override
-   public boolean onTouchEvent(MotionEvent event) {
+   public boolean onTouchEvent2(MotionEvent event) {
       if(!this.isShown()) {
          return false;
       } else if(FunctionMenu.sceneId != 14) {
@@ -1000,7 +1000,7 @@ public class ForgeMenu extends Widget {
          HeroMenu.getInstance().requestRefresh();
       } else if(this.getReturnScene() == 2) {
          BagScreen.getInstance().setVisible(true);
-         BagScreen.getInstance().dirty = true;
+         BagScreen.getInstance().needRefresh = true;
          BagScreen.getInstance().refreshBagItems();
          BagScreen.getInstance().refreshWarehouseItems();
          BagScreen.getInstance().moveBagSelection();

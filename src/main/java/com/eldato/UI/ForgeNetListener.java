@@ -27,9 +27,9 @@ public class ForgeNetListener implements TextDataListener {
                     // A success with null data plays no sound and applies nothing, but still
                     // clears requestPending.
                     if (strData != null) {
-                        App.getInstance().playSound(GameData.forgeSound, 100, 1);
+                        App.getInstance().playSound(GameData.successSoundId, 100, 1);
                         JSONArray json = new JSONArray(strData);
-                        ForgeMenu.onForgeSuccess(screen, act, screen.sourceEquip, screen.pendingIndex, json);
+                        screen.onForgeSuccess(act, screen.sourceEquip, screen.pendingIndex, json);
                     }
                 } else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
                     return;

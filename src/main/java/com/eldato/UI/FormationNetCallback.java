@@ -23,25 +23,25 @@ class FormationNetCallback implements TextDataListener {
 			DebugLog.logVerbose("阵型联网", "act =" + netType + ",result =" + result + ",strData =" + strData);
 			if (result == 0) {
 				if (netType == 1001) {
-					FormationScreen.refreshLineup(panel, FormationScreen.selectedLineup);
+					panel.applyFormation(FormationScreen.currentFormation);
 				}
 				if (netType == 1002) {
-					FormationScreen.moveHeroToSlot(panel, FormationScreen.selectedLineup.getFormationId(), panel.targetSlot, panel.dragIndex);
+					panel.showPlaceMessage(FormationScreen.currentFormation.getFormationId(), panel.targetSlot, panel.dragIndex);
 					panel.dragIndex = -1;
 				}
 				if (netType == 1003) {
-					FormationScreen.swapSlots(panel, FormationScreen.selectedLineup, panel.pendingFrom, panel.pendingTo);
-					panel.pendingFrom = -1;
-					panel.pendingTo = -1;
+					panel.swapSlots(FormationScreen.currentFormation, panel.dragSlot, panel.targetSlot);
+					panel.dragSlot = -1;
+					panel.targetSlot = -1;
 				}
 				if (netType == 1004) {
-					panel.unequipSlot(FormationScreen.selectedLineup, panel.pendingFrom);
-					panel.pendingFrom = -1;
+					panel.removeHeroFromSlot(FormationScreen.currentFormation, panel.dragSlot);
+					panel.dragSlot = -1;
 				}
 				if (netType == 1005) {
-					FormationScreen.applyRewardLineup(panel, FormationScreen.selectedLineup);
-					panel.rewardPending = true;
-					App.getInstance().playSound(GameData.rewardSoundId, 100, 1);
+					panel.showUpgradeTip(FormationScreen.currentFormation);
+					panel.refreshPending = true;
+					App.getInstance().playSound(GameData.rewardSound, 100, 1);
 				}
 				// Any successful reply marks FunctionMenu for a refresh.
 				FunctionMenu.needsRefresh = true;
@@ -49,13 +49,13 @@ class FormationNetCallback implements TextDataListener {
 				// On failure the pending drag and source indices are cleared. If CityScene handles
 				// the error, it returns before busy is cleared.
 				panel.dragIndex = -1;
-				panel.pendingFrom = -1;
+				panel.dragSlot = -1;
 				if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
 					return;
 				}
 			}
 			// Clearing busy lets the card drag handler send its next request.
-			panel.busy = false;
+			panel.requestPending = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -74,7 +74,7 @@ public class FormationScreen extends Widget {
 	// 状态列表 state : 1 使用界面 2 升级界面 3 阵法说明界面
 	int state;
 	static int defaultIndex = 0;// 选中的阵法默认序号
-	int hoverIndex = -1;
+	int dragIndex = -1;
 
 	// 非0时数值闪动，闪动结束后归0
 	public static int flashTimer = 0;
@@ -139,7 +139,7 @@ public class FormationScreen extends Widget {
 	 * i is not read. j is a grid position and k an index into partners. The placement itself
 	 * happens inside checkPlacement, and a successful result (1) shows no dialog.
 	 */
-	private void showPlaceMessage(int i, int j, int k) {
+	void showPlaceMessage(int i, int j, int k) {
 		int result = checkPlacement(j, k);
 		String s = null;
 		if (result == -2)
@@ -159,14 +159,14 @@ public class FormationScreen extends Widget {
 	 * low 8 bits, so indices and formation IDs must fit in 0 to 255. requestPending is set before
 	 * sending and blocks further touches. Nothing is sent when partner is null.
 	 */
-	private void sendSetFormation(int index, int pos, Partner2 partner) {
+	void sendSetFormation(int index, int pos, Partner2 partner) {
 		try {
 			if (partner != null) {
 				requestPending = true;// 请求未完成
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 				dataoutputstream.writeShort(1002);
-				dataoutputstream.writeUTF(GameData.userId == null ? "" : GameData.userId);
+				dataoutputstream.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);
 				dataoutputstream.writeByte(index);// 传进来的阵型编号
 				dataoutputstream.writeByte(pos);// 传进来的阵位位置
 				dataoutputstream.writeInt(partner.getRoleId());// 人物ID
@@ -199,7 +199,7 @@ public class FormationScreen extends Widget {
 		}
 	}
 
-	private void swapSlots(Formation formation, int i, int j) {
+	void swapSlots(Formation formation, int i, int j) {
 		int k = formation.getSlotValue(slotOrder[i]);
 		int l = formation.getSlotValue(slotOrder[j]);
 		formation.assignSlot(k, slotOrder[targetSlot]);
@@ -261,7 +261,7 @@ public class FormationScreen extends Widget {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(1003);
-			dataoutputstream.writeUTF(GameData.userId != null ? GameData.userId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeByte(i);
 			dataoutputstream.writeByte(j);// 原位置
 			dataoutputstream.writeByte(k);// 目标位置
@@ -433,7 +433,7 @@ public class FormationScreen extends Widget {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);// 用来写字节放到内存中
 			dataoutputstream.writeShort(1004);
-			dataoutputstream.writeUTF(GameData.userId != null ? GameData.userId : "");// userId
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");// userId
 			dataoutputstream.writeByte(i);// 阵型编号lineupNum
 			dataoutputstream.writeByte(j);// 阵位位置pos
 
@@ -445,7 +445,7 @@ public class FormationScreen extends Widget {
 
 		}
 	}
-	private void applyFormation(Formation formation) {
+	void applyFormation(Formation formation) {
 		formation.equip(GameData.getInstance().roles[GameData.roleIndex]);
 	}
 	/**
@@ -671,7 +671,7 @@ public class FormationScreen extends Widget {
 	 * Sends action 1001 with the formation's ID. The formation is matched by identity in the
 	 * current partner's list; if it is not found, ID 0 is sent. A null formation sends nothing.
 	 */
-	private void sendLineupSelect(Formation formation) {
+	void sendLineupSelect(Formation formation) {
 		int i = 0;
 		if (formation != null) {
 			for (int j = 0; j < GameData.getInstance().roles[GameData.roleIndex].formations.length; j++) {
@@ -686,7 +686,7 @@ public class FormationScreen extends Widget {
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 				dataoutputstream.writeShort(1001);
-				dataoutputstream.writeUTF(GameData.userId == null ? "" : GameData.userId);// 将一个字符串以标记长度进行编码
+				dataoutputstream.writeUTF(GameData.sessionKey == null ? "" : GameData.sessionKey);// 将一个字符串以标记长度进行编码
 				dataoutputstream.writeByte(i);
 				DebugLog.logVerbose("阵型联网", "act =1001Lineup ID" + i);
 				NetManager.send(1001, bytearrayoutputstream.toByteArray(), new FormationNetCallback(this), true);
@@ -812,13 +812,13 @@ public class FormationScreen extends Widget {
 	/**
 	 * Action 1005 with a single byte argument.
 	 */
-	private void sendUpgradeTask(int i) {
+	void sendUpgradeTask(int i) {
 		try {
 			requestPending = true;
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(1005);
-			dataoutputstream.writeUTF(GameData.userId != null ? GameData.userId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeByte(i);
 			NetManager.send(1005, bytearrayoutputstream.toByteArray(), new FormationNetCallback(this),
 					"发送阵型请求 act = 1005， 升级任务的编号 lineupNum = " + i, true);
@@ -833,7 +833,7 @@ public class FormationScreen extends Widget {
 	 * Both outcomes of upgrade(false) show Formation.lastMessage; nothing is shown when it is
 	 * null.
 	 */
-	private void showUpgradeTip(Formation formation) {
+	void showUpgradeTip(Formation formation) {
 		String s;
 		if (formation.upgrade(false)) {
 			s = Formation.lastMessage;
@@ -991,7 +991,7 @@ public class FormationScreen extends Widget {
 		upgradeButton.setClickListener(new ShowUpgradePanelListener(this));
 		confirmButton.setClickListener(new ConfirmUpgradeListener(this));
 		discardButton.setClickListener(new CancelUpgradeListener(this));
-		App.getInstance().getGameView().clearGroup(touchHandler);
+		App.getInstance().getGameView().queueRunnable(touchHandler);
 	}
 
 	/**
@@ -1249,7 +1249,7 @@ public class FormationScreen extends Widget {
 			if (dragLocked) {
 				dragLocked = false;
 			}
-			hoverIndex = -1;
+			dragIndex = -1;
 			dragSlot = -1;
 			return false;
 		}

@@ -29,7 +29,7 @@ final class FormationSlotView extends Widget {
 		panel = screen;
 		hero = lineup;
 		slotIndex = index;
-		setSize(screen.selectedSlotImage.getWidth(), screen.selectedSlotImage.getHeight());
+		setSize(screen.selectedBg.getWidth(), screen.selectedBg.getHeight());
 		levelLabel = null;
 	}
 
@@ -40,8 +40,8 @@ final class FormationSlotView extends Widget {
 	 */
 	private void drawSlot(GL10 gl, Formation lineup, int x, int y, int index) {
 		// only draw while the slot lies inside the visible scroll area
-		if (!Tools.rectIntersects(panel.formationScroll.getX(), panel.formationScroll.getY(),
-				panel.formationScroll.getWidth2(), panel.formationScroll.getHeight2(), x, y, getWidth2(), getHeight2())) {
+		if (!Tools.rectIntersects(panel.slotList.getX(), panel.slotList.getY(),
+				panel.slotList.getWidth2(), panel.slotList.getHeight2(), x, y, getWidth2(), getHeight2())) {
 			return;
 		}
 		if (lineup == null) {
@@ -51,10 +51,10 @@ final class FormationSlotView extends Widget {
 		// A new sprite is made on every draw. onTouchEvent2 ignores touches until the first draw
 		// has set it.
 		iconSprite = new HelpButton(panel.context);
-		if (FormationScreen.selectedLineup == panel.formations[index]) {
-			iconSprite.setImage(panel.selectedSlotImage);
+		if (FormationScreen.currentFormation == panel.formations[index]) {
+			iconSprite.setImage(panel.selectedBg);
 		} else {
-			iconSprite.setImage(panel.normalSlotImage);
+			iconSprite.setImage(panel.slotBg);
 		}
 		iconSprite.setPosition(x, y);
 		panel.slotRects[index][0] = x;
@@ -77,12 +77,12 @@ final class FormationSlotView extends Widget {
 		Texture2D label = null;
 		boolean flag = false;
 		if (!flag) {
-			if (hero.getBasePrice() <= panel.partners[GameData.mainRoleSlot].getLevel()) {
+			if (hero.getBasePrice() <= panel.partners[GameData.roleIndex].getLevel()) {
 				panel.paint.setColor(Color.WHITE);
-				label = GlDrawer.createText(hero.getName() + "  Lv." + hero.getLevel(), panel.paint, -FormationScreen.getOutlineColor());
+				label = GlDrawer.createText(hero.getName() + "  Lv." + hero.getLevel(), panel.paint, -FormationScreen.getScreenId());
 			} else {
 				panel.paint.setColor(Color.GRAY);
-				label = GlDrawer.createText(hero.getBasePrice() + "级开启", panel.paint, -FormationScreen.getOutlineColor());
+				label = GlDrawer.createText(hero.getBasePrice() + "级开启", panel.paint, -FormationScreen.getScreenId());
 			}
 		}
 		return label;
@@ -104,21 +104,21 @@ final class FormationSlotView extends Widget {
 			// Action 2 is ACTION_MOVE. Moving past either horizontal edge of the scroll turns its
 			// scrolling off.
 			if (2 == event.getAction()
-					&& (event.getX() - (panel.formationScroll.getX() + panel.formationScroll.getWidth2()) > 0.0f || event.getX() <= panel.formationScroll.getX())) {
-				panel.formationScroll.setScrollEnabled(false);
+					&& (event.getX() - (panel.slotList.getX() + panel.slotList.getWidth2()) > 0.0f || event.getX() <= panel.slotList.getX())) {
+				panel.slotList.setEnableScroll(false);
 			} else if (event.getAction() == 1) {
-				// Action 1 is ACTION_UP. A tap selects only while the scroll holds fewer than 10
-				// items, and every stored rect under the finger is checked.
-				if (panel.formationScroll.getItemCount() < 10) {
+				// Action 1 is ACTION_UP. A release after dragging the list less than 10 px is a tap,
+				// and every stored rect under the finger is checked.
+				if (panel.slotList.getPressDistance() < 10) {
 					for (int i = 0; i < panel.slotRects.length; i++) {
 						if (panel.slotRects[i] != null && panel.slotRects[i][0] <= touchX
-								&& touchX <= panel.slotRects[i][0] + panel.selectedSlotImage.getWidth() && panel.slotRects[i][1] <= touchY
-								&& touchY <= panel.slotRects[i][1] + panel.selectedSlotImage.getHeight()) {
+								&& touchX <= panel.slotRects[i][0] + panel.selectedBg.getWidth() && panel.slotRects[i][1] <= touchY
+								&& touchY <= panel.slotRects[i][1] + panel.selectedBg.getHeight()) {
 							// A lineup can be chosen once partners[0]'s level reaches its
 							// getBasePrice value. Otherwise a tip is shown.
 							if (panel.formations[i].getBasePrice() <= panel.partners[0].getLevel()) {
 								FormationScreen.defaultIndex = i;
-								FormationScreen.selectedLineup = panel.formations[i];
+								FormationScreen.currentFormation = panel.formations[i];
 							} else {
 								DialogUtil.showMessage("提示", "等级不足，尚未开启！", null);
 							}

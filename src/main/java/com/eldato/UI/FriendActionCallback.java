@@ -1,5 +1,7 @@
 package com.eldato.UI;
 
+import com.eldato.XianMo_OL.ResultCallback;
+
 class FriendActionCallback implements ResultCallback {
     final SocialPhotoScreen owner;
 
@@ -11,6 +13,6 @@ class FriendActionCallback implements ResultCallback {
     public void onResult(int result, String responseData) {
         // Ignores the result and sends request 2203 for the selected friend, which must be
         // non-null.
-        SocialPhotoScreen.sendPlayerRequest(owner, owner.selectedFriendItem.playerId, (short) 2203);
+        owner.sendPlayerRequest(owner.selectedFriendItem.playerId, (short) 2203);
     }
 }

@@ -44,7 +44,7 @@ class FriendHttpListener implements TextDataListener
                     NoticeCenter.getInstance().removeMessage(this.itemView.info, 2);
                     this.panel.deletingRequest = this.itemView;
                     this.panel.pendingRequestDelete = true;
-                    GameData.getInstance().addActReward(code, 1, SocialPhotoScreen.reputationGain);
+                    GameData.getInstance().addReputation(code, 1, SocialPhotoScreen.reputationGain);
                     DialogUtil.showMessage("\u63d0\u793a", "\u795d\u798f\u6210\u529f\uff01\u58f0\u671b+" + SocialPhotoScreen.reputationGain, null);
                     LiveAndChallengeData.addLiveProgress(22, 1, 1, true);
                 }

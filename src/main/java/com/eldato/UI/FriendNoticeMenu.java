@@ -110,7 +110,7 @@ public class FriendNoticeMenu extends Widget {
             // 为好友祝福
             if (actionId == 2204) {
                 dos.writeShort(actionId);
-                dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+                dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
                 if (selectedRequest != null && selectedRequest.info != null
                         && selectedRequest.info.data != null) {
                     dos.writeInt(selectedRequest.info.data.optInt("friendId"));
@@ -121,7 +121,7 @@ public class FriendNoticeMenu extends Widget {
             // 添加好友
             else if (actionId == 2202) {
                 dos.writeShort(actionId);
-                dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+                dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
                 if (selectedRequest != null && selectedRequest.info != null
                         && selectedRequest.info.data != null) {
                     dos.writeInt(selectedRequest.info.data.optInt("friendId"));
@@ -133,7 +133,7 @@ public class FriendNoticeMenu extends Widget {
             // 接受好友护送邀请
             else if (actionId == 1711) {
                 dos.writeShort(actionId);
-                dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+                dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
                 if (selectedRequest != null && selectedRequest.info != null
                         && selectedRequest.info.data != null) {
                     int friendId = selectedRequest.info.data.optInt("friendId");
@@ -164,7 +164,7 @@ public class FriendNoticeMenu extends Widget {
             // 回复护送邀请（同意，拒绝）
             else if (actionId == 2859) {
                 dos.writeShort(actionId);
-                dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+                dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
                 if (selectedRequest != null && selectedRequest.info != null
                         && selectedRequest.info.data != null) {
                     dos.writeInt(selectedRequest.info.data.optInt("friendId"));
@@ -187,7 +187,7 @@ public class FriendNoticeMenu extends Widget {
             FriendHttpListener listener = new FriendHttpListener(this);
             listener.itemView = selectedRequest;
             NetManager
-                    .sendRequest(actionId, bao.toByteArray(), listener, desc, false, true);
+                    .send(actionId, bao.toByteArray(), listener, desc, false, true);
         } catch (Exception e) {
             sending = false;
             e.printStackTrace();

@@ -28,7 +28,7 @@ class FriendSelectView extends Widget {
 		// row_y counts only listed friends, not partner indexes, so hidden friends leave no gaps.
 		int row_y = 0;
 
-		owner.noteView.setColor(0xFF000000);
+		owner.paint.setColor(0xFF000000);
 
 		if (GameData.getInstance().partnerList == null) {
 			return;
@@ -56,10 +56,10 @@ class FriendSelectView extends Widget {
 			// helpLimit helps.
 			if (GameData.getInstance().partnerList[i] == null
 					|| !GameData.getInstance().partnerList[i].isVisible()
-					|| GameData.getInstance().partnerList[i].isAvailable() == false
+					|| GameData.getInstance().partnerList[i].isLocked() == false
 					|| eligible == false
-					|| GameData.getInstance().partnerList[i].isBusy()
-					|| GameData.getInstance().partnerList[i].getHelpCount() >= owner.helpLimit) {
+					|| GameData.getInstance().partnerList[i].isActive()
+					|| GameData.getInstance().partnerList[i].getRank() >= owner.helpLimit) {
 				// A friend that can no longer be listed is dropped from the selection
 				for (int j = 0; owner.slotIcons != null
 						&& j < owner.slotIcons.length; j++)
@@ -80,11 +80,11 @@ class FriendSelectView extends Widget {
 				// Each row is cellHeight + cellGap tall. With 40 and 4, row_y 2 starts 88 below
 				// the top.
 				item_y += row_y
-						* (owner.cellHeight + owner.cellGap);
+						* (owner.textLineHeight + owner.slotPerRow);
 
 				// Only rows inside the visible list area are drawn
 				if (Tools.rectIntersects(getX(), item_y, owner.slotList
-						.getWidth2(), Tools.getFontHeight(owner.noteView),
+						.getWidth2(), Tools.getFontHeight(owner.paint),
 						owner.slotList.getX(), owner.slotList.getY(),
 						owner.slotList.getWidth2(), owner.slotList
 								.getHeight2())) {
@@ -99,34 +99,34 @@ class FriendSelectView extends Widget {
 
 					// Icon and text sit at the row's vertical middle. With 40 and 4 that is 22
 					// below the row top.
-					item_y += (owner.cellHeight + owner.cellGap)
+					item_y += (owner.textLineHeight + owner.slotPerRow)
 							/ 2;
 
 					if (selected) {
-						owner.selectedIconSprite.draw(gl, item_x,
+						owner.optionSelectedImg.draw(gl, item_x,
 								item_y, 6);
 						// Text starts 3 right of the icon. The name is drawn 9 left of that point
 						// and the level 111 right of it.
-						item_x = owner.selectedIconSprite.getWidth()
+						item_x = owner.optionSelectedImg.getWidth()
 								+ 3 + item_x;
 					} else {
-						owner.unselectedIconSprite.draw(gl, item_x,
+						owner.optionImg.draw(gl, item_x,
 								item_y, 6);
-						item_x = owner.unselectedIconSprite.getWidth()
+						item_x = owner.optionImg.getWidth()
 								+ 3 + item_x;
 					}
 
-					owner.noteView.setColor(0xFF000000);
+					owner.paint.setColor(0xFF000000);
 
 					GlDrawer.getInstance(gl).drawText5(gl, ti.getName(), item_x
 							- 9, item_y, 6,
-							owner.noteView);
+							owner.paint);
 
 					String str = "Lv." + ti.getLevel();
 
 					GlDrawer.getInstance(gl).drawText5(gl, str, item_x
 							+ 111, item_y, 10,
-							owner.noteView);
+							owner.paint);
 				}
 
 				row_y++;
@@ -177,12 +177,12 @@ class FriendSelectView extends Widget {
 							|| !GameData.getInstance().partnerList[i]
 									.isVisible()
 							|| GameData.getInstance().partnerList[i]
-									.isAvailable() == false
+									.isLocked() == false
 							|| eligible == false
 							|| GameData.getInstance().partnerList[i]
-									.isBusy()
+									.isActive()
 							|| GameData.getInstance().partnerList[i]
-									.getHelpCount() >= owner.helpLimit) {
+									.getRank() >= owner.helpLimit) {
 						continue;
 					}
 
@@ -190,7 +190,7 @@ class FriendSelectView extends Widget {
 				}
 			}
 
-			y = row * (owner.cellHeight + owner.cellGap);
+			y = row * (owner.textLineHeight + owner.slotPerRow);
 		}
 		
 		return y;
@@ -251,23 +251,23 @@ class FriendSelectView extends Widget {
 								|| !GameData.getInstance().partnerList[i]
 										.isVisible()
 								|| GameData.getInstance().partnerList[i]
-										.isAvailable() == false || eligible == false
-								|| GameData.getInstance().partnerList[i].isBusy()
-								|| GameData.getInstance().partnerList[i].getHelpCount() >= owner.helpLimit) {
+										.isLocked() == false || eligible == false
+								|| GameData.getInstance().partnerList[i].isActive()
+								|| GameData.getInstance().partnerList[i].getRank() >= owner.helpLimit) {
 							continue;
 						} else {
 							int item_y = getY();
 							int item_x = getX();
 
 							item_y += row_y
-									* (owner.cellHeight + owner.cellGap);
+									* (owner.textLineHeight + owner.slotPerRow);
 
 							// Hit-testing uses the unshifted row top and the full row pitch, while
 							// drawing shifts down by half a row.
 							if (Tools.rectIntersects((int) event.getX(),
 									(int) event.getY(), 0, 0, item_x, item_y,
-									owner.slotList.getWidth2(), owner.cellHeight
-											+ owner.cellGap)) {
+									owner.slotList.getWidth2(), owner.textLineHeight
+											+ owner.slotPerRow)) {
 								Partner ti = GameData.getInstance().partnerList[i];
 								boolean selected = false;
 								for (int j = 0; owner.slotIcons != null
@@ -283,13 +283,13 @@ class FriendSelectView extends Widget {
 									owner.slotIcons = Partner
 											.removeElement(owner.slotIcons, ti);
 								else if (owner.slotIcons == null
-										|| owner.slotIcons.length < owner.maxFriends) {
+										|| owner.slotIcons.length < owner.helpLimit) {
 									int playerLvl = GameData.getInstance().roles[GameData.roleIndex].getLevel();
 									// Ask before inviting a friend at least 5 levels below the player
 									if (playerLvl - ti.getLevel() >= 5) {
 										// In this case the friend is added only from the dialog
 										// callback, not here.
-										DialogUtil.showSized("邀请",
+										DialogUtil.showConfirm("邀请",
 												"好友" + ti.getName() + "等级低于你"
 														+ (playerLvl - ti.getLevel())
 														+ "级|是否确定？",

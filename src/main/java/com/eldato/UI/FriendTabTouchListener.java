@@ -17,19 +17,16 @@ class FriendTabTouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget v, MotionEvent event) {
         // Acts on up only when the friend tab is not already showing its list.
-        if ((owner.statePart != owner.stateFriend || owner.viewState == owner.viewStateDetail) && event.getAction() == 1 && (owner.photoFriendPanel == null || !owner.photoFriendPanel.busy)) {
-            owner.photoFriendPanel = null;
-            // The first friend is taken out of the list and becomes the selected item, so each
-            // switch shortens the list by one.
+        if ((owner.statePart != owner.STATE_FRIEND || owner.subView == owner.SUB_LIST) && event.getAction() == 1 && (owner.playerPhotoPanel == null || !owner.playerPhotoPanel.loading)) {
+            owner.playerPhotoPanel = null;
+            // The first friend becomes the selected item.
             if (owner.friendList != null && owner.friendList.getChildCount() > 0) {
                 owner.selectedFriendItem = (FriendWishButton) owner.friendList.getChild(0);
-                owner.friendList.removeChild(0);
-                SocialPhotoScreen.refreshOwnerPanel(owner, owner.selectedFriendItem.playerId);
+                SocialPhotoScreen.access$3000(owner, owner.selectedFriendItem.playerId);
             }
             // Always lands on the list view, even when the list is empty.
-            owner.viewState = owner.viewStateList;
-            owner.statePart = owner.stateFriend;
-            owner.currentPage = owner.friendPage;
+            owner.subView = owner.SUB_NONE;
+            owner.statePart = owner.STATE_FRIEND;
             DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("glimageview_friend.setOnTouchListener state_part = STATE_FRIEND").toString());
         }
         return true;

@@ -56,8 +56,8 @@ class FriendWishButton extends Widget implements ClickListener {
 		this.isFriendMode = isFriendMode;
 		playerId = roleId;
 
-		int w = owner.selectedRowBg.getWidth();
-		int h = owner.selectedRowBg.getHeight();
+		int w = owner.icon03.getWidth();
+		int h = owner.icon03.getHeight();
 
 		setSize(w, h);
 	}
@@ -81,8 +81,8 @@ class FriendWishButton extends Widget implements ClickListener {
 
 		Texture2D roleStar = null;
 		// Only the row held in owner.selectedFriendItem gets the highlighted background.
-		Texture2D rowBg = owner.selectedFriendItem == this ? SocialPhotoScreen.instance.selectedRowBg
-				: SocialPhotoScreen.instance.rowBg;
+		Texture2D rowBg = owner.selectedFriendItem == this ? SocialPhotoScreen.instance.icon03
+				: SocialPhotoScreen.instance.icon02;
 		rowBg.draw(gl, x, y, 20);
 
 		int startX = x + 10, centerY = y + rowBg.getHeight() / 2;
@@ -108,14 +108,14 @@ class FriendWishButton extends Widget implements ClickListener {
 				+ roleStar.getHeight() / 2;
 		for (int i = 0; i < slotCount; i++) {
 			int slotX = currentX
-					+ (owner.slotFilled.getWidth() + 5) * i;
+					+ (owner.tabIcon3.getWidth() + 5) * i;
 			Texture2D slot = null;
 			if (isFriendMode) {
 				// Slots below getRank() are filled; outside friend mode every slot is drawn empty.
-				slot = i < ((Partner) player).getRank() ? owner.slotFilled
-						: owner.slotEmpty;
+				slot = i < ((Partner) player).getRank() ? owner.tabIcon3
+						: owner.tabIcon4;
 			} else {
-				slot = owner.slotEmpty;
+				slot = owner.tabIcon4;
 			}
 			slot.draw(gl, slotX, starY, 36);
 		}
@@ -127,15 +127,15 @@ class FriendWishButton extends Widget implements ClickListener {
 		// * 20 + 4 * 5 = 120 px.
 		if (nameBitmap == null) {
 			nameWidth = 0;
-			nameWidth = slotCount * owner.slotFilled.getWidth()
+			nameWidth = slotCount * owner.tabIcon3.getWidth()
 					+ (slotCount - 1) * 5;
-			Bitmap bm = Bitmap.createBitmap(nameWidth, owner.textHeight,
+			Bitmap bm = Bitmap.createBitmap(nameWidth, owner.fontHeight,
 					Bitmap.Config.ARGB_4444);
 			Canvas tc = new Canvas(bm);
 			// The baseline sits 5 px above the bitmap's bottom edge, leaving room for descenders.
-			int ty = 0 + owner.textHeight - 5;
+			int ty = 0 + owner.fontHeight - 5;
 			displayName = isFriendMode ? ((Partner) player).getName()
-					: ((Partner2) player).roleName;
+					: ((Partner2) player).name;
 			tc.drawText(displayName, 0, ty, owner.textPaint);
 
 			int lvl = isFriendMode ? ((Partner) player).getPower()
@@ -154,19 +154,19 @@ class FriendWishButton extends Widget implements ClickListener {
 		// The button sits 10 px right of the name area and is centred vertically against the
 		// selected background's height.
 		int btnx = currentX + nameWidth + 10, btny = y
-				+ (owner.selectedRowBg.getHeight() - owner.addBtnNormal.getHeight())
+				+ (owner.icon03.getHeight() - owner.tabIcon1.getHeight())
 				/ 2;
 
 		// A result of 0 or more means the id was found in friendIds; wishState mirrors that index
 		// in both modes.
 		int friendIndex = -2;
 		if (!isFriendMode) {
-			friendIndex = wishState = owner.findFriendIndex(
+			friendIndex = wishState = owner.indexOfFriend(
 					((Partner2) player).getRoleId(),
 					GameData.getInstance().friendIds);
 		} else {
 			if (isFriendMode) {
-				friendIndex = owner.findFriendIndex(((Partner) player).getId(),
+				friendIndex = owner.indexOfFriend(((Partner) player).getId(),
 						GameData.getInstance().friendIds);
 				wishState = friendIndex;
 			}
@@ -174,7 +174,7 @@ class FriendWishButton extends Widget implements ClickListener {
 		String hint = "";
 		// The checks run in priority order (self, already blessed, already a friend). Any hint
 		// replaces the button entirely.
-		if (playerId == GameData.getInstance().serverInfos[GameData.currentServer].serial) {
+		if (playerId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 			hint = "本尊";
 		} else if (isFriendMode
 				&& Tools.containsInt(GameData.getInstance().blessedFriendIds, ((Partner) player).getId())) {
@@ -188,13 +188,13 @@ class FriendWishButton extends Widget implements ClickListener {
 			// refusal in a dialog.
 			if (isFriendMode && ((Partner) player).isLocked() == false
 					|| (isFriendMode && GameData.getInstance()
-							.getFreePartnerSlots() <= 0)
+							.getRemainingBlessCount() <= 0)
 					|| (isFriendMode && Tools.containsInt(GameData.getInstance().blessedFriendIds, ((Partner) player).getId()))) {
-				btnBg = owner.addBtnDisabled;
-				btnFocBg = owner.addBtnDisabledFocus;
+				btnBg = owner.tabIcon1Patch;
+				btnFocBg = owner.tabIcon2Patch;
 			} else {
-				btnBg = owner.addBtnNormal;
-				btnFocBg = owner.addBtnFocus;
+				btnBg = owner.tabIcon1;
+				btnFocBg = owner.tabIcon2;
 			}
 
 			buttonWidget.setNormalBackground(btnBg);
@@ -212,8 +212,8 @@ class FriendWishButton extends Widget implements ClickListener {
 
 		// The hint is centred where the button would have been.
 		if (!hint.equals("")) {
-			int draw_x = btnx + owner.addBtnNormal.getWidth() / 2;
-			int draw_y = btny + owner.addBtnNormal.getHeight() / 2;
+			int draw_x = btnx + owner.tabIcon1.getWidth() / 2;
+			int draw_y = btny + owner.tabIcon1.getHeight() / 2;
 			GlDrawer.getInstance(gl).drawText5(gl, hint, draw_x, draw_y,
 					3, owner.textPaint);
 		}
@@ -241,15 +241,15 @@ class FriendWishButton extends Widget implements ClickListener {
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// While the photo panel is open a down is ignored, and pressed9 is left as it was.
-				if (owner.photoFriendPanel != null && owner.photoFriendPanel.open)
+				if (owner.playerPhotoPanel != null && owner.playerPhotoPanel.loading)
 						break;
 				if ((isFriendMode && owner.friendList != null && owner.friendList
-						.getChildCount() < 10)
+						.getPressDistance() < 10)
 						|| (!isFriendMode && owner.nearbyList != null && owner.nearbyList
-								.getChildCount() < 10)
-						|| (owner.currentTab == owner.tabFriends
-								&& owner.recentList != null && owner.recentList
-								.size() < 10 && buttonWidget != null)) {
+								.getPressDistance() < 10)
+						|| (owner.subView == owner.SUB_LIST
+								&& owner.searchResultList != null && owner.searchResultList
+								.getPressDistance() < 10 && buttonWidget != null)) {
 
 					buttonWidget.onTouchEvent2(e);
 				}
@@ -267,13 +267,13 @@ class FriendWishButton extends Widget implements ClickListener {
 				// The row is selected only after a down landed on it, and only once. pressed9 is
 				// cleared only when the selection happens.
 				if (pressed9 && ((isFriendMode && owner.friendList != null && owner.friendList
-						.getChildCount() < 10)
+						.getPressDistance() < 10)
 						|| (!isFriendMode && owner.nearbyList != null && owner.nearbyList
-								.getChildCount() < 10) || (owner.currentTab == owner.tabFriends
-						&& owner.recentList != null && owner.recentList.size() < 10))
+								.getPressDistance() < 10) || (owner.subView == owner.SUB_LIST
+						&& owner.searchResultList != null && owner.searchResultList.getPressDistance() < 10))
 						&& owner.selectedFriendItem != this) {
 					owner.selectedFriendItem = this;
-					owner.selectFriendById(
+					owner.loadPlayerPanel(
 							owner.selectedFriendItem.playerId);
 					pressed9 = false;
 				}
@@ -296,7 +296,7 @@ class FriendWishButton extends Widget implements ClickListener {
 
 		// Already blessed, or already a friend: the click is consumed silently.
 		if ((isFriendMode && Tools.containsInt(GameData.getInstance().blessedFriendIds, ((Partner) player).getId()))
-				|| (!isFriendMode && owner.findFriendIndex(
+				|| (!isFriendMode && owner.indexOfFriend(
 						((Partner2) player).getRoleId(),
 						GameData.getInstance().friendIds) >= 0)) {
 			return true;
@@ -310,12 +310,12 @@ class FriendWishButton extends Widget implements ClickListener {
 			DialogUtil.showMessage("提示", "您的好友数已达最大"
 					+ VipPayView.getVipPrivilege(2), null);
 		} else if (!isFriendMode
-				&& owner.findFriendIndex(
+				&& owner.indexOfFriend(
 						((Partner2) player).getRoleId(),
 						GameData.getInstance().friendIds) >= 0) {
 			DialogUtil.showMessage("提示", "该玩家已经是您的好友了！", null);
 		} else if (isFriendMode
-				&& GameData.getInstance().getFreePartnerSlots() <= 0) {
+				&& GameData.getInstance().getRemainingBlessCount() <= 0) {
 
 			DialogUtil.showMessage("提示", "您今天的祝福次数已用完！", null);
 		} else if (isFriendMode && ((Partner) player).isLocked() == false) {
@@ -325,12 +325,12 @@ class FriendWishButton extends Widget implements ClickListener {
 		} else if (isFriendMode && Tools.containsInt(GameData.getInstance().blessedFriendIds, ((Partner) player).getId())) {
 			DialogUtil.showMessage("提示", "已祝福过该玩家了！", null);
 		} else if ((isFriendMode && owner.friendList != null && owner.friendList
-				.getChildCount() < 10)
+				.getPressDistance() < 10)
 				|| (!isFriendMode && owner.nearbyList != null && owner.nearbyList
-						.getChildCount() < 10)
-				|| (owner.currentTab == owner.tabFriends
-						&& owner.recentList != null && owner.recentList
-						.size() < 10)) {
+						.getPressDistance() < 10)
+				|| (owner.subView == owner.SUB_LIST
+						&& owner.searchResultList != null && owner.searchResultList
+						.getPressDistance() < 10)) {
 
 			// Friend mode sends 2204; otherwise 2202 is sent and only that path sets
 			// pendingAction.
@@ -344,7 +344,7 @@ class FriendWishButton extends Widget implements ClickListener {
 
 				owner.sendPlayerRequest(((Partner2) player).getRoleId(),
 						(short) 2202);
-				owner.pendingAction = owner.pendingActionValue;
+				owner.pendingAction = owner.ACTION_ADD_FRIEND;
 				DebugLog.print(SocialPhotoScreen.logTag
 						+ "============加好友===========");
 			}

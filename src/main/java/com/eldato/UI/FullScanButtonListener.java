@@ -28,15 +28,15 @@ class FullScanButtonListener implements TouchListener{
 					//==显示提示窗口
 					App.getInstance().getLoadView().showLoadCircle("加载中");
 					
-					owner.ownerGame.folderView = null;//初始化全盘扫描的 面板窗口
-					owner.ownerGame.folderView = new FolderBrowserView(//新建 面板
+					owner.ownerGame.folderBrowser = null;//初始化全盘扫描的 面板窗口
+					owner.ownerGame.folderBrowser = new FolderBrowserView(//新建 面板
 							owner.ownerGame, owner.getContext());
 					
 					// A release builds a new FolderBrowserView and takes scanOption as the
 					// selected mode.
 					owner.selectedMode = owner.scanOption;
 					
-					owner.ownerGame.screenState = owner.ownerGame.defaultState;
+					owner.ownerGame.screenState = owner.ownerGame.stateAlbum;
 					
 					DebugLog.logVerbose(SocialPhotoScreen.logTag,"view == glbutton_toPic 结束");//调试信息
 					

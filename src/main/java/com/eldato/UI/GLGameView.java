@@ -272,8 +272,8 @@ public class GLGameView extends GLSurfaceView {
 			int count = messageViewGroup.getChildCount();
 			for (int i = 0; i < count; i++) {
 				Widget child = messageViewGroup.getChild(i);
-				if (((DialogUtil) child).type == type
-						&& ((DialogUtil) child).subType == subType) {
+				if (((DialogUtil) child).mode == type
+						&& ((DialogUtil) child).id == subType) {
 					return (DialogUtil) child;
 				}
 			}
@@ -286,8 +286,8 @@ public class GLGameView extends GLSurfaceView {
 	 */
 	public TileMap addPicFrame(String map, int resId) {
 		TileMap newFrame = new TileMap();
-		newFrame.loadMap(map);
-		newFrame.load("pics", resId);
+		newFrame.load(map);
+		newFrame.loadTiles("pics", resId);
 		if (picFrames == null) {
 			picFrames = new ArrayList();
 		}
@@ -302,6 +302,9 @@ public class GLGameView extends GLSurfaceView {
 		runnables = null;
 	}
 
+	/**
+	 * Releases the ResourcePool texture group on the GL thread (callers pass id and -id).
+	 */
 	public void releaseTextures(final int taskType) {
 		queueRunnable(new ViewIntRunnable(this, taskType));
 	}
@@ -363,8 +366,8 @@ public class GLGameView extends GLSurfaceView {
 
 	public TileMap addPicFrameB(String map, int resId) {
 		TileMap newFrame = new TileMap();
-		newFrame.loadMap(map);
-		newFrame.load("pics", resId);
+		newFrame.load(map);
+		newFrame.loadTiles("pics", resId);
 		if (picFramesB == null) {
 			picFramesB = new ArrayList();
 		}
@@ -378,6 +381,9 @@ public class GLGameView extends GLSurfaceView {
 		picFramesC = null;
 	}
 
+	/**
+	 * Releases the GlDrawer text-texture group on the GL thread (callers pass id and -id).
+	 */
 	public void clearGroup(final int taskType) {
 		queueRunnable(new ViewIntCallRunnable(this, taskType));
 	}
@@ -399,8 +405,8 @@ public class GLGameView extends GLSurfaceView {
 
 	public TileMap addPicFrameC(String map, int resId) {
 		TileMap newFrame = new TileMap();
-		newFrame.loadMap(map);
-		newFrame.load("pics", resId);
+		newFrame.load(map);
+		newFrame.loadTiles("pics", resId);
 		if (picFramesC == null) {
 			picFramesC = new ArrayList();
 		}
@@ -437,7 +443,7 @@ public class GLGameView extends GLSurfaceView {
 			int count = messageViewGroup.getChildCount();
 			for (int i = 0; i < count; i++) {
 				Widget w = messageViewGroup.getChild(i);
-				if (((DialogUtil) w).type == type) {
+				if (((DialogUtil) w).mode == type) {
 					return true;
 				}
 			}
@@ -543,8 +549,8 @@ public class GLGameView extends GLSurfaceView {
 						menuView.onTouchEvent2(event);
 					}
 				} else if (mode == stateActive) {
-					// With buttonsActive set, only buttonA and buttonB see the event.
-					if (CityScene.getInstance().buttonsActive
+					// While the popup is shown, only buttonA and buttonB see the event.
+					if (CityScene.getInstance().popupVisible
 							&& CityScene.getInstance().buttonA != null) {
 						CityScene.getInstance().buttonA
 								.onTouchEvent2(event);

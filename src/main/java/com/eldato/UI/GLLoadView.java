@@ -112,7 +112,7 @@ public class GLLoadView extends GLSurfaceView {
         this.startLoadThread();
     }
     
-    private void drawLoading(GL10 gl) {
+    void drawLoading(GL10 gl) {
         this.loadResources(gl);
         if (this.currentBg == null) {
             this.currentBg = this.loadBg1;
@@ -184,7 +184,7 @@ public class GLLoadView extends GLSurfaceView {
         
     }
     
-    private void drawLoadCircle(GL10 gl) {
+    void drawLoadCircle(GL10 gl) {
         if (this.loadingCircleImg == null) {
             Bitmap bitmap = Tools.loadBitmap("/ui/loading.png");
             this.loadingCircleImg = new Texture2D(bitmap);
@@ -209,7 +209,7 @@ public class GLLoadView extends GLSurfaceView {
         
     }
     
-    private void loadResources(GL10 gl) {
+    void loadResources(GL10 gl) {
         // Each call advances at most one stage, so the textures and the tip file load over the
         // first two draws. From stage 2 on this does nothing. The first stage skips loading when
         // the bar image already exists.
@@ -246,7 +246,7 @@ public class GLLoadView extends GLSurfaceView {
         
     }
     
-    private void drawExitDialog(GL10 gl) {
+    void drawExitDialog(GL10 gl) {
         // Textures are created lazily on first draw. The background and the confirm-button images
         // are shared with the other two dialogs, and whichever dialog draws first creates them.
         if (this.dialogBg == null) {
@@ -284,7 +284,7 @@ public class GLLoadView extends GLSurfaceView {
             this.cancelDialog.setNormalBackground(this.btnCancelNormal);
             this.cancelDialog.setFocusBackground(this.btnCancelPress);
             this.cancelDialog.setText("\u53d6\u6d88");
-            this.cancelDialog.setClickListener(new CancelExitHandler(this));
+            this.cancelDialog.setClickListener(new ResetHandler2(this));
         }
         
         if (this.dialogBg != null && this.confirmDialog != null && this.cancelDialog != null) {
@@ -324,7 +324,7 @@ public class GLLoadView extends GLSurfaceView {
     private void logStatus(String pos) {
     }
     
-    private void drawDownloadProgress(GL10 gl) {
+    void drawDownloadProgress(GL10 gl) {
         this.loadResources(gl);
         if (this.currentBg != null && this.loadBarImg != null) {
             this.currentBg.draw(gl, 0, 0, 20);
@@ -364,11 +364,11 @@ public class GLLoadView extends GLSurfaceView {
                 String hint = "";
                 // A zero timeout shows the hint text alone, with no countdown in front.
                 if (this.netTimeoutMs > 0L) {
-                    if (GameData.currentTime() - this.netStartTime <= this.netTimeoutMs) {
+                    if (GameData.getServerTime() - this.netStartTime <= this.netTimeoutMs) {
                         // Whole seconds left in the countdown, truncated: 4,999 ms remaining shows
                         // 4. Once the timeout has passed, all three fields are cleared, so the
                         // combined hint is empty and nothing is drawn.
-                        hint = "亲，网络不给力，" + (this.netStartTime + this.netTimeoutMs - GameData.currentTime()) / 1000L + "秒后";
+                        hint = "亲，网络不给力，" + (this.netStartTime + this.netTimeoutMs - GameData.getServerTime()) / 1000L + "秒后";
                     } else {
                         this.netHint = "";
                         this.netTimeoutMs = 0L;
@@ -798,7 +798,7 @@ public class GLLoadView extends GLSurfaceView {
                 // the moment the string is parsed. Example: "text,30000" puts a 30-second
                 // countdown in front of the text.
                 this.netTimeoutMs = Tools.parseLong(strs[1]);
-                this.netStartTime = GameData.currentTime();
+                this.netStartTime = GameData.getServerTime();
             }
         }
         

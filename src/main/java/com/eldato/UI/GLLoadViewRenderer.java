@@ -52,36 +52,36 @@ class GLLoadViewRenderer
 
     // Layers are drawn in the order 0, 2, 1, 4, 3, 5, and later ones cover earlier ones.
     // Reordering these blocks changes what sits on top.
-    if (Tools.containsInt(this.view.drawTypes, 0)) {
-      GLLoadView.access$000(this.view, paramGL10);
+    if (Tools.containsByte(this.view.drawTypes, 0)) {
+      this.view.drawLoading(paramGL10);
     }
-    if (Tools.containsInt(this.view.drawTypes, 2)) {
-      GLLoadView.access$300(this.view, paramGL10);
+    if (Tools.containsByte(this.view.drawTypes, 2)) {
+      this.view.drawDownloadProgress(paramGL10);
     }
-    if (Tools.containsInt(this.view.drawTypes, 1)) {
-      GLLoadView.access$700(this.view, paramGL10);
+    if (Tools.containsByte(this.view.drawTypes, 1)) {
+      this.view.drawLoadCircle(paramGL10);
     }
-    if (Tools.containsInt(this.view.drawTypes, 4)) {
+    if (Tools.containsByte(this.view.drawTypes, 4)) {
       this.view.drawReloginDialog(paramGL10);
     }
-    if (Tools.containsInt(this.view.drawTypes, 3)) {
-      GLLoadView.access$1000(this.view, paramGL10);
+    if (Tools.containsByte(this.view.drawTypes, 3)) {
+      this.view.drawExitDialog(paramGL10);
     }
-    if (Tools.containsInt(this.view.drawTypes, 5)) {
+    if (Tools.containsByte(this.view.drawTypes, 5)) {
       this.view.drawAlertExitDialog(paramGL10);
     }
 
     // Drawn over every layer until resource stage 2. After that the flag is cleared and the view
     // is hidden once.
     if (this.view.nothingShown) {
-      GLLoadView.access$1600(this.view, paramGL10);
+      this.view.loadResources(paramGL10);
       if (this.view.resLoadStage == 2) {
         this.view.nothingShown = false;
         this.view.setViewVisible(false);
         DebugLog.logCall(GLLoadView.tag, "onDrawFrame", "隐藏什么都没有");
       }
     }
-    GlDrawer.getInstance(paramGL10).resetClip(paramGL10);
+    GlDrawer.getInstance(paramGL10).restoreClip(paramGL10);
     paramGL10.glFlush();
   }
 

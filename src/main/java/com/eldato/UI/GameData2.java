@@ -371,7 +371,7 @@ public class GameData2 extends Widget implements ClickListener {
             // length, empty when there is none; an id over 65535 encoded bytes throws and nothing
             // is sent. Then come 4-byte ints.
             out.writeShort(2552);
-            out.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             out.writeInt(copyNum);
             out.writeInt(times);
             ExploreRequestHandler handler = new ExploreRequestHandler();
@@ -393,7 +393,7 @@ public class GameData2 extends Widget implements ClickListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(2554);
-            out.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // Field order is index, then copyNum; copyNum falls back to 1 when there is no panel.
             out.writeInt(index);
             if (panel != null) {
@@ -418,7 +418,7 @@ public class GameData2 extends Widget implements ClickListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(2556);
-            out.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // Fields go openMode, boxIndex, boxId, copyNum; copyNum falls back to 1 when there is
             // no treasure.
             out.writeInt(openMode);
@@ -593,7 +593,7 @@ public class GameData2 extends Widget implements ClickListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(2555);
-            out.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // copyNum falls back to 1 when no panel is given.
             if (panel != null) {
                 copyNum = panel.getCopyNum();
@@ -617,7 +617,7 @@ public class GameData2 extends Widget implements ClickListener {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(2553);
-            out.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
             handler.setPanel(panel);

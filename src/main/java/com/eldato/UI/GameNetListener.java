@@ -28,12 +28,12 @@ class GameNetListener implements TextDataListener {
                this.owner.powerAnimPlaying = true;
                GameData.getInstance().addMoney(337, 1, this.owner.copperCost);
                GameData.getInstance().addGoldIngot(337, 1, -this.owner.goldCost);
-               GameData.getInstance().moneyTreeCount++;
+               GameData.getInstance().shakeCountToday++;
                DialogUtil.showSized("提示", "成功获得" + this.owner.copperCost + "铜钱", null, 12);
-               App.getInstance().playSound(GameData.moneySoundId, 100, 1);
+               App.getInstance().playSound(GameData.coinSound, 100, 1);
                // When the daily limit is reached, the shake button switches to the drinkBtnEnabled
                // images.
-               if(GameData.getInstance().moneyTreeCount >= this.owner.maxPowerPerDay) {
+               if(GameData.getInstance().shakeCountToday >= this.owner.maxPowerPerDay) {
                   this.owner.shakeButton.setNormalBackground(this.owner.drinkBtnEnabled);
                   this.owner.shakeButton.setFocusBackground(this.owner.drinkBtnEnabledPressed);
                }
@@ -42,17 +42,17 @@ class GameNetListener implements TextDataListener {
                this.owner.copperAnimPlaying = true;
                GameData.getInstance().addPower(338, 1, this.owner.powerGain);
                GameData.getInstance().addGoldIngot(338, 1, -this.owner.goldValue);
-               GameData.getInstance().powerBuyCount++;
+               GameData.getInstance().drinkCountToday++;
                DialogUtil.showSized("提示", "成功获得" + this.owner.powerGain + "点体力", null, 12);
-               App.getInstance().playSound(GameData.powerSoundId, 100, 1);
+               App.getInstance().playSound(GameData.coinSound, 100, 1);
                // Clears flag 44 in the city menu flags once both counters reach the values of the
                // two static getters.
-               if(BuyMoneyMenu.getPowerGain() <= GameData.getInstance().moneyTreeCount && BuyMoneyMenu.getCopperGain() <= GameData.getInstance().powerBuyCount) {
+               if(BuyMoneyMenu.getPowerGain() <= GameData.getInstance().shakeCountToday && BuyMoneyMenu.getCopperGain() <= GameData.getInstance().drinkCountToday) {
                   CityScene.getInstance().menuFlags = FunctionMenu.clearFlag(CityScene.getInstance().menuFlags, 44);
                }
 
                // Same limit handling for the drink button, using maxGoldPerDay.
-               if(GameData.getInstance().powerBuyCount >= this.owner.maxGoldPerDay) {
+               if(GameData.getInstance().drinkCountToday >= this.owner.maxGoldPerDay) {
                   this.owner.drinkButton.setNormalBackground(this.owner.drinkBtnEnabled);
                   this.owner.drinkButton.setFocusBackground(this.owner.drinkBtnEnabledPressed);
                }

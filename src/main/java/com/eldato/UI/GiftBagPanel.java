@@ -114,45 +114,45 @@ public class GiftBagPanel extends Widget implements ClickListener {
 				switch (content[i][0]) {
 				case 1:
 					int costC = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeOneReward(id, 1, costC);
+					GameData.getInstance().addMoney(id, 1, costC);
 					break;
 				case 2:
 					int costW2 = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeTwoReward(id, 1, costW2);
+					GameData.getInstance().addReputation(id, 1, costW2);
 					break;
 				case 3:
 					int costG = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeThreeReward(id, 1, costG);
+					GameData.getInstance().addReadValue(id, 1, costG);
 					break;
 				case 4:
 					int costX = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeFourReward(id, 1, costX);
+					GameData.getInstance().addGoldIngot(id, 1, costX);
 					break;
 				case 5:
 					int costW5 = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeFiveReward(id, 1, costW5);
+					GameData.getInstance().addPower(id, 1, costW5);
 					break;
 				case 6:
 					int costZ = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeSixReward(id, 1, costZ);
+					GameData.getInstance().addDoubleLotteryCount(id, 1, costZ);
 					break;
 				case 7:
 					DebugLog.logDebug("礼包", "content[i][content[i].length - 2] = " + content[i][content[i].length - 2] + "      content[i][content[i].length - 1]  = " + content[i][content[i].length - 1]);
 					int checkMp = content[i][content[i].length - 2];
 					int costMp = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeSevenReward(id, 1, checkMp, costMp);
+					GameData.getInstance().addPartnerUpStuff(id, 1, checkMp, costMp);
 					break;
 				case 8:
 					int costSp = content[i][content[i].length - 1];
-					GameData.getInstance().rewardPoints += costSp;
+					GameData.getInstance().fragmentCount += costSp;
 					break;
 				case 9:
 					int bidCost = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeNineReward(id, 1, 1, bidCost);
+					GameData.getInstance().addEquipSoulStuff(id, 1, 1, bidCost);
 					break;
 				case 10:
 					int bidCost2 = content[i][content[i].length - 1];
-					GameData.getInstance().addTypeTenReward(id, 1, bidCost2);
+					GameData.getInstance().addSoulPoolExp(id, 1, bidCost2);
 					break;
 				case 11:
 				case 12:
@@ -253,7 +253,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 			// act：2902	领取礼包
 			int act = 2902;
 			dOut.writeShort(act);
-			dOut.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dOut.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dOut.writeInt(pID);
 
 			String name = "领取礼包 ID = " + pID;
@@ -276,7 +276,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 
 			int act = 513;
 			dOut.writeShort(act);
-			dOut.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dOut.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dOut.writeInt(pID);
 			dOut.writeUTF(code);
 
@@ -398,13 +398,13 @@ public class GiftBagPanel extends Widget implements ClickListener {
 			close();
 		} else if (sender == receiveButton && selectedGift != null) {
 			if (selectedGift.type != 3) {
-				DebugLog.debug("背包", " GameData.getInstance().getBagSurplusGrid() = "
-						+ GameData.getInstance().getBagSurplusGrid());
+				DebugLog.logDebug("背包", " GameData.getInstance().getBagSurplusGrid() = "
+						+ GameData.getInstance().getBagFreeSlots());
 				DebugLog.logDebug("背包",
 						" gift_select.getCellOfNeed() = "
 								+ selectedGift.computeNeed());
 				// computeNeed() is run again here rather than reading needCount.
-				if (GameData.getInstance().getBagSurplusGrid() >= selectedGift
+				if (GameData.getInstance().getBagFreeSlots() >= selectedGift
 						.computeNeed()) {
 					receiveGift(selectedGift.id);
 				} else {
@@ -620,7 +620,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 		// Once no gifts are left, the empty array is normalised to null and hasGifts is cleared,
 		// so updateTaskIcon() hides the icon.
 		if (GameData.getInstance().gifts == null || GameData.getInstance().gifts.length == 0) {
-			GameData.getInstance().hasGifts = false;
+			GameData.getInstance().hasGift = false;
 			GameData.getInstance().gifts = null;
 		}
 	}
@@ -630,7 +630,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 		// animation and its hit box are dropped.
 		CityNpc cityNpc = (CityNpc) CityScene.getInstance().findEntity(98, 3);
 		if (cityNpc != null) {
-			if (GameData.getInstance().gifts != null && GameData.getInstance().hasGifts) {
+			if (GameData.getInstance().gifts != null && GameData.getInstance().hasGift) {
 				if (cityNpc.animation == null) {
 					cityNpc.animation = new com.eldato.graphics.SpriteAnimation();
 					cityNpc.animation.loadData("/sys/taskicon.av",

@@ -105,7 +105,7 @@ public class GiftBagUI extends Widget
 				DataOutputStream out = new DataOutputStream(baos);
 				out.writeShort(513);
 				// A null userId is sent as an empty string, because writeUTF throws on null.
-				out.writeUTF(GameData.userId!=null?GameData.userId:"");
+				out.writeUTF(GameData.sessionKey!=null?GameData.sessionKey:"");
 				out.writeUTF(referral);
 				String flag = "发送领取推广礼包: act： 513 推广渠道编号："+referral;
 				DebugLog.logCall(TAG, "sendGetGift", flag);
@@ -114,7 +114,7 @@ public class GiftBagUI extends Widget
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(baos);
 				out.writeShort(2652);
-				out.writeUTF(GameData.userId!=null?GameData.userId:"");
+				out.writeUTF(GameData.sessionKey!=null?GameData.sessionKey:"");
 				String flag = "发送获取封测礼包";
 				DebugLog.logCall(TAG, "sendGetGift", flag);
 				NetManager.send(2652, baos.toByteArray(), new GiftHttpListener(this), flag, true, false, 0);

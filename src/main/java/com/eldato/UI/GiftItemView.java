@@ -34,7 +34,7 @@ final class GiftItemView extends Widget {
 		int leftX = getX() + 95;
 		// Drawn only when the base price is within the first slot's limit. Otherwise the row stays
 		// blank but keeps its size.
-		if(info.getBasePrice() <= owner.slotViews[0].getLimit()){
+		if(info.getBasePrice() <= owner.partners[0].getLevel()){
 			// draw name.
 			owner.paint.setColor(Color.WHITE);
 			GlDrawer.getInstance(gl).drawText5(gl, info.getName(),

@@ -15,7 +15,7 @@ class GoldTreeClickListener implements ClickListener {
 
    @Override
    public boolean handle(Widget view) {
-      if(GameData.getInstance().moneyTreeCount >= this.owner.maxPowerPerDay) {
+      if(GameData.getInstance().shakeCountToday >= this.owner.maxPowerPerDay) {
          DialogUtil.showMessage("提示", "今日次数已用完！", null);
       } else if(GameData.getInstance().getGoldHammer() < this.owner.goldCost) {
          DialogUtil.showMessage("提示", "金锭不足！", null);
@@ -29,7 +29,7 @@ class GoldTreeClickListener implements ClickListener {
          }
 
          // The first callback sends the purchase. The second stores the no-remind choice.
-         DialogUtil.showCheckDialog("摇钱树", "使用<img>/ui/menu_icon_yb.png</><0xffffff00>" + this.owner.goldCost + "</>金锭|购买<img>/ui/menu_icon_yl.png</>" + copperText + "铜钱|是否确定？", "不再询问", new GoldTreeCancelCallback(this), null, new GoldTreeNoRemindCallback(this), BuyMoneyMenu.getWindowId(), 0);
+         DialogUtil.showOptions("摇钱树", "使用<img>/ui/menu_icon_yb.png</><0xffffff00>" + this.owner.goldCost + "</>金锭|购买<img>/ui/menu_icon_yl.png</>" + copperText + "铜钱|是否确定？", "不再询问", new GoldTreeCancelCallback(this), null, new GoldTreeNoRemindCallback(this), BuyMoneyMenu.getWindowId(), 0);
       } else {
          this.owner.sendBuyMoney();
       }

@@ -64,18 +64,18 @@ public class GuardFlowerView extends Widget {
 	 * 0.
 	 */
 	public static int selectedIndex = 0;
-	StringBuffer bufferA;
-	StringBuffer bufferB;
+	StringBuffer inviteLog;
+	StringBuffer acceptLog;
 	byte viewState;
 	private int[] battleSelfPos;
 	HelpMessageHandler helpDialog;
-	StringBuffer bufferC;
+	StringBuffer startProtectLog;
 	HeroCompareDialog popup;
 	private Button2 compareButton;
 	boolean helpPanelOpen;
 	Escort[] rescueRecords;
 	Partner[] slotIcons;
-	StringBuffer bufferD;
+	StringBuffer robbedLog;
 	byte state;
 	private int[] randomSeed;
 	private int bfNum;
@@ -83,15 +83,15 @@ public class GuardFlowerView extends Widget {
 	private int bfLevel;
 	private String pfName;
 	private int pfLevel;
-	StringBuffer bufferE;
-	StringBuffer bufferF;
-	StringBuffer bufferG;
-	StringBuffer textBuffer;
-	StringBuffer lineBuffer;
-	StringBuffer labelBuffer;
-	StringBuffer titleBuffer;
-	StringBuffer tipBuffer;
-	StringBuffer infoBuffer;
+	StringBuffer helperStartLog;
+	StringBuffer helperStateLog;
+	StringBuffer startLog;
+	StringBuffer claimLog;
+	StringBuffer refreshLog;
+	StringBuffer assistLog;
+	StringBuffer detailLog;
+	StringBuffer snatchLog;
+	StringBuffer rewardLog;
 	StringBuffer noteBuffer;
 	private int[] bellRect;
 	private int[] panelRect;
@@ -170,7 +170,7 @@ public class GuardFlowerView extends Widget {
 	private int selectedRecordIndex;
 	public boolean flowerWindowOpen;
 	boolean inDetail;
-	String hexColor = "0xffff0000";
+	String colorTag = "0xffff0000";
 	int slotPerRow = 5;
 	public int defaultColor = 0xffffffff;
 	Button2 summonButton;
@@ -186,7 +186,7 @@ public class GuardFlowerView extends Widget {
 	private Button2 confirmButton;
 	private Button2 cancelButton;
 	Button2 protectButton;
-	private Button2 helpButton;
+	Button2 helpButton;
 	private HelpButton helpHintButton;
 	private FriendSelectView friendSelect;
 
@@ -203,6 +203,12 @@ public class GuardFlowerView extends Widget {
 	int waitMillis = 15000;
 
 	CountdownTimer bellLabel;
+
+	/**
+	 * Id of the friend who accepted the help invite (the bell owner); a started escort records it
+	 * as its owner.
+	 */
+	int gridCount;
 
 	/**
 	 * Rebuilds GameData.escortList from the server rows. The list is cleared first, so a null or
@@ -248,7 +254,7 @@ public class GuardFlowerView extends Widget {
 	 * Reads the rob-battle payload. The fields from the previous battle are cleared first, so a
 	 * failed parse cannot mix old and new data.
 	 */
-	private void parseBattleData(JSONObject jsonobject) {
+	void parseBattleData(JSONObject jsonobject) {
 		try {
 			if (enemyBox != null || randomSeed != null) {
 				randomSeed = null;
@@ -367,7 +373,7 @@ public class GuardFlowerView extends Widget {
 				paint.setTextSize(13F);
 				paint.setColor(-1447870);
 				GlDrawer.getInstance(gl).drawText5(gl,
-						GameData.getInstance().roles[GameData.roleIndex].partnerName,
+						GameData.getInstance().roles[GameData.roleIndex].name,
 						getX() + 63, getY() + battleTitleLeft.getHeight() / 2 - 7, 6, paint);
 				// An escort with an owner id above 0 shows getName(). Any other escort shows its
 				// roleName.
@@ -403,7 +409,7 @@ public class GuardFlowerView extends Widget {
 										.toString(),
 								(getWidth2() - 63), getY() + battleTitleLeft.getHeight() / 2 + a1 - 5,
 								10, paint);
-				battleView.draw(gl);
+				battleView.drawBattle(gl);
 				// Units advance every second frame, which keeps the battle at half the render
 				// rate.
 				if (CityScene.frameCounter % 2 == 0)
@@ -431,16 +437,16 @@ public class GuardFlowerView extends Widget {
 		int centerX = x + 92;
 		int i3 = y01 - h * 4 - protectButton.getHeight2();
 		paint.setColor(-65536);
-		if (GameData.getInstance().currentEscort != null
-				&& GameData.getInstance().currentEscort.awarded) {
+		if (GameData.getInstance().selfEscort != null
+				&& GameData.getInstance().selfEscort.awarded) {
 			// Slots are 1-based, while the name images are 0-based.
-			nameImages[GameData.getInstance().currentEscort.getSlot() - 1].draw(gl,
+			nameImages[GameData.getInstance().selfEscort.getSlot() - 1].draw(gl,
 					centerX, y + 40, 17);
-			if (GameData.getInstance().currentEscort.arriveTask != null)
+			if (GameData.getInstance().selfEscort.arriveTask != null)
 				CommonUtils.drawGlText(gl,
-						GameData.getInstance().currentEscort.arriveTask.format(1), centerX,
+						GameData.getInstance().selfEscort.arriveTask.getTimeText(1), centerX,
 						i3 - 10, 33, paint);
-			SpriteAnimation animation = GameData.getInstance().currentEscort
+			SpriteAnimation animation = GameData.getInstance().selfEscort
 					.getPicture();
 			if (animation != null) {
 				animation.setPosition(centerX, i3 - 30 - 5);
@@ -459,19 +465,19 @@ public class GuardFlowerView extends Widget {
 			// Clearing the rect means a tap cannot open the detail view when there is no escort.
 			bellRect = null;
 		}
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				(new StringBuilder()).append("协助护花次数   ")
-						.append(GameData.getInstance().helpTimes).append("/")
+						.append(GameData.getInstance().gallantsHelpTimes).append("/")
 						.append(helpLimit).toString(), x01, y01, textColor,
 				shadowColor, 1, 20, paint);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				(new StringBuilder()).append("今日劫花次数   ")
-						.append(GameData.getInstance().robTimes).append("/")
+						.append(GameData.getInstance().flRob).append("/")
 						.append(dailyRobLimit).toString(), x01, y01 - h - 5,
 				textColor, shadowColor, 1, 20, paint);
-		GlDrawer.getInstance(gl).drawText3(
+		GlDrawer.getInstance(gl).drawText4(
 				gl,
 				(new StringBuilder()).append("今日护花次数   ")
 						.append(GameData.getInstance().gallantsTimes).append("/")
@@ -497,9 +503,9 @@ public class GuardFlowerView extends Widget {
 		int e1 = selectedEscort.beropCount;
 		// For the player's own escort, the reward drops by result percent. Money 1000 with result
 		// 30 gives 700.
-		int i = selectedEscort.getMoney() * (100 - selectedEscort.result) / 100;
+		int i = selectedEscort.getMoney() * (100 - selectedEscort.beropLoss) / 100;
 		int j = selectedEscort.getReputation()
-				* (100 - selectedEscort.result) / 100;
+				* (100 - selectedEscort.beropLoss) / 100;
 		String s;
 		if (selectedEscort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex]
 				.getRoleId())
@@ -635,7 +641,7 @@ public class GuardFlowerView extends Widget {
 							k2, -55787, -5859426, 1, 17, paint);
 				else
 					CommonUtils.drawGlTextScaled(gl,
-							"剩余时间   " + escort.arriveTask.format(1), x, k2, -55787,
+							"剩余时间   " + escort.arriveTask.getTimeText(1), x, k2, -55787,
 							-5859426, 17, paint);
 				// One hit rect per record index, built the first time its picture is known.
 				// onEnter resets the array so the rects are measured again.
@@ -710,7 +716,7 @@ public class GuardFlowerView extends Widget {
 		if (dayTime >= start1 && dayTime <= end1 || dayTime >= start2 && dayTime <= end2)
 			NoticeCenter
 					.getInstance()
-					.addRequest(
+					.addNotice(
 							"护花增益",
 							"亲，<0xff9afc00>护花增益</>时段到了，所有护花奖励增加<0xff9afc00>20%</>，快快行动吧~",
 							25, GameData.getServerTime());
@@ -728,8 +734,8 @@ public class GuardFlowerView extends Widget {
 				instance.protectButton.setEnabled(true);
 				// The button is enabled first and then disabled again if the current escort is
 				// already awarded.
-				if (GameData.getInstance().currentEscort != null
-						&& GameData.getInstance().currentEscort.awarded) {
+				if (GameData.getInstance().selfEscort != null
+						&& GameData.getInstance().selfEscort.awarded) {
 					DebugLog.print(" ============111 ");
 					instance.protectButton.setEnabled(false);
 				}
@@ -752,12 +758,12 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1703);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			// writeByte keeps only the low 8 bits of the refresh mode.
 			dataoutputstream.writeByte(i);
 			NetManager
-					.sendRequest(1703,
+					.send(1703,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder(
@@ -785,11 +791,11 @@ public class GuardFlowerView extends Widget {
 			if (mainBg != null) {
 				mainBg.draw(gl, panelX + mainBg.getWidth() / 2, panelY
 						+ mainBg.getHeight() / 2, 3);
-				GameData.getInstance().headerLeftIcon.draw(gl, panelX + 100, panelY + 28,
+				GameData.getInstance().moneyLabel.draw(gl, panelX + 100, panelY + 28,
 						3);
-				GameData.getInstance().headerMiddleIcon
+				GameData.getInstance().goldLabel
 						.draw(gl, panelX + 220, panelY + 28, 3);
-				GameData.getInstance().headerRightIcon
+				GameData.getInstance().reputationLabel
 						.draw(gl, panelX + 340, panelY + 28, 3);
 				// The offsets here are fixed pixels relative to the panel and assume the size of
 				// the mainBg texture.
@@ -812,11 +818,11 @@ public class GuardFlowerView extends Widget {
 			if (escortBg != null) {
 				escortBg.draw(gl, panelX + escortBg.getWidth() / 2, panelY
 						+ escortBg.getHeight() / 2, 3);
-				GameData.getInstance().headerLeftIcon.draw(gl, panelX + 100, panelY + 28,
+				GameData.getInstance().moneyLabel.draw(gl, panelX + 100, panelY + 28,
 						3);
-				GameData.getInstance().headerMiddleIcon
+				GameData.getInstance().goldLabel
 						.draw(gl, panelX + 220, panelY + 28, 3);
-				GameData.getInstance().headerRightIcon
+				GameData.getInstance().reputationLabel
 						.draw(gl, panelX + 340, panelY + 28, 3);
 				int k1 = 262;
 				if (rescueRecords != null) {
@@ -947,7 +953,7 @@ public class GuardFlowerView extends Widget {
 				int i3 = 475 - i2;
 				// Once the free refreshes are used up, the gold cost is shown. Before that, the
 				// number of remaining free refreshes is shown.
-				if (GameData.getInstance().refreshTimes >= GameData.getInstance().freeRefreshTimes)
+				if (GameData.getInstance().flRef >= GameData.getInstance().freeRefreshTimes)
 					GlDrawer.getInstance(gl).drawText4(
 							gl,
 							(new StringBuilder()).append("需要")
@@ -957,12 +963,12 @@ public class GuardFlowerView extends Widget {
 				else
 					GlDrawer
 							.getInstance(gl)
-							.drawText3(
+							.drawText4(
 									gl,
 									(new StringBuilder())
 											.append("剩余免费刷新次数：")
 											.append((GameData.getInstance().freeRefreshTimes - GameData
-													.getInstance().refreshTimes))
+													.getInstance().flRef))
 											.append("次").toString(),
 									refreshButton.getWidth2() / 2 + 500, i3,
 									-2307317, shadowColor, 1, 33, paint);
@@ -971,17 +977,17 @@ public class GuardFlowerView extends Widget {
 				refreshButton.draw(gl);
 				// A running bell owner timer takes priority over the helper line.
 				if (currentBellOwner == null) {
-					if (GameData.getInstance().currentEscort != null
-							&& GameData.getInstance().currentEscort.helperTimer != null)
+					if (GameData.getInstance().selfEscort != null
+							&& GameData.getInstance().selfEscort.arriveTask != null)
 						CommonUtils
 								.drawGlTextScaled(
 										gl,
 										(new StringBuilder())
-												.append(GameData.getInstance().currentEscort.helperName)
+												.append(GameData.getInstance().selfEscort.getName())
 												.append("  ")
 												.append(GameData
-														.getInstance().currentEscort.helperTimer
-														.format(1)).toString(),
+														.getInstance().selfEscort.arriveTask
+														.getTimeText(1)).toString(),
 										755 - helpDialogButton.getWidth2() / 2, i3
 												- helpDialogButton.getHeight2() - 10,
 										-1169645, shadowColor, 33, paint);
@@ -990,8 +996,8 @@ public class GuardFlowerView extends Widget {
 						// button is enabled unless the current escort is already awarded.
 						if (pendingTimer != null)
 							protectButton.setEnabled(false);
-						else if (GameData.getInstance().currentEscort == null
-								|| !GameData.getInstance().currentEscort.awarded)
+						else if (GameData.getInstance().selfEscort == null
+								|| !GameData.getInstance().selfEscort.awarded)
 							protectButton.setEnabled(true);
 						else
 							protectButton.setEnabled(false);
@@ -1001,7 +1007,7 @@ public class GuardFlowerView extends Widget {
 							.drawGlTextScaled(gl,
 									(new StringBuilder()).append(bellOwnerText)
 											.append("  ")
-											.append(currentBellOwner.format(1))
+											.append(currentBellOwner.getTimeText(1))
 											.toString(), (755 - helpDialogButton
 											.getWidth2() / 2), (i3 - helpDialogButton
 											.getHeight2() - 10), -1169645,
@@ -1036,7 +1042,7 @@ public class GuardFlowerView extends Widget {
 												+ Tools.getFontHeight(paint) + 10),
 										17, paint);
 					} else
-						CommonUtils.drawGlText(gl, pendingTimer.format(1),
+						CommonUtils.drawGlText(gl, pendingTimer.getTimeText(1),
 								j3,
 								k3 + protectButton.getHeight2() + 10, 17, paint);
 				}
@@ -1175,7 +1181,7 @@ public class GuardFlowerView extends Widget {
 
 				dataoutputstream.writeShort(1710);
 				dataoutputstream
-						.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+						.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 								: "");
 				int i = ids.length;
 				StringBuffer stringbuffer = new StringBuffer();
@@ -1188,7 +1194,7 @@ public class GuardFlowerView extends Widget {
 				dataoutputstream.writeUTF(stringbuffer.toString());
 				DebugLog.printStrings(ids, "协助护花邀请数组ids =>");
 				NetManager
-						.sendRequest(1710,
+						.send(1710,
 								bytearrayoutputstream.toByteArray(),
 								new ProtectNetHandler(this),
 								(new StringBuilder(
@@ -1258,7 +1264,7 @@ public class GuardFlowerView extends Widget {
 									bellRect[2], bellRect[3],
 									(int) motionevent.getX(),
 									(int) motionevent.getY(), 0, 0)) {
-						selectedEscort = GameData.getInstance().currentEscort;
+						selectedEscort = GameData.getInstance().selfEscort;
 						inDetail = true;
 					}
 					// Clears the pressed look when the touch was not consumed by the button.
@@ -1340,7 +1346,7 @@ public class GuardFlowerView extends Widget {
 						&& skipButton.onTouchEvent2(motionevent))
 					return true;
 				if (battleView != null
-						&& battleView.onTouchEvent(motionevent))
+						&& battleView.onTouch(motionevent))
 					return true;
 			}
 		}
@@ -1358,13 +1364,13 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1702);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dataoutputstream.writeInt(i);
 			DebugLog.print((new StringBuilder("正在进行护花的人的详细信息id =>"))
 					.append(i).toString());
 			NetManager
-					.sendRequest(1702,
+					.send(1702,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder(
@@ -1395,13 +1401,13 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1707);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dataoutputstream.writeInt(i);
 			DebugLog.print((new StringBuilder("抢劫id =>")).append(i)
 					.toString());
 			NetManager
-					.sendRequest(1707,
+					.send(1707,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder("发送抢劫的数据请求编号 act = 1707id："))
@@ -1434,11 +1440,11 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1708);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			dataoutputstream.writeInt(i);
 			NetManager
-					.sendRequest(1708,
+					.send(1708,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder(
@@ -1484,9 +1490,9 @@ public class GuardFlowerView extends Widget {
 		}
 		App.getInstance().getLoadView().setLoadingPercent(88);
 		// An active escort that is not yet awarded preselects its slot, converted to 0-based.
-		if (GameData.getInstance().currentEscort != null
-				&& !GameData.getInstance().currentEscort.awarded)
-			selectedIndex = GameData.getInstance().currentEscort.getSlot() - 1;
+		if (GameData.getInstance().selfEscort != null
+				&& !GameData.getInstance().selfEscort.awarded)
+			selectedIndex = GameData.getInstance().selfEscort.getSlot() - 1;
 		if (selectedIndex < 0)
 			selectedIndex = 0;
 		inDetail = false;
@@ -1633,8 +1639,8 @@ public class GuardFlowerView extends Widget {
 		protectButton.setDisabledBackground(buttonDisabledImg);
 		// The protect button starts disabled when an awarded escort exists or the daily protect
 		// count is used up.
-		if (GameData.getInstance().currentEscort != null
-				&& GameData.getInstance().currentEscort.awarded
+		if (GameData.getInstance().selfEscort != null
+				&& GameData.getInstance().selfEscort.awarded
 				|| GameData.getInstance().gallantsTimes >= dailyProtectLimit)
 			protectButton.setEnabled(false);
 		else
@@ -1678,7 +1684,7 @@ public class GuardFlowerView extends Widget {
 		helpHintButton.setImage(helpButtonImg);
 		helpHintButton.setTouchable(true);
 		helpHintButton
-				.setTouchListener(new ShopOpenListener3(this));
+				.setClickListener(new ShopOpenListener3(this));
 		skipButton = new Button2(getContext());
 		skipButton.setText("跳过");
 		skipButton.setFocusBackground(buttonPressedImg);
@@ -1703,14 +1709,14 @@ public class GuardFlowerView extends Widget {
 		selfIds = Formation.getActiveAttributeValues(GameData
 				.getInstance().roles[GameData.roleIndex]);
 		for (int i1 = 0; i1 < battleSelfPos.length; i1++) {
-			Partner2 partner = GameData.getInstance().getPartner(
+			Partner2 partner = GameData.getInstance().findRoleById(
 					GameData.getInstance().roles, selfIds[i1]);
 			DebugLog.print((new StringBuilder(String.valueOf(tag)))
 					.append("loadBattle() 我方阵位排序前数据，位置")
 					.append(battleSelfPos[i1]).append("，人id=")
 					.append(selfIds[i1]).append("，人编号=")
-					.append(partner.getNumber()).append("，人名=")
-					.append(partner.partnerName).toString());
+					.append(partner.getTypeId()).append("，人名=")
+					.append(partner.name).toString());
 		}
 
 		/* 固定位置信息 */
@@ -1742,7 +1748,7 @@ public class GuardFlowerView extends Widget {
 		/* 固定位置信息 */
 
 		// 根据ids获取参战人物
-		Partner2[] partners = GameData.getInstance().getPartners(
+		Partner2[] partners = GameData.getInstance().getBattleRoleByIdArr(
 				GameData.getInstance().roles, selfIds);
 		// If no partners are found, self stays null and the battle gets no units for our side.
 		if (partners != null)
@@ -1760,19 +1766,19 @@ public class GuardFlowerView extends Widget {
 			if (partner == null)
 				continue;
 			self[k1] = new CharacterData();
-			self[k1].number = partner.getNumber();
-			self[k1].name = partner.partnerName;
+			self[k1].number = partner.getTypeId();
+			self[k1].name = partner.name;
 			self[k1].profession = partner.getProfession();
-			self[k1].skillName = partner.getDesc();
+			self[k1].skillName = partner.getSkillName();
 			self[k1].isNpc = false;
-			self[k1].hp = partner.getLevel();
-			self[k1].currentHp = 0;
+			self[k1].hp = partner.getHp();
+			self[k1].currentHp = partner.getCurrentHp(false);
 			self[k1].force = partner.getForce(true, false);
-			self[k1].skill = partner.getSkill(false);
-			self[k1].skillAtk = partner.getCurrentExp();
-			self[k1].magic = partner.getRebirthCount();
+			self[k1].skill = partner.getSkill();
+			self[k1].skillAtk = partner.getSkillAtk(true);
+			self[k1].magic = partner.getMagic();
 			self[k1].speed = partner.getSpeed();
-			self[k1].mom = partner.getMom(true);
+			self[k1].mom = partner.getSpeed(true);
 			self[k1].crit = partner.getCrit();
 			self[k1].tough = partner.getTough(true);
 			self[k1].hit = partner.getHit(true);
@@ -1785,9 +1791,8 @@ public class GuardFlowerView extends Widget {
 			self[k1].commonAtk = partner.getCommonAtk(true);
 			self[k1].commonDef = partner.getCommonDef(true);
 			self[k1].skillNum = partner.getSkillNum(true);
-			self[k1].parry = partner.getParry(true);
-			self[k1].magicDef2 = partner.getNextExp(true);
-			self[k1].grade = partner.grade;
+			self[k1].destroy = partner.getDestroy(true);
+			self[k1].magicDef2 = partner.magicDef2;
 			self[k1].equipIds = null;
 			String s = "";
 			if (partner.statDetails != null) {
@@ -1826,10 +1831,10 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1704);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			NetManager
-					.sendRequest(1704,
+					.send(1704,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder(
@@ -1848,10 +1853,10 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1705);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			NetManager
-					.sendRequest(1705,
+					.send(1705,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder(
@@ -1870,10 +1875,10 @@ public class GuardFlowerView extends Widget {
 					bytearrayoutputstream);
 			dataoutputstream.writeShort(1706);
 			dataoutputstream
-					.writeUTF(GameData.manufacturer != null ? GameData.manufacturer
+					.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 							: "");
 			NetManager
-					.sendRequest(1706,
+					.send(1706,
 							bytearrayoutputstream.toByteArray(),
 							new ProtectNetHandler(this),
 							(new StringBuilder(

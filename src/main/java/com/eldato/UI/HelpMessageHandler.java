@@ -121,7 +121,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
             if (!found
                && escort != null
                && escort.getPlayerId()
-                  != com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getSlotId()) {
+                  != com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getRoleId()) {
                com.eldato.XianMo_OL.GameData.getInstance().escortList = com.eldato.XianMo_OL.Escort.appendEscort(
                   com.eldato.XianMo_OL.GameData.getInstance().escortList, escort
                );
@@ -135,9 +135,9 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
          }
 
          this.helpManager.robbedLog.append("护花被劫（" + System.currentTimeMillis() + "）:" + data);
-         if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort != null) {
+         if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort != null) {
             this.helpManager.robbedLog
-               .append(",协助护花者ID:" + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getOwnerId());
+               .append(",协助护花者ID:" + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId());
          }
 
          com.eldato.XianMo_OL.ActLogger.logToFile("护花-护花被劫推送", 0, 0, this.helpManager.robbedLog.toString(), false);
@@ -154,29 +154,29 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
             int robPercent = jsonObject.optInt("robpercent");
             // bid equal to our own slot id means our escort was hit; otherwise bid is checked
             // against the player we are helping.
-            if (bid == com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getSlotId()) {
-               if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort != null) {
+            if (bid == com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getRoleId()) {
+               if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort != null) {
                   // result 2 posts a notice without losses and leaves the counters untouched;
                   // every other result takes the loss path.
                   if (result == 2) {
                      String message = "您护送的<"
                         + this.helpManager.colorTag
                         + ">"
-                        + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getDescription()
+                        + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getDescription()
                         + "</>遭到了<"
                         + this.helpManager.colorTag
                         + ">"
                         + playerName
                         + "</>的拦劫，但您成功击退了TA！";
                      // A positive owner id puts the helper's name into the notice.
-                     if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getOwnerId() > 0) {
+                     if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId() > 0) {
                         com.eldato.XianMo_OL.Partner partner = com.eldato.XianMo_OL.Partner.findById(
-                           com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getOwnerId()
+                           com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId()
                         );
                         message = "您护送的<"
                            + this.helpManager.colorTag
                            + ">"
-                           + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getDescription()
+                           + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getDescription()
                            + "</>遭到了<"
                            + this.helpManager.colorTag
                            + ">"
@@ -191,29 +191,29 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                      com.eldato.XianMo_OL.NoticeCenter.getInstance().addNotice("被打劫了", message, 25, time);
                      // Both outcomes for our own escort request the battle log for logid; the
                      // helper branch never does.
-                     this.helpManager.sendBattleLogRequest(logId);
+                     this.helpManager.requestRobBattle(logId);
                   } else {
                      com.eldato.XianMo_OL.DebugLog.logVerbose(
                         GuardFlowerView.tag,
                         "GameData.getInstance().escort_ownEscort.berop_count 1====>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beropCount
+                           + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.beropCount
                      );
                      if (flag) {
-                        com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beropCount++;
+                        com.eldato.XianMo_OL.GameData.getInstance().selfEscort.beropCount++;
                      }
 
                      com.eldato.XianMo_OL.DebugLog.logVerbose(
                         GuardFlowerView.tag,
                         "GameData.getInstance().escort_ownEscort.berop_count 2====>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beropCount
+                           + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.beropCount
                      );
                      // Multiply before dividing: money 500 with lossRate 3 gives 150, whereas
                      // dividing first would truncate 3 / 10 to 0.
-                     int lostMoney = com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getMoney()
-                        * this.helpManager.lossRate
+                     int lostMoney = com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getMoney()
+                        * this.helpManager.robRateNum
                         / 10;
-                     int lostReputation = com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getReputation()
-                        * this.helpManager.lossRate
+                     int lostReputation = com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getReputation()
+                        * this.helpManager.robRateNum
                         / 10;
                      // A non-positive robpercent zeroes both losses and also skips the beropLoss
                      // increase of 20.
@@ -221,7 +221,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                         lostReputation = 0;
                         lostMoney = 0;
                      } else if (flag) {
-                        com.eldato.XianMo_OL.GameData.getInstance().ownEscort.beropLoss
+                        com.eldato.XianMo_OL.GameData.getInstance().selfEscort.beropLoss
                            += 20;
                      }
 
@@ -232,13 +232,13 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                            + " lostReputation =>"
                            + lostReputation
                            + " GameData.getInstance().escort_ownEscort.getmoney =>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getMoney()
+                           + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getMoney()
                            + " GameData.getInstance().escort_ownEscort.getReputation =>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getReputation()
+                           + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getReputation()
                      );
-                     if (com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getOwnerId() > 0) {
+                     if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId() > 0) {
                         com.eldato.XianMo_OL.Partner partner = com.eldato.XianMo_OL.Partner.findById(
-                           com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getOwnerId()
+                           com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId()
                         );
                         com.eldato.XianMo_OL.NoticeCenter.getInstance()
                            .addNotice(
@@ -246,7 +246,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                               "您护送的<"
                                  + this.helpManager.colorTag
                                  + ">"
-                                 + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getDescription()
+                                 + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getDescription()
                                  + "</>遭到了<"
                                  + this.helpManager.colorTag
                                  + ">"
@@ -270,7 +270,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                               "您护送的<"
                                  + this.helpManager.colorTag
                                  + ">"
-                                 + com.eldato.XianMo_OL.GameData.getInstance().ownEscort.getDescription()
+                                 + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getDescription()
                                  + "</>遭到了<"
                                  + this.helpManager.colorTag
                                  + ">"
@@ -285,7 +285,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                            );
                      }
 
-                     this.helpManager.sendBattleLogRequest(logId);
+                     this.helpManager.requestRobBattle(logId);
                   }
                }
             } else if (com.eldato.XianMo_OL.GameData.getInstance().helpEscort != null
@@ -401,8 +401,8 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes++;
                // Capped at maxHelpTimes: with a cap of 5, a sixth flagged push leaves the count at
                // 5.
-               if (com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes > this.helpManager.maxHelpTimes) {
-                  com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes = this.helpManager.maxHelpTimes;
+               if (com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes > this.helpManager.helpLimit) {
+                  com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes = this.helpManager.helpLimit;
                }
 
                com.eldato.XianMo_OL.LiveAndChallengeData.addLiveProgress(14, 1, 1, true);
@@ -412,7 +412,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                GuardFlowerView.tag,
                "GameData.getInstance().gallants_helpTimes 2====>" + com.eldato.XianMo_OL.GameData.getInstance().gallantsHelpTimes
             );
-            EscortPanel.setRefreshFlags(true);
+            RewardPanel.setRefreshFlags(true);
             com.eldato.XianMo_OL.Partner partner = com.eldato.XianMo_OL.Partner.findById(values[0]);
             // A new escort is built only when none exists. An existing helpEscort is kept, and
             // only its player id is overwritten below.
@@ -440,7 +440,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                }
 
                com.eldato.XianMo_OL.GameData.getInstance().helpEscort
-                  .setOwnerId(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getSlotId());
+                  .setOwnerId(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getRoleId());
                if (partner != null) {
                   com.eldato.XianMo_OL.GameData.getInstance().helpEscort.roleName = partner.getName();
                }
@@ -475,7 +475,7 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
          // any other value activates it and raises its level by one for each push.
          if (values != null && values.length >= 2) {
             for (int ix = 0;
-               com.eldato.XianMo_OL.GameData.getInstance().helpFriends != null && ix < com.eldato.XianMo_OL.GameData.getInstance().helpFriends.length;
+               com.eldato.XianMo_OL.GameData.getInstance().partnerList != null && ix < com.eldato.XianMo_OL.GameData.getInstance().partnerList.length;
                ix++
             ) {
                com.eldato.XianMo_OL.DebugLog.logVerbose(
@@ -483,33 +483,33 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                   "i =>"
                      + ix
                      + "  id =>"
-                     + com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].getId()
+                     + com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].getId()
                      + "inhelpArr[0]=>"
                      + values[0]
                      + "  name=>"
-                     + com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].getName()
+                     + com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].getName()
                );
                // There is no break, so every entry carrying this id is updated.
-               if (com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].getId() == values[0]) {
+               if (com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].getId() == values[0]) {
                   if (values[1] == 0) {
-                     com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].setActive(false);
+                     com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].setActive(false);
                      com.eldato.XianMo_OL.DebugLog.logVerbose(
                         GuardFlowerView.tag,
                         "有好友协助护送状态改变 ===1>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].isActive()
+                           + com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].isActive()
                            + "  name=>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].getName()
+                           + com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].getName()
                      );
                   } else {
-                     com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].setActive(true);
-                     com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix]
-                        .setLevel(com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].getLevel() + 1);
+                     com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].setActive(true);
+                     com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix]
+                        .setLevel(com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].getLevel() + 1);
                      com.eldato.XianMo_OL.DebugLog.logVerbose(
                         GuardFlowerView.tag,
                         "有好友协助护送状态改变 ===2>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].isActive()
+                           + com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].isActive()
                            + "  name=>"
-                           + com.eldato.XianMo_OL.GameData.getInstance().helpFriends[ix].getName()
+                           + com.eldato.XianMo_OL.GameData.getInstance().partnerList[ix].getName()
                      );
                   }
                }

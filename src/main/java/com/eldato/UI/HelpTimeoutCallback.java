@@ -20,7 +20,7 @@ class HelpTimeoutCallback implements com.eldato.XianMo_OL.ResultCallback {
       // The button returns unless our own escort has already been awarded.
       if (this.owner.helpManager.protectButton != null
          && (
-            com.eldato.XianMo_OL.GameData.getInstance().ownEscort == null || !com.eldato.XianMo_OL.GameData.getInstance().ownEscort.awarded
+            com.eldato.XianMo_OL.GameData.getInstance().selfEscort == null || !com.eldato.XianMo_OL.GameData.getInstance().selfEscort.awarded
          )) {
          this.owner.helpManager.protectButton.setEnabled(true);
       }

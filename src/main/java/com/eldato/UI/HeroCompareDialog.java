@@ -61,7 +61,7 @@ public class HeroCompareDialog extends Widget
 
     /** 界面的资源 */
     private Texture2D bgImage; // 英雄对比面板，大的背景图像。
-    private Texture2D bgImageBack;//小页签，背景图片
+    Texture2D bgImageBack;//小页签，背景图片
     private Texture2D closeImage;//叉子 图片
     private Texture2D closePressImage;
     private Texture2D menuImage;
@@ -183,7 +183,7 @@ public class HeroCompareDialog extends Widget
                     // order must match what the server reads.
                     doss.writeShort(325);//查看玩家的基础信息
                     // writeUTF cannot take null, so an empty name is sent instead.
-                    doss.writeUTF(GameData.accountName != null ? GameData.accountName : ""); // 账户名称。
+                    doss.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : ""); // 账户名称。
                     doss.writeInt(playerID); // 要查看的玩家 ID。
 
 

@@ -159,7 +159,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	private Texture2D helpLabel;
 	private Texture2D emptyHeadSlot;
 	private Texture2D inheritValueBg;
-	private boolean clearCandidate;
+	boolean clearCandidate;
 	Partner2[] inheritRoles;
 	boolean candidateFlying;
 	private Texture2D flyingHead;
@@ -399,7 +399,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(604);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeByte(b);
 			dataoutputstream.writeInt(n);
 
@@ -456,7 +456,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			selectedIndex = count;
 			this.currentIndex = count;
 		}
-		GameData.getInstance().removePartner(this.currentRole, exp);
+		GameData.getInstance().removeTeamMember(this.currentRole, exp);
 		// removePartner must already have shrunk partners, so selectedIndex is read against the
 		// new array.
 		this.currentRole = GameData.getInstance().roles[selectedIndex];
@@ -548,7 +548,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				emptyIndex = 0;
 			}
 			// equipItemViews is built in equipList order, so the same index names the same piece.
-			this.selectedEquip = this.equipItemViews[emptyIndex].equip;
+			this.selectedEquip = this.equipItemViews[emptyIndex].item;
 			if (this.selectedEquip.getOwnerId() == currentRole.getId()) {
 				this.equipButton.setText("卸下");
 			} else {
@@ -576,7 +576,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(603);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(index);
 			dataoutputstream.writeInt(roleId);
 
@@ -624,20 +624,20 @@ public class HeroMenu extends Widget implements TouchListener {
 					role.getTrainSkill(),
 					role.getTrainMagic() };
 			int[] shuxing = new int[] {
-					role.getAttr0(),
-					role.getAttr1(),
-					role.getAttr2(),
-					role.getAttr3(),
-					role.getAttr4(),
-					role.getAttr5(),
-					role.getAttr6(),
-					role.getAttr7(),
-					role.getAttr8(),
-					role.getAttr9(),
-					role.getAttr10(),
-					role.getAttr11(),
-					role.getAttr12(),
-					role.getAttr13(),
+					role.getMaxHp(),
+					role.getCommonAtk(),
+					role.getCommonDef(),
+					role.getSkillAtk(),
+					role.getSkillDef(),
+					role.getMagicAtk(),
+					role.getMagicDef(),
+					role.getCrit(),
+					role.getTough(),
+					role.getHit(),
+					role.getDodge(),
+					role.getDestroy(),
+					role.getBlocking(),
+					role.getKill(),
 					role.getSpeed() };
 			int[] peiyangfuj = new int[] {
 					role.getRandomStrength(),
@@ -647,10 +647,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			menuUISb.append("\n" + role.name + "相关数值");
 			menuUISb.append("\n" + role.name);
 			if (i > 0) {
-				menuUISb.append("\t" + (int) role.stage + "阶");
+				menuUISb.append("\t" + (int) role.phase + "阶");
 			}
-			menuUISb.append("\n等级\t" + role.getLevel() + "\t职业\t" + role.getJobName() + "\t绝招\t"
-					+ BattleManager2.getSkillName(role.uniqueSkill) + "\t魄力\t" + role.getSoulPower()
+			menuUISb.append("\n等级\t" + role.getLevel() + "\t职业\t" + role.getProfName() + "\t绝招\t"
+					+ BattleManager2.getSkillName(role.skillNum) + "\t魄力\t" + role.getSoulPower()
 					+ "\t当前经验值\t" + role.getExp() + "\t下一级经验值\t"
 					+ role.getNextExp() + "\t经验池数值\t" + GameData.getInstance().getExpPool());
 
@@ -688,10 +688,10 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 			menuUISb.append("\n" + role.name + "精魄");
-			for (int j = 0; role.souls != null && j < role.souls.length; j++) {
-				if (role.souls[j] != null) {
-					menuUISb.append("\n精魄名称\t" + role.souls[j].getName() + "\t等级\t" + role.souls[j].getLevel());
-					int[][] shuxing3 = role.souls[j].getAttrs();
+			for (int j = 0; role.spirits != null && j < role.spirits.length; j++) {
+				if (role.spirits[j] != null) {
+					menuUISb.append("\n精魄名称\t" + role.spirits[j].getTitle() + "\t等级\t" + role.spirits[j].getStar());
+					int[][] shuxing3 = role.spirits[j].getAttrs();
 					for (int k = 0; shuxing3 != null && k < shuxing3.length; k++) {
 						menuUISb.append("\t" + Partner2.attrNames[shuxing3[k][0]] + "\t" + shuxing3[k][1]);
 					}
@@ -735,15 +735,15 @@ public class HeroMenu extends Widget implements TouchListener {
 		Partner2 leader = GameData.getInstance().roles[GameData.roleIndex];
 		if (leader.formations != null) {
 			for (int i = 0; i < leader.formations.length; i++) {
-				if (leader.formations[i].active) {
+				if (leader.formations[i].equipped) {
 					menuUISb.append("\n使用阵法\t" + leader.formations[i].getName() + "阵法等级\t"
 							+ leader.formations[i].getLevel());
 					for (int j = 0; j < GameData.getInstance().roles.length; j++) {
 						for (int k = 0; k < Partner2.attrNames.length; k++) {
-							if (leader.formations[i].getBonus(GameData.getInstance().roles[j].getId(), k) > 0) {
+							if (leader.formations[i].getAttributeBonus(GameData.getInstance().roles[j].getId(), k) > 0) {
 								menuUISb.append("\n在阵上角色附加属性(%)\t" + GameData.getInstance().roles[j].name + "\t"
 										+ Partner2.attrNames[k] + "\t"
-										+ leader.formations[i].getBonus(GameData.getInstance().roles[j].getId(), k));
+										+ leader.formations[i].getAttributeBonus(GameData.getInstance().roles[j].getId(), k));
 								break;
 							}
 						}
@@ -894,7 +894,6 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.rolePanelH = 212;
 		this.rolePanelRect = new int[] { this.rolePanelX, this.rolePanelY, this.rolePanelW, this.rolePanelH };
 		this.rolePanel = new ItemList(this.context);
-		this.rolePanel.setCircular(false);
 		int rolecount = GameData.getInstance().roles.length;
 		this.rolePanelItems = new RolePanelItem[rolecount];
 		for (int m = 0; m < rolecount; m++) {
@@ -905,7 +904,6 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.rolePanel.setSpacing(10);
 		this.rolePanel.setSize(this.rolePanelW, this.rolePanelH);
 		this.rolePanel.setOrientation(1);
-		this.rolePanel.setPageSize(-1);
 		// Scrolls so the selected partner shows: index 2 scrolls 2 * 168 = 336 past the base
 		// offset.
 		this.rolePanel.setOffset(this.rolePanel.getScrollOffset() + this.rolePanelW * selectedIndex);
@@ -943,7 +941,6 @@ public class HeroMenu extends Widget implements TouchListener {
 		int th = (GlDrawer.getScreenHeight() - panelLeft.getHeight()) / 2;
 		this.panelRect = new int[] { tw + panelLeft.getWidth() + 4 + 10, th + 32, itemWidth, 368 };
 		this.pointPanel = new ItemList(this.context);
-		this.pointPanel.setCircular(false);
 		for (int m = 0; m < 3; m++) {
 			this.danyaoPanel = new DanyaoPanel(this, this.context, m);
 			this.pointPanel.addChild(this.danyaoPanel);
@@ -951,7 +948,6 @@ public class HeroMenu extends Widget implements TouchListener {
 		this.pointPanel.setPosition(this.panelRect[0], this.panelRect[1]);
 		this.pointPanel.setSize(this.panelRect[2], this.panelRect[3]);
 		this.pointPanel.setOrientation(1);
-		this.pointPanel.setPageSize(-1);
 	}
 
 	/**
@@ -1030,7 +1026,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					Equip old = wearingRole.equips[candidateEquip.getSlot()];
 					if (old != null) {
 						old.setOwnerId(-1);
-						old.inBag = true;
+						old.locked = true;
 						GameData.getInstance().bagItems = GoodsItem.append(GameData.getInstance().bagItems, old);
 						wearingRole.equips[candidateEquip.getSlot()] = null;
 					}
@@ -1057,15 +1053,15 @@ public class HeroMenu extends Widget implements TouchListener {
 			// goldPrices and ingotPrices hold per-grade prices in 0..5 and the bonus price in 6,
 			// so pillGrades must not hold more than 6 entries.
 			for (int i = 0; Partner2.pillGrades != null && i < Partner2.pillGrades.length; i++) {
-				int num = this.currentRole.strengthPills[i] * transferRate / 100 - this.inheritCandidate.strengthPills[i];
+				int num = this.currentRole.strengthBonuses[i] * transferRate / 100 - this.inheritCandidate.strengthBonuses[i];
 				if (num > 0) {
 					this.inheritCost += num * goldPrices[i];
 				}
-				num = this.currentRole.skillPills[i] * transferRate / 100 - this.inheritCandidate.skillPills[i];
+				num = this.currentRole.intellectBonuses[i] * transferRate / 100 - this.inheritCandidate.intellectBonuses[i];
 				if (num > 0) {
 					this.inheritCost += num * goldPrices[i];
 				}
-				num = this.currentRole.magicPills[i] * transferRate / 100 - this.inheritCandidate.magicPills[i];
+				num = this.currentRole.agilityBonuses[i] * transferRate / 100 - this.inheritCandidate.agilityBonuses[i];
 				if (num > 0) {
 					this.inheritCost += num * goldPrices[i];
 				}
@@ -1074,15 +1070,15 @@ public class HeroMenu extends Widget implements TouchListener {
 			this.inheritCost += this.inheritCandidate.inheritBonusCount(this.currentRole, this.inheritType) * goldPrices[6];
 
 			for (int i = 0; Partner2.pillGrades != null && i < Partner2.pillGrades.length; i++) {
-				int num = this.currentRole.strengthPills[i] - this.inheritCandidate.strengthPills[i];
+				int num = this.currentRole.strengthBonuses[i] - this.inheritCandidate.strengthBonuses[i];
 				if (num > 0) {
 					this.inheritIngots += num * ingotPrices[i];
 				}
-				num = this.currentRole.skillPills[i] - this.inheritCandidate.skillPills[i];
+				num = this.currentRole.intellectBonuses[i] - this.inheritCandidate.intellectBonuses[i];
 				if (num > 0) {
 					this.inheritIngots += num * ingotPrices[i];
 				}
-				num = this.currentRole.magicPills[i] - this.inheritCandidate.magicPills[i];
+				num = this.currentRole.agilityBonuses[i] - this.inheritCandidate.agilityBonuses[i];
 				if (num > 0) {
 					this.inheritIngots += num * ingotPrices[i];
 				}
@@ -1134,7 +1130,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(402);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(id);
 			dataoutputstream.writeByte(type);
 
@@ -1162,7 +1158,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(405);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(m);
 			dataoutputstream.writeInt(n);
 			dataoutputstream.writeByte(type);
@@ -1193,11 +1189,11 @@ public class HeroMenu extends Widget implements TouchListener {
 				kind = type - 1;
 			}
 			if (kind == 0) {
-				GameData.getInstance().roles[selectedIndex].strengthPills[size]++;
+				GameData.getInstance().roles[selectedIndex].strengthBonuses[size]++;
 			} else if (kind == 1) {
-				GameData.getInstance().roles[selectedIndex].skillPills[size]++;
+				GameData.getInstance().roles[selectedIndex].intellectBonuses[size]++;
 			} else if (kind == 2) {
-				GameData.getInstance().roles[selectedIndex].magicPills[size]++;
+				GameData.getInstance().roles[selectedIndex].agilityBonuses[size]++;
 			}
 			if (this.selectedItem != null) {
 				InventoryItem disc = InventoryItem.find(this.selectedItem.getId());
@@ -1222,7 +1218,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(403);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(id);
 			dataoutputstream.writeLong(exp);
 
@@ -1250,7 +1246,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			int goodid = equip.getId();
 			dataoutputstream.writeShort(506);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(index);
 			dataoutputstream.writeInt(goodid);
 
@@ -1279,7 +1275,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			int part = equip.getSlot();
 			dataoutputstream.writeShort(510);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(index);
 			dataoutputstream.writeInt(index2);
 			dataoutputstream.writeByte(part);
@@ -1683,7 +1679,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			// The inheritance chooser is drawn last, over a full-screen dimming rectangle, so it
 			// covers every other page.
 			if (this.mode == 5 && loadStage < 0 && this.inheritList != null && inheritPanelOpen) {
-				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(), -1442840576, true);
+				GlDrawer.getInstance(gl).drawRect(gl, 0, 0, GlDrawer.getScreenWidth(), GlDrawer.getScreenHeight(), -1442840576, true);
 				this.inheritList.draw(gl);
 			}
 		}
@@ -1731,15 +1727,15 @@ public class HeroMenu extends Widget implements TouchListener {
 
 		int ty = y + 57;
 		// 名称和阶数
-		String levelInfo = role.name + role.stage + "阶  ";
+		String levelInfo = role.name + role.phase + "阶  ";
 		// The top-stage label appears at stage maxStageA (6) for quality 2 and below, and at stage
 		// maxStageB (8) for higher quality. The owner role shows only its name.
-		if (role.getQuality() <= 2 && role.stage >= maxStageA) {
+		if (role.getKind() <= 2 && role.phase >= maxStageA) {
 			levelInfo = role.name + "顶阶  ";
-		} else if (role.getQuality() > 2 && role.stage >= maxStageB) {
+		} else if (role.getKind() > 2 && role.phase >= maxStageB) {
 			levelInfo = role.name + "顶阶  ";
 		}
-		int colorSetKey = (int) Partner2.qualityColor(role.getQuality());
+		int colorSetKey = (int) Partner2.qualityColor(role.getKind());
 		if (role.getId() == mainRole.getId()) {
 			levelInfo = role.name;
 			colorSetKey = -65536;
@@ -1757,7 +1753,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			rolePanelItems[currentIndex].nameImage.drawScaled(gl, panelLeft.getWidth() / 2 + x - 5, ty, 10, panelAlpha, 1.0, 1.0);
 		}
 
-		String calling = role.getLevel() + "级" + role.getJobName();
+		String calling = role.getLevel() + "级" + role.getProfName();
 		if (rolePanelItems[currentIndex].levelImage == null) {
 			Bitmap makebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, calling), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
@@ -1780,7 +1776,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			helpButton.draw(gl);
 			helpButton.setVisible(true);
 			helpLabel.draw(gl, hx + helpButton.getWidth2() / 2, hy, 3);
-			byte quality = role.getQuality();
+			byte quality = role.getKind();
 			// Row width counts at most 4 stars, so the first four are centred. Stars beyond the
 			// fourth are placed leftward from starX with the other anchor.
 			int starX = x + panelLeft.getWidth() / 2 - ((quality < 5 ? quality : (byte) 4) * (starImage.getWidth() + 1) - 1) / 2;
@@ -1890,9 +1886,9 @@ public class HeroMenu extends Widget implements TouchListener {
 		} else if (role.getExp() < role.getNextExp() && expValue >= fillWidth) {
 			expValue = fillWidth - 2;
 		}
-		GlDrawer.getInstance(gl).clipRect(gl, rkExpBox, rkExpBoy, expValue, expFill.getHeight());
+		GlDrawer.getInstance(gl).setClip(gl, rkExpBox, rkExpBoy, expValue, expFill.getHeight());
 		expFill.drawScaled(gl, rkExpBox + fillWidth / 2, rkExpBoy, 3, panelAlpha, 1.0, 1.0);
-		GlDrawer.getInstance(gl).resetClip(gl);
+		GlDrawer.getInstance(gl).restoreClip(gl);
 
 		String expstr = "经验值  " + role.getExp() + "/" + role.getNextExp();
 		if (role.getNextExp() <= 0L) {
@@ -2017,7 +2013,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					// present, n * (spacing + head height).
 					if (inheritRoles != null && Tools.rectIntersects(inheritListRect[0], inheritListRect[1], inheritListRect[2],
 							inheritRoles.length < 5
-									? inheritRoles.length * (itemSpacing + inheritRoles[0].getHeadImage(resourceId()).getHeight())
+									? inheritRoles.length * (itemSpacing + inheritRoles[0].loadHeadImage(resourceId()).getHeight())
 									: inheritListRect[3],
 							(int) me.getX(), (int) me.getY(), 0, 0)) {
 						// A tap means less than 10 px of horizontal movement between down and up.
@@ -2220,7 +2216,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(309);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(id);
 			dataoutputstream.writeByte(method);
 
@@ -2246,7 +2242,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			int part = selected.getSlot();
 			dataoutputstream.writeShort(302);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(n);
 			dataoutputstream.writeByte(part);
 
@@ -2286,8 +2282,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				atitle = (CommonUtils.getFontHeight(textPaint) + 1) * describe.length + atitle;
 			}
 			String[] secondDescribe = null;
-			if (role.stage >= 3 || GameData.getInstance().roles[GameData.roleIndex].getId() == role.getId()) {
-				secondDescribe = Tools.splitText(textPaint, BattleManager2.getSkillDesc(role.uniqueSkill), "|", awidth);
+			if (role.phase >= 3 || GameData.getInstance().roles[GameData.roleIndex].getId() == role.getId()) {
+				secondDescribe = Tools.splitText(textPaint, BattleManager2.getSkillDesc(role.skillNum), "|", awidth);
 			}
 
 			Bitmap bsd = Bitmap.createBitmap(awidth,
@@ -2295,7 +2291,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					Bitmap.Config.ARGB_4444);
 			Canvas g = new Canvas(bsd);
 			textPaint.setColor(-1);
-			Tools.drawString(g, textPaint, BattleManager2.getSkillName(role.uniqueSkill), 0, 1, 20);
+			Tools.drawAnchoredText(g, textPaint, BattleManager2.getSkillName(role.skillNum), 0, 1, 20);
 
 			int atiy = 1 + (Tools.getFontHeight(textPaint) + 1);
 			for (int m = 0; describe != null && m < describe.length; m++) {
@@ -2328,10 +2324,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (attrNameImage == null) {
 			Bitmap attrNamebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(attrNamebitmap);
-			int[] values = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
-					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
-					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
-					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
+			int[] values = { currentRole.getLevel(), currentRole.getMaxHp(), currentRole.getCommonAtk(), currentRole.getCommonDef(),
+					currentRole.getSkillAtk(), currentRole.getSkillDef(), currentRole.getMagicAtk(), currentRole.getMagicDef(),
+					currentRole.getCrit(), currentRole.getTough(), currentRole.getHit(), currentRole.getDodge(),
+					currentRole.getDestroy(), currentRole.getBlocking(), currentRole.getKill(), currentRole.getSpeed() };
 			// The left column pairs the labels level, attrNames[1], [3] … [13] with values 0, 2 …
 			// 14. The 260 px bitmap holds the 8 rows.
 			for (int m = 0; m < values.length; m += 2) {
@@ -2356,10 +2352,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (attrValueImage == null) {
 			Bitmap attrValuebitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "人物属性"), 260, Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(attrValuebitmap);
-			int[] values = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
-					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
-					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
-					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
+			int[] values = { currentRole.getLevel(), currentRole.getMaxHp(), currentRole.getCommonAtk(), currentRole.getCommonDef(),
+					currentRole.getSkillAtk(), currentRole.getSkillDef(), currentRole.getMagicAtk(), currentRole.getMagicDef(),
+					currentRole.getCrit(), currentRole.getTough(), currentRole.getHit(), currentRole.getDodge(),
+					currentRole.getDestroy(), currentRole.getBlocking(), currentRole.getKill(), currentRole.getSpeed() };
 			// The right column labels are attrNames[0], [2] … [12], matched to values 1, 3 … 15.
 			for (int m = 0; m < values.length - 1; m += 2) {
 				String name = Partner2.attrNames[m];
@@ -2381,10 +2377,10 @@ public class HeroMenu extends Widget implements TouchListener {
 			// Value bitmaps are as wide as 8 digits.
 			Bitmap numbitmap = Bitmap.createBitmap(Tools.measureText(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
 			Canvas g2 = new Canvas(numbitmap);
-			int names[] = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
-					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
-					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
-					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
+			int names[] = { currentRole.getLevel(), currentRole.getMaxHp(), currentRole.getCommonAtk(), currentRole.getCommonDef(),
+					currentRole.getSkillAtk(), currentRole.getSkillDef(), currentRole.getMagicAtk(), currentRole.getMagicDef(),
+					currentRole.getCrit(), currentRole.getTough(), currentRole.getHit(), currentRole.getDodge(),
+					currentRole.getDestroy(), currentRole.getBlocking(), currentRole.getKill(), currentRole.getSpeed() };
 			for (int m = 0; m < names.length; m += 2) {
 				String text1 = names[m] + "级";
 				if (m > 0) {
@@ -2403,10 +2399,10 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (rolePanelItems[currentIndex].rightValuesImage == null && attrFrameCount >= 3) {
 			Bitmap numbitmap2 = Bitmap.createBitmap(Tools.measureText(textPaint, "12345678"), 260, Bitmap.Config.ARGB_4444);
 			Canvas g2 = new Canvas(numbitmap2);
-			int names[] = { currentRole.getLevel(), currentRole.getAttr0(), currentRole.getAttr1(), currentRole.getAttr2(),
-					currentRole.getAttr3(), currentRole.getAttr4(), currentRole.getAttr5(), currentRole.getAttr6(),
-					currentRole.getAttr7(), currentRole.getAttr8(), currentRole.getAttr9(), currentRole.getAttr10(),
-					currentRole.getAttr11(), currentRole.getAttr12(), currentRole.getAttr13(), currentRole.getSpeed() };
+			int names[] = { currentRole.getLevel(), currentRole.getMaxHp(), currentRole.getCommonAtk(), currentRole.getCommonDef(),
+					currentRole.getSkillAtk(), currentRole.getSkillDef(), currentRole.getMagicAtk(), currentRole.getMagicDef(),
+					currentRole.getCrit(), currentRole.getTough(), currentRole.getHit(), currentRole.getDodge(),
+					currentRole.getDestroy(), currentRole.getBlocking(), currentRole.getKill(), currentRole.getSpeed() };
 			for (int m = 1; m < names.length; m += 2) {
 				String num = String.valueOf(names[m]);
 				int height = 1 + (Tools.getFontHeight(textPaint) + 12) * (m / 2);
@@ -2452,7 +2448,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(509);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(pid);
 			dataoutputstream.writeInt(m);
 
@@ -2644,12 +2640,12 @@ public class HeroMenu extends Widget implements TouchListener {
 		int ty = y + 16;
 		silverIcon.drawPart(gl, 0, 0, silverIcon.getWidth(), silverIcon.getHeight(), 0, x + 30, ty, 6, 255, 1.0, 1.0);
 		dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, x + 30 + silverIcon.getWidth() + 6, ty, 6, 255, 1.0, 1.0);
-		GameData.getInstance().silverImage.draw(gl, x + 30 + silverIcon.getWidth() + 6 + dataBg.getWidth() / 2, ty, 3);
+		GameData.getInstance().moneyLabel.draw(gl, x + 30 + silverIcon.getWidth() + 6 + dataBg.getWidth() / 2, ty, 3);
 
 		int tx = x + 30 + silverIcon.getWidth() + 6 + dataBg.getWidth() + 12;
 		ingotIcon.drawPart(gl, 0, 0, ingotIcon.getWidth(), ingotIcon.getHeight(), 0, tx, ty, 6, 255, 1.0, 1.0);
 		dataBg.drawPart(gl, 0, 0, dataBg.getWidth(), dataBg.getHeight(), 0, ingotIcon.getWidth() + tx + 6, ty, 6, 255, 1.0, 1.0);
-		GameData.getInstance().ingotImage.draw(gl, ingotIcon.getWidth() + tx + 6 + dataBg.getWidth() / 2, ty, 3);
+		GameData.getInstance().goldLabel.draw(gl, ingotIcon.getWidth() + tx + 6 + dataBg.getWidth() / 2, ty, 3);
 
 		// 附加值标题
 		int titleX = x + 100;
@@ -2858,7 +2854,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(303);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(id);
 			dataoutputstream.writeByte(method);
 
@@ -2928,8 +2924,8 @@ public class HeroMenu extends Widget implements TouchListener {
 	public void loadResources() {
 		if (this.loadStage >= 0) {
 			// Runs on every loading call, so targetRole must already be set by open().
-			this.headWidth = currentRole.getHeadImage(resourceId()).getWidth();
-			this.headHeight = currentRole.getHeadImage(resourceId()).getHeight();
+			this.headWidth = currentRole.loadHeadImage(resourceId()).getWidth();
+			this.headHeight = currentRole.loadHeadImage(resourceId()).getHeight();
 
 			if (loadStage == 0) {
 				// Panel sizes decide where the widget sits: it is centred on screen and as wide as
@@ -3065,7 +3061,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			dataoutputstream.writeShort(310);
-			dataoutputstream.writeUTF(GameData.accountId != null ? GameData.accountId : "");
+			dataoutputstream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dataoutputstream.writeInt(id);
 			dataoutputstream.writeByte((byte) type);
 
@@ -3083,10 +3079,10 @@ public class HeroMenu extends Widget implements TouchListener {
 	public void drawInherit(GL10 gl, int x, int y, Partner2 role) {
 		if (headsDirty) {
 			if (currentRole != null) {
-				roleHead = currentRole.getHeadImage(resourceId());
+				roleHead = currentRole.loadHeadImage(resourceId());
 			}
 			if (inheritCandidate != null) {
-				candidateHead = inheritCandidate.getHeadImage(resourceId());
+				candidateHead = inheritCandidate.loadHeadImage(resourceId());
 			}
 			headsDirty = false;
 		}
@@ -3127,7 +3123,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			clearCandidate = false;
 		}
 		this.ccBackground.draw(gl, x, y, 20);
-		GameData.getInstance().ingotImage.draw(gl, x + 95, y + 17, 3);
+		GameData.getInstance().goldLabel.draw(gl, x + 95, y + 17, 3);
 
 		// The page content shows only for a non-leader partner that is not the first in the list.
 		if (role.getId() != GameData.getInstance().roles[GameData.roleIndex].getId() && currentIndex > 0) {
@@ -3138,7 +3134,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				roleHead.drawScaled(gl, headx, heady, 20, 255, 1.0, 1.0);
 			}
 			if (role.inherited) {
-				GlDrawer.getInstance(gl).fillRoundRect(gl, headx + 3, heady + 3, headWidth - 4, this.headHeight - 4, 6, 1342177280, true, 1, 9);
+				GlDrawer.getInstance(gl).drawRoundRect(gl, headx + 3, heady + 3, headWidth - 4, this.headHeight - 4, 6, 1342177280, true, 1, 9);
 			}
 
 			targetHeadX = headx + 190;
@@ -3162,13 +3158,13 @@ public class HeroMenu extends Widget implements TouchListener {
 			// 名称和星级
 			int namex = headx + headWidth / 2;
 			int namey = heady + (this.headHeight + 5);
-			GlDrawer.getInstance(gl).drawText4(gl, role.name, namex, namey, (int) Partner2.qualityColor(role.getQuality()), shadowColor,
+			GlDrawer.getInstance(gl).drawText4(gl, role.name, namex, namey, (int) Partner2.qualityColor(role.getKind()), shadowColor,
 					17, textPaint);
 			if (inheritCandidate != null) {
 				GlDrawer.getInstance(gl).drawText4(gl, inheritCandidate.name, namex + 190, namey,
-						(int) Partner2.qualityColor(inheritCandidate.getQuality()), shadowColor, 17, textPaint);
+						(int) Partner2.qualityColor(inheritCandidate.getKind()), shadowColor, 17, textPaint);
 			}
-			byte quality = role.getQuality();
+			byte quality = role.getKind();
 			int starsWidth = (starImage.getWidth() + 2) * quality - 2;
 			int starX = namex - starsWidth / 2;
 			int starY = namey + (Tools.getFontHeight(textPaint) + 2);
@@ -3177,7 +3173,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 			if (inheritCandidate != null) {
 				int starCenter = starsWidth / 2 + starX;
-				byte quality2 = inheritCandidate.getQuality();
+				byte quality2 = inheritCandidate.getKind();
 				int starX2 = starCenter - ((starImage.getWidth() + 2) * quality2 - 2) / 2;
 				for (int m = 0; m < quality2; m++) {
 					starImage.draw(gl, starX2 + 190 + (starImage.getWidth() + 2) * m, starY, 20);
@@ -3298,7 +3294,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 			// 选中的伙伴头像飞到接受位置
 			if (candidateFlying) {
-				flyingHead = pendingCandidate.getHeadImage(resourceId());
+				flyingHead = pendingCandidate.loadHeadImage(resourceId());
 				if (flyingHead != null) {
 					flySpeed += flyAccel;
 					flyY -= flySpeed;
@@ -3348,7 +3344,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 			rolePortraits = new Texture2D[roleCount];
 			for (int m = 0; m < roleCount; m++) {
-				rolePortraits[m] = GameData.getInstance().roles[m].getPortrait(resourceId());
+				rolePortraits[m] = GameData.getInstance().roles[m].loadHeadImage(resourceId());
 			}
 			if (selectedIndex <= GameData.getInstance().roles.length - 1) {
 				this.currentRole = GameData.getInstance().roles[selectedIndex];

@@ -49,10 +49,9 @@ class HeroPageItem extends Widget implements ScrollListener
             menu.roleAnims[slot].setAlpha(255);
             menu.roleAnims[slot].setPosition(i, getY() + menu.rolePanelH - 40);
             menu.roleAnims[slot].draw(paramGL10);
-            // Blink is requested on every even frame counter value. This method never turns it
-            // off.
+            // The animation advances on every even frame counter value.
             if (CityScene.frameCounter % 2 == 0)
-                menu.roleAnims[slot].setBlink(true);
+                menu.roleAnims[slot].advance(true);
         }
     }
 

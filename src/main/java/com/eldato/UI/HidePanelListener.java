@@ -12,7 +12,7 @@ class HidePanelListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget view) {
-		gui.panel.setPressed(false);
+		gui.helpCloseButton.setPressed(false);
 		gui.state = 1;
 		return true;
 	}

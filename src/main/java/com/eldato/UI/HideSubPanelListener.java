@@ -12,7 +12,7 @@ class HideSubPanelListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget view) {
-		gui.subPanel.setPressed(false);
+		gui.upgradeCloseButton.setPressed(false);
 		gui.state = 1;
 		return false;
 	}

@@ -104,7 +104,7 @@ public class IconButton implements Sized {
 				((HelpButton)iconWidget).setTouchListener(new IconTouchListener(this, id));
 				hintWidget = new HelpButton(App.getInstance().getAppContext());
 				hintWidget.setImage(frame);
-				hintWidget.setOverlay(true);
+				hintWidget.setTouchable(false);
 			}
 		}
 	}
@@ -116,12 +116,12 @@ public class IconButton implements Sized {
 	 */
 	final void recordCompleted() {
 		if (id != 51) {
-			if (Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].learnedIds, id)) {
+			if (Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, id)) {
 				unlocked = true;
 			} else if (this.unlocked || this.requirements == null) {
 				this.unlocked = true;
-				if (!Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].learnedIds, id)) {
-					GameData.getInstance().roles[GameData.roleIndex].learnedIds = Tools.appendInt(GameData.getInstance().roles[GameData.roleIndex].learnedIds, id);
+				if (!Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, id)) {
+					GameData.getInstance().roles[GameData.roleIndex].extraCounts = Tools.appendInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, id);
 				}
 			}
 		}
@@ -185,8 +185,8 @@ public class IconButton implements Sized {
 										int tx2 = tx + this.iconWidget.getWidth2() / 2;
 										int ty = this.iconWidget.getY();
 										int ty2 = ty + this.iconWidget.getHeight2() / 2 + Tools.getFontHeight(CityScene.getInstance().textPaint) / 2 - 3;
-										CommonUtils.drawText(gl, text, tx2, ty2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
-										CityScene.getInstance().textPaint.setTextSize(GameData.defaultTextSize);
+										GlDrawer.getInstance(gl).drawText4(gl, text, tx2, ty2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
+										CityScene.getInstance().textPaint.setTextSize(GameData.fontSize);
 									}
 								}
 							}
@@ -196,7 +196,7 @@ public class IconButton implements Sized {
 					} else if (this.id == 42) {
 						// Id 42 shows the time elapsed since startTime. Nothing is drawn when it
 						// is zero or negative.
-						long timePassed = GameData.currentTime() - GameData.getInstance().startTime;
+						long timePassed = GameData.getServerTime() - GameData.getInstance().startTime;
 						if (timePassed > 0L) {
 							CityScene.getInstance().textPaint.setTextSize(15.0F);
 							GlDrawer e1 = GlDrawer.getInstance(gl);
@@ -204,7 +204,7 @@ public class IconButton implements Sized {
 							int t1x2 = t1x + this.iconWidget.getWidth2() / 2;
 							int t1y = this.iconWidget.getY();
 							int t1y2 = t1y + this.iconWidget.getHeight2() / 2;
-							e1.drawString(gl, "时间", t1x2, t1y2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
+							e1.drawText4(gl, "时间", t1x2, t1y2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
 							// Caching is off only while drawing the elapsed-time string, whose
 							// text changes over time. It is turned back on right after.
 							GlDrawer.getInstance(gl).setTextCacheEnabled(false);
@@ -214,9 +214,9 @@ public class IconButton implements Sized {
 							int t2x2 = t2x + this.iconWidget.getWidth2() / 2;
 							int t2y = this.iconWidget.getY();
 							int t2y2	= t2y + this.iconWidget.getHeight2() / 2;
-							e2.drawString(gl, text, t2x2, t2y2, -1576523, -15724019, 17, CityScene.getInstance().textPaint);
+							e2.drawText4(gl, text, t2x2, t2y2, -1576523, -15724019, 17, CityScene.getInstance().textPaint);
 							GlDrawer.getInstance(gl).setTextCacheEnabled(true);
-							CityScene.getInstance().textPaint.setTextSize(GameData.defaultTextSize);
+							CityScene.getInstance().textPaint.setTextSize(GameData.fontSize);
 						}
 					}
 				}
@@ -313,8 +313,8 @@ public class IconButton implements Sized {
 
 	public void show() {
 		if (this.iconWidget != null) {
-			this.iconWidget.setOpacity(1.0F);
-			this.hintWidget.setOpacity(1.0F);
+			this.iconWidget.setAlpha(255);
+			this.hintWidget.setAlpha(255);
 		}
 	}
 

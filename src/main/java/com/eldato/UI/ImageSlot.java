@@ -30,10 +30,10 @@ class ImageSlot extends Widget
         this.picker = picker;
         if(afileiteminfo != null)
         {
-            final int w = picker.owner.contentWidth - picker.owner.sidePadding;
+            final int w = picker.owner.viewWidth - picker.owner.innerPadding;
             // Row height covers the thumbnail, both paddings and a margin above and below. For
             // example, thumbHeight 100, paddings 10 and 20 and margin 5 give 140.
-            final int h = picker.thumbHeight + picker.owner.topPadding + picker.owner.bottomPadding + picker.margin * 2;
+            final int h = picker.thumbHeight + picker.owner.innerPadding + picker.owner.innerPadding + picker.margin * 2;
             this.setSize(w, h);
             items = afileiteminfo;
         }
@@ -80,7 +80,7 @@ class ImageSlot extends Widget
                     {
                         File file = new File(s);
                         DebugLog.logVerbose(SocialPhotoScreen.logTag,(new StringBuilder()).append("loadThings(String[] arr_file_path)\u4e2d\u56fe\u7247\u538b\u7f29\u7684\u503cwith_fle_pic_self:").append(picker.thumbWidth).toString());
-                        Bitmap bitmap = picker.owner.scalePhoto2(Uri.fromFile(file), picker.thumbWidth); //\u56fe\u7247\u538b\u7f29
+                        Bitmap bitmap = picker.owner.scalePhoto(Uri.fromFile(file), picker.thumbWidth); //\u56fe\u7247\u538b\u7f29
                         if(bitmap != null)
                         {
                             DebugLog.logVerbose(SocialPhotoScreen.logTag,(new StringBuilder()).append("loadThings(String[] arr_file_path)\u4e2d\u538b\u7f29\u540e\u7684\u503cbmp.getWidth():").append(bitmap.getWidth()).append("==bmp.getHeight():").append(bitmap.getHeight()).toString());
@@ -96,7 +96,7 @@ class ImageSlot extends Widget
                         }
                     } else
                     {
-                        textures = CommonUtils.append3(textures, picker.owner.failTexture);
+                        textures = CommonUtils.append3(textures, picker.owner.defaultPic);
                         bitmaps = CommonUtils.append9(bitmaps, null);
                     }
                 }
@@ -117,7 +117,7 @@ class ImageSlot extends Widget
             // Column index and cell centre. For example, perRow 4 and i 5 give column 1, and with
             // cellSize 80 and gap 10 the centre is getX() + 130.
             int j = i % picker.perRow;
-            int k = getX() + j * (picker.cellSize + picker.owner.cellGapX) + picker.cellSize / 2;
+            int k = getX() + j * (picker.cellSize + picker.owner.cellPadding) + picker.cellSize / 2;
             int l = getY() + getHeight2() / 2;
             int i1 = 0;
             int j1 = 0;
@@ -130,9 +130,9 @@ class ImageSlot extends Widget
                     int l1 = k - picker.cellSize / 2;
                     int k1 = l - getHeight2() / 2;
                     GlDrawer.getInstance(gl10).drawRect(gl10, l1, k1, picker.cellSize, getHeight2(), -1, true);
-                    l1 = k - picker.owner.failTexture.getWidth() / 2;
+                    l1 = k - picker.owner.defaultPic.getWidth() / 2;
                     k1 = l - (getHeight2() - picker.margin * 2) / 2;
-                    GlDrawer.getInstance(gl10).drawRect(gl10, l1, k1, picker.owner.failTexture.getWidth(), getHeight2() - picker.margin * 2, -16777216, true);
+                    GlDrawer.getInstance(gl10).drawRect(gl10, l1, k1, picker.owner.defaultPic.getWidth(), getHeight2() - picker.margin * 2, -16777216, true);
                     GlDrawer.getInstance(gl10).drawText5(gl10, "\u52a0\u8f7d\u5931\u8d25", k, l, 3, picker.owner.textPaint);
                     continue;
                 } else
@@ -142,29 +142,29 @@ class ImageSlot extends Widget
                     i1 = k - j2 / 2;
                     // Centres the thumbnail vertically inside thumbHeight, below the top margin.
                     j1 = getY() + picker.margin + (picker.thumbHeight - k2) / 2;
-                    GlDrawer.getInstance(gl10).drawNinePatch(gl10, picker.owner.frameTexture, i1, j1, j2, k2, 5);
+                    GlDrawer.getInstance(gl10).drawNinePatch(gl10, picker.owner.bgFrame, i1, j1, j2, k2, 5);
                     if(items[i] != null && items[i].style == items[i].kind)
                         GlDrawer.getInstance(gl10).drawRect(gl10, i1 - 1, j1 - 1, j2 + 2, k2 + 2, -1, true);
                     // The selection overlay is drawn before the thumbnail, so the thumbnail stays
                     // on top.
                     if(selected == i)
-                        GlDrawer.getInstance(gl10).drawRect(gl10, getX() + j * (picker.cellSize + picker.owner.cellGapX), getY(), picker.cellSize, getHeight2(), -7895161, true);
+                        GlDrawer.getInstance(gl10).drawRect(gl10, getX() + j * (picker.cellSize + picker.owner.cellPadding), getY(), picker.cellSize, getHeight2(), -7895161, true);
                     textures[i].draw(gl10, k, j1, 17);
                 }
             } else
             {
-                int i2 = getX() + j * (picker.cellSize + picker.owner.cellGapX);
+                int i2 = getX() + j * (picker.cellSize + picker.owner.cellPadding);
                 int j3 = getY();
                 GlDrawer.getInstance(gl10).drawRect(gl10, i2, j3, picker.cellSize, getHeight2(), -5920853, true);
-                if(picker.owner.placeholderIcon != null)
-                    picker.owner.placeholderIcon.draw(gl10, k, l, 3);
+                if(picker.owner.defaultPic != null)
+                    picker.owner.defaultPic.draw(gl10, k, l, 3);
             }
-            int l2 = getX() + j * (picker.cellSize + picker.owner.cellGapX) + picker.cellSize / 2;
+            int l2 = getX() + j * (picker.cellSize + picker.owner.cellPadding) + picker.cellSize / 2;
             // Names are drawn only for items whose style equals variant.
             if(items[i] != null && items[i].name != null && items[i].style == items[i].variant)
             {
-                int k3 = getY() + getHeight2() - picker.owner.bottomPadding;
-                GlDrawer.getInstance(gl10).drawText3(gl10, items[i].name, l2, k3, picker.owner.iconWidth, picker.owner.iconHeight, 1, 17, picker.owner.textPaint);
+                int k3 = getY() + getHeight2() - picker.owner.innerPadding;
+                GlDrawer.getInstance(gl10).drawText4(gl10, items[i].name, l2, k3, picker.owner.thumbSize, picker.owner.thumbSize, 1, 17, picker.owner.textPaint);
             }
         }
 
@@ -196,7 +196,7 @@ class ImageSlot extends Widget
             {
                 for(int k = 0; textures != null && k < textures.length; k++)
                 {
-                    if(textures[k] == null || picker.perRow == 0 || !Tools.rectIntersects(getX() + k % picker.perRow * (picker.cellSize + picker.owner.cellGapY), getY(), picker.cellSize, getHeight2(), i, j, 1, 1))
+                    if(textures[k] == null || picker.perRow == 0 || !Tools.rectIntersects(getX() + k % picker.perRow * (picker.cellSize + picker.owner.cellPadding), getY(), picker.cellSize, getHeight2(), i, j, 1, 1))
                         continue;
                     selected = k;
                     break;
@@ -211,7 +211,7 @@ class ImageSlot extends Widget
                 {
                     if(textures == null || l >= textures.length)
                         break;
-                    if(textures[l] != null && Tools.rectIntersects(getX() + l % picker.perRow * (picker.cellSize + picker.owner.cellGapY), getY(), picker.cellSize, getHeight2(), i, j, 1, 1))
+                    if(textures[l] != null && Tools.rectIntersects(getX() + l % picker.perRow * (picker.cellSize + picker.owner.cellPadding), getY(), picker.cellSize, getHeight2(), i, j, 1, 1))
                     {
                         // A tap acts only when the up event lands on the same cell as the down
                         // event.
@@ -221,9 +221,9 @@ class ImageSlot extends Widget
                             {
                                 File file = new File(items[l].path);
                                 Bitmap bitmap = null;
-                                bitmap = SocialPhotoScreen.getInstance().scalePhoto2(Uri.fromFile(file), 700);
+                                bitmap = SocialPhotoScreen.getInstance().scalePhoto(Uri.fromFile(file), 700);
                                 DebugLog.logDebugCall(SocialPhotoScreen.logTag,"onTouchEvent(MotionEvent event) \u4ece\u624b\u673a\u9009\u62e9\u7684\u56fe\u7247\u7684\u4fe1\u606f",(new StringBuilder()).append("\u7167\u7247\u7684\u5bbd").append(bitmap.getWidth()).append("\u7167\u7247\u7684\u9ad8:").append(bitmap.getHeight()).toString());
-                                SocialPhotoScreen.getInstance().placePhotoItem2(bitmap);
+                                SocialPhotoScreen.getInstance().placePhotoItem(bitmap);
                                 picker.owner.screenState = 1;
                                 picker.selfRef.close();
                             } else
@@ -237,7 +237,7 @@ class ImageSlot extends Widget
                                 picker.loader = new LoadQueue(picker);
                                 picker.loaderThread = new Thread(picker.loader);
                                 picker.loaderThread.start();
-                                picker.listDirectory(true, items[l].path);
+                                picker.setPath(true, items[l].path);
                             }
                         }
                         break;

@@ -15,9 +15,9 @@ class IncrementLevelTouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget tv, MotionEvent me) {
         if (me.getAction() == 0) {
-            panel.incButton.setPressedState(true);
+            panel.nextButton.setHighlighted(true);
         } else if (me.getAction() == 1) {
-            panel.incButton.setPressedState(false);
+            panel.nextButton.setHighlighted(false);
             Equip item = panel.getSelectedEquip();
             // The next count is tested before it is committed, so extraLevel only grows to values
             // canStrengthen accepts.

@@ -18,9 +18,9 @@ class InheritClickHandler implements ClickListener {
         // A partner must be chosen first, because every later branch reads owner.partner.
         if (owner.inheritCandidate == null) {
             DialogUtil.showMessage("\u63d0\u793a", "\u8bf7\u9009\u62e9\u60a8\u8981\u4f20\u627f\u7684\u4f19\u4f34\uff01", null);
-        } else if (owner.currentRole.heritage) {
+        } else if (owner.currentRole.inherited) {
             DialogUtil.showMessage("\u63d0\u793a", new StringBuilder().append(owner.currentRole.name).append("\u5df2\u4f20\u627f\uff0c\u65e0\u6cd5\u518d\u8fdb\u884c\u4f20\u627f\uff01").toString(), null);
-        } else if (owner.inheritCandidate.toHeritage) {
+        } else if (owner.inheritCandidate.receivedInherit) {
             DialogUtil.showMessage("\u63d0\u793a", new StringBuilder().append(owner.inheritCandidate.name).append("\u5df2\u63a5\u53d7\u4f20\u627f\uff0c\u65e0\u6cd5\u518d\u63a5\u53d7\u4f20\u627f\uff01").toString(), null);
         } else if (owner.inheritCost <= 0) {
             // A cost of zero or less means there is nothing to pass on, so the request stops

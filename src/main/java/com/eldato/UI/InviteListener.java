@@ -19,14 +19,13 @@ class InviteListener implements ClickListener{
 		if(owner.viewState == 1) {
 			owner.initSlots();
 			owner.protectButton.setText("邀请");
-			if(GuardFlowerView.currentBellOwner != null || owner.pendingInvite != null
-					|| (GameData.getInstance().currentEscort != null && GameData.getInstance().currentEscort.returnTask != null)) {
+			if(GuardFlowerView.currentBellOwner != null || owner.pendingTimer != null
+					|| (GameData.getInstance().selfEscort != null && GameData.getInstance().selfEscort.returnTask != null)) {
 				owner.protectButton.setEnabled(false);
 			} else {
 				owner.protectButton.setEnabled(true);
 			}
 			owner.summonButton.setEnabled(true);
-			owner.helpButton.setOnClickListener(owner.helpListener);
 			owner.helpButton.setEnabled(true);
 			owner.viewState = 2;
 		} else {
@@ -47,7 +46,7 @@ class InviteListener implements ClickListener{
 			String[] freindIds = new String[nSize];
 			for(int i = 0; i < nSize; i++)
 				freindIds[i] = owner.slotIcons[i].getId() + "";
-			owner.sendHelpInvite(freindIds);
+			owner.requestInvite(freindIds);
 		}
 		return true;
 	}

@@ -16,9 +16,9 @@ class ItemEquipHandler implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       Equip equip = (Equip)this.panel.bagItems[this.panel.selIndex];
-      // The panel closes before the wear request is sent.
+      // The panel closes before the hero menu opens on the equipment page with this piece.
       this.panel.close();
-      HeroMenu.sendWearEquip(equip, GameData.getInstance().getEquipSlotIndex(equip));
+      HeroMenu.openWithEquip(equip, GameData.getInstance().roles[GameData.roleIndex]);
       return true;
    }
 }

@@ -184,6 +184,14 @@ public class ItemList extends Widget
     }
   }
 
+  /**
+   * Puts the list at once at this positive distance from its start (0 is the top or left end),
+   * clamped to the content.
+   */
+  public void scrollTo(int offset) {
+    setOffset(offset);
+  }
+
   public void scrollTo(int paramInt, float paramFloat, ScrollListener listener) {
     // The listener is set after the delegate clears it. It is set even when the call was ignored,
     // which replaces the running animation's listener.

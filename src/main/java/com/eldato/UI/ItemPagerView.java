@@ -35,9 +35,9 @@ class ItemPagerView extends Widget implements ScrollListener {
 		if (Spirit.spirits != null) {
 			items = Spirit.spirits;
 			itemCount = items.length;
-			if (owner.loadedSprites == null) {
+			if (owner.drawables == null) {
 				owner.pendingFlag = true;
-				owner.loadedSprites = new Texture2D[itemCount];
+				owner.drawables = new Texture2D[itemCount];
 			}
 			pageStride = stride;
 			// Width is the page count times the stride, rounded up: 13 types give 3 pages.
@@ -87,7 +87,7 @@ class ItemPagerView extends Widget implements ScrollListener {
 				icon.draw(gl);
 				owner.trackSprite(icon);
 				//===3绘制精魄文字
-				if (owner.loadedSprites[i] == null) {
+				if (owner.drawables[i] == null) {
 					int titleY = Tools
 							.getFontHeight(owner.textPaint) + 16;
 					Bitmap tex = Bitmap.createBitmap(
@@ -146,10 +146,10 @@ class ItemPagerView extends Widget implements ScrollListener {
 					// The paint is shared, so its colour is restored after use.
 					owner.textPaint.setColor(owner.textColor);
 
-					owner.loadedSprites[i] = GlDrawer
+					owner.drawables[i] = GlDrawer
 							.newTexture(tex);
 				}
-				owner.loadedSprites[i].draw(gl, slotX, slotY,
+				owner.drawables[i].draw(gl, slotX, slotY,
 						20);
 
 				owner.levelIcon.draw(gl, slotX + owner.bottomPanelBg.getWidth()
@@ -183,10 +183,10 @@ class ItemPagerView extends Widget implements ScrollListener {
 				&& touchStartX > 0 && !owner.locked
 				&& Math.abs(touchX - touchStartX) > 20) {
 			if (touchX - touchStartX > 0) {
-				// pageFlags stays between 0 and the indicator count minus 1.
-				if (owner.pageFlags > 0) {
+				// refiningStep, the page shown, stays between 0 and the page count minus 1.
+				if (owner.refiningStep > 0) {
 					touchStartX = -1;
-					owner.pageFlags--;
+					owner.refiningStep--;
 					owner.locked = true;
 					owner.exchangeScroller
 							.scrollTo(
@@ -195,9 +195,9 @@ class ItemPagerView extends Widget implements ScrollListener {
 									40, this);
 				}
 			} else {
-				if (owner.pageFlags < owner.pageIndicators.length - 1) {
+				if (owner.refiningStep < owner.pageFlags.length - 1) {
 					touchStartX = -1;
-					owner.pageFlags++;
+					owner.refiningStep++;
 					owner.locked = true;
 					owner.exchangeScroller
 							.scrollTo(
@@ -227,6 +227,6 @@ class ItemPagerView extends Widget implements ScrollListener {
 	@Override
 	public void onScroll(ItemList listView, int scrollMode) {
 		owner.locked = false;
-		owner.selectPage(owner.pageFlags);
+		owner.selectPage(owner.refiningStep);
 	}
 }

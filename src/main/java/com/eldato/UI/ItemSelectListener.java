@@ -17,7 +17,7 @@ class ItemSelectListener implements ClickListener
 	{
 		// Stores the chosen item with its row position and opens the panel, with the animation
 		// enabled.
-		item.menu.selectedItem = item.menu.inheritRoles[this.index];
+		item.menu.pendingCandidate = item.menu.inheritRoles[this.index];
 		item.menu.flyX = item.getX();
 		item.menu.flyY = item.getY();
 		item.menu.inheritPanelOpen = false;

@@ -19,6 +19,6 @@ class ItemSellConfirm implements ResultCallback {
       if (GameData.getInstance().roles[HeroMenu.selectedIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].getId()) {
       }
 
-      this.owner.panel.sendSellItem(this.owner.panel.bagItems[this.owner.panel.selIndex]);
+      this.owner.panel.sendSellGoods(this.owner.panel.bagItems[this.owner.panel.selIndex]);
    }
 }

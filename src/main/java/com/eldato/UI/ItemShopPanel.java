@@ -86,7 +86,7 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			if (reqMallType != 0) dos.writeShort(reqMallType);
-			dos.writeUTF((GameData.accountName != null) ? GameData.accountName : "");
+			dos.writeUTF((GameData.sessionKey != null) ? GameData.sessionKey : "");
 			dos.writeInt(index);
 			DebugLog.print("发送商品的数组下标" + index);
 			NetManager.send(reqMallType, baos.toByteArray(), new ShopNetCallback(this),
@@ -635,9 +635,9 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 			else needMoney = goodsItem.getCount() * goodsItem.getValue();
 			GameData.getInstance().bagItems = GoodsItem.prependMarked(
 					GameData.getInstance().bagItems, goodsItem);
-			GameData.getInstance().applyPurchase(index, 1, -needMoney);
+			GameData.getInstance().addMoney(index, 1, -needMoney);
 			this.redFlashState = -1;
-			App.getInstance().playSound(GameData.SOUND_BUY, 100, 1);
+			App.getInstance().playSound(GameData.buySoundId, 100, 1);
 			DialogUtil.showMessage("提示", "购买成功", null);
 		}
 	}

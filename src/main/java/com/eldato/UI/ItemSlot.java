@@ -7,7 +7,7 @@ import com.eldato.graphics.SpriteAnimation;
 public class ItemSlot {
 	final SoulRefineScreen owner;
 	public int cellIndex; // 放入位置
-	public int level; // 品质
+	public int level; // 精魄编号
 	public int[][] bounds; // 覆盖
 	public SpriteAnimation icon;
 	public int x, y; // 当前位置
@@ -22,12 +22,12 @@ public class ItemSlot {
 		this.owner = owner;
 		this.x = -1;
 		this.y = -1;
-		level = item.getQuality();
+		level = item.getSpiritId();
 		icon = Spirit.getAnimation(item.getSpiritId());
 		x = pickX;
 		y = pickY;
 		cellIndex = -1;
-		bounds = CommonUtils.buildCurve(x, y, owner.harvestCenterX,
-				owner.harvestCenterY, 15);
+		bounds = CommonUtils.buildCurve(x, y, owner.convertButtonX,
+				owner.convertButtonY, 15);
 	}
 }

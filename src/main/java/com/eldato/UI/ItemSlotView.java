@@ -31,8 +31,8 @@ class ItemSlotView extends Widget {
         this.slotIndex = slotIndex;
         // Row size comes from the selection background, so that texture must be loaded before rows
         // are built.
-        setSize(screen.selectedBg.getWidth(),
-                screen.selectedBg.getHeight());
+        setSize(screen.btnSlotSelected.getWidth(),
+                screen.btnSlotSelected.getHeight());
     }
 
     @Override
@@ -75,14 +75,14 @@ class ItemSlotView extends Widget {
     @Override
     public void draw(GL10 gl2) {
         // The item is read again every frame, so the row follows changes in the bound array.
-        item = screen.selectedSoulItem.item.bound[slotIndex];
+        item = screen.selectedSoulItem.role.bound[slotIndex];
         int absX = getX();
         int absY = getY();
         // Background
         if (screen.selectedEquipItem == this) {
-            screen.selectedBg.draw(gl2, absX, absY, 20);
+            screen.btnSlotSelected.draw(gl2, absX, absY, 20);
         } else {
-            screen.normalBg.draw(gl2, absX, absY, 20);
+            screen.iconC.draw(gl2, absX, absY, 20);
         }
 
         // Colored check/frame sprite
@@ -105,14 +105,14 @@ class ItemSlotView extends Widget {
                     // Animated icon
                     if (animation == null) {
                         animation = new SpriteAnimation();
-                        animation.load(iconName, "pics",
-                                EquipSoulPanel.getPanelId());
+                        animation.loadData(iconName, "pics",
+                                EquipSoulPanel.getLayerId());
                     }
                 } else {
                     if (icon == null) {
                         icon = ResourcePool.getTexture(
                                 item.getIconName(),
-                                EquipSoulPanel.getPanelId());
+                                EquipSoulPanel.getLayerId());
                     }
                 }
             }
@@ -151,9 +151,9 @@ class ItemSlotView extends Widget {
                 // Centres a 64-high box in the row and adds 32. For example, row height 80 at y
                 // 100 gives 8 + 100 + 32 = 140.
                 int cursorY = (getHeight2() - 64) / 2 + absY + 32;
-                if (screen.cursor != null) {
-                    screen.cursor.setPosition(drawX + 32, cursorY);
-                    screen.cursor.draw(gl2);
+                if (screen.flickerAnim != null) {
+                    screen.flickerAnim.setPosition(drawX + 32, cursorY);
+                    screen.flickerAnim.draw(gl2);
                 }
             }
         }

@@ -16,7 +16,7 @@ class ItemStoreHandler implements ClickListener {
     */
    @Override
    public boolean handle(Widget widget) {
-      if (GameData.getInstance().getStorageFreeSlots() > 0) {
+      if (GameData.getInstance().getFreeStoreSlots() > 0) {
          if (this.panel.selIndex < this.panel.bagItems.length) {
             GoodsItem item = this.panel.bagItems[this.panel.selIndex];
             this.panel.sendMoveItem(item.getId(), 0, 1);

@@ -17,6 +17,6 @@ class ItemUseConfirm implements ResultCallback {
     */
    @Override
    public void onResult(int code, String text) {
-      this.owner.panel.sendUseSpecialItem2(this.item.getId(), this.item.getCount());
+      this.owner.panel.sendUseSpecialItem(this.item.getId(), this.item.getCount());
    }
 }

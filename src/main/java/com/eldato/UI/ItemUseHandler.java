@@ -29,7 +29,7 @@ class ItemUseHandler implements ClickListener {
             }
          } else if (item.getType() == 1) {
             // If the item cannot be converted, nothing opens and the bag stays visible.
-            Equip equip = GameData.getInstance().toEquip(item);
+            Equip equip = GameData.getInstance().findBestEquip(item);
             if (equip != null) {
                FunctionMenu.getInstance().openPanel(equip);
                this.panel.setVisible(false);
@@ -41,15 +41,15 @@ class ItemUseHandler implements ClickListener {
             if (item.getType() == 9) {
                String name = item.getName() + "”";
                // The count is shown only when there is more than one.
-               String message = "使用“" + (((InventoryItem)item).getCount() > 1 ? name + item.getCount() + "个" : name) + "|  " + this.panel.describeEffect(item, 0) + "|是否确定？";
-               DialogUtil.showSized("使用", message, new ItemUseConfirm(this, item), null);
+               String message = "使用“" + (((InventoryItem)item).getCount() > 1 ? name + item.getCount() + "个" : name) + "|  " + this.panel.applyItemEffect(item, 0) + "|是否确定？";
+               DialogUtil.showConfirm("使用", message, new ItemUseConfirm(this, item), null);
             } else if (item.getType() == 5) {
                // A gift opens only when the first role's level is at least the item's effect
                // value.
                if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < ((InventoryItem)item).getEffect()) {
                   DialogUtil.showMessage("提示", "当前人物等级不足", null);
                } else {
-                  this.panel.sendOpenGift2(item.getId());
+                  this.panel.sendOpenGift(item.getId());
                }
             }
          }

@@ -44,7 +44,7 @@ class LeaveTeamHandler implements ClickListener {
 				DialogUtil.showMessage("提示","请先卸下精魄，再离队", null);
 				return true;
 			}
-			String name = this.this$0.currentRole.roleName;
+			String name = this.this$0.currentRole.name;
 			// Leaving is refused only when upgradeStones is above 1, so a count of exactly 1 still
 			// passes.
 			if (this.this$0.currentRole.upgradeStones > 1) {
@@ -55,7 +55,7 @@ class LeaveTeamHandler implements ClickListener {
 			String s = "是否确定让" + name + "离队？";
 			// The stronger warning is used only when heritage is false and findFunction(64)
 			// returns null.
-			if (!this.this$0.currentRole.heritage
+			if (!this.this$0.currentRole.inherited
 					&& FunctionMenu.getInstance().findFunction(64) == null) {
 				s = name + "<0xffff0000>还未进行传承</>，是否确定继续让" + name + "离队？";
 			}

@@ -18,8 +18,8 @@ class LeftButtonClick implements ClickListener
         this.view.panel.selectedRequest = this.view.self;
         // When SocialPhotoScreen.hasFriends() is true, a 2202 accept is not sent. The message is
         // shown and the request is dropped.
-        if (this.view.info.count == 2202 && SocialPhotoScreen.hasFriends()) {
-            DialogUtil.showMessage("\u63d0\u793a", "\u60a8\u7684\u597d\u53cb\u6570\u5df2\u8fbe\u6700\u5927" + SocialPhotoScreen.getFlowerMenuId(), null);
+        if (this.view.info.count == 2202 && SocialPhotoScreen.isFriendListFull()) {
+            DialogUtil.showMessage("\u63d0\u793a", "\u60a8\u7684\u597d\u53cb\u6570\u5df2\u8fbe\u6700\u5927" + SocialPhotoScreen.getMaxFriendCount(), null);
             NoticeCenter.getInstance().removeMessage(this.view.panel.selectedRequest.info, 2);
             this.view.panel.deletingRequest = this.view.panel.selectedRequest;
             this.view.panel.pendingRequestDelete = true;

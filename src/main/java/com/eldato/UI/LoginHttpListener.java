@@ -348,9 +348,9 @@ class LoginHttpListener
           GameData.account = this.loginPage.registerAccountInput.getText();
           GameData.password = this.loginPage.registerPasswordInput.getText();
           this.loginPage.loginAccountInput.setText(GameData.account);
-          this.loginPage.loginAccountInput.addItem((Object)GameData.account);
+          this.loginPage.loginAccountInput.setText(GameData.account);
           this.loginPage.loginPasswordInput.setText(GameData.password);
-          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
+          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionKey, GameData.serverId, GameData.accountExtra, GameData.accountOption);
           this.loginPage.sendLogin(App.getExtraInfo());
           return;
         }
@@ -359,7 +359,7 @@ class LoginHttpListener
           LoginScreen.isLoggedIn = true;
           DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "登录成功");
           JSONArray sendUserArr = new JSONArray(strData);
-          GameData.sessionId = sendUserArr.optString(0);
+          GameData.sessionKey = sendUserArr.optString(0);
           this.loginPage.isReady = (sendUserArr.optInt(1) == 1);
           ExchangeActivityPanel.loadConfig();
           if (App.isServerChannel())
@@ -372,7 +372,7 @@ class LoginHttpListener
             DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否绑定邮箱=" + GameData.mailBound);
           }
           GameData.currentAccount = GameData.account;
-          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
+          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionKey, GameData.serverId, GameData.accountExtra, GameData.accountOption);
           DebugLog.logInfo(LoginScreen.logTag, "HttpListener_Login", "是否有帐号激活过程=" + App.musicEnabled);
           if (!App.musicEnabled)
           {
@@ -448,11 +448,12 @@ class LoginHttpListener
             NetManager.setServerUrl(this.loginPage.pendingLines[5], this.loginPage.pendingLines[6], Tools.parseInt(this.loginPage.pendingLines[7]));
             GameData.serverId = Tools.parseInt(this.loginPage.pendingLines[0]);
             GameData.serverName = this.loginPage.pendingLines[1];
+            GameData.serverHost = this.loginPage.pendingLines[5];
           }
           GameData.responseJson = new JSONObject(strData);
           GameData.setServerTimeByJson(GameData.responseJson);
           GameData.currentServerId = GameData.serverId;
-          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
+          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionKey, GameData.serverId, GameData.accountExtra, GameData.accountOption);
           this.loginPage.isConnecting = true;
           if (this.loginPage.socketHelper == null)
             this.loginPage.socketHelper = new ConnectCallback(this.loginPage);
@@ -482,13 +483,13 @@ class LoginHttpListener
           JSONArray allUserArr = new JSONArray(strData);
           GameData.account = allUserArr.optString(0);
           GameData.password = GameData.account;
-          GameData.sessionId = allUserArr.optString(1);
+          GameData.sessionKey = allUserArr.optString(1);
           GameData.savePassword = true;
           this.loginPage.loginAccountInput.setText(GameData.account);
-          this.loginPage.loginAccountInput.addItem((Object)GameData.account);
+          this.loginPage.loginAccountInput.setText(GameData.account);
           this.loginPage.loginPasswordInput.setText(GameData.password);
           this.loginPage.savePasswordCheck.setChecked(GameData.savePassword);
-          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionId, GameData.serverId, GameData.accountExtra, GameData.accountOption);
+          this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionKey, GameData.serverId, GameData.accountExtra, GameData.accountOption);
           DialogUtil.showMessage("提示", "系统分配的账号和密码为“" + GameData.account + "”，点击确定进入游戏修改账号和密码，请妥善保存好自己的账号", new ReloginCallback(this));
         }
         else if (act == 201)

@@ -473,7 +473,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 			conn.addListener(VipPayView.getInstance().getPayHelper());
 		}
 		conn.printListeners();
-		final String sessionId = GameData.sessionId;
+		final String sessionId = GameData.sessionKey;
 		if (!CommonUtils.isNullOrEmpty(sessionId) && !conn.isConnecting()) {
 			// connect blocks until the TCP connection is made, so it runs off the GL thread.
 			new Thread(new Runnable() {
@@ -810,7 +810,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		userRecords = records;
 		GameData.serverNames = getSavedAccounts();
 		GameData.savedPassword = row[1];
-		saveUserData(GameData.userData);
+		saveUserData(GameData.recordName);
 		refreshAccountItems();
 	}
 
@@ -939,7 +939,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	// ------------------------------------------------------------------ 联网请求
 
 	private static String getSessionToken() {
-		return GameData.sessionId != null ? GameData.sessionId : "";
+		return GameData.sessionKey != null ? GameData.sessionKey : "";
 	}
 
 	private LoginHttpListener getHttpListener() {

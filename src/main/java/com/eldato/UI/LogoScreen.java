@@ -46,7 +46,7 @@ public final class LogoScreen
     DebugLog.logInts(TAG, "Logo", this.bgColors, "logoBgColor");
     if (this.logoFiles != null)
     {
-      this.paint = Tools.createPaint(Paint.Style.FILL, GameData.defaultTextSize);
+      this.paint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
       this.paint.setFakeBoldText(true);
       this.shown = new boolean[this.logoFiles.length];
     }
@@ -86,14 +86,14 @@ public final class LogoScreen
         this.animation.loadData(this.logoFiles[this.index], 1);
         this.animation.setPosition(GlDrawer.getViewWidth() / 2, GlDrawer.getViewHeight() / 2);
         String tmpName = this.logoFiles[this.index];
-        DebugLog.logVerbose(TAG, "paint", "fileName=" + tmpName);
+        DebugLog.logCall(TAG, "paint", "fileName=" + tmpName);
         if (tmpName.startsWith("/"))
           tmpName = tmpName.substring(1, tmpName.length());
         if (!Tools.fileExists(tmpName))
           CommonUtils.copyAssetFile(App.getInstance().getAppContext(), tmpName, Tools.getBasePath() + tmpName, true);
         SpriteAnimation localSpriteAnimation = new SpriteAnimation();
         localSpriteAnimation.loadData(tmpName, 1);
-        String[] arrayOfString = localSpriteAnimation.data.getStrings();
+        String[] arrayOfString = localSpriteAnimation.data.getPartNames();
         DebugLog.logStrings(TAG, "Logo", arrayOfString, "strings");
         // copy the files the animation refers to
         for (int j = 0; (arrayOfString != null) && (j < arrayOfString.length); j = (byte)(j + 1))
@@ -108,7 +108,7 @@ public final class LogoScreen
         this.image = ResourcePool.getTexture(this.logoFiles[this.index], 1);
         this.startTime = System.currentTimeMillis();
         String str1 = this.logoFiles[this.index];
-        DebugLog.logVerbose(TAG, "paint", "fileName=" + str1);
+        DebugLog.logCall(TAG, "paint", "fileName=" + str1);
         if (str1.startsWith("/"))
           str1 = str1.substring(1, str1.length());
         if (!Tools.fileExists(str1))

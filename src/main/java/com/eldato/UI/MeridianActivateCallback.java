@@ -23,8 +23,8 @@ class MeridianActivateCallback implements ResultCallback
 		{
 			DebugLog.logVerbose("经脉", "职业编号："
 									+ (int) GameData.getInstance().roles[GameData.roleIndex].getProfession() + "经脉编号："
-									+ activator.panel.pulses[activator.panel.selectedPulse].getId()
-									+ "穴位编号：" + activator.panel.selectedPoint);
+									+ activator.panel.pulses[activator.panel.pulseIndex].getId()
+									+ "穴位编号：" + activator.panel.pitchState);
 			activator.panel.requestPulseList();
 		}
 	}

@@ -94,7 +94,7 @@ public class MeridianPanel
   
   private Texture2D helpIcon;
   private Texture2D helpIconAlt;
-  int panelMode;
+  int pressState;
   public static MeridianPanel instance;
   private int alpha = 255;
   private Texture2D slotNormalImage;
@@ -222,7 +222,7 @@ public class MeridianPanel
    * Payload: request code as a short, the session key in writeUTF form (empty when null), then the
    * index as a single byte, which keeps only its low 8 bits.
    */
-  private void switchSkill(int pos)
+  void switchSkill(int pos)
   {
     try
     {
@@ -420,7 +420,7 @@ public class MeridianPanel
       this.closeButton.setClickListener(new ResetStateListener(this));
     }
     if (this.backButton != null) {
-      this.backButton.setClickListener(new CloseDialogListener(this));
+      this.backButton.setClickListener(new CloseDialogListener3(this));
     }
     if (this.switchButton != null) {
       this.switchButton.setClickListener(new ActivateMeridianListener(this));
@@ -551,7 +551,7 @@ public class MeridianPanel
   private boolean effectFading;
   boolean locked;
   boolean hintVisible;
-  boolean tipPending;
+  boolean guidePending;
   boolean pulseTaped;
   boolean pulseTouched;
   int effectY;
@@ -1209,7 +1209,7 @@ public class MeridianPanel
       {
         this.paint.setColor(-262144);
         
-        CommonUtils.drawGlTextScaled(gl, "升级冷却时间： " + GameData.getInstance().upgradeTimer.getCountdown(0), pcx, lineY, -65536, -16777216, 33, this.paint);
+        CommonUtils.drawGlTextScaled(gl, "升级冷却时间： " + GameData.getInstance().upgradeTimer.getTimeText(0), pcx, lineY, -65536, -16777216, 33, this.paint);
       }
       // Only one of the two buttons is visible at a time; both sit at the same position.
       if (this.pulses[this.pulseIndex].getLevel(this.pitchState) <= 0)
@@ -1345,7 +1345,7 @@ public class MeridianPanel
                       // Fires only on the very first activation: pulse 0 with point 0 at level 1
                       // and point 1 still unlevelled.
                       if ((GameData.getInstance().upgradeTimer != null) && (this.pulses[0].getLevel(0) == 1) && (this.pulses[0].getLevel(1) <= 0)) {
-                        GameData.getInstance().upgradeTimer.reset(0L);
+                        GameData.getInstance().upgradeTimer.restart(0L);
                       }
                       this.flashColor = -1;
                       updateSelection(false);

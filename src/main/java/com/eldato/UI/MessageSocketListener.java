@@ -35,7 +35,7 @@ class MessageSocketListener implements PulseListener
                 if (Tools.containsInt(GameData.getInstance().blessedFriendIds, parseInt)) {
                     NoticeCenter.getInstance().addNotice("\u795d\u798f", "\u597d\u53cb\u201c<0xff9afc00>" + Partner.findById(parseInt).getName() + "</>\u201d\u56de\u795d\u798f\u4e86\u60a8\uff01\u94dc\u94b1+" + SocialPhotoScreen.blessedMoney, 0, n);
                 }
-                else if (GameData.getInstance().getFreePartnerSlots() > 0) {
+                else if (GameData.getInstance().getRemainingBlessCount() > 0) {
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("iconNum", 43);
                     jsonObject.put("friendId", parseInt);
@@ -51,7 +51,7 @@ class MessageSocketListener implements PulseListener
                 // The reward and record apply only when a reply is requested, whichever branch ran
                 // above.
                 if (needReply) {
-                    GameData.getInstance().addPushReward(404, 2, SocialPhotoScreen.blessedMoney);
+                    GameData.getInstance().addMoney(404, 2, SocialPhotoScreen.blessedMoney);
                     SocialPhotoScreen.recordFriendAct(parseInt, true, 2, 404);
                 }
             }
@@ -163,7 +163,7 @@ class MessageSocketListener implements PulseListener
                     else {
                         // Linked notices keep the raw extra string and use server time rather than
                         // the event time n.
-                        NoticeCenter.getInstance().addNoticeWithExtra(optString, optString2, 62, GameData.getServerTime(), optString3);
+                        NoticeCenter.getInstance().addNotice(optString, optString2, 62, GameData.getServerTime(), optString3);
                     }
                 }
                 else {

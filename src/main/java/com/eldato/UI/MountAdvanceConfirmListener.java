@@ -12,6 +12,6 @@ class MountAdvanceConfirmListener implements ResultCallback {
 	@Override
 	public void onResult(int id, String extra) {
 		// The result id and text are not checked. Being called is enough to start the advance.
-		this.owner.owner.advanceMount();
+		this.owner.owner.sendRequest1602();
 	}
 }

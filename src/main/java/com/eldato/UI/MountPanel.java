@@ -79,7 +79,7 @@ public class MountPanel extends Widget
    {
       super(context);
       this.context2 = context;
-      DebugLog.print("人物移动速度 =" + (int)GameData.getInstance().roles[GameData.roleIndex].getMoveSpeed());
+      DebugLog.print("人物移动速度 =" + (int)GameData.getInstance().roles[GameData.roleIndex].getStep());
       this.state = 0;
       this.paint = Tools.createDefaultPaint();
       this.paint.setAntiAlias(true);
@@ -108,7 +108,7 @@ public class MountPanel extends Widget
     * max 5 gives three starIcon and two starIconLit. A null mount gives a null array, which the
     * draw loop skips.
     */
-   private Texture2D[] buildStarImages(MountData mountData)
+   Texture2D[] buildStarImages(MountData mountData)
    {
       Texture2D[] images = (Texture2D[])null;
       if(mountData != null)
@@ -289,7 +289,7 @@ public class MountPanel extends Widget
    private void refreshButtonStates()
    {
        //喂食==可否喂食
-      if(this.feedButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && GameData.getInstance().xianDou < GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())
+      if(this.feedButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && GameData.getInstance().mountStuff < GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())
       {
          this.feedButton.setNormalBackground(this.btnNormalSelected);
          this.feedButton.setFocusBackground(this.btnPressedSelected);
@@ -453,7 +453,7 @@ public class MountPanel extends Widget
             }
 
             this.paint.setColor(color);
-            this.textRenderer.drawText5(gl, new StringBuilder(String.valueOf(CommonUtils.formatShortNumber((long)GameData.getInstance().xianDou))).toString(), this.dataBg.getWidth() / 2 + x, y, 3, this.paint);
+            this.textRenderer.drawText5(gl, new StringBuilder(String.valueOf(CommonUtils.formatShortNumber((long)GameData.getInstance().mountStuff))).toString(), this.dataBg.getWidth() / 2 + x, y, 3, this.paint);
             x = this.posX + this.getWidth2() - this.closeImage.getWidth();
             if(this.closeButton != null)
             {
@@ -671,7 +671,7 @@ public class MountPanel extends Widget
                this.dataBg.draw(gl, x, midY, 6);
                // The cost turns red when the player's xianDou is below it. This is the same test
                // refreshButtonStates uses.
-               if(GameData.getInstance().xianDou < GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())
+               if(GameData.getInstance().mountStuff < GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())
                {
                   this.paint.setColor(-65536);
                }

@@ -35,7 +35,7 @@ final class MountPanel2 extends Widget {
 			}
 			if (this.closeButton != null) {
 				// Pins the close button to the panel's top-right corner.
-				this.closeButton.setPosition(getX() + getWidth() - this.owner.closeImage.getWidth(), getY());
+				this.closeButton.setPosition(getX() + getWidth2() - this.owner.closeImage.getWidth(), getY());
 				this.closeButton.draw(gl);
 			}
 		}

@@ -13,9 +13,9 @@ class MountUpgradeListener implements ClickListener {
 	public boolean handle(Widget btn) {
 		// Upgrades only with enough xianDou and below max level. At max level with enough xianDou,
 		// nothing happens and no message appears.
-		if (GameData.getInstance().xianDou >= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost()) {
+		if (GameData.getInstance().mountStuff >= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost()) {
 			if (GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getMaxLevel()) {
-				this.owner.upgradeMount();
+				this.owner.sendRequest1601();
 			}
 		} else {
 			DialogUtil.showMessage("坐骑", "升级失败，仙豆不足", null);

@@ -33,7 +33,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                if(1 == value) {
                   GameData.getInstance().money -= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost();
                   GameData.getInstance().roles[GameData.roleIndex].mount.clearUpgradeState();
-                  this.panel.starImages = this.panel.getStars(GameData.getInstance().roles[GameData.roleIndex].mount);
+                  this.panel.starImages = this.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
                   DialogUtil.showDialog("坐骑", GameData.getInstance().roles[GameData.roleIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " 星", null, 12);
                   DebugLog.logInfo("坐骑", "坐骑星级 = " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " ");
                   GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(0);
@@ -47,21 +47,21 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
             } else if(1602 == action) {
                this.panel.dirty = true;
                this.panel.label = strData;
-               // The rest of this reply is deferred through post onto the game view instead of
+               // The rest of this reply is queued to the game view (GL thread) instead of
                // running inside this callback.
-               App.getInstance().getGameView().post(new MountUpgradeTask(this, strData));
+               App.getInstance().getGameView().queueRunnable(new MountUpgradeTask(this, strData));
             } else if(action == 1604) {
                // Flips riding on the role, based on the mount's current isRiding flag.
                if(GameData.getInstance().roles[GameData.roleIndex].mount.isRiding()) {
-                  GameData.getInstance().roles[GameData.roleIndex].setRiding(false);
+                  GameData.getInstance().roles[GameData.roleIndex].setMounted(false);
                } else {
-                  GameData.getInstance().roles[GameData.roleIndex].setRiding(true);
+                  GameData.getInstance().roles[GameData.roleIndex].setMounted(true);
                }
             }
 
             // The ride button is refreshed after every reply with result 0, whatever the action.
             if(this.panel.rideButton != null) {
-               this.panel.rideButton.setMountId(GameData.getInstance().roles[GameData.roleIndex].mountId);
+               this.panel.rideButton.setChecked(GameData.getInstance().roles[GameData.roleIndex].slotFlag != 0);
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
             return;

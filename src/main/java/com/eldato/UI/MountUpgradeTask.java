@@ -30,14 +30,14 @@ class MountUpgradeTask implements Runnable {
       String oldName = GameData.getInstance().roles[GameData.roleIndex].mount.getName();
       GameData.getInstance().sendRequest(1602, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCost2());
       this.listener.panel.flashTicksA = -1;
-      MountData.refreshStats(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId(), GameData.getInstance().roles[GameData.roleIndex].mountId, GameData.getInstance().roles[GameData.roleIndex], 10);
+      MountData.refreshStats(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId(), GameData.getInstance().roles[GameData.roleIndex].slotFlag, GameData.getInstance().roles[GameData.roleIndex], 10);
       if(value != -1) {
          GameData.getInstance().roles[GameData.roleIndex].mount.setStage(value);
       }
 
       DialogUtil.showSized("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.roleIndex].mount.getName(), null, 12);
-      this.listener.panel.refreshPending = true;
-      this.listener.panel.starImages = this.listener.panel.getStars(GameData.getInstance().roles[GameData.roleIndex].mount);
+      this.listener.panel.needsRefresh = true;
+      this.listener.panel.starImages = this.listener.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
       if(GameData.getInstance().roles[GameData.roleIndex].mount != null) {
          // The animation is rebuilt from the mount's image id and restarted at frame 0.
          this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getImageId(), MountPanel.getImageSize());

@@ -15,11 +15,8 @@ class MyPhotoTabTouchListener implements TouchListener {
     public boolean onTouch(Widget v, MotionEvent event) {
         // Only an up that switches in from another tab acts. Tapping the current tab again keeps
         // the offset.
-        if (owner.statePart != owner.stateMyPhoto && event.getAction() == 1) {
-            owner.statePart = owner.stateMyPhoto;
-            // The offset restarts at 0 on every switch to this tab.
-            owner.myPhotoOffset = 0;
-            owner.currentPage = owner.myPhotoPage;
+        if (owner.statePart != owner.STATE_MYPHOTO && event.getAction() == 1) {
+            owner.statePart = owner.STATE_MYPHOTO;
             DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("state_part = STATE_MYPHOTO").toString());
         }
         return true;

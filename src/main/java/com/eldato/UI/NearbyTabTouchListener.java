@@ -17,18 +17,16 @@ class NearbyTabTouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget v, MotionEvent event) {
         // Acts on up only when the nearby tab is not already showing its list.
-        if ((owner.statePart != owner.stateNearby || owner.viewState == owner.viewStateDetail) && event.getAction() == 1 && (owner.photoFriendPanel == null || !owner.photoFriendPanel.busy)) {
-            owner.photoFriendPanel = null;
-            // The first nearby entry is removed from the list and becomes the selected item.
+        if ((owner.statePart != owner.STATE_NEARBY || owner.subView == owner.SUB_LIST) && event.getAction() == 1 && (owner.playerPhotoPanel == null || !owner.playerPhotoPanel.loading)) {
+            owner.playerPhotoPanel = null;
+            // The first nearby entry becomes the selected item.
             if (owner.nearbyList != null && owner.nearbyList.getChildCount() > 0) {
                 owner.selectedFriendItem = (FriendWishButton) owner.nearbyList.getChild(0);
-                owner.nearbyList.removeChild(0);
-                SocialPhotoScreen.refreshOwnerPanel(owner, owner.selectedFriendItem.playerId);
+                SocialPhotoScreen.access$3000(owner, owner.selectedFriendItem.playerId);
             }
             // Always lands on the list view, even when the list is empty.
-            owner.viewState = owner.viewStateList;
-            owner.statePart = owner.stateNearby;
-            owner.currentPage = owner.nearbyPage;
+            owner.subView = owner.SUB_NONE;
+            owner.statePart = owner.STATE_NEARBY;
             DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("glimageview_nearby.setOnTouchListener state_part = STATE_NEARBY").toString());
         }
         return true;

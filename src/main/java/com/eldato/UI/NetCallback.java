@@ -51,7 +51,7 @@ class NetCallback
         {
           // The stone cost is looked up from the current attribute level, so this must run before
           // the setAttr below raises that level by one.
-          GameData.getInstance().addResource(422, 1, 1, -this.equip.getSoulStoneAttrs(this.equip.getSoulAttrsList()[(this.selectedIndex - 1)][1])[1]);
+          GameData.getInstance().addEquipSoulStuff(422, 1, 1, -this.equip.getSoulStoneAttrs(this.equip.getSoulAttrsList()[(this.selectedIndex - 1)][1])[1]);
           this.equip.setAttr(this.selectedIndex - 1, this.equip.getSoulAttrsList()[(this.selectedIndex - 1)][0], this.equip.getSoulAttrsList()[(this.selectedIndex - 1)][1] + 1);
           LiveAndChallengeData.addLiveProgress(6, 1, 1, true);
           LiveAndChallengeData.addLiveProgress(6, 1, 2, true);
@@ -65,17 +65,17 @@ class NetCallback
           if (array != null)
           {
             JSONArray reward = array.getJSONArray(0);
-            GameData.getInstance().addResource(424, 1, 1, reward.getInt(1));
+            GameData.getInstance().addEquipSoulStuff(424, 1, 1, reward.getInt(1));
             // The cost for the current soulStoneLevel is deducted before the level increases.
             // soulCount is then recomputed for the new level.
-            GameData.getInstance().consumeResource(424, 1, -this.screen.soulCount);
+            GameData.getInstance().addGoldIngot(424, 1, -this.screen.soulCount);
             GameData.getInstance().soulStoneLevel++;
-            this.screen.soulCount = this.screen.soulCostByLevel(GameData.getInstance().soulStoneLevel);
+            this.screen.soulCount = this.screen.getCollectCost(GameData.getInstance().soulStoneLevel);
             // Greys out the exchange button when the hammers on hand cannot cover the next cost.
             if (GameData.getInstance().getGoldHammer() < this.screen.soulCount)
             {
-              this.screen.exchangeButton.setPressed(this.screen.normalIcon);
-              this.screen.exchangeButton.setImage(this.screen.disabledIcon);
+              this.screen.collectButton.setFocusBackground(this.screen.btnGrayPressImage);
+              this.screen.collectButton.setNormalBackground(this.screen.btnGrayImage);
             }
             LiveAndChallengeData.addLiveProgress(26, 1, 1, true);
             LiveAndChallengeData.addLiveProgress(26, 1, 2, true);
@@ -99,18 +99,18 @@ class NetCallback
             JSONArray item = payload.optJSONArray(0);
             if (item.optInt(0) != 1)
               continue;
-            GameData.getInstance().addResource(424, 1, 1, item.optInt(1));
+            GameData.getInstance().addEquipSoulStuff(424, 1, 1, item.optInt(1));
             total += item.optInt(1);
           }
           // A batch raises the level by ten, so the next cost comes from totalSoulCost() rather
           // than the single-level formula.
-          GameData.getInstance().consumeResource(424, 1, -this.screen.soulCount);
+          GameData.getInstance().addGoldIngot(424, 1, -this.screen.soulCount);
           GameData.getInstance().soulStoneLevel += 10;
           this.screen.soulCount = this.screen.totalSoulCost();
           if (GameData.getInstance().getGoldHammer() < this.screen.soulCount)
           {
-            this.screen.exchangeButton.setPressed(this.screen.normalIcon);
-            this.screen.exchangeButton.setImage(this.screen.disabledIcon);
+            this.screen.collectButton.setFocusBackground(this.screen.btnGrayPressImage);
+            this.screen.collectButton.setNormalBackground(this.screen.btnGrayImage);
           }
           LiveAndChallengeData.addLiveProgress(26, 10, 1, true);
           LiveAndChallengeData.addLiveProgress(26, 10, 2, true);
@@ -118,7 +118,7 @@ class NetCallback
         }
         else if (act == 421)
         {
-          if (this.screen.sendStrengthenEquip(421, this.equip, this.screen.extraLevel))
+          if (this.screen.checkStrengthen(421, this.equip, this.screen.extraLevel))
           {
             this.screen.showingEffect = true;
             // Progress is recorded with the extraLevel that was just sent, before it is recomputed
@@ -150,7 +150,7 @@ class NetCallback
           // The reply body is the new equip id as a decimal integer. A non-numeric body throws and
           // is handled by the catch below.
           int equipId = Integer.parseInt(data);
-          int templateId = Equip.findEquipIdByType(this.screen.selectedEquipItem.equipType, this.screen.selectedSoulItem.role.getProfession());
+          int templateId = Equip.findEquipIdByType(this.screen.selectedEquipItem.slotIndex, this.screen.selectedSoulItem.role.getProfession());
           Equip bought = new Equip(equipId, templateId, Equip.typeNormal);
           if (EquipSoulPanel.mode == 2)
           {

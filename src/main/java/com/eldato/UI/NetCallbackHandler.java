@@ -50,31 +50,31 @@ class NetCallbackHandler implements TextDataListener {
                                 // Below the limit, a use is free. The use that reaches the limit
                                 // switches the cost to 15. For example, with a limit of 3 and 2
                                 // used, used becomes 3 and the cost becomes 15.
-                                if (GameData.getInstance().exchangeUsed < GameData.getInstance().exchangeLimit) {
-                                    ++GameData.getInstance().exchangeUsed;
-                                    if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit && GameData.getInstance().getGoldHammer() < screen.summonCost) {
+                                if (GameData.getInstance().summonCountToday < GameData.getInstance().freeSummonCount) {
+                                    ++GameData.getInstance().summonCountToday;
+                                    if (GameData.getInstance().summonCountToday == GameData.getInstance().freeSummonCount && GameData.getInstance().getGoldHammer() < screen.summonCost) {
                                         screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
                                         screen.summonBtn.setNormalBackground(screen.btn01Alt);
                                     }
-                                    if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit) {
+                                    if (GameData.getInstance().summonCountToday == GameData.getInstance().freeSummonCount) {
                                         screen.summonCost = 15;
                                     }
                                 }
                                 else {
                                     // The charge uses the cost of this draw. The next cost is
                                     // computed only afterwards, from the new use count.
-                                    ++GameData.getInstance().exchangeUsed;
+                                    ++GameData.getInstance().summonCountToday;
                                     GameData.getInstance().changeItem(1502, 1, -screen.summonCost);
                                     if (GameData.getInstance().getGoldHammer() < screen.summonCost) {
                                         screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
                                         screen.summonBtn.setNormalBackground(screen.btn01Alt);
                                     }
-                                    screen.summonCost = screen.nextCost(GameData.getInstance().exchangeUsed);
+                                    screen.summonCost = screen.freeCost(GameData.getInstance().summonCountToday);
                                 }
                             }
-                            else if (GameData.getInstance().exchangeUsed < GameData.getInstance().exchangeLimit) {
-                                ++GameData.getInstance().exchangeUsed;
-                                if (GameData.getInstance().exchangeUsed == GameData.getInstance().exchangeLimit) {
+                            else if (GameData.getInstance().summonCountToday < GameData.getInstance().freeSummonCount) {
+                                ++GameData.getInstance().summonCountToday;
+                                if (GameData.getInstance().summonCountToday == GameData.getInstance().freeSummonCount) {
                                     screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
                                     screen.summonBtn.setNormalBackground(screen.btn01Alt);
                                 }
@@ -110,7 +110,7 @@ class NetCallbackHandler implements TextDataListener {
                         final GameData instance = GameData.getInstance();
                         // A ten-draw counts as ten uses but charges the current cost once. The
                         // cost then goes back to its initial value.
-                        instance.exchangeUsed += 10;
+                        instance.summonCountToday += 10;
                         GameData.getInstance().changeItem(1502, 1, -screen.summonCost);
                         screen.summonCost = screen.totalCost();
                         screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
@@ -123,8 +123,8 @@ class NetCallbackHandler implements TextDataListener {
                 else if (cmd == 1503) {
                     // The count is taken from key exchangeIndex and the reward added to the next
                     // key. Slots are one below keys, so exchangeIndex 4 refreshes slots 3 and 4.
-                    GameData.getInstance().recordChange(1503, 1, this.exchangeIndex, -this.exchangeCount);
-                    GameData.getInstance().recordChange(1503, 1, this.exchangeIndex + 1, this.exchangeReward);
+                    GameData.getInstance().addPartnerUpStuff(1503, 1, this.exchangeIndex, -this.exchangeCount);
+                    GameData.getInstance().addPartnerUpStuff(1503, 1, this.exchangeIndex + 1, this.exchangeReward);
                     screen.refreshRewardLabel(this.exchangeIndex - 1);
                     screen.refreshRewardLabel(this.exchangeIndex);
                     DialogUtil.showSized("\u63d0\u793a", "\u6210\u529f\u7528" + this.exchangeCount + "\u4e2a" + PartnerUpTable.getNameByKey2(this.exchangeIndex) + "\u5151\u6362\u4e86" + this.exchangeReward + "\u4e2a" + PartnerUpTable.getNameByKey2(this.exchangeIndex + 1), null, 12);
@@ -137,13 +137,13 @@ class NetCallbackHandler implements TextDataListener {
                             final byte rank = screen.partners[screen.currentIndex].rank;
                             // When the rank + 1 entry exists, its key and count replace stageIndex
                             // and requiredCount before the deduction below.
-                            final short[][] skillIds = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getPartnerId(), rank + 1);
+                            final short[][] skillIds = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getTypeId(), rank + 1);
                             if (skillIds != null && skillIds.length > 0) {
                                 screen.upgradeCostIdx = skillIds[0][0] - 1;
                                 screen.upgradeItemName = PartnerUpTable.getNameByKey2(skillIds[0][0]);
                                 screen.upgradeItemCount = skillIds[0][1];
                             }
-                            GameData.getInstance().recordChange(1504, 1, screen.upgradeCostIdx + 1, -screen.upgradeItemCount);
+                            GameData.getInstance().addPartnerUpStuff(1504, 1, screen.upgradeCostIdx + 1, -screen.upgradeItemCount);
                             final PartnerSummonScreen partnerSummonScreen = screen;
                             // The rank rises only after the deduction. The timed trigger then sees
                             // the new rank.
@@ -154,10 +154,10 @@ class NetCallbackHandler implements TextDataListener {
                             LiveAndChallengeData.addLiveProgress(12, 1, 1, true);
                             LiveAndChallengeData.addLiveProgress(12, 1, 2, true);
                             screen.refreshRewardLabel(screen.upgradeCostIdx);
-                            App.getInstance().playSound(GameData.soundEffectId, 100, 1);
+                            App.getInstance().playSound(GameData.soundId, 100, 1);
                             screen.refreshUpgradeButton();
                             screen.releaseAttrLabels();
-                            DialogUtil.show("\u63d0\u793a", screen.partners[screen.currentIndex].displayName + "\u6210\u529f\u5347\u81f3" + screen.partners[screen.currentIndex].rank + "\u9636\uff01", null, 12);
+                            DialogUtil.show("\u63d0\u793a", screen.partners[screen.currentIndex].name + "\u6210\u529f\u5347\u81f3" + screen.partners[screen.currentIndex].rank + "\u9636\uff01", null, 12);
                             // Ranks 3, 5 and 8 each set their flag and an effect end 2000 ms past
                             // server time.
                             if (screen.partners[screen.currentIndex].rank == 3) {
@@ -195,13 +195,13 @@ class NetCallbackHandler implements TextDataListener {
                 else if (cmd == 1505) {
                     // The refund count must be read from the current rank before the rank is reset
                     // to 1.
-                    final int count = PartnerUpTable.totalCount(screen.partners[screen.currentIndex].getPartnerId(), screen.partners[screen.currentIndex].rank);
+                    final int count = PartnerUpTable.totalCount(screen.partners[screen.currentIndex].getTypeId(), screen.partners[screen.currentIndex].rank);
                     // This expects at least one skill effect row. If there is none, the outer
                     // catch ends the handler.
-                    final short stageIndex = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getPartnerId(), screen.partners[screen.currentIndex].rank)[0][0];
-                    GameData.getInstance().recordChange(1505, 1, stageIndex, count);
+                    final short stageIndex = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getTypeId(), screen.partners[screen.currentIndex].rank)[0][0];
+                    GameData.getInstance().addPartnerUpStuff(1505, 1, stageIndex, count);
                     screen.partners[screen.currentIndex].rank = 1;
-                    screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].getSkillNumById(screen.partners[screen.currentIndex].getPartnerId()));
+                    screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].getSkillNumById(screen.partners[screen.currentIndex].getTypeId()));
                     screen.releaseAttrLabels();
                     screen.releaseUpgradeImages();
                     // The refreshed slot is one below the key that received the refund.

@@ -35,7 +35,7 @@ class NetImageCallback implements DownloadCallback {
 					// An "s" anywhere in the name selects the thumbnail directories. statePart
 					// picks own or other player's directories.
 					if (nameImage.contains("s")) {
-						if (this.owner.statePart == this.owner.selfPart) {
+						if (this.owner.statePart == this.owner.STATE_MYPHOTO) {
 							CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(this.owner.thumbDir)).append(nameImage).toString(), responseData);
 						} else {
 							CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(this.owner.otherThumbDir)).append(nameImage).toString(), responseData);
@@ -43,7 +43,7 @@ class NetImageCallback implements DownloadCallback {
 
 						this.owner.updateCurrentPhoto(bitmap, nameImage, true, true);
 					} else {
-						if (this.owner.statePart == this.owner.selfPart) {
+						if (this.owner.statePart == this.owner.STATE_MYPHOTO) {
 							CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(this.owner.myPhotoDir)).append(nameImage).toString(), responseData);
 						} else {
 							CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(this.owner.otherPhotoDir)).append(nameImage).toString(), responseData);
@@ -53,16 +53,16 @@ class NetImageCallback implements DownloadCallback {
 					}
 				}
 			} else if (result == 1) {
-				if (this.owner.photoLoadMode == 1) {
+				if (this.owner.downloadType == 1) {
 					this.owner.updateCurrentPhoto(null, null, true, false);
 				}
 
 				DialogUtil.showMessage("提示", "获取图片失败："
-						+ message, (ClickListener) null);
+						+ message, null);
 			}
 		}
 
 		// Cleared last, after caching and the display update.
-		this.owner.requestPending = false;
+		this.owner.showingPhotoList = false;
 	}
 }

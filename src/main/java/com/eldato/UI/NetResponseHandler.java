@@ -124,12 +124,12 @@ class NetResponseHandler implements TextDataListener {
 							GameData.getInstance().getSoulPoolExp());
 					owner.poolExpDisplay.setColor(0xffffff00);
 					owner.fragmentDisplay = new ElapsedTimeLabel(
-							GameData.getInstance().soulFragments);
+							GameData.getInstance().fragmentCount);
 					owner.fragmentDisplay.setColor(0xff2e8fd4);
 					App.getInstance().getLoadView().setLoadingPercent(100);
 					// Setting mode 1 and clearing awaitingServer ends loading, since the refine
 					// button returns early while awaitingServer is set.
-					owner.mode = 1;
+					owner.screenMode = 1;
 					owner.awaitingServer = false;
 				} else if (actCode == 1201) {
 					// 炼魄
@@ -153,14 +153,14 @@ class NetResponseHandler implements TextDataListener {
 							.queueRunnable(new SoulPoolCollectTask(this));
 				} else if (actCode == 1205) {
 					// 魂魄升级
-					App.getInstance().playSound(GameData.upgradeSound, 100, 1);
+					App.getInstance().playSound(GameData.levelUpSound, 100, 1);
 					// 把魂池减去相应的量
 					GameData.getInstance().addResource(1205, 1,
 							-owner.selectedItem.getScaledGrowth());
 					owner.poolExpDisplay.setValue(GameData.getInstance()
 							.getSoulPoolExp());
 					owner.selectedItem.setStar(owner.selectedItem.getStar() + 1);
-					if (owner.selectedItem.getStar() >= Spirit.capacity) {
+					if (owner.selectedItem.getStar() >= Spirit.MAX_LEVEL) {
 						owner.harvestBtn.setEnabled(false);
 					}
 					DialogUtil.showSized(
@@ -196,9 +196,9 @@ class NetResponseHandler implements TextDataListener {
 					// 兑换精魄
 					if (owner.pendingItem != null) {
 						Spirit newItem = new Spirit(owner.pendingItem.getSpiritId());
-						GameData.getInstance().soulFragments -= newItem
+						GameData.getInstance().fragmentCount -= newItem
 								.getSecondValue();
-						owner.fragmentDisplay.setValue(GameData.getInstance().soulFragments);
+						owner.fragmentDisplay.setValue(GameData.getInstance().fragmentCount);
 						newItem.setQuality(Tools.parseInt(json));
 						SoulRefineScreen.spiritBag = Spirit.appendSpirit(
 								SoulRefineScreen.spiritBag, newItem);

@@ -35,29 +35,29 @@ class NetResponseHandler3 implements TextDataListener
 			// A result of 0 means success. Any other value goes to the error branch.
 			if (result == 0) {
 				if (actionCode == 2204) {
-					SocialPhotoScreen.requestPlayerData(screen.playerIdPending, false, 1, 2204);
-					LiveAndChallengeData.updateProgress(22, 1, 1, true);
-					screen.requestPending = false;
+					SocialPhotoScreen.onBlessResult(screen.requestedPlayerId, false, 1, 2204);
+					LiveAndChallengeData.addLiveProgress(22, 1, 1, true);
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 2205) {
 					// Only the first partner is used; an empty array throws into the outer catch.
 					Partner2[] arrayOfPartner2 = SocialPhotoScreen.access$5000(screen, strData);
 					SocialPhotoScreen.access$4700(screen, arrayOfPartner2[0]);
-					SocialPhotoScreen.access$3000(screen, arrayOfPartner2[0].getInfo());
-					screen.previousState = screen.currentState;
-					screen.requestPending = false;
+					SocialPhotoScreen.access$3000(screen, arrayOfPartner2[0].getId());
+					screen.subView = screen.SUB_LIST;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 2203) {
 					synchronized (screen.flowerLock) {
-						screen.updateFlowers();
+						screen.removeCurrentFriend();
 					}
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				} else if (actionCode == 2202) {
 					SocialPhotoScreen.access$9900(screen, strData);
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 340) {
-					if (screen.currentTab == screen.myPhotoTab)
+					if (screen.statePart == screen.STATE_FLOWER)
 						SocialPhotoScreen.access$10400(screen, strData);
 				}
 				else if (actionCode == 341) {
@@ -72,7 +72,7 @@ class NetResponseHandler3 implements TextDataListener
 					// the same photo in each. Lookups through access$10500 rely on that alignment.
 					GameData.getInstance().photoNames = Tools.appendString(GameData.getInstance().photoNames, new StringBuilder(String.valueOf(l)).append(".jpg").toString());
 					GameData.getInstance().photoThumbs = Tools.appendString(GameData.getInstance().photoThumbs, new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString());
-					GameData.getInstance().photoInfos = Tools.appendString(GameData.getInstance().photoInfos, screen.selectedPhotoItem.photoInfo);
+					GameData.getInstance().photoDescs = Tools.appendString(GameData.getInstance().photoDescs, screen.selectedPhotoItem.photoInfo);
 					// The slot at pageIndex is removed and re-added under photoLock, so other
 					// holders of the lock never see the list one item short.
 					int i = screen.myPhotoList.pageIndex;
@@ -83,10 +83,10 @@ class NetResponseHandler3 implements TextDataListener
 						// The list's names get the full image name and its infos get the thumbnail
 						// name.
 						screen.myPhotoList.setNames(Tools.appendString(screen.myPhotoList.getNames(), new StringBuilder(String.valueOf(l)).append(".jpg").toString()));
-						screen.myPhotoList.setInfos(Tools.appendString(screen.myPhotoList.getInfos(), new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString()));
+						screen.myPhotoList.setInfos(Tools.appendString(screen.myPhotoList.getThumbNames(), new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString()));
 					}
 					// With no bitmap, nothing is cached, but the names above are already recorded.
-					Bitmap localBitmap1 = screen.getCurrentBitmap2();
+					Bitmap localBitmap1 = screen.getCurrentBitmap();
 					if (localBitmap1 != null) {
 						byte[] arrayOfByte1 = Tools.compressJpeg(localBitmap1, 80);
 						CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.myPhotoDir)).append(l).append(".jpg").toString(), arrayOfByte1);
@@ -110,7 +110,7 @@ class NetResponseHandler3 implements TextDataListener
 
 					DialogUtil.showMessage("提示", "添加成功！", null);
 					screen.pendingAction = -1;
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 345) {
 					int j = screen.myPhotoList.pageIndex;
@@ -128,21 +128,21 @@ class NetResponseHandler3 implements TextDataListener
 						DebugLog.print(screen.logTag + "==00000000000num_index_temp:" + i1 + "==0000000000num_index:" + j);
 						GameData.getInstance().photoNames = Tools.removeStringAt(GameData.getInstance().photoNames, i1);
 						GameData.getInstance().photoThumbs = Tools.removeStringAt(GameData.getInstance().photoThumbs, i1);
-						GameData.getInstance().photoInfos = Tools.removeIndex(GameData.getInstance().photoInfos, i1);
+						GameData.getInstance().photoDescs = Tools.removeStringAt(GameData.getInstance().photoDescs, i1);
 					} else {
 						DebugLog.print(screen.logTag + "删除回调没有从gamedata中找到文件名!");
 					}
 					screen.selectedPhotoItem.cleanToNull();
 					DebugLog.printStrings(screen.myPhotoList.getNames(), screen.logTag + "删除前photoList_myPhoto.getArr_str_fileName()");
-					DebugLog.printStrings(screen.myPhotoList.getInfos(), screen.logTag + "删除前photoList_myPhoto.getArr_str_minfileName()");
-					DebugLog.print(screen.logTag + "num_index:" + j + "photoList_myPhoto.getArr_str_fileName():" + screen.myPhotoList.getNames().length + "photoList_myPhoto.getArr_str_minfileName().length:" + screen.myPhotoList.getInfos().length);
+					DebugLog.printStrings(screen.myPhotoList.getThumbNames(), screen.logTag + "删除前photoList_myPhoto.getArr_str_minfileName()");
+					DebugLog.print(screen.logTag + "num_index:" + j + "photoList_myPhoto.getArr_str_fileName():" + screen.myPhotoList.getNames().length + "photoList_myPhoto.getArr_str_minfileName().length:" + screen.myPhotoList.getThumbNames().length);
 					synchronized (screen.photoLock) {
 						// The last remaining slot is never removed. With one child, the list's
 						// names and infos stay as they were.
 						if (screen.myPhotoList.photoList.getChildCount() > 1) {
 							screen.myPhotoList.photoList.getChildren().remove(j);
-							screen.myPhotoList.setNames(CommonUtils.removeString(screen.myPhotoList.getNames(), j));
-							screen.myPhotoList.setInfos(CommonUtils.removeString(screen.myPhotoList.getInfos(), j));
+							screen.myPhotoList.setNames(Tools.removeStringAt(screen.myPhotoList.getNames(), j));
+							screen.myPhotoList.setInfos(Tools.removeStringAt(screen.myPhotoList.getThumbNames(), j));
 						}
 					}
 
@@ -160,7 +160,7 @@ class NetResponseHandler3 implements TextDataListener
 
 					screen.myPhotoList.refresh(true);
 					DialogUtil.showMessage("提示", "删除成功", null);
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 343) {
 					String str3 = screen.selectedPhotoItem.getFileName();
@@ -195,14 +195,14 @@ class NetResponseHandler3 implements TextDataListener
 						screen.myPhotoList.getNames()[k1] = str5;
 						DebugLog.logVerbose(screen.logTag, "我的相册的当前的索引：" + k1 + "==大图的图片的名字：" + screen.myPhotoList.getNames()[k1]);
 					}
-					if ((screen.myPhotoList != null) && (screen.myPhotoList.getInfos() != null) && (k1 < screen.myPhotoList.getInfos().length)) {
-						screen.myPhotoList.getInfos()[k1] = new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString();
-						DebugLog.logVerbose(screen.logTag, "我的相册的当前的索引：" + k1 + "==小图的图片的名字：" + screen.myPhotoList.getInfos()[k1]);
+					if ((screen.myPhotoList != null) && (screen.myPhotoList.getThumbNames() != null) && (k1 < screen.myPhotoList.getThumbNames().length)) {
+						screen.myPhotoList.getThumbNames()[k1] = new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString();
+						DebugLog.logVerbose(screen.logTag, "我的相册的当前的索引：" + k1 + "==小图的图片的名字：" + screen.myPhotoList.getThumbNames()[k1]);
 					}
 					DebugLog.logVerbose(screen.logTag, "================");
 					// There is no null check here. A null bitmap throws into the outer catch, and
 					// the name updates above remain.
-					Bitmap localBitmap4 = screen.getCurrentBitmap2();
+					Bitmap localBitmap4 = screen.getCurrentBitmap();
 					byte[] arrayOfByte3 = Tools.compressJpeg(localBitmap4, 80);
 					CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.myPhotoDir)).append(l).append(".jpg").toString(), arrayOfByte3);
 					Bitmap localBitmap5 = localBitmap4.copy(Bitmap.Config.RGB_565, false);
@@ -213,10 +213,10 @@ class NetResponseHandler3 implements TextDataListener
 					screen.selectedPhotoItem.resetBitmaps();
 					DialogUtil.showMessage("提示", "更新成功！", null);
 					screen.pendingAction = -1;
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 344) {
-					String str6 = screen.descriptionInput.getText();
+					String str6 = screen.photoDescInput.getText();
 					// Null input is stored as an empty description.
 					if (str6 == null) {
 						str6 = "";
@@ -227,13 +227,13 @@ class NetResponseHandler3 implements TextDataListener
 					int m = SocialPhotoScreen.access$10500(screen, screen.selectedPhotoItem.fileName);
 					if (m != -1) {
 						DebugLog.print(screen.logTag + "本来已有的相片该描述更新num_index：" + m);
-						GameData.getInstance().photoInfos[m] = str6;
+						GameData.getInstance().photoDescs[m] = str6;
 					} else {
 						DebugLog.print(screen.logTag + "新的照片上传描述num_index：" + m);
-						GameData.getInstance().photoInfos = Tools.appendString(GameData.getInstance().photoInfos, str6);
+						GameData.getInstance().photoDescs = Tools.appendString(GameData.getInstance().photoDescs, str6);
 					}
 					screen.pendingAction = -1;
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 2207) {
 					DebugLog.print(screen.logTag + "获得鲜花记录获得鲜花记录 开始");
@@ -248,7 +248,7 @@ class NetResponseHandler3 implements TextDataListener
 							// flowerTypes is the count. For example, type 2 reads
 							// flowerTypes[1][1]. A type of 0 or a missing value gives index -1,
 							// which throws into the outer catch.
-							int i3 = Tools.parseInt(SocialPhotoScreen.flowerTypes[(i2 - 1)][1]);
+							int i3 = Tools.parseInt(SocialPhotoScreen.confTable[(i2 - 1)][1]);
 							arrayOfString1[n] = (str7 + "送鲜花" + i3 + "朵");
 						}
 
@@ -257,13 +257,13 @@ class NetResponseHandler3 implements TextDataListener
 					}
 
 					DebugLog.print(screen.logTag + "获得鲜花记录获得鲜花记录 结束");
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 2206) {
 					screen.onFlowerSent();
 					DialogUtil.showMessage("提示", "送花成功！", null);
-					LiveAndChallengeData.updateProgress(21, 1, 1, true);
-					screen.requestPending = false;
+					LiveAndChallengeData.addLiveProgress(21, 1, 1, true);
+					screen.showingPhotoList = false;
 				} else if (actionCode == 2208) {
 					JSONArray localJSONArray3 = new JSONArray(strData);
 					PlayerListItem localPlayerListItem;
@@ -271,7 +271,7 @@ class NetResponseHandler3 implements TextDataListener
 					if (screen.flowerList != null) {
 						for (int i = 0; i < screen.flowerList.getChildCount(); i++) {
 							localPlayerListItem = (PlayerListItem)screen.flowerList.getChildren().get(i);
-							localPlayerListItem.release();
+							localPlayerListItem.recycle();
 						}
 						screen.flowerList = null;
 					}
@@ -292,20 +292,20 @@ class NetResponseHandler3 implements TextDataListener
 							// Only the first row becomes photoListNetHelper and has its id passed
 							// on.
 							if (i1 == 0) {
-								screen.photoListNetHelper = localPlayerListItem;
+								screen.selectedRankItem = localPlayerListItem;
 								SocialPhotoScreen.access$9800(screen, i4);
 							}
 							screen.flowerList.addChild(localPlayerListItem);
 						}
 					}
 
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 325) {
 					try {
 						// An empty reply only clears the pending flag.
 						if ((strData == null) || (strData.equals(""))) {
-							screen.requestPending = false;
+							screen.showingPhotoList = false;
 							return;
 						}
 						ItemList localScrollContainer = new ItemList(screen.getContext());
@@ -338,7 +338,7 @@ class NetResponseHandler3 implements TextDataListener
 						// Rows with fewer than two entries leave nulls. A missing array, or a
 						// photoIndex past any array's end, closes the screen and clears the static
 						// instance without clearing requestPending.
-						if ((arrayOfString2 == null) || (arrayOfString3 == null) || (arrayOfString4 == null) || (((arrayOfString2 != null) && (screen.photoIndex >= arrayOfString2.length))) || (((arrayOfString3 != null) && (screen.photoIndex >= arrayOfString3.length))) || (((arrayOfString4 != null) && (screen.photoIndex >= arrayOfString4.length)))) {
+						if ((arrayOfString2 == null) || (arrayOfString3 == null) || (arrayOfString4 == null) || (((arrayOfString2 != null) && (screen.viewPhotoIndex >= arrayOfString2.length))) || (((arrayOfString3 != null) && (screen.viewPhotoIndex >= arrayOfString3.length))) || (((arrayOfString4 != null) && (screen.viewPhotoIndex >= arrayOfString4.length)))) {
 							DialogUtil.showMessage("提示", "该照片不存在", null);
 							screen.close();
 							SocialPhotoScreen.instance = null;
@@ -348,36 +348,36 @@ class NetResponseHandler3 implements TextDataListener
 						// requestPending is still cleared below.
 						int j = localJSONObject2.optInt("totalflower");
 						str10 = localJSONObject2.optString("name", "请稍等..");
-						PhotoItem localPhotoItem3 = new PhotoItem(screen, screen.getContext(), null, arrayOfString4[screen.photoIndex], arrayOfString2[screen.photoIndex], false, false);
-						localPhotoItem3.setTag(arrayOfString3[screen.photoIndex]);
+						PhotoItem localPhotoItem3 = new PhotoItem(screen, screen.getContext(), null, arrayOfString4[screen.viewPhotoIndex], arrayOfString2[screen.viewPhotoIndex], false, false);
+						localPhotoItem3.setTag(arrayOfString3[screen.viewPhotoIndex]);
 						localScrollContainer.addChild(localPhotoItem3);
-						PhotoAlbumView localPhotoAlbumView = new PhotoAlbumView(screen, screen.getContext(), screen.photoPlayerId, screen.photoIndex, localScrollContainer, j, str10, arrayOfString2, 4);
+						PhotoAlbumView localPhotoAlbumView = new PhotoAlbumView(screen, screen.getContext(), screen.viewPlayerId, screen.viewPhotoIndex, localScrollContainer, j, str10, arrayOfString2, 4);
 						localPhotoAlbumView.setInfos(arrayOfString3);
 						DebugLog.printStrings(arrayOfString3, screen.logTag + "==arr_str_min_fileName==");
 						screen.otherPhotoList = localPhotoAlbumView;
-						SocialPhotoScreen.access$3400(screen, screen.otherPhotoList.getContainer(), screen.otherThumbDir, screen.photoIndex, screen.otherPhotoList);
+						SocialPhotoScreen.access$3400(screen, screen.otherPhotoList.getPlayerId(), screen.otherThumbDir, screen.viewPhotoIndex, screen.otherPhotoList);
 					} catch (Exception localException) {
 						localException.printStackTrace();
 					}
-					screen.requestPending = false;
+					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 346) {
 					// The share cost is deducted locally as a negative change.
 					GameData.getInstance().changeResource(346, 1, -SocialPhotoScreen.showCost);
 					DialogUtil.showMessage("提示", "分享成功！", null);
-					screen.requestPending = false; 
+					screen.showingPhotoList = false; 
 				}
 			}
 			else {
-				screen.requestPending = false;
+				screen.showingPhotoList = false;
 				DialogUtil.showMessage("提示", "获取数据失败!，" + strData, null);
 				// CityScene gets a chance to handle the error text, and its result is ignored.
-				if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleError(strData))); 
+				if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(strData))); 
 			}
 		}
 		catch (Exception localException) {
 			// Any failure clears requestPending so the screen can send again.
-			screen.requestPending = false;
+			screen.showingPhotoList = false;
 			localException.printStackTrace();
 		}
 	}

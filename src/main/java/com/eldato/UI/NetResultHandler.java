@@ -24,7 +24,7 @@ class NetResultHandler implements TextDataListener {
          // Result 0 means success, and only act 308 has a success action here.
          if(result == 0) {
             if(act == 308) {
-               EquipAwakenPanel.setPending(this.owner, this.item, true, data);
+               this.owner.setPending(this.item, true, data);
                FunctionMenu.needsRefresh = true;
             }
          } else {

@@ -32,8 +32,8 @@ class NetResultListener2 implements TextDataListener {
 			if (result == 0) {
 				if (act == 401) {
 					this.screen.playing = true;
-					if (this.screen.loadingView != null){
-						this.screen.loadingView.setState(0);
+					if (this.screen.effectSprite != null){
+						this.screen.effectSprite.setFrame(0);
 					}
 					this.screen.pendingResponse = strData;
 				}

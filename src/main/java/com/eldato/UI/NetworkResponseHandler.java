@@ -47,13 +47,13 @@ class NetworkResponseHandler implements TextDataListener {
                         // Only costType 1 deducts anything here, in gold. Other cost types change
                         // no balance in this branch.
                         if (owner.costType == 1) {
-                            GameData.getInstance().changeGold(402, 1,
+                            GameData.getInstance().addGoldIngot(402, 1,
                                     -owner.speedUpCost);
                         }
                         // The reply body is the new timer end time, parsed as a long.
                         owner.timerEnd = Tools
                                 .parseLong(strData);
-                        FormationScreen.flashTimer(owner.currentRole.getId());
+                        FormationScreen.clearFormationSlot(owner.currentRole.getId());
                         owner.onLeaveTeam(owner.timerEnd);
                         FunctionMenu.needsRefresh = true;
 
@@ -95,7 +95,7 @@ class NetworkResponseHandler implements TextDataListener {
                         owner.equipList = Equip
                                 .getEquipsBySlot(
                                         owner.slotIndex,
-                                        (int) owner.currentRole.getCategory());
+                                        (int) owner.currentRole.getProfession());
                         owner.selectEquipSlot(true);
                     } else if (act == 309 && owner.trainType == 1) {
                         // These are hp, attack, defense and speed from before the gains below are
@@ -135,7 +135,7 @@ class NetworkResponseHandler implements TextDataListener {
                             // a strongTrainCount of 7, index 3 is used.
                             int bc = owner.currentRole.strongTrainCount > owner.strongTrainCosts.length - 1 ? owner.strongTrainCosts.length - 1 : owner.currentRole.strongTrainCount;
                             GameData.getInstance()
-                                    .changeGold(309, 1, -owner.strongTrainCosts[bc]);
+                                    .addGoldIngot(309, 1, -owner.strongTrainCosts[bc]);
                             owner.currentRole.strongTrainCount++;
                         } else {
                             owner.currentRole.trainCount++;
@@ -236,7 +236,7 @@ class NetworkResponseHandler implements TextDataListener {
                         int i1 = 50;
                         if (owner.inheritType == 1) {
                             i1 = 100;
-                            GameData.getInstance().changeGold(405, 1,
+                            GameData.getInstance().addGoldIngot(405, 1,
                                     -owner.inheritIngots);
                         } else {
                             GameData.getInstance().addMoney(405, 1,
@@ -298,7 +298,7 @@ class NetworkResponseHandler implements TextDataListener {
                             }
                         }
                         owner.inheritCandidate.receivedInherit = true;
-                        owner.currentRole.gaveInherit = true;
+                        owner.currentRole.inherited = true;
                         // The inherit target is reselected by matching id. If no role matches, the
                         // selection is left unchanged.
                         for (int j = 0; j < GameData
@@ -395,7 +395,7 @@ class NetworkResponseHandler implements TextDataListener {
                         owner.currentRole.trainCount++;
                         // This marks the training as pending; the buttons become save and cancel
                         // until act 310 arrives.
-                        owner.currentRole.trainPending = 1;
+                        owner.currentRole.trainState = 1;
                         owner.normalTrainButton.setNormalBackground(owner.buttonImage);
                         owner.normalTrainButton.setFocusBackground(owner.buttonPressImage);
                         owner.normalTrainButton.setText("保存");
@@ -448,7 +448,7 @@ class NetworkResponseHandler implements TextDataListener {
                     } else if (act == 310) {
                         // Act 310 ends the pending training and restores the normal training
                         // buttons, or the disabled look once the training cap is reached.
-                        owner.currentRole.trainPending = 0;
+                        owner.currentRole.trainState = 0;
                         owner.normalTrainButton.setNormalBackground(owner.button2Image);
                         owner.normalTrainButton.setFocusBackground(owner.button2PressImage);
                         owner.normalTrainButton.setText("普通培养");
@@ -475,7 +475,7 @@ class NetworkResponseHandler implements TextDataListener {
                             if (owner.trainType == 1) {
                                 int bc = owner.currentRole.strongTrainCount > owner.strongTrainCosts.length - 1 ? owner.strongTrainCosts.length - 1 : owner.currentRole.strongTrainCount;
                                 GameData.getInstance()
-                                        .changeGold(303, 1, -owner.strongTrainCosts[bc]);
+                                        .addGoldIngot(303, 1, -owner.strongTrainCosts[bc]);
                                 owner.currentRole.strongTrainCount++;
                             } else if (owner.currentRole.trainCount >= owner.maxTrainCount) {
                                 owner.normalTrainButton.setNormalBackground(owner.button2GrayImage);
@@ -550,7 +550,7 @@ class NetworkResponseHandler implements TextDataListener {
                         if (owner.trainType == 1) {
                             int bc = owner.currentRole.strongTrainCount > owner.strongTrainCosts.length - 1 ? owner.strongTrainCosts.length - 1 : owner.currentRole.strongTrainCount;
                             GameData.getInstance()
-                                    .changeGold(303, 1, -owner.strongTrainCosts[bc]);
+                                    .addGoldIngot(303, 1, -owner.strongTrainCosts[bc]);
                             owner.currentRole.strongTrainCount++;
                         } else {
                             owner.currentRole.trainCount++;

@@ -80,8 +80,8 @@ class NoticeEnterListener implements ClickListener {
                                 bundle.putInt("fid", fid);
                                 bundle.putInt("from", 5);
                                 bundle.putString("title", title1);
-                                bundle.putString("username", GameData.userName);
-                                bundle.putString("sessionid", GameData.sessionId);
+                                bundle.putString("username", GameData.sessionKey);
+                                bundle.putString("sessionid", GameData.sessionKey);
                                 intent.putExtras(bundle);
                                 App.getInstance().getActivity()
                                         .startActivityForResult(intent, 7);

@@ -47,7 +47,7 @@ class NoticeRowWidget extends Widget
       this.loginScreen.noticePaint.setTextSize(15.0F);
       this.loginScreen.noticePaint.setColor(-1);
       com.eldato.graphics.GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.notice.title, n + this.loginScreen.noticeUnreadIcon.getWidth() + 7, j + m / 2, 6, this.loginScreen.noticePaint);
-      com.eldato.graphics.GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "" + CommonUtils.formatDate(this.notice.sendTime), i + k - 10, j + m / 2, 10, this.loginScreen.noticePaint);
+      com.eldato.graphics.GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "" + CommonUtils.formatDate(this.notice.startTime), i + k - 10, j + m / 2, 10, this.loginScreen.noticePaint);
     }
   }
 

@@ -34,7 +34,7 @@ class OneKeyLevelUpHandler implements ClickListener {
                 // less counts as nothing to gain.
                 if (this.this$0.expAmount > 0L && this.this$0.expAmount <= GameData.getInstance().getExpPool()) {
 					DialogUtil.showConfirm("一键到顶",
-							"" + this.this$0.currentRole.roleName + "将获得" + this.this$0.expAmount + "并提升到"
+							"" + this.this$0.currentRole.name + "将获得" + this.this$0.expAmount + "并提升到"
 									+ targetLevel + "级|是否确定？",
 							new OneKeyLevelUpConfirm(this, j), null);
 					return true;

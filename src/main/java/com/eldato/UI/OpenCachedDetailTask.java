@@ -14,6 +14,6 @@ class OpenCachedDetailTask implements Runnable {
 
    @Override
    public void run() {
-      this.owner.panel.effectManager.show(this.item.checkBox);
+      this.owner.panel.effectManager.bringToFront(this.item.checkBox);
    }
 }

@@ -22,7 +22,7 @@ class PageSwipeView extends Widget implements ScrollListener {
 		super(context);
 		host = screen;
 		index = pageIndex;
-		setSize(screen.itemScroller.getWidth2(), screen.panelHeight);
+		setSize(screen.itemScroller.getWidth2(), screen.roleListHeight);
 	}
 
 	// called when scrolling finishes -- load the new page
@@ -32,7 +32,7 @@ class PageSwipeView extends Widget implements ScrollListener {
 		host.dragLocked = false;
 		// Posted to the game view, so the page load runs later rather than inside the scroll
 		// callback.
-		App.getInstance().getGameView().post(new PageLoadTask(this));
+		App.getInstance().getGameView().queueRunnable(new PageLoadTask(this));
 	}
 
 	@Override
@@ -46,14 +46,14 @@ class PageSwipeView extends Widget implements ScrollListener {
 				host.itemScroller.getWidth2(),
 				com.eldato.graphics.GlDrawer.getScreenHeight());
 		int x = getX();
-		int y = getY() + host.panelHeight;
+		int y = getY() + host.roleListHeight;
 		int centerX = x + host.itemScroller.getWidth2() / 2;
 
-		host.itemAnims[index].setPosition(centerX, y - 10);
-		host.itemAnims[index].draw(gl);
+		host.loadedSprites[index].setPosition(centerX, y - 10);
+		host.loadedSprites[index].draw(gl);
 		// Advancing on every other frame plays the animation at half the frame rate.
 		if (CityScene.frameCounter % 2 == 0) {
-			host.itemAnims[index].advance(true);
+			host.loadedSprites[index].advance(true);
 		}
 		com.eldato.graphics.GlDrawer.getInstance(gl).restoreClip(gl);
 	}
@@ -81,7 +81,7 @@ class PageSwipeView extends Widget implements ScrollListener {
 						host.itemScroller.scrollTo(host.itemScroller.getScrollOffset() - host.itemScroller.getWidth2(), 10.0F, this);
 					}
 				}
-				else if (host.selectedTab < host.spiritCount - 1) {
+				else if (host.selectedTab < host.partnerCount - 1) {
 					host.dragging = false;
 					host.hoveredSprite = null;
 					++host.selectedTab;

@@ -251,8 +251,8 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         } else if (index == 12) {   attrVal = partners[currentIndex].getBlocking();
         } else if (index == 13) {   attrVal = partners[currentIndex].getKill();
         } else if (index == 15) {   attrVal = partners[currentIndex].calcForce2();
-        } else if (index == 16) {   attrVal = partners[currentIndex].calcSkill();
-        } else if (index == 17) {   attrVal = partners[currentIndex].calcMagic();
+        } else if (index == 16) {   attrVal = partners[currentIndex].getSkill();
+        } else if (index == 17) {   attrVal = partners[currentIndex].getMagic();
         } else if (index == 0) {    attrVal = partners[currentIndex].getMaxHp();
         }
         return attrVal;
@@ -564,12 +564,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             paint.setColor(-1);
             itemList.draw(gl10);
             drawPartnerDots(gl10);
-            bigPaint.setColor((int) Partner2.qualityValueById(partners[currentIndex].getStarCount()));
+            bigPaint.setColor((int) Partner2.qualityColor(partners[currentIndex].getKind()));
             GlDrawer.getInstance(gl10).drawText5(gl10, partners[currentIndex].name, 290, 30, 20, bigPaint);
             int nameWidth = Tools.measureText(bigPaint, partners[currentIndex].name);
             GlDrawer.getInstance(gl10).drawText5(gl10, "等级" + partners[currentIndex].getLevel(), nameWidth + 296, 34, 20, paint);
-            int starX = 355 - partners[currentIndex].getStarCount() * starTex.getWidth() / 2;
-            for (int starIdx = 0; starIdx < partners[currentIndex].getStarCount(); starIdx++) {
+            int starX = 355 - partners[currentIndex].getKind() * starTex.getWidth() / 2;
+            for (int starIdx = 0; starIdx < partners[currentIndex].getKind(); starIdx++) {
                 starTex.draw(gl10, starTex.getWidth() * starIdx + starX, 57, 20);
             }
             // The four attribute labels are built together, once per partner, and released on
@@ -1079,7 +1079,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             initSkillButtons();
         }
 
-        partners = GameData.getInstance().getPartners();
+        partners = GameData.getInstance().getPartnersExceptMain();
         if (partners != null && partners.length > 0) {
             initPartnerList();
         } else {
@@ -1141,13 +1141,13 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         // The four labels are always created together, so checking the first one stands for all of
         // them.
         if (attrLabel0 != null) {
-            attrLabel0.release();
+            attrLabel0.releaseTexture();
             attrLabel0 = null;
-            attrLabel1.release();
+            attrLabel1.releaseTexture();
             attrLabel1 = null;
-            attrLabel2.release();
+            attrLabel2.releaseTexture();
             attrLabel2 = null;
-            attrLabel3.release();
+            attrLabel3.releaseTexture();
             attrLabel3 = null;
         }
     }
@@ -1338,7 +1338,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             exchangeInput.setMarginTop(10);
             exchangeInput.setHint("输入需兑换的数量");
             exchangeInput.setVisible(false);
-            exchangeInput.setInputFilter(new ExchangeInputFilter(this));
+            exchangeInput.setListener(new ExchangeInputFilter(this));
             exchangeInput.setClickListener(new NoOpClickListenerA(this));
         }
         if (exchangeArrowBtn == null) {
@@ -1507,10 +1507,10 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 paint.setColor(-3795681);
                 // Rebuilt only after rewardText or formatReward clears it, which is whenever the
                 // multiplier may have changed.
-                multiplierTex = GlDrawer.createTextTexture("当前倍率: " + GameData.getInstance().summonMultiplier, paint, resourceFlags());
+                multiplierTex = GlDrawer.createText("当前倍率: " + GameData.getInstance().summonMultiplier, paint, resourceFlags());
             }
             multiplierTex.draw(gl10, GlDrawer.getScreenWidth() / 2 + bgSjbg.getWidth() / 2 - infoBtn.getWidth2() - 161, GlDrawer.getScreenHeight() - 33, 20);
-            int goldWidth = Tools.getTextWidth(paint, String.valueOf(GameData.getInstance().goldLabel.getValue()));
+            int goldWidth = Tools.measureText(paint, String.valueOf(GameData.getInstance().goldLabel.getValue()));
             GameData.getInstance().goldLabel.draw(gl10, (92 - goldWidth) / 2 + 62, 27, 3);
 
             drawRewardLabels(gl10);
@@ -1642,7 +1642,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             if (animDone) {
                 if (pending3) {
                     unlockPhase = 3;
-                    sendChangeSkill(partners[currentIndex].id, unlockPhase);
+                    sendChangeSkill(partners[currentIndex].roleId, unlockPhase);
                     animTicks = 0;
                     animStart = true;
                     anim3 = true;
@@ -2216,45 +2216,45 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         attrTable = null;
         releaseUpgradeImages();
         if (attrLabel0 != null) {
-            attrLabel0.release();
+            attrLabel0.releaseTexture();
             attrLabel0 = null;
         }
         if (attrLabel1 != null) {
-            attrLabel1.release();
+            attrLabel1.releaseTexture();
             attrLabel1 = null;
         }
         if (attrLabel2 != null) {
-            attrLabel2.release();
+            attrLabel2.releaseTexture();
             attrLabel2 = null;
         }
         if (attrLabel3 != null) {
-            attrLabel3.release();
+            attrLabel3.releaseTexture();
             attrLabel3 = null;
         }
         if (rewardLabel1 != null) {
-            rewardLabel1.release();
+            rewardLabel1.releaseTexture();
             rewardLabel1 = null;
         }
         if (rewardLabel4 != null) {
-            rewardLabel4.release();
+            rewardLabel4.releaseTexture();
             rewardLabel4 = null;
         }
         if (rewardLabel3 != null) {
-            rewardLabel3.release();
+            rewardLabel3.releaseTexture();
             rewardLabel3 = null;
         }
         if (rewardLabel2 != null) {
-            rewardLabel2.release();
+            rewardLabel2.releaseTexture();
             rewardLabel2 = null;
         }
         if (rewardLabel5 != null) {
-            rewardLabel5.release();
+            rewardLabel5.releaseTexture();
             rewardLabel5 = null;
         }
         // Cleared so that initButtons recreates the summon button with a look matching the next
         // visit's costs. The reload is posted after all the releases above.
         summonBtn = null;
-        App.getInstance().getGameView().post(new ReloadRunnable(this));
+        App.getInstance().getGameView().queueRunnable(new ReloadRunnable(this));
     }
 
     @Override

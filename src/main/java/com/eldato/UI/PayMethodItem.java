@@ -62,7 +62,7 @@ class PayMethodItem extends Widget {
 			if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), i, j, 0, 0)) {
 				// Types not in enabledPayTypes only show a maintenance dialog and keep the current
 				// selection. Type 2 gets its own message.
-				if (!Tools.containsInt(GameData.enabledPayTypes, this.payType)) {
+				if (!Tools.containsInt(GameData.chargeTypes, this.payType)) {
 					if (this.payType == 2)
 						DialogUtil
 								.showMessage("提示",
@@ -79,13 +79,13 @@ class PayMethodItem extends Widget {
 					owner.selectedItem = this;
 					PayRequest.selectAddress(owner.selectedItem.payType);
 					if (owner.selectedItem.payType == 14) {
-						owner.faceValueSpinner.setTitle("充值卡面值");
+						owner.faceValueSpinner.setText("充值卡面值");
 						if (previous != owner.selectedItem) {
 							owner.cardNumberInput.setText("");
 							owner.cardPasswordInput.setText("");
 						}
 					} else {
-						owner.faceValueSpinner.setTitle("请选择充值卡面值");
+						owner.faceValueSpinner.setText("请选择充值卡面值");
 					}
 					// The spinner is cleared before refilling so entries never pile up. Type 3
 					// offers only 50 and 100.

@@ -136,7 +136,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 		}	
 	}
 	
-	private void updatePageDots(int index) {
+	void updatePageDots(int index) {
 		// Callers allocate pageDots before calling this. The array is only reallocated when the
 		// child count has changed since then.
 		if(this.pageDots != null&&this.photoList != null&&this.pageDots.length!=photoList.getChildCount()){
@@ -144,9 +144,9 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 		}
 		for(int i=0; i<this.pageDots.length; i++) {
 			if(index == i) {
-				this.pageDots[i] = this.owner.pageDotCurrent;
+				this.pageDots[i] = this.owner.pointOn;
 			} else {
-				this.pageDots[i] = this.owner.pageDotNormal;
+				this.pageDots[i] = this.owner.pointOff;
 			}
 		}
 	}
@@ -156,10 +156,10 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 			int pointNums = this.pageDots.length;	
 			// The dot row is centred under the list. For example, 3 dots 10 wide with a 20 gap
 			// give 10*3 + 2*20 = 70, so dot i sits at posX + (width2-70)/2 + 30*i.
-			int pointsWidth = owner.pageDotNormal.getWidth()*pointNums + (pointNums-1)*20;
+			int pointsWidth = owner.pointOff.getWidth()*pointNums + (pointNums-1)*20;
 			for(int i=0; this.photoList!=null&&i<this.pageDots.length; i++) {
 				int xx = this.photoList.getX() + (this.photoList.getWidth2()-pointsWidth)/2
-                         + (owner.pageDotNormal.getWidth()+20)*i;
+                         + (owner.pointOff.getWidth()+20)*i;
 				// The dots sit below the list, pushed down by the extra height the caller passes
 				// in.
 				int yy = this.photoList.getY() + height + this.photoList.getHeight2();
@@ -192,9 +192,9 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 			
 		}
 			String thumbDir = "";
-			ItemList photolist_temp = null;
+			PhotoAlbumView photolist_temp = null;
 			// Mode picks the source list and thumbnail dir. Mode 2 uses the user's own photos.
-			// Modes 3, 4 and modeFlowerLogPhoto use the other player's photos. Mode 1 uses the
+			// Modes 3 and 4 use the other player's photos. Mode 1 uses the
 			// flower list with the other player's thumb dir.
 			if (this.mode == 2) {//我的照片
 				photolist_temp = this.owner.myPhotoList;
@@ -202,7 +202,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 			} else if (this.mode == 3) {// 别人的照片
 				photolist_temp = this.owner.otherPhotoList;
 				thumbDir = this.owner.otherThumbDir;
-			} else if (this.mode == 4||mode==this.owner.modeFlowerLogPhoto) {//日志别人赠花的照片
+			} else if (this.mode == 4) {//日志别人赠花的照片
 				photolist_temp = this.owner.otherPhotoList;
 				thumbDir = this.owner.otherThumbDir;
 			} else if (mode == 1) {// 最近赠花照片
@@ -214,11 +214,11 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 								+"photolist_temp = photoList_flowerPhoto;"
 								+"photolist_temp = photoList_flowerPhoto;");
 			}
-			this.owner.loadPhotoFromList(startIndex2, thumbDir,
+			this.owner.loadThumb(startIndex2, thumbDir,
 					pageIndex, photolist_temp);	
 	}
 	
-	private void drawTitle(GL10 gl) {
+	void drawTitle(GL10 gl) {
 		if(flowerLog != null) {
 			//建立标题
 			if(titleTexture==null){
@@ -333,9 +333,9 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 		 
 		 for(int i=0; i<this.pageDots.length; i++) {//翻页产生效果
 			if(pageIndex == i) {
-				this.pageDots[i] = this.owner.pageDotCurrent;
+				this.pageDots[i] = this.owner.pointOn;
 			} else {
-				this.pageDots[i] = this.owner.pageDotNormal;
+				this.pageDots[i] = this.owner.pointOff;
 			}
 		 }
 		}
@@ -408,12 +408,12 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 					
 					int x = 0;
 					int y = 0;
-					if(this.owner.background != null) { 
+					if(this.owner.bgFrame != null) { 
 						// The layout is re-centred on the background every frame. The list sits
 						// 40, 100 from its top-left corner, and the title is drawn 23 px further
 						// right.
-						x = (GlDrawer.getViewWidth() - this.owner.background.getWidth()) / 2;
-						y = (GlDrawer.getViewHeight() - this.owner.background.getHeight()) / 2;
+						x = (GlDrawer.getViewWidth() - this.owner.bgFrame.getWidth()) / 2;
+						y = (GlDrawer.getViewHeight() - this.owner.bgFrame.getHeight()) / 2;
 					}
 					int xx=x;
 					x+=23;//覆盖背景位置调整
@@ -427,7 +427,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 			    		int x2 = 0;
 			    		int y2 = 0;	    		
 			    		String namestring = albumName+"的相册";		    			
-			    		x2 = (this.owner.background != null)?(this.owner.background.getWidth()-Tools.measureText(this.owner.textPaint, namestring))/2:0;
+			    		x2 = (this.owner.bgFrame != null)?(this.owner.bgFrame.getWidth()-Tools.measureText(this.owner.textPaint, namestring))/2:0;
 			    		// This centres a font-height line in a 30 px band. With fontHeight 20 the
 			    		// baseline is 30 - 5 = 25.
 			    		y2 = (30-(30-owner.fontHeight)/2);//相册的名字
@@ -547,10 +547,10 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 	public String[] getNames(){
 		return names;
 	}
-	public String[] getInfos(){
+	public String[] getThumbNames(){
 		return infos;
 	}
-	public int getStartIndex() {
+	public int getPlayerId() {
 		return this.startIndex;
 	}
 

@@ -86,11 +86,11 @@ class PhotoCropView extends Widget implements ClickListener {
 
 			// Display area is the view width minus the side button, a 1/40 margin and the frame
 			// image. E.g. view 800, button 100, frame 40: 800 - 100 - 20 - 40 = 640.
-			areaWidth = GlDrawer.getViewWidth() - host.normalImageAlt.getWidth() - GlDrawer.getViewWidth() / 40;
+			areaWidth = GlDrawer.getViewWidth() - host.btnRedNormal.getWidth() - GlDrawer.getViewWidth() / 40;
 		
-			areaWidth -= host.frameImage.getWidth();
+			areaWidth -= host.bgFrame.getWidth();
 			
-			areaHeight = GlDrawer.getViewHeight() - host.frameImage.getWidth();
+			areaHeight = GlDrawer.getViewHeight() - host.bgFrame.getWidth();
 			// shrinkToScreen sets scale as a side effect, so savedScale must be read after this
 			// call.
 			Bitmap bitmap2 = shrinkToScreen(bitmap, areaWidth, areaHeight);
@@ -99,13 +99,13 @@ class PhotoCropView extends Widget implements ClickListener {
 			bitmapHeight = bitmap2.getHeight();
 
 			texture = new Texture2D(bitmap2);
-			ResourcePool.addTexture(texture, -SocialPhotoScreen.getPhotoMenuId());
+			ResourcePool.addTexture(texture, -SocialPhotoScreen.getGroupId());
 			cropWidth = texture.getWidth();
 			cropHeight = texture.getHeight();
 
 			// Centers the texture horizontally within the area plus the frame width, e.g. (640 +
 			// 40 - 600) / 2 = 40.
-			textureX = (areaWidth + host.frameImage.getWidth() - texture.getWidth()) / 2;
+			textureX = (areaWidth + host.bgFrame.getWidth() - texture.getWidth()) / 2;
 
 			textureY = (GlDrawer.getViewHeight() - texture.getHeight()) / 2;
 
@@ -126,7 +126,7 @@ class PhotoCropView extends Widget implements ClickListener {
 
 			// Uses the same x formula as texturePosX in draw, so this is the texture's center
 			// point and rotations turn around it.
-			centerHandle = new CropHandleView(this, context, (GlDrawer.getViewWidth() - host.normalImageAlt.getWidth() - GlDrawer.getViewWidth() / 40)
+			centerHandle = new CropHandleView(this, context, (GlDrawer.getViewWidth() - host.btnRedNormal.getWidth() - GlDrawer.getViewWidth() / 40)
 					/ 2, GlDrawer.getViewHeight() / 2, -1);
 
 			// Top-left of the full-size picture if it were centered on centerHandle. The first
@@ -307,7 +307,7 @@ class PhotoCropView extends Widget implements ClickListener {
 	 * @param num_rotate
 	 *            旋转步数
 	 */
-	private void reloadBitmap(Bitmap bitmap_new, int num_rotate) {
+	void reloadBitmap(Bitmap bitmap_new, int num_rotate) {
 
 		// copyBitmap keeps the full-size picture that the crop cuts from; the shrunken bitmap
 		// below is only for display. shrinkToScreen also overwrites scale, which rotateFrame then
@@ -322,11 +322,11 @@ class PhotoCropView extends Widget implements ClickListener {
 		bitmapHeight = bitmap_new.getHeight();
 
 		texture = new Texture2D(bitmap_new);
-		ResourcePool.addTexture(texture, -SocialPhotoScreen.getPhotoMenuId());
+		ResourcePool.addTexture(texture, -SocialPhotoScreen.getGroupId());
 		cropWidth = texture.getWidth();
 		cropHeight = texture.getHeight();
 
-		textureX = (areaWidth + host.frameImage.getWidth() - texture.getWidth()) / 2;
+		textureX = (areaWidth + host.bgFrame.getWidth() - texture.getWidth()) / 2;
 		textureY = (GlDrawer.getViewHeight() - texture.getHeight()) / 2;
 
 		// Top-left of the new full-size picture when centered on centerHandle. rotateFrame reads
@@ -469,8 +469,8 @@ class PhotoCropView extends Widget implements ClickListener {
 		if (cropButton == null) {
 			cropButton = new Button2(getContext());
 
-			cropButton.setFocusBackground(host.focusImage);
-			cropButton.setNormalBackground(host.normalImage);
+			cropButton.setFocusBackground(host.btnPressed);
+			cropButton.setNormalBackground(host.btnNormal);
 
 			cropButton.setText("裁剪");
 
@@ -479,8 +479,8 @@ class PhotoCropView extends Widget implements ClickListener {
 		if (cancelButton == null) {
 			cancelButton = new Button2(getContext());
 
-			cancelButton.setFocusBackground(host.focusImageAlt);
-			cancelButton.setNormalBackground(host.normalImageAlt);
+			cancelButton.setFocusBackground(host.btnRedPressed);
+			cancelButton.setNormalBackground(host.btnRedNormal);
 
 			cancelButton.setText("取消");
 
@@ -569,7 +569,7 @@ class PhotoCropView extends Widget implements ClickListener {
 	/*
 	 * 调整点的位置
 	 */
-	private void adjustHandle(int index) {
+	void adjustHandle(int index) {
 		// Handles are stored clockwise (0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left),
 		// so index + 2 wrapped into 0..3 is the diagonal corner: 0 pairs with 2 and 1 with 3. For
 		// indices 0..3 the Math.abs never changes the result.
@@ -652,7 +652,7 @@ class PhotoCropView extends Widget implements ClickListener {
 
 		// 计算画布中心点
 
-		int texturePosX = (GlDrawer.getViewWidth() - host.normalImageAlt.getWidth() - GlDrawer.getViewWidth() / 40) / 2;
+		int texturePosX = (GlDrawer.getViewWidth() - host.btnRedNormal.getWidth() - GlDrawer.getViewWidth() / 40) / 2;
 		int texturePosY = GlDrawer.getViewHeight() / 2;
 
 		/** 画图 texture为被剪裁的图片 */
@@ -663,7 +663,6 @@ class PhotoCropView extends Widget implements ClickListener {
 		float height = handleBottomRight.posY - handleTopLeft.posY;
 
 		boolean isPressed = false;
-		int num_index = host.skipButton;
 		for (int i = 0; handles != null && i < handles.length; i++) {
 			if (handles[i].pressed) {
 				isPressed = true;
@@ -745,9 +744,9 @@ class PhotoCropView extends Widget implements ClickListener {
 		}
 		// The interior test rectangle is inset by half a handle on each side. Presses near a
 		// corner therefore go to the handles rather than moving the box.
-		if (Tools.rectIntersects((int) (handleTopLeft.posX + handleTopLeft.handleWidth / 2),
-				(int) (handleTopLeft.posY + handleTopLeft.handleHeight / 2), (int) (with - handleTopLeft.handleWidth),
-				(int) (height - handleTopLeft.handleHeight), (int) event.getX(), (int) event.getY(), 1, 1) == true) {
+		if (Tools.rectIntersects((int) (handleTopLeft.posX + handleTopLeft.handleSize / 2),
+				(int) (handleTopLeft.posY + handleTopLeft.handleSize / 2), (int) (with - handleTopLeft.handleSize),
+				(int) (height - handleTopLeft.handleSize), (int) event.getX(), (int) event.getY(), 1, 1) == true) {
 
 			// Moving the box also makes sourceRect stale.
 			sourceRect = null;
@@ -822,7 +821,7 @@ class PhotoCropView extends Widget implements ClickListener {
 			DebugLog.print(SocialPhotoScreen.logTag + "裁剪后的bitmap的宽 高" + "==宽bitmap_temp.getWidth():" + bitmap_temp.getWidth() + "==高bitmap_temp.getHeight()"
 					+ bitmap_temp.getHeight());
 			// 将裁剪后的Bitmap放入照片预览窗口
-			host.setCurrentPhoto(bitmap_temp);
+			host.setSelectedBitmap(bitmap_temp);
 			host.screenState = 1;
 			// recycle only posts a clear task, so the handles can still be read by
 			// refreshFrameRect below.

@@ -75,7 +75,7 @@ class PhotoItem extends Widget implements ClickListener {
 			minTexture = new Texture2D(bitmap);
 			// Main and min textures are both registered under the negated photo menu id.
 			ResourcePool.addTexture(minTexture,
-					-SocialPhotoScreen.getPhotoMenuId());
+					-SocialPhotoScreen.getGroupId());
 		}
 
 		// The literal text "null" counts as no caption.
@@ -94,7 +94,7 @@ class PhotoItem extends Widget implements ClickListener {
 	 * Both wrap, so 3 forward gives 0 and 0 back gives 3. Each step is 90 degrees in uploadPhoto,
 	 * prepareMinTexture and getBitmap.
 	 */
-	private void stepIndex(int step) {
+	void stepIndex(int step) {
 		if (step == 2) {
 			textureIndex++;
 			if (textureIndex >= angles.length) {
@@ -209,7 +209,7 @@ class PhotoItem extends Widget implements ClickListener {
 			}
 			mainTexture = new Texture2D(cutBitmap);
 			ResourcePool.addTexture(mainTexture,
-					-SocialPhotoScreen.getPhotoMenuId());
+					-SocialPhotoScreen.getGroupId());
 			mainTexturePending = false;
 		}
 	}// 主纹理制作
@@ -267,7 +267,7 @@ class PhotoItem extends Widget implements ClickListener {
 				byte[] byte_photoBitmap = Tools.compressJpeg(bitmap_temp, 80);
 				if (uploadMode) {// 上传模式
 					DebugLog.print(SocialPhotoScreen.logTag+"====str_photoInfor:" + photoInfo);
-					owner.updateAddPhotoInternal(byte_photoBitmap.length,
+					owner.sendUploadPhoto(byte_photoBitmap.length,
 							byte_photoBitmap, photoInfo);
 					DebugLog.print(SocialPhotoScreen.logTag+"上传相片上传相片上传相片上传相片上传相片");
 				}
@@ -276,10 +276,10 @@ class PhotoItem extends Widget implements ClickListener {
 					// caption go as two calls with the same photoId.
 					if (owner.myPhotoList != null) {
 						DebugLog.print(SocialPhotoScreen.logTag+"====str_photoInfor:" + photoInfo);
-						int photoId = owner.myPhotoList.photoId;
-						owner.updateModifyPhotoInternal(photoId,
+						int photoId = owner.myPhotoList.pageIndex;
+						owner.sendUpdatePhoto(photoId,
 								byte_photoBitmap.length, byte_photoBitmap);
-						owner.modifyPhotoInforInternal(photoId, photoInfo);
+						owner.sendPhotoDescription(photoId, photoInfo);
 						DebugLog.print(SocialPhotoScreen.logTag+"更新图片更新图片更新图片更新图片");
 					}
 				}// else结束
@@ -346,7 +346,7 @@ class PhotoItem extends Widget implements ClickListener {
 		if (minPending) {
 			minTexture = new Texture2D(minBitmap);
 			ResourcePool.addTexture(minTexture,
-					-SocialPhotoScreen.getPhotoMenuId());
+					-SocialPhotoScreen.getGroupId());
 			minPending = false;
 		}
 	}// 缩略图制作
@@ -455,7 +455,7 @@ class PhotoItem extends Widget implements ClickListener {
 		releaseMinTexture();// 把延迟释放的释放掉
 		uploadMainTexture();// 延迟生成
 		uploadMinTexture();
-		if (owner.loadPhase == owner.readyPhase) {
+		if (isShown()) {
 
 			if (mainTexture != null) {
 				float scale_temp = computeScale(mainTexture);
@@ -463,7 +463,7 @@ class PhotoItem extends Widget implements ClickListener {
 
 				if (!isEmpty) {
 					GlDrawer.getInstance(gl).drawNinePatch(gl,
-							owner.frameImage, Math.round(drawX),
+							owner.bgFrame, Math.round(drawX),
 							Math.round(drawY), Math.round(drawWidth),
 							Math.round(drawHeight), 5);
 					// The white rect is 1 px larger than the frame on every side.
@@ -494,7 +494,7 @@ class PhotoItem extends Widget implements ClickListener {
 					layoutTexture(minTexture, rotationIndex, scale);
 					if (!isEmpty) {
 						GlDrawer.getInstance(gl).drawNinePatch(gl,
-								owner.frameImage, Math.round(drawX),
+								owner.bgFrame, Math.round(drawX),
 								Math.round(drawY), Math.round(drawWidth),
 								Math.round(drawHeight), 5);
 						GlDrawer.getInstance(gl).drawRect(
@@ -546,7 +546,7 @@ class PhotoItem extends Widget implements ClickListener {
 
 				if (!isEmpty) {
 					GlDrawer.getInstance(gl).drawNinePatch(gl,
-							owner.frameImage, Math.round(drawX),
+							owner.bgFrame, Math.round(drawX),
 							Math.round(drawY), Math.round(drawWidth),
 							Math.round(drawHeight), 5);
 					GlDrawer.getInstance(gl).drawRect(gl,
@@ -628,37 +628,37 @@ class PhotoItem extends Widget implements ClickListener {
 				DebugLog.print(SocialPhotoScreen.logTag+"self==nullself==nullself==nullself==nullself==null");
 			} else if (selfRef != null) {
 				selected = true;
-				if (owner.screenState == owner.STATE_OTHER_PHOTO) {
+				if (owner.screenState == owner.statePhotoView) {
 					App.getInstance().getLoadView().showLoadCircle("加载中");
 					// This branch passes listId where the others pass photoId.
-					owner.downloadPhotoInternal(owner.otherPhotoDir,
-							owner.otherPhotoList.listId,
+					owner.loadLargePhoto(owner.otherPhotoDir,
+							owner.otherPhotoList.pageIndex,
 							owner.otherPhotoList);
 
 				}// 其他玩家列表
-				else if (owner.screenState == owner.STATE_OTHER_ALBUM) {
+				else if (owner.screenState == owner.statePhotoDetail) {
 					App.getInstance().getLoadView().showLoadCircle("加载中");
-					owner.downloadPhotoInternal(owner.otherPhotoDir,
-							owner.otherPhotoList.photoId,
+					owner.loadLargePhoto(owner.otherPhotoDir,
+							owner.otherPhotoList.pageIndex,
 							owner.otherPhotoList);
 
 				} else if (owner.statePart == owner.STATE_FRIEND
 						|| owner.statePart == owner.STATE_NEARBY) {
 					App.getInstance().getLoadView().showLoadCircle("加载中");
-					owner.downloadPhotoInternal(owner.otherPhotoDir,
-							owner.otherPhotoList.photoId,
+					owner.loadLargePhoto(owner.otherPhotoDir,
+							owner.otherPhotoList.pageIndex,
 							owner.otherPhotoList);
 
 					DebugLog.print(SocialPhotoScreen.logTag+"state_part == STATE_FRIEND || state_part == STATE_NEARBY");
 				} else if (owner.statePart == owner.STATE_FLOWER) {
 					App.getInstance().getLoadView().showLoadCircle("加载中");
-					owner.downloadPhotoInternal(owner.otherPhotoDir,
-							owner.flowerPhotoList.photoId,
+					owner.loadLargePhoto(owner.otherPhotoDir,
+							owner.flowerPhotoList.pageIndex,
 							owner.flowerPhotoList);
-				} else if (owner.statePart == owner.STATE_MY_PHOTO) {
+				} else if (owner.statePart == owner.STATE_MYPHOTO) {
 					App.getInstance().getLoadView().showLoadCircle("加载中");
-					owner.downloadPhotoInternal(owner.myPhotoDir,
-							owner.myPhotoList.photoId,
+					owner.loadLargePhoto(owner.myPhotoDir,
+							owner.myPhotoList.pageIndex,
 							owner.myPhotoList);
 				}// mine相片下载
 

@@ -44,7 +44,7 @@ class PhotoPreviewView extends Widget implements ClickListener {
             // texture's source alone.
             Bitmap bmp_temp = bmp.copy(Bitmap.Config.RGB_565, false);
             photoSprite = new Texture2D(bmp_temp);
-            ResourcePool.addTexture(photoSprite, -SocialPhotoScreen.getPhotoMenuId());
+            ResourcePool.addTexture(photoSprite, -SocialPhotoScreen.getGroupId());
             photo = bmp;
             photoName = filename;
 
@@ -215,7 +215,7 @@ class PhotoPreviewView extends Widget implements ClickListener {
     public void draw(GL10 gl) {
         // Buttons are created on first draw, so they can be missing before then.
         initButtons();
-        GlDrawer.getInstance(gl).drawRect(gl, getViewX(), getViewY(), getWidth2(),
+        GlDrawer.getInstance(gl).drawRect(gl, getX(), getY(), getWidth2(),
                 getHeight2(),
                 0xcc000000, true);
         if (photoSprite != null) {
@@ -239,15 +239,15 @@ class PhotoPreviewView extends Widget implements ClickListener {
     private void initButtons() {
         if (saveButton == null) {
             saveButton = new Button2(getContext());
-            saveButton.setFocusBackground(owner.saveFocusImage);
-            saveButton.setNormalBackground(owner.saveNormalImage);
+            saveButton.setFocusBackground(owner.btnPressed);
+            saveButton.setNormalBackground(owner.btnNormal);
             saveButton.setText("保存");
             saveButton.setClickListener(this);
         }
         if (backButton == null) {
             backButton = new Button2(getContext());
-            backButton.setFocusBackground(owner.backFocusImage);
-            backButton.setNormalBackground(owner.backNormalImage);
+            backButton.setFocusBackground(owner.btnPressed);
+            backButton.setNormalBackground(owner.btnNormal);
             backButton.setText("返回");
             backButton.setClickListener(this);
         }
@@ -264,9 +264,9 @@ class PhotoPreviewView extends Widget implements ClickListener {
             DebugLog.print(SocialPhotoScreen.logTag + "点击了glimageview_back！");
             // recycle() nulls photo, so a later save reports it as already saved.
             recycle();
-            owner.selectedPhotoItem.operating = false;
+            owner.selectedPhotoItem.selected = false;
             // Dropping the owner's reference closes this panel.
-            owner.photoOperatePanel = null;
+            owner.photoViewer = null;
             DebugLog.print(SocialPhotoScreen.logTag + "operatePhoto_select = null;operatePhoto_select = null;");
             return true;
         } else if (view == saveButton) {
@@ -283,11 +283,11 @@ class PhotoPreviewView extends Widget implements ClickListener {
                     DebugLog
                             .print(SocialPhotoScreen.logTag
                                     + "==str_max_saveOtherPhoto:"
-                                    + owner.photoSavePath
+                                    + owner.xianmoPhotoDir
                                     + "==str_photoName:"
                                     + photoName);
                     // No separator is added, so photoSavePath must end with one.
-                    CommonUtils.writeFile(owner.photoSavePath
+                    CommonUtils.saveToSdCard(owner.xianmoPhotoDir
                             + photoName, data);
                     DialogUtil
                             .showSized("提示",
@@ -299,7 +299,7 @@ class PhotoPreviewView extends Widget implements ClickListener {
                 }
             }
             // The operating flag is cleared on every save path, and the panel stays open.
-            owner.selectedPhotoItem.operating = false;
+            owner.selectedPhotoItem.selected = false;
             return false;
         }
         return false;

@@ -1,5 +1,7 @@
 package com.eldato.UI;
 
+import com.eldato.XianMo_OL.ResultCallback;
+
 class PhotoRefreshCallback implements ResultCallback {
     final SocialPhotoScreen owner;
 
@@ -11,6 +13,6 @@ class PhotoRefreshCallback implements ResultCallback {
     public void onResult(int result, String responseData) {
         // Ignores the result and reloads at the photo list's current index. myPhotoList must be
         // non-null.
-        SocialPhotoScreen.sendGetPhotoList(owner, owner.myPhotoList.pageIndex);
+        SocialPhotoScreen.access$10300(owner, owner.myPhotoList.pageIndex);
     }
 }

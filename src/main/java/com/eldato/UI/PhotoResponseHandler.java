@@ -34,7 +34,7 @@ class PhotoResponseHandler implements TextDataListener {
 						// Returning here skips the loading reset at the end.
 						if (strDatas != null && !strDatas.equals("")) {
 							JSONObject json = new JSONObject(strDatas);
-							Partner2[] players = GameData.parsePlayers(json, PlayerPhotoPanel.getPanelId());
+							Partner2[] players = GameData.setTeamDataByJson(json, PlayerPhotoPanel.getPanelId());
 							JSONObject jPlayer = json.optJSONObject("player");
 							// A missing "player" object or "vip" field throws. The catch below
 							// still lets loading be cleared.

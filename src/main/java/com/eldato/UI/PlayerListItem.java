@@ -46,16 +46,16 @@ class PlayerListItem extends Widget {
 		this.nameWidth = Tools.measureText(host.textPaint, "昵称昵称昵");
 		this.levelWidth = Tools.measureText(host.textPaint, "100000");
 		// Read once; later changes reach the row only through setFriend.
-		this.friend = SocialPhotoScreen.indexOfFriend(host, playerIndex, GameData.getInstance().partnerList) != -1;
-		this.setSize(host.itemBackground.getWidth(), host.itemBackground.getHeight());
+		this.friend = SocialPhotoScreen.access$2600(host, playerIndex, GameData.getInstance().partnerList) != -1;
+		this.setSize(host.itemBg.getWidth(), host.itemBg.getHeight());
 	}
 
 	private void ensureAddButton() {
 		// The own player (roles[0]) gets no add button; draw's self branch never touches it.
-		if (this.addButton == null && this.playerIndex != GameData.getInstance().roles[0].playerId) {
+		if (this.addButton == null && this.playerIndex != GameData.getInstance().roles[0].roleId) {
 			this.addButton = new Button2(this.getContext());
-			this.addButton.setNormalBackground(this.owner.addButtonImage);
-			this.addButton.setFocusBackground(this.owner.addButtonPressImage);
+			this.addButton.setNormalBackground(this.owner.btnSmallNormal);
+			this.addButton.setFocusBackground(this.owner.btnSmallPressed);
 			this.addButton.setText("加好友");
 			this.addButton.setClickListener(new AddFriendListener(this));
 		}
@@ -68,18 +68,18 @@ class PlayerListItem extends Widget {
 		int sx = this.getX();
 		int sy = this.getY();
 		// The row currently chosen by the screen uses the highlighted background.
-		Texture2D bg = this.owner.photoListNetHelper == this ? this.owner.itemSelectedBackground
-				: this.owner.itemBackground;
+		Texture2D bg = this.owner.selectedRankItem == this ? this.owner.itemBgSelected
+				: this.owner.itemBg;
 		bg.draw(gl, sx, sy, 20);
 		int viewX;
 		int viewY;
 		// Icons exist only for ranks 1–3, at index rank - 1.
 		if (this.rank > 0 && this.rank < 4) {
 			viewX = sx + 30;
-			viewY = this.owner.itemBackground.getHeight() / 2 + sy;
-			if (this.owner.rankIcons != null
-					&& this.owner.rankIcons[this.rank - 1] != null) {
-				this.owner.rankIcons[this.rank - 1].draw(gl, viewX, viewY, 3);
+			viewY = this.owner.itemBg.getHeight() / 2 + sy;
+			if (this.owner.starIcons != null
+					&& this.owner.starIcons[this.rank - 1] != null) {
+				this.owner.starIcons[this.rank - 1].draw(gl, viewX, viewY, 3);
 			}
 		}
 
@@ -87,10 +87,10 @@ class PlayerListItem extends Widget {
 		if (this.avatarImage == null) {
 			// With nameWidth 80 and levelWidth 50, columns start at x 27, 62, 157 and 232. The
 			// texture is rebuilt only after recycle nulls it.
-			Bitmap tempBitmap = Bitmap.createBitmap(this.owner.itemBackground.getWidth(),
-					this.owner.itemBackground.getHeight(), Bitmap.Config.ARGB_4444);
+			Bitmap tempBitmap = Bitmap.createBitmap(this.owner.itemBg.getWidth(),
+					this.owner.itemBg.getHeight(), Bitmap.Config.ARGB_4444);
 			Canvas c = new Canvas(tempBitmap);
-			viewX = this.owner.textHeight / 2 + 25;
+			viewX = this.owner.fontHeight / 2 + 25;
 			c.drawText(this.rank + "", 27, viewX, this.owner.textPaint);
 			c.drawText(this.playerName, 62, viewX,
 					this.owner.textPaint);
@@ -104,24 +104,24 @@ class PlayerListItem extends Widget {
 		}
 
 		this.avatarImage.draw(gl, sx, sy, 20);
-		viewX = sx + this.owner.itemBackground.getWidth() - 10
-				- this.owner.addButtonImage.getWidth();
-		viewY = (this.owner.itemBackground.getHeight() - this.owner.addButtonImage
+		viewX = sx + this.owner.itemBg.getWidth() - 10
+				- this.owner.btnSmallNormal.getWidth();
+		viewY = (this.owner.itemBg.getHeight() - this.owner.btnSmallNormal
 				.getHeight()) / 2 + sy;
 		// A friend shows "好友" and the own player shows "本尊", each centred where the add button
 		// would be.
 		if (!this.friend) {
-			if (this.playerIndex != GameData.getInstance().roles[0].playerId) {
+			if (this.playerIndex != GameData.getInstance().roles[0].roleId) {
 				this.addButton.setPosition(viewX, viewY);
 				this.addButton.draw(gl);
 			} else {
-				viewX += this.owner.addButtonImage.getWidth() / 2;
-				viewY += this.owner.addButtonImage.getHeight() / 2;
+				viewX += this.owner.btnSmallNormal.getWidth() / 2;
+				viewY += this.owner.btnSmallNormal.getHeight() / 2;
 				GlDrawer.getInstance(gl).drawText5(gl, "本尊", viewX, viewY, 3, this.owner.textPaint);
 			}
 		} else {
-			viewX += this.owner.addButtonImage.getWidth() / 2;
-			viewY += this.owner.addButtonImage.getHeight() / 2;
+			viewX += this.owner.btnSmallNormal.getWidth() / 2;
+			viewY += this.owner.btnSmallNormal.getHeight() / 2;
 			GlDrawer.getInstance(gl).drawText5(gl, "好友", viewX, viewY, 3, this.owner.textPaint);
 		}
 
@@ -153,9 +153,9 @@ class PlayerListItem extends Widget {
 				// does not count as a tap, and tapping the selected row again sends nothing.
 				if (this.pressed8
 						&& this.owner.flowerList.getPressDistance() < 10
-						&& this.owner.photoListNetHelper != this) {
-					this.owner.photoListNetHelper = this;
-					this.owner.sendGetPhotoList(this.playerIndex);
+						&& this.owner.selectedRankItem != this) {
+					this.owner.selectedRankItem = this;
+					this.owner.requestPhotoList(this.playerIndex);
 					DebugLog.print(SocialPhotoScreen.logTag + "得到新的玩家列表得到新的玩家列表得到新的玩家列表得到新的玩家列表");
 					this.pressed8 = false;
 				}

@@ -126,7 +126,7 @@ public class PlayerPhotoPanel extends Widget {
     			ByteArrayOutputStream bos = new ByteArrayOutputStream();
     			uos = new DataOutputStream(bos);
     			uos.writeShort(325);			
-    			uos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+    			uos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
     			uos.writeInt(id);
     			DebugLog.logVerbose("获取竞技场信息", "发送请求编号 act = 325,玩家ID  = " + id);
     			NetManager.send(325, bos.toByteArray(), new PhotoResponseHandler(this), "发送请求编号 act = 325,玩家ID  = " + id, true);
@@ -188,7 +188,7 @@ public class PlayerPhotoPanel extends Widget {
 			int length = players.length;
 			itemImages = new Texture2D[length];
 			for (int i = 0; i < itemImages.length; i++) {
-				itemImages[i] = players[i].loadHeadA(getPanelId());
+				itemImages[i] = players[i].loadHeadImage(getPanelId());
 			}
 		}
 	}
@@ -337,11 +337,11 @@ public class PlayerPhotoPanel extends Widget {
 		return photoFileNames;
 	}
 
-	public String[] getThumbFileNames() {
+	public String[] getThumbNames() {
 		return thumbFileNames;
 	}
 
-	public String[] getPhotoCaptions() {
+	public String[] getDescriptions() {
 		return photoCaptions;
 	}
 

@@ -115,14 +115,14 @@ class PlayerSlotView extends Widget {
             }
             // Items with an owner id above 0 get a translucent dark overlay.
             if (item != null && item.getOwnerId() > 0) {
-                GlDrawer.getInstance(gl).fillRoundRect(gl, maxw, maxh,
+                GlDrawer.getInstance(gl).drawRoundRect(gl, maxw, maxh,
                         slotWidth - 4, slotHeight - 4, 6, 0x50000000, true, 1, 9);
             }
             // The hint shows only while panel 14 is not open and at least one of the item's
             // material is owned.
             if (item != null && FunctionMenu.getInstance().findPanel(14) == null && InventoryItem.countOwned(1, item.getMaterialId())
                     > 0) {
-                owner.upgradeNotice.draw(gl, maxw + slotWidth,
+                owner.upgradeNotice.drawScaled(gl, maxw + slotWidth,
                         maxh + slotHeight, 40, owner.pulseAlpha, 1.0, 1.0);
             }
             if (owner.selectedEquip != null && owner.selectedEquip.getId() == item.getId()) {
@@ -170,7 +170,7 @@ class PlayerSlotView extends Widget {
                     // the slot type and the role's category.
                     owner.selectedEquip = null;
                     owner.placeholderEquip = new Equip(Equip.findEquipIdByType(
-                            owner.slotIndex, owner.currentRole.getCategory()
+                            owner.slotIndex, owner.currentRole.getProfession()
                     ), Equip.typeNormal);
                 }
 

@@ -247,7 +247,7 @@ public class PopupPanel extends Widget implements ClickListener {
 			// Field order must match what the server reads: the same value passed to sendRequest,
 			// the user id (empty when unset), then source, box index, box id and copy number.
 			outputStream.writeShort(2557);
-			outputStream.writeUTF(GameData.userId != null ? GameData.userId
+			outputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			outputStream.writeInt(source);
 			outputStream.writeInt(indexOfFile);
@@ -468,7 +468,7 @@ public class PopupPanel extends Widget implements ClickListener {
 					byteArrayOutputStream);
 			// Same layout as sendCloseBox, led by this request's own value.
 			outputStream.writeShort(2558);
-			outputStream.writeUTF(GameData.userId != null ? GameData.userId
+			outputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			outputStream.writeInt(source);
 			outputStream.writeInt(indexOfTreasure);
@@ -874,7 +874,7 @@ public class PopupPanel extends Widget implements ClickListener {
 		return itemInstance;
 	}
 
-	private void applyResult(int act, String json) {
+	void applyResult(int act, String json) {
 		try {
 			JSONArray jsonArr = new JSONArray(json);
 			if (null != jsonArr) {
@@ -1372,7 +1372,7 @@ public class PopupPanel extends Widget implements ClickListener {
 							}
 							DebugLog.logVerbose(LOG_TAG, "提示语：" + text);
 							// 数量是否够
-							int curr = GameData.getInstance().checkBagSpace(
+							int curr = GameData.getInstance().getBagSpace(
 									collectNeededItems());
 							int need = countGridNeeded();
 							DebugLog.logVerbose(LOG_TAG,"需要的格子数："+ need
@@ -1561,6 +1561,11 @@ public class PopupPanel extends Widget implements ClickListener {
 
 	public void setEnabled2(boolean valid) {
 		enabled2 = valid;
+	}
+
+	/** Levels of the box opened so far (0 to 8). */
+	int getCount() {
+		return openedCount;
 	}
 
 	@Override

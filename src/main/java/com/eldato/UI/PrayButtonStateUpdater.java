@@ -19,14 +19,14 @@ class PrayButtonStateUpdater implements ClickListener {
       // While tutorial feature 30 is active, the toggle is disabled and prayCost is left
       // unchanged.
       if(TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 30) {
-         this.screen.autoToggle.setToggleEnabled(false);
+         this.screen.autoToggle.setChecked(false);
          DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
       } else {
-         if(this.screen.autoToggle.isToggleOn()) {
+         if(this.screen.autoToggle.isChecked()) {
             this.screen.summonCost = this.screen.totalCost();
          } else {
             // The single-pray cost is derived from today's prayCount.
-            this.screen.summonCost = this.screen.freeCost(GameData.getInstance().prayCount);
+            this.screen.summonCost = this.screen.freeCost(GameData.getInstance().summonCountToday);
          }
 
          if(GameData.getInstance().getGoldHammer() < this.screen.summonCost) {

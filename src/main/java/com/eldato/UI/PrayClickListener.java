@@ -20,7 +20,7 @@ class PrayClickListener implements ClickListener {
       if(!App.channelId.endsWith("999")) {
          // Toggle on means ten prays at prayCost. The confirm dialog appears only while
          // fastPrayNoAsk is true.
-         if(this.screen.autoToggle.isToggleOn()) {
+         if(this.screen.autoToggle.isChecked()) {
             if(GameData.getInstance().getGoldHammer() >= this.screen.summonCost) {
                if(PartnerSummonScreen.fastPrayNoAsk) {
                   DialogUtil.showConfirm("请神", "使用" + this.screen.summonCost + "金锤进行10次请神|是否确定？", "不再询问", new ConfirmPrayResetListener(this), null, new DontAskAgainFastPrayListener(this), 0, 0);
@@ -36,7 +36,7 @@ class PrayClickListener implements ClickListener {
             } else {
                DialogUtil.showMessage("提示", "金锤不足，无法快速请神！", null);
             }
-         } else if(GameData.getInstance().prayCount < GameData.getInstance().prayLimit) {
+         } else if(GameData.getInstance().summonCountToday < GameData.getInstance().freeSummonCount) {
             this.screen.bonus1 = 0;
             this.screen.bonus2 = 0;
             this.screen.bonus3 = 0;
@@ -58,7 +58,7 @@ class PrayClickListener implements ClickListener {
          } else {
             DialogUtil.showMessage("提示", "金锤不足，无法请神！", null);
          }
-      } else if(GameData.getInstance().prayCount < GameData.getInstance().prayLimit) {
+      } else if(GameData.getInstance().summonCountToday < GameData.getInstance().freeSummonCount) {
          this.screen.sendSummon();
       } else {
          DialogUtil.showMessage("提示", "今日请神次数已用完！", null);

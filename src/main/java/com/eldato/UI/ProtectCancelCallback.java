@@ -21,10 +21,10 @@ class ProtectCancelCallback
     {
         // Re-enables protect only with no bell owner timer and no awarded escort. The timer is
         // always cleared so a later 1710 can start a new one.
-        if(GuardFlowerView.currentBellOwner == null && outer.host.protectButton != null && (GameData.getInstance().protectEscort == null || !GameData.getInstance().protectEscort.awarded))
+        if(GuardFlowerView.currentBellOwner == null && outer.host.protectButton != null && (GameData.getInstance().selfEscort == null || !GameData.getInstance().selfEscort.awarded))
             outer.host.protectButton.setEnabled(true);
-        TimerManager.getInstance().cancelTimer(outer.host.protectTimer);
-        outer.host.protectTimer = null;
+        TimerManager.getInstance().cancelTimer(outer.host.pendingTimer);
+        outer.host.pendingTimer = null;
     }
 
     final ProtectNetHandler outer;

@@ -60,16 +60,16 @@ class ProtectNetHandler
                     host.slotIcons = null;
                     // The escort is built from the record at selectedIndex; the index must stay
                     // unchanged until the reserve call below, which reads the same record.
-                    GameData.getInstance().protectEscort = new Escort(host.rescueRecords[GuardFlowerView.selectedIndex].getId(), 1, 0);
+                    GameData.getInstance().selfEscort = new Escort(host.rescueRecords[GuardFlowerView.selectedIndex].getSlot(), 1, 0);
                     if(GuardFlowerView.bellOwnerText != null)
                     {
                         // Owner id and name are copied only when a bell owner text exists;
                         // otherwise the escort keeps the values from its constructor.
-                        GameData.getInstance().protectEscort.setOwnerId(host.gridCount);
-                        GameData.getInstance().protectEscort.setName(GuardFlowerView.bellOwnerText);
+                        GameData.getInstance().selfEscort.setOwnerId(host.gridCount);
+                        GameData.getInstance().selfEscort.setName(GuardFlowerView.bellOwnerText);
                     }
-                    GameData.getInstance().protectEscort.awarded = true;
-                    GameData.getInstance().protectCount++;
+                    GameData.getInstance().selfEscort.awarded = true;
+                    GameData.getInstance().gallantsTimes++;
                     host.protectButton.setText("\u62A4\u82B1");
                     host.protectButton.setEnabled(false);
                     // Both countdowns are cancelled and nulled because an active escort must not
@@ -79,13 +79,13 @@ class ProtectNetHandler
                         TimerManager.getInstance().cancelTimer(GuardFlowerView.currentBellOwner);
                         GuardFlowerView.currentBellOwner = null;
                     }
-                    if(host.protectTimer != null)
+                    if(host.pendingTimer != null)
                     {
-                        TimerManager.getInstance().cancelTimer(host.protectTimer);
-                        host.protectTimer = null;
+                        TimerManager.getInstance().cancelTimer(host.pendingTimer);
+                        host.pendingTimer = null;
                     }
                     DialogUtil.showSized("\u63D0\u793A", "\u5F00 \u59CB \u62A4 \u9001\uFF01", null, 12);
-                    ExchangeActivityPanel.reserved(host.rescueRecords[GuardFlowerView.selectedIndex].getId());
+                    ExchangeActivityPanel.reserved(host.rescueRecords[GuardFlowerView.selectedIndex].getSlot());
                     // Resetting the index must come after the two reads above, or they would use
                     // record 0.
                     GuardFlowerView.selectedIndex = 0;
@@ -101,31 +101,31 @@ class ProtectNetHandler
                     GuardFlowerView.bellOwnerText = null;
                     // Without a local escort nothing can be paid; this return also skips clearing
                     // requestPending and the outer reset.
-                    if(GameData.getInstance().protectEscort == null)
+                    if(GameData.getInstance().selfEscort == null)
                         return;
-                    GameData.getInstance().protectEscort.setSlot(0);
+                    GameData.getInstance().selfEscort.setSlot(0);
                     // The button stays off once this escort was awarded or the daily count is used
                     // up; otherwise it is re-enabled only if no assist countdown is running.
-                    if(GameData.getInstance().protectEscort.awarded || GameData.getInstance().protectCount >= host.maxProtectCount)
+                    if(GameData.getInstance().selfEscort.awarded || GameData.getInstance().gallantsTimes >= host.dailyProtectLimit)
                     {
                         if(host.protectButton != null)
                             host.protectButton.setEnabled(false);
                     } else
-                    if(host.protectTimer == null && host.protectButton != null)
+                    if(host.pendingTimer == null && host.protectButton != null)
                         host.protectButton.setEnabled(true);
                     // reward share in tenths, reduced by the loss from robberies
-                    int rewardTenths = 10 - GameData.getInstance().protectEscort.beropLoss / 10;
+                    int rewardTenths = 10 - GameData.getInstance().selfEscort.beropLoss / 10;
                     // Multiply before dividing to keep precision; integer division truncates.
                     // Example: beropLoss 40 gives rewardTenths 6, so money 1005 pays 6030 / 10 =
                     // 603.
-                    int money = (GameData.getInstance().protectEscort.getMoney() * rewardTenths) / 10;
+                    int money = (GameData.getInstance().selfEscort.getMoney() * rewardTenths) / 10;
                     GameData.getInstance().addMoney(1705, 1, money);
-                    int reputation = (rewardTenths * GameData.getInstance().protectEscort.getReputation()) / 10;
+                    int reputation = (rewardTenths * GameData.getInstance().selfEscort.getReputation()) / 10;
                     GameData.getInstance().addReputation(1705, 1, reputation);
-                    GameData.getInstance().protectEscort.escortAward = 1;
-                    NoticeCenter.getInstance().addNotice("\u62A4\u82B1\u6210\u529F", (new StringBuilder()).append("\u60A8\u62A4\u9001<").append(host.targetName).append(">").append(GameData.getInstance().protectEscort.getDescription()).append("</>\u5B8C\u6210\u4E86\uff0C\u606D\u559C\u60A8\u83B7\u5F97\u5956\u52B1\uff1A|<img>/ui/menu_icon_yl.png</>   <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
+                    GameData.getInstance().selfEscort.escortAward = 1;
+                    NoticeCenter.getInstance().addNotice("\u62A4\u82B1\u6210\u529F", (new StringBuilder()).append("\u60A8\u62A4\u9001<").append(host.colorTag).append(">").append(GameData.getInstance().selfEscort.getDescription()).append("</>\u5B8C\u6210\u4E86\uff0C\u606D\u559C\u60A8\u83B7\u5F97\u5956\u52B1\uff1A|<img>/ui/menu_icon_yl.png</>   <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
                     // Cleared last because the notice above still reads the escort's description.
-                    GameData.getInstance().protectEscort = null;
+                    GameData.getInstance().selfEscort = null;
                 } else
                 if(act == 1703)
                 {
@@ -137,26 +137,25 @@ class ProtectNetHandler
                     // of 0 gives index -1, and the array reads below then throw into the outer
                     // catch.
                     GuardFlowerView.selectedIndex = Tools.parseInt(strData) - 1;
-                    // When the pending limit is reached this refresh costs refreshCost and the
+                    // When the pending limit is reached this refresh costs summonCost and the
                     // button is disabled. Below the limit, free refreshes are counted up to
                     // maxFreeRefresh before extraRefreshCost is charged.
-                    if(host.pendingCount == host.pendingLimit)
+                    if(host.pendingCount == host.slotCount)
                     {
                         host.refreshButton.setEnabled(false);
-                        host.refreshButton.setClickListener(host.refreshListener);
                         DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u6210\u529F\u53EC\u5524\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
-                        GameData.getInstance().changeBalance(1703, 1, -host.refreshCost);
+                        GameData.getInstance().addGoldIngot(1703, 1, -host.extraCount);
                     } else
                     {
-                        if(GameData.getInstance().freeRefreshCount < GameData.getInstance().maxFreeRefresh)
-                            GameData.getInstance().freeRefreshCount++;
+                        if(GameData.getInstance().flRef < GameData.getInstance().freeRefreshTimes)
+                            GameData.getInstance().flRef++;
                         else
-                            GameData.getInstance().changeBalance(1703, 1, -host.extraRefreshCost);
+                            GameData.getInstance().addGoldIngot(1703, 1, -host.hoeCost);
                         DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9009\u4E2D\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
                     }
                     // Converted back to the 1-based slot the server sent.
-                    if(GameData.getInstance().protectEscort != null)
-                        GameData.getInstance().protectEscort.setSlot(GuardFlowerView.selectedIndex + 1);
+                    if(GameData.getInstance().selfEscort != null)
+                        GameData.getInstance().selfEscort.setSlot(GuardFlowerView.selectedIndex + 1);
                 } else
                 if(act == 1710)
                 {
@@ -173,8 +172,8 @@ class ProtectNetHandler
                             DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9080\u8BF7").append(host.slotIcons[0].getName()).append("\u7B49\u597D\u53CB\u534F\u52A9\u62A4\u82B1\u53D1\u9001\u6210\u529F\uFF01").toString(), null, 12);
                     // While this countdown runs, protect stays disabled; ProtectCancelCallback
                     // re-enables it and clears the field when the countdown fires.
-                    host.protectTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), host.protectDuration, new ProtectCancelCallback(this));
-                    TimerManager.getInstance().addTimer(host.protectTimer);
+                    host.pendingTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), host.delayMillis, new ProtectCancelCallback(this));
+                    TimerManager.getInstance().addTimer(host.pendingTimer);
                     if(host.protectButton != null)
                         host.protectButton.setEnabled(false);
                 } else
@@ -196,9 +195,9 @@ class ProtectNetHandler
                     // opt getters, missing entries become 0 or an empty string instead of
                     // throwing.
                     JSONArray jsonarray = new JSONArray(strData);
-                    host.detailEscort.setOwnerId(jsonarray.optInt(0));
-                    host.detailEscort.setName(jsonarray.optString(1));
-                    host.detailEscort.beropCount = jsonarray.optInt(2);
+                    host.selectedEscort.setOwnerId(jsonarray.optInt(0));
+                    host.selectedEscort.setName(jsonarray.optString(1));
+                    host.selectedEscort.beropCount = jsonarray.optInt(2);
                     host.inDetail = true;
                 } else
                 if(act == 1707)
@@ -221,19 +220,19 @@ class ProtectNetHandler
                         // On resultType 1, each robbery adds 20 to beropLoss, which the 1705
                         // formula turns into 2 tenths less reward. Example: two robberies leave 6
                         // tenths.
-                        if(host.resultType == 1)
+                        if(host.result == 1)
                         {
                             LiveAndChallengeData.addLiveProgress(15, 1, 2, true);
-                            host.detailEscort.beropCount++;
-                            host.detailEscort.beropLoss += 20;
-                            GameData.getInstance().escortCount++;
-                            Escort.robbedIds = Tools.append(Escort.robbedIds, host.detailEscort.getPlayerId());
+                            host.selectedEscort.beropCount++;
+                            host.selectedEscort.beropLoss += 20;
+                            GameData.getInstance().flRob++;
+                            Escort.escortReceiveIds = Tools.appendInt(Escort.escortReceiveIds, host.selectedEscort.getPlayerId());
                             // Plunder is paid only when rescueBonus is positive, scaled by
                             // rewardScale tenths. Example: rewardScale 3 and money 500 give 150.
-                            if(host.rescueBonus > 0)
+                            if(host.robPercent > 0)
                             {
-                                GameData.getInstance().changeMoney(1707, 1, (host.detailEscort.getMoney() * host.rewardScale) / 10);
-                                GameData.getInstance().changeReputation(1707, 1, (host.detailEscort.getReputation() * host.rewardScale) / 10);
+                                GameData.getInstance().addMoney(1707, 1, (host.selectedEscort.getMoney() * host.robRateNum) / 10);
+                                GameData.getInstance().addReputation(1707, 1, (host.selectedEscort.getReputation() * host.robRateNum) / 10);
                             }
                         }
                         host.inDetail = false;
@@ -241,11 +240,11 @@ class ProtectNetHandler
                         // only one instance is ever registered.
                         if(host.bellLabel == null)
                         {
-                            host.bellLabel = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), host.bellDuration, new ProtectAssistCallback(this));
+                            host.bellLabel = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), host.waitMillis, new ProtectAssistCallback(this));
                             TimerManager.getInstance().addTimer(host.bellLabel);
                         } else
                         {
-                            host.bellLabel.restart(host.bellDuration);
+                            host.bellLabel.restart(host.waitMillis);
                         }
                     }
                     catch(JSONException jsonexception)
@@ -276,7 +275,7 @@ class ProtectNetHandler
                     	GameData.getInstance().addMoney(1706, 1, money / 2);
                         GameData.getInstance().addReputation(1706, 1, reputation / 2);
                         if(GameData.getInstance().helpEscort.getDescription() != null)
-                           NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9<").append(host.targetName).append(">").append(GameData.getInstance().helpEscort.getDescription()).append("</>\u62A4\u82B1\u5B8C\u6210\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money / 2).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation / 2).append("</>").toString(), 25, GameData.getServerTime());
+                           NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9<").append(host.colorTag).append(">").append(GameData.getInstance().helpEscort.getDescription()).append("</>\u62A4\u82B1\u5B8C\u6210\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money / 2).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation / 2).append("</>").toString(), 25, GameData.getServerTime());
                         else
                             NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9\u62A4\u82B1\u5B8C\u6210\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money / 2).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation / 2).append("</>").toString(), 25, GameData.getServerTime());
                      } else
@@ -285,7 +284,7 @@ class ProtectNetHandler
                          GameData.getInstance().addMoney(1706, 1, money);
                          GameData.getInstance().addReputation(1706, 1, reputation);
                          if(GameData.getInstance().helpEscort.getDescription() != null)
-                             NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9<").append(host.targetName).append(">").append(GameData.getInstance().helpEscort.getDescription()).append("</>\u62A4\u82B1\u6210\u529F\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
+                             NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9<").append(host.colorTag).append(">").append(GameData.getInstance().helpEscort.getDescription()).append("</>\u62A4\u82B1\u6210\u529F\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
                          else
                              NoticeCenter.getInstance().addNotice("\u534F\u52A9\u62A4\u82B1\u5B8C\u6210", (new StringBuilder()).append("\u60A8\u534F\u52A9\u62A4\u82B1\u6210\u529F\u4E86\uFF0C\u60A8\u4F5C\u4E3A\u534F\u52A9\u8005\u83B7\u5F97\u5956\u52B1\uFF1A|<img>/ui/menu_icon_yl.png</> <0xffffffff>").append(money).append("</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>").append(reputation).append("</>").toString(), 25, GameData.getServerTime());
                          GameData.getInstance().helpEscort.setPlayerId(0);
@@ -309,7 +308,7 @@ class ProtectNetHandler
                     host.viewState = 1;
             }
             // Reached only when no branch returned early and nothing threw.
-            host.requestPending = false;
+            host.requesting = false;
         }
         catch(Exception exception)
         {

@@ -20,15 +20,15 @@ class RecruitButtonHandler implements ClickListener {
 
 		// The click is ignored while a request is in flight, while the recruit animation plays, or
 		// when there is no list.
-		if ((screen.requesting) || (screen.playing) || (screen.listView == null)) {
+		if ((screen.requesting) || (screen.playing) || (screen.selected == null)) {
 			return true;
 		}
-		screen.refreshList();
+		screen.updateListScroll();
 		// Converts the selected grid cell to an array index: column 1 of row 2 with columnCount 4
 		// gives 1 + 2 * 4 = 9.
-		int num_selectIndex = screen.listView.column + screen.listView.row
+		int num_selectIndex = screen.selected.column + screen.selected.row
 				* screen.columnCount;
-		Partner2 hero = screen.listView.heroes[num_selectIndex];
+		Partner2 hero = screen.selected.heroes[num_selectIndex];
 		DebugLog
 				.print(new StringBuilder(String.valueOf(RecruitScreen.TAG))
 						.append(
@@ -39,13 +39,13 @@ class RecruitButtonHandler implements ClickListener {
 			// The guard and the index are checked again because refreshList runs between here and
 			// the first check.
 			if ((screen.requesting) || (screen.playing)
-					|| (screen.listView == null)) {
+					|| (screen.selected == null)) {
 				return true;
 			}
-			int num_selectIndex2 = screen.listView.column
-					+ screen.listView.row * screen.columnCount;
+			int num_selectIndex2 = screen.selected.column
+					+ screen.selected.row * screen.columnCount;
 
-			Partner2 selectedHero = (screen.listView.heroes != null) ? screen.listView.heroes[num_selectIndex2]
+			Partner2 selectedHero = (screen.selected.heroes != null) ? screen.selected.heroes[num_selectIndex2]
 					: null;
 			// Reputation, money and task stage must all be met. Otherwise only the first unmet
 			// one, in that order, gets an alert.
@@ -55,7 +55,7 @@ class RecruitButtonHandler implements ClickListener {
 					&& (selectedHero.getMoneyNeed() <= GameData.getInstance()
 							.getMoney())
 					&& (selectedHero.getRecruitStage() <= GameData
-							.getInstance().taskStage)) {
+							.getInstance().recruitPhase)) {
 				
 				DialogUtil
 						.showConfirm(
@@ -77,7 +77,7 @@ class RecruitButtonHandler implements ClickListener {
 					.getMoney()) {
 				DialogUtil.showMessage("提示", "铜钱不够！",
 						null);
-			} else if (selectedHero.getRecruitStage() > GameData.getInstance().taskStage) {
+			} else if (selectedHero.getRecruitStage() > GameData.getInstance().recruitPhase) {
 				DialogUtil.showMessage("提示", "完成相关任务达到指定阶段才可以招募！",
 						null);
 			}

@@ -59,9 +59,9 @@ class RecruitListView extends Widget {
 			// Ally lists load head images with loadHeadImageRemote; other lists use loadHeadImage.
 			for (int i = 0; i < heroes.length; i++) {
 				if (!forAlly) {
-					herosImages[i] = heroes[i].loadHeadImage(RecruitScreen.getStateLoader());
+					herosImages[i] = heroes[i].loadHeadImage(RecruitScreen.getLayerId());
 				} else {
-					herosImages[i] = heroes[i].loadHeadImageRemote(RecruitScreen.getStateLoader());
+					herosImages[i] = heroes[i].loadHeadImageRemote(RecruitScreen.getLayerId());
 				}
 			}
 			this.heroImages = herosImages;
@@ -79,8 +79,8 @@ class RecruitListView extends Widget {
 			this.height2 = (height + (1 + rowCount + 1) * rowGap);
 			setSize(width2, height2);
 		} else {
-			setSize(width2, screen.emptyHeight);
-			this.height2 = screen.emptyHeight;
+			setSize(width2, screen.rowHeight);
+			this.height2 = screen.rowHeight;
 		}
 		this.reputation = reputation;
 		this.forAlly = forAlly;
@@ -89,11 +89,11 @@ class RecruitListView extends Widget {
 	/**
 	 * 绘制左边人物头像动画
 	 */
-	private void playAnimation() {
+	private void playAnimation(GL10 gl) {
 		if (!active)
 			return;
 
-		if (screen.listView == null) {
+		if (screen.selected == null) {
 			DebugLog
 					.print(new StringBuilder(
 							String.valueOf(RecruitScreen.TAG))
@@ -104,7 +104,7 @@ class RecruitListView extends Widget {
 
 
 		// Centre of the selected cell, using the same layout formula as draw and onTouchEvent2.
-		int cx = screen.panelX + leftMargin + colGap * column + screen.slotFrame.getWidth()
+		int cx = screen.originX + leftMargin + colGap * column + screen.slotFrame.getWidth()
 				* column + screen.slotFrame.getWidth() / 2;
 		int cy = getY()
 				+ screen.panelBg.getHeight() + screen.slotFrame.getHeight() * row
@@ -113,10 +113,10 @@ class RecruitListView extends Widget {
 		if (!screen.playing) {
 			if (screen.cursorSprite != null) {
 				screen.cursorSprite.setPosition(cx, cy);
-				screen.cursorSprite.setClip(screen.cursorRect);
+				screen.cursorSprite.draw(gl);
 				// 光标隔帧绘制
 				if (CityScene.frameCount % 2 == 0) {
-					screen.cursorSprite.drawFrame(true);
+					screen.cursorSprite.advance(true);
 				}
 			}
 
@@ -125,8 +125,10 @@ class RecruitListView extends Widget {
 		if (screen.playing) {
 			if (screen.effectSprite != null) {
 				screen.effectSprite.setPosition(cx, cy);
-				screen.effectSprite.setClip(screen.cursorRect);
-				screen.effectSprite.drawFrame(true);
+				screen.effectSprite.draw(gl);
+				if (CityScene.frameCount % 2 == 0) {
+					screen.effectSprite.advance(false);
+				}
 			}
 
 			// Counts draw calls. At (frames - 1) * 2 ticks, for example 10 for a 6-frame effect,
@@ -150,8 +152,8 @@ class RecruitListView extends Widget {
 				
 		DebugLog.logVerbose(RecruitScreen.TAG, new StringBuilder("招募服务器返回的数据：")
 				.append(screen.pendingResponse).toString());
-		int index = screen.listView.column + screen.listView.row * screen.columnCount;
-		Partner2 hero = screen.listView.heroes[index];
+		int index = screen.selected.column + screen.selected.row * screen.columnCount;
+		Partner2 hero = screen.selected.heroes[index];
 
 		JSONObject obj = null;
 		try {
@@ -163,22 +165,22 @@ class RecruitListView extends Widget {
 		// The new partner takes the camp id of the selected hero.
 		partner.setCampId(hero.getCampId());
 
-		partner.mainRole = GameData.getInstance().roles[GameData.roleIndex];
-		GameData.getInstance().addPartner(partner);
+		partner.leader = GameData.getInstance().roles[GameData.roleIndex];
+		GameData.getInstance().addTeamMember(partner);
 		GameContext2.update();
 		ExchangeActivityPanel.checkEventTrigger(partner);
 		int carderPrice = partner.getMoneyNeed();
 		// Charges the hero's money requirement as a negative amount.
-		GameData.getInstance().addItemCount(401, 1, -carderPrice);
+		GameData.getInstance().addMoney(401, 1, -carderPrice);
 		TaskData.instance.refresh();
 		Task.updateProgress(3, 0);
 		// The screen refresh comes last, after game data, tasks and progress have been updated.
-		screen.updateAfterRecruit();
+		screen.submitRecruit();
 	}
 
 	@Override
 	public void draw(GL10 gl) {
-		int screenX = screen.panelX;
+		int screenX = screen.originX;
 		int screenY = getY();
 
 		// Left copy of panelBg
@@ -198,15 +200,15 @@ class RecruitListView extends Widget {
 		// the reputation value is shown.
 		String reqText = forAlly ? "伙伴预告" : reputation == 0 ? "无需声望"
 				: new StringBuilder("声望  ").append(reputation).toString();
-		GlDrawer.getInstance(gl).drawText3(gl, reqText, cx, cy, -256,
-				screen.textSize, 1, 3, screen.textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, reqText, cx, cy, -256,
+				screen.blackColor, 1, 3, screen.paint);
 
 		// An empty list shows only the message, but the cursor animation still runs.
 		if (heroes == null) {
-			GlDrawer.getInstance(gl).drawText3(gl, "该阶段的伙伴已全部被招募", 
-					screenX + 200, screenY + 60, -256, screen.textSize, 
-					1, 3, screen.textPaint);
-			playAnimation();
+			GlDrawer.getInstance(gl).drawText4(gl, "该阶段的伙伴已全部被招募", 
+					screenX + 200, screenY + 60, -256, screen.blackColor, 
+					1, 3, screen.paint);
+			playAnimation(gl);
 			return;
 		}
 
@@ -238,19 +240,19 @@ class RecruitListView extends Widget {
 						screen.slotFrame.getHeight() - (5 + heroImages[i].getHeight()),
 						Bitmap.Config.ARGB_4444);
 				Canvas g = new Canvas(nameImage);
-				int howY = screen.textBaseline;
+				int howY = screen.lineHeight;
 				int howX = 0;
 
 				// The name is drawn in its quality colour. The profession is then drawn in white
 				// (-1), right-aligned to the head image width.
-				screen.textPaint.setColor(
-						(int) Partner2.qualityValueById(heroes[i].getKind()));
-				g.drawText(heroes[i].name, howX, howY, screen.textPaint);// 先画名字
+				screen.paint.setColor(
+						(int) Partner2.qualityColor(heroes[i].getKind()));
+				g.drawText(heroes[i].name, howX, howY, screen.paint);// 先画名字
 
-				screen.textPaint.setColor(-1);
+				screen.paint.setColor(-1);
 				howX = heroImages[i].getWidth()
-						- Tools.measureText(screen.textPaint, heroes[i].getProfName());
-				g.drawText(heroes[i].getProfName(), howX, howY, screen.textPaint);// 再画职业
+						- Tools.measureText(screen.paint, heroes[i].getProfName());
+				g.drawText(heroes[i].getProfName(), howX, howY, screen.paint);// 再画职业
 				nameImages[i] = GlDrawer.newTexture(nameImage);
 			}
 
@@ -258,18 +260,18 @@ class RecruitListView extends Widget {
 			{
 				nameImages[i].draw(gl, dx2, dy2, 20);
 			}
-			dy2 = dy2 + screen.textBaseline;
+			dy2 = dy2 + screen.lineHeight;
 			dy2 += 3;
 			int starCount = heroes[i].getKind();
 			// Centres the stars on dx. Three 16-pixel stars with 3-pixel gaps span 54 pixels, so
 			// drawing starts 27 pixels left of centre.
-			int startX = dx - (screen.starIcon.getWidth() * starCount + (starCount - 1) * 3) / 2;
+			int startX = dx - (screen.starTexture.getWidth() * starCount + (starCount - 1) * 3) / 2;
 			for (int j = 0; j < starCount; j++) {
-				int offsetX = startX + j * (screen.starIcon.getWidth() + 3);
-				screen.starIcon.draw(gl, offsetX, dy2, 20);
+				int offsetX = startX + j * (screen.starTexture.getWidth() + 3);
+				screen.starTexture.draw(gl, offsetX, dy2, 20);
 			}
 		}
-		playAnimation();
+		playAnimation(gl);
 	}
 
 	@Override
@@ -297,8 +299,8 @@ class RecruitListView extends Widget {
 		}
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_UP: {
-			// With 5 or more entries in teamRoster, taps are consumed without selecting anything.
-			if (screen.teamRoster.getCount() >= 5) {
+			// A release after dragging the list 5 px or more only scrolls, it selects nothing.
+			if (screen.recruitList.getPressDistance() >= 5) {
 				return true;
 			}
 			int x = (int) e.getX();
@@ -314,14 +316,14 @@ class RecruitListView extends Widget {
 					int column = i % screen.columnCount;
 
 					// 这个x,y是方格的左上角坐标.
-					int x2 = screen.panelX + leftMargin + colGap * column + column
+					int x2 = screen.originX + leftMargin + colGap * column + column
 							* screen.slotFrame.getWidth();
 					int y2 = getY() + screen.panelBg.getHeight()
 							+ row * screen.slotFrame.getHeight() + (row + 1) * rowGap;
 					// 判断是否点在
 					if ((x > x2) && (x < x2 + screen.slotFrame.getWidth())
 							&& ((y > y2) && (y < y2 + screen.slotFrame.getHeight()))) {// 点在这个方格未内
-						screen.onSlotSelected(this, row, column);
+						screen.selectSlot(this, row, column);
 						break;
 					}
 				}

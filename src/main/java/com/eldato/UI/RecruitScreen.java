@@ -57,16 +57,16 @@ public class RecruitScreen extends Widget {
 			dataBg, opt01Texture, opt02Texture, partUpTexture,
 			partPressTexture, partUpTiled, partPressTiled, help01Texture,
 			help02Texture;
-	Texture2D frTexture, starTexture;
+	Texture2D slotFrame, starTexture;
 	private Texture2D sucTexture;
 	private Texture2D infoTexture;
 	private Texture2D swIcon;
-	Texture2D bg72Texture;
+	Texture2D panelBg;
 
 	Button2 closeButton;
 	private Button2 confirmButton;
 	private HelpButton helpButton;
-	int defaultValue = 0;
+	int animTick = 0;
 	int whiteColor = 0xffffffff;
 	int blackColor = 0xff000000;
 	private int groupCount;
@@ -75,15 +75,15 @@ public class RecruitScreen extends Widget {
 	RecruitListView selected;
 	private boolean heroDirty;
 	private SpriteAnimation recruitAnim;
-	SpriteAnimation finishAnim;
+	SpriteAnimation effectSprite;
 	int rowHeight = 120;
-	int columns = 3;
-	SpriteAnimation slotAnim;
-	boolean expanding = false;
+	int columnCount = 3;
+	SpriteAnimation cursorSprite;
+	boolean playing = false;
 	private float accel = 0.1f;
 	private float maxSpeed = 0.8f;
-	boolean busy;
-	String label;
+	boolean requesting;
+	String pendingResponse;
 	private float scale = 4f;
 	private float speed = 0.2f;
 	SpriteAnimation effectAnim;
@@ -110,14 +110,14 @@ public class RecruitScreen extends Widget {
 		return instance;
 	}
 
-	private void sendRecruitRequest(int index) {
+	void sendRecruitRequest(int index) {
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			DataOutputStream dout = new DataOutputStream(bo);
 			// The body repeats the request id 401, then the account name (empty string when null),
 			// then the slot index as an int.
 			dout.writeShort(401);
-			dout.writeUTF(GameData.accountName != null ? GameData.accountName
+			dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			dout.writeInt(index);
 			DebugLog.print("发送伙伴招募" + index);
@@ -144,7 +144,7 @@ public class RecruitScreen extends Widget {
 		Partner2 partner2 = null;
 		// Slots are row-major with columns per row, e.g. row 1, column 2 with 3 columns gives
 		// index 5.
-		int index = row * columns + column;
+		int index = row * columnCount + column;
 		if (selectedRecruitListView.heroes != null) {
 			partner2 = selectedRecruitListView.heroes[index];
 		}
@@ -159,7 +159,7 @@ public class RecruitScreen extends Widget {
 			Canvas canvas = new Canvas(bitmap);
 			x1 = x1 + x0 + 10;
 			int originY = 0 + lineHeight;
-			paint.setColor((int) Partner2.getQualityColor(partner2.getKind()));
+			paint.setColor((int) Partner2.qualityColor(partner2.getKind()));
 			canvas.drawText(partner2.name, 0, originY, paint);
 			paint.setColor(0xFFFFFFFF);
 			originY += 7 + lineHeight;
@@ -186,10 +186,10 @@ public class RecruitScreen extends Widget {
 			canvas.drawText(partner2.calcForce2() + "", x0 + 10, originY, paint);
 			originY += lineHeight + 7;
 			canvas.drawText("" + (char) 0x7edd + (char) 0x6280, 0, originY, paint);
-			canvas.drawText(partner2.calcSkill() + "", x0 + 10, originY, paint);
+			canvas.drawText(partner2.getSkill() + "", x0 + 10, originY, paint);
 			originY += lineHeight + 7;
 			canvas.drawText("" + (char) 0x6cd5 + (char) 0x672f, 0, originY, paint);
-			canvas.drawText(partner2.calcMagic() + "", x0 + 10, originY, paint);
+			canvas.drawText(partner2.getMagic() + "", x0 + 10, originY, paint);
 			originY += lineHeight + 7;
 			canvas.drawText("" + (char) 0x901f + (char) 0x5ea6 + " ", 0, originY, paint);
 			canvas.drawText(partner2.getSpeed() + "", x0 + 10, originY, paint);
@@ -281,7 +281,7 @@ public class RecruitScreen extends Widget {
 		if (partner2.getReputationNeed() <= GameData.getInstance()
 				.getReputation()
 				&& partner2.getMoneyNeed() <= GameData.getInstance().getMoney()
-				&& partner2.getRecruitStage() <= GameData.getInstance().recruitLevel) {
+				&& partner2.getRecruitStage() <= GameData.getInstance().recruitPhase) {
 			b0 = true;
 		}
 		x1 = originX + 503;
@@ -378,7 +378,7 @@ public class RecruitScreen extends Widget {
 	 * With the reset values the steps are 4, 3.8, 3.4, 2.8, 2.0, 1.2, then clamped to 1.
 	 */
 	private void drawExpandEffect(GL10 gl) {
-		if (expanding) {
+		if (playing) {
 			if (scale > 1f) {
 				scale -= speed;
 				if (scale <= 1f) {
@@ -458,12 +458,12 @@ public class RecruitScreen extends Widget {
 		partPressTiled = ResourcePool.getTexture("/btn/menu_btn_partpress.png", getLayerId(), true);
 		help01Texture = ResourcePool.getTexture("/ui/menu_help01.png", getLayerId());
 		help02Texture = ResourcePool.getTexture("/ui/menu_help02.png", getLayerId());
-		frTexture = ResourcePool.getTexture("/ui/menu_part_fr01.png", getLayerId());
+		slotFrame = ResourcePool.getTexture("/ui/menu_part_fr01.png", getLayerId());
 		starTexture = ResourcePool.getTexture("/ui/menu_pat_star01.png", getLayerId());
 		// 招募成功效果图
 		sucTexture = ResourcePool.getTexture("/ui/menu_part_suc.png", getLayerId());
 		swIcon = ResourcePool.getTexture("/ui/menu_icon_sw.png", getLayerId());
-		bg72Texture = ResourcePool.getTexture("/ui/menu_bg72.png", getLayerId());
+		panelBg = ResourcePool.getTexture("/ui/menu_bg72.png", getLayerId());
 
 		paint = Tools.createDefaultPaint();
 		paint.setAntiAlias(true);
@@ -472,10 +472,10 @@ public class RecruitScreen extends Widget {
 		paint.setColor(0xFFFFFFFF);
 		lineHeight = Tools.getFontHeight(paint);
 
-		slotAnim = new SpriteAnimation();
-		slotAnim.loadData("/sys/patslt.av", "pics", getLayerId());
-		finishAnim = new SpriteAnimation();
-		finishAnim.loadData("/sys/patslt_fin.av", "pics", getLayerId());
+		cursorSprite = new SpriteAnimation();
+		cursorSprite.loadData("/sys/patslt.av", "pics", getLayerId());
+		effectSprite = new SpriteAnimation();
+		effectSprite.loadData("/sys/patslt_fin.av", "pics", getLayerId());
 		effectAnim = new SpriteAnimation();
 		effectAnim.loadData("/sys/menuef01.av", "pics", getLayerId());
 		// Centres the panel on the view. Without a background the origin keeps its previous value.
@@ -520,7 +520,7 @@ public class RecruitScreen extends Widget {
 
 		// 选中的索引
 		int column = selected.column;
-		int index = selected.row * columns + column;
+		int index = selected.row * columnCount + column;
 		int offset = 0;
 		Partner2 partner2 = selected.heroes != null ? selected.heroes[index]
 				: null;
@@ -532,7 +532,7 @@ public class RecruitScreen extends Widget {
 			Partner2[] roleItems = _selected.heroes;
 			if (roleItems != null) {
 				for (int i = 0; i < roleItems.length; i++) {
-					if (roleItems[i].uid == partner2.uid) {
+					if (roleItems[i].roleId == partner2.roleId) {
 						indexOf = i;
 					}
 				}
@@ -555,7 +555,7 @@ public class RecruitScreen extends Widget {
 		if (heroDirty) {
 			int row = selected.row;
 			int column = selected.column;
-			int index = row * columns + column;
+			int index = row * columnCount + column;
 			recruitAnim = selected.heroes[index].loadRoleAni(getLayerId());
 			heroDirty = false;
 		}
@@ -573,7 +573,7 @@ public class RecruitScreen extends Widget {
 		} else {
 			int row = selected.row;
 			int column = selected.column;
-			int index = row * columns + column;
+			int index = row * columnCount + column;
 			Partner2[] roleItems = removeHero(selected.heroes, index);
 			selected.setHeroes(roleItems);
 			selected.active = false;
@@ -674,7 +674,7 @@ public class RecruitScreen extends Widget {
 			return false;
 		}
 		// Touches are ignored during a request or the success effect.
-		if (busy || expanding) {
+		if (requesting || playing) {
 			return false;
 		}
 
@@ -762,12 +762,12 @@ public class RecruitScreen extends Widget {
 	public void buildRecruitGroups() {
 		// 得到伙伴招募列表
 		Partner2[] arrPart = Partner2.getRecruitList(
-				GameData.getInstance().recruitLevel, getLayerId(), false);
+				GameData.getInstance().recruitPhase, getLayerId(), false);
 		Partner2[] onHeroRecruit = null;
 		// 精英招募列表
-		if (GameData.getInstance().recruitLevel >= 2) {
+		if (GameData.getInstance().recruitPhase >= 2) {
 			onHeroRecruit = Partner2.getRecruitList(
-					GameData.getInstance().recruitLevel + 1, getLayerId(), true);
+					GameData.getInstance().recruitPhase + 1, getLayerId(), true);
 		}
 		if (arrPart == null)
 			return;

@@ -113,7 +113,7 @@ public class RefineDialog extends Widget {
             DataOutputStream os = new DataOutputStream(s);
 
             os.writeShort(507);
-            os.writeUTF(com.eldato.XianMo_OL.GameData.sessionId == null ? "" : com.eldato.XianMo_OL.GameData.sessionId);
+            os.writeUTF(com.eldato.XianMo_OL.GameData.sessionKey == null ? "" : com.eldato.XianMo_OL.GameData.sessionKey);
             os.writeInt(refineScrollNum);
             os.writeByte(i1);
 

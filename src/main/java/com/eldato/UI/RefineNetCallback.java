@@ -25,12 +25,12 @@ class RefineNetCallback implements TextDataListener {
             // On success the reply text is a JSON array used to update goods.
             if (result == 0) {
                 if (act == 507) {
-                    App.getInstance().playSound(GameData.soundRefineSuccess, 100, 1);
-                    DialogUtil.showConfirm("提示", "恭喜您，炼成" + owner.resultItem.getName() + owner.refineItem.getAttributes()[1] + "枚", null, 12);
+                    App.getInstance().playSound(GameData.successSoundId, 100, 1);
+                    DialogUtil.showSized("提示", "恭喜您，炼成" + owner.resultItem.getName() + owner.refineItem.getAttributes()[1] + "枚", null, 12);
                     // Gold is deducted locally only for mode 3, using the cost computed at request
                     // time.
                     if (3 == owner.refineMode) {
-                        GameData.getInstance().updateCurrency(507, 1, -owner.goldNeeded);
+                        GameData.getInstance().addGoldIngot(507, 1, -owner.goldNeeded);
                     }
 
                     GoodsItem.updateGoods(507, 1, new JSONArray(strData));

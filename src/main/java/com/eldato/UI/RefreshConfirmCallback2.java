@@ -13,8 +13,8 @@ class RefreshConfirmCallback2 implements ResultCallback {
 	@Override
 	public void onResult(int result, String text) {
 		// Sends the refresh whatever result the cost dialog reports.
-		owner.owner.sendRefreshRequest(
-				owner.owner.refreshTarget);
+		owner.owner.requestRefresh(
+				owner.owner.stepValue);
 	}
 
 }

@@ -13,8 +13,8 @@ class RefreshDeclineCallback implements ResultCallback {
 	@Override
 	public void onResult(int result, String text) {
 		// Sends the refresh request regardless of the result value.
-		owner.owner.sendRefreshRequest(
-				owner.owner.refreshTarget);
+		owner.owner.requestRefresh(
+				owner.owner.stepValue);
 	}
 
 }

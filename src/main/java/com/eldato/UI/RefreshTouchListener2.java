@@ -28,26 +28,26 @@ class RefreshTouchListener2 implements TouchListener {
 
 			// A refresh costs refreshCost gold once protectCount reaches protectMax. Below that it
 			// only asks for confirmation.
-			if (GameData.getInstance().protectCount >= GameData.getInstance().protectMax) {
-				if (GameData.getInstance().getGoldHammer() < owner.refreshCost) {
+			if (GameData.getInstance().gallantsTimes >= GameData.getInstance().protectMax) {
+				if (GameData.getInstance().getGoldHammer() < owner.hoeCost) {
 					DialogUtil.showMessage("提示", "金锭不足，无法刷新！", null);
 					return true;
 				}
 				// firstOpen decides whether the cost dialog is shown. When it is false, the
 				// request goes out without asking.
 				if (GuardFlowerView.firstOpen)
-					DialogUtil.showDialog(
+					DialogUtil.showConfirm(
 							"刷新",
 							"刷新护送美女需要<img>/ui/menu_icon_yb.png</><0xffffff00>"
-									+ owner.refreshCost + "</>|是否确定？", "不再询问",
+									+ owner.hoeCost + "</>|是否确定？", "不再询问",
 							new RefreshConfirmCallback2(this),
 							null,
 							new NoAskToggleCallback(this),
 							 GuardFlowerView.getTextureLayer(), 0);
 				else
-					owner.sendRefreshRequest(owner.refreshTarget);
+					owner.requestRefresh(owner.stepValue);
 			} else {
-				DialogUtil.showSized("刷新",
+				DialogUtil.showConfirm("刷新",
 						"刷新护送美女|是否确定？", new RefreshDeclineCallback(this), null);
 			}
 		}

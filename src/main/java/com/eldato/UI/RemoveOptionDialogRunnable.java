@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.App;
 
 /**
- * Removes the given option dialog from the game view when the posted runnable runs.
+ * Brings the given option dialog, reused with new content, to the front of the message group.
  */
 class RemoveOptionDialogRunnable
   implements Runnable
@@ -18,6 +18,6 @@ class RemoveOptionDialogRunnable
   @Override
   public void run()
   {
-    App.getInstance().getGameView().removeMessageView(this.dialog);
+    App.getInstance().getGameView().removeMessageViewV(this.dialog);
   }
 }

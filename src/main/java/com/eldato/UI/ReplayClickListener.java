@@ -12,7 +12,7 @@ class ReplayClickListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget widget) {
-		DialogUtil.showConfirmDialog("帮派战记录", "观看战斗回放|是否确定？",
+		DialogUtil.showConfirm("帮派战记录", "观看战斗回放|是否确定？",
 				new ReplayConfirmListener2(this), null);
 		return true;
 	}

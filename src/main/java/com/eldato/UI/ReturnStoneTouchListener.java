@@ -22,12 +22,12 @@ class ReturnStoneTouchListener implements TouchListener {
          this.screen.extraBtn.setHighlighted(false);
          if(this.screen.partners != null) {
             // A stage-1 partner has no stones to return, so only an alert is shown.
-            if(this.screen.partners[this.screen.currentIndex].stage == 1) {
+            if(this.screen.partners[this.screen.currentIndex].phase == 1) {
                DialogUtil.showMessage("提示", "当前是第一阶！", null);
             } else {
                // The cost is the kind's per-stone price times the stones for the current stage.
                // For example, 5 stones at 200 cost 1000.
-               int stoneCount = PartnerUpTable.totalCount(this.screen.partners[this.screen.currentIndex].getSkillGroupId(), this.screen.partners[this.screen.currentIndex].stage);
+               int stoneCount = PartnerUpTable.totalCount(this.screen.partners[this.screen.currentIndex].getSkillGroupId(), this.screen.partners[this.screen.currentIndex].phase);
                String stoneName = PartnerUpTable.getNameByKey2(this.screen.partners[this.screen.currentIndex].getKind());
                int cost = PartnerUpTable.getInt(this.screen.partners[this.screen.currentIndex].getKind()) * stoneCount;
                // The message embeds the money icon as an inline image tag before the cost.

@@ -120,7 +120,7 @@ public class RewardPanel extends Widget {
 							GameData.getInstance().addMoney(gridX, gridY, rewardArr[min][i][1]);
 							buffer.append("铜钱 +" + rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 2) {
-							GameData.getInstance().addExperience(rewardArr[min][i][1], 7);
+							GameData.getInstance().addExpToBattleRoles(rewardArr[min][i][1], 7);
 							buffer.append("经验 +" + rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 3) {
 							 buffer.append("金锭 +" + rewardArr[min][i][1]);
@@ -128,7 +128,7 @@ public class RewardPanel extends Widget {
 							 rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 4) {
 							buffer.append("阅历 +" + rewardArr[min][i][1]);
-							GameData.getInstance().addYueli(gridX, gridY,
+							GameData.getInstance().addReadValue(gridX, gridY,
 									rewardArr[min][i][1]);
 						} else if (rewardArr[min][i][0] == 5) {
 							buffer.append("体力 +" + rewardArr[min][i][1]);
@@ -358,12 +358,12 @@ public class RewardPanel extends Widget {
 			// the body starts with the same request code that is passed to sendRequest.
 			stream6.writeShort(330);
 			// writeUTF throws on null, so a missing user id is sent as an empty string.
-			stream6.writeUTF(GameData.userId != null ? GameData.userId : "");
+			stream6.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			// writeByte keeps only the low 8 bits of parentId.
 			stream6.writeByte(parentId);
 			String log = "发送领取活跃度奖励, 活跃度奖励编号  num = " + parentId;
 			DebugLog.logVerbose("联网", log);
-			NetManager.sendRequest(330, outputStream6.toByteArray(), new NetworkResponseListener2(this), log, true);
+			NetManager.send(330, outputStream6.toByteArray(), new NetworkResponseListener2(this), log, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -422,11 +422,11 @@ public class RewardPanel extends Widget {
 			ByteArrayOutputStream outputStream6 = new ByteArrayOutputStream();
 			DataOutputStream stream6 = new DataOutputStream(outputStream6);
 			stream6.writeShort(331);
-			stream6.writeUTF(GameData.userId != null ? GameData.userId : "");
+			stream6.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			stream6.writeByte(parentId);
 			String log = "发送领取挑战奖励, 挑战奖励编号  num = " + parentId;
 			DebugLog.logVerbose("联网", log);
-			NetManager.sendRequest(331, outputStream6.toByteArray(), new NetworkResponseListener2(this), log, true);
+			NetManager.send(331, outputStream6.toByteArray(), new NetworkResponseListener2(this), log, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -437,7 +437,7 @@ public class RewardPanel extends Widget {
 			hydraBackground.draw(gl, getX() + getWidth2() - 11, getY() + 73, 24);
 		}
 		paint.setColor(-1);
-		textRenderer.drawText5(gl, GameData.getInstance().activityPoints + "", originX + 675,
+		textRenderer.drawText5(gl, GameData.getInstance().liveness + "", originX + 675,
 				originY + 89, 3, paint);
 		if (rewardListDirty) {
 			initRewardLists();
@@ -914,10 +914,10 @@ public class RewardPanel extends Widget {
 			ByteArrayOutputStream outputStream6 = new ByteArrayOutputStream();
 			DataOutputStream stream6 = new DataOutputStream(outputStream6);
 			stream6.writeShort(329);
-			stream6.writeUTF(GameData.userId != null ? GameData.userId : "");
+			stream6.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			String log = "发送领取连续登陆奖励";
 			DebugLog.logVerbose("联网", log);
-			NetManager.sendRequest(329, outputStream6.toByteArray(), new NetworkResponseListener2(this), log, true);
+			NetManager.send(329, outputStream6.toByteArray(), new NetworkResponseListener2(this), log, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

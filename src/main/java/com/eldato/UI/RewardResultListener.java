@@ -46,7 +46,7 @@ class RewardResultListener implements TextDataListener {
 						{
 							if (rewardTable[i][0] == 1)
 							{
-								GameData.getInstance().addCoin(cmd, 1, rewardTable[i][1]);
+								GameData.getInstance().addMoney(cmd, 1, rewardTable[i][1]);
 								reward += " 铜钱+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 2)
 							{
@@ -58,15 +58,15 @@ class RewardResultListener implements TextDataListener {
 								reward += " 金锭+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 4)
 							{
-								GameData.getInstance().soulFragments += rewardTable[i][1];
+								GameData.getInstance().fragmentCount += rewardTable[i][1];
 								reward += " 精魄碎片+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 5)
 							{
-								GameData.getInstance().addStrength(cmd, 1, rewardTable[i][1]);
+								GameData.getInstance().addPower(cmd, 1, rewardTable[i][1]);
 								reward += " 体力+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 6)
 							{
-								GameData.getInstance().addDoubleToken(cmd, 1, rewardTable[i][1]);
+								GameData.getInstance().addDoubleLotteryCount(cmd, 1, rewardTable[i][1]);
 								reward += " 双倍符+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 7)
 							{
@@ -74,12 +74,12 @@ class RewardResultListener implements TextDataListener {
 								reward += " 阅历+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							} else if (rewardTable[i][0] == 8)
 							{
-								GameData.getInstance().addYuanPearl(cmd, 1, 1, rewardTable[i][1]);
+								GameData.getInstance().addPartnerUpStuff(cmd, 1, 1, rewardTable[i][1]);
 								reward += " 一元珠+" + CommonUtils.formatShortNumber(rewardTable[i][1]);
 							}
 						}
 
-						App.getInstance().playSound(GameData.rewardSoundId, 100, 1);
+						App.getInstance().playSound(GameData.rewardSound, 100, 1);
 						// The dialog is shown even when no entry matched, and then the text is
 						// empty.
 						DialogUtil.showSized("提示", reward, null, 12);

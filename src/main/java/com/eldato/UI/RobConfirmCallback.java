@@ -15,7 +15,7 @@ class RobConfirmCallback implements ResultCallback {
 	
 	@Override
 	public void onResult(int nStatus, String result) {
-		owner.owner.sendSnatch(owner.owner.target.getPlayerId());
+		owner.owner.requestRob(owner.owner.selectedEscort.getPlayerId());
 		
 	}
 	

@@ -22,20 +22,20 @@ class RobTouchListener implements TouchListener{
 			// Checks in order: the daily limit, whether the target is still escorting, whether the
 			// target is the player you guard, the target's robbed count, and the already-robbed
 			// ids.
-			if(GameData.getInstance().dailyHelpCount >= owner.dailyLimit) {
+			if(GameData.getInstance().flRob >= owner.dailyRobLimit) {
 				DialogUtil.showMessage("提示", "今日劫花次数已满！", null);
-			} else if(owner.target != null && !owner.target.escorting) {
+			} else if(owner.selectedEscort != null && !owner.selectedEscort.awarded) {
 				DialogUtil.showMessage("提示", "该玩家已护送成功！", null);
-			} else if(GameData.getInstance().currentGuard != null 
-					&& owner.target != null
-					&& GameData.getInstance().currentGuard.getPlayerId() == owner.target.getPlayerId()) {
+			} else if(GameData.getInstance().helpEscort != null 
+					&& owner.selectedEscort != null
+					&& GameData.getInstance().helpEscort.getPlayerId() == owner.selectedEscort.getPlayerId()) {
 				DialogUtil.showMessage("提示", "不能抢劫自己协助护送玩家！", null);
- 			} else if(owner.target.robbedCount  >= owner.robLimit) {
+ 			} else if(owner.selectedEscort.beropCount  >= owner.robbedLimit) {
  				DialogUtil.showMessage("提示", "该玩家被劫次数已满！", null);
  			} else { 
  				if(Escort.escortReceiveIds != null) {
  					for(int i = 0; i < Escort.escortReceiveIds.length; i++)
- 						if(Escort.escortReceiveIds[i] == owner.target.getPlayerId()) {
+ 						if(Escort.escortReceiveIds[i] == owner.selectedEscort.getPlayerId()) {
  							DialogUtil.showMessage("提示", "已劫过该玩家，无法再次劫花！", null);
  							// Stops here, so a player already in the received ids is never
  							// snatched again.
@@ -45,10 +45,10 @@ class RobTouchListener implements TouchListener{
  				
  				// A gap at or above the limit needs confirmation. For example, level 50 against 40
  				// with limit 10 asks first.
- 				if((GameData.getInstance().roles[GameData.roleIndex].getLevel() - owner.target.getLevel()) >= owner.levelGapLimit) {
- 					DialogUtil.showConfirm("抢劫", "您比" + owner.target.playerName + "等级高出太多，抢劫将无法获得奖励是否确定？", new RobConfirmCallback(this), null);
+ 				if((GameData.getInstance().roles[GameData.roleIndex].getLevel() - owner.selectedEscort.getQuality()) >= owner.minLevelDiff) {
+ 					DialogUtil.showConfirm("抢劫", "您比" + owner.selectedEscort.roleName + "等级高出太多，抢劫将无法获得奖励是否确定？", new RobConfirmCallback(this), null);
  				} else
- 					owner.sendSnatch(owner.target.getPlayerId());
+ 					owner.requestRob(owner.selectedEscort.getPlayerId());
 
   				
  			}

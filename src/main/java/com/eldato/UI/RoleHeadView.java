@@ -29,11 +29,11 @@ class RoleHeadView extends Widget
     this.showBadge = showBadge;
     if (this.icon == null)
       if (role != null)
-        this.icon = ResourcePool.getTexture("/rolehead/" + role.headKeyB, EquipSoulPanel.getPanelId());
+        this.icon = ResourcePool.getTexture("/rolehead/" + role.headKeyB, EquipSoulPanel.getLayerId());
       else
-        this.icon = ResourcePool.getTexture("/ui/menu_tt_06new.png", EquipSoulPanel.getPanelId());
+        this.icon = ResourcePool.getTexture("/ui/menu_tt_06new.png", EquipSoulPanel.getLayerId());
     // Sized to the selected background, so both backgrounds share one footprint.
-    setSize(panel.selectedBg.getWidth(), panel.selectedBg.getHeight());
+    setSize(panel.btnSlotSelected.getWidth(), panel.btnSlotSelected.getHeight());
   }
 
   @Override
@@ -42,9 +42,9 @@ class RoleHeadView extends Widget
     int i = getX();
     int j = getY();
     if (this.screen.selectedSoulItem == this)
-      this.screen.selectedBg.draw(gl, i, j, 20);
+      this.screen.btnSlotSelected.draw(gl, i, j, 20);
     else
-      this.screen.unselectedBg.draw(gl, i, j, 20);
+      this.screen.iconC.draw(gl, i, j, 20);
     if (this.icon != null)
     {
       i += 5;
@@ -66,21 +66,21 @@ class RoleHeadView extends Widget
     boolean handled = true;
     switch (event.getAction())
     {
-    // Action 1 is a release. It only selects this row while the soul list has fewer than 10
-    // entries and the point lies within the bounds, edges included.
+    // Action 1 is a release. It only selects this row after a drag of less than 10 px and when
+    // the point lies within the bounds, edges included.
     case 1:
       {
         int x = (int)event.getX();
         int y = (int)event.getY();
-        if ((this.screen.soulList.size() < 10) && (getX() <= x) && (getX() + getWidth2() >= x) && (getY() <= y) && (getY() + getHeight2() >= y))
+        if ((this.screen.soulListView.getPressDistance() < 10) && (getX() <= x) && (getX() + getWidth2() >= x) && (getY() <= y) && (getY() + getHeight2() >= y))
         {
           this.screen.selectedSoulItem = this;
-          this.screen.onRoleSelected();
+          this.screen.layoutEquipList();
           // A zero extraLevel is raised to 1 before countUpgradeSteps recomputes it.
           if (this.screen.extraLevel == 0)
             this.screen.extraLevel = 1;
-          this.screen.extraLevel = Equip.countUpgradeSteps(this.screen.selectedEquipItem.equip, this.screen.extraLevel);
-          this.screen.refreshEquipData(this.screen.selectedEquipItem.equip);
+          this.screen.extraLevel = Equip.countUpgradeSteps(this.screen.selectedEquipItem.item, this.screen.extraLevel);
+          this.screen.refreshEquipData(this.screen.selectedEquipItem.item);
           break;
         }
       }

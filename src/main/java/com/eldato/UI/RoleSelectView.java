@@ -197,7 +197,7 @@ public class RoleSelectView extends Widget {
 			// Up to six roles are read. Card names count from 1, so role 0 uses cs_role01.png.
 			for (byte role = 0; Partner2.ids != null && role < 6; ++role) {
 				ids = Tools.appendInt(ids, Partner2.ids[role]);
-				spritePaths = Tools.appendString(spritePaths, Partner2.spirits[role]);
+				spritePaths = Tools.appendString(spritePaths, Partner2.spriteFiles[role]);
 				animPaths = Tools.appendString(animPaths, Partner2.animPaths[role]);
 				cardFiles = Tools.appendString(cardFiles, "cs_role0" + (role + 1) + ".png");
 				cardPicFiles = Tools.appendString(cardPicFiles, "480role_select_j0" + (int) Partner2.profs[role] + ".png");

@@ -12,10 +12,10 @@ class SaveButtonHandler implements ClickListener {
     @Override
     public boolean handle(Widget w) {
         // Snapshots the three ran values in force, skill, magic order before the switch to mode 3.
-        owner.trainGains = new int[]{owner.currentRole.getRanForce(), owner.currentRole.getRanSkill(), owner.currentRole.getRanMagic()};
+        owner.trainGains = new int[]{owner.currentRole.getRandomStrength(), owner.currentRole.getRandomSkill(), owner.currentRole.getRandomMagic()};
         // With ranState 0, both buttons show the normal images and training labels. Otherwise both
         // switch to the save images with different labels.
-        if (owner.currentRole.ranState == 0) {
+        if (owner.currentRole.trainState == 0) {
             owner.normalTrainButton.setNormalBackground(owner.button2Image);
             owner.normalTrainButton.setFocusBackground(owner.button2PressImage);
             owner.normalTrainButton.setText("\u666e\u901a\u57f9\u517b");
@@ -26,7 +26,7 @@ class SaveButtonHandler implements ClickListener {
             owner.strongTrainButton.setFocusBackground(owner.button2PressImage);
             // The train button takes the strong image once trainAm1 reaches forceLevel, and
             // equality counts.
-            if (owner.currentRole.trainAm1 >= owner.maxTrainCount) {
+            if (owner.currentRole.trainCount >= owner.maxTrainCount) {
                 owner.normalTrainButton.setNormalBackground(owner.button2GrayImage);
                 owner.normalTrainButton.setFocusBackground(owner.button2GrayPressImage);
             } else {

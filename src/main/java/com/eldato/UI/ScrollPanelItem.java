@@ -54,7 +54,7 @@ class ScrollPanelItem extends Widget
 		// ignores touches.
 		if(button != null)
 		{
-			button.setImage(menu.inheritRoles[index].getHeadImage(HeroMenu.resourceId()));
+			button.setImage(menu.inheritRoles[index].loadHeadImage(HeroMenu.resourceId()));
 			currentY += scrollStep;
 			if (currentY > targetY) {
 				currentY = targetY;

@@ -23,7 +23,7 @@ class SealAttr1ConfirmCallback implements ResultCallback {
         int stoneCount = GameData.getInstance().getEquipSoulStuffCount(1);
         if (stoneCount >= attrs[1]) {
             // Value 2 pairs with soul row 1; the attr2 callback sends 3 for row 2.
-            parent.panel.sendEquipSoul2(item, 2);
+            parent.panel.sendEquipSoul(item, 2);
         } else {
             // DIALOG A: soul stones insufficient, no callback
             DialogUtil.showMessage("\u63d0\u793a", "\u9b42\u77f3\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5370\u9b42！", null);

@@ -18,9 +18,9 @@ class SealAttr1TouchListener implements TouchListener {
     public boolean onTouch(Widget tv, MotionEvent me) {
         // 手指按下时显示按下状态，抬起时处理印魂
         if (me.getAction() == 0) {
-            panel.sealAttr1Button.setPressedState(true);
+            panel.slotTwoButton.setHighlighted(true);
         } else if (me.getAction() == 1) {
-            panel.sealAttr1Button.setPressedState(false);
+            panel.slotTwoButton.setHighlighted(false);
             Equip item = panel.getSelectedEquip();
             if (item != null) {
                 int[][] attrs = item.getSoulAttrsList();

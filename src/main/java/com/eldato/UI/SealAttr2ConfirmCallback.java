@@ -25,7 +25,7 @@ class SealAttr2ConfirmCallback implements ResultCallback {
         int stoneCount = GameData.getInstance().getEquipSoulStuffCount(1);
         if (stoneCount >= attrs[1]) {
             // Value 3 pairs with soul row 2; the attr1 callback sends 2 for row 1.
-            parent.panel.sendEquipSoul2(item, 3);
+            parent.panel.sendEquipSoul(item, 3);
         } else {
             // DIALOG A: soul stones insufficient, no callback
             DialogUtil.showMessage("\u63d0\u793a", "\u9b42\u77f3\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5370\u9b42！", null);

@@ -19,9 +19,9 @@ class SealAttr2TouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget tv, MotionEvent me) {
         if (me.getAction() == 0) {
-            panel.sealAttr2Button.setPressedState(true);
+            panel.slotThreeButton.setHighlighted(true);
         } else if (me.getAction() == 1) {
-            panel.sealAttr2Button.setPressedState(false);
+            panel.slotThreeButton.setHighlighted(false);
             Equip item = panel.getSelectedEquip();
             if (item != null) {
                 int[][] attrs = item.getSoulAttrsList();

@@ -21,7 +21,7 @@ class SealConfirmCallback implements ResultCallback {
 	 */
 	public void onResult(int result, String optionalValue) {
 		if (GameData.getInstance().getEquipSoulStuffCount(1) >= this.cost[1]) {
-			this.parent.parent.sendEquipSoul2(this.attribute, 1);
+			this.parent.parent.sendEquipSoul(this.attribute, 1);
 		} else {
 			DialogUtil.showMessage("\u63d0\u793a", "\u9b42\u77f3\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5370\u9b42\uff01", null);
 		}

@@ -14,9 +14,9 @@ class SealTouchListener implements TouchListener {
     public boolean onTouch(Widget view, MotionEvent event) {
         // Actions 0 and 1 are MotionEvent down and up. Sealing starts only on release.
         if (event.getAction() == 0) {
-             parent.sealButton.setPressed(true);
+             parent.slotOneButton.setPressed(true);
         } else if (event.getAction() == 1) {
-             parent.sealButton.setPressed(false);
+             parent.slotOneButton.setPressed(false);
             Equip selectedEquip =  parent.getSelectedEquip();
             if (selectedEquip != null && selectedEquip.getSoulAttrsList() != null) {
                 // Only the first soul attribute is used. Its index 1 is compared with the max

@@ -33,7 +33,7 @@ class SearchButtonListener implements TouchListener{
 					owner.ownerGame.uploadPanel = new FileBrowser(
 							owner.ownerGame, owner.getContext());
 					owner.selectedMode = owner.pendingMode;
-					owner.ownerGame.screenState = owner.ownerGame.defaultState;
+					owner.ownerGame.screenState = owner.ownerGame.stateAlbum;
 				}
 			}
 		

@@ -200,7 +200,7 @@ public class SecretShop extends Widget
         {
             instance = new SecretShop(context);
         }
-        instance.setClosed(false);
+        instance.setRemoved(false);
         instance.setVisible(true);
         instance.resetState();
         return instance;
@@ -230,7 +230,7 @@ public class SecretShop extends Widget
                 effect = "体力增加" + recipe[1] * goodsItem.getCount();
                 // The 653 passed on here is the same code that sendBuyRequest sends.
                 if (mode == 1)
-                    GameData.getInstance().addStrength(653, 1, recipe[1] * goodsItem.getCount());
+                    GameData.getInstance().addPower(653, 1, recipe[1] * goodsItem.getCount());
             }
             else if (recipe[0] == 2)
             {
@@ -248,7 +248,7 @@ public class SecretShop extends Widget
             {
                 effect = "魂魄经验增加" + recipe[1] * goodsItem.getCount();
                 if (mode == 1)
-                    GameData.getInstance().addSoulExp(653, 1, recipe[1] * goodsItem.getCount());
+                    GameData.getInstance().addSoulPoolExp(653, 1, recipe[1] * goodsItem.getCount());
             }
             else if (recipe[0] == 5)
             {
@@ -260,25 +260,25 @@ public class SecretShop extends Widget
             {
                 effect = "魂石增加" + recipe[1] * goodsItem.getCount();
                 if (mode == 1)
-                    GameData.getInstance().addSoulItem(653, 1, 1, recipe[1] * goodsItem.getCount());
+                    GameData.getInstance().addEquipSoulStuff(653, 1, 1, recipe[1] * goodsItem.getCount());
             }
             else if (recipe[0] == 7)
             {
                 effect = "仙豆增加" + recipe[1] * goodsItem.getCount();
                 if (mode == 1)
-                    GameData.getInstance().fairyBeans = GameData.getInstance().fairyBeans + recipe[1] * goodsItem.getCount();
+                    GameData.getInstance().mountStuff = GameData.getInstance().mountStuff + recipe[1] * goodsItem.getCount();
             }
             else if (recipe[0] == 8)
             {
                 effect = "精魄碎片增加" + recipe[1] * goodsItem.getCount();
                 if (mode == 1)
-                    GameData.getInstance().refinedShards = GameData.getInstance().refinedShards + recipe[1] * goodsItem.getCount();
+                    GameData.getInstance().fragmentCount = GameData.getInstance().fragmentCount + recipe[1] * goodsItem.getCount();
             }
             else if (recipe[0] == 9)
             {
                 effect = "双倍符增加" + recipe[1] * goodsItem.getCount();
                 if (mode == 1)
-                    GameData.getInstance().addReward(653, 1, recipe[1] * goodsItem.getCount());
+                    GameData.getInstance().addDoubleLotteryCount(653, 1, recipe[1] * goodsItem.getCount());
             }
             else if (recipe[0] == 10)
             {
@@ -322,7 +322,7 @@ public class SecretShop extends Widget
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(652);
-            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             dos.writeByte(action);
             ShopResponseHandler handler = new ShopResponseHandler(this);
             handler.actionKind = action;
@@ -525,7 +525,7 @@ public class SecretShop extends Widget
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(653);
-            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             dos.writeByte(item);
             DebugLog.logCall(logTag, "sendBuyGoods()", "发送购物物品的序号==> " + item);
             ShopResponseHandler handler = new ShopResponseHandler(this);
@@ -748,7 +748,7 @@ public class SecretShop extends Widget
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(651);
-            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             ShopResponseHandler handler = new ShopResponseHandler(Objects.requireNonNull(SecretShop.instance));
             NetManager.send(651, baos.toByteArray(), handler, "获取神秘商店的数据", true);
         }
@@ -1059,18 +1059,18 @@ public class SecretShop extends Widget
             // "70/100".
             if (GameData.getInstance().bagItems != null)
             {
-                GlDrawer.getInstance(gl).drawOutlinedText(gl, (GoodsItem.bagCapacity - GameData.getInstance().getBagFreeSlots()) + "/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
+                GlDrawer.getInstance(gl).drawText4(gl, (GoodsItem.bagCapacity - GameData.getInstance().getBagFreeSlots()) + "/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
             }
             else
             {
-                GlDrawer.getInstance(gl).drawOutlinedText(gl, "0/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
+                GlDrawer.getInstance(gl).drawText4(gl, "0/" + GoodsItem.bagCapacity, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, textColor, shadowColor, 1, 3, paint);
             }
             this.copperIcon.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18, panelY + 7, 20);
             this.numberBox.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth(), panelY + 7, 20);
-            GameData.getInstance().copperAmountText.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth() + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, 3);
+            GameData.getInstance().moneyLabel.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth() + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, 3);
             this.goldIcon.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + this.copperIcon.getWidth() + 7 + this.numberBox.getWidth() + 18, panelY + 7, 20);
             this.numberBox.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth() + this.numberBox.getWidth() + 18 + 7 + this.goldIcon.getWidth(), panelY + 7, 20);
-            GameData.getInstance().goldAmountText.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth() + this.numberBox.getWidth() + 18 + 7 + this.goldIcon.getWidth() + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, 3);
+            GameData.getInstance().goldLabel.draw(gl, panelX + 11 + this.titleIcon.getWidth() + 18 + this.statIcon.getWidth() + 7 + this.numberBox.getWidth() + 18 + 7 + this.copperIcon.getWidth() + this.numberBox.getWidth() + 18 + 7 + this.goldIcon.getWidth() + this.numberBox.getWidth() / 2, panelY + 7 + this.numberBox.getHeight() / 2, 3);
             if (shopItems != null)
             {
                 for (int i = 0; i < shopItems.length; i++)
@@ -1164,7 +1164,7 @@ public class SecretShop extends Widget
                 paint.setColor(0xFFFFFFFF);
                 // refreshTimer is set by scheduleRefresh, which parseShopData calls before it
                 // assigns shopItems.
-                GlDrawer.getInstance(gl).drawText(gl, "距离下次刷新还有  " + GameData.getInstance().refreshTimer.formatRemaining(0), this.itemListButton.getX() - 6, this.itemListButton.getY() - this.itemListButton.getHeight2() / 2 - 10, 20, paint);
+                GlDrawer.getInstance(gl).drawText5(gl, "距离下次刷新还有  " + GameData.getInstance().refreshTimer.getTimeText(0), this.itemListButton.getX() - 6, this.itemListButton.getY() - this.itemListButton.getHeight2() / 2 - 10, 20, paint);
             }
             // The refresh dialog is drawn last so it covers the shop.
             if (showRefreshPanel)
@@ -1274,7 +1274,7 @@ public class SecretShop extends Widget
     {
         // Stores this widget's gravity as FunctionMenu.sceneId, then releases all shop resources
         // and the shared instance.
-        instance.setClosed(true);
+        instance.setRemoved(true);
         FunctionMenu.sceneId = this.getGravity();
         SecretShop.release();
     }

@@ -13,7 +13,7 @@ class SelectModeOneTouchListener implements TouchListener {
     public boolean onTouch(Widget v, MotionEvent event) {
         // On up, steps the selected photo item by 1. Does nothing with no selection.
         if (event.getAction() == 1 && owner.selectedPhotoItem != null) {
-            PhotoItem.stepIndex(owner.selectedPhotoItem, 1);
+            owner.selectedPhotoItem.stepIndex(1);
         }
         return true;
     }

@@ -13,7 +13,7 @@ class SelectModeTwoTouchListener implements TouchListener {
     public boolean onTouch(Widget v, MotionEvent event) {
         // On up, steps the selected photo item by 2. Does nothing with no selection.
         if (event.getAction() == 1 && owner.selectedPhotoItem != null) {
-            PhotoItem.stepIndex(owner.selectedPhotoItem, 2);
+            owner.selectedPhotoItem.stepIndex(2);
         }
         return true;
     }

@@ -17,7 +17,7 @@ class SellHandler implements ClickListener {
 			FunctionMenu.getInstance().openFunctionWith(3,
 					this$0.selectedEquip,
 					GameData.getInstance().lookupPartner(
-							GameData.getInstance().partnerTable,
+							GameData.getInstance().roles,
 							this$0.selectedEquip.getOwnerId()));
 			this$0.setVisible(false);
 		}

@@ -16,7 +16,7 @@ class SendEquipCallback implements ResultCallback {
 	@Override
 	public void onResult(int nStatus, String result) {
 		// Whatever nStatus is, owner.equip and owner.role must still be set here.
-		DebugLog.logVerbose(EquipAwakenPanel.logTag, "物品发送的时候这件装备的编号："+owner.equip.getEquipId()+"装备的名字："+owner.equip.getName()+"角色的名字："+owner.role.roleName);
-		EquipAwakenPanel.sendAwakenRequest(owner.parent,owner.self,owner.role.getRoleId(),owner.equip.getPosition());
+		DebugLog.logVerbose(EquipAwakenPanel.logTag, "物品发送的时候这件装备的编号："+owner.equip.getEquipId()+"装备的名字："+owner.equip.getName()+"角色的名字："+owner.role.name);
+		owner.parent.sendAwakenRequest(owner.self,owner.role.getRoleId(),owner.equip.getPosition());
 	}
 }

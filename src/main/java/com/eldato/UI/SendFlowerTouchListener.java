@@ -18,30 +18,30 @@ class SendFlowerTouchListener implements TouchListener {
         DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("点击了glimageview_sendFlower！").toString());
         // Down and move highlight the button. Up clears the highlight, then runs the checks.
         if (event.getAction() == 0 || event.getAction() == 2) {
-            owner.sendFlowerButton.setHighlighted(true);
+            owner.addFriendButton.setHighlighted(true);
         } else if (event.getAction() == 1) {
-            owner.sendFlowerButton.setHighlighted(false);
+            owner.addFriendButton.setHighlighted(false);
             // Only one flower may be sent per day.
             if (!GameData.getInstance().flowerSentToday) {
-                if (owner.otherPhotoList != null && owner.awardItem != null) {
-                    DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("送鲜花photoList_otherPhoto.getNum_playerid():").append(owner.otherPhotoList.getPlayerId()).append("sendFlowerCostItem_select.getNum_index():").append(owner.awardItem.getIndex()).toString());
+                if (owner.otherPhotoList != null && owner.selectedFlowerOption != null) {
+                    DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("送鲜花photoList_otherPhoto.getNum_playerid():").append(owner.otherPhotoList.getPlayerId()).append("sendFlowerCostItem_select.getNum_index():").append(owner.selectedFlowerOption.getIndex()).toString());
                     boolean isOk = true;
                     String msg = "";
                     // Checks run in order: not yourself, then enough of the currency set by
                     // costType (1 is copper, any other value is gold hammer), then the VIP rule.
                     // The first failure's message is shown.
-                    if (owner.otherPhotoList.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].playerId) {
+                    if (owner.otherPhotoList.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].roleId) {
                         isOk = false;
                         msg = "不能给自己送花";
                     } else {
-                        if (owner.awardItem.costType == (byte) 1) {
-                            if (owner.awardItem.cost <= GameData.getInstance().getMoney()) {
+                        if (owner.selectedFlowerOption.costType == (byte) 1) {
+                            if (owner.selectedFlowerOption.cost <= GameData.getInstance().getMoney()) {
                                 isOk = true;
                             } else {
                                 isOk = false;
                                 msg = "铜钱不足，无法送花！";
                             }
-                        } else if (owner.awardItem.cost <= GameData.getInstance().getGoldHammer()) {
+                        } else if (owner.selectedFlowerOption.cost <= GameData.getInstance().getGoldHammer()) {
                             isOk = true;
                         } else {
                             isOk = false;
@@ -50,7 +50,7 @@ class SendFlowerTouchListener implements TouchListener {
                         // The VIP rule runs only after the currency check passes, so a currency
                         // shortage is reported first. bunchType 2 needs VIP privilege 3 to equal
                         // 1.
-                        if (isOk && owner.awardItem.bunchType == (byte) 2) {
+                        if (isOk && owner.selectedFlowerOption.bunchType == (byte) 2) {
                             if (VipPayView.getVipPrivilege(3) == 1) {
                                 isOk = true;
                             } else {
@@ -62,8 +62,8 @@ class SendFlowerTouchListener implements TouchListener {
                     // The confirm text names the cost and currency. SendFlowerConfirmCallback does
                     // the actual send.
                     if (isOk) {
-                        String typeName = "花费" + owner.awardItem.cost;
-                        if (owner.awardItem.costType == (byte) 1) {
+                        String typeName = "花费" + owner.selectedFlowerOption.cost;
+                        if (owner.selectedFlowerOption.costType == (byte) 1) {
                             typeName = String.valueOf(typeName) + "铜钱送花！";
                         } else {
                             typeName = String.valueOf(typeName) + "\u91d1\u952d\u9001\u82b1\uff01";

@@ -11,7 +11,7 @@ class SetFlagFalseListener implements ClickListener {
     @Override
     public boolean handle(Widget tv) {
         // Only the flag changes here; nothing is hidden or redrawn.
-        panel.overlayShown = false;
+        panel.showingCollect = false;
         return true;
     }
 }

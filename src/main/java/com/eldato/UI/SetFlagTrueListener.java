@@ -11,7 +11,7 @@ class SetFlagTrueListener implements ClickListener {
     @Override
     public boolean handle(Widget tv) {
         // Only the flag changes here; nothing is shown or drawn.
-        panel.overlayShown = true;
+        panel.showingCollect = true;
         return true;
     }
 }

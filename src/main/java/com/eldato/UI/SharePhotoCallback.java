@@ -1,5 +1,7 @@
 package com.eldato.UI;
 
+import com.eldato.XianMo_OL.ResultCallback;
+
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 
@@ -18,7 +20,7 @@ class SharePhotoCallback implements ResultCallback {
             // With no photo list, nothing is sent and no message is shown.
             if (owner.myPhotoList != null) {
                 int photoIndex = owner.myPhotoList.pageIndex;
-                SocialPhotoScreen.sendSharePhoto(owner, photoIndex);
+                SocialPhotoScreen.access$10800(owner, photoIndex);
                 DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("晒照片 已发送").toString());
             }
         } else {

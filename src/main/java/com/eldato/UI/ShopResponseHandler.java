@@ -67,7 +67,7 @@ class ShopResponseHandler implements TextDataListener {
                     // Reaching the limit greys the toggle, in line with RefreshClickListener's
                     // check.
                     if (actionKind == 1) {
-                        GameData.getInstance().changeGoldIngots(652, 1, -50);
+                        GameData.getInstance().addGoldIngot(652, 1, -50);
                         ++GameData.getInstance().refreshCount;
                         if (GameData.getInstance().refreshCount >= VipPayView
                                 .getVipPrivilege(6)) {
@@ -97,7 +97,7 @@ class ShopResponseHandler implements TextDataListener {
                                 .getValue();
                         GameData.getInstance().addMoney(653, 1, -price);
                     } else if (actionKind == 2) {
-                        GameData.getInstance().changeGoldIngots(653, 1,
+                        GameData.getInstance().addGoldIngot(653, 1,
                                 -owner.shopItems[owner.selectedSlot].getValue());
                     }
 

@@ -41,7 +41,7 @@ class ShopResponseHandler2 implements TextDataListener {
 					GameData.getInstance().addCurrency(1101, 1, -cost);
 				}
 				if (GameData.getInstance().getDoubleLotteryCount() > 0 && owner.useGold) {
-					GameData.getInstance().addValue(0, 1, -1);
+					GameData.getInstance().addDoubleLotteryCount(0, 1, -1);
 				}
 				if (GameData.getInstance().getDoubleLotteryCount() <= 0) {
 					owner.autoPlayToggle.setVisible(false);

@@ -16,7 +16,7 @@ class ShowInfoHandler implements ClickListener {
 		String title = GameData.getInstance().getHelpTitle(2);
 		String text = GameData.getInstance().getHelpText(2);
 		// Shows help entry 2 by default; mode 1 uses entry 1 instead.
-		if (screen.mode == 1) {
+		if (screen.screenMode == 1) {
 			title = GameData.getInstance().getHelpTitle(1);
 			text = GameData.getInstance().getHelpText(1);
 		}

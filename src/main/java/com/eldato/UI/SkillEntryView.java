@@ -37,13 +37,13 @@ class SkillEntryView extends Widget
 		meridianId = paramInt2;
 		if (p.pulses != null && p.pulses[0] != null)
 		{
-			p.pulses[p.selectedPulse].getSkillId(); 
+			p.pulses[p.pulseIndex].getSkillId(); 
 		}
 		// Without a panel background no size is set, and draw shows nothing.
-		if (p.panelBackground != null)
+		if (p.skillListBg != null)
 		{
-			backgroundImage = p.panelBackground;
-			setSize(p.panelBackground.getWidth(), p.panelBackground.getHeight());
+			backgroundImage = p.skillListBg;
+			setSize(p.skillListBg.getWidth(), p.skillListBg.getHeight());
 		}
 		// The description is wrapped at 240 px.
 		descLines = com.eldato.util.Tools.wrapText(p.paint, BattleManager2.getSkillField5(skillId), 240);
@@ -109,7 +109,7 @@ class SkillEntryView extends Widget
 				// the first matching pulse counts.
 				if ((p.pulses[k].isLearned()) && (p.pulses[k].getSlotLevel(8) > 0))
 				{
-					if (GameData.getInstance().roles[GameData.roleIndex].activeSkill == skillId)
+					if (GameData.getInstance().roles[GameData.roleIndex].skillNum == skillId)
 					{
 						enableButton.setVisible(false);
 						p.paint.setColor(0xFF00FF00);

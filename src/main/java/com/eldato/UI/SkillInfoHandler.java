@@ -15,9 +15,9 @@ class SkillInfoHandler implements ClickListener {
 	public boolean handle(Widget view) {
 
 		// Same cell-to-index mapping as the recruit button: column + row * columnCount.
-		int selectIndex = screen.listView.column + screen.listView.row
+		int selectIndex = screen.selected.column + screen.selected.row
 				* screen.columnCount;
-		Partner2 hero = screen.listView.heroes[selectIndex];
+		Partner2 hero = screen.selected.heroes[selectIndex];
 
 		// The parts of the text are joined with "|" separators.
 		String str = new StringBuilder(

@@ -46,7 +46,7 @@ final class SkillResponseHandler implements TextDataListener
 					}	
 					// Pulse 0 point 8 sets locked. A later successful 1303 turns it into the hint
 					// and guide flags.
-					if ((0 == panel.selectedPulse) && (8 == panel.selectedPoint))
+					if ((0 == panel.pulseIndex) && (8 == panel.pitchState))
 					{
 						panel.locked = true;
 					}
@@ -57,11 +57,11 @@ final class SkillResponseHandler implements TextDataListener
 				if (1302 == paramInt1)
 				{
 					panel.effectState = 2;
-					App.getInstance().playSound(GameData.soundLevelUp, 100, 1);
+					App.getInstance().playSound(GameData.levelUpSound, 100, 1);
 					// Cooldown is 1000 ms per unit of slot cost, e.g. a cost of 30 gives 30000 ms.
 					GameData.getInstance().cooldown.start(
-							1000L * panel.pulses[panel.selectedPulse]
-									.getSlotCost(panel.selectedPoint));
+							1000L * panel.pulses[panel.pulseIndex]
+									.getSlotCost(panel.pitchState));
 					panel.levelUpPulse();
 					LiveAndChallengeData.addLiveProgress(11, 1, 1, true);
 					LiveAndChallengeData.addLiveProgress(11, 1, 2, true);

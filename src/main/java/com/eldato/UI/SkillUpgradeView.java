@@ -124,7 +124,7 @@ public class SkillUpgradeView
    * loading is set first so touches are refused until the response clears it. Payload: short 322,
    * UTF user id (empty when null), one byte of skill index.
    */
-  private void sendUpgradeRequest(int skillIndex)
+  void sendUpgradeRequest(int skillIndex)
   {
     loading = true;
     try {
@@ -132,7 +132,7 @@ public class SkillUpgradeView
       DataOutputStream dos = new DataOutputStream(baos);
       
       dos.writeShort(322);
-      dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+      dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
       dos.writeByte(skillIndex);
       
       DebugLog.print(new StringBuilder("升级心法编号：").append(skillIndex).toString());
@@ -262,7 +262,7 @@ public class SkillUpgradeView
       
       upgradeButton.setFocusBackground(closePressedButton);
       upgradeButton.setNormalBackground(closeButton);
-      upgradeButton.setClickListener(new CloseClickListener(this));
+      upgradeButton.setClickListener(new CloseClickListener7(this));
       
       helpButton = new HelpButton(getContext());
       helpButton.setImage(helpIconOff);

@@ -12,13 +12,12 @@ class SlotOneLeftClickListener implements ClickListener {
 
     @Override
     public boolean handle(Widget tv) {
-        // The selector advances before it is read, so the request carries the newly shown choice.
-        panel.slotOneLeft.next();
-        int slot1 = panel.toSlotIndex(panel.slotOneLeft.getValue());
+        // The click has checked this option; the request carries its attribute.
+        int slot1 = panel.indexOfAttr(panel.slotOneLeft.getText());
         Equip item = panel.getSelectedEquip();
         if (item != null) {
             // Slot 1; 0 marks the left selector, and the right listener sends 1.
-            panel.sendExchangeEquipSoulAttr2(item, 1, 0, slot1);
+            panel.sendExchangeEquipSoulAttr(item, 1, 0, slot1);
         }
         return true;
     }

@@ -12,13 +12,12 @@ class SlotOneRightClickListener implements ClickListener {
 
     @Override
     public boolean handle(Widget tv) {
-        // The selector advances before it is read, so the request carries the newly shown choice.
-        panel.slotOneRight.next();
-        int slot1 = panel.toSlotIndex(panel.slotOneRight.getValue());
+        // The click has checked this option; the request carries its attribute.
+        int slot1 = panel.indexOfAttr(panel.slotOneRight.getText());
         Equip item = panel.getSelectedEquip();
         if (item != null) {
             // Slot 1; 1 marks the right selector, and the left listener sends 0.
-            panel.sendExchangeEquipSoulAttr2(item, 1, 1, slot1);
+            panel.sendExchangeEquipSoulAttr(item, 1, 1, slot1);
         }
         return true;
     }

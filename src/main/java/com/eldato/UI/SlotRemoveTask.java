@@ -12,7 +12,7 @@ class SlotRemoveTask implements Runnable {
 	public void run() {
 		try {
 			owner.owner.dragging = false;
-			owner.owner.selectedEquip.slots[owner.owner.selectedSlot - owner.owner.packSlotCount] = null;
+			owner.owner.selectedEquip.spirits[owner.owner.selectedSlot - owner.owner.packSlotCount] = null;
 			
 			// The spirit goes to the end of the bag. The selection moves to that last index, so it
 			// still points at the same spirit.

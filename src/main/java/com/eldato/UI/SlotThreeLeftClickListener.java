@@ -12,13 +12,12 @@ class SlotThreeLeftClickListener implements ClickListener {
 
     @Override
     public boolean handle(Widget tv) {
-        // The selector advances before it is read, so the request carries the newly shown choice.
-        panel.slotThreeLeft.next();
-        int slot3 = panel.toSlotIndex(panel.slotThreeLeft.getValue());
+        // The click has checked this option; the request carries its attribute.
+        int slot3 = panel.indexOfAttr(panel.slotThreeLeft.getText());
         Equip item = panel.getSelectedEquip();
         if (item != null) {
             // Slot 3; 0 marks the left selector, and the right listener sends 1.
-            panel.sendExchangeEquipSoulAttr2(item, 3, 0, slot3);
+            panel.sendExchangeEquipSoulAttr(item, 3, 0, slot3);
         }
         return true;
     }

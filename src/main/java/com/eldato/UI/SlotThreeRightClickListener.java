@@ -12,13 +12,12 @@ class SlotThreeRightClickListener implements ClickListener {
 
     @Override
     public boolean handle(Widget tv) {
-        // The selector advances before it is read, so the request carries the newly shown choice.
-        panel.slotThreeRight.next();
-        int slot3 = panel.toSlotIndex(panel.slotThreeRight.getValue());
+        // The click has checked this option; the request carries its attribute.
+        int slot3 = panel.indexOfAttr(panel.slotThreeRight.getText());
         Equip item = panel.getSelectedEquip();
         if (item != null) {
             // Slot 3; 1 marks the right selector, and the left listener sends 0.
-            panel.sendExchangeEquipSoulAttr2(item, 3, 1, slot3);
+            panel.sendExchangeEquipSoulAttr(item, 3, 1, slot3);
         }
         return true;
     }

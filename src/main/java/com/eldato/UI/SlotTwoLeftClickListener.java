@@ -12,13 +12,12 @@ class SlotTwoLeftClickListener implements ClickListener {
 
     @Override
     public boolean handle(Widget tv) {
-        // The selector advances before it is read, so the request carries the newly shown choice.
-        panel.slotTwoLeft.next();
-        int slot2 = panel.toSlotIndex(panel.slotTwoLeft.getValue());
+        // The click has checked this option; the request carries its attribute.
+        int slot2 = panel.indexOfAttr(panel.slotTwoLeft.getText());
         Equip item = panel.getSelectedEquip();
         if (item != null) {
             // Slot 2; 0 marks the left selector, and the right listener sends 1.
-            panel.sendExchangeEquipSoulAttr2(item, 2, 0, slot2);
+            panel.sendExchangeEquipSoulAttr(item, 2, 0, slot2);
         }
         return true;
     }

@@ -12,13 +12,12 @@ class SlotTwoRightClickListener implements ClickListener {
 
     @Override
     public boolean handle(Widget tv) {
-        // The selector advances before it is read, so the request carries the newly shown choice.
-        panel.slotTwoRight.next();
-        int slot2 = panel.toSlotIndex(panel.slotTwoRight.getValue());
+        // The click has checked this option; the request carries its attribute.
+        int slot2 = panel.indexOfAttr(panel.slotTwoRight.getText());
         Equip item = panel.getSelectedEquip();
         if (item != null) {
             // Slot 2; 1 marks the right selector, and the left listener sends 0.
-            panel.sendExchangeEquipSoulAttr2(item, 2, 1, slot2);
+            panel.sendExchangeEquipSoulAttr(item, 2, 1, slot2);
         }
         return true;
     }

@@ -88,11 +88,11 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	Texture2D icon02, icon03;
 
-	private Texture2D itemBg;
-	private Texture2D itemBgSelected;
+	Texture2D itemBg;
+	Texture2D itemBgSelected;
 	private Texture2D listBg;
-	private Texture2D btnSmallNormal;
-	private Texture2D btnSmallPressed;
+	Texture2D btnSmallNormal;
+	Texture2D btnSmallPressed;
 
 	private Texture2D tabBtn1;
 	private Texture2D tabBtn2;
@@ -108,6 +108,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	Texture2D pointOn;
 	Texture2D pointOff;
 	Texture2D shadow;
+	Texture2D maleIconOn;
+	Texture2D maleIconOff;
+	Texture2D femaleIconOn;
+	Texture2D femaleIconOff;
+	/**
+	 * The weekly flower ranking (2208) is asked for once, on the first switch to the flower tab.
+	 */
+	boolean weeklyRankRequested;
 	Texture2D backIcon;
 	Texture2D backIconPressed;
 	Texture2D defaultPic;
@@ -260,40 +268,38 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	private void openWhisper() {
 		DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("======doWords()==========").toString());
-		ChatRoomView.init(getContext());
-		ChatRoomView.getInstance().clear();
-		ChatRoomView.getInstance().setReturnScreen(43);
+		ChatRoomView.getInstance(getContext());
+		ChatRoomView.resetChat();
+		ChatRoomView.peekInstance().setGravity(43);
 		String name;
 		int roleType;
-		if (selectedFriendItem.isFriend) {
-			name = ((Partner) selectedFriendItem.data).getName();
-			roleType = ((Partner) selectedFriendItem.data).getRoleType();
+		if (selectedFriendItem.isFriendMode) {
+			name = ((Partner) selectedFriendItem.player).getName();
+			roleType = ((Partner) selectedFriendItem.player).getStars();
 		} else {
-			name = ((Partner2) selectedFriendItem.data).name;
-			roleType = ((Partner2) selectedFriendItem.data).getRoleType();
+			name = ((Partner2) selectedFriendItem.player).name;
+			roleType = ((Partner2) selectedFriendItem.player).getSex();
 		}
-		int iconId = playerPhotoPanel != null ? playerPhotoPanel.getIconId() : 0;
-		ChatRoomView.getInstance().openChat(name, selectedFriendItem.playerId, roleType, iconId);
-		CityScene.getInstance().currentScreen = 31;
+		int iconId = playerPhotoPanel != null ? playerPhotoPanel.getVipLevel() : 0;
+		ChatRoomView.peekInstance().setSecretTargetCharacter(name, selectedFriendItem.playerId, roleType, iconId);
+		CityScene.getInstance().state = 31;
 	}
 
 	/**
 	 * The friend's position is read before removal so that the same slot can be selected
-	 * afterwards. For example, removing the last of 5 items leaves 4 and selects index 3. This
-	 * index comes from GameData.friends, and it is reused as a position in friendList.
+	 * afterwards. For example, removing the last of 5 items leaves 4 and selects index 3.
 	 */
 	final void removeCurrentFriend() {
-		int i = 0;
 		int friendId = selectedFriendItem.playerId;
-		int index = indexOfFriend(friendId, GameData.getInstance().partnerList);
+		int index = friendList.indexOf(selectedFriendItem);
 		GameData.getInstance().partnerList = removeFriendById(GameData.getInstance().partnerList, friendId);
 		int rankIndex = indexOfRankItem(friendId);
 		if (rankIndex != -1) {
 			((PlayerListItem) flowerList.getChild(rankIndex)).setFriend(false);
 		}
 		friendList.removeChild(selectedFriendItem);
-		App.getInstance().getGameView().release(selectedFriendItem.headImage);
-		selectedFriendItem.headImage = null;
+		App.getInstance().getGameView().releaseTexture(selectedFriendItem.nameBitmap);
+		selectedFriendItem.nameBitmap = null;
 		selectedFriendItem = null;
 		if (playerPhotoPanel != null) {
 			playerPhotoPanel.release();
@@ -303,11 +309,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		// text instead of an empty container.
 		if (friendList.getChildCount() <= 0) {
 			friendList = null;
-		}
-		// Renumbers the remaining items so their index matches their new position. loadPlayerPanel
-		// uses item.index to look up GameData.friends.
-		for (; friendList != null && i < friendList.getChildCount(); i++) {
-			((FriendWishButton) friendList.getChild(i)).index = i;
 		}
 		if (index >= 0 && friendList != null && friendList.getChildCount() > 0 && index < friendList.getChildCount()) {
 			selectedFriendItem = (FriendWishButton) friendList.getChild(index);
@@ -334,7 +335,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				FriendWishButton item = (FriendWishButton) friendList.getChildren().get(index);
 				// Each row occupies its height plus the spacing. Index 3 with height 80 and
 				// spacing 5 scrolls to 255.
-				int offset = index * (item.getHeight() + friendList.getSpacing());
+				int offset = index * (item.getHeight2() + friendList.getSpacing());
 				friendList.scrollTo(offset);
 				selectedFriendItem = item;
 				loadPlayerPanel(selectedFriendItem.playerId);
@@ -344,7 +345,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			} else if (indexOfName(nearbyList, name) != -1) {
 				int index = indexOfName(nearbyList, name);
 				FriendWishButton item = (FriendWishButton) nearbyList.getChildren().get(index);
-				int offset = index * (item.getHeight() + nearbyList.getSpacing());
+				int offset = index * (item.getHeight2() + nearbyList.getSpacing());
 				nearbyList.scrollTo(offset);
 				selectedFriendItem = item;
 				loadPlayerPanel(selectedFriendItem.playerId);
@@ -412,7 +413,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		otherPhotoList = null;
 		selectedFriendItem = null;
 		playerPhotoPanel = null;
-		uploadPanel = null;
 		selectedRankItem = null;
 		requestedPlayerId = 0;
 		selectedFlowerOption = null;
@@ -441,8 +441,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	private void markCurrentFriendInRank() {
 		for (int i = 0; flowerList != null && selectedFriendItem != null && i < flowerList.getChildCount(); i++) {
 			PlayerListItem item = (PlayerListItem) flowerList.getChildren().get(i);
-			if (item.playerId == selectedFriendItem.playerId) {
-				item.isCurrent = true;
+			if (item.playerIndex == selectedFriendItem.playerId) {
+				item.friend = true;
 				break;
 			}
 		}
@@ -460,11 +460,11 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2208);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u83b7\u53d6\u9c9c\u82b1\u7684\u5468\u699c\u5355")
 					.toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(2208, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(2208, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -476,17 +476,17 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2207);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			String desc = new StringBuilder(String.valueOf(logTag))
 					.append("\u83b7\u53d6\u73a9\u5bb6\u7684\u7684\u9c9c\u82b1\u8bb0\u5f55").toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(2207, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(2207, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private int indexOfFriend(int id, Partner[] friends) {
+	int indexOfFriend(int id, Partner[] friends) {
 		if (id > 0 && friends != null) {
 			for (int i = 0; i < friends.length; i++) {
 				if (id == friends[i].getId()) {
@@ -494,6 +494,18 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				}
 			}
 			return -1;
+		}
+		return -1;
+	}
+
+	/**
+	 * Position of id in ids (GameData.friendIds), or -1.
+	 */
+	int indexOfFriend(int id, int[] ids) {
+		for (int i = 0; ids != null && i < ids.length; i++) {
+			if (ids[i] == id) {
+				return i;
+			}
 		}
 		return -1;
 	}
@@ -506,7 +518,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (list != null && name != null && !name.equals("")) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				FriendWishButton item = (FriendWishButton) list.getChildren().get(i);
-				if (item != null && item.name != null && item.name.equals(name)) {
+				if (item != null && item.displayName != null && item.displayName.equals(name)) {
 					return i;
 				}
 			}
@@ -564,7 +576,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (instance == null) {
 			instance = new SocialPhotoScreen(context);
 		}
-		instance.setClosed(false);
+		instance.setRemoved(false);
 		instance.setVisible(true);
 		if (mode == MODE_SEARCH) {
 			instance.init((byte) 0);
@@ -582,7 +594,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (instance == null) {
 			instance = new SocialPhotoScreen(context);
 		}
-		instance.setClosed(false);
+		instance.setRemoved(false);
 		instance.setVisible(true);
 		instance.viewPlayerId = playerId;
 		instance.viewPhotoIndex = photoIndex;
@@ -600,7 +612,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (instance == null) {
 			instance = new SocialPhotoScreen(context);
 		}
-		instance.setClosed(false);
+		instance.setRemoved(false);
 		instance.setVisible(true);
 		instance.playerPhotoPanel = panel;
 		instance.init((byte) 6);
@@ -703,6 +715,10 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		btnPressedPatch = ResourcePool.getTexture("/btn/menu_btn01press.png", getGroupId(), true);
 		btnNormalPatch = ResourcePool.getTexture("/btn/menu_btn01.png", getGroupId(), true);
 		shadow = ResourcePool.getTexture("/ui/shadow.png", getGroupId());
+		maleIconOn = ResourcePool.getTexture("/ui/icon_man.png", getGroupId());
+		maleIconOff = ResourcePool.getTexture("/ui/icon_man.png", getGroupId(), true);
+		femaleIconOn = ResourcePool.getTexture("/ui/icon_woman.png", getGroupId());
+		femaleIconOff = ResourcePool.getTexture("/ui/icon_woman.png", getGroupId(), true);
 	}
 
 	/**
@@ -710,20 +726,20 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * given, not taken from data.length, so the two must agree or the receiver reads the wrong
 	 * number of bytes.
 	 */
-	private void sendUpdatePhoto(int index, int length, byte[] data) {
+	void sendUpdatePhoto(int index, int length, byte[] data) {
 		try {
 			showingPhotoList = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(343);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeByte(index);
 			out.writeInt(length);
 			out.write(data);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u66f4\u65b0\u56fe\u7247,\u4e0b\u6807:").append(index)
 					.toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(343, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(343, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -734,19 +750,19 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * bytes. That ends up in the catch below. The description input itself is capped at 55
 	 * characters.
 	 */
-	private void sendPhotoDescription(int index, String description) {
+	void sendPhotoDescription(int index, String description) {
 		try {
 			showingPhotoList = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(344);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeByte(index);
 			out.writeUTF(description);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u4e0b\u6807\u53f7:").append(index)
 					.append("\u6587\u4ef6\u63cf\u8ff0").append(description).toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(344, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(344, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -757,12 +773,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				.append("sendGetPhotosendGetPhotosendGetPhotosendGetPhotosendGetPhoto").toString());
 		this.downloadType = type;
 		new Downloader()
-				.download(1, name, "http://" + GameData.serverHost + "cache/photo/" + playerId + "/" + name + ".jpg", new PhotoDownloadListener(this));
+				.downloadWithCallback(1, name, "http://" + GameData.serverHost + "cache/photo/" + playerId + "/" + name + ".jpg", new NetImageCallback(this));
 		DebugLog.logDebug(logTag,
 				"\u300a==\u300b\u4e0b\u8f7d\u56fe\u7247\u7684\u540d\u5b57\uff1a" + name
 				+ "\u300a==\u300b\u73a9\u5bb6\u7684id\uff1a" + playerId
 				+ "\u300a==\u300b\u662f\u5426\u662f\u7f29\u7565\u56fe\uff1a" + type);
-		DebugLog.log(logTag,
+		DebugLog.logDebug(logTag,
 				"\u7167\u7247\u4e0b\u8f7d\u7684url\uff1ahttp://" + GameData.serverHost + "cache/photo/" + playerId + "/"
 				+ name + ".jpg");
 	}
@@ -772,31 +788,31 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * exists. Otherwise it strips the extension and downloads the name, for example "12345s.jpg"
 	 * to "12345s". index must be within getThumbNames().
 	 */
-	private void loadThumb(int playerId, String dir, int index, PhotoAlbumView album) {
+	void loadThumb(int playerId, String dir, int index, PhotoAlbumView album) {
 		if (album == null) {
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("getNimPhotoToPhotoList photolist_dst==null").toString());
 		} else {
-			DebugLog.logArray(album.getThumbNames(),
+			DebugLog.printStrings(album.getThumbNames(),
 					new StringBuilder(String.valueOf(logTag)).append("photolist_dst.getArr_str_minfileName()").toString());
 			if (album.getThumbNames() != null && album.getThumbNames().length > 0) {
 				if (CommonUtils.fileExists(new StringBuilder(String.valueOf(dir)).append(album.getThumbNames()[index]).toString())) {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("==================true=====================photolist_dst.getArr_str_fileName()[num_index]:")
 							.append(album.getThumbNames()[index]).toString());
 				} else {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("==================false=====================photolist_dst.getArr_str_fileName()[num_index]:")
 							.append(album.getThumbNames()[index]).toString());
 				}
 			}
 			if (album.getThumbNames() != null && album.getThumbNames().length > 0) {
 				if (CommonUtils.fileExists(new StringBuilder(String.valueOf(dir)).append(album.getThumbNames()[index]).toString())) {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("\u672c\u5730\u6709\u8be5\u6587\u4ef6,\u4ece\u672c\u5730\u8bfb\u53d6")
 							.append(" photolist_dst.getArr_str_fileName()[").append(index).append("]:").append(album.getThumbNames()[index])
 							.toString());
-					byte[] data = CommonUtils.readFile(new StringBuilder(String.valueOf(dir)).append(album.getThumbNames()[index])
+					byte[] data = CommonUtils.loadFileBytes(new StringBuilder(String.valueOf(dir)).append(album.getThumbNames()[index])
 							.toString());
 					updateThumb(BitmapFactory.decodeByteArray(data, 0, data.length), album, true);
 				} else if (album != null && album.getThumbNames() != null && index < album.getThumbNames().length) {
@@ -813,7 +829,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * Only act 2204 records the target player, in requestedPlayerId, for use when the reply comes
 	 * back.
 	 */
-	private void sendPlayerRequest(int playerId, short act) {
+	void sendPlayerRequest(int playerId, short act) {
 		if (act == 2204) {
 			this.requestedPlayerId = playerId;
 		}
@@ -822,11 +838,11 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(act);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeInt(playerId);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u73a9\u5bb6\u7f16\u53f7:").append(playerId).toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(act, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(act, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -846,7 +862,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				}
 			}
 			if (index >= 0) {
-				GameData.getInstance().partnerList[index].addLikeability(likeabilityGain);
+				GameData.getInstance().partnerList[index].addExp(likeabilityGain);
 				if (!silent) {
 					GameData.getInstance().blessedFriendIds = Tools.removeInt(GameData.getInstance().blessedFriendIds, friendId);
 					GameData.getInstance().addReputation(act, type, reputationGain);
@@ -862,13 +878,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * The field order is act 341, token, int length, raw image bytes, then the description, so the
 	 * description follows the image data.
 	 */
-	private void sendUploadPhoto(int length, byte[] data, String description) {
+	void sendUploadPhoto(int length, byte[] data, String description) {
 		try {
 			showingPhotoList = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(341);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeInt(length);
 			out.write(data);
 			out.writeUTF(description);
@@ -876,7 +892,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					.append("\u4e0a\u4f20\u56fe\u7247,byte\u6570\u7ec4\u7684\u957f\u5ea6:").append(length)
 					.append("\u76f8\u7247\u63cf\u8ff0:").append(description).toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(341, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(341, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -892,7 +908,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					.toString());
 		} else {
 			int index = album.pageIndex;
-			((PhotoItem) album.photoList.getChildren().get(index)).setPhoto(bitmap, fileName);
+			((PhotoItem) album.photoList.getChildren().get(index)).setBitmap2(bitmap, fileName);
 		}
 	}
 
@@ -910,7 +926,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append(" \u7f29\u7565\u56fe\u60c5\u51b5 \u5f53\u524d\u7684\u9875\u6570:").append(index)
 						.append("item \u957f\u5ea6:").append(album.photoList.getChildCount()).toString());
-				((PhotoItem) album.photoList.getChildren().get(index)).setThumb(texture);
+				((PhotoItem) album.photoList.getChildren().get(index)).setMinTexture(texture);
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u5df2\u6dfb\u52a0\u4e86\u7f29\u7565\u56fe").toString());
 			}
@@ -919,7 +935,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append(" \u7f29\u7565\u56fe\u60c5\u51b5 \u5f53\u524d\u7684\u9875\u6570:").append(index)
 					.append("item \u957f\u5ea6:").append(album.photoList.getChildCount()).toString());
-			((PhotoItem) album.photoList.getChildren().get(index)).setLoaded(success);
+			((PhotoItem) album.photoList.getChildren().get(index)).setLoadSucceeded(success);
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u5728\u6ca1\u6709\u6210\u529f\u8fd4\u56de\u6570\u636e\u7684\u60c5\u51b5\u4e0b\uff1a\u505a\u7684\u56de\u8c03\u5904\u7406")
 					.toString());
@@ -932,7 +948,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * viewer only when the selected item is expanded, and it writes into the album list only on
 	 * the own-album tab. selectedPhotoItem must be set for the large-photo path.
 	 */
-	private void updateCurrentPhoto(Bitmap bitmap, String fileName, boolean isThumb, boolean success) {
+	void updateCurrentPhoto(Bitmap bitmap, String fileName, boolean isThumb, boolean success) {
 		PhotoAlbumView target;
 		if (screenState == 1) {
 			if (statePart != STATE_FRIEND && statePart != STATE_NEARBY) {
@@ -962,12 +978,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("upDateCurrenPhoto(Bitmap bitmap, String filename, boolean boolean_small),\u5927\u56fe\u60c5\u51b5")
 					.toString());
-			if (selectedPhotoItem.expanded) {
+			if (selectedPhotoItem.selected) {
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("photoItem_select.boolean_expendphotoItem_select.boolean_expendphotoItem_select.boolean_expend")
 						.toString());
 				if (photoViewer != null) {
-					photoViewer.release();
+					photoViewer.recycle();
 					photoViewer = null;
 				}
 				photoViewer = new PhotoPreviewView(this, getContext(), bitmap, fileName);
@@ -1033,14 +1049,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					if (part != STATE_FRIEND && part != STATE_NEARBY) {
 						if (part == STATE_FLOWER) {
 							PlayerListItem rankItem = (PlayerListItem) iterator.next();
-							App.getInstance().getGameView().release(rankItem.headImage);
-							rankItem.headImage = null;
+							App.getInstance().getGameView().releaseTexture(rankItem.avatarImage);
+							rankItem.avatarImage = null;
 						}
 						continue;
 					}
 					FriendWishButton item = (FriendWishButton) iterator.next();
-					App.getInstance().getGameView().release(item.headImage);
-					item.headImage = null;
+					App.getInstance().getGameView().releaseTexture(item.nameBitmap);
+					item.nameBitmap = null;
 				}
 			}
 		}
@@ -1078,12 +1094,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * album.getFileNames()[index]. Every path that neither shows nor fetches a photo dismisses the
 	 * loading view, so that view does not stay up.
 	 */
-	private void loadLargePhoto(String dir, int index, PhotoAlbumView album) {
+	void loadLargePhoto(String dir, int index, PhotoAlbumView album) {
 		DebugLog.print(new StringBuilder(String.valueOf(logTag))
 				.append("\u5f97\u5230\u6700\u5927\u56fe\u7247\u7684\u6587\u4ef6\u5939\u8def\u5f84\uff1a").append(dir)
 				.append("\u6587\u4ef6\u7684\u540d\u5b57\uff1a").append(selectedPhotoItem.getFileName())
 				.append("=\u5f53\u524d\u7684\u9875\u6570num_index:").append(index).toString());
-		if (album.getFileNames() != null) {
+		if (album.getNames() != null) {
 			boolean exists = CommonUtils.fileExists(new StringBuilder(String.valueOf(dir)).append(selectedPhotoItem.getFileName()).toString());
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u672c\u5730\u67e5\u627e\u76f8\u7247\u7684\u7ed3\u679cboolean_temp\uff1a").append(exists)
@@ -1091,9 +1107,9 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (exists) {
 				byte[] data = CommonUtils.loadFileBytes(new StringBuilder(String.valueOf(dir)).append(selectedPhotoItem.getFileName()).toString());
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				if (selectedPhotoItem.expanded) {
+				if (selectedPhotoItem.selected) {
 					if (photoViewer != null) {
-						photoViewer.release();
+						photoViewer.recycle();
 						photoViewer = null;
 					}
 					photoViewer = new PhotoPreviewView(this, getContext(), bitmap, selectedPhotoItem.getFileName());
@@ -1103,8 +1119,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				}
 			}
 			if (!exists) {
-				if (album != null && album.getFileNames() != null && index < album.getFileNames().length) {
-					String fileName = album.getFileNames()[index];
+				if (album != null && album.getNames() != null && index < album.getNames().length) {
+					String fileName = album.getNames()[index];
 					if (fileName != null && !fileName.equals("")) {
 						int dotIndex = fileName.lastIndexOf(".");
 						if (dotIndex != -1) {
@@ -1191,7 +1207,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	private Partner2[] parsePlayers(String json) {
 		Partner2[] players = null;
 		try {
-			players = GameData.parsePlayers(new JSONObject(json), getGroupId());
+			players = GameData.setTeamDataByJson(new JSONObject(json), getGroupId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1203,7 +1219,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	}
 
 	// Appends a message, dropping the oldest once maxInfo entries are reached.
-	private String[] appendLimited(String[] messages, String message) {
+	String[] appendLimited(String[] messages, String message) {
 		if (message != null) {
 			String[] result;
 			if (messages == null) {
@@ -1228,7 +1244,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		int i;
 		for (i = 0; flowerList != null && i < flowerList.getChildCount(); i++) {
 			PlayerListItem item = (PlayerListItem) flowerList.getChildren().get(i);
-			if (item != null && playerId == item.playerId) {
+			if (item != null && playerId == item.playerIndex) {
 				return i;
 			}
 		}
@@ -1243,7 +1259,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	private void enterState(byte state) {
 		if (state == 1) {
-			DebugLog.printStrings(GameData.getInstance().blessedFriendIds,
+			DebugLog.printInts(GameData.getInstance().blessedFriendIds,
 					new StringBuilder(String.valueOf(logTag)).append("GameData.getInstance().idArr_FriendBlessing")
 					.toString());
 			loadImages(1);
@@ -1267,13 +1283,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2206);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeInt(playerId);
 			out.writeByte(index);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u88ab\u9001\u9c9c\u82b1\u73a9\u5bb6\u7684id:")
 					.append(playerId).append("\u4e0b\u6807\uff1a").append(index).toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(2206, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(2206, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1304,7 +1320,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					friendList = null;
 					buildFriendList(false);
 					markCurrentFriendInRank();
-					selectedFriendItem.actionButton.setImage(btnNormalPatch);
+					selectedFriendItem.buttonWidget.setNormalBackground(btnNormalPatch);
 				} else if (pendingAction == ACTION_REQUEST_FRIEND) {
 					releaseListImages(friendList, STATE_FRIEND);
 					friendList = null;
@@ -1355,7 +1371,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			int buttonY = getY() + 405;
 			passwordButton.setFocusBackground(btnPressed);
 			passwordButton.setNormalBackground(btnNormal);
-			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isVisible()) {
+			if (selectedFriendItem.isFriendMode && !((Partner) selectedFriendItem.player).isVisible()) {
 				passwordButton.setFocusBackground(btnPressedPatch);
 				passwordButton.setNormalBackground(btnNormalPatch);
 			}
@@ -1371,7 +1387,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			}
 			photoButton.setPosition(photoX, buttonY);
 			photoButton.draw(gl);
-			if (selectedFriendItem.isFriend) {
+			if (selectedFriendItem.isFriendMode) {
 				int deleteX = photoX + 30 + btnNormal.getWidth();
 				deleteButton.setPosition(deleteX, buttonY);
 				deleteButton.draw(gl);
@@ -1404,9 +1420,9 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			Partner[] friends = sortFriends(GameData.getInstance().partnerList);
 			for (int i = 0; i < friends.length; i++) {
 				Partner friend = friends[i];
-				DebugLog.log(new StringBuilder(String.valueOf(logTag))
+				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u540d\u5b57===arr_friend[i].getName()===:").append(friends[i].getName())
-						.append("\u597d\u611f\u5ea6==arr_friend[i].getLikeability()").append(friends[i].getLikeability()).toString());
+						.append("\u597d\u611f\u5ea6==arr_friend[i].getLikeability()").append(friends[i].getExp()).toString());
 				FriendWishButton item = new FriendWishButton(this, getContext(), friend, true, friend.getId());
 				if (i == 0 && selectFirst) {
 					selectedFriendItem = item;
@@ -1445,7 +1461,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		int i;
 		for (i = 0; myPhotoList.photoList != null && i < myPhotoList.photoList.getChildCount(); i++) {
 			PhotoItem item = (PhotoItem) myPhotoList.photoList.getChildren().get(i);
-			if (selectedPhotoItem.name != null && selectedPhotoItem.name.equals(item.name)) {
+			if (selectedPhotoItem.fileName != null && selectedPhotoItem.fileName.equals(item.fileName)) {
 				return i;
 			}
 		}
@@ -1454,13 +1470,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	}
 
 	/**
-	 * Friend data is looked up by the item's index into GameData.friends, and only for friends.
-	 * Nearby players get a null friend.
+	 * A friend's own record goes to the panel, and only for friends. Nearby players get a null
+	 * friend.
 	 */
-	private void loadPlayerPanel(int playerId) {
-		Partner friend = selectedFriendItem != null && selectedFriendItem.isFriend && selectedFriendItem.index >= 0 && GameData.getInstance().partnerList != null
-				? GameData.getInstance().partnerList[selectedFriendItem.index] : null;
-		playerPhotoPanel = PlayerPhotoPanel.create(getContext(), playerId, friend, 325, 70);
+	void loadPlayerPanel(int playerId) {
+		Partner friend = selectedFriendItem != null && selectedFriendItem.isFriendMode
+				? (Partner) selectedFriendItem.player : null;
+		playerPhotoPanel = PlayerPhotoPanel.show(getContext(), playerId, friend, 325, 70);
 	}
 
 	static void access$10300(SocialPhotoScreen screen, int index) {
@@ -1514,19 +1530,19 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		return instance;
 	}
 
-	private void requestPhotoList(int playerId) {
+	void requestPhotoList(int playerId) {
 		try {
 			showingPhotoList = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(340);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeInt(playerId);
 			String desc = new StringBuilder(String.valueOf(logTag))
 					.append("\u83b7\u53d6\u73a9\u5bb6\u76f8\u518c\u5217\u8868,\u73a9\u5bb6\u7f16\u53f7:").append(playerId)
 					.toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(340, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(340, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1591,7 +1607,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 						list.addChild(descriptions != null && i < descriptions.length ? new PhotoItem(this, getContext(), null, descriptions[i], fileNames[i], false, false)
 								: new PhotoItem(this, getContext(), null, "", fileNames[i], false, false));
 					}
-					flowerPhotoList = new PhotoAlbumView(this, getContext(), selectedRankItem.getPlayerId(), list, fileNames, thumbNames, 1);
+					flowerPhotoList = new PhotoAlbumView(this, getContext(), selectedRankItem.getPlayerIndex(), list, fileNames, thumbNames, 1);
 					if (fileNames.length >= 1) {
 						if (flowerPhotoList != null && flowerPhotoList.getThumbNames() != null && flowerPhotoList.getThumbNames().length > 0) {
 							String thumbName = flowerPhotoList.getThumbNames()[0];
@@ -1633,13 +1649,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (editMode == editOn) {
 			int toolX = panelX - 5;
 			int toolY = bgSub.getHeight() + panelY + 15;
-			selectModeOneView.moveTo(toolX, toolY);
+			selectModeOneView.anchorAt(toolX, toolY);
 			selectModeOneView.draw(gl);
 			int secondX = toolX + tabBtn1.getWidth() + 15;
-			selectModeTwoView.moveTo(secondX, toolY);
+			selectModeTwoView.anchorAt(secondX, toolY);
 			selectModeTwoView.draw(gl);
 			int thirdX = secondX + tabBtn2.getWidth() + 15;
-			sendFlowerView.moveTo(thirdX, toolY);
+			sendFlowerView.anchorAt(thirdX, toolY);
 			sendFlowerView.draw(gl);
 			int saveX = getX() + 620;
 			int saveY = toolY + tabBtn1.getHeight() + 15;
@@ -1650,12 +1666,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			giveUpButton.setPosition(giveUpX, giveUpY);
 			giveUpButton.draw(gl);
 			if (myPhotoList != null) {
-				PhotoAlbumView.access$300(myPhotoList, gl);
+				myPhotoList.drawTitle(gl);
 			}
 			photoDescInput.setPosition(getX() + 575, getY() + 90);
 			String description = "";
-			if (selectedPhotoItem.getDescription() != "" && selectedPhotoItem.getDescription() != null) {
-				description = selectedPhotoItem.getDescription();
+			if (selectedPhotoItem.getPhotoInfo() != "" && selectedPhotoItem.getPhotoInfo() != null) {
+				description = selectedPhotoItem.getPhotoInfo();
 			} else {
 				photoDescInput.setHint("\u70b9\u51fb\u6dfb\u52a0\u7167\u7247\u63cf\u8ff0");
 			}
@@ -1672,7 +1688,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		} else if (myPhotoList != null) {
 			int index = myPhotoList.pageIndex;
 			if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).isAddSlot) {
+					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).noPhotoUploaded) {
 				int buttonX = (bgSub.getWidth() - btnSmallNormal.getWidth()) / 2 + panelX;
 				int takeY = bgSub.getHeight() + panelY + 20;
 				takePhotoButton.setPosition(buttonX, takeY);
@@ -1689,7 +1705,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				// A ready but unapproved photo gets the patch images on share and modify. onAction
 				// refuses both actions for such a photo.
 				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
+						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 					sharePhotoButton.setFocusBackground(btnPressedPatch);
 					sharePhotoButton.setNormalBackground(btnNormalPatch);
 				} else {
@@ -1700,7 +1716,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				sharePhotoButton.draw(gl);
 				int modifyY = btnNormal.getHeight() + shareY + 10;
 				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
+						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 					modifyButton.setFocusBackground(btnPressedPatch);
 					modifyButton.setNormalBackground(btnNormalPatch);
 				} else {
@@ -1729,12 +1745,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(345);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeByte(index);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u5220\u9664\u56fe\u7247,\u4e0b\u6807:").append(index)
 					.toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(345, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(345, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1746,12 +1762,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2205);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeUTF(name);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u641c\u7d22\u73a9\u5bb6\u7684\u540d\u5b57:")
 					.append(name).toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(2205, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(2205, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1789,7 +1805,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	}
 
 	public static int getMaxFriendCount() {
-		return VipPrivilege.getValue(2);
+		return VipPayView.getVipPrivilege(2);
 	}
 
 	/**
@@ -1802,11 +1818,11 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(stream);
 				out.writeShort(325);
-				out.writeUTF(GameData.token != null ? GameData.token : "");
+				out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				out.writeInt(playerId);
 				DebugLog.logInfo("\u597d\u53cb\u4fe1\u606f",
 						"\u53d1\u9001\u8bf7\u6c42\u7f16\u53f7 act = 325,\u73a9\u5bb6ID  = " + playerId);
-				NetManager.send(325, stream.toByteArray(), new NetResponseHandler(this),
+				NetManager.send(325, stream.toByteArray(), new NetResponseHandler3(this),
 						"\u53d1\u9001\u8bf7\u6c42\u7f16\u53f7 act = 325,\u73a9\u5bb6ID  = " + playerId, true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1816,7 +1832,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	/**
 	 * Frame and close button are centred on the screen. A 700-wide frame on an 800-wide screen
-	 * starts at x 50. The flower-sending controls appear only while the current item is not ready.
+	 * starts at x 50. The flower-sending controls appear once the current photo has loaded.
 	 */
 	private void drawOtherPhoto(GL10 gl) {
 		int i = 0;
@@ -1851,7 +1867,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (otherPhotoList != null) {
 				otherPhotoList.draw(gl);
 			}
-			if (otherPhotoList != null && otherPhotoList.photoList != null && !item.ready) {
+			if (otherPhotoList != null && otherPhotoList.photoList != null && item.loadSucceeded) {
 				flowerCountList.setPosition(frameX + 350, frameY + 195);
 				flowerCountList.draw(gl);
 				int textX = frameX + 372;
@@ -1862,7 +1878,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				if (selectedFlowerOption != null) {
 					String reward = "\u83b7\u5f97\u5956\u52b1\uff1a" + selectedFlowerOption.getReputation() + "\u70b9\u58f0\u671b";
 					GlDrawer.getInstance(gl).drawText5(gl, reward, textX, textY, 20, textPaint);
-					String hint = selectedFlowerOption.kind == 2 && VipPrivilege.getValue(3) == 0 ? "\u9700\u8981\u5f00\u901avip\uff01"
+					String hint = selectedFlowerOption.bunchType == 2 && VipPayView.getVipPrivilege(3) == 0 ? "\u9700\u8981\u5f00\u901avip\uff01"
 							: GameData.getInstance().flowerSentToday
 							? "\u60a8\u4eca\u5929\u7684\u9001\u82b1\u6b21\u6570\u5df2\u7528\u5b8c\u4e86\uff01"
 							: "\u60a8\u4eca\u5929\u8fd8\u53ef\u4ee5\u9001\u4e00\u6b21\uff01";
@@ -1883,12 +1899,12 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(346);
-			out.writeUTF(GameData.token != null ? GameData.token : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeByte(index);
 			String desc = new StringBuilder(String.valueOf(logTag)).append("\u73a9\u5bb6\u6652\u7167\u7247\u7684\u7f16\u53f7:")
 					.append(index).toString();
 			DebugLog.logInfo("\u8054\u7f51", desc);
-			NetManager.send(346, stream.toByteArray(), new NetResponseHandler(this), desc, true);
+			NetManager.send(346, stream.toByteArray(), new NetResponseHandler3(this), desc, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1898,7 +1914,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * False while there is no friends array.
 	 */
 	public static boolean isFriendListFull() {
-		return GameData.getInstance().partnerList != null && GameData.getInstance().partnerList.length >= VipPrivilege.getValue(2);
+		return GameData.getInstance().partnerList != null && GameData.getInstance().partnerList.length >= VipPayView.getVipPrivilege(2);
 	}
 
 	/**
@@ -1941,10 +1957,10 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				instance.myPhotoList.recycle();
 				instance.myPhotoList = null;
 			}
-			instance.release();
+			instance.recycle();
 		}
 		resetConfig();
-		PlayerPhotoPanel.clearCache();
+		PlayerPhotoPanel.release();
 		instance = null;
 	}
 
@@ -1959,7 +1975,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	private void initViews() {
 		if (textPaint == null) {
-			textPaint = Tools.createPaint();
+			textPaint = Tools.createDefaultPaint();
 			textPaint.setAntiAlias(true);
 			textPaint.setTextSize(15.0F);
 			textPaint.setFakeBoldText(true);
@@ -1969,14 +1985,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (screenState != statePhotoView && screenState != statePhotoDetail) {
 			if (statePart == STATE_FRIEND) {
 				buildFriendList(true);
-			} else if (statePart == STATE_NEARBY && this.nearbyList == null && GameData.getInstance().nearbyPlayers != null) {
+			} else if (statePart == STATE_NEARBY && this.nearbyList == null && GameData.getInstance().otherPlayers != null) {
 				this.nearbyList = new ItemList(getContext());
 				this.nearbyList.setPosition(10, 45);
 				this.nearbyList.setSpacing(5);
 				this.nearbyList.setSize(305, 370);
 				this.nearbyList.setOrientation(0);
-				for (int i = 0; i < GameData.getInstance().nearbyPlayers.length; i++) {
-					Partner2 player = GameData.getInstance().nearbyPlayers[i];
+				for (int i = 0; i < GameData.getInstance().otherPlayers.length; i++) {
+					Partner2 player = GameData.getInstance().otherPlayers[i];
 					FriendWishButton item = new FriendWishButton(this, getContext(), player, false, player.getId());
 					if (i == 0) {
 						selectedFriendItem = item;
@@ -1995,8 +2011,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				list.setOrientation(1);
 				list.setSelection(-1);
 				String[] photoNames = GameData.getInstance().photoNames;
-				String[] photoInfo = GameData.getInstance().photoInfo;
-				String[] photoDescriptions = GameData.getInstance().photoDescriptions;
+				String[] photoInfo = GameData.getInstance().photoThumbs;
+				String[] photoDescriptions = GameData.getInstance().photoDescs;
 				DebugLog.printStrings(photoDescriptions,
 						new StringBuilder(String.valueOf(logTag))
 						.append("\u5df2\u7ecf\u4e0a\u4f20\u7684\u76f8\u7247\u7684\u63cf\u8ff0\u6570\u7ec4arr_str")
@@ -2038,8 +2054,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 							.append("\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0\u52a0 ")
 							.toString());
 				}
-				myPhotoList = new PhotoAlbumView(this, getContext(), GameData.getInstance().roles[GameData.roleIndex].getId(), list, null,
-						GameData.getInstance().playerName, photoNames, 2);
+				myPhotoList = new PhotoAlbumView(this, getContext(), GameData.getInstance().roles[GameData.roleIndex].getId(), list, GameData.getInstance().totalFlower,
+						GameData.getInstance().roles[GameData.roleIndex].name, photoNames, 2);
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("111111111111111111\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.photoList.getChildCount())
 						.toString());
@@ -2050,7 +2066,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 							.append(i).append("==").append(item.getFileName()).toString());
 				}
 				requestFlowerRecords();
-				myPhotoList.setPhotoInfo(photoInfo);
+				myPhotoList.setInfos(photoInfo);
 				loadThumb(myPhotoList.getPlayerId(), thumbDir, 0, myPhotoList);
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("22222222222222\u6211\u7684\u76f8\u518c\u7684item\u6570\u76ee:").append(myPhotoList.photoList.getChildCount())
@@ -2059,26 +2075,26 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (tabFriend == null) {
 				initFlowerViews();
 				tabFriend = CommonUtils.createImage(getContext(), tabFriend, itemBg);
-				tabFriend.setClickListener(new FriendTabListener(this));
+				tabFriend.setTouchListener(new FriendTabTouchListener(this));
 				tabNearby = CommonUtils.createImage(getContext(), tabNearby, itemBg);
-				tabNearby.setClickListener(new NearbyTabListener(this));
+				tabNearby.setTouchListener(new NearbyTabTouchListener(this));
 				tabMyPhoto = CommonUtils.createImage(getContext(), tabMyPhoto, itemBg);
-				tabMyPhoto.setClickListener(new MyPhotoTabListener(this));
+				tabMyPhoto.setTouchListener(new MyPhotoTabTouchListener(this));
 				tabFlower = CommonUtils.createImage(getContext(), tabFlower, itemBg);
-				tabFlower.setClickListener(new FlowerTabListener(this));
+				tabFlower.setTouchListener(new FlowerTabTouchListener(this));
 				// While screen 50 exists the own-album tab is left out. drawTabs highlights tabs
 				// by array position, so the remaining tabs shift left.
-				if (ScreenManager.getInstance().getScreen(50) == null) {
+				if (CityScene.getInstance().state != 50) {
 					tabButtons = new HelpButton[] { tabFriend, tabNearby, tabMyPhoto, tabFlower };
 				} else {
 					tabButtons = new HelpButton[] { tabFriend, tabNearby, tabFlower };
 				}
 				selectModeOneView = new DraggableView(this, getContext());
 				selectModeOneView.setImage(tabBtn1);
-				selectModeOneView.setActionListener(new SelectModeOneListener(this));
+				selectModeOneView.setTouchListener(new SelectModeOneTouchListener(this));
 				selectModeTwoView = new DraggableView(this, getContext());
 				selectModeTwoView.setImage(tabBtn2);
-				selectModeTwoView.setActionListener(new SelectModeTwoListener(this));
+				selectModeTwoView.setTouchListener(new SelectModeTwoTouchListener(this));
 				sendFlowerView = new DraggableView(this, getContext());
 				sendFlowerView.setImage(tabBtn3);
 				sendFlowerView.setClickListener(this);
@@ -2159,7 +2175,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				backButton.setClickListener(this);
 				helpButton = CommonUtils.createImage(getContext(), helpButton, helpPressIcon);
 				helpButton.setHighlighted(true);
-				helpButton.setClickListener(new HelpListener(this));
+				helpButton.setTouchListener(new ServerSendTouchListener(this));
 			}
 		} else {
 			initFlowerViews();
@@ -2178,7 +2194,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			closeBtn.setNormalBackground(closeImage);
 			closeBtn.setClickListener(this);
 			addFriendButton = CommonUtils.createImage(getContext(), addFriendButton, iconAddFriend);
-			addFriendButton.setClickListener(new FlowerSendListener(this));
+			addFriendButton.setTouchListener(new SendFlowerTouchListener(this));
 			flowerCountList = new ItemList(getContext());
 			flowerCountList.setSpacing(5);
 			flowerCountList.setSize(305, 370);
@@ -2208,16 +2224,16 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	final void onFlowerSent() {
 		GameData.getInstance().addReputation(2206, 1, selectedFlowerOption.getReputation());
 		if (playerPhotoPanel != null) {
-			int count = playerPhotoPanel.getFlowerCount() + selectedFlowerOption.flowerCount;
-			playerPhotoPanel.setFlowerCount(count);
+			int count = playerPhotoPanel.getTotalFlowers() + selectedFlowerOption.flowerCount;
+			playerPhotoPanel.setTotalFlowers(count);
 		}
 		PhotoAlbumView album = this.otherPhotoList;
-		album.flowerCount = album.flowerCount + selectedFlowerOption.flowerCount;
-		App.getInstance().getGameView().release(this.otherPhotoList.image);
-		this.otherPhotoList.image = null;
+		album.albumCount = album.albumCount + selectedFlowerOption.flowerCount;
+		App.getInstance().getGameView().releaseTexture(this.otherPhotoList.titleTexture);
+		this.otherPhotoList.titleTexture = null;
 		GameData.getInstance().flowerSentToday = true;
 		if (selectedFlowerOption.costType == 2) {
-			GameData.getInstance().addPremiumCurrency(2206, 1, -selectedFlowerOption.cost);
+			GameData.getInstance().addGoldIngot(2206, 1, -selectedFlowerOption.cost);
 		} else {
 			GameData.getInstance().addCurrency(2206, 1, -selectedFlowerOption.cost);
 		}
@@ -2232,7 +2248,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (flowerList != null) {
 			for (int i = 0; flowerList != null && i < flowerList.getChildCount(); i++) {
 				PlayerListItem item = (PlayerListItem) flowerList.getChildren().get(i);
-				if (otherPhotoList.ownerId == item.playerId) {
+				if (otherPhotoList.getPlayerId() == item.playerIndex) {
 					requestFlowerRank();
 					return;
 				}
@@ -2256,21 +2272,21 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			list.addChild(playerPhotoPanel.getDescriptions() != null && i < playerPhotoPanel.getDescriptions().length ? new PhotoItem(this, getContext(), null, playerPhotoPanel.getDescriptions()[i], playerPhotoPanel.getThumbNames()[i], false, false)
 					: new PhotoItem(this, getContext(), null, "", playerPhotoPanel.getThumbNames()[i], false, false));
 		}
-		PhotoAlbumView album = new PhotoAlbumView(this, getContext(), playerPhotoPanel.playerId, list, playerPhotoPanel.getFlowerCount(), playerPhotoPanel.getPlayers()[0].name, null, 3);
-		album.setThumbNames(playerPhotoPanel.getThumbNames());
-		album.setPhotoInfo(playerPhotoPanel.getPhotoInfo());
+		PhotoAlbumView album = new PhotoAlbumView(this, getContext(), playerPhotoPanel.playerId, list, playerPhotoPanel.getTotalFlowers(), playerPhotoPanel.getPlayers()[0].name, null, 3);
+		album.setInfos(playerPhotoPanel.getThumbNames());
+		album.setNames(playerPhotoPanel.getPhotoFileNames());
 		if (otherPhotoList != null) {
 			otherPhotoList.recycle();
 			otherPhotoList = null;
 		}
 		otherPhotoList = album;
 		if (otherPhotoList != null && playerPhotoPanel.getThumbNames() != null) {
-			DebugLog.log(new StringBuilder(String.valueOf(logTag))
+			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("==photoList_otherPhoto.getId()photoList_otherPhoto.getId()photoList_otherPhoto.getId():")
-					.append(otherPhotoList.getId()).toString());
+					.append(otherPhotoList.getPlayerId()).toString());
 			loadThumb(otherPhotoList.getPlayerId(), otherThumbDir, 0, otherPhotoList);
 		}
-		PhotoAlbumView.access$500(otherPhotoList, 0);
+		otherPhotoList.updatePageDots(0);
 		showingOtherPhotos = true;
 	}
 
@@ -2307,7 +2323,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	public void setSelectedBitmap(Bitmap bitmap) {
 		if (bitmap != null && myPhotoList != null) {
-			selectedPhotoItem.setBitmap(bitmap);
+			selectedPhotoItem.setCutBitmap(bitmap);
 			DebugLog.logDebug("\u793e\u4ea4", "bitmap != null");
 		} else {
 			DebugLog.logDebug("\u793e\u4ea4", "bitmap == null || photoList_myPhoto == null");
@@ -2351,7 +2367,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				}
 			}
 			if (screenState == stateAlbum) {
-				GlDrawer.getInstance(gl).fillRect(gl, 0, 0, viewWidth, viewHeight, -14671582, true);
+				GlDrawer.getInstance(gl).drawRect(gl, 0, 0, viewWidth, viewHeight, -14671582, true);
 				if (albumBrowser != null) {
 					albumBrowser.draw(gl);
 				}
@@ -2390,7 +2406,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				} else if (statePart == STATE_MYPHOTO && editMode != editOn && myPhotoList.photoList != null && myPhotoList.photoList.getChildCount() >= 1 && photoViewer != null) {
 					photoViewer.draw(gl);
 				}
-				if (menuShown && menuBar != null && menuBar.state == -1) {
+				if (menuShown && menuBar != null && menuBar.isShown()) {
 					menuBar.draw(gl);
 				}
 			}
@@ -2403,7 +2419,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * Whenever the screen is shown, the method returns true no matter which child took the event.
 	 */
 	@Override
-	public boolean onTouch(MotionEvent event) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		boolean handled = true;
 		if (!isShown()) {
 			handled = false;
@@ -2420,7 +2436,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					// album overlay, then close and help, then tabs, then the active tab's
 					// content.
 					if (menuShown) {
-						if (menuBar != null && menuBar != null && menuBar.state == -1 && menuBar.onTouchEvent2(event)) {}
+						if (menuBar != null && menuBar != null && menuBar.isShown() && menuBar.onTouchEvent2(event)) {}
 					} else if (photoViewer != null && photoViewer.onTouchEvent2(event)) {
 						DebugLog.print(new StringBuilder(String.valueOf(logTag))
 								.append("ontouch operatePhoto_select != null operatePhoto_select != null").toString());
@@ -2457,13 +2473,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 								if (myPhotoList != null) {
 									int index = myPhotoList.pageIndex;
 									if (myPhotoList.photoList.getChildren().get(index) != null) {
-										if (((PhotoItem) myPhotoList.photoList.getChildren().get(index)).isAddSlot) {
-											if (!myPhotoList.isScrolling && (takePhotoButton == null || !takePhotoButton.onTouchEvent2(event)) && albumButton != null && albumButton.onTouchEvent2(event)) {
+										if (((PhotoItem) myPhotoList.photoList.getChildren().get(index)).noPhotoUploaded) {
+											if (!myPhotoList.scrolling && (takePhotoButton == null || !takePhotoButton.onTouchEvent2(event)) && albumButton != null && albumButton.onTouchEvent2(event)) {
 												return handled;
 											}
 											return handled;
 										}
-										if (!myPhotoList.isScrolling && (sharePhotoButton == null || !sharePhotoButton.onTouchEvent2(event)) && (modifyButton == null || !modifyButton.onTouchEvent2(event))
+										if (!myPhotoList.scrolling && (sharePhotoButton == null || !sharePhotoButton.onTouchEvent2(event)) && (modifyButton == null || !modifyButton.onTouchEvent2(event))
 												&& deletePhotoButton != null && deletePhotoButton.onTouchEvent2(event)) {
 											return handled;
 										}
@@ -2496,7 +2512,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 						if (nameInput != null && nameInput.onTouchEvent2(event) || searchButton != null && searchButton.onTouchEvent2(event)
 								|| subView == this.SUB_LIST && backButton != null && backButton.onTouchEvent2(event) || selectedFriendItem != null && playerPhotoPanel != null && (passwordButton != null
 								&& passwordButton.onTouchEvent2(event) || photoButton != null && photoButton.onTouchEvent2(event)
-								|| selectedFriendItem != null && selectedFriendItem.isFriend && deleteButton != null && deleteButton.onTouchEvent2(event)) || playerPhotoPanel == null || !playerPhotoPanel.onTouchEvent2(event)) {
+								|| selectedFriendItem != null && selectedFriendItem.isFriendMode && deleteButton != null && deleteButton.onTouchEvent2(event)) || playerPhotoPanel == null || !playerPhotoPanel.onTouchEvent2(event)) {
 							return handled;
 						}
 						return handled;
@@ -2518,7 +2534,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * only for a bitmap at least minPhotoSize on both sides: with 200, a 640x180 photo is refused.
 	 */
 	@Override
-	public boolean onAction(Widget view) {
+	public boolean handle(Widget view) {
 		boolean handled;
 		if (view == takePhotoButton) {
 			DebugLog.logDebug("\u793e\u4ea4", "\u62cd\u7167");
@@ -2540,9 +2556,9 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					return true;
 				}
 				if (photoCropper == null) {
-					photoCropper = new PhotoCropView(this, getContext(), bitmap, selectedPhotoItem.cropType);
+					photoCropper = new PhotoCropView(this, getContext(), bitmap, selectedPhotoItem.rotationIndex);
 				} else {
-					PhotoCropView.access$100(photoCropper, bitmap, selectedPhotoItem.cropType);
+					photoCropper.reloadBitmap(bitmap, selectedPhotoItem.rotationIndex);
 				}
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u5f97\u5230\u65b0\u7684cutPhoto_selectcutPhoto_select").toString());
@@ -2555,7 +2571,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		} else if (view == deletePhotoButton) {
 			if (myPhotoList != null) {
 				DialogUtil.showConfirm("\u5220\u9664\u9753\u7167", "\u5220\u9664\u9753\u7167|\u662f\u5426\u786e\u5b9a\uff1f",
-						new DeletePhotoConfirmListener(this), null);
+						new PhotoRefreshCallback(this), null);
 			}
 			handled = true;
 		} else if (view == modifyButton) {
@@ -2566,7 +2582,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			// fetched before edit mode starts.
 			int index = myPhotoList.pageIndex;
 			if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
+					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 				handled = true;
 			} else {
@@ -2574,13 +2590,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					selectedPhotoItem = (PhotoItem) myPhotoList.photoList.getChildren().get(index);
 					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("num_indexnum_indexnum_indexnum_indexnum_index:").append(index).toString());
-					if (!selectedPhotoItem.getDescription().equals("") && selectedPhotoItem.getDescription() != null) {
-						String description = selectedPhotoItem.getDescription();
+					if (!selectedPhotoItem.getPhotoInfo().equals("") && selectedPhotoItem.getPhotoInfo() != null) {
+						String description = selectedPhotoItem.getPhotoInfo();
 						photoDescInput.setText(description);
 					} else {
 						photoDescInput.setHint("\u70b9\u51fb\u6dfb\u52a0\u7167\u7247\u63cf\u8ff0");
 					}
-					if (selectedPhotoItem.bitmap == null || selectedPhotoItem.bitmap.isRecycled()) {
+					if (selectedPhotoItem.photoBitmap == null || selectedPhotoItem.photoBitmap.isRecycled()) {
 						loadLargePhoto(myPhotoDir, index, myPhotoList);
 					}
 				}
@@ -2594,8 +2610,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 						.toString());
 				String text = photoDescInput.getText();
 				String description = text == null ? "" : text;
-				selectedPhotoItem.setDescription(description);
-				selectedPhotoItem.submit();
+				selectedPhotoItem.setPhotoInfo(description);
+				selectedPhotoItem.uploadPhoto();
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58\u4fdd\u5b58222222222222222")
 						.toString());
@@ -2603,7 +2619,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			photoCropper = null;
 			handled = true;
 		} else if (view == giveUpButton) {
-			selectedPhotoItem.cancelEdit();
+			selectedPhotoItem.resetBitmaps();
 			editMode = 0;
 			photoCropper = null;
 			handled = true;
@@ -2629,10 +2645,10 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 						}
 						if (list != null) {
 							for (FlowerOption option : (ArrayList<FlowerOption>) list) {
-								Texture2D texture = option.image;
+								Texture2D texture = option.labelTexture;
 								if (texture != null) {
 									App.getInstance().getGameView().releaseTexture(texture);
-									option.image = null;
+									option.labelTexture = null;
 								}
 							}
 						}
@@ -2645,16 +2661,16 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			}
 			handled = true;
 		} else if (view == deleteButton) {
-			if (selectedFriendItem != null && selectedFriendItem.isFriend) {
+			if (selectedFriendItem != null && selectedFriendItem.isFriendMode) {
 				DialogUtil.showConfirm("\u5220\u9664\u597d\u53cb",
 						"\u5220\u9664\u597d\u53cb" + Partner.findById(selectedFriendItem.playerId).getName() + "|\u662f\u5426\u786e\u5b9a",
-						new DeleteFriendConfirmListener(this), null);
+						new FriendActionCallback(this), null);
 			} else {
 				DialogUtil.showMessage("\u63d0\u793a", "\u4e0d\u662f\u60a8\u7684\u597d\u53cb\uff01", null);
 			}
 			handled = true;
 		} else if (view == passwordButton) {
-			if (selectedFriendItem.isFriend && !((Partner) selectedFriendItem.data).isVisible()) {
+			if (selectedFriendItem.isFriendMode && !((Partner) selectedFriendItem.player).isVisible()) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u597d\u53cb\u4e0d\u5728\u7ebf", null);
 				handled = true;
 			} else {
@@ -2706,14 +2722,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (view == sharePhotoButton) {
 				int index = myPhotoList.pageIndex;
 				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).ready && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).approved) {
+						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 					DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 					return true;
 				}
 				DebugLog.print(new StringBuilder(String.valueOf(logTag)).append("\u6652\u7167\u7247").toString());
 				DialogUtil.showConfirm("\u6652\u7167\u7247",
 						"\u82b1\u8d39<img>/ui/menu_icon_yb.png</><0xffffff00>" + showCost
-						+ "</>\uff0c\u6652\u7167\u7247|\u662f\u5426\u786e\u5b9a\uff1f", new SharePhotoConfirmListener(this), null);
+						+ "</>\uff0c\u6652\u7167\u7247|\u662f\u5426\u786e\u5b9a\uff1f", new SharePhotoCallback(this), null);
 			}
 			// sharePhotoButton and unrecognised views both return false.
 			handled = false;
@@ -2752,14 +2768,14 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 					Partner current = friends[i];
 					int currentValue;
 					if (key == 0) {
-						currentValue = friends[i].getLikeability();
+						currentValue = friends[i].getExp();
 					} else {
 						currentValue = current.getLevel();
 					}
 					int j = i - gap;
 					int otherValue;
 					if (key == 0) {
-						otherValue = friends[j].getLikeability();
+						otherValue = friends[j].getExp();
 					} else {
 						otherValue = friends[j].getLevel();
 					}
@@ -2771,7 +2787,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 								break;
 							}
 							if (key == 0) {
-								otherValue = friends[j].getLikeability();
+								otherValue = friends[j].getExp();
 								continue;
 							}
 							otherValue = friends[j].getLevel();
@@ -2784,7 +2800,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 								break;
 							}
 							if (key == 0) {
-								otherValue = friends[j].getLikeability();
+								otherValue = friends[j].getExp();
 								continue;
 							}
 							otherValue = friends[j].getLevel();
@@ -2795,8 +2811,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			}
 			for (int i = 0; friends != null && i < friends.length; i++) {
 				if (key == 0) {
-					DebugLog.log(new StringBuilder(String.valueOf(logTag))
-							.append("000arr_friend_src[i].getLikeability()000").append(friends[i].getLikeability()).toString());
+					DebugLog.print(new StringBuilder(String.valueOf(logTag))
+							.append("000arr_friend_src[i].getLikeability()000").append(friends[i].getExp()).toString());
 				} else {
 					DebugLog.print(new StringBuilder(String.valueOf(logTag))
 							.append("00000000000arr_friend_src[i].getLv()00000000000").append(friends[i].getLevel()).toString());
@@ -2826,7 +2842,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * nulls the remaining views.
 	 */
 	@Override
-	public void release() {
+	public void recycle() {
 		App.getInstance().getGameView().clearGroup(getGroupId());
 		App.getInstance().getGameView().clearGroup(-getGroupId());
 		App.getInstance().getGameView().releaseTextures(getGroupId());
@@ -2863,22 +2879,21 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	@Override
 	public void close() {
-		if (playerPhotoPanel != null && 31 != getReturnScreen() && 52 != getReturnScreen()) {
+		if (playerPhotoPanel != null && 31 != getGravity() && 52 != getGravity()) {
 			playerPhotoPanel.close();
 			playerPhotoPanel = null;
 		}
-		if (31 == getReturnScreen()) {
-			ChatRoomView.isOpen = false;
+		if (31 == getGravity()) {
+			ChatRoomView.photoSent = false;
 		}
-		if (52 == getReturnScreen()) {
-			MessageScreen.isOpen = false;
+		if (52 == getGravity()) {
+			FactionPanel.overlayShown = false;
 		}
 		if (instance != null) {
-			instance.setClosed(true);
+			instance.setRemoved(true);
 		}
-		CityScene.getInstance().currentScreen = getReturnScreen();
-		release();
-		ScreenManager.getInstance().setScreenOpen(43, false);
+		CityScene.getInstance().state = getGravity();
+		recycle();
 	}
 
 	/**
@@ -2889,19 +2904,8 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	}
 
 	/**
-	 * Created on first request. clearFields drops it.
-	 */
-	public UploadPanel getUploadPanel() {
-		if (uploadPanel == null) {
-			uploadPanel = new UploadPanel(this);
-		}
-		return uploadPanel;
-	}
-
-	/**
 	 * One instance is shared by every open() call, and releaseAll clears it.
 	 */
 	static SocialPhotoScreen instance;
-	private UploadPanel uploadPanel;
 
 }

@@ -30,10 +30,10 @@ class SoulPoolCollectTask implements Runnable {
 			}
 
 			// send request to server
-			GameData.getInstance().sendPoolRequest(1204, 1, totalExp);
+			GameData.getInstance().addSoulPoolExp(1204, 1, totalExp);
 			// update UI and notify player
-			owner.owner.poolExpDisplay.setText(GameData.getInstance().getSoulPoolExp());
-			PromptBox.showAlert("\u63d0\u793a", "\u9b44\u6c60\u7ecf\u9a8c\u63d0\u5347" + totalExp + "\u70b9", null);
+			owner.owner.poolExpDisplay.setValue(GameData.getInstance().getSoulPoolExp());
+			DialogUtil.showMessage("\u63d0\u793a", "\u9b44\u6c60\u7ecf\u9a8c\u63d0\u5347" + totalExp + "\u70b9", null);
 			// keep only the unconverted items and clear selections
 			SoulRefineScreen.harvestedItems = remaining;
 			owner.owner.selectedItem = null;

@@ -14,13 +14,13 @@ class SoulPoolUpgradeTask implements Runnable {
 	public void run() {
 		try {
 			// tell server to add the spirit's value to the pool EXP
-			GameData.getInstance().sendPoolRequest(1203, 1, owner.owner.selectedItem.getTotalValue());
+			GameData.getInstance().addSoulPoolExp(1203, 1, owner.owner.selectedItem.getTotalValue());
 			// update UI text with new pool EXP and notify user
-			owner.owner.poolExpDisplay.setText(GameData.getInstance().getSoulPoolExp());
-			PromptBox.show("\u63d0\u793a", "\u9b44\u6c60\u7ecf\u9a8c\u63d0\u5347" + owner.owner.selectedItem.getTotalValue() + "\u70b9", null, 12);
+			owner.owner.poolExpDisplay.setValue(GameData.getInstance().getSoulPoolExp());
+			DialogUtil.showSized("\u63d0\u793a", "\u9b44\u6c60\u7ecf\u9a8c\u63d0\u5347" + owner.owner.selectedItem.getTotalValue() + "\u70b9", null, 12);
 			// Mode 1 takes the spirit from the harvested items. Any other mode takes it from the
 			// bag or from an equip slot.
-			if (owner.owner.mode == 1) {
+			if (owner.owner.screenMode == 1) {
 				// consume from harvested list
 				SoulRefineScreen.harvestedItems = Spirit.removeSpirit(SoulRefineScreen.harvestedItems, owner.owner.selectedItem);
 				owner.owner.selectCurrentItem();
@@ -30,7 +30,7 @@ class SoulPoolUpgradeTask implements Runnable {
 				// consuming from equipped slot
 				if (owner.owner.selectedSlot - owner.owner.packSlotCount >= 0) {
 					// set equip slot empty
-					owner.owner.selectedEquip.slots[owner.owner.selectedSlot - owner.owner.packSlotCount] = null;
+					owner.owner.selectedEquip.spirits[owner.owner.selectedSlot - owner.owner.packSlotCount] = null;
 					owner.owner.selectedItem = null;
 					owner.owner.selectedSlot = -1;
 				}
@@ -54,7 +54,7 @@ class SoulPoolUpgradeTask implements Runnable {
 				}
 			}
 			// enable/disable harvest button based on star requirement
-			if (owner.owner.selectedItem == null || owner.owner.selectedItem.getStar() < Spirit.capacity) {
+			if (owner.owner.selectedItem == null || owner.owner.selectedItem.getStar() < Spirit.MAX_LEVEL) {
 				owner.owner.harvestBtn.setEnabled(true);
 			}
 			else {

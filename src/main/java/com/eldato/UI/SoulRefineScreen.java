@@ -98,8 +98,8 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	boolean[] pageFlags;
 	int refiningStep;
 	int[] convertRect;
-	Spirit pendingSpirit;
-	boolean exchangeReady;
+	Spirit pendingItem;
+	boolean locked;
 	Texture2D[] drawables;
 	private Texture2D leftBg;
 	Texture2D rightBg;
@@ -145,7 +145,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	Button2 harvestBtn;
 	Button2 convertBtn;
 	Button2 refineBtn;
-	private Button2 autoRefineBtn;
+	Button2 autoRefineBtn;
 	Button2 advancedRefineBtn;
 	private Button2 exchangeCloseBtn;
 	private Button2 autoPanelClose;
@@ -168,7 +168,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	String[] pendingRefineQueue;
 	private ItemList levelScroller;
 	private RoleSpriteView levelItemView;
-	boolean lockManualRefine;
+	boolean pendingFlag;
 	boolean dragLocked;
 	ItemSlot[] effectQueue;
 	int convertButtonX;
@@ -280,8 +280,8 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		App.getInstance().getLoadView().setLoadingPercent(10);
 		instance.selectedTab = 0;
 		instance.loadResources();
-		instance.setHidden(false);
-		instance.setActive(true);
+		instance.setRemoved(false);
+		instance.setVisible(true);
 		return instance;
 	}
 
@@ -313,7 +313,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		} else if (spirit.getQuality() >= minRefineLevel && convertButtonX > 0 && convertButtonY > 0) {
 			if (effectQueue != null) {
 				for (int i = 0; i < effectQueue.length; i++) {
-					if (effectQueue[i].spiritId == spirit.getId()) {
+					if (effectQueue[i].level == spirit.getSpiritId()) {
 						found = true;
 						break;
 					}
@@ -333,7 +333,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	 * Adds the sprite once, compared by reference; draw advances every tracked sprite on even
 	 * frames.
 	 */
-	private void trackSprite(SpriteAnimation sprite) {
+	void trackSprite(SpriteAnimation sprite) {
 		int i = 0;
 		boolean found;
 		while (true) {
@@ -393,7 +393,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				int slotX = i % 5 * 70 + x;
 				int slotY = i / 5 * 70 + y;
 				if (items[i] != null) {
-					SpriteAnimation anim = Spirit.getSprite(items[i].getTypeId());
+					SpriteAnimation anim = Spirit.getAnimation(items[i].getSpiritId());
 					// The dragged item is left out of its cell because draw paints it under the
 					// finger.
 					if (!dragging || activeIndex != i) {
@@ -432,7 +432,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	 * id}. For refineType 1 it is {spirit id, attribute id, fragment flag}. Trailing entries may
 	 * be missing. pID is passed on to changeCopper or changeGold.
 	 */
-	private void handleRefineResult(int[] arr, short pID) {
+	void handleRefineResult(int[] arr, short pID) {
 		DebugLog.printInts(arr, logTag + "arr ==>");
 		if (arr != null) {
 			LiveAndChallengeData.addLiveProgress(1, 1, 1, true);
@@ -451,7 +451,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				}
 				if (s != null) {
 					if (arr.length > 2) {
-						s.setAttrId(arr[2]);
+						s.setQuality(arr[2]);
 					}
 					// Qualities 4, 5 and 8 count as an extra progress event.
 					if (s.getQuality() == 4 || s.getQuality() == 5 || s.getQuality() == 8) {
@@ -463,7 +463,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				if (GameData.getInstance().freeRefineCount < GameData.getInstance().freeRefineMax) {
 					GameData.getInstance().freeRefineCount++;
 				} else {
-					GameData.getInstance().changeCopper(pID, 1, -Spirit.getRefineCost(oldSoulLevel));
+					GameData.getInstance().changeCopper(pID, 1, -Spirit.getValue(oldSoulLevel));
 				}
 				refreshLevelScroller();
 			} else {
@@ -472,13 +472,13 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				s = new Spirit(id);
 				// The attribute id is optional in this layout.
 				if (s != null && arr.length > 1) {
-					s.setAttrId(arr[1]);
+					s.setQuality(arr[1]);
 				}
 				if (s.getQuality() == 4 || s.getQuality() == 5 || s.getQuality() == 8) {
 					LiveAndChallengeData.addLiveProgress(1, 1, 2, true);
 					LiveAndChallengeData.addLiveProgress(19, 1, 2, true);
 				}
-				GameData.getInstance().changeGold(pID, 1, -Spirit.getAdvancedRefineCost());
+				GameData.getInstance().addGoldIngot(pID, 1, -Spirit.getLastValue());
 			}
 			int quality = s.getQuality();
 			FloatingTip floatingTip;
@@ -488,11 +488,11 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				text = "" + "炼魄失败！";
 				floatingTip = null;
 			} else {
-				String name = s.getColorTag();
+				String name = s.getLabel();
 				if (quality == 6) {
-					text = "" + "炼魄成功！炼得“<" + name + ">" + s.getName() + "+1</>”";
+					text = "" + "炼魄成功！炼得“<" + name + ">" + s.getTitle() + "+1</>”";
 				} else {
-					text = "" + "炼魄成功！炼得“<" + name + ">" + s.getName() + "</>”";
+					text = "" + "炼魄成功！炼得“<" + name + ">" + s.getTitle() + "</>”";
 				}
 				// Quality 6 adds one fragment and quality 7 adds pool experience. Any other
 				// quality is appended to harvestedItems and becomes the selection.
@@ -503,15 +503,15 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					floatingTip.countText = String.valueOf(floatingTip.count);
 					addFloatingTip(floatingTip);
 				} else if (quality == 7) {
-					GameData.getInstance().addPoolExp(1201, 1, s.getPoolExp());
-					text = text + "，魄池经验+" + s.getPoolExp();
+					GameData.getInstance().addPoolExp(1201, 1, s.getTotalValue());
+					text = text + "，魄池经验+" + s.getTotalValue();
 					// For quality 7 the fragment flag is read from arr[1].
 					floatingTip = new FloatingTip(this, 2, refineType == 1 && arr.length > 1 && arr[1] == 1);
-					floatingTip.count = s.getPoolExp();
+					floatingTip.count = s.getTotalValue();
 					floatingTip.countText = String.valueOf(floatingTip.count);
 					addFloatingTip(floatingTip);
 				} else {
-					harvestedItems = Spirit.append(harvestedItems, s);
+					harvestedItems = Spirit.appendSpirit(harvestedItems, s);
 					if (harvestedItems != null) {
 						selectedHarvestIndex = harvestedItems.length - 1;
 						this.selectedItem = harvestedItems[selectedHarvestIndex];
@@ -532,7 +532,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				}
 			}
 			// The last argument is the tip's serial negated, or 0 when no tip was made.
-			DialogUtil.showWithTip("提示", text, null, 12, 0L, 0, 18, floatingTip == null ? 0 : -floatingTip.serial);
+			DialogUtil.showTimedFull("提示", text, null, 12, 0L, 0, 18, floatingTip == null ? 0 : -floatingTip.serial);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		if (minRefineLevel >= minLevelThreshold && effectPlaying && !awaitingServer && effectQueue != null) {
 			for (int i = 0; i < effectQueue.length; i++) {
 				// currentEffect keeps its last value when no queued effect matches effectTargetId.
-				if (effectQueue[i].spiritId == effectTargetId) {
+				if (effectQueue[i].level == effectTargetId) {
 					currentEffect = effectQueue[i];
 					break;
 				}
@@ -583,13 +583,13 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			if (currentEffect != null) {
 				// Moves one path point per frame. After the last point the effect is dequeued and
 				// effectPlaying is cleared, which lets checkRefineState harvest the next spirit.
-				if (currentEffect.path != null && currentEffect.step < currentEffect.path.length) {
-					currentEffect.sprite.setPosition(currentEffect.path[currentEffect.step][0],
-							currentEffect.path[currentEffect.step][1]);
-					currentEffect.sprite.draw(gl);
-					currentEffect.step++;
+				if (currentEffect.bounds != null && currentEffect.pageIndex < currentEffect.bounds.length) {
+					currentEffect.icon.setPosition(currentEffect.bounds[currentEffect.pageIndex][0],
+							currentEffect.bounds[currentEffect.pageIndex][1]);
+					currentEffect.icon.draw(gl);
+					currentEffect.pageIndex++;
 				}
-				if (currentEffect.step >= currentEffect.path.length) {
+				if (currentEffect.pageIndex >= currentEffect.bounds.length) {
 					effectPlaying = false;
 					effectQueue = removeEffect(effectQueue, currentEffect);
 				}
@@ -608,11 +608,11 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		convertBtn.setPosition(harvestBtn.getWidth2() + textX + 20, getY() + rightBg.getHeight() - 75);
 		if (selectedItem != null) {
 			if (screenMode == 1) {
-				SpriteAnimation d = Spirit.getSprite(selectedItem.getTypeId());
+				SpriteAnimation d = Spirit.getAnimation(selectedItem.getSpiritId());
 				d.setPosition(x + 32, y + 32);
 				d.draw(gl);
-				itemColor = (int) selectedItem.getColor();
-				GlDrawer.getInstance(gl).drawText(gl, selectedItem.getName(), x + emptySlotBg.getWidth() / 2,
+				itemColor = (int) selectedItem.getTimeStamp();
+				GlDrawer.getInstance(gl).drawText5(gl, selectedItem.getTitle(), x + emptySlotBg.getWidth() / 2,
 						emptySlotBg.getHeight() + y + 10, itemColor, shadowColor, 1, 17, textPaint);
 				int[][] levelAttributes = selectedItem.getAttributes();
 				for (int i = 0; levelAttributes != null && i < levelAttributes.length; i++) {
@@ -626,23 +626,23 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					return;
 				}
 				int top = y - 40;
-				SpriteAnimation d = Spirit.getSprite(selectedItem.getTypeId());
+				SpriteAnimation d = Spirit.getAnimation(selectedItem.getSpiritId());
 				d.setPosition(x + 32, top + 32);
 				d.draw(gl);
-				itemColor = (int) selectedItem.getColor();
-				GlDrawer.getInstance(gl).drawText(gl, selectedItem.getName(), x + emptySlotBg.getWidth() / 2,
+				itemColor = (int) selectedItem.getTimeStamp();
+				GlDrawer.getInstance(gl).drawText5(gl, selectedItem.getTitle(), x + emptySlotBg.getWidth() / 2,
 						emptySlotBg.getHeight() + top + 10, itemColor, shadowColor, 1, 17, textPaint);
-				GlDrawer.getInstance(gl).drawText(gl, "等级  " + selectedItem.getLevel(), textX, top, textColor,
+				GlDrawer.getInstance(gl).drawText5(gl, "等级  " + selectedItem.getStar(), textX, top, textColor,
 						shadowColor, 1, 20, textPaint);
 				int[][] levelAttributes = selectedItem.getAttributes();
 				// previewItem is rebuilt only when the type changes or its level is no longer one
 				// above the selection, so no new Spirit is made per frame.
 				if (previewItem == null || previewItem.getTypeId() != selectedItem.getTypeId()
-						|| previewItem.getLevel() != selectedItem.getLevel() + 1) {
+						|| previewItem.getStar() != selectedItem.getStar() + 1) {
 					previewItem = new Spirit(selectedItem.getTypeId());
 				}
-				if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
-					previewItem.setLevel(selectedItem.getLevel() + 1);
+				if (selectedItem.getStar() < Spirit.MAX_LEVEL) {
+					previewItem.setStar(selectedItem.getStar() + 1);
 				}
 				int[][] levelAttributes2 = previewItem.getAttributes();
 				for (int i = 0; levelAttributes != null && i < levelAttributes.length; i++) {
@@ -650,15 +650,15 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					GlDrawer.getInstance(gl).drawText5(gl,
 							Partner2.attrNames[levelAttributes[i][0]] + "+" + levelAttributes[i][1], textX, lineY,
 							textColor, shadowColor, 1, 20, textPaint);
-					if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
+					if (selectedItem.getStar() < Spirit.MAX_LEVEL) {
 						upArrow.draw(gl, textX + 110, Tools.getFontHeight(textPaint) / 2 + lineY, 6);
 						GlDrawer.getInstance(gl).drawText5(gl, "+" + levelAttributes2[i][1],
 								upArrow.getWidth() + (textX + 120), lineY, textColor, shadowColor, 1, 20, textPaint);
 					}
 				}
-				if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
+				if (selectedItem.getStar() < Spirit.MAX_LEVEL) {
 					upArrow.draw(gl, textX + 110, Tools.getFontHeight(textPaint) / 2 + top, 6);
-					GlDrawer.getInstance(gl).drawText(gl, "" + (selectedItem.getLevel() + 1),
+					GlDrawer.getInstance(gl).drawText5(gl, "" + (selectedItem.getStar() + 1),
 							upArrow.getWidth() + (textX + 120), top, textColor, shadowColor, 1, 20, textPaint);
 				}
 				// Rows below the level line: with two attributes the cost line sits at row 3, top
@@ -672,7 +672,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				}
 				lineCount++;
 				int dupY = top + lineCount * lineHeight;
-				if (selectedItem.getLevel() < Spirit.MAX_LEVEL) {
+				if (selectedItem.getStar() < Spirit.MAX_LEVEL) {
 					GlDrawer.getInstance(gl).drawText5(gl, "下一级需要", textX, dupY, textColor, shadowColor, 1, 20,
 							textPaint);
 					int iconY = dupY + Tools.getFontHeight(textPaint) / 2;
@@ -680,7 +680,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					int iconX = Tools.measureText(textPaint, "下一级需要") + textX + 20;
 					int costX = pointIcon.getWidth() + iconX;
 					dataBg.draw(gl, costX, iconY, 6);
-					GlDrawer.getInstance(gl).drawText(gl, String.valueOf(selectedItem.getUpgradeCost()),
+					GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(selectedItem.getScaledGrowth()),
 							dataBg.getWidth() / 2 + costX, iconY, levelColor, shadowColor, 1, 3, textPaint);
 				} else {
 					GlDrawer.getInstance(gl).drawText5(gl, "已达最高级别", textX, dupY, textColor, shadowColor, 1, 20,
@@ -699,7 +699,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	private ItemSlot[] removeEffect(ItemSlot[] effects, ItemSlot effect) {
 		if (effects != null) {
 			for (int i = 0; i < effects.length; i++) {
-				if (effects[i].spiritId == effect.spiritId) {
+				if (effects[i].level == effect.level) {
 					ItemSlot[] tmp = new ItemSlot[effects.length - 1];
 					System.arraycopy(effects, 0, tmp, 0, i);
 					System.arraycopy(effects, i + 1, tmp, i, effects.length - i - 1);
@@ -725,25 +725,25 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				// soulLevel 3 gives an offset of 2 * slotWidth.
 				if (levelScroller.getScrollOffset() != slotWidth * (GameData.getInstance().soulLevel - 1)
 						&& !levelScrolling) {
-					levelScroller.scrollToOffset(slotWidth * (GameData.getInstance().soulLevel - 1), slotWidth);
+					levelScroller.scrollTo(slotWidth * (GameData.getInstance().soulLevel - 1), slotWidth);
 				}
 			}
 			spiritPanelBg.draw(gl, x, y, 20);
 			int centerX = x + spiritPanelBg.getWidth() / 2;
 			int rowY = y + 19;
-			GlDrawer.getInstance(gl).drawText(gl, Spirit.getRoleName(GameData.getInstance().soulLevel), centerX - 20,
+			GlDrawer.getInstance(gl).drawText5(gl, Spirit.getName(GameData.getInstance().soulLevel), centerX - 20,
 					rowY, -13465605, shadowColor, 1, 10, textPaint);
 			currencyIcon.draw(gl, centerX + 20, rowY, 6);
 			// Once the free refines are used up, the cost for the current level is shown; before
 			// that, the cost for level 0.
 			if (GameData.getInstance().freeRefineCount >= GameData.getInstance().freeRefineMax) {
 				GlDrawer drawer = GlDrawer.getInstance(gl);
-				String cost = String.valueOf(Spirit.getRefineCost(GameData.getInstance().soulLevel));
+				String cost = String.valueOf(Spirit.getValue(GameData.getInstance().soulLevel));
 				drawer.drawText5(gl, cost, centerX + 20 + currencyIcon.getWidth() + 10, rowY, textColor, shadowColor, 1,
 						6, textPaint);
 			} else {
 				GlDrawer drawer = GlDrawer.getInstance(gl);
-				String cost = String.valueOf(Spirit.getRefineCost(0));
+				String cost = String.valueOf(Spirit.getValue(0));
 				drawer.drawText5(gl, cost, centerX + 20 + currencyIcon.getWidth() + 10, rowY, textColor, shadowColor, 1,
 						6, textPaint);
 			}
@@ -797,7 +797,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 						shadowColor, 1, 3, textPaint);
 			}
 			if (selectedEquip.spirits[i] != null) {
-				SpriteAnimation anim = Spirit.getSprite(selectedEquip.spirits[i].getTypeId());
+				SpriteAnimation anim = Spirit.getAnimation(selectedEquip.spirits[i].getSpiritId());
 				anim.setPosition(slotX, slotY);
 				if (selectedSlot - packSlotCount == i && !dragging) {
 					flashAnim.setPosition(slotX - 2, slotY);
@@ -808,10 +808,10 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				}
 				if (!dragging || selectedSlot - packSlotCount != i) {
 					anim.draw(gl);
-					GlDrawer.getInstance(gl).drawText(gl,
-							String.valueOf(selectedEquip.spirits[i].getName()) + " Lv."
-									+ selectedEquip.spirits[i].getLevel(),
-							slotX, slotY + 23, (int) selectedEquip.spirits[i].getColor(), shadowColor, 1, 17,
+					GlDrawer.getInstance(gl).drawText5(gl,
+							String.valueOf(selectedEquip.spirits[i].getTitle()) + " Lv."
+									+ selectedEquip.spirits[i].getStar(),
+							slotX, slotY + 23, (int) selectedEquip.spirits[i].getTimeStamp(), shadowColor, 1, 17,
 							textPaint);
 				}
 				trackSprite(anim);
@@ -860,7 +860,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		refineBtn.draw(gl);
 		// Channels ending in "999" never show the advanced refine button; the touch handler
 		// applies the same test.
-		if (!App.channel.endsWith("999")) {
+		if (!App.channelId.endsWith("999")) {
 			advancedRefineBtn.setPosition(bx - advancedRefineBtn.getWidth2(),
 					by - 10 - advancedRefineBtn.getHeight2() - advancedRefineBtn.getHeight2());
 			advancedRefineBtn.draw(gl);
@@ -880,7 +880,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			drawer.drawText5(gl, "长按可自动炼魄", textX, by, 3, textPaint);
 		}
 		if (refining && !awaitingServer && pendingRefineQueue == null) {
-			if (GameData.getInstance().getMoney() < Spirit.getRefineCost(GameData.getInstance().soulLevel)) {
+			if (GameData.getInstance().getMoney() < Spirit.getValue(GameData.getInstance().soulLevel)) {
 				DialogUtil.showMessage("提示", "铜钱不足，无法炼魄！", null);
 				resetRefineButtons();
 			} else if (harvestedItems != null && harvestedItems.length >= maxPackCount || autoRefinePending) {
@@ -916,7 +916,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	/**
 	 * Exactly one flag ends up true, at index; an index outside the array clears them all.
 	 */
-	private void selectTab(int index) {
+	void selectTab(int index) {
 		for (int i = 0; i < tabSelected.length; i++) {
 			if (index == i) {
 				tabSelected[i] = true;
@@ -941,7 +941,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	/**
 	 * Exactly one page flag ends up true, at index.
 	 */
-	private void selectPage(int index) {
+	void selectPage(int index) {
 		for (int i = 0; i < pageFlags.length; i++) {
 			if (index == i) {
 				pageFlags[i] = true;
@@ -1077,9 +1077,9 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		App.getInstance().getLoadView().setLoadNote("加载精魄资源中");
 		loadImages();
 		App.getInstance().getLoadView().setLoadingPercent(70);
-		Spirit.loadConfig();
+		Spirit.loadTable();
 		App.getInstance().getLoadView().setLoadingPercent(78);
-		Spirit.loadExchange();
+		Spirit.loadAll();
 		App.getInstance().getLoadView().setLoadNote("加载精魄网络数据中");
 		if (offlineMode) {
 			sendRequestList();
@@ -1108,7 +1108,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			initConvertScroller();
 			App.getInstance().getLoadView().setLoadingPercent(96);
 			initButtons();
-			poolExpDisplay = new ElapsedTimeLabel(GameData.getInstance().getPoolExp());
+			poolExpDisplay = new ElapsedTimeLabel(GameData.getInstance().getSoulPoolExp());
 			poolExpDisplay.setColor(-256);
 			fragmentDisplay = new ElapsedTimeLabel(GameData.getInstance().fragmentCount);
 			fragmentDisplay.setColor(-13725740);
@@ -1139,8 +1139,8 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	}
 
 	final void initConvertScroller() {
-		if (Spirit.exchangeList != null) {
-			int len = Spirit.exchangeList.length;
+		if (Spirit.spirits != null) {
+			int len = Spirit.spirits.length;
 			exchangeButtons = new Button2[len];
 			// Six exchange entries per page, rounded up, so 13 entries give 3 pages.
 			pageFlags = new boolean[len % 6 == 0 ? len / 6 : len / 6 + 1];
@@ -1166,7 +1166,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	 * listener so onScroll clears levelScrolling.
 	 */
 	private void refreshLevelScroller() {
-		levelScroller.smoothScrollTo(slotWidth * (GameData.getInstance().soulLevel - 1), levelItemSpacing, this);
+		levelScroller.scrollTo(slotWidth * (GameData.getInstance().soulLevel - 1), levelItemSpacing, this);
 	}
 
 	final void initButtons() {
@@ -1191,7 +1191,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		harvestBtn.setClickListener(new UpgradeClickHandler(this));
 		convertBtn.setClickListener(new TransformClickHandler(this));
 		refineBtn.setClickListener(new RefineOnClick(this));
-		refineBtn.setClickListener(new PanelHideListener(this));
+		refineBtn.setLongPressListener(new PanelHideListener(this));
 		advancedRefineBtn.setClickListener(new AdvancedRefineOnClick(this));
 		tab1Btn = CommonUtils.createImage(getContext(), tab1Btn, tab1Icon);
 		tab2Btn = CommonUtils.createImage(getContext(), tab2Btn, tab2Icon);
@@ -1209,7 +1209,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		helpToggle = new HelpButton(getContext());
 		helpToggle.setImage(helpButtonBg);
 		helpToggle.setAutoSize(true);
-		helpToggle.setTouchListener(new ShowInfoHandler(this));
+		helpToggle.setClickListener(new ShowInfoHandler(this));
 		autoPanelClose = CommonUtils.createLabel(getContext(), autoPanelClose, "", closeButton, closeButtonPress);
 		autoPanelClose.setClickListener(new ClearAutoHandler(this));
 		autoRefineBtn = CommonUtils.createLabel(getContext(), autoRefineBtn, "开始炼魄", advancedButton,
@@ -1239,7 +1239,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					selectedItem = selectedEquip.spirits[selectedSlot - packSlotCount];
 				}
 				// A spirit at Spirit.MAX_LEVEL cannot be upgraded, so its button is disabled.
-				if (selectedItem != null && selectedItem.getLevel() >= Spirit.MAX_LEVEL) {
+				if (selectedItem != null && selectedItem.getStar() >= Spirit.MAX_LEVEL) {
 					harvestBtn.setEnabled(false);
 				}
 			} else {
@@ -1380,7 +1380,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 						return result;
 					}
 					effectPlaying = true;
-					sendHarvest(selectItem.getId());
+					sendHarvest(selectItem.getSpiritId());
 				}
 			}
 			// With auto refine off the result stays 0.
@@ -1401,7 +1401,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1204);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeByte(convertType);
 			NetManager.send(1204, bos.toByteArray(), new NetResponseHandler(this), "发送全部转化精魄：", true);
 		} catch (IOException e) {
@@ -1420,7 +1420,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1201);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeByte(type);
 			NetManager.send(1201, bos.toByteArray(), new NetResponseHandler(this), "发送炼魄类型:" + type, true);
 		} catch (IOException e) {
@@ -1438,7 +1438,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(305);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(playerId);
 			dos.writeByte(index);
 			dos.writeInt(spiritId);
@@ -1492,8 +1492,8 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 						fragmentAnimValue = 15;
 					}
 				}
-				fragmentDisplay.centerX = textX + 22 - 3 + fragmentDisplay.getWidth() / 2;
-				fragmentDisplay.centerY = textY;
+				fragmentDisplay.posX = textX + 22 - 3 + fragmentDisplay.getWidth() / 2;
+				fragmentDisplay.posY = textY;
 				fragmentDisplay.setTextSize(fragmentAnimValue);
 				fragmentDisplay.draw(gl, textX + 22 - 3, textY + 10, 3);
 				if (poolExpAnimUp) {
@@ -1508,8 +1508,8 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 						poolExpAnimValue = 15;
 					}
 				}
-				poolExpDisplay.centerX = textX + 45 + 46 + 38 - 5 + poolExpDisplay.getWidth() / 2;
-				poolExpDisplay.centerY = textY;
+				poolExpDisplay.posX = textX + 45 + 46 + 38 - 5 + poolExpDisplay.getWidth() / 2;
+				poolExpDisplay.posY = textY;
 				poolExpDisplay.setTextSize(poolExpAnimValue);
 				textY += 10;
 				poolExpDisplay.draw(gl, textX + 45 + 46 + 38 - 5, textY, 3);
@@ -1669,7 +1669,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 								fragmentAnimUp = true;
 							} else {
 								poolExpAnimUp = true;
-								poolExpDisplay.setValue(GameData.getInstance().getPoolExp());
+								poolExpDisplay.setValue(GameData.getInstance().getSoulPoolExp());
 							}
 							fragmentDisplay.setValue((long) GameData.getInstance().fragmentCount);
 							floatingTips[i].countText = "";
@@ -1744,7 +1744,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	@Override
 	public boolean onTouchEvent2(MotionEvent event) {
 		boolean result;
-		if (!isOpen()) {
+		if (!isShown()) {
 			result = false;
 		} else {
 			// Coordinates are narrowed to short for the drag math; the rectangle tests use the
@@ -1847,7 +1847,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 							if (!levelScrolling && tab2Btn != null && tab2Btn.onTouchEvent2(event)) {
 								return true;
 							}
-							if (!App.channel.endsWith("999") && !levelScrolling && advancedRefineBtn != null
+							if (!App.channelId.endsWith("999") && !levelScrolling && advancedRefineBtn != null
 									&& advancedRefineBtn.onTouchEvent2(event)) {
 								return true;
 							}
@@ -1880,7 +1880,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 								}
 								if (hitAreas[3] != null && Tools.rectIntersects(hitAreas[3][0], hitAreas[3][1],
 										hitAreas[3][2], hitAreas[3][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-									DialogUtil.showMessage("提示", "魄池经验：" + GameData.getInstance().getPoolExp(),
+									DialogUtil.showMessage("提示", "魄池经验：" + GameData.getInstance().getSoulPoolExp(),
 											null);
 									return true;
 								}
@@ -1936,7 +1936,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 												touchDownY = y;
 												selectedSlot = i;
 												this.selectedItem = spiritBag[selectedSlot];
-												if (this.selectedItem.getLevel() >= Spirit.MAX_LEVEL) {
+												if (this.selectedItem.getStar() >= Spirit.MAX_LEVEL) {
 													harvestBtn.setEnabled(false);
 													break;
 												}
@@ -1967,7 +1967,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 												touchDownY = y;
 												selectedSlot = packSlotCount + i;
 												this.selectedItem = selectedEquip.spirits[selectedSlot - packSlotCount];
-												if (this.selectedItem.getLevel() >= Spirit.MAX_LEVEL) {
+												if (this.selectedItem.getStar() >= Spirit.MAX_LEVEL) {
 													harvestBtn.setEnabled(false);
 													break;
 												}
@@ -2015,14 +2015,14 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 										// already wears a spirit with the same attribute.
 										if (spiritBag != null && i <= spiritBag.length - 1) {
 											chosenPackIndex = i;
-											if (spiritBag[i] != null && Spirit.hasSameAttribute(selectedEquip.spirits,
+											if (spiritBag[i] != null && Spirit.hasSharedAttribute(selectedEquip.spirits,
 													spiritBag[i], selectedSlot - packSlotCount)) {
 												DialogUtil.showMessage("提示", "已装备了相同属性的精魄", null);
 												dragging = false;
 												return true;
 											}
 											sendEquip(playerId, selectedSlot - packSlotCount + 1,
-													spiritBag[chosenPackIndex].getId());
+													spiritBag[chosenPackIndex].getSpiritId());
 											return true;
 										}
 									} else if (spiritBag == null || i >= spiritBag.length - 1) {
@@ -2055,13 +2055,13 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 											// slot; from another partner slot, the two slots are
 											// swapped.
 											if (selectedSlot < packSlotCount) {
-												if (Spirit.hasSameAttribute(selectedEquip.spirits, this.selectedItem,
+												if (Spirit.hasSharedAttribute(selectedEquip.spirits, this.selectedItem,
 														targetSlot)) {
 													DialogUtil.showMessage("提示", "已装备了相同属性的精魄", null);
 													dragging = false;
 													return true;
 												}
-												sendEquip(playerId, targetSlot + 1, this.selectedItem.getId());
+												sendEquip(playerId, targetSlot + 1, this.selectedItem.getSpiritId());
 												return true;
 											}
 											sendSwapEquip(playerId, selectedSlot - packSlotCount + 1, targetSlot + 1);
@@ -2104,7 +2104,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 							}
 							if (hitAreas[1] != null && Tools.rectIntersects(hitAreas[1][0], hitAreas[1][1],
 									hitAreas[1][2], hitAreas[1][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
-								DialogUtil.showMessage("提示", "魄池经验：" + GameData.getInstance().getPoolExp(), null);
+								DialogUtil.showMessage("提示", "魄池经验：" + GameData.getInstance().getSoulPoolExp(), null);
 								return true;
 							}
 						}
@@ -2143,7 +2143,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1202);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(spiritId);
 			NetManager.send(1202, bos.toByteArray(), new NetResponseHandler(this), "发送收获精魄：" + spiritId, true);
 		} catch (IOException e) {
@@ -2162,7 +2162,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1209);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeByte(type);
 			dos.writeByte(count);
 			NetManager.send(1209, bos.toByteArray(), new NetResponseHandler(this),
@@ -2178,7 +2178,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(307);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(playerId);
 			dos.writeByte(index1);
 			dos.writeByte(index2);
@@ -2216,7 +2216,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1203);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(spiritId);
 			NetManager.send(1203, bos.toByteArray(), new NetResponseHandler(this), "发送转化精魄：" + spiritId, true);
 		} catch (IOException e) {
@@ -2230,7 +2230,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(306);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(playerId);
 			dos.writeByte(index);
 			NetManager.send(306, bos.toByteArray(), new NetResponseHandler(this),
@@ -2244,17 +2244,17 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	public void close() {
 		screenActive = false;
 		if (poolExpDisplay != null) {
-			poolExpDisplay.release();
+			poolExpDisplay.releaseTexture();
 			poolExpDisplay = null;
 		}
 		if (fragmentDisplay != null) {
-			fragmentDisplay.release();
+			fragmentDisplay.releaseTexture();
 			fragmentDisplay = null;
 		}
 		selectedItem = null;
-		CityScene.getInstance().state = getPrevState();
-		instance.setHidden(true);
-		Spirit.unload();
+		CityScene.getInstance().state = getGravity();
+		instance.setRemoved(true);
+		Spirit.clearCache();
 		levelScrolling = false;
 		recycle();
 		TeachGuide.checkStep(1, 13);
@@ -2276,7 +2276,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1205);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(spiritId);
 			NetManager.send(1205, bos.toByteArray(), new NetResponseHandler(this), "发送精魄升级：" + spiritId, true);
 		} catch (IOException e) {
@@ -2290,7 +2290,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1206);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			dos.writeInt(number);
 			NetManager.send(1206, bos.toByteArray(), new NetResponseHandler(this), "发送兑换碎片number：" + number, true);
 		} catch (IOException e) {
@@ -2307,7 +2307,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dos.writeShort(1207);
-			dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			NetManager.send(1207, bos.toByteArray(), new NetResponseHandler(this), "发送精魄列表");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ class StartEscortConfirmCallback implements ResultCallback {
 	@Override
 	public void onResult(int result, String text) {
 		// Starts the escort whatever result the confirm dialog reports.
-		owner.owner.sendStartProtect();
+		owner.owner.requestStartEscort();
 	}
 
 }

@@ -20,16 +20,16 @@ class StartEscortTouchListener implements TouchListener {
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
 			owner.helpButton.setPressed(false);
 			// No dialog is shown once today's escort count reaches dailyEscortLimit.
-			if (GameData.getInstance().dailyEscortCount >= owner.dailyEscortLimit) {
+			if (GameData.getInstance().gallantsTimes >= owner.dailyProtectLimit) {
 				DialogUtil.showMessage("提示", "今日护送次数已满！", null);
 				return true;
 			}
 			// The red warning appears only when there is no bell owner and no helper record.
 			DialogUtil
-					.showSized("开始护送",
+					.showConfirm("开始护送",
 							GuardFlowerView.currentBellOwner == null
 									&& (GameData.getInstance().friendHelp == null || GameData
-											.getInstance().friendHelp.helperRecord == null) ? "<0xFFFF0000>您此次护花没有好友协助护送</>|是否确定？"
+											.getInstance().friendHelp.roleName == null) ? "<0xFFFF0000>您此次护花没有好友协助护送</>|是否确定？"
 									: "立即开始护送|是否确定？",
 							new StartEscortConfirmCallback(this), null);
 		}

@@ -14,7 +14,7 @@ class StartInheritHandler implements ClickListener {
         // The main role can never be the source of an inheritance.
         if (owner.currentRole.getRoleId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
             DialogUtil.showMessage("\u63d0\u793a", "\u4e3b\u89d2\u4e0d\u80fd\u4f20\u627f\uff01", null);
-        } else if (owner.currentRole.heritage) {
+        } else if (owner.currentRole.inherited) {
             DialogUtil.showMessage("\u63d0\u793a", new StringBuilder().append("<0xffff0000>").append(owner.currentRole.name).append("</>\u5df2\u4f20\u627f\u8fc7\u4e86\uff01").toString(), null);
         } else {
             // A chosen partner that equals the new source is dropped, so a role cannot inherit to

@@ -16,9 +16,9 @@ class StrengthenTouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget tv, MotionEvent me) {
         if (me.getAction() == 0) {
-            panel.strengthenButton.setPressedState(true);
+            panel.lastButton.setHighlighted(true);
         } else if (me.getAction() == 1) {
-            panel.strengthenButton.setPressedState(false);
+            panel.lastButton.setHighlighted(false);
             Equip item = panel.getSelectedEquip();
             // Checks run in order: money for the next level, then the equip's level cap, then the
             // role level.

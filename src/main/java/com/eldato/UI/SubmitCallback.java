@@ -30,7 +30,7 @@ class SubmitCallback implements ResultCallback {
 			// Same layout as the extended request, but no counters are reset and the response goes
 			// to ShopResponseHandler2.
 			out.writeShort(1101);
-			out.writeUTF(GameData.userId != null ? GameData.userId : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeByte(owner.useGold ? 1 : 0);
 			NetManager.send(1101, buf.toByteArray(), new ShopResponseHandler2(owner), true);
 		} catch (IOException e) {

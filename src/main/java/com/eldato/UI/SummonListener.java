@@ -14,7 +14,7 @@ class SummonListener implements ClickListener{
 	@Override
 	public boolean handle(Widget arg0) {
 		DialogUtil.showConfirm("召唤","使用<img>/ui/menu_icon_yb.png</>"  + "<0xffffff00>"
-				+ owner.summonCost + "</>召唤嫦娥|将获得大量奖励|是否确定？", new SummonConfirmCallback(this), null);
+				+ owner.extraCount + "</>召唤嫦娥|将获得大量奖励|是否确定？", new SummonConfirmCallback(this), null);
 		return true;
 	}
 }

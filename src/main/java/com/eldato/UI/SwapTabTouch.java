@@ -18,15 +18,15 @@ class SwapTabTouch implements TouchListener {
 			owner.tab2Btn.setHighlighted(false);
 			// Release toggles mode between 1 and 2. Any value other than 1 returns to 1, and
 			// screenActive is cleared only when entering mode 2.
-			if (owner.mode == 1) {
+			if (owner.screenMode == 1) {
 				owner.refreshSelection();
 				owner.tab2Btn.setImage(owner.tab3Icon);
 				owner.screenActive = false;
-				owner.mode = 2;
+				owner.screenMode = 2;
 			} else {
 				owner.refreshSelection();
 				owner.tab2Btn.setImage(owner.tab2Icon);
-				owner.mode = 1;
+				owner.screenMode = 1;
 			}
 			owner.hitAreas = null;
 		}

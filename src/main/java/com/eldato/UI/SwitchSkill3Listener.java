@@ -13,7 +13,7 @@ class SwitchSkill3Listener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      if(this.screen.partners[this.screen.currentIndex].stage >= 3) {
+      if(this.screen.partners[this.screen.currentIndex].phase >= 3) {
          if(this.screen.partners[this.screen.currentIndex].skillNum == this.screen.partners[this.screen.currentIndex].minLv) {
             DialogUtil.showMessage("提示", "已使用该绝招！", null);
          } else {

@@ -13,7 +13,7 @@ class SwitchSkill5Listener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      if(this.screen.partners[this.screen.currentIndex].stage >= 5) {
+      if(this.screen.partners[this.screen.currentIndex].phase >= 5) {
          if(this.screen.partners[this.screen.currentIndex].skillNum == this.screen.partners[this.screen.currentIndex].maxLv) {
             DialogUtil.showMessage("提示", "已使用该绝招！", null);
          } else {

@@ -13,7 +13,7 @@ class SwitchSkill8Listener implements ClickListener {
 
    @Override
    public boolean handle(Widget widget) {
-      if(this.screen.partners[this.screen.currentIndex].stage >= 8) {
+      if(this.screen.partners[this.screen.currentIndex].phase >= 8) {
          if(this.screen.partners[this.screen.currentIndex].skillNum == this.screen.partners[this.screen.currentIndex].growth) {
             DialogUtil.showMessage("提示", "已使用该绝招！", null);
          } else {

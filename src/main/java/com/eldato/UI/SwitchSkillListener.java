@@ -20,7 +20,7 @@ class SwitchSkillListener implements ClickListener
 		DebugLog.logVerbose("经脉","发送切换技能请求---->经脉编号"+meridianId);
 		// Stored before sending so the reply handler can find the pulse by this id.
 		entry.p.pressState = meridianId;
-		entry.p.sendSwitchSkill(entry .p.pressState);
+		entry.p.switchSkill(entry .p.pressState);
 		return true;
 	}
 }

@@ -59,7 +59,7 @@ class TeamAttributes {
 	
 	//角色名字
 	public String getRoleName() {
-		return role != null ? role.roleName : "";
+		return role != null ? role.name : "";
 	}
 	
 	/**
@@ -142,21 +142,21 @@ class TeamAttributes {
 					// Each axInfo row is {stage, weight}. Stage is a 1-based index into the three
 					// pill arrays; an array that is null or shorter than the stage adds nothing.
 					int int_pills = axInfo[j][0];
-					DebugLog.logVerbose(logTag,"======" + role.roleName + "的丹药阶数：" + int_pills);
+					DebugLog.logVerbose(logTag,"======" + role.name + "的丹药阶数：" + int_pills);
 					int int_singlePillValue=0;
 					//武力
-					if (role.danyaoFm!=null&&int_pills>0&&int_pills<=role.danyaoFm.length) {
-						int_singlePillValue+=role.danyaoFm[int_pills-1];
+					if (role.strengthBonuses!=null&&int_pills>0&&int_pills<=role.strengthBonuses.length) {
+						int_singlePillValue+=role.strengthBonuses[int_pills-1];
 						DebugLog.logVerbose(logTag,"武力的丹药的数量：" + int_singlePillValue);
 					}
 					//绝技
-					if (role.danyaoSm!=null&&int_pills>0&&int_pills<=role.danyaoSm.length) {
-						int_singlePillValue+=role.danyaoSm[int_pills-1];
+					if (role.intellectBonuses!=null&&int_pills>0&&int_pills<=role.intellectBonuses.length) {
+						int_singlePillValue+=role.intellectBonuses[int_pills-1];
 						DebugLog.logVerbose(logTag,"绝技的丹药的数量：" + int_singlePillValue);
 					}
 					//法术
-					if (role.danyaoMm!=null&&int_pills>0&&int_pills<=role.danyaoMm.length) {
-						int_singlePillValue+=role.danyaoMm[int_pills-1];
+					if (role.agilityBonuses!=null&&int_pills>0&&int_pills<=role.agilityBonuses.length) {
+						int_singlePillValue+=role.agilityBonuses[int_pills-1];
 						DebugLog.logVerbose(logTag,"法术的丹药的数量：" + int_singlePillValue);
 					}
 					DebugLog.logVerbose(logTag,"改阶段占的比重：" + axInfo[j][1]);
@@ -164,7 +164,7 @@ class TeamAttributes {
 					// give 2*5*14 = 140.
 					int b=int_pills*(axInfo[j][1]*int_singlePillValue);
 					int_pillValue+=b;
-					DebugLog.logVerbose(logTag,"======"+role.roleName+"的转化的值："+(axInfo[j][1]*int_singlePillValue));					
+					DebugLog.logVerbose(logTag,"======"+role.name+"的转化的值："+(axInfo[j][1]*int_singlePillValue));					
 				}
 			}
 			}
@@ -252,7 +252,7 @@ class TeamAttributes {
 			for (int i = 0; roles!=null&&i<roles.length; i++) {
 				//阵型上的各个角色
 				Partner2 partner2 = roles[i];
-				DebugLog.logVerbose(logTag,"阵型上的角色："+(partner2!=null?partner2.roleName:null)); 		
+				DebugLog.logVerbose(logTag,"阵型上的角色："+(partner2!=null?partner2.name:null)); 		
 				if (partner2!=null) {
 					//角色身上的装备
 					for (int j = 0;partner2.equips !=null&& j <partner2.equips.length; j++) {
@@ -309,8 +309,8 @@ class TeamAttributes {
 				//角色品质
 				if (role_temp!=null) {
 				byte b_par=role_temp.getKind();
-				byte b_stage=role_temp.curStage;
-				DebugLog.logVerbose(logTag,"角色的名字："+role_temp.roleName+"===>品质："+b_par+"====>当前阶段："+b_stage);   
+				byte b_stage=role_temp.phase;
+				DebugLog.logVerbose(logTag,"角色的名字："+role_temp.name+"===>品质："+b_par+"====>当前阶段："+b_stage);   
 				// 品质个数据
 				for (int j = 0;parInfo!=null&& j < parInfo.length; j++) {
 					DebugLog.logVerbose(logTag,"1");
@@ -344,7 +344,7 @@ class TeamAttributes {
 			for (int i = 0; roles!=null&&i<roles.length; i++) {
 				// role
 				Partner2 role=roles[i];
-				DebugLog.logVerbose(logTag,"角色的名字："+(role!=null?role.roleName:null));
+				DebugLog.logVerbose(logTag,"角色的名字："+(role!=null?role.name:null));
 				if (role!=null) {
 					HeartLawSkill[] heartLawSkillArr= role.mentalArts;
 					for (int j = 0; heartLawSkillArr!=null&&j < heartLawSkillArr.length; j++) {
@@ -414,11 +414,11 @@ class TeamAttributes {
 			for (int i = 0;roles!=null&& i < roles.length; i++) {
 				//阵上的各个角色
 				Partner2 role_temp=roles[i];
-				DebugLog.logVerbose(logTag,"精魄数值的角色名字："+(role_temp!=null?role_temp.roleName:null));
+				DebugLog.logVerbose(logTag,"精魄数值的角色名字："+(role_temp!=null?role_temp.name:null));
 				if (role_temp!=null) {
 					Spirit []spirit_temp=role_temp.spirits;
 					if (spirit_temp!=null) {
-						DebugLog.logVerbose(logTag,"精魄数值的角色名字："+role_temp.roleName+"精魄的数量："+spirit_temp.length); 			
+						DebugLog.logVerbose(logTag,"精魄数值的角色名字："+role_temp.name+"精魄的数量："+spirit_temp.length); 			
 					}
 					//精魄
 					for (int j = 0;spirit_temp!=null&& j < spirit_temp.length; j++) {

@@ -150,7 +150,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
 
                 // Line 1: Name + Level + Profession
                 Tools.drawAnchoredText(canvas, owner.textPaint,
-                    owner.players[index].roleName + "   " + owner.players[index].getLevel() + "\u7ea7"
+                    owner.players[index].name + "   " + owner.players[index].getLevel() + "\u7ea7"
                         + Partner2.profNameById(owner.players[index].getProfession()), iconRight, 1, 20);
                 int lineY = 1 + Tools.getFontHeight(owner.textPaint);
 
@@ -173,10 +173,10 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                 Tools.drawAnchoredText(canvas, owner.textPaint, "\u5e2e\u6d3e  " + owner.players[0].factionName, 0, lineY, 20); // 帮派
                 // lineY is incremented inside the call, so this line is drawn one font height
                 // below the faction line.
-                Tools.drawAnchoredText(canvas, owner.textPaint, "\u6b66\u529b  " + owner.players[index].calcForce2() + "  \u7edd\u6280  " + owner.players[index].calcSkill() + "  \u6cd5\u672f  " + owner.players[index].calcMagic(), 0, lineY += Tools.getFontHeight(owner.textPaint), 20); // 武力/绝技/法术
+                Tools.drawAnchoredText(canvas, owner.textPaint, "\u6b66\u529b  " + owner.players[index].calcForce2() + "  \u7edd\u6280  " + owner.players[index].getSkill() + "  \u6cd5\u672f  " + owner.players[index].getMagic(), 0, lineY += Tools.getFontHeight(owner.textPaint), 20); // 武力/绝技/法术
                 lineY += Tools.getFontHeight(owner.textPaint);
                 // Team power is summed over all players, not just this one.
-                int teamPower = GameData.getInstance().calculateTeamPower(owner.players);
+                int teamPower = GameData.getInstance().getBattlePower(owner.players);
                 Tools.drawAnchoredText(canvas, owner.textPaint, "\u6218\u529b  " + teamPower, 0, lineY, 20); // 战力
 
                 // Update ArenaScene battle value if highlighted
@@ -199,11 +199,11 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                     CommonUtils.measureText(owner.textPaint, "\u6218\u529b  9999999") + 0 + 5 + 3, lineY, 20); // 战力
             } else {
             // Partner card layout
-                owner.dotAnchor = PartnerUpTable.countLevels(owner.players[index].getProfessionId());
+                owner.dotAnchor = PartnerUpTable.countLevels(owner.players[index].getTypeId());
 
                 // Line 1: Name + Stage (or max if at cap) + Level + Profession
                 Tools.drawAnchoredText(canvas, owner.textPaint,
-                    owner.players[index].roleName + (owner.players[index].stage >= owner.dotAnchor ? "\u9876" : Byte.valueOf(owner.players[index].stage)) + "\u9636        " // 阶
+                    owner.players[index].name + (owner.players[index].phase >= owner.dotAnchor ? "\u9876" : Byte.valueOf(owner.players[index].phase)) + "\u9636        " // 阶
                         + owner.players[index].getLevel() + "\u7ea7" // 级
                         + owner.players[index].getProfName(), 0, 1, 20);
 
@@ -212,7 +212,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                 Tools.drawAnchoredText(canvas, owner.textPaint,
                     "\u7edd\u62db  " + BattleManager2.getSkillName(owner.players[index].skillNum), 0, lineY, 20); // 绝招
                 String skillDesc = BattleManager2.getSkillField5(owner.players[index].getSkillNumById(
-                    owner.players[index].getProfessionId()));
+                    owner.players[index].getTypeId()));
                 // The description is split at "|" and wrapped to 225 px, inside the 245 px bitmap.
                 String[] wrappedDesc = Tools.wrapTextSegments(owner.textPaint, skillDesc, "|", 225);
                 // Each line adds a font height before it is drawn, so the first line sits below
@@ -223,7 +223,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                 }
                 lineY += Tools.getFontHeight(owner.textPaint);
                 Tools.drawAnchoredText(canvas, owner.textPaint,
-                    "\u6b66\u529b  " + owner.players[index].calcForce2() + "  \u7edd\u6280  " + owner.players[index].calcSkill() + "  \u6cd5\u672f  " + owner.players[index].calcMagic(), 0, lineY, 20); // 武力/绝技/法术
+                    "\u6b66\u529b  " + owner.players[index].calcForce2() + "  \u7edd\u6280  " + owner.players[index].getSkill() + "  \u6cd5\u672f  " + owner.players[index].getMagic(), 0, lineY, 20); // 武力/绝技/法术
             }
             statsTexture = GlDrawer.newTexture(bitmap);
         }
@@ -246,7 +246,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                 // 16 values in two columns: even indices at x 0, odd at x 150, with a new 20 px
                 // row at each even index after 0. For example, i=4 and i=5 both sit at y 41.
                 int[] detailAttrs = new int[]{owner.players[index].getMaxHp(),
-                    owner.players[index].sumSpiritRate(), owner.players[index].getCommonAtk(), owner.players[index].getCommonDef(),
+                    owner.players[index].getSoulPower(), owner.players[index].getCommonAtk(), owner.players[index].getCommonDef(),
                     owner.players[index].getSkillAtk(), owner.players[index].getSkillDef(),
                     owner.players[index].getMagicAtk(), owner.players[index].getMagicDef(),
                     owner.players[index].getCrit(), owner.players[index].getTough(),

@@ -22,16 +22,16 @@ class ToggleDisplayListener implements ClickListener {
             if (panel.closeButton.isChecked()) {
                 panel.soulCount = panel.totalSoulCost();
             } else {
-                panel.soulCount = panel.soulCostByLevel(GameData.getInstance().level);
+                panel.soulCount = panel.getCollectCost(GameData.getInstance().soulStoneLevel);
             }
 
             // Update toggle button sprite based on gold hammer availability
             if (GameData.getInstance().getGoldHammer() < panel.soulCount) {
-                panel.toggleButton.setImage(panel.imageLow);
-                panel.toggleButton.setPressedImage(panel.imageLowPressed);
+                panel.collectButton.setNormalBackground(panel.btnGrayImage);
+                panel.collectButton.setFocusBackground(panel.btnGrayPressImage);
             } else {
-                panel.toggleButton.setImage(panel.imageNormal);
-                panel.toggleButton.setPressedImage(panel.imageNormalPressed);
+                panel.collectButton.setNormalBackground(panel.btnImage);
+                panel.collectButton.setFocusBackground(panel.btnPressImage);
             }
         }
         return true;

@@ -15,8 +15,8 @@ class ToggleToState1Listener implements ClickListener {
         if (EquipSoulPanel.mode == 2) {
             EquipSoulPanel.mode = 1;
             // State 1: swap button labels
-            panel.toggleButtonB.setImage(panel.listenerA);
-            panel.toggleButtonA.setImage(panel.listenerB);
+            panel.slotButtonB.setNormalBackground(panel.tabPressBg);
+            panel.slotButtonA.setNormalBackground(panel.tabNormalBg);
         }
         return true;
     }

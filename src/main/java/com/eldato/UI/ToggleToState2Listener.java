@@ -17,8 +17,8 @@ class ToggleToState2Listener implements ClickListener {
             // The refresh reads the selected row's item.
             panel.refreshEquipData(panel.selectedEquipItem.item);
             // State 2: swap button labels
-            panel.toggleButtonA.setImage(panel.listenerA);
-            panel.toggleButtonB.setImage(panel.listenerB);
+            panel.slotButtonA.setNormalBackground(panel.tabPressBg);
+            panel.slotButtonB.setNormalBackground(panel.tabNormalBg);
         }
         return true;
     }

@@ -20,7 +20,7 @@ class TouchActionListener implements TouchListener {
                this.owner.showingPopup = true;
             }
          } else {
-            App.getInstance().getGameView().showTip(GameData.getInstance().getTipTitle(53), GameData.getInstance().getTipText(53));
+            App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(53), GameData.getInstance().getHelpText(53));
          }
       }
 

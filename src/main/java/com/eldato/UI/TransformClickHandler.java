@@ -23,7 +23,7 @@ class TransformClickHandler implements ClickListener {
 		}
 		// In mode 2 the spirit must match an entry in spiritBag by quality. Without a match it is
 		// treated as worn and refused.
-		if (this.screen.mode == 2) {
+		if (this.screen.screenMode == 2) {
 			int flag = 0;
 			// A null bag yields no match.
 			for (int i = 0; (SoulRefineScreen.spiritBag != null)

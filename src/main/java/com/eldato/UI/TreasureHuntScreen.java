@@ -247,7 +247,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		} else if (values[0] == 3) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
-			gameData.addExp(1101, 1, (this.useGold ? 2 : 1) * amount);
+			gameData.addReadValue(1101, 1, (this.useGold ? 2 : 1) * amount);
 		} else if (values[0] == 4) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
@@ -255,7 +255,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		} else if (values[0] == 5) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
-			gameData.addDoubleLottery(1101, 1, (this.useGold ? 2 : 1) * amount);
+			gameData.addDoubleLotteryCount(1101, 1, (this.useGold ? 2 : 1) * amount);
 			this.autoPlayToggle.setEnabled(true);
 		} else if (values[0] == 6) {
 			GameData gameData = GameData.getInstance();
@@ -274,7 +274,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		} else if (values[0] == 10) {
 			GameData gameData = GameData.getInstance();
 			int amount = values[1];
-			gameData.addItem(1101, 1, 1, (this.useGold ? 2 : 1) * amount);
+			gameData.addPartnerUpStuff(1101, 1, 1, (this.useGold ? 2 : 1) * amount);
 		}
 
 		LiveAndChallengeData.addLiveProgress((byte) 7, 1, 1, true);
@@ -352,7 +352,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 	}
 
 	private void loadResources() {
-		App.getInstance().getLoadView().setCallback((ResultCallback) null);
+		App.getInstance().getLoadView().showLoadBar((ResultCallback) null);
 		App.getInstance().getLoadView().setLoadingPercent(20);
 		App.getInstance().getLoadView().setLoadNote("\u52a0\u8f7d\u805a\u5b9d\u76c6\u8d44\u6e90\u4e2d");
 		this.bgTexture = ResourcePool.getTexture("",
@@ -548,7 +548,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 				ByteArrayOutputStream recentBytes = new ByteArrayOutputStream();
 				DataOutputStream recentOut = new DataOutputStream(recentBytes);
 				recentOut.writeShort(1102);
-				recentOut.writeUTF(GameData.userId != null ? GameData.userId : "");
+				recentOut.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				recentOut.writeByte(5);
 				NetManager.send(1102, recentBytes.toByteArray(), handler);
 			}
@@ -556,7 +556,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream rankingBytes = new ByteArrayOutputStream();
 			DataOutputStream rankingOut = new DataOutputStream(rankingBytes);
 			rankingOut.writeShort(1103);
-			String userID = GameData.userId;
+			String userID = GameData.sessionKey;
 			if(userID==null)
 			{
 				userID ="";
@@ -661,7 +661,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 			this.spinAnim.setFrame(0);
 			++this.playCount;
 			if (request.autoBuy) {
-				GameData.getInstance().addDoubleLottery(0, 1, -1);
+				GameData.getInstance().addDoubleLotteryCount(0, 1, -1);
 			}
 
 			if (GameData.getInstance().freePlays > 0) {
@@ -946,7 +946,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 						DataOutputStream out = new DataOutputStream(bytes);
 						try {
 							out.writeShort(1101);
-							out.writeUTF(GameData.userId != null ? GameData.userId : "");
+							out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 							out.writeByte(this.useGold ? 1 : 0);
 							this.quickCount = 0;
 							this.playCount = 0;
@@ -992,7 +992,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 					DataOutputStream out = new DataOutputStream(bytes);
 					try {
 						out.writeShort(1101);
-						out.writeUTF(GameData.userId != null ? GameData.userId : "");
+						out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 						out.writeByte(this.useGold ? 1 : 0);
 						NetManager.sendWithWait(1101,
 								bytes.toByteArray(), new ShopResponseHandler2(this), true);

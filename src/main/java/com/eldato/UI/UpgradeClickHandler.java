@@ -19,7 +19,7 @@ class UpgradeClickHandler implements ClickListener {
 		}
 
 		// In mode 1 this button harvests; in other modes it upgrades the selected spirit.
-		if (this.screen.mode == 1) {
+		if (this.screen.screenMode == 1) {
 			if ((SoulRefineScreen.spiritBag != null)
 					&& (SoulRefineScreen.spiritBag.length >= this.screen.packSlotCount)) {
 				DialogUtil.showMessage("提示", new StringBuilder("精魄包已满请清理再收获！").toString(),

@@ -81,7 +81,7 @@ public class UpgradeListView extends Widget implements ClickListener {
         upgradeButtons = new Button2[upgradeItems.length];
         for (int i = 0; i < this.upgradeItems.length; i++) {
             itemSprites[i] = upgradeItems[i].loadIcon(SkillUpgradeView.getResourceId());
-            upgradeButtons[i] = new Button2(owner.context5);
+            upgradeButtons[i] = new Button2(owner.context);
             upgradeButtons[i].setText("\u5347\u7ea7");
             // All buttons report to this view's handle, which finds the pressed index by comparing
             // the sender with each button.

@@ -12,7 +12,7 @@ class UpgradeListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget view) {
-		gui.upgradeFormation(FormationScreen.selectedLineup);
+		gui.sendLineupSelect(FormationScreen.currentFormation);
 		return true;
 	}
 }

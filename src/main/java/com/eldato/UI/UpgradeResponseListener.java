@@ -33,10 +33,10 @@ class UpgradeResponseListener
         // Success effects run only when the local check also passes for the selected item: sound,
         // money flash, item flash from frame 0, bitmap refresh and progress updates.
         if ((action == 322) && (owner.canUpgrade(owner.pageState.upgradeItems[owner.pageState.selectedIndex]))) {
-          App.getInstance().playSound(GameData.upgradeSoundId, 100, 1);
+          App.getInstance().playSound(GameData.levelUpSound, 100, 1);
           
           owner.animStep = -1;
-          owner.pageState.effectPlaying = true;
+          owner.pageState.playEffect = true;
           owner.flashAnimation.setFrame(0);
           
           owner.refreshStates();

@@ -19,7 +19,7 @@ class UpgradeStageListener implements ClickListener {
    public boolean handle(Widget widget) {
       // With no partner list loaded, the click is consumed and no dialog is shown.
       if(this.screen.partners != null) {
-         int nextStage = this.screen.partners[this.screen.currentIndex].stage;
+         int nextStage = this.screen.partners[this.screen.currentIndex].phase;
          // countLevels is the top stage. A partner already at it gets the top-stage alert.
          if(nextStage < PartnerUpTable.countLevels(this.screen.partners[this.screen.currentIndex].getSkillGroupId())) {
             ++nextStage;

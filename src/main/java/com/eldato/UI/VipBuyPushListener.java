@@ -53,8 +53,8 @@ class VipBuyPushListener implements PulseListener {
                             GameData gD = GameData.getInstance();
                             // rechargermb is added to the running total, not assigned. A missing
                             // key adds 0, and the trigger check then sees the updated total.
-                            gD.rechargeTotal += item.optInt("rechargermb");
-                            ExchangeActivityPanel.checkConsumeTrigger(GameData.getInstance().rechargeTotal);
+                            gD.rechargeRmb += item.optInt("rechargermb");
+                            ExchangeActivityPanel.checkConsumeTrigger(GameData.getInstance().rechargeRmb);
                             if (joinId == 2) {
                                 DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
                                         "买金锭来源于网站购买");
@@ -92,21 +92,21 @@ class VipBuyPushListener implements PulseListener {
                         this.owner.handlePayResult();
                     } else if (joinId2 == 2 || joinId2 == 3) {
                         // 网站上购买或补单
-                        GameData.getInstance().roles[GameData.roleIndex].privilegeNum = item2.optInt("num");
+                        GameData.getInstance().roles[GameData.roleIndex].privilegeId = item2.optInt("num");
                         // num and tqduetime overwrite the stored count and due time rather than
                         // adding to them.
-                        GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime = item2.optLong("tqduetime");
+                        GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime = item2.optLong("tqduetime");
                         GameData gD2 = GameData.getInstance();
-                        gD2.rechargeTotal += item2.optInt("rechargermb");
+                        gD2.rechargeRmb += item2.optInt("rechargermb");
                         DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
-                                "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime
+                                "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime
                                         + ",系统时间=" + GameData.getServerTime());
                         DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
-                                "特权是否到期=" + GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime));
+                                "特权是否到期=" + GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime));
                         // Triggers and the VIP view are refreshed only after the total, count and
                         // due time have been stored.
-                        ExchangeActivityPanel.checkConsumeTrigger(GameData.getInstance().rechargeTotal);
-                        ExchangeActivityPanel.checkDailyTrigger(GameData.getInstance().roles[GameData.roleIndex].privilegeNum);
+                        ExchangeActivityPanel.checkConsumeTrigger(GameData.getInstance().rechargeRmb);
+                        ExchangeActivityPanel.checkDailyTrigger(GameData.getInstance().roles[GameData.roleIndex].privilegeId);
                         VipPayView.updatePrivilegeValues();
                         VipPayView.updateExpireTimer();
                         // Only from 2 or 3 reach this point, so one of the branches below always
@@ -114,16 +114,16 @@ class VipBuyPushListener implements PulseListener {
                         String append = "";
                         if (joinId2 == 2) {
                             String append2 = "您网站上购买的“"
-                                    + VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeNum) + "”";
-                            String append3 = append2 + "已到，" + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime) + "到期。";
+                                    + VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeId) + "”";
+                            String append3 = append2 + "已到，" + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime) + "到期。";
                             append = append3 + "（特权享有的属性已增加）";
                             DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
                                     "买特权来源于网站购买");
                         } else if (joinId2 == 3) {
                             String append4 = "您购买的“"
-                                    + VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeNum) + "”";
+                                    + VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeId) + "”";
                             String append5 = append4 + "已补到，"
-                                    + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime)
+                                    + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)
                                     + "到期，给您造成的不便请谅解!";
                             append = append5 + "（特权享有的属性已增加）";
                             DebugLog.logCall(VipPayView.TAG, "PushListener_BuyVipUI",
@@ -133,12 +133,12 @@ class VipBuyPushListener implements PulseListener {
                         // Stop after the dialog if tqGetCoin is set, no privilege is held or it
                         // has already expired. Otherwise function 33 is ensured in awardsC and
                         // passed to setFunctionLocked(33, true).
-                        if (GameData.getInstance().tqGetCoin || GameData.getInstance().roles[GameData.roleIndex].privilegeNum <= 0 || GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeDueTime)) {
+                        if (GameData.getInstance().tqGetCoin || GameData.getInstance().roles[GameData.roleIndex].privilegeId <= 0 || GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
                             return;
                         }
                         GameData.getInstance().tqGetCoin = false;
                         CityScene cityScene = CityScene.getInstance();
-                        cityScene.awardsC = FunctionMenu.ensureFunctionPresent(cityScene.awardsC, 33);
+                        cityScene.awardButtons = FunctionMenu.ensureFunctionPresent(cityScene.awardButtons, 33);
                         FunctionMenu.getInstance().setFunctionLocked(33, true);
                     }
                 }

@@ -155,16 +155,16 @@ class VipCardItem extends Widget {
 				owner.paint.setColor(-65536);
 				// Before expiry, the date and time fill two rows under the label. Once expired,
 				// only that label shows, on the second row.
-				if (!GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].vipExpireTime)) {
+				if (!GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
 					GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "已享有",
 							i + k / 2, m, 17,owner.paint);
 					
 					owner.paint.setColor(-862201);
 					
-					GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "" + CommonUtils.formatDate(GameData.getInstance().roles[GameData.roleIndex].vipExpireTime), i + k / 2, m + (Tools.getFontHeight(owner.paint) + 10),
+					GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "" + CommonUtils.formatDate(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime), i + k / 2, m + (Tools.getFontHeight(owner.paint) + 10),
 									17, owner.paint);
 					
-					GlDrawer.getInstance(paramGL10).drawText5(paramGL10, CommonUtils.formatTime(GameData.getInstance().roles[GameData.roleIndex].vipExpireTime) + "到期", i + k / 2,
+					GlDrawer.getInstance(paramGL10).drawText5(paramGL10, CommonUtils.formatTime(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime) + "到期", i + k / 2,
 									m + 2 * (Tools.getFontHeight(owner.paint) + 10),
 									17, owner.paint);
 				} else {

@@ -158,7 +158,7 @@ public class VipPayView extends Widget {
 			jsonObject.put("channel", App.channelId);//渠道标识
 			jsonObject.put("platform", App.serverChannelId);
 			jsonObject.put("serverId", GameData.serverId);//服务器id
-			jsonObject.put("playerId", GameData.getInstance().roles[GameData.roleIndex].playerId);//角色id
+			jsonObject.put("playerId", GameData.getInstance().roles[GameData.roleIndex].roleId);//角色id
 			jsonObject.put("buytype", buyType);//1=金币，2=特权
 			
 			if (buyType == 2 && privilegeCardList != null){
@@ -174,7 +174,7 @@ public class VipPayView extends Widget {
 			
 			if (PlatformBridge.getInstance() != null) {
 				jsonObject.put("price", money);
-				jsonObject.put("username", GameData.username);
+				jsonObject.put("username", GameData.sessionKey);
 				PlatformBridge.sendPay(productId, productName, productDesc, count, money, buyType, jsonObject.toString());
 			}
 		} catch (Exception e) {
@@ -214,7 +214,7 @@ public class VipPayView extends Widget {
 					GlDrawer.getViewHeight() / 2
 							- Tools.getFontHeight(paint) / 2, -856448,
 					-16777216, 20, paint);
-			paint.setTextSize(GameData.textSize);
+			paint.setTextSize(GameData.fontSize);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class VipPayView extends Widget {
 			DataOutputStream dos = new DataOutputStream(
 					byteArrayOutputStream);
 			dos.writeShort(2701);
-			dos.writeUTF(GameData.loginToken != null ? GameData.loginToken
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			if (App.channelId.endsWith("000")
 					|| App.channelId.endsWith("999")) {
@@ -473,12 +473,12 @@ public class VipPayView extends Widget {
 			privilege = 0;
 		}
 
-		GameData.getInstance().escortFreeRefreshMaxTimes = Tools
+		GameData.getInstance().freeRefreshTimes = Tools
 				.parseInt(getPrivilegeText(privilege, 3));
 		DebugLog.logError(
 				TAG,
 				"GameData.getInstance().escort_freeRefreshMaxTimes =>"
-						+ GameData.getInstance().escortFreeRefreshMaxTimes);
+						+ GameData.getInstance().freeRefreshTimes);
 		GameData.getInstance().privilegeExtraCount = Tools
 				.parseInt(getPrivilegeText(privilege, 2));
 		GameData.getInstance().privilegeExtraLimit = Tools
@@ -635,7 +635,7 @@ public class VipPayView extends Widget {
 				vipNoteLabel.setText("", paint);
 				vipNoteLabel.setTextColor(-16022292);
 				vipNoteLabel.setUnderline(true, -16022292);
-				vipNoteLabel.setCenterAlign(true);
+				vipNoteLabel.setCentered(true);
 
 				vipNoteLabel
 						.setClickListener(new ResetCellsListener(this));
@@ -702,7 +702,7 @@ public class VipPayView extends Widget {
 
 		faceValueSpinner = new ComboBox(getContext());
 		faceValueSpinner.setBackground(cardInputBg);
-		faceValueSpinner.setArrowImage(arrowSprite);
+		faceValueSpinner.setArrowIcon(arrowSprite);
 		faceValueSpinner.setTextColor(-1);
 		faceValueSpinner.setHintColor(-1);
 		faceValueSpinner.setTextSize(17f);
@@ -1310,7 +1310,7 @@ public class VipPayView extends Widget {
 					amountInput.setPosition(offsetX, inputY);
 					
 					int settings_x_local = (amountInputBg.getWidth() - Tools.measureText(amountInput.getPaint(), amountInput.getText())) / 2;
-					amountInput.setTextX(settings_x_local);//amountInputBg中间
+					amountInput.setMarginLeft(settings_x_local);//amountInputBg中间
 					amountInput.draw(gl);
 
 					GlDrawer.getInstance(gl).drawText5(gl, "",
@@ -1676,16 +1676,16 @@ public class VipPayView extends Widget {
 				if (result == 1) {
 					int buyType = payPushData.optInt("buytype");
 					if (buyType == 1) {
-						GameData.getInstance().addItem(505, 2,
+						GameData.getInstance().addGoldIngot(505, 2,
 								payPushData.optInt("givecoin"));
 						GameData.getInstance().vipLevel = payPushData
 								.optInt("viplevel");
 						GameData.getInstance().setVipExp(
 								payPushData.optInt("vipexp"));
-						GameData.getInstance().totalRecharge += payPushData.optInt(
+						GameData.getInstance().rechargeRmb += payPushData.optInt(
 								"rechargermb");
 						ExchangeActivityPanel
-								.checkConsumeTrigger(GameData.getInstance().totalRecharge);
+								.checkConsumeTrigger(GameData.getInstance().rechargeRmb);
 						String note = payPushData.optString("note");
 						DialogUtil.showMessage("", note, new ResetStateCallback(
 								this));
@@ -1695,7 +1695,7 @@ public class VipPayView extends Widget {
 								.optInt("num");
 						GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime = payPushData
 								.optLong("");
-						GameData.getInstance().totalRecharge += payPushData.optInt(
+						GameData.getInstance().rechargeRmb += payPushData.optInt(
 								"rechargermb");
 						DebugLog.logCall(TAG, "doPayResult",
 								"特权到期时间="
@@ -1710,7 +1710,7 @@ public class VipPayView extends Widget {
 												GameData.getInstance()
 														.roles[GameData.roleIndex].privilegeExpireTime));
 						ExchangeActivityPanel
-								.checkConsumeTrigger(GameData.getInstance().totalRecharge);
+								.checkConsumeTrigger(GameData.getInstance().rechargeRmb);
 						ExchangeActivityPanel
 								.checkDailyTrigger(GameData.getInstance()
 										.roles[GameData.roleIndex].privilegeId);
@@ -1732,9 +1732,9 @@ public class VipPayView extends Widget {
 										GameData.getInstance()
 												.roles[GameData.roleIndex].privilegeExpireTime)) {
 									GameData.getInstance().dailyGiftShown = false;
-									CityScene.getInstance().awardsC =
+									CityScene.getInstance().awardButtons =
 										FunctionMenu.ensureFunctionPresent(
-												CityScene.getInstance().awardsC,
+												CityScene.getInstance().awardButtons,
 												33);
 									FunctionMenu.getInstance().setFunctionEnabled(33, true);
 								}

@@ -20,7 +20,7 @@ class VisibilityRunnable
   @Override
   public void run() {
     DebugLog.logCall(GLLoadView.tag, "post", "isVisible=" + this.visible);
-    DebugLog.logInts(GLLoadView.tag, "post", this.view.drawTypes, "drawTypeArr");
+    DebugLog.logBytes(GLLoadView.tag, "post", this.view.drawTypes, "drawTypeArr");
     if (this.visible) {
       this.view.setVisibility(0);
       this.view.setWait(!this.visible ? true : false);

@@ -32,7 +32,7 @@ class VoiceDownloadCallback implements DownloadCallback {
                     this.owner.playButton.setEnabled(true);
                 }
                 App.getInstance().getLoadView().hide();
-                this.owner.flagAP = false;
+                this.owner.isDownloadingVoice = false;
             }
             return;
         }
@@ -40,6 +40,6 @@ class VoiceDownloadCallback implements DownloadCallback {
         // start.
         DialogUtil.showMessage("提示", s, null);
         App.getInstance().getLoadView().hide();
-        this.owner.flagAP = false;
+        this.owner.isDownloadingVoice = false;
     }
 }

@@ -21,17 +21,17 @@ class VoiceUploadCallback implements ResultCallback {
     
     @Override
     public void onResult(int code, String resource) {
-        // Builds a 2203 request from the short id, the session key and targetId, then shows the
-        // loading view. A write or send failure hides it instead.
+        // Builds a 2203 request from the short id, the session key and the chosen player's id, then
+        // shows the loading view. A write or send failure hides it instead.
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(stream);
         try {
             out.writeShort(2203);
             // writeUTF cannot take null, so a missing session key is sent as empty.
             out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-            out.writeInt(this.owner.targetId);
-            NetManager.sendRequest((short) 2203, stream.toByteArray(), this.owner.responseHandler);
-            App.getInstance().getLoadView().show();
+            out.writeInt(this.owner.selectedId);
+            NetManager.send((short) 2203, stream.toByteArray(), this.owner.responseHandler);
+            App.getInstance().getLoadView().showConnecting();
         } catch (Exception e) {
             App.getInstance().getLoadView().hide();
             e.printStackTrace();

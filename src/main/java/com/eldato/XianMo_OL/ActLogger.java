@@ -102,9 +102,9 @@ public class ActLogger
 		if(debugEnabled||App.runMode!=3){
 				if (!CommonUtils.isNullOrEmpty(content)) {
 					//文件路径
-					String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getDateString();
+					String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getServerDate();
 					String fileName =
-							GameData.accountName
+							GameData.sessionKey
 							+ "_" + GameData.getInstance().roles[GameData.roleIndex].roleId
 							+ "_" + actLogName(act, actType)
 							+ ".txt";
@@ -141,14 +141,14 @@ public class ActLogger
 		if(debugEnabled||App.runMode!=3) {
 				if (!CommonUtils.isNullOrEmpty(message))
 	    	 {	//文件路径
-				String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getDateString();
+				String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getServerDate();
 				//完成文件名
 				String finishFileName = fileName + ".txt";
-				if ((appendName) && (!CommonUtils.isNullOrEmpty(GameData.accountName))) {
-					finishFileName = GameData.accountName + "_" + fileName + ".txt";
+				if ((appendName) && (!CommonUtils.isNullOrEmpty(GameData.sessionKey))) {
+					finishFileName = GameData.sessionKey + "_" + fileName + ".txt";
 					if ((GameData.getInstance().roles != null)
 							&& (GameData.getInstance().roles[GameData.roleIndex] != null)) {
-						finishFileName = GameData.accountName
+						finishFileName = GameData.sessionKey
 													+ "_" + GameData.getInstance().roles[GameData.roleIndex].roleId
 													+ "_" + fileName
 													+ ".txt";

@@ -8,7 +8,7 @@ class AnimationStopListener implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       // With a scene instance, it sends the reset data, then cancels the button timer and clears
       // its reference.
       if (CityScene.getInstance() != null) {

@@ -166,7 +166,7 @@ public class App extends Application
 		{
 			CityScene.getInstance().battle.release();
 		}
-		LoginScreen.saveUserData(GameData.userData);
+		LoginScreen.saveUserData(GameData.recordName);
 		LoginScreen.sendLogOut();
 		Tools.deleteFile(new File(Tools.getCacheDir() + "/voice").getAbsolutePath());
 		cancelNetworkTasks();
@@ -197,7 +197,7 @@ public class App extends Application
 			// stopped, before the prompt.
 			GameData.getInstance().isSynchronizeFailed=-3;
 			if(GameData.getInstance().syncTimer!=null)
-				GameData.getInstance().syncTimer.setStopped(true);
+				GameData.getInstance().syncTimer.setFinished(true);
 			// While the load view is visible, the alert goes through it; otherwise a DialogUtil
 			// dialog is used.
 			if(getInstance().getLoadView().getVisibility()==View.VISIBLE)
@@ -220,7 +220,7 @@ public class App extends Application
 	{
 		GameData.getInstance().isSynchronizeFailed=-3;
 		if(GameData.getInstance().syncTimer!=null)
-			GameData.getInstance().syncTimer.setStopped(true);
+			GameData.getInstance().syncTimer.setFinished(true);
 		if(getInstance().getLoadView().getVisibility()==View.VISIBLE)
 		{
 			getInstance().getLoadView().showAlertExit(mess);
@@ -245,7 +245,7 @@ public class App extends Application
 		}
 		else
 		{
-			DialogUtil.show("退出游戏",mess,new AppCallback(this),null,-1);
+			DialogUtil.showConfirmSized("退出游戏",mess,new AppCallback(this),null,-1);
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class App extends Application
 	 */
 	public void askOpenWebsite()
 	{
-		DialogUtil.showSized("提示","是否打开"+websiteName+"？",new OpenUrlAction(this),null);
+		DialogUtil.showConfirm("提示","是否打开"+websiteName+"？",new OpenUrlAction(this),null);
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class App extends Application
 	 */
 	public void askCallService()
 	{
-		DialogUtil.showSized("提示","是否拨打游戏客服电话？",new DialPhoneAction(this),null);
+		DialogUtil.showConfirm("提示","是否拨打游戏客服电话？",new DialPhoneAction(this),null);
 	}
 	
 	public void cancelNetworkTasks()
@@ -350,9 +350,9 @@ public class App extends Application
 		ScrollBar.setTrackVertical(ResourcePool.getTexture("/ui/menu_bar01.png",2));
 		
 		// Saved user data is loaded before settings, and both before the login screen is created.
-		if(GameData.hasSavedData(this))
-			LoginScreen.loadUserData(GameData.userData);
-		GameData.loadSettings();
+		if(GameData.hasSaveRecord(this))
+			LoginScreen.loadUserData(GameData.recordName);
+		GameData.loadGameData();
 		LoginScreen.createInstance(this);
 		LoginScreen.loadSysNotice();
 		// With a valid channel, the id comes from channel.bin. If neither that file nor its

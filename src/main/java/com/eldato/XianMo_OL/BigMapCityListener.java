@@ -13,7 +13,7 @@ class BigMapCityListener implements ResultCallback {
     * happens without cityInfo.
     */
    @Override
-   public void onEvent(int cityId, String text) {
+   public void onResult(int cityId, String text) {
       if (this.owner.cityInfo != null) {
          DebugLog.logDebugCall(CityScene.logTag, "listener_bigMap", "大地图进入城市" + cityId + "，当前城是" + this.owner.cityInfo.getCityId() + "，是否在帮派地图=" + this.owner.factionMapFlag);
          if (cityId != this.owner.cityInfo.getCityId()) {

@@ -8,7 +8,7 @@ class BigMapRefreshListener implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       // The half-hour power request is sent only when a scene instance exists.
       if (CityScene.instance != null) {
          CityScene.instance.sendAddPowerHalfHour();

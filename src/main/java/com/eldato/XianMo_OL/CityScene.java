@@ -80,22 +80,14 @@ import com.eldato.UI.BagScreen;
 import com.eldato.util.SoundPlayer;
 import com.eldato.util.SoundPlayer2;
 import com.eldato.UI.ArenaScene;
-import com.eldato.UI.FunctionTip;
-import com.eldato.UI.MenuButton;
 import com.eldato.UI.Button2;
 import com.eldato.UI.ItemList;
 import com.eldato.UI.ResultPanel;
-import com.eldato.UI.UIWidget;
-import com.eldato.UI.BuyEverythingScene;
-import com.eldato.UI.CheckBox2;
-import com.eldato.UI.DailyBossUI;
 import com.eldato.UI.FieldBossPanel;
 import com.eldato.UI.HelpMenuView;
 import com.eldato.UI.TreasureHuntScreen;
 import com.eldato.UI.BuyMoneyMenu;
 import com.eldato.UI.TournamentBetScreen;
-import com.eldato.engine.graphics.GlCanvas;
-import com.eldato.engine.graphics.SpriteManager;
 
 import java.util.Objects;
 import java.util.Vector;
@@ -160,11 +152,6 @@ public class CityScene {
 	// 当前进入的场景
     public SceneData cityInfo;
     public BattleManager2 battle;
-    public IconButton[] topIcons;
-    public IconButton[] leftIcons;
-    public IconButton[] activityIcons;
-    public IconButton[] rightIcons;
-    public IconButton[] bottomIcons;
     public IconButton selectedIcon;
     public boolean layoutDirty;
     public boolean touchLocked;
@@ -222,7 +209,6 @@ public class CityScene {
     private SpriteAnimation noticeBg;
     private SpriteAnimation noticeArrow;
     private int[] noticeColors;
-    private com.eldato.UI.OverlayPanel overlay;
     private long noticeTime;
     private int npcCount;
     private int loadProgress;
@@ -271,7 +257,6 @@ public class CityScene {
     TaskData currentTask;
     boolean taskChanged;
     private SpriteAnimation taskEffect;
-    TeachGuideData teachGuide;
     CityNpc selectedNpc;
     private Texture2D chatBg;
     private int chatLines;
@@ -345,7 +330,6 @@ public class CityScene {
     private int[] rankIds;
     private byte[] rankTypes;
     private String[] rankNames;
-    private SkillData allSkills;
     CopyMap copyMap;
     boolean copyEntered;
     private boolean waitingReply;
@@ -369,12 +353,10 @@ public class CityScene {
     private Button2 eventPrevButton;
     private Button2 eventNextButton;
     private String[] rewardNames;
-    private RewardItem[] rewardItems;
     private Texture2D rewardBg;
     public int cameraY;
     public TileMap2 enemyManager;
     public boolean sceneLocked;
-    CopyMap currentCopy;
 	// 保存完成任务
     TaskItem completedTask;
     boolean dialogOpen;
@@ -462,7 +444,6 @@ public class CityScene {
     boolean isPathing;
     boolean busy2;
     long sitStartTime;
-    public IconButton[] awardsC;
     SpriteAnimation animSprite;
     private final byte byteEp;
     short[] bossPos;
@@ -507,7 +488,6 @@ public class CityScene {
 	boolean hasExpandPos;
 	boolean hasExpandTime;
 	private long copyTime;
-	CopyMap curCopyMap;
 	ScriptRunner scriptRunner;						// 剧情对话状态
 	public Weather backdrop;
 	public SpriteAnimation loadingAnim;
@@ -518,7 +498,6 @@ public class CityScene {
 	private int lastCityId;
 	private int savedY;
 	public IconButton[] awardsA;
-	public IconButton[] awardsB;
 	public IconButton[] awardsD;
 	public IconButton[] awardsE;
 	private short[] npcIds;				// 本场景的NPC编号列表
@@ -549,7 +528,6 @@ public class CityScene {
      * Passed to stepFadeIn and stepFadeOut on every frame of the overlay fade.
      */
 	private int alphaBgMax = 5;
-	public ScrollerTimer scrollTimer;
 	ResultCallback taskIconRefresher = new TaskIconRefresher(this);
 
     byte autoState;
@@ -649,18 +627,12 @@ public class CityScene {
     public boolean animEnabled = true;
     private long spawnStartTime;
     public IconButton[] topButtons;
-    public IconButton[] bottomButtons;
-    public IconButton[] leftButtons;
-    public IconButton[] rightButtons;
     private int[] extraIds;
 
     private String cachedText;
 
     private boolean otherPlayersMoving;
-    private boolean bottomSliding;
-    private byte bottomSlideStep;
     public Button2 titleLabel;
-    private boolean topSliding;
     boolean paused;
     boolean dialogShown;
     DialogBox dialog;
@@ -671,7 +643,6 @@ public class CityScene {
 
     public boolean mapShown;
     byte sceneMode;
-    private byte topSlideStep;
     /**
      * 位置信息 [x,y,width,height]
      */
@@ -692,7 +663,6 @@ public class CityScene {
 	long copyTimeout = 5000L;
 
 	byte[] byteData;
-	public FunctionTip[] floatTips;
 	short[] params;
 
 	boolean popupFlag;
@@ -820,7 +790,6 @@ public class CityScene {
 	private int savedDir;
 	int battleType;
 	private int targetMapId;
-	WorldMap worldMap;
 	private boolean taskPathPending;
 	private TaskData pathTask;
 	private boolean lockedFlag;
@@ -850,9 +819,7 @@ public class CityScene {
 	private byte scrollSpeed = 2;
 	private final byte fontUnit;
 
-	public IconButton[] sideButtons;
 	public boolean teamMode;
-	public MapView mapView;
 	public boolean towerBusy;
 	public boolean showActionButton;
 	public boolean topButtonsTouched;
@@ -882,7 +849,6 @@ public class CityScene {
     SpriteAnimation[] animList;
     byte[] dataBytes;
     boolean blackScreen;
-    public IconButton[] sideIcons;
     public boolean bigMapMode;
     public boolean viewingBattleLog;
     public boolean waitingResponse;
@@ -892,14 +858,12 @@ public class CityScene {
     public boolean changePartnerStart;
     public ItemList infoScroll;
     private int[] closeButtonArea;
-    BigMap bigMap;
     private boolean sceneInited;
     private SpriteAnimation autoWalkAnim;
     private boolean showAutoWalk;
     boolean popupOpen;
     boolean panelOpen;
     private int savedDelay;
-    public GlCanvas canvas;
     private long overlayColor;
     private boolean dialogPending;
     private boolean levelUpShown;
@@ -921,9 +885,7 @@ public class CityScene {
 
 	public boolean popupVisible;
 
-	public SceneRef currentScene;
 
-	SceneHelper sceneHelper;
 	
 	private boolean hideNpcName;
 
@@ -940,7 +902,6 @@ public class CityScene {
 	private Texture2D scrollBg;
 	private Texture2D noticeIcon;
 
-	public IconButton[] functionButtons;
 	private int scrollGap, scrollTextCounter;
 	private int[] enterBounds;
 
@@ -2067,7 +2028,7 @@ public class CityScene {
 				// Copy entities are looked up by battleState-3. With battleState 2, the player is
 				// moved 150 left of hitRect[0] of entity -1, and the loop below hides entities -3
 				// and -2.
-				PathMover npc = this.findCopyEntity(curCopyMap.getBattleState()-3, 5);
+				PathMover npc = this.findEntity2(curCopyMap.getBattleState()-3, 5);
 				if (npc != null) {
 					GameData.getInstance().players[GameData.selfIndex].posX = 
 						(short)(((AutoPathSprite)npc).hitRect[0]-150);
@@ -2076,7 +2037,7 @@ public class CityScene {
 						GlDrawer.getViewHeight());
 				}
 				for(byte i1=0; i1<curCopyMap.getBattleState(); i1++) {
-					npc = this.findCopyEntity(i1-3, 5);
+					npc = this.findEntity2(i1-3, 5);
 					if (npc != null) {
 						npc.setVisible(false);
 					}
@@ -3637,7 +3598,7 @@ public class CityScene {
         DebugLog.logCall(logTag, "setContinueOpenNpcDialogUI",
                 "isOpen=" + isOpen);
         if (isOpen) {
-            openNpcDialog(currentNpc);
+            resetToMap(currentNpc);
         }
 
         completeTaskAnimPlaying = false;
@@ -5234,12 +5195,12 @@ public class CityScene {
 						// findPathMover(-1, 5) to WorldBossUI, code -6 hands the one from
 						// findPathMover(-10000, 5) to BossBattlePage.
 						if (battleOverCode == -5) {
-							PathMover boss = findPathMover(-1, 5);
+							PathMover boss = findEntity2(-1, 5);
 							if (WorldBossUI.getInstance() != null) {
 								WorldBossUI.getInstance().onMonsterTouched(boss);
 							}
 						} else if (battleOverCode == -6) {
-							PathMover target = findPathMover(-10000, 5);
+							PathMover target = findEntity2(-10000, 5);
 							if (BossBattlePage.getInstance() != null) {
 								BossBattlePage.getInstance().onTouchAttack(target);
 							}
@@ -6489,7 +6450,7 @@ public class CityScene {
    public void enterScene(byte sceneType) {
       // The load step is reset before loading starts, so the timed listener begins from step 0.
       this.loadStep = 0;
-      App.getInstance().getLoadView().startLoading(new TimedActionListener(this, sceneType));
+      App.getInstance().getLoadView().showLoadBar(new TimedActionListener(this, sceneType));
       this.resetPlayerState();
       // On a faction map the saved position and role id are left as they were, so the values from
       // before entering it are kept.
@@ -6650,7 +6611,7 @@ public class CityScene {
 	public void openShop(int flag, CityNpc npcEntity) {
 		DebugLog.logCall(logTag, "openShop", "打开普通商店界面");
 		ItemShopPanel.open(context, flag, npcEntity);
-		closeInterfaces();
+		releaseResources();
 		dialogOpen = false;
 
 		changed = false;
@@ -6673,9 +6634,9 @@ public class CityScene {
 	 *            地图编号
 	 */
 	public void enterBattle(int mapId, TaskData task) {
-		closeInterfaces();
+		releaseResources();
 		battleType = 0;
-		App.getInstance().getLoadView().startLoading(new MapSwitchLoader(this));
+		App.getInstance().getLoadView().showLoadBar(new MapRefreshListener(this));
 		// The position is saved in the faction slot or the regular slot depending on
 		// factionMapFlag, so each kind of map restores its own spot.
 		if (factionMapFlag) {
@@ -6721,7 +6682,7 @@ public class CityScene {
 
 	public void setListener(TreasureItem bottomBar) {
 		this.bottomBar = bottomBar;
-		switchMode((byte) -6);
+		enterScene((byte) -6);
 	}
 
 	/**
@@ -6729,7 +6690,7 @@ public class CityScene {
 	 */
 	public void setBattle(CopyMap fb) {
 		battleType = 0;
-		App.getInstance().getLoadView().startLoading(new ResetListener(this));
+		App.getInstance().getLoadView().showLoadBar(new ResetListener(this));
 
 		savedX = GameData.getInstance().roles[GameData.selfIndex].x;
 		savedY = GameData.getInstance().roles[GameData.selfIndex].y;
@@ -7085,8 +7046,6 @@ public class CityScene {
 									GlDrawer.getHeight());
 						}
 
-						updateSprites(gl);
-
 						if (scriptRunner != null && !drawAlphaBg)
 							scriptRunner.run();
 
@@ -7353,7 +7312,7 @@ public class CityScene {
                     // battleOverCode and pendingMode. busyFlag then marks a deferred load that is
                     // handled elsewhere.
                     loadStep = 0;
-                    App.getInstance().getLoadView().setListener((ResultCallback) null);
+                    App.getInstance().getLoadView().showLoadBar((ResultCallback) null);
                     battleOverCode = num;
                     pendingMode = mode;
                     busyFlag = true;
@@ -7365,7 +7324,7 @@ public class CityScene {
                         DialogUtil.showMessage("\u63d0\u793a", "10\u7ea7\u624d\u53ef\u8fdb\u5165\u7ade\u6280\u573a", null);
                         return false;
                     }
-                    handleNoArenaTickets();
+                    sendJjcRanking();
                 }
             } else if (num == 29) {
             	TreasureHuntScreen.obtain(context);
@@ -7395,7 +7354,7 @@ public class CityScene {
                     return false;
                 }
                 loadStep = 0;
-                App.getInstance().getLoadView().setListener((ResultCallback) null);
+                App.getInstance().getLoadView().showLoadBar((ResultCallback) null);
                 battleOverCode = num;
                 pendingMode = mode;
                 busyFlag = true;
@@ -7429,7 +7388,7 @@ public class CityScene {
             }
             else if(num == 13) {
                 loadStep = 0;
-                App.getInstance().getLoadView().setListener((ResultCallback) null);
+                App.getInstance().getLoadView().showLoadBar((ResultCallback) null);
                 battleOverCode = num;
                 pendingMode = mode;
                 busyFlag = true;
@@ -7442,7 +7401,7 @@ public class CityScene {
             }
             else if(num == 25) {
             	loadStep = 0;
-                App.getInstance().getLoadView().setListener((ResultCallback) null);
+                App.getInstance().getLoadView().showLoadBar((ResultCallback) null);
                 battleOverCode = num;
                 pendingMode = mode;
                 busyFlag = true;
@@ -7466,7 +7425,7 @@ public class CityScene {
                     if(teamMode) {
                         return openUI(53, 0, taskFlag);
                     }
-                    prepareGuildScene();
+                    sendGoFactionMap();
                     enterScene(0);
             	} else {
             		if (mode == 31) {
@@ -7541,7 +7500,7 @@ public class CityScene {
                 if (WorldBossUI.timeOffset + time >= WorldBossUI.secondStartTime && time + WorldBossUI.timeOffset <= WorldBossUI.secondEndTime) {
                     WorldBossUI.session = WorldBossUI.secondSession;
                 }
-                startBossChallenge((byte) -5);
+                enterScene((byte) -5);
             } else if(num == 44) {
                 BuyEverythingScene.obtain(context);
                 BuyEverythingScene.getInstance().setMode(mode);
@@ -7928,7 +7887,7 @@ public class CityScene {
     // 进入场景前记录角色位置
     public void enterScene(int stopState) {
         loadStep = 0;
-        App.getInstance().getLoadView().setListener(new ExitListener(this));
+        App.getInstance().getLoadView().showLoadBar(new ExitListener(this));
         resetPlayerState();
         // The position and bag size are recorded only outside team mode. In team mode the previous
         // saved values stay.
@@ -7948,7 +7907,7 @@ public class CityScene {
 
         // With stopState 1 the load view keeps whatever listener it already had.
         if (stopState != 1) {
-            App.getInstance().getLoadView().setListener(new ReturnListener(this));
+            App.getInstance().getLoadView().showLoadBar(new ReturnListener(this));
         }
 
         resetPlayerState();
@@ -7996,17 +7955,17 @@ public class CityScene {
             // targets name special maps. The values 38, 19, 13, 22 and 25 match state numbers used
             // below.
             if (battleOverCode == -1) {
-                this.loadCity2();
+                this.loadCity();
             } else if (battleOverCode == -2) {
                 this.loadCopyMap();
             } else if (battleOverCode == -3) {
-                this.loadStep();
+                this.loadGameData();
             } else if (battleOverCode == 38) {
                 this.loadBigMap();
             } else if (battleOverCode == -4) {
                 this.loadFactionMap();
             } else if (battleOverCode == -5) {
-                this.loadSmallMap();
+                this.loadBossResources();
             } else if (battleOverCode == 19 || battleOverCode == 13 || battleOverCode == 22 || battleOverCode == 25) {
                 this.loadSceneRes(battleOverCode);
             } else if (battleOverCode == -6) {
@@ -8106,7 +8065,7 @@ public class CityScene {
                         }
                     }
                     if (!bossWaiting && !bossActive) {
-                        drawCells(gl);
+                        drawFunctionTips(gl);
                         drawAnimatedSlots(gl);
                     }
                     if (!waitingResponse && !popupOpen && !panelOpen && !acceptTaskAnimPlaying && !completeTaskAnimPlaying && !teachingBlocked
@@ -8211,7 +8170,7 @@ public class CityScene {
                     if (viewingBattleLog) {
                         stepInitState();
                     } else {
-                        updateBattleState();
+                        loadBattle();
                     }
                 } else if (autoState == 1) {
                     if (loadingAnim != null) {
@@ -8403,7 +8362,7 @@ public class CityScene {
 
             // This full-screen pass and the sprite update run after every non-busy state, so they
             // draw over whichever screen was selected.
-            draw(gl, 0, 0, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
+            drawAlphaBg(gl, 0, 0, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
             updateSprites(gl);
         }
     }
@@ -8456,7 +8415,7 @@ public class CityScene {
                         announcementView = null;
                         applyPendingEvent();
 
-                        resumeAfterAnnouncement();
+                        pauseScene();
                     }
                 }
             }
@@ -8487,7 +8446,7 @@ public class CityScene {
     }
 
     public void openMainMenu() {
-        (App.getInstance().getLoadView()).setListener(new BattleResetListener(this));
+        (App.getInstance().getLoadView()).showLoadBar(new BattleResetListener(this));
     }
 
     /**
@@ -8577,8 +8536,8 @@ public class CityScene {
      * Layers are drawn back to front, and the level-up animations end on top.
      */
     public void drawOverlays(GL10 gl) {
-        drawAlphaBg(gl);
-        drawPopup(gl);
+        drawAwardAnimation(gl);
+        drawTaskAnims(gl);
         drawLevelUpAnim(gl);
         drawLevelUpFromSitAnim(gl);
     }

@@ -248,16 +248,16 @@ public class CommonUtils extends Tools {
 	}
 
 	public static void drawText(TextLabel lbUnlockDesc, String text, int x,
-			int y, int color, int fontSize, int fontStyle, boolean styleFlag,
+			int y, int width, int color, int underlineColor, boolean underline,
 			boolean centerFlag, Paint myPaint) {
 
-		// A null label means nothing is drawn.
+		// A null label means nothing is drawn. The width is set before the text, which wraps to it.
 		if (lbUnlockDesc != null) {
 
-			lbUnlockDesc.setTextColor(color);
+			lbUnlockDesc.setWidth(width);
 			lbUnlockDesc.setPosition(x, y);
-			lbUnlockDesc.setFontSize(fontSize);
-			lbUnlockDesc.setFontStyle(styleFlag, fontStyle);
+			lbUnlockDesc.setTextColor(color);
+			lbUnlockDesc.setUnderline(underline, underlineColor);
 			lbUnlockDesc.setText(text, myPaint);
 			lbUnlockDesc.setCentered(centerFlag);
 		}

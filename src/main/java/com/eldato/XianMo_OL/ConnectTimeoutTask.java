@@ -20,7 +20,7 @@ class ConnectTimeoutTask extends TimerTask
 	public void run()
 	{
 		Log.v("Socket", "创建TCP连接10秒超时");
-		if(GLGameView.mode == GLGameView.MODE_GAME){
+		if(GLGameView.mode == GLGameView.stateActive){
 			DialogUtil.showTimed("提示", "创建TCP连接10秒超时", null, 0, 3000L, 0, 0);
 		}
 	}

@@ -183,4 +183,9 @@ public class CountdownTimer {
    public boolean isFinished() {
       return this.finished;
    }
+
+   /** 倒计时还在进行 */
+   public boolean isActive() {
+      return !this.finished && !this.cancelled;
+   }
 }

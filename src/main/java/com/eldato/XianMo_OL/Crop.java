@@ -204,7 +204,7 @@ public class Crop
         }
         else
         {
-            qianLevel = GameData.getInstance().roles[GameData.roleIndex].clothes.farmLevel;
+            qianLevel = GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel;
             roleLevel = GameData.getInstance().roles[GameData.roleIndex].getLevel();
         }
 

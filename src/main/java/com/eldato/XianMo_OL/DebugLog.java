@@ -652,6 +652,49 @@ public final class DebugLog
 		}
 	}
 
+	public static void logCall(String tag, String message)
+	{
+		logVerbose(tag, message);
+	}
+
+	public static void logCall(String tag, String funcName, String[] strArray, String arrayName)
+	{
+		logStrings(tag, funcName, strArray, arrayName);
+	}
+
+	public static void logCall(String tag, String funcName, String[][] strArray2D, String arrayName)
+	{
+		logStrings2D(tag, funcName, strArray2D, arrayName);
+	}
+
+	public static void logDebug(String tag, String funcName, String message)
+	{
+		logDebugCall(tag, funcName, message);
+	}
+
+	public static void logInfo(String tag, String funcName, String message)
+	{
+		if(verbose || App.runMode != 3)
+		{
+			Log.i(tag, funcName + "() " + message);
+		}
+	}
+
+	public static void logArray(String tag, String funcName, String[] strArray, String arrayName)
+	{
+		logStrings(tag, funcName, strArray, arrayName);
+	}
+
+	public static void logArray(String tag, String funcName, String[][] strArray2D, String arrayName)
+	{
+		logStrings2D(tag, funcName, strArray2D, arrayName);
+	}
+
+	public static void logArray(String tag, String funcName, int[] intArray, String arrayName)
+	{
+		logInts(tag, funcName, intArray, arrayName);
+	}
+
 	public static void logErrorCall(String tag, String funcName, String message)
 	{
 		if(verbose || App.runMode != 3)

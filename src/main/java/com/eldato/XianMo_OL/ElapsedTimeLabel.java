@@ -72,6 +72,10 @@ public class ElapsedTimeLabel {
 		updateText();
 	}
 
+	public long getValue() {
+		return value;
+	}
+
 	public void draw(GL10 gl, int x, int y, int z) {
 		paint.setTextSize(textSize);
 		int color = normalColor;

@@ -252,7 +252,7 @@ public class Equip extends GoodsItem {
                equipIds = Tools.appendInt(equipIds, Tools.parseInt(qualityStr[index][0]));
                equipNames = Tools.appendString(equipNames, qualityStr[index][1]);
                equipSlotKinds = Tools.appendByte(equipSlotKinds, Tools.parseByte(qualityStr[index][2]));
-               baseAttrs[index] = Tools.parseIntTableRows(qualityStr[index][3], "|", ",");
+               baseAttrs[index] = Tools.splitToIntTable(qualityStr[index][3], "|", ",");
                equipTypes = Tools.appendString(equipTypes, qualityStr[index][4]);
                reqLevels = Tools.appendInt(reqLevels, Tools.parseInt(qualityStr[index][5]));
                equipAttrs = Tools.appendBytes(equipAttrs, Tools.getByteArray(qualityStr[index][6], ","));
@@ -263,9 +263,9 @@ public class Equip extends GoodsItem {
                sellPrices = Tools.appendInt(sellPrices, Tools.parseInt(qualityStr[index][11]));
                gatherIds = Tools.appendByte(gatherIds, Tools.parseByte(qualityStr[index][12]));
                growthValues = Tools.appendInt(growthValues, Tools.parseInt(qualityStr[index][13]));
-               equipBaseAttrs[index] = Tools.parseIntTableRows(qualityStr[index][14], "|", ",");
-               trueEquipAttrs[index] = Tools.parseIntTableRows(qualityStr[index][15], "|", ",");
-               qualityAttrs[index] = Tools.parseIntTableRows(qualityStr[index][16], "|", ",");
+               equipBaseAttrs[index] = Tools.splitToIntTable(qualityStr[index][14], "|", ",");
+               trueEquipAttrs[index] = Tools.splitToIntTable(qualityStr[index][15], "|", ",");
+               qualityAttrs[index] = Tools.splitToIntTable(qualityStr[index][16], "|", ",");
                trueEquipTypes = Tools.appendString(trueEquipTypes, qualityStr[index][17]);
                ++index;
             }
@@ -616,7 +616,7 @@ public class Equip extends GoodsItem {
          if(this.level2 + levelCount > maxLevel) {
             message = "已到最高等级";
          } else if(this.level2 + levelCount <= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
-               GameData.getInstance().spendMoney(source, targetSource, -cost);
+               GameData.getInstance().addMoney(source, targetSource, -cost);
                this.level2 += levelCount;
                message = "强化成功！";
                success = true;
@@ -860,7 +860,7 @@ public class Equip extends GoodsItem {
          }
       }
 
-      if(FunctionMenu.getInstance().containsInt(partner.mainRole.skillIds, 4) && this.bound) {
+      if(FunctionMenu.getInstance().containsInt(partner.leader.skillIds, 4) && this.bound) {
          value += this.getSoulBonus(targetType);
       }
 

@@ -20,7 +20,7 @@ class EscortAwardCallback implements ResultCallback{
 		if(escort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId())
 		{
 			DebugLog.logVerbose(Escort.TAG, "Escort(JSONArray jso---sendGetAward ======");
-			GuardFlowerView.getInstance().sendClaimReward();
+			GuardFlowerView.getInstance().requestClaimReward();
 		}
 		
 		escort.awarded = false;
@@ -29,7 +29,7 @@ class EscortAwardCallback implements ResultCallback{
 		
 		// The help reward is claimed only when the first role owns this escort.
 		if(escort.getOwnerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId()){
-			GuardFlowerView.getInstance().sendClaimHelpReward();
+			GuardFlowerView.getInstance().requestClaimHelpReward();
 		}
 		
 		GameData.getInstance().escortList=Escort.removeEscortById(GameData.getInstance().escortList, escort.getPlayerId());

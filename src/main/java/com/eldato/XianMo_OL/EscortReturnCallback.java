@@ -26,11 +26,11 @@ class EscortReturnCallback implements ResultCallback{
 		// The sender claims the escort reward and the owner claims the help reward; one player can
 		// be both.
 		if(escort.getPlayerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId())
-			GuardFlowerView.getInstance().sendClaimReward();
+			GuardFlowerView.getInstance().requestClaimReward();
 		
 		escort.awarded = false;
 		if(escort.getOwnerId() == GameData.getInstance().roles[GameData.roleIndex].getRoleId())
-			GuardFlowerView.getInstance().sendClaimHelpReward();
+			GuardFlowerView.getInstance().requestClaimHelpReward();
 		
 		GameData.getInstance().escortList=Escort.removeEscortById(GameData.getInstance().escortList,escort.getPlayerId());
 		TimerManager.getInstance().cancelTimer(escort.arriveTask);

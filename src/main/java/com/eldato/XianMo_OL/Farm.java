@@ -214,11 +214,11 @@ public class Farm
         {
             // Sends a notice while expCap is under 10 and no grow timer is running. The notice
             // type is 43 without friend data and 32 with it.
-            if (GameData.getInstance().roles[GameData.roleIndex].clothes != null && GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10)
+            if (GameData.getInstance().roles[GameData.roleIndex].farm != null && GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10)
             {
-                if (GameData.getInstance().roles[GameData.roleIndex].clothes.growTimer == null || GameData.getInstance().roles[GameData.roleIndex].clothes.growTimer != null && GameData.getInstance().roles[GameData.roleIndex].clothes.growTimer.isFinished())
+                if (GameData.getInstance().roles[GameData.roleIndex].farm.growTimer == null || GameData.getInstance().roles[GameData.roleIndex].farm.growTimer != null && GameData.getInstance().roles[GameData.roleIndex].farm.growTimer.isFinished())
                 {
-                    if (GameData.getInstance().friendData != null)
+                    if (GameData.getInstance().partnerList != null)
                     {
                         NoticeCenter.getInstance().addNotice("仙草园注灵", "您现在可以为好友仙草园<0xff9afc00>注灵</>啦，快去好友的仙草园注灵吧。", 32, GameData.getServerTime());
                     }
@@ -229,24 +229,24 @@ public class Farm
                 }
             }
 
-            if (GameData.getInstance().roles[GameData.roleIndex].clothes != null && GameData.getInstance().roles[GameData.roleIndex].clothes.plots != null)
+            if (GameData.getInstance().roles[GameData.roleIndex].farm != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots != null)
             {
                 // Flags function 32 for the first crop that is ready with no running timer, or
                 // that is in harvest state 2.
                 byte i = 0;
-                while (i < GameData.getInstance().roles[GameData.roleIndex].clothes.plots.length)
+                while (i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length)
                 {
-                    if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task != null)
+                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task != null)
                     {
-                        if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task.getHarvestState() == 1)
+                        if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getHarvestState() == 1)
                         {
-                            if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task.partner == null || GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task.partner != null && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task.partner.isFinished())
+                            if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.partner == null || GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.partner != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.partner.isFinished())
                             {
                                 FunctionMenu.getInstance().setFunctionSelected(32, true);
                                 break;
                             }
                         }
-                        else if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task.getHarvestState() == 2)
+                        else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getHarvestState() == 2)
                         {
                             FunctionMenu.getInstance().setFunctionSelected(32, true);
                             break;
@@ -257,9 +257,9 @@ public class Farm
 
                 // Also flags function 32 when a plot in state 1 has no crop.
                 i = 0;
-                while (i < GameData.getInstance().roles[GameData.roleIndex].clothes.plots.length)
+                while (i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length)
                 {
-                    if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i] != null && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].state == 1 && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task == null)
+                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i] != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].state == 1 && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task == null)
                     {
                         FunctionMenu.getInstance().setFunctionSelected(32, true);
                         break;
@@ -271,9 +271,9 @@ public class Farm
                 // A notice for a crop taken by another player goes out when the plot is in state 2
                 // with a ready crop and autoSteal set. At most one is sent per call.
                 i = 0;
-                while (i < GameData.getInstance().roles[GameData.roleIndex].clothes.plots.length)
+                while (i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length)
                 {
-                    if (GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i] != null && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].state == 2 && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task != null && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].task.getHarvestState() == 1 && GameData.getInstance().roles[GameData.roleIndex].clothes.plots[i].autoSteal)
+                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i] != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].state == 2 && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getHarvestState() == 1 && GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoSteal)
                     {
                         NoticeCenter.getInstance().addNotice("仙草园", "您<0xff9afc00>仙草园</>的作物被<0xffff0000>蹭取</>了，快去收获掉吧。", 32, GameData.getServerTime());
                         break;

@@ -14,7 +14,7 @@ class FarmCountdownListener implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       // The highlight needs scene state other than 32, timer state 1, and a current role whose
       // farm has plots.
       if (CityScene.getInstance().state != 32 && this.owner.timer.getState() == 1 && GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex].farm != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots != null) {

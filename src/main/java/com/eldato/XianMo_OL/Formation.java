@@ -266,7 +266,7 @@ public class Formation {
                     } else {
                         if (!dryRun) {
                             GameData.getInstance().addMoney(1005, 1, -cost);
-                            GameData.getInstance().changeReadValue(1005, 1, -readCost);
+                            GameData.getInstance().addReadValue(1005, 1, -readCost);
                             FormationScreen.flashTimer = -1;
                             this.level++;
                             lastMessage = this.name + " 升级成功！";

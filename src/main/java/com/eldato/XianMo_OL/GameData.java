@@ -2,7 +2,6 @@ package com.eldato.XianMo_OL;
 
 import android.content.Context;
 
-import com.eldato.UI.ChatPanel;
 import com.eldato.UI.EquipConvertPanel;
 import com.eldato.UI.ExchangeActivityPanel;
 import com.eldato.UI.GameData2;
@@ -15,11 +14,11 @@ import com.eldato.UI.FieldBossPanel;
 import com.eldato.UI.FunctionMenu;
 import com.eldato.UI.GameContext;
 import com.eldato.UI.GiftInfo;
-import com.eldato.UI.GuidePanel;
 import com.eldato.UI.HeroCompareDialog;
 import com.eldato.UI.HistoryMenu;
 import com.eldato.UI.IncenseOfferingPanel;
-import com.eldato.UI.ServerConfig;
+import com.eldato.UI.VipPayView;
+import com.eldato.UI.BuyMoneyMenu;
 import com.eldato.UI.SocialPhotoScreen;
 import com.eldato.UI.SuperBattle;
 import com.eldato.UI.WorldBossUI;
@@ -138,7 +137,7 @@ public class GameData
 	/** 队伍数据 */
 	public Partner2[] roles;
 	public Partner2[] tempMembers;
-	public InventoryItem[] bagItems;// 包裹道具数据
+	public GoodsItem[] bagItems;// 包裹道具数据
 	public int newCityNum;
 	public int allowNewCityNum;
 	public int copyMapNum;
@@ -154,18 +153,18 @@ public class GameData
 	public int eqMoraTimes;
 	public int farmCoinAm;
 	public int bumAm;
-	public int loginDays;// 连续登录天数
+	public int loginDay;// 连续登录天数
 	public int liveness;
 	public int extraPoints;
 	public long olAwardLen;
-	public CountdownTimer olAwardTimer;
+	public CountdownTimer onlineTimer;
 	public byte olAwardNum;
 	public boolean featureFlag;
 	public boolean activityFlag;
 	public boolean getSalary;
-	public int flEscort;
+	public int gallantsTimes;
 	public int flRob;
-	public int flHelp;
+	public int gallantsHelpTimes;
 	public CountdownTimer recruitTimer;
 	public int recruitPhase;// 招募阶段
 	public int recruitZone;
@@ -176,7 +175,7 @@ public class GameData
 	public int prExp;
 	public long energyStartTime;
 	/** 回复体力计时器 */
-	public CountdownTimer energyTimer;
+	public CountdownTimer powerTimer;
 	public int dayTaskAccepted;
 	public int dayTaskRemainTime;
 	public int jjcAwardRanking;
@@ -187,18 +186,18 @@ public class GameData
 	public int jjcReputation;
 	public int jjcMoney;
 	public int freeLottery;
-	public int spiritDebris;
+	public int fragmentCount;
 	public int spiritRole;
 	public int spiritFree;
 	public int spiritTimes;
-	public int callGpTimes;
-	public int callGpCount;
+	public int summonCountToday;
+	public int freeSummonCount;
 	public JSONArray scrimRank;
 	public Partner2[] towerPartners;
 	public boolean towerPartnersSet;
 	public int bossSelfRank;
 	public String[][] worldBossPlayers;// 世界BOSS排行榜信息
-	public int bossFirst;
+	public int bossHp;
 	public int bossSecond;
 	public int bossFourth;
 	public int bossThird;
@@ -216,16 +215,16 @@ public class GameData
 	public boolean isGetable;
 	public int getTimes;
 	public int arenaRank;
-	public GiftInfo[] giftList;
+	public GiftInfo[] gifts;
 	public boolean hasGift;
 	public boolean giftShown;
-	public Escort escortA;
-	public Escort escortB;
-	public Escort[] escorts;
+	public Escort selfEscort;
+	public Escort helpEscort;
+	public Escort[] escortList;
 	public int flRef;
 	public int flCount;
-	public int buyMoneyAm;
-	public int buyEnergyAm;
+	public int shakeCountToday;
+	public int drinkCountToday;
 	public CountdownTimer escortTimer;
 	public CountdownTimer robTimer;
 	public CountdownTimer helpTimer;
@@ -262,9 +261,9 @@ public class GameData
 	public String[] bossMaps;
 	public String bossMusic;
 	public int[] enterPositions;
-	public int[] moveRanges;
+	public int[] bossRect;
 	public String[] bossAvatars;
-	public short[] bossRanges;
+	public short[] bossSpawnRect;
 	public boolean bossMove;
 	public String[] bossHeads;
 	public int[] enemyNums;
@@ -278,17 +277,240 @@ public class GameData
 	private byte[] rewardVipLevels;// 悬赏任务的vip等级
 	private byte[] rewardTimes;// 悬赏任务的次数
 	private int disInterval;
-	public int vip;
+	public int vipLevel;
 	/**
 	 * A new object starts at full energy (200), so the first decrease starts the recovery
 	 * countdown.
 	 */
 	private int energy = energyLimit;// 体力
-	public int callGpMul = 1;
+	public int summonMultiplier = 1;
 	public int blessLimit = 3;
 	public int mosaicFreeAm = 2;
 	public int mosaicAm = 0;
 	public int extraMultiplier = 1;
+
+	/** 会话令牌：每个请求的负载都以它开头，socket连接时也发送它 */
+	public static String sessionKey;
+	/** 登录面板的账号和密码 */
+	public static String account;
+	public static String password;
+	/** 已保存账号记录里的密码（未记住密码时为空串） */
+	public static String savedPassword;
+	/** 记住密码 */
+	public static boolean savePassword;
+	/** 自动登录 */
+	public static boolean autoLogin;
+	/** 已保存账号记录的第7、8列 */
+	public static String accountExtra;
+	public static String accountOption;
+	/** 已登录的账号 */
+	public static String currentAccount;
+	/** 已保存的账号名 */
+	public static String[] serverNames;
+	/** 选中的服务器 */
+	public static int serverId;
+	public static String serverName;
+	public static String serverTag;
+	/** 角色进入的服务器 */
+	public static int currentServerId;
+	/** 游戏服务器地址（主机:端口/路径/，不含"http://"），照片和语音在它的cache目录下 */
+	public static String serverHost;
+	/** 刚安装的新版本名 */
+	public static String latestVersion;
+	/** 已安装的资源包名，"0"表示没有 */
+	public static String resCheckFlag = "0";
+	/** 随机角色名的模式 */
+	public static int randomNameMode;
+	/** 创建角色的名字和角色编号 */
+	public static String newRoleName;
+	public static int newRoleIndex;
+	/** 角色创建成功 */
+	public static boolean newRoleCreated;
+	/** 是否绑定了身份证、手机、邮箱 */
+	public static boolean identityBound;
+	public static boolean phoneBound;
+	public static boolean mailBound;
+	/** 进入游戏时服务器返回的角色数据 */
+	public static JSONObject responseJson;
+	/** 默认字号，和Tools的默认字号一样 */
+	public static int fontSize = 18;
+	/** 每次进入副本（包括扫荡一次）消耗的体力 */
+	public static int staminaPerWipe = 5;
+	/** 护花NPC编号 */
+	public static int escortNpcId;
+	/** 主城随机播放的音乐 */
+	public static String[] cityMusics;
+	/** 音效编号，即soundTable的行号 */
+	public static int soundId = 0;
+	public static int rewardSound = 1;
+	public static int levelUpSound = 2;
+	public static int buySoundId = 3;
+	public static int coinSound = 4;
+	public static int successSoundId = 5;
+	public static int soundActivate = 6;
+	public static int soundRecruit = 7;
+	public static int newMessageSound = 8;
+	public static int completeSoundId = 9;
+
+	/** 世界BOSS战的敌方阵容 */
+	public CharacterData[] enemyBox;
+	/** 同屏的其他玩家 */
+	public Partner2[] otherPlayers;
+	/** 世界BOSS地图里的玩家 */
+	public Partner2[] bossPlayers;
+	/** 野外BOSS的怪物 */
+	public Partner2[] fieldMonsters;
+	/** 正在护花的好友 */
+	public Partner[] escortRoles;
+	/** 协助护花的好友 */
+	public Escort friendHelp;
+	/** 被劫走的美人 */
+	public Escort[] captiveBeauties;
+	/** 好友的id */
+	public int[] friendIds;
+	/** 世界BOSS奖励 */
+	public int[][] worldBossAward;
+	/** 等待显示的天梯排行 */
+	public JSONArray pendingReports;
+	/** 玩家名 */
+	public String playerName;
+	/** 魂石收集次数 */
+	public int soulStoneLevel;
+	/** 魂魄等级 */
+	public int soulLevel;
+	/** 聚宝盆免费次数和奖励次数 */
+	public int freePlays;
+	public int bonusCount;
+	/** 天梯：当前连胜、最高连胜、奖励、银两 */
+	public int superBattleCurrentWinning;
+	public int superBattleHighWinning;
+	public int superBattleCurrentRe;
+	public int superBattleMoney;
+	public boolean superBattleOpen;
+	/** 天梯报名 */
+	public boolean signedUp;
+	public int signUpRank;
+	public int signUpTimes;
+	public int signUpSeq;
+	public int signUpState;
+	/** 封测竞技场排名和礼包 */
+	public int betaArenaRank;
+	public boolean betaGiftAvailable;
+	public int betaGiftClaimCount;
+	/** 各功能的倒计时 */
+	public CountdownTimer cleanTimer;
+	public CountdownTimer privilegeTimer;
+	public CountdownTimer pendingTimer;
+	public CountdownTimer upgradeTimer;
+	public CountdownTimer turnCooldown;
+	public CountdownTimer rewardTimer;
+	public CountdownTimer refreshTimer;
+	public CountdownTimer syncTimer;
+	public CountdownTimer startNoticeTimer;
+	public CountdownTimer helpNoticeTimer;
+	public CountdownTimer timer;
+	public CountdownTimer reconnectTimer;
+	public CountdownTimer payTimer;
+	public CountdownTimer flipCooldown;
+	public CountdownTimer cooldown;
+	/** 商店免费次数 */
+	public int freeCount;
+	/** 帮派小组赛奖励可领 */
+	public boolean rewardReady;
+	/** 魂魄免费炼化次数和上限 */
+	public int freeRefineCount;
+	public int freeRefineMax;
+	/** 装备免费精炼上限和已用次数 */
+	public int freeRefineLimit;
+	public int freeRefineUsed;
+	/** 护花免费刷新上限 */
+	public int freeRefreshTimes;
+	public int protectMax;
+	public boolean DFlag;
+	/** 今日精英副本、接取任务、挑战、扫荡、铲除、锄地、偷菜次数 */
+	public int eliteCount;
+	public int dailyAcceptCount;
+	public int freeChallengeCount;
+	public int dailySweepCount;
+	public int dailyAxeCount;
+	public int dailyHoeCount;
+	public int dailyStealCount;
+	public int dailyRefreshCount;
+	public int dailyBuyCount;
+	public int dailyBossTimes;
+	public int dailyBossBuyTimes;
+	public int dailyShareCount;
+	public int dailyChatCount;
+	public int loginRewardCount;
+	public int escortBuyTimes;
+	public int robBuyTimes;
+	public int arenaTimes;
+	public int arenaBuyTimes;
+	public int arenaRefreshTimes;
+	public int towerTimes;
+	public int towerBuyTimes;
+	public boolean dailyShared;
+	public boolean dailyDataDirty;
+	public boolean dailyGiftShown;
+	public boolean monthCardClaimed;
+	public JSONArray dailyRanking;
+	public boolean summonPending;
+	public boolean summonCleared;
+	public int rewardLevel;
+	public boolean rewardDone;
+	public int rewardState;
+	public boolean rewardPending;
+	public boolean rewardWindowEnabled;
+	public int refreshCount;
+	public int pendingBoxId;
+	public int pendingBoxFlag;
+	public long onlineRewardTime;
+	public boolean hasQualifiedHero;
+	public boolean giftsUpdated;
+	public boolean flowerSentToday;
+	public int currentSceneId;
+	public int currentActivity;
+	public int prayFreeUsed;
+	public int prayFreeLeft;
+	public int npcSpecialCount;
+	public boolean hasSpecialNpc;
+	public int isSynchronizeFailed;
+	public int giftBagValue;
+	public boolean hideIconAllowed;
+	public boolean hideCheckReady;
+	public boolean hideIconForced;
+	public int bossTickets;
+	public int bossScore;
+	public int bossAttempts;
+	public int reviveCount;
+	public JSONObject bossInfo;
+	public int achievementCount;
+	public int activityItems;
+	public int activityGainA;
+	public int activityGainB;
+	public boolean towerStarted;
+	public int totalDamage;
+	public boolean guildReady;
+	public boolean hasNewReward;
+	public boolean liveTipActive;
+	public boolean equipUnlocked;
+	public int adFlag;
+	public int alchemyCount;
+	public boolean mountUnlocked;
+	public boolean nameLoaded;
+	public long startTime;
+	public int privilegeExtraCount;
+	public int privilegeExtraLimit;
+	public int loginState;
+	public int playerLevel;
+	public int rankValue;
+	public int accelerateCount;
+	public int bonusTotal;
+	public Object sceneCache;
+	/** VIP经验 */
+	private int vipExp;
+	/** 在线奖励累计时长的起算时刻 */
+	private long olAwardStart;
 
 	/**
 	 * The constructor registers itself as the singleton. Only getInstance calls it.
@@ -307,7 +529,7 @@ public class GameData
 			byte[] data = BlobStore.load(saveKeyPrefix + "_" + saveSlot);
 			if (data != null) {
 				ByteArrayInputStream ms = new ByteArrayInputStream(data);
-				GameContext.read(new DataInputStream(ms));
+				GameContext.readState(new DataInputStream(ms));
 			} else {
 				DebugLog.logCall(logTag, "loadGameData", "读取游戏存档数据失败,数据为空！");
 			}
@@ -323,7 +545,7 @@ public class GameData
 		try {
 			String keyName = saveKeyPrefix + "_" + saveSlot;
 			ByteArrayOutputStream ms = new ByteArrayOutputStream();
-			GameContext.write(new DataOutputStream(ms));
+			GameContext.writeState(new DataOutputStream(ms));
 			byte[] data = ms.toByteArray();
 			if (data != null) {
 				BlobStore.save(keyName, data);
@@ -417,14 +639,13 @@ public class GameData
 
 	/** 释放内存 */
 	public static void release() {
-		MainMenu.release();
-		App.getInstance().getDisplay().setCurrent(new BlankScreen());
+		FunctionMenu.release();
+		App.getInstance().getGameView().queueRunnable(new BlankScreen());
 		if (TimerManager.getInstance() != null) {
 			TimerManager.getInstance().clear();
 		}
-		if (MessageCenter.current != null) {
-			MessageCenter.current.messages = null;
-			MessageCenter.current.contacts = null;
+		if (NoticeCenter.getInstance() != null) {
+			NoticeCenter.getInstance().clearAll();
 		}
 		if (Task.manager != null) {
 			Task.manager.tasks = null;
@@ -517,12 +738,12 @@ public class GameData
 
 				bossMusic = Tools.getValue(worldBossInfo, "music");
 				enterPositions = Tools.getIntArray(worldBossInfo, "enterpos");
-				moveRanges = Tools.getIntArray(worldBossInfo, "moverange");
+				bossRect = Tools.getIntArray(worldBossInfo, "moverange");
 				bossAvatars = Tools.getStringArray(worldBossInfo, "av");
 				String[] bossAvatars2 = Tools.getStringArray(factionBossInfo, "av");
 				bossAvatars = Tools.appendString(bossAvatars, bossAvatars2[0]);
 
-				bossRanges = Tools.getShortArray(worldBossInfo, "range");
+				bossSpawnRect = Tools.getShortArray(worldBossInfo, "range");
 				bossMove = Tools.isTrueValue(worldBossInfo, "move");
 				bossHeads = Tools.split2(Tools.getValue(worldBossInfo, "head"), ",");
 				String[] bossHeads2 = Tools.split2(Tools.getValue(factionBossInfo, "head"), ",");
@@ -586,18 +807,18 @@ public class GameData
 				// itself as its own leader.
 				Partner2 leader = new Partner2(jsonObject_, 1, p_group);
 				leader.leader = leader;
-				Partner2[] memberList = Partner2.append(null, leader);
-				leader.tqNum = jsonObject_.optInt("tqnum");
-				leader.tqDueTime = jsonObject_.optLong("tqduetime");
-				leader.openFunctions = CommonUtils.getIntArray(jsonObject_, "openfunc");
-				DebugLog.logInts(logTag, "setTeamDataByJson", leader.openFunctions, leader.name + "已开放的功能模块号");
+				Partner2[] memberList = CommonUtils.append5(null, leader);
+				leader.privilegeId = jsonObject_.optInt("tqnum");
+				leader.privilegeExpireTime = jsonObject_.optLong("tqduetime");
+				leader.extraCounts = CommonUtils.getIntArray(jsonObject_, "openfunc");
+				DebugLog.logInts(logTag, "setTeamDataByJson", leader.extraCounts, leader.name + "已开放的功能模块号");
 				// The attribute types are numbered from 1, while array slots start at 0.
-				leader.attributes = new HeartLawSkill[HeartLawSkill.TYPES.length];
-				for (int count = 0; count < leader.attributes.length; count++) {
-					leader.attributes[count] = new HeartLawSkill(leader, count + 1, jsonObject_);
+				leader.mentalArts = new HeartLawSkill[HeartLawSkill.skillIds.length];
+				for (int count = 0; count < leader.mentalArts.length; count++) {
+					leader.mentalArts[count] = new HeartLawSkill(leader, count + 1, jsonObject_);
 				}
 
-				Meridian.parse(leader, jsonObject.optJSONObject("meridians"));
+				Meridian.applyServerPulses(leader, jsonObject.optJSONObject("meridians"));
 
 				Formation.initFormations(leader);
 				JSONArray jsonArray_ = jsonObject.optJSONArray("formation");
@@ -605,32 +826,32 @@ public class GameData
 				// one-based. A slot id of 0 puts the leader there.
 				for (byte jsonArrayIndex_ = 0; jsonArray_ != null && jsonArrayIndex_ < jsonArray_.length(); jsonArrayIndex_++) {
 					JSONArray jsonArray__ = jsonArray_.optJSONArray(jsonArrayIndex_);
-					Formation form = Formation.find(leader, jsonArray__.optInt(0));
+					Formation form = Formation.findById(leader, jsonArray__.optInt(0));
 					if (form != null) {
-						form.opened = true;
+						form.selected = true;
 						form.setLevel(jsonArray__.optInt(1));
-						form.current = jsonArray__.optInt(2) == 1;
+						form.equipped = jsonArray__.optInt(2) == 1;
 						JSONArray jsonArray2 = jsonArray__.optJSONArray(3);
 						for (int m = 0; m < jsonArray2.length(); m++) {
 							int modelNo = jsonArray2.optInt(m);
 							if (modelNo == 0) {
 								// 站位里没有英雄，用主角
-								form.setPosition(leader.id, m + 1);
+								form.assignSlot(leader.roleId, m + 1);
 							} else {
-								form.setPosition(modelNo, m + 1);
+								form.assignSlot(modelNo, m + 1);
 							}
 						}
 					}
 				}
 
-				MountData.parse(jsonObject.optJSONObject("mount"), leader, p_group);
+				MountData.parseMount(jsonObject.optJSONObject("mount"), leader, p_group);
 
 				JSONArray partnerInfoList = jsonObject.optJSONArray("partner");
 				for (byte j = 0; partnerInfoList != null && j < partnerInfoList.length(); j++) {
 					JSONObject partnerInfo = (JSONObject) partnerInfoList.opt(j);
 					Partner2 partner = new Partner2(partnerInfo, 2, p_group);
 					partner.leader = leader;
-					memberList = Partner2.append(memberList, partner);
+					memberList = CommonUtils.append5(memberList, partner);
 				}
 
 				JSONObject newObject_faction = jsonObject.optJSONObject("faction");
@@ -639,33 +860,32 @@ public class GameData
 					// Otherwise it only lists the factions applied to.
 					if (leader.factionId > 0) {
 						leader.faction = new Faction();
-						leader.faction.parse(newObject_faction);
-						leader.faction.id = leader.factionId;
+						leader.faction.parseJson(newObject_faction);
+						leader.faction.factionId = leader.factionId;
 					} else {
-						leader.appliedFactionIds = CommonUtils.getIntArray(newObject_faction, "apply");
+						leader.applyIds = CommonUtils.getIntArray(newObject_faction, "apply");
 					}
 				}
 
 				leader.farm = new Farm();
-				leader.farm.setOwner(leader);
-				leader.farm.setPlots(leader.getPlots());
-				leader.farm.parse(jsonObject);
-				leader.farm.cropQuality1 = (byte) jsonObject_.optInt("cropqua1", 1);
-				leader.farm.cropQuality2 = (byte) jsonObject_.optInt("cropqua2", 1);
-				leader.farm.cropQuality3 = (byte) jsonObject_.optInt("cropqua3", 1);
-				leader.farm.cropQuality4 = (byte) jsonObject_.optInt("cropqua4", 1);
-				leader.farm.level = jsonObject_.optInt("farmlv");
-				leader.farm.exp = jsonObject_.optInt("farmexp");
-				leader.farm.animaCount = jsonObject_.optInt("animaed");
+				leader.farm.bindOwner(leader);
+				leader.farm.loadFarmInfo(jsonObject);
+				leader.farm.flagF = (byte) jsonObject_.optInt("cropqua1", 1);
+				leader.farm.flagG = (byte) jsonObject_.optInt("cropqua2", 1);
+				leader.farm.flagH = (byte) jsonObject_.optInt("cropqua3", 1);
+				leader.farm.flagI = (byte) jsonObject_.optInt("cropqua4", 1);
+				leader.farm.farmLevel = jsonObject_.optInt("farmlv");
+				leader.farm.farmExp = jsonObject_.optInt("farmexp");
+				leader.farm.expCap = jsonObject_.optInt("animaed");
 
-				leader.farm.level = jsonObject_.optInt("farmlv");
+				leader.farm.farmLevel = jsonObject_.optInt("farmlv");
 
-				leader.farm.animaCoolTime = jsonObject_.optLong("animacooltime");
+				leader.farm.lastHarvestTime = jsonObject_.optLong("animacooltime");
 				// The farm cooldown is started only while no team is stored yet. The logged
 				// minutes truncate, so 150,000 ms shows as 2.
-				if (leader != null && leader.farm.animaCoolTime > 0L && getInstance().roles == null) {
-					leader.farm.startAnimaCooldown(leader.farm.animaCoolTime - getServerTime());
-					DebugLog.logCall(logTag, "setTeamDataByJson", "仙草园注灵 ：剩余时间 " + ((leader.farm.animaCoolTime - getServerTime()) / 1000L / 60L));
+				if (leader != null && leader.farm.lastHarvestTime > 0L && getInstance().roles == null) {
+					leader.farm.startGrowTimer(leader.farm.lastHarvestTime - getServerTime());
+					DebugLog.logCall(logTag, "setTeamDataByJson", "仙草园注灵 ：剩余时间 " + ((leader.farm.lastHarvestTime - getServerTime()) / 1000L / 60L));
 				}
 
 				// This goes through the static instance, which must already exist when this is
@@ -676,15 +896,15 @@ public class GameData
 		return null;
 	}
 
-	public static QuestInfo[] appendQuest(QuestInfo[] tasks, QuestInfo t) {
-		QuestInfo[] returnTasks = null;
+	public static TaskItem[] appendQuest(TaskItem[] tasks, TaskItem t) {
+		TaskItem[] returnTasks = null;
 		// This always returns a new array one longer than the input, and a null input gives one
 		// element.
 		if (tasks == null) {
-			returnTasks = new QuestInfo[1];
+			returnTasks = new TaskItem[1];
 			returnTasks[0] = t;
 		} else {
-			returnTasks = new QuestInfo[tasks.length + 1];
+			returnTasks = new TaskItem[tasks.length + 1];
 			System.arraycopy(tasks, 0, returnTasks, 0, tasks.length);
 			returnTasks[returnTasks.length - 1] = t;
 		}
@@ -769,7 +989,7 @@ public class GameData
 				// missing key counts as 0, which means high memory.
 				boolean lowmemory = jsonObject.optInt("lowmemory", 0) == 1;
 				DebugLog.logCall(logTag, "setServerTimeByJson", "是否是低内存机器=" + lowmemory);
-				ResourcePool.setHighMemory(!lowmemory);
+				ResourcePool.setPoolEnabled(!lowmemory);
 
 				JSONObject newObject = jsonObject.optJSONObject("player");
 				if (newObject != null) {
@@ -898,11 +1118,11 @@ public class GameData
 				}
 				isInitOrInAdd = true;
 			} else if (condition == 2) {
-				if (MainMenu.getInstance().isTaskFinished(alertConditions[i][1])) {
+				if (CityScene.getInstance().isTaskFinished(alertConditions[i][1])) {
 					pass = true;
 				}
 			} else if (condition == 3) {
-				if (MainMenu.getInstance().isTaskAccepted(alertConditions[i][1])) {
+				if (CityScene.getInstance().isTaskAccepted(alertConditions[i][1])) {
 					pass = true;
 				}
 			}
@@ -948,8 +1168,8 @@ public class GameData
 				// The main role is skipped. A partner qualifies when it is below the main role's
 				// level, a next level exists, and the pool covers the gap. At most one notice is
 				// shown.
-				if (i != roleIndex && battleRoles[i].getLevel() < roles[roleIndex].getLevel() && battleRoles[i].getNextLevelExp() > 0L
-						&& expPool >= battleRoles[i].getNextLevelExp() - battleRoles[i].getExp()) {
+				if (i != roleIndex && battleRoles[i].getLevel() < roles[roleIndex].getLevel() && battleRoles[i].getNextExp() > 0L
+						&& expPool >= battleRoles[i].getNextExp() - battleRoles[i].getExp()) {
 					NoticeCenter.getInstance().addNotice("\u7ecf\u9a8c\u6c60",
 							"\u60a8\u6709\u4f19\u4f34\u53ef\u4ee5\u901a\u8fc7\u7ecf\u9a8c\u6c60\u5347\u7ea7\u4e86\uff0c\u8bf7\u6253\u5f00\u4eba\u7269\u754c\u9762\uff0c\u70b9\u201c\u57f9\u517b\u201d\u6309\u94ae\uff0c\u7136\u540e\u70b9\u201c\u5347\u7ea7\u201d\u5bf9\u4f60\u7684<0xffff0000>\u4f19\u4f34</>\u8fdb\u884c\u5347\u7ea7\u3002",
 							1, getServerTime());
@@ -965,7 +1185,7 @@ public class GameData
 	public int getRewardTaskMaxTimes() {
 		// The VIP level is looked up in the table from oartask.txt. A VIP level not listed gives a
 		// maximum of 0, which keeps the recovery timer stopped.
-		int timesIndex = CommonUtils.indexOfByte(rewardVipLevels, vip);
+		int timesIndex = CommonUtils.indexOfByte(rewardVipLevels, vipLevel);
 		return timesIndex >= 0 ? (int) rewardTimes[timesIndex] : 0;
 	}
 
@@ -991,7 +1211,7 @@ public class GameData
 		}
 	}
 
-	public boolean isInFaction() {
+	public boolean hasGuildLeader() {
 		return roles != null && roles[roleIndex] != null && roles[roleIndex].factionId > 0;
 	}
 
@@ -1002,16 +1222,16 @@ public class GameData
 		int space;
 		if (items == null) {
 			if (getInstance().bagItems == null) {
-				space = InventoryItem.bagZone;
+				space = GoodsItem.bagCapacity;
 			} else {
 				space = getBagFreeSlots();
 			}
 		} else if (getInstance().bagItems == null) {
-			space = InventoryItem.bagZone;
+			space = GoodsItem.bagCapacity;
 		} else {
 			space = getBagFreeSlots();
 			for (int i = 0; getInstance().bagItems != null && i < getInstance().bagItems.length; i++) {
-				InventoryItem bagItem = getInstance().bagItems[i];
+				InventoryItem bagItem = getInstance().bagItems[i] instanceof InventoryItem ? (InventoryItem) getInstance().bagItems[i] : null;
 				if (bagItem != null) {
 					// Types 2 and 3 are stackable. For each bag stack, only the first matching
 					// incoming item with a positive stack size is applied, and only if that bag
@@ -1063,7 +1283,8 @@ public class GameData
 	/**
 	 * 查找与该物品对应的最强装备，优先返回队伍中仙侠已穿戴的
 	 */
-	public Equip findBestEquip(InventoryItem item) {
+	public Equip findBestEquip(GoodsItem goodsItem) {
+		InventoryItem item = goodsItem instanceof InventoryItem ? (InventoryItem) goodsItem : null;
 		Equip result = null;
 		if (item == null) {
 			result = null;
@@ -1110,7 +1331,7 @@ public class GameData
 				// A job id of 0 in the equipment's job list means any job. The first member in
 				// team order with an empty or lower-quality slot is returned.
 				if (roles[i] != null
-						&& (Tools.containsId(equip.getJobs(), roles[i].getJob()) || CommonUtils.containsId(equip.getJobs(), 0))
+						&& (Tools.containsByte(equip.getJobs(), roles[i].getProfession()) || CommonUtils.containsByte(equip.getJobs(), 0))
 						&& roles[i].getLevel() >= equip.getRequiredLevel()) {
 					if (roles[i].equips[equip.getSlot()] == null) {
 						return roles[i];
@@ -1128,7 +1349,7 @@ public class GameData
 	public Partner2 findRoleById(Partner2[] roles, int id_) {
 		for (byte ii = 0; roles != null && ii < roles.length; ii++) {
 			// Every entry must be non-null, because each one is dereferenced.
-			if (id_ == roles[ii].id) {
+			if (id_ == roles[ii].roleId) {
 				return roles[ii];
 			}
 		}
@@ -1256,13 +1477,13 @@ public class GameData
 			// can be negative if that point has already passed.
 			long remain = startTime + interval - getServerTime();
 			if (rewardTaskTimer == null) {
-				rewardTaskTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), remain, new RewardTaskTimerListener(this));
-				TimerManager.getInstance().add(rewardTaskTimer);
+				rewardTaskTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), remain, new HostShowCallback(this));
+				TimerManager.getInstance().addTimer(rewardTaskTimer);
 				DebugLog.logCall(logTag, "111addTimes_rewardTask",
 						"\u60ac\u8d4f\u4efb\u52a1\u6b21\u6570\u5012\u8ba1\u65f6\u5f00\u542f\uff0c" + CommonUtils.formatDateTime(interval + startTime)
 						+ "\u52a01\u6b21,\u5f53\u524d\u65f6\u95f4" + CommonUtils.formatDateTime(getServerTime()));
 			} else {
-				if (rewardTaskTimer.isStopped()) {
+				if (rewardTaskTimer.isFinished()) {
 					rewardTaskTimer.restart(remain);
 				}
 				DebugLog.logCall(logTag, "222addTimes_rewardTask",
@@ -1272,7 +1493,7 @@ public class GameData
 		} else {
 			// At or above the maximum, no recovery is pending, so the existing timer is stopped.
 			if (rewardTaskTimer != null) {
-				rewardTaskTimer.stop(true);
+				rewardTaskTimer.setFinished(true);
 			}
 			DebugLog.logCall(logTag, "333addTimes_rewardTask", "\u5173\u95ed\u60ac\u8d4f\u4efb\u52a1\u6b21\u6570\u5012\u8ba1\u65f6");
 		}
@@ -1308,21 +1529,19 @@ public class GameData
 
 	/** 加载与服务器无关的静态数据 */
 	public void loadCommonData(Context context) {
-		MessageCenter.loadData();
-		ResourcePool.init(context);
 		Equip.loadEquipData();
-		Equip.loadSuitData();
-		Equip.loadUpgradeData();
+		EquipSuit.load();
+		Equip.loadStrengthenData();
+		Equip.loadSoulData();
 		CopyMap.loadData();
 		CityMap.loadData();
-		InventoryItem.loadData();
-		Meridian.loadData();
-		EventData.loadData();
-		MountData.loadData();
-		Farm.loadData();
-		DailyReward.loadData();
-		FunctionMenu.loadData();
-		FestivalData.loadData();
+		InventoryItem.loadItemData();
+		Meridian.loadPulseData();
+		TaskData.loadTaskData();
+		MountData.loadMountTable();
+		Farm.loadConfig();
+		LiveAndChallengeData.loadConfig();
+		FunctionMenu.loadFunctionConfig();
 		loadHelpData();
 		loadCompareChat();
 	}
@@ -1363,13 +1582,13 @@ public class GameData
 				chargeTypes = CommonUtils.toIntArray(jsonObject.optJSONArray("charge"));
 				DebugLog.logInts(logTag, "setOtherDataByJson", chargeTypes, "\u53ef\u4f7f\u7528\u7684\u652f\u4ed8\u65b9\u5f0f");
 				JSONArray giftArray = jsonObject.optJSONArray("hasgiftlist");
-				instance.giftList = null;
+				instance.gifts = null;
 				instance.hasGift = false;
 				if (giftArray != null && giftArray.length() > 0) {
-					instance.giftList = new GiftInfo[giftArray.length()];
+					instance.gifts = new GiftInfo[giftArray.length()];
 					instance.hasGift = true;
 					for (int i = 0; i < giftArray.length(); i++) {
-						instance.giftList[i] = new GiftInfo(giftArray.optJSONObject(i));
+						instance.gifts[i] = new GiftInfo(giftArray.optJSONObject(i));
 					}
 				}
 				JSONObject scrimObject = jsonObject.optJSONObject("scrim");
@@ -1407,7 +1626,7 @@ public class GameData
 				if (towerArray != null && towerArray.length() <= 0) {
 					for (int i = 0; getInstance().roles != null && i < getInstance().roles.length; i++) {
 						Partner2 member = getInstance().roles[i];
-						towerList = CommonUtils.appendRole(towerList, new Partner2(member.getBaseData(), 1, 10));
+						towerList = CommonUtils.append5(towerList, new Partner2(member.getBaseData(), 1, 10));
 					}
 				} else {
 					towerPartnersSet = true;
@@ -1422,12 +1641,12 @@ public class GameData
 							int level = info.optInt(3);
 							int hp = info.optInt(4);
 							Partner2 role = new Partner2(templateId, 1, 10);
-							role.setId(roleId);
+							role.setLocalId(roleId);
 							role.name = roleName;
 							role.setLevel(level);
 							role.setHp(hp);
 							role.setMaxHp(hp);
-							towerList = CommonUtils.appendRole(towerList, role);
+							towerList = CommonUtils.append5(towerList, role);
 						}
 					}
 				}
@@ -1436,22 +1655,22 @@ public class GameData
 				if (playerObject != null) {
 					// The bag and store capacities are static and shared by getFreeBagSlots,
 					// getFreeStoreSlots and getBagSpace.
-					InventoryItem.bagZone = playerObject.optInt("bagzone");
-					InventoryItem.storeZone = playerObject.optInt("storzone");
+					GoodsItem.bagCapacity = playerObject.optInt("bagzone");
+					GoodsItem.storeZone = playerObject.optInt("storzone");
 					getInstance().readValue = playerObject.optInt("see");
 					getInstance().soulValue = playerObject.optInt("soul");
 					Meridian.points = playerObject.optInt("meridians");
 					getInstance().money = playerObject.optInt("money");
 					getInstance().goldIngot = playerObject.optInt("coin");
-					getInstance().vip = playerObject.optInt("vip");
+					getInstance().vipLevel = playerObject.optInt("vip");
 					getInstance().buyCoin = playerObject.optInt("buycoin");
 					getInstance().reputation = playerObject.optInt("reputation");
 					getInstance().expPool = playerObject.optLong("exppool");
 					getInstance().energy = playerObject.optInt("energy");
 					tqGetCoin = playerObject.optInt("tqgetcoin") == 1;
 					rechargeRmb = playerObject.optInt("rechargermb");
-					ServerConfig.reset();
-					ServerConfig.refresh();
+					VipPayView.resetState();
+					VipPayView.updatePrivilegeValues();
 					getInstance().recruitZone = playerObject.optInt("recruitzone");
 					getInstance().recruitPhase = playerObject.optInt("recruitphase");
 					DebugLog.logCall(logTag, "setOtherDataByJson", "\u62db\u52df\u9636\u6bb5=" + getInstance().recruitPhase);
@@ -1467,7 +1686,7 @@ public class GameData
 					long practiceRemain = getInstance().prExpTime + getInstance().prMaxTime * 60 * 60 * 1000 - getServerTime();
 					DebugLog.logCall(logTag, "setOtherDataByJson", "\u6253\u5750\u5012\u8ba1\u65f6=" + CommonUtils.formatClock(practiceRemain));
 					if (practiceRemain > 0L) {
-						MainMenu.getInstance().startPracticeCountdown(practiceRemain);
+						CityScene.getInstance().startPracticeCountdown(practiceRemain);
 					}
 					getInstance().dayTaskAccepted = playerObject.optInt("daytaskaccepted");
 					getInstance().dayTaskRemainTime = playerObject.optInt("daytaskremaintime");
@@ -1488,20 +1707,20 @@ public class GameData
 					DebugLog.logCall(logTag, "setOtherDataByJson",
 							"\u7ade\u6280\u573a\u5956\u52b1\u53d1\u653e\u65f6\u95f4=" + CommonUtils.formatDateTime(getInstance().jjcAwardIssueTime));
 					// 当天20:00到20:15之间为竞技场发奖时段
-					long sinceDayStart = getServerTime() - CommonUtils.getDayStart(getServerTime());
+					long sinceDayStart = getServerTime() - CommonUtils.startOfDayGmt8(getServerTime());
 					// 72,000,000 ms is 20 × 3,600,000, so 20:00. 72,900,000 ms adds 15 × 60,000,
 					// so 20:15. Within this window the issue time is pinned to today's 20:00,
 					// whatever the server sent.
 					if (72000000L <= sinceDayStart && sinceDayStart <= 72900000L) {
-						getInstance().jjcAwardIssueTime = CommonUtils.getDayStart(getServerTime()) + 72000000L;
+						getInstance().jjcAwardIssueTime = CommonUtils.startOfDayGmt8(getServerTime()) + 72000000L;
 					}
 					// The timer runs until 15 minutes (900,000 ms) after the issue time. For
 					// example, at 20:05 with the issue time at 20:00 this gives 600,000 ms. No
 					// timer is made once that point has passed.
 					long jjcRemain = getInstance().jjcAwardIssueTime - getServerTime() + 900000L;
 					if (jjcRemain > 0L) {
-						getInstance().jjcTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), jjcRemain, new JjcAwardTimerListener(this));
-						TimerManager.getInstance().add(getInstance().jjcTimer);
+						getInstance().jjcTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), jjcRemain, new HostCloseCallback(this));
+						TimerManager.getInstance().addTimer(getInstance().jjcTimer);
 					}
 					getInstance().jjcAwardRanking = playerObject.optInt("jjcawardranking");
 					// The same 20:00–20:15 window as above. While it lasts, the award is treated
@@ -1524,8 +1743,8 @@ public class GameData
 						// 1,800,000 ms is 30 minutes, one recovery step. If the step that began at
 						// energyStartTime has not ended, the countdown gets the time left. For
 						// example, a start 10 minutes ago gives 1,200,000 ms.
-						if (MainMenu.getInstance() != null && getInstance().energyStartTime + 1800000L > getServerTime()) {
-							MainMenu.getInstance().startEnergyCountdown(getInstance().energyStartTime + 1800000L - getServerTime());
+						if (CityScene.getInstance() != null && getInstance().energyStartTime + 1800000L > getServerTime()) {
+							CityScene.getInstance().openPowerAddTime(getInstance().energyStartTime + 1800000L - getServerTime());
 							GameData data = getInstance();
 							// After this, energyStartTime holds the end of the running step rather
 							// than its start. That is the meaning addPower relies on when it
@@ -1538,12 +1757,12 @@ public class GameData
 					getInstance().freeLottery = playerObject.optInt("freelottery");
 					getInstance().doubleLotteryCount = playerObject.optInt("doublelottery");
 					getInstance().spiritRole = playerObject.optInt("spiritrole");
-					getInstance().spiritDebris = playerObject.optInt("spiritdebris");
+					getInstance().fragmentCount = playerObject.optInt("spiritdebris");
 					getInstance().soulPoolExp = playerObject.optLong("spiritexp");
 					spiritFree = playerObject.optInt("spiritfree");
 					getInstance().meridianFinishTime = playerObject.optLong("merifinishtime");
-					callGpMul = playerObject.optInt("callgpmul");
-					callGpTimes = playerObject.optInt("callgptimes");
+					summonMultiplier = playerObject.optInt("callgpmul");
+					summonCountToday = playerObject.optInt("callgptimes");
 					int[] stuffArr = CommonUtils.toIntArray(jsonObject.optJSONArray("gpitem"));
 					DebugLog.logInts(logTag, "manageNetSign", stuffArr, "\u83b7\u5f97\u7684\u8bf7\u795e\u7684\u6750\u6599arr");
 					// "gpitem" is a flat list of [type, count] pairs. The counts are applied with
@@ -1559,16 +1778,16 @@ public class GameData
 							long exploreTime;
 							// With config value 7 at 0, the array is [type, start, round, state].
 							// Otherwise index 1 is already the time and index 3 the state.
-							if (ServerConfig.getValue(7) == 0) {
+							if (VipPayView.getVipPrivilege(7) == 0) {
 								int exploreType = exploreArray.optInt(0);
 								long exploreStart = exploreArray.optLong(1);
 								int exploreRound = exploreArray.optInt(2);
 								int exploreState = exploreArray.optInt(3);
-								GameData2.setExplore(exploreStart, exploreRound, exploreType);
+								GameData2.scheduleRounds(exploreStart, exploreRound, exploreType);
 								GameData2.setState(exploreState);
 								// For example, round 3 with a 600,000 ms step duration and start S
 								// gives S + 1,200,000.
-								exploreTime = (exploreRound - 1) * GameData2.getDuration(2, exploreType) + exploreStart;
+								exploreTime = (exploreRound - 1) * GameData2.getCooldown(2, exploreType) + exploreStart;
 							} else {
 								exploreTime = exploreArray.optLong(1);
 								GameData2.setState(exploreArray.optInt(3));
@@ -1577,16 +1796,16 @@ public class GameData
 							if (exploreTime == 0L) {
 								FunctionMenu.getInstance().setFlash(67, true);
 							}
-							GameData2.setStartTime(exploreTime);
-							GameData2.setData(exploreArray);
-						} else if (ServerConfig.getValue(7) == 0) {
+							GameData2.startTimer(exploreTime);
+							GameData2.setServerData(exploreArray);
+						} else if (VipPayView.getVipPrivilege(7) == 0) {
 							if (exploreArray.length() == 1) {
 								GameData2.setState(exploreArray.optInt(0));
 							}
 						} else if (exploreArray.length() == 2) {
 							long exploreTime = exploreArray.optLong(0);
 							GameData2.setState(exploreArray.optInt(1));
-							GameData2.setStartTime(exploreTime);
+							GameData2.startTimer(exploreTime);
 						}
 					}
 					int[] mosaicArr = CommonUtils.toIntArray(jsonObject.optJSONArray("mosaicitem"));
@@ -1599,20 +1818,21 @@ public class GameData
 					}
 					getInstance().resetDate = playerObject.optLong("resetdate");
 					getInstance().resetTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), getInstance().resetDate - getServerTime(),
-							new ResetTimerListener(this));
-					TimerManager.getInstance().add(getInstance().resetTimer);
+							new HostResumeCallback(this));
+					TimerManager.getInstance().addTimer(getInstance().resetTimer);
 					getInstance().mountStuff = playerObject.optInt("mountstuff");
 					getInstance().mosaicAm = playerObject.optInt("mosaicam");
 					getInstance().mosaicFreeAm = playerObject.optInt("mosaicfreeam");
 					getInstance().eqMoraTimes = playerObject.optInt("eqmorantimes");
-					getInstance().flEscort = playerObject.optInt("flescort");
+					getInstance().gallantsTimes = playerObject.optInt("flescort");
 					getInstance().flRob = playerObject.optInt("flrob");
-					getInstance().flHelp = playerObject.optInt("flhelp");
+					getInstance().gallantsHelpTimes = playerObject.optInt("flhelp");
 					getInstance().flRef = playerObject.optInt("flref");
 					DebugLog.logCall(logTag, "setOtherDataByJson", "\u62a4\u82b1\u6570\u636e=" + jsonObject.optJSONObject("escort"));
-					Escort.parse(jsonObject.optJSONObject("escort"));
+					Escort.parseEscortInfo(jsonObject.optJSONObject("escort"));
 					// olAwardLen is in seconds, as the log shows by multiplying it by 1000.
 					getInstance().olAwardLen = playerObject.optInt("olawardlen");
+					getInstance().olAwardStart = getServerTime();
 					getInstance().olAwardNum = (byte) playerObject.optInt("olawardnum");
 					DebugLog.logCall(logTag, "setOtherDataByJson",
 							"\u5728\u7ebf\u5956\u52b1\u7d2f\u8ba1\u65f6\u957f=" + CommonUtils.formatClock(getInstance().olAwardLen * 1000L) + ","
@@ -1624,12 +1844,12 @@ public class GameData
 					openServerTime = playerObject.optLong("opentime");
 					DebugLog.logCall(logTag, "setOtherDataByJson",
 							"\u5f00\u670d\u65f6\u95f4=" + CommonUtils.formatDateTime(openServerTime) + ",\u5f00\u670d\u5929\u6570=" + getOpenServerDays());
-					getInstance().loginDays = playerObject.optInt("logindays");
+					getInstance().loginDay = playerObject.optInt("logindays");
 					getInstance().liveness = playerObject.optInt("liveness");
 					DebugLog.logCall(logTag, "setOtherDataByJson",
 							"\u8fde\u7eed\u767b\u5f55\u5df2\u9886\u6570\u636e=" + jsonObject.optString("logina"));
-					DailyReward.setLoginAwards(Tools.splitToInts(jsonObject.optString("logina"), ","));
-					DailyReward.setLiveness(jsonObject.optJSONArray("liveness"));
+					LiveAndChallengeData.updateLoginWealStates(Tools.splitToInts(jsonObject.optString("logina"), ","));
+					LiveAndChallengeData.loadFromJson(jsonObject.optJSONArray("liveness"));
 					getInstance().getSalary = playerObject.optInt("getsalary") == 1;
 					// A salary not yet claimed lights the red dot on menu entry 33.
 					if (!getInstance().getSalary) {
@@ -1661,12 +1881,12 @@ public class GameData
 					getInstance().totalFlower = playerObject.optInt("totalflower");
 					getInstance().weekFlower = playerObject.optInt("weekflower");
 					getInstance().givedFlower = playerObject.optInt("givedflower") == 1;
-					MainMenu.getInstance().setNotices(jsonObject.optJSONArray("notice"));
+					CityScene.getInstance().setNotices(jsonObject.optJSONArray("notice"));
 					mysteryRef = playerObject.optInt("mysteryref");
 					farmCoinAm = playerObject.optInt("farmcoinam");
 					bumAm = playerObject.optInt("bumam");
-					buyMoneyAm = playerObject.optInt("buymoneyam");
-					buyEnergyAm = playerObject.optInt("buyenergyam");
+					shakeCountToday = playerObject.optInt("buymoneyam");
+					drinkCountToday = playerObject.optInt("buyenergyam");
 					JSONObject bossObject = jsonObject.optJSONObject("worldboss");
 					DebugLog.logVerbose(logTag, "worldBoss_jsonObject ==>" + bossObject);
 					// The faction boss block is used only when no world boss block is present.
@@ -1702,12 +1922,12 @@ public class GameData
 							// The countdown is the full duration minus the time since self[1]. For
 							// example, 600,000 − 120,000 gives 480,000 ms.
 							WorldBossUI.countdownTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()),
-									WorldBossUI.countdownDuration - (getServerTime() - selfArray.optLong(1)), new WorldBossTimerListener(this));
-							TimerManager.getInstance().add(WorldBossUI.countdownTimer);
+									WorldBossUI.countdownDuration - (getServerTime() - selfArray.optLong(1)), new ClearPendingCallback(this));
+							TimerManager.getInstance().addTimer(WorldBossUI.countdownTimer);
 							bossSelfValue = selfArray.optInt(2);
 						}
 						if (bossArray != null) {
-							bossFirst = bossArray.optInt(0);
+							bossHp = bossArray.optInt(0);
 							bossSecond = bossArray.optInt(1);
 							bossThird = bossArray.optInt(2);
 							bossFourth = bossArray.optInt(3);
@@ -1726,11 +1946,11 @@ public class GameData
 										role.name = jsonArray.optString(j);
 									}
 								}
-								worldBossRoles = Partner2.append(worldBossRoles, role);
+								worldBossRoles = CommonUtils.append5(worldBossRoles, role);
 							}
 						}
 					}
-					ExchangeActivityPanel.setObActivityData(jsonObject.optJSONArray("obactivitydata"));
+					ExchangeActivityPanel.applyServerState(jsonObject.optJSONArray("obactivitydata"));
 					JSONObject cbActivity = jsonObject.optJSONObject("cbactivitydata");
 					// These three keys are required. getInt throws if any is missing, and the
 					// outer catch then skips every step after this one.
@@ -1764,13 +1984,13 @@ public class GameData
 						addTimesRewardTask(0, 1, taskTimes, oartTaskStartTime);
 					}
 					FactionFightPanel.setBattleData(jsonObject.optJSONArray("factionbattle"));
-					FactionFightPanel.setFactions(jsonObject.optJSONArray("initfactions"));
+					FactionFightPanel.applyFactionData(jsonObject.optJSONArray("initfactions"));
 					DebugLog.print(jsonObject.optJSONArray("initqualify") + "=========\u5e2e\u6d3e\u5c0f\u7ec4\u8d5b\u4fe1\u606f");
-					FactionBattlePanel.setQualifyData(jsonObject.optJSONArray("initqualify"));
+					FactionBattlePanel.parseGroupMembers(jsonObject.optJSONArray("initqualify"));
 					DebugLog.print(jsonObject.optJSONArray("qualifyfail") + "============\u6218\u679c\u4fe1\u606f");
 					FactionBattlePanel.setFailData(jsonObject.optJSONArray("qualifyfail"));
-					FieldBossPanel.setData(jsonObject.optJSONArray("fieldboss"));
-					ExchangeActivityPanel.setCustomActivities(jsonObject.optJSONArray("customacti"));
+					FieldBossPanel.loadStarData(jsonObject.optJSONArray("fieldboss"));
+					ExchangeActivityPanel.loadActivityData(jsonObject.optJSONArray("customacti"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1798,7 +2018,7 @@ public class GameData
 	public Partner2[] getBattleRoles(Partner2[] members) {
 		// members[0] supplies the formation, so the array must be non-null and non-empty, with the
 		// leader first.
-		return getBattleRoleByIdArr(members, Formation.getMemberIds(members[0]));
+		return getBattleRoleByIdArr(members, Formation.getActiveAttributeValues(members[0]));
 	}
 
 	/**
@@ -1841,7 +2061,7 @@ public class GameData
 	}
 
 	public SpriteAnimation getRoleAnimation(Partner2 role) {
-		return role != null && role.avatar != null ? CommonUtils.loadAnimation((SpriteAnimation) null, role.avatar.getAnimationName(), 10, false) : null;
+		return role != null && role.getBattleSprite() != null ? role.loadRoleAni(10) : null;
 	}
 
 	public void setBuyCoin(int buyCoin) {
@@ -1913,32 +2133,28 @@ public class GameData
 	/** 加载登录后需要的数据 */
 	public void loadLoginData(Context context) {
 		HeartLawSkill.loadData();
-		Faction.loadData();
-		Formation.loadData();
+		Faction.loadConfig();
+		Formation.loadFormationData();
 		loadAlertData();
-		ChatPanel.loadData();
-		SocialPhotoScreen.loadData();
-		FriendData.loadData();
-		SuperBattle.loadData();
-		AchievementData.loadData();
+		SocialPhotoScreen.loadConfig();
+		SuperBattle.loadConfig();
 		loadWorldBossData();
-		IncenseOfferingPanel.loadData();
-		FactionShop.loadData();
+		IncenseOfferingPanel.loadConfig();
+		FactionShop.loadConfig();
 		FactionCleanDialog.loadData();
-		FactionTurnView.loadData();
-		FactionFightPanel.loadData();
-		HistoryMenu.loadData();
-		ExchangeActivityPanel.loadData();
-		EquipConvertPanel.loadData();
+		FactionTurnView.loadConfig();
+		FactionFightPanel.loadFightConfig();
+		HistoryMenu.loadCourses();
+		ExchangeActivityPanel.loadConfig();
+		EquipConvertPanel.loadEquipChangeData();
 		// Clearing the words forces loadMaskWords to rebuild the pattern for this login.
 		maskWords = null;
 		loadMaskWords();
 		loadRewardTaskData();
-		ServerConfig.loadData();
-		GameData2.loadData();
-		WelfareData.loadData();
-		FieldBossPanel.loadData();
-		GuidePanel.loadData();
+		VipPayView.loadLocalVipData();
+		GameData2.loadConfig();
+		BuyMoneyMenu.loadConfig();
+		FieldBossPanel.loadConfig();
 		HeroCompareDialog.loadData();
 	}
 
@@ -1988,7 +2204,7 @@ public class GameData
 				boolean exists = false;
 				for (byte i = 0; getInstance().roles != null && i < getInstance().roles.length; i++) {
 					// Duplicates are judged by uid. Every existing entry must be non-null.
-					if (getInstance().roles[i].getUid() == member.getUid()) {
+					if (getInstance().roles[i].getRoleId() == member.getRoleId()) {
 						exists = true;
 						break;
 					}
@@ -2027,7 +2243,7 @@ public class GameData
 			Tools.shellSort(members, 1);// 排序
 			for (byte i = 0; members != null && i < members.length; i++) {
 				if (vector.indexOf(members[i]) < 0
-						&& Formation.contains((Partner2) vector.elementAt(0), members[i].id)) {
+						&& Formation.containsHero((Partner2) vector.elementAt(0), members[i].roleId)) {
 					vector.addElement(members[i]);
 				}
 			}
@@ -2209,8 +2425,8 @@ public class GameData
 				// Energy has just dropped from full, so a fresh 30-minute step begins now.
 				// energyStartTime stores when that step ends, not when it began.
 				getInstance().energyStartTime = getServerTime() + 1800000L;
-				if (MainMenu.getInstance() != null) {
-					MainMenu.getInstance().startEnergyCountdown(1800000L);
+				if (CityScene.getInstance() != null) {
+					CityScene.getInstance().openPowerAddTime(1800000L);
 				}
 				DebugLog.logCall(logTag, "111addPower",
 						"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u5f00\u542f" + CommonUtils.formatDateTime(getInstance().energyStartTime)
@@ -2223,8 +2439,8 @@ public class GameData
 			// Energy was already below the limit, so the running step continues. The time left is
 			// measured to the stored end time, not restarted.
 			long remain = getInstance().energyStartTime - getServerTime();
-			if (MainMenu.getInstance() != null) {
-				MainMenu.getInstance().startEnergyCountdown(remain);
+			if (CityScene.getInstance() != null) {
+				CityScene.getInstance().openPowerAddTime(remain);
 			}
 			DebugLog.logCall(logTag, "333addPower",
 					"\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6\u7ee7\u7eed\u5012\u8ba1\u65f6"
@@ -2232,8 +2448,8 @@ public class GameData
 		} else {
 			// Energy is at or above the limit and was not full before, so the recovery countdown
 			// is stopped.
-			if (getInstance().energyTimer != null) {
-				getInstance().energyTimer.stop(true);
+			if (getInstance().powerTimer != null) {
+				getInstance().powerTimer.setFinished(true);
 			}
 			DebugLog.logCall(logTag, "444addPower", "\u5173\u95ed\u534a\u5c0f\u65f6\u52a0\u4f53\u529b\u65f6\u95f4\u5012\u8ba1\u65f6");
 		}
@@ -2269,7 +2485,7 @@ public class GameData
 	public SpriteAnimation getMainRoleAnimation() {
 		// The main role's avatar must be set, because it is dereferenced without a check.
 		return getInstance().roles != null && getInstance().roles[roleIndex] != null
-				? CommonUtils.loadAnimation((SpriteAnimation) null, getInstance().roles[roleIndex].avatar.getAnimationName(), 10, false) : null;
+				? getInstance().roles[roleIndex].loadRoleAni(10) : null;
 	}
 
 	/**
@@ -2299,13 +2515,13 @@ public class GameData
 			for (int i = 0; i < getInstance().bagItems.length; i++) {
 				// Bag and store share one item list. Items with inBag set count against bagZone,
 				// the rest against storeZone. Every entry must be non-null.
-				if (getInstance().bagItems[i].inBag) {
+				if (getInstance().bagItems[i].locked) {
 					usedCount++;
 				}
 			}
-			return InventoryItem.bagZone - usedCount;
+			return GoodsItem.bagCapacity - usedCount;
 		}
-		return InventoryItem.bagZone;
+		return GoodsItem.bagCapacity;
 	}
 
 	/** 仓库剩余格子数 */
@@ -2313,13 +2529,13 @@ public class GameData
 		if (getInstance().bagItems != null) {
 			int usedCount = 0;
 			for (int i = 0; i < getInstance().bagItems.length; i++) {
-				if (!getInstance().bagItems[i].inBag) {
+				if (!getInstance().bagItems[i].locked) {
 					usedCount++;
 				}
 			}
-			return InventoryItem.storeZone - usedCount;
+			return GoodsItem.storeZone - usedCount;
 		}
-		return InventoryItem.storeZone;
+		return GoodsItem.storeZone;
 	}
 
 	public int getPartnerCount() {
@@ -2371,5 +2587,81 @@ public class GameData
 
 	public long getExpPool() {
 		return expPool;
+	}
+
+	/** 请神材料数，按种类（1起） */
+	public int getItemCount(int type) {
+		return getPartnerUpStuffCount(type);
+	}
+
+	public boolean hasGuild() {
+		return hasGuildLeader();
+	}
+
+	public static long currentTime() {
+		return getServerTime();
+	}
+
+	public void changeResource(int plus, int api, int num) {
+		addGoldIngot(plus, api, num);
+	}
+
+	public void addCurrency(int plus, int api, int num) {
+		addGoldIngot(plus, api, num);
+	}
+
+	public void addRewardItem(int plus, int api, int type, int num) {
+		addPartnerUpStuff(plus, api, type, num);
+	}
+
+	public void addStone(int plus, int api, int type, int num) {
+		addPartnerUpStuff(plus, api, type, num);
+	}
+
+	public void recordItemChange(int plus, int api, int type, int num) {
+		addPartnerUpStuff(plus, api, type, num);
+	}
+
+	public static String[] splitByMarkup(String str, boolean bool) {
+		return replaceMaskWord(str, bool);
+	}
+
+	public int getVipExp() {
+		return vipExp;
+	}
+
+	public void setVipExp(int vipExp) {
+		this.vipExp = vipExp;
+	}
+
+	/** 充值推送带来的VIP经验 */
+	public void updateVipExp(int vipExp) {
+		if (vipExp > this.vipExp) {
+			this.vipExp = vipExp;
+		}
+	}
+
+	/** 好友数上限（VIP特权2） */
+	public int getMaxFriends() {
+		return VipPayView.getVipPrivilege(2);
+	}
+
+	/** 累计在线分钟数：登录时服务器给的累计时长加上登录以来的时间 */
+	public static int getOnlineMinutes() {
+		GameData data = getInstance();
+		long seconds = data.olAwardLen;
+		if (data.olAwardStart > 0L) {
+			seconds += (getServerTime() - data.olAwardStart) / 1000L;
+		}
+		return (int) (seconds / 60L);
+	}
+
+	/** 穿这件装备的人物id：最适合穿它的仙侠，没有时为主角 */
+	public int getEquipSlotIndex(Equip equip) {
+		Partner2 owner = findEquipOwner(equip);
+		if (owner == null) {
+			owner = roles[roleIndex];
+		}
+		return owner.getRoleId();
 	}
 }

@@ -24,6 +24,9 @@ public abstract class GoodsItem implements Sized {
 	public static int iconSize;
 	public static int iconPadding;
 	public static int iconSizeSmall;
+	/** 背包和仓库的格子数，由服务器的bagzone和storzone给出 */
+	public static int bagCapacity;
+	public static int storeZone;
 	private int id;
 	private int num;
 	private String name;

@@ -211,7 +211,7 @@ public class HeartLawSkill {
 
             // Cost is taken at the current level before incrementing, since it grows with level.
             cost = getCost();
-            GameData.getInstance().addValue(322, 1, -cost);
+            GameData.getInstance().addReadValue(322, 1, -cost);
             level++;
         }
         return dealOK;

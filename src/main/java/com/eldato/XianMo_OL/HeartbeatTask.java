@@ -49,7 +49,7 @@ class HeartbeatTask implements Runnable
 
 				//发送心跳数据包
 				dout.writeShort(353);
-				dout.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+				dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				dout.writeByte(this.socket.pushSeq - 1);
 
 				NetManager.sendRequest(353, out.toByteArray(), new HeartbeatListener(this));

@@ -17,7 +17,7 @@ class HelpEscortAwardCallback implements ResultCallback{
 		
 		GameData.getInstance().helpEscort.awarded = false;
 		
-		GuardFlowerView.open(App.getInstance().getAppContext()).sendClaimHelpReward();
+		GuardFlowerView.open(App.getInstance().getAppContext()).requestClaimHelpReward();
 		TimerManager.getInstance().cancelTimer(GameData.getInstance().helpEscort.arriveTask);
 	}
 }

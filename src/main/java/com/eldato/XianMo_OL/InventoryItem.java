@@ -466,7 +466,7 @@ public class InventoryItem extends GoodsItem {
                         setCategory(Tools.parseInt(row[3]));
                         // "0" means no extra effects, and extraEffects keeps its previous value.
                         if (!row[4].equals("0")) {
-                            setExtraEffects(Tools.parseIntTableRows(row[4], "|", ","));
+                            setExtraEffects(Tools.splitToIntTable(row[4], "|", ","));
                         }
                         setQuality(Tools.parseInt(row[5]));
                         setLevel(Tools.parseInt(row[6]));
@@ -492,7 +492,7 @@ public class InventoryItem extends GoodsItem {
                         break;
                     case 4:
                         if (!row[3].equals("0")) {
-                            setExtraEffects(Tools.parseIntTableRows(row[3], "|", ","));
+                            setExtraEffects(Tools.splitToIntTable(row[3], "|", ","));
                         }
                         setAttributes(Tools.splitToInts(row[4], ","));
                         setLevel(Tools.parseInt(row[5]));
@@ -501,7 +501,7 @@ public class InventoryItem extends GoodsItem {
                         break;
                     case 5:
                         setEffect(Tools.parseInt(row[3]));
-                        setAttributeRanges(Tools.parseIntTableRows(row[4], "|", ","));
+                        setAttributeRanges(Tools.splitToIntTable(row[4], "|", ","));
                         break;
                     case 9:
                         setCost(Tools.parseInt(row[3]));
@@ -510,7 +510,7 @@ public class InventoryItem extends GoodsItem {
                         this.recipeCount = Tools.parseInt(row[row.length - 1]);
                         break;
                     case 10:
-                        setLevelTable(Tools.parseIntTableRows(row[6], "|", ","));
+                        setLevelTable(Tools.splitToIntTable(row[6], "|", ","));
                         setLevel2(Tools.parseInt(row[3]));
                         setDescription(row[7]);
                         break;

@@ -97,10 +97,10 @@ public class MainActivity extends Activity
 				{
 					DebugLog.logVerbose(logTag,"拍照回调开始");
 					File fout=new File(Tools.getCacheDir()+CamerMain.photoDir,"camera.jpg");
-					Bitmap bmp=SocialPhotoScreen.getInstance().scalePhoto2(Uri.fromFile(fout),700);
+					Bitmap bmp=SocialPhotoScreen.getInstance().scalePhoto(Uri.fromFile(fout),700);
 					DebugLog.logDebugCall(logTag,"onActivityResult","bmp.wigth"+bmp.getWidth()+"拍照后的高:"+bmp.getHeight());
 					// 拍照后的放到一个容器中显示
-					SocialPhotoScreen.getInstance().placePhotoItem2(bmp);
+					SocialPhotoScreen.getInstance().placePhotoItem(bmp);
 					// 清除图片存储照片的文件
 					CommonUtils.deleteCacheFile(CamerMain.photoDir+"camera.jpg");
 					DebugLog.logVerbose(logTag,"拍照回调结束");
@@ -145,7 +145,7 @@ public class MainActivity extends Activity
 						{
 							if(LoginScreen.getInstance().isAgreed)
 							{
-								DialogUtil.showSized("提示","最新程序版本下载完成，请安装？",new ActivityCallback(this),
+								DialogUtil.showConfirm("提示","最新程序版本下载完成，请安装？",new ActivityCallback(this),
 										new UpdateRequiredPrompt(this));
 							}
 						}
@@ -342,7 +342,7 @@ public class MainActivity extends Activity
 					ByteArrayOutputStream baos=new ByteArrayOutputStream();
 					DataOutputStream dos=new DataOutputStream(baos);
 					dos.writeShort(359);
-					String uid=GameData.userId!=null?GameData.userId:"";
+					String uid=GameData.sessionKey!=null?GameData.sessionKey:"";
 					dos.writeUTF(uid);
 					DebugLog.logCall(logTag,"onResume","发送获取服务器时间");
 					NetManager.send(359,baos.toByteArray(),new NetTimeSyncListener(this),"发送获取服务器时间",

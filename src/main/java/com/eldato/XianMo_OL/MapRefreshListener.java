@@ -8,7 +8,7 @@ class MapRefreshListener implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       // Posted to the game view's queue, so the cleanup runs later rather than inline.
       App.getInstance().getGameView().post(new MapRefreshTask(this));
    }

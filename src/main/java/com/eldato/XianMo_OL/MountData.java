@@ -188,7 +188,7 @@ public class MountData {
         if (GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getMaxLevel()) {
             // The notice fires only below max level and when itemCount covers the cost for the
             // current level.
-            if (GameData.getInstance().itemCount >= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA())
+            if (GameData.getInstance().mountStuff >= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA())
                 NoticeCenter.getInstance().addNotice("坐骑", "当前<0xffff0000>坐骑</>可强化升级，亲，快去对你的坐骑进行强化吧。", 32, GameData.getServerTime());
         } else if (GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()) {
             GameData.getInstance().roles[GameData.roleIndex].getLevel();

@@ -18,7 +18,7 @@ class OpenUrlAction implements ResultCallback
 	@Override
 	public void onResult(int i, String s)
 	{
-		Uri uri = Uri.parse(App.homeUrl);
+		Uri uri = Uri.parse(App.websiteUrl);
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
 		app.activity.startActivity(intent);
 	}

@@ -129,11 +129,11 @@ public class PartnerUpTable {
                     ints = Tools.appendInt(ints, Tools.parseInt(stuffDatas[i][4]));
                     ints2 = Tools.appendInt(ints2, Tools.parseInt(stuffDatas[i][5]));
                 }
-                GameData.getInstance().setPartnerUpStuffSize(keys2.length);
+                GameData.getInstance().initPartnerUpStuff(keys2.length);
                 return;
             }
         } else {
-            GameData.getInstance().setPartnerUpStuffSize(keys2.length);
+            GameData.getInstance().initPartnerUpStuff(keys2.length);
         }
     }
 

@@ -11,6 +11,6 @@ class RequestTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        App.getInstance().getLoadView().show();
+        App.getInstance().getLoadView().showConnecting();
     }
 }

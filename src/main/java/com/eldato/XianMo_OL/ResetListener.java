@@ -8,7 +8,7 @@ class ResetListener implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       // Posted to the game view's queue instead of running inline.
       App.getInstance().getGameView().post(new ResetTask(this));
    }

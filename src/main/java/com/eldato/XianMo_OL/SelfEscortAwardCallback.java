@@ -18,7 +18,7 @@ class SelfEscortAwardCallback implements ResultCallback{
 		
 		GameData.getInstance().selfEscort.awarded = false;
 		DebugLog.logVerbose(Escort.TAG, "getEscortInfo---sendGetAward ======");
-		GuardFlowerView.open(App.getInstance().getAppContext()).sendClaimReward();
+		GuardFlowerView.open(App.getInstance().getAppContext()).requestClaimReward();
 		TimerManager.getInstance().cancelTimer(GameData.getInstance().selfEscort.arriveTask);
 		
 		

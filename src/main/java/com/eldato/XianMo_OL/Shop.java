@@ -96,7 +96,7 @@ public class Shop {
 				// 加载商店资料（ID，城市，出售物品）
 				shopIds = Tools.appendInt(shopIds, Tools.parseInt(shops[i][0]));
 				shopCities[i] = Tools.splitToInts(shops[i][1], ",");
-				shopItems[i] = Tools.parseIntTableRows(shops[i][2], "|", ",");
+				shopItems[i] = Tools.splitToIntTable(shops[i][2], "|", ",");
 				shopLimits[i] = Tools.splitToInts(shops[i][3], ",");
 			}
 		}

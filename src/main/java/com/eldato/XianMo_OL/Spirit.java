@@ -43,7 +43,7 @@ public class Spirit implements Sized {
    private int quality;
    private int category;
    private long timeStamp;
-   public static int capacity = 10;
+   public static int MAX_LEVEL = 10;
 
    private void setTimeStamp(long tick) {
       this.timeStamp = tick;
@@ -494,7 +494,7 @@ public class Spirit implements Sized {
    }
 
    @Override
-   public int getSize() {
+   public int size() {
       return this.getBaseLevel();
    }
 

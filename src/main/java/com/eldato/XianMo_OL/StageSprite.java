@@ -43,7 +43,7 @@ class StageSprite extends MapNode {
 	}
 
 	@Override
-	public boolean handleTouch(MotionEvent event) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		// Map-space bounds shifted by offset minus scroll to match the screen-space touch point.
 		int[] rect = { bounds[0] + (map.offsetX - map.scrollX), bounds[1] + (map.offsetY - map.scrollY), bounds[2], bounds[3] };
 

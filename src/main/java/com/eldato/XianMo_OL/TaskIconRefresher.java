@@ -15,7 +15,7 @@ class TaskIconRefresher implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       for(short i = 0; this.owner.enemyManager != null && this.owner.enemyManager.sprites != null && i < this.owner.enemyManager.sprites.length; ++i) {
          Sprite2 sprite = this.owner.enemyManager.sprites[i];
          // Only kind-1 sprites with status 3 are treated as NPCs.

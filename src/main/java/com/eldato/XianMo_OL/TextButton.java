@@ -25,7 +25,7 @@ class TextButton extends MapNode {
 	public TextButton(com.eldato.XianMo_OL.WorldMap owner, Context context, int cityId, String name, int tableX, int tableY, int pixelX, int pixelY, int w, int h, int[] arrays, Texture2D texture) {
 		super(owner, context);
 		this.map = owner;
-		setTexture(texture);
+		setImage(texture);
 		// Top-left corner chosen so the w×h texture centres on (tableX, tableY). For example,
 		// tableX 100 and w 40 give x 80.
 		setPosition(tableX - w / 2, tableY - h / 2);
@@ -47,7 +47,7 @@ class TextButton extends MapNode {
 	}
 
 	@Override
-	public boolean handleTouch(MotionEvent event) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		// bounds are in map space. Adding offset minus scroll moves them into the screen space of
 		// the touch point, which is tested as a 1×1 rectangle.
 		int[] rect = { bounds[0] + (map.offsetX - map.scrollX), bounds[1] + (map.offsetY - map.scrollY), bounds[2], bounds[3] };

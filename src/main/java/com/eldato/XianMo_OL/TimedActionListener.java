@@ -13,7 +13,7 @@ class TimedActionListener implements ResultCallback {
    }
 
    @Override
-   public void onEvent(int value, String text) {
+   public void onResult(int value, String text) {
       App.getInstance().getGameView().post(new TimedActionTask(this, this.mode));
    }
 }

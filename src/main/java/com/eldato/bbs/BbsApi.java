@@ -16,9 +16,10 @@ import java.net.URLEncoder;
 public class BbsApi
 {
   static String cachedUser;
-  public static String defaultUrl = "http://bbs.forum.example/blanket.do";
+  // The system property xianmo.bbs.url, when set, replaces both forum addresses (e.g. a local stand-in).
+  public static String defaultUrl = System.getProperty("xianmo.bbs.url", "http://bbs.forum.example/blanket.do");
   static int cachedFid;
-  public static String alternateUrl = "http://www.forum.example/blanket.do";
+  public static String alternateUrl = System.getProperty("xianmo.bbs.url", "http://www.forum.example/blanket.do");
   /**
    * Every method reads serverUrl when it is called. Reassigning the field only redirects requests
    * made after that point.
@@ -143,7 +144,7 @@ public class BbsApi
   }
 
   /**
-   * Loads every forum for the current GameData.username, read at call time, together with the
+   * Loads every forum for the current GameData.account, read at call time, together with the
    * channel id.
    */
   public static void loadForums(TextDataListener paramTextDataListener)
@@ -154,9 +155,9 @@ public class BbsApi
     localPostRequestTask.setListener(paramTextDataListener);
     localPostRequestTask.addParam("action", "getForumsAll");
     localPostRequestTask.addParam("type", "forum");
-    localPostRequestTask.addParam("username", GameData.username);
+    localPostRequestTask.addParam("username", GameData.account);
     localPostRequestTask.addParam("channel", App.serverChannelId);
-    DebugLog.logInfo("论坛请求", "获取板块列表 address = " + serverUrl + " action = getForumsAll type = forum" + "  username = " + GameData.username);
+    DebugLog.logInfo("论坛请求", "获取板块列表 address = " + serverUrl + " action = getForumsAll type = forum" + "  username = " + GameData.account);
     new Thread(localPostRequestTask).start();
   }
 

@@ -8,11 +8,11 @@ public class BoardInfo
   public String boardName;
   public int boardId;
   public int flag;
-  public int state;
+  public int status;
   public int postCount;
   public String iconUrl;
+  public String moderators;
   public String description;
-  public String nickname;
-  public String[] tags;
+  public String[] moduleManagerArr;
   public int pageCount;
 }

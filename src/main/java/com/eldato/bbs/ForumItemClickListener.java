@@ -57,7 +57,7 @@ class ForumItemClickListener implements AdapterView.OnItemClickListener {
 						((BoardInfo) activity.moduleList.get(position)).boardName);
 				mybundle.putInt("curpage", 1);
 				mybundle.putString("manager",
-						((BoardInfo) activity.moduleList.get(position)).description);
+						((BoardInfo) activity.moduleList.get(position)).moderators);
 				intent.putExtras(mybundle);
 				activity.startActivityForResult(intent, 0);
 			}

@@ -109,7 +109,7 @@ class ForumTouchListener implements View.OnTouchListener {
 					// Checks reply status, then reloads the forums. loading is set only when a
 					// progress bar exists.
 					BbsApi.checkReplyStatus(
-							GameData.forumKey,
+							GameData.account,
 							activity.moduleLoader);
 					BbsApi.loadForums(activity.moduleLoader);
 					

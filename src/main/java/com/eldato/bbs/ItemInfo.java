@@ -1,16 +1,19 @@
 package com.eldato.bbs;
 
 /**
- * Plain data holder. extra starts as an empty string, and the other strings start as null.
+ * One post of a thread, filled by XianmoBBSContentActivity.parsePosts and shown by PostListAdapter.
+ * message starts as an empty string, and the other strings start as null. Times are in ms.
  */
 public class ItemInfo
 {
   public String author;
-  public String content;
-  public int count;
-  public String extra = "";
-  public String name;
+  public String subject;
+  public int floor;
+  public String message = "";
+  public String groupTitle;
+  /** Head image file name below "rolehead". */
+  public String avatar;
   public int postId;
-  public long time;
+  public long dateline;
   public String title;
 }

@@ -127,8 +127,8 @@ final class ModuleListAdapter extends BaseAdapter {
             DebugLog.logVerbose("bbs", "position = " + position + " bitmap = " + bitmap) ;
 			holder.icon.setImageBitmap(bitmap);
 			holder.name.setText(((BoardInfo) modules.get(position)).boardName);
-			holder.host.setText(((BoardInfo) modules.get(position)).description);
-			holder.notice.setText(((BoardInfo) modules.get(position)).nickname);
+			holder.host.setText(((BoardInfo) modules.get(position)).moderators);
+			holder.notice.setText(((BoardInfo) modules.get(position)).description);
             // Boards whose name contains the same text that sends taps to the guidance screen hide
             // the theme and reply labels. Other named boards show their counts.
             if (((BoardInfo) modules.get(position)).boardName != null && !((BoardInfo) modules.get(position)).boardName.equals("")) {

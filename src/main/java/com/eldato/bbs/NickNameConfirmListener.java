@@ -38,9 +38,9 @@ class NickNameConfirmListener implements DialogInterface.OnClickListener {
 			} else {
 					
 				// The trimmed name is sent. loading is set only when a progress bar exists.
-				BbsApi.setNickname(GameData.forumKey, GameData.nickKey, 
+				BbsApi.setNickname(GameData.account, GameData.sessionKey, 
 						input.getText().toString().trim(), 
-						activity.moduleLoader, App.channelId, App.extraData());
+						activity.moduleLoader, App.channelId, App.getExtraInfo());
 				
 				if (activity.progressBar != null) {
 					activity.loading = true;

@@ -35,13 +35,13 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 	public ProgressBar progressBar;
 	public TextView tvSpinnerTitle; // 下拉框标题
 
-	public int retryCount = 0;
+	public int required = 0;
 
 	// data
 	public int fid; // 哪个版面？
 	public boolean posting;
-	public List tags;
-	public List forums;
+	public List boardItems;
+	public List boardNames;
 	String nickname;
 
 	// 消息处理
@@ -82,7 +82,7 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 		// 取消键
 		if (btnCancel == null) {
 			btnCancel = (Button) findViewById(R.id.btn_cancel);
-			btnCancel.getPaint().setTypeface(Tools.getLishuTypeface());
+			btnCancel.getPaint().setTypeface(Tools.getFontTypeface());
 			btnCancel.setTextSize(18);
 			btnCancel.getPaint().setFakeBoldText(true);
 			btnCancel.setText("取消");
@@ -92,7 +92,7 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 		// 发表键
 		if (btnPost == null) {
 			btnPost = (Button) findViewById(R.id.btn_post);
-			btnPost.getPaint().setTypeface(Tools.getLishuTypeface());
+			btnPost.getPaint().setTypeface(Tools.getFontTypeface());
 			btnPost.setOnClickListener(this);
 			btnPost.setTextSize(18);
 			btnPost.getPaint().setFakeBoldText(true);
@@ -150,7 +150,7 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 		handler.sendMessage(msg);
 
 		// 发送给服务器
-		BbsApi.postTopic(fid, GameData.serverId, GameData.playerId, title,
+		BbsApi.postTopic(fid, GameData.account, GameData.sessionKey, title,
 				content, new PostNetCallback(this), nickname, App.channelId,
 				App.getExtraInfo());
 	}
@@ -201,7 +201,7 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 			// first moment.
 			posting = true;
 
-			BbsApi.loadForums(fid, new PostNetCallback(this));
+			BbsApi.loadAllTags(fid, new PostNetCallback(this));
 		}
 
 		initViews();

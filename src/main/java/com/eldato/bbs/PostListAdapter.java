@@ -98,7 +98,7 @@ final class PostListAdapter extends BaseAdapter {
 				DebugLog.logVerbose("bbs", "path = " + XianmoBBSContentActivity.roleHeadKey + File.separator+ item.author);
 				// The avatar file is named by the author under rolehead. A load failure shows a
 				// toast, closes the screen and leaves the icon empty.
-				bitmap = Tools.loadBitmapFile(File.separator + "rolehead"+ File.separator + item.author);
+				bitmap = Tools.loadBitmapFile(File.separator + "rolehead"+ File.separator + item.avatar);
 			} catch (Exception e) {
 				Toast.makeText(activity, "\u8d44\u6e90\u4e0d\u5b8c\u6574", Toast.LENGTH_SHORT).show();
 				activity.finish();
@@ -108,18 +108,18 @@ final class PostListAdapter extends BaseAdapter {
 			DebugLog.logVerbose("bbs", "bitmap = " + bitmap);
 			holder.icon.setImageBitmap(bitmap);
 			// Concatenation turns a null title into the text "null".
-			holder.name.setText("" + item.title);
+			holder.name.setText("" + item.author);
 			
 			// item.extra is rendered as HTML, with HtmlImageGetter supplying images and
 			// MyTagHandler handling tags.
 			Html.ImageGetter ig = new HtmlImageGetter(activity, holder.content, null); 
-			Spanned spanned = Html.fromHtml(item.extra, ig,new MyTagHandler(activity));
+			Spanned spanned = Html.fromHtml(item.message, ig,new MyTagHandler(activity));
 			holder.content.setText(spanned);
 			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 			// The floor label is count followed by a fixed suffix.
-			holder.floor.setText(item.count + "\u697c");
-			holder.dateline.setText("\u53d1\u8868\u65f6\u95f4\uff1a" + BbsUtils.formatTime(item.time));
-			holder.groupTitle.setText(item.name);
+			holder.floor.setText(item.floor + "\u697c");
+			holder.dateline.setText("\u53d1\u8868\u65f6\u95f4\uff1a" + BbsUtils.formatTime(item.dateline));
+			holder.groupTitle.setText(item.groupTitle);
 		}
 		return convertView;
 	}

@@ -32,7 +32,7 @@ class ReplySubmitListener implements DialogInterface.OnClickListener {
         } else {
             String content = input.getText().toString().trim();
             DebugLog.logVerbose("bbs", "  content = " + content);
-            activity.postReply(content);
+            activity.replyThread(content);
             DebugLog.logVerbose("bbs", "\u5730\u5740\uff1a" + BbsApi.serverUrl);
         }
         // The dialog is dismissed in every case, so rejected text is not kept in the dialog.

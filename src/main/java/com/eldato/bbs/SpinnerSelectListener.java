@@ -29,7 +29,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
 			return;
 		}
 		
-		handler.view.selectedTypeId = ((BoardItem) handler.view.boardItems.get(position)).typeId;
+		handler.view.nickname = ((BoardItem) handler.view.boardItems.get(position)).typeId;
 	}
 
 	@Override

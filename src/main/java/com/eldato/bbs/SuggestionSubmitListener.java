@@ -46,7 +46,7 @@ class SuggestionSubmitListener implements DialogInterface.OnClickListener {
 		        		// ignores taps meanwhile.
 		        		activity.loading = true;
 		        		if (activity.progressBar != null) activity.progressBar.setVisibility(View.VISIBLE);
-				        BbsApi.postTopic(boardInfo.boardId, -1, GameData.userId, GameData.token, "", 
+				        BbsApi.replyToThread(boardInfo.boardId, -1, GameData.account, GameData.sessionKey, "", 
 				                content, activity.moduleLoader, App.channelId, App.getExtraInfo());
 		        	}
 		        }

@@ -96,7 +96,7 @@ final class ThreadListAdapter extends BaseAdapter
       {
         // The head image is loaded from separator + "rolehead" + separator + roleHead, for example
         // "/rolehead/" followed by the name on Android.
-        localBitmap = Tools.loadBitmap(File.separator + "rolehead" + File.separator + localThreadItem.roleHead);
+        localBitmap = Tools.loadBitmap(File.separator + "rolehead" + File.separator + localThreadItem.avatar);
       }
       catch (Exception localException)
       {
@@ -139,7 +139,7 @@ final class ThreadListAdapter extends BaseAdapter
         localSpannableString.setSpan(localForegroundColorSpan, 0, j, 33);
       // The toHtml/fromHtml round trip keeps the red span as a font colour in the resulting text.
       localThreadViewHolder.themeTitle.setText(Html.fromHtml(Html.toHtml(localSpannableString)));
-      localThreadViewHolder.publishTime.setText("" + BbsUtils.formatTime(localThreadItem.publishTime));
+      localThreadViewHolder.publishTime.setText("" + BbsUtils.formatTime(localThreadItem.dateline));
       localThreadViewHolder.replyTime.setText("" + BbsUtils.formatTime(localThreadItem.replyTime));
       localThreadViewHolder.replyName.setText(String.valueOf(localThreadItem.replyName));
       localThreadViewHolder.replyCount.setText("" + localThreadItem.replyCount);

@@ -65,7 +65,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 	LinearLayout topModuleLayout;
 	LinearLayout popMenuLayout;
 	LinearLayout bottomModuleLayout;
-	boolean nickname2Dummy;
+	boolean isBusy;
 
 	public boolean isLargeScreen;
 
@@ -143,7 +143,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
     	
     	Bundle extras = getIntent().getExtras();
 
-        BbsUtils.initActivity(this);
+        BbsUtils.addActivity(this);
         
         // These animations are static and loaded only once. Fill-after keeps the scaled state
         // after the animation ends.
@@ -175,7 +175,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		refreshImage = (ImageView) findViewById(R.id.img_refresh);
 		
 		adviceButton = (Button) findViewById(R.id.btn_advice);
-		adviceButton.getPaint().setTypeface(Tools.getLishuTypeface());
+		adviceButton.getPaint().setTypeface(Tools.getFontTypeface());
 		adviceButton.setTextSize(18);
 		adviceButton.getPaint().setFakeBoldText(true);
 		adviceButton.setOnClickListener(this);
@@ -247,8 +247,8 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 			JSONObject site = sites.optJSONObject(i);
 			if (site != null) {
 				BoardInfo entity = new BoardInfo();
-				entity.fid = site.optInt("fid");
-				entity.name = site.optString("name") == null ? ""
+				entity.boardId = site.optInt("fid");
+				entity.boardName = site.optString("name") == null ? ""
 						: site.optString("name");
 				entity.moderators = site.optString("moderators");
 				if(entity.moderators != null){
@@ -261,12 +261,12 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 						DebugLog.logVerbose("bbsmanager", entity.moduleManagerArr[j]);
 					}
 				}
-				entity.posts = site.optInt("posts");
-				entity.threads = site.optInt("threads");
+				entity.pageCount = site.optInt("posts");
+				entity.postCount = site.optInt("threads");
 				entity.description = site.optString("description");
-				entity.icon = site.optString("icon");
+				entity.iconUrl = site.optString("icon");
 				entity.status = site.optInt("status");
-				entity.todayPosts = site.optInt("todayposts");
+				entity.flag = site.optInt("todayposts");
 				if (moduleList != null && entity.status == 1) {
 					moduleList.add(entity);
 				}
@@ -275,12 +275,12 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		
 		// Fixed entry for the strategy guide, appended after the forum boards
 		BoardInfo entity = new BoardInfo();
-		entity.name = "攻略大全";
+		entity.boardName = "攻略大全";
 		entity.description = "仙魔九界OL权威资料库";
 
 		
 		entity.moderators = "着迷网";
-		entity.icon = "http://www.forum.example/images/tt04.png";
+		entity.iconUrl = BbsApi.serverUrl.replace("blanket.do", "images/tt04.png");
 		
 		moduleList.add(entity);
 
@@ -289,7 +289,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
         // With no nickname yet, a nickname request follows the forum load. loading stays true, so
         // clicks and menu handlers are ignored while it is set.
         if ("".equals(nickname) || nickname == null) {
-	    	BbsApi.fetchNickname(GameData.emotionTable, GameData.gameKey, moduleLoader);
+	    	BbsApi.fetchNickname(GameData.account, GameData.sessionKey, moduleLoader);
 	    	loading = true;
 	    	if (progressBar!=null) {
 	    		loading = true;
@@ -389,7 +389,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		// Menu actions are ignored while a load is in progress.
 		if(!loading){
 			if (slidingMenu != null) {
-				slidingMenu.b(slideOutTask);
+				slidingMenu.scrollToNext(slideOutTask);
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		DebugLog.logInfo("菜单", "修改昵称");
 		if (!loading) {
 			if (slidingMenu != null) {
-				slidingMenu.b(slideOutTask);
+				slidingMenu.scrollToNext(slideOutTask);
 			}
 		}
 	}
@@ -406,14 +406,14 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		DebugLog.logInfo("菜单", "提醒");
 		if (!loading) {
 			if (slidingMenu != null) {
-				slidingMenu.b(slideOutTask);
+				slidingMenu.scrollToNext(slideOutTask);
 			}
 		}
 	}
 	public void hideMenuForClick(View view) {
 		if (!loading) {
 			if (slidingMenu != null) {
-				slidingMenu.b(slideOutTask);
+				slidingMenu.scrollToNext(slideOutTask);
 			}
 		}
 	}

@@ -363,7 +363,7 @@ public class XianmoBBSContentActivity extends Activity implements View.OnClickLi
     	closeButton.setOnClickListener(this);
     	
     	postButton = (Button)findViewById(R.id.btn_post);
-    	postButton.getPaint().setTypeface(Tools.getLishuTypeface());
+    	postButton.getPaint().setTypeface(Tools.getFontTypeface());
     	postButton.setTextSize(18);
     	postButton.getPaint().setFakeBoldText(true);
     	postButton.setOnClickListener(this);
@@ -502,7 +502,7 @@ public class XianmoBBSContentActivity extends Activity implements View.OnClickLi
 		
 		// Uses the fid and tid from the latest parsed page. The reply result comes back through
 		// the same listener as page loads.
-		BbsApi.replyToThread(fid, tid, GameData.userName, GameData.sessionId, "", content, new ContentResultListener(
+		BbsApi.replyToThread(fid, tid, GameData.account, GameData.sessionKey, "", content, new ContentResultListener(
 				this), App.channelId, App.getExtraInfo());
 		if(progressBar != null){
 		  progressBar.setVisibility(View.VISIBLE);
@@ -609,8 +609,8 @@ public class XianmoBBSContentActivity extends Activity implements View.OnClickLi
 						
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("sessionid", GameData.sessionId);
-					bundle.putString("username", GameData.userName);
+					bundle.putString("sessionid", GameData.sessionKey);
+					bundle.putString("username", GameData.account);
 						
 					intent.putExtras(bundle);
 					intent.setClass(this, XianmoBBSActivity.class); 

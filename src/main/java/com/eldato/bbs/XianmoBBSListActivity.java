@@ -94,7 +94,7 @@ public class XianmoBBSListActivity extends Activity implements
 
 	private void initViews() {
 		LinearLayout listLayout = (LinearLayout) findViewById(R.id.bbslist_list);
-		listLayout.setBackgroundDrawable(XianmoBBSActivity.bgDrawable);
+		listLayout.setBackgroundDrawable(XianmoBBSActivity.backgroundDrawable);
 		titleText = (TextView) findViewById(R.id.text_list_title);
 		// Bar heights are fixed sizes (48 and 64) multiplied by BbsUtils.screenWidthRatio against
 		// 480 and truncated to int.
@@ -118,7 +118,7 @@ public class XianmoBBSListActivity extends Activity implements
 
 		publishButton = (Button) findViewById(R.id.btn_publish);
 		"官网公告".equals(forumName);
-		publishButton.getPaint().setTypeface(Tools.getLishuTypeface());
+		publishButton.getPaint().setTypeface(Tools.getFontTypeface());
 		publishButton.setTextSize(18F);
 		publishButton.getPaint().setFakeBoldText(true);
 		publishButton.setText("发表新帖");
@@ -181,23 +181,23 @@ public class XianmoBBSListActivity extends Activity implements
 					for (int i = 0; i < jsonThreads.length(); i++) {
 						JSONObject jsonData = jsonThreads.optJSONObject(i);
 						ThreadItem threadItem = new ThreadItem();
-						threadItem.views = jsonData.optInt("views");
-						threadItem.replies = jsonData.optInt("replies");
+						threadItem.viewCount = jsonData.optInt("views");
+						threadItem.replyCount = jsonData.optInt("replies");
 
-						threadItem.lastPoster = jsonData
+						threadItem.replyName = jsonData
 								.optString("lastposter");
 						// Server times are in seconds; here they become milliseconds, e.g.
 						// 1700000000 becomes 1700000000000.
-						threadItem.lastPost = jsonData.getLong("lastpost") * 1000L;
+						threadItem.replyTime = jsonData.getLong("lastpost") * 1000L;
 						threadItem.fid = jsonData.optInt("fid");
 						threadItem.tid = jsonData.optInt("tid");
-						threadItem.subject = URLDecoder.decode(jsonData
+						threadItem.title = URLDecoder.decode(jsonData
 								.optString("subject"), "UTF-8");
 						threadItem.author = jsonData.optString("author");
 
 						threadItem.dateline = jsonData.optLong("dateline") * 1000L;
 						threadItem.avatar = jsonData.optString("avatar");
-						threadItem.solve = jsonData.optInt("solve");
+						threadItem.solved = jsonData.optInt("solve");
 						// Missing "avatar" gives "" from optString, which gets the default name.
 						// Any other value gets the "menu_pthead" prefix.
 						if (threadItem.avatar != null
@@ -213,12 +213,12 @@ public class XianmoBBSListActivity extends Activity implements
 							threadItem.avatar = threadItem.avatar.replace(
 									".gif", ".gf");
 						}
-						threadItem.displayOrder = jsonData
+						threadItem.sticky = jsonData
 								.optInt("displayorder") > 0 ? 1 : 0;
 
 						// 1 when the post date and the server's current time fall on the same
 						// calendar day in GMT+8.
-						threadItem.isToday = CommonUtils
+						threadItem.isNew = CommonUtils
 								.startOfDayGmt8(threadItem.dateline) == CommonUtils
 								.startOfDayGmt8(GameData.getServerTime()) ? 1
 								: 0;
@@ -311,11 +311,11 @@ public class XianmoBBSListActivity extends Activity implements
 
 		// The background is shared through static fields and decoded only when neither exists yet.
 		// Later list screens reuse it.
-		if (XianmoBBSActivity.bgBitmap == null && XianmoBBSActivity.bgDrawable == null) {
-			XianmoBBSActivity.bgBitmap = BitmapFactory.decodeResource(getResources(),
+		if (XianmoBBSActivity.backgroundBitmap == null && XianmoBBSActivity.backgroundDrawable == null) {
+			XianmoBBSActivity.backgroundBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.mbbbsbg05);
-			XianmoBBSActivity.bgDrawable = new BitmapDrawable(getResources(),
-					XianmoBBSActivity.bgBitmap);
+			XianmoBBSActivity.backgroundDrawable = new BitmapDrawable(getResources(),
+					XianmoBBSActivity.backgroundBitmap);
 		}
 
 		setContentView(R.layout.layout_bbslist);
@@ -424,7 +424,7 @@ public class XianmoBBSListActivity extends Activity implements
 							.getBottom())) {
 				backPressed = true;
 				if (backImage != null)
-					backImage.startAnimation(XianmoBBSActivity.pressAnimation);
+					backImage.startAnimation(XianmoBBSActivity.imgScaleAnimation);
 			} else if (bottomLayout != null
 					&& BbsUtils.isTouchInRect(this, event, bottomLayout
 							.getLeft()
@@ -434,7 +434,7 @@ public class XianmoBBSListActivity extends Activity implements
 							.getBottom()) && !"官网公告".equals(forumName)) {
 				refreshPressed = true;
 				if (refreshImage != null)
-					refreshImage.startAnimation(XianmoBBSActivity.pressAnimation);
+					refreshImage.startAnimation(XianmoBBSActivity.imgScaleAnimation);
 			} else if (bottomLayout != null
 					&& BbsUtils.isTouchInRect(this, event, bottomLayout
 							.getLeft()
@@ -443,7 +443,7 @@ public class XianmoBBSListActivity extends Activity implements
 							.getBottom()) && "官网公告".equals(forumName)) {
 				refreshPressed = true;
 				if (refreshImage != null)
-					refreshImage.startAnimation(XianmoBBSActivity.pressAnimation);
+					refreshImage.startAnimation(XianmoBBSActivity.imgScaleAnimation);
 			} else if (topLayout != null
 					&& BbsUtils.isTouchInRect(this, event, topLayout.getLeft(),
 							topLayout.getTop(), topLayout.getLeft()
@@ -451,7 +451,7 @@ public class XianmoBBSListActivity extends Activity implements
 									.getBottom())) {
 				homePressed = true;
 				if (homeImage != null)
-					homeImage.startAnimation(XianmoBBSActivity.pressAnimation);
+					homeImage.startAnimation(XianmoBBSActivity.imgScaleAnimation);
 			} 			else if (pageLayout != null
 					&& bottomLayout != null
 					&& BbsUtils.isTouchInRect(
@@ -615,17 +615,17 @@ public class XianmoBBSListActivity extends Activity implements
 			if (homePressed) {
 				homePressed = false;
 				if (homeImage != null)
-					homeImage.startAnimation(XianmoBBSActivity.releaseAnimation);
+					homeImage.startAnimation(XianmoBBSActivity.imgScaleBAnimation);
 			}
 			if (backPressed) {
 				backPressed = false;
 				if (backImage != null)
-					backImage.startAnimation(XianmoBBSActivity.releaseAnimation);
+					backImage.startAnimation(XianmoBBSActivity.imgScaleBAnimation);
 			}
 			if (refreshPressed) {
 				refreshPressed = false;
 				if (refreshImage != null)
-					refreshImage.startAnimation(XianmoBBSActivity.releaseAnimation);
+					refreshImage.startAnimation(XianmoBBSActivity.imgScaleBAnimation);
 			}
 			if (topPressed) {
 				topPressed = false;

@@ -1167,6 +1167,19 @@ public class GlDrawer {
 		drawText4(gl, string, x, y, stringColor, borderColor, 1, alignment, paint, 255);
 	}
 
+	/** The bordered forms under the name drawText5 (call sites name both); same as drawText4. */
+	public void drawText5(GL10 gl, String string, int x, int y, int stringColor, int borderColor, int alignment, Paint paint) {
+		drawText4(gl, string, x, y, stringColor, borderColor, alignment, paint);
+	}
+
+	public void drawText5(GL10 gl, String string, int x, int y, int stringColor, int borderColor, int outlineSize, int alignment, Paint paint) {
+		drawText4(gl, string, x, y, stringColor, borderColor, outlineSize, alignment, paint);
+	}
+
+	public void drawText5(GL10 gl, String string, int x, int y, int stringColor, int borderColor, int outlineSize, int alignment, Paint paint, int alpha) {
+		drawText4(gl, string, x, y, stringColor, borderColor, outlineSize, alignment, paint, alpha);
+	}
+
 	/**
 	 * Draws text with a border in borderColor and full alpha.
 	 * @param gl

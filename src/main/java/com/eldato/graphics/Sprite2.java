@@ -11,6 +11,8 @@ abstract	 public class Sprite2{
 	public byte flags;
 	public short baseX,baseY;
 	public byte state;
+	/** 1 marks a PathMover (set by its constructor), so only kind-1 sprites are cast to it. */
+	public byte kind;
 	public SpriteAnimation owner;
 	public short zOrder;
 	private boolean visible = true;

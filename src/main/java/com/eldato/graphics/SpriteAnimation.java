@@ -41,6 +41,11 @@ public class SpriteAnimation extends Sprite2
 		drawAtFlipped( gl, posX, posY, flipX, flipY, xScale, yScale );
 	}
 	
+	public void draw( GL10 gl, int x, int y )
+	{
+		drawAt( gl, x, y );
+	}
+
 	public void drawAt( GL10 gl, int x, int y )
 	{
 		drawAtFlipped( gl, x, y, flipX, flipY, 1.f, 1.f );

@@ -3143,7 +3143,20 @@ public class Tools
 	    	// A minus sign counts as a digit, e.g. -42 gives 3.
 	    	return String.valueOf(value).length();
 	    }
+
+	    /**
+	     * 版本号转为数字：去掉其中的点，例如"1.00"为100
+	     */
+	    public static final int getVersionCode(String version)
+	    {
+	    	return parseInt(replaceAllLiteral(version, ".", ""));
+	    }
 	    
+	    public static Paint createPaint()
+	    {
+	    	return createDefaultPaint();
+	    }
+
 	    public static Paint createDefaultPaint()
 	    {
 	    	return createPaint(Paint.Style.FILL, defaultTextSize);
