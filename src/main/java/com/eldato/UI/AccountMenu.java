@@ -73,7 +73,7 @@ public class AccountMenu extends Widget {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeShort(704);
-            dos.writeUTF(com.eldato.XianMo_OL.GameData.userKey != null ? com.eldato.XianMo_OL.GameData.userKey : "");
+            dos.writeUTF(com.eldato.XianMo_OL.GameData.sessionKey != null ? com.eldato.XianMo_OL.GameData.sessionKey : "");
             dos.writeInt(taskNum);
             com.eldato.XianMo_OL.NetManager.send(704, bos.toByteArray(), new TaskResponseHandler(this), "发送任务请求类型 act = 704 放弃任务的编号 taskNum = " + taskNum, true);
         } catch (IOException e) {
@@ -140,9 +140,9 @@ public class AccountMenu extends Widget {
             int backWidth = backgroundImage.getWidth();
             int backHeight = backgroundImage.getHeight();
             tabOne.setSize(backWidth, backHeight);
-            tabOne.setNormalBackground(backgroundImage);
+            tabOne.setImage(backgroundImage);
             tabTwo = new HelpButton(context);
-            tabTwo.setNormalBackground(backgroundImage);
+            tabTwo.setImage(backgroundImage);
             tabTwo.setSize(backWidth, backHeight);
             if (closeButton == null) {
                 closeButton = com.eldato.XianMo_OL.CommonUtils.createLabelAt(context, closeButton, "", closeImage, closePressImage);
@@ -159,12 +159,12 @@ public class AccountMenu extends Widget {
             bindListeners();
             if (typeTwoItems == null || (typeTwoItems != null && typeTwoItems.length == 0)) {
                 com.eldato.XianMo_OL.DebugLog.logVerbose("", "gotList = " + typeTwoItems);
-                tabOne.setNormalBackground(backgroundImage);
-                tabTwo.setNormalBackground(selectedImage);
+                tabOne.setImage(backgroundImage);
+                tabTwo.setImage(selectedImage);
                 showingList = false;
             } else {
-                tabTwo.setNormalBackground(backgroundImage);
-                tabOne.setNormalBackground(selectedImage);
+                tabTwo.setImage(backgroundImage);
+                tabOne.setImage(selectedImage);
                 showingList = true;
             }
             buildItemList(showingList);
@@ -258,8 +258,8 @@ public class AccountMenu extends Widget {
 
     @Override
     public void recycle() {
-        App.getInstance().getGameView().unloadLayer(getScreenId());
-        App.getInstance().getGameView().loadLayer(getScreenId());
+        App.getInstance().getGameView().releaseTextures(getScreenId());
+        App.getInstance().getGameView().clearGroup(getScreenId());
         frameImage = null;
         instance = null;
     }

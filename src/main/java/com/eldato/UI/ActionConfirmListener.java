@@ -15,17 +15,17 @@ class ActionConfirmListener implements ClickListener {
 
    @Override
    public boolean handle(Widget view) {
-      if(VipPayView.buyType == 2) {
-         if(this.owner.itemList != null) {
-            VipCardItem item = (VipCardItem)this.owner.itemList.getChild(this.owner.itemList.getSelectedIndex());
+      if(VipPayView.payTab == 2) {
+         if(this.owner.privilegeCardList != null) {
+            VipCardItem item = (VipCardItem)this.owner.privilegeCardList.getChild(this.owner.privilegeCardList.getCurrentIndex());
             if(item != null) {
                // Level 0 stands for the current role's own level
                if(item.vipLevel == 0) {
                   // Stops at the first item whose level matches the role's. That child is then
                   // used for the payment below.
-                  for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
-                     item = (VipCardItem)this.owner.itemList.getChild(index);
-                     if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.roleIndex].vipLevel) {
+                  for(byte index = 0; index < this.owner.privilegeCardList.getChildCount(); ++index) {
+                     item = (VipCardItem)this.owner.privilegeCardList.getChild(index);
+                     if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.roleIndex].privilegeId) {
                         break;
                      }
                   }
@@ -33,14 +33,14 @@ class ActionConfirmListener implements ClickListener {
 
                // The price comes from the resolved level, so a level-0 entry is charged at the
                // role's own level.
-               this.owner.sendPayment(GameData.sessionKey, item.subtitle, item.subtitle, this.owner.selectedItem.payType, VipPayView.getItemPrice(this.owner, item.vipLevel), VipPayView.buyType);
+               this.owner.sendPayment(GameData.sessionKey, item.subtitle, item.subtitle, this.owner.selectedItem.payType, this.owner.getPrivilegeValue(item.vipLevel), VipPayView.payTab);
             }
          }
-      } else if(VipPayView.buyType == 1 && this.owner.selectedItem != null) {
+      } else if(VipPayView.payTab == 1 && this.owner.selectedItem != null) {
          String text;
          // inputMode 2 is a card payment: the number and password must be digits, and a face value
          // must be chosen.
-         if(this.owner.selectedItem.inputMode == 2) {
+         if(this.owner.selectedItem.state == 2) {
             if(!CommonUtils.isNumeric(this.owner.cardNumberInput.getText())) {
                DialogUtil.showMessage("", "请输入纯数字卡号", null);
             } else if(!CommonUtils.isNumeric(this.owner.cardPasswordInput.getText())) {
@@ -53,11 +53,11 @@ class ActionConfirmListener implements ClickListener {
                   int faceValue = Tools.parseInt(text);
                   // A face value of 0 or below sends nothing and shows no alert.
                   if(faceValue > 0) {
-                     this.owner.sendPayment(GameData.sessionKey, "金锭", "金锭", this.owner.selectedItem.payType, faceValue, VipPayView.buyType);
+                     this.owner.sendPayment(GameData.sessionKey, "金锭", "金锭", this.owner.selectedItem.payType, faceValue, VipPayView.payTab);
                   }
                }
             }
-         } else if(this.owner.selectedItem.inputMode == 1) {
+         } else if(this.owner.selectedItem.state == 1) {
             text = this.owner.amountInput.getText();
             // An empty amount is ignored without an alert.
             if(!CommonUtils.isNullOrEmpty(text)) {
@@ -66,7 +66,7 @@ class ActionConfirmListener implements ClickListener {
                } else {
                   int amount = Tools.parseInt(text);
                   if(amount > 0) {
-                     this.owner.sendPayment(GameData.sessionKey, "金锭", "金锭", this.owner.selectedItem.payType, amount, VipPayView.buyType);
+                     this.owner.sendPayment(GameData.sessionKey, "金锭", "金锭", this.owner.selectedItem.payType, amount, VipPayView.payTab);
                   } else {
                      DialogUtil.showMessage("", "请输入大于0的数字", null);
                   }

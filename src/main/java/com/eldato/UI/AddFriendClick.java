@@ -27,8 +27,8 @@ class AddFriendClick implements ClickListener
 		}
 		// An id of zero or below sends nothing.
 		if(owner.selectedLogId>0){
-			if(SocialPhotoScreen.hasFriends()){
-				DialogUtil.showMessage("提示", "您的好友数已达最大"+SocialPhotoScreen.getFlowerMenuId(), null);
+			if(SocialPhotoScreen.isFriendListFull()){
+				DialogUtil.showMessage("提示", "您的好友数已达最大"+SocialPhotoScreen.getMaxFriendCount(), null);
 			}else{
 				owner.sendFriendFollowRequest(owner.selectedLogId);
 			}

@@ -18,8 +18,8 @@ class ApplyLevelListener implements ClickListener {
             // When canStrengthen refuses, Equip.message is shown as the reason.
             if (item.canStrengthen(panel.extraLevel)) {
                 // Determine target equip cell index; the current role uses 0
-                int targetCell = panel.selectedSoulItem.role.qualityAttrs;
-                if (GameData.getInstance().roles[GameData.roleIndex].qualityAttrs == targetCell) {
+                int targetCell = panel.selectedSoulItem.role.roleId;
+                if (GameData.getInstance().roles[GameData.roleIndex].roleId == targetCell) {
                     targetCell = 0;
                 }
                 panel.sendOpenEquipSoul(item, panel.extraLevel, targetCell);

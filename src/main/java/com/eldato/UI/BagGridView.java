@@ -97,7 +97,7 @@ import javax.microedition.khronos.opengles.GL10;
 						// Type 6 gets the upgrade badge only when totalAmount is positive and the
 						// current role's job level meets the equip's job.
 						if (mode> 0 
-								&&GameData.getInstance().roles[GameData.roleIndex].getLevel() >= Equip.getEquipJob(Equip.getEquipGroup(equip.getTemplateId())))
+								&&GameData.getInstance().roles[GameData.roleIndex].getLevel() >= Equip.getEquipJob(Equip.getEquipGroup(equip.getNum())))
 							edgeTex = bagUi.updateNoticeImage;
 					} else if (bagUi.bagItems[row * bagUi.cols +col].getType() == 3
 							||bagUi.bagItems[row * bagUi.cols +col].getType() == 2

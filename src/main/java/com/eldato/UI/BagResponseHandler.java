@@ -165,7 +165,7 @@ import org.json.JSONObject;
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 13))
 							GameData.getInstance().bonusTotal += arrayOfInt[j][1];
-					InventoryItem.updateGoodsList(cmd, 1, localJSONArray, 1);
+					InventoryItem.updateGoods(cmd, 1, localJSONArray, 1);
 					// Items are re-sorted after the server list is merged, before the bag view is
 					// rebuilt.
 					CommonUtils.shellSort(GameData.getInstance().bagItems,

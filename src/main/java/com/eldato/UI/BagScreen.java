@@ -331,7 +331,7 @@ public class BagScreen extends Widget {
 					Canvas canvas = new Canvas(bitmap);
 
 					if (type == 6) {
-						byte[] suitIds = ((Equip) it).getQualityAttrs();
+						byte[] suitIds = ((Equip) it).getJobs();
 						if (suitIds != null) {
 							// A first profession id above 0 means the listed professions are
 							// joined with "、". Otherwise the item is shown as fitting all
@@ -367,7 +367,7 @@ public class BagScreen extends Widget {
 						canvas.drawText("强化等级", 0.0F, indexLine * 13, paint);
 						canvas.drawText(((Equip) it).getLevelString(), xpos5, indexLine * 13, paint);
 
-						int attrsLen[][] = ((Equip) it).getAllAttrs();
+						int attrsLen[][] = ((Equip) it).getLevelledAttrs();
 						for (int i = 0; i < attrsLen.length; i++) {
 							String name = Partner2.attrNames[attrsLen[i][0]];
 							// Two-character attribute names get two full-width spaces between
@@ -489,7 +489,7 @@ public class BagScreen extends Widget {
 				
 
 				if (type == 4 || type == 1) {// 所需材料
-					int attrs[][] = ((InventoryItem) it).getBonuses();
+					int attrs[][] = ((InventoryItem) it).getExtraEffects();
 					if (attrs != null && attrButtons != null) {
 						// A description wider than 275 pixels wraps to a second line, so the
 						// material rows shift down by 26 pixels (one line pitch) to stay under it.
@@ -683,7 +683,7 @@ public class BagScreen extends Widget {
 	 * Each label opens a DropCopyClickListener for its material row.
 	 */
 	private void loadAttrImages(GoodsItem item) {
-		int[][] attrs = ((InventoryItem) item).getBonuses();
+		int[][] attrs = ((InventoryItem) item).getExtraEffects();
 		
 		if (attrs != null) {//道具的属性
 			attrNameImages = new Texture2D[attrs.length];
@@ -792,7 +792,7 @@ public class BagScreen extends Widget {
 					Canvas canvas = new Canvas(bitmap);
 
 					if (type == 6) {
-						byte[] suitIds = ((Equip) it).getQualityAttrs();
+						byte[] suitIds = ((Equip) it).getJobs();
 						if (suitIds != null) {
 							if (suitIds[0] > 0) {
 								String suitName = "适合于：";
@@ -819,7 +819,7 @@ public class BagScreen extends Widget {
 						canvas.drawText("强化等级", 0.0F, indexLine * 13, paint);
 						canvas.drawText(((Equip) it).getLevelString(), xpos5, indexLine * 13, paint);
 
-						int attrsLen[][] = ((Equip) it).getAllAttrs();
+						int attrsLen[][] = ((Equip) it).getLevelledAttrs();
 						for (int i = 0; i < attrsLen.length; i++) {
 							String name = Partner2.attrNames[attrsLen[i][0]];
 							if (name.length() == 2) {
@@ -905,7 +905,7 @@ public class BagScreen extends Widget {
 				// The warehouse draws material rows as plain text every frame, so they do not
 				// respond to touches there.
 				if (type == 4 || type == 1) {// 所需材料
-					int attrs[][] = ((InventoryItem) it).getBonuses();
+					int attrs[][] = ((InventoryItem) it).getExtraEffects();
 					if (attrs != null) {
 						int imageAttrY = Tools.measureText(paint, it.getDescription()) > 275 ? yyy + 26 : yyy;// 显示属性Y坐标
 						paint.setColor(0xff18a1e9);

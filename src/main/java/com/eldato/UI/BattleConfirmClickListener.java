@@ -25,7 +25,7 @@ class BattleConfirmClickListener implements ClickListener {
          if (this.screen.challengeOption.isChecked()) {
             DialogUtil.showConfirm("公告天下", "您已选择公告天下，将消耗<img>/ui/menu_icon_yb.png</><0xffffff00>" + this.screen.context.cacheLimit + "</>|是否确定？", new ConfirmDialogListener(this), null);
          } else if (this.screen.publishOption.isChecked()) {
-            this.screen.context.sendBattleLog(this.screen.context.extraR, (byte)1);
+            this.screen.context.sendLeaveMessage(this.screen.context.extraR, (byte)1);
          } else {
             this.screen.context.state = 1;
          }

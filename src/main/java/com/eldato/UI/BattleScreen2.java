@@ -100,7 +100,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 			{
 				CityScene.getInstance().loadingAnim.setFrame(0);
 				{
-					short[] rect =CityScene.getInstance().loadingAnim.getFrameRect();
+					short[] rect =CityScene.getInstance().loadingAnim.getBounds();
 					if (rect != null) {
 						short width = rect[2];
 						short height = rect[3];
@@ -125,7 +125,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 			if(CityScene.getInstance().loadingAnim != null)
 			{
 				{
-					short[] rect =CityScene.getInstance().loadingAnim.getFrameRect();
+					short[] rect =CityScene.getInstance().loadingAnim.getBounds();
 					if (rect != null) {
 						short width = rect[2];
 						short height = rect[3];
@@ -271,7 +271,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 				DebugLog.logVerbose(SuperBattle.logTag,"int_id_self_temp:"+int_id_self_temp+"===>int_id_enemy_temp:"+int_id_enemy_temp);
 				// The main role's id goes first when it equals selfpid. Otherwise enemypid goes
 				// first.
-				if (int_id_self_temp == GameData.getInstance().roles[GameData.roleIndex].getUid()) {
+				if (int_id_self_temp == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 					// appendInt grows the array. Because parsing runs once, roleIds ends up with
 					// two ids.
 					roleIds = CommonUtils.appendInt(roleIds, int_id_self_temp);
@@ -286,7 +286,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 				// The side led by the main role keeps its positions and is named on the left. The
 				// other side's positions are shifted by 9, so 3 becomes 12. An empty or unmatched
 				// leader name takes the else branch.
-				if(selfLeaderName != null &&  selfLeaderName.equals(GameData.getInstance().roles[GameData.roleIndex].roleName))
+				if(selfLeaderName != null &&  selfLeaderName.equals(GameData.getInstance().roles[GameData.roleIndex].name))
 				{
 					for(int i = 0; enBattlePos != null && i < enBattlePos.length; i++)
 						enBattlePos[i] += 9;

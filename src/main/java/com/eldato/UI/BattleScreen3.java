@@ -247,7 +247,7 @@ public class BattleScreen3 {
          Partner2 partner = partners[i];
          if (partner != null) {
             this.context.playerEntries[i] = new CharacterData();
-            this.context.playerEntries[i].number = partner.getNumber();
+            this.context.playerEntries[i].number = partner.getTypeId();
             this.context.playerEntries[i].name = partner.name;
             this.context.playerEntries[i].profession = partner.getProfession();
             this.context.playerEntries[i].skillName = partner.getSkillName();
@@ -260,7 +260,7 @@ public class BattleScreen3 {
             this.context.playerEntries[i].skill = partner.getSkill();
             this.context.playerEntries[i].magic = partner.getMagic();
             this.context.playerEntries[i].speed = partner.getSpeed();
-            this.context.playerEntries[i].mom = partner.getMom(true);
+            this.context.playerEntries[i].mom = partner.getSpeed(true);
             this.context.playerEntries[i].crit = partner.getCrit();
             this.context.playerEntries[i].tough = partner.getTough(true);
             this.context.playerEntries[i].hit = partner.getHit(true);
@@ -280,9 +280,9 @@ public class BattleScreen3 {
             // uid holds the info lines, each ending in CRLF. {"a","b"} gives "a\r\nb\r\n", and no
             // lines give "".
             String info = "";
-            if (partner.infoLines != null) {
-               for(int line = 0; line < partner.infoLines.length; ++line) {
-                  info = info + partner.infoLines[line] + "\r\n";
+            if (partner.statDetails != null) {
+               for(int line = 0; line < partner.statDetails.length; ++line) {
+                  info = info + partner.statDetails[line] + "\r\n";
                }
             }
 
@@ -434,7 +434,7 @@ public class BattleScreen3 {
                // The command number is also written as the first field of the payload.
                out.writeShort(355);
                // writeUTF throws on null, so a missing session id is sent as "".
-               out.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+               out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
                out.writeInt(this.context.targetId);
                NetManager.send(355, bytes.toByteArray(), this.context.responseHandler);
                // After 500 ms BattleWaitListener shows the loading view and cancels this timer.
@@ -454,11 +454,11 @@ public class BattleScreen3 {
                   this.context.swapView.logId = this.context.extraR;
                }
 
-               this.context.applyLogContent(this.context.extraR);
+               this.context.sendPlayerPkGetBattleData(this.context.extraR);
             } else if (this.context.swapView != null && this.context.swapView.logId > 0) {
                this.context.applyLogContent(this.context.swapView.logId);
             } else {
-               this.context.applyLogContent(this.context.extraR);
+               this.context.sendPlayerPkGetBattleData(this.context.extraR);
             }
          }
 

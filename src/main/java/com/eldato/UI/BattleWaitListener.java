@@ -18,7 +18,7 @@ class BattleWaitListener implements ResultCallback {
     */
    @Override
    public void onResult(int result, String message) {
-      App.getInstance().getLoadView().show();
+      App.getInstance().getLoadView().showConnecting();
       TimerManager.getInstance().cancelTimer(this.screen.context.extraHolder);
       this.screen.context.extraHolder = null;
    }

@@ -13,7 +13,7 @@ class BuyClickListener implements ClickListener {
     public boolean handle(Widget sender) {
         // Already-bought slots are refused. Items with recipeCount 0 go into the bag on success,
         // so a free bag slot is needed first.
-        if (owner.boughtFlags[owner.selectedSlot] == 1) {
+        if (owner.shopItemTypes[owner.selectedSlot] == 1) {
             DialogUtil.showMessage("提示", "已购买", null);
         } else {
             if (owner.shopItems[owner.selectedSlot].recipeCount == 0) {

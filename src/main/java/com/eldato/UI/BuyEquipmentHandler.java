@@ -19,7 +19,7 @@ class BuyEquipmentHandler implements ClickListener {
             if (owner.selectedEquip.getPrice() > GameData.getInstance().getMoney()) {
                 DialogUtil.showMessage("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
             } else {
-                int index = Shop.findEquipIndex(CityScene.getInstance().cityInfo.getId(), owner.selectedEquip.getItemId());
+                int index = Shop.findEquipIndex(CityScene.getInstance().cityInfo.getId(), owner.selectedEquip.getNum());
                 if (index < 0) {
                     DialogUtil.showMessage("\u63d0\u793a", "\u5546\u5e97\u4e2d\u65e0\u6b64\u88c5\u5907\u8d2d\u4e70\uff01", null);
                 } else {

@@ -16,7 +16,7 @@ class BuyHandler implements ClickListener {
 		if (this$0.selectedEquip != null) {
 			FunctionMenu.getInstance().openFunctionWith(4,
 					this$0.selectedEquip,
-					GameData.getInstance().lookupPartner(
+					GameData.getInstance().findRoleById(
 							GameData.getInstance().roles,
 							this$0.selectedEquip.getOwnerId()));
 			this$0.setVisible(false);

@@ -83,11 +83,11 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 	// 日志标签
 	private String logTag = "HIPPO";
 	boolean previewing = false;
-	Camera.ShutterCallback shutterCallback = new CameraShutterCallback(this);
-	android.hardware.Camera.PictureCallback rawPictureCallback = new CameraJpegCallback(this);
+	Camera.ShutterCallback shutterCallback = new ShutterCallbackImpl(this);
+	android.hardware.Camera.PictureCallback rawPictureCallback = new JpegPictureCallback(this);
 	boolean shutterPending;
 	boolean captured;
-	Camera.PictureCallback pictureCallback = new CameraRawCallback(this);
+	Camera.PictureCallback pictureCallback = new RawPictureCallback(this);
 	private static Bitmap cachedBitmap;
 	public static String photoDir = "/phototemp/";
 

@@ -34,7 +34,7 @@ class ChallengeClick implements ClickListener
 				owner.battleView = null;
 				owner.sendRankingRequest(
 						owner.topIds[challengeIndex],
-						GameData.getInstance().roles[GameData.roleIndex].rank,
+						GameData.getInstance().roles[GameData.roleIndex].phase,
 						owner.topScores[challengeIndex]);
 			}
 		}
@@ -64,7 +64,7 @@ class ChallengeClick implements ClickListener
 					owner.battleView = null;
 					owner.sendRankingRequest(
 							owner.topIds[challengeIndex],
-							GameData.getInstance().roles[GameData.roleIndex].rank,
+							GameData.getInstance().roles[GameData.roleIndex].phase,
 							owner.topScores[challengeIndex]);
 				}
 			}

@@ -215,22 +215,22 @@ class ChatListView extends Widget {
                                                     // or ownerId.
                                                     teamCheck: {
                                                         if (GuildActivityScreen.getSharedInstance() != null) {
-                                                            for(int member = 0; GameData.getInstance().roles[GameData.roleIndex].faction.members != null && member < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++member) {
-                                                                if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member] != null) {
-                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.members[member].id || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.members[member].ownerId) {
+                                                            for(int member = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null && member < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; ++member) {
+                                                                if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member] != null) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].id || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].firstId) {
                                                                         alreadyInTeam = true;
                                                                         break teamCheck;
                                                                     }
 
-                                                                    if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member].id == segment.colors[1]) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].id == segment.colors[1]) {
                                                                         joinResult = 0;
                                                                         // joinResult meanings: -1 means no entry matches, 0
                                                                         // means joinable, 1 or 2 mean the entry's count is
                                                                         // at least 2 (1 if the player owns it). 4 means the
                                                                         // level is too low; its dialog is shown here, so
                                                                         // there is no branch for it below.
-                                                                        if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member].getCount() >= 2) {
-                                                                            if (GameData.getInstance().roles[GameData.roleIndex].faction.members[member].ownerId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].getFilledCount() >= 2) {
+                                                                            if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].firstId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
                                                                                 joinResult = 1;
                                                                             } else {
                                                                                 joinResult = 2;
@@ -238,7 +238,7 @@ class ChatListView extends Widget {
                                                                             break teamCheck;
                                                                         }
 
-                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].faction.members[member].minLevel) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].firstLevel) {
                                                                             joinResult = 4;
                                                                             DialogUtil.showMessage("帮派组队战", "主角等级尚不满足参加帮派组队战的条件", null);
                                                                             break teamCheck;
@@ -256,7 +256,7 @@ class ChatListView extends Widget {
                                                         DialogUtil.showMessage("聊天室", "无法加入队伍，请先离开所在的队伍", null);
                                                     } else if (joinResult == 0) {
                                                         GuildActivityScreen.getSharedInstance().setTeamId(segment.colors[1]);
-                                                        GuildActivityScreen.getSharedInstance().setScreen(31);
+                                                        GuildActivityScreen.getSharedInstance().setGravity(31);
                                                         CityScene.getInstance().state = 53;
                                                     } else if (joinResult == -1) {
                                                         DialogUtil.showMessage("聊天室", "无法加入队伍，队伍不存在或已解散", null);
@@ -267,7 +267,7 @@ class ChatListView extends Widget {
                                                     }
                                                 } else if (segment.colors[0] == 3) {
                                                     SocialPhotoScreen.open(this.getContext(), segment.colors[1], segment.colors[2]);
-                                                    SocialPhotoScreen.getInstance().setScreen(31);
+                                                    SocialPhotoScreen.getInstance().setGravity(31);
                                                     CityScene.getInstance().state = 43;
                                                 } else if (segment.colors[0] == 5) {
                                                     CityScene.getInstance().isAvailable(22, 31);

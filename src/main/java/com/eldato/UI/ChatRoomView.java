@@ -2369,7 +2369,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				this.selectedId = friend.getId();
 				this.selectedName = friend.getName();
 				this.selectedSex = friend.getStars();
-				this.selectedVip = friend.vip;
+				this.selectedVip = friend.stars;
 				if (friend.isVisible()) {
 					secretButton.setEnabled(true);
 				} else {

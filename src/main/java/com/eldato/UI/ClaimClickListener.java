@@ -17,7 +17,7 @@ class ClaimClickListener implements ClickListener {
 		// reply arrives.
 		if (ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].progress[index] >= 1)
 		{
-			owner.panel.selectedRow = index;
+			owner.panel.selectedReward = index;
 			owner.panel.requestActivityDetail(ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].taskIds[index]);
 		} else {
 			DialogUtil.showMessage("提示", "未达到完成条件！", null);

@@ -16,11 +16,11 @@ class CraftItemListener implements ClickListener {
   @Override
   public boolean handle(Widget tv) {
       // Determine target equip cell index
-      int cellIndex = panel.selectedSoulItem.role.qualityAttrs;
+      int cellIndex = panel.selectedSoulItem.role.roleId;
       // When roles is null, the cell value is sent unchanged. A match with role 0 is sent as cell
       // 0.
       if (GameData.getInstance().roles != null &&
-          GameData.getInstance().roles[0].qualityAttrs == cellIndex) {
+          GameData.getInstance().roles[0].roleId == cellIndex) {
           cellIndex = 0;
       }
 

@@ -20,6 +20,6 @@ class DisconnectCallback implements MessageCallback {
       CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getSceneId(), 3);
       App.getInstance().getGameView().queueRunnable(new CloseAllRunnable(this));
       CityScene.getInstance().releaseResources();
-      App.getInstance().getGameView().refresh();
+      App.getInstance().getGameView().updateTopLayer();
    }
 }

@@ -30,7 +30,7 @@ class DrinkButtonListener implements ClickListener {
 			// at once.
 			if (BuyMoneyMenu.confirmPowerPrompt) {
 				DialogUtil.showConfirm("饮仙泉",  "使用<img>/ui/menu_icon_yb.png</><0xffffff00>" + panel.goldValue + "</>金锭|"
-						+ "购买<img>/ui/menu_icon_tl.png</>" + panel.powerGain +"体力|是否确定？", "不再询问", new DrinkConfirmCallback(this), null, new DrinkSkipPromptCallback(this),BuyMoneyMenu.getWindowId(), 0);
+						+ "购买<img>/ui/menu_icon_tl.png</>" + panel.powerGain +"体力|是否确定？", "不再询问", new CoRefreshCallback(this), null, new ToggleACallback(this),BuyMoneyMenu.getWindowId(), 0);
 		
 			} else {
 				panel.sendBuyPower();

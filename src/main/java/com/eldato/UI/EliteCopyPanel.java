@@ -189,8 +189,8 @@ public class EliteCopyPanel extends Widget
 	 */
 	private void initButtons()
 	{
-		closeButton = CommonUtils.createButton(getContext(), closeButton, "", closeBtn, closeBtnPress);
-		enterButton = CommonUtils.createButton(getContext(), enterButton, "进入", btnNormal, btnPress);
+		closeButton = CommonUtils.createLabel(getContext(), closeButton, "", closeBtn, closeBtnPress);
+		enterButton = CommonUtils.createLabel(getContext(), enterButton, "进入", btnNormal, btnPress);
 		enterButton.setDisabledBackground(btnNormalBg);
 		
 		// A copy completed today cannot be entered again, so the new button starts disabled.
@@ -201,10 +201,10 @@ public class EliteCopyPanel extends Widget
 			}
 		}
 		
-		sweepButton = CommonUtils.createButton(getContext(), sweepButton, "扫荡", btnNormal, btnPress);
-		resetButton = CommonUtils.createButton(getContext(), resetButton, "重置", btnNormal, btnPress);
+		sweepButton = CommonUtils.createLabel(getContext(), sweepButton, "扫荡", btnNormal, btnPress);
+		resetButton = CommonUtils.createLabel(getContext(), resetButton, "重置", btnNormal, btnPress);
 		resetButton.setDisabledBackground(btnNormalBg);
-		cityCloseButton = CommonUtils.createButton(getContext(), cityCloseButton, "", closeBtn, closeBtnPress);
+		cityCloseButton = CommonUtils.createLabel(getContext(), cityCloseButton, "", closeBtn, closeBtnPress);
 
 		closeButton.setListener(new DialogCloseClickListener4(this));
 		enterButton.setClickListener(new EnterCopyMapListener(this));
@@ -283,7 +283,7 @@ public class EliteCopyPanel extends Widget
 		dropListView.addChild(dropAdapter);
 		dropListView.setPosition(x, y);
 		dropListView.setSize(width, height);
-		dropListView.setStyle(0);
+		dropListView.setScrollPolicy(0);
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public class EliteCopyPanel extends Widget
 				
 		copyListView.setPosition(x, y);
 		copyListView.setSize(width, height);
-		copyListView.setStyle(0);
+		copyListView.setScrollPolicy(0);
 		// Scrolls so the selected copy's row is in view. Integer division truncates toward zero,
 		// so index 9 gives 3 / 3 + 1 = 2 rows and index 11 gives 5 / 3 + 1 = 2 rows; the result is
 		// multiplied by one row height (icon height + itemPadY).
@@ -360,7 +360,7 @@ public class EliteCopyPanel extends Widget
 			cityListView.addChild(cityListAdapter);
 			cityListView.setPosition(x, y);
 			cityListView.setSize(320, height);
-			cityListView.setStyle(0);
+			cityListView.setScrollPolicy(0);
 		}
 	}
 	
@@ -372,7 +372,7 @@ public class EliteCopyPanel extends Widget
 	private void loadCopyMaps()
 	{
 		copyMaps = CopyMap.getCopyMaps(cityId,2);//精英副本
-		cityIds = GameData.getInstance().getCityIds();
+		cityIds = GameData.getInstance().getCityNumOfEliteCopyMap();
 		
 		if(presetCopyId > 0)
 		{
@@ -480,7 +480,7 @@ public class EliteCopyPanel extends Widget
 			initDropList();
 
 			// The loading icon is released once the data is in place.
-			App.getInstance().getGameView().release(loadingIcon);
+			App.getInstance().getGameView().releaseTexture(loadingIcon);
 			
 			loadingIcon = null;
 	}
@@ -545,7 +545,7 @@ public class EliteCopyPanel extends Widget
 			// Packet layout: short opcode, UTF session id (an empty string when there is none),
 			// then int fields.
 			out.writeShort(806);
-			String sessionId = GameData.sessionId != null ? GameData.sessionId : "";
+			String sessionId = GameData.sessionKey != null ? GameData.sessionKey : "";
 			out.writeUTF(sessionId);
 			out.writeInt(targetCity);
 			String message = "发送重置城市" + targetCity + "号的精英副本列表";
@@ -563,7 +563,7 @@ public class EliteCopyPanel extends Widget
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(801);
-			String sessionId = GameData.sessionId != null ? GameData.sessionId : "";
+			String sessionId = GameData.sessionKey != null ? GameData.sessionKey : "";
 			out.writeUTF(sessionId);
 			out.writeInt(targetCity);
 			out.writeInt(type);
@@ -574,7 +574,7 @@ public class EliteCopyPanel extends Widget
 				message = "发送获取城市" + targetCity + "的精英副本列表";
 			}
 			DebugLog.print(message);
-			NetManager.sendRequest(801, stream.toByteArray(), new CopyMapResponseHandler(this), message, true, false, 0L);
+			NetManager.send(801, stream.toByteArray(), new CopyMapResponseHandler(this), message, true, false, 0L);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -588,7 +588,7 @@ public class EliteCopyPanel extends Widget
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(stream);
 				out.writeShort(802);
-				String sessionId = GameData.sessionId != null ? GameData.sessionId : "";
+				String sessionId = GameData.sessionKey != null ? GameData.sessionKey : "";
 				out.writeUTF(sessionId);
 				out.writeInt(copy.getId());
 				DebugLog.print("发送进入副本" + copy.getId());
@@ -634,7 +634,7 @@ public class EliteCopyPanel extends Widget
 						showCityPicker();
 						cityPickerOpen = true;
 						// The pending icon is released when the picker opens.
-						App.getInstance().getGameView().release(pendingIcon);
+						App.getInstance().getGameView().releaseTexture(pendingIcon);
 						pendingIcon = null;
 						
 						return true;
@@ -1009,7 +1009,7 @@ public class EliteCopyPanel extends Widget
 				cityNameRect = new int[] { titleX, y - dataBarBg.getHeight() / 2, titleWidth, dataBarBg.getHeight() };
 				GlDrawer.getInstance(gl).drawString(gl, SceneData.getCityName(cityId),
 						Tools.measureText(paint, "当前城市") + x + 11 + 6, y, selectColor, unselectColor, 1, 6, paint);
-				GlDrawer.getInstance(gl).drawStringAlpha(gl, "切换",
+				GlDrawer.getInstance(gl).drawText4(gl, "切换",
 						Tools.measureText(paint, "当前城市") + x + 11 + titleWidth - 6, y, 0xffffff00, unselectColor, 1, 10,
 						paint, pulseAlpha);
 			}
@@ -1024,14 +1024,14 @@ public class EliteCopyPanel extends Widget
 		iconTl.draw(gl, staminaX, y, 6);
 		dataBarBg.draw(gl, iconTl.getWidth() + staminaX + 11, y, 6);
 		GlDrawer drawer = GlDrawer.getInstance(gl);
-		String stamina = GameData.getInstance().getEnergy() + "/" + GameData.maxStamina;
+		String stamina = GameData.getInstance().getEnergy() + "/" + GameData.energyLimit;
 		int staminaBarX = iconTl.getWidth() + staminaX + 11;
 		drawer.drawText4(gl, stamina, dataBarBg.getWidth() / 2 + staminaBarX, y, selectColor, unselectColor, 1, 3, paint);
 		
 		int goldX = iconTl.getWidth() + staminaX + 11 + dataBarBg.getWidth() + 20;
 		iconYb.draw(gl, goldX, y, 6);
 		dataBarBg.draw(gl, iconYb.getWidth() + goldX + 11, y, 6);
-		GameData.getInstance().goldText.draw(gl, goldX + iconYb.getWidth() + 11 + dataBarBg.getWidth() / 2, y, 3);
+		GameData.getInstance().goldLabel.draw(gl, goldX + iconYb.getWidth() + 11 + dataBarBg.getWidth() / 2, y, 3);
 	}
 	
 	/**
@@ -1074,17 +1074,17 @@ public class EliteCopyPanel extends Widget
 	
   @Override
 	public void recycle() {
-		App.getInstance().getGameView().release(loadingIcon);
+		App.getInstance().getGameView().releaseTexture(loadingIcon);
 		loadingIcon = null;
 
-		App.getInstance().getGameView().release(pendingIcon);
+		App.getInstance().getGameView().releaseTexture(pendingIcon);
 		pendingIcon = null;
 		
 		// Textures are in two groups, -viewId for the large backgrounds and viewId for the rest;
 		// both are released here. The opt textures were loaded into group -19.
-		App.getInstance().getGameView().releaseGroup(-getViewId()); 
-		App.getInstance().getGameView().releaseGroup(getViewId());
-		App.getInstance().getGameView().addTask(new ClearSelectionRunnable(this));
+		App.getInstance().getGameView().releaseTextures(-getViewId()); 
+		App.getInstance().getGameView().releaseTextures(getViewId());
+		App.getInstance().getGameView().queueRunnable(new ClearSelectionRunnable(this));
 	}
  
 	@Override

@@ -20,7 +20,7 @@ class EnterStageListener implements ClickListener{
     public boolean handle(Widget sender) {
         //验证体力
         //验证背包空间
-        if( GameData.getInstance().getEnergy()>= GameData.energyCost){
+        if( GameData.getInstance().getEnergy()>= GameData.staminaPerWipe){
             if(GameData.getInstance().getBagFreeSlots()<=3) {
                 DialogUtil.showConfirm("提示", "背包空间有限，请及时清理背包。|是否确定进入？", new EnterStageConfirmCallback(this, stage), null);
                 return true;

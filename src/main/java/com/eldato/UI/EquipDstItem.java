@@ -63,7 +63,7 @@ class EquipDstItem extends Widget {
 				itemEffect = equip.getIconAni(EquipConvertPanel.getWindowId(),
 						false);
 			}
-			int[][] attrs = equip.getAttrs();
+			int[][] attrs = equip.getLevelledAttrs();
 			clearAttrs();
 			int i = 0;
 			while (i < attrs.length) {

@@ -194,10 +194,10 @@ class EquipSlotView extends Widget implements ClickListener {
 					// The last createSprite flag is true only when the total falls short of the
 					// required count in column 1.
 					if (!(total < equip.getLevelAttrs()[i][1])) {
-						emptySlot = glitem.createSprite(getContext(),
+						emptySlot = glitem.createPopup(getContext(),
 								glitem.getIconName(), EquipAwakenPanel.imageLayer(), false);
 					} else {
-						emptySlot = glitem.createSprite(getContext(),
+						emptySlot = glitem.createPopup(getContext(),
 								glitem.getIconName(),
 								EquipAwakenPanel.imageLayer(), true);
 					}
@@ -222,7 +222,7 @@ class EquipSlotView extends Widget implements ClickListener {
 		if (needCompute && equip != null) {
 			tempEquip = copyEquip(equip);
 			if (tempEquip != null) {
-				attrs = tempEquip.getAttrs(); // 属性
+				attrs = tempEquip.getLevelledAttrs(); // 属性
 				suitProps = EquipSuit.getEffects(role.getProfession(), 6,
 						tempEquip.getSuitType()); // 套装属性
 				suitValue = role.countEquipsOfType(tempEquip.getSuitType());
@@ -305,9 +305,9 @@ class EquipSlotView extends Widget implements ClickListener {
 					SpriteAnimation anim =null;
 					if(tempEquip!=null){
 						if(equip.isAwakenable()){
-							anim = tempEquip.setIcon(EquipAwakenPanel.imageLayer(),false); // 装载SpriteAnimation
+							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),false); // 装载SpriteAnimation
 						}else{
-							anim = tempEquip.setIcon(EquipAwakenPanel.imageLayer(),true); // 装载SpriteAnimation
+							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),true); // 装载SpriteAnimation
 						}
 					}
 					if(anim!=null){
@@ -351,7 +351,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						slotImages[i].draw(gl, slotX
 								+ parent.emptySlot.getWidth() / 2, py + parent.emptySlot.getHeight() / 2, 2, 3);
 						slotViews[i].setPosition(slotX, py);
-						if(equip.getType2() == Equip.typeAncient){
+						if(equip.getType2() == Equip.TYPE_ANCIENT){
 							// For ancient equipment, every slot except material 77 gets an extra
 							// list background.
 							if(equip.getLevelAttrs()[i]!=null && equip.getLevelAttrs()[i][0]!=77){
@@ -418,9 +418,9 @@ class EquipSlotView extends Widget implements ClickListener {
 					} else if (tempEquip.getIconType() == 1) {
 						SpriteAnimation anim =null;
 						if(equip.isAwakenable()){
-							anim = tempEquip.setIcon(EquipAwakenPanel.imageLayer(),false); // 装载SpriteAnimation
+							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),false); // 装载SpriteAnimation
 						}else{
-							anim = tempEquip.setIcon(EquipAwakenPanel.imageLayer(),true); // 装载SpriteAnimation
+							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),true); // 装载SpriteAnimation
 						}
 						if(anim!=null){
 							anim.setPosition(resultX+parent.emptySlot.getWidth()/2, py+parent.emptySlot.getHeight()/2);

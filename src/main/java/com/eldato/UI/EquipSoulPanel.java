@@ -273,9 +273,9 @@ public class EquipSoulPanel extends Widget {
 			} else {
 				Equip temp = new Equip(data.getEquipId(), data.getType2());
 				temp.setLevel2(data.getLevel2() + extraLevel);
-				nextAttrs = temp.getAllAttrs();
+				nextAttrs = temp.getLevelledAttrs();
 			}
-			equipAttrs = data.getAllAttrs();
+			equipAttrs = data.getLevelledAttrs();
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public class EquipSoulPanel extends Widget {
 				230, 17,
 				paint);
 
-		equipAttrs = shown.getAllAttrs();
+		equipAttrs = shown.getLevelledAttrs();
 		if (equipAttrs != null) {
 			int py = 230;
 			for (int i = 0; i < equipAttrs.length; i++) {

@@ -324,7 +324,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 						false);
 			}
 			costValue = owner.getCost2((short) srcEquip.getGroupId(), srcEquip.isTrue());
-			int[][] attrs = srcEquip.getAttrs();
+			int[][] attrs = srcEquip.getLevelledAttrs();
 			clearAttrs();
 			int i = 0;
 			while (i < attrs.length) {

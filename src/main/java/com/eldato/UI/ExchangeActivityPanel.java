@@ -148,7 +148,7 @@ public class ExchangeActivityPanel extends Widget
                 int startY = getY() + 55;
                 int availableWidth = contentBackground.getWidth();
                 int availableHeight;
-                if (activities[selectedIndex].type == TYPE_VIP) {
+                if (activities[selectedIndex].actId == TYPE_VIP) {
                     availableHeight = 300;
                 } else {
                     availableHeight = 88;
@@ -164,7 +164,7 @@ public class ExchangeActivityPanel extends Widget
                 int detailHeight;
                 if (detailPanel != null) {
                     detailPanel.drawLayout(gl, 0, 0, 255);
-                    if (activities[selectedIndex].type == TYPE_NOTICE_A || activities[selectedIndex].type == TYPE_NOTICE_B || activities[selectedIndex].type == TYPE_NOTICE_C) {
+                    if (activities[selectedIndex].actId == TYPE_NOTICE_A || activities[selectedIndex].actId == TYPE_NOTICE_B || activities[selectedIndex].actId == TYPE_NOTICE_C) {
                         drawPrompt(gl, Tools.measureText(paint, timeLabels[selectedIndex]) + startX + 8, Tools.getFontHeight(paint) / 2 + startY-3);
                     }
                     detailHeight = detailPanel.getTotalHeight();
@@ -174,8 +174,8 @@ public class ExchangeActivityPanel extends Widget
                 float itemScale;
                 // The VIP cards are drawn for TYPE_PLAIN, slightly larger when the activity is
                 // inactive.
-                if (activities[selectedIndex].type == TYPE_PLAIN) {
-                    if (activities[selectedIndex].active == false) {
+                if (activities[selectedIndex].actId == TYPE_PLAIN) {
+                    if (activities[selectedIndex].available == false) {
                         itemScale = 0.65F;
                     } else {
                         itemScale = 0.6F;
@@ -198,7 +198,7 @@ public class ExchangeActivityPanel extends Widget
                             vipTextPanels[i].setSize(offsetX - 20, 140);
                             // Level descriptions and prices are read at i + 1, so both tables need
                             // at least four entries for the three cards.
-                            vipTextPanels[i].addText(VipPayView.levelDescriptions[i + 1], "|", -16777216);
+                            vipTextPanels[i].addText(VipPayView.vipNotes[i + 1], "|", -16777216);
                         }
                         if (vipTextPanels[i] != null) {
                             vipTextPanels[i].drawLayout(gl, 0, 0, 255);
@@ -209,7 +209,7 @@ public class ExchangeActivityPanel extends Widget
                         paint.setColor(-16777216);
 
                         GlDrawer.getInstance(gl).drawText5(gl, "所需", priceX, priceY, 33, paint);
-                        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(VipPayView.levelPrices[i + 1])).append("元").toString(), priceX, priceY, 17, paint);
+                        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(VipPayView.vipValues[i + 1])).append("元").toString(), priceX, priceY, 17, paint);
                         if (i == 0 && footerHitRect == null) {
                             // One rectangle spanning all three cards, taken from the first card on
                             // the first frame. Touches on TYPE_PLAIN depend on it, and the 3 must
@@ -224,40 +224,40 @@ public class ExchangeActivityPanel extends Widget
                     itemScale = 0.6F;
                 }
                 if (rewardPanel != null) {
-                    if (activities[selectedIndex].active) {
+                    if (activities[selectedIndex].available) {
                         int invalidY = rewardPanel.getY()-5;
                         // TYPE_NOTICE_B lifts the line by one scaled card height plus 10;
                         // TYPE_BUTTON_LINK puts it just under the description.
-                        if (activities[selectedIndex].type == TYPE_NOTICE_B) {
+                        if (activities[selectedIndex].actId == TYPE_NOTICE_B) {
                             invalidY = (int) (invalidY - (vipBackground.getHeight() * itemScale + 10.0F));
-                        } else if (activities[selectedIndex].type == TYPE_BUTTON_LINK && detailPanel != null) {
+                        } else if (activities[selectedIndex].actId == TYPE_BUTTON_LINK && detailPanel != null) {
                             invalidY = startY + detailHeight - 10;
                         }
-                        if (activities != null && activities[selectedIndex] != null && activities[selectedIndex].endCountdown != null) {
+                        if (activities != null && activities[selectedIndex] != null && activities[selectedIndex].startTimer != null) {
                             int countdownRight = startX + availableWidth;
                             int countdownBottom = availableHeight + 5 + startY;
                             paint.setColor(-16711681);
-                            String countdownText = activities[selectedIndex].endCountdown.getRemainingText(0, true);
+                            String countdownText = activities[selectedIndex].startTimer.getRemainingText(0, true);
                             if (countdownText != null) {
                                 GlDrawer.getInstance(gl).drawText5(gl, "活动结束倒计时：" + countdownText, rewardPanel.getX() + rewardPanel.getWidth2() - 10, invalidY, 40, paint);
                             }
-                        } else if (activities[selectedIndex].expireTime > 0L) {
+                        } else if (activities[selectedIndex].pubTime > 0L) {
                             paint.setColor(-16711681);
                             GlDrawer.getInstance(gl).drawText5(gl, "一天后不显示此过期活动", rewardPanel.getX() + rewardPanel.getWidth2() - 10, invalidY, 40, paint);
                         }
-                    } else if (activities[selectedIndex].type == TYPE_NOTICE_B && PayRequest.defaultZone == 2) {
+                    } else if (activities[selectedIndex].actId == TYPE_NOTICE_B && PayRequest.defaultZone == 2) {
                         paint.setColor(-16711681);
                         GlDrawer.getInstance(gl).drawText5(gl, "领取活动已结束", rewardPanel.getX() + rewardPanel.getWidth2() - 10, startY + detailHeight - 10, 40, paint);
                     }
-                } else if (activities[selectedIndex].custom && activities[selectedIndex].active) {
+                } else if (activities[selectedIndex].timed && activities[selectedIndex].available) {
                     paint.setColor(-16711681);
                     int countdownX = detailPanel.posX + detailPanel.getTotalWidth();
                     int countdownY = detailPanel.posY + detailPanel.getTotalHeight() + 10;
-                    if (activities[selectedIndex].startCountdown == null) {
-                        if (activities[selectedIndex].endCountdown != null) {
+                    if (activities[selectedIndex].pubTimer == null) {
+                        if (activities[selectedIndex].startTimer != null) {
                             int countdownRight = startX + availableWidth;
                             int countdownBottom = availableHeight + 5 + startY;
-                            String countdownText = activities[selectedIndex].endCountdown.getRemainingText(0, true);
+                            String countdownText = activities[selectedIndex].startTimer.getRemainingText(0, true);
                             if (countdownText != null) {
                                 GlDrawer.getInstance(gl).drawText5(gl, "活动结束倒计时：" + countdownText, countdownX, countdownY, 40, paint);
                             }
@@ -265,17 +265,17 @@ public class ExchangeActivityPanel extends Widget
                             GlDrawer.getInstance(gl).drawText5(gl, "活动已结束", countdownX, countdownY, 40, paint);
                         }
                     } else {
-                        String countdownText = activities[selectedIndex].startCountdown.getRemainingText(0, true);
+                        String countdownText = activities[selectedIndex].pubTimer.getRemainingText(0, true);
                         if (countdownText != null) {
                             GlDrawer.getInstance(gl).drawText5(gl, "活动开始倒计时：" + countdownText, countdownX, countdownY, 40, paint);
                         }
                     }
                 }
                 listPanel.draw(gl);
-                if (activities[selectedIndex].type != TYPE_VIP && activities[selectedIndex].active && rewardPanel != null) {
+                if (activities[selectedIndex].actId != TYPE_VIP && activities[selectedIndex].available && rewardPanel != null) {
                     rewardPanel.draw(gl);
                 }
-                if (activities[selectedIndex].type == TYPE_SERVICE_LINK) {
+                if (activities[selectedIndex].actId == TYPE_SERVICE_LINK) {
                     int linkX = detailPanel.posX + detailPanel.getTotalWidth();
                     int linkY = detailPanel.posY + detailPanel.getTotalHeight() + 10;
                     // Every fourth frame one ">" is added. When the count reaches the limit the
@@ -305,22 +305,22 @@ public class ExchangeActivityPanel extends Widget
                     }
                 }
                 // Custom activities show an image, read from local storage or downloaded once
-                if (activities[selectedIndex].custom && activities[selectedIndex].image == null && needsInit) {
+                if (activities[selectedIndex].timed && activities[selectedIndex].layout == null && needsInit) {
                     needsInit = false;
-                    if (CommonUtils.fileExists(new StringBuilder(String.valueOf(exchangeImagePath)).append(activities[selectedIndex].type).append(".png").toString())) {
-                        DebugLog.logVerbose(TAG, "从内存卡中读取：" + exchangeImagePath + activities[selectedIndex].type + ".png");
-                        byte[] imageData = CommonUtils.readFile(new StringBuilder(String.valueOf(exchangeImagePath)).append(activities[selectedIndex].type).append(".png").toString());
+                    if (CommonUtils.fileExists(new StringBuilder(String.valueOf(exchangeImagePath)).append(activities[selectedIndex].actId).append(".png").toString())) {
+                        DebugLog.logVerbose(TAG, "从内存卡中读取：" + exchangeImagePath + activities[selectedIndex].actId + ".png");
+                        byte[] imageData = CommonUtils.loadFileBytes(new StringBuilder(String.valueOf(exchangeImagePath)).append(activities[selectedIndex].actId).append(".png").toString());
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-                        activities[selectedIndex].image = new Texture2D(bitmap);
+                        activities[selectedIndex].layout = new Texture2D(bitmap);
                     } else {
                         DebugLog.logVerbose(TAG, "从服务器上下载");
-                        this.downloadTexture(new StringBuilder(String.valueOf(activities[selectedIndex].type)).toString(), new StringBuilder(String.valueOf(NetManager.getBaseUrl())).append("/download/customacti/").append(activities[selectedIndex].type).append(".png").toString());
+                        this.downloadTexture(new StringBuilder(String.valueOf(activities[selectedIndex].actId)).toString(), new StringBuilder(String.valueOf(NetManager.getBaseUrl())).append("/download/customacti/").append(activities[selectedIndex].actId).append(".png").toString());
                     }
                 }
-                if (activities[selectedIndex].image != null) {
+                if (activities[selectedIndex].layout != null) {
                     int imageX = detailPanel.posX + detailPanel.getTotalWidth() / 2;
                     int imageY = detailPanel.posY + detailPanel.getTotalHeight() + 20 + Tools.getFontHeight(paint);
-                    activities[selectedIndex].image.draw(gl, imageX, imageY, 17);
+                    activities[selectedIndex].layout.draw(gl, imageX, imageY, 17);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class ExchangeActivityPanel extends Widget
             claimedCounts[type - 1]++;
             if (claimedCounts[type - 1] >= 1) {
                 for (int i = 0; activities != null && i < activities.length; i++) {
-                    if (activities[i] != null && !activities[i].expired && activities[i].type == activityTypes[type - 1]) {
+                    if (activities[i] != null && !activities[i].expired && activities[i].actId == activityTypes[type - 1]) {
                         FunctionMenu.getInstance().setFunctionNew(59, true);
                     }
                 }
@@ -490,7 +490,7 @@ public class ExchangeActivityPanel extends Widget
             boolean hasUnclaimedReward = false;
             for (int i = 0; activities != null && i < activities.length; i++) {
                 for (int j = 0; activities[i].rewards != null && j < activities[i].rewards.length; j++) {
-                    if (!activities[i].expired && activities[i].claimableCounts[j] > 0 && !activities[i].claimed[j]) {
+                    if (!activities[i].expired && activities[i].progress[j] > 0 && !activities[i].claimed[j]) {
                         hasUnclaimedReward = true;
                         break;
                     }
@@ -571,8 +571,8 @@ public class ExchangeActivityPanel extends Widget
             for (int i = 0; activities != null && i < activities.length; i++) {
                 boolean found = false;
                 ActivityInfo activity = activities[i];
-                for (int j = 0; activity.claimableCounts != null && j < activities[i].claimableCounts.length; j++) {
-                    if (activities[i].claimableCounts[j] > 0 && !activity.expired && !activities[i].claimed[j]) {
+                for (int j = 0; activity.progress != null && j < activities[i].progress.length; j++) {
+                    if (activities[i].progress[j] > 0 && !activity.expired && !activities[i].claimed[j]) {
                         selectedIndex = i;
                         found = true;
                         break;
@@ -601,17 +601,17 @@ public class ExchangeActivityPanel extends Widget
             } else {
                 // Running custom activities first, then upcoming ones, then ended and standard ones
                 for (int i = 0; tempActivities != null && i < tempActivities.length; i++) {
-                    if (tempActivities[i].custom && !tempActivities[i].expired && tempActivities[i].startCountdown == null) {
+                    if (tempActivities[i].timed && !tempActivities[i].expired && tempActivities[i].pubTimer == null) {
                         activities = ExchangeActivityPanel.appendActivity(activities, tempActivities[i]);
                     }
                 }
                 for (int i = 0; tempActivities != null && i < tempActivities.length; i++) {
-                    if (tempActivities[i].custom && !tempActivities[i].expired && tempActivities[i].startCountdown != null) {
+                    if (tempActivities[i].timed && !tempActivities[i].expired && tempActivities[i].pubTimer != null) {
                         activities = ExchangeActivityPanel.appendActivity(activities, tempActivities[i]);
                     }
                 }
                 for (int i = 0; tempActivities != null && i < tempActivities.length; i++) {
-                    if (!tempActivities[i].custom) {
+                    if (!tempActivities[i].timed) {
                         activities = ExchangeActivityPanel.appendActivity(activities, tempActivities[i]);
                     } else if (tempActivities[i].expired) {
                         activities = ExchangeActivityPanel.appendActivity(activities, tempActivities[i]);
@@ -757,7 +757,7 @@ public class ExchangeActivityPanel extends Widget
             this.rewardItems = new RewardItem[activities[selectedActivityIndex].rewards.length];
             this.maxTextWidth = 0;
             for (int i = 0; i < activities[selectedActivityIndex].rewards.length; i++) {
-                int textWidth = Tools.measureText(this.paint, activities[selectedActivityIndex].rewardNames[i]);
+                int textWidth = Tools.measureText(this.paint, activities[selectedActivityIndex].taskNames[i]);
                 if (this.maxTextWidth < textWidth) {
                     this.maxTextWidth = textWidth;
                 }
@@ -765,7 +765,7 @@ public class ExchangeActivityPanel extends Widget
                 this.rewardPanel.addChild(this.rewardItems[i]);
             }
             int panelY = getY() + 150;
-            if (activities[selectedActivityIndex].type == TYPE_PLAIN) {
+            if (activities[selectedActivityIndex].actId == TYPE_PLAIN) {
                 // TYPE_PLAIN places the rewards near the bottom, under the VIP cards.
                 panelY = getY() + getHeight2() - 70;
             }
@@ -774,7 +774,7 @@ public class ExchangeActivityPanel extends Widget
             this.rewardPanel.setOrientation(0);
             // Scroll to the first reward that can be claimed
             for (int i = 0; i < activities[selectedActivityIndex].rewards.length; i++) {
-                if (activities[selectedActivityIndex].claimableCounts[i] > 0 && !activities[selectedActivityIndex].claimed[i]) {
+                if (activities[selectedActivityIndex].progress[i] > 0 && !activities[selectedActivityIndex].claimed[i]) {
                     this.rewardPanel.setOffset(i * (contentBackground.getHeight() + this.itemSpacing));
                     break;
                 }
@@ -900,7 +900,7 @@ public class ExchangeActivityPanel extends Widget
             } else if (rewardPanel != null && Tools.rectIntersects(rewardPanel.getX(), rewardPanel.getY(), rewardPanel.getWidth2(), rewardPanel.getHeight2(), (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0) && rewardPanel.onTouchEvent2(motionEvent)) {
                 handled = true;
             } else {
-                if ((activities[selectedIndex].type == TYPE_NOTICE_A || activities[selectedIndex].type == TYPE_NOTICE_B || activities[selectedIndex].type == TYPE_NOTICE_C) && detailHitRect != null && Tools.rectIntersects(detailHitRect[0], detailHitRect[1], detailHitRect[2], detailHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
+                if ((activities[selectedIndex].actId == TYPE_NOTICE_A || activities[selectedIndex].actId == TYPE_NOTICE_B || activities[selectedIndex].actId == TYPE_NOTICE_C) && detailHitRect != null && Tools.rectIntersects(detailHitRect[0], detailHitRect[1], detailHitRect[2], detailHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                     if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
                         highlightRed = true;
                         return true;
@@ -912,11 +912,11 @@ public class ExchangeActivityPanel extends Widget
                     }
                 }
                 // TYPE_PLAIN opens the same UI as the prompt, on any action inside the card area.
-                if (activities[selectedIndex].type == TYPE_PLAIN && Tools.rectIntersects(footerHitRect[0], footerHitRect[1], footerHitRect[2], footerHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
+                if (activities[selectedIndex].actId == TYPE_PLAIN && Tools.rectIntersects(footerHitRect[0], footerHitRect[1], footerHitRect[2], footerHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                     CityScene.getInstance().openUI(45, 0, 0);
                     handled = true;
                 } else {
-                    if (activities[selectedIndex].type == TYPE_SERVICE_LINK && linkHitRect != null && Tools.rectIntersects(linkHitRect[0], linkHitRect[1], linkHitRect[2], linkHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
+                    if (activities[selectedIndex].actId == TYPE_SERVICE_LINK && linkHitRect != null && Tools.rectIntersects(linkHitRect[0], linkHitRect[1], linkHitRect[2], linkHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
                         if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
                             linkHighlightRed = true;
                             return true;
@@ -960,7 +960,7 @@ public class ExchangeActivityPanel extends Widget
         boolean found = false;
         for (int i = 0; activities != null && i < activities.length; i++) {
             for (int j = 0; activities[i].rewards != null && j < activities[i].rewards.length; j++) {
-                if (!activities[i].expired && activities[i].claimableCounts[j] > 0 && !activities[i].claimed[j]) {
+                if (!activities[i].expired && activities[i].progress[j] > 0 && !activities[i].claimed[j]) {
                     found = true;
                     break;
                 }
@@ -974,8 +974,8 @@ public class ExchangeActivityPanel extends Widget
         }
         if (activeIds != null) {
             for (int i = 0; activities != null && i < activities.length; i++) {
-                if (activities[i].custom && activities[i].image == null) {
-                    activities[i].image = null;
+                if (activities[i].timed && activities[i].layout == null) {
+                    activities[i].layout = null;
                 }
             }
         }

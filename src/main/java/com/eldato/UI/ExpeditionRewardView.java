@@ -332,7 +332,7 @@ public class ExpeditionRewardView extends Widget implements ClickListener {
                     DebugLog.logVerbose(GameData2.logTag, "背包的剩余个数：" + i);
                     if (i >= 0) {
                         DebugLog.logVerbose(GameData2.logTag, "打开宝箱");
-                        this.owner.sendOpenChest(this, 0, this.slot, -1);
+                        this.owner.sendOpenBox(this, 0, this.slot, -1);
                     } else {
                         DialogUtil.showConfirm("提示", "背包剩余空间不足，可能被出售，请清理背包！" + "|" + "是否确定？", new OpenBoxCallback(this), null);
                     }
@@ -363,7 +363,7 @@ public class ExpeditionRewardView extends Widget implements ClickListener {
                     DebugLog.logVerbose(GameData2.logTag, "背包的剩余个数：" + i + "需要的背包数：" + j);
                     if (i >= j) {
                         DebugLog.logVerbose(GameData2.logTag, "收获物品");
-                        this.owner.sendClaimTreasure(this.group, this, this.slot);
+                        this.owner.sendHarvestTreasure(this.group, this, this.slot);
                     } else {
                         DialogUtil.showConfirm("提示", "背包剩余空间不足，可能被出售，请清理背包！" + "|" + "是否确定？", new ReceiveItemCallback(this), null);
                     }

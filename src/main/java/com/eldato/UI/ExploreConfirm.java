@@ -15,9 +15,9 @@ class ExploreConfirm implements ResultCallback {
     @Override
     public void onResult(int result, String resultString) {
         // rounds beyond the free count cost extra
-        int cost = ((GameData2.copyNum + index) <= owner.freeCount) ? 0 : owner.getExploreCost();
+        int cost = ((GameData2.pendingCopyNum + index) <= owner.freeCount) ? 0 : owner.getExploreCost();
         // With copyNum 2 and freeCount 3, index 1 is free (3 ≤ 3) and index 2 costs
         // getExploreCost().
-        GameData2.sendExploreRound(owner.game, owner.self, owner.mapId, index, cost);
+        owner.game.sendStartExplore(owner.self, owner.mapId, index, cost);
     }
 }

@@ -61,7 +61,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 		self= this;
 	}
 	
-	private void setMode(byte mode){
+	void setMode(byte mode){
 		this.mode = mode;
 	}
 	
@@ -71,10 +71,10 @@ public class ExplorePanel extends Widget implements ClickListener {
 		// selectedIds, and a match marks the treasure as already opened (status 1).
 		if( treasureList == null || jsonArray == null ||  jsonArray!= null && jsonArray.length()!=6)		
 			return; 		
-		TreasureItem treasure = new TreasureItem(game, getContext(),jsonArray.optInt(0),jsonArray.optInt(1),jsonArray.optInt(2)
+		ExpeditionRewardView treasure = new ExpeditionRewardView(game, getContext(),jsonArray.optInt(0),jsonArray.optInt(1),jsonArray.optInt(2)
 				,jsonArray.optInt(3),jsonArray.optInt(4),jsonArray.optInt(5),mapId,this);
 				if (CommonUtils.containsInt(GameData2.selectedIds, jsonArray.optInt(5) ) ) {
-					treasure.setStatus((byte)1);//里面打开置为"1"
+					treasure.status = 1;//里面打开置为"1"
 					DebugLog.logVerbose(GameData2.logTag, "查看的索引："+jsonArray.optInt(6));
 					DebugLog.printInts(GameData2.selectedIds, "已经开的索引intArr_indexHaveGetTrea!");
 				  }
@@ -168,7 +168,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 		int[][] counts_scroll = null;/*统计类型1的宝物，生成类型10的物品*/
 		for(int i=0;treasureList != null && i < treasureList.getChildCount();i++){
 			
-			TreasureItem item = (TreasureItem)treasureList.getChild(i);
+			ExpeditionRewardView item = (ExpeditionRewardView)treasureList.getChild(i);
 			if(item != null && item.status == (byte) 0 && item.kind == (byte) 1		
 			|| item != null && item.status == (byte) 0 && item.kind == (byte) 4)	{
 			if(item.kind == (byte) 1){
@@ -334,12 +334,12 @@ public class ExplorePanel extends Widget implements ClickListener {
 					// goes in whenever the count is a multiple of 7. For example, at 14 children
 					// header 3 is added.
 					if(treasureList!= null && treasureList.getChildCount()%7==0){						
-						TreasureItem item = new TreasureItem(game,getContext(),-1,treasureList.getChildCount()/7+1); 
+						ExpeditionRewardView item = new ExpeditionRewardView(game,getContext(),-1,treasureList.getChildCount()/7+1); 
 						treasureList.addChild(item);				
 					}						
 					addTreasureItem(treasureList,j2);					
 				}
-				collectAllButton = CommonUtils.createLabelAt(getContext(),collectAllButton, "全部收获", game.btnCollect , game.btnCollectPressed);		
+				collectAllButton = CommonUtils.createLabelAt(getContext(),collectAllButton, "全部收获", game.btnPrimary , game.btnPrimaryPressed);		
 				collectAllButton.setClickListener(this);
 			}
 		}
@@ -357,17 +357,17 @@ public class ExplorePanel extends Widget implements ClickListener {
 			  // treasures. Its row number i/6+1 gives 1, 2, 3, ...
 			  if ((i - 1) % 6 == 3) { // 每6个宝物前插入一个行标题
 					
-					TreasureItem item = new TreasureItem(game,getContext(),-1,i/6+1);
+					ExpeditionRewardView item = new ExpeditionRewardView(game,getContext(),-1,i/6+1);
 					treasureList.addChild(item);
 				}	 
 			JSONArray j = rawTreasures.optJSONArray(i);
 			if(j!= null && j.length()==5){	
 				
 				DebugLog.logVerbose(GameData2.logTag, "44444444444444444"+j.toString());
-				TreasureItem treasure = new TreasureItem(game, getContext(), j.optInt(0), j.optInt(1), 
+				ExpeditionRewardView treasure = new ExpeditionRewardView(game, getContext(), j.optInt(0), j.optInt(1), 
 						j.optInt(2), j.optInt(3), j.optInt(4),i-4,mapId,this);	
 				if(CommonUtils.containsInt(GameData2.selectedIds,i-4)){
-					treasure.setStatus((byte)1);
+					treasure.status = 1;
 				}
 				treasureList.addChild(treasure);
 			}	
@@ -399,6 +399,13 @@ public class ExplorePanel extends Widget implements ClickListener {
 		return (count2 - count1);
 	}
 
+	/**
+	 * The expedition map (copy) this panel shows; the expedition requests carry it.
+	 */
+	int getCopyNum() {
+		return mapId;
+	}
+
 	public void init(int mapId) {
 		// The mode is decided only by whether any treasure data was supplied. Either array being
 		// non-null gives treasure mode.
@@ -407,11 +414,11 @@ public class ExplorePanel extends Widget implements ClickListener {
 		}else{
 			mode = MODE_TREASURE;
 		}
-		locationIndex = GameData2.indexOf(mapId);
+		locationIndex = GameData2.indexOfCopy(mapId);
 		if (locationIndex != -1 && GameData2.copyNames != null && locationIndex < GameData2.copyNames.length) {
 			locationName = GameData2.copyNames[locationIndex];
 		}
-		isSpecialMap = GameData2.isFocused(game, locationIndex);
+		isSpecialMap = game.isCopyUnlocked(locationIndex);
 		rewardNames = buildRewardNames();
 		freeCount = countUnopenedCells();
 		state = STATE_INIT;
@@ -489,12 +496,12 @@ public class ExplorePanel extends Widget implements ClickListener {
 		}
 		//每7个一行
 		if(treasureList!= null && treasureList.getChildCount()%7==0){
-			TreasureItem item = new TreasureItem(game,getContext(),-1,treasureList.getChildCount()/7+1); 
+			ExpeditionRewardView item = new ExpeditionRewardView(game,getContext(),-1,treasureList.getChildCount()/7+1); 
 			treasureList.addChild(item);
 		}
-		GameData2.LogTag("<==添加前的gllistview_copyTreasureItem item数量："+treasureList.getChildCount()+"==>");
+		GameData2.logDebug("<==添加前的gllistview_copyTreasureItem item数量："+treasureList.getChildCount()+"==>");
 		addTreasureItem(treasureList , jsonArray);
-		GameData2.LogTag("<==添加后的gllistview_copyTreasureItem item数量："+treasureList.getChildCount()+"==>");
+		GameData2.logDebug("<==添加后的gllistview_copyTreasureItem item数量："+treasureList.getChildCount()+"==>");
 	}
 	
 	@Override
@@ -569,7 +576,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 						  // When the bag is short of room the player must confirm, and the confirm
 						  // text states that the excess treasures are sold.
 						  if(bagEmpty >= needCell)	{ 
-							    GameData2.pickAllRewards(game, this);//本地点击"全部收获"处理
+							    game.sendHarvestAll(this);//本地点击"全部收获"处理
 							    
 								}else{	
 								DialogUtil.showConfirm("提示", "全部收获背包还需要额外的<0xffffff00>"+(needCell-bagEmpty)+"</>格空间|您可以前往背包清理出剩余空间|如确定全部收获，超出的宝物将自动出售| |是否确定？", new CollectConfirm(this), null);
@@ -629,7 +636,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 			
 			for(int i=0;treasureList!= null && i<treasureList.getChildCount();i++){
 				
-				TreasureItem treasure = (TreasureItem)treasureList.getChild(i);
+				ExpeditionRewardView treasure = (ExpeditionRewardView)treasureList.getChild(i);
 				if(treasure!= null && treasure.status == 0)
 					treasure.onSelect(id, true);
 			}
@@ -658,7 +665,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 			CommonUtils
 					.drawGlTextLines(
 							gl,
-							GameData2.copyDescriptions[locationIndex],
+							GameData2.extraTexts[locationIndex],
 							left,
 							top,
 							null,
@@ -801,7 +808,7 @@ public boolean onTouchTreasure(MotionEvent event) {
 			//取消所有宝物的按下状态
 			for(int i=0; treasureList!= null && i< treasureList.getChildCount();i++){
 				
-				TreasureItem treasure = (TreasureItem)treasureList.getChild(i);	
+				ExpeditionRewardView treasure = (ExpeditionRewardView)treasureList.getChild(i);	
 				if(treasure != null && treasure.button != null){
 				  treasure.button.setPressed(false);
 				}			
@@ -880,16 +887,16 @@ public boolean onTouchTreasure(MotionEvent event) {
 	     top = (game.offsetY + 407);	     
 	     if(collectAllButton!=null){	    	 
 	    	 
-	    		Texture2D bgClick = game.btnCollect;
-	    		Texture2D bgFocue = game.btnCollectPressed;
+	    		Texture2D bgClick = game.btnPrimary;
+	    		Texture2D bgFocue = game.btnPrimaryPressed;
 	    		
 	    		// The alternate collect background is used only for players without VIP privilege
 	    		// 7 once the timer has ended.
 	    		if(VipPayView.getVipPrivilege(7) == 0){
 	    			
 	    		if(GameData2.pendingTimer == null){
-	    		bgClick = game.btnCollectAlt;
-	    		bgFocue = game.btnCollectAltPressed;	
+	    		bgClick = game.btnSecondary;
+	    		bgFocue = game.btnSecondaryPressed;	
 	    		}
 	    		}	    		
 	    		collectAllButton.setNormalBackground(bgClick);
@@ -953,7 +960,7 @@ public boolean onTouchTreasure(MotionEvent event) {
 		
 		int count = 0;
 		for(int i=0; treasureList!=null && i<treasureList.getChildCount();i++) {		
-		TreasureItem item = (TreasureItem)treasureList.getChild(i);
+		ExpeditionRewardView item = (ExpeditionRewardView)treasureList.getChild(i);
 		if(item!=null && item.status==0)
 			count ++;
 		}

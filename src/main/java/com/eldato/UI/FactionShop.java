@@ -768,7 +768,7 @@ public class FactionShop extends Widget {
 	 * {2, 50} with count 3 gives "阅历增加150". Only mod 1 applies the change to GameData; any other
 	 * mod just returns the text. item must be an InventoryItem for the cast to succeed.
 	 */
-	private String describeReward(GoodsItem item, int mod) {
+	String describeReward(GoodsItem item, int mod) {
 		if (item == null)
 			return null;
 		int k[] = ((com.eldato.XianMo_OL.InventoryItem)item).recipeIds;

@@ -329,7 +329,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoPest = false;
                                     // The crop name is read before the task is set to null on the
                                     // next line. Swapping the two lines would throw.
-                                    DialogUtil.showDialog("仙草园", "成功铲除 " + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName() + " 一颗", null, 10);
+                                    DialogUtil.showSized("仙草园", "成功铲除 " + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName() + " 一颗", null, 10);
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task = null;
                                     FarmView.viewState = 10;
                                 }

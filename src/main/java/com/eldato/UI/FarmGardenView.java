@@ -258,7 +258,7 @@ public class FarmGardenView extends Widget {
 		// plots[index] must be non-null, because getIndex() is called on it before the null test
 		// below.
 		LandPlot land = farmInfo.plots[index];
-		selectedLandIndex = land.getIndex();
+		selectedLandIndex = land.getKind();
 		// Selection only: a growing crop (state 2, condition 0) becomes selectedCrop, and no panel
 		// opens.
 		if (selectOnly) {
@@ -289,10 +289,10 @@ public class FarmGardenView extends Widget {
 							continue;
 						}
 						// 花费金锭开启
-						DebugLog.logVerbose("仙草园", "开启 ： 土地编号" + land.getIndex());
+						DebugLog.logVerbose("仙草园", "开启 ： 土地编号" + land.getKind());
 						// An ingot-paid plot cannot be opened while the plot numbered one higher
 						// exists and is still locked (state 0).
-						if (farmInfo.hasPlot(land.getIndex() + 1) && farmInfo.getPlotState(land.getIndex() + 1) == 0) {
+						if (farmInfo.hasPlot(land.getKind() + 1) && farmInfo.getPlotState(land.getKind() + 1) == 0) {
 							MessageDialog.showMessage("仙草园", "开启失败，需开启右侧土地", null);
 						} else {
 							MessageDialog.showConfirm("仙草园",
@@ -766,7 +766,7 @@ public class FarmGardenView extends Widget {
 					if (farmInfo.plots[i].task.getHarvestState() == 1) {
 						plotButtons[i].setImage(iconAct4);
 						if (isOwnFarm) {
-							if (!farmInfo.plots[i].mooched) {
+							if (!farmInfo.plots[i].autoSteal) {
 								if (GameData.getInstance().dailySweepCount < 20) {
 									plotButtons[i].setVisible(true);
 								} else {
@@ -788,22 +788,22 @@ public class FarmGardenView extends Widget {
 					} else if (farmInfo.plots[i].task.getCondition() != 0) {
 						if (farmInfo.plots[i].task.getCondition() == 1) {
 							plotButtons[i].setImage(iconAct1);
-							if (farmInfo.plots[i].weeded) {
+							if (farmInfo.plots[i].autoWeed) {
 								plotButtons[i].setVisible(false);
 							}
 						} else if (farmInfo.plots[i].task.getCondition() == 2) {
 							plotButtons[i].setImage(iconAct2);
-							if (farmInfo.plots[i].insectsCleared) {
+							if (farmInfo.plots[i].autoPest) {
 								plotButtons[i].setVisible(false);
 							}
 						} else if (farmInfo.plots[i].task.getCondition() == 3) {
 							plotButtons[i].setImage(iconAct3);
-							if (farmInfo.plots[i].watered) {
+							if (farmInfo.plots[i].autoWater) {
 								plotButtons[i].setVisible(false);
 							}
 						}
 					} else if (isOwnFarm) {
-						if (farmInfo.plots[i].infused) {
+						if (farmInfo.plots[i].flagF) {
 							plotButtons[i].setVisible(false);
 						} else {
 							plotButtons[i].setImage(btnIconFive);

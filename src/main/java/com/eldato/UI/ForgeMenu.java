@@ -128,7 +128,7 @@ public class ForgeMenu extends Widget {
    String materialShortageMessage(InventoryItem[] items, com.eldato.XianMo_OL.Equip equip) {
       if(items != null) {
          for(int index = 0; index < items.length; ++index) {
-            if(items[index].getAmount() > InventoryItem.totalAmount(items[index].getType(), items[index].getNumber())) {
+            if(items[index].getCount() > InventoryItem.totalAmount(items[index].getType(), items[index].getNum())) {
                return "\u7f3a\u5c11\u94f8\u9020 " + equip.getName() + " \u6240\u9700\u7684\u6750\u6599";
             }
          }
@@ -378,7 +378,7 @@ public class ForgeMenu extends Widget {
       }
 
       if(this.newEquip != null) {
-         this.equipAttrs = this.newEquip.getAttrs();
+         this.equipAttrs = this.newEquip.getLevelledAttrs();
       }
 
       if(this.item != null) {
@@ -726,7 +726,7 @@ public class ForgeMenu extends Widget {
                }
             } else if(this.newStyle == 1) {
                if(this.newEquipAnim == null) {
-                  this.newEquipAnim = this.newEquip.getIconAnim(this.getResourceType(), false);
+                  this.newEquipAnim = this.newEquip.getIconAni(this.getResourceType(), false);
                }
 
                if(this.newEquipAnim != null) {
@@ -762,7 +762,7 @@ public class ForgeMenu extends Widget {
             GlDrawer.getInstance(gl).drawText4(gl, "\u7a7f\u6234\u6240\u9700\u7b49\u7ea7 " + this.newEquip.getRequiredLevel() + "\u7ea7", textX, textY, -256, -16777216, 1, 20, this.paint);
             textY += Tools.getFontHeight(this.paint) + 5;
             this.paint.setColor(this.newEquip.getNameColor());
-            GlDrawer.getInstance(gl).drawStrokedString(gl, "\u5f3a\u5316\u7b49\u7ea7 " + this.newEquip.getEnhanceLevel(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
+            GlDrawer.getInstance(gl).drawStrokedString(gl, "\u5f3a\u5316\u7b49\u7ea7 " + this.newEquip.getLevel2(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
             textY += Tools.getFontHeight(this.paint) + 5;
 
             for(int attrIndex = 0; this.equipAttrs != null && attrIndex < this.equipAttrs.length; ++attrIndex) {
@@ -843,11 +843,11 @@ public class ForgeMenu extends Widget {
             }
 
             this.paint.setColor(-1776103);
-            if(InventoryItem.totalAmount(this.item.getType(), this.item.getNumber()) < 1 && this.item != null) {
+            if(InventoryItem.totalAmount(this.item.getType(), this.item.getNum()) < 1 && this.item != null) {
                this.paint.setColor(-1763321);
             }
 
-            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(InventoryItem.totalAmount(this.item.getType(), this.item.getNumber()))).append("/1").toString(), this.itemIcon.getWidth() + sideX - 3, this.itemIcon.getHeight() + rowY - 2, 40, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(InventoryItem.totalAmount(this.item.getType(), this.item.getNum()))).append("/1").toString(), this.itemIcon.getWidth() + sideX - 3, this.itemIcon.getHeight() + rowY - 2, 40, this.paint);
             int equipX = this.panelBg.getWidth() + left - 96;
             if(this.sourceStyle == 0) {
                if(this.sourceEquipIcon == null) {
@@ -859,7 +859,7 @@ public class ForgeMenu extends Widget {
                }
             } else if(this.sourceStyle == 1) {
                if(this.sourceEquipAnim == null) {
-                  this.sourceEquipAnim = this.sourceEquip.getIconAnim(this.getResourceType(), false);
+                  this.sourceEquipAnim = this.sourceEquip.getIconAni(this.getResourceType(), false);
                }
 
                if(this.sourceEquipAnim != null) {
@@ -909,8 +909,8 @@ public class ForgeMenu extends Widget {
                   this.materialHitBoxes[index][1] = materialY;
                   this.materialHitBoxes[index][2] = this.materialImages[index].getWidth() + materialX;
                   this.materialHitBoxes[index][3] = this.materialImages[index].getHeight() + materialY;
-                  int owned = InventoryItem.totalAmount(this.materials[index].getType(), this.materials[index].getNumber());
-                  int required = this.materials[index].getAmount();
+                  int owned = InventoryItem.totalAmount(this.materials[index].getType(), this.materials[index].getNum());
+                  int required = this.materials[index].getCount();
                   if(owned >= required) {
                      this.paint.setColor(-1776103);
                   } else {
@@ -1027,14 +1027,14 @@ public class ForgeMenu extends Widget {
 
       if(this.materials != null) {
          for(int index = 0; index < this.materials.length; ++index) {
-            this.requiredMaterials += this.materials[index].getAmount();
+            this.requiredMaterials += this.materials[index].getCount();
             // Holding exactly the required amount counts as enough.
-            if(this.materials[index].getAmount() <= InventoryItem.totalAmount(this.materials[index].getType(), this.materials[index].getNumber())) {
+            if(this.materials[index].getCount() <= InventoryItem.totalAmount(this.materials[index].getType(), this.materials[index].getNum())) {
                // Each material counts at most its required amount, so a surplus of one material
                // never makes up for a shortage of another.
-               this.ownedMaterials += this.materials[index].getAmount();
+               this.ownedMaterials += this.materials[index].getCount();
             } else {
-               this.ownedMaterials += InventoryItem.totalAmount(this.materials[index].getType(), this.materials[index].getNumber());
+               this.ownedMaterials += InventoryItem.totalAmount(this.materials[index].getType(), this.materials[index].getNum());
             }
          }
 

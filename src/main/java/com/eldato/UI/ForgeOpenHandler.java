@@ -16,7 +16,7 @@ class ForgeOpenHandler implements ClickListener {
 			return true;
 		}
 		// A negative enhance level marks the final stage.
-		if (this.this$0.selectedEquip.getEnhanceLevel() < 0) {
+		if (this.this$0.selectedEquip.getLevel2() < 0) {
 			DialogUtil.showMessage("提示","该装备已达最高阶段不能再进行铸造！",null);
 			return true;
 		}

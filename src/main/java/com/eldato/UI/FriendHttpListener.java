@@ -103,10 +103,10 @@ class FriendHttpListener implements TextDataListener
             }
             // busy is cleared on every path that does not return early, including the exception
             // path below.
-            this.panel.busy = false;
+            this.panel.sending = false;
         }
         catch (Exception ex) {
-            this.panel.busy = false;
+            this.panel.sending = false;
             ex.printStackTrace();
         }
     }

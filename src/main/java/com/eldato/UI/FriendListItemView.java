@@ -23,7 +23,7 @@ class FriendListItemView extends Widget
         super(context);
         this.panel = panel;
         this.friendInfo = friendInfo;
-        this.setSize(panel.thirdBgImage.getWidth(), panel.thirdBgImage.getHeight());
+        this.setSize(panel.messageBg3Image.getWidth(), panel.messageBg3Image.getHeight());
     }
     
     @Override
@@ -37,10 +37,10 @@ class FriendListItemView extends Widget
         final int n3 = this.getWidth2();
         final int n4 = this.getHeight2();
         if (this.panel.selectedNotice != this) {
-            this.panel.thirdBgImage.draw(gl10, n, n2, 20);
+            this.panel.messageBg3Image.draw(gl10, n, n2, 20);
         }
         else {
-            this.panel.fourthBgImage.draw(gl10, n, n2, 20);
+            this.panel.messageBg4Image.draw(gl10, n, n2, 20);
         }
         final int n5 = n + 7;
         // A row without friendInfo draws only its background.
@@ -48,14 +48,14 @@ class FriendListItemView extends Widget
             // Unfinished entries show noticeIcon and finished ones show requestIcon. Touching a
             // row marks its entry finished.
             if (!this.friendInfo.finished) {
-                this.panel.noticeIcon.draw(gl10, n5, n2 + n4 / 2, 6);
+                this.panel.thirdBgImage.draw(gl10, n5, n2 + n4 / 2, 6);
             }
             else {
-                this.panel.requestIcon.draw(gl10, n5, n2 + n4 / 2, 6);
+                this.panel.fourthBgImage.draw(gl10, n5, n2 + n4 / 2, 6);
             }
             this.panel.textPaint.setTextSize(15.0f);
             this.panel.textPaint.setColor(-1);
-            GlDrawer.getInstance(gl10).drawText5(gl10, this.friendInfo.label, n5 + this.panel.noticeIcon.getWidth() + 7, n2 + n4 / 2, 6, this.panel.textPaint);
+            GlDrawer.getInstance(gl10).drawText5(gl10, this.friendInfo.label, n5 + this.panel.thirdBgImage.getWidth() + 7, n2 + n4 / 2, 6, this.panel.textPaint);
             // The age is server time minus startTime, so startTime must be on the server clock.
             CommonUtils.drawGlText(gl10, "" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.friendInfo.startTime), n + n3 - 10, n2 + n4 / 2, 10, this.panel.textPaint);
         }

@@ -108,7 +108,7 @@ class FriendNetListener implements TextDataListener {
                     App.getInstance().getLoadView().hide();
                     App.getInstance().playMusic(GameData.inBattleSounds[CommonUtils.randomInt(0, GameData.inBattleSounds.length - 1)], 100, true);
                     JSONObject data = new JSONObject(strData);
-                    BattleScreen3.applyBattleData(owner.swapView, data);
+                    owner.swapView.applyBattleData(data);
                 }
                 catch(JSONException e) {
                     e.printStackTrace();
@@ -124,10 +124,10 @@ class FriendNetListener implements TextDataListener {
                     // otherwise to the chat screen's swapView.
                     if(FriendNoticeMenu.getInstance() != null && FriendNoticeMenu.getInstance().overlay != null) {
                         JSONObject data = new JSONObject(strData);
-                        BattleScreen3.applyBattleData(FriendNoticeMenu.getInstance().overlay, data);
+                        FriendNoticeMenu.getInstance().overlay.applyBattleData(data);
                     } else {
                         JSONObject data = new JSONObject(strData);
-                        BattleScreen3.applyBattleData(owner.swapView, data);
+                        owner.swapView.applyBattleData(data);
                     }
                 }
                 catch(Exception exception) { }

@@ -138,7 +138,7 @@ public class FunctionMenu extends Widget {
             ylIcon = ResourcePool.getTexture("/ui/menu_icon_yl.png", getLayer2());
             ybIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", getLayer2());
             swIcon = ResourcePool.getTexture("/ui/menu_icon_sw.png", getLayer2());
-            avatarImage = GameData.getInstance().roles[GameData.roleIndex].loadMenuHead(getLayer2());
+            avatarImage = GameData.getInstance().roles[GameData.roleIndex].loadHeadImage(getLayer2());
             vip02Icon = ResourcePool.getTexture("/ui/menu_icon_vip02.png", getLayer2());
             this.vipAnimation = new HelpButton(App.getInstance().getAppContext());
             this.vipAnimation.setImage(vip02Icon);
@@ -365,13 +365,13 @@ public class FunctionMenu extends Widget {
     }
 
     private void drawPowerRing(GL10 gl, int x, int y, int alpha) {
-        if (GameData.getInstance().roles[GameData.roleIndex].getLvUpNeedExp() <= 0) {
+        if (GameData.getInstance().roles[GameData.roleIndex].getNextExp() <= 0) {
             this.arcAngle = 0.0f;
         } else {
             // The sweep is the share of experience reached, times 360. For example 30 of 120 gives
             // 90 degrees. A tiny positive share is raised to 1 degree so that it still shows.
-            this.arcAngle = (((float) GameData.getInstance().roles[GameData.roleIndex].getExpCur()) / ((float) GameData.getInstance().roles[GameData.roleIndex].getLvUpNeedExp())) * 360.0f;
-            if (this.arcAngle == 0.0f && GameData.getInstance().roles[GameData.roleIndex].getExpCur() > 0) {
+            this.arcAngle = (((float) GameData.getInstance().roles[GameData.roleIndex].getExp()) / ((float) GameData.getInstance().roles[GameData.roleIndex].getNextExp())) * 360.0f;
+            if (this.arcAngle == 0.0f && GameData.getInstance().roles[GameData.roleIndex].getExp() > 0) {
                 this.arcAngle = 1.0f;
             }
         }
@@ -887,7 +887,7 @@ public class FunctionMenu extends Widget {
                     functionFlags = Tools.appendByte(functionFlags, Tools.parseByte(data[i][3]));
                     functionGroups = Tools.appendInt(functionGroups, Tools.parseInt(data[i][4]));
                     if (!data[i][5].equals("0")) {
-                        subFunctionIds[i] = Tools.parseIntTableRows(data[i][5], "|", ",");
+                        subFunctionIds[i] = Tools.splitToIntTable(data[i][5], "|", ",");
                     }
                     functionOrders = Tools.appendInt(functionOrders, Tools.parseInt(data[i][6]));
                     // Extra bytes are appended only for rows that have a column 7. Their indexes
@@ -908,10 +908,10 @@ public class FunctionMenu extends Widget {
      * function table is parsed again.
      */
     public static void release() {
-        App.getInstance().getGameView().clearLayer(getLayer2());
-        App.getInstance().getGameView().clearLayer(-getLayer2());
-        App.getInstance().getGameView().removeLayer(getLayer2());
-        App.getInstance().getGameView().removeLayer(-getLayer2());
+        App.getInstance().getGameView().releaseTextures(getLayer2());
+        App.getInstance().getGameView().releaseTextures(-getLayer2());
+        App.getInstance().getGameView().clearGroup(getLayer2());
+        App.getInstance().getGameView().clearGroup(-getLayer2());
         instance = null;
         clearStaticData();
     }
@@ -921,14 +921,14 @@ public class FunctionMenu extends Widget {
      * the scene that opened it.
      */
     public void openFunction(int num, Equip weapon) {
-        EquipSoulPanel.open(getContext(), weapon, num).setReturnSceneId(sceneId);
-        App.getInstance().getGameView().addView(EquipSoulPanel.getInstance());
+        EquipSoulPanel.open(getContext(), weapon, num).setGravity(sceneId);
+        App.getInstance().getGameView().queueRunnable(EquipSoulPanel.getInstance());
         sceneId = num;
     }
 
     public void openFunctionWith(int num, Equip weapon, Partner2 item) {
-        EquipSoulPanel.open(getContext(), weapon, item, num).setReturnSceneId(sceneId);
-        App.getInstance().getGameView().addView(EquipSoulPanel.getInstance());
+        EquipSoulPanel.open(getContext(), weapon, item, num).setGravity(sceneId);
+        App.getInstance().getGameView().queueRunnable(EquipSoulPanel.getInstance());
         sceneId = num;
     }
 
@@ -966,14 +966,14 @@ public class FunctionMenu extends Widget {
     }
 
     public void openPanel(Equip weapon) {
-        ForgeMenu.open(getContext(), weapon).setReturnSceneId(sceneId);
-        App.getInstance().getGameView().addView(ForgeMenu.instance);
+        ForgeMenu.open(getContext(), weapon).setGravity(sceneId);
+        App.getInstance().getGameView().queueRunnable(ForgeMenu.instance);
         sceneId = 14;
     }
 
     public void openPanelFor(InventoryItem i) {
-        RefineDialog.show(getContext(), i).setReturnSceneId(sceneId);
-        App.getInstance().getGameView().addView(RefineDialog.instance);
+        RefineDialog.show(getContext(), i).setGravity(sceneId);
+        App.getInstance().getGameView().queueRunnable(RefineDialog.instance);
         sceneId = 16;
     }
 
@@ -1012,7 +1012,7 @@ public class FunctionMenu extends Widget {
                     Partner2[] partners = GameData.getInstance().getBattlePartners(GameData.getInstance().roles);
                     for (int i = 0; i < partners.length; i++) {
                         GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(partners[i].name) + "战力：", nameX - Tools.measureText(this.textPaint, "仙魔九界游战力："), recordY, 20, this.textPaint);
-                        int combatPower = partners[i].getTotalPower();
+                        int combatPower = partners[i].getPower();
                         GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(combatPower)).toString(), nameX + 5, recordY, 20, this.textPaint);
                         GlDrawer.getInstance(gl).drawText5(gl, "（" + Tools.formatDecimal(combatPower * 100.0f / totalPower, 1) + "%）", Tools.measureText(this.textPaint, new StringBuilder(String.valueOf(combatPower)).toString()) + nameX + 5, recordY, 20, this.textPaint);
                         recordY += Tools.getFontHeight(this.textPaint) + 6;
@@ -1050,9 +1050,9 @@ public class FunctionMenu extends Widget {
                         this.noteView.setSize(cx - 10, this.noteView.getContentHeight());
                         this.noteScroll = new ItemList(getContext());
                         this.noteScroll.setSize(cx, ch);
-                        this.noteScroll.setScrollType(0);
+                        this.noteScroll.setScrollPolicy(0);
                         this.noteScroll.setPosition(panelX2 + 20, cy);
-                        this.noteScroll.setContent(this.noteView);
+                        this.noteScroll.addChild(this.noteView);
                         this.noteView.setScroll(this.noteScroll);
                     }
                     if (this.noteScroll != null) {
@@ -1067,8 +1067,8 @@ public class FunctionMenu extends Widget {
 
     public void openSelectPanel(CopyMap[] maps, boolean onlyPractice, int cleanEnergy) {
         WipeCopyPanel.open(getContext(), maps, onlyPractice, cleanEnergy);
-        WipeCopyPanel.getInstance().setReturnSceneId(sceneId);
-        App.getInstance().getGameView().addView(WipeCopyPanel.getInstance());
+        WipeCopyPanel.getInstance().setGravity(sceneId);
+        App.getInstance().getGameView().queueRunnable(WipeCopyPanel.getInstance());
         sceneId = 27;
     }
 
@@ -1081,11 +1081,11 @@ public class FunctionMenu extends Widget {
         int baseHeight = 3;
         boolean ok = true;
         if (id == 1) {
-            HeroMenu.open(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(HeroMenu.getInstance());
+            HeroMenu.open(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(HeroMenu.getInstance());
             sceneId = 1;
         } else if (id == 2) {
-            BagScreen.show(getContext()).setReturnSceneId(sceneId);
+            BagScreen.show(getContext()).setGravity(sceneId);
             if (TeachGuide.getInstance() != null && TeachGuide.getInstance().featureId == 2) {
                 // In the bag teach step, goods id 5 is selected with an index chosen by
                 // profession: 1 gives 1, 2 gives 2, 3 gives 3, and any other value gives 0.
@@ -1099,92 +1099,92 @@ public class FunctionMenu extends Widget {
                 }
                 BagScreen.getInstance().selectItemByGoodId(5, baseHeight);
             }
-            App.getInstance().getGameView().addView(BagScreen.getInstance());
+            App.getInstance().getGameView().queueRunnable(BagScreen.getInstance());
             sceneId = 2;
         } else if (id == 5) {
-            FormationScreen.open(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(FormationScreen.instance);
+            FormationScreen.show(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(FormationScreen.instance);
             sceneId = 5;
         } else if (id == 6) {
             if (HeartLawSkill.getUnlocked(GameData.getInstance().roles[GameData.roleIndex]) == null) {
                 DialogUtil.showMessage("提示", "当前无心法", null);
                 ok = false;
             } else {
-                SkillUpgradeView.open(getContext()).setReturnSceneId(sceneId);
-                App.getInstance().getGameView().addView(SkillUpgradeView.instance);
+                SkillUpgradeView.getInstance(getContext()).setGravity(sceneId);
+                App.getInstance().getGameView().queueRunnable(SkillUpgradeView.instance);
                 sceneId = 6;
             }
         } else if (id == 7) {
-            MeridianPanel.getInstance(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(MeridianPanel.instance);
+            MeridianPanel.getInstance(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(MeridianPanel.instance);
             sceneId = 7;
         } else if (id == 23) {
             FeedbackMenu.getInstance(getContext());
             FeedbackMenu.getCurrent().initPaint();
-            FeedbackMenu.getCurrent().setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(FeedbackMenu.getCurrent());
+            FeedbackMenu.getCurrent().setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(FeedbackMenu.getCurrent());
             sceneId = 23;
         } else if (id == 8) {
-            AccountMenu.show(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(AccountMenu.instance);
+            AccountMenu.show(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(AccountMenu.instance);
             sceneId = 8;
         } else if (id == 12) {
-            RecruitScreen.open(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(RecruitScreen.instance);
+            RecruitScreen.getInstance(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(RecruitScreen.instance);
             sceneId = 12;
         } else if (id == 11) {
-            SecretShop.show(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(SecretShop.instance());
+            SecretShop.show(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(SecretShop.instance());
             sceneId = 11;
         } else if (id == 51) {
-            FriendNoticeMenu.obtain(getContext()).setReturnSceneId(sceneId);
+            FriendNoticeMenu.obtain(getContext()).setGravity(sceneId);
             Vector _list = NoticeCenter.getInstance().getMessages(2);
             if (_list == null || (_list != null && _list.size() == 0)) {
                 FriendNoticeMenu.setTabMode(1);
             }
-            App.getInstance().getGameView().addView(FriendNoticeMenu.getInstance());
+            App.getInstance().getGameView().queueRunnable(FriendNoticeMenu.getInstance());
             sceneId = 51;
         } else if (id == 54) {
-            FactionShop.getInstance(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(FactionShop.getCurrent());
+            FactionShop.getInstance(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(FactionShop.getCurrent());
             sceneId = 54;
         } else if (id == 61) {
-            HistoryMenu.show(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(HistoryMenu.getInstance());
+            HistoryMenu.show(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(HistoryMenu.getInstance());
             sceneId = 61;
         } else if (id == 65) {
-            EquipConvertPanel.obtain(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(EquipConvertPanel.peekInstance());
+            EquipConvertPanel.obtain(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(EquipConvertPanel.peekInstance());
             sceneId = 65;
         } else if (id == 45) {
             if (!App.channelId.equals("999")) {
-                VipPayView.obtainInstance(getContext()).setReturnSceneId(sceneId);
-                App.getInstance().getGameView().addView(VipPayView.getInstance());
+                VipPayView.obtainInstance(getContext()).setGravity(sceneId);
+                App.getInstance().getGameView().queueRunnable(VipPayView.getInstance());
                 sceneId = 45;
             }
         } else if (id == 68) {
-            EquipAwakenPanel.open(getContext()).setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(EquipAwakenPanel.getInstance());
+            EquipAwakenPanel.open(getContext()).setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(EquipAwakenPanel.getInstance());
             sceneId = 68;
         } else if (id == 69 || id == 70) {
             if (id == 70 && (GameData.getInstance().giftBagValue <= 0 || GameData.getInstance().giftBagValue > 500)) {
                 ok = false;
             } else {
-                GiftBagUI.show(getContext(), id).setReturnSceneId(sceneId);
-                App.getInstance().getGameView().addView(GiftBagUI.getInstance());
+                GiftBagUI.show(getContext(), id).setGravity(sceneId);
+                App.getInstance().getGameView().queueRunnable(GiftBagUI.getInstance());
                 sceneId = id;
             }
         } else if (id == 59) {
             ExchangeActivityPanel.obtain(getContext());
-            ExchangeActivityPanel.getInstance().setReturnSceneId(sceneId);
-            App.getInstance().getGameView().addView(ExchangeActivityPanel.getInstance());
+            ExchangeActivityPanel.getInstance().setGravity(sceneId);
+            App.getInstance().getGameView().queueRunnable(ExchangeActivityPanel.getInstance());
             sceneId = id;
         } else if (id == 73) {
             if (!GameData.getInstance().rewardWindowEnabled) {
                 ok = false;
             } else {
                 GiftBagPanel.open(getContext()).setReturnSceneId(sceneId);
-                App.getInstance().getGameView().addView(GiftBagPanel.getInstance());
+                App.getInstance().getGameView().queueRunnable(GiftBagPanel.getInstance());
                 sceneId = id;
             }
         } else if (id == 75) {
@@ -1244,11 +1244,11 @@ public class FunctionMenu extends Widget {
                             } else if (index == 4) {
                                 _str = "金锭：" + GameData.getInstance().getGoldHammer();
                             } else if (index == 5) {
-                                _str = "声望：" + GameData.getInstance().getPrestige();
+                                _str = "声望：" + GameData.getInstance().getReputation();
                             } else if (index == 6) {
                                 _str = "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + ((int) GameData.energyLimit);
-                                if (!(GameData.getInstance().staminaTimer == null || GameData.getInstance().staminaTimer.isFinished())) {
-                                    _str = String.valueOf(CommonUtils.formatDuration(GameData.getInstance().staminaTimer.remainingTime)) + "后加5点体力";
+                                if (!(GameData.getInstance().powerTimer == null || GameData.getInstance().powerTimer.isFinished())) {
+                                    _str = String.valueOf(CommonUtils.formatDuration(GameData.getInstance().powerTimer.remainingTime)) + "后加5点体力";
                                 }
                             }
                             DialogUtil.showTimed("提示", _str, null, 0, 1000L, 0, 0);
@@ -1370,12 +1370,12 @@ public class FunctionMenu extends Widget {
             }
         }
         if (_tList3.size() > 0) {
-            CityScene.getInstance().awardsB = new IconButton[_tList3.size()];
-            _tList3.copyInto(CityScene.getInstance().awardsB);
+            CityScene.getInstance().topButtons = new IconButton[_tList3.size()];
+            _tList3.copyInto(CityScene.getInstance().topButtons);
         } else {
-            CityScene.getInstance().awardsB = null;
+            CityScene.getInstance().topButtons = null;
         }
-        Tools.shellSort(CityScene.getInstance().awardsB, 0);
+        Tools.shellSort(CityScene.getInstance().topButtons, 0);
         IconButton[] _A2 = filterByType(CityScene.getInstance().awardsA, 2);
         Vector<IconButton> _tList4 = new Vector<>();
         for (int i4 = 0; _A2 != null && i4 < _A2.length; i4++) {
@@ -1384,22 +1384,22 @@ public class FunctionMenu extends Widget {
             }
         }
         if (_tList4.size() > 0) {
-            CityScene.getInstance().awardsC = new IconButton[_tList4.size()];
-            _tList4.copyInto(CityScene.getInstance().awardsC);
+            CityScene.getInstance().awardButtons = new IconButton[_tList4.size()];
+            _tList4.copyInto(CityScene.getInstance().awardButtons);
         } else {
-            CityScene.getInstance().awardsC = null;
+            CityScene.getInstance().awardButtons = null;
         }
-        Tools.shellSort(CityScene.getInstance().awardsC, 0);
+        Tools.shellSort(CityScene.getInstance().awardButtons, 0);
         if (getInstance().getFunctionSubIds(33) == null) {
             if (GameData.getInstance().hideCheckReady && GameData.getInstance().hideIconAllowed) {
                 // The condition reduces to "time reached or hiding forced". Function 33 is removed
                 // from awardsC only when the hide checks are ready and allowed.
                 if (GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].limitTime) || (!GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].limitTime) && GameData.getInstance().hideIconForced)) {
-                    CityScene.getInstance().awardsC = removeFunctionById(CityScene.getInstance().awardsC, 33);
+                    CityScene.getInstance().awardButtons = removeFunctionById(CityScene.getInstance().awardButtons, 33);
                 }
             }
         } else if (GameData.getInstance().hideIconAllowed) {
-            CityScene.getInstance().awardsC = removeFunctionById(CityScene.getInstance().awardsC, 33);
+            CityScene.getInstance().awardButtons = removeFunctionById(CityScene.getInstance().awardButtons, 33);
         }
     }
 

@@ -202,7 +202,7 @@ public class GameData2 extends Widget implements ClickListener {
             // mode; every other panel is built without it.
             if (copyIds[i] == selectedCopyId) {
                 copyPanel = new ExplorePanel(this, getContext(), copyIds[i], serverData, serverDataArrays);
-                copyPanel.bindMode(copyPanel.MODE_TREASURE);
+                copyPanel.setMode(copyPanel.MODE_TREASURE);
                 copyList.addChild(copyPanel);
                 selectedCopy = copyPanel;
             } else {
@@ -229,7 +229,7 @@ public class GameData2 extends Widget implements ClickListener {
 
         this.helpPanel.setEnabled(true);
 
-        this.helpPanel.setClickListener(new ShareTouchListener(this));
+        this.helpPanel.setTouchListener(new ShareTouchListener(this));
     }
 
     /*返回最后一个连续解锁的副本的下标*/
@@ -375,9 +375,9 @@ public class GameData2 extends Widget implements ClickListener {
             out.writeInt(copyNum);
             out.writeInt(times);
             ExploreRequestHandler handler = new ExploreRequestHandler();
-            handler.setPanel(panel);
+            handler.setGroup(panel);
             handler.setTimes(times);
-            handler.setOption(option);
+            handler.setCost(option);
             NetManager.send(2552, bytes.toByteArray(), handler,
                     "发送开始探险请求:==>副本编号:" + copyNum + "==>发送探险的次数：" + times, true);
         } catch (IOException e) {
@@ -386,7 +386,7 @@ public class GameData2 extends Widget implements ClickListener {
     }
 
     /*发送收获某个宝贝的请求*/
-    void sendHarvestTreasure(ExplorePanel panel, TreasureItem treasure, int index) {
+    void sendHarvestTreasure(ExplorePanel panel, ExpeditionRewardView treasure, int index) {
         int copyNum = 1;
         requestPending = true;
         try {
@@ -401,8 +401,8 @@ public class GameData2 extends Widget implements ClickListener {
             }
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
-            handler.setTreasure(treasure);
-            handler.setPanel(panel);
+            handler.setItem(treasure);
+            handler.setGroup(panel);
             NetManager.send(2554, bytes.toByteArray(), handler,
                     "发送收获某个宝贝,对应的索引(从0开始)：" + index + "探险的副本编号：" + copyNum, true);
         } catch (IOException e) {
@@ -411,7 +411,7 @@ public class GameData2 extends Widget implements ClickListener {
     }
 
     /*发送打开宝箱请求*/
-    void sendOpenBox(TreasureItem treasure, int openMode, int boxIndex, int boxId) {
+    void sendOpenBox(ExpeditionRewardView treasure, int openMode, int boxIndex, int boxId) {
         int copyNum = 1;
         requestPending = true;
         try {
@@ -425,11 +425,11 @@ public class GameData2 extends Widget implements ClickListener {
             out.writeInt(boxIndex);
             out.writeInt(boxId);
             if (treasure != null) {
-                copyNum = treasure.copyNum;
+                copyNum = treasure.group != null ? treasure.group.getCopyNum() : copyNum;
             }
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
-            handler.setTreasure(treasure);
+            handler.setItem(treasure);
             NetManager.send(2556, bytes.toByteArray(), handler,
                     "发送打开宝箱请求 宝箱的id：" + boxId + "==》宝箱的索引：" + boxIndex
                     + "==》打开的方式：" + openMode + "副本编号：" + copyNum, true);
@@ -561,13 +561,13 @@ public class GameData2 extends Widget implements ClickListener {
                                     // of a throwaway item built from type and num: count 3 raised
                                     // to 5 at price 10 gives 20. money restarts at 0 for every
                                     // entry.
-                                    int_addmoney = money * newItem.getUnitPrice();
+                                    int_addmoney = money * newItem.getSellPrice();
                                     content.append("获得物品" + newItem.getName() + "，包空间不足，被迫卖出得铜钱" + int_addmoney + "\r\n");//统计日志
                                 }
                                 // This is credited even for type 6, where the sum stays 0. The
                                 // flash below needs instance, and a null instance ends in the
                                 // catch.
-                                GameData.getInstance().addResource(805, 1, int_addmoney);
+                                GameData.getInstance().addMoney(805, 1, int_addmoney);
                                 instance.primaryFlashState = -1;
                             }
                         }
@@ -600,7 +600,7 @@ public class GameData2 extends Widget implements ClickListener {
             }
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
-            handler.setPanel(panel);
+            handler.setGroup(panel);
             NetManager.send(2555, bytes.toByteArray(), handler,
                     "获得探险的全部宝贝！副本的编号：" + copyNum, true);
         } catch (IOException e) {
@@ -620,8 +620,8 @@ public class GameData2 extends Widget implements ClickListener {
             out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             out.writeInt(copyNum);
             ExploreRequestHandler handler = new ExploreRequestHandler();
-            handler.setPanel(panel);
-            handler.setCopyNum(copyNum);
+            handler.setGroup(panel);
+            handler.setCopyNo(copyNum);
             NetManager.send(2553, bytes.toByteArray(), handler,
                     "获得一次的探险宝贝副本编号：" + copyNum, true);
         } catch (IOException e) {

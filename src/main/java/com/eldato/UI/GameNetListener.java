@@ -57,7 +57,7 @@ class GameNetListener implements TextDataListener {
                   this.owner.drinkButton.setFocusBackground(this.owner.drinkBtnEnabledPressed);
                }
             }
-         } else if(CityScene.getInstance() != null && CityScene.getInstance().handleServerError(data)) {
+         } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
             return;
          }
 

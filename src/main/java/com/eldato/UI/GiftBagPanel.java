@@ -232,8 +232,8 @@ public class GiftBagPanel extends Widget implements ClickListener {
 	}
 
 	public static void clearInstance() {
-		App.getInstance().getGameView().releaseTexture(getPanelKey());
-		App.getInstance().getGameView().releaseTexture(-getPanelKey());
+		App.getInstance().getGameView().releaseTextures(getPanelKey());
+		App.getInstance().getGameView().releaseTextures(-getPanelKey());
 		App.getInstance().getGameView().clearGroup(getPanelKey());
 		App.getInstance().getGameView().clearGroup(-getPanelKey());
 
@@ -283,7 +283,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 			String name = "发送领取推广礼包: act： " + act + " 推广渠道编号：" + code;
 			DebugLog.logCall("联网", "sendGetGift", name);
 
-			NetManager.sendWithOptions(act, bOut.toByteArray(),
+			NetManager.send(act, bOut.toByteArray(),
 					new GiftClaimListener2(this), name, true, false, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -408,7 +408,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 						.computeNeed()) {
 					receiveGift(selectedGift.id);
 				} else {
-					MessageBox.show("", "背包空间不足，请先清理背包", null);
+					DialogUtil.showMessage("", "背包空间不足，请先清理背包", null);
 				}
 			} else {
 				if (codeInput != null) {
@@ -420,7 +420,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 						if (code.trim().matches(regularStr)) {
 							sendPromoCode(selectedGift.id, code.trim().toUpperCase());
 						} else {
-							MessageBox.show("领取礼包", "领奖码仅包含[a-z]与[A-Z]，格式如:AbeC", null);
+							DialogUtil.showMessage("领取礼包", "领奖码仅包含[a-z]与[A-Z]，格式如:AbeC", null);
 						}
 					}
 				}
@@ -462,8 +462,8 @@ public class GiftBagPanel extends Widget implements ClickListener {
 	@Override
 	public void recycle() {
 		// clearInstance() below releases and clears the same keys again.
-		App.getInstance().getGameView().releaseTexture(getPanelKey());
-		App.getInstance().getGameView().releaseTexture(-getPanelKey());
+		App.getInstance().getGameView().releaseTextures(getPanelKey());
+		App.getInstance().getGameView().releaseTextures(-getPanelKey());
 		App.getInstance().getGameView().clearGroup(getPanelKey());
 		App.getInstance().getGameView().clearGroup(-getPanelKey());
 

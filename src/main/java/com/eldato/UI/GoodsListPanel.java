@@ -29,8 +29,8 @@ class GoodsListPanel extends Widget implements ClickListener {
 			GoodsItem[] goods, int pageIndex) {
 		super(context);
 		this.owner = panel;
-		setSize(owner.parent.getWidth2(), owner.parent.getHeight2()
-				- owner.parent.getMarginTop() * 2);
+		setSize(owner.list.getWidth2(), owner.list.getHeight2()
+				- owner.list.getMarginTop() * 2);
 		// With null goods the fields stay unset, and draw returns before using them.
 		if (goods == null) {
 			DebugLog.print(ItemShopPanel.TAG + "item 中 goods 为空!");
@@ -47,7 +47,7 @@ class GoodsListPanel extends Widget implements ClickListener {
 	 */
 	private String buildAttributeText(Equip equip) {
 		if (equip != null) {
-			int[][] attrs = equip.getAttrs();
+			int[][] attrs = equip.getLevelledAttrs();
 			byte[] jobs = equip.getJobs();
 			StringBuffer buffer = new StringBuffer();
 			if (jobs != null) {
@@ -102,8 +102,8 @@ class GoodsListPanel extends Widget implements ClickListener {
 				images[i] = ResourcePool.getTexture(goods[i].getIconName(),
 						ItemShopPanel.getRequestId());
 				buyButtons[i] = new Button2(owner.context);
-				buyButtons[i].setFocusBackground(owner.buyFocusImage);
-				buyButtons[i].setNormalBackground(owner.buyNormalImage);
+				buyButtons[i].setFocusBackground(owner.tabButtonPressed);
+				buyButtons[i].setNormalBackground(owner.tabButton);
 				buyButtons[i].setText("购买");
 				buyButtons[i].setClickListener(this);
 				if (ItemShopPanel.shopType == 9) {
@@ -318,7 +318,7 @@ class GoodsListPanel extends Widget implements ClickListener {
 			if (buyButtons != null) {
 				if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(),
 						(int) event.getX(), (int) event.getY(), 1, 1)) {
-					owner.activeList = this;
+					owner.goodsPanel = this;
 				}
 				for (int i = 0; i < buyButtons.length; i++) {
 					if (buyButtons[i] != null && buyButtons[i].onTouchEvent2(event)) {
@@ -340,13 +340,13 @@ class GoodsListPanel extends Widget implements ClickListener {
 	}
 
 	/**
-	 * Acts only when a list is active and the parent state is below 5.
+	 * Acts only when a list is active and no material route panel is open.
 	 */
 	@Override
 	public boolean handle(Widget widget) {
 		boolean res = true;
-		if (owner.activeList != null) {
-			if (owner.parent.getState() < 5) {
+		if (owner.goodsPanel != null) {
+			if (owner.routePanel == null) {
 				for (int i = 0; i < buyButtons.length; i++) {
 					if (widget == buyButtons[i]) {
 						selectedIndex = i;
@@ -380,7 +380,7 @@ class GoodsListPanel extends Widget implements ClickListener {
 					for (int i = 0; i < itemViews.length; i++) {
 						if (widget == itemViews[i]) {
 							// Clicking an item view opens the material route panel for that item.
-							owner.materialPanel = new MaterialRoutePanel(owner, getContext(),
+							owner.routePanel = new MaterialRoutePanel(owner, getContext(),
 									itemViews[i].item);
 						}
 					}

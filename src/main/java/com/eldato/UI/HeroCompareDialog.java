@@ -192,7 +192,7 @@ public class HeroCompareDialog extends Widget
                     FighterInfoCallback callback = new FighterInfoCallback(this); // 创建回调类。
                     callback.setTarget(slot, playerID); // 设置目标参数
                     DebugLog.logVerbose("获取玩家的基础信息", "发送请求编号 act = 325,玩家ID  = " + playerID);//发送请求编号
-                    NetManager.requestWithNetstate(325, bao.toByteArray(),
+                    NetManager.send(325, bao.toByteArray(),
                             callback, "发送请求编号 act = 325,玩家ID  = " + playerID, true); // 发送请求。
                 }
             } catch (Exception e) {

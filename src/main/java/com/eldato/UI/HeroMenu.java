@@ -367,7 +367,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			instance = new HeroMenu(context);
 		}
 		// Privilege 4 gates the full inheritance toggle on the inheritance page.
-		instance.vipInheritUnlocked = VipPayView.getPrivilege(4) > 0;
+		instance.vipInheritUnlocked = VipPayView.getVipPrivilege(4) > 0;
 		instance.buyAndEquip = false;
 		instance.mainRole = GameData.getInstance().roles[GameData.roleIndex];
 		GameData.getInstance().roles = GameData.getInstance().sortPartners(GameData.getInstance().roles);
@@ -532,8 +532,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				// set.
 				emptyIndex = this.equipList.length;
 				this.selectedEquip = null;
-				this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, currentRole.getProfession()),
-						Equip.defaultAmount);
+				this.placeholderEquip = new Equip(Equip.findEquipIdByType(this.slotIndex, currentRole.getProfession()),
+						Equip.typeNormal);
 			}
 		}
 		createEquipPanel();
@@ -680,8 +680,8 @@ public class HeroMenu extends Widget implements TouchListener {
 			for (int j = 0; role.equips != null && j < role.equips.length; j++) {
 				if (role.equips[j] != null) {
 					menuUISb.append("\n装备名称\t" + role.equips[j].getName() + "\t需求等级\t"
-							+ role.equips[j].getRequiredLevel() + "\t强化等级\t" + role.equips[j].getStrengthenText());
-					int[][] shuxing3 = role.equips[j].getTotalAttrs();
+							+ role.equips[j].getRequiredLevel() + "\t强化等级\t" + role.equips[j].getLevelString());
+					int[][] shuxing3 = role.equips[j].getLevelledAttrs();
 					for (int k = 0; shuxing3 != null && k < shuxing3.length; k++) {
 						menuUISb.append("\t" + Partner2.attrNames[shuxing3[k][0]] + "\t" + shuxing3[k][1]);
 					}
@@ -959,8 +959,8 @@ public class HeroMenu extends Widget implements TouchListener {
 		for (int m = 0; GameData.getInstance().roles != null && m < GameData.getInstance().roles.length; m++) {
 			if (this.currentRole.getId() != GameData.getInstance().roles[m].getId()
 					&& GameData.getInstance().roles[GameData.roleIndex].getId() != GameData.getInstance().roles[m].getId()
-					&& !GameData.getInstance().roles[m].unavailable) {
-				this.inheritRoles = Partner2.append(this.inheritRoles, GameData.getInstance().roles[m]);
+					&& !GameData.getInstance().roles[m].receivedInherit) {
+				this.inheritRoles = Partner2.appendPartner(this.inheritRoles, GameData.getInstance().roles[m]);
 			}
 		}
 		if (this.inheritRoles == null || this.inheritRoles.length <= 0) {
@@ -998,7 +998,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	final void equipSelected() {
 		if (candidateEquip != null && wearingRole != null && candidateEquip.getOwnerId() == wearingRole.getId()) {
 			DebugLog.print("自己身上装备");
-			Equip.takeOff(wearingRole, this.slotIndex);
+			Equip.unequipSlot(wearingRole, this.slotIndex);
 		} else if (candidateEquip != null && candidateEquip.getOwnerId() > 0) {
 			DebugLog.print("其他人装备");
 			// 把其他人身上的装备给需要穿的人
@@ -1010,27 +1010,27 @@ public class HeroMenu extends Widget implements TouchListener {
 					break;
 				}
 			}
-			Equip.moveFrom(wearingRole, owner, this.slotIndex);
+			Equip.swapEquip(wearingRole, owner, this.slotIndex);
 			owner.equips[this.slotIndex] = null;
 		} else {
 			DebugLog.print("包袱里装备");
-			if (candidateEquip != null && candidateEquip.canWear(wearingRole)) {
+			if (candidateEquip != null && candidateEquip.canEquip(wearingRole)) {
 				if (wearingRole.equips[candidateEquip.getSlot()] == null) {
-					Equip.wear(wearingRole, candidateEquip);
+					Equip.equipItem(wearingRole, candidateEquip);
 				} else if (GameData.getInstance().getSwapMode() > 0) {
-					if (Equip.takeOff(wearingRole, candidateEquip.getSlot())) {
-						Equip.wear(wearingRole, candidateEquip);
+					if (Equip.unequipSlot(wearingRole, candidateEquip.getSlot())) {
+						Equip.equipItem(wearingRole, candidateEquip);
 					}
 				} else {
 					// 旧装备放回包袱
 					Equip old = wearingRole.equips[candidateEquip.getSlot()];
 					if (old != null) {
-						old.setOwnerId(-1);
+						old.setOwnerIndex(-1);
 						old.locked = true;
-						GameData.getInstance().bagItems = GoodsItem.append(GameData.getInstance().bagItems, old);
+						GameData.getInstance().bagItems = GoodsItem.prependMarked(GameData.getInstance().bagItems, old);
 						wearingRole.equips[candidateEquip.getSlot()] = null;
 					}
-					Equip.wear(wearingRole, candidateEquip);
+					Equip.equipItem(wearingRole, candidateEquip);
 				}
 			}
 		}
@@ -1196,7 +1196,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				GameData.getInstance().roles[selectedIndex].agilityBonuses[size]++;
 			}
 			if (this.selectedItem != null) {
-				InventoryItem disc = InventoryItem.find(this.selectedItem.getId());
+				InventoryItem disc = InventoryItem.findItemById(this.selectedItem.getId());
 				if (disc != null) {
 					disc.setCount(disc.getCount() - 1);
 					if (disc.getCount() <= 0) {
@@ -1401,13 +1401,13 @@ public class HeroMenu extends Widget implements TouchListener {
 			// thread, from the slot pressed on touch-down.
 			if (this.pendingSelect) {
 				this.openedSlot = this.pressedSlot;
-				Equip[] equips = Equip.listFor(this.openedSlot, (int) this.currentRole.getProfession());
+				Equip[] equips = Equip.getEquipsBySlot(this.openedSlot, (int) this.currentRole.getProfession());
 				if (equips == null) {
 					this.equipList = null;
 					this.slotIndex = this.openedSlot;
 					this.mode = 2;
-					this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, this.currentRole.getProfession()),
-							Equip.defaultAmount);
+					this.placeholderEquip = new Equip(Equip.findEquipIdByType(this.slotIndex, this.currentRole.getProfession()),
+							Equip.typeNormal);
 				} else {
 					this.equipList = equips;
 					this.slotIndex = this.openedSlot;
@@ -1434,13 +1434,13 @@ public class HeroMenu extends Widget implements TouchListener {
 				// slotIndex once and are cleared here. They differ in how the selection and scroll
 				// are restored.
 				if (this.reloadEquips) {
-					this.equipList = Equip.listFor(this.slotIndex, (int) this.currentRole.getProfession());
+					this.equipList = Equip.getEquipsBySlot(this.slotIndex, (int) this.currentRole.getProfession());
 					this.selectEquipSlot(false);
 					this.reloadEquips = false;
 				}
 
 				if (this.needRefresh) {
-					this.equipList = Equip.listFor(this.slotIndex, (int) this.currentRole.getProfession());
+					this.equipList = Equip.getEquipsBySlot(this.slotIndex, (int) this.currentRole.getProfession());
 					createEquipPanel();
 					int index = 0;
 					// The last piece matching the selected id wins; with no match the panel
@@ -1456,13 +1456,13 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 
 				if (this.equipListChanged) {
-					this.equipList = Equip.listFor(this.slotIndex, (int) this.currentRole.getProfession());
+					this.equipList = Equip.getEquipsBySlot(this.slotIndex, (int) this.currentRole.getProfession());
 					if (this.equipList != null) {
 						this.selectEquipSlot(true);
 					} else {
 						this.equipList = null;
-						this.placeholderEquip = new Equip(Equip.defaultEquipId(this.slotIndex, this.currentRole.getProfession()),
-								Equip.defaultAmount);
+						this.placeholderEquip = new Equip(Equip.findEquipIdByType(this.slotIndex, this.currentRole.getProfession()),
+								Equip.typeNormal);
 					}
 					this.equipListChanged = false;
 				}
@@ -1812,7 +1812,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			// 购买动画中的装备不画
 			if (role.equips[j2] != null && (!buyAndEquip || role.equips[j2].getId() != candidateEquip.getId())) {
 				if (role.equips[j2].getDisplayType() == 1) {
-					SpriteAnimation aa2 = role.equips[j2].getAnim(resourceId(), false);
+					SpriteAnimation aa2 = role.equips[j2].getIconAni(resourceId(), false);
 					if (aa2 != null) {
 						aa2.setAlpha(panelAlpha);
 						aa2.drawAt(gl, des.getWidth() / 2 + dx, des.getHeight() / 2 + dy);
@@ -2146,7 +2146,7 @@ public class HeroMenu extends Widget implements TouchListener {
 										computeInheritCost();
 									}
 								} else {
-									DialogUtil.showMessage("提示", "完美传承VIP" + VipPayView.getRequiredVip(4) + "级开启！", null);
+									DialogUtil.showMessage("提示", "完美传承VIP" + VipPayView.findVipLevelWith(4) + "级开启！", null);
 								}
 							}
 							return true;
@@ -2474,7 +2474,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (this.selectedEquip.getOwnerId() == currentRole.getId()) {
 				GlDrawer.getInstance(gl).drawText5(gl, "我的装备", x, y, 20, textPaint);
 			} else {
-				GlDrawer.getInstance(gl).drawText(gl,
+				GlDrawer.getInstance(gl).drawText5(gl,
 						GameData.getInstance().findPartner(GameData.getInstance().roles, this.selectedEquip.getOwnerId()).name
 								+ "装备", x, y, 20, textPaint);
 			}
@@ -2484,7 +2484,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		textPaint.setColor(this.selectedEquip.getNameColor());
 		GlDrawer.getInstance(gl).drawText5(gl, this.selectedEquip.getName(), x, y, 20, textPaint);
 		textPaint.setColor(-1);
-		GlDrawer.getInstance(gl).drawText(gl, this.selectedEquip.getStrengthenText(), Tools.measureText(textPaint, "装备属性名") + x + 15, y,
+		GlDrawer.getInstance(gl).drawText5(gl, this.selectedEquip.getLevelString(), Tools.measureText(textPaint, "装备属性名") + x + 15, y,
 				20, textPaint);
 
 		if (this.selectedEquip.getRequiredLevel() > 1) {
@@ -2594,8 +2594,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (equip != null) {
 					equip.setIcon((Texture2D) null, true);
 					equip.setIcon((Texture2D) null, false);
-					equip.setAnim((SpriteAnimation) null, true);
-					equip.setAnim((SpriteAnimation) null, false);
+					equip.setIconAni((SpriteAnimation) null, true);
+					equip.setIconAni((SpriteAnimation) null, false);
 				}
 			}
 		}
@@ -2606,8 +2606,8 @@ public class HeroMenu extends Widget implements TouchListener {
 				if (equip != null) {
 					equip.setIcon((Texture2D) null, true);
 					equip.setIcon((Texture2D) null, false);
-					equip.setAnim((SpriteAnimation) null, true);
-					equip.setAnim((SpriteAnimation) null, false);
+					equip.setIconAni((SpriteAnimation) null, true);
+					equip.setIconAni((SpriteAnimation) null, false);
 				}
 			}
 		}

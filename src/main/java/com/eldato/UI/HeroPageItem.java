@@ -94,7 +94,7 @@ class HeroPageItem extends Widget implements ScrollListener
     		menu.strongTrainButton.setFocusBackground(menu.button2PressImage);
     		// Train type 1 shows confirm and cancel. Otherwise two training choices are shown, and
     		// the primary one takes the D look once enhanceLevel reaches enhanceLimit.
-    		if (menu.currentRole.trainType == 1)
+    		if (menu.currentRole.trainState == 1)
     		{
     			menu.normalTrainButton.setNormalBackground(menu.buttonImage);
     			menu.normalTrainButton.setFocusBackground(menu.buttonPressImage);
@@ -111,7 +111,7 @@ class HeroPageItem extends Widget implements ScrollListener
     			menu.strongTrainButton.setNormalBackground(menu.button2Image);
     			menu.strongTrainButton.setFocusBackground(menu.button2PressImage);
     			menu.strongTrainButton.setText("强力培养");
-    			if (menu.currentRole.enhanceLevel >= menu.maxTrainCount)
+    			if (menu.currentRole.trainCount >= menu.maxTrainCount)
     			{
     				menu.normalTrainButton.setNormalBackground(menu.button2GrayImage);
     				menu.normalTrainButton.setFocusBackground(menu.button2GrayPressImage);
@@ -136,7 +136,7 @@ class HeroPageItem extends Widget implements ScrollListener
     		// A chosen inherit target is dropped if it is occupied, is the current role itself, or
     		// the current role has already inherited. Without a target, pickPending is set instead
     		// of computing a cost.
-    		if ((menu.inheritCandidate != null) && ((menu.inheritCandidate.occupied) || (menu.currentRole.getId() == menu.inheritCandidate.getId()) || (menu.currentRole.inherited)))
+    		if ((menu.inheritCandidate != null) && ((menu.inheritCandidate.receivedInherit) || (menu.currentRole.getId() == menu.inheritCandidate.getId()) || (menu.currentRole.inherited)))
     		{
     			menu.inheritCandidate = null;
     		}

@@ -27,7 +27,7 @@ class ImageDownloadListener implements com.eldato.XianMo_OL.DownloadCallback {
             if (data != null && note != null && !note.equals("")) {
                String path = note + ".png";
                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-               ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].texture = new Texture2D(bitmap);
+               ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].layout = new Texture2D(bitmap);
                com.eldato.XianMo_OL.CommonUtils.writeCacheFile(this.owner.exchangeImagePath + path, data);
             }
          } else if (result == 1) {

@@ -24,7 +24,7 @@ class IncreaseTouchListener implements TouchListener{
 					// The cap is energy divided by energyPerWipe, limited to maxScanCount. For
 					// example, energy 50 at 6 per wipe allows 8 rounds.
 					int enerCount = GameData.getInstance().getEnergy()
-							/ GameData.energyPerWipe;
+							/ GameData.staminaPerWipe;
 					// The alert message names whichever limit applies.
 					if (enerCount >= panel.maxScanCount) {
 						enerCount = panel.maxScanCount;

@@ -53,8 +53,8 @@ class InfoRowView extends Widget {
     public void draw(GL10 gl) {
         int pos = getX();
         int posy =getY();
-        int w = getWidth();
-        int h = getHeight();
+        int w = getWidth2();
+        int h = getHeight2();
 
         // Centers the row background vertically within the row height.
         posy+=(h-this.parentScreen.menuIcon.getHeight())/2;

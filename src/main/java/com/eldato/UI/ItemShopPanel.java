@@ -77,7 +77,7 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 	 * so the payload is only the account name and index. A null account name is written as an
 	 * empty string.
 	 */
-	private void sendBuyRequest(int index) {
+	void sendBuyRequest(int index) {
 		this.busy = true;
 		try {
 			int reqMallType = 0;
@@ -241,12 +241,12 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 					getRequestId());
 			this.helpIconPressed = ResourcePool.getTexture(
 					"/ui/menu_help02.png", getRequestId());
-			this.textPaint = Tools.createDefaultPaint();
-			this.textPaint.setAntiAlias(true);
-			this.textPaint.setTextSize(15.0F);
-			this.textPaint.setFakeBoldText(true);
-			this.textPaint.setColor(-1);
-			this.textHeight = Tools.getFontHeight(this.textPaint);
+			this.paint = Tools.createDefaultPaint();
+			this.paint.setAntiAlias(true);
+			this.paint.setTextSize(15.0F);
+			this.paint.setFakeBoldText(true);
+			this.paint.setColor(-1);
+			this.textHeight = Tools.getFontHeight(this.paint);
 			if (background != null) {
 				this.panelX = (GlDrawer.getViewWidth() - this.background.getWidth()) / 2;
 				this.panelY = (GlDrawer.getViewHeight() - this.background
@@ -334,7 +334,7 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 		GlDrawer.getInstance(gl).drawText4(gl, itemCount,
 				this.panelX + startX_all + m / 2, this.panelY + centerY, this.textColor,
 				this.shadowColor, 1,
-				3, this.textPaint);
+				3, this.paint);
 		startX_all += dataBackground.getWidth() + 15;
 		this.bindLingIcon.draw(gl, this.panelX + startX_all, this.panelY
 				+ centerY, 6);
@@ -351,12 +351,12 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 				this.shadowColor,
 				1,
 				3,
-				this.textPaint);
+				this.paint);
 		startX_all += m + 15;
 		this.bindMoneyIcon.draw(gl, this.panelX + startX_all, this.panelY
 				+ centerY, 6);
 		startX_all += this.bindMoneyIcon.getWidth() + 5;
-		this.dataBackground.draw(gl, this.panelX + startX_all, this.panelY
+		this.dataBackground.drawScaled(gl, this.panelX + startX_all, this.panelY
 				+ centerY, 6, 255, 1.0D,
 				1.0D);
 		GlDrawer.getInstance(gl).drawText4(
@@ -369,7 +369,7 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 				this.shadowColor,
 				1,
 				3,
-				this.textPaint);
+				this.paint);
 		// The close button sits flush with the panel's top-right corner.
 		int startX_close = this.panelX + this.background.getWidth() - closeButton.getWidth();
 		this.closeView.setPosition(startX_close, this.panelY);
@@ -572,7 +572,7 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 	private Texture2D pointOff;
 	private Texture2D helpIcon;
 	private Texture2D helpIconPressed;
-	Paint textPaint;
+	Paint paint;
 	int textColor = -1;
 	private int shadowColor = -16777216;
 	ItemList list;

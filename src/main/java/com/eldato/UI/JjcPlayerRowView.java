@@ -39,7 +39,7 @@ final class JjcPlayerRowView extends Widget {
 		this.score = rating;
 		this.rankType = state;
 		this.playerId = id;
-		this.career = Partner2.getProfNameByPartner(professionId);
+		this.career = Partner2.profNameById(professionId);
 		this.playerName = name;
 		if (avatar == null) {
 			avatar = Partner2.loadRoleHead(professionId, owner.getViewId());

@@ -90,13 +90,13 @@ class JjcResponseHandler implements TextDataListener
 					// addSecondReward only when positive. For example, "0,120" adds only 120.
 					// Fewer than two fields throws, and the exception is caught below.
 					int[] intArray = Tools.splitToInts((String)strData, ",");
-					GameData.getInstance().addFirstReward(905, 1, intArray[1]);
+					GameData.getInstance().addReputation(905, 1, intArray[1]);
 					owner.rewardFirst = intArray[1];
 					owner.rewardSecond = intArray[0];
 					if (intArray[0] > 0) {
-						GameData.getInstance().addSecondReward(905, 1, intArray[0]);
+						GameData.getInstance().addMoney(905, 1, intArray[0]);
 					}
-					GameData.getInstance().rewardAvailable = false;
+					GameData.getInstance().jjcAwardHave = false;
 					MapEvent.instance.claimButton.setNormalImage(
 							MapEvent.instance.btnNormalAlt);
 					MapEvent.instance.claimButton.setPressedImage(

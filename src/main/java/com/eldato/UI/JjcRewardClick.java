@@ -10,13 +10,13 @@ class JjcRewardClick implements ClickListener
 	public boolean handle(Widget widget) {
 		// With a reward available, a refresh request goes out unless busy. Otherwise the countdown
 		// is shown, if one exists.
-		if (GameData.getInstance().rewardAvailable) {
+		if (GameData.getInstance().jjcAwardHave) {
 			if (!owner.busy) {
 				owner.sendRefreshRequest();
 			}
 		} else {
-			if(GameData.getInstance().rewardCountdown!=null){
-				DialogUtil.showMessage("竞技场", "距离下次领奖"+GameData.getInstance().rewardCountdown.formatTime(0), null);
+			if(GameData.getInstance().jjcTimer!=null){
+				DialogUtil.showMessage("竞技场", "距离下次领奖"+GameData.getInstance().jjcTimer.formatTime(0), null);
 			}
 		}
 		return true;

@@ -454,6 +454,7 @@ class LoginHttpListener
           GameData.setServerTimeByJson(GameData.responseJson);
           GameData.currentServerId = GameData.serverId;
           this.loginPage.rememberUser(GameData.account, GameData.password, GameData.savePassword, GameData.autoLogin, GameData.sessionKey, GameData.serverId, GameData.accountExtra, GameData.accountOption);
+          this.loginPage.enterGame();
           this.loginPage.isConnecting = true;
           if (this.loginPage.socketHelper == null)
             this.loginPage.socketHelper = new ConnectCallback(this.loginPage);

@@ -109,6 +109,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	private boolean resourcesReady;
 	private boolean widgetsCreated;
 	private boolean pageChanged = true;
+	/** Set by enterGame: the next frame opens the city (CityScene.openMainMenu) on the GL thread. */
+	private boolean mainMenuPending;
 	private Widget[] pageWidgets;
 	private Paint textPaint;
 
@@ -363,16 +365,17 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	}
 
 	/**
-	 * The role is logged in (206): hand over to the city loading, which later calls release and
-	 * registerServices.
+	 * The role is logged in (206). The login pages close at once, before the socket connects, so
+	 * that ConnectCallback does not take the player for one who went back to them; the next frame
+	 * hands over to the city loading, which later calls release and registerServices.
 	 */
-	private void enterGame() {
+	void enterGame() {
 		DebugLog.logCall(logTag, "enterGame", "角色登录成功，进入游戏");
 		state = STATE_ENTER_GAME;
 		isTouchAllowed = false;
 		isNoticeShown = false;
 		isContactShown = false;
-		CityScene.getInstance().openMainMenu();
+		mainMenuPending = true;
 	}
 
 	/**
@@ -429,8 +432,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	}
 
 	/**
-	 * Called at city load step 10: adds the socket push listeners of the modules that exist and
-	 * connects the push socket with the session id.
+	 * Called at city load step 10: adds the socket push listeners of the modules that exist. The
+	 * socket itself was connected after the role login (206) by App.runTasks.
 	 */
 	public static void registerServices() {
 		SocketConnection conn = SocketConnection.getInstance();
@@ -473,16 +476,6 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 			conn.addListener(VipPayView.getInstance().getPayHelper());
 		}
 		conn.printListeners();
-		final String sessionId = GameData.sessionKey;
-		if (!CommonUtils.isNullOrEmpty(sessionId) && !conn.isConnecting()) {
-			// connect blocks until the TCP connection is made, so it runs off the GL thread.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					SocketConnection.getInstance().connect(sessionId);
-				}
-			}).start();
-		}
 	}
 
 	// ------------------------------------------------------------------ 启动检测
@@ -1518,8 +1511,10 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 	 */
 	public void draw(GL10 gl) {
 		try {
-			if (isConnecting && state != STATE_ENTER_GAME) {
-				enterGame();
+			if (mainMenuPending) {
+				mainMenuPending = false;
+				CityScene.getInstance().openMainMenu();
+				return;
 			}
 			int width = GlDrawer.getViewWidth();
 			int height = GlDrawer.getViewHeight();

@@ -80,7 +80,7 @@ class MaterialRoutePanel extends Widget implements ClickListener {
 			for (int i = 0; this.needItems != null && i < 6; i++) {
 				if (i < this.needItems.length) {
 					this.needItems[i] = new InventoryItem(2, this.needs[i][0], this.needs[i][1]);
-					this.needIcons[i] = ResourcePool.getTexture(this.needItems[i].getIconPath(), ItemShopPanel.getRequestId());
+					this.needIcons[i] = ResourcePool.getTexture(this.needItems[i].getIconName(), ItemShopPanel.getRequestId());
 				} else {
 					this.needIcons[i] = this.owner.emptyItemIcon;
 				}
@@ -95,14 +95,14 @@ class MaterialRoutePanel extends Widget implements ClickListener {
 		this.owner.routeBackground.draw(gl, this.gridX, this.gridY, 20);
 		int texx = this.gridX + this.owner.routeBackground.getWidth() / 2;
 		int texy = this.gridY + 15;
-		this.owner.textPaint.setColor(-926199);
-		GlDrawer.getInstance(gl).drawText5(gl, "所需的材料", texx, texy, 3, this.owner.textPaint);
-		this.owner.textPaint.setColor(-1);
-		this.owner.textPaint.setColor(-65536);
+		this.owner.paint.setColor(-926199);
+		GlDrawer.getInstance(gl).drawText5(gl, "所需的材料", texx, texy, 3, this.owner.paint);
+		this.owner.paint.setColor(-1);
+		this.owner.paint.setColor(-65536);
 		texx = this.gridX + this.owner.routeBackground.getWidth() / 2 + 10;
 		texy = this.gridY + 35;
-		GlDrawer.getInstance(gl).drawText5(gl, "单击材料自动寻路", texx, texy, 20, this.owner.textPaint);
-		this.owner.textPaint.setColor(-1);
+		GlDrawer.getInstance(gl).drawText5(gl, "单击材料自动寻路", texx, texy, 20, this.owner.paint);
+		this.owner.paint.setColor(-1);
 		// Three columns 30 px apart. With a 400 px background and 60 px icons, startX = gridX +
 		// (400 - 180 - 60) / 2 = gridX + 80. The icon width also serves as the row height.
 		int startX = this.gridX
@@ -122,7 +122,7 @@ class MaterialRoutePanel extends Widget implements ClickListener {
 				String text = this.needItems[i].getName();
 				int textx = x + this.needIcons[i].getWidth() / 2;
 				int texty = y + this.needIcons[i].getHeight() + 5;
-				GlDrawer.getInstance(gl).drawText5(gl, text, textx, texty, 17, this.owner.textPaint);
+				GlDrawer.getInstance(gl).drawText5(gl, text, textx, texty, 17, this.owner.paint);
 				if (this.needViews != null && this.needViews[i] != null) {
 					this.needViews[i].setPosition(x, y);
 				}
@@ -132,12 +132,12 @@ class MaterialRoutePanel extends Widget implements ClickListener {
 				needNum = InventoryItem.totalAmount(this.needItems[i].getKind(), this.needItems[i].getItemId());
 				int countNum = this.needItems[i].getCount();
 				text = new StringBuilder(String.valueOf(needNum)).append("/").append(countNum).toString();
-				if (needNum >= countNum) this.owner.textPaint.setColor(-1511417);
-				else this.owner.textPaint.setColor(-65536);
+				if (needNum >= countNum) this.owner.paint.setColor(-1511417);
+				else this.owner.paint.setColor(-65536);
 				textx = x + this.needIcons[i].getWidth();
 				texty = y + this.needIcons[i].getHeight() - this.owner.textHeight;
-				GlDrawer.getInstance(gl).drawText5(gl, text, textx, texty, 24, this.owner.textPaint);
-				this.owner.textPaint.setColor(-1);
+				GlDrawer.getInstance(gl).drawText5(gl, text, textx, texty, 24, this.owner.paint);
+				this.owner.paint.setColor(-1);
 			}
 		}
 		int centerX = this.gridX + this.owner.routeBackground.getWidth()

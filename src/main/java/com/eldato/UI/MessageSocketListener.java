@@ -52,7 +52,7 @@ class MessageSocketListener implements PulseListener
                 // above.
                 if (needReply) {
                     GameData.getInstance().addMoney(404, 2, SocialPhotoScreen.blessedMoney);
-                    SocialPhotoScreen.recordFriendAct(parseInt, true, 2, 404);
+                    SocialPhotoScreen.onBlessResult(parseInt, true, 2, 404);
                 }
             }
             // 401: someone added the player as a friend

@@ -98,7 +98,7 @@ public class MountPanel extends Widget
          instance = new MountPanel(context);
       }
 
-      instance.setClosed(false);
+      instance.setRemoved(false);
       instance.setVisible(true);
       return instance;
    }
@@ -815,7 +815,7 @@ public class MountPanel extends Widget
    public void close()
    {
       // setClosed must run before recycle(), because recycle() sets instance to null.
-      instance.setClosed(true);
+      instance.setRemoved(true);
       this.recycle();
       // Hands control back to the state the view held before this panel opened.
       FarmGardenView.viewState = (byte)this.getPreviousState();

@@ -134,7 +134,7 @@ class NetCallbackHandler implements TextDataListener {
                         // The material at key stageIndex + 1 must cover requiredCount. Otherwise
                         // nothing changes and a message is shown.
                         if (GameData.getInstance().getPartnerUpStuffCount(screen.upgradeCostIdx + 1) >= screen.upgradeItemCount) {
-                            final byte rank = screen.partners[screen.currentIndex].rank;
+                            final byte rank = screen.partners[screen.currentIndex].phase;
                             // When the rank + 1 entry exists, its key and count replace stageIndex
                             // and requiredCount before the deduction below.
                             final short[][] skillIds = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getTypeId(), rank + 1);
@@ -147,8 +147,8 @@ class NetCallbackHandler implements TextDataListener {
                             final PartnerSummonScreen partnerSummonScreen = screen;
                             // The rank rises only after the deduction. The timed trigger then sees
                             // the new rank.
-                            ++partnerSummonScreen.partners[screen.currentIndex].rank;
-                            ExchangeActivityPanel.checkTimedTrigger(screen.partners[screen.currentIndex].getKind(), screen.partners[screen.currentIndex].rank);
+                            ++partnerSummonScreen.partners[screen.currentIndex].phase;
+                            ExchangeActivityPanel.checkTimedTrigger(screen.partners[screen.currentIndex].getKind(), screen.partners[screen.currentIndex].phase);
                             screen.releaseAttrLabels();
                             screen.releaseUpgradeImages();
                             LiveAndChallengeData.addLiveProgress(12, 1, 1, true);
@@ -157,18 +157,18 @@ class NetCallbackHandler implements TextDataListener {
                             App.getInstance().playSound(GameData.soundId, 100, 1);
                             screen.refreshUpgradeButton();
                             screen.releaseAttrLabels();
-                            DialogUtil.show("\u63d0\u793a", screen.partners[screen.currentIndex].name + "\u6210\u529f\u5347\u81f3" + screen.partners[screen.currentIndex].rank + "\u9636\uff01", null, 12);
+                            DialogUtil.showSized("\u63d0\u793a", screen.partners[screen.currentIndex].name + "\u6210\u529f\u5347\u81f3" + screen.partners[screen.currentIndex].phase + "\u9636\uff01", null, 12);
                             // Ranks 3, 5 and 8 each set their flag and an effect end 2000 ms past
                             // server time.
-                            if (screen.partners[screen.currentIndex].rank == 3) {
+                            if (screen.partners[screen.currentIndex].phase == 3) {
                                 screen.pending3 = true;
                                 screen.animTime = GameData.getServerTime() + 2000L;
                             }
-                            if (screen.partners[screen.currentIndex].rank == 5) {
+                            if (screen.partners[screen.currentIndex].phase == 5) {
                                 screen.pending5 = true;
                                 screen.animTime = GameData.getServerTime() + 1000L * 2L;
                             }
-                            if (screen.partners[screen.currentIndex].rank == 8) {
+                            if (screen.partners[screen.currentIndex].phase == 8) {
                                 screen.pending8 = true;
                                 screen.animTime = GameData.getServerTime() + 1000L * 2L;
                             }
@@ -195,12 +195,12 @@ class NetCallbackHandler implements TextDataListener {
                 else if (cmd == 1505) {
                     // The refund count must be read from the current rank before the rank is reset
                     // to 1.
-                    final int count = PartnerUpTable.totalCount(screen.partners[screen.currentIndex].getTypeId(), screen.partners[screen.currentIndex].rank);
+                    final int count = PartnerUpTable.totalCount(screen.partners[screen.currentIndex].getTypeId(), screen.partners[screen.currentIndex].phase);
                     // This expects at least one skill effect row. If there is none, the outer
                     // catch ends the handler.
-                    final short stageIndex = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getTypeId(), screen.partners[screen.currentIndex].rank)[0][0];
+                    final short stageIndex = Partner2.getSkillEffects(screen.partners[screen.currentIndex].getTypeId(), screen.partners[screen.currentIndex].phase)[0][0];
                     GameData.getInstance().addPartnerUpStuff(1505, 1, stageIndex, count);
-                    screen.partners[screen.currentIndex].rank = 1;
+                    screen.partners[screen.currentIndex].phase = 1;
                     screen.partners[screen.currentIndex].setSkillNum(screen.partners[screen.currentIndex].getSkillNumById(screen.partners[screen.currentIndex].getTypeId()));
                     screen.releaseAttrLabels();
                     screen.releaseUpgradeImages();

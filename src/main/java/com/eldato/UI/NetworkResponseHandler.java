@@ -226,7 +226,7 @@ class NetworkResponseHandler implements TextDataListener {
                         owner.animIndex = 0;
                         owner.candidateEquip = new Equip(Tools
                                 .parseInt(strData),
-                                owner.placeholderEquip.getTemplateId(), Equip.typeNormal);
+                                owner.placeholderEquip.getNum(), Equip.typeNormal);
                         owner.wearingRole = owner.currentRole;
                         owner.buyAndEquip = true;
                         owner.buyCurrencyType = 603;
@@ -360,7 +360,7 @@ class NetworkResponseHandler implements TextDataListener {
                                             item);
                             // The price is deducted locally, after the item has been added.
                             GameData.getInstance()
-                                    .changeSilver(604, 1,
+                                    .addMoney(604, 1,
                                             -item.getPrice());
 
                             DialogUtil

@@ -29,8 +29,8 @@ class NetworkResponseListener2 implements TextDataListener {
                     // itemIndex was set by RewardClaimListener just before the request, so it
                     // indexes rewardIds and rewardDetails.
                     panel.grantRewards(329, 1, panel.rewardDetails, panel.itemIndex);
-                    LiveAndChallengeData.setLoginWealState(panel.rewardIds[panel.itemIndex], 2);
-                    LiveAndChallengeData.refreshTipState();
+                    LiveAndChallengeData.setLoginWealState(panel.loginWealIds[panel.itemIndex], 2);
+                    LiveAndChallengeData.refreshLoginWealTip(false);
                     LiveAndChallengeData.addLiveProgress(20, 1, 1, true);
                     // Setting rewardListDirty makes the login list rebuild so the claimed entry
                     // shows its new state.
@@ -39,7 +39,7 @@ class NetworkResponseListener2 implements TextDataListener {
                     App.getInstance().playSound(GameData.soundId, 100, 1);
                     panel.grantRewards(329, 1, panel.progressDetails, panel.itemIndex);
                     LiveAndChallengeData.setLiveAwardState(panel.progressStates[panel.itemIndex], 2);
-                    LiveAndChallengeData.refreshTipState();
+                    LiveAndChallengeData.refreshLoginWealTip(false);
                 } else if (cmd == 331) {
                     // Here itemIndex holds a challenge id rather than a position (see
                     // RewardSlot*Listener), so the id is looked up in challengeStates to find its
@@ -62,7 +62,7 @@ class NetworkResponseListener2 implements TextDataListener {
                     }
                     panel.grantRewards(329, 1, panel.challengeDetails, index);
                     LiveAndChallengeData.setChallengeState(panel.itemIndex, 2);
-                    LiveAndChallengeData.refreshTipState();
+                    LiveAndChallengeData.refreshLoginWealTip(false);
                 }
             } else {
                 // On failure the server message is shown first, and then CityScene may handle it.

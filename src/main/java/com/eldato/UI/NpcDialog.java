@@ -167,7 +167,7 @@ public class NpcDialog extends Widget {
 			text = npc.syncFrame();
 			// NPCs whose id equals GameData.npcCount get the bounty flow while function 66 reports
 			// open. All others get their normal task and function list.
-			if (npc.getNpcId() == GameData.npcCount) {
+			if (npc.getNpcId() == GameData.rewardTaskNpc) {
 				if (FunctionMenu.getInstance().getFunctionSubIds(66) == null) {
 					// 接悬赏任务
 					TaskData task = getCurrentTask();
@@ -280,11 +280,11 @@ public class NpcDialog extends Widget {
 	 * singleton.
 	 */
 	public static void release() {
-		App.getInstance().getGameView().unloadGroup(getLayer6());
-		App.getInstance().getGameView().unloadGroup(-getLayer6());
+		App.getInstance().getGameView().clearGroup(getLayer6());
+		App.getInstance().getGameView().clearGroup(-getLayer6());
 
-		App.getInstance().getGameView().loadGroup(getLayer6());
-		App.getInstance().getGameView().loadGroup(-getLayer6());
+		App.getInstance().getGameView().releaseTextures(getLayer6());
+		App.getInstance().getGameView().releaseTextures(-getLayer6());
 		instance = null;
 	}
 
@@ -534,10 +534,10 @@ public class NpcDialog extends Widget {
 					optionList.setOrientation(0);
 					optionList.setScrollPolicy(-1);
 					optionList.draw(g);
-					if (npc.getNpcId() == GameData.npcCount
+					if (npc.getNpcId() == GameData.rewardTaskNpc
 							&& FunctionMenu.getInstance().getFunctionSubIds(66) == null) {
 						CityScene.getInstance().paint.setColor(0xFFF6F76B);
-						String times = "最大累计悬赏次数：" + GameData.getInstance().getRewardTaskLimit() + "次";
+						String times = "最大累计悬赏次数：" + GameData.getInstance().getRewardTaskMaxTimes() + "次";
 						if (AppConfig.debugLog)
 							times += "，当前次数" + GameData.getInstance().rewardTaskTimes;
 						GlDrawer.getInstance(g).drawText5(g,times, x, panelImage.getHeight() + y + 8,
@@ -545,9 +545,9 @@ public class NpcDialog extends Widget {
 
 						if (AppConfig.debugLog) {
 							if (GameData.getInstance().rewardTaskTimer != null
-									&& !GameData.getInstance().rewardTaskTimer.isExpired()) {
+									&& !GameData.getInstance().rewardTaskTimer.isFinished()) {
 								CityScene.getInstance().paint.setColor(0xFFF6F76B);
-								times = GameData.getInstance().rewardTaskTimer.getRemainingText(0) + "后增加1次";
+								times = GameData.getInstance().rewardTaskTimer.getTimeText(0) + "后增加1次";
 								GlDrawer.getInstance(g).drawText5(g,times, x, y + panelImage.getHeight() * 2, 20,
 										CityScene.getInstance().paint);
 							}
@@ -593,8 +593,8 @@ public class NpcDialog extends Widget {
 
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().loadGroup(getLayer6());
-		App.getInstance().getGameView().unloadGroup(getLayer6());
+		App.getInstance().getGameView().releaseTextures(getLayer6());
+		App.getInstance().getGameView().clearGroup(getLayer6());
 	}
 
 	@Override

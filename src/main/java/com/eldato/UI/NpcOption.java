@@ -52,9 +52,9 @@ public class NpcOption extends Widget {
 			CityScene.getInstance().paint.setColor(0xFFFF0000);
 			String title;
 			if (GameData.getInstance().rewardTaskTimer != null
-					&& !GameData.getInstance().rewardTaskTimer.isExpired()) {
+					&& !GameData.getInstance().rewardTaskTimer.isFinished()) {
 				title = GameData.getInstance().rewardTaskTimer
-						.getRemainingText(0) + "后增加1次";
+						.getTimeText(0) + "后增加1次";
 			} else {
 				title = "联网获取次数中";
 			}

@@ -9,8 +9,8 @@ class OnTabOneClick implements ClickListener {
 
     @Override
     public boolean handle(Widget v) {
-        menu.tabOne.setNormalBackground(menu.selectedImage);
-        menu.tabTwo.setNormalBackground(menu.backgroundImage);
+        menu.tabOne.setImage(menu.selectedImage);
+        menu.tabTwo.setImage(menu.backgroundImage);
         if (!menu.showingList) {
             menu.showingList = true;
             menu.queueTask();

@@ -9,8 +9,8 @@ class OnTabTwoClick implements ClickListener {
 
     @Override
     public boolean handle(Widget v) {
-        menu.tabOne.setNormalBackground(menu.backgroundImage);
-        menu.tabTwo.setNormalBackground(menu.selectedImage);
+        menu.tabOne.setImage(menu.backgroundImage);
+        menu.tabTwo.setImage(menu.selectedImage);
         if (menu.showingList) {
             menu.showingList = false;
             menu.queueTask();

@@ -16,6 +16,6 @@ class OpenBoxCallback implements ResultCallback {
     @Override
     public void onResult(int result, String stringData) {
         DebugLog.logVerbose(GameData2.logTag, "打开宝箱");
-        this.owner.owner.sendOpenChest(this.owner.self, 0, this.owner.slot, -1);
+        this.owner.owner.sendOpenBox(this.owner.self, 0, this.owner.slot, -1);
     }
 }

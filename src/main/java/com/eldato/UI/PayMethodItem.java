@@ -31,8 +31,8 @@ class PayMethodItem extends Widget {
 
 		this.owner = owner2;
 		this.payType = paramInt;
-		if (owner2.selectedFrame != null)
-			setSize(owner2.selectedFrame.getWidth(), owner2.selectedFrame.getHeight());
+		if (owner2.extraImage != null)
+			setSize(owner2.extraImage.getWidth(), owner2.extraImage.getHeight());
 		int i = PayRequest.findPayWay(paramInt);
 		if (i >= 0) {
 			this.label = PayRequest.payWayNames[i];
@@ -45,8 +45,8 @@ class PayMethodItem extends Widget {
 	@Override
 	public void draw(GL10 paramGL10) {
 		if (icon != null) {
-			if ((owner.selectedItem == this) && (owner.selectedFrame != null))
-				owner.selectedFrame.draw(paramGL10, getX(), getY(), 20);
+			if ((owner.selectedItem == this) && (owner.extraImage != null))
+				owner.extraImage.draw(paramGL10, getX(), getY(), 20);
 			this.icon.draw(paramGL10, getX() + 5, 2 + getY(), 20);
 		}
 	}

@@ -61,30 +61,30 @@ final class PlantPushListener implements PulseListener {
 				if (GameData.getInstance().roles[GameData.roleIndex].farm.plots != null) {
 					for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; i++) {
 						// Every plot with a matching plant id is updated, not just the first.
-						if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getPlantId() == plotIndex) {
+						if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].getKind() == plotIndex) {
 							// Types 1 to 3 only set a flag; types 4 and 5 change crop state only
 							// when originality is 1.
 							if (type == 1) {
-								GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].watered = true;
+								GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = true;
 							} else if (type == 2) {
-								GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].fertilized = true;
+								GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoHarvest = true;
 							} else if (type == 3) {
-								GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].weeded = true;
+								GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = true;
 							} else if (type == 4) {
 								if (originality == 1) {
-									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].pollinated = true;
-									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].crop.setState(1);
+									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = true;
+									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setState(1);
 									NoticeCenter.getInstance()
 											.addNotice("仙草园",
 													"<0xff9afc00>" + ownerName + "</>成功为你<0xff9afc00>"
-															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].crop.getName() + " "
-															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].crop.getLevel() + "</>进行了注灵！",
+															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getName() + " "
+															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getLevel() + "</>进行了注灵！",
 													0, sceneTime);
 								}
 							} else if (type == 5) {
 								if (originality == 1) {//被偷的通知
-									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].stolen = true;
-									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].crop.setState(2);
+									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoSteal = true;
+									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setState(2);
 								}
 								// The type 5 notice is added whatever originality is.
 								NoticeCenter.getInstance()

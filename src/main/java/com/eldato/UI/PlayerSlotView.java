@@ -72,7 +72,7 @@ class PlayerSlotView extends Widget {
                     && item.getOwnerId()
                     == owner.currentRole.getId()) {
                 if (item.getDisplayType() == 1) {
-                    SpriteAnimation ani = item.getAnimation(HeroMenu.resourceId(),
+                    SpriteAnimation ani = item.getIconAni(HeroMenu.resourceId(),
                             true);
                     if (ani != null) {
                         ani.setAlpha(255);
@@ -94,7 +94,7 @@ class PlayerSlotView extends Widget {
                 }
             } else {
                 if (item.getDisplayType() == 1) {
-                    SpriteAnimation ani = item.getAnimation(HeroMenu.resourceId(),
+                    SpriteAnimation ani = item.getIconAni(HeroMenu.resourceId(),
                             false);
                     if (ani != null) {
                         ani.setAlpha(255);

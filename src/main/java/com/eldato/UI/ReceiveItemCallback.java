@@ -16,6 +16,6 @@ class ReceiveItemCallback implements ResultCallback {
     @Override
     public void onResult(int result, String stringData) {
         DebugLog.logVerbose(GameData2.logTag, "收获物品");
-        this.owner.owner.sendClaimTreasure(this.owner.group, this.owner.self, this.owner.slot);
+        this.owner.owner.sendHarvestTreasure(this.owner.group, this.owner.self, this.owner.slot);
     }
 }

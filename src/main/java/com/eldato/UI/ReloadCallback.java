@@ -12,7 +12,7 @@ class ReloadCallback implements ResultCallback {
 
    @Override
    public void onResult(int result, String text) {
-      VipPayView.queryOrder(this.owner, VipPayView.payOrderId);
+      this.owner.queryOrder(VipPayView.payOrderId);
    }
 
    final VipPayView owner;

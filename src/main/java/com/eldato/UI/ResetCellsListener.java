@@ -7,10 +7,10 @@ class ResetCellsListener implements ClickListener {
 
    @Override
    public boolean handle(Widget view) {
-      if(this.owner.itemList != null) {
+      if(this.owner.privilegeCardList != null) {
          // Resets every item's sortOrder to 0 before the buy dialog is shown.
-         for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
-            VipCardItem item = (VipCardItem)this.owner.itemList.getChild(index);
+         for(byte index = 0; index < this.owner.privilegeCardList.getChildCount(); ++index) {
+            VipCardItem item = (VipCardItem)this.owner.privilegeCardList.getChild(index);
             if(item != null) {
                item.sortOrder = (byte)0;
             }

@@ -11,8 +11,8 @@ class ResetFlagHandler implements ClickListener {
     * Clears the view's busy flag and reports the action as handled.
     */
    @Override
-   public boolean onAction(Widget widget) {
-      this.view.busy = false;
+   public boolean handle(Widget widget) {
+      this.view.waitingSend = false;
       return true;
    }
 }

@@ -164,10 +164,10 @@ public class ResultPanel extends Widget {
 	 * It then drops the singleton.
 	 */
 	public static void releaseMenu() {
-		App.getInstance().getGameView().removeLayer(getLayer5());
-		App.getInstance().getGameView().removeLayer(-getLayer5());
-		App.getInstance().getGameView().addLayer(getLayer5());
-		App.getInstance().getGameView().addLayer(-getLayer5());
+		App.getInstance().getGameView().clearGroup(getLayer5());
+		App.getInstance().getGameView().clearGroup(-getLayer5());
+		App.getInstance().getGameView().releaseTextures(getLayer5());
+		App.getInstance().getGameView().releaseTextures(-getLayer5());
 		instance = null;
 	}
 
@@ -287,7 +287,7 @@ public class ResultPanel extends Widget {
 			// Only the first slot checks the current partner for full level. Every other unit
 			// shows the same experience gain.
 			if(GameData.getInstance().roles[GameData.roleIndex]
-					.getLvUpNeedExp()== 0 && b == 1)
+					.getNextExp()== 0 && b == 1)
 			{
 				GlDrawer.getInstance(gl).drawText5(gl, "已达满级", x2,
 						y3, 3, textPaint);
@@ -434,7 +434,7 @@ public class ResultPanel extends Widget {
 						item = new InventoryItem(2,
 								rewards[i][1], rewards[i][2]);
 						rewardIcons[i] = ResourcePool.getTexture(
-								item.getIconPath(), getLayer5());
+								item.getIconName(), getLayer5());
 						rewardTexts[i] = item.getName() + " x " + rewards[i][2];
 					} else if (rewards[i][0] == 2) {//第二种奖励类型
 						rewardIcons[i] = soulIcon;
@@ -485,7 +485,7 @@ public class ResultPanel extends Widget {
 							1, rewards[i][1],
 							rewards[i][2]);
 					itemIcon = ResourcePool.getTexture(
-							rewardItem.getIconPath(), getLayer5());
+							rewardItem.getIconName(), getLayer5());
 					break;
 				}
 	}
@@ -680,7 +680,7 @@ public class ResultPanel extends Widget {
 			// dirty. Both flags are cleared.
 			if (CityScene.getInstance().dirty && rewardPending) {//播放音效
 				CityScene.getInstance().dirty = false;
-				App.getInstance().playSound(GameData.levelUpSoundId,
+				App.getInstance().playSound(GameData.levelUpSound,
 						100, 1);
 				rewardPending = false;
 			}
@@ -694,7 +694,7 @@ public class ResultPanel extends Widget {
 	public void recycle() {
 		// Clearing the backgrounds and star arrays makes every draw branch fail its null check, so
 		// nothing more renders.
-		App.getInstance().getGameView().addLayer(-getLayer5());
+		App.getInstance().getGameView().releaseTextures(-getLayer5());
 		menuBg = null;
 		menuBg2 = null;
 		winBg = null;

@@ -27,7 +27,7 @@ class ReturnStoneTouchListener implements TouchListener {
             } else {
                // The cost is the kind's per-stone price times the stones for the current stage.
                // For example, 5 stones at 200 cost 1000.
-               int stoneCount = PartnerUpTable.totalCount(this.screen.partners[this.screen.currentIndex].getSkillGroupId(), this.screen.partners[this.screen.currentIndex].phase);
+               int stoneCount = PartnerUpTable.totalCount(this.screen.partners[this.screen.currentIndex].getTypeId(), this.screen.partners[this.screen.currentIndex].phase);
                String stoneName = PartnerUpTable.getNameByKey2(this.screen.partners[this.screen.currentIndex].getKind());
                int cost = PartnerUpTable.getInt(this.screen.partners[this.screen.currentIndex].getKind()) * stoneCount;
                // The message embeds the money icon as an inline image tag before the cost.

@@ -21,9 +21,9 @@ class RewardClaimListener implements ClickListener {
         panel.itemIndex = slotIndex;
         // State 0 means not claimable. State 1 sends the claim. Any other state, including 2 after
         // a claim, ignores the click.
-        if (LiveAndChallengeData.getLoginWealState(panel.rewardIds[slotIndex]) == 0) {
+        if (LiveAndChallengeData.getLoginWealState(panel.loginWealIds[slotIndex]) == 0) {
             DialogUtil.showMessage("福利", "不可领取该奖励", null);
-        } else if (LiveAndChallengeData.getLoginWealState(panel.rewardIds[slotIndex]) == 1) {
+        } else if (LiveAndChallengeData.getLoginWealState(panel.loginWealIds[slotIndex]) == 1) {
             panel.requestPending = true;
             panel.sendLoginRewardRequest();
         }

@@ -227,7 +227,7 @@ public class RewardPanel extends Widget {
 	 * uses the same type numbers as grantRewards; an unknown type gives null and the caller skips
 	 * that entry.
 	 */
-	private Texture2D getIconByType(int num) {
+	Texture2D getIconByType(int num) {
 		Texture2D result = null;
 		if (num == 2) {
 			result = pcIcon;

@@ -33,11 +33,11 @@ class RewardResultListener implements TextDataListener {
 				{
 					// claimedFlags is indexed by task id minus one, so task ids start at 1.
 					// selectedRow must still be the claimed row when this reply arrives.
-					ExchangeActivityPanel.claimedFlags[ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].taskIds[panel.selectedRow] - 1] = true;
-					ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].claimed[panel.selectedRow] = true;
+					ExchangeActivityPanel.claimedFlags[ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].taskIds[panel.selectedReward] - 1] = true;
+					ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].claimed[panel.selectedReward] = true;
 					if (ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].rewards != null)
 					{
-						int[][] rewardTable = ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].rewards[panel.selectedRow];
+						int[][] rewardTable = ExchangeActivityPanel.activities[ExchangeActivityPanel.selectedIndex].rewards[panel.selectedReward];
 						String reward = "";
 
 						// Each entry is {type, amount}. Types 1 to 8 each credit one resource and

@@ -37,7 +37,7 @@ class ScrollLayer extends Widget
 
 		for(int index = 0; ((memberList != null) && index < memberList.length); index++)
 		{
-			if (memberList[index].upgrade(scrollHeight, 5))
+			if (memberList[index].addExp(scrollHeight, 5))
 			{
 				if (memberList[index].roleId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
 					settings.soundPending = true;

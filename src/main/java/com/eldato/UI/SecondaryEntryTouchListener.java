@@ -64,11 +64,11 @@ class SecondaryEntryTouchListener implements TouchListener {
 								this.owner.owner.panelBackground = null;
 							this.owner.owner.currentTab = 1;
 							this.owner.owner.loginRewardButton
-									.setNormalBackground(this.owner.owner.tabBg);
+									.setImage(this.owner.owner.tabBg);
 							this.owner.owner.activityRewardButton
-									.setNormalBackground(this.owner.owner.listBackground);
+									.setImage(this.owner.owner.listBackground);
 							this.owner.owner.challengeRewardButton
-									.setNormalBackground(this.owner.owner.listBackground);
+									.setImage(this.owner.owner.listBackground);
 						} else {
 							RewardPanel.instance.close();
 							if ((j == 3) || (j == 4))

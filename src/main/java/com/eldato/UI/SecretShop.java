@@ -65,7 +65,7 @@ public class SecretShop extends Widget
     private Texture2D slotOverlay;
     private Texture2D numberBox;
     private Texture2D numberBoxRight;
-    private Texture2D statIcon;
+    Texture2D statIcon;
     Texture2D dialogBackground;
     private Texture2D refreshHintText;
     private Texture2D vipUnlockText;
@@ -213,7 +213,7 @@ public class SecretShop extends Widget
      * null item or a recipe shorter than two entries, and an empty string for kinds other than 1
      * to 13.
      */
-    private String describeEffect(GoodsItem goodsItem, int mode)
+    String describeEffect(GoodsItem goodsItem, int mode)
     {
         String effect = null;
         if (goodsItem == null)
@@ -339,7 +339,7 @@ public class SecretShop extends Widget
      * TimerManager, and later calls restart it, so a second timer is never registered. Does
      * nothing when GameData has no instance.
      */
-    private void scheduleRefresh(long delay)
+    void scheduleRefresh(long delay)
     {
         if (GameData.getInstance() != null)
         {
@@ -365,7 +365,7 @@ public class SecretShop extends Widget
      * exception is only printed, and the fields already assigned keep whatever was parsed before
      * it.
      */
-    private void parseShopData(String data)
+    void parseShopData(String data)
     {
         try
         {
@@ -554,7 +554,7 @@ public class SecretShop extends Widget
         if (refreshHintText == null)
         {
             paint.setColor(0xFFD39F39);
-            refreshHintText = GlDrawer.createStrokedText("可刷新物品", paint, getMenuId());
+            refreshHintText = GlDrawer.createText("可刷新物品", paint, getMenuId());
             paint.setColor(0xFFFFFFFF);
         }
         refreshHintText.draw(gl, panelX + dialogBackground.getWidth() / 2, panelY + 15, 3);
@@ -575,9 +575,6 @@ public class SecretShop extends Widget
             refreshItemList.setOffset(0);
             refreshItemList.setSpacing(6);
             refreshItemList.setPosition(listX, listY);
-            refreshItemList.setSelectedIndex(0);
-            // 0xB shows 11 rows.
-            refreshItemList.setVisibleRows(0xB);
             buildRefreshList = false;
         }
     }
@@ -647,7 +644,7 @@ public class SecretShop extends Widget
             }
             if (detailNameText == null)
             {
-                detailNameText = GlDrawer.createStrokedText(shopItems[slotIndex].getName(), paint, getMenuId());
+                detailNameText = GlDrawer.createText(shopItems[slotIndex].getName(), paint, getMenuId());
             }
             detailNameText.draw(gl, textBaseX, iconY, 20);
             // extraCount 2 marks a gold price; every other value is priced in copper, as in
@@ -675,7 +672,7 @@ public class SecretShop extends Widget
             {
                 // getValue is the price, shown in either currency.
                 int goldAmount = shopItems[slotIndex].getValue();
-                detailCountText = GlDrawer.createStrokedText(goldAmount + "", paint, getMenuId());
+                detailCountText = GlDrawer.createText(goldAmount + "", paint, getMenuId());
             }
             detailCountText.draw(gl, textBaseX + 10 + this.copperIcon.getWidth() + this.numberBox.getWidth() / 2, iconY + detailNameText.getHeight() + this.numberBox.getHeight() / 2 + 6, 3);
             int descLines = drawDescription(gl, shopItems[slotIndex], iconX, iconY);
@@ -940,12 +937,14 @@ public class SecretShop extends Widget
             return;
         }
         // currentRoleIndex must be a valid index into roles.
-        int currentRoleGroupId = GameData.getInstance().roles[GameData.roleIndex].getGroupId();
-        int[] equipmentIds = ShopItemTable.getEquipmentIds(currentRoleGroupId);
-        int[] petIds = ShopItemTable.getPetIds(currentRoleGroupId);
-        int[][] hammerIds = ShopItemTable.getHammerIds(currentRoleGroupId);
-        int[][] gemIds = ShopItemTable.getGemIds(currentRoleGroupId);
-        int[][] charmIds = ShopItemTable.getCharmIds(currentRoleGroupId);
+        // The shop table's groups are level ranges of the current role.
+        ShopItemTable.load();
+        int currentRoleGroupId = GameData.getInstance().roles[GameData.roleIndex].getLevel();
+        int[] equipmentIds = ShopItemTable.getItemIds(currentRoleGroupId);
+        int[] petIds = ShopItemTable.getPriceIds(currentRoleGroupId);
+        int[][] hammerIds = ShopItemTable.getPriceRates(currentRoleGroupId);
+        int[][] gemIds = ShopItemTable.getRefreshIds(currentRoleGroupId);
+        int[][] charmIds = ShopItemTable.getRefreshRates(currentRoleGroupId);
         if ((equipmentIds != null) && (petIds != null) && (hammerIds != null) && (gemIds != null) && (charmIds != null))
         {
             int[] allIds = new int[hammerIds.length + gemIds.length + charmIds.length];
@@ -1027,7 +1026,7 @@ public class SecretShop extends Widget
     @Override
     public void draw(GL10 gl)
     {
-        if (!isActive())
+        if (!isShown())
         {
             return;
         }
@@ -1094,7 +1093,7 @@ public class SecretShop extends Widget
                         if (vipUnlockText == null)
                         {
                             paint.setColor(0xFFFFFFFF);
-                            vipUnlockText = GlDrawer.createStrokedText("VIP3开启", paint, getMenuId());
+                            vipUnlockText = GlDrawer.createText("VIP3开启", paint, getMenuId());
                         }
                         vipUnlockText.draw(gl, slotBounds[i][0] + this.slotFrame.getWidth() + 6, slotBounds[i][2] + this.slotFrame.getHeight() / 2, 6);
                     }
@@ -1184,9 +1183,9 @@ public class SecretShop extends Widget
      * button and the list receive events.
      */
     @Override
-    public boolean onTouch(MotionEvent event)
+    public boolean onTouchEvent2(MotionEvent event)
     {
-        if (!isActive())
+        if (!isShown())
         {
             return false;
         }
@@ -1257,7 +1256,7 @@ public class SecretShop extends Widget
      * again. A ReloadTask is queued on the game view.
      */
     @Override
-    public void releaseTextures()
+    public void recycle()
     {
         panelBackground = null;
         App.getInstance().getGameView().releaseTexture(descriptionText);

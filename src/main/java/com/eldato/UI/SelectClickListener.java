@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.LevelGroup;
+import com.eldato.XianMo_OL.ShopItemTable;
 
 class SelectClickListener implements ClickListener {
     final SecretShop owner;
@@ -18,10 +18,10 @@ class SelectClickListener implements ClickListener {
         	int lv = GameData.getInstance().roles[GameData.roleIndex].getLevel();
             // Refresh items are rebuilt only when the current partner's level group changes or
             // none exist yet.
-            if (owner.pendingIndex != LevelGroup.forLevel(lv)
+            if (owner.pendingIndex != ShopItemTable.findGroup(lv)
                     || owner.refreshItems == null) {
                 owner.buildRefreshItems();
-                owner.pendingIndex = LevelGroup.forLevel(lv);
+                owner.pendingIndex = ShopItemTable.findGroup(lv);
             }
             owner.showRefreshPanel = true;
             owner.buildRefreshList = true;

@@ -12,23 +12,23 @@ class SelectItemListener implements ClickListener {
 
    @Override
    public boolean handle(Widget view) {
-      if(this.owner.itemList != null) {
-         VipCardItem selected = (VipCardItem)this.owner.itemList.getChild(this.owner.itemList.getSelectedIndex());
+      if(this.owner.privilegeCardList != null) {
+         VipCardItem selected = (VipCardItem)this.owner.privilegeCardList.getChild(this.owner.privilegeCardList.getCurrentIndex());
          if(selected != null) {
-            VipPayView.buyType = 2;
+            VipPayView.payTab = 2;
             // Level 0 stands for the current role's own level
             if(selected.vipLevel == 0) {
                // Uses the price of the first item at the role's level. If none matches, no price
                // is set here.
-               for(byte index = 0; index < this.owner.itemList.getChildCount(); ++index) {
-                  VipCardItem item = (VipCardItem)this.owner.itemList.getChild(index);
-                  if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.roleIndex].vipLevel) {
-                     this.owner.setPayTypeByBuyType(VipPayView.buyType, VipPayView.getItemPrice(this.owner, item.vipLevel));
+               for(byte index = 0; index < this.owner.privilegeCardList.getChildCount(); ++index) {
+                  VipCardItem item = (VipCardItem)this.owner.privilegeCardList.getChild(index);
+                  if(item != null && item.vipLevel == GameData.getInstance().roles[GameData.roleIndex].privilegeId) {
+                     this.owner.setPayTypeByBuyType(VipPayView.payTab, this.owner.getPrivilegeValue(item.vipLevel));
                      break;
                   }
                }
             } else {
-               this.owner.setPayTypeByBuyType(VipPayView.buyType, VipPayView.getItemPrice(this.owner, selected.vipLevel));
+               this.owner.setPayTypeByBuyType(VipPayView.payTab, this.owner.getPrivilegeValue(selected.vipLevel));
             }
 
             this.owner.state = 2;

@@ -16,7 +16,7 @@ class SellHandler implements ClickListener {
 		if (this$0.selectedEquip != null) {
 			FunctionMenu.getInstance().openFunctionWith(3,
 					this$0.selectedEquip,
-					GameData.getInstance().lookupPartner(
+					GameData.getInstance().findRoleById(
 							GameData.getInstance().roles,
 							this$0.selectedEquip.getOwnerId()));
 			this$0.setVisible(false);

@@ -23,7 +23,7 @@ class ServerButtonPanel extends ItemList {
         this.owner = owner;
         this.index = index;
         setSize(owner.vipListLayout[2], owner.vipListLayout[3]);
-        int idx = CommonUtils.indexOfInt(VipPayView.vipLevels, index);
+        int idx = CommonUtils.indexOfByte(VipPayView.vipLevels, index);
         if (idx >= 0) {
             this.items = Tools.split2(VipPayView.vipNotes[idx], "|");
             for (int i = 0; i < items.length; i = (byte) (i + 1)) {

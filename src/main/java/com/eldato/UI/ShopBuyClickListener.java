@@ -14,7 +14,7 @@ class ShopBuyClickListener implements ClickListener
 		{
 			selectAmount = this.settings.popup.getCount();
 		}
-		this.settings.sendOpenBox(1, 0, this.settings.bagItems[this.settings.selIndex].getGoodId(), selectAmount);
+		this.settings.sendOpenBox(1, 0, this.settings.bagItems[this.settings.selIndex].getId(), selectAmount);
 		return true;
 	}
 

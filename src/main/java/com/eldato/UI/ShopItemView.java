@@ -35,7 +35,7 @@ class ShopItemView extends Widget {
                 && imageName.endsWith(".av")) {
             if (item.iconAnimation == null) {
                 item.iconAnimation = new SpriteAnimation();
-                item.iconAnimation.loadData(imageName, "pics", SecretShop.getResourceTag());
+                item.iconAnimation.loadData(imageName, "pics", SecretShop.getMenuId());
             }
             animation = item.iconAnimation;
         }
@@ -45,7 +45,7 @@ class ShopItemView extends Widget {
         }
 
         titleImage = GlDrawer.createText(item.getName(), owner.paint,
-                SecretShop.getResourceTag());
+                SecretShop.getMenuId());
         String[] lines = Tools.split2(item.getDescription(), "|");
         if (lines != null) {
             int count = lines.length;

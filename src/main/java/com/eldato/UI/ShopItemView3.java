@@ -23,14 +23,14 @@ class ShopItemView3 extends Widget {
       this.info = item;
       String iconName = this.info.getIconName();
       if (!com.eldato.XianMo_OL.CommonUtils.isNullOrEmpty(iconName) && iconName.endsWith(".av")) {
-         if (this.info.animation == null) {
-            this.info.animation = new com.eldato.graphics.SpriteAnimation();
-            this.info.animation.loadData(iconName, "pics", FactionShop.getLayerDepth());
+         if (this.info.iconAnimation == null) {
+            this.info.iconAnimation = new com.eldato.graphics.SpriteAnimation();
+            this.info.iconAnimation.loadData(iconName, "pics", FactionShop.getLayerDepth());
          }
 
          // The animation is cached on the item, so every view of the same item shares one instance
          // and loads it only once.
-         this.animat = this.info.animation;
+         this.animat = this.info.iconAnimation;
       }
 
       if (this.animat == null && this.icon == null) {

@@ -42,7 +42,7 @@ class ShopNetCallback implements TextDataListener {
 							// An entry with zero or negative amount shows an error and stops the
 							// loop, so later entries are not added.
 							if (amount > 0) {
-								final Texture2D texture = owner.activeList.images[owner.activeList.selectedIndex];
+								final Texture2D texture = owner.goodsPanel.images[owner.goodsPanel.selectedIndex];
 								Equip thisEquip = new Equip(equip, num,
 										Equip.typeNormal);
 								if (texture != null) {
@@ -51,7 +51,7 @@ class ShopNetCallback implements TextDataListener {
 								{
 									thisEquip.setLevel2(1);
 								}
-								owner.addResult(602,
+								owner.buyItem(602,
 										thisEquip);
 							} else {
 								DialogUtil.showMessage("提示", "网络异常!",
@@ -69,11 +69,11 @@ class ShopNetCallback implements TextDataListener {
 
 							InventoryItem item = new InventoryItem(obj);
 							if (item.getCount() > 0) {
-								final Texture2D texture = owner.activeList.images[owner.activeList.selectedIndex];
+								final Texture2D texture = owner.goodsPanel.images[owner.goodsPanel.selectedIndex];
 								if (texture != null) {
 									item.setIcon(texture);
 								}
-								owner.addResult(601,
+								owner.buyItem(601,
 										item);
 							} else {
 								DialogUtil.showMessage("提示", "网络异常!",
@@ -86,10 +86,10 @@ class ShopNetCallback implements TextDataListener {
 
 				// After any successful reply, the selected item's description texture is deleted
 				// and nulled. The next draw then rebuilds it with the new owned count.
-				final Texture2D texture = owner.activeList.textures[owner.activeList.selectedIndex];
+				final Texture2D texture = owner.goodsPanel.textures[owner.goodsPanel.selectedIndex];
 				if (texture != null) {
 					App.getInstance().getGameView().releaseTexture(texture);
-					owner.activeList.textures[owner.activeList.selectedIndex] = null;
+					owner.goodsPanel.textures[owner.goodsPanel.selectedIndex] = null;
 				}
 			} else {
 				DialogUtil.showMessage("提示", "网络异常 ！", null);

@@ -47,22 +47,21 @@ class ShopResponseHandler implements TextDataListener {
                             // A missing refreshtime reads as 0 and schedules nothing. The delay is
                             // refreshtime minus server time; for example, 1000 - 940 = 60.
                             if (owner.refreshTime > 0) {
-                                SecretShop
+                                owner
                                         .scheduleRefresh(
-                                                owner,
                                                 owner.refreshTime
                                                         - GameData.getServerTime());
                             }
                         } else {
                         	Log.i("NN", strData+"==========");
                         	
-                            SecretShop.parseShopData(owner, strData);
+                            owner.parseShopData(strData);
                             owner.selectedSlot = 0;
                             owner.selectionChanged = true;
                         }
                     }
                 } else if (act == 652) {
-                    SecretShop.parseShopData(owner, strData);
+                    owner.parseShopData(strData);
                     // Only kind 1 costs 50 ingots and counts toward the VIP privilege 6 limit.
                     // Reaching the limit greys the toggle, in line with RefreshClickListener's
                     // check.
@@ -86,7 +85,7 @@ class ShopResponseHandler implements TextDataListener {
                         JSONArray gifts = new JSONArray(strData);
                         InventoryItem.updateGoods(653, 1, gifts);
                     } else {
-                        SecretShop.describeEffect(
+                        owner.describeEffect(
                                 owner.shopItems[owner.selectedSlot], 1);
                     }
 
@@ -102,7 +101,7 @@ class ShopResponseHandler implements TextDataListener {
                     }
 
                     // Marks the slot as bought; from then on BuyClickListener refuses it.
-                    owner.boughtFlags[owner.selectedSlot] = 1;
+                    owner.shopItemTypes[owner.selectedSlot] = 1;
                     // Drops the cached animation of a bought type-9 ".av" item. ShopItemView loads
                     // a new one when it next builds the row.
                     if (owner.shopItems[owner.selectedSlot].getType() == 9
@@ -121,7 +120,7 @@ class ShopResponseHandler implements TextDataListener {
                         DialogUtil.showMessage("提示", "购买成功", null);
                     } else {
                         DialogUtil.showMessage("提示", "购买成功，"
-                                + SecretShop.describeEffect(
+                                + owner.describeEffect(
                                         owner.shopItems[owner.selectedSlot], 0),
                                 null);
                     }

@@ -37,7 +37,7 @@ class ShopResponseHandler2 implements TextDataListener {
 					// this buy.
 					GameData.getInstance().freeCount--;
 					Task.updateProgress(17, 0);
-					int cost = owner.costOf(GameData.getInstance().freeCount);
+					int cost = owner.delayFor(GameData.getInstance().freeCount);
 					GameData.getInstance().addCurrency(1101, 1, -cost);
 				}
 				if (GameData.getInstance().getDoubleLotteryCount() > 0 && owner.useGold) {

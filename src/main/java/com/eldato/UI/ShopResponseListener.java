@@ -60,7 +60,7 @@ class ShopResponseListener implements com.eldato.XianMo_OL.TextDataListener {
                   // Clearing the cached animation makes the next ShopItemView3 for this item load
                   // it again.
                   if (this.owner.slots[this.owner.selectedIndex].getType() == 9 && this.owner.slots[this.owner.selectedIndex].getIconName().endsWith(".av")) {
-                     this.owner.slots[this.owner.selectedIndex].animation = null;
+                     this.owner.slots[this.owner.selectedIndex].iconAnimation = null;
                   }
 
                   this.owner.needsReset = true;

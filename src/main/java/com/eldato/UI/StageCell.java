@@ -55,7 +55,7 @@ class StageCell extends Widget{
         // Needs the owner's textures and selector already loaded. Width is the cell background
         // plus 10; height is the selector's.
         if(this.owner.cellBg!=null){
-            this.setSize(this.owner.cellBg.getWidth()+10, this.owner.selector.getHeight());
+            this.setSize(this.owner.cellBg.getWidth()+10, this.owner.selector.getHeight2());
         }else{
             this.setSize(150, 363);
         }
@@ -132,7 +132,7 @@ class StageCell extends Widget{
             }
             // Drawn last so the focus frame overlays the selected cell.
             if(this.owner.selector !=null&&this.owner.selectedIndex ==stage.getId()) {
-                this.owner.selector.setPosition((getWidth() - this.owner.selector.getWidth()) / 2 + offsetx, (getHeight() - this.owner.selector.getHeight()) / 2 + offsety);
+                this.owner.selector.setPosition((getWidth() - this.owner.selector.getWidth2()) / 2 + offsetx, (getHeight() - this.owner.selector.getHeight2()) / 2 + offsety);
                 this.owner.selector.draw(gl);
             }
         }else{

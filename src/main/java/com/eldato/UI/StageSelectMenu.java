@@ -128,10 +128,10 @@ public class StageSelectMenu extends Widget {
             instance.recycle();
         }
         instance=null;
-        App.getInstance().getGameView().removeLayer(getLayerId());
-        App.getInstance().getGameView().removeLayer(-getLayerId());
-        App.getInstance().getGameView().addLayer(getLayerId());
-        App.getInstance().getGameView().addLayer(-getLayerId());
+        App.getInstance().getGameView().clearGroup(getLayerId());
+        App.getInstance().getGameView().clearGroup(-getLayerId());
+        App.getInstance().getGameView().releaseTextures(getLayerId());
+        App.getInstance().getGameView().releaseTextures(-getLayerId());
     }
 
     /**
@@ -168,7 +168,7 @@ public class StageSelectMenu extends Widget {
         cellBgSelected=ResourcePool.getTexture("/ui/menu_bg14new02.png",getLayerId());
         cellBgFocused=ResourcePool.getTexture("/ui/menu_bg14fnew02.png",getLayerId());
         this.selector =new HelpButton(instance.getContext());
-        this.selector.setBackground(cellBgFocused);
+        this.selector.setImage(cellBgFocused);
         this.selector.setEnabled(true);
         this.lockedIcon=ResourcePool.getTexture("/ui/menu_stg_locked.png",getLayerId());
         this.starEmpty=ResourcePool.getTexture("/ui/menu_stg_star02.png",getLayerId());

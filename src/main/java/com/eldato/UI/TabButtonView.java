@@ -51,7 +51,7 @@ final class TabButtonView extends Widget {
             // 0 is MotionEvent.ACTION_DOWN, so only the press changes selection. Move and up
             // events inside the tab are still consumed.
             if (event.getAction() == 0) {
-                panel.touchPending = true;
+                panel.achievementListDirty = true;
                 panel.activityLevel = tabIndex;
             }
             consumed = true;

@@ -66,7 +66,7 @@ public class TaskPanel extends Widget {
 
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().release(this.bgImage);
+		App.getInstance().getGameView().releaseTexture(this.bgImage);
 		this.bgImage = null;
 		clearDetails();
 	}
@@ -485,7 +485,7 @@ public class TaskPanel extends Widget {
 	    		    GlDrawer.getInstance(gl10).drawText4(gl10, "今日已接10/10", this.originX + this.width4 - this.closeBtnImage.getWidth() - 20, originY + 17, -256, -16777216, 1, 10, this.paint, 255);
 	    		  }
 	          else
-	    		    GlDrawer.getInstance(gl10).drawText2(gl10, "今日已接" + GameData.getInstance().dailyAcceptCount +"/10", this.originX + this.width4 - this.closeBtnImage.getWidth() - 20, originY + 17, -256, -16777216, 1, 10, this.paint, 255);
+	    		    GlDrawer.getInstance(gl10).drawText4(gl10, "今日已接" + GameData.getInstance().dailyAcceptCount +"/10", this.originX + this.width4 - this.closeBtnImage.getWidth() - 20, originY + 17, -256, -16777216, 1, 10, this.paint, 255);
 	    		
 	    if (this.taskList != null)
 	        this.taskList.draw(gl10);

@@ -225,7 +225,7 @@ class TeamAttributes {
 									}
 								
 								//装备的觉醒-1,未觉醒；2，觉醒
-								DebugLog.logVerbose(logTag,"装备的名字："+equip_temp.getEquipName()
+								DebugLog.logVerbose(logTag,"装备的名字："+equip_temp.getName()
 										+"==========>铸造阶段："+int_equipForgeStage
 										+"=========>强化等级："+int_equipStage
 										+"=====>是否觉醒："+b2);
@@ -263,7 +263,7 @@ class TeamAttributes {
 						if (equip!=null&&equip.equipped) {
 							//获取装备提升的各个属性的点数
 							int [][]int2_soul=equip.getAttrList();
-							DebugLog.logVerbose(logTag,"装备的名称："+equip.getEquipName()+"开始======");
+							DebugLog.logVerbose(logTag,"装备的名称："+equip.getName()+"开始======");
 							int int_equipSoulLevel=0;
 							for (int k = 0; int2_soul!=null&&k<int2_soul.length; k++) {
 								// 分别是属性类型和召唤等级
@@ -287,7 +287,7 @@ class TeamAttributes {
 											DebugLog.logVerbose(logTag,"印魂所占的比重："+int_soulPro+"===该件装备的值："+int_equipSoulLevel*int_soulPro);
 										}	
 									}
-							DebugLog.logVerbose(logTag,"装备的名称："+equip.getEquipName()+"结束======");
+							DebugLog.logVerbose(logTag,"装备的名称："+equip.getName()+"结束======");
 							}
 						}
 					}	

@@ -159,7 +159,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                     // Five star slots: filled icons for s below the star count, empty ones after.
                     // With a count of 3, slots 0-2 are filled and 3-4 are empty.
                     for (int s = 0; s < 5; s++) {
-                        if (s < owner.avatar.getStarCount()) {
+                        if (s < owner.avatar.getStars()) {
                             canvas.drawBitmap(owner.headerBitmap, iconRight + (owner.headerBitmap.getWidth() + 5) * s, lineY, owner.textPaint);
                         } else {
                             canvas.drawBitmap(owner.footerBitmap, iconRight + (owner.footerBitmap.getWidth() + 5) * s, lineY, owner.textPaint);
@@ -345,7 +345,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
 
             // Equipment primary attributes
                 int yPos = detailHeight + 1;
-                int[][] equipAttrs = selectedEquip.getAllAttrs();
+                int[][] equipAttrs = selectedEquip.getLevelledAttrs();
                 if (equipAttrs != null) {
                     for (int ai = 0; ai < equipAttrs.length; ai++) {
                         String attrName = Partner2.attrNames[equipAttrs[ai][0]];

@@ -15,10 +15,10 @@ class ToggleSelectListener implements ClickListener {
     public boolean handle(Widget tv) {
         // Same cell mapping as the craft button, compared against role 0 rather than the current
         // role.
-        int cellIndex = panel.selectedSoulItem.role.qualityAttrs;
+        int cellIndex = panel.selectedSoulItem.role.roleId;
         // When roles is null, the cell value is sent unchanged.
         if (GameData.getInstance().roles != null &&
-            GameData.getInstance().roles[0].qualityAttrs == cellIndex) {
+            GameData.getInstance().roles[0].roleId == cellIndex) {
             cellIndex = 0;
         }
         Equip item = panel.findMatchingEquip();

@@ -16,7 +16,7 @@ class TouchActionListener implements TouchListener {
       // show tip 53.
       if(event.getAction() == 0) {
          if(this.owner.state == 2) {
-            if(VipPayView.buyType == 1) {
+            if(VipPayView.payTab == 1) {
                this.owner.showingPopup = true;
             }
          } else {

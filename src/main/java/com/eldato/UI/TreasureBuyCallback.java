@@ -35,14 +35,14 @@ class TreasureBuyCallback implements TextDataListener {
 				request.index = owner.totalSteps % owner.itemData.length;
 				request.autoBuy = autoBuy;
 				owner.pendingQueue.offer(request);
-				owner.buying = true;
+				owner.busy = true;
 				boolean canBuy = false;
 				if (GameData.getInstance().freeCount > 0) {
 					canBuy = true;
 				} else {
 					// Prices the buy by the free count left after this chain's buys, which drops
 					// by one for each buy already made.
-					int cost = owner.costOf(GameData.getInstance().freeCount - owner.quickCount - 1);
+					int cost = owner.delayFor(GameData.getInstance().freeCount - owner.quickCount - 1);
 					if (GameData.getInstance().getGoldHammer() >= cost) {
 						canBuy = true;
 					} else {
@@ -76,20 +76,20 @@ class TreasureBuyCallback implements TextDataListener {
 				}
 			} else if (status == 1) {
 				owner.quickCount = owner.fiveCount;
-				owner.buying = false;
+				owner.busy = false;
 				owner.startButton.setEnabled(true);
 				owner.backButton.setEnabled(true);
 				owner.autoPlayToggle.setChecked(true);
 				DialogUtil.showMessage("提示", strData, null);
 			} else {
-				owner.buying = false;
+				owner.busy = false;
 				owner.startButton.setEnabled(true);
 				owner.backButton.setEnabled(true);
 				owner.autoPlayToggle.setChecked(true);
 				DialogUtil.showMessage("提示", strData, null);
 			}
 			// buying stays true after status 0, so this reset runs only after a failure status.
-			if (!owner.buying) {
+			if (!owner.busy) {
 				DebugLog.logVerbose("聚宝盆", "连续淘宝结束continueCount=" + owner.quickCount);
 				if (GameData.getInstance().getDoubleLotteryCount() > 0) {
 					owner.autoPlayToggle.setEnabled(true);

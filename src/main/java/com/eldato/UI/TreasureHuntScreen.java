@@ -130,7 +130,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 
 	int goldAmount;
 
-	private boolean busy;
+	boolean busy;
 
 	LinkedList pendingQueue = new LinkedList();
 
@@ -142,7 +142,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 	}
 
 	// Gold cost of a paid play for the given play counter: 20 below -10, else 10.
-	private int delayFor(int index) {
+	int delayFor(int index) {
 		return index < -10 ? 20 : 10;
 	}
 
@@ -368,7 +368,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 		this.rankingList = new ArrayList();
 
 		this.ownerId = GameData.getInstance().roles[GameData
-				.getInstance().roleIndex].animPaths;
+				.getInstance().roleIndex].name;
 		this.leftAnim = new SpriteAnimation();
 		this.leftAnim.loadData("", "pics", getResourceId());
 		this.rightAnim = new SpriteAnimation();
@@ -951,7 +951,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 							this.quickCount = 0;
 							this.playCount = 0;
 							this.playing = true;
-							NetManager.sendWithWait(1101,
+							NetManager.send(1101,
 									bytes.toByteArray(),
 									new TreasureBuyCallback(this,
 											this.useGold), true);
@@ -963,7 +963,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 								"" + this.fiveCount + "\u6b21\u5feb\u901f\u6dd8\u5b9d\u9700\u8981"
 										+ this.fivePlayCost() + "\u91d1\u952d|\u662f\u5426\u786e\u5b9a\uff1f", "",
 								new ExtendedSubmitCallback(this), null,
-								new PFlagCallback(this), 0, 0);
+								new FivePlayConfirmCallback(this), 0, 0);
 					}
 				} else {
 					DialogUtil.showMessage("", "\u91d1\u952d\u4e0d\u591f\u8fde\u7eed\u6dd8\u5b9d" + this.fiveCount + "", null, 12);
@@ -976,7 +976,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 									+ "\u91d1\u952d\u8fdb\u884c\u6dd8\u5b9d|\u662f\u5426\u786e\u5b9a\uff1f", "",
 							new SubmitCallback(this),
 							null,
-							new OFlagCallback(this), 0, 0);
+							new SinglePlayConfirmCallback(this), 0, 0);
 				} else {
 					this.startButton.setEnabled(false);
 					this.backButton.setEnabled(false);
@@ -994,7 +994,7 @@ public class TreasureHuntScreen extends Widget implements ClickListener {
 						out.writeShort(1101);
 						out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 						out.writeByte(this.useGold ? 1 : 0);
-						NetManager.sendWithWait(1101,
+						NetManager.send(1101,
 								bytes.toByteArray(), new ShopResponseHandler2(this), true);
 					} catch (IOException e) {
 						e.printStackTrace();

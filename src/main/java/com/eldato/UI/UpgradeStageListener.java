@@ -21,9 +21,9 @@ class UpgradeStageListener implements ClickListener {
       if(this.screen.partners != null) {
          int nextStage = this.screen.partners[this.screen.currentIndex].phase;
          // countLevels is the top stage. A partner already at it gets the top-stage alert.
-         if(nextStage < PartnerUpTable.countLevels(this.screen.partners[this.screen.currentIndex].getSkillGroupId())) {
+         if(nextStage < PartnerUpTable.countLevels(this.screen.partners[this.screen.currentIndex].getTypeId())) {
             ++nextStage;
-            int[][] effectIds = Partner2.getSkillEffectIds(this.screen.partners[this.screen.currentIndex].getSkillGroupId(), nextStage);
+            int[][] effectIds = Partner2.getSkillEffectIds(this.screen.partners[this.screen.currentIndex].getTypeId(), nextStage);
             // The material count is looked up with stuffIndex + 1.
             if(effectIds != null && effectIds.length > 0 && GameData.getInstance().getPartnerUpStuffCount(this.screen.upgradeCostIdx + 1) >= this.screen.upgradeItemCount) {
                this.screen.sendPartnerUp(this.screen.partners[this.screen.currentIndex].getRoleId());

@@ -25,7 +25,7 @@ class VipCardClickListener implements ClickListener {
 		// State 2 opens the payment step and hides the buy buttons.
 		VipPayView.payTab = 2;
 		this.owner.owner.setPayTypeByBuyType(VipPayView.payTab,
-				owner.owner.getVipPrice(owner.vipLevel));
+				owner.owner.getVipValue(owner.vipLevel));
 		this.owner.owner.state = 2;
 		return true;
 	}

@@ -43,7 +43,7 @@ class VipCardItem extends Widget {
 		String str = "";
 		// A level missing from privilegeIds leaves the texts null and str empty, so no descView is
 		// built and drawPriceArea draws nothing.
-		int i = CommonUtils.indexOfInt(VipPayView.privilegeIds, paramInt);
+		int i = CommonUtils.indexOfByte(VipPayView.privilegeIds, paramInt);
 		if (i >= 0) {
 			String note = VipPayView.privilegeNotes[i];
 			this.benefitLines = Tools.split2(VipPayView.privilegeSimpleNotes[i], "|");
@@ -61,7 +61,7 @@ class VipCardItem extends Widget {
 					VipPayView.getLayerId());
 		}
 
-		int j = -36 + owner.panelBg.getWidth();
+		int j = -36 + owner.vipItemBg.getWidth();
 		if ((descView == null) && (!CommonUtils.isNullOrEmpty(str))) {
 			// The paint is shared with the owner and other cards. Size 17 is set before building
 			// the layout, and every later draw sets its own size.
@@ -85,9 +85,9 @@ class VipCardItem extends Widget {
 	 */
 	final void drawPriceArea(GL10 paramGL10, int i, int j) {
 		if (descView != null) {
-			int k = owner.panelBg.getWidth();
-			int m = owner.panelBg.getHeight();
-			owner.panelBg.draw(paramGL10, i + k / 2, j, 17);
+			int k = owner.vipItemBg.getWidth();
+			int m = owner.vipItemBg.getHeight();
+			owner.vipItemBg.draw(paramGL10, i + k / 2, j, 17);
 			background.draw(paramGL10, i + k / 2, j + 20, 17);
 
 			this.descView.setPosition2(i + 18, j + 20 + background.getHeight() + 20);
@@ -101,7 +101,7 @@ class VipCardItem extends Widget {
 			GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "仅需", i5, i6, 17,
 					owner.paint);
 
-			String str = String.valueOf(owner.getVipPrice(vipLevel)) + "元";
+			String str = String.valueOf(owner.getVipValue(vipLevel)) + "元";
 			GlDrawer.getInstance(paramGL10).drawText5(paramGL10, str, i5,
 					i6 + Tools.getFontHeight(owner.paint), 17, owner.paint);
 			// State 2, set when a card is clicked, hides the buy button. Otherwise it is centred 9
@@ -121,15 +121,15 @@ class VipCardItem extends Widget {
 
 		// The level 0 background is picked once, from the role's level at first draw. Later level
 		// changes keep it.
-		if (vipLevel == 0 && GameData.getInstance().roles[GameData.roleIndex].vipLevel > 0) {
+		if (vipLevel == 0 && GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
 			if (background == null) {
-				if (GameData.getInstance().roles[GameData.roleIndex].vipLevel == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].privilegeId == 1) {
 					background = ResourcePool.getTexture("/ui/vipbg05.png",
 							VipPayView.getLayerId());
-				} else if (GameData.getInstance().roles[GameData.roleIndex].vipLevel == 2) {
+				} else if (GameData.getInstance().roles[GameData.roleIndex].privilegeId == 2) {
 					background = ResourcePool.getTexture("/ui/vipbg04.png",
 							VipPayView.getLayerId());
-				} else if (GameData.getInstance().roles[GameData.roleIndex].vipLevel == 3) {
+				} else if (GameData.getInstance().roles[GameData.roleIndex].privilegeId == 3) {
 					background = ResourcePool.getTexture("/ui/vipbg03.png",
 							VipPayView.getLayerId());
 				}

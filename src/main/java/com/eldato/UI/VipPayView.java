@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class VipPayView extends Widget {
 	static byte payTab;
 	static byte[] vipLevels;
-	private static int[] vipValues;
+	static int[] vipValues;
 	private static int[][] vipFlags;
 	static String[] vipNotes;
 	public static byte[] privilegeIds;
@@ -271,7 +271,7 @@ public class VipPayView extends Widget {
 		}
 	}
 
-	private void queryOrder(final String payParam) {
+	void queryOrder(final String payParam) {
 		try {
 			payStartTime = System.currentTimeMillis();
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -449,7 +449,7 @@ public class VipPayView extends Widget {
 		return null;
 	}
 
-	private int getPrivilegeValue(int type) {
+	int getPrivilegeValue(int type) {
 		int value = 0;
 		int index = CommonUtils.indexOfByte(privilegeIds, type);
 		if (index >= 0) {
@@ -540,7 +540,7 @@ public class VipPayView extends Widget {
 			helpButton.setImage(helpImage2);
 			helpButton.setPressEffect(true);
 			helpButton
-					.setClickListener(new TouchActionListener(this));
+					.setTouchListener(new TouchActionListener(this));
 
 			rechargeImage = ResourcePool.getTexture("/btn/menu_btn_rcg.png",
 					getLayerId());
@@ -627,7 +627,7 @@ public class VipPayView extends Widget {
 			if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
 				VipCardItem cardItem = new VipCardItem(
 						this, getContext(), 0);
-				privilegeCardList.insertChild(0, cardItem);
+				privilegeCardList.addChild(0, cardItem);
 			}
 
 			if (vipNoteLabel == null) {
@@ -780,7 +780,7 @@ public class VipPayView extends Widget {
 				//第一个位置增加标题Item
 				VipCardItem cardItem = new VipCardItem(
 						this, getContext(), 0);
-				privilegeCardList.insertChild(0, cardItem);
+				privilegeCardList.addChild(0, cardItem);
 			}
 		}
 	}
@@ -1736,7 +1736,7 @@ public class VipPayView extends Widget {
 										FunctionMenu.ensureFunctionPresent(
 												CityScene.getInstance().awardButtons,
 												33);
-									FunctionMenu.getInstance().setFunctionEnabled(33, true);
+									FunctionMenu.getInstance().setFunctionLocked(33, true);
 								}
 							}
 						}

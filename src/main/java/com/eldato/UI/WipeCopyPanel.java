@@ -199,10 +199,10 @@ public class WipeCopyPanel extends Widget {
 
 		{
 
-			App.getInstance().getGameView().clearLayer(getLayerId());
-			App.getInstance().getGameView().clearLayer(-getLayerId());
-			App.getInstance().getGameView().releaseLayer(getLayerId());
-			App.getInstance().getGameView().releaseLayer(-getLayerId());
+			App.getInstance().getGameView().releaseTextures(getLayerId());
+			App.getInstance().getGameView().releaseTextures(-getLayerId());
+			App.getInstance().getGameView().clearGroup(getLayerId());
+			App.getInstance().getGameView().clearGroup(-getLayerId());
 			instance.recycle();
 
 			instance = null;
@@ -285,7 +285,7 @@ public class WipeCopyPanel extends Widget {
 
 
 			InventoryItem item = new InventoryItem(2, materialIds[i], 1);
-			Texture2D img = ResourcePool.getTexture(item.getIconPath(), getLayerId ());
+			Texture2D img = ResourcePool.getTexture(item.getIconName(), getLayerId ());
 			materialIcons = CommonUtils.append3(materialIcons, img);
 			materialNames = CommonUtils.appendString(materialNames, item.getName());
 		}
@@ -420,11 +420,11 @@ public class WipeCopyPanel extends Widget {
 	private Partner[] collectLevelItems (){
 		Partner[]ps=null;
 		Partner mainpc=GameData.getInstance().roles[GameData.roleIndex];
-		Partner[] result=CommonUtils.appendPartner(ps, mainpc);
+		Partner[] result=CommonUtils.append5(ps, mainpc);
 		Partner[] otherPcs=GameData.getInstance().getOtherPartners(GameData.getInstance().roles);
 		for(int i=0;otherPcs!=null&&i<otherPcs.length;i++){
 			if(otherPcs[i].id!=mainpc.id){
-				result=CommonUtils.appendPartner(result, otherPcs[i]);
+				result=CommonUtils.append5(result, otherPcs[i]);
 			}
 		}
 		
@@ -470,10 +470,10 @@ public class WipeCopyPanel extends Widget {
 
 		this.wipeButton.setClickListener(new ScanClickListener(this));
 
-		decreaseButton=CommonUtils.createArrowButton(panelContext, decreaseButton, leftArrow);
+		decreaseButton=CommonUtils.createImage(panelContext, decreaseButton, leftArrow);
 		decreaseButton.setSize(8, 10);
 		this.decreaseButton.setTouchListener(new DecreaseTouchListener(this));
-		increaseButton=CommonUtils.createArrowButton(panelContext,increaseButton,  rightArrow);
+		increaseButton=CommonUtils.createImage(panelContext,increaseButton,  rightArrow);
 		increaseButton.setSize(8, 10);
 		this.increaseButton.setTouchListener(new IncreaseTouchListener(this));
 	}
@@ -560,7 +560,7 @@ public class WipeCopyPanel extends Widget {
 		if(this.levelUpEffect!=null&&effectPlaying){
 			if(askedContinue){
 				CityScene.getInstance().dirty=false;
-				App.getInstance().playMusic(GameData.wipeMusic, 100, 1);
+				App.getInstance().playMusic(GameData.winMusic, 100, 1);
 				askedContinue=false;
 			}
 			if(CityScene.frameCounter % 3 == 0){
@@ -823,7 +823,7 @@ public class WipeCopyPanel extends Widget {
 				GlDrawer.getInstance(gl).drawText4(gl, "背包总数", textX, textY, whiteColor, blackColor, 1, 20, paint);
 				rectY=fontHeight/2+textY-2;
 				dataBg.draw(gl, rectX, rectY, 6);
-				int count= InventoryItem.getCountOf(2, materialIds[i]);
+				int count= InventoryItem.totalAmount(2, materialIds[i]);
 				valueX=rectX+dataBg.getWidth()/2;
 				GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(count), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
 			}
@@ -1086,7 +1086,7 @@ public class WipeCopyPanel extends Widget {
 							idle = true;
 						}else{
 							DialogUtil
-							.showConfirmDialog(
+							.showConfirm(
 									"提示",
 									"背包已满，请及时清理背包|是否继续扫荡？",
 									new ResetCallback2(this),
@@ -1168,15 +1168,15 @@ public class WipeCopyPanel extends Widget {
 				// array length. tickWipe compares this counter with wipeCount to know when to
 				// stop.
 				instance.wipedCount++;
-				GameData.getInstance().addEnergy(805, 1, -GameData.staminaPerWipe);
+				GameData.getInstance().addPower(805, 1, -GameData.staminaPerWipe);
 
 				if (arr_num_wipeAward != null) {
 					DebugLog.logVerbose(logTag,"arr_num_wipeAward != null 加钱："+arr_num_wipeAward[0][1]);
 					GameData.getInstance().addMoney(805, 1,
 							arr_num_wipeAward[0][1]);
-					GameData.getInstance().addExp(805, 1,
+					GameData.getInstance().addReadValue(805, 1,
 							arr_num_wipeAward[1][1]);
-					GameData.getInstance().addCoin(805, 1,
+					GameData.getInstance().addMoney(805, 1,
 							scroll_award);
 				}
 
@@ -1210,7 +1210,7 @@ public class WipeCopyPanel extends Widget {
 							&& (decreaseButton == null || !decreaseButton.onTouchEvent2(event)))) {
 				decreaseButton.setHidden(false);
 				if (increaseButton == null || !increaseButton.onTouchEvent2(event)) {
-					increaseButton.setHidden(false);
+					increaseButton.setRemoved(false);
 				}
 			}
 		} else {
@@ -1230,11 +1230,11 @@ public class WipeCopyPanel extends Widget {
 	 */
 	@Override
 	public void recycle() {
-		App.getInstance().getGameView().clearLayer(getLayerId());
-		App.getInstance().getGameView().clearLayer(-getLayerId());
-		App.getInstance().getGameView().releaseLayer(getLayerId());
+		App.getInstance().getGameView().releaseTextures(getLayerId());
+		App.getInstance().getGameView().releaseTextures(-getLayerId());
+		App.getInstance().getGameView().clearGroup(getLayerId());
 		this.closeIcon=null;
-		App.getInstance().getGameView().releaseLayer(-getLayerId());
+		App.getInstance().getGameView().clearGroup(-getLayerId());
 		this.copyMapImage=null;
 		this.background=null;
 		this.monsterTitle=null;
@@ -1344,7 +1344,7 @@ public class WipeCopyPanel extends Widget {
 					if (numOfyc == 0) {
 						int added;
 						if (addType != 6) {
-							InventoryItem stuff = InventoryItem.findById(addId);
+							InventoryItem stuff = InventoryItem.findItemById(addId);
 							if (stuff != null) {
 								int orinumber = stuff.getCount();
 								// A non-positive amount breaks out of the whole loop, so the later
@@ -1366,15 +1366,15 @@ public class WipeCopyPanel extends Widget {
 								added = 0 + addNumber;
 								InventoryItem newStuff = new InventoryItem(addType, addQuality, addNumber);
 								newStuff.setId(addId);
-								InventoryItem.add(newStuff);
+								InventoryItem.addItem(newStuff);
 								messageBuffer.append("获得新物品" + newStuff.getName() + "数量：" + addNumber + "\r\n");
 							}
 						} else if (addType == 6) {
-							Equip equip = Equip.findById(addId);
+							Equip equip = Equip.findEquipByUid(addId);
 							if (equip == null) {
 								added = 1;
-								Equip newEquip = new Equip(addId, addQuality, Equip.defaultState);
-								Equip.add(newEquip);
+								Equip newEquip = new Equip(addId, addQuality, Equip.typeNormal);
+								Equip.addToBag(newEquip);
 								messageBuffer.append("装备" + newEquip.getName() + "数量：" + newEquip.getCount() + "->"
 										+ (newEquip.getCount() + 1) + "\r\n");
 							} else {
@@ -1404,7 +1404,7 @@ public class WipeCopyPanel extends Widget {
 						// 背包已满，物品被卖出换成铜钱
 						int money = 0;
 						if (addType != 6) {
-							InventoryItem stuff = InventoryItem.findById(addId);
+							InventoryItem stuff = InventoryItem.findItemById(addId);
 							if (stuff != null) {
 								int orinumber = stuff.getCount();
 								if (addNumber <= 0) {
@@ -1421,7 +1421,7 @@ public class WipeCopyPanel extends Widget {
 							money = soldStuff.getSellPrice() * numOfit;
 							messageBuffer.append("获得物品" + soldStuff.getName() + "，包空间不足，被迫卖出得铜钱" + money + "\r\n");
 						} else if (addType == 6) {
-							Equip equip = Equip.findById(addId);
+							Equip equip = Equip.findEquipByUid(addId);
 							if (equip == null) {
 								numOfit = 1;
 							}

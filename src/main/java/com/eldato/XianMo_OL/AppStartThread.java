@@ -1,7 +1,8 @@
 package com.eldato.XianMo_OL;
 
 /**
- * Registers the optional listeners on the shared SocketConnection from its own thread.
+ * Registers the optional listeners on the shared SocketConnection and connects it, from its own
+ * thread.
  */
 class AppStartThread extends Thread
 {
@@ -35,8 +36,7 @@ class AppStartThread extends Thread
 		{
 			SocketConnection.getInstance().setDisconnectListener(secondListener);
 		}
-		// Runs after firstListener, so GameData.dataListener is the last connect listener set
-		// here.
-		SocketConnection.getInstance().setConnectListener(GameData.dataListener);
+		// connect blocks until the TCP connection is made, which is why this runs on its own thread.
+		SocketConnection.getInstance().connect(GameData.sessionKey);
 	}
 }

@@ -32,12 +32,12 @@ class BattleEndListener implements ResultCallback {
             if (owner.battleResult != null && !owner.blockPlaying) {
             	TaskData.ItemStore.addItem(owner.battleResult.id);
                 // 通知迷宫购买触发
-                if (owner.curCopyMap != null && owner.curCopyMap.getType() == 2) {
-                    ExchangeActivityPanel.checkPurchaseTrigger(owner.curCopyMap.getId());
+                if (owner.copyMap != null && owner.copyMap.getType() == 2) {
+                    ExchangeActivityPanel.checkPurchaseTrigger(owner.copyMap.getId());
                 }
 
             }
-            DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.curCopyMap.getStar());
+            DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.copyMap.getStar());
 
             owner.autoState = 3; // 胜利
 

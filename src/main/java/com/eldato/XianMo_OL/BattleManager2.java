@@ -770,7 +770,7 @@ public class BattleManager2 {
 						}
 						// The second argument is "summed current HP of slot 0 units,roundCount",
 						// for example "1520,7".
-						resultCallback.onBattleEnd(result, totalHp + "," + roundCount);
+						resultCallback.onResult(result, totalHp + "," + roundCount);
 					}
 					battleEnded = true;
 					TextLog.appendLine("------------------结束战斗", battleLog);
@@ -819,7 +819,7 @@ public class BattleManager2 {
 		int[][] spriteSkill = null;
 		String tmp = getTableField(monsterTable, idx, 27);
 		if (tmp != null && !tmp.equals("0")) {
-			spriteSkill = Tools.parseIntTableRows(tmp, "|", ",");
+			spriteSkill = Tools.splitToIntTable(tmp, "|", ",");
 		}
 		return spriteSkill;
 	}

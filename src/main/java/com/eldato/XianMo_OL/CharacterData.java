@@ -85,7 +85,7 @@ public class CharacterData
 			this.name = players[i][1];
 			this.profession = Tools.toByte(players[i][2]);
 			this.skillName = players[i][3];
-			this.isNpc = Tools.toBoolean(players[i][4]);
+			this.isNpc = Tools.isOneString(players[i][4]);
 			this.hp = Tools.parseInt(players[i][5]);
 			this.maxHp = Tools.parseInt(players[i][6]);
 			this.force = Tools.parseInt(players[i][7]);

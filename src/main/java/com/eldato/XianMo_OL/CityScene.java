@@ -452,7 +452,7 @@ public class CityScene {
     public boolean flagAA;
     public boolean flagAS;
     boolean flagAx;
-    boolean flagG;
+    public static boolean debugFlagG;
     String[] choiceLabelsA;
     String[] choiceLabelsB;
     String[][] gridLabels;
@@ -603,7 +603,6 @@ public class CityScene {
     public static boolean cfgSoundEnabled = true; //音效开关
 
     public static boolean cfgMusicEnabled = true; //音乐开关
-    public CityEvent cityEvent;//城市事件
 
     boolean fadeIn;
     int waitCounter;
@@ -701,10 +700,11 @@ public class CityScene {
 	public IconButton[] awardButtons; // 功能按钮
 	private boolean slotAnimating; // 功能按钮预显效果是否进行中
 	private byte slotDelay;
-	private PathMover controlledHero;
 	private Texture2D curtainTexture;
 	private Texture2D taskHeadTexture;
 	private byte slotHeight = 75;
+	/** Side of the debug square drawn while AppConfig.debugLog is on. */
+	private int debugRectSize = 100;
 	private int debugRectLeft = 100;
 	/**
 	 * Bounds are fixed at construction, so later view size changes do not move the debug square.
@@ -799,6 +799,7 @@ public class CityScene {
 	private int itemCopyNum;
 	private int[] values;
 	private int lockedCameraX;
+
 	private int lockedCameraY;
 	private boolean effectPlaying;
 	private boolean infoScrolling;
@@ -844,7 +845,6 @@ public class CityScene {
 	private Button2 plotActionButton;
 	DialogBox chatDialog;
 	boolean sceneChanged;
-	private int verticalMargin = topMargin + bottomMargin;
 
     SpriteAnimation[] animList;
     byte[] dataBytes;
@@ -882,6 +882,8 @@ public class CityScene {
     int tabCount;
     boolean soundOn = true;
     long stepInterval = 1500L;
+    /** Idle time in the city after which checkAutoSit starts meditation, in ms. */
+    long sitDelay = 30000L;
 
 	public boolean popupVisible;
 
@@ -924,6 +926,13 @@ public class CityScene {
     }
 
     /**
+     * Builds what every later draw needs before the first frame: the shared paint.
+     */
+    private void init() {
+        initPaint();
+    }
+
+    /**
      * Draws the daily salary panel while changed is true. drawAwardAnimation clears changed once
      * the salary animation finishes. A null salary pair for the current level draws nothing.
      */
@@ -946,13 +955,13 @@ public class CityScene {
                     salaryClaimButton.setText("\u9886\u53d6");
                     salaryClaimButton.setNormalBackground(btnClaimNormal);
                     salaryClaimButton.setFocusBackground(btnClaimPressed);
-                    salaryClaimButton.setListener(new SalaryClaimListener(this));
+                    salaryClaimButton.setClickListener(new ShowBattleButtonListener(this));
                 }
                 if (salaryCloseButton == null) {
                     salaryCloseButton = new Button2(context);
                     salaryCloseButton.setNormalBackground(btnCloseNormal);
                     salaryCloseButton.setFocusBackground(btnClosePressed);
-                    salaryCloseButton.setListener(new SalaryCloseListener(this));
+                    salaryCloseButton.setClickListener(new ResetChangedButtonListener(this));
                 }
                 if (salaryBg != null) {
                     // The panel is centred on screen. For an 800-pixel view and a 400-pixel
@@ -976,7 +985,7 @@ public class CityScene {
                     GlDrawer.getInstance(gl).drawText5(gl, "" + is[1], 460, 278, 17, paint);
                     // paint is a shared public field. The text size is restored so later drawing
                     // does not inherit 15.
-                    paint.setTextSize(GameData.defaultTextSize);
+                    paint.setTextSize(GameData.fontSize);
                     if (salaryClaimButton != null) {
                         salaryClaimButton.setPosition(GlDrawer.getViewWidth() / 2 - salaryClaimButton.getWidth2() / 2, 310);
                         salaryClaimButton.draw(gl);
@@ -1004,20 +1013,20 @@ public class CityScene {
                 privilegeClaimButton.setText("\u9886\u53d6");
                 privilegeClaimButton.setNormalBackground(btnClaimNormal);
                 privilegeClaimButton.setFocusBackground(btnClaimPressed);
-                privilegeClaimButton.setListener(new PrivilegeClaimListener(this));
+                privilegeClaimButton.setClickListener(new AIBattleButtonListener(this));
             }
             if (privilegeCloseButton == null) {
                 privilegeCloseButton = new Button2(context);
                 privilegeCloseButton.setNormalBackground(btnCloseNormal);
                 privilegeCloseButton.setFocusBackground(btnClosePressed);
-                privilegeCloseButton.setListener(new PrivilegeCloseListener(this));
+                privilegeCloseButton.setClickListener(new ResetCopyReadyButtonListener(this));
             }
             // Nothing is drawn until both backgrounds exist, because either one may be chosen
             // below.
             if (privilegeBg != null && privilegeBgGoldOnly != null) {
                 // Entry 7 of the privilege text is read as the stamina amount and entry 0 as the
                 // gold amount. drawAwardAnimation grants the same two values.
-                int stamina = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 7));
+                int stamina = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].privilegeId, 7));
                 int x = (GlDrawer.getViewWidth() - privilegeBg.getWidth()) / 2;
                 int y = (GlDrawer.getViewHeight() - privilegeBg.getHeight()) / 2;
                 // the plain background is used when the privilege gives no stamina
@@ -1035,24 +1044,24 @@ public class CityScene {
                 paint.setColor(-65536);
                 GlDrawer.getInstance(gl)
                         .drawBorderedString(gl,
-                        com.eldato.UI.VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].vipLevel)
+                        com.eldato.UI.VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeId)
                         + "\u6bcf\u65e5\u8fd4\u8fd8", GlDrawer.getViewWidth() >> 1, 155, -65536, 0, 2,
                         17, paint);
                 GlDrawer.getInstance(gl)
                         .drawBorderedString(gl,
-                        CommonUtils.formatDate(GameData.getInstance().roles[GameData.roleIndex].vipExpireTime) + "\u5230\u671f",
+                        CommonUtils.formatDate(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime) + "\u5230\u671f",
                         GlDrawer.getViewWidth() >> 1, Tools.getFontHeight(paint) + 155, -3420669, 0, 2, 17, paint);
                 paint.setColor(-1);
                 if (stamina > 0) {
-                    GlDrawer.getInstance(gl).drawString(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 0), 337, 278, 17, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].privilegeId, 0), 337, 278, 17, paint);
                     GlDrawer.getInstance(gl).drawText5(gl, "" + stamina, 460, 278, 17, paint);
                 } else {
                     // With no stamina there is one value only, so it is centred instead of placed
                     // in the left column.
                     GlDrawer.getInstance(gl)
-                            .drawString(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 0), GlDrawer.getViewWidth() >> 1, 278, 17, paint);
+                            .drawText5(gl, "" + com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].privilegeId, 0), GlDrawer.getViewWidth() >> 1, 278, 17, paint);
                 }
-                paint.setTextSize(GameData.defaultTextSize);
+                paint.setTextSize(GameData.fontSize);
                 if (privilegeClaimButton != null) {
                     privilegeClaimButton.setPosition(GlDrawer.getViewWidth() / 2 - privilegeClaimButton.getWidth2() / 2, 310);
                     privilegeClaimButton.draw(gl);
@@ -1099,18 +1108,18 @@ public class CityScene {
         FarmGardenView.release();
         ForgeMenu.releaseInstance();
         ItemListView.clampOffset();
-        SocialPhotoScreen.releaseInstance();
+        SocialPhotoScreen.releaseAll();
         GiftBagUI.release();
-        FormationScreen.reset();
+        FormationScreen.destroy();
         PlayerPhotoPanel.release();
         FunctionMenu.release();
         MountPanel.clearInstance();
         FriendNoticeMenu.resetAll();
-        PartnerSummonScreen.release();
+        PartnerSummonScreen.destroyInstance();
         HeroMenu.reset();
         MeridianPanel.release();
         GameContext.release();
-        RecruitScreen.release();
+        RecruitScreen.destroy();
         SoulRefineScreen.reset();
         SecretShop.release();
         ItemShopPanel.dispose();
@@ -1125,7 +1134,6 @@ public class CityScene {
         TeachGuide.stop();
         CopyMap.resetAll();
         Equip.reloadAll();
-        DataCache.reset();
         LiveAndChallengeData.resetAll();
         WorldBossUI.releaseResources();
         GameData2.release();
@@ -1173,7 +1181,7 @@ public class CityScene {
                     if (awardType == 1) {
                         // Clearing changed hides the salary panel from the next frame on.
                         changed = false;
-                        GameData.getInstance().salaryClaimed = true;
+                        GameData.getInstance().getSalary = true;
                         int[] is = LiveAndChallengeData.getSalaryPair(GameData.getInstance().roles[GameData.roleIndex].getLevel());
                         if (is != null) {
                             GameData.getInstance().addMoney(332, 1, is[0]);
@@ -1186,7 +1194,7 @@ public class CityScene {
                         // and it is unlocked. Otherwise it is only unlocked when there is no
                         // privilege return.
                         if (FunctionMenu.getInstance().getFunctionSubIds(33) != null) {
-                            activityIcons = FunctionMenu.removeFunctionById(activityIcons, 33);
+                            awardButtons = FunctionMenu.removeFunctionById(awardButtons, 33);
                             FunctionMenu.getInstance().setFunctionLocked(33, false);
                         } else if (!GameData.getInstance().hasPrivilegeReturn) {
                             FunctionMenu.getInstance().setFunctionLocked(33, false);
@@ -1195,7 +1203,7 @@ public class CityScene {
                         // Types 1 and 3 return state to 0. Type 2 leaves state as it is.
                         state = 0;
                     } else if (awardType == 2) {
-                        int[] is = LiveAndChallengeData.getOnlineReward(GameData.getInstance().onlineRewardIndex);
+                        int[] is = LiveAndChallengeData.getOnlineReward(GameData.getInstance().olAwardNum);
                         // A null table entry grants nothing and plays no sound, but the index
                         // still advances below.
                         if (is != null) {
@@ -1211,22 +1219,22 @@ public class CityScene {
                             App.getInstance().playSound(GameData.rewardSound, 100, 1);
                         }
 
-                        DebugLog.logDebugCall(logTag, "paintAni_successful", "领取在线奖励成功，编号" + (int) GameData.getInstance().onlineRewardIndex);
+                        DebugLog.logDebugCall(logTag, "paintAni_successful", "领取在线奖励成功，编号" + (int) GameData.getInstance().olAwardNum);
                         // The index moves to the next reward and the elapsed time restarts.
                         // updateOnlineReward runs afterwards, so it sees the new index.
-                        GameData.getInstance().onlineRewardIndex++;
-                        GameData.getInstance().onlineRewardElapsed = 0L;
+                        GameData.getInstance().olAwardNum++;
+                        GameData.getInstance().olAwardLen = 0L;
                         updateOnlineReward();
                     } else if (awardType == 3) {
                         // Clearing copyReady hides the privilege panel from the next frame on.
                         copyReady = false;
                         GameData.getInstance().privilegeReturnClaimed = true;
-                        int yuanBao = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 0));
+                        int yuanBao = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].privilegeId, 0));
                         // Stamina is granted only inside this branch, so zero gold also means no
                         // stamina.
                         if (yuanBao > 0) {
                             GameData.getInstance().addGoldIngot(352, 1, yuanBao);
-                            int energy = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].vipLevel, 7));
+                            int energy = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].privilegeId, 7));
                             if (energy > 0) {
                                 GameData.getInstance().addPower(352, 1, energy);
                                 DialogUtil.showMessage("", "获得" + yuanBao + "金锭，体力" + energy, null, 0XC);
@@ -1239,17 +1247,17 @@ public class CityScene {
 
                         DebugLog.logDebugCall(logTag, "paintAni_successful", "领特权返还金锭成功");
                         if (FunctionMenu.getInstance().getFunctionSubIds(33) != null) {
-                            activityIcons = FunctionMenu.removeFunctionById(activityIcons, 33);
+                            awardButtons = FunctionMenu.removeFunctionById(awardButtons, 33);
                             FunctionMenu.getInstance().setFunctionLocked(33, false);
-                        } else if (GameData.getInstance().salaryClaimed && GameData.getInstance().allRewardsClaimed) {
-                            activityIcons = FunctionMenu.removeFunctionById(activityIcons, 33);
+                        } else if (GameData.getInstance().getSalary && GameData.getInstance().allRewardsClaimed) {
+                            awardButtons = FunctionMenu.removeFunctionById(awardButtons, 33);
                         }
 
                         state = 0;
                     }
 
                     DebugLog.logCall(logTag, "paintAni_successful", "画领俸禄和在线奖励成功后的动画完毕，isDrawSalaryAward=" + changed + ",isDrawOnLineAward=" + cityReady + ",isDrawPrivilegeGetYuanBao=" + copyReady);
-                    DebugLog.logCall(logTag, "paintAni_successful", "画领俸禄和在线奖励成功后的动画完毕，俸禄是否领取=" + GameData.getInstance().salaryClaimed);
+                    DebugLog.logCall(logTag, "paintAni_successful", "画领俸禄和在线奖励成功后的动画完毕，俸禄是否领取=" + GameData.getInstance().getSalary);
                 }
             }
         }
@@ -1351,7 +1359,7 @@ public class CityScene {
                     }
                 }
 
-                this.paint.setTextSize(GameData.defaultTextSize);
+                this.paint.setTextSize(GameData.fontSize);
             }
         }
 
@@ -1361,7 +1369,7 @@ public class CityScene {
      * Shared paint for the scene's drawing; fake bold is set once here.
      */
     private void initPaint() {
-        this.paint = Tools.createPaint(Paint.Style.FILL, GameData.defaultTextSize);
+        this.paint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
         this.paint.setFakeBoldText(true);
     }
 
@@ -1372,34 +1380,34 @@ public class CityScene {
         if (loadStep == 0) {
             App.getInstance().getLoadView().setLoadNote("初始化游戏资源");
             GameData.loadGameData();
-            ChatRoomView.obtain(context);
+            ChatRoomView.getInstance(context);
             ChatRoomView.getInstance().onOpen();
             LoginScreen.release();
-            GameData.getInstance().initModules(context);
-            GameData.loadMusic();
+            GameData.getInstance().loadCommonData(context);
+            GameData.loadSounds();
             loadStep = 5;
         } else if (loadStep == 5) {
-            GameData.getInstance().loadResources(context);
+            GameData.getInstance().loadLoginData(context);
             loadStep = 10;
         } else if (loadStep == 10) {
             // Roles are parsed first because every later line in this step indexes
             // roles[roleIndex].
-            GameData.getInstance().roles = GameData.parseRoles(GameData.responseJson, 10);
+            GameData.getInstance().roles = GameData.setTeamDataByJson(GameData.responseJson, 10);
             FunctionMenu.obtain(context);
             FunctionMenu.getInstance().recycle();
-            App.getInstance().getGameView().menuHolder.setMenu(FunctionMenu.getInstance());
+            App.getInstance().getGameView().dialogLayer.addView(FunctionMenu.getInstance());
             FunctionMenu.getInstance().initFunctions();
             GameData.getInstance().setOtherDataByJson(GameData.responseJson);
             LoginScreen.registerServices();
-            SocketConnection.getInstance().pushEnabled = true;
+            SocketConnection.getInstance().pushReady = true;
             // The timer's duration is endTime minus the current server time.
             GameData.getInstance().timer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()),
-                    GameData.getInstance().endTime - GameData.getServerTime(), new VeinUpgradeHintListener(this));
+                    GameData.getInstance().meridianFinishTime - GameData.getServerTime(), new VeinUpgradeHintListener(this));
             TimerManager.getInstance().addTimer(GameData.getInstance().timer);
             DebugLog.logCall(logTag, "setDataByJson", "翻翻乐冷却时间" + GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd
-                    + "," + TimeFormat.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd));
+                    + "," + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd));
             DebugLog.logCall(logTag, "setDataByJson", "帮派打扫的时间" + GameData.getInstance().roles[GameData.roleIndex].sweepEndTime
-                    + "," + TimeFormat.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime));
+                    + "," + CommonUtils.formatDateTime(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime));
             if (GameData.getInstance().hasGuildLeader()) {
                 // Cooldown timers start only for roles with VIP level 2 or higher. Each one is
                 // given its end time minus the current server time.
@@ -1423,18 +1431,18 @@ public class CityScene {
                     }
                 }
 
-                if (!GameData.getInstance().roles[GameData.roleIndex].helpWelfareClaimed) {
+                if (!GameData.getInstance().roles[GameData.roleIndex].factionWelfare) {
                     NoticeCenter.getInstance().addNotice("帮派福利", "您今日<0xff9afc00>帮派福利</>尚未领取，请前往领取。", 46,
                             GameData.getServerTime(), 2);
                 }
 
-                if (GameData.getInstance().roles[GameData.roleIndex].incenseState == 0) {
+                if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 0) {
                     NoticeCenter.getInstance().addNotice("帮派上香",
                             "您今日还未<0xff9afc00>帮派上香</>，请前往上一炷香提升帮派功勋及声望吧。", 46,
                             GameData.getServerTime(), 4);
                 }
 
-                if (!GameData.getInstance().roles[GameData.roleIndex].demonSubdued && GuildActivityScreen
+                if (!GameData.getInstance().roles[GameData.roleIndex].dungeonDone && GuildActivityScreen
                         .checkActivityAvailable(1, false)) {
                     DebugLog.logDebugCall(logTag, "loadGameData", "上线可以帮派降妖除魔");
                     NoticeCenter.getInstance().addNotice("帮派降妖除魔",
@@ -1443,10 +1451,10 @@ public class CityScene {
                 }
             }
 
-            WorldMap.loadData(GameData.getInstance().mapX, GameData.getInstance().mapY);
+            WorldMap.loadData(GameData.getInstance().allowNewCityNum, GameData.getInstance().newCityNum);
             GameData.getInstance().moneyLabel = new ElapsedTimeLabel(GameData.getInstance().getMoney());
-            GameData.getInstance().goldHammerLabel = new ElapsedTimeLabel(GameData.getInstance().getGoldHammer());
-            GameData.getInstance().goldHammerLabel.setColor(-1513935);
+            GameData.getInstance().goldLabel = new ElapsedTimeLabel(GameData.getInstance().getGoldHammer());
+            GameData.getInstance().goldLabel.setColor(-1513935);
             GameData.getInstance().reputationLabel = new ElapsedTimeLabel(GameData.getInstance().getReputation());
             GameData.getInstance().reputationLabel.setColor(-1513935);
             loadStep = 20;
@@ -1502,18 +1510,18 @@ public class CityScene {
             }
         } else if (loadStep == 82) {
             updateOnlineReward();
-            DebugLog.logCall(logTag, "loadGameData", "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime
+            DebugLog.logCall(logTag, "loadGameData", "特权到期时间=" + GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime
                     + ",系统时间=" + GameData.getServerTime());
             DebugLog.logCall(logTag, "loadGameData",
                     "特权是否到期=" + GameData.getInstance()
-                            .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime));
+                            .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime));
             DebugLog.logCall(logTag, "loadGameData", "特权返还是否领了=" + GameData.getInstance().tqGetCoin);
             // && binds before ||, so function 33 is added and locked in two cases. One is when the
             // guild is not ready. The other is when the privilege coin is unclaimed and the
             // privilege has not yet expired.
             if (!GameData.getInstance().guildReady || !GameData.getInstance().tqGetCoin && !GameData.getInstance()
-                    .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime)) {
-                this.awardsC = FunctionMenu.ensureFunctionPresent(this.awardsC, 33);
+                    .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
+                this.awardButtons = FunctionMenu.ensureFunctionPresent(this.awardButtons, 33);
                 FunctionMenu.getInstance().setFunctionLocked(33, true);
             }
 
@@ -1526,12 +1534,12 @@ public class CityScene {
             // A positive pendingCopyMapId resumes a copy-map battle. The city scene data is still
             // built, the battle is restored with its saved state, and battleOverCode is set to -2.
             // Otherwise the role's city is entered directly.
-            if (GameData.getInstance().pendingCopyMapId > 0) {
+            if (GameData.getInstance().copyMapFirst > 0) {
                 cityInfo = new SceneData(GameData.getInstance().roles[GameData.roleIndex].getCityId());
                 animPhase = 1;
-                CopyMap copyMapInfo = new CopyMap(GameData.getInstance().pendingCopyMapId);
+                CopyMap copyMapInfo = new CopyMap(GameData.getInstance().copyMapFirst);
                 setBattle(copyMapInfo);
-                copyMapInfo.setBattleState(GameData.getInstance().pendingBattleState);
+                copyMapInfo.setBattleState(GameData.getInstance().copyMapSecond);
                 battleOverCode = -2;
                 sitStartTime = System.currentTimeMillis();
             } else {
@@ -1572,7 +1580,7 @@ public class CityScene {
                 WorldBossUI.refreshSchedule();
             }
 
-            GameData.getInstance().checkEquipAlert();
+            GameData.getInstance().checkEquipWearing();
             GameData.getInstance().checkExpPoolUpgrade();
             if (FunctionMenu.getInstance().getFunctionSubIds(25) == null) {
                 GuardFlowerView.showFlowerBonusNotice();
@@ -1583,15 +1591,15 @@ public class CityScene {
                 // or psychic skills are missing.
                 for (int skillIndex = 0; GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex]
                         != null && GameData
-                        .getInstance().roles[GameData.roleIndex].psychicSkills != null && skillIndex < GameData
-                        .getInstance().roles[GameData.roleIndex].psychicSkills.length; ++skillIndex) {
-                    if (GameData.getInstance().roles[GameData.roleIndex].psychicSkills[skillIndex] != null && GameData
-                            .getInstance().roles[GameData.roleIndex].psychicSkills[skillIndex].unlocked && GameData
+                        .getInstance().roles[GameData.roleIndex].mentalArts != null && skillIndex < GameData
+                        .getInstance().roles[GameData.roleIndex].mentalArts.length; ++skillIndex) {
+                    if (GameData.getInstance().roles[GameData.roleIndex].mentalArts[skillIndex] != null && GameData
+                            .getInstance().roles[GameData.roleIndex].mentalArts[skillIndex].unlocked && GameData
                             .getInstance().roles[GameData.roleIndex].getLevel() >= GameData
-                            .getInstance().roles[GameData.roleIndex].psychicSkills[skillIndex]
+                            .getInstance().roles[GameData.roleIndex].mentalArts[skillIndex]
                             .getLevelReq() && GameData.getInstance()
                             .getReadValue()
-                            >= GameData.getInstance().roles[GameData.roleIndex].psychicSkills[skillIndex].getGoldReq()) {
+                            >= GameData.getInstance().roles[GameData.roleIndex].mentalArts[skillIndex].getGoldReq()) {
                         NoticeCenter.getInstance().addNotice("升级心法",
                                 "有心法可以升级了，快去升级提升能力吧。|注：心法界面左右拖拽可进行翻页。", 6,
                                 GameData.getServerTime());
@@ -1660,12 +1668,12 @@ public class CityScene {
                 }
             }
 
-            if (GameData.getInstance().roles[GameData.roleIndex].privilegeType > 0) {
+            if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0) {
                 if (!GameData.getInstance()
-                        .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime)) {
+                        .isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
                     // Counts whole hours left, truncated. With 23 h 59 min left this gives 23 and
                     // posts the warning; with exactly 24 h it gives 24 and does not.
-                    if ((GameData.getInstance().roles[GameData.roleIndex].privilegeEndTime
+                    if ((GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime
                             - GameData.getServerTime()) / 1000 / 60 / 60 < 24) {
                         NoticeCenter.getInstance().addNotice("特权到期",
                                 "尊敬的玩家，您购买的特权即将到期，您享有的众多特权将在到期时消失，如果您想继续享有特权能力，请续费购买。", 45,
@@ -1744,9 +1752,9 @@ public class CityScene {
 			}
 		} else if (loadStep == 20) {
 			App.getInstance().getLoadView().setLoadNote("加载城市资源");
-			GameData.getInstance().roles[GameData.selfIndex].setPosition(cityInfo.getExits()[0], cityInfo.getExits()[1]);
+			GameData.getInstance().roles[GameData.roleIndex].setPosition(cityInfo.getExits()[0], cityInfo.getExits()[1]);
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
 				enemyManager.setExtraSprites(GameData.getInstance().roles);
 			}
 			loadStep = 40;
@@ -1764,18 +1772,18 @@ public class CityScene {
 				// x or y of 0 counts as no saved position. Animation kinds 2 and 3 then override
 				// the saved mode with 0 and 1.
 				if (returnX != 0 && animationBatch != 0) {
-					GameData.getInstance().roles[GameData.selfIndex].posX = (short)returnX;
-					GameData.getInstance().roles[GameData.selfIndex].posY = (short)animationBatch;
-					GameData.getInstance().roles[GameData.selfIndex].setMode(returnMode);
-					if (GameData.getInstance().roles[GameData.selfIndex].animData.getKind() == 2) {
-						GameData.getInstance().roles[GameData.selfIndex].setMode(0);
-					} else if (GameData.getInstance().roles[GameData.selfIndex].animData.getKind() == 3) {
-						GameData.getInstance().roles[GameData.selfIndex].setMode(1);
+					GameData.getInstance().roles[GameData.roleIndex].posX = (short)returnX;
+					GameData.getInstance().roles[GameData.roleIndex].posY = (short)animationBatch;
+					GameData.getInstance().roles[GameData.roleIndex].setAction(returnMode);
+					if (GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex() == 2) {
+						GameData.getInstance().roles[GameData.roleIndex].setAction(0);
+					} else if (GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex() == 3) {
+						GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 					}
 				} else if (bossWaiting) {
 					PathMover npc = findEntity(GameData.fubenNpcNumber, 3);
 					if (npc != null) {
-						short[] rect = npc.animData.getBounds(0, 1, 0, 0);
+						short[] rect = npc.owner.getQuadsOffset(0, 1, 0, 0);
 						// 取不到范围时使用默认尺寸
 						if (rect == null) {
 							rect = new short[4];
@@ -1785,8 +1793,8 @@ public class CityScene {
 						// Puts the player half the NPC's bounds width to its left and 30 below its
 						// y. With the default 50x50 bounds and an NPC at (400,300), the player
 						// lands at (375,330).
-						GameData.getInstance().roles[GameData.selfIndex].posX = (short)(npc.posX - rect[2]/2);
-						GameData.getInstance().roles[GameData.selfIndex].posY = (short)(npc.posY+30);
+						GameData.getInstance().roles[GameData.roleIndex].posX = (short)(npc.posX - rect[2]/2);
+						GameData.getInstance().roles[GameData.roleIndex].posY = (short)(npc.posY+30);
 					}
 				}
 				// Reset so that a later city load does not match battleType against this city
@@ -1799,7 +1807,7 @@ public class CityScene {
 			handleServerPackets();
 			if (clearTempData()) {
 				// 加载非本城的副本数据
-				for(int i1=1; i1<=GameData.getInstance().maxCityId; i1++) {
+				for(int i1=1; i1<=GameData.getInstance().newCityNum; i1++) {
 					if (!CopyMap.isCleared(i1)) {
 						sendGetCopyMapList(i1, 1, false, 1);
 					}
@@ -1810,7 +1818,7 @@ public class CityScene {
 			// maxCityId is only raised in step 100, so this loop and the one in step 41 cover
 			// cities 1..previous maximum. The current city's lists were already requested in step
 			// 5.
-			for (int i1=1; i1<=GameData.getInstance().maxCityId; i1++) {
+			for (int i1=1; i1<=GameData.getInstance().newCityNum; i1++) {
 				if (!CopyMap.isSpecial(i1)) {
 					sendGetCopyMapList(i1, 2, false, 1);
 				}
@@ -1825,8 +1833,8 @@ public class CityScene {
 				}
 			}
 			
-			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
-					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+					GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 			loadStep = 80;
 		} else if (loadStep == 80) {
@@ -1884,17 +1892,17 @@ public class CityScene {
 			}
 			
 			// 如果玩家到达了新城
-			if (GameData.getInstance().maxCityId < cityInfo.getId()) {
-				GameData.getInstance().maxCityId = cityInfo.getId();
-				if (GameData.getInstance().maxCityId > 1 || (GameData.getInstance().maxCityId==1 && debugFlagA)) {
+			if (GameData.getInstance().newCityNum < cityInfo.getId()) {
+				GameData.getInstance().newCityNum = cityInfo.getId();
+				if (GameData.getInstance().newCityNum > 1 || (GameData.getInstance().newCityNum==1 && debugFlagA)) {
 					FunctionMenu.getInstance().setFunctionNew(61, true);
 				}
 			}
 			
-			GameData.getInstance().checkEquipAlert();
+			GameData.getInstance().checkEquipWearing();
 			
 			// 如果玩家未加入帮派，提示一下
-			if (FunctionMenu.getInstance().getFunctionSubIds(46) == null && GameData.getInstance().roles[GameData.selfIndex].factionId<=0) {
+			if (FunctionMenu.getInstance().getFunctionSubIds(46) == null && GameData.getInstance().roles[GameData.roleIndex].factionId<=0) {
 				NoticeCenter.getInstance().addNotice("帮派", "亲，您当前还未加入帮派，独乐乐不如众乐乐，快去<img>/ui/menu_icon32.png</>，加入帮派和大家一起冒险吧。", 46, GameData.getServerTime());
 			}
 
@@ -1988,29 +1996,29 @@ public class CityScene {
 			bossWaiting = true;
 			hasTarget = false;
 			activeNpc = null;
-			loadMap(curCopyMap.getBgmFile(), curCopyMap.getSceneName(), curCopyMap.getBackgroundFile(), curCopyMap.getMapPath(), curCopyMap.getMusicFile(), curCopyMap.getNpcFile(), 12);
+			loadMap(copyMap.getBgmFile(), copyMap.getSceneName(), copyMap.getBackgroundFile(), copyMap.getMapPath(), copyMap.getMusicFile(), copyMap.getNpcFile(), 12);
 			loadStep = 20;
 		} else if (loadStep == 20) {
-			GameData.getInstance().roles[GameData.selfIndex].setPosition(curCopyMap.startPos[0], curCopyMap.startPos[1]);
+			GameData.getInstance().roles[GameData.roleIndex].setPosition(copyMap.startPos[0], copyMap.startPos[1]);
 			// 把玩家加入到精灵管理器
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
 				enemyManager.setExtraSprites(GameData.getInstance().roles);
 			}
-			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
-					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+					GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
-			curCopyMap.refresh();
+			copyMap.refresh();
 			addSpritesFrom(1);
 
-			if (curCopyMap!=null && curCopyMap.hasStartEvent()) {
-				DebugLog.logCall(logTag, "loadCopyMap", "curCopyMap.startEvent.expand="+curCopyMap.startEvent.expand);
+			if (copyMap!=null && copyMap.hasStartEvent()) {
+				DebugLog.logCall(logTag, "loadCopyMap", "curCopyMap.startEvent.script="+copyMap.startEvent.script);
 				// expand has the form "x,y[,time]" and needs at least two fields. For example,
 				// "300,200,5000" gives copyX=300, copyY=200 and copyTime=5000, and the camera
 				// centres on (300,200).
-				if (!CommonUtils.isNullOrEmpty(curCopyMap.startEvent.expand)) {
-					String[] zbAndTime = Tools.split(curCopyMap.startEvent.expand, ",");
+				if (!CommonUtils.isNullOrEmpty(copyMap.startEvent.script)) {
+					String[] zbAndTime = Tools.split2(copyMap.startEvent.script, ",");
 					hasExpandPos = true;
 					copyX = Tools.parseInt(zbAndTime[0]);
 					copyY = Tools.parseInt(zbAndTime[1]);
@@ -2024,19 +2032,19 @@ public class CityScene {
 			loadStep = 40;
 		} else if (loadStep == 40) {
 			loadCopyMapNpcs();
-			if (curCopyMap.getBattleState() > 0) {
+			if (copyMap.getBattleState() > 0) {
 				// Copy entities are looked up by battleState-3. With battleState 2, the player is
 				// moved 150 left of hitRect[0] of entity -1, and the loop below hides entities -3
 				// and -2.
-				PathMover npc = this.findEntity2(curCopyMap.getBattleState()-3, 5);
+				PathMover npc = this.findEntity2(copyMap.getBattleState()-3, 5);
 				if (npc != null) {
-					GameData.getInstance().players[GameData.selfIndex].posX = 
+					GameData.getInstance().roles[GameData.roleIndex].posX = 
 						(short)(((AutoPathSprite)npc).hitRect[0]-150);
-					updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
-						GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+					updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
 				}
-				for(byte i1=0; i1<curCopyMap.getBattleState(); i1++) {
+				for(byte i1=0; i1<copyMap.getBattleState(); i1++) {
 					npc = this.findEntity2(i1-3, 5);
 					if (npc != null) {
 						npc.setVisible(false);
@@ -2068,10 +2076,10 @@ public class CityScene {
 		} else if (loadStep == 100) {
 			// The start event runs only after loading finishes. Its NPCs were hidden in
 			// loadCopyMapNpcs.
-			if (curCopyMap!=null&&curCopyMap.hasStartEvent()) {
+			if (copyMap!=null&&copyMap.hasStartEvent()) {
 				startCopyMapEvent();
 			}
-			App.getInstance().playMusic(instance.curCopyMap.musicName, 100, true);
+			App.getInstance().playMusic(instance.copyMap.musicName, 100, true);
 			if (instance.isIdle()) {
 				FunctionMenu.getInstance().setModeCollapsed();
 			}
@@ -2081,11 +2089,11 @@ public class CityScene {
 	}
 	
 	private void loadCopyMapNpcs() {
-		Sprite2[] sprites = curCopyMap.getSprites();
+		Sprite2[] sprites = copyMap.getSprites();
 		for(short i=0; enemyManager!=null && sprites!=null && i<sprites.length; i++) {
 			// NPCs stay hidden while a start event exists, so they do not show before the script
 			// runs.
-			if (curCopyMap!=null && curCopyMap.hasStartEvent()) {
+			if (copyMap!=null && copyMap.hasStartEvent()) {
 				sprites[i].setVisible(false);
 			}
 			enemyManager.addSprite(sprites[i]);
@@ -2104,18 +2112,18 @@ public class CityScene {
 			// The first entry into the faction map uses the fixed spawn point. Reloading while
 			// factionMapFlag is still set restores savedX, savedY and savedMode.
 			if (!factionMapFlag) {
-				GameData.getInstance().roles[GameData.selfIndex].setPosition(Faction.spawnPos[0], Faction.spawnPos[1]);
-				GameData.getInstance().roles[GameData.selfIndex].setMode(1);
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(Faction.spawnPos[0], Faction.spawnPos[1]);
+				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 			} else {
-				GameData.getInstance().roles[GameData.selfIndex].setPosition(savedX, savedY);
-				GameData.getInstance().roles[GameData.selfIndex].setMode(savedMode);
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(savedX, savedY);
+				GameData.getInstance().roles[GameData.roleIndex].setAction(savedMode);
 			}
 			// 把玩家加入到精灵管理器
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
 			}
-			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
-					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+					GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
 			loadFactionOtherPlayers();
@@ -2168,13 +2176,13 @@ public class CityScene {
 	 */
 	private boolean startCopyMapEvent() {
 		boolean hasEvent = true;
-		if (curCopyMap!=null && curCopyMap.hasStartEvent()) {
+		if (copyMap!=null && copyMap.hasStartEvent()) {
 			// The script runner is created lazily and reused by both start and end events.
 			if (scriptRunner == null) {
 				scriptRunner = new ScriptRunner();
 			}
 			setNpcVisible((byte)1, false, false);
-			scriptRunner.start(curCopyMap.startEvent);
+			scriptRunner.start(copyMap.startEvent);
 		} else {
 			hasEvent = false;
 		}
@@ -2187,11 +2195,11 @@ public class CityScene {
 	 */
 	private boolean executeEndEvent() {
 		boolean hasEndEvent = true;
-		if (curCopyMap!=null && curCopyMap.hasEndEvent()) {
-			DebugLog.logCall(logTag, "executeEndEvent", "curCopyMap.endEvent.expand="+curCopyMap.endEvent.expand);
-			if (!CommonUtils.isNullOrEmpty(curCopyMap.endEvent.expand)) {
+		if (copyMap!=null && copyMap.hasEndEvent()) {
+			DebugLog.logCall(logTag, "executeEndEvent", "curCopyMap.endEvent.script="+copyMap.endEvent.script);
+			if (!CommonUtils.isNullOrEmpty(copyMap.endEvent.script)) {
 				// Same "x,y[,time]" format as the start event's expand.
-				String[] zbAndTime = Tools.split(curCopyMap.endEvent.expand, ",");
+				String[] zbAndTime = Tools.split2(copyMap.endEvent.script, ",");
 				hasExpandPos = true;
 				copyX = Tools.parseInt(zbAndTime[0]);
 				copyY = Tools.parseInt(zbAndTime[1]);
@@ -2205,7 +2213,7 @@ public class CityScene {
 				scriptRunner = new ScriptRunner();
 			}
 			setNpcVisible((byte)1, false, false);
-			scriptRunner.start(curCopyMap.endEvent);
+			scriptRunner.start(copyMap.endEvent);
 		} else {
 			hasEndEvent = false;
 		}
@@ -2250,13 +2258,13 @@ public class CityScene {
 			loadStep = 20;
 		} else if (loadStep == 20) {
 			// 把玩家加入到精灵管理器
-			GameData.getInstance().roles[GameData.selfIndex].setPosition(GameData.getInstance().bossSpawnPos[0], GameData.getInstance().bossSpawnPos[1]);
-			GameData.getInstance().roles[GameData.selfIndex].setMode(1);
+			GameData.getInstance().roles[GameData.roleIndex].setPosition(GameData.getInstance().enterPositions[0], GameData.getInstance().enterPositions[1]);
+			GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 			if (enemyManager != null) {
-				enemyManager.addSprite(GameData.getInstance().roles[GameData.selfIndex]);
+				enemyManager.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
 			}
-			updateCamera(GameData.getInstance().roles[GameData.selfIndex].posX,
-					GameData.getInstance().roles[GameData.selfIndex].posY, GlDrawer.getViewWidth(),
+			updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+					GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
 			loadStep = 40;
@@ -2267,21 +2275,21 @@ public class CityScene {
 			short[] rect = {(short)(GameData.getInstance().bossSpawnRect[0]+GameData.getInstance().bossSpawnRect[2]/2), (short)(GameData.getInstance().bossSpawnRect[1]+GameData.getInstance().bossSpawnRect[3]/2)};
 			
 			SpriteAnimation animation = new SpriteAnimation();
-			animation.loadData(GameData.getInstance().bossAnimPaths[WorldBossUI.bossType-1], "pics", 25);
+			animation.loadData(GameData.getInstance().bossAvatars[WorldBossUI.bossType-1], "pics", 25);
 			AutoPathSprite sprite = new AutoPathSprite();
 			sprite.serial = -1;
-			sprite.setAnimation(animation);
+			sprite.setBody(animation);
 			sprite.setPosition(rect[0], rect[1]);
 			
 			sprite.targetPos = new short[]{rect[0], rect[1]};
 			byte randomFacing = (byte) CommonUtils.randomInt(0, 1);
-			sprite.setMode(0);
-			sprite.setState(AutoPathSprite.STEP_SIZE);
+			sprite.setAction(0);
+			sprite.setStep(AutoPathSprite.STEP_SIZE);
 			sprite.hitRect = GameData.getInstance().bossSpawnRect;
-			sprite.hasHitRect = GameData.getInstance().bossSpawnSizes;
+			sprite.hasHitRect = GameData.getInstance().bossMove;
 			
-			sprite.cachedPos = new int[]{GameData.getInstance().bossIds[WorldBossUI.bossType-1]};
-			sprite.cachedSize = GameData.getInstance().bossExtra;
+			sprite.cachedPos = new int[]{GameData.getInstance().enemyNums[WorldBossUI.bossType-1]};
+			sprite.cachedSize = GameData.getInstance().enemyPos;
 			enemyManager.addSprite(sprite);
 			
 			loadStep = 60;
@@ -2357,7 +2365,7 @@ public class CityScene {
             partnerIds = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
             for (int a = 0; a < battleSelfPos.length; a++) {
                 Partner2 p = GameData.getInstance().findPartner(GameData.getInstance().roles, partnerIds[a]);
-                DebugLog.logCall(logTag, "loadBattle", "我方阵位排序前数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getNumber() + "，人名=" + p.label);
+                DebugLog.logCall(logTag, "loadBattle", "我方阵位排序前数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getTypeId() + "，人名=" + p.label);
             }
             // Rebuilds the formation in ascending slot order 1..9 while keeping each partner
             // paired with its slot. For example, slots {7,1,4} with ids {a,b,c} become {1,4,7}
@@ -2386,7 +2394,7 @@ public class CityScene {
 
             for (int a = 0; a < battleSelfPos.length; a++) {
                 Partner2 p = GameData.getInstance().findPartner(GameData.getInstance().roles, partnerIds[a]);
-                DebugLog.logCall(logTag, "loadBattle", "我方阵位排序后数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getNumber() + "，人名=" + p.label);
+                DebugLog.logCall(logTag, "loadBattle", "我方阵位排序后数据，位置" + battleSelfPos[a] + "，人id=" + partnerIds[a] + "，人编号=" + p.getTypeId() + "，人名=" + p.label);
             }
 
             // If no partners are found, selfBox stays null and the loop below does nothing. A null
@@ -2397,15 +2405,15 @@ public class CityScene {
             } else {
                 DebugLog.logCall(logTag, "loadBattle", "我方入战人物为空");
             }
-            Formation selfPos = Formation.getActiveFormation(GameData.getInstance().roles[GameData.roleIndex]);
+            Formation selfPos = Formation.getEquipped(GameData.getInstance().roles[GameData.roleIndex]);
             DebugLog.logCall(logTag, "loadBattle", "当前启用的阵法" + selfPos);
             for (int k = 0; (selfBox != null) && (k < selfBox.length); k++) {//我方人物信息
                 Partner2 element = partners[k];
                 if (element != null) {
                     selfBox[k] = new CharacterData();
-                    selfBox[k].number = element.getNumber();
+                    selfBox[k].number = element.getTypeId();
                     selfBox[k].name = element.label;
-                    selfBox[k].job = element.getJob();
+                    selfBox[k].job = element.getProfession();
                     selfBox[k].level = element.getLevel();
                     selfBox[k].selected = false;
                     selfBox[k].hp = element.getHp();
@@ -2418,8 +2426,8 @@ public class CityScene {
                     selfBox[k].physicalAttack = element.getPhysicalAttack(true);
                     selfBox[k].physicalDefense = element.getPhysicalDefense();
                     selfBox[k].crit = element.getCrit(true);
-                    selfBox[k].magicAttack = element.getMagicAttack(true);
-                    selfBox[k].magicDefense = element.getMagicDefense(true);
+                    selfBox[k].magicAttack = element.getMagicAtk(true);
+                    selfBox[k].magicDefense = element.getMagicDef(true);
                     selfBox[k].strength = element.getStrength(true);
                     selfBox[k].intelligence = element.getIntelligence(true);
                     selfBox[k].agility = element.getAgility(true);
@@ -2435,9 +2443,9 @@ public class CityScene {
                     // Each fate line ends with CRLF, including the last. For example, {"A","B"}
                     // gives "A\r\nB\r\n", and null fateTexts gives "".
                     String v2 = "";
-                    if (element.fateTexts != null) {
-                        for (int dd = 0; dd < element.fateTexts.length; dd++) {
-                            v2 += element.fateTexts[dd] + "\r\n";
+                    if (element.statDetails != null) {
+                        for (int dd = 0; dd < element.statDetails.length; dd++) {
+                            v2 += element.statDetails[dd] + "\r\n";
                         }
                     }
                     selfBox[k].fateText = v2;
@@ -2708,7 +2716,7 @@ public class CityScene {
         for (short i = 0; enemyManager.sprites != null && i < enemyManager.sprites.length; i++) {
             final Sprite2 sprite = enemyManager.sprites[i];
             if (sprite != null && sprite.kind == 1) {
-                DebugLog.logCall(logTag, "setNpcVisible", "前" + ((PathMover) sprite).getNumber());
+                DebugLog.logCall(logTag, "setNpcVisible", "前" + ((PathMover) sprite).getCampId());
             }
         }
         for (short i = 0; enemyManager.sprites != null && i < enemyManager.sprites.length; i++) {
@@ -2733,7 +2741,7 @@ public class CityScene {
             final Sprite2 sprite = enemyManager.sprites[i];
             if (sprite != null && sprite.kind == 1) {
                 DebugLog.logCall(logTag, "setNpcVisible", "后"
-                        + ((PathMover) sprite).getNumber());
+                        + ((PathMover) sprite).getCampId());
             }
         }
 
@@ -2782,7 +2790,7 @@ public class CityScene {
                     DebugLog.logCall(logTag, "walkTo",
                             "触摸到"
                                     + (actionTarget != null ? (actionTarget.label + "编号" + ((PathMover) actionTarget)
-                                    .getNumber()) : actionTarget));
+                                    .getCampId()) : actionTarget));
                 }
             }
 
@@ -2874,7 +2882,7 @@ public class CityScene {
                     && WorldBossUI.getInstance().state != 2
                     && (WorldBossUI.reviveTimer != null || WorldBossUI.startTimer != null)) {
                 short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
-                int tempInt2 = GameData.getInstance().bossArea[0] + GameData.getInstance().bossArea[2];
+                int tempInt2 = GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2];
                 if (WorldBossUI.getInstance().blockArea != null && tempInt >= WorldBossUI.getInstance().blockArea[1]) {
                     tempInt2 -= WorldBossUI.getInstance().blockArea[0];
                 }
@@ -2916,7 +2924,7 @@ public class CityScene {
             }
         }
 
-        GameData.getInstance().roles[GameData.roleIndex].moveTo(targetX, targetY, d);
+        GameData.getInstance().roles[GameData.roleIndex].planPath(targetX, targetY, d);
     }
 
     /**
@@ -2964,7 +2972,7 @@ public class CityScene {
             listener.cityId = cityId;
             // sendType 1 goes out through sendDirect; any other value uses send.
             if (sendType == 1) {
-                NetManager.sendDirect(801, baos.toByteArray(), listener,
+                NetManager.send(801, baos.toByteArray(), listener,
                         str_caption, false, true);// 发送
             } else {
                 NetManager.send(801, baos.toByteArray(), listener,
@@ -2984,9 +2992,9 @@ public class CityScene {
         if (head != null) {
             if (cityView == null) {
                 cityView = new HelpButton(context);
-                cityView.setClickListener(new TaskHeadClickListener(this));
+                cityView.setTouchListener(new PressListener(this));
             }
-            cityView.setIcon(head);
+            cityView.setImage(head);
             taskHeadName = name;
             DebugLog.logCall(logTag, "setTaskHead", "texture_taskHeadName 3333");
             taskNameTexture = GlDrawer
@@ -3098,13 +3106,13 @@ public class CityScene {
                         rewardCount);
                 equip.setIcon(ResourcePool
                         .getImage(equip.getIconName(), BagScreen
-                                .getIconGroup()));
+                                .getLayer3()));
                 Equip.addToBag(equip);
                 equip.selected = false;
                 if (rewardState == 1) {
-                    equip.inBag = true;
+                    equip.locked = true;
                 } else if (rewardState == 2) {
-                    equip.inBag = false;
+                    equip.locked = false;
                 }
             } else {
                 InventoryItem entryItem = new InventoryItem(
@@ -3127,13 +3135,13 @@ public class CityScene {
                     }
                 }
                 entryItem.setIcon(ResourcePool.getImage(
-                        entryItem.getIconName(), BagScreen.getIconGroup()));
+                        entryItem.getIconName(), BagScreen.getLayer3()));
                 InventoryItem.addItem(entryItem);
                 entryItem.selected = false;
                 if (rewardState == 1) {
-                    entryItem.inBag = true;
+                    entryItem.locked = true;
                 } else if (rewardState == 2) {
-                    entryItem.inBag = false;
+                    entryItem.locked = false;
                 }
             }
         }
@@ -3305,8 +3313,8 @@ public class CityScene {
             dos.writeShort(701);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendGetTaskList", "发送获取任务列表");
@@ -3328,8 +3336,8 @@ public class CityScene {
 
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendGetItemList", "发送获取物品列表");
@@ -3346,15 +3354,15 @@ public class CityScene {
         try {
             // Cleared before sending, so the old list of nearby players is not kept while the
             // reply is pending.
-            GameData.getInstance().cityPlayers = null;
+            GameData.getInstance().otherPlayers = null;
             putEntry(324, 0, null);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(324);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             // One extra byte follows the token, in this request only.
@@ -3377,8 +3385,8 @@ public class CityScene {
             dos.writeShort(10001);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendDebugResetData", "发送到第二天Debug数据重置");
@@ -3400,8 +3408,8 @@ public class CityScene {
 
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendJjcRanking", "发送获取竞技场排名");
@@ -3421,8 +3429,8 @@ public class CityScene {
             dos.writeShort(326);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendAddPowerHalfHour", "发送半小时加体力");
@@ -3443,8 +3451,8 @@ public class CityScene {
             dos.writeShort(328);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendGetOnLineAward", "发送领取在线奖励");
@@ -3465,8 +3473,8 @@ public class CityScene {
             dos.writeShort(332);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendGetSalary", "发送领取每日俸禄");
@@ -3487,8 +3495,8 @@ public class CityScene {
             dos.writeShort(352);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendGetPrivilegeYuanBao", "发送领取每日特权金锭");
@@ -3508,8 +3516,8 @@ public class CityScene {
             dos.writeShort(335);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendStopSit", "发送结束打坐");
@@ -3530,8 +3538,8 @@ public class CityScene {
             dos.writeShort(1701);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendEscortIng", "发送获取正在护花的人的数据");
@@ -3554,8 +3562,8 @@ public class CityScene {
             dos.writeShort(1920);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendGoFactionMap", "发送进入帮派地图");
@@ -3575,8 +3583,8 @@ public class CityScene {
             dos.writeShort(1921);
             // 1.token
             String token = "";
-            if (GameData.token != null) {
-                token = GameData.token;
+            if (GameData.sessionKey != null) {
+                token = GameData.sessionKey;
             }
             dos.writeUTF(token);
             DebugLog.logCall(logTag, "sendLeaveFactionMap", "发送离开帮派地图");
@@ -3695,75 +3703,75 @@ public class CityScene {
      * previous one, so the last one in the file wins.
      */
     private void loadCityEvents() {
-        cityEvent = null;
+        autoFightHandler = null;
 
         String eventData = Tools.readTextResource("/bin/city" + cityInfo.getId() + "e.txt");
         if (eventData != null) {
             DebugLog.logCall(logTag, "readCityEventFile",
                     "当前到达的最后的城市编号="
-                            + GameData.getInstance().lastCityId);
+                            + GameData.getInstance().newCityNum);
             DebugLog.logCall(logTag, "readCityEventFile", "当前城市编号="
                     + cityInfo.getId());
             DebugLog.logCall(logTag, "readCityEventFile", "是否是新游戏="
                     + isNewGame);
             DebugLog.logCall(logTag, "readCityEventFile", "是否总是执行城市事件="
                     + alwaysRunCityEvent);
-            short eventCount = Tools.getShort(eventData, "eventAmount");
+            short eventCount = Tools.getShortValue(eventData, "eventAmount");
             for (byte eventIndex = 0; eventIndex < eventCount; eventIndex++) {
                 String subData = Tools
-                        .getBlock(eventData,
+                        .substringBetween(eventData,
                                 "event" + (eventIndex + 1) + ":",
                                 "event" + (eventIndex + 1)
                                         + "End");
                 if (subData != null) {
-                    short eventId = Tools.getShort(subData,
+                    short eventId = Tools.getShortValue(subData,
                             "id");
 
                     // 未到过该城市、新游戏或总是执行城市事件时才读取事件
-                    if (GameData.getInstance().lastCityId < cityInfo
+                    if (GameData.getInstance().newCityNum < cityInfo
                             .getId()
                             || isNewGame || alwaysRunCityEvent) {
 
-                        byte eventType = Tools.getByte(subData,
+                        byte eventType = Tools.getByteValue(subData,
                                 "type");
-                        String eventName = Tools.getString(subData,
+                        String eventName = Tools.getValue(subData,
                                 "name");
                         short[] area = Tools.getShortArray(
                                 subData, "area");
-                        boolean auto = Tools.getBoolean(
+                        boolean auto = Tools.isTrueValue(
                                 subData, "auto");
-                        boolean loop = Tools.getBoolean(
+                        boolean loop = Tools.isTrueValue(
                                 subData, "loop");
-                        boolean enable = Tools.getBoolean(
+                        boolean enable = Tools.isTrueValue(
                                 subData, "enable");
-                        String expandData = Tools.getString(subData,
+                        String expandData = Tools.getValue(subData,
                                 "expand");
                         String[][] scriptSteps = Tools
-                                .getStringTable(subData, "script:",
+                                .parseStringTableDefault(subData, "script:",
                                         "scriptEnd", null);
 
                         if (area != null) {
 
-                            CityEvent event = new CityEvent();
-                            event.id = eventId;
-                            event.name = eventName;
-                            event.type = eventType;
-                            event.area = area;
-                            event.auto = auto;
-                            event.loop = loop;
-                            event.enable = enable;
-                            event.script = scriptSteps;
-                            event.expand = expandData;
-                            cityEvent = event;
-                            DebugLog.logCall(logTag, "readCityEventFile", "event_city.expand=" + cityEvent.expand);
+                            EscortEventData event = new EscortEventData();
+                            event.typeId = eventId;
+                            event.text = eventName;
+                            event.level = eventType;
+                            event.itemIds = area;
+                            event.visible = auto;
+                            event.enabled = loop;
+                            event.repeatable = enable;
+                            event.options = scriptSteps;
+                            event.script = expandData;
+                            autoFightHandler = event;
+                            DebugLog.logCall(logTag, "readCityEventFile", "event_city.expand=" + autoFightHandler.script);
 
                             // expand holds "x,y" with an optional third part for time, and needs
                             // at least two parts. The position is stored and passed to
                             // updateCamera with the view size.
                             if (!CommonUtils
-                                    .isNullOrEmpty(cityEvent.expand)) {
+                                    .isNullOrEmpty(autoFightHandler.script)) {
                                 String[] expandParts = Tools
-                                        .split(cityEvent.expand, ",");
+                                        .split2(autoFightHandler.script, ",");
                                 hasExpandPosition = true;
                                 copyX = Tools.parseInt(expandParts[0]);
                                 copyY = Tools.parseInt(expandParts[1]);
@@ -3785,7 +3793,7 @@ public class CityScene {
                 }
             }
             DebugLog.logCall(logTag, "readCityEventFile", "城市事件="
-                    + cityEvent);
+                    + autoFightHandler);
         }
     }
 
@@ -3797,7 +3805,7 @@ public class CityScene {
     private Sprite2[] loadCityEventSprites() {
         int[][] spriteData = ((int[][]) null);
         String[] expands = ((String[]) null);
-        String content = Tools.loadText("/bin/city" + this.cityInfo.getId() + "r.txt");
+        String content = Tools.readTextResource("/bin/city" + this.cityInfo.getId() + "r.txt");
         short[] roleIds = Tools.getShortArray(content, "roles");
         byte roleIndex = 0;
         while (roleIds != null && roleIndex < roleIds.length) {
@@ -3844,9 +3852,9 @@ public class CityScene {
                 npc = (EventNpc) instance.findEntity(roleId, 4);
                 if (npc == null) {
                     npc = new EventNpc(1, 18);
-                    npc.label = GameData.getInstance().maps[GameData.mapIndex].label;
-                    npc.rolePath = GameData.getInstance().maps[GameData.mapIndex].rolePath;
-                    npc.roleIcon = GameData.getInstance().maps[GameData.mapIndex].roleIcon;
+                    npc.label = GameData.getInstance().roles[GameData.roleIndex].label;
+                    npc.rolePath = GameData.getInstance().roles[GameData.roleIndex].rolePath;
+                    npc.roleIcon = GameData.getInstance().roles[GameData.roleIndex].roleIcon;
                     SpriteAnimation body = new SpriteAnimation();
                     // A bare name without a slash is looked up under /role/. A value with a slash
                     // is used as a full path.
@@ -3862,8 +3870,8 @@ public class CityScene {
                     Tools.split2(expands[index], ",");
                     // stateCode keeps the animation index that was in use before the battle
                     // animation replaces it.
-                    npc.stateCode = ((byte) npc.anim.getAnimIndex());
-                    npc.anim.loadData("/battle/" + GameData.getInstance().maps[GameData.mapIndex].getBattlePath(), "pics", 18);
+                    npc.stateCode = ((byte) npc.owner.getAnimIndex());
+                    npc.owner.loadData("/battle/" + GameData.getInstance().roles[GameData.roleIndex].getBattlePath(), "pics", 18);
                     // For role 1 the whole expand value is read as the walk flag, and the battle
                     // art comes from the current map.
                     npc.setWalkFlag(Tools.parseByte(expands[index]));
@@ -3880,11 +3888,11 @@ public class CityScene {
                     // Other roles read expand as name,flip,walkFlag, and fewer than three parts
                     // fails on the index. A flip value of 1 mirrors the battle animation.
                     String[] parts = Tools.split2(expands[index], ",");
-                    npc.stateCode = ((byte) npc.anim.getAnimIndex());
+                    npc.stateCode = ((byte) npc.owner.getAnimIndex());
                     String battleName = parts[0];
-                    npc.anim.loadData("/battle/" + battleName, "pics", 18);
+                    npc.owner.loadData("/battle/" + battleName, "pics", 18);
                     byte flip = Tools.parseByte(parts[1]);
-                    npc.anim.setFlipX(flip == 1);
+                    npc.owner.setFlipX(flip == 1);
                     npc.setWalkFlag(Tools.parseByte(parts[2]));
                     npc.visible2 = true;
                 }
@@ -3951,19 +3959,19 @@ public class CityScene {
         if (FunctionMenu.getInstance().getFunctionSubIds(33) == null) {
             // A missing reward code, or one not in the online list, leaves nothing to count down.
             // The reward is marked ready, done is cleared and button 33 is removed.
-            if (GameData.getInstance().rewardCode <= 0
-                    || !Tools.containsInt(LiveAndChallengeData.getOnlineIds(), (GameData.getInstance()).rewardCode)) {
+            if (GameData.getInstance().olAwardNum <= 0
+                    || !Tools.containsInt(LiveAndChallengeData.getOnlineIds(), (GameData.getInstance()).olAwardNum)) {
                 GameData.getInstance().rewardReady = true;
                 GameData.getInstance().rewardDone = false;
                 FunctionMenu.getInstance().setFunctionLocked(33, false);
-                bottomButtons = FunctionMenu.removeFunctionById(bottomButtons, 33);
+                awardButtons = FunctionMenu.removeFunctionById(awardButtons, 33);
             } else {
-                DebugLog.logCall(logTag, "setOnLineTime", (new StringBuilder("\u9886\u5956\u7f16\u53f7=")).append((int) GameData.getInstance().rewardCode).toString());
+                DebugLog.logCall(logTag, "setOnLineTime", (new StringBuilder("\u9886\u5956\u7f16\u53f7=")).append((int) GameData.getInstance().olAwardNum).toString());
                 // Remaining milliseconds = award minutes × 60000 − elapsed server seconds × 1000.
                 // For example, a 30-minute award with serverSeconds 600 gives 1,800,000 − 600,000
                 // = 1,200,000 ms.
-                long olTime = LiveAndChallengeData.getOnlineAward(GameData.getInstance().rewardCode) * 60 * 1000
-                        - GameData.getInstance().serverSeconds * 1000L;
+                long olTime = LiveAndChallengeData.getOnlineAward(GameData.getInstance().olAwardNum) * 60 * 1000
+                        - GameData.getInstance().olAwardLen * 1000L;
                 DebugLog.logCall(logTag, "setOnLineTime", (new StringBuilder("\u5012\u8ba1\u65f6=")).append(olTime).toString());
                 if (olTime > 0L) {
                     GameData.getInstance().rewardReady = false;
@@ -3982,7 +3990,7 @@ public class CityScene {
                 } else if (instance != null) {
                     GameData.getInstance().rewardDone = true;
                     FunctionMenu.getInstance().setFunctionLocked(33, true);
-                    bottomButtons = FunctionMenu.ensureFunctionPresent(bottomButtons, 33);
+                    awardButtons = FunctionMenu.ensureFunctionPresent(awardButtons, 33);
                 }
             }
             // Whichever branch ran, cityReady is cleared and a current state of 33 falls back to
@@ -3992,7 +4000,7 @@ public class CityScene {
                 state = 0;
             }
         } else if (GameData.getInstance().liveTipActive) {
-            bottomButtons = FunctionMenu.removeFunctionById(bottomButtons, 33);
+            awardButtons = FunctionMenu.removeFunctionById(awardButtons, 33);
         }
     }
 
@@ -4090,15 +4098,15 @@ public class CityScene {
                 resetPlayerState();
                 teachPending = true;
                 if (button.direction == 0) {
-                    leftButtons = FunctionMenu.appendFunction(leftButtons, button);
+                    awardsD = FunctionMenu.appendFunction(awardsD, button);
                     FunctionMenu.getInstance().leftNeedsUpdate = true;
                     FunctionMenu.getInstance().setModeExpanded();
                 } else {
                     IconButton entry;
                     if (button.direction == 1) {
                         topButtons = FunctionMenu.appendFunction(topButtons, button);
-                        topSliding = true;
-                        topSlideStep = 0;
+                        tipsSliding = true;
+                        tipsDelay = 0;
                         // Each top button that is not animating gets a gridIndex equal to the
                         // number of animating buttons to its right. For example, [A, B*, C*] with
                         // B and C animating gives A index 2. Animating buttons keep their old
@@ -4120,21 +4128,21 @@ public class CityScene {
                             ++i;
                         }
                     } else if (button.direction == 2) {
-                        bottomButtons = FunctionMenu.appendFunction(bottomButtons, button);
-                        bottomSliding = true;
-                        bottomSlideStep = 0;
+                        awardButtons = FunctionMenu.appendFunction(awardButtons, button);
+                        slotAnimating = true;
+                        slotDelay = 0;
                         // Bottom buttons count the other way, looking at animating buttons to
                         // their left. For example, [A*, B, C*] gives B index 1, while A and C keep
                         // their own index.
                         int i = 0;
-                        while (i < (getInstance()).bottomButtons.length) {
-                            if (!(getInstance()).bottomButtons[i].animating) {
-                                (getInstance()).bottomButtons[i].gridIndex = 0;
+                        while (i < (getInstance()).awardButtons.length) {
+                            if (!(getInstance()).awardButtons[i].animating) {
+                                (getInstance()).awardButtons[i].gridIndex = 0;
                                 // count the animating buttons before this one
                                 int j = 0;
                                 while (j < i) {
-                                    if ((getInstance()).bottomButtons[j].animating) {
-                                        entry = (getInstance()).bottomButtons[i];
+                                    if ((getInstance()).awardButtons[j].animating) {
+                                        entry = (getInstance()).awardButtons[i];
                                         ++entry.gridIndex;
                                     }
                                     ++j;
@@ -4143,7 +4151,7 @@ public class CityScene {
                             ++i;
                         }
                     } else if (button.direction == 3) {
-                        rightButtons = FunctionMenu.appendFunction(rightButtons, button);
+                        awardsE = FunctionMenu.appendFunction(awardsE, button);
                         FunctionMenu.getInstance().rightNeedsUpdate = true;
                         FunctionMenu.getInstance().setModeExpanded();
                     }
@@ -4199,8 +4207,8 @@ public class CityScene {
                     // every second player waits before its first move
                     for(; i < GameData.getInstance().otherPlayers.length; i++) {
                         if(i % 2 == 0) {
-                            GameData.getInstance().otherPlayers[i].moveInterval = CommonUtils.randomInt(10000, 20000);
-                            GameData.getInstance().otherPlayers[i].lastMoveTime = System.currentTimeMillis();
+                            GameData.getInstance().otherPlayers[i].nextMoveTime = CommonUtils.randomInt(10000, 20000);
+                            GameData.getInstance().otherPlayers[i].nextMoveTime = System.currentTimeMillis();
                         }
                     }
                     // Returning here makes the first moves happen on a later call, not in the call
@@ -4213,9 +4221,9 @@ public class CityScene {
                     // A lastMoveTime of 0 means the player has never moved and is due at once.
                     // Otherwise the player waits its own interval, which is redrawn before each
                     // move.
-                    if(GameData.getInstance().otherPlayers[j].lastMoveTime == 0 || System.currentTimeMillis() - GameData.getInstance().otherPlayers[j].lastMoveTime > GameData.getInstance().otherPlayers[j].moveInterval) {
+                    if(GameData.getInstance().otherPlayers[j].nextMoveTime == 0 || System.currentTimeMillis() - GameData.getInstance().otherPlayers[j].nextMoveTime > GameData.getInstance().otherPlayers[j].nextMoveTime) {
                         int direction = -1;
-                        GameData.getInstance().otherPlayers[j].moveInterval = CommonUtils.randomInt(10000, 20000);
+                        GameData.getInstance().otherPlayers[j].nextMoveTime = CommonUtils.randomInt(10000, 20000);
                         int targetX;
                         int targetY;
                         // Half the moves go to a random point inside cityRect, with the default
@@ -4234,7 +4242,7 @@ public class CityScene {
                             if(npc != null) {
                                 short npcX = npc.posX;
                                 short npcY = npc.posY;
-                                short[] quads = npc.anim.getQuadsOffset(0, 1, 0, 0);
+                                short[] quads = npc.owner.getQuadsOffset(0, 1, 0, 0);
                                 // Without quad data the npc is treated as 50 wide, so the stop
                                 // point sits 25 px to its side.
                                 if(quads == null) {
@@ -4269,10 +4277,10 @@ public class CityScene {
 
                         // The target is stored in position as shorts, and moveTo reads it back
                         // from there.
-                        GameData.getInstance().otherPlayers[j].position[0] = ((short)targetX);
-                        GameData.getInstance().otherPlayers[j].position[1] = ((short)targetY);
-                        GameData.getInstance().otherPlayers[j].moveTo(GameData.getInstance().otherPlayers[j].position[0], GameData.getInstance().otherPlayers[j].position[1], direction);
-                        GameData.getInstance().otherPlayers[j].lastMoveTime = System.currentTimeMillis();
+                        GameData.getInstance().otherPlayers[j].target[0] = ((short)targetX);
+                        GameData.getInstance().otherPlayers[j].target[1] = ((short)targetY);
+                        GameData.getInstance().otherPlayers[j].planPath(GameData.getInstance().otherPlayers[j].target[0], GameData.getInstance().otherPlayers[j].target[1], direction);
+                        GameData.getInstance().otherPlayers[j].nextMoveTime = System.currentTimeMillis();
                     }
                 }
             }
@@ -4286,14 +4294,14 @@ public class CityScene {
      */
     private void loadFactionOtherPlayers() {
         GameData.getInstance().otherPlayers = null;
-        if(GameData.getInstance().maps != null && GameData.getInstance().maps[GameData.mapIndex] != null) {
-            Faction faction = GameData.getInstance().maps[GameData.mapIndex].faction;
+        if(GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex] != null) {
+            Faction faction = GameData.getInstance().roles[GameData.roleIndex].faction;
             if(faction != null && faction.members != null) {
                 int i = 0;
                 while(i < faction.members.length) {
                     if(faction.members[i].unlocked) {
                         int memberId = faction.members[i].id;
-                        if(memberId != GameData.getInstance().maps[GameData.mapIndex].mapId && faction.members[i].hasAccess) {
+                        if(memberId != GameData.getInstance().roles[GameData.roleIndex].mapId && faction.members[i].hasAccess) {
                             String name = faction.members[i].name;
                             int rank = faction.members[i].rank;
                             int level = faction.members[i].level;
@@ -4305,8 +4313,8 @@ public class CityScene {
                             partner.setLevel(level);
                             partner.maxPower = (maxPower);
                             partner.bonus = (bonus);
-                            if(GameData.getInstance().maps[GameData.mapIndex].faction != null) {
-                                partner.factionName = (GameData.getInstance().maps[GameData.mapIndex].faction.name);
+                            if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+                                partner.factionName = (GameData.getInstance().roles[GameData.roleIndex].faction.name);
                             }
 
                             partner.nameTexture = (GlDrawer.createStrokedText(name, -11560193, -12183031, 2, 255, this.paint, 22));
@@ -4333,8 +4341,8 @@ public class CityScene {
      * call.
      */
     private void loadPendingOtherPlayers() {
-        if(GameData.getInstance().maps != null && GameData.getInstance().maps[GameData.mapIndex] != null) {
-            Faction faction = GameData.getInstance().maps[GameData.mapIndex].faction;
+        if(GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex] != null) {
+            Faction faction = GameData.getInstance().roles[GameData.roleIndex].faction;
             if(faction != null) {
                 int i;
                 if(this.pendingAddIds != null) {
@@ -4369,8 +4377,8 @@ public class CityScene {
                                 partner.setLevel(level);
                                 partner.maxPower = (maxPower);
                                 partner.bonus = (bonus);
-                                if(GameData.getInstance().maps[GameData.mapIndex].faction != null) {
-                                    partner.factionName = (GameData.getInstance().maps[GameData.mapIndex].faction.name);
+                                if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+                                    partner.factionName = (GameData.getInstance().roles[GameData.roleIndex].faction.name);
                                 }
 
                                 partner.nameTexture = (GlDrawer.createStrokedText(name, -11560193, -12183031, 2, 255, this.paint, 22));
@@ -4609,7 +4617,7 @@ public class CityScene {
 			DataOutputStream localDataOutputStream = new DataOutputStream(
 					localByteArrayOutputStream);
 			localDataOutputStream.writeShort(803);
-			localDataOutputStream.writeUTF(GameData.userName != null ? GameData.userName
+			localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			String str = "发送副本战斗";
 			DebugLog.logCall(logTag, "sendCopyMapBattle", str);
@@ -4631,9 +4639,9 @@ public class CityScene {
 			DataOutputStream localDataOutputStream = new DataOutputStream(
 					localByteArrayOutputStream);
 			localDataOutputStream.writeShort(804);
-			localDataOutputStream.writeUTF(GameData.userName != null ? GameData.userName
+			localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
-			String str = "发送离开副本" + currentCopy.getName();
+			String str = "发送离开副本" + copyMap.getName();
 			DebugLog.logCall(logTag, "sendCopyMapLeave", str);
 			NetManager.send(804, localByteArrayOutputStream.toByteArray(),
 					new HttpResultListener(this), str, true);
@@ -4656,7 +4664,7 @@ public class CityScene {
 		FunctionMenu.getInstance().updateFunctions();
 		NpcDialog.getInstance().setSceneId(FunctionMenu.sceneId);
 		App.getInstance().getGameView()
-				.addMessageView(NpcDialog.getInstance());
+				.queueRunnable(NpcDialog.getInstance());
 		FunctionMenu.sceneId = 37;
 		TeachGuide.checkTrigger(2, 37, 0);
 	}
@@ -4698,13 +4706,13 @@ public class CityScene {
 			int iconRotation = jo.optInt(5);
 			String title = jo.optString(6);
 			Partner2 partner = new Partner2(kind, 5, 11);
-			partner.partnerId = id;
+			partner.roleId = id;
 			partner.name = name;
 			partner.online = true;
 			partner.setLevel(level);
 			MountData.setMountInfo(combat, false, partner, 11);
 
-			partner.nameImage = GlDrawer.createStrokedText(name, -11560193,
+			partner.nameTexture = GlDrawer.createStrokedText(name, -11560193,
 					-12183031, 2, 255, this.paint, 11);
 
 			partner.subTitle = title;
@@ -4781,14 +4789,14 @@ public class CityScene {
 		DebugLog.logCall(logTag, "startPaint_Ani_acceptTask",
 				"开始画接受任务动画task_accept=" + this.acceptedTask);
 		this.acceptTaskAnimPlaying = true;
-		App.getInstance().playSound(GameData.acceptSoundId,
+		App.getInstance().playSound(GameData.completeSoundId,
 				100, 1);
 		// recruitStage only moves forward. A task id at or below the stored stage changes nothing.
-		if (this.acceptedTask.taskId <= GameData.getInstance().recruitStage)
+		if (this.acceptedTask.taskId <= GameData.getInstance().recruitPhase)
 			return;
-		GameData.getInstance().recruitStage = this.acceptedTask.taskId;
+		GameData.getInstance().recruitPhase = this.acceptedTask.taskId;
 		// No recruit notice is posted when the stage reaches 1.
-		if (GameData.getInstance().recruitStage == 1)
+		if (GameData.getInstance().recruitPhase == 1)
 			return;
 		NoticeCenter
 				.getInstance()
@@ -4803,7 +4811,7 @@ public class CityScene {
 	 * current value, and the label is rewritten after each toggle so the next click matches again.
 	 * findMenuItem must find a label for every toggle text shown.
 	 */
-	private void handleDebugOption(String paramString) {
+	void handleDebugOption(String paramString) {
 		if (this.debugLabels == null){
 			return;
 		}
@@ -4910,7 +4918,7 @@ public class CityScene {
 			DataOutputStream localDataOutputStream = new DataOutputStream(
 					localByteArrayOutputStream);
 			localDataOutputStream.writeShort(807);
-			localDataOutputStream.writeUTF(GameData.userName != null ? GameData.userName
+			localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			localDataOutputStream.writeInt(paramInt1);
 			localDataOutputStream.writeByte(paramInt2);
@@ -4927,16 +4935,18 @@ public class CityScene {
 	// 绘制功能提示列表，提示在滑动时逐个移动到位
 	private void drawFunctionTips(GL10 gl) {
 		boolean allSettled = true;
-		// Tips stack upward from 125 px above the screen bottom, one step per tip. With a 720 px
-		// screen, itemHeight 40 and spacing 60: step is 100, and with 3 tips topY is 595 - 300 =
-		// 295.
-		int baseY = GlDrawer.getScreenHeight() - 125;
-		if (this.floatTips == null) {
+		// The top row ends 125 px left of the view's right edge, one step per button, at y 35.
+		// With an 800 px view, stepSize 5 and spacing 60: step is 65, and with 3 buttons the row
+		// starts at 675 - 195 = 480.
+
+		int baseY = GlDrawer.getViewWidth() - 125;
+		if (this.topButtons == null) {
 			return;
 		}
 		CityScene scene = getInstance();
-		int count = scene.floatTips.length;
-		int step = FunctionMenu.itemHeight + this.tipSpacing;
+		int count = scene.topButtons.length;
+		int step = FunctionMenu.stepSize + this.tipSpacing;
+
 		int topY = baseY - count * step;
 		boolean drawInPlace;
 		if (!this.tipsSliding) {
@@ -4950,22 +4960,22 @@ public class CityScene {
 			} else {
 				this.tipsDelay = 10;
 				// 检查是否开始教学
-				if (scene.pendingGuide != null && scene.guideReady
-						&& (scene.pendingGuide.getState() == 2 || scene.pendingGuide.getState() == 5)) {
-					FunctionTip tip = FunctionMenu.getInstance().findTip(scene.pendingGuide.functionId);
-					if (tip != null && tip.state == 1) {
-						FunctionMenu.getInstance().setFunctionOpen(scene.pendingGuide.guideId, true);
-						FunctionMenu.getInstance().setFunctionOpen(scene.pendingGuide.functionId, true);
-						if (scene.pendingGuide.hasTeaching) {
+				if (scene.awardHolder != null && scene.teachPending
+						&& (scene.awardHolder.getState() == 2 || scene.awardHolder.getState() == 5)) {
+					IconButton tip = FunctionMenu.getInstance().findFunction(scene.awardHolder.parentId);
+					if (tip != null && tip.direction == 1) {
+						FunctionMenu.getInstance().setFunctionSelected(scene.awardHolder.id, true);
+						FunctionMenu.getInstance().setFunctionSelected(scene.awardHolder.parentId, true);
+						if (scene.awardHolder.hasTeach) {
 							DebugLog.logCall(logTag, "checkStartTeachIng", "有教学，打开教学f");
-							TeachGuide.open(scene.pendingGuide.guideId);
-							scene.pendingGuide.waiting = false;
-							scene.guideActive = true;
+							TeachGuide.start(scene.awardHolder.id);
+							scene.awardHolder.animating = false;
+							scene.functionPending = true;
 						} else {
-							scene.pendingGuide = null;
+							scene.awardHolder = null;
 						}
 						this.tipsSliding = false;
-						scene.guideReady = false;
+						scene.teachPending = false;
 					}
 				}
 				drawInPlace = false;
@@ -4973,43 +4983,43 @@ public class CityScene {
 		}
 		if (drawInPlace) {
 			int shownCount = 0;
-			for (int i = 0; i < scene.floatTips.length; i++) {
-				if (!scene.floatTips[i].hidden) {
+			for (int i = 0; i < scene.topButtons.length; i++) {
+				if (!scene.topButtons[i].animating) {
 					shownCount++;
 				}
 			}
 			// Visible tips are packed at the bottom of the block. With 3 tips and 2 visible,
 			// drawing starts one step below topY.
 			int y = (count - shownCount) * step + topY;
-			for (int i = 0; i < scene.floatTips.length; i++) {
-				if (!scene.floatTips[i].hidden) {
-					scene.floatTips[i].draw(gl, y, 35);
+			for (int i = 0; i < scene.topButtons.length; i++) {
+				if (!scene.topButtons[i].animating) {
+					scene.topButtons[i].draw(gl, y, 35);
 					y += step;
 				}
 			}
 			return;
 		}
-		FunctionTip[] tips = scene.floatTips;
+		IconButton[] tips = scene.topButtons;
 		for (int i = 0; i < tips.length; i++) {
 			int y = topY + i * step;
-			if (!tips[i].hidden) {
-				if (tips[i].shiftCount > 0) {
+			if (!tips[i].animating) {
+				if (tips[i].gridIndex > 0) {
 					// A shifting tip is drawn shiftCount slots lower and rises 10 px per frame.
 					// Each time it has risen a full step, one slot of the shift is used up.
-					int shiftedY = (tips[i].shiftCount + i) * step + topY - tips[i].shiftOffset;
-					tips[i].shiftOffset += 10;
-					if (tips[i].shiftOffset >= step) {
+					int shiftedY = (tips[i].gridIndex + i) * step + topY - tips[i].rowIndex;
+					tips[i].rowIndex += 10;
+					if (tips[i].rowIndex >= step) {
 						// When a tip lands, the hidden tip in its target slot is revealed, but
 						// only if the next tip is not shifting.
-						if (i + 1 < tips.length && tips[i + 1].shiftCount <= 0
-								&& tips[i].shiftCount + i < tips.length
-								&& tips[tips[i].shiftCount + i].hidden) {
-							tips[tips[i].shiftCount + i].revealed = true;
+						if (i + 1 < tips.length && tips[i + 1].gridIndex <= 0
+								&& tips[i].gridIndex + i < tips.length
+								&& tips[tips[i].gridIndex + i].animating) {
+							tips[tips[i].gridIndex + i].playingAnimation = true;
 						}
-						tips[i].shiftCount--;
-						tips[i].shiftOffset = 0;
-						if (tips[i].shiftCount <= 0) {
-							tips[i].shiftCount = 0;
+						tips[i].gridIndex--;
+						tips[i].rowIndex = 0;
+						if (tips[i].gridIndex <= 0) {
+							tips[i].gridIndex = 0;
 						}
 					}
 					tips[i].draw(gl, shiftedY, 35);
@@ -5021,27 +5031,27 @@ public class CityScene {
 				if (i == 0) {
 					boolean othersShown = true;
 					for (int j = 1; j < tips.length; j++) {
-						if (tips[j].hidden) {
+						if (tips[j].animating) {
 							othersShown = false;
 							break;
 						}
 					}
 					if (othersShown) {
-						tips[i].revealed = true;
+						tips[i].playingAnimation = true;
 					}
 				}
-				if (tips[i].revealed) {
+				if (tips[i].playingAnimation) {
 					tips[i].draw(gl, y, 35);
 				}
 			}
 		}
 		// The slide ends only when no tip is hidden and no tip has an effect running.
 		for (int i = 0; i < tips.length; i++) {
-			if (tips[i].hidden) {
+			if (tips[i].animating) {
 				allSettled = false;
 				break;
 			}
-			if (tips[i].effect != null) {
+			if (tips[i].sparkle != null) {
 				allSettled = false;
 				break;
 			}
@@ -5071,20 +5081,20 @@ public class CityScene {
 					// The teaching handoff fires once, only for holder types 2 or 5 whose function
 					// has direction 2, because teachPending is cleared afterwards.
 					if (getInstance().awardHolder != null && getInstance().teachPending
-							&& (getInstance().awardHolder.getType() == 2
-									|| getInstance().awardHolder.getType() == 5)) {
+							&& (getInstance().awardHolder.getState() == 2
+									|| getInstance().awardHolder.getState() == 5)) {
 						IconButton relationF = FunctionMenu.getInstance()
-								.findFunction(getInstance().awardHolder.functionId);
+								.findFunction(getInstance().awardHolder.parentId);
 						if (relationF != null && relationF.direction == 2) {
-							FunctionMenu.getInstance().setFunctionSelected(getInstance().awardHolder.guideId, true);
-							FunctionMenu.getInstance().setFunctionSelected(getInstance().awardHolder.functionId, true);
+							FunctionMenu.getInstance().setFunctionSelected(getInstance().awardHolder.id, true);
+							FunctionMenu.getInstance().setFunctionSelected(getInstance().awardHolder.parentId, true);
 							// With a teaching step the holder is kept but disabled; without one it
 							// is dropped.
 							if (getInstance().awardHolder.hasTeach) {
 								DebugLog.logCall(logTag, "checkStartTeachIng", "有教学，打开教学g");
 								// 有教学，打开教学
-								TeachGuide.start(getInstance().awardHolder.guideId);
-								getInstance().awardHolder.enabled = false;
+								TeachGuide.start(getInstance().awardHolder.id);
+								getInstance().awardHolder.animating = false;
 								getInstance().functionPending = true;
 							} else {
 								getInstance().awardHolder = null;
@@ -5301,7 +5311,7 @@ public class CityScene {
 									actionTarget = null;
 								}
 								autoWalk = false;
-								controlledHero.refreshFrames(false);
+								GameData.getInstance().roles[GameData.roleIndex].syncFrame();
 							}
 						}
 
@@ -5311,8 +5321,8 @@ public class CityScene {
 						// dot plus "rd0" is looked up, e.g. "walk.av" gives "walkrd0"; if the
 						// owner has that action it advances every frame instead of every third.
 						if (sprite instanceof Partner2) {
-							if (sprite.owner.getState() == 2 || sprite.owner.getState() == 3) {
-								String dialogStandAnim = ((Partner2) sprite).walkAni.getFileName();
+							if (sprite.owner.getAnimIndex() == 2 || sprite.owner.getAnimIndex() == 3) {
+								String dialogStandAnim = ((Partner2) sprite).walkAni.getName();
 								String dialogStandAnim2 = "";
 
 								if (!CommonUtils.isNullOrEmpty(dialogStandAnim)) {
@@ -5322,7 +5332,7 @@ public class CityScene {
 										dialogStandAnim2 = strArr[0] + "rd0";
 									}
 								}
-								if (sprite.owner.actionData.actionNames.indexOf(dialogStandAnim2) >= 0) {
+								if (sprite.owner.data.fileName.indexOf(dialogStandAnim2) >= 0) {
 									sprite.owner.advance(true);
 									shouldSync = false;
 								}
@@ -5427,10 +5437,10 @@ public class CityScene {
 				ResourcePool.clearGroup(12);
 				// Types 1, 3 and 4 all place the hero, stop it, set action 1, rebuild its frames
 				// and recentre the camera on it, then reset the movement flags.
-				GameData.getInstance().roles[GameData.roleIndex].moveTo(copyMap.extraA[0], copyMap.extraA[1]);
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(copyMap.extraA[0], copyMap.extraA[1]);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
-				GameData.getInstance().roles[GameData.roleIndex].refreshFrames(true);
+				GameData.getInstance().roles[GameData.roleIndex].syncFrame();
 				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
@@ -5457,11 +5467,11 @@ public class CityScene {
 				ResourcePool.clearGroup(12);
 				ResourcePool.clearTextureGroup(18);
 				// Type 3 places the hero 180 px left of extraB.
-				GameData.getInstance().roles[GameData.roleIndex].moveTo(copyMap.extraB[0] - 180,
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(copyMap.extraB[0] - 180,
 						copyMap.extraB[1]);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
-				GameData.getInstance().roles[GameData.roleIndex].refreshFrames(true);
+				GameData.getInstance().roles[GameData.roleIndex].syncFrame();
 				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
@@ -5498,11 +5508,11 @@ public class CityScene {
 					}
 				}
 
-				GameData.getInstance().roles[GameData.roleIndex].moveTo(cityInfo.getExits()[0],
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(cityInfo.getExits()[0],
 						cityInfo.getExits()[1]);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
-				GameData.getInstance().roles[GameData.roleIndex].refreshFrames(true);
+				GameData.getInstance().roles[GameData.roleIndex].syncFrame();
 				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
@@ -5577,7 +5587,7 @@ public class CityScene {
 			}
 		}
 		ResultPanel.getInstance().setLastSceneId(FunctionMenu.sceneId);
-		App.getInstance().getGameView().addPanel(ResultPanel.getInstance());
+		App.getInstance().getGameView().queueRunnable(ResultPanel.getInstance());
 		// The old FunctionMenu.sceneId must be handed to the result panel before it is overwritten
 		// with 34.
 		FunctionMenu.sceneId = 34;
@@ -5809,7 +5819,7 @@ public class CityScene {
       } else if(sceneId == 22) {
          App.getInstance().getLoadView().setLoadNote("加载极速竞猜资源");
          GameContext.create(this.context);
-         GameContext.getInstance().setEntryParam(this.sceneParam);
+         GameContext.getInstance().setGravity(this.sceneParam);
          this.state = 22;
          this.busyFlag = false;
          // The guide check runs only after state is switched, so it sees the new scene.
@@ -5817,7 +5827,7 @@ public class CityScene {
       } else if(sceneId == 25) {
          App.getInstance().getLoadView().setLoadNote("加载护花资源");
          GuardFlowerView.open(this.context);
-         GuardFlowerView.getInstance().setEntryParam(this.sceneParam);
+         GuardFlowerView.getInstance().setGravity(this.sceneParam);
          GuardFlowerView.getInstance().onEnter();
          this.state = sceneId;
          this.busyFlag = false;
@@ -5825,7 +5835,7 @@ public class CityScene {
       } else if(sceneId == 13) {
          App.getInstance().getLoadView().setLoadNote("加载炼魄资源");
          SoulRefineScreen.openScreen(this.context);
-         SoulRefineScreen.getInstance().setEntryParam(this.sceneParam);
+         SoulRefineScreen.getInstance().setGravity(this.sceneParam);
          this.state = sceneId;
          this.busyFlag = false;
       }
@@ -5871,7 +5881,7 @@ public class CityScene {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(stream);
          out.writeShort(323);
-         out.writeUTF(GameData.sessionId != null?GameData.sessionId:"");
+         out.writeUTF(GameData.sessionKey != null?GameData.sessionKey:"");
          out.writeByte(cityId);
          String note = "发送换城" + cityId;
          DebugLog.logCall(logTag, "sendChangeCity", note);
@@ -5928,7 +5938,7 @@ public class CityScene {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(stream);
          out.writeShort(808);
-         out.writeUTF(GameData.sessionId != null?GameData.sessionId:"");
+         out.writeUTF(GameData.sessionKey != null?GameData.sessionKey:"");
          out.writeInt(copyId);
          DebugLog.logCall(logTag, "sendGetCopyMapBattleLog", "发送获取副本日志");
          NetManager.send(808, stream.toByteArray(), new HttpResultListener(this), "发送获取副本日志", true, false, 0L);
@@ -6363,7 +6373,7 @@ public class CityScene {
                   this.paint.setColor(Color.RED);
                   // The countdown, reward amount and claim button sit at fixed y positions (160,
                   // 278, 310), not relative to the panel.
-                  GlDrawer.getInstance(gl).drawStyledText(gl, "距下次领奖还有" + GameData.getInstance().rewardTimer.getTimeText(1), GlDrawer.getViewWidth() >> 1, 160, Color.RED, 0, 2, 17, this.paint);
+                  GlDrawer.getInstance(gl).drawText4(gl, "距下次领奖还有" + GameData.getInstance().rewardTimer.getTimeText(1), GlDrawer.getViewWidth() >> 1, 160, Color.RED, 0, 2, 17, this.paint);
                }
 
                this.paint.setColor(Color.WHITE);
@@ -6395,7 +6405,7 @@ public class CityScene {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(stream);
          out.writeShort(349);
-         out.writeUTF(GameData.sessionId != null?GameData.sessionId:"");
+         out.writeUTF(GameData.sessionKey != null?GameData.sessionKey:"");
          DebugLog.logCall(logTag, "sendAddRewardTaskTimes", "发送加悬赏任务次数");
          NetManager.send(349, stream.toByteArray(), new HttpResultListener(this), "发送加悬赏任务次数", true, false, 0L);
       } catch (IOException e) {
@@ -6409,7 +6419,7 @@ public class CityScene {
     * FunctionMenu.sceneId back to 0.
     */
    public void releaseResources() {
-      App.getInstance().getGameView().closeInput();
+      App.getInstance().getGameView().updateMessageViewGroup();
       if(HeroMenu.getInstance() != null) {
          HeroMenu.getInstance().close();
       }
@@ -6488,15 +6498,15 @@ public class CityScene {
 							"战斗胜利，副本所有波怪杀完，无事件掉宝箱");
 					// The player is placed 180 to the left of the copy's end position. The camera
 					// is recentred on that spot before the box animation loads.
-					GameData.getInstance().roles[GameData.selfIndex].setPosition(
+					GameData.getInstance().roles[GameData.roleIndex].setPosition(
 							copyMap.endPos[0] - 180, copyMap.endPos[1]);
-					GameData.getInstance().roles[GameData.selfIndex].moving = false;
-					GameData.getInstance().roles[GameData.selfIndex].setState(1);
+					GameData.getInstance().roles[GameData.roleIndex].moving = false;
+					GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 
-					updateCamera(GameData.getInstance().roles[GameData.selfIndex].x,
-							GameData.getInstance().roles[GameData.selfIndex].y,
-							GlDrawer.getWidth(),
-							GlDrawer.getHeight());
+					updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+							GameData.getInstance().roles[GameData.roleIndex].posY,
+							GlDrawer.getViewWidth(),
+							GlDrawer.getViewHeight());
 
 					loadBoxAnimation();
 					bossMode = true;
@@ -6521,8 +6531,8 @@ public class CityScene {
 					bossFound = false;
 				} else {
 					// 战斗没有结束
-					GameData.getInstance().roles[GameData.selfIndex].moving = false;
-					GameData.getInstance().roles[GameData.selfIndex].setState(1);
+					GameData.getInstance().roles[GameData.roleIndex].moving = false;
+					GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 
 					FunctionMenu.getInstance().setModeCollapsed();
 
@@ -6545,16 +6555,16 @@ public class CityScene {
 				bossFound = false;
 			} else {
 				// 战斗失败
-				GameData.getInstance().roles[GameData.selfIndex].setPosition(
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(
 						battleResult.route[0] - 150,
-						GameData.getInstance().roles[GameData.selfIndex].y);
-				GameData.getInstance().roles[GameData.selfIndex].moving = false;
-				GameData.getInstance().roles[GameData.selfIndex].setState(1);
+						GameData.getInstance().roles[GameData.roleIndex].posY);
+				GameData.getInstance().roles[GameData.roleIndex].moving = false;
+				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 
-				updateCamera(GameData.getInstance().roles[GameData.selfIndex].x,
-						GameData.getInstance().roles[GameData.selfIndex].y,
-						GlDrawer.getWidth(),
-						GlDrawer.getHeight());
+				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
+						GameData.getInstance().roles[GameData.roleIndex].posY,
+						GlDrawer.getViewWidth(),
+						GlDrawer.getViewHeight());
 
 				FunctionMenu.getInstance().setModeCollapsed();
 
@@ -6621,8 +6631,8 @@ public class CityScene {
 		FunctionMenu.getInstance().updateFunctions();
 		// The return scene is read from FunctionMenu.sceneId before the next statement overwrites
 		// it with flag. Swapping these two lines would return the shop to itself.
-		ItemShopPanel.instance.setReturnScene(FunctionMenu.sceneId);
-		App.getInstance().getGameView().addPanel(ItemShopPanel.instance);
+		ItemShopPanel.instance.setGravity(FunctionMenu.sceneId);
+		App.getInstance().getGameView().queueRunnable(ItemShopPanel.instance);
 
 		FunctionMenu.sceneId = flag;
 	}
@@ -6640,13 +6650,13 @@ public class CityScene {
 		// The position is saved in the faction slot or the regular slot depending on
 		// factionMapFlag, so each kind of map restores its own spot.
 		if (factionMapFlag) {
-			factionX = GameData.getInstance().roles[GameData.selfIndex].x;
-			factionY = GameData.getInstance().roles[GameData.selfIndex].y;
-			factionDir = GameData.getInstance().roles[GameData.selfIndex].motion.getDirection();
+			factionX = GameData.getInstance().roles[GameData.roleIndex].posX;
+			factionY = GameData.getInstance().roles[GameData.roleIndex].posY;
+			factionDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		} else {
-			savedX = GameData.getInstance().roles[GameData.selfIndex].x;
-			savedY = GameData.getInstance().roles[GameData.selfIndex].y;
-			savedDir = GameData.getInstance().roles[GameData.selfIndex].motion.getDirection();
+			savedX = GameData.getInstance().roles[GameData.roleIndex].posX;
+			savedY = GameData.getInstance().roles[GameData.roleIndex].posY;
+			savedDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		}
 		this.targetMapId = mapId;
 		// A path request is queued only when a task is given. A null task just switches maps.
@@ -6657,23 +6667,48 @@ public class CityScene {
 		beginMapSwitch();
 	}
 
+	/**
+	 * Starts the load steps of the coming map from 0 and stops the player where it stands, as
+	 * enterScene does for the other maps.
+	 */
+	private void beginMapSwitch() {
+		loadStep = 0;
+		resetPlayerState();
+	}
+
+	/**
+
+	 * Moves the camera toward the view centred on (x, y) by at most stepX and stepY pixels this
+	 * frame, kept inside the map as updateCamera keeps it, and returns true once it is there. The
+	 * callers pass the followed sprite's walk step, or appearStep while a script pans the camera.
+	 */
+	private boolean scrollCameraTo(int x, int y, int stepX, int stepY, int width, int height) {
+		int targetX = Math.max(0, Math.min(x - width / 2, background.getWidth() - width));
+		int targetY = Math.max(0, Math.min(y - height / 2, background.getHeight() - height));
+		int moveX = Math.max(-stepX, Math.min(stepX, targetX - cameraX));
+		int moveY = Math.max(-stepY, Math.min(stepY, targetY - cameraY));
+		updateCamera(cameraX + moveX + width / 2, cameraY + moveY + height / 2, width, height);
+		return cameraX == targetX && cameraY == targetY;
+	}
+
 	public void openPowerAddTime(long time) {
-		if (GameData.getInstance().getPower() < GameData.maxPower) {
+
+		if (GameData.getInstance().getEnergy() < GameData.energyLimit) {
 			// Only one power timer is kept. It is created on first use and reset afterwards. At
 			// full power it is stopped but the reference is kept, so a later call resets the same
 			// timer.
 			if (GameData.getInstance().powerTimer == null) {
-				GameData.getInstance().powerTimer = new PowerTimer(TimerManager.getInstance(), time,
-						new PowerTimerListener(this));
+				GameData.getInstance().powerTimer = new CountdownTimer(TimerManager.getInstance(), time,
+						new BigMapRefreshListener(this));
 				TimerManager.getInstance().addTimer(GameData.getInstance().powerTimer);
 			} else {
-				GameData.getInstance().powerTimer.reset(time);
+				GameData.getInstance().powerTimer.restart(time);
 			}
 			DebugLog.logCall(logTag, "openPowerAddTime",
 					"开启半小时加体力时间倒计时" + CommonUtils.formatTime(time));
 		} else {
 			if (GameData.getInstance().powerTimer != null) {
-				GameData.getInstance().powerTimer.stop(true);
+				GameData.getInstance().powerTimer.setFinished(true);
 			}
 			DebugLog.logCall(logTag, "openPowerAddTime",
 					"关闭半小时加体力时间倒计时");
@@ -6692,9 +6727,9 @@ public class CityScene {
 		battleType = 0;
 		App.getInstance().getLoadView().showLoadBar(new ResetListener(this));
 
-		savedX = GameData.getInstance().roles[GameData.selfIndex].x;
-		savedY = GameData.getInstance().roles[GameData.selfIndex].y;
-		savedDir = GameData.getInstance().roles[GameData.selfIndex].motion.getDirection();
+		savedX = GameData.getInstance().roles[GameData.roleIndex].posX;
+		savedY = GameData.getInstance().roles[GameData.roleIndex].posY;
+		savedDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		this.copyMap = fb;
 		// The wave count restarts at 0 for every copy entered, which the victory check in
 		// onBattleResult relies on.
@@ -6737,7 +6772,7 @@ public class CityScene {
 					int copyMapId = request[2];
 					setTargetCopyNum(copyMapId);
 					if (mapId == cityInfo.getMapId()) {
-						PathMover i = findEntity(GameData.copyNpcId, 3);
+						PathMover i = findEntity(GameData.fubenNpcNumber, 3);
 						if (i != null) {
 							walkTo(0, 0, i, null);
 						}
@@ -6773,7 +6808,7 @@ public class CityScene {
 						}
 					}
 				} else if (request[0] == 4) {
-					PathMover i = findEntity(GameData.trapNpcId, 3);
+					PathMover i = findEntity(GameData.fuben2NpcNumber, 3);
 					if (i != null) {
 						walkTo(0, 0, i, null);
 					}
@@ -6864,7 +6899,7 @@ public class CityScene {
 		this.addSpaces = addSpaces;
 		// The text is split at "|" and wrapped to the screen width minus 40. Index, offset and
 		// elapsed time all restart at 0.
-		infoLines = Tools.splitText(paint, text, "|", GlDrawer.getWidth() - 40);
+		infoLines = Tools.splitText(paint, text, "|", GlDrawer.getViewWidth() - 40);
 		infoElapsed = 0L;
 	}
 
@@ -6888,21 +6923,21 @@ public class CityScene {
 	 */
 	public void loadMap(String bgMap, String mainMap, String fgMap, String res,
 			String buildingA, String buildingB, int sceneId) {
-		App.getInstance().getGameView().beginMapChange();
+		App.getInstance().getGameView().clearRunnables();
 		background = null;
 		bgLayer = null;
 		fgLayer = null;
 		// Old maps are cleared before any new ones load. With keepSprites, the sprite layer object
 		// is reused but emptied, and both building layers are detached because they are rebuilt
 		// below.
-		App.getInstance().getGameView().clearMaps();
+		App.getInstance().getGameView().clearPicFrames();
 		if (!keepSprites) {
 			enemyManager = null;
-			App.getInstance().getGameView().clearSprites();
+			App.getInstance().getGameView().clearListeners();
 		} else {
 
-			App.getInstance().getGameView().removeSpriteLayer(buildingLayer1);
-			App.getInstance().getGameView().removeSpriteLayer(buildingLayer2);
+			App.getInstance().getGameView().removeListener(buildingLayer1);
+			App.getInstance().getGameView().removeListener(buildingLayer2);
 			if (enemyManager != null) {
 				DebugLog.logCall(logTag, "loadMap", "换地图前的精灵数量为"
 						+ enemyManager.sprites.length);
@@ -6917,7 +6952,7 @@ public class CityScene {
 		bgOffsetX = 0;
 
 		if (bgMap != null && !bgMap.equals("")) {
-			bgLayer = App.getInstance().getGameView().loadBackground(bgMap, sceneId);
+			bgLayer = App.getInstance().getGameView().addPicFrame(bgMap, sceneId);
 		} else {
 			bgLayer = null;
 		}
@@ -6926,12 +6961,12 @@ public class CityScene {
 		if (buildingA != null && !buildingA.equals("") && buildingLayer1 != null) {
 			buildingLayer1.load("/building/" + buildingA + ".dat",
 					"/sprite/", "/sprite/pics");
-			App.getInstance().getGameView().addLowerBuildings(buildingLayer1);
+			App.getInstance().getGameView().addListenerR(buildingLayer1);
 		}
 
 		if (mainMap != null && !mainMap.equals("")) {
 			// 获得大地图
-			background = App.getInstance().getGameView().loadMainMap(mainMap, sceneId);
+			background = App.getInstance().getGameView().addPicFrameB(mainMap, sceneId);
 			// The walk area comes from region 2 of the main map. It falls back to the same default
 			// as the field initializer when the map has none.
 			cityRect = background.getRegion(2);
@@ -6944,7 +6979,7 @@ public class CityScene {
 		}
 
 		if (fgMap != null && !fgMap.equals("")) {
-			fgLayer = App.getInstance().getGameView().loadForeground(fgMap, sceneId);
+			fgLayer = App.getInstance().getGameView().addPicFrameC(fgMap, sceneId);
 		} else {
 			fgLayer = null;
 		}
@@ -6953,14 +6988,14 @@ public class CityScene {
 		if (buildingB != null && !buildingB.equals("") && buildingLayer2 != null) {
 			buildingLayer2.load("/building/" + buildingB + ".dat",
 					"/sprite/", "/sprite/pics");
-			App.getInstance().getGameView().addUpperBuildings(buildingLayer2);
+			App.getInstance().getGameView().addListenerT(buildingLayer2);
 		}
 
 		// A new sprite layer is made only when none was kept, so a kept layer is not added to the
 		// view twice.
 		if (enemyManager == null) {
 			enemyManager = new TileMap2();
-			App.getInstance().getGameView().addSpriteLayer(enemyManager);
+			App.getInstance().getGameView().addListenerS(enemyManager);
 		}
 		if (enemyManager != null && res != null && !res.equals("")) {
 			enemyManager.load("/building/" + res + ".dat",
@@ -6976,28 +7011,28 @@ public class CityScene {
 
 	public void draw(GL10 gl) {
 		// Nothing updates while load view 0 is loading or while bossWaiting is set.
-		if (!App.getInstance().getLoadView().isLoading(0) && !bossWaiting) {
+		if (!App.getInstance().getLoadView().isTypeShown(0) && !bossWaiting) {
 			try {
 				if (!busyFlag) {
 					if (state == 0 || state == 33) {
 						if ((autoFightHandler != null)
 								|| (teachPending && copyMap != null && (copyMap
 										.hasBeginEvent() || copyMap.hasEndEvent()))) {
-							short rx = GameData.getInstance().roles[GameData.selfIndex].x;
-							short ry = GameData.getInstance().roles[GameData.selfIndex].y;
-							byte ww = GameData.getInstance().roles[GameData.selfIndex]
-									.getSize();
-							byte hh = GameData.getInstance().roles[GameData.selfIndex]
-									.getSize();
+							short rx = GameData.getInstance().roles[GameData.roleIndex].posX;
+							short ry = GameData.getInstance().roles[GameData.roleIndex].posY;
+							byte ww = GameData.getInstance().roles[GameData.roleIndex]
+									.getStep();
+							byte hh = GameData.getInstance().roles[GameData.roleIndex]
+									.getStep();
 							// 有打怪的NPC时以NPC为镜头中心
 							EventNpc et = (EventNpc) findEntity(1, 4);
 							int width;
 							int height;
 							if (et != null) {
-								rx = et.x;
-								ry = et.y;
-								width = et.getSize();
-								height = et.getSize();
+								rx = et.posX;
+								ry = et.posY;
+								width = et.getStep();
+								height = et.getStep();
 							} else {
 								height = hh;
 								width = ww;
@@ -7012,19 +7047,19 @@ public class CityScene {
 									rx = appearX;
 									ry = appearY;
 								} else if (appearDirection == 1) {
-									rx = activeNpc.x;
-									ry = activeNpc.y;
+									rx = activeNpc.posX;
+									ry = activeNpc.posY;
 								}
 							}
 							if (cameraLocked) {
-								updateCamera(lockedCameraX, lockedCameraY, GlDrawer.getWidth(),
-										GlDrawer.getHeight());
+								updateCamera(lockedCameraX, lockedCameraY, GlDrawer.getViewWidth(),
+										GlDrawer.getViewHeight());
 							} else {
 								// When the camera reaches its target with autoMove2 off, the
 								// appear sequence ends. It either starts the appear fade or lets
 								// the script continue.
 								if (scrollCameraTo(rx, ry, width, height,
-										GlDrawer.getWidth(), GlDrawer.getHeight())
+										GlDrawer.getViewWidth(), GlDrawer.getViewHeight())
 										&& !autoMove2) {
 									appearStep = 0;
 									autoMove2 = true;
@@ -7038,16 +7073,18 @@ public class CityScene {
 						} else {
 							// 在大地图界面一直刷新
 							scrollCameraTo(
-									GameData.getInstance().roles[GameData.selfIndex].x,
-									GameData.getInstance().roles[GameData.selfIndex].y,
-									GameData.getInstance().roles[GameData.selfIndex].getSize(),
-									GameData.getInstance().roles[GameData.selfIndex].getSize(),
-									GlDrawer.getWidth(),
-									GlDrawer.getHeight());
+									GameData.getInstance().roles[GameData.roleIndex].posX,
+									GameData.getInstance().roles[GameData.roleIndex].posY,
+									GameData.getInstance().roles[GameData.roleIndex].getStep(),
+									GameData.getInstance().roles[GameData.roleIndex].getStep(),
+									GlDrawer.getViewWidth(),
+									GlDrawer.getViewHeight());
 						}
 
 						if (scriptRunner != null && !drawAlphaBg)
 							scriptRunner.run();
+						checkAutoSit();
+
 
 						// Task store and guide update on every second frame only.
 						if (frameCounter % 2 == 0) {
@@ -7056,8 +7093,8 @@ public class CityScene {
 						}
 
 					} else if (state == 38) {
-						if (worldMap != null)
-							worldMap.update();
+						if (battleAi != null)
+							battleAi.update();
 					} else if (state == -1) {
 						if (battle != null) {
 							// 自动战斗
@@ -7118,14 +7155,14 @@ public class CityScene {
 			// size afterwards.
 			paint.setTextSize(16.0F);
 			GlDrawer
-					.getDrawer(gl)
+					.getInstance(gl)
 					.drawText4(
 							gl,
 							string + "...",
-							GlDrawer.getWidth() / 2
+							GlDrawer.getViewWidth() / 2
 									- Tools.measureText(paint,
 											"联网中...") / 2,
-							GlDrawer.getHeight() - 100, 0xFFF2EE80,
+							GlDrawer.getViewHeight() - 100, 0xFFF2EE80,
 							0xff000000,
 							20, paint);
 			paint.setTextSize(GameData.fontSize);
@@ -7141,15 +7178,15 @@ public class CityScene {
 			if (loadingView != null) {
 				paint.setTextSize(16.0F);
 				GlDrawer
-						.getDrawer(gl)
+						.getInstance(gl)
 						.drawText4(
 								gl,
-								loadingView.getText(),
-								GlDrawer.getWidth()
+								loadingView.getAnimatedText(),
+								GlDrawer.getViewWidth()
 										/ 2
 										- Tools.measureText(
 												paint, "联网中...") / 2,
-								GlDrawer.getHeight() - 100,
+								GlDrawer.getViewHeight() - 100,
 								0xFFF2EE80,
 								0xff000000,
 								20, paint);
@@ -7204,7 +7241,7 @@ public class CityScene {
 			announcementView = new ItemList(context);
 			announcementView.setSize(375, find);
 			announcementView.setOffset(0);
-			announcementView.setContent(layout);
+			announcementView.addChild(layout);
 			layout.setParent(announcementView);
 			announcementShown = true;
 		}
@@ -7214,7 +7251,7 @@ public class CityScene {
 		// With no roles loaded, nothing changes.
 		if (GameData.getInstance().roles != null) {
 			for (int i = 0; i < GameData.getInstance().roles.length; i++) {
-				GameData.getInstance().roles[i].setActive(state);
+				GameData.getInstance().roles[i].setVisible(state);
 			}
 		}
 	}
@@ -7233,7 +7270,7 @@ public class CityScene {
         for (int m = startIndex; m < scripts.length; m++) {
     		DebugLog.logCall(logTag, "doChat", "script[" + m + "]=" + scripts[m]);
     		if (scripts[m].indexOf("&") != -1) {
-    			scripts[m] = CommonUtils.replaceAll(scripts[m], "&", GameData.getInstance().roles[GameData.roleIndex].playerName);
+    			scripts[m] = CommonUtils.replaceAllLiteral(scripts[m], "&", GameData.getInstance().roles[GameData.roleIndex].name);
     		}
 			// Only the first "$1" and the first "1$" in a line are located. replaceAll then
 			// replaces every copy of that exact marker, but a second marker with different text
@@ -7260,14 +7297,14 @@ public class CityScene {
 							// example this is substring(2, 4), which is "he".
 							toStr = scripts[m].substring(index_start + 2, index_start + index_split + 1);
 							DebugLog.logCall(logTag, "doChat", "111toStr1=" + toStr);
-							scripts[m] = CommonUtils.replaceAll(scripts[m], "$" + fromStr + "1$", toStr);
+							scripts[m] = CommonUtils.replaceAllLiteral(scripts[m], "$" + fromStr + "1$", toStr);
 						} else if (sex == 2) {
 							// Sex 2 takes the text between "|" and "1$". In the same example this
 							// is substring(5, 8), which is "she". Any other sex value leaves the
 							// marker in the line unchanged.
 							toStr1 = scripts[m].substring(index_start + index_split + 2, index_end);
 							DebugLog.logCall(logTag, "doChat", "222toStr1=" + toStr1);
-							scripts[m] = CommonUtils.replaceAll(scripts[m], "$" + fromStr + "1$", toStr1);
+							scripts[m] = CommonUtils.replaceAllLiteral(scripts[m], "$" + fromStr + "1$", toStr1);
 						}
 					}
 				}
@@ -7318,8 +7355,9 @@ public class CityScene {
                     busyFlag = true;
                 } else {
                     // The level check is repeated so that a low level is reported first and
-                    // returns false. Level 10 or above with no tickets goes to
-                    // handleNoArenaTickets, and the method still returns true.
+                    // returns false. Level 10 or above without a rank asks for it (cmd 906),
+                    // whose reply opens the arena again, and the method still returns true.
+
                     if(GameData.getInstance().roles[GameData.roleIndex].getLevel() < 10) {
                         DialogUtil.showMessage("\u63d0\u793a", "10\u7ea7\u624d\u53ef\u8fdb\u5165\u7ade\u6280\u573a", null);
                         return false;
@@ -7328,16 +7366,16 @@ public class CityScene {
                 }
             } else if (num == 29) {
             	TreasureHuntScreen.obtain(context);
-            	TreasureHuntScreen.getInstance().setMode(mode);
+            	TreasureHuntScreen.getInstance().setGravity(mode);
             	TreasureHuntScreen.getInstance().restart();
                 state = 29;
                 App.getInstance().pauseMusic();
                 TeachGuide.checkTrigger(2, 29, 0);
             }
             else if (num == 30) {
-            	PartnerSummonScreen.open(context);
-            	PartnerSummonScreen.getInstance().setMode(mode);
-            	PartnerSummonScreen.getInstance().show();
+            	PartnerSummonScreen.obtain(context);
+            	PartnerSummonScreen.getInstance().setGravity(mode);
+            	PartnerSummonScreen.getInstance().resetState();
                 state = num;
             }
             else if (num == 22) {
@@ -7361,12 +7399,12 @@ public class CityScene {
             }
             else if (num == 26) {
             	RewardPanel.getInstance(context);
-            	RewardPanel.peekInstance().setMode(mode);
+            	RewardPanel.peekInstance().setGravity(mode);
                 state = num;
             }
             else if (num == 32) {
             	FarmGardenView.create(context);
-            	FarmGardenView.getInstance().setMode(mode);
+            	FarmGardenView.getInstance().setGravity(mode);
             	FarmGardenView.getInstance().reset();
                 state = num;
                 TeachGuide.checkTrigger(2, 32, 0);
@@ -7396,7 +7434,7 @@ public class CityScene {
             else if(num == 31) {
 	        	ChatRoomView.getInstance(context);
 	        	ChatRoomView.peekInstance().onOpen();
-	        	ChatRoomView.peekInstance().setMode(mode);
+	        	ChatRoomView.peekInstance().setGravity(mode);
                 state = num;
             }
             else if(num == 25) {
@@ -7407,19 +7445,19 @@ public class CityScene {
                 busyFlag = true;
             }
             else if (num == 43) {
-            	SocialPhotoScreen.open(context, SocialPhotoScreen.defaultTab);
-            	SocialPhotoScreen.getInstance().setMode(mode);
+            	SocialPhotoScreen.open(context, SocialPhotoScreen.MODE_SEARCH);
+            	SocialPhotoScreen.getInstance().setGravity(mode);
             	state = num;
             }
             else if(num == 57) {
             	SuperBattle.getInstance(context);
-            	SuperBattle.peekInstance().setMode(mode);
+            	SuperBattle.peekInstance().setGravity(mode);
             	state = num;
                 TeachGuide.checkTrigger(2, 57, 0);
             }
             // 帮派：已加入帮派时进入帮派场景，否则打开帮派列表
             else if(num == 46) {
-            	if (GameData.getInstance().roles[GameData.roleIndex].guildId > 0) {
+            	if (GameData.getInstance().roles[GameData.roleIndex].factionId > 0) {
                     // In team mode, a member of a guild is sent to the guild activity screen (53)
                     // with mode 0 instead of the guild scene.
                     if(teamMode) {
@@ -7433,7 +7471,7 @@ public class CityScene {
                     } else {
                     	FactionPanel.openAt(context, 0);
                     }
-            		FactionPanel.getInstance().setMode(mode);
+            		FactionPanel.getInstance().setGravity(mode);
                     // state is set to 52, not 46, so handleTouch routes input to FactionPanel.
                     state = 52;
             	}
@@ -7450,21 +7488,21 @@ public class CityScene {
                 }
             	// Mode 31 is refused for a role that already belongs to a guild. Other modes open
             	// the panel regardless.
-            	if(mode == 31 && GameData.getInstance().roles[GameData.roleIndex].guildId > 0) {
+            	if(mode == 31 && GameData.getInstance().roles[GameData.roleIndex].factionId > 0) {
                     DialogUtil.showMessage("\u63d0\u793a", "\u5df2\u52a0\u5165\u5e2e\u6d3e", null);
                     return false;
                 }
             	FactionPanel.openAt(context, taskFlag);
-            	FactionPanel.getInstance().setMode(mode);
+            	FactionPanel.getInstance().setGravity(mode);
                 state = num;
             } else if (num == 53) {
-                if (GameData.getInstance().roles[GameData.roleIndex].guildId <= 0) {
+                if (GameData.getInstance().roles[GameData.roleIndex].factionId <= 0) {
                     DialogUtil.showMessage("\u63d0\u793a", "\u672a\u52a0\u5165\u5e2e\u6d3e", null);
                     return false;
                 }
                 GuildActivityScreen.openForActivity(context, taskFlag);
                 if(GuildActivityScreen.getSharedInstance() != null) {
-                    GuildActivityScreen.getSharedInstance().setMode(mode);
+                    GuildActivityScreen.getSharedInstance().setGravity(mode);
                     GuildActivityScreen.getSharedInstance().resetAnimation();
                 }
                 state = num;
@@ -7502,18 +7540,17 @@ public class CityScene {
                 }
                 enterScene((byte) -5);
             } else if(num == 44) {
-                BuyEverythingScene.obtain(context);
-                BuyEverythingScene.getInstance().setMode(mode);
+                BuyMoneyMenu.getInstance(context);
                 state = num;
             } else if(num == 67) {
                 DebugLog.logCall(logTag, "==openUI", "num == MenuPanUI.STATE_ExpeditionUI");
                 GameData2.obtain(context);
-                GameData2.getInstance().setMode(mode);
+                GameData2.getInstance().setGravity(mode);
                 state = num;
             }
             else if(num == 74) {
-                DailyBossUI.getInstance(context);
-                DailyBossUI.getInstance().setMode(mode);
+            	GameContext2.open(context);
+            	GameContext2.getInstance().setMode(mode);
                 state = num;
             }
             else if(num == 62) {
@@ -7524,13 +7561,11 @@ public class CityScene {
                 App.getInstance().initSdk();
             }
             else if (num == 72) {
-            	GameContext2.open(context);
-            	GameContext2.getInstance().setMode(mode);
+            	FieldBossPanel.open(context);
                 state = num;
             }
             else if (num == 77) {
-            	FieldBossPanel.open(context);
-            	FieldBossPanel.getInstance().setMode(mode);
+            	TournamentBetScreen.create(context);
                 state = num;
             }
             DebugLog.logCall(logTag, "==openUI", "state=" + state);
@@ -7598,18 +7633,18 @@ public class CityScene {
 		                            return true;
 		                        }
 		                    }
-		                    if(getInstance().sideButtons != null) {
+		                    if(getInstance().awardButtons != null) {
 		                        int id = 0;
-		                        for(int i = 0; i < getInstance().sideButtons.length; i ++) {
-		                            if(getInstance().sideButtons[i].handleTouch(evt)) {
-		                                id = getInstance().sideButtons[i].id;
+		                        for(int i = 0; i < getInstance().awardButtons.length; i ++) {
+		                            if(getInstance().awardButtons[i].handleTouch(evt)) {
+		                                id = getInstance().awardButtons[i].id;
 		                                break;
 		                            }
 		                        }
 		                        if(id > 0) {
-		                            for(int i = 0; i < getInstance().sideButtons.length; i ++) {
-		                                if(getInstance().sideButtons[i].id != id) {
-		                                    getInstance().sideButtons[i].hide();
+		                            for(int i = 0; i < getInstance().awardButtons.length; i ++) {
+		                                if(getInstance().awardButtons[i].id != id) {
+		                                    getInstance().awardButtons[i].hide();
 		                                }
 		                            }
 		                            return true;
@@ -7625,7 +7660,7 @@ public class CityScene {
 		                        if (copyCloseButton != null && copyCloseButton.onTouchEvent2(evt)) {
 		                            return true;
 		                        }
-		                        if (currentCopy != null && currentCopy.getState() == 2 && copyBackButton != null && copyBackButton.onTouchEvent2(evt)) {
+		                        if (copyMap != null && copyMap.getState() == 2 && copyBackButton != null && copyBackButton.onTouchEvent2(evt)) {
 		                            return true;
 		                        }
 		                    }
@@ -7796,32 +7831,32 @@ public class CityScene {
 		                return HelpMenuView.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 44) {
-		            if (BuyEverythingScene.getInstance() != null) {
-		                return BuyEverythingScene.getInstance().onTouchEvent2(evt);
+		            if (BuyMoneyMenu.getInstance() != null) {
+		                return BuyMoneyMenu.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 67) {
 		            if(GameData2.getInstance() != null) {
 		                return GameData2.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 74) {
-		            if (DailyBossUI.getInstance() != null) {
-		                return DailyBossUI.getInstance().onTouchEvent2(evt);
+		            if (GameContext2.getInstance() != null) {
+		                return GameContext2.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 72) {
-		                if(GameContext2.getInstance() != null) {
-		                    return GameContext2.getInstance().onTouchEvent2(evt);
+		                if(FieldBossPanel.getInstance() != null) {
+		                    return FieldBossPanel.getInstance().onTouchEvent2(evt);
 		                }
 		        }
 		        else if (state == 77) {
-		            if(FieldBossPanel.getInstance() != null) {
-		                return FieldBossPanel.getInstance().onTouchEvent2(evt);
+		            if(TournamentBetScreen.getInstance() != null) {
+		                return TournamentBetScreen.getInstance().onTouchEvent2(evt);
 		            }
 		        }
 		        // This is reached only when no branch above returned. In that case the menu is
 		        // refreshed, the copy back button is unchecked and false is returned.
 		        FunctionMenu.getInstance().updateFunctions();
 		        if (copyBackButton != null) {
-		            copyBackButton.setChecked(false);
+		            copyBackButton.setHighlighted(false);
 		        }
 	        }
         }
@@ -7938,7 +7973,7 @@ public class CityScene {
 				// Packet layout: short 702, then the account name as UTF (empty when null), then
 				// the task id as an int.
 				dos.writeShort(702);
-				dos.writeUTF(GameData.accountName != null ? GameData.accountName : "");
+				dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				dos.writeInt(task.getId());
 				String message = "发送接任务" + task.getId();
 				DebugLog.logCall(logTag, "sendAcceptTask", message);
@@ -8107,10 +8142,10 @@ public class CityScene {
                                     // by 2 px. For example, a 60 px background with 40 px of rows
                                     // gives bottomBarY + 12.
                                     int yy = bottomBarY + (bgImage.getHeight() - chatHeight) / 2 + 2;
-                                    ChatRoomView.peekInstance().drawRecentMessages(gl, 3, 90, yy, endX);
+                                    ChatRoomView.peekInstance().drawPreview(gl, 3, 90, yy, endX);
                                 }
                                 chat.draw(gl, 10, bottomBarY + (bgImage.getHeight() - chat.getHeight()) / 2);
-                                ChatRoomView.peekInstance().drawUnreadCount(gl, 75, bottomBarY + 20);
+                                ChatRoomView.peekInstance().drawUnreadIcon(gl, 75, bottomBarY + 20);
                             }
                         }
                     }
@@ -8128,7 +8163,7 @@ public class CityScene {
                                 if ((System.currentTimeMillis() - copyTime) >= 3000) {
                                     soul.draw(gl, GlDrawer.getViewWidth() - 72 - FunctionMenu.stepSize - soul.getWidth(), GlDrawer.getViewHeight() - 72 - FunctionMenu.stepSize - soul.getHeight());
                                     /** 播放音效 */
-                                    App.getInstance().playSound(GameData.soundEffectId, 100, 1);
+                                    App.getInstance().playSound(GameData.soundId, 100, 1);
                                     chatActive = false;
                                     copyTime = 0;
                                 }
@@ -8147,8 +8182,8 @@ public class CityScene {
                     drawPrivilegeAward(gl);
                 }
             } else if (state == 38) {
-                if (bigMap != null) {
-                    bigMap.draw(gl);
+                if (battleAi != null) {
+                    battleAi.draw(gl);
                 }
             } else if (state == -1) {
                 if (autoState == 0) {
@@ -8202,7 +8237,7 @@ public class CityScene {
                                 // from them only once.
                                 replayRandoms = null;
                             } else if (autoMove) {
-                                int[] randoms = currentCopy.getBattleRandom(currentCopy.mapIndex);
+                                int[] randoms = copyMap.getBattleRandom(copyMap.mapIndex);
                                 DebugLog.logInts(logTag, "paint", randoms, "回放随机数=" + randoms);
 
                                 battle.startBattle(randoms);
@@ -8381,7 +8416,7 @@ public class CityScene {
             // The payload is opcode 705 followed by the user name as modified UTF. A null name is
             // written as an empty string.
             dos.writeShort(705);
-            dos.writeUTF(GameData.userName != null ? GameData.userName : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             DebugLog.logCall(logTag, "sendGetNewRewardTask", "发送获取新的悬赏任务");
             // An IOException is logged and nothing is sent. writeUTF throws when the encoded name
             // exceeds 65535 bytes.
@@ -8408,8 +8443,8 @@ public class CityScene {
                     // point.
                     if (closeButtonArea != null && Tools.rectIntersects(closeButtonArea[0], closeButtonArea[1], closeButtonArea[2], closeButtonArea[3], x, y, 1, 1)) {
                         announcementShown = false;
-                        App.getInstance().getGameView().openPage(23);
-                        App.getInstance().getGameView().closePage(23);
+                        App.getInstance().getGameView().clearGroup(23);
+                        App.getInstance().getGameView().releaseTextures(23);
                         // The announcement view is dropped before the pending event is applied and
                         // the scene resumes.
                         announcementView = null;
@@ -8434,7 +8469,7 @@ public class CityScene {
      */
     public boolean handleNetworkError(String result) {
         if (LoginScreen.getNetworkType() == 0) {
-            DialogUtil.showDialog("提示", "无网络连接，请开启网络后重新启动游戏", new NoNetworkDialogListener(this));
+            DialogUtil.showMessage("提示", "无网络连接，请开启网络后重新启动游戏", new AppShutdownListener(this));
         } else if (result != null && (result.startsWith("已断开连接") || result.startsWith("尚未登录帐号")
                 || result.startsWith("网络连接异常") || result.startsWith("连接超时")
                 || result.startsWith("已断开") || result.startsWith("IO异常") || result.startsWith("尚未登录角色"))) {
@@ -8498,7 +8533,7 @@ public class CityScene {
                 // The menu is given the previous scene id before the id is overwritten with 17.
                 // Swapping these two lines would pass 17.
                 StageSelectMenu.getInstance().setState(FunctionMenu.sceneId);
-                App.getInstance().getGameView().openPage(StageSelectMenu.getInstance());
+                App.getInstance().getGameView().clearGroup(StageSelectMenu.getInstance());
                 FunctionMenu.sceneId = 17;
                 TeachGuide.checkTrigger(2, 17, 0);
             } else {
@@ -8521,7 +8556,7 @@ public class CityScene {
                 // The payload is opcode 802, the user name (empty if null), then the copy id as an
                 // int.
                 dos.writeShort(802);
-                dos.writeUTF(GameData.userName != null ? GameData.userName : "");
+                dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
                 dos.writeInt(copy.getCopyMapId());
                 String msg = "发送进入副本" + copy.getCopyMapId();
                 DebugLog.logCall(logTag, "sendGoCopyMap", msg);
@@ -8587,13 +8622,13 @@ public class CityScene {
             String mapPath;
             String iconPath;
             String script;
-            if (instance.currentCopy != null) {
-                bgmFile = instance.currentCopy.getBgImage();
-                alias = instance.currentCopy.getMapName();
-                bgFile = instance.currentCopy.getBgm();
-                mapPath = instance.currentCopy.getSubTitle();
-                iconPath = instance.currentCopy.getIcon();
-                script = instance.currentCopy.getDialog();
+            if (instance.copyMap != null) {
+                bgmFile = instance.copyMap.getBgImage();
+                alias = instance.copyMap.getMapName();
+                bgFile = instance.copyMap.getBgm();
+                mapPath = instance.copyMap.getSubTitle();
+                iconPath = instance.copyMap.getIcon();
+                script = instance.copyMap.getDialog();
             } else {
                 bgmFile = cityInfo.getBgmFile();
                 alias = cityInfo.getSceneName();
@@ -8658,7 +8693,7 @@ public class CityScene {
 		} else {
 			EliteCopyPanel.open(context, cityIdArg, getDelay()).setState(state);
 		}
-		App.getInstance().getGameView().addMessageView(
+		App.getInstance().getGameView().queueRunnable(
 				EliteCopyPanel.getInstance());
 		FunctionMenu.sceneId = 18;
 		resetPlayerState();
@@ -8695,12 +8730,12 @@ public class CityScene {
 				buttonA.setSize(popupWidth - 120, popupHeight-40);
 				buttonA.setOrientation(0);
 
-				buttons = new TextLabel[debugLabels.length ];
+				buttons = new TextLabel[debugMenuItems.length ];
 				for (int i = 0; i < buttons.length; i++) {
 					buttons[i] = new TextLabel(context);
 					buttons[i].setSize(
 							this.buttonA.getWidth2() - 150, 0);
-					buttons[i].setText(debugLabels[i],
+					buttons[i].setText(debugMenuItems[i],
 							paint);
 					buttons[i].setTextColor(Color.WHITE);
 					buttons[i].setClickListener(new ScrollListener(this));
@@ -8753,40 +8788,40 @@ public class CityScene {
 	}
 
 	public void returnToCity() {
-		if (currentCopy != null
-				&& currentCopy.getBattleState() == 0) {
-			GameData.getInstance().updateTask(802,
-					1, GameData.taskParam);
+		if (copyMap != null
+				&& copyMap.getBattleState() == 0) {
+			GameData.getInstance().addPower(802,
+					1, GameData.staminaPerWipe);
 		}
 		
 		DebugLog.logCall(logTag, "returnCity", "副本回到城市");
 		
-		DebugLog.logCall(logTag, "returnCity", "11当前已经过的最新副本编号="+GameData.getInstance().lastCopyId);
-		DebugLog.logCall(logTag, "returnCity", "11当前已经过的最新副本波数="+GameData.getInstance().lastCopyWave);
+		DebugLog.logCall(logTag, "returnCity", "11当前已经过的最新副本编号="+GameData.getInstance().copyMapNum);
+		DebugLog.logCall(logTag, "returnCity", "11当前已经过的最新副本波数="+GameData.getInstance().copyMapKillTimes);
 		
-		if (currentCopy != null  && currentCopy.getDifficulty()==1) {
+		if (copyMap != null  && copyMap.getDifficulty()==1) {
 			
-			DebugLog.logCall(logTag, "returnCity", "11当前副本编号="+currentCopy.getCopyMapId());
-			DebugLog.logCall(logTag, "returnCity", "11当前副本杀完怪的波数="+(int) currentCopy.getBattleState());
+			DebugLog.logCall(logTag, "returnCity", "11当前副本编号="+copyMap.getCopyMapId());
+			DebugLog.logCall(logTag, "returnCity", "11当前副本杀完怪的波数="+(int) copyMap.getBattleState());
 			
 			// Progress only moves forward. Example: with lastCopyId 5 and lastCopyWave 2, clearing
 			// wave 3 of copy 5 stores (5, 3), while any wave of copy 4 leaves it unchanged.
-			if ((currentCopy.getCopyMapId()) > GameData.getInstance().lastCopyId
-					|| (currentCopy.getCopyMapId() == GameData.getInstance().lastCopyId && currentCopy
-							.getBattleState() > GameData.getInstance().lastCopyWave)) {
+			if ((copyMap.getCopyMapId()) > GameData.getInstance().copyMapNum
+					|| (copyMap.getCopyMapId() == GameData.getInstance().copyMapNum && copyMap
+							.getBattleState() > GameData.getInstance().copyMapKillTimes)) {
 				 
-				GameData.getInstance().lastCopyId= currentCopy
+				GameData.getInstance().copyMapNum= copyMap
 						.getCopyMapId();
-				GameData.getInstance().lastCopyWave = currentCopy
+				GameData.getInstance().copyMapKillTimes = copyMap
 						.getBattleState();
 			}
 		}
 		
-		DebugLog.logCall(logTag, "returnCity", "22当前已经过的最新副本编号="+GameData.getInstance().lastCopyId);
-		DebugLog.logCall(logTag, "returnCity", "22当前已经过的最新副本波数="+GameData.getInstance().lastCopyWave);
+		DebugLog.logCall(logTag, "returnCity", "22当前已经过的最新副本编号="+GameData.getInstance().copyMapNum);
+		DebugLog.logCall(logTag, "returnCity", "22当前已经过的最新副本波数="+GameData.getInstance().copyMapKillTimes);
 		
 		/* 切换回来 */
-		switchScene(currentScene.getId(), 3);
+		switchScene(cityInfo.getId(), 3);
 		
 		copyAnimDone = false;
 	}
@@ -8803,11 +8838,11 @@ public class CityScene {
 		}
 		GameData.getInstance().roles[GameData.roleIndex].moving = false;
 		// Motion types 2 and 3 set directions 0 and 1. Any other type keeps the current direction.
-		if (GameData.getInstance().roles[GameData.roleIndex].motion != null) {
-			if (GameData.getInstance().roles[GameData.roleIndex].motion.getType() == 2) {
-				GameData.getInstance().roles[GameData.roleIndex].setDirection(0);
-			} else if (GameData.getInstance().roles[GameData.roleIndex].motion.getType() == 3) {
-				GameData.getInstance().roles[GameData.roleIndex].setDirection(1);
+		if (GameData.getInstance().roles[GameData.roleIndex].owner != null) {
+			if (GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex() == 2) {
+				GameData.getInstance().roles[GameData.roleIndex].setAction(0);
+			} else if (GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex() == 3) {
+				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 			}
 		}
 	}
@@ -8901,7 +8936,7 @@ public class CityScene {
 						scrollSprites = iconSprite.append(
 								scrollSprites, iconSprite);
 
-						this.paint.setTextSize(GameData.defaultTextSize);
+						this.paint.setTextSize(GameData.fontSize);
 					}
 
 					if (scrollSprites[i] != null && !scrollSprites[i].finished) {
@@ -9106,12 +9141,12 @@ public class CityScene {
 			// x is drawn between spawnArea[0] and spawnArea[2]. y is drawn between spawnArea[1]
 			// and spawnArea[1] + spawnArea[3].
 			int n = CommonUtils.randomInt(
-					GameData.getInstance().spawnArea[0],
-					GameData.getInstance().spawnArea[2]);
+					GameData.getInstance().bossRect[0],
+					GameData.getInstance().bossRect[2]);
 			int n2 = CommonUtils.randomInt(
-					GameData.getInstance().spawnArea[1],
-					GameData.getInstance().spawnArea[1]
-							+ GameData.getInstance().spawnArea[3]);
+					GameData.getInstance().bossRect[1],
+					GameData.getInstance().bossRect[1]
+							+ GameData.getInstance().bossRect[3]);
 			GameData.getInstance().otherPlayers[i].setPosition(n,
 					n2);
 			
@@ -9120,7 +9155,7 @@ public class CityScene {
 				// Milliseconds since the start of the server day. Subtracting this from the boss
 				// start time gives the wait until the start. Example: a start value of 43200000
 				// with 43140000 elapsed gives a 60000 ms wait.
-				long elapsed = GameData.getServerTime()- CommonUtils.startOfDay(GameData.getServerTime());
+				long elapsed = GameData.getServerTime()- CommonUtils.startOfDayGmt8(GameData.getServerTime());
 				 delta =WorldBossUI.worldBossTimeA - elapsed;
 				 if( WorldBossUI.bossType==2){
 					 delta =WorldBossUI.worldBossTimeB - elapsed;
@@ -9157,7 +9192,7 @@ public class CityScene {
 			GameData.getInstance().roles[GameData.roleIndex].setPosition(
 					cityInfo.playerPos[0],
 					this.cityInfo.playerPos[1]);
-			GameData.getInstance().roles[GameData.roleIndex].setDirection(1);
+			GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 			if (enemyManager != null) {
 				enemyManager
 						.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
@@ -9178,13 +9213,13 @@ public class CityScene {
 			ani.loadData(this.cityInfo.tag, "pics",26);
 			AutoPathSprite sprite = new AutoPathSprite();
 			sprite.serial = -10000;
-			sprite.setAnimation(ani);
+			sprite.setBody(ani);
 			sprite.setPosition(npcTransferPos[0], npcTransferPos[1]);
 			// A single path point, equal to the start, keeps the boss on its spot.
 			sprite.pathPoints = new short[] {
 					npcTransferPos[0], npcTransferPos[1] };
-			sprite.setDirection(0);
-			sprite.setSpeed(AutoPathSprite.STEP_SIZE);
+			sprite.setAction(0);
+			sprite.setStep(AutoPathSprite.STEP_SIZE);
 			sprite.hitRect = cityInfo.npcRect;
 			sprite.hasHitRect = cityInfo.hitRectEnabled;
 			sprite.cachedPos = new int[]{cityInfo.price};
@@ -9240,9 +9275,9 @@ public class CityScene {
 	
 	public void openFunction(int functionId ) {
 		// The id is appended only once, so repeated calls do not duplicate it.
-		if(!Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].openedFunctions, functionId)){
-			GameData.getInstance().roles[GameData.roleIndex].openedFunctions=Tools.appendInt(
-					GameData.getInstance().roles[GameData.roleIndex].openedFunctions, functionId);
+		if(!Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, functionId)){
+			GameData.getInstance().roles[GameData.roleIndex].extraCounts=Tools.appendInt(
+					GameData.getInstance().roles[GameData.roleIndex].extraCounts, functionId);
 		}
 		IconButton newFunction= FunctionMenu.getInstance()
 				.findFunction(functionId);
@@ -9256,17 +9291,17 @@ public class CityScene {
 					ChatRoomView.requestMount(GameData.getInstance().roles[GameData.roleIndex], 10);
 				}
 			} else if (newFunction.id == 32) {
-				for(byte i=0;GameData.getInstance().roles[GameData.roleIndex].clothes!=null&&GameData.getInstance().roles[GameData.roleIndex].clothes.items!=null;i++){
-					if(i>=GameData.getInstance().roles[GameData.roleIndex].clothes.items.length)
+				for(byte i=0;GameData.getInstance().roles[GameData.roleIndex].farm!=null&&GameData.getInstance().roles[GameData.roleIndex].farm.items!=null;i++){
+					if(i>=GameData.getInstance().roles[GameData.roleIndex].farm.items.length)
 						break;
-					if(GameData.getInstance().roles[GameData.roleIndex].clothes.items[i].canActivate()){
-						GameData.getInstance().roles[GameData.roleIndex].clothes.items[i].activate(1);
+					if(GameData.getInstance().roles[GameData.roleIndex].farm.items[i].canActivate()){
+						GameData.getInstance().roles[GameData.roleIndex].farm.items[i].activate(1);
 					}
 				}
 				
 			}else if (newFunction.id == 7) {
 					GameData.getInstance().roles[GameData.roleIndex].meridians[0].setOpen(true);
-					DialogUtil.show("经脉",
+					DialogUtil.showSized("经脉",
 					"恭喜您， "+GameData.getInstance().roles[GameData.roleIndex].meridians[0]
 										.getName()+" 已成功开启",null,12);
 	
@@ -9275,7 +9310,7 @@ public class CityScene {
 			} else if (newFunction.id == 42) {
 				GameData.getInstance().alchemyCount = 0;
 			}else if (newFunction.id == 66) {
-				GameData.getInstance().setTaskState(336,
+				GameData.getInstance().addTimesRewardTask(336,
 						1,1, GameData.getServerTime());
 				requestReward(false);
 			} else if (newFunction.id == 4) {
@@ -9297,7 +9332,7 @@ public class CityScene {
 				}
 			} else if (newFunction.id == 71) {
 				if(App.isServerChannel()){
-					if(!GameData.isLoggedIn||!GameData.isBound||!GameData.isVerified){
+					if(!GameData.mailBound||!GameData.phoneBound||!GameData.identityBound){
 						// 此功能在这里无额外处理
 					}
 				}
@@ -9340,7 +9375,7 @@ public class CityScene {
 			// when null, then the function id as a short.
 			dos.writeShort(336);
 
-			dos.writeUTF(GameData.sessionId!= null ? GameData.sessionId: "");
+			dos.writeUTF(GameData.sessionKey!= null ? GameData.sessionKey: "");
 			dos.writeShort(functionId);
 
 			String strMessage = "发送开启功能"+functionId;
@@ -9358,17 +9393,17 @@ public class CityScene {
 	}
 	
 	public void sendPendingFunctions() {
-		for (int i = 0; getInstance().functionConfigs!= null
-				&& i < getInstance().functionConfigs.length; i++) {
-			if (getInstance().functionConfigs[i].checkRequirements()) {
+		for (int i = 0; getInstance().awardsA!= null
+				&& i < getInstance().awardsA.length; i++) {
+			if (getInstance().awardsA[i].checkRequirements()) {
 				DebugLog.logCall(logTag,
 						"checkSendOpenFunction", "发送开启功能="
-								+ getInstance().functionConfigs[i].name);
+								+ getInstance().awardsA[i].name);
 				getInstance().sendOpenFunction(
-						getInstance().functionConfigs[i].id);
+						getInstance().awardsA[i].id);
 				// The function is opened locally right after sending, without waiting for the
 				// reply.
-				openFunction(getInstance().functionConfigs[i].id);
+				openFunction(getInstance().awardsA[i].id);
 			}
 		}
 	}
@@ -9390,14 +9425,14 @@ public class CityScene {
             // Moving clears the idle timer, so the sitDelay count restarts from the next idle
             // pass.
             sitStartTime = 0L;
-            if (GameData.getInstance().sitState == 1)
+            if (GameData.getInstance().prState == 1)
             {
               sendStopSit();
               // sitState leaves 1 here, so the stop request goes out once rather than on every
               // moving pass.
-              GameData.getInstance().sitState = -3;
+              GameData.getInstance().prState = -3;
             }
-          } else if (GameData.getInstance().sitState == 0)
+          } else if (GameData.getInstance().prState == 0)
           {
             // A sitStartTime of 0 means no idle period is being timed; the first idle pass only
             // records the start time.
@@ -9409,7 +9444,7 @@ public class CityScene {
             {
               getInstance().sendStartSit();
               // sitState leaves 0, so later idle passes do not send the start request again.
-              GameData.getInstance().sitState = -2;
+              GameData.getInstance().prState = -2;
             }
           }
   }

@@ -10,8 +10,8 @@ class ConnectionCheckListener implements TextDataListener
 	}
 	
 	/**
-	 * Does nothing while a connection attempt is in progress; otherwise sets a 10000 delay and the
-	 * data listener.
+	 * Does nothing while a connection attempt is in progress; otherwise reconnects after a 10000 ms
+	 * delay.
 	 */
 	@Override
 	public void onText(int evendId, int status, String data)
@@ -19,7 +19,7 @@ class ConnectionCheckListener implements TextDataListener
 		if(!SocketConnection.getInstance().isConnecting())
 		{
 			SocketConnection.getInstance().setDelay(10000);
-			SocketConnection.getInstance().setConnectListener(GameData.dataListener);
+			SocketConnection.getInstance().connect(GameData.sessionKey);
 		}
 	}
 }

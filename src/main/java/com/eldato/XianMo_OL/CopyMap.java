@@ -190,9 +190,9 @@ public class CopyMap {
         String text = Tools.readTextResource("/bin/s" + getCopyMapId() + "e.txt");
         if (text != null) {
             DebugLog.logCall(logTag, "readEventFile", "当前已经过的最新副本编号="
-                    + GameData.getInstance().currentCopyId);
+                    + GameData.getInstance().copyMapNum);
             DebugLog.logCall(logTag, "readEventFile", "当前已经过的最新副本波数="
-                    + GameData.getInstance().currentWave);
+                    + GameData.getInstance().copyMapKillTimes);
             short eventAmount = Tools.getShortValue(text, "eventAmount");
             for (byte k = 0; k < eventAmount; k++) {
                 String eventBody = Tools.substringBetween(text, "event" + (k + 1) + ":",
@@ -207,12 +207,12 @@ public class CopyMap {
                     // 12, currentWave 1 and battleState 2, the start event is skipped and the end
                     // event is kept.
                     if (CityScene.getInstance().isPathing
-                            || (level == 1 ? GameData.getInstance().currentCopyId <= getCopyMapId()
-                                    && (GameData.getInstance().currentCopyId != getCopyMapId()
-                                            || GameData.getInstance().currentWave < 0)
-                                    : level != 2 || GameData.getInstance().currentCopyId <= getCopyMapId()
-                                            && (GameData.getInstance().currentCopyId != getCopyMapId()
-                                                    || GameData.getInstance().currentWave <= getBattleState()))) {
+                            || (level == 1 ? GameData.getInstance().copyMapNum <= getCopyMapId()
+                                    && (GameData.getInstance().copyMapNum != getCopyMapId()
+                                            || GameData.getInstance().copyMapKillTimes < 0)
+                                    : level != 2 || GameData.getInstance().copyMapNum <= getCopyMapId()
+                                            && (GameData.getInstance().copyMapNum != getCopyMapId()
+                                                    || GameData.getInstance().copyMapKillTimes <= getBattleState()))) {
                         String text2 = Tools.getValue(eventBody, "name");
                         short[] itemIds = Tools.getShortArray(eventBody, "area");
                         // Keys map across as they stand: "auto" sets visible, "loop" sets enabled,
@@ -362,7 +362,7 @@ public class CopyMap {
                             if (ii == null) {
                                 rt += num;
                             } else {
-                                int limitNum = ii.getStackLimit();
+                                int limitNum = ii.getMaxStack();
                                 if (num > 0 && num > limitNum) {
                                     rt = num - limitNum;
                                 }
@@ -532,7 +532,7 @@ public class CopyMap {
         int index0 = indexOfCity(cityId);
         if (index0 >= 0) {
             cityIds = Tools.removeIntAt(cityIds, index0);
-            cityCopyIds = Tools.removeRowAt(cityCopyIds, index0);
+            cityCopyIds = Tools.removeIntRow(cityCopyIds, index0);
         }
     }
 
@@ -606,11 +606,11 @@ public class CopyMap {
                                 Tools.parseInt(arrs[k][8]));
                         taskHeads = Tools.appendString(taskHeads, arrs[k][9]);
                         if (!arrs[k][10].equals("0")) {
-                            conditionArr[k] = Tools.parseIntTableRows(arrs[k][10],
+                            conditionArr[k] = Tools.splitToIntTable(arrs[k][10],
                                     "|", ",");
                         }
                         if (!arrs[k][11].equals("0")) {
-                            extraRewardArr[k] = Tools.parseIntTableRows(arrs[k][11],
+                            extraRewardArr[k] = Tools.splitToIntTable(arrs[k][11],
                                     "|", ",");
                         }
                         if (!arrs[k][12].equals("0")) {
@@ -633,7 +633,7 @@ public class CopyMap {
                             goodsIds[k] = Tools.splitToInts(arrs[k][17], ",");
                         }
                         if (arrs[k].length >= 19 && !arrs[k][18].equals("0")) {
-                            int[][] enemyGroup = Tools.parseIntTableRows(arrs[k][18],
+                            int[][] enemyGroup = Tools.splitToIntTable(arrs[k][18],
                                     "|", ",");
                             // 成对出现: 怪物编号行, 站位行
                             for (int i2 = 0; i2 < enemyGroup.length; i2 += 2) {
@@ -849,14 +849,14 @@ public class CopyMap {
         boolean upgrade = false;
         for (int b = 0; awards != null && b < awards.length; b++) {
             if (awards[b][0] == 1) {
-                GameData.getInstance().grantA(803, 1, awards[b][1]);
+                GameData.getInstance().addMoney(803, 1, awards[b][1]);
             } else if (awards[b][0] == 2) {
-                GameData.getInstance().grantB(803, 1, awards[b][1]);
+                GameData.getInstance().addReadValue(803, 1, awards[b][1]);
             } else if (awards[b][0] == 3) {
-                GameData.getInstance().grantC(803, 1, awards[b][1]);
+                GameData.getInstance().addGoldIngot(803, 1, awards[b][1]);
             } else if (awards[b][0] != 4 && awards[b][0] == 5 && awards[b][1] > 0) {
                 Partner[] activePartners = GameData.getInstance()
-                        .getActivePartners(GameData.getInstance().roles);
+                        .getBattleRoles(GameData.getInstance().roles);
                 for (int i = 0; activePartners != null && i < activePartners.length; i++) {
                     if (activePartners[i].upgrade((long) awards[b][1], 4)) {
                         upgrade = true;
@@ -1213,7 +1213,7 @@ public class CopyMap {
                     }
                     sprite.setBody(body);
                 }
-                sprite.setBodyIndex(animIdx);
+                sprite.setAction(animIdx);
                 if (spriteExpand != null
                         && !CommonUtils.isNullOrEmpty(spriteExpand[k])) {
                     Tools.split2(spriteExpand[k], ",");
@@ -1223,7 +1223,7 @@ public class CopyMap {
                             + GameData.getInstance().roles[GameData.roleIndex]
                                     .getDesc(), "pics", 18);
                     sprite.setBody(state);
-                    sprite.setBodyIndex(Tools.parseByte(spriteExpand[k]));
+                    sprite.setAction(Tools.parseByte(spriteExpand[k]));
                     sprite.visible2 = true;
                 }
             } else {
@@ -1231,7 +1231,7 @@ public class CopyMap {
                 if (sprite == null) {
                     sprite = new EventNpc(roleId, 18);
                 }
-                sprite.setBodyIndex(animIdx);
+                sprite.setAction(animIdx);
                 if (spriteExpand != null
                         && !CommonUtils.isNullOrEmpty(spriteExpand[k])) {
                     // For other roles the expand string is "file,flip,bodyIndex", and the file is
@@ -1242,7 +1242,7 @@ public class CopyMap {
                     sprite.owner.loadData("/battle/" + driveFilename, "pics", 18);
                     byte flipX = Tools.parseByte(spriteParts[1]);
                     sprite.owner.setFlipX(flipX == 1);
-                    sprite.setBodyIndex(Tools.parseByte(spriteParts[2]));
+                    sprite.setAction(Tools.parseByte(spriteParts[2]));
                     sprite.visible2 = true;
                 }
             }
@@ -1267,7 +1267,7 @@ public class CopyMap {
      * items, and updates goods from "stuff". Calling it twice grants twice. wonIndex is 1-based.
      */
     public boolean isBattleWonAt(int wonIndex) {
-        Partner[] roleArr = GameData.getInstance().getActivePartners(
+        Partner[] roleArr = GameData.getInstance().getBattleRoles(
                 GameData.getInstance().roles);
         int winExp = getBattleWinExp(wonIndex);
         boolean upgrade = false;
@@ -1279,7 +1279,7 @@ public class CopyMap {
         int[][] winItems = getWinItemsFor(wonIndex);
         for (int k = 0; winItems != null && k < winItems.length; k++) {
             if (winItems[k][0] != 1 && winItems[k][0] == 2) {
-                GameData.getInstance().grantD(803, 1, winItems[k][1]);
+                GameData.getInstance().addSoulValue(803, 1, winItems[k][1]);
             }
         }
         GoodsItem.updateGoods(803, 1,

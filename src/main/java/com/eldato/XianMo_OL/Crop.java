@@ -95,7 +95,7 @@ public class Crop
         }
         else if (plot != null)
         {
-            if (plot.harvestFlag)
+            if (plot.autoSteal)
             {
                 harvestState = 2;
             }
@@ -197,10 +197,10 @@ public class Crop
         long roleLevel = 0;
 
         byte bonus = 0;
-        if (plot != null && plot.farm != null && plot.farm.owner != null)
+        if (plot != null && plot.farmData != null && plot.farmData.owner != null)
         {
-            qianLevel = plot.farm.farmLevel;
-            roleLevel = plot.farm.owner.getLevel();
+            qianLevel = plot.farmData.farmLevel;
+            roleLevel = plot.farmData.owner.getLevel();
         }
         else
         {
@@ -217,7 +217,7 @@ public class Crop
             final short rate = Farm.cropQualityRates[index][level - 1];
             if (plot != null)
             {
-                if (plot.boosted)
+                if (plot.flagF)
                 {
                     bonus = 1;
                 }
@@ -294,21 +294,21 @@ public class Crop
         {
             if (plantTime + growMinutes * 60 * 1000 * 15 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 30 / 100)
             {
-                if (!plot.stage1Done)
+                if (!plot.autoWeed)
                 {
                     return 1;
                 }
             }
             else if (plantTime + growMinutes * 60 * 1000 * 35 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 50 / 100)
             {
-                if (!plot.stage2Done)
+                if (!plot.autoPest)
                 {
                     return 2;
                 }
             }
             else if (plantTime + growMinutes * 60 * 1000 * 55 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 70 / 100)
             {
-                if (!plot.stage3Done)
+                if (!plot.autoWater)
                 {
                     return 3;
                 }
@@ -328,9 +328,9 @@ public class Crop
             if (partner == null)
             {
                 partner = new CountdownTimer(TimerManager.getInstance(), v, new FarmCountdownListener(this));
-                if (plot != null && plot.farm != null)
+                if (plot != null && plot.farmData != null)
                 {
-                    if (plot.farm.ownerLevel > 0)
+                    if (plot.farmData.ownerLevel > 0)
                     {
                         partner.setTimerId(1);
                     }

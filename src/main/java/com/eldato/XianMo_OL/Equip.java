@@ -20,8 +20,8 @@ public class Equip extends GoodsItem {
    public static String[] slotNames;
    public static int maxLevel;
    public static int maxQuality;
-   public static byte TYPE_NORMAL = 0;
-   public static byte TYPE_REAL = 1;
+   public static byte typeNormal = 0;
+   public static byte typeReal = 1;
    public static byte TYPE_ANCIENT = 2;
    private boolean isTrueEquip;
    private int requiredLevel;
@@ -38,6 +38,11 @@ public class Equip extends GoodsItem {
    private int gatherIndex;
    private int ownerIndex;
    public boolean bound;
+   /** 图标：iconType 0 为图片，1 为动画，各有正常和灰色两份 */
+   private Texture2D icon2;
+   private Texture2D iconGray;
+   private SpriteAnimation iconAni;
+   private SpriteAnimation iconAniGray;
    private boolean grayed;
    private int iconType;
    private String iconName;
@@ -860,7 +865,7 @@ public class Equip extends GoodsItem {
          }
       }
 
-      if(FunctionMenu.getInstance().containsInt(partner.leader.skillIds, 4) && this.bound) {
+      if(FunctionMenu.getInstance().containsInt(partner.leader.extraCounts, 4) && this.bound) {
          value += this.getSoulBonus(targetType);
       }
 
@@ -893,7 +898,7 @@ public class Equip extends GoodsItem {
     * across them. An unknown id leaves every field but type and num at its default.
     */
    public void init(int equipId, byte type) {
-      if (type == TYPE_REAL) {
+      if (type == typeReal) {
          this.isTrueEquip = true;
       } else {
          this.isTrueEquip = false;
@@ -1044,6 +1049,11 @@ public class Equip extends GoodsItem {
       return index >= 0?(int)gatherValues[index]:0;
    }
 
+   /** 排序用的品阶：装备种类（普通、真、远古） */
+   private int getSortRank() {
+      return this.equipType;
+   }
+
    @Override
    public int getPrice() {
       // Price grows linearly with level: base 50 and growth 10 at level 4 give 50 + 30 = 80.
@@ -1051,7 +1061,7 @@ public class Equip extends GoodsItem {
    }
 
    @Override
-   public int getSortKey() {
+   public int size() {
       // Weights: added adds 1,000,000, the goods type adds 100,000 each, the equip id adds 100
       // each, and rank and level are added as is. For example, an added equip of type 6, id 12,
       // rank 3 and level 5 gives 1,000,000 + 600,000 + 1,200 + 3 + 5 = 1,601,208.
@@ -1074,7 +1084,7 @@ public class Equip extends GoodsItem {
             message = "已到最高等级";
          } else if(this.level2 + levelDiff > maxLevel) {
             message = "已到最高等级";
-         } else if(this.level2 + levelDiff <= GameData.getInstance().partners[GameData.roleIndex].getLevel()) {
+         } else if(this.level2 + levelDiff <= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
             success = true;
          } else {
             message = "主角等级有待提升";
@@ -1415,6 +1425,31 @@ public class Equip extends GoodsItem {
       }
 
       return true;
+   }
+
+   /** 名字的颜色：按聚灵品质 */
+   public int getNameColor() {
+      return getGatherValue();
+   }
+
+   public int getOwnerId() {
+      return getOwnerIndex();
+   }
+
+   public int getEquipId() {
+      return getNum();
+   }
+
+   public int getNumber() {
+      return getNum();
+   }
+
+   public int getUid() {
+      return getId();
+   }
+
+   public int getSlot() {
+      return getPosition();
    }
 
    public int getOwnerIndex() {

@@ -472,7 +472,7 @@ public class EventNpc extends PathMover {
 	public void resumePending() {
 		if (pending && updateMovement()) {
 			setAction(finalAction);
-			setDefaultStep(defaultStep);
+			setStep(defaultStep);
 			if (CityScene.getInstance() != null && CityScene.getInstance().scriptEngine != null) {
 				this.pending = false;
 				CityScene.getInstance().scriptEngine.notifyEvent(2, 11);

@@ -20,7 +20,7 @@ class FarmCountdownListener implements ResultCallback {
       if (CityScene.getInstance().state != 32 && this.owner.timer.getState() == 1 && GameData.getInstance().roles != null && GameData.getInstance().roles[GameData.roleIndex].farm != null && GameData.getInstance().roles[GameData.roleIndex].farm.plots != null) {
          for(int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].farm.plots.length; ++i) {
             if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task != null && this.owner.plot == GameData.getInstance().roles[GameData.roleIndex].farm.plots[i]) {
-               DebugLog.logVerbose("倒计时", "农场归属人ID = " + this.owner.farm.ownerLevel + "   用户 ID = " + GameData.getInstance().roles[GameData.roleIndex].getUserId());
+               DebugLog.logVerbose("倒计时", "农场归属人ID = " + this.owner.farm.ownerLevel + "   用户 ID = " + GameData.getInstance().roles[GameData.roleIndex].getRoleId());
                FunctionMenu.getInstance().setFunctionSelected(32, true);
                break;
             }

@@ -149,7 +149,7 @@ public class GameData
 	public Partner[] partnerList;
 	public int[] blessedFriendIds;// 已经祝福过的好友id
 	public int mountStuff;
-	private int[] equipSoulStuff;// 魂石
+	int[] equipSoulStuff;// 魂石
 	public int eqMoraTimes;
 	public int farmCoinAm;
 	public int bumAm;
@@ -972,6 +972,8 @@ public class GameData
 
 		DebugLog.logCall(logTag, "initSet", "GameData.fubenNpcNumber=" + fubenNpcNumber + ",GameData.fuben2NpcNumber=" + fuben2NpcNumber);
 		inBattleSounds = Tools.getStringArray(resource, "inbattle");
+		cityMusics = Tools.getStringArray(resource, "city");
+		escortNpcId = Tools.getIntValue(resource, "escortnpcnumber");
 		winMusic = Tools.getValue(resource, "win");
 		loseMusic = Tools.getValue(resource, "lose");
 		loginMusic = Tools.getValue(resource, "login");
@@ -1296,19 +1298,19 @@ public class GameData
 			for (byte j = 0; roles != null && j < roles.length; j++) {
 				if (roles[j] != null) {
 					for (byte k = 0; roles[j].equips != null && k < roles[j].equips.length; k++) {
-						if (roles[j].equips[k] != null && roles[j].equips[k].getEquipId() == item.getItemId()) {
+						if (roles[j].equips[k] != null && roles[j].equips[k].getNum() == item.getItemId()) {
 							return roles[j].equips[k];
 						}
 					}
 				}
 			}
-			Equip[] allEquips = Equip.getAll();
+			Equip[] allEquips = Equip.getAllBagEquips();
 			result = null;
 			for (int i = 0; allEquips != null && i < allEquips.length; i++) {
-				if (allEquips[i] != null && allEquips[i].getEquipId() == item.getItemId()) {
+				if (allEquips[i] != null && allEquips[i].getNum() == item.getItemId()) {
 					if (result == null) {
 						result = allEquips[i];
-					} else if (result.getQuality() < allEquips[i].getQuality()) {// 比较强弱
+					} else if (result.getLevel2() < allEquips[i].getLevel2()) {// 比较强弱
 						result = allEquips[i];
 					}
 				}
@@ -1333,10 +1335,10 @@ public class GameData
 				if (roles[i] != null
 						&& (Tools.containsByte(equip.getJobs(), roles[i].getProfession()) || CommonUtils.containsByte(equip.getJobs(), 0))
 						&& roles[i].getLevel() >= equip.getRequiredLevel()) {
-					if (roles[i].equips[equip.getSlot()] == null) {
+					if (roles[i].equips[equip.getPosition()] == null) {
 						return roles[i];
 					}
-					if (roles[i].equips[equip.getSlot()].getQuality() < equip.getQuality()) {
+					if (roles[i].equips[equip.getPosition()].getLevel2() < equip.getLevel2()) {
 						return roles[i];
 					}
 				}
@@ -2587,6 +2589,14 @@ public class GameData
 
 	public long getExpPool() {
 		return expPool;
+	}
+
+	public Partner2 findPartner(Partner2[] roles, int id_) {
+		return findRoleById(roles, id_);
+	}
+
+	public boolean isSelectedPartner(Partner2 member) {
+		return isMainRole(member);
 	}
 
 	/** 请神材料数，按种类（1起） */

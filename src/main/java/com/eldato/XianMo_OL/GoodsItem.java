@@ -116,7 +116,7 @@ public abstract class GoodsItem implements Sized {
 							equip = new Equip(itemId, baseId, Equip.typeNormal);
 							// Sale price is level times count, e.g. level 5 with count 3 gives 15.
 							int posisIntValue = equip.getLevel() * equip.getCount();
-							GameData.getInstance().sellOverflow(posId, posLv, posisIntValue);
+							GameData.getInstance().addMoney(posId, posLv, posisIntValue);
 							logSb.append(new StringBuilder("获得装备").append(equip.getName()).append("，包空间不足，被迫卖出得铜钱")
 									.append(posisIntValue).append("\r\n").toString());
 						} else {
@@ -158,7 +158,7 @@ public abstract class GoodsItem implements Sized {
 						// Item is built from the whole JSON object, unlike equipment.
 						item = new InventoryItem(goodsJson);
 						int priceInt = item.getLevel() * item.getCount();
-						GameData.getInstance().sellOverflow(posId, posLv, priceInt);
+						GameData.getInstance().addMoney(posId, posLv, priceInt);
 						logSb.append(new StringBuilder("获得物品").append(item.getName()).append("，包空间不足，被迫卖出得铜钱")
 								.append(priceInt).append("\r\n").toString());
 					} else {
@@ -255,7 +255,7 @@ public abstract class GoodsItem implements Sized {
 						if (updateObj.optInt("add") == 2) {
 							equip = new Equip(itemId, baseId, Equip.typeNormal);
 							int priceInt = equip.getLevel() * equip.getCount();
-							GameData.getInstance().sellOverflow(posId, posLv, priceInt);
+							GameData.getInstance().addMoney(posId, posLv, priceInt);
 							logSb.append(new StringBuilder("获得装备").append(equip.getName()).append("，包空间不足，被迫卖出得铜钱")
 									.append(priceInt).append("\r\n").toString());
 						}
@@ -291,7 +291,7 @@ public abstract class GoodsItem implements Sized {
 					if (updateObj.optInt("add") == 2) {
 						item = new InventoryItem(updateObj);
 						int priceInt = item.getLevel() * item.getCount();
-						GameData.getInstance().sellOverflow(posId, posLv, priceInt);
+						GameData.getInstance().addMoney(posId, posLv, priceInt);
 						logSb.append(new StringBuilder("获得物品").append(item.getName()).append("，包空间不足，被迫卖出得铜钱")
 								.append(priceInt).append("\r\n").toString());
 					}
@@ -444,6 +444,11 @@ public abstract class GoodsItem implements Sized {
 		return name;
 	}
 
+	/** 价格 */
+	public int getPrice() {
+		return value;
+	}
+
 	public int getValue() {
 		return value;
 	}
@@ -457,6 +462,10 @@ public abstract class GoodsItem implements Sized {
 	}
 
 	public abstract String getIconName();
+
+	public String getIconPath() {
+		return getIconName();
+	}
 
 	/**
 	 * Loaded once on first use and cached; it stays null while there is no icon name.

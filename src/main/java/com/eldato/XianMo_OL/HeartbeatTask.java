@@ -52,7 +52,7 @@ class HeartbeatTask implements Runnable
 				dout.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 				dout.writeByte(this.socket.pushSeq - 1);
 
-				NetManager.sendRequest(353, out.toByteArray(), new HeartbeatListener(this));
+				NetManager.send(353, out.toByteArray(), new HeartbeatListener(this));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

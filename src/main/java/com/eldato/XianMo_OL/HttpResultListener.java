@@ -51,7 +51,7 @@ class HttpResultListener implements TextDataListener {
             if (result == 0) {
                 if (act == 802) {
                     owner.enterCopy(owner.selectedCopyId);
-                    GameData.getInstance().logEvent(802, 1, -GameData.eventOffset);
+                    GameData.getInstance().addPower(802, 1, -GameData.staminaPerWipe);
                 } else if (act == 803) {
                     JSONObject json = new JSONObject(strData);
 
@@ -105,7 +105,7 @@ class HttpResultListener implements TextDataListener {
                     owner.returnToCity();
                 } else if (act == 702) {
                     if (owner.acceptedTask.type == 4) {
-                        GameData.getInstance().logTimedEvent(702, 1, -1, GameData.getServerTime());
+                        GameData.getInstance().addTimesRewardTask(702, 1, -1, GameData.getServerTime());
                     }
 
                     owner.sendAcceptTask(owner.acceptedTask);
@@ -190,14 +190,14 @@ class HttpResultListener implements TextDataListener {
                     owner.onServerReply(act, 1, strData);
                 } else if (act == 327 || act == 10001) {
                     // 每日重置
-                    String[] parts = com.eldato.util.Tools.split(strData, ",");
+                    String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     if (parts != null) {
-                        if (com.eldato.util.Tools.parseFlag(parts[0]) == 1) {
+                        if (com.eldato.util.Tools.parseInt(parts[0]) == 1) {
                             // On success the next reset moves forward one day (86,400,000 ms) and
                             // the timer is restarted for that full day.
-                            GameData.getInstance().prayResetTime += 86400000L;
-                            GameData.getInstance().prayResetTimer.restart(86400000L);
-                            GameData.getInstance().prayCount = 0;
+                            GameData.getInstance().resetDate += 86400000L;
+                            GameData.getInstance().resetTimer.restart(86400000L);
+                            GameData.getInstance().summonCountToday = 0;
 
                             if (PrayScreen.getInstance() != null && PrayScreen.getInstance().prayButton != null) {
                                 PrayScreen.getInstance().prayButton.setText("请神");
@@ -275,7 +275,7 @@ class HttpResultListener implements TextDataListener {
                             GameData.getInstance().roles[GameData.roleIndex].dailyDonateGold = 0;
 
                             if (GameData.getInstance().hasGuild()
-                                    && GameData.getInstance().roles[GameData.roleIndex].guild.level >= 2) {
+                                    && GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2) {
                                 GuildShopView.setRefreshTime(0L);
                             }
 
@@ -283,9 +283,9 @@ class HttpResultListener implements TextDataListener {
                             // 5. Per-member contributions are cleared only when a guild exists.
                             if (GuildActivityView.getPhase() == 2 || GuildActivityView.getPhase() == 5) {
                                 if (GameData.getInstance().hasGuild()) {
-                                    GameData.getInstance().roles[GameData.roleIndex].guild.dailyCount = 0;
-                                    for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].guild.members.length; i++) {
-                                        GameData.getInstance().roles[GameData.roleIndex].guild.members[i].dailyContribution = 0;
+                                    GameData.getInstance().roles[GameData.roleIndex].faction.dailyCount = 0;
+                                    for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
+                                        GameData.getInstance().roles[GameData.roleIndex].faction.members[i].dailyContribution = 0;
                                     }
                                 }
                                 GameData.getInstance().roles[GameData.roleIndex].guildDailyTimes = 0;
@@ -295,8 +295,8 @@ class HttpResultListener implements TextDataListener {
                             GameData.getInstance().dailyBossTimes = 0;
                             GameData.getInstance().dailyBossBuyTimes = 0;
                             GameData.getInstance().dailyDataDirty = true;
-                            GameData.getInstance().escortTimes = 0;
-                            GameData.getInstance().robTimes = 0;
+                            GameData.getInstance().gallantsTimes = 0;
+                            GameData.getInstance().flRob = 0;
                             GameData.getInstance().escortBuyTimes = 0;
                             GameData.getInstance().robBuyTimes = 0;
                             EscortView.resetDaily();
@@ -328,7 +328,7 @@ class HttpResultListener implements TextDataListener {
                             ActivityView.setPage(0);
                             FunctionMenu.getInstance().refresh();
                             FieldBossPanel.resetDaily();
-                        } else if (com.eldato.util.Tools.parseFlag(parts[0]) == 0) {
+                        } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             // Flag 0 means the server refused and sent its time in milliseconds in
                             // parts[1]. The offset is local time minus server time. For example,
                             // local 1,000,000 and server 990,000 give an offset of 10,000. A reply
@@ -337,13 +337,13 @@ class HttpResultListener implements TextDataListener {
                                     - com.eldato.util.Tools.parseLong(parts[1]);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                                     "请神免费次数重置时间失败，获得新的服务器系统时间，重置时间="
-                                    + CommonUtils.formatDateTime(GameData.getInstance().prayResetTime)
+                                    + CommonUtils.formatDateTime(GameData.getInstance().resetDate)
                                     + ",新的服务器系统时间="
                                     + CommonUtils.formatDateTime(GameData.getServerTime()));
                             // The timer is rearmed for whatever remains until prayResetTime,
                             // measured against the new server time.
-                            GameData.getInstance().prayResetTimer.restart(
-                                    GameData.getInstance().prayResetTime - GameData.getServerTime());
+                            GameData.getInstance().resetTimer.restart(
+                                    GameData.getInstance().resetDate - GameData.getServerTime());
                         }
                     }
                 } else if (act == 906) {
@@ -351,45 +351,45 @@ class HttpResultListener implements TextDataListener {
                             com.eldato.util.Tools.parseInt(strData);
                     owner.openFunction(19, 0, 0);
                 } else if (act == 326) {
-                    String[] parts = com.eldato.util.Tools.split(strData, ",");
+                    String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     if (parts != null) {
-                        if (com.eldato.util.Tools.parseFlag(parts[0]) == 1) {
+                        if (com.eldato.util.Tools.parseInt(parts[0]) == 1) {
                             // Success moves the next stamina time on by 30 minutes (1,800,000 ms).
-                            GameData.getInstance().staminaTime += 1800000L;
-                            GameData.getInstance().logEvent(326, 1, 5);
+                            GameData.getInstance().energyStartTime += 1800000L;
+                            GameData.getInstance().addPower(326, 1, 5);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                                     "半小时加5点体力成功");
-                        } else if (com.eldato.util.Tools.parseFlag(parts[0]) == 0) {
+                        } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             GameData.serverTimeOffset = System.currentTimeMillis()
                                     - com.eldato.util.Tools.parseLong(parts[1]);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                                     "半小时加5点体力失败，获得新的服务器系统时间，加体力时间="
-                                    + CommonUtils.formatDateTime(GameData.getInstance().staminaTime)
+                                    + CommonUtils.formatDateTime(GameData.getInstance().energyStartTime)
                                     + ",新的服务器系统时间="
                                     + CommonUtils.formatDateTime(GameData.getServerTime()));
                             // As with the daily reset, the offset is taken from the server time
                             // and the timer restarted for the remaining gap.
-                            GameData.getInstance().staminaTimer.restart(
-                                    GameData.getInstance().staminaTime - GameData.getServerTime());
+                            GameData.getInstance().powerTimer.restart(
+                                    GameData.getInstance().energyStartTime - GameData.getServerTime());
                         }
                     }
                 } else if (act == 354) {
-                    String[] parts = com.eldato.util.Tools.split(strData, ",");
+                    String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     if (parts != null) {
-                        if (com.eldato.util.Tools.parseFlag(parts[0]) == 1) {
-                            GameData.getInstance().logEvent(354, 1, 5);
+                        if (com.eldato.util.Tools.parseInt(parts[0]) == 1) {
+                            GameData.getInstance().addPower(354, 1, 5);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                                     "5分钟加5点体力成功");
 
                             if (FunctionMenu.getInstance().quickAddPanel != null) {
                                 FunctionMenu.getInstance().quickAddPanel.active = true;
                             }
-                        } else if (com.eldato.util.Tools.parseFlag(parts[0]) == 0) {
+                        } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             GameData.serverTimeOffset = System.currentTimeMillis()
                                     - com.eldato.util.Tools.parseLong(parts[1]);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                                     "5分钟加5点体力失败，获得新的服务器系统时间，加体力时间="
-                                    + CommonUtils.formatDateTime(GameData.getInstance().staminaTime)
+                                    + CommonUtils.formatDateTime(GameData.getInstance().energyStartTime)
                                     + ",新的服务器系统时间="
                                     + CommonUtils.formatDateTime(GameData.getServerTime()));
 
@@ -403,23 +403,23 @@ class HttpResultListener implements TextDataListener {
                 } else if (act == 907) {
                     // Unlike the neighbouring branches, parts is used without a null check. A null
                     // or short split throws into the catch.
-                    String[] parts = com.eldato.util.Tools.split(strData, ",");
+                    String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                             "竞技场奖励发放时间="
                             + CommonUtils.formatDateTime(com.eldato.util.Tools.parseLong(parts[0]))
                             + ",服务器系统时间="
                             + CommonUtils.formatDateTime(GameData.getServerTime()));
 
-                    GameData.getInstance().rankRewardTime = com.eldato.util.Tools.parseLong(parts[0]);
+                    GameData.getInstance().jjcAwardIssueTime = com.eldato.util.Tools.parseLong(parts[0]);
                     // The timer fires 15 minutes (900,000 ms) after the reward time. For example,
                     // a reward 60,000 ms ahead gives 960,000 ms.
-                    GameData.getInstance().rankRewardTimer.restart(
+                    GameData.getInstance().jjcTimer.restart(
                             com.eldato.util.Tools.parseLong(parts[0]) - GameData.getServerTime() + 900000L);
 
-                    GameData.getInstance().rankRewardType = com.eldato.util.Tools.parseInt(parts[1]);
-                    GameData.getInstance().rankRewardPending = com.eldato.util.Tools.parseBoolean(parts[2]);
+                    GameData.getInstance().jjcAwardRanking = com.eldato.util.Tools.parseInt(parts[1]);
+                    GameData.getInstance().jjcAwardHave = com.eldato.util.Tools.isOneString(parts[2]);
 
-                    if (GameData.getInstance().rankRewardPending) {
+                    if (GameData.getInstance().jjcAwardHave) {
                         FunctionMenu.getInstance().setFunctionLocked(19, true);
                         NoticeCenter.getInstance().addNotice("竞技场",
                                 "您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。",
@@ -434,12 +434,12 @@ class HttpResultListener implements TextDataListener {
                     owner.rewardKind = 1;
                     owner.playRewardAnimation();
                 } else if (act == 328) {
-                    String[] parts = com.eldato.util.Tools.split(strData, ",");
+                    String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     if (parts != null) {
-                        if (com.eldato.util.Tools.parseFlag(parts[0]) == 1) {
+                        if (com.eldato.util.Tools.parseInt(parts[0]) == 1) {
                             owner.rewardKind = 2;
                             owner.playRewardAnimation();
-                        } else if (com.eldato.util.Tools.parseFlag(parts[0]) == 0) {
+                        } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             // parts[1] is the online time the server reports, and it replaces the
                             // local value.
                             long remainTime = com.eldato.util.Tools.parseLong(parts[1]);
@@ -454,35 +454,35 @@ class HttpResultListener implements TextDataListener {
                     owner.rewardKind = 3;
                     owner.playRewardAnimation();
                 } else if (act == 333) {
-                    GameData.getInstance().summonState = 1;
-                    GameData.getInstance().summonStartTime = GameData.getServerTime();
+                    GameData.getInstance().prState = 1;
+                    GameData.getInstance().prExpTime = GameData.getServerTime();
 
                     // This converts hours to milliseconds. For example, 2 hours gives 7,200,000.
-                    long countdown = GameData.getInstance().summonHours * 60 * 60 * 1000;
+                    long countdown = GameData.getInstance().prMaxTime * 60 * 60 * 1000;
                     owner.onTimeUpdate(countdown);
-                    GameData.getInstance().summonBonus = 0;
+                    GameData.getInstance().prExp = 0;
                 } else if (act == 334) {
                     // Only the second value is used. It is added both to summonBonus and to exp,
                     // so the reply must hold at least two numbers.
                     int[] values = com.eldato.util.Tools.splitToInts(strData, ",");
-                    GameData.getInstance().summonBonus += values[1];
-                    GameData.getInstance().addExp(values[1], 3);
+                    GameData.getInstance().prExp += values[1];
+                    GameData.getInstance().addExpToBattleRoles(values[1], 3);
                 } else if (act == 335) {
                     int bonus = com.eldato.util.Tools.parseInt(strData);
                     // A bonus of 0 or less skips the message and exp, but the sitting state is
                     // still cleared below.
                     if (bonus > 0) {
-                        GameData.getInstance().summonBonus += bonus;
+                        GameData.getInstance().prExp += bonus;
                         DialogUtil.showMessage("提示", "打坐+" + bonus + "经验", null);
 
-                        GameData.getInstance().addExp(bonus, 3);
+                        GameData.getInstance().addExpToBattleRoles(bonus, 3);
                     }
 
-                    GameData.getInstance().summonState = 0;
+                    GameData.getInstance().prState = 0;
                     owner.sitStartTime = 0L;
 
-                    if (GameData.getInstance().summonTimer != null) {
-                        GameData.getInstance().summonTimer.stop(true);
+                    if (GameData.getInstance().practiceTimer != null) {
+                        GameData.getInstance().practiceTimer.setFinished(true);
                     }
                 } else if (act == 336) {
                     // 无操作
@@ -582,11 +582,11 @@ class HttpResultListener implements TextDataListener {
                         PartnerSummonScreen.getInstance();
                     }
                 } else if (act == 349) {
-                    String[] parts = com.eldato.util.Tools.split(strData, ",");
+                    String[] parts = com.eldato.util.Tools.split2(strData, ",");
 
                     if (parts != null) {
-                        if (com.eldato.util.Tools.parseFlag(parts[0]) == 1) {
-                            GameData.getInstance().logTimedEvent(349, 1, 1, GameData.getServerTime());
+                        if (com.eldato.util.Tools.parseInt(parts[0]) == 1) {
+                            GameData.getInstance().addTimesRewardTask(349, 1, 1, GameData.getServerTime());
                             NpcDialog.refreshGoldCount();
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game", "悬赏任务次数加成功");
 
@@ -597,7 +597,7 @@ class HttpResultListener implements TextDataListener {
                                 // reply later consumes pendingTaskRefresh.
                                 return;
                             }
-                        } else if (com.eldato.util.Tools.parseFlag(parts[0]) == 0) {
+                        } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             GameData.serverTimeOffset = System.currentTimeMillis()
                                     - com.eldato.util.Tools.parseLong(parts[1]);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
@@ -653,7 +653,7 @@ class HttpResultListener implements TextDataListener {
                     // Only the "already sitting" reply keeps the sitting state. Any other refusal
                     // clears it.
                     if (!strData.equals("已经在打坐状态")) {
-                        GameData.getInstance().summonState = 0;
+                        GameData.getInstance().prState = 0;
                     }
 
                     owner.sitStartTime = 0L;

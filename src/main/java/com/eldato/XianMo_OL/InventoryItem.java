@@ -115,7 +115,7 @@ public class InventoryItem extends GoodsItem {
      */
     public static String describe(int type, int num) {
         InventoryItem item = new InventoryItem(type, num, 1);
-        return item.getDisplayName();
+        return item.getName();
     }
 
     /**
@@ -470,7 +470,7 @@ public class InventoryItem extends GoodsItem {
                         }
                         setQuality(Tools.parseInt(row[5]));
                         setLevel(Tools.parseInt(row[6]));
-                        setLevel2(Tools.parseInt(row[7]));
+                        setLevel(Tools.parseInt(row[7]));
                         setSellPrice(Tools.parseInt(row[8]));
                         // For type 1 the last two columns are rank and max stack, which is why the
                         // description sits third from the end.
@@ -481,14 +481,14 @@ public class InventoryItem extends GoodsItem {
                         setRank(Tools.parseInt(row[3]));
                         setCost(Tools.parseInt(row[4]));
                         setLevel(Tools.parseInt(row[5]));
-                        setLevel2(Tools.parseInt(row[6]));
+                        setLevel(Tools.parseInt(row[6]));
                         break;
                     case 3:
                         setCost(Tools.parseInt(row[3]));
                         setItemId(Tools.parseInt(row[4]));
                         setBonuses(Tools.splitToInts(row[5], ","));
                         setLevel(Tools.parseInt(row[6]));
-                        setLevel2(Tools.parseInt(row[7]));
+                        setLevel(Tools.parseInt(row[7]));
                         break;
                     case 4:
                         if (!row[3].equals("0")) {
@@ -496,7 +496,7 @@ public class InventoryItem extends GoodsItem {
                         }
                         setAttributes(Tools.splitToInts(row[4], ","));
                         setLevel(Tools.parseInt(row[5]));
-                        setLevel2(Tools.parseInt(row[6]));
+                        setLevel(Tools.parseInt(row[6]));
                         setSellPrice(Tools.parseInt(row[7]));
                         break;
                     case 5:
@@ -511,7 +511,7 @@ public class InventoryItem extends GoodsItem {
                         break;
                     case 10:
                         setLevelTable(Tools.splitToIntTable(row[6], "|", ","));
-                        setLevel2(Tools.parseInt(row[3]));
+                        setLevel(Tools.parseInt(row[3]));
                         setDescription(row[7]);
                         break;
                 }

@@ -44,12 +44,12 @@ public class ItemData
 		if(skillRows != null)
 		{
 			firstSkillIds = skillRows[0];
-			skillRows = Tools.removeRow(skillRows, 0);
+			skillRows = Tools.removeIntRow(skillRows, 0);
 			
 			firstSkillImage = BattleManager2.loadSkillEffectImage(firstSkillIds[2]);
 		}
 		firstEffectIds = effectRows[0];
-		effectRows = Tools.removeRow(effectRows, 0);
+		effectRows = Tools.removeIntRow(effectRows, 0);
 		
 		effectImage = BattleManager2.loadSkillEffectImage(firstEffectIds[2]);
 	}

@@ -14,6 +14,8 @@ public class LandPlot {
     public boolean autoWater;
     public boolean autoSteal;
     public boolean autoPest;
+    /** 已注灵 */
+    public boolean flagF;
     byte state;
     public Crop task;
     final Farm farmData;

@@ -95,7 +95,7 @@ public class LiveAndChallengeData {
 						if (!isSubFull && needTip) {
 							byte id = liveModuleIds[i];
 							GameData gameData = GameData.getInstance();
-							gameData.activityPoints += getLiveModuleAward(id);
+							gameData.liveness += getLiveModuleAward(id);
 							refreshLiveAwardTips();
 						}
 					}
@@ -464,17 +464,17 @@ public class LiveAndChallengeData {
 		// Parsing runs only while loginWealIds is null, so a config without a loginweal: section
 		// is parsed again on every call.
 		if (loginWealIds == null) {
-			String allStr = Tools.readText("/data/weal.txt");
-			String[][] online = Tools.parseSection(allStr, "online:", "end", null, "\t");
-			String[][] loginWeal = Tools.parseSection(allStr, "loginweal:", "end", null, "\t");
-			String[][] liveModule = Tools.parseSection(allStr, "livemodule:", "end", null, "\t");
-			String[][] liveAward = Tools.parseSection(allStr, "liveaward:", "end", null, "\t");
-			String[][] challenge = Tools.parseSection(allStr, "challenge:", "end", null, "\t");
-			String[][] condition = Tools.parseSection(allStr, "condition:", "end", null, "\t");
-			String[][] salary = Tools.parseSection(allStr, "salary:", "end", null, "\t");
-			String[][] achievement = Tools.parseSection(allStr, "achievement:", "end", null, "\t");
-			String[][] achievementParent = Tools.parseSection(allStr, "achievement_parent:", "end", null, "\t");
-			String[][] achievementAwardCondition = Tools.parseSection(allStr, "achievement_award:", "end", null, "\t");
+			String allStr = Tools.readTextResource("/data/weal.txt");
+			String[][] online = Tools.parseStringTable(allStr, "online:", "end", null, "\t");
+			String[][] loginWeal = Tools.parseStringTable(allStr, "loginweal:", "end", null, "\t");
+			String[][] liveModule = Tools.parseStringTable(allStr, "livemodule:", "end", null, "\t");
+			String[][] liveAward = Tools.parseStringTable(allStr, "liveaward:", "end", null, "\t");
+			String[][] challenge = Tools.parseStringTable(allStr, "challenge:", "end", null, "\t");
+			String[][] condition = Tools.parseStringTable(allStr, "condition:", "end", null, "\t");
+			String[][] salary = Tools.parseStringTable(allStr, "salary:", "end", null, "\t");
+			String[][] achievement = Tools.parseStringTable(allStr, "achievement:", "end", null, "\t");
+			String[][] achievementParent = Tools.parseStringTable(allStr, "achievement_parent:", "end", null, "\t");
+			String[][] achievementAwardCondition = Tools.parseStringTable(allStr, "achievement_award:", "end", null, "\t");
 			// The append helpers grow arrays from null, so tables are cleared before parsing.
 			// clearData leaves the achievement tables and the state arrays, and those are reset in
 			// their own sections below.
@@ -499,7 +499,7 @@ public class LiveAndChallengeData {
 				while (i2 < loginWeal.length) {
 					int n02 = Tools.parseByte(loginWeal[i2][0]);
 					loginWealIds = Tools.appendByte(loginWealIds, n02);
-					loginWealAwards[i2] = Tools.splitToInts2D(loginWeal[i2][1], "|", ",");
+					loginWealAwards[i2] = Tools.splitToIntTable(loginWeal[i2][1], "|", ",");
 					i2 = (byte) (i2 + 1);
 				}
 				loginWealStates = new byte[loginWealIds.length];
@@ -532,7 +532,7 @@ public class LiveAndChallengeData {
 					liveAwardIds = Tools.appendByte(liveAwardIds, n04);
 					short n3 = Tools.parseShort(liveAward[i4][1]);
 					liveAwardCounts = Tools.appendShort(liveAwardCounts, n3);
-					liveAwardRewards[i4] = Tools.splitToInts2D(liveAward[i4][2], "|", ",");
+					liveAwardRewards[i4] = Tools.splitToIntTable(liveAward[i4][2], "|", ",");
 					i4 = (byte) (i4 + 1);
 				}
 				liveAwardStates = new byte[liveAwardIds.length];
@@ -546,7 +546,7 @@ public class LiveAndChallengeData {
 					challengeIds = Tools.appendByte(challengeIds, n05);
 					String s3 = challenge[i5][1];
 					challengeNames = Tools.appendString(challengeNames, s3);
-					challengeConditions[i5] = Tools.splitToInts2D(challenge[i5][2], "|", ",");
+					challengeConditions[i5] = Tools.splitToIntTable(challenge[i5][2], "|", ",");
 					byte i2 = 0;
 					while (i2 < challengeConditions[i5].length) {
 						// A progress column initialised to 0 is appended, and addLiveProgress
@@ -555,7 +555,7 @@ public class LiveAndChallengeData {
 						challengeConditions[i5][i2] = Tools.appendInt(challengeConditions[i5][i2], 0);
 						i2 = (byte) (i2 + 1);
 					}
-					challengeAwards[i5] = Tools.splitToInts2D(challenge[i5][3], "|", ",");
+					challengeAwards[i5] = Tools.splitToIntTable(challenge[i5][3], "|", ",");
 					i5 = (byte) (i5 + 1);
 				}
 				challengeStates = new byte[challengeIds.length];
@@ -647,7 +647,7 @@ public class LiveAndChallengeData {
 					awardAchievementIds = Tools.appendByte(awardAchievementIds, n09);
 					int n24 = Tools.parseInt(achievementAwardCondition[i10][1]);
 					awardConditionValues = Tools.appendInt(awardConditionValues, n24);
-					awardConditionArrays[i10] = Tools.splitToInts2D(achievementAwardCondition[i10][2], "|", ",");
+					awardConditionArrays[i10] = Tools.splitToIntTable(achievementAwardCondition[i10][2], "|", ",");
 					i10++;
 				}
 			}
@@ -809,7 +809,7 @@ public class LiveAndChallengeData {
 			// The threshold is the award's count from the liveaward section. An award already at 1
 			// is not reset to 0 when points are lower, and received awards (2) are left as they
 			// are.
-			if (GameData.getInstance().activityPoints >= minActPoint && liveAwardStates[i] != 2) {
+			if (GameData.getInstance().liveness >= minActPoint && liveAwardStates[i] != 2) {
 				liveAwardStates[i] = 1;
 				if (FunctionMenu.getInstance().getFunctionSubIds(39) == null) {
 					FunctionMenu.getInstance().setFunctionLocked(26, true);

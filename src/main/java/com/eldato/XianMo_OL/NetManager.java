@@ -95,7 +95,19 @@ public class NetManager implements Runnable {
     private NetManager() {}
 
     public static String getBaseUrl() {
-        return "http://" + backupHosts[serverIndex] + ":" + ports[serverIndex] + paths[serverIndex];
+        return "http://" + getHost(serverIndex) + ":" + getPort(serverIndex) + paths[serverIndex];
+    }
+
+    /**
+     * 服务器地址设置：系统属性xianmo.host和xianmo.port给出时，所有服务器都用这个地址（例如本机127.0.0.1上的替身服务器），
+     * 不再访问表里的地址；socket用xianmo.socket.port，没给时为HTTP端口加1。
+     */
+    public static String getHost(int index) {
+        return System.getProperty("xianmo.host", backupHosts[index]);
+    }
+
+    public static String getPort(int index) {
+        return System.getProperty("xianmo.port", ports[index]);
     }
 
     public static String formatDate(long time) {
@@ -104,7 +116,8 @@ public class NetManager implements Runnable {
 
     public static void selectServer(int index) {
         serverIndex = (byte) index;
-        url = "http://" + backupHosts[index] + ":" + ports[index] + paths[index] + scriptNames[index];
+        url = "http://" + getHost(index) + ":" + getPort(index) + paths[index] + scriptNames[index];
+        GameData.serverHost = getHost(index) + ":" + getPort(index) + paths[index];
         SocketConnection.host = null;
         SocketConnection.port = 0;
         Log.d("HTTP", "访问地址：" + url);
@@ -115,7 +128,13 @@ public class NetManager implements Runnable {
     }
 
     public static void setServerUrl(String url, String host, int port) {
+        if (System.getProperty("xianmo.host") != null) {
+            url = getHost(serverIndex) + ":" + getPort(serverIndex) + paths[serverIndex];
+            host = getHost(serverIndex);
+            port = Integer.getInteger("xianmo.socket.port", Integer.parseInt(getPort(serverIndex)) + 1);
+        }
         NetManager.url = "http://" + url + scriptNames[serverIndex];
+        GameData.serverHost = url;
         SocketConnection.host = host;
         SocketConnection.port = port;
         Log.d("HTTP", "访问地址：" + NetManager.url);
@@ -139,6 +158,22 @@ public class NetManager implements Runnable {
 
     public static void send(int cmd, byte[] data, TextDataListener listener, String label, boolean showSpinner, boolean useQueue) {
         send(cmd, data, listener, label, showSpinner, useQueue, 2000L);
+    }
+
+    public static void sendRequest(int cmd, byte[] data, TextDataListener listener) {
+        send(cmd, data, listener);
+    }
+
+    public static void sendRequest(int cmd, byte[] data, TextDataListener listener, String label, boolean showSpinner) {
+        send(cmd, data, listener, label, showSpinner);
+    }
+
+    public static void sendRequest(int cmd, byte[] data, TextDataListener listener, String label, boolean showSpinner, boolean useQueue) {
+        send(cmd, data, listener, label, showSpinner, useQueue);
+    }
+
+    public static void sendRequest(int cmd, byte[] data, TextDataListener listener, String label, boolean showSpinner, boolean useQueue, long timeoutMillis) {
+        send(cmd, data, listener, label, showSpinner, useQueue, timeoutMillis);
     }
 
     public static void send(int cmd, byte[] data, TextDataListener listener, String label, boolean showSpinner, boolean useQueue, long timeoutMillis) {

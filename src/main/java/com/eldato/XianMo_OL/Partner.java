@@ -15,7 +15,7 @@ public class Partner implements Sized {
    private int id;
    private int power;
    private int exp;
-   private int stars;
+   public int stars;
    private boolean visible;
    private int cost;
    private static byte mode;

@@ -586,7 +586,7 @@ public class Partner2 extends PathMover implements Sized {
 			String path = this.roleFile.indexOf("/") < 0 ? "/role/" + this.roleFile : this.roleFile;
 			this.walkAni = CommonUtils.loadAnimation((SpriteAnimation) null, path, this.group, false);
 			if (this.walkAni != null) {
-				setOwnerAnimation(this.walkAni);
+				setBody(this.walkAni);
 				setAction(0);
 			}
 		}
@@ -781,6 +781,56 @@ public class Partner2 extends PathMover implements Sized {
 		return type >= 1 && type <= PRIMARY_COUNT ? this.trainValues[type - 1] : 0;
 	}
 
+	public int getTrainForce() {
+		return getTrainValue(1);
+	}
+
+	public int getTrainStrength() {
+		return getTrainValue(1);
+	}
+
+	public int getTrainSkill() {
+		return getTrainValue(2);
+	}
+
+	public int calcForce() {
+		return getTrainValue(3);
+	}
+
+	public int getTrainSpirit() {
+		return getTrainValue(3);
+	}
+
+	public int getTrainMagic() {
+		return getTrainValue(3);
+	}
+
+	public int getIntellect() {
+		return getTrainValue(2);
+	}
+
+	public int getAgility() {
+		return getTrainValue(3);
+	}
+
+	/** 头像编号：按职业 */
+	public int getAvatarId() {
+		return getProfession();
+	}
+
+	public int getIconIndex() {
+		return getProfession();
+	}
+
+		/** 显示的武力（含加成） */
+	public int getStrength() {
+		return calcForce2();
+	}
+
+	public static Partner2[] appendPartner(Partner2[] partners, Partner2 partner) {
+		return CommonUtils.append5(partners, partner);
+	}
+
 	public void setStrength(int value) {
 		this.trainValues[0] = value;
 		this.statsDirty = true;
@@ -858,8 +908,6 @@ public class Partner2 extends PathMover implements Sized {
 		if (danyaoLimits != null && grade < danyaoLimits.length && pills[grade] >= danyaoLimits[grade]) {
 			return 0;
 		}
-		pills[grade]++;
-		this.statsDirty = true;
 		return bonus[1];
 	}
 
@@ -1310,7 +1358,7 @@ public class Partner2 extends PathMover implements Sized {
 		this.mounted = mounted && this.rideAni != null;
 		SpriteAnimation body = this.mounted ? this.rideAni : this.walkAni;
 		if (body != null && body != this.owner) {
-			setOwnerAnimation(body);
+			setBody(body);
 			setAction(this.layer);
 		}
 	}

@@ -59,7 +59,7 @@ public class PathMover extends Sprite2 {
     * Caches the owner's bounds and size. Quad 2 supplies anchorX and zOrder; without it they fall
     * back to the full width and height.
     */
-   private void syncFrame() {
+   public void syncFrame() {
       if(this.owner != null) {
          this.frameRect = this.owner.getBounds();
          if(this.frameRect != null) {
@@ -232,7 +232,7 @@ public class PathMover extends Sprite2 {
    /**
     * flags = 1 is what lets setAction change animations, so an owner must be set first.
     */
-   public void setOwnerAnimation(SpriteAnimation animation) {
+   public void setBody(SpriteAnimation animation) {
       this.flags = 1;
       this.owner = animation;
       this.syncFrame();
@@ -249,12 +249,12 @@ public class PathMover extends Sprite2 {
       if(this.mainIcon != null && !CityScene.getInstance().bossWaiting && !CityScene.getInstance().isBusy()) {
          if(GameData.getInstance().isSelectedPartner((Partner2)this)) {
             // Textures are reloaded only when the cached value changes, not every frame.
-            if(GameData.getInstance().currentLevel != this.levelValue) {
-               this.levelValue = GameData.getInstance().currentLevel;
-               String levelPath = "/ui/menu_icon_v0" + GameData.getInstance().currentLevel + ".png";
+            if(GameData.getInstance().vipLevel != this.levelValue) {
+               this.levelValue = GameData.getInstance().vipLevel;
+               String levelPath = "/ui/menu_icon_v0" + GameData.getInstance().vipLevel + ".png";
                // Levels below 10 are zero padded: level 5 loads menu_icon_v05.png, level 12 loads
                // menu_icon_v12.png.
-               this.levelIcon = ResourcePool.getTexture(GameData.getInstance().currentLevel > 9?"/ui/menu_icon_v" + GameData.getInstance().currentLevel + ".png":levelPath, 10);
+               this.levelIcon = ResourcePool.getTexture(GameData.getInstance().vipLevel > 9?"/ui/menu_icon_v" + GameData.getInstance().vipLevel + ".png":levelPath, 10);
             }
 
             if(GameData.getInstance().roles[GameData.roleIndex].mountLevel != this.rotationType) {
@@ -275,10 +275,10 @@ public class PathMover extends Sprite2 {
                }
             }
 
-            if(GameData.getInstance().roles[GameData.roleIndex].schedule != null) {
+            if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
                // The stroked label is rebuilt only when the schedule text differs.
-               if(this.nameText == null || this.nameText != null && !this.nameText.equals(GameData.getInstance().roles[GameData.roleIndex].schedule.text)) {
-                  this.nameText = GameData.getInstance().roles[GameData.roleIndex].schedule.text;
+               if(this.nameText == null || this.nameText != null && !this.nameText.equals(GameData.getInstance().roles[GameData.roleIndex].faction.text)) {
+                  this.nameText = GameData.getInstance().roles[GameData.roleIndex].faction.text;
                   this.nameLabel = GlDrawer.createStrokedText(this.nameText, -16450054, -12183031, 2, 255, CityScene.getInstance().paint, 10);
                }
             } else {
@@ -410,7 +410,7 @@ public class PathMover extends Sprite2 {
    }
 
    /**
-    * Ignored until setOwnerAnimation has run. Always restarts the animation at frame 0.
+    * Ignored until setBody has run. Always restarts the animation at frame 0.
     */
    public void setAction(int action) {
       if(this.flags == 1) {

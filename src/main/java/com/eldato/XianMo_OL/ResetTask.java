@@ -18,7 +18,7 @@ class ResetTask implements Runnable {
       // When a stage menu exists, it is closed, the game view cleared and sceneId reset to 0.
       if (StageSelectMenu.getInstance() != null) {
          StageSelectMenu.getInstance().close();
-         App.getInstance().getGameView().clear();
+         App.getInstance().getGameView().updateTopLayer();
          FunctionMenu.sceneId = 0;
       }
 

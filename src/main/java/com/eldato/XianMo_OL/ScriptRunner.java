@@ -395,7 +395,7 @@ public final class ScriptRunner
       // Every "&" in the text is replaced with the player's role label.
       CityScene.getInstance().copyMapName = args[(index + 1)];
       if (CityScene.getInstance().copyMapName.indexOf("&") != -1)
-        CityScene.getInstance().copyMapName = CommonUtils.replaceAll(CityScene.getInstance().copyMapName, "&", GameData.getInstance().roles[GameData.roleIndex].label);
+        CityScene.getInstance().copyMapName = CommonUtils.replaceAllLiteral(CityScene.getInstance().copyMapName, "&", GameData.getInstance().roles[GameData.roleIndex].label);
       CityScene.getInstance().lastTick = System.currentTimeMillis();
       if (index + 2 < args.length)
         CityScene.getInstance().messageDuration = Tools.parseInt(args[(index + 2)]);
@@ -601,7 +601,7 @@ public final class ScriptRunner
     }
     if ((args[index].equals("显示表情")) || (args[index].equals("表情")))
     {
-      GameData.loadEmotionTable();
+      GameData.loadEmotions();
       // If the table cannot be loaded, nothing is shown but the step still reports mode 1.
       if (GameData.emotionTable != null)
       {
@@ -714,7 +714,7 @@ public final class ScriptRunner
       // when present, is a delay that marks the text as delayed.
       String text = args[(index + 1)];
       if (text.indexOf("&") != -1)
-        text = CommonUtils.replaceAll(text, "&", GameData.getInstance().roles[GameData.roleIndex].label);
+        text = CommonUtils.replaceAllLiteral(text, "&", GameData.getInstance().roles[GameData.roleIndex].label);
       long inTime = Tools.parseLong(args[(index + 2)]);
       int textValue = Tools.parseInt(args[(index + 3)]);
       long outTime = Tools.parseLong(args[(index + 4)]);

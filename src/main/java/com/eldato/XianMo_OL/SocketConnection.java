@@ -147,6 +147,7 @@ public class SocketConnection
 				//检测sessionid是否存在
 				if (sessionId == null) {
 					Log.v("Socket", "sessionid为空");
+					this.connecting = false;
 					return;
 				}
 				//尝试关闭input\output\socket
@@ -207,7 +208,7 @@ public class SocketConnection
 	{
 		Log.v("Socket", "Socket监听列表");
 		for (int i = 0; i < this.listeners.size(); i++) {
-			Log.v("Socket", "添加socket监听" + ((TextDataListener)this.listeners.get(i)).getClass().getName());
+			Log.v("Socket", "添加socket监听" + this.listeners.get(i).getClass().getName());
 		}
 
 		Log.v("Socket", "---------------------");

@@ -149,7 +149,7 @@ public class Task extends TaskItem {
    public void applyActions() {
       for(int i = 0; this.actions != null && i < this.actions.length; ++i) {
          if(this.actions[i][0] == 1) {
-            GameData.getInstance().addReward(this.actions[i][1], 0);
+            GameData.getInstance().addExpToBattleRoles(this.actions[i][1], 0);
          } else if(this.actions[i][0] != 2) {
             int type = this.actions[i][0];
          }

@@ -143,13 +143,13 @@ public class TaskData extends TaskItem {
 					if (!array[i][8].equals("0")) {
 						// The cell is a "|"-separated list of rows with ","-separated fields. For
 						// example, "1,5|1,7" becomes {{1,5},{1,7}}.
-						allPrerequisites[i] = Tools.parseIntTableRows(array[i][8], "|", ",");
+						allPrerequisites[i] = Tools.splitToIntTable(array[i][8], "|", ",");
 					}
 					if (!array[i][9].equals("0")) {
-						allConditions[i] = Tools.parseIntTableRows(array[i][9], "|", ",");
+						allConditions[i] = Tools.splitToIntTable(array[i][9], "|", ",");
 					}
 					if (!array[i][10].equals("0")) {
-						allActions[i] = Tools.parseIntTableRows(array[i][10], "|", ",");
+						allActions[i] = Tools.splitToIntTable(array[i][10], "|", ",");
 					}
 					allRewardNames = Tools.appendStringRow(allRewardNames, Tools.split2(array[i][11], "|"));
 					allTags = Tools.appendStringRow(allTags, Tools.split2(array[i][12], "|"));

@@ -58,16 +58,16 @@ public abstract class TaskItem implements Sized
 		for (int i = 0; (this.actions != null) && (i < this.actions.length); i++)
 		{
 			if (this.actions[i][0] == 1) {
-				GameData.getInstance().addItem(this.actions[i][1], 1);
+				GameData.getInstance().addExpToBattleRoles(this.actions[i][1], 1);
 			}
 			else if (this.actions[i][0] == 2) {
 				GameData.getInstance().addMoney(703, 1, this.actions[i][1]);
 			}
 			else if (this.actions[i][0] == 3) {
-				GameData.getInstance().addExp(703, 1, this.actions[i][1]);
+				GameData.getInstance().addReadValue(703, 1, this.actions[i][1]);
 			}
 			else if (this.actions[i][0] == 4) {
-				GameData.getInstance().addPoints(703, 1, this.actions[i][1]);
+				GameData.getInstance().addGoldIngot(703, 1, this.actions[i][1]);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class TaskManager extends TaskManager3 {
       boolean available = false;
       int index = CommonUtils.indexOfInt(Task.taskIds, taskId);
       if(index >= 0) {
-         int rank = GameData.getInstance().roles[GameData.roleIndex].getRank();
+         int rank = GameData.getInstance().roles[GameData.roleIndex].getLevel();
          boolean inRange;
          if(index >= 0 && (Task.minLevels[index] > rank || Task.maxLevels[index] < rank)) {
             inRange = false;

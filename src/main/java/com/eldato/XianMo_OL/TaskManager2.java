@@ -186,7 +186,7 @@ public class TaskManager2 extends TaskManager3 {
 
 	public void notifyListener() {
 		if (listener != null) {
-			listener.onEvent(0, null);
+			listener.onResult(0, null);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class TeachGuide {
     private int[] stepCondition = null;
     private int[] stepTargets = null;
     private int[][] extraTable = null;
-    private Paint paint = Tools.createPaint(Paint.Style.FILL, GameData.defaultTextSize);
+    private Paint paint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
     private boolean fullScreenFlag = false;
     private SpriteAnimation animFrames = null;
     private int[] areaPos = null;
@@ -80,8 +80,8 @@ public class TeachGuide {
         // by functionId, skipped when that id is 0. Any other type uses the holder itself. Without
         // a holder, targetView keeps whatever it had.
         if (CityScene.getInstance().awardHolder != null) {
-            if (CityScene.getInstance().awardHolder.type == -1) {
-                int funid = CityScene.getInstance().awardHolder.functionId;
+            if (CityScene.getInstance().awardHolder.direction == -1) {
+                int funid = CityScene.getInstance().awardHolder.parentId;
                 if (funid != 0) {
                     instance.targetView = FunctionMenu.getInstance().findFunction(funid);
                 }
@@ -342,9 +342,9 @@ public class TeachGuide {
                     }
                     int count4 = 0;
                     while (true) {
-                        if (GameData.getInstance().roles[count3].weapons == null || count4 >= GameData.getInstance().roles[count3].weapons.length) {
+                        if (GameData.getInstance().roles[count3].equips == null || count4 >= GameData.getInstance().roles[count3].equips.length) {
                             break;
-                        } else if (GameData.getInstance().roles[count3].weapons[count4] != null) {
+                        } else if (GameData.getInstance().roles[count3].equips[count4] != null) {
                             hasWeapon = true;
                             break;
                         } else {
@@ -379,8 +379,8 @@ public class TeachGuide {
                 if (!CommonUtils.isNullOrEmpty(this.hintText) && this.hintImage == null) {
                     this.hintImage = GlDrawer.createStrokedText(this.hintText, -9758963, -5741, 1, 255, this.paint, 20);
                 }
-                int drawX = this.targetView.posX;
-                int drawY = this.targetView.posY;
+                int drawX = this.targetView.drawX;
+                int drawY = this.targetView.drawY;
                 int drawWidth = this.targetView.getWidth();
                 int drawHeight = this.targetView.getHeight();
                 drawArrow(gl, this.alignment, drawX, drawY, drawWidth, drawHeight, this.hintImage);
@@ -456,7 +456,7 @@ public class TeachGuide {
     private void drawDrag(GL10 gl) {
         // Drawn only when there is no target view, or when its owner scene is the current city
         // state or the open menu scene.
-        if (this.targetView == null || this.targetView.ownerScene == CityScene.getInstance().state || this.targetView.ownerScene == FunctionMenu.sceneId) {
+        if (this.targetView == null || this.targetView.parentId == CityScene.getInstance().state || this.targetView.parentId == FunctionMenu.sceneId) {
             if (!CommonUtils.isNullOrEmpty(this.imagePath)) {
                 if (!this.imagePath.endsWith(".av") && menuImage == null) {
                     menuImage = ResourcePool.getTexture(this.imagePath, 20);
@@ -498,9 +498,9 @@ public class TeachGuide {
         // "end", and a tab-separated block between "script:" and "scriptEnd", one row per step.
         String script2 = Tools.readTextFile("/teach/" + this.featureId + ".txt");
         if (script2 != null) {
-            this.conditions = Tools.parseIntBlock(script2, "condition:", "end", (String[][]) null);
+            this.conditions = Tools.parseIntTable(script2, "condition:", "end", (String[][]) null);
             DebugLog.logTable(TAG, "loadLocalFile", this.conditions, "教学执行的条件");
-            this.script = Tools.parseStringBlock(script2, "script:", "scriptEnd", (String[][]) null, "\t");
+            this.script = Tools.parseStringTable(script2, "script:", "scriptEnd", (String[][]) null, "\t");
             DebugLog.logTable(TAG, "loadLocalFile", this.script, "scriptArr2");
         }
     }
@@ -531,9 +531,9 @@ public class TeachGuide {
                 this.tipView.setSize(width, this.tipView.getContentHeight());
                 this.tipScroll = new ItemList(App.getInstance().getAppContext());
                 this.tipScroll.setSize(width, height);
-                this.tipScroll.setScrollMode(0);
+                this.tipScroll.setScrollPolicy(0);
                 this.tipScroll.setPosition((GlDrawer.getScreenWidth() - width) / 2, textTop);
-                this.tipScroll.setContent(this.tipView);
+                this.tipScroll.addChild(this.tipView);
                 this.tipView.setParent(this.tipScroll);
             }
             if (this.tipScroll != null) {
@@ -586,12 +586,12 @@ public class TeachGuide {
                     }
                 } else if (condiType != 2) {
                     if (condiType == 3) {
-                        if (GameData.getInstance().getSoulPoints() < this.conditions[count][1]) {
+                        if (GameData.getInstance().getSoulValue() < this.conditions[count][1]) {
                             DebugLog.logCall(TAG, "checkConditions", "教学条件武魂不足，教学结束");
                             match = false;
                             break;
                         }
-                    } else if (condiType == 4 && GameData.getInstance().getPartner() == null) {
+                    } else if (condiType == 4 && GameData.getInstance().getPartnersExceptMain() == null) {
                         DebugLog.logCall(TAG, "checkConditions", "教学条件没有伙伴，教学结束");
                         match = false;
                         break;
@@ -600,7 +600,7 @@ public class TeachGuide {
                     // Only the first pair whose weapon type equals the lead hero's is checked, and
                     // its item id must be among the type-2 equipment. A row with no pair for that
                     // weapon type passes.
-                    Equip[] items = Equip.listByType(2);
+                    Equip[] items = Equip.getEquipsByType(2);
                     int pos = 1;
                     while (pos < (this.conditions[count].length - 1) / 2) {
                         int weaponForm = this.conditions[count][pos];
@@ -610,7 +610,7 @@ public class TeachGuide {
                             int itemIndex = 0;
                             while (true) {
                                 if (items != null && itemIndex < items.length) {
-                                    if (items[itemIndex].getItemId() == weaponID) {
+                                    if (items[itemIndex].getNum() == weaponID) {
                                         contain = true;
                                         break;
                                     }
@@ -649,10 +649,10 @@ public class TeachGuide {
      */
     private void clearTeach() {
         instance = null;
-        App.getInstance().getGameView().hideLayer(20);
-        App.getInstance().getGameView().hideLayer(-20);
-        App.getInstance().getGameView().removeLayer(20);
-        App.getInstance().getGameView().removeLayer(-20);
+        App.getInstance().getGameView().releaseTextures(20);
+        App.getInstance().getGameView().releaseTextures(-20);
+        App.getInstance().getGameView().clearGroup(20);
+        App.getInstance().getGameView().clearGroup(-20);
     }
 
     /**
@@ -673,7 +673,7 @@ public class TeachGuide {
                 // The icon arrow shows only in the bare city view. For targets of type 0 or 3, the
                 // function menu must also be in mode 2 and fully at rest. onTouchEvent3 applies
                 // the same guard, so taps count only while the arrow is shown.
-                if (FunctionMenu.sceneId <= 0 && CityScene.getInstance().state == 0 && (this.targetView == null || this.targetView.type != 0 && this.targetView.type != 3 || FunctionMenu.getInstance() == null || FunctionMenu.getInstance().mode == 2 && FunctionMenu.getInstance().scrollOffset == 0 && FunctionMenu.getInstance().scrollSpeed == 0)) {
+                if (FunctionMenu.sceneId <= 0 && CityScene.getInstance().state == 0 && (this.targetView == null || this.targetView.direction != 0 && this.targetView.direction != 3 || FunctionMenu.getInstance() == null || FunctionMenu.getInstance().mode == 2 && FunctionMenu.getInstance().scrollOffset == 0 && FunctionMenu.getInstance().scrollSpeed == 0)) {
                     drawTargetHighlight(gl);
                 }
             } else if (this.actionType.equals("点击图片")) {
@@ -709,7 +709,7 @@ public class TeachGuide {
                 if (FunctionMenu.sceneId > 0 || CityScene.getInstance().state != 0) {
                     return false;
                 }
-                if (this.targetView != null && (this.targetView.type == 0 || this.targetView.type == 3)) {
+                if (this.targetView != null && (this.targetView.direction == 0 || this.targetView.direction == 3)) {
                     if (FunctionMenu.getInstance() != null && (FunctionMenu.getInstance().mode != 2 || FunctionMenu.getInstance().scrollOffset != 0 || FunctionMenu.getInstance().scrollSpeed != 0)) {
                         return false;
                     }
@@ -802,7 +802,7 @@ public class TeachGuide {
             this.alignment = Tools.parseByte(node[3]);
             this.npcId = Tools.parseInt(node[4]);
             this.hintText = node[5];
-            this.stepCondition = Tools.splitInts(node[6], ",");
+            this.stepCondition = Tools.splitToInts(node[6], ",");
         } else if (node[1].equals("点击功能图标")) {
             this.actionType = node[1];
             this.imagePath = node[2];
@@ -811,27 +811,27 @@ public class TeachGuide {
         } else if (node[1].equals("点击区域")) {
             this.actionType = node[1];
             this.imagePath = node[2];
-            this.fullScreenFlag = Tools.parseBoolean(node[3]);
-            this.areaPos = Tools.splitInts(node[4], ",");
+            this.fullScreenFlag = Tools.isOneString(node[3]);
+            this.areaPos = Tools.splitToInts(node[4], ",");
             this.hintText = node[5];
-            this.highlightRect = Tools.splitInts(node[6], ",");
-            this.requirement = Tools.splitStrings(node[7], ",");
-            this.stepCondition = Tools.splitInts(node[8], ",");
+            this.highlightRect = Tools.splitToInts(node[6], ",");
+            this.requirement = Tools.split2(node[7], ",");
+            this.stepCondition = Tools.splitToInts(node[8], ",");
             // checkStep indexes stepTargets by extraTable row number, so stepTargets needs at
             // least as many entries as extraTable has rows.
-            this.stepTargets = Tools.splitInts(node[9], "|");
-            this.extraTable = Tools.splitIntTable(node[10], "|", ",");
+            this.stepTargets = Tools.splitToInts(node[9], "|");
+            this.extraTable = Tools.splitToIntTable(node[10], "|", ",");
         } else if (node[1].equals("点击按钮")) {
             this.actionType = node[1];
             this.imagePath = node[2];
-            this.fullScreenFlag = Tools.parseBoolean(node[3]);
-            this.areaPos = Tools.splitInts(node[4], ",");
+            this.fullScreenFlag = Tools.isOneString(node[3]);
+            this.areaPos = Tools.splitToInts(node[4], ",");
             this.hintText = node[5];
-            this.highlightRect = Tools.splitInts(node[6], ",");
-            this.requirement = Tools.splitStrings(node[7], ",");
-            this.stepCondition = Tools.splitInts(node[8], ",");
-            this.stepTargets = Tools.splitInts(node[9], "|");
-            this.extraTable = Tools.splitIntTable(node[10], "|", ",");
+            this.highlightRect = Tools.splitToInts(node[6], ",");
+            this.requirement = Tools.split2(node[7], ",");
+            this.stepCondition = Tools.splitToInts(node[8], ",");
+            this.stepTargets = Tools.splitToInts(node[9], "|");
+            this.extraTable = Tools.splitToIntTable(node[10], "|", ",");
             // Button steps forward touches to a FrameView covering highlightRect instead of
             // hit-testing here.
             this.buttonView = new FrameView(this, App.getInstance().getAppContext(), this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
@@ -839,31 +839,31 @@ public class TeachGuide {
         } else if (node[1].equals("点击图片")) {
             this.actionType = node[1];
             this.imagePath = node[2];
-            this.areaPos = Tools.splitInts(node[3], ",");
-            this.highlightRect = Tools.splitInts(node[4], ",");
+            this.areaPos = Tools.splitToInts(node[3], ",");
+            this.highlightRect = Tools.splitToInts(node[4], ",");
             // The effect columns are optional. Without them effectName stays null and drawPicture
             // shows only the picture.
             if (node.length > 5) {
                 this.effectName = node[5];
-                this.effectPos = Tools.splitInts(node[6], ",");
+                this.effectPos = Tools.splitToInts(node[6], ",");
             }
         } else if (node[1].equals("拖拽")) {
             this.actionType = node[1];
             this.imagePath = node[2];
-            this.fullScreenFlag = Tools.parseBoolean(node[3]);
-            this.areaPos = Tools.splitInts(node[4], ",");
-            this.dragTarget = Tools.splitInts(node[5], ",");
+            this.fullScreenFlag = Tools.isOneString(node[3]);
+            this.areaPos = Tools.splitToInts(node[4], ",");
+            this.dragTarget = Tools.splitToInts(node[5], ",");
             // -1 repeats the drag animation without end; any other value ends the step after that
             // many full passes.
             this.maxRounds = Tools.parseInt(node[6]);
             this.roundCount = 0;
             // Precomputes the points the drag image walks along, from areaPos to dragTarget;
             // drawDrag cycles through them.
-            this.dragPath = CommonUtils.linePoints(this.areaPos[0], this.areaPos[1], this.dragTarget[0], this.dragTarget[1], 10);
-            this.requirement = Tools.splitStrings(node[7], ",");
-            this.stepCondition = Tools.splitInts(node[8], ",");
-            this.stepTargets = Tools.splitInts(node[9], "|");
-            this.extraTable = Tools.splitIntTable(node[10], "|", ",");
+            this.dragPath = CommonUtils.buildCurve(this.areaPos[0], this.areaPos[1], this.dragTarget[0], this.dragTarget[1], 10);
+            this.requirement = Tools.split2(node[7], ",");
+            this.stepCondition = Tools.splitToInts(node[8], ",");
+            this.stepTargets = Tools.splitToInts(node[9], "|");
+            this.extraTable = Tools.splitToIntTable(node[10], "|", ",");
         } else if (node[1].equals("提示")) {
             this.actionType = node[1];
             this.tipContent = node[2];
@@ -909,11 +909,11 @@ public class TeachGuide {
                     if (this.requirement.length >= 3) {
                         int subid = Tools.parseInt(this.requirement[2]);
                         if (id == 30) {
-                            if (PartnerSummonScreen.getInstance() != null && PartnerSummonScreen.getInstance().tabIndex == subid) {
+                            if (PartnerSummonScreen.getInstance() != null && PartnerSummonScreen.getInstance().state == subid) {
                                 ready = true;
                             }
                         } else if (id == 13) {
-                            if (SoulRefineScreen.getInstance() != null && SoulRefineScreen.getInstance().mode == subid) {
+                            if (SoulRefineScreen.getInstance() != null && SoulRefineScreen.getInstance().screenMode == subid) {
                                 ready = true;
                             }
                         } else if (id == 37) {
@@ -929,7 +929,7 @@ public class TeachGuide {
                                 }
                                 return ready;
                             }
-                        } else if ((id == 4 || id == 3) && EquipSoulPanel.getInstance() != null && EquipSoulPanel.currentMode == subid) {
+                        } else if ((id == 4 || id == 3) && EquipSoulPanel.getInstance() != null && EquipSoulPanel.mode == subid) {
                             ready = true;
                         }
                     } else {
@@ -937,7 +937,7 @@ public class TeachGuide {
                     }
                 }
             } else if (typeid == 2) {
-                if (App.getInstance().getGameView().findPanel(1, Tools.parseInt(this.requirement[1])) != null) {
+                if (App.getInstance().getGameView().getMessageAt(1, Tools.parseInt(this.requirement[1])) != null) {
                     ready = true;
                 }
             }

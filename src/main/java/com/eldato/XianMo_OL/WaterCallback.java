@@ -20,9 +20,9 @@ class WaterCallback implements ResultCallback
 
         if (CityScene.getInstance().state != 32 && farm.growTimer.getTimerId() == 1)
         {
-            if (GameData.getInstance().roles[GameData.roleIndex].clothes != null && GameData.getInstance().roles[GameData.roleIndex].clothes.expCap < 10)
+            if (GameData.getInstance().roles[GameData.roleIndex].farm != null && GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10)
             {
-                if (GameData.getInstance().friendData != null)
+                if (GameData.getInstance().partnerList != null)
                 {
                     NoticeCenter.getInstance().addNotice("仙草园注灵", "您现在可以为好友仙草园<0xff9afc00>注灵</>啦，快去好友的仙草园注灵吧。", 32, GameData.getServerTime());
                 }

@@ -92,7 +92,7 @@ public class WorldMap {
 			this.offsetY = 0;
 			this.mapViewHeight = this.viewHeight;
 		}
-		this.cursor = GameData.getInstance().getLeaderFormationInfo();
+		this.cursor = GameData.getInstance().getMainRoleAnimation();
 		this.cityLayer = new GLViewGroup(context);
 		MapTouchListener l = new MapTouchListener(this);
 		// The stage sprite is added only when unlocked cities span at least two map tabs; its

@@ -144,7 +144,7 @@ public class BbsApi
   }
 
   /**
-   * Loads every forum for the current GameData.account, read at call time, together with the
+   * Loads every forum for the current GameData.username, read at call time, together with the
    * channel id.
    */
   public static void loadForums(TextDataListener paramTextDataListener)

@@ -1,8 +1,7 @@
 package com.eldato.bbs;
 
 /**
- * One post of a thread, filled by XianmoBBSContentActivity.parsePosts and shown by PostListAdapter.
- * message starts as an empty string, and the other strings start as null. Times are in ms.
+ * Plain data holder. extra starts as an empty string, and the other strings start as null.
  */
 public class ItemInfo
 {

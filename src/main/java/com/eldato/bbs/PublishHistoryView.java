@@ -268,7 +268,7 @@ public class PublishHistoryView extends Activity implements View.OnTouchListener
 			} else if (v.getId() == R.id.text_end) {
 				BbsUtils.setLinkStyle(tvEnd, false);
 				if (BbsUtils.isTouchInView(event, tvEnd)) {
-					// -1 is passed as the page number instead of maxPage. Top and Back both
+					// -1 is passed as the page number instead of pageCount. Top and Back both
 					// require page > 1, so they stay idle while page holds -1.
 					page = -1;
 					loadPage(uid, page);

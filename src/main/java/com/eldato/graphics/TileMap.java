@@ -476,7 +476,7 @@ public final class TileMap{
 		if(AppConfig.usePack){
 			data=ResourcePool.readPackedData(path,AppConfig.retryCount);
 		}else{
-			data=Tools.readResource(path);
+			data=Tools.loadBytes(path);
 		}
 		resolveBasePath(null);
 		boolean ok;

@@ -589,7 +589,8 @@ public final class TileMap2 {
      */
     public void draw(GL10 gl) {
         // Unlike the other draw methods this ignores enabled and takes no screen offset; sprites
-        // are drawn with drawRects.
+        // are drawn with their own draw.
+
         gl.glTranslatef(-this.viewX, -this.viewY, 0.0f);
         for (int i = 0; tileCells != null && i < tileCells.length; i++) {
             if (tileCells[i] != null) {
@@ -605,12 +606,12 @@ public final class TileMap2 {
         }
         for (int i = 0; sprites != null && i < sprites.length; i++) {
             if (sprites[i] != null && sprites[i].isVisible()) {
-                sprites[i].drawRects(gl);
+                sprites[i].draw(gl);
             }
         }
         for (int i = 0; overlaySprites != null && i < overlaySprites.length; i++) {
             if (overlaySprites[i] != null && overlaySprites[i].isVisible()) {
-                overlaySprites[i].drawRects(gl);
+                overlaySprites[i].draw(gl);
             }
         }
         // Reverses the opening translate so the caller's matrix is restored.

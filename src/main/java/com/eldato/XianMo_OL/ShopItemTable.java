@@ -6,9 +6,9 @@ import com.eldato.util.Tools;
  * Secret shop groups from the secretshop section of /data/shop.txt. Each row covers an inclusive
  * id range.
  */
-public class SecretShop {
+public class ShopItemTable {
 
-	private static final String logTag = SecretShop.class.getSimpleName() + " ";
+	private static final String logTag = ShopItemTable.class.getSimpleName() + " ";
 
 	/** 秘密商店信息 */
 	private static int[] minIds; // ID下限
