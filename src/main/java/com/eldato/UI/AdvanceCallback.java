@@ -12,6 +12,6 @@ class AdvanceCallback implements ResultCallback {
     @Override
     public void onResult(int code, String message) {
         // Buys the selected slot (sent 1-based) with a fixed third argument of 1.
-        SecretShop.sendBuyRequest(owner, owner.selectedSlot + 1, 1);
+        owner.sendBuyRequest(owner.selectedSlot + 1, 1);
     }
 }

@@ -66,7 +66,7 @@ class AmountInputListener implements TextConfirmListener {
                         this.owner.vipCardList.scrollTo(index * this.owner.vipListLayout[2]);
                         VipCardCarousel list = this.owner.vipCardList;
                         byte selectedIndex = (byte)index;
-                        list.spacing = selectedIndex;
+                        list.currentIndex = selectedIndex;
                         DialogUtil.showMessage("提示", "您输入的金额可直接购买VIP" + candidate.index, null);
                         break;
                      }

@@ -111,8 +111,8 @@ public class BattleScreen3 {
          this.context.extraP = data.optInt("pflv");
          // pfnum玩家阵型
          this.context.unusedString = (new Formation(data.optInt("pfnum"))).getName();
-         this.context.rankItems = ArenaScene.parseBoxes(initData.getJSONArray("enemybox"), ChatRoomView.getPageId());
-         this.context.playerEntries = ArenaScene.parseBoxes(initData.getJSONArray("selfbox"), ChatRoomView.getPageId());
+         this.context.rankItems = MapEvent.parseBoxes(initData.getJSONArray("enemybox"), ChatRoomView.getPageId());
+         this.context.playerEntries = MapEvent.parseBoxes(initData.getJSONArray("selfbox"), ChatRoomView.getPageId());
          this.context.extraText = this.pickFirstName(this.context.playerEntries);
          this.context.extraText2 = this.pickFirstName(this.context.rankItems);
 
@@ -235,7 +235,7 @@ public class BattleScreen3 {
       }
 
       // 我方入战人物
-      partners = GameData.getInstance().selectPartners(GameData.getInstance().roles, this.context.rowWidthsB);
+      partners = GameData.getInstance().getBattleRoleByIdArr(GameData.getInstance().roles, this.context.rowWidthsB);
 
       // playerEntries stays null when no partners are returned. A null partner leaves its entry
       // null.

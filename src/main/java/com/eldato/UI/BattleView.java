@@ -73,7 +73,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 
 				com.eldato.XianMo_OL.CharacterData[] enBattleBoxes = parseBoxes(initData
 						.getJSONArray("enemybox"),GameContext2.am());// 敌人box数据
-				com.eldato.XianMo_OL.CharacterData[] myBattleBoxes = ArenaScene.parseBoxes(initData
+				com.eldato.XianMo_OL.CharacterData[] myBattleBoxes = MapEvent.parseBoxes(initData
 						.getJSONArray("selfbox"),GameContext2.am());// 自己box数据
 				int[] enBattlePos = com.eldato.XianMo_OL.CommonUtils.getIntArray(initData, "enemypos");
 				int[] myBattlePos = com.eldato.XianMo_OL.CommonUtils.getIntArray(initData, "selfpos");

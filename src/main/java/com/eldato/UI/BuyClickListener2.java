@@ -21,7 +21,7 @@ class BuyClickListener2
       // Slot type 1 marks an item as already bought.
       if (this.shop.slotTypes[this.shop.selectedIndex] == 1) {
         DialogUtil.showMessage("提示", "已购买！", null);
-      } else if (this.shop.slots[this.shop.selectedIndex].cost == 0)
+      } else if (this.shop.slots[this.shop.selectedIndex].getCost() == 0)
       {
         if (GameData.getInstance().getBagFreeSlots() <= 0) {
           DialogUtil.showMessage("提示", "背包空间不足！", null);

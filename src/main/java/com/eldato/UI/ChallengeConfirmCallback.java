@@ -30,7 +30,7 @@ class ChallengeConfirmCallback implements ResultCallback
 				owner.owner.battleView = null;
 				owner.owner.sendRankingRequest(
 						owner.owner.topIds[challengeIndex],
-						GameData.getInstance().roles[GameData.roleIndex].rank,
+						GameData.getInstance().roles[GameData.roleIndex].jjcRanking,
 						owner.owner.topScores[challengeIndex]);
 			}
 		}

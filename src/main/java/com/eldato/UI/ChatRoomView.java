@@ -1001,7 +1001,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 	/**
 	 * setCancelable is applied after show, so the dialog can only be closed with its button.
 	 */
-	private void showAlert(String title, String content) {
+	void showAlert(String title, String content) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(App.getInstance()
 				.getActivity());
 		builder.setTitle(title).setMessage(content).setPositiveButton("\u786e\u5b9a",

@@ -15,6 +15,6 @@ class CollectConfirm implements ResultCallback {
 
     @Override
     public void onResult(int result, String resultString) {
-        GameData2.refreshExploreView(owner.game, owner.self);
+        owner.game.sendHarvestAll(owner.self);
     }
 }

@@ -237,7 +237,7 @@ public class ExchangeActivityPanel extends Widget
                             int countdownRight = startX + availableWidth;
                             int countdownBottom = availableHeight + 5 + startY;
                             paint.setColor(-16711681);
-                            String countdownText = activities[selectedIndex].startTimer.getRemainingText(0, true);
+                            String countdownText = activities[selectedIndex].startTimer.formatTime(0, true);
                             if (countdownText != null) {
                                 GlDrawer.getInstance(gl).drawText5(gl, "活动结束倒计时：" + countdownText, rewardPanel.getX() + rewardPanel.getWidth2() - 10, invalidY, 40, paint);
                             }
@@ -257,7 +257,7 @@ public class ExchangeActivityPanel extends Widget
                         if (activities[selectedIndex].startTimer != null) {
                             int countdownRight = startX + availableWidth;
                             int countdownBottom = availableHeight + 5 + startY;
-                            String countdownText = activities[selectedIndex].startTimer.getRemainingText(0, true);
+                            String countdownText = activities[selectedIndex].startTimer.formatTime(0, true);
                             if (countdownText != null) {
                                 GlDrawer.getInstance(gl).drawText5(gl, "活动结束倒计时：" + countdownText, countdownX, countdownY, 40, paint);
                             }
@@ -265,7 +265,7 @@ public class ExchangeActivityPanel extends Widget
                             GlDrawer.getInstance(gl).drawText5(gl, "活动已结束", countdownX, countdownY, 40, paint);
                         }
                     } else {
-                        String countdownText = activities[selectedIndex].pubTimer.getRemainingText(0, true);
+                        String countdownText = activities[selectedIndex].pubTimer.formatTime(0, true);
                         if (countdownText != null) {
                             GlDrawer.getInstance(gl).drawText5(gl, "活动开始倒计时：" + countdownText, countdownX, countdownY, 40, paint);
                         }
@@ -952,7 +952,7 @@ public class ExchangeActivityPanel extends Widget
     @Override
     public void close() {
         instance.setRemoved(true);
-        FunctionMenu.lastViewId = getViewId();
+        FunctionMenu.sceneId = getGravity();
         // The badge is cleared, then set again below if any non-expired activity still has a
         // claimable, unclaimed reward.
         FunctionMenu.getInstance().setFunctionSelected(59, false);

@@ -43,7 +43,7 @@ class ExtendedSubmitCallback implements ResultCallback {
 			// response handler.
 			owner.quickCount = 0;
 			owner.playCount = 0;
-			owner.requestPending = true;
+			owner.busy = true;
 			NetManager.send(1101, buf.toByteArray(), new TreasureBuyCallback(owner, owner.useGold), true);
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -467,7 +467,7 @@ public class FactionShop extends Widget {
 			cost = slots[selectedIndex].getValue()
 					* slots[selectedIndex].getCount();
 		}
-		if (GameData.getInstance().roles[GameData.roleIndex].coins >= cost) {
+		if (GameData.getInstance().roles[GameData.roleIndex].factionCon >= cost) {
 			DialogUtil
 					.showConfirm("提示",
 							"购买该物品需要<img>/ui/bpbg12.png</>"
@@ -573,7 +573,7 @@ public class FactionShop extends Widget {
 			statBox.draw(gl, timerbgx, racey, 20);
 			int txtx = timerbgx + statBox.getWidth() / 2;
 			int txty = racey + statBox.getHeight() / 2;
-			if (GameData.getInstance().extraData != null) {
+			if (GameData.getInstance().bagItems != null) {
 				GlDrawer.getInstance(gl).drawText4(
 						gl,
 						(GoodsItem.bagCapacity - GameData.getInstance()
@@ -594,7 +594,7 @@ public class FactionShop extends Widget {
 			int lqtxty = racey + statBox.getHeight() / 2;
 			GlDrawer.getInstance(gl)
 					.drawText5(gl,
-							GameData.getInstance().roles[GameData.roleIndex].coins
+							GameData.getInstance().roles[GameData.roleIndex].factionCon
 									+ "", lqtxtx, lqtxty, 3, paint);
 			// Slots arrive with the shop data. Empty entries are drawn as locked, with their
 			// unlock level. selectedIndex must be a valid index into slots.

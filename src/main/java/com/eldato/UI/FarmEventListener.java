@@ -145,7 +145,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // Grow time is given in minutes and the timer takes
                                     // milliseconds: 30 minutes gives 30 * 60 * 1000 = 1,800,000
                                     // ms.
-                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.startTimer((long) (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getGrowMinutes() * 60 * 1000));
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setMyTime((long) (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getGrowMinutes() * 60 * 1000));
                                     // The chosen quality is copied before selectedCrop is reset to
                                     // 1 below. The reset must stay after this line.
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setQuality(farmView.selectedCrop.getQuality());
@@ -258,18 +258,18 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // The reward comes from the task's yield type and value. The
                                     // task stays attached afterwards so the dialog and the 1809
                                     // clear can still read it.
-                                    farmView.applyReward(1805, 1, GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType(), GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
+                                    farmView.applyReward(1805, 1, GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType(), GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
 
                                     StringBuffer diakogsb = new StringBuffer();
                                     diakogsb.append("成功收获");
                                     diakogsb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getTypeName() + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName());
-                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 1) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 1) {
                                         diakogsb.append("，经验池+");
-                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 2) {
+                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 2) {
                                         diakogsb.append("，铜钱+");
-                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 3) {
+                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 3) {
                                         diakogsb.append("，声望+");
-                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 4) {
+                                    } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 4) {
                                         diakogsb.append("，仙豆+");
                                     }
                                     diakogsb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
@@ -295,7 +295,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // handler only resets plots in exactly that state back to
                                     // state 1.
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(2);
-                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.timer.setFinished(true);
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.partner.setFinished(true);
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = false;
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWeed = false;
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoWater = false;
@@ -378,18 +378,18 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                         LiveAndChallengeData.addLiveProgress(2, 1, 1, true);
 
                                         if (farmView.plotButtons != null && farmView.plotButtons[i] != null) farmView.plotButtons[i].setVisible(false);
-                                        farmView.applyReward(1804, 1, GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType(), GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
+                                        farmView.applyReward(1804, 1, GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType(), GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getValue());
 
                                         StringBuffer sb = new StringBuffer();
                                         sb.append("成功收获");
                                         sb.append(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getTypeName() + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName());
-                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 1) {
+                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 1) {
                                             sb.append("，经验池+");
-                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 2) {
+                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 2) {
                                             sb.append("，铜钱+");
-                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 3) {
+                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 3) {
                                             sb.append("，声望+");
-                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getYieldType() == 4) {
+                                        } else if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropType() == 4) {
                                             // For yield type 4, MountData.checkUpgrade() runs only
                                             // while function 24 has no sub ids.
                                             if (FunctionMenu.getInstance().getFunctionSubIds(24) == null) {

@@ -182,18 +182,18 @@ public class FarmGardenView extends Widget {
 					GameData.getInstance().roles[GameData.roleIndex].getLevel() * 10 + 300
 					+ GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 30);
 		} else if (rewardType == 2 && data != null) { // 农场作物
-			if (data.getYieldType() == 1) {//经验
+			if (data.getCropType() == 1) {//经验
 				GameData.getInstance().addExpPool(1803, 1, (long) (int) (data.getValue() * 1L / 10L));
 				buff.append("经验池+" + data.getValue() * 1L / 10L);
-			} else if (data.getYieldType() == 2) {//铜钱
+			} else if (data.getCropType() == 2) {//铜钱
 				GameData.getInstance().addMoney(1803, 1, (int) (data.getValue() * 1L / 10L));
 				buff.append("铜钱+" + data.getValue() * 1L / 10L);
-			} else if (data.getYieldType() == 3) {//声望
+			} else if (data.getCropType() == 3) {//声望
 				// Only reputation passes eventId and eventArg through; the other yields use the
 				// fixed (1803, 1) pair.
 				GameData.getInstance().addReputation(eventId, eventArg, (int) (data.getValue() * 1L / 10L));
 				buff.append("声望+" + data.getValue() * 1L / 10L);
-			} else if (data.getYieldType() == 4) {//仙豆
+			} else if (data.getCropType() == 4) {//仙豆
 				GameData game = GameData.getInstance();
 				game.mountStuff = (int) (game.mountStuff + data.getValue() * 1L / 10L);
 				buff.append("仙豆+" + data.getValue() * 1L / 10L);
@@ -262,7 +262,7 @@ public class FarmGardenView extends Widget {
 		// Selection only: a growing crop (state 2, condition 0) becomes selectedCrop, and no panel
 		// opens.
 		if (selectOnly) {
-			if (land.getState() == 2 && land.task.getCondition() == 0) {
+			if (land.getState() == 2 && land.task.getWateringStage() == 0) {
 				selectedCrop = land.task;
 			}
 		} else if (land != null) {
@@ -496,8 +496,8 @@ public class FarmGardenView extends Widget {
 
 			// With no timer, or a finished one, the crop is no longer growing, so the detail panel
 			// closes itself by returning to the main view.
-			if (selectedCrop.timer != null && !selectedCrop.timer.isFinished()) {
-				fontRenderer.drawText4(gl, String.valueOf(selectedCrop.timer.getText(0)), descPosX + width + 4,
+			if (selectedCrop.partner != null && !selectedCrop.partner.isFinished()) {
+				fontRenderer.drawText4(gl, String.valueOf(selectedCrop.partner.getTimeText(0)), descPosX + width + 4,
 						descPosY, 0xffffffff, 0xff000000, defaltDis, paint);
 			} else {
 				FarmGardenView.viewState = 10;
@@ -509,7 +509,7 @@ public class FarmGardenView extends Widget {
 					0xffffffff, 0xff000000, defaltDis, paint);
 
 			if (yieldIcon == null) {
-				yieldIcon = getIconByLevel(selectedCrop.getYieldType());
+				yieldIcon = getIconByLevel(selectedCrop.getCropType());
 			}
 
 			if (yieldIcon != null) {
@@ -690,10 +690,10 @@ public class FarmGardenView extends Widget {
 		// 作物倒计时
 		for (int j = 0; plotButtons != null && j < plotButtons.length; j++) {
 			if (farmInfo != null && farmInfo.plots != null && farmInfo.plots[j] != null) {
-				if (farmInfo.plots[j].task != null && farmInfo.plots[j].task.timer != null) {
-					if (farmInfo.plots[j].task.timer != null) {
-						if (!farmInfo.plots[j].task.timer.isFinished()) {
-							CommonUtils.drawGlTextScaled(gl, farmInfo.plots[j].task.timer.getText(0),
+				if (farmInfo.plots[j].task != null && farmInfo.plots[j].task.partner != null) {
+					if (farmInfo.plots[j].task.partner != null) {
+						if (!farmInfo.plots[j].task.partner.isFinished()) {
+							CommonUtils.drawGlTextScaled(gl, farmInfo.plots[j].task.partner.getTimeText(0),
 									getX() + gridPositions[j][0] + 50, getY() + gridPositions[j][1] - 30,
 									0xffff0000, 0xff000000, 3, paint);
 						}
@@ -785,18 +785,18 @@ public class FarmGardenView extends Widget {
 						} else {
 							plotButtons[i].setVisible(false);
 						}
-					} else if (farmInfo.plots[i].task.getCondition() != 0) {
-						if (farmInfo.plots[i].task.getCondition() == 1) {
+					} else if (farmInfo.plots[i].task.getWateringStage() != 0) {
+						if (farmInfo.plots[i].task.getWateringStage() == 1) {
 							plotButtons[i].setImage(iconAct1);
 							if (farmInfo.plots[i].autoWeed) {
 								plotButtons[i].setVisible(false);
 							}
-						} else if (farmInfo.plots[i].task.getCondition() == 2) {
+						} else if (farmInfo.plots[i].task.getWateringStage() == 2) {
 							plotButtons[i].setImage(iconAct2);
 							if (farmInfo.plots[i].autoPest) {
 								plotButtons[i].setVisible(false);
 							}
-						} else if (farmInfo.plots[i].task.getCondition() == 3) {
+						} else if (farmInfo.plots[i].task.getWateringStage() == 3) {
 							plotButtons[i].setImage(iconAct3);
 							if (farmInfo.plots[i].autoWater) {
 								plotButtons[i].setVisible(false);
@@ -955,16 +955,16 @@ public class FarmGardenView extends Widget {
 
 			dY += Tools.getFontHeight(paint) + 8;
 
-			if (selectedCrop.getYieldType() == 1) {
+			if (selectedCrop.getCropType() == 1) {
 				fontRenderer.drawText4(gl, "增加经验池  " + selectedCrop.getValue(), dX, dY,
 						0xffffffff, 0xff000000, 20, paint);
-			} else if (selectedCrop.getYieldType() == 2) {
+			} else if (selectedCrop.getCropType() == 2) {
 				fontRenderer.drawText4(gl, "收获铜钱  " + selectedCrop.getValue(), dX, dY,
 						0xffffffff, 0xff000000, 20, paint);
-			} else if (selectedCrop.getYieldType() == 3) {
+			} else if (selectedCrop.getCropType() == 3) {
 				fontRenderer.drawText4(gl, "收获声望  " + selectedCrop.getValue(), dX, dY,
 						0xffffffff, 0xff000000, 20, paint);
-			} else if (selectedCrop.getYieldType() == 4) {
+			} else if (selectedCrop.getCropType() == 4) {
 				fontRenderer.drawText4(gl, "收获仙豆  " + selectedCrop.getValue(), dX, dY,
 						0xffffffff, 0xff000000, 20, paint);
 			}
@@ -1049,13 +1049,13 @@ public class FarmGardenView extends Widget {
 			paint.setColor(0xffffffff);
 			for (int i = 0; cropNames != null && i < cropNames.length; i++) {
 				String text = crop.getTypeName();
-				if (crop.getYieldType() == 1) {
+				if (crop.getCropType() == 1) {
 					text = text + ": 增加经验池 ";
-				} else if (crop.getYieldType() == 2) {
+				} else if (crop.getCropType() == 2) {
 					text = text + ": 获得铜钱 ";
-				} else if (crop.getYieldType() == 3) {
+				} else if (crop.getCropType() == 3) {
 					text = text + ": 获得声望 ";
-				} else if (crop.getYieldType() == 4) {
+				} else if (crop.getCropType() == 4) {
 					text = text + ": 获得仙豆 ";
 				}
 				String line = text + crop.getQualityValue();
@@ -1913,7 +1913,7 @@ public class FarmGardenView extends Widget {
 	public void loadMountAnimation() {
 		int i = 0;
 		if (GameData.getInstance().roles[GameData.roleIndex].mount != null) {
-			MountData mRole = new MountData(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId());
+			MountData mRole = new MountData(GameData.getInstance().roles[GameData.roleIndex].mount.getId());
 			String path = mRole.getAnimPath();
 			DebugLog.logDebugCall(logTag, "Farm_Mount", mRole.getName() + " 坐骑AV路径=" + path);
 			frameAnimation = new SpriteAnimation();

@@ -778,7 +778,7 @@ public class FriendNoticeMenu extends Widget {
     public void close() {
         // The instance fields must be cleared before recycle(), which sets instance to null.
         instance.setRemoved(true);
-        FunctionMenu.sceneId = getScene();
+        FunctionMenu.sceneId = getGravity();
         instance.selectedRequest = null;
         instance.selectedNotice = null;
         instance.noticeList = null;

@@ -257,7 +257,7 @@ public class FunctionMenu extends Widget {
         // width moves the following items.
         if (needsRefresh || this.combatPowerText == null) {
             getInstance().clearHitRects();
-            this.combatPowerText = CommonUtils.formatShortNumber((long) GameData.getInstance().getTotalCombatPower(GameData.getInstance().roles));
+            this.combatPowerText = CommonUtils.formatShortNumber((long) GameData.getInstance().getBattlePower(GameData.getInstance().roles));
             needsRefresh = false;
         }
         // The panel width is measured once and cached. clearHitRects sets it back to 0 so it is
@@ -1003,13 +1003,13 @@ public class FunctionMenu extends Widget {
                     int panelX = (GlDrawer.getViewWidth() - this.powerPanelBg.getWidth()) / 2;
                     int panelY = (GlDrawer.getViewHeight() - this.powerPanelBg.getHeight()) / 2;
                     this.powerPanelBg.draw(gl, panelX, panelY, 20);
-                    int totalPower = GameData.getInstance().getTotalCombatPower(GameData.getInstance().roles);
+                    int totalPower = GameData.getInstance().getBattlePower(GameData.getInstance().roles);
                     String title = "总战力：" + totalPower;
                     GlDrawer.getInstance(gl).drawText4(gl, title, (this.powerPanelBg.getWidth() / 2) + panelX, panelY + 16, -256, -16777216, 1, 3, this.textPaint);
                     this.textPaint.setColor(-1);
                     int nameX = panelX + (this.powerPanelBg.getWidth() / 2);
                     int recordY = panelY + 56;
-                    Partner2[] partners = GameData.getInstance().getBattlePartners(GameData.getInstance().roles);
+                    Partner2[] partners = GameData.getInstance().getBattleRoles(GameData.getInstance().roles);
                     for (int i = 0; i < partners.length; i++) {
                         GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(partners[i].name) + "战力：", nameX - Tools.measureText(this.textPaint, "仙魔九界游战力："), recordY, 20, this.textPaint);
                         int combatPower = partners[i].getPower();

@@ -48,7 +48,7 @@ class GameNetListener implements TextDataListener {
                // Clears flag 44 in the city menu flags once both counters reach the values of the
                // two static getters.
                if(BuyMoneyMenu.getPowerGain() <= GameData.getInstance().shakeCountToday && BuyMoneyMenu.getCopperGain() <= GameData.getInstance().drinkCountToday) {
-                  CityScene.getInstance().menuFlags = FunctionMenu.clearFlag(CityScene.getInstance().menuFlags, 44);
+                  CityScene.getInstance().awardButtons = FunctionMenu.removeFunctionById(CityScene.getInstance().awardButtons, 44);
                }
 
                // Same limit handling for the drink button, using maxGoldPerDay.

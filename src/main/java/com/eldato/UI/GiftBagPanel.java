@@ -107,7 +107,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 	 * reads the value before the last. Kinds 11 to 14 ignore the row's values and add every array
 	 * in items. Null rows and unknown kinds are skipped.
 	 */
-	private void grantRewards(GiftInfo gift, int id, JSONArray items) {
+	void grantRewards(GiftInfo gift, int id, JSONArray items) {
 		int[][] content = gift.rewards;
 		for (int i = 0; content != null && i < content.length; i++) {
 			if (content[i] != null) {

@@ -43,6 +43,15 @@ public class HelpButton extends Widget {
 		}
 	}
 
+	/** setImage under the names many callers use. */
+	public void setNormalBackground(Texture2D image) {
+		setImage(image);
+	}
+
+	public void setIcon(Texture2D image) {
+		setImage(image);
+	}
+
 	/**
 	 * With autoSize on, the size follows the image on every draw, so a later setSize is
 	 * overridden and an image swapped in keeps a matching touch area.
@@ -67,6 +76,13 @@ public class HelpButton extends Widget {
 	 */
 	public void setPressEffect(boolean pressEffect) {
 		this.pressEffect = pressEffect;
+	}
+
+	/**
+	 * An image-only button keeps its image still while pressed: the reverse of setPressEffect.
+	 */
+	public void setImageOnly(boolean imageOnly) {
+		this.pressEffect = !imageOnly;
 	}
 
 	/**

@@ -334,10 +334,10 @@ public class IconButton implements Sized {
 					return flag;
 				}
 			} else if (type == 2) {
-				if (!CityScene.getInstance().hasCompletedTask(this.requirements[i][1])) {
+				if (!CityScene.getInstance().hasOwned(this.requirements[i][1])) {
 					return flag;
 				}
-			} else if (type == 3 && !CityScene.getInstance().hasCompletedStep(this.requirements[i][1])) {
+			} else if (type == 3 && !CityScene.getInstance().isStageCleared(this.requirements[i][1])) {
 				return flag;
 			}
 		}

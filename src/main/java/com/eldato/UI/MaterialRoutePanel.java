@@ -129,7 +129,7 @@ class MaterialRoutePanel extends Widget implements ClickListener {
 				// Shows owned over required. The text is -65536 while owned is short of required,
 				// and it switches colour once owned reaches required.
 				int needNum = 0;
-				needNum = InventoryItem.totalAmount(this.needItems[i].getKind(), this.needItems[i].getItemId());
+				needNum = InventoryItem.totalAmount(this.needItems[i].getType(), this.needItems[i].getItemId());
 				int countNum = this.needItems[i].getCount();
 				text = new StringBuilder(String.valueOf(needNum)).append("/").append(countNum).toString();
 				if (needNum >= countNum) this.owner.paint.setColor(-1511417);

@@ -13,7 +13,7 @@ class NextItemCallback implements ResultCallback {
     public void onResult(int code, String message) {
         // Server slots are 1-based: selectedSlot 0 is sent as 1, together with the item's
         // extraCount.
-        SecretShop.sendBuyRequest(owner, owner.selectedSlot + 1,
+        owner.sendBuyRequest(owner.selectedSlot + 1,
                 owner.shopItems[owner.selectedSlot].extraCount);
     }
 }

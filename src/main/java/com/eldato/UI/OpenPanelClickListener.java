@@ -12,7 +12,7 @@ class OpenPanelClickListener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Entry 3 supplies both the help title and the help text.
-      App.getInstance().getGameView().scrollTo(com.eldato.XianMo_OL.GameData.getInstance().getHelpTitle(3), com.eldato.XianMo_OL.GameData.getInstance().getHelpText(3));
+      App.getInstance().getGameView().showHelp(com.eldato.XianMo_OL.GameData.getInstance().getHelpTitle(3), com.eldato.XianMo_OL.GameData.getInstance().getHelpText(3));
       return true;
    }
 }

@@ -11,7 +11,7 @@ class PageLoadTask implements Runnable {
 	public void run() {
 		try {
 			// Reads the page for the tab the swipe has already set.
-			owner.host.selectedEquip = com.eldato.XianMo_OL.GameData.getInstance().pages[owner.host.selectedTab];
+			owner.host.selectedEquip = com.eldato.XianMo_OL.GameData.getInstance().roles[owner.host.selectedTab];
 			// if the selected slot is an equip slot -- update item
 			if (owner.host.selectedSlot - owner.host.packSlotCount >= 0) {
 				owner.host.selectedItem = owner.host.selectedEquip.spirits[owner.host.selectedSlot - owner.host.packSlotCount];

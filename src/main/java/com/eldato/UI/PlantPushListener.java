@@ -77,14 +77,14 @@ final class PlantPushListener implements PulseListener {
 									NoticeCenter.getInstance()
 											.addNotice("仙草园",
 													"<0xff9afc00>" + ownerName + "</>成功为你<0xff9afc00>"
-															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getName() + " "
-															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getLevel() + "</>进行了注灵！",
+															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName() + " "
+															+ GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getQuality() + "</>进行了注灵！",
 													0, sceneTime);
 								}
 							} else if (type == 5) {
 								if (originality == 1) {//被偷的通知
 									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].autoSteal = true;
-									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setState(2);
+									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setHarvestState(2);
 								}
 								// The type 5 notice is added whatever originality is.
 								NoticeCenter.getInstance()

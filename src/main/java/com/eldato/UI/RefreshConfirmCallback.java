@@ -12,6 +12,6 @@ class RefreshConfirmCallback implements ResultCallback {
     @Override
     public void onResult(int code, String message) {
         // Ignores code and message and always requests a refresh with argument 1.
-        SecretShop.sendRefreshRequest(owner.owner, 1);
+        owner.owner.sendRefreshRequest(1);
     }
 }

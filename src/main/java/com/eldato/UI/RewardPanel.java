@@ -94,7 +94,7 @@ public class RewardPanel extends Widget {
 	 * the selected page gets dotSelected and all others dotNormal; an index out of range leaves
 	 * every dot normal.
 	 */
-	private void updateDots(int index) {
+	void updateDots(int index) {
 		for (int i = 0; pageDots != null && i < pageDots.length; i++) {
 			if (index == i) {
 				pageDots[i] = dotSelected;

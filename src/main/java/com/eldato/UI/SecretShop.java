@@ -313,7 +313,7 @@ public class SecretShop extends Widget
      * for the refresh action. writeByte keeps only the low 8 bits of action. The handler keeps the
      * action in actionKind for the reply.
      */
-    private void sendRefreshRequest(int action)
+    void sendRefreshRequest(int action)
     {
         try
         {
@@ -517,7 +517,7 @@ public class SecretShop extends Widget
      * Message layout: short code 653, the UTF user id, then one byte for the slot index. action
      * goes only to the reply handler, not into the message.
      */
-    private void sendBuyRequest(int item, int action)
+    void sendBuyRequest(int item, int action)
     {
         try
         {

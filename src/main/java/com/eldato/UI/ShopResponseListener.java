@@ -55,7 +55,7 @@ class ShopResponseListener implements com.eldato.XianMo_OL.TextDataListener {
                      this.owner.describeReward(this.owner.slots[this.owner.selectedIndex], 1);
                   }
 
-                  com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].money -= this.owner.slots[this.owner.selectedIndex].getValue();
+                  com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].factionCon -= this.owner.slots[this.owner.selectedIndex].getValue();
                   this.owner.slotTypes[this.owner.selectedIndex] = 1;
                   // Clearing the cached animation makes the next ShopItemView3 for this item load
                   // it again.

@@ -817,7 +817,7 @@ public class WipeCopyPanel extends Widget {
 				dataBg.draw(gl, rectX, rectY, 6);
 				int valueX = rectX+dataBg.getWidth()/2;
 				if(wipeResult!=null){
-					GlDrawer.getInstance(gl).drawText3(gl, String.valueOf(wipeResult.materialCounts[i][1]), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
+					GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(wipeResult.materialCounts[i][1]), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
 				}
 				textY=fontHeight+textY+5;
 				GlDrawer.getInstance(gl).drawText4(gl, "背包总数", textX, textY, whiteColor, blackColor, 1, 20, paint);
@@ -835,7 +835,7 @@ public class WipeCopyPanel extends Widget {
 					int column=i/3;
 					int row=i%3;
 					int lineY=startY+(fontHeight+5)*row;
-					GlDrawer.getInstance(gl).drawText3(gl, wipeResult.messages[i], startX+column*130, lineY, whiteColor, blackColor, 1, 20, paint);
+					GlDrawer.getInstance(gl).drawText4(gl, wipeResult.messages[i], startX+column*130, lineY, whiteColor, blackColor, 1, 20, paint);
 				}
 			}
 		}
@@ -860,7 +860,7 @@ public class WipeCopyPanel extends Widget {
 			titleIcon.draw(eng, titleIconX, titleIconY, 3);
 			int staminaBarX=titleIconX+titleIcon.getWidth()/2+dataBg.getWidth()/2+10;
 			dataBg.draw(eng, staminaBarX, titleIconY, 3);
-			GlDrawer.getInstance(eng).drawText3(eng, stamina+"/200", staminaBarX, titleIconY, whiteColor, blackColor, 1, 3, paint);
+			GlDrawer.getInstance(eng).drawText4(eng, stamina+"/200", staminaBarX, titleIconY, whiteColor, blackColor, 1, 3, paint);
 			int bagIconX=dataBg.getWidth()/2+staminaBarX+10+this.iconIt.getWidth()/2;
 			iconIt.draw(eng,bagIconX,titleIconY, 3);
 			int bagBarX=bagIconX+iconIt.getWidth()/2+dataBg.getWidth()/2+10;

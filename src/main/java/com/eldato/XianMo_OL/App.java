@@ -577,8 +577,8 @@ public class App extends Application
 			{
 				if(CityScene.getInstance().bossWaiting)
 				{
-					if(CityScene.getInstance().bossInfo!=null)
-						App.getInstance().playMusic(CityScene.getInstance().bossInfo.musicName,100,true);
+					if(CityScene.getInstance().copyMap!=null)
+						App.getInstance().playMusic(CityScene.getInstance().copyMap.musicName,100,true);
 				}
 				else if(CityScene.getInstance().factionMapFlag)
 				{

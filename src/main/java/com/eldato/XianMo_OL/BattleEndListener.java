@@ -29,7 +29,7 @@ class BattleEndListener implements ResultCallback {
             
             // The item is added only when a result exists and blockPlaying is off. The music and
             // autoState change either way.
-            if (owner.battleResult != null && !owner.blockPlaying) {
+            if (owner.battleResult != null && !owner.viewingBattleLog) {
             	TaskData.ItemStore.addItem(owner.battleResult.id);
                 // 通知迷宫购买触发
                 if (owner.copyMap != null && owner.copyMap.getType() == 2) {
@@ -49,7 +49,7 @@ class BattleEndListener implements ResultCallback {
         }
         
         // 记录战斗结束及其时间
-        owner.battleFinished = true;
-        owner.battleFinishTime = System.currentTimeMillis();
+        owner.battleOverPending = true;
+        owner.battleOverTime = System.currentTimeMillis();
     }
 }

@@ -21,7 +21,7 @@ class BattleFlagUnlockListener implements ResultCallback {
             FunctionMenu.getInstance().setFunctionLocked(33, true);
             // The field is reassigned because the array to keep is the one ensureFunctionPresent
             // returns.
-            owner.unlockedFunctions = FunctionMenu.ensureFunctionPresent(owner.unlockedFunctions, 33);
+            owner.awardButtons = FunctionMenu.ensureFunctionPresent(owner.awardButtons, 33);
         }
     }
 }

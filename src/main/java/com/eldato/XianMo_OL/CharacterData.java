@@ -83,7 +83,7 @@ public class CharacterData
 			}
 			this.number = Tools.parseInt(players[i][0]);
 			this.name = players[i][1];
-			this.profession = Tools.toByte(players[i][2]);
+			this.profession = Tools.parseByte(players[i][2]);
 			this.skillName = players[i][3];
 			this.isNpc = Tools.isOneString(players[i][4]);
 			this.hp = Tools.parseInt(players[i][5]);

@@ -79,7 +79,7 @@ import com.eldato.UI.TreasureItem;
 import com.eldato.UI.BagScreen;
 import com.eldato.util.SoundPlayer;
 import com.eldato.util.SoundPlayer2;
-import com.eldato.UI.ArenaScene;
+import com.eldato.UI.MapEvent;
 import com.eldato.UI.Button2;
 import com.eldato.UI.ItemList;
 import com.eldato.UI.ResultPanel;
@@ -534,7 +534,6 @@ public class CityScene {
     ResultCallback battleListener = new BattleEndListener(this);
 
     public Context context;// Android系统上下文
-    private byte[] entryFlags;
     private boolean targetGiven;
     public boolean barHiding;
     public boolean barShowing;
@@ -563,8 +562,6 @@ public class CityScene {
     private HelpButton exitButton;
     private Texture2D taskNameTexture;
     private String taskHeadName;
-    private int[] entryKeys;
-    private String[] entryTexts;
     private String[] tipTexts;
     private int[][] areaTable;
 
@@ -620,8 +617,6 @@ public class CityScene {
     byte rewardAnimType;
     private int[] randomValues;
     private final byte sceneType;
-    private int[] pendingOpIds;
-    private byte[] pendingOpTypes;
     private String[] pendingOpData;
     public boolean animEnabled = true;
     private long spawnStartTime;
@@ -802,14 +797,8 @@ public class CityScene {
 
 	private int lockedCameraY;
 	private boolean effectPlaying;
-	private boolean infoScrolling;
-	private int infoIndex;
 	private boolean drawAlphaBg;
-	private boolean infoVisible;
-	private String[] infoLines;
 	private byte infoOffset;
-	// 是否在滚动之间加多空格
-	private boolean addSpaces;
 	private int[][] pathPoints;
 	private String[] scrollInfos;
 	boolean opened;
@@ -1043,12 +1032,12 @@ public class CityScene {
                 paint.setTextSize(15.0F);
                 paint.setColor(-65536);
                 GlDrawer.getInstance(gl)
-                        .drawBorderedString(gl,
+                        .drawText4(gl,
                         com.eldato.UI.VipPayView.getPrivilegeName(GameData.getInstance().roles[GameData.roleIndex].privilegeId)
                         + "\u6bcf\u65e5\u8fd4\u8fd8", GlDrawer.getViewWidth() >> 1, 155, -65536, 0, 2,
                         17, paint);
                 GlDrawer.getInstance(gl)
-                        .drawBorderedString(gl,
+                        .drawText4(gl,
                         CommonUtils.formatDate(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime) + "\u5230\u671f",
                         GlDrawer.getViewWidth() >> 1, Tools.getFontHeight(paint) + 155, -3420669, 0, 2, 17, paint);
                 paint.setColor(-1);
@@ -1084,7 +1073,7 @@ public class CityScene {
         com.eldato.UI.BuyMoneyMenu.releaseIfActive();
         com.eldato.UI.VipPayView.clearPayState();
         com.eldato.UI.ChatRoomView.resetChat();
-        com.eldato.UI.ArenaScene.releaseInstance();
+        com.eldato.UI.MapEvent.releaseInstance();
         StageSelectMenu.release();
         HistoryMenu.dismiss();
         RefineDialog.release();
@@ -1381,7 +1370,7 @@ public class CityScene {
             App.getInstance().getLoadView().setLoadNote("初始化游戏资源");
             GameData.loadGameData();
             ChatRoomView.getInstance(context);
-            ChatRoomView.getInstance().onOpen();
+            ChatRoomView.peekInstance().onOpen();
             LoginScreen.release();
             GameData.getInstance().loadCommonData(context);
             GameData.loadSounds();
@@ -2399,7 +2388,7 @@ public class CityScene {
 
             // If no partners are found, selfBox stays null and the loop below does nothing. A null
             // partner leaves its slot in selfBox null.
-            Partner2[] partners = GameData.getInstance().findPartners(GameData.getInstance().roles, partnerIds);
+            Partner2[] partners = GameData.getInstance().getBattleRoleByIdArr(GameData.getInstance().roles, partnerIds);
             if (partners != null) {
                 selfBox = new CharacterData[partners.length];
             } else {
@@ -2795,7 +2784,7 @@ public class CityScene {
             }
 
             if (actionTarget != null) {
-                short[] hitRect = actionTarget.owner.getRect(0, 1, 0, 0);
+                short[] hitRect = actionTarget.owner.getQuadsOffset(0, 1, 0, 0);
                 // Falls back to a 50x50 hit size when the owner gives no rect.
                 if (hitRect == null) {
                     hitRect = new short[4];
@@ -2932,15 +2921,15 @@ public class CityScene {
      * key is overwritten in place, a new key is appended to all three, and key2 is truncated to a
      * byte.
      */
-    private void putEntry(int key, int key2, String val) {
-        int idx = CommonUtils.indexOfInt(entryKeys, key);
+    void putEntry(int key, int key2, String val) {
+        int idx = CommonUtils.indexOfInt(pendingOpCodes, key);
         if (idx >= 0) {
-            entryFlags[idx] = (byte) key2;
-            entryTexts[idx] = val;
+            pendingOpStates[idx] = (byte) key2;
+            pendingOpData[idx] = val;
         } else {
-            entryKeys = Tools.appendInt(entryKeys, key);
-            entryFlags = Tools.appendByte(entryFlags, key2);
-            entryTexts = Tools.appendString(entryTexts, val);
+            pendingOpCodes = Tools.appendInt(pendingOpCodes, key);
+            pendingOpStates = Tools.appendByte(pendingOpStates, key2);
+            pendingOpData = Tools.appendString(pendingOpData, val);
         }
     }
 
@@ -3105,7 +3094,7 @@ public class CityScene {
                 Equip equip = new Equip(item.optJSONArray("extend"), rewardEntityId,
                         rewardCount);
                 equip.setIcon(ResourcePool
-                        .getImage(equip.getIconName(), BagScreen
+                        .getTexture(equip.getIconName(), BagScreen
                                 .getLayer3()));
                 Equip.addToBag(equip);
                 equip.selected = false;
@@ -3134,7 +3123,7 @@ public class CityScene {
                         }
                     }
                 }
-                entryItem.setIcon(ResourcePool.getImage(
+                entryItem.setIcon(ResourcePool.getTexture(
                         entryItem.getIconName(), BagScreen.getLayer3()));
                 InventoryItem.addItem(entryItem);
                 entryItem.selected = false;
@@ -3697,7 +3686,8 @@ public class CityScene {
     }
 
     /**
-     * Reads the event file of the current city. cityEvent is reset first, so a city without a file
+     * Reads the event file of the current city. autoFightHandler is reset first, so a city without a file
+
      * ends with no event. Each event sits between "eventN:" and "eventNEnd", with N counted from 1
      * up to eventAmount. Only events with an area are kept, and each kept event replaces the
      * previous one, so the last one in the file wins.
@@ -4299,13 +4289,13 @@ public class CityScene {
             if(faction != null && faction.members != null) {
                 int i = 0;
                 while(i < faction.members.length) {
-                    if(faction.members[i].unlocked) {
+                    if(faction.members[i].online) {
                         int memberId = faction.members[i].id;
-                        if(memberId != GameData.getInstance().roles[GameData.roleIndex].mapId && faction.members[i].hasAccess) {
+                        if(memberId != GameData.getInstance().roles[GameData.roleIndex].mapId && faction.members[i].flagged) {
                             String name = faction.members[i].name;
                             int rank = faction.members[i].rank;
                             int level = faction.members[i].level;
-                            int maxPower = faction.members[i].maxPower;
+                            int maxPower = faction.members[i].total;
                             int bonus = faction.members[i].bonus;
                             Partner2 partner = new Partner2(rank, 5, 22);
                             partner.serial = (memberId);
@@ -4369,7 +4359,7 @@ public class CityScene {
                                 String name = member.name;
                                 int rank = member.rank;
                                 int level = member.level;
-                                int maxPower = member.maxPower;
+                                int maxPower = member.total;
                                 int bonus = member.bonus;
                                 Partner2 partner = new Partner2(rank, 5, 22);
                                 partner.serial = (memberId);
@@ -4486,7 +4476,7 @@ public class CityScene {
                 this.initJson = null;
                 this.randomValues = CommonUtils.getIntArray(root, "random");
                 JSONObject initData = root.getJSONObject("initdata");
-                CharacterData[] selfBox = ArenaScene.parseBoxes(initData.getJSONArray("selfbox"), 12);
+                CharacterData[] selfBox = MapEvent.parseBoxes(initData.getJSONArray("selfbox"), 12);
                 int[] selfPos = CommonUtils.getIntArray(initData, "selfpos");
                 CharacterData[] enemyBox = ((CharacterData[]) null);
                 JSONArray enemyArray = initData.getJSONArray("enemybox");
@@ -4710,7 +4700,7 @@ public class CityScene {
 			partner.name = name;
 			partner.online = true;
 			partner.setLevel(level);
-			MountData.setMountInfo(combat, false, partner, 11);
+			MountData.attachMount(combat, false, partner, 11);
 
 			partner.nameTexture = GlDrawer.createStrokedText(name, -11560193,
 					-12183031, 2, 255, this.paint, 11);
@@ -4845,8 +4835,8 @@ public class CityScene {
 			if (this.battleOutputButton != null) {
 				this.battleOutputButton.setVisible(this.autoBattleOn);
 			}
-			if (ArenaScene.instance != null) {
-				ArenaScene.instance.setOutputVisible(this.autoBattleOn);
+			if (MapEvent.instance != null) {
+				MapEvent.instance.setOutputVisible(this.autoBattleOn);
 			}
 		} else if (paramString.equals("显示碰撞框" + AppConfig.debugLog)) {
 			AppConfig.debugLog = !AppConfig.debugLog;
@@ -5579,7 +5569,7 @@ public class CityScene {
 			battleHud.setFinished(true);
 		}
 		DebugLog.logCall(logTag, "openBattleOverUI", "打开战斗后界面" + result);
-		ResultPanel.show(context, GameData.getInstance().getTeamData(GameData.getInstance().roles), copyMap, result);
+		ResultPanel.show(context, GameData.getInstance().getBattleRoles(GameData.getInstance().roles), copyMap, result);
 		// Live progress counts only a result of 3 at difficulty 1.
 		if (copyMap.getDifficulty() == 1) {
 			if (result == 3) {
@@ -5811,9 +5801,9 @@ public class CityScene {
    private void loadSceneRes(int sceneId) {
       if(sceneId == 19) {
          App.getInstance().getLoadView().setLoadNote("加载竞技场资源");
-         ArenaScene.getInstance(this.context);
-         ArenaScene.getActiveInstance().setEntryParam(this.sceneParam);
-         ArenaScene.getActiveInstance().loadData();
+         MapEvent.getInstance(this.context);
+         MapEvent.getActiveInstance().setEntryParam(this.sceneParam);
+         MapEvent.getActiveInstance().loadData();
          this.state = 19;
          this.busyFlag = false;
       } else if(sceneId == 22) {
@@ -5857,7 +5847,7 @@ public class CityScene {
                // Only a full five-value entry spawns a sprite. Clearing it afterwards makes the
                // spawn happen once per animation.
                if(this.bossPos != null && this.bossPos.length == 5) {
-                  this.scriptRunner.loadSpriteByOrder2(this.bossPos[0], this.bossPos[1], this.bossPos[2], this.bossPos[3], this.bossPos[4]);
+                  this.scriptRunner.loadSpriteByOrder(this.bossPos[0], this.bossPos[1], this.bossPos[2], this.bossPos[3], this.bossPos[4]);
                   this.bossPos = null;
                }
 
@@ -6885,21 +6875,27 @@ public class CityScene {
 		}
 	}
 
-	public void startScrollInfo(String text, long infoStartTime, long infoEndTime, int count,
-			long duration, int speed, boolean addSpaces) {
-		infoVisible = true;
-		infoScrolling = true;
-		infoIndex = 0;
-		this.infoStartTime = infoStartTime;
-		this.infoEndTime = infoEndTime;
+	/**
+	 * Starts the centred text card of the script command that drawTextDialog shows: color is the
+	 * text colour, outlineColor the outline used while outlineText is set, duration the hold in ms
+	 * between fade-in and fade-out, mode the textMode (1 all lines at once, 2 line by line) and
+	 * blackCard whether a black card covers the scene behind the text.
+	 */
+	public void startScrollInfo(String text, long color, long outlineColor, int count,
+			long duration, int mode, boolean blackCard) {
+		textShowing = true;
+		startFadeIn();
+		currentLine = 0;
+		this.infoStartTime = color;
+		this.infoEndTime = outlineColor;
 		scrollCount = count;
 		infoDuration = duration;
 		infoOffset = 0;
-		scrollSpeed = (byte) speed;
-		this.addSpaces = addSpaces;
-		// The text is split at "|" and wrapped to the screen width minus 40. Index, offset and
-		// elapsed time all restart at 0.
-		infoLines = Tools.splitText(paint, text, "|", GlDrawer.getViewWidth() - 40);
+		textMode = (byte) mode;
+		blackBackground = blackCard;
+		// The text is split at "|" and wrapped to the screen width minus 40. Line and elapsed
+		// time restart at 0.
+		copyNames = Tools.wrapTextSegments(paint, text, "|", GlDrawer.getViewWidth() - 40);
 		infoElapsed = 0L;
 	}
 
@@ -7004,7 +7000,7 @@ public class CityScene {
 
 		// The script event fires only after every layer has loaded.
 		if (scriptRunner != null) {
-			scriptRunner.fire(2, 3);
+			scriptRunner.onStepDone(2, 3);
 		}
 
 	}
@@ -7067,7 +7063,7 @@ public class CityScene {
 										if (appearAnim != null)
 											appearFading = true;
 									} else
-										scriptRunner.fire(0, 8); // 继续执行其他脚本；
+										scriptRunner.onStepDone(0, 8); // 继续执行其他脚本；
 								}
 							}
 						} else {
@@ -7082,7 +7078,7 @@ public class CityScene {
 						}
 
 						if (scriptRunner != null && !drawAlphaBg)
-							scriptRunner.run();
+							scriptRunner.update();
 						checkAutoSit();
 
 
@@ -7744,8 +7740,8 @@ public class CityScene {
 		                return TreasureHuntScreen.getInstance().onTouchEvent2(evt);
 		            }
 		        } else if (state == 19) {
-		            if(ArenaScene.instance != null) {
-		                return ArenaScene.instance.onTouchEvent2(evt);
+		            if(MapEvent.instance != null) {
+		                return MapEvent.instance.onTouchEvent2(evt);
 		            }
 		        } else if(state == 13) {
 		            if(SoulRefineScreen.getInstance() != null) {
@@ -8322,8 +8318,8 @@ public class CityScene {
                     TreasureHuntScreen.getInstance().draw(gl);
                 }
             } else if (state == 19) {
-                if (ArenaScene.instance != null) {
-                    ArenaScene.instance.draw(gl);
+                if (MapEvent.instance != null) {
+                    MapEvent.instance.draw(gl);
                 }
             } else if (state == 13) {
                 if (SoulRefineScreen.getInstance() != null) {

@@ -13,7 +13,7 @@ class ClearFlagListener implements ClickListener {
    @Override
    public boolean handle(Widget view) {
       // Only clears popupShown, and always returns true.
-      this.owner.popupShown = false;
+      this.owner.popupVisible = false;
       return true;
    }
 }

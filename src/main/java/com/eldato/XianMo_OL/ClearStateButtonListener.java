@@ -17,9 +17,9 @@ class ClearStateButtonListener implements ClickListener {
 	public boolean handle(Widget view) {
         // Both image references are dropped with the flag, so no old panel image stays referenced
         // once the panel is hidden.
-        owner.panelShown = false;
-        owner.panelImage = null;
-        owner.panelOverlay = null;
+        owner.flagAS = false;
+        owner.cachedImageEg = null;
+        owner.buttonEh = null;
         return true;
     }
 }

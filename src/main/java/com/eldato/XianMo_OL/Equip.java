@@ -42,7 +42,7 @@ public class Equip extends GoodsItem {
    private Texture2D icon2;
    private Texture2D iconGray;
    private SpriteAnimation iconAni;
-   private SpriteAnimation iconAniGray;
+   public SpriteAnimation iconAniGray;
    private boolean grayed;
    private int iconType;
    private String iconName;

@@ -273,7 +273,7 @@ public class EventNpc extends PathMover {
 					effect.advance(false);
 				} else {
 					effect = null;
-					CityScene.getInstance().scriptEngine.notifyEvent(2, 18);
+					CityScene.getInstance().scriptRunner.onStepDone(2, 18);
 				}
 			}
 		}
@@ -297,7 +297,7 @@ public class EventNpc extends PathMover {
 					// Without restore, the NPC holds the act's final frame.
 					owner.setFrame(owner.getCurrentFrameCount() - 1);
 				}
-				CityScene.getInstance().scriptEngine.notifyEvent(2, 14);
+				CityScene.getInstance().scriptRunner.onStepDone(2, 14);
 			}else{
 				actRepeats--;
 				this.owner.setFrame(0);
@@ -355,7 +355,7 @@ public class EventNpc extends PathMover {
 				DebugLog.logCall(LOG_TAG, "commandWalkBack", "后退停止");
 				owner.setFrame(0);
 				walking = false;
-				CityScene.getInstance().scriptEngine.notifyEvent(2, 11);
+				CityScene.getInstance().scriptRunner.onStepDone(2, 11);
 			}
 		}
 	}
@@ -402,7 +402,7 @@ public class EventNpc extends PathMover {
 				}
 				// Dropping the animation lets the next appearance load the one for its own mode.
 				this.appearAnim = null;
-				CityScene.getInstance().scriptEngine.notifyEvent(2, 14);
+				CityScene.getInstance().scriptRunner.onStepDone(2, 14);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ public class EventNpc extends PathMover {
 			} else {
 				DebugLog.logCall(LOG_TAG, "commandMove", "平移停止");
 				moving2 = false;
-				CityScene.getInstance().scriptEngine.notifyEvent(2, 11);
+				CityScene.getInstance().scriptRunner.onStepDone(2, 11);
 			}
 		}
 	}
@@ -460,7 +460,7 @@ public class EventNpc extends PathMover {
 				CityScene.getInstance().enemyManager.removeFromDrawList(this);
 				CityScene.getInstance().enemyManager.sortDrawList();
 				CityScene.getInstance().enemyManager.refresh();
-				CityScene.getInstance().scriptEngine.notifyEvent(2, 14);
+				CityScene.getInstance().scriptRunner.onStepDone(2, 14);
 			}
 		}
 	}
@@ -473,9 +473,9 @@ public class EventNpc extends PathMover {
 		if (pending && updateMovement()) {
 			setAction(finalAction);
 			setStep(defaultStep);
-			if (CityScene.getInstance() != null && CityScene.getInstance().scriptEngine != null) {
+			if (CityScene.getInstance() != null && CityScene.getInstance().scriptRunner != null) {
 				this.pending = false;
-				CityScene.getInstance().scriptEngine.notifyEvent(2, 11);
+				CityScene.getInstance().scriptRunner.onStepDone(2, 11);
 			}
 		}
 	}

@@ -507,6 +507,10 @@ public class GameData
 	public int accelerateCount;
 	public int bonusTotal;
 	public Object sceneCache;
+	public boolean hasPrivilegeReturn;
+	public boolean privilegeReturnClaimed;
+	public boolean allRewardsClaimed;
+	public boolean timerFlag;
 	/** VIP经验 */
 	private int vipExp;
 	/** 在线奖励累计时长的起算时刻 */

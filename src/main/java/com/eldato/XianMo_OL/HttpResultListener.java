@@ -1,7 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import com.eldato.UI.ActivityView;
-import com.eldato.UI.ArenaScene;
+import com.eldato.UI.MapEvent;
 import com.eldato.UI.DailyListView;
 import com.eldato.UI.DailyRewardView;
 import com.eldato.UI.DailyTaskView;
@@ -130,7 +130,7 @@ class HttpResultListener implements TextDataListener {
                 } else if (act == 701) {
                     TaskData.itemStore.reset(owner.taskStoreKey);
                     TaskData.load(strData);
-                    owner.onServerReply(act, 2, null);
+                    owner.putEntry(act, 2, null);
                 } else if (act == 801) {
                     JSONArray array = new JSONArray(strData);
                     int index;
@@ -179,15 +179,15 @@ class HttpResultListener implements TextDataListener {
                         }
                     }
 
-                    owner.onServerReply(act, 2, null);
+                    owner.putEntry(act, 2, null);
                 } else if (act == 323) {
-                    owner.onServerReply(act, 2, null);
+                    owner.putEntry(act, 2, null);
                     DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                             "换城成功，到城市" + owner.cityInfo.getCityId());
                 } else if (act == 501) {
-                    owner.onServerReply(act, 1, strData);
+                    owner.putEntry(act, 1, strData);
                 } else if (act == 324) {
-                    owner.onServerReply(act, 1, strData);
+                    owner.putEntry(act, 1, strData);
                 } else if (act == 327 || act == 10001) {
                     // 每日重置
                     String[] parts = com.eldato.util.Tools.split2(strData, ",");
@@ -427,8 +427,8 @@ class HttpResultListener implements TextDataListener {
                                 GameData.getServerTime());
                     }
 
-                    if (ArenaScene.instance != null) {
-                        ArenaScene.instance.refreshButtons();
+                    if (MapEvent.instance != null) {
+                        MapEvent.instance.refreshButtons();
                     }
                 } else if (act == 332) {
                     owner.rewardKind = 1;
@@ -488,7 +488,7 @@ class HttpResultListener implements TextDataListener {
                     // 无操作
                 } else if (act == 1701) {
                     Escort.applyEscortList(new JSONArray(strData));
-                    owner.onServerReply(act, 2, null);
+                    owner.putEntry(act, 2, null);
                 } else if (act == 1920) {
                     // 无操作
                 } else if (act == 1921) {
@@ -553,9 +553,9 @@ class HttpResultListener implements TextDataListener {
                     if (owner.choiceLabelsA == null && owner.choiceLabelsB == null && owner.gridLabels == null) {
                         DialogUtil.showMessage("提示", "暂无战报", null);
                     } else if (owner.state == 0) {
-                        owner.showReport = true;
-                        owner.reportTitleCache = null;
-                        owner.reportListCache = null;
+                        owner.flagAS = true;
+                        owner.cachedImageEg = null;
+                        owner.buttonEh = null;
                     }
                 } else if (act == 808) {
                     owner.initJson = strData;
@@ -648,7 +648,7 @@ class HttpResultListener implements TextDataListener {
 
                     owner.completingTask = false;
                 } else if (act == 323) {
-                    owner.onServerReply(act, 2, null);
+                    owner.putEntry(act, 2, null);
                 } else if (act == 333) {
                     // Only the "already sitting" reply keeps the sitting state. Any other refusal
                     // clears it.
@@ -685,10 +685,10 @@ class HttpResultListener implements TextDataListener {
                     // A "function not yet open" refusal is passed on as code 2 so the owner can
                     // close its request.
                     if (strData.endsWith("功能尚未开启")) {
-                        owner.onServerReply(act, 2, null);
+                        owner.putEntry(act, 2, null);
                     }
                 } else if (act == 1701 && strData.endsWith("功能尚未开启")) {
-                    owner.onServerReply(act, 2, null);
+                    owner.putEntry(act, 2, null);
                 }
             } else if (result == 3) {
                 // If the owner takes over the error, returning skips the waitingResponse reset.

@@ -22,11 +22,15 @@ public class InventoryItem extends GoodsItem {
     private int[][] attributeRanges;
     private int category;
     private int cost;
-    private int effect;
+    private int effectValue;
+    /** 使用效果 {效果编号, 数量}，特殊物品表的效果列 */
+    public int[] effect;
     private String icon3;
     public int[] recipeIds;
     public int recipeCount;
     private int quality;
+    /** 第二个等级：使用等级 */
+    private int level2;
     private int[][] levelTable;
     private static String[][] equipScrollTable;
     private static String[][] stuffTable;
@@ -470,7 +474,7 @@ public class InventoryItem extends GoodsItem {
                         }
                         setQuality(Tools.parseInt(row[5]));
                         setLevel(Tools.parseInt(row[6]));
-                        setLevel(Tools.parseInt(row[7]));
+                        setLevel2(Tools.parseInt(row[7]));
                         setSellPrice(Tools.parseInt(row[8]));
                         // For type 1 the last two columns are rank and max stack, which is why the
                         // description sits third from the end.
@@ -481,14 +485,14 @@ public class InventoryItem extends GoodsItem {
                         setRank(Tools.parseInt(row[3]));
                         setCost(Tools.parseInt(row[4]));
                         setLevel(Tools.parseInt(row[5]));
-                        setLevel(Tools.parseInt(row[6]));
+                        setLevel2(Tools.parseInt(row[6]));
                         break;
                     case 3:
                         setCost(Tools.parseInt(row[3]));
                         setItemId(Tools.parseInt(row[4]));
                         setBonuses(Tools.splitToInts(row[5], ","));
                         setLevel(Tools.parseInt(row[6]));
-                        setLevel(Tools.parseInt(row[7]));
+                        setLevel2(Tools.parseInt(row[7]));
                         break;
                     case 4:
                         if (!row[3].equals("0")) {
@@ -496,11 +500,12 @@ public class InventoryItem extends GoodsItem {
                         }
                         setAttributes(Tools.splitToInts(row[4], ","));
                         setLevel(Tools.parseInt(row[5]));
-                        setLevel(Tools.parseInt(row[6]));
+                        setLevel2(Tools.parseInt(row[6]));
                         setSellPrice(Tools.parseInt(row[7]));
                         break;
                     case 5:
                         setEffect(Tools.parseInt(row[3]));
+                        this.effect = Tools.splitToInts(row[3], ",");
                         setAttributeRanges(Tools.splitToIntTable(row[4], "|", ","));
                         break;
                     case 9:
@@ -511,7 +516,7 @@ public class InventoryItem extends GoodsItem {
                         break;
                     case 10:
                         setLevelTable(Tools.splitToIntTable(row[6], "|", ","));
-                        setLevel(Tools.parseInt(row[3]));
+                        setLevel2(Tools.parseInt(row[3]));
                         setDescription(row[7]);
                         break;
                 }
@@ -586,8 +591,17 @@ public class InventoryItem extends GoodsItem {
         return this.itemId;
     }
 
+    public void setLevel2(int level2) {
+        this.level2 = level2;
+    }
+
+    /** 使用物品需要的等级 */
+    public int getUseLevel() {
+        return this.level2;
+    }
+
     public void setEffect(int effect) {
-        this.effect = effect;
+        this.effectValue = effect;
     }
 
     public int getCost() {
@@ -606,7 +620,7 @@ public class InventoryItem extends GoodsItem {
     }
 
     public int getEffect() {
-        return this.effect;
+        return this.effectValue;
     }
 
     public void setQuality(int quality) {

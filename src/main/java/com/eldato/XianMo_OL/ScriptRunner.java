@@ -399,13 +399,13 @@ public final class ScriptRunner
       CityScene.getInstance().lastTick = System.currentTimeMillis();
       if (index + 2 < args.length)
         CityScene.getInstance().messageDuration = Tools.parseInt(args[(index + 2)]);
-      CityScene.getInstance().blackScreenActive = true;
+      CityScene.getInstance().blackScreen = true;
       onStepDone(1, 135);
       return;
     }
     if (args[index].equals("上下拉屏"))
     {
-      CityScene.getInstance().curtainActive = true;
+      CityScene.getInstance().curtainShown = true;
       CityScene.getInstance().fadeIn = true;
       if (index + 3 < args.length)
       {
@@ -423,7 +423,7 @@ public final class ScriptRunner
     {
       if (index + 1 < args.length)
         CityScene.getInstance().curtainSpeed = Tools.parseShort(args[(index + 1)]);
-      CityScene.getInstance().curtainRestore = true;
+      CityScene.getInstance().fadeOut = true;
       return;
     }
     if (args[index].equals("换地图"))
@@ -711,7 +711,8 @@ public final class ScriptRunner
     if (args[index].equals("淡入淡出文字"))
     {
       // Fields 1 to 6 are required. Field 7 sets infoTextFlag only when flag is set, and field 8,
-      // when present, is a delay that marks the text as delayed.
+      // when present, is the outline colour and turns outlining on.
+
       String text = args[(index + 1)];
       if (text.indexOf("&") != -1)
         text = CommonUtils.replaceAllLiteral(text, "&", GameData.getInstance().roles[GameData.roleIndex].label);
@@ -721,15 +722,15 @@ public final class ScriptRunner
       byte textType = Tools.parseByte(args[(index + 5)]);
       boolean flag = Tools.isOneString(args[(index + 6)]);
       if ((flag) && (index + 7 < args.length))
-        CityScene.getInstance().infoTextFlag = Tools.isOneString(args[(index + 7)]);
-      CityScene.getInstance().infoTextDelayed = false;
+        CityScene.getInstance().keepBlackBackground = Tools.isOneString(args[(index + 7)]);
+      CityScene.getInstance().outlineText = false;
       long delay = 0L;
       if (index + 8 < args.length)
       {
         delay = Tools.parseLong(args[(index + 8)]);
-        CityScene.getInstance().infoTextDelayed = true;
+        CityScene.getInstance().outlineText = true;
       }
-      CityScene.getInstance().startInfoScroll(text, inTime, delay, textValue, outTime, textType, flag);
+      CityScene.getInstance().startScrollInfo(text, inTime, delay, textValue, outTime, textType, flag);
       onStepDone(1, 135);
       return;
     }
@@ -825,25 +826,25 @@ public final class ScriptRunner
   private void endScript()
   {
     this.playing = false;
-    if (CityScene.getInstance().eventQueue != null)
+    if (CityScene.getInstance().copyMap != null)
     {
-      if (CityScene.getInstance().eventQueue.current != this.script)
+      if (CityScene.getInstance().copyMap.startEvent != this.script)
       {
-        CityScene.getInstance().eventQueue.next = null;
-        CityScene.getInstance().eventState = 3;
+        CityScene.getInstance().copyMap.endEvent = null;
+        CityScene.getInstance().refreshType = 3;
       }
       else
       {
-        CityScene.getInstance().eventQueue.current = null;
-        CityScene.getInstance().eventState = 1;
+        CityScene.getInstance().copyMap.startEvent = null;
+        CityScene.getInstance().refreshType = 1;
       }
     }
     else
     {
       CityScene.getInstance().autoFightHandler = null;
-      CityScene.getInstance().eventState = 4;
-      if (CityScene.resumeFlag)
-        CityScene.resumeFlag = false;
+      CityScene.getInstance().refreshType = 4;
+      if (CityScene.isNewGame)
+        CityScene.isNewGame = false;
     }
     CityScene.getInstance().suspend();
     this.script = null;
@@ -999,6 +1000,6 @@ public final class ScriptRunner
     npc.posX = (short)x;
     npc.posY = (short)y;
     npc.setAction(action);
-    CityScene.getInstance().spriteLayer.add(npc);
+    CityScene.getInstance().enemyManager.add(npc);
   }
 }

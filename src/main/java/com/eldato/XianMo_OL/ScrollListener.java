@@ -14,8 +14,8 @@ class ScrollListener implements ClickListener {
    @Override
    public boolean handle(Widget view) {
       // The view must be a TextLabel. Its text is handled before popupShown clears.
-      this.owner.handleSelectedText(((TextLabel)view).getText());
-      this.owner.popupShown = false;
+      this.owner.handleDebugOption(((TextLabel)view).getText());
+      this.owner.popupVisible = false;
       return true;
    }
 }

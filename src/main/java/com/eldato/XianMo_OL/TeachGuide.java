@@ -496,7 +496,7 @@ public class TeachGuide {
     private void loadScript() {
         // Script rows come from /teach/<featureId>.txt: an int block between "condition:" and
         // "end", and a tab-separated block between "script:" and "scriptEnd", one row per step.
-        String script2 = Tools.readTextFile("/teach/" + this.featureId + ".txt");
+        String script2 = Tools.readTextResource("/teach/" + this.featureId + ".txt");
         if (script2 != null) {
             this.conditions = Tools.parseIntTable(script2, "condition:", "end", (String[][]) null);
             DebugLog.logTable(TAG, "loadLocalFile", this.conditions, "教学执行的条件");
