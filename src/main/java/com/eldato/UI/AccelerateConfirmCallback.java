@@ -10,6 +10,6 @@ class AccelerateConfirmCallback implements com.eldato.XianMo_OL.ResultCallback {
    @Override
    public void onResult(int code, String message) {
       // Reads selectedPlot at confirm time.
-      this.owner.owner.sendSpeedUpRequest(this.owner.owner.selectedPlot);
+      this.owner.owner.sendSpeedUpRequest(this.owner.owner.selectedLandIndex);
    }
 }

@@ -21,8 +21,8 @@ class AcceptApplicationListener implements ClickListener {
    public boolean handle(Widget view) {
       // Inside the event window nothing is sent. Only position >= 2 with warState 1 sees the
       // alert.
-      if(this.owner.panel.myFaction != null && this.owner.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTimeMillis) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.warState == 1) {
+      if(this.owner.panel.myFaction != null && this.owner.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTime) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
             DialogUtil.showMessage("提示", "帮战期间不允许处理申请", (ResultCallback)null);
          }
       } else {

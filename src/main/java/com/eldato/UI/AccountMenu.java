@@ -49,8 +49,8 @@ public class AccountMenu extends Widget {
     private AccountMenu(Context context) {
         super(context);
         this.context = context;
-        typeTwoItems = com.eldato.XianMo_OL.TaskData.itemStore.load((byte) 2);
-        typeOneItems = com.eldato.XianMo_OL.TaskData.itemStore.load((byte) 1);
+        typeTwoItems = com.eldato.XianMo_OL.TaskData.manager.getTasksByState((byte) 2);
+        typeOneItems = com.eldato.XianMo_OL.TaskData.manager.getTasksByState((byte) 1);
         paint = com.eldato.XianMo_OL.CommonUtils.createPaint();
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
@@ -82,10 +82,10 @@ public class AccountMenu extends Widget {
     }
 
     void useItem(com.eldato.XianMo_OL.TaskItem taskItem) {
-        com.eldato.XianMo_OL.TaskData.itemStore.remove(taskItem);
+        com.eldato.XianMo_OL.TaskData.manager.initTask(taskItem);
         taskItem.setState((byte) 1);
         if (taskItem.type == 4) {
-            com.eldato.XianMo_OL.TaskData.itemStore.usedItems = com.eldato.XianMo_OL.TaskData.itemStore.append(com.eldato.XianMo_OL.TaskData.itemStore.usedItems, taskItem);
+            com.eldato.XianMo_OL.TaskData.manager.tasks = com.eldato.XianMo_OL.TaskData.manager.appendTask(com.eldato.XianMo_OL.TaskData.manager.tasks, taskItem);
             if (taskItem.type == 4 && com.eldato.XianMo_OL.GameData.getInstance().rewardTaskTimes > 0) {
                 com.eldato.XianMo_OL.CityScene.getInstance().requestReward(true);
             }
@@ -120,8 +120,8 @@ public class AccountMenu extends Widget {
 
     public static void refreshItems() {
         if (instance != null) {
-            instance.typeTwoItems = com.eldato.XianMo_OL.TaskData.itemStore.load((byte) 2);
-            instance.typeOneItems = com.eldato.XianMo_OL.TaskData.itemStore.load((byte) 1);
+            instance.typeTwoItems = com.eldato.XianMo_OL.TaskData.manager.getTasksByState((byte) 2);
+            instance.typeOneItems = com.eldato.XianMo_OL.TaskData.manager.getTasksByState((byte) 1);
             instance.needsRebuild = true;
             instance.queueTask();
         }

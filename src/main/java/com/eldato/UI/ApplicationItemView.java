@@ -56,8 +56,8 @@ class ApplicationItemView extends Widget {
       // the row sits 2 * 43 = 86 px below top.
       this.panel.bgMember.draw(gl, left, top + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 20);
       // flag 1 uses rankIcons[0]. A flag of 0 or less, or a null icon, draws only the name.
-      if(this.application.flag > 0 && this.panel.rankIcons[this.application.flag - 1] != null) {
-         this.panel.rankIcons[this.application.flag - 1].draw(gl, left + 3, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 6);
+      if(this.application.type > 0 && this.panel.rankIcons[this.application.type - 1] != null) {
+         this.panel.rankIcons[this.application.type - 1].draw(gl, left + 3, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 6);
          GlDrawer.getInstance(gl).drawText5(gl, this.application.name, left + 75, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 3, this.panel.paint);
       } else {
          GlDrawer.getInstance(gl).drawText5(gl, this.application.name, left + 75, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 3, this.panel.paint);
@@ -66,7 +66,7 @@ class ApplicationItemView extends Widget {
       GlDrawer.getInstance(gl).drawText5(gl, (new StringBuilder(String.valueOf(this.application.count))).toString(), left + 140, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 3, this.panel.paint);
       GlDrawer.getInstance(gl).drawText5(gl, (new StringBuilder(String.valueOf(this.application.type))).toString(), left + 211, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 3, this.panel.paint);
       // Shows the time elapsed between expireTime and the current server time.
-      GlDrawer.getInstance(gl).drawText5(gl, (new StringBuilder(String.valueOf(CommonUtils.formatTimeAgo(GameData.getServerTime() - this.application.expireTime)))).toString(), left + 296, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 3, this.panel.paint);
+      GlDrawer.getInstance(gl).drawText5(gl, (new StringBuilder(String.valueOf(CommonUtils.formatTimeAgo(GameData.getServerTime() - this.application.time)))).toString(), left + 296, top + halfHeight + this.index % this.panel.pageSize * (this.panel.bgMember.getHeight() + 3), 3, this.panel.paint);
       if(this.acceptButton != null) {
          // Buttons sit left of the row's right edge, measured from the accept button's width. With
          // width 40, accept is 140 px in and reject is 80 px in.

@@ -13,6 +13,6 @@ class ApplyListConfirm implements ResultCallback {
 	public void onResult(int state, String data) {
 		// The id comes from factionList at selectedIndex when the dialog answers, not when it
 		// opened.
-		handler.panel.sendCancelApply(handler.panel.factionList[handler.panel.selectedIndex].id);
+		handler.panel.sendCancelApply(handler.panel.factionList[handler.panel.selectedIndex].factionId);
 	}
 }

@@ -12,9 +12,9 @@ class ApplyListHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		// With a guild joined, the button opens the member view (viewState 2) instead of applying.
-		if (GameData.getInstance().roles[GameData.roleIndex].guild != null) {
+		if (GameData.getInstance().roles[GameData.roleIndex].faction != null) {
 			panel.refreshTabs();
-			panel.tabMember.setBackground(panel.tabSelected);
+			panel.tabMember.setNormalBackground(panel.tabSelected);
 			// Ranking is requested only for role 0 or below.
 			if (panel.guildRole <= 0) {
 				panel.sendFactionRanking3();
@@ -30,7 +30,7 @@ class ApplyListHandler implements ClickListener {
 					&& GameData.getInstance().roles[GameData.roleIndex].applyIds.length >= 3) {
 				boolean notApplied = true;
 				for (int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; index++) {
-					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
+					if (panel.factionList[panel.selectedIndex].factionId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
 						DialogUtil.showConfirm("撤销申请",
 								"撤销对" + panel.factionList[panel.selectedIndex].name + "帮派的申请|是否确定？", new ApplyListConfirm(this),
 								null);
@@ -47,7 +47,7 @@ class ApplyListHandler implements ClickListener {
 				// the player applies unless the faction is full.
 				boolean notApplied = true;
 				for (int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; index++) {
-					if (panel.factionList[panel.selectedIndex].id == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
+					if (panel.factionList[panel.selectedIndex].factionId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
 						DialogUtil.showConfirm("撤销申请",
 								"撤销对" + panel.factionList[panel.selectedIndex].name + "帮派的申请|是否确定？", new ApplyListLimitConfirm(this),
 								null);
@@ -55,16 +55,16 @@ class ApplyListHandler implements ClickListener {
 					}
 				}
 				if (notApplied) {
-					if (panel.factionList[panel.selectedIndex].memberCount() != panel.factionList[panel.selectedIndex]
-							.maxMembers()) {
-						panel.sendApplyFaction(panel.factionList[panel.selectedIndex].id);
+					if (panel.factionList[panel.selectedIndex].getMemberCount() != panel.factionList[panel.selectedIndex]
+							.getMaxMembers()) {
+						panel.sendApplyFaction(panel.factionList[panel.selectedIndex].factionId);
 					} else {
 						DialogUtil.showMessage("提示", "本帮派人数已满！", null);
 					}
 				}
 			} else {
 				// With no application list, the apply is sent without the full check.
-				panel.sendApplyFaction(panel.factionList[panel.selectedIndex].id);
+				panel.sendApplyFaction(panel.factionList[panel.selectedIndex].factionId);
 			}
 		} else {
 			// Reached with no guild and no selectedIndex inside factionList.

@@ -12,6 +12,6 @@ class ApplyListLimitConfirm implements ResultCallback {
 	@Override
 	public void onResult(int state, String data) {
 		// Reads factionList[selectedIndex] on answer, and state and data are not read.
-		handler.panel.sendCancelApply(handler.panel.factionList[handler.panel.selectedIndex].id);
+		handler.panel.sendCancelApply(handler.panel.factionList[handler.panel.selectedIndex].factionId);
 	}
 }

@@ -18,7 +18,7 @@ class ApplyPageClickHandler implements ClickListener {
          this.panel.selectedRow = 0;
       }
 
-      this.panel.loadFactionList(this.panel.curPage);
+      this.panel.sendGetFactionList(this.panel.curPage);
       return true;
    }
 }

@@ -14,10 +14,10 @@ class ArrayMappingCallback implements ResultCallback{
 	{
 		// slot and value are both 1-based and stored 0-based. For example, slot 2 with value 5
 		// sets playerOrder[1] = 4. Every slot must lie in 1..entries.length.
-		owner.playerOrder = new int[owner.rankData.entries.length];
-        for(int i = 0; i < owner.rankData.entries.length; i ++){
-        	owner.playerOrder[owner.rankData.entries[i].slot - 1] = owner.rankData.entries[i].value - 1;
+		owner.rankOrder = new int[owner.raceView.lanes.length];
+        for(int i = 0; i < owner.raceView.lanes.length; i ++){
+        	owner.rankOrder[owner.raceView.lanes[i].finishRank - 1] = owner.raceView.lanes[i].slotNumber - 1;
         }
-        owner.mappingReady = true;
+        owner.raceOver = true;
 	}
   }

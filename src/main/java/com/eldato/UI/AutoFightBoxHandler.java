@@ -16,11 +16,11 @@ class AutoFightBoxHandler implements TouchListener {
         // Actions 0 (down) and 2 (move) only check the box; the revive offer is made once, on
         // action 1 (up).
         if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
-            owner.autoFightBox.setChecked(true);
+            owner.autoFightBox.setHighlighted(true);
             return true;
         }
         if (motionEvent.getAction() == 1) {
-            owner.autoFightBox.setChecked(false);
+            owner.autoFightBox.setHighlighted(false);
             // revive cost grows with every revive, capped by the page limit
             int i = (BossBattlePage.currentBattle.reviveCount * 5) + 10;
             if (i > owner.rankMaxRows) {

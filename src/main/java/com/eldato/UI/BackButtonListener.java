@@ -16,20 +16,20 @@ class BackButtonListener implements ClickListener
 		// On the main page the whole context closes. The sub and third pages return to main and
 		// request a refresh, and the sub page also drops pendingImage. Other pages are only
 		// unpressed.
-		if (game.currentPage == game.pageMain)
+		if (game.stage == game.STAGE_MAIN)
 		{
 			GameContext.instance.close();
 		}
-		else if (game.currentPage == game.pageSub)
+		else if (game.stage == game.STAGE_DETAIL)
 		{
-			game.pendingImage = null;
-			game.currentPage = game.pageMain;
-			game.refreshRequested = true;
+			game.currentStakes = null;
+			game.stage = game.STAGE_MAIN;
+			game.firstEnter = true;
 		}
-		else if (game.currentPage == game.pageThird)
+		else if (game.stage == game.STAGE_AWARD)
 		{
-			game.currentPage = game.pageMain;
-			game.refreshRequested = true;
+			game.stage = game.STAGE_MAIN;
+			game.firstEnter = true;
 		}
 		return true;
 	}

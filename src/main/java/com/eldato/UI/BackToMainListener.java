@@ -20,7 +20,7 @@ class BackToMainListener implements ClickListener
 			owner.uiState = 10;
 			owner.state = MapEvent.stateMain;
 		}
-		App.getInstance().playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
+		App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		return true;
 	}
 }

@@ -133,18 +133,18 @@ import org.json.JSONObject;
 								if (localInventoryItem.effect[0] == 4)
 									GameData
 											.getInstance()
-											.addBonusPoints(
+											.addSoulPoolExp(
 													cmd,
 													1,
 													localInventoryItem.effect[1]
 															* localGoodsItem
 																	.getCount());
 								else if (localInventoryItem.effect[0] == 5)
-									GameData.getInstance().addRoleValue(cmd, 1, 1,
+									GameData.getInstance().addPartnerUpStuff(cmd, 1, 1,
 											localInventoryItem.effect[1]
 													* localGoodsItem.getCount());
 								else if (localInventoryItem.effect[0] == 6)
-									GameData.getInstance().addRoleBonus(
+									GameData.getInstance().addEquipSoulStuff(
 											cmd,
 											1,
 											1,

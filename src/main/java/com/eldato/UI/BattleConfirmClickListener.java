@@ -33,7 +33,7 @@ class BattleConfirmClickListener implements ClickListener {
          this.screen.context.state = this.screen.context.savedState;
       }
 
-      App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicId(), 100, true);
+      App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
       return true;
    }
 }

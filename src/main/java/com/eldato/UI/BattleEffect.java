@@ -54,7 +54,7 @@ class BattleEffect extends Widget{
 		travel = 0;
 		drop = 5;
 		
-		position = host.effectPositions[style - 1];
+		position = host.pathPositions[style - 1];
 		width7 = host.effectImage.getWidth(); // 图片宽度
 		// Styles above 4 reveal 30 pixels less of the image height.
 		if(style <= 4){ // 计算图片的高度
@@ -138,7 +138,7 @@ class BattleEffect extends Widget{
 					// The slot button and its label stay hidden from full reveal until restoring
 					// ends, while the cell background is drawn by hand instead.
 					host.getSlotButton(slot).setVisible(false); // 设置按钮为不可见
-					FactionFightPanel.slotLabels[slot - 1] = ""; // 设置按钮文字为空
+					FactionFightPanel.factionNames[slot - 1] = ""; // 设置按钮文字为空
 				}
 			}
 			
@@ -199,7 +199,7 @@ class BattleEffect extends Widget{
 					restoring = true;
 				}
 			}
-			host.cellBg.drawPart(gl, 0, 0, host.cellBg.getWidth(), host.cellBg.getHeight(), 0, host.getSlotButton(slot).getX() + host.cellBg.getWidth()/2, host.getSlotButton(slot).getY() + host.cellBg.getHeight()/2, 3, 255, scaleX, squash * stretch);	
+			host.spingBgImg.drawPart(gl, 0, 0, host.spingBgImg.getWidth(), host.spingBgImg.getHeight(), 0, host.getSlotButton(slot).getX() + host.spingBgImg.getWidth()/2, host.getSlotButton(slot).getY() + host.spingBgImg.getHeight()/2, 3, 255, scaleX, squash * stretch);	
 		}
 		if(restoring){
 			// Stretch is not applied here; squash alone climbs back from 0.1 to 1 over about 9
@@ -213,28 +213,28 @@ class BattleEffect extends Widget{
 					restoring = false;
 					sliding = false;
 					host.getSlotButton(slot).setVisible(true); // 设置按钮为可见
-					host.getSlotButton(slot).setFrame(host.selectedCellBg); // 设置包围图片
-					FactionFightPanel.slotLabels[slot - 1] = text; // 设置按钮文字
-					host.selectSlot(style); // 选择这个按钮
+					host.getSlotButton(slot).setFrame(host.selectImg); // 设置包围图片
+					FactionFightPanel.factionNames[slot - 1] = text; // 设置按钮文字
+					host.setSlotLayout(style); // 选择这个按钮
 					
 					// These slot pairs each write "激战中..." to a single later label: index 12, 13
 					// or 14, which is slot 13, 14 or 15.
 					if(slot==9||slot==11){
-						FactionFightPanel.slotLabels[12] = "激战中...";
+						FactionFightPanel.factionNames[12] = "激战中...";
 					}else if(slot==10||slot==12){
-						FactionFightPanel.slotLabels[13] = "激战中...";
+						FactionFightPanel.factionNames[13] = "激战中...";
 					}else if(slot==13||slot==14){
-						FactionFightPanel.slotLabels[14] = "激战中...";
+						FactionFightPanel.factionNames[14] = "激战中...";
 					}
-					host.activeEffects = CommonUtils.appendInt(host.activeEffects, style); // 记录“激战中”状态
+					host.winPaths = CommonUtils.appendInt(host.winPaths, style); // 记录“激战中”状态
 					// markers may be null or shorter than arrayIndex; in either case no marker is
 					// cleared.
-					if(host.markers != null && arrayIndex < host.markers.length){
-						host.markers[arrayIndex] = null; // 去除提示标记
+					if(host.battleEffects != null && arrayIndex < host.battleEffects.length){
+						host.battleEffects[arrayIndex] = null; // 去除提示标记
 					}
 				}
 			}
-			host.selectedCellBg.drawPart(gl, 0, 0, host.selectedCellBg.getWidth(), host.selectedCellBg.getHeight(), 0, host.getSlotButton(slot).getX() + host.selectedCellBg.getWidth()/2, host.getSlotButton(slot).getY() + host.selectedCellBg.getHeight()/2, 3, 255, scaleX, squash);
+			host.selectImg.drawPart(gl, 0, 0, host.selectImg.getWidth(), host.selectImg.getHeight(), 0, host.getSlotButton(slot).getX() + host.selectImg.getWidth()/2, host.getSlotButton(slot).getY() + host.selectImg.getHeight()/2, 3, 255, scaleX, squash);
 		}
 	}
 

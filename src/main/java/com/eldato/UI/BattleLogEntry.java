@@ -200,7 +200,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
       // Only the row's own click area opens the replay confirmation, and only for rows built from
       // a record.
       if(widget == this.detailPanel && this.logInfo != null) {
-         DialogUtil.showMessageType("众生塔战斗记录", "观看与<0xfff31618> " + this.logInfo.getTeamName() + "</> 战斗回放|是否确定？", new FactionRefreshListener(this), null);
+         DialogUtil.showConfirm("众生塔战斗记录", "观看与<0xfff31618> " + this.logInfo.getTeamName() + "</> 战斗回放|是否确定？", new FactionRefreshListener(this), null);
       }
 
       // Always returns false.

@@ -37,7 +37,7 @@ class BattleLogPushHandler implements PulseListener
 					// only a lost rank is announced
 					if(owner.pendingArray.optInt(3)>owner.pendingArray.optInt(4)){
 						GameData.getInstance().roles[
-								GameData.roleIndex].phase=owner.pendingArray.optInt(3);
+								GameData.roleIndex].jjcRanking=owner.pendingArray.optInt(3);
 						NoticeCenter.getInstance().postNotice("竞技场", 
 								"<0xff9afc00>你</>被<0xff9afc00>"+owner.pendingArray.optString(2)+"</>打败了，" +
 							"排名下降到第<0xff9afc00>"+owner.pendingArray.optInt(3)+"</>名", 
@@ -50,7 +50,7 @@ class BattleLogPushHandler implements PulseListener
 				// The 203 data must be a plain integer. Anything else throws, and the exception is
 				// only printed.
 				GameData.getInstance().roles[
-						GameData.roleIndex].phase=Integer.parseInt((String)jsonData);
+						GameData.roleIndex].jjcRanking=Integer.parseInt((String)jsonData);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -51,9 +51,9 @@ class BattleNetListener implements TextDataListener
 					GameData.getInstance().signUpState = 0;
 					SuperBattle.rankEntries = null;
 					SuperBattle.battleReports = null;
-					for(int i = 0; owner.logList != null && owner.logList.getItems() != null && i < owner.logList.getChildCount(); i++)
+					for(int i = 0; owner.logList != null && owner.logList.getChildren() != null && i < owner.logList.getChildCount(); i++)
 					{
-						BattleRecordItem brItem = (BattleRecordItem)owner.logList.getItems().get(i);
+						BattleRecordItem brItem = (BattleRecordItem)owner.logList.getChildren().get(i);
 						if(brItem != null)
 							brItem.recycle();
 					}
@@ -79,7 +79,7 @@ class BattleNetListener implements TextDataListener
 				if(act == 2001) {
 					owner.phase = 2;
 					owner.loadingView = null;
-					App.getInstance().playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
+					App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 				}
 				DialogUtil.showMessage("提示", (new StringBuilder("回调结果失败！")).append(strData).toString(), null);
 			}
@@ -90,7 +90,7 @@ class BattleNetListener implements TextDataListener
 			if(act == 2001) {
 				owner.phase = 2;
 				owner.loadingView = null;
-				App.getInstance().playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
+				App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 				DialogUtil.showMessage("提示", (new StringBuilder("获得战斗数据的失败，返回！")).append(strData).toString(), null);
 			}
 			exception.printStackTrace();

@@ -35,13 +35,13 @@ class BattleRecordView extends Widget {
 		// construction throws.
 		this.battleId = Integer.parseInt(results[3]);
 
-		setSize(panel.rankPanelImage.getWidth() - 20,
+		setSize(panel.battleInfoImage.getWidth() - 20,
 				this.rowHeight);
 
 		this.replayButton = new Button2(getContext());
-		this.replayButton.setNormalBackground(panel.viewLabel);
+		this.replayButton.setNormalBackground(panel.tzViewImgs);
 		this.replayButton
-				.setFocusBackground(panel.viewLabelPressed);
+				.setFocusBackground(panel.tzViewImgsPressed);
 		this.replayButton.setClickListener(new ReplayClickListener(this));
 	}
 

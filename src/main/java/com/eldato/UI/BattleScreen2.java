@@ -445,7 +445,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 			// Returns owner to phase 2, drops this screen and restores the city music.
 			owner.phase = 2;
 			owner.loadingView = null;
-			App.getInstance().playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
+			App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		} else
 		{
 			if(widget == compareButton && roleIds != null && roleIds.length == 2) {

@@ -88,7 +88,7 @@ public class BattleScreen3 {
     * Copies server battle data into the context. A missing required key throws and is caught
     * before flagBA is set, so no battle is built from a failed parse.
     */
-   private void applyBattleData(JSONObject data) {
+   void applyBattleData(JSONObject data) {
       try {
          // Clears the previous battle's fields first. A parse that fails midway then leaves these
          // null rather than holding the previous battle's values.

@@ -13,10 +13,10 @@ class BattleSlot0Listener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       CommonUtils.formatClock(GameData.getServerTime());
-      CommonUtils.formatClock(FactionFightPanel.round1StartTime);
+      CommonUtils.formatClock(FactionFightPanel.firstStartTime);
       // Before round 1 starts the match is blocked, except when getCurrentWeekDay() returns 1,
       // which always passes this check.
-      if(GameData.getServerTime() < FactionFightPanel.round1StartTime && FactionFightPanel.getCurrentWeekDay() != 1) {
+      if(GameData.getServerTime() < FactionFightPanel.firstStartTime && FactionFightPanel.getCurrentWeekDay() != 1) {
          DialogUtil.showMessage("提示", "未开战", null);
       } else if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 5) {
          this.owner.leftMemberLimit = 0;
@@ -25,7 +25,7 @@ class BattleSlot0Listener implements ClickListener {
       } else if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 1) {
          this.owner.leftFactionId = FactionFightPanel.factionIds[0];
          this.owner.rightFactionId = 0;
-         this.owner.resultListView = null;
+         this.owner.battleResultsList = null;
          this.owner.leftMemberLimit = 0;
          this.owner.rightMemberLimit = 0;
          this.owner.resultPanelVisible = true;

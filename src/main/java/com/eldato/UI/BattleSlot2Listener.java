@@ -12,7 +12,7 @@ class BattleSlot2Listener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Blocked before round 1 unless getCurrentWeekDay() returns 1.
-      if(GameData.getServerTime() < FactionFightPanel.round1StartTime && FactionFightPanel.getCurrentWeekDay() != 1) {
+      if(GameData.getServerTime() < FactionFightPanel.firstStartTime && FactionFightPanel.getCurrentWeekDay() != 1) {
          DialogUtil.showMessage("提示", "未开战", null);
       } else if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 7) {
          this.owner.leftMemberLimit = 0;
@@ -23,7 +23,7 @@ class BattleSlot2Listener implements ClickListener {
          this.owner.rightFactionId = 0;
          this.owner.leftMemberLimit = 0;
          this.owner.rightMemberLimit = 0;
-         this.owner.resultListView = null;
+         this.owner.battleResultsList = null;
          this.owner.resultPanelVisible = true;
       } else {
          DialogUtil.showMessage("提示", "无帮派获胜", null);

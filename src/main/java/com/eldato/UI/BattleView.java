@@ -427,12 +427,12 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			// 跳过战斗按钮，恢复城市背景音乐
 			game.h_3 = 4;
 			game.ax = null;
-			App.getInstance().playMusic(com.eldato.XianMo_OL.CityScene.getInstance().cityInfo.j(), 100, true);
+			App.getInstance().playMusic(com.eldato.XianMo_OL.CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		}else if(widget == confirmButton){
 			
 			game.h_3 = 4;
 			game.ax = null;
-			App.getInstance().playMusic(com.eldato.XianMo_OL.CityScene.getInstance().cityInfo.j(), 100, true);
+			App.getInstance().playMusic(com.eldato.XianMo_OL.CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		}else{
 			succ = false;
 		}

@@ -70,7 +70,7 @@ class BossBattleListener implements TextDataListener {
                   // after the deduction, so the next cost is 5 higher.
                   int cost = GameData.getInstance().bossAttempts * 5 + 10;
                   int deduct = cost > screen.maxReward ? screen.maxReward : cost;
-                  GameData.getInstance().changeCurrency(2353, -1, -deduct);
+                  GameData.getInstance().addGoldIngot(2353, -1, -deduct);
                   GameData.getInstance().bossAttempts++;
                   // Cancelling here stops CloseMessageCallback from firing after the revive has
                   // gone through.
@@ -112,10 +112,10 @@ class BossBattleListener implements TextDataListener {
                      // Only four entries are required. Indices 6 to 9 are read with optInt, which
                      // yields 0 when the array is shorter.
                      if (bossArr != null && bossArr.length() >= 4) {
-                        GameData.getInstance().bossCurHp = bossArr.optInt(0);
-                        GameData.getInstance().bossMaxHp = bossArr.optInt(1);
-                        GameData.getInstance().bossRankA = bossArr.optInt(2);
-                        GameData.getInstance().bossRankB = bossArr.optInt(3);
+                        GameData.getInstance().bossHp = bossArr.optInt(0);
+                        GameData.getInstance().bossSecond = bossArr.optInt(1);
+                        GameData.getInstance().bossThird = bossArr.optInt(2);
+                        GameData.getInstance().bossFourth = bossArr.optInt(3);
                         screen.bossStatA = bossArr.optInt(6);
                         screen.bossStatB = bossArr.optInt(7);
                         screen.bossStatC = bossArr.optInt(8);
@@ -129,11 +129,11 @@ class BossBattleListener implements TextDataListener {
                         for (int roleIdx = 0; roleIdx < roleArr.length(); roleIdx++) {
                            JSONArray row = roleArr.getJSONArray(roleIdx);
                            // skip the player's own role
-                           if (!row.optString(1).equals(GameData.getInstance().roles[GameData.roleIndex].roleName)) {
+                           if (!row.optString(1).equals(GameData.getInstance().roles[GameData.roleIndex].name)) {
                               // Extra fields are filled only when the row has more than four
                               // entries.
                               Partner2 partner = new Partner2(Tools.parseInt(row.optString(0)), 5, 25);
-                              partner.roleName = row.optString(1);
+                              partner.name = row.optString(1);
                               if (row.length() > 4) {
                                  partner.extraA = row.optInt(2);
                                  partner.extraB = row.optInt(3);
@@ -145,7 +145,7 @@ class BossBattleListener implements TextDataListener {
                         }
                      }
 
-                     GameData.getInstance().cachedRoles = null;
+                     GameData.getInstance().worldBossRoles = null;
                      JSONArray rankArr = root.optJSONArray("rank");
                      if (rankArr != null) {
                         // Rows are copied into a fixed width of five, and cells a row lacks stay
@@ -162,7 +162,7 @@ class BossBattleListener implements TextDataListener {
                         }
                      }
 
-                     GameData.getInstance().bossRankTable = screen.rankTable;
+                     GameData.getInstance().worldBossPlayers = screen.rankTable;
                   }
 
                   screen.refreshData();
@@ -186,8 +186,8 @@ class BossBattleListener implements TextDataListener {
                // and y between battleRect[1] and battleRect[1]+battleRect[3]. For example,
                // {100,200,400,50} gives x in 100..400 and y in 200..250. The camera then follows
                // the sprite.
-               int x = CommonUtils.randomInt(GameData.getInstance().battleRect[0], GameData.getInstance().battleRect[2]);
-               int y = CommonUtils.randomInt(GameData.getInstance().battleRect[1], GameData.getInstance().battleRect[1] + GameData.getInstance().battleRect[3]);
+               int x = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
+               int y = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
                GameData.getInstance().roles[GameData.roleIndex].posX = (short)x;
                GameData.getInstance().roles[GameData.roleIndex].posY = (short)y;
                CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
@@ -195,7 +195,7 @@ class BossBattleListener implements TextDataListener {
                screen.failFlag = true;
                // The battle timer is stopped before it is cancelled and its reference is cleared.
                if (screen.battleTimer != null) {
-                  screen.battleTimer.setStopped(true);
+                  screen.battleTimer.setFinished(true);
                   TimerManager.getInstance().cancelTimer(screen.battleTimer);
                   screen.battleTimer = null;
                }

@@ -311,8 +311,8 @@ public class BossBattlePage extends Widget {
       // Sets totalDamage when the incoming row belongs to the player's guild. Running this check
       // once per column gives the same result as running it once.
       for(int i = 0; row != null && i < row.length; ++i) {
-         if(GameData.getInstance().roles[GameData.roleIndex].guild != null
-               && GameData.getInstance().roles[GameData.roleIndex].guild.id == Tools.parseInt(row[0])
+         if(GameData.getInstance().roles[GameData.roleIndex].faction != null
+               && GameData.getInstance().roles[GameData.roleIndex].faction.factionId == Tools.parseInt(row[0])
                && row.length > 2) {
             totalDamage = Tools.parseLong(row[2]);
          }
@@ -375,7 +375,7 @@ public class BossBattlePage extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2802);
-         output.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+         output.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
          output.writeInt(bossId);
          String message = "\u53d1\u9001\u91ceBOSS\u6218\u6597 BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2802";
          DebugLog.logCall(logTag, "sendFieldBossBattle", message);
@@ -395,7 +395,7 @@ public class BossBattlePage extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2804);
-         output.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+         output.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
          output.writeInt(bossId);
          String message = "\u53d1\u9001\u83b7\u53d6\u91ce\u5916BOSS\u6570\u636e   BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2804";
          DebugLog.logCall(logTag, "sendFieldBossData", message);
@@ -411,7 +411,7 @@ public class BossBattlePage extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2801);
-         output.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+         output.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
          output.writeInt(bossId);
          String message = "\u53d1\u9001\u52a0\u5165\u91ceBOSS\u6218    BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2801";
          DebugLog.logCall(logTag, "sendJoinFieldBoss", message);
@@ -427,7 +427,7 @@ public class BossBattlePage extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2803);
-         output.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+         output.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
          output.writeInt(bossId);
          String message = "\u53d1\u9001\u91ceBOSS\u91d1\u952d\u590d\u6d3b    BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2803";
          DebugLog.logCall(logTag, "sendJoinFieldBossBattle", message);
@@ -454,7 +454,7 @@ public class BossBattlePage extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2805);
-         output.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+         output.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
          output.writeInt(bossId);
          String message = "\u53d1\u9001\u79bb\u5f00\u91ceBOSS\u6218    BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2805";
          DebugLog.logCall(logTag, "sendLeaveFieldBoss", message);
@@ -541,7 +541,7 @@ public class BossBattlePage extends Widget {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
          output.writeShort(2810);
-         output.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+         output.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
          output.writeInt(bossId);
          String message = "\u53d1\u9001\u83b7\u53d6\u4f24\u5bb3\u5217\u8868    BOSS\u7f16\u53f7\uff1a" + bossId + "  act ==>2810";
          DebugLog.logCall(logTag, "sendLeaveFieldBoss", message);
@@ -668,7 +668,7 @@ public class BossBattlePage extends Widget {
                }
 
                // The name font size is set only to build the stroked label, then put back to 15.
-               this.textPaint.setTextSize(GameData.nameFontSize);
+               this.textPaint.setTextSize(GameData.fontSize);
                monster.nameLabel = GlDrawer.createStrokedText(monster.name, -11560193, -12183031, 2, 255, this.textPaint, 26);
                this.textPaint.setTextSize(15.0F);
                monster.placeAt(CommonUtils.randomInt(currentBattle.spawnArea[0], currentBattle.spawnArea[0] + currentBattle.spawnArea[2]),
@@ -678,7 +678,7 @@ public class BossBattlePage extends Widget {
                monster.nextMoveTime = System.currentTimeMillis() + delay;
                GameData.getInstance().fieldMonsters = CommonUtils.append5(GameData.getInstance().fieldMonsters, monster);
                if(!CityScene.cfgFlagTwo) {
-                  monster.setActive(false);
+                  monster.setVisible(false);
                }
 
                if(CityScene.getInstance().enemyManager != null) {
@@ -709,7 +709,7 @@ public class BossBattlePage extends Widget {
             }
          }
 
-         this.rankList.setScroll(0);
+         this.rankList.setOffset(0);
       }
    }
 
@@ -762,7 +762,7 @@ public class BossBattlePage extends Widget {
                if(monster.nextMoveTime <= System.currentTimeMillis()) {
                   monster.target[0] = moverX;
                   monster.target[1] = moverY;
-                  monster.moveTo(monster.target[0], monster.target[1], 1);
+                  monster.planPath(monster.target[0], monster.target[1], 1);
                }
 
                short[] monsterBounds = monster.getBounds(1);
@@ -785,7 +785,7 @@ public class BossBattlePage extends Widget {
 
                   int x = CommonUtils.randomInt(currentBattle.spawnArea[0], currentBattle.spawnArea[0] + currentBattle.spawnArea[2]);
                   int y = CommonUtils.randomInt(currentBattle.spawnArea[1], currentBattle.spawnArea[1] + currentBattle.spawnArea[3]);
-                  monster.placeAt(x, y);
+                  monster.setPosition(x, y);
                   int delay = CommonUtils.randomInt(30000, 70000);
                   monster.nextMoveTime = System.currentTimeMillis() + delay;
                }
@@ -795,7 +795,7 @@ public class BossBattlePage extends Widget {
          // Auto-fight walks the player toward the mover only when not reviving and not already in
          // a battle.
          if(this.autoFight && reviveTimer == null && this.readyToStart) {
-            GameData.getInstance().roles[GameData.roleIndex].moveTo(moverX, moverY, 1);
+            GameData.getInstance().roles[GameData.roleIndex].planPath(moverX, moverY, 1);
          }
       }
    }
@@ -817,7 +817,7 @@ public class BossBattlePage extends Widget {
       }
 
       // Losing the guild forces the closing panel. This is checked on every frame.
-      if(GameData.getInstance().roles[GameData.roleIndex].guild == null) {
+      if(GameData.getInstance().roles[GameData.roleIndex].faction == null) {
          this.pageState = 4;
       }
 
@@ -931,8 +931,8 @@ public class BossBattlePage extends Widget {
                // yellow (-256), the rest in white.
                for(int row = 0; row < 5 && row < rankRows.length; ++row) {
                   this.textPaint.setColor(-1);
-                  if(GameData.getInstance().roles[GameData.roleIndex].guild != null
-                        && GameData.getInstance().roles[GameData.roleIndex].guild.id == Tools.parseInt(rankRows[row][0])) {
+                  if(GameData.getInstance().roles[GameData.roleIndex].faction != null
+                        && GameData.getInstance().roles[GameData.roleIndex].faction.factionId == Tools.parseInt(rankRows[row][0])) {
                      this.textPaint.setColor(-256);
                   }
 
@@ -954,15 +954,15 @@ public class BossBattlePage extends Widget {
             }
 
             int ownY = bottom - 25;
-            if(GameData.getInstance().roles[GameData.roleIndex].guild != null) {
-               GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].guild.name, rowX, ownY, 20, this.textPaint);
+            if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+               GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].faction.name, rowX, ownY, 20, this.textPaint);
                String percent = Tools.formatDecimal((float)totalDamage / maxHp * 100.0F, 2);
                String shown = totalDamage > 0L && percent.equals("0.00") ? "0.01" : percent;
                GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(shown)).append("%").toString(), rowX + 251, ownY, 24, this.textPaint);
             }
          }
 
-         this.textPaint.setTextSize(GameData.nameFontSize);
+         this.textPaint.setTextSize(GameData.fontSize);
          // Each floating number fades by progress per frame. Once it reaches the elapsed floor,
          // index goes to 0 and the number is no longer drawn. While fading, step grows every third
          // frame, so the rise speeds up.
@@ -1169,7 +1169,7 @@ public class BossBattlePage extends Widget {
          this.resultFinishedBg.draw(gl, panelX, panelY, 20);
          this.textPaint.setColor(-65536);
          this.textPaint.setTextSize(17.0F);
-         String message = GameData.getInstance().roles[GameData.roleIndex].guild == null
+         String message = GameData.getInstance().roles[GameData.roleIndex].faction == null
                ? "\u60a8\u5df2\u88ab\u8e22\u9664\u51fa\u5e2e\u6d3e\u4e86\uff0c\u4e0d\u80fd\u7ee7\u7eed\u53c2\u52a0\u6b64\u6d3b\u52a8"
                : "BOSS\u6218\u5df2\u7ecf\u7ed3\u675f\u4e86";
          GlDrawer.getInstance(gl).drawText5(gl, message, panelX + this.resultFinishedBg.getWidth() / 2, panelY + 150, 3, this.textPaint);
@@ -1283,7 +1283,7 @@ public class BossBattlePage extends Widget {
       clearStatic();
       this.joinPending = true;
       GlDrawer.releaseGroup(26);
-      App.getInstance().getGameView().releaseGroup(26);
+      App.getInstance().getGameView().releaseTextures(26);
       if(currentBattle != null) {
          if(currentBattle.tabType == 2) {
             FieldBossPanel.activeTab = 2;
@@ -1388,7 +1388,7 @@ public class BossBattlePage extends Widget {
          if(this.loadStep == 40) {
             // The fighters array decides how many units there are. A null fighter leaves a null
             // unit in that place.
-            Partner2[] fighters = GameData.getInstance().findPartners(GameData.getInstance().roles, this.selfIds);
+            Partner2[] fighters = GameData.getInstance().getBattleRoleByIdArr(GameData.getInstance().roles, this.selfIds);
             if(fighters != null) {
                this.selfUnits = new CharacterData[fighters.length];
             } else {
@@ -1396,7 +1396,7 @@ public class BossBattlePage extends Widget {
                      .append("loadBattle() \u6211\u65b9\u5165\u6218\u4eba\u7269\u4e3a\u7a7a").toString());
             }
 
-            Formation formation = Formation.getCurrent(GameData.getInstance().roles[GameData.roleIndex]);
+            Formation formation = Formation.getEquipped(GameData.getInstance().roles[GameData.roleIndex]);
             DebugLog.print(new StringBuilder(String.valueOf(logTag))
                   .append("loadBattle() \u5f53\u524d\u542f\u7528\u7684\u9635\u6cd5").append(formation).toString());
 
@@ -1417,22 +1417,22 @@ public class BossBattlePage extends Widget {
                   this.selfUnits[i].currentHp = fighter.getCurrentHp(true);
                   this.selfUnits[i].speed = fighter.getSpeed();
                   this.selfUnits[i].element = fighter.getElement();
-                  this.selfUnits[i].job = fighter.getJob();
+                  this.selfUnits[i].job = fighter.getProfession();
                   this.selfUnits[i].magic = fighter.getMagic(true);
                   this.selfUnits[i].skillLevel = fighter.getSkillLevel();
-                  this.selfUnits[i].attack = fighter.getAttack(true);
-                  this.selfUnits[i].defense = fighter.getDefense(true);
-                  this.selfUnits[i].magicAttack = fighter.getMagicAttack(true);
-                  this.selfUnits[i].magicDefense = fighter.getMagicDefense(true);
+                  this.selfUnits[i].attack = fighter.getCommonAtk(true);
+                  this.selfUnits[i].defense = fighter.getCommonDef(true);
+                  this.selfUnits[i].magicAttack = fighter.getMagicAtk(true);
+                  this.selfUnits[i].magicDefense = fighter.getMagicDef(true);
                   this.selfUnits[i].hit = fighter.getHit(true);
                   this.selfUnits[i].dodge = fighter.getDodge(true);
-                  this.selfUnits[i].critical = fighter.getCritical(true);
+                  this.selfUnits[i].critical = fighter.getCrit(true);
                   this.selfUnits[i].destroy = fighter.getDestroy(true);
-                  this.selfUnits[i].block = fighter.getBlock(true);
+                  this.selfUnits[i].block = fighter.getBlocking(true);
                   this.selfUnits[i].skillNum = fighter.getSkillNum(true);
                   this.selfUnits[i].counter = fighter.getCounter(true);
                   this.selfUnits[i].commonDef = fighter.getCommonDef(true);
-                  this.selfUnits[i].pierce = fighter.getPierce(true);
+                  this.selfUnits[i].pierce = fighter.getDestroy(true);
                   this.selfUnits[i].skills = fighter.skills;
                   this.selfUnits[i].equipment = null;
                   String effectText = "";

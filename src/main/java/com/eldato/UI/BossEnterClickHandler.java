@@ -37,7 +37,7 @@ class BossEnterClickHandler implements ClickListener {
 			DebugLog.logVerbose(BossBattlePage.logTag,
 					"一进去日常BOSS战结束或时间到结束");
 			CityScene.getInstance().switchScene(
-					CityScene.getInstance().cityInfo.getCityNum(), 3);
+					CityScene.getInstance().cityInfo.getId(), 3);
 			FunctionMenu.getInstance().setFunctionNew(72, false);
 			owner.close();
 		}

@@ -26,7 +26,7 @@ class BossExitClickListener implements ClickListener
 			}
 			else
 			{
-				CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getMapId(), 3);
+				CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getId(), 3);
 				FunctionMenu.getInstance().setFunctionNew(47, false);
 			}
 			settings.close();
@@ -40,14 +40,14 @@ class BossExitClickListener implements ClickListener
 			}
 			else
 			{
-				CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getMapId(), 3);
+				CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getId(), 3);
 				FunctionMenu.getInstance().setFunctionNew(47, false);
 			}
 			settings.close();
 		}
 		else if (settings.actionType == 1)
 		{
-			CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getMapId(), 3);
+			CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getId(), 3);
 			FunctionMenu.getInstance().setFunctionNew(47, false);
 			settings.close();
 		}

@@ -14,7 +14,7 @@ class BossLeaveClickHandler implements ClickListener {
 		// Same exit steps as the leaving branch of BossEnterClickHandler: switch the scene, clear
 		// function 72's new flag, then close.
 		CityScene.getInstance().switchScene(
-				CityScene.getInstance().cityInfo.getCityNum(), 3);
+				CityScene.getInstance().cityInfo.getId(), 3);
 		FunctionMenu.getInstance().setFunctionNew(72, false);
 		this.owner.close();
 		return true;

@@ -63,7 +63,7 @@ class BossNetListener implements TextDataListener {
                     owner.startReviveTimer(BossBattlePage.timeoutMs);
                 } else if (actId != 2801) {
                     if (actId == 2803) {
-                        owner.autoFightBox.setChecked(false);
+                        owner.autoFightBox.setHighlighted(false);
                         // The cost uses the count before the increment, so it matches the amount
                         // the confirm dialog showed, e.g. 10 for the first revive.
                         int i = (BossBattlePage.currentBattle.reviveCount * 5) + 10;
@@ -74,7 +74,7 @@ class BossNetListener implements TextDataListener {
                         // more, up to rankMaxRows.
                         BossBattlePage.currentBattle.reviveCount++;
                         // The cost is passed as a negative amount, so it is deducted.
-                        GameData.getInstance().updateResource(2803, -1, -i);
+                        GameData.getInstance().addGoldIngot(2803, -1, -i);
                         TimerManager.getInstance().cancelTimer(BossBattlePage.reviveTimer);
                         BossBattlePage.reviveTimer = null;
                     } else if (actId == 2804) {
@@ -105,12 +105,12 @@ class BossNetListener implements TextDataListener {
                             // Both are reset before parsing, so a reply without a role array
                             // leaves them null.
                             BossBattlePage.bossEntries = null;
-                            GameData.getInstance().leaderInfo = null;
+                            GameData.getInstance().fieldMonsters = null;
                             if (roleArray != null) {
                                 for (int bossHpIndex = 0; bossHpIndex < roleArray.length(); bossHpIndex++) {
                                     JSONArray jsonBossRole = roleArray.getJSONArray(bossHpIndex);
                                     // other players only, the own role is skipped
-                                    if (!jsonBossRole.optString(1).equals(GameData.getInstance().roles[GameData.roleIndex].roleName) && jsonBossRole.length() > 4) {
+                                    if (!jsonBossRole.optString(1).equals(GameData.getInstance().roles[GameData.roleIndex].name) && jsonBossRole.length() > 4) {
                                         // Keeps fields 0 to 4 of each other player's row; rows
                                         // with fewer than five fields are dropped.
                                         BossBattlePage.bossEntries = Tools.appendStringRow(BossBattlePage.bossEntries, new String[]{jsonBossRole.optString(0), jsonBossRole.optString(1), jsonBossRole.optString(2), jsonBossRole.optString(3), jsonBossRole.optString(4)});
@@ -205,7 +205,7 @@ class BossNetListener implements TextDataListener {
                         owner.battleRecord = null;
                     }
                     // ResultClosedCallback hides this loading view again.
-                    App.getInstance().getLoadView().show();
+                    App.getInstance().getLoadView().showConnecting();
                 } else if (actId == 2804) {
                     // A failed data fetch still closes the page, with pageState 4 instead of the
                     // normal state.

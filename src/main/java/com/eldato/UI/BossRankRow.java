@@ -39,7 +39,7 @@ class BossRankRow extends Widget {
         // As ARGB ints, -1 is white (0xFFFFFFFF) and -256 is yellow (0xFFFFFF00).
         owner.textPaint.setColor(-1);
         // highlight the player's own row
-        if (owner.rankData[row][0].equals(GameData.getInstance().roles[GameData.roleIndex].roleName)) {
+        if (owner.rankData[row][0].equals(GameData.getInstance().roles[GameData.roleIndex].name)) {
             owner.textPaint.setColor(-256);
         }
         int l = getX();

@@ -38,7 +38,7 @@ class BossStateCallback implements ResultCallback
 		}
 		else if (settings.actionType == 2)
 		{
-			App.getInstance().playMusic(GameData.getInstance().bgm, 100, true);
+			App.getInstance().playMusic(GameData.getInstance().bossMusic, 100, true);
 			// The auto timer starts only if none is running, autoplay is checked, boss info exists
 			// and tickets remain.
 			if (!settings.timerStarted && settings.autoCheckBox.isChecked())

@@ -37,14 +37,14 @@ public class BossTeamCreatePanel extends Widget {
 		}
 		if (this.createButton == null) {
 			if (GameData.getInstance().roles[GameData.roleIndex].factionBattle) {
-				this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnImage,
-						this.owner.btnPressImage);
+				this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnNormal,
+						this.owner.btnPressed);
 			} else {
-				this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.altBtnImage,
-						this.owner.altBtnPressImage);
+				this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnTiledNormal,
+						this.owner.btnTiledPressed);
 			}
-			this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnImage,
-					this.owner.btnPressImage);
+			this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnNormal,
+					this.owner.btnPressed);
 
 			// The handler keeps the name, team number and level passed to this constructor.
 			this.createButton.setClickListener(new CreateTeamHandler(this, text, teamNo, minLevel));
@@ -68,7 +68,7 @@ public class BossTeamCreatePanel extends Widget {
 
 			this.owner.textPaint.setColor(-1);
 
-			this.owner.textDrawer
+			this.owner.fontRenderer
 					.drawText5(gl, this.bossName + " " + this.minLevel + "级", this.getX() + this.bgImage.getWidth() / 2,
 							this.getY() + this.getHeight2() - 10, 33, this.owner.textPaint);
 
@@ -78,19 +78,19 @@ public class BossTeamCreatePanel extends Widget {
 			// any other kind is shown as 阅历. Rows step down by font height plus 2.
 			for (int i = 0; (this.statLines != null) && (i < this.statLines.length); i++) {
 				if (this.statLines[i][0] == 1) {
-					this.owner.textDrawer.drawText5(gl, "功勋 " + this.statLines[i][1], this.getX() + this.getWidth2()
+					this.owner.fontRenderer.drawText5(gl, "功勋 " + this.statLines[i][1], this.getX() + this.getWidth2()
 							- 107, y, 20, this.owner.textPaint);
 					y += Tools.getFontHeight(this.owner.textPaint) + 2;
 				} else if (this.statLines[i][0] == 2) {
-					this.owner.textDrawer.drawText5(gl, "声望 " + this.statLines[i][1], this.getX() + this.getWidth2()
+					this.owner.fontRenderer.drawText5(gl, "声望 " + this.statLines[i][1], this.getX() + this.getWidth2()
 							- 107, y, 20, this.owner.textPaint);
 					y += Tools.getFontHeight(this.owner.textPaint) + 2;
 				} else if (this.statLines[i][0] == 3) {
-					this.owner.textDrawer.drawText5(gl, "铜钱 " + this.statLines[i][1], this.getX() + this.getWidth2()
+					this.owner.fontRenderer.drawText5(gl, "铜钱 " + this.statLines[i][1], this.getX() + this.getWidth2()
 							- 107, y, 20, this.owner.textPaint);
 					y += Tools.getFontHeight(this.owner.textPaint) + 2;
 				} else {
-					this.owner.textDrawer.drawText5(gl, "阅历 " + this.statLines[i][1], this.getX() + this.getWidth2()
+					this.owner.fontRenderer.drawText5(gl, "阅历 " + this.statLines[i][1], this.getX() + this.getWidth2()
 							- 107, y, 20, this.owner.textPaint);
 					y += Tools.getFontHeight(this.owner.textPaint) + 2;
 				}

@@ -12,6 +12,6 @@ class BrawlRefreshTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		App.getInstance().getGameView().showView(SuperBattle.getLayer4());
+		App.getInstance().getGameView().releaseTextures(SuperBattle.getLayer4());
 	}
 }

@@ -13,7 +13,7 @@ class ButtonOpen55Listener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Opens help entry 55 on click.
-      App.getInstance().getGameView().open(GameData.getInstance().getHelpTitle(55), GameData.getInstance().getHelpText(55));
+      App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(55), GameData.getInstance().getHelpText(55));
       return true;
    }
 }

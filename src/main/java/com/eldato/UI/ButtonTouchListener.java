@@ -19,7 +19,7 @@ class ButtonTouchListener implements TouchListener {
    public boolean onTouch(Widget widget, MotionEvent event) {
       // Action 0 is MotionEvent.ACTION_DOWN, so help opens on press, not release.
       if(event.getAction() == 0) {
-         App.getInstance().getGameView().open(GameData.getInstance().getHelpTitle(51), GameData.getInstance().getHelpText(51));
+         App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(51), GameData.getInstance().getHelpText(51));
       }
 
       // Every touch event is consumed, including move and up.

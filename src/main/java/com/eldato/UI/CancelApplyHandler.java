@@ -55,7 +55,7 @@ class CancelApplyHandler implements ClickListener {
 		if (notApplied) {
 			// The faction counts as full when memberCount equals maxMembers, and then no request
 			// is sent.
-			if (panel.selectedFaction.memberCount() != panel.selectedFaction.maxMembers()) {
+			if (panel.selectedFaction.getMemberCount() != panel.selectedFaction.getMaxMembers()) {
 				panel.sendApplyFaction(panel.pendingPlayId);
 				return true;
 			}

@@ -34,7 +34,7 @@ class ChallengeClick implements ClickListener
 				owner.battleView = null;
 				owner.sendRankingRequest(
 						owner.topIds[challengeIndex],
-						GameData.getInstance().roles[GameData.roleIndex].phase,
+						GameData.getInstance().roles[GameData.roleIndex].jjcRanking,
 						owner.topScores[challengeIndex]);
 			}
 		}
@@ -64,7 +64,7 @@ class ChallengeClick implements ClickListener
 					owner.battleView = null;
 					owner.sendRankingRequest(
 							owner.topIds[challengeIndex],
-							GameData.getInstance().roles[GameData.roleIndex].phase,
+							GameData.getInstance().roles[GameData.roleIndex].jjcRanking,
 							owner.topScores[challengeIndex]);
 				}
 			}

@@ -20,8 +20,8 @@ class ChangeMemberRoleListener implements ComboSelectListener {
    public boolean onItemSelected(ComboBox comboBox, int selected) {
       // Inside the event window no dialog opens. Only position >= 2 with warState 1 resets the
       // view and alerts.
-      if(this.panel.myFaction != null && this.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTimeMillis) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.warState == 1) {
+      if(this.panel.myFaction != null && this.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTime) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
             this.panel.updateEffects();
             if(this.panel.memberPage > this.panel.memberPages) {
                this.panel.reloadFactionPage(0);

@@ -217,20 +217,20 @@ class ChatListView extends Widget {
                                                         if (GuildActivityScreen.getSharedInstance() != null) {
                                                             for(int member = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null && member < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; ++member) {
                                                                 if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member] != null) {
-                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].id || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].firstId) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].cropId || GameData.getInstance().roles[GameData.roleIndex].getId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].plotIndex) {
                                                                         alreadyInTeam = true;
                                                                         break teamCheck;
                                                                     }
 
-                                                                    if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].id == segment.colors[1]) {
+                                                                    if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].cropId == segment.colors[1]) {
                                                                         joinResult = 0;
                                                                         // joinResult meanings: -1 means no entry matches, 0
                                                                         // means joinable, 1 or 2 mean the entry's count is
                                                                         // at least 2 (1 if the player owns it). 4 means the
                                                                         // level is too low; its dialog is shown here, so
                                                                         // there is no branch for it below.
-                                                                        if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].getFilledCount() >= 2) {
-                                                                            if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].firstId == GameData.getInstance().roles[GameData.roleIndex].getId()) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].countSlots() >= 2) {
+                                                                            if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].plotIndex == GameData.getInstance().roles[GameData.roleIndex].getId()) {
                                                                                 joinResult = 1;
                                                                             } else {
                                                                                 joinResult = 2;
@@ -238,7 +238,7 @@ class ChatListView extends Widget {
                                                                             break teamCheck;
                                                                         }
 
-                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].firstLevel) {
+                                                                        if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[member].yieldMin) {
                                                                             joinResult = 4;
                                                                             DialogUtil.showMessage("帮派组队战", "主角等级尚不满足参加帮派组队战的条件", null);
                                                                             break teamCheck;

@@ -126,9 +126,9 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 	private SpriteAnimation voiceHint;
 
-	private Texture2D iconLargeA;
+	Texture2D iconLargeA;
 
-	private Texture2D iconLargeB;
+	Texture2D iconLargeB;
 
 	boolean isRecording;
 
@@ -904,7 +904,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				// (initUi has run), and the auto-scroll toggle is on.
 				if (!isTouching && channelLists != null && autoScroll) {
 					channelLists[chatType - 1].keepContentInView();
-					channelLists[chatType - 1].scrollTo(0);
+					channelLists[chatType - 1].setVelocity(0);
 				}
 				// Any channel above 1 is mirrored into the first tab's list as well.
 				if (chatType > 1) {
@@ -918,7 +918,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 					if (!isTouching && channelLists != null && autoScroll) {
 						channelLists[0].keepContentInView();
-						channelLists[0].scrollTo(0);
+						channelLists[0].setVelocity(0);
 					}
 				}
 				if (chatType == 3) {
@@ -935,7 +935,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				if (((chatType == 1 && senderId > 0) || chatType == 5)
 						&& !isTouching && channelLists != null && autoScroll) {
 					channelLists[4].keepContentInView();
-					channelLists[4].scrollTo(0);
+					channelLists[4].setVelocity(0);
 				}
 				// A system (chatType 4) message is also copied into lists 4, 1 and 2. Together
 				// with the mirror above, it ends up in all five lists.
@@ -947,7 +947,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 					if (!isTouching && channelLists != null && autoScroll) {
 						channelLists[4].keepContentInView();
-						channelLists[4].scrollTo(0);
+						channelLists[4].setVelocity(0);
 					}
 					channelMessages[1].add(jo);
 					if (channelMessages[1].size() > maxMessages) {
@@ -956,7 +956,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 					if (!isTouching && channelLists != null && autoScroll) {
 						channelLists[1].keepContentInView();
-						channelLists[1].scrollTo(0);
+						channelLists[1].setVelocity(0);
 					}
 
 					channelMessages[2].add(jo);
@@ -966,7 +966,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 					if (!isTouching && channelLists != null && autoScroll) {
 						channelLists[2].keepContentInView();
-						channelLists[2].scrollTo(0);
+						channelLists[2].setVelocity(0);
 					}
 				}
 				// Unread badges are counted only when the message is not for the tab on screen, or
@@ -1923,7 +1923,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 				}
 				if (!isTouching && channelLists != null && autoScroll) {
 					channelLists[0].keepContentInView();
-					channelLists[0].scrollTo(0);
+					channelLists[0].setVelocity(0);
 				}
 			}
 		} catch (Exception e) {
@@ -2700,7 +2700,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 			state = 1;
 			return true;
 		} else if (this.swapButton == source) {
-			if (CityScene.getInstance().isInCopyMap()) {
+			if (CityScene.getInstance().bossWaiting) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u5728\u526f\u672c\u4e2d\uff0c\u4e0d\u80fd\u5207\u78cb\uff01", null);
 				return true;
 			}

@@ -9,16 +9,16 @@ class ClaimRewardHandler implements ClickListener{
 	}
 
 	@Override
-	public boolean onAction(Widget view)
+	public boolean handle(Widget view)
     {
         // A nonzero state is handled at once. Otherwise the panel is refreshed first, and the
         // state is handled only if that refresh set pendingReplay.
-        if(owner.rewardStates != null && owner.rewardStates[owner.selectButtonIndex] != 0){
-         	owner.handleRewardState(owner.rewardStates[owner.selectButtonIndex]);
+        if(owner.stakeIds != null && owner.stakeIds[owner.selectedTier] != 0){
+         	owner.sendAwardRequest(owner.stakeIds[owner.selectedTier]);
         }else{
-        	owner.refreshPanel();
+        	owner.sendRaceInfoRequest();
 			if(owner.pendingReplay){
-				owner.handleRewardState(owner.rewardStates[owner.selectButtonIndex]);
+				owner.sendAwardRequest(owner.stakeIds[owner.selectedTier]);
 				owner.pendingReplay=false;
 			}
         }

@@ -14,9 +14,9 @@ class ClearPendingListener implements ClickListener
     public boolean handle(Widget paramWidget)
     {
         // Drops both pending dialogs and raises pendingClear for whatever reads it next.
-        game.pendingDialogA = null;
-        game.pendingDialogB = null;
-        game.pendingClear = true;
+        game.playerCard = null;
+        game.bubble = null;
+        game.playerCardShown = true;
         return true;
     }
 }

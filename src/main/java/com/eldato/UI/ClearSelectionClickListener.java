@@ -11,7 +11,7 @@ class ClearSelectionClickListener implements ClickListener {
    public boolean handle(Widget widget) {
       // Resets the shared state and drops the selected item together.
       FarmGardenView.viewState = 10;
-      this.owner.selectedItem = null;
+      this.owner.selectedCrop = null;
       return true;
    }
 }

@@ -21,7 +21,7 @@ class CloseMessageCallback implements ResultCallback {
 
          for (int dlgIdx = 0; dlgIdx < count; dlgIdx++) {
             DialogUtil dlg = (DialogUtil)msgGroup.getChild(dlgIdx);
-            if (dlg != null && dlg.dialogType == 25) {
+            if (dlg != null && dlg.mode == 25) {
                dlg.close();
                break;
             }

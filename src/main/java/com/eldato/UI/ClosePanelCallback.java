@@ -23,7 +23,7 @@ class ClosePanelCallback implements ResultCallback {
 			for (int j = 0; j < i; j++) {
 				DialogUtil localDialogUtil = (DialogUtil) localGLViewGroup
 						.getChild(j);
-				if (localDialogUtil.type == 26) {
+				if (localDialogUtil.mode == 26) {
 					localDialogUtil.close();
 					break;
 				}

@@ -9,9 +9,9 @@ final class CloseTeamPanelHandler implements ClickListener {
 	public boolean handle(Widget widget) {
 		// The members are refreshed and the callback is told only when a guild is pending. The
 		// skip button is hidden either way.
-		if (this.owner.pendingGuild != null) {
-			this.owner.pendingGuild.refreshMembers();
-			this.owner.requestCallback.onResult(this.owner.requestId, "");
+		if (this.owner.battle != null) {
+			this.owner.battle.forceEnd();
+			this.owner.requestCallback.onResult(this.owner.battleResult, "");
 		}
 		this.owner.skipButton.setVisible(false);
 		return true;

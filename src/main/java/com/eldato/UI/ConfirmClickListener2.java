@@ -15,9 +15,9 @@ class ConfirmClickListener2 implements ClickListener {
 		// Returns the panel to state 1, drops its reference to this battle view and resumes the
 		// city music.
 		this.owner.owner.state = 1;
-		this.owner.owner.loadingView = null;
+		this.owner.owner.qualifyingsView = null;
 		App.getInstance()
-				.playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
+				.playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 
 		return true;
 	}

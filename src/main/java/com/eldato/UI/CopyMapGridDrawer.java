@@ -73,7 +73,7 @@ class CopyMapGridDrawer extends Widget {
                         }
                         // The toggle shows only for passed maps not done today. When shown, the
                         // name starts just after it.
-                        if ( parent.copyItemSlots != null &&  parent.copyItemSlots[i] != null && CopyMap.isPassed( parent.copyMaps[i].getCopyMapId())
+                        if ( parent.copyItemSlots != null &&  parent.copyItemSlots[i] != null && CopyMap.isPassed( parent.copyMaps[i].getId())
                                 && ! parent.copyMaps[i].isCityCopyDone()) {
                             int slotX = sx -  parent.copyItemSlots[i].getWidth2() / 2;
                              parent.copyItemSlots[i].setPosition(slotX, py -  parent.copyItemSlots[i].getHeight2() / 2);
@@ -100,7 +100,7 @@ class CopyMapGridDrawer extends Widget {
                              parent.stageFrame.drawScaled(gl, (px +  parent.copyIcons[i].getWidth() / 2), (y +  parent.copyIcons[i].getHeight() / 2), 3,  parent.alphaMax, 1.0d, 1.0d);
                         }
                          parent.aceStageIcon.draw(gl, ( parent.copyIcons[i].getWidth() / 2) + px, ( parent.aceStageIcon.getHeight() / 2) + y, 36);
-                        if (CopyMap.isPassed( parent.copyMaps[i].getCopyMapId())) {
+                        if (CopyMap.isPassed( parent.copyMaps[i].getId())) {
                             int level =  parent.copyMaps[i].getStarRating();
                             int starY = ( parent.copyIcons[i].getHeight() + y) - 5;
                             // Three stars 12 apart; the extra 24 covers the two gaps so the row

@@ -29,7 +29,7 @@ class CopyMapResponseHandler implements TextDataListener {
                 if (protocol == 802) {
                     CityScene.getInstance().setBattle( parent.selectedCopy);
                     // The entry cost is only deducted locally after the server accepts.
-                    GameData.getInstance().addResource(802, 1, -GameData.staminaPerWipe);
+                    GameData.getInstance().addPower(802, 1, -GameData.staminaPerWipe);
                     parent.close();
                 } else if (protocol == 801) {
                     JSONArray cityMap = new JSONArray(msg);
@@ -45,7 +45,7 @@ class CopyMapResponseHandler implements TextDataListener {
                             }
                         }
                         CopyMap.markSpecial( parent.cityId);
-                        CopyMap.setExtra( parent.cityId, cityMap.optInt(cityMap.length()-1));
+                        CopyMap.initExtra( parent.cityId, cityMap.optInt(cityMap.length()-1));
                          parent.needInit = true;
                     }
                 } else if (protocol == 806) {

@@ -19,9 +19,9 @@ class CountdownRewardCallback implements ResultCallback
     {
     	// Clears the shared G countdown and this slot, so index must lie inside countdownSlots.
     	// Then it logs to the console and the file.
-    	GameContext.clearCountdownG();
-        GameContext.countdownSlots[index] = null;
-        DebugLog.print(GameContext.logTag + "=============" + "myTime_tempG" + "的倒计时的" + " 领奖时间到了:============");
+    	GameContext.sendCountdownRaceInfoRequest();
+        GameContext.countdowns[index] = null;
+        DebugLog.print(GameContext.TAG + "=============" + "myTime_tempG" + "的倒计时的" + " 领奖时间到了:============");
         ActLogger.logToFile("ractiplog", 0, 0, "=============" + "myTime_tempG" + "的倒计时的" + " 领奖时间到了:============", false);
     }
 }

@@ -13,7 +13,7 @@ class CountdownTCallback implements ResultCallback
     	// Only the T countdown is cleared. It is logged to the file before clearing and to the
     	// console after.
     	ActLogger.logToFile("ractiplog", 0, 0, "=============" + "myTime_tempT" + "的倒计时间到了" + "============", false);
-    	GameContext.clearCountdownT();
-    	DebugLog.print(GameContext.logTag + "=============" + "myTime_tempT" + "的倒计时间到了" + "============");
+    	GameContext.sendCountdownRaceInfoRequest();
+    	DebugLog.print(GameContext.TAG + "=============" + "myTime_tempT" + "的倒计时间到了" + "============");
     }
 }

@@ -26,7 +26,7 @@ class CraftItemListener implements ClickListener {
 
       // Create equip for the selected slot
       int equipId = Equip.findEquipIdByType(panel.selectedEquipItem.slotIndex,
-                            panel.selectedSoulItem.role.getLevelAttrs());
+                            panel.selectedSoulItem.role.getProfession());
       // A temporary normal-type equip, built only to read its price.
       Equip searchEquip = new Equip(equipId, Equip.typeNormal);
 
@@ -36,7 +36,7 @@ class CraftItemListener implements ClickListener {
       } else {
           // Check in scene shop
           int shopIndex = Shop.findEquipIndex(
-                              CityScene.getInstance().cityInfo.getItems(), equipId);
+                              CityScene.getInstance().cityInfo.getId(), equipId);
           // A negative index means the city shop has no item with this id.
           if (shopIndex >= 0) {
               panel.sendBuyEquip(shopIndex, cellIndex);

@@ -19,7 +19,7 @@ class CreateGuildTouchHandler implements TouchListener {
 			panel.factionIconButton.setPressed(false);
 			// A joinedGuildId above zero means the player is already in a guild, so creation is
 			// refused.
-			if (GameData.getInstance().roles[GameData.roleIndex].joinedGuildId > 0) {
+			if (GameData.getInstance().roles[GameData.roleIndex].factionId > 0) {
 				DialogUtil.showMessage("提示", "你已在帮派中不可创建帮派！", null);
 				return true;
 			}

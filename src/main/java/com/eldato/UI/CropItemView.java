@@ -34,7 +34,7 @@ final class CropItemView extends Widget {
    }
 
    @Override
-   public void update() {
+   public void recycle() {
    }
 
    @Override
@@ -53,15 +53,15 @@ final class CropItemView extends Widget {
                  -4 + (this.getY() + this.getHeight2()), -1, -16777216, 33, this.owner.paint);
          // The selection mark is shown only on the tile whose crop id matches the selected crop.
          if (this.owner.selectedCrop != null && this.plant.getCropId() == this.owner.selectedCrop.getCropId()) {
-            if (this.owner.selectionMark != null) {
+            if (this.owner.selectAnim != null) {
                // The mark is centred on the image, shifted down 2 pixels to match the image
                // offset.
-               this.owner.selectionMark.setPosition(this.getX() + this.getWidth2() / 2, this.getY() + this.image.getHeight() / 2 + 2);
-               this.owner.selectionMark.draw(gl);
+               this.owner.selectAnim.setPosition(this.getX() + this.getWidth2() / 2, this.getY() + this.image.getHeight() / 2 + 2);
+               this.owner.selectAnim.draw(gl);
             }
             // Blinking is switched on only on even frames.
             if (CityScene.frameCounter % 2 == 0) {
-               this.owner.selectionMark.setBlinking(true);
+               this.owner.selectAnim.advance(true);
             }
          }
       }
@@ -70,33 +70,18 @@ final class CropItemView extends Widget {
    @Override
    public boolean onTouchEvent2(final MotionEvent motionEvent) {
       boolean handled = false;
-      // Acts only while selectedItem's level is at most 10 and the touch falls inside this tile.
-      if (this.owner.selectedItem.getLevel() <= 10 && Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, this.getX(), this.getY(), this.getWidth2(), this.getHeight2())) {
+      // Acts only when the touch falls inside this tile; a press selects this crop for planting.
+      if (Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, this.getX(), this.getY(), this.getWidth2(), this.getHeight2())) {
          if (motionEvent.getAction() == 0) {
-            this.owner.pressedCrop = null;
-            final byte[] friendIds = GameData.getInstance().roles[GameData.roleIndex].farm.getFriendIds();
-            // remember where this crop sits in the farm's id list
-            for (int index = 0; friendIds != null && index < friendIds.length; ++index) {
-               if (this.plant.getCropId() == friendIds[index]) {
+            final byte[] cropIds = GameData.getInstance().roles[GameData.roleIndex].farm.getCropIds();
+            // remember where this crop sits in the farm's crop list
+            for (int index = 0; cropIds != null && index < cropIds.length; ++index) {
+               if (this.plant.getCropId() == cropIds[index]) {
                   FarmGardenView.selectedIndex = index;
                }
             }
             this.owner.selectedCrop = this.plant;
             this.owner.selectedCropId = this.plant.getCropId();
-            // Listeners are swapped by level so the buttons switch between their normal and locked
-            // handlers.
-            if (this.owner.selectedCrop.getPrice() <= GameData.getInstance().roles[GameData.roleIndex].getLevel()) {
-               this.owner.refreshButton.setTouchListener(this.owner.refreshTouchListener);
-               this.owner.qualityButton.setTouchListener(this.owner.qualityTouchListener);
-               this.owner.actionButton.setReleaseListener(this.owner.btnCloseRefresh);
-               this.owner.actionButton.setPressListener(this.owner.actionTouchListener);
-            }
-            else {
-               this.owner.refreshButton.setTouchListener(this.owner.refreshLockedListener);
-               this.owner.qualityButton.setTouchListener(this.owner.qualityLockedListener);
-               this.owner.actionButton.setReleaseListener(this.owner.actionReleaseListener);
-               this.owner.actionButton.setPressListener(this.owner.actionPressListener);
-            }
             DebugLog.logVerbose("仙草园", "作物名称：" + this.owner.selectedCrop.getCropName() + " 品质：" + this.owner.selectedCrop.getTypeName());
          }
          // Any action inside the tile is consumed, not just down; touches outside return false.

@@ -13,43 +13,43 @@ class CropPlotClickListener implements ClickListener {
    public boolean handle(Widget widget) {
       // Selection is overwritten before the null check, so tapping an empty plot clears
       // selectedCrop.
-      this.owner.selectedCrop = this.owner.gameRole.plots[this.plotIndex].task;
-      this.owner.selectedPlot = this.owner.gameRole.plots[this.plotIndex].getKind();
+      this.owner.selectedCrop = this.owner.farmInfo.plots[this.plotIndex].task;
+      this.owner.selectedLandIndex = this.owner.farmInfo.plots[this.plotIndex].getKind();
       com.eldato.XianMo_OL.DebugLog.logVerbose("仙草园", "对作物进行操作" + this.owner.selectedCrop);
       if(this.owner.selectedCrop != null) {
          // Harvest state 1: on the own farm, action 5 is sent unless autoSteal is set. Action 5 is
          // limited to 20 a day. On another farm, a harvest request is sent.
          if(this.owner.selectedCrop.getHarvestState() == 1) {
             if(this.owner.isOwnFarm) {
-               if(!this.owner.gameRole.plots[this.plotIndex].autoSteal) {
+               if(!this.owner.farmInfo.plots[this.plotIndex].autoSteal) {
                   if(com.eldato.XianMo_OL.GameData.getInstance().dailyStealCount < 20) {
-                     this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, 5);
-                     this.owner.pendingAction = 5;
+                     this.owner.sendLandOperation(this.owner.selectedCrop.getCropId(), this.owner.selectedLandIndex, 5);
+                     this.owner.plotState = 5;
                   } else {
                      DialogUtil.showMessage("仙草园", "行行好吧，您今天已经蹭取了20次了！", (com.eldato.XianMo_OL.ResultCallback)null);
                   }
                }
             } else {
-               this.owner.sendHarvestRequest(this.owner.selectedPlot);
+               this.owner.sendHarvestRequest(this.owner.selectedLandIndex);
             }
          } else if(this.owner.selectedCrop.getHarvestState() == 2) {
             if(!this.owner.isOwnFarm) {
-               this.owner.sendClearPlotRequestV2(this.owner.selectedPlot);
+               this.owner.sendClearPlotRequest(this.owner.selectedLandIndex);
             }
          } else if(this.owner.selectedCrop.getWateringStage() != 0) {
             if(this.owner.isOwnFarm) {
-               this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, this.owner.selectedCrop.getWateringStage());
+               this.owner.sendLandOperation(this.owner.selectedCrop.getCropId(), this.owner.selectedLandIndex, this.owner.selectedCrop.getWateringStage());
                // pendingAction always mirrors the action code just sent.
-               this.owner.pendingAction = this.owner.selectedCrop.getWateringStage();
+               this.owner.plotState = this.owner.selectedCrop.getWateringStage();
             } else {
-               this.owner.sendCareRequest(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getRoleId(), this.owner.selectedPlot, this.owner.selectedCrop.getWateringStage());
-               this.owner.pendingAction = this.owner.selectedCrop.getWateringStage();
+               this.owner.sendLandOperation(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getRoleId(), this.owner.selectedLandIndex, this.owner.selectedCrop.getWateringStage());
+               this.owner.plotState = this.owner.selectedCrop.getWateringStage();
             }
-         } else if(this.owner.isOwnFarm && !this.owner.gameRole.plots[this.plotIndex].autoPest) {
-            if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.friendPourCount < 10) {
-               if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.pourTarget == null || com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.pourTarget != null && com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.pourTarget.isAvailable()) {
-                  this.owner.sendCareRequest(this.owner.seedItem.getSeedId(), this.owner.selectedPlot, 4);
-                  this.owner.pendingAction = 4;
+         } else if(this.owner.isOwnFarm && !this.owner.farmInfo.plots[this.plotIndex].autoPest) {
+            if(com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].farm.animaCount < 10) {
+               if(this.owner.farmInfo.plots[this.plotIndex].isAvailable()) {
+                  this.owner.sendLandOperation(this.owner.selectedCrop.getCropId(), this.owner.selectedLandIndex, 4);
+                  this.owner.plotState = 4;
                }
             } else {
                DialogUtil.showMessage("仙草园", "今日已给好友注灵十次，无法再注灵", (com.eldato.XianMo_OL.ResultCallback)null);

@@ -17,7 +17,7 @@ class DisconnectCallback implements MessageCallback {
     */
    @Override
    public void onResult(int code, String message) {
-      CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getSceneId(), 3);
+      CityScene.getInstance().switchScene(CityScene.getInstance().cityInfo.getId(), 3);
       App.getInstance().getGameView().queueRunnable(new CloseAllRunnable(this));
       CityScene.getInstance().releaseResources();
       App.getInstance().getGameView().updateTopLayer();

@@ -195,7 +195,7 @@ public class EliteCopyPanel extends Widget
 		
 		// A copy completed today cannot be entered again, so the new button starts disabled.
 		if (selectedCopy != null) { // 今日已完成的副本不能再进入
-			if(selectedCopy.isCompleted())
+			if(selectedCopy.isCityCopyDone())
 			{
 				enterButton.setEnabled(false);
 			}
@@ -222,7 +222,7 @@ public class EliteCopyPanel extends Widget
 		
 		for(int i = 0; maps != null && i < maps.length; i++)
 		{
-			if(maps[i].isCompleted())
+			if(maps[i].isCityCopyDone())
 			{
 				completed++;
 			}
@@ -241,9 +241,9 @@ public class EliteCopyPanel extends Widget
 				
 		for(int i = 0; maps != null && i < maps.length; i++)
 		{
-			if (maps[i].isOpen())
+			if (maps[i].tryUnlock())
 			{
-				if(!maps[i].isCompleted()
+				if(!maps[i].isCityCopyDone()
 					&& CopyMap.isPassed(maps[i].getId())
 					&& (!maps[i].unselected || mode == 1)) // mode 1 也统计未选中的副本
 				{
@@ -266,7 +266,7 @@ public class EliteCopyPanel extends Widget
 		dropListRect = new int[] { x,y,width,height };
 		
 		if (null != selectedCopy) {		
-			dropItemNames = Tools.split(selectedCopy.getDropItems(), "，");
+			dropItemNames = Tools.split2(selectedCopy.getGoodsDesc(), "，");
 		}
 		
 		int dropItemNamesLength = 0;
@@ -371,7 +371,7 @@ public class EliteCopyPanel extends Widget
 	 */
 	private void loadCopyMaps()
 	{
-		copyMaps = CopyMap.getCopyMaps(cityId,2);//精英副本
+		copyMaps = CopyMap.findCopyMaps(cityId,2);//精英副本
 		cityIds = GameData.getInstance().getCityNumOfEliteCopyMap();
 		
 		if(presetCopyId > 0)
@@ -406,7 +406,7 @@ public class EliteCopyPanel extends Widget
 		
 		for(int i = 0; copyMaps != null && i < copyMaps.length; i++)
 		{
-			if(copyMaps[i].isOpen()) // first available
+			if(copyMaps[i].tryUnlock()) // first available
 			{
 				if (!CopyMap.isPassed(copyMaps[i].getId())) // not pass yet
 				{
@@ -420,7 +420,7 @@ public class EliteCopyPanel extends Widget
 			
 			for(int i = 0; copyMaps != null && i < copyMaps.length; i++)
 			{
-				if (copyMaps[i].isOpen() && !copyMaps[i].isCompleted())
+				if (copyMaps[i].tryUnlock() && !copyMaps[i].isCityCopyDone())
 				{
 					selectedIndex = i;
 					break;
@@ -432,7 +432,7 @@ public class EliteCopyPanel extends Widget
 			
 			for(int i = 0; copyMaps != null && i < copyMaps.length; i++)
 			{
-				if (copyMaps[i].isOpen()) // first available
+				if (copyMaps[i].tryUnlock()) // first available
 				{
 					selectedIndex = i;
 					if (enterButton != null) {
@@ -457,7 +457,7 @@ public class EliteCopyPanel extends Widget
 	
 	private void loadData()
 	{
-		copyMaps = CopyMap.getCopyMaps(cityId, 2);		
+		copyMaps = CopyMap.findCopyMaps(cityId, 2);		
 			if(copyMaps != null)
 			{
 				int size = copyMaps.length;
@@ -495,9 +495,9 @@ public class EliteCopyPanel extends Widget
 		
 		for(int i = 0; copyMaps != null && i < copyMaps.length; i++)
 		{
-			if (copyMaps[i].isOpen())
+			if (copyMaps[i].tryUnlock())
 			{
-				if(!copyMaps[i].isCompleted()
+				if(!copyMaps[i].isCityCopyDone()
 					&& CopyMap.isPassed(copyMaps[i].getId())
 					&& !copyMaps[i].unselected)
 				{
@@ -758,7 +758,7 @@ public class EliteCopyPanel extends Widget
 												{
 													selectedCity = cityIds[i];
 													
-													DialogUtil.showConfirm("提示", "选择<0xfff3eb31>" + SceneData.getCityName(selectedCity) + "</>|是否确定？", 
+													DialogUtil.showConfirm("提示", "选择<0xfff3eb31>" + SceneData.nameOf(selectedCity) + "</>|是否确定？", 
 															new CitySwitchConfirmListener(this), null);
 													return true;
 												}
@@ -1007,7 +1007,7 @@ public class EliteCopyPanel extends Widget
 			{
 				// The tap area covers the title background, centred on y using dataBarBg's height.
 				cityNameRect = new int[] { titleX, y - dataBarBg.getHeight() / 2, titleWidth, dataBarBg.getHeight() };
-				GlDrawer.getInstance(gl).drawString(gl, SceneData.getCityName(cityId),
+				GlDrawer.getInstance(gl).drawText4(gl, SceneData.nameOf(cityId),
 						Tools.measureText(paint, "当前城市") + x + 11 + 6, y, selectColor, unselectColor, 1, 6, paint);
 				GlDrawer.getInstance(gl).drawText4(gl, "切换",
 						Tools.measureText(paint, "当前城市") + x + 11 + titleWidth - 6, y, 0xffffff00, unselectColor, 1, 10,
@@ -1015,7 +1015,7 @@ public class EliteCopyPanel extends Widget
 			}
 			else
 			{
-				GlDrawer.getInstance(gl).drawString(gl, SceneData.getCityName(cityId), titleBg.getWidth() / 2 + titleX, y,
+				GlDrawer.getInstance(gl).drawText4(gl, SceneData.nameOf(cityId), titleBg.getWidth() / 2 + titleX, y,
 						selectColor, unselectColor, 1, 3, paint);
 			}
 		}

@@ -14,6 +14,6 @@ class EnterConfirmCallback implements ResultCallback {
      * opened.
      */
     public void onResult(int id, String value) {
-        parent.parent .requestEnterCopy( parent.parent .selectedCopy);
+        parent.parent .enterCopy( parent.parent .selectedCopy);
     }
 }

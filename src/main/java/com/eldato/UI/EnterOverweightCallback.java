@@ -12,6 +12,6 @@ class EnterOverweightCallback implements ResultCallback {
      * Any result re-requests entry to whatever copy is selected at callback time.
      */
     public void onResult(int id, String value) {
-        parent.parent .requestEnterCopy( parent.parent .selectedCopy);
+        parent.parent .enterCopy( parent.parent .selectedCopy);
     }
 }

@@ -187,12 +187,12 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 
 		// 装备名称
 		baseY += 67;
-		GlDrawer.getInstance(gl).drawText2(gl, slot.tempEquip.getName(), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 1, 3, textPaint, 255);
+		GlDrawer.getInstance(gl).drawText4(gl, slot.tempEquip.getName(), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 1, 3, textPaint, 255);
 
 		// 穿戴等级
 		baseX -= 67;
 		baseY += 25;
-		GlDrawer.getInstance(gl).drawText2(gl, "穿戴等级", baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 1, 20, textPaint, 255);
+		GlDrawer.getInstance(gl).drawText4(gl, "穿戴等级", baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 1, 20, textPaint, 255);
 
 		// 穿戴等级数值
 		baseX += charWidth*5+15;
@@ -497,7 +497,7 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 		// 装备名称
 		baseY = ypos + 158;
 		if (pendingEquip != null && pendingEquip.tempEquip != null) {
-			GlDrawer.getInstance(gl).drawText2(gl, pendingEquip.tempEquip.getName(), baseX, baseY, pendingEquip.tempEquip.getNameColor(), outlineColor, 1, 3, textPaint, 255);
+			GlDrawer.getInstance(gl).drawText4(gl, pendingEquip.tempEquip.getName(), baseX, baseY, pendingEquip.tempEquip.getNameColor(), outlineColor, 1, 3, textPaint, 255);
 		}
 	}
 

@@ -314,7 +314,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						anim.setPosition(px+parent.emptySlot.getWidth()/2, py+parent.emptySlot.getHeight()/2);
 						int labelX = px + anim.sizeW;
 						int labelY = py + anim.sizeH;
-						if (CityScene.tick % 3 == 0) {
+						if (CityScene.frameCounter % 3 == 0) {
 							anim.setFlipX(true);
 						}
 						anim.draw(gl);
@@ -424,7 +424,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						}
 						if(anim!=null){
 							anim.setPosition(resultX+parent.emptySlot.getWidth()/2, py+parent.emptySlot.getHeight()/2);
-							if (CityScene.tick % 3 == 0) {
+							if (CityScene.frameCounter % 3 == 0) {
 								anim.setFlipX(true);
 							}
 							anim.draw(gl);

@@ -40,7 +40,7 @@ class ExitListener implements ClickListener {
 				owner.state = MapEvent.stateMain;
 			}
 			// This needs a CityScene instance with cityInfo to pick the music.
-			App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusic(), 100, true);
+			App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		}
 		return true;
 	}

@@ -25,13 +25,13 @@ class ExploreRequestHandler implements TextDataListener {
      */
     int copyNo = 0;
     ExpeditionRewardView item;
-    private  void setCopyNo(int no) {
+    void setCopyNo(int no) {
         copyNo = no;
     }
-    private  void setGroup(ExplorePanel group) {
+    void setGroup(ExplorePanel group) {
         this.group = group;
     }
-    private  void setItem(ExpeditionRewardView item) {
+    void setItem(ExpeditionRewardView item) {
         this.item = item;
     }
     final void setTimes(int times) {
@@ -74,19 +74,19 @@ class ExploreRequestHandler implements TextDataListener {
                                 GameData2.setPendingCopyNum(jSONArray.optInt(i));
                             }
                         }
-                        int mapIndex = GameData2.indexOfMap(group.mapId);
+                        int mapIndex = GameData2.indexOfCopy(group.mapId);
                         // Rounds per run are first cooldown / round cooldown, truncated: 600 / 60
                         // gives 10, so 3 runs schedule 30 timers.
                         int callbackNum = (int)(GameData2.firstRoundCooldowns[mapIndex]/GameData2.everyRoundCooldowns[mapIndex]);
                         GameData2.scheduleRounds(GameData2.everyRoundCooldowns[mapIndex], times*callbackNum, group.mapId);
 
-                        GameData2.writeLog("<==开始探险："+ GameData.getServerDateTime()+"服务器的数据："+strData + "==>");
-                        GameData2.writeLog("<==添加计时器的数量："+times*callbackNum+"一次中的轮数："+callbackNum+"没一轮的时间："+GameData2.everyRoundCooldowns[mapIndex] + "==>");
+                        GameData2.logDebug("<==开始探险："+ GameData.getServerDateTime()+"服务器的数据："+strData + "==>");
+                        GameData2.logDebug("<==添加计时器的数量："+times*callbackNum+"一次中的轮数："+callbackNum+"没一轮的时间："+GameData2.everyRoundCooldowns[mapIndex] + "==>");
                         if (group != null) {
                             GameData2.selectedCopyId = group.mapId;
                         }
                     } else if (VipPayView.getVipPrivilege(7) == 1) {
-                        int mapIndex = GameData2.indexOfMap(group.mapId);
+                        int mapIndex = GameData2.indexOfCopy(group.mapId);
                         time = GameData2.firstRoundCooldowns[mapIndex]*times;
                         if (group != null) {
                             GameData2.selectedCopyId = group.mapId;
@@ -118,15 +118,15 @@ class ExploreRequestHandler implements TextDataListener {
                     if (CityScene.getInstance().state == 67) {
                         if (group != null) {
                             group.appendTreasure(jSONArray);
-                            GameData2.writeLog("<==Game.getInstance().state == MenuPanUI.STATE_ExpeditionU"
+                            GameData2.logDebug("<==Game.getInstance().state == MenuPanUI.STATE_ExpeditionU"
                                     + "copyItem != null==>");
                         } else {
                             DebugLog.logVerbose(GameData2.logTag, "发送得到单次的物品的请求copyItem==null" );
-                            GameData2.writeLog("<==Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI"
+                            GameData2.logDebug("<==Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI"
                                     + "：copyItem==null==>");
                         }
                     }
-                    GameData2.writeLog("<==发送一次宝贝：" + GameData.getServerDateTime()
+                    GameData2.logDebug("<==发送一次宝贝：" + GameData.getServerDateTime()
                             + "服务器的数据：" + strData + "==>");
                 } else if (act == 2554) {
                     // 收获物品
@@ -135,7 +135,7 @@ class ExploreRequestHandler implements TextDataListener {
                     // the group resets once nothing is left and no timer is pending.
                     if (item != null) {
                         if (jSONArray != null) {
-                            GameData2.saveRewards(act, jSONArray);// 保存奖励数据
+                            GameData2.applyLoot(act, jSONArray);// 保存奖励数据
                         }
                         GameData2.selectedIds = CommonUtils.appendInt(GameData2.selectedIds, this.item.slot);
                         // confirmed is false, so a chest row does not change its status from this
@@ -155,11 +155,11 @@ class ExploreRequestHandler implements TextDataListener {
                     jSONArray = new JSONArray(strData);
                     if (group != null) {
                         if (jSONArray != null) {
-                            GameData2.saveRewards(act, jSONArray);// 保存奖励数据
+                            GameData2.applyLoot(act, jSONArray);// 保存奖励数据
                         }
                         group.onTreasureFound(act);
                     }
-                    GameData2.writeLog("<==探险全部收获时间："+ GameData.getServerDateTime() + "服务器的数据：" + strData + "==>");
+                    GameData2.logDebug("<==探险全部收获时间："+ GameData.getServerDateTime() + "服务器的数据：" + strData + "==>");
                 } else if ((act == 2556) && item != null) {
                     try {
                         JSONArray jSONArray2 = new JSONArray(strData);
@@ -172,7 +172,7 @@ class ExploreRequestHandler implements TextDataListener {
                 }
             } else {
                 if (act == 2553) {//副本探索
-                    GameData2.writeLog("<==没能正确获得一次宝贝错误时间："+GameData.getServerDateTime() + "服务器的返回数据："
+                    GameData2.logDebug("<==没能正确获得一次宝贝错误时间："+GameData.getServerDateTime() + "服务器的返回数据："
                             + strData + "==>");
                 }
                 // CityScene may handle the error itself; otherwise the server text is shown as the

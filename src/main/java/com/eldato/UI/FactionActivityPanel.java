@@ -33,11 +33,11 @@ final class FactionActivityPanel extends Widget {
 		mainUI = guildActivityScreen;
 		panelContext = context;
 		
-		this.setSize(mainUI.backgroundImage.getWidth(), mainUI.backgroundImage.getHeight());
+		this.setSize(mainUI.sideBgImage.getWidth(), mainUI.sideBgImage.getHeight());
 		this.setPosition(x, y);
 		
 		//初始化close button 控件
-		closeButton = CommonUtils.createLabelAt(context, closeButton, "", mainUI.closeNormalImage, mainUI.closePressedImage);
+		closeButton = CommonUtils.createLabelAt(context, closeButton, "", mainUI.closeImage, mainUI.closePressedImage);
 		closeButton.setClickListener(new FactionActivityCloseListener(this));
 
 		//初始化help button控件
@@ -49,7 +49,7 @@ final class FactionActivityPanel extends Widget {
 	@Override
 	public void draw(GL10 gl) {
 		// Dims the whole screen area with translucent black before the panel is drawn.
-		mainUI.drawer.drawRect(gl, GuildActivityScreen.instance.getX(), GuildActivityScreen.instance.getY(), GuildActivityScreen.instance.getWidth2(), GuildActivityScreen.instance.getHeight2(), 0x4f000000, true);
+		mainUI.fontRenderer.drawRect(gl, GuildActivityScreen.instance.getX(), GuildActivityScreen.instance.getY(), GuildActivityScreen.instance.getWidth2(), GuildActivityScreen.instance.getHeight2(), 0x4f000000, true);
 		// The boss list is built once, on the first draw. Only bosses whose required level is at
 		// or below the role's level are listed.
 		if (bossPanel == null)
@@ -77,8 +77,8 @@ final class FactionActivityPanel extends Widget {
 			bossPanel.setScrollPolicy(0);
 		}
 
-		if(mainUI.backgroundImage!=null)
-			mainUI.backgroundImage.draw(gl, this.getX(), this.getY(), 20);
+		if(mainUI.sideBgImage!=null)
+			mainUI.sideBgImage.draw(gl, this.getX(), this.getY(), 20);
 		//设置close button组件
 		if(closeButton != null)
 		{
@@ -86,7 +86,7 @@ final class FactionActivityPanel extends Widget {
 			closeButton.draw(gl);
 		}
 		
-		this.mainUI.drawer.drawText3(gl, "降妖除魔",this.getX()+ this.getWidth2()/2, this.getY() +10, 0xfff7d13e, 0xff000000,17,mainUI.textPaint);
+		this.mainUI.fontRenderer.drawText4(gl, "降妖除魔",this.getX()+ this.getWidth2()/2, this.getY() +10, 0xfff7d13e, 0xff000000,17,mainUI.textPaint);
 		
 		//设置help button组件
 		if(actionButton != null)
@@ -111,7 +111,7 @@ final class FactionActivityPanel extends Widget {
 					{
 						if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i]!= null)
 						{
-							JoinTeamPanel jtp = new JoinTeamPanel(mainUI, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i], mainUI.joinTeamBgImage,mainUI.textPaint,GuildActivityScreen.getPanelWidth());
+							JoinTeamPanel jtp = new JoinTeamPanel(mainUI, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i], mainUI.bottomBgImage,mainUI.textPaint,GuildActivityScreen.getPanelWidth());
 							list.addChild(jtp);
 							if(list.getWidth2()<jtp.getWidth2())
 								list.setSize(jtp.getWidth2()+10, jtp.getHeight2()*3+(6));
@@ -138,7 +138,7 @@ final class FactionActivityPanel extends Widget {
 		}
 		else
 		{
-			this.mainUI.drawer.drawText5(gl, "目前无队伍可加入，可点击创建队伍开始组队战斗", GuildActivityScreen.instance.getX()+226, this.getY() +this.getHeight2()/2, 3, this.mainUI.textPaint);
+			this.mainUI.fontRenderer.drawText5(gl, "目前无队伍可加入，可点击创建队伍开始组队战斗", GuildActivityScreen.instance.getX()+226, this.getY() +this.getHeight2()/2, 3, this.mainUI.textPaint);
 		}
 		if (bossPanel!=null)
 		{
@@ -146,7 +146,7 @@ final class FactionActivityPanel extends Widget {
 		} 
 		
 		String reward = "";
-		if(!GameData.getInstance().roles[GameData.roleIndex].rewardTaken)
+		if(!GameData.getInstance().roles[GameData.roleIndex].factionWelfare)
 		{
 			reward = "今日尚未参加降妖除魔";
 		}
@@ -154,7 +154,7 @@ final class FactionActivityPanel extends Widget {
 		{
 			reward = "今日已参加过降妖除魔";
 		}
-		mainUI.drawer.drawText3(gl, reward, this.getX()+20, this.getY()+this.getHeight2()-20, 0xffff0000, 0xff000000,36,mainUI.textPaint);
+		mainUI.fontRenderer.drawText4(gl, reward, this.getX()+20, this.getY()+this.getHeight2()-20, 0xffff0000, 0xff000000,36,mainUI.textPaint);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ final class FactionActivityPanel extends Widget {
 			}
 			// Removes the widget with id getPanelWidth()+19, the same value used as the boss
 			// texture key.
-			App.getInstance().getGameView().removeWidget(GuildActivityScreen.getPanelWidth()+19);
-			if(mainUI.bossCreatePanel!=null) mainUI.bossCreatePanel=null;
+			App.getInstance().getGameView().releaseTextures(GuildActivityScreen.getPanelWidth()+19);
+			if(mainUI.teamPanel!=null) mainUI.teamPanel=null;
 	}
 }

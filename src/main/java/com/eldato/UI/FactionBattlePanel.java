@@ -416,8 +416,8 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 		// Nulling bgImage makes loadResources() rebuild everything next time.
 		final int offset = getLayoutOffset();
 
-		App.getInstance().getGameView().clearTextureGroup(offset);
-		App.getInstance().getGameView().clearTextureGroup(-offset);
+		App.getInstance().getGameView().releaseTextures(offset);
+		App.getInstance().getGameView().releaseTextures(-offset);
 		App.getInstance().getGameView().clearGroup(offset);
 		App.getInstance().getGameView().clearGroup(-offset);
 		

@@ -291,7 +291,7 @@ class FactionBattleView extends Widget implements ResultCallback {
 				CityScene.getInstance().loadingAnim.setFrame(0);
 
 				short[] frameRect = CityScene.getInstance().loadingAnim
-						.getFrameRect();
+						.getBounds();
 				if (frameRect != null) {
 					short frameWidth = frameRect[2];
 					short frameHeight = frameRect[3];
@@ -325,7 +325,7 @@ class FactionBattleView extends Widget implements ResultCallback {
 
 		if ((this.phase == this.stateLoading)
 				&& (CityScene.getInstance().loadingAnim != null)) {
-			short[] frameRect = CityScene.getInstance().loadingAnim.getFrameRect();
+			short[] frameRect = CityScene.getInstance().loadingAnim.getBounds();
 			if (frameRect != null) {
 				short frameWidth = frameRect[2];
 				short frameHeight = frameRect[3];

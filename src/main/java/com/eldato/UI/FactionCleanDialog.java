@@ -225,7 +225,7 @@ public class FactionCleanDialog extends Widget
 					"/ui/menu_help02.png", getLayer7());
 			helpButton = new HelpButton(getContext());
 			helpButton.setImage(helpPressIcon);
-			helpButton.setImageOnPress(true);
+			helpButton.setPressEffect(true);
 			helpButton.setTouchListener(new FactionCleanTouchListener(
 					this));
 
@@ -241,7 +241,7 @@ public class FactionCleanDialog extends Widget
 			{
 				// A cooldown end still ahead of server time gives the single button the ready
 				// images.
-				if (GameData.getInstance().roles[GameData.roleIndex].factionCleanCooldownEnd
+				if (GameData.getInstance().roles[GameData.roleIndex].sweepEndTime
 						- GameData.getServerTime() > 0)
 				{
 					singleButton.setNormalBackground(singleBtnReadyImage);
@@ -390,7 +390,7 @@ public class FactionCleanDialog extends Widget
 			DataOutputStream ds = new DataOutputStream(byteStream);
 			ds.writeShort(1922);
 
-			ds.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+			ds.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 
 			// 模式
 			ds.writeByte(mode);
@@ -434,7 +434,7 @@ public class FactionCleanDialog extends Widget
 								3,
 								textPaint);
 				textPaint.setColor(0xffefdd35);
-				GameData.getInstance().titleEffect.draw(gl,getX()+92,getY()+17,3);
+				GameData.getInstance().goldLabel.draw(gl,getX()+92,getY()+17,3);
 				textPaint.setColor(0xffffffff);
 			}
 
@@ -593,8 +593,8 @@ public class FactionCleanDialog extends Widget
 		// Textures and layers are freed under both getLayer7() and its negative.
 		App.getInstance().getGameView().releaseTextures(getLayer7());
 		App.getInstance().getGameView().releaseTextures(-getLayer7());
-		App.getInstance().getGameView().releaseLayer(getLayer7());
-		App.getInstance().getGameView().releaseLayer(-getLayer7());
+		App.getInstance().getGameView().clearGroup(getLayer7());
+		App.getInstance().getGameView().clearGroup(-getLayer7());
 		instance = null;
 	}
 

@@ -42,77 +42,77 @@ class FactionCleanNetListener implements TextDataListener {
                // server time. For example, 3 gives 3 * 60000 = 180000 ms.
                if(this.owner.sweepMode == 0) {
                   // single clean: start the cooldown and add the reward once
-                  GameData.getInstance().roles[GameData.roleIndex].cleanCoolTime = GameData.getServerTime() + this.owner.getVipLevel(this.owner.currentLevel) * 60000;
+                  GameData.getInstance().roles[GameData.roleIndex].sweepEndTime = GameData.getServerTime() + this.owner.getVipLevel(this.owner.currentLevel) * 60000;
                   // The countdown receives the remaining milliseconds, computed from the end time
                   // just stored.
-                  FactionCleanDialog.startCooldown(GameData.getInstance().roles[GameData.roleIndex].cleanCoolTime - GameData.getServerTime());
-                  GameData.getInstance().roles[GameData.roleIndex].factionGx += reward[1];
-                  GameData.getInstance().roles[GameData.roleIndex].schedule.exp += reward[1];
+                  FactionCleanDialog.startCooldown(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
+                  GameData.getInstance().roles[GameData.roleIndex].contribution += reward[1];
+                  GameData.getInstance().roles[GameData.roleIndex].faction.exp += reward[1];
                   GameData.getInstance().roles[GameData.roleIndex].factionCon += reward[1];
                   int memberId;
                   // The member list is only updated when hasGuildLeader() is true. Only the first
                   // entry with a matching memberId gets the contribution, and no match leaves the
                   // list unchanged.
                   if(GameData.getInstance().hasGuildLeader()) {
-                     memberId = GameData.getInstance().roles[GameData.roleIndex].memberId;
+                     memberId = GameData.getInstance().roles[GameData.roleIndex].roleId;
 
-                     for(int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].schedule.members.length; ++i) {
-                        if(memberId == GameData.getInstance().roles[GameData.roleIndex].schedule.members[i].memberId) {
-                           GameData.getInstance().roles[GameData.roleIndex].schedule.members[i].contribution += reward[1];
+                     for(int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++i) {
+                        if(memberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].memberId) {
+                           GameData.getInstance().roles[GameData.roleIndex].faction.members[i].points += reward[1];
                            break;
                         }
                      }
                   }
 
                   // Called after schedule.exp has been raised, with the current schedule level.
-                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].schedule.level);
+                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
                   Partner2 partner = GameData.getInstance().roles[GameData.roleIndex];
-                  ++partner.cleanAmount;
+                  ++partner.factionCleanCount;
                   // Once five single rounds are done, the all button switches to its ready images
                   // and any pending timer is stopped. The timer is cancelled, removed from
                   // TimerManager, then cleared so it is handled only once.
-                  if(GameData.getInstance().roles[GameData.roleIndex].cleanAmount >= 5) {
+                  if(GameData.getInstance().roles[GameData.roleIndex].factionCleanCount >= 5) {
                      this.owner.allButton.setNormalBackground(this.owner.allBtnReadyImage);
-                     this.owner.allButton.setPressImage(this.owner.allBtnReadyPressImage);
+                     this.owner.allButton.setFocusBackground(this.owner.allBtnReadyPressImage);
                      if(GameData.getInstance().pendingTimer != null) {
-                        GameData.getInstance().pendingTimer.cancel(true);
+                        GameData.getInstance().pendingTimer.setCancelled(true);
                         TimerManager.getInstance().cancelTimer(GameData.getInstance().pendingTimer);
                         GameData.getInstance().pendingTimer = null;
                      }
                   }
 
                   this.owner.singleButton.setNormalBackground(this.owner.singleBtnReadyImage);
-                  this.owner.singleButton.setPressImage(this.owner.singleBtnReadyPressImage);
+                  this.owner.singleButton.setFocusBackground(this.owner.singleBtnReadyPressImage);
                   DialogUtil.showMessage("提示", "恭喜你，功勋增加" + reward[1] + "点", null);
                } else if(this.owner.sweepMode == 1) {
                   // clean all remaining rounds at once, plus the extra reward
                   int requiredSweeps = FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel);
-                  int cleanAmount = GameData.getInstance().roles[GameData.roleIndex].cleanAmount;
+                  int cleanAmount = GameData.getInstance().roles[GameData.roleIndex].factionCleanCount;
                   // Remaining rounds times the per-round gain, plus the bonus in reward[2]. For
                   // example, reward[1]=10, required=5, cleanAmount=2, reward[2]=20 gives
                   // 10*3+20=50.
                   int gain = reward[1] * (requiredSweeps - cleanAmount) + reward[2];
-                  GameData.getInstance().roles[GameData.roleIndex].factionGx += gain;
-                  GameData.getInstance().roles[GameData.roleIndex].schedule.exp += gain;
+                  GameData.getInstance().roles[GameData.roleIndex].contribution += gain;
+                  GameData.getInstance().roles[GameData.roleIndex].faction.exp += gain;
                   GameData.getInstance().roles[GameData.roleIndex].factionCon += gain;
-                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].schedule.level);
+                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
                   // Uses cleanAmount before it is overwritten below. The remaining-round count
                   // must match the one used for the gain.
-                  int keyCost = this.owner.getKeyCost(this.owner.currentLevel, FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].cleanAmount);
-                  GameData.getInstance().setCostRefund(1922, 1, -keyCost);
+                  int keyCost = this.owner.getKeyCost(this.owner.currentLevel, FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].factionCleanCount);
+                  GameData.getInstance().addGoldIngot(1922, 1, -keyCost);
                   App.getInstance().playSound(GameData.rewardSound, 100, 1);
                   // The message shows the round gain and the bonus separately. Their sum equals
                   // gain.
-                  DialogUtil.showMessageType("提示", "恭喜功勋增加" + reward[1] * (FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].cleanAmount) + "点功勋|额外获得" + reward[2] + "点功勋！", null, 9);
+                  DialogUtil.showConfirm("提示", "恭喜功勋增加" + reward[1] * (FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].factionCleanCount) + "点功勋|额外获得" + reward[2] + "点功勋！", null, 9);
                   // Set only after gain, keyCost and the message are computed. Setting it earlier
                   // would change the remaining-round count they use.
-                  GameData.getInstance().roles[GameData.roleIndex].cleanAmount = 5;
+                  GameData.getInstance().roles[GameData.roleIndex].factionCleanCount = 5;
                   this.owner.singleButton.setNormalBackground(this.owner.singleBtnReadyImage);
-                  this.owner.singleButton.setPressImage(this.owner.singleBtnReadyPressImage);
+                  this.owner.singleButton.setFocusBackground(this.owner.singleBtnReadyPressImage);
                   this.owner.allButton.setNormalBackground(this.owner.allBtnReadyImage);
-                  this.owner.allButton.setPressImage(this.owner.allBtnReadyPressImage);
+                  this.owner.allButton.setFocusBackground(this.owner.allBtnReadyPressImage);
                   if(GameData.getInstance().pendingTimer != null) {
-                     GameData.getInstance().pendingTimer.cancel(true);
+                     GameData.getInstance().pendingTimer.setCancelled(true);
                      TimerManager.getInstance().cancelTimer(GameData.getInstance().pendingTimer);
                      GameData.getInstance().pendingTimer = null;
                   }

@@ -39,7 +39,7 @@ class FactionFightCallback implements TextDataListener {
 
 					this.owner.applyRewardEffects();
 				} else if (act == 2456) {
-					this.owner.loadingView = new FactionBattleView(this.owner,
+					this.owner.qualifyingsView = new FactionBattleView(this.owner,
 							this.owner.getContext(), data);
 					FactionFightPanel.saveBattleLog("faction", data);
 				} else if (act == 2453) {
@@ -49,12 +49,12 @@ class FactionFightCallback implements TextDataListener {
 								array);
 						// The last element goes to factionRank and the rest are counted, so a
 						// five-element array gives participantCount 4.
-						this.owner.factionRank = array
+						this.owner.infoFactionRank = array
 								.optInt(-1 + array.length());
-						this.owner.participantCount = (-1 + array
+						this.owner.infoMemberCount = (-1 + array
 								.length());
 					}
-					this.owner.infoPanelVisible = true;
+					this.owner.memberInfoVisible = true;
 				} else if (act == 2455) {
 					array = new JSONArray(data);
 					if (array != null) {
@@ -68,7 +68,7 @@ class FactionFightCallback implements TextDataListener {
 
 						// resultRows keeps the reply's length. An entry that is null or shorter
 						// than 4 leaves a null row at its index.
-						this.owner.resultRows = new String[array
+						this.owner.battleResults = new String[array
 								.length()][];
 						for (int i = 0; i < array.length(); i++) {
 							JSONArray entry = array
@@ -105,14 +105,14 @@ class FactionFightCallback implements TextDataListener {
 											.optInt(3));
 							row[3] = battleId;
 
-							this.owner.resultRows[i] = row;
+							this.owner.battleResults[i] = row;
 						}
 
 						this.owner.refreshResults(1);
 						this.owner.resultPanelVisible = true;
 					}
 				} else if (act == 2457) {
-					this.owner.resultListView = null;
+					this.owner.battleResultsList = null;
 				}
 			} else if ((CityScene.getInstance() != null)
 					&& (CityScene.getInstance().handleNetworkError(

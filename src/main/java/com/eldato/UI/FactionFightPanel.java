@@ -93,7 +93,7 @@ public class FactionFightPanel extends Widget
   private ItemList memberInfoList;
   private BattleRecordView battleRecordListItemView;
   private FactionMemberView factionMemberListItemView;
-  ZhanGuoView qualifyingsView;
+  FactionBattleView qualifyingsView;
   String[][] battleResults;
   int leftFactionId;
   int rightFactionId;
@@ -101,9 +101,9 @@ public class FactionFightPanel extends Widget
   boolean newZhanGuo;
   int infoFactionRank;
   int infoMemberCount;
-  int leftDefeatedCount;
-  int rightDefeatedCount;
-  String infoFactionName;
+  int leftMemberLimit;
+  int rightMemberLimit;
+  String factionName;
   /**
    * Set before every request. handleTouch ignores all input while this stays true.
    */
@@ -114,7 +114,7 @@ public class FactionFightPanel extends Widget
    * Path ids 1 to 12, indexing pathPositions at id minus 1. Duplicates are kept and drawn again.
    */
   int[] winPaths;
-  private IconButton btn_springHelp;
+  private HelpButton btn_springHelp;
   private Button2 btn_springClose;
   private Button2 btn_springCloseResult;
   private Button2 btn_springCloseInfo;
@@ -135,7 +135,7 @@ public class FactionFightPanel extends Widget
   private Button2 championBtn;
   private Button2 fightingBtn;
   private Button2 btn_springFight1;
-  boolean battleResultVisible;
+  boolean resultPanelVisible;
   /**
    * 0 means resources still to be built, 1 is the bracket screen, and 2 is the qualifying view.
    */
@@ -144,7 +144,7 @@ public class FactionFightPanel extends Widget
   private Texture2D blackWallpaperImage;
   Texture2D battleInfoImage;
   Texture2D memberInfoImage;
-  Texture2D blackBgImage;
+  Texture2D effectImage;
   private Texture2D spingHelpImg;
   private Texture2D bntSpingHelp;
   private Texture2D goldImage;
@@ -186,9 +186,9 @@ public class FactionFightPanel extends Widget
   public static FactionFightPanel getOrCreate(Context paramContext) {
     if (instance == null)
       instance = new FactionFightPanel(paramContext);
-    instance.setIsRecycled(false);
+    instance.setRemoved(false);
     instance.setVisible(true);
-    instance.battleResultVisible = false;
+    instance.resultPanelVisible = false;
     instance.memberInfoVisible = false;
     instance.newZhanGuo = false;
     instance.state = 0;
@@ -199,7 +199,7 @@ public class FactionFightPanel extends Widget
    * The body is message id, session key, both faction ids, then round and position. The callback
    * keeps the two ids for the reply.
    */
-  private void battleRequest(int leftId, int rightId, int round, int position) {
+  void sendBattleResult(int leftId, int rightId, int round, int position) {
     try {
       this.requestPending = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -245,7 +245,7 @@ public class FactionFightPanel extends Widget
   {
     if (GameData.getInstance() != null) {
       if (fightTimer == null) {
-        fightTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), paramLong, new FightEndTimerCallback());
+        fightTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), paramLong, new RefreshCallback3());
         TimerManager.getInstance().addTimer(fightTimer);
       } else {
         fightTimer.restart(paramLong);
@@ -256,15 +256,15 @@ public class FactionFightPanel extends Widget
   /**
    * These static bridges let the listener classes call the private methods.
    */
-  static void access$200(FactionFightPanel panel, int paramInt) {
+  static void accessReplayBattle(FactionFightPanel panel, int paramInt) {
     panel.requestBattleLog(paramInt);
   }
 
   static void access$300(FactionFightPanel panel, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    panel.battleRequest(paramInt1, paramInt2, paramInt3, paramInt4);
+    panel.sendBattleResult(paramInt1, paramInt2, paramInt3, paramInt4);
   }
 
-  static void access$700(FactionFightPanel panel, JSONArray paramJSONArray) {
+  static void accessApplyRewardData(FactionFightPanel panel, JSONArray paramJSONArray) {
     panel.isReady(paramJSONArray);
   }
 
@@ -359,7 +359,7 @@ public class FactionFightPanel extends Widget
    * Slot numbers 1 to 14 map to the buttons in slotButtonPositions order. 0, negative numbers and
    * numbers above 14 give null.
    */
-  private Button2 getSlotButton(int paramInt) {
+  Button2 getSlotButton(int paramInt) {
     Button2 localObject = null;
     if (paramInt > 0) {
       switch (paramInt) {
@@ -453,7 +453,7 @@ public class FactionFightPanel extends Widget
         roundFactionIds[0][(i - 1)] = localJSONArray.optInt(0);
         factionNames[(i + 7)] = localJSONArray.optString(1);
         // Markers are added only while a panel exists and GuildActivityScreen is in panelState 7.
-        if ((paramInt == 2) && (instance != null) && (GuildActivityScreen.instance() != null) && (GuildActivityScreen.instance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 1) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (factionIds != null)) {
+        if ((paramInt == 2) && (instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 1) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (factionIds != null)) {
           for (int j = i - 1; j < roundFactionIds[0].length; j++)
             for (int k = 0; k < factionIds.length; k++) {
               if (roundFactionIds[0][j] != factionIds[k])
@@ -505,7 +505,7 @@ public class FactionFightPanel extends Widget
         factionNames[(i + 11)] = localJSONArray.optString(1);
         // roundFactionIds[0] must already be filled, so round-1 data has to be applied before
         // round 2 for markers to appear.
-        if ((paramInt == 2) && (instance != null) && (GuildActivityScreen.instance() != null) && (GuildActivityScreen.instance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 2) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (roundFactionIds[1] != null)) {
+        if ((paramInt == 2) && (instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 2) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (roundFactionIds[1] != null)) {
           for (int j = i - 1; j < roundFactionIds[1].length; j++)
             for (int k = 0; k < roundFactionIds[0].length; k++)
               if (roundFactionIds[1][j] == roundFactionIds[0][k])
@@ -546,7 +546,7 @@ public class FactionFightPanel extends Widget
           // only for live updates (mode 2).
           for (int j = 0; j < localJSONArray.length(); j++) {
             JSONArray factionData = localJSONArray.optJSONArray(j);
-            if ((instance != null) && (GuildActivityScreen.instance() != null) && (GuildActivityScreen.instance().panelState == 7))
+            if ((instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7))
             {
               // finalResults is reallocated at the first row and whenever the incoming row count
               // changes size. Rows from an earlier push never mix with a newer list.
@@ -555,9 +555,9 @@ public class FactionFightPanel extends Widget
               int[] localObj1 = {factionData.optInt(0), factionData.optInt(1)};
               instance.finalResults[j] = localObj1;
             }
-            // Rewards apply only when the current role has factionFlag 1 and its hero id equals
+            // Rewards apply only when the current role joined the war and its faction id equals
             // the first field of this result row.
-            if ((GameData.getInstance().roles[GameData.roleIndex].factionFlag == 1) && (GameData.getInstance().roles[GameData.roleIndex].hero.id == factionData.optInt(0)))
+            if ((GameData.getInstance().roles[GameData.roleIndex].factionBattle) && (GameData.getInstance().roles[GameData.roleIndex].faction.factionId == factionData.optInt(0)))
             {
               int[][] rewardItems = getFactionReward(factionData.optInt(1));
               // A reward needs at least three rows, because the notice below indexes rows 0 to 2
@@ -578,17 +578,17 @@ public class FactionFightPanel extends Widget
                 else if (rewardItems[k][0] == 1)
                 {
                   DebugLog.print("功勋增加" + rewardItems[k][1]);
-                  GameData.getInstance().roles[GameData.roleIndex].meritPoints += rewardItems[k][1];
-                  GameData.getInstance().roles[GameData.roleIndex].totalMeritPoints += rewardItems[k][1];
-                  // When hasGuildLeader is true, the merit amount is also added to every equip of
-                  // type 1 on the hero.
+                  GameData.getInstance().roles[GameData.roleIndex].contribution += rewardItems[k][1];
+                  GameData.getInstance().roles[GameData.roleIndex].factionCon += rewardItems[k][1];
+                  // When hasGuildLeader is true, the merit amount is also added to every member
+                  // who joined the war.
                   if (GameData.getInstance().hasGuildLeader()) {
-                    for (int m = 0; m < GameData.getInstance().roles[GameData.roleIndex].hero.equips.length; m++) {
-                      if (GameData.getInstance().roles[GameData.roleIndex].hero.equips[m].type == 1)
-                        GameData.getInstance().roles[GameData.roleIndex].hero.equips[m].value += rewardItems[k][1];
+                    for (int m = 0; m < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; m++) {
+                      if (GameData.getInstance().roles[GameData.roleIndex].faction.members[m].score == 1)
+                        GameData.getInstance().roles[GameData.roleIndex].faction.members[m].count += rewardItems[k][1];
                     }
                   }
-                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].hero.contribId);
+                  Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
                   // The notice reads rows 0, 2 and 1 by position with the silver, reputation and
                   // merit icons. The panel instead matches rows by type 2, 3 and 1. The two agree
                   // only while the configured rows are ordered type 2, type 1, type 3.
@@ -607,7 +607,7 @@ public class FactionFightPanel extends Widget
    * slot of that pair gets the spingBgRevertImg variants. For example, path 5 sets ysBtn (slot 1)
    * and sshBtn (slot 9), and ylkBtn (slot 5) gets the other images. Any other id changes nothing.
    */
-  private void setSlotLayout(int paramInt)
+  void setSlotLayout(int paramInt)
   {
     switch (paramInt) {
     case 1:
@@ -800,7 +800,7 @@ public class FactionFightPanel extends Widget
   /**
    * This has the same layout as requestBattleLog, under its own message id.
    */
-  private void sendPacket(int paramInt) {
+  void requestFactionInfo(int paramInt) {
     try {
       this.requestPending = true;
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -837,7 +837,7 @@ public class FactionFightPanel extends Widget
         // Column 0 is the reward id as a byte. Column 1 holds rows separated by "|" with fields
         // separated by ",". The id and its rows share index i.
         facionRewardId = Tools.appendByte(facionRewardId, Tools.parseByte(arrayOfString1[i][0]));
-        rewards[i] = Tools.parseIntTableRows(arrayOfString1[i][1], "|", ",");
+        rewards[i] = Tools.splitToIntTable(arrayOfString1[i][1], "|", ",");
       }
       // The schedule keys are read from the whole text, not from the table rows.
       // applyFightSchedule at the end turns them into absolute times.
@@ -953,8 +953,8 @@ public class FactionFightPanel extends Widget
         // The result is getTimeOfFollowingWeekDay of the anchor plus the clock from the third
         // field in seconds, times 1000. An entry with fewer than three comma parts leaves the old
         // value of the target field in place.
-        GuildActivityScreen.startMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(startApplyParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "报名开始时间=" + CommonUtils.formatDateTime(GuildActivityScreen.startMillis));
+        GuildActivityScreen.signUpTime = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(startApplyParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "报名开始时间=" + CommonUtils.formatDateTime(GuildActivityScreen.signUpTime));
       }
 
       String[] applyStopParts = Tools.split2(applyStopTime_factionFight, ",");
@@ -978,8 +978,8 @@ public class FactionFightPanel extends Widget
           dayTime = offset + calendar.getTimeInMillis();
           targetDay = weekDay;
         }
-        GuildActivityScreen.endMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(applyStopParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "报名结束时间=" + CommonUtils.formatDateTime(GuildActivityScreen.endMillis));
+        GuildActivityScreen.signUpStartTime = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(applyStopParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "报名结束时间=" + CommonUtils.formatDateTime(GuildActivityScreen.signUpStartTime));
       }
 
       String[] joinParts = Tools.split2(joinTime_factionFight, ",");
@@ -1003,8 +1003,8 @@ public class FactionFightPanel extends Widget
           dayTime = offset + calendar.getTimeInMillis();
           targetDay = weekDay;
         }
-        GuildActivityScreen.startBattleMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(joinParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "参与时间=" + CommonUtils.formatDateTime(GuildActivityScreen.startBattleMillis));
+        GuildActivityScreen.eventStartTime = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(joinParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "参与时间=" + CommonUtils.formatDateTime(GuildActivityScreen.eventStartTime));
       }
 
       String[] joinEndParts = Tools.split2(joinEndTime_factionFight, ",");
@@ -1030,9 +1030,9 @@ public class FactionFightPanel extends Widget
         }
         // endWeekDay is taken after the fallback, so it is the weekday the end-of-joining time was
         // actually computed for.
-        GuildActivityScreen.endWeekDay = targetDay;
-        GuildActivityScreen.endBattleMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(joinEndParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "参与结束时间=" + CommonUtils.formatDateTime(GuildActivityScreen.endBattleMillis));
+        GuildActivityScreen.pendingTabState = targetDay;
+        GuildActivityScreen.signUpEndTime = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(joinEndParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "参与结束时间=" + CommonUtils.formatDateTime(GuildActivityScreen.signUpEndTime));
       }
 
       String[] groupStartParts = Tools.split2(startTime_factionGroupFight, ",");
@@ -1056,8 +1056,8 @@ public class FactionFightPanel extends Widget
           dayTime = offset + calendar.getTimeInMillis();
           targetDay = weekDay;
         }
-        GuildActivityScreen.startAwardedMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(groupStartParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "小组赛开始时间=" + CommonUtils.formatDateTime(GuildActivityScreen.startAwardedMillis));
+        GuildActivityScreen.rewardWindowStart = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(groupStartParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "小组赛开始时间=" + CommonUtils.formatDateTime(GuildActivityScreen.rewardWindowStart));
       }
 
       String[] groupEndParts = Tools.split2(endTime_factionGroupFight, ",");
@@ -1081,8 +1081,8 @@ public class FactionFightPanel extends Widget
           dayTime = offset + calendar.getTimeInMillis();
           targetDay = weekDay;
         }
-        GuildActivityScreen.endAwardedMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(groupEndParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "小组赛结束时间=" + CommonUtils.formatDateTime(GuildActivityScreen.endAwardedMillis));
+        GuildActivityScreen.rewardWindowEnd = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(groupEndParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "小组赛结束时间=" + CommonUtils.formatDateTime(GuildActivityScreen.rewardWindowEnd));
       }
 
       String[] groupRestParts = Tools.split2(restTime_factionGroupFight, ",");
@@ -1106,8 +1106,8 @@ public class FactionFightPanel extends Widget
           dayTime = offset + calendar.getTimeInMillis();
           targetDay = weekDay;
         }
-        GuildActivityScreen.commitAwardedMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(groupRestParts[2]) * 1000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "小组赛休息时间=" + CommonUtils.formatDateTime(GuildActivityScreen.commitAwardedMillis));
+        GuildActivityScreen.lastRewardTime = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, targetDay) + CommonUtils.parseClock(groupRestParts[2]) * 1000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "小组赛休息时间=" + CommonUtils.formatDateTime(GuildActivityScreen.lastRewardTime));
       }
 
       String[] firstStartParts = Tools.split2(firstStartTime_factionFight, ",");
@@ -1234,18 +1234,18 @@ public class FactionFightPanel extends Widget
         }
         // The end moment gets one extra minute (60000 ms) on top of the configured clock. This
         // same value then arms the fight timer.
-        GuildActivityScreen.endKingdomEnrollmentMillis = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, curWhatDay) + CommonUtils.parseClock(endParts[2]) * 1000L + 60000L;
-        DebugLog.logCall(LOG_TAG, "setFightTime", "帮派战结束的时间=" + CommonUtils.formatDateTime(GuildActivityScreen.endKingdomEnrollmentMillis));
+        GuildActivityScreen.participateEndTime = GuildActivityScreen.getTimeOfFollowingWeekDay(dayTime, curWhatDay) + CommonUtils.parseClock(endParts[2]) * 1000L + 60000L;
+        DebugLog.logCall(LOG_TAG, "setFightTime", "帮派战结束的时间=" + CommonUtils.formatDateTime(GuildActivityScreen.participateEndTime));
       }
 
       // The timer is re-armed on every schedule pass that reaches here, even when the "end" entry
       // was missing. In that case the previous endKingdomEnrollmentMillis is reused.
-      setFightTimer(GuildActivityScreen.endKingdomEnrollmentMillis);
+      setFightTimer(GuildActivityScreen.participateEndTime);
     }
   }
 
   static void access$3300(FactionFightPanel panel, int paramInt) {
-    panel.sendPacket(paramInt);
+    panel.requestFactionInfo(paramInt);
   }
 
   private void initResources()
@@ -1257,7 +1257,7 @@ public class FactionFightPanel extends Widget
       this.blackWallpaperImage = ResourcePool.getTexture("/ui/bpzbg02.png", getLayoutWidth());
       this.battleInfoImage = ResourcePool.getTexture("/ui/bpzbg04.png", getLayoutWidth());
       this.memberInfoImage = ResourcePool.getTexture("/ui/bpzbg05.png", getLayoutWidth());
-      this.blackBgImage = ResourcePool.getTexture("/ui/bpzbg03.png", getLayoutWidth());
+      this.effectImage = ResourcePool.getTexture("/ui/bpzbg03.png", getLayoutWidth());
       this.goldImage = ResourcePool.getTexture("/ui/menu_icon_yl.png", getLayoutWidth());
       this.shengwangImage = ResourcePool.getTexture("/ui/menu_icon_sw.png", getLayoutWidth());
       this.gongxunImage = ResourcePool.getTexture("/ui/bpbg12.png", getLayoutWidth());
@@ -1265,10 +1265,10 @@ public class FactionFightPanel extends Widget
       this.spingHelpImg = ResourcePool.getTexture("/ui/menu_help01.png", getLayoutWidth());
       this.bntSpingHelp = ResourcePool.getTexture("/ui/menu_help02.png", getLayoutWidth());
 
-      this.btn_springHelp = new IconButton(getContext());
+      this.btn_springHelp = new HelpButton(getContext());
       this.btn_springHelp.setImage(this.bntSpingHelp);
       this.btn_springHelp.setToggle(true);
-      this.btn_springHelp.setListener(new HelpButtonListener(this));
+      this.btn_springHelp.setTouchListener(new ButtonTouchListener(this));
 
       this.imgSpingReturn = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getLayoutWidth());
       this.imgSpingReturnPress = ResourcePool.getTexture("/btn/menu_btn_rtnpress.png", getLayoutWidth());
@@ -1276,7 +1276,7 @@ public class FactionFightPanel extends Widget
       this.btn_springClose = new Button2(getContext());
       this.btn_springClose.setNormalBackground(this.imgSpingReturn);
       this.btn_springClose.setFocusBackground(this.imgSpingReturnPress);
-      this.btn_springClose.setListener(new HideSubPanelListener(this));
+      this.btn_springClose.setClickListener(new CloseWindowListener(this));
 
       // textPaint is shared by every text drawn here. Each change is followed by a return to
       // white, size 15, no underline, which later draws rely on.
@@ -1291,7 +1291,7 @@ public class FactionFightPanel extends Widget
       this.textPaint.setUnderlineText(false);
 
       this.btn_springFight1 = CommonUtils.createLabel(getContext(), this.btn_springFight1, "", this.tzRulesImgs, this.tzRulesImgsPressed);
-      this.btn_springFight1.setListener(new GuildActivitySubPanelRulesListener(this));
+      this.btn_springFight1.setClickListener(new ButtonOpen55Listener(this));
 
       this.spingBgImg = ResourcePool.getTexture("/ui/menu_bg76.png", getLayoutWidth());
       this.spingBgRevertImg = ResourcePool.getTexture("/ui/menu_bg76.png", getLayoutWidth(), true);
@@ -1375,7 +1375,7 @@ public class FactionFightPanel extends Widget
       this.btn_springCloseResult.setNormalBackground(this.imgSpingClose);
       this.btn_springCloseResult.setFocusBackground(this.imgSpingClosePress);
       this.btn_springCloseResult.setVisible(false);
-      this.btn_springCloseResult.setListener(new CloseBattleResultListener(this));
+      this.btn_springCloseResult.setClickListener(new DismissPanelListener(this));
 
       this.btn_springCloseInfo = new Button2(getContext());
       this.btn_springCloseInfo.setNormalBackground(this.imgSpingClose);
@@ -1668,7 +1668,7 @@ public class FactionFightPanel extends Widget
           this.textPaint.setUnderlineText(false);
           this.fightingBtn = CommonUtils.createLabel(getContext(), this.fightingBtn, "", this.fightingTextImg, this.fightingTextPressImg);
           this.fightingBtn.setVisible(false);
-          this.fightingBtn.setListener(new FightingLabelListener(this));
+          this.fightingBtn.setClickListener(new GroupOneSlotListener(this));
         }
         // A champion label is built once slot 14 holds a real name, meaning neither placeholder.
         // Until then, and without a fighting label, the raw text is drawn centred.
@@ -1684,7 +1684,7 @@ public class FactionFightPanel extends Widget
             this.textPaint.setTextSize(15.0F);
             this.textPaint.setUnderlineText(false);
             this.championBtn = CommonUtils.createLabel(getContext(), this.championBtn, "", this.championTextImg, this.championTextPressImg);
-            this.championBtn.setListener(new ChampionLabelListener(this));
+            this.championBtn.setClickListener(new GroupOneAltSlotListener(this));
           }
           else if (this.fightingBtn == null) {
             GlDrawer.getInstance(paramGL10).drawText5(paramGL10, factionNames[14], viewWidth / 2, 94, 17, this.textPaint);
@@ -1719,61 +1719,61 @@ public class FactionFightPanel extends Widget
         for (int i1 = 0; i1 < this.winPaths.length; i1++) {
           if (this.winPaths[i1] == 1)
           {
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 2)
           {
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 3)
           {
-            this.blackBgImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            this.effectImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
           }
           else if (this.winPaths[i1] == 4)
           {
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 5)
           {
             // Paths 5 to 12 clip the bracket image before drawing. Paths 5 to 8 shift the clip
             // left by the image width minus 10.
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.blackBgImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.blackBgImage.getWidth(), this.blackBgImage.getHeight() - 30);
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 6)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.blackBgImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.blackBgImage.getWidth(), this.blackBgImage.getHeight());
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 7)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.blackBgImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.blackBgImage.getWidth(), this.blackBgImage.getHeight() - 30);
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 8)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.blackBgImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.blackBgImage.getWidth(), this.blackBgImage.getHeight());
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 9)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.blackBgImage.getWidth(), this.blackBgImage.getHeight() - 30);
-            this.blackBgImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
           }
           else if (this.winPaths[i1] == 10)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.blackBgImage.getWidth(), this.blackBgImage.getHeight());
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 11)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.blackBgImage.getWidth(), this.blackBgImage.getHeight() - 30);
-            this.blackBgImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
           }
           else if (this.winPaths[i1] == 12)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.blackBgImage.getWidth(), this.blackBgImage.getHeight());
-            this.blackBgImage.drawPart(paramGL10, 0, 0, this.blackBgImage.getWidth(), this.blackBgImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
 
           // The clip is restored after every path, including 1 to 4 which set none, so one path's
@@ -1861,7 +1861,7 @@ public class FactionFightPanel extends Widget
           GlDrawer.getInstance(paramGL10).drawText5(paramGL10, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 470, i4, 3, this.textPaint);
     }
 
-    if (this.battleResultVisible)
+    if (this.resultPanelVisible)
     {
       this.battleInfoImage.draw(paramGL10, viewWidth / 2, viewHeight / 2, 3);
       // The close button goes at the top right of the centred image. For example, with view 800
@@ -1887,9 +1887,9 @@ public class FactionFightPanel extends Widget
           GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派排名: " + factionRankInfo[i3][0], 302, 118, 17, this.textPaint);
           // The remaining count is memberCount minus the defeated count. It is hidden when more
           // were defeated than were counted.
-          if (factionRankInfo[i3][1] >= this.leftDefeatedCount)
+          if (factionRankInfo[i3][1] >= this.leftMemberLimit)
           {
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "剩余人数: " + (factionRankInfo[i3][1] - this.leftDefeatedCount), 302, 139, 17, this.textPaint);
+            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "剩余人数: " + (factionRankInfo[i3][1] - this.leftMemberLimit), 302, 139, 17, this.textPaint);
             leftFound = true;
           }
           else
@@ -1906,8 +1906,8 @@ public class FactionFightPanel extends Widget
           this.textPaint.setColor(-1);
           this.textPaint.setTextSize(15.0F);
           GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派排名: " + factionRankInfo[i3][0], 496, 118, 17, this.textPaint);
-          if (factionRankInfo[i3][1] >= this.rightDefeatedCount) {
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "剩余人数: " + (factionRankInfo[i3][1] - this.rightDefeatedCount), 496, 139, 17, this.textPaint);
+          if (factionRankInfo[i3][1] >= this.rightMemberLimit) {
+            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "剩余人数: " + (factionRankInfo[i3][1] - this.rightMemberLimit), 496, 139, 17, this.textPaint);
           }
         }
       }
@@ -1959,7 +1959,7 @@ public class FactionFightPanel extends Widget
       this.textPaint.setColor(-1391872);
       this.textPaint.setTextSize(18.0F);
       int n = this.btn_springCloseInfo.getHeight2() + m + 8;
-      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.infoFactionName, viewWidth / 2, n, 17, this.textPaint);
+      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.factionName, viewWidth / 2, n, 17, this.textPaint);
 
       this.textPaint.setTextSize(15.0F);
       this.textPaint.setColor(-1);
@@ -2023,16 +2023,16 @@ public class FactionFightPanel extends Widget
       }
       else if (this.state == 2) {
         if (this.qualifyingsView != null)
-          this.qualifyingsView.handleTouch(paramMotionEvent);
+          this.qualifyingsView.onTouchEvent2(paramMotionEvent);
       }
-      else if (this.battleResultVisible)
+      else if (this.resultPanelVisible)
       {
         this.btn_springCloseResult.onTouchEvent2(paramMotionEvent);
         if (this.battleResultsList != null)
           this.battleResultsList.onTouchEvent2(paramMotionEvent);
       }
       else if (((this.btn_springClose == null) || (!this.btn_springClose.onTouchEvent2(paramMotionEvent)))
-          && ((this.btn_springHelp == null) || (!this.btn_springHelp.handleTouch(paramMotionEvent)))
+          && ((this.btn_springHelp == null) || (!this.btn_springHelp.onTouchEvent2(paramMotionEvent)))
           && ((this.btn_springFight1 == null) || (!this.btn_springFight1.onTouchEvent2(paramMotionEvent)))
           && (this.state == 1)
           && ((this.championBtn == null) || (!this.championBtn.onTouchEvent2(paramMotionEvent)))
@@ -2064,10 +2064,10 @@ public class FactionFightPanel extends Widget
   {
     // Both the positive and the negative value are unloaded, because labels were created with the
     // negative one.
-    App.getInstance().getGameView().unloadImages(getLayoutWidth());
-    App.getInstance().getGameView().unloadImages(-getLayoutWidth());
-    App.getInstance().getGameView().unloadTexts(getLayoutWidth());
-    App.getInstance().getGameView().unloadTexts(-getLayoutWidth());
+    App.getInstance().getGameView().releaseTextures(getLayoutWidth());
+    App.getInstance().getGameView().releaseTextures(-getLayoutWidth());
+    App.getInstance().getGameView().clearGroup(getLayoutWidth());
+    App.getInstance().getGameView().clearGroup(-getLayoutWidth());
     this.battleEffects = null;
     this.winPaths = null;
     // The champion and fighting labels are created once with the name current at that moment. They
@@ -2086,10 +2086,10 @@ public class FactionFightPanel extends Widget
   @Override
   public void close()
   {
-    instance.setIsRecycled(true);
+    instance.setRemoved(true);
     // Resetting the screen's panelState away from 7 stops applyRewardGroup from adding markers or
     // final results to this panel.
-    GuildActivityScreen.instance().panelState = 1;
+    GuildActivityScreen.getSharedInstance().panelState = 1;
     recycle();
   }
 

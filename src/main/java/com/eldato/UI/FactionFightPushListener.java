@@ -26,7 +26,7 @@ class FactionFightPushListener implements PulseListener {
 			JSONArray array;
 			if (act == 651) {
 				array = new JSONArray(data);
-				FactionFightPanel.accessRewardDetails(array, 2);
+				FactionFightPanel.applyRewardGroup(array, 2);
 			} else if (act == 652) {
 				array = new JSONArray(data);
 				DebugLog.print("有推送过来=================");
@@ -65,14 +65,14 @@ class FactionFightPushListener implements PulseListener {
 
 					// The row is appended after the existing rows. If no list view exists yet, the
 					// list is built; otherwise only the new-message flag is set.
-					this.owner.resultRows = CommonUtils
-							.appendStringRow(this.owner.resultRows,
+					this.owner.battleResults = CommonUtils
+							.appendStringRow(this.owner.battleResults,
 									row);
 
-					if (this.owner.resultListView == null) {
+					if (this.owner.battleResultsList == null) {
 						this.owner.buildResultList();
 					} else {
-						this.owner.hasNewMessage = true;
+						this.owner.newZhanGuo = true;
 					}
 				}
 			} else if (act == 653) {

@@ -17,14 +17,14 @@ class FactionGroupRewardListener implements ResultCallback {
 		DebugLog.logDebug(FactionBattlePanel.logTag, "帮派小组赛奖励发放======");
 		//我参与了帮派战
 		if(GameData.getInstance().hasGuildLeader()
-				&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1//报名状态
+				&& GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1//报名状态
 				&& GameData.getInstance().roles[GameData.roleIndex].joinStatus==1){
 			DebugLog.logDebug(FactionBattlePanel.logTag, "我参与了帮派战============");
 			//是否晋级
 			boolean ok = true;
 			//遍历被淘汰帮派id列表，判断我的帮派是否晋级
 			for(int i=0;FactionBattlePanel.selectedIds!=null&&i<FactionBattlePanel.selectedIds.length;i++){
-				if(GameData.getInstance().roles[GameData.roleIndex].schedule.factionId == FactionBattlePanel.selectedIds[i]){
+				if(GameData.getInstance().roles[GameData.roleIndex].faction.factionId == FactionBattlePanel.selectedIds[i]){
 					ok = false;
 					//帮战失败获得奖励
 					DebugLog.logDebug(FactionBattlePanel.logTag, "帮派战败获得奖励==========");
@@ -43,17 +43,17 @@ class FactionGroupRewardListener implements ResultCallback {
 							// Type 1 adds the amount to factionGx, to factionCon, and to the power
 							// of every member with role 1.
 							DebugLog.logDebug(FactionBattlePanel.logTag, "功勋增加"+rewards[j][1]);		
-							GameData.getInstance().roles[GameData.roleIndex].factionGx += rewards[j][1];
+							GameData.getInstance().roles[GameData.roleIndex].contribution += rewards[j][1];
 							GameData.getInstance().roles[GameData.roleIndex].factionCon += rewards[j][1];
 							if(GameData.getInstance().hasGuildLeader()){
-								for(int k=0;k<GameData.getInstance().roles[GameData.roleIndex].schedule.members.length;k++){
-									if(GameData.getInstance().roles[GameData.roleIndex].schedule.members[k].role==1){
-										GameData.getInstance().roles[GameData.roleIndex].schedule.members[k].power += rewards[j][1];
+								for(int k=0;k<GameData.getInstance().roles[GameData.roleIndex].faction.members.length;k++){
+									if(GameData.getInstance().roles[GameData.roleIndex].faction.members[k].score==1){
+										GameData.getInstance().roles[GameData.roleIndex].faction.members[k].count += rewards[j][1];
 									}
 								}
 							}
 							//帮派增加升级值
-							Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].schedule.level);
+							Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
 							
 							//离线通知
 							NoticeCenter.getInstance().addNotice("帮战小组赛奖励", "本周帮派小组赛结束，恭喜您获得奖励：|<img>/ui/menu_icon_yl.png</>   <0xffffffff>"

@@ -24,7 +24,7 @@ class FactionMemberView extends Widget {
 		super(context);
 		this.owner = panel;
 		this.data = data;
-		setSize(panel.infoPanelImage.getWidth() - 20,
+		setSize(panel.memberInfoImage.getWidth() - 20,
 				this.offsetY);
 	}
 

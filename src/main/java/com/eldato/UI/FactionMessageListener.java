@@ -42,16 +42,16 @@ class FactionMessageListener implements PulseListener {
 
 					if(GuildActivityScreen.instance!=null && GuildActivityScreen.instance.signupButton!=null)
 					{
-						this.mainUI.signupButton.setText(this.mainUI.signedUpText);
-						this.mainUI.signupButton.setTextColor(this.mainUI.signedUpColor);
+						this.mainUI.signupButton.setNormalBackground(this.mainUI.btnTiledNormal);
+						this.mainUI.signupButton.setFocusBackground(this.mainUI.btnTiledPressed);
 						
 						// Rank 1 and rank 2 get different dialog text, and any other rank gets no
 						// dialog.
-						if(GameData.getInstance().roles[GameData.roleIndex].guildRank==1)
+						if(GameData.getInstance().roles[GameData.roleIndex].factionRole==1)
 						{
 							DialogUtil.showMessage("提示", "帮主已报名", null);
 						}
-						else if(GameData.getInstance().roles[GameData.roleIndex].guildRank==2)
+						else if(GameData.getInstance().roles[GameData.roleIndex].factionRole==2)
 						{
 							DialogUtil.showMessage("提示", "副帮主已报名", null);
 						}
@@ -73,7 +73,7 @@ class FactionMessageListener implements PulseListener {
 					{
 						if(attendActId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id)
 						{
-							GameData.getInstance().roles[GameData.roleIndex].faction.members[i].minPower = 1;
+							GameData.getInstance().roles[GameData.roleIndex].faction.members[i].score = 1;
 							break;
 						}
 					}
@@ -118,8 +118,8 @@ class FactionMessageListener implements PulseListener {
 											//判断是否是自己的队伍
 											if(GameData.getInstance().roles[GameData.roleIndex].getRoleId() == GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId)
 											{
-												this.mainUI.selectedTeam = null;
-												DialogUtil.showDialog("帮派组队战",  "<0xff9afc00>"+GuildActivityScreen.instance.currentTeam.iconName+ "</> 加入队伍", null);
+												this.mainUI.avatarImage2 = null;
+												DialogUtil.showMessage("帮派组队战",  "<0xff9afc00>"+GuildActivityScreen.instance.currentTeam.iconName+ "</> 加入队伍", null);
 												DebugLog.logCall("帮派组队战", "推送加入队伍： 队员 = "+GuildActivityScreen.instance.currentTeam.iconName+" 编号："+GuildActivityScreen.instance.currentTeam.slotIndex);
 											}
 											
@@ -146,9 +146,9 @@ class FactionMessageListener implements PulseListener {
 				if (CityScene.getInstance().state == 31) {
 					ChatRoomView.getInstance(this.mainUI.getContext()).close();
 				}
-				GuildActivityScreen.instance.battleData = strData;
+				GuildActivityScreen.instance.pendingBattleData = strData;
 				GuildActivityScreen.instance.panelState = 2;
-				GuildActivityScreen.instance.showBattle = 1;
+				GuildActivityScreen.instance.loadStep = 1;
 				this.mainUI.releaseImages();
 			}
 			if(act == 551)//新建队伍
@@ -238,7 +238,7 @@ class FactionMessageListener implements PulseListener {
 					{
 						GuildActivityScreen.instance.currentTeam.plotIndex = -1;
 						GuildActivityScreen.instance.currentTeam.slotIndex = 0;
-						DialogUtil.showDialog("帮派活动",  GuildActivityScreen.instance.currentTeam.iconName+"离开队伍", null);
+						DialogUtil.showMessage("帮派活动",  GuildActivityScreen.instance.currentTeam.iconName+"离开队伍", null);
 						GuildActivityScreen.instance.currentTeam.iconName = null;
 					}
 				}
@@ -251,9 +251,7 @@ class FactionMessageListener implements PulseListener {
 						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex = -1;
 						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].slotIndex = -1;
 						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].iconName = null;
-						this.mainUI.selectedTeam = null;
-						this.mainUI.selectedMember = null;
-						this.mainUI.joinApplyTeam = null;
+						this.mainUI.releaseImages();
 						break;
 					}					
 				}				
@@ -312,7 +310,7 @@ class FactionMessageListener implements PulseListener {
 				// closed only when panelState is 3.
 				if(GuildActivityScreen.instance.lastState == 13 && GuildActivityScreen.instance.currentTeam != null && GuildActivityScreen.instance.currentTeam.cropId == cropId)
 				{
-					DialogUtil.showDialog("帮派活动", GuildActivityScreen.instance.currentTeam.cropName+"已经解散了队伍！", null);
+					DialogUtil.showMessage("帮派活动", GuildActivityScreen.instance.currentTeam.cropName+"已经解散了队伍！", null);
 					if(this.mainUI.panelState == 3)
 					{
 						GuildActivityScreen.instance.lastState = -10;

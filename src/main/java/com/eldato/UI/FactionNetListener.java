@@ -177,10 +177,10 @@ class FactionNetListener implements TextDataListener {
 
             if(act == 1924) {
                this.view.requestFlipRecord();
-               App.getInstance().getLoadView().show();
+               App.getInstance().getLoadView().showConnecting();
             } else if(act == 1925) {
                this.view.requestRewardInfo();
-               App.getInstance().getLoadView().show();
+               App.getInstance().getLoadView().showConnecting();
             }
          }
       } catch (Exception e) {

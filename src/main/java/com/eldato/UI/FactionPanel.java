@@ -267,25 +267,25 @@ public class FactionPanel extends Widget {
     * starts disabled through setEnabled3(false).
     */
    private void initMemberButtons(MemberRowView2 row) {
-      if(row.member.position == 0 && row.checkBox == null) {
+      if(row.member.rank == 0 && row.checkBox == null) {
          row.checkBox = new ComboBox(this.getContext());
          row.checkBox.setArrowIcon(this.arrowIcon);
          row.checkBox.setSize(90, 34);
          row.checkBox.setEnabled3(false);
          row.checkBox.setListItemSize(-1);
          row.checkBox.setMarginTop(8);
-         row.checkBox.setCurrentText("帮众");
+         row.checkBox.setText("帮众");
          row.checkBox.addItem("帮主");
          row.checkBox.addItem("副帮主");
          row.checkBox.setOpenListener(new OpenCachedDetailListener(this, row));
          row.checkBox.setSelectListener(new OfficeRoleChangeListener(this, row));
-      } else if(row.member.position == 1 && row.checkBox == null) {
+      } else if(row.member.rank == 1 && row.checkBox == null) {
          row.checkBox = new ComboBox(this.getContext());
          row.checkBox.setArrowIcon(this.arrowIcon);
          row.checkBox.setSize(90, 34);
          row.checkBox.setEnabled3(false);
          row.checkBox.setListItemSize(-1);
-         row.checkBox.setCurrentText("副帮主");
+         row.checkBox.setText("副帮主");
          row.checkBox.addItem("帮主");
          row.checkBox.addItem("帮众");
          row.checkBox.setOpenListener(new OpenDetailListener(this, row));
@@ -294,7 +294,7 @@ public class FactionPanel extends Widget {
 
    }
 
-   private void sendSearchFaction(String factionName) {
+   void sendSearchFaction(String factionName) {
       // Packet layout used by every send method here: the request code as a short, the session key
       // as UTF, then the arguments. The code written first must match the one passed to
       // NetManager.sendRequest.
@@ -348,7 +348,7 @@ public class FactionPanel extends Widget {
     * alert names the limit that failed. length() counts UTF-16 units, so each common Chinese
     * character counts as one: with maxLength 6, six such characters pass and seven are refused.
     */
-   private boolean checkInputLength(String label, String text, int maxLength, int minLength) {
+   boolean checkInputLength(String label, String text, int maxLength, int minLength) {
       boolean valid = false;
       if(!CommonUtils.isNullOrEmpty(text)) {
          if(text.length() > maxLength) {
@@ -375,7 +375,7 @@ public class FactionPanel extends Widget {
     * Removes the entry with the given id and returns a new array one shorter. A null array or a
     * single-entry array yields null rather than an empty array.
     */
-   private FarmStatus[] removeMemberEntry(FarmStatus[] entries, int id) {
+   FarmStatus[] removeMemberEntry(FarmStatus[] entries, int id) {
       if(entries != null && entries.length != 1) {
          int index = 0;
 
@@ -410,7 +410,7 @@ public class FactionPanel extends Widget {
     * Always returns a new array. A null list becomes a one-element array; [4, 9] plus 5 gives [4,
     * 9, 5].
     */
-   private FarmStatus[] appendMemberEntry(FarmStatus[] entries, FarmStatus entry) {
+   FarmStatus[] appendMemberEntry(FarmStatus[] entries, FarmStatus entry) {
       FarmStatus[] result;
       if(entries == null) {
          result = new FarmStatus[]{entry};
@@ -434,7 +434,7 @@ public class FactionPanel extends Widget {
    /**
     * Same as removeMemberEntry, except that empty and single-entry arrays both yield null.
     */
-   private RewardInfo[] removeApplyEntry(RewardInfo[] entries, int id) {
+   RewardInfo[] removeApplyEntry(RewardInfo[] entries, int id) {
       if(entries != null && entries.length != 1 && entries.length != 0) {
          int index = 0;
 
@@ -463,7 +463,7 @@ public class FactionPanel extends Widget {
       return null;
    }
 
-   private RewardInfo[] appendApplyEntry(RewardInfo[] entries, RewardInfo entry) {
+   RewardInfo[] appendApplyEntry(RewardInfo[] entries, RewardInfo entry) {
       RewardInfo[] result;
       if(entries == null) {
          result = new RewardInfo[]{entry};
@@ -488,7 +488,7 @@ public class FactionPanel extends Widget {
     * A null list, a negative id, or a list of one or fewer entries yields null. An id not in the
     * list raises an alert and returns the same array object unchanged.
     */
-   private Partner[] removeFriend(Partner[] friendList, int friendId) {
+   Partner[] removeFriend(Partner[] friendList, int friendId) {
       Partner[] result = null;
       if (friendList != null && friendId >= 0 && friendList.length > 1) {
          int removeIdx = 0;
@@ -519,7 +519,7 @@ public class FactionPanel extends Widget {
     * A null list becomes a one-element array; otherwise the result is a new array one longer, with
     * friend last.
     */
-   private Partner[] appendFriend(Partner[] friendList, Partner friend) {
+   Partner[] appendFriend(Partner[] friendList, Partner friend) {
       Partner[] result = null;
       if (friend != null) {
          if (friendList == null) {
@@ -537,7 +537,7 @@ public class FactionPanel extends Widget {
     * Ceiling division as in loadMembers: 27 items give 3 pages, 28 give 4, and 0 give 0. It always
     * returns to page 1.
     */
-   private void updatePageCount(int totalItems) {
+   void updatePageCount(int totalItems) {
       this.memberPages = totalItems / this.pageSize;
       if(totalItems % this.pageSize != 0) {
          ++this.memberPages;
@@ -608,7 +608,7 @@ public class FactionPanel extends Widget {
          FactionCallback callback = new FactionCallback(this);
          // The requested action stays on the client, carried by the callback rather than the
          // request body.
-         callback.pendingAction = action;
+         callback.operation = action;
          NetManager.sendRequest(1907, bytes.toByteArray(), callback, "发送调整职位playID=" + playerId + "===>" + "positionNo=" + positionNo, true);
       } catch (IOException e) {
          e.printStackTrace();
@@ -624,7 +624,7 @@ public class FactionPanel extends Widget {
     * Sends the name exactly as given, so length limits must be checked before calling;
     * checkInputLength does that.
     */
-   private void sendCreateFaction2(String factionName) {
+   void sendCreateFaction2(String factionName) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -686,16 +686,16 @@ public class FactionPanel extends Widget {
     * Rebuilds the application rows from the current role's faction and clamps applyPage to the new
     * page count.
     */
-   private void loadApplications(int page) {
+   void loadApplyList(int page) {
       if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.applications != null) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.applicants != null) {
             // The sort works in place on the role's shared data, before the rows take their
             // indexes from it.
-            Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].faction.applications, 1);
-            this.applyViews = new ApplicationItemView[GameData.getInstance().roles[GameData.roleIndex].faction.applications.length];
+            Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].faction.applicants, 1);
+            this.applyViews = new ApplicationItemView[GameData.getInstance().roles[GameData.roleIndex].faction.applicants.length];
 
             for(int index = 0; index < this.applyViews.length; ++index) {
-               this.applyViews[index] = new ApplicationItemView(this, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.applications[index], index);
+               this.applyViews[index] = new ApplicationItemView(this, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.applicants[index], index);
             }
 
             this.applyPageCount = this.applyViews.length / this.pageSize;
@@ -747,7 +747,7 @@ public class FactionPanel extends Widget {
          out.writeInt(playerId);
          out.writeByte(way);
          FactionCallback callback = new FactionCallback(this);
-         callback.pendingAction = way;
+         callback.operation = way;
          NetManager.sendRequest(1904, bytes.toByteArray(), callback, "发送申请处理playID=" + playerId + "byWay=" + way, true);
       } catch (IOException e) {
          e.printStackTrace();
@@ -755,11 +755,11 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$6400(FactionPanel panel, String declaration) {
+   static void sendModifyDeclaration(FactionPanel panel, String declaration) {
       panel.sendModifyDeclaration(declaration);
    }
 
-   private void sendModifyNotice(String notice) {
+   void sendModifyNotice(String notice) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -822,7 +822,7 @@ public class FactionPanel extends Widget {
     * Requests one page of the faction list. Pages are 1-based, since enterState starts curPage at
     * 1.
     */
-   private void sendGetFactionList(int page) {
+   void sendGetFactionList(int page) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -837,11 +837,11 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$6800(FactionPanel panel, String notice) {
+   static void sendModifyNotice(FactionPanel panel, String notice) {
       panel.sendModifyNotice(notice);
    }
 
-   private void sendModifyDeclaration(String declaration) {
+   void sendModifyDeclaration(String declaration) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -864,7 +864,7 @@ public class FactionPanel extends Widget {
       return 1052;
    }
 
-   private void sendFactionDetail(int factionId) {
+   void sendFactionDetail(int factionId) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -884,7 +884,7 @@ public class FactionPanel extends Widget {
     * Same body as sendJoinRequestById but under code 1902. The two share a log text, so only the
     * request code tells them apart.
     */
-   private void sendApplyFaction(int factionId) {
+   void sendApplyFaction(int factionId) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -909,10 +909,10 @@ public class FactionPanel extends Widget {
     * bitmaps and for textures.
     */
    public static void destroyInstance() {
-      App.getInstance().getGameView().unloadBitmaps(getBitmapId());
-      App.getInstance().getGameView().unloadBitmaps(-getBitmapId());
-      App.getInstance().getGameView().unloadTextures(getBitmapId());
-      App.getInstance().getGameView().unloadTextures(-getBitmapId());
+      App.getInstance().getGameView().releaseTextures(getBitmapId());
+      App.getInstance().getGameView().releaseTextures(-getBitmapId());
+      App.getInstance().getGameView().clearGroup(getBitmapId());
+      App.getInstance().getGameView().clearGroup(-getBitmapId());
       if(instance != null) {
          instance.rankPanel = null;
          instance = null;
@@ -957,7 +957,7 @@ public class FactionPanel extends Widget {
    }
 
    static void access$8800(FactionPanel panel, int page) {
-      panel.loadApplications(page);
+      panel.loadApplyList(page);
    }
 
    /**
@@ -1059,10 +1059,10 @@ public class FactionPanel extends Widget {
 
       // The last activity of type 7 in the role's faction becomes myFaction.
       if(GameData.getInstance().hasGuildLeader()) {
-         ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activities;
+         ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
 
          for(int index = 0; activities != null && index < activities.length; ++index) {
-            if(activities[index].type == 7) {
+            if(activities[index].id == 7) {
                this.myFaction = activities[index];
             }
          }
@@ -1077,7 +1077,7 @@ public class FactionPanel extends Widget {
             // The rank request goes out before the rows are built, and touches are blocked from
             // here on.
             this.sendFactionRanking3();
-            int playerId = GameData.getInstance().roles[GameData.roleIndex].playerId;
+            int playerId = GameData.getInstance().roles[GameData.roleIndex].roleId;
 
             // The role's own memberState is copied onto its entry before the list is sorted and
             // turned into rows.
@@ -1140,7 +1140,7 @@ public class FactionPanel extends Widget {
          this.helpViews = new ImpeachRowView[1];
 
          for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
-            if(GameData.getInstance().roles[GameData.roleIndex].faction.members[index].position == 2) {
+            if(GameData.getInstance().roles[GameData.roleIndex].faction.members[index].rank == 2) {
                this.helpViews[0] = new ImpeachRowView(this, this.getContext(), GameData.getInstance().roles[GameData.roleIndex].faction.members[index]);
             }
          }
@@ -1629,11 +1629,11 @@ public class FactionPanel extends Widget {
          this.btnApply.setText("我帮");
       } else if(this.factionList != null && this.selectedIndex < this.factionList.length) {
          // Three pending applications is the cap, matching the 可申请数 counter in the list header.
-         if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length >= 3) {
+         if(GameData.getInstance().roles[GameData.roleIndex].applyIds != null && GameData.getInstance().roles[GameData.roleIndex].applyIds.length >= 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
-               if(faction.id == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; ++index) {
+               if(faction.factionId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
                   this.btnApply.setFocusBackground(this.btnPressed1);
                   this.btnApply.setNormalBackground(this.btnNormal1);
                   this.btnApply.setText("撤销");
@@ -1649,11 +1649,11 @@ public class FactionPanel extends Widget {
             return;
          }
 
-         if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length < 3) {
+         if(GameData.getInstance().roles[GameData.roleIndex].applyIds != null && GameData.getInstance().roles[GameData.roleIndex].applyIds.length < 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
-               if(faction.id == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; ++index) {
+               if(faction.factionId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
                   this.btnApply.setFocusBackground(this.btnPressed1);
                   this.btnApply.setNormalBackground(this.btnNormal1);
                   this.btnApply.setText("撤销");
@@ -1723,9 +1723,9 @@ public class FactionPanel extends Widget {
             GlDrawer.getInstance(gl).drawText5(gl, "等级", left + 258, headerY, 6, this.paint);
             GlDrawer.getInstance(gl).drawText5(gl, "人数", left + 328, headerY, 6, this.paint);
             if(GameData.getInstance().roles[GameData.roleIndex].faction == null) {
-               if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null) {
+               if(GameData.getInstance().roles[GameData.roleIndex].applyIds != null) {
                   // Application slots left out of 3; a null list means all 3 are free.
-                  GlDrawer.getInstance(gl).drawText5(gl, "可申请数" + (3 - GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length) + "/3", left + 383, headerY, 6, this.paint);
+                  GlDrawer.getInstance(gl).drawText5(gl, "可申请数" + (3 - GameData.getInstance().roles[GameData.roleIndex].applyIds.length) + "/3", left + 383, headerY, 6, this.paint);
                } else {
                   GlDrawer.getInstance(gl).drawText5(gl, "可申请数3/3", left + 383, headerY, 6, this.paint);
                }
@@ -1985,7 +1985,7 @@ public class FactionPanel extends Widget {
             GlDrawer.getInstance(gl).drawText5(gl, "成员", this.tabMember.getX() + this.tabMember.getWidth2() / 2, this.tabMember.getY() + this.tabMember.getHeight2() / 2, 3, this.paint);
             // Any positive factionPosition adds the audit and manage tabs, and position 1 also
             // gets the impeach tab. Other positions see only the member and impeach tabs.
-            if(GameData.getInstance().roles[GameData.roleIndex].factionPosition > 0) {
+            if(GameData.getInstance().roles[GameData.roleIndex].factionRole > 0) {
                int auditX = this.tabMember.getWidth2() + left + 6;
                this.tabAudit.setPosition(auditX, tabY);
                this.tabAudit.setVisible(true);
@@ -1997,7 +1997,7 @@ public class FactionPanel extends Widget {
                this.tabManage.draw(gl);
                GlDrawer.getInstance(gl).drawText5(gl, "管理", this.tabManage.getX() + this.tabManage.getWidth2() / 2, this.tabManage.getY() + this.tabManage.getHeight2() / 2, 3, this.paint);
                this.tabImpeach.setVisible(false);
-               if(GameData.getInstance().roles[GameData.roleIndex].factionPosition == 1) {
+               if(GameData.getInstance().roles[GameData.roleIndex].factionRole == 1) {
                   int impeachX = this.tabImpeach.getWidth2() + manageX + 6;
                   this.tabImpeach.setPosition(impeachX, tabY);
                   this.tabImpeach.setVisible(true);
@@ -2052,7 +2052,7 @@ public class FactionPanel extends Widget {
 
             // Only the role at factionPosition 2, in viewState 4, gets the role selectors over the
             // member rows.
-            if(this.viewState == 4 && GameData.getInstance().roles[GameData.roleIndex].factionPosition == 2) {
+            if(this.viewState == 4 && GameData.getInstance().roles[GameData.roleIndex].factionRole == 2) {
                if(this.effectManager != null && this.effectManager.getChildCount() > 0) {
                   this.effectManager.purgeRemoved();
                   this.effectManager.draw(gl);
@@ -2141,7 +2141,7 @@ public class FactionPanel extends Widget {
             int buttonX = rankX + 16;
             int buttonY = this.bgRank.getHeight() + rankY - this.btnHelpOther.getHeight2() - 22;
             // Officers in the application view see 召集; everywhere else the button reads 他帮.
-            if(this.viewState == 3 && GameData.getInstance().roles[GameData.roleIndex].factionPosition > 0) {
+            if(this.viewState == 3 && GameData.getInstance().roles[GameData.roleIndex].factionRole > 0) {
                this.btnHelpOther.setText("召集");
             } else {
                this.btnHelpOther.setText("他帮");
@@ -2152,7 +2152,7 @@ public class FactionPanel extends Widget {
             int quitX = buttonX + this.btnHelpOther.getWidth2() + 21;
             if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
                // A role at position 2 who is the faction's only member sees 解散 instead of 退帮.
-               if(GameData.getInstance().roles[GameData.roleIndex].factionPosition == 2 && GameData.getInstance().roles[GameData.roleIndex].faction.members.length == 1) {
+               if(GameData.getInstance().roles[GameData.roleIndex].factionRole == 2 && GameData.getInstance().roles[GameData.roleIndex].faction.members.length == 1) {
                   this.btnQuit.setText("解散");
                } else {
                   this.btnQuit.setText("退帮");
@@ -2304,11 +2304,11 @@ public class FactionPanel extends Widget {
     */
    public void drawApplyButton(GL10 gl, int factionId, int x, int y) {
       if(this.selectedFaction != null) {
-         if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length >= 3) {
+         if(GameData.getInstance().roles[GameData.roleIndex].applyIds != null && GameData.getInstance().roles[GameData.roleIndex].applyIds.length >= 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
-               if(factionId == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; ++index) {
+               if(factionId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
                   this.btnHelpOther.setFocusBackground(this.btnPressed1);
                   this.btnHelpOther.setNormalBackground(this.btnNormal1);
                   this.btnHelpOther.setText("撤销");
@@ -2321,11 +2321,11 @@ public class FactionPanel extends Widget {
                this.btnHelpOther.setNormalBackground(this.btnNormal1Mirrored);
                this.btnHelpOther.setText("申请");
             }
-         } else if(GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length < 3) {
+         } else if(GameData.getInstance().roles[GameData.roleIndex].applyIds != null && GameData.getInstance().roles[GameData.roleIndex].applyIds.length < 3) {
             boolean notApplied = true;
 
-            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; ++index) {
-               if(factionId == GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[index]) {
+            for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; ++index) {
+               if(factionId == GameData.getInstance().roles[GameData.roleIndex].applyIds[index]) {
                   this.btnHelpOther.setFocusBackground(this.btnPressed1);
                   this.btnHelpOther.setNormalBackground(this.btnNormal1);
                   this.btnHelpOther.setText("撤销");
@@ -2508,7 +2508,7 @@ public class FactionPanel extends Widget {
                this.btnHelpOther.onTouchEvent2(event);
                this.btnQuit.onTouchEvent2(event);
                if(this.viewState == 4) {
-                  if(GameData.getInstance().roles[GameData.roleIndex].factionPosition == 2 && this.effectManager != null && this.effectManager.getChildCount() > 0) {
+                  if(GameData.getInstance().roles[GameData.roleIndex].factionRole == 2 && this.effectManager != null && this.effectManager.getChildCount() > 0) {
                      this.effectManager.onTouchEvent2(event);
                   }
 
@@ -2563,7 +2563,7 @@ public class FactionPanel extends Widget {
       int count = 0;
 
       for(int index = 0; GameData.getInstance().roles[GameData.roleIndex].faction.members != null && index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.members[index].position == 1) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.members[index].rank == 1) {
             ++count;
          }
       }

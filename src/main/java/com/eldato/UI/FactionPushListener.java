@@ -110,7 +110,7 @@ class FactionPushListener implements PulseListener {
 
                   // slotAssignments stores the slot counted from 0, unlike slotRules.
                   int[] assignment = new int[]{array.optInt(1), array.getInt(2) - 1};
-                  this.view.slotAssignments = CommonUtils.appendRow(this.view.slotAssignments, assignment);
+                  this.view.slotAssignments = CommonUtils.appendIntRow(this.view.slotAssignments, assignment);
                   DialogUtil.showMessage("提示", new StringBuilder(String.valueOf(label)).append(rewardName).toString(), null);
                }
 

@@ -35,31 +35,31 @@ class FactionResponseHandler implements TextDataListener {
 
                 // 报名回调
                 if (act == 2451) {
-                    GameData.getInstance().roles[GameData.roleIndex].faction.applied = 1;
+                    GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus = 1;
                     if( owner.signupButton != null ) {
-                        owner.signupButton.setPressedImage( owner.signedUpPressedImage );
-                        owner.signupButton.setImage( owner.signedUpImage );
+                        owner.signupButton.setFocusBackground( owner.btnTiledPressed );
+                        owner.signupButton.setNormalBackground( owner.btnTiledNormal );
                     }
                     DialogUtil.showMessage("帮派战", "已经成功报名参加帮派战！",null);
-                    owner.requestPending = false;
+                    owner.requesting = false;
                 }
                 // 加入帮派战回调
                 else if (act == 2452) {
-                    GameData.getInstance().roles[GameData.roleIndex].joinedWar = 1;
+                    GameData.getInstance().roles[GameData.roleIndex].factionBattle = 1;
                     if( owner.signupButton != null ) owner.signupButton.setText( "查看" );
                     // Only the first member whose id equals the role's memberId is marked as
                     // joined, and only when hasGuildLeader is true.
                     if (GameData.getInstance().hasGuildLeader()) {
-                        int leaderId = GameData.getInstance().roles[GameData.roleIndex].memberId;
+                        int leaderId = GameData.getInstance().roles[GameData.roleIndex].roleId;
                         for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
                             if (leaderId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
-                                GameData.getInstance().roles[GameData.roleIndex].faction.members[i].joined = 1;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.members[i].score = 1;
                                 break;
                             }
                         }
                     }
                     DialogUtil.showMessage("帮派战", "成功加入帮派战！",null);
-                    owner.requestPending = false;
+                    owner.requesting = false;
                 }
                 // 拉取成员列表
                 else if (act == 2458) {
@@ -80,17 +80,17 @@ class FactionResponseHandler implements TextDataListener {
                         owner.teamMemberCount = 0;
                         if (GameData.getInstance().hasGuildLeader()) {
                             for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
-                                if( GameData.getInstance().roles[GameData.roleIndex].faction.members[i].joined == 1 ) {
+                                if( GameData.getInstance().roles[GameData.roleIndex].faction.members[i].score == 1 ) {
                                     owner.teamMemberCount++;
                                 }
                             }
                         }
                         owner.buildMemberList(); // 构建成员列表
                         owner.showInfoDialog = true;
-                    } else if (owner.selectedActivity != null && owner.selectedActivity.rankRequirement != null && owner.selectedActivity.rankRequirement[0] == 1) {
+                    } else if (owner.selectedActivity != null && owner.selectedActivity.conditions != null && owner.selectedActivity.conditions[0] == 1) {
                         // [0] 是否限制排名，[1] 最低排名
-                        if (Integer.parseInt(data) < owner.selectedActivity.rankRequirement[1]) {
-                            int minRank = owner.selectedActivity.rankRequirement[1];
+                        if (Integer.parseInt(data) < owner.selectedActivity.conditions[1]) {
+                            int minRank = owner.selectedActivity.conditions[1];
                             DialogUtil.showMessage("帮派活动", "帮派排名大于等于" + minRank + "才能参加", null);
                         } else {
                             DialogUtil.showMessage("帮派活动", "帮派排名：" + Integer.parseInt(data), null);
@@ -102,11 +102,11 @@ class FactionResponseHandler implements TextDataListener {
                     // through the static instance, not owner.
                     owner.parseBattleResult(data);
                     // 找到选中的队伍
-                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ){
-                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length; i++) {
-                            if( GameData.getInstance().roles[GameData.roleIndex].faction.teams[i] != null
-                                    && GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].cropId == owner.selectedTeamId ) {
-                                GuildActivityScreen.instance.currentTeam = GameData.getInstance().roles[GameData.roleIndex].faction.teams[i];
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null ){
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++) {
+                            if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i] != null
+                                    && GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId == owner.selectedTeamId ) {
+                                GuildActivityScreen.instance.currentTeam = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i];
                                 break;
                             }
                         }
@@ -128,28 +128,28 @@ class FactionResponseHandler implements TextDataListener {
                     owner.currentTeam.growth = owner.teamHeadId;
                     owner.currentTeam.unitName = owner.teamName;
                     owner.currentTeam.yieldMin = owner.teamLevel;
-                    owner.currentTeam.tag = owner.selectedActivity.tag;
-                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ) {
+                    owner.currentTeam.tag = owner.selectedActivity.title;
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null ) {
                         // Grows the list by one and appends the new team. For example, 3 teams
                         // become 4, with the new team at index 3. battleAnimating is set only on
                         // this path, not when the list was null.
-                        PlotInfo[] bms = new PlotInfo[GameData.getInstance().roles[GameData.roleIndex].faction.teams.length + 1];
+                        PlotInfo[] bms = new PlotInfo[GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length + 1];
                         for (int i = 0; i < bms.length; i++) {
-                            if (i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length) {
-                                bms[i] = GameData.getInstance().roles[GameData.roleIndex].faction.teams[i];
+                            if (i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length) {
+                                bms[i] = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i];
                             } else {
                                 bms[i] = owner.currentTeam; // 添加到队伍
                             }
                         }
-                        GameData.getInstance().roles[GameData.roleIndex].faction.teams = bms;
+                        GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = bms;
                         owner.battleAnimating = true;
                     }else{
-                        GameData.getInstance().roles[GameData.roleIndex].faction.teams = new PlotInfo[1];
-                        GameData.getInstance().roles[GameData.roleIndex].faction.teams[0] = owner.currentTeam;
+                        GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = new PlotInfo[1];
+                        GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[0] = owner.currentTeam;
                     }
 
                     // 取消当前面板
-                    owner.openedPanel = null;
+                    owner.teamPanel = null;
                     if( owner.teamPanel != null ) owner.teamPanel.close();
                     owner.lastState = 13;
                 }
@@ -167,15 +167,15 @@ class FactionResponseHandler implements TextDataListener {
                         DebugLog.logVerbose("帮派活动","cur_team.memberId1= " + owner.currentTeam.plotIndex + "队长ID = " + owner.currentTeam.cropId);
                     }
 
-                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ) {
-                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length; i++) {
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null ) {
+                        for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++) {
                             // The matching team in the faction list is overwritten without
                             // checking plotIndex.
-                            if( GameData.getInstance().roles[GameData.roleIndex].faction.teams[i] != null && GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].cropId == targetId ) { // 当前队伍
-                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].plotIndex = GameData.getInstance().roles[GameData.roleIndex].getId();
-                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].growStage = GameData.getInstance().roles[GameData.roleIndex].getLevel();
-                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].iconName = GameData.getInstance().roles[GameData.roleIndex].name;
-                                GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].slotIndex = GameData.getInstance().roles[GameData.roleIndex].getProfession();
+                            if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i] != null && GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId == targetId ) { // 当前队伍
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex = GameData.getInstance().roles[GameData.roleIndex].getId();
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].growStage = GameData.getInstance().roles[GameData.roleIndex].getLevel();
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].iconName = GameData.getInstance().roles[GameData.roleIndex].name;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].slotIndex = GameData.getInstance().roles[GameData.roleIndex].getProfession();
                                 break;
                             }
                         }
@@ -188,12 +188,12 @@ class FactionResponseHandler implements TextDataListener {
                 else if( act == 2306 ){
                     DebugLog.logVerbose("帮派组队战","解散队伍——>" + data);
                     owner.lastState = -10;
-                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teams != null ) {
-                        PlotInfo[] battles = GameData.getInstance().roles[GameData.roleIndex].faction.teams;
+                    if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null ) {
+                        PlotInfo[] battles = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles;
                         if (battles != null) {
                             // A single-team list is cleared outright, whoever leads it.
                             if( battles.length == 1 ) {
-                                GameData.getInstance().roles[GameData.roleIndex].faction.teams = null;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = null;
                             } else {
                                 // The team led by this role is moved to the end in place, keeping
                                 // the others' order. Then the last entry is dropped. For example,
@@ -216,7 +216,7 @@ class FactionResponseHandler implements TextDataListener {
                                 for (int i = 0; i < bms.length; i++) {
                                     bms[i] = battles[i];
                                 }
-                                GameData.getInstance().roles[GameData.roleIndex].faction.teams = bms;
+                                GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = bms;
                             }
                         }
                     }
@@ -233,7 +233,7 @@ class FactionResponseHandler implements TextDataListener {
                     if( result_ == 1 ) {
                         GameData.getInstance().roles[GameData.roleIndex].callCooldown = true;
                     }
-                    owner.battleData = data;
+                    owner.pendingBattleData = data;
 
                     // The index of teamHeadId in Faction.teamIds selects the matching teamCounts
                     // entry.
@@ -249,13 +249,13 @@ class FactionResponseHandler implements TextDataListener {
                                 owner.currentTeam.plotIndex = 0;
                                 owner.currentTeam.slotIndex = Faction.teamCounts[i];
                                 owner.currentTeam.iconName = new ItemConfig( GameData.getInstance().roles[GameData.roleIndex].faction, owner.currentTeam.slotIndex ).name;
-                                owner.currentTeam.growStage = new ItemConfig( GameData.getInstance().roles[GameData.roleIndex].faction, owner.currentTeam.slotIndex ).count;
+                                owner.currentTeam.growStage = new ItemConfig( GameData.getInstance().roles[GameData.roleIndex].faction, owner.currentTeam.slotIndex ).level;
 
                                 GameData.getInstance().changeResource(2304, 1, -50);
                             }
 
                             owner.panelState = 2;
-                            owner.battleStage = 1;
+                            owner.loadStep = 1;
                         }
                         break;
                     }
@@ -269,9 +269,9 @@ class FactionResponseHandler implements TextDataListener {
                     if( result_ == 1 ) {
                         GameData.getInstance().roles[GameData.roleIndex].callCooldown = true;
                     }
-                    owner.battleData = data;
+                    owner.pendingBattleData = data;
                     owner.panelState = 2;
-                    owner.battleStage = 1;
+                    owner.loadStep = 1;
                     owner.releaseImages();
                 }
                 // 离开队伍
@@ -281,12 +281,12 @@ class FactionResponseHandler implements TextDataListener {
                     // This reads owner.currentTeam.cropId, so it must run before currentTeam is
                     // cleared below. Slot fields are reset to -1 and "" to mark the member slot
                     // empty.
-                    for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teams != null && i < GameData.getInstance().roles[GameData.roleIndex].faction.teams.length; i++) {
-                        if( GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].cropId == owner.currentTeam.cropId ){ // 当前队伍
-                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].plotIndex = -1;
-                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].slotIndex = -1;
-                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].growStage = -1;
-                            GameData.getInstance().roles[GameData.roleIndex].faction.teams[i].iconName = "";
+                    for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null && i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++) {
+                        if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId == owner.currentTeam.cropId ){ // 当前队伍
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex = -1;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].slotIndex = -1;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].growStage = -1;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].iconName = "";
                         }
                     }
 
@@ -295,7 +295,7 @@ class FactionResponseHandler implements TextDataListener {
                     owner.releaseImages();
                     // removeSelfTeam runs after the slots are reset, so it receives the updated
                     // list.
-                    GameData.getInstance().roles[GameData.roleIndex].faction.teams = owner.removeSelfTeam( GameData.getInstance().roles[GameData.roleIndex].faction.teams ); // 移除自身队伍
+                    GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = owner.removeSelfTeam( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles ); // 移除自身队伍
                     // In panel state 3 the whole screen closes after leaving.
                     if( owner.panelState == 3 ) owner.close();
                 }
@@ -326,9 +326,9 @@ class FactionResponseHandler implements TextDataListener {
             }
             // Reached by every success branch and by unhandled errors, so branches do not need
             // their own reset.
-            owner.requestPending = false;
+            owner.requesting = false;
         }catch (Exception e ){
-            owner.requestPending = false;
+            owner.requesting = false;
             e.printStackTrace();
         }
     }

@@ -136,7 +136,7 @@ class FactionSocketListener implements PulseListener {
                         // A newly accepted player starts at factionRole 0.
                         GameData.getInstance().roles[GameData.roleIndex].factionRole = 0;
                         GameData.getInstance().roles[GameData.roleIndex].factionName = factionInfo.optString("name");
-                        GameData.getInstance().roles[GameData.roleIndex].joinTime = GameData.getServerTime();
+                        GameData.getInstance().roles[GameData.roleIndex].factionTime = GameData.getServerTime();
                         if (FactionPanel.instance != null && CityScene.getInstance().factionMapFlag) {
                             factionUI.switchView(1, 0);
                             factionUI.refreshFactionView();
@@ -153,12 +153,12 @@ class FactionSocketListener implements PulseListener {
                                     .append("</>\u5e2e\u6d3e")
                                     .toString(),
                             52, timestamp);
-                    if (!GameData.getInstance().roles[GameData.roleIndex].welfareClaimed) {
+                    if (!GameData.getInstance().roles[GameData.roleIndex].factionWelfare) {
                         NoticeCenter.getInstance().addNotice("\u5e2e\u6d3e\u798f\u5229",
                                 "\u60a8\u4eca\u65e5<0xff9afc00>\u5e2e\u6d3e\u798f\u5229</>\u5c1a\u672a\u9886\u53d6\uff0c\u8bf7\u524d\u5f80\u9886\u53d6\u3002",
                                 46, GameData.getServerTime(), 2);
                     }
-                    if (GameData.getInstance().roles[GameData.roleIndex].incenseTimes == 0) {
+                    if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 0) {
                         NoticeCenter.getInstance().addNotice("\u5e2e\u6d3e\u4e0a\u9999",
                                 "\u60a8\u4eca\u65e5\u8fd8\u672a<0xff9afc00>\u5e2e\u6d3e\u4e0a\u9999</>\uff0c\u8bf7\u524d\u5f80\u4e0a\u4e00\u70b7\u9999\u63d0\u5347\u5e2e\u6d3e\u529f\u52cb\u53ca\u58f0\u671b\u5427\u3002",
                                 46, GameData.getServerTime(), 4);
@@ -173,9 +173,9 @@ class FactionSocketListener implements PulseListener {
                     if (GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2) {
                         WorldBossUI.scheduleRevivalTimers();
                         FactionCleanDialog.startCooldown(
-                                GameData.getInstance().roles[GameData.roleIndex].cleanCooldownTime - GameData.getServerTime());
+                                GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
                         FactionTurnView.scheduleCooldown(
-                                GameData.getInstance().roles[GameData.roleIndex].turnCooldownTime - GameData.getServerTime());
+                                GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd - GameData.getServerTime());
                         // The three battle countdowns start only while rewardWindowEnd is still in
                         // the future. A start time already passed gives a negative delay.
                         if (GuildActivityScreen.rewardWindowEnd > GameData.getServerTime()) {
@@ -192,7 +192,7 @@ class FactionSocketListener implements PulseListener {
 
             // ---- Faction notice text changed (in map) ----
             else if (eventId == 454) {
-                GameData.getInstance().roles[GameData.roleIndex].faction.inMap = data;
+                GameData.getInstance().roles[GameData.roleIndex].faction.notice = data;
                 if (FactionPanel.instance != null) {
                     // Clears the cached bitmap so the new notice text is drawn afresh.
                     factionUI.noticeBitmap = null;
@@ -201,7 +201,7 @@ class FactionSocketListener implements PulseListener {
 
             // ---- Faction declaration text changed (out of map) ----
             else if (eventId == 455) {
-                GameData.getInstance().roles[GameData.roleIndex].faction.outMap = data;
+                GameData.getInstance().roles[GameData.roleIndex].faction.declaration = data;
                 if (FactionPanel.instance != null) {
                     // Clears the cached bitmap so the new declaration text is drawn afresh.
                     factionUI.declarationBitmap = null;
@@ -218,7 +218,7 @@ class FactionSocketListener implements PulseListener {
                             // The member id in element 0 is compared per entry; element 1 is the
                             // new value.
                             if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id == memberJson.getInt(0)) {
-                                GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp = memberJson.getInt(1);
+                                GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank = memberJson.getInt(1);
                                 // A value of 1 gives the appointment notice. Any other value gives
                                 // the dismissal notice.
                                 if (memberJson.getInt(1) == 1) {
@@ -272,7 +272,7 @@ class FactionSocketListener implements PulseListener {
                         // tab selection is restored.
                         if (factionUI.tabMember != null) {
                             factionUI.refreshTabs();
-                            factionUI.tabMember.setTab(factionUI.tabSelected);
+                            factionUI.tabMember.setNormalBackground(factionUI.tabSelected);
                         }
                         // After a role change the panel is left in viewState 2.
                         factionUI.viewState = 2;
@@ -322,7 +322,7 @@ class FactionSocketListener implements PulseListener {
                     GameData.getInstance().roles[GameData.roleIndex].factionId = -1;
                     GameData.getInstance().roles[GameData.roleIndex].factionRole = -1;
                     GameData.getInstance().roles[GameData.roleIndex].faction = null;
-                    GameData.getInstance().roles[GameData.roleIndex].joinTime = 0L;
+                    GameData.getInstance().roles[GameData.roleIndex].factionTime = 0L;
                     GameData.getInstance().roles[GameData.roleIndex].factionName = "";
                     GameData.getInstance().roles[GameData.roleIndex].contribution = 0;
                     // The notice needs at least 4 elements, since elements 1 and 3 are read.
@@ -361,10 +361,10 @@ class FactionSocketListener implements PulseListener {
                 factionUI.updateEffects();
                 if (GameData.getInstance().roles[GameData.roleIndex].faction != null) {
                     for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
-                        if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp == 2) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp = 0;
+                        if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank == 2) {
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank = 0;
                         } else if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id == newLeaderId) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp = 2;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank = 2;
                             GameData.getInstance().roles[GameData.roleIndex].faction.leaderName =
                                     GameData.getInstance().roles[GameData.roleIndex].faction.members[i].name;
                             NoticeCenter.getInstance().addNotice("\u83b7\u4efb\u5e2e\u804c",
@@ -397,10 +397,10 @@ class FactionSocketListener implements PulseListener {
                 factionUI.updateEffects();
                 if (GameData.getInstance().roles[GameData.roleIndex].faction != null) {
                     for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
-                        if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp == 2) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp = 0;
+                        if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank == 2) {
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank = 0;
                         } else if (GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id == newLeaderId) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].exp = 2;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank = 2;
                             GameData.getInstance().roles[GameData.roleIndex].faction.leaderName =
                                     GameData.getInstance().roles[GameData.roleIndex].faction.members[i].name;
                             NoticeCenter.getInstance().addNotice("\u83b7\u4efb\u5e2e\u804c",
@@ -443,16 +443,16 @@ class FactionSocketListener implements PulseListener {
                 newMember.time = newMemberArr.optLong(1);
                 newMember.name = newMemberArr.optString(2);
                 newMember.level = newMemberArr.optInt(3);
-                newMember.exp = newMemberArr.optInt(4);
-                newMember.cost = newMemberArr.getInt(5);
+                newMember.rank = newMemberArr.optInt(4);
+                newMember.kind = newMemberArr.getInt(5);
                 newMember.online = (newMemberArr.getInt(6) == 1);
-                newMember.stock = newMemberArr.optInt(7);
+                newMember.points = newMemberArr.optInt(7);
                 newMember.rank = newMemberArr.optInt(8);
-                newMember.inFactionMap = (newMemberArr.optInt(9) == 1);
-                newMember.power = newMemberArr.optInt(10);
-                newMember.maxPower = newMemberArr.optInt(11);
-                newMember.minPower = newMemberArr.optInt(12);
-                newMember.rounds = newMemberArr.optInt(13);
+                newMember.flagged = (newMemberArr.optInt(9) == 1);
+                newMember.count = newMemberArr.optInt(10);
+                newMember.total = newMemberArr.optInt(11);
+                newMember.score = newMemberArr.optInt(12);
+                newMember.state = newMemberArr.optInt(13);
                 GameData.getInstance().roles[GameData.roleIndex].faction.members =
                         factionUI.appendMemberEntry(GameData.getInstance().roles[GameData.roleIndex].faction.members,
                                 newMember);
@@ -599,7 +599,7 @@ class FactionSocketListener implements PulseListener {
                     // Every entry with this id is flagged; there is no break.
                     for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
                         if (memberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].inFactionMap = true;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].flagged = true;
                         }
                     }
                 }
@@ -627,7 +627,7 @@ class FactionSocketListener implements PulseListener {
                     // Every entry with this id is cleared; there is no break.
                     for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
                         if (memberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].inFactionMap = false;
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].flagged = false;
                         }
                     }
                 }
@@ -647,7 +647,7 @@ class FactionSocketListener implements PulseListener {
                     int stockMemberId = Tools.parseInt(stockParts[0]);
                     for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
                         if (stockMemberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].cost =
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].kind =
                                     Tools.parseInt(stockParts[1]);
                             // Stops at the first matching member; no later entry with the same id
                             // is updated.
@@ -683,7 +683,7 @@ class FactionSocketListener implements PulseListener {
                     int contribMemberId = Tools.parseInt(contribParts[0]);
                     for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
                         if (contribMemberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
-                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].stock +=
+                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].points +=
                                     Tools.parseInt(contribParts[1]);
                             break;
                         }
@@ -697,9 +697,9 @@ class FactionSocketListener implements PulseListener {
                         if (GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2) {
                             WorldBossUI.scheduleRevivalTimers();
                             FactionCleanDialog.startCooldown(
-                                    GameData.getInstance().roles[GameData.roleIndex].cleanCooldownTime - GameData.getServerTime());
+                                    GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
                             FactionTurnView.scheduleCooldown(
-                                    GameData.getInstance().roles[GameData.roleIndex].turnCooldownTime - GameData.getServerTime());
+                                    GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd - GameData.getServerTime());
                             if (GuildActivityScreen.rewardWindowEnd > GameData.getServerTime()) {
                                 FactionBattlePanel.startCountdown(
                                         GuildActivityScreen.eventStartTime - GameData.getServerTime());

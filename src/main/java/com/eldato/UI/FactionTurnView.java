@@ -170,7 +170,7 @@ public class FactionTurnView extends Widget
          helpPressedImage=ResourcePool.getTexture("/ui/menu_help02.png", getLoadFlags());
          helpButton=new HelpButton(getContext());
          helpButton.setImage(helpPressedImage);
-         helpButton.setPressable(true);
+         helpButton.setTouchable(true);
          helpButton.setTouchListener(new ShopTouchHandler(this));
          // One sound handle is loaded per colour entry, in the same order as colorIds.
          if (colorIds != null){
@@ -366,7 +366,7 @@ public class FactionTurnView extends Widget
            if (showResult && flipAnimation != null) {
                flipAnimation.setPosition(slots[selectedIndex].getX() + cardImage.getWidth() / 2, slots[selectedIndex].getY() + cardImage.getHeight() / 2);
                flipAnimation.draw(gl);
-               if (CityScene.frameCount % 2 == 0) {
+               if (CityScene.frameCounter % 2 == 0) {
                    flipAnimation.advance(true);
                }
 
@@ -377,8 +377,8 @@ public class FactionTurnView extends Widget
                        String resultMsg = buildResultMessage(pendingReward, 1);
                        pendingReward = null;
                        DialogUtil.showMessage("提示", resultMsg, null);
-                       GameData.getInstance().roles[GameData.roleIndex].nextTurnTime = getNextRefreshTime();
-                       scheduleCooldown(GameData.getInstance().roles[GameData.roleIndex].nextTurnTime - GameData.getServerTime());
+                       GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd = getNextRefreshTime();
+                       scheduleCooldown(GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd - GameData.getServerTime());
                    }
                }
            }
@@ -444,11 +444,11 @@ public class FactionTurnView extends Widget
    public void recycle() {
       // Both the positive and negated flag groups are released and removed. Clearing instance
       // makes the next open build a fresh view.
-      App.getInstance().getGameView().releaseResources(getLoadFlags());
-      App.getInstance().getGameView().releaseResources(-1 * getLoadFlags());
+      App.getInstance().getGameView().clearGroup(getLoadFlags());
+      App.getInstance().getGameView().clearGroup(-1 * getLoadFlags());
       //
-      App.getInstance().getGameView().removeResources(getLoadFlags());
-      App.getInstance().getGameView().removeResources(-1 * getLoadFlags());
+      App.getInstance().getGameView().releaseTextures(getLoadFlags());
+      App.getInstance().getGameView().releaseTextures(-1 * getLoadFlags());
       //
       rewardTexts = null;
       slotLabels = null;
@@ -527,7 +527,7 @@ public class FactionTurnView extends Widget
       if (factionhappyturnTable3 != null) {
           for (int i = 0; i < factionhappyturnTable3.length; i++) {
               colorIds = Tools.appendByte(colorIds, Tools.parseByte(factionhappyturnTable3[i][0]));
-              colorValues = CommonUtils.appendLong(colorValues, Tools.parseLong(factionhappyturnTable3[i][1]));
+              colorValues = CommonUtils.append2(colorValues, Tools.parseLong(factionhappyturnTable3[i][1]));
               colorNames = Tools.appendString(colorNames, factionhappyturnTable3[i][2]);
           }
       }
@@ -680,7 +680,7 @@ public class FactionTurnView extends Widget
        case 4:
            if (mode == 0) {
                slots[selectedIndex].setImage(iconImageD);
-               GameData.getInstance().addExperience(1923, 1, reward[1]);
+               GameData.getInstance().addReadValue(1923, 1, reward[1]);
            } else {
                resultMsg = "恭喜你翻到"+reward[1]+"阅历";
            }
@@ -688,7 +688,7 @@ public class FactionTurnView extends Widget
        case 5:
            if (mode == 0) {
                slots[selectedIndex].setImage(iconImageE);
-               GameData.getInstance().addItem(1923, 1, 1, reward[1]);
+               GameData.getInstance().addPartnerUpStuff(1923, 1, 1, reward[1]);
            } else {
                resultMsg = "恭喜你翻到"+reward[1]+"个一元珠";
            }
@@ -696,7 +696,7 @@ public class FactionTurnView extends Widget
        case 6:
            if (mode == 0) {
                slots[selectedIndex].setImage(iconImageF);
-               GameData.getInstance().addDoubleCard(1923, 1, reward[1]);
+               GameData.getInstance().addDoubleLotteryCount(1923, 1, reward[1]);
            } else {
                resultMsg = "恭喜你翻到"+reward[1]+"个双倍符";
            }

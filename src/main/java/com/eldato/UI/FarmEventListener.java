@@ -277,12 +277,12 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // The level is read before addExp so a level-up can be
                                     // detected by comparison. Experience is only added below level
                                     // 80, so at 80 no level-up appears.
-                                    int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.level;
+                                    int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel;
                                     if (currentLevel < 80) {
                                         diakogsb.append("|仙草园经验+1");
                                         GameData.getInstance().roles[GameData.roleIndex].farm.addExp(1);
                                     }
-                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.level > currentLevel) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel > currentLevel) {
                                         diakogsb.append("，仙草园等级+1");
                                         farmView.refreshSeedLevels();
                                     }
@@ -401,12 +401,12 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
 
                                         // The level is read before addExp to detect a level-up.
                                         // Experience stops at level 80.
-                                        int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.level;
+                                        int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel;
                                         if (currentLevel < 80) {
                                             GameData.getInstance().roles[GameData.roleIndex].farm.addExp(1);
                                             sb.append("|仙草园经验+1");
                                         }
-                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.level > currentLevel) {
+                                        if (GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel > currentLevel) {
                                             sb.append("，仙草园等级+1");
                                             farmView.refreshSeedLevels();
                                         }
@@ -576,17 +576,17 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // 100. Reputation 4 at level 12 gives 200 + 300 + 1200 = 1700.
                                     // The dialog line below repeats the formula, so change both
                                     // together.
-                                    GameData.getInstance().changeCurrency(1803, 1, GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.level * 100);
-                                    sb.append("铜钱+" + (GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.level * 100));
+                                    GameData.getInstance().changeCurrency(1803, 1, GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100);
+                                    sb.append("铜钱+" + (GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100));
 
                                     // This path stops granting experience at level 70, while
                                     // harvests stop at 80.
-                                    int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.level;
+                                    int currentLevel = GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel;
                                     if (currentLevel < 70) {
                                         sb.append("|仙草园经验+1");
                                         GameData.getInstance().roles[GameData.roleIndex].farm.addExp(1);
                                     }
-                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.level > currentLevel) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel > currentLevel) {
                                         sb.append("，仙草园等级+1");
                                         farmView.refreshSeedLevels();
                                     }

@@ -102,7 +102,7 @@ public class FarmGardenView extends Widget {
 	private HelpButton seedPreviewButton;
 	SpriteAnimation selectAnim;
 	private Button2 plantCloseButton;
-	private Texture2D menuIcon;
+	Texture2D menuIcon;
 	private SpriteAnimation[] cropAnims;
 	private SpriteAnimation frameAnimation2;
 	Crop selectedCrop;
@@ -126,6 +126,12 @@ public class FarmGardenView extends Widget {
 	private PlantPushListener plantPushListener;
 	private byte state;
 	boolean showingHelp;
+	/** Crop chosen in the planting panel; the sow request (1802) sends it. */
+	int selectedCropId;
+	/** 0 refreshes the seed quality, 1 upgrades it to the best (both sent with 1801). */
+	int refreshKind;
+	/** The "不再询问" choices of the refresh, quality upgrade and planting confirmations. */
+	static boolean skipRefreshPrompt, skipQualityPrompt, skipPlantPrompt;
 	Paint paint;
 	GlDrawer fontRenderer;
 	private Partner[] friendsWithFarm;
@@ -160,7 +166,7 @@ public class FarmGardenView extends Widget {
 		if (instance == null) {
 			instance = new FarmGardenView(context);
 		}
-		instance.setModal(false);
+		instance.setRemoved(false);
 		instance.setVisible(true);
 		return instance;
 	}
@@ -254,7 +260,7 @@ public class FarmGardenView extends Widget {
 	 * @param selectOnly 只选中成熟前的作物，不弹出任何界面
 	 * @param index 土地序号
 	 */
-	private void handlePlotClick(boolean selectOnly, int index) {
+	void handlePlotClick(boolean selectOnly, int index) {
 		// plots[index] must be non-null, because getIndex() is called on it before the null test
 		// below.
 		LandPlot land = farmInfo.plots[index];
@@ -292,17 +298,17 @@ public class FarmGardenView extends Widget {
 						DebugLog.logVerbose("仙草园", "开启 ： 土地编号" + land.getKind());
 						// An ingot-paid plot cannot be opened while the plot numbered one higher
 						// exists and is still locked (state 0).
-						if (farmInfo.hasPlot(land.getKind() + 1) && farmInfo.getPlotState(land.getKind() + 1) == 0) {
-							MessageDialog.showMessage("仙草园", "开启失败，需开启右侧土地", null);
+						if (farmInfo.hasStageTypeTwo(land.getKind() + 1) && farmInfo.getCropStage(land.getKind() + 1) == 0) {
+							DialogUtil.showMessage("仙草园", "开启失败，需开启右侧土地", null);
 						} else {
-							MessageDialog.showConfirm("仙草园",
+							DialogUtil.showConfirm("仙草园",
 									"消耗 " + matrix[i][1] + "金锭开启土地|是否确定开启？",
-									new UnlockPlotConfirmListener(this, land), null);
+									new SelectSeedConfirmCallback(this, land), null);
 						}
 						break;
 					}
 					if (buff != null && !buff.toString().equals("")) {
-						MessageDialog.showMessage("仙草园", buff.toString(), null);
+						DialogUtil.showMessage("仙草园", buff.toString(), null);
 					}
 					return;
 				}
@@ -311,7 +317,7 @@ public class FarmGardenView extends Widget {
 			} else if (land.getState() == 2) {//已种植
 				selectedCrop = land.task;
 				if (selectedCrop.getHarvestState() == 0) {
-					if (selectedCrop.mode == 0) {
+					if (selectedCrop.extraFlag == 0) {
 						viewState = 13;
 						// With 20 or more gold harvests already used today, the accelerate button
 						// switches to its pressed image.
@@ -330,7 +336,7 @@ public class FarmGardenView extends Widget {
 	}
 
 	/**检查土地的开启条件，不满足时弹出提示*/
-	private boolean checkUnlockRequirements(LandPlot land) {
+	boolean checkUnlockRequirements(LandPlot land) {
 		boolean result = false;
 		if (land != null) {
 			short[][] matrix = land.getMatrix();
@@ -338,24 +344,24 @@ public class FarmGardenView extends Widget {
 				for (int i = 0; i < matrix.length; i++) {
 					if (matrix[i][0] == 1) {
 						if (GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel < matrix[i][1]) {
-							MessageDialog.showNotice("仙草园",
+							DialogUtil.showSized("仙草园",
 									"开启失败，仙草园等级需达到<0xffff0000>" + matrix[i][1] + "</>！", null, 10);
 							return result;
 						}
 					} else if (matrix[i][0] == 4) {
 						if (GameData.getInstance().roles[GameData.roleIndex].farm.plots[matrix[i][1] - 1].getState() == 0) {
-							MessageDialog.showNotice("仙草园",
+							DialogUtil.showSized("仙草园",
 									"开启失败，需先开启<0xffff0000>右侧</>的土地！", null, 10);
 							return result;
 						}
 					} else if (matrix[i][0] == 3) {
 						if (GameData.getInstance().vipLevel < matrix[i][1]) {
-							MessageDialog.showNotice("仙草园",
+							DialogUtil.showSized("仙草园",
 									"开启失败，需VIP等级达到<0xffff0000>" + matrix[i][1] + "</>！", null, 10);
 							return result;
 						}
 					} else if (matrix[i][0] == 2 && GameData.getInstance().getGoldHammer() < matrix[i][1]) {
-						MessageDialog.showNotice("仙草园",
+						DialogUtil.showSized("仙草园",
 								"开启失败，开启该土地需要<0xffff0000>" + matrix[i][1] + "金锭</>！", null, 10);
 						return result;
 					}
@@ -402,7 +408,7 @@ public class FarmGardenView extends Widget {
 	 * 发送获取别人农场的请求（1808）
 	 * @param index 好友id
 	 */
-	private void sendFriendFarmRequest(int index) {
+	void sendFriendFarmRequest(int index) {
 		ByteArrayOutputStream bout;
 		DataOutputStream dout;
 		try {
@@ -449,7 +455,7 @@ public class FarmGardenView extends Widget {
 			DebugLog.logVerbose("联网", send);
 			FarmEventListener listener = new FarmEventListener(this);
 			listener.plotId = plotId;
-			listener.cropId = cropId;
+			listener.farmIndex = cropId;
 			NetManager.send(1802, bout.toByteArray(), listener, send, true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -559,7 +565,7 @@ public class FarmGardenView extends Widget {
 	}
 
 	/**发送开启土地请求（1807）*/
-	private void sendUnlockPlotRequest(int index) {
+	void sendUnlockPlotRequest(int index) {
 		ByteArrayOutputStream bout;
 		DataOutputStream dout;
 		try {
@@ -708,7 +714,7 @@ public class FarmGardenView extends Widget {
 	}
 
 	/**发送铲除请求（1806）*/
-	private void sendClearPlotRequest(int index) {
+	void sendClearPlotRequest(int index) {
 		ByteArrayOutputStream bout;
 		DataOutputStream dout;
 		try {
@@ -807,8 +813,8 @@ public class FarmGardenView extends Widget {
 							plotButtons[i].setVisible(false);
 						} else {
 							plotButtons[i].setImage(btnIconFive);
-							if (GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag != null
-									&& !GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag.isFinished()) {
+							if (GameData.getInstance().roles[GameData.roleIndex].farm.growTimer != null
+									&& !GameData.getInstance().roles[GameData.roleIndex].farm.growTimer.isFinished()) {
 								plotButtons[i].setVisible(false);
 							} else if (GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
 								plotButtons[i].setVisible(true);
@@ -838,7 +844,7 @@ public class FarmGardenView extends Widget {
 	}
 
 	/**发送加速请求（1805）*/
-	private void sendSpeedUpRequest(int index) {
+	void sendSpeedUpRequest(int index) {
 		ByteArrayOutputStream bout;
 		DataOutputStream dout;
 		try {
@@ -1006,7 +1012,7 @@ public class FarmGardenView extends Widget {
 	}
 
 	/**发送收获请求（1804）*/
-	private void sendHarvestRequest(int index) {
+	void sendHarvestRequest(int index) {
 		ByteArrayOutputStream bout;
 		DataOutputStream dout;
 		try {
@@ -1058,12 +1064,12 @@ public class FarmGardenView extends Widget {
 				} else if (crop.getCropType() == 4) {
 					text = text + ": 获得仙豆 ";
 				}
-				String line = text + crop.getQualityValue();
+				String line = text + crop.getValue();
 				fontRenderer.drawText5(gl, line, dialogX + 90, lineY, 20, paint);
-				if (crop.getNextQuality() == 0) {
+				if (crop.getQualityByte() == 0) {
 					return;
 				}
-				crop.setQuality(crop.getNextQuality());
+				crop.setQuality(crop.getQualityByte());
 				lineY += Tools.getFontHeight(paint) + 8;
 			}
 		}
@@ -1180,7 +1186,7 @@ public class FarmGardenView extends Widget {
 		for (int j = 0; cropAnims != null && j < cropAnims.length; j++) {
 			cropAnims[j] = new SpriteAnimation();
 			cropAnims[j].loadData(new Crop(GameData.getInstance().roles[GameData.roleIndex].farm,
-					cropTypeIds2[j]).getAnimPath(), "pics", getPageId());
+					cropTypeIds2[j]).getIconName(), "pics", getPageId());
 		}
 		frameAnimation2 = new SpriteAnimation();
 		frameAnimation2.loadData("/sys/xcy_fin.av", "pics", getPageId());
@@ -1267,7 +1273,7 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (plantCloseButton != null) {
-			plantCloseButton.setClickListener(new PlantCloseClickListener(this));
+			plantCloseButton.setClickListener(new ClearSelectionClickListener(this));
 		}
 
 		if (plantButton != null) {//点击种植按钮
@@ -1275,13 +1281,13 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (upgradeQualityButton != null) {
-			upgradeQualityButton.setClickListener(new UpgradeQualityTouchListener(this));
+			upgradeQualityButton.setTouchListener(new UpgradeQualityTouchListener(this));
 		}
 		if (refreshFriendButton != null) {
-			refreshFriendButton.setClickListener(new RefreshTouchListener3(this));
+			refreshFriendButton.setTouchListener(new RefreshTouchListener3(this));
 		}
 		if (seedPreviewButton != null) {
-			seedPreviewButton.setClickListener(new SeedPreviewClickListener(this));
+			seedPreviewButton.setClickListener(new SetFlagClickListener(this));
 		}
 
 		if (resetStateClickButton != null) {
@@ -1289,11 +1295,11 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (removeCropButton != null) {
-			removeCropButton.setClickListener(new RemoveCropTouchListener(this));
+			removeCropButton.setTouchListener(new RemoveCropTouchListener(this));
 		}
 
 		if (accelerateButton != null) {
-			accelerateButton.setClickListener(new AccelerateTouchListener(this));
+			accelerateButton.setTouchListener(new AccelerateTouchListener(this));
 		}
 
 		if (resetStateTapButton != null) {
@@ -1361,7 +1367,7 @@ public class FarmGardenView extends Widget {
 	 * too.
 	 */
 	private void buildSelectPanel() {
-		byte[] cropTypyIds2 = GameData.getInstance().roles[GameData.roleIndex].farm.getCropTypeIds();
+		byte[] cropTypyIds2 = GameData.getInstance().roles[GameData.roleIndex].farm.getCropIds();
 
 		cropItemList2 = new ItemList(getContext());
 		for (int i = 0; cropTypyIds2 != null && i < cropTypyIds2.length; i++) {
@@ -1373,15 +1379,15 @@ public class FarmGardenView extends Widget {
 
 			// 每种作物当前刷新出的品质
 			if (i == 0) {
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop1OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.flagF);
 			} else if (i == 1) {
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop2OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.flagG);
 			} else if (i == 2) {
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop3OfRefresh);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.flagH);
 			} else if (i == 3) {
 				DebugLog.logVerbose("仙草园", "GameData.getInstance().teamRoles[GameData.firstRoleIndex].farm.qualityCrop4OfRefresh = "
-						+ (int) GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop4OfRefresh);
-				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.qualityCrop4OfRefresh);
+						+ (int) GameData.getInstance().roles[GameData.roleIndex].farm.flagI);
+				data.setQuality(GameData.getInstance().roles[GameData.roleIndex].farm.flagI);
 			}
 
 			CropItemView tempRect = new CropItemView(this, getContext(), data);
@@ -1441,7 +1447,7 @@ public class FarmGardenView extends Widget {
 		for (int i = 0; i < plotButtons.length; i++) {
 			plotButtons[i] = new HelpButton(getContext());
 			plotButtons[i].setVisible(false);
-			plotButtons[i].setClickListener(new UpgradeTouchListener(this, i));
+			plotButtons[i].setClickListener(new CropPlotClickListener(this, i));
 		}
 	}
 
@@ -1520,11 +1526,11 @@ public class FarmGardenView extends Widget {
 						helpIcon1.draw(gl, helpButton.getX() + helpButton.getWidth2() / 2 + getX(),
 								helpButton.getY() + helpButton.getHeight2() / 2 + getY(), 3);
 						// 注灵冷却中
-						if (GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag != null
-								&& !GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag.isFinished()
+						if (GameData.getInstance().roles[GameData.roleIndex].farm.growTimer != null
+								&& !GameData.getInstance().roles[GameData.roleIndex].farm.growTimer.isFinished()
 								&& GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
 							CommonUtils.drawGlTextScaled(gl, "注灵：" + GameData.getInstance().roles[GameData.roleIndex].farm.expCap + "/10  "
-									+ GameData.getInstance().roles[GameData.roleIndex].farm.slotFlag.getText(0),
+									+ GameData.getInstance().roles[GameData.roleIndex].farm.growTimer.getTimeText(0),
 									getX() + 390, getY() + 28,
 									0xffff0000, 0xff000000, 6, paint);
 						} else if (GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
@@ -1700,15 +1706,15 @@ public class FarmGardenView extends Widget {
 											+ "Y = " + (getY() + 370 - frameRects[3])
 											+ "W = " + frameRects[2] + "H = " + frameRects[3]);
 									viewState = 14;
-									MountPanel.show(getContext()).setMode(10);
+									MountPanel.show(getContext()).setGravity(10);
 									mountPanel = MountPanel.show(getContext());
 									return handled;
 								}
 								if (sb.length > 0 && sb[0].length >= 2 && sb[0][0] == 1) {
-									MessageDialog.showMessage("提示", "坐骑" + sb[0][1] + "级开启", null);
+									DialogUtil.showMessage("提示", "坐骑" + sb[0][1] + "级开启", null);
 									return handled;
 								}
-								MessageDialog.showMessage("提示", "坐骑暂未开启", null);
+								DialogUtil.showMessage("提示", "坐骑暂未开启", null);
 							}
 							return handled;
 						}
@@ -1852,7 +1858,7 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (cropQualityColors == null) {
-			cropQualityColors = GameData.getInstance().roles[GameData.roleIndex].farm.getQualityColors();
+			cropQualityColors = GameData.getInstance().roles[GameData.roleIndex].farm.getQualityValues();
 		}
 
 		if (cropNames == null) {
@@ -1860,7 +1866,7 @@ public class FarmGardenView extends Widget {
 		}
 
 		if (cropTypeIds2 == null) {
-			cropTypeIds2 = GameData.getInstance().roles[GameData.roleIndex].farm.getCropTypeIds();
+			cropTypeIds2 = GameData.getInstance().roles[GameData.roleIndex].farm.getCropIds();
 		}
 
 		if (seedImages == null && cropTypeIds2 != null) {

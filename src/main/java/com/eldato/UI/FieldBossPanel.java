@@ -519,7 +519,7 @@ public class FieldBossPanel extends Widget {
             DataOutputStream stream = new DataOutputStream(output);
             stream.writeShort(2809);
             // A null userId is sent as an empty string, so writeUTF always receives a value.
-            stream.writeUTF(GameData.userId != null ? GameData.userId : "");
+            stream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             String act = "发送获取所有野外BOSS的血量act" + 2809;
             DebugLog.logCall(FieldBossPanel.TAG, "sendFieldBossGetStar2", act);
             NetManager.send(2809, output.toByteArray(), new NetResponseHandler2(this), act, true);
@@ -630,9 +630,9 @@ public class FieldBossPanel extends Widget {
      */
     private boolean canEnter(TreasureItem item) {
         if (item != null) {
-            if (GameData.getInstance().roles[GameData.roleIndex].leaderInfo == null) {
+            if (GameData.getInstance().roles[GameData.roleIndex].faction == null) {
                 DialogUtil.showMessage("提示", "您还没有帮派不能进入！", null);
-            } else if (GameData.getInstance().roles[GameData.roleIndex].leaderInfo.level < item.level) {
+            } else if (GameData.getInstance().roles[GameData.roleIndex].faction.level < item.level) {
                 DialogUtil.showMessage("提示", "您的帮派等级太低了！", null);
             } else if (item.endTimer == null) {
                 DialogUtil.showMessage("提示", "今日活动已结束！", null);
@@ -689,7 +689,7 @@ public class FieldBossPanel extends Widget {
                     bossKinds = Tools.appendInt(bossKinds, Tools.parseInt(dataArr[i][4]));
                     linkedIds[i] = Tools.splitToInts(dataArr[i][5], ",");
                     extraTexts[i] = Tools.split2(dataArr[i][6], ",");
-                    positionGroups[i] = Tools.parseIntTableRows(dataArr[i][7], "|", ",");
+                    positionGroups[i] = Tools.splitToIntTable(dataArr[i][7], "|", ",");
                     texts8 = Tools.appendString(texts8, dataArr[i][8]);
                     texts9 = Tools.appendString(texts9, dataArr[i][9]);
                     texts10 = Tools.appendString(texts10, dataArr[i][10]);
@@ -751,18 +751,18 @@ public class FieldBossPanel extends Widget {
      * qualify. The elite check does not test available.
      */
     public static int getAvailableType() {
-        if (GameData.getInstance().roles[GameData.roleIndex].leaderInfo == null) {
+        if (GameData.getInstance().roles[GameData.roleIndex].faction == null) {
             return 0;
         }
         for (int i = 0; stageBosses != null && i < stageBosses.length; i++) {
             // Enterable means the guild level is high enough, startTimer is null (started),
             // endTimer is set (not ended) and canBuy is false.
-            if (stageBosses[i].available && stageBosses[i].level <= GameData.getInstance().roles[GameData.roleIndex].leaderInfo.level && stageBosses[i].startTimer == null && stageBosses[i].endTimer != null && !stageBosses[i].canBuy) {
+            if (stageBosses[i].available && stageBosses[i].level <= GameData.getInstance().roles[GameData.roleIndex].faction.level && stageBosses[i].startTimer == null && stageBosses[i].endTimer != null && !stageBosses[i].canBuy) {
                 return 1;
             }
         }
         for (int i = 0; eliteBosses != null && i < eliteBosses.length; i++) {
-            if (eliteBosses[i].level <= GameData.getInstance().roles[GameData.roleIndex].leaderInfo.level && eliteBosses[i].startTimer == null && eliteBosses[i].endTimer != null && !eliteBosses[i].canBuy) {
+            if (eliteBosses[i].level <= GameData.getInstance().roles[GameData.roleIndex].faction.level && eliteBosses[i].startTimer == null && eliteBosses[i].endTimer != null && !eliteBosses[i].canBuy) {
                 return 2;
             }
         }
@@ -832,7 +832,7 @@ public class FieldBossPanel extends Widget {
             }
 
             // 有参与信息也有资格的 显示提示
-            if (GameData.getInstance().hasQualifiedHero && !item.canBuy && GameData.getInstance().roles[GameData.roleIndex].leaderInfo != null && item.level <= GameData.getInstance().roles[GameData.roleIndex].leaderInfo.level) {
+            if (GameData.getInstance().hasQualifiedHero && !item.canBuy && GameData.getInstance().roles[GameData.roleIndex].faction != null && item.level <= GameData.getInstance().roles[GameData.roleIndex].faction.level) {
                 paint.setColor(Color.RED);
                 for (int i = 0; rewardHints != null && i < rewardHints.length; i++) {
                     // Lines start three rows below panelY + 50, each one font height plus 2 pixels
@@ -1024,10 +1024,10 @@ public class FieldBossPanel extends Widget {
     public void recycle() {
         // Both the positive and the negative group are cycled, matching the two groups initViews
         // loads from.
-        App.getInstance().getGameView().remove(getResourceGroup());
-        App.getInstance().getGameView().remove(-getResourceGroup());
-        App.getInstance().getGameView().add(getResourceGroup());
-        App.getInstance().getGameView().add(-getResourceGroup());
+        App.getInstance().getGameView().releaseTextures(getResourceGroup());
+        App.getInstance().getGameView().releaseTextures(-getResourceGroup());
+        App.getInstance().getGameView().clearGroup(getResourceGroup());
+        App.getInstance().getGameView().clearGroup(-getResourceGroup());
         background = null;
         // Clearing instance makes the next open() build a fresh panel.
         activeTab = 0;

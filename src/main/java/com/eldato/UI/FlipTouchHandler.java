@@ -20,7 +20,7 @@ class FlipTouchHandler implements TouchListener {
    public boolean onTouch( Widget widget,  MotionEvent event) {
       if(event.getAction() == 1) {
          if(GameData.getInstance().roles[GameData.roleIndex].getFactionDays() >= 2L) {
-            if(GameData.getInstance().flipCooldown == null || GameData.getInstance().flipCooldown.isOver()) {   // 翻格按钮不在冷却状态
+            if(GameData.getInstance().flipCooldown == null || GameData.getInstance().flipCooldown.isFinished()) {   // 翻格按钮不在冷却状态
                 boolean flag = true; // 是否重复翻格确认
 
                int i;

@@ -762,12 +762,12 @@ public class ForgeMenu extends Widget {
             GlDrawer.getInstance(gl).drawText4(gl, "\u7a7f\u6234\u6240\u9700\u7b49\u7ea7 " + this.newEquip.getRequiredLevel() + "\u7ea7", textX, textY, -256, -16777216, 1, 20, this.paint);
             textY += Tools.getFontHeight(this.paint) + 5;
             this.paint.setColor(this.newEquip.getNameColor());
-            GlDrawer.getInstance(gl).drawStrokedString(gl, "\u5f3a\u5316\u7b49\u7ea7 " + this.newEquip.getLevel2(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
+            GlDrawer.getInstance(gl).drawText4(gl, "\u5f3a\u5316\u7b49\u7ea7 " + this.newEquip.getLevel2(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
             textY += Tools.getFontHeight(this.paint) + 5;
 
             for(int attrIndex = 0; this.equipAttrs != null && attrIndex < this.equipAttrs.length; ++attrIndex) {
                // Each attribute row is [index into Partner2.attrNames, value].
-               GlDrawer.getInstance(gl).drawStrokedString(gl, new StringBuilder(String.valueOf(Partner2.attrNames[this.equipAttrs[attrIndex][0]])).append(" +").append(this.equipAttrs[attrIndex][1]).toString(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
+               GlDrawer.getInstance(gl).drawText4(gl, new StringBuilder(String.valueOf(Partner2.attrNames[this.equipAttrs[attrIndex][0]])).append(" +").append(this.equipAttrs[attrIndex][1]).toString(), textX, textY, this.newEquip.getNameColor(), -16777216, 1, 20, this.paint);
                textY += Tools.getFontHeight(this.paint) + 5;
             }
 

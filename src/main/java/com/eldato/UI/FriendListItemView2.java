@@ -35,16 +35,16 @@ final class FriendListItemView2 extends Widget {
 		// leaves no icon and skips setSize below.
 		if (levelIcon == null && partner != null) {
 			if (partner.getStars() == 1) {
-				levelIcon = owner.starIconOne;
+				levelIcon = owner.iconMan;
 			} else {
-				levelIcon = owner.starIconOther;
+				levelIcon = owner.iconWoman;
 			}
 		}
 
 		if (levelIcon != null) {
 			// Row width is star icon + 117 + 2 + header width, e.g. a 20 px star and a 30 px
 			// header give 169 px; the height follows the header.
-			setSize(levelIcon.getWidth() + 117 + 2 + owner.imgFriendHeader.getWidth(), owner.imgFriendHeader.getHeight());
+			setSize(levelIcon.getWidth() + 117 + 2 + owner.menuIcon.getWidth(), owner.menuIcon.getHeight());
 		}
 
 		levelData = FunctionMenu.getInstance().findFunction(32);
@@ -68,7 +68,7 @@ final class FriendListItemView2 extends Widget {
 
 			// The bitmap width always subtracts starIconOther's width, even when this row uses
 			// starIconOne.
-			Bitmap bitmap = Bitmap.createBitmap(getWidth2() - owner.imgFriendHeader.getWidth() - owner.starIconOther.getWidth(),
+			Bitmap bitmap = Bitmap.createBitmap(getWidth2() - owner.menuIcon.getWidth() - owner.iconWoman.getWidth(),
 					getHeight2(), Bitmap.Config.ARGB_4444);
 			Canvas canvas = new Canvas(bitmap);
 
@@ -95,25 +95,25 @@ final class FriendListItemView2 extends Widget {
 		}
 
 		// The header icon is drawn only for ids listed in owner.friendIds.
-		if (Tools.containsInt(owner.friendIds, friend.getId())) {
-			owner.imgFriendHeader.draw(gl, this.getX(), this.getY() + getHeight2() / 2, 6);
+		if (Tools.containsInt(owner.farmStates, friend.getId())) {
+			owner.menuIcon.draw(gl, this.getX(), this.getY() + getHeight2() / 2, 6);
 		}
 
 		if (levelIcon != null) {
-			levelIcon.draw(gl, this.getX() + owner.imgFriendHeader.getWidth() + 1, this.getY() + getHeight2() / 2, 6);
+			levelIcon.draw(gl, this.getX() + owner.menuIcon.getWidth() + 1, this.getY() + getHeight2() / 2, 6);
 		}
 
 		if (nameImage != null && levelIcon != null) {
-			nameImage.draw(gl, this.getX() + owner.imgFriendHeader.getWidth() + 2 + levelIcon.getWidth(), this.getY() + getHeight2() / 2
+			nameImage.draw(gl, this.getX() + owner.menuIcon.getWidth() + 2 + levelIcon.getWidth(), this.getY() + getHeight2() / 2
 					, 6);
 		}
 
 		// The pressed shade (alpha 0x2f) takes precedence over the clicked shade (alpha 0x5F).
-		if (owner.pressedFriend != null && owner.pressedFriend.equals(friend)) {
-			owner.fontRenderer.drawRect(gl,this.getX() + owner.imgFriendHeader.getWidth() + 2+levelIcon.getWidth(),this.getY(),nameImage.getWidth(),getHeight2(),0x2f000000,true);
-		} else if (owner.clickedFriend != null && owner.clickedFriend.equals(friend) && nameImage != null) {
+		if (owner.selectedPartner != null && owner.selectedPartner.equals(friend)) {
+			owner.fontRenderer.drawRect(gl,this.getX() + owner.menuIcon.getWidth() + 2+levelIcon.getWidth(),this.getY(),nameImage.getWidth(),getHeight2(),0x2f000000,true);
+		} else if (owner.visitedPartner != null && owner.visitedPartner.equals(friend) && nameImage != null) {
 
-			owner.fontRenderer.drawRect(gl,this.getX() + owner.imgFriendHeader.getWidth() + 2+levelIcon.getWidth(),this.getY(),nameImage.getWidth(),getHeight2(),0x5F000000,true);
+			owner.fontRenderer.drawRect(gl,this.getX() + owner.menuIcon.getWidth() + 2+levelIcon.getWidth(),this.getY(),nameImage.getWidth(),getHeight2(),0x5F000000,true);
 		}
 	}
 
@@ -125,16 +125,16 @@ final class FriendListItemView2 extends Widget {
 		if (Tools.rectIntersects((int) evt.getX(), (int) evt.getY(), 0, 0, getX(), getY(), getWidth2(), getHeight2())) {
 			if (Tools.rectIntersects((int) evt.getX(), (int) evt.getY(), 0, 0, getX(), getY(), getWidth2(), getHeight2())) {
 				if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-					owner.pressedFriend = friend;
+					owner.selectedPartner = friend;
 				} else if (evt.getAction() == MotionEvent.ACTION_MOVE) {
-				} else if (evt.getAction() == MotionEvent.ACTION_UP && owner.friendListPanel != null) {
+				} else if (evt.getAction() == MotionEvent.ACTION_UP && owner.friendList != null) {
 					DebugLog.logVerbose("仙草园", " UP -- >好友列表项 zhong——>好友 ："+friend.getName());
 					// An UP only counts as a click when the DOWN landed on this same row
 					// (reference comparison); otherwise the press is dropped.
-					if (owner.pressedFriend == this.friend) {
-						owner.clickedFriend = this.friend;
-						owner.pressedFriend = null;
-						owner.pressedFriendExtra = null;
+					if (owner.selectedPartner == this.friend) {
+						owner.visitedPartner = this.friend;
+						owner.selectedPartner = null;
+						owner.currentFriend = null;
 
 						// 隐藏地块按钮
 						if (owner.plotButtons != null) {
@@ -159,11 +159,11 @@ final class FriendListItemView2 extends Widget {
 						}
 
 						// The farm request goes out before loaded is cleared.
-						owner.sendFriendFarmRequest(owner.clickedFriend.getId());
+						owner.sendFriendFarmRequest(owner.visitedPartner.getId());
 						owner.loaded = false;
 					} else {
-						owner.pressedFriend = null;
-						owner.pressedFriendExtra = null;
+						owner.selectedPartner = null;
+						owner.currentFriend = null;
 					}
 
 

@@ -1183,7 +1183,7 @@ public class FunctionMenu extends Widget {
             if (!GameData.getInstance().rewardWindowEnabled) {
                 ok = false;
             } else {
-                GiftBagPanel.open(getContext()).setReturnSceneId(sceneId);
+                GiftBagPanel.obtain(getContext()).setGravity(sceneId);
                 App.getInstance().getGameView().queueRunnable(GiftBagPanel.getInstance());
                 sceneId = id;
             }
@@ -1658,7 +1658,16 @@ public class FunctionMenu extends Widget {
         CityScene.getInstance().sendPendingFunctions();
     }
 
+    /**
+     * Makes the next draw re-read the status panel values (money, gold, reputation, energy and
+     * combat power) after one of them changed.
+     */
+    public void refresh() {
+        needsRefresh = true;
+    }
+
     public void refreshFunctions() {
+
         for (int i = 0; CityScene.getInstance().awardsA != null && i < CityScene.getInstance().awardsA.length; i++) {
             CityScene.getInstance().awardsA[i].show();
             CityScene.getInstance().awardsA[i].hide();

@@ -15,10 +15,10 @@ import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.FileAppender;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.NetManager;
-import com.eldato.XianMo_OL.RaceInfo;
 import com.eldato.XianMo_OL.ResultCallback;
 import com.eldato.XianMo_OL.RaceTrack;
 import com.eldato.XianMo_OL.RaceView;
+import com.eldato.XianMo_OL.TextLayout;
 import com.eldato.XianMo_OL.TimerManager;
 import com.eldato.util.SoundPlayer2;
 import com.eldato.util.Tools;
@@ -123,7 +123,7 @@ public class GameContext extends Widget {
     int[][] beforeRankingNum;
     private int[] beforeDiffs;
     private String[] ordinals;
-    private ResLoader resLoader;
+    private TextLabel resLoader;
     SpriteAnimation[][][] playerAnims;
     SpriteAnimation[][][] playerAnimsAlt;
     private SpriteAnimation flashAnim;
@@ -138,22 +138,21 @@ public class GameContext extends Widget {
     private Button2 skipButton;
     private Button2 awardButton;
     Button2 backButton;
-    private FloatingTip[] tierButtons;
-    private FloatingTip[] stakeButtons;
+    private IndexedButton[] tierButtons;
+    private IndexedButton[] stakeButtons;
     private Context context;
-    private IconButton helpButton;
-    private IconButton rankButton;
+    private HelpButton helpButton;
+    private HelpButton rankButton;
     int[][] stakeCounts;
     private Texture2D awardTexture;
     private Texture2D rankBitmap;
     private Texture2D[] stakeBitmaps;
     boolean timeoutFlag;
     boolean playerCardShown;
-    RaceInfo raceInfo;
     PlayerCard playerCard;
     private float[] trackOffsets;
     boolean raceRunning;
-    private boolean raceOver;
+    boolean raceOver;
     private int[] rankPositions;
     private boolean[] rankVisible;
     private String[] rankNames;
@@ -228,6 +227,14 @@ public class GameContext extends Widget {
     private float zoomScale = 2.5F;
     private float zoomLimit = 0.25F;
     boolean dataLoaded = false;
+    /**
+     * Set by each parsed race record; the tier and claim buttons act on it once.
+     */
+    boolean pendingReplay;
+    /**
+     * Text layout of the player card popup, rebuilt for each line of talk.
+     */
+    TextLayout bubble;
     private boolean needsReset = true;
     boolean firstEnter = true;
     int[][] currentStakeCounts = null;
@@ -265,7 +272,7 @@ public class GameContext extends Widget {
         }
 
         //初始化配置
-        this.resLoader = new ResLoader(this.context);
+        this.resLoader = new TextLabel(this.context);
         // Static config must load before the sounds below, because goMusic and readyMusic come
         // from it.
         loadConfig();
@@ -580,7 +587,7 @@ public class GameContext extends Widget {
         }
     }
 
-    private void parseRaceData(String data) {
+    void parseRaceData(String data) {
         try {
             JSONObject root = new JSONObject(data);
 
@@ -733,6 +740,8 @@ public class GameContext extends Widget {
             // enter() polls this flag while the response is handled elsewhere, so it is set only
             // after every field above has been filled.
             this.dataLoaded = true;
+            // A fresh record also lets the tier and claim buttons act on the next press.
+            this.pendingReplay = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -918,7 +927,7 @@ public class GameContext extends Widget {
             // Message 1404 carries the opcode again and the user id, sent as an empty string when
             // there is none. The same layout is used by the countdown variant below.
             out.writeShort(1404);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             NetManager.send(1404, array2.toByteArray(), new RaceRequestCallback(this), "获取赛马的基本信息", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -930,7 +939,7 @@ public class GameContext extends Widget {
             ByteArrayOutputStream array2 = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(array2);
             out.writeShort(1404);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             NetManager.send(1404, array2.toByteArray(), new RingDataListener(), "倒计时获取赛马的基本信息", false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1039,7 +1048,7 @@ public class GameContext extends Widget {
     }
 
     // 计算指定场次、档位、阶段的时刻（东八区，跨天时按前后一天修正）
-    private static long computeRaceTime(int round, int tier, int phase) {
+    static long computeRaceTime(int round, int tier, int phase) {
         // Phase numbers follow raceSchedule's columns. Phase 0 starts the round's display window,
         // 2 opens betting, 3 closes betting and 1 is the race start. Every range check in this
         // class assumes 0 ≤ 2 ≤ 3 ≤ 1 in time.
@@ -1081,13 +1090,13 @@ public class GameContext extends Widget {
         return format.format(dateTime);
     }
 
-    private void sendBet(int clickIndex, int raceId) {
+    void sendBet(int clickIndex, int raceId) {
         busy = true;
         try {
             ByteArrayOutputStream array2 = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(array2);
             out.writeShort(1402);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // writeByte keeps only the low 8 bits, so both values are assumed to be small.
             out.writeByte(clickIndex);
             out.writeByte(raceId);
@@ -1100,7 +1109,7 @@ public class GameContext extends Widget {
         }
     }
 
-    private void parseStakeCounts(String data, int tier) {
+    void parseStakeCounts(String data, int tier) {
         try {
             JSONObject object = new JSONObject(data);
             int[] stakes = new int[6];
@@ -1187,11 +1196,11 @@ public class GameContext extends Widget {
             }
         }
         this.textPaint.setColor(-1);
-        CommonUtils.drawWrappedText(gl, "激情与速度的奇妙之旅~", this.originX + 30 + 10, this.originY + 140,
+        CommonUtils.drawGlTextLines(gl, "激情与速度的奇妙之旅~", this.originX + 30 + 10, this.originY + 140,
                 this.lowTierText, 5, 100, -16777216, this.textPaint);
-        CommonUtils.drawWrappedText(gl, middleNeedle + "级以上才可以进入的呢~", this.originX + 290 + 10,
+        CommonUtils.drawGlTextLines(gl, middleNeedle + "级以上才可以进入的呢~", this.originX + 290 + 10,
                 this.originY + 140, this.middleTierText, 5, 100, -16777216, this.textPaint);
-        CommonUtils.drawWrappedText(gl, "快升到" + highNeedle + "级，奖金丰厚哦~", this.originX + 650 + 10,
+        CommonUtils.drawGlTextLines(gl, "快升到" + highNeedle + "级，奖金丰厚哦~", this.originX + 650 + 10,
                 this.originY + 140, this.highTierText, 5, 100, -16777216, this.textPaint);
         int tier = 0;
         while (tier < 3) {
@@ -1278,18 +1287,18 @@ public class GameContext extends Widget {
         return format.format(dateTime);
     }
 
-    private void sendRankRequest(int raceId) {
+    void sendRankRequest(int raceId) {
         busy = true;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(1406);
-            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // 1406 asks for the ranking of one race by its id.
             dos.writeInt(raceId);
             DebugLog.print("获得排名发送比赛过程的Id:" + raceId);
             RaceRequestCallback callLater = new RaceRequestCallback(this);
-            callLater.rank = this.selectedTier;
+            callLater.stakeIndex = this.selectedTier;
             NetManager.send(1406, baos.toByteArray(), callLater, "比赛的排名", true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1343,7 +1352,7 @@ public class GameContext extends Widget {
             // Recording the race start and saving the settings right away keeps the pending-result
             // check correct even if the app stops before the result is seen.
             resultTimes2[this.selectedTier] = this.raceSchedule[this.selectedTier][1];
-            GameData.saveSettings();
+            GameData.saveGameData();
             this.playerCard = null;
             this.playerCardShown = false;
         }
@@ -1432,7 +1441,7 @@ public class GameContext extends Widget {
                 this.textPaint.setTextSize(18.0F);
                 int firstRowY = Tools.getFontHeight(this.textPaint);
                 this.textPaint.setColor(-334029);
-                Tools.drawShadowText(canvas, "第一名", 38 - Tools.measureText(this.textPaint, "第一名") / 2, firstRowY,
+                Tools.drawOutlinedText(canvas, "第一名", 38 - Tools.measureText(this.textPaint, "第一名") / 2, firstRowY,
                         -1842391, this.shadowColor, 36, this.textPaint);
                 this.textPaint.setColor(-1);
                 String firstAward = CommonUtils.formatNumber((long) raceAwards[this.selectedTier][0], 1) + "铜钱";
@@ -1545,7 +1554,7 @@ public class GameContext extends Widget {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(1405);
-            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // 1405 asks for the live stake counts of one race.
             dos.writeInt(resultRaceNo);
             DebugLog.print("为了获得押注人数发送比赛过程的Id:" + resultRaceNo);
@@ -1568,11 +1577,11 @@ public class GameContext extends Widget {
         // next loadConfig.
         playerLevel = GameData.getInstance().roles[GameData.roleIndex].getLevel();
         DebugLog.print(TAG + "=====当前主角的等级num_lv:" + playerLevel);
-        String text = Tools.readText("/data/rac.txt");
-        racePlayers = text != null ? Tools.parseTable(text, "raceplayer:", "end", null, "\t") : null;
+        String text = Tools.readTextResource("/data/rac.txt");
+        racePlayers = text != null ? Tools.parseStringTable(text, "raceplayer:", "end", null, "\t") : null;
         String[][] awardRows = null;
         if (text != null) {
-            awardRows = Tools.parseTable(text, "raceaward:", "end", null, "\t");
+            awardRows = Tools.parseStringTable(text, "raceaward:", "end", null, "\t");
         }
         raceAwards = new int[3][];
         for (int i = 0; i < 3; i++) {
@@ -1580,7 +1589,7 @@ public class GameContext extends Widget {
             // Award rows are read six per tier, 18 rows in all. Column 2 is comma-separated and
             // its second value is the prize. Example: tier 1, rank 3 comes from row 9.
             for (int j = i * 6; j < (i + 1) * 6; j++) {
-                int[] values = Tools.splitInts(awardRows[j][2], ",");
+                int[] values = Tools.splitToInts(awardRows[j][2], ",");
                 raceAwards[i][j - i * 6] = values[1];
             }
         }
@@ -1603,12 +1612,12 @@ public class GameContext extends Widget {
         } else {
             tierCount = 1;
         }
-        bgMusic = Tools.getStringValue(conf, "bg");
-        overMusic = Tools.getStringValue(conf, "over");
-        readyMusic = Tools.getStringValue(conf, "ready");
-        goMusic = Tools.getStringValue(conf, "go");
+        bgMusic = Tools.getValue(conf, "bg");
+        overMusic = Tools.getValue(conf, "over");
+        readyMusic = Tools.getValue(conf, "ready");
+        goMusic = Tools.getValue(conf, "go");
         if (text != null) {
-            raceTimeRows = Tools.parseTable(text, "racetime:", "end", null, "\t");
+            raceTimeRows = Tools.parseStringTable(text, "racetime:", "end", null, "\t");
         }
         // The table is read as three rows per round, one per tier. 24 rows give 8 rounds; leftover
         // rows beyond a multiple of 3 are ignored.
@@ -1622,15 +1631,15 @@ public class GameContext extends Widget {
                     // Each racetime row carries its four phase times in columns 2 to 5, so column
                     // k + 2 becomes phase k. drawPlayerSlot therefore reads column 4 as the
                     // betting-open text, column 3 as the race-start text and column 2 as phase 0.
-                    raceTimes[i][j][k] = CommonUtils.parseTime(raceTimeRows[i * 3 + j][k + 2]);
+                    raceTimes[i][j][k] = CommonUtils.parseClock(raceTimeRows[i * 3 + j][k + 2]);
                 }
             }
         }
-        forecastInfo = Tools.parseTable(text, "raceforecast:", "end", null, "\t");
-        roleInfo = Tools.parseTable(Tools.readText("/bin/role.txt"), "role:", "roleEnd", null, "\t");
+        forecastInfo = Tools.parseStringTable(text, "raceforecast:", "end", null, "\t");
+        roleInfo = Tools.parseStringTable(Tools.readTextResource("/bin/role.txt"), "role:", "roleEnd", null, "\t");
     }
 
-    private void sendRandomRequest(int raceId) {
+    void sendRandomRequest(int raceId) {
         // The first call only records the race id and sends the request.
         if (!this.firstResultReceived) {
             this.lastResultId = raceId;
@@ -1660,11 +1669,11 @@ public class GameContext extends Widget {
             ByteArrayOutputStream array2 = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(array2);
             out.writeShort(1401);
-            out.writeUTF(GameData.userId != null ? GameData.userId : "");
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             out.writeInt(raceId);
             DebugLog.print("获得随机数发送比赛过程的Id:" + raceId);
             RaceRequestCallback call = new RaceRequestCallback(this);
-            call.randomTier = this.selectedTier;
+            call.rank = this.selectedTier;
             NetManager.send(1401, array2.toByteArray(), call, "过程的随机数", true);
             // Unlike the other senders, this sets busy only after the send call returns.
             busy = true;
@@ -1681,13 +1690,13 @@ public class GameContext extends Widget {
         }
     }
 
-    private void sendAwardRequest(int resultRaceNo) {
+    void sendAwardRequest(int resultRaceNo) {
         busy = true;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(1403);
-            dos.writeUTF(GameData.userId != null ? GameData.userId : "");
+            dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             // 1403 claims the prize of one race.
             dos.writeInt(resultRaceNo);
             DebugLog.print("发送奖品Id:" + this.resultIds);
@@ -1748,7 +1757,7 @@ public class GameContext extends Widget {
                         this.flashAnim.draw(gl);
                         this.flashAnim.advance(true);
                         int soundHandle = 0;
-                        if (this.frameCounter == 0 && CityScene.musicEnabled) {
+                        if (this.frameCounter == 0 && CityScene.cfgMusicEnabled) {
                             soundHandle = this.soundPlayer.playWithLoop(this.soundIds[1], 100, 1);
                         }
                         this.frameCounter++;
@@ -1778,7 +1787,7 @@ public class GameContext extends Widget {
                     }
                     if (this.bounceScale[i] >= 2.0F) {
                         int soundHandle = 0;
-                        if (this.frameCounter == 0 && CityScene.musicEnabled) {
+                        if (this.frameCounter == 0 && CityScene.cfgMusicEnabled) {
                             soundHandle = this.soundPlayer.playWithLoop(this.soundIds[0], 100, 1);
                         }
                         this.frameCounter++;
@@ -1833,15 +1842,15 @@ public class GameContext extends Widget {
         //所有选手冲过终点后结束比赛
         if (this.raceRunning) {
             int finished = 0;
-            for (int i = 0; i < this.raceView.racers.length; i++) {
+            for (int i = 0; i < this.raceView.lanes.length; i++) {
                 // A racer counts as finished only once it is W/4 + W/5 + 30 past trackLength.
                 // Example: W = 800 puts that 390 px beyond the finish line. The race ends when all
                 // racers are past it.
-                if (this.raceView.racers[i].getX() >= RaceView.trackLength + quarterW + fifthW + 30) {
+                if (this.raceView.lanes[i].getSlideOffset() >= RaceView.trackLength + quarterW + fifthW + 30) {
                     finished++;
                 }
             }
-            if (finished == this.raceView.racers.length) {
+            if (finished == this.raceView.lanes.length) {
                 App.getInstance().playMusic(overMusic, 100, false);
                 this.raceRunning = false;
                 instance.raceOver = true;
@@ -1850,13 +1859,13 @@ public class GameContext extends Widget {
         if (!this.raceOver) {
             // Resetting here means the next countdown's "go" image starts again at 2.5x.
             this.zoomScale = 2.5F;
-            this.raceView.update();
+            this.raceView.updateRace();
             // The camera trails the leader. scroll is scrollPos - 3W/5 + W/4, floored at 0; with W
             // = 800 that is scrollPos - 280. Near the finish, once scrollPos + W/4 reaches
             // trackLength - W/5, the offset freezes 10 px short so the finish stays on screen.
-            int scroll = Math.max(this.raceView.scrollPos - GlDrawer.getViewWidth() * 3 / 5 + quarterW, 0);
-            if (!this.scrollLocked && this.raceView.scrollPos + quarterW >= RaceView.trackLength - fifthW) {
-                this.scrollLockX = Math.max(this.raceView.scrollPos - GlDrawer.getViewWidth() * 3 / 5 + quarterW, 0) - 10;
+            int scroll = Math.max(this.raceView.maxProgress - GlDrawer.getViewWidth() * 3 / 5 + quarterW, 0);
+            if (!this.scrollLocked && this.raceView.maxProgress + quarterW >= RaceView.trackLength - fifthW) {
+                this.scrollLockX = Math.max(this.raceView.maxProgress - GlDrawer.getViewWidth() * 3 / 5 + quarterW, 0) - 10;
                 this.scrollLocked = true;
             }
             if (this.scrollLocked) {
@@ -1904,8 +1913,8 @@ public class GameContext extends Widget {
                     // 5)) / trackLength. An eighth of its distance behind the camera is then
                     // subtracted. Example: position 1000 of trackLength 4000 on a 405 px bar gives
                     // 100, and being 80 px behind the camera takes off 10.
-                    int nox = this.raceView.racers[i].position * (this.trackLine.getWidth() - 5) / RaceView.trackLength
-                            - (this.raceView.scrollPos - this.raceView.racers[i].position) / 8;
+                    int nox = this.raceView.lanes[i].intPosition * (this.trackLine.getWidth() - 5) / RaceView.trackLength
+                            - (this.raceView.maxProgress - this.raceView.lanes[i].intPosition) / 8;
                     this.noImages[i].drawPart(gl, 0, 0, this.noImages[i].getWidth(), this.noImages[i].getHeight(), 0,
                             nox, this.originY + this.noImages[0].getHeight() + 10, 36, 255, 1.0, 1.0);
                 }
@@ -1915,7 +1924,7 @@ public class GameContext extends Widget {
             } else {
                 gl.glTranslatef(-scroll, 0.0F, 0.0F);
             }
-            this.raceView.draw(gl);
+            this.raceView.loadTextures(gl);
             if (this.scrollLocked) {
                 gl.glTranslatef(this.scrollLockX, 0.0F, 0.0F);
             } else {
@@ -1997,12 +2006,12 @@ public class GameContext extends Widget {
                 // finishTime is treated as tenths of a second. Adding the row index makes each
                 // later row at least 0.1 s slower. Example: a winner at 523 shows 52.3 s; a
                 // runner-up also at 523 becomes 524 and shows "+ 0.100".
-                float curTime = this.raceView.racers[this.rankOrder[i]].finishTime + i;
+                float curTime = this.raceView.lanes[this.rankOrder[i]].tickCount + i;
                 if (i == 0) {
                     this.rankTimes[i] = "用时： " + Tools.formatDecimal(curTime / 10.0, 3) + "秒";
                     firstTime = curTime;
                 } else {
-                    this.rankTimes[i] = "用时： + " + Tools.formatFloat((float) ((curTime - firstTime) / 10.0), 3) + "秒";
+                    this.rankTimes[i] = "用时： + " + Tools.formatDecimal((float) ((curTime - firstTime) / 10.0), 3) + "秒";
                 }
             }
         }
@@ -2082,10 +2091,10 @@ public class GameContext extends Widget {
 
     public static void destroy() {
         // recycle() must run before resetStatics(), because resetStatics() clears instance.
-        App.getInstance().getGameView().unloadGroup(getImageFlag());
-        App.getInstance().getGameView().unloadGroup(-getImageFlag());
-        App.getInstance().getGameView().loadGroup(getImageFlag());
-        App.getInstance().getGameView().loadGroup(-getImageFlag());
+        App.getInstance().getGameView().clearGroup(getImageFlag());
+        App.getInstance().getGameView().clearGroup(-getImageFlag());
+        App.getInstance().getGameView().releaseTextures(getImageFlag());
+        App.getInstance().getGameView().releaseTextures(-getImageFlag());
         if (instance != null) {
             instance.recycle();
             resetStatics();
@@ -2304,11 +2313,11 @@ public class GameContext extends Widget {
         // lies within the stake array.
         this.raceView = new RaceView(randoms, (byte) resultIndex, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(),
                 this.resultCallback, anims, racePlayers);
-        this.raceView.setResLoader(this.resLoader);
+        this.raceView.setPanel(this.resLoader);
         this.raceView.setPaint(this.textPaint);
-        this.raceView.setPlayerIds(ids);
+        this.raceView.setItemIndexes(ids);
         if ((this.todayStakeInfo != null) && (resultIndex < this.todayStakeInfo.length)) {
-            this.raceView.setStakeMarker(this.todayStakeInfo[resultIndex], this.arrowAnim);
+            this.raceView.setItemSprite(this.todayStakeInfo[resultIndex], this.arrowAnim);
         }
         this.horseAnims = anims;
         this.playerIds = ids;
@@ -2385,7 +2394,7 @@ public class GameContext extends Widget {
     }
 
     @Override
-    public boolean onTouch(MotionEvent event) {
+    public boolean onTouchEvent2(MotionEvent event) {
         if (!isShown()) {
             return false;
         }
@@ -2412,7 +2421,7 @@ public class GameContext extends Widget {
         if (this.stage == this.STAGE_DETAIL) {
             // The open popup takes every touch in the detail stage.
             if (this.playerCardShown && this.playerCard != null) {
-                this.playerCard.onTouchEvent2(event);
+                this.playerCard.onTouchEvent(event);
                 return true;
             }
             if ((this.rankButton != null) && (this.rankButton.onTouchEvent2(event))) {
@@ -2515,11 +2524,11 @@ public class GameContext extends Widget {
 
     @Override
     public void recycle() {
-        App.getInstance().getGameView().unloadGroup(getImageFlag());
-        App.getInstance().getGameView().unloadGroup(-getImageFlag());
-        App.getInstance().getGameView().loadGroup(getImageFlag());
-        App.getInstance().getGameView().loadGroup(-getImageFlag() * 1000);
-        App.getInstance().getGameView().loadGroup(-getImageFlag());
+        App.getInstance().getGameView().clearGroup(getImageFlag());
+        App.getInstance().getGameView().clearGroup(-getImageFlag());
+        App.getInstance().getGameView().releaseTextures(getImageFlag());
+        App.getInstance().getGameView().releaseTextures(-getImageFlag() * 1000);
+        App.getInstance().getGameView().releaseTextures(-getImageFlag());
         this.bgMain = null;
         this.bgSecond = null;
         this.bgTrack = null;
@@ -2548,7 +2557,7 @@ public class GameContext extends Widget {
         recycle();
         // The instance is cleared last, after the parent state is restored.
         instance.setRemoved(true);
-        CityScene.getInstance().state = getParentState();
+        CityScene.getInstance().state = getGravity();
         FunctionMenu.getInstance().setFunctionSelected(22, false);
         instance = null;
     }
@@ -2560,11 +2569,11 @@ public class GameContext extends Widget {
         this.backButton.setFocusBackground(this.rtnPressed);
         this.backButton.setNormalBackground(this.rtnNormal);
         this.backButton.setClickListener(new BackButtonListener(this));
-        this.helpButton = new IconButton(this.context);
+        this.helpButton = new HelpButton(this.context);
         this.helpButton.setNormalBackground(this.helpBackground);
         this.helpButton.setToggle(true);
         this.helpButton.setClickListener(new ShowTipListener(this));
-        this.rankButton = new IconButton(this.context);
+        this.rankButton = new HelpButton(this.context);
         this.rankButton.setNormalBackground(this.ccav02);
         this.rankButton.setClickListener(new ClearPendingListener(this));
         this.repeatButton = new Button2(this.context);
@@ -2597,10 +2606,10 @@ public class GameContext extends Widget {
         // tierButtons is sized by tierCount only when first created. drawMain treats a slot as
         // open when its index is below this length.
         if (this.tierButtons == null) {
-            this.tierButtons = new FloatingTip[tierCount];
+            this.tierButtons = new IndexedButton[tierCount];
             if (this.tierButtons != null) {
                 for (int i = 0; i < this.tierButtons.length; i++) {
-                    this.tierButtons[i] = new FloatingTip(this, this.context, i);
+                    this.tierButtons[i] = new IndexedButton(this, this.context, i);
                     this.tierButtons[i].setFocusBackground(this.enterPressed);
                     this.tierButtons[i].setNormalBackground(this.enterNormal);
                     this.tierButtons[i].setClickListener(callback);
@@ -2608,9 +2617,9 @@ public class GameContext extends Widget {
             }
         }
         if (this.stakeButtons == null) {
-            this.stakeButtons = new FloatingTip[6];
+            this.stakeButtons = new IndexedButton[6];
             for (int i = 0; i < 6; i++) {
-                this.stakeButtons[i] = new FloatingTip(this, this.context, i);
+                this.stakeButtons[i] = new IndexedButton(this, this.context, i);
                 this.stakeButtons[i].setFocusBackground(this.btn05Pressed);
                 this.stakeButtons[i].setNormalBackground(this.btn05Normal);
                 this.stakeButtons[i].setDisabledBackground(this.btn05Tiled);

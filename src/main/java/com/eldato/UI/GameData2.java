@@ -327,6 +327,14 @@ public class GameData2 extends Widget implements ClickListener {
         return instance;
     }
 
+    /**
+     * The copy an exploration is running in, as the server's explore data reports it; used while
+     * no other server data for it has arrived.
+     */
+    public static void setState(int copyId) {
+        fallbackCopyId = copyId;
+    }
+
     public static void addSelectedId(int copyId) {
         selectedIds = CommonUtils.appendInt(selectedIds, copyId);
     }

@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.CommonUtils;
-import com.eldato.XianMo_OL.ItemData;
+import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.CityNpc;
 import com.eldato.XianMo_OL.CityScene;
@@ -160,7 +160,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 				case 14:
 					for (int j = 0; j < items.length(); j++) {
 						JSONArray array = items.optJSONArray(j);
-						ItemData.addItems(id, 1, array);
+						GoodsItem.updateGoods(id, 1, array);
 					}
 					break;
 				default:

@@ -11,11 +11,11 @@ class GroupOneAltSlotListener implements ClickListener {
    public boolean handle(Widget widget) {
       // Sends the same round 3 request as GroupOneSlotListener, but does not reset the member
       // limits first.
-      if(FactionFightPanel.rewardIds != null && FactionFightPanel.rewardIds.length >= 2 && FactionFightPanel.rewardIds[1] != null) {
-         if(FactionFightPanel.rewardIds[1].length >= 2) {
-            this.owner.sendBattleResult(FactionFightPanel.rewardIds[1][0], FactionFightPanel.rewardIds[1][1], 3, 15);
-         } else if(FactionFightPanel.rewardIds[1].length >= 1) {
-            this.owner.leftFactionId = FactionFightPanel.rewardIds[1][0];
+      if(FactionFightPanel.roundFactionIds != null && FactionFightPanel.roundFactionIds.length >= 2 && FactionFightPanel.roundFactionIds[1] != null) {
+         if(FactionFightPanel.roundFactionIds[1].length >= 2) {
+            this.owner.sendBattleResult(FactionFightPanel.roundFactionIds[1][0], FactionFightPanel.roundFactionIds[1][1], 3, 15);
+         } else if(FactionFightPanel.roundFactionIds[1].length >= 1) {
+            this.owner.leftFactionId = FactionFightPanel.roundFactionIds[1][0];
             this.owner.resultPanelVisible = true;
          }
       } else {

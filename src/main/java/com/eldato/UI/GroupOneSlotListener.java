@@ -10,13 +10,13 @@ class GroupOneSlotListener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Group 1 has no start-time check. Entries 0 and 1 form the final pairing, round 3, code 15.
-      if(FactionFightPanel.rewardIds != null && FactionFightPanel.rewardIds.length >= 2 && FactionFightPanel.rewardIds[1] != null) {
-         if(FactionFightPanel.rewardIds[1].length >= 2) {
+      if(FactionFightPanel.roundFactionIds != null && FactionFightPanel.roundFactionIds.length >= 2 && FactionFightPanel.roundFactionIds[1] != null) {
+         if(FactionFightPanel.roundFactionIds[1].length >= 2) {
             this.owner.leftMemberLimit = 0;
             this.owner.rightMemberLimit = 0;
-            this.owner.sendBattleResult(FactionFightPanel.rewardIds[1][0], FactionFightPanel.rewardIds[1][1], 3, 15);
-         } else if(FactionFightPanel.rewardIds[1].length >= 1) {
-            this.owner.leftFactionId = FactionFightPanel.rewardIds[1][0];
+            this.owner.sendBattleResult(FactionFightPanel.roundFactionIds[1][0], FactionFightPanel.roundFactionIds[1][1], 3, 15);
+         } else if(FactionFightPanel.roundFactionIds[1].length >= 1) {
+            this.owner.leftFactionId = FactionFightPanel.roundFactionIds[1][0];
             this.owner.resultPanelVisible = true;
          }
       } else {

@@ -12,20 +12,20 @@ class GroupZeroSlot2Listener implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Gated on round2StartTime, except when getCurrentWeekDay() returns 1.
-      if(GameData.getServerTime() < FactionFightPanel.round2StartTime && FactionFightPanel.getCurrentWeekDay() != 1) {
+      if(GameData.getServerTime() < FactionFightPanel.secondStartTime && FactionFightPanel.getCurrentWeekDay() != 1) {
          DialogUtil.showMessage("提示", "未开战", null);
-      } else if(FactionFightPanel.rewardIds != null && FactionFightPanel.rewardIds.length >= 1 && FactionFightPanel.rewardIds[0] != null) {
+      } else if(FactionFightPanel.roundFactionIds != null && FactionFightPanel.roundFactionIds.length >= 1 && FactionFightPanel.roundFactionIds[0] != null) {
          // Group 0 pairs entry 1 with entry 3, so four entries are needed. Round 2, code 14.
-         if(FactionFightPanel.rewardIds[0].length >= 4) {
+         if(FactionFightPanel.roundFactionIds[0].length >= 4) {
             this.owner.leftMemberLimit = 0;
             this.owner.rightMemberLimit = 0;
-            this.owner.sendBattleResult(FactionFightPanel.rewardIds[0][1], FactionFightPanel.rewardIds[0][3], 2, 14);
-         } else if(FactionFightPanel.rewardIds[0].length >= 2) {
-            this.owner.leftFactionId = FactionFightPanel.rewardIds[0][1];
+            this.owner.sendBattleResult(FactionFightPanel.roundFactionIds[0][1], FactionFightPanel.roundFactionIds[0][3], 2, 14);
+         } else if(FactionFightPanel.roundFactionIds[0].length >= 2) {
+            this.owner.leftFactionId = FactionFightPanel.roundFactionIds[0][1];
             this.owner.rightFactionId = 0;
             this.owner.leftMemberLimit = 0;
             this.owner.rightMemberLimit = 0;
-            this.owner.resultListView = null;
+            this.owner.battleResultsList = null;
             this.owner.resultPanelVisible = true;
          }
       } else {

@@ -1792,7 +1792,7 @@ public class GuardFlowerView extends Widget {
 			self[k1].commonDef = partner.getCommonDef(true);
 			self[k1].skillNum = partner.getSkillNum(true);
 			self[k1].destroy = partner.getDestroy(true);
-			self[k1].magicDef2 = partner.magicDef2;
+			self[k1].magicDef2 = partner.skillNum;
 			self[k1].equipIds = null;
 			String s = "";
 			if (partner.statDetails != null) {

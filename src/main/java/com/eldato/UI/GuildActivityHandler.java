@@ -17,7 +17,7 @@ final class GuildActivityHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		DebugLog.logVerbose("战力",
-				new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.roleIndex].getTotalPower()))
+				new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.roleIndex].getPower()))
 						.toString());
 
 		// With no selection, or with an unavailable activity, the click does nothing but is still
@@ -25,24 +25,24 @@ final class GuildActivityHandler implements ClickListener {
 		if (this.owner.selectedActivity == null) {
 			return true;
 		}
-		if (!GuildActivityScreen.checkActivityAvailable(this.owner.selectedActivity.type, true)) {
+		if (!GuildActivityScreen.checkActivityAvailable(this.owner.selectedActivity.id, true)) {
 			return true;
 		}
 		DebugLog.logVerbose("帮派活动", 
 				"当前活动：" + this.owner.selectedActivity.title + " 获取活动信息");
 		// A first flag of 1 overrides the type and goes straight to the team battle request. A
 		// null flags array falls through to the type checks.
-		if ((this.owner.selectedActivity.flags != null) && 
-				(this.owner.selectedActivity.flags[0] == 1)) {
+		if ((this.owner.selectedActivity.conditions != null) && 
+				(this.owner.selectedActivity.conditions[0] == 1)) {
 			this.owner.sendTeamBattle(0);
-		} else if (this.owner.selectedActivity.type == 1) {
+		} else if (this.owner.selectedActivity.id == 1) {
 			this.owner.lastState = 12;
 			this.owner.sendTeamList();
-		} else if (this.owner.selectedActivity.type == 4) {
+		} else if (this.owner.selectedActivity.id == 4) {
 			DebugLog.print("============================");
 			IncenseOfferingPanel.getOrCreate(this.owner.getContext());
 			this.owner.panelState = 4;
-		} else if (this.owner.selectedActivity.type == 2) {
+		} else if (this.owner.selectedActivity.id == 2) {
 			// Welfare can be claimed once. If factionWelfare is already set, a notice is shown
 			// instead of the reward.
 			if (GameData.getInstance().roles[GameData.roleIndex].factionWelfare) {
@@ -50,13 +50,13 @@ final class GuildActivityHandler implements ClickListener {
 			} else {
 				this.owner.showReward = true;
 			}
-		} else if (this.owner.selectedActivity.type == 3) {
+		} else if (this.owner.selectedActivity.id == 3) {
 			FactionCleanDialog.show(this.owner.getContext());
 			this.owner.lastState = 15;
-		} else if (this.owner.selectedActivity.type == 7) {
+		} else if (this.owner.selectedActivity.id == 7) {
 			FactionTurnView.open(this.owner.getContext());
 			this.owner.panelState = 6;
-		} else if (this.owner.selectedActivity.type == 6) {
+		} else if (this.owner.selectedActivity.id == 6) {
 			// From signUpEndTime to before lastRewardTime the battle panel opens. From
 			// lastRewardTime to before participateEndTime the fight panel opens.
 			if ((GameData.getServerTime() >= GuildActivityScreen.signUpEndTime)
@@ -78,7 +78,7 @@ final class GuildActivityHandler implements ClickListener {
 				DialogUtil.showMessage("提示", 
 						"帮派战" + this.owner.weekdayName(GuildActivityScreen.pendingTabState) + "22点开始进入!", null);
 			}
-		} else if (this.owner.selectedActivity.type == 5) {
+		} else if (this.owner.selectedActivity.id == 5) {
 			DebugLog.logVerbose(GuildActivityScreen.logTag, " ===================== ");
 			// Offset of server time since the start of the current day in GMT+8.
 			long nowSec = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());

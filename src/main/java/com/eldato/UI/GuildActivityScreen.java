@@ -81,7 +81,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	Texture2D infoDialogBg;
 	Texture2D topBgImage;
 	Texture2D bottomBgImage;
-	private Texture2D panelBgImage;
+	Texture2D panelBgImage;
 	Texture2D bpzdzBgImage;
 	private Texture2D infoFrameImage;
 	TextLayout descriptionList;
@@ -141,7 +141,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	int teamRank;
 	int teamMemberCount;
 	Button2 skipButton;
-	boolean teamListShown;
+	boolean battleAnimating;
 	private Texture2D rewardBgImage;
 	boolean showSignupDialog;
 	boolean showInfoDialog;
@@ -156,6 +156,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	private SpriteAnimation rewardAnimation;
 	private boolean playRewardAnimation;
 	public byte lastState;
+	byte actionType;
 	private FactionMessageListener teamPanelHandler;
 	private Texture2D bgImage;
 	Texture2D sideBgImage;
@@ -175,7 +176,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	}
 
 	// 返回东八区指定星期几当天零点的时间（不早于给定时间所在的那一天）
-	public static long nextWeekdayMillis(long time, int weekday) {
+	public static long getTimeOfFollowingWeekDay(long time, int weekday) {
 		// The midnight and the weekday are both taken in GMT+8, not in the device zone, so the
 		// result is the same on every device.
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
@@ -233,7 +234,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	 * numbering. Entries with fewer than two strings are skipped. A null array keeps the previous
 	 * list.
 	 */
-	private void buildTeamMembers(JSONArray array) {
+	void buildTeamMembers(JSONArray array) {
 		if (array != null) {
 			signupMemberList = new ItemList(getContext());
 			int width = topBgImage.getWidth() - 20;
@@ -257,22 +258,22 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		boolean available = false;
 		// The result depends only on the current player's activity list. A missing list or an
 		// unknown id gives false, and showTips controls only whether a dialog is shown.
-		if (GameData.getInstance().roles[GameData.roleIndex].schedule.activityList != null) {
-			ActivityInfo[] list = GameData.getInstance().roles[GameData.roleIndex].schedule.activityList;
+		if (GameData.getInstance().roles[GameData.roleIndex].faction.activityList != null) {
+			ActivityInfo[] list = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
 			for (int index = 0; list != null && index < list.length; index++) {
 				if (list[index] != null && list[index].id == id) {
 					ActivityInfo activity = list[index];
 					if (activity != null) {
 						if (activity.checkCondition()) {
-							if (activity.weekDays != null) {
+							if (activity.weekdays != null) {
 								if (activity.weekText != null) {
 									int open = 0;
-									for (int day = 0; activity.weekDays != null && day < activity.weekDays.length; day++) {
+									for (int day = 0; activity.weekdays != null && day < activity.weekdays.length; day++) {
 										// A weekly activity is open only on listed weekdays.
 										// Within such a day, it is closed before the start
 										// computed by addDayStartOffset and open from that start
 										// for durationHours × 60,000 ms.
-										if (CommonUtils.getWeekdayIndex(GameData.getServerTime()) == activity.weekDays[day]) {
+										if (CommonUtils.getWeekdayIndex(GameData.getServerTime()) == activity.weekdays[day]) {
 											if (activity.durationMs > 0L) {
 												if (GameData.getServerTime()
 														< CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())) {
@@ -294,7 +295,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 															}
 															return true;
 														}
-														DialogUtil.showInfo("帮派活动",
+														DialogUtil.showMessage("帮派活动",
 																"距活动开始还有"
 																+ CommonUtils.formatClock(CommonUtils.addDayStartOffset(activity.durationMs,
 																GameData.getServerTime())
@@ -350,7 +351,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 								if (GameData.getServerTime()
 										< CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())) {
 									if (showTips) {
-										DialogUtil.showInfo("帮派活动",
+										DialogUtil.showMessage("帮派活动",
 												"距活动开始还有"
 												+ CommonUtils.formatClock(CommonUtils.addDayStartOffset(activity.durationMs,
 												GameData.getServerTime()) - GameData.getServerTime()), null);
@@ -374,7 +375,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 								}
 							}
 						} else if (activity.condition != null && activity.condition[0] == 1
-								&& activity.condition[1] > GameData.getInstance().roles[GameData.roleIndex].schedule.level) {
+								&& activity.condition[1] > GameData.getInstance().roles[GameData.roleIndex].faction.level) {
 							if (showTips) {
 								DialogUtil.showMessage("帮派活动",
 										"帮派等级尚不满足此活动开启条件",
@@ -420,9 +421,9 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 				if (!empty) {
 					JSONArray array = new JSONArray(data);
 					if (array != null && array.length() != 0) {
-						if (GameData.getInstance().roles[GameData.roleIndex].schedule != null
-								&& GameData.getInstance().roles[GameData.roleIndex].schedule.members != null) {
-							FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].schedule.members;
+						if (GameData.getInstance().roles[GameData.roleIndex].faction != null
+								&& GameData.getInstance().roles[GameData.roleIndex].faction.members != null) {
+							FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 							teams = new PlotInfo[array.length()];
 							for (int i = 0; i < array.length(); i++) {
 								// 结构：[队长id, 搭档id, 板绳id]
@@ -433,7 +434,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 								// partner. growth is the item id, with unitName and yieldMin
 								// copied from Faction's tables. drawTeamHeader reads the same
 								// fields.
-								teams[i] = new PlotInfo(Objects.requireNonNull(GameData.getInstance().roles[GameData.roleIndex].schedule));
+								teams[i] = new PlotInfo(Objects.requireNonNull(GameData.getInstance().roles[GameData.roleIndex].faction));
 								if (entry != null && entry.length() != 0 && teams[i] != null) {
 									// Every team is tagged with the currently selected activity,
 									// so selectedActivity must be set before a team list is
@@ -491,11 +492,11 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 						}
 						// When the schedule or its member list is missing, teams is still null at
 						// this point, so the stored team list is cleared.
-						GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles = teams;
+						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = teams;
 					} else {
 						// An empty JSON array clears the stored team list. An empty string never
 						// reaches this point and leaves the old list in place.
-						GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles = teams;
+						GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = teams;
 					}
 				}
 			} catch (Exception e) {
@@ -608,7 +609,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			textPaint.setColor(-1);
 			textPaint.setTextSize(13.0F);
 			textPaint.setColor(-1447870);
-			battle.draw(gl);
+			battle.drawBattle(gl);
 			int leftMargin = (GlDrawer.getViewWidth() - battleFrameA.getWidth()) / 2;
 			int topMargin = (GlDrawer.getViewHeight() - battleFrameA.getHeight()) / 2;
 			// 战斗超过1秒才显示跳过按钮
@@ -708,7 +709,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			claimButton.setText("领取");
 			claimButton.setFocusBackground(btnPressed);
 			claimButton.setNormalBackground(btnNormal);
-			claimButton.setClickListener(new ClaimRewardHandler(this));
+			claimButton.setClickListener(new RefreshPanelHandler(this));
 		}
 		if (rewardBgImage1 != null) {
 			int left = (GlDrawer.getViewWidth() - rewardBgImage1.getWidth()) / 2;
@@ -723,7 +724,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			textPaint.setColor(-1);
 			// The welfare amount is 90000 + guild level × 10000. For example, a level 3 guild gets
 			// 120,000 coins.
-			int coins = 90000 + GameData.getInstance().roles[GameData.roleIndex].schedule.level * 10000;
+			int coins = 90000 + GameData.getInstance().roles[GameData.roleIndex].faction.level * 10000;
 			GlDrawer.getInstance(gl).drawText5(gl, "" + coins, GlDrawer.getViewWidth() >> 1, 278, 17, textPaint);
 			textPaint.setTextSize(14.0F);
 			if (claimButton != null) {
@@ -737,7 +738,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		return instance;
 	}
 
-	private String weekdayName(int weekday) {
+	String weekdayName(int weekday) {
 		String name = "";
 		switch (weekday) {
 		case 1:
@@ -784,10 +785,10 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 					playRewardAnimation = false;
 					// 动画结束后才发放奖励并弹出提示
 					if (showReward) {
-						int coins = 90000 + GameData.getInstance().roles[GameData.roleIndex].schedule.level * 10000;
+						int coins = 90000 + GameData.getInstance().roles[GameData.roleIndex].faction.level * 10000;
 						GameData.getInstance().addMoney(1918, 1, coins);
 						DialogUtil.showSized("", "获得" + coins + "铜钱", null, 12);
-						App.getInstance().playSound(GameData.rewardSoundId, 100, 1);
+						App.getInstance().playSound(GameData.rewardSound, 100, 1);
 						// Setting factionWelfare greys out the enter button for activity 2.
 						GameData.getInstance().roles[GameData.roleIndex].factionWelfare = true;
 						LiveAndChallengeData.addLiveProgress(25, 1, 1, true);
@@ -806,13 +807,13 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	 * Each request is a short opcode, then the user token as UTF (empty if null), then any
 	 * payload, and the same opcode is passed to NetManager.send.
 	 */
-	private void sendCreateTeam(int bossId) {
+	void sendCreateTeam(int bossId) {
 		try {
 			requesting = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2301);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			// writeByte sends only the low 8 bits of bossId, so ids above 255 wrap.
 			out.writeByte(bossId);
 			String message = "创建队伍： BOSS编号 = " + bossId;
@@ -829,7 +830,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2302);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			FactionResponseHandler handler = new FactionResponseHandler(this);
 			// The handler keeps the leader id so the reply can be matched to the team being
 			// joined.
@@ -843,7 +844,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		}
 	}
 
-	private void sendTeamBattle(int type) {
+	void sendTeamBattle(int type) {
 		// 发送组队战斗消息
 		try {
 			requesting = true;
@@ -852,7 +853,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(msg_Tag);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			String message = "组队战斗---->" + "战斗类型:" + type;
 			DebugLog.logVerbose("帮派活动", message);
 			NetManager.send(msg_Tag, stream.toByteArray(), new FactionResponseHandler(this), message, true);
@@ -873,7 +874,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(1914);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			DebugLog.logCall(logTag, "sendFactionRanking()", "发送获取帮派排名");
 			FactionResponseHandler handler = new FactionResponseHandler(this);
 			handler.mode = mode;
@@ -884,10 +885,10 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	}
 
 	private void loadImages() {
-		if (GameData.getInstance().roles[GameData.roleIndex].schedule.activityList == null) {
-			GameData.getInstance().roles[GameData.roleIndex].schedule.initActivities();
+		if (GameData.getInstance().roles[GameData.roleIndex].faction.activityList == null) {
+			GameData.getInstance().roles[GameData.roleIndex].faction.initActivities();
 		}
-		activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activityList;
+		activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
 		DebugLog.logVerbose("帮派活动", "activities = " + activities);
 		if (activities != null) {
 			// 设置默认选中的活动
@@ -917,8 +918,8 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		}
 		for (int i = 0; activities != null && i < activities.length; i++) {
 			if (activities[i] != null) {
-				activityImages[i] = ResourcePool.getTexture(activities[i].iconName, getPanelWidth());
-				activityLockedImages[i] = ResourcePool.getTexture(activities[i].iconName, getPanelWidth(), true);
+				activityImages[i] = ResourcePool.getTexture(activities[i].icon, getPanelWidth());
+				activityLockedImages[i] = ResourcePool.getTexture(activities[i].icon, getPanelWidth(), true);
 			}
 		}
 		headFrameImage = ResourcePool.getTexture("/ui/bpzdzbg01.png", -getPanelWidth());
@@ -995,17 +996,17 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		// 根据报名时间设置报名按钮状态
 		if (GameData.getServerTime() < signUpStartTime) {
 			signupButton.setText("报名");
-			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].schedule.level >= 2
-					&& GameData.getInstance().roles[GameData.roleIndex].position > 0) {
+			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2
+					&& GameData.getInstance().roles[GameData.roleIndex].factionRole > 0) {
 				signupButton.setVisible(true);
-				if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 					signupButton.setNormalBackground(btnTiledNormal);
 					signupButton.setFocusBackground(btnTiledPressed);
 				}
 			}
 		} else if (signUpStartTime <= GameData.getServerTime() && GameData.getServerTime() < signUpEndTime) {
 			signupButton.setText("参与");
-			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
+			if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 				visible = true;
 			}
 			signupButton.setVisible(visible);
@@ -1020,7 +1021,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			}
 		} else if (signUpEndTime <= GameData.getServerTime() && GameData.getServerTime() < participateEndTime
 				&& (GameData.getInstance().hasGuildLeader()
-				&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1 ? true : visible)) {
+				&& GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1 ? true : visible)) {
 			if (GameData.getInstance().roles[GameData.roleIndex].joinStatus == 1) {
 				signupButton.setText("查看");
 			} else {
@@ -1030,7 +1031,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		}
 		activeMarker = new HelpButton(getContext());
 		activeMarker.setNormalBackground(stageFrameImage);
-		activeMarker.setOverlay(true);
+		activeMarker.setTouchable(false);
 		closeButton = CommonUtils.createLabelAt(getContext(), closeButton, "", closeImage, closePressedImage);
 		navLeftButton = CommonUtils.createImage(getContext(), navLeftButton, helpImage2);
 		navRightButton = CommonUtils.createImage(getContext(), navRightButton, helpImage2);
@@ -1082,15 +1083,15 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		// 如果有帮派
 		if (GameData.getInstance().hasGuildLeader()) {
 			// 先排序
-			Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].schedule.members, 1);
-			for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].schedule.members.length; i++) {
-				FarmStatus member = GameData.getInstance().roles[GameData.roleIndex].schedule.members[i];
+			Tools.shellSort(GameData.getInstance().roles[GameData.roleIndex].faction.members, 1);
+			for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
+				FarmStatus member = GameData.getInstance().roles[GameData.roleIndex].faction.members[i];
 				if (member != null) {
-					String status = member.unlocked ? "在线" : CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
+					String status = member.online ? "在线" : CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
 					// 自己的数据取本地计算值
-					int rounds = GameData.getInstance().roles[GameData.roleIndex].factionMemberId == member.id
-							? GameData.getInstance().calcSelfRounds(GameData.getInstance().roles) : member.rounds;
-					MemberRowView row = new MemberRowView(this, getContext(), member.name, member.level, rounds, status, member.minPower);
+					int rounds = GameData.getInstance().roles[GameData.roleIndex].roleId == member.id
+							? GameData.getInstance().getBattlePower(GameData.getInstance().roles) : member.state;
+					MemberRowView row = new MemberRowView(this, getContext(), member.name, member.level, rounds, status, member.score);
 					infoMemberList.addChild(row);
 				}
 			}
@@ -1130,7 +1131,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2307);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			NetManager.send(2307, stream.toByteArray(), new FactionResponseHandler(this),
 					"获取组队战队伍列表", true);
 		} catch (Exception e) {
@@ -1147,7 +1148,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2306);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			DebugLog.logVerbose("帮派活动", "解散队伍");
 			NetManager.send(2306, stream.toByteArray(), new FactionResponseHandler(this), "解散队伍", true);
 		} catch (Exception e) {
@@ -1164,7 +1165,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2308);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			DebugLog.logVerbose("帮派活动", "召集帮众");
 			NetManager.send(2308, stream.toByteArray(), new FactionResponseHandler(this), "召集帮众", true);
 		} catch (Exception e) {
@@ -1188,7 +1189,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(1918);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			DebugLog.logCall(logTag, "sendGetFactionWeal", "发送领取帮派福利");
 			NetManager.send(1918, stream.toByteArray(), new FactionResponseHandler(this),
 					"发送领取帮派福利", true, false, 0L);
@@ -1206,7 +1207,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2452);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			NetManager.send(2452, stream.toByteArray(), new FactionResponseHandler(this),
 					"发送加入帮派战的申请", false, true);
 		} catch (IOException e1) {
@@ -1226,7 +1227,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2458);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			NetManager.send(2458, stream.toByteArray(), new FactionResponseHandler(this),
 					"发送查看报名的帮派", false, true);
 		} catch (IOException e1) {
@@ -1256,8 +1257,8 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	 * two apart. Null schedule or member entries are skipped.
 	 */
 	public int findTeamIndex(int memberId) {
-		if (GameData.getInstance().roles[GameData.roleIndex].schedule != null) {
-			FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].schedule.members;
+		if (GameData.getInstance().roles[GameData.roleIndex].faction != null) {
+			FarmStatus[] members = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 			for (int i = 0; members != null && i < members.length; i++) {
 				if (members[i] != null && members[i].id == memberId) {
 					return i;
@@ -1295,22 +1296,22 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 									// factionCon, the guild's exp, and this player's member stock.
 									// For example, a row [1, 50] adds 50 to each.
 									if (Faction.teamRanges[i][r][0] == 1) {
-										GameData.getInstance().roles[GameData.roleIndex].factionGx += Faction.teamRanges[i][r][1];
+										GameData.getInstance().roles[GameData.roleIndex].contribution += Faction.teamRanges[i][r][1];
 										GameData.getInstance().roles[GameData.roleIndex].factionCon += Faction.teamRanges[i][r][1];
-										GameData.getInstance().roles[GameData.roleIndex].schedule.exp += Faction.teamRanges[i][r][1];
+										GameData.getInstance().roles[GameData.roleIndex].faction.exp += Faction.teamRanges[i][r][1];
 										if (GameData.getInstance().hasGuildLeader()) {
-											int selfId = GameData.getInstance().roles[GameData.roleIndex].factionMemberId;
+											int selfId = GameData.getInstance().roles[GameData.roleIndex].roleId;
 											for (int m = 0; m
-													< GameData.getInstance().roles[GameData.roleIndex].schedule.members.length; m++) {
-												if (selfId == GameData.getInstance().roles[GameData.roleIndex].schedule.members[m].id) {
-													GameData.getInstance().roles[GameData.roleIndex].schedule.members[m].stock += Faction.teamRanges[i][r][1];
+													< GameData.getInstance().roles[GameData.roleIndex].faction.members.length; m++) {
+												if (selfId == GameData.getInstance().roles[GameData.roleIndex].faction.members[m].id) {
+													GameData.getInstance().roles[GameData.roleIndex].faction.members[m].points += Faction.teamRanges[i][r][1];
 													break;
 												}
 											}
 										}
 										// Faction.contribute runs once per type-1 row, after that
 										// row's amount has been added.
-										Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].schedule.level);
+										Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
 									}
 									// Type 2 is added as reputation and type 3 as money. Both are
 									// tagged with 2303, the battle request code. drawBattleState
@@ -1354,7 +1355,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 							randomBuffer.append(",");
 						}
 					}
-					FileAppender.appendToFile(battle.LOG_DIRECTORY + "2.txt",
+					FileAppender.appendToFile(battle.logDirectory + "2.txt",
 							randomBuffer.toString() + "\r\n" + root.optString("battledata"));
 					return;
 				}
@@ -1396,20 +1397,20 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 					// A player who is already a leader or partner in any listed team cannot join
 					// another. Otherwise a join request is sent for selectedTeamId.
 					int joined = -1;
-					for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles != null
-							&& i < GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles.length; i++) {
-						if (GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i] != null
+					for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null
+							&& i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++) {
+						if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i] != null
 								&& (GameData.getInstance().roles[GameData.roleIndex].getRoleId()
-								== GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i].cropId
+								== GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId
 								|| GameData.getInstance().roles[GameData.roleIndex].getRoleId()
-								== GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i].plotIndex)) {
+								== GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].plotIndex)) {
 							joined = 0;
 						}
 						// currentTeam becomes the team led by selectedTeamId. If no team matches,
 						// currentTeam keeps its previous value.
-						if (GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i] != null
-								&& GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i].cropId == selectedTeamId) {
-							currentTeam = GameData.getInstance().roles[GameData.roleIndex].schedule.teamBattles[i];
+						if (GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i] != null
+								&& GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId == selectedTeamId) {
+							currentTeam = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i];
 							DebugLog.logVerbose("帮派组队战", "cur_team.name = " + currentTeam.tag);
 						}
 					}
@@ -1436,8 +1437,8 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 							FactionTurnView.getInstance().draw(gl);
 						}
 					} else if (panelState == 7) {
-						if (FactionFightPanel.getInstance() != null) {
-							FactionFightPanel.getInstance().draw(gl);
+						if (FactionFightPanel.instance() != null) {
+							FactionFightPanel.instance().draw(gl);
 						}
 					} else if (panelState == 8 && FactionBattlePanel.getInstance() != null) {
 						FactionBattlePanel.getInstance().draw(gl);
@@ -1461,12 +1462,12 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 							if (activities[act] != null && activityImages[act] != null) {
 								if (activities[act].checkCondition()) {
 									textPaint.setColor(-256);
-									if (activities[act].weekDays != null) {
+									if (activities[act].weekdays != null) {
 										checkState: {
 											if (activities[act].weekText != null) {
-												for (int day = 0; activities[act].weekDays != null && day < activities[act].weekDays.length; day++) {
+												for (int day = 0; activities[act].weekdays != null && day < activities[act].weekdays.length; day++) {
 													if (CommonUtils.getWeekdayIndex(GameData.getServerTime())
-															== activities[act].weekDays[day] && activities[act].durationMs > 0L) {
+															== activities[act].weekdays[day] && activities[act].durationMs > 0L) {
 														if (GameData.getServerTime()
 																< CommonUtils.addDayStartOffset(activities[act].durationMs,
 																GameData.getServerTime())) {
@@ -1730,7 +1731,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 										textPaint.setColor(-1);
 										fontRenderer.drawText5(gl, selectedActivity.title, getX() + 550, getY() + 120, 20, textPaint);
 										if (selectedActivity.timeText != null && !selectedActivity.timeText.equals("0") && !selectedActivity.timeText.equals("")) {
-											fontRenderer.drawText5(gl, "开放时间： " + selectedActivity.desc, getX() + 550, getY() + 146, 20,
+											fontRenderer.drawText5(gl, "开放时间： " + selectedActivity.timeText, getX() + 550, getY() + 146, 20,
 													textPaint);
 										} else {
 											fontRenderer.drawText5(gl, "开放时间： 全天开放",
@@ -1742,13 +1743,13 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 										if (descriptionList == null) {
 											descriptionList = new TextLayout(getContext(), textPaint, getPanelWidth());
 											descriptionList.setSize(210, Tools.getFontHeight(textPaint) * 4 + 78 + 10);
-											if (selectedActivity != null && selectedActivity.extraTexts != null) {
+											if (selectedActivity != null && selectedActivity.lists != null) {
 												if (selectedActivity.checkCondition()) {
 													// extraTexts[1] is shown when the condition is met
 													// and extraTexts[0] when it is not.
-													descriptionList.addText("" + selectedActivity.extraTexts[1], "#", -1);
+													descriptionList.addText("" + selectedActivity.lists[1], "#", -1);
 												} else {
-													descriptionList.addText("" + selectedActivity.extraTexts[0], "#", -1);
+													descriptionList.addText("" + selectedActivity.lists[0], "#", -1);
 												}
 											}
 										}
@@ -1816,13 +1817,13 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 									}
 									// 报名按钮实时刷新
 									if (signupButton != null && selectedActivity != null && selectedActivity.id == 6) {
-										if (GameData.getServerTime() == signUpTime) {
+										if (GameData.getServerTime() < signUpStartTime) {
 											signupButton.setText("报名");
 											if (GameData.getInstance().hasGuildLeader()
-													&& GameData.getInstance().roles[GameData.roleIndex].schedule.level >= 2
-													&& GameData.getInstance().roles[GameData.roleIndex].position > 0) {
+													&& GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2
+													&& GameData.getInstance().roles[GameData.roleIndex].factionRole > 0) {
 												signupButton.setVisible(true);
-												if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
+												if (GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 													signupButton.setNormalBackground(btnTiledNormal);
 													signupButton.setFocusBackground(btnTiledPressed);
 												}
@@ -1831,7 +1832,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 											signupButton.setText("参与");
 											boolean showFlag = false;
 											if (GameData.getInstance().hasGuildLeader()
-													&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
+													&& GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 												showFlag = true;
 											}
 											signupButton.setVisible(showFlag);
@@ -1846,7 +1847,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 										} else if (signUpEndTime <= GameData.getServerTime() && GameData.getServerTime() < participateEndTime) {
 											boolean showFlag = false;
 											if (GameData.getInstance().hasGuildLeader()
-													&& GameData.getInstance().roles[GameData.roleIndex].schedule.signupStatus == 1) {
+													&& GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 												showFlag = true;
 											}
 											signupButton.setVisible(showFlag);
@@ -1874,11 +1875,11 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 							if (ChatRoomView.peekInstance() != null && chatButton != null && rewardBgImage != null) {
 								int offsetY = getY() + getHeight2() - rewardBgImage.getHeight();
 								if (CityScene.getInstance().animEnabled && ChatRoomView.peekInstance().hasMessages()) {
-									rewardBgImage.draw(gl, 0, 0, rewardBgImage.getWidth(), rewardBgImage.getHeight(), 2, 0, offsetY, 20, 150, 1.0, 1.0);
+									rewardBgImage.drawPart(gl, 0, 0, rewardBgImage.getWidth(), rewardBgImage.getHeight(), 2, 0, offsetY, 20, 150, 1.0, 1.0);
 									int offsetTop = ChatRoomView.peekInstance().getRowOffset(3);
 									ChatRoomView chatView = ChatRoomView.peekInstance();
 									int chatY = getY() + getHeight2() - rewardBgImage.getHeight();
-									chatView.drawRecentMessages(gl, 3, 90, (rewardBgImage.getHeight() - offsetTop) / 2 + chatY + 2, 517);
+									chatView.drawPreview(gl, 3, 90, (rewardBgImage.getHeight() - offsetTop) / 2 + chatY + 2, 517);
 								}
 								chatButton.draw(gl, 10, (rewardBgImage.getHeight() - chatButton.getHeight()) / 2 + offsetY);
 							}
@@ -1937,7 +1938,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 						textPaint.setColor(-1391872);
 						textPaint.setTextSize(17.0F);
 						int nameY = infoCloseButton.getHeight2() + closeY - 3;
-						String name = GameData.getInstance().roles[GameData.roleIndex].schedule.name;
+						String name = GameData.getInstance().roles[GameData.roleIndex].faction.name;
 						GlDrawer.getInstance(gl).drawText5(gl, name, viewWidth / 2, nameY, 17, textPaint);
 						textPaint.setColor(-1);
 						int rowY = nameY + 23;
@@ -2039,8 +2040,8 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			if (currentTeam.growth > 0 && itemAnim == null) {
 				itemAnim = new SpriteAnimation();
 				itemAnim.loadData("/pub/"
-						+ new ItemConfig(Objects.requireNonNull(GameData.getInstance().roles[GameData.roleIndex].schedule),
-						currentTeam.growth).desc, "pics", -getPanelWidth() - 20);
+						+ new ItemConfig(Objects.requireNonNull(GameData.getInstance().roles[GameData.roleIndex].faction),
+						currentTeam.growth).image, "pics", -getPanelWidth() - 20);
 				itemAnim.setAnim(0);
 			}
 			if (itemAnim != null) {
@@ -2161,7 +2162,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 							return true;
 						}
 					} else if (panelState == 7) {
-						if (FactionFightPanel.getInstance() != null && FactionFightPanel.getInstance().onTouchEvent2(event)) {
+						if (FactionFightPanel.instance() != null && FactionFightPanel.instance().onTouchEvent2(event)) {
 							return true;
 						}
 					} else if (panelState == 8 && FactionBattlePanel.getInstance() != null
@@ -2281,7 +2282,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2305);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			out.writeInt(leaderId);
 			String message = "离开队伍： leaderId = " + leaderId;
 			DebugLog.logVerbose("帮派活动", message);
@@ -2297,8 +2298,8 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		// 1053, -1053, -1073 and 1072. Each group is released here by that tag.
 		App.getInstance().getGameView().releaseTextures(getPanelWidth());
 		App.getInstance().getGameView().releaseTextures(-getPanelWidth());
-		App.getInstance().getGameView().releaseAnimations(getPanelWidth());
-		App.getInstance().getGameView().releaseAnimations(-getPanelWidth());
+		App.getInstance().getGameView().clearGroup(getPanelWidth());
+		App.getInstance().getGameView().clearGroup(-getPanelWidth());
 		App.getInstance().getGameView().releaseTextures(-getPanelWidth() - 20);
 		App.getInstance().getGameView().releaseTextures(getPanelWidth() + 19);
 		descriptionList = null;
@@ -2316,7 +2317,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	public void setTeamId(int selectedTeamId) {
 		this.selectedTeamId = selectedTeamId;
 		descriptionList = null;
-		activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activityList;
+		activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
 		if (activities != null) {
 			DebugLog.logVerbose("帮派活动",
 					"" + GameData.getInstance().roles[GameData.roleIndex]);
@@ -2374,7 +2375,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2451);
-			out.writeUTF(GameData.userToken != null ? GameData.userToken : "");
+			out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			NetManager.send(2451, stream.toByteArray(), new FactionResponseHandler(this),
 					"发送参加帮派战的申请", false, true);
 		} catch (IOException e1) {

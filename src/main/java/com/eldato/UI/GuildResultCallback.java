@@ -18,10 +18,10 @@ class GuildResultCallback implements ResultCallback {
     @Override
     public void onResult(int result, String stringData) {
         if (result == 1) {
-            this.panel.resultState = (byte) 4;
+            this.panel.loadStep = (byte) 4;
             App.getInstance().playMusic(GameData.winMusic, 100, false);
         } else {
-            this.panel.resultState = (byte) 5;
+            this.panel.loadStep = (byte) 5;
             App.getInstance().playMusic(GameData.loseMusic, 100, false);
         }
     }

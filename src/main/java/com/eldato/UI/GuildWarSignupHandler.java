@@ -13,10 +13,10 @@ final class GuildWarSignupHandler implements ClickListener {
 
 	@Override
 	public boolean handle(Widget widget) {
-		if (GuildActivityScreen.checkActivityAvailable(this.owner.selectedActivity.type, true)) {
+		if (GuildActivityScreen.checkActivityAvailable(this.owner.selectedActivity.id, true)) {
 			// Before sign-up starts, the player may sign up, unless signupState is already 1.
 			if (GameData.getServerTime() < GuildActivityScreen.signUpStartTime) {
-				if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupState == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 					DialogUtil.showMessage("提示", "帮派战已报名", null);
 				} else {
 					DialogUtil.showConfirm("帮派战", "报名参加帮派战，|是否报名？", new SignupConfirmCallback(this), null);
@@ -40,7 +40,7 @@ final class GuildWarSignupHandler implements ClickListener {
 					&& GameData.getServerTime() < GuildActivityScreen.participateEndTime) {
 				// After signUpEndTime, signed-up roles get the button shown, and the request goes
 				// out only while it is shown. Times past participateEndTime do nothing.
-				if (GameData.getInstance().roles[GameData.roleIndex].schedule.signupState == 1) {
+				if (GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 					this.owner.signupButton.setVisible(true);
 				}
 				if (this.owner.signupButton.isShown()) {

@@ -13,7 +13,7 @@ class HelperAssign1Listener implements ClickListener {
       // shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 1) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[0]);
-         this.owner.factionName = FactionFightPanel.slotLabels[0];
+         this.owner.factionName = FactionFightPanel.factionNames[0];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

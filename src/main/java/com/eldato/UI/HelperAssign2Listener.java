@@ -13,7 +13,7 @@ class HelperAssign2Listener implements ClickListener {
       // shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 2) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[1]);
-         this.owner.factionName = FactionFightPanel.slotLabels[1];
+         this.owner.factionName = FactionFightPanel.factionNames[1];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

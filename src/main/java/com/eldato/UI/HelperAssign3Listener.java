@@ -13,7 +13,7 @@ class HelperAssign3Listener implements ClickListener {
       // is shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 3) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[2]);
-         this.owner.factionName = FactionFightPanel.slotLabels[2];
+         this.owner.factionName = FactionFightPanel.factionNames[2];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

@@ -13,7 +13,7 @@ class HelperAssign4Listener implements ClickListener {
       // shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 4) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[3]);
-         this.owner.factionName = FactionFightPanel.slotLabels[3];
+         this.owner.factionName = FactionFightPanel.factionNames[3];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

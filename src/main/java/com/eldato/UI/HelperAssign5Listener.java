@@ -13,7 +13,7 @@ class HelperAssign5Listener implements ClickListener {
       // shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 5) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[4]);
-         this.owner.factionName = FactionFightPanel.slotLabels[4];
+         this.owner.factionName = FactionFightPanel.factionNames[4];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

@@ -13,7 +13,7 @@ class HelperAssign6Listener implements ClickListener {
       // shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 6) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[5]);
-         this.owner.factionName = FactionFightPanel.slotLabels[5];
+         this.owner.factionName = FactionFightPanel.factionNames[5];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

@@ -13,7 +13,7 @@ class HelperAssign7Listener implements ClickListener {
       // is shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 7) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[6]);
-         this.owner.factionName = FactionFightPanel.slotLabels[6];
+         this.owner.factionName = FactionFightPanel.factionNames[6];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

@@ -13,7 +13,7 @@ class HelperAssign8Listener implements ClickListener {
       // is shown.
       if(FactionFightPanel.factionIds != null && FactionFightPanel.factionIds.length >= 8) {
          this.owner.requestFactionInfo(FactionFightPanel.factionIds[7]);
-         this.owner.factionName = FactionFightPanel.slotLabels[7];
+         this.owner.factionName = FactionFightPanel.factionNames[7];
       } else {
          DialogUtil.showMessage("提示", "无帮派", null);
       }

@@ -370,7 +370,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		instance.vipInheritUnlocked = VipPayView.getVipPrivilege(4) > 0;
 		instance.buyAndEquip = false;
 		instance.mainRole = GameData.getInstance().roles[GameData.roleIndex];
-		GameData.getInstance().roles = GameData.getInstance().sortPartners(GameData.getInstance().roles);
+		GameData.getInstance().roles = GameData.getInstance().sortTeam(GameData.getInstance().roles);
 		if (hasPending) {
 			// 选中要穿戴装备的人物
 			for (int i = 0; i < GameData.getInstance().roles.length; i++) {
@@ -702,9 +702,9 @@ public class HeroMenu extends Widget implements TouchListener {
 		for (int i = 0; GameData.getInstance().roles[0].mentalArts != null
 				&& i < GameData.getInstance().roles[0].mentalArts.length; i++) {
 			for (int j = 0; Partner2.attrNames != null && j < Partner2.attrNames.length; j++) {
-				if (GameData.getInstance().roles[0].mentalArts[i].getAttr(j) > 0) {
+				if (GameData.getInstance().roles[0].mentalArts[i].getBonus(j) > 0) {
 					menuUISb.append("\n" + GameData.getInstance().roles[0].mentalArts[i].getName() + "\t"
-							+ GameData.getInstance().roles[0].mentalArts[i].getAttr(j));
+							+ GameData.getInstance().roles[0].mentalArts[i].getBonus(j));
 					break;
 				}
 			}
@@ -758,8 +758,8 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (leader.mount != null) {
 			menuUISb.append("\n坐骑名称\t" + leader.mount.getName());
 			for (int i = 0; i < Partner2.attrNames.length; i++) {
-				if (leader.mount.getAttr(i) > 0) {
-					menuUISb.append("\n" + Partner2.attrNames[i] + "\t" + leader.mount.getAttr(i));
+				if (leader.mount.getAttrByType(i) > 0) {
+					menuUISb.append("\n" + Partner2.attrNames[i] + "\t" + leader.mount.getAttrByType(i));
 				}
 			}
 		} else {
@@ -3337,7 +3337,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			roleCount = GameData.getInstance().roles.length;
 			roleAnims = new SpriteAnimation[roleCount];
 			for (byte idx = 0; idx < roleCount; idx++) {
-				roleAnims[idx] = GameData.getInstance().createRoleAnim(GameData.getInstance().roles[idx]);
+				roleAnims[idx] = GameData.getInstance().getRoleAnimation(GameData.getInstance().roles[idx]);
 			}
 			createRolePanel();
 			checkedRoles = new boolean[roleCount];

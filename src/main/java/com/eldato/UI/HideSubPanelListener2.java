@@ -10,7 +10,7 @@ class HideSubPanelListener2 implements ClickListener {
    @Override
    public boolean handle(Widget widget) {
       // Hides only the info panel and leaves the result panel as it is.
-      this.owner.infoPanelVisible = false;
+      this.owner.memberInfoVisible = false;
       return true;
    }
 }

@@ -92,13 +92,13 @@ public class IconButton implements Sized {
 				// direction decides which sides get padding. A value outside 0..3 leaves the
 				// widget at its default size.
 				if (direction == 0) {
-					iconWidget.setSize(icon.getWidth() + FunctionMenu.iconSpacing, icon.getHeight() + FunctionMenu.cellSize);
+					iconWidget.setSize(icon.getWidth() + FunctionMenu.stepSize, icon.getHeight() + FunctionMenu.cellSize);
 				} else if (direction == 1) {
-					iconWidget.setSize(icon.getWidth() + FunctionMenu.iconSpacing, icon.getHeight());
+					iconWidget.setSize(icon.getWidth() + FunctionMenu.stepSize, icon.getHeight());
 				} else if (direction == 2) {
-					iconWidget.setSize(icon.getWidth(), icon.getHeight() + FunctionMenu.iconSpacing);
+					iconWidget.setSize(icon.getWidth(), icon.getHeight() + FunctionMenu.stepSize);
 				} else if (direction == 3) {
-					iconWidget.setSize(icon.getWidth() + FunctionMenu.cellSize, icon.getHeight() + FunctionMenu.iconSpacing);
+					iconWidget.setSize(icon.getWidth() + FunctionMenu.cellSize, icon.getHeight() + FunctionMenu.stepSize);
 				}
 				iconWidget.setTouchable(true);
 				((HelpButton)iconWidget).setTouchListener(new IconTouchListener(this, id));

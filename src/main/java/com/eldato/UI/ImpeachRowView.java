@@ -50,7 +50,7 @@ class ImpeachRowView extends Widget{
 		// Text is centred vertically on half the background height.
 		panel.bgMember.draw(gl, x, y, 20);
 		// 未上线，要暗污
-		if (!member.unlocked) {
+		if (!member.online) {
 			// Grey text for an offline leader. The shared paint goes back to white at the end of
 			// draw.
 			panel.paint.setColor(0xFFA9A8A7);
@@ -60,16 +60,16 @@ class ImpeachRowView extends Widget{
 		GlDrawer.getInstance(gl).drawText5(gl, member.level + "",x + 126, y + mid, 3, panel.paint);
 
 		String job = "";
-		if (member.exp == 0) {
+		if (member.rank == 0) {
 			job = "帮众";
-		} else if (member.exp == 1) {
+		} else if (member.rank == 1) {
 			job = "副帮主";
-		} else if (member.exp == 2) {
+		} else if (member.rank == 2) {
 			job = "帮主";
 		}
 		GlDrawer.getInstance(gl).drawText5(gl, job, x + 189, y + mid, 3, panel.paint);
 
-		GlDrawer.getInstance(gl).drawText5(gl, member.cost + "", x + 263, y + mid, 3, panel.paint);
+		GlDrawer.getInstance(gl).drawText5(gl, member.kind + "", x + 263, y + mid, 3, panel.paint);
 
 		// 弹劾按钮
 		if (impeachButton != null) {
@@ -78,10 +78,10 @@ class ImpeachRowView extends Widget{
 			impeachButton.draw(gl);
 		}
 
-		GlDrawer.getInstance(gl).drawText5(gl, member.stock + "", x + 336, y + mid, 3, panel.paint);
+		GlDrawer.getInstance(gl).drawText5(gl, member.points + "", x + 336, y + mid, 3, panel.paint);
 
 		String temp = "";
-		if (member.unlocked) {
+		if (member.online) {
 			temp = "在线";
 		} else {
 			temp = CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);

@@ -96,7 +96,7 @@ public class IncenseOfferingPanel
           attrs[i] = Tools.splitToInts(arrayOfString1[i][3], ",");
         }
         if (!arrayOfString1[i][4].equals("0")) {
-          bonuses[i] = Tools.parseIntTableRows(arrayOfString1[i][4], "|", ",");
+          bonuses[i] = Tools.splitToIntTable(arrayOfString1[i][4], "|", ",");
         }
       }
     }
@@ -177,7 +177,7 @@ public class IncenseOfferingPanel
       DataOutputStream dos = new DataOutputStream(bos);
       
       dos.writeShort(1919);
-      dos.writeUTF(GameData.sessionId != null ? GameData.sessionId : "");
+      dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
       
       dos.writeByte(num);
       String desc = "\u53d1\u9001\u4e0a\u9999 num = " + num;
@@ -242,7 +242,7 @@ public class IncenseOfferingPanel
       this.helpPanel = new HelpButton(getContext());
       
       this.helpPanel.setImage(this.helpImage2);
-      this.helpPanel.setPersistent(true);
+      this.helpPanel.setTouchable(true);
       this.helpPanel.setClickListener(new OpenStoreListener(this));
       
       this.helpInfoPanel = new HelpButton(getContext());
@@ -320,12 +320,12 @@ public class IncenseOfferingPanel
     // Top bar: the copper amount, then the gold amount, each drawn over a data background.
     int xx = 30 + this.ylIcon.getWidth() + 6;
     this.dataBgImage.draw(gl, xx, 20, 20);
-    GameData.getInstance().copperIcon.draw(gl, this.dataBgImage.getWidth() / 2 + xx, 20, 17);
+    GameData.getInstance().moneyLabel.draw(gl, this.dataBgImage.getWidth() / 2 + xx, 20, 17);
     
     xx += this.dataBgImage.getWidth() + 9;
     this.ybIcon.draw(gl, xx, 20, 20);
     this.dataBgImage.draw(gl, xx + this.ybIcon.getWidth() + 6, 20, 20);
-    GameData.getInstance().goldIcon.draw(gl, xx + this.ybIcon.getWidth() + this.dataBgImage.getWidth() / 2 + 6, 20, 17);
+    GameData.getInstance().goldLabel.draw(gl, xx + this.ybIcon.getWidth() + this.dataBgImage.getWidth() / 2 + 6, 20, 17);
     // Before any offer (offerLevel 0), three rows are drawn at x 115, 375 and 655. Ids 1 to 3 must
     // exist in the config with at least two attribute values and two bonus rows, or the lookups
     // below fail.
@@ -457,10 +457,10 @@ public class IncenseOfferingPanel
   {
     // Resets the layers keyed by the activity id and its negative, then clears instance so the
     // next open starts fresh.
-    App.getInstance().getGameView().removeLayer(getActivityId());
-    App.getInstance().getGameView().removeLayer(-getActivityId());
-    App.getInstance().getGameView().addLayer(getActivityId());
-    App.getInstance().getGameView().addLayer(-getActivityId());
+    App.getInstance().getGameView().clearGroup(getActivityId());
+    App.getInstance().getGameView().clearGroup(-getActivityId());
+    App.getInstance().getGameView().releaseTextures(getActivityId());
+    App.getInstance().getGameView().releaseTextures(-getActivityId());
     
     instance = null;
   }

@@ -48,8 +48,8 @@ class ItemSelectPanel extends Widget {
       this.list.setSize(458, 325);
       this.list.setOrientation(0);
 
-      for(int index = 0; index < GameData.getInstance().slotTypes.length; ++index) {
-         EquipSlotView slotView = new EquipSlotView(this.owner, this.getContext(), GameData.getInstance().slotTypes[index], this.mode);
+      for(int index = 0; index < GameData.getInstance().roles.length; ++index) {
+         EquipSlotView slotView = new EquipSlotView(this.owner, this.getContext(), GameData.getInstance().roles[index], this.mode);
          this.list.addChild(slotView);
       }
 

@@ -75,7 +75,7 @@ class ItemSlotView extends Widget {
     @Override
     public void draw(GL10 gl2) {
         // The item is read again every frame, so the row follows changes in the bound array.
-        item = screen.selectedSoulItem.role.bound[slotIndex];
+        item = screen.selectedSoulItem.role.equips[slotIndex];
         int absX = getX();
         int absY = getY();
         // Background

@@ -55,12 +55,12 @@ class JoinTeamPanel extends Widget {
 			this.setSize(backgroundImage.getWidth(), backgroundImage.getHeight());
 		}
 		if (this.joinButton == null) {
-			this.joinButton = CommonUtils.createLabelAt(this.getContext(), this.joinButton, "加入", this.owner.btnImage,
-					this.owner.btnPressImage);
+			this.joinButton = CommonUtils.createLabelAt(this.getContext(), this.joinButton, "加入", this.owner.btnNormal,
+					this.owner.btnPressed);
 
 			if (this.seatCount >= 3) {
-				this.joinButton.setNormalBackground(this.owner.altBtnImage);
-				this.joinButton.setFocusBackground(this.owner.altBtnPressImage);
+				this.joinButton.setNormalBackground(this.owner.btnTiledNormal);
+				this.joinButton.setFocusBackground(this.owner.btnTiledPressed);
 			}
 			this.joinButton.setClickListener(new JoinTeamHandler(this, mission));
 		}

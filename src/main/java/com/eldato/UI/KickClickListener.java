@@ -25,7 +25,7 @@ class KickClickListener implements ClickListener{
 	@Override
 	public boolean handle(Widget widget) {
 		ActivityInfo activityInfo = null;
-		ActivityInfo[] activityArray = GameData.getInstance().roles[GameData.roleIndex].factionInfo.activities;
+		ActivityInfo[] activityArray = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
 		// If several entries have id 5, the last one wins. A null array leaves activityInfo null,
 		// which skips the boss check.
 		for (int j = 0; activityArray != null && j < activityArray.length; ++j) {
@@ -35,8 +35,8 @@ class KickClickListener implements ClickListener{
 		}
 		// The war window runs from eventStartTime to awardTimeMillis, both ends inclusive.
 		if (GuildActivityScreen.eventStartTime <= GameData.getServerTime()
-				&& GameData.getServerTime() <= FactionFightPanel.awardTimeMillis && rowView.panel.myFaction != null
-				&& rowView.panel.myFaction.musicName && GameData.getInstance().roles[GameData.roleIndex].factionInfo.warStatus == 1) {
+				&& GameData.getServerTime() <= FactionFightPanel.awardTime && rowView.panel.myFaction != null
+				&& rowView.panel.myFaction.iconHelp2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 			DialogUtil.showMessage("提示", "帮战期间不允许剔除帮众", null);
 		} else if (activityInfo != null && activityInfo.checkCondition()
 				&& WorldBossUI.bossStartTime <= GameData.getServerTime()
@@ -44,7 +44,7 @@ class KickClickListener implements ClickListener{
 			DialogUtil.showMessage("提示", "帮派BOSS活动期间不允许剔除帮众", null);
 		} else {
 			// A strict comparison, so equal rank cannot kick.
-			if (GameData.getInstance().roles[GameData.roleIndex].factionJob > s.exp) {
+			if (GameData.getInstance().roles[GameData.roleIndex].factionRole > s.rank) {
 				final ResultCallback callable = new KickConfirmListener(this, selectedIndex, s);
 
 				DialogUtil.showConfirm("踢出",

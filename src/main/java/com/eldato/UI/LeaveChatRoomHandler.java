@@ -23,17 +23,17 @@ final class LeaveChatRoomHandler implements ClickListener {
             this.owner.close();
         } else {
             this.owner.panelState = 1;
-            this.owner.pendingGuild = null;
-            this.owner.pendingMember = null;
+            this.owner.battle = null;
+            this.owner.selfBoxes = null;
             // -1 marks that no pending entry is chosen.
-            this.owner.pendingIndex = -1;
+            this.owner.loadStep = -1;
             this.owner.currentTeam = null;
-            GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
+            GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles);
             this.owner.lastState = -10;
         }
-        GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
+        GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = this.owner.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles);
         // Both branches end by restarting the city's background music.
-        App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(), 100, true);
+        App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
         return true;
     }
 

@@ -13,7 +13,7 @@ class LeaveGuildHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		// Expects a joined guild, since guild.members is read without a null check.
-		ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].guild.members;
+		ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 		ActivityInfo bossActivity = null;
 		// If several entries have id 5, the last one wins.
 		for (int index = 0; activities != null && index < activities.length; index++) {
@@ -23,18 +23,18 @@ class LeaveGuildHandler implements ClickListener {
 		}
 		// During the faction war window no confirm is offered. A message shows only at guild level
 		// 2 or above with warState 1.
-		if (panel.myFaction != null && panel.myFaction.active && GuildActivityScreen.eventStartTime <= GameData.getServerTime()
+		if (panel.myFaction != null && panel.myFaction.available && GuildActivityScreen.eventStartTime <= GameData.getServerTime()
 				&& GameData.getServerTime() <= AWorldBossUI.unused) {
-			if (GameData.getInstance().roles[GameData.roleIndex].guild.level >= 2
-					&& GameData.getInstance().roles[GameData.roleIndex].guild.warState == 1) {
+			if (GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2
+					&& GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 				DialogUtil.showMessage("提示", "帮战期间不允许退出帮派", null);
 			}
-		} else if (bossActivity != null && bossActivity.isOpen() && GuildBossScreen.startTime <= GameData.getServerTime()
+		} else if (bossActivity != null && bossActivity.checkCondition() && GuildBossScreen.startTime <= GameData.getServerTime()
 				&& GameData.getServerTime() <= GuildBossScreen.endTime) {
 			// The boss event window blocks leaving for everyone.
 			DialogUtil.showMessage("提示", "帮派BOSS活动期间不允许退出帮众", null);
 		} else if (GameData.getInstance().roles[GameData.roleIndex].role == 2
-				&& GameData.getInstance().roles[GameData.roleIndex].guild.roster.length == 1) {
+				&& GameData.getInstance().roles[GameData.roleIndex].faction.members.length == 1) {
 			// the leader is the last one left, so leaving disbands the guild
 			DialogUtil.showConfirm("解散帮派", "解散帮派|是否确定？", new DisbandGuildConfirm(this), null);
 		} else if (GameData.getInstance().roles[GameData.roleIndex].role != 2) {

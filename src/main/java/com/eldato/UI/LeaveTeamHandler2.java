@@ -20,17 +20,17 @@ final class LeaveTeamHandler2 implements ClickListener {
 			this.owner.close();
 		} else {
 			this.owner.panelState = 1;
-			this.owner.pendingGuild = null;
-			this.owner.pendingMember = null;
+			this.owner.battle = null;
+			this.owner.selfBoxes = null;
 			this.owner.currentTeam = null;
 			this.owner.lastState = -10;
-			GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner
-					.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
-			this.owner.pendingIndex = -1;
+			GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = this.owner
+					.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles);
+			this.owner.loadStep = -1;
 		}
-		App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(), 100, true);
-		GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams = this.owner
-				.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].schedule.selfTeams);
+		App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
+		GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = this.owner
+				.removeSelfTeam(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles);
 		return true;
 	}
 

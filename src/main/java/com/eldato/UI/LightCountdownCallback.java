@@ -13,12 +13,12 @@ class LightCountdownCallback implements ResultCallback
     {
     	// Resets all countdowns and marks function 22 as new. The timer is cancelled and nulled so
     	// no stale reference remains, then the G countdown is cleared.
-    	GameContext.resetCountdownAll();
+    	GameContext.resetStakeInfo();
         FunctionMenu.getInstance().setFunctionNew(22, true);
-        TimerManager.getInstance().cancelTimer(GameContext.countdownTimer);
-        GameContext.countdownTimer = null;
-        GameContext.clearCountdownG();
-        DebugLog.print(GameContext.logTag + "=============" + "myTime_temp" + "的倒计时间到了" + "============");
+        TimerManager.getInstance().cancelTimer(GameContext.lightCountdown);
+        GameContext.lightCountdown = null;
+        GameContext.sendCountdownRaceInfoRequest();
+        DebugLog.print(GameContext.TAG + "=============" + "myTime_temp" + "的倒计时间到了" + "============");
         ActLogger.logToFile("ractiplog", 0, 0, "光圈变亮了=============" + "myTime_temp" + "的倒计时间到了" + "============", false);
     }
 }

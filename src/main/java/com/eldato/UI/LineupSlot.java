@@ -482,7 +482,7 @@ class LineupSlot extends Widget
 				if(owner.game.partnerIds != null && partnerId >= 0){
         			Partner2 p = owner.findPartner(partnerId, owner.game.partnerIds);
         			if(p!=null && hero != null)
-        				if(p.roleName.equals(hero.roleName))
+        				if(p.name.equals(hero.name))
         					return true;
         		}
 			}

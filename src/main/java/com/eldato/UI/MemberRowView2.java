@@ -37,7 +37,7 @@ class MemberRowView2 extends Widget{
 		// free of duplicates.
 		if (index < (panel.memberViews.length > panel.pageSize ? panel.pageSize : panel.memberViews.length)) {
 			if (panel.effectManager != null && checkBox != null) {
-				panel.effectManager.addChild(checkBox);
+				panel.effectManager.addView(checkBox);
 				if (panel.selectedMembers != null && !panel.selectedMembers.contains(checkBox)) {
 					panel.selectedMembers.add(checkBox);
 				}
@@ -45,8 +45,8 @@ class MemberRowView2 extends Widget{
 		}
 		
 		// 不能自己踢自己
-		if (panel.viewState != 7 && member.exp != 2
-				&& (GameData.getInstance().roles[GameData.roleIndex].factionJob != 1 
+		if (panel.viewState != 7 && member.rank != 2
+				&& (GameData.getInstance().roles[GameData.roleIndex].factionRole != 1 
 				|| GameData.getInstance().roles[GameData.roleIndex].roleId != member.id)
 				&& actionButton == null) {
 			actionButton = new Button2(getContext());
@@ -70,7 +70,7 @@ class MemberRowView2 extends Widget{
 
 		panel.bgMember.draw(gl, x, y + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 20);
 		// 未上线，要暗污
-		if (panel.viewState != 5 && panel.viewState != 7 && !member.unlocked) {
+		if (panel.viewState != 5 && panel.viewState != 7 && !member.online) {
 			// Grey text for offline members. The shared paint is reset to white at the end of
 			// draw.
 			panel.paint.setColor(0xFFA9A8A7);
@@ -78,16 +78,16 @@ class MemberRowView2 extends Widget{
 		if (panel.viewState == 5 || panel.viewState == 7) {
 			// maxPower is a 1-based index into rankIcons, and 0 means no icon. Values above
 			// rankIcons.length are not guarded.
-			if (member.maxPower > 0 && panel.rankIcons[member.maxPower - 1] != null) {
-				panel.rankIcons[member.maxPower - 1].draw(gl, x + 10, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 6);
+			if (member.total > 0 && panel.rankIcons[member.total - 1] != null) {
+				panel.rankIcons[member.total - 1].draw(gl, x + 10, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 6);
 				GlDrawer.getInstance(gl).drawText5(gl, member.name, x + 80, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 			} else {
 				GlDrawer.getInstance(gl).drawText5(gl, member.name, x + 80, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 			}
 			GlDrawer.getInstance(gl).drawText5(gl, member.level + "",x + 174, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 		} else {
-			if (member.maxPower > 0 && panel.rankIcons[member.maxPower - 1] != null) {
-				panel.rankIcons[member.maxPower - 1].draw(gl, x + 5, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 6);
+			if (member.total > 0 && panel.rankIcons[member.total - 1] != null) {
+				panel.rankIcons[member.total - 1].draw(gl, x + 5, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 6);
 				GlDrawer.getInstance(gl).drawText5(gl, member.name, x + 30, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 6, panel.paint);
 			} else {
 				GlDrawer.getInstance(gl).drawText5(gl, member.name, x + 50, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
@@ -98,22 +98,22 @@ class MemberRowView2 extends Widget{
 		// exp codes: 0 is member, 1 is vice leader, 2 is leader. Any other value shows an empty
 		// title.
 		String job = "";
-		if (member.exp == 0) {
+		if (member.rank == 0) {
 			job = "帮众";
-		} else if (member.exp == 1) {
+		} else if (member.rank == 1) {
 			job = "副帮主";
-		} else if (member.exp == 2) {
+		} else if (member.rank == 2) {
 			job = "帮主";
 		}
 		// && binds tighter than ||, so this reads viewState == 2 || (viewState == 4 && factionJob
 		// == 1).
-		if (panel.viewState == 2 || panel.viewState == 4 && GameData.getInstance().roles[GameData.roleIndex].factionJob == 1) {
+		if (panel.viewState == 2 || panel.viewState == 4 && GameData.getInstance().roles[GameData.roleIndex].factionRole == 1) {
 			GlDrawer.getInstance(gl).drawText5(gl, job, x + 189, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
-			GlDrawer.getInstance(gl).drawText5(gl, member.cost + "", x + 263, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
+			GlDrawer.getInstance(gl).drawText5(gl, member.kind + "", x + 263, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 		}else{
 			if (panel.viewState == 5 || panel.viewState == 7) {
 				GlDrawer.getInstance(gl).drawText5(gl, job, x + 270, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
-				GlDrawer.getInstance(gl).drawText5(gl, member.cost + "", x + 355, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
+				GlDrawer.getInstance(gl).drawText5(gl, member.kind + "", x + 355, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 			} 
 		}
 		
@@ -121,7 +121,7 @@ class MemberRowView2 extends Widget{
 		// checkbox is null.
 		if (panel.viewState == 4 ) {
 			// 判断是否是帮主
-			if (GameData.getInstance().roles[GameData.roleIndex].factionJob == 2) {
+			if (GameData.getInstance().roles[GameData.roleIndex].factionRole == 2) {
 				if (checkBox != null) {
 					checkBox.setPosition(x + 159, y - 16 + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3));
 					checkBox.draw(gl);
@@ -130,7 +130,7 @@ class MemberRowView2 extends Widget{
 							y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 				}
 			}
-			GlDrawer.getInstance(gl).drawText5(gl, member.cost + "", x + 263, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
+			GlDrawer.getInstance(gl).drawText5(gl, member.kind + "", x + 263, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 			// 不能自己踢自己
 			if (actionButton != null) {
 				// The button is right-aligned with an 8-pixel margin and sits a quarter of the row
@@ -140,10 +140,10 @@ class MemberRowView2 extends Widget{
 			}
 		}
 		if (panel.viewState != 5 && panel.viewState != 7) {
-			GlDrawer.getInstance(gl).drawText5(gl, member.stock + "", x + 336, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
+			GlDrawer.getInstance(gl).drawText5(gl, member.points + "", x + 336, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 			
 			String temp = "";
-			if (member.unlocked) {
+			if (member.online) {
 				temp = "在线";
 			} else {
 				// Elapsed time since the member was last seen, measured against server time.

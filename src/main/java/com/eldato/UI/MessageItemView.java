@@ -167,7 +167,7 @@ class MessageItemView extends Widget
                 sb.append("\u9080\u8bf7\u4f60\u4e00\u540c\u95ef\u8361\u4f17\u751f\u5854\uff0c\u662f\u5426\u63a5\u53d7\uff1f");
                 // Without a stored invitation the remaining-time text is left out.
                 if (GameContext2.getTowerInvite() != null) {
-                    sb.append("|" + GameContext2.getTowerInvite().getRemainTimeText(1) + "\u540e<0xffde2c06>\u9080\u8bf7\u65e0\u6548</>\uff01");
+                    sb.append("|" + GameContext2.getTowerInvite().getTimeText(1) + "\u540e<0xffde2c06>\u9080\u8bf7\u65e0\u6548</>\uff01");
                 }
                 // Two lines fit the remaining-time text that is appended after the "|" separator
                 // also passed to addText.

@@ -15,11 +15,11 @@ class MountAdvanceListener implements ClickListener {
 		// are short, only the level message is shown.
 		if (GameData.getInstance().roles[GameData.roleIndex].mount.getNextGrade() == 0) {
 			DialogUtil.showMessage("坐骑", "不能升阶，已达到最高品阶", null);
-		} else if ((GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getAdvanceCost()) && (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel())) {
-			DialogUtil.showConfirm("坐骑", "消耗 " + GameData.getInstance().roles[GameData.roleIndex].mount.getAdvanceCost() + "金锭 进行坐骑进阶|是否进阶？", new MountAdvanceConfirmListener(this), null);
+		} else if ((GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()) && (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel())) {
+			DialogUtil.showConfirm("坐骑", "消耗 " + GameData.getInstance().roles[GameData.roleIndex].mount.getStepA() + "金锭 进行坐骑进阶|是否进阶？", new MountAdvanceConfirmListener(this), null);
 		} else if (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel()) {
 			DialogUtil.showMessage("坐骑", "主角等级不够，未达到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel() + " 级", null);
-		} else if (GameData.getInstance().getGoldHammer() < GameData.getInstance().roles[GameData.roleIndex].mount.getAdvanceCost()) {
+		} else if (GameData.getInstance().getGoldHammer() < GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()) {
 			DialogUtil.showMessage("坐骑", "当前账户金锭余额不足", null);
 		}
 		return true;

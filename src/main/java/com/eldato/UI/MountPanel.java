@@ -245,7 +245,7 @@ public class MountPanel extends Widget
          this.rideButton = new TextButton(this.getContext());
          this.rideButton.setIcon(this.optionIconA);
          this.rideButton.setBackground(this.optionIconB);
-         this.rideButton.setChecked(GameData.getInstance().roles[GameData.roleIndex].mount.isRiding());
+         this.rideButton.setChecked(GameData.getInstance().roles[GameData.roleIndex].mount.isRided());
          this.rideButton.setText("骑乘");
          this.rideButton.setPosition(this.getX() + 202, this.getY() + 86);
       }
@@ -295,7 +295,7 @@ public class MountPanel extends Widget
          this.feedButton.setFocusBackground(this.btnPressedSelected);
       }
       //进阶==可否进阶
-      if(this.upgradeButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel() || GameData.getInstance().getGoldHammer() < GameData.getInstance().roles[GameData.roleIndex].mount.getAdvanceCost()))
+      if(this.upgradeButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel() || GameData.getInstance().getGoldHammer() < GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()))
       {
          this.upgradeButton.setNormalBackground(this.btnNormalSelected);
          this.upgradeButton.setFocusBackground(this.btnPressedSelected);
@@ -497,7 +497,7 @@ public class MountPanel extends Widget
                // The colour is set after the button has drawn this frame, so a change in riding
                // state shows from the next frame on. It is opaque yellow when riding and opaque
                // red otherwise.
-               if(GameData.getInstance().roles[GameData.roleIndex].mount.isRiding())
+               if(GameData.getInstance().roles[GameData.roleIndex].mount.isRided())
                {
                   this.rideButton.setEnabledColor(-256);
                }
@@ -624,16 +624,16 @@ public class MountPanel extends Widget
                // Names longer than 2 characters are drawn whole. Shorter ones are split like "生命".
                // A 1-character name gives an empty first half, and an empty name draws two empty
                // strings.
-               if(GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName().length() > 2)
+               if(GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().length() > 2)
                {
-                  this.textRenderer.drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName(), x, y, 20, this.paint);
+                  this.textRenderer.drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName(), x, y, 20, this.paint);
                }
                else
                {
-                  String str1 = GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName().substring(0, GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName()
+                  String str1 = GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().substring(0, GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
                         .length() / 2);
-                  String str2 = GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName().substring(GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName()
-                        .length() / 2, GameData.getInstance().roles[GameData.roleIndex].mount.getExtraName()
+                  String str2 = GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().substring(GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
+                        .length() / 2, GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
                         .length());
                   textRenderer.drawText5(gl, str1, x, y, 20, paint);
                   textRenderer.drawText5(gl, str2, x + Tools.measureText(paint, "普通防御"), y, 24, paint);
@@ -704,7 +704,7 @@ public class MountPanel extends Widget
                }
 
                this.textRenderer.drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel()), x + this.dataBg.getWidth() / 2, midY, 3, this.paint);
-               if(GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getAdvanceCost())
+               if(GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getStepA())
                {
                   this.paint.setColor(-256);
                }
@@ -713,7 +713,7 @@ public class MountPanel extends Widget
                   this.paint.setColor(-65536);
                }
 
-               this.textRenderer.drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getAdvanceCost()), x + this.dataBg.getWidth() / 2, Tools.getFontHeight(this.paint) + midY + 10, 3, this.paint);
+               this.textRenderer.drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()), x + this.dataBg.getWidth() / 2, Tools.getFontHeight(this.paint) + midY + 10, 3, this.paint);
             }
 
             x = this.getX() + 332;

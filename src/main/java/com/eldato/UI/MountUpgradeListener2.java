@@ -31,7 +31,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                // Both 1 and 0 deduct the upgrade cost. Only 1 clears the upgrade state and resets
                // the fail count. Any other value charges nothing.
                if(1 == value) {
-                  GameData.getInstance().money -= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost();
+                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost());
                   GameData.getInstance().roles[GameData.roleIndex].mount.clearUpgradeState();
                   this.panel.starImages = this.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
                   DialogUtil.showDialog("坐骑", GameData.getInstance().roles[GameData.roleIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " 星", null, 12);
@@ -39,7 +39,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                   GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(0);
                } else if(0 == value) {
                   GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(GameData.getInstance().roles[GameData.roleIndex].mount.getFailCount() + 1);
-                  GameData.getInstance().money -= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost();
+                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost());
                   DialogUtil.showMessage("坐骑", "升级失败", null);
                }
 
@@ -52,7 +52,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                App.getInstance().getGameView().queueRunnable(new MountUpgradeTask(this, strData));
             } else if(action == 1604) {
                // Flips riding on the role, based on the mount's current isRiding flag.
-               if(GameData.getInstance().roles[GameData.roleIndex].mount.isRiding()) {
+               if(GameData.getInstance().roles[GameData.roleIndex].mount.isRided()) {
                   GameData.getInstance().roles[GameData.roleIndex].setMounted(false);
                } else {
                   GameData.getInstance().roles[GameData.roleIndex].setMounted(true);

@@ -30,7 +30,7 @@ class MountUpgradeTask implements Runnable {
       String oldName = GameData.getInstance().roles[GameData.roleIndex].mount.getName();
       GameData.getInstance().sendRequest(1602, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCost2());
       this.listener.panel.flashTicksA = -1;
-      MountData.refreshStats(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId(), GameData.getInstance().roles[GameData.roleIndex].slotFlag, GameData.getInstance().roles[GameData.roleIndex], 10);
+      MountData.refreshStats(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), GameData.getInstance().roles[GameData.roleIndex].slotFlag, GameData.getInstance().roles[GameData.roleIndex], 10);
       if(value != -1) {
          GameData.getInstance().roles[GameData.roleIndex].mount.setStage(value);
       }
@@ -51,7 +51,7 @@ class MountUpgradeTask implements Runnable {
       }
 
       // A mount id of 0 hides the upgrade button.
-      if(GameData.getInstance().roles[GameData.roleIndex].mount.getMountId() == 0 && this.listener.panel.upgradeButton != null) {
+      if(GameData.getInstance().roles[GameData.roleIndex].mount.getId() == 0 && this.listener.panel.upgradeButton != null) {
          this.listener.panel.upgradeButton.setVisible(false);
       }
 

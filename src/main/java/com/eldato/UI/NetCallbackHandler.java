@@ -64,7 +64,7 @@ class NetCallbackHandler implements TextDataListener {
                                     // The charge uses the cost of this draw. The next cost is
                                     // computed only afterwards, from the new use count.
                                     ++GameData.getInstance().summonCountToday;
-                                    GameData.getInstance().changeItem(1502, 1, -screen.summonCost);
+                                    GameData.getInstance().addGoldIngot(1502, 1, -screen.summonCost);
                                     if (GameData.getInstance().getGoldHammer() < screen.summonCost) {
                                         screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
                                         screen.summonBtn.setNormalBackground(screen.btn01Alt);
@@ -111,7 +111,7 @@ class NetCallbackHandler implements TextDataListener {
                         // A ten-draw counts as ten uses but charges the current cost once. The
                         // cost then goes back to its initial value.
                         instance.summonCountToday += 10;
-                        GameData.getInstance().changeItem(1502, 1, -screen.summonCost);
+                        GameData.getInstance().addGoldIngot(1502, 1, -screen.summonCost);
                         screen.summonCost = screen.totalCost();
                         screen.summonBtn.setFocusBackground(screen.btn01PressAlt);
                         screen.summonBtn.setNormalBackground(screen.btn01Alt);

@@ -155,7 +155,7 @@ class NetResponseHandler implements TextDataListener {
 					// 魂魄升级
 					App.getInstance().playSound(GameData.levelUpSound, 100, 1);
 					// 把魂池减去相应的量
-					GameData.getInstance().addResource(1205, 1,
+					GameData.getInstance().addPower(1205, 1,
 							-owner.selectedItem.getScaledGrowth());
 					owner.poolExpDisplay.setValue(GameData.getInstance()
 							.getSoulPoolExp());

@@ -62,7 +62,7 @@ class NetworkResponseHandler implements TextDataListener {
                         // example, going from level 10 to 13 shows 3.
                         int oldLevel = owner.currentRole.getLevel();
                         owner.currentRole.addExp(owner.expAmount, 6);
-                        GameData.getInstance().changeExp(403, 1,
+                        GameData.getInstance().addExpPool(403, 1,
                                 -owner.expAmount);
                         int c = owner.currentRole.getLevel()
                                 - oldLevel;

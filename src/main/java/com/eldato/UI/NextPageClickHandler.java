@@ -19,7 +19,7 @@ class NextPageClickHandler implements ClickListener {
          owner.curPage += 1;
          this.panel.factionList = null;
          this.panel.memberItems = null;
-         this.panel.loadFactionList(this.panel.curPage);
+         this.panel.sendGetFactionList(this.panel.curPage);
       } else if(this.panel.viewState == 3) {
          FactionPanel owner = this.panel;
          owner.applyPage += 1;

@@ -26,7 +26,7 @@ class NoticeSubmitListener implements ClickListener {
          if(!GameData.getInstance().roles[GameData.roleIndex].faction.notice.equals(this.panel.inputPublicNotice.getText())) {
             if(!CommonUtils.isNullOrEmpty(this.panel.inputPublicNotice.getText())) {
                // [0] is the filtered text, [1] a message to show instead of sending when not empty
-               String[] noticeResult = GameData.filterText(this.panel.inputPublicNotice.getText(), false);
+               String[] noticeResult = GameData.replaceMaskWord(this.panel.inputPublicNotice.getText(), false);
                // A null or short filter result sends nothing. Otherwise the field always shows the
                // filtered text, even when a message blocks the send.
                if(noticeResult != null && noticeResult.length >= 2) {
@@ -43,7 +43,7 @@ class NoticeSubmitListener implements ClickListener {
          // The declaration follows the same rules as the notice.
          if(!GameData.getInstance().roles[GameData.roleIndex].faction.declaration.equals(this.panel.inputDeclaration.getText())) {
             if(!CommonUtils.isNullOrEmpty(this.panel.inputDeclaration.getText())) {
-               String[] declarationResult = GameData.filterText(this.panel.inputDeclaration.getText(), false);
+               String[] declarationResult = GameData.replaceMaskWord(this.panel.inputDeclaration.getText(), false);
                if(declarationResult != null && declarationResult.length >= 2) {
                   this.panel.inputDeclaration.setText(declarationResult[0]);
                   if(!CommonUtils.isNullOrEmpty(declarationResult[1])) {

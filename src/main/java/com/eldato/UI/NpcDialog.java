@@ -164,10 +164,10 @@ public class NpcDialog extends Widget {
 		if (npc2 != null) {
 			this.npc = npc2;
 
-			text = npc.syncFrame();
+			text = npc.getDialogText();
 			// NPCs whose id equals GameData.npcCount get the bounty flow while function 66 reports
 			// open. All others get their normal task and function list.
-			if (npc.getNpcId() == GameData.rewardTaskNpc) {
+			if (npc.getCampId() == GameData.rewardTaskNpc) {
 				if (FunctionMenu.getInstance().getFunctionSubIds(66) == null) {
 					// 接悬赏任务
 					TaskData task = getCurrentTask();
@@ -219,7 +219,7 @@ public class NpcDialog extends Widget {
 			}
 		} else if (action == 2) {
 			// 显示任务详情
-			text = "详情：" + selectedTask.getDescription() + ",<0xffff0000>奖励：</>," + selectedTask.getRewards();
+			text = "详情：" + selectedTask.getDescriptionText() + ",<0xffff0000>奖励：</>," + selectedTask.getRewardText();
 			options[0] = new NpcOption(this, instance.getContext());
 			options[0].action = -5;
 			options[0].text = "接受任务";
@@ -253,7 +253,7 @@ public class NpcDialog extends Widget {
 	 */
 	public static TaskData getCurrentTask() {
 		TaskData task = null;
-		TaskItem[] tasks = TaskData.ItemStore.findByType((byte) 4);
+		TaskItem[] tasks = TaskData.manager.filterByType((byte) 4);
 		if (tasks != null && tasks.length >= 1 && tasks[0] != null) {
 			task = (TaskData) tasks[0];
 		}
@@ -336,7 +336,7 @@ public class NpcDialog extends Widget {
 		int[] opActs = npc.getItemIds();
 
 		// NPC身上的任务
-		TaskItem[] tasks = TaskData.ItemStore.findByNpc(npc.getLevel(), npc.getNpcId());
+		TaskItem[] tasks = TaskData.manager.findTasks(npc.getLevel(), npc.getCampId());
 
 		// With maxOptions 4 and 3 normal options, one task fits. Four or more normal options leave
 		// zero or fewer slots, so no tasks are shown.
@@ -351,7 +351,7 @@ public class NpcDialog extends Widget {
 		DebugLog.logCall(TAG, "setOption", "DialogWithNpcUI getOption() 可加的任务选项个数=" + unusedOptionCount);
 		if (tasks != null) {
 			DebugLog.logCall(TAG, "setOption", "DialogWithNpcUI getOption() 当前城市" + npc.getLevel() + "NPC"
-					+ npc.getNpcId() + "的任务个数=" + tasks.length);
+					+ npc.getCampId() + "的任务个数=" + tasks.length);
 			TaskItem[] tasks1 = null;
 			TaskItem[] tasks2 = null;
 			TaskItem[] tasks3 = null;
@@ -390,7 +390,7 @@ public class NpcDialog extends Widget {
 			}
 		} else {
 			DebugLog.logCall(TAG, "setOption", "DialogWithNpcUI getOption() 当前城市" + npc.getLevel() + "NPC"
-					+ npc.getNpcId() + "的任务个数=0");
+					+ npc.getCampId() + "的任务个数=0");
 		}
 		// NPC身上的任务选项
 		NpcOption opt;
@@ -399,12 +399,12 @@ public class NpcDialog extends Widget {
 				opt = new NpcOption(this, instance.getContext());
 				TaskData task = (TaskData) tasks[i];
 				StringBuffer sb = new StringBuffer();
-				if (!task.isUnlocked()) {
+				if (!task.isLevelMet()) {
 					opt.action = -6;
-					sb.append(task.getTitle()).append("<0xffff0000>(需要" + task.limit + "级)</>");
+					sb.append(task.getDisplayTitle()).append("<0xffff0000>(需要" + task.limit + "级)</>");
 				} else {
 					opt.action = -1;
-					sb.append(task.getTitle());
+					sb.append(task.getDisplayTitle());
 					if (task.isDone()) {
 						sb.append("<0xff00ff00>(已完成)</>");
 					} else if (task.getState() == 2) {
@@ -457,7 +457,7 @@ public class NpcDialog extends Widget {
 	private void refreshOptionView() {
 		if (options != null) {
 			DebugLog.logCall(TAG, "setOptionView", "DialogWithNpcUI setOptionView() 当前城市" + npc.getLevel() + "NPC"
-					+ npc.getNpcId() + "的最终选项个数=" + options.length);
+					+ npc.getCampId() + "的最终选项个数=" + options.length);
 			if (optionList == null) {
 				optionList = new ItemList(instance.getContext());
 			} else {
@@ -491,7 +491,7 @@ public class NpcDialog extends Widget {
 				bottomImage.draw(g, x, y, 20);
 				// 显示NPC名字
 				CityScene.getInstance().paint.setColor(0xFFF6F76B);
-				GlDrawer.getInstance(g).drawText5(g,npc.npcTitle, bottomImage.getWidth() / 2 + x, bottomImage.getHeight() + y + 5, 17,
+				GlDrawer.getInstance(g).drawText5(g,npc.label, bottomImage.getWidth() / 2 + x, bottomImage.getHeight() + y + 5, 17,
 						CityScene.getInstance().paint);
 				// 显示文字框
 				x = getX() + bgImage.getWidth() - 25;
@@ -534,7 +534,7 @@ public class NpcDialog extends Widget {
 					optionList.setOrientation(0);
 					optionList.setScrollPolicy(-1);
 					optionList.draw(g);
-					if (npc.getNpcId() == GameData.rewardTaskNpc
+					if (npc.getCampId() == GameData.rewardTaskNpc
 							&& FunctionMenu.getInstance().getFunctionSubIds(66) == null) {
 						CityScene.getInstance().paint.setColor(0xFFF6F76B);
 						String times = "最大累计悬赏次数：" + GameData.getInstance().getRewardTaskMaxTimes() + "次";
@@ -619,7 +619,7 @@ public class NpcDialog extends Widget {
 
 			StringBuffer sb = new StringBuffer();
 			opt.action = -1;
-			sb.append(task.getTitle());
+			sb.append(task.getDisplayTitle());
 			if (task.isDone()) {
 				sb.append("<0xff00ff00>(已完成)</>");
 			} else if (task.getState() == 2) {

@@ -52,22 +52,22 @@ class OfferResponseListener
           {
             for (int j = 0; j < arrayOfInt.length; j++) {
               if (arrayOfInt[j][0] == 1) {
-                GameData.getInstance().changePrestige(1919, 1, arrayOfInt[j][1]);
+                GameData.getInstance().addReputation(1919, 1, arrayOfInt[j][1]);
               } else if (arrayOfInt[j][0] == 2)
               {
                 GameData.getInstance().roles[GameData.roleIndex].reputation += arrayOfInt[j][1];
-                GameData.getInstance().roles[GameData.roleIndex].faction.totalExp += arrayOfInt[j][1];
-                GameData.getInstance().roles[GameData.roleIndex].merit += arrayOfInt[j][1];
+                GameData.getInstance().roles[GameData.roleIndex].faction.exp += arrayOfInt[j][1];
+                GameData.getInstance().roles[GameData.roleIndex].contribution += arrayOfInt[j][1];
                 int k;
                 if (GameData.getInstance().hasGuildLeader())
                 {
-                  k = GameData.getInstance().roles[GameData.roleIndex].selectedMemberId;
+                  k = GameData.getInstance().roles[GameData.roleIndex].roleId;
                   // Stops at the first member whose id matches selectedMemberId; if none matches,
                   // no contribution is added.
                   for (int m = 0; m < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; m++) {
                     if (k == GameData.getInstance().roles[GameData.roleIndex].faction.members[m].id)
                     {
-                      GameData.getInstance().roles[GameData.roleIndex].faction.members[m].contribution += arrayOfInt[j][1];
+                      GameData.getInstance().roles[GameData.roleIndex].faction.members[m].points += arrayOfInt[j][1];
                       break;
                     }
                   }

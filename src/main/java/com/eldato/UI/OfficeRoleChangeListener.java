@@ -20,8 +20,8 @@ class OfficeRoleChangeListener implements ComboSelectListener {
    public boolean onItemSelected(ComboBox comboBox, int selected) {
       // During the window from eventStartTime to awardTimeMillis, a selection never reaches a
       // confirm dialog. Only position >= 2 with warState 1 gets the reset and the alert.
-      if(this.panel.myFaction != null && this.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTimeMillis) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.warState == 1) {
+      if(this.panel.myFaction != null && this.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTime) {
+         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
             this.panel.updateEffects();
             // If the remembered page is past memberPages, page 0 reloads.
             if(this.panel.memberPage > this.panel.memberPages) {

@@ -10,7 +10,7 @@ class OpenMemberListHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		panel.refreshTabs();
-		panel.tabMember.setBackground(panel.tabSelected);
+		panel.tabMember.setNormalBackground(panel.tabSelected);
 		panel.updateEffects();
 		panel.reloadFactionPage(1);
 		// memberViews can be null before members load, and then the page count is left unchanged.

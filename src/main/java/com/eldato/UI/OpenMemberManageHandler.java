@@ -10,7 +10,7 @@ class OpenMemberManageHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		panel.refreshTabs();
-		panel.tabManage.setBackground(panel.tabSelected);
+		panel.tabManage.setNormalBackground(panel.tabSelected);
 		panel.updateEffects();
 		panel.reloadFactionPage(1);
 		if (panel.memberViews != null) {

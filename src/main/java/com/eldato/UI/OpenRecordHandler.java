@@ -10,7 +10,7 @@ class OpenRecordHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		panel.refreshTabs();
-		panel.tabImpeach.setBackground(panel.tabSelected);
+		panel.tabImpeach.setNormalBackground(panel.tabSelected);
 		panel.updateEffects();
 		panel.buildHelpItems();
 		// viewState 8 goes with the impeach tab and its help items.

@@ -19,7 +19,7 @@ class OpenStoreListener
   @Override
   public boolean handle(Widget paramGLView)
   {
-    App.getInstance().getGameView().moveTo(GameData.getInstance().getHelpTitle(30), GameData.getInstance().getHelpText(30));
+    App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(30), GameData.getInstance().getHelpText(30));
     return true;
   }
 }

@@ -10,7 +10,7 @@ class OpenSummonHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		panel.refreshTabs();
-		panel.tabAudit.setBackground(panel.tabSelected);
+		panel.tabAudit.setNormalBackground(panel.tabSelected);
 		panel.loadApplyList(0);
 		// viewState 3 enables the summon confirm in SummonClickHandler.
 		panel.viewState = 3;

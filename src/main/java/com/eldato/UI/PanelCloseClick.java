@@ -20,7 +20,7 @@ class PanelCloseClick implements ClickListener {
 		} else {
 			owner.skipButton.setVisible(false);
 			App.getInstance().playMusic(
-					CityScene.getInstance().cityInfo.getMusicId(), 100, true);
+					CityScene.getInstance().cityInfo.getMusicFile(), 100, true);
 			owner.viewState = 1;
 		}
 		return true;

@@ -332,31 +332,31 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         switch (currentType) {
             case 1:
                 GameData.getInstance().recordItemChange(1502, 1, currentType, entry[1]);
-                label = formatReward(entry, PartnerUpTable.getRewardItems(currentType)[0]);
+                label = formatReward(entry, PartnerUpTable.getParts(currentType)[0]);
                 rewardLabel1.setValue(GameData.getInstance().getItemCount(currentType));
                 break;
             case 2:
                 GameData.getInstance().recordItemChange(1502, 1, currentType, entry[1]);
-                label = formatReward(entry, PartnerUpTable.getRewardItems(currentType)[0]);
+                label = formatReward(entry, PartnerUpTable.getParts(currentType)[0]);
                 rewardLabel2.setValue(GameData.getInstance().getItemCount(currentType));
                 break;
             case 3:
                 GameData.getInstance().recordItemChange(1502, 1, currentType, entry[1]);
-                label = formatReward(entry, PartnerUpTable.getRewardItems(currentType)[0]);
+                label = formatReward(entry, PartnerUpTable.getParts(currentType)[0]);
                 rewardLabel3.setValue(GameData.getInstance().getItemCount(currentType));
                 break;
             case 4:
                 GameData.getInstance().recordItemChange(1502, 1, currentType, entry[1]);
-                label = formatReward(entry, PartnerUpTable.getRewardItems(currentType)[0]);
+                label = formatReward(entry, PartnerUpTable.getParts(currentType)[0]);
                 rewardLabel4.setValue(GameData.getInstance().getItemCount(currentType));
                 break;
             case 5:
                 GameData.getInstance().recordItemChange(1502, 1, currentType, entry[1]);
-                label = formatReward(entry, PartnerUpTable.getRewardItems(currentType)[0]);
+                label = formatReward(entry, PartnerUpTable.getParts(currentType)[0]);
                 rewardLabel5.setValue(GameData.getInstance().getItemCount(currentType));
                 break;
             case 6:
-                label = "请出" + PartnerUpTable.getGodName(currentType) + "，倍率*2";
+                label = "请出" + PartnerUpTable.getName(currentType) + "，倍率*2";
                 GameData.getInstance().summonMultiplier *= 2;
                 multiplierTex = null;
                 break;
@@ -371,7 +371,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         // Only one slot sound plays at a time: the previous one is stopped before the new type's
         // sound starts. A type missing from musicIds plays nothing and leaves lastSlotIndex
         // unchanged.
-        if (CityScene.soundEnabled && soundPlayer != null) {
+        if (CityScene.cfgSoundEnabled && soundPlayer != null) {
             if (lastSlotIndex >= 0) {
                 soundPlayer.stop(soundIds[lastSlotIndex]);
             }
@@ -392,12 +392,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     private String formatReward(short[] entry, int label) {
         String result;
         if (GameData.getInstance().summonMultiplier > 1) {
-            result = "请出" + PartnerUpTable.getGodName(currentType)
+            result = "请出" + PartnerUpTable.getName(currentType)
                     + "，获得" + GameData.getInstance().summonMultiplier + "*" + (entry[1] / GameData.getInstance().summonMultiplier) + "个"
-                    + PartnerUpTable.getItemName(label);
+                    + PartnerUpTable.getNameByKey2(label);
         } else {
-            result = "请出" + PartnerUpTable.getGodName(currentType) + "，获得" + entry[1] + "个"
-                    + PartnerUpTable.getItemName(label);
+            result = "请出" + PartnerUpTable.getName(currentType) + "，获得" + entry[1] + "个"
+                    + PartnerUpTable.getNameByKey2(label);
         }
         GameData.getInstance().summonMultiplier = 1;
         multiplierTex = null;
@@ -439,13 +439,13 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     private void drawRing(GL10 gl10, short[][] positions) {
         // Nothing is drawn until at least five slot animations exist.
         if (slotAnims == null || slotAnims.length < 5) return;
-        byte[] typeIds = PartnerUpTable.getSummonTypes();
+        byte[] typeIds = PartnerUpTable.getKeys2();
         byte slotIndex = 0;
         while (slotIndex < typeIds.length) {
-            if (PartnerUpTable.getOpenLevel(typeIds[slotIndex]) <= maxBonusLevel) {
+            if (PartnerUpTable.getValue(typeIds[slotIndex]) <= maxBonusLevel) {
                 slotAnims[slotIndex].setPosition(positions[slotIndex][0], positions[slotIndex][1]);
                 slotAnims[slotIndex].draw(gl10);
-                if (CityScene.frameCount % 3 == 0) {
+                if (CityScene.frameCounter % 3 == 0) {
                     slotAnims[slotIndex].advance(true);
                 }
             } else {
@@ -554,7 +554,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             } else if (partners[currentIndex].phase == 5) {
                 quality = "五";
             } else if (partners[currentIndex].phase == 6) {
-                quality = PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) == 6 ? "顶" : "六";
+                quality = PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) == 6 ? "顶" : "六";
             } else if (partners[currentIndex].phase == 7) {
                 quality = "七";
             } else if (partners[currentIndex].phase == 8) {
@@ -579,7 +579,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             if (attrLabel0 == null || attrLabel1 == null || attrLabel2 == null || attrLabel3 == null) {
                 if (partners != null && currentIndex < partners.length) {
                     int[][] effectIds;
-                    if (partners[currentIndex].phase < PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId())) {
+                    if (partners[currentIndex].phase < PartnerUpTable.countLevels(partners[currentIndex].getTypeId())) {
                         effectIds = Partner2.getSkillEffectIds(partners[currentIndex].getTypeId(), partners[currentIndex].phase + 1);
                     } else {
                         effectIds = Partner2.getSkillEffectIds(partners[currentIndex].getTypeId(), partners[currentIndex].phase);
@@ -620,7 +620,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 // Stored as the item id minus 1; refreshUpgradeButton adds the 1 back when it
                 // counts the item.
                 upgradeCostIdx = costData[0][0] - 1;
-                upgradeItemName = PartnerUpTable.getItemName(costData[0][0]);
+                upgradeItemName = PartnerUpTable.getNameByKey2(costData[0][0]);
                 upgradeItemCount = costData[0][1];
                 GlDrawer.getInstance(gl10).drawText5(gl10, "升阶需求", 547, GlDrawer.getScreenHeight() / 3 * 2 - 23, 0, paint);
                 GlDrawer.getInstance(gl10).drawText5(gl10, upgradeItemName + "x" + upgradeItemCount, 547, GlDrawer.getScreenHeight() / 3 * 2, 0, paint);
@@ -658,7 +658,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                     resourceFlags(), true);
         }
         // Only partners whose type has more than six phases have a phase-8 skill.
-        if (skill8Tex == null && PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+        if (skill8Tex == null && PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
             skill8Tex = ResourcePool.loadTexture("/ui/" + BattleManager2.getSkillIcon(partners[currentIndex].growth),
                     resourceFlags());
             skill8TexGray = ResourcePool.loadGrayTexture("/ui/" + BattleManager2.getSkillIcon(partners[currentIndex].growth),
@@ -676,7 +676,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         } else {
             skillBtn5.setImage(skill5TexGray);
         }
-        if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+        if (PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
             if (partners[currentIndex].phase >= 8 && !pending8 && !anim8) {
                 skillBtn8.setImage(skill8Tex);
             } else {
@@ -727,7 +727,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         int labelY = skillBtn3.getHeight2() + 388 + 8;
         // Three-tier layout: the buttons start at x 238 with 40 px gaps. Two-tier layout: the
         // first button is shifted right by one button width and the gap is 20 px.
-        if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+        if (PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
             int labelTop;
             skillBtn3.setPosition(238, 388);
             skillBtn3.draw(gl10);
@@ -843,7 +843,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (partners != null) {
             byte nextPhase = partners[currentIndex].phase;
             // The row backgrounds are drawn only while a next phase exists.
-            if (nextPhase + 1 <= PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId())
+            if (nextPhase + 1 <= PartnerUpTable.countLevels(partners[currentIndex].getTypeId())
                     && descLines != null && descLines.length >= 4) {
                 for (int lineIdx = 0; lineIdx < descLines.length; lineIdx++) {
                     infoBg.draw(gl10, 680, lineIdx * 30 + 154, 20);
@@ -865,7 +865,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         lineIdx = (byte) (lineIdx + 1);
                     }
                 }
-                if (nextPhase <= PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId())) {
+                if (nextPhase <= PartnerUpTable.countLevels(partners[currentIndex].getTypeId())) {
                     int[][] nextEffects = Partner2.getSkillEffectIds(partners[currentIndex].getTypeId(), nextPhase + 1);
                     if (nextEffects != null && nextEffects.length >= 4) {
                         paint.setColor(-14046962);
@@ -917,16 +917,16 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     private void drawBonusRing(GL10 gl10) {
         if (slotAnims == null || slotAnims.length < 5) return;
         int halfBtnW = rosterBtnBg.getWidth() / 2;
-        byte[] slotTypes = PartnerUpTable.getSummonTypes();
+        byte[] slotTypes = PartnerUpTable.getKeys2();
         if (slotTypes != null && slotTypes.length > 0) {
             // Slot 0 offers no exchange. Slots 1 to 4 offer to exchange their item for the next
             // one. Each button shows only when the slot is open at the role's level and the held
             // amount of item N reaches cost[1]; hidden buttons are not drawn.
             byte slotIdx = 1;
             while (slotIdx < slotTypes.length) {
-                int slotOpenLv = PartnerUpTable.getOpenLevel(slotTypes[slotIdx]);
+                int slotOpenLv = PartnerUpTable.getValue(slotTypes[slotIdx]);
                 if (slotOpenLv <= maxBonusLevel && slotIdx == 1) {
-                    tmpCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[1]);
+                    tmpCost = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[1]);
                     if (tmpCost != null && tmpCost.length > 0) {
                         if (GameData.getInstance().getItemCount(1) >= tmpCost[1]) {
                             switchBtn1.setVisible(true);
@@ -938,7 +938,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         }
                     }
                 } else if (slotOpenLv <= maxBonusLevel && slotIdx == 2) {
-                    tmpCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[2]);
+                    tmpCost = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[2]);
                     if (tmpCost != null && tmpCost.length > 0) {
                         if (GameData.getInstance().getItemCount(2) >= tmpCost[1]) {
                             switchBtn2.setVisible(true);
@@ -949,7 +949,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         }
                     }
                 } else if (slotOpenLv <= maxBonusLevel && slotIdx == 3) {
-                    tmpCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[3]);
+                    tmpCost = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[3]);
                     if (tmpCost != null && tmpCost.length > 0) {
                         if (GameData.getInstance().getItemCount(3) >= tmpCost[1]) {
                             switchBtn3.setVisible(true);
@@ -960,7 +960,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         }
                     }
                 } else if (slotOpenLv <= maxBonusLevel && slotIdx == 4) {
-                    tmpCost = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[4]);
+                    tmpCost = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[4]);
                     if (tmpCost != null && tmpCost.length > 0) {
                         if (GameData.getInstance().getItemCount(4) >= tmpCost[1]) {
                             switchBtn4.setVisible(true);
@@ -997,10 +997,10 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (GameData.getInstance().roles == null || GameData.getInstance().roles[GameData.roleIndex] == null) return;
         musicIds = null;
         maxBonusLevel = GameData.getInstance().roles[GameData.roleIndex].getLevel();
-        byte[] allTypes = PartnerUpTable.getAllTypes();
+        byte[] allTypes = PartnerUpTable.getKeys();
         if (allTypes != null) {
             for (byte val : allTypes) {
-                if (PartnerUpTable.getUnlockLevel(val) <= maxBonusLevel) {
+                if (PartnerUpTable.getValue(val) <= maxBonusLevel) {
                     musicIds = Tools.appendByte(musicIds, val);
                 }
             }
@@ -1011,12 +1011,12 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         musicTex = new Texture2D[musicIds.length];
         byte i = 0;
         while (i < musicIds.length) {
-            String musicPath = PartnerUpTable.getIconPath(musicIds[i]);
+            String musicPath = PartnerUpTable.getText2(musicIds[i]);
             // An empty icon path leaves that slot's texture null; draw() checks for this.
             if (!CommonUtils.isNullOrEmpty(musicPath)) {
                 musicTex[i] = ResourcePool.getTexture(musicPath, resourceFlags());
             }
-            soundIds[i] = soundPlayer.load("/music/" + PartnerUpTable.getMusicName(musicIds[i]));
+            soundIds[i] = soundPlayer.load("/music/" + PartnerUpTable.getTexts(musicIds[i]));
             i = (byte) (i + 1);
         }
     }
@@ -1092,8 +1092,8 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         // Builds one counter per summon type, for types 1 to 5 only, when any of the five is
         // missing. Counts are shown as absolute values.
         if ((rewardLabel1 == null || rewardLabel2 == null || rewardLabel3 == null || rewardLabel5 == null || rewardLabel4 == null)
-                && PartnerUpTable.getSummonTypes() != null) {
-            for (int i = 0; i < PartnerUpTable.getSummonTypes().length; i++) {
+                && PartnerUpTable.getKeys2() != null) {
+            for (int i = 0; i < PartnerUpTable.getKeys2().length; i++) {
                 int i2 = i + 1;
                 switch (i2) {
                     case 1:
@@ -1374,7 +1374,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     final void refreshUpgradeButton() {
         if (partners != null) {
             int nextPhase = partners[currentIndex].phase;
-            if (nextPhase < PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId())) {
+            if (nextPhase < PartnerUpTable.countLevels(partners[currentIndex].getTypeId())) {
                 nextPhase++;
                 int[][] upgradeCosts = Partner2.getSkillEffectIds(partners[currentIndex].getTypeId(), nextPhase);
                 if (upgradeCosts != null && upgradeCosts.length > 0
@@ -1608,7 +1608,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
             if (partners != null) {
                 drawSkillPanel(gl10);
                 if (skillAnim != null) {
-                    if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+                    if (PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
                         if (partners[currentIndex].skillNum == partners[currentIndex].minLv) {
                             skillAnim.setPosition(266, 415);
                             skillAnim.draw(gl10);
@@ -1628,7 +1628,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                             skillAnim.draw(gl10);
                         }
                     }
-                    if (CityScene.frameCount % 4 == 0)
+                    if (CityScene.frameCounter % 4 == 0)
                         skillAnim.advance(true);
                 }
             }
@@ -1731,7 +1731,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         // more than six phases follow path3A and the rest follow path3B, matching
                         // the two button layouts in drawSkillPanel.
                         if (anim3 && animTicks < animLimit3) {
-                            if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+                            if (PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
                                 dstX = path3A[animIndex][0];
                                 dstY = path3A[animIndex][1];
                             } else {
@@ -1741,7 +1741,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                             if (skill3Tex != null) {
                                 skill3Tex.draw(gl10, dstX, dstY, 20);
                             }
-                            if (CityScene.frameCount % 2 == 0) {
+                            if (CityScene.frameCounter % 2 == 0) {
                                 animIndex++;
                                 animTicks++;
                                 if (animIndex > path3A.length - 1) {
@@ -1754,7 +1754,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                     } else if (partners[currentIndex].phase == 5
                             && path5A != null && path5B != null) {
                         if (anim5 && animTicks < animLimit5) {
-                            if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+                            if (PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
                                 dstX = path5A[animIndex][0];
                                 dstY = path5A[animIndex][1];
                             } else {
@@ -1764,7 +1764,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                             if (skill5Tex != null) {
                                 skill5Tex.draw(gl10, dstX, dstY, 20);
                             }
-                            if (CityScene.frameCount % 2 == 0) {
+                            if (CityScene.frameCounter % 2 == 0) {
                                 animIndex++;
                                 animTicks++;
                                 if (animIndex > path5A.length - 1) {
@@ -1782,7 +1782,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                             if (skill8Tex != null) {
                                 skill8Tex.draw(gl10, dstX, dstY, 20);
                             }
-                            if (CityScene.frameCount % 2 == 0) {
+                            if (CityScene.frameCounter % 2 == 0) {
                                 animIndex++;
                                 animTicks++;
                                 if (animIndex > path8A.length - 1) {
@@ -1814,7 +1814,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 int panelX = bgX + 20;
                 // Partners whose max phase exceeds 6 get three rows starting 60 px down. The
                 // others get two rows starting 90 px down, with wider spacing.
-                if (PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6) {
+                if (PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6) {
                     int panelY;
                     panelY = bgY + 60;
                     skillFrameBg.draw(gl10, panelX, panelY, 20);
@@ -2105,16 +2105,16 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                             // shortage message.
                             if (Tools.rectIntersects(25, 115, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
-                                int openLevel = PartnerUpTable.getOpenLevel(2);
+                                int openLevel = PartnerUpTable.getValue(2);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[1]);
+                                    exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[1]);
                                     if (exchangeRates != null && exchangeRates.length > 0) {
                                         if (GameData.getInstance().getItemCount(1) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 1;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足!", null);
+                                                    "所需" + PartnerUpTable.getNameByKey2(exchangeRates[0]) + "不足!", null);
                                         }
                                     }
                                 } else {
@@ -2123,16 +2123,16 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 return true;
                             } else if (Tools.rectIntersects(25, 205, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
-                                int openLevel = PartnerUpTable.getOpenLevel(3);
+                                int openLevel = PartnerUpTable.getValue(3);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[2]);
+                                    exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[2]);
                                     if (exchangeRates != null && exchangeRates.length > 0) {
                                         if (GameData.getInstance().getItemCount(2) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 2;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足!", null);
+                                                    "所需" + PartnerUpTable.getNameByKey2(exchangeRates[0]) + "不足!", null);
                                         }
                                     }
                                 } else {
@@ -2141,16 +2141,16 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 return true;
                             } else if (Tools.rectIntersects(25, 295, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
-                                int openLevel = PartnerUpTable.getOpenLevel(4);
+                                int openLevel = PartnerUpTable.getValue(4);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[3]);
+                                    exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[3]);
                                     if (exchangeRates != null && exchangeRates.length > 0) {
                                         if (GameData.getInstance().getItemCount(3) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 3;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足!", null);
+                                                    "所需" + PartnerUpTable.getNameByKey2(exchangeRates[0]) + "不足!", null);
                                         }
                                     }
                                 } else {
@@ -2159,16 +2159,16 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 return true;
                             } else if (Tools.rectIntersects(25, 384, 74, 72,
                                     (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
-                                int openLevel = PartnerUpTable.getOpenLevel(5);
+                                int openLevel = PartnerUpTable.getValue(5);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
-                                    exchangeRates = PartnerUpTable.getExchangeCost(PartnerUpTable.getSummonTypes()[4]);
+                                    exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[4]);
                                     if (exchangeRates != null && exchangeRates.length > 0) {
                                         if (GameData.getInstance().getItemCount(4) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 4;
                                         } else {
                                             DialogUtil.showMessage("提示",
-                                                    "所需" + PartnerUpTable.getItemName(exchangeRates[0]) + "不足！", null);
+                                                    "所需" + PartnerUpTable.getNameByKey2(exchangeRates[0]) + "不足！", null);
                                         }
                                     }
                                 } else {
@@ -2192,7 +2192,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         // skillBtn8 is drawn only for partners whose max phase exceeds 6, so only
                         // then does it take touches.
                         if (partners != null && currentIndex < partners.length
-                                && PartnerUpTable.getMaxPhase(partners[currentIndex].getTypeId()) > 6)
+                                && PartnerUpTable.countLevels(partners[currentIndex].getTypeId()) > 6)
                             skillBtn8.onTouchEvent2(motionEvent);
                     }
                 }
@@ -2300,7 +2300,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     }
 
     public void loadSkillTextures() {
-        byte[] types = PartnerUpTable.getSummonTypes();
+        byte[] types = PartnerUpTable.getKeys2();
         if (types == null) return;
         // Replaces the slot animations with one per summon type, in table order. drawRing and
         // drawBonusRing draw nothing unless there are at least five.
@@ -2308,7 +2308,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         if (slotAnims == null || slotAnims.length <= 0) return;
         byte i = 0;
         while (i < types.length) {
-            String animPath = PartnerUpTable.getAnimPath(PartnerUpTable.getSummonTypes()[i]);
+            String animPath = PartnerUpTable.getDesc(PartnerUpTable.getKeys2()[i]);
             slotAnims[i] = new SpriteAnimation();
             slotAnims[i].loadData(animPath, "pics", resourceFlags());
             i = (byte) (i + 1);

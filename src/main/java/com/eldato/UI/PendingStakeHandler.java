@@ -15,15 +15,15 @@ class PendingStakeHandler implements ClickListener{
 	}
 
 	@Override
-	public boolean onAction(Widget view)
+	public boolean handle(Widget view)
 	{
-		if(owner.currentState == owner.stateWaiting)
+		if(owner.stage == owner.STAGE_RACE)
         {
-                owner.resultStates=false;
+                owner.timeoutFlag=false;
                 //在waiting界面显示结果
-                if(owner.rosters != null && owner.rosters[owner.selectButtonIndex] != null && owner.rosters[owner.selectButtonIndex].length > 1)
+                if(owner.beforePlayNums != null && owner.beforePlayNums[owner.selectedTier] != null && owner.beforePlayNums[owner.selectedTier].length > 1)
                 {
-                        owner.startRace(owner.rosters[owner.selectButtonIndex],owner.teamNumbers[owner.selectButtonIndex],owner.teamSlots[owner.selectButtonIndex],owner.teamLevels[owner.selectButtonIndex],owner.teamFlags[owner.selectButtonIndex],owner.playTimes[owner.selectButtonIndex]);
+                        owner.setResultData(owner.beforePlayNums[owner.selectedTier],owner.playerAnimsAlt[owner.selectedTier],owner.tempRankingNums[owner.selectedTier],owner.beforeRankingNum[owner.selectedTier],owner.beforeStakeNums[owner.selectedTier],owner.startTimes[owner.selectedTier]);
                 }
                 else
                 {
@@ -32,27 +32,27 @@ class PendingStakeHandler implements ClickListener{
                         // 0. playerOrder needs six entries with values 0..5. If it is null,
                         // tempIds stays all zeros.
                         int[] tempIds = new int[6];
-                        if(owner.playerOrder != null)
+                        if(owner.rankOrder != null)
                         {
                                 // 反向映射选手顺序
                                 for(int i = 0; i < 6; i ++ )
                                 {
-                                        tempIds[owner.playerOrder[i]] = i;
+                                        tempIds[owner.rankOrder[i]] = i;
                                 }
                         }
-                        if(owner.pickedIndices == null)
+                        if(owner.currentStakeCounts == null)
                         {
                                 // After this, pickedIndices is never null, so arrs_arrangePlayerId
                                 // is used only when this tier's entry is null.
-                                owner.pickedIndices = new int[3][];
+                                owner.currentStakeCounts = new int[3][];
                         }
-                        int[] arr_arrangeIds = owner.pickedIndices != null ?
-                                        (owner.pickedIndices[owner.selectButtonIndex] != null ? owner.pickedIndices[owner.selectButtonIndex] : owner.arrs_arrangePlayerId[owner.selectButtonIndex])
-                             : owner.arrs_arrangePlayerId[owner.selectButtonIndex];
+                        int[] arr_arrangeIds = owner.currentStakeCounts != null ?
+                                        (owner.currentStakeCounts[owner.selectedTier] != null ? owner.currentStakeCounts[owner.selectedTier] : owner.stakeCounts[owner.selectedTier])
+                             : owner.stakeCounts[owner.selectedTier];
                         // The race is timed to the end of this tier's window, timeWindows[..][1].
-                        owner.startRace(owner.candidateIds[owner.selectButtonIndex],owner.teamIds[owner.selectButtonIndex],owner.playerOrder,tempIds,arr_arrangeIds,owner.timeWindows[owner.selectButtonIndex][1]);
+                        owner.setResultData(owner.playerNumbers[owner.selectedTier],owner.playerAnims[owner.selectedTier],owner.rankOrder,tempIds,arr_arrangeIds,owner.raceSchedule[owner.selectedTier][1]);
                 }
-                owner.currentState = owner.stateResult;
+                owner.stage = owner.STAGE_AWARD;
                 App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(),100,true);
         }
 		return true;

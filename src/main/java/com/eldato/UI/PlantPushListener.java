@@ -73,7 +73,7 @@ final class PlantPushListener implements PulseListener {
 							} else if (type == 4) {
 								if (originality == 1) {
 									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].flagF = true;
-									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setState(1);
+									GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setHarvestState(1);
 									NoticeCenter.getInstance()
 											.addNotice("仙草园",
 													"<0xff9afc00>" + ownerName + "</>成功为你<0xff9afc00>"

@@ -17,7 +17,7 @@ class PlantSeedClickListener implements ClickListener {
             DialogUtil.showConfirm("种植", "种植 一棵" + this.owner.selectedCrop.getTypeName() + "品质的" + this.owner.selectedCrop.getCropName() + "|是否确定？", "不再提示", new PlantSeedConfirmCallback(this), (com.eldato.XianMo_OL.ResultCallback)null, new PlantPromptToggleCallback(this), FarmGardenView.getPageId(), 0);
          } else {
             this.owner.selectedCropId = this.owner.selectedCrop.getCropId();
-            this.owner.sendPlantRequest(this.owner.selectedPlot, this.owner.selectedCropId);
+            this.owner.sendSowRequest(this.owner.selectedLandIndex, this.owner.selectedCropId);
          }
       }
 

@@ -11,6 +11,6 @@ class PlantSeedConfirmCallback implements com.eldato.XianMo_OL.ResultCallback {
    public void onResult(int code, String message) {
       // selectedCrop is read at confirm time, and the level is not rechecked.
       this.owner.owner.selectedCropId = this.owner.owner.selectedCrop.getCropId();
-      this.owner.owner.sendPlantRequest(this.owner.owner.selectedPlot, this.owner.owner.selectedCropId);
+      this.owner.owner.sendSowRequest(this.owner.owner.selectedLandIndex, this.owner.owner.selectedCropId);
    }
 }

@@ -72,7 +72,7 @@ class PlayerCard {
                 this.scrollOffset = 0;
                 return;
             }
-            this.scrollOffset += this.game.revealStep;
+            this.scrollOffset += this.game.charWidth;
         }
     }
 
@@ -112,8 +112,8 @@ class PlayerCard {
         if (str_title == "" || str_title == null) {
             return 0;
         }
-        for (int i = 0; GameContext.titleTable != null && i < GameContext.titleTable.length; i++) {
-            if (this.title.equals(GameContext.titleTable[i][0])) {
+        for (int i = 0; GameContext.forecastInfo != null && i < GameContext.forecastInfo.length; i++) {
+            if (this.title.equals(GameContext.forecastInfo[i][0])) {
                 count++;
             }
         }
@@ -129,10 +129,10 @@ class PlayerCard {
         int num_head = -1;
         int index2 = 0;
         while (true) {
-            if (GameContext.titleTable == null || index2 >= GameContext.titleTable.length) {
+            if (GameContext.forecastInfo == null || index2 >= GameContext.forecastInfo.length) {
                 break;
-            } else if (this.title.equals(GameContext.titleTable[index2][0])) {
-                num_head = Tools.toInt(GameContext.titleTable[index2][1]);
+            } else if (this.title.equals(GameContext.forecastInfo[index2][0])) {
+                num_head = Tools.parseInt(GameContext.forecastInfo[index2][1]);
                 if (this.style == num_head) {
                     index = index2;
                     break;
@@ -141,21 +141,21 @@ class PlayerCard {
             index2++;
         }
         if (index != -1) {
-            this.texts = new String[(GameContext.titleTable[index].length - 4)];
-            System.arraycopy(GameContext.titleTable[index], 4, this.texts, 0, this.texts.length);
+            this.texts = new String[(GameContext.forecastInfo[index].length - 4)];
+            System.arraycopy(GameContext.forecastInfo[index], 4, this.texts, 0, this.texts.length);
             for (int i = 2; i <= 3; i++) {
-                int num_leftHead = Tools.toInt(GameContext.titleTable[index][i]);
+                int num_leftHead = Tools.parseInt(GameContext.forecastInfo[index][i]);
                 String str_headt = "";
                 String str_name = "";
                 int j = 0;
                 while (true) {
                     // headTable row layout: column 0 is the head id, 1 the speaker name, 3 the
                     // texture file name.
-                    if (GameContext.headTable == null || j >= GameContext.headTable.length) {
+                    if (GameContext.roleInfo == null || j >= GameContext.roleInfo.length) {
                         break;
-                    } else if (num_leftHead == Tools.toInt(GameContext.headTable[j][0])) {
-                        str_headt = GameContext.headTable[j][3];
-                        str_name = GameContext.headTable[j][1];
+                    } else if (num_leftHead == Tools.parseInt(GameContext.roleInfo[j][0])) {
+                        str_headt = GameContext.roleInfo[j][3];
+                        str_name = GameContext.roleInfo[j][1];
                         break;
                     } else {
                         j++;
@@ -180,14 +180,14 @@ class PlayerCard {
         if (str_head == "" || str_head == null) {
             return null;
         }
-        return ResourcePool.getTexture("/head/" + str_head, GameContext.getPadding());
+        return ResourcePool.getTexture("/head/" + str_head, GameContext.getImageFlag());
     }
 
     private void createBubble() {
         // The bubble is built once per text. onTouchEvent sets it to null so the next text gets a
         // fresh layout, and lines are split on "\r\n".
         if (this.game.bubble == null) {
-            this.game.bubble = new TextLayout(this.game.getContext(), this.game.textPaint, -GameContext.getPadding());
+            this.game.bubble = new TextLayout(this.game.getContext(), this.game.textPaint, -GameContext.getImageFlag());
             this.game.bubble.setSize(270, 85);
             this.game.bubble.addText(this.texts[this.textIndex], "\r\n", -1);
         }
@@ -214,7 +214,7 @@ class PlayerCard {
                 this.textIndex++;
                 // After the last text the card deactivates and rewinds to the first text.
                 if (this.textIndex == this.texts.length) {
-                    this.game.bubbleActive = false;
+                    this.game.playerCardShown = false;
                     this.textIndex = 0;
                 }
                 reset();
@@ -242,14 +242,14 @@ class PlayerCard {
         createBubble();
         // The panel height is split into slotCount + 1 parts. For example, height 90 with
         // slotCount 2 gives 30, so the bubble sits 60 pixels above posy.
-        int slot = this.game.panel.getHeight() / (this.slotCount + 1);
-        int posy = this.game.baseY + this.game.arrow.getHeight();
+        int slot = this.game.bg09.getHeight() / (this.slotCount + 1);
+        int posy = this.game.originY + this.game.bgSecond.getHeight();
         if (this.textIndex % 2 == 0) {
-            int posx = this.game.baseX;
-            this.game.panel.drawPart(gl, 0, 0, this.game.panel.getWidth(), this.game.panel.getHeight(), 2, posx, posy, 36, 255, 1.0d, 1.0d);
+            int posx = this.game.originX;
+            this.game.bg09.drawPart(gl, 0, 0, this.game.bg09.getWidth(), this.game.bg09.getHeight(), 2, posx, posy, 36, 255, 1.0d, 1.0d);
             if (this.leftHead != null) {
                 this.leftHead.draw(gl, posx, posy, 36);
-                GlDrawer.getInstance(gl).drawText3(gl, this.leftName, (this.leftHead.getWidth() / 2) + posx, posy, this.game.textColor, this.game.outlineColor, 1, 33, this.game.textPaint);
+                GlDrawer.getInstance(gl).drawText4(gl, this.leftName, (this.leftHead.getWidth() / 2) + posx, posy, this.game.textColor, this.game.shadowColor, 1, 33, this.game.textPaint);
                 int posx2 = posx + this.leftHead.getWidth() + 10;
                 int posy2 = posy - (slot * 2);
                 if (this.game.bubble != null) {
@@ -261,11 +261,11 @@ class PlayerCard {
             }
             return;
         }
-        int posx3 = this.game.baseX + this.game.arrow.getWidth();
-        this.game.panel.draw(gl, posx3, posy, 40);
+        int posx3 = this.game.originX + this.game.bgSecond.getWidth();
+        this.game.bg09.draw(gl, posx3, posy, 40);
         if (this.rightHead != null) {
             this.rightHead.drawPart(gl, 0, 0, this.rightHead.getWidth(), this.rightHead.getHeight(), 2, posx3, posy, 40, 255, 1.0d, 1.0d);
-            GlDrawer.getInstance(gl).drawText3(gl, this.rightName, posx3 - (this.rightHead.getWidth() / 2), posy, this.game.textColor, this.game.outlineColor, 1, 33, this.game.textPaint);
+            GlDrawer.getInstance(gl).drawText4(gl, this.rightName, posx3 - (this.rightHead.getWidth() / 2), posy, this.game.textColor, this.game.shadowColor, 1, 33, this.game.textPaint);
             // The right-side bubble is placed left of the portrait, offset by its own box width
             // plus a 10-pixel gap.
             int posx4 = (posx3 - this.rightHead.getWidth()) - 10 - this.game.bubble.boxWidth;

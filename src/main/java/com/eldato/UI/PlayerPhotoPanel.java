@@ -228,8 +228,8 @@ public class PlayerPhotoPanel extends Widget {
 		}
 
 		if (state == 2) {
-			if (ArenaScene.getActiveInstance() != null) {
-				ArenaScene.getActiveInstance().clearBusy();
+			if (MapEvent.getActiveInstance() != null) {
+				MapEvent.getActiveInstance().clearBusy();
 			}
 
 			if(CityScene.getInstance().state != 43){

@@ -25,15 +25,15 @@ class PlayerSelectCallback implements ResultCallback{
 		str1+="状态 currentState == SELECTPLAYERSTATE";
 	    // Stakes only if gold covers this tier's cost. The player number is sent 1-based as index
 	    // + 1.
-	    if(GameData.getInstance().getGoldHammer() >= GameContext.costs[owner.owner.selectButtonIndex]){
-	    	owner.owner.selectedPlayer = this.index;
-	        str1+="selectPlayerButtonIndex:"+owner.owner.selectedPlayer;
-        	owner.owner.beginStake(owner.owner.playerIds[owner.owner.selectButtonIndex], this.index+1);
+	    if(GameData.getInstance().getGoldHammer() >= GameContext.yuanbaoCosts[owner.owner.selectedTier]){
+	    	owner.owner.selectedIndex = this.index;
+	        str1+="selectPlayerButtonIndex:"+owner.owner.selectedIndex;
+        	owner.owner.sendBet(owner.owner.todayRacNums[owner.owner.selectedTier], this.index+1);
         	DebugLog.print("=====tempIndex========="+this.index);
 	    }else{
 	    	str1+="金锭不足，无法押宝! ";
 	        DialogUtil.showMessage("提示", "金锭不足，无法押宝! ", null);
 	    }
-		GameContext.showMessage("", str1, "", 3);
+		GameContext.logLine("", str1, "", 3);
 	}
   }

@@ -73,7 +73,7 @@ public class PopupPanel extends Widget implements ClickListener {
 	InventoryItem item;
 	private SpriteAnimation slotAnimation, confirmAnimation;
 	private TreasureRewardView pendingTreasure, seqTreasure[];
-	private TreasureItem parentPage;
+	private ExpeditionRewardView parentPage;
 	boolean requesting, stopping, playStart, running;
 	private boolean finishing;
 	private int[] hintBounds;
@@ -83,7 +83,7 @@ public class PopupPanel extends Widget implements ClickListener {
 
 	public PopupPanel(Context context, InventoryItem item, int displayId,
 			int source, int boxIndex, JSONArray jsa_list, int copyNumber,
-			TreasureItem parentPage) {
+			ExpeditionRewardView parentPage) {
 		super(context);
 		this.displayId = displayId;
 		this.item = item;
@@ -1595,8 +1595,8 @@ public class PopupPanel extends Widget implements ClickListener {
 		// When this was the last remaining box of the exploration group, the group is finished.
 		if (source == 0 && parentPage != null
 				&& parentPage.getGroup() != null
-				&& parentPage.getGroup().getRemainingCount() == 0) {
-			parentPage.getGroup().finish();
+				&& parentPage.getGroup().countRemaining() == 0) {
+			parentPage.getGroup().reset();
 		}
 	}
 

@@ -50,15 +50,15 @@ class PrimaryEntryTouchListener implements TouchListener {
 							RewardPanel.instance.close();
 							int k = 3;
 							// City number 3 is the lowest one passed to enterBossScene.
-							if (CityScene.getInstance().cityInfo.getCityNum() >= 3)
+							if (CityScene.getInstance().cityInfo.getId() >= 3)
 								k = CityScene.getInstance().cityInfo
-										.getCityNum();
+										.getId();
 							CityScene.getInstance().enterBossScene(k, 0);
 						} else if (j == 17) {
 							RewardPanel.instance.close();
 							CityScene.getInstance().openGeneralCopyMap(
 									CityScene.getInstance().cityInfo
-											.getCityNum(), 0);
+											.getId(), 0);
 						} else if (j == 26) {
 							if (this.owner.owner.panelBackground != null)
 								this.owner.owner.panelBackground = null;

@@ -18,8 +18,8 @@ class ProtectAssistCallback
     public void onResult(int code, String message)
     {
         // Shows the result panel only if it exists.
-        if(outer.host.resultPanel != null)
-            outer.host.resultPanel.setVisible(true);
+        if(outer.host.popup != null)
+            outer.host.popup.setVisible(true);
     }
 
     final ProtectNetHandler outer;

@@ -26,10 +26,10 @@ class QueueStepCallback implements ResultCallback{
     public void onResult(int result, String resultString) {
         // In state 67 the selected copy is passed on; otherwise null is passed.
         if (CityScene.getInstance().state == 67) {
-            DebugLog.logVerbose(GameData2.TAG, "在模块中" + "Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI");
-            GameData2.applyTreasureResult(GameData2.selectedCopy, copyNum);
+            DebugLog.logVerbose(GameData2.logTag, "在模块中" + "Game.getInstance().state == MenuPanUI.STATE_ExpeditionUI");
+            GameData2.sendFetchTreasure(GameData2.selectedCopy, copyNum);
         } else {
-            GameData2.applyTreasureResult(null, copyNum);
+            GameData2.sendFetchTreasure(null, copyNum);
         }
 
         TimerManager.getInstance().cancelTimer(GameData2.timerTasks[GameData2.currentIndex]);

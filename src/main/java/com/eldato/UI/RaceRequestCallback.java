@@ -29,36 +29,34 @@ class RaceRequestCallback implements TextDataListener{
 	}
 
 	@Override
-	public void onNetResult(int act, int result, String strData)
+	public void onText(int act, int result, String strData)
 	{
 		  try{
-	            DebugLog.logVerbose("联网", GameContext.logTag+"联网监听act="+NetManager.cmdNames.get(act)+",result="+result+",strData="+strData);
+	            DebugLog.logVerbose("联网", GameContext.TAG+"联网监听act="+NetManager.cmdNames.get(act)+",result="+result+",strData="+strData);
 	            //通信完毕
 	            if(result == 0)
 	            {//操作成功
 	                if(act == 1404){
-	                    GameContext.refreshing = false;
-	                    owner.listDirty = false;
-                 	    synchronized(owner.lock)
+                 	    synchronized(owner.syncLock)
                  	    {
                  	        // The race record is parsed under owner.lock.
-                 	        owner.setRaceRec(strData);
+                 	        owner.parseRaceData(strData);
                  	    }
 	                }else if(act == 1403){
-	                	App.getInstance().playSound(GameData.rewardSoundId,100,1);
+	                	App.getInstance().playSound(GameData.rewardSound,100,1);
 	                	// stakeInfo[buttonIndex][0] is the staked player, mapped through
 	                	// rewardIndices to the reward row for this tier.
-	                	GameData.getInstance().recordEvent(1403,1,GameContext.rewardIds[buttonIndex][owner.rewardIndices[owner.stakeInfo[buttonIndex][0]]]);
+	                	GameData.getInstance().recordEvent(1403,1,GameContext.raceAwards[buttonIndex][owner.resultRanks[owner.todayStakeInfo[buttonIndex][0]]]);
 	                	// 2 is the claimed marker that PressButtonHandler checks.
-	                	owner.stakeInfo[buttonIndex][1] = 2;//领取了奖品
-	                	if(owner.tierClaimed != null)	owner.tierClaimed[buttonIndex] = false;
+	                	owner.todayStakeInfo[buttonIndex][1] = 2;//领取了奖品
+	                	if(owner.hasAward != null)	owner.hasAward[buttonIndex] = false;
 	                    DialogUtil.showMessage("提示", "恭喜奖励已成功领取！", null);
 	                	// rewardIndices values 0..2 are the top three places. Progress is added
 	                	// only for play times after the current day.
-	                	if(owner.playTimes != null && owner.playTimes[buttonIndex] > GameContext.getCurrentDay() && owner.rewardIndices[owner.stakeInfo[buttonIndex][0]] <= 2){//领取前三名
+	                	if(owner.startTimes != null && owner.startTimes[buttonIndex] > GameContext.todayStartMillis() && owner.resultRanks[owner.todayStakeInfo[buttonIndex][0]] <= 2){//领取前三名
 	                		LiveAndChallengeData.addLiveProgress(17, 1,2,true);
 	                		RewardPanel.setRefreshFlags(true);
-	                		DebugLog.print(GameContext.logTag+"=========押宝前三名了,挑战奖励已添加=============");
+	                		DebugLog.print(GameContext.TAG+"=========押宝前三名了,挑战奖励已添加=============");
 	                	}
 	                	String title = "";
 	        	        if(buttonIndex == 0)
@@ -67,47 +65,47 @@ class RaceRequestCallback implements TextDataListener{
 	        	        	title = "中级";
 	        	        else if(buttonIndex == 2)
 	        	        	title = "高级";
-	        	        if(owner.playTimes != null)
-	        	        	GameContext.showMessage(title, GameContext.formatTime(owner.playTimes[buttonIndex]), owner.playTimes[buttonIndex]+"", 2);
+	        	        if(owner.startTimes != null)
+	        	        	GameContext.logLine(title, GameContext.formatTime(owner.startTimes[buttonIndex]), owner.startTimes[buttonIndex]+"", 2);
 	                }else if(act == 1402){//押宝成功
 	                    LiveAndChallengeData.addLiveProgress(17, 1,1,true);
-	                	App.getInstance().playSound(GameData.rewardSoundId,100,1);
+	                	App.getInstance().playSound(GameData.rewardSound,100,1);
 	                    // Act 1402 succeeded: stakeInfo[tier] becomes {selectedPlayer, 0}, and
 	                    // playTimes[tier] becomes that tier's race time.
-	                    owner.playCounts[owner.selectedPlayer] ++;
-	                    owner.refreshStakeList();//更新界面
-	         		   if(owner.stakeInfo == null) owner.stakeInfo = new int[3][];
-	         		   owner.stakeInfo[tier] = new int[2];
-	         		   owner.stakeInfo[tier][0] = owner.selectedPlayer;
-	                    if(owner.playTimes == null) owner.playTimes = new long[3];
-	                    owner.playTimes[tier] = GameContext.getRaceTime(owner.dayIndex, tier, 1);
+	                    owner.currentStakes[owner.selectedIndex] ++;
+	                    owner.releaseRankBitmap();//更新界面
+	         		   if(owner.todayStakeInfo == null) owner.todayStakeInfo = new int[3][];
+	         		   owner.todayStakeInfo[tier] = new int[2];
+	         		   owner.todayStakeInfo[tier][0] = owner.selectedIndex;
+	                    if(owner.startTimes == null) owner.startTimes = new long[3];
+	                    owner.startTimes[tier] = GameContext.computeRaceTime(owner.roundIndex, tier, 1);
                     	String title = "";
         	        	if(tier == 0) title = "初级";
             	        else if(tier == 1) title = "中级";
             	        else if(tier == 2) title = "高级";
-                    	GameContext.showMessage(title, GameContext.formatTime(GameContext.getRaceTime(owner.dayIndex, tier, 1)), GameContext.getRaceTime(owner.dayIndex, tier, 1)+"", 1);
-	            		GameData.getInstance().recordConsume(1402, 1,-GameContext.costs[tier]);
+                    	GameContext.logLine(title, GameContext.formatTime(GameContext.computeRaceTime(owner.roundIndex, tier, 1)), GameContext.computeRaceTime(owner.roundIndex, tier, 1)+"", 1);
+	            		GameData.getInstance().recordConsume(1402, 1,-GameContext.yuanbaoCosts[tier]);
 	            		DialogUtil.showMessage("提示", "恭喜押宝成功！", null);
 	                }else if(act == 1401){//结果刷新
 	                    JSONObject json = new JSONObject(strData);
 	                    int[] temp = CommonUtils.getIntArray(json,"ran");
 	                    RaceTrack.writeLogFile(1,json.getString("info"));
 	                    DebugLog.printInts(temp,"<<<<<<<<<<<<<ranData>>>>>>>>>>>>>>>");
-        				owner.ranData = temp;
-        				owner.rebuildRoster();
+        				owner.raceRandoms = temp;
+        				owner.resetState();
         				// Like the button handlers, a roster with more than one entry means stored
         				// stake data is used for the race.
-        				if(owner.rosters != null && owner.rosters[rank] != null && owner.rosters[rank].length > 1)
-    	                	owner.startRace(rank,temp,owner.teamNumbers[rank],owner.rosters[rank]);
+        				if(owner.beforePlayNums != null && owner.beforePlayNums[rank] != null && owner.beforePlayNums[rank].length > 1)
+    	                	owner.initRaceScene(rank,temp,owner.playerAnimsAlt[rank],owner.beforePlayNums[rank]);
     	                else
-    	                	owner.startRace(rank,temp,owner.teamIds[rank],owner.candidateIds[rank]);
-    	                owner.lastRankTime = System.currentTimeMillis();
-	                	owner.currentState = owner.stateWaiting;
+    	                	owner.initRaceScene(rank,temp,owner.playerAnims[rank],owner.playerNumbers[rank]);
+    	                owner.waitStartTime = System.currentTimeMillis();
+	                	owner.stage = owner.STAGE_RACE;
 	                }else if(act == 1406)//押注信息
 	                {
-	                	owner.applyRosterData(strData,stakeIndex);
+	                	owner.parseRankings(strData,stakeIndex);
 	                }else if(act == 1405){
-	                	owner.startRaceWithData(strData,dataIndex);
+	                	owner.parseStakeCounts(strData,dataIndex);
 	                }
 	            }else{
 	            	// On failure, busy is cleared and the method returns early if CityScene

@@ -153,7 +153,7 @@ class RankingItemView extends Widget implements ClickListener {
                 int captionX = x;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10,
-								String.valueOf(items[0].roleName),
+								String.valueOf(items[0].name),
 								x,
 								y,
 								-14509832,
@@ -187,7 +187,7 @@ class RankingItemView extends Widget implements ClickListener {
                                 this$1.owner.textPaint);
 				GlDrawer.getInstance(gl10).drawText4(
 						gl10,
-						String.valueOf(items[0].getTotalPower()),
+						String.valueOf(items[0].getPower()),
 						x,
 						y,
 						-5992435,
@@ -208,7 +208,7 @@ class RankingItemView extends Widget implements ClickListener {
 					GlDrawer.getInstance(gl10)
 							.drawText4(
 									gl10,
-									String.valueOf(items[1].roleName),
+									String.valueOf(items[1].name),
 									x,
 									y,
 									-14509832,
@@ -244,7 +244,7 @@ class RankingItemView extends Widget implements ClickListener {
                                     this$1.owner.textPaint);
 					GlDrawer.getInstance(gl10).drawText4(
 							gl10,
-							String.valueOf(items[1].getTotalPower()),
+							String.valueOf(items[1].getPower()),
 							x,
                             y,
 							-5992435,

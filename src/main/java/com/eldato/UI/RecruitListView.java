@@ -115,7 +115,7 @@ class RecruitListView extends Widget {
 				screen.cursorSprite.setPosition(cx, cy);
 				screen.cursorSprite.draw(gl);
 				// 光标隔帧绘制
-				if (CityScene.frameCount % 2 == 0) {
+				if (CityScene.frameCounter % 2 == 0) {
 					screen.cursorSprite.advance(true);
 				}
 			}
@@ -126,7 +126,7 @@ class RecruitListView extends Widget {
 			if (screen.effectSprite != null) {
 				screen.effectSprite.setPosition(cx, cy);
 				screen.effectSprite.draw(gl);
-				if (CityScene.frameCount % 2 == 0) {
+				if (CityScene.frameCounter % 2 == 0) {
 					screen.effectSprite.advance(false);
 				}
 			}

@@ -19,8 +19,8 @@ class RefreshTouchListener3 implements TouchListener {
       if(event.getAction() == 0 || event.getAction() == 2) {
          this.owner.refreshButton.setPressed(true);
          // A zero-size rectangle at the touch point is tested against the quality button's bounds.
-         if(event.getAction() == 2 && !com.eldato.util.Tools.rectIntersects((int)event.getX(), (int)event.getY(), 0, 0, this.owner.qualityButton.getX(), this.owner.qualityButton.getY(), this.owner.qualityButton.getWidth2(), this.owner.qualityButton.getHeight2())) {
-            this.owner.qualityButton.setPressed(false);
+         if(event.getAction() == 2 && !com.eldato.util.Tools.rectIntersects((int)event.getX(), (int)event.getY(), 0, 0, this.owner.upgradeQualityButton.getX(), this.owner.upgradeQualityButton.getY(), this.owner.upgradeQualityButton.getWidth2(), this.owner.upgradeQualityButton.getHeight2())) {
+            this.owner.upgradeQualityButton.setPressed(false);
          }
       }
 

@@ -10,6 +10,6 @@ class RemoveCropConfirmCallback implements com.eldato.XianMo_OL.ResultCallback {
    @Override
    public void onResult(int code, String message) {
       // selectedPlot is read when the user confirms, not when the button was released.
-      this.owner.owner.sendClearPlotRequest(this.owner.owner.selectedPlot);
+      this.owner.owner.sendClearPlotRequest(this.owner.owner.selectedLandIndex);
    }
 }

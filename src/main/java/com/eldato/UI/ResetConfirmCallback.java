@@ -10,9 +10,9 @@ class ResetConfirmCallback implements ResultCallback {
     }
     
     /**
-     * Any confirm result asks for the copy list of the panel's current cityId.
+     * Any confirm result resets the elite copies of the panel's current cityId (806).
      */
     public void onResult(int result, String strData) {
-        parent.parent .requestEliteCopyList( parent.parent .cityId);
+        parent.parent .requestReset( parent.parent .cityId);
     }
 }

@@ -171,7 +171,7 @@ class ResponseHandler implements PulseListener {
                 manager.refreshRanking(jsonUnion);
 	      
 	          	if(jsonUnion != null)
-	          		GameData.getInstance().superBattleRankList = null;
+	          		GameData.getInstance().pendingReports = null;
 	        }
 	        catch (JSONException e)
 	        {

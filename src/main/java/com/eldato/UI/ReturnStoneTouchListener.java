@@ -31,7 +31,7 @@ class ReturnStoneTouchListener implements TouchListener {
                String stoneName = PartnerUpTable.getNameByKey2(this.screen.partners[this.screen.currentIndex].getKind());
                int cost = PartnerUpTable.getInt(this.screen.partners[this.screen.currentIndex].getKind()) * stoneCount;
                // The message embeds the money icon as an inline image tag before the cost.
-               DialogUtil.showConfirm("返还升阶石", "返还" + stoneCount + "颗" + stoneName + "将花费<img>/ui/menu_icon_yl.png</>" + cost + "|" + this.screen.partners[this.screen.currentIndex].skillLabel + "将回到一阶|是否确定？", new ConfirmReturnStoneListener(this, cost), null);
+               DialogUtil.showConfirm("返还升阶石", "返还" + stoneCount + "颗" + stoneName + "将花费<img>/ui/menu_icon_yl.png</>" + cost + "|" + this.screen.partners[this.screen.currentIndex].name + "将回到一阶|是否确定？", new ConfirmReturnStoneListener(this, cost), null);
             }
          }
       }

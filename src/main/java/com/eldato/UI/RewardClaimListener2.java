@@ -20,7 +20,7 @@ class RewardClaimListener2 implements ClickListener {
 		} else {
 			this.owner.owner.requestPending = true;
 			this.owner.owner.itemIndex = this.index;
-			this.owner.owner.sendRewardClaim(this.owner.levels[this.index]);
+			this.owner.owner.sendActivityClaim(this.owner.levels[this.index]);
 		}
 		return true;
 	}

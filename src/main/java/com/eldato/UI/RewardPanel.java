@@ -348,7 +348,7 @@ public class RewardPanel extends Widget {
 		return byteNum;
 	}
 
-	private void sendActivityClaim(int parentId) {
+	void sendActivityClaim(int parentId) {
 		try {
 			// requestPending is set before the request is built; onTouchEvent2 swallows every
 			// touch while it is true, and nothing in this class sets it back to false.
@@ -416,7 +416,7 @@ public class RewardPanel extends Widget {
 		return instance;
 	}
 
-	private void sendChallengeClaim(int parentId) {
+	void sendChallengeClaim(int parentId) {
 		try {
 			requestPending = true;
 			ByteArrayOutputStream outputStream6 = new ByteArrayOutputStream();

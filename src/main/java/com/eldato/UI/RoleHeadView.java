@@ -29,7 +29,7 @@ class RoleHeadView extends Widget
     this.showBadge = showBadge;
     if (this.icon == null)
       if (role != null)
-        this.icon = ResourcePool.getTexture("/rolehead/" + role.headKeyB, EquipSoulPanel.getLayerId());
+        this.icon = ResourcePool.getTexture("/rolehead/" + Partner2.getRoleHeadAliasById(role.getTypeId()), EquipSoulPanel.getLayerId());
       else
         this.icon = ResourcePool.getTexture("/ui/menu_tt_06new.png", EquipSoulPanel.getLayerId());
     // Sized to the selected background, so both backgrounds share one footprint.

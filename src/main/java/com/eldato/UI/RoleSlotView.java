@@ -176,7 +176,7 @@ class RoleSlotView extends Widget implements ClickListener {
 
             if (mode == modeJoin) {
                 if (role != null) {
-                    str = role.roleName;
+                    str = role.name;
                 }
             } else if (mode == modeSelect) {
                 if (item != null) {

@@ -84,7 +84,7 @@ class RosterPanelView extends Widget
       // Slot centre x: frame width 60 gives 30, 122, 214 for slots 0 to 2.
       int j = (this.panel.slotFrame.getWidth() + 32) * i + this.panel.slotFrame.getWidth() / 2;
 
-      LineupSlot localRoleSlotImageView = new LineupSlot(this.panel, getContext(), paramArrayOfPartner2[i], (byte)3, GameData.getInstance().entries[GameData.roleIndex].getSlotInfo(), j, this);
+      LineupSlot localRoleSlotImageView = new LineupSlot(this.panel, getContext(), paramArrayOfPartner2[i], (byte)3, GameData.getInstance().roles[GameData.roleIndex].getSlotInfo(), j, this);
 
       this.slots[i] = localRoleSlotImageView;
     }

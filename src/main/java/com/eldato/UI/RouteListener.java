@@ -19,8 +19,8 @@ class RouteListener implements ResultCallback {
     @Override
     public void onResult(int result, String msg) {
         // Routing needs the copy open and no boss wait. Each failing case gets its own message.
-        if (!copyMap.isOpen() || CityScene.getInstance().bossWaiting) {
-            if (copyMap.isOpen()) {
+        if (!copyMap.tryUnlock() || CityScene.getInstance().bossWaiting) {
+            if (copyMap.tryUnlock()) {
                 if (CityScene.getInstance().bossWaiting) {
                     DialogUtil.showMessage("提示", "正在副本中，不能寻路", null);
                 }

@@ -15,12 +15,12 @@ class SaveNoticeHandler implements ClickListener {
 		if (panel.viewState == 4) {
 			// If both fields changed, one confirm saves both, and if neither changed no dialog
 			// opens.
-			if (!GameData.getInstance().roles[GameData.roleIndex].guild.declaration.equals(panel.inputDeclaration.getText())
-					&& !GameData.getInstance().roles[GameData.roleIndex].guild.notice.equals(panel.inputPublicNotice.getText())) {
+			if (!GameData.getInstance().roles[GameData.roleIndex].faction.declaration.equals(panel.inputDeclaration.getText())
+					&& !GameData.getInstance().roles[GameData.roleIndex].faction.notice.equals(panel.inputPublicNotice.getText())) {
 				DialogUtil.showConfirm("宣言修改", "帮派宣言已修改|是否确定保存？", new SaveBothConfirm(this), null);
-			} else if (!GameData.getInstance().roles[GameData.roleIndex].guild.declaration.equals(panel.inputDeclaration.getText())) {
+			} else if (!GameData.getInstance().roles[GameData.roleIndex].faction.declaration.equals(panel.inputDeclaration.getText())) {
 				DialogUtil.showConfirm("宣言修改", "帮派宣言已修改|是否确定保存？", new SaveDeclarationConfirm(this), null);
-			} else if (!GameData.getInstance().roles[GameData.roleIndex].guild.notice.equals(panel.inputPublicNotice.getText())) {
+			} else if (!GameData.getInstance().roles[GameData.roleIndex].faction.notice.equals(panel.inputPublicNotice.getText())) {
 				DialogUtil.showConfirm("公告修改", "帮派公告已修改|是否确定保存？", new SaveNoticeConfirm(this), null);
 			}
 			// The popup flag is cleared at once, before the player answers any confirm.

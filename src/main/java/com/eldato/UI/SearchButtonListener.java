@@ -29,8 +29,8 @@ class SearchButtonListener implements TouchListener{
 					App.getInstance().getLoadView().showLoadCircle("加载中");
 					// Each release builds a new FileBrowser, replacing the previous one, and
 					// adopts pendingMode.
-					owner.ownerGame.uploadPanel = null;
-					owner.ownerGame.uploadPanel = new FileBrowser(
+					owner.ownerGame.albumBrowser = null;
+					owner.ownerGame.albumBrowser = new FileBrowser(
 							owner.ownerGame, owner.getContext());
 					owner.selectedMode = owner.pendingMode;
 					owner.ownerGame.screenState = owner.ownerGame.stateAlbum;

@@ -49,16 +49,16 @@ class SecondaryEntryTouchListener implements TouchListener {
 							RewardPanel.instance.close();
 							int k = 3;
 							if (CityScene.getInstance().cityInfo
-									.getCityNum() >= 3)
+									.getId() >= 3)
 								k = CityScene.getInstance().cityInfo
-										.getCityNum();
+										.getId();
 							CityScene.getInstance().enterBossScene(k, 0);
 						} else if (j == 17) {
 							RewardPanel.instance.close();
 							CityScene.getInstance()
 									.openGeneralCopyMap(
 											CityScene.getInstance().cityInfo
-													.getCityNum(), 0);
+													.getId(), 0);
 						} else if (j == 26) {
 							if (this.owner.owner.panelBackground != null)
 								this.owner.owner.panelBackground = null;

@@ -11,24 +11,24 @@ class SelectButtonHandler implements ClickListener{
 	}
 
 	@Override
-	public boolean onAction(Widget view)
+	public boolean handle(Widget view)
 	{
 	        // Prefers the actual result id for this tier and falls back to the predicted id while
 	        // the result is still -1. selectButtonIndex must already be a valid tier index.
-	        if(owner.resultIds[owner.selectButtonIndex] != -1)
+	        if(owner.resultIds[owner.selectedTier] != -1)
 	        {
-	        	DebugLog.print(GameContext.logTag+"=============selectButtonIndex=============:"+owner.selectButtonIndex);
-	        	DebugLog.print(GameContext.logTag+"=============arr_resultId[selectButtonIndex]=======:"+owner.resultIds[owner.selectButtonIndex]);
-		        owner.showRewardPanel(owner.resultIds[owner.selectButtonIndex]);
+	        	DebugLog.print(GameContext.TAG+"=============selectButtonIndex=============:"+owner.selectedTier);
+	        	DebugLog.print(GameContext.TAG+"=============arr_resultId[selectButtonIndex]=======:"+owner.resultIds[owner.selectedTier]);
+		        owner.sendRandomRequest(owner.resultIds[owner.selectedTier]);
 		     }
 	        else
 	        {
-	        	DebugLog.print(GameContext.logTag+"=============selectButtonIndex=============:"+owner.selectButtonIndex);
-	        	DebugLog.print(GameContext.logTag+"arr_resultId[selectButtonIndex] == -1");
-	    		owner.showRewardPanel(owner.arr_predictId[owner.selectButtonIndex]);
+	        	DebugLog.print(GameContext.TAG+"=============selectButtonIndex=============:"+owner.selectedTier);
+	        	DebugLog.print(GameContext.TAG+"arr_resultId[selectButtonIndex] == -1");
+	    		owner.sendRandomRequest(owner.todayResultIds[owner.selectedTier]);
 	        }
 	        // Set on both paths, so the reward panel is always marked as shown.
-	        owner.resultStates=true;
+	        owner.timeoutFlag=true;
 	        return true;
 	}
   }

@@ -12,9 +12,9 @@ class SelectSeedConfirmCallback implements com.eldato.XianMo_OL.ResultCallback {
    @Override
    public void onResult(int code, String message) {
       // If the unlock condition fails, nothing is sent and selectedPlot keeps its old value.
-      if(this.owner.checkUnlockCondition(this.seed)) {
-         this.owner.selectedPlot = this.seed.getKind();
-         this.owner.sendUnlockPlotRequest(this.owner.selectedPlot);
+      if(this.owner.checkUnlockRequirements(this.seed)) {
+         this.owner.selectedLandIndex = this.seed.getKind();
+         this.owner.sendUnlockPlotRequest(this.owner.selectedLandIndex);
       }
 
    }

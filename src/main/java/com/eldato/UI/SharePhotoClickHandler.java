@@ -15,7 +15,7 @@ class SharePhotoClickHandler implements ClickListener {
          DialogUtil.showMessage("提示", "该玩家无照片！", null);
       } else {
          SocialPhotoScreen.open(this.panel.getContext(), this.panel.photoDialog);
-         SocialPhotoScreen.getInstance().setOrigin(52);
+         SocialPhotoScreen.getInstance().setGravity(52);
          FactionPanel.overlayShown = true;
       }
 

@@ -19,7 +19,7 @@ class ShopTouchHandler implements TouchListener {
    @Override
    public boolean onTouch( Widget widget,  MotionEvent event) {
       if(event.getAction() == 0) {
-         App.getInstance().getGameView().showInfo(GameData.getInstance().getTitle(47), GameData.getInstance().getText(47));
+         App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(47), GameData.getInstance().getHelpText(47));
       }
 
       return true;

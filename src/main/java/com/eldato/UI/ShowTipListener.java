@@ -20,22 +20,22 @@ class ShowTipListener implements ClickListener
     	// with an empty title and text.
     	String content="";
     	String title="";
-        if (game.currentPage == game.pageMain)
+        if (game.stage == game.STAGE_MAIN)
         {
             title = GameData.getInstance().getHelpTitle(12);
             content = GameData.getInstance().getHelpText(12);
         }
-        else if (game.currentPage == game.pageSub)
+        else if (game.stage == game.STAGE_DETAIL)
         {
             title = GameData.getInstance().getHelpTitle(13);
             content = GameData.getInstance().getHelpText(13);
         }
-        else if (game.currentPage == game.pageThird)
+        else if (game.stage == game.STAGE_AWARD)
         {
             title = GameData.getInstance().getHelpTitle(14);
             content = GameData.getInstance().getHelpText(14);
         }
-        App.getInstance().getGameView().showTip(title, content);
+        App.getInstance().getGameView().showHelp(title, content);
         return true;
     }
 }

@@ -16,11 +16,11 @@ class SkipClickListener implements ClickListener {
 		// this battle view, so the result popup appears at once.
 		if (this.owner.battleEngine != null) {
 			this.owner.battleEngine.forceEnd();
-			this.owner.owner.loadingView.onResult(this.owner.result, "");
+			this.owner.owner.qualifyingsView.onResult(this.owner.result, "");
 		}
 		// City music resumes even when no battle engine exists.
 		App.getInstance()
-				.playMusic(CityScene.getInstance().cityInfo.getBackgroundMusic(), 100, true);
+				.playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		return true;
 	}
 }

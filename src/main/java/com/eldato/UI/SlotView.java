@@ -92,11 +92,11 @@ class SlotView extends Widget{
 		
 		panel.paint.setColor(0xFFFFFFFF);
 		// 已申请的帮派标记
-		if (GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds != null && GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length > 0) {
+		if (GameData.getInstance().roles[GameData.roleIndex].applyIds != null && GameData.getInstance().roles[GameData.roleIndex].applyIds.length > 0) {
 			// The marker is drawn once for every matching id, so a repeated id draws it again in
 			// the same place.
-			for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds.length; i++) {
-				if (GameData.getInstance().roles[GameData.roleIndex].appliedFactionIds[i] == info.id) {
+			for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; i++) {
+				if (GameData.getInstance().roles[GameData.roleIndex].applyIds[i] == info.factionId) {
 					panel.appliedIcon.draw(gl, startX + 390 , this.index%panel.pageSize*(panel.bgMember.getHeight()+3) + y, 6);
 				}
 			}

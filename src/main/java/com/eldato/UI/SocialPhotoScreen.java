@@ -1575,7 +1575,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			list.setSpacing(20);
 			list.setSize(photoWidth, photoHeight);
 			list.setOrientation(1);
-			list.setSelection(-1);
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("act == NetListener.ACT_PLAYER_GET_PHOTOLISTact == NetListener.ACT_PLAYER_GET_PHOTOLISTact == NetListener.ACT_PLAYER_GET_PHOTOLIST")
 					.toString());
@@ -1677,7 +1676,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			}
 			// Text typed into the input replaces the stored description.
 			if (!photoDescInput.getText().equals("") && photoDescInput.getText() != null) {
-				photoDescInput.setHasText(true);
 				description = photoDescInput.getText();
 			}
 			CommonUtils.drawGlTextLines(gl, description, 595, 105, null, 10, 140, -1, textPaint);
@@ -2009,7 +2007,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				list.setSpacing(20);
 				list.setSize(photoWidth, photoHeight);
 				list.setOrientation(1);
-				list.setSelection(-1);
 				String[] photoNames = GameData.getInstance().photoNames;
 				String[] photoInfo = GameData.getInstance().photoThumbs;
 				String[] photoDescriptions = GameData.getInstance().photoDescs;
@@ -2235,7 +2232,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		if (selectedFlowerOption.costType == 2) {
 			GameData.getInstance().addGoldIngot(2206, 1, -selectedFlowerOption.cost);
 		} else {
-			GameData.getInstance().addCurrency(2206, 1, -selectedFlowerOption.cost);
+			GameData.getInstance().addMoney(2206, 1, -selectedFlowerOption.cost);
 		}
 		refreshFlowerRank();
 	}
@@ -2267,7 +2264,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		list.setSpacing(20);
 		list.setSize(photoWidth, photoHeight);
 		list.setOrientation(1);
-		list.setSelection(-1);
 		for (int i = 0; list != null && playerPhotoPanel.getThumbNames() != null && i < playerPhotoPanel.getThumbNames().length; i++) {
 			list.addChild(playerPhotoPanel.getDescriptions() != null && i < playerPhotoPanel.getDescriptions().length ? new PhotoItem(this, getContext(), null, playerPhotoPanel.getDescriptions()[i], playerPhotoPanel.getThumbNames()[i], false, false)
 					: new PhotoItem(this, getContext(), null, "", playerPhotoPanel.getThumbNames()[i], false, false));

@@ -276,7 +276,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		if (instance == null) {
 			instance = new SoulRefineScreen(context);
 		}
-		GameData.getInstance().roles = GameData.getInstance().refreshPartners(GameData.getInstance().roles);
+		GameData.getInstance().roles = GameData.getInstance().sortTeam(GameData.getInstance().roles);
 		App.getInstance().getLoadView().setLoadingPercent(10);
 		instance.selectedTab = 0;
 		instance.loadResources();
@@ -463,7 +463,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				if (GameData.getInstance().freeRefineCount < GameData.getInstance().freeRefineMax) {
 					GameData.getInstance().freeRefineCount++;
 				} else {
-					GameData.getInstance().changeCopper(pID, 1, -Spirit.getValue(oldSoulLevel));
+					GameData.getInstance().addMoney(pID, 1, -Spirit.getValue(oldSoulLevel));
 				}
 				refreshLevelScroller();
 			} else {
@@ -503,7 +503,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					floatingTip.countText = String.valueOf(floatingTip.count);
 					addFloatingTip(floatingTip);
 				} else if (quality == 7) {
-					GameData.getInstance().addPoolExp(1201, 1, s.getTotalValue());
+					GameData.getInstance().addSoulPoolExp(1201, 1, s.getTotalValue());
 					text = text + "，魄池经验+" + s.getTotalValue();
 					// For quality 7 the fragment flag is read from arr[1].
 					floatingTip = new FloatingTip(this, 2, refineType == 1 && arr.length > 1 && arr[1] == 1);
@@ -1055,7 +1055,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 		partnerCount = GameData.getInstance().roles.length;
 		loadedSprites = new SpriteAnimation[instance.partnerCount];
 		for (byte i = 0; i < instance.partnerCount; i++) {
-			instance.loadedSprites[i] = GameData.getInstance().getPartnerSprite(GameData.getInstance().roles[i]);
+			instance.loadedSprites[i] = GameData.getInstance().getRoleAnimation(GameData.getInstance().roles[i]);
 		}
 		tabSelected = new boolean[partnerCount];
 		App.getInstance().getLoadView().setLoadingPercent(68);
@@ -1330,7 +1330,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	 * Level 20 gives -1, so no slot is checked.
 	 */
 	final boolean hasEmptySlot() {
-		Partner2[] r = GameData.getInstance().filterPartners(GameData.getInstance().roles);
+		Partner2[] r = GameData.getInstance().getBattleRoles(GameData.getInstance().roles);
 		boolean has = false;
 		for (int i = 0; r != null && i < r.length; i++) {
 			for (int j = 0; r[i].spirits != null && j < r[i].spirits.length; j++) {

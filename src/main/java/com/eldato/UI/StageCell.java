@@ -35,7 +35,7 @@ class StageCell extends Widget{
         {
             {
                 //进入按钮
-                if(stage.isOpen()) {
+                if(stage.tryUnlock()) {
                     this.enterBtn=new Button2(parent);
                     this.enterBtn.setText("进入");
                     this.enterBtn.setFocusBackground(owner.btnPressed);
@@ -68,7 +68,7 @@ class StageCell extends Widget{
 
     private void drawCell(GL10 gl,CopyMap stage,int offsetx,int offsety,int i){
         if(stage==null)return;
-        if(stage.isOpen()){
+        if(stage.tryUnlock()){
             if(owner.selectedIndex==stage.getId()){
                 this.owner.cellBgSelected.draw(gl,(getWidth()-this.owner.cellBgSelected.getWidth())/2+offsetx,(getHeight()-this.owner.cellBgSelected.getHeight())/2+offsety,0x14);
             }else {
@@ -88,7 +88,7 @@ class StageCell extends Widget{
         }
         this.indexLabel.draw(gl,offsetx+15, offsety+15, 20);
         posy+=(15+this.owner.stageIcons[i].getHeight());
-        if(stage.isOpen()){
+        if(stage.tryUnlock()){
             if(this.nameLabel==null){
                 CityScene.getInstance().paint.setColor(0xffe0e515);
                 this.nameLabel=GlDrawer.createText(stage.getName(), CityScene.getInstance().paint,StageSelectMenu.getLayerId());

@@ -99,7 +99,7 @@ public class StageSelectMenu extends Widget {
         for(int i=0;i<stages.length;i++)
         {
             // Every element of stages must be non-null.
-            if(stageId==stages[i].getId()&&!stages[i].isOpen()){
+            if(stageId==stages[i].getId()&&!stages[i].tryUnlock()){
                 find=true;
                 break;
             }
@@ -107,7 +107,7 @@ public class StageSelectMenu extends Widget {
         // the requested stage is locked: select the last open one instead
         if(find) {
             for (int i = stages.length - 1; i >= 0; i--) {
-                if (stages[i].isOpen()) {
+                if (stages[i].tryUnlock()) {
                     selectedIndex = stages[i].getId();
                     return;
                 }
@@ -197,7 +197,7 @@ public class StageSelectMenu extends Widget {
         cells=new StageCell[stages.length];
         int selectedPos=-1;
         for(int i=0;i<stageIcons.length;i++){
-            if(stages[i].isOpen())
+            if(stages[i].tryUnlock())
             {
                 stageIcons[i]=CopyMap.getHeadSprite(stages[i].getId(), StageSelectMenu.getLayerId());
             }else{
@@ -304,7 +304,7 @@ public class StageSelectMenu extends Widget {
         entering=false;
         for(int i=0;this.stages!=null&&i<this.stages.length;i++){
             if(this.stages[i].isReceived()){
-                this.stages[i].clearReceived();
+                this.stages[i].markReceived();
             }
         }
         FunctionMenu.sceneId=getGravity();

@@ -17,23 +17,23 @@ class StakeConfirmHandler implements ClickListener{
 	}
 
 	@Override
-	public boolean onAction(Widget view)
+	public boolean handle(Widget view)
 	{
-		if(owner.rosters != null && owner.rosters[owner.selectButtonIndex] != null)
+		if(owner.beforePlayNums != null && owner.beforePlayNums[owner.selectedTier] != null)
 	    {
         	DebugLog.print("============以押注但没有领取===========");
 
 	    	//以押注但没有领取,直接显示结果
-	    	owner.startRace(owner.rosters[owner.selectButtonIndex],owner.teamNumbers[owner.selectButtonIndex],owner.teamSlots[owner.selectButtonIndex],owner.teamLevels[owner.selectButtonIndex],owner.teamFlags[owner.selectButtonIndex],owner.playTimes[owner.selectButtonIndex]);
+	    	owner.setResultData(owner.beforePlayNums[owner.selectedTier],owner.playerAnimsAlt[owner.selectedTier],owner.tempRankingNums[owner.selectedTier],owner.beforeRankingNum[owner.selectedTier],owner.beforeStakeNums[owner.selectedTier],owner.startTimes[owner.selectedTier]);
             // Moving to the result state also switches playback back to the current city's music.
-            owner.currentState = owner.stateResult;
-            owner.resultStates=false;
+            owner.stage = owner.STAGE_AWARD;
+            owner.timeoutFlag=false;
             App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(),100,true);
-	    }else if(owner.arr_predictId != null && owner.arr_predictId[owner.selectButtonIndex] != -1)
+	    }else if(owner.todayResultIds != null && owner.todayResultIds[owner.selectedTier] != -1)
 	    {
         	DebugLog.print("============没有押注的情况===========");
-	        owner.showPredictPanel(owner.arr_predictId[owner.selectButtonIndex]);
-	        owner.resultStates = false;
+	        owner.sendRankRequest(owner.todayResultIds[owner.selectedTier]);
+	        owner.timeoutFlag = false;
 	    }
 	    return true;
 	}

@@ -17,7 +17,7 @@ class StartBattleClickListener implements ClickListener {
             DebugLog.logVerbose("帮派活动", "开始战斗请求 ");
             // actionType 2 starts the battle; SummonConfirmCallback2 uses 1 for a summon.
             this.panel.actionType = (byte) 2;
-            this.panel.sendAssistRequest(this.panel.actionType);
+            this.panel.sendTeamBattle(this.panel.actionType);
         } else {
             DialogUtil.showMessage("帮派活动", "队伍人数不足，无法开始战斗", null);
         }

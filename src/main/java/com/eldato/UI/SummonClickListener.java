@@ -16,7 +16,7 @@ class SummonClickListener implements ClickListener {
     @Override
     public boolean handle(Widget view) {
         DebugLog.logVerbose("帮派活动", "召换");
-        DialogUtil.showConfirm(new StringBuilder(String.valueOf(this.panel.selectedActivity.cropName)).toString(), "召唤1名助手立即开始战斗|将消耗50金锭|是否确定召唤？", new SummonConfirmCallback2(this), null);
+        DialogUtil.showConfirm(new StringBuilder(String.valueOf(this.panel.selectedActivity.title)).toString(), "召唤1名助手立即开始战斗|将消耗50金锭|是否确定召唤？", new SummonConfirmCallback2(this), null);
         return true;
     }
 }

@@ -15,11 +15,11 @@ class SummonConfirmCallback2 implements ResultCallback {
         // Gold is checked again at confirm time, so a balance that changed while the dialog was
         // open still blocks the summon.
         if (GameData.getInstance().getGoldHammer() < 50) {
-            DialogUtil.showMessage(this.owner.panel.selectedActivity.cropName, "金锭不足，无法召唤！", null);
+            DialogUtil.showMessage(this.owner.panel.selectedActivity.title, "金锭不足，无法召唤！", null);
             return;
         }
         // actionType 1 is the summon; StartBattleClickListener sends 2.
         this.owner.panel.actionType = (byte) 1;
-        this.owner.panel.sendAssistRequest(this.owner.panel.actionType);
+        this.owner.panel.sendTeamBattle(this.owner.panel.actionType);
     }
 }

@@ -129,7 +129,7 @@ public class SuperBattle extends Widget implements ClickListener {
 			DataOutputStream os = new DataOutputStream(bos);
 			// 编号
 			os.writeShort(2001); // short
-			os.writeUTF(GameData.userId != null ? GameData.userId : "");
+			os.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			os.writeLong(logId);
 			BattleNetListener listener = new BattleNetListener(this);
 			listener.setMode(mode);
@@ -418,7 +418,7 @@ public class SuperBattle extends Widget implements ClickListener {
 			DataOutputStream os = new DataOutputStream(bos);
 			// 编号
 			os.writeShort(2004); // short
-			os.writeUTF(GameData.userId != null ? GameData.userId : "");
+			os.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			String str_tag = logTag + "获取乱斗的排名信息";
 			DebugLog.logDebug("获取乱斗的排名信息",
 					str_tag);
@@ -441,7 +441,7 @@ public class SuperBattle extends Widget implements ClickListener {
             DataOutputStream os = new DataOutputStream(bos);
             // 编号
             os.writeShort(2002); // short
-			os.writeUTF(GameData.userId != null ? GameData.userId : "");
+			os.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			String str_tag = logTag + "参加战乱斗的信息";
 			DebugLog.logDebug("大乱斗中参战的信息",
 					str_tag);
@@ -773,10 +773,10 @@ public class SuperBattle extends Widget implements ClickListener {
      * activity counters are zeroed along with the shared data.
      */
     public static void reset() {
-        App.getInstance().getGameView().removeLayer(getLayer4());
-        App.getInstance().getGameView().removeLayer(-getLayer4());
-		App.getInstance().getGameView().clearLayer(getLayer4());
-		App.getInstance().getGameView().clearLayer(-getLayer4());
+        App.getInstance().getGameView().clearGroup(getLayer4());
+        App.getInstance().getGameView().clearGroup(-getLayer4());
+		App.getInstance().getGameView().releaseTextures(getLayer4());
+		App.getInstance().getGameView().releaseTextures(-getLayer4());
         clearState();
         if (instance != null) {
             instance.recycle();
@@ -794,7 +794,7 @@ public class SuperBattle extends Widget implements ClickListener {
 
 		SuperBattle.rankEntries = null;
 		SuperBattle.battleReports = null;
-		GameData.getInstance().activityPoints = 0;
+		GameData.getInstance().liveness = 0;
 		GameData.getInstance().activityItems = 0;
 		GameData.getInstance().activityGainA = 0;
 		GameData.getInstance().activityGainB = 0;
@@ -970,7 +970,7 @@ public class SuperBattle extends Widget implements ClickListener {
 				GlDrawer.getInstance(gl).drawText5(
 						gl,
 						new StringBuilder().append(
-								GameData.getInstance().activityPoints)
+								GameData.getInstance().liveness)
 								.toString(), int_x, int_y, 3,
 						paint);
 
@@ -1052,7 +1052,7 @@ public class SuperBattle extends Widget implements ClickListener {
 				 } else{
 					 if (CityScene.getInstance().loadingAnim != null) {
 			                CityScene.getInstance().loadingAnim.setFrame(0);
-			                final short[] rea = CityScene.getInstance().loadingAnim.getFrameRect();
+			                final short[] rea = CityScene.getInstance().loadingAnim.getBounds();
 			                if (rea != null) {
 			                    final short sw = rea[2];
 			                    final short sh = rea[3];
@@ -1225,7 +1225,7 @@ public class SuperBattle extends Widget implements ClickListener {
     @Override
     public void recycle() {
 
-        App.getInstance().getGameView().clearLayer(-getLayer4());
+        App.getInstance().getGameView().releaseTextures(-getLayer4());
 
         this.background = null;
         this.battleBackground = null;

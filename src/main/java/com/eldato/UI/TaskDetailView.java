@@ -75,29 +75,29 @@ final class TaskDetailView
       statusText = new TextLayout(getContext(), owner.paint, owner.getScreenId());
       // The width fits the title plus the "(已完成)" suffix plus 30 pixels, so the longest status
       // text fits on one line.
-      statusText.setSize(Tools.measureText(owner.paint, new StringBuilder(String.valueOf(((TaskData)task).getTitle())).append("(已完成)").toString()) + 30, 
+      statusText.setSize(Tools.measureText(owner.paint, new StringBuilder(String.valueOf(((TaskData)task).getDisplayTitle())).append("(已完成)").toString()) + 30, 
         Tools.getFontHeight(owner.paint) + 10);
       // In mode 1, a completed task gets a green suffix. In other modes, too low a level gets a
       // red suffix naming the required level.
       if (mode == 1) {
         if (task.allConditionsMet()) {
-          statusText.addText(new StringBuilder(String.valueOf(((TaskData)task).getTitle())).append("<").append("0xff00ff00").append(">(已完成)</>").toString(), "\r\n", -16020248);
+          statusText.addText(new StringBuilder(String.valueOf(((TaskData)task).getDisplayTitle())).append("<").append("0xff00ff00").append(">(已完成)</>").toString(), "\r\n", -16020248);
         }
         else {
-          statusText.addText(((TaskData)task).getTitle(), "\r\n", -16020248);
+          statusText.addText(((TaskData)task).getDisplayTitle(), "\r\n", -16020248);
         }
       }
-      else if (!((TaskData)task).isLevelEnough())
+      else if (!((TaskData)task).isLevelMet())
       {
-        statusText.addText(new StringBuilder(String.valueOf(((TaskData)task).getTitle())).append("<").append("0xffff0000").append(">(需要").append(((TaskData)task).requiredLevel).append("级)</>").toString(), "\r\n", -16020248);
+        statusText.addText(new StringBuilder(String.valueOf(((TaskData)task).getDisplayTitle())).append("<").append("0xffff0000").append(">(需要").append(((TaskData)task).limit).append("级)</>").toString(), "\r\n", -16020248);
       }
       else
-        statusText.addText(((TaskData)task).getTitle(), "\r\n", -16020248);
+        statusText.addText(((TaskData)task).getDisplayTitle(), "\r\n", -16020248);
     }
     if (descriptionText == null) {
       descriptionText = new TextLayout(getContext(), owner.paint, owner.getScreenId());
       descriptionText.setSize(310, Tools.getFontHeight(owner.paint) * 2 + 5);
-      descriptionText.addText(((TaskData)task).getDescription().toString(), "\r\n", -1);
+      descriptionText.addText(((TaskData)task).getDescriptionText().toString(), "\r\n", -1);
     }
     if (rewardText == null) {
       rewardText = new TextLayout(getContext(), owner.paint, owner.getScreenId());

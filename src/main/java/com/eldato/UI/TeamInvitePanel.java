@@ -212,7 +212,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
                 if (this.inviteRequest != null) {
                     pressImage = this.btnPressTiledImage;
                     image = this.btnTiledImage;
-                    label = "" + this.inviteRequest.formatRemaining(1);
+                    label = "" + this.inviteRequest.getTimeText(1);
                     this.inviteButton.setTextColor(CommonUtils.countdownTextColor());
                 } else {
                     pressImage = this.btnPressImage;

@@ -182,7 +182,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                 // Update ArenaScene battle value if highlighted
                 if (owner.highlighted) {
                     owner.highlighted = false;
-                    if (ArenaScene.getActiveInstance() != null) ArenaScene.getActiveInstance().setBattleValue(teamPower);
+                    if (MapEvent.getActiveInstance() != null) MapEvent.getActiveInstance().setBattleValue(teamPower);
                 }
 
                 // Ranking display on same line as power

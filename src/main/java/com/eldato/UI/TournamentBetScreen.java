@@ -63,20 +63,20 @@ public class TournamentBetScreen extends Widget {
                 Partner2 partner = GameData.getInstance().roles[GameData.roleIndex];
                 if (partner != null) {
                     paint.setTextSize(18.0F);
-                    GlDrawer.getInstance(gl).drawOutlinedText(gl, partner.name, 8, 47, -2182050, -11269587, 1, 6, paint);
+                    GlDrawer.getInstance(gl).drawText4(gl, partner.name, 8, 47, -2182050, -11269587, 1, 6, paint);
                     paint.setTextSize(15.0F);
                     GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb31\u670d", 8, 65, 20, paint);
-                    GlDrawer.getInstance(gl).drawText(gl, partner.getLevel() + "\u7ea7" + partner.getJobName(), 8, 85, 20,
+                    GlDrawer.getInstance(gl).drawText5(gl, partner.getLevel() + "\u7ea7" + partner.getProfName(), 8, 85, 20,
                             paint);
                     GlDrawer.getInstance(gl).drawText5(gl, "\u58f0\u671b " + GameData.getInstance().getReputation(), 8, 105,
                             20, paint);
-                    GlDrawer.getInstance(gl).drawText(gl, "\u94f6\u4e24 " + GameData.getInstance().getSilver(), 8, 125, 20,
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u94f6\u4e24 " + GameData.getInstance().getMoney(), 8, 125, 20,
                             paint);
                     GlDrawer.getInstance(gl).drawText5(gl, "\u91d1\u952d " + GameData.getInstance().getGoldHammer(), 8, 145, 20,
                             paint);
                     GlDrawer.getInstance(gl).drawText5(gl, "\u8fde\u80dc 0", 8, 165, 4, paint);
-                    GlDrawer.getInstance(gl).drawText(gl,
-                            "\u6218\u529b " + GameData.getInstance().getCombatPower(GameData.getInstance().roles),
+                    GlDrawer.getInstance(gl).drawText5(gl,
+                            "\u6218\u529b " + GameData.getInstance().getBattlePower(GameData.getInstance().roles),
                             8, 185, 20, paint);
                 }
                 if (tab1Button != null) {
@@ -192,7 +192,7 @@ public class TournamentBetScreen extends Widget {
                             }
                             // The clip is reset after every slot, including unmatched ones, so one
                             // slot's clip never cuts into the next slot or anything drawn later.
-                            GlDrawer.getInstance(gl).resetClip(gl);
+                            GlDrawer.getInstance(gl).restoreClip(gl);
                         }
                     }
                     if (effects != null && effects.length > 0) {
@@ -289,7 +289,7 @@ public class TournamentBetScreen extends Widget {
                     bgImage4.draw(gl, 181, 109, 20);
                     paint.setColor(-1583845);
                     paint.setTextSize(19.0F);
-                    GlDrawer.getInstance(gl).drawText(gl, partner.name, 365, 195, 17, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, partner.name, 365, 195, 17, paint);
                     paint.setTextSize(15.0F);
                     GlDrawer.getInstance(gl).drawText5(gl, "\u661f\u6cb31\u670d", 360, 245, 24, paint);
                     GlDrawer.getInstance(gl).drawText5(gl, "96\u7ea7\u6218\u795e", 370, 245, 20, paint);
@@ -320,7 +320,7 @@ public class TournamentBetScreen extends Widget {
                 paint.setColor(-1581036);
                 // The caption is placed 5 px right of the selector and 8 px down from its top, so
                 // it follows the selector's position and size.
-                GlDrawer.getInstance(gl).drawText(gl, "\u5207\u6362", rankSelector.getX() + rankSelector.getWidth() + 5,
+                GlDrawer.getInstance(gl).drawText5(gl, "\u5207\u6362", rankSelector.getX() + rankSelector.getWidth2() + 5,
                         rankSelector.getY() + 8, 20, paint);
                 paint.setColor(-1);
                 if (headImage != null) {
@@ -398,9 +398,9 @@ public class TournamentBetScreen extends Widget {
             if (this.stage == 5) {
                 if (loadingOverlay != null) {
                     loadingOverlay.draw(gl);
-                } else if (CityScene.getInstance().loadingImage != null) {
-                    CityScene.getInstance().loadingImage.setFrame(0);
-                    short[] bounds = CityScene.getInstance().loadingImage.getFrameRect();
+                } else if (CityScene.getInstance().loadingAnim != null) {
+                    CityScene.getInstance().loadingAnim.setFrame(0);
+                    short[] bounds = CityScene.getInstance().loadingAnim.getBounds();
                     if (bounds != null) {
                         short width = bounds[2];
                         short height = bounds[3];
@@ -410,9 +410,9 @@ public class TournamentBetScreen extends Widget {
                         // throwing.
                         float scaleX = (float) GlDrawer.getScreenWidth() / width;
                         float scaleY = (float) GlDrawer.getScreenHeight() / height;
-                        CityScene.getInstance().loadingImage.drawScaled(gl, scaleX, scaleY);
+                        CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
                     } else {
-                        CityScene.getInstance().loadingImage.draw(gl);
+                        CityScene.getInstance().loadingAnim.draw(gl);
                     }
                     CityScene.getInstance().drawLoadingText(gl, "\u52a0\u8f7d\u4e2d", false);
                 }
@@ -524,7 +524,7 @@ public class TournamentBetScreen extends Widget {
     @Override
     public void close() {
         // The previous view is handed to CityScene before resources are dropped.
-        CityScene.getInstance().previousView = getPreviousView();
+        CityScene.getInstance().state = getPreviousView();
         releaseResources();
         TeachGuide.trigger(1, 77);
         MenuBar.getInstance().setMenuState(77, false);
@@ -970,7 +970,7 @@ public class TournamentBetScreen extends Widget {
 
             // The current partner entry must be non-null here. If no head alias is found,
             // headImage stays null and both places that draw it skip it.
-            String s = Partner2.getAliasById(GameData.getInstance().roles[GameData.roleIndex].getId());
+            String s = Partner2.getRoleHeadAliasById(GameData.getInstance().roles[GameData.roleIndex].getId());
             if (s != null) {
                 headImage = ResourcePool.getTexture("/head/" + s, getResourceId());
             }
@@ -981,7 +981,7 @@ public class TournamentBetScreen extends Widget {
             // load.
             helpButton = new HelpButton(getContext());
             helpButton.setImage(helpImage2);
-            helpButton.setTouchEnabled(true);
+            helpButton.setTouchable(true);
             helpButton.setClickListener(new OpenPanelTouchListener(this));
 
             closePressedImage = ResourcePool.getTexture("/btn/menu_closepress.png", getResourceId());
@@ -1189,7 +1189,7 @@ public class TournamentBetScreen extends Widget {
                 rankSelector.setVisibleItemCount(8);
                 rankSelector.setTextColor(-1258453);
 
-                rankSelector.setSelectedText("\u9884\u9009\u8D5B");
+                rankSelector.setText("\u9884\u9009\u8D5B");
                 rankSelector.addItem("\u9884\u9009\u8D5B");
                 rankSelector.addItem("\u6DD8\u6C70\u8D5B");
                 rankSelector.addItem("\u51B3\u8D5B");

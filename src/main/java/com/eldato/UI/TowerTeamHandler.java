@@ -43,7 +43,7 @@ class TowerTeamHandler implements PulseListener
 						int int_way=json.optInt("way");
 
 						if(int_status==1){
-							App.getInstance().playSound(GameData.eventTowerJoin,100,1);
+							App.getInstance().playSound(GameData.newMessageSound,100,1);
 
 							if(CityScene.getInstance().state==74){
 								if(owner.noTeamInfo!=null){
@@ -90,7 +90,7 @@ class TowerTeamHandler implements PulseListener
 															role.setHp(int_hp_local);
 															role.setMaxHp(int_max_hp_local);
 															role.setLocalId(int_id_local);
-															roleArr_friend=CommonUtils.appendRole(roleArr_friend, role);
+															roleArr_friend=CommonUtils.append5(roleArr_friend, role);
 															DebugLog.logVerbose(GameContext2.TAG,"加入好友的数组中！==>自己的id："+int_id_local);
 															// If several rows belong to other players, the last
 															// one wins as the leader id.
@@ -398,7 +398,7 @@ class TowerTeamHandler implements PulseListener
 									role.setHp(int_hp);
 									role.setMaxHp(int_max_hp);
 
-									roleArr_friend=CommonUtils.appendRole(roleArr_friend, role);
+									roleArr_friend=CommonUtils.append5(roleArr_friend, role);
 
 									intArr2_pos_friend_self=CommonUtils.appendIntRow(intArr2_pos_friend_self,
 											new int[]{int_id_local,pos});
@@ -501,8 +501,8 @@ class TowerTeamHandler implements PulseListener
 			NoticeCenter.getInstance().addNotice("众生塔奖励", rewardText,
 					74, param2);
 
-			GameData.getInstance().addReward(303, 2, extra);
-			GameData.getInstance().addScore(303, 2, silver);
+			GameData.getInstance().addDoubleLotteryCount(303, 2, extra);
+			GameData.getInstance().addMoney(303, 2, silver);
 		}else if (code==913) {//取消邀请后的全局通知
 			// msg is a team index. Only the first slot in join mode with that teamIndex is marked
 			// unjoinable.

@@ -17,11 +17,11 @@ class UpgradeQualityTouchListener implements TouchListener {
    public boolean onTouch(Widget widget, MotionEvent event) {
       // Unlike the refresh button, move does not touch the other button's pressed state.
       if(event.getAction() == 0 || event.getAction() == 2) {
-         this.owner.qualityButton.setPressed(true);
+         this.owner.upgradeQualityButton.setPressed(true);
       }
 
       if(event.getAction() == 1) {
-         this.owner.qualityButton.setPressed(false);
+         this.owner.upgradeQualityButton.setPressed(false);
          if(this.owner.selectedCrop.getPrice() <= com.eldato.XianMo_OL.GameData.getInstance().roles[com.eldato.XianMo_OL.GameData.roleIndex].getLevel()) {
             if(this.owner.selectedCrop.getQualityByte() != 0) {
                // With the prompt skipped, balance is checked here; otherwise it is checked in the

@@ -379,6 +379,15 @@ public class VipPayView extends Widget {
 					"privilege:", "end", null, "\t");
 			String[][] two_dimensional3 = Tools.parseStringTable(data,
 					"buygold:", "end", null, "\t");
+			// "buytype:" rows: buy type (1 = gold, 2 = privilege), then the pay way ids of
+			// /data/pay.txt offered for it, e.g. "1<TAB>1,2".
+			String[][] buyTypes = Tools.parseStringTable(data, "buytype:", "end", null, "\t");
+			if (buyTypes != null) {
+				payTypesByBuyType = new byte[buyTypes.length][];
+				for (int i = 0; i < buyTypes.length; i++) {
+					payTypesByBuyType[i] = Tools.getByteArray(buyTypes[i][1], ",");
+				}
+			}
 			if (two_dimensional != null) {
 				vipFlags = new int[two_dimensional.length][];
 				for (int i = 0; i < two_dimensional.length; i++) {

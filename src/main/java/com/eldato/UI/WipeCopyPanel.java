@@ -18,7 +18,7 @@ import com.eldato.XianMo_OL.ActLogger;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.NetManager;
-import com.eldato.XianMo_OL.Partner;
+import com.eldato.XianMo_OL.Partner2;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.LiveAndChallengeData;
 import com.eldato.util.Tools;
@@ -95,7 +95,7 @@ public class WipeCopyPanel extends Widget {
 	private String[] materialNames;
 	int[]materialIds;
 	boolean blocked;
-	Partner[]levelItems;
+	Partner2[]levelItems;
 	// 掉落物品名称
 	String[] dropNames;
 	static WipeCopyPanel instance;
@@ -279,7 +279,7 @@ public class WipeCopyPanel extends Widget {
 
 		materialIcons = null;
 		materialNames = null;
-		materialIds = copyMap.getMaterialIds();
+		materialIds = copyMap.getEnemyIds();
 		for (int i=0; materialIds != null && i<materialIds.length; ++i) {
 			DebugLog.print( logTag+"爆的材料的数量:"+materialIds.length);
 
@@ -383,9 +383,9 @@ public class WipeCopyPanel extends Widget {
 		this.countEditor.setMarginLeft(marginLeft);
 		countEditor.setMarginTop(5);
 
-		dropNames = Tools.split2(copyMap.getDropNames(), "\n");
+		dropNames = Tools.split2(copyMap.describeEnemyDrops(), "\n");
 		DebugLog.printStrings(dropNames, logTag+"arr_dropThingNames");
-		enemyInfos = Tools.split2(copyMap.getEnemyInfo(), "\n");
+		enemyInfos = Tools.split2(copyMap.describeEnemies(), "\n");
 		DebugLog.printStrings(enemyInfos, logTag+"arr_enemyInfors");
 		monsterNames = enemyInfos;
 		// 多选副本时列出的是副本名称
@@ -417,11 +417,11 @@ public class WipeCopyPanel extends Widget {
 	 * The main partner comes first, and the others follow without repeating it by id.
 	 * drawLevelItems reads levelItems with the same index as itemIcons.
 	 */
-	private Partner[] collectLevelItems (){
-		Partner[]ps=null;
-		Partner mainpc=GameData.getInstance().roles[GameData.roleIndex];
-		Partner[] result=CommonUtils.append5(ps, mainpc);
-		Partner[] otherPcs=GameData.getInstance().getOtherPartners(GameData.getInstance().roles);
+	private Partner2[] collectLevelItems (){
+		Partner2[]ps=null;
+		Partner2 mainpc=GameData.getInstance().roles[GameData.roleIndex];
+		Partner2[] result=CommonUtils.append5(ps, mainpc);
+		Partner2[] otherPcs=GameData.getInstance().getOtherPartners(GameData.getInstance().roles);
 		for(int i=0;otherPcs!=null&&i<otherPcs.length;i++){
 			if(otherPcs[i].id!=mainpc.id){
 				result=CommonUtils.append5(result, otherPcs[i]);
@@ -431,12 +431,12 @@ public class WipeCopyPanel extends Widget {
 		return result;
 	}
 	
-	private void buildLevelIcons(Partner[]pcs){
+	private void buildLevelIcons(Partner2[]pcs){
 		if(pcs!=null){
 			itemIcons=new Texture2D[pcs.length];
 			for(int i=0;i<pcs.length;i++){
-				Partner pc=pcs[i];
-				itemIcons[i]=pc.getIcon(getLayerId());
+				Partner2 pc=pcs[i];
+				itemIcons[i]=pc.loadHeadImage(getLayerId());
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public class WipeCopyPanel extends Widget {
 
 		if (!batchMode&&copyMaps != null) {
 			for(int i=0;i<copyMaps.length;i++){
-				if(!copyMaps[i].isCleared()){
+				if(!CopyMap.isPassed(copyMaps[i].getId())){
 					this.copyMap=copyMaps[i];
 					DebugLog.logVerbose(logTag, "====================refleshCopyMap() copyMap.getName():" + copyMap.getName());
 					copyMapImage=null;
@@ -545,7 +545,7 @@ public class WipeCopyPanel extends Widget {
 	private boolean allCopyMapsCleared (){
 		boolean result=false;
 		for(int i=0;copyMaps!=null&&i<copyMaps.length;i++){
-			if(!copyMaps[i].isCleared()){
+			if(!CopyMap.isPassed(copyMaps[i].getId())){
 				return result;
 			}
 		}
@@ -661,7 +661,7 @@ public class WipeCopyPanel extends Widget {
 	 */
 	private void onWipeResult(JSONArray jsonArray) {
 		// Copy type 1 and the other types update different achievement and task counters.
-		if (copyMap.getCopyType() == 1) {
+		if (copyMap.getDifficulty() == 1) {
 			Task.record(6, 0);
 			LiveAndChallengeData.update(23, 1, 1, true);
 			LiveAndChallengeData.update(23, 1, 2, true);
@@ -677,9 +677,9 @@ public class WipeCopyPanel extends Widget {
 		}
 		// Marks every battle as fought, in order, and records each listed battle's reward. The map
 		// is finished in the drop recorder after the reward of the last listed battle.
-		byte battleCount = copyMap.getBattleCount();
+		byte battleCount = copyMap.getEnemyCount();
 		for (byte i = 0; i < battleCount; i++) {
-			copyMap.setBattleProgress(i + 1);
+			copyMap.setBattleState(i + 1);
 			if (copyMap.battleRewards != null && i < copyMap.battleRewards.length) {
 				int[] reward = copyMap.battleRewards[i];
 				DropRecorder.current.record(reward);
@@ -719,7 +719,7 @@ public class WipeCopyPanel extends Widget {
 				final Texture2D itemIcon = itemIcons[i];
 				if (itemIcon != null) {
 					itemIcon.draw(gl, lineX, lineY, 3);
-					final Partner levelItem=levelItems[ i];
+					final Partner2 levelItem=levelItems[ i];
 					int levelX=itemIcon.getWidth()/2+lineX-5;
 					
 					int levelY=itemIcon.getHeight()/2+lineY-5; 
@@ -729,8 +729,8 @@ public class WipeCopyPanel extends Widget {
 					this.expBarBg.draw(gl, lineX, expY, 17);
 					float levelPercent;
 					// A max exp of zero gives 0 percent, which is then shown as max level.
-					if (levelItem.getMaxExp() != 0L) {
-						levelPercent = (float) ((levelItem.getExp() + 0.0)/ levelItem.getMaxExp());
+					if (levelItem.getNextExp() != 0L) {
+						levelPercent = (float) ((levelItem.getExp() + 0.0)/ levelItem.getNextExp());
 					} else {
 						levelPercent = 0.0F;
 					}
@@ -900,7 +900,7 @@ public class WipeCopyPanel extends Widget {
 			if(batchMode){
 				int starX=imageX-(starFull.getWidth()*3+12)/2;
 				int starY=textY+25;
-				byte starCount= copyMap.getStarCount();
+				byte starCount= copyMap.getStarRating();
 				for(int i=0;i<3;i++){
 					int starPosX=(starFull.getWidth()+6)*i+starX;
 					if(i<=starCount){
@@ -925,7 +925,7 @@ public class WipeCopyPanel extends Widget {
 			int listY=0;
 			for (int i = 0; monsterNames != null && i < monsterNames.length; ++i) {
 				listY = (5+fontHeight) * (i + 1) + listStartY;
-				if(!batchMode&&copyMaps[i].isCleared()){
+				if(!batchMode&&CopyMap.isPassed(copyMaps[i].getId())){
 					grayNameImages [i].draw(eng, imageX, listY, 3);
 				}else{
 					nameImages[i].draw(eng, imageX, listY,  3);
@@ -1012,7 +1012,7 @@ public class WipeCopyPanel extends Widget {
 				wipeCount = 0;
 				for (int i = 0; copyMaps != null && i < copyMaps.length; ++i) {
 
-					if(!copyMaps[i].isCleared()){
+					if(!CopyMap.isPassed(copyMaps[i].getId())){
 						wipeCount += 1;
 					}
 
@@ -1176,8 +1176,9 @@ public class WipeCopyPanel extends Widget {
 							arr_num_wipeAward[0][1]);
 					GameData.getInstance().addReadValue(805, 1,
 							arr_num_wipeAward[1][1]);
-					GameData.getInstance().addMoney(805, 1,
+					GameData.getInstance().addGoldIngot(805, 1,
 							scroll_award);
+
 				}
 
 

@@ -46,7 +46,7 @@ class WorldBossSocketListener implements PulseListener {
             GameData gameData = GameData.getInstance();
             // The boss hp drops before any hit is placed. It stays reduced even if the division
             // below throws on a per of 0.
-            gameData.currentBossHp -= tempHp;
+            gameData.bossHp -= tempHp;
             // For example, tempHp 900 and per 3 give hitBase 100, so each hit is drawn between 100
             // and 400. The drawn hits are not made to add up to tempHp.
             int hitBase = tempHp / (per * 3);
@@ -212,7 +212,7 @@ class WorldBossSocketListener implements PulseListener {
                ActLogger.logToFile("世界BOSS最后一击奖励", 0, 0, WorldBossUI.bufferD.toString(), false);
                DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS ==>" + data);
                // A last hit resets the boss hp to its initial value.
-               GameData.getInstance().currentBossHp = this.bossUI.initialBossHp;
+               GameData.getInstance().bossHp = this.bossUI.initialBossHp;
                if (this.bossUI.autoBattle && this.bossUI.battleMode == 0) {
                   this.bossUI.bossState = 1;
                }

@@ -15,7 +15,7 @@ class WorldBossStartCallback implements ResultCallback
 		String bossName = "BOSS";
 		if ((GameData.getInstance().bossNames != null))
 		{
-			bossName = GameData.getInstance().bossNames[WorldBossUI.bossIdMain - 1];
+			bossName = GameData.getInstance().bossNames[WorldBossUI.BOSS_TYPE_1 - 1];
 		}
 
 		// The notice is posted and marked new only when getFunctionSubIds(47) returns null.
@@ -26,10 +26,10 @@ class WorldBossStartCallback implements ResultCallback
 		}
 
 		// Leaving is blocked and the boss score reset as the boss starts.
-		WorldBossUI.canLeave = false;
+		WorldBossUI.bossAllowed = false;
 		GameData.getInstance().bossScore = 0;
-		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossTimer);
-		WorldBossUI.worldBossTimer = null;
-		DebugLog.print(WorldBossUI.logPrefix + "\u4e16\u754cBOSS\u4e00\u7ed3\u675f");
+		TimerManager.getInstance().cancelTimer(WorldBossUI.warnTimerA);
+		WorldBossUI.warnTimerA = null;
+		DebugLog.print(WorldBossUI.logTag + "\u4e16\u754cBOSS\u4e00\u7ed3\u675f");
 	}
 }

@@ -206,8 +206,8 @@ public class WorldBossUI extends Widget {
         this.bpBg = ResourcePool.getTexture("/ui/bpbg12.png", 25);
         // Boss icons are indexed by bossType − 1 and are skipped when the list is missing or too
         // short.
-        if ((GameData.getInstance().bossIconPaths != null) && (bossType - 1 < GameData.getInstance().bossIconPaths.length)) {
-            this.bossIcon = ResourcePool.getTexture(GameData.getInstance().bossIconPaths[(bossType - 1)], 25);
+        if ((GameData.getInstance().bossHeads != null) && (bossType - 1 < GameData.getInstance().bossHeads.length)) {
+            this.bossIcon = ResourcePool.getTexture(GameData.getInstance().bossHeads[(bossType - 1)], 25);
         }
         this.efxAnim = new SpriteAnimation();
         this.efxAnim.loadData("/sys/sjbossef01.av", "pics", 25);
@@ -285,9 +285,9 @@ public class WorldBossUI extends Widget {
         if (GameData.getInstance().enemyBox == null)
         {
             GameData.getInstance().enemyBox = new CharacterData[1];
-            GameData.getInstance().enemyBox[0] = new CharacterData(GameData.getInstance().bossConfig, bossType);
+            GameData.getInstance().enemyBox[0] = new CharacterData(GameData.getInstance().worldBossSprites, bossType);
             GameData.getInstance().enemyBox[0].isBoss = true;
-            GameData.getInstance().enemyBox[0].hp = GameData.getInstance().bossMaxHp;
+            GameData.getInstance().enemyBox[0].hp = GameData.getInstance().bossSecond;
             GameData.getInstance().enemyBox[0].force = this.tempMaxHp;
             GameData.getInstance().enemyBox[0].currentHp = GameData.getInstance().enemyBox[0].force;
             if (GameData.getInstance().bossHp > 0) {
@@ -491,7 +491,7 @@ public class WorldBossUI extends Widget {
                     TimerManager.getInstance().cancelTimer(this.battleTimer);
                     this.battleTimer = null;
                 }
-                App.getInstance().getMusicPlayer().stop();
+                App.getInstance().getMusicPlayer().pause();
                 CityScene.getInstance().drawLoadingText(paramGL10, "加载中", false);
             }
             loadBattle();
@@ -544,7 +544,7 @@ public class WorldBossUI extends Widget {
     {
         playerArr = null;
         GameData.getInstance().enemyBox = null;
-        GameData.getInstance().rewardInfo = null;
+        GameData.getInstance().worldBossAward = null;
     }
     
     /**
@@ -622,17 +622,17 @@ public class WorldBossUI extends Widget {
         // A positive interval replaces the default 30 minute window length. For example, 45 gives
         // 2,700,000 ms. It applies to both slots because both end times are computed from
         // bossTimeOffsetA.
-        if (GameData.getInstance().bossIntervalMinutes > 0)
+        if (GameData.getInstance().sustainTime > 0)
         {
-            bossTimeOffsetA = GameData.getInstance().bossIntervalMinutes * 60000;
+            bossTimeOffsetA = GameData.getInstance().sustainTime * 60000;
         }
         // Needs at least two "H:M" strings, and only the first two are used. For example, "20:15"
         // becomes 20*3,600,000 + 15*60,000 = 72,900,000 ms after midnight.
-        if ((GameData.getInstance().bossTimeStrings != null) && (GameData.getInstance().bossTimeStrings.length > 1))
+        if ((GameData.getInstance().startTimes != null) && (GameData.getInstance().startTimes.length > 1))
         {
-            for (int j = 0; j < GameData.getInstance().bossTimeStrings.length; j++)
+            for (int j = 0; j < GameData.getInstance().startTimes.length; j++)
             {
-                int[] arrayOfInt = Tools.splitToInts(GameData.getInstance().bossTimeStrings[j], ":");
+                int[] arrayOfInt = Tools.splitToInts(GameData.getInstance().startTimes[j], ":");
                 if ((arrayOfInt != null) && (arrayOfInt.length > 1))
                 {
                     if (j == 0)
@@ -676,7 +676,7 @@ public class WorldBossUI extends Widget {
                 String str = GameData.getInstance().bossNames != null ? GameData.getInstance().bossNames[(BOSS_TYPE_1 - 1)] : "BOSS";
                 if (FunctionMenu.getInstance().getFunctionSubIds(47) == null)
                 {
-                    NoticeCenter.getInstance().postNotice("世界BOSS开始了", "<0xffffff00>" + str + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.getServerTime());
+                    NoticeCenter.getInstance().addNotice("世界BOSS开始了", "<0xffffff00>" + str + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.getServerTime());
                     FunctionMenu.getInstance().setFunctionNew(47, true);
                 }
                 bossAllowed = false;
@@ -706,7 +706,7 @@ public class WorldBossUI extends Widget {
                 String str = (GameData.getInstance().bossNames != null) && (GameData.getInstance().bossNames.length > 1) ? GameData.getInstance().bossNames[(BOSS_TYPE_2 - 1)] : "BOSS";
                 if (FunctionMenu.getInstance().getFunctionSubIds(47) == null)
                 {
-                    NoticeCenter.getInstance().postNotice("世界BOSS开始了", "<0xffffff00>" + str + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.getServerTime());
+                    NoticeCenter.getInstance().addNotice("世界BOSS开始了", "<0xffffff00>" + str + "</>侵入仙魔大陆，请做好迎战准备。", 47, GameData.getServerTime());
                     FunctionMenu.getInstance().setFunctionNew(47, true);
                 }
                 bossAllowed = false;
@@ -724,11 +724,11 @@ public class WorldBossUI extends Widget {
     
     public static void scheduleRevivalTimers()
     {
-        if (GameData.getInstance().roles[GameData.roleIndex].schedule != null)
+        if (GameData.getInstance().roles[GameData.roleIndex].faction != null)
         {
             long l = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
             ActivityInfo localActivity = null;
-            ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activities;
+            ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
             // Keeps the last activity with id 5. isBossDay stops at the first one.
             for (int i = 0; (activities != null) && (i < activities.length); i++) {
                 if ((activities[i] != null) && (activities[i].id == 5))
@@ -755,14 +755,14 @@ public class WorldBossUI extends Widget {
                     // A boss with known max hp and no hp left is treated as already killed. Any
                     // other case inside the window posts the guild notice (id 46) on every call
                     // and arms the end timer.
-                    if ((GameData.getInstance().bossMaxHp > 0) && (GameData.getInstance().bossHp <= 0))
+                    if ((GameData.getInstance().bossSecond > 0) && (GameData.getInstance().bossHp <= 0))
                     {
                         bossAllowed = true;
                     }
                     else
                     {
                         String str = (GameData.getInstance().bossNames != null) && (GameData.getInstance().bossNames.length > BOSS_TYPE_3 - 1) ? GameData.getInstance().bossNames[(BOSS_TYPE_3 - 1)] : "BOSS";
-                        NoticeCenter.getInstance().postNotice("帮派BOSS开始了", "<0xffffff00>" + str + "</>侵入本帮，请做好迎战准备。", 46, GameData.getServerTime());
+                        NoticeCenter.getInstance().addNotice("帮派BOSS开始了", "<0xffffff00>" + str + "</>侵入本帮，请做好迎战准备。", 46, GameData.getServerTime());
                         bossAllowed = false;
                         long l1 = guildBossEnd - l;
                         guildEndTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), l1, new WorldBossPresenceCallbackAlt());
@@ -786,9 +786,9 @@ public class WorldBossUI extends Widget {
     public static boolean isBossDay()
     {
         ActivityInfo localActivity = null;
-        if ((GameData.getInstance().roles[GameData.roleIndex].schedule != null) && (GameData.getInstance().roles[GameData.roleIndex].schedule.activities != null))
+        if ((GameData.getInstance().roles[GameData.roleIndex].faction != null) && (GameData.getInstance().roles[GameData.roleIndex].faction.activityList != null))
         {
-            ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].schedule.activities;
+            ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
             int i = 0;
             while ((activities != null) && (i < activities.length))
             {
@@ -803,7 +803,7 @@ public class WorldBossUI extends Widget {
                 return false;
             }
             String str = localActivity.timeText;
-            bossDurationMs = localActivity.durationMinutes * 60000L;
+            bossDurationMs = localActivity.durationHours * 60000L;
             int[] timeParts = Tools.splitToInts(str, ":");
             if ((timeParts != null) && (timeParts.length > 1))
             {
@@ -812,7 +812,7 @@ public class WorldBossUI extends Widget {
                 guildBossTime = timeParts[1] * 60000 + hourMs;
                 guildBossEnd = guildBossTime + bossDurationMs;
             }
-            int[] arrayOfInt = localActivity.weekDays;
+            int[] arrayOfInt = localActivity.weekdays;
             int weekday = CommonUtils.getWeekdayIndex(GameData.getServerTime());
             long l = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
             if (arrayOfInt != null)
@@ -869,9 +869,9 @@ public class WorldBossUI extends Widget {
                 for (int k = 0; k < GameData.getInstance().worldBossRoles.length; k++) {
                     // Other players whose idle time has passed walk toward the monster's cell.
                     if (GameData.getInstance().worldBossRoles[k].nextMoveTime <= System.currentTimeMillis()) {
-                        GameData.getInstance().worldBossRoles[k].cellPos[0] = (short)i;
-                        GameData.getInstance().worldBossRoles[k].cellPos[1] = (short)j;
-                        GameData.getInstance().worldBossRoles[k].planPath(GameData.getInstance().worldBossRoles[k].cellPos[0], GameData.getInstance().worldBossRoles[k].cellPos[1], 1);
+                        GameData.getInstance().worldBossRoles[k].target[0] = (short)i;
+                        GameData.getInstance().worldBossRoles[k].target[1] = (short)j;
+                        GameData.getInstance().worldBossRoles[k].planPath(GameData.getInstance().worldBossRoles[k].target[0], GameData.getInstance().worldBossRoles[k].target[1], 1);
                     }
                     short[] arrayOfShort1 = GameData.getInstance().worldBossRoles[k].getRect(1);
                     short[] arrayOfShort2 = monster.getRect(1);
@@ -923,7 +923,7 @@ public class WorldBossUI extends Widget {
             for (int j = 0; j < playerArr.length && j < maxPlayers - i; j++) {
                 boolean exists = false;
                 for (int k = 0; GameData.getInstance().worldBossRoles != null && k < GameData.getInstance().worldBossRoles.length; k++) {
-                    if (playerArr[j][1].equals(GameData.getInstance().worldBossRoles[k].roleName)) {
+                    if (playerArr[j][1].equals(GameData.getInstance().worldBossRoles[k].name)) {
                         exists = true;
                         break;
                     }
@@ -931,7 +931,7 @@ public class WorldBossUI extends Widget {
                 if (!exists) {
                     DebugLog.logVerbose(logTag, "WorldBossUI.playerArr[i][0] 1=>" + playerArr[j][0] + " WorldBossUI.playerArr[i][1] =>" + playerArr[j][0]);
                     Partner2 localPartner2 = new Partner2(Tools.parseInt(playerArr[j][0]), 5, 25);
-                    localPartner2.roleName = playerArr[j][1];
+                    localPartner2.name = playerArr[j][1];
                     if (playerArr[j].length > 4) {
                         localPartner2.rankValue = Tools.parseInt(playerArr[j][2]);
                         localPartner2.scoreValue = Tools.parseInt(playerArr[j][3]);
@@ -940,7 +940,7 @@ public class WorldBossUI extends Widget {
                     // The name image is rendered at the game font size, and the paint is then
                     // reset to 15 for the HUD.
                     this.textPaint.setTextSize(GameData.fontSize);
-                    localPartner2.nameImage = GlDrawer.createText(localPartner2.roleName, -11560193, -12183031, 2, 255, this.textPaint, 25);
+                    localPartner2.nameTexture = GlDrawer.createText(localPartner2.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
                     this.textPaint.setTextSize(15.0F);
                     localPartner2.setPosition(CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]), CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]));
                     long l = 0L;
@@ -956,8 +956,8 @@ public class WorldBossUI extends Widget {
                     // Otherwise the delay is 1 to 5 seconds from now.
                     int m = CommonUtils.randomInt((int) l + 1000, (int) l + 5000);
                     localPartner2.nextMoveTime = System.currentTimeMillis() + m;
-                    GameData.getInstance().worldBossRoles = CommonUtils.appendRole(GameData.getInstance().worldBossRoles, localPartner2);
-                    if (!CityScene.showRoles) {
+                    GameData.getInstance().worldBossRoles = CommonUtils.append5(GameData.getInstance().worldBossRoles, localPartner2);
+                    if (!CityScene.cfgFlagTwo) {
                         localPartner2.setVisible(false);
                     }
                     if (CityScene.getInstance().enemyManager != null) {
@@ -1054,8 +1054,8 @@ public class WorldBossUI extends Widget {
             // The ranking and own damage are frozen while a battle runs, so the board does not
             // change during it.
             if (!this.inBattle) {
-                this.rankRows = GameData.getInstance().rankTable;
-                this.selfDamage = GameData.getInstance().myDamage;
+                this.rankRows = GameData.getInstance().worldBossPlayers;
+                this.selfDamage = GameData.getInstance().bossSelfValue;
             }
             if (this.rankRows != null) {
                 int rankY = j - this.bossBottomBg.getHeight() + 27;
@@ -1083,7 +1083,7 @@ public class WorldBossUI extends Widget {
                 this.textPaint.setColor(-1);
             }
             int selfY = j - 25;
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, GameData.getInstance().roles[GameData.roleIndex].roleName, rankX, selfY, 20, this.textPaint);
+            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, GameData.getInstance().roles[GameData.roleIndex].name, rankX, selfY, 20, this.textPaint);
             GlDrawer.getInstance(paramGL10).drawText5(paramGL10, String.valueOf(this.selfDamage), rankX + 110, selfY, 20, this.textPaint);
             String percentText = Tools.formatDecimal((float) this.selfDamage / maxHp * 100.0F, 2);
             String maxHpText = this.selfDamage > 0 && percentText.equals("0.00") ? "0.01" : percentText;
@@ -1395,7 +1395,7 @@ public class WorldBossUI extends Widget {
         clearBossData();
         joinPending = true;
         GlDrawer.releaseGroup(25);
-        App.getInstance().getGameView().releaseGroup(25);
+        App.getInstance().getGameView().releaseTextures(25);
         instance = null;
         CityScene.getInstance().animEnabled = true;
     }
@@ -1466,8 +1466,8 @@ public class WorldBossUI extends Widget {
             this.selfIds = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
             for (int j = 0; j < this.battleSelfPos.length; j++)
             {
-                Partner2 localPartner2 = GameData.getInstance().findRole(GameData.getInstance().roles, this.selfIds[j]);
-                DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.battleSelfPos[j] + "，人id=" + this.selfIds[j] + "，人编号=" + localPartner2.getNumber() + "，人名=" + localPartner2.roleName);
+                Partner2 localPartner2 = GameData.getInstance().findRoleById(GameData.getInstance().roles, this.selfIds[j]);
+                DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.battleSelfPos[j] + "，人id=" + this.selfIds[j] + "，人编号=" + localPartner2.getTypeId() + "，人名=" + localPartner2.name);
             }
             // Re-sorts the formation by cell number 1 to 9 and keeps each id paired with its cell.
             // For example, positions [7,2,5] with ids [a,b,c] become [2,5,7] with [b,c,a]. A
@@ -1495,14 +1495,14 @@ public class WorldBossUI extends Widget {
             }
             for (; i < this.battleSelfPos.length; i++)
             {
-                Partner2 localPartner2 = GameData.getInstance().findRole(GameData.getInstance().roles, this.selfIds[i]);
-                DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.battleSelfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + localPartner2.getNumber() + "，人名=" + localPartner2.roleName);
+                Partner2 localPartner2 = GameData.getInstance().findRoleById(GameData.getInstance().roles, this.selfIds[i]);
+                DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.battleSelfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + localPartner2.getTypeId() + "，人名=" + localPartner2.name);
             }
             this.loadStep = 40;
         }
         else if (this.loadStep == 40)
         {
-            Partner2[] arrayOfPartner2 = GameData.getInstance().findRoles(GameData.getInstance().roles, this.selfIds);
+            Partner2[] arrayOfPartner2 = GameData.getInstance().getBattleRoleByIdArr(GameData.getInstance().roles, this.selfIds);
             if (arrayOfPartner2 != null) {
                 this.selfBox = new CharacterData[arrayOfPartner2.length];
             } else {
@@ -1516,8 +1516,8 @@ public class WorldBossUI extends Widget {
                 if (localPartner2 != null)
                 {
                     this.selfBox[j] = new CharacterData();
-                    this.selfBox[j].number = localPartner2.getNumber();
-                    this.selfBox[j].name = localPartner2.roleName;
+                    this.selfBox[j].number = localPartner2.getTypeId();
+                    this.selfBox[j].name = localPartner2.name;
                     this.selfBox[j].profession = localPartner2.getProfession();
                     this.selfBox[j].skillName = localPartner2.getDesc();
                     this.selfBox[j].isNpc = false;
@@ -1528,7 +1528,7 @@ public class WorldBossUI extends Widget {
                     this.selfBox[j].skill = localPartner2.getSkill();
                     this.selfBox[j].kill = localPartner2.getKill();
                     this.selfBox[j].magic = localPartner2.getMagic();
-                    this.selfBox[j].mom = localPartner2.getMom(true);
+                    this.selfBox[j].mom = localPartner2.getSpeed(true);
                     this.selfBox[j].crit = localPartner2.getCrit();
                     this.selfBox[j].tough = localPartner2.getTough(true);
                     this.selfBox[j].hit = localPartner2.getHit(true);
@@ -1537,12 +1537,12 @@ public class WorldBossUI extends Widget {
                     this.selfBox[j].destroy = localPartner2.getDestroy(true);
                     this.selfBox[j].magicAtk = localPartner2.getMagicAtk(true);
                     this.selfBox[j].skillDef = localPartner2.getSkillDef(true);
-                    this.selfBox[j].comAtk = localPartner2.getComAtk(true);
-                    this.selfBox[j].comDef = localPartner2.getComDef(true);
-                    this.selfBox[j].skAtk = localPartner2.getSkAtk(true);
-                    this.selfBox[j].skDef = localPartner2.getSkDef(true);
-                    this.selfBox[j].maAtk = localPartner2.getMaAtk(true);
-                    this.selfBox[j].maDef = localPartner2.getMaDef(true);
+                    this.selfBox[j].comAtk = localPartner2.getCommonAtk(true);
+                    this.selfBox[j].comDef = localPartner2.getCommonDef(true);
+                    this.selfBox[j].skAtk = localPartner2.getSkillAtk(true);
+                    this.selfBox[j].skDef = localPartner2.getSkillDef(true);
+                    this.selfBox[j].maAtk = localPartner2.getMagicAtk(true);
+                    this.selfBox[j].maDef = localPartner2.getMagicDef(true);
                     this.selfBox[j].skillNum = localPartner2.skillNum;
                     this.selfBox[j].equipIds = null;
                     String str;
@@ -1572,7 +1572,7 @@ public class WorldBossUI extends Widget {
                 // rather than the local bossHp.
                 JSONArray localJSONArray = this.battleJson.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
                 GameData.getInstance().enemyBox[0].currentHp = localJSONArray.optInt(5);
-                this.battle = new BattleManager2(GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), this.selfBox, this.battleSelfPos, GameData.getInstance().enemyBox, GameData.getInstance().battleRules, false, this.resultCallback);
+                this.battle = new BattleManager2(GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), this.selfBox, this.battleSelfPos, GameData.getInstance().enemyBox, GameData.getInstance().enemyPos, false, this.resultCallback);
                 this.randomSeeds = CommonUtils.getIntArray(this.battleJson, "random");
                 this.battle.saveBattleRecord(this.battleJson.getJSONObject("initdata"), 1);
                 StringBuffer localStringBuffer = new StringBuffer();

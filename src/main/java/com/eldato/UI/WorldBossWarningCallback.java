@@ -14,7 +14,7 @@ class WorldBossWarningCallback implements ResultCallback
 		// The name is looked up only when more than one is loaded; bossIdSub is a 1-based index.
 		if ((GameData.getInstance().bossNames != null) && (GameData.getInstance().bossNames.length > 1))
 		{
-			bossName = GameData.getInstance().bossNames[WorldBossUI.bossIdSub - 1];
+			bossName = GameData.getInstance().bossNames[WorldBossUI.BOSS_TYPE_2 - 1];
 		}
 
 		if (FunctionMenu.getInstance().getFunctionSubIds(47) == null)
@@ -25,9 +25,9 @@ class WorldBossWarningCallback implements ResultCallback
 
 		// Resets the same state as WorldBossStartCallback, then cancels and clears the warning
 		// timer.
-		WorldBossUI.canLeave = false;
+		WorldBossUI.bossAllowed = false;
 		GameData.getInstance().bossScore = 0;
-		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossWarnTimer);
-		WorldBossUI.worldBossWarnTimer = null;
+		TimerManager.getInstance().cancelTimer(WorldBossUI.warnTimerB);
+		WorldBossUI.warnTimerB = null;
 	}
 }

@@ -6,21 +6,21 @@ public class ActivityInfo
 {
     final Faction faction;
     public int id;
-    public String name;
+    public String title;
     public int[] weekdays;
-    public int[] targets;
+    public int[] condition;
     public String weekText;
     public String startText;
-    public int durationMinutes;
+    public int durationHours;
     public String icon;
     public String timeText;
     public int mode;
     public int[] rewards;
     public int[] conditions;
     public String[] lists;
-    public long startTime;
+    public long durationMs;
     int weekday;
-    public boolean active;
+    public boolean iconHelp2;
 
     /**
      * Reads one activity from the parallel Faction tables by id. An unknown id leaves everything
@@ -36,13 +36,13 @@ public class ActivityInfo
         final int level = CommonUtils.indexOfInt(Faction.activityIds, id);
         if (level >= 0)
         {
-            name = Faction.activityNames[level];
+            title = Faction.activityNames[level];
             weekdays = Faction.activityTimes[level];
             startText = Faction.activityDescs[level];
-            durationMinutes = Faction.activityTypes[level];
+            durationHours = Faction.activityTypes[level];
             icon = Faction.activityIcons[level];
             rewards = Faction.activityRewards[level];
-            targets = Faction.activityTargets[level];
+            condition = Faction.activityTargets[level];
             conditions = Faction.activityConds[level];
             lists = Faction.activityLists[level];
 
@@ -64,21 +64,21 @@ public class ActivityInfo
                         {
                             if (Integer.parseInt(time[i]) > 0)
                             {
-                                startTime += Integer.parseInt(time[i]) * 60 * 60 * 1000;
+                                durationMs += Integer.parseInt(time[i]) * 60 * 60 * 1000;
                             }
                         }
                         else if (i == 1)
                         {
                             if (Integer.parseInt(time[i]) > 0)
                             {
-                                startTime += Integer.parseInt(time[i]) * 60 * 1000;
+                                durationMs += Integer.parseInt(time[i]) * 60 * 1000;
                             }
                         }
                         else if (i == 2)
                         {
                             if (Integer.parseInt(time[i]) > 0)
                             {
-                                startTime += Integer.parseInt(time[i]) * 1000;
+                                durationMs += Integer.parseInt(time[i]) * 1000;
                             }
                         }
                     }
@@ -86,14 +86,14 @@ public class ActivityInfo
             }
             else
             {
-                startTime = -1L;
+                durationMs = -1L;
             }
 
-            if (durationMinutes > 0)
+            if (durationHours > 0)
             {
                 // End time is start plus duration. For example, a start of 73800000 with 60
                 // minutes shows formatClock(77400000).
-                timeText += " - " + CommonUtils.formatClock(durationMinutes * 60 * 1000 + startTime);
+                timeText += " - " + CommonUtils.formatClock(durationHours * 60 * 1000 + durationMs);
             }
 
             // Builds text such as 星期一、三开放 from day numbers 1 to 7. Other numbers add no day but
@@ -144,7 +144,7 @@ public class ActivityInfo
             // -1, which includes no start and a start of exactly 00:00:00.
             if (weekText == null)
             {
-                if (startTime > 0L)
+                if (durationMs > 0L)
                 {
                     mode = 1;
                 }
@@ -164,22 +164,22 @@ public class ActivityInfo
      * Fails only for target type 1 when the current role's schedule level is below targets[1].
      * Type 2, arrays shorter than two, and a missing role or schedule all pass.
      */
-    public boolean meetsRequirement()
+    public boolean checkCondition()
     {
         boolean ret = true;
-        if (targets != null && targets.length > 1)
+        if (condition != null && condition.length > 1)
         {
-            if (targets[0] == 1)
+            if (condition[0] == 1)
             {
-                if (targets != null && GameData.getInstance().roles[GameData.roleIndex] != null && GameData.getInstance().roles[GameData.roleIndex].schedule != null)
+                if (condition != null && GameData.getInstance().roles[GameData.roleIndex] != null && GameData.getInstance().roles[GameData.roleIndex].faction != null)
                 {
-                    if (GameData.getInstance().roles[GameData.roleIndex].schedule.level < targets[1])
+                    if (GameData.getInstance().roles[GameData.roleIndex].faction.level < condition[1])
                     {
                         ret = false;
                     }
                 }
             }
-            else if (targets[0] == 2)
+            else if (condition[0] == 2)
             {
             }
         }

@@ -578,7 +578,7 @@ public class App extends Application
 				if(CityScene.getInstance().bossWaiting)
 				{
 					if(CityScene.getInstance().copyMap!=null)
-						App.getInstance().playMusic(CityScene.getInstance().copyMap.musicName,100,true);
+						App.getInstance().playMusic(CityScene.getInstance().copyMap.extraC,100,true);
 				}
 				else if(CityScene.getInstance().factionMapFlag)
 				{
@@ -586,7 +586,7 @@ public class App extends Application
 				}
 				else if(CityScene.getInstance().cityInfo!=null)
 				{
-					App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(),100,true);
+					App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(),100,true);
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class AutoPathSprite
      * Advances one frame. Does nothing while the game view has state 1 or the sprite is hidden.
      */
     public void syncFrame() {
-        if ((App.getInstance().getGameView().hasState(1)) || (!isVisible())) {
+        if ((App.getInstance().getGameView().hasMessageOfType(1)) || (!isVisible())) {
             return;
         }
         if ((this.state == STATE_IDLE) || (this.state == STATE_TRACKING)) {

@@ -30,14 +30,14 @@ class BattleEndListener implements ResultCallback {
             // The item is added only when a result exists and blockPlaying is off. The music and
             // autoState change either way.
             if (owner.battleResult != null && !owner.viewingBattleLog) {
-            	TaskData.ItemStore.addItem(owner.battleResult.id);
+            	TaskData.manager.addItem(owner.battleResult.id);
                 // 通知迷宫购买触发
-                if (owner.copyMap != null && owner.copyMap.getType() == 2) {
+                if (owner.copyMap != null && owner.copyMap.getDifficulty() == 2) {
                     ExchangeActivityPanel.checkPurchaseTrigger(owner.copyMap.getId());
                 }
 
             }
-            DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.copyMap.getStar());
+            DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.copyMap.getStarRating());
 
             owner.autoState = 3; // 胜利
 

@@ -27,7 +27,7 @@ class BattleTouchListener implements TouchListener {
         else if (event.getAction() == MotionEvent.ACTION_UP) {
             owner.copyBackButton.setPressed(false);
             // Requests the next count. For example, a count of 3 sends 4.
-            owner.sendCopyMapReport(owner.copyMap.getId(), owner.copyMap.getCount() + 1);
+            owner.sendCopyMapReport(owner.copyMap.getId(), owner.copyMap.getBattleState() + 1);
         }
         return true;
     }

@@ -15,8 +15,8 @@ class BigMapCityListener implements ResultCallback {
    @Override
    public void onResult(int cityId, String text) {
       if (this.owner.cityInfo != null) {
-         DebugLog.logDebugCall(CityScene.logTag, "listener_bigMap", "大地图进入城市" + cityId + "，当前城是" + this.owner.cityInfo.getCityId() + "，是否在帮派地图=" + this.owner.factionMapFlag);
-         if (cityId != this.owner.cityInfo.getCityId()) {
+         DebugLog.logDebugCall(CityScene.logTag, "listener_bigMap", "大地图进入城市" + cityId + "，当前城是" + this.owner.cityInfo.getId() + "，是否在帮派地图=" + this.owner.factionMapFlag);
+         if (cityId != this.owner.cityInfo.getId()) {
             if (this.owner.factionMapFlag) {
                this.owner.sendLeaveFactionMap();
             }

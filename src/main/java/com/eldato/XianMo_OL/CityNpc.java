@@ -220,7 +220,7 @@ public class CityNpc extends PathMover {
    /**
     * Null when the title column was "0" or absent.
     */
-   public String syncFrame() {
+   public String getDialogText() {
       return this.title;
    }
 

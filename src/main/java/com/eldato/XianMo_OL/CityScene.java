@@ -1062,10 +1062,10 @@ public class CityScene {
     // Clears the static state of the scene, the menus and the game data when leaving the game.
     public static void releaseResources2() {
         GameData.getInstance().sceneCache = null;
-        App.getInstance().getSession().clearCache();
-        App.getInstance().getSession().clearTasks();
+        TextureCache.releaseAll(ResourcePool.getGl());
+        TimerManager.getInstance().clear();
         FunctionMenu.sceneId = 0;
-        App.getInstance().getSession().reset();
+        App.getInstance().getGameView().clearRunnables();
         com.eldato.UI.HelpMenuView.destroyInstance();
         com.eldato.UI.BagScreen.destroyInstance();
         com.eldato.UI.ResultPanel.releaseMenu();
@@ -1107,7 +1107,7 @@ public class CityScene {
         PartnerSummonScreen.destroyInstance();
         HeroMenu.reset();
         MeridianPanel.release();
-        GameContext.release();
+        GameContext.destroy();
         RecruitScreen.destroy();
         SoulRefineScreen.reset();
         SecretShop.release();
@@ -1466,9 +1466,9 @@ public class CityScene {
                 // The pending box is added only when its id is positive, its flag is nonzero and
                 // the item store does not already hold it. This keeps it from being added twice.
                 if (GameData.getInstance().pendingBoxId > 0 && GameData.getInstance().pendingBoxFlag != 0
-                        && !TaskData.itemStore.contains(TaskData.itemStore.getItems(),
+                        && !TaskData.manager.hasTaskWithId(TaskData.manager.getTasks(),
                         GameData.getInstance().pendingBoxId)) {
-                    TaskData.itemStore.add(GameData.getInstance().pendingBoxId);
+                    TaskData.manager.acceptRewardTask(GameData.getInstance().pendingBoxId);
                 }
 
                 // A reward is requested only while reward times remain and no NPC task is current.
@@ -1554,7 +1554,7 @@ public class CityScene {
             }
 
             if (FunctionMenu.getInstance().getFunctionSubIds(22) == null) {
-                GameContext.initState();
+                GameContext.reloadData();
             }
 
             if (FunctionMenu.getInstance().getFunctionSubIds(57) == null) {
@@ -1586,9 +1586,9 @@ public class CityScene {
                             .getInstance().roles[GameData.roleIndex].mentalArts[skillIndex].unlocked && GameData
                             .getInstance().roles[GameData.roleIndex].getLevel() >= GameData
                             .getInstance().roles[GameData.roleIndex].mentalArts[skillIndex]
-                            .getLevelReq() && GameData.getInstance()
+                            .getRequirement() && GameData.getInstance()
                             .getReadValue()
-                            >= GameData.getInstance().roles[GameData.roleIndex].mentalArts[skillIndex].getGoldReq()) {
+                            >= GameData.getInstance().roles[GameData.roleIndex].mentalArts[skillIndex].getCost()) {
                         NoticeCenter.getInstance().addNotice("升级心法",
                                 "有心法可以升级了，快去升级提升能力吧。|注：心法界面左右拖拽可进行翻页。", 6,
                                 GameData.getServerTime());
@@ -1835,10 +1835,10 @@ public class CityScene {
 			
 			handleDebugOption(cityInfo.getFlags());
 			
-			TaskData.current.refresh();
+			TaskData.manager.onTasksChanged();
 			DebugLog.logCall(logTag, "loadCity", "updateTaskGuide()");
 			updateTaskGuide();
-			TaskItem[] ts = TaskData.current.getTasks();
+			TaskItem[] ts = TaskData.manager.getTasks();
 			for(int i1=0; ts!=null && i1<ts.length; i1++) {
 				DebugLog.logCall(logTag, "loadCity", "task="+i1+"="+ts[i1].name);
 			}
@@ -1896,7 +1896,7 @@ public class CityScene {
 			}
 
 			// 如果礼包界面存在，则更新礼包任务图标
-			if (GiftBagPanel.findOpenWindow(getContext()) != null) {
+			if (GiftBagPanel.getInstance() != null) {
 				GiftBagPanel.getInstance().updateTaskIcon();
 			}
 			CityScene.debugFlagB = false;
@@ -1985,10 +1985,10 @@ public class CityScene {
 			bossWaiting = true;
 			hasTarget = false;
 			activeNpc = null;
-			loadMap(copyMap.getBgmFile(), copyMap.getSceneName(), copyMap.getBackgroundFile(), copyMap.getMapPath(), copyMap.getMusicFile(), copyMap.getNpcFile(), 12);
+			loadMap(copyMap.getBgImage(), copyMap.getMapName(), copyMap.getBgm(), copyMap.getSubTitle(), copyMap.getIcon(), copyMap.getDialog(), 12);
 			loadStep = 20;
 		} else if (loadStep == 20) {
-			GameData.getInstance().roles[GameData.roleIndex].setPosition(copyMap.startPos[0], copyMap.startPos[1]);
+			GameData.getInstance().roles[GameData.roleIndex].setPosition(copyMap.extraA[0], copyMap.extraA[1]);
 			// 把玩家加入到精灵管理器
 			if (enemyManager != null) {
 				enemyManager.addSprite(GameData.getInstance().roles[GameData.roleIndex]);
@@ -1998,7 +1998,7 @@ public class CityScene {
 					GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 					GlDrawer.getViewHeight());
 
-			copyMap.refresh();
+			copyMap.loadAll();
 			addSpritesFrom(1);
 
 			if (copyMap!=null && copyMap.hasStartEvent()) {
@@ -2044,7 +2044,7 @@ public class CityScene {
 		} else if (loadStep == 60) {
 			loadStep = 80;
 		} else if (loadStep == 80) {
-			Texture2D exitImage = ResourcePool.getTexture(cityInfo.getExitImage(), 12);
+			Texture2D exitImage = ResourcePool.getTexture(cityInfo.getEventFile(), 12);
 	    	copyCloseButton = new HelpButton(context);
 			copyCloseButton.setImage(exitImage);
 			copyCloseButton.setTouchListener(new LeaveCopyMapTouchListener(this));
@@ -2068,7 +2068,7 @@ public class CityScene {
 			if (copyMap!=null&&copyMap.hasStartEvent()) {
 				startCopyMapEvent();
 			}
-			App.getInstance().playMusic(instance.copyMap.musicName, 100, true);
+			App.getInstance().playMusic(instance.copyMap.extraC, 100, true);
 			if (instance.isIdle()) {
 				FunctionMenu.getInstance().setModeCollapsed();
 			}
@@ -2078,7 +2078,7 @@ public class CityScene {
 	}
 	
 	private void loadCopyMapNpcs() {
-		Sprite2[] sprites = copyMap.getSprites();
+		Sprite2[] sprites = copyMap.createEnemySprites();
 		for(short i=0; enemyManager!=null && sprites!=null && i<sprites.length; i++) {
 			// NPCs stay hidden while a start event exists, so they do not show before the script
 			// runs.
@@ -2101,7 +2101,7 @@ public class CityScene {
 			// The first entry into the faction map uses the fixed spawn point. Reloading while
 			// factionMapFlag is still set restores savedX, savedY and savedMode.
 			if (!factionMapFlag) {
-				GameData.getInstance().roles[GameData.roleIndex].setPosition(Faction.spawnPos[0], Faction.spawnPos[1]);
+				GameData.getInstance().roles[GameData.roleIndex].setPosition(Faction.enterPos[0], Faction.enterPos[1]);
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 			} else {
 				GameData.getInstance().roles[GameData.roleIndex].setPosition(savedX, savedY);
@@ -2122,13 +2122,13 @@ public class CityScene {
 			// also treats it as a return from the faction map.
 			factionMapFlag = true;
 		} else if (loadStep == 40) {
-			for (int i=0; enemyManager!=null && Faction.npcData!=null && i<Faction.npcData.length; i++, i=(short)i) {
+			for (int i=0; enemyManager!=null && Faction.npcPositions!=null && i<Faction.npcPositions.length; i++, i=(short)i) {
 				// Each npcData row is {id, x, y}.
-				int npcId = Faction.npcData[i][0];
+				int npcId = Faction.npcPositions[i][0];
 				DebugLog.logCall(logTag, "loadFactionMap", "帮派地图NPC编号为"+npcId);
 
 				CityNpc npc = new CityNpc(npcId, cityInfo.getId(), 22);
-				npc.setPosition(Faction.npcData[i][1], Faction.npcData[i][2]);
+				npc.setPosition(Faction.npcPositions[i][1], Faction.npcPositions[i][2]);
 				npc.setVisible(true);
 				enemyManager.addSprite(npc);
 			}
@@ -2136,7 +2136,7 @@ public class CityScene {
 		} else if (loadStep == 60) {
 			loadStep = 80;
 		} else if (loadStep == 80) {
-			Texture2D exitImage = ResourcePool.getTexture(cityInfo.getExitImage(), 22);
+			Texture2D exitImage = ResourcePool.getTexture(cityInfo.getEventFile(), 22);
 	    	exitLabel = new HelpButton(context);
 			exitLabel.setImage(exitImage);
 			exitLabel.setTouchListener(new LeaveHelperTouchListener(this));
@@ -2216,7 +2216,7 @@ public class CityScene {
 			// With a task, the map height mapSize[1] is passed to WorldMap. Otherwise the shorter
 			// constructor is used.
 			if (hasTask) {
-				int[] mapSize = bigMapInfo.getMapSize();
+				int[] mapSize = bigMapInfo.getNextTarget();
 				battleAi = new WorldMap(context, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), battleType, mapSize[1], bigMapListener);
 			} else {
 				battleAi = new WorldMap(context, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), battleType, bigMapListener);
@@ -2402,42 +2402,44 @@ public class CityScene {
                     selfBox[k] = new CharacterData();
                     selfBox[k].number = element.getTypeId();
                     selfBox[k].name = element.label;
-                    selfBox[k].job = element.getProfession();
+                    selfBox[k].profession = element.getProfession();
+                    selfBox[k].skillName = element.getSkillName();
+                    selfBox[k].isNpc = false;
                     selfBox[k].level = element.getLevel();
-                    selfBox[k].selected = false;
                     selfBox[k].hp = element.getHp();
-                    selfBox[k].qi = 0;
-                    selfBox[k].skills = element.getSkills(false);
-                    selfBox[k].fate = element.getFate(true, false);
-                    selfBox[k].mainAttrText = element.getMainAttrText();
-                    selfBox[k].maxMana = element.getMaxMana();
-                    selfBox[k].attackType = element.getAttackType();
-                    selfBox[k].physicalAttack = element.getPhysicalAttack(true);
-                    selfBox[k].physicalDefense = element.getPhysicalDefense();
-                    selfBox[k].crit = element.getCrit(true);
-                    selfBox[k].magicAttack = element.getMagicAtk(true);
-                    selfBox[k].magicDefense = element.getMagicDef(true);
-                    selfBox[k].strength = element.getStrength(true);
-                    selfBox[k].intelligence = element.getIntelligence(true);
-                    selfBox[k].agility = element.getAgility(true);
-                    selfBox[k].stamina = element.getStamina(true);
-                    selfBox[k].maxHp = element.getMaxHp(true);
+                    // maxHp and equipIds stay empty for the player's own heroes, as in the arena
+                    // battle boxes.
+                    selfBox[k].maxHp = 0;
+                    selfBox[k].force = element.getForce(true, false);
+                    selfBox[k].currentHp = element.getCurrentHp(false);
+                    selfBox[k].skill = element.getSkill();
+                    selfBox[k].magic = element.getMagic();
+                    selfBox[k].speed = element.getSpeed();
+                    selfBox[k].mom = element.getSpeed(true);
+                    selfBox[k].crit = element.getCrit();
+                    selfBox[k].tough = element.getTough(true);
                     selfBox[k].hit = element.getHit(true);
-                    selfBox[k].armorBreak = element.getArmorBreak(true);
-                    selfBox[k].mana = element.getMana(true);
                     selfBox[k].dodge = element.getDodge(true);
-                    selfBox[k].speed = element.getSpeed(true);
-                    selfBox[k].energy = element.energy;
-                    selfBox[k].formation = null;
-                    // Each fate line ends with CRLF, including the last. For example, {"A","B"}
-                    // gives "A\r\nB\r\n", and null fateTexts gives "".
+                    selfBox[k].blocking = element.getBlocking(true);
+                    selfBox[k].destroy = element.getDestroy(true);
+                    selfBox[k].kill = element.getKill(true);
+                    selfBox[k].skillNum = element.getSkillNum(true);
+                    selfBox[k].commonAtk = element.getCommonAtk(true);
+                    selfBox[k].commonDef = element.getCommonDef(true);
+                    selfBox[k].skillAtk = element.getSkillAtk(true);
+                    selfBox[k].skillDef = element.getSkillDef(true);
+                    selfBox[k].magicAtk = element.getMagicAtk(true);
+                    selfBox[k].magicDef = element.getMagicDef(true);
+                    selfBox[k].equipIds = null;
+                    // uid holds the detail lines, each ending with CRLF, including the last. For
+                    // example, {"A","B"} gives "A\r\nB\r\n", and null statDetails gives "".
                     String v2 = "";
                     if (element.statDetails != null) {
                         for (int dd = 0; dd < element.statDetails.length; dd++) {
                             v2 += element.statDetails[dd] + "\r\n";
                         }
                     }
-                    selfBox[k].fateText = v2;
+                    selfBox[k].uid = v2;
                 }
             }
             loadStep = 60;
@@ -2488,9 +2490,9 @@ public class CityScene {
         }
         boolean flag = false;
         if (taskToUse == null) {
-            TaskItem[] tempTasks = TaskData.manager.getTasksByType((byte) 1);
+            TaskItem[] tempTasks = TaskData.manager.filterByType((byte) 1);
             if (tempTasks == null || (((TaskData) tempTasks[0]).state != 2 && ((TaskData) tempTasks[0]).state != 1)
-                    || !((TaskData) tempTasks[0]).canAccept()) {
+                    || !((TaskData) tempTasks[0]).isLevelMet()) {
                 flag = true;
             } else {
                 taskToUse = tempTasks[0];
@@ -2505,7 +2507,7 @@ public class CityScene {
                 }
                 if (taskToUse == null && tasks != null) {
                     for (int i = 0; tasks != null && i < tasks.length; i++) {
-                        if (((TaskData) tasks[i]).state == 1 && ((TaskData) tasks[i]).canAccept()) {
+                        if (((TaskData) tasks[i]).state == 1 && ((TaskData) tasks[i]).isLevelMet()) {
                             taskToUse = tasks[i];
                             break;
                         }
@@ -2529,7 +2531,7 @@ public class CityScene {
             } else {
                 shouldUpdate = false;
             }
-            int[] earlier2 = ((TaskData) taskToUse).getGuideNpcIds();
+            int[] earlier2 = ((TaskData) taskToUse).getNextTarget();
             if (earlier2 != null) {
                 if (guideNpcIds != null) {
                     if (earlier2.length == guideNpcIds.length) {
@@ -2566,11 +2568,11 @@ public class CityScene {
             if (guideNpcIds != null) {
                 DebugLog.logCall(logTag, "updateTaskGuide", "更新右上角任务引导");
                 currentTask = (TaskData) taskToUse;
-                String taskImage = ((TaskData) taskToUse).getImage();
-                DebugLog.logCall(logTag, "updateTaskGuide", "任务名=" + ((TaskData) taskToUse).getName());
+                String taskImage = ((TaskData) taskToUse).getHeadPath();
+                DebugLog.logCall(logTag, "updateTaskGuide", "任务名=" + ((TaskData) taskToUse).getDisplayTitle());
                 DebugLog.logCall(logTag, "updateTaskGuide", "任务图像=" + taskImage);
                 Texture2D taskIcon = ResourcePool.getTexture(taskImage, 11);
-                String taskLabel = ((TaskData) taskToUse).getGuideName();
+                String taskLabel = ((TaskData) taskToUse).getHeadName();
                 DebugLog.logCall(logTag, "updateTaskGuide", "str_nameOfTaskGuide=" + taskLabel);
                 setTaskHead(taskIcon, taskLabel);
             } else {
@@ -2814,7 +2816,7 @@ public class CityScene {
         } else {
             PathMover npc = null;
             if (copyMap != null) {
-                npc = findEntity2(copyMap.getNpcBaseId() - 3,
+                npc = findEntity2(copyMap.getBattleState() - 3,
                         5);
                 if (npc != null && !npc.isVisible()) {
                     npc = null;
@@ -2890,7 +2892,7 @@ public class CityScene {
                 }
             }
         } else if (battleOverCode == -6) {
-            // Same cap for the other boss page, measured from bottomBar.arrY and reduced by
+            // Same cap for the other boss page, measured from bottomBar.ranges and reduced by
             // hpSlots[0] below hpSlots[1].
             if (getInstance().bossActive
                     && BossBattlePage.getInstance() != null
@@ -2899,7 +2901,7 @@ public class CityScene {
                     && BossBattlePage.bossGroup != null
                     && BossBattlePage.bossGroup.getMember(0) != null) {
                 short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
-                int tempInt2 = bottomBar.arrY[0] + bottomBar.arrY[2];
+                int tempInt2 = bottomBar.ranges[0] + bottomBar.ranges[2];
                 if (BossBattlePage.getInstance().hpSlots != null && tempInt >= BossBattlePage.getInstance().hpSlots[1]) {
                     tempInt2 -= BossBattlePage.getInstance().hpSlots[0];
                 }
@@ -3273,12 +3275,12 @@ public class CityScene {
     private boolean isContinueOpenNpcDialog(CityNpc npc) {
         boolean result = false;
         if (currentTask != null) {
-            int[] mainTaskPahtData = currentTask.getPathData();
+            int[] mainTaskPahtData = currentTask.getNextTarget();
             DebugLog.logInts(logTag, "isContinueOpenNpcDialogUI", mainTaskPahtData, "mainTaskPahtData");
             if (npc != null && mainTaskPahtData != null) {
                 if (mainTaskPahtData[0] == 1
                         && mainTaskPahtData[1] == this.cityInfo.getId()
-                        && mainTaskPahtData[2] == npc.getNpcIndex()) {
+                        && mainTaskPahtData[2] == npc.getCampId()) {
                     DebugLog.logCall(logTag, "isContinueOpenNpcDialogUI", "完成任务后，不同的任务在同一个NPC处直接再次弹出Npc对话界面");
                     result = true;
                 }
@@ -3743,9 +3745,9 @@ public class CityScene {
                         if (area != null) {
 
                             EscortEventData event = new EscortEventData();
-                            event.typeId = eventId;
+                            event.talkerId = eventId;
                             event.text = eventName;
-                            event.level = eventType;
+                            event.gender = eventType;
                             event.itemIds = area;
                             event.visible = auto;
                             event.enabled = loop;
@@ -3843,28 +3845,28 @@ public class CityScene {
                 if (npc == null) {
                     npc = new EventNpc(1, 18);
                     npc.label = GameData.getInstance().roles[GameData.roleIndex].label;
-                    npc.rolePath = GameData.getInstance().roles[GameData.roleIndex].rolePath;
-                    npc.roleIcon = GameData.getInstance().roles[GameData.roleIndex].roleIcon;
+                    npc.label2 = GameData.getInstance().roles[GameData.roleIndex].roleFile;
+                    npc.caption = GameData.getInstance().roles[GameData.roleIndex].roleIcon;
                     SpriteAnimation body = new SpriteAnimation();
                     // A bare name without a slash is looked up under /role/. A value with a slash
                     // is used as a full path.
-                    if (npc.rolePath != null && npc.rolePath.indexOf("/") < 0) {
-                        body.loadData("/role/" + npc.rolePath, "pics", 18);
+                    if (npc.label2 != null && npc.label2.indexOf("/") < 0) {
+                        body.loadData("/role/" + npc.label2, "pics", 18);
                     } else {
-                        body.loadData(npc.rolePath, "pics", 18);
+                        body.loadData(npc.label2, "pics", 18);
                     }
                     npc.setBody(body);
                 }
-                npc.setWalkFlag(walkFlag);
+                npc.setAction(walkFlag);
                 if (expands != null && !CommonUtils.isNullOrEmpty(expands[index])) {
                     Tools.split2(expands[index], ",");
                     // stateCode keeps the animation index that was in use before the battle
                     // animation replaces it.
-                    npc.stateCode = ((byte) npc.owner.getAnimIndex());
-                    npc.owner.loadData("/battle/" + GameData.getInstance().roles[GameData.roleIndex].getBattlePath(), "pics", 18);
+                    npc.actRestoreId = ((byte) npc.owner.getAnimIndex());
+                    npc.owner.loadData("/battle/" + GameData.getInstance().roles[GameData.roleIndex].getBattleSprite(), "pics", 18);
                     // For role 1 the whole expand value is read as the walk flag, and the battle
                     // art comes from the current map.
-                    npc.setWalkFlag(Tools.parseByte(expands[index]));
+                    npc.setAction(Tools.parseByte(expands[index]));
                     npc.visible2 = true;
                 }
             } else {
@@ -3873,17 +3875,17 @@ public class CityScene {
                     npc = new EventNpc(roleId, 18);
                 }
 
-                npc.setWalkFlag(walkFlag);
+                npc.setAction(walkFlag);
                 if (expands != null && !CommonUtils.isNullOrEmpty(expands[index])) {
                     // Other roles read expand as name,flip,walkFlag, and fewer than three parts
                     // fails on the index. A flip value of 1 mirrors the battle animation.
                     String[] parts = Tools.split2(expands[index], ",");
-                    npc.stateCode = ((byte) npc.owner.getAnimIndex());
+                    npc.actRestoreId = ((byte) npc.owner.getAnimIndex());
                     String battleName = parts[0];
                     npc.owner.loadData("/battle/" + battleName, "pics", 18);
                     byte flip = Tools.parseByte(parts[1]);
                     npc.owner.setFlipX(flip == 1);
-                    npc.setWalkFlag(Tools.parseByte(parts[2]));
+                    npc.setAction(Tools.parseByte(parts[2]));
                     npc.visible2 = true;
                 }
             }
@@ -3930,7 +3932,7 @@ public class CityScene {
         // only when index 1 of the task target equals this city's id.
         if(this.autoWalk) {
             this.autoWalk = false;
-            int[] target = this.bigMapInfo.getTargetInfo();
+            int[] target = this.bigMapInfo.getNextTarget();
             if(target != null && this.cityInfo.getId() == target[1]) {
                 this.findPathByTask(this.bigMapInfo);
             }
@@ -3999,7 +4001,7 @@ public class CityScene {
      */
     private boolean hasActiveFight() {
         boolean found = false;
-        TaskItem[] tasks = TaskData.current.getTasks();
+        TaskItem[] tasks = TaskData.manager.getTasks();
         if (tasks != null) {
             int i = 0;
             while (i < tasks.length) {
@@ -4291,12 +4293,12 @@ public class CityScene {
                 while(i < faction.members.length) {
                     if(faction.members[i].online) {
                         int memberId = faction.members[i].id;
-                        if(memberId != GameData.getInstance().roles[GameData.roleIndex].mapId && faction.members[i].flagged) {
+                        if(memberId != GameData.getInstance().roles[GameData.roleIndex].roleId && faction.members[i].flagged) {
                             String name = faction.members[i].name;
                             int rank = faction.members[i].rank;
                             int level = faction.members[i].level;
                             int maxPower = faction.members[i].total;
-                            int bonus = faction.members[i].bonus;
+                            int bonus = faction.members[i].amount;
                             Partner2 partner = new Partner2(rank, 5, 22);
                             partner.serial = (memberId);
                             partner.label = (name);
@@ -4360,7 +4362,7 @@ public class CityScene {
                                 int rank = member.rank;
                                 int level = member.level;
                                 int maxPower = member.total;
-                                int bonus = member.bonus;
+                                int bonus = member.amount;
                                 Partner2 partner = new Partner2(rank, 5, 22);
                                 partner.serial = (memberId);
                                 partner.label = (name);
@@ -4705,29 +4707,29 @@ public class CityScene {
 			partner.nameTexture = GlDrawer.createStrokedText(name, -11560193,
 					-12183031, 2, 255, this.paint, 11);
 
-			partner.subTitle = title;
+			partner.nameText = title;
 			if (title != null) {
-				partner.subTitleImage = GlDrawer.createStrokedText(title,
+				partner.nameLabel = GlDrawer.createStrokedText(title,
 						-16450054, -12183031, 2, 255, this.paint,
 						11);
 			} else {
-				partner.subTitleImage = null;
+				partner.nameLabel = null;
 			}
 			if (iconLevel > 0) {
-				partner.iconLevel = iconLevel;
+				partner.levelValue = iconLevel;
 				// Levels below 10 get a leading zero: level 3 gives "/ui/menu_icon_v03.png", level
 				// 12 gives "/ui/menu_icon_v12.png".
 				String icon = "/ui/menu_icon_v0" + iconLevel + ".png";
 				if (iconLevel > 9) {
 					icon = "/ui/menu_icon_v" + iconLevel + ".png";
 				}
-				partner.iconLevelImage = ResourcePool.getTexture(icon, 11);
+				partner.levelIcon = ResourcePool.getTexture(icon, 11);
 			} else {
-				partner.iconLevel = iconLevel;
-				partner.iconLevelImage = null;
+				partner.levelValue = iconLevel;
+				partner.levelIcon = null;
 			}
 			if (iconRotation > 0) {
-				partner.iconRotation = iconRotation;
+				partner.rotationType = iconRotation;
 				// Rotation 2 maps to t90 and 3 to t180. Any other positive value uses t30.
 				String rotation = "/ui/menu_icon_t30.png";
 				if (iconRotation == 2) {
@@ -4735,10 +4737,10 @@ public class CityScene {
 				} else if (iconRotation == 3) {
 					rotation = "/ui/menu_icon_t180.png";
 				}
-				partner.iconRotationImage = ResourcePool.getTexture(rotation, 11);
+				partner.rotationIcon = ResourcePool.getTexture(rotation, 11);
 			} else {
-				partner.iconRotation = iconRotation;
-				partner.iconRotationImage = null;
+				partner.rotationType = iconRotation;
+				partner.rotationIcon = null;
 			}
 			// cityRect is {x, y, width, height}. With the default {100, 300, 1500, 140}, x is
 			// drawn between 100 and 1600 and y between 300 and 440.
@@ -4782,9 +4784,9 @@ public class CityScene {
 		App.getInstance().playSound(GameData.completeSoundId,
 				100, 1);
 		// recruitStage only moves forward. A task id at or below the stored stage changes nothing.
-		if (this.acceptedTask.taskId <= GameData.getInstance().recruitPhase)
+		if (this.acceptedTask.id <= GameData.getInstance().recruitPhase)
 			return;
-		GameData.getInstance().recruitPhase = this.acceptedTask.taskId;
+		GameData.getInstance().recruitPhase = this.acceptedTask.id;
 		// No recruit notice is posted when the stage reaches 1.
 		if (GameData.getInstance().recruitPhase == 1)
 			return;
@@ -5265,7 +5267,7 @@ public class CityScene {
 									&& (PathMover) sprite == GameData.getInstance().roles[GameData.roleIndex]) {
 								if (actionTarget != null) {
 									if (actionTarget instanceof CityNpc) {
-										int num = ((CityNpc) actionTarget).getNpcNumber();
+										int num = ((CityNpc) actionTarget).getCampId();
 										DebugLog.logCall(logTag, "doSpriteAction",
 												"num=" + num + ",GameData.fubenNpcNumber=" + GameData.fubenNpcNumber
 														+ ",GameData.fuben2NpcNumber=" + GameData.fuben2NpcNumber);
@@ -5301,7 +5303,7 @@ public class CityScene {
 									actionTarget = null;
 								}
 								autoWalk = false;
-								GameData.getInstance().roles[GameData.roleIndex].syncFrame();
+								GameData.getInstance().roles[GameData.roleIndex].refreshFrames();
 							}
 						}
 
@@ -5369,7 +5371,7 @@ public class CityScene {
 				String title = "";
 				// A copy title takes precedence over the city title while bossWaiting.
 				if (bossWaiting && copyMap != null) {
-					title = "副本" + copyMap.getCopyMapId() + copyMap.getName();
+					title = "副本" + copyMap.getId() + copyMap.getName();
 				} else if (cityInfo != null) {
 					title = "城市" + cityInfo.getId() + cityInfo.getTitle();
 				}
@@ -5430,7 +5432,7 @@ public class CityScene {
 				GameData.getInstance().roles[GameData.roleIndex].setPosition(copyMap.extraA[0], copyMap.extraA[1]);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
-				GameData.getInstance().roles[GameData.roleIndex].syncFrame();
+				GameData.getInstance().roles[GameData.roleIndex].refreshFrames();
 				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
@@ -5461,7 +5463,7 @@ public class CityScene {
 						copyMap.extraB[1]);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
-				GameData.getInstance().roles[GameData.roleIndex].syncFrame();
+				GameData.getInstance().roles[GameData.roleIndex].refreshFrames();
 				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
@@ -5502,7 +5504,7 @@ public class CityScene {
 						cityInfo.getExits()[1]);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
-				GameData.getInstance().roles[GameData.roleIndex].syncFrame();
+				GameData.getInstance().roles[GameData.roleIndex].refreshFrames();
 				updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX,
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
@@ -5670,13 +5672,13 @@ public class CityScene {
 				int dstY = cityView.getY() + cityView.getHeight2() - 3;
 				taskHeadTexture.draw(gl, cityView.getX() + cityView.getWidth2() / 2, dstY, 33);
 				// The level requirement is shown only while the task's level is not reached.
-				if (currentTask != null && !currentTask.isLevelReached()) {
+				if (currentTask != null && !currentTask.isLevelMet()) {
 					int h = cityView.getY() + cityView.getHeight2() - 3 - taskHeadTexture.getHeight() - 2;
 
 					paint.setColor(0xffff0000);
 
 					GlDrawer.getInstance(gl)
-							.drawText(gl, "需" + currentTask.requiredLevel + "级", cityView.getX() + cityView.getWidth2()
+							.drawText5(gl, "需" + currentTask.limit + "级", cityView.getX() + cityView.getWidth2()
 									/ 2, h, 33, paint);
 				}
 			} else if (badgeTexture1 != null && badgeTexture2 != null) {
@@ -5808,7 +5810,7 @@ public class CityScene {
          this.busyFlag = false;
       } else if(sceneId == 22) {
          App.getInstance().getLoadView().setLoadNote("加载极速竞猜资源");
-         GameContext.create(this.context);
+         GameContext.enter(this.context);
          GameContext.getInstance().setGravity(this.sceneParam);
          this.state = 22;
          this.busyFlag = false;
@@ -5944,7 +5946,7 @@ public class CityScene {
     */
    private void drawCopyAnim(GL10 gl) {
       if(this.bossMode && this.boxAnimation != null) {
-         this.boxAnimation.setPosition(this.copyMap.boxPos[0], this.copyMap.boxPos[1]);
+         this.boxAnimation.setPosition(this.copyMap.extraB[0], this.copyMap.extraB[1]);
          this.boxAnimation.draw(gl);
          if(frameCounter % 2 == 0) {
             this.boxAnimation.advance(true);
@@ -6035,7 +6037,7 @@ public class CityScene {
             this.acceptTaskAnimPlaying = false;
             this.acceptTaskAnim.setFrame(0);
             DebugLog.logCall(logTag, "paintAni_Task", "画完接任务动画");
-            TaskData.manager.onTaskAccepted(this.acceptedTask);
+            TaskData.manager.activateTask(this.acceptedTask);
             this.sendPendingFunctions();
             GameData.checkAlerts(1);
             WorldMap.updateTaskMarks(this.acceptedTask);
@@ -6060,7 +6062,7 @@ public class CityScene {
 
          if(this.completeTaskAnim.getFrame() >= this.completeTaskAnim.getCurrentFrameCount() - 1) {
             DebugLog.logCall(logTag, "paintAni_Task", "画完交任务动画");
-            TaskData.manager.onTaskCompleted(this.completedTask);
+            TaskData.manager.addTask(this.completedTask);
             DebugLog.logCall(logTag, "paintAni_Task", "updateTaskGuide()");
             instance.updateTaskGuide();
             this.sendPendingFunctions();
@@ -6457,7 +6459,7 @@ public class CityScene {
       if(!this.factionMapFlag) {
          this.savedX = GameData.getInstance().roles[GameData.roleIndex].posX;
          this.savedY = GameData.getInstance().roles[GameData.roleIndex].posY;
-         this.savedRoleCode = GameData.getInstance().roles[GameData.roleIndex].data.getId();
+         this.savedRoleCode = GameData.getInstance().roles[GameData.roleIndex].getTypeId();
       }
 
    }
@@ -6468,7 +6470,7 @@ public class CityScene {
 	 */
 	public void onBattleResult(int result) {
 		autoMove = false;
-		App.getInstance().playMusic(copyMap.music, 100, true);
+		App.getInstance().playMusic(copyMap.extraC, 100, true);
 		DebugLog.logCall(logTag, "returnCopyMap", "战斗结束返回副本，战斗结果="
 				+ result);
 		if (result == 1) {
@@ -6489,7 +6491,7 @@ public class CityScene {
 					// The player is placed 180 to the left of the copy's end position. The camera
 					// is recentred on that spot before the box animation loads.
 					GameData.getInstance().roles[GameData.roleIndex].setPosition(
-							copyMap.endPos[0] - 180, copyMap.endPos[1]);
+							copyMap.extraB[0] - 180, copyMap.extraB[1]);
 					GameData.getInstance().roles[GameData.roleIndex].moving = false;
 					GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 
@@ -6503,7 +6505,7 @@ public class CityScene {
 					state = 0;
 				}
 				// 提交副本；
-				TaskData.itemStore.submitCopy(copyMap.getCopyMapId());
+				TaskData.manager.completeByTargets(copyMap.getId());
 				if (copyMap.getDifficulty() == 2) {
 					LiveAndChallengeData.addLiveProgress(16, 1, 1, true);
 					LiveAndChallengeData.addLiveProgress(16, 1, 2, true);
@@ -6739,7 +6741,7 @@ public class CityScene {
 					"任务“" + taskData.name
 							+ "”寻路");
 			pathTask = taskData;
-			int request[] = taskData.getPathData();
+			int request[] = taskData.getNextTarget();
 			DebugLog.logInts(logTag, "findPathByTask", request, "寻路数据");
 			// request[0] picks the kind of path: 1 an NPC, 2 the copy NPC, 3 an elite copy, 4 and
 			// 5 fixed NPCs. request[1] is a map id and request[2] an NPC or copy id. Any other
@@ -6748,26 +6750,26 @@ public class CityScene {
 				if (request[0] == 1) {
 					int mapId = request[1];
 					int npcId = request[2];
-					if (mapId == cityInfo.getMapId()) {
+					if (mapId == cityInfo.getId()) {
 						PathMover i = findEntity(npcId, 3);
 
 						if (i != null) {
 							walkTo(0, 0, i, null);
 						}
 					} else {
-						enterBattle(cityInfo.getMapId(), taskData);
+						enterBattle(cityInfo.getId(), taskData);
 					}
 				} else if (request[0] == 2) {
 					int mapId = request[1];
 					int copyMapId = request[2];
 					setTargetCopyNum(copyMapId);
-					if (mapId == cityInfo.getMapId()) {
+					if (mapId == cityInfo.getId()) {
 						PathMover i = findEntity(GameData.fubenNpcNumber, 3);
 						if (i != null) {
 							walkTo(0, 0, i, null);
 						}
 					} else {
-						enterBattle(cityInfo.getMapId(), taskData);
+						enterBattle(cityInfo.getId(), taskData);
 					}
 				} else if (request[0] == 3) {
 					int j[][] = FunctionMenu.getInstance().getFunctionSubIds(18);// 精英副本
@@ -6816,12 +6818,12 @@ public class CityScene {
 	public void findPathByItem(InventoryItem item) {
 		itemCopyNum = item.getSourceId();
 		short copyId = CopyMap
-				.getCopyIdByItem(itemCopyNum);
+				.getBonusById(itemCopyNum);
 
 		DebugLog.logCall(logTag, "itemFindPath", "材料目标副本编号=" + itemCopyNum);
 		// A source id of 0 or less, or a copy that is already open, opens the copy directly
 		// without asking the server for the list.
-		if (itemCopyNum > 0 && !CopyMap.isOpen(copyId)) {
+		if (itemCopyNum > 0 && !CopyMap.isCleared(copyId)) {
 			autoEnterCopy = true;
 			sendGetCopyMapList(copyId, 1, false, 2);
 		} else {
@@ -6851,7 +6853,7 @@ public class CityScene {
 				// 任务id
 				dos.writeInt(taskInfo.getId());
 
-				String actionInfo = "发送向NPC" + nd.getName()
+				String actionInfo = "发送向NPC" + nd.label
 						+ "交任务" + taskInfo.getId();
 				DebugLog.logCall(logTag, "sendCompleteTask",
 						actionInfo);
@@ -7013,7 +7015,7 @@ public class CityScene {
 					if (state == 0 || state == 33) {
 						if ((autoFightHandler != null)
 								|| (teachPending && copyMap != null && (copyMap
-										.hasBeginEvent() || copyMap.hasEndEvent()))) {
+										.hasStartEvent() || copyMap.hasEndEvent()))) {
 							short rx = GameData.getInstance().roles[GameData.roleIndex].posX;
 							short ry = GameData.getInstance().roles[GameData.roleIndex].posY;
 							byte ww = GameData.getInstance().roles[GameData.roleIndex]
@@ -7084,7 +7086,7 @@ public class CityScene {
 
 						// Task store and guide update on every second frame only.
 						if (frameCounter % 2 == 0) {
-							TaskData.itemStore.update();
+							TaskData.manager.refreshTaskStates();
 							updateTaskGuide();
 						}
 
@@ -7338,7 +7340,7 @@ public class CityScene {
             if (num == 38) {
                 getInstance().enterBattle(getInstance().cityInfo.getId(), (TaskData) null);
             } else if (num == 19) {
-                if(GameData.getInstance().roles[GameData.roleIndex].arenaTickets > 0 &&
+                if(GameData.getInstance().roles[GameData.roleIndex].jjcRanking > 0 &&
                         GameData.getInstance().roles[GameData.roleIndex].getLevel() >= 10) {
                     // Arena, guessing (22), 13 and 25 do not open a view here and do not change
                     // state. They reset loadStep, drop the load listener and stash num and mode in
@@ -7506,9 +7508,9 @@ public class CityScene {
             else if (num == 41 || num == 63 || num == 76) {
             	// setKind runs before getOrCreate, so the kind is in place when the view is
             	// obtained. States 41, 63 and 76 share this one view.
-            	HelpMenuView.setKind(num);
+            	HelpMenuView.setMode(num);
             	HelpMenuView.getOrCreate(context);
-            	HelpMenuView.getInstance().setMode(mode);
+            	HelpMenuView.getInstance().setGravity(mode);
                 state = num;
             }
             else if (num == 47) {
@@ -7656,7 +7658,7 @@ public class CityScene {
 		                        if (copyCloseButton != null && copyCloseButton.onTouchEvent2(evt)) {
 		                            return true;
 		                        }
-		                        if (copyMap != null && copyMap.getState() == 2 && copyBackButton != null && copyBackButton.onTouchEvent2(evt)) {
+		                        if (copyMap != null && copyMap.getDifficulty() == 2 && copyBackButton != null && copyBackButton.onTouchEvent2(evt)) {
 		                            return true;
 		                        }
 		                    }
@@ -7870,7 +7872,7 @@ public class CityScene {
             if (bigMapInfo != null) {
                 int enemyId = 0;// 任务中要杀的怪
                 int needMobs = 0;// 任务中要杀多少怪
-                if (bigMapInfo.status == 2 && !bigMapInfo.done) {
+                if (bigMapInfo.state == 2 && !bigMapInfo.done) {
                     // 只看第一个未完成的条件
                     for (int i = 0; bigMapInfo.conditions != null && i < bigMapInfo.conditions.length; i++) {
                         if (!bigMapInfo.checkCondition(i)) {
@@ -8529,7 +8531,7 @@ public class CityScene {
                 // The menu is given the previous scene id before the id is overwritten with 17.
                 // Swapping these two lines would pass 17.
                 StageSelectMenu.getInstance().setState(FunctionMenu.sceneId);
-                App.getInstance().getGameView().clearGroup(StageSelectMenu.getInstance());
+                App.getInstance().getGameView().queueRunnable(StageSelectMenu.getInstance());
                 FunctionMenu.sceneId = 17;
                 TeachGuide.checkTrigger(2, 17, 0);
             } else {
@@ -8553,8 +8555,8 @@ public class CityScene {
                 // int.
                 dos.writeShort(802);
                 dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-                dos.writeInt(copy.getCopyMapId());
-                String msg = "发送进入副本" + copy.getCopyMapId();
+                dos.writeInt(copy.getId());
+                String msg = "发送进入副本" + copy.getId();
                 DebugLog.logCall(logTag, "sendGoCopyMap", msg);
                 NetManager.send(802, bos.toByteArray(), new HttpResultListener(this), msg, true);
             } catch (IOException ex) {
@@ -8797,17 +8799,17 @@ public class CityScene {
 		
 		if (copyMap != null  && copyMap.getDifficulty()==1) {
 			
-			DebugLog.logCall(logTag, "returnCity", "11当前副本编号="+copyMap.getCopyMapId());
+			DebugLog.logCall(logTag, "returnCity", "11当前副本编号="+copyMap.getId());
 			DebugLog.logCall(logTag, "returnCity", "11当前副本杀完怪的波数="+(int) copyMap.getBattleState());
 			
 			// Progress only moves forward. Example: with lastCopyId 5 and lastCopyWave 2, clearing
 			// wave 3 of copy 5 stores (5, 3), while any wave of copy 4 leaves it unchanged.
-			if ((copyMap.getCopyMapId()) > GameData.getInstance().copyMapNum
-					|| (copyMap.getCopyMapId() == GameData.getInstance().copyMapNum && copyMap
+			if ((copyMap.getId()) > GameData.getInstance().copyMapNum
+					|| (copyMap.getId() == GameData.getInstance().copyMapNum && copyMap
 							.getBattleState() > GameData.getInstance().copyMapKillTimes)) {
 				 
 				GameData.getInstance().copyMapNum= copyMap
-						.getCopyMapId();
+						.getId();
 				GameData.getInstance().copyMapKillTimes = copyMap
 						.getBattleState();
 			}
@@ -9066,16 +9068,22 @@ public class CityScene {
 		}
 	}
 	
+	/** True while a copy map is entered, from its load until the return to the city. */
+	public boolean isInCopyMap() {
+		return bossWaiting;
+	}
+
 	public boolean isAvailable(int uiType, int uiId) {
+
 		return openUI(uiType, uiId, 0);
 	}
 
 	public boolean isStageCleared(int stageId) {
 		boolean isComplete = false;
 		// Being on the completed list counts as cleared. Otherwise the task must be in state 2.
-		if (!Tools.containsInt(TaskData.current.getCompletedIds(), stageId)) {
-			TaskItem value = TaskData.current
-					.getTask(stageId);
+		if (!Tools.containsInt(TaskData.manager.getFinishedIds(), stageId)) {
+			TaskItem value = TaskData.manager
+					.getTaskById(stageId);
 			if (value != null
 					&& value.getState() == 2) {
 				isComplete = true;
@@ -9088,9 +9096,9 @@ public class CityScene {
 
 	public boolean isStageReplayable(int stageId) {
 		boolean isComplete = false;
-		if (!Tools.containsInt(TaskData.current.getCompletedIds(), stageId)) {
-			TaskItem value = TaskData.current
-					.getTask(stageId);
+		if (!Tools.containsInt(TaskData.manager.getFinishedIds(), stageId)) {
+			TaskItem value = TaskData.manager
+					.getTaskById(stageId);
 			// Unlike isStageCleared, this also requires the task's done flag.
 			if (value != null
 					&& value.getState() == 2
@@ -9104,7 +9112,7 @@ public class CityScene {
 	}
 
 	public boolean hasOwned(int stageId) {
-		return Tools.containsInt(TaskData.current.getCompletedIds(), stageId);
+		return Tools.containsInt(TaskData.manager.getFinishedIds(), stageId);
 	}
 
 	public void initEnemies() {
@@ -9173,21 +9181,21 @@ public class CityScene {
 
 	public void loadBossActivity() {
 		App.getInstance().getLoadView()
-		.setLoadNote("加载" + cityInfo.name
+		.setLoadNote("加载" + bottomBar.name
 				+ "BOSS活动资源");
 		// One step runs per call, and loadStep doubles as the loading percent, from 0 to 100.
 		if (loadStep == 0) {
 			FunctionMenu.getInstance().refreshMenus(4);
 			bigMapMode = false;
 			activeNpc = null;
-			loadMap(cityInfo.imageName, cityInfo.description, null,
+			loadMap(bottomBar.imageName, bottomBar.description, null,
 					null, null,null,
 					26);
 			loadStep = 20;
 		} else if (loadStep == 20) {
 			GameData.getInstance().roles[GameData.roleIndex].setPosition(
-					cityInfo.playerPos[0],
-					this.cityInfo.playerPos[1]);
+					bottomBar.enterPositions[0],
+					this.bottomBar.enterPositions[1]);
 			GameData.getInstance().roles[GameData.roleIndex].setAction(1);
 			if (enemyManager != null) {
 				enemyManager
@@ -9202,11 +9210,11 @@ public class CityScene {
 		} else if (loadStep == 40) {
 			// BOSS 放在区域中心
 			short[] npcTransferPos = new short[] {
-					(short) (cityInfo.npcRect[0] + cityInfo.npcRect[2] / 2),
-					(short) (cityInfo.npcRect[1] + cityInfo.npcRect[3] / 2) };
+					(short) (bottomBar.ranges[0] + bottomBar.ranges[2] / 2),
+					(short) (bottomBar.ranges[1] + bottomBar.ranges[3] / 2) };
 
 			SpriteAnimation ani = new SpriteAnimation();
-			ani.loadData(this.cityInfo.tag, "pics",26);
+			ani.loadData(this.bottomBar.tag, "pics",26);
 			AutoPathSprite sprite = new AutoPathSprite();
 			sprite.serial = -10000;
 			sprite.setBody(ani);
@@ -9216,17 +9224,17 @@ public class CityScene {
 					npcTransferPos[0], npcTransferPos[1] };
 			sprite.setAction(0);
 			sprite.setStep(AutoPathSprite.STEP_SIZE);
-			sprite.hitRect = cityInfo.npcRect;
-			sprite.hasHitRect = cityInfo.hitRectEnabled;
-			sprite.cachedPos = new int[]{cityInfo.price};
-			sprite.cachedSize = cityInfo.npcLayout;
+			sprite.hitRect = bottomBar.ranges;
+			sprite.hasHitRect = bottomBar.canMove;
+			sprite.cachedPos = new int[]{bottomBar.price};
+			sprite.cachedSize = bottomBar.enemyPositions;
 			
 			enemyManager.addSprite(sprite);
 			sprite.setVisible(true);
 			DebugLog.printShorts(npcTransferPos, logTag + "pos ==>");
 			DebugLog.printShorts(npcTransferPos, logTag + "pos ==>");
 			DebugLog.printInts(sprite.cachedSize, logTag+"enemy.enemyPos ==>");
-			DebugLog.log(logTag, "ani =>" + ani + "  everydayBoss.aniPath=>" + cityInfo.tag);
+			DebugLog.logDebug(logTag, "ani =>" + ani + "  everydayBoss.aniPath=>" + bottomBar.tag);
 			DebugLog.logDebug(logTag, "enemy =>" + sprite);
 
 			bossActive = true;
@@ -9239,7 +9247,7 @@ public class CityScene {
 			if (BossBattlePage
 					.getInstance() != null) {
 				BossBattlePage
-				.getInstance().setBattle(cityInfo);
+				.getInstance().setBattle(bottomBar);
 				loadStep = 70;
 			}
 		} else if (loadStep == 70) {
@@ -9260,7 +9268,7 @@ public class CityScene {
 			loadStep = 100;
 		} else if (loadStep == 100) {
 			App.getInstance().playMusic(
-					cityInfo.musicId, 100,
+					bottomBar.musicName, 100,
 					true);
 			FunctionMenu.getInstance().paused = true;
 			state = 0;
@@ -9284,14 +9292,14 @@ public class CityScene {
 			DebugLog.logDebugCall(logTag, "openFunction", "最后新开的功能编号="+newFunction.id);
 			if (newFunction.id == 24) {
 				if(GameData.getInstance().roles[GameData.roleIndex].mount==null){
-					ChatRoomView.requestMount(GameData.getInstance().roles[GameData.roleIndex], 10);
+					MountData.initMountWithTask(GameData.getInstance().roles[GameData.roleIndex], 10);
 				}
 			} else if (newFunction.id == 32) {
-				for(byte i=0;GameData.getInstance().roles[GameData.roleIndex].farm!=null&&GameData.getInstance().roles[GameData.roleIndex].farm.items!=null;i++){
-					if(i>=GameData.getInstance().roles[GameData.roleIndex].farm.items.length)
+				for(byte i=0;GameData.getInstance().roles[GameData.roleIndex].farm!=null&&GameData.getInstance().roles[GameData.roleIndex].farm.plots!=null;i++){
+					if(i>=GameData.getInstance().roles[GameData.roleIndex].farm.plots.length)
 						break;
-					if(GameData.getInstance().roles[GameData.roleIndex].farm.items[i].canActivate()){
-						GameData.getInstance().roles[GameData.roleIndex].farm.items[i].activate(1);
+					if(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].isAvailable()){
+						GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].activate(1);
 					}
 				}
 				

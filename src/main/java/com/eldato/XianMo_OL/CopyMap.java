@@ -90,16 +90,23 @@ public class CopyMap {
     private byte difficulty;
     private short bonus;
     private int[][] conditions;
+    /** Column 14: the player's start position x,y in the copy map. */
     int[] extraA;
+    /** Column 15: the end position x,y, where the box drops after the last wave. */
     int[] extraB;
+    /** Column 16: the copy map's music file. */
     String extraC;
+
     private int[] goodsIdsInstance;
     public int[][] enemies;
     private int[][] enemyPositions;
     int sortOrder;
+    /** Left out of the next batch sweep of EliteCopyPanel when set. */
+    public boolean unselected;
+
 
     /**
-     * An unknown id leaves every field at its default, and getCopyMapId then returns 0. An
+     * An unknown id leaves every field at its default, and getId then returns 0. An
      * exception is printed and leaves the fields set before it.
      */
     public CopyMap(int id) {
@@ -207,11 +214,11 @@ public class CopyMap {
                     // 12, currentWave 1 and battleState 2, the start event is skipped and the end
                     // event is kept.
                     if (CityScene.getInstance().isPathing
-                            || (level == 1 ? GameData.getInstance().copyMapNum <= getCopyMapId()
-                                    && (GameData.getInstance().copyMapNum != getCopyMapId()
+                            || (level == 1 ? GameData.getInstance().copyMapNum <= getId()
+                                    && (GameData.getInstance().copyMapNum != getId()
                                             || GameData.getInstance().copyMapKillTimes < 0)
-                                    : level != 2 || GameData.getInstance().copyMapNum <= getCopyMapId()
-                                            && (GameData.getInstance().copyMapNum != getCopyMapId()
+                                    : level != 2 || GameData.getInstance().copyMapNum <= getId()
+                                            && (GameData.getInstance().copyMapNum != getId()
                                                     || GameData.getInstance().copyMapKillTimes <= getBattleState()))) {
                         String text2 = Tools.getValue(eventBody, "name");
                         short[] itemIds = Tools.getShortArray(eventBody, "area");
@@ -225,18 +232,18 @@ public class CopyMap {
                                 "script:", "scriptEnd", null);
                         if (itemIds != null) {
                             EscortEventData data = new EscortEventData();
-                            data.typeId = typeId;
+                            data.talkerId = typeId;
                             data.text = text2;
-                            data.level = level;
+                            data.gender = level;
                             data.itemIds = itemIds;
                             data.visible = visible;
                             data.enabled = enabled;
                             data.repeatable = repeatable;
                             data.options = options;
                             data.script = expand;
-                            if (data.level == 1) {
+                            if (data.gender == 1) {
                                 startEvent = data;
-                            } else if (data.level == 2) {
+                            } else if (data.gender == 2) {
                                 endEvent = data;
                             }
                         }
@@ -258,8 +265,8 @@ public class CopyMap {
         endSprites = null;
         endSpriteExpands = null;
         startSpriteExpands = null;
-        DebugLog.logCall(logTag, "loadEventSpriteData", "副本编号=" + getCopyMapId());
-        String text = Tools.readTextResource("/bin/s" + getCopyMapId() + "r.txt");
+        DebugLog.logCall(logTag, "loadEventSpriteData", "副本编号=" + getId());
+        String text = Tools.readTextResource("/bin/s" + getId() + "r.txt");
         short[] roleIds = Tools.getShortArray(text, "roles");
         for (byte j = 0; roleIds != null && j < roleIds.length; j++) {
             short roleId = roleIds[j];
@@ -489,7 +496,16 @@ public class CopyMap {
         }
     }
 
+    /**
+     * Ids of the cities whose copy list the server has sent (801 replies mark them with
+     * markCleared), in the order they arrived.
+     */
+    public static int[] getOpenedCityNums() {
+        return clearedIds;
+    }
+
     public static boolean isCleared(int copyMapId) {
+
         return Tools.containsInt(clearedIds, copyMapId);
     }
 
@@ -855,10 +871,10 @@ public class CopyMap {
             } else if (awards[b][0] == 3) {
                 GameData.getInstance().addGoldIngot(803, 1, awards[b][1]);
             } else if (awards[b][0] != 4 && awards[b][0] == 5 && awards[b][1] > 0) {
-                Partner[] activePartners = GameData.getInstance()
+                Partner2[] activePartners = GameData.getInstance()
                         .getBattleRoles(GameData.getInstance().roles);
                 for (int i = 0; activePartners != null && i < activePartners.length; i++) {
-                    if (activePartners[i].upgrade((long) awards[b][1], 4)) {
+                    if (activePartners[i].addExp((long) awards[b][1], 4)) {
                         upgrade = true;
                     }
                 }
@@ -876,7 +892,7 @@ public class CopyMap {
                 .optJSONArray("scroll"));
     }
 
-    public int getCopyMapId() {
+    public int getId() {
         return copyMapId;
     }
 
@@ -1203,13 +1219,13 @@ public class CopyMap {
                 if (sprite == null) {
                     sprite = new EventNpc(1, 18);
                     sprite.label = GameData.getInstance().roles[GameData.roleIndex].label;
-                    sprite.roleFile = GameData.getInstance().roles[GameData.roleIndex].roleFile;
-                    sprite.roleAni = GameData.getInstance().roles[GameData.roleIndex].roleAni;
+                    sprite.label2 = GameData.getInstance().roles[GameData.roleIndex].roleFile;
+                    sprite.caption = GameData.getInstance().roles[GameData.roleIndex].walkAni;
                     SpriteAnimation body = new SpriteAnimation();
-                    if (sprite.roleFile != null && sprite.roleFile.indexOf("/") < 0) {
-                        body.loadData("/role/" + sprite.roleFile, "pics", 18);
+                    if (sprite.label2 != null && sprite.label2.indexOf("/") < 0) {
+                        body.loadData("/role/" + sprite.label2, "pics", 18);
                     } else {
-                        body.loadData(sprite.roleFile, "pics", 18);
+                        body.loadData(sprite.label2, "pics", 18);
                     }
                     sprite.setBody(body);
                 }
@@ -1217,7 +1233,7 @@ public class CopyMap {
                 if (spriteExpand != null
                         && !CommonUtils.isNullOrEmpty(spriteExpand[k])) {
                     Tools.split2(spriteExpand[k], ",");
-                    sprite.stateCode = (byte) sprite.owner.getAnimIndex();
+                    sprite.actRestoreId = (byte) sprite.owner.getAnimIndex();
                     SpriteAnimation state = new SpriteAnimation();
                     state.loadData("/battle/"
                             + GameData.getInstance().roles[GameData.roleIndex]
@@ -1237,7 +1253,7 @@ public class CopyMap {
                     // For other roles the expand string is "file,flip,bodyIndex", and the file is
                     // loaded from /battle/.
                     String[] spriteParts = Tools.split2(spriteExpand[k], ",");
-                    sprite.stateCode = (byte) sprite.owner.getAnimIndex();
+                    sprite.actRestoreId = (byte) sprite.owner.getAnimIndex();
                     String driveFilename = spriteParts[0];
                     sprite.owner.loadData("/battle/" + driveFilename, "pics", 18);
                     byte flipX = Tools.parseByte(spriteParts[1]);
@@ -1267,12 +1283,12 @@ public class CopyMap {
      * items, and updates goods from "stuff". Calling it twice grants twice. wonIndex is 1-based.
      */
     public boolean isBattleWonAt(int wonIndex) {
-        Partner[] roleArr = GameData.getInstance().getBattleRoles(
+        Partner2[] roleArr = GameData.getInstance().getBattleRoles(
                 GameData.getInstance().roles);
         int winExp = getBattleWinExp(wonIndex);
         boolean upgrade = false;
         for (int k = 0; roleArr != null && k < roleArr.length; k++) {
-            if (roleArr[k].upgrade((long) winExp, 2)) {
+            if (roleArr[k].addExp((long) winExp, 2)) {
                 upgrade = true;
             }
         }

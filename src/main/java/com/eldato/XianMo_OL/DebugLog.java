@@ -667,6 +667,16 @@ public final class DebugLog
 		logStrings2D(tag, funcName, strArray2D, arrayName);
 	}
 
+	public static void logTable(String tag, String funcName, int[][] array2D, String arrayName)
+	{
+		logInts2D(tag, funcName, array2D, arrayName);
+	}
+
+	public static void logTable(String tag, String funcName, String[][] strArray2D, String arrayName)
+	{
+		logStrings2D(tag, funcName, strArray2D, arrayName);
+	}
+
 	public static void logDebug(String tag, String funcName, String message)
 	{
 		logDebugCall(tag, funcName, message);

@@ -193,10 +193,10 @@ public class EventNpc extends PathMover {
 	 * The texture is loaded once and cached, so flags only affect that first load.
 	 */
 	public Texture2D getHead(int flags) {
-		if (headTexture == null && caption != null && !caption.equals("")) {
-			headTexture = ResourcePool.getTexture("/head/" + caption, flags);
+		if (altIconV == null && caption != null && !caption.equals("")) {
+			altIconV = ResourcePool.getTexture("/head/" + caption, flags);
 		}
-		return headTexture;
+		return altIconV;
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class Faction {
 			for (int i = 0; GameData.getInstance().roles[GameData.roleIndex].faction.activityList != null && i < GameData.getInstance().roles[GameData.roleIndex].faction.activityList.length; i++) {
 				if (GameData.getInstance().roles[GameData.roleIndex].faction.activityList[i] != null) {
 					if (GameData.getInstance().roles[GameData.roleIndex].faction.activityList[i].checkCondition()) {
-						GameData.getInstance().roles[GameData.roleIndex].faction.activityList[i].filter = true;
+						GameData.getInstance().roles[GameData.roleIndex].faction.activityList[i].iconHelp2 = true;
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class Faction {
 				if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2) {
 					WorldBossUI.scheduleRevivalTimers();
 					FactionCleanDialog.resetMapDuration(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
-					FactionTurnView.scheduleCooldown(GameData.getInstance().roles[GameData.roleIndex].turnEndTime - GameData.getServerTime());
+					FactionTurnView.scheduleCooldown(GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd - GameData.getServerTime());
 					// Battle countdowns restart only while the reward window has not ended.
 					if (GuildActivityScreen.rewardWindowEnd > GameData.getServerTime()) {
 						FactionBattlePanel.startCountdown(GuildActivityScreen.eventStartTime - GameData.getServerTime());
@@ -140,7 +140,7 @@ public class Faction {
 					teamCounts = Tools.appendInt(teamCounts, Tools.parseInt(handle[i][3]));
 					teamTexts = Tools.appendString(teamTexts, handle[i][4]);
 					teamValues = Tools.appendInt(teamValues, Tools.parseInt(handle[i][5]));
-					teamRanges[teamRanges.length - 1 - i] = Tools.parseIntTableRows(handle[i][6], "|", ",");
+					teamRanges[teamRanges.length - 1 - i] = Tools.splitToIntTable(handle[i][6], "|", ",");
 					teamTextsX = Tools.appendString(teamTextsX, handle[i][7]);
 					teamTextsY = Tools.appendString(teamTextsY, handle[i][8]);
 					teamTextsZ = Tools.appendString(teamTextsZ, handle[i][9]);
@@ -301,8 +301,8 @@ public class Faction {
 	public String name;
 	public int level;
 	public int exp;
-	public String inMap;
-	public String outMap;
+	public String notice;
+	public String declaration;
 	public int signupStatus;
 	public FarmStatus[] members;
 	public String leaderName;
@@ -333,7 +333,7 @@ public class Faction {
 			leaderName = array.optString(2);
 			level = array.optInt(3);
 			reserveMemberCount = array.optInt(4);
-			outMap = array.optString(5);
+			declaration = array.optString(5);
 		}
 	}
 
@@ -346,15 +346,15 @@ public class Faction {
 			name = object.optString("name");
 			level = object.optInt("lv");
 			exp = object.optInt("exp");
-			inMap = object.optString("in");
-			outMap = object.optString("out");
+			notice = object.optString("in");
+			declaration = object.optString("out");
 			signupStatus = object.optInt("signup");
 			JSONArray mems = object.optJSONArray("mem");
 			if (mems != null) {
 				members = new FarmStatus[mems.length()];
 				for (int i = 0; i < members.length; i++) {
 					members[i] = new FarmStatus(this, mems.optJSONArray(i));
-					if (members[i].exp == 2) {
+					if (members[i].rank == 2) {
 						leaderName = members[i].name;
 					}
 				}

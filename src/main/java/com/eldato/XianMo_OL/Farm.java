@@ -45,6 +45,12 @@ public class Farm
     public int ownerLevel;
     public Partner2 owner;
     public LandPlot[] plots = new LandPlot[12];
+    /** Server time at which the anima (注灵) cooldown ends ("animacooltime"). */
+    public long animaCoolTime;
+    /** Anima given to friends' farms today ("animaed"), at most 10. */
+    public int animaCount;
+    /** Plots opened so far; the farm has 12. */
+    public int plotCount;
 
     public Farm()
     {
@@ -73,6 +79,11 @@ public class Farm
     public byte[] getCropIds()
     {
         return cropIds;
+    }
+
+    public String[] getCropNames()
+    {
+        return cropNames;
     }
 
     public String[] getQualityNames()

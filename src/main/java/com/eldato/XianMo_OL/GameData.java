@@ -1124,11 +1124,11 @@ public class GameData
 				}
 				isInitOrInAdd = true;
 			} else if (condition == 2) {
-				if (CityScene.getInstance().isTaskFinished(alertConditions[i][1])) {
+				if (CityScene.getInstance().hasOwned(alertConditions[i][1])) {
 					pass = true;
 				}
 			} else if (condition == 3) {
-				if (CityScene.getInstance().isTaskAccepted(alertConditions[i][1])) {
+				if (CityScene.getInstance().isStageCleared(alertConditions[i][1])) {
 					pass = true;
 				}
 			}
@@ -1737,7 +1737,7 @@ public class GameData
 						getInstance().jjcAwardHave = playerObject.optInt("jjcawardhave") == 1;
 					}
 					if (getInstance().jjcAwardHave) {
-						FunctionMenu.getInstance().setRedDot(19, true);
+						FunctionMenu.getInstance().setFunctionNew(19, true);
 					}
 					getInstance().jjcReputation = playerObject.optInt("jjcreputation");
 					getInstance().jjcMoney = playerObject.optInt("jjcmoney");
@@ -1800,7 +1800,7 @@ public class GameData
 							}
 							// A time of 0 flashes menu entry 67.
 							if (exploreTime == 0L) {
-								FunctionMenu.getInstance().setFlash(67, true);
+								FunctionMenu.getInstance().setFunctionLocked(67, true);
 							}
 							GameData2.startTimer(exploreTime);
 							GameData2.setServerData(exploreArray);
@@ -1859,7 +1859,7 @@ public class GameData
 					getInstance().getSalary = playerObject.optInt("getsalary") == 1;
 					// A salary not yet claimed lights the red dot on menu entry 33.
 					if (!getInstance().getSalary) {
-						FunctionMenu.getInstance().setRedDot(33, true);
+						FunctionMenu.getInstance().setFunctionNew(33, true);
 					}
 					getInstance().blessedFriendIds = CommonUtils.getIntArray(playerObject, "blession");
 					DebugLog.logInts(logTag, "setOtherDataByJson", getInstance().blessedFriendIds, "\u5df2\u795d\u798f\u8fc7\u7684\u597d\u53cbid");
@@ -1887,7 +1887,7 @@ public class GameData
 					getInstance().totalFlower = playerObject.optInt("totalflower");
 					getInstance().weekFlower = playerObject.optInt("weekflower");
 					getInstance().givedFlower = playerObject.optInt("givedflower") == 1;
-					CityScene.getInstance().setNotices(jsonObject.optJSONArray("notice"));
+					CityScene.getInstance().setAnnouncement(jsonObject.optJSONArray("notice"));
 					mysteryRef = playerObject.optInt("mysteryref");
 					farmCoinAm = playerObject.optInt("farmcoinam");
 					bumAm = playerObject.optInt("bumam");
@@ -1969,7 +1969,7 @@ public class GameData
 						copyMapSecond = copyMapArray.optInt(1);
 					}
 					// Login task data is applied only while panel 66 is not open.
-					if (FunctionMenu.getInstance().findPanel(66) == null) {
+					if (FunctionMenu.getInstance().findFunction(66) == null) {
 						oartTaskPhase = playerObject.optInt("oartaskphase");
 						int taskTimes = playerObject.optInt("oartaskam");
 						oartTaskStartTime = playerObject.optLong("oartaskstarttime");
@@ -1989,7 +1989,7 @@ public class GameData
 						// started or stopped to match.
 						addTimesRewardTask(0, 1, taskTimes, oartTaskStartTime);
 					}
-					FactionFightPanel.setBattleData(jsonObject.optJSONArray("factionbattle"));
+					FactionFightPanel.applyRewardData(jsonObject.optJSONArray("factionbattle"));
 					FactionFightPanel.applyFactionData(jsonObject.optJSONArray("initfactions"));
 					DebugLog.print(jsonObject.optJSONArray("initqualify") + "=========\u5e2e\u6d3e\u5c0f\u7ec4\u8d5b\u4fe1\u606f");
 					FactionBattlePanel.parseGroupMembers(jsonObject.optJSONArray("initqualify"));
@@ -2463,7 +2463,7 @@ public class GameData
 			ActLogger.logEvent(plus, api, strBuffer.toString());
 			ActLogger.logMessage("\u4f53\u529b", plus, api, strBuffer.toString());
 		}
-		FunctionMenu.getInstance().refreshEnergy();
+		FunctionMenu.getInstance().refresh();
 		FunctionMenu.getInstance().refresh();
 	}
 
@@ -2597,6 +2597,10 @@ public class GameData
 
 	public Partner2 findPartner(Partner2[] roles, int id_) {
 		return findRoleById(roles, id_);
+	}
+
+	public Partner2[] getOtherPartners(Partner2[] members) {
+		return getPartnersExceptMain();
 	}
 
 	public boolean isSelectedPartner(Partner2 member) {

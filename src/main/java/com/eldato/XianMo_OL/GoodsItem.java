@@ -43,6 +43,8 @@ public abstract class GoodsItem implements Sized {
 	SpriteView popupSelected;
 	public boolean added;
 	public boolean locked;
+	/** 在奖励列表中被选中 */
+	public boolean selected;
 
 	static {
 		// The tag is the simple class name followed by a space.

@@ -128,8 +128,8 @@ class HttpResultListener implements TextDataListener {
                         return;
                     }
                 } else if (act == 701) {
-                    TaskData.itemStore.reset(owner.taskStoreKey);
-                    TaskData.load(strData);
+                    TaskData.manager.tasks = null;
+                    TaskData.parseConfig(strData);
                     owner.putEntry(act, 2, null);
                 } else if (act == 801) {
                     JSONArray array = new JSONArray(strData);
@@ -156,7 +156,7 @@ class HttpResultListener implements TextDataListener {
 
                             CopyMap.markSpecial(cityId);
                             int extra = array.optInt(array.length() - 1);
-                            CopyMap.setExtra(cityId, extra);
+                            CopyMap.initExtra(cityId, extra);
 
                             // pendingCityReset is consumed once here, after the scores are
                             // recorded.
@@ -183,7 +183,7 @@ class HttpResultListener implements TextDataListener {
                 } else if (act == 323) {
                     owner.putEntry(act, 2, null);
                     DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
-                            "换城成功，到城市" + owner.cityInfo.getCityId());
+                            "换城成功，到城市" + owner.cityInfo.getId());
                 } else if (act == 501) {
                     owner.putEntry(act, 1, strData);
                 } else if (act == 324) {
@@ -221,7 +221,7 @@ class HttpResultListener implements TextDataListener {
                                 DailyListView.getInstance().list.setItems(DailyListView.getInstance().items);
                             }
 
-                            CopyMap.resetDaily();
+                            CopyMap.clearCityData();
                             DailyRewardView.resetDaily();
                             GameData.getInstance().dailyBuyCount = 0;
                             GameData.getInstance().arenaTimes = 15;
@@ -347,7 +347,7 @@ class HttpResultListener implements TextDataListener {
                         }
                     }
                 } else if (act == 906) {
-                    GameData.getInstance().roles[GameData.roleIndex].value =
+                    GameData.getInstance().roles[GameData.roleIndex].jjcRanking =
                             com.eldato.util.Tools.parseInt(strData);
                     owner.openFunction(19, 0, 0);
                 } else if (act == 326) {
@@ -565,8 +565,8 @@ class HttpResultListener implements TextDataListener {
 
                     // A task id already in the store is ignored, so a duplicate reply changes
                     // nothing.
-                    if (!TaskData.itemStore.contains(TaskData.itemStore.getList(), taskId)) {
-                        TaskData.itemStore.add(taskId);
+                    if (!TaskData.manager.hasTaskWithId(TaskData.manager.getTasks(), taskId)) {
+                        TaskData.manager.acceptRewardTask(taskId);
 
                         if (NpcDialog.getInstance() != null) {
                             // The flag comes from a successful act 349 reply with no current task,

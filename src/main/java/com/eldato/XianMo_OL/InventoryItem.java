@@ -22,9 +22,9 @@ public class InventoryItem extends GoodsItem {
     private int[][] attributeRanges;
     private int category;
     private int cost;
-    private int effectValue;
-    /** 使用效果 {效果编号, 数量}，特殊物品表的效果列 */
-    public int[] effect;
+    private int effect;
+    /** 特殊物品可在背包里使用（1） */
+    public int useType;
     private String icon3;
     public int[] recipeIds;
     public int recipeCount;
@@ -505,11 +505,11 @@ public class InventoryItem extends GoodsItem {
                         break;
                     case 5:
                         setEffect(Tools.parseInt(row[3]));
-                        this.effect = Tools.splitToInts(row[3], ",");
                         setAttributeRanges(Tools.splitToIntTable(row[4], "|", ","));
                         break;
                     case 9:
                         setCost(Tools.parseInt(row[3]));
+                        this.useType = Tools.parseInt(row[3]);
                         this.recipeIds = Tools.splitToInts(row[4], ",");
                         setDescription(row[5]);
                         this.recipeCount = Tools.parseInt(row[row.length - 1]);
@@ -601,7 +601,7 @@ public class InventoryItem extends GoodsItem {
     }
 
     public void setEffect(int effect) {
-        this.effectValue = effect;
+        this.effect = effect;
     }
 
     public int getCost() {
@@ -620,7 +620,7 @@ public class InventoryItem extends GoodsItem {
     }
 
     public int getEffect() {
-        return this.effectValue;
+        return this.effect;
     }
 
     public void setQuality(int quality) {

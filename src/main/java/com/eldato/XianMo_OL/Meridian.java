@@ -41,7 +41,7 @@ public class Meridian {
 		initFromId(id);
 	}
 	
-	public static int state = 0;
+	public static int points = 0;
 	
 	private static byte[] pulseIds;
 	/** 经脉数据 职业id. */
@@ -247,7 +247,7 @@ public class Meridian {
 			if (index == i) {
 				if (pulseLevels[i] == 0) {
 					// 激活经脉　扣魂脉值
-					GameData.getInstance().addResource(1301, 1, -pulseThreshold);
+					GameData.getInstance().addPower(1301, 1, -pulseThreshold);
 				}
 				pulseLevels[i] += 1;
 				ret = true;

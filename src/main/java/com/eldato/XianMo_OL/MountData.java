@@ -394,6 +394,11 @@ public class MountData {
         return name;
     }
 
+    /** 骑乘动画的路径 */
+    public String getAnimPath() {
+        return "/mount/mount" + this.id + ".av";
+    }
+
     public int getTypeId() {
         return this.typeId;
     }

@@ -142,6 +142,15 @@ public class Partner2 extends PathMover implements Sized {
 	public boolean inherited;
 	public boolean receivedInherit;
 	public boolean expDirty;
+	/** 城中行走：坐骑显示等级（0无）、解锁编号、在特殊区域、被挡住 */
+	public int mountLevel;
+	public int unlockId;
+	public boolean inSpecialArea;
+	public boolean blocked;
+	/** 其他玩家：战力上下限加成、出现时刻 */
+	public int maxPower;
+	public int bonus;
+	public long appearTime;
 	public boolean statsDirty;
 	/** Percent added to life in world-boss fights, raised by the boss inspire reward. */
 	public int extraAttr;
@@ -825,6 +834,31 @@ public class Partner2 extends PathMover implements Sized {
 		/** 显示的武力（含加成） */
 	public int getStrength() {
 		return calcForce2();
+	}
+
+	public int getSkillNum(boolean withBonus) {
+		return this.skillNum;
+	}
+
+	/** 去掉数组里的这个人物，没有时原样返回 */
+	public static Partner2[] removePartner(Partner2[] partners, Partner2 partner) {
+		int index = -1;
+		for (int i = 0; partners != null && i < partners.length; i++) {
+			if (partners[i] == partner) {
+				index = i;
+				break;
+			}
+		}
+		if (index < 0) {
+			return partners;
+		}
+		if (partners.length == 1) {
+			return null;
+		}
+		Partner2[] result = new Partner2[partners.length - 1];
+		System.arraycopy(partners, 0, result, 0, index);
+		System.arraycopy(partners, index + 1, result, index, partners.length - index - 1);
+		return result;
 	}
 
 	public static Partner2[] appendPartner(Partner2[] partners, Partner2 partner) {

@@ -59,7 +59,7 @@ public class PathMover extends Sprite2 {
     * Caches the owner's bounds and size. Quad 2 supplies anchorX and zOrder; without it they fall
     * back to the full width and height.
     */
-   public void syncFrame() {
+   private void syncFrame() {
       if(this.owner != null) {
          this.frameRect = this.owner.getBounds();
          if(this.frameRect != null) {
@@ -238,8 +238,17 @@ public class PathMover extends Sprite2 {
       this.syncFrame();
    }
 
+   /**
+    * Re-reads the owner's bounds and size after its animation changed, as setBody does for a new
+    * owner.
+    */
+   public void refreshFrames() {
+      this.syncFrame();
+   }
+
    @Override
    public void draw(GL10 gl) {
+
       if(this.owner != null) {
          this.owner.setPosition(this.posX, this.posY);
          this.owner.draw(gl);
@@ -277,8 +286,8 @@ public class PathMover extends Sprite2 {
 
             if(GameData.getInstance().roles[GameData.roleIndex].faction != null) {
                // The stroked label is rebuilt only when the schedule text differs.
-               if(this.nameText == null || this.nameText != null && !this.nameText.equals(GameData.getInstance().roles[GameData.roleIndex].faction.text)) {
-                  this.nameText = GameData.getInstance().roles[GameData.roleIndex].faction.text;
+               if(this.nameText == null || this.nameText != null && !this.nameText.equals(GameData.getInstance().roles[GameData.roleIndex].faction.name)) {
+                  this.nameText = GameData.getInstance().roles[GameData.roleIndex].faction.name;
                   this.nameLabel = GlDrawer.createStrokedText(this.nameText, -16450054, -12183031, 2, 255, CityScene.getInstance().paint, 10);
                }
             } else {

@@ -2,41 +2,41 @@ package com.eldato.XianMo_OL;
 
 public class PlotInfo
 {
-    public int id;
-    public int firstId;
-    public String firstName;
-    public int firstLevel;
-    public String secondName;
-    public int secondLevel;
-    public int thirdId;
-    public String thirdName;
-    public int thirdLevel;
-    public int extraId;
-    public String extraName;
+    public int cropId;
+    public int type;
+    public String cropName;
+    public int state;
+    public String iconName;
+    public int growStage;
+    public int growth;
+    public String unitName;
+    public int yieldMin;
+    public int yieldMax;
+    public String tag;
     final Faction faction;
-    public int secondIndex;
-    public int secondId;
+    public int slotIndex;
+    public int plotIndex;
 
     public PlotInfo(Faction me)
     {
         // The second slot starts at -1 to mark it empty, while the first slot starts at 0.
         faction = me;
 
-        secondIndex = -1;
-        secondId = -1;
+        slotIndex = -1;
+        plotIndex = -1;
     }
 
     // number of filled slots
-    public int getFilledCount()
+    public int countSlots()
     {
-        // Only the first and second slots count, each when its id is positive. The third and extra
-        // slots are never counted.
+        // The leader counts when his id is positive; the partner slot counts from 0 on (0 is a
+        // summoned helper, -1 an empty slot).
         int ret = 0;
-        if (firstId > 0)
+        if (cropId > 0)
         {
             ret += 1;
         }
-        if (secondId > 0)
+        if (plotIndex >= 0)
         {
             ret += 1;
         }

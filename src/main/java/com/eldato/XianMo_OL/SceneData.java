@@ -210,6 +210,10 @@ public class SceneData {
 	public void setLevel(int level) {
 		this.level = level;
 	}
+	public int getLevel() {
+		return level;
+	}
+
 
 	public String getMapPath() {
 		return mapPath;

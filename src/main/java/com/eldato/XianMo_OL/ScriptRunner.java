@@ -263,13 +263,14 @@ public final class ScriptRunner
       EventNpc npc = (EventNpc)CityScene.getInstance().findEntity(id, 4);
       if (npc != null)
       {
-        // The current animation index is saved to restoreAct before the new action replaces it.
-        npc.restoreAct = (byte)npc.owner.getAnimIndex();
+        // The current animation index is saved to actRestoreId before the new action replaces it.
+        npc.actRestoreId = (byte)npc.owner.getAnimIndex();
         npc.setAction(action);
         npc.actRepeats = repeats;
         npc.actRunning = true;
         if (index + 4 < args.length)
-          npc.actOption = Tools.isOneString(args[(index + 4)]);
+          npc.restoreAct = Tools.isOneString(args[(index + 4)]);
+
       }
       onStepDone(1, 135);
       return;
@@ -386,7 +387,7 @@ public final class ScriptRunner
       anim.loadData(path, "pics", 18);
       anim.setPosition(x, y);
       CityScene.getInstance().buffer = Tools.appendByte(CityScene.getInstance().buffer, layer);
-      CityScene.getInstance().effectAnims = CommonUtils.append(CityScene.getInstance().effectAnims, anim);
+      CityScene.getInstance().effectAnims = CommonUtils.append8(CityScene.getInstance().effectAnims, anim);
       onStepDone(1, 135);
       return;
     }
@@ -503,13 +504,13 @@ public final class ScriptRunner
       if (npc != null)
       {
         // stateCode keeps the current animation index so that 主角恢复动画 can restore it.
-        npc.stateCode = (byte)npc.owner.getAnimIndex();
+        npc.actRestoreId = (byte)npc.owner.getAnimIndex();
         SpriteAnimation anim = new SpriteAnimation();
         anim.loadData("/battle/" + GameData.getInstance().roles[GameData.roleIndex].getBattleSprite(), "pics", 18);
         npc.setBody(anim);
         if (index + 1 < args.length)
           npc.setAction(Tools.parseByte(args[(index + 1)]));
-        npc.battleAnim = true;
+        npc.visible2 = true;
       }
       onStepDone(0, 137);
       return;
@@ -522,8 +523,8 @@ public final class ScriptRunner
         SpriteAnimation anim = new SpriteAnimation();
         anim.loadData("/role/" + npc.label2, "pics", 10);
         npc.setBody(anim);
-        npc.setAction(npc.stateCode);
-        npc.battleAnim = false;
+        npc.setAction(npc.actRestoreId);
+        npc.visible2 = false;
       }
       onStepDone(0, 137);
       return;
@@ -594,7 +595,7 @@ public final class ScriptRunner
       if (npc != null)
       {
         byte speed = Tools.parseByte(args[(index + 2)]);
-        npc.moveTo(Tools.parseInt(args[(index + 3)]), speed);
+        npc.walkTo(Tools.parseInt(args[(index + 3)]), speed);
       }
       onStepDone(1, 112);
       return;
@@ -661,7 +662,7 @@ public final class ScriptRunner
       if (npc != null)
       {
         // stateCode keeps the current animation index for 恢复动画.
-        npc.stateCode = (byte)npc.owner.getAnimIndex();
+        npc.actRestoreId = (byte)npc.owner.getAnimIndex();
         String name = args[(index + 2)];
         SpriteAnimation anim = new SpriteAnimation();
         anim.loadData("/battle/" + name, "pics", 18);
@@ -673,7 +674,7 @@ public final class ScriptRunner
         }
         if (index + 4 < args.length)
           npc.setAction(Tools.parseByte(args[(index + 4)]));
-        npc.battleAnim = true;
+        npc.visible2 = true;
       }
       onStepDone(0, 137);
       return;
@@ -693,8 +694,8 @@ public final class ScriptRunner
           byte flip = Tools.parseByte(args[(index + 3)]);
           npc.owner.setFlipX(flip == 1);
         }
-        npc.setAction(npc.stateCode);
-        npc.battleAnim = false;
+        npc.setAction(npc.actRestoreId);
+        npc.visible2 = false;
       }
       onStepDone(0, 137);
       return;
@@ -856,8 +857,8 @@ public final class ScriptRunner
    */
   private void startLinkedEvent()
   {
-    if ((this.script != null) && (!this.script.visible) && (this.script.typeId > 0))
-      GameData.getInstance().removeEvent(this.script.typeId);
+    if ((this.script != null) && (!this.script.visible) && (this.script.talkerId > 0))
+      GameData.getInstance().removeEvent(this.script.talkerId);
   }
 
   /**

@@ -24,7 +24,7 @@ class TaskIconRefresher implements ResultCallback {
             TaskItem task;
             // The NPC whose id equals GameData.npcCount shows the dialog's current task unless
             // that task's state is 1. Other NPCs look up their task by level and id.
-            if (npc.getNpcId() == GameData.rewardTaskNpc) {
+            if (npc.getCampId() == GameData.rewardTaskNpc) {
                TaskData current = NpcDialog.getCurrentTask();
                if (current != null && current.getState() != 1) {
                   task = current;
@@ -32,7 +32,7 @@ class TaskIconRefresher implements ResultCallback {
                   task = null;
                }
             } else {
-               task = TaskData.items.find(npc.getLevel(), npc.getNpcId());
+               task = TaskData.manager.findBestTask(npc.getLevel(), npc.getCampId());
             }
 
             if (task != null) {

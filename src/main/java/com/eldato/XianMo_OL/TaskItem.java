@@ -64,7 +64,7 @@ public abstract class TaskItem implements Sized
 				GameData.getInstance().addMoney(703, 1, this.actions[i][1]);
 			}
 			else if (this.actions[i][0] == 3) {
-				GameData.getInstance().addReadValue(703, 1, this.actions[i][1]);
+				GameData.getInstance().addReputation(703, 1, this.actions[i][1]);
 			}
 			else if (this.actions[i][0] == 4) {
 				GameData.getInstance().addGoldIngot(703, 1, this.actions[i][1]);

@@ -146,14 +146,14 @@ public class TeachGuide {
             CityNpc npc = (CityNpc) CityScene.getInstance().findSprite(this.npcId, 3);
             if (npc != null) {
                 if (!CommonUtils.isNullOrEmpty(this.hintText) && this.hintImage == null) {
-                    this.hintImage = GlDrawer.createTextTexture(String.valueOf(this.hintText) + npc.name, -9758963, -5741, 1, 255, this.paint, 20);
+                    this.hintImage = GlDrawer.createStrokedText(String.valueOf(this.hintText) + npc.label, -9758963, -5741, 1, 255, this.paint, 20);
                 }
                 // The target box runs from 70 px above the NPC's body down to its feet. The arrow
                 // is drawn against the body only, shifted into screen coordinates by the camera.
-                int drawX = npc.posX - (npc.width / 2);
-                int drawY = (npc.posY - npc.bodyHeight) - 70;
-                int drawWidth = npc.width;
-                int drawHeight = npc.bodyHeight + 70;
+                int drawX = npc.posX - (npc.sizeW / 2);
+                int drawY = (npc.posY - npc.sizeH) - 70;
+                int drawWidth = npc.sizeW;
+                int drawHeight = npc.sizeH + 70;
                 drawArrow(gl, this.alignment, drawX - CityScene.getInstance().cameraX, drawY - CityScene.getInstance().cameraY + 70, drawWidth, drawHeight - 70, this.hintImage);
                 if (this.hintLabel == null) {
                     this.hintLabel = GlDrawer.createStrokedText("走这边", -9758963, -5741, 1, 255, this.paint, 20);
@@ -285,7 +285,7 @@ public class TeachGuide {
                 if (x == instance.stepCondition[1]) {
                     // For value 37, the open NpcDialog's NPC id must also equal stepCondition[2].
                     if (x == 37) {
-                        if (NpcDialog.getInstance().npc.getId() == instance.stepCondition[2]) {
+                        if (NpcDialog.getInstance().npc.getCampId() == instance.stepCondition[2]) {
                             instance.nextStep();
                         }
                     } else {
@@ -498,10 +498,10 @@ public class TeachGuide {
         // "end", and a tab-separated block between "script:" and "scriptEnd", one row per step.
         String script2 = Tools.readTextResource("/teach/" + this.featureId + ".txt");
         if (script2 != null) {
-            this.conditions = Tools.parseIntTable(script2, "condition:", "end", (String[][]) null);
-            DebugLog.logTable(TAG, "loadLocalFile", this.conditions, "教学执行的条件");
-            this.script = Tools.parseStringTable(script2, "script:", "scriptEnd", (String[][]) null, "\t");
-            DebugLog.logTable(TAG, "loadLocalFile", this.script, "scriptArr2");
+            this.conditions = Tools.parseIntTable(script2, "condition:", "end", null);
+            DebugLog.logInts2D(TAG, "loadLocalFile", this.conditions, "教学执行的条件");
+            this.script = Tools.parseStringTable(script2, "script:", "scriptEnd", null, "\t");
+            DebugLog.logStrings2D(TAG, "loadLocalFile", this.script, "scriptArr2");
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.eldato.util.AppConfig;
+import com.eldato.util.PackedAssets;
 import com.eldato.util.Tools;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -801,6 +802,18 @@ public final class ResourcePool {
     private static String[] textPaths;
     private static String[] textNames;
     private static int[] textGroups;
+
+    /**
+     * Reads an entry of the packed resource files, trying again up to retries more times when a
+     * segment fails to load. Null when every try fails.
+     */
+    public static byte[] readPackedData(String path, byte retries) {
+        byte[] data = PackedAssets.readEntry(path);
+        for (int i = 0; data == null && i < retries; i++) {
+            data = PackedAssets.readEntry(path);
+        }
+        return data;
+    }
 
     public static GL10 getGl() {
         return gl;

@@ -1,6 +1,7 @@
 package com.eldato.graphics;
 
 import com.eldato.util.AppConfig;
+import com.eldato.util.PackedAssets;
 import com.eldato.util.Tools;
 
 import java.io.ByteArrayInputStream;
@@ -474,7 +475,7 @@ public final class TileMap{
 		this.path=path;
 		byte[] data;
 		if(AppConfig.usePack){
-			data=ResourcePool.readPackedData(path,AppConfig.retryCount);
+			data=PackedAssets.readEntry(path);
 		}else{
 			data=Tools.loadBytes(path);
 		}
