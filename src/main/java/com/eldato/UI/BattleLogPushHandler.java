@@ -38,7 +38,7 @@ class BattleLogPushHandler implements PulseListener
 					if(owner.pendingArray.optInt(3)>owner.pendingArray.optInt(4)){
 						GameData.getInstance().roles[
 								GameData.roleIndex].jjcRanking=owner.pendingArray.optInt(3);
-						NoticeCenter.getInstance().postNotice("竞技场", 
+						NoticeCenter.getInstance().addNotice("竞技场", 
 								"<0xff9afc00>你</>被<0xff9afc00>"+owner.pendingArray.optString(2)+"</>打败了，" +
 							"排名下降到第<0xff9afc00>"+owner.pendingArray.optInt(3)+"</>名", 
 							19, timestamp);

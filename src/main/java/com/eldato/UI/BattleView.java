@@ -56,7 +56,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			json = new JSONObject(strData);
 		} catch (JSONException e) {
 			com.eldato.XianMo_OL.DebugLog.print(
-					GameContext2.i
+					GameContext2.TAG
 					+ "Battle(Context context, String strData) 出现异常!"
 					);
 			e.printStackTrace();
@@ -355,7 +355,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			game.V.setColor(0xffdaba49);
 			
 			game.V.setTextSize(14);
-			battle.draw(gl);
+			battle.drawBattle(gl);
 
 			game.V.setTextSize(15);
 			
@@ -425,12 +425,12 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 		// Skip and confirm do the same thing: set h_3 to 4, clear ax and resume the city music.
 		if(widget == skipButton){
 			// 跳过战斗按钮，恢复城市背景音乐
-			game.h_3 = 4;
+			game.state = 4;
 			game.ax = null;
 			App.getInstance().playMusic(com.eldato.XianMo_OL.CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		}else if(widget == confirmButton){
 			
-			game.h_3 = 4;
+			game.state = 4;
 			game.ax = null;
 			App.getInstance().playMusic(com.eldato.XianMo_OL.CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
 		}else{

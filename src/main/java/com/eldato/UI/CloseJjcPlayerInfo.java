@@ -10,7 +10,7 @@ class CloseJjcPlayerInfo implements ClickListener
 		// uiState at 10.
 		if(owner.detailDialog!=null && owner.uiState==14 && owner.state==MapEvent.stateMain)
 		{
-			owner.backToListButton.setVisible(false);
+			owner.extraButton.setVisible(false);
 			owner.selectedBoxIndex=-1;
 			owner.detailDialog.close();
 			owner.detailDialog=null;

@@ -141,10 +141,10 @@ class FactionBattleView extends Widget implements ResultCallback {
 						.getIntArray(json, "random");
 				JSONObject initData = json.getJSONObject("initdata");
 
-				CharacterData[] enemyBox = ArenaScene.parseBoxes(
+				CharacterData[] enemyBox = MapEvent.parseBoxes(
 						initData.getJSONArray("enemybox"),
 						FactionFightPanel.getLayoutWidth());
-				CharacterData[] selfBox = ArenaScene.parseBoxes(
+				CharacterData[] selfBox = MapEvent.parseBoxes(
 						initData.getJSONArray("selfbox"),
 						FactionFightPanel.getLayoutWidth());
 

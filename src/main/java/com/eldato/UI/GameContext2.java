@@ -329,6 +329,17 @@ public class GameContext2 extends Widget implements ClickListener {
 		return -1;
 	}
 
+	/** Today's opening and its round of the week, or no opening when the tower is closed today. */
+	private static void findToday() {
+		levelRange = null;
+		if (getRemainingDays() == 0) {
+			levelRange = new long[] { clockToday(openTime), clockToday(closeTime) };
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+			cal.setTimeInMillis(GameData.getServerTime());
+			signupRound = CommonUtils.indexOfInt(openDays, cal.get(Calendar.DAY_OF_WEEK)) + 1;
+		}
+	}
+
 	/** Whether the server time lies inside today's opening. */
 	static boolean isOpenNow() {
 		long now = GameData.getServerTime();
@@ -346,12 +357,8 @@ public class GameContext2 extends Widget implements ClickListener {
 		signupTimer = null;
 		TimerManager.getInstance().cancelTimer(towerTimer);
 		towerTimer = null;
-		levelRange = null;
-		if (getRemainingDays() == 0) {
-			levelRange = new long[] { clockToday(openTime), clockToday(closeTime) };
-			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-			cal.setTimeInMillis(GameData.getServerTime());
-			signupRound = CommonUtils.indexOfInt(openDays, cal.get(Calendar.DAY_OF_WEEK)) + 1;
+		findToday();
+		if (levelRange != null) {
 			long now = GameData.getServerTime();
 			long signupStart = levelRange[0] - signupLead;
 			if (now < signupStart) {
@@ -382,6 +389,10 @@ public class GameContext2 extends Widget implements ClickListener {
 
 	/** Opens the screen (CityScene state 74); the first draw asks the server for the tower. */
 	public static GameContext2 open(Context context) {
+		if (openTime == null) {
+			loadConfig();
+		}
+		findToday();
 		obtain(context);
 		current.state = 0;
 		current.inputLocked = false;

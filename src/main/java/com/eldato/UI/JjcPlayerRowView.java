@@ -86,7 +86,7 @@ final class JjcPlayerRowView extends Widget {
 			} else {
 				owner.paint.setColor(-1);
 			}
-			owner.graphics.drawText(paramGL10,
+			owner.graphics.drawText5(paramGL10,
 					new StringBuilder(String.valueOf(rank)).toString(), getX()+ 20
 							+ (owner.starTwo.getWidth() / 2), getY() + (getHeight2() / 2), 3, owner.paint);
 		}
@@ -95,13 +95,13 @@ final class JjcPlayerRowView extends Widget {
 		}
 		owner.paint.setColor(-16213765);
 		owner.paint.setTextSize(16.0F);
-		owner.graphics.drawText(paramGL10, playerName,
+		owner.graphics.drawText5(paramGL10, playerName,
 				getX() + 228, getY() + (getHeight2() / 2) - 3, 36, owner.paint);
 		owner.paint.setTextSize(15.0F);
 		owner.paint.setColor(-2966485);
-		owner.graphics.drawText(paramGL10, "职业 " + career,
+		owner.graphics.drawText5(paramGL10, "职业 " + career,
 				getX() + 228, getY() + (getHeight2() / 2) + 3, 20, owner.paint);
-		owner.graphics.drawText(paramGL10, "等级 " + level, getX() + 324,
+		owner.graphics.drawText5(paramGL10, "等级 " + level, getX() + 324,
 				getY() + (getHeight2() / 2), 6, owner.paint);
 		if (owner.rankStrImage != null) {
 			owner.rankStrImage.draw(paramGL10, getX() + 420, getY()
@@ -119,7 +119,7 @@ final class JjcPlayerRowView extends Widget {
 			}
 		}
 		// The score sits 15 px right of rankStrImage, so that image's width sets this column.
-		owner.graphics.drawText(paramGL10, score + "", getX() + 420+ owner.rankStrImage.getWidth() + 15, getY()+ getHeight2() / 2, 6,owner.paint);
+		owner.graphics.drawText5(paramGL10, score + "", getX() + 420+ owner.rankStrImage.getWidth() + 15, getY()+ getHeight2() / 2, 6,owner.paint);
 		owner.paint.setTextSize(15.0F);
 		if (badge != null) {
 			badge.draw(paramGL10, getX() + getWidth2() - 35, getY() + (getHeight2() / 2), 10);
@@ -130,7 +130,7 @@ final class JjcPlayerRowView extends Widget {
 	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
 		// Action 1 is ACTION_UP. A drag under 20 px counts as a tap, so scrolling the list opens
 		// nothing.
-		if ((paramMotionEvent.getAction() == 1) && (owner.rankList != null) && (owner.rankList.getDragDistance() < 20)) {
+		if ((paramMotionEvent.getAction() == 1) && (owner.rankList != null) && (owner.rankList.getPressDistance() < 20)) {
 			if (Tools.rectIntersects((int) paramMotionEvent.getX(),
 							(int) paramMotionEvent.getY(), 0, 0, getX(), getY(),getWidth2(), getHeight2()) != true) {
 				return false;

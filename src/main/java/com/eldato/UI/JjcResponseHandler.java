@@ -34,8 +34,8 @@ class JjcResponseHandler implements TextDataListener
 						 Partner partner=new Partner(jcarr);
 						 Partner.addPartner(partner);
 						if(owner.addFriendButton!=null){
-							owner.addFriendButton.setPressedImage(owner.btnPressedAlt);// 按下时的背景
-							owner.addFriendButton.setNormalImage(owner.btnNormalAlt);
+							owner.addFriendButton.setFocusBackground(owner.btnPressedAlt);// 按下时的背景
+							owner.addFriendButton.setNormalBackground(owner.btnNormalAlt);
 						}
 						DialogUtil.showMessage("提示", "添加好友成功", null);
 						 }catch(Exception err){
@@ -97,15 +97,15 @@ class JjcResponseHandler implements TextDataListener
 						GameData.getInstance().addMoney(905, 1, intArray[0]);
 					}
 					GameData.getInstance().jjcAwardHave = false;
-					MapEvent.instance.claimButton.setNormalImage(
+					MapEvent.instance.claimButton.setNormalBackground(
 							MapEvent.instance.btnNormalAlt);
-					MapEvent.instance.claimButton.setPressedImage(
+					MapEvent.instance.claimButton.setFocusBackground(
 							MapEvent.instance.btnPressedAlt);
 					App.getInstance().playSound(GameData.rewardSound,100,1);
 					FunctionMenu.getInstance().setFunctionLocked(19, false);
 					owner.uiState = 12;
 				} else if (act == 906) {
-					owner.player.rank=Integer.parseInt((String)strData);
+					owner.player.phase=Integer.parseInt((String)strData);
 				}else if (act == 908) {// 获取日志
 					owner.selectedIndex = -1;
 					owner.battleReportJson = new JSONObject((String)strData);

@@ -13,7 +13,7 @@ class LeaveGuildHandler implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		// Expects a joined guild, since guild.members is read without a null check.
-		ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.members;
+		ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
 		ActivityInfo bossActivity = null;
 		// If several entries have id 5, the last one wins.
 		for (int index = 0; activities != null && index < activities.length; index++) {
@@ -23,21 +23,21 @@ class LeaveGuildHandler implements ClickListener {
 		}
 		// During the faction war window no confirm is offered. A message shows only at guild level
 		// 2 or above with warState 1.
-		if (panel.myFaction != null && panel.myFaction.available && GuildActivityScreen.eventStartTime <= GameData.getServerTime()
-				&& GameData.getServerTime() <= AWorldBossUI.unused) {
+		if (panel.myFaction != null && panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime()
+				&& GameData.getServerTime() <= FactionFightPanel.awardTime) {
 			if (GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2
 					&& GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
 				DialogUtil.showMessage("提示", "帮战期间不允许退出帮派", null);
 			}
-		} else if (bossActivity != null && bossActivity.checkCondition() && GuildBossScreen.startTime <= GameData.getServerTime()
-				&& GameData.getServerTime() <= GuildBossScreen.endTime) {
+		} else if (bossActivity != null && bossActivity.checkCondition() && WorldBossUI.bossStartTime <= GameData.getServerTime()
+				&& GameData.getServerTime() <= WorldBossUI.bossEndTime) {
 			// The boss event window blocks leaving for everyone.
 			DialogUtil.showMessage("提示", "帮派BOSS活动期间不允许退出帮众", null);
-		} else if (GameData.getInstance().roles[GameData.roleIndex].role == 2
+		} else if (GameData.getInstance().roles[GameData.roleIndex].factionRole == 2
 				&& GameData.getInstance().roles[GameData.roleIndex].faction.members.length == 1) {
 			// the leader is the last one left, so leaving disbands the guild
 			DialogUtil.showConfirm("解散帮派", "解散帮派|是否确定？", new DisbandGuildConfirm(this), null);
-		} else if (GameData.getInstance().roles[GameData.roleIndex].role != 2) {
+		} else if (GameData.getInstance().roles[GameData.roleIndex].factionRole != 2) {
 			// Members with a role other than 2 may quit after confirming.
 			DialogUtil.showConfirm("退帮", "退出帮派|是否确定？", new QuitGuildConfirm(this), null);
 		} else {

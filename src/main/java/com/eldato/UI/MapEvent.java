@@ -129,6 +129,8 @@ public class MapEvent extends Widget implements ClickListener {
 	HeroCompareDialog popup;
 	boolean popupShowing;
 	private boolean outputVisible;
+	/** The state of the previous frame. */
+	private int lastState;
 
 	// ---------------------------------------------------------------- the opponent's card
 	PlayerPhotoPanel detailDialog;
@@ -282,6 +284,12 @@ public class MapEvent extends Widget implements ClickListener {
 		this.uiState = 10;
 		this.subState = -1;
 		send(901, null, "获取竞技场信息");
+		sendBattleListRequest();
+	}
+
+	/** Asks again for the arena data and the log; the 901 reply waits in pendingObj (JjcResponseHandler). */
+	private void refreshArena() {
+		send(901, null, "刷新竞技场信息");
 		sendBattleListRequest();
 	}
 
@@ -465,8 +473,8 @@ public class MapEvent extends Widget implements ClickListener {
 			this.pendingValue = this.pendingArray.optInt(4);
 			this.pendingFlag = true;
 		}
-		if (!this.busy && this.state == stateMain) {
-			sendBattleListRequest();
+		if (!this.busy && this.state == stateMain && loadState == loadReady) {
+			refreshArena();
 		}
 	}
 
@@ -601,6 +609,12 @@ public class MapEvent extends Widget implements ClickListener {
 		if (this.pendingArrayFlag) {
 			applyPush();
 		}
+		// back from a challenge: the ranks may have changed
+		if (this.state == stateMain && this.lastState == stateResult && loadState == loadReady) {
+			this.battleView = null;
+			refreshArena();
+		}
+		this.lastState = this.state;
 		if (this.state == stateMain) {
 			drawMain(gl);
 		} else if (this.state == stateResult) {
@@ -1021,7 +1035,6 @@ public class MapEvent extends Widget implements ClickListener {
 		this.subState = -1;
 		setRemoved(true);
 		setVisible(false);
-		App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicFile(), 100, true);
 		CityScene.getInstance().state = getGravity();
 		FunctionMenu.getInstance().setFunctionSelected(19, false);
 	}

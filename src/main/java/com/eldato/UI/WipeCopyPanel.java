@@ -423,7 +423,7 @@ public class WipeCopyPanel extends Widget {
 		Partner2[] result=CommonUtils.append5(ps, mainpc);
 		Partner2[] otherPcs=GameData.getInstance().getOtherPartners(GameData.getInstance().roles);
 		for(int i=0;otherPcs!=null&&i<otherPcs.length;i++){
-			if(otherPcs[i].id!=mainpc.id){
+			if(otherPcs[i].roleId!=mainpc.roleId){
 				result=CommonUtils.append5(result, otherPcs[i]);
 			}
 		}

@@ -2919,7 +2919,7 @@ public class CityScene {
     }
 
     /**
-     * entryKeys, entryFlags and entryTexts are parallel arrays that share one index. An existing
+     * pendingOpCodes, pendingOpStates and pendingOpData are parallel arrays that share one index. An existing
      * key is overwritten in place, a new key is appended to all three, and key2 is truncated to a
      * byte.
      */
@@ -3500,7 +3500,7 @@ public class CityScene {
         }
     }
 
-    private void sendStopSit() {
+    void sendStopSit() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -4520,9 +4520,9 @@ public class CityScene {
         boolean cleared;
         // The three pending arrays are parallel and are cleared together. They are cleared only
         // when no entry of type 0 or 1 is left, and the result tells whether they were cleared.
-        if(!Tools.containsByte(this.pendingOpTypes, 0) && !Tools.containsByte(this.pendingOpTypes, 1)) {
-            this.pendingOpIds = null;
-            this.pendingOpTypes = null;
+        if(!Tools.containsByte(this.pendingOpStates, 0) && !Tools.containsByte(this.pendingOpStates, 1)) {
+            this.pendingOpCodes = null;
+            this.pendingOpStates = null;
             this.pendingOpData = null;
             cleared = true;
         }
@@ -4804,7 +4804,7 @@ public class CityScene {
 	 * findMenuItem must find a label for every toggle text shown.
 	 */
 	void handleDebugOption(String paramString) {
-		if (this.debugLabels == null){
+		if (this.debugMenuItems == null){
 			return;
 		}
 		if (paramString.equals("显示联网时间" + showNetTime)) {
@@ -5804,7 +5804,7 @@ public class CityScene {
       if(sceneId == 19) {
          App.getInstance().getLoadView().setLoadNote("加载竞技场资源");
          MapEvent.getInstance(this.context);
-         MapEvent.getActiveInstance().setEntryParam(this.sceneParam);
+         MapEvent.getActiveInstance().setGravity(this.sceneParam);
          MapEvent.getActiveInstance().loadData();
          this.state = 19;
          this.busyFlag = false;
@@ -7548,7 +7548,7 @@ public class CityScene {
             }
             else if(num == 74) {
             	GameContext2.open(context);
-            	GameContext2.getInstance().setMode(mode);
+            	GameContext2.getInstance().setGravity(mode);
                 state = num;
             }
             else if(num == 62) {
@@ -7955,8 +7955,20 @@ public class CityScene {
         pendingSwitchState = (byte) stopState;
     }
 
-    public void onTimeUpdate(long serverTime) {
+    /**
+     * Starts, or restarts, the meditation countdown for the practice time left in ms. Sitting
+     * earns nothing past it, so the end of the countdown stops the sitting.
+     */
+    public void startPracticeCountdown(long remaining) {
+        if (GameData.getInstance().practiceTimer == null) {
+            GameData.getInstance().practiceTimer = new CountdownTimer(TimerManager.getInstance(), remaining,
+                    new PracticeEndListener(this));
+            TimerManager.getInstance().addTimer(GameData.getInstance().practiceTimer);
+        } else {
+            GameData.getInstance().practiceTimer.restart(remaining);
+        }
     }
+
     
 	// 接任务
     public void sendAcceptTask(TaskData task) {

@@ -459,7 +459,7 @@ class HttpResultListener implements TextDataListener {
 
                     // This converts hours to milliseconds. For example, 2 hours gives 7,200,000.
                     long countdown = GameData.getInstance().prMaxTime * 60 * 60 * 1000;
-                    owner.onTimeUpdate(countdown);
+                    owner.startPracticeCountdown(countdown);
                     GameData.getInstance().prExp = 0;
                 } else if (act == 334) {
                     // Only the second value is used. It is added both to summonBonus and to exp,
