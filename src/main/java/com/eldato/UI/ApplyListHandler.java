@@ -16,7 +16,7 @@ class ApplyListHandler implements ClickListener {
 			panel.refreshTabs();
 			panel.tabMember.setNormalBackground(panel.tabSelected);
 			// Ranking is requested only for role 0 or below.
-			if (panel.guildRole <= 0) {
+			if (GameData.getInstance().roles[GameData.roleIndex].factionRole <= 0) {
 				panel.sendFactionRanking3();
 			}
 			panel.updateEffects();

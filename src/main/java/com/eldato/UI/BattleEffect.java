@@ -213,7 +213,7 @@ class BattleEffect extends Widget{
 					restoring = false;
 					sliding = false;
 					host.getSlotButton(slot).setVisible(true); // 设置按钮为可见
-					host.getSlotButton(slot).setFrame(host.selectImg); // 设置包围图片
+					host.getSlotButton(slot).setNormalBackground(host.selectImg); // 设置包围图片
 					FactionFightPanel.factionNames[slot - 1] = text; // 设置按钮文字
 					host.setSlotLayout(style); // 选择这个按钮
 					

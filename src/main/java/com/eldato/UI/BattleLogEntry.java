@@ -36,7 +36,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
    public BattleLogEntry(GameContext2 parent, Context context, int floor) {
       super(context);
       this.parent = parent;
-      this.setSize(310, parent.lineHeight);
+      this.setSize(310, parent.fontHeight);
       this.mode = this.modeLabel;
       this.floor = floor;
       this.reset();
@@ -75,7 +75,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
             DebugLog.logVerbose(GameContext2.TAG, "高度数：" + lines);
             // Each line adds a 2-px gap after the first. For example, lineHeight 20 with 3 lines
             // gives 20*3 + 2*2 = 64.
-            int itemHeight = parent.lineHeight * lines + (lines - 1) * 2;
+            int itemHeight = parent.fontHeight * lines + (lines - 1) * 2;
             DebugLog.logVerbose(GameContext2.TAG, "item的高：" + itemHeight);
             this.setSize(310, itemHeight);
             this.reset();
@@ -108,7 +108,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
             paint.setTextSize(15.0F);
             paint.setFakeBoldText(true);
             paint.setColor(-1);
-            this.textRenderer = new TextLayout(this.getContext(), paint, -GameContext2.getTextOffset());
+            this.textRenderer = new TextLayout(this.getContext(), paint, -GameContext2.getScale());
             this.textRenderer.setSize(this.getWidth2(), this.getHeight2());
             this.textRenderer.addText(this.desc, "\r\n", -1);
          }
@@ -177,7 +177,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
    public boolean onTouchEvent2(MotionEvent event) {
       boolean handled = true;
       // While input is blocked the event is consumed without changing focus.
-      if(!this.parent.inputBlocked) {
+      if(!this.parent.inputLocked) {
          // A 1x1 rectangle at the touch point is tested against the row bounds. A miss returns
          // false so other rows can take the event.
          if(!Tools.rectIntersects(this.getX(), this.getY(), this.getWidth2(), this.getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1)) {

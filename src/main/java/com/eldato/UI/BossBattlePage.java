@@ -239,7 +239,7 @@ public class BossBattlePage extends Widget {
             CityScene.getInstance().drawLoadingText(gl, "\u52a0\u8f7d\u4e2d", true);
          }
       } else if((this.battleState == 3 || this.battleState == 4 || this.battleState == 5) && this.battleField != null) {
-         this.battleField.draw(gl);
+         this.battleField.drawBattle(gl);
          // Units tick every second frame, at half the draw rate.
          if(CityScene.frameCounter % 2 == 0) {
             this.battleField.tickUnits();

@@ -25,7 +25,7 @@ class CardItem extends Partner {
     public Texture2D loadTexture() {
       String path = Partner2.advanceToward(this.getStars(), this.slot);
       if(path != null && !path.equals("")) {
-         this.texture = ResourcePool.getTexture(path, GameContext2.getTextureLoader());
+         this.texture = ResourcePool.getTexture(path, GameContext2.getScale());
       }
 
       return this.texture;

@@ -21,7 +21,7 @@ class ChangeMemberRoleListener implements ComboSelectListener {
       // Inside the event window no dialog opens. Only position >= 2 with warState 1 resets the
       // view and alerts.
       if(this.panel.myFaction != null && this.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTime) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
+         if(GameData.getInstance().roles[GameData.roleIndex].factionRole >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
             this.panel.updateEffects();
             if(this.panel.memberPage > this.panel.memberPages) {
                this.panel.reloadFactionPage(0);

@@ -202,7 +202,7 @@ class ChatListView extends Widget {
                                                 if (segment.colors[0] == 1) {
                                                     int reportId = segment.colors[1];
                                                     MapEvent.getInstance(this.getContext()).openBattleReport(reportId);
-                                                    MapEvent.getActiveInstance().setScreen(31);
+                                                    MapEvent.getActiveInstance().setGravity(31);
                                                     CityScene.getInstance().state = 19;
                                                 } else if (segment.colors[0] == 2) {
                                                     CityScene.getInstance().openUI(52, 31, segment.colors[1]);

@@ -12,9 +12,9 @@ class DeleteFriendClickHandler implements ClickListener {
       // The list is chosen by viewState, as elsewhere. The confirm callbacks read selectedIndex
       // again on confirm, so it must not change while the dialog is open.
       if(this.panel.viewState == 3) {
-         DialogUtil.showConfirm("删除好友", new StringBuilder("删除好友“").append(this.panel.applyViews[this.panel.selectedIndex].info.name).append("”|是否确定？").toString(), new DeleteFriendListConfirm(this), null);
+         DialogUtil.showConfirm("删除好友", new StringBuilder("删除好友“").append(this.panel.applyViews[this.panel.selectedIndex].application.name).append("”|是否确定？").toString(), new DeleteFriendListConfirm(this), null);
       } else {
-         DialogUtil.showConfirm("删除好友", new StringBuilder("删除好友“").append(this.panel.memberViews[this.panel.selectedIndex].info.name).append("”|是否确定？").toString(), new DeleteFriendOnlineConfirm(this), null);
+         DialogUtil.showConfirm("删除好友", new StringBuilder("删除好友“").append(this.panel.memberViews[this.panel.selectedIndex].member.name).append("”|是否确定？").toString(), new DeleteFriendOnlineConfirm(this), null);
       }
 
       return true;

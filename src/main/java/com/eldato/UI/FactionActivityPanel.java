@@ -60,9 +60,9 @@ final class FactionActivityPanel extends Widget {
 			{ 
 				if (Faction.teamRanges[i]!=null && Faction.teamLevels[i] <= GameData.getInstance().roles[GameData.roleIndex].getLevel())
 				{
-					Texture2D tex = ResourcePool.getTexture("/taskhead/"+Faction.teamRanges[i], GuildActivityScreen.getPanelWidth()+19);
+					Texture2D tex = ResourcePool.getTexture("/taskhead/"+Faction.teamTextsX[i], GuildActivityScreen.getPanelWidth()+19);
 					DebugLog.logCall("帮派组队战","boss图片["+i+"] = "+tex);
-					BossTeamCreatePanel bp = new BossTeamCreatePanel(mainUI, this.getContext(),Faction.teamNames[i], tex, mainUI.bpzdzBgImage, Faction.teamValues[i], Faction.teamLevels[i], Faction.teamDescriptions[i]);
+					BossTeamCreatePanel bp = new BossTeamCreatePanel(mainUI, this.getContext(),Faction.teamNames[i], tex, mainUI.bpzdzBgImage, Faction.teamValues[i], Faction.teamLevels[i], Faction.teamRanges[i]);
 					bossPanel.addChild(bp);
 					
 					

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CountdownTimer;
 import com.eldato.XianMo_OL.DebugLog;
@@ -93,6 +94,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 		highlightPaint = Tools.createPaint(Paint.Style.FILL, 15);
 		highlightPaint.setFakeBoldText(true);
 		highlightPaint.setColor(0xffffffff);
+		SocketConnection.getInstance().addListener(getMenuHelper());
 	}
 
 	/**
@@ -268,7 +270,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 	/**
 	 * Maps 1..8 to the letters A..H. Any other value gives "".
 	 */
-	private String getGroupName(int groupIndex) {
+	String getGroupName(int groupIndex) {
 		String result = "";
 		switch (groupIndex) {
 			case 1: result = "A组"; break;
@@ -286,7 +288,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 	/**
 	 * Sends opcode 0x995 with the session key and faction id. factionName is only logged.
 	 */
-	private void requestFactionInfo(int factionId, String factionName) {
+	void requestFactionInfo(int factionId, String factionName) {
 		try {
 			requestPending = true;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -303,7 +305,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 	 * Sends opcode 0x99B with the session key and faction id. Like the other requests, it locks
 	 * touches through requestPending.
 	 */
-	private void requestBattleResult(int factionId) {
+	void requestBattleResult(int factionId) {
 		try {
 			requestPending = true;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -695,7 +697,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 	 * Builds a new list on every call. Null rows and rows with fewer than 3 entries are skipped,
 	 * but the original index i is still passed.
 	 */
-	private void buildResultList(String[][] roundData) {
+	void buildResultList(String[][] roundData) {
 		if (roundData != null) {
 			resultList = new ItemList(getContext());
 			final int listWidth = popupBgImage.getWidth() - 40;

@@ -301,7 +301,7 @@ class FactionBattleView extends Widget implements ResultCallback {
 					float scaleX = (float) GlDrawer.getViewWidth() / frameWidth;
 					float scaleY = (float) GlDrawer.getViewHeight() / frameHeight;
 
-					CityScene.getInstance().loadingAnim.draw(gl, scaleX, scaleY);
+					CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
 				} else {
 					CityScene.getInstance().loadingAnim.draw(gl);
 				}
@@ -331,7 +331,7 @@ class FactionBattleView extends Widget implements ResultCallback {
 				short frameHeight = frameRect[3];
 				float scaleX = (float) GlDrawer.getViewWidth() / frameWidth;
 				float scaleY = (float) GlDrawer.getViewHeight() / frameHeight;
-				CityScene.getInstance().loadingAnim.draw(gl, scaleX, scaleY);
+				CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
 			} else {
 				CityScene.getInstance().loadingAnim.draw(gl);
 			}

@@ -95,6 +95,8 @@ class FactionCallback implements TextDataListener {
                GameData.getInstance().roles[GameData.roleIndex].factionTime = GameData.currentTime();
                GameData.getInstance().roles[GameData.roleIndex].factionName = faction.name;
                faction.members = members;
+               // A new faction has every configured activity, as a parsed one does.
+               faction.initActivities();
                GameData.getInstance().roles[GameData.roleIndex].faction = faction;
                // The balance is adjusted locally by -100000 and is not re-read from the reply.
                GameData.getInstance().addMoney(1901, 1, -100000);
@@ -141,9 +143,9 @@ class FactionCallback implements TextDataListener {
                // In state 7 the faction applied to is targetFactionId. Otherwise it is the
                // selected list row, which must be filled at selectedIndex.
                if(this.panel.viewState == 7) {
-                  GameData.getInstance().roles[GameData.roleIndex].applyIds = CommonUtils.append(GameData.getInstance().roles[GameData.roleIndex].applyIds, this.panel.pendingPlayId);
+                  GameData.getInstance().roles[GameData.roleIndex].applyIds = Tools.appendInt(GameData.getInstance().roles[GameData.roleIndex].applyIds, this.panel.pendingPlayId);
                } else {
-                  GameData.getInstance().roles[GameData.roleIndex].applyIds = CommonUtils.append(GameData.getInstance().roles[GameData.roleIndex].applyIds, this.panel.factionList[this.panel.selectedIndex].factionId);
+                  GameData.getInstance().roles[GameData.roleIndex].applyIds = Tools.appendInt(GameData.getInstance().roles[GameData.roleIndex].applyIds, this.panel.factionList[this.panel.selectedIndex].factionId);
                }
 
                DialogUtil.showMessage("提示", "申请已发送！", null);
@@ -153,10 +155,10 @@ class FactionCallback implements TextDataListener {
                for(int i = 0; GameData.getInstance().roles[GameData.roleIndex].applyIds != null && i < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; ++i) {
                   if(this.panel.viewState == 7) {
                      if(GameData.getInstance().roles[GameData.roleIndex].applyIds[i] == this.panel.pendingPlayId) {
-                        GameData.getInstance().roles[GameData.roleIndex].applyIds = CommonUtils.removeAt(GameData.getInstance().roles[GameData.roleIndex].applyIds, i);
+                        GameData.getInstance().roles[GameData.roleIndex].applyIds = Tools.removeIntAt(GameData.getInstance().roles[GameData.roleIndex].applyIds, i);
                      }
                   } else if(GameData.getInstance().roles[GameData.roleIndex].applyIds[i] == this.panel.factionList[this.panel.selectedIndex].factionId) {
-                     GameData.getInstance().roles[GameData.roleIndex].applyIds = CommonUtils.removeAt(GameData.getInstance().roles[GameData.roleIndex].applyIds, i);
+                     GameData.getInstance().roles[GameData.roleIndex].applyIds = Tools.removeIntAt(GameData.getInstance().roles[GameData.roleIndex].applyIds, i);
                   }
                }
 

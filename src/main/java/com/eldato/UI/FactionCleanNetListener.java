@@ -57,7 +57,7 @@ class FactionCleanNetListener implements TextDataListener {
                      memberId = GameData.getInstance().roles[GameData.roleIndex].roleId;
 
                      for(int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++i) {
-                        if(memberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].memberId) {
+                        if(memberId == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
                            GameData.getInstance().roles[GameData.roleIndex].faction.members[i].points += reward[1];
                            break;
                         }
@@ -103,7 +103,7 @@ class FactionCleanNetListener implements TextDataListener {
                   App.getInstance().playSound(GameData.rewardSound, 100, 1);
                   // The message shows the round gain and the bonus separately. Their sum equals
                   // gain.
-                  DialogUtil.showConfirm("提示", "恭喜功勋增加" + reward[1] * (FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].factionCleanCount) + "点功勋|额外获得" + reward[2] + "点功勋！", null, 9);
+                  DialogUtil.showConfirm("提示", "恭喜功勋增加" + reward[1] * (FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].factionCleanCount) + "点功勋|额外获得" + reward[2] + "点功勋！", null, null, 9);
                   // Set only after gain, keyCost and the message are computed. Setting it earlier
                   // would change the remaining-round count they use.
                   GameData.getInstance().roles[GameData.roleIndex].factionCleanCount = 5;

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CountdownTimer;
@@ -177,6 +178,7 @@ public class FactionFightPanel extends Widget
   private FactionFightPanel(Context paramContext) {
     super(paramContext);
     this.textPaint.setFakeBoldText(true);
+    SocketConnection.getInstance().addListener(getFactionFightListener());
   }
 
   /**
@@ -216,8 +218,8 @@ public class FactionFightPanel extends Widget
       localDataOutputStream.writeByte(position);
 
       FactionFightCallback callback = new FactionFightCallback(this);
-      callback.leftFactionId = leftId;
-      callback.rightFactionId = rightId;
+      callback.fieldY = leftId;
+      callback.fieldZ = rightId;
 
       DebugLog.print("发送帮派战果" + leftId + "左帮派" + rightId + "右帮派" + round + "轮次" + position + "位置");
 
@@ -2005,7 +2007,7 @@ public class FactionFightPanel extends Widget
    * pending.
    */
   @Override
-  public boolean handleTouch(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
   {
     boolean bool = true;
     if (!isShown()) {

@@ -25,7 +25,7 @@ class FactionGroupFightPushListener implements PulseListener {
 			if (act == 0x28f) {
 				JSONArray ja = new JSONArray(data);
 				if (ja != null){
-					FactionBattlePanel.parseGroupList(ja);
+					FactionBattlePanel.parseGroupMembers(ja);
 				}
 			}else if (act == 0x290) {//推送被淘汰的帮派ID
 				JSONArray ja = new JSONArray(data);

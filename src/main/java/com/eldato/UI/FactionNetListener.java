@@ -114,8 +114,8 @@ class FactionNetListener implements TextDataListener {
                this.view.pendingSlots[1] = this.view.selectedIndex;
                if(CityScene.cfgMusicEnabled && this.view.musicPlayer != null) {
                   // Reward types are 1-based, so type t plays musicHandles[t − 1].
-                  i = this.view.getRewardType(rewardId);
-                  this.view.musicPlayer.play(this.view.musicHandles[i - 1], 100, 1);
+                  i = this.view.getTurnType(rewardId);
+                  this.view.musicPlayer.playWithLoop(this.view.musicHandles[i - 1], 100, 1);
                }
             } else {
                JSONArray array;

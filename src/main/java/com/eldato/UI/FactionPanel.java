@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.ActivityInfo;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.CommonUtils;
@@ -116,10 +117,10 @@ public class FactionPanel extends Widget {
    GLEditText inputPublicNotice;
    GLEditText inputDeclaration;
    GLEditText inputPageNo;
-   private FactionSocketListener rankPanel;
+   private static FactionSocketListener rankPanel;
    PlayerPhotoPanel photoDialog;
    GLViewGroup effectManager;
-   Vector selectedMembers;
+   Vector<ComboBox> selectedMembers;
    Paint paint;
    boolean createDialogOpen;
    boolean memberMenuOpen;
@@ -266,7 +267,7 @@ public class FactionPanel extends Widget {
     * checkBox is kept. Each selector shows the row's current title and offers the other two. It
     * starts disabled through setEnabled3(false).
     */
-   private void initMemberButtons(MemberRowView2 row) {
+   void initMemberButtons(MemberRowView2 row) {
       if(row.member.rank == 0 && row.checkBox == null) {
          row.checkBox = new ComboBox(this.getContext());
          row.checkBox.setArrowIcon(this.arrowIcon);
@@ -899,7 +900,7 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$7400(FactionPanel panel, int page) {
+   static void requestFactionPage(FactionPanel panel, int page) {
       panel.sendGetFactionList(page);
    }
 
@@ -914,7 +915,6 @@ public class FactionPanel extends Widget {
       App.getInstance().getGameView().clearGroup(getBitmapId());
       App.getInstance().getGameView().clearGroup(-getBitmapId());
       if(instance != null) {
-         instance.rankPanel = null;
          instance = null;
       }
 
@@ -923,7 +923,7 @@ public class FactionPanel extends Widget {
    /**
     * Same body as sendApplyFaction under code 1903.
     */
-   private void sendJoinRequestById(int factionId) {
+   void sendCancelApply(int factionId) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -941,7 +941,7 @@ public class FactionPanel extends Widget {
    /**
     * Code 2202 with a role id; sendRemoveFriend uses 2203 with the same layout.
     */
-   private void sendFollowRequest(int roleId) {
+   void sendFollowRequest(int roleId) {
       try {
          this.requestInFlight = true;
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1079,11 +1079,11 @@ public class FactionPanel extends Widget {
             this.sendFactionRanking3();
             int playerId = GameData.getInstance().roles[GameData.roleIndex].roleId;
 
-            // The role's own memberState is copied onto its entry before the list is sorted and
+            // The role's own contribution is copied onto its entry before the list is sorted and
             // turned into rows.
             for(int index = 0; index < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++index) {
                if(playerId == GameData.getInstance().roles[GameData.roleIndex].faction.members[index].id) {
-                  GameData.getInstance().roles[GameData.roleIndex].faction.members[index].memberState = GameData.getInstance().roles[GameData.roleIndex].memberState;
+                  GameData.getInstance().roles[GameData.roleIndex].faction.members[index].points = GameData.getInstance().roles[GameData.roleIndex].contribution;
                   break;
                }
             }
@@ -1169,7 +1169,7 @@ public class FactionPanel extends Widget {
       if(this.helpButton2 == null) {
          this.helpButton2 = new HelpButton(this.getContext());
          this.helpButton2.setIcon(this.iconHelp2);
-         this.helpButton2.setTouchDisabled(true);
+         this.helpButton2.setTouchable(false);
       }
 
       if(this.btnHideClose == null) {
@@ -1253,7 +1253,7 @@ public class FactionPanel extends Widget {
    }
 
    static void access$9600(FactionPanel panel, int factionId) {
-      panel.sendJoinRequestById(factionId);
+      panel.sendCancelApply(factionId);
    }
 
    private void initActionButtons() {
@@ -1262,7 +1262,7 @@ public class FactionPanel extends Widget {
          this.btnViewMembers.setFocusBackground(this.btnPressed1);
          this.btnViewMembers.setNormalBackground(this.btnNormal1);
          this.btnViewMembers.setText("查看");
-         this.btnViewMembers.setClickListener(new ApplyListHandler(this));
+         this.btnViewMembers.setClickListener(new ShowHelperClickHandler(this));
       }
 
       if(this.btnApply == null) {
@@ -1270,7 +1270,7 @@ public class FactionPanel extends Widget {
          this.btnApply.setFocusBackground(this.btnPressed1);
          this.btnApply.setNormalBackground(this.btnNormal1);
          this.btnApply.setText("申请");
-         this.btnApply.setClickListener(new ShowHelperClickHandler(this));
+         this.btnApply.setClickListener(new ApplyListHandler(this));
       }
 
       if(this.inputFactionName == null) {
@@ -1345,7 +1345,7 @@ public class FactionPanel extends Widget {
          this.factionIconButton = new HelpButton(this.getContext());
          this.factionIconButton.setVisible(false);
          this.factionIconButton.setIcon(this.iconFaction);
-         this.factionIconButton.setClickListener(new CreateGuildTouchHandler(this));
+         this.factionIconButton.setTouchListener(new CreateGuildTouchHandler(this));
       }
 
       if(this.btnCreateConfirm == null) {
@@ -2584,5 +2584,7 @@ public class FactionPanel extends Widget {
 
    private FactionPanel(Context context) {
       super(context);
+      // One push listener serves every panel instance; registering it again changes nothing.
+      SocketConnection.getInstance().addListener(this.getRankPanel());
    }
 }

@@ -13,7 +13,7 @@ class FactionRefreshListener implements ResultCallback {
 	@Override
 	public void onResult(int resultCode, String jsonStr) {
 		// State 5 is set before showInfo is called with the log entry's attacker and defender ids.
-		GameContext2.instance.state = 5;
+		GameContext2.current.state = 5;
 		owner.parent.showInfo(owner.logInfo.getAttackerId(), owner.logInfo.getDefenderId(), owner.logInfo);
 		
 	}

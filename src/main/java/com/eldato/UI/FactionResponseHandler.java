@@ -45,7 +45,7 @@ class FactionResponseHandler implements TextDataListener {
                 }
                 // 加入帮派战回调
                 else if (act == 2452) {
-                    GameData.getInstance().roles[GameData.roleIndex].factionBattle = 1;
+                    GameData.getInstance().roles[GameData.roleIndex].factionBattle = true;
                     if( owner.signupButton != null ) owner.signupButton.setText( "查看" );
                     // Only the first member whose id equals the role's memberId is marked as
                     // joined, and only when hasGuildLeader is true.

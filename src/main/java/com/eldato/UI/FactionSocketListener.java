@@ -138,8 +138,8 @@ class FactionSocketListener implements PulseListener {
                         GameData.getInstance().roles[GameData.roleIndex].factionName = factionInfo.optString("name");
                         GameData.getInstance().roles[GameData.roleIndex].factionTime = GameData.getServerTime();
                         if (FactionPanel.instance != null && CityScene.getInstance().factionMapFlag) {
-                            factionUI.switchView(1, 0);
-                            factionUI.refreshFactionView();
+                            factionUI.loadMembers(1, 0);
+                            factionUI.viewState = 2;
                         }
                         DialogUtil.showMessage("\u52a0\u5165\u5e2e\u6d3e",
                                 "\u606d\u559c\uff0c" + GameData.getInstance().roles[GameData.roleIndex].faction.name + "\u540c\u610f\u4e86\u4f60\u7684\u7533\u8bf7\uff01",
@@ -251,7 +251,7 @@ class FactionSocketListener implements PulseListener {
                         }
                         // When getBuyCoin() equals the affected member id, the own role's
                         // factionRole takes the same value written to that member's exp.
-                        if (GameData.getInstance().roles[GameData.roleIndex].getBuyCoin() == memberJson.getInt(0)) {
+                        if (GameData.getInstance().roles[GameData.roleIndex].getRoleId() == memberJson.getInt(0)) {
                             GameData.getInstance().roles[GameData.roleIndex].factionRole = memberJson.getInt(1);
                         }
                     }
@@ -377,7 +377,7 @@ class FactionSocketListener implements PulseListener {
                     }
                     // When getBuyCoin() equals the new leader id, the own role's factionRole
                     // becomes 2, matching the member entry's exp value.
-                    if (GameData.getInstance().roles[GameData.roleIndex].getBuyCoin() == newLeaderId) {
+                    if (GameData.getInstance().roles[GameData.roleIndex].getRoleId() == newLeaderId) {
                         GameData.getInstance().roles[GameData.roleIndex].factionRole = 2;
                     }
                 }

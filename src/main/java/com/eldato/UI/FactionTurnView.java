@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CountdownTimer;
 import com.eldato.XianMo_OL.CityScene;
@@ -104,6 +105,7 @@ public class FactionTurnView extends Widget
    //constructor
    private FactionTurnView(final Context context) {
       super(context);
+      SocketConnection.getInstance().addListener(getDataHandler());
       paint = Tools.createPaint(Paint.Style.FILL, 15);
       paint.setFakeBoldText(true);
    }
@@ -561,7 +563,7 @@ public class FactionTurnView extends Widget
    /**
     * Lookups return null or 0 when the id is absent from the loaded config.
     */
-   private long getColorValue(final int id) {
+   long getColorValue(final int id) {
       final int idx = CommonUtils.indexOfByte(colorIds, id);
       return idx >= 0 ? colorValues[idx] : 0l;
    }
@@ -571,7 +573,7 @@ public class FactionTurnView extends Widget
       return idx >= 0 ? colorNames[idx] : null;
    }
    
-   private byte getTurnType(final int id){
+   byte getTurnType(final int id){
     final int idx = CommonUtils.indexOfInt(turnIds, id);
     return idx >= 0 ? turnTypes[idx] : 0;
    }

@@ -136,6 +136,8 @@ public class FarmGardenView extends Widget {
 	GlDrawer fontRenderer;
 	private Partner[] friendsWithFarm;
 	int[] farmStates;
+	/** Set when a 1810 reply has replaced farmStates (friends whose farm needs work). */
+	boolean friendsNeedRefresh;
 	Partner currentFriend;
 	private Partner2 ownerRole;
 	/**土地锁定图标坐标*/
@@ -178,7 +180,7 @@ public class FarmGardenView extends Widget {
 	 * pays a tenth of the crop value by integer division, so 125 pays 12. Any other type, or a
 	 * null crop, grants nothing and returns "".
 	 */
-	private String buildRewardText(int eventId, int eventArg, int rewardType, Crop data) {
+	String buildRewardText(int eventId, int eventArg, int rewardType, Crop data) {
 		StringBuffer buff = new StringBuffer();
 		if (rewardType == 1) { // 铜钱
 			long reward = GameData.getInstance().roles[GameData.roleIndex].getLevel() * 10 + 300
@@ -242,7 +244,7 @@ public class FarmGardenView extends Widget {
 	 * data is truncated to int for every type. Copper always uses the (1804, 1) pair, whatever
 	 * eventId is.
 	 */
-	private void applyReward(int eventId, int eventArg, int rewardType, long data) {
+	void applyReward(int eventId, int eventArg, int rewardType, long data) {
 		if (rewardType == 1) { // 经验池
 			GameData.getInstance().addExpPool(eventId, eventArg, (long) (int) data);
 		} else if (rewardType == 2) { // 铜钱

@@ -272,7 +272,7 @@ class FormationView extends Widget implements ClickListener {
 			int x = this.bgX + this.background.getWidth() / 2;
 			int y = this.bgY + 15;
 			GlDrawer.getInstance(gl).drawText4(gl, "布阵", x, y,
-					-256, this.host.game.titleOutlineColor, 3, this.host.game.titlePaint);
+					-256, this.host.game.outlineColor, 3, this.host.game.textPaint);
 			if (this.panel != null) {
 				this.panel.draw(gl);
 			}
@@ -293,11 +293,11 @@ class FormationView extends Widget implements ClickListener {
 			int entryY = this.bgY + 0;
 			this.closeButton.setPosition(entryX, entryY);
 			this.closeButton.draw(gl);
-			this.host.game.topBarButton.setPosition(entryX - 50, entryY);
-			this.host.game.topBarButton.draw(gl);
-			this.host.game.topBarIcon.draw(gl, entryX
+			this.host.game.actionButton.setPosition(entryX - 50, entryY);
+			this.host.game.actionButton.draw(gl);
+			this.host.game.actionIcon.draw(gl, entryX
 					- 50
-					+ this.host.game.topBarIcon.getWidth() / 2, entryY, 17);
+					+ this.host.game.actionIcon.getWidth() / 2, entryY, 17);
 			// While dragging, the held slot's image follows the finger, offset 10 px right and 10
 			// px up.
 			if (this.selectedSlot != null && this.selectedSlot.currentImage != null) {
@@ -322,7 +322,7 @@ class FormationView extends Widget implements ClickListener {
 			if (this.selectedSlot != null
 					|| ((this.closeButton == null || !this.closeButton
 							.onTouchEvent2(event))
-							&& (this.host.game.topBarButton == null || !this.host.game.topBarButton
+							&& (this.host.game.actionButton == null || !this.host.game.actionButton
 									.onTouchEvent2(event)) && (this.confirmButton == null || !this.confirmButton
 							.onTouchEvent2(event)))) {
 				// The panel only sees touches inside its bounds. A release (ACTION_UP) there ends

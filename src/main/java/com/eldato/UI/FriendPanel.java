@@ -60,13 +60,13 @@ public class FriendPanel extends Widget implements ClickListener {
 		}
 		// Three rows of createButton height plus two 4 px gaps. For example, a height of 50 gives
 		// 158.
-		this.friendList.setSize(this.owner.owner.createButton.getWidth() + 10, this.owner.owner.createButton.getHeight() * 3 + 4 * 2);
+		this.friendList.setSize(this.owner.owner.slotBg.getWidth() + 10, this.owner.owner.slotBg.getHeight() * 3 + 4 * 2);
 		this.friendList.setSpacing(4);
 		this.friendList.setOrientation(0);
 		this.friendList.setScrollPolicy(0);
 		// Centers the list by the button width, then the -10 here and +15 below shift it a net 5
 		// px right.
-		int listX = this.backgroundX + (this.background.getWidth() - this.owner.owner.createButton.getWidth()) / 2 - 10;
+		int listX = this.backgroundX + (this.background.getWidth() - this.owner.owner.slotBg.getWidth()) / 2 - 10;
 		this.friendList.setPosition(listX + 15, this.backgroundY + 46);
 		this.closeButton = new Button2(getContext());
 		this.closeButton.setFocusBackground(this.closePressTexture);
@@ -94,7 +94,7 @@ public class FriendPanel extends Widget implements ClickListener {
 			this.background.draw(gl, this.backgroundX, this.backgroundY, 20);
 			int x = this.backgroundX + this.background.getWidth() / 2;
 			int y = this.backgroundY + 15;
-			GlDrawer.getInstance(gl).drawString(gl, "在线好友", x, y, -1586612, this.owner.owner.shadowColor, 3, this.owner.owner.textPaint);
+			GlDrawer.getInstance(gl).drawText4(gl, "在线好友", x, y, -1586612, this.owner.owner.outlineColor, 3, this.owner.owner.textPaint);
 			if (this.friendList != null) {
 				this.friendList.draw(gl);
 				if (this.friendList.getChildCount() == 0) {
@@ -103,7 +103,7 @@ public class FriendPanel extends Widget implements ClickListener {
 					// The message uses size 20, and the paint is then set to 15, not restored to
 					// its earlier size.
 					this.owner.owner.textPaint.setTextSize(20.0F);
-					GlDrawer.getInstance(gl).drawString(gl, "没有符合条件的好友！", x, y, -1586612, this.owner.owner.shadowColor, 3, this.owner.owner.textPaint);
+					GlDrawer.getInstance(gl).drawText4(gl, "没有符合条件的好友！", x, y, -1586612, this.owner.owner.outlineColor, 3, this.owner.owner.textPaint);
 					this.owner.owner.textPaint.setTextSize(15.0F);
 				}
 			}
@@ -119,7 +119,7 @@ public class FriendPanel extends Widget implements ClickListener {
 	public boolean onTouchEvent2(MotionEvent e) {
 		// Touches are swallowed while the owner is busy. Always returning true keeps touches from
 		// reaching widgets behind the popup.
-		if (!this.owner.owner.busy) {
+		if (!this.owner.owner.inputLocked) {
 			if ((this.friendList != null) && (Tools.rectIntersects((int)e.getX(), (int)e.getY(), 0, 0, this.friendList.getX(), this.friendList.getY(), this.friendList.getWidth2(), this.friendList.getHeight2()))) {
 				this.friendList.onTouchEvent2(e);
 			} else if (this.closeButton != null) {

@@ -789,7 +789,7 @@ public class GameContext extends Widget {
                     currentStakesToUse, this.raceSchedule[raceIndex][1]);
             this.stage = this.STAGE_AWARD;
             this.timeoutFlag = false;
-            App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(), 100, true);
+            App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

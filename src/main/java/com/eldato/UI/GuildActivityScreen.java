@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.ActivityInfo;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.BattleManager2;
 import com.eldato.XianMo_OL.CharacterData;
@@ -173,6 +174,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 
 	private GuildActivityScreen(Context context) {
 		super(context);
+		SocketConnection.getInstance().addListener(getTeamPanelHandler());
 	}
 
 	// 返回东八区指定星期几当天零点的时间（不早于给定时间所在的那一天）
@@ -285,11 +287,11 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 														if (activity.id == 5) {
 															if (CommonUtils.addDayStartOffset(activity.durationMs,
 																	GameData.getServerTime())
-																	- GameData.getServerTime() > WorldBossUI.LEAD_TIME_MS) {
-																DialogUtil.showInfo("帮派活动",
+																	- GameData.getServerTime() > WorldBossUI.THREE_MINUTES_MS) {
+																DialogUtil.showMessage("帮派活动",
 																		"距活动开始还有"
 																		+ CommonUtils.formatClock(CommonUtils.addDayStartOffset(activity.durationMs
-																		- WorldBossUI.LEAD_TIME_MS, GameData.getServerTime())
+																		- WorldBossUI.THREE_MINUTES_MS, GameData.getServerTime())
 																		- GameData.getServerTime()), null);
 																return available;
 															}
@@ -824,7 +826,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		}
 	}
 
-	private void sendJoinTeam(int leaderId) {
+	void sendJoinTeam(int leaderId) {
 		try {
 			requesting = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1478,7 +1480,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 															if (activities[act].id == 5) {
 																if (CommonUtils.addDayStartOffset(activities[act].durationMs,
 																		GameData.getServerTime())
-																		- GameData.getServerTime() < WorldBossUI.LEAD_TIME_MS) {
+																		- GameData.getServerTime() < WorldBossUI.THREE_MINUTES_MS) {
 																	activeType = 2;
 																	activityItems[act].setNormalBackground(activityImages[act]);
 																	break checkState;
@@ -1575,7 +1577,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 											textPaint.setColor(-65536);
 											if (activities[act] != null && activities[act].id == 5) {
 												fontRenderer.drawText4(gl, CommonUtils.formatClock(CommonUtils.addDayStartOffset(activities[act].durationMs
-														- WorldBossUI.LEAD_TIME_MS, GameData.getServerTime())
+														- WorldBossUI.THREE_MINUTES_MS, GameData.getServerTime())
 														- GameData.getServerTime()), levelBase + activityImages[act].getWidth() / 2,
 														stepHeight + 76 - Tools.getFontHeight(textPaint), -65536, -16777216, 17, textPaint);
 											} else {

@@ -404,7 +404,7 @@ class LineupSlot extends Widget
 				}
 				// When not flashing, -1 is passed, and -1 as an int colour is 0xffffffff.
 				GlDrawer.getInstance(gl).drawText4(gl, currHP + "/"
-						+ maxHP, hp_x, hp_y, roleStateHint, owner.game.textSize,
+						+ maxHP, hp_x, hp_y, roleStateHint, owner.game.outlineColor,
 						17, owner.game.textPaint);
 
 				hp_y = hp_y + owner.game.countOffset + 1;
@@ -479,8 +479,8 @@ class LineupSlot extends Widget
 			int[] tmpArr = owner.lineupData.formation[i];
 			if(tmpArr!=null && tmpArr.length>1){
 				int partnerId = tmpArr[0];
-				if(owner.game.partnerIds != null && partnerId >= 0){
-        			Partner2 p = owner.findPartner(partnerId, owner.game.partnerIds);
+				if(owner.game.partners != null && partnerId >= 0){
+        			Partner2 p = owner.findPartner(partnerId, owner.game.partners);
         			if(p!=null && hero != null)
         				if(p.name.equals(hero.name))
         					return true;
@@ -525,7 +525,7 @@ class LineupSlot extends Widget
 					else if (slotNum == 2){
 						slotName = "前锋";
 					}
-					GlDrawer.getInstance(gl).drawText4(gl, slotName, slotX, slotY, owner.game.textColor, owner.game.textSize,
+					GlDrawer.getInstance(gl).drawText4(gl, slotName, slotX, slotY, owner.game.textColor, owner.game.outlineColor,
 							3, owner.game.textPaint);
 				}// end else
 			}// end if
@@ -769,7 +769,7 @@ class LineupSlot extends Widget
 											for (int row = 0; owner.lineupData.formation != null && row < owner.lineupData.formation.length; row++) {
 												int[] pair = owner.lineupData.formation[row];
 												if (pair != null && pair.length > 1) {
-													Partner2 partner = owner.findPartner(pair[0], owner.game.partnerIds);
+													Partner2 partner = owner.findPartner(pair[0], owner.game.partners);
 													if (partner != null && partner.getRoleId()
 															!= GameData.getInstance().roles[GameData.roleIndex]
 															.getRoleId()) {

@@ -35,7 +35,7 @@ class MemberRowPanel extends Widget {
 
 		// Names found in signedNames are drawn in the highlight colour. The colour is reset to -1
 		// at the end so later text is not tinted.
-		if (GameData.getInstance().roles[GameData.roleIndex].faction.signedNames.contains(this.memberName)) {
+		if (GameData.getInstance().roles[GameData.roleIndex].faction.name.contains(this.memberName)) {
 			this.owner.textPaint.setColor(-6620160);
 		}
 		this.owner.textPaint.setTextSize(14.0F);

@@ -43,26 +43,26 @@ class MemberRowView extends Widget {
         owner.textPaint.setTextSize(17);
 
         // 成员名字
-        GlDrawer.getInstance(gl).drawText5(gl, name, getLeft(), getTop(), 20, owner.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, name, getX(), getY(), 20, owner.textPaint);
 
         // 成员等级
-        GlDrawer.getInstance(gl).drawText5(gl, level + "级", getLeft() + 115, getTop(), 20, owner.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, level + "级", getX() + 115, getY(), 20, owner.textPaint);
 
         // 成员战力
         if (power <= 0) {
-            GlDrawer.getInstance(gl).drawText5(gl, "战力：----", getLeft() + 180, getTop(), 20, owner.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "战力：----", getX() + 180, getY(), 20, owner.textPaint);
         } else {
-            GlDrawer.getInstance(gl).drawText5(gl, "战力：" + power, getLeft() + 180, getTop(), 20, owner.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "战力：" + power, getX() + 180, getY(), 20, owner.textPaint);
         }
 
         // 贡献
-        GlDrawer.getInstance(gl).drawText5(gl, contribution, getLeft() + 300, getTop(), 20, owner.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, contribution, getX() + 300, getY(), 20, owner.textPaint);
 
         // 是否参与
         if (joined == 0) {
-            GlDrawer.getInstance(gl).drawText5(gl, "未参与", getLeft() + 386, getTop(), 20, owner.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "未参与", getX() + 386, getY(), 20, owner.textPaint);
         } else if (joined == 1) {
-            GlDrawer.getInstance(gl).drawText5(gl, "已参与", getLeft() + 386, getTop(), 20, owner.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "已参与", getX() + 386, getY(), 20, owner.textPaint);
         }
         owner.textPaint.setTextSize(14);
     }

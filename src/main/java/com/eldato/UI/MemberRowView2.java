@@ -30,7 +30,7 @@ class MemberRowView2 extends Widget{
 		
 		// checkBox is read just after this call. It is registered below only if it is already
 		// non-null here.
-		panel.createCheckBox(this);
+		panel.initMemberButtons(this);
 
 		// Only rows inside the first page, index < min(memberViews.length, pageSize), register
 		// their checkbox. panel.memberViews must already exist. The contains check keeps the list

@@ -55,7 +55,7 @@ class OfferResponseListener
                 GameData.getInstance().addReputation(1919, 1, arrayOfInt[j][1]);
               } else if (arrayOfInt[j][0] == 2)
               {
-                GameData.getInstance().roles[GameData.roleIndex].reputation += arrayOfInt[j][1];
+                GameData.getInstance().roles[GameData.roleIndex].factionCon += arrayOfInt[j][1];
                 GameData.getInstance().roles[GameData.roleIndex].faction.exp += arrayOfInt[j][1];
                 GameData.getInstance().roles[GameData.roleIndex].contribution += arrayOfInt[j][1];
                 int k;

@@ -21,7 +21,7 @@ class OfficeRoleChangeListener implements ComboSelectListener {
       // During the window from eventStartTime to awardTimeMillis, a selection never reaches a
       // confirm dialog. Only position >= 2 with warState 1 gets the reset and the alert.
       if(this.panel.myFaction != null && this.panel.myFaction.iconHelp2 && GuildActivityScreen.eventStartTime <= GameData.getServerTime() && GameData.getServerTime() <= FactionFightPanel.awardTime) {
-         if(GameData.getInstance().roles[GameData.roleIndex].faction.position >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
+         if(GameData.getInstance().roles[GameData.roleIndex].factionRole >= 2 && GameData.getInstance().roles[GameData.roleIndex].faction.signupStatus == 1) {
             this.panel.updateEffects();
             // If the remembered page is past memberPages, page 0 reloads.
             if(this.panel.memberPage > this.panel.memberPages) {

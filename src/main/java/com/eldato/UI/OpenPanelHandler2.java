@@ -14,10 +14,10 @@ class OpenPanelHandler2 implements ResultCallback {
 	public void onResult(int result, String text) {
 		// Replaces the team panel with a new invite panel, sets panelState to 3 and drops
 		// activePanel.
-		screen.owner.teamPanel = new TeamInvitePanel(
+		screen.owner.noTeamInfo = new TeamInvitePanel(
 				screen.owner, screen.owner.getContext());
-		screen.owner.panelState = 3;
-		screen.owner.activePanel = null;
+		screen.owner.state = 3;
+		screen.owner.teamScene = null;
 
 	}
 

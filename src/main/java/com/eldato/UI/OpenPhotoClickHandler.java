@@ -13,11 +13,11 @@ class OpenPhotoClickHandler implements ClickListener {
    public boolean handle( Widget widget) {
       Partner partner;
       if(this.panel.viewState == 3) {
-         partner = Partner.findById(this.panel.applyViews[this.panel.selectedIndex].info.id);
-         this.panel.photoDialog = PlayerPhotoPanel.show(this.panel.getContext(), this.panel.applyViews[this.panel.selectedIndex].info.id, partner, 0, 0);
+         partner = Partner.findById(this.panel.applyViews[this.panel.selectedIndex].application.id);
+         this.panel.photoDialog = PlayerPhotoPanel.show(this.panel.getContext(), this.panel.applyViews[this.panel.selectedIndex].application.id, partner, 0, 0);
       } else {
-         partner = Partner.findById(this.panel.memberViews[this.panel.selectedIndex].info.id);
-         this.panel.photoDialog = PlayerPhotoPanel.show(this.panel.getContext(), this.panel.memberViews[this.panel.selectedIndex].info.id, partner, 0, 0);
+         partner = Partner.findById(this.panel.memberViews[this.panel.selectedIndex].member.id);
+         this.panel.photoDialog = PlayerPhotoPanel.show(this.panel.getContext(), this.panel.memberViews[this.panel.selectedIndex].member.id, partner, 0, 0);
       }
 
       this.panel.memberMenuOpen = false;

@@ -53,7 +53,7 @@ class PendingStakeHandler implements ClickListener{
                         owner.setResultData(owner.playerNumbers[owner.selectedTier],owner.playerAnims[owner.selectedTier],owner.rankOrder,tempIds,arr_arrangeIds,owner.raceSchedule[owner.selectedTier][1]);
                 }
                 owner.stage = owner.STAGE_AWARD;
-                App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(),100,true);
+                App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(),100,true);
         }
 		return true;
 	}

@@ -50,8 +50,8 @@ class RankScreenView extends Widget implements ClickListener {
     * across opens.
     */
    private void loadImages() {
-      if(this.owner.bgTexture == null) {
-         this.owner.bgTexture = ResourcePool.getTexture("/ui/zstbg02.jpg", -GameContext2.getResOffset());
+      if(this.owner.background == null) {
+         this.owner.background = ResourcePool.getTexture("/ui/zstbg02.jpg", -GameContext2.getResOffset());
       }
 
       if(this.owner.menuBgTexture == null) {
@@ -86,7 +86,7 @@ class RankScreenView extends Widget implements ClickListener {
 
       // owner.thumbTexture must not be null here. The list is four thumbnail heights plus 12
       // pixels tall.
-      this.rankList.setSize(this.owner.thumbTexture.getWidth() + 10, this.owner.thumbTexture.getHeight() * 4 + 12);
+      this.rankList.setSize(this.owner.frame.getWidth() + 10, this.owner.frame.getHeight() * 4 + 12);
       this.rankList.setSpacing(4);
       this.rankList.setOrientation(0);
       this.rankList.setScrollPolicy(0);
@@ -108,8 +108,8 @@ class RankScreenView extends Widget implements ClickListener {
       }
 
       if(this.state == this.STATE_READY) {
-         if(this.owner.bgTexture != null && this.owner.menuBgTexture != null) {
-            this.owner.bgTexture.draw(gl, 0, 0, 20);
+         if(this.owner.background != null && this.owner.menuBgTexture != null) {
+            this.owner.background.draw(gl, 0, 0, 20);
             this.owner.menuBgTexture.draw(gl, this.owner.bgOffsetX, this.owner.bgOffsetY, 20);
          }
 
@@ -161,7 +161,7 @@ class RankScreenView extends Widget implements ClickListener {
    public boolean onTouchEvent2(MotionEvent event) {
       // Order is close bar, action button, then the list, but only when the touch point lies
       // inside the list's rectangle. The event is always reported as handled.
-      if(!this.owner.touchLocked) {
+      if(!this.owner.inputLocked) {
          if(this.closeBar != null && this.closeBar.onTouchEvent2(event)) {
             return true;
          }
@@ -200,6 +200,6 @@ class RankScreenView extends Widget implements ClickListener {
     */
    @Override
    public void close() {
-      GameContext2.screenManager.close();
+      GameContext2.current.close();
    }
 }

@@ -86,14 +86,14 @@ class RankingItemView extends Widget implements ClickListener {
 		// items needs at least two entries. An empty entry leaves that icon and image null, and
 		// draw uses a null image to skip that partner.
 		if (firstIconImage == null && items[0] != null) {
-            firstIconImage = items[0].loadHeadImage(GameContext2.getIconSize());
+            firstIconImage = items[0].loadHeadImage(GameContext2.getScale());
 			firstIcon = CommonUtils.createImage(getContext(), firstIcon, null);
 			firstIcon.setHeight(firstIconImage.getHeight());
 			firstIcon.setWidth(firstIconImage.getWidth());
 			firstIcon.setClickListener(this);
 		}
 		if (secondIconImage == null && items[1] != null) {
-            secondIconImage = items[1].loadHeadImage(GameContext2.getIconSize());
+            secondIconImage = items[1].loadHeadImage(GameContext2.getScale());
 			secondIcon = CommonUtils.createImage(getContext(), secondIcon, null);
 			secondIcon.setHeight(secondIconImage.getHeight());
 			secondIcon.setWidth(secondIconImage.getWidth());
@@ -139,7 +139,7 @@ class RankingItemView extends Widget implements ClickListener {
 				}
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, String.valueOf(rank + 1), x, y,
-                                this$1.owner.fontWidth, this$1.owner.fontHeight,
+                                this$1.owner.textColor, this$1.owner.fontHeight,
 								3,
                                 this$1.owner.textPaint);
 
@@ -162,14 +162,14 @@ class RankingItemView extends Widget implements ClickListener {
                                 this$1.owner.textPaint);
 
                 // Each further text line drops by 5 plus rowGap.
-                y = y + 5 + this$1.owner.rowGap;
+                y = y + 5 + this$1.owner.fontHeight;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, "等级", x, y, -5992435,
                                 this$1.owner.fontHeight, 20,
                                 this$1.owner.textPaint);
                 // The value column is 5 plus twice colGap right of the captions. The power line
                 // reuses this x for its value and captionX for its label.
-                x = x + 5 + this$1.owner.colGap * 2;
+                x = x + 5 + this$1.owner.columnGap * 2;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10,
 								String.valueOf(items[0].getLevel()),
@@ -180,7 +180,7 @@ class RankingItemView extends Widget implements ClickListener {
 								20,
                                 this$1.owner.textPaint);
 
-                y = y + 5 + this$1.owner.rowGap;
+                y = y + 5 + this$1.owner.fontHeight;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, "战力", captionX, y, -5992435,
                                 this$1.owner.fontHeight, 20,
@@ -216,7 +216,7 @@ class RankingItemView extends Widget implements ClickListener {
 									20,
                                     this$1.owner.textPaint);
 
-                    y = y + 5 + this$1.owner.rowGap;
+                    y = y + 5 + this$1.owner.fontHeight;
 					GlDrawer.getInstance(gl10)
 							.drawText4(gl10, "等级", x, y,
 									-5992435,
@@ -224,7 +224,7 @@ class RankingItemView extends Widget implements ClickListener {
 									20,
                                     this$1.owner.textPaint);
 
-                    x = x + 5 + this$1.owner.colGap * 2;
+                    x = x + 5 + this$1.owner.columnGap * 2;
 					GlDrawer.getInstance(gl10).drawText4(
 							gl10,
 							String.valueOf(items[1].getLevel()),
@@ -235,7 +235,7 @@ class RankingItemView extends Widget implements ClickListener {
 							20,
                                 this$1.owner.textPaint);
 
-                    y = y + 5 + this$1.owner.rowGap;
+                    y = y + 5 + this$1.owner.fontHeight;
 					GlDrawer.getInstance(gl10)
 							.drawText4(gl10, "战力", captionX, y,
 									-5992435,

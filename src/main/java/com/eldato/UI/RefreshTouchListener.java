@@ -13,11 +13,11 @@ class RefreshTouchListener implements TouchListener {
     @Override
     public boolean onTouch(Widget widget, MotionEvent event) {
         // This log line is written on every touch event, including moves.
-        DebugLog.print(String.valueOf(GameContext2.tag) + "\u70b9\u51fb\u4e86\u5237\u65b0\uff01");
+        DebugLog.print(String.valueOf(GameContext2.TAG) + "\u70b9\u51fb\u4e86\u5237\u65b0\uff01");
         if (event.getAction() == 0 || event.getAction() == 2) {
             this.panel.refreshButton.setPressed(true);
         } else if (event.getAction() == 1) {
-            this.panel.owner.sendLogoutToServer();
+            this.panel.owner.requestTeamList();
             this.panel.refreshButton.setPressed(false);
         }
         return true;

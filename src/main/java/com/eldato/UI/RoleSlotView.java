@@ -84,7 +84,7 @@ class RoleSlotView extends Widget implements ClickListener {
 
         if (mode == modeJoin) {
 
-            avatarImage = role.loadHeadImage(GameContext2.getPlayerId());
+            avatarImage = role.loadHeadImage(GameContext2.getScale());
 
         } else {
 
@@ -154,8 +154,8 @@ class RoleSlotView extends Widget implements ClickListener {
             xOfset = 11 + getX() + 23;
             // The slot number is shown 1-based: index 0 draws as "1".
             GlDrawer.getInstance(gl).drawText4(gl, (index + 1) + "",
-                    xOfset, getY() + owner.rowImage.getHeight()
-                            / 2, owner.numberColor, owner.textSize,
+                    xOfset, getY() + owner.slotBg.getHeight()
+                            / 2, owner.textColor, owner.outlineColor,
                     3,
                     owner.textPaint);
 
@@ -163,7 +163,7 @@ class RoleSlotView extends Widget implements ClickListener {
             xOfset += owner.columnGap + 10;
             // Centres the avatar in the row height. For example, a row of 80 and an avatar of 60
             // place it 10 px from the top.
-            yOfset = getY() + (owner.rowImage.getHeight() - avatarImage.getHeight()) / 2;
+            yOfset = getY() + (owner.slotBg.getHeight() - avatarImage.getHeight()) / 2;
             // The touch view follows the drawn image every frame, so avatar clicks land where the
             // head is drawn.
             avatarView.setPosition(xOfset, yOfset);
@@ -185,14 +185,14 @@ class RoleSlotView extends Widget implements ClickListener {
             }
 
             GlDrawer.getInstance(gl).drawText4(gl, str, xOfset, yOfset,
-                    -14509832, owner.textSize,
+                    -14509832, owner.outlineColor,
                     20,
                     owner.textPaint);
 
             // Draw level.
-            yOfset += 5 + owner.rowHeight;
+            yOfset += 5 + owner.fontHeight;
             GlDrawer.getInstance(gl).drawText4(gl, "等级", xOfset, yOfset,
-                    -5992435, owner.textSize,
+                    -5992435, owner.outlineColor,
                     20,
                     owner.textPaint);
             // The value sits 5 + 2 × columnGap right of its label. The same step is undone before
@@ -210,15 +210,15 @@ class RoleSlotView extends Widget implements ClickListener {
                 }
             }
             GlDrawer.getInstance(gl).drawText4(gl, level + "", xOfset,
-                    yOfset, -5992435, owner.textSize,
+                    yOfset, -5992435, owner.outlineColor,
                     20,
                     owner.textPaint);
 
             // Draw field "Combat Power"
             xOfset -= 5 + owner.columnGap * 2;
-            yOfset += 5 + owner.rowHeight;
+            yOfset += 5 + owner.fontHeight;
             GlDrawer.getInstance(gl).drawText4(gl, "战力", xOfset, yOfset,
-                    -5992435, owner.textSize,
+                    -5992435, owner.outlineColor,
                     20,
                     owner.textPaint);
 
@@ -235,7 +235,7 @@ class RoleSlotView extends Widget implements ClickListener {
             }
 
             GlDrawer.getInstance(gl).drawText4(gl, power + "", xOfset, yOfset,
-                    -5992435, owner.textSize,
+                    -5992435, owner.outlineColor,
                     20,
                     owner.textPaint);
         }
@@ -258,8 +258,8 @@ class RoleSlotView extends Widget implements ClickListener {
             // mode, or a team that can't be joined in join mode. handle() turns down the same
             // cases with an alert.
             if (mode == modeSelect) {
-                if (owner.inviteSender == null
-                        || owner.inviteSender.pendingInvite == null) {
+                if (owner.noTeamInfo == null
+                        || owner.noTeamInfo.pendingInvite == null) {
                     actionButton.setFocusBackground(owner.focusBtnBg);
                     actionButton.setNormalBackground(owner.normalBtnBg);
                 } else {
@@ -300,7 +300,7 @@ class RoleSlotView extends Widget implements ClickListener {
     @Override
     public boolean onTouchEvent2(MotionEvent event) {
         // While owner.inputBlocked is set, the event is consumed (true) and no child sees it.
-        if (!owner.inputBlocked) {
+        if (!owner.inputLocked) {
 
             if (!Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(),
                     (int) event.getX(), (int) event.getY(), 1, 1)) {
@@ -351,11 +351,11 @@ class RoleSlotView extends Widget implements ClickListener {
                 // bottom edge. For example, view 480, panel 200, tip 40 gives 240 + 100 - 20 - 30
                 // = 290.
                 final int tipX = GlDrawer.getViewWidth() / 2
-                        - owner.tipView.getWidth2() / 2;
+                        - owner.footer.getWidth2() / 2;
                 final int tipY = GlDrawer.getViewHeight() / 2
                         + owner.photoPanel.getHeight2() / 2
-                        - owner.tipView.getHeight2() / 2 - 30;
-                owner.tipView.setPosition(tipX, tipY);
+                        - owner.footer.getHeight2() / 2 - 30;
+                owner.footer.setPosition(tipX, tipY);
             }
 
         } else if (view == actionButton) {
@@ -369,14 +369,14 @@ class RoleSlotView extends Widget implements ClickListener {
                 }
 
             } else if (mode == modeSelect) {
-                if (owner.inviteSender != null
-                        && owner.inviteSender.pendingInvite != null) {
+                if (owner.noTeamInfo != null
+                        && owner.noTeamInfo.pendingInvite != null) {
                     DialogUtil.showMessage("提示", "邀请已经发出，请稍等！", null);
 
                 } else {
                     // Without an inviteSender, the click does nothing.
-                    if (owner.inviteSender != null) {
-                        owner.inviteSender.sendInvite(item.getName(),
+                    if (owner.noTeamInfo != null) {
+                        owner.noTeamInfo.sendInvite(item.getName(),
                                 item.getRoleId());
                     }
                 }

@@ -21,7 +21,7 @@ class ShowHelperClickHandler implements ClickListener {
       // Faction info is shown only when selectedIndex is within factionList. Otherwise a message
       // is shown. rankSyncPending is set in both cases.
       if(this.panel.factionList != null && this.panel.selectedIndex < this.panel.factionList.length) {
-         this.panel.showFactionInfo(this.panel.factionList[this.panel.selectedIndex].factionId);
+         this.panel.sendFactionDetail(this.panel.factionList[this.panel.selectedIndex].factionId);
       } else {
          DialogUtil.showMessage("提示", "无帮派可供查看！", null);
       }

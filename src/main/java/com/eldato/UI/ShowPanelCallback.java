@@ -15,8 +15,8 @@ class ShowPanelCallback implements ResultCallback{
 	@Override
 	public void onResult(int index, String msg)
 	{
-	   	owner.owner.invitePanel = new TeamInvitePanel(owner.owner, owner.owner.getContext());
-	    owner.owner.listType = 3;
-	    owner.owner.pendingData = null;
+	   	owner.owner.noTeamInfo = new TeamInvitePanel(owner.owner, owner.owner.getContext());
+	    owner.owner.state = 3;
+	    owner.owner.teamScene = null;
 	}
   }

@@ -97,7 +97,7 @@ class SlotView extends Widget{
 			// the same place.
 			for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].applyIds.length; i++) {
 				if (GameData.getInstance().roles[GameData.roleIndex].applyIds[i] == info.factionId) {
-					panel.appliedIcon.draw(gl, startX + 390 , this.index%panel.pageSize*(panel.bgMember.getHeight()+3) + y, 6);
+					panel.bgOff.draw(gl, startX + 390 , this.index%panel.pageSize*(panel.bgMember.getHeight()+3) + y, 6);
 				}
 			}
 		}
@@ -120,7 +120,7 @@ class SlotView extends Widget{
 			if (getX() <= x && getX() + getWidth2() >= x 
 					&& getY() + (this.index%panel.pageSize)*(panel.bgMember.getHeight()+3) + 56 <= y 
 					&& getY() + getHeight2() + (this.index%panel.pageSize)*(panel.bgMember.getHeight()+3) + 56>= y ) {
-				panel.rowClicked = true;
+				panel.cardDirty = true;
 				panel.selectedIndex = this.index;
 				return true;
 			}

@@ -28,7 +28,7 @@ class StakeConfirmHandler implements ClickListener{
             // Moving to the result state also switches playback back to the current city's music.
             owner.stage = owner.STAGE_AWARD;
             owner.timeoutFlag=false;
-            App.getInstance().playMusic(CityScene.getInstance().cityInfo.getMusicName(),100,true);
+            App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(),100,true);
 	    }else if(owner.todayResultIds != null && owner.todayResultIds[owner.selectedTier] != -1)
 	    {
         	DebugLog.print("============没有押注的情况===========");

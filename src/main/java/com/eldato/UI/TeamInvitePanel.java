@@ -176,7 +176,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
                 this.refreshButton.setPosition(refreshX, refreshY);
                 this.refreshButton.draw(gl);
                 int refreshTextX = refreshX + this.refreshButton.getWidth2() + 5;
-                GlDrawer.getInstance(gl).drawString(gl, "点击刷新队伍", refreshTextX, headerY + 5, -16158781, this.owner.textShadowColor, 20, this.owner.textFont);
+                GlDrawer.getInstance(gl).drawText4(gl, "点击刷新队伍", refreshTextX, headerY + 5, -16158781, this.owner.outlineColor, 20, this.owner.textPaint);
             }
             int inputX = this.owner.bgX + 467;
             int inputY = this.owner.bgY + 176;
@@ -201,7 +201,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
             } else {
                 linkColor = -16158781;
             }
-            GlDrawer.getInstance(gl).drawString(gl, "从好友列表中选择", linkX, linkY, linkColor, this.owner.textShadowColor, 6, this.owner.textFont);
+            GlDrawer.getInstance(gl).drawText4(gl, "从好友列表中选择", linkX, linkY, linkColor, this.owner.outlineColor, 6, this.owner.textPaint);
             GlDrawer.getInstance(gl).drawLine(gl, linkX, linkY + this.owner.fontHeight / 2, linkX + this.owner.charWidth * 8, linkY + this.owner.fontHeight / 2, linkColor);
             if (this.inviteButton != null) {
                 Texture2D pressImage;
@@ -238,7 +238,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
             String hint = "如果邀请好友，创建队伍则出现在左边的列表！容许任意玩家【等级相差不超过"
                     + GameContext2.maxLevelGap + "】加入！";
             int hintY = this.owner.bgY + 300;
-            CommonUtils.drawWrappedText(gl, hint, this.owner.bgX + 473, hintY, null, 10, 267, -1586612, this.owner.textFont);
+            CommonUtils.drawGlTextLines(gl, hint, this.owner.bgX + 473, hintY, null, 10, 267, -1586612, this.owner.textPaint);
         }
         if (this.friendPanel != null) {
             this.friendPanel.draw(gl);

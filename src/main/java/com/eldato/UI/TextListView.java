@@ -38,7 +38,7 @@ class TextListView extends Widget {
       for(int i = 0; i < this.lines.length; ++i) {
          // values must be at least as long as lines. Each line's colour comes from the reward type
          // of its value.
-         this.view.paint.setColor((int)this.view.getTypeColor(this.view.getRewardType(this.values[i])));
+         this.view.paint.setColor((int)this.view.getColorValue(this.view.getTurnType(this.values[i])));
          GlDrawer.getInstance(gl).drawText5(gl,  this.lines[i], this.getX(), y, 20, this.view.paint);
          y += Tools.getFontHeight(this.view.paint) + this.lineSpacing;
       }

@@ -146,7 +146,7 @@ class TowerTeamHandler implements PulseListener
 											DebugLog.logVerbose(GameContext2.TAG,"队友的id："+int_leader_id+"==>队友的名字："+str_name+"==>性别："+int_sex+"==>vip:"+int_vip);
 
 											//更新UI的类型
-											owner.teamStage=4;
+											owner.state=4;
 
 											// Clearing noTeamInfo sends later join pushes to the
 											// teamScene branch instead of building a new scene.
@@ -464,8 +464,8 @@ class TowerTeamHandler implements PulseListener
 			int silver =0 ;
 
 			//导入奖励
-			if(rowId>-1&&rowId<GameContext2.rewardTable.length){
-				int[][] row=GameContext2.rewardTable[rowId];
+			if(rowId>-1&&rowId<GameContext2.towerLevels.length){
+				int[][] row=GameContext2.towerLevels[rowId];
 				for (int i = 0; row!=null&&i < row.length; i++) {
 					int[] col=row[i];
 					if(col==null||col.length!=2){

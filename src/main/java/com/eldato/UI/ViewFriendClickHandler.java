@@ -12,9 +12,9 @@ class ViewFriendClickHandler implements ClickListener {
       // viewState 3 reads from applyViews, and any other state reads from memberViews.
       // selectedIndex must be within the array that is chosen.
       if(this.panel.viewState == 3) {
-         this.panel.showPlayerInfo(this.panel.applyViews[this.panel.selectedIndex].info.id);
+         this.panel.sendFollowRequest(this.panel.applyViews[this.panel.selectedIndex].application.id);
       } else {
-         this.panel.showPlayerInfo(this.panel.memberViews[this.panel.selectedIndex].info.id);
+         this.panel.sendFollowRequest(this.panel.memberViews[this.panel.selectedIndex].member.id);
       }
 
       return true;

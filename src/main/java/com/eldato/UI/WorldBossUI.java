@@ -527,7 +527,7 @@ public class WorldBossUI extends Widget {
         }
         else if (((this.battlePhase == 3) || (this.battlePhase == 4) || (this.battlePhase == 5)) && (this.battle != null))
         {
-            this.battle.draw(paramGL10);
+            this.battle.drawBattle(paramGL10);
             // Units advance only on every second frame, while the battle is drawn every frame.
             if (CityScene.frameCounter % 2 == 0) {
                 this.battle.tickUnits();

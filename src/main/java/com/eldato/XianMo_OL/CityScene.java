@@ -1833,7 +1833,8 @@ public class CityScene {
     
 			loadMenuAnimations();
 			
-			handleDebugOption(cityInfo.getFlags());
+			showLoadingView(cityInfo.getFlags());
+
 			
 			TaskData.manager.onTasksChanged();
 			DebugLog.logCall(logTag, "loadCity", "updateTaskGuide()");
@@ -3952,7 +3953,7 @@ public class CityScene {
             // A missing reward code, or one not in the online list, leaves nothing to count down.
             // The reward is marked ready, done is cleared and button 33 is removed.
             if (GameData.getInstance().olAwardNum <= 0
-                    || !Tools.containsInt(LiveAndChallengeData.getOnlineIds(), (GameData.getInstance()).olAwardNum)) {
+                    || !Tools.containsByte(LiveAndChallengeData.getOnlineIds(), (GameData.getInstance()).olAwardNum)) {
                 GameData.getInstance().rewardReady = true;
                 GameData.getInstance().rewardDone = false;
                 FunctionMenu.getInstance().setFunctionLocked(33, false);
@@ -5396,7 +5397,7 @@ public class CityScene {
 
 				// Drawn in order so buildings cover the background and sprites cover both.
 				if (background != null) {
-					background.draw(gl);
+					background.drawObjects(gl);
 				}
 
 				if (buildingLayer1 != null) {
@@ -6655,7 +6656,7 @@ public class CityScene {
 		if (task != null) {
 			taskPathPending = true;
 		}
-		FunctionMenu.getInstance().openFunction(38, false);
+		FunctionMenu.getInstance().setFunctionSelected(38, false);
 		beginMapSwitch();
 	}
 
@@ -8268,11 +8269,15 @@ public class CityScene {
                         drawLoadingText(gl, "加载中", true);
                     }
                 } else if (battle != null) {
-                    background.draw(gl, GlDrawer.getViewWidth() / 2, 0, 17);
+                    // The round header is the same bar the arena battles draw over the fight.
+                    if (battleBg == null) {
+                        battleBg = ResourcePool.getTexture("/ui/menu_bg70.png", 12);
+                    }
+                    battleBg.draw(gl, GlDrawer.getViewWidth() / 2, 0, 17);
                     paint.setColor(0xffffffff);
                     // Before the first round the counter is 0, and it is shown as round 1.
                     int roundCount = battle.roundCount == 0 ? 1 : battle.roundCount;
-                    GlDrawer.getInstance(gl).drawText5(gl, "第" + roundCount + "回合", GlDrawer.getViewWidth() / 2, background.getHeight() / 2, 3, paint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "第" + roundCount + "回合", GlDrawer.getViewWidth() / 2, battleBg.getHeight() / 2, 3, paint);
                     // Smoothing is turned off only for the battle sprites and restored straight
                     // after, so the text and buttons drawn later stay filtered.
                     Texture2D.setSmooth(false);
@@ -8936,7 +8941,7 @@ public class CityScene {
 								getContext(), this.paint, r);
 						iconSprite.setSize(width, h);
 						iconSprite.setColorfulText(scrollInfos[i], "|", -2303700);
-						iconSprite.posX = x + w;
+						iconSprite.scrollX = x + w;
 						// Example: a line width of 100, count 3 and spacing 10 give a total width
 						// of 320.
 						iconSprite.totalWidth = iconSprite.getLineWidth(0)
@@ -8964,7 +8969,7 @@ public class CityScene {
 							// Once the text has moved fully left of clipX, its texture is released
 							// and both entries are nulled, so it is never rebuilt.
 							if(scrollSprites[i].posX + scrollSprites[i].totalWidth>clipX){
-								scrollSprites[i].draw(gl, y + (h - scrollSprites[i].getHeight()) / 2
+								scrollSprites[i].drawRepeated(gl, y + (h - scrollSprites[i].getHeight()) / 2
 										+ 1);
 
 							} else {

@@ -60,7 +60,7 @@ public class Faction {
 				// with a guild leader at level 2 or above.
 				if (GameData.getInstance().hasGuildLeader() && GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2) {
 					WorldBossUI.scheduleRevivalTimers();
-					FactionCleanDialog.resetMapDuration(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
+					FactionCleanDialog.startCooldown(GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
 					FactionTurnView.scheduleCooldown(GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd - GameData.getServerTime());
 					// Battle countdowns restart only while the reward window has not ended.
 					if (GuildActivityScreen.rewardWindowEnd > GameData.getServerTime()) {

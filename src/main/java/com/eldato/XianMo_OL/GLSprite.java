@@ -33,11 +33,11 @@ class GLSprite extends TextLayout {
         return newSprites;
     }
 
-    boolean moving;
+    boolean finished;
     int spacing = 20;
     byte count = 1;
     int scrollX;
-    int baseY;
+    int totalWidth;
 
     public void drawRepeated(GL10 gl, int offsetX) {
         // The text moves 3 pixels left on every call.
