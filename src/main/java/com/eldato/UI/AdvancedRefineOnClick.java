@@ -19,7 +19,7 @@ class AdvancedRefineOnClick implements ClickListener {
 		// Each check stops the click with its own message, in this order: tutorial step 13,
 		// remaining free refines, gold, then a full pack.
 		if (TeachGuide.getInstance() != null
-				&& TeachGuide.getInstance().guideId == 13) {
+				&& TeachGuide.getInstance().featureId == 13) {
 			DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
 			return true;
 		}

@@ -20,7 +20,7 @@ class ConvertAllTouch implements TouchListener {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			owner.tab1Btn.setHighlighted(false);
 			if (TeachGuide.getInstance() != null
-					&& TeachGuide.getInstance().guideId == 13) {
+					&& TeachGuide.getInstance().featureId == 13) {
 				DialogUtil.showMessage("提示", "教程完毕后才可使用", null);
 				return true;
 			}

@@ -12,7 +12,7 @@ class ConvertConfirmListener implements ResultCallback {
 	public void onResult(int id, String param) {
 		// Ignores id and param. Needs the selected item and its target still set when the dialog
 		// answers, and sends maxQuality as the target index.
-		int dstID=owner.selectedItem.dstItem.maxQuality;
+		int dstID=owner.selectedItem.dstItem.index;
 		owner.sendConvert(owner.selectedItem.srcEquip.getNum(),dstID);
 	}
 }

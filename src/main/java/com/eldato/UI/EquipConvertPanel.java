@@ -393,7 +393,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 						&& selectedItem != null
 						&& selectedItem.srcEquip != null
 						&& selectedItem.dstItem != null
-						&& selectedItem.dstItem.qualityNames != null) {
+						&& selectedItem.dstItem.equip != null) {
 					int costValue = selectedItem.costValue;
 					int buttonX = panelX + 298,buttonY = panelY + 357;
 					// The flipped button textures mark that the shown cost exceeds the player's
@@ -478,7 +478,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 				}	
 			}
 			if (convertButton != null && selectedItem != null && selectedItem.srcEquip != null
-							&& selectedItem.dstItem != null && selectedItem.dstItem.qualityNames != null) {
+							&& selectedItem.dstItem != null && selectedItem.dstItem.equip != null) {
 				if(convertButton.onTouchEvent2(event)){
 					return true;
 				}

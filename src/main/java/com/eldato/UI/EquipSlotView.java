@@ -286,7 +286,7 @@ class EquipSlotView extends Widget implements ClickListener {
 			} else {
 				if (equip.getIconType() == 0) {
 					int labelX, labelY;
-					if(equip.isAwakenable()){
+					if(equip.isEnoughAttr()){
 						equip.getIcon().draw(gl, px, py, 20);
 						labelX = px + equip.getIcon().getWidth();
 						labelY = py + equip.getIcon().getHeight();
@@ -304,7 +304,7 @@ class EquipSlotView extends Widget implements ClickListener {
 				} else if (equip.getIconType() == 1) {
 					SpriteAnimation anim =null;
 					if(tempEquip!=null){
-						if(equip.isAwakenable()){
+						if(equip.isEnoughAttr()){
 							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),false); // 装载SpriteAnimation
 						}else{
 							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),true); // 装载SpriteAnimation
@@ -410,14 +410,14 @@ class EquipSlotView extends Widget implements ClickListener {
 				computeAttrs();
 				if (tempEquip != null) {
 					if (tempEquip.getIconType() == 0) {
-						if(equip.isAwakenable()){
+						if(equip.isEnoughAttr()){
 							tempEquip.getIcon().draw(gl, resultX, py, 20);
 						}else{
 							tempEquip.getIconAlt().draw(gl, resultX, py, 20);
 						}
 					} else if (tempEquip.getIconType() == 1) {
 						SpriteAnimation anim =null;
-						if(equip.isAwakenable()){
+						if(equip.isEnoughAttr()){
 							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),false); // 装载SpriteAnimation
 						}else{
 							anim = tempEquip.getIconAni(EquipAwakenPanel.imageLayer(),true); // 装载SpriteAnimation
@@ -476,7 +476,7 @@ class EquipSlotView extends Widget implements ClickListener {
 	public boolean handle(Widget arg0) {
 		// 触碰了觉醒按钮
 		if (awakeButton == arg0) {
-			if (equip != null && equip.isAwakenable()) {
+			if (equip != null && equip.isEnoughAttr()) {
 				String notice = "觉醒"+equip.getName()+"！";
 				int idx; // “灵装套装属性”中的index
 				// A suit count of 1, 3 or 5 selects tier 0, 1 or 2. Any other count gives -1 and

@@ -717,7 +717,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 		}
 	}
 
-	private void buildMemberList(JSONArray groupArray) {
+	void buildMemberList(JSONArray groupArray) {
 		this.memberList = new ItemList(getContext());
 		final int x = popupBgImage.getWidth() - 20;
 		final int y = 270 + 15;

@@ -52,7 +52,7 @@ class FactionGroupFightHttpListener implements TextDataListener {
 				else if(act == 0x995){//帮战帮派成员
 					JSONArray ja = new JSONArray(strData);
 					if(ja!=null){
-						owner.parseGroupMembers(ja);
+						owner.buildMemberList(ja);
 						// The last element is the overall rank and the ones before it are members.
 						// A 5-element reply gives 4 members, with the rank at index 4.
 						owner.rank = ja.optInt(ja.length()-1);//总排名

@@ -100,7 +100,7 @@ class FactionResponseHandler implements TextDataListener {
                 else if (act == 2307) {
                     // The result is parsed before the team lookup. The matched team is stored
                     // through the static instance, not owner.
-                    owner.parseBattleResult(data);
+                    owner.parseTeamData(data);
                     // 找到选中的队伍
                     if( GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null ){
                         for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length; i++) {

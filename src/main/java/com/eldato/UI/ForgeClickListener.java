@@ -25,7 +25,7 @@ class ForgeClickListener implements ClickListener {
       if (panel.remainMode)//选择觉醒模式，钟灵分支
       {
         //未觉醒
-        if (!panel.sourceEquip.isAwakened()) {
+        if (!panel.sourceEquip.isTrue()) {
           // Not awakened with enough materials: the request is sent at once with no dialog. A
           // goldShortfall of 0 skips the gold check.
           if (!panel.materialShort) {//材料足够

@@ -215,7 +215,7 @@ public class ForgeMenu extends Widget {
    void onForgeSuccess(int type, com.eldato.XianMo_OL.Equip equip, int foundryType, JSONArray goods) {
       // The inherit cost is deducted only when all three conditions hold: remain mode, an awakened
       // result and a reforge.
-      if(this.remainMode && equip.isAwakened() && this.reforging) {
+      if(this.remainMode && equip.isTrue() && this.reforging) {
          GameData.getInstance().adjustAmount(type, 1, -this.item.getInheritCost());
       }
 
@@ -243,22 +243,22 @@ public class ForgeMenu extends Widget {
     */
    private void applyWakeState(int foundryType, boolean remain) {
       DebugLog.logInfo("\u89c9\u9192", "isRemain = " + remain);
-      DebugLog.logInfo("\u89c9\u9192", "equip.getBooleanHaveWikeUp() = " + this.sourceEquip.isAwakened());
+      DebugLog.logInfo("\u89c9\u9192", "equip.getBooleanHaveWikeUp() = " + this.sourceEquip.isTrue());
       byte newWakeState;
       if(remain) {
-         if(this.sourceEquip.isAwakened()) {
-            newWakeState = Equip.STATE_AWAKENED;
-         } else if(this.sourceEquip.getWakeState() == Equip.STATE_HALF_AWAKENED) {
-            newWakeState = Equip.STATE_NORMAL;
+         if(this.sourceEquip.isTrue()) {
+            newWakeState = Equip.typeReal;
+         } else if(this.sourceEquip.getType2() == Equip.TYPE_ANCIENT) {
+            newWakeState = Equip.typeNormal;
          } else {
-            newWakeState = Equip.STATE_NORMAL;
+            newWakeState = Equip.typeNormal;
          }
-      } else if(this.sourceEquip.getWakeState() == Equip.STATE_AWAKENED) {
-         newWakeState = Equip.STATE_HALF_AWAKENED;
-      } else if(this.sourceEquip.getWakeState() == Equip.STATE_HALF_AWAKENED) {
-         newWakeState = Equip.STATE_NORMAL;
+      } else if(this.sourceEquip.getType2() == Equip.typeReal) {
+         newWakeState = Equip.TYPE_ANCIENT;
+      } else if(this.sourceEquip.getType2() == Equip.TYPE_ANCIENT) {
+         newWakeState = Equip.typeNormal;
       } else {
-         newWakeState = Equip.STATE_NORMAL;
+         newWakeState = Equip.typeNormal;
       }
 
       DebugLog.logInfo("\u89c9\u9192", "new_state_wake = " + (int)newWakeState);
@@ -278,7 +278,7 @@ public class ForgeMenu extends Widget {
                if(foundryType != 3 && !remain) {
                   ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setIcon((Texture2D)null, false);
                   ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setIcon((Texture2D)null, true);
-               } else if(newWakeState == Equip.STATE_AWAKENED) {
+               } else if(newWakeState == Equip.typeReal) {
                   ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setIconAni((SpriteAnimation)null, false);
                   ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setIconAni((SpriteAnimation)null, true);
                } else {
@@ -304,7 +304,7 @@ public class ForgeMenu extends Widget {
          // true, so the foundryType tests cannot change which pair is cleared.
          if(foundryType != 3 && (foundryType != 0 || !remain)) {
             if(remain) {
-               if(newWakeState == Equip.STATE_AWAKENED) {
+               if(newWakeState == Equip.typeReal) {
                   this.role.equips[this.sourceEquip.getPosition()].setIconAni((SpriteAnimation)null, false);
                   this.role.equips[this.sourceEquip.getPosition()].setIconAni((SpriteAnimation)null, true);
                } else {
@@ -315,7 +315,7 @@ public class ForgeMenu extends Widget {
                this.role.equips[this.sourceEquip.getPosition()].setIcon((Texture2D)null, false);
                this.role.equips[this.sourceEquip.getPosition()].setIcon((Texture2D)null, true);
             }
-         } else if(newWakeState == Equip.STATE_AWAKENED) {
+         } else if(newWakeState == Equip.typeReal) {
             this.role.equips[this.sourceEquip.getPosition()].setIconAni((SpriteAnimation)null, false);
             this.role.equips[this.sourceEquip.getPosition()].setIconAni((SpriteAnimation)null, true);
          } else {
@@ -346,13 +346,13 @@ public class ForgeMenu extends Widget {
       if(this.remainMode) {
          if(this.skipWake) {
             this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.STATE_NORMAL);
-         } else if(equip.isAwakened()) {
-            this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.STATE_AWAKENED);
+         } else if(equip.isTrue()) {
+            this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.typeReal);
          } else {
-            this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.STATE_NORMAL);
+            this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.typeNormal);
          }
       } else {
-         this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.STATE_NORMAL);
+         this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.typeNormal);
       }
 
       this.newEquip.setEnhanceValue(equip.getEnhanceValue());
@@ -360,8 +360,8 @@ public class ForgeMenu extends Widget {
       // This runs after the branch above and overrides it. Any awakened source whose target
       // supports waking copies its own wake state onto the preview, even outside remain mode or
       // with skipWake set.
-      if(equip.isAwakened() && this.newEquip.supportsWake()) {
-         this.newEquip.setWakeState(equip.getWakeState());
+      if(equip.isTrue() && this.newEquip.isGrayed()) {
+         this.newEquip.setEquipType(equip.getType2());
       }
 
       this.sourceStyle = equip.getIconType();
@@ -482,7 +482,7 @@ public class ForgeMenu extends Widget {
          this.paint.setColor(-1);
          GlDrawer.getInstance(gl).drawText5(gl, "\u662f\u5426\u6d88\u8017\u6240\u9700\u6750\u6599\u94f8\u9020?", left + width / 2, top + 72, 3, this.paint);
          // The wake option is drawn only when the source is awakened.
-         if(this.sourceEquip.isAwakened() && this.wakeButton != null) {
+         if(this.sourceEquip.isTrue() && this.wakeButton != null) {
             this.wakeButton.draw(gl);
          }
 
@@ -551,7 +551,7 @@ public class ForgeMenu extends Widget {
          // Clearing wakeButton keeps the foundry dialog's option from being drawn over this one at
          // the awakened check below.
          this.wakeButton = null;
-         if(this.skipWake && this.sourceEquip.isAwakened()) {
+         if(this.skipWake && this.sourceEquip.isTrue()) {
             this.wakeButton2 = new TextButton(this.getContext());
             this.wakeButton2.setBackground(this.optionBg1);
             this.wakeButton2.setIcon(this.optionBg2);
@@ -595,7 +595,7 @@ public class ForgeMenu extends Widget {
             this.wakeButton2.draw(gl);
          }
 
-         if(this.sourceEquip.isAwakened() && this.wakeButton != null) {
+         if(this.sourceEquip.isTrue() && this.wakeButton != null) {
             this.wakeButton.draw(gl);
          }
 
@@ -774,7 +774,7 @@ public class ForgeMenu extends Widget {
             this.paint.setColor(-65536);
             int buttonX = left + 54;
             int buttonBottom = this.panelBg.getHeight() + top - 40;
-            if(this.sourceEquip.isAwakened()) {
+            if(this.sourceEquip.isTrue()) {
                this.paint.setColor(-15730213);
                GlDrawer.getInstance(gl).drawText5(gl, "\u94f8\u9020\u540e\u7ee7\u627f\u89c9\u9192\u4e4b\u5fc3\uff0c\u518d\u89c9\u9192\u6240\u9700\u6750\u6599\u51cf\u534a", boxX + this.infoBg.getWidth() / 2, buttonBottom - this.buttonBg.getHeight() - 8, 33, this.paint);
             }
@@ -797,12 +797,12 @@ public class ForgeMenu extends Widget {
                         tip = "\u6d88\u8017" + this.goldShortfall + "\u91d1\u952d\uff0c\u66ff\u4ee3\u4e0d\u8db3\u6750\u6599";
                      }
                   } else if(this.goldShortfall == 0) {
-                     if(this.sourceEquip.isAwakened()) {
+                     if(this.sourceEquip.isTrue()) {
                         tip = "\u6d88\u8017" + this.item.getInheritCost() + "\u91d1\u952d\u7ee7\u627f\u89c9\u9192\uff0c\u6d88\u8017\u6750\u6599";
                      } else {
                         tip = "\u6750\u6599\u5145\u8db3\uff0c\u94f8\u9020\u4e0d\u6d88\u8017\u91d1\u952d";
                      }
-                  } else if(this.sourceEquip.isAwakened()) {
+                  } else if(this.sourceEquip.isTrue()) {
                      tip = "\u6d88\u8017" + (this.item.getInheritCost() + this.goldShortfall) + "\u91d1\u952d\uff0c\u66ff\u4ee3\u4e0d\u8db3\u6750\u6599\uff0c\u7ee7\u627f\u89c9\u9192";
                   } else {
                      tip = "\u6d88\u8017" + this.goldShortfall + "\u91d1\u952d\uff0c\u66ff\u4ee3\u4e0d\u8db3\u6750\u6599";

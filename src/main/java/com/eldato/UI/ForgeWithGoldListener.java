@@ -26,7 +26,7 @@ class ForgeWithGoldListener implements ClickListener {
       // The hammer cost is added only for awakened gear, e.g. shortfall 20 plus cost 10 needs 30
       // gold.
       int awakenGold = 0;
-      if (panel.sourceEquip.isAwakened()) {
+      if (panel.sourceEquip.isTrue()) {
         awakenGold = panel.item.getHammerCost();
       }
 

@@ -30,12 +30,12 @@ class FormationView extends Widget implements ClickListener {
 	private Texture2D closeImage;
 	private Texture2D closePressImage;
 	private int[] hitRect;
-	LineupSlot selectedSlot;
+	LineupSlot pressedSlot;
 	private int bgX;
 	private int bgY;
 	private int touchX;
 	private int touchY;
-	int[][] lineUp;
+	int[][] formation;
 	int[][] reserveLineUp;
 	private byte state;
 	private byte idleState = 0;
@@ -49,12 +49,12 @@ class FormationView extends Widget implements ClickListener {
 		super(context);
 		this.host = host;
 		if (host.selfLineUp != null) {
-			lineUp = new int[host.selfLineUp.length][];
+			formation = new int[host.selfLineUp.length][];
 
 			for (int i = 0; host.selfLineUp != null && i < host.selfLineUp.length; ++i) {
 				for (int j = 0; host.selfLineUp[i] != null
 						&& j < host.selfLineUp[i].length; ++j) {
-					lineUp[i] = CommonUtils.appendInt(lineUp[i],
+					formation[i] = CommonUtils.appendInt(formation[i],
 							host.selfLineUp[i][j]);
 				}
 			}
@@ -197,13 +197,13 @@ class FormationView extends Widget implements ClickListener {
 		for (int p = 0; this.slots != null && p < this.slots.length; ++p) {
 			boolean flag = true;
 
-			for (int i = 0; this.lineUp != null && i < this.lineUp.length; ++i) {
-				if (this.lineUp[i] != null && this.lineUp[i].length > 1) {
+			for (int i = 0; this.formation != null && i < this.formation.length; ++i) {
+				if (this.formation[i] != null && this.formation[i].length > 1) {
 					// A line-up row is [partnerId, position]. Shorter rows, and partners that
 					// findPartner can't resolve, are skipped.
-					int partnerId = this.lineUp[i][0];
+					int partnerId = this.formation[i][0];
 					Partner2 partner = this.host.findPartner(partnerId, this.host.game.partners);
-					int position = this.lineUp[i][1];
+					int position = this.formation[i][1];
 					if (position == p && partner != null) {
 						flag = false;
 						this.slots[p] = new LineupSlot(this.host,
@@ -300,8 +300,8 @@ class FormationView extends Widget implements ClickListener {
 					+ this.host.game.actionIcon.getWidth() / 2, entryY, 17);
 			// While dragging, the held slot's image follows the finger, offset 10 px right and 10
 			// px up.
-			if (this.selectedSlot != null && this.selectedSlot.currentImage != null) {
-				this.selectedSlot.currentImage.draw(gl, this.touchX + 10,
+			if (this.pressedSlot != null && this.pressedSlot.currentImage != null) {
+				this.pressedSlot.currentImage.draw(gl, this.touchX + 10,
 						this.touchY - 10, 3);
 			}
 		}
@@ -319,7 +319,7 @@ class FormationView extends Widget implements ClickListener {
 			// Stored so draw can place the dragged image.
 			this.touchX = (int) event.getX();
 			this.touchY = (int) event.getY();
-			if (this.selectedSlot != null
+			if (this.pressedSlot != null
 					|| ((this.closeButton == null || !this.closeButton
 							.onTouchEvent2(event))
 							&& (this.host.game.actionButton == null || !this.host.game.actionButton
@@ -335,7 +335,7 @@ class FormationView extends Widget implements ClickListener {
 								this.panel.getHeight2())
 						&& this.panel.onTouchEvent2(event)) {
 					if (event.getAction() == 1) {
-						this.selectedSlot = null;
+						this.pressedSlot = null;
 					}
 
 					return true;
@@ -354,12 +354,12 @@ class FormationView extends Widget implements ClickListener {
 								(int) event.getY(), 0, 0, this.hitRect[0],
 								this.hitRect[1], this.hitRect[2],
 								this.hitRect[3]) && event.getAction() == 1
-						&& this.selectedSlot != null) {
-					if (this.selectedSlot.position != GameData.getInstance().roles[GameData.roleIndex]
+						&& this.pressedSlot != null) {
+					if (this.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex]
 							.getRoleId()) {
 						DialogUtil.showMessage("提示",
 								"对不起，不可以把队友的伙伴换下阵！", (ClickListener) null);
-					} else if (this.selectedSlot.slotType == this.selectedSlot.SLOT_BACK) {
+					} else if (this.pressedSlot.slotType == this.pressedSlot.SLOT_BACK) {
 						DialogUtil.showMessage("提示", "不可以直接退出阵型！",
 								(ClickListener) null);
 					}
@@ -367,7 +367,7 @@ class FormationView extends Widget implements ClickListener {
 
 				// Any release ends the drag, wherever it lands.
 				if (event.getAction() == 1) {
-					this.selectedSlot = null;
+					this.pressedSlot = null;
 				}
 			}
 
@@ -387,7 +387,7 @@ class FormationView extends Widget implements ClickListener {
 			this.host.game.closeLineUpView();
 			DebugLog.printInts2D(this.host.selfLineUp,
 					" 00LineInforView(Context context) intArr_indexInfor_self");
-			DebugLog.printInts2D(this.lineUp ,
+			DebugLog.printInts2D(this.formation ,
 					"00LineInforView(Context context) intArr_indexInfor_lineUp_self");
 		} else if (component == this.confirmButton) {
 			// Each row becomes [roleId, oldPartnerId, newPartnerId], and an old id equal to the
@@ -401,11 +401,11 @@ class FormationView extends Widget implements ClickListener {
 			JSONArray[] array;
 			// In team mode the teammate's rows follow, using the teammate's role id.
 			if (this.host.teamMode) {
-				if (this.lineUp != null) {
-					array = new JSONArray[this.lineUp.length];
+				if (this.formation != null) {
+					array = new JSONArray[this.formation.length];
 
-					for (int i = 0; this.lineUp != null && i < this.lineUp.length; ++i) {
-						temp = this.lineUp[i];
+					for (int i = 0; this.formation != null && i < this.formation.length; ++i) {
+						temp = this.formation[i];
 						if (temp != null && temp.length > 1) {
 							array[i] = new JSONArray();
 							oldPartnerId = temp[0];
@@ -449,12 +449,12 @@ class FormationView extends Widget implements ClickListener {
 						}
 					}
 				}
-			} else if (this.lineUp != null) {
-				array = new JSONArray[this.lineUp.length];
+			} else if (this.formation != null) {
+				array = new JSONArray[this.formation.length];
 
-				for (int i = 0; this.lineUp != null
-						&& i < this.lineUp.length; ++i) {
-					temp = this.lineUp[i];
+				for (int i = 0; this.formation != null
+						&& i < this.formation.length; ++i) {
+					temp = this.formation[i];
 					if (temp != null && temp.length > 1) {
 						array[i] = new JSONArray();
 						oldPartnerId = temp[0];
@@ -497,11 +497,11 @@ class FormationView extends Widget implements ClickListener {
 	 * come first so applyLineUp sees them.
 	 */
 	public void saveLineUp() {
-		this.host.selfLineUp = this.lineUp;
+		this.host.selfLineUp = this.formation;
 		this.host.teammateLineUp = this.reserveLineUp;
 		DebugLog.printInts2D(this.host.selfLineUp,
 				" wwwLineInforView(Context context) intArr_indexInfor_self");
-		DebugLog.printInts2D(this.lineUp,
+		DebugLog.printInts2D(this.formation,
 				"wwwLineInforView(Context context) intArr_indexInfor_lineUp_self");
 		this.host.applyLineUp();
 		this.close();
@@ -513,13 +513,13 @@ class FormationView extends Widget implements ClickListener {
 	 */
 	public void reloadLineUp() {
 		if (this.host.selfLineUp != null) {
-			this.lineUp = new int[this.host.selfLineUp.length][];
+			this.formation = new int[this.host.selfLineUp.length][];
 
 			for (int i = 0; this.host.selfLineUp != null
 					&& i < this.host.selfLineUp.length; ++i) {
 				for (int j = 0; this.host.selfLineUp[i] != null
 						&& j < this.host.selfLineUp[i].length; ++j) {
-					this.lineUp[i] = CommonUtils.appendInt(this.lineUp[i],
+					this.formation[i] = CommonUtils.appendInt(this.formation[i],
 							this.host.selfLineUp[i][j]);
 				}
 			}

@@ -42,13 +42,13 @@ public class FriendPanel extends Widget implements ClickListener {
 	}
 
 	private void loadTextures() {
-		this.background = ResourcePool.getTexture("/ui/menu_bg33.png", GameContext2.getLayer());
+		this.background = ResourcePool.getTexture("/ui/menu_bg33.png", GameContext2.getScale());
 		if (this.background != null) {
 			this.backgroundX = (GlDrawer.getScreenWidth() - this.background.getWidth()) / 2;
 			this.backgroundY = (GlDrawer.getScreenHeight() - this.background.getHeight()) / 2;
 		}
-		this.closeTexture = ResourcePool.getTexture("/btn/menu_close.png", GameContext2.getLayer());
-		this.closePressTexture = ResourcePool.getTexture("/btn/menu_closepress.png",GameContext2.getLayer());
+		this.closeTexture = ResourcePool.getTexture("/btn/menu_close.png", GameContext2.getScale());
+		this.closePressTexture = ResourcePool.getTexture("/btn/menu_closepress.png",GameContext2.getScale());
 	}
 
 	private void buildFriendList() {

@@ -49,7 +49,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 	static GuildActivityScreen instance;
 	static final String logTag = GuildActivityScreen.class.getSimpleName() + " ";
 	/**
-	 * This is one hour in milliseconds (3600 × 1000). nextWeekdayMillis uses it for day
+	 * This is one hour in milliseconds (3600 × 1000). getTimeOfFollowingWeekDay uses it for day
 	 * arithmetic.
 	 */
 	public static long hourMillis = 3600000L;
@@ -413,7 +413,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		return boxes;
 	}
 
-	private void parseTeamData(String data) {
+	void parseTeamData(String data) {
 		PlotInfo[] teams = null;
 		if (data != null) {
 			// An empty string is skipped without changing anything. Malformed JSON is caught

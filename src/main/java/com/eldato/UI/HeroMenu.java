@@ -487,7 +487,7 @@ public class HeroMenu extends Widget implements TouchListener {
 		hasPending = true;
 		pendingEquip = equip;
 		pendingRole = role;
-		FunctionMenu.getInstance().open(1);
+		FunctionMenu.getInstance().openFunctionByType(1);
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class HeroMenu extends Widget implements TouchListener {
 	public static void requestTrain(int trainType) {
 		pendingTrain = true;
 		pendingTrainType = trainType;
-		FunctionMenu.getInstance().open(1);
+		FunctionMenu.getInstance().openFunctionByType(1);
 	}
 
 	public static HeroMenu getInstance() {
@@ -714,12 +714,12 @@ public class HeroMenu extends Widget implements TouchListener {
 		if (meridians != null) {
 			boolean found = false;
 			for (int i = 0; i < meridians.length; i++) {
-				if (meridians[i].isOpened()) {
+				if (meridians[i].isActivated()) {
 					menuUISb.append("\n经脉名称\t" + meridians[i].getName());
 					for (int j = 0; j < 10; j++) {
-						if (meridians[i].getPointLevel(j) > 0) {
-							menuUISb.append("\n穴位名称\t" + meridians[i].getPointName(j) + "\t"
-									+ meridians[i].getPointValue(j, meridians[i].getPointLevel(j)));
+						if (meridians[i].getLevel(j) > 0) {
+							menuUISb.append("\n穴位名称\t" + meridians[i].getEffectLabel(j) + "\t"
+									+ meridians[i].getPointValue(j, meridians[i].getLevel(j)));
 							found = true;
 						}
 					}
@@ -1034,7 +1034,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 		}
-		FunctionMenu.equipChanged = true;
+		FunctionMenu.needsRefresh = true;
 	}
 
 	/**
@@ -1480,21 +1480,21 @@ public class HeroMenu extends Widget implements TouchListener {
 					int buttonX = GlDrawer.getScreenWidth() - x - equipButton.getWidth2() - 25;
 					int buttonY = panelRight.getHeight() + y - 27 - equipButton.getHeight2();
 
-					if (FunctionMenu.getInstance().findLock(14) == null) {
+					if (FunctionMenu.getInstance().findFunction(14) == null) {
 						this.forgeButton.setVisible(true);
 						forgeButton.setPosition(buttonX, buttonY);
 						forgeButton.draw(gl);
 						buttonY -= forgeButton.getHeight2() + 15;
 					}
 
-					if (FunctionMenu.getInstance().findLock(3) == null && selectedEquip.getOwnerId() > 0) {
+					if (FunctionMenu.getInstance().findFunction(3) == null && selectedEquip.getOwnerId() > 0) {
 						this.strengthenButton.setVisible(true);
 						strengthenButton.setPosition(buttonX, buttonY);
 						strengthenButton.draw(gl);
 						buttonY -= strengthenButton.getHeight2() + 15;
 					}
 
-					if (FunctionMenu.getInstance().findLock(4) == null && selectedEquip.getOwnerId() > 0) {
+					if (FunctionMenu.getInstance().findFunction(4) == null && selectedEquip.getOwnerId() > 0) {
 						this.soulButton.setVisible(true);
 						soulButton.setPosition(buttonX, buttonY);
 						soulButton.draw(gl);
@@ -1832,7 +1832,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (slotRects[j2] == null) {
 				slotRects[j2] = new int[] { dx, dy, des.getWidth(), des.getHeight() };
 			}
-			if (role.equips[j2] != null && FunctionMenu.getInstance().findLock(14) == null) {
+			if (role.equips[j2] != null && FunctionMenu.getInstance().findFunction(14) == null) {
 				Equip equip = role.equips[j2];
 				// 有可升级材料时闪烁提示
 				if (!inputLocked && InventoryItem.countMaterials(1, equip.getKindId()) > 0) {
@@ -1845,9 +1845,9 @@ public class HeroMenu extends Widget implements TouchListener {
 		y2 += (slotFrames[0].getHeight() + 12) * 3;
 		// All three buttons show only while locks 21, 20 and 64 are open. Otherwise train and pill
 		// share the row, and either one is centred alone when the other is locked.
-		if (FunctionMenu.getInstance().findLock(21) == null
-				&& FunctionMenu.getInstance().findLock(20) == null
-				&& FunctionMenu.getInstance().findLock(64) == null) {
+		if (FunctionMenu.getInstance().findFunction(21) == null
+				&& FunctionMenu.getInstance().findFunction(20) == null
+				&& FunctionMenu.getInstance().findFunction(64) == null) {
 			int cx = panelLeft.getWidth() / 2 + x;
 			trainButton.setPosition(cx - trainButton.getWidth2() * 3 / 2 - 6, y2);
 			trainButton.draw(gl);
@@ -1856,16 +1856,16 @@ public class HeroMenu extends Widget implements TouchListener {
 			inheritButton.setPosition(cx + trainButton.getWidth2() / 2 + 6, y2);
 			inheritButton.draw(gl);
 		} else {
-			if (FunctionMenu.getInstance().findLock(21) == null) {
+			if (FunctionMenu.getInstance().findFunction(21) == null) {
 				int leftX = panelLeft.getWidth() / 2 + x - 20 - trainButton.getWidth2();
-				int buttonX = FunctionMenu.getInstance().findLock(20) != null
+				int buttonX = FunctionMenu.getInstance().findFunction(20) != null
 						? panelLeft.getWidth() / 2 + x - trainButton.getWidth2() / 2 : leftX;
 				trainButton.setPosition(buttonX, y2);
 				trainButton.draw(gl);
 			}
-			if (FunctionMenu.getInstance().findLock(20) == null) {
+			if (FunctionMenu.getInstance().findFunction(20) == null) {
 				int rightX = panelLeft.getWidth() / 2 + x + 20;
-				int buttonX = FunctionMenu.getInstance().findLock(21) != null
+				int buttonX = FunctionMenu.getInstance().findFunction(21) != null
 						? panelLeft.getWidth() / 2 + x - pillButton.getWidth2() / 2 : rightX;
 				pillButton.setPosition(buttonX, y2);
 				pillButton.draw(gl);
@@ -2177,13 +2177,13 @@ public class HeroMenu extends Widget implements TouchListener {
 						}
 					}
 
-					if (FunctionMenu.getInstance().findLock(20) == null && this.pillButton != null && this.pillButton.onTouchEvent2(me)) {
+					if (FunctionMenu.getInstance().findFunction(20) == null && this.pillButton != null && this.pillButton.onTouchEvent2(me)) {
 						return true;
 					}
-					if (FunctionMenu.getInstance().findLock(21) == null && this.trainButton != null && this.trainButton.onTouchEvent2(me)) {
+					if (FunctionMenu.getInstance().findFunction(21) == null && this.trainButton != null && this.trainButton.onTouchEvent2(me)) {
 						return true;
 					}
-					if (FunctionMenu.getInstance().findLock(64) == null && inheritButton != null && this.inheritButton.onTouchEvent2(me)) {
+					if (FunctionMenu.getInstance().findFunction(64) == null && inheritButton != null && this.inheritButton.onTouchEvent2(me)) {
 						return true;
 					}
 				}
@@ -2283,7 +2283,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			}
 			String[] secondDescribe = null;
 			if (role.phase >= 3 || GameData.getInstance().roles[GameData.roleIndex].getId() == role.getId()) {
-				secondDescribe = Tools.splitText(textPaint, BattleManager2.getSkillDesc(role.skillNum), "|", awidth);
+				secondDescribe = Tools.splitText(textPaint, BattleManager2.getSkillField5(role.skillNum), "|", awidth);
 			}
 
 			Bitmap bsd = Bitmap.createBitmap(awidth,
@@ -2542,7 +2542,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				arrowDown.draw(gl, dx, dy, 6);
 			}
 		}
-		if (FunctionMenu.getInstance().findLock(4) == null) {
+		if (FunctionMenu.getInstance().findFunction(4) == null) {
 			// 印魂属性
 			int soulY = y + (Tools.getFontHeight(textPaint) + 5);
 			int[][] soulshu = this.selectedEquip.getSoulAttrs(0, (int[]) null);
@@ -2582,8 +2582,8 @@ public class HeroMenu extends Widget implements TouchListener {
 		instance.setRemoved(true);
 		FunctionMenu.sceneId = this.getGravity();
 		recycle();
-		TeachGuide.notifyStep(1, 1);
-		FunctionMenu.getInstance().setOpen(1, false);
+		TeachGuide.checkStep(1, 1);
+		FunctionMenu.getInstance().setFunctionSelected(1, false);
 		hasPending = false;
 		pendingTrain = false;
 

@@ -300,12 +300,12 @@ class LineupSlot extends Widget
 				setPosition(slotX-owner.slotImage.getWidth()/2,slotY-owner.slotImage.getHeight()/2);
 			}
 			// This value is treated as current HP.
-			int currHP = hero.getDefOrCalc(false);
+			int currHP = hero.getHp();
 			int maxHP = hero.getMaxHp();
 
 			// The 0-HP icon is loaded once and cached until assignHero or clearHero drops it.
 			if (currHP == 0 && altImage == null) {
-				altImage = hero.loadAltIcon(GameContext2.getContext());
+				altImage = hero.loadAltIcon(GameContext2.getScale());
 			}// end if
 
 			if (currHP > 0) {
@@ -444,11 +444,11 @@ class LineupSlot extends Widget
 	private void loadImages() {
 		// Without a hero, normalImage stays null and only the check image is loaded.
 		if (hero!=null) {
-			normalImage = hero.loadNormalIcon(GameContext2.getContext());
+			normalImage = hero.loadHeadImage(GameContext2.getScale());
 		}	
 		checkImage =
 				ResourcePool.getTexture("/ui/menu_fmt_checkflash.png",
-						GameContext2.getContext());
+						GameContext2.getScale());
 	}// end loadImages
 
 	private void onStart() {
@@ -460,7 +460,7 @@ class LineupSlot extends Widget
 	private void refreshImages() {
 		// The flag is cleared even when there is no hero to reload.
 		if ((needsRefresh && hero != null)) {
-			normalImage = hero.loadNormalIcon(GameContext2.getContext());
+			normalImage = hero.loadHeadImage(GameContext2.getScale());
 			
 			needsRefresh = false;
 		}else
@@ -700,7 +700,7 @@ class LineupSlot extends Widget
 										owner.lineupData.pressedSlot.clearHero();
 									}
 								} else {
-									PromptBox.show("提示",
+									DialogUtil.showMessage("提示",
 											" 对不起您不是队长，没有调换的权利！",
 											null);
 								}
@@ -709,11 +709,11 @@ class LineupSlot extends Widget
 								// only by a reserve hero not already deployed. The reserve slot
 								// keeps its hero.
 								if (owner.lineupData.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
-									PromptBox.show("提示",
+									DialogUtil.showMessage("提示",
 											" 您不可以更换队友的伙伴！",
 											null);
 								} else if (isDeployed()) {
-									PromptBox.show("提示", " 该英雄已经出战！", null);
+									DialogUtil.showMessage("提示", " 该英雄已经出战！", null);
 								} else {
 									for (int row = 0; owner.lineupData.formation != null && row < owner.lineupData.formation.length; row++) {
 										int[] pair = owner.lineupData.formation[row];
@@ -728,9 +728,9 @@ class LineupSlot extends Widget
 							// Reserve-to-back is refused if the reserve hero is deployed or the
 							// target holds a teammate's hero.
 							if (owner.lineupData.pressedSlot.isDeployed()) {
-								PromptBox.show("提示", " 已经在阵上了！", null);
+								DialogUtil.showMessage("提示", " 已经在阵上了！", null);
 							} else if (occupied && GameData.getInstance().roles[GameData.roleIndex].getRoleId() != this.position) {
-								PromptBox.show("提示",
+								DialogUtil.showMessage("提示",
 										" 对不起该位置已经被队友占了！",
 										null);
 							} else {
@@ -751,7 +751,7 @@ class LineupSlot extends Widget
 									}
 									assignHero(pressedHero, owner.lineupData.pressedSlot.position);
 								} else if (!owner.isLeader) {
-									PromptBox.show("提示",
+									DialogUtil.showMessage("提示",
 											" 您不是队长不可以更换阵型的位置！",
 											null);
 								} else {

@@ -81,16 +81,16 @@ public class MaterialListView extends Widget {
                 Equip item = new Equip(id, Equip.typeNormal);
                 // If this check fails, lines is left unchanged, which is null on first setup. draw
                 // tolerates that.
-                if (item != null && item.getAwakenMaterials() != null
-                        && item.canAwaken() && item.getAwakenMaterials().length > 1) {
-                    int mNumber = InventoryItem.totalAmount(2, item.getAwakenMaterials()[0][0]);
+                if (item != null && item.getLevelAttrs() != null
+                        && item.isGrayed() && item.getLevelAttrs().length > 1) {
+                    int mNumber = InventoryItem.totalAmount(2, item.getLevelAttrs()[0][0]);
                     DebugLog.logVerbose(owner.LOG_TAG, "\u8be5\u88c5\u5907\u9700\u8981\u7684\u89c9\u9192\u6750\u6599\u7684\u7f16\u53f7\uff1a"
-                            + item.getAwakenMaterials()[0][0] + "==\u89c9\u9192\u6750\u6599\u7684\u6570\u91cf\uff1a" + mNumber);
-                    int mNumber2 = InventoryItem.totalAmount(2, item.getAwakenMaterials()[1][0]);
+                            + item.getLevelAttrs()[0][0] + "==\u89c9\u9192\u6750\u6599\u7684\u6570\u91cf\uff1a" + mNumber);
+                    int mNumber2 = InventoryItem.totalAmount(2, item.getLevelAttrs()[1][0]);
                     // Each awaken material row is read as [id, required count]; both rows must be
                     // satisfied.
-                    if (item.getAwakenMaterials()[0][1] <= mNumber
-                            && item.getAwakenMaterials()[1][1] <= mNumber2) {
+                    if (item.getLevelAttrs()[0][1] <= mNumber
+                            && item.getLevelAttrs()[1][1] <= mNumber2) {
                         lines = new String[2];
                         highlightColor = -478208;
                         lines[1] = "\u6ee1\u8db3" + item.getName() + "\u89c9\u9192\u6240\u9700\uff01";
@@ -102,7 +102,7 @@ public class MaterialListView extends Widget {
 
                     lines[0] = reward.getText();
                     lines[0] += "x" + number + "(" + mNumber + "/"
-                            + item.getAwakenMaterials()[0][1] + ")";
+                            + item.getLevelAttrs()[0][1] + ")";
                 }
             } else {
                 lines = (new String[1]);

@@ -1509,6 +1509,6 @@ public class MeridianPanel
     FunctionMenu.getInstance().setFunctionSelected(7, false);
     
     recycle();
-    FunctionMenu.needUpdate = true;
+    FunctionMenu.needsRefresh = true;
   }
 }

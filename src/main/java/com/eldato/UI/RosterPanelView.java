@@ -19,9 +19,9 @@ class RosterPanelView extends Widget
   private byte stateIdle = 0;
   private byte stateReady = 1;
   private byte state;
-  final ListScreen panel;
+  final BattleScene panel;
 
-  RosterPanelView(ListScreen paramListScreen, Context paramContext, Partner2[] paramArrayOfPartner2, int paramInt)
+  RosterPanelView(BattleScene paramListScreen, Context paramContext, Partner2[] paramArrayOfPartner2, int paramInt)
   {
     super(paramContext);
     this.panel = paramListScreen;

@@ -37,7 +37,7 @@ class SkillEntryView extends Widget
 		meridianId = paramInt2;
 		if (p.pulses != null && p.pulses[0] != null)
 		{
-			p.pulses[p.pulseIndex].getSkillId(); 
+			p.pulses[p.pulseIndex].getBaseAttr(); 
 		}
 		// Without a panel background no size is set, and draw shows nothing.
 		if (p.skillListBg != null)
@@ -72,7 +72,7 @@ class SkillEntryView extends Widget
 					if ((p.pulses[i] == null) || (p.pulses[i].getId() != meridianId))
 						continue;
 					// Point 8 above level 0 picks iconOn; otherwise iconOff.
-					if (p.pulses[i].getSlotLevel(8) > 0)
+					if (p.pulses[i].getLevel(8) > 0)
 					{
 						iconOn.draw(gl, getX() + 10, getY() + getHeight2() / 2, 6);
 					}
@@ -107,7 +107,7 @@ class SkillEntryView extends Widget
 				// A learned pulse with point 8 active shows the button, or a green label if it is
 				// already the active skill. Otherwise grey text names the point to activate. Only
 				// the first matching pulse counts.
-				if ((p.pulses[k].isLearned()) && (p.pulses[k].getSlotLevel(8) > 0))
+				if ((p.pulses[k].isActivated()) && (p.pulses[k].getLevel(8) > 0))
 				{
 					if (GameData.getInstance().roles[GameData.roleIndex].skillNum == skillId)
 					{
@@ -126,7 +126,7 @@ class SkillEntryView extends Widget
 				p.textRenderer.drawText5(gl,"未习得", t + enableButton.getWidth2()
 						/ 2, u, 17, p.paint);
 				u += com.eldato.util.Tools.getFontHeight(p.paint) + 3;
-				p.textRenderer.drawText5(gl,"需激活" + p.pulses[k].getMeridianName() + "-" + p.pulses[k].getPointName(8)
+				p.textRenderer.drawText5(gl,"需激活" + p.pulses[k].getName() + "-" + p.pulses[k].getEffectLabel(8)
 						+ "穴", t + enableButton.getWidth2() / 2, u, 17, p.paint);
 				enableButton.setVisible(false);
 				break;

@@ -61,7 +61,7 @@ final class SkillResponseHandler implements TextDataListener
 					// Cooldown is 1000 ms per unit of slot cost, e.g. a cost of 30 gives 30000 ms.
 					GameData.getInstance().cooldown.start(
 							1000L * panel.pulses[panel.pulseIndex]
-									.getSlotCost(panel.pitchState));
+									.getDuration(panel.pitchState));
 					panel.levelUpPulse();
 					LiveAndChallengeData.addLiveProgress(11, 1, 1, true);
 					LiveAndChallengeData.addLiveProgress(11, 1, 2, true);
@@ -77,8 +77,8 @@ final class SkillResponseHandler implements TextDataListener
 						{
 							if (panel.pressState != panel.pulses[m].getId())
 								continue;
-							GameData.getInstance().roles[GameData.roleIndex].setActiveSkill(panel.pulses[m].getSkillId());
-							DialogUtil.showAlert("切换绝招","当前绝招已经切换为 "+BattleManager2.getSkillName(panel.pulses[m].getSkillId()), null);
+							GameData.getInstance().roles[GameData.roleIndex].setActiveSkill(panel.pulses[m].getBaseAttr());
+							DialogUtil.showMessage("切换绝招","当前绝招已经切换为 "+BattleManager2.getSkillName(panel.pulses[m].getBaseAttr()), null);
 							if (panel.locked)
 							{
 								panel.locked = false;

@@ -1687,12 +1687,12 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 						removeFloatingTip(floatingTips[i]);
 					}
 				}
-				if (screenActive && TeachGuide.getCurrent() == null && !refining) {
+				if (screenActive && TeachGuide.getInstance() == null && !refining) {
 					if (equipTitleImage == null) {
 						equipTitleImage = GlDrawer.createStrokedText("装备精魄", -9758963, -5741, 1, 255, textPaint,
 								getResourceLayer());
 					}
-					TeachGuide.drawHint(gl, 3, tabX - tab2Btn.getWidth2() / 2, tabY + tab2Btn.getHeight2() / 2,
+					TeachGuide.drawArrow(gl, 3, tabX - tab2Btn.getWidth2() / 2, tabY + tab2Btn.getHeight2() / 2,
 							tab2Btn.getWidth2(), tab2Btn.getHeight2(), equipTitleImage);
 				}
 				if (autoPanelOpen) {

@@ -213,7 +213,7 @@ class TeamAttributes {
 										}
 									}
 									// 获取觉醒
-									boolean b2=equip_temp.isAwakened();
+									boolean b2=equip_temp.isTrue();
 									int int_awaken=b2?2:1;
 									for (int j2 = 0; equipInfo!=null &&j2 < equipInfo.length; j2++) {
 										if (equipInfo[j2]!=null&&equipInfo[j2].length==3&&equipInfo[j2][0]==3) {

@@ -16,12 +16,12 @@ class UpgradeMeridianListener implements ClickListener
 	public boolean handle(Widget widget) {
 		// Upgrading needs an active point below max level. Any other level, including 0, gets the
 		// max-level alert.
-		if ((0 < panel.pulses[panel.pulseIndex].getSlotLevel(panel.pitchState)) && (panel.pulses[panel.pulseIndex].getSlotLevel(panel.pitchState) < panel.pulses[panel.pulseIndex].getMaxLevel()))
+		if ((0 < panel.pulses[panel.pulseIndex].getLevel(panel.pitchState)) && (panel.pulses[panel.pulseIndex].getLevel(panel.pitchState) < panel.pulses[panel.pulseIndex].getMaxLevel()))
 		{
 			if (GameData.getInstance().cooldown.isFinished())
 			{
 				// While busy the tap does nothing, and no alert is shown.
-				if ((panel.pulses[panel.pulseIndex].getSlotLevel(panel.pitchState) < panel.pulses[panel.pulseIndex].getMaxLevel()) && (!panel.busy))
+				if ((panel.pulses[panel.pulseIndex].getLevel(panel.pitchState) < panel.pulses[panel.pulseIndex].getMaxLevel()) && (!panel.busy))
 				{
 					 // 穴位升级   
 					panel.sendPulseRequest(panel.pulses[panel.pulseIndex].getId(), panel.pitchState+1);

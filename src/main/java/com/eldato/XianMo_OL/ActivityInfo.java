@@ -46,7 +46,7 @@ public class ActivityInfo
             conditions = Faction.activityConds[level];
             lists = Faction.activityLists[level];
 
-            // A null start or the literal "0" means no fixed start, and startTime becomes -1.
+            // A null start or the literal "0" means no fixed start, and durationMs becomes -1.
             if (startText != null && (startText == null || !startText.equals("0")))
             {
                 timeText += startText;
@@ -161,7 +161,7 @@ public class ActivityInfo
     }
 
     /**
-     * Fails only for target type 1 when the current role's schedule level is below targets[1].
+     * Fails only for target type 1 when the current role's faction level is below condition[1].
      * Type 2, arrays shorter than two, and a missing role or schedule all pass.
      */
     public boolean checkCondition()

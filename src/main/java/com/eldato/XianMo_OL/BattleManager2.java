@@ -237,7 +237,7 @@ public class BattleManager2 {
 	 * param is "side,row,col". Only the grid cell is cleared, while units and liveUnits keep the
 	 * unit.
 	 */
-	private void removeUnitAt(String param) {
+	void removeUnitAt(String param) {
 		int[] indices = Tools.splitToInts(param, ",");
 		int side = indices[0];
 		int row = indices[1];
@@ -251,7 +251,7 @@ public class BattleManager2 {
 	 * mode -1 uses the full rollHit formula, 0 always hits, and any other value is a percent
 	 * chance.
 	 */
-	private void applySkillEffects(int[] skillData, int[][] effects, int skillMode) {
+	void applySkillEffects(int[] skillData, int[][] effects, int skillMode) {
 	    final StringBuffer log = new StringBuffer();
 	    log.append("\r\n技能数据：\r\n");
 	    for (int t = 0; t < currentTargets.length; t++) {

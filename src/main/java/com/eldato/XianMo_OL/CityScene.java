@@ -3109,7 +3109,8 @@ public class CityScene {
             } else {
                 InventoryItem entryItem = new InventoryItem(
                         item); // 新建一个物品
-                // The gift-box notice is queued only when menu 2 is not open, the item is of type
+                // The gift-box notice is queued only when the bag (function 2) is open, the item is of type
+
                 // 5 and the current role's level reaches the item's use level. State 1 gets the
                 // bag wording and state 2 the warehouse wording.
                 if (FunctionMenu.getInstance().getOpenedMenu(2) == null && entryItem.getType() == 5) {
@@ -7314,7 +7315,6 @@ public class CityScene {
 			scripts2 = new String[vector.size()];
 			vector.copyInto(scripts2);
 		}
-		chatDialog.speaker = scriptRunner.npc.name;
 		chatDialog.texts = scripts2;
 		chatDialog.textIndex = 0;
 		chatDialog.load();

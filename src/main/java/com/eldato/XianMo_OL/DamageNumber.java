@@ -11,7 +11,7 @@ import com.eldato.util.Tools;
  * the absolute value.
  */
 class DamageNumber {
-	final BattleScene scene;
+	final BattleUnit scene;
 	private int frameHeight;
 	private int frameWidth;
 	private int posY;
@@ -22,7 +22,7 @@ class DamageNumber {
 	private int totalWidth;
 	int posX;
 
-	public DamageNumber(BattleScene scene, int owner, int x, int y) {
+	public DamageNumber(BattleUnit scene, int owner, int x, int y) {
 		this.scene = scene;
 		this.value = 0;
 		this.numImage = CommonUtils.loadImage(this.numImage, "/battle/num.png",

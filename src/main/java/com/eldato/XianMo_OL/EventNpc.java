@@ -458,7 +458,7 @@ public class EventNpc extends PathMover {
 				vanishing = false;
 				CityScene.getInstance().enemyManager.removeNpc(this);
 				CityScene.getInstance().enemyManager.removeFromDrawList(this);
-				CityScene.getInstance().enemyManager.sortDrawList();
+				CityScene.getInstance().enemyManager.sortSpriteArray(CityScene.getInstance().enemyManager.sprites);
 				CityScene.getInstance().enemyManager.refresh();
 				CityScene.getInstance().scriptRunner.onStepDone(2, 14);
 			}

@@ -1367,6 +1367,15 @@ public class Partner2 extends PathMover implements Sized {
 		return ResourcePool.getTexture("/rolehead/" + templateHeads[row], group);
 	}
 
+	/** This hero's head image in gray, as the tower lineup shows a hero with no life left. */
+	public Texture2D loadAltIcon(int group) {
+		int row = templateRow(this.typeId);
+		if (row < 0 || CommonUtils.isNullOrEmpty(templateHeads[row])) {
+			return null;
+		}
+		return ResourcePool.getTexture("/rolehead/" + templateHeads[row], group, true);
+	}
+
 	/** Name of the battle animation file under /battle/ and /battlesprite/. */
 	public String getBattleSprite() {
 		int row = templateRow(this.typeId);

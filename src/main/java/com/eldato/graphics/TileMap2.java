@@ -487,7 +487,20 @@ public final class TileMap2 {
      * Sorts each sprite array (null entries go last) and trims its
      * trailing null entries; an array of only nulls becomes null.
      */
+    /**
+     * Advances every animated tile by one frame. CityScene calls it every third frame, which sets
+     * the pace of the map's animated tiles.
+     */
+    public void update() {
+        for (int i = 0; tiles != null && i < tiles.length; i++) {
+            if (tiles[i] != null) {
+                tiles[i].refresh();
+            }
+        }
+    }
+
     public void compactSprites() {
+
         if (this.overlaySprites != null) {
             // Sorting moves nulls to the end, so trimming from the back removes them. Example: [A
             // at Y 5, null, B at Y 2] becomes [B, A].
