@@ -58,7 +58,7 @@ class AnimationTimer {
       }
    }
 
-   public void restart(int posIdx) {
+   public void setSlot(int posIdx) {
       this.pickPosition(posIdx);
       this.alpha = 255;
       this.offsetX = 0;

@@ -9,13 +9,13 @@ class AutoStateClickListener implements ClickListener
 	public boolean handle(Widget widget)
 	{
 		// Copies the checkbox state into autoFlag on every click.
-		if (settings.autoCheckBox.isChecked())
+		if (settings.autoBox.isChecked())
 		{
-			settings.autoFlag = true;
+			settings.autoFight = true;
 		}
 		else
 		{
-			settings.autoFlag = false;
+			settings.autoFight = false;
 		}
 		return true;
 	}

@@ -93,7 +93,7 @@ import javax.microedition.khronos.opengles.GL10;
 						addedTextureTex = bagUi.newItemImage;
 					if (bagUi.bagItems[(row * bagUi.cols + col)].getType() == 6) {
 						Equip equip = (Equip) bagUi.bagItems[(row * bagUi.cols + col)];
-						int mode=InventoryItem.totalAmount(1, equip.getPriceBase());
+						int mode=InventoryItem.totalAmount(1, equip.getScrollId());
 						// Type 6 gets the upgrade badge only when totalAmount is positive and the
 						// current role's job level meets the equip's job.
 						if (mode> 0 
@@ -220,14 +220,14 @@ import javax.microedition.khronos.opengles.GL10;
 					} else {
 						// Selecting a locked cell unlocks every cell up to and including it. For
 						// example, with slotHeightBase 30 and selIndex 31, scrollCol is 2. Each
-						// slot i costs ((i - baseSlotCount)/10*2+2)*2 ingots, so an offset of 5
+						// slot i costs ((i - slotHeight)/10*2+2)*2 ingots, so an offset of 5
 						// costs 4 and an offset of 25 costs 12. pageIndex holds the total.
 						if(bagUi.selIndex+1>GoodsItem.slotHeightBase){
 							bagUi.scrollCol=bagUi.selIndex-GoodsItem.slotHeightBase+1;
 							bagUi.pageIndex=0;
 							//计算开启某个空格背包扩容需要多少金锭				
 							for(int i= GoodsItem.slotHeightBase+1;i<=GoodsItem.slotHeightBase+bagUi.scrollCol;i++){
-								bagUi.pageIndex +=( (i-GoodsItem.baseSlotCount)/10*2+2)*2;
+								bagUi.pageIndex +=( (i-GoodsItem.slotHeight)/10*2+2)*2;
 							}
 							DialogUtil.showConfirm("开启格子", "开启"+bagUi.scrollCol+"个格子需要"+bagUi.pageIndex+"金锭|是否确定？", new GridUnlockConfirm(this), null);
 						}

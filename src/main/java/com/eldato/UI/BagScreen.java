@@ -1194,7 +1194,7 @@ public class BagScreen extends Widget {
 			// below, leaves the selection unchanged.
 			if (matItem.getType() == 5) {
 				for (int i = 0; bagItems != null && i < bagItems.length; i++) {
-					if (bagItems[i].getItemId() == matItem.getItemId()) {
+					if (bagItems[i].getType() == matItem.getType() && bagItems[i].getNum() == matItem.getNum()) {
 						this.selIndex = i;
 						// Row and column come from the flat index, with helpCount columns per row.
 						// Example: index 9 gives row 2, column 1.

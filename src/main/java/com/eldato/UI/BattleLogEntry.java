@@ -46,7 +46,7 @@ public class BattleLogEntry extends Widget implements ClickListener {
     * Description row. If record or its description is null, mode stays -1 and no size is set, so
     * the row draws nothing.
     */
-   private BattleLogEntry(GameContext2 parent, Context context, BattleRecord record) {
+   BattleLogEntry(GameContext2 parent, Context context, BattleRecord record) {
       super(context);
       this.parent = parent;
       if(record == null) {
@@ -165,9 +165,9 @@ public class BattleLogEntry extends Widget implements ClickListener {
             int labelWidth = CommonUtils.measureText(this.parent.textPaint, label);
             // arrows on both sides of the floor label
             int leftX = centerX - labelWidth / 2 - 5;
-            this.parent.arrowImage.drawTransformed(gl, 0, 0, this.parent.arrowImage.getWidth(), this.parent.arrowImage.getHeight(), 1 << 1, leftX, centerY, 10, 255, 1.0D, 1.0D);
+            this.parent.arrowImage.drawPart(gl, 0, 0, this.parent.arrowImage.getWidth(), this.parent.arrowImage.getHeight(), 1 << 1, leftX, centerY, 10, 255, 1.0D, 1.0D);
             int rightX = centerX + labelWidth / 2 + 5;
-            this.parent.arrowImage.drawTransformed(gl, 0, 0, this.parent.arrowImage.getWidth(), this.parent.arrowImage.getHeight(), 0, rightX, centerY, 6, 255, 1.0D, 1.0D);
+            this.parent.arrowImage.drawPart(gl, 0, 0, this.parent.arrowImage.getWidth(), this.parent.arrowImage.getHeight(), 0, rightX, centerY, 6, 255, 1.0D, 1.0D);
          }
       }
 

@@ -170,7 +170,7 @@ class BattleRecordItem extends Widget implements ClickListener {
 	public boolean handle(Widget view) {
 		if (headView == view) {
 			// 回放
-			DialogUtil.showSized("大乱斗记录", "观看与 " + enemyName + " 战斗回放|是否确定？",
+			DialogUtil.showConfirm("大乱斗记录", "观看与 " + enemyName + " 战斗回放|是否确定？",
 					new ReplayConfirmListener(this), null);
 		}
 		return true;

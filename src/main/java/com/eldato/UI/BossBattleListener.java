@@ -38,40 +38,40 @@ class BossBattleListener implements TextDataListener {
                DebugLog.logVerbose(WorldBossUI.TAG, "发送BOSS战斗数据 ==>" + data);
                // Battle reply (2352 or 2502). The damage is added to the running total in
                // GameData, so each reply must be handled only once.
-               screen.resultJson = new JSONObject(data);
-               screen.resultCode = screen.resultJson.optInt("result");
-               screen.damageDealt = screen.resultJson.optInt("damage");
-               GameData.getInstance().totalDamage += screen.damageDealt;
+               screen.battleJson = new JSONObject(data);
+               screen.actionType = screen.battleJson.optInt("result");
+               screen.lastDamage = screen.battleJson.optInt("damage");
+               GameData.getInstance().bossSelfValue += screen.lastDamage;
                screen.state = 2;
-               screen.battleFlag = 1;
+               screen.battlePhase = 1;
                screen.autoFight = false;
                // The first reply creates the countdown timer. Later replies reuse it and hide
                // bossView until HideLoadingCallback shows it again when the countdown ends.
-               if (screen.countdownTimer == null) {
-                  screen.countdownTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), screen.countdownMs, new HideLoadingCallback(this));
-                  TimerManager.getInstance().addTimer(screen.countdownTimer);
+               if (screen.waitTimer == null) {
+                  screen.waitTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), screen.defaultDelayMs, new HideLoadingCallback(this));
+                  TimerManager.getInstance().addTimer(screen.waitTimer);
                } else {
-                  if (screen.bossView != null) {
-                     screen.bossView.setVisible(false);
+                  if (screen.skipBtn != null) {
+                     screen.skipBtn.setVisible(false);
                   }
 
-                  screen.countdownTimer.restart(screen.countdownMs);
+                  screen.waitTimer.restart(screen.defaultDelayMs);
                }
 
                // Each battle reply replaces the static revive timer. When it fires,
                // CloseMessageCallback closes the matching dialog.
-               WorldBossUI.reviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), WorldBossUI.reviveDelayMs, new CloseMessageCallback(this));
+               WorldBossUI.reviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), WorldBossUI.countdownDuration, new CloseMessageCallback(this));
                TimerManager.getInstance().addTimer(WorldBossUI.reviveTimer);
             } else if (actId != 2351 && actId != 2501) {
                if (actId == 2353) {
-                  screen.reviveView.setEnabled(false);
+                  screen.reviveButton.setEnabled(false);
                   // The cost grows by 5 per attempt and is capped at maxReward. For example, 3
                   // attempts costs 25, or 20 if maxReward is 20. The attempt count rises only
                   // after the deduction, so the next cost is 5 higher.
-                  int cost = GameData.getInstance().bossAttempts * 5 + 10;
-                  int deduct = cost > screen.maxReward ? screen.maxReward : cost;
+                  int cost = GameData.getInstance().reviveCount * 5 + 10;
+                  int deduct = cost > screen.maxCost ? screen.maxCost : cost;
                   GameData.getInstance().addGoldIngot(2353, -1, -deduct);
-                  GameData.getInstance().bossAttempts++;
+                  GameData.getInstance().reviveCount++;
                   // Cancelling here stops CloseMessageCallback from firing after the revive has
                   // gone through.
                   TimerManager.getInstance().cancelTimer(WorldBossUI.reviveTimer);
@@ -116,15 +116,15 @@ class BossBattleListener implements TextDataListener {
                         GameData.getInstance().bossSecond = bossArr.optInt(1);
                         GameData.getInstance().bossThird = bossArr.optInt(2);
                         GameData.getInstance().bossFourth = bossArr.optInt(3);
-                        screen.bossStatA = bossArr.optInt(6);
-                        screen.bossStatB = bossArr.optInt(7);
-                        screen.bossStatC = bossArr.optInt(8);
-                        screen.bossStatD = bossArr.optInt(9);
+                        screen.tempMaxHp = bossArr.optInt(6);
+                        screen.tempComAtk = bossArr.optInt(7);
+                        screen.tempSkAtk = bossArr.optInt(8);
+                        screen.tempMaAtk = bossArr.optInt(9);
                      }
 
                      JSONArray roleArr = root.optJSONArray("role");
                      // The list is cleared first, so an absent "role" array leaves it empty.
-                     GameData.getInstance().partnerList = null;
+                     GameData.getInstance().bossPlayers = null;
                      if (roleArr != null) {
                         for (int roleIdx = 0; roleIdx < roleArr.length(); roleIdx++) {
                            JSONArray row = roleArr.getJSONArray(roleIdx);
@@ -135,12 +135,12 @@ class BossBattleListener implements TextDataListener {
                               Partner2 partner = new Partner2(Tools.parseInt(row.optString(0)), 5, 25);
                               partner.name = row.optString(1);
                               if (row.length() > 4) {
-                                 partner.extraA = row.optInt(2);
-                                 partner.extraB = row.optInt(3);
-                                 partner.extraName = row.optString(4);
+                                 partner.levelValue = row.optInt(2);
+                                 partner.rotationType = row.optInt(3);
+                                 partner.nameText = row.optString(4);
                               }
 
-                              GameData.getInstance().partnerList = Partner2.appendPartner(GameData.getInstance().partnerList, partner);
+                              GameData.getInstance().bossPlayers = CommonUtils.append5(GameData.getInstance().bossPlayers, partner);
                            }
                         }
                      }
@@ -151,22 +151,22 @@ class BossBattleListener implements TextDataListener {
                         // Rows are copied into a fixed width of five, and cells a row lacks stay
                         // null. Without a "rank" array the previous table is kept and published
                         // again below.
-                        screen.rankTable = new String[rankArr.length()][5];
+                        screen.rankRows = new String[rankArr.length()][5];
 
                         for (int rankIdx = 0; rankIdx < rankArr.length(); rankIdx++) {
                            JSONArray row = rankArr.getJSONArray(rankIdx);
 
                            for (int cellIdx = 0; cellIdx < row.length(); cellIdx++) {
-                              screen.rankTable[rankIdx][cellIdx] = row.optString(cellIdx);
+                              screen.rankRows[rankIdx][cellIdx] = row.optString(cellIdx);
                            }
                         }
                      }
 
-                     GameData.getInstance().worldBossPlayers = screen.rankTable;
+                     GameData.getInstance().worldBossPlayers = screen.rankRows;
                   }
 
-                  screen.refreshData();
-                  screen.loaded = true;
+                  screen.initEnemyBox();
+                  screen.needsInit = true;
                }
             }
          } else {
@@ -178,7 +178,7 @@ class BossBattleListener implements TextDataListener {
             if (actId != 2352 && actId != 2502) {
                if (actId == 2354 || actId == 2504) {
                   // A failed data fetch still marks the screen as loaded.
-                  screen.loaded = true;
+                  screen.needsInit = true;
                }
             } else {
                DebugLog.logVerbose(WorldBossUI.TAG, " ============== 发送BOSS战斗失败");
@@ -192,7 +192,7 @@ class BossBattleListener implements TextDataListener {
                GameData.getInstance().roles[GameData.roleIndex].posY = (short)y;
                CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
                DialogUtil.showMessage("提示", data, null);
-               screen.failFlag = true;
+               screen.battleReady = true;
                // The battle timer is stopped before it is cancelled and its reference is cleared.
                if (screen.battleTimer != null) {
                   screen.battleTimer.setFinished(true);
@@ -204,9 +204,9 @@ class BossBattleListener implements TextDataListener {
             }
          }
 
-         screen.busy = false;
+         screen.waiting = false;
       } catch (Exception e) {
-         screen.busy = false;
+         screen.waiting = false;
          e.printStackTrace();
       }
    }

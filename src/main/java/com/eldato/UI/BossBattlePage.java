@@ -44,26 +44,27 @@ import org.json.JSONObject;
 public class BossBattlePage extends Widget {
    static long totalDamage;
    static RandomFlashEffect[] bossHpSlots;
-   static int extraCount;
-   static int extraIndex;
-   static int countdownRemaining;
+   static int pendingCount;
+   static int reviveCount;
+   static int maxFieldTimes;
    static String[][] rankRows;
    static int excessBossHp;
    public static CountdownTimer reviveTimer;
    public static String[][] bossEntries;
    public static TreasureItem currentBattle;
-   static StringBuffer stringBuilder1;
-   static StringBuffer stringBuilder2;
-   static StringBuffer stringBuilder3;
-   static StringBuffer stringBuilder4;
-   static StringBuffer stringBuilder5;
-   static StringBuffer stringBuilder6;
-   static StringBuffer stringBuilder7;
+   static StringBuffer scratchBuffer1;
+   static StringBuffer scratchBuffer2;
+   static StringBuffer scratchBuffer3;
+   static StringBuffer scratchBuffer4;
+   static StringBuffer scratchBuffer5;
+   static StringBuffer scratchBuffer6;
+   static StringBuffer scratchBuffer7;
    private static BossBattlePage instance;
    /**
     * The trailing space keeps the class name apart from the text logged after it.
     */
    static final String logTag = new StringBuilder(String.valueOf(BossBattlePage.class.getSimpleName())).append(" ").toString();
+   static final String TAG = logTag;
    public static long timeoutMs = 60000L;
    /**
     * spawnMonsters adds entries only while the field holds fewer monsters than this.
@@ -122,7 +123,7 @@ public class BossBattlePage extends Widget {
    CountdownTimer reviveSelfTimer;
    CountdownTimer autoReviveTimer;
    boolean autoReviveDone;
-   int rankScroll;
+   int damageCount;
    public int[] hpSlots;
    public boolean closing;
    public boolean leaving;
@@ -133,7 +134,7 @@ public class BossBattlePage extends Widget {
    private Texture2D menuYuel;
    private Texture2D menuYl;
    int rankMaxRows = 50;
-   long reviveWaitMs = 6000L;
+   long countdownMs = 6000L;
    private boolean joinPending = true;
    private boolean dataPending = true;
    private boolean autoFightVisible = true;
@@ -147,9 +148,9 @@ public class BossBattlePage extends Widget {
    private int delayCodesMax = delayCodes.length - 1;
    ResultCallback netListener = new CountdownCallback(this);
    boolean readyToStart = true;
-   int[] rankColX = {142, 302, 460};
-   int[] rankColY = {26, 52, 78};
-   int rankRowHeight = 30;
+   int[] bonusBase = {142, 302, 460};
+   int[] bonusRates = {26, 52, 78};
+   int bonusRange = 30;
    int rowSpacing = 2;
    Paint textPaint;
 
@@ -260,7 +261,7 @@ public class BossBattlePage extends Widget {
     * orders rows by damage, highest first, and swaps only on strictly less, so ties keep their
     * order: damages [5,9,7] become [9,7,5].
     */
-   private void updateRank(String[] row) {
+   void updateRank(String[] row) {
       if(rankRows != null) {
          int index = 0;
          while(true) {
@@ -324,7 +325,7 @@ public class BossBattlePage extends Widget {
     * non-null reviveTimer is what the rest of the page treats as "reviving": it blocks auto-move
     * and the boss-icon toggle, and it shows the auto-fight box and revive time.
     */
-   private void startReviveTimer(long time) {
+   void startReviveTimer(long time) {
       if(currentBattle != null) {
          if(reviveTimer != null) {
             TimerManager.getInstance().cancelTimer(reviveTimer);
@@ -421,7 +422,7 @@ public class BossBattlePage extends Widget {
       }
    }
 
-   private void sendJoinBattle(int bossId) {
+   void sendJoinBattle(int bossId) {
       try {
          this.busy = true;
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -507,7 +508,7 @@ public class BossBattlePage extends Widget {
       this.closeButton.setClickListener(new BossLeaveClickHandler(this));
       this.menuIcon50 = ResourcePool.getTexture("/ui/menu_icon50.png", 26);
       this.rankBg = ResourcePool.getTexture("/ui/sjbossbg02.png", 26);
-      Texture2D leaveIcon = ResourcePool.getTexture(CityScene.getInstance().cityInfo.getIconPath(), 26);
+      Texture2D leaveIcon = ResourcePool.getTexture(CityScene.getInstance().cityInfo.getEventFile(), 26);
       this.leaveButton = new HelpButton(CityScene.getInstance().context);
       this.leaveButton.setIcon(leaveIcon);
       this.leaveButton.setTouchListener(new BossLeaveTouchListener(this));
@@ -614,7 +615,7 @@ public class BossBattlePage extends Widget {
       GameData.getInstance().roles[GameData.roleIndex].posX = (short)x;
       GameData.getInstance().roles[GameData.roleIndex].posY = (short)y;
       CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
-      App.getInstance().playMusic(currentBattle.musicPath, 100, true);
+      App.getInstance().playMusic(currentBattle.musicName, 100, true);
       FunctionMenu.getInstance().paused = true;
       this.readyToStart = true;
       this.battleState = 0;
@@ -663,15 +664,15 @@ public class BossBattlePage extends Widget {
                monster.name = name;
                if(bossEntries[entry].length > 4) {
                   monster.levelValue = Tools.parseInt(bossEntries[entry][2]);
-                  monster.typeValue = Tools.parseInt(bossEntries[entry][3]);
-                  monster.extraInfo = bossEntries[entry][4];
+                  monster.rotationType = Tools.parseInt(bossEntries[entry][3]);
+                  monster.nameText = bossEntries[entry][4];
                }
 
                // The name font size is set only to build the stroked label, then put back to 15.
                this.textPaint.setTextSize(GameData.fontSize);
-               monster.nameLabel = GlDrawer.createStrokedText(monster.name, -11560193, -12183031, 2, 255, this.textPaint, 26);
+               monster.nameTexture = GlDrawer.createStrokedText(monster.name, -11560193, -12183031, 2, 255, this.textPaint, 26);
                this.textPaint.setTextSize(15.0F);
-               monster.placeAt(CommonUtils.randomInt(currentBattle.spawnArea[0], currentBattle.spawnArea[0] + currentBattle.spawnArea[2]),
+               monster.setPosition(CommonUtils.randomInt(currentBattle.spawnArea[0], currentBattle.spawnArea[0] + currentBattle.spawnArea[2]),
                      CommonUtils.randomInt(currentBattle.spawnArea[1], currentBattle.spawnArea[1] + currentBattle.spawnArea[3]));
                // A new monster waits 1 to 5 seconds before its first move.
                int delay = CommonUtils.randomInt((int)0L + 1000, (int)0L + 5000);
@@ -682,7 +683,7 @@ public class BossBattlePage extends Widget {
                }
 
                if(CityScene.getInstance().enemyManager != null) {
-                  CityScene.getInstance().enemyManager.add(monster);
+                  CityScene.getInstance().enemyManager.addSprite(monster);
                }
             }
          }
@@ -718,7 +719,7 @@ public class BossBattlePage extends Widget {
     * sets reviveRequested to 5. The result panels send their own request only while
     * reviveRequested is 0 or less.
     */
-   final void openDamageRank() {
+   final void showRank() {
       if(this.rankData != null) {
          this.buildRankList();
          this.showRank = true;
@@ -751,8 +752,8 @@ public class BossBattlePage extends Widget {
     * is over heads for the mover.
     */
    public void onTouchAttack(PathMover mover) {
-      if(currentBattle != null && currentBattle.finished) {
-         mover.setActive(false);
+      if(currentBattle != null && currentBattle.canBuy) {
+         mover.setVisible(false);
       } else {
          short moverX = mover.posX;
          short moverY = mover.posY;
@@ -765,8 +766,8 @@ public class BossBattlePage extends Widget {
                   monster.planPath(monster.target[0], monster.target[1], 1);
                }
 
-               short[] monsterBounds = monster.getBounds(1);
-               short[] moverBounds = mover.getBounds(1);
+               short[] monsterBounds = monster.getRect(1);
+               short[] moverBounds = mover.getRect(1);
                // Contact means the rectangles overlap, or the centres are within half the mover's
                // size plus 10 pixels. With a mover 40 wide, that is 30 pixels on x.
                if(monsterBounds != null && moverBounds != null && (Tools.intersectsShortRects(monsterBounds, moverBounds)
@@ -774,11 +775,11 @@ public class BossBattlePage extends Widget {
                      && Math.abs(monster.posY - moverY) <= moverBounds[3] / 2 + 10)) {
                   // On contact the monster stops chasing. Action 2 drops to 0 and 3 to 1. The
                   // monster jumps to a random spot in the spawn area and rests 30 to 70 seconds.
-                  monster.chasing = false;
-                  if(monster.sprite != null) {
-                     if(monster.sprite.getAction() == 2) {
+                  monster.moving = false;
+                  if(monster.owner != null) {
+                     if(monster.owner.getAction() == 2) {
                         monster.setAction(0);
-                     } else if(monster.sprite.getAction() == 3) {
+                     } else if(monster.owner.getAction() == 3) {
                         monster.setAction(1);
                      }
                   }
@@ -874,8 +875,8 @@ public class BossBattlePage extends Widget {
 
          this.textPaint.setColor(-65536);
          this.textPaint.setFakeBoldText(true);
-         if(currentBattle != null && currentBattle.activityTimer != null && !this.leaving) {
-            GlDrawer.getInstance(gl).drawText5(gl, "\u6d3b\u52a8\u65f6\u95f4\uff1a" + currentBattle.activityTimer.getTimeText(0), textX, textY, 36, this.textPaint);
+         if(currentBattle != null && currentBattle.endTimer != null && !this.leaving) {
+            GlDrawer.getInstance(gl).drawText5(gl, "\u6d3b\u52a8\u65f6\u95f4\uff1a" + currentBattle.endTimer.getTimeText(0), textX, textY, 36, this.textPaint);
          }
 
          if(reviveTimer != null && reviveTimer.getTimeText(0) != null && !this.leaving) {
@@ -1000,7 +1001,7 @@ public class BossBattlePage extends Widget {
 
          // The result panel appears only between fights, when the battle is finished or the player
          // is leaving. Auto-fight is switched off while it shows.
-         if(currentBattle != null && (currentBattle.finished || this.leaving) && this.readyToStart) {
+         if(currentBattle != null && (currentBattle.canBuy || this.leaving) && this.readyToStart) {
             this.autoFight = false;
             this.textPaint.setTextSize(15.0F);
             if(instance != null) {
@@ -1009,7 +1010,7 @@ public class BossBattlePage extends Widget {
 
             int panelX = this.getX() + (this.getWidth2() - this.resultWinBg.getWidth()) / 2;
             int panelY = this.getY() + (this.getHeight2() - this.resultWinBg.getHeight()) / 2;
-            if(!this.isReadOnly || countdownRemaining > 0) {
+            if(!this.isReadOnly || maxFieldTimes > 0) {
                // Read as (battle known and not leaving) or (boss HP at or below 0). This picks the
                // win panel. Otherwise the closing panel is drawn.
                if(currentBattle != null && !this.leaving || currentBattle.rewards != null && currentBattle.rewards[0] != null && currentBattle.rewards[0].currentHp <= 0) {
@@ -1063,7 +1064,7 @@ public class BossBattlePage extends Widget {
             // it from being restarted.
             if(!this.autoReviveDone && this.autoReviveTimer == null) {
                int seconds = CommonUtils.randomInt(0, this.delayCodesMax);
-               this.autoReviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), seconds * 1000, new BossResultCallback(this));
+               this.autoReviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), seconds * 1000, new BattleResultCallback(this));
                TimerManager.getInstance().addTimer(this.autoReviveTimer);
             }
 
@@ -1182,7 +1183,7 @@ public class BossBattlePage extends Widget {
       // boss must be dead, the player leaving, or the boss data missing.
       if(this.pageState != 2 && this.pageState != 3
             && (currentBattle == null || currentBattle.rewards == null || currentBattle.rewards[0] == null || currentBattle.rewards[0].currentHp <= 0 || currentBattle != null && this.leaving)
-            && this.resultFinishedBg != null && currentBattle != null && currentBattle.finished) {
+            && this.resultFinishedBg != null && currentBattle != null && currentBattle.canBuy) {
          this.pageState = 4;
       }
    }
@@ -1204,7 +1205,7 @@ public class BossBattlePage extends Widget {
          } else {
             if(this.pageState == 2) {
                // After the end, or while leaving, only the confirm button takes touches.
-               if(currentBattle != null && (currentBattle.finished || this.leaving)) {
+               if(currentBattle != null && (currentBattle.canBuy || this.leaving)) {
                   if(this.confirmButton != null) {
                      this.confirmButton.onTouchEvent2(event);
                   }
@@ -1214,7 +1215,7 @@ public class BossBattlePage extends Widget {
 
                if(this.leaveButton != null && this.leaveButton.onTouchEvent2(event)
                      || reviveTimer != null && !this.isReadOnly && this.autoFightBox != null && this.autoFightBox.onTouchEvent2(event)
-                     || (currentBattle != null && currentBattle.rewards != null && currentBattle.rewards[0] != null && currentBattle.rewards[0].currentHp <= 0 || currentBattle != null && currentBattle.finished)
+                     || (currentBattle != null && currentBattle.rewards != null && currentBattle.rewards[0] != null && currentBattle.rewards[0].currentHp <= 0 || currentBattle != null && currentBattle.canBuy)
                         && this.confirmButton != null && this.confirmButton.onTouchEvent2(event)
                      || this.autoFightVisible && this.autoFightOption != null && !this.isReadOnly && (this.autoFightOption.onTouchEvent2(event)
                         || Tools.rectIntersects(this.autoFightOption.getX(), this.autoFightOption.getY(), this.autoFightOption.getWidth2(), this.autoFightOption.getHeight2(),
@@ -1285,9 +1286,9 @@ public class BossBattlePage extends Widget {
       GlDrawer.releaseGroup(26);
       App.getInstance().getGameView().releaseTextures(26);
       if(currentBattle != null) {
-         if(currentBattle.tabType == 2) {
+         if(currentBattle.type == 2) {
             FieldBossPanel.activeTab = 2;
-         } else if(currentBattle.tabType == 1) {
+         } else if(currentBattle.type == 1) {
             FieldBossPanel.activeTab = 1;
          }
 
@@ -1404,47 +1405,47 @@ public class BossBattlePage extends Widget {
                Partner2 fighter = fighters[i];
                if(fighter != null) {
                   this.selfUnits[i] = new CharacterData();
-                  this.selfUnits[i].id = fighter.getId();
+                  this.selfUnits[i].number = fighter.getTypeId();
                   this.selfUnits[i].name = fighter.name;
-                  this.selfUnits[i].appearance = fighter.getAppearance();
+                  this.selfUnits[i].skillName = fighter.getSkillName();
                   this.selfUnits[i].level = fighter.getLevel();
-                  this.selfUnits[i].isEnemy = false;
+                  this.selfUnits[i].isNpc = false;
                   this.selfUnits[i].hp = fighter.getHp();
-                  // Every fighter enters with rage 0 and no equipment, whatever it carries on the
+                  // Every fighter enters with maxHp 0 and no equipment, whatever it carries on the
                   // field.
-                  this.selfUnits[i].rage = 0;
+                  this.selfUnits[i].maxHp = 0;
                   this.selfUnits[i].force = fighter.getForce(true, true);
                   this.selfUnits[i].currentHp = fighter.getCurrentHp(true);
                   this.selfUnits[i].speed = fighter.getSpeed();
-                  this.selfUnits[i].element = fighter.getElement();
-                  this.selfUnits[i].job = fighter.getProfession();
-                  this.selfUnits[i].magic = fighter.getMagic(true);
-                  this.selfUnits[i].skillLevel = fighter.getSkillLevel();
-                  this.selfUnits[i].attack = fighter.getCommonAtk(true);
-                  this.selfUnits[i].defense = fighter.getCommonDef(true);
-                  this.selfUnits[i].magicAttack = fighter.getMagicAtk(true);
-                  this.selfUnits[i].magicDefense = fighter.getMagicDef(true);
+                  this.selfUnits[i].skill = fighter.getSkill();
+                  this.selfUnits[i].profession = fighter.getProfession();
+                  this.selfUnits[i].magic = fighter.getMagic();
+                  this.selfUnits[i].skillAtk = fighter.getSkillAtk(true);
+                  this.selfUnits[i].commonAtk = fighter.getCommonAtk(true);
+                  this.selfUnits[i].skillDef = fighter.getSkillDef(true);
+                  this.selfUnits[i].magicAtk = fighter.getMagicAtk(true);
+                  this.selfUnits[i].magicDef = fighter.getMagicDef(true);
                   this.selfUnits[i].hit = fighter.getHit(true);
                   this.selfUnits[i].dodge = fighter.getDodge(true);
-                  this.selfUnits[i].critical = fighter.getCrit(true);
+                  this.selfUnits[i].crit = fighter.getCrit();
                   this.selfUnits[i].destroy = fighter.getDestroy(true);
-                  this.selfUnits[i].block = fighter.getBlocking(true);
+                  this.selfUnits[i].blocking = fighter.getBlocking(true);
                   this.selfUnits[i].skillNum = fighter.getSkillNum(true);
-                  this.selfUnits[i].counter = fighter.getCounter(true);
+                  this.selfUnits[i].tough = fighter.getTough(true);
                   this.selfUnits[i].commonDef = fighter.getCommonDef(true);
-                  this.selfUnits[i].pierce = fighter.getDestroy(true);
-                  this.selfUnits[i].skills = fighter.skills;
-                  this.selfUnits[i].equipment = null;
+                  this.selfUnits[i].kill = fighter.getKill(true);
+                  this.selfUnits[i].magicDef2 = fighter.skillNum;
+                  this.selfUnits[i].equipIds = null;
                   String effectText = "";
-                  if(fighter.effects != null) {
-                     for(int line = 0; line < fighter.effects.length; ++line) {
+                  if(fighter.statDetails != null) {
+                     for(int line = 0; line < fighter.statDetails.length; ++line) {
                         // Effects are joined one per line, each ending in CRLF, including the
                         // last.
-                        effectText = effectText + fighter.effects[line] + "\r\n";
+                        effectText = effectText + fighter.statDetails[line] + "\r\n";
                      }
                   }
 
-                  this.selfUnits[i].effectText = effectText;
+                  this.selfUnits[i].uid = effectText;
                }
             }
 

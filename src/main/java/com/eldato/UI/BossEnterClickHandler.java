@@ -16,10 +16,10 @@ class BossEnterClickHandler implements ClickListener {
 		// The checks run in order and the first match wins: a pending task, an ended battle,
 		// damageCount 1, damageCount 2, then leaving or page state 4. If none match, nothing
 		// happens; the click is always taken.
-		if (owner.pendingTask != null) {
+		if (owner.autoReviveTimer != null) {
 			DialogUtil.showMessage("提示", "请您稍后点击确定！", null);
 		} else if ((BossBattlePage.currentBattle != null)
-				&& (BossBattlePage.currentBattle.ended)
+				&& (BossBattlePage.currentBattle.canBuy)
 				&& (owner.battleState != 5)
 				&& (owner.pageState != 4)) {
 			owner.showRank();

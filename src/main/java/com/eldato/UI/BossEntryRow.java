@@ -66,17 +66,17 @@ class BossEntryRow extends Widget {
       textX += 145;
       GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(this.item.level), textX, textY, 6, this.screen.paint);
       textX += 65;
-      // Purchasable items show a state chosen by hero level and by which timer is set; other items
+      // Bosses open today show a state chosen by guild level and by which timer is set; other bosses
       // show their weekly text.
-      if(this.item.canBuy) {
-         // A hero without levelInfo is treated as not meeting the level.
-         if(GameData.getInstance().roles[GameData.roleIndex].levelInfo != null && GameData.getInstance().roles[GameData.roleIndex].levelInfo.level >= this.item.level) {
+      if(this.item.available) {
+         // A role without a guild is treated as not meeting the level.
+         if(GameData.getInstance().roles[GameData.roleIndex].faction != null && GameData.getInstance().roles[GameData.roleIndex].faction.level >= this.item.level) {
             if(this.item.startTimer != null) {
                // Status labels are shifted right by the measured width of one fixed string so
                // every label starts at the same x.
                GlDrawer.getInstance(gl).drawText5(gl, "\u7b49\u5f85\u4e2d", textX + Tools.measureText(this.screen.paint, "\u7b49\u5f85"), textY, 6, this.screen.paint);
             } else if(this.item.endTimer != null) {
-               if(this.item.available) {
+               if(this.item.canBuy) {
                   GlDrawer.getInstance(gl).drawText5(gl, "\u5df2\u51fb\u6740", textX + Tools.measureText(this.screen.paint, "\u7b49\u5f85"), textY, 6, this.screen.paint);
                } else {
                   // -65536 is 0xFFFF0000, opaque red. White is restored right after so the stars

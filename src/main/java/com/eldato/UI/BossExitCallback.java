@@ -16,8 +16,8 @@ class BossExitCallback implements ResultCallback
 	public void onResult(int statusCode, String responseData)
 	{
 		App.getInstance().getLoadView().hide();
-		TimerManager.getInstance().cancelTimer(this.settings.leaveTimer);
-		this.settings.leaveTimer = null;
+		TimerManager.getInstance().cancelTimer(this.settings.battleTimer);
+		this.settings.battleTimer = null;
 	}
 
 	BossExitCallback(WorldBossUI ui)

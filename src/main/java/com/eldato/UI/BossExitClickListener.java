@@ -12,15 +12,15 @@ class BossExitClickListener implements ClickListener
 	public boolean handle(Widget widget)
 	{
 		// A pending exitDelayTimer blocks every exit path; the user is asked to retry later.
-		if (settings.exitDelayTimer != null)
+		if (settings.confirmCountdown != null)
 		{
 			DialogUtil.showMessage("提示", "请您稍后点击确定退出世界BOSS！", null);
 		}
-		else if (settings.mode == 3)
+		else if (settings.state == 3)
 		{
 			// Guild boss returns through enterScene(0); world boss switches back to the city map
 			// and clears the new mark.
-			if (WorldBossUI.bossType == WorldBossUI.guildBossId)
+			if (WorldBossUI.bossType == WorldBossUI.BOSS_TYPE_3)
 			{
 				CityScene.getInstance().enterScene(0);
 			}
@@ -31,10 +31,10 @@ class BossExitClickListener implements ClickListener
 			}
 			settings.close();
 		}
-		else if (WorldBossUI.canLeave && (settings.bossStep != 5))
+		else if (WorldBossUI.bossAllowed && (settings.battlePhase != 5))
 		{
 			// Reached when leaving is allowed and bossStep is not 5; same exits as mode 3.
-			if (WorldBossUI.bossType == WorldBossUI.guildBossId)
+			if (WorldBossUI.bossType == WorldBossUI.BOSS_TYPE_3)
 			{
 				CityScene.getInstance().enterScene(0);
 			}

@@ -12,6 +12,6 @@ class BossLeaveConfirmCallback implements ResultCallback {
 	@Override
 	public void onResult(int paramInt, String paramString) {
 		// currentBattle is read when the confirm arrives, so it must still be non-null then.
-		this.owner.owner.sendLeaveBoss(BossBattlePage.currentBattle.battleId);
+		this.owner.owner.sendLeaveBoss(BossBattlePage.currentBattle.id);
 	}
 }

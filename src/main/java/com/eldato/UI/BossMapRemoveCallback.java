@@ -12,11 +12,11 @@ class BossMapRemoveCallback implements ResultCallback
 	@Override
 	public void onResult(int statusCode, String messageBody)
 	{
-		// Leaving is blocked only when no boss info is loaded; startTimer is cancelled and cleared
-		// either way.
-		if (GameData.getInstance().bossInfo == null)
+		// When the window closes on the map, a loaded boss counts as over, so the result panel shows;
+		// startTimer is cancelled and cleared either way.
+		if (GameData.getInstance().enemyBox != null)
 		{
-			WorldBossUI.canLeave = false;
+			WorldBossUI.bossAllowed = true;
 		}
 		TimerManager.getInstance().cancelTimer(WorldBossUI.startTimer);
 		WorldBossUI.startTimer = null;

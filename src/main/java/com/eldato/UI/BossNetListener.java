@@ -45,8 +45,8 @@ class BossNetListener implements TextDataListener {
                     App.getInstance().playMusic(GameData.inBattleSounds[CommonUtils.randomInt(0, GameData.inBattleSounds.length - 1)], 100, true);
                     owner.autoFight = false;
                     // Only battleType 1 turns on auto-revive for this battle.
-                    if (BossBattlePage.currentBattle.battleType == 1) {
-                        BossBattlePage.currentBattle.autoRevive = true;
+                    if (BossBattlePage.currentBattle.type == 1) {
+                        BossBattlePage.currentBattle.pending = true;
                     }
                     // The refresh countdown is made once and restarted on later joins; the skip
                     // button stays hidden until BossRefreshCallback shows it.
@@ -189,14 +189,14 @@ class BossNetListener implements TextDataListener {
                     DebugLog.logVerbose(BossBattlePage.logTag, " ============== 发送BOSS战斗失败");
                     // On join failure the role is moved to a random point: x from spawnRect[0] to
                     // spawnRect[2], y from spawnRect[1] to spawnRect[1] + spawnRect[3].
-                    int monsterX = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnRect[0], BossBattlePage.currentBattle.spawnRect[2]);
-                    int monsterY = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnRect[1], BossBattlePage.currentBattle.spawnRect[1] + BossBattlePage.currentBattle.spawnRect[3]);
+                    int monsterX = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[0], BossBattlePage.currentBattle.spawnArea[2]);
+                    int monsterY = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[1], BossBattlePage.currentBattle.spawnArea[1] + BossBattlePage.currentBattle.spawnArea[3]);
                     // Coordinates are narrowed to short.
                     GameData.getInstance().roles[GameData.roleIndex].posX = (short) monsterX;
                     GameData.getInstance().roles[GameData.roleIndex].posY = (short) monsterY;
                     CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
                     DialogUtil.showMessage("提示", strData, null);
-                    owner.bossFailed = true;
+                    owner.readyToStart = true;
                     // The null check is needed because ResultClosedCallback may already have
                     // cancelled and cleared battleRecord.
                     if (owner.battleRecord != null) {

@@ -22,7 +22,7 @@ class BossRankRow extends Widget {
         row = i;
         // Height is font height plus buttonGroup as spacing; width follows the rank panel
         // background.
-        int i2 = bossBattlePage.buttonGroup + Tools.getFontHeight(bossBattlePage.textPaint);
+        int i2 = bossBattlePage.rowSpacing + Tools.getFontHeight(bossBattlePage.textPaint);
         // the last row has no spacing below it
         if (i == bossBattlePage.rankData.length - 1) {
             i2 = Tools.getFontHeight(bossBattlePage.textPaint);

@@ -23,9 +23,9 @@ class BossStateCallback implements ResultCallback
 	@Override
 	public void onResult(int resultCode, String responseData)
 	{
-		settings.fighting = false;
-		// bossCost is deducted on every response, whatever resultCode is.
-		GameData.getInstance().bossTickets -= settings.bossCost;
+		settings.inBattle = false;
+		// The battle's damage comes off the boss hp on every response, whatever resultCode is.
+		GameData.getInstance().bossHp -= settings.lastDamage;
 		if (settings.actionType == 1)
 		{
 			int posX = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
@@ -34,23 +34,23 @@ class BossStateCallback implements ResultCallback
 			GameData.getInstance().roles[GameData.roleIndex].posX = (short) posX;
 			GameData.getInstance().roles[GameData.roleIndex].posY = (short) posY;
 			CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
-			settings.bossStep = 4;
+			settings.battlePhase = 4;
 		}
 		else if (settings.actionType == 2)
 		{
 			App.getInstance().playMusic(GameData.getInstance().bossMusic, 100, true);
-			// The auto timer starts only if none is running, autoplay is checked, boss info exists
-			// and tickets remain.
-			if (!settings.timerStarted && settings.autoCheckBox.isChecked())
+			// The auto timer starts only outside guild mode, with auto-fight checked, while the boss
+			// exists and has hp left.
+			if (!settings.reviveDisabled && settings.autoBox.isChecked())
 			{
-				if ((GameData.getInstance().bossInfo != null) && (GameData.getInstance().bossTickets > 0))
+				if ((GameData.getInstance().enemyBox != null) && (GameData.getInstance().bossHp > 0))
 				{
 					// Seconds to milliseconds: 5 seconds gives 5000.
-					settings.bossTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), settings.timerSeconds * 1000, new BossTimerCancelCallback(this));
+					settings.bossTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), settings.selectMaxA * 1000, new BossTimerCancelCallback(this));
 					TimerManager.getInstance().addTimer(settings.bossTimer);
 				}
 			}
-			settings.bossStep = 5;
+			settings.battlePhase = 5;
 		}
 	}
 

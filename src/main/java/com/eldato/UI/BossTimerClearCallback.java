@@ -14,9 +14,9 @@ class BossTimerClearCallback implements ResultCallback
 		// When the exit delay ends, resets the battle, flags needsReturn, and clears
 		// exitDelayTimer to unblock the exit button.
 		this.settings.resetAfterBattle();
-		this.settings.needsReturn = true;
-		TimerManager.getInstance().cancelTimer(this.settings.exitDelayTimer);
-		this.settings.exitDelayTimer = null;
+		this.settings.confirmLocked = true;
+		TimerManager.getInstance().cancelTimer(this.settings.confirmCountdown);
+		this.settings.confirmCountdown = null;
 	}
 
 	BossTimerClearCallback(WorldBossUI panel)

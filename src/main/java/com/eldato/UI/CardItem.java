@@ -23,7 +23,7 @@ class CardItem extends Partner {
      * Otherwise the texture loaded earlier is returned, which may still be null.
      */
     public Texture2D loadTexture() {
-      String path = Partner2.advanceToward(this.getStars(), this.slot);
+      String path = Partner2.getRoleHeadAliasById(this.getStars()) != null ? "/rolehead/" + Partner2.getRoleHeadAliasById(this.getStars()) : null;
       if(path != null && !path.equals("")) {
          this.texture = ResourcePool.getTexture(path, GameContext2.getScale());
       }

@@ -115,7 +115,7 @@ class CellGridView extends Widget {
           // positive and the current partner's level reaches the equip group's requirement.
           if (this.panel.warehouseItems[(currRow + counter)].getType() == 6) {
             Equip equip = (Equip) this.panel.warehouseItems[(currRow + counter)];
-            if ((InventoryItem.totalAmount(1, equip.getPriceBase()) > 0)
+            if ((InventoryItem.totalAmount(1, equip.getScrollId()) > 0)
                 && (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= Equip.getEquipJob(Equip
                     .getEquipGroup(equip.getEquipId())))) noticeTexture = this.panel.updateNoticeImage;
           }

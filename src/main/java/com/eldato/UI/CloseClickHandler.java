@@ -11,7 +11,7 @@ class CloseClickHandler implements ClickListener {
     public boolean handle(Widget owner2) {
         // Acts only while a battle field exists; it is cleared before damageCount is reported.
         if (owner.battleField != null) {
-            owner.battleField.clear();
+            owner.battleField.forceEnd();
             owner.netListener.onResult(owner.damageCount, "");
         }
         return true;

@@ -26,22 +26,22 @@ class CountdownCallback implements ResultCallback {
 		// A stored HP of 0 or less is reset to the maximum before the damage is taken off. Maximum
 		// 1000 with damage 150 gives 850.
 		if (BossBattlePage.excessBossHp <= 0)
-			BossBattlePage.excessBossHp = this.owner.bossMaxHp;
+			BossBattlePage.excessBossHp = this.owner.maxBossHp;
 		BossBattlePage.excessBossHp = BossBattlePage.excessBossHp - this.owner.lastDamage;
-		if ((BossBattlePage.currentBattle.units != null)
-				&& (BossBattlePage.currentBattle.units[0] != null))
-			BossBattlePage.currentBattle.units[0].hp -= this.owner.lastDamage;
+		if ((BossBattlePage.currentBattle.rewards != null)
+				&& (BossBattlePage.currentBattle.rewards[0] != null))
+			BossBattlePage.currentBattle.rewards[0].hp -= this.owner.lastDamage;
 		int i;
 		int j;
 		if (this.owner.damageCount == 1) {
 			// x is picked between area[0] and area[2], and y between area[1] and area[1]+area[3].
 			// Both are cast to short.
 			i = CommonUtils.randomInt(
-					BossBattlePage.currentBattle.area[0],
-					BossBattlePage.currentBattle.area[2]);
-			j = CommonUtils.randomInt(BossBattlePage.currentBattle.area[1],
-					BossBattlePage.currentBattle.area[1]
-							+ BossBattlePage.currentBattle.area[3]);
+					BossBattlePage.currentBattle.spawnArea[0],
+					BossBattlePage.currentBattle.spawnArea[2]);
+			j = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[1],
+					BossBattlePage.currentBattle.spawnArea[1]
+							+ BossBattlePage.currentBattle.spawnArea[3]);
 			GameData.getInstance().roles[GameData.roleIndex].posX = ((short) i);
 			GameData.getInstance().roles[GameData.roleIndex].posY = ((short) j);
 			CityScene.getInstance().updateCamera(
@@ -51,15 +51,15 @@ class CountdownCallback implements ResultCallback {
 			this.owner.battleState = 4;
 		} else if (this.owner.damageCount == 2) {
 			App.getInstance().playMusic(
-					BossBattlePage.currentBattle.musicPath, 100, true);
+					BossBattlePage.currentBattle.musicName, 100, true);
 			// The timer starts only when the page is not read-only, auto fight is checked, and the
 			// first unit still has HP. It runs for timeoutSeconds × 1000 ms.
 			if ((!this.owner.isReadOnly)
 					&& (this.owner.autoFightOption.isChecked())
-					&& (BossBattlePage.currentBattle.units != null)
-					&& (BossBattlePage.currentBattle.units[0].hp > 0)) {
+					&& (BossBattlePage.currentBattle.rewards != null)
+					&& (BossBattlePage.currentBattle.rewards[0].hp > 0)) {
 				this.owner.reviveSelfTimer = new CountdownTimer(TimerManager
-						.getInstance(), 1000 * this.owner.timeoutSeconds,
+						.getInstance(), 1000 * this.owner.damageCodesMax,
 						new TimerStopCallback(this));
 				TimerManager.getInstance().addTimer(this.owner.reviveSelfTimer);
 			}

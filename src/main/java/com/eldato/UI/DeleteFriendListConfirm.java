@@ -11,6 +11,6 @@ class DeleteFriendListConfirm implements ResultCallback {
 
    @Override
    public void onResult(int code, String text) {
-      this.handler.panel.sendRemoveFriend(this.handler.panel.applyViews[this.handler.panel.selectedIndex].info.id);
+      this.handler.panel.sendRemoveFriend(this.handler.panel.applyViews[this.handler.panel.selectedIndex].application.id);
    }
 }

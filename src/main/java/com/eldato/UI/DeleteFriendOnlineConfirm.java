@@ -11,6 +11,6 @@ class DeleteFriendOnlineConfirm implements ResultCallback {
 
    @Override
    public void onResult(int code, String text) {
-      this.handler.panel.sendRemoveFriend(this.handler.panel.memberViews[this.handler.panel.selectedIndex].info.id);
+      this.handler.panel.sendRemoveFriend(this.handler.panel.memberViews[this.handler.panel.selectedIndex].member.id);
    }
 }

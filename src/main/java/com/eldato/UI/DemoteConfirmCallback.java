@@ -16,7 +16,7 @@ class DemoteConfirmCallback implements ResultCallback {
 
    @Override
    public void onResult(int code, String message) {
-      this.owner.panel.selectedIndex = this.item.rowIndex;
+      this.owner.panel.selectedIndex = this.item.index;
       this.owner.panel.sendAbdicateRequest(this.item.member.id);
    }
 }

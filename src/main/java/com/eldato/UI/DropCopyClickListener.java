@@ -26,7 +26,7 @@ class DropCopyClickListener implements ClickListener, ResultCallback {
 	public boolean handle(Widget widget) {
 		// Row index holds {material num, amount needed}; materials are item type 2.
 		material = new InventoryItem(2, materials[index][0], 1);
-		copyMap = new CopyMap(material.getCopyId());
+		copyMap = new CopyMap(material.getRank());
 		DialogUtil.showConfirm(material.getName(), "是否自动寻路至掉落该材料的副本？", this, null);
 		return true;
 	}

@@ -206,7 +206,7 @@ public class EliteCopyPanel extends Widget
 		resetButton.setDisabledBackground(btnNormalBg);
 		cityCloseButton = CommonUtils.createLabel(getContext(), cityCloseButton, "", closeBtn, closeBtnPress);
 
-		closeButton.setListener(new DialogCloseClickListener4(this));
+		closeButton.setClickListener(new CloseClickListener4(this));
 		enterButton.setClickListener(new EnterCopyMapListener(this));
 		sweepButton.setClickListener(new ScanCopyMapListener(this));
 		resetButton.setClickListener(new ResetCopyMapListener(this));
@@ -536,7 +536,7 @@ public class EliteCopyPanel extends Widget
 		}
 	}
 	
-	private void requestReset(int targetCity)
+	void requestReset(int targetCity)
 	{
 		try {
 			busy = true;
@@ -759,7 +759,7 @@ public class EliteCopyPanel extends Widget
 													selectedCity = cityIds[i];
 													
 													DialogUtil.showConfirm("提示", "选择<0xfff3eb31>" + SceneData.nameOf(selectedCity) + "</>|是否确定？", 
-															new CitySwitchConfirmListener(this), null);
+															new CopyMapLoadCallback(this), null);
 													return true;
 												}
 												j++;
@@ -1093,7 +1093,7 @@ public class EliteCopyPanel extends Widget
 		// after closing.
 		instance.setRemoved(true);
 	
-		FunctionMenu.sceneId = getPreviousSceneId();
+		FunctionMenu.sceneId = getGravity();
 		recycle();
 		instance=null;
 	}

@@ -207,10 +207,10 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 
 		//强化等级数值
 		baseX += charWidth*5+15;
-		GlDrawer.getInstance(gl).drawText4(gl, slot.tempEquip.getStrengthenLevel(), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
+		GlDrawer.getInstance(gl).drawText4(gl, slot.tempEquip.getLevelString(), baseX, baseY, slot.tempEquip.getNameColor(), outlineColor, 20, textPaint);
 
 		// 属性
-		int[][] attrs = slot.equip.getAttrValues();
+		int[][] attrs = slot.equip.getAttrList();
 		for (int i = 0; attrs != null && slot.attrs != null
 				&& i < slot.attrs.length; ++i) {
 			// Attribute rows start one row below the strengthen level line and are lineHeight+4

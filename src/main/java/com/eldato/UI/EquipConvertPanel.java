@@ -260,7 +260,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 		}
 		Equip[] convertibleEquips = (Equip[]) null; // 可转换的装备
 		for (int i = 0; arr_equip_all != null && i < arr_equip_all.length; i++) {
-			arr_equip_all[i].getName2();
+			arr_equip_all[i].getName();
 			// Only type-1 equipment whose number appears in some group is listed.
 			if (findGroupIndex((short) arr_equip_all[i].getNumber()) != -1) {
 				convertibleEquips = CommonUtils
@@ -526,7 +526,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 
 			y += 58;
 			if (selectedItem != null && selectedItem.srcEquip != null) {
-				String text = selectedItem.srcEquip.getName2();
+				String text = selectedItem.srcEquip.getName();
 				innerBgTex.draw(gl, x, y, 3);
 				GlDrawer.getInstance(gl).drawText4(gl, text, x, y, 
 						selectedItem.srcEquip.getGatherValue(), shadowColor, 1, 

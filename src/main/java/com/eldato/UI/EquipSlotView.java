@@ -224,10 +224,10 @@ class EquipSlotView extends Widget implements ClickListener {
 			if (tempEquip != null) {
 				attrs = tempEquip.getLevelledAttrs(); // 属性
 				suitProps = EquipSuit.getEffects(role.getProfession(), 6,
-						tempEquip.getSuitType()); // 套装属性
-				suitValue = role.countEquipsOfType(tempEquip.getSuitType());
+						tempEquip.getStrengthenGroup()); // 套装属性
+				suitValue = role.countEquipsOfType(tempEquip.getStrengthenGroup());
 				suitName = EquipSuit
-						.getSuitName(role.getProfession(), tempEquip.getSuitType());
+						.getSuitName(role.getProfession(), tempEquip.getStrengthenGroup());
 			}
 			needCompute = false;
 		}
@@ -291,7 +291,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						labelX = px + equip.getIcon().getWidth();
 						labelY = py + equip.getIcon().getHeight();
 					} else {
-						equip.getIconAlt().draw(gl, px, py, 20);
+						equip.getSelectedIcon().draw(gl, px, py, 20);
 						// The label offset uses the primary icon's size in both branches.
 						labelX = px + equip.getIcon().getWidth();
 						labelY = py + equip.getIcon().getHeight();
@@ -413,7 +413,7 @@ class EquipSlotView extends Widget implements ClickListener {
 						if(equip.isEnoughAttr()){
 							tempEquip.getIcon().draw(gl, resultX, py, 20);
 						}else{
-							tempEquip.getIconAlt().draw(gl, resultX, py, 20);
+							tempEquip.getSelectedIcon().draw(gl, resultX, py, 20);
 						}
 					} else if (tempEquip.getIconType() == 1) {
 						SpriteAnimation anim =null;

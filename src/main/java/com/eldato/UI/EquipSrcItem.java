@@ -74,11 +74,11 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 	 * Returns -1 when the array is null or nothing matches.
 	 */
 	private int indexOfEquip(final Equip euip_src) {
-		short result[] = owner.getEquipGroup((short) euip_src.getGroupId());
+		short result[] = owner.getEquipGroup((short) euip_src.getNumber());
 		int i = 0;
 		while (result != null && i < result.length) {
 
-			if (euip_src.getGroupId() == result[i]) {
+			if (euip_src.getNumber() == result[i]) {
 				return i;
 
 			}
@@ -126,7 +126,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 
 		// 绘制神魂属性
 
-		if (euip_src.hasSoul) {
+		if (euip_src.bound) {
 			// Soul rows continue below the plain rows. With n texts, the first soul row is at y4 +
 			// step * (n + 1).
 			int yBgSoul = y4;
@@ -284,7 +284,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 			dstList.setSpacing(10);
 			dstList.setSize(85, 320);
 			dstList.setOrientation(0);
-			short[] eids = owner.getEquipGroup((short) srcEquip.getGroupId());
+			short[] eids = owner.getEquipGroup((short) srcEquip.getNumber());
 			int i = 0;
 			while (eids != null && i < eids.length) {
 				if (srcIndex != i) {
@@ -323,7 +323,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 				itemEffect = srcEquip.getIconAni(EquipConvertPanel.getWindowId(),
 						false);
 			}
-			costValue = owner.getCost2((short) srcEquip.getGroupId(), srcEquip.isTrue());
+			costValue = owner.getCost2((short) srcEquip.getNumber(), srcEquip.isTrue());
 			int[][] attrs = srcEquip.getLevelledAttrs();
 			clearAttrs();
 			int i = 0;
@@ -463,7 +463,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 
 			// The new equip takes the removed equip's uid before it is added, so it keeps the same
 			// inventory identity.
-			dstItem.equip.setUid(srcEquip.getUid());
+			dstItem.equip.setId(srcEquip.getUid());
 			GameData.getInstance().bagItems = GoodsItem.prependMarked(
 					GameData.getInstance().bagItems, dstItem.equip);
 

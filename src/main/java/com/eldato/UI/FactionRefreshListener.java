@@ -12,9 +12,9 @@ class FactionRefreshListener implements ResultCallback {
 
 	@Override
 	public void onResult(int resultCode, String jsonStr) {
-		// State 5 is set before showInfo is called with the log entry's attacker and defender ids.
+		// State 5 is set before showInfo is called with the log entry's battle type and floor.
 		GameContext2.current.state = 5;
-		owner.parent.showInfo(owner.logInfo.getAttackerId(), owner.logInfo.getDefenderId(), owner.logInfo);
+		owner.parent.showInfo(owner.logInfo.getBattleType(), owner.logInfo.getFloor(), owner.logInfo);
 		
 	}
 }

@@ -94,7 +94,7 @@ public class FieldBossPanel extends Widget {
     String[] weekdayNames = {"一", "二", "三", "四", "五", "六", "日"};
     static StringBuffer logBuffer;
     private boolean firstLoad = true;
-    boolean requesting;
+    public boolean requesting;
     private int touchStartX;
     private int touchStartY;
     /**
@@ -118,7 +118,6 @@ public class FieldBossPanel extends Widget {
      * 0 means views not built yet, 1 means the stage list and 2 the elite list.
      */
     byte phase;
-    public boolean initialized;
 
     public FieldBossPanel(Context context) {
         super(context);
@@ -242,7 +241,7 @@ public class FieldBossPanel extends Widget {
                     for (int i = 0; bossIds != null && i < bossIds.length; i++) {
                         int[] row = new int[2];
                         row[0] = bossIds[i];
-                        dailyStarCounts = Tools.appendStringRow(dailyStarCounts, row);
+                        dailyStarCounts = Tools.appendIntRow(dailyStarCounts, row);
                     }
                     for (int i = 0; dailyStarCounts != null && i < dailyStarCounts.length; i++) {
                         dailyStarCounts[i][1] = infoObj.optInt(dailyStarCounts[i][0] + "");
@@ -257,7 +256,7 @@ public class FieldBossPanel extends Widget {
                         if (bossKinds[i] == 2) {
                             int[] row = new int[2];
                             row[0] = bossIds[i];
-                            eliteStarCounts = Tools.appendStringRow(eliteStarCounts, row);
+                            eliteStarCounts = Tools.appendIntRow(eliteStarCounts, row);
                         }
                     }
                     for (int i = 0; eliteStarCounts != null && i < eliteStarCounts.length; i++) {
@@ -599,8 +598,8 @@ public class FieldBossPanel extends Widget {
             eliteBosses[i].rewards[0].destroy = (eliteBosses[i].baseCount + hpTemp);
             eliteBosses[i].rewards[0].skillNum = (eliteBosses[i].baseRate + hpTemp);
             eliteBosses[i].rewards[0].commonDef = (eliteBosses[i].bonusCount + hpTemp);
-            eliteBosses[i].cursorStart = eliteBosses[i].rewards[0].force;
-            eliteBosses[i].weekdayFlag = 0;
+            eliteBosses[i].basePower = eliteBosses[i].rewards[0].force;
+            eliteBosses[i].reviveCount = 0;
 
             int[] rule = eliteBosses[i].rules[0];
             int goldCount = eliteBosses[i].multiplier * rule[0] + rule[1];
@@ -628,7 +627,7 @@ public class FieldBossPanel extends Widget {
      * The order of these checks decides which message the player sees. A null endTimer means
      * ended, canBuy with no start timer means killed, and a live startTimer means not yet started.
      */
-    private boolean canEnter(TreasureItem item) {
+    boolean canEnter(TreasureItem item) {
         if (item != null) {
             if (GameData.getInstance().roles[GameData.roleIndex].faction == null) {
                 DialogUtil.showMessage("提示", "您还没有帮派不能进入！", null);
@@ -787,7 +786,7 @@ public class FieldBossPanel extends Widget {
             paint.setColor(Color.YELLOW);
             // Reads stageBosses[0] and its openTimes[0] without checks, so phase 1 needs at least
             // one stage boss.
-            GlDrawer.getInstance(gl).drawText5(gl, stageBosses[0].weeklyText + " " + stageBosses[0].openTimes[0] + "开启（对一BOSS造成伤害后，将无法再选择其它BOSS）。", getX() + background.getWidth() / 2, getY() + background.getHeight() - 26, 3, paint);
+            GlDrawer.getInstance(gl).drawText5(gl, stageBosses[0].weeklyText + " " + stageBosses[0].timeSlots[0] + "开启（对一BOSS造成伤害后，将无法再选择其它BOSS）。", getX() + background.getWidth() / 2, getY() + background.getHeight() - 26, 3, paint);
             paint.setTextSize(15);
             paint.setColor(Color.WHITE);
         } else if (phase == 2) {

@@ -16,7 +16,7 @@ class ForgeClickListener implements ClickListener {
     // again.
     panel.pendingIndex = 0;
     // Read once and passed by value into whichever confirm callback is created.
-    int quality = panel.sourceEquip.getGoldLevel();//原始装备的品阶
+    int quality = panel.sourceEquip.getPosition();//原始装备的品阶
     //查验能否锻造
     if (!panel.canForge(panel.sourceEquip, panel.newEquip, panel.role, panel.pendingIndex)) {
       DialogUtil.showMessage("提示", ForgeMenu.errorMessage, null);
@@ -55,21 +55,21 @@ class ForgeClickListener implements ClickListener {
           } else if (panel.materialShort) {
             // Needs shortfall plus hammer cost, e.g. shortfall 20 and cost 10 need 30 gold.
             if ((panel.goldShortfall != 0) &&
-              (GameData.getInstance().getGoldHammer() < panel.goldShortfall + panel.item.getHammerCost())) {
+              (GameData.getInstance().getGoldHammer() < panel.goldShortfall + panel.item.getInheritCost())) {
               DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
             }
             else {
               DialogUtil.showConfirm(
                 "金锭铸造",
-                "使用" + (panel.goldShortfall + panel.item.getHammerCost()) + "<img>/ui/menu_icon_yb.png</>替代不足材料|并继承觉醒,|是否铸造？",
+                "使用" + (panel.goldShortfall + panel.item.getInheritCost()) + "<img>/ui/menu_icon_yb.png</>替代不足材料|并继承觉醒,|是否铸造？",
                 new ForgeInheritConfirm(this, quality), null);
             }
-          } else if ((panel.goldShortfall != 0) && (GameData.getInstance().getGoldHammer() < panel.item.getHammerCost())) {
+          } else if ((panel.goldShortfall != 0) && (GameData.getInstance().getGoldHammer() < panel.item.getInheritCost())) {
             DialogUtil.showMessage("提示", "金锭不足，无法铸造", null);
           }
           else {
             // Materials suffice, so the confirm shows only the hammer cost for inheriting.
-            DialogUtil.showConfirm("金锭铸造", "使用" + panel.item.getHammerCost() + "<img>/ui/menu_icon_yb.png</>" + "继承觉醒|是否铸造？",
+            DialogUtil.showConfirm("金锭铸造", "使用" + panel.item.getInheritCost() + "<img>/ui/menu_icon_yb.png</>" + "继承觉醒|是否铸造？",
               new ForgeAwakenConfirm(this, quality), null);
           }
         }

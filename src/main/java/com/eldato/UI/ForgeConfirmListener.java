@@ -23,7 +23,7 @@ class ForgeConfirmListener implements ClickListener {
         } else if (screen.remainMode) {
             // In wake mode, equipment that needs confirmation raises the confirm view instead of
             // sending at once.
-            if (screen.sourceEquip.needsConfirm()) {
+            if (screen.sourceEquip.isTrue()) {
                 screen.showFoundryConfirm = true;
                 screen.menuBackground = null;
             } else {

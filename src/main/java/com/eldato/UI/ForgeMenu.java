@@ -216,7 +216,7 @@ public class ForgeMenu extends Widget {
       // The inherit cost is deducted only when all three conditions hold: remain mode, an awakened
       // result and a reforge.
       if(this.remainMode && equip.isTrue() && this.reforging) {
-         GameData.getInstance().adjustAmount(type, 1, -this.item.getInheritCost());
+         GameData.getInstance().addGoldIngot(type, 1, -this.item.getInheritCost());
       }
 
       // This uses the goldShortfall from the last refreshMaterials. It is 0 when the materials
@@ -270,7 +270,7 @@ public class ForgeMenu extends Widget {
             // Only the first bag entry of type 6 with the same id is updated; the break below
             // stops the search.
             if(GameData.getInstance().bagItems[index].getType() == 6 && GameData.getInstance().bagItems[index].getId() == this.sourceEquip.getId()) {
-               ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setNumber(this.newEquip.getNumber());
+               ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setNum(this.newEquip.getNumber());
                ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).init(this.newEquip.getNumber(), newWakeState);
                // As in the partner branch below, only an awakened result clears the animated icon,
                // because an awakened result implies remain. Any other result clears both static
@@ -286,14 +286,14 @@ public class ForgeMenu extends Widget {
                   ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setIcon((Texture2D)null, true);
                }
 
-               ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setEnhanceValue(this.sourceEquip.getEnhanceValue());
+               ((com.eldato.XianMo_OL.Equip)GameData.getInstance().bagItems[index]).setLevel2(this.sourceEquip.getLevel2());
                break;
             }
          }
       } else {
          // The equipment is looked up in the partner's equips by its position, so that position
          // must index into role.equips.
-         this.role.equips[this.sourceEquip.getPosition()].setNumber(this.newEquip.getNumber());
+         this.role.equips[this.sourceEquip.getPosition()].setNum(this.newEquip.getNumber());
          // The number set on the line above is read back here, so these two calls must stay in
          // this order.
          this.role.equips[this.sourceEquip.getPosition()].init(this.role.equips[this.sourceEquip.getPosition()].getNumber(), newWakeState);
@@ -323,7 +323,7 @@ public class ForgeMenu extends Widget {
             this.role.equips[this.sourceEquip.getPosition()].setIcon((Texture2D)null, true);
          }
 
-         this.role.equips[this.sourceEquip.getPosition()].setEnhanceValue(this.sourceEquip.getEnhanceValue());
+         this.role.equips[this.sourceEquip.getPosition()].setLevel2(this.sourceEquip.getLevel2());
       }
 
       // Return scene 2 goes back to the bag, and close() refreshes the bag itself, so the hero
@@ -345,7 +345,7 @@ public class ForgeMenu extends Widget {
    private void initWithEquip(com.eldato.XianMo_OL.Equip equip) {
       if(this.remainMode) {
          if(this.skipWake) {
-            this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.STATE_NORMAL);
+            this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.typeNormal);
          } else if(equip.isTrue()) {
             this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.typeReal);
          } else {
@@ -355,7 +355,7 @@ public class ForgeMenu extends Widget {
          this.newEquip = new com.eldato.XianMo_OL.Equip(equip.getForgeTargetNumber(), Equip.typeNormal);
       }
 
-      this.newEquip.setEnhanceValue(equip.getEnhanceValue());
+      this.newEquip.setLevel2(equip.getLevel2());
       this.newEquip.setId(equip.getId());
       // This runs after the branch above and overrides it. Any awakened source whose target
       // supports waking copies its own wake state onto the preview, even outside remain mode or
@@ -390,8 +390,8 @@ public class ForgeMenu extends Widget {
       // The material list is built only once per instance, while materialImages is still null.
       // Each entry from getMaterials() is read as [number, amount] and becomes a type-2 inventory
       // item.
-      if(this.materialImages == null && this.item.getMaterials() != null) {
-         this.materialPositions = this.item.getMaterials();
+      if(this.materialImages == null && this.item.getExtraEffects() != null) {
+         this.materialPositions = this.item.getExtraEffects();
          this.materialImages = new Texture2D[this.materialPositions.length];
          this.materials = new InventoryItem[this.materialPositions.length];
 
@@ -513,7 +513,7 @@ public class ForgeMenu extends Widget {
          if(event.getAction() == 1 && this.materialHitBoxes != null) {
             for(int index = 0; index < this.materialHitBoxes.length; ++index) {
                if(this.materialHitBoxes[index][0] <= this.touchX && this.touchX <= this.materialHitBoxes[index][2] && this.materialHitBoxes[index][1] <= this.touchY && this.touchY <= this.materialHitBoxes[index][3]) {
-                  int copyId = this.materials[index].getDropCopyId();
+                  int copyId = this.materials[index].getRank();
                   CopyMap copyMap = new CopyMap(copyId);
                   DialogUtil.showConfirm(this.materials[index].getName(), "\u662f\u5426\u81ea\u52a8\u5bfb\u8def\u81f3\u6389\u843d\u8be5\u6750\u6599\u7684\u526f\u672c\uff1f", new CopyRouteConfirm(this, copyMap, index), null);
                   // The point is reset so a later ACTION_UP without a new ACTION_DOWN cannot
@@ -872,7 +872,7 @@ public class ForgeMenu extends Widget {
             }
 
             this.paint.setColor(-1776103);
-            if(this.sourceEquip.getAmount() <= 0 && this.sourceEquip != null) {
+            if(this.sourceEquip.getCount() <= 0 && this.sourceEquip != null) {
                this.paint.setColor(-1763321);
             }
 
@@ -883,7 +883,7 @@ public class ForgeMenu extends Widget {
                iconHeight = this.itemIcon.getHeight();
             }
 
-            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(this.sourceEquip.getAmount())).append("/1").toString(), equipX - 3, rowY + iconHeight, 40, this.paint);
+            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(this.sourceEquip.getCount())).append("/1").toString(), equipX - 3, rowY + iconHeight, 40, this.paint);
             this.paint.setColor(-1);
             GlDrawer.getInstance(gl).drawText5(gl, this.sourceEquip.getName(), equipX + 2, rowY + 8, 20, this.paint);
             int materialTitleY = rowY + (this.itemIcon.getHeight() + 10);

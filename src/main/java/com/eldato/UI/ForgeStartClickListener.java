@@ -16,11 +16,11 @@ class ForgeStartClickListener implements ClickListener {
     if (panel.showFoundryConfirm) {
       panel.showFoundryConfirm = false;
     }
-    int quality = panel.sourceEquip.getGoldLevel();
+    int quality = panel.sourceEquip.getPosition();
     // Uses the pendingIndex set earlier. When gold misses the hammer cost, reforging is cleared,
     // so the next press sends without inheriting.
     if (panel.reforging) {
-      if (GameData.getInstance().getGoldHammer() >= panel.item.getHammerCost())
+      if (GameData.getInstance().getGoldHammer() >= panel.item.getInheritCost())
         panel.sendForgeRequest(quality, panel.pendingIndex, panel.role, 1);
       else {
         panel.reforging = false;

@@ -14,7 +14,7 @@ class ForgeWithGoldListener implements ClickListener {
   public boolean handle(Widget v)
   {
     panel.showWakeConfirm = false;
-    int quality = panel.sourceEquip.getGoldLevel();
+    int quality = panel.sourceEquip.getPosition();
     // 0 means no gold shortfall, 3 means gold replaces missing materials.
     if (panel.goldShortfall == 0)
       panel.pendingIndex = 0;
@@ -27,7 +27,7 @@ class ForgeWithGoldListener implements ClickListener {
       // gold.
       int awakenGold = 0;
       if (panel.sourceEquip.isTrue()) {
-        awakenGold = panel.item.getHammerCost();
+        awakenGold = panel.item.getInheritCost();
       }
 
       if (GameData.getInstance().getGoldHammer() < awakenGold + panel.goldShortfall) {

@@ -11,6 +11,7 @@ import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.DebugLog;
 import com.eldato.XianMo_OL.GameData;
 import com.eldato.XianMo_OL.Partner2;
+import com.eldato.XianMo_OL.ResultCallback;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.graphics.ResourcePool;
 import com.eldato.graphics.Texture2D;
@@ -358,10 +359,10 @@ class FormationView extends Widget implements ClickListener {
 					if (this.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex]
 							.getRoleId()) {
 						DialogUtil.showMessage("提示",
-								"对不起，不可以把队友的伙伴换下阵！", (ClickListener) null);
+								"对不起，不可以把队友的伙伴换下阵！", (ResultCallback) null);
 					} else if (this.pressedSlot.slotType == this.pressedSlot.SLOT_BACK) {
 						DialogUtil.showMessage("提示", "不可以直接退出阵型！",
-								(ClickListener) null);
+								(ResultCallback) null);
 					}
 				}
 

@@ -144,6 +144,6 @@ public class FriendPanel extends Widget implements ClickListener {
 	@Override
 	public void close() {
 		// Closing only drops the owner's reference to this popup.
-		this.owner.friendPopup = null;
+		this.owner.friendPanel = null;
 	}
 }

@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.Partner2;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the partner scene's shadow sprite, sized to the summon panel.
+ * Draws the partner's sprite, sized to the summon panel.
  */
 class GLTouchView extends Widget
 {
@@ -31,11 +31,11 @@ class GLTouchView extends Widget
         // The shadow is centred horizontally and placed 9 px above the bottom edge. For example, x
         // 100 with width 80 gives centerX 140.
         final int bottomY = y + this.getHeight2() - 9;
-        this.scene.shadowSprite.setPosition(centerX, bottomY);
-        this.scene.shadowSprite.draw(gl);
+        this.scene.setPosition(centerX, bottomY);
+        this.scene.draw(gl);
         // Visibility is set only on even frames and never cleared here.
         if (CityScene.frameCounter % 2 == 0) {
-            this.scene.shadowSprite.setVisible(true);
+            this.scene.setVisible(true);
         }
     }
     

@@ -1,7 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.CommonUtils;
-import com.eldato.XianMo_OL.ItemConfig;
+import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.util.Tools;
 
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public final class GiftInfo {
 				} else if (rewards[i][0] == 14) {
 					needCount += rewards[i][rewards[i].length - 1];
 				} else if (rewards[i][0] == 12) {
-					int maxOverlieNum = ItemConfig.getItemValue(rewards[i][1], 3);
+					int maxOverlieNum = InventoryItem.getItemValue(rewards[i][1], 3);
 					if (maxOverlieNum != 0) {
 						int count;
 						if (rewards[i][rewards[i].length - 1] / maxOverlieNum == 0) {
@@ -64,7 +64,7 @@ public final class GiftInfo {
 						needCount += count;
 					}
 				} else if (rewards[i][0] == 13) {
-					int maxOverlieNum = ItemConfig.getItemValue(rewards[i][1], 2);
+					int maxOverlieNum = InventoryItem.getItemValue(rewards[i][1], 2);
 					if (maxOverlieNum != 0) {
 						int count;
 						if (rewards[i][rewards[i].length - 1] / maxOverlieNum == 0) {

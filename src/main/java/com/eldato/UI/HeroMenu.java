@@ -1017,7 +1017,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (candidateEquip != null && candidateEquip.canEquip(wearingRole)) {
 				if (wearingRole.equips[candidateEquip.getSlot()] == null) {
 					Equip.equipItem(wearingRole, candidateEquip);
-				} else if (GameData.getInstance().getSwapMode() > 0) {
+				} else if (GameData.getInstance().getBagFreeSlots() > 0) {
 					if (Equip.unequipSlot(wearingRole, candidateEquip.getSlot())) {
 						Equip.equipItem(wearingRole, candidateEquip);
 					}
@@ -1516,7 +1516,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						textPaint.setColor(-65536);
 						int itemTop = y + 197;
 						GlDrawer.getInstance(gl).drawText5(gl, "背包中无适合装备，请购买穿戴", itemLeft, itemTop - 10, 36, textPaint);
-						itemImage = this.placeholderEquip.getIconTexture();
+						itemImage = this.placeholderEquip.getIcon();
 						int width = 0;
 						int height = 0;
 						if (itemImage != null) {
@@ -1539,7 +1539,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						buyButton.setPosition(panelRight.getWidth() + itemLeft - 40 - buyButton.getWidth2(), itemTop);
 						buyButton.draw(gl);
 
-						int[][] shuxing = this.placeholderEquip.getBaseAttrs();
+						int[][] shuxing = this.placeholderEquip.getAttrList();
 						// 属性文字描述
 						int attrY = itemTop + 10 + height;
 						textPaint.setColor(-1);
@@ -1579,17 +1579,17 @@ public class HeroMenu extends Widget implements TouchListener {
 						if (GameData.getInstance().roles[k].getId() == this.selectedEquip.getOwnerId()) {
 							owner = GameData.getInstance().roles[k];
 							for (int j = 0; owner.equips != null && j < owner.equips.length; j++) {
-								if (owner.equips[j] != null && owner.equips[j].hasSuit()
-										&& owner.equips[j].getSuitId() == this.selectedEquip.getSuitId()) {
+								if (owner.equips[j] != null && owner.equips[j].isTrue()
+										&& owner.equips[j].getStrengthenGroup() == this.selectedEquip.getStrengthenGroup()) {
 									wearCount++;
 								}
 							}
 						}
 					}
-					GlDrawer.getInstance(gl).drawOutlinedText(gl, EquipSuit.getSuitName(owner.getProfession(), selectedEquip.getSuitId()),
+					GlDrawer.getInstance(gl).drawText4(gl, EquipSuit.getSuitName(owner.getProfession(), selectedEquip.getStrengthenGroup()),
 							dx + suitBg.getWidth() / 2, dy + 16, -256, -16777216, 3, textPaint);
 
-					int[][] suit = EquipSuit.getSuitAttrs(owner.getProfession(), 6, this.selectedEquip.getSuitId());
+					int[][] suit = EquipSuit.getSuitAttrs(owner.getProfession(), 6, this.selectedEquip.getStrengthenGroup());
 					if (suit != null) {
 						int sx = dx + 110;
 						int sy = dy + 45;
@@ -1811,7 +1811,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			des.drawPart(gl, 0, 0, des.getWidth(), des.getHeight(), 0, dx, dy, 20, 255, 1.0, 1.0);
 			// 购买动画中的装备不画
 			if (role.equips[j2] != null && (!buyAndEquip || role.equips[j2].getId() != candidateEquip.getId())) {
-				if (role.equips[j2].getDisplayType() == 1) {
+				if (role.equips[j2].getIconType() == 1) {
 					SpriteAnimation aa2 = role.equips[j2].getIconAni(resourceId(), false);
 					if (aa2 != null) {
 						aa2.setAlpha(panelAlpha);
@@ -1835,7 +1835,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (role.equips[j2] != null && FunctionMenu.getInstance().findFunction(14) == null) {
 				Equip equip = role.equips[j2];
 				// 有可升级材料时闪烁提示
-				if (!inputLocked && InventoryItem.countMaterials(1, equip.getKindId()) > 0) {
+				if (!inputLocked && InventoryItem.countMaterials(1, equip.getScrollId()) > 0) {
 					this.upgradeNotice.drawScaled(gl, des.getWidth() + dx, dy + des.getHeight(), 40, pulseAlpha, 1.0, 1.0);
 				}
 			}
@@ -2084,7 +2084,7 @@ public class HeroMenu extends Widget implements TouchListener {
 						if (this.buyButton != null && this.buyButton.onTouchEvent2(me)) {
 							return true;
 						}
-						if (this.selectedEquip != null && this.selectedEquip.getOwnerId() > 0 && selectedEquip.hasSuit()) {
+						if (this.selectedEquip != null && this.selectedEquip.getOwnerId() > 0 && selectedEquip.isTrue()) {
 							// 查看套装属性
 							if (suitRect != null && Tools.rectIntersects(suitRect[0], suitRect[1], suitRect[2], suitRect[3],
 									(int) me.getX(), (int) me.getY(), 0, 0)) {
@@ -2276,14 +2276,14 @@ public class HeroMenu extends Widget implements TouchListener {
 			int atitle = CommonUtils.getFontHeight(textPaint) + 1;
 			String[] describe = null;
 			if (GameData.getInstance().roles[GameData.roleIndex].getId() != role.getId()) {
-				describe = Tools.splitText(textPaint, BattleManager2.getSkillDesc(role.getSkillOf(role.getTalentSkill())), "|", awidth);
+				describe = Tools.wrapTextSegments(textPaint, BattleManager2.getSkillField5(role.skillNum), "|", awidth);
 			}
 			if (describe != null) {
 				atitle = (CommonUtils.getFontHeight(textPaint) + 1) * describe.length + atitle;
 			}
 			String[] secondDescribe = null;
 			if (role.phase >= 3 || GameData.getInstance().roles[GameData.roleIndex].getId() == role.getId()) {
-				secondDescribe = Tools.splitText(textPaint, BattleManager2.getSkillField5(role.skillNum), "|", awidth);
+				secondDescribe = Tools.wrapTextSegments(textPaint, BattleManager2.getSkillField5(role.skillNum), "|", awidth);
 			}
 
 			Bitmap bsd = Bitmap.createBitmap(awidth,
@@ -2495,11 +2495,11 @@ public class HeroMenu extends Widget implements TouchListener {
 		}
 
 		// 属性文字描述，与身上装备对比
-		int[][] shuxing = selectedEquip.getBaseAttrs();
+		int[][] shuxing = selectedEquip.getAttrList();
 		Equip equip = currentRole.equips[slotIndex];
 		int[][] shuxing2 = null;
 		if (equip != null) {
-			shuxing2 = equip.getBaseAttrs();
+			shuxing2 = equip.getAttrList();
 		}
 		for (int m = 0; m < shuxing.length; m++) {
 			textPaint.setAlpha(255);
@@ -2560,7 +2560,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				}
 			}
 		}
-		if (this.selectedEquip.getOwnerId() > 0 && selectedEquip.hasSuit()) {// 有套装
+		if (this.selectedEquip.getOwnerId() > 0 && selectedEquip.isTrue()) {// 有套装
 			int suitY = GlDrawer.getScreenHeight() / 2 + panelRight.getHeight() / 2 - Tools.getFontHeight(textPaint) - 20;
 			textPaint.setColor(suitTextColor);
 			GlDrawer.getInstance(gl).drawText5(gl, "查看套装属性", x, suitY, 20, textPaint);

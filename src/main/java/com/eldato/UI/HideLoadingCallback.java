@@ -12,8 +12,8 @@ class HideLoadingCallback implements ResultCallback {
 
    @Override
    public void onResult(int timerId, String tag) {
-      if (this.listener.screen.bossView != null) {
-         this.listener.screen.bossView.setVisible(true);
+      if (this.listener.screen.skipBtn != null) {
+         this.listener.screen.skipBtn.setVisible(true);
       }
    }
 }

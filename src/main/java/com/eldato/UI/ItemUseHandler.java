@@ -21,7 +21,7 @@ class ItemUseHandler implements ClickListener {
          GoodsItem item = this.panel.bagItems[this.panel.selIndex];
          if (item.getType() == 6) {
             // An equip with a negative bonus value cannot be forged further.
-            if (((Equip)item).getBonusValue() < 0) {
+            if (((Equip)item).getForgeTargetNumber() < 0) {
                DialogUtil.showMessage("提示", "该装备不能再进行铸造", null);
             } else {
                FunctionMenu.getInstance().openPanel((Equip)item);

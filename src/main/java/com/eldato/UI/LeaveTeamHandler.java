@@ -45,9 +45,9 @@ class LeaveTeamHandler implements ClickListener {
 				return true;
 			}
 			String name = this.this$0.currentRole.name;
-			// Leaving is refused only when upgradeStones is above 1, so a count of exactly 1 still
+			// Leaving is refused only when the phase is above 1, so a count of exactly 1 still
 			// passes.
-			if (this.this$0.currentRole.upgradeStones > 1) {
+			if (this.this$0.currentRole.phase > 1) {
 				DialogUtil
 						.showMessage("提示","请先返还" + name + "身上的升阶石，再离队",null);
 				return true;

@@ -635,17 +635,17 @@ class LineupSlot extends Widget
 														break;
 													}
 												}
-												for (; owner.lineupData.mateFormation != null && i < owner.lineupData.mateFormation.length; i++) {
-													int[] pair = owner.lineupData.mateFormation[i];
+												for (; owner.lineupData.reserveLineUp != null && i < owner.lineupData.reserveLineUp.length; i++) {
+													int[] pair = owner.lineupData.reserveLineUp[i];
 													if (pair != null && pair.length == 2 && pair[1] == owner.lineupData.pressedSlot.index) {
-														owner.lineupData.mateFormation[i][1] = index;
+														owner.lineupData.reserveLineUp[i][1] = index;
 														break;
 													}
 												}
-											} else if (owner.lineupData.mateFormation != null && owner.lineupData.mateFormation.length == 2) {
-												int tmp = owner.lineupData.mateFormation[0][1];
-												owner.lineupData.mateFormation[0][1] = owner.lineupData.mateFormation[1][1];
-												owner.lineupData.mateFormation[1][1] = tmp;
+											} else if (owner.lineupData.reserveLineUp != null && owner.lineupData.reserveLineUp.length == 2) {
+												int tmp = owner.lineupData.reserveLineUp[0][1];
+												owner.lineupData.reserveLineUp[0][1] = owner.lineupData.reserveLineUp[1][1];
+												owner.lineupData.reserveLineUp[1][1] = tmp;
 											}
 										} else if (this.position
 												!= GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
@@ -656,10 +656,10 @@ class LineupSlot extends Widget
 													break;
 												}
 											}
-											for (; owner.lineupData.mateFormation != null && i < owner.lineupData.mateFormation.length; i++) {
-												int[] pair = owner.lineupData.mateFormation[i];
+											for (; owner.lineupData.reserveLineUp != null && i < owner.lineupData.reserveLineUp.length; i++) {
+												int[] pair = owner.lineupData.reserveLineUp[i];
 												if (pair != null && pair.length == 2 && pair[1] == index) {
-													owner.lineupData.mateFormation[i][1] = owner.lineupData.pressedSlot.index;
+													owner.lineupData.reserveLineUp[i][1] = owner.lineupData.pressedSlot.index;
 													break;
 												}
 											}
@@ -678,10 +678,10 @@ class LineupSlot extends Widget
 										// changes.
 										DebugLog.logVerbose(GameContext2.logTag, "有没有角色");
 										if (owner.lineupData.pressedSlot.position != GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
-											for (; owner.lineupData != null && owner.lineupData.mateFormation != null && i < owner.lineupData.mateFormation.length; i++) {
-												if (owner.lineupData.mateFormation[i] != null && owner.lineupData.mateFormation[i].length > 1
-														&& owner.lineupData.mateFormation[i][1] == owner.lineupData.pressedSlot.index) {
-													owner.lineupData.mateFormation[i][1] = index;
+											for (; owner.lineupData != null && owner.lineupData.reserveLineUp != null && i < owner.lineupData.reserveLineUp.length; i++) {
+												if (owner.lineupData.reserveLineUp[i] != null && owner.lineupData.reserveLineUp[i].length > 1
+														&& owner.lineupData.reserveLineUp[i][1] == owner.lineupData.pressedSlot.index) {
+													owner.lineupData.reserveLineUp[i][1] = index;
 													break;
 												}
 											}

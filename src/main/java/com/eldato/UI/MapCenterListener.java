@@ -12,8 +12,8 @@ class MapCenterListener implements ClickListener {
 
 	@Override
 	public boolean handle(Widget btn) {
-		// Centers the game view on GameData's center point. The owning panel is not used.
-		App.getInstance().getGameView().centerOn(GameData.getInstance().getCenterX(20), GameData.getInstance().getCenterY(20));
+		// Shows help topic 20 (mount); title and text come from the same topic. The owning panel is not used.
+		App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(20), GameData.getInstance().getHelpText(20));
 		return true;
 	}
 }

@@ -17,7 +17,7 @@ class MapLeaveTouchListener implements TouchListener
 		if (event.getAction() == 0)
 		{
 			CityScene.getInstance().resetPlayerState();
-			if (WorldBossUI.bossType == WorldBossUI.guildBossId)
+			if (WorldBossUI.bossType == WorldBossUI.BOSS_TYPE_3)
 			{
 				DialogUtil.showConfirm("提示", "是否离开帮派BOSS地图？", new MapLeaveConfirmCallback(this), null);
 			}

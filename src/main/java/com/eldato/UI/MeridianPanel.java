@@ -284,7 +284,7 @@ public class MeridianPanel
     this.closeIcon = ResourcePool.getTexture("/btn/menu_close.png", getWindowId());
     this.closePressIcon = ResourcePool.getTexture("/btn/menu_closepress.png", getWindowId());
     
-    this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().roles[GameData.roleIndex].getBgIndex() + ".jpg", getWindowId());
+    this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().roles[GameData.roleIndex].getProfession() + ".jpg", getWindowId());
     this.selectionRing = ResourcePool.getTexture("/ui/menu_mer_on.png", getWindowId());
     this.helpIcon = ResourcePool.getTexture("/ui/menu_help02.png", getWindowId());
     this.helpIconAlt = ResourcePool.getTexture("/ui/menu_help01.png", getWindowId());
@@ -964,7 +964,7 @@ public class MeridianPanel
     {
       if (this.jmbgImage == null)
       {
-        this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().roles[GameData.roleIndex].getBgIndex() + ".jpg", getWindowId());
+        this.jmbgImage = ResourcePool.getTexture("/ui/jmbg0" + GameData.getInstance().roles[GameData.roleIndex].getProfession() + ".jpg", getWindowId());
         this.backIcon = ResourcePool.getTexture("/btn/menu_btn_rtn.png", getWindowId());
       }
       if (this.jmbgImage != null) {

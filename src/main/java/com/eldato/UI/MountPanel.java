@@ -182,7 +182,7 @@ public class MountPanel extends Widget
 
       if(this.mountAnimation == null)
       {
-         this.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getAnimationId(), getImageSize());
+         this.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), getImageSize());
          DebugLog.logInfo("坐骑", "ani_mount = " + this.mountAnimation);
          this.mountAnimation.setAnim(0);
       }
@@ -289,13 +289,13 @@ public class MountPanel extends Widget
    private void refreshButtonStates()
    {
        //喂食==可否喂食
-      if(this.feedButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && GameData.getInstance().mountStuff < GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())
+      if(this.feedButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && GameData.getInstance().mountStuff < GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA())
       {
          this.feedButton.setNormalBackground(this.btnNormalSelected);
          this.feedButton.setFocusBackground(this.btnPressedSelected);
       }
       //进阶==可否进阶
-      if(this.upgradeButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel() || GameData.getInstance().getGoldHammer() < GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()))
+      if(this.upgradeButton != null && GameData.getInstance().roles[GameData.roleIndex].mount != null && (GameData.getInstance().roles[GameData.roleIndex].getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getStepB() || GameData.getInstance().getGoldHammer() < GameData.getInstance().roles[GameData.roleIndex].mount.getStepA()))
       {
          this.upgradeButton.setNormalBackground(this.btnNormalSelected);
          this.upgradeButton.setFocusBackground(this.btnPressedSelected);
@@ -519,15 +519,15 @@ public class MountPanel extends Widget
             this.paint.setTextSize(14.0F);
             this.paint.setColor(GameData.getInstance().roles[GameData.roleIndex].mount.getNameColor());
             // Only qualities 1, 2 and 3 get a label. Any other value draws none.
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getQuality() == 1)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getTypeId() == 1)
             {
                this.textRenderer.drawText4(gl, "(普通)", x, y, -65536, -16777216, 36, this.paint);
             }
-            else if(GameData.getInstance().roles[GameData.roleIndex].mount.getQuality() == 2)
+            else if(GameData.getInstance().roles[GameData.roleIndex].mount.getTypeId() == 2)
             {
                this.textRenderer.drawText4(gl, "(优质)", x, y, -65536, -16777216, 36, this.paint);
             }
-            else if(GameData.getInstance().roles[GameData.roleIndex].mount.getQuality() == 3)
+            else if(GameData.getInstance().roles[GameData.roleIndex].mount.getTypeId() == 3)
             {
                this.textRenderer.drawText4(gl, "(传说)", x, y, -65536, -16777216, 36, this.paint);
             }
@@ -570,7 +570,7 @@ public class MountPanel extends Widget
             y = y + this.titleImage.getHeight() + 12;
 
             String text;
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getLifeBonus() > 0)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getBaseAttr() > 0)
             {
                text = "生命";
 
@@ -584,42 +584,42 @@ public class MountPanel extends Widget
                textRenderer.drawText5(gl, str2, x + Tools.measureText(paint, "普通防御"), y, 24, paint);
 
                this.paint.setColor(-14124885);
-               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getLifeBonus(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
+               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getBaseAttr(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
                y += Tools.getFontHeight(this.paint) + 8;
             }
 
             this.paint.setColor(-1);
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getDefenseBonus() > 0)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttr() > 0)
             {
                text = "普通防御";
                this.textRenderer.drawText5(gl, text, x, y, 20, this.paint);
                this.paint.setColor(-14124885);
-               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getDefenseBonus(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
+               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttr(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
                y += Tools.getFontHeight(this.paint) + 8;
             }
 
             this.paint.setColor(-1);
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getDefenseBonus() > 0)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttr() > 0)
             {
                text = "绝技防御";
                this.textRenderer.drawText5(gl, text, x, y, 20, this.paint);
                this.paint.setColor(-14124885);
-               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getDefenseBonus(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
+               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttr(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
                y += Tools.getFontHeight(this.paint) + 8;
             }
 
             this.paint.setColor(-1);
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getDefenseBonus() > 0)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttr() > 0)
             {
                text = "法术防御";
                this.textRenderer.drawText5(gl, text, x, y, 20, this.paint);
                this.paint.setColor(-14124885);
-               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getDefenseBonus(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
+               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttr(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
                y += Tools.getFontHeight(this.paint) + 8;
             }
 
             this.paint.setColor(-1);
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getExtraBonus() > 0)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttrB() > 0)
             {
                // Names longer than 2 characters are drawn whole. Shorter ones are split like "生命".
                // A 1-character name gives an empty first half, and an empty name draws two empty
@@ -641,17 +641,17 @@ public class MountPanel extends Widget
                }
 
                this.paint.setColor(-14124885);
-               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getExtraBonus(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
+               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getBonusAttrB(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
                y += Tools.getFontHeight(this.paint) + 8;
             }
 
             this.paint.setColor(-1);
-            if(GameData.getInstance().roles[GameData.roleIndex].mount.getSpeedBonus() > 0)
+            if(GameData.getInstance().roles[GameData.roleIndex].mount.getExtraCValue() > 0)
             {
                text = "移动速度";
                this.textRenderer.drawText5(gl, text, x, y, 20, this.paint);
                this.paint.setColor(-14124885);
-               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getSpeedBonus(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
+               this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getExtraCValue(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
                y += Tools.getFontHeight(this.paint) + 8;
             }
 
@@ -671,7 +671,7 @@ public class MountPanel extends Widget
                this.dataBg.draw(gl, x, midY, 6);
                // The cost turns red when the player's xianDou is below it. This is the same test
                // refreshButtonStates uses.
-               if(GameData.getInstance().mountStuff < GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())
+               if(GameData.getInstance().mountStuff < GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA())
                {
                   this.paint.setColor(-65536);
                }
@@ -680,7 +680,7 @@ public class MountPanel extends Widget
                   this.paint.setColor(-256);
                }
 
-               this.textRenderer.drawText5(gl, new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getFeedCost())).toString(), x + this.dataBg.getWidth() / 2, midY, 3, this.paint);
+               this.textRenderer.drawText5(gl, new StringBuilder(String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA())).toString(), x + this.dataBg.getWidth() / 2, midY, 3, this.paint);
             }
             else if(GameData.getInstance().roles[GameData.roleIndex].mount.getNextQualityId() != 0)
             {
@@ -694,7 +694,7 @@ public class MountPanel extends Widget
                x += Tools.measureText(this.paint, "等级") + 8;
                this.dataBg.draw(gl, x, midY, 6);
                this.dataBg.draw(gl, x, Tools.getFontHeight(this.paint) + midY + 10, 6);
-               if(GameData.getInstance().roles[GameData.roleIndex].getLevel() >= GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel())
+               if(GameData.getInstance().roles[GameData.roleIndex].getLevel() >= GameData.getInstance().roles[GameData.roleIndex].mount.getStepB())
                {
                   this.paint.setColor(-256);
                }
@@ -703,7 +703,7 @@ public class MountPanel extends Widget
                   this.paint.setColor(-65536);
                }
 
-               this.textRenderer.drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getRequiredLevel()), x + this.dataBg.getWidth() / 2, midY, 3, this.paint);
+               this.textRenderer.drawText5(gl, String.valueOf(GameData.getInstance().roles[GameData.roleIndex].mount.getStepB()), x + this.dataBg.getWidth() / 2, midY, 3, this.paint);
                if(GameData.getInstance().getGoldHammer() >= GameData.getInstance().roles[GameData.roleIndex].mount.getStepA())
                {
                   this.paint.setColor(-256);

@@ -13,7 +13,7 @@ class MountUpgradeListener implements ClickListener {
 	public boolean handle(Widget btn) {
 		// Upgrades only with enough xianDou and below max level. At max level with enough xianDou,
 		// nothing happens and no message appears.
-		if (GameData.getInstance().mountStuff >= GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost()) {
+		if (GameData.getInstance().mountStuff >= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA()) {
 			if (GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() < GameData.getInstance().roles[GameData.roleIndex].mount.getMaxLevel()) {
 				this.owner.sendRequest1601();
 			}

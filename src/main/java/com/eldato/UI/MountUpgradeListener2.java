@@ -31,15 +31,15 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                // Both 1 and 0 deduct the upgrade cost. Only 1 clears the upgrade state and resets
                // the fail count. Any other value charges nothing.
                if(1 == value) {
-                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost());
-                  GameData.getInstance().roles[GameData.roleIndex].mount.clearUpgradeState();
+                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA());
+                  GameData.getInstance().roles[GameData.roleIndex].mount.levelUp();
                   this.panel.starImages = this.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
-                  DialogUtil.showDialog("坐骑", GameData.getInstance().roles[GameData.roleIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " 星", null, 12);
-                  DebugLog.logInfo("坐骑", "坐骑星级 = " + GameData.getInstance().roles[GameData.roleIndex].mount.getStar() + " ");
-                  GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(0);
+                  DialogUtil.showSized("坐骑", GameData.getInstance().roles[GameData.roleIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() + " 星", null, 12);
+                  DebugLog.logInfo("坐骑", "坐骑星级 = " + GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() + " ");
+                  GameData.getInstance().roles[GameData.roleIndex].mount.setExp(0);
                } else if(0 == value) {
-                  GameData.getInstance().roles[GameData.roleIndex].mount.setFailCount(GameData.getInstance().roles[GameData.roleIndex].mount.getFailCount() + 1);
-                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getUpgradeCost());
+                  GameData.getInstance().roles[GameData.roleIndex].mount.setExp(GameData.getInstance().roles[GameData.roleIndex].mount.getExp() + 1);
+                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA());
                   DialogUtil.showMessage("坐骑", "升级失败", null);
                }
 

@@ -28,11 +28,11 @@ class MountUpgradeTask implements Runnable {
       // The old name is captured before refreshStats so the dialog can show both the old and new
       // names.
       String oldName = GameData.getInstance().roles[GameData.roleIndex].mount.getName();
-      GameData.getInstance().sendRequest(1602, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCost2());
+      GameData.getInstance().addGoldIngot(1602, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getStepA());
       this.listener.panel.flashTicksA = -1;
       MountData.refreshStats(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), GameData.getInstance().roles[GameData.roleIndex].slotFlag, GameData.getInstance().roles[GameData.roleIndex], 10);
       if(value != -1) {
-         GameData.getInstance().roles[GameData.roleIndex].mount.setStage(value);
+         GameData.getInstance().roles[GameData.roleIndex].mount.setLevel(value);
       }
 
       DialogUtil.showSized("坐骑", oldName + " 已经成功进阶为 " + GameData.getInstance().roles[GameData.roleIndex].mount.getName(), null, 12);
@@ -40,7 +40,7 @@ class MountUpgradeTask implements Runnable {
       this.listener.panel.starImages = this.listener.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
       if(GameData.getInstance().roles[GameData.roleIndex].mount != null) {
          // The animation is rebuilt from the mount's image id and restarted at frame 0.
-         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getImageId(), MountPanel.getImageSize());
+         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), MountPanel.getImageSize());
          DebugLog.logInfo("坐骑", "ani_mount = " + String.valueOf(this.listener.panel.mountAnimation));
          this.listener.panel.mountAnimation.setFrame(0);
       }

@@ -208,7 +208,7 @@ class NetCallbackHandler implements TextDataListener {
                     screen.refreshRewardLabel(stageIndex - 1);
                     screen.refreshUpgradeButton();
                     screen.releaseAttrLabels();
-                    GameData.getInstance().changeCount(1505, 1, -(count * PartnerUpTable.getInt(screen.partners[screen.currentIndex].getKind())));
+                    GameData.getInstance().addMoney(1505, 1, -(count * PartnerUpTable.getInt(screen.partners[screen.currentIndex].getKind())));
                     DialogUtil.showMessage("\u63d0\u793a", "\u8fd4\u8fd8\u6210\u529f\uff01", null);
                 }
             }

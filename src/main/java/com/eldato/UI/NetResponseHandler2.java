@@ -29,13 +29,13 @@ class NetResponseHandler2 implements TextDataListener {
                JSONObject json = new JSONObject(data);
 
                for(int i = 0; FieldBossPanel.eliteBosses != null && i < FieldBossPanel.eliteBosses.length; ++i) {
-                  // The JSON maps boss id to a time. A missing or non-positive value falls back to
-                  // the first reward's defaultTime, so every boss ends up with a time.
+                  // The JSON maps boss id to its hp. A missing or non-positive value falls back to
+                  // the first reward's full hp (force), so every boss ends up with a value.
                   long serverTime = json.optLong(String.valueOf(FieldBossPanel.eliteBosses[i].id));
                   if(serverTime > 0L) {
-                     FieldBossPanel.eliteBosses[i].serverTime = serverTime;
+                     FieldBossPanel.eliteBosses[i].basePower = serverTime;
                   } else {
-                     FieldBossPanel.eliteBosses[i].serverTime = FieldBossPanel.eliteBosses[i].rewards[0].defaultTime;
+                     FieldBossPanel.eliteBosses[i].basePower = FieldBossPanel.eliteBosses[i].rewards[0].force;
                   }
                }
             }

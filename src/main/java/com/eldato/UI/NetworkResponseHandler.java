@@ -199,10 +199,10 @@ class NetworkResponseHandler implements TextDataListener {
                         int value = GameData.getInstance().roles[HeroMenu.selectedIndex]
                                 .useItem((InventoryItem) owner.selectedItem);
                         // The grade is passed one lower than the item's grade.
-                        owner.applyPillEffect(owner.selectedItem
-                                        .getTemplateId(),
+                        owner.addTrainingPoint(owner.selectedItem
+                                        .getNum(),
                                 ((InventoryItem) owner.selectedItem)
-                                        .getGrade() - 1,
+                                        .getLevel() - 1,
                                 value, 0);
                         DialogUtil
                                 .showMessage(

@@ -706,17 +706,17 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                 skillBtn5.setPosition(238, 318);
                 skillBtn5.draw(gl10);
                 GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn5.getWidth2() + 238 + 5, 317, 20, paint);
-                skillLines = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv), "|", 200);
+                skillLines = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv), "|", 200);
             } else if (partners[currentIndex].skillNum == partners[currentIndex].growth) {
                 skillBtn8.setPosition(238, 318);
                 skillBtn8.draw(gl10);
                 GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn5.getWidth2() + 238 + 5, 317, 20, paint);
-                skillLines = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].growth), "|", 200);
+                skillLines = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].growth), "|", 200);
             } else {
                 skillBtn3.setPosition(238, 318);
                 skillBtn3.draw(gl10);
                 GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn5.getWidth2() + 238 + 5, 317, 20, paint);
-                skillLines = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv), "|", 200);
+                skillLines = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv), "|", 200);
             }
 
             paint.setColor(-1);
@@ -1692,7 +1692,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         }
                         GlDrawer.getInstance(gl10).drawText5(gl10, BattleManager2.getSkillName(partners[currentIndex].minLv),
                                 labelX, labelY, 17, paint);
-                        lines = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv), "|", 200);
+                        lines = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv), "|", 200);
                         for (lineCount = 0; lineCount < lines.length; lineCount++) {
                             GlDrawer.getInstance(gl10).drawText5(gl10, lines[lineCount],
                                     labelX, labelY + (lineCount + 1) * lineHeight, 17, paint);
@@ -1703,7 +1703,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         }
                         GlDrawer.getInstance(gl10).drawText5(gl10, BattleManager2.getSkillName(partners[currentIndex].maxLv),
                                 labelX, labelY, 17, paint);
-                        lines = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv), "|", 200);
+                        lines = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv), "|", 200);
                         for (lineCount = 0; lineCount < lines.length; lineCount++) {
                             GlDrawer.getInstance(gl10).drawText5(gl10, lines[lineCount],
                                     labelX, labelY + (lineCount + 1) * lineHeight, 17, paint);
@@ -1714,7 +1714,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         }
                         GlDrawer.getInstance(gl10).drawText5(gl10, BattleManager2.getSkillName(partners[currentIndex].growth),
                                 labelX, labelY, 17, paint);
-                        lines = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].growth), "|", 200);
+                        lines = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].growth), "|", 200);
                         for (lineCount = 0; lineCount < lines.length; lineCount++) {
                             GlDrawer.getInstance(gl10).drawText5(gl10, lines[lineCount],
                                     labelX, labelY + (lineCount + 1) * lineHeight, 17, paint);
@@ -1824,7 +1824,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招",
                             skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn3.getY(), 20, paint);
-                    String[] skillName = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv),
+                    String[] skillName = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv),
                             "|", 255);
                     for (int i = 0; skillName != null && i < skillName.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skillName[i],
@@ -1852,7 +1852,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn5.draw(gl10);
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn5.getY(), 20, paint);
-                    String[] skill = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv),
+                    String[] skill = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv),
                             "|", 255);
                     for (int i = 0; skill != null && i < skill.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skill[i],
@@ -1880,7 +1880,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn8.draw(gl10);
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "八阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn8.getY(), 20, paint);
-                    String[] skill8 = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].growth),
+                    String[] skill8 = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].growth),
                             "|", 255);
                     for (int i = 0; skill8 != null && i < skill8.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skill8[i],
@@ -1909,7 +1909,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn3.draw(gl10);
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "三阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn3.getY(), 20, paint);
-                    String[] skillNames1 = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv), "|", 255);
+                    String[] skillNames1 = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].minLv), "|", 255);
                     for (int i = 0; skillNames1 != null && i < skillNames1.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skillNames1[i], skillBtn3.getX() + skillBtn3.getWidth2() + 5, (i + 1) * 17 + skillBtn3.getY(), 20, paint);
                     }
@@ -1934,7 +1934,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                         skillBtn5.draw(gl10);
                     }
                     GlDrawer.getInstance(gl10).drawText5(gl10, "五阶绝招", skillBtn3.getX() + skillBtn3.getWidth2() + 5, skillBtn5.getY(), 20, paint);
-                    String[] skillNames2 = Tools.splitLines(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv), "|", 255);
+                    String[] skillNames2 = Tools.wrapTextSegments(paint, BattleManager2.getSkillField5(partners[currentIndex].maxLv), "|", 255);
                     for (int i = 0; skillNames2 != null && i < skillNames2.length; i++) {
                         GlDrawer.getInstance(gl10).drawText5(gl10, skillNames2[i], skillBtn3.getX() + skillBtn3.getWidth2() + 5, (i + 1) * 17 + skillBtn5.getY(), 20, paint);
                     }

@@ -64,7 +64,7 @@ class RandomFlashEffect {
      * Resets the animation fields; bonusValue and bonusRate are not zeroed, only overwritten by
      * applyRowBonus.
      */
-    public void restart(int i) {
+    public void show(int i) {
         applyRowBonus(i);
         alpha = 255;
         elapsed = 0;

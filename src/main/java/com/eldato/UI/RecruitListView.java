@@ -56,12 +56,12 @@ class RecruitListView extends Widget {
 		if (heroes != null) {
 			this.heroes = heroes;
 			Texture2D[] herosImages = new Texture2D[heroes.length];
-			// Ally lists load head images with loadHeadImageRemote; other lists use loadHeadImage.
+			// Ally (preview) lists load gray head images with loadAltIcon; other lists use loadHeadImage.
 			for (int i = 0; i < heroes.length; i++) {
 				if (!forAlly) {
 					herosImages[i] = heroes[i].loadHeadImage(RecruitScreen.getLayerId());
 				} else {
-					herosImages[i] = heroes[i].loadHeadImageRemote(RecruitScreen.getLayerId());
+					herosImages[i] = heroes[i].loadAltIcon(RecruitScreen.getLayerId());
 				}
 			}
 			this.heroImages = herosImages;
@@ -172,7 +172,7 @@ class RecruitListView extends Widget {
 		int carderPrice = partner.getMoneyNeed();
 		// Charges the hero's money requirement as a negative amount.
 		GameData.getInstance().addMoney(401, 1, -carderPrice);
-		TaskData.instance.refresh();
+		TaskData.manager.refreshTaskStates();
 		Task.updateProgress(3, 0);
 		// The screen refresh comes last, after game data, tasks and progress have been updated.
 		screen.submitRecruit();

@@ -141,7 +141,7 @@ public class RefineDialog extends Widget {
             for (int i = 0; i < hitRects.length; i++) {
                 if (hitRects[i][0] <= touchX && touchX <= hitRects[i][2]
                         && hitRects[i][1] <= touchY && touchY <= hitRects[i][3]) {
-                    int copyId = materialItems[i].getCopyId();
+                    int copyId = materialItems[i].getRank();
                     com.eldato.XianMo_OL.CopyMap copyMap = new CopyMap(copyId);
                     com.eldato.UI.DialogUtil.showConfirm(
                             materialItems[i].getName(),

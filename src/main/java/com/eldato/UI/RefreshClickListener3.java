@@ -8,11 +8,11 @@ class RefreshClickListener3 implements ClickListener
 	@Override
 	public boolean handle(Widget widget)
 	{
-		// Cancels the pending request and replays the handler with actionType and an empty body.
-		if (settings.pendingRequest != null)
+		// Skip: ends the running battle and hands its result (actionType) to the battle callback.
+		if (settings.battle != null)
 		{
-			settings.pendingRequest.cancel();
-			settings.requestSender.onResult(settings.actionType, "");
+			settings.battle.forceEnd();
+			settings.resultCallback.onResult(settings.actionType, "");
 		}
 		return true;
 	}

@@ -218,7 +218,7 @@ class ResponseHandler implements PulseListener {
 	            			 manager.loadConfig();
 	            			 manager.checkSignUp();
 	                         String msg3 = "</>大乱斗结束，取得<0xffffffff>"+num_fight+"</>场胜利，失败<0xffaa3f1f>"+num_lost+"</>场，恭喜您获得奖励：|<img>/ui/menu_icon_yl.png</>   <0xffffffff>"+num_addMoney+"</>   <img>/ui/menu_icon_sw.png</> <0xffffff00>"+num_addRe+"</>";
-	                         NoticeCenter.getInstance().addMessage("大乱斗奖励", msg3,57,sequence);
+	                         NoticeCenter.getInstance().addNotice("大乱斗奖励", msg3,57,sequence);
 	            		 }
 	            		 
 	            	 }

@@ -39,7 +39,7 @@ class RoleSlotView extends Widget implements ClickListener {
      * Used with a role and a team index. If role is null, only owner is set: mode stays -1 and
      * reset is not called.
      */
-    private RoleSlotView(GameContext2 gc, Context context, byte mode, Partner2 role, int index, int teamIndex) {
+    RoleSlotView(GameContext2 gc, Context context, byte mode, Partner2 role, int index, int teamIndex) {
         super(context);
         this.owner = gc;
         if (role == null) {
@@ -259,7 +259,7 @@ class RoleSlotView extends Widget implements ClickListener {
             // cases with an alert.
             if (mode == modeSelect) {
                 if (owner.noTeamInfo == null
-                        || owner.noTeamInfo.pendingInvite == null) {
+                        || owner.noTeamInfo.inviteRequest == null) {
                     actionButton.setFocusBackground(owner.focusBtnBg);
                     actionButton.setNormalBackground(owner.normalBtnBg);
                 } else {
@@ -339,7 +339,7 @@ class RoleSlotView extends Widget implements ClickListener {
                         id = role.getRoleId();
                 } else if (mode == modeSelect) {
                     if (item != null)
-                        id = item.getRoleId();
+                        id = item.getId();
                 }
                 owner.photoPanel = PlayerPhotoPanel.show(this.getContext(), id,
                         null, 0, 0);
@@ -370,14 +370,14 @@ class RoleSlotView extends Widget implements ClickListener {
 
             } else if (mode == modeSelect) {
                 if (owner.noTeamInfo != null
-                        && owner.noTeamInfo.pendingInvite != null) {
+                        && owner.noTeamInfo.inviteRequest != null) {
                     DialogUtil.showMessage("提示", "邀请已经发出，请稍等！", null);
 
                 } else {
                     // Without an inviteSender, the click does nothing.
                     if (owner.noTeamInfo != null) {
-                        owner.noTeamInfo.sendInvite(item.getName(),
-                                item.getRoleId());
+                        owner.sendInvite(
+                                item.getId());
                     }
                 }
             }

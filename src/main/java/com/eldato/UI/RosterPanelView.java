@@ -84,7 +84,7 @@ class RosterPanelView extends Widget
       // Slot centre x: frame width 60 gives 30, 122, 214 for slots 0 to 2.
       int j = (this.panel.slotFrame.getWidth() + 32) * i + this.panel.slotFrame.getWidth() / 2;
 
-      LineupSlot localRoleSlotImageView = new LineupSlot(this.panel, getContext(), paramArrayOfPartner2[i], (byte)3, GameData.getInstance().roles[GameData.roleIndex].getSlotInfo(), j, this);
+      LineupSlot localRoleSlotImageView = new LineupSlot(this.panel, getContext(), paramArrayOfPartner2[i], (byte)3, GameData.getInstance().roles[GameData.roleIndex].getRoleId(), j, this);
 
       this.slots[i] = localRoleSlotImageView;
     }
@@ -96,7 +96,7 @@ class RosterPanelView extends Widget
   {
     // Starts true, so touches are also consumed while input is locked.
     boolean bool = true;
-    if (!this.panel.host.inputLocked)
+    if (!this.panel.game.inputLocked)
     {
       if (!Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1))
       {

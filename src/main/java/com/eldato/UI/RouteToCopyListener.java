@@ -13,7 +13,7 @@ class RouteToCopyListener implements ClickListener {
 
   @Override
   public boolean handle(Widget v) {
-    int copyId = panel.item.getCopyMapId();
+    int copyId = panel.item.getRank();
     CopyMap map = new CopyMap(copyId);
     // tryUnlock runs first, even while bossWaiting; the alert then gives the in-copy message
     // priority over the locked one.

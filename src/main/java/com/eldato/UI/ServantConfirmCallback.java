@@ -16,7 +16,7 @@ class ServantConfirmCallback implements ResultCallback {
 
    @Override
    public void onResult(int code, String message) {
-      this.owner.panel.selectedIndex = this.item.rowIndex;
+      this.owner.panel.selectedIndex = this.item.index;
       this.owner.panel.sendAdjustPosition(this.item.member.id, 0, 0);
    }
 }

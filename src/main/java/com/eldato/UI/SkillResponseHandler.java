@@ -59,7 +59,7 @@ final class SkillResponseHandler implements TextDataListener
 					panel.effectState = 2;
 					App.getInstance().playSound(GameData.levelUpSound, 100, 1);
 					// Cooldown is 1000 ms per unit of slot cost, e.g. a cost of 30 gives 30000 ms.
-					GameData.getInstance().cooldown.start(
+					GameData.getInstance().cooldown.restart(
 							1000L * panel.pulses[panel.pulseIndex]
 									.getDuration(panel.pitchState));
 					panel.levelUpPulse();
@@ -77,7 +77,7 @@ final class SkillResponseHandler implements TextDataListener
 						{
 							if (panel.pressState != panel.pulses[m].getId())
 								continue;
-							GameData.getInstance().roles[GameData.roleIndex].setActiveSkill(panel.pulses[m].getBaseAttr());
+							GameData.getInstance().roles[GameData.roleIndex].setSkillNum(panel.pulses[m].getBaseAttr());
 							DialogUtil.showMessage("切换绝招","当前绝招已经切换为 "+BattleManager2.getSkillName(panel.pulses[m].getBaseAttr()), null);
 							if (panel.locked)
 							{

@@ -1058,7 +1058,7 @@ public class SuperBattle extends Widget implements ClickListener {
 			                    final short sh = rea[3];
 			                    final float scalex = (float) GlDrawer.getViewWidth() / sw;
 			                    final float scaley = (float) GlDrawer.getViewHeight() / sh;
-			                    CityScene.getInstance().loadingAnim.draw(gl, scalex, scaley);
+			                    CityScene.getInstance().loadingAnim.drawScaled(gl, scalex, scaley);
 			                } else {
 			                	CityScene.getInstance().loadingAnim.draw(gl);
 			                }

@@ -189,7 +189,7 @@ class TeamAttributes {
 							Equip equip_temp = role_roleArr_onlineUp.equips[j];
 							if (equip_temp != null) {
 								//装备的等级
-								int int_equipStage=equip_temp.getForgeLevel();
+								int int_equipStage=equip_temp.getLevel2();
 								int int_equipLevel=1;
 								// 铸造的等级
 								for (int j2 = 0; equipInfo!=null &&j2 < equipInfo.length; j2++) {
@@ -200,7 +200,7 @@ class TeamAttributes {
 								int_equipLevel=1;
 							}
 								//铸造阶段
-									int int_equipForgeStage=equip_temp.getForgeStage();							
+									int int_equipForgeStage=equip_temp.getStage();							
 									// Type-2 rows multiply in the factor whose [1] equals the
 									// forge stage. Type-3 rows below do the same for the awaken
 									// code, which is 2 when awakened and 1 otherwise.
@@ -260,7 +260,7 @@ class TeamAttributes {
 						Equip equip=partner2.equips[j];
 						// Only equipped items count; the second entry of each length-2 attribute
 						// pair is summed as its level.
-						if (equip!=null&&equip.equipped) {
+						if (equip!=null&&equip.bound) {
 							//获取装备提升的各个属性的点数
 							int [][]int2_soul=equip.getAttrList();
 							DebugLog.logVerbose(logTag,"装备的名称："+equip.getName()+"开始======");

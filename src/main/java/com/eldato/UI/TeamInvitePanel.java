@@ -77,7 +77,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
      * Only a positive duration starts a countdown. While inviteRequest is set, the invite button
      * shows the remaining time and new invites are refused.
      */
-    private void createInvite(long j2) {
+    void createInvite(long j2) {
         if (j2 > 0) {
             this.inviteRequest = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), j2, new ReleaseCallback(this));
             TimerManager.getInstance().addTimer(this.inviteRequest);
@@ -213,12 +213,12 @@ class TeamInvitePanel extends Widget implements ClickListener {
                     pressImage = this.btnPressTiledImage;
                     image = this.btnTiledImage;
                     label = "" + this.inviteRequest.getTimeText(1);
-                    this.inviteButton.setTextColor(CommonUtils.countdownTextColor());
+                    this.inviteButton.setTextColor(0xffc0c0c0);
                 } else {
                     pressImage = this.btnPressImage;
                     image = this.btnImage;
                     label = "邀请好友";
-                    this.inviteButton.setTextColor(CommonUtils.buttonTextColor());
+                    this.inviteButton.setTextColor(this.owner.textColor);
                 }
                 this.inviteButton.setText(label);
                 this.inviteButton.setFocusBackground(pressImage);

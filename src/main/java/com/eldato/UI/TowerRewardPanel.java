@@ -90,7 +90,7 @@ class TowerRewardPanel extends Widget implements ClickListener {
     int x = backgroundX + background.getWidth() / 2;
     int y = backgroundY + 16;
     GlDrawer.getInstance(gl).drawText4(gl, "众生塔奖励", x, y, 0xffffff00,
-      parent.host.fontSize, 3, parent.host.paint);
+      parent.game.outlineColor, 3, parent.game.textPaint);
 
     // The close button sits at the background's top-right corner.
     x = backgroundX + background.getWidth() - closeButton.getWidth();
@@ -101,9 +101,9 @@ class TowerRewardPanel extends Widget implements ClickListener {
     int index = 0;
     // Column widths: the label column fits "第10层" plus 15 px; the item column fits a nine-digit
     // amount, 15 px and the icon.
-    int rewardWidth = CommonUtils.measureText(parent.host.paint, "第10层") + 15;
+    int rewardWidth = CommonUtils.measureText(parent.game.textPaint, "第10层") + 15;
 
-    int itemWidth = CommonUtils.measureText(parent.host.paint, "100000000") + 15
+    int itemWidth = CommonUtils.measureText(parent.game.textPaint, "100000000") + 15
       + iconYl.getWidth();
 
     x = backgroundX + 50;
@@ -118,25 +118,25 @@ class TowerRewardPanel extends Widget implements ClickListener {
     while (GameContext2.towerLevels != null && index < GameContext2.towerLevels.length) {
       // Row y = backgroundY + 70 + index × (rowHeight + 15), e.g. rowHeight 30 and index 2 give
       // backgroundY + 160.
-      y = backgroundY + 70 + index * (parent.host.rowHeight + 15);
+      y = backgroundY + 70 + index * (parent.game.fontHeight + 15);
       newX = x;
       newY = y;
       reward = "第" + (index + 1) + "层      ";
       color = 0xffffffff;
       // selectedLevel is 1-based; the selected row wins over the last-row colour.
-      if (index == (parent.host.selectedLevel - 1)) {
+      if (index == (parent.game.selectedLevel - 1)) {
         color = 0xffd70802;
       } else if (index == GameContext2.towerLevels.length - 1) {
         color = 0xffeef60a;
       }
 
-      parent.host.paint.setColor(color);
+      parent.game.textPaint.setColor(color);
 
-      GlDrawer.getInstance(gl).drawText4(gl, reward, newX, newY,
-          20, parent.host.paint);
+      GlDrawer.getInstance(gl).drawText5(gl, reward, newX, newY,
+          20, parent.game.textPaint);
 
       if (index == (GameContext2.towerLevels.length - 1)) {
-        parent.host.paint.setColor(0xffffffff);
+        parent.game.textPaint.setColor(0xffffffff);
       }
 
 
@@ -162,29 +162,29 @@ class TowerRewardPanel extends Widget implements ClickListener {
           // Type 1 draws the silver icon and type 2 the reputation icon, each followed by its
           // amount in yellow; other types draw nothing.
           if (t1 == 1) {
-            newY = y + parent.host.rowHeight / 2;
+            newY = y + parent.game.fontHeight / 2;
             {
               iconYl.draw(gl, newX, newY, 6);
             }
 
             newX += iconYl.getWidth() + 5;						// 画银两
-            parent.host.paint.setColor(0xffffff00);
-            GlDrawer.getInstance(gl).drawText4(gl, t2 + "", newX, y,
-                20, parent.host.paint);
+            parent.game.textPaint.setColor(0xffffff00);
+            GlDrawer.getInstance(gl).drawText5(gl, t2 + "", newX, y,
+                20, parent.game.textPaint);
 
-            parent.host.paint.setColor(0xffffffff);
+            parent.game.textPaint.setColor(0xffffffff);
           } else if (t1 == 2) {
-            newY = y + parent.host.rowHeight / 2;
+            newY = y + parent.game.fontHeight / 2;
             {
               iconSw.draw(gl, newX, newY, 6);
             }
 
             newX += iconSw.getWidth() + 5;						// 画声望
-            parent.host.paint.setColor(0xffffff00);
-            GlDrawer.getInstance(gl).drawText4(gl, t2 + "", newX, y,
-                20, parent.host.paint);
+            parent.game.textPaint.setColor(0xffffff00);
+            GlDrawer.getInstance(gl).drawText5(gl, t2 + "", newX, y,
+                20, parent.game.textPaint);
 
-            parent.host.paint.setColor(0xffffffff);
+            parent.game.textPaint.setColor(0xffffffff);
           }
         }
 
@@ -199,7 +199,7 @@ class TowerRewardPanel extends Widget implements ClickListener {
   public boolean onTouchEvent2(MotionEvent event) {
     // Touches are ignored while the host is busy; always returning true keeps touches from
     // reaching views beneath the panel.
-    if (!parent.host.busy && menu != null) {
+    if (!parent.game.inputLocked && menu != null) {
       menu.onTouchEvent2(event);
     }
     return true;

@@ -241,9 +241,9 @@ class TowerTeamHandler implements PulseListener
 							DialogUtil.showMessage("提示","和"+str_name+"闯荡众生塔吧！",null);
 						}else if(int_status==0){
 							//拒绝邀请
-							if(owner.noTeamInfo!=null&&owner.noTeamInfo.timer!=null){
-								TimerManager.getInstance().cancelTimer(owner.noTeamInfo.timer);
-								owner.noTeamInfo.timer=null;
+							if(owner.noTeamInfo!=null&&owner.noTeamInfo.inviteRequest!=null){
+								TimerManager.getInstance().cancelTimer(owner.noTeamInfo.inviteRequest);
+								owner.noTeamInfo.inviteRequest=null;
 							}
 							DialogUtil.showMessage("提示","<0xffe71f20>"+str_name+"</>拒绝邀请了！",null);
 						}
@@ -507,9 +507,9 @@ class TowerTeamHandler implements PulseListener
 			// msg is a team index. Only the first slot in join mode with that teamIndex is marked
 			// unjoinable.
 			int int_id=CommonUtils.parseInt(msg);
-			if(CityScene.getInstance().state==74&&owner.noTeamInfo!=null&&owner.noTeamInfo.slots!=null){
-				for (int i = 0; owner.noTeamInfo.slots!=null&&i < owner.noTeamInfo.slots.size(); i++) {
-					RoleSlotView slot=(RoleSlotView)owner.noTeamInfo.slots.get(i);
+			if(CityScene.getInstance().state==74&&owner.noTeamInfo!=null&&owner.noTeamInfo.teamList!=null){
+				for (int i = 0; owner.noTeamInfo.teamList!=null&&i < owner.noTeamInfo.teamList.getChildren().size(); i++) {
+					RoleSlotView slot=(RoleSlotView)owner.noTeamInfo.teamList.getChildren().get(i);
 					if(slot!=null){
 						if(slot.state==slot.modeJoin){
 							if(int_id==slot.teamIndex){

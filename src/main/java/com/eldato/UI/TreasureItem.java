@@ -13,7 +13,7 @@ import com.eldato.graphics.Texture2D;
 public class TreasureItem implements Sized {
 	final FieldBossPanel owner;
 	public int id;
-	public int weekdayFlag;
+	public int reviveCount;
 	public int level;
 	public boolean available;
 	public int[] weekdays;
@@ -29,7 +29,7 @@ public class TreasureItem implements Sized {
 	public long[] startTimes;
 	public long[] endTimes;
 	public int[] enterPositions;
-	public int[] moveRanges;
+	public int[] spawnArea;
 	public short[] ranges;
 	public int[] enemyPositions;
 	public String musicName;
@@ -67,7 +67,7 @@ public class TreasureItem implements Sized {
 
 	public TreasureItem(FieldBossPanel fieldBossPanel, int i) {
 		owner = fieldBossPanel;
-		weekdayFlag = 0;
+		reviveCount = 0;
 		id = i;
 		// Config is loaded lazily. If no table row matches, index stays -1 and only the timing and
 		// shared fields below are filled.
@@ -121,12 +121,12 @@ public class TreasureItem implements Sized {
 			iconPath = FieldBossPanel.texts14[index];
 			// "0" means no image; textures are loaded only for any other value.
 			if (!iconPath.equals("0")) {
-				normalImage = ResourcePool.getTexture(iconPath, FieldBossPanel.getPanelWidth());
-				activeImage = ResourcePool.getTexture(iconPath, FieldBossPanel.getPanelWidth(), true);
+				normalImage = ResourcePool.getTexture(iconPath, FieldBossPanel.getResourceGroup());
+				activeImage = ResourcePool.getTexture(iconPath, FieldBossPanel.getResourceGroup(), true);
 			}
 			dayText = FieldBossPanel.texts15[index];
 			if (!dayText.equals("0")) {
-				lockedImage = ResourcePool.getTexture(dayText, FieldBossPanel.getPanelWidth());
+				lockedImage = ResourcePool.getTexture(dayText, FieldBossPanel.getResourceGroup());
 			}
 			for (int k = 0; (FieldBossPanel.eliteStarCounts != null && k < FieldBossPanel.eliteStarCounts.length); k++) {
 				if (FieldBossPanel.eliteStarCounts[k] != null && FieldBossPanel.eliteStarCounts[k].length > 1) {
@@ -213,7 +213,7 @@ public class TreasureItem implements Sized {
 		canMove = FieldBossPanel.canMove;
 		musicName = FieldBossPanel.musicName;
 		enterPositions = FieldBossPanel.enterPositions;
-		moveRanges = FieldBossPanel.moveRanges;
+		spawnArea = FieldBossPanel.moveRanges;
 		ranges = FieldBossPanel.ranges;
 		enemyPositions = FieldBossPanel.enemyPositions;
 		weeklyText = "";

@@ -61,7 +61,7 @@ class TreasureItemWidget extends Widget {
 		// The subtitle box is three 15-size lines tall and is built only once.
 		int maxH = Tools.getFontHeight(owner.paint) * 3;
 		if (pageList == null) {
-			pageList = new TextLayout(getContext(), owner.paint, FieldBossPanel.getPanelWidth());
+			pageList = new TextLayout(getContext(), owner.paint, FieldBossPanel.getResourceGroup());
 			pageList.setSize(item.normalImage.getWidth() - 20, maxH);
 			pageList.addText(item.subtitle, "|", -1);
 		}

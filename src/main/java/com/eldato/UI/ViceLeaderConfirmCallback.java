@@ -27,7 +27,7 @@ class ViceLeaderConfirmCallback implements ResultCallback {
 
          DialogUtil.showMessage("提示", "帮派已有副帮主！", (ResultCallback)null);
       } else {
-         this.owner.panel.selectedIndex = this.item.rowIndex;
+         this.owner.panel.selectedIndex = this.item.index;
          this.owner.panel.sendAdjustPosition(this.item.member.id, 1, 1);
       }
    }

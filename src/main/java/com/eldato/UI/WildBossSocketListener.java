@@ -60,17 +60,17 @@ class WildBossSocketListener implements PulseListener {
 							for(int m=cursor; m<=tail; m++){
 								// A slot is free while its damage is <= 0. If no slot is free,
 								// this hit is not shown.
-								if(BossBattlePage.bossHpSlots[m]!=null&&BossBattlePage.bossHpSlots[m].damage<=0){
+								if(BossBattlePage.bossHpSlots[m]!=null&&BossBattlePage.bossHpSlots[m].index<=0){
 									hit = true;
-									BossBattlePage.bossHpSlots[m].damage = addValue;
+									BossBattlePage.bossHpSlots[m].index = addValue;
 									BossBattlePage.bossHpSlots[m].show(m);
 									break;
 								}
 							}
 							if(!hit){
 								for(int m=0; m<cursor; m++){
-									if(BossBattlePage.bossHpSlots[m]!=null&&BossBattlePage.bossHpSlots[m].damage<=0){
-										BossBattlePage.bossHpSlots[m].damage = addValue;
+									if(BossBattlePage.bossHpSlots[m]!=null&&BossBattlePage.bossHpSlots[m].index<=0){
+										BossBattlePage.bossHpSlots[m].index = addValue;
 										BossBattlePage.bossHpSlots[m].show(m);
 										break;
 									}
@@ -101,7 +101,7 @@ class WildBossSocketListener implements PulseListener {
 						strArr[i] = arr.optString(i);
 					}
 					DebugLog.printStrings(strArr, "TAG---wildBossPlayers_change ==>");
-					BossBattlePage.updateTopPlayers(page, strArr);
+					page.updateRank(strArr);
 				}
 				return;
 			}else if(act==753){
@@ -141,21 +141,21 @@ class WildBossSocketListener implements PulseListener {
 						if(Tools.parseInt(wildBossAwardArr[6])>=FieldBossPanel.minRewardLevel){
 							GameData.getInstance().DFlag=true;
 						}
-						GameData.getInstance().addFieldTimes(753, 2, BossBattlePage.maxFieldTimes);
+						GameData.getInstance().addReputation(753, 2, BossBattlePage.maxFieldTimes);
 					}
 					BossBattlePage.pendingCount=Tools.parseInt(wildBossAwardArr[3]);
 					if(updateFlag){
 						if(Tools.parseInt(wildBossAwardArr[6])>=FieldBossPanel.minRewardLevel){
 							GameData.getInstance().DFlag=true;
 						}
-						GameData.getInstance().addPendingCount(753, 2, BossBattlePage.pendingCount);
+						GameData.getInstance().addReadValue(753, 2, BossBattlePage.pendingCount);
 					}
 					BossBattlePage.reviveCount=Tools.parseInt(wildBossAwardArr[4]);
 					if(updateFlag){
 						if(Tools.parseInt(wildBossAwardArr[6])>=FieldBossPanel.minRewardLevel){
 							GameData.getInstance().DFlag=true;
 						}
-						GameData.getInstance().addReviveCount(753, 2, BossBattlePage.reviveCount);
+						GameData.getInstance().addMoney(753, 2, BossBattlePage.reviveCount);
 					}
 					String content = "恭喜您的帮派在"+wildBossAwardArr[5]+"BOSS战中获得<0xffffff00>第"+wildBossAwardArr[1]+"名</>，您将获得奖励：";
 					// When at least two counts are positive, one notice lists two of them, checked
@@ -200,8 +200,8 @@ class WildBossSocketListener implements PulseListener {
 		if(FieldBossPanel.stageBosses!=null) {
 			for(int i = 0; i < FieldBossPanel.stageBosses.length; i ++) {
 				if(FieldBossPanel.stageBosses[i].id == bossIdc) {
-					FieldBossPanel.stageBosses[i].defeated = true;
-					FieldBossPanel.stageBosses[i].active = false;
+					FieldBossPanel.stageBosses[i].canBuy = true;
+					FieldBossPanel.stageBosses[i].pending = false;
 					FunctionMenu.getInstance().setFunctionNew(72, FieldBossPanel.getAvailableType()!=0);
 					break;
 				}
@@ -210,9 +210,9 @@ class WildBossSocketListener implements PulseListener {
 		if(FieldBossPanel.eliteBosses!=null) {
 		for(int i = 0; i < FieldBossPanel.eliteBosses.length; i ++) {
 			if(FieldBossPanel.eliteBosses[i].id == bossIdc) {
-				FieldBossPanel.eliteBosses[i].defeated = true;
-				FieldBossPanel.eliteBosses[i].active = false;
-				FieldBossPanel.eliteBosses[i].lastHitInfo = wildBossLastArray.getString(3);
+				FieldBossPanel.eliteBosses[i].canBuy = true;
+				FieldBossPanel.eliteBosses[i].pending = false;
+				FieldBossPanel.eliteBosses[i].popupText = wildBossLastArray.getString(3);
 				FunctionMenu.getInstance().setFunctionNew(72, FieldBossPanel.getAvailableType()!=0);
 				break;
 			}

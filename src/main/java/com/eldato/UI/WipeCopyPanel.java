@@ -663,11 +663,11 @@ public class WipeCopyPanel extends Widget {
 		// Copy type 1 and the other types update different achievement and task counters.
 		if (copyMap.getDifficulty() == 1) {
 			Task.record(6, 0);
-			LiveAndChallengeData.update(23, 1, 1, true);
-			LiveAndChallengeData.update(23, 1, 2, true);
+			LiveAndChallengeData.addLiveProgress(23, 1, 1, true);
+			LiveAndChallengeData.addLiveProgress(23, 1, 2, true);
 		} else {
-			LiveAndChallengeData.update(16, 1, 1, true);
-			LiveAndChallengeData.update(16, 1, 2, true);
+			LiveAndChallengeData.addLiveProgress(16, 1, 1, true);
+			LiveAndChallengeData.addLiveProgress(16, 1, 2, true);
 		}
 		ensureResultPanel();
 		if (!batchMode) {

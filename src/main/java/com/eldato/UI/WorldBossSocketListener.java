@@ -64,8 +64,8 @@ class WorldBossSocketListener implements PulseListener {
                   for (slot = start; slot <= last; ++slot) {
                      // A bar is free when its hp is 0 or less. Null slots are skipped. If neither
                      // pass finds a free bar, the hit is dropped.
-                     if (WorldBossUI.bossHpBars[slot] != null && WorldBossUI.bossHpBars[slot].hp <= 0) {
-                        WorldBossUI.bossHpBars[slot].hp = damage;
+                     if (WorldBossUI.bossHpBars[slot] != null && WorldBossUI.bossHpBars[slot].index <= 0) {
+                        WorldBossUI.bossHpBars[slot].index = damage;
                         WorldBossUI.bossHpBars[slot].setSlot(slot);
                         placed = true;
                         break;
@@ -76,8 +76,8 @@ class WorldBossSocketListener implements PulseListener {
                   // most once per hit.
                   if (!placed) {
                      for (slot = 0; slot < start; ++slot) {
-                        if (WorldBossUI.bossHpBars[slot] != null && WorldBossUI.bossHpBars[slot].hp <= 0) {
-                           WorldBossUI.bossHpBars[slot].hp = damage;
+                        if (WorldBossUI.bossHpBars[slot] != null && WorldBossUI.bossHpBars[slot].index <= 0) {
+                           WorldBossUI.bossHpBars[slot].index = damage;
                            WorldBossUI.bossHpBars[slot].setSlot(slot);
                            break;
                         }
@@ -110,7 +110,7 @@ class WorldBossSocketListener implements PulseListener {
                   if (this.bossUI.rewardInts.length >= 2) {
                      WorldBossUI.rewardSw = this.bossUI.rewardInts[1];
                      if (online) {
-                        GameData.getInstance().addSw(603, 2, WorldBossUI.rewardSw);
+                        GameData.getInstance().addReputation(603, 2, WorldBossUI.rewardSw);
                      }
                   }
 
@@ -123,7 +123,7 @@ class WorldBossSocketListener implements PulseListener {
                      } else {
                         WorldBossUI.rewardYuel = this.bossUI.rewardInts[2];
                         if (online) {
-                           GameData.getInstance().addCoins(603, 2, WorldBossUI.rewardYuel);
+                           GameData.getInstance().addReadValue(603, 2, WorldBossUI.rewardYuel);
                         }
                      }
                   }
@@ -132,7 +132,7 @@ class WorldBossSocketListener implements PulseListener {
                   if (WorldBossUI.rewardYl <= 0 && this.bossUI.rewardInts.length >= 4) {
                      WorldBossUI.rewardYl = this.bossUI.rewardInts[3];
                      if (online) {
-                        GameData.getInstance().addYl(603, 2, WorldBossUI.rewardYl);
+                        GameData.getInstance().addMoney(603, 2, WorldBossUI.rewardYl);
                      }
                   }
 
@@ -163,12 +163,12 @@ class WorldBossSocketListener implements PulseListener {
                   }
 
                   // Set only when the reward payload parsed.
-                  WorldBossUI.refreshNeeded = true;
+                  WorldBossUI.bossAllowed = true;
                }
 
                // Runs whether or not the reward parsed.
-               if (this.bossUI.autoBattle && this.bossUI.battleMode == 0) {
-                  this.bossUI.bossState = 1;
+               if (this.bossUI.autoFight && this.bossUI.battlePhase == 0) {
+                  this.bossUI.state = 1;
                }
             } else if (act != 604 && act != 704) {
                if (act == 605 || act == 705) {
@@ -211,10 +211,10 @@ class WorldBossSocketListener implements PulseListener {
                WorldBossUI.bufferD.append("------------------------");
                ActLogger.logToFile("世界BOSS最后一击奖励", 0, 0, WorldBossUI.bufferD.toString(), false);
                DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS ==>" + data);
-               // A last hit resets the boss hp to its initial value.
-               GameData.getInstance().bossHp = this.bossUI.initialBossHp;
-               if (this.bossUI.autoBattle && this.bossUI.battleMode == 0) {
-                  this.bossUI.bossState = 1;
+               // A last hit leaves the boss with no hp.
+               GameData.getInstance().bossHp = 0;
+               if (this.bossUI.autoFight && this.bossUI.battlePhase == 0) {
+                  this.bossUI.state = 1;
                }
 
                JSONArray array = new JSONArray(data);
@@ -229,25 +229,25 @@ class WorldBossSocketListener implements PulseListener {
                // 704 only sets flags. It does no award lookup and shows no notice.
                if (act == 704) {
                   if (GameData.getInstance().roles[GameData.roleIndex].getId() == roleId) {
-                     this.bossUI.rewardReceived = true;
+                     this.bossUI.bossDefeated = true;
                   }
 
-                  this.bossUI.rewardPending = true;
-                  WorldBossUI.refreshNeeded = true;
+                  this.bossUI.killedEarly = true;
+                  WorldBossUI.bossAllowed = true;
                } else {
                   DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS GameData.getInstance().teamRoles[GameData.firstRoleIndex].getId()==>" + GameData.getInstance().roles[GameData.roleIndex].getId());
                   DebugLog.logVerbose(WorldBossUI.TAG, "最后一击世界BOSS id==>" + roleId);
                   FunctionMenu.getInstance().setFunctionNew(47, false);
                   if (GameData.getInstance().roles[GameData.roleIndex].getId() == roleId) {
                      DebugLog.print("WorldBossUI---num ==>" + awardId);
-                     this.bossUI.rewardReceived = true;
+                     this.bossUI.bossDefeated = true;
                      this.bossUI.awardRow = null;
 
                      // The first row whose column 0 equals awardId wins. Because of that, the type
                      // tested below is the award id itself, and the amount is column 1.
-                     for (int i = 0; GameData.getInstance().worldBossAward != null && i < GameData.getInstance().worldBossAward.length; ++i) {
-                        if (GameData.getInstance().worldBossAward[i][0] == awardId) {
-                           this.bossUI.awardRow = GameData.getInstance().worldBossAward[i];
+                     for (int i = 0; GameData.getInstance().lastRewards != null && i < GameData.getInstance().lastRewards.length; ++i) {
+                        if (GameData.getInstance().lastRewards[i][0] == awardId) {
+                           this.bossUI.awardRow = GameData.getInstance().lastRewards[i];
                            break;
                         }
                      }
@@ -259,16 +259,16 @@ class WorldBossSocketListener implements PulseListener {
                      // stays empty. The notice is still shown.
                      if (online && this.bossUI.awardRow != null) {
                         if (this.bossUI.awardRow[0] == 1) {
-                           GameData.getInstance().addCoins(604, 2, this.bossUI.awardRow[1]);
+                           GameData.getInstance().addReadValue(604, 2, this.bossUI.awardRow[1]);
                            rewardText = "<img>/ui/menu_icon_yuel.png</><0xffffff00> " + this.bossUI.awardRow[1] + "</>";
                         } else if (this.bossUI.awardRow[0] == 2) {
-                           GameData.getInstance().addGold(604, 2, this.bossUI.awardRow[1]);
+                           GameData.getInstance().addGoldIngot(604, 2, this.bossUI.awardRow[1]);
                            rewardText = "<img>/ui/menu_icon_yb.png</><0xffffff00> " + this.bossUI.awardRow[1] + "</>";
                         } else if (this.bossUI.awardRow[0] == 3) {
-                           GameData.getInstance().addTimes(604, 2, this.bossUI.awardRow[1]);
+                           GameData.getInstance().addDoubleLotteryCount(604, 2, this.bossUI.awardRow[1]);
                            rewardText = "<img>/ui/menu_icon_sbf.png</><0xffffff00> " + this.bossUI.awardRow[1] + "次</>";
                         } else if (this.bossUI.awardRow[0] == 4) {
-                           GameData.getInstance().addPoints(604, 2, this.bossUI.awardRow[1]);
+                           GameData.getInstance().addExpPool(604, 2, this.bossUI.awardRow[1]);
                            rewardText = "<img>/ui/menu_icon_pc.png</><0xffffff00> " + this.bossUI.awardRow[1] + "</>";
                         }
                      }
@@ -277,8 +277,8 @@ class WorldBossSocketListener implements PulseListener {
                   }
 
                   // Set for every last-hit event, not only when this player made the hit.
-                  this.bossUI.rewardPending = true;
-                  WorldBossUI.refreshNeeded = true;
+                  this.bossUI.killedEarly = true;
+                  WorldBossUI.bossAllowed = true;
                }
             }
          } else {

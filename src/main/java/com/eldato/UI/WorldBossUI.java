@@ -48,14 +48,14 @@ public class WorldBossUI extends Widget {
     static StringBuffer bufferC;
     static StringBuffer bufferD;
     static StringBuffer bufferE;
-    static StringBuffer bufferF;
-    static StringBuffer bufferG;
+    static StringBuffer leaveLog;
+    static StringBuffer fetchLog;
     private static WorldBossUI instance;
     static AnimationTimer[] bossHpBars;
-    static int dirty;
-    static int pendingAt;
-    static int idleCountdown;
-    static int pendingAv;
+    static int rewardSw;
+    static int rewardYuel;
+    static int rewardBonus;
+    static int rewardYl;
     public static int bossType;
     static CountdownTimer warnTimerA;
     static CountdownTimer endTimerA;
@@ -71,10 +71,11 @@ public class WorldBossUI extends Widget {
     public static String[][] playerArr;
     public static boolean bossAllowed;
     static final String logTag = String.valueOf(WorldBossUI.class.getSimpleName()) + " ";
+    static final String TAG = logTag;
     public static byte BOSS_TYPE_1 = 1;
     public static byte BOSS_TYPE_2 = 2;
     public static byte BOSS_TYPE_3 = 3;
-    public static long ONE_MINUTE_MS = 60000L;
+    public static long countdownDuration = 60000L;
     public static long ONE_HOUR_MS = 3600000L;
     public static long THREE_MINUTES_MS = 180000L;
     // Times of day below are milliseconds since midnight
@@ -106,7 +107,7 @@ public class WorldBossUI extends Widget {
     private Texture2D bossIcon;
     private HelpButton leaveButton;
     HelpButton reviveButton;
-    int pendingT;
+    int actionType;
     int lastDamage;
     private Texture2D bossBg;
     private Texture2D hpBarBg;
@@ -120,10 +121,10 @@ public class WorldBossUI extends Widget {
     private int loadStep;
     TextButton autoBox;
     boolean autoFight;
-    int[] lastRect;
+    int[] awardRow;
     private int[] bottomRect;
     boolean reviveDisabled;
-    CountdownTimer autoCountdown;
+    CountdownTimer bossTimer;
     CountdownTimer confirmCountdown;
     boolean confirmLocked;
     int tempMaxHp;
@@ -146,13 +147,13 @@ public class WorldBossUI extends Widget {
     CountdownTimer waitTimer;
     private int[] randomSeeds;
     boolean waiting;
-    int[] areaRect;
+    int[] rewardInts;
     boolean bossDefeated;
     boolean killedEarly;
     boolean inBattle;
     public int[] anchor;
     public boolean needsInit;
-    int maxRows = 50;
+    int maxCost = 50;
     long defaultDelayMs = 10000L;
     private boolean needLoadData = true;
     private boolean autoFightVisible = true;
@@ -166,9 +167,9 @@ public class WorldBossUI extends Widget {
     private int selectMaxB = this.selectLabelsB.length - 1;
     ResultCallback resultCallback = new BossStateCallback(this);
     boolean battleReady = true;
-    int[] slotXs = new int[] { 142, 302, 460 };
-    int[] slotYs = new int[] { 26, 52, 78 };
-    int slotSize = 30;
+    int[] colX = new int[] { 142, 302, 460 };
+    int[] speeds = new int[] { 26, 52, 78 };
+    int colWidth = 30;
     private Paint textPaint;
     
     public WorldBossUI(Context paramContext) {
@@ -217,10 +218,10 @@ public class WorldBossUI extends Widget {
         this.closeBtn.setClickListener(new BossExitClickListener(this));
         this.icon50 = ResourcePool.getTexture("/ui/menu_icon50.png", 25);
         this.bossBottomBg = ResourcePool.getTexture("/ui/sjbossbg02.png", 25);
-        Texture2D localTexture3 = ResourcePool.getTexture(CityScene.getInstance().cityInfo.getIconPath(), 25);
+        Texture2D localTexture3 = ResourcePool.getTexture(CityScene.getInstance().cityInfo.getEventFile(), 25);
         this.leaveButton = new HelpButton(CityScene.getInstance().context);
         this.leaveButton.setIcon(localTexture3);
-        this.leaveButton.setClickListener(new MapLeaveTouchListener(this));
+        this.leaveButton.setTouchListener(new MapLeaveTouchListener(this));
         // Guild boss mode (reviveDisabled, set in onEnter before this runs) creates neither the
         // revive button nor the auto-fight box. Code that uses them checks reviveDisabled or null
         // first.
@@ -228,7 +229,7 @@ public class WorldBossUI extends Widget {
         {
             this.reviveButton = new HelpButton(getContext());
             this.reviveButton.setIcon(this.icon50);
-            this.reviveButton.setClickListener(new ReviveTouchListener(this));
+            this.reviveButton.setTouchListener(new ReviveTouchListener(this));
         }
         this.skipBtn = new Button2(getContext());
         this.skipBtn.setText("跳过");
@@ -293,9 +294,9 @@ public class WorldBossUI extends Widget {
             if (GameData.getInstance().bossHp > 0) {
                 GameData.getInstance().enemyBox[0].currentHp = GameData.getInstance().bossHp;
             }
-            GameData.getInstance().enemyBox[0].comAtk = this.tempComAtk;
-            GameData.getInstance().enemyBox[0].skAtk = this.tempSkAtk;
-            GameData.getInstance().enemyBox[0].maAtk = this.tempMaAtk;
+            GameData.getInstance().enemyBox[0].commonAtk = this.tempComAtk;
+            GameData.getInstance().enemyBox[0].skillAtk = this.tempSkAtk;
+            GameData.getInstance().enemyBox[0].magicAtk = this.tempMaAtk;
         }
         resetBossHps();
     }
@@ -880,10 +881,10 @@ public class WorldBossUI extends Widget {
                     // gives 50 px across and 60 px down.
                     if ((arrayOfShort1 != null) && (arrayOfShort2 != null) && (Tools.intersectsShortRects(arrayOfShort1, arrayOfShort2) || (Math.abs(GameData.getInstance().worldBossRoles[k].posX - i) <= arrayOfShort2[2] / 2 + 10 && Math.abs(GameData.getInstance().worldBossRoles[k].posY - j) <= arrayOfShort2[3] / 2 + 10))) {
                         GameData.getInstance().worldBossRoles[k].moving = false;
-                        if (GameData.getInstance().worldBossRoles[k].mover != null) {
-                            if (GameData.getInstance().worldBossRoles[k].mover.getStatus() == 2) {
+                        if (GameData.getInstance().worldBossRoles[k].owner != null) {
+                            if (GameData.getInstance().worldBossRoles[k].owner.getAnimIndex() == 2) {
                                 GameData.getInstance().worldBossRoles[k].setAction(0);
-                            } else if (GameData.getInstance().worldBossRoles[k].mover.getStatus() == 3) {
+                            } else if (GameData.getInstance().worldBossRoles[k].owner.getAnimIndex() == 3) {
                                 GameData.getInstance().worldBossRoles[k].setAction(1);
                             }
                         }
@@ -933,14 +934,14 @@ public class WorldBossUI extends Widget {
                     Partner2 localPartner2 = new Partner2(Tools.parseInt(playerArr[j][0]), 5, 25);
                     localPartner2.name = playerArr[j][1];
                     if (playerArr[j].length > 4) {
-                        localPartner2.rankValue = Tools.parseInt(playerArr[j][2]);
-                        localPartner2.scoreValue = Tools.parseInt(playerArr[j][3]);
-                        localPartner2.titleText = playerArr[j][4];
+                        localPartner2.levelValue = Tools.parseInt(playerArr[j][2]);
+                        localPartner2.rotationType = Tools.parseInt(playerArr[j][3]);
+                        localPartner2.nameText = playerArr[j][4];
                     }
                     // The name image is rendered at the game font size, and the paint is then
                     // reset to 15 for the HUD.
                     this.textPaint.setTextSize(GameData.fontSize);
-                    localPartner2.nameTexture = GlDrawer.createText(localPartner2.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
+                    localPartner2.nameTexture = GlDrawer.createStrokedText(localPartner2.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
                     this.textPaint.setTextSize(15.0F);
                     localPartner2.setPosition(CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]), CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]));
                     long l = 0L;
@@ -961,7 +962,7 @@ public class WorldBossUI extends Widget {
                         localPartner2.setVisible(false);
                     }
                     if (CityScene.getInstance().enemyManager != null) {
-                        CityScene.getInstance().enemyManager.addRole(localPartner2);
+                        CityScene.getInstance().enemyManager.addSprite(localPartner2);
                     }
                     break;
                 }
@@ -1131,7 +1132,7 @@ public class WorldBossUI extends Widget {
                     CityScene.getInstance().animEnabled = false;
                 }
                 if (CityScene.getInstance().enemyManager != null) {
-                    CityScene.getInstance().enemyManager.setTarget(-1);
+                    CityScene.getInstance().enemyManager.removeSpritesById(-1);
                 }
                 this.state = 3;
             }
@@ -1142,9 +1143,9 @@ public class WorldBossUI extends Widget {
                 }
                 int panelX = getX() + (getWidth2() - this.winBg.getWidth()) / 2;
                 int panelY = getY() + (getHeight2() - this.winBg.getHeight()) / 2;
-                // In guild mode, once idleCountdown is 0 or below, the no-damage message is shown
+                // In guild mode, once rewardBonus (the guild reward) is 0 or below, the no-damage message is shown
                 // instead of the win or fail panels.
-                if (this.reviveDisabled && idleCountdown <= 0) {
+                if (this.reviveDisabled && rewardBonus <= 0) {
                     if (GameData.getInstance().enemyBox != null && GameData.getInstance().enemyBox[0] != null) {
                         GameData.getInstance().bossHp = 0;
                     }
@@ -1210,7 +1211,7 @@ public class WorldBossUI extends Widget {
                 // unless confirmLocked is set.
                 if (!this.confirmLocked && this.confirmCountdown == null) {
                     int delay = CommonUtils.randomInt(0, this.selectMaxB);
-                    this.confirmCountdown = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), delay * 1000, new ConfirmCountdownCallback(this));
+                    this.confirmCountdown = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), delay * 1000, new BossTimerClearCallback(this));
                     TimerManager.getInstance().addTimer(this.confirmCountdown);
                 }
                 this.closeBtn.setPosition(this.winBg.getWidth() / 2 + panelX - this.closeBtn.getWidth2() / 2, this.winBg.getHeight() + panelY - this.closeBtn.getHeight2() / 2 - 36);
@@ -1265,8 +1266,8 @@ public class WorldBossUI extends Widget {
                 this.closeBtn.setPosition(this.damageBg.getWidth() / 2 + i - this.closeBtn.getWidth2() / 2, this.damageBg.getHeight() + j - this.closeBtn.getHeight2() / 2 - 36);
                 // The damage panel shows the auto-fight countdown on the button only while
                 // auto-fight is checked. Labels 00 to 05 come from selectLabelsA.
-                if (!this.reviveDisabled && this.autoBox.isChecked() && this.autoCountdown != null) {
-                    String str = this.autoCountdown.getTimeText(2);
+                if (!this.reviveDisabled && this.autoBox.isChecked() && this.bossTimer != null) {
+                    String str = this.bossTimer.getTimeText(2);
                     for (int k = 0; k <= this.selectMaxA; k++) {
                         if (str.equals("0" + k)) {
                             str = this.selectLabelsA[k];
@@ -1519,7 +1520,7 @@ public class WorldBossUI extends Widget {
                     this.selfBox[j].number = localPartner2.getTypeId();
                     this.selfBox[j].name = localPartner2.name;
                     this.selfBox[j].profession = localPartner2.getProfession();
-                    this.selfBox[j].skillName = localPartner2.getDesc();
+                    this.selfBox[j].skillName = localPartner2.getSkillName();
                     this.selfBox[j].isNpc = false;
                     this.selfBox[j].hp = localPartner2.getLevel();
                     this.selfBox[j].maxHp = 0;
@@ -1537,12 +1538,12 @@ public class WorldBossUI extends Widget {
                     this.selfBox[j].destroy = localPartner2.getDestroy(true);
                     this.selfBox[j].magicAtk = localPartner2.getMagicAtk(true);
                     this.selfBox[j].skillDef = localPartner2.getSkillDef(true);
-                    this.selfBox[j].comAtk = localPartner2.getCommonAtk(true);
-                    this.selfBox[j].comDef = localPartner2.getCommonDef(true);
-                    this.selfBox[j].skAtk = localPartner2.getSkillAtk(true);
-                    this.selfBox[j].skDef = localPartner2.getSkillDef(true);
-                    this.selfBox[j].maAtk = localPartner2.getMagicAtk(true);
-                    this.selfBox[j].maDef = localPartner2.getMagicDef(true);
+                    this.selfBox[j].commonAtk = localPartner2.getCommonAtk(true);
+                    this.selfBox[j].commonDef = localPartner2.getCommonDef(true);
+                    this.selfBox[j].skillAtk = localPartner2.getSkillAtk(true);
+                    this.selfBox[j].skillDef = localPartner2.getSkillDef(true);
+                    this.selfBox[j].magicAtk = localPartner2.getMagicAtk(true);
+                    this.selfBox[j].magicDef = localPartner2.getMagicDef(true);
                     this.selfBox[j].skillNum = localPartner2.skillNum;
                     this.selfBox[j].equipIds = null;
                     String str;

@@ -769,7 +769,7 @@ public class CopyMap {
         int rt = 0;
         for (byte m = 0; enemies != null && m < enemies.length; m++, m = (byte) m) {
             for (byte n = 0; enemies[m] != null && n < enemies[m].length; n++) {
-                int gold = BattleManager2.getMonsterGold(enemies[m][n]);
+                int gold = BattleManager2.getMonsterField5(enemies[m][n]);
                 rt += gold;
             }
         }
@@ -1360,7 +1360,7 @@ public class CopyMap {
         for (byte k = 0; counts != null && k < counts.length; k++, k = (byte) k) {
             int id = counts[k][0];
             String name = BattleManager2.getMonsterName(id);
-            int level = BattleManager2.getMonsterLevel(id);
+            int level = BattleManager2.getMonsterField6(id);
             sb.append(name).append(level).append("级 x" + counts[k][1]);
             if (k < counts.length - 1) {
                 sb.append("\n");

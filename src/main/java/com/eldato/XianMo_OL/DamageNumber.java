@@ -51,8 +51,8 @@ class DamageNumber {
 	private void clampPosition() {
 		if (this.posX < 2)
 			this.posX = 2;
-		else if (this.posX + this.totalWidth > this.scene.battle.width - 2)
-			this.posX = (this.scene.battle.width - 2 - this.totalWidth);
+		else if (this.posX + this.totalWidth > GlDrawer.getViewWidth() - 2)
+			this.posX = (GlDrawer.getViewWidth() - 2 - this.totalWidth);
 	}
 
 	public void tick() {

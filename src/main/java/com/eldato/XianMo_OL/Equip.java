@@ -1035,11 +1035,11 @@ public class Equip extends GoodsItem {
       return this.jobs;
    }
 
-   public int getSellPriceBase() {
+   public int getScrollId() {
       return this.sellPriceBase;
    }
 
-   public int getBonusValue() {
+   public int getForgeTargetNumber() {
       return this.bonusValue;
    }
 
@@ -1047,6 +1047,11 @@ public class Equip extends GoodsItem {
       int index = CommonUtils.indexOfByte(gatherQualities, this.gatherIndex);
       // The stored long is narrowed to int.
       return index >= 0?(int)gatherValues[index]:0;
+   }
+
+   /** 铸造阶段：聚灵品质的序号 */
+   public int getStage() {
+      return this.gatherIndex;
    }
 
    /** 排序用的品阶：装备种类（普通、真、远古） */

@@ -608,6 +608,16 @@ public class InventoryItem extends GoodsItem {
         return this.cost;
     }
 
+    /** 图谱：继承觉醒所需的金锭（第 5 列） */
+    public int getInheritCost() {
+        return this.quality;
+    }
+
+    /** 图谱：材料全缺时替代用的金锭（第 6 列） */
+    public int getGoldCost() {
+        return getLevel();
+    }
+
     /**
      * levelTable is set only for type 10 rows. Returns null when index is at or past the end.
      */

@@ -34,7 +34,7 @@ public class MountData {
     private int level;
     private String name;
     private int typeId;
-    private int failCount;
+    private int nextId;
     private String desc;
     private int maxLevel;
     private int[] bonusARow;
@@ -113,7 +113,7 @@ public class MountData {
         }
     }
 
-    private void setLevel(int paramInt) {
+    public void setLevel(int paramInt) {
         this.level = paramInt;
     }
 
@@ -250,7 +250,7 @@ public class MountData {
             if (paramInt == ids[i]) {
                 this.name = names[i];
                 this.typeId = types[i];
-                this.failCount = values[i];
+                this.nextId = values[i];
                 this.desc = descs[i];
                 this.maxLevel = costs[i];
 
@@ -300,8 +300,8 @@ public class MountData {
         return this.id;
     }
 
-    public int getFailCount() {
-        return this.failCount;
+    public int getNextQualityId() {
+        return this.nextId;
     }
 
     public String getDesc() {
@@ -405,5 +405,24 @@ public class MountData {
 
     public int getExtraCValue() {
         return this.extraCValue;
+    }
+
+    /** 名字颜色：按品质 */
+    public int getNameColor() {
+        return this.typeId >= 3 ? 0xffa335ee : (this.typeId == 2 ? 0xff2e8fd4 : 0xff00ff00);
+    }
+
+    /**
+     * 进阶：角色的坐骑换成 id 这一档的下一品质，骑乘状态不变。已是最高品质时不变。
+     */
+    public static void refreshStats(int id, int rideId, Partner2 partner, int group) {
+        int nextId = new MountData(id).getNextQualityId();
+        if (nextId == 0 || partner == null) {
+            return;
+        }
+        boolean rided = partner.mount != null && partner.mount.isRided();
+        DebugLog.logInfo("坐骑", "进阶 " + rideId + " -> " + nextId);
+        attachMount(nextId, rided, partner, group);
+        partner.mount.setRided(rided);
     }
 }
