@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.BattleManager2;
 
 // 点击处理器
 class ActivateMeridianListener implements ClickListener
@@ -28,7 +29,7 @@ class ActivateMeridianListener implements ClickListener
 				}
 				else
 				{
-					tip = panel.pulses[panel.pulseIndex].describeEffect(panel.pitchState, 1) + "| 激活后习得 " + panel.pulses[panel.pulseIndex].getLearnedSkill() + "|消耗 武魂 " + panel.pulses[panel.pulseIndex].getThreshold() + " 点|是否确定？";
+					tip = panel.pulses[panel.pulseIndex].describeEffect(panel.pitchState, 1) + "| 激活后习得 " + BattleManager2.getSkillName(panel.pulses[panel.pulseIndex].getBaseAttr()) + "|消耗 武魂 " + panel.pulses[panel.pulseIndex].getThreshold() + " 点|是否确定？";
 				}
 				// Confirm runs MeridianActivateCallback; the other choice runs
 				// MeridianActivateFailCallback.

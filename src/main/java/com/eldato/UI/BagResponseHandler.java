@@ -128,27 +128,27 @@ import org.json.JSONObject;
 							InventoryItem localInventoryItem = new InventoryItem(
 									9, arrayOfInt[j][1], 1);
 							if ((localInventoryItem.useType == 1)
-									&& (localInventoryItem.effect != null)
-									&& (localInventoryItem.effect.length >= 2))
-								if (localInventoryItem.effect[0] == 4)
+									&& (localInventoryItem.recipeIds != null)
+									&& (localInventoryItem.recipeIds.length >= 2))
+								if (localInventoryItem.recipeIds[0] == 4)
 									GameData
 											.getInstance()
 											.addSoulPoolExp(
 													cmd,
 													1,
-													localInventoryItem.effect[1]
+													localInventoryItem.recipeIds[1]
 															* localGoodsItem
 																	.getCount());
-								else if (localInventoryItem.effect[0] == 5)
+								else if (localInventoryItem.recipeIds[0] == 5)
 									GameData.getInstance().addPartnerUpStuff(cmd, 1, 1,
-											localInventoryItem.effect[1]
+											localInventoryItem.recipeIds[1]
 													* localGoodsItem.getCount());
-								else if (localInventoryItem.effect[0] == 6)
+								else if (localInventoryItem.recipeIds[0] == 6)
 									GameData.getInstance().addEquipSoulStuff(
 											cmd,
 											1,
 											1,
-											localInventoryItem.effect[1]
+											localInventoryItem.recipeIds[1]
 													* localGoodsItem.getCount());
 						} else if ((arrayOfInt[j] != null)
 								&& (arrayOfInt[j][0] == 10)) {

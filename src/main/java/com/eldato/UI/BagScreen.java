@@ -152,7 +152,7 @@ public class BagScreen extends Widget {
 		// InventoryItem. A null item, or an effect shorter than 2, returns null. An unlisted
 		// effect code returns an empty string.
 		if (item != null) {
-			int[] effect = ((InventoryItem) item).effect;
+			int[] effect = ((InventoryItem) item).recipeIds;
 			if (effect != null && effect.length >= 2) {
 				String s = "";
 				if (effect[0] == 1) {

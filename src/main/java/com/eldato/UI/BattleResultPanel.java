@@ -22,20 +22,20 @@ class BattleResultPanel extends Widget {
 		setSize(240, height3);
 		// The link textures are made once and stored on the owner for every later row. Underline
 		// and color are reset afterwards so other text drawn with this paint is not affected.
-		if (owner.panelImage == null) {
+		if (owner.extraImage1 == null) {
 			owner.paint.setUnderlineText(true);
 			owner.paint.setColor(Color.rgb(0x18, 0xA1, 0xE9));
-			owner.panelImage = GlDrawer.createText("观看战斗", owner.paint,
+			owner.extraImage1 = GlDrawer.createText("观看战斗", owner.paint,
 					-TournamentBetScreen.getResourceId());
 			owner.paint.setColor(Color.rgb(0xC6, 0x15, 0x1F));
-			owner.backdrop = GlDrawer.createText("观看战斗", owner.paint,
+			owner.extraImage2 = GlDrawer.createText("观看战斗", owner.paint,
 					-TournamentBetScreen.getResourceId());
 			owner.paint.setColor(Color.WHITE);
 			owner.paint.setUnderlineText(false);
 		}
 		replayButton = new Button2(getContext());
-		replayButton.setNormalBackground(owner.panelImage);
-		replayButton.setFocusBackground(owner.backdrop);
+		replayButton.setNormalBackground(owner.extraImage1);
+		replayButton.setFocusBackground(owner.extraImage2);
 		replayButton.setClickListener(new ReplayButtonListener(this));
 	}
 

@@ -777,9 +777,9 @@ public class BossBattlePage extends Widget {
                   // monster jumps to a random spot in the spawn area and rests 30 to 70 seconds.
                   monster.moving = false;
                   if(monster.owner != null) {
-                     if(monster.owner.getAction() == 2) {
+                     if(monster.owner.getAnimIndex() == 2) {
                         monster.setAction(0);
-                     } else if(monster.owner.getAction() == 3) {
+                     } else if(monster.owner.getAnimIndex() == 3) {
                         monster.setAction(1);
                      }
                   }

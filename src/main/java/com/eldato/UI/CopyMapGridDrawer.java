@@ -80,7 +80,7 @@ class CopyMapGridDrawer extends Widget {
                              parent.copyItemSlots[i].draw(gl);
                             sx = slotX + ( parent.copyItemSlots[i].getWidth2() - 5);
                         }
-                        GlDrawer.getInstance(gl).drawText3(gl,  parent.copyMaps[i].getName(), sx, py, textColor,  parent.blackColor, 1, 6, EliteCopyPanel.paint);
+                        GlDrawer.getInstance(gl).drawText4(gl,  parent.copyMaps[i].getName(), sx, py, textColor,  parent.BLACK_COLOR, 1, 6, EliteCopyPanel.paint);
                         if (i ==  parent.selectedIndex) {
                             // pulse the selection frame between alpha 20 and 255
                             if ( parent.alphaMax >= 255) {

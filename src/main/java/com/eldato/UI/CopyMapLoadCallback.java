@@ -23,6 +23,6 @@ class CopyMapLoadCallback implements ResultCallback {
             return;
         }
         DebugLog.print(" > -1");
-         parent.requestNormalCopies( parent.selectedCity, 2);
+         parent.requestCopyList( parent.selectedCity, 2);
     }
 }

@@ -24,7 +24,7 @@ class EnterCopyMapListener implements ClickListener {
                     new EnterOverweightCallback(this), null);
         } else {
             // Every check passed, so entry is requested without a dialog.
-            parent.requestEnterCopy(parent.selectedCopy);
+            parent.enterCopy(parent.selectedCopy);
         }
         return true;
     }

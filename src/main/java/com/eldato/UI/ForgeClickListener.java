@@ -16,7 +16,7 @@ class ForgeClickListener implements ClickListener {
     // again.
     panel.pendingIndex = 0;
     // Read once and passed by value into whichever confirm callback is created.
-    int quality = panel.sourceEquip.getPosition();//原始装备的品阶
+    int quality = panel.sourceEquip.getPosition();//原始装备的位置
     //查验能否锻造
     if (!panel.canForge(panel.sourceEquip, panel.newEquip, panel.role, panel.pendingIndex)) {
       DialogUtil.showMessage("提示", ForgeMenu.errorMessage, null);

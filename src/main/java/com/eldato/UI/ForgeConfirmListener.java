@@ -15,7 +15,7 @@ class ForgeConfirmListener implements ClickListener {
     public boolean handle(Widget view) {
         // Reset to 0 before any check, so canForge and the request always use index 0.
         screen.pendingIndex = 0;
-        int levelCost = screen.sourceEquip.getLevel();
+        int levelCost = screen.sourceEquip.getPosition();
         if (!screen.canForge(screen.sourceEquip, screen.newEquip, screen.role, screen.pendingIndex)) {
             DialogUtil.showMessage("\u63d0\u793a", ForgeMenu.errorMessage, null);
         } else if (screen.materialShortageMessage(screen.materials, screen.newEquip) != null) {

@@ -328,7 +328,7 @@ public class ForgeMenu extends Widget {
 
       // Return scene 2 goes back to the bag, and close() refreshes the bag itself, so the hero
       // menu refresh is skipped.
-      if(this.getReturnScene() != 2) {
+      if(this.getGravity() != 2) {
          HeroMenu.getInstance().requestRefresh();
       }
 
@@ -447,8 +447,8 @@ public class ForgeMenu extends Widget {
          this.optionBg1 = ResourcePool.getTexture("/ui/menu_opt01.png", this.getResourceType());
          this.optionBg2 = ResourcePool.getTexture("/ui/menu_opt02.png", this.getResourceType());
          this.ybIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", this.getResourceType());
-         int left = this.getPosX() + (this.getWidgetWidth() - this.menuBackground.getWidth()) / 2;
-         int top = this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2;
+         int left = this.getX() + (this.getWidth2() - this.menuBackground.getWidth()) / 2;
+         int top = this.getY() + (this.getHeight2() - this.menuBackground.getHeight()) / 2;
          int width = this.menuBackground.getWidth();
          int height = this.menuBackground.getHeight();
          this.cancelButton = CommonUtils.createLabelAt(this.getContext(), this.cancelButton, "\u53d6\u6d88", this.buttonBg, this.buttonPressBg);
@@ -465,16 +465,16 @@ public class ForgeMenu extends Widget {
          this.wakeButton.setIcon(this.optionBg2);
          this.wakeButton.setText("\u4f7f\u7528" + this.item.getInheritCost() + "\u91d1\u952d\u7ee7\u627f\u89c9\u9192");
          this.wakeButton.setEnabledColor(-1);
-         this.wakeButton.setPosition(this.getPosX() + (this.getWidgetWidth() - this.wakeButton.getWidth2()) / 2, this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2 + 116);
+         this.wakeButton.setPosition(this.getX() + (this.getWidth2() - this.wakeButton.getWidth2()) / 2, this.getY() + (this.getHeight2() - this.menuBackground.getHeight()) / 2 + 116);
          this.wakeButton.setClickListener(new ToggleEnabledListener(this));
       }
 
       if(this.menuBackground != null) {
-         int left = this.getPosX() + (this.getWidgetWidth() - this.menuBackground.getWidth()) / 2;
-         int top = this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2;
+         int left = this.getX() + (this.getWidth2() - this.menuBackground.getWidth()) / 2;
+         int top = this.getY() + (this.getHeight2() - this.menuBackground.getHeight()) / 2;
          int width = this.menuBackground.getWidth();
          this.menuBackground.getHeight();
-         this.menuBackground.draw(gl, this.getPosX() + this.getWidgetWidth() / 2, this.getPosY() + this.getWidgetHeight() / 2, 3);
+         this.menuBackground.draw(gl, this.getX() + this.getWidth2() / 2, this.getY() + this.getHeight2() / 2, 3);
          this.paint.setColor(-256);
          this.paint.setFakeBoldText(true);
          this.paint.setTextSize(17.0F);
@@ -538,8 +538,8 @@ public class ForgeMenu extends Widget {
          this.optionBg1 = ResourcePool.getTexture("/ui/menu_opt01.png", this.getResourceType());
          this.optionBg2 = ResourcePool.getTexture("/ui/menu_opt02.png", this.getResourceType());
          this.ybIcon = ResourcePool.getTexture("/ui/menu_icon_yb.png", this.getResourceType());
-         int left = this.getPosX() + (this.getWidgetWidth() - this.menuBackground.getWidth()) / 2;
-         int top = this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2;
+         int left = this.getX() + (this.getWidth2() - this.menuBackground.getWidth()) / 2;
+         int top = this.getY() + (this.getHeight2() - this.menuBackground.getHeight()) / 2;
          int width = this.menuBackground.getWidth();
          int height = this.menuBackground.getHeight();
          this.cancelButton2 = CommonUtils.createLabelAt(this.getContext(), this.cancelButton, "\u53d6\u6d88", this.buttonBg, this.buttonPressBg);
@@ -562,11 +562,11 @@ public class ForgeMenu extends Widget {
       }
 
       if(this.menuBackground != null) {
-         int left = this.getPosX() + (this.getWidgetWidth() - this.menuBackground.getWidth()) / 2;
-         int top = this.getPosY() + (this.getWidgetHeight() - this.menuBackground.getHeight()) / 2;
+         int left = this.getX() + (this.getWidth2() - this.menuBackground.getWidth()) / 2;
+         int top = this.getY() + (this.getHeight2() - this.menuBackground.getHeight()) / 2;
          int width = this.menuBackground.getWidth();
          this.menuBackground.getHeight();
-         this.menuBackground.draw(gl, this.getPosX() + this.getWidgetWidth() / 2, this.getPosY() + this.getWidgetHeight() / 2, 3);
+         this.menuBackground.draw(gl, this.getX() + this.getWidth2() / 2, this.getY() + this.getHeight2() / 2, 3);
          this.paint.setColor(-256);
          this.paint.setFakeBoldText(true);
          this.paint.setTextSize(17.0F);
@@ -591,7 +591,7 @@ public class ForgeMenu extends Widget {
          if(this.wakeButton2 != null) {
             // The option is repositioned every frame because its row depends on how many text
             // lines were drawn.
-            this.wakeButton2.setPosition(this.getPosX() + (this.getWidgetWidth() - this.wakeButton2.getWidth2()) / 2, optionY);
+            this.wakeButton2.setPosition(this.getX() + (this.getWidth2() - this.wakeButton2.getWidth2()) / 2, optionY);
             this.wakeButton2.draw(gl);
          }
 
@@ -995,10 +995,10 @@ public class ForgeMenu extends Widget {
    @Override
    public void close() {
       instance.setRemoved(true);
-      if(this.getReturnScene() == 1) {
+      if(this.getGravity() == 1) {
          HeroMenu.getInstance().setVisible(true);
          HeroMenu.getInstance().requestRefresh();
-      } else if(this.getReturnScene() == 2) {
+      } else if(this.getGravity() == 2) {
          BagScreen.getInstance().setVisible(true);
          BagScreen.getInstance().needRefresh = true;
          BagScreen.getInstance().refreshBagItems();
@@ -1007,7 +1007,7 @@ public class ForgeMenu extends Widget {
       }
 
       // The menu hands control back by setting FunctionMenu.sceneId to the scene it returns to.
-      FunctionMenu.sceneId = this.getReturnScene();
+      FunctionMenu.sceneId = this.getGravity();
       FunctionMenu.needsRefresh = true;
    }
 

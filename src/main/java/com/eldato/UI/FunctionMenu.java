@@ -1046,14 +1046,14 @@ public class FunctionMenu extends Widget {
                         int ch = (this.powerPanelBg.getHeight() + panelY2) - cy - 30;
                         this.noteView = new TextLayout(getContext(), this.textPaint, getLayer2());
                         this.noteView.setSize(cx - 10, ch);
-                        this.noteView.setText(this.quickAddNote, "|", -1);
-                        this.noteView.setSize(cx - 10, this.noteView.getContentHeight());
+                        this.noteView.addText(this.quickAddNote, "|", -1);
+                        this.noteView.setSize(cx - 10, this.noteView.getTotalHeight());
                         this.noteScroll = new ItemList(getContext());
                         this.noteScroll.setSize(cx, ch);
                         this.noteScroll.setScrollPolicy(0);
                         this.noteScroll.setPosition(panelX2 + 20, cy);
                         this.noteScroll.addChild(this.noteView);
-                        this.noteView.setScroll(this.noteScroll);
+                        this.noteView.setClipArea(this.noteScroll);
                     }
                     if (this.noteScroll != null) {
                         this.noteScroll.draw(gl);

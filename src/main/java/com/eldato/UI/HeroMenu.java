@@ -719,7 +719,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					for (int j = 0; j < 10; j++) {
 						if (meridians[i].getLevel(j) > 0) {
 							menuUISb.append("\n穴位名称\t" + meridians[i].getEffectLabel(j) + "\t"
-									+ meridians[i].getPointValue(j, meridians[i].getLevel(j)));
+									+ meridians[i].getEffectValue(j, meridians[i].getLevel(j)));
 							found = true;
 						}
 					}
@@ -1179,7 +1179,7 @@ public class HeroMenu extends Widget implements TouchListener {
 
 	/**
 	 * A negative n does nothing. type 1-3 picks the attribute directly, and 0 or below uses the
-	 * current tab. size is the pill grade index. One pill of usingPill is taken from the bag, and
+	 * current tab. size is the pill grade index. One pill of selectedItem is taken from the bag, and
 	 * the bag entry is removed at 0.
 	 */
 	public void addTrainingPoint(int n, int size, int j, int type) {
@@ -1589,7 +1589,7 @@ public class HeroMenu extends Widget implements TouchListener {
 					GlDrawer.getInstance(gl).drawText4(gl, EquipSuit.getSuitName(owner.getProfession(), selectedEquip.getStrengthenGroup()),
 							dx + suitBg.getWidth() / 2, dy + 16, -256, -16777216, 3, textPaint);
 
-					int[][] suit = EquipSuit.getSuitAttrs(owner.getProfession(), 6, this.selectedEquip.getStrengthenGroup());
+					int[][] suit = EquipSuit.getEffects(owner.getProfession(), 6, this.selectedEquip.getStrengthenGroup());
 					if (suit != null) {
 						int sx = dx + 110;
 						int sy = dy + 45;
@@ -1835,7 +1835,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (role.equips[j2] != null && FunctionMenu.getInstance().findFunction(14) == null) {
 				Equip equip = role.equips[j2];
 				// 有可升级材料时闪烁提示
-				if (!inputLocked && InventoryItem.countMaterials(1, equip.getScrollId()) > 0) {
+				if (!inputLocked && InventoryItem.totalAmount(1, equip.getScrollId()) > 0) {
 					this.upgradeNotice.drawScaled(gl, des.getWidth() + dx, dy + des.getHeight(), 40, pulseAlpha, 1.0, 1.0);
 				}
 			}

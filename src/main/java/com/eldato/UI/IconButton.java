@@ -168,25 +168,26 @@ public class IconButton implements Sized {
 						hintWidget.draw(gl);
 					}
 					if (this.id == 33) {
-						// Id 33 shows icon56 without mount access, icon24 with access while the
-						// mount is still locked, and otherwise the normal icon plus a name label.
-						if ((GameData.getInstance().tqGetCoin) || (GameData.getInstance().hasMountAccess(GameData.getInstance().roles[GameData.roleIndex].mountFlags))) {
+						// Id 33 (privilege) shows icon56 while its coin return is unclaimed and the
+						// privilege runs (CityScene locks it then), otherwise icon24 until
+						// mountUnlocked, and then the normal icon with the privilege countdown.
+						if ((GameData.getInstance().tqGetCoin) || (GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime))) {
 							if (!GameData.getInstance().mountUnlocked) {
 								((HelpButton)this.iconWidget).setImage(icon24);
 							} else {
 								((HelpButton)this.iconWidget).setImage(icon);
-								if ((!GameData.getInstance().nameLoaded) && (GameData.getInstance().nameTable != null)) {
-									String text = GameData.getInstance().nameTable.getText(1);
+								if ((!GameData.getInstance().nameLoaded) && (GameData.getInstance().privilegeTimer != null)) {
+									String text = GameData.getInstance().privilegeTimer.getTimeText(1);
 									if (!CommonUtils.isNullOrEmpty(text)) {
 										// The shared paint is set back to the default size after
 										// this label, so other text keeps its size.
-										CityScene.getInstance().textPaint.setTextSize(15.0F);
+										CityScene.getInstance().paint.setTextSize(15.0F);
 										int tx = this.iconWidget.getX();
 										int tx2 = tx + this.iconWidget.getWidth2() / 2;
 										int ty = this.iconWidget.getY();
-										int ty2 = ty + this.iconWidget.getHeight2() / 2 + Tools.getFontHeight(CityScene.getInstance().textPaint) / 2 - 3;
-										GlDrawer.getInstance(gl).drawText4(gl, text, tx2, ty2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
-										CityScene.getInstance().textPaint.setTextSize(GameData.fontSize);
+										int ty2 = ty + this.iconWidget.getHeight2() / 2 + Tools.getFontHeight(CityScene.getInstance().paint) / 2 - 3;
+										GlDrawer.getInstance(gl).drawText4(gl, text, tx2, ty2, -1576523, -15724019, 33, CityScene.getInstance().paint);
+										CityScene.getInstance().paint.setTextSize(GameData.fontSize);
 									}
 								}
 							}
@@ -198,13 +199,13 @@ public class IconButton implements Sized {
 						// is zero or negative.
 						long timePassed = GameData.getServerTime() - GameData.getInstance().startTime;
 						if (timePassed > 0L) {
-							CityScene.getInstance().textPaint.setTextSize(15.0F);
+							CityScene.getInstance().paint.setTextSize(15.0F);
 							GlDrawer e1 = GlDrawer.getInstance(gl);
 							int t1x = this.iconWidget.getX();
 							int t1x2 = t1x + this.iconWidget.getWidth2() / 2;
 							int t1y = this.iconWidget.getY();
 							int t1y2 = t1y + this.iconWidget.getHeight2() / 2;
-							e1.drawText4(gl, "时间", t1x2, t1y2, -1576523, -15724019, 33, CityScene.getInstance().textPaint);
+							e1.drawText4(gl, "时间", t1x2, t1y2, -1576523, -15724019, 33, CityScene.getInstance().paint);
 							// Caching is off only while drawing the elapsed-time string, whose
 							// text changes over time. It is turned back on right after.
 							GlDrawer.getInstance(gl).setTextCacheEnabled(false);
@@ -214,9 +215,9 @@ public class IconButton implements Sized {
 							int t2x2 = t2x + this.iconWidget.getWidth2() / 2;
 							int t2y = this.iconWidget.getY();
 							int t2y2	= t2y + this.iconWidget.getHeight2() / 2;
-							e2.drawText4(gl, text, t2x2, t2y2, -1576523, -15724019, 17, CityScene.getInstance().textPaint);
+							e2.drawText4(gl, text, t2x2, t2y2, -1576523, -15724019, 17, CityScene.getInstance().paint);
 							GlDrawer.getInstance(gl).setTextCacheEnabled(true);
-							CityScene.getInstance().textPaint.setTextSize(GameData.fontSize);
+							CityScene.getInstance().paint.setTextSize(GameData.fontSize);
 						}
 					}
 				}

@@ -182,7 +182,7 @@ public class MountPanel extends Widget
 
       if(this.mountAnimation == null)
       {
-         this.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), getImageSize());
+         this.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadMountAni(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), getImageSize());
          DebugLog.logInfo("坐骑", "ani_mount = " + this.mountAnimation);
          this.mountAnimation.setAnim(0);
       }
@@ -818,7 +818,7 @@ public class MountPanel extends Widget
       instance.setRemoved(true);
       this.recycle();
       // Hands control back to the state the view held before this panel opened.
-      FarmGardenView.viewState = (byte)this.getPreviousState();
+      FarmGardenView.viewState = (byte)this.getGravity();
    }
 
    public void onRefresh()

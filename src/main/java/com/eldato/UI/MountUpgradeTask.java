@@ -40,7 +40,7 @@ class MountUpgradeTask implements Runnable {
       this.listener.panel.starImages = this.listener.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
       if(GameData.getInstance().roles[GameData.roleIndex].mount != null) {
          // The animation is rebuilt from the mount's image id and restarted at frame 0.
-         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadAnimation(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), MountPanel.getImageSize());
+         this.listener.panel.mountAnimation = GameData.getInstance().roles[GameData.roleIndex].loadMountAni(GameData.getInstance().roles[GameData.roleIndex].mount.getId(), MountPanel.getImageSize());
          DebugLog.logInfo("坐骑", "ani_mount = " + String.valueOf(this.listener.panel.mountAnimation));
          this.listener.panel.mountAnimation.setFrame(0);
       }

@@ -120,7 +120,7 @@ class PlayerSlotView extends Widget {
             }
             // The hint shows only while panel 14 is not open and at least one of the item's
             // material is owned.
-            if (item != null && FunctionMenu.getInstance().findFunction(14) == null && InventoryItem.countOwned(1, item.getScrollId())
+            if (item != null && FunctionMenu.getInstance().findFunction(14) == null && InventoryItem.totalAmount(1, item.getScrollId())
                     > 0) {
                 owner.upgradeNotice.drawScaled(gl, maxw + slotWidth,
                         maxh + slotHeight, 40, owner.pulseAlpha, 1.0, 1.0);

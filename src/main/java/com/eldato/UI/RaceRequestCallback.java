@@ -46,7 +46,7 @@ class RaceRequestCallback implements TextDataListener{
 	                	App.getInstance().playSound(GameData.rewardSound,100,1);
 	                	// stakeInfo[buttonIndex][0] is the staked player, mapped through
 	                	// rewardIndices to the reward row for this tier.
-	                	GameData.getInstance().recordEvent(1403,1,GameContext.raceAwards[buttonIndex][owner.resultRanks[owner.todayStakeInfo[buttonIndex][0]]]);
+	                	GameData.getInstance().addMoney(1403,1,GameContext.raceAwards[buttonIndex][owner.resultRanks[owner.todayStakeInfo[buttonIndex][0]]]);
 	                	// 2 is the claimed marker that PressButtonHandler checks.
 	                	owner.todayStakeInfo[buttonIndex][1] = 2;//领取了奖品
 	                	if(owner.hasAward != null)	owner.hasAward[buttonIndex] = false;
@@ -84,7 +84,7 @@ class RaceRequestCallback implements TextDataListener{
             	        else if(tier == 1) title = "中级";
             	        else if(tier == 2) title = "高级";
                     	GameContext.logLine(title, GameContext.formatTime(GameContext.computeRaceTime(owner.roundIndex, tier, 1)), GameContext.computeRaceTime(owner.roundIndex, tier, 1)+"", 1);
-	            		GameData.getInstance().recordConsume(1402, 1,-GameContext.yuanbaoCosts[tier]);
+	            		GameData.getInstance().addGoldIngot(1402, 1,-GameContext.yuanbaoCosts[tier]);
 	            		DialogUtil.showMessage("提示", "恭喜押宝成功！", null);
 	                }else if(act == 1401){//结果刷新
 	                    JSONObject json = new JSONObject(strData);

@@ -10,6 +10,6 @@ class ReloadCallback2 implements com.eldato.XianMo_OL.ResultCallback {
    @Override
    public void onResult(int code, String message) {
       // Reloads regardless of the result code.
-      this.owner.game.reload();
+      this.owner.game.requestTower();
    }
 }

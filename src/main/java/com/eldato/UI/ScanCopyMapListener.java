@@ -8,13 +8,13 @@ class ScanCopyMapListener implements ClickListener {
     }
 
     public boolean handle(Widget view) {
-        parent.allCopyMaps =  parent.getSweepableCopies();
+        parent.pendingCopies =  parent.getSweepableCopies();
         // Only null means nothing to sweep. An empty result still opens the select panel.
-        if (parent.allCopyMaps == null) {
+        if (parent.pendingCopies == null) {
             DialogUtil.showMessage("\u63d0\u793a", "\u6ca1\u6709\u53ef\u626b\u8361\u7684\u7cbe\u82f1\u526f\u672c", null);
         } else {
-            FunctionMenu.getInstance().openSelectPanel( parent.allCopyMaps, false, 0);
-             parent.setSweepMode(false);
+            FunctionMenu.getInstance().openSelectPanel( parent.pendingCopies, false, 0);
+             parent.setVisible(false);
         }
         return true;
     }

@@ -132,7 +132,7 @@ public class SuperBattle extends Widget implements ClickListener {
 			os.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 			os.writeLong(logId);
 			BattleNetListener listener = new BattleNetListener(this);
-			listener.setMode(mode);
+			listener.setType(mode);
 			String str_tag = "获取战斗日志： 日志ID = " + logId + " 请求编号：2001";
 			DebugLog.print(logTag + "获取大乱斗的战斗信息" + str_tag);
 			NetManager.send(2001, bos.toByteArray(), listener, str_tag, true);
@@ -1021,8 +1021,8 @@ public class SuperBattle extends Widget implements ClickListener {
 				}
 				// 帮助button
 				this.helpButton
-						.setPosition(this.originX + 550 + this.getPosX() - this.helpFrame.getWidth()/2,
-								this.originY + 40 + this.getPosY() -this.helpFrame.getHeight()/2);
+						.setPosition(this.originX + 550 + this.getX() - this.helpFrame.getWidth()/2,
+								this.originY + 40 + this.getY() -this.helpFrame.getHeight()/2);
 				// The button frame is centred on the same point where the help icon is drawn.
 				this.helpButton.draw(gl);
 				this.helpIcon.draw(gl, this.originX + 550 + getX(), this.originY
@@ -1082,8 +1082,8 @@ public class SuperBattle extends Widget implements ClickListener {
             	
 				// 帮助button
 				this.helpButton
-						.setPosition(this.originX + 550 + this.getPosX() - this.helpFrame.getWidth()/2,
-								this.originY + 40 + this.getPosY() -this.helpFrame.getHeight()/2);
+						.setPosition(this.originX + 550 + this.getX() - this.helpFrame.getWidth()/2,
+								this.originY + 40 + this.getY() -this.helpFrame.getHeight()/2);
 				this.helpButton.draw(gl);
 				this.helpIcon.draw(gl, this.originX + 550 + getX(), this.originY
 						+ 40 + getY(), 3);
@@ -1113,8 +1113,8 @@ public class SuperBattle extends Widget implements ClickListener {
 				CityScene.getInstance().drawLoadingText(gl, "加载中",false);
 				// 帮助button
 				this.helpButton
-						.setPosition(this.originX + 550 + this.getPosX() - this.helpFrame.getWidth()/2,
-								this.originY + 40 + this.getPosY() -this.helpFrame.getHeight()/2);
+						.setPosition(this.originX + 550 + this.getX() - this.helpFrame.getWidth()/2,
+								this.originY + 40 + this.getY() -this.helpFrame.getHeight()/2);
 				this.helpButton.draw(gl);
 				this.helpIcon.draw(gl, this.originX + 550 + getX(), this.originY
 						+ 40 + getY(), 3);

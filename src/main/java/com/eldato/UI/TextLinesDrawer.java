@@ -34,7 +34,7 @@ class TextLinesDrawer extends Widget {
             Bitmap screen = Bitmap.createBitmap(width6, height7, Bitmap.Config.ARGB_4444);
             cv = new Canvas(screen);
             py = 0;
-            EliteCopyPanel.paint.setColor( owner.whiteColor);
+            EliteCopyPanel.paint.setColor( owner.selectColor);
             for (c = 0; c < owner.dropItemNames.length; c++) {
                 // The first baseline is one font height down. Each line then moves by font height
                 // plus lineGap, and lines past height7 fall outside the bitmap.

@@ -28,7 +28,7 @@ public class TournamentBetScreen extends Widget {
 
     @Override
     public void draw(GL10 gl) {
-        if (isVisible()) {
+        if (isShown()) {
             if (this.stage == 0) {
                 loadResources();
             }
@@ -423,7 +423,7 @@ public class TournamentBetScreen extends Widget {
     @Override
     public boolean onTouchEvent2(MotionEvent event) {
         boolean handled = false;
-        if (isVisible()) {
+        if (isShown()) {
             // While busy, every touch is swallowed and no child sees it.
             if (busy) {
                 handled = true;
@@ -512,7 +512,7 @@ public class TournamentBetScreen extends Widget {
     }
 
     @Override
-    public void releaseResources() {
+    public void recycle() {
         bgImage1 = null;
         bgImage2 = null;
         bgImage3 = null;
@@ -524,10 +524,10 @@ public class TournamentBetScreen extends Widget {
     @Override
     public void close() {
         // The previous view is handed to CityScene before resources are dropped.
-        CityScene.getInstance().state = getPreviousView();
-        releaseResources();
-        TeachGuide.trigger(1, 77);
-        MenuBar.getInstance().setMenuState(77, false);
+        CityScene.getInstance().state = getGravity();
+        recycle();
+        TeachGuide.checkStep(1, 77);
+        FunctionMenu.getInstance().setFunctionSelected(77, false);
     }
 
     /**
@@ -694,8 +694,8 @@ public class TournamentBetScreen extends Widget {
     /**
      * Stage 2 draws only non-null entries, so gaps in the array are allowed.
      */
-    SkillEffectAnimation[] effects = null;
-    BattleScreen loadingOverlay;
+    Widget[] effects = null;
+    Widget loadingOverlay;
     /**
      * 60 × 60 × 1000 = 3,600,000 ms.
      */
@@ -982,7 +982,7 @@ public class TournamentBetScreen extends Widget {
             helpButton = new HelpButton(getContext());
             helpButton.setImage(helpImage2);
             helpButton.setTouchable(true);
-            helpButton.setClickListener(new OpenPanelTouchListener(this));
+            helpButton.setTouchListener(new OpenPanelTouchListener(this));
 
             closePressedImage = ResourcePool.getTexture("/btn/menu_closepress.png", getResourceId());
             closeButtonImage = ResourcePool.getTexture("/btn/menu_close.png", getResourceId());
@@ -1012,7 +1012,7 @@ public class TournamentBetScreen extends Widget {
                 confirmButton.setFocusBackground(btnPressed);
                 confirmButton.setNormalBackground(btnNormal);
                 confirmButton.setVisible(false);
-                confirmButton.setClickListener(new ConfirmClickListener(this));
+                confirmButton.setClickListener(new IdleClickListenerZ(this));
             }
 
             if (viewButton == null) {
@@ -1021,105 +1021,105 @@ public class TournamentBetScreen extends Widget {
                 viewButton.setNormalBackground(btnNormal);
                 viewButton.setText("\u67E5\u770B");
                 viewButton.setVisible(false);
-                viewButton.setClickListener(new ViewHistoryClickListener(this));
+                viewButton.setClickListener(new IdleClickListenerA(this));
             }
 
             if (slot1Button == null) {
                 slot1Button = new Button2(getContext());
                 slot1Button.setNormalBackground(slotNormal);
                 slot1Button.setFocusBackground(slotPressed);
-                slot1Button.setClickListener(new Slot1ClickListener(this));
+                slot1Button.setClickListener(new IdleClickListenerB(this));
             }
 
             if (slot2Button == null) {
                 slot2Button = new Button2(getContext());
                 slot2Button.setNormalBackground(slotNormal);
                 slot2Button.setFocusBackground(slotPressed);
-                slot2Button.setClickListener(new Slot2ClickListener(this));
+                slot2Button.setClickListener(new IdleClickListenerC(this));
             }
 
             if (slot3Button == null) {
                 slot3Button = new Button2(getContext());
                 slot3Button.setNormalBackground(slotNormal);
                 slot3Button.setFocusBackground(slotPressed);
-                slot3Button.setClickListener(new Slot3ClickListener(this));
+                slot3Button.setClickListener(new IdleClickListenerD(this));
             }
 
             if (slot4Button == null) {
                 slot4Button = new Button2(getContext());
                 slot4Button.setNormalBackground(slotNormal);
                 slot4Button.setFocusBackground(slotPressed);
-                slot4Button.setClickListener(new Slot4ClickListener(this));
+                slot4Button.setClickListener(new IdleClickListenerE(this));
             }
 
             if (slot5Button == null) {
                 slot5Button = new Button2(getContext());
                 slot5Button.setNormalBackground(slotNormal);
                 slot5Button.setFocusBackground(slotPressed);
-                slot5Button.setClickListener(new Slot5ClickListener(this));
+                slot5Button.setClickListener(new IdleClickListenerF(this));
             }
 
             if (slot6Button == null) {
                 slot6Button = new Button2(getContext());
                 slot6Button.setNormalBackground(slotNormal);
                 slot6Button.setFocusBackground(slotPressed);
-                slot6Button.setClickListener(new Slot6ClickListener(this));
+                slot6Button.setClickListener(new IdleClickListenerR(this));
             }
 
             if (slot7Button == null) {
                 slot7Button = new Button2(getContext());
                 slot7Button.setNormalBackground(slotNormal);
                 slot7Button.setFocusBackground(slotPressed);
-                slot7Button.setClickListener(new Slot7ClickListener(this));
+                slot7Button.setClickListener(new IdleClickListenerS(this));
             }
 
             if (slot8Button == null) {
                 slot8Button = new Button2(getContext());
                 slot8Button.setNormalBackground(slotNormal);
                 slot8Button.setFocusBackground(slotPressed);
-                slot8Button.setClickListener(new Slot8ClickListener(this));
+                slot8Button.setClickListener(new IdleClickListenerT(this));
             }
 
             if (slot9Button == null) {
                 slot9Button = new Button2(getContext());
                 slot9Button.setNormalBackground(slotNormal);
                 slot9Button.setFocusBackground(slotPressed);
-                slot9Button.setClickListener(new Slot9ClickListener(this));
+                slot9Button.setClickListener(new IdleClickListenerU(this));
             }
 
             if (slot10Button == null) {
                 slot10Button = new Button2(getContext());
                 slot10Button.setNormalBackground(slotNormal);
                 slot10Button.setFocusBackground(slotPressed);
-                slot10Button.setClickListener(new Slot10ClickListener(this));
+                slot10Button.setClickListener(new IdleClickListenerV(this));
             }
 
             if (slot11Button == null) {
                 slot11Button = new Button2(getContext());
                 slot11Button.setNormalBackground(slotNormal);
                 slot11Button.setFocusBackground(slotPressed);
-                slot11Button.setClickListener(new Slot11ClickListener(this));
+                slot11Button.setClickListener(new IdleClickListenerW(this));
             }
 
             if (slot12Button == null) {
                 slot12Button = new Button2(getContext());
                 slot12Button.setNormalBackground(slotNormal);
                 slot12Button.setFocusBackground(slotPressed);
-                slot12Button.setClickListener(new Slot12ClickListener(this));
+                slot12Button.setClickListener(new IdleClickListenerW2(this));
             }
 
             if (slot13Button == null) {
                 slot13Button = new Button2(getContext());
                 slot13Button.setNormalBackground(slotNormal);
                 slot13Button.setFocusBackground(slotPressed);
-                slot13Button.setClickListener(new Slot13ClickListener(this));
+                slot13Button.setClickListener(new IdleClickListenerX(this));
             }
 
             if (slot14Button == null) {
                 slot14Button = new Button2(getContext());
                 slot14Button.setNormalBackground(slotNormal);
                 slot14Button.setFocusBackground(slotPressed);
-                slot14Button.setClickListener(new Slot14ClickListener(this));
+                slot14Button.setClickListener(new IdleClickListenerY(this));
             }
 
             if (betButton == null) {
@@ -1148,7 +1148,7 @@ public class TournamentBetScreen extends Widget {
                 tab1Button = new Button2(getContext());
                 tab1Button.setFocusBackground(tab1Pressed);
                 tab1Button.setNormalBackground(tab1Normal);
-                tab1Button.setClickListener(new ShowMyGuessListener(this));
+                tab1Button.setClickListener(new EnableFlagGListener(this));
             }
 
             tab2Normal = ResourcePool.getTexture("/ui/kfdtbtn02.png", getResourceId());
@@ -1157,7 +1157,7 @@ public class TournamentBetScreen extends Widget {
                 tab2Button = new Button2(getContext());
                 tab2Button.setFocusBackground(tab2Pressed);
                 tab2Button.setNormalBackground(tab2Normal);
-                tab2Button.setClickListener(new ShowMyRecordListener(this));
+                tab2Button.setClickListener(new EnableFlagHListener(this));
             }
 
             tab4Normal = ResourcePool.getTexture("/ui/kfdtbtn04.png", getResourceId());
@@ -1166,7 +1166,7 @@ public class TournamentBetScreen extends Widget {
                 tab4Button = new Button2(getContext());
                 tab4Button.setFocusBackground(tab4Pressed);
                 tab4Button.setNormalBackground(tab4Normal);
-                tab4Button.setClickListener(new ShowEventRewardListener(this));
+                tab4Button.setClickListener(new EnableFlagJListener(this));
             }
 
             tab3Normal = ResourcePool.getTexture("/ui/kfdtbtn03.png", getResourceId());
@@ -1175,7 +1175,7 @@ public class TournamentBetScreen extends Widget {
                 tab3Button = new Button2(getContext());
                 tab3Button.setFocusBackground(tab3Pressed);
                 tab3Button.setNormalBackground(tab3Normal);
-                tab3Button.setClickListener(new ShowScoreRankListener(this));
+                tab3Button.setClickListener(new EnableFlagIListener(this));
             }
 
             if (rankSelector == null) {
@@ -1186,7 +1186,6 @@ public class TournamentBetScreen extends Widget {
                 rankSelector.setRemoved(false);
                 // The selector starts out showing the same text as the first item added below.
                 rankSelector.setListItemSize(-1);
-                rankSelector.setVisibleItemCount(8);
                 rankSelector.setTextColor(-1258453);
 
                 rankSelector.setText("\u9884\u9009\u8D5B");

@@ -1282,9 +1282,9 @@ public class WipeCopyPanel extends Widget {
 		if(getGravity() == 17 ){
 			StageSelectMenu.getInstance().setVisible(true);
 		}else if(getGravity ()==18&&EliteCopyPanel.getInstance() != null){
-			for(int i=0;EliteCopyPanel.getInstance().copyItems!=null&&i<EliteCopyPanel.getInstance().copyItems.length;i++){
+			for(int i=0;EliteCopyPanel.getInstance().copyItemSlots!=null&&i<EliteCopyPanel.getInstance().copyItemSlots.length;i++){
 				
-				EliteCopyPanel.getInstance().copyItems[i]=null;
+				EliteCopyPanel.getInstance().copyItemSlots[i]=null;
 			}
 			EliteCopyPanel.getInstance().refreshCopyList();
 			EliteCopyPanel.getInstance().setVisible(true);

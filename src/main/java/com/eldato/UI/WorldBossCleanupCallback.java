@@ -13,10 +13,10 @@ class WorldBossCleanupCallback implements ResultCallback
 	{
 		if (FunctionMenu.sceneId != 47)
 		{
-			WorldBossUI.canLeave = true;
+			WorldBossUI.bossAllowed = true;
 		}
 		FunctionMenu.getInstance().setFunctionNew(47, false);
-		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossEndTimer);
-		WorldBossUI.worldBossEndTimer = null;
+		TimerManager.getInstance().cancelTimer(WorldBossUI.endTimerA);
+		WorldBossUI.endTimerA = null;
 	}
 }

@@ -12,11 +12,11 @@ class WorldBossEndCallback implements ResultCallback
 		// canLeave is restored only outside scene 47; the new mark is cleared either way.
 		if (FunctionMenu.sceneId != 47)
 		{
-			WorldBossUI.canLeave = true;
+			WorldBossUI.bossAllowed = true;
 		}
 		FunctionMenu.getInstance().setFunctionNew(47, false);
-		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossEndTimer);
-		WorldBossUI.worldBossEndTimer = null;
-		DebugLog.print(WorldBossUI.logPrefix + "\u4e16\u754cBOSS\u4e00\u7ed3\u675f");
+		TimerManager.getInstance().cancelTimer(WorldBossUI.endTimerA);
+		WorldBossUI.endTimerA = null;
+		DebugLog.print(WorldBossUI.logTag + "\u4e16\u754cBOSS\u4e00\u7ed3\u675f");
 	}
 }

@@ -13,9 +13,9 @@ class WorldBossPresenceCallbackAlt implements ResultCallback
 	{
 		if (FunctionMenu.sceneId != 47)
 		{
-			WorldBossUI.canLeave = true;
+			WorldBossUI.bossAllowed = true;
 		}
-		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossPresenceTimer);
-		WorldBossUI.worldBossPresenceTimer = null;
+		TimerManager.getInstance().cancelTimer(WorldBossUI.guildEndTimer);
+		WorldBossUI.guildEndTimer = null;
 	}
 }

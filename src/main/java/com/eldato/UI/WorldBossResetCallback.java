@@ -13,10 +13,10 @@ class WorldBossResetCallback implements ResultCallback
 	{
 		if (FunctionMenu.sceneId != 47)
 		{
-			WorldBossUI.canLeave = true;
+			WorldBossUI.bossAllowed = true;
 		}
 		FunctionMenu.getInstance().setFunctionNew(47, false);
-		TimerManager.getInstance().cancelTimer(WorldBossUI.worldBossResetTimer);
-		WorldBossUI.worldBossResetTimer = null;
+		TimerManager.getInstance().cancelTimer(WorldBossUI.endTimerB);
+		WorldBossUI.endTimerB = null;
 	}
 }

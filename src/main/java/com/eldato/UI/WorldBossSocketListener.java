@@ -26,7 +26,7 @@ class WorldBossSocketListener implements PulseListener {
       // Any exception, including a malformed JSON payload, is caught below, so a bad event is
       // dropped without stopping the listener.
       try {
-         DebugLog.logTagged(WorldBossUI.TAG, "SocketListener_Game", "联网监听act=" + act + ",strData=" + data);
+         DebugLog.logCall(WorldBossUI.TAG, "SocketListener_Game", "联网监听act=" + act + ",strData=" + data);
          if (act == 601 || act == 701) {
             DebugLog.logVerbose(WorldBossUI.TAG, "世界BOSS伤血 ==>" + data);
             // The payload is "total,hits". With fewer than two values, tempHp stays 0 and per is

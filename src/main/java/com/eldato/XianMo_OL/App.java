@@ -164,7 +164,7 @@ public class App extends Application
 	{
 		if(CityScene.getInstance()!=null&&CityScene.getInstance().battle!=null)
 		{
-			CityScene.getInstance().battle.release();
+			CityScene.getInstance().battle.forceEnd();
 		}
 		LoginScreen.saveUserData(GameData.recordName);
 		LoginScreen.sendLogOut();

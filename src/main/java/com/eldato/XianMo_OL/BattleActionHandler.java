@@ -27,11 +27,11 @@ class BattleActionHandler implements ResultCallback
 		}
 		else if(status == 2)
 		{
-			screen.chooseBeatenAction(screen.units[screen.currentIndex].effectSet.firstSkillIds, screen.units[screen.currentIndex].effectSet.skillRows, status);
+			screen.applySkillEffects(screen.units[screen.currentIndex].effectSet.firstSkillIds, screen.units[screen.currentIndex].effectSet.skillRows, status);
 		}
 		else if(status == 3)
 		{
-			screen.chooseBeatenAction(screen.units[screen.currentIndex].effectSet.firstEffectIds, screen.units[screen.currentIndex].effectSet.effectRows, status);
+			screen.applySkillEffects(screen.units[screen.currentIndex].effectSet.firstEffectIds, screen.units[screen.currentIndex].effectSet.effectRows, status);
 		}
 		else if(status == 4)
 		{
@@ -47,7 +47,7 @@ class BattleActionHandler implements ResultCallback
 		}
 		else if(status == 7)
 		{
-			screen.chooseSkillMagic(data);
+			screen.removeUnitAt(data);
 		}
 		else if(status == 8)
 		{

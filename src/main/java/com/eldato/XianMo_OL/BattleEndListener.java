@@ -30,7 +30,7 @@ class BattleEndListener implements ResultCallback {
             // The item is added only when a result exists and blockPlaying is off. The music and
             // autoState change either way.
             if (owner.battleResult != null && !owner.viewingBattleLog) {
-            	TaskData.manager.addItem(owner.battleResult.id);
+            	TaskData.manager.completeByTargets(owner.battleResult.serial);
                 // 通知迷宫购买触发
                 if (owner.copyMap != null && owner.copyMap.getDifficulty() == 2) {
                     ExchangeActivityPanel.checkPurchaseTrigger(owner.copyMap.getId());

@@ -149,8 +149,8 @@ public class BattleUnit implements Sized {
       this.posYLabel = "纵向：" + posY;
       int professionIndex = CommonUtils.indexOfInt(BattleManager2.professionIds, this.unitType);
       this.hitWidth = BattleManager2.partnerColumnZ[professionIndex];
-      this.hitHeight = BattleManager2.partnerColumnA[professionIndex];
-      this.hitDepth = BattleManager2.partnerColumnB[professionIndex];
+      this.hitHeight = BattleManager2.magicDef[professionIndex];
+      this.hitDepth = BattleManager2.magicDef2[professionIndex];
       this.skillName = BattleManager2.getSkillName(this.skillSet);
       this.sprite = CommonUtils.loadAnimation((SpriteAnimation)null,
               "/battlesprite/" + this.spriteName, data.level, false);

@@ -2234,7 +2234,7 @@ public class CityScene {
 	}
 	
 	private void loadBossResources() {
-		if (WorldBossUI.bossType == WorldBossUI.factionBossType) {
+		if (WorldBossUI.bossType == WorldBossUI.BOSS_TYPE_3) {
 			App.getInstance().getLoadView().setLoadNote("加载帮派boss资源");
 		} else {
 			App.getInstance().getLoadView().setLoadNote("加载世界boss资源");
@@ -2271,7 +2271,7 @@ public class CityScene {
 			sprite.setBody(animation);
 			sprite.setPosition(rect[0], rect[1]);
 			
-			sprite.targetPos = new short[]{rect[0], rect[1]};
+			sprite.pathPoints = new short[]{rect[0], rect[1]};
 			byte randomFacing = (byte) CommonUtils.randomInt(0, 1);
 			sprite.setAction(0);
 			sprite.setStep(AutoPathSprite.STEP_SIZE);
@@ -2295,7 +2295,7 @@ public class CityScene {
 				// Initial requests are sent again on every call until the UI reports ready.
 				WorldBossUI.getInstance().sendInitialRequests();
 			}
-			if (WorldBossUI.getInstance().ready) {
+			if (WorldBossUI.getInstance().needsInit) {
 				loadStep = 80;
 			}
 		} else if (loadStep == 80) {
@@ -2854,7 +2854,7 @@ public class CityScene {
 
         // Rects come packed as x,y,w,h quadruples. The destination counts as a point (1x1) that
         // marks the hero inSpecialArea if it falls in any of them.
-        short[] hitRect = background.getSpriteRects(1);
+        short[] hitRect = background.getInformation(1);
         if (hitRect != null) {
             for (int i = 0; i < hitRect.length; i += 4) {
                 if (Tools.rectIntersects(hitRect[i], hitRect[i + 1], hitRect[i + 2],
@@ -2875,8 +2875,8 @@ public class CityScene {
                     && (WorldBossUI.reviveTimer != null || WorldBossUI.startTimer != null)) {
                 short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
                 int tempInt2 = GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2];
-                if (WorldBossUI.getInstance().blockArea != null && tempInt >= WorldBossUI.getInstance().blockArea[1]) {
-                    tempInt2 -= WorldBossUI.getInstance().blockArea[0];
+                if (WorldBossUI.getInstance().anchor != null && tempInt >= WorldBossUI.getInstance().anchor[1]) {
+                    tempInt2 -= WorldBossUI.getInstance().anchor[0];
                 }
                 if (targetX > tempInt2) {
                     targetX = tempInt2;
@@ -2899,8 +2899,8 @@ public class CityScene {
                     && BossBattlePage.getInstance() != null
                     && BossBattlePage.getInstance().pageState != 3
                     && BossBattlePage.currentBattle != null
-                    && BossBattlePage.bossGroup != null
-                    && BossBattlePage.bossGroup.getMember(0) != null) {
+                    && BossBattlePage.reviveTimer != null
+                    && BossBattlePage.reviveTimer.getMember(0) != null) {
                 short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
                 int tempInt2 = bottomBar.ranges[0] + bottomBar.ranges[2];
                 if (BossBattlePage.getInstance().hpSlots != null && tempInt >= BossBattlePage.getInstance().hpSlots[1]) {
@@ -3113,7 +3113,7 @@ public class CityScene {
 
                 // 5 and the current role's level reaches the item's use level. State 1 gets the
                 // bag wording and state 2 the warehouse wording.
-                if (FunctionMenu.getInstance().getOpenedMenu(2) == null && entryItem.getType() == 5) {
+                if (FunctionMenu.getInstance().getFunctionSubIds(2) == null && entryItem.getType() == 5) {
                     int useLevel = entryItem.getUseLevel();
                     if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= useLevel) {
                         if (rewardState == 1) {
@@ -3156,8 +3156,8 @@ public class CityScene {
 
         if (targetX < 0) {
             targetX = 0;
-        } else if (targetX > background.getPixelWidth() - width) {
-            targetX = background.getPixelWidth() - width;
+        } else if (targetX > background.getWidth() - width) {
+            targetX = background.getWidth() - width;
             // A map narrower than the view makes the upper bound negative; this pins the target to
             // 0.
             if (targetX < 0) {
@@ -3166,8 +3166,8 @@ public class CityScene {
         }
         if (targetY < 0) {
             targetY = 0;
-        } else if (targetY > background.getPixelHeight() - height) {
-            targetY = background.getPixelHeight() - height;
+        } else if (targetY > background.getHeight() - height) {
+            targetY = background.getHeight() - height;
             if (targetY < 0) {
                 targetY = 0;
             }
@@ -3176,7 +3176,7 @@ public class CityScene {
         int dirn = 0;
         if (cameraX < targetX
                 && cameraX < background
-                .getPixelWidth() - width) {
+                .getWidth() - width) {
             // The compound assignment narrows the float sum back to int by truncation, so the
             // camera only lands on whole pixels.
             cameraX += speedFactorA;
@@ -3198,13 +3198,13 @@ public class CityScene {
             // Maps cameraX from the main map's scroll range onto the back layer's range. With a
             // 2000 main map, a 1200 back layer and an 800 view, cameraX 600 gives 600 * 400 / 1200
             // = 200. Multiplying before dividing keeps integer precision.
-            bgLayerX = cameraX * (bgLayer.getPixelWidth() - width)
-                    / (background.getPixelWidth() - width);
+            bgLayerX = cameraX * (bgLayer.getWidth() - width)
+                    / (background.getWidth() - width);
         }
         int dirm = 0;
         if (cameraY < targetY
                 && cameraY < background
-                .getPixelHeight() - height) {
+                .getHeight() - height) {
             cameraY += speedFactorB;
             if (cameraY > targetY) {
                 cameraY = targetY;
@@ -4656,7 +4656,7 @@ public class CityScene {
 		this.copyReady = false;
 		this.state = 0;
 		FunctionMenu.getInstance().updateFunctions();
-		NpcDialog.getInstance().setSceneId(FunctionMenu.sceneId);
+		NpcDialog.getInstance().setGravity(FunctionMenu.sceneId);
 		App.getInstance().getGameView()
 				.queueRunnable(NpcDialog.getInstance());
 		FunctionMenu.sceneId = 37;
@@ -5341,8 +5341,8 @@ public class CityScene {
 				}
 				// Map marks update at the same one-in-three cadence.
 				if (frameCounter % 3 == 0) {
-					buildingLayer1.updateMarks();
-					enemyManager.updateMarks();
+					buildingLayer1.update();
+					enemyManager.update();
 				}
 			}
 		} catch (Exception e) {
@@ -5580,7 +5580,7 @@ public class CityScene {
 				LiveAndChallengeData.addLiveProgress(23, 1, 1, true);
 			}
 		}
-		ResultPanel.getInstance().setLastSceneId(FunctionMenu.sceneId);
+		ResultPanel.getInstance().setGravity(FunctionMenu.sceneId);
 		App.getInstance().getGameView().queueRunnable(ResultPanel.getInstance());
 		// The old FunctionMenu.sceneId must be handed to the result panel before it is overwritten
 		// with 34.
@@ -6042,7 +6042,7 @@ public class CityScene {
             TaskData.manager.activateTask(this.acceptedTask);
             this.sendPendingFunctions();
             GameData.checkAlerts(1);
-            WorldMap.updateTaskMarks(this.acceptedTask);
+            WorldMap.unlockCities(this.acceptedTask);
             TeachGuide.checkTrigger(3, this.acceptedTask.id, 0);
             // While a newly opened tutorial button is animating, the follow-up start is skipped so
             // the tutorial is not interrupted.
@@ -6314,7 +6314,7 @@ public class CityScene {
     */
    private void drawRewardPanel(GL10 gl) {
       if(this.rewardPanelShowing) {
-         int[] rewardInfo = LiveAndChallengeData.getRewardInfo(GameData.getInstance().rewardLevel);
+         int[] rewardInfo = LiveAndChallengeData.getOnlineReward(GameData.getInstance().rewardLevel);
          if(rewardInfo != null) {
             Texture2D panelBg = null;
             if(rewardInfo[0] == 1) {
@@ -6538,7 +6538,7 @@ public class CityScene {
 			// branch below still reads it.
 			if (battleResult != null) {
 				battleResult.setVisible(false);
-				removeSpritesById(battleResult.id);
+				removeSpritesById(battleResult.serial);
 				battleResult = null;
 			}
 		} else {
@@ -6550,7 +6550,7 @@ public class CityScene {
 			} else {
 				// 战斗失败
 				GameData.getInstance().roles[GameData.roleIndex].setPosition(
-						battleResult.route[0] - 150,
+						battleResult.hitRect[0] - 150,
 						GameData.getInstance().roles[GameData.roleIndex].posY);
 				GameData.getInstance().roles[GameData.roleIndex].moving = false;
 				GameData.getInstance().roles[GameData.roleIndex].setAction(1);
@@ -6941,7 +6941,7 @@ public class CityScene {
 			if (enemyManager != null) {
 				DebugLog.logCall(logTag, "loadMap", "换地图前的精灵数量为"
 						+ enemyManager.sprites.length);
-				enemyManager.clear();
+				enemyManager.clearSprites();
 				DebugLog.logCall(logTag, "loadMap", "换地图前的精灵数量为"
 						+ enemyManager.sprites.length);
 			}
@@ -6969,7 +6969,7 @@ public class CityScene {
 			background = App.getInstance().getGameView().addPicFrameB(mainMap, sceneId);
 			// The walk area comes from region 2 of the main map. It falls back to the same default
 			// as the field initializer when the map has none.
-			cityRect = background.getRegion(2);
+			cityRect = background.getInformation(2);
 			DebugLog.logShorts(logTag, "loadMap", cityRect, "周围玩家行走区域");
 			if (cityRect == null) {
 				cityRect = new short[] { 100, 300, 1500, 140 };
@@ -7103,7 +7103,7 @@ public class CityScene {
 							else {
 
 								if (frameCounter % 2 == 0)
-									battle.autoFight();
+									battle.tickUnits();
 							}
 							if (frameCounter % 3 == 0) {
 								buildingLayer1.update();
@@ -7233,8 +7233,8 @@ public class CityScene {
 			// The layout is first sized 365 wide to wrap the text, then resized to 375 by its
 			// content height. The 375 by find container scrolls over it.
 			layout.setSize(365, find);
-			layout.setText(content, "\r\n", 0xFF000000);
-			layout.setSize(375, layout.getContentHeight());
+			layout.addText(content, "\r\n", 0xFF000000);
+			layout.setSize(375, layout.getTotalHeight());
 
 			// The shared paint is left bold after this method.
 			paint.setFakeBoldText(true);
@@ -7242,7 +7242,7 @@ public class CityScene {
 			announcementView.setSize(375, find);
 			announcementView.setOffset(0);
 			announcementView.addChild(layout);
-			layout.setParent(announcementView);
+			layout.setClipArea(announcementView);
 			announcementShown = true;
 		}
 	}
@@ -7521,21 +7521,21 @@ public class CityScene {
                 long time = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
                 // The boss is refused only when the time is outside both windows. The ended flag
                 // is cleared in that case, so it does not carry into the next window.
-                if ((WorldBossUI.timeOffset + time < WorldBossUI.firstStartTime || time > WorldBossUI.firstEndTime)
-                        && (WorldBossUI.timeOffset + time < WorldBossUI.secondStartTime || time > WorldBossUI.secondEndTime)) {
-                    WorldBossUI.ended = false;
+                if ((WorldBossUI.THREE_MINUTES_MS + time < WorldBossUI.worldBossTimeA || time > WorldBossUI.worldBossEndA)
+                        && (WorldBossUI.THREE_MINUTES_MS + time < WorldBossUI.worldBossTimeB || time > WorldBossUI.worldBossEndB)) {
+                    WorldBossUI.bossAllowed = false;
                     DialogUtil.showMessage("\u63d0\u793a", "\u4e0d\u5728\u6d3b\u52a8\u65f6\u95f4\u5185\uff01", null);
                     return false;
                 }
-                if (WorldBossUI.ended) {
+                if (WorldBossUI.bossAllowed) {
                     DialogUtil.showMessage("\u63d0\u793a", "\u4e16\u754cBOSS\u5df2\u7ed3\u675f\uff01", null);
                     return false;
                 }
                 // The first session is the default. It switches to the second only when the offset
                 // time falls inside the second window.
-                WorldBossUI.session = WorldBossUI.firstSession;
-                if (WorldBossUI.timeOffset + time >= WorldBossUI.secondStartTime && time + WorldBossUI.timeOffset <= WorldBossUI.secondEndTime) {
-                    WorldBossUI.session = WorldBossUI.secondSession;
+                WorldBossUI.bossType = WorldBossUI.BOSS_TYPE_1;
+                if (WorldBossUI.THREE_MINUTES_MS + time >= WorldBossUI.worldBossTimeB && time + WorldBossUI.THREE_MINUTES_MS <= WorldBossUI.worldBossEndB) {
+                    WorldBossUI.bossType = WorldBossUI.BOSS_TYPE_2;
                 }
                 enterScene((byte) -5);
             } else if(num == 44) {
@@ -8052,7 +8052,7 @@ public class CityScene {
                 // The backdrop is drawn after the camera is undone, so it stays fixed to the
                 // screen.
                 if (backdrop != null && cfgFlagOne) {
-                    backdrop.draw(gl);
+                    backdrop.drawWeather(gl);
                 }
                 drawMenuBg(gl);
                 drawMessageBox(gl);
@@ -8547,7 +8547,7 @@ public class CityScene {
                 DebugLog.logCall(logTag, "openGeneralCopyMap", "MenuPanUI.state=" + FunctionMenu.sceneId);
                 // The menu is given the previous scene id before the id is overwritten with 17.
                 // Swapping these two lines would pass 17.
-                StageSelectMenu.getInstance().setState(FunctionMenu.sceneId);
+                StageSelectMenu.getInstance().setGravity(FunctionMenu.sceneId);
                 App.getInstance().getGameView().queueRunnable(StageSelectMenu.getInstance());
                 FunctionMenu.sceneId = 17;
                 TeachGuide.checkTrigger(2, 17, 0);
@@ -8678,7 +8678,7 @@ public class CityScene {
     }
 
 	public void onEnter() {
-		WorldBossUI.bossType = WorldBossUI.defaultType;
+		WorldBossUI.bossType = WorldBossUI.BOSS_TYPE_3;
 		enterScene((byte) -5);
 	}
 
@@ -8704,9 +8704,9 @@ public class CityScene {
 		state=0;
 		FunctionMenu.getInstance().updateFunctions();
 		if (arg0 > 0) {
-			EliteCopyPanel.open(context, cityIdArg, arg0).setState(state);
+			EliteCopyPanel.open(context, cityIdArg, arg0).setGravity(state);
 		} else {
-			EliteCopyPanel.open(context, cityIdArg, getDelay()).setState(state);
+			EliteCopyPanel.open(context, cityIdArg, getDelay()).setGravity(state);
 		}
 		App.getInstance().getGameView().queueRunnable(
 				EliteCopyPanel.getInstance());
@@ -8877,8 +8877,8 @@ public class CityScene {
 		}
 		
 		if (background != null) {
-			backdrop.setScreenSize(background.getPixelWidth(),
-					background.getPixelHeight());
+			backdrop.setScreenSize(background.getWidth(),
+					background.getHeight());
 		}
 		backdrop.setWeatherType(weatherCode);
 		backdrop.setOffset(cameraX, cameraY);
@@ -8940,15 +8940,15 @@ public class CityScene {
 								CityScene.this,
 								getContext(), this.paint, r);
 						iconSprite.setSize(width, h);
-						iconSprite.setColorfulText(scrollInfos[i], "|", -2303700);
+						iconSprite.addText(scrollInfos[i], "|", -2303700);
 						iconSprite.scrollX = x + w;
 						// Example: a line width of 100, count 3 and spacing 10 give a total width
 						// of 320.
-						iconSprite.totalWidth = iconSprite.getLineWidth(0)
+						iconSprite.totalWidth = iconSprite.getRowWidth(0)
 								* iconSprite.count
 								+ (iconSprite.count - 1)
 								* iconSprite.spacing;
-						scrollSprites = iconSprite.append(
+						scrollSprites = iconSprite.appendSprite(
 								scrollSprites, iconSprite);
 
 						this.paint.setTextSize(GameData.fontSize);
@@ -8969,17 +8969,17 @@ public class CityScene {
 							// Once the text has moved fully left of clipX, its texture is released
 							// and both entries are nulled, so it is never rebuilt.
 							if(scrollSprites[i].posX + scrollSprites[i].totalWidth>clipX){
-								scrollSprites[i].drawRepeated(gl, y + (h - scrollSprites[i].getHeight()) / 2
+								scrollSprites[i].drawRepeated(gl, y + (h - scrollSprites[i].getTotalHeight()) / 2
 										+ 1);
 
 							} else {
 								scrollSprites[i].finished = true;
 								App.getInstance().getGameView()
-										.postRenderTaskB(
-												scrollSprites[i].textureId);
+										.clearGroup(
+												scrollSprites[i].styleId);
 								App.getInstance().getGameView()
-										.postRenderTask(
-												scrollSprites[i].textureId);
+										.releaseTextures(
+												scrollSprites[i].styleId);
 								scrollSprites[i] = null;
 								scrollInfos[i] = null;
 							}
@@ -9321,13 +9321,13 @@ public class CityScene {
 				}
 				
 			}else if (newFunction.id == 7) {
-					GameData.getInstance().roles[GameData.roleIndex].meridians[0].setOpen(true);
+					GameData.getInstance().roles[GameData.roleIndex].meridians[0].setActivated(true);
 					DialogUtil.showSized("经脉",
 					"恭喜您， "+GameData.getInstance().roles[GameData.roleIndex].meridians[0]
 										.getName()+" 已成功开启",null,12);
 	
 			} else if (newFunction.id == 39 || newFunction.id == 40) {
-				LiveAndChallengeData.refreshTipState();
+				LiveAndChallengeData.resetTipState();
 			} else if (newFunction.id == 42) {
 				GameData.getInstance().alchemyCount = 0;
 			}else if (newFunction.id == 66) {
@@ -9484,7 +9484,7 @@ public class CityScene {
     {
       // requestPending is raised before the request is sent, and only if the panel exists.
       if (FieldBossPanel.getInstance() != null)
-        FieldBossPanel.getInstance().requestPending = true;
+        FieldBossPanel.getInstance().requesting = true;
       ByteArrayOutputStream bis = new ByteArrayOutputStream();
       DataOutputStream dis = new DataOutputStream(bis);
       // Body is the opcode, matching the id given to NetManager.send, then the session key.

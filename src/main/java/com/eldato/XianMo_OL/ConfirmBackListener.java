@@ -13,7 +13,7 @@ class ConfirmBackListener implements ClickListener {
    @Override
    public boolean handle(Widget view) {
       // Calls back() on the current battle and always returns true.
-      this.owner.battle.back();
+      this.owner.battle.saveBattleLog();
       return true;
    }
 }

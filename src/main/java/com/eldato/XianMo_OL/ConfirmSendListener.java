@@ -15,7 +15,7 @@ class ConfirmSendListener implements ClickListener {
       // Does nothing without a battle. After sending, it reports the seat at seatTable.index to
       // seatCallback.
       if (this.owner.battle != null) {
-         this.owner.battle.send();
+         this.owner.battle.forceEnd();
          this.owner.seatCallback.onEvent(this.owner.seatTable.getSeatAt(this.owner.seatTable.index), "");
       }
 

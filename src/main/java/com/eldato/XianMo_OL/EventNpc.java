@@ -456,10 +456,10 @@ public class EventNpc extends PathMover {
 			// script is notified.
 			if (finished) {
 				vanishing = false;
-				CityScene.getInstance().enemyManager.removeNpc(this);
-				CityScene.getInstance().enemyManager.removeFromDrawList(this);
+				CityScene.getInstance().enemyManager.removeSprite(this);
+				CityScene.getInstance().enemyManager.removeOverlay(this);
 				CityScene.getInstance().enemyManager.sortSpriteArray(CityScene.getInstance().enemyManager.sprites);
-				CityScene.getInstance().enemyManager.refresh();
+				CityScene.getInstance().enemyManager.compactSprites();
 				CityScene.getInstance().scriptRunner.onStepDone(2, 14);
 			}
 		}

@@ -1,25 +1,13 @@
 package com.eldato.XianMo_OL;
 
-import com.eldato.UI.ActivityView;
 import com.eldato.UI.MapEvent;
-import com.eldato.UI.DailyListView;
-import com.eldato.UI.DailyRewardView;
-import com.eldato.UI.DailyTaskView;
 import com.eldato.UI.DialogUtil;
-import com.eldato.UI.EscortView;
 import com.eldato.UI.FieldBossPanel;
 import com.eldato.UI.FunctionMenu;
-import com.eldato.UI.GuildActivityView;
-import com.eldato.UI.GuildShopView;
-import com.eldato.UI.LoginRewardView;
 import com.eldato.UI.NpcDialog;
 import com.eldato.UI.PartnerSummonScreen;
-import com.eldato.UI.PrayCostView;
-import com.eldato.UI.PrayScreen;
-import com.eldato.UI.ShopView;
+import com.eldato.UI.RewardPanel;
 import com.eldato.UI.StageSelectMenu;
-import com.eldato.UI.TowerView;
-import com.eldato.UI.TrialView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +38,7 @@ class HttpResultListener implements TextDataListener {
 
             if (result == 0) {
                 if (act == 802) {
-                    owner.enterCopy(owner.selectedCopyId);
+                    owner.setBattle(owner.enteringCopy);
                     GameData.getInstance().addPower(802, 1, -GameData.staminaPerWipe);
                 } else if (act == 803) {
                     JSONObject json = new JSONObject(strData);
@@ -59,18 +47,18 @@ class HttpResultListener implements TextDataListener {
                     // from 0. For example, times=3 gives setBattleInfo(json, 2) but
                     // getBattleRandom(3). If "times" is missing, optInt yields 0 and the index
                     // passed is -1.
-                    owner.copyProgress.mapIndex = json.optInt("times");
-                    DebugLog.logCall(CityScene.logTag, "HttpListener_game", "当前打第" + owner.copyProgress.mapIndex + "波");
-                    owner.copyProgress.setBattleInfo(json, owner.copyProgress.mapIndex - 1);
+                    owner.copyMap.mapIndex = json.optInt("times");
+                    DebugLog.logCall(CityScene.logTag, "HttpListener_game", "当前打第" + owner.copyMap.mapIndex + "波");
+                    owner.copyMap.setBattleInfo(json, owner.copyMap.mapIndex - 1);
 
                     if (json.optInt("result") == 1) {
-                        owner.copyProgress.setBattleState(owner.copyProgress.getBattleState() + 1);
+                        owner.copyMap.setBattleState(owner.copyMap.getBattleState() + 1);
                         CopyMap.recordScore(
-                                owner.copyProgress.getCopyMapId(),
-                                owner.copyProgress.getBattleGrade(owner.copyProgress.mapIndex));
+                                owner.copyMap.getId(),
+                                owner.copyMap.getBattleGrade(owner.copyMap.mapIndex));
                     }
 
-                    int[] randomData = owner.copyProgress.getBattleRandom(owner.copyProgress.mapIndex);
+                    int[] randomData = owner.copyMap.getBattleRandom(owner.copyMap.mapIndex);
 
                     // getJSONObject throws when "initdata" is absent. The catch then runs and the
                     // battle is never started.
@@ -117,8 +105,8 @@ class HttpResultListener implements TextDataListener {
                             + (GameData.getInstance().bagItems != null ? GameData.getInstance().bagItems.length : 0));
 
                     // Goods are updated from the reply before the completion is sent on.
-                    owner.sendCompleteTask(owner.completedTask, owner.completedTaskData);
-                    owner.completingTask = false;
+                    owner.sendCompleteTask(owner.completedTask, owner.taskNpc);
+                    owner.taskSubmitting = false;
 
                     if (owner.completedTask.type == 4 && GameData.getInstance().rewardTaskTimes > 0) {
                         owner.requestReward(true);
@@ -160,9 +148,9 @@ class HttpResultListener implements TextDataListener {
 
                             // pendingCityReset is consumed once here, after the scores are
                             // recorded.
-                            if (owner.pendingCityReset) {
+                            if (owner.autoEnterCopy) {
                                 owner.enterBossScene(cityId, 0);
-                                owner.pendingCityReset = false;
+                                owner.autoEnterCopy = false;
                             }
                         } else {
                             for (index = 0; index < array.length(); index++) {
@@ -172,9 +160,9 @@ class HttpResultListener implements TextDataListener {
 
                             CopyMap.markCleared(cityId);
 
-                            if (owner.pendingCityReset) {
+                            if (owner.autoEnterCopy) {
                                 owner.openGeneralCopyMap(cityId, 1);
-                                owner.pendingCityReset = false;
+                                owner.autoEnterCopy = false;
                             }
                         }
                     }
@@ -199,37 +187,20 @@ class HttpResultListener implements TextDataListener {
                             GameData.getInstance().resetTimer.restart(86400000L);
                             GameData.getInstance().summonCountToday = 0;
 
-                            if (PrayScreen.getInstance() != null && PrayScreen.getInstance().prayButton != null) {
-                                PrayScreen.getInstance().prayButton.setText("请神");
-                                PrayScreen.getInstance().prayButton.setSkin(PrayScreen.getInstance().normalSkin);
-                                PrayScreen.getInstance().prayButton.setTextStyle(PrayScreen.getInstance().textStyle);
-                            }
 
                             GameData.getInstance().prayFreeUsed = 0;
                             GameData.getInstance().prayFreeLeft = 2;
 
-                            if (PrayCostView.getInstance() != null && PrayCostView.getInstance().freeToggle != null) {
-                                if (PrayCostView.getInstance().freeToggle.isChecked()) {
-                                    PrayCostView.getInstance().costText = PrayCostView.getInstance().getFreeCost();
-                                } else {
-                                    PrayCostView.getInstance().costText =
-                                            PrayCostView.getInstance().getCost(GameData.getInstance().prayFreeUsed);
-                                }
-                            }
-
-                            if (DailyListView.getInstance() != null && DailyListView.getInstance().list != null) {
-                                DailyListView.getInstance().list.setItems(DailyListView.getInstance().items);
-                            }
 
                             CopyMap.clearCityData();
-                            DailyRewardView.resetDaily();
+                            LiveAndChallengeData.resetLiveProgress();
                             GameData.getInstance().dailyBuyCount = 0;
                             GameData.getInstance().arenaTimes = 15;
                             GameData.getInstance().arenaBuyTimes = 0;
                             GameData.getInstance().arenaRefreshTimes = 0;
                             GameData.getInstance().freeRefreshTimes = 2;
                             GameData.getInstance().summonPending = false;
-                            owner.menuFunctions = FunctionMenu.addFunctionId(owner.menuFunctions, 33);
+                            owner.awardButtons = FunctionMenu.ensureFunctionPresent(owner.awardButtons, 33);
                             GameData.getInstance().rewardState = 1;
                             GameData.getInstance().onlineRewardTime = 0L;
                             owner.updateOnlineReward();
@@ -240,58 +211,25 @@ class HttpResultListener implements TextDataListener {
                                 FunctionMenu.getInstance().setFunctionLocked(33, true);
                             }
 
-                            if (GameData.getInstance().roles[GameData.roleIndex].monthCardDays > 0
-                                    && !GameData.getInstance().isSameDay(
-                                            GameData.getInstance().roles[GameData.roleIndex].monthCardTime)) {
-                                GameData.getInstance().monthCardClaimed = false;
-                                owner.menuFunctions = FunctionMenu.addFunctionId(owner.menuFunctions, 33);
-                                FunctionMenu.getInstance().setFunctionLocked(33, true);
-                            }
 
                             // 七日登录奖励轮换
-                            if (LoginReward.getState(GameData.getInstance().loginDay) == 1) {
-                                LoginReward.setState(GameData.getInstance().loginDay, 3);
+                            if (LiveAndChallengeData.getLoginWealState(GameData.getInstance().loginDay) == 1) {
+                                LiveAndChallengeData.setLoginWealState(GameData.getInstance().loginDay, 3);
                             }
                             GameData.getInstance().loginDay++;
                             if (GameData.getInstance().loginDay > 7) {
                                 GameData.getInstance().loginDay = 1;
                                 for (int i = 2; i <= 7; i++) {
-                                    LoginReward.setState(i, 0);
+                                    LiveAndChallengeData.setLoginWealState(i, 0);
                                 }
                             }
-                            LoginReward.setState(GameData.getInstance().loginDay, 1);
+                            LiveAndChallengeData.setLoginWealState(GameData.getInstance().loginDay, 1);
                             FunctionMenu.getInstance().setFunctionLocked(26, true);
                             GameData.getInstance().loginRewardCount = 0;
-                            // The states are saved before the refresh and before the view is
-                            // marked dirty.
-                            LoginReward.save();
-                            LoginReward.refresh();
-                            LoginRewardView.setDirty(true);
+                            // The login-reward tip and the welfare panel follow the new states.
+                            LiveAndChallengeData.refreshLoginWealTip(true);
+                            RewardPanel.setRefreshFlags(true);
 
-                            GameData.getInstance().roles[GameData.roleIndex].dailyGiftTaken = false;
-                            GameData.getInstance().roles[GameData.roleIndex].dailyShareDone = false;
-                            NpcDialog.resetDailyTasks();
-                            GameData.getInstance().roles[GameData.roleIndex].dailyDonate = 0;
-                            GameData.getInstance().roles[GameData.roleIndex].dailyDonateGold = 0;
-
-                            if (GameData.getInstance().hasGuild()
-                                    && GameData.getInstance().roles[GameData.roleIndex].faction.level >= 2) {
-                                GuildShopView.setRefreshTime(0L);
-                            }
-
-                            // Guild counters are reset only while the guild activity phase is 2 or
-                            // 5. Per-member contributions are cleared only when a guild exists.
-                            if (GuildActivityView.getPhase() == 2 || GuildActivityView.getPhase() == 5) {
-                                if (GameData.getInstance().hasGuild()) {
-                                    GameData.getInstance().roles[GameData.roleIndex].faction.dailyCount = 0;
-                                    for (int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; i++) {
-                                        GameData.getInstance().roles[GameData.roleIndex].faction.members[i].dailyContribution = 0;
-                                    }
-                                }
-                                GameData.getInstance().roles[GameData.roleIndex].guildDailyTimes = 0;
-                            }
-
-                            GameData.getInstance().roles[GameData.roleIndex].pet.dailyFeedCount = 0;
                             GameData.getInstance().dailyBossTimes = 0;
                             GameData.getInstance().dailyBossBuyTimes = 0;
                             GameData.getInstance().dailyDataDirty = true;
@@ -299,35 +237,24 @@ class HttpResultListener implements TextDataListener {
                             GameData.getInstance().flRob = 0;
                             GameData.getInstance().escortBuyTimes = 0;
                             GameData.getInstance().robBuyTimes = 0;
-                            EscortView.resetDaily();
+
                             GameData.getInstance().dailyRanking = null;
                             GameData.getInstance().dailyShared = false;
                             GameData.getInstance().dailyShareCount = 0;
                             GameData.getInstance().dailyChatCount = 0;
-                            TowerView.resetDaily();
+
                             GameData.getInstance().towerTimes = 0;
                             GameData.getInstance().towerBuyTimes = 0;
 
                             // Function 44 is added only when the owner is not in battle, in a copy
                             // or in the guild scene.
-                            if (!owner.inBattle && !owner.inCopy && !owner.inGuildScene) {
-                                owner.topFunctions = FunctionMenu.addFunctionId(owner.topFunctions, 44);
+                            if (!owner.bossActive && !owner.bossWaiting && !owner.factionMapFlag) {
+                                owner.awardButtons = FunctionMenu.ensureFunctionPresent(owner.awardButtons, 44);
                             }
 
-                            DailyTaskView.resetDaily();
-                            // Daily exp and gold are cleared for every role, while the other
-                            // per-role fields above apply only to the current role.
-                            for (int i = 0; i < GameData.getInstance().roles.length; i++) {
-                                GameData.getInstance().roles[i].dailyExp = 0;
-                                GameData.getInstance().roles[i].dailyGold = 0;
-                            }
 
-                            ShopView.resetDaily();
-                            TrialView.resetDaily();
-                            GuildActivityView.resetDaily();
-                            ActivityView.setPage(0);
                             FunctionMenu.getInstance().refresh();
-                            FieldBossPanel.resetDaily();
+                            FieldBossPanel.refreshAll();
                         } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             // Flag 0 means the server refused and sent its time in milliseconds in
                             // parts[1]. The offset is local time minus server time. For example,
@@ -431,13 +358,13 @@ class HttpResultListener implements TextDataListener {
                         MapEvent.instance.refreshButtons();
                     }
                 } else if (act == 332) {
-                    owner.rewardKind = 1;
+                    owner.awardType = 1;
                     owner.playRewardAnimation();
                 } else if (act == 328) {
                     String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     if (parts != null) {
                         if (com.eldato.util.Tools.parseInt(parts[0]) == 1) {
-                            owner.rewardKind = 2;
+                            owner.awardType = 2;
                             owner.playRewardAnimation();
                         } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
                             // parts[1] is the online time the server reports, and it replaces the
@@ -451,7 +378,7 @@ class HttpResultListener implements TextDataListener {
                         }
                     }
                 } else if (act == 352) {
-                    owner.rewardKind = 3;
+                    owner.awardType = 3;
                     owner.playRewardAnimation();
                 } else if (act == 333) {
                     GameData.getInstance().prState = 1;
@@ -611,7 +538,7 @@ class HttpResultListener implements TextDataListener {
 
                     if (FieldBossPanel.getInstance() != null) {
                         // New boss levels mark the panel as uninitialized.
-                        FieldBossPanel.getInstance().initialized = false;
+                        FieldBossPanel.getInstance().requesting = false;
                     }
                 }
             } else if (result == 1) {
@@ -643,10 +570,10 @@ class HttpResultListener implements TextDataListener {
                     // When the server says the task has already ended, the completion is still
                     // applied locally.
                     if (strData.equals("任务已结束")) {
-                        owner.sendCompleteTask(owner.completedTask, owner.completedTaskData);
+                        owner.sendCompleteTask(owner.completedTask, owner.taskNpc);
                     }
 
-                    owner.completingTask = false;
+                    owner.taskSubmitting = false;
                 } else if (act == 323) {
                     owner.putEntry(act, 2, null);
                 } else if (act == 333) {
@@ -665,7 +592,7 @@ class HttpResultListener implements TextDataListener {
                         GameData.getInstance().summonPending = true;
 
                         if (FunctionMenu.getInstance().getFunctionSubIds(33) != null) {
-                            owner.menuFunctions = FunctionMenu.removeFunctionId(owner.menuFunctions, 33);
+                            owner.awardButtons = FunctionMenu.removeFunctionById(owner.awardButtons, 33);
                             FunctionMenu.getInstance().setFunctionLocked(33, false);
                         } else if (!GameData.getInstance().summonCleared) {
                             FunctionMenu.getInstance().setFunctionLocked(33, false);

@@ -909,6 +909,17 @@ public class Partner2 extends PathMover implements Sized {
 		return type == 1 ? this.strengthBonuses : type == 2 ? this.intellectBonuses : type == 3 ? this.agilityBonuses : null;
 	}
 
+	/** Worn pieces of one suit: awakened equips whose suit (strengthen group) is suitId. */
+	public int countEquipsOfType(int suitId) {
+		int count = 0;
+		for (int i = 0; this.equips != null && i < this.equips.length; i++) {
+			if (this.equips[i] != null && this.equips[i].isTrue() && this.equips[i].getStrengthenGroup() == suitId) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** Pills of force (1), skill (2) or magic (3) taken, over all grades. */
 	public int getPillCount(int type) {
 		int[] pills = pillsOf(type);

@@ -197,7 +197,7 @@ public class PathMover extends Sprite2 {
          }
       }
 
-      short[] obstacles = CityScene.getInstance().enemyManager.getObstacles(null, 1, blockers);
+      short[] obstacles = CityScene.getInstance().enemyManager.collectSpriteBounds(null, 1, blockers);
       short[] blocked = Tools.concatShorts(mask, obstacles);
       if(this.owner != null) {
          short[] bodyQuads = this.owner.getQuadsOffset(0, 1, 0, 0);

@@ -1001,6 +1001,6 @@ public final class ScriptRunner
     npc.posX = (short)x;
     npc.posY = (short)y;
     npc.setAction(action);
-    CityScene.getInstance().enemyManager.add(npc);
+    CityScene.getInstance().enemyManager.addSprite(npc);
   }
 }

@@ -526,15 +526,15 @@ public class TeachGuide {
                 this.paint.setTextSize(15.0f);
                 this.tipView = new TextLayout(App.getInstance().getAppContext(), this.paint, 20);
                 this.tipView.setSize(width - 10, height);
-                this.tipView.setLineSpacing(2);
-                this.tipView.setText(this.tipContent, "|", -1);
-                this.tipView.setSize(width, this.tipView.getContentHeight());
+                this.tipView.setSpacing(2);
+                this.tipView.addText(this.tipContent, "|", -1);
+                this.tipView.setSize(width, this.tipView.getTotalHeight());
                 this.tipScroll = new ItemList(App.getInstance().getAppContext());
                 this.tipScroll.setSize(width, height);
                 this.tipScroll.setScrollPolicy(0);
                 this.tipScroll.setPosition((GlDrawer.getScreenWidth() - width) / 2, textTop);
                 this.tipScroll.addChild(this.tipView);
-                this.tipView.setParent(this.tipScroll);
+                this.tipView.setClipArea(this.tipScroll);
             }
             if (this.tipScroll != null) {
                 this.tipScroll.draw(gl);
