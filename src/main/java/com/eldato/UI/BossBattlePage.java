@@ -18,6 +18,7 @@ import com.eldato.XianMo_OL.NetManager;
 import com.eldato.XianMo_OL.Partner2;
 import com.eldato.XianMo_OL.PathMover;
 import com.eldato.XianMo_OL.ResultCallback;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.TimerManager;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
@@ -106,6 +107,8 @@ public class BossBattlePage extends Widget {
    int bossX;
    int bossY;
    private WildBossSocketListener rankView;
+   /** The newest push listener. Each page registers its own, and only the newest one acts. */
+   static WildBossSocketListener activeListener;
    private Texture2D numImage;
    private ItemList rankList;
    private BossRankRow rankItem;
@@ -170,6 +173,7 @@ public class BossBattlePage extends Widget {
    public static BossBattlePage getInstance(Context context) {
       if(instance == null) {
          instance = new BossBattlePage(context);
+         SocketConnection.getInstance().addListener(instance.getRankView());
       }
 
       rankRows = null;
@@ -1322,6 +1326,7 @@ public class BossBattlePage extends Widget {
    public WildBossSocketListener getRankView() {
       if(this.rankView == null) {
          this.rankView = new WildBossSocketListener(this);
+         activeListener = this.rankView;
       }
 
       return this.rankView;

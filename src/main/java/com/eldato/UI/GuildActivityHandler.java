@@ -89,7 +89,7 @@ final class GuildActivityHandler implements ClickListener {
 				DialogUtil.showMessage("提示", "帮派boss未开始！", null);
 			} else {
 				
-				if (WorldBossUI.bossEnded) {
+				if (WorldBossUI.bossAllowed) {
 					DialogUtil.showMessage("提示", "帮派BOSS已结束！", null);
 				} else {
 					// Entering the boss leaves the current city activity and closes this screen.

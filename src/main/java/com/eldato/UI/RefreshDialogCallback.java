@@ -6,14 +6,14 @@ import com.eldato.XianMo_OL.ResultCallback;
  * Any result refreshes the host; code and message are ignored.
  */
 class RefreshDialogCallback implements ResultCallback {
-   final ListScreen owner;
+   final BattleScene owner;
 
-   RefreshDialogCallback(ListScreen owner) {
+   RefreshDialogCallback(BattleScene owner) {
       this.owner = owner;
    }
 
    @Override
    public void onResult(int code, String message) {
-      this.owner.host.refresh();
+      this.owner.game.requestTeamList();
    }
 }

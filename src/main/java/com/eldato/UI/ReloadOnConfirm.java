@@ -6,14 +6,14 @@ import com.eldato.XianMo_OL.ResultCallback;
  * Reloads the owner screen whatever result the dialog reports.
  */
 class ReloadOnConfirm implements ResultCallback{
-	final ListScreen screen;
+	final BattleScene screen;
 
-	ReloadOnConfirm(ListScreen listScreen) {
+	ReloadOnConfirm(BattleScene listScreen) {
 		screen = listScreen;
 	}
 
 	@Override
 	public void onResult(int actionId, String notes) {
-		screen.owner.reload();
+		screen.game.requestTower();
 	}
 }

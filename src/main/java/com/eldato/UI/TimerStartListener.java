@@ -21,9 +21,9 @@ class TimerStartListener implements ResultCallback {
 	@Override
 	public void onResult(int resultCode, String message) {
 		item.timerRunning = true;
-		// The boss page is told to leave only when its current battle is no longer available.
+		// The boss page is told to leave when the time of its current battle is over.
 		if (BossBattlePage.getInstance() != null && BossBattlePage.currentBattle != null
-				&& !BossBattlePage.currentBattle.available) {
+				&& BossBattlePage.currentBattle.timerRunning) {
 			BossBattlePage.getInstance().leaving = true;
 		}
 		item.pending = false;

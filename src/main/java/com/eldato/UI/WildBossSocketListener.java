@@ -22,6 +22,10 @@ class WildBossSocketListener implements PulseListener {
     	}
 		@Override
 	public void onEvent(int act, String strData, boolean updateFlag, long tips_count) {
+			// Every boss page registers a new listener; only the newest one applies a push.
+			if(BossBattlePage.activeListener!=this){
+				return;
+			}
 			try{
 				DebugLog.logCall(BossBattlePage.TAG, "SocketListener_WildBoss","联网监听act="+act+",strData="+strData);
 			if(act==751){

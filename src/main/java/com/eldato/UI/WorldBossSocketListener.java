@@ -25,6 +25,10 @@ class WorldBossSocketListener implements PulseListener {
    public void onEvent(int act, String data, boolean online, long time) {
       // Any exception, including a malformed JSON payload, is caught below, so a bad event is
       // dropped without stopping the listener.
+      // Every visit to the boss map registers a new listener; only the newest one applies a push.
+      if (WorldBossUI.activeListener != this) {
+         return;
+      }
       try {
          DebugLog.logCall(WorldBossUI.TAG, "SocketListener_Game", "联网监听act=" + act + ",strData=" + data);
          if (act == 601 || act == 701) {

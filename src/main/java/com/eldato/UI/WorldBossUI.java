@@ -20,6 +20,7 @@ import com.eldato.XianMo_OL.NoticeCenter;
 import com.eldato.XianMo_OL.Partner2;
 import com.eldato.XianMo_OL.PathMover;
 import com.eldato.XianMo_OL.ResultCallback;
+import com.eldato.XianMo_OL.SocketConnection;
 import com.eldato.XianMo_OL.TimerManager;
 import com.eldato.util.Tools;
 import com.eldato.graphics.GlDrawer;
@@ -132,6 +133,8 @@ public class WorldBossUI extends Widget {
     int tempSkAtk;
     int tempMaAtk;
     private WorldBossSocketListener socketListener;
+    /** The newest push listener. Each visit registers its own, and only the newest one acts. */
+    static WorldBossSocketListener activeListener;
     private Texture2D numImage;
     byte battlePhase;
     private Texture2D winBg;
@@ -455,6 +458,7 @@ public class WorldBossUI extends Widget {
     {
         if (instance == null) {
             instance = new WorldBossUI(paramContext);
+            SocketConnection.getInstance().addListener(instance.getAutoBattle());
         }
         instance.setEnabled(false);
         instance.setVisible(true);
@@ -1443,6 +1447,7 @@ public class WorldBossUI extends Widget {
     {
         if (this.socketListener == null) {
             this.socketListener = new WorldBossSocketListener(this);
+            activeListener = this.socketListener;
         }
         return this.socketListener;
     }

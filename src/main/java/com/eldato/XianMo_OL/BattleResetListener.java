@@ -14,12 +14,12 @@ class BattleResetListener implements ResultCallback {
 
 	@Override
 	public void onResult(int result, String feedback) {
-        // Any result returns the view to active mode and restarts loadStep at 0. sceneResetPending
-        // is static, so it is shared across scene instances.
+        // Any result returns the view to active mode and restarts loadStep at 0, so the next
+        // frames run loadGameData from its first step.
         GLGameView.mode = GLGameView.stateActive;
         owner.battleOverCode = -3;
         owner.loadStep = 0;
         owner.busyFlag = true;
-        CityScene.sceneResetPending = true;
+
     }
 }

@@ -118,7 +118,7 @@ public class CityNpc extends PathMover {
          String text = Tools.readTextResource("/data/citynpc.txt");
          // Role rows sit between "role:" and "roleEnd", tab separated: id, name, body file, head
          // file, title, options, item ids, head icon.
-         String[][] roles = Tools.parseStringTable(text, "role:", "roleEnd", (String[])null, "\t");
+         String[][] roles = Tools.parseStringTable(text, "role:", "roleEnd", (String)null, "\t");
          if(roles != null) {
             // This also clears the position tables, which are rebuilt below from the same text.
             reset();
@@ -170,7 +170,7 @@ public class CityNpc extends PathMover {
          // Position rows run from "pos:" to "end", and each needs x, y and a comma-separated
          // route. They are parsed even when the role table is missing, and npcIds then stays null,
          // so the next call parses the file again.
-         String[][] positions = Tools.parseStringTable(text, "pos:", "end", (String[])null, "\t");
+         String[][] positions = Tools.parseStringTable(text, "pos:", "end", (String)null, "\t");
          if(positions != null) {
             posX2 = new short[positions.length];
             posY2 = new short[positions.length];

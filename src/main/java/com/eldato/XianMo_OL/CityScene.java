@@ -436,7 +436,7 @@ public class CityScene {
     public static short sceneValue;
     private byte animPhase;
     Texture2D cachedImageEg;
-    private Button2 buttonEh;
+    Button2 buttonEh;
     private int[] choiceAreaA;
     private int[] choiceAreaB;
     private int[][] cellValues;
@@ -1400,15 +1400,15 @@ public class CityScene {
             if (GameData.getInstance().hasGuildLeader()) {
                 // Cooldown timers start only for roles with VIP level 2 or higher. Each one is
                 // given its end time minus the current server time.
-                if (GameData.getInstance().roles[GameData.roleIndex].vip.level >= 2) {
+                if (GameData.getInstance().vipLevel >= 2) {
                     FactionCleanDialog.startCooldown(
                             GameData.getInstance().roles[GameData.roleIndex].sweepEndTime - GameData.getServerTime());
                     FactionTurnView.scheduleCooldown(
                             GameData.getInstance().roles[GameData.roleIndex].flipCooldownEnd - GameData.getServerTime());
                     // Guild battle countdowns start only while the reward window is still open.
-                    // The start countdown is skipped once mineLevel is nonzero.
+                    // The start countdown is skipped once the role has signed up (factionBattle).
                     if (GuildActivityScreen.rewardWindowEnd > GameData.getServerTime()) {
-                        if (GameData.getInstance().roles[GameData.roleIndex].mineLevel == 0) {
+                        if (!GameData.getInstance().roles[GameData.roleIndex].factionBattle) {
                             FactionBattlePanel
                                     .startCountdown(GuildActivityScreen.eventStartTime - GameData.getServerTime());
                         }
@@ -3848,7 +3848,6 @@ public class CityScene {
                     npc = new EventNpc(1, 18);
                     npc.label = GameData.getInstance().roles[GameData.roleIndex].label;
                     npc.label2 = GameData.getInstance().roles[GameData.roleIndex].roleFile;
-                    npc.caption = GameData.getInstance().roles[GameData.roleIndex].roleIcon;
                     SpriteAnimation body = new SpriteAnimation();
                     // A bare name without a slash is looked up under /role/. A value with a slash
                     // is used as a full path.
@@ -7923,12 +7922,11 @@ public class CityScene {
         loadStep = 0;
         App.getInstance().getLoadView().showLoadBar(new ExitListener(this));
         resetPlayerState();
-        // The position and bag size are recorded only outside team mode. In team mode the previous
+        // The position is recorded only outside team mode. In team mode the previous
         // saved values stay.
         if (!teamMode) {
             savedPosX = GameData.getInstance().roles[GameData.roleIndex].posX;
             savedPosY = GameData.getInstance().roles[GameData.roleIndex].posY;
-            savedBagSize = GameData.getInstance().roles[GameData.roleIndex].bag.size();
         }
         // stopState is truncated to a byte.
         pendingEnterState = (byte) stopState;
@@ -9316,7 +9314,7 @@ public class CityScene {
 					if(i>=GameData.getInstance().roles[GameData.roleIndex].farm.plots.length)
 						break;
 					if(GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].isAvailable()){
-						GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].activate(1);
+						GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].setState(1);
 					}
 				}
 				
@@ -9402,7 +9400,6 @@ public class CityScene {
 			String strMessage = "发送开启功能"+functionId;
 			DebugLog.logCall(logTag, "sendOpenFunction", strMessage);
 			HttpResultListener i = new HttpResultListener(this);
-			i.functionId= functionId;
 			NetManager.send(336,
 			bo.toByteArray(), i, strMessage,
 			false, true);

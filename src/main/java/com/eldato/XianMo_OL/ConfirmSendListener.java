@@ -12,11 +12,12 @@ class ConfirmSendListener implements ClickListener {
 
    @Override
    public boolean handle(Widget view) {
-      // Does nothing without a battle. After sending, it reports the seat at seatTable.index to
-      // seatCallback.
+      // Does nothing without a battle. After ending the fight it reports the copy's recorded
+      // result for the current wave to the battle-end listener.
       if (this.owner.battle != null) {
          this.owner.battle.forceEnd();
-         this.owner.seatCallback.onEvent(this.owner.seatTable.getSeatAt(this.owner.seatTable.index), "");
+         this.owner.battleListener.onResult(this.owner.copyMap.getBattleResult(this.owner.copyMap.mapIndex), "");
+
       }
 
       return true;

@@ -194,7 +194,7 @@ public class CopyMap {
     private void loadEvents() {
         startEvent = null;
         endEvent = null;
-        String text = Tools.readTextResource("/bin/s" + getCopyMapId() + "e.txt");
+        String text = Tools.readTextResource("/bin/s" + getId() + "e.txt");
         if (text != null) {
             DebugLog.logCall(logTag, "readEventFile", "当前已经过的最新副本编号="
                     + GameData.getInstance().copyMapNum);
@@ -1013,7 +1013,7 @@ public class CopyMap {
         StringBuffer sb = new StringBuffer();
         sb.append("当前副本编号=" + copyMapId).append("，名称=" + name);
         sb.append("\r已结束的任务编号有：");
-        int[] finishedIds = ItemStore.instance.getFinishedIds();
+        int[] finishedIds = TaskData.manager.getFinishedIds();
         for (int i = 0; finishedIds != null && i < finishedIds.length; i++) {
             sb.append(finishedIds[i]);
             if (i != finishedIds.length - 1) {
@@ -1021,7 +1021,7 @@ public class CopyMap {
             }
         }
         sb.append("\r已接受的任务编号有：");
-        TaskItem[] taskItems = ItemStore.instance.getTasks();
+        TaskItem[] taskItems = TaskData.manager.getTasks();
         for (int i = 0; taskItems != null && i < taskItems.length; i++) {
             if (taskItems[i] != null && taskItems[i].getState() == 2) {
                 sb.append(taskItems[i].id + "，");
@@ -1220,7 +1220,6 @@ public class CopyMap {
                     sprite = new EventNpc(1, 18);
                     sprite.label = GameData.getInstance().roles[GameData.roleIndex].label;
                     sprite.label2 = GameData.getInstance().roles[GameData.roleIndex].roleFile;
-                    sprite.caption = GameData.getInstance().roles[GameData.roleIndex].walkAni;
                     SpriteAnimation body = new SpriteAnimation();
                     if (sprite.label2 != null && sprite.label2.indexOf("/") < 0) {
                         body.loadData("/role/" + sprite.label2, "pics", 18);
@@ -1237,7 +1236,7 @@ public class CopyMap {
                     SpriteAnimation state = new SpriteAnimation();
                     state.loadData("/battle/"
                             + GameData.getInstance().roles[GameData.roleIndex]
-                                    .getDesc(), "pics", 18);
+                                    .getBattleSprite(), "pics", 18);
                     sprite.setBody(state);
                     sprite.setAction(Tools.parseByte(spriteExpand[k]));
                     sprite.visible2 = true;

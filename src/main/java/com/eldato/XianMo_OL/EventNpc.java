@@ -218,7 +218,7 @@ public class EventNpc extends PathMover {
 			this.targetX = this.posX - fromX;
 		}
 		this.targetY = this.posY;
-		this.setDefaultStep(speed);
+		this.setStep(speed);
 		walking = true;
 	}
 
@@ -231,7 +231,7 @@ public class EventNpc extends PathMover {
 		this.targetX = targetX;
 		this.targetY = targetY;
 		this.finalAction = (byte) action;
-		setDefaultStep(speed);
+		setStep(speed);
 		short[] quads = this.owner.getQuadsOffset(0, 1, 0, 0);
 		short plusX = posX;
 		short plusY = posY;

@@ -1927,9 +1927,9 @@ public class GameData
 									+ "  GameData.getServerTime() =>" + getServerTime());
 							// The countdown is the full duration minus the time since self[1]. For
 							// example, 600,000 − 120,000 gives 480,000 ms.
-							WorldBossUI.countdownTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()),
+							WorldBossUI.reviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()),
 									WorldBossUI.countdownDuration - (getServerTime() - selfArray.optLong(1)), new ClearPendingCallback(this));
-							TimerManager.getInstance().addTimer(WorldBossUI.countdownTimer);
+							TimerManager.getInstance().addTimer(WorldBossUI.reviveTimer);
 							bossSelfValue = selfArray.optInt(2);
 						}
 						if (bossArray != null) {
@@ -1994,7 +1994,7 @@ public class GameData
 					DebugLog.print(jsonObject.optJSONArray("initqualify") + "=========\u5e2e\u6d3e\u5c0f\u7ec4\u8d5b\u4fe1\u606f");
 					FactionBattlePanel.parseGroupMembers(jsonObject.optJSONArray("initqualify"));
 					DebugLog.print(jsonObject.optJSONArray("qualifyfail") + "============\u6218\u679c\u4fe1\u606f");
-					FactionBattlePanel.setFailData(jsonObject.optJSONArray("qualifyfail"));
+					FactionBattlePanel.parseSelectedIds(jsonObject.optJSONArray("qualifyfail"));
 					FieldBossPanel.loadStarData(jsonObject.optJSONArray("fieldboss"));
 					ExchangeActivityPanel.loadActivityData(jsonObject.optJSONArray("customacti"));
 				}

@@ -276,7 +276,7 @@ class HttpResultListener implements TextDataListener {
                 } else if (act == 906) {
                     GameData.getInstance().roles[GameData.roleIndex].jjcRanking =
                             com.eldato.util.Tools.parseInt(strData);
-                    owner.openFunction(19, 0, 0);
+                    owner.openUI(19, 0, 0);
                 } else if (act == 326) {
                     String[] parts = com.eldato.util.Tools.split2(strData, ",");
                     if (parts != null) {
@@ -458,7 +458,7 @@ class HttpResultListener implements TextDataListener {
                             for (byte i = 0; i < group2.length(); i++) {
                                 JSONArray entry = group2.optJSONArray(i);
                                 if (entry != null) {
-                                    owner.gridLabels = com.eldato.util.Tools.appendInt(
+                                    owner.gridLabels = com.eldato.util.Tools.appendStringRow(
                                             owner.gridLabels,
                                             new String[] {
                                                 "" + entry.optInt(0),

@@ -151,7 +151,7 @@ public class LiveAndChallengeData {
 			for (int i4 = 0; i4 < liveModuleIds.length; i4++) {
 				int[] arr3 = getLiveModuleCondition(liveModuleIds[i4]);
 				if (CommonUtils.indexOfInColumn(allConditions, 0, arr3[0]) < 0) {
-					allConditions = Tools.appendStringRow(allConditions, arr3);
+					allConditions = Tools.appendIntRow(allConditions, arr3);
 				}
 			}
 			DebugLog.logInts2D(logTag, logMethodName, allConditions, "活跃度所有条件类型数组");
@@ -180,7 +180,7 @@ public class LiveAndChallengeData {
 				int[][] arr33 = getChallengeConditions(challengeIds[i4]);
 				for (int i6 = 0; i6 < arr33.length; i6++) {
 					if (CommonUtils.indexOfInColumn(allConditions2, 0, arr33[i6][0]) < 0) {
-						allConditions2 = Tools.appendStringRow(allConditions2, arr33[i6]);
+						allConditions2 = Tools.appendIntRow(allConditions2, arr33[i6]);
 					}
 				}
 			}
@@ -335,7 +335,7 @@ public class LiveAndChallengeData {
 					value = loginWealAwards[idx][i][1];
 				}
 				if (value > 0) {
-					rt = Tools.appendStringRow(rt, new int[] { kind, value });
+					rt = Tools.appendIntRow(rt, new int[] { kind, value });
 				}
 				i = (byte) (i + 1);
 			}
@@ -487,7 +487,7 @@ public class LiveAndChallengeData {
 					int n1 = Tools.parseByte(online[i][1]);
 					onlineAwards = Tools.appendByte(onlineAwards, n1);
 					int[] nn = Tools.splitToInts(online[i][2], ",");
-					onlineConditions = Tools.appendStringRow(onlineConditions, nn);
+					onlineConditions = Tools.appendIntRow(onlineConditions, nn);
 					i = (byte) (i + 1);
 				}
 			}
@@ -516,7 +516,7 @@ public class LiveAndChallengeData {
 					int[] nn2 = Tools.splitToInts(liveModule[i3][3], ",");
 					// Column 2 holds live progress, which starts at 0 and is capped at the target
 					// by addLiveProgress.
-					liveModuleConditions = Tools.appendStringRow(liveModuleConditions, new int[] { nn2[0], nn2[1], 0 });
+					liveModuleConditions = Tools.appendIntRow(liveModuleConditions, new int[] { nn2[0], nn2[1], 0 });
 					int n2 = Tools.parseInt(liveModule[i3][4]);
 					liveModuleAwards = Tools.appendInt(liveModuleAwards, n2);
 					String s2 = liveModule[i3][5];
@@ -612,7 +612,7 @@ public class LiveAndChallengeData {
 							newAchievementConditions = new int[] { nn3[0], 0, nn3[1], 0 };
 						}
 					}
-					achievementConditions = Tools.appendStringRow(achievementConditions, newAchievementConditions);
+					achievementConditions = Tools.appendIntRow(achievementConditions, newAchievementConditions);
 					int n23 = Tools.parseInt(achievement[i8][3]);
 					achievementTargets = Tools.appendInt(achievementTargets, n23);
 					int n3 = Tools.parseInt(achievement[i8][4]);
@@ -688,7 +688,7 @@ public class LiveAndChallengeData {
 				// argument is matched against liveAwardIds.
 				int value = liveAwardRewards[idx][i][1] + (liveAwardRewards[idx][i][2] * GameData.getInstance().roles[GameData.roleIndex].getLevel());
 				if (value > 0) {
-					rt = Tools.appendStringRow(rt, new int[] { kind, value });
+					rt = Tools.appendIntRow(rt, new int[] { kind, value });
 				}
 				i = (byte) (i + 1);
 			}
@@ -760,7 +760,7 @@ public class LiveAndChallengeData {
 				// remain.
 				int value = challengeAwards[idx][i][1] + (challengeAwards[idx][i][2] * GameData.getInstance().roles[GameData.roleIndex].getLevel());
 				if (value > 0) {
-					rt = Tools.appendStringRow(rt, new int[] { kind, value });
+					rt = Tools.appendIntRow(rt, new int[] { kind, value });
 				}
 				i = (byte) (i + 1);
 			}

@@ -30,7 +30,7 @@ public class PathMover extends Sprite2 {
    private int campId;
    private byte status;
    private short[] frameRect;
-   private byte facing;
+   byte facing;
    private byte step = defaultStep;
    public long timeout = 5000L;
    int anchorX;
@@ -184,7 +184,7 @@ public class PathMover extends Sprite2 {
       this.targetX = destX;
       this.targetY = destY;
       this.finalAction = (byte)action;
-      short[] mask = CityScene.getInstance().background.getCollisionMask(1);
+      short[] mask = CityScene.getInstance().background.getInformation(1);
       Sprite2[] blockers = null;
 
       for(short index = 0;

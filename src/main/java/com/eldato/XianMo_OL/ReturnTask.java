@@ -12,9 +12,9 @@ class ReturnTask implements Runnable {
 
    @Override
    public void run() {
-      // The seat table, battle and battle AI references are dropped along with their resource and
-      // texture groups. sitStartTime restarts from the current time.
-      this.owner.owner.seatTable = null;
+      // The battle and battle AI references are dropped along with their resource and texture
+      // groups. sitStartTime restarts from the current time.
+
       ResourcePool.clearGroup(12);
       this.owner.owner.battle = null;
       ResourcePool.clearGroup(17);

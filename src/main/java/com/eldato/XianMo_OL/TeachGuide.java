@@ -605,7 +605,7 @@ public class TeachGuide {
                     while (pos < (this.conditions[count].length - 1) / 2) {
                         int weaponForm = this.conditions[count][pos];
                         int weaponID = this.conditions[count][pos + 1];
-                        if (weaponForm == GameData.getInstance().roles[GameData.roleIndex].getWeaponType()) {
+                        if (weaponForm == GameData.getInstance().roles[GameData.roleIndex].getProfession()) {
                             boolean contain = false;
                             int itemIndex = 0;
                             while (true) {
