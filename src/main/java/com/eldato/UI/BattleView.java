@@ -216,12 +216,8 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 
 	@Override
 	public void onResult(int result,String extraData) {
-		// When a chooser is set, its a() replaces the result passed in. Only 1 (win) and 2 (lose)
-		// set choice. Any other value leaves choice at -1, so the skip button keeps showing.
-		if(chooser!=null){
-			result = chooser.a();
-		}
-		
+		// Only 1 (win) and 2 (lose) set choice. Any other value leaves choice at -1, so the skip
+		// button keeps showing.
 		if(result == 1){
 			App.getInstance().playMusic(com.eldato.XianMo_OL.GameData.winMusic, 100, false);
 			choice = choiceFirst;
@@ -242,10 +238,10 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 		
 		if(this.state == stateIdle){//初始化，播放过渡动画
 			if (com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim != null) {
-				com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.d(0);
+				com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.setFrame(0);
 
 				short[] animSize = com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim
-						.e();
+						.getBounds();
 				if (animSize != null) {
 					// Entries 2 and 3 of e() are used as the source size. The scale is view size
 					// over that size, e.g. an 800-wide view over a 400-wide source gives 2.0.
@@ -258,10 +254,10 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 					float heightScale = (float) com.eldato.graphics.GlDrawer
 							.getViewHeight()
 							/ srcHeight;
-					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.a(gl,
+					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.drawScaled(gl,
 							widthScale, heightScale);
 				} else {
-					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.a(gl);
+					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.draw(gl);
 				}
 
 				com.eldato.XianMo_OL.CityScene.getInstance().drawLoadingText(gl, "加载中", false);
@@ -275,7 +271,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 		
 		if(this.state == stateLoading){//加载中
 			if (com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim != null) {
-				short[] animSize = com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.e();
+				short[] animSize = com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.getBounds();
 				if (animSize != null) {
 					short srcWidth = animSize[2];
 					short srcHeight = animSize[3];
@@ -287,22 +283,22 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 							.getViewHeight()
 							/ srcHeight;
 					
-					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.a(gl,
+					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.drawScaled(gl,
 							widthScale, heightScale);
 				} else {
-					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.a(gl);
+					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.draw(gl);
 				}
 				// A random in-battle track is chosen and played on every loading frame, not once.
-				int sound = com.eldato.XianMo_OL.GameData.inBattleSounds[com.eldato.XianMo_OL.CommonUtils.randomInt(0,
+				String sound = com.eldato.XianMo_OL.GameData.inBattleSounds[com.eldato.XianMo_OL.CommonUtils.randomInt(0,
 						com.eldato.XianMo_OL.GameData.inBattleSounds.length - 1)];
 				App.getInstance().playMusic(sound, 100, true);
-				com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.a(true);
+				com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.advance(true);
 
 				// Leaves loading once g() reaches h() - 1, then calls d(0) on the shared
 				// loadingAnim before the ready state starts.
-				if (com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.g() >= com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.h() - 1) {
+				if (com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.getFrame() >= com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.getFrameCount() - 1) {
 					this.state = this.stateReady;
-					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.d(0);
+					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.setFrame(0);
 				}
 				com.eldato.XianMo_OL.CityScene.getInstance().drawLoadingText(gl, "加载中", true);
 			}
@@ -321,7 +317,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 				game.aM = com.eldato.graphics.ResourcePool.getTexture("/ui/competebg.jpg", -GameContext2.am());
 			}
 			if(game.aM != null){
-				game.aM.a(gl, 0,0 , 20);
+				game.aM.draw(gl, 0,0 , 20);
 			}
 			
 			if(game.aN == null){
@@ -329,7 +325,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			}
 			
 			if(game.aN != null){
-				game.aN.a(gl, 0,0 , 20);
+				game.aN.draw(gl, 0,0 , 20);
 			}
 			game.V.setColor(0xffffffff);
 			if(game.aO == null){
@@ -337,18 +333,18 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			}
 			
 			if(game.aO != null){
-				game.aO.a(gl, com.eldato.graphics.GlDrawer.getViewWidth(),0 , 24);
+				game.aO.draw(gl, com.eldato.graphics.GlDrawer.getViewWidth(),0 , 24);
 			}
 			
 			game.V.setTextSize(13);
 			//自己的名称显示
 			game.V.setColor(0xffe9e842);
 			com.eldato.graphics.GlDrawer.getInstance(gl).drawText5(gl, selfInfo,
-					R() + 63, S()+game.aN .d() / 2 - 7, 6, game.V);
+					getX() + 63, getY()+game.aN .getHeight() / 2 - 7, 6, game.V);
 			
 
 			com.eldato.graphics.GlDrawer.getInstance(gl).drawText5(gl, enemyInfo,
-					com.eldato.graphics.GlDrawer.getViewWidth() - 63, S()+game.aN.d() / 2
+					com.eldato.graphics.GlDrawer.getViewWidth() - 63, getY()+game.aN.getHeight() / 2
 							- 7, 10, game.V);
 			
 			game.V.setTextSize(12);
@@ -363,7 +359,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			//绘制跳过
 			if(this.choice==-1){
 				skipButton.setVisible(true);
-				skipButton.setPosition(com.eldato.graphics.GlDrawer.getViewWidth()-game.D.c(), com.eldato.graphics.GlDrawer.getViewHeight()-game.D.d());
+				skipButton.setPosition(com.eldato.graphics.GlDrawer.getViewWidth()-game.D.getWidth(), com.eldato.graphics.GlDrawer.getViewHeight()-game.D.getHeight());
 				skipButton.draw(gl);
 			}
 			
@@ -375,10 +371,10 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 						game.aP = com.eldato.graphics.ResourcePool.getTexture("/ui/menu_bg68.png", GameContext2.am());
 					}
 					if(game.aP != null){
-						game.aP.a(gl, com.eldato.graphics.GlDrawer.getViewWidth()/2,com.eldato.graphics.GlDrawer.getViewHeight()/2 , 3);
+						game.aP.draw(gl, com.eldato.graphics.GlDrawer.getViewWidth()/2,com.eldato.graphics.GlDrawer.getViewHeight()/2 , 3);
 					}
-					int confirmX = com.eldato.graphics.GlDrawer.getViewWidth()/2 - game.D.c()/2;
-					int confirmY = com.eldato.graphics.GlDrawer.getViewHeight()/2 + game.aP.d()/2 - game.D.d()/2 - 35;
+					int confirmX = com.eldato.graphics.GlDrawer.getViewWidth()/2 - game.D.getWidth()/2;
+					int confirmY = com.eldato.graphics.GlDrawer.getViewHeight()/2 + game.aP.getHeight()/2 - game.D.getHeight()/2 - 35;
 					confirmButton.setPosition(confirmX, confirmY);
 					confirmButton.setVisible(true);
 					confirmButton.draw(gl);
@@ -386,9 +382,9 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 					if(game.aQ == null){
 						game.aQ = com.eldato.graphics.ResourcePool.getTexture("/ui/menu_bg67.png", GameContext2.am());
 					}
-					game.aQ.a(gl, com.eldato.graphics.GlDrawer.getViewWidth()/2,com.eldato.graphics.GlDrawer.getViewHeight()/2 , 3);
-					int confirmX = com.eldato.graphics.GlDrawer.getViewWidth()/2 - game.D.c()/2;
-					int confirmY = com.eldato.graphics.GlDrawer.getViewHeight()/2 + game.aQ.d()/2 - game.D.d()/2 - 35;
+					game.aQ.draw(gl, com.eldato.graphics.GlDrawer.getViewWidth()/2,com.eldato.graphics.GlDrawer.getViewHeight()/2 , 3);
+					int confirmX = com.eldato.graphics.GlDrawer.getViewWidth()/2 - game.D.getWidth()/2;
+					int confirmY = com.eldato.graphics.GlDrawer.getViewHeight()/2 + game.aQ.getHeight()/2 - game.D.getHeight()/2 - 35;
 					confirmButton.setVisible(true);
 					confirmButton.setPosition(confirmX, confirmY);
 					confirmButton.draw(gl);

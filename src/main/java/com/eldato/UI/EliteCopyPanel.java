@@ -674,7 +674,7 @@ public class EliteCopyPanel extends Widget
 							
 							if(buf < 16)
 							{
-								copyRowAdapter.handleTap(event);
+								copyRowAdapter.handleTouch(event);
 							}							
 						}	
 						

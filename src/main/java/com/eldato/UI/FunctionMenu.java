@@ -1523,7 +1523,7 @@ public class FunctionMenu extends Widget {
 
     public void setModeCollapsed() {
         this.mode = 1;
-        CityScene.getInstance().menuCollapsed = true;
+        CityScene.getInstance().flagAn = true;
         CityScene.getInstance().menuExpanded = false;
     }
 
@@ -1533,7 +1533,7 @@ public class FunctionMenu extends Widget {
     public void setModeExpanded() {
         resetLayout();
         this.mode = 2;
-        CityScene.getInstance().menuCollapsed = false;
+        CityScene.getInstance().flagAn = false;
         CityScene.getInstance().menuExpanded = true;
     }
 

@@ -20,7 +20,7 @@ class NetworkCallback implements TextDataListener {
     	}
     	@Override
         public void onText(int act, int result, String strData){
-            ActLogger.logEvent(805, 1, "联网监听act=" + (String)NetManager.cmdNames.get(Integer.valueOf(act)) + ",boolean_sendFinish" + panel.sendFinish + ",result=" +result+",strData=" + strData);
+            ActLogger.logEvent(805, 1, "联网监听act=" + (String)NetManager.cmdNames.get(Integer.valueOf(act)) + ",boolean_sendFinish" + panel.readyToWipe + ",result=" +result+",strData=" + strData);
 	        try {
 	        	DebugLog.print("联网监听act="+(String)NetManager.cmdNames.get(Integer.valueOf(act))+",result="+result+",strData="+strData);
 		        if(result==0){
@@ -30,26 +30,26 @@ class NetworkCallback implements TextDataListener {
 		        			if(panel.batchMode){
 		        				ScanTask run=new ScanTask(panel,strData);
 		        				new Thread(run).start();
-		        				DebugLog.logVerbose(WipeCopyPanel.TAG, " 回调 th.start();");
+		        				DebugLog.logVerbose(WipeCopyPanel.logTag, " 回调 th.start();");
 		        			}else{
-		        				DebugLog.logVerbose(WipeCopyPanel.TAG, "========服务器回调！====开始");
+		        				DebugLog.logVerbose(WipeCopyPanel.logTag, "========服务器回调！====开始");
 		        				JSONArray jsArr_big = new JSONArray(strData);
 		    					for (int i = 0; jsArr_big != null
 		    							&& i < jsArr_big.length(); i++) {
 		    						if (i == 0) {
-		    							DebugLog.logVerbose(WipeCopyPanel.TAG, "========服务器回调！====");
+		    							DebugLog.logVerbose(WipeCopyPanel.logTag, "========服务器回调！====");
 		    							String str_tmp = jsArr_big.optString(i);
 		    							JSONArray jsArr = new JSONArray(str_tmp);
-		    							WipeCopyPanel.showWipeRound(panel, jsArr);
+		    							panel.onWipeResult(jsArr);
 		    							continue;
 		    						}
 		    					}
-		    					DebugLog.logVerbose(WipeCopyPanel.TAG, "========服务器回调！====结束");
+		    					DebugLog.logVerbose(WipeCopyPanel.logTag, "========服务器回调！====结束");
 		        			}
 		        			
 		        	}
 		        }else{
-		        	panel.sendFinish = true;
+		        	panel.readyToWipe = true;
 		        	panel.blocked=false;
 		            ActLogger.logEvent(805, 1, "result != RESULT_SUCCESS boolean_sendFinish = true;");
 		            panel.cancelWipe();
@@ -58,18 +58,18 @@ class NetworkCallback implements TextDataListener {
 	        } catch (Exception e) {
 	        	// A parse or display exception is also reported as a network error and cancels the
 	        	// wipe.
-	        	panel.sendFinish = true;
+	        	panel.readyToWipe = true;
 	            ActLogger.logEvent(805, 1, "catch (Exception e) boolean_sendFinish = true;");
 	            panel.cancelWipe();
 	            DialogUtil.showMessage("提示", "网络异常！",null);
 	            e.printStackTrace();
 	        }
-	        panel.sendFinish = true;
+	        panel.readyToWipe = true;
 	        ActLogger.logEvent(805, 1, "最后 boolean_sendFinish = true;");
-	        // The shop is refreshed only if the panel was closed and is in state 18 when the reply
-	        // arrives.
-	        if (panel.closed && panel.sendFinish && panel.getState() == 18) {
-	        	Shop.getInstance().refresh();
+	        // When the panel was closed back to the elite copy panel (18) before the reply arrived,
+	        // that panel's list is rebuilt so it shows the copies cleared by this sweep.
+	        if (panel.closed && panel.readyToWipe && panel.getGravity() == 18 && EliteCopyPanel.getInstance() != null) {
+	        	EliteCopyPanel.getInstance().refreshCopyList();
 	        }
         
         }

@@ -27,7 +27,7 @@ class ScanClickListener implements ClickListener {
 					clearLineCount = -1;
 				else
 				clearLineCount = 0;
-				DebugLog.logVerbose(WipeCopyPanel.TAG, "背包的剩余格子数："
+				DebugLog.logVerbose(WipeCopyPanel.logTag, "背包的剩余格子数："
 						+ spaceCount + "===>" + "需要的格子数：" + num
 						+ "====" + "需要的下线：" + clearLineCount);
 				// The warning appears when free slots are fewer than the drop count. Confirming
@@ -43,11 +43,11 @@ class ScanClickListener implements ClickListener {
 						// Batch start: request wipeCount rounds, leave the stage menu, reset
 						// progress and block input until the results finish.
 						if (panel.batchMode&&panel.wipeCount > 0) {
-							WipeCopyPanel.requestWipe(panel, panel.copyId, panel.wipeCount);
+							panel.sendWipeRequest(panel.copyMap, panel.wipeCount);
 							if (panel.batchMode) {
 								if (StageSelectMenu.getInstance() != null) {
 									StageSelectMenu.getInstance().close();
-									WipeCopyPanel.instance.returnToScene(FunctionMenu.sceneId);
+									WipeCopyPanel.instance.setGravity(FunctionMenu.sceneId);
 								}
 								FunctionMenu.sceneId = 27;
 							}

@@ -15,17 +15,17 @@ class ScanConfirmCallback implements ResultCallback {
 	    	@Override
 	        public void onResult(int result, String info){
 	    	if (!listener.panel.batchMode) {
-	       	 DebugLog.logVerbose(WipeCopyPanel.TAG, "1");
+	       	 DebugLog.logVerbose(WipeCopyPanel.logTag, "1");
 				 listener.panel.startWipe();
 			}
 			else {
 				if (listener.panel.batchMode&&listener.panel.wipeCount > 0) {
-					WipeCopyPanel.requestWipe(listener.panel, listener.panel.copyId, listener.panel.wipeCount);
+					listener.panel.sendWipeRequest(listener.panel.copyMap, listener.panel.wipeCount);
 					if (listener.panel.batchMode) {
 						if (StageSelectMenu.getInstance() != null) {
 							StageSelectMenu.getInstance().close();
 							// returnToScene uses sceneId before it is overwritten with 27.
-							WipeCopyPanel.instance.returnToScene(FunctionMenu.sceneId);
+							WipeCopyPanel.instance.setGravity(FunctionMenu.sceneId);
 						}
 						FunctionMenu.sceneId = 27;
 					}

@@ -20,10 +20,10 @@ class ScanTask implements Runnable {
 	public ScanTask(WipeCopyPanel panel,String str_data){
 		this.panel=panel;
 		tag=true;
-		DebugLog.logVerbose(WipeCopyPanel.TAG, "MyRunable(String str_data)开始");
+		DebugLog.logVerbose(WipeCopyPanel.logTag, "MyRunable(String str_data)开始");
 		// Null or empty data leaves blocked false, so run() returns at once.
 		if(str_data==null||str_data.equals("")){
-			DebugLog.logVerbose(WipeCopyPanel.TAG, "MyRunable(String str_data)  str_data==null||str_data.equals()");
+			DebugLog.logVerbose(WipeCopyPanel.logTag, "MyRunable(String str_data)  str_data==null||str_data.equals()");
 			return;
 		}
 		try {
@@ -36,9 +36,9 @@ class ScanTask implements Runnable {
 			}
 			// Set only after a full parse, so a JSON error leaves run() doing nothing.
 			blocked=true;
-			DebugLog.logVerbose(WipeCopyPanel.TAG, "MyRunable(String str_data)结束");
+			DebugLog.logVerbose(WipeCopyPanel.logTag, "MyRunable(String str_data)结束");
 		} catch (JSONException e) {
-			DebugLog.logVerbose(WipeCopyPanel.TAG, "MyRunable(String str_data) 异常e.printStackTrace();");
+			DebugLog.logVerbose(WipeCopyPanel.logTag, "MyRunable(String str_data) 异常e.printStackTrace();");
 			e.printStackTrace();
 		}
 	}
@@ -58,7 +58,7 @@ class ScanTask implements Runnable {
 			if(index<forArr.size()){
 				JSONArray jsArr=null;
 				jsArr=(JSONArray)forArr.get(index);
-				WipeCopyPanel.showWipeRound(panel, jsArr);
+				panel.onWipeResult(jsArr);
 				tag=false;
 			}
 			// After the last round, the wipe is cancelled and both blocked flags are cleared. This
@@ -70,7 +70,7 @@ class ScanTask implements Runnable {
 			}
 			index++;
 			} catch (InterruptedException e) {
-				DebugLog.logVerbose(WipeCopyPanel.TAG, "线程sleep爆异常！");
+				DebugLog.logVerbose(WipeCopyPanel.logTag, "线程sleep爆异常！");
 				e.printStackTrace();
 			}
 		}

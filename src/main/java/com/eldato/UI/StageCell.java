@@ -156,6 +156,14 @@ class StageCell extends Widget{
         return false;
     }
 
+    public int getWidth() {
+        return getWidth2();
+    }
+
+    public int getHeight() {
+        return getHeight2();
+    }
+
     @Override
     public void recycle() {
     }

@@ -210,7 +210,7 @@ public class StageSelectMenu extends Widget {
             }
         }
         this.scrollList.setPosition(getX()+4, getY()+40);
-        this.scrollList.setSize(getWidth()-8, -1);
+        this.scrollList.setSize(getWidth2()-8, -1);
         this.scrollList.setOrientation(1);
         // Scrolls so the selected stage is the third cell. For example, position 5, cell width 160
         // and spacing 10 give an offset of 3 * 170 = 510. An unfound stage (-1) gives 0. cells[0]

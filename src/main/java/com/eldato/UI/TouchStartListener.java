@@ -18,7 +18,7 @@ class TouchStartListener implements TouchListener {
         if (event.getAction() == 0) {
             this.owner.mode = 1;
             CityScene.getInstance().flagAn = true;
-            CityScene.getInstance().flagAm = false;
+            CityScene.getInstance().menuExpanded = false;
         }
         return true;
     }

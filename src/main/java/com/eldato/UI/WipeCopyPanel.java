@@ -8,11 +8,11 @@ import android.view.MotionEvent;
 
 import com.eldato.XianMo_OL.Task;
 import com.eldato.XianMo_OL.App;
-import com.eldato.XianMo_OL.BagConfig;
+import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.CommonUtils;
 import com.eldato.XianMo_OL.CopyMap;
 import com.eldato.XianMo_OL.DebugLog;
-import com.eldato.XianMo_OL.DropRecorder;
+import com.eldato.XianMo_OL.TaskData;
 import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.ActLogger;
 import com.eldato.XianMo_OL.CityScene;
@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 public class WipeCopyPanel extends Widget {
 	final static String logTag=WipeCopyPanel.class.getSimpleName()+" ";
+	static final String TAG = logTag;
 	private Texture2D iconYuel;
 	private Texture2D iconYb;
 	private Texture2D iconYl;
@@ -102,7 +103,8 @@ public class WipeCopyPanel extends Widget {
 	private Texture2D starFull;
 	private Texture2D starEmpty;
 
-	private boolean batchMode;
+	boolean batchMode;
+
 	private int batchCount;
 	private Texture2D expBarBg;
 	private Texture2D expBar;
@@ -494,7 +496,7 @@ public class WipeCopyPanel extends Widget {
 			}
 			for(int i=0;copyMaps!=null&&i<copyMaps.length;i++){
 				if(i<copyMaps.length&&copyMaps[i]!=null){
-					PurchaseTrigger.checkPurchaseTrigger(copyMaps[i].getId());
+					ExchangeActivityPanel.checkPurchaseTrigger(copyMaps[i].getId());
 				}
 			}
 		}
@@ -560,7 +562,7 @@ public class WipeCopyPanel extends Widget {
 		if(this.levelUpEffect!=null&&effectPlaying){
 			if(askedContinue){
 				CityScene.getInstance().dirty=false;
-				App.getInstance().playMusic(GameData.winMusic, 100, 1);
+				App.getInstance().playMusic(GameData.winMusic, 100, false);
 				askedContinue=false;
 			}
 			if(CityScene.frameCounter % 3 == 0){
@@ -627,7 +629,7 @@ public class WipeCopyPanel extends Widget {
 	 * @param copyMap
 	 * @param scanCount
 	 */
-	private void sendWipeRequest(CopyMap copyMap, int scanCount) {
+	void sendWipeRequest(CopyMap copyMap, int scanCount) {
 		try {
 
 			DebugLog.print(logTag+"sendWipeCopyMapNumber --- copyMap.name =>"
@@ -656,13 +658,23 @@ public class WipeCopyPanel extends Widget {
 		}
 	}
 
+	/** Sends one 805 request for copyMap with the given count (the batch start asks for all rounds at once). */
+	static void requestWipe(WipeCopyPanel panel, CopyMap copyMap, int scanCount) {
+		panel.sendWipeRequest(copyMap, scanCount);
+	}
+
+	/** Applies one round of a 805 reply to the panel (the reply thread and ScanTask call this). */
+	static void showWipeRound(WipeCopyPanel panel, JSONArray round) {
+		panel.onWipeResult(round);
+	}
+
 	/**
 	 * 扫荡结果返回后的处理
 	 */
-	private void onWipeResult(JSONArray jsonArray) {
+	void onWipeResult(JSONArray jsonArray) {
 		// Copy type 1 and the other types update different achievement and task counters.
 		if (copyMap.getDifficulty() == 1) {
-			Task.record(6, 0);
+			Task.updateProgress(6, 0);
 			LiveAndChallengeData.addLiveProgress(23, 1, 1, true);
 			LiveAndChallengeData.addLiveProgress(23, 1, 2, true);
 		} else {
@@ -675,19 +687,13 @@ public class WipeCopyPanel extends Widget {
 			DebugLog.print("NetListener_WipeUI --- copyMap.name =>" + copyMap.getName());
 			DebugLog.print("000000000000000000000000000000000000000000000000结束 ");
 		}
-		// Marks every battle as fought, in order, and records each listed battle's reward. The map
-		// is finished in the drop recorder after the reward of the last listed battle.
+		// Marks every battle as fought, in order, and then counts the copy as cleared for the
+		// tasks that target it.
 		byte battleCount = copyMap.getEnemyCount();
 		for (byte i = 0; i < battleCount; i++) {
 			copyMap.setBattleState(i + 1);
-			if (copyMap.battleRewards != null && i < copyMap.battleRewards.length) {
-				int[] reward = copyMap.battleRewards[i];
-				DropRecorder.current.record(reward);
-				if (i == copyMap.battleRewards.length - 1) {
-					DropRecorder.current.finishCopyMap(copyMap.getId());
-				}
-			}
 		}
+		TaskData.manager.completeByTargets(copyMap.getId());
 		// Uses the panel context; applyWipeResult does nothing when that context is null.
 		applyWipeResult(jsonArray, instance.panelContext);
 	}
@@ -817,7 +823,7 @@ public class WipeCopyPanel extends Widget {
 				dataBg.draw(gl, rectX, rectY, 6);
 				int valueX = rectX+dataBg.getWidth()/2;
 				if(wipeResult!=null){
-					GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(wipeResult.materialCounts[i][1]), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
+					GlDrawer.getInstance(gl).drawText4(gl, String.valueOf(wipeResult.scrollOffsets[i][1]), valueX, rectY, whiteColor, blackColor, 1, 3, paint);
 				}
 				textY=fontHeight+textY+5;
 				GlDrawer.getInstance(gl).drawText4(gl, "背包总数", textX, textY, whiteColor, blackColor, 1, 20, paint);
@@ -830,12 +836,12 @@ public class WipeCopyPanel extends Widget {
 		}else if(wipeResult!=null){
 			int startX=originX+200;
 			int startY=originY+335;
-			if(wipeResult.messages!=null){
-				for(int i=0;i<wipeResult.messages.length;i++){
+			if(wipeResult.scrollTexts!=null){
+				for(int i=0;i<wipeResult.scrollTexts.length;i++){
 					int column=i/3;
 					int row=i%3;
 					int lineY=startY+(fontHeight+5)*row;
-					GlDrawer.getInstance(gl).drawText4(gl, wipeResult.messages[i], startX+column*130, lineY, whiteColor, blackColor, 1, 20, paint);
+					GlDrawer.getInstance(gl).drawText4(gl, wipeResult.scrollTexts[i], startX+column*130, lineY, whiteColor, blackColor, 1, 20, paint);
 				}
 			}
 		}
@@ -843,7 +849,7 @@ public class WipeCopyPanel extends Widget {
 	}
 	@Override
 	public void draw(GL10 eng) {
-		if(!this.isVisible()){
+		if(!this.isShown()){
 			return;
 		}
 		// This runs on every frame. The version guards make the rebuilds happen once per open(),
@@ -866,8 +872,8 @@ public class WipeCopyPanel extends Widget {
 			int bagBarX=bagIconX+iconIt.getWidth()/2+dataBg.getWidth()/2+10;
 			dataBg.draw(eng, bagBarX, titleIconY, 3);
 			String bagData=GameData.getInstance().bagItems!=null
-					?(BagConfig.capacity-GameData.getInstance().getBagFreeSlots())+"/"+BagConfig.capacity
-					:"0/"+BagConfig.capacity;
+					?(GoodsItem.bagCapacity-GameData.getInstance().getBagFreeSlots())+"/"+GoodsItem.bagCapacity
+					:"0/"+GoodsItem.bagCapacity;
 			GlDrawer.getInstance(eng).drawText4(eng, bagData, bagBarX, titleIconY, whiteColor, blackColor, 1, 3, paint);
 			if (copyMap != null && copyMapImage == null) {
 
@@ -1202,14 +1208,14 @@ public class WipeCopyPanel extends Widget {
 		// consumes the event. Controls only see touches while sceneId is 27, the value startWipe
 		// sets in batch mode.
 		boolean consumed = true;
-		if (this.isVisible() && readyToWipe && !blocked) {
+		if (this.isShown() && readyToWipe && !blocked) {
 			if (FunctionMenu.sceneId == 27
 					&& (closeButton == null || !closeButton.onTouchEvent2(event))
 					&& (!wiping ? wipeButton == null || !wipeButton.onTouchEvent2(event)
 							: cancelButton == null || batchMode || !cancelButton.onTouchEvent2(event))
 					&& ((countEditor == null || !countEditor.onTouchEvent2(event))
 							&& (decreaseButton == null || !decreaseButton.onTouchEvent2(event)))) {
-				decreaseButton.setHidden(false);
+				decreaseButton.setRemoved(false);
 				if (increaseButton == null || !increaseButton.onTouchEvent2(event)) {
 					increaseButton.setRemoved(false);
 				}
@@ -1263,11 +1269,11 @@ public class WipeCopyPanel extends Widget {
 
 		closed = true;
 
-		if (BagPanel.getInstance() != null) {
-			BagPanel.getInstance().setVisible(true);
-			BagPanel.getInstance().refreshBagItems();
-			BagPanel.getInstance().refreshWarehouseItems();
-			BagPanel.getInstance().needRefresh=true;
+		if (BagScreen.getInstance() != null) {
+			BagScreen.getInstance().setVisible(true);
+			BagScreen.getInstance().refreshBagItems();
+			BagScreen.getInstance().refreshWarehouseItems();
+			BagScreen.getInstance().needRefresh=true;
 		}
 
 		recycle();
@@ -1399,7 +1405,7 @@ public class WipeCopyPanel extends Widget {
 							row[1] = addType;
 							row[2] = addQuality;
 							row[3] = added;
-							addArr = Tools.appendStringRow(addArr, row);
+							addArr = Tools.appendIntRow(addArr, row);
 						}
 					} else if (numOfyc == 2) {
 						// 背包已满，物品被卖出换成铜钱
@@ -1440,7 +1446,7 @@ public class WipeCopyPanel extends Widget {
 							addArr[dstId][3] += numOfit;
 							addArr[dstId][4] += money;
 						} else {
-							addArr = Tools.appendStringRow(addArr, new int[]{numOfyc, addType, addQuality, numOfit, money});
+							addArr = Tools.appendIntRow(addArr, new int[]{numOfyc, addType, addQuality, numOfit, money});
 						}
 						DebugLog.logVerbose(logTag, " getAddGoods(int[][] needArr, JSONArray jsonArray) 加钱：" + money);
 						// Copper from forced sales is credited here, inside this helper, not by
@@ -1448,7 +1454,7 @@ public class WipeCopyPanel extends Widget {
 						GameData.getInstance().addMoney(805, 1, money);
 					}
 				}
-				DebugLog.printInts(addArr, logTag + "getAddGoods() 获得增加的物品数据addArr");
+				DebugLog.printInts2D(addArr, logTag + "getAddGoods() 获得增加的物品数据addArr");
 			}
 			beforePackageStatus += "->" + GameData.getInstance().getBagFreeSlots();
 			messageBuffer.append("" + beforePackageStatus);

@@ -2459,7 +2459,7 @@ public class CityScene {
                 enemyBox = new CharacterData[enemyIds.length];
                 for (int k = 0; k < enemyBox.length; k++) {
                     enemyBox[k] = new CharacterData(enemyIds[k]);
-                    enemyBox[k].camp = 17;
+                    enemyBox[k].level = 17;
                 }
             }
             loadStep = 80;
@@ -2960,7 +2960,7 @@ public class CityScene {
             DebugLog.logCall(logTag, "sendGetCopyMapList", str_caption);
             // The listener carries copyType and cityId so the reply can be tied to this request.
             HttpResultListener listener = new HttpResultListener(this);
-            listener.copyType = copyType;
+            listener.mode = copyType;
             listener.cityId = cityId;
             // sendType 1 goes out through sendDirect; any other value uses send.
             if (sendType == 1) {
@@ -7411,7 +7411,7 @@ public class CityScene {
                 // The three prompts are exclusive and checked in this order: copyReady, then
                 // changed, then cityReady. handleTouch treats each one as modal. If none applies,
                 // state stays as it was.
-                if (!GameData.getInstance().tqGetCoin && !GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].lastAction)) {
+                if (!GameData.getInstance().tqGetCoin && !GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
                     copyReady = true;
                     state = num;
                 } else if (!GameData.getInstance().towerStarted) {
@@ -9334,7 +9334,7 @@ public class CityScene {
 				requestReward(false);
 			} else if (newFunction.id == 4) {
 				Equip[] soulArr = Equip
-						.getAllEquips(0);
+						.getEquipsByType(0);
 				for (int i = 0; soulArr != null && i < soulArr.length; i++) {
 
 					int openLevel = Equip

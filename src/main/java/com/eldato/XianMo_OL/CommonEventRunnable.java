@@ -33,7 +33,7 @@ class CommonEventRunnable implements Runnable {
 	
 			// The step is reported done before the map starts loading.
 			owner.onStepDone(1, 134);
-			CityScene.getInstance().flagAd = true;
+			CityScene.getInstance().changeMapByOrder = true;
 			CityScene.getInstance().loadMap(mapName, positionName, escortName, escortName1, escortName2, escortName3, 18);
 		}
 }

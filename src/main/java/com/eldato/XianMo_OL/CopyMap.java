@@ -338,6 +338,16 @@ public class CopyMap {
         return i >= 0 ? ResourcePool.getTexture("/taskhead/" + taskHeads[i], niDu, flag) : null;
     }
 
+    /** The copy's icon in the elite copy grid (its /taskhead/ image). */
+    public static Texture2D getIcon(int copyMapId, int group) {
+        return getHeadSprite(copyMapId, group);
+    }
+
+    /** The same icon, grayed when gray is set, for copies not open yet. */
+    public static Texture2D getGrayIcon(int copyMapId, int group, boolean gray) {
+        return getHeadSprite(copyMapId, group, gray);
+    }
+
     public static String getNameById(int copyMapId) {
         int i = indexOf(copyMapId);
         return i >= 0 ? names[i] : "";

@@ -373,8 +373,8 @@ public final class DialogBox {
 		this.visible = false;
 		this.textIndex = 0;
 		this.state = 0;
-		CityScene.getInstance().hud.setState(3, 24);
-		CityScene.getInstance().activeDialog = null;
+		CityScene.getInstance().scriptRunner.onStepDone(3, 24);
+		CityScene.getInstance().chatDialog = null;
 		CityScene.getInstance().dialogOpen = false;
 	}
 }

@@ -498,9 +498,9 @@ class HttpResultListener implements TextDataListener {
                         if (NpcDialog.getInstance() != null) {
                             // The flag comes from a successful act 349 reply with no current task,
                             // and it is consumed here.
-                            if (owner.pendingTaskRefresh) {
+                            if (owner.needsRefresh) {
                                 NpcDialog.refreshGoldCount();
-                                owner.pendingTaskRefresh = false;
+                                owner.needsRefresh = false;
                             } else {
                                 NpcDialog.getInstance().showCurrentTask();
                             }
@@ -518,7 +518,7 @@ class HttpResultListener implements TextDataListener {
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game", "悬赏任务次数加成功");
 
                             if (NpcDialog.getCurrentTask() == null) {
-                                owner.pendingTaskRefresh = true;
+                                owner.needsRefresh = true;
                                 owner.requestReward(true);
                                 // The returned path skips the waitingResponse reset. The act 705
                                 // reply later consumes pendingTaskRefresh.

@@ -143,7 +143,7 @@ public class TeachGuide {
             if (!this.imagePath.endsWith(".av") && menuImage == null) {
                 menuImage = ResourcePool.getTexture(this.imagePath, 20);
             }
-            CityNpc npc = (CityNpc) CityScene.getInstance().findSprite(this.npcId, 3);
+            CityNpc npc = (CityNpc) CityScene.getInstance().findEntity(this.npcId, 3);
             if (npc != null) {
                 if (!CommonUtils.isNullOrEmpty(this.hintText) && this.hintImage == null) {
                     this.hintImage = GlDrawer.createStrokedText(String.valueOf(this.hintText) + npc.label, -9758963, -5741, 1, 255, this.paint, 20);
@@ -835,7 +835,7 @@ public class TeachGuide {
             // Button steps forward touches to a FrameView covering highlightRect instead of
             // hit-testing here.
             this.buttonView = new FrameView(this, App.getInstance().getAppContext(), this.highlightRect[0], this.highlightRect[1], this.highlightRect[2], this.highlightRect[3]);
-            this.buttonView.setListener(new TaskDialogListener(this));
+            this.buttonView.setClickListener(new TaskDialogListener(this));
         } else if (node[1].equals("点击图片")) {
             this.actionType = node[1];
             this.imagePath = node[2];
@@ -922,7 +922,7 @@ public class TeachGuide {
                                 while (NpcDialog.getInstance().options != null && count < NpcDialog.getInstance().options.length) {
                                     // Matches when requirement[2] starts with an option label, so
                                     // the label only has to be a prefix of the configured text.
-                                    if (this.requirement[2].startsWith(NpcDialog.getInstance().options[count].label)) {
+                                    if (this.requirement[2].startsWith(NpcDialog.getInstance().options[count].text)) {
                                         return true;
                                     }
                                     count = (byte) (count + 1);

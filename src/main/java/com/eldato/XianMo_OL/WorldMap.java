@@ -240,7 +240,7 @@ public class WorldMap {
 		this.currentX = FixedMath.fromInt(this.cursor.posX);
 		this.currentY = FixedMath.fromInt(this.cursor.posY);
 		if (!same) {
-			long[] angle = CommonUtils.formatNumber(Tools.computeAngle(
+			long[] angle = CommonUtils.computeOrbitPoints(Tools.computeAngle(
 					this.cursor.posX, this.cursor.posY, x, y), (byte) 5);
 			this.velocityX = angle[0];
 			this.velocityY = angle[1];
