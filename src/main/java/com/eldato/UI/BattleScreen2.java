@@ -108,7 +108,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 						// frame on a 480-wide view gets a scaleX of 2.
 						float scaleX = (float) GlDrawer.getViewWidth() / width;
 						float scaleY = (float) GlDrawer.getViewHeight() / height;
-						CityScene.getInstance().loadingAnim.draw(gl, scaleX, scaleY);
+						CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
 					} else {
 						CityScene.getInstance().loadingAnim.draw(gl);
 					}
@@ -131,7 +131,7 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 						short height = rect[3];
 						float scaleX = (float) GlDrawer.getViewWidth() / width;
 						float scaleY = (float) GlDrawer.getViewHeight() / height;
-						CityScene.getInstance().loadingAnim.draw(gl, scaleX, scaleY);
+						CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
 					} else {
 						CityScene.getInstance().loadingAnim.draw(gl);
 					}

@@ -275,7 +275,6 @@ public class BattleScreen3 {
             this.context.playerEntries[i].commonAtk = partner.getCommonAtk(true);
             this.context.playerEntries[i].commonDef = partner.getCommonDef(true);
             this.context.playerEntries[i].skillAtk = partner.getSkillAtk(true);
-            this.context.playerEntries[i].magicDef2 = partner.magicDef2;
             this.context.playerEntries[i].equipIds = null;
             // uid holds the info lines, each ending in CRLF. {"a","b"} gives "a\r\nb\r\n", and no
             // lines give "".
@@ -451,12 +450,12 @@ public class BattleScreen3 {
             this.context.extraFlag = false;
             if (this.context.extraR > 0) {
                if (this.context.swapView != null) {
-                  this.context.swapView.logId = this.context.extraR;
+                  this.context.swapView.rank = this.context.extraR;
                }
 
                this.context.sendPlayerPkGetBattleData(this.context.extraR);
-            } else if (this.context.swapView != null && this.context.swapView.logId > 0) {
-               this.context.applyLogContent(this.context.swapView.logId);
+            } else if (this.context.swapView != null && this.context.swapView.rank > 0) {
+               this.context.sendPlayerPkGetBattleData(this.context.swapView.rank);
             } else {
                this.context.sendPlayerPkGetBattleData(this.context.extraR);
             }

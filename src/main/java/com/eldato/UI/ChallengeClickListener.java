@@ -8,15 +8,14 @@ class ChallengeClickListener implements ClickListener {
    }
 
    /**
-    * Requires swapView. Sets the replay request and extraFlag, which drawFrame consumes in state
-    * 1.
+    * Requires swapView. Sets extraFlag, which drawFrame consumes in state 1 to load the replay.
     */
    @Override
    public boolean handle(Widget widget) {
-      this.screen.context.swapView.replayRequested = true;
+
       this.screen.context.extraFlag = true;
       this.screen.context.state = 5;
-      this.screen.context.swapView.replayMode = 1;
+
       return true;
    }
 }

@@ -8,7 +8,7 @@ class ClearChatInput implements ClickListener
 	public boolean handle(Widget widget) {
 		// Stops any playing battle report before passing an empty text result to listenerB.
 		if (owner.battleReport != null) {
-			owner.battleReport.stop();
+			owner.battleReport.forceEnd();
 		}
 		owner.listenerB.onResult(owner.lastResult, "");
 		return true;

@@ -29,14 +29,14 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
         int roleId;
         int farmIndex;
         int operationType;   // 操作类型：1=浇水，2=除草，3=杀虫，4=注灵，5=蹭取
-        final FarmView farmView;
+        final FarmGardenView farmView;
 
         /**
          * Plot states used by the handlers: 0 until act 1807 opens the plot to 1; 1 is empty and
          * is planted to 2 by 1802; 2 is planted and is returned to 1 by 1806, or by 1809 once
          * harvested.
          */
-        FarmEventListener(FarmView farmView) {
+        FarmEventListener(FarmGardenView farmView) {
             this.farmView = farmView;
         }
 
@@ -47,7 +47,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
         @Override
         public void onText(int act, int result, String strData) {
             try {
-                DebugLog.logVerbose("联网", FarmView.logTag + "联网监听 act = " + act + ",result = " + result + ",strData = " + strData);
+                DebugLog.logVerbose("联网", FarmGardenView.logTag + "联网监听 act = " + act + ",result = " + result + ",strData = " + strData);
 
                 if (result == 0) {
                     if (act == 1810) {
@@ -56,9 +56,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             JSONArray jArray = new JSONArray(strData);
                             // The previous list is replaced whole. Entries that are not numbers
                             // become 0 through optInt.
-                            farmView.friendIds = new int[jArray.length()];
+                            farmView.farmStates = new int[jArray.length()];
                             for (int i = 0; i < jArray.length(); i++) {
-                                farmView.friendIds[i] = jArray.optInt(i);
+                                farmView.farmStates[i] = jArray.optInt(i);
                             }
                         }
                         // This is set even for an empty reply, in which case friendIds keeps its
@@ -67,18 +67,18 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
 
                     } else if (act == 1808) {
                         // 获取农场信息
-                        if (farmView.gameRole != null && farmView.gameRole.farmLevel < 0) {
+                        if (farmView.farmInfo != null && farmView.farmInfo.farmLevel < 0) {
                             TimerManager.getInstance().cancelById(2);
                         }
-                        farmView.gameRole = new com.eldato.XianMo_OL.Farm();
+                        farmView.farmInfo = new com.eldato.XianMo_OL.Farm();
                         // This stores the negated roleId, not a level. The check above uses this
                         // sign to recognise a farm loaded here.
-                        farmView.gameRole.farmLevel = -roleId;
-                        farmView.gameRole.loadFarmInfo(new JSONObject(strData));
-                        DebugLog.print("cur_farm.myTime_ZhuLingCoolEnd = " + farmView.gameRole.growTimer);
+                        farmView.farmInfo.farmLevel = -roleId;
+                        farmView.farmInfo.loadFarmInfo(new JSONObject(strData));
+                        DebugLog.print("cur_farm.myTime_ZhuLingCoolEnd = " + farmView.farmInfo.growTimer);
 
-                        if (farmView.gameRole.growTimer != null) {
-                            farmView.gameRole.growTimer.setTimerId(2);
+                        if (farmView.farmInfo.growTimer != null) {
+                            farmView.farmInfo.growTimer.setTimerId(2);
                         }
 
                         // 检测是否需要帮忙
@@ -87,15 +87,15 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         // Only planted plots (state 2) with a crop count. A growing crop (kind 0)
                         // with a non-zero watering stage needs work; a kind 1 crop whose flagF is
                         // still false can still be stolen from.
-                        for (int i = 0; i < farmView.gameRole.plots.length; i++) {
-                            if (farmView.gameRole.plots[i] != null && farmView.gameRole.plots[i].getState() == 2) {
-                                if (farmView.gameRole.plots[i].task != null) {
-                                    if (farmView.gameRole.plots[i].task.getKind() == 0) {
-                                        if (farmView.gameRole.plots[i].task.getWateringStage() != 0) {
+                        for (int i = 0; i < farmView.farmInfo.plots.length; i++) {
+                            if (farmView.farmInfo.plots[i] != null && farmView.farmInfo.plots[i].getState() == 2) {
+                                if (farmView.farmInfo.plots[i].task != null) {
+                                    if (farmView.farmInfo.plots[i].task.getCropType() == 0) {
+                                        if (farmView.farmInfo.plots[i].task.getWateringStage() != 0) {
                                             needWork = true;
                                         }
-                                    } else if (farmView.gameRole.plots[i].task.getKind() == 1) {
-                                        if (!farmView.gameRole.plots[i].flagF) {
+                                    } else if (farmView.farmInfo.plots[i].task.getCropType() == 1) {
+                                        if (!farmView.farmInfo.plots[i].flagF) {
                                             needSteal = true;
                                         }
                                     }
@@ -107,13 +107,13 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         if (!needWork && !needSteal) {
                             // Nothing is left to do on this farm, so the role leaves the friend
                             // operation list.
-                            farmView.friendIds = Tools.removeInt(farmView.friendIds, farmView.currentRole.getRoleId());
+                            farmView.farmStates = Tools.removeInt(farmView.farmStates, farmView.currentFriend.getId());
                         } else if (!needWork && needSteal) {
                             GameData gd = GameData.getInstance();
                             // When only stealing is left, the role is dropped once eliteCount has
                             // reached 20, the cap the steal operation counts up to.
                             if (gd.eliteCount >= 20) {
-                                farmView.friendIds = Tools.removeInt(farmView.friendIds, farmView.currentRole.getRoleId());
+                                farmView.farmStates = Tools.removeInt(farmView.farmStates, farmView.currentFriend.getId());
                             }
                         }
 
@@ -165,9 +165,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     }
 
                                     farmView.selectedCrop.setQuality(1);
-                                    farmView.pendingDialog = null;
-                                    FarmView.viewState = 10;
-                                    DialogUtil.showDialog("仙草园", "成功种植一颗" + farmView.selectedCrop.getCropName(), null, 12);
+                                    farmView.cropItemList2 = null;
+                                    FarmGardenView.viewState = 10;
+                                    DialogUtil.showSized("仙草园", "成功种植一颗" + farmView.selectedCrop.getCropName(), null, 12);
                                     break;
                                 }
                             }
@@ -180,11 +180,11 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         // stepped until getQualityByte() returns 0, for at most
                         // qualityLevels.length steps. If 0 is never reached within that bound,
                         // judgeQuality stays 0 and 0 is stored in the farm flag.
-                        if (farmView.pendingState != 0) {
+                        if (farmView.refreshKind != 0) {
                             gd.changeResource(1801, 1, -50);
                             int judgeQuality = 0;
                             com.eldato.XianMo_OL.Crop crop = new com.eldato.XianMo_OL.Crop(GameData.getInstance().roles[GameData.roleIndex].farm, farmIndex);
-                            for (int i = 0; i < farmView.qualityLevels.length; i++) {
+                            for (int i = 0; i < farmView.cropQualityColors.length; i++) {
                                 if (crop.getQualityByte() == 0) {
                                     judgeQuality = crop.getQuality();
                                     break;
@@ -206,10 +206,10 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             }
                             farmView.selectedCrop.setQuality(judgeQuality);
 
-                            com.eldato.XianMo_OL.Crop c = new com.eldato.XianMo_OL.Crop(farmView.gameRole, farmView.selectedCrop.getCropId());
+                            com.eldato.XianMo_OL.Crop c = new com.eldato.XianMo_OL.Crop(farmView.farmInfo, farmView.selectedCrop.getCropId());
                             c.setQuality(judgeQuality);
 
-                            DialogUtil.showDialog("仙草园", "刷新品质成功，" + farmView.selectedCrop.getCropName() + " 品质提升到神仙品质", null, 12);
+                            DialogUtil.showSized("仙草园", "刷新品质成功，" + farmView.selectedCrop.getCropName() + " 品质提升到神仙品质", null, 12);
                         } else {
                             // The 5 is deducted before the reply is parsed, so it is spent
                             // whatever refreshRet turns out to be. A non-numeric reply throws into
@@ -230,7 +230,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     GameData.getInstance().roles[GameData.roleIndex].farm.flagI = farmView.selectedCrop.getQualityByte();
                                 }
                                 farmView.selectedCrop.setQuality(farmView.selectedCrop.getQualityByte());
-                                DialogUtil.showDialog("仙草园", "刷新品质成功，" + farmView.selectedCrop.getCropName() + " 品质提升到" + farmView.selectedCrop.getTypeName(), null, 12);
+                                DialogUtil.showSized("仙草园", "刷新品质成功，" + farmView.selectedCrop.getCropName() + " 品质提升到" + farmView.selectedCrop.getTypeName(), null, 12);
                             } else {
                                 DialogUtil.showMessage("仙草园", "刷新品质失败", null);
                             }
@@ -308,7 +308,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
 
                                     GameData.getInstance().accelerateCount++;
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.setHarvestState(2);
-                                    FarmView.viewState = 10;
+                                    FarmGardenView.viewState = 10;
                                 }
                                 break;
                             }
@@ -331,7 +331,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // next line. Swapping the two lines would throw.
                                     DialogUtil.showSized("仙草园", "成功铲除 " + GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task.getCropName() + " 一颗", null, 10);
                                     GameData.getInstance().roles[GameData.roleIndex].farm.plots[i].task = null;
-                                    FarmView.viewState = 10;
+                                    FarmGardenView.viewState = 10;
                                 }
                             }
                         }
@@ -441,7 +441,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             // also skips the plot clearing below.
                             String[] resultPlot = Pattern.compile(",").split(strData);
                             if (resultPlot != null && resultPlot.length > 1) {
-                                String dialogContent = farmView.buildDigResultText(Integer.parseInt(resultPlot[1]), Integer.parseInt(resultPlot[0]));
+                                String dialogContent = farmView.buildDigRewardText(Integer.parseInt(resultPlot[1]), Integer.parseInt(resultPlot[0]));
                                 if (dialogContent != null && !dialogContent.equals("")) {
                                     DialogUtil.showSized("仙草园", dialogContent, null, 9);
                                 }
@@ -479,9 +479,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         // Unlike the other successful actions, this one works on the farm being
                         // viewed (farmView.gameRole), not on the first team role's farm.
                         com.eldato.XianMo_OL.LandPlot plot = null;
-                        for (int i = 0; farmView.gameRole != null && i < farmView.gameRole.plots.length; i++) {
-                            if (farmView.gameRole.plots[i].getKind() == plotId) {
-                                plot = farmView.gameRole.plots[i];
+                        for (int i = 0; farmView.farmInfo != null && i < farmView.farmInfo.plots.length; i++) {
+                            if (farmView.farmInfo.plots[i].getKind() == plotId) {
+                                plot = farmView.farmInfo.plots[i];
                                 // The button is hidden as soon as the plot is found, before the
                                 // reply is examined.
                                 if (farmView.plotButtons != null && farmView.plotButtons[i] != null) farmView.plotButtons[i].setVisible(false);
@@ -576,8 +576,8 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     // 100. Reputation 4 at level 12 gives 200 + 300 + 1200 = 1700.
                                     // The dialog line below repeats the formula, so change both
                                     // together.
-                                    GameData.getInstance().changeCurrency(1803, 1, GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100);
-                                    sb.append("铜钱+" + (GameData.getInstance().roles[GameData.roleIndex].getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100));
+                                    GameData.getInstance().addGoldIngot(1803, 1, GameData.getInstance().getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100);
+                                    sb.append("铜钱+" + (GameData.getInstance().getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100));
 
                                     // This path stops granting experience at level 70, while
                                     // harvests stop at 80.
@@ -600,16 +600,16 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         if (farmView.isOwnFarm) {
                             boolean hasLast = false;
                             boolean hasLastSteefdable = false;
-                            for (int i = 0; farmView.gameRole != null && farmView.gameRole.plots != null && i < farmView.gameRole.plots.length; i++) {
-                                if (farmView.gameRole.plots[i] != null) {
-                                    if (farmView.gameRole.plots[i].getState() == 2) {
-                                        if (farmView.gameRole.plots[i].task != null) {
-                                            if (farmView.gameRole.plots[i].task.getKind() == 0) {
-                                                if (farmView.gameRole.plots[i].task.getWateringStage() != 0 && (!farmView.gameRole.plots[i].autoWater || farmView.gameRole.plots[i].autoWeed || !farmView.gameRole.plots[i].autoHarvest)) {
+                            for (int i = 0; farmView.farmInfo != null && farmView.farmInfo.plots != null && i < farmView.farmInfo.plots.length; i++) {
+                                if (farmView.farmInfo.plots[i] != null) {
+                                    if (farmView.farmInfo.plots[i].getState() == 2) {
+                                        if (farmView.farmInfo.plots[i].task != null) {
+                                            if (farmView.farmInfo.plots[i].task.getCropType() == 0) {
+                                                if (farmView.farmInfo.plots[i].task.getWateringStage() != 0 && (!farmView.farmInfo.plots[i].autoWater || farmView.farmInfo.plots[i].autoWeed || !farmView.farmInfo.plots[i].autoHarvest)) {
                                                     hasLast = true;
                                                 }
-                                            } else if (farmView.gameRole.plots[i].task != null && farmView.gameRole.plots[i].task.getKind() == 1) {
-                                                if (!farmView.gameRole.plots[i].flagF) {
+                                            } else if (farmView.farmInfo.plots[i].task != null && farmView.farmInfo.plots[i].task.getCropType() == 1) {
+                                                if (!farmView.farmInfo.plots[i].flagF) {
                                                     hasLastSteefdable = true;
                                                 }
                                             }
@@ -618,11 +618,11 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                 }
                             }
                             if (!hasLastSteefdable && !hasLast) {
-                                farmView.friendIds = Tools.removeInt(farmView.friendIds, farmView.currentRole.getRoleId());
+                                farmView.farmStates = Tools.removeInt(farmView.farmStates, farmView.currentFriend.getId());
                             } else if (!hasLast && hasLastSteefdable) {
                                 GameData gd = GameData.getInstance();
                                 if (gd.eliteCount >= 20) {
-                                    farmView.friendIds = Tools.removeInt(farmView.friendIds, farmView.currentRole.getRoleId());
+                                    farmView.farmStates = Tools.removeInt(farmView.farmStates, farmView.currentFriend.getId());
                                 }
                             }
                         }
@@ -641,9 +641,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                             DialogUtil.showMessage("仙草园", "" + strData, null);
                         } else if (act == 1803) {
                             // 土地操作失败
-                            if (farmView.gameRole != null && farmView.gameRole.plots != null) {
-                                for (int i = 0; farmView.gameRole.plots != null && i < farmView.gameRole.plots.length; i++) {
-                                    if (plotId == farmView.gameRole.plots[i].getKind()) {
+                            if (farmView.farmInfo != null && farmView.farmInfo.plots != null) {
+                                for (int i = 0; farmView.farmInfo.plots != null && i < farmView.farmInfo.plots.length; i++) {
+                                    if (plotId == farmView.farmInfo.plots[i].getKind()) {
                                         // When the server rejects an operation whose button is
                                         // still shown, the matching flag is set as if the action
                                         // had succeeded, so the pending-work check treats it as
@@ -651,15 +651,15 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                         // and type 5 sets flagF, the same flags a success sets.
                                         if (farmView.plotButtons[i].isShown()) {
                                             if (operationType == 1) {
-                                                farmView.gameRole.plots[i].autoWater = true;
+                                                farmView.farmInfo.plots[i].autoWater = true;
                                             } else if (operationType == 2) {
-                                                farmView.gameRole.plots[i].autoHarvest = true;
+                                                farmView.farmInfo.plots[i].autoHarvest = true;
                                             } else if (operationType == 3) {
-                                                farmView.gameRole.plots[i].autoWeed = true;
+                                                farmView.farmInfo.plots[i].autoWeed = true;
                                             } else if (operationType == 4) {
-                                                farmView.gameRole.plots[i].autoPest = true;
+                                                farmView.farmInfo.plots[i].autoPest = true;
                                             } else if (operationType == 5) {
-                                                farmView.gameRole.plots[i].flagF = true;
+                                                farmView.farmInfo.plots[i].flagF = true;
                                             }
                                             farmView.plotButtons[i].setVisible(false);
                                         }
@@ -671,15 +671,15 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                 // Here a stealable crop counts as remaining work whatever
                                 // eliteCount is, unlike the success path.
                                 boolean hasLast = false;
-                                for (int i = 0; farmView.gameRole != null && i < farmView.gameRole.plots.length; i++) {
-                                    if (farmView.gameRole.plots[i].getState() == 2) {
-                                        if (farmView.gameRole.plots[i].task.getKind() == 0) {
-                                            if (farmView.gameRole.plots[i].task.getWateringStage() != 0) {
+                                for (int i = 0; farmView.farmInfo != null && i < farmView.farmInfo.plots.length; i++) {
+                                    if (farmView.farmInfo.plots[i].getState() == 2) {
+                                        if (farmView.farmInfo.plots[i].task.getCropType() == 0) {
+                                            if (farmView.farmInfo.plots[i].task.getWateringStage() != 0) {
                                                 hasLast = true;
                                                 break;
                                             }
-                                        } else if (farmView.gameRole.plots[i].task.getKind() == 1) {
-                                            if (!farmView.gameRole.plots[i].flagF) {
+                                        } else if (farmView.farmInfo.plots[i].task.getCropType() == 1) {
+                                            if (!farmView.farmInfo.plots[i].flagF) {
                                                 hasLast = true;
                                                 break;
                                             }
@@ -690,9 +690,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     DebugLog.logVerbose("仙草园", "操作完毕，重置好友列表");
                                     // When nothing is left, the role leaves the list and a friend
                                     // refresh is requested.
-                                    farmView.friendIds = Tools.removeInt(farmView.friendIds, farmView.currentRole.getRoleId());
-                                    for (int i = 0; farmView.friendIds != null && i < farmView.friendIds.length; i++) {
-                                        DebugLog.logVerbose("仙草园", "operateID_byFirends[" + i + "] =  " + farmView.friendIds[i]);
+                                    farmView.farmStates = Tools.removeInt(farmView.farmStates, farmView.currentFriend.getId());
+                                    for (int i = 0; farmView.farmStates != null && i < farmView.farmStates.length; i++) {
+                                        DebugLog.logVerbose("仙草园", "operateID_byFirends[" + i + "] =  " + farmView.farmStates[i]);
                                     }
                                     farmView.friendsNeedRefresh = true;
                                 }
@@ -702,11 +702,11 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                 }
                 // This flag is cleared on the normal path and in the catch, so a parse error still
                 // releases it.
-                farmView.requestPending = false;
+                farmView.waitingSend = false;
             } catch (Exception e) {
                 // An exception ends handling midway, and any state changed before the throw is
                 // kept.
-                farmView.requestPending = false;
+                farmView.waitingSend = false;
                 e.printStackTrace();
             }
         }

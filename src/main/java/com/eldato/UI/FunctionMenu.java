@@ -1394,7 +1394,7 @@ public class FunctionMenu extends Widget {
             if (GameData.getInstance().hideCheckReady && GameData.getInstance().hideIconAllowed) {
                 // The condition reduces to "time reached or hiding forced". Function 33 is removed
                 // from awardsC only when the hide checks are ready and allowed.
-                if (GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].limitTime) || (!GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].limitTime) && GameData.getInstance().hideIconForced)) {
+                if (GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime) || (!GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime) && GameData.getInstance().hideIconForced)) {
                     CityScene.getInstance().awardButtons = removeFunctionById(CityScene.getInstance().awardButtons, 33);
                 }
             }

@@ -105,7 +105,7 @@ class JjcResponseHandler implements TextDataListener
 					FunctionMenu.getInstance().setFunctionLocked(19, false);
 					owner.uiState = 12;
 				} else if (act == 906) {
-					owner.player.phase=Integer.parseInt((String)strData);
+					owner.player.jjcRanking=Integer.parseInt((String)strData);
 				}else if (act == 908) {// 获取日志
 					owner.selectedIndex = -1;
 					owner.battleReportJson = new JSONObject((String)strData);
@@ -149,7 +149,7 @@ class JjcResponseHandler implements TextDataListener
 				}
 				// When CityScene consumes the error text, busy is left as it was.
 				if (CityScene.getInstance() != null
-						&& CityScene.getInstance().handleMessage((String)strData)) {
+						&& CityScene.getInstance().handleNetworkError((String)strData)) {
 					return;
 				}
 			}

@@ -16,7 +16,7 @@ class JjcRewardClick implements ClickListener
 			}
 		} else {
 			if(GameData.getInstance().jjcTimer!=null){
-				DialogUtil.showMessage("竞技场", "距离下次领奖"+GameData.getInstance().jjcTimer.formatTime(0), null);
+				DialogUtil.showMessage("竞技场", "距离下次领奖"+GameData.getInstance().jjcTimer.getTimeText(0), null);
 			}
 		}
 		return true;

@@ -99,7 +99,7 @@ public class NpcDialog extends Widget {
 			} else if (options[index].action == -3) {
 				instance.close();
 			} else if (options[index].action == -4) {
-				CityScene.getInstance().acceptTaskWithNpc(selectedTask, npc);
+				CityScene.getInstance().sendCompleteTask(selectedTask, npc);
 				instance.close();
 			} else if (options[index].action == -6) {
 				DialogUtil.showMessage("", "等级不足", null);

@@ -16,7 +16,7 @@ class PlayListener implements ClickListener {
 	@Override
 	public boolean handle(Widget widget) {
 		if(owner.battleView != null) {
-			owner.battleView.start();
+			owner.battleView.startBattle((int[]) null);
 		}
 		return true;
 	}

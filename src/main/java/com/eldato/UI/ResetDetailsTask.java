@@ -1,6 +1,6 @@
 package com.eldato.UI;
 
-import com.eldato.graphics.GlDrawer;
+import com.eldato.graphics.ResourcePool;
 
 class ResetDetailsTask
   implements Runnable
@@ -17,7 +17,7 @@ class ResetDetailsTask
    */
   public void run()
   {
-    GlDrawer.getInstance(this.owner.getDrawLayer());
+    ResourcePool.clearTextureGroup(this.owner.getDrawLayer());
 
     this.owner.descView = null;
     this.owner.rewardView = null;

@@ -18,10 +18,10 @@ class RetryListener implements ClickListener {
 	public boolean handle(Widget widget) {
 		if(owner.state == MapEvent.stateReplay || owner.state == 4) {
 			if(owner.battleReport != null)
-				owner.battleReport.retry();
+				owner.battleReport.forceEnd();
 			owner.listenerA.onResult(owner.lastResult, "");
 		} else if(owner.state == MapEvent.stateResult && owner.battleView != null) {
-			owner.battleView.retry();
+			owner.battleView.forceEnd();
 			owner.listenerA.onResult(owner.lastResult, "");
 		}
 		return true;

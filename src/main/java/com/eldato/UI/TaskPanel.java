@@ -273,9 +273,8 @@ public class TaskPanel extends Widget {
 		// Main tasks come first, then side tasks. When one group is null, tasks refers to the
 		// other group's array directly.
 		if(reload || TaskPanel.tasks == null) {
-			Tools.resetTaskStore(Task.manager.taskStore, 0);
-			TaskPanel.sideTasks = Task.manager.getTasksByType((byte) 2);
-			TaskPanel.mainTasks = Task.manager.getTasksByType((byte) 1);
+			TaskPanel.sideTasks = Task.manager.filterByState((byte) 2);
+			TaskPanel.mainTasks = Task.manager.filterByState((byte) 1);
 			if(sideTasks == null) {
 				TaskPanel.tasks = mainTasks;
 			} else if(mainTasks == null) {

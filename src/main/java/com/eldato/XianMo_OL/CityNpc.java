@@ -46,7 +46,7 @@ public class CityNpc extends PathMover {
       DebugLog.logCall(logTag, "CityNpc", "index=" + index);
       if(index >= 0) {
          this.level = level;
-         this.startTime = CityScene.nextFrame();
+         this.serial = CityScene.nextFrame();
          this.setCampId(npcId);
          this.label = npcNames[index];
          this.mainIcon = GlDrawer.createStrokedText(this.label, -983296, -12183031, 2, 255, CityScene.getInstance().paint, resourceMode);
@@ -235,7 +235,7 @@ public class CityNpc extends PathMover {
       // These two NPC numbers draw nothing here and keep whatever hitBox they had.
       if(this.getCampId() != GameData.fubenNpcNumber && this.getCampId() != GameData.fuben2NpcNumber) {
          short x = this.posX;
-         int y = this.posY - this.heightOffset - 2;
+         int y = this.posY - this.zOrder - 2;
          if(this.animation != null) {
             this.mainIcon.draw(gl, x, y, 33);
             // The animation is placed above the name label.

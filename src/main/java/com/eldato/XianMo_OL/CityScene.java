@@ -445,7 +445,6 @@ public class CityScene {
     boolean busy2;
     long sitStartTime;
     SpriteAnimation animSprite;
-    private final byte byteEp;
     short[] bossPos;
     PathMover battleData = null;
     public boolean flagA;
@@ -616,7 +615,6 @@ public class CityScene {
 
     byte rewardAnimType;
     private int[] randomValues;
-    private final byte sceneType;
     private String[] pendingOpData;
     public boolean animEnabled = true;
     private long spawnStartTime;
@@ -648,7 +646,6 @@ public class CityScene {
 	private byte[] pendingOpStates;
 	private int[] pendingOpCodes;
 
-	private final byte mode;
 
 	private byte tipSpacing = 60;
 	private TextLabel[] buttons;
@@ -807,7 +804,6 @@ public class CityScene {
 	private int scrollCount = 5;
 	// 屏外文字走动的速率
 	private byte scrollSpeed = 2;
-	private final byte fontUnit;
 
 	public boolean teamMode;
 	public boolean towerBusy;
@@ -915,10 +911,12 @@ public class CityScene {
     }
 
     /**
-     * Builds what every later draw needs before the first frame: the shared paint.
+     * Builds what every later draw needs before the first frame: the shared paint and the paint
+     * of the announcement prompt.
      */
     private void init() {
         initPaint();
+        textPaint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
     }
 
     /**
@@ -2872,7 +2870,7 @@ public class CityScene {
             if (getInstance().bossActive
                     && WorldBossUI.getInstance() != null
                     && WorldBossUI.getInstance().state != 2
-                    && (WorldBossUI.reviveTimer != null || WorldBossUI.startTimer != null)) {
+                    && (WorldBossUI.reviveTimer != null || WorldBossUI.worldBossStartTimer != null)) {
                 short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
                 int tempInt2 = GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2];
                 if (WorldBossUI.getInstance().anchor != null && tempInt >= WorldBossUI.getInstance().anchor[1]) {
@@ -2884,7 +2882,7 @@ public class CityScene {
                     // The dialog appears only on ACTION_DOWN, so dragging a finger past the limit
                     // doesn't reopen it on every move event.
                     if (evt != null && evt.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (WorldBossUI.startTimer != null) {
+                        if (WorldBossUI.worldBossStartTimer != null) {
                             DialogUtil.showMessage("提示", "尚未开始！", null);
                         } else {
                             DialogUtil.showMessage("提示", "复活中！", null);
@@ -2900,7 +2898,8 @@ public class CityScene {
                     && BossBattlePage.getInstance().pageState != 3
                     && BossBattlePage.currentBattle != null
                     && BossBattlePage.reviveTimer != null
-                    && BossBattlePage.reviveTimer.getMember(0) != null) {
+                    && BossBattlePage.reviveTimer.getTimeText(0) != null) {
+
                 short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
                 int tempInt2 = bottomBar.ranges[0] + bottomBar.ranges[2];
                 if (BossBattlePage.getInstance().hpSlots != null && tempInt >= BossBattlePage.getInstance().hpSlots[1]) {
@@ -3722,9 +3721,11 @@ public class CityScene {
                             "id");
 
                     // 未到过该城市、新游戏或总是执行城市事件时才读取事件
-                    if (GameData.getInstance().newCityNum < cityInfo
+                    // An event that has already run once (ScriptRunner's 去除事件) is skipped.
+                    if ((GameData.getInstance().newCityNum < cityInfo
                             .getId()
-                            || isNewGame || alwaysRunCityEvent) {
+                            || isNewGame || alwaysRunCityEvent) && !GameData.getInstance().isEventRemoved(eventId)) {
+
 
                         byte eventType = Tools.getByteValue(subData,
                                 "type");
@@ -4665,7 +4666,7 @@ public class CityScene {
 	/**
 	 * The animation is loaded on first use and reused on later calls.
 	 */
-	private void startCompleteTaskAnim(TaskItem paramTaskItem, CityNpc npc) {
+	void startCompleteTaskAnim(TaskItem paramTaskItem, CityNpc npc) {
 		if (this.completeTaskAnim == null) {
 			this.completeTaskAnim = new SpriteAnimation();
 			this.completeTaskAnim.loadData("/sys/menu_msgef02.av", "pics",
@@ -4772,7 +4773,7 @@ public class CityScene {
 		return null;
 	}
 
-	private void startAcceptTaskAnim(TaskData paramTaskData) {
+	void startAcceptTaskAnim(TaskData paramTaskData) {
 		if (this.acceptTaskAnim == null) {
 			this.acceptTaskAnim = new SpriteAnimation();
 			this.acceptTaskAnim.loadData("/sys/menu_msgef01.av", "pics",
@@ -6048,7 +6049,7 @@ public class CityScene {
             if(this.awardHolder != null && this.awardHolder.animating) {
                DebugLog.logCall(logTag, "paintAni_Task", "画完接任务动画，有新开教学" + this.awardHolder.id + "，不自动寻路");
             } else {
-               this.startAcceptTaskAnim(this.acceptedTask);
+               this.findPathByTask(this.acceptedTask);
             }
          }
       }
@@ -6817,7 +6818,7 @@ public class CityScene {
 	}
 
 	public void findPathByItem(InventoryItem item) {
-		itemCopyNum = item.getSourceId();
+		itemCopyNum = item.getRank();
 		short copyId = CopyMap
 				.getBonusById(itemCopyNum);
 
@@ -7564,6 +7565,8 @@ public class CityScene {
             }
             else if (num == 77) {
             	TournamentBetScreen.create(context);
+            	TournamentBetScreen.getInstance().setGravity(mode);
+
                 state = num;
             }
             DebugLog.logCall(logTag, "==openUI", "state=" + state);
@@ -8139,7 +8142,8 @@ public class CityScene {
                                     // In a boss view other than the main one, the message strip
                                     // starts 147 px left of the screen and text stops at x = 370
                                     // instead of 517.
-                                    if (bossActive && WorldBossUI.currentView != WorldBossUI.mainView) {
+                                    if (bossActive && ((WorldBossUI.getInstance() != null && WorldBossUI.getInstance().state == 1)
+                                            || (BossBattlePage.getInstance() != null && BossBattlePage.getInstance().pageState == 2))) {
                                         startX = -147;
                                         endX = 370;
                                     } else {
@@ -9203,7 +9207,7 @@ public class CityScene {
 			FunctionMenu.getInstance().refreshMenus(4);
 			bigMapMode = false;
 			activeNpc = null;
-			loadMap(bottomBar.imageName, bottomBar.description, null,
+			loadMap(null, bottomBar.iconName, null,
 					null, null,null,
 					26);
 			loadStep = 20;

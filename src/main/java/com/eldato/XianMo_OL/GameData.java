@@ -436,42 +436,19 @@ public class GameData
 	public int dailyHoeCount;
 	public int dailyStealCount;
 	public int dailyRefreshCount;
-	public int dailyBuyCount;
-	public int dailyBossTimes;
-	public int dailyBossBuyTimes;
-	public int dailyShareCount;
-	public int dailyChatCount;
-	public int loginRewardCount;
-	public int escortBuyTimes;
-	public int robBuyTimes;
-	public int arenaTimes;
-	public int arenaBuyTimes;
-	public int arenaRefreshTimes;
-	public int towerTimes;
-	public int towerBuyTimes;
-	public boolean dailyShared;
-	public boolean dailyDataDirty;
 	public boolean dailyGiftShown;
-	public boolean monthCardClaimed;
-	public JSONArray dailyRanking;
-	public boolean summonPending;
-	public boolean summonCleared;
 	public int rewardLevel;
 	public boolean rewardDone;
-	public int rewardState;
 	public boolean rewardPending;
 	public boolean rewardWindowEnabled;
 	public int refreshCount;
 	public int pendingBoxId;
 	public int pendingBoxFlag;
-	public long onlineRewardTime;
 	public boolean hasQualifiedHero;
 	public boolean giftsUpdated;
 	public boolean flowerSentToday;
 	public int currentSceneId;
 	public int currentActivity;
-	public int prayFreeUsed;
-	public int prayFreeLeft;
 	public int npcSpecialCount;
 	public boolean hasSpecialNpc;
 	public int isSynchronizeFailed;
@@ -1373,7 +1350,7 @@ public class GameData
 	}
 
 	public void addExpToBattleRoles(int exp, int api) {
-		Partner2[] roles = getBattleRoles(roles);
+		Partner2[] roles = getBattleRoles(this.roles);
 		for (byte i = 0; roles != null && i < roles.length; i++) {
 			// Roles with no experience needed for their current level get none.
 			if (roles[i] != null && Partner2.expForLevel(roles[i].getLevel()) > 0L) {
@@ -2514,8 +2491,28 @@ public class GameData
 		return tempMembers;
 	}
 
+	/** Ids of one-shot story events that have already run; their scripts are not loaded again. */
+	public int[] removedEvents;
+
+	/** Records that the story event with this id has run (script command 去除事件). */
+	public void removeEvent(int id) {
+		if (!Tools.containsInt(removedEvents, id)) {
+			removedEvents = Tools.appendInt(removedEvents, id);
+		}
+	}
+
+	public boolean isEventRemoved(int id) {
+		return Tools.containsInt(removedEvents, id);
+	}
+
+	/** Whether the function with this id is open for the current role (its id is in extraCounts). */
+	public boolean isUnlocked(int id) {
+		return roles != null && roles[roleIndex] != null && Tools.containsInt(roles[roleIndex].extraCounts, id);
+	}
+
 	/** 背包剩余格子数 */
 	public int getBagFreeSlots() {
+
 		if (getInstance().bagItems != null) {
 			int usedCount = 0;
 			for (int i = 0; i < getInstance().bagItems.length; i++) {

@@ -1,6 +1,8 @@
 package com.eldato.XianMo_OL;
 
 import com.eldato.UI.MapEvent;
+import com.eldato.UI.EliteCopyPanel;
+import com.eldato.UI.GameData2;
 import com.eldato.UI.DialogUtil;
 import com.eldato.UI.FieldBossPanel;
 import com.eldato.UI.FunctionMenu;
@@ -186,31 +188,43 @@ class HttpResultListener implements TextDataListener {
                             GameData.getInstance().resetDate += 86400000L;
                             GameData.getInstance().resetTimer.restart(86400000L);
                             GameData.getInstance().summonCountToday = 0;
+                            // The first summons of the day are free again, so the summon button
+                            // takes its normal look.
+                            if (PartnerSummonScreen.getInstance() != null && PartnerSummonScreen.getInstance().summonBtn != null) {
+                                PartnerSummonScreen.getInstance().summonBtn.setNormalBackground(PartnerSummonScreen.getInstance().btnNormal);
+                                PartnerSummonScreen.getInstance().summonBtn.setFocusBackground(PartnerSummonScreen.getInstance().btnPress);
+                            }
 
-
-                            GameData.getInstance().prayFreeUsed = 0;
-                            GameData.getInstance().prayFreeLeft = 2;
-
-
+                            // Elite copies: today's runs per city and the resets used.
                             CopyMap.clearCityData();
+                            EliteCopyPanel.refreshDailyLimit();
                             LiveAndChallengeData.resetLiveProgress();
-                            GameData.getInstance().dailyBuyCount = 0;
-                            GameData.getInstance().arenaTimes = 15;
-                            GameData.getInstance().arenaBuyTimes = 0;
-                            GameData.getInstance().arenaRefreshTimes = 0;
-                            GameData.getInstance().freeRefreshTimes = 2;
-                            GameData.getInstance().summonPending = false;
+                            // 摇钱树 and 饮酒 (BuyMoneyMenu) are counted per day.
+                            GameData.getInstance().shakeCountToday = 0;
+                            GameData.getInstance().drinkCountToday = 0;
+                            // The salary (function 33) can be claimed again.
+                            GameData.getInstance().getSalary = false;
                             owner.awardButtons = FunctionMenu.ensureFunctionPresent(owner.awardButtons, 33);
-                            GameData.getInstance().rewardState = 1;
-                            GameData.getInstance().onlineRewardTime = 0L;
+                            // The online rewards start again from the first one.
+                            GameData.getInstance().olAwardNum = LiveAndChallengeData.getOnlineIds() != null
+                                    ? LiveAndChallengeData.getOnlineIds()[0] : 0;
+                            GameData.getInstance().olAwardLen = 0L;
                             owner.updateOnlineReward();
 
-                            // summonPending was set to false a few lines above, so at this point
+                            // getSalary was set to false a few lines above, so at this point
                             // this check sees false.
-                            if (!GameData.getInstance().summonPending) {
+                            if (!GameData.getInstance().getSalary) {
                                 FunctionMenu.getInstance().setFunctionLocked(33, true);
                             }
 
+                            // A privilege still running pays its daily gold again (352).
+                            if (GameData.getInstance().roles[GameData.roleIndex].privilegeId > 0
+                                    && !GameData.getInstance().isTimeReached(
+                                            GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
+                                GameData.getInstance().tqGetCoin = false;
+                                owner.awardButtons = FunctionMenu.ensureFunctionPresent(owner.awardButtons, 33);
+                                FunctionMenu.getInstance().setFunctionLocked(33, true);
+                            }
 
                             // 七日登录奖励轮换
                             if (LiveAndChallengeData.getLoginWealState(GameData.getInstance().loginDay) == 1) {
@@ -225,33 +239,35 @@ class HttpResultListener implements TextDataListener {
                             }
                             LiveAndChallengeData.setLoginWealState(GameData.getInstance().loginDay, 1);
                             FunctionMenu.getInstance().setFunctionLocked(26, true);
-                            GameData.getInstance().loginRewardCount = 0;
                             // The login-reward tip and the welfare panel follow the new states.
                             LiveAndChallengeData.refreshLoginWealTip(true);
                             RewardPanel.setRefreshFlags(true);
 
-                            GameData.getInstance().dailyBossTimes = 0;
-                            GameData.getInstance().dailyBossBuyTimes = 0;
-                            GameData.getInstance().dailyDataDirty = true;
+                            // Guild dailies: welfare, incense, the 降妖除魔 run and the sweeps.
+                            if (GameData.getInstance().hasGuild()) {
+                                GameData.getInstance().roles[GameData.roleIndex].factionWelfare = false;
+                                GameData.getInstance().roles[GameData.roleIndex].offerLevel = 0;
+                                GameData.getInstance().roles[GameData.roleIndex].dungeonDone = false;
+                                GameData.getInstance().roles[GameData.roleIndex].factionCleanCount = 0;
+                            }
+
+                            // Flower escort (护花): escorts, robberies, helps and paid refreshes.
                             GameData.getInstance().gallantsTimes = 0;
                             GameData.getInstance().flRob = 0;
-                            GameData.getInstance().escortBuyTimes = 0;
-                            GameData.getInstance().robBuyTimes = 0;
-
-                            GameData.getInstance().dailyRanking = null;
-                            GameData.getInstance().dailyShared = false;
-                            GameData.getInstance().dailyShareCount = 0;
-                            GameData.getInstance().dailyChatCount = 0;
-
-                            GameData.getInstance().towerTimes = 0;
-                            GameData.getInstance().towerBuyTimes = 0;
+                            GameData.getInstance().gallantsHelpTimes = 0;
+                            GameData.getInstance().flRef = 0;
+                            // Friends can be blessed again, bounty tasks and farm visits counted
+                            // anew, and the free explorations are back.
+                            GameData.getInstance().blessedFriendIds = null;
+                            GameData.getInstance().dailyAcceptCount = 0;
+                            GameData.getInstance().dailySweepCount = 0;
+                            GameData2.setPendingCopyNum(0);
 
                             // Function 44 is added only when the owner is not in battle, in a copy
                             // or in the guild scene.
                             if (!owner.bossActive && !owner.bossWaiting && !owner.factionMapFlag) {
                                 owner.awardButtons = FunctionMenu.ensureFunctionPresent(owner.awardButtons, 44);
                             }
-
 
                             FunctionMenu.getInstance().refresh();
                             FieldBossPanel.refreshAll();
@@ -367,13 +383,13 @@ class HttpResultListener implements TextDataListener {
                             owner.awardType = 2;
                             owner.playRewardAnimation();
                         } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
-                            // parts[1] is the online time the server reports, and it replaces the
-                            // local value.
+                            // parts[1] is the online time the server reports, in milliseconds, and
+                            // it replaces the local value (kept in seconds).
                             long remainTime = com.eldato.util.Tools.parseLong(parts[1]);
                             DebugLog.logDebugCall(CityScene.logTag, "HttpListener_game",
                                     "领取在线奖励失败，已在线时间="
                                     + CommonUtils.formatClock(remainTime) + "秒");
-                            GameData.getInstance().onlineRewardTime = remainTime;
+                            GameData.getInstance().olAwardLen = remainTime / 1000L;
                             owner.updateOnlineReward();
                         }
                     }
@@ -585,16 +601,16 @@ class HttpResultListener implements TextDataListener {
 
                     owner.sitStartTime = 0L;
                 } else if (act == 332) {
-                    // When today's reward was already claimed, summonPending is set and function
-                    // 33 is taken off the menu or unlocked.
+                    // When today's salary was already claimed, getSalary is set and function 33 is
+                    // taken off the menu or unlocked.
                     if (strData.equals("你已领取了今日俸禄")) {
                         owner.changed = false;
-                        GameData.getInstance().summonPending = true;
+                        GameData.getInstance().getSalary = true;
 
                         if (FunctionMenu.getInstance().getFunctionSubIds(33) != null) {
                             owner.awardButtons = FunctionMenu.removeFunctionById(owner.awardButtons, 33);
                             FunctionMenu.getInstance().setFunctionLocked(33, false);
-                        } else if (!GameData.getInstance().summonCleared) {
+                        } else if (!GameData.getInstance().hasPrivilegeReturn) {
                             FunctionMenu.getInstance().setFunctionLocked(33, false);
                         }
 
@@ -602,10 +618,10 @@ class HttpResultListener implements TextDataListener {
                     }
                 } else if (act == 328) {
                     if (strData.equals("在线奖励已领完")) {
-                        // When every online reward is used up, rewardState becomes 100 and the
-                        // online time is cleared.
-                        GameData.getInstance().rewardState = 100;
-                        GameData.getInstance().onlineRewardTime = 0L;
+                        // When every online reward is used up, no reward is left to count down to
+                        // and the online time is cleared.
+                        GameData.getInstance().olAwardNum = 0;
+                        GameData.getInstance().olAwardLen = 0L;
                         owner.updateOnlineReward();
                     }
                 } else if (act == 501) {
