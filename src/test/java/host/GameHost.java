@@ -1,12 +1,27 @@
 package host;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.VideoView;
 
+import com.eldato.UI.Button2;
+import com.eldato.UI.DialogUtil;
+import com.eldato.UI.GLEditText;
+import com.eldato.UI.LoginScreen;
 import com.eldato.UI.GLGameView;
+import com.eldato.UI.GLLoadView;
+import com.eldato.UI.GLViewGroup;
+import com.eldato.UI.Widget;
 import com.eldato.XianMo_OL.App;
+import com.eldato.graphics.GlDrawer;
 import com.eldato.XianMo_OL.MainActivity;
+import com.pokercity.xianmoOL.DK.R;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -14,8 +29,16 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import server.StandInServer;
 
@@ -30,6 +53,9 @@ public class GameHost
 	public final ActivityController<MainActivity> controller;
 	public final GL10 gl = GlStandIn.create();
 	private final android.opengl.GLSurfaceView.Renderer renderer;
+	private VideoView playedVideo;
+	/** The load view's own surface, drawn on top while it is shown. */
+	private final android.opengl.GLSurfaceView.Renderer loadRenderer;
 
 	public GameHost() throws Exception
 	{
@@ -37,12 +63,29 @@ public class GameHost
 		server.start(0);
 		System.setProperty("xianmo.host", "127.0.0.1");
 		System.setProperty("xianmo.port", String.valueOf(server.httpPort()));
+		System.setProperty("xianmo.socket.port", String.valueOf(server.socketPort()));
+		String local = "http://127.0.0.1:" + server.httpPort();
+		System.setProperty("xianmo.bbs.url", local + "/blanket.do");
+		System.setProperty("xianmo.wap.url", local + "/wap/onLineAct.do?");
+		System.setProperty("xianmo.guide.url", local + "/wap/guide.html");
+		// An 800x480 landscape phone on wifi, has a mounted SD card and plays any sound file it is given.
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Field field = GLGameView.class.getDeclaredField("renderer");
 		field.setAccessible(true);
 		renderer = (android.opengl.GLSurfaceView.Renderer) field.get(null);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 800, 480);
+		Field loadField = GLLoadView.class.getDeclaredField("renderer");
+		loadField.setAccessible(true);
+		loadRenderer = (android.opengl.GLSurfaceView.Renderer) loadField.get(null);
+		loadRenderer.onSurfaceCreated(gl, null);
+		loadRenderer.onSurfaceChanged(gl, 800, 480);
 	}
 
 	public GLGameView view()
@@ -56,7 +99,23 @@ public class GameHost
 		for (int i = 0; i < n; i++)
 		{
 			renderer.onDrawFrame(gl);
+			if (App.getInstance().getLoadView().getVisibility() == android.view.View.VISIBLE)
+			{
+				loadRenderer.onDrawFrame(gl);
+			}
 			ShadowLooper.idleMainLooper();
+			finishVideo();
+		}
+	}
+
+	/** The device plays the intro video to its end: its completion listener is called once it has started. */
+	private void finishVideo()
+	{
+		VideoView video = (VideoView) controller.get().findViewById(R.id.MyVideoView);
+		if (video != null && video != playedVideo && shadowOf(video).getCurrentVideoState() == ShadowVideoView.START && shadowOf(video).getOnCompletionListener() != null)
+		{
+			playedVideo = video;
+			shadowOf(video).getOnCompletionListener().onCompletion(null);
 		}
 	}
 
@@ -82,13 +141,80 @@ public class GameHost
 	public void tap(int x, int y)
 	{
 		GLGameView view = view();
-		float sx = x * Math.max(1, view.getWidth()) / 800f;
-		float sy = y * Math.max(1, view.getHeight()) / 480f;
+		float sx = x * GlDrawer.getScaleX();
+		float sy = y * GlDrawer.getScaleY();
 		long t = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
 		frames(1);
 		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
 		frames(2);
+	}
+
+	/** The dialog on top of the game's view, or null: what a person reads in it. */
+	public DialogUtil dialog()
+	{
+		GLViewGroup group = (GLViewGroup) field(view(), "messageViewGroup");
+		return group.getChildCount() == 0 ? null : (DialogUtil) group.getChild(group.getChildCount() - 1);
+	}
+
+	public String dialogText()
+	{
+		DialogUtil d = dialog();
+		return d == null ? null : field(d, "title") + ": " + field(d, "message");
+	}
+
+	/** Taps the top dialog's button: okButton, cancelButton or optionButton. */
+	public void tapDialog(String button)
+	{
+		tap((Widget) field(dialog(), button));
+	}
+
+	/** Text typed on the soft keyboard, then its done key: it goes to the input field that has the focus. */
+	public void type(String text)
+	{
+		GLEditText.getEditText().setText(text);
+		GLEditText.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+		frames(2);
+	}
+
+	/** The login screen's buttons and input fields on this page, as a person sees them. */
+	public Widget[] loginWidgets()
+	{
+		return (Widget[]) field(LoginScreen.getInstance(), "pageWidgets");
+	}
+
+	/** Taps the login page's button that shows this text. */
+	public void tapButton(String text)
+	{
+		for (Widget w : loginWidgets())
+		{
+			if (w instanceof Button2 && text.equals(((Button2) w).getText()))
+			{
+				tap(w);
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + text);
+	}
+
+	/** Taps the middle of a widget of the game's view. */
+	public void tap(Widget w)
+	{
+		tap(w.getX() + w.getWidth2() / 2, w.getY() + w.getHeight2() / 2);
+	}
+
+	public static Object field(Object owner, String name)
+	{
+		try
+		{
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void key(int keyCode)

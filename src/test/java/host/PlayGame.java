@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the game in its Android host (Robolectric) against the server stand-in and plays it from
- * typed lines: `tap X Y` (the 800x480 view), `key back|menu|volup|voldown`, `frames N`, `quit`.
+ * typed lines: `tap X Y` (the 800x480 view), `button TEXT` (a login page button), `type TEXT` (the soft keyboard), `ok`/`cancel` (the dialog's buttons), `key back|menu|volup|voldown`, `frames N`, `quit`.
  * Run by ./play; the game's own log goes to the terminal.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,12 @@ public class PlayGame
 {
 	public static void main(String[] args)
 	{
-		System.exit(JUnitCore.runClasses(PlayGame.class).wasSuccessful() ? 0 : 1);
+		org.junit.runner.Result result = JUnitCore.runClasses(PlayGame.class);
+		for (org.junit.runner.notification.Failure failure : result.getFailures())
+		{
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -30,7 +35,7 @@ public class PlayGame
 	{
 		ShadowLog.stream = System.out;
 		GameHost host = new GameHost();
-		System.out.println("server stand-in on 127.0.0.1:" + host.server.httpPort() + "; commands: tap X Y, key back|menu|volup|voldown, frames N, quit");
+		System.out.println("server stand-in on 127.0.0.1:" + host.server.httpPort() + "; commands: tap X Y, button TEXT, type TEXT, ok, cancel, key back|menu|volup|voldown, frames N, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		host.frames(30);
@@ -50,13 +55,36 @@ public class PlayGame
 				host.key(w[1].equals("back") ? KeyEvent.KEYCODE_BACK : w[1].equals("menu") ? KeyEvent.KEYCODE_MENU
 						: w[1].equals("volup") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN);
 			}
+			else if (w[0].equals("type") && w.length == 2)
+			{
+				host.type(w[1]);
+			}
+			else if (w[0].equals("button") && w.length == 2)
+			{
+				host.tapButton(w[1]);
+			}
+			else if (w[0].equals("ok") || w[0].equals("cancel"))
+			{
+				host.tapDialog(w[0] + "Button");
+			}
 			else if (w[0].equals("frames") && w.length == 2)
 			{
 				host.frames(Integer.parseInt(w[1]));
 			}
 			host.frames(10);
 			System.out.println("state: mode=" + com.eldato.UI.GLGameView.mode + " login=" + com.eldato.UI.LoginScreen.state
-					+ " city=" + com.eldato.XianMo_OL.CityScene.getInstance().state);
+					+ " phase=" + com.eldato.UI.LoginScreen.loadPhase + " city=" + com.eldato.XianMo_OL.CityScene.getInstance().state
+					+ (host.dialog() != null ? " dialog=" + host.dialogText() : ""));
+			if (com.eldato.UI.GLGameView.mode == com.eldato.UI.GLGameView.stateIdle && host.loginWidgets() != null)
+			{
+				StringBuilder page = new StringBuilder("page:");
+				for (com.eldato.UI.Widget v : host.loginWidgets())
+				{
+					page.append(' ').append(v instanceof com.eldato.UI.Button2 ? ((com.eldato.UI.Button2) v).getText() : v.getClass().getSimpleName())
+							.append('@').append(v.getX() + v.getWidth2() / 2).append(',').append(v.getY() + v.getHeight2() / 2);
+				}
+				System.out.println(page);
+			}
 		}
 		host.stop();
 	}

@@ -643,6 +643,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		App.getInstance().getLoadView().hideDownloadProgress();
 		resourcesReady = true;
 		pageChanged = true;
+		// The game's settings (music, sounds, NPC numbers) come with the resources.
+		GameData.initSet();
 		sendSysNotice();
 		if (GameData.autoLogin && !CommonUtils.isNullOrEmpty(GameData.account) && !CommonUtils.isNullOrEmpty(GameData.savedPassword)) {
 			GameData.password = GameData.savedPassword;
@@ -1269,6 +1271,8 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		}
 		accountInput.setListItemSize(Tools.getFontHeight(textPaint) * 4 + accountInput.getItemGap() * 3);
 		accountInput.setSelectListener(new ServerSelectListener(this));
+		// The account is typed left of the arrow; the arrow opens the saved accounts.
+		accountInput.setEnabled3(true);
 		accountInput.setText(nonNull(GameData.account));
 		loginAccountInput = accountInput;
 		refreshAccountItems();

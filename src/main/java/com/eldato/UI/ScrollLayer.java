@@ -40,7 +40,7 @@ class ScrollLayer extends Widget
 			if (memberList[index].addExp(scrollHeight, 5))
 			{
 				if (memberList[index].roleId == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
-					settings.effectPlaying = true;
+					settings.askedContinue = true;
 				}
 
 				settings.skipIndexes = com.eldato.util.Tools.appendInt(settings.skipIndexes, index);

@@ -39,7 +39,6 @@ import org.json.JSONObject;
 
 public class WipeCopyPanel extends Widget {
 	final static String logTag=WipeCopyPanel.class.getSimpleName()+" ";
-	static final String TAG = logTag;
 	private Texture2D iconYuel;
 	private Texture2D iconYb;
 	private Texture2D iconYl;
@@ -487,7 +486,7 @@ public class WipeCopyPanel extends Widget {
 
 		if (!batchMode&&copyMaps != null) {
 			for(int i=0;i<copyMaps.length;i++){
-				if(!CopyMap.isPassed(copyMaps[i].getId())){
+				if(!copyMaps[i].isCityCopyDone()){
 					this.copyMap=copyMaps[i];
 					DebugLog.logVerbose(logTag, "====================refleshCopyMap() copyMap.getName():" + copyMap.getName());
 					copyMapImage=null;
@@ -547,7 +546,7 @@ public class WipeCopyPanel extends Widget {
 	private boolean allCopyMapsCleared (){
 		boolean result=false;
 		for(int i=0;copyMaps!=null&&i<copyMaps.length;i++){
-			if(!CopyMap.isPassed(copyMaps[i].getId())){
+			if(!copyMaps[i].isCityCopyDone()){
 				return result;
 			}
 		}
@@ -656,16 +655,6 @@ public class WipeCopyPanel extends Widget {
 
 			e.printStackTrace();
 		}
-	}
-
-	/** Sends one 805 request for copyMap with the given count (the batch start asks for all rounds at once). */
-	static void requestWipe(WipeCopyPanel panel, CopyMap copyMap, int scanCount) {
-		panel.sendWipeRequest(copyMap, scanCount);
-	}
-
-	/** Applies one round of a 805 reply to the panel (the reply thread and ScanTask call this). */
-	static void showWipeRound(WipeCopyPanel panel, JSONArray round) {
-		panel.onWipeResult(round);
 	}
 
 	/**
@@ -931,7 +920,7 @@ public class WipeCopyPanel extends Widget {
 			int listY=0;
 			for (int i = 0; monsterNames != null && i < monsterNames.length; ++i) {
 				listY = (5+fontHeight) * (i + 1) + listStartY;
-				if(!batchMode&&CopyMap.isPassed(copyMaps[i].getId())){
+				if(!batchMode&&copyMaps[i].isCityCopyDone()){
 					grayNameImages [i].draw(eng, imageX, listY, 3);
 				}else{
 					nameImages[i].draw(eng, imageX, listY,  3);
@@ -1018,7 +1007,7 @@ public class WipeCopyPanel extends Widget {
 				wipeCount = 0;
 				for (int i = 0; copyMaps != null && i < copyMaps.length; ++i) {
 
-					if(!CopyMap.isPassed(copyMaps[i].getId())){
+					if(!copyMaps[i].isCityCopyDone()){
 						wipeCount += 1;
 					}
 

@@ -506,7 +506,6 @@ public class CityScene {
 	private int savedX;
 
 	private Texture2D taskFrameTexture;
-	private HelpButton taskFrameButton;
 	private Texture2D taskHeadNameTexture;
 	private int[] taskHeadValues;
 	private HelpButton cityView;
@@ -1385,6 +1384,8 @@ public class CityScene {
             App.getInstance().getGameView().dialogLayer.addView(FunctionMenu.getInstance());
             FunctionMenu.getInstance().initFunctions();
             GameData.getInstance().setOtherDataByJson(GameData.responseJson);
+            FunctionMenu.getInstance().checkFunctionUnlocks();
+
             LoginScreen.registerServices();
             SocketConnection.getInstance().pushReady = true;
             // The timer's duration is endTime minus the current server time.
@@ -1908,10 +1909,10 @@ public class CityScene {
 		// 10 is never released by these loaders.
 		if (taskFrameTexture == null) {
 			taskFrameTexture = ResourcePool.getTexture("/ui/menu_stgfr.png", 10);
-			taskFrameButton = new HelpButton(context);
-			taskFrameButton.setImage(taskFrameTexture);
-			taskFrameButton.setEnabled(true);
-			taskFrameButton.setVisible(false);
+			exitButton = new HelpButton(context);
+			exitButton.setImage(taskFrameTexture);
+			exitButton.setEnabled(true);
+			exitButton.setVisible(false);
 	    	
 	    	badgeTexture1 = ResourcePool.getTexture("/ui/menu_stg_null.png", 10);
 	    	// The stroked "无任务" text is built only once and reused.

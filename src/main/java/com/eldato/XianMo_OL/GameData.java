@@ -1518,6 +1518,9 @@ public class GameData
 		Equip.loadSoulData();
 		CopyMap.loadData();
 		CityMap.loadData();
+		SceneData.loadAll();
+		BattleManager2.initResources(context);
+
 		InventoryItem.loadItemData();
 		Meridian.loadPulseData();
 		TaskData.loadTaskData();

@@ -98,7 +98,7 @@ class HttpResultListener implements TextDataListener {
                         GameData.getInstance().addTimesRewardTask(702, 1, -1, GameData.getServerTime());
                     }
 
-                    owner.sendAcceptTask(owner.acceptedTask);
+                    owner.startAcceptTaskAnim(owner.acceptedTask);
                     owner.acceptingTask = false;
                 } else if (act == 703) {
                     GoodsItem.updateGoods(703, 1, new JSONArray(strData));
@@ -106,8 +106,8 @@ class HttpResultListener implements TextDataListener {
                             "发送完成任务后物品列表数量为"
                             + (GameData.getInstance().bagItems != null ? GameData.getInstance().bagItems.length : 0));
 
-                    // Goods are updated from the reply before the completion is sent on.
-                    owner.sendCompleteTask(owner.completedTask, owner.taskNpc);
+                    // Goods are updated from the reply before the hand-in animation starts.
+                    owner.startCompleteTaskAnim(owner.completedTask, owner.taskNpc);
                     owner.taskSubmitting = false;
 
                     if (owner.completedTask.type == 4 && GameData.getInstance().rewardTaskTimes > 0) {
@@ -148,7 +148,7 @@ class HttpResultListener implements TextDataListener {
                             int extra = array.optInt(array.length() - 1);
                             CopyMap.initExtra(cityId, extra);
 
-                            // pendingCityReset is consumed once here, after the scores are
+                            // autoEnterCopy is consumed once here, after the scores are
                             // recorded.
                             if (owner.autoEnterCopy) {
                                 owner.enterBossScene(cityId, 0);
@@ -283,7 +283,7 @@ class HttpResultListener implements TextDataListener {
                                     + CommonUtils.formatDateTime(GameData.getInstance().resetDate)
                                     + ",新的服务器系统时间="
                                     + CommonUtils.formatDateTime(GameData.getServerTime()));
-                            // The timer is rearmed for whatever remains until prayResetTime,
+                            // The timer is rearmed for whatever remains until resetDate,
                             // measured against the new server time.
                             GameData.getInstance().resetTimer.restart(
                                     GameData.getInstance().resetDate - GameData.getServerTime());
@@ -537,7 +537,7 @@ class HttpResultListener implements TextDataListener {
                                 owner.needsRefresh = true;
                                 owner.requestReward(true);
                                 // The returned path skips the waitingResponse reset. The act 705
-                                // reply later consumes pendingTaskRefresh.
+                                // reply later consumes needsRefresh.
                                 return;
                             }
                         } else if (com.eldato.util.Tools.parseInt(parts[0]) == 0) {
@@ -578,7 +578,7 @@ class HttpResultListener implements TextDataListener {
                     // When the server says the task was already accepted or has ended, the
                     // acceptance is still applied locally.
                     if (strData.equals("已接受或已结束")) {
-                        owner.sendAcceptTask(owner.acceptedTask);
+                        owner.startAcceptTaskAnim(owner.acceptedTask);
                     }
 
                     owner.acceptingTask = false;
@@ -586,7 +586,7 @@ class HttpResultListener implements TextDataListener {
                     // When the server says the task has already ended, the completion is still
                     // applied locally.
                     if (strData.equals("任务已结束")) {
-                        owner.sendCompleteTask(owner.completedTask, owner.taskNpc);
+                        owner.startCompleteTaskAnim(owner.completedTask, owner.taskNpc);
                     }
 
                     owner.taskSubmitting = false;

@@ -437,6 +437,6 @@ public class TaskData extends TaskItem {
 	public boolean isLevelMet() {
 		GameData data = GameData.getInstance();
 		// limit is the minimum level of the current character.
-		return limit <= data.characters[GameData.roleIndex].getLevel();
+		return limit <= data.roles[GameData.roleIndex].getLevel();
 	}
 }
