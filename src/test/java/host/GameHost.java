@@ -19,6 +19,7 @@ import com.eldato.UI.GLLoadView;
 import com.eldato.UI.GLViewGroup;
 import com.eldato.UI.Widget;
 import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.XianMo_OL.MainActivity;
 import com.pokercity.xianmoOL.DK.R;
@@ -59,6 +60,12 @@ public class GameHost
 
 	public GameHost() throws Exception
 	{
+		this(true, true);
+	}
+
+	/** online: the phone is on wifi, or has no network; sdCard: its SD card is mounted, or missing. */
+	public GameHost(boolean online, boolean sdCard) throws Exception
+	{
 		server = new StandInServer(java.nio.file.Paths.get("stubs/server/data.txt"), java.nio.file.Paths.get("stubs/server/www"));
 		server.start(0);
 		System.setProperty("xianmo.host", "127.0.0.1");
@@ -71,8 +78,8 @@ public class GameHost
 		// An 800x480 landscape phone on wifi, has a mounted SD card and plays any sound file it is given.
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		ShadowEnvironment.setExternalStorageState(sdCard ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -166,6 +173,7 @@ public class GameHost
 	/** Taps the top dialog's button: okButton, cancelButton or optionButton. */
 	public void tapDialog(String button)
 	{
+		frames(2);
 		tap((Widget) field(dialog(), button));
 	}
 
@@ -186,6 +194,7 @@ public class GameHost
 	/** Taps the login page's button that shows this text. */
 	public void tapButton(String text)
 	{
+		frames(2);
 		for (Widget w : loginWidgets())
 		{
 			if (w instanceof Button2 && text.equals(((Button2) w).getText()))
@@ -222,6 +231,47 @@ public class GameHost
 		controller.get().onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		controller.get().onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		frames(2);
+	}
+
+	/** Logo, video, version check, the resource pack download, then a tap on the cover opens the login panel. */
+	public void toLoginPanel()
+	{
+		check(until(() -> dialog() != null, 1500) && dialogText().contains("资源包"));
+		tapDialog("okButton");
+		check(until(() -> LoginScreen.loadPhase == LoginScreen.PHASE_DOWNLOAD && dialog() == null, 1500));
+		check(until(() -> {
+			tap(400, 240);
+			return LoginScreen.state == 4;
+		}, 50));
+	}
+
+	public void login(String account, String password)
+	{
+		tap(440, 150);
+		type(account);
+		tap(440, 205);
+		type(password);
+		tapButton("登录");
+	}
+
+	/** The city is shown and its load is over. */
+	public boolean inCity()
+	{
+		return until(() -> GLGameView.mode == GLGameView.stateActive && CityScene.getInstance().state == 0
+				&& !(Boolean) field(CityScene.getInstance(), "busyFlag"), 1500);
+	}
+
+	public boolean sent(int cmd)
+	{
+		return server.requests().stream().anyMatch(r -> r.cmd == cmd);
+	}
+
+	private static void check(boolean ok)
+	{
+		if (!ok)
+		{
+			throw new AssertionError("the game did not get there");
+		}
 	}
 
 	public void stop()

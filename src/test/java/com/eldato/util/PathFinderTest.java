@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Walking by tapping the map: the city's path search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PathFinderTest {
     private static final short[] BOX = {-8, -8, 16, 16};
     private static final short[] RANGE = {0, 0, 400, 400};

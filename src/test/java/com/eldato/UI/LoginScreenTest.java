@@ -1,0 +1,46 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: from the logo through the checks and the login to the city, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest
+{
+	@Test
+	public void loginRefusesBadInputThenEntersTheChosenServersRoleInTheCity() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.toLoginPanel();
+		host.tapButton("登录");
+		assertEquals("提示: 请输入账号", host.dialogText());
+		assertFalse(host.sent(142));
+		host.tapDialog("okButton");
+
+		host.server.answerFirst(142, 0, "密码错误");
+		host.login("guest1", "badpass");
+		assertTrue(host.until(() -> host.dialog() != null, 500));
+		assertEquals("提示: 密码错误", host.dialogText());
+		assertEquals(4, LoginScreen.state);
+		assertFalse(host.sent(203));
+		host.tapDialog("okButton");
+
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		assertEquals("1", LoginScreen.serverList[0][0]);
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertEquals("S1", GameData.sessionKey);
+		assertEquals("云逸", GameData.getInstance().roles[GameData.roleIndex].name);
+		host.stop();
+	}
+}

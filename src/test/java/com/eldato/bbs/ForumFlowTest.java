@@ -1,0 +1,200 @@
+package com.eldato.bbs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldato.XianMo_OL.GameData;
+import com.pokercity.xianmoOL.DK.R;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ForumFlowTest {
+	static StandInServer server;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		server = new StandInServer(Paths.get("stubs/server/data.txt"), Paths.get("stubs/server/www"));
+		server.start(0);
+		System.setProperty("xianmo.bbs.url", "http://127.0.0.1:" + server.httpPort() + "/blanket.do");
+	}
+
+	@AfterClass
+	public static void down() {
+		server.stop();
+	}
+
+	static void waitFor(BooleanSupplier c) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c.getAsBoolean()) return;
+			Thread.sleep(25);
+		}
+		fail("timeout");
+	}
+
+	@Test
+	public void forum() throws Exception {
+		GameData.account = "guest1";
+		GameData.sessionKey = "S1";
+		BbsApi.serverUrl = BbsApi.alternateUrl;
+		assertTrue(BbsApi.serverUrl.startsWith("http://127.0.0.1:"));
+
+		XianmoBBSActivity a = Robolectric.buildActivity(XianmoBBSActivity.class).setup().get();
+		waitFor(() -> "仙友".equals(a.nickname));
+		assertEquals(3, a.moduleList.size());
+		assertEquals("综合讨论", ((BoardInfo) a.moduleList.get(0)).boardName);
+		assertEquals("仙友", ((BoardInfo) a.moduleList.get(0)).moderators);
+		assertTrue(((BoardInfo) a.moduleList.get(2)).iconUrl.startsWith("http://127.0.0.1:"));
+		assertFalse(a.loading);
+		TextView news = a.findViewById(R.id.text_news);
+		assertEquals("消息中心(新)", news.getText().toString());
+		ListView lv = a.findViewById(R.id.list_module);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("综合讨论", ((TextView) row.findViewById(R.id.text_module_name)).getText().toString());
+		assertEquals("仙友", ((TextView) row.findViewById(R.id.text_host_name)).getText().toString());
+		assertEquals("本地替身论坛", ((TextView) row.findViewById(R.id.text_module_notice)).getText().toString());
+
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		a.findViewById(R.id.layout_pop_menu).performClick();
+		assertTrue(a.clickLocked);
+		// the sliding menu's items are joined through android:onClick
+		a.findViewById(R.id.publish_theme_history).performClick();
+		Intent hist = shadowOf(a).getNextStartedActivity();
+		assertEquals(PublishHistoryView.class.getName(), hist.getComponent().getClassName());
+		a.loading = false;
+		a.findViewById(R.id.set_nick).performClick();
+		Intent nickIntent = shadowOf(a).getNextStartedActivity();
+		assertEquals(ModifyNickView.class.getName(), nickIntent.getComponent().getClassName());
+		assertEquals("仙友", nickIntent.getStringExtra("nick"));
+		a.findViewById(R.id.new_center).performClick();
+		Intent newsIntent = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsCenterView.class.getName(), newsIntent.getComponent().getClassName());
+
+		// board -> thread list (the menu taps above left the menu open)
+		a.clickLocked = false;
+		new ForumItemClickListener(a).onItemClick(lv, row, 0, 0);
+		Intent listIntent = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, listIntent.getIntExtra("fid", 0));
+		XianmoBBSListActivity l = Robolectric.buildActivity(XianmoBBSListActivity.class, listIntent).setup().get();
+		waitFor(() -> l.threads != null && l.threads.size() == 1);
+		ThreadItem t = (ThreadItem) l.threads.get(0);
+		assertEquals("欢迎", t.title);
+		assertEquals("menu_pthead02.gf", t.avatar);
+		assertEquals(1, t.isNew);
+		waitFor(() -> ((ListView) l.findViewById(R.id.list_bbs)).getAdapter() != null);
+		ListView tl = l.findViewById(R.id.list_bbs);
+		View trow = tl.getAdapter().getView(0, null, tl);
+		assertTrue(((TextView) trow.findViewById(R.id.text_theme_title)).getText().toString().contains("欢迎"));
+
+		// guide board
+		a.loading = false;
+		a.clickLocked = false;
+		new ForumItemClickListener(a).onItemClick(lv, row, 2, 2);
+		Intent guideIntent = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoToGuidance.class.getName(), guideIntent.getComponent().getClassName());
+		GoToGuidance g = Robolectric.buildActivity(GoToGuidance.class, guideIntent).setup().get();
+		assertEquals("http://127.0.0.1:" + server.httpPort() + "/", shadowOf(g.webView).getLastLoadedUrl());
+
+		// thread -> content, reply
+		new BbsItemClickListener(l).onItemClick(tl, trow, 0, 0);
+		Intent cIntent = shadowOf(l).getNextStartedActivity();
+		XianmoBBSContentActivity c = Robolectric.buildActivity(XianmoBBSContentActivity.class, cIntent).setup().get();
+		waitFor(() -> c.posts != null && c.posts.size() == 1);
+		ItemInfo p = (ItemInfo) c.posts.get(0);
+		assertEquals("仙友", p.author);
+		assertEquals("本地替身论坛", p.message);
+		assertEquals(1, p.floor);
+		ListView cl = c.findViewById(R.id.list_content);
+		View crow = cl.getAdapter().getView(0, null, cl);
+		assertEquals("仙友", ((TextView) crow.findViewById(R.id.text_name)).getText().toString());
+		assertEquals("本地替身论坛", ((TextView) crow.findViewById(R.id.text_content)).getText().toString());
+		c.posts = null;
+		c.replyThread("测试回复");
+		waitFor(() -> c.posts != null);
+		assertEquals("回复成功！", ShadowToast.getTextOfLatestToast());
+
+		// post a new thread with a tag
+		Intent pi = new Intent();
+		pi.putExtra("fid", 1);
+		PostBBSView pv = Robolectric.buildActivity(PostBBSView.class, pi).setup().get();
+		waitFor(() -> pv.boardItems != null && !pv.posting);
+		assertEquals(View.VISIBLE, pv.spinnerTag.getVisibility());
+		pv.etTitle.setText("一二三四五六七八九十");
+		pv.etContent.setText("内容");
+		pv.submitPost();
+		waitFor(() -> pv.isFinishing());
+
+		// my posts
+		Intent hi = new Intent();
+		hi.putExtra("uid", 1);
+		PublishHistoryView hv = Robolectric.buildActivity(PublishHistoryView.class, hi).setup().get();
+		waitFor(() -> hv.listHistory.getAdapter() != null);
+		assertEquals(1, hv.listHistory.getAdapter().getCount());
+		assertEquals(1, hv.maxPage);
+
+		// news centre -> replies
+		NewsCenterView nv = Robolectric.buildActivity(NewsCenterView.class, newsIntent).setup().get();
+		waitFor(() -> nv.newsList.getAdapter() != null);
+		assertEquals(1, nv.newsList.getAdapter().getCount());
+		View nrow = nv.newsList.getAdapter().getView(0, null, nv.newsList);
+		assertEquals("欢迎", ((TextView) nrow.findViewById(R.id.text_news_title)).getText().toString());
+		new NewsItemClickListener(nv).onItemClick(nv.newsList, nrow, 0, 0);
+		Intent catIntent = shadowOf(nv).getNextStartedActivity();
+		assertEquals(CatNewsContentView.class.getName(), catIntent.getComponent().getClassName());
+		CatNewsContentView cv = Robolectric.buildActivity(CatNewsContentView.class, catIntent).setup().get();
+		waitFor(() -> cv.contentList.getAdapter() != null);
+		assertEquals("欢迎", cv.titleText.getText().toString());
+		assertEquals(1, cv.contentList.getAdapter().getCount());
+
+		// nickname change
+		ModifyNickView mv = Robolectric.buildActivity(ModifyNickView.class, nickIntent).setup().get();
+		((EditText) mv.findViewById(R.id.edit_nick)).setText("新昵称");
+		mv.findViewById(R.id.btn_post).performClick();
+		waitFor(() -> mv.isFinishing());
+		assertEquals(10, shadowOf(mv).getResultCode());
+		assertEquals("新昵称", shadowOf(mv).getResultIntent().getStringExtra("nick"));
+
+		// advice goes to the BUG board as a reply
+		EditText advice = new EditText(a);
+		advice.setText("一条建议");
+		AlertDialog d = new AlertDialog.Builder(a).create();
+		new SuggestionSubmitListener(a, advice).onClick(d, 0);
+		waitFor(() -> !a.loading);
+		assertEquals("提交成功，请至<BUG反馈><建议收集总贴>查看！", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+		// images in posts open the viewer
+		Spanned s = Html.fromHtml("<p>图<img src=\"http://127.0.0.1:1/a.png\"/></p>", null, new MyTagHandler(a));
+		LinkSpan[] links = s.getSpans(0, s.length(), LinkSpan.class);
+		assertEquals(1, links.length);
+		links[0].onClick(new View(a));
+		Intent ci = shadowOf(a).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:1/a.png&flag=1", ci.getStringExtra("url"));
+		CheckView chv = Robolectric.buildActivity(CheckView.class, new Intent().putExtra("url", "http://127.0.0.1:" + server.httpPort() + "/none.png")).setup().get();
+		waitFor(() -> "联网失败，错误代码404，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
