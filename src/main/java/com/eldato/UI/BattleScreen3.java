@@ -250,7 +250,7 @@ public class BattleScreen3 {
             this.context.playerEntries[i].number = partner.getTypeId();
             this.context.playerEntries[i].name = partner.name;
             this.context.playerEntries[i].profession = partner.getProfession();
-            this.context.playerEntries[i].skillName = partner.getSkillName();
+            this.context.playerEntries[i].skillName = partner.getBattleSprite();
             this.context.playerEntries[i].isNpc = false;
             this.context.playerEntries[i].hp = partner.getHp();
             // maxHp and equipIds are left empty for local partners.
@@ -275,7 +275,9 @@ public class BattleScreen3 {
             this.context.playerEntries[i].commonAtk = partner.getCommonAtk(true);
             this.context.playerEntries[i].commonDef = partner.getCommonDef(true);
             this.context.playerEntries[i].skillAtk = partner.getSkillAtk(true);
+            this.context.playerEntries[i].magicDef2 = partner.skillNum;
             this.context.playerEntries[i].equipIds = null;
+
             // uid holds the info lines, each ending in CRLF. {"a","b"} gives "a\r\nb\r\n", and no
             // lines give "".
             String info = "";

@@ -88,9 +88,9 @@ class FactionCallback implements TextDataListener {
                members[0].state = 0;
                members[0].online = true;
                members[0].count = GameData.getInstance().getBattlePower(GameData.getInstance().roles);
-               // factionState is 2 here and after impeachment (1928), and 0 after handing the
+               // factionRole (the post) is 2 here and after impeachment (1928), and 0 after handing the
                // leadership over (1910).
-               GameData.getInstance().roles[GameData.roleIndex].factionState = 2;
+               GameData.getInstance().roles[GameData.roleIndex].factionRole = 2;
                GameData.getInstance().roles[GameData.roleIndex].factionId = Integer.parseInt(data);
                GameData.getInstance().roles[GameData.roleIndex].factionTime = GameData.currentTime();
                GameData.getInstance().roles[GameData.roleIndex].factionName = faction.name;
@@ -239,7 +239,7 @@ class FactionCallback implements TextDataListener {
             } else if(act == 1910) {
                // Handover treats members[0] as the current leader: its post drops to 0 and the
                // selected member gets post 2.
-               GameData.getInstance().roles[GameData.roleIndex].factionState = 0;
+               GameData.getInstance().roles[GameData.roleIndex].factionRole = 0;
                GameData.getInstance().roles[GameData.roleIndex].faction.members[0].rank = 0;
                GameData.getInstance().roles[GameData.roleIndex].faction.leaderName = GameData.getInstance().roles[GameData.roleIndex].faction.members[this.panel.selectedIndex].name;
                GameData.getInstance().roles[GameData.roleIndex].faction.members[this.panel.selectedIndex].rank = 2;
@@ -255,7 +255,7 @@ class FactionCallback implements TextDataListener {
                this.panel.viewState = 2;
                DialogUtil.showMessage("提示", "帮主禅让成功！", null);
             } else if(act == 1928) {
-               GameData.getInstance().roles[GameData.roleIndex].factionState = 2;
+               GameData.getInstance().roles[GameData.roleIndex].factionRole = 2;
                GameData.getInstance().roles[GameData.roleIndex].faction.members[0].rank = 0;
                GameData.getInstance().roles[GameData.roleIndex].faction.leaderName = GameData.getInstance().roles[GameData.roleIndex].name;
 

@@ -589,6 +589,7 @@ public class MapEvent extends Widget implements ClickListener {
 		}
 		if (loadState == loadDone && this.arenaData != null) {
 			applyArenaData(this.arenaData);
+			App.getInstance().getLoadView().setLoadingPercent(100);
 			loadState = loadReady;
 			if (this.state == 0) {
 				this.state = stateMain;

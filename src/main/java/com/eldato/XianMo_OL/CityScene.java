@@ -2403,7 +2403,7 @@ public class CityScene {
                     selfBox[k].number = element.getTypeId();
                     selfBox[k].name = element.label;
                     selfBox[k].profession = element.getProfession();
-                    selfBox[k].skillName = element.getSkillName();
+                    selfBox[k].skillName = element.getBattleSprite();
                     selfBox[k].isNpc = false;
                     selfBox[k].level = element.getLevel();
                     selfBox[k].hp = element.getHp();
@@ -2430,7 +2430,9 @@ public class CityScene {
                     selfBox[k].skillDef = element.getSkillDef(true);
                     selfBox[k].magicAtk = element.getMagicAtk(true);
                     selfBox[k].magicDef = element.getMagicDef(true);
+                    selfBox[k].magicDef2 = element.skillNum;
                     selfBox[k].equipIds = null;
+
                     // uid holds the detail lines, each ending with CRLF, including the last. For
                     // example, {"A","B"} gives "A\r\nB\r\n", and null statDetails gives "".
                     String v2 = "";
@@ -6720,7 +6722,9 @@ public class CityScene {
 	 */
 	public void setBattle(CopyMap fb) {
 		battleType = 0;
+		loadStep = 0;
 		App.getInstance().getLoadView().showLoadBar(new ResetListener(this));
+
 
 		savedX = GameData.getInstance().roles[GameData.roleIndex].posX;
 		savedY = GameData.getInstance().roles[GameData.roleIndex].posY;

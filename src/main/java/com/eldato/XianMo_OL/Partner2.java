@@ -216,7 +216,9 @@ public class Partner2 extends PathMover implements Sized {
 			applyTemplate(creationTemplate(data.optInt("prof", -1), data.optInt("sex", -1)));
 		}
 		this.name = data.optString("name", this.name);
+		this.label = this.name;
 		if (data.has("prof")) {
+
 			this.profession = (byte) data.optInt("prof");
 		}
 		if (data.has("sex")) {
@@ -462,11 +464,15 @@ public class Partner2 extends PathMover implements Sized {
 		return i >= 0 ? professionDescs[i] : profNameById(professionId);
 	}
 
-	/** Name of the unique skill of a template, for battle boxes built from a template number. */
+	/**
+	 * Battle animation file of a template, for battle boxes built from a template number: a
+	 * box's skillName is the file BattleUnit loads from /battlesprite/.
+	 */
 	public static String getDescById(int typeId) {
 		loadData();
 		int row = templateRow(typeId);
-		return row >= 0 ? BattleManager2.getSkillName(templateSkills[row][0]) : null;
+		return row >= 0 ? templateBattleFiles[row] : null;
+
 	}
 
 	/** Colour of a quality as the table stores it; white for an unknown quality. */

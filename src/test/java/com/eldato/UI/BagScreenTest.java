@@ -1,0 +1,54 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job C46: the bag opened from the city's 背包 icon; selling the chosen goods, refused once, then sold for copper. */
+@RunWith(RobolectricTestRunner.class)
+public class BagScreenTest
+{
+	@Test
+	public void bagSellsTheChosenSwordAfterARefusal() throws Exception
+	{
+		GameHost host = HeroMenuTest.startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]}]");
+		HeroMenuTest.tapIcon(host, 2);
+		assertEquals(2, FunctionMenu.sceneId);
+		BagScreen bag = BagScreen.getInstance();
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 1, 100));
+		assertEquals("青锋剑", bag.bagItems[bag.selIndex].getName());
+		Widget sell = (Widget) GameHost.field(bag, "sellButton");
+		long money = GameData.getInstance().getMoney();
+
+		host.server.answerFirst(502, 0, "该物品不能出售");
+		host.tap(sell);
+		assertTrue(host.dialogText().startsWith("卖出: 卖出“青锋剑”"));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> "提示: 该物品不能出售".equals(host.dialogText()), 300));
+		assertEquals(1, bag.bagItems.length);
+		assertEquals(money, GameData.getInstance().getMoney());
+		host.frames(2);
+		if (host.dialog() != null)
+		{
+			host.tapDialog("okButton");
+		}
+		assertTrue(host.until(() -> host.dialog() == null, 100));
+
+		// The first tap after the closed message does not reach the bag (see the heroes report); the player taps again.
+		assertTrue(host.until(() -> {
+			host.tap(sell);
+			return host.dialog() != null;
+		}, 3));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> bag.bagItems == null || bag.bagItems.length == 0, 300));
+		assertEquals("70001", HeroMenuTest.last(host, 502).fields.get("goodsId"));
+		host.stop();
+	}
+}

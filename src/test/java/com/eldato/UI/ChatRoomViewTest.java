@@ -1,0 +1,93 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.App;
+import com.eldato.XianMo_OL.CityScene;
+
+import host.GameHost;
+import server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Social jobs G93 chat, G99 farm and G98 flower escort, from the city. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomViewTest
+{
+	private static StandInServer.Request last(GameHost host, int cmd)
+	{
+		StandInServer.Request found = null;
+		for (StandInServer.Request r : host.server.requests())
+		{
+			if (r.cmd == cmd)
+			{
+				found = r;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void chatFarmAndEscortFromTheCity() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+
+		// G93 chat: the chat icon of the city's bottom bar opens the chat room; the typed line goes out
+		// as 2101 on the world channel and is echoed in the room
+		host.frames(30);
+		Widget chatIcon = (Widget) GameHost.field(FunctionMenu.getInstance().findFunction(31), "iconWidget");
+		assertTrue(host.until(() -> chatIcon.getY() > 0, 600));
+		host.tap(chatIcon);
+		assertTrue(host.until(() -> CityScene.getInstance().state == 31, 600));
+		ChatRoomView room = ChatRoomView.peekInstance();
+		host.frames(5);
+		host.tap((Widget) GameHost.field(room, "inputBox"));
+		host.type("大家好");
+		host.tap((Widget) GameHost.field(room, "sendButton"));
+		assertTrue(host.until(() -> host.sent(2101), 600));
+		assertEquals("{\"act\":2101,\"channel\":1,\"content\":\"大家好\"}", last(host, 2101).fields.get("chat"));
+		assertTrue(room.hasMessages());
+		host.tap((Widget) GameHost.field(room, "backButton"));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
+
+		// G99 farm (fn 32): an open empty plot opens the planting panel with the first crop; planting
+		// asks, OK sends 1802 with the plot and the crop, and the plot is sown
+		CityScene.getInstance().openUI(32, 0, 0);
+		FarmGardenView farm = FarmGardenView.getInstance();
+		assertTrue(host.until(() -> GameHost.field(farm, "plotStateButtons") != null && ((Button2[]) GameHost.field(farm, "plotStateButtons"))[0].getX() > 0, 600));
+		host.tap(((Button2[]) GameHost.field(farm, "plotStateButtons"))[0]);
+		assertTrue(host.until(() -> farm.plantButton != null && farm.plantButton.getX() > 0, 600));
+		host.tap(farm.plantButton);
+		assertEquals("种植: 种植 一棵普通品质的灵草|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(1802) && farm.farmInfo.plots[0].getState() == 2, 600));
+		assertEquals("1", last(host, 1802).fields.get("plot"));
+		assertEquals("1", last(host, 1802).fields.get("cropId"));
+		host.tap((Widget) GameHost.field(farm, "closeResourceButton"));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
+
+		// G98 flower escort (state 25, loaded first): 护送 turns to the start page; the start button
+		// asks (no helper: the red warning), OK sends 1704
+		CityScene.getInstance().openUI(25, 0, 0);
+		assertTrue(host.until(() -> CityScene.getInstance().state == 25 && GuardFlowerView.getInstance() != null
+				&& App.getInstance().getLoadView().getVisibility() != android.view.View.VISIBLE, 600));
+		GuardFlowerView escort = GuardFlowerView.getInstance();
+		host.frames(5);
+		host.tap(escort.protectButton);
+		assertEquals(2, escort.viewState);
+		assertTrue(host.until(() -> escort.helpDialogButton.getX() > 0, 600));
+		host.tap(escort.helpDialogButton);
+		assertEquals("开始护送: <0xFFFF0000>您此次护花没有好友协助护送</>|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(1704), 600));
+		host.stop();
+	}
+}

@@ -1,0 +1,139 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityNpc;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+import server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Shops, copper, welfare, the gift code and the VIP top-up (jobs D60, D61, D63, D65, D66, D68), opened from the city. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemShopPanelTest
+{
+	private static StandInServer.Request last(GameHost host, int cmd)
+	{
+		StandInServer.Request found = null;
+		for (StandInServer.Request r : host.server.requests())
+		{
+			if (r.cmd == cmd)
+			{
+				found = r;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void shopsCopperWelfareAndAnUnpaidTopUp() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		host.frames(10);
+
+		// D60 NPC shop (the goods NPC's option 9): the first goods' buy button sends 601 with its index,
+		// the bought goods go to the bag
+		int bagCount = GameData.getInstance().bagItems == null ? 0 : GameData.getInstance().bagItems.length;
+		CityScene.getInstance().openShop(9, new CityNpc(1, 1, 10));
+		assertTrue(host.until(() -> ItemShopPanel.instance.list != null && ItemShopPanel.instance.list.getChildren().size() > 0, 600));
+		host.frames(5);
+		GoodsListPanel goods = (GoodsListPanel) ItemShopPanel.instance.list.getChildren().get(0);
+		host.tap(goods.buyButtons[0]);
+		assertTrue(host.until(() -> host.sent(601) && host.dialog() != null, 600));
+		assertEquals("0", last(host, 601).fields.get("index"));
+		assertEquals("提示: 购买成功", host.dialogText());
+		assertEquals(9001, GameData.getInstance().bagItems[0].getId());
+		assertEquals(bagCount + 1, GameData.getInstance().bagItems.length);
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(ItemShopPanel.instance, "closeView"));
+		assertTrue(host.until(() -> host.dialog() == null, 600));
+
+		// D61 secret shop (fn 11): slots from 651; buy asks for the copper price, OK sends 653 with the
+		// 1-based slot and the price is paid
+		int money = GameData.getInstance().getMoney();
+		CityScene.getInstance().openUI(11, 0, 0);
+		assertTrue(host.until(() -> SecretShop.instance() != null && SecretShop.instance().shopItems != null && SecretShop.instance().shopItems[0] != null, 600));
+		host.frames(5);
+		Widget buy = (Widget) GameHost.field(SecretShop.instance(), "buyButton");
+		// its left end: the refresh toggle lies over its right part
+		host.tap(buy.getX() + 20, buy.getY() + buy.getHeight2() / 2);
+		assertEquals("提示: 购买需要<img>/ui/menu_icon_yl.png</>100铜钱|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(653) && host.dialog() != null, 600));
+		assertEquals("1", last(host, 653).fields.get("item"));
+		assertEquals("提示: 购买成功", host.dialogText());
+		assertEquals(money - 100, GameData.getInstance().getMoney());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(SecretShop.instance(), "closeButton"));
+		assertTrue(host.until(() -> host.dialog() == null, 600));
+
+		// D63 money tree (fn 44): shaking asks for the gold, OK sends 337 and adds the copper
+		int copper = GameData.getInstance().getMoney();
+		CityScene.getInstance().openUI(44, 0, 0);
+		BuyMoneyMenu tree = BuyMoneyMenu.getInstance();
+		assertTrue(host.until(() -> tree.shakeButton != null && tree.shakeButton.getX() > 0, 600));
+		host.frames(3);
+		host.tap(tree.shakeButton);
+		assertTrue(host.dialogText().startsWith("摇钱树: 使用"));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(337) && GameData.getInstance().getMoney() > copper, 600));
+		host.tap((Widget) GameHost.field(tree, "closeButton"));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
+
+		// D68 welfare (fn 26): the first login day's reward is claimable; its button sends 329 and pays it
+		CityScene.getInstance().openUI(26, 0, 0);
+		assertTrue(host.until(() -> GameHost.field(RewardPanel.peekInstance(), "claimButtons") != null, 600));
+		host.frames(3);
+		Button2[] claims = (Button2[]) GameHost.field(RewardPanel.peekInstance(), "claimButtons");
+		host.tap(claims[0]);
+		assertTrue(host.until(() -> host.sent(329) && host.dialog() != null, 600));
+		assertEquals("福利: 铜钱 +1000", host.dialogText());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "backButton"));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
+
+		// D66 gift code (fn 69): the typed code goes out with 513, the gift comes to the bag
+		CityScene.getInstance().openUI(69, 0, 0);
+		GiftBagUI gift = GiftBagUI.getInstance();
+		assertTrue(host.until(() -> gift.codeInput != null && gift.codeInput.getX() > 0, 600));
+		host.tap(gift.codeInput);
+		host.type("XMGIFT");
+		host.tap((Widget) GameHost.field(gift, "claimButton"));
+		assertTrue(host.until(() -> host.sent(513) && host.dialog() != null, 600));
+		assertEquals("XMGIFT", last(host, 513).fields.get("code"));
+		assertTrue(host.dialogText().startsWith("领取礼包: "));
+		assertEquals(9005, GameData.getInstance().bagItems[0].getId());
+		host.tapDialog("okButton");
+
+		// D65 VIP top-up (fn 45). Its screen draws nothing here: VipPayView's background and button textures
+		// have empty paths in the code. Its purchase goes to the payment stand-in, which leaves it unpaid,
+		// and the order query (2701) answers unpaid: no gold, no VIP level.
+		int coin = GameData.getInstance().getGoldHammer();
+		int vip = GameData.getInstance().vipLevel;
+		VipPayView pay = VipPayView.obtainInstance(host.controller.get());
+		VipPayView.payTab = 1;
+		pay.sendPayment(GameData.sessionKey, "金锭", "金锭", 1, 10, VipPayView.payTab);
+		host.frames(5);
+		assertEquals(-1, VipPayView.payResult);
+		assertEquals(null, VipPayView.payPushData);
+		pay.queryOrder("ORDER1");
+		assertTrue(host.until(() -> host.dialog() != null, 600));
+		assertEquals("提示: 订单未支付", host.dialogText());
+		assertEquals("ORDER1", last(host, 2701).fields.get("payParam"));
+		assertEquals(coin, GameData.getInstance().getGoldHammer());
+		assertEquals(vip, GameData.getInstance().vipLevel);
+		host.stop();
+	}
+}

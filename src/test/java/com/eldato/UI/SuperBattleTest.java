@@ -1,0 +1,42 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertTrue;
+
+import static host.RoleReplies.loaded;
+import static host.RoleReplies.why;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** E75 brawl (SuperBattle): the brawl screen opens from the city; its sign-up button sends 2002, whose reply signs the role up. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperBattleTest
+{
+	@Test
+	public void brawlSignUp() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertTrue(host.until(() -> loaded(), 100));
+
+		assertTrue(CityScene.getInstance().openUI(57, 0, 0));
+		assertTrue(why(host, null), host.until(() -> CityScene.getInstance().state == 57 && SuperBattle.peekInstance() != null
+				&& GameHost.field(SuperBattle.peekInstance(), "signUpWidget") != null && loaded(), 300));
+		host.frames(5);
+		Widget signUp = (Widget) GameHost.field(SuperBattle.peekInstance(), "signUpWidget");
+		host.tap(signUp);
+		assertTrue(why(host, signUp), host.until(() -> host.sent(2002), 200));
+		assertTrue(host.until(() -> GameData.getInstance().signedUp, 100));
+		host.stop();
+	}
+}

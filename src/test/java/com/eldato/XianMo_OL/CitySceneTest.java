@@ -1,0 +1,51 @@
+package com.eldato.XianMo_OL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.eldato.UI.LoginScreen;
+
+import host.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The city main screen: walking by tapping the map and the quit prompt (jobs B20, B40). */
+@RunWith(RobolectricTestRunner.class)
+public class CitySceneTest
+{
+	@Test
+	public void walkAndQuitPrompt() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		host.frames(20);
+		CityScene city = CityScene.getInstance();
+		Partner2 role = GameData.getInstance().roles[GameData.roleIndex];
+
+		// Walk: a tap on open ground sends the role there (screen point + camera = map point).
+		int tx = 200 + city.cameraX, ty = 400 + city.cameraY;
+		host.tap(200, 400);
+		assertTrue(host.until(() -> role.posX == tx && role.posY == ty, 300));
+		assertEquals(0, city.state);
+
+		// Quit prompt: back asks first; "取消" keeps the game in the city.
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals("退出游戏: 是否退出游戏？", host.dialogText());
+		host.tapDialog("cancelButton");
+		assertNull(host.dialog());
+		assertTrue(host.inCity());
+		assertFalse(host.sent(104));
+
+		host.stop();
+	}
+}
