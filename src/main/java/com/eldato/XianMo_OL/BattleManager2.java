@@ -594,7 +594,8 @@ public class BattleManager2 {
 			String[][] batPosition = Tools.parseStringTable(batScript, "position:", "positionEnd", null, "\t");
 			if (batPosition != null) {
 				for (int i = 0; i < batPosition.length; i++) {
-					// Position rows are id, "x,y" coordinates, size, row and col. They are kept as
+					// Position rows are id, "x,y" coordinates, side (0 left, 1 right), row and col. They are kept as
+
 					// parallel arrays that share one index.
 					positionIds = Tools.appendInt(positionIds, Tools.parseInt(batPosition[i][0]));
 					positionCoords = Tools.appendIntRow(positionCoords,

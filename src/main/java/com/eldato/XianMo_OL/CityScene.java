@@ -777,7 +777,6 @@ public class CityScene {
 	private SpriteAnimation announcementBg;
 	private SpriteAnimation announcementArrow;
 	private int bgOffsetX;
-	byte autoFightMode;
 	private int savedDir;
 	int battleType;
 	private int targetMapId;
@@ -7103,7 +7102,7 @@ public class CityScene {
 					} else if (state == -1) {
 						if (battle != null) {
 							// 自动战斗
-							if (autoFightMode == 0 || autoFightMode == 1)
+							if (autoState == 0 || autoState == 1)
 								;
 							else {
 

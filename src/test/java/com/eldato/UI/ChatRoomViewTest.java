@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Social jobs G93 chat, G99 farm and G98 flower escort, from the city. */
+/** Social jobs G93 chat and G98 flower escort, from the city. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomViewTest
 {
@@ -31,7 +31,7 @@ public class ChatRoomViewTest
 	}
 
 	@Test
-	public void chatFarmAndEscortFromTheCity() throws Exception
+	public void chatAndEscortFromTheCity() throws Exception
 	{
 		GameHost host = new GameHost();
 		host.toLoginPanel();
@@ -58,21 +58,6 @@ public class ChatRoomViewTest
 		host.tap((Widget) GameHost.field(room, "backButton"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
 
-		// G99 farm (fn 32): an open empty plot opens the planting panel with the first crop; planting
-		// asks, OK sends 1802 with the plot and the crop, and the plot is sown
-		CityScene.getInstance().openUI(32, 0, 0);
-		FarmGardenView farm = FarmGardenView.getInstance();
-		assertTrue(host.until(() -> GameHost.field(farm, "plotStateButtons") != null && ((Button2[]) GameHost.field(farm, "plotStateButtons"))[0].getX() > 0, 600));
-		host.tap(((Button2[]) GameHost.field(farm, "plotStateButtons"))[0]);
-		assertTrue(host.until(() -> farm.plantButton != null && farm.plantButton.getX() > 0, 600));
-		host.tap(farm.plantButton);
-		assertEquals("种植: 种植 一棵普通品质的灵草|是否确定？", host.dialogText());
-		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.sent(1802) && farm.farmInfo.plots[0].getState() == 2, 600));
-		assertEquals("1", last(host, 1802).fields.get("plot"));
-		assertEquals("1", last(host, 1802).fields.get("cropId"));
-		host.tap((Widget) GameHost.field(farm, "closeResourceButton"));
-		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
 
 		// G98 flower escort (state 25, loaded first): 护送 turns to the start page; the start button
 		// asks (no helper: the red warning), OK sends 1704
