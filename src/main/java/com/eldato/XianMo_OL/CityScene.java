@@ -7014,8 +7014,9 @@ public class CityScene {
 	}
 
 	public void draw(GL10 gl) {
-		// Nothing updates while load view 0 is loading or while bossWaiting is set.
-		if (!App.getInstance().getLoadView().isTypeShown(0) && !bossWaiting) {
+		// Nothing updates while load view 0 is loading.
+		if (!App.getInstance().getLoadView().isTypeShown(0)) {
+
 			try {
 				if (!busyFlag) {
 					if (state == 0 || state == 33) {
