@@ -167,8 +167,9 @@ public class CityNpc extends PathMover {
             }
          }
 
-         // Position rows run from "pos:" to "end", and each needs x, y and a comma-separated
-         // route. They are parsed even when the role table is missing, and npcIds then stays null,
+         // Position rows run from "pos:" to "end", and each needs a city id, an NPC id and "x,y"
+         // (CityScene places the NPCs of its city). They are parsed even when the role table is missing, and npcIds then stays null,
+
          // so the next call parses the file again.
          String[][] positions = Tools.parseStringTable(text, "pos:", "end", (String)null, "\t");
          if(positions != null) {

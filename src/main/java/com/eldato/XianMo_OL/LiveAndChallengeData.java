@@ -243,7 +243,7 @@ public class LiveAndChallengeData {
 	}
 
 	/**
-	 * States set here are 2 for received, 3 for an id before currentActivity that was not
+	 * States set here are 2 for received, 3 for an id before loginDay that was not
 	 * received, 1 for the current one (which also sets menu 26), and 0 for later ids.
 	 */
 	public static void updateLoginWealStates(int[] receivedIds) {
@@ -252,12 +252,12 @@ public class LiveAndChallengeData {
 		while (loginWealIds != null && i < loginWealIds.length) {
 			if (Tools.containsInt(receivedIds, loginWealIds[i])) {
 				setLoginWealState(loginWealIds[i], 2);
-			} else if (loginWealIds[i] < GameData.getInstance().currentActivity) {
+			} else if (loginWealIds[i] < GameData.getInstance().loginDay) {
 				setLoginWealState(loginWealIds[i], 3);
-			} else if (loginWealIds[i] == GameData.getInstance().currentActivity) {
+			} else if (loginWealIds[i] == GameData.getInstance().loginDay) {
 				setLoginWealState(loginWealIds[i], 1);
 				FunctionMenu.getInstance().setFunctionLocked(26, true);
-			} else if (loginWealIds[i] > GameData.getInstance().currentActivity) {
+			} else if (loginWealIds[i] > GameData.getInstance().loginDay) {
 				setLoginWealState(loginWealIds[i], 0);
 			}
 			i = (byte) (i + 1);
