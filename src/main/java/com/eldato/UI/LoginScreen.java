@@ -1026,6 +1026,22 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		}
 	}
 
+	/** 143: token, extra info, channel, client version; the server allocates the account. */
+	public void sendQuickAccount() {
+		try {
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bout);
+			out.writeShort(143);
+			out.writeUTF(getSessionToken());
+			out.writeUTF(nonNull(App.getExtraInfo()));
+			out.writeUTF(App.channelId);
+			out.writeUTF(GameData.clientVersion);
+			sendRequest(143, bout, "快速游戏", true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 142: token, account, password, extra info, channel, client version. */
 	public void sendLogin(String extra) {
 		try {
@@ -1347,7 +1363,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 			loginPasswordInput.setPosition(x, 185);
 			savePasswordCheck.setPosition(x, 240);
 			autoLoginCheck.setPosition(x + 140, 240);
-			Widget[] row = new Widget[] { createButton("登录", new LoginSubmitListener(this)), createButton("注册", new RegisterListener(this)), createButton("忘记密码", new RetryButtonListener(this)) };
+			Widget[] row = new Widget[] { createButton("登录", new LoginSubmitListener(this)), createButton("注册", new RegisterListener(this)), createButton("忘记密码", new RetryButtonListener(this)), createButton("快速游戏", new QuickAccountListener(this)) };
 			placeRow(300, row);
 			loginAccountInput.setPosition(x, 130);
 			// The account combo comes last, so its open list is drawn above the rest.

@@ -17,30 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StageSelectMenuTest
 {
-	/** The data file's 206 answer (the role snapshot), its continued lines joined. */
-	private static String roleSnapshot() throws Exception
-	{
-		StringBuilder text = null;
-		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/data.txt")))
-		{
-			if (text == null && line.startsWith("206\t1\t"))
-			{
-				text = new StringBuilder();
-				line = line.substring(6);
-			}
-			if (text != null)
-			{
-				boolean more = line.endsWith("\\");
-				text.append(more ? line.substring(0, line.length() - 1) : line);
-				if (!more)
-				{
-					return text.toString();
-				}
-			}
-		}
-		throw new AssertionError("no 206 answer");
-	}
-
 	/** An enemy of the loaded copy map (a status-5 sprite), or null. */
 	private static com.eldato.graphics.Sprite2 enemyAt(CityScene city)
 	{
@@ -59,8 +35,6 @@ public class StageSelectMenuTest
 	public void copyNpcOpensTheStagesAndAStageIsFought() throws Exception
 	{
 		GameHost host = new GameHost();
-		// The role stands alone on slot 1 of its equipped formation 1 (a battle lines up the formation).
-		host.server.setAnswer(206, 1, roleSnapshot().replace("\"formation\":[]", "\"formation\":[[1,1,1,[0]]]"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);

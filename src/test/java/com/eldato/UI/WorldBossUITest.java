@@ -25,7 +25,7 @@ public class WorldBossUITest
 		long day = 24L * 3600 * 1000;
 		long eight = 8L * 3600 * 1000;
 		long noon = (System.currentTimeMillis() + eight) / day * day - eight + (12L * 60 + 31) * 60 * 1000;
-		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + noon, "\"lowmemory\":0,", "\"lowmemory\":0,\"escort\":{},\"liveness\":[{},{},[],[]],\"worldboss\":{\"boss\":[5000000,5000000,0,0]},"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + noon, "\"lowmemory\":0,", "\"lowmemory\":0,\"worldboss\":{\"boss\":[5000000,5000000,0,0]},"));
 		host.server.setAnswer(359, 1, String.valueOf(noon));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
