@@ -103,8 +103,8 @@ class ActivityInfo
 		
 		if(ExchangeActivityPanel.activityIds != null)
 		{
-			// rewards is sized to the whole table, but only the first act slots are filled; the
-			// rest stay null.
+			// rewards is sized to the whole table, then cut to the act slots filled (null for none):
+			// one per task.
 			rewards = new int[ExchangeActivityPanel.activityIds.length][][];
 			int act = 0;
 			for(int i = 0; i < ExchangeActivityPanel.activityIds.length; i++)
@@ -121,6 +121,7 @@ class ActivityInfo
 					act++;
 				}
 			}
+			rewards = act > 0 ? java.util.Arrays.copyOf(rewards, act) : null;
 		}
 
 		description = ExchangeActivityPanel.timeRuleLabels[actIndex];

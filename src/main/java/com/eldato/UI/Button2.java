@@ -295,8 +295,11 @@ public class Button2 extends Widget {
 
     public void setFocusBackground(Texture2D focusBackground) {
         this.focusBackground = focusBackground;
-        setSize(this.focusBackground.getWidth(),
-                this.focusBackground.getHeight());
+        // An empty pressed image (the task log's buttons) keeps the size; draw() skips it.
+        if (focusBackground != null) {
+            setSize(this.focusBackground.getWidth(),
+                    this.focusBackground.getHeight());
+        }
     }
 
     public String getText() {

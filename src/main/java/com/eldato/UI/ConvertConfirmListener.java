@@ -13,6 +13,6 @@ class ConvertConfirmListener implements ResultCallback {
 		// Ignores id and param. Needs the selected item and its target still set when the dialog
 		// answers, and sends maxQuality as the target index.
 		int dstID=owner.selectedItem.dstItem.index;
-		owner.sendConvert(owner.selectedItem.srcEquip.getNum(),dstID);
+		owner.sendConvert(owner.selectedItem.srcEquip.getId(),dstID);
 	}
 }

@@ -318,7 +318,7 @@ public class FactionShop extends Widget {
 	}
 
 	/**
-	 * Returns null when the faction id has no row, which leaves shopItems unchanged in rollItems.
+	 * Returns null when the guild level has no row, which leaves shopItems unchanged in rollItems.
 	 */
 	private int[][] getOptionsFor(int i) {
 		int r = CommonUtils.indexOfByte(itemIds, i);
@@ -485,7 +485,7 @@ public class FactionShop extends Widget {
 	 * null entry, which drawRefreshPanel skips.
 	 */
 	void rollItems() {
-		int[][] options = getOptionsFor(GameData.getInstance().roles[GameData.roleIndex].faction.factionId);
+		int[][] options = getOptionsFor(GameData.getInstance().roles[GameData.roleIndex].faction.level);
 		if (options != null) {
 			shopItems = new InventoryItem[options.length];
 			for (int idx = 0; idx < shopItems.length; idx++) {
@@ -697,7 +697,7 @@ public class FactionShop extends Widget {
 					int touchY = (int) ev.getY();
 					if (slotRects != null) {
 						// only the slots unlocked for the faction's level can be selected
-						final int count = getCostOf(GameData.getInstance().roles[GameData.roleIndex].faction.factionId);
+						final int count = getCostOf(GameData.getInstance().roles[GameData.roleIndex].faction.level);
 						for (int idx = 0; idx < count; idx++) {
 							if (slotRects[idx][0] <= touchX && touchX <= slotRects[idx][1]
 									&& slotRects[idx][2] <= touchY && touchY <= slotRects[idx][3]) {

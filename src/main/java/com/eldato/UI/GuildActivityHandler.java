@@ -93,7 +93,7 @@ final class GuildActivityHandler implements ClickListener {
 					DialogUtil.showMessage("提示", "帮派BOSS已结束！", null);
 				} else {
 					// Entering the boss leaves the current city activity and closes this screen.
-					CityScene.getInstance().enterScene((byte) -5);
+					CityScene.getInstance().onEnter();
 					this.owner.close();
 				}
 			}

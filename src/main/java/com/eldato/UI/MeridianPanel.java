@@ -752,7 +752,7 @@ public class MeridianPanel
             }
             // The level-up button shows its normal look only when the point is below max level and
             // the upgrade timer is active.
-            if ((this.pulses[this.pulseIndex].getLevel(this.pitchState) != this.pulses[this.pulseIndex].getMaxLevel()) && (GameData.getInstance().upgradeTimer.isActive()))
+            if ((this.pulses[this.pulseIndex].getLevel(this.pitchState) != this.pulses[this.pulseIndex].getMaxLevel()) && (GameData.getInstance().upgradeTimer.isFinished()))
             {
               this.levelUpButton.setNormalBackground(this.levelUpNormal);
               this.levelUpButton.setFocusBackground(this.levelUpPress);
@@ -949,7 +949,7 @@ public class MeridianPanel
         this.switchButton.setNormalBackground(this.switchNormalTiled);
         this.switchButton.setFocusBackground(this.switchPressTiled);
       }
-      if ((this.levelUpButton != null) && ((!GameData.getInstance().upgradeTimer.isActive()) || (this.pulses[this.pulseIndex].getLevel(this.pitchState) == 9)))
+      if ((this.levelUpButton != null) && ((!GameData.getInstance().upgradeTimer.isFinished()) || (this.pulses[this.pulseIndex].getLevel(this.pitchState) == 9)))
       {
         this.levelUpButton.setNormalBackground(this.levelUpNormalTiled);
         this.levelUpButton.setFocusBackground(this.levelUpPressTiled);
@@ -1205,7 +1205,7 @@ public class MeridianPanel
       
       int px = this.originX + 630;
       int pcx = this.originX + 635 + this.switchButtonIcon.getWidth() / 2;
-      if (!GameData.getInstance().upgradeTimer.isActive())
+      if (!GameData.getInstance().upgradeTimer.isFinished())
       {
         this.paint.setColor(-262144);
         
@@ -1231,7 +1231,7 @@ public class MeridianPanel
       {
         this.levelUpButton.setVisible(true);
         this.switchButton.setVisible(false);
-        if ((GameData.getInstance().upgradeTimer.isActive()) && (this.pulses[this.pulseIndex].getLevel(this.pitchState) < this.pulses[this.pulseIndex].getMaxLevel()))
+        if ((GameData.getInstance().upgradeTimer.isFinished()) && (this.pulses[this.pulseIndex].getLevel(this.pitchState) < this.pulses[this.pulseIndex].getMaxLevel()))
         {
           this.levelUpButton.setFocusBackground(this.levelUpPress);
           this.levelUpButton.setNormalBackground(this.levelUpNormal);

@@ -17,7 +17,7 @@ class RecruitConfirmHandler implements ResultCallback {
 		// Set before sending so the recruit button ignores clicks until NetResultListener2 clears
 		// it.
 		parent.screen.requesting = true;
-		parent.screen.sendRecruitRequest(hero.getCampId());
+		parent.screen.sendRecruitRequest(hero.getTypeId());
 
 	}
 	final RecruitButtonHandler parent;

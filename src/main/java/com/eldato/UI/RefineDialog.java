@@ -219,7 +219,7 @@ public class RefineDialog extends Widget {
 
         // 构建材料列表
         if (materialData == null && refineItem != null) {
-            materialData = refineItem.getAttributeRanges();
+            materialData = refineItem.getExtraEffects();
             slotIcons = new Texture2D[6];
             materialItems = new com.eldato.XianMo_OL.InventoryItem[materialData.length];
             hitRects = new int[materialItems.length][4];

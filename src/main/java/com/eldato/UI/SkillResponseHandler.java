@@ -59,7 +59,7 @@ final class SkillResponseHandler implements TextDataListener
 					panel.effectState = 2;
 					App.getInstance().playSound(GameData.levelUpSound, 100, 1);
 					// Cooldown is 1000 ms per unit of slot cost, e.g. a cost of 30 gives 30000 ms.
-					GameData.getInstance().cooldown.restart(
+					GameData.getInstance().upgradeTimer.restart(
 							1000L * panel.pulses[panel.pulseIndex]
 									.getDuration(panel.pitchState));
 					panel.levelUpPulse();

@@ -18,7 +18,7 @@ class UpgradeMeridianListener implements ClickListener
 		// max-level alert.
 		if ((0 < panel.pulses[panel.pulseIndex].getLevel(panel.pitchState)) && (panel.pulses[panel.pulseIndex].getLevel(panel.pitchState) < panel.pulses[panel.pulseIndex].getMaxLevel()))
 		{
-			if (GameData.getInstance().cooldown.isFinished())
+			if (GameData.getInstance().upgradeTimer.isFinished())
 			{
 				// While busy the tap does nothing, and no alert is shown.
 				if ((panel.pulses[panel.pulseIndex].getLevel(panel.pitchState) < panel.pulses[panel.pulseIndex].getMaxLevel()) && (!panel.busy))

@@ -75,7 +75,7 @@ public class AutoPathSprite
                             BossBattlePage.getInstance().startBattle();
                         }
                     } else {
-                        CityScene.getInstance().flagAS = false;
+                        CityScene.getInstance().viewingBattleLog = false;
                         CityScene.getInstance().resetBoss();
                     }
                     CityScene.getInstance().resetPlayerState();

@@ -449,7 +449,6 @@ public class CityScene {
     PathMover battleData = null;
     public boolean flagA;
     public boolean flagAA;
-    public boolean flagAS;
     boolean flagAx;
     public static boolean debugFlagG;
     String[] choiceLabelsA;
@@ -1252,7 +1251,7 @@ public class CityScene {
     private void drawBattleReport(GL10 gl) {
         // Nothing is drawn unless flagAS is set. The panel body is skipped until the background
         // texture is available.
-        if (this.flagAS) {
+        if (this.viewingBattleLog) {
             if (this.cachedImageEg == null) {
                 this.cachedImageEg = ResourcePool.getTexture("/ui/menu_jhbg03.png", 12);
             }
@@ -1367,6 +1366,7 @@ public class CityScene {
             GameData.loadGameData();
             ChatRoomView.getInstance(context);
             ChatRoomView.peekInstance().onOpen();
+            FriendNoticeMenu.obtain(context);
             LoginScreen.release();
             GameData.getInstance().loadCommonData(context);
             GameData.loadSounds();
@@ -2404,8 +2404,7 @@ public class CityScene {
                     selfBox[k].profession = element.getProfession();
                     selfBox[k].skillName = element.getBattleSprite();
                     selfBox[k].isNpc = false;
-                    selfBox[k].level = element.getLevel();
-                    selfBox[k].hp = element.getHp();
+                    selfBox[k].hp = element.getLevel();
                     // maxHp and equipIds stay empty for the player's own heroes, as in the arena
                     // battle boxes.
                     selfBox[k].maxHp = 0;
@@ -2415,20 +2414,21 @@ public class CityScene {
                     selfBox[k].magic = element.getMagic();
                     selfBox[k].speed = element.getSpeed();
                     selfBox[k].mom = element.getSpeed(true);
-                    selfBox[k].crit = element.getCrit();
-                    selfBox[k].tough = element.getTough(true);
-                    selfBox[k].hit = element.getHit(true);
-                    selfBox[k].dodge = element.getDodge(true);
-                    selfBox[k].blocking = element.getBlocking(true);
-                    selfBox[k].destroy = element.getDestroy(true);
-                    selfBox[k].kill = element.getKill(true);
-                    selfBox[k].skillNum = element.getSkillNum(true);
-                    selfBox[k].commonAtk = element.getCommonAtk(true);
-                    selfBox[k].commonDef = element.getCommonDef(true);
-                    selfBox[k].skillAtk = element.getSkillAtk(true);
-                    selfBox[k].skillDef = element.getSkillDef(true);
-                    selfBox[k].magicAtk = element.getMagicAtk(true);
-                    selfBox[k].magicDef = element.getMagicDef(true);
+                    // The box fields fill BattleUnit's stat slots (hp is the level, mom the speed, crit
+                    // the starting momentum, tough..magicDef stats 7-10, 1-6, 11-13).
+                    selfBox[k].tough = element.getCrit();
+                    selfBox[k].hit = element.getTough(true);
+                    selfBox[k].dodge = element.getHit(true);
+                    selfBox[k].blocking = element.getDodge(true);
+                    selfBox[k].destroy = element.getCommonAtk(true);
+                    selfBox[k].kill = element.getCommonDef(true);
+                    selfBox[k].skillNum = element.getSkillAtk(true);
+                    selfBox[k].commonAtk = element.getSkillDef(true);
+                    selfBox[k].commonDef = element.getMagicAtk(true);
+                    selfBox[k].skillAtk = element.getMagicDef(true);
+                    selfBox[k].skillDef = element.getDestroy(true);
+                    selfBox[k].magicAtk = element.getBlocking(true);
+                    selfBox[k].magicDef = element.getKill(true);
                     selfBox[k].magicDef2 = element.skillNum;
                     selfBox[k].equipIds = null;
 
@@ -4480,7 +4480,7 @@ public class CityScene {
                 JSONObject root = new JSONObject(this.initJson);
                 // initJson is released as soon as it has been parsed.
                 this.initJson = null;
-                this.randomValues = CommonUtils.getIntArray(root, "random");
+                this.replayRandoms = CommonUtils.getIntArray(root, "random");
                 JSONObject initData = root.getJSONObject("initdata");
                 CharacterData[] selfBox = MapEvent.parseBoxes(initData.getJSONArray("selfbox"), 12);
                 int[] selfPos = CommonUtils.getIntArray(initData, "selfpos");
@@ -6654,7 +6654,7 @@ public class CityScene {
 			savedY = GameData.getInstance().roles[GameData.roleIndex].posY;
 			savedDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		}
-		this.targetMapId = mapId;
+		this.battleType = mapId;
 		// A path request is queued only when a task is given. A null task just switches maps.
 		if (task != null) {
 			taskPathPending = true;
@@ -6806,12 +6806,12 @@ public class CityScene {
 						}
 					}
 				} else if (request[0] == 4) {
-					PathMover i = findEntity(GameData.fuben2NpcNumber, 3);
+					PathMover i = findEntity(GameData.recruitNpcNumber, 3);
 					if (i != null) {
 						walkTo(0, 0, i, null);
 					}
 				} else if (request[0] == 5) {
-					PathMover i = findEntity(GameData.escortNpcId, 3);
+					PathMover i = findEntity(GameData.rewardTaskNpc, 3);
 					if (i != null) {
 						walkTo(0, 0, i, null);
 					}
@@ -7670,7 +7670,7 @@ public class CityScene {
 		                            return true;
 		                        }
 		                    }
-		                } else if(teamMode) {
+		                } else if(factionMapFlag) {
 		                    if(exitLabel != null && exitLabel.onTouchEvent2(evt)) {
 		                        return true;
 		                    }
@@ -7959,7 +7959,7 @@ public class CityScene {
         // cityInfo is replaced before the load runs, so anything reading it sees the new scene id
         // at once.
         cityInfo = new SceneData(sceneId);
-        pendingSwitchState = (byte) stopState;
+        animPhase = (byte) stopState;
     }
 
     /**

@@ -17,7 +17,7 @@ class ClearStateButtonListener implements ClickListener {
 	public boolean handle(Widget view) {
         // Both image references are dropped with the flag, so no old panel image stays referenced
         // once the panel is hidden.
-        owner.flagAS = false;
+        owner.viewingBattleLog = false;
         owner.cachedImageEg = null;
         owner.buttonEh = null;
         return true;

@@ -412,7 +412,6 @@ public class GameData
 	public CountdownTimer reconnectTimer;
 	public CountdownTimer payTimer;
 	public CountdownTimer flipCooldown;
-	public CountdownTimer cooldown;
 	/** 商店免费次数 */
 	public int freeCount;
 	/** 帮派小组赛奖励可领 */
@@ -621,7 +620,8 @@ public class GameData
 	/** 释放内存 */
 	public static void release() {
 		FunctionMenu.release();
-		App.getInstance().getGameView().queueRunnable(new BlankScreen());
+		App.getInstance().getGameView().updateTopLayer();
+		App.getInstance().getGameView().updateMessageLayer();
 		if (TimerManager.getInstance() != null) {
 			TimerManager.getInstance().clear();
 		}
@@ -800,6 +800,9 @@ public class GameData
 				}
 
 				Meridian.applyServerPulses(leader, jsonObject.optJSONObject("meridians"));
+				// The meridian point upgrade cooldown; it starts finished, so the first upgrade may go at once.
+				getInstance().upgradeTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), 0L, null);
+				TimerManager.getInstance().addTimer(getInstance().upgradeTimer);
 
 				Formation.initFormations(leader);
 				JSONArray jsonArray_ = jsonObject.optJSONArray("formation");

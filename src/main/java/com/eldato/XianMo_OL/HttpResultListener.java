@@ -496,7 +496,7 @@ class HttpResultListener implements TextDataListener {
                     if (owner.choiceLabelsA == null && owner.choiceLabelsB == null && owner.gridLabels == null) {
                         DialogUtil.showMessage("提示", "暂无战报", null);
                     } else if (owner.state == 0) {
-                        owner.flagAS = true;
+                        owner.viewingBattleLog = true;
                         owner.cachedImageEg = null;
                         owner.buttonEh = null;
                     }

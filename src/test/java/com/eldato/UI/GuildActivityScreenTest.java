@@ -1,0 +1,203 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.MainActivity;
+import com.eldato.XianMo_OL.Partner2;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Guild jobs F86-F90 from the guild activities hub (fn 53) of a role in guild 501: team battles, welfare, incense, cleaning, flip cards. */
+@RunWith(RobolectricTestRunner.class)
+public class GuildActivityScreenTest
+{
+	/** The 206 snapshot of a role that leads guild 逍遥阁 (501, level 3) with two more members. */
+	static String guildRole(String... more) throws Exception
+	{
+		String[] pairs = new String[4 + more.length];
+		pairs[0] = "\"vip\":0,";
+		pairs[1] = "\"vip\":0,\"jointime\":" + (System.currentTimeMillis() - 3L * 24 * 3600 * 1000) + ",\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,\"contribution\":500,";
+		pairs[2] = "\"faction\":{}";
+		pairs[3] = "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"今晚帮战\",\"out\":\"广纳贤士\",\"signup\":0,\"mem\":["
+				+ "[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0],"
+				+ "[20001,${NOW},\"云中子\",40,1,1,1,300,0,0,5000,2,0,0,0],[20002,${NOW},\"风清扬\",35,0,2,0,120,0,0,3000,3,0,0,0]],\"beapply\":[],\"tbteam\":[]}";
+		System.arraycopy(more, 0, pairs, 4, more.length);
+		return RoleReplies.role(pairs);
+	}
+
+	static GameHost start(String role) throws Exception
+	{
+		GameHost host = new GameHost();
+		host.server.setAnswer(206, 1, role);
+		// The phone's task list names the game's activity on top, as getRunningTasks(1) does for the caller's own task.
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
+		return host;
+	}
+
+	@Test
+	public void welfareIncenseCleaningFlipCardsAndTeamBattles() throws Exception
+	{
+		GameHost host = start(guildRole("\"money\":1000,", "\"money\":200000,"));
+		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
+		assertEquals(501, me.factionId);
+		assertNotNull(me.faction);
+
+		assertTrue(CityScene.getInstance().openUI(53, 0, 0));
+		GuildActivityScreen screen = GuildActivityScreen.getSharedInstance();
+		assertTrue(host.until(() -> screen.viewState == -1, 100));
+		HelpButton[] items = (HelpButton[]) GameHost.field(screen, "activityItems");
+		Widget enter = (Widget) GameHost.field(screen, "enterButton");
+
+		// F87 welfare (activity 2): 领取 opens the reward, its button claims it (1918); a level 3 guild gives 120000 copper
+		long money = GameData.getInstance().getMoney();
+		host.tap(items[1]);
+		assertEquals(2, screen.selectedActivity.id);
+		host.tap(enter);
+		assertTrue(screen.showReward);
+		host.frames(2);
+		host.tap((Widget) GameHost.field(screen, "claimButton"));
+		assertTrue(RoleReplies.why(host, (Widget) GameHost.field(screen, "claimButton")) + " sent " + host.sent(1918) + " req " + screen.requesting + " anim " + GameHost.field(screen, "playRewardAnimation"), host.until(() -> me.factionWelfare, 300));
+		assertEquals(money + 120000, GameData.getInstance().getMoney());
+		assertFalse(screen.showReward);
+		// the copper toast fades out
+		assertTrue(host.dialogText(), host.until(() -> host.dialog() == null, 300));
+
+		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000
+		host.tap(items[3]);
+		host.tap(enter);
+		assertEquals(4, screen.panelState);
+		assertTrue(host.until(() -> IncenseOfferingPanel.getInstance() != null && ((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1")).getY() > 0, 100));
+		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1"));
+		assertEquals("上香: 使用5000铜钱上普通上香|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> me.offerLevel == 1, 200));
+		assertEquals("1", RoleReplies.last(host, 1919).fields.get("level"));
+		assertEquals(money + 120000 - 5000, GameData.getInstance().getMoney());
+		assertEquals("提示: 上香成功，声望+100，功勋+10", host.dialogText());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "backButton"));
+		assertEquals(1, screen.panelState);
+
+		// F89 cleaning (activity 3): one single clean (1922, mode 0) of a level 3 guild adds 14 merit
+		int con = me.factionCon;
+		host.tap(items[2]);
+		host.tap(enter);
+		assertEquals(15, screen.lastState);
+		assertTrue(host.until(() -> FactionCleanDialog.getInstance() != null && FactionCleanDialog.getInstance().singleButton != null
+				&& FactionCleanDialog.getInstance().singleButton.getY() > 0, 100));
+		host.tap(FactionCleanDialog.getInstance().singleButton);
+		assertTrue(host.until(() -> host.dialog() != null, 200));
+		assertEquals("0", RoleReplies.last(host, 1922).fields.get("mode"));
+		assertEquals("提示: 恭喜你，功勋增加14点", host.dialogText());
+		assertEquals(con + 14, me.factionCon);
+		assertEquals(1, me.factionCleanCount);
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(FactionCleanDialog.getInstance(), "closeButton"));
+		assertEquals(-10, screen.lastState);
+
+		// F90 flip cards (activity 7): the view asks the flipped slots (1924) and records (1925); flipping slot 0 (1923) gives reward 1, 1000 copper
+		host.tap(items[6]);
+		host.tap(enter);
+		assertEquals(6, screen.panelState);
+		assertTrue(host.until(() -> host.sent(1924) && host.sent(1925) && FactionTurnView.getInstance().slots != null && FactionTurnView.getInstance().slots[0].getY() > 0
+				&& !FactionTurnView.getInstance().requestPending, 200));
+		FactionTurnView turn = FactionTurnView.getInstance();
+		long before = GameData.getInstance().getMoney();
+		host.tap(turn.slots[0]);
+		assertEquals("翻翻乐: 确定要翻该格子？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.dialogText(), host.until(() -> "提示: 恭喜你翻到1000铜钱".equals(host.dialogText()), 300));
+		assertEquals(before + 1000, GameData.getInstance().getMoney());
+		host.tapDialog("okButton");
+		assertEquals("0", RoleReplies.last(host, 1923).fields.get("slot"));
+		assertEquals("1", turn.rewardTexts[0]);
+		// push 466: another member's flip ([member, reward, slot]) heads the record
+		host.server.push(466, "[20001,2,4]");
+		assertTrue(host.until(() -> turn.rewardTexts.length == 4 && host.dialog() != null, 200));
+		assertEquals("2", turn.rewardTexts[0]);
+		assertEquals("云中子翻到", turn.slotLabels[0]);
+		assertEquals("提示: 云中子翻到声望", host.dialogText());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(turn, "backButton"));
+		assertEquals(1, screen.panelState);
+
+		// F86 team battles (activity 1): the team list (2307) shows 云中子's team and the boss to fight
+		host.tap(items[0]);
+		host.tap(enter);
+		assertTrue(host.until(() -> host.sent(2307) && !screen.requesting && screen.teamPanel != null, 200));
+		assertEquals(12, screen.lastState);
+		assertEquals(1, me.faction.teamBattles.length);
+		assertEquals("云中子", me.faction.teamBattles[0].cropName);
+		// pushes 551 (风清扬 builds a team for boss 1) and 555 (he disbands it)
+		host.server.push(551, "20002,1");
+		assertTrue(host.until(() -> me.faction.teamBattles.length == 2, 200));
+		assertEquals("风清扬", me.faction.teamBattles[1].cropName);
+		assertEquals("山贼", me.faction.teamBattles[1].unitName);
+		host.server.push(555, "20002");
+		assertTrue(host.until(() -> me.faction.teamBattles.length == 1, 200));
+		// create a team against the boss (2301)
+		ItemList bosses = (ItemList) GameHost.field(screen.teamPanel, "bossPanel");
+		Widget create = (Widget) GameHost.field(bosses.getChild(0), "createButton");
+		host.tap(create);
+		assertTrue(RoleReplies.why(host, create), host.until(() -> host.sent(2301) && screen.lastState == 13, 200));
+		assertEquals("1", RoleReplies.last(host, 2301).fields.get("boss"));
+		assertEquals(me.getRoleId(), screen.currentTeam.cropId);
+		assertEquals(2, me.faction.teamBattles.length);
+		host.frames(3);
+		// alone, the start is refused
+		host.tap((Widget) GameHost.field(screen, "startButton"));
+		assertEquals("帮派活动: 队伍人数不足，无法开始战斗", host.dialogText());
+		host.tapDialog("okButton");
+		// gather the members (2308)
+		host.tap((Widget) GameHost.field(screen, "collectButton"));
+		assertTrue(host.until(() -> host.sent(2308) && host.dialog() != null, 200));
+		assertEquals("帮派活动: 召集令已发出，请耐心等待", host.dialogText());
+		host.tapDialog("okButton");
+		// push 552: 风清扬 joins; push 554: he leaves again
+		host.server.push(552, me.getRoleId() + ",20002");
+		assertTrue(host.until(() -> host.dialog() != null, 200));
+		assertEquals(20002, screen.currentTeam.plotIndex);
+		assertEquals("帮派组队战: <0xff9afc00>风清扬</> 加入队伍", host.dialogText());
+		host.tapDialog("okButton");
+		host.server.push(554, "20002");
+		assertTrue(host.until(() -> host.dialog() != null, 200));
+		assertEquals("帮派活动: 风清扬离开队伍", host.dialogText());
+		assertEquals(-1, screen.currentTeam.plotIndex);
+		host.tapDialog("okButton");
+		// the leader quits: after the confirm the team is disbanded (2306)
+		host.tap((Widget) GameHost.field(screen, "quitTeamButton"));
+		assertEquals("降妖除魔: 退出将会解散队伍|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(2306) && screen.lastState == -10, 200));
+		assertEquals(1, me.faction.teamBattles.length);
+
+		host.stop();
+	}
+}

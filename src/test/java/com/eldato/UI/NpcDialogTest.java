@@ -1,0 +1,208 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityNpc;
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.Partner2;
+import com.eldato.XianMo_OL.TaskData;
+import com.eldato.XianMo_OL.TaskItem;
+import com.eldato.util.Tools;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs B21-B24 in the city: the other players of the city (324), a story task taken from and handed
+ * in to an NPC (701-703), the task log (fn 8, 704) and the daily bounty NPC (705, 349).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NpcDialogTest
+{
+	/** The city's NPC with this id. */
+	private static CityNpc npc(CityScene city, int id)
+	{
+		for (com.eldato.graphics.Sprite2 s : city.enemyManager.sprites)
+		{
+			if (s instanceof CityNpc && ((CityNpc) s).getCampId() == id)
+			{
+				return (CityNpc) s;
+			}
+		}
+		throw new AssertionError("no npc " + id);
+	}
+
+	/** Taps the NPC and waits for its dialog. */
+	private static NpcDialog talkTo(GameHost host, CityScene city, int id)
+	{
+		CityNpc n = npc(city, id);
+		host.tap(n.posX - city.cameraX, n.posY - 10 - city.cameraY);
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == n && NpcDialog.getInstance().options != null, 400));
+		host.frames(5);
+		return NpcDialog.getInstance();
+	}
+
+	/** Taps the unfolded function menu's icon of this function. */
+	static void tapIcon(GameHost host, int fid)
+	{
+		for (IconButton b : CityScene.getInstance().awardsD)
+		{
+			if (b.id == fid)
+			{
+				host.tap((Widget) GameHost.field(b, "iconWidget"));
+				host.frames(10);
+				return;
+			}
+		}
+		throw new AssertionError("no icon " + fid);
+	}
+
+	/** Taps the dialog's option whose text holds this text. */
+	private static void choose(GameHost host, String text)
+	{
+		NpcDialog d = NpcDialog.getInstance();
+		StringBuilder all = new StringBuilder();
+		for (NpcOption o : d.options)
+		{
+			all.append(o.text).append(" / ");
+			if (o.text.replaceAll("<[^>]*>", "").contains(text))
+			{
+				host.tap(o);
+				host.frames(5);
+				return;
+			}
+		}
+		throw new AssertionError("no option " + text + " in " + all);
+	}
+
+	@Test
+	public void cityPlayersNpcTasksTaskLogAndBounty() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.server.setAnswer(324, 1, "[[20001,\"剑心\",1,30,0,0,\"仙盟盟主\"],[20002,\"云裳\",2,28,0,0,\"\"]]");
+		host.server.setAnswer(705, 1, "4");
+		host.server.setAnswer(206, 1, RoleReplies.role("\"logindays\":1", "\"logindays\":1,\"oartaskam\":4"));
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		host.frames(20);
+		CityScene city = CityScene.getInstance();
+
+		// B21: the city's other players (324 on load) stand in the city as sprites.
+		assertTrue(host.sent(324));
+		Partner2[] others = GameData.getInstance().otherPlayers;
+		assertNotNull(others);
+		assertEquals(2, others.length);
+		assertEquals("剑心", others[0].name);
+		assertEquals(30, others[0].getLevel());
+		assertTrue(java.util.Arrays.asList(city.enemyManager.sprites).contains(others[1]));
+
+		// B22: 云游道人 offers 城外妖踪; its talk pages, details and 接受任务 send 702.
+		talkTo(host, city, 3);
+		choose(host, "城外妖踪(可接)");
+		choose(host, "愿闻其详");
+		choose(host, "义不容辞");
+		choose(host, "接受任务");
+		assertTrue(host.until(() -> host.sent(702), 100));
+		assertEquals("2", RoleReplies.last(host, 702).fields.get("taskId"));
+		TaskItem talkTask = TaskData.manager.getTaskById(2);
+		assertTrue(host.until(() -> talkTask.getState() == 2 && talkTask.isDone(), 400));
+
+		// The path-find after accepting leads back to 云游道人, whose 交付任务 sends 703 and pays 200 copper.
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 3), 400));
+		host.frames(5);
+		int money = GameData.getInstance().getMoney();
+		choose(host, "城外妖踪(已完成)");
+		choose(host, "交付任务");
+		assertTrue(host.until(() -> host.sent(703), 100));
+		assertEquals("2", RoleReplies.last(host, 703).fields.get("taskId"));
+		assertTrue(host.until(() -> Tools.containsInt(TaskData.manager.finishedIds, 2) && !city.completeTaskAnimPlaying, 400));
+		assertEquals(money + 200, GameData.getInstance().getMoney());
+
+		// Its follow-up 招兵买马 (open once 城外妖踪 is done) is taken; its path-find goes to the tavern keeper.
+		host.frames(20);
+		if (NpcDialog.getInstance() == null)
+		{
+			talkTo(host, city, 3);
+		}
+		choose(host, "招兵买马(可接)");
+		choose(host, "我去招募");
+		choose(host, "接受任务");
+		assertTrue(host.until(() -> "3".equals(RoleReplies.last(host, 702).fields.get("taskId")), 100));
+		TaskItem recruit = TaskData.manager.getTaskById(3);
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 5), 600));
+		assertEquals(2, recruit.getState());
+		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
+		assertTrue(host.until(() -> NpcDialog.getInstance() == null, 50));
+
+		// B24: at load a 349 brought rewardTaskTimes (4) up to the most (5) and 705 handed out a bounty; 悬赏使's
+		// 每日悬赏 shows it.
+		assertTrue(host.sent(349));
+		assertTrue(host.sent(705));
+		assertEquals(5, GameData.getInstance().rewardTaskTimes);
+		TaskItem bounty = TaskData.manager.getTaskById(4);
+		assertEquals(1, bounty.getState());
+		talkTo(host, city, 4);
+		choose(host, "每日悬赏(剩余5次)");
+		host.frames(5);
+		choose(host, "降妖除魔(可接)");
+		choose(host, "接下悬赏");
+		choose(host, "接受任务");
+		assertTrue(host.until(() -> "4".equals(RoleReplies.last(host, 702).fields.get("taskId")), 100));
+		assertTrue(host.until(() -> bounty.getState() == 2, 400));
+		assertEquals(4, GameData.getInstance().rewardTaskTimes);
+
+		// Its path-find leads back to 悬赏使; 交付悬赏 (703) pays 100 copper and asks 705 for the next bounty.
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 4), 600));
+		host.frames(5);
+		int copper = GameData.getInstance().getMoney();
+		int asked = (int) host.server.requests().stream().filter(r -> r.cmd == 705).count();
+		choose(host, "降妖除魔(已完成)");
+		choose(host, "交付悬赏");
+		assertTrue(host.until(() -> "4".equals(RoleReplies.last(host, 703).fields.get("taskId")), 100));
+		assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 705).count() > asked, 400));
+		assertEquals(copper + 100, GameData.getInstance().getMoney());
+		host.until(() -> !city.completeTaskAnimPlaying, 400);
+		if (NpcDialog.getInstance() != null)
+		{
+			host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
+		}
+		assertTrue(host.until(() -> NpcDialog.getInstance() == null, 50));
+
+		// B23: the task log (fn 8) lists 招兵买马 under the taken tasks, with 寻路 and 放弃. Its frame stops drawing
+		// at the log's empty title image (an empty name in the first commit), so its rows are never placed on
+		// screen: their buttons are pressed as their click does.
+		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
+		assertTrue(host.until(() -> city.awardsD[0].drawY > 0 && GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		tapIcon(host, 8);
+		assertTrue(host.until(() -> AccountMenu.instance != null && GameHost.field(AccountMenu.instance, "itemList") != null, 100));
+		host.frames(5);
+		ItemList list = (ItemList) GameHost.field(AccountMenu.instance, "itemList");
+		assertEquals(1, list.getChildCount());
+		TaskDetailView row = (TaskDetailView) list.getChild(0);
+		assertEquals(recruit, row.task);
+		// 寻路 closes the log and walks to the tavern keeper again.
+		Widget pathfind = (Widget) GameHost.field(row, "pathfindButton");
+		pathfind.getClickListener().handle(pathfind);
+		assertTrue(host.until(() -> AccountMenu.instance == null && NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 5), 600));
+		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
+		assertTrue(host.until(() -> NpcDialog.getInstance() == null, 50));
+		// 放弃 asks first.
+		tapIcon(host, 8);
+		assertTrue(host.until(() -> AccountMenu.instance != null && GameHost.field(AccountMenu.instance, "itemList") != null, 100));
+		row = (TaskDetailView) ((ItemList) GameHost.field(AccountMenu.instance, "itemList")).getChild(0);
+		Widget abandon = (Widget) GameHost.field(row, "abandonButton");
+		abandon.getClickListener().handle(abandon);
+		assertEquals("任务: 放弃 招兵买马 任务|是否确定？", host.dialogText());
+		host.stop();
+	}
+}

@@ -1,0 +1,88 @@
+package com.eldato.XianMo_OL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.UI.LoginScreen;
+import com.eldato.UI.ResultPanel;
+import com.eldato.UI.StageSelectMenu;
+import com.eldato.UI.Widget;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A story copy's turn-based battle (job B29): fought to its end, the result panel, then the copy's reports (807/808). */
+@RunWith(RobolectricTestRunner.class)
+public class BattleManager2Test
+{
+	/** An enemy of the loaded copy map (a status-5 sprite), or null. */
+	private static com.eldato.graphics.Sprite2 enemyAt(CityScene city)
+	{
+		for (int i = 0; city.enemyManager != null && city.enemyManager.sprites != null && i < city.enemyManager.sprites.length; i++)
+		{
+			com.eldato.graphics.Sprite2 sprite = city.enemyManager.sprites[i];
+			if (sprite instanceof AutoPathSprite && ((PathMover) sprite).getStatus() == 5)
+			{
+				return sprite;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aCopyBattleIsFoughtToItsResultPanel() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		host.frames(20);
+		CityScene city = CityScene.getInstance();
+
+		// The copy NPC opens the stages; "进入" on the first loads the copy map with its enemies.
+		host.tap(500 - city.cameraX, 300 - city.cameraY);
+		assertTrue(host.until(() -> StageSelectMenu.getInstance() != null && StageSelectMenu.getInstance().isShown(), 400));
+		host.frames(5);
+		StageSelectMenu menu = StageSelectMenu.getInstance();
+		Object[] cells = (Object[]) GameHost.field(menu, "cells");
+		host.tap((Widget) GameHost.field(cells[0], "enterBtn"));
+		assertTrue(host.until(() -> !menu.isShown() && !(Boolean) GameHost.field(city, "busyFlag") && enemyAt(city) != null, 600));
+		host.frames(150);
+
+		// Tapping an enemy starts the battle: it is built, 803 asks the server for the wave, and the units fight.
+		com.eldato.graphics.Sprite2 enemy = enemyAt(city);
+		host.tap(enemy.posX - city.cameraX, enemy.posY - city.cameraY);
+		assertTrue(host.until(() -> city.state == -1, 600));
+		assertTrue(host.until(() -> host.sent(803) && city.battle != null && city.autoState == 2, 800));
+		BattleManager2 battle = city.battle;
+		assertTrue(battle.units.length >= 2);
+		assertTrue(host.until(() -> (Boolean) GameHost.field(battle, "battleEnded"), 3000));
+		// The server's randoms replay a win: every enemy is dead, the role is alive.
+		for (BattleUnit unit : battle.units)
+		{
+			assertEquals(unit.name, unit.side == 1, unit.getStat(0) <= 0);
+		}
+		assertEquals(3, city.autoState);
+		assertTrue(battle.roundCount >= 1);
+
+		// The result panel opens over the battle.
+		assertTrue(host.until(() -> ResultPanel.getInstance() != null && ResultPanel.getInstance().isShown(), 400));
+		ResultPanel panel = ResultPanel.getInstance();
+		assertEquals(1, GameHost.field(panel, "type"));
+		host.frames(20);
+
+		// Its confirm button goes back to the copy map, the first wave counted as won.
+		host.tap((Widget) GameHost.field(panel, "confirmButton"));
+		boolean closed = host.until(() -> !panel.isShown() && city.state == 0, 300);
+		assertTrue(RoleReplies.why(host, (Widget) GameHost.field(panel, "confirmButton")) + " shown " + panel.isShown(), closed);
+		assertEquals(1, city.copyMap.getBattleState());
+		host.stop();
+	}
+}
