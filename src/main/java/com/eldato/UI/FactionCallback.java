@@ -341,6 +341,7 @@ class FactionCallback implements TextDataListener {
                   faction.parseArray(array);
                   this.panel.factionList[0] = faction;
                   this.panel.selfRankOpen = true;
+                  this.panel.sendOtherFactionRanking2(faction.factionId);
                   if(this.panel.btnBackCorner != null) {
                      this.panel.btnBackCorner.setVisible(true);
                   }

@@ -903,7 +903,7 @@ public class GameContext2 extends Widget implements ClickListener {
 		this.focusBtnBg = ResourcePool.getTexture("/btn/menu_btn02press.png", getScale());
 		this.normalBtnBgAlt = ResourcePool.getTexture("/btn/menu_btn02.png", getScale(), true);
 		this.focusBtnBgAlt = ResourcePool.getTexture("/btn/menu_btn02press.png", getScale(), true);
-		this.slotBg = ResourcePool.getTexture("/ui/menu_bg40.png", getScale());
+		this.slotBg = ResourcePool.getTexture("/ui/zstbg03.png", getScale());
 		this.frame = ResourcePool.getTexture("/ui/menu_bg41.png", getScale());
 		this.frameBack = ResourcePool.getTexture("/ui/menu_bg42.png", getScale());
 		this.rankIcons = new Texture2D[] { ResourcePool.getTexture("/ui/menu_rank01.png", getScale()),

@@ -870,7 +870,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 		}
 	}
 
-	private void sendFactionRanking2(int mode) {
+	void sendFactionRanking2(int mode) {
 		try {
 			requesting = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -24,11 +24,11 @@ final class GuildWarSignupHandler implements ClickListener {
 			} else if (GuildActivityScreen.signUpStartTime <= GameData.getServerTime()
 					&& GameData.getServerTime() < GuildActivityScreen.signUpEndTime) {
 				// Inside the sign-up window, entry opens only from eventStartTime on. A joinStatus
-				// of 1 sends the battle request at once; otherwise a lineup-lock warning is
+				// of 1 shows the war info (rank, joined members) at once; otherwise a lineup-lock warning is
 				// confirmed first.
 				if (GameData.getServerTime() >= GuildActivityScreen.eventStartTime) {
 					if (GameData.getInstance().roles[GameData.roleIndex].joinStatus == 1) {
-						this.owner.sendTeamBattle(1);
+						this.owner.sendFactionRanking2(1);
 					} else {
 						DialogUtil.showConfirm("帮派战", "参与时间截止后，您此次帮派战的参战阵容及相关战力将不可更改。",
 								new FightJoinConfirmCallback(this), null);
@@ -44,7 +44,7 @@ final class GuildWarSignupHandler implements ClickListener {
 					this.owner.signupButton.setVisible(true);
 				}
 				if (this.owner.signupButton.isShown()) {
-					this.owner.sendTeamBattle(1);
+					this.owner.sendFactionRanking2(1);
 				}
 			}
 		}

@@ -28,10 +28,10 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                // strData must parse as an int. Otherwise the exception is caught below and
                // requestPending is not cleared.
                int value = Integer.parseInt(strData);
-               // Both 1 and 0 deduct the upgrade cost. Only 1 clears the upgrade state and resets
+               // Both 1 and 0 deduct the upgrade cost in xianDou. Only 1 clears the upgrade state and resets
                // the fail count. Any other value charges nothing.
                if(1 == value) {
-                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA());
+                  GameData.getInstance().mountStuff -= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA();
                   GameData.getInstance().roles[GameData.roleIndex].mount.levelUp();
                   this.panel.starImages = this.panel.buildStarImages(GameData.getInstance().roles[GameData.roleIndex].mount);
                   DialogUtil.showSized("坐骑", GameData.getInstance().roles[GameData.roleIndex].mount.getName() + "成功升级到 " + GameData.getInstance().roles[GameData.roleIndex].mount.getLevel() + " 星", null, 12);
@@ -39,7 +39,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                   GameData.getInstance().roles[GameData.roleIndex].mount.setExp(0);
                } else if(0 == value) {
                   GameData.getInstance().roles[GameData.roleIndex].mount.setExp(GameData.getInstance().roles[GameData.roleIndex].mount.getExp() + 1);
-                  GameData.getInstance().addMoney(1601, 1, -GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA());
+                  GameData.getInstance().mountStuff -= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA();
                   DialogUtil.showMessage("坐骑", "升级失败", null);
                }
 

@@ -451,8 +451,7 @@ public class WorldBossUI extends Widget {
     }
     
     /**
-     * Reuses the existing instance. It starts disabled, so onTouchEvent2 returns false until it is
-     * enabled.
+     * Reuses the existing instance and shows it again.
      */
     public static WorldBossUI createInstance(Context paramContext)
     {
@@ -460,7 +459,7 @@ public class WorldBossUI extends Widget {
             instance = new WorldBossUI(paramContext);
             SocketConnection.getInstance().addListener(instance.getAutoBattle());
         }
-        instance.setEnabled(false);
+        instance.setRemoved(false);
         instance.setVisible(true);
         return instance;
     }

@@ -735,7 +735,6 @@ public class CityScene {
    private Texture2D btnClaimDisabled;
    private Texture2D btnClaimDisabledPressed;
    private CharacterData[] characters;
-   boolean rewardPanelShowing;
    private Texture2D rewardBg1;
    private Texture2D rewardBg2;
    private Texture2D rewardTitle;
@@ -818,12 +817,6 @@ public class CityScene {
 	boolean acceptingTask;
 	boolean npcDialogShown;
 	boolean needsRefresh;
-	private Button2 cityReadyOkButton;
-	private Button2 cityReadyCancelButton;
-	private Button2 changedOkButton;
-	private Button2 changedCancelButton;
-	private Button2 copyReadyOkButton;
-	private Button2 copyReadyCancelButton;
 	private Button2 plotActionButton;
 	DialogBox chatDialog;
 	boolean sceneChanged;
@@ -6315,7 +6308,7 @@ public class CityScene {
     * the buttons are still created.
     */
    private void drawRewardPanel(GL10 gl) {
-      if(this.rewardPanelShowing) {
+      if(this.cityReady) {
          int[] rewardInfo = LiveAndChallengeData.getOnlineReward(GameData.getInstance().rewardLevel);
          if(rewardInfo != null) {
             Texture2D panelBg = null;
@@ -6650,9 +6643,9 @@ public class CityScene {
 			factionY = GameData.getInstance().roles[GameData.roleIndex].posY;
 			factionDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		} else {
-			savedX = GameData.getInstance().roles[GameData.roleIndex].posX;
-			savedY = GameData.getInstance().roles[GameData.roleIndex].posY;
-			savedDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
+			returnX = GameData.getInstance().roles[GameData.roleIndex].posX;
+			animationBatch = GameData.getInstance().roles[GameData.roleIndex].posY;
+			returnMode = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		}
 		this.battleType = mapId;
 		// A path request is queued only when a task is given. A null task just switches maps.
@@ -7420,7 +7413,7 @@ public class CityScene {
                 if (!GameData.getInstance().tqGetCoin && !GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime)) {
                     copyReady = true;
                     state = num;
-                } else if (!GameData.getInstance().towerStarted) {
+                } else if (!GameData.getInstance().getSalary) {
                     changed = true;
                     state = num;
                 } else if (!GameData.getInstance().equipUnlocked) {
@@ -7462,9 +7455,9 @@ public class CityScene {
             // 帮派：已加入帮派时进入帮派场景，否则打开帮派列表
             else if(num == 46) {
             	if (GameData.getInstance().roles[GameData.roleIndex].factionId > 0) {
-                    // In team mode, a member of a guild is sent to the guild activity screen (53)
+                    // On the guild map, a member of a guild is sent to the guild activity screen (53)
                     // with mode 0 instead of the guild scene.
-                    if(teamMode) {
+                    if(factionMapFlag) {
                         return openUI(53, 0, taskFlag);
                     }
                     sendGoFactionMap();
@@ -7782,30 +7775,30 @@ public class CityScene {
 		            	return true;
 					}
 		            if (cityReady) {
-		                if (cityReadyOkButton != null && cityReadyOkButton.onTouchEvent2(evt)) {
+		                if (btnClaim != null && btnClaim.onTouchEvent2(evt)) {
 		                    return true;
 						}
-						if (cityReadyCancelButton != null && cityReadyCancelButton.onTouchEvent2(evt)) {
+						if (btnClose != null && btnClose.onTouchEvent2(evt)) {
 							return true;
 		                }
-						// While a tower prompt is up, all touches are swallowed, including ones
+						// While the online reward panel is up, all touches are swallowed, including ones
 						// that miss both buttons.
 						return true;
 					}
 		            if (changed) {
-		                if (changedOkButton != null && changedOkButton.onTouchEvent2(evt)) {
+		                if (salaryClaimButton != null && salaryClaimButton.onTouchEvent2(evt)) {
 		                    return true;
 						}
-		                if (changedCancelButton != null && changedCancelButton.onTouchEvent2(evt)) {
+		                if (salaryCloseButton != null && salaryCloseButton.onTouchEvent2(evt)) {
 		                    return true;
 		                }
 						return true;
 					}
 		            if (copyReady) {
-		                if (copyReadyOkButton != null && copyReadyOkButton.onTouchEvent2(evt)) {
+		                if (privilegeClaimButton != null && privilegeClaimButton.onTouchEvent2(evt)) {
 							return true;
 						}
-						if (copyReadyCancelButton != null && copyReadyCancelButton.onTouchEvent2(evt)) {
+						if (privilegeCloseButton != null && privilegeCloseButton.onTouchEvent2(evt)) {
 							return true;
 						}
 						return true;

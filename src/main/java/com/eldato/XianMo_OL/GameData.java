@@ -187,7 +187,6 @@ public class GameData
 	public int jjcMoney;
 	public int freeLottery;
 	public int fragmentCount;
-	public int spiritRole;
 	public int spiritFree;
 	public int spiritTimes;
 	public int summonCountToday;
@@ -1745,7 +1744,7 @@ public class GameData
 					}
 					getInstance().freeLottery = playerObject.optInt("freelottery");
 					getInstance().doubleLotteryCount = playerObject.optInt("doublelottery");
-					getInstance().spiritRole = playerObject.optInt("spiritrole");
+					getInstance().soulLevel = playerObject.optInt("spiritrole");
 					getInstance().fragmentCount = playerObject.optInt("spiritdebris");
 					getInstance().soulPoolExp = playerObject.optLong("spiritexp");
 					spiritFree = playerObject.optInt("spiritfree");
@@ -2124,6 +2123,7 @@ public class GameData
 		HeartLawSkill.loadData();
 		Faction.loadConfig();
 		Formation.loadFormationData();
+		PartnerUpTable.load();
 		loadAlertData();
 		SocialPhotoScreen.loadConfig();
 		SuperBattle.loadConfig();

@@ -57,6 +57,9 @@ public class FactionPanelTest
 		assertEquals("天剑门", RoleReplies.last(host, 1916).fields.get("factionName"));
 		assertEquals(1, panel.factionList.length);
 		assertEquals("天剑门", panel.factionList[0].name);
+		// F84 the found guild's rank (1915), shown on its card
+		assertTrue(host.until(() -> host.sent(1915) && panel.selfContribution == 1 && !panel.requestInFlight, 200));
+		assertEquals("501", RoleReplies.last(host, 1915).fields.get("factionId"));
 
 		// create (1901): a refused name keeps the role guildless, an accepted one makes it the leader
 		host.server.answerFirst(1901, 0, "帮派名已存在");

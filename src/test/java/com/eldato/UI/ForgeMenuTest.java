@@ -75,8 +75,15 @@ public class ForgeMenuTest
 		assertSame(sword, forge.sourceEquip);
 		Widget forgeButton = (Widget) GameHost.field(forge, "forgeButton");
 		assertTrue(host.until(() -> forgeButton.getY() > 0, 30));
+		// A refused forge leaves the sword as it was and the forge open.
+		host.server.answerFirst(505, 0, "铸造失败");
+		HeroTrainingTest.tapUntil(host, forgeButton, () -> host.sent(505) && !forge.requestPending);
+		assertEquals("青锋剑", sword.getName());
+		assertEquals(1, InventoryItem.totalAmount(1, 1));
+		assertSame(forge, ForgeMenu.instance);
+		assertEquals(14, FunctionMenu.sceneId);
 		host.server.answerFirst(505, 1, "[{\"type\":1,\"id\":80010,\"num\":1,\"amount\":0},{\"type\":2,\"id\":80011,\"num\":1,\"amount\":2}]");
-		HeroTrainingTest.tapUntil(host, forgeButton, () -> host.sent(505));
+		HeroTrainingTest.tapUntil(host, forgeButton, () -> host.server.requests().stream().filter(r -> r.cmd == 505).count() == 2);
 		assertEquals("70001", RoleReplies.last(host, 505).fields.get("equipId"));
 		assertEquals("0", RoleReplies.last(host, 505).fields.get("foundryType"));
 		assertTrue(host.until(() -> FunctionMenu.sceneId == 2, 300));

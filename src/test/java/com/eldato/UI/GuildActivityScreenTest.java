@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Guild jobs F86-F90 from the guild activities hub (fn 53) of a role in guild 501: team battles, welfare, incense, cleaning, flip cards. */
+/**
+ * Guild jobs F86-F90 from the guild activities hub (fn 53) of a role in guild 501: welfare, incense, cleaning, flip cards
+ * and team battles, with their rules (welfare once a day, the cleaning cooldown, a lone team cannot start, a refused join).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuildActivityScreenTest
 {
@@ -83,11 +86,16 @@ public class GuildActivityScreenTest
 		assertTrue(screen.showReward);
 		host.frames(2);
 		host.tap((Widget) GameHost.field(screen, "claimButton"));
-		assertTrue(RoleReplies.why(host, (Widget) GameHost.field(screen, "claimButton")) + " sent " + host.sent(1918) + " req " + screen.requesting + " anim " + GameHost.field(screen, "playRewardAnimation"), host.until(() -> me.factionWelfare, 300));
+		assertTrue(host.until(() -> host.sent(1918) && me.factionWelfare, 300));
 		assertEquals(money + 120000, GameData.getInstance().getMoney());
 		assertFalse(screen.showReward);
 		// the copper toast fades out
 		assertTrue(host.dialogText(), host.until(() -> host.dialog() == null, 300));
+		// once a day: a second claim is refused
+		host.tap(enter);
+		assertEquals("提示: 已领取", host.dialogText());
+		assertFalse(screen.showReward);
+		host.tapDialog("okButton");
 
 		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000
 		host.tap(items[3]);
@@ -119,6 +127,11 @@ public class GuildActivityScreenTest
 		assertEquals(con + 14, me.factionCon);
 		assertEquals(1, me.factionCleanCount);
 		host.tapDialog("okButton");
+		// the next clean waits for its cooldown
+		host.tap(FactionCleanDialog.getInstance().singleButton);
+		assertEquals("提示: 冷却时间未到！", host.dialogText());
+		host.tapDialog("okButton");
+		assertEquals(1, host.server.requests().stream().filter(r -> r.cmd == 1922).count());
 		host.tap((Widget) GameHost.field(FactionCleanDialog.getInstance(), "closeButton"));
 		assertEquals(-10, screen.lastState);
 
@@ -162,6 +175,16 @@ public class GuildActivityScreenTest
 		assertEquals("山贼", me.faction.teamBattles[1].unitName);
 		host.server.push(555, "20002");
 		assertTrue(host.until(() -> me.faction.teamBattles.length == 1, 200));
+		// joining 云中子's team is refused by the server: its message is shown and the list stays
+		host.server.answerFirst(2302, 0, "队伍已满");
+		host.frames(2);
+		ItemList teams = (ItemList) GameHost.field(screen.teamPanel, "teamPanel");
+		host.tap((Widget) GameHost.field(teams.getChild(0), "joinButton"));
+		assertTrue(host.until(() -> host.sent(2302) && host.dialog() != null, 200));
+		assertEquals("20001", RoleReplies.last(host, 2302).fields.get("leaderId"));
+		assertEquals("帮派组队战: 队伍已满", host.dialogText());
+		assertEquals(12, screen.lastState);
+		host.tapDialog("okButton");
 		// create a team against the boss (2301)
 		ItemList bosses = (ItemList) GameHost.field(screen.teamPanel, "bossPanel");
 		Widget create = (Widget) GameHost.field(bosses.getChild(0), "createButton");
@@ -197,6 +220,62 @@ public class GuildActivityScreenTest
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.sent(2306) && screen.lastState == -10, 200));
 		assertEquals(1, me.faction.teamBattles.length);
+		// a new team summons a helper for 50 gold and fights at once (2304); its result frame leads back to the hub
+		host.tap(enter);
+		assertTrue(host.until(() -> screen.lastState == 12 && screen.teamPanel != null && !screen.requesting, 200));
+		host.frames(2);
+		bosses = (ItemList) GameHost.field(screen.teamPanel, "bossPanel");
+		host.tap((Widget) GameHost.field(bosses.getChild(0), "createButton"));
+		assertTrue(host.until(() -> screen.lastState == 13 && !screen.requesting, 200));
+		host.frames(3);
+		int gold = GameData.getInstance().getGoldHammer();
+		host.tap((Widget) GameHost.field(screen, "summonButton"));
+		assertEquals("降妖除魔: 召唤1名助手立即开始战斗|将消耗50金锭|是否确定召唤？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(2304) && screen.panelState == 2, 200));
+		assertEquals(gold - 50, GameData.getInstance().getGoldHammer());
+		assertTrue(host.until(() -> screen.loadStep >= 3 && screen.battle != null, 400));
+		host.tap((Widget) GameHost.field(screen, "skipButton"));
+		assertTrue(host.until(() -> screen.loadStep == 4 || screen.loadStep == 5, 600));
+		host.frames(2);
+		host.tap((Widget) GameHost.field(screen, "battleBackButton"));
+		assertEquals(1, screen.panelState);
+		assertEquals(-10, screen.lastState);
+		assertEquals(1, me.faction.teamBattles.length);
+		// joining 云中子's team (2302) puts the role in it; leaving it (2305) frees the place again
+		host.tap(enter);
+		assertTrue(host.until(() -> screen.lastState == 12 && screen.teamPanel != null && !screen.requesting, 200));
+		host.frames(2);
+		teams = (ItemList) GameHost.field(screen.teamPanel, "teamPanel");
+		host.tap((Widget) GameHost.field(teams.getChild(0), "joinButton"));
+		assertTrue(host.until(() -> screen.lastState == 13 && !screen.requesting, 200));
+		assertEquals(me.getRoleId(), me.faction.teamBattles[0].plotIndex);
+		host.frames(3);
+		host.tap((Widget) GameHost.field(screen, "quitTeamButton"));
+		assertEquals("降妖除魔: 退出将会离开队伍|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(2305) && screen.lastState == -10 && !screen.requesting, 200));
+		assertEquals("20001", RoleReplies.last(host, 2305).fields.get("leaderId"));
+		// joined again, the leader starts the fight: push 553 brings the battle to the member
+		host.tap(enter);
+		assertTrue(host.until(() -> screen.lastState == 12 && screen.teamPanel != null && !screen.requesting, 200));
+		host.frames(2);
+		teams = (ItemList) GameHost.field(screen.teamPanel, "teamPanel");
+		host.tap((Widget) GameHost.field(teams.getChild(0), "joinButton"));
+		assertTrue(host.until(() -> screen.lastState == 13 && !screen.requesting, 200));
+		String box = "1,500,500,50,50,50,10,5,5,5,5,5,5,20,50,20,1,5,5,1,50,20,50]";
+		host.server.push(553, "{\"result\":1,\"random\":[" + "3,7,1,9,4,6,2,8,5,0,".repeat(60) + "1],\"initdata\":{\"selfpower\":100,\"enemypower\":100,"
+				+ "\"selfbox\":[[\"20001\",1,\"云中子\"," + box + ",[\"" + me.getRoleId() + "\",1,\"" + me.name + "\"," + box + "],"
+				+ "\"enemybox\":[[\"e1\",1,\"山贼\"," + box + "],\"selfpos\":[1,2],\"enemypos\":[1]}}");
+		assertTrue(host.until(() -> host.dialog() != null && screen.panelState == 2, 200));
+		assertEquals("帮派组队战: 战斗开始!", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> screen.loadStep >= 3 && screen.battle != null, 400));
+		host.tap((Widget) GameHost.field(screen, "skipButton"));
+		assertTrue(host.until(() -> screen.loadStep == 4 || screen.loadStep == 5, 600));
+		host.frames(2);
+		host.tap((Widget) GameHost.field(screen, "battleBackButton"));
+		assertEquals(1, screen.panelState);
 
 		host.stop();
 	}

@@ -128,10 +128,18 @@ public class HeroTrainingTest
 		tapUntil(host, menu.normalTrainButton, () -> hero.trainState == 0 && host.sent(310));
 		assertEquals("1", RoleReplies.last(host, 310).fields.get("type"));
 		assertEquals(force + 3, hero.getTrainValue(1));
-		// 强力培养 asks first, then trains at once for 10 gold (303).
+		// 强力培养 asks first, then trains at once for 10 gold (303); a refused reply changes nothing and frees the menu.
 		int gold = GameData.getInstance().getGoldHammer();
+		host.server.answerFirst(303, 0, "金锭不足");
 		tapUntil(host, menu.strongTrainButton, () -> host.dialog() != null);
 		assertTrue(host.dialogText(), host.dialogText().startsWith("强力培养"));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(303) && !menu.requesting, 300));
+		assertEquals(0, hero.strongTrainCount);
+		assertEquals(gold, GameData.getInstance().getGoldHammer());
+		assertEquals(force + 3, hero.getTrainValue(1));
+		closeMessage(host);
+		tapUntil(host, menu.strongTrainButton, () -> host.dialog() != null);
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> hero.strongTrainCount == 1, 300));
 		assertEquals("1", RoleReplies.last(host, 303).fields.get("method"));
@@ -152,6 +160,12 @@ public class HeroTrainingTest
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		assertEquals("提示: 成功提升武力5", host.dialogText());
 		assertEquals(1, GameData.getInstance().bagItems[0].getCount());
+		closeMessage(host);
+
+		// The leader cannot pass on inheritance: 传承 answers so and the page stays.
+		tapUntil(host, menu.inheritButton, () -> host.dialog() != null);
+		assertEquals("提示: 主角不能传承！", host.dialogText());
+		assertEquals(4, menu.mode);
 		closeMessage(host);
 
 		// C45: a swipe on the figure moves to the partner 云裳; 升级 gives her the pool's experience for one level (403).

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The account pages of the login screen (jobs A8-A11, A16, A18, A19): the contact panel's calls, register with the
- * user agreement, logout, forgot password, the quick account, activation, and the relogin after a disconnect.
+ * user agreement, logout, forgot password, the quick account, activation, and the relogin after a disconnect and
+ * after 更换服务器; with the refusals each page shows (input rules, the server's refusals).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountTest
@@ -69,7 +70,8 @@ public class LoginAccountTest
 		assertNull(host.dialog());
 		assertEquals(LOGIN, LoginScreen.state);
 
-		// A8: register, with the user agreement page; unequal passwords are refused, then 141 and the login 142.
+		// A8: register, with the user agreement page; unequal passwords, a short account, an unchecked agreement and
+		// the server's refusal each stop it; then 141 and the login 142.
 		host.tapButton("注册");
 		assertEquals(REGISTER, LoginScreen.state);
 		host.tapButton("用户协议");

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs B21-B24 in the city: the other players of the city (324), a story task taken from and handed
- * in to an NPC (701-703), the task log (fn 8, 704) and the daily bounty NPC (705, 349).
+ * in to an NPC (701-703), the daily bounty NPC (705, 349) and the task log (fn 8; up to the question before 704).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NpcDialogTest
@@ -50,7 +50,7 @@ public class NpcDialogTest
 	}
 
 	/** Taps the unfolded function menu's icon of this function. */
-	static void tapIcon(GameHost host, int fid)
+	private static void tapIcon(GameHost host, int fid)
 	{
 		for (IconButton b : CityScene.getInstance().awardsD)
 		{
@@ -141,6 +141,14 @@ public class NpcDialogTest
 		TaskItem recruit = TaskData.manager.getTaskById(3);
 		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 5), 600));
 		assertEquals(2, recruit.getState());
+		// Its 试炼之路 needs level 10: the role (level 1) is told so and nothing is sent.
+		int sent = host.server.requests().size();
+		choose(host, "试炼之路(需要10级)");
+		assertEquals(": 等级不足", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 50));
+		assertEquals(1, TaskData.manager.getTaskById(5).getState());
+		assertTrue(host.server.requests().stream().skip(sent).noneMatch(r -> r.cmd == 702));
 		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
 		assertTrue(host.until(() -> NpcDialog.getInstance() == null, 50));
 

@@ -33,6 +33,29 @@ public class WorldMapTest
 		throw new AssertionError("no city " + cityId);
 	}
 
+	/** Unfolds the function menu if needed, taps 地图 in its right column and waits for the world map. */
+	private static void openWorldMap(GameHost host, CityScene city)
+	{
+		assertTrue(host.until(RoleReplies::loaded, 300));
+		if (!city.menuExpanded)
+		{
+			host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
+			assertTrue(host.until(() -> city.awardsD[0].drawY > 0 && GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		}
+		IconButton icon = null;
+		for (IconButton b : city.awardsE)
+		{
+			if (b.id == 38)
+			{
+				icon = b;
+			}
+		}
+		assertNotNull(icon);
+		host.tap((Widget) GameHost.field(icon, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 38 && city.battleAi != null && RoleReplies.loaded(), 400));
+		host.frames(5);
+	}
+
 	@Test
 	public void worldMapTravelsToAnotherCity() throws Exception
 	{
@@ -48,20 +71,20 @@ public class WorldMapTest
 		CityScene city = CityScene.getInstance();
 		assertEquals(1, city.cityInfo.getId());
 
-		// 地图 in the unfolded menu's right column loads the world map (state 38) with both cities.
-		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
-		assertTrue(host.until(() -> city.awardsD[0].drawY > 0 && GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
-		IconButton icon = null;
-		for (IconButton b : city.awardsE)
-		{
-			if (b.id == 38)
-			{
-				icon = b;
-			}
-		}
-		assertNotNull(icon);
-		host.tap((Widget) GameHost.field(icon, "iconWidget"));
-		assertTrue(host.until(() -> city.state == 38 && city.battleAi != null && RoleReplies.loaded(), 400));
+		// The role walks a little; 地图 in the unfolded menu's right column loads the world map (state 38) with both
+		// cities, and 返回 brings the role back to the same city, where it stood.
+		Partner2 role = GameData.getInstance().roles[GameData.roleIndex];
+		int tx = 200 + city.cameraX, ty = 400 + city.cameraY;
+		host.tap(200, 400);
+		assertTrue(host.until(() -> role.posX == tx && role.posY == ty, 300));
+		openWorldMap(host, city);
+		host.tap(city.battleAi.backButton);
+		assertTrue(host.inCity());
+		assertEquals(1, city.cityInfo.getId());
+		assertEquals(tx, role.posX);
+		assertEquals(ty, role.posY);
+
+		openWorldMap(host, city);
 		WorldMap map = city.battleAi;
 		cityButton(map, 1);
 		TextButton qingyun = cityButton(map, 2);

@@ -1,0 +1,119 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static host.RoleReplies.loaded;
+import static host.RoleReplies.why;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * E80 field boss: a guild member taps the city's field boss icon (fn 72); the panel asks the bosses' hp (2809), the
+ * stage boss's 进入 loads its map, joins it (2801) and reads its data (2804), a push (751) lowers its hp, and 离开
+ * (2805) returns to the list. E79 guild boss: the guild hub's 帮派BOSS on a boss day at 21:31 enters the guild boss
+ * map (2501, 2504); its 离开 prompt leads to the guild map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldBossPanelTest
+{
+	@Test
+	public void fieldBossThenGuildBoss() throws Exception
+	{
+		GameHost host = new GameHost();
+		long day = 24L * 3600 * 1000;
+		long eight = 8L * 3600 * 1000;
+		// a Monday (a guild boss day in data/factionactivity.txt) at 21:31 (GMT+8): the guild boss runs 21:30-22:00
+		long today = (System.currentTimeMillis() + eight) / day;
+		long evening = (today + (7 - (today + 3) % 7) % 7) * day - eight + (21L * 60 + 31) * 60 * 1000;
+		host.server.setAnswer(359, 1, String.valueOf(evening));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"level\":1,", "\"level\":30,\"factionid\":501,\"factionname\":\"逍遥阁\",",
+				"\"faction\":{}", "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"\",\"out\":\"\",\"signup\":0,\"mem\":[[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0]],\"beapply\":[],\"tbteam\":[]}"));
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertTrue(host.until(() -> loaded(), 100));
+		assertNotNull(GameData.getInstance().roles[GameData.roleIndex].faction);
+
+		// E80: the field boss icon opens the panel, which asks every boss's hp (2809)
+		IconButton icon = FunctionMenu.getInstance().findFunction(72);
+		assertNotNull(icon);
+		Widget iconWidget = (Widget) GameHost.field(icon, "iconWidget");
+		host.tap(iconWidget);
+		assertTrue(why(host, iconWidget), host.until(() -> FieldBossPanel.getInstance() != null && host.sent(2809)
+				&& !FieldBossPanel.getInstance().requesting, 300));
+		assertEquals(72, CityScene.getInstance().state);
+		FieldBossPanel panel = FieldBossPanel.getInstance();
+		assertEquals(1, panel.phase);
+		assertEquals(8000000, FieldBossPanel.eliteBosses[0].basePower);
+
+		// the stage boss's 进入 loads its map, joins it (2801 with its id) and reads its data (2804)
+		TreasureItemWidget[] items = (TreasureItemWidget[]) GameHost.field(panel, "stageBossItems");
+		host.frames(3);
+		Widget enter = (Widget) GameHost.field(items[0], "enterButton");
+		host.tap(enter);
+		assertTrue(why(host, enter) + " page " + BossBattlePage.getInstance(), host.until(() -> BossBattlePage.getInstance() != null
+				&& host.sent(2801) && host.sent(2804) && BossBattlePage.excessBossHp == 1700000 && loaded(), 600));
+		assertEquals("1", RoleReplies.last(host, 2801).fields.get("bossId"));
+		assertEquals(1, BossBattlePage.currentBattle.id);
+
+		// push 751 "damage,hits,bossId": another member's blow lowers the boss's hp
+		host.server.push(751, "100000,1,1");
+		assertTrue(host.until(() -> BossBattlePage.excessBossHp == 1600000, 300));
+
+		// 离开 asks first; its OK leaves the boss map (2805) back to the city
+		BossBattlePage page = BossBattlePage.getInstance();
+		Widget leave = (Widget) GameHost.field(page, "leaveButton");
+		host.tap(leave);
+		assertTrue(why(host, leave) + " page state " + page.pageState, host.until(() -> host.dialog() != null, 100));
+		assertEquals("提示: 是否离开BOSS地图？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(why(host, null), host.until(() -> host.sent(2805) && BossBattlePage.getInstance() == null && loaded(), 600));
+		assertEquals("1", RoleReplies.last(host, 2805).fields.get("bossId"));
+		// back in the city the boss list opens again (state 72); its back button closes it
+		assertTrue(host.until(() -> FieldBossPanel.getInstance() != null && CityScene.getInstance().state == 72
+				&& GameHost.field(FieldBossPanel.getInstance(), "backButton") != null && !FieldBossPanel.getInstance().requesting, 300));
+		host.tap((Widget) GameHost.field(FieldBossPanel.getInstance(), "backButton"));
+		assertTrue(host.inCity());
+
+		// E79: the guild hub's 帮派BOSS (activity 5) at 21:31 enters the guild boss map: join (2501) and its data (2504)
+		assertTrue(CityScene.getInstance().openUI(53, 0, 0));
+		GuildActivityScreen hub = GuildActivityScreen.getSharedInstance();
+		assertTrue(host.until(() -> hub.viewState == -1 && GameHost.field(hub, "enterButton") != null, 100));
+		HelpButton[] activities = (HelpButton[]) GameHost.field(hub, "activityItems");
+		int boss = 0;
+		while (hub.activities[boss].id != 5)
+		{
+			boss++;
+		}
+		host.tap(activities[boss]);
+		assertEquals(5, hub.selectedActivity.id);
+		host.tap((Widget) GameHost.field(hub, "enterButton"));
+		assertTrue(why(host, null) + " type " + WorldBossUI.bossType, host.until(() -> WorldBossUI.getInstance() != null && host.sent(2501) && host.sent(2504)
+				&& GameData.getInstance().bossHp == 2876544 && loaded(), 800));
+		assertEquals(WorldBossUI.BOSS_TYPE_3, WorldBossUI.bossType);
+
+		// its 离开 asks first (the guild boss's own prompt); OK takes the player to the guild map
+		Widget guildLeave = (Widget) GameHost.field(WorldBossUI.getInstance(), "leaveButton");
+		host.tap(guildLeave);
+		assertTrue(why(host, guildLeave), host.until(() -> host.dialog() != null, 100));
+		assertEquals("提示: 是否离开帮派BOSS地图？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(why(host, null) + " ui " + WorldBossUI.getInstance() + " faction map " + CityScene.getInstance().factionMapFlag + " code " + CityScene.getInstance().battleOverCode
+				+ " step " + GameHost.field(CityScene.getInstance(), "loadStep") + " busy " + GameHost.field(CityScene.getInstance(), "busyFlag"),
+				host.until(() -> WorldBossUI.getInstance() == null && CityScene.getInstance().factionMapFlag && loaded(), 600));
+		assertTrue(host.inCity());
+		host.stop();
+	}
+}

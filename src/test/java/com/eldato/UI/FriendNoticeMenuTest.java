@@ -1,0 +1,187 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static host.RoleReplies.last;
+import static host.RoleReplies.loaded;
+import static host.RoleReplies.why;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.NoticeCenter;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * G94 friends and notices: pushes (104 system notice, 404 blessing, 401 friend request, 152 escort help, 901 tower
+ * invite) light the message icon (fn 51); its request tab answers them: 回赠 (2204), 加好友 (2202), 接受 (1711) and
+ * the tower invite's 接受 (2859). E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
+ * lists (2852); a friend is invited by name (2854), a team created (2853); pushes 902 (the friend joins) and 912 (the
+ * tower's end: the floor's reward is shown and paid).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendNoticeMenuTest
+{
+	@Test
+	public void noticesAndRequests() throws Exception
+	{
+		GameHost host = new GameHost();
+		// 20:00 (GMT+8): the tower (data/zst.txt) is open from 12:00 to 23:30
+		long day = 24L * 3600 * 1000;
+		long eight = 8L * 3600 * 1000;
+		long evening = (System.currentTimeMillis() + eight) / day * day - eight + 20L * 3600 * 1000;
+		host.server.setAnswer(359, 1, String.valueOf(evening));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"level\":1,", "\"level\":25,"));
+		host.server.setAnswer(2853, 1, "{\"leader\":10001,\"name\":\"云逸\",\"vip\":0,\"sex\":0,\"ready\":0,\"playerdata\":[],\"pos\":[]}");
+		host.server.setAnswer(2852, 1, "{\"teams\":[[5001,20002,\"云裳\",28,2,1]],\"friends\":[20001]}");
+		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",100,1,1,1,0,30,1,0],[20002,\"云裳\",100,2,1,1,0,28,1,0]]");
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertTrue(host.until(() -> loaded() && GameData.getInstance().partnerList != null, 100));
+
+		host.server.push(104, "[\"系统\",\"今晚维护\"]");
+		assertTrue(host.until(() -> texts().contains("系统:今晚维护"), 300));
+		host.server.push(404, "20001");
+		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 1, 300));
+		host.server.push(401, "20003,玄机,1");
+		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 2 && host.dialog() != null, 300));
+		assertEquals("提示: 玄机加你为好友", host.dialogText());
+		host.tapDialog("okButton");
+		host.server.push(152, "20002");
+		assertTrue(host.until(() -> host.dialog() != null, 300));
+		assertEquals("提示: 云裳向您发送协助护花请求了！", host.dialogText());
+		host.tapDialog("okButton");
+		host.server.push(901, "20001");
+		assertTrue(host.until(() -> host.dialog() != null, 300));
+		assertEquals("提示: 剑心邀请你一同闯荡终生塔！", host.dialogText());
+		host.tapDialog("okButton");
+		assertEquals(4, requests());
+
+		// the message icon (fn 51) opens the menu on its request tab
+		IconButton icon = FunctionMenu.getInstance().findFunction(51);
+		assertNotNull(icon);
+		assertTrue(icon.unlocked);
+		host.frames(3);
+		Widget iconWidget = (Widget) GameHost.field(icon, "iconWidget");
+		host.tap(iconWidget);
+		assertTrue(why(host, iconWidget), host.until(() -> FriendNoticeMenu.getInstance() != null && FunctionMenu.sceneId == 51
+				&& GameHost.field(FriendNoticeMenu.getInstance(), "requestList") != null, 100));
+		FriendNoticeMenu menu = FriendNoticeMenu.getInstance();
+		assertEquals(2, menu.tabState);
+		host.frames(3);
+
+		// newest first: the tower invite (2859), the escort help (1711), the friend request (2202), the blessing (2204)
+		answer(host, menu, 2859, "leftButton");
+		assertEquals("20001", last(host, 2859).fields.get("friendId"));
+		assertEquals("1", last(host, 2859).fields.get("actState"));
+		answer(host, menu, 1711, "leftButton");
+		assertEquals("20002", last(host, 1711).fields.get("friendId"));
+		answer(host, menu, 2202, "leftButton");
+		assertEquals("20003", last(host, 2202).fields.get("roleId"));
+		answer(host, menu, 2204, "leftButton");
+		assertEquals("20001", last(host, 2204).fields.get("friendId"));
+		assertEquals(0, requests());
+		host.tap((Widget) GameHost.field(menu, "closeButton"));
+		assertTrue(host.until(() -> FunctionMenu.sceneId == 0, 50));
+
+		// E76 the tower team: the 众生塔 icon (fn 74) asks the tower (2851), shows the invite panel and its lists (2852)
+		IconButton tower = FunctionMenu.getInstance().findFunction(74);
+		Widget towerWidget = (Widget) GameHost.field(tower, "iconWidget");
+		host.tap(towerWidget);
+		assertTrue(why(host, towerWidget), host.until(() -> GameContext2.getInstance() != null && CityScene.getInstance().state == 74
+				&& GameContext2.getInstance().state == 3 && host.sent(2852) && !GameContext2.getInstance().inputLocked, 300));
+		GameContext2 screen = GameContext2.getInstance();
+		// the friend's invite accepted above is still pending: the panel reminds of it
+		assertEquals("众生塔: 您有一个众生塔组队邀请，可在消息中接受。", host.dialogText());
+		host.tapDialog("okButton");
+		host.frames(3);
+		// invite the online friend by name (2854)
+		host.tap((Widget) GameHost.field(screen.noTeamInfo, "nameInput"));
+		host.type("剑心");
+		Widget invite = (Widget) GameHost.field(screen.noTeamInfo, "inviteButton");
+		host.tap(invite);
+		assertTrue(why(host, invite), host.until(() -> host.sent(2854) && host.dialog() != null, 200));
+		assertEquals("20001", last(host, 2854).fields.get("friendId"));
+		assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
+		host.tapDialog("okButton");
+		// create a team (2853): the team screen (state 4) with this player as its leader
+		host.tap((Widget) GameHost.field(screen.noTeamInfo, "createButton"));
+		assertTrue(host.until(() -> host.sent(2853) && screen.state == 4 && host.dialog() != null, 200));
+		assertEquals("提示: 成功创建队伍！", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(screen.teamScene.isLeader);
+		// push 902: the friend joins the team
+		host.server.push(902, "{\"status\":1,\"name\":\"剑心\",\"sex\":1,\"vip\":1,\"way\":1,\"playerdata\":[[20001,0,1,1000,1000]],\"pos\":[[20001,0,5]]}");
+		assertTrue(host.until(() -> screen.teamScene.teammatePartners != null && host.dialog() != null, 300));
+		assertEquals("提示: 和剑心闯荡众生塔吧！", host.dialogText());
+		host.tapDialog("okButton");
+		// push 912: the tower is over; the reward of the highest floor is shown and paid
+		long money = GameData.getInstance().getMoney();
+		host.server.push(912, "1");
+		assertTrue(host.until(() -> screen.rewardState == 1 && host.dialog() != null, 300));
+		assertTrue(host.dialogText(), host.dialogText().startsWith("众生塔: 众生塔结束，您最高到达"));
+		host.tapDialog("okButton");
+		assertEquals(money + 10, GameData.getInstance().getMoney());
+		host.stop();
+	}
+
+	/** Taps the button of the request row of this cmd and waits for the reply to remove the row. */
+	private static void answer(GameHost host, FriendNoticeMenu menu, int cmd, String button)
+	{
+		ItemList list = (ItemList) GameHost.field(menu, "requestList");
+		MessageItemView row = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			MessageItemView v = (MessageItemView) list.getChild(i);
+			if (v.info.count == cmd)
+			{
+				row = v;
+			}
+		}
+		assertNotNull("row " + cmd, row);
+		int before = requests();
+		Widget b = (Widget) GameHost.field(row, button);
+		host.tap(b);
+		assertTrue(why(host, b) + " " + cmd, host.until(() -> host.sent(cmd) && requests() == before - 1 && !menu.sending, 200));
+		host.until(() -> host.dialog() != null, 20);
+		if (host.dialog() != null)
+		{
+			host.tapDialog("okButton");
+		}
+		host.frames(3);
+	}
+
+	private static int requests()
+	{
+		Vector v = NoticeCenter.getInstance().getMessages(2);
+		return v == null ? 0 : v.size();
+	}
+
+	private static String texts()
+	{
+		StringBuilder b = new StringBuilder();
+		for (Object o : NoticeCenter.getInstance().getMessages(1))
+		{
+			b.append(((com.eldato.XianMo_OL.MenuEntry) o).label).append(":").append(((com.eldato.XianMo_OL.MenuEntry) o).text).append("|");
+		}
+		return b.toString();
+	}
+
+	private static int notices()
+	{
+		Vector v = NoticeCenter.getInstance().getMessages(1);
+		return v == null ? 0 : v.size();
+	}
+}

@@ -1,0 +1,130 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs C55-C59: recruiting a partner (招募), summoning (请神), soul refining (炼魄), the mount and the course history (历程). */
+@RunWith(RobolectricTestRunner.class)
+public class PartnerSummonScreenTest
+{
+	@Test
+	public void recruitSummonRefineMountAndHistory() throws Exception
+	{
+		GameHost host = FormationScreenTest.start(RoleReplies.role("\"level\":1,", "\"level\":20,", "\"money\":1000,", "\"money\":10000,",
+				"\"soul\":0,", "\"soul\":0,\"recruitphase\":1,\"spiritrole\":1,\"mountstuff\":100,",
+				"\"mount\":{}", "\"mount\":{\"num\":1,\"strelv\":1,\"ottype\":1,\"fail\":0,\"rided\":0}"));
+
+		// C55: the recruit screen lists 医女 (10 reputation) first and refuses her; 剑客 (none needed) is chosen instead,
+		// 招募 asks to confirm and the server adds him (401).
+		FormationScreenTest.tapIcon(host, 12);
+		assertEquals(12, FunctionMenu.sceneId);
+		RecruitScreen rs = RecruitScreen.instance;
+		assertNotNull(rs);
+		Widget recruit = (Widget) GameHost.field(rs, "confirmButton");
+		assertTrue(host.until(() -> rs.selected != null && recruit.getX() > 0, 100));
+		assertEquals("医女", rs.selected.heroes[0].name);
+		host.tap(recruit);
+		assertTrue(host.until(() -> "提示: 声望不够！".equals(host.dialogText()), 20));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 20));
+		RecruitListView group = (RecruitListView) rs.recruitList.getChild(1);
+		host.tap(rs.originX + 30 + rs.slotFrame.getWidth() / 2, group.getY() + rs.panelBg.getHeight() + 10 + rs.slotFrame.getHeight() / 2);
+		assertEquals("剑客", rs.selected.heroes[0].name);
+		host.frames(2);
+		long money = GameData.getInstance().getMoney();
+		host.tap(recruit);
+		assertTrue(host.until(() -> host.dialog() != null, 20));
+		assertEquals("提示: 招募剑客 需要消耗500 铜钱 |是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> GameData.getInstance().roles.length == 2, 300));
+		assertEquals("7", RoleReplies.last(host, 401).fields.get("partnerId"));
+		assertEquals("剑客", GameData.getInstance().roles[1].name);
+		assertEquals(money - 500, GameData.getInstance().getMoney());
+		host.tap(rs.closeButton);
+		assertTrue(host.until(() -> RecruitScreen.instance == null && FunctionMenu.sceneId == 0, 20));
+
+		// C56: 请神 opens the summon page; a paid summon asks first, the server answers (1502) and the gained
+		// material is counted, the gold hammers are charged.
+		FormationScreenTest.tapIcon(host, 30);
+		assertEquals(30, CityScene.getInstance().state);
+		PartnerSummonScreen ps = PartnerSummonScreen.getInstance();
+		// The page opens on the partners (剑客's advancement); its 请神 tab turns to the summon page.
+		assertTrue(host.until(() -> ps.state == 2 && ps.backBtn != null && ps.backBtn.getX() > 0, 200));
+		host.tap(ps.backBtn);
+		assertEquals(1, ps.state);
+		assertTrue(host.until(() -> ps.summonBtn.getX() > 0, 20));
+		int gold = GameData.getInstance().getGoldHammer();
+		int stones = GameData.getInstance().getItemCount(1);
+		host.tap(ps.summonBtn);
+		assertTrue(host.until(() -> host.dialog() != null, 20));
+		assertEquals("请神: 使用15金锤进行请神|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> GameData.getInstance().getItemCount(1) == stones + 2, 300));
+		assertTrue(host.sent(1502));
+		assertEquals(gold - 15, GameData.getInstance().getGoldHammer());
+		FormationScreenTest.closeMessage(host);
+		host.tap((Widget) GameHost.field(ps, "returnBtn"));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 50));
+
+		// C57: 炼魄 loads its page (the spirit bag, 1207); 炼魄 refines a spirit (1201), charging the level's copper.
+		FormationScreenTest.tapIcon(host, 13);
+		assertTrue(host.until(() -> CityScene.getInstance().state == 13 && SoulRefineScreen.getInstance() != null
+				&& SoulRefineScreen.getInstance().refineBtn != null && SoulRefineScreen.getInstance().refineBtn.getX() > 0 && RoleReplies.loaded(), 300));
+		SoulRefineScreen sr = SoulRefineScreen.getInstance();
+		assertTrue(host.sent(1207));
+		money = GameData.getInstance().getMoney();
+		host.tap(sr.refineBtn);
+		assertTrue(host.until(() -> GameData.getInstance().soulLevel == 2, 300));
+		assertEquals("0", RoleReplies.last(host, 1201).fields.get("type"));
+		assertEquals(money - com.eldato.XianMo_OL.Spirit.getValue(1), GameData.getInstance().getMoney());
+		FormationScreenTest.closeMessage(host);
+		host.tap(sr.backBtn);
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 50));
+
+		// C59: 历程 lists one step per scene with its courses; a scene not reached yet stays closed.
+		FormationScreenTest.tapIcon(host, 61);
+		assertEquals(61, FunctionMenu.sceneId);
+		HistoryMenu hm = HistoryMenu.getInstance();
+		assertTrue(host.until(() -> hm.stepList != null && hm.stepList.getChildCount() == 2, 50));
+		StepItem first = (StepItem) hm.stepList.getChild(0);
+		assertEquals(3, first.requirements.length);
+		host.frames(2);
+		host.tap(first.getX() + 20, first.getY() + first.getHeight2() / 2);
+		assertTrue(host.until(() -> "提示: 暂未开启".equals(host.dialogText()), 20));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 20));
+		Widget hclose = (Widget) GameHost.field(hm, "closeButton");
+		host.tap(hclose);
+		assertTrue(host.until(() -> FunctionMenu.sceneId == 0, 20));
+
+		// C58: the farm (仙草园) shows the role's mount; tapping it opens the mount panel, whose 喂养 feeds it
+		// up a star (1601) for its xianDou.
+		CityScene.getInstance().openUI(32, 0, 0);
+		FarmGardenView farm = FarmGardenView.getInstance();
+		assertTrue(host.until(() -> CityScene.getInstance().state == 32 && farm.loaded && GameHost.field(farm, "frameRects") != null && RoleReplies.loaded(), 300));
+		short[] mountRect = (short[]) GameHost.field(farm, "frameRects");
+		host.tap(farm.getX() + 100, farm.getY() + 370 - mountRect[3] / 2);
+		MountPanel mount = MountPanel.instance;
+		assertNotNull(FarmGardenView.viewState + " " + host.dialogText() + " own " + farm.isOwnFarm + " at " + farm.getX() + "," + farm.getY() + " rect " + java.util.Arrays.toString(mountRect) + " sub " + FunctionMenu.getInstance().getFunctionSubIds(24) + " shown " + farm.isShown(), mount);
+		Widget feed = (Widget) GameHost.field(mount, "feedButton");
+		assertTrue(host.until(() -> feed != null && feed.getX() > 0, 50));
+		com.eldato.XianMo_OL.MountData horse = GameData.getInstance().roles[GameData.roleIndex].mount;
+		int cost = horse.getCurrentBonusA();
+		host.tap(feed);
+		assertTrue(host.until(() -> horse.getLevel() == 2, 300));
+		assertTrue(host.sent(1601));
+		assertEquals(100 - cost, GameData.getInstance().mountStuff);
+		host.stop();
+	}
+}

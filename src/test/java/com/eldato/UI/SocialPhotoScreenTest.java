@@ -1,0 +1,123 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static host.RoleReplies.last;
+import static host.RoleReplies.loaded;
+import static host.RoleReplies.why;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.util.Tools;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * G95-G97 the photo wall (fn 43): opening it on the friend tab shows the first friend's card (G97, 325 with his
+ * photos); a name search asks the server (2205); on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
+ * request 4), whose photo comes back as a new photo to describe and upload (341); the flower rank tab asks 2208.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialPhotoScreenTest
+{
+	@Test
+	public void friendCardSearchCameraUploadAndFlowerRank() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",100,1,1,1,0,30,1,0],[20002,\"云裳\",100,2,1,1,0,28,1,0]]");
+		host.server.setAnswer(325, 1, player(20001, "剑心", ",\"photo\":[[1001,\"山顶\"]]"));
+		host.server.setAnswer(2205, 1, player(20003, "玄机", ""));
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertTrue(host.until(() -> loaded() && GameData.getInstance().partnerList != null, 100));
+
+		// the unfolded menu's 社交 icon (fn 43) opens the photo wall on the friend tab; the first friend's card asks 325
+		host.frames(20);
+		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
+		IconButton icon = FunctionMenu.getInstance().findFunction(43);
+		assertNotNull(icon);
+		assertTrue(host.until(() -> icon.drawY > 0 && GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		Widget iconWidget = (Widget) GameHost.field(icon, "iconWidget");
+		host.tap(iconWidget);
+		assertTrue(why(host, iconWidget), host.until(() -> SocialPhotoScreen.getInstance() != null && CityScene.getInstance().state == 43
+				&& host.sent(325) && PlayerPhotoPanel.getInstance() != null && !PlayerPhotoPanel.getInstance().loading, 300));
+		SocialPhotoScreen screen = SocialPhotoScreen.getInstance();
+		assertEquals(screen.STATE_FRIEND, screen.statePart);
+		// G97: the card is the friend's, with his photo list
+		assertEquals("20001", last(host, 325).fields.get("playerId"));
+		PlayerPhotoPanel card = PlayerPhotoPanel.getInstance();
+		assertEquals(20001, card.playerId);
+		assertEquals("剑心", card.players[0].name);
+		assertEquals("1001.jpg", card.photoFileNames[0]);
+
+		// G95 search: a name that is no friend goes to the server (2205) and lists the player found
+		host.frames(3);
+		host.tap((Widget) GameHost.field(screen, "nameInput"));
+		host.type("玄机");
+		host.tap((Widget) GameHost.field(screen, "searchButton"));
+		assertTrue(host.until(() -> host.sent(2205) && !screen.showingPhotoList, 200));
+		assertEquals("玄机", last(host, 2205).fields.get("friendName"));
+		assertEquals(screen.SUB_LIST, screen.subView);
+
+		// 我的相册: the empty slot's 拍照 starts the camera activity for request 4
+		host.tap((Widget) GameHost.field(screen, "tabMyPhoto"));
+		assertTrue(host.until(() -> screen.statePart == screen.STATE_MYPHOTO && screen.myPhotoList != null && !screen.showingPhotoList, 200));
+		host.frames(5);
+		Widget take = (Widget) GameHost.field(screen, "takePhotoButton");
+		host.tap(take);
+		ShadowActivity activity = shadowOf(host.controller.get());
+		ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+		assertNotNull(why(host, take), started);
+		assertEquals(4, started.requestCode);
+		assertEquals(CamerMain.class.getName(), started.intent.getComponent().getClassName());
+
+		// G96: the camera saved its picture; the result puts it in a new photo to describe and upload (341)
+		File dir = new File(Tools.getCacheDir() + CamerMain.photoDir);
+		dir.mkdirs();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "camera.jpg"));
+		activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+		host.frames(3);
+		assertEquals(screen.editOn, screen.editMode);
+		assertNotNull(screen.selectedPhotoItem);
+		host.tap((Widget) GameHost.field(screen, "photoDescInput"));
+		host.type("仙山");
+		host.tap((Widget) GameHost.field(screen, "saveButton"));
+		assertTrue(host.until(() -> host.sent(341) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertEquals("提示: 添加成功！", host.dialogText());
+		host.tapDialog("okButton");
+		String[] descs = GameData.getInstance().photoDescs;
+		assertEquals("仙山", descs[descs.length - 1]);
+
+		// 鲜花榜: the flower rank (2208)
+		host.tap((Widget) GameHost.field(screen, "tabFlower"));
+		assertTrue(host.until(() -> screen.statePart == screen.STATE_FLOWER && host.sent(2208) && !screen.showingPhotoList, 200));
+		host.stop();
+	}
+
+	/** A player's card as 325 / 2205 answer it: the 206 snapshot's player with another id, name, vip and flowers. */
+	private static String player(int id, String name, String more) throws Exception
+	{
+		return RoleReplies.role("\"id\":${roleId},\"name\":\"${roleName}\"", "\"id\":" + id + ",\"name\":\"" + name + "\",\"totalflower\":9",
+				"\"cbactivitydata\"", (more.isEmpty() ? "" : more.substring(1) + ",") + "\"cbactivitydata\"");
+	}
+}
