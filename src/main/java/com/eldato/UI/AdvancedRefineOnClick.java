@@ -23,7 +23,7 @@ class AdvancedRefineOnClick implements ClickListener {
 			DialogUtil.showMessage("提示", "教程完毕后才可使用！", null);
 			return true;
 		}
-		if (GameData.getInstance().freeRefineLimit - GameData.getInstance().freeRefineUsed > 0) {
+		if (GameData.getInstance().freeRefineMax - GameData.getInstance().freeRefineCount > 0) {
 			DialogUtil.showMessage("提示", "您还有免费炼魄次数，不能使用高级炼魄！", null);
 			return true;
 		}

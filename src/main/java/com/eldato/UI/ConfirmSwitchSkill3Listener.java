@@ -15,6 +15,6 @@ class ConfirmSwitchSkill3Listener implements ResultCallback {
    @Override
    public void onResult(int result, String text) {
       this.parent.screen.unlockPhase = 3;
-      this.parent.screen.sendChangeSkill(this.parent.screen.partners[this.parent.screen.currentIndex].serial, this.parent.screen.unlockPhase);
+      this.parent.screen.sendChangeSkill(this.parent.screen.partners[this.parent.screen.currentIndex].roleId, this.parent.screen.unlockPhase);
    }
 }

@@ -85,8 +85,8 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         boolean needWork = false;
                         boolean needSteal = false;
                         // Only planted plots (state 2) with a crop count. A growing crop (kind 0)
-                        // with a non-zero watering stage needs work; a kind 1 crop whose flagF is
-                        // still false can still be stolen from.
+                        // with a non-zero watering stage needs work; a kind 1 crop whose autoSteal
+                        // is still false can still be stolen from.
                         for (int i = 0; i < farmView.farmInfo.plots.length; i++) {
                             if (farmView.farmInfo.plots[i] != null && farmView.farmInfo.plots[i].getState() == 2) {
                                 if (farmView.farmInfo.plots[i].task != null) {
@@ -95,7 +95,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                             needWork = true;
                                         }
                                     } else if (farmView.farmInfo.plots[i].task.getCropType() == 1) {
-                                        if (!farmView.farmInfo.plots[i].flagF) {
+                                        if (!farmView.farmInfo.plots[i].autoSteal) {
                                             needSteal = true;
                                         }
                                     }
@@ -523,9 +523,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                 if (operationType != 4) {
                                     if (operationType == 5) {
                                         String rewardText = farmView.buildRewardText(1803, 1, 2, plot.task);
-                                        // flagF marks the crop as already stolen from, so the
-                                        // pending-work checks stop counting it.
-                                        plot.flagF = true;
+                                        // autoSteal marks the crop as already shared, so its
+                                        // button goes.
+                                        plot.autoSteal = true;
                                         LiveAndChallengeData.addLiveProgress(3, 1, 1, true);
                                         LiveAndChallengeData.addLiveProgress(3, 1, 2, true);
                                         sb.append(rewardText);
@@ -559,24 +559,24 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     }
                                     // Everything from here runs for every injection reply,
                                     // including a failure and an empty reply.
-                                    GameData.getInstance().roles[GameData.roleIndex].farm.plotCount++;
+                                    GameData.getInstance().roles[GameData.roleIndex].farm.expCap++;
                                     // The 10-ingot bonus is paid only when the count becomes
                                     // exactly 10. Later injections pass 10 and get neither the
                                     // bonus nor a new timer.
-                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plotCount == 10) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.expCap == 10) {
                                         GameData.getInstance().changeResource(1803, 1, 10);
                                     }
                                     com.eldato.XianMo_OL.CountdownTimer ct = GameData.getInstance().roles[GameData.roleIndex].farm.growTimer;
-                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.plotCount < 10) {
+                                    if (GameData.getInstance().roles[GameData.roleIndex].farm.expCap < 10) {
                                         // The cooldown grows with the count. After the 3rd
                                         // injection it is 3 * 5 * 60 * 1000 = 900,000 ms.
-                                        GameData.getInstance().roles[GameData.roleIndex].farm.startGrowTimer((long) (GameData.getInstance().roles[GameData.roleIndex].farm.plotCount * 5 * 60 * 1000));
+                                        GameData.getInstance().roles[GameData.roleIndex].farm.startGrowTimer((long) (GameData.getInstance().roles[GameData.roleIndex].farm.expCap * 5 * 60 * 1000));
                                     }
                                     // The copper reward is reputation * 50 + 300 + farm level *
                                     // 100. Reputation 4 at level 12 gives 200 + 300 + 1200 = 1700.
                                     // The dialog line below repeats the formula, so change both
                                     // together.
-                                    GameData.getInstance().addGoldIngot(1803, 1, GameData.getInstance().getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100);
+                                    GameData.getInstance().addMoney(1803, 1, GameData.getInstance().getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100);
                                     sb.append("铜钱+" + (GameData.getInstance().getReputation() * 50 + 300 + GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel * 100));
 
                                     // This path stops granting experience at level 70, while
@@ -609,7 +609,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                                     hasLast = true;
                                                 }
                                             } else if (farmView.farmInfo.plots[i].task != null && farmView.farmInfo.plots[i].task.getCropType() == 1) {
-                                                if (!farmView.farmInfo.plots[i].flagF) {
+                                                if (!farmView.farmInfo.plots[i].autoSteal) {
                                                     hasLastSteefdable = true;
                                                 }
                                             }
@@ -648,7 +648,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                         // still shown, the matching flag is set as if the action
                                         // had succeeded, so the pending-work check treats it as
                                         // done. The button is then hidden. Type 4 sets autoPest
-                                        // and type 5 sets flagF, the same flags a success sets.
+                                        // and type 5 sets autoSteal, the same flags a success sets.
                                         if (farmView.plotButtons[i].isShown()) {
                                             if (operationType == 1) {
                                                 farmView.farmInfo.plots[i].autoWater = true;
@@ -659,7 +659,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                             } else if (operationType == 4) {
                                                 farmView.farmInfo.plots[i].autoPest = true;
                                             } else if (operationType == 5) {
-                                                farmView.farmInfo.plots[i].flagF = true;
+                                                farmView.farmInfo.plots[i].autoSteal = true;
                                             }
                                             farmView.plotButtons[i].setVisible(false);
                                         }
@@ -679,7 +679,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                                 break;
                                             }
                                         } else if (farmView.farmInfo.plots[i].task.getCropType() == 1) {
-                                            if (!farmView.farmInfo.plots[i].flagF) {
+                                            if (!farmView.farmInfo.plots[i].autoSteal) {
                                                 hasLast = true;
                                                 break;
                                             }

@@ -167,6 +167,7 @@ public class FarmGardenView extends Widget {
 	public static FarmGardenView create(Context context) {
 		if (instance == null) {
 			instance = new FarmGardenView(context);
+			com.eldato.XianMo_OL.SocketConnection.getInstance().addListener(instance.getHelpPanel());
 		}
 		instance.setRemoved(false);
 		instance.setVisible(true);
@@ -775,7 +776,7 @@ public class FarmGardenView extends Widget {
 						plotButtons[i].setImage(iconAct4);
 						if (isOwnFarm) {
 							if (!farmInfo.plots[i].autoSteal) {
-								if (GameData.getInstance().dailySweepCount < 20) {
+								if (GameData.getInstance().eliteCount < 20) {
 									plotButtons[i].setVisible(true);
 								} else {
 									plotButtons[i].setVisible(false);
@@ -796,17 +797,17 @@ public class FarmGardenView extends Widget {
 					} else if (farmInfo.plots[i].task.getWateringStage() != 0) {
 						if (farmInfo.plots[i].task.getWateringStage() == 1) {
 							plotButtons[i].setImage(iconAct1);
-							if (farmInfo.plots[i].autoWeed) {
+							if (farmInfo.plots[i].autoWater) {
 								plotButtons[i].setVisible(false);
 							}
 						} else if (farmInfo.plots[i].task.getWateringStage() == 2) {
 							plotButtons[i].setImage(iconAct2);
-							if (farmInfo.plots[i].autoPest) {
+							if (farmInfo.plots[i].autoHarvest) {
 								plotButtons[i].setVisible(false);
 							}
 						} else if (farmInfo.plots[i].task.getWateringStage() == 3) {
 							plotButtons[i].setImage(iconAct3);
-							if (farmInfo.plots[i].autoWater) {
+							if (farmInfo.plots[i].autoWeed) {
 								plotButtons[i].setVisible(false);
 							}
 						}
@@ -1583,8 +1584,8 @@ public class FarmGardenView extends Widget {
 								6, paint);
 					}
 
-					int harvestColor = GameData.getInstance().dailySweepCount < 20 ? 0xffffff00 : 0xffff0000;
-					String text = "今日蹭取：" + GameData.getInstance().dailySweepCount + "/20次";
+					int harvestColor = GameData.getInstance().eliteCount < 20 ? 0xffffff00 : 0xffff0000;
+					String text = "今日蹭取：" + GameData.getInstance().eliteCount + "/20次";
 					fontRenderer.drawText4(gl, text, getX() + 390, menuBg.getHeight() / 2 + getY() + 50,
 							harvestColor, 0xff000000, 6, paint);
 				}

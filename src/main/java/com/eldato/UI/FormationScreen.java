@@ -1375,7 +1375,7 @@ public class FormationScreen extends Widget {
 	public void placeDefaultPartner() {
 		Formation forma[] = GameData.getInstance().roles[GameData.roleIndex].formations;// 将formations存到forma中
 		for (int i = 0; i < forma.length; i++) {
-			if (forma[i].getBasePrice() <= partners[0].getRoleId() && !forma[i].hasSlot(partners[0].getRoleId())) {
+			if (forma[i].getBasePrice() <= partners[0].getLevel() && !forma[i].hasSlot(partners[0].getRoleId())) {
 				DebugLog.logVerbose("阵型", " 阵型" + i);
 				for (int j = 0; j < 9; j++) {
 					if (forma[i].getSlotValue(j) == -1) {

@@ -134,7 +134,7 @@ final class FriendListItemView2 extends Widget {
 					if (owner.selectedPartner == this.friend) {
 						owner.visitedPartner = this.friend;
 						owner.selectedPartner = null;
-						owner.currentFriend = null;
+						owner.currentFriend = this.friend;
 
 						// 隐藏地块按钮
 						if (owner.plotButtons != null) {

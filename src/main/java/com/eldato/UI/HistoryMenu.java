@@ -219,7 +219,7 @@ public class HistoryMenu extends Widget {
 					}
 					
 					// Only the current scene starts expanded.
-					if (steps[i].courseId == GameData.getInstance().currentSceneId){
+					if (steps[i].courseId == GameData.getInstance().newCityNum){
 						steps[i].unlocked = true;
 					}
 				}

@@ -742,6 +742,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 			}
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			introPlayed = in.readBoolean();
+			GameData.resCheckFlag = in.readUTF();
 			int count = in.readInt();
 			userRecords = null;
 			for (int i = 0; i < count; i++) {
@@ -767,6 +768,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bout);
 			out.writeBoolean(introPlayed);
+			out.writeUTF(GameData.resCheckFlag);
 			out.writeInt(userRecords != null ? userRecords.length : 0);
 			for (int i = 0; userRecords != null && i < userRecords.length; i++) {
 				for (int j = 0; j < USER_COLUMNS; j++) {

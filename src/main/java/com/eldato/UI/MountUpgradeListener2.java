@@ -28,7 +28,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                // strData must parse as an int. Otherwise the exception is caught below and
                // requestPending is not cleared.
                int value = Integer.parseInt(strData);
-               // Both 1 and 0 deduct the upgrade cost in xianDou. Only 1 clears the upgrade state and resets
+               // Both 1 and 0 deduct the upgrade cost. Only 1 clears the upgrade state and resets
                // the fail count. Any other value charges nothing.
                if(1 == value) {
                   GameData.getInstance().mountStuff -= GameData.getInstance().roles[GameData.roleIndex].mount.getCurrentBonusA();
@@ -61,7 +61,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
 
             // The ride button is refreshed after every reply with result 0, whatever the action.
             if(this.panel.rideButton != null) {
-               this.panel.rideButton.setChecked(GameData.getInstance().roles[GameData.roleIndex].slotFlag != 0);
+               this.panel.rideButton.setChecked(GameData.getInstance().roles[GameData.roleIndex].mount.isRided());
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
             return;

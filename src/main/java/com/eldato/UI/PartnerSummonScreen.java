@@ -58,7 +58,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     private Button2 confirmBtn;
     private Button2 cancelBtn;
     GLEditText exchangeInput;
-    TextButton autoToggle;
+    public TextButton autoToggle;
     Partner2[] partners;
     private int[] listRect;
     private ItemList itemList;
@@ -210,7 +210,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     public int currentIndex = 0;
     private boolean dragging = false;
     private boolean dragReady = true;
-    int summonCost = 0;
+    public int summonCost = 0;
     /**
      * Partner page slot positions. Rows 1 to 4 also anchor the exchange buttons and their touch
      * boxes.
@@ -800,7 +800,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
      * freeSummonCount 3: counts 0 to 2 cost 0, 3 costs 15, 4 costs 30, 5 costs 50, and 6 or more
      * cost 100.
      */
-    int freeCost(int freeCost) {
+    public int freeCost(int freeCost) {
         return freeCost - GameData.getInstance().freeSummonCount == 0 ? 15 : (freeCost - GameData.getInstance().freeSummonCount == 1 ? 30 : (freeCost - GameData.getInstance().freeSummonCount == 2 ? 50
                 : (freeCost - GameData.getInstance().freeSummonCount >= 3 ? 100 : 0)));
     }
@@ -1223,7 +1223,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
         }
     }
 
-    final int totalCost() {
+    public final int totalCost() {
         int remaining = GameData.getInstance().summonCountToday;
         int totalCost = 0;
         // Adds up the next ten single-summon prices, starting at today's count. With

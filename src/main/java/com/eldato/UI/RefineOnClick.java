@@ -37,7 +37,7 @@ class RefineOnClick implements ClickListener {
 			}
 			owner.pendingRefineQueue = null;
 			// The coin and pack-space checks apply only after the free refines are used up.
-			if (GameData.getInstance().freeRefineUsed >= GameData.getInstance().freeRefineLimit) { // 不是免费
+			if (GameData.getInstance().freeRefineCount >= GameData.getInstance().freeRefineMax) { // 不是免费
 				if (GameData.getInstance().getMoney() < Spirit
 						.getValue(GameData.getInstance().soulLevel)) {
 					DialogUtil.showMessage("提示", "铜钱不足，无法炼魄！", null, 0, 0, 0,

@@ -142,7 +142,7 @@ class StepItem extends Widget {
 
 	public boolean isUnlocked() {
 		// Any scene id at or below the current one counts as reached.
-		if (courseId <= GameData.getInstance().currentSceneId){
+		if (courseId <= GameData.getInstance().newCityNum){
 			return true;
 		}
 		return false;

@@ -262,7 +262,6 @@ public class CityScene {
     private int chatLines;
     private Texture2D btnClaimNormal;
     private Texture2D btnClaimPressed;
-    private Texture2D btnOkNormal;
     private Texture2D btnOkPressed;
     private Button2 okButton;
     Button2 cancelButton;
@@ -510,7 +509,6 @@ public class CityScene {
 	private HelpButton cityView;
 	boolean hasTarget;
 	private boolean hasTask;
-	private Texture2D btnImageAlt;
 
 	public boolean flagAn;
 	private boolean copyClosing;
@@ -612,7 +610,6 @@ public class CityScene {
     private String[] copyNames;
 
     byte rewardAnimType;
-    private int[] randomValues;
     private String[] pendingOpData;
     public boolean animEnabled = true;
     private long spawnStartTime;
@@ -803,7 +800,6 @@ public class CityScene {
 
 	public boolean teamMode;
 	public boolean towerBusy;
-	public boolean showActionButton;
 	public boolean topButtonsTouched;
 	public boolean menuExpanded;
 	public boolean panelExpanded;
@@ -817,7 +813,6 @@ public class CityScene {
 	boolean acceptingTask;
 	boolean npcDialogShown;
 	boolean needsRefresh;
-	private Button2 plotActionButton;
 	DialogBox chatDialog;
 	boolean sceneChanged;
 
@@ -843,7 +838,6 @@ public class CityScene {
     private boolean dialogPending;
     private boolean levelUpShown;
     CopyMap enteringCopy;
-    private Button2 logPanelButton;
     private int[] replayRandoms;
     Texture2D resultPanelBg;
     private Button2 confirmButton;
@@ -1205,7 +1199,7 @@ public class CityScene {
                     } else if (awardType == 3) {
                         // Clearing copyReady hides the privilege panel from the next frame on.
                         copyReady = false;
-                        GameData.getInstance().privilegeReturnClaimed = true;
+                        GameData.getInstance().tqGetCoin = true;
                         int yuanBao = Tools.parseInt(com.eldato.UI.VipPayView.getPrivilegeText(GameData.getInstance().roles[GameData.roleIndex].privilegeId, 0));
                         // Stamina is granted only inside this branch, so zero gold also means no
                         // stamina.
@@ -1242,7 +1236,7 @@ public class CityScene {
 
     // Draws the kill report panel: first kill, lowest-level kill and recent kills, each with a replay link.
     private void drawBattleReport(GL10 gl) {
-        // Nothing is drawn unless flagAS is set. The panel body is skipped until the background
+        // Nothing is drawn unless viewingBattleLog is set. The panel body is skipped until the background
         // texture is available.
         if (this.viewingBattleLog) {
             if (this.cachedImageEg == null) {
@@ -1687,10 +1681,10 @@ public class CityScene {
 			
 			FunctionMenu.getInstance().refreshMenus(1);
 
-			taskHeadNameTexture = null;
+			taskHeadTexture = null;
 			DebugLog.logCall(logTag, "loadCity", "texture_taskHeadName 2222");
 
-			taskHeadValues = null;
+			guideNpcIds = null;
 			currentTask = null;
 
 			cityView = null;
@@ -1913,10 +1907,10 @@ public class CityScene {
 	    	}
 	    	btnCloseNormal = ResourcePool.getTexture("/btn/menu_close.png", 10);
 	    	btnClosePressed = ResourcePool.getTexture("/btn/menu_closepress.png", 10);
-	    	btnOkNormal = ResourcePool.getTexture("/btn/menu_btn01.png", 10);
-	    	btnClaimNormal = ResourcePool.getTexture("/btn/menu_btn01press.png", 10);
-	    	btnImageAlt = ResourcePool.getTexture("/btn/menu_btn01.png", 10, true);
-	    	btnClaimPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", 10, true);
+	    	btnClaimNormal = ResourcePool.getTexture("/btn/menu_btn01.png", 10);
+	    	btnClaimPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", 10);
+	    	btnClaimDisabled = ResourcePool.getTexture("/btn/menu_btn01.png", 10, true);
+	    	btnClaimDisabledPressed = ResourcePool.getTexture("/btn/menu_btn01press.png", 10, true);
 	    	bgImage = ResourcePool.getTexture("/ui/menu_bg09new.png", 10);
 	    }
 		
@@ -3925,10 +3919,10 @@ public class CityScene {
     }
 
     private void applyPendingEvent() {
-        // autoWalk is cleared first, so the path search runs at most once per request. It runs
+        // hasTask is cleared first, so the path search runs at most once per request. It runs
         // only when index 1 of the task target equals this city's id.
-        if(this.autoWalk) {
-            this.autoWalk = false;
+        if(this.hasTask) {
+            this.hasTask = false;
             int[] target = this.bigMapInfo.getNextTarget();
             if(target != null && this.cityInfo.getId() == target[1]) {
                 this.findPathByTask(this.bigMapInfo);
@@ -6309,7 +6303,7 @@ public class CityScene {
     */
    private void drawRewardPanel(GL10 gl) {
       if(this.cityReady) {
-         int[] rewardInfo = LiveAndChallengeData.getOnlineReward(GameData.getInstance().rewardLevel);
+         int[] rewardInfo = LiveAndChallengeData.getOnlineReward(GameData.getInstance().olAwardNum);
          if(rewardInfo != null) {
             Texture2D panelBg = null;
             if(rewardInfo[0] == 1) {
@@ -6362,7 +6356,7 @@ public class CityScene {
                   this.paint.setColor(Color.RED);
                   // The countdown, reward amount and claim button sit at fixed y positions (160,
                   // 278, 310), not relative to the panel.
-                  GlDrawer.getInstance(gl).drawText4(gl, "距下次领奖还有" + GameData.getInstance().rewardTimer.getTimeText(1), GlDrawer.getViewWidth() >> 1, 160, Color.RED, 0, 2, 17, this.paint);
+                  GlDrawer.getInstance(gl).drawText4(gl, "距下次领奖还有" + GameData.getInstance().onlineTimer.getTimeText(1), GlDrawer.getViewWidth() >> 1, 160, Color.RED, 0, 2, 17, this.paint);
                }
 
                this.paint.setColor(Color.WHITE);
@@ -6650,7 +6644,7 @@ public class CityScene {
 		this.battleType = mapId;
 		// A path request is queued only when a task is given. A null task just switches maps.
 		if (task != null) {
-			taskPathPending = true;
+			hasTask = true;
 		}
 		FunctionMenu.getInstance().setFunctionSelected(38, false);
 		beginMapSwitch();
@@ -6718,9 +6712,9 @@ public class CityScene {
 		App.getInstance().getLoadView().showLoadBar(new ResetListener(this));
 
 
-		savedX = GameData.getInstance().roles[GameData.roleIndex].posX;
-		savedY = GameData.getInstance().roles[GameData.roleIndex].posY;
-		savedDir = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
+		returnX = GameData.getInstance().roles[GameData.roleIndex].posX;
+		animationBatch = GameData.getInstance().roles[GameData.roleIndex].posY;
+		returnMode = GameData.getInstance().roles[GameData.roleIndex].owner.getAnimIndex();
 		this.copyMap = fb;
 		// The wave count restarts at 0 for every copy entered, which the victory check in
 		// onBattleResult relies on.
@@ -6739,7 +6733,7 @@ public class CityScene {
 					"findPathByTask",
 					"任务“" + taskData.name
 							+ "”寻路");
-			pathTask = taskData;
+			bigMapInfo = taskData;
 			int request[] = taskData.getNextTarget();
 			DebugLog.logInts(logTag, "findPathByTask", request, "寻路数据");
 			// request[0] picks the kind of path: 1 an NPC, 2 the copy NPC, 3 an elite copy, 4 and
@@ -7724,7 +7718,7 @@ public class CityScene {
 		                if(battleOutputButton != null) {
 		                    battleOutputButton.onTouchEvent2(evt);
 		                }
-		                if (showActionButton) {
+		                if (viewingBattleLog) {
 		                     if(actionButton != null) {
 		                         actionButton.onTouchEvent2(evt);
 		                     }
@@ -7735,7 +7729,7 @@ public class CityScene {
 		                // menu update below.
 		                return true;// 不管事件是否处理，都返回true
 		            }
-		            if (autoState == 3 && showActionButton && plotActionButton != null && plotActionButton.onTouchEvent2(evt)) {
+		            if (autoState == 3 && viewingBattleLog && confirmButton != null && confirmButton.onTouchEvent2(evt)) {
 		                return true;
 		            }
 		        } else if (state == 29) {
@@ -7944,10 +7938,10 @@ public class CityScene {
         }
 
         resetPlayerState();
-        // previousSceneId changes only when a scene was already loaded. On the first switch it
+        // lastCityId changes only when a scene was already loaded. On the first switch it
         // keeps its prior value.
         if (cityInfo != null) {
-            previousSceneId = cityInfo.getId();
+            lastCityId = cityInfo.getId();
         }
         // cityInfo is replaced before the load runs, so anything reading it sees the new scene id
         // at once.
@@ -8109,6 +8103,7 @@ public class CityScene {
                             }
                         }
                     }
+                    drawLeaveCopyHint(gl);
                     if (!bossWaiting && !bossActive) {
                         drawFunctionTips(gl);
                         drawAnimatedSlots(gl);
@@ -8600,7 +8595,7 @@ public class CityScene {
         if (bossWaiting && viewingBattleLog && state != -1) {
             // The log panel button gets the touch first. Choices react only to ACTION_DOWN and
             // only when no reply is pending.
-            if (!waitingResponse && (logPanelButton == null || !logPanelButton.onTouchEvent2(event))
+            if (!waitingResponse && (buttonEh == null || !buttonEh.onTouchEvent2(event))
                     && event.getAction() == MotionEvent.ACTION_DOWN) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();

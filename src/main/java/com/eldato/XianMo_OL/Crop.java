@@ -294,21 +294,21 @@ public class Crop
         {
             if (plantTime + growMinutes * 60 * 1000 * 15 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 30 / 100)
             {
-                if (!plot.autoWeed)
+                if (!plot.autoWater)
                 {
                     return 1;
                 }
             }
             else if (plantTime + growMinutes * 60 * 1000 * 35 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 50 / 100)
             {
-                if (!plot.autoPest)
+                if (!plot.autoHarvest)
                 {
                     return 2;
                 }
             }
             else if (plantTime + growMinutes * 60 * 1000 * 55 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 70 / 100)
             {
-                if (!plot.autoWater)
+                if (!plot.autoWeed)
                 {
                     return 3;
                 }

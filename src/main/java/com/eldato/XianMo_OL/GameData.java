@@ -419,8 +419,6 @@ public class GameData
 	public int freeRefineCount;
 	public int freeRefineMax;
 	/** 装备免费精炼上限和已用次数 */
-	public int freeRefineLimit;
-	public int freeRefineUsed;
 	/** 护花免费刷新上限 */
 	public int freeRefreshTimes;
 	public int protectMax;

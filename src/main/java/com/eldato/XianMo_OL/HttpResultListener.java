@@ -260,7 +260,7 @@ class HttpResultListener implements TextDataListener {
                             // anew, and the free explorations are back.
                             GameData.getInstance().blessedFriendIds = null;
                             GameData.getInstance().dailyAcceptCount = 0;
-                            GameData.getInstance().dailySweepCount = 0;
+                            GameData.getInstance().eliteCount = 0;
                             GameData2.setPendingCopyNum(0);
 
                             // Function 44 is added only when the owner is not in battle, in a copy

@@ -1415,6 +1415,9 @@ public class Partner2 extends PathMover implements Sized {
 
 	/** Swaps the walking body for the ride animation and back. */
 	public void setMounted(boolean mounted) {
+		if (this.mount != null) {
+			this.mount.setRided(mounted);
+		}
 		this.mounted = mounted && this.rideAni != null;
 		SpriteAnimation body = this.mounted ? this.rideAni : this.walkAni;
 		if (body != null && body != this.owner) {

@@ -19,7 +19,7 @@ class RewardClaimButtonListener implements ClickListener {
         // A reward is claimed only when ready. Otherwise the remaining time is shown and no
         // request is sent. The click is consumed in both cases.
         if (!GameData.getInstance().rewardReady) {
-            String msg = "距下次领奖还有" + GameData.getInstance().rewardTimer.getTimeText(1);
+            String msg = "距下次领奖还有" + GameData.getInstance().onlineTimer.getTimeText(1);
             DialogUtil.showMessage("提示", msg, null);
         } else {
             owner.sendGetOnLineAward();

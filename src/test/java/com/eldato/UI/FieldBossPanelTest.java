@@ -18,10 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E80 field boss: a guild member taps the city's field boss icon (fn 72); the panel asks the bosses' hp (2809), the
+ * E80 field boss: the login asks the elite bosses' stars (2807); a guild member taps the city's field boss icon (fn 72);
+ * the panel asks the bosses' hp (2809), the
  * stage boss's 进入 loads its map, joins it (2801) and reads its data (2804), a push (751) lowers its hp, and 离开
  * (2805) returns to the list. E79 guild boss: the guild hub's 帮派BOSS on a boss day at 21:31 enters the guild boss
- * map (2501, 2504); its 离开 prompt leads to the guild map.
+ * map (2501, 2504); its 离开 prompt leads to the guild map. E77 the tournament screen's popup and return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldBossPanelTest
@@ -36,7 +37,7 @@ public class FieldBossPanelTest
 		long today = (System.currentTimeMillis() + eight) / day;
 		long evening = (today + (7 - (today + 3) % 7) % 7) * day - eight + (21L * 60 + 31) * 60 * 1000;
 		host.server.setAnswer(359, 1, String.valueOf(evening));
-		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"level\":1,", "\"level\":30,\"factionid\":501,\"factionname\":\"逍遥阁\",",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"openfunc\":[]", "\"openfunc\":[32]", "\"level\":1,", "\"level\":30,\"factionid\":501,\"factionname\":\"逍遥阁\",",
 				"\"faction\":{}", "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"\",\"out\":\"\",\"signup\":0,\"mem\":[[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0]],\"beapply\":[],\"tbteam\":[]}"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
@@ -45,6 +46,8 @@ public class FieldBossPanelTest
 		assertTrue(host.inCity());
 		assertTrue(host.until(() -> loaded(), 100));
 		assertNotNull(GameData.getInstance().roles[GameData.roleIndex].faction);
+		// the login asked the elite bosses' star levels (2807 {"2":1})
+		assertTrue(host.until(() -> host.sent(2807) && FieldBossPanel.eliteBosses[0].multiplier == 1, 100));
 
 		// E80: the field boss icon opens the panel, which asks every boss's hp (2809)
 		IconButton icon = FunctionMenu.getInstance().findFunction(72);
@@ -113,6 +116,19 @@ public class FieldBossPanelTest
 		assertTrue(why(host, null) + " ui " + WorldBossUI.getInstance() + " faction map " + CityScene.getInstance().factionMapFlag + " code " + CityScene.getInstance().battleOverCode
 				+ " step " + GameHost.field(CityScene.getInstance(), "loadStep") + " busy " + GameHost.field(CityScene.getInstance(), "busyFlag"),
 				host.until(() -> WorldBossUI.getInstance() == null && CityScene.getInstance().factionMapFlag && loaded(), 600));
+		assertTrue(host.inCity());
+
+		// E77 the cross-server tournament (state 77, no menu row and no requests in the code): its 我的竞猜 tab opens
+		// the popup, whose close button shuts it; 返回 leaves the screen
+		assertTrue(CityScene.getInstance().openUI(77, 0, 0));
+		assertTrue(host.until(() -> TournamentBetScreen.getInstance() != null && TournamentBetScreen.getInstance().stage == 1, 100));
+		TournamentBetScreen bets = TournamentBetScreen.getInstance();
+		host.tap((Widget) GameHost.field(bets, "tab1Button"));
+		assertTrue(bets.showMyGuess);
+		host.frames(2);
+		host.tap((Widget) GameHost.field(bets, "closeButton"));
+		assertTrue(host.until(() -> !bets.showMyGuess, 20));
+		host.tap((Widget) GameHost.field(bets, "returnButton"));
 		assertTrue(host.inCity());
 		host.stop();
 	}

@@ -2,6 +2,7 @@ package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static host.RoleReplies.last;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * G94 friends and notices: pushes (104 system notice, 404 blessing, 401 friend request, 152 escort help, 901 tower
  * invite) light the message icon (fn 51); its request tab answers them: 回赠 (2204), 加好友 (2202), 接受 (1711) and
- * the tower invite's 接受 (2859). E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
+ * the tower invite's 接受 (2859); a refused 2202 shows the server's text; the notice tab deletes the read notice. E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
  * lists (2852); a friend is invited by name (2854), a team created (2853); pushes 902 (the friend joins) and 912 (the
  * tower's end: the floor's reward is shown and paid).
  */
@@ -83,16 +84,47 @@ public class FriendNoticeMenuTest
 		host.frames(3);
 
 		// newest first: the tower invite (2859), the escort help (1711), the friend request (2202), the blessing (2204)
-		answer(host, menu, 2859, "leftButton");
+		assertEquals("提示: 您接受了邀请，请关注众生塔战况！", answer(host, menu, 2859, "leftButton"));
 		assertEquals("20001", last(host, 2859).fields.get("friendId"));
 		assertEquals("1", last(host, 2859).fields.get("actState"));
 		answer(host, menu, 1711, "leftButton");
 		assertEquals("20002", last(host, 1711).fields.get("friendId"));
-		answer(host, menu, 2202, "leftButton");
-		assertEquals("20003", last(host, 2202).fields.get("roleId"));
-		answer(host, menu, 2204, "leftButton");
+		assertEquals("提示: 好友添加成功", answer(host, menu, 2202, "leftButton"));
+		assertEquals("20003", last(host, 2202).fields.get("friendId"));
+		assertEquals("提示: 祝福成功！声望+" + SocialPhotoScreen.reputationGain, answer(host, menu, 2204, "leftButton"));
 		assertEquals("20001", last(host, 2204).fields.get("friendId"));
 		assertEquals(0, requests());
+		assertNotNull(com.eldato.XianMo_OL.Partner.findById(20003));
+
+		// a refused friend request (2202 flag 0) shows the server's text and drops the row; no friend is added
+		host.server.push(401, "20004,青岚,1");
+		assertTrue(host.until(() -> requests() == 1 && host.dialog() != null, 300));
+		assertEquals("提示: 青岚加你为好友", host.dialogText());
+		host.tapDialog("okButton");
+		host.frames(3);
+		host.server.answerFirst(2202, 0, "对方好友数已满");
+		assertEquals("提示: 对方好友数已满", answer(host, menu, 2202, "leftButton"));
+		assertEquals(0, requests());
+		assertNull(com.eldato.XianMo_OL.Partner.findById(20004));
+		// the notice tab lists the system notice (push 104); reading it offers 删除, which removes it
+		host.tap(menu.noticeTab);
+		assertEquals(1, menu.tabState);
+		host.frames(3);
+		FriendListItemView notice = null;
+		for (int i = 0; i < menu.noticeList.getChildCount(); i++)
+		{
+			FriendListItemView v = (FriendListItemView) menu.noticeList.getChild(i);
+			if ("系统".equals(v.friendInfo.label))
+			{
+				notice = v;
+			}
+		}
+		assertNotNull(texts(), notice);
+		host.tap(notice);
+		assertTrue(why(host, notice), menu.selectedNotice == notice && notice.friendInfo.finished);
+		host.frames(3);
+		host.tap((Widget) GameHost.field(menu, "deleteButton"));
+		assertTrue(host.until(() -> !texts().contains("系统:今晚维护"), 50));
 		host.tap((Widget) GameHost.field(menu, "closeButton"));
 		assertTrue(host.until(() -> FunctionMenu.sceneId == 0, 50));
 
@@ -137,8 +169,8 @@ public class FriendNoticeMenuTest
 		host.stop();
 	}
 
-	/** Taps the button of the request row of this cmd and waits for the reply to remove the row. */
-	private static void answer(GameHost host, FriendNoticeMenu menu, int cmd, String button)
+	/** Taps the button of the request row of this cmd, waits for the reply to remove the row; the message shown then, or null. */
+	private static String answer(GameHost host, FriendNoticeMenu menu, int cmd, String button)
 	{
 		ItemList list = (ItemList) GameHost.field(menu, "requestList");
 		MessageItemView row = null;
@@ -156,19 +188,16 @@ public class FriendNoticeMenuTest
 		host.tap(b);
 		assertTrue(why(host, b) + " " + cmd, host.until(() -> host.sent(cmd) && requests() == before - 1 && !menu.sending, 200));
 		host.until(() -> host.dialog() != null, 20);
-		if (host.dialog() != null)
+		String text = host.dialogText();
+		if (text != null)
 		{
 			host.tapDialog("okButton");
 		}
 		host.frames(3);
+		return text;
 	}
 
-	private static int requests()
-	{
-		Vector v = NoticeCenter.getInstance().getMessages(2);
-		return v == null ? 0 : v.size();
-	}
-
+	/** The notices' titles and texts. */
 	private static String texts()
 	{
 		StringBuilder b = new StringBuilder();
@@ -179,9 +208,9 @@ public class FriendNoticeMenuTest
 		return b.toString();
 	}
 
-	private static int notices()
+	private static int requests()
 	{
-		Vector v = NoticeCenter.getInstance().getMessages(1);
+		Vector v = NoticeCenter.getInstance().getMessages(2);
 		return v == null ? 0 : v.size();
 	}
 }

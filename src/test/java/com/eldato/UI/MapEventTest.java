@@ -31,7 +31,7 @@ public class MapEventTest
 		long day = 24L * 3600 * 1000;
 		long eight = 8L * 3600 * 1000;
 		long noon = (System.currentTimeMillis() + eight) / day * day - eight + (12L * 60 + 31) * 60 * 1000;
-		host.server.setAnswer(206, 1, role("\"level\":1,", "\"level\":30,\"jjcrank\":50,", "\"servertime\":${NOW}", "\"servertime\":" + noon));
+		host.server.setAnswer(206, 1, role("\"level\":1,", "\"level\":30,\"jjcrank\":50,", "\"openfunc\":[]", "\"openfunc\":[32]", "\"servertime\":${NOW}", "\"servertime\":" + noon));
 		host.server.setAnswer(359, 1, String.valueOf(noon));
 		host.toLoginPanel();
 		host.login("guest1", "123456");

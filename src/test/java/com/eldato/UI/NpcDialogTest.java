@@ -105,9 +105,11 @@ public class NpcDialogTest
 		assertEquals("剑心", others[0].name);
 		assertEquals(30, others[0].getLevel());
 		assertTrue(java.util.Arrays.asList(city.enemyManager.sprites).contains(others[1]));
+		assertTrue(others[0].isVisible() && others[1].isVisible());
 
-		// B22: 云游道人 offers 城外妖踪; its talk pages, details and 接受任务 send 702.
-		talkTo(host, city, 3);
+		// B22: 云游道人 offers 城外妖踪 (its follow-up 招兵买马 not yet); its talk pages, details and 接受任务 send 702.
+		NpcDialog dialog = talkTo(host, city, 3);
+		assertEquals(1, dialog.options.length);
 		choose(host, "城外妖踪(可接)");
 		choose(host, "愿闻其详");
 		choose(host, "义不容辞");

@@ -74,6 +74,41 @@ public class PartnerSummonScreenTest
 		assertTrue(host.sent(1502));
 		assertEquals(gold - 15, GameData.getInstance().getGoldHammer());
 		FormationScreenTest.closeMessage(host);
+		// 快速请神10次 prices the next ten summons together (30 + 50 + 8 × 100); the hammers left do not cover it.
+		host.tap(ps.autoToggle);
+		assertTrue(ps.autoToggle.isChecked());
+		assertEquals(880, ps.summonCost);
+		host.tap(ps.summonBtn);
+		assertTrue(host.until(() -> "提示: 金锤不足，无法快速请神！".equals(host.dialogText()), 20));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 20));
+		assertTrue(!host.sent(1506));
+		host.tap(ps.autoToggle);
+		assertEquals(30, ps.summonCost);
+		// Back on the partner page, 剑客's 升阶 spends the two stones (1504) and raises him to phase 2.
+		host.tap(ps.infoBtn);
+		assertEquals(2, ps.state);
+		Widget advance = (Widget) GameHost.field(ps, "upgradeBtn");
+		assertTrue(host.until(() -> advance.getX() > 0, 20));
+		host.tap(advance);
+		assertTrue(host.until(() -> "提示: 剑客成功升至2阶！".equals(host.dialogText()), 300));
+		assertEquals(GameData.getInstance().roles[1].getRoleId() + "", RoleReplies.last(host, 1504).fields.get("partnerId"));
+		assertEquals(2, GameData.getInstance().roles[1].phase);
+		assertEquals(stones, GameData.getInstance().getItemCount(1));
+		FormationScreenTest.closeMessage(host);
+		// 返还 takes the stones back out (1505) for copper: 剑客 returns to phase 1.
+		money = GameData.getInstance().getMoney();
+		host.tap(ps.extraBtn);
+		assertTrue(host.until(() -> host.dialog() != null, 20));
+		assertEquals("返还升阶石: 返还2颗一品灵石将花费<img>/ui/menu_icon_yl.png</>200|剑客将回到一阶|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> "提示: 返还成功！".equals(host.dialogText()), 300));
+		assertEquals(GameData.getInstance().roles[1].getRoleId() + "", RoleReplies.last(host, 1505).fields.get("partnerId"));
+		assertEquals(1, GameData.getInstance().roles[1].phase);
+		assertEquals(stones + 2, GameData.getInstance().getItemCount(1));
+		assertEquals(money - 200, GameData.getInstance().getMoney());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 20));
 		host.tap((Widget) GameHost.field(ps, "returnBtn"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 50));
 
@@ -92,39 +127,63 @@ public class PartnerSummonScreenTest
 		host.tap(sr.backBtn);
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 50));
 
-		// C59: 历程 lists one step per scene with its courses; a scene not reached yet stays closed.
+		// C59: 历程 lists one step per scene (city); the city reached (新手村) is open with its three courses, the next
+		// one (青云镇) is not reached yet and stays closed.
 		FormationScreenTest.tapIcon(host, 61);
 		assertEquals(61, FunctionMenu.sceneId);
 		HistoryMenu hm = HistoryMenu.getInstance();
-		assertTrue(host.until(() -> hm.stepList != null && hm.stepList.getChildCount() == 2, 50));
+		assertTrue(host.until(() -> hm.stepList != null && hm.stepList.getChildCount() == 5, 50));
 		StepItem first = (StepItem) hm.stepList.getChild(0);
+		assertTrue(first.unlocked);
 		assertEquals(3, first.requirements.length);
+		assertTrue(first.requirements[1].isUnlocked());
+		StepItem next = (StepItem) hm.stepList.getChild(4);
+		assertTrue(!next.isUnlocked());
 		host.frames(2);
-		host.tap(first.getX() + 20, first.getY() + first.getHeight2() / 2);
+		host.tap(next.getX() + 20, next.getY() + next.getHeight2() / 2);
 		assertTrue(host.until(() -> "提示: 暂未开启".equals(host.dialogText()), 20));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.dialog() == null, 20));
-		Widget hclose = (Widget) GameHost.field(hm, "closeButton");
-		host.tap(hclose);
+		host.tap((Widget) GameHost.field(hm, "closeButton"));
 		assertTrue(host.until(() -> FunctionMenu.sceneId == 0, 20));
 
-		// C58: the farm (仙草园) shows the role's mount; tapping it opens the mount panel, whose 喂养 feeds it
-		// up a star (1601) for its xianDou.
-		CityScene.getInstance().openUI(32, 0, 0);
+		// C58: the farm (仙草园) shows the role's mount; tapping it opens the mount panel, whose 喂养 feeds it up a
+		// star (1601) for its xianDou.
+		FormationScreenTest.tapIcon(host, 32);
 		FarmGardenView farm = FarmGardenView.getInstance();
-		assertTrue(host.until(() -> CityScene.getInstance().state == 32 && farm.loaded && GameHost.field(farm, "frameRects") != null && RoleReplies.loaded(), 300));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 32 && farm.loaded && GameHost.field(farm, "frameRects") != null && RoleReplies.loaded()
+				&& !(Boolean) GameHost.field(farm, "waitingSend") && GameHost.field(farm, "state").equals((byte) 1) && host.dialog() == null, 300));
 		short[] mountRect = (short[]) GameHost.field(farm, "frameRects");
 		host.tap(farm.getX() + 100, farm.getY() + 370 - mountRect[3] / 2);
 		MountPanel mount = MountPanel.instance;
-		assertNotNull(FarmGardenView.viewState + " " + host.dialogText() + " own " + farm.isOwnFarm + " at " + farm.getX() + "," + farm.getY() + " rect " + java.util.Arrays.toString(mountRect) + " sub " + FunctionMenu.getInstance().getFunctionSubIds(24) + " shown " + farm.isShown(), mount);
+		assertNotNull(mount);
 		Widget feed = (Widget) GameHost.field(mount, "feedButton");
 		assertTrue(host.until(() -> feed != null && feed.getX() > 0, 50));
 		com.eldato.XianMo_OL.MountData horse = GameData.getInstance().roles[GameData.roleIndex].mount;
 		int cost = horse.getCurrentBonusA();
+		// The first feeding fails (the server answers 0): the xianDou is spent and the failure counted.
+		host.server.answerFirst(1601, 1, "0");
+		host.tap(feed);
+		assertTrue(host.until(() -> "坐骑: 升级失败".equals(host.dialogText()), 300));
+		assertEquals(1, horse.getLevel());
+		assertEquals(1, horse.getExp());
+		assertEquals(100 - cost, GameData.getInstance().mountStuff);
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 20));
 		host.tap(feed);
 		assertTrue(host.until(() -> horse.getLevel() == 2, 300));
-		assertTrue(host.sent(1601));
-		assertEquals(100 - cost, GameData.getInstance().mountStuff);
+		assertEquals(0, horse.getExp());
+		assertEquals(100 - 2 * cost, GameData.getInstance().mountStuff);
+		// 骑乘 mounts the horse (1604); a second tap gets off again.
+		FormationScreenTest.closeMessage(host);
+		TextButton ride = mount.rideButton;
+		host.tap(ride);
+		assertTrue(host.until(() -> horse.isRided(), 300));
+		assertTrue(ride.isChecked());
+		host.tap(ride);
+		assertTrue(host.until(() -> !horse.isRided(), 300));
+		assertTrue(!ride.isChecked());
+		assertEquals(2, host.server.requests().stream().filter(r -> r.cmd == 1604).count());
 		host.stop();
 	}
 }

@@ -2,6 +2,7 @@ package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static host.RoleReplies.last;
@@ -31,8 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * G95-G97 the photo wall (fn 43): opening it on the friend tab shows the first friend's card (G97, 325 with his
- * photos); a name search asks the server (2205); on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
- * request 4), whose photo comes back as a new photo to describe and upload (341); the flower rank tab asks 2208.
+ * photos) and his photos take flowers (2206); a name search asks the server (2205); on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
+ * request 4), whose photo comes back as a new photo to describe and upload (341), then to share (346, its gold cost)
+ * and delete (345, a refusal first); the flower rank tab asks 2208.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPhotoScreenTest
@@ -69,6 +71,26 @@ public class SocialPhotoScreenTest
 		assertEquals(20001, card.playerId);
 		assertEquals("剑心", card.players[0].name);
 		assertEquals("1001.jpg", card.photoFileNames[0]);
+
+		// G95 flowers: the card's 照片 shows the friend's photos; 送花 sends the chosen bunch (2206) after a confirmation
+		host.frames(3);
+		host.tap((Widget) GameHost.field(screen, "photoButton"));
+		assertTrue(host.until(() -> (Boolean) GameHost.field(screen, "showingOtherPhotos") && screen.otherPhotoList != null, 100));
+		host.frames(3);
+		int money = GameData.getInstance().getMoney();
+		host.tap((Widget) GameHost.field(screen, "addFriendButton"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertEquals("送花: 花费1000铜钱送花！|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(2206) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertEquals("提示: 送花成功！", host.dialogText());
+		host.tapDialog("okButton");
+		assertEquals("20001", last(host, 2206).fields.get("playerId"));
+		assertEquals("1", last(host, 2206).fields.get("option"));
+		assertEquals(10, PlayerPhotoPanel.getInstance().getTotalFlowers());
+		assertEquals(money - 1000, GameData.getInstance().getMoney());
+		host.tap((Widget) GameHost.field(screen, "closeBtn"));
+		assertTrue(host.until(() -> !(Boolean) GameHost.field(screen, "showingOtherPhotos"), 20));
 
 		// G95 search: a name that is no friend goes to the server (2205) and lists the player found
 		host.frames(3);
@@ -107,6 +129,38 @@ public class SocialPhotoScreenTest
 		host.tapDialog("okButton");
 		String[] descs = GameData.getInstance().photoDescs;
 		assertEquals("仙山", descs[descs.length - 1]);
+
+		// 放弃 leaves the editor; the album shows the new photo with 晒照片 / 修改 / 删除
+		host.tap((Widget) GameHost.field(screen, "giveUpButton"));
+		assertEquals(0, screen.editMode);
+		host.frames(3);
+		// 晒照片 (346) costs its gold after a confirmation
+		int gold = GameData.getInstance().getGoldHammer();
+		host.tap((Widget) GameHost.field(screen, "sharePhotoButton"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertTrue(host.dialogText(), host.dialogText().startsWith("晒照片: 花费"));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(346) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertEquals("提示: 分享成功！", host.dialogText());
+		host.tapDialog("okButton");
+		assertEquals(gold - SocialPhotoScreen.showCost, GameData.getInstance().getGoldHammer());
+		// 删除 (345): a refusal is shown and keeps the photo; the next try deletes it
+		host.server.answerFirst(345, 0, "照片审核中");
+		Widget delete = (Widget) GameHost.field(screen, "deletePhotoButton");
+		host.tap(delete);
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertEquals("删除靓照: 删除靓照|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(345) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertEquals("提示: 获取数据失败!，照片审核中", host.dialogText());
+		host.tapDialog("okButton");
+		assertEquals(1, GameData.getInstance().photoNames.length);
+		host.tap(delete);
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> !screen.showingPhotoList && host.dialog() != null && host.dialogText().equals("提示: 删除成功"), 200));
+		host.tapDialog("okButton");
+		assertNull(GameData.getInstance().photoNames);
 
 		// 鲜花榜: the flower rank (2208)
 		host.tap((Widget) GameHost.field(screen, "tabFlower"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.UI.EliteCopyPanel;
+import com.eldato.UI.FunctionMenu;
 import com.eldato.UI.LoginScreen;
 import com.eldato.UI.ResultPanel;
 import com.eldato.UI.StageSelectMenu;
@@ -83,6 +85,65 @@ public class BattleManager2Test
 		boolean closed = host.until(() -> !panel.isShown() && city.state == 0, 300);
 		assertTrue(RoleReplies.why(host, (Widget) GameHost.field(panel, "confirmButton")) + " shown " + panel.isShown(), closed);
 		assertEquals(1, city.copyMap.getBattleState());
+
+		// Leaving the copy (离开副本, confirmed) sends 804 and goes back to the city.
+		host.frames(20);
+		host.tap((Widget) GameHost.field(city, "copyCloseButton"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(804), 100));
+		assertTrue(host.inCity());
+		assertTrue(host.until(RoleReplies::loaded, 600));
+		host.frames(20);
+
+		// The gate keeper's elite copies: 进入 loads the chosen one (802).
+		host.server.setAnswer(801, 1, "[[1001,3],[2001,3,1],[2002,0]]");
+		CityNpc keeper = null;
+		for (com.eldato.graphics.Sprite2 s : city.enemyManager.sprites)
+		{
+			keeper = s instanceof CityNpc && ((CityNpc) s).getCampId() == GameData.fuben2NpcNumber ? (CityNpc) s : keeper;
+		}
+		host.tap(keeper.posX - city.cameraX, keeper.posY - 10 - city.cameraY);
+		assertTrue(keeper.posX + "," + keeper.posY + " cam " + city.cameraX + "," + city.cameraY + " state " + city.state + " scene " + FunctionMenu.sceneId + " " + RoleReplies.why(host, null), host.until(() -> EliteCopyPanel.getInstance() != null && EliteCopyPanel.getInstance().isShown()
+				&& GameHost.field(EliteCopyPanel.getInstance(), "state").equals((byte) 1), 400));
+		host.frames(5);
+		EliteCopyPanel elite = EliteCopyPanel.getInstance();
+		int selected = ((CopyMap) GameHost.field(elite, "selectedCopy")).getId();
+		host.tap((Widget) GameHost.field(elite, "enterButton"));
+		assertTrue(host.until(() -> host.sent(802) && EliteCopyPanel.getInstance() == null && city.copyMap != null && city.copyMap.getId() == selected, 300));
+		assertTrue(host.until(() -> RoleReplies.loaded() && city.isInCopyMap() && city.state == 0 && !(Boolean) GameHost.field(city, "busyFlag"), 600));
+		host.frames(30);
+
+		// Its report button (top left) asks the copy's kill reports (807) and shows them.
+		// A copy nobody has cleared yet has none: 暂无战报.
+		host.server.answerFirst(807, 1, "[[],[],[]]");
+		host.tap((Widget) GameHost.field(city, "copyBackButton"));
+		assertTrue(host.until(() -> "提示: 暂无战报".equals(host.dialogText()), 100));
+		assertTrue(!city.viewingBattleLog);
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 50));
+		host.server.clearRequests();
+		host.tap((Widget) GameHost.field(city, "copyBackButton"));
+		assertTrue(host.until(() -> host.sent(807) && city.viewingBattleLog, 100));
+		host.frames(5);
+		String[] first = (String[]) GameHost.field(city, "choiceLabelsA");
+		assertEquals("101", first[0]);
+
+		// 查看回放 of the first kill asks its battle log (808) and replays it to its result.
+		int[] replay = (int[]) GameHost.field(city, "choiceAreaA");
+		host.tap(replay[0] + replay[2] / 2, replay[1] + replay[3] / 2);
+		assertTrue(host.until(() -> host.sent(808) && city.state == -1, 100));
+		assertTrue(host.until(() -> city.battle != null && city.battle != battle && city.autoState == 2, 600));
+		assertTrue(host.until(() -> city.autoState == 3, 3000));
+		host.frames(10);
+		host.tap((Widget) GameHost.field(city, "confirmButton"));
+		assertTrue(host.until(() -> city.state == 0, 100));
+
+		// Back on the report; its close button ends it.
+		assertTrue(city.viewingBattleLog);
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "buttonEh"));
+		assertTrue(host.until(() -> !city.viewingBattleLog, 50));
 		host.stop();
 	}
 }

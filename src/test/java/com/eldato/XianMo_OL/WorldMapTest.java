@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.eldato.UI.FunctionMenu;
 import com.eldato.UI.IconButton;
 import com.eldato.UI.LoginScreen;
+import com.eldato.UI.NpcDialog;
+import com.eldato.UI.StageSelectMenu;
 import com.eldato.UI.Widget;
 
 import host.GameHost;
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B25: the world map opened from the city's 地图 icon (fn 38), and a trip to another city (323). */
+/**
+ * Job B25: the world map opened from the city's 地图 icon (fn 38), a trip to another city (323), a task's
+ * path-finding across the world map, and the return from a copy map (804) to where the role stood.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest
 {
@@ -62,6 +67,8 @@ public class WorldMapTest
 		GameHost host = new GameHost();
 		// The role may go as far as city 2 (青云镇).
 		host.server.setAnswer(206, 1, RoleReplies.role("\"logindays\":1", "\"logindays\":1,\"newcitynum\":2,\"allownewcitynum\":2"));
+		// Task 2 (城外妖踪, no conditions, so done) is handed in to 云游道人 (NPC 3) of 新手村; task 1 is finished.
+		host.server.setAnswer(701, 1, "[[[2,[]]],[1]]");
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
@@ -78,11 +85,15 @@ public class WorldMapTest
 		host.tap(200, 400);
 		assertTrue(host.until(() -> role.posX == tx && role.posY == ty, 300));
 		openWorldMap(host, city);
+		long told = host.server.requests().stream().filter(r -> r.cmd == 323).count();
 		host.tap(city.battleAi.backButton);
 		assertTrue(host.inCity());
 		assertEquals(1, city.cityInfo.getId());
 		assertEquals(tx, role.posX);
 		assertEquals(ty, role.posY);
+		// Reloading the same city tells the server nothing (no 323).
+		assertTrue(host.until(RoleReplies::loaded, 300));
+		assertEquals(told, host.server.requests().stream().filter(r -> r.cmd == 323).count());
 
 		openWorldMap(host, city);
 		WorldMap map = city.battleAi;
@@ -96,6 +107,54 @@ public class WorldMapTest
 		assertTrue(host.inCity());
 		assertEquals(2, city.cityInfo.getId());
 		assertEquals("青云镇", city.cityInfo.getTitle());
+		assertTrue(host.until(RoleReplies::loaded, 300));
+
+		// The task head (top right) of task 2, whose NPC is in 新手村: the world map opens with the cursor walking
+		// there, 新手村 is loaded (323) and the role walks on to 云游道人, whose dialog opens.
+		assertTrue(host.until(() -> GameHost.field(city, "cityView") != null && ((Widget) GameHost.field(city, "cityView")).isShown(), 100));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "cityView"));
+		assertTrue(host.until(() -> city.state == 38 && city.battleAi != null, 300));
+		assertTrue(host.until(() -> host.server.requests().stream().anyMatch(r -> r.cmd == 323 && "1".equals(r.fields.get("cityId"))), 600));
+		assertTrue(host.inCity());
+		assertEquals(1, city.cityInfo.getId());
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc != null
+				&& NpcDialog.getInstance().npc.getCampId() == 3 && NpcDialog.getInstance().options != null, 600));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
+		assertTrue(host.until(() -> NpcDialog.getInstance() == null || !NpcDialog.getInstance().isShown(), 100));
+		host.frames(20);
+
+		// The copy NPC (村长) opens the stages; 进入 loads the first copy map. 离开副本 (804) brings the role back to
+		// the spot it entered from, and the task's path-finding is not run again.
+		host.tap(500 - city.cameraX, 300 - city.cameraY);
+		assertTrue(host.until(() -> StageSelectMenu.getInstance() != null && StageSelectMenu.getInstance().isShown(), 400));
+		host.frames(5);
+		int sx = role.posX, sy = role.posY;
+		Object[] cells = (Object[]) GameHost.field(StageSelectMenu.getInstance(), "cells");
+		host.tap((Widget) GameHost.field(cells[0], "enterBtn"));
+		assertTrue(host.until(() -> host.sent(802) && city.isInCopyMap() && city.state == 0 && !(Boolean) GameHost.field(city, "busyFlag"), 600));
+		host.frames(30);
+		assertTrue(role.posX != sx || role.posY != sy);
+		host.tap((Widget) GameHost.field(city, "copyCloseButton"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(804), 100));
+		assertTrue(host.inCity());
+		assertTrue(host.until(RoleReplies::loaded, 600));
+		host.frames(60);
+		assertEquals(1, city.cityInfo.getId());
+		assertEquals(sx, role.posX);
+		assertEquals(sy, role.posY);
+		assertTrue(NpcDialog.getInstance() == null || !NpcDialog.getInstance().isShown());
+
+		// The task's trip is over: the world map opened from the menu again waits for a choice (no walk of its own).
+		openWorldMap(host, city);
+		host.frames(100);
+		assertEquals(38, city.state);
+		host.tap(city.battleAi.backButton);
+		assertTrue(host.inCity());
+		assertEquals(sx, role.posX);
 		host.stop();
 	}
 }

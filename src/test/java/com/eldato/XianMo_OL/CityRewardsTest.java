@@ -1,0 +1,162 @@
+package com.eldato.XianMo_OL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.eldato.UI.FunctionMenu;
+import com.eldato.UI.IconButton;
+import com.eldato.UI.LoginScreen;
+import com.eldato.UI.Widget;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The city's timers and daily rewards, on one game start: stamina regeneration (B31), the daily reset
+ * (B35), server time and heartbeat (B38), meditation while idle (B30), the status bar (B37), and the
+ * reward icon's privilege gold (B34), daily salary (B33) and online reward (B32).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityRewardsTest
+{
+	/** The phone's task list has the game on top (short timed notes are shown only then). */
+	private static void onTop()
+	{
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+	}
+
+	/** Taps entry i of the status bar (FunctionMenu's hit rects: 2 copper ... 5 stamina, 6 combat power). */
+	private static void tapStatus(GameHost host, int i)
+	{
+		host.frames(3);
+		int[] r = ((int[][]) GameHost.field(FunctionMenu.getInstance(), "hitRects"))[i];
+		// its right end: the stamina entry's left part lies under the avatar's.
+		host.tap(r[0] + r[2] - 4, r[1] + r[3] / 2);
+	}
+
+	@Test
+	public void theCityTimersAndRewardsRun() throws Exception
+	{
+		GameHost host = new GameHost();
+		onTop();
+		host.toLoginPanel();
+		long now = System.currentTimeMillis();
+		// A role whose 30-minute stamina step and day both end a few seconds after login; it may meditate 8 hours
+		// and holds privilege 1, its daily gold not yet taken.
+		host.server.setAnswer(206, 1, RoleReplies.role("\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
+				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L), "\"logindays\":1", "\"logindays\":1,\"prmaxtime\":8",
+				"\"tqnum\":0", "\"tqnum\":1", "\"tqduetime\":0", "\"tqduetime\":" + (now + 864000000L), "\"tqgetcoin\":1", "\"tqgetcoin\":0"));
+		host.login("guest1", "123456");
+		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		CityScene city = CityScene.getInstance();
+		GameData data = GameData.getInstance();
+		assertEquals(100, data.getEnergy());
+
+		// B31: when the stamina step ends, 326 is sent and its "1" adds 5 stamina.
+		assertTrue(host.until(() -> host.sent(326), 2000));
+		assertTrue(host.until(() -> data.getEnergy() == 105, 200));
+
+		// B35: at the day's end 327 is sent; its "1" moves the next reset a day on.
+		long resetDate = data.resetDate;
+		assertTrue(host.until(() -> host.sent(327), 2000));
+		assertTrue(host.until(() -> data.resetDate == resetDate + 86400000L, 200));
+
+		// B38: coming back to the game asks the server's time (359).
+		host.controller.pause();
+		host.controller.resume();
+		assertTrue(host.until(() -> host.sent(359), 200));
+
+		// B30: idle for 30 s the role starts meditating (333); walking off stops it (335) and shows the exp.
+		host.server.setAnswer(335, 1, "120");
+		assertTrue(host.until(() -> host.sent(333), 6000));
+		assertTrue(host.until(() -> data.prState == 1, 200));
+		// B38: the socket's heartbeat (353) has gone out every 30 s meanwhile.
+		assertTrue(host.until(() -> host.sent(353), 2000));
+		host.tap(300, 300);
+		assertTrue(host.until(() -> host.sent(335), 300));
+		assertTrue(host.until(() -> host.dialog() != null, 200));
+		assertTrue(host.dialogText(), host.dialogText().contains("打坐+120经验"));
+		assertTrue(host.until(() -> data.prState == 0, 50));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.dialog() == null, 50));
+
+		// B37: the status bar's copper, stamina and combat-power entries tell their values.
+		tapStatus(host, 2);
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertTrue(host.dialogText(), host.dialogText().contains("铜钱：" + data.getMoney()));
+		assertTrue(host.until(() -> host.dialog() == null, 400));
+		tapStatus(host, 5);
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertTrue(host.dialogText(), host.dialogText().contains("后加5点体力"));
+		assertTrue(host.until(() -> host.dialog() == null, 400));
+		tapStatus(host, 6);
+		assertTrue((Boolean) GameHost.field(FunctionMenu.getInstance(), "showPowerPanel"));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "closeButton"));
+		assertTrue(!(Boolean) GameHost.field(FunctionMenu.getInstance(), "showPowerPanel"));
+
+		// B34: the reward icon (function 33) shows the privilege's daily gold first; 领取 sends 352 and pays 50 gold and 20 stamina.
+		IconButton icon = null;
+		for (IconButton b : city.awardButtons)
+		{
+			icon = b.id == 33 ? b : icon;
+		}
+		assertTrue(icon != null);
+		int gold = data.getGoldHammer();
+		int energy = data.getEnergy();
+		host.tap((Widget) GameHost.field(icon, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 33 && city.copyReady, 50));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "privilegeClaimButton"));
+		assertTrue(host.until(() -> host.sent(352) && city.state == 0, 300));
+		assertEquals(gold + 50, data.getGoldHammer());
+		assertEquals(energy + 20, data.getEnergy());
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertTrue(host.dialogText(), host.dialogText().contains("获得50金锭，体力20"));
+		assertTrue(host.until(() -> host.dialog() == null, 400));
+
+		// B33: the same icon then shows the daily salary; 领取 sends 332 and pays it.
+		int money = data.getMoney();
+		host.tap((Widget) GameHost.field(icon, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 33 && city.changed, 50));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "salaryClaimButton"));
+		assertTrue(host.until(() -> host.sent(332) && city.state == 0, 300));
+		assertTrue(data.getSalary);
+		assertTrue(data.getMoney() > money);
+		assertTrue(host.until(() -> host.dialog() == null, 400));
+
+		// B32: then the online reward; once its minute online is up (counted again from the daily reset), 领取 sends 328 and pays 100+ copper.
+		int copper = data.getMoney();
+		host.tap((Widget) GameHost.field(icon, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 33 && city.cityReady, 50));
+		// Before that 领取 only tells the time left, and asks nothing.
+		assertTrue(!data.rewardReady);
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "btnClaim"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertTrue(host.dialogText(), host.dialogText().startsWith("提示: 距下次领奖还有"));
+		host.tapDialog("okButton");
+		assertTrue(!host.sent(328));
+		assertTrue(host.until(() -> data.rewardReady, 2500));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "btnClaim"));
+		assertTrue(host.until(() -> host.sent(328) && data.olAwardNum == 2, 300));
+		assertTrue(data.getMoney() >= copper + 100);
+		host.stop();
+	}
+}
