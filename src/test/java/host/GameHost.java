@@ -83,6 +83,10 @@ public class GameHost
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		// The phone lists the game's activity as its top task (the game shows floating messages only then).
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 		Field field = GLGameView.class.getDeclaredField("renderer");
 		field.setAccessible(true);
 		renderer = (android.opengl.GLSurfaceView.Renderer) field.get(null);

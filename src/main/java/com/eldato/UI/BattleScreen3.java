@@ -252,7 +252,7 @@ public class BattleScreen3 {
             this.context.playerEntries[i].profession = partner.getProfession();
             this.context.playerEntries[i].skillName = partner.getBattleSprite();
             this.context.playerEntries[i].isNpc = false;
-            this.context.playerEntries[i].hp = partner.getHp();
+            this.context.playerEntries[i].hp = partner.getLevel();
             // maxHp and equipIds are left empty for local partners.
             this.context.playerEntries[i].maxHp = 0;
             this.context.playerEntries[i].force = partner.getForce(true, false);
@@ -261,20 +261,19 @@ public class BattleScreen3 {
             this.context.playerEntries[i].magic = partner.getMagic();
             this.context.playerEntries[i].speed = partner.getSpeed();
             this.context.playerEntries[i].mom = partner.getSpeed(true);
-            this.context.playerEntries[i].crit = partner.getCrit();
-            this.context.playerEntries[i].tough = partner.getTough(true);
-            this.context.playerEntries[i].hit = partner.getHit(true);
-            this.context.playerEntries[i].dodge = partner.getDodge(true);
-            this.context.playerEntries[i].blocking = partner.getBlocking(true);
-            this.context.playerEntries[i].skillDef = partner.getSkillDef(true);
-            this.context.playerEntries[i].magicAtk = partner.getMagicAtk(true);
-            this.context.playerEntries[i].magicDef = partner.getMagicDef(true);
-            this.context.playerEntries[i].destroy = partner.getDestroy(true);
-            this.context.playerEntries[i].kill = partner.getKill(true);
-            this.context.playerEntries[i].skillNum = partner.getSkillNum(true);
-            this.context.playerEntries[i].commonAtk = partner.getCommonAtk(true);
-            this.context.playerEntries[i].commonDef = partner.getCommonDef(true);
-            this.context.playerEntries[i].skillAtk = partner.getSkillAtk(true);
+            this.context.playerEntries[i].tough = partner.getCrit();
+            this.context.playerEntries[i].hit = partner.getTough(true);
+            this.context.playerEntries[i].dodge = partner.getHit(true);
+            this.context.playerEntries[i].blocking = partner.getDodge(true);
+            this.context.playerEntries[i].magicAtk = partner.getBlocking(true);
+            this.context.playerEntries[i].commonAtk = partner.getSkillDef(true);
+            this.context.playerEntries[i].commonDef = partner.getMagicAtk(true);
+            this.context.playerEntries[i].skillAtk = partner.getMagicDef(true);
+            this.context.playerEntries[i].skillDef = partner.getDestroy(true);
+            this.context.playerEntries[i].magicDef = partner.getKill(true);
+            this.context.playerEntries[i].destroy = partner.getCommonAtk(true);
+            this.context.playerEntries[i].kill = partner.getCommonDef(true);
+            this.context.playerEntries[i].skillNum = partner.getSkillAtk(true);
             this.context.playerEntries[i].magicDef2 = partner.skillNum;
             this.context.playerEntries[i].equipIds = null;
 

@@ -193,6 +193,7 @@ class BossBattleListener implements TextDataListener {
                CityScene.getInstance().updateCamera(GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
                DialogUtil.showMessage("提示", data, null);
                screen.battleReady = true;
+               screen.inBattle = false;
                // The battle timer is stopped before it is cancelled and its reference is cleared.
                if (screen.battleTimer != null) {
                   screen.battleTimer.setFinished(true);

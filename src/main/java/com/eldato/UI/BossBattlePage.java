@@ -1412,10 +1412,9 @@ public class BossBattlePage extends Widget {
                   this.selfUnits[i] = new CharacterData();
                   this.selfUnits[i].number = fighter.getTypeId();
                   this.selfUnits[i].name = fighter.name;
-                  this.selfUnits[i].skillName = fighter.getSkillName();
-                  this.selfUnits[i].level = fighter.getLevel();
+                  this.selfUnits[i].skillName = fighter.getBattleSprite();
+                  this.selfUnits[i].hp = fighter.getLevel();
                   this.selfUnits[i].isNpc = false;
-                  this.selfUnits[i].hp = fighter.getHp();
                   // Every fighter enters with maxHp 0 and no equipment, whatever it carries on the
                   // field.
                   this.selfUnits[i].maxHp = 0;
@@ -1425,20 +1424,19 @@ public class BossBattlePage extends Widget {
                   this.selfUnits[i].skill = fighter.getSkill();
                   this.selfUnits[i].profession = fighter.getProfession();
                   this.selfUnits[i].magic = fighter.getMagic();
-                  this.selfUnits[i].skillAtk = fighter.getSkillAtk(true);
-                  this.selfUnits[i].commonAtk = fighter.getCommonAtk(true);
-                  this.selfUnits[i].skillDef = fighter.getSkillDef(true);
-                  this.selfUnits[i].magicAtk = fighter.getMagicAtk(true);
-                  this.selfUnits[i].magicDef = fighter.getMagicDef(true);
-                  this.selfUnits[i].hit = fighter.getHit(true);
-                  this.selfUnits[i].dodge = fighter.getDodge(true);
-                  this.selfUnits[i].crit = fighter.getCrit();
-                  this.selfUnits[i].destroy = fighter.getDestroy(true);
-                  this.selfUnits[i].blocking = fighter.getBlocking(true);
-                  this.selfUnits[i].skillNum = fighter.getSkillNum(true);
-                  this.selfUnits[i].tough = fighter.getTough(true);
-                  this.selfUnits[i].commonDef = fighter.getCommonDef(true);
-                  this.selfUnits[i].kill = fighter.getKill(true);
+                  this.selfUnits[i].skillNum = fighter.getSkillAtk(true);
+                  this.selfUnits[i].destroy = fighter.getCommonAtk(true);
+                  this.selfUnits[i].commonAtk = fighter.getSkillDef(true);
+                  this.selfUnits[i].commonDef = fighter.getMagicAtk(true);
+                  this.selfUnits[i].skillAtk = fighter.getMagicDef(true);
+                  this.selfUnits[i].dodge = fighter.getHit(true);
+                  this.selfUnits[i].blocking = fighter.getDodge(true);
+                  this.selfUnits[i].tough = fighter.getCrit();
+                  this.selfUnits[i].skillDef = fighter.getDestroy(true);
+                  this.selfUnits[i].magicAtk = fighter.getBlocking(true);
+                  this.selfUnits[i].hit = fighter.getTough(true);
+                  this.selfUnits[i].kill = fighter.getCommonDef(true);
+                  this.selfUnits[i].magicDef = fighter.getKill(true);
                   this.selfUnits[i].magicDef2 = fighter.skillNum;
                   this.selfUnits[i].equipIds = null;
                   String effectText = "";

@@ -84,17 +84,17 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                         // 检测是否需要帮忙
                         boolean needWork = false;
                         boolean needSteal = false;
-                        // Only planted plots (state 2) with a crop count. A growing crop (kind 0)
-                        // with a non-zero watering stage needs work; a kind 1 crop whose autoSteal
+                        // Only planted plots (state 2) with a crop count. A growing crop (state 0)
+                        // with a non-zero watering stage needs work; a ripe one (1) whose autoSteal
                         // is still false can still be stolen from.
                         for (int i = 0; i < farmView.farmInfo.plots.length; i++) {
                             if (farmView.farmInfo.plots[i] != null && farmView.farmInfo.plots[i].getState() == 2) {
                                 if (farmView.farmInfo.plots[i].task != null) {
-                                    if (farmView.farmInfo.plots[i].task.getCropType() == 0) {
+                                    if (farmView.farmInfo.plots[i].task.getHarvestState() == 0) {
                                         if (farmView.farmInfo.plots[i].task.getWateringStage() != 0) {
                                             needWork = true;
                                         }
-                                    } else if (farmView.farmInfo.plots[i].task.getCropType() == 1) {
+                                    } else if (farmView.farmInfo.plots[i].task.getHarvestState() == 1) {
                                         if (!farmView.farmInfo.plots[i].autoSteal) {
                                             needSteal = true;
                                         }
@@ -604,11 +604,11 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                 if (farmView.farmInfo.plots[i] != null) {
                                     if (farmView.farmInfo.plots[i].getState() == 2) {
                                         if (farmView.farmInfo.plots[i].task != null) {
-                                            if (farmView.farmInfo.plots[i].task.getCropType() == 0) {
+                                            if (farmView.farmInfo.plots[i].task.getHarvestState() == 0) {
                                                 if (farmView.farmInfo.plots[i].task.getWateringStage() != 0 && (!farmView.farmInfo.plots[i].autoWater || farmView.farmInfo.plots[i].autoWeed || !farmView.farmInfo.plots[i].autoHarvest)) {
                                                     hasLast = true;
                                                 }
-                                            } else if (farmView.farmInfo.plots[i].task != null && farmView.farmInfo.plots[i].task.getCropType() == 1) {
+                                            } else if (farmView.farmInfo.plots[i].task != null && farmView.farmInfo.plots[i].task.getHarvestState() == 1) {
                                                 if (!farmView.farmInfo.plots[i].autoSteal) {
                                                     hasLastSteefdable = true;
                                                 }
@@ -673,12 +673,12 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                 boolean hasLast = false;
                                 for (int i = 0; farmView.farmInfo != null && i < farmView.farmInfo.plots.length; i++) {
                                     if (farmView.farmInfo.plots[i].getState() == 2) {
-                                        if (farmView.farmInfo.plots[i].task.getCropType() == 0) {
+                                        if (farmView.farmInfo.plots[i].task.getHarvestState() == 0) {
                                             if (farmView.farmInfo.plots[i].task.getWateringStage() != 0) {
                                                 hasLast = true;
                                                 break;
                                             }
-                                        } else if (farmView.farmInfo.plots[i].task.getCropType() == 1) {
+                                        } else if (farmView.farmInfo.plots[i].task.getHarvestState() == 1) {
                                             if (!farmView.farmInfo.plots[i].autoSteal) {
                                                 hasLast = true;
                                                 break;

@@ -812,7 +812,7 @@ public class FarmGardenView extends Widget {
 							}
 						}
 					} else if (isOwnFarm) {
-						if (farmInfo.plots[i].flagF) {
+						if (farmInfo.plots[i].autoPest) {
 							plotButtons[i].setVisible(false);
 						} else {
 							plotButtons[i].setImage(btnIconFive);

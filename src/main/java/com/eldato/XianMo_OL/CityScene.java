@@ -3036,7 +3036,7 @@ public class CityScene {
      * the fade-out, and a finished fade-out fires onAnimationEnd(1) and hides the overlay.
      */
     private void drawAlphaBg(GL10 gl, int x, int y, int w, int h) {
-        if (alphaBgVisible) {
+        if (copyClosing) {
             if (pendingClose) {
 
                 // skipFadeIn reports the fade-in as ended without stepping it, and is cleared so
@@ -3641,7 +3641,7 @@ public class CityScene {
     }
 
     private void hideAlphaBg() {
-        alphaBgVisible = false;
+        copyClosing = false;
         // In menuMode 2 the function menu is left as it is. While bossWaiting is set the menu
         // stays paused, but it is still collapsed.
         if (menuMode != 2) {
@@ -6474,7 +6474,7 @@ public class CityScene {
 					// The after-battle event is set on the shared instance, not on this, and then
 					// the scene is suspended. The value 2 marks the end-of-copy event; 1 marks the
 					// event-battle case.
-					instance.afterBattleEvent = 2;
+					instance.refreshType = 2;
 					suspend();
 				} else {
 					DebugLog.logCall(logTag, "returnCopyMap",
@@ -6509,7 +6509,7 @@ public class CityScene {
 				DebugLog.logCall(logTag, "returnCopyMap", "战斗胜利，杀了"
 						+ (int) copyMap.getBattleState() + "波怪");
 				if (bossFound) {
-					instance.afterBattleEvent = 1;
+					instance.refreshType = 1;
 					suspend();
 					bossFound = false;
 				} else {
@@ -6533,7 +6533,7 @@ public class CityScene {
 		} else {
 			DebugLog.logCall(logTag, "returnCopyMap", "战斗失败");
 			if (bossFound) {
-				instance.afterBattleEvent = 1;
+				instance.refreshType = 1;
 				suspend();
 				bossFound = false;
 			} else {
@@ -7073,7 +7073,7 @@ public class CityScene {
 									GlDrawer.getViewHeight());
 						}
 
-						if (scriptRunner != null && !drawAlphaBg)
+						if (scriptRunner != null && !copyClosing)
 							scriptRunner.update();
 						checkAutoSit();
 
@@ -8030,8 +8030,8 @@ public class CityScene {
                 }
                 drawMapLayers(gl);
                 drawSlowlyCurtain(gl);
-                if (showDialogBox && dialogBox != null && dialogBox.visible) {
-                    dialogBox.draw(gl);
+                if (chatVisible && chatDialog != null && chatDialog.visible) {
+                    chatDialog.draw(gl);
                 }
                 // Everything until the matching translate below is drawn in world space, offset by
                 // the camera. The two translates must stay paired, or the backdrop and all later

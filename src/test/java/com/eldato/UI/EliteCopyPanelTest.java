@@ -36,11 +36,6 @@ public class EliteCopyPanelTest
 		GameHost host = new GameHost();
 		// Copy scores of city 1: story copy 1001 and elite copy 2001 passed with 3 stars, 2001 already run today.
 		host.server.setAnswer(801, 1, "[[1001,3],[2001,3,1],[2002,0]]");
-		// The phone lists the game's activity as the top task: floating messages are shown only then.
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), com.eldato.XianMo_OL.MainActivity.class);
-		android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job G99, the farm (仙草园, fn 32) opened from the city's top menu icon: sow (1802), speed up (1805), dig the
  * harvested plot (1809), harvest a ripe crop (1804), clear a growing one (1806), open a paid plot (1807), visit a
- * friend's farm (1808) and share, water, kill pests and 注灵 there (1803); a refused sow shows the server's text and leaves the
- * plot empty; push 251 tells of a share taken from the own farm.
+ * friend's farm (1808) and share, water, kill pests and 注灵 there (1803); a refused sow or share shows the server's
+ * text and changes nothing; push 251 tells of a share taken from the own farm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FarmGardenViewTest
@@ -53,12 +53,8 @@ public class FarmGardenViewTest
 		// Plot 2 holds a ripe 灵草 (copper 500); the farm is open (openfunc 32); two friends, one of level 30.
 		host.server.setAnswer(206, 1, RoleReplies.role("\"openfunc\":[]", "\"openfunc\":[32]",
 				"\"meridians\":", "\"farmarr\":[[2,1,1,1,0,1,30,2,500,0,0,0,0,0]],\"meridians\":"));
+		host.server.setAnswer(1810, 1, "[20001]");
 		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",30,1,1,1,0,30,1,0],[20002,\"小石\",5,2,1,1,0,5,1,0]]");
-		// The phone lists the game's activity as the top task: floating messages are shown only then.
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), com.eldato.XianMo_OL.MainActivity.class);
-		android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -70,13 +66,14 @@ public class FarmGardenViewTest
 		assertTrue(host.until(() -> CityScene.getInstance().awardsD[0].drawY > 0
 				&& GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
 
-		// The 仙草园 icon opens the farm; it asks which friends' farms need work (1810).
+		// The 仙草园 icon opens the farm; it asks which friends' farms need help (1810): 剑心's does.
 		IconButton icon = FunctionMenu.getInstance().findFunction(32);
 		assertTrue(java.util.Arrays.asList(CityScene.getInstance().topButtons).contains(icon));
 		host.tap((Widget) GameHost.field(icon, "iconWidget"));
 		FarmGardenView farm = FarmGardenView.getInstance();
 		assertTrue(host.until(() -> ready(host, farm), 300));
 		assertTrue(host.sent(1810));
+		assertTrue(com.eldato.util.Tools.containsInt(farm.farmStates, 20001));
 		LandPlot[] plots = GameData.getInstance().roles[GameData.roleIndex].farm.plots;
 		assertEquals(1, plots[0].getState());
 
@@ -106,7 +103,7 @@ public class FarmGardenViewTest
 		ok(host);
 
 		// Speed up: the growing plot shows its details; 金锭加速 asks for the gold, OK sends 1805 and the crop is
-		// harvested at once (copper: 灵草 gives experience pool).
+		// harvested at once.
 		host.tap(plot(farm, 0));
 		assertEquals(13, FarmGardenView.viewState);
 		assertTrue(host.until(() -> farm.accelerateButton.getX() > 0, 20));
@@ -180,7 +177,8 @@ public class FarmGardenViewTest
 		long now = GameData.getServerTime();
 		host.server.setAnswer(1808, 1, "{\"farmlv\":3,\"farmarr\":[[1,1,2,1,0,1,60,2,800,0,0,0,0,0],[2,1,1,1," + (now - 20 * 60000)
 				+ "," + (now + 80 * 60000) + ",100,1,800,0,0,0,0,0],[3,1,1,1," + (now - 60 * 60000) + "," + (now + 40 * 60000)
-				+ ",100,1,800,0,1,0,0,0]]}");
+				+ ",100,1,800,0,1,0,0,0],[4,1,3,1,0,1,120,3,100,0,0,0,0,0],[5,1,1,1," + (now - 5 * 60000) + ","
+				+ (now + 95 * 60000) + ",100,1,800,0,0,0,1,0]]}");
 		host.tap(farm.friendList.getChild(0));
 		LandPlot[] his = new LandPlot[1];
 		assertTrue(host.until(() -> farm.loaded && !farm.waitingSend && (his[0] = farm.farmInfo.plots[0]) != plots[0], 300));
@@ -203,6 +201,20 @@ public class FarmGardenViewTest
 		ok(host);
 		host.frames(3);
 		assertTrue(!farm.plotButtons[0].isShown());
+		// A refused share (his 金莲 on plot 4): the server's text is shown, nothing is paid or counted, and the
+		// button goes.
+		HelpButton share = farm.plotButtons[3];
+		assertTrue(host.until(() -> share.isShown() && share.getX() > 0, 20));
+		money = GameData.getInstance().getMoney();
+		host.server.answerFirst(1803, 0, "该作物已被蹭取过");
+		host.tap(share);
+		assertTrue(host.until(() -> "仙草园: 该作物已被蹭取过".equals(host.dialogText()), 300));
+		assertEquals("4", RoleReplies.last(host, 1803).fields.get("plot"));
+		assertEquals(money, GameData.getInstance().getMoney());
+		assertEquals(1, GameData.getInstance().eliteCount);
+		ok(host);
+		host.frames(3);
+		assertTrue(!share.isShown());
 		// His growing 灵草 needs water (its first care window): 1803 with action 1 pays copper, and the need is met.
 		HelpButton water = farm.plotButtons[1];
 		assertTrue(host.until(() -> water.isShown() && water.getX() > 0, 20));
@@ -229,6 +241,10 @@ public class FarmGardenViewTest
 		ok(host);
 		host.frames(3);
 		assertEquals(0, farm.farmInfo.plots[2].task.getWateringStage());
+		// Nothing is left to share or tend on his farm: the friend list no longer marks him as needing help.
+		assertTrue(!com.eldato.util.Tools.containsInt(farm.farmStates, 20001));
+		// His plot 5 has had its 注灵 today: it offers none.
+		assertTrue(!farm.plotButtons[4].isShown());
 		// 注灵: 1803 with action 4; the server's "1,0" is a success without bonus: copper, one of the ten daily
 		// injections used and the cooldown running, so the button goes.
 		com.eldato.XianMo_OL.Farm mine = GameData.getInstance().roles[GameData.roleIndex].farm;

@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * E80 field boss: the login asks the elite bosses' stars (2807); a guild member taps the city's field boss icon (fn 72);
  * the panel asks the bosses' hp (2809), the
- * stage boss's 进入 loads its map, joins it (2801) and reads its data (2804), a push (751) lowers its hp, and 离开
- * (2805) returns to the list. E79 guild boss: the guild hub's 帮派BOSS on a boss day at 21:31 enters the guild boss
+ * stage boss's 进入 loads its map, joins it (2801) and reads its data (2804), a push (751) lowers its hp, walking into
+ * the boss fights it (2802) to its damage panel, and 离开 (2805) returns to the list; entered again, a fight that kills
+ * the boss asks the damage list (2810), which its 确定 shows. E79 guild boss: the guild hub's 帮派BOSS on a boss day at 21:31 enters the guild boss
  * map (2501, 2504); its 离开 prompt leads to the guild map. E77 the tournament screen's popup and return.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,30 @@ public class FieldBossPanelTest
 		host.server.push(751, "100000,1,1");
 		assertTrue(host.until(() -> BossBattlePage.excessBossHp == 1600000, 300));
 
+		// walking into the boss (tap it on the map) asks for the fight (2802); the battle loads and runs to its end,
+		// whose panel shows this fight's damage, taken off the boss's hp; its 确定 goes back to the boss map. The fight's
+		// reply carries enough of the server's randoms for the whole replay
+		String fightReply = "{\"result\":2,\"damage\":100000,\"random\":[${copyRandoms}],\"initdata\":{\"selfpower\":100,\"selfbox\":[],\"selfpos\":[],\"enemypower\":100,\"enemybox\":[[\"b1\",1,\"山魈\",1,50,1700000,2000000,2000000,300,300,50,20,10,20,30,5,10,10,10,1,600,300,600,300,600,300]],\"enemypos\":[5],\"selfpid\":${roleId},\"enemypid\":0},\"battledata\":\"\"}";
+		host.server.setAnswer(2802, 1, fightReply);
+		CityScene city = CityScene.getInstance();
+		com.eldato.graphics.Sprite2 bossSprite = bossOnMap(city);
+		assertNotNull(bossSprite);
+		host.tap(bossSprite.posX - city.cameraX, bossSprite.posY - city.cameraY);
+		BossBattlePage fight = BossBattlePage.getInstance();
+		assertTrue(why(host, null) + " boss at " + bossSprite.posX + "," + bossSprite.posY, host.until(() -> host.sent(2802), 600));
+		assertEquals("1", RoleReplies.last(host, 2802).fields.get("bossId"));
+		assertTrue(why(host, null) + " load " + GameHost.field(fight, "loadStep") + " state " + fight.battleState, host.until(() -> GameHost.field(fight, "battleField") != null, 800));
+		com.eldato.XianMo_OL.BattleManager2 battle = (com.eldato.XianMo_OL.BattleManager2) GameHost.field(fight, "battleField");
+		assertTrue(battle.units.length >= 2);
+		assertTrue(why(host, null) + " state " + fight.battleState, host.until(() -> fight.battleState == 5, 3000));
+		assertTrue(battle.roundCount >= 1);
+		assertEquals(100000, fight.lastDamage);
+		assertEquals(1500000, BossBattlePage.excessBossHp);
+		host.frames(3);
+		Widget confirm = (Widget) GameHost.field(fight, "confirmButton");
+		host.tap(confirm);
+		assertTrue(why(host, confirm), host.until(() -> fight.pageState == 2 && fight.battleState == 0, 100));
+
 		// 离开 asks first; its OK leaves the boss map (2805) back to the city
 		BossBattlePage page = BossBattlePage.getInstance();
 		Widget leave = (Widget) GameHost.field(page, "leaveButton");
@@ -87,6 +112,29 @@ public class FieldBossPanelTest
 		// back in the city the boss list opens again (state 72); its back button closes it
 		assertTrue(host.until(() -> FieldBossPanel.getInstance() != null && CityScene.getInstance().state == 72
 				&& GameHost.field(FieldBossPanel.getInstance(), "backButton") != null && !FieldBossPanel.getInstance().requesting, 300));
+
+		// again 进入, and this time the fight's last blow kills the boss (result 1): its panel asks the damage list
+		// (2810), 确定 shows the list, and the list's close button takes the player back to the city's boss list
+		host.server.setAnswer(2802, 1, fightReply.replace("\"result\":2", "\"result\":1"));
+		TreasureItemWidget[] again = (TreasureItemWidget[]) GameHost.field(FieldBossPanel.getInstance(), "stageBossItems");
+		host.frames(3);
+		host.tap((Widget) GameHost.field(again[0], "enterButton"));
+		assertTrue(why(host, null), host.until(() -> BossBattlePage.getInstance() != null && BossBattlePage.excessBossHp == 1700000 && loaded()
+				&& bossOnMap(CityScene.getInstance()) != null, 600));
+		host.frames(20);
+		BossBattlePage second = BossBattlePage.getInstance();
+		com.eldato.graphics.Sprite2 bossAgain = bossOnMap(city);
+		host.tap(bossAgain.posX - city.cameraX, bossAgain.posY - city.cameraY);
+		assertTrue(why(host, null) + " state " + second.battleState, host.until(() -> second.battleState == 4 && host.sent(2810) && second.rankData != null, 3000));
+		assertEquals("1", RoleReplies.last(host, 2810).fields.get("bossId"));
+		assertEquals(2, second.rankData.length);
+		host.frames(3);
+		host.tap((Widget) GameHost.field(second, "confirmButton"));
+		assertTrue(host.until(() -> (Boolean) GameHost.field(second, "showRank"), 100));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(second, "closeButton"));
+		assertTrue(why(host, null), host.until(() -> BossBattlePage.getInstance() == null && FieldBossPanel.getInstance() != null && CityScene.getInstance().state == 72
+				&& GameHost.field(FieldBossPanel.getInstance(), "backButton") != null && !FieldBossPanel.getInstance().requesting && loaded(), 600));
 		host.tap((Widget) GameHost.field(FieldBossPanel.getInstance(), "backButton"));
 		assertTrue(host.inCity());
 
@@ -131,5 +179,18 @@ public class FieldBossPanelTest
 		host.tap((Widget) GameHost.field(bets, "returnButton"));
 		assertTrue(host.inCity());
 		host.stop();
+	}
+
+	/** The field boss walking on its map: the mover numbered -10000 among the scene's sprites. */
+	private static com.eldato.graphics.Sprite2 bossOnMap(CityScene city)
+	{
+		for (com.eldato.graphics.Sprite2 sprite : city.enemyManager.sprites)
+		{
+			if (sprite != null && sprite.kind == 1 && sprite.serial == -10000)
+			{
+				return sprite;
+			}
+		}
+		return null;
 	}
 }

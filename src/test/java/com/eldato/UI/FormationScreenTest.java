@@ -24,11 +24,6 @@ public class FormationScreenTest
 	{
 		GameHost host = new GameHost();
 		host.server.setAnswer(206, 1, role);
-		// The phone lists the game's activity as the top task: floating messages are shown only then.
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), com.eldato.XianMo_OL.MainActivity.class);
-		android.app.ActivityManager am = (android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);

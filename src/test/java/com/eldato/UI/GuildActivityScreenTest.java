@@ -50,11 +50,6 @@ public class GuildActivityScreenTest
 	{
 		GameHost host = new GameHost();
 		host.server.setAnswer(206, 1, role);
-		// The phone's task list names the game's activity on top, as getRunningTasks(1) does for the caller's own task.
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));

@@ -137,10 +137,6 @@ public class HelpMenuViewTest
 		host.frames(3);
 		long money = GameData.getInstance().getMoney();
 		RewardItem reward = ((RewardItem[]) GameHost.field(ExchangeActivityPanel.getInstance(), "rewardItems"))[0];
-		// the reward's note shows only while the game's Activity is the phone's top task, as it is
-		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
-		top.topActivity = host.controller.get().getComponentName();
-		shadowOf((android.app.ActivityManager) host.controller.get().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(top));
 		host.tap((Widget) GameHost.field(reward, "claimButton"));
 		assertTrue(host.until(() -> host.sent(2651) && host.dialog() != null, 200));
 		assertEquals("2", RoleReplies.last(host, 2651).fields.get("id"));

@@ -66,15 +66,6 @@ public class HeroTrainingTest
 		assertTrue(host.until(() -> host.dialog() == null, 400));
 	}
 
-	/** The phone lists the game's activity as the top task (floating messages are shown only then). */
-	static void gameOnTop()
-	{
-		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-		task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.eldato.XianMo_OL.MainActivity.class);
-		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
-	}
-
 	/** A finger drawn from (x, y) dx pixels sideways, as a swipe. */
 	static void swipe(GameHost host, int x, int y, int dx)
 	{
@@ -95,7 +86,6 @@ public class HeroTrainingTest
 		String partners = "\"partner\":[{\"id\":2001,\"num\":2,\"name\":\"云裳\",\"level\":1,\"exp\":0,\"train\":[20,20,20]},"
 				+ "{\"id\":2002,\"num\":3,\"name\":\"玄清\",\"level\":1,\"exp\":0}]";
 		GameHost host = new GameHost();
-		gameOnTop();
 		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":5,", "\"money\":1000,", "\"money\":100000,",
 				"\"exppool\":0,", "\"exppool\":1000,", "\"partner\":[]", partners));
 		host.server.setAnswer(501, 1, "[[{\"type\":3,\"id\":80001,\"num\":1,\"amount\":2}],[]]");

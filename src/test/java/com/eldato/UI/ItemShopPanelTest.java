@@ -129,8 +129,7 @@ public class ItemShopPanelTest
 		assertEquals(-1, VipPayView.payResult);
 		assertEquals(null, VipPayView.payPushData);
 		pay.queryOrder("ORDER1");
-		assertTrue(host.until(() -> host.dialog() != null, 600));
-		assertEquals("提示: 订单未支付", host.dialogText());
+		assertTrue(host.until(() -> "提示: 订单未支付".equals(host.dialogText()), 600));
 		assertEquals("ORDER1", last(host, 2701).fields.get("payParam"));
 		assertEquals(coin, GameData.getInstance().getGoldHammer());
 		assertEquals(vip, GameData.getInstance().vipLevel);

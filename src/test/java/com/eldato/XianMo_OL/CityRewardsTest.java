@@ -29,14 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CityRewardsTest
 {
-	/** The phone's task list has the game on top (short timed notes are shown only then). */
-	private static void onTop()
-	{
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
-	}
-
 	/** Taps entry i of the status bar (FunctionMenu's hit rects: 2 copper ... 5 stamina, 6 combat power). */
 	private static void tapStatus(GameHost host, int i)
 	{
@@ -50,7 +42,6 @@ public class CityRewardsTest
 	public void theCityTimersAndRewardsRun() throws Exception
 	{
 		GameHost host = new GameHost();
-		onTop();
 		host.toLoginPanel();
 		long now = System.currentTimeMillis();
 		// A role whose 30-minute stamina step and day both end a few seconds after login; it may meditate 8 hours

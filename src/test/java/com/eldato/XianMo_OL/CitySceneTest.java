@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The city main screen: walking by tapping the map and the quit prompt (jobs B20, B40). */
+/** The city main screen: walking by tapping the map, the quit prompt and the screenshot (jobs B20, B40, 113). */
 @RunWith(RobolectricTestRunner.class)
 public class CitySceneTest
 {
@@ -45,6 +45,15 @@ public class CitySceneTest
 		assertNull(host.dialog());
 		assertTrue(host.inCity());
 		assertFalse(host.sent(104));
+
+		// Screenshot: both volume keys held take one picture into the screenshot folder; a repeat
+		// of a held key takes none until a key is let go.
+		java.io.File shots = new java.io.File(com.eldato.util.Tools.getBasePath() + "/screenshot/");
+		host.controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		host.controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(host.until(() -> shots.list() != null && shots.list().length == 1 && shots.listFiles()[0].length() > 0, 200));
+		host.controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(com.eldato.UI.GLGameView.ready);
 
 		host.stop();
 	}

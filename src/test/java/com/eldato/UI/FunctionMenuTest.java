@@ -1,0 +1,62 @@
+package com.eldato.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+
+import host.GameHost;
+import host.RoleReplies;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * B36 function unlock: a level 30 role whose open functions (206 "openfunc") lack the farm (fn 32, data/function.txt
+ * needs level 15) gets it at login as a new function: 336 tells the server its id, the icon plays its unlock
+ * animation, and once that is over the icon opens the farm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionMenuTest
+{
+	@Test
+	public void aRoleAboveTheFarmsLevelGetsItAsANewFunction() throws Exception
+	{
+		GameHost host = new GameHost();
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":30,"));
+		host.toLoginPanel();
+		host.login("guest1", "123456");
+		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
+		host.tapButton("进入游戏");
+		assertTrue(host.inCity());
+		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
+
+		// the login's function check opens the farm: 336 with its id, the icon unlocked and held as the new function
+		assertTrue(RoleReplies.why(host, null), host.until(() -> host.sent(336), 200));
+		assertEquals("32", RoleReplies.last(host, 336).fields.get("functionId"));
+		IconButton farmIcon = FunctionMenu.getInstance().findFunction(32);
+		assertNotNull(farmIcon);
+		assertTrue(farmIcon.unlocked);
+		assertTrue(com.eldato.util.Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, 32));
+		CityScene city = CityScene.getInstance();
+		assertTrue("holder " + city.awardHolder + " animating " + farmIcon.animating + " state " + farmIcon.getState() + " pending " + city.functionPending + " teach " + city.teachPending,
+				farmIcon == city.awardHolder && farmIcon.animating);
+
+		// the unlock animation runs to its end (and the farm's teaching, if any, stays away), then the icon opens the farm
+		assertTrue("holder " + city.awardHolder + " pending " + city.functionPending + " teach " + city.teachPending,
+				host.until(() -> city.awardHolder == null && !city.teachPending, 600));
+		host.frames(10);
+		if (!java.util.Arrays.asList(city.topButtons).contains(farmIcon) || ((Widget) GameHost.field(farmIcon, "iconWidget")).getX() <= 0)
+		{
+			host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
+			host.frames(20);
+		}
+		Widget iconWidget = (Widget) GameHost.field(farmIcon, "iconWidget");
+		host.tap(iconWidget);
+		assertTrue(RoleReplies.why(host, iconWidget), host.until(() -> FarmGardenView.getInstance() != null && city.state == 32 && host.sent(1810), 300));
+		host.stop();
+	}
+}
