@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A story copy's turn-based battle (job B29): fought to its end, the result panel, then the copy's reports (807/808). */
+/** Story copies (job B26) through the copy NPC and a copy's turn-based battle (job B29): fought to its end, the result panel, then the copy's reports (807/808). */
 @RunWith(RobolectricTestRunner.class)
 public class BattleManager2Test
 {
@@ -54,6 +54,8 @@ public class BattleManager2Test
 		host.frames(5);
 		StageSelectMenu menu = StageSelectMenu.getInstance();
 		Object[] cells = (Object[]) GameHost.field(menu, "cells");
+		assertTrue(host.sent(801));
+		assertEquals(3, cells.length);
 		host.tap((Widget) GameHost.field(cells[0], "enterBtn"));
 		assertTrue(host.until(() -> !menu.isShown() && !(Boolean) GameHost.field(city, "busyFlag") && enemyAt(city) != null, 600));
 		host.frames(150);
