@@ -288,7 +288,7 @@ public class FarmGardenViewTest
 		assertTrue(host.until(() -> plots[0].task.getHarvestState() == 2, 300));
 		assertTrue(plots[0].autoSteal);
 		boolean told = false;
-		for (Object o : com.eldato.XianMo_OL.NoticeCenter.getInstance().getMessages(1))
+		for (Object o : new java.util.ArrayList<Object>(com.eldato.XianMo_OL.NoticeCenter.getInstance().getMessages(1)))
 		{
 			told |= "您仙草园的作物被<0xff9afc00>蹭取</>了，快去收获掉吧。".equals(((com.eldato.XianMo_OL.MenuEntry) o).text);
 		}

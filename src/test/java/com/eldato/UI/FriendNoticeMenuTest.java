@@ -197,11 +197,11 @@ public class FriendNoticeMenuTest
 		return text;
 	}
 
-	/** The notices' titles and texts. */
+	/** The notices' titles and texts, copied under the Vector's lock: the socket thread may still be adding one. */
 	private static String texts()
 	{
 		StringBuilder b = new StringBuilder();
-		for (Object o : NoticeCenter.getInstance().getMessages(1))
+		for (Object o : new java.util.ArrayList<Object>(NoticeCenter.getInstance().getMessages(1)))
 		{
 			b.append(((com.eldato.XianMo_OL.MenuEntry) o).label).append(":").append(((com.eldato.XianMo_OL.MenuEntry) o).text).append("|");
 		}
