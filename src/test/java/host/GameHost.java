@@ -216,6 +216,12 @@ public class GameHost
 		tap(w.getX() + w.getWidth2() / 2, w.getY() + w.getHeight2() / 2);
 	}
 
+	/** Whether the whole widget lies on the 800x480 view, where a player can tap it. */
+	public static boolean inView(Widget w)
+	{
+		return w.getX() >= 0 && w.getY() >= 0 && w.getX() + w.getWidth2() <= 800 && w.getY() + w.getHeight2() <= 480;
+	}
+
 	public static Object field(Object owner, String name)
 	{
 		try

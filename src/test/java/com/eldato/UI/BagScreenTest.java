@@ -11,28 +11,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C46: the bag opened from the city's 背包 icon; selling the chosen goods, refused once, then sold for copper. */
+/** Job C46: the bag opened from the city's 背包 icon; selling the chosen (second) goods, refused once, then sold for copper. */
 @RunWith(RobolectricTestRunner.class)
 public class BagScreenTest
 {
 	@Test
 	public void bagSellsTheChosenSwordAfterARefusal() throws Exception
 	{
-		GameHost host = HeroMenuTest.startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]}]");
+		GameHost host = HeroMenuTest.startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]},"
+				+ "{\"type\":6,\"id\":70002,\"num\":102,\"extend\":[70002,102,1,0]}]");
 		HeroMenuTest.tapIcon(host, 2);
 		assertEquals(2, FunctionMenu.sceneId);
 		BagScreen bag = BagScreen.getInstance();
-		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 1, 100));
-		assertEquals("青锋剑", bag.bagItems[bag.selIndex].getName());
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 2, 100));
+		// the second cell of the first row
+		BagGridView row = (BagGridView) bag.bagList.getChildren().get(0);
+		host.tap(row.getX() + row.cellSize * 3 / 2, row.getY() + row.getHeight2() / 2);
+		assertEquals(1, bag.selIndex);
+		String name = bag.bagItems[1].getName();
+		int id = bag.bagItems[1].getId();
 		Widget sell = (Widget) GameHost.field(bag, "sellButton");
 		long money = GameData.getInstance().getMoney();
 
 		host.server.answerFirst(502, 0, "该物品不能出售");
 		host.tap(sell);
-		assertTrue(host.dialogText().startsWith("卖出: 卖出“青锋剑”"));
+		assertTrue(host.dialogText().startsWith("卖出: 卖出“" + name + "”"));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> "提示: 该物品不能出售".equals(host.dialogText()), 300));
-		assertEquals(1, bag.bagItems.length);
+		assertEquals(2, bag.bagItems.length);
 		assertEquals(money, GameData.getInstance().getMoney());
 		host.frames(2);
 		if (host.dialog() != null)
@@ -47,8 +53,10 @@ public class BagScreenTest
 			return host.dialog() != null;
 		}, 3));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> bag.bagItems == null || bag.bagItems.length == 0, 300));
-		assertEquals("70001", HeroMenuTest.last(host, 502).fields.get("goodsId"));
+		assertTrue(host.until(() -> bag.bagItems.length == 1, 300));
+		// the sell button is not under the warehouse switch: the bag stays on its tab, the chosen goods are sold
+		assertEquals(1, BagScreen.tab);
+		assertEquals(String.valueOf(id), HeroMenuTest.last(host, 502).fields.get("goodsId"));
 		host.stop();
 	}
 }

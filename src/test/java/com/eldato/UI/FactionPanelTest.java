@@ -63,6 +63,7 @@ public class FactionPanelTest
 
 		// create (1901): a refused name keeps the role guildless, an accepted one makes it the leader
 		host.server.answerFirst(1901, 0, "帮派名已存在");
+		assertTrue(GameHost.inView(panel.factionIconButton));
 		host.tap(panel.factionIconButton);
 		assertTrue(panel.createDialogOpen);
 		host.tap(panel.inputNewFactionName);

@@ -57,6 +57,11 @@ public class ItemShopPanelTest
 		assertEquals(9001, GameData.getInstance().bagItems[0].getId());
 		assertEquals(bagCount + 1, GameData.getInstance().bagItems.length);
 		host.tapDialog("okButton");
+		// the second row's buy button lies on the view and takes its tap
+		assertTrue(GameHost.inView(goods.buyButtons[2]));
+		host.tap(goods.buyButtons[2]);
+		assertTrue(host.until(() -> "2".equals(last(host, 601).fields.get("index")) && host.dialog() != null, 600));
+		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(ItemShopPanel.instance, "closeView"));
 		assertTrue(host.until(() -> host.dialog() == null, 600));
 
@@ -100,6 +105,15 @@ public class ItemShopPanelTest
 		host.tap(claims[0]);
 		assertTrue(host.until(() -> host.sent(329) && host.dialog() != null, 600));
 		assertEquals("福利: 铜钱 +1000", host.dialogText());
+		host.tapDialog("okButton");
+		// the challenge tab: the second challenge's 领取 lies inside the pager, which passes it the tap. No challenge
+		// is complete on the shipped answers (states 0), so it answers 不可领取 and sends no 331.
+		RewardPanel rewards = RewardPanel.peekInstance();
+		host.tap((Widget) GameHost.field(rewards, "challengeRewardButton"));
+		assertTrue(host.until(() -> rewards.challengePager != null && rewards.challengePager.getChildCount() > 0, 100));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(rewards.challengePager.getChildren().get(0), "buttonTwo"));
+		assertEquals("福利: 小有名气 奖励不可领取", host.dialogText());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "backButton"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));

@@ -34,6 +34,7 @@ public class SuperBattleTest
 				&& GameHost.field(SuperBattle.peekInstance(), "signUpWidget") != null && loaded(), 300));
 		host.frames(5);
 		Widget signUp = (Widget) GameHost.field(SuperBattle.peekInstance(), "signUpWidget");
+		assertTrue(GameHost.inView(signUp));
 		host.tap(signUp);
 		assertTrue(why(host, signUp), host.until(() -> host.sent(2002), 200));
 		assertTrue(host.until(() -> GameData.getInstance().signedUp, 100));
