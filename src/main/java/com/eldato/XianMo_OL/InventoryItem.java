@@ -14,7 +14,6 @@ public class InventoryItem extends GoodsItem {
     public int extraCount;
     private int rank;
     private int[][] extraEffects;
-    private int sellPrice;
     private int maxStack;
     private int itemId;
     private int[] bonuses;
@@ -642,7 +641,7 @@ public class InventoryItem extends GoodsItem {
     }
 
     public void setSellPrice(int price) {
-        this.sellPrice = price;
+        setValue(price);
     }
 
     public int[] getBonuses() {
@@ -654,7 +653,7 @@ public class InventoryItem extends GoodsItem {
     }
 
     public int getSellPrice() {
-        return this.sellPrice;
+        return getPrice();
     }
 
     public int getMaxStack() {

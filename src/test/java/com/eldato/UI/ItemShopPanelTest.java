@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,19 +44,26 @@ public class ItemShopPanelTest
 		assertTrue(host.inCity());
 		host.frames(10);
 
-		// D60 NPC shop (the goods NPC's option 9): the first goods' buy button sends 601 with its index,
-		// the bought goods go to the bag
+		// D60 NPC shop (the goods NPC's option 9): its scrolls carry their data/item.txt price, so 六阶武力丹丹方
+		// (3000) is refused with 1000 copper; the first goods' buy button sends 601 with its index, the bought
+		// goods go to the bag and their price is paid
 		int bagCount = GameData.getInstance().bagItems == null ? 0 : GameData.getInstance().bagItems.length;
 		CityScene.getInstance().openShop(9, new CityNpc(1, 1, 10));
 		assertTrue(host.until(() -> ItemShopPanel.instance.list != null && ItemShopPanel.instance.list.getChildren().size() > 0, 600));
 		host.frames(5);
 		GoodsListPanel goods = (GoodsListPanel) ItemShopPanel.instance.list.getChildren().get(0);
+		int before = GameData.getInstance().getMoney();
+		host.tap(goods.buyButtons[1]);
+		assertEquals("提示: 铜钱不足", host.dialogText());
+		assertFalse(host.sent(601));
+		host.tapDialog("okButton");
 		host.tap(goods.buyButtons[0]);
 		assertTrue(host.until(() -> host.sent(601) && host.dialog() != null, 600));
 		assertEquals("0", last(host, 601).fields.get("index"));
 		assertEquals("提示: 购买成功", host.dialogText());
 		assertEquals(9001, GameData.getInstance().bagItems[0].getId());
 		assertEquals(bagCount + 1, GameData.getInstance().bagItems.length);
+		assertEquals(before - GameData.getInstance().bagItems[0].getPrice(), GameData.getInstance().getMoney());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(ItemShopPanel.instance, "closeView"));
 		assertTrue(host.until(() -> host.dialog() == null, 600));
