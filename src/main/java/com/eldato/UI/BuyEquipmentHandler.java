@@ -16,10 +16,10 @@ class BuyEquipmentHandler implements ClickListener {
         // A null result means function 10 is open. A non-null array describes the lock instead.
         int[][] lock = FunctionMenu.getInstance().getFunctionSubIds(10);
         if (lock == null) {
-            if (owner.selectedEquip.getPrice() > GameData.getInstance().getMoney()) {
+            if (owner.placeholderEquip.getPrice() > GameData.getInstance().getMoney()) {
                 DialogUtil.showMessage("\u63d0\u793a", "\u94dc\u94b1\u4e0d\u8db3\uff01", null);
             } else {
-                int index = Shop.findEquipIndex(CityScene.getInstance().cityInfo.getId(), owner.selectedEquip.getNum());
+                int index = Shop.findEquipIndex(CityScene.getInstance().cityInfo.getId(), owner.placeholderEquip.getNum());
                 if (index < 0) {
                     DialogUtil.showMessage("\u63d0\u793a", "\u5546\u5e97\u4e2d\u65e0\u6b64\u88c5\u5907\u8d2d\u4e70\uff01", null);
                 } else {

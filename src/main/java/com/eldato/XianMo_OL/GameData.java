@@ -443,7 +443,6 @@ public class GameData
 	public boolean hasQualifiedHero;
 	public boolean giftsUpdated;
 	public boolean flowerSentToday;
-	public int currentSceneId;
 	public int currentActivity;
 	public int npcSpecialCount;
 	public boolean hasSpecialNpc;
@@ -1522,6 +1521,7 @@ public class GameData
 		BattleManager2.initResources(context);
 
 		InventoryItem.loadItemData();
+		Shop.loadShop();
 		Meridian.loadPulseData();
 		TaskData.loadTaskData();
 		MountData.loadMountTable();

@@ -143,7 +143,7 @@ public class SceneData {
 	 */
 	public static int[] openExits() {
 		int[] retVal = null;
-		int idx = findIndex(GameData.getInstance().currentSceneId);
+		int idx = findIndex(GameData.getInstance().newCityNum);
 		if (idx >= 0) {
 			for (int i = 0; i <= idx; i++) {
 				retVal = Tools.appendInt(retVal, (int) sceneIds[i]);

@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs C41-C42: the hero menu opened from the city's 人物 icon, then a sword from the bag worn by the hero. */
+/**
+ * Jobs C41-C42: the hero menu opened from the city's 人物 icon, then a sword from the bag worn by the hero, a helmet
+ * bought for the empty slot and worn (603), and a pill scroll ordered from the city shop (604).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeroMenuTest
 {
@@ -91,6 +94,27 @@ public class HeroMenuTest
 		StandInServer.Request wear = last(host, 506);
 		assertEquals("0", wear.fields.get("roleId"));
 		assertEquals("70001", wear.fields.get("equipId"));
+
+		// C42 an empty slot (the helmet's) offers the shop's helmet: 购买 sends 603 with its shop index and wears it
+		int[] helmet = ((int[][]) GameHost.field(menu, "slotRects"))[1];
+		host.tap(helmet[0] + helmet[2] / 2, helmet[1] + helmet[3] / 2);
+		host.frames(5);
+		host.tap((Widget) GameHost.field(menu, "buyButton"));
+		assertTrue(host.until(() -> hero.equips[1] != null, 300));
+		assertEquals("1", last(host, 603).fields.get("index"));
+		assertEquals("提示: 购买并穿戴成功！", host.dialogText());
+		assertTrue(host.until(() -> host.dialog() == null, 300));
+
+		// 604: with no scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
+		int copper = GameData.getInstance().getMoney();
+		host.tap((Widget) GameHost.field(menu, "pillButton"));
+		host.frames(5);
+		host.tap(menu.iconRects[0][0] + 5, menu.iconRects[0][1] + 5);
+		assertEquals("购买丹药卷轴: 购买一阶武力丹丹方|将消耗<img>/ui/menu_icon_yl.png</>500|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(604) && host.dialog() != null, 300));
+		assertEquals("0", last(host, 604).fields.get("index"));
+		assertEquals(copper - 500, GameData.getInstance().getMoney());
 		host.stop();
 	}
 }
