@@ -1167,7 +1167,7 @@ public class FunctionMenu extends Widget {
             App.getInstance().getGameView().queueRunnable(EquipAwakenPanel.getInstance());
             sceneId = 68;
         } else if (id == 69 || id == 70) {
-            if (id == 70 && (GameData.getInstance().giftBagValue <= 0 || GameData.getInstance().giftBagValue > 500)) {
+            if (id == 70 && (GameData.getInstance().betaArenaRank <= 0 || GameData.getInstance().betaArenaRank > 500)) {
                 ok = false;
             } else {
                 GiftBagUI.show(getContext(), id).setGravity(sceneId);
@@ -1180,7 +1180,7 @@ public class FunctionMenu extends Widget {
             App.getInstance().getGameView().queueRunnable(ExchangeActivityPanel.getInstance());
             sceneId = id;
         } else if (id == 73) {
-            if (!GameData.getInstance().rewardWindowEnabled) {
+            if (!GameData.getInstance().hasGift) {
                 ok = false;
             } else {
                 GiftBagPanel.obtain(getContext()).setGravity(sceneId);

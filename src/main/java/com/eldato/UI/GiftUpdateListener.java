@@ -41,17 +41,17 @@ final class GiftUpdateListener implements PulseListener {
                         }
                     }
                     GameData.getInstance().gifts = newGifts;
-                    GameData.getInstance().giftsUpdated = true;
+                    GameData.getInstance().hasGift = true;
                 } else {
                     GameData.getInstance().gifts = new GiftInfo[1];
                     GameData.getInstance().gifts[0] = new GiftInfo(new JSONObject(data));
                     if (owner.giftList != null)
                         owner.giftList.addChild(new GiftEntryButton(owner, owner.getContext(), GameData.getInstance().gifts[0]));
-                    GameData.getInstance().giftsUpdated = true;
+                    GameData.getInstance().hasGift = true;
                 }
                 // Both branches set the flag, so a successful event always refreshes the icon and
                 // posts a notice.
-                if (GameData.getInstance().giftsUpdated) {
+                if (GameData.getInstance().hasGift) {
                     owner.updateTaskIcon();
                     NoticeCenter.getInstance().addNotice("奖励领取", "您有新的奖励可领取，快前往<0xff9afc00>活动大使</>处点击<0xff9afc00>“奖励领取”</>进行查收吧！", 0, time);
                 }

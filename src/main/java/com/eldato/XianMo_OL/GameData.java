@@ -211,9 +211,6 @@ public class GameData
 	public CountdownTimer rewardTaskTimer;
 	public int lastOartTaskNum;
 	public int oartTaskState;
-	public boolean isGetable;
-	public int getTimes;
-	public int arenaRank;
 	public GiftInfo[] gifts;
 	public boolean hasGift;
 	public boolean giftShown;
@@ -436,18 +433,15 @@ public class GameData
 	public int rewardLevel;
 	public boolean rewardDone;
 	public boolean rewardPending;
-	public boolean rewardWindowEnabled;
 	public int refreshCount;
 	public int pendingBoxId;
 	public int pendingBoxFlag;
 	public boolean hasQualifiedHero;
-	public boolean giftsUpdated;
 	public boolean flowerSentToday;
 	public int currentActivity;
 	public int npcSpecialCount;
 	public boolean hasSpecialNpc;
 	public int isSynchronizeFailed;
-	public int giftBagValue;
 	public boolean hideIconAllowed;
 	public boolean hideCheckReady;
 	public boolean hideIconForced;
@@ -1940,9 +1934,9 @@ public class GameData
 					JSONObject cbActivity = jsonObject.optJSONObject("cbactivitydata");
 					// These three keys are required. getInt throws if any is missing, and the
 					// outer catch then skips every step after this one.
-					isGetable = cbActivity.getInt("isgetable") != 0;
-					arenaRank = cbActivity.getInt("arenarank");
-					getTimes = cbActivity.getInt("gettimes");
+					betaGiftAvailable = cbActivity.getInt("isgetable") != 0;
+					betaArenaRank = cbActivity.getInt("arenarank");
+					betaGiftClaimCount = cbActivity.getInt("gettimes");
 					JSONArray copyMapArray = jsonObject.optJSONArray("copymap");
 					if (copyMapArray != null) {
 						copyMapFirst = copyMapArray.optInt(0);

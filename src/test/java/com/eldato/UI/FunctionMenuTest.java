@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * B36 function unlock: a level 30 role whose open functions (206 "openfunc") lack the farm (fn 32, data/function.txt
  * needs level 15) gets it at login as a new function: 336 tells the server its id, the icon plays its unlock
- * animation, and once that is over the icon opens the farm.
+ * animation, and once that is over the icon opens the farm. Before that, the rank gift bag (fn 70, 2652) and the
+ * reward window (fn 73, 2902) open from their icons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest
@@ -48,6 +49,25 @@ public class FunctionMenuTest
 		// the unlock animation runs to its end (and the farm's teaching, if any, stays away), then the icon opens the farm
 		assertTrue("holder " + city.awardHolder + " pending " + city.functionPending + " teach " + city.teachPending,
 				host.until(() -> city.awardHolder == null && !city.teachPending, 600));
+		host.frames(10);
+
+		// fn 70 and 73 from their icons: the snapshot's closed-beta arena rank (150) opens the rank gift bag, whose
+		// 领取 sends 2652; its gift list ("hasgiftlist") opens the reward window, whose 领取 sends 2902 for the gift
+		host.tap(FunctionMenu.getInstance().findFunction(70).iconWidget);
+		assertTrue(RoleReplies.why(host, null), host.until(() -> GiftBagUI.getInstance() != null && GameHost.field(GiftBagUI.getInstance(), "claimButton") != null, 200));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(GiftBagUI.getInstance(), "claimButton"));
+		assertTrue(host.until(() -> host.sent(2652) && host.dialog() != null, 300));
+		assertTrue(host.dialogText().startsWith("领取礼包: "));
+		host.tapDialog("okButton");
+		host.tap(FunctionMenu.getInstance().findFunction(73).iconWidget);
+		assertTrue(RoleReplies.why(host, null), host.until(() -> GiftBagPanel.getInstance() != null && GameHost.field(GiftBagPanel.getInstance(), "receiveButton") != null, 200));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "receiveButton"));
+		assertTrue(host.until(() -> host.sent(2902) && host.dialog() != null, 300));
+		assertEquals("1", RoleReplies.last(host, 2902).fields.get("giftId"));
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "closeButton"));
 		host.frames(10);
 		if (!java.util.Arrays.asList(city.topButtons).contains(farmIcon) || ((Widget) GameHost.field(farmIcon, "iconWidget")).getX() <= 0)
 		{
