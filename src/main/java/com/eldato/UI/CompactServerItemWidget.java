@@ -81,7 +81,7 @@ class CompactServerItemWidget extends Widget
       }
       else
       {
-        this.button.setEnabled(true);
+        this.button.setEnabled(Tools.parseByte(this.info[2]) != -1);
       }
       this.button.draw(paramGL10);
     }

@@ -569,7 +569,7 @@ public class NpcDialog extends Widget {
 		if (!isShown())
 			return false;
 
-		if (CityScene.getInstance().copyLogRequested) {
+		if (CityScene.getInstance().waitingResponse) {
 			// 拷日志中
 			return true;
 		}

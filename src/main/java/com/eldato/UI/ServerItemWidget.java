@@ -89,7 +89,7 @@ class ServerItemWidget extends Widget
     }
     else
     {
-      this.button.setEnabled(true);
+      this.button.setEnabled(Tools.parseByte(this.info[2]) != -1);
     }
     this.button.draw(paramGL10);
   }

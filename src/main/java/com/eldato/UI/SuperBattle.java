@@ -106,6 +106,7 @@ public class SuperBattle extends Widget implements ClickListener {
     public static SuperBattle getInstance(Context context) {
         if (instance == null) {
             instance = new SuperBattle(context);
+            com.eldato.XianMo_OL.SocketConnection.getInstance().addListener(instance.getRankDialog());
         }
 		// Runs on every call, not only on creation, so reopening the panel picks up parked ranking
 		// data and rebuilds its widgets.

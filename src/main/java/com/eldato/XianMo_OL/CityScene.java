@@ -572,7 +572,6 @@ public class CityScene {
     private int bgLayerX;//坐标转换
 
     boolean specialMode;
-    public boolean copyLogRequested;
     int animCounter;
 
     private SpriteAnimation menuEffectAnim;
@@ -3360,7 +3359,7 @@ public class CityScene {
 
     final void sendDebugResetData() {
         try {
-            copyLogRequested = true;
+            waitingResponse = true;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(10001);
@@ -3382,7 +3381,7 @@ public class CityScene {
 
     private void sendJjcRanking() {
         try {
-            copyLogRequested = true;
+            waitingResponse = true;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(906);
@@ -3426,7 +3425,7 @@ public class CityScene {
 
     final void sendGetOnLineAward() {
         try {
-            copyLogRequested = true;
+            waitingResponse = true;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(328);
@@ -3448,7 +3447,7 @@ public class CityScene {
 
     final void sendGetSalary() {
         try {
-            copyLogRequested = true;
+            waitingResponse = true;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(332);
@@ -3470,7 +3469,7 @@ public class CityScene {
 
     final void sendGetPrivilegeYuanBao() {
         try {
-            copyLogRequested = true;
+            waitingResponse = true;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeShort(352);
@@ -4595,7 +4594,7 @@ public class CityScene {
 	 */
 	private void sendCopyMapBattle() {
 		try {
-			copyLogRequested = true;
+			waitingResponse = true;
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream localDataOutputStream = new DataOutputStream(
 					localByteArrayOutputStream);
@@ -4617,7 +4616,7 @@ public class CityScene {
 	 */
 	final void sendCopyMapLeave() {
 		try {
-			copyLogRequested = true;
+			waitingResponse = true;
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream localDataOutputStream = new DataOutputStream(
 					localByteArrayOutputStream);
@@ -4896,7 +4895,7 @@ public class CityScene {
 	 */
 	final void sendCopyMapReport(int paramInt1, int paramInt2) {
 		try {
-			this.copyLogRequested = true;
+			this.waitingResponse = true;
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream localDataOutputStream = new DataOutputStream(
 					localByteArrayOutputStream);
@@ -5917,7 +5916,7 @@ public class CityScene {
     */
    private void sendGetCopyMapBattleLog(int copyId) {
       try {
-         this.copyLogRequested = true;
+         this.waitingResponse = true;
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(stream);
          out.writeShort(808);
@@ -7241,9 +7240,9 @@ public class CityScene {
 
 	public void setAllRolesState(boolean state) {
 		// With no roles loaded, nothing changes.
-		if (GameData.getInstance().roles != null) {
-			for (int i = 0; i < GameData.getInstance().roles.length; i++) {
-				GameData.getInstance().roles[i].setVisible(state);
+		if (GameData.getInstance().otherPlayers != null) {
+			for (int i = 0; i < GameData.getInstance().otherPlayers.length; i++) {
+				GameData.getInstance().otherPlayers[i].setVisible(state);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public abstract class TaskManager3
 	{
 		task.setState((byte)1);
 		task.setDone(false);
-		task.progress = new int[task.conditions.length];
+		task.progress = new int[task.conditions != null ? task.conditions.length : 0];
 	}
 
 	public TaskItem[] removeTask(TaskItem[] tasks, TaskItem task)

@@ -34,9 +34,23 @@ public class LoginScreenTest
 		assertFalse(host.sent(203));
 		host.tapDialog("okButton");
 
+		// A second server, shown as down (status -1): its buttons, on the account page and in the list, do nothing.
+		host.server.answerFirst(203, 1, "[[[\"1\",\"本地替身\",\"0\",\"1\",\"本地测试服|127.0.0.1\",\"${HOST}:${HTTP_PORT}/xianmo_user/\",\"${HOST}\",\"${SOCKET_PORT}\",\"0\"],"
+				+ "[\"2\",\"维护服\",\"-1\",\"0\",\"维护中\",\"${HOST}:${HTTP_PORT}/xianmo_user/\",\"${HOST}\",\"${SOCKET_PORT}\",\"0\"]],[1]]");
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
 		assertEquals("1", LoginScreen.serverList[0][0]);
+		host.frames(3);
+		Object recent = GameHost.field(LoginScreen.getInstance(), "recentPanel");
+		host.tap((Widget) GameHost.field(((CompactServerItemWidget[]) GameHost.field(recent, "compactItems"))[0], "button"));
+		host.tapButton("选择服务器");
+		host.frames(3);
+		ServerListPanel pair = (ServerListPanel) ((ItemList) GameHost.field(LoginScreen.getInstance(), "serverScroll")).getChild(0);
+		host.tap((Widget) GameHost.field(((ServerItemWidget[]) GameHost.field(pair, "serverItems"))[1], "button"));
+		host.frames(10);
+		assertFalse(host.sent(206));
+		assertEquals(LoginScreen.STATE_SERVER_SELECT, LoginScreen.state);
+		host.tapButton("返回");
 		host.tapButton("进入游戏");
 		assertTrue(host.inCity());
 		assertEquals("S1", GameData.sessionKey);

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs B21-B24 in the city: the other players of the city (324), a story task taken from and handed
- * in to an NPC (701-703), the daily bounty NPC (705, 349) and the task log (fn 8; up to the question before 704).
+ * in to an NPC (701-703), the daily bounty NPC (705, 349), the task log (fn 8; 704), after a salary claim (332),
+ * and the settings' 显示其他玩家.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NpcDialogTest
@@ -107,6 +108,30 @@ public class NpcDialogTest
 		assertTrue(java.util.Arrays.asList(city.enemyManager.sprites).contains(others[1]));
 		assertTrue(others[0].isVisible() && others[1].isVisible());
 
+		// H101: in the settings (fn 23, in the unfolded function menu) 显示其他玩家 off hides them, not the role.
+		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
+		assertTrue(host.until(() -> city.awardsD[0].drawY > 0 && GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		tapIcon(host, 23);
+		assertTrue(host.until(() -> FeedbackMenu.getCurrent() != null && !FeedbackMenu.getCurrent().isRemoved(), 100));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(FeedbackMenu.getCurrent(), "otherPlayersToggle"));
+		assertTrue(!others[0].isVisible() && !others[1].isVisible());
+		assertTrue(GameData.getInstance().roles[GameData.roleIndex].isVisible());
+		host.tap((Widget) GameHost.field(FeedbackMenu.getCurrent(), "closeButton"));
+
+		// B33 first: the daily salary (332, reward icon fn 33); its reply releases the city's wait, so the NPCs below
+		// still take taps.
+		IconButton reward = null;
+		for (IconButton b : city.awardButtons)
+		{
+			reward = b.id == 33 ? b : reward;
+		}
+		host.tap((Widget) GameHost.field(reward, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 33 && (Boolean) GameHost.field(city, "changed"), 50));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "salaryClaimButton"));
+		assertTrue(host.until(() -> host.sent(332) && city.state == 0 && host.dialog() == null, 400));
+
 		// B22: 云游道人 offers 城外妖踪 (its follow-up 招兵买马 not yet); its talk pages, details and 接受任务 send 702.
 		NpcDialog dialog = talkTo(host, city, 3);
 		assertEquals(1, dialog.options.length);
@@ -117,6 +142,30 @@ public class NpcDialogTest
 		assertTrue(host.until(() -> host.sent(702), 100));
 		assertEquals("2", RoleReplies.last(host, 702).fields.get("taskId"));
 		TaskItem talkTask = TaskData.manager.getTaskById(2);
+		assertTrue(host.until(() -> talkTask.getState() == 2 && talkTask.isDone(), 400));
+
+		// B23: 城外妖踪 (no conditions) is given up from the task log (fn 8): 放弃, confirmed, sends 704, whose reply
+		// makes it takeable again and empties the log. Then it is taken again. (The log's frame does not draw, see
+		// below: its buttons and the question's OK are pressed as their click does.)
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 3), 400));
+		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
+		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
+		assertTrue(host.until(() -> city.awardsD[0].drawY > 0 && GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		tapIcon(host, 8);
+		assertTrue(host.until(() -> AccountMenu.instance != null && GameHost.field(AccountMenu.instance, "itemList") != null, 100));
+		Widget giveUp = (Widget) GameHost.field(((ItemList) GameHost.field(AccountMenu.instance, "itemList")).getChild(0), "abandonButton");
+		giveUp.getClickListener().handle(giveUp);
+		assertEquals("任务: 放弃 城外妖踪 任务|是否确定？", host.dialogText());
+		new DialogOkListener(host.dialog()).handle(null);
+		assertTrue(host.until(() -> host.sent(704) && talkTask.getState() == 1 && !AccountMenu.instance.busy && GameHost.field(AccountMenu.instance, "typeTwoItems") == null, 200));
+		assertEquals("2", RoleReplies.last(host, 704).fields.get("taskId"));
+		Widget close = (Widget) GameHost.field(AccountMenu.instance, "closeButton");
+		close.getClickListener().handle(close);
+		talkTo(host, city, 3);
+		choose(host, "城外妖踪(可接)");
+		choose(host, "愿闻其详");
+		choose(host, "义不容辞");
+		choose(host, "接受任务");
 		assertTrue(host.until(() -> talkTask.getState() == 2 && talkTask.isDone(), 400));
 
 		// The path-find after accepting leads back to 云游道人, whose 交付任务 sends 703 and pays 200 copper.

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E75 brawl (SuperBattle): the brawl screen opens from the city; its sign-up button sends 2002, whose reply signs the role up. */
+/** E75 brawl (SuperBattle): the brawl screen opens from the city; its sign-up button sends 2002, whose reply signs the role up; a push reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperBattleTest
 {
@@ -37,6 +37,11 @@ public class SuperBattleTest
 		host.tap(signUp);
 		assertTrue(why(host, signUp), host.until(() -> host.sent(2002), 200));
 		assertTrue(host.until(() -> GameData.getInstance().signedUp, 100));
+
+		// A fight's result pushed to the open brawl screen (301) adds a row to its battle log.
+		host.server.push(301, "{\"result\":1,\"oppname\":\"剑心\",\"oppwinning\":0,\"time\":" + System.currentTimeMillis() + "}");
+		assertTrue(host.until(() -> GameHost.field(SuperBattle.peekInstance(), "logList") != null
+				&& ((ItemList) GameHost.field(SuperBattle.peekInstance(), "logList")).getChildCount() == 1, 200));
 		host.stop();
 	}
 }

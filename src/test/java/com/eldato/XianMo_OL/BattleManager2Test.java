@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldato.UI.EliteCopyPanel;
 import com.eldato.UI.FunctionMenu;
 import com.eldato.UI.LoginScreen;
+import com.eldato.UI.NpcDialog;
 import com.eldato.UI.ResultPanel;
 import com.eldato.UI.StageSelectMenu;
 import com.eldato.UI.Widget;
@@ -97,6 +98,23 @@ public class BattleManager2Test
 		assertTrue(host.inCity());
 		assertTrue(host.until(RoleReplies::loaded, 600));
 		host.frames(20);
+
+		// The city's NPCs still take taps after the copy's requests (803, 804): 云游道人's task is taken (702).
+		CityNpc sage = null;
+		for (com.eldato.graphics.Sprite2 s : city.enemyManager.sprites)
+		{
+			sage = s instanceof CityNpc && ((CityNpc) s).getCampId() == 3 ? (CityNpc) s : sage;
+		}
+		host.tap(sage.posX - city.cameraX, sage.posY - 10 - city.cameraY);
+		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().options != null, 400));
+		for (String option : new String[] {"城外妖踪", "愿闻其详", "义不容辞", "接受任务"})
+		{
+			host.frames(5);
+			host.tap(java.util.Arrays.stream(NpcDialog.getInstance().options).filter(o -> o.text.contains(option)).findFirst().get());
+		}
+		assertTrue(host.until(() -> host.sent(702) && NpcDialog.getInstance() != null, 400));
+		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
+		assertTrue(host.until(() -> NpcDialog.getInstance() == null, 50));
 
 		// The gate keeper's elite copies: 进入 loads the chosen one (802).
 		host.server.setAnswer(801, 1, "[[1001,3],[2001,3,1],[2002,0]]");
