@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E73 arena (MapEvent) for a level 30 role with an arena rank: the rivals and the log on screen, a challenge. */
+/** E73 arena (MapEvent) for a level 30 role with an arena rank: the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEventTest
 {
@@ -49,6 +49,22 @@ public class MapEventTest
 		assertEquals(5, arena.topIds.length);
 		assertEquals(20001, arena.topIds[0]);
 		assertEquals(1001L, arena.logIds[0]);
+		// a rival's row opens his card (325); its 加为好友 adds him as a friend (2202); 返回 closes the card
+		int ox = (Integer) GameHost.field(arena, "originX");
+		int oy = (Integer) GameHost.field(arena, "originY");
+		host.tap(ox + 50, oy + 140);
+		assertTrue(host.until(() -> arena.detailDialog != null && arena.detailDialog.state == 2 && loaded(), 300));
+		assertEquals("20001", last(host, 325).fields.get("playerId"));
+		assertEquals("剑心", arena.detailDialog.players[0].name);
+		host.frames(2);
+		host.tap(arena.addFriendButton);
+		assertTrue(why(host, arena.addFriendButton), host.until(() -> host.sent(2202) && host.dialog() != null, 200));
+		assertEquals("提示: 添加好友成功", host.dialogText());
+		host.tapDialog("okButton");
+		assertEquals(20001, GameData.getInstance().partnerList[0].getId());
+		host.tap(arena.extraButton);
+		assertTrue(host.until(() -> arena.detailDialog == null && !arena.busy, 20));
+
 		Button2[] challenge = (Button2[]) GameHost.field(arena, "challengeButtons");
 		host.tap(challenge[0]);
 		assertTrue(why(host, challenge[0]), host.until(() -> host.sent(903), 200));
@@ -57,6 +73,23 @@ public class MapEventTest
 		assertEquals("50", r.fields.get("selfRank"));
 		assertEquals("45", r.fields.get("targetRank"));
 		assertTrue(host.until(() -> arena.state == MapEvent.stateResult, 300));
+		// the shipped battle is fought to its result screen (won); 返回 leads back to the arena
+		assertTrue(why(host, null), host.until(() -> arena.subState == 4, 3000));
+		host.frames(2);
+		host.tap(arena.closeButton);
+		assertTrue(host.until(() -> arena.state == MapEvent.stateMain && !arena.busy && loaded(), 600));
+		host.frames(3);
+
+		// a log line offers its replay (908), which plays to its result
+		host.tap(ox + 500, oy + 138 + (Integer) GameHost.field(arena, "fontHeight"));
+		assertEquals("竞技场: 观看这场战斗的录像？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(908) && arena.state == MapEvent.stateReplay, 300));
+		assertEquals("1001", last(host, 908).fields.get("logId"));
+		assertTrue(why(host, null), host.until(() -> arena.subState == 4 && arena.battleReport != null, 3000));
+		host.frames(2);
+		host.tap(arena.confirmButton);
+		assertTrue(host.until(() -> arena.state == MapEvent.stateMain, 100));
 		host.stop();
 	}
 }

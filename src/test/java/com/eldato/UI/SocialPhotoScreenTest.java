@@ -18,7 +18,6 @@ import com.eldato.XianMo_OL.GameData;
 import com.eldato.util.Tools;
 
 import host.GameHost;
-import host.RoleReplies;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,8 +43,6 @@ public class SocialPhotoScreenTest
 	{
 		GameHost host = new GameHost();
 		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",100,1,1,1,0,30,1,0],[20002,\"云裳\",100,2,1,1,0,28,1,0]]");
-		host.server.setAnswer(325, 1, player(20001, "剑心", ",\"photo\":[[1001,\"山顶\"]]"));
-		host.server.setAnswer(2205, 1, player(20003, "玄机", ""));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -166,12 +163,5 @@ public class SocialPhotoScreenTest
 		host.tap((Widget) GameHost.field(screen, "tabFlower"));
 		assertTrue(host.until(() -> screen.statePart == screen.STATE_FLOWER && host.sent(2208) && !screen.showingPhotoList, 200));
 		host.stop();
-	}
-
-	/** A player's card as 325 / 2205 answer it: the 206 snapshot's player with another id, name, vip and flowers. */
-	private static String player(int id, String name, String more) throws Exception
-	{
-		return RoleReplies.role("\"id\":${roleId},\"name\":\"${roleName}\"", "\"id\":" + id + ",\"name\":\"" + name + "\",\"totalflower\":9",
-				"\"cbactivitydata\"", (more.isEmpty() ? "" : more.substring(1) + ",") + "\"cbactivitydata\"");
 	}
 }
