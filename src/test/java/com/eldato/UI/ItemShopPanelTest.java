@@ -65,6 +65,10 @@ public class ItemShopPanelTest
 		int money = GameData.getInstance().getMoney();
 		CityScene.getInstance().openUI(11, 0, 0);
 		assertTrue(host.until(() -> SecretShop.instance() != null && SecretShop.instance().shopItems != null && SecretShop.instance().shopItems[0] != null, 600));
+		// its next refresh is the coming midnight: the open shop does not ask 651 again
+		long asked = host.server.requests().stream().filter(r -> r.cmd == 651).count();
+		host.frames(30);
+		assertEquals(asked, host.server.requests().stream().filter(r -> r.cmd == 651).count());
 		host.frames(5);
 		Widget buy = (Widget) GameHost.field(SecretShop.instance(), "buyButton");
 		// its left end: the refresh toggle lies over its right part
