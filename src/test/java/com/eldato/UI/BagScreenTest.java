@@ -11,18 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C46: the bag opened from the city's 背包 icon; selling the chosen goods, refused once, then sold for copper. */
+/** Job C46: the bag opened from the city's 背包 icon; selling the chosen goods, refused once, then sold for copper; a treasure box opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BagScreenTest
 {
 	@Test
 	public void bagSellsTheChosenSwordAfterARefusal() throws Exception
 	{
-		GameHost host = HeroMenuTest.startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]}]");
+		GameHost host = HeroMenuTest.startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]},{\"type\":10,\"id\":70002,\"num\":1,\"amount\":1}]");
 		HeroMenuTest.tapIcon(host, 2);
 		assertEquals(2, FunctionMenu.sceneId);
 		BagScreen bag = BagScreen.getInstance();
-		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 1, 100));
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 2, 100));
 		assertEquals("青锋剑", bag.bagItems[bag.selIndex].getName());
 		Widget sell = (Widget) GameHost.field(bag, "sellButton");
 		long money = GameData.getInstance().getMoney();
@@ -32,7 +32,7 @@ public class BagScreenTest
 		assertTrue(host.dialogText().startsWith("卖出: 卖出“青锋剑”"));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> "提示: 该物品不能出售".equals(host.dialogText()), 300));
-		assertEquals(1, bag.bagItems.length);
+		assertEquals(2, bag.bagItems.length);
 		assertEquals(money, GameData.getInstance().getMoney());
 		host.frames(2);
 		if (host.dialog() != null)
@@ -47,8 +47,27 @@ public class BagScreenTest
 			return host.dialog() != null;
 		}, 3));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> bag.bagItems == null || bag.bagItems.length == 0, 300));
+		assertTrue(host.until(() -> bag.bagItems.length == 1, 300));
 		assertEquals("70001", HeroMenuTest.last(host, 502).fields.get("goodsId"));
+
+		// the treasure box left: 打开 sends 2556; its eight rewards are items of the tables. (卖出 lies over the
+		// 包裹/仓库 switch, whose tap came with it: the player switches back at the switch's free right end.)
+		assertTrue(host.until(() -> host.dialog() == null, 100));
+		Widget tabs = (Widget) GameHost.field(bag, "switchTabButton");
+		if (BagScreen.tab == 2)
+		{
+			host.tap(tabs.getX() + tabs.getWidth2() - 5, tabs.getY() + tabs.getHeight2() / 2);
+		}
+		Widget open = (Widget) GameHost.field(bag, "openButton");
+		assertTrue(host.until(() -> open.isShown() && open.getX() > 0, 100));
+		host.tap(open);
+		assertTrue(host.until(() -> host.sent(2556) && bag.popup != null, 300));
+		assertEquals("70002", HeroMenuTest.last(host, 2556).fields.get("boxId"));
+		host.frames(10);
+		for (Object slot : (Object[]) GameHost.field(bag.popup, "slots"))
+		{
+			assertTrue(GameHost.field(slot, "text") + "", !(GameHost.field(slot, "text") + "").isEmpty());
+		}
 		host.stop();
 	}
 }
