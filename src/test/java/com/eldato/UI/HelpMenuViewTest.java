@@ -147,12 +147,13 @@ public class HelpMenuViewTest
 		assertTrue(host.until(() -> FunctionMenu.sceneId <= 0, 100));
 
 		// D70 + D71: 活动 (41) lists 网页活动 (75); its 进入 starts the web page Activity, which loads the
-		// configured activity address with this server's id
+		// configured activity address with this server's id (a page on the server)
 		enterFromHub(host, 41, 75);
 		Intent wap = shadowOf(host.controller.get()).getNextStartedActivity();
 		assertEquals(ActitivitisesWap.class.getName(), wap.getComponent().getClassName());
 		ActitivitisesWap page = Robolectric.buildActivity(ActitivitisesWap.class, wap).setup().get();
 		assertEquals(System.getProperty("xianmo.wap.url") + "about=false&serverId=" + GameData.serverId, shadowOf(page.webView).getLastLoadedUrl());
+		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(shadowOf(page.webView).getLastLoadedUrl()).openConnection()).getResponseCode());
 		assertEquals(0, CityScene.getInstance().state);
 
 		// H107 the forum (41's 论坛, 62): closed while the effect switch is off, else the platform opens

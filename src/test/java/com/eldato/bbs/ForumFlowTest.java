@@ -41,6 +41,12 @@ public class ForumFlowTest {
 		server = new StandInServer(Paths.get("stubs/server/data.txt"), Paths.get("stubs/server/www"));
 		server.start(0);
 		System.setProperty("xianmo.bbs.url", "http://127.0.0.1:" + server.httpPort() + "/blanket.do");
+		System.setProperty("xianmo.guide.url", "http://127.0.0.1:" + server.httpPort() + "/wap/guide.html");
+	}
+
+	/** The status of a GET of this address: what a page or an image shown from it gets. */
+	static int get(String url) throws Exception {
+		return ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode();
 	}
 
 	@AfterClass
@@ -70,6 +76,8 @@ public class ForumFlowTest {
 		assertEquals("综合讨论", ((BoardInfo) a.moduleList.get(0)).boardName);
 		assertEquals("仙友", ((BoardInfo) a.moduleList.get(0)).moderators);
 		assertTrue(((BoardInfo) a.moduleList.get(2)).iconUrl.startsWith("http://127.0.0.1:"));
+		// the boards' icons (the guide board's too) are on the server
+		for (Object board : a.moduleList) assertEquals(200, get(((BoardInfo) board).iconUrl));
 		assertFalse(a.loading);
 		TextView news = a.findViewById(R.id.text_news);
 		assertEquals("消息中心(新)", news.getText().toString());
@@ -110,6 +118,14 @@ public class ForumFlowTest {
 		ListView tl = l.findViewById(R.id.list_bbs);
 		View trow = tl.getAdapter().getView(0, null, tl);
 		assertTrue(((TextView) trow.findViewById(R.id.text_theme_title)).getText().toString().contains("欢迎"));
+		// 末页 (the page bar's right end) asks page -1: the answer is the last page
+		TextView pages = l.findViewById(R.id.text_pages);
+		pages.setText("");
+		int bar = BbsUtils.getStatusBarHeight(l);
+		for (int action = 0; action < 2; action++)
+			l.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, l.pageLayout.getRight() - 2, l.bottomLayout.getTop() - l.bottomLayout.getHeight() / 2 + bar, 0));
+		waitFor(() -> server.requests().stream().anyMatch(r -> "getThreads".equals(r.fields.get("action")) && "-1".equals(r.fields.get("page"))));
+		waitFor(() -> "1/1".equals(pages.getText().toString()));
 
 		// guide board
 		a.loading = false;
@@ -118,7 +134,8 @@ public class ForumFlowTest {
 		Intent guideIntent = shadowOf(a).getNextStartedActivity();
 		assertEquals(GoToGuidance.class.getName(), guideIntent.getComponent().getClassName());
 		GoToGuidance g = Robolectric.buildActivity(GoToGuidance.class, guideIntent).setup().get();
-		assertEquals("http://127.0.0.1:" + server.httpPort() + "/", shadowOf(g.webView).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:" + server.httpPort() + "/wap/guide.html", shadowOf(g.webView).getLastLoadedUrl());
+		assertEquals(200, get(shadowOf(g.webView).getLastLoadedUrl()));
 
 		// thread -> content, reply
 		new BbsItemClickListener(l).onItemClick(tl, trow, 0, 0);
@@ -196,5 +213,8 @@ public class ForumFlowTest {
 		assertEquals("http://127.0.0.1:1/a.png&flag=1", ci.getStringExtra("url"));
 		CheckView chv = Robolectric.buildActivity(CheckView.class, new Intent().putExtra("url", "http://127.0.0.1:" + server.httpPort() + "/none.png")).setup().get();
 		waitFor(() -> "联网失败，错误代码404，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		// a served image opens with the "&flag=1" the forum appends
+		CheckView shown = Robolectric.buildActivity(CheckView.class, new Intent().putExtra("url", "http://127.0.0.1:" + server.httpPort() + "/images/b1.png&flag=1")).setup().get();
+		waitFor(() -> shown.checkImage.getDrawable() != null);
 	}
 }
