@@ -63,10 +63,11 @@ public class ItemShopPanelTest
 		assertEquals("提示: 购买成功", host.dialogText());
 		assertEquals(9001, GameData.getInstance().bagItems[0].getId());
 		assertEquals(bagCount + 1, GameData.getInstance().bagItems.length);
-		assertEquals(before - GameData.getInstance().bagItems[0].getPrice(), GameData.getInstance().getMoney());
+		assertEquals(before - 500, GameData.getInstance().getMoney());
 		host.tapDialog("okButton");
-		// the second row's buy button lies on the view and takes its tap
+		// the second row's buy button lies on the view and takes its tap (refused here: the copper stays for the secret shop)
 		assertTrue(GameHost.inView(goods.buyButtons[2]));
+		host.server.answerFirst(601, 0, "背包已满");
 		host.tap(goods.buyButtons[2]);
 		assertTrue(host.until(() -> "2".equals(last(host, 601).fields.get("index")) && host.dialog() != null, 600));
 		host.tapDialog("okButton");
