@@ -97,6 +97,14 @@ public class SocialPhotoScreenTest
 		assertTrue(host.until(() -> host.sent(2205) && !screen.showingPhotoList, 200));
 		assertEquals("玄机", last(host, 2205).fields.get("friendName"));
 		assertEquals(screen.SUB_LIST, screen.subView);
+		// the player found is no friend: his row's 加好友 lies on the view and sends 2202
+		FriendWishButton found = (FriendWishButton) screen.searchResultList.getChildren().get(0);
+		host.frames(3);
+		Widget add = (Widget) GameHost.field(found, "buttonWidget");
+		assertTrue(GameHost.inView(add));
+		host.tap(add);
+		assertTrue(why(host, add), host.until(() -> host.sent(2202) && host.dialog() != null, 200));
+		host.tapDialog("okButton");
 
 		// 我的相册: the empty slot's 拍照 starts the camera activity for request 4
 		host.tap((Widget) GameHost.field(screen, "tabMyPhoto"));
