@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * B36 function unlock: a level 30 role whose open functions (206 "openfunc") lack the farm (fn 32, data/function.txt
  * needs level 15) gets it at login as a new function: 336 tells the server its id, the icon plays its unlock
- * animation, and once that is over the icon opens the farm.
+ * animation, and once that is over the icon opens the farm. The other added rows' icons open their screens too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest
@@ -49,6 +49,22 @@ public class FunctionMenuTest
 		assertTrue("holder " + city.awardHolder + " pending " + city.functionPending + " teach " + city.teachPending,
 				host.until(() -> city.awardHolder == null && !city.teachPending, 600));
 		host.frames(10);
+
+		// the added rows' icons open their screens: the top row's money tree (its copper from level 30's row), the
+		// left column's welfare, the secret shop from the 日常 hub; the brawl's row (level 30) is open too
+		assertTrue(FunctionMenu.getInstance().findFunction(57).unlocked);
+		HelpMenuViewTest.tapIcon(host, 44);
+		assertTrue(host.until(() -> city.state == 44 && BuyMoneyMenu.getInstance().copperCost == 300, 100));
+		host.tap((Widget) GameHost.field(BuyMoneyMenu.getInstance(), "closeButton"));
+		HelpMenuViewTest.tapIcon(host, 26);
+		assertTrue(host.until(() -> city.state == 26 && GameHost.field(RewardPanel.peekInstance(), "backButton") != null, 100));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "backButton"));
+		HelpMenuViewTest.enterFromHub(host, 63, 11);
+		assertTrue(host.until(() -> FunctionMenu.sceneId == 11 && GameHost.field(SecretShop.instance(), "closeButton") != null, 100));
+		host.frames(3);
+		host.tap((Widget) GameHost.field(SecretShop.instance(), "closeButton"));
+		assertTrue(host.until(() -> FunctionMenu.sceneId <= 0, 100));
 		if (!java.util.Arrays.asList(city.topButtons).contains(farmIcon) || ((Widget) GameHost.field(farmIcon, "iconWidget")).getX() <= 0)
 		{
 			host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HelpMenuViewTest
 {
 	/** Taps the icon of this function in the unfolded function menu (left row or right column), as a player does. */
-	private static void tapIcon(GameHost host, int fid)
+	static void tapIcon(GameHost host, int fid)
 	{
 		IconButton b = FunctionMenu.getInstance().findFunction(fid);
 		assertNotNull("no function " + fid, b);
@@ -46,7 +46,7 @@ public class HelpMenuViewTest
 	}
 
 	/** Opens the hub of this id from its icon, then taps the 进入 button of its child's row. */
-	private static void enterFromHub(GameHost host, int hub, int child)
+	static void enterFromHub(GameHost host, int hub, int child)
 	{
 		tapIcon(host, hub);
 		assertEquals(RoleReplies.why(host, (Widget) GameHost.field(FunctionMenu.getInstance().findFunction(hub), "iconWidget")), hub, CityScene.getInstance().state);
