@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.eldato.XianMo_OL.CityNpc;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 
 import host.GameHost;
+import host.RoleReplies;
 import server.StandInServer;
 
 import org.junit.Test;
@@ -41,12 +41,13 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
 		host.tapButton("进入游戏");
 		assertTrue(host.inCity());
-		host.frames(10);
+		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
 
-		// D60 NPC shop (the goods NPC's option 9): the first goods' buy button sends 601 with its index,
+		// D60 NPC shop (杂货商人's option 9, 购买道具): the first goods' buy button sends 601 with its index,
 		// the bought goods go to the bag
 		int bagCount = GameData.getInstance().bagItems == null ? 0 : GameData.getInstance().bagItems.length;
-		CityScene.getInstance().openShop(9, new CityNpc(1, 1, 10));
+		NpcDialogTest.talkTo(host, CityScene.getInstance(), 6);
+		NpcDialogTest.choose(host, "购买道具");
 		assertTrue(host.until(() -> ItemShopPanel.instance.list != null && ItemShopPanel.instance.list.getChildren().size() > 0, 600));
 		host.frames(5);
 		GoodsListPanel goods = (GoodsListPanel) ItemShopPanel.instance.list.getChildren().get(0);

@@ -40,7 +40,7 @@ public class NpcDialogTest
 	}
 
 	/** Taps the NPC and waits for its dialog. */
-	private static NpcDialog talkTo(GameHost host, CityScene city, int id)
+	static NpcDialog talkTo(GameHost host, CityScene city, int id)
 	{
 		CityNpc n = npc(city, id);
 		host.tap(n.posX - city.cameraX, n.posY - 10 - city.cameraY);
@@ -65,7 +65,7 @@ public class NpcDialogTest
 	}
 
 	/** Taps the dialog's option whose text holds this text. */
-	private static void choose(GameHost host, String text)
+	static void choose(GameHost host, String text)
 	{
 		NpcDialog d = NpcDialog.getInstance();
 		StringBuilder all = new StringBuilder();
