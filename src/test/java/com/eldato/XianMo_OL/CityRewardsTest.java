@@ -44,9 +44,9 @@ public class CityRewardsTest
 		GameHost host = new GameHost();
 		host.toLoginPanel();
 		long now = System.currentTimeMillis();
-		// A role whose 30-minute stamina step and day both end a few seconds after login; it may meditate 8 hours
-		// and holds privilege 1, its daily gold not yet taken.
-		host.server.setAnswer(206, 1, RoleReplies.role("\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
+		// A level-12 role whose 30-minute stamina step and day both end a few seconds after login; it may meditate
+		// 8 hours and holds privilege 1, its daily gold not yet taken.
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":12,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
 				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L), "\"logindays\":1", "\"logindays\":1,\"prmaxtime\":8",
 				"\"tqnum\":0", "\"tqnum\":1", "\"tqduetime\":0", "\"tqduetime\":" + (now + 864000000L), "\"tqgetcoin\":1", "\"tqgetcoin\":0"));
 		host.login("guest1", "123456");
@@ -81,6 +81,7 @@ public class CityRewardsTest
 		assertTrue(host.until(() -> host.sent(335), 300));
 		assertTrue(host.until(() -> host.dialog() != null, 200));
 		assertTrue(host.dialogText(), host.dialogText().contains("打坐+120经验"));
+		assertEquals(120, data.roles[GameData.roleIndex].getExp());
 		assertTrue(host.until(() -> data.prState == 0, 50));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.dialog() == null, 50));
@@ -120,7 +121,7 @@ public class CityRewardsTest
 		assertTrue(host.dialogText(), host.dialogText().contains("获得50金锭，体力20"));
 		assertTrue(host.until(() -> host.dialog() == null, 400));
 
-		// B33: the same icon then shows the daily salary; 领取 sends 332 and pays it.
+		// B33: the same icon then shows the daily salary; 领取 sends 332 and pays level 12's 2100 copper.
 		int money = data.getMoney();
 		host.tap((Widget) GameHost.field(icon, "iconWidget"));
 		assertTrue(host.until(() -> city.state == 33 && city.changed, 50));
@@ -128,7 +129,7 @@ public class CityRewardsTest
 		host.tap((Widget) GameHost.field(city, "salaryClaimButton"));
 		assertTrue(host.until(() -> host.sent(332) && city.state == 0, 300));
 		assertTrue(data.getSalary);
-		assertTrue(data.getMoney() > money);
+		assertEquals(money + 2100, data.getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 400));
 
 		// B32: then the online reward; once its minute online is up (counted again from the daily reset), 领取 sends 328 and pays 100+ copper.
