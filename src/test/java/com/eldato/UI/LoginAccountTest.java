@@ -180,6 +180,11 @@ public class LoginAccountTest
 		// ... the next time the typed code is sent (201); the reply opens the server list with the contact panel.
 		host.login("newbie01", "abc123");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_ACTIVATE, 300));
+		// 获取激活码 texts the config's keyword to its number (run mode 3: smsNumberB) and starts polling the inbox.
+		host.tapButton("获取激活码");
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("5550101 XMJH", sms.getDestinationAddress() + " " + sms.getText());
+		assertNotNull(s.cooldownTimer);
 		host.tapButton("激活");
 		assertEquals("提示: 请输入激活码", host.dialogText());
 		host.tapDialog("okButton");
