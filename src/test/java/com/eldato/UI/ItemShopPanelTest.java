@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.eldato.XianMo_OL.CityNpc;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
 
 import host.GameHost;
+import host.RoleReplies;
 import server.StandInServer;
 
 import org.junit.Test;
@@ -42,13 +42,14 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
 		host.tapButton("进入游戏");
 		assertTrue(host.inCity());
-		host.frames(10);
+		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
 
-		// D60 NPC shop (the goods NPC's option 9): its scrolls carry their data/item.txt price, so 六阶武力丹丹方
+		// D60 NPC shop (杂货商人's option 9, 购买道具): its scrolls carry their data/item.txt price, so 六阶武力丹丹方
 		// (3000) is refused with 1000 copper; the first goods' buy button sends 601 with its index, the bought
 		// goods go to the bag and their price is paid
 		int bagCount = GameData.getInstance().bagItems == null ? 0 : GameData.getInstance().bagItems.length;
-		CityScene.getInstance().openShop(9, new CityNpc(1, 1, 10));
+		NpcDialogTest.talkTo(host, CityScene.getInstance(), 6);
+		NpcDialogTest.choose(host, "购买道具");
 		assertTrue(host.until(() -> ItemShopPanel.instance.list != null && ItemShopPanel.instance.list.getChildren().size() > 0, 600));
 		host.frames(5);
 		GoodsListPanel goods = (GoodsListPanel) ItemShopPanel.instance.list.getChildren().get(0);
