@@ -38,7 +38,7 @@ public class FieldBossPanelTest
 		long today = (System.currentTimeMillis() + eight) / day;
 		long evening = (today + (7 - (today + 3) % 7) % 7) * day - eight + (21L * 60 + 31) * 60 * 1000;
 		host.server.setAnswer(359, 1, String.valueOf(evening));
-		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"openfunc\":[]", "\"openfunc\":[32]", "\"level\":1,", "\"level\":30,\"factionid\":501,\"factionname\":\"逍遥阁\",",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"openfunc\":[19]", "\"openfunc\":[19,32]", "\"level\":10,", "\"level\":30,\"factionid\":501,\"factionname\":\"逍遥阁\",",
 				"\"faction\":{}", "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"\",\"out\":\"\",\"signup\":0,\"mem\":[[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0]],\"beapply\":[],\"tbteam\":[]}"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");

@@ -46,7 +46,7 @@ public class ForgeMenuTest
 	public void forgeRefineSoulConvertAwaken() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":20,\"equip\":[[70002,102,1,0,1,2,3,1,1,1,0],[70004,301,1,0,1,2,3,1,1,1,0]],",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":20,\"equip\":[[70002,102,1,0,1,2,3,1,1,1,0],[70004,301,1,0,1,2,3,1,1,1,0]],",
 				"\"money\":1000,", "\"money\":100000,"));
 		host.server.setAnswer(501, 1, BAG);
 		host.toLoginPanel();

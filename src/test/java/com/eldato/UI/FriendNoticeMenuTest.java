@@ -41,7 +41,7 @@ public class FriendNoticeMenuTest
 		long eight = 8L * 3600 * 1000;
 		long evening = (System.currentTimeMillis() + eight) / day * day - eight + 20L * 3600 * 1000;
 		host.server.setAnswer(359, 1, String.valueOf(evening));
-		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"level\":1,", "\"level\":25,"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"level\":10,", "\"level\":25,"));
 		host.server.setAnswer(2853, 1, "{\"leader\":10001,\"name\":\"云逸\",\"vip\":0,\"sex\":0,\"ready\":0,\"playerdata\":[],\"pos\":[]}");
 		host.server.setAnswer(2852, 1, "{\"teams\":[[5001,20002,\"云裳\",28,2,1]],\"friends\":[20001]}");
 		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",100,1,1,1,0,30,1,0],[20002,\"云裳\",100,2,1,1,0,28,1,0]]");

@@ -27,7 +27,7 @@ public class FunctionMenuTest
 	public void aRoleAboveTheFarmsLevelGetsItAsANewFunction() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":30,"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":30,"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));

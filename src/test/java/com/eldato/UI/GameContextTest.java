@@ -30,7 +30,7 @@ public class GameContextTest
 		assertTrue(host.inCity());
 		assertTrue(host.until(() -> loaded(), 100));
 
-		assertTrue(CityScene.getInstance().openUI(22, 0, 0));
+		HelpMenuViewTest.enterFromHub(host, 41, 22);
 		GameContext[] race = new GameContext[1];
 		assertTrue(why(host, null), host.until(() -> CityScene.getInstance().state == 22 && (race[0] = GameContext.getInstance()) != null
 				&& race[0].isShown() && !GameContext.busy && loaded(), 600));

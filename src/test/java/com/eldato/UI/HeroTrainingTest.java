@@ -86,7 +86,7 @@ public class HeroTrainingTest
 		String partners = "\"partner\":[{\"id\":2001,\"num\":2,\"name\":\"云裳\",\"level\":1,\"exp\":0,\"train\":[20,20,20]},"
 				+ "{\"id\":2002,\"num\":3,\"name\":\"玄清\",\"level\":1,\"exp\":0}]";
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":5,", "\"money\":1000,", "\"money\":100000,",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":5,", "\"money\":1000,", "\"money\":100000,",
 				"\"exppool\":0,", "\"exppool\":1000,", "\"partner\":[]", partners));
 		host.server.setAnswer(501, 1, "[[{\"type\":3,\"id\":80001,\"num\":1,\"amount\":2}],[]]");
 		host.toLoginPanel();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E73 arena (MapEvent) for a level 30 role with an arena rank: the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay. */
+/** E73 arena (MapEvent) for a level 30 role, opened from its icon (906 gives its rank): the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEventTest
 {
@@ -31,7 +31,7 @@ public class MapEventTest
 		long day = 24L * 3600 * 1000;
 		long eight = 8L * 3600 * 1000;
 		long noon = (System.currentTimeMillis() + eight) / day * day - eight + (12L * 60 + 31) * 60 * 1000;
-		host.server.setAnswer(206, 1, role("\"level\":1,", "\"level\":30,\"jjcrank\":50,", "\"openfunc\":[]", "\"openfunc\":[32]", "\"servertime\":${NOW}", "\"servertime\":" + noon));
+		host.server.setAnswer(206, 1, role("\"level\":10,", "\"level\":30,", "\"openfunc\":[19]", "\"openfunc\":[19,32]", "\"servertime\":${NOW}", "\"servertime\":" + noon));
 		host.server.setAnswer(359, 1, String.valueOf(noon));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
@@ -39,12 +39,14 @@ public class MapEventTest
 		host.tapButton("进入游戏");
 		assertTrue(host.inCity());
 		assertTrue(host.until(() -> loaded(), 100));
-		assertEquals(50, GameData.getInstance().roles[GameData.roleIndex].jjcRanking);
 
-		// E73 arena: it loads 901/902 and shows the five rivals; a challenge sends 903 with both ranks
-		assertTrue(CityScene.getInstance().openUI(19, 0, 0));
+		// E73 arena from its icon: the role has no rank yet (906 asks it); it loads 901/902 and shows the five rivals;
+		// a challenge sends 903 with both ranks
+		HelpMenuViewTest.tapIcon(host, 19);
 		assertTrue(why(host, null), host.until(() -> CityScene.getInstance().state == 19 && MapEvent.instance != null
 				&& MapEvent.instance.topIds != null && MapEvent.instance.logIds != null && !MapEvent.instance.busy && loaded(), 600));
+		assertTrue(host.sent(906));
+		assertEquals(50, GameData.getInstance().roles[GameData.roleIndex].jjcRanking);
 		MapEvent arena = MapEvent.instance;
 		assertEquals(5, arena.topIds.length);
 		assertEquals(20001, arena.topIds[0]);

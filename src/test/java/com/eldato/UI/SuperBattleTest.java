@@ -29,7 +29,7 @@ public class SuperBattleTest
 		assertTrue(host.inCity());
 		assertTrue(host.until(() -> loaded(), 100));
 
-		assertTrue(CityScene.getInstance().openUI(57, 0, 0));
+		HelpMenuViewTest.enterFromHub(host, 41, 57);
 		assertTrue(why(host, null), host.until(() -> CityScene.getInstance().state == 57 && SuperBattle.peekInstance() != null
 				&& GameHost.field(SuperBattle.peekInstance(), "signUpWidget") != null && loaded(), 300));
 		host.frames(5);

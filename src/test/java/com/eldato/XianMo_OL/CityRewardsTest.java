@@ -46,7 +46,7 @@ public class CityRewardsTest
 		long now = System.currentTimeMillis();
 		// A level-12 role whose 30-minute stamina step and day both end a few seconds after login; it may meditate
 		// 8 hours and holds privilege 1, its daily gold not yet taken.
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":1,", "\"level\":12,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":12,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
 				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L), "\"logindays\":1", "\"logindays\":1,\"prmaxtime\":8",
 				"\"tqnum\":0", "\"tqnum\":1", "\"tqduetime\":0", "\"tqduetime\":" + (now + 864000000L), "\"tqgetcoin\":1", "\"tqgetcoin\":0"));
 		host.login("guest1", "123456");
