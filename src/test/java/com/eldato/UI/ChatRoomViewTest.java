@@ -61,7 +61,7 @@ public class ChatRoomViewTest
 
 		// G98 flower escort (state 25, loaded first): 护送 turns to the start page; the start button
 		// asks (no helper: the red warning), OK sends 1704
-		CityScene.getInstance().openUI(25, 0, 0);
+		HelpMenuViewTest.enterFromHub(host, 63, 25);
 		assertTrue(host.until(() -> CityScene.getInstance().state == 25 && GuardFlowerView.getInstance() != null
 				&& App.getInstance().getLoadView().getVisibility() != android.view.View.VISIBLE, 600));
 		GuardFlowerView escort = GuardFlowerView.getInstance();

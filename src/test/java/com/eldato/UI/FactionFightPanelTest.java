@@ -55,8 +55,8 @@ public class FactionFightPanelTest
 		GameHost host = GuildActivityScreenTest.start(GuildActivityScreenTest.guildRole("\"servertime\":${NOW}", "\"servertime\":" + tuesday));
 		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
 
-		// F85 the guild map: entering sends 1920 and loads the guild's station
-		assertTrue(CityScene.getInstance().openUI(46, 0, 0));
+		// F85 the guild map from its icon: entering sends 1920 and loads the guild's station
+		HelpMenuViewTest.tapIcon(host, 46);
 		assertTrue(host.until(() -> host.sent(1920) && CityScene.getInstance().factionMapFlag && RoleReplies.loaded() && host.inCity(), 800));
 		// on the guild map the guild entry opens the activities hub instead
 		assertTrue(CityScene.getInstance().openUI(46, 0, 0));

@@ -32,8 +32,8 @@ public class FactionPanelTest
 		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
 		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
 
-		// F82 the list (1912) of a role without a guild
-		assertTrue(CityScene.getInstance().openUI(52, 0, 0));
+		// F82 the list (1912) of a role without a guild, from the guild icon (46)
+		HelpMenuViewTest.tapIcon(host, 46);
 		assertTrue(RoleReplies.why(host, null), host.until(() -> FactionPanel.getInstance() != null && FactionPanel.getInstance().viewState == 1
 				&& FactionPanel.getInstance().factionList != null && !FactionPanel.getInstance().requestInFlight, 600));
 		FactionPanel panel = FactionPanel.getInstance();

@@ -133,7 +133,7 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
 
 		// D66 gift code (fn 69): the typed code goes out with 513, the gift comes to the bag
-		CityScene.getInstance().openUI(69, 0, 0);
+		HelpMenuViewTest.enterFromHub(host, 76, 69);
 		GiftBagUI gift = GiftBagUI.getInstance();
 		assertTrue(host.until(() -> gift.codeInput != null && gift.codeInput.getX() > 0, 600));
 		host.tap(gift.codeInput);
