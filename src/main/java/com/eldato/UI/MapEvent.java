@@ -910,13 +910,13 @@ public class MapEvent extends Widget implements ClickListener {
 
 	private void touchMain(MotionEvent event) {
 		if (this.detailDialog != null) {
+			this.detailDialog.onTouchEvent2(event);
 			if (this.extraButton != null && this.extraButton.isShown() && this.extraButton.onTouchEvent2(event)) {
 				return;
 			}
 			if (this.addFriendButton.isShown() && this.addFriendButton.onTouchEvent2(event)) {
 				return;
 			}
-			this.detailDialog.onTouchEvent2(event);
 			return;
 		}
 		if (this.uiState == 12) {

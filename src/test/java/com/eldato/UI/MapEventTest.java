@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.util.Tools;
 
 import host.GameHost;
 import server.StandInServer;
@@ -14,6 +15,8 @@ import static host.RoleReplies.last;
 import static host.RoleReplies.loaded;
 import static host.RoleReplies.role;
 import static host.RoleReplies.why;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +65,12 @@ public class MapEventTest
 		assertEquals("提示: 添加好友成功", host.dialogText());
 		host.tapDialog("okButton");
 		assertEquals(20001, GameData.getInstance().partnerList[0].getId());
+		// 返回's tap leaves no error in the game's error log (the touch handler logs what it catches)
+		File errors = new File(Tools.getBaseFile().getParent(), "logs/error" + Tools.getToday() + ".log");
+		long logged = errors.length();
 		host.tap(arena.extraButton);
 		assertTrue(host.until(() -> arena.detailDialog == null && !arena.busy, 20));
+		assertEquals(logged, errors.length());
 
 		Button2[] challenge = (Button2[]) GameHost.field(arena, "challengeButtons");
 		host.tap(challenge[0]);
