@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldato.XianMo_OL.CityNpc;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.LiveAndChallengeData;
 
 import host.GameHost;
 import server.StandInServer;
@@ -119,14 +120,17 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> host.sent(329) && host.dialog() != null, 600));
 		assertEquals("福利: 铜钱 +1000", host.dialogText());
 		host.tapDialog("okButton");
-		// the challenge tab: the second challenge's 领取 lies inside the pager, which passes it the tap. No challenge
-		// is complete on the shipped answers (states 0), so it answers 不可领取 and sends no 331.
+		// the challenge tab: the 206 answer names no challenge progress, so each level challenge counts the first one's
+		// target (10) as reached: 初出茅庐 (level 10) is claimable and sorted first; its 领取 sends 331, whose reply pays
 		RewardPanel rewards = RewardPanel.peekInstance();
 		host.tap((Widget) GameHost.field(rewards, "challengeRewardButton"));
 		assertTrue(host.until(() -> rewards.challengePager != null && rewards.challengePager.getChildCount() > 0, 100));
 		host.frames(3);
-		host.tap((Widget) GameHost.field(rewards.challengePager.getChildren().get(0), "buttonTwo"));
-		assertEquals("福利: 小有名气 奖励不可领取", host.dialogText());
+		host.tap((Widget) GameHost.field(rewards.challengePager.getChildren().get(0), "buttonOne"));
+		assertTrue(host.until(() -> host.sent(331) && host.dialog() != null, 600));
+		assertEquals("1", last(host, 331).fields.get("id"));
+		assertEquals("福利: 铜钱 +1000", host.dialogText());
+		assertEquals(2, LiveAndChallengeData.getChallengeState(1));
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "backButton"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
