@@ -224,7 +224,7 @@ public class FarmGardenViewTest
 		assertEquals("20001", RoleReplies.last(host, 1803).fields.get("friendId"));
 		assertEquals("2", RoleReplies.last(host, 1803).fields.get("plot"));
 		assertEquals("1", RoleReplies.last(host, 1803).fields.get("action"));
-		assertEquals(host.dialogText(), money + 310 + 30 * GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel, GameData.getInstance().getMoney());
+		assertEquals(host.dialogText(), money + 300 + 10 * GameData.getInstance().roles[GameData.roleIndex].getLevel() + 30 * GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel, GameData.getInstance().getMoney());
 		ok(host);
 		host.frames(3);
 		// The need is met: the plot's button turns from the watering can to 注灵.

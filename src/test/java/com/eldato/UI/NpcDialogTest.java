@@ -89,7 +89,7 @@ public class NpcDialogTest
 		GameHost host = new GameHost();
 		host.server.setAnswer(324, 1, "[[20001,\"剑心\",1,30,0,0,\"仙盟盟主\"],[20002,\"云裳\",2,28,0,0,\"\"]]");
 		host.server.setAnswer(705, 1, "4");
-		host.server.setAnswer(206, 1, RoleReplies.role("\"logindays\":1", "\"logindays\":1,\"oartaskam\":4"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":1,", "\"logindays\":1", "\"logindays\":1,\"oartaskam\":4"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
