@@ -1669,7 +1669,7 @@ public class HeroMenu extends Widget implements TouchListener {
 				} else {
 					equipSelected();
 					this.reloadEquips = true;
-					GameData.getInstance().addCurrency(buyCurrencyType, 1, -this.placeholderEquip.getPrice());
+					GameData.getInstance().addMoney(buyCurrencyType, 1, -this.placeholderEquip.getPrice());
 					DialogUtil.showSized("提示", "购买并穿戴成功！", null, 12);
 					buyAndEquip = false;
 					animIndex = 0;

@@ -95,7 +95,9 @@ public class HeroMenuTest
 		assertEquals("0", wear.fields.get("roleId"));
 		assertEquals("70001", wear.fields.get("equipId"));
 
-		// C42 an empty slot (the helmet's) offers the shop's helmet: 购买 sends 603 with its shop index and wears it
+		// C42 an empty slot (the helmet's) offers the shop's helmet: 购买 sends 603 with its shop index and wears it,
+		// paid in copper as the panel asks
+		int copperBefore = GameData.getInstance().getMoney();
 		int[] helmet = ((int[][]) GameHost.field(menu, "slotRects"))[1];
 		host.tap(helmet[0] + helmet[2] / 2, helmet[1] + helmet[3] / 2);
 		host.frames(5);
@@ -103,6 +105,7 @@ public class HeroMenuTest
 		assertTrue(host.until(() -> hero.equips[1] != null, 300));
 		assertEquals("1", last(host, 603).fields.get("index"));
 		assertEquals("提示: 购买并穿戴成功！", host.dialogText());
+		assertEquals(copperBefore - ((Equip) GameHost.field(menu, "placeholderEquip")).getPrice(), GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
 
 		// 604: with no scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
