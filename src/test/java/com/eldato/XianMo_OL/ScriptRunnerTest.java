@@ -95,8 +95,19 @@ public class ScriptRunnerTest
 			enemy = s instanceof AutoPathSprite && ((PathMover) s).getStatus() == 5 ? s : enemy;
 		}
 		assertTrue(enemy.isVisible());
+		// a short walk to the side with no enemy near (the copy's enemies stand at random places; meeting one fights)
 		int x0 = GameData.getInstance().roles[GameData.roleIndex].posX;
-		host.tap(700, 300);
+		int y0 = GameData.getInstance().roles[GameData.roleIndex].posY;
+		int left = Integer.MAX_VALUE, right = Integer.MAX_VALUE;
+		for (com.eldato.graphics.Sprite2 s : city.enemyManager.sprites)
+		{
+			if (s instanceof AutoPathSprite && Math.abs(s.posY - y0) < 120)
+			{
+				right = s.posX >= x0 ? Math.min(right, s.posX - x0) : right;
+				left = s.posX < x0 ? Math.min(left, x0 - s.posX) : left;
+			}
+		}
+		host.tap(x0 + (right >= left ? 40 : -40) - city.cameraX, y0 - city.cameraY);
 		host.frames(30);
 		assertTrue(GameData.getInstance().roles[GameData.roleIndex].posX != x0);
 
