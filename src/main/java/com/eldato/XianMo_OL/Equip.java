@@ -956,6 +956,7 @@ public class Equip extends GoodsItem {
          this.strengthenGroup = strengthenGroups[index];
          this.setValue(equipSlots[index]);
          this.baseValue = sellPrices[index];
+         this.setLevel(sellPrices[index]);
          this.growthValue = growthValues[index];
          this.gatherIndex = gatherIds[index];
       }

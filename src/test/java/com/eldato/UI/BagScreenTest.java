@@ -57,6 +57,9 @@ public class BagScreenTest
 		// the sell button is not under the warehouse switch: the bag stays on its tab, the chosen goods are sold
 		assertEquals(1, BagScreen.tab);
 		assertEquals(String.valueOf(id), HeroMenuTest.last(host, 502).fields.get("goodsId"));
+		// the equipment pays its table's sale column (150 copper for 青云冠)
+		assertEquals("提示: 卖出" + name + "，获得了150铜钱", host.dialogText());
+		assertEquals(money + 150, GameData.getInstance().getMoney());
 
 		// the treasure box, now the second cell: 打开 sends 2556; its eight rewards are items of the tables.
 		assertTrue(host.until(() -> host.dialog() == null, 100));
