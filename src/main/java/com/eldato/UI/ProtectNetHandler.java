@@ -143,7 +143,7 @@ class ProtectNetHandler
                     if(host.pendingCount == host.slotCount)
                     {
                         host.refreshButton.setEnabled(false);
-                        DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u6210\u529F\u53EC\u5524\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
+                        DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u6210\u529F\u53EC\u5524\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getDescription()).append("\u201D").toString(), null, 12);
                         GameData.getInstance().addGoldIngot(1703, 1, -host.extraCount);
                     } else
                     {
@@ -151,7 +151,7 @@ class ProtectNetHandler
                             GameData.getInstance().flRef++;
                         else
                             GameData.getInstance().addGoldIngot(1703, 1, -host.hoeCost);
-                        DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9009\u4E2D\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getName()).append("\u201D").toString(), null, 12);
+                        DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9009\u4E2D\u7F8E\u5973\uFF1A\u201C").append(host.rescueRecords[GuardFlowerView.selectedIndex].getDescription()).append("\u201D").toString(), null, 12);
                     }
                     // Converted back to the 1-based slot the server sent.
                     if(GameData.getInstance().selfEscort != null)

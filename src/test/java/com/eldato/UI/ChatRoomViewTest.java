@@ -69,6 +69,11 @@ public class ChatRoomViewTest
 		host.tap(escort.protectButton);
 		assertEquals(2, escort.viewState);
 		assertTrue(host.until(() -> escort.helpDialogButton.getX() > 0, 600));
+		// 刷新 asks, then 1703 answers the second beauty of the table, named in the message
+		host.tap(escort.refreshButton);
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> "提示: 选中美女：“西施”".equals(host.dialogText()), 600));
+		assertTrue(host.until(() -> host.dialog() == null, 500));
 		host.tap(escort.helpDialogButton);
 		assertEquals("开始护送: <0xFFFF0000>您此次护花没有好友协助护送</>|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
