@@ -283,6 +283,7 @@ public class LoginScreen implements MediaPlayer.OnCompletionListener, View.OnTou
 		introPlayed = true;
 		logoScreen = null;
 		App.getInstance().getLoadView().hideGLLoadView();
+		GameData.initSet();
 		App.getInstance().playMusic(GameData.loginMusic, 100, true);
 		changeState(STATE_COVER);
 		startStartupChecks();

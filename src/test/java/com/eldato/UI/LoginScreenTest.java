@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
 import host.GameHost;
@@ -21,6 +22,8 @@ public class LoginScreenTest
 	{
 		GameHost host = new GameHost();
 		host.toLoginPanel();
+		// the login music (gameset.txt's login=) plays from the end of the intro video
+		assertTrue(App.getInstance().getMusicPlayer().isPlaying());
 		host.tapButton("登录");
 		assertEquals("提示: 请输入账号", host.dialogText());
 		assertFalse(host.sent(142));
