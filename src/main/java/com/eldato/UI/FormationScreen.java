@@ -81,7 +81,7 @@ public class FormationScreen extends Widget {
 	boolean dragLocked;// 等于true时拒绝拖动， false 拖动
 	boolean touching;// 拿起
 	boolean dragging;// 正在拖动
-	int touchX, touchY, dragSlot = -2, targetSlot = -1;// touch初始x,y坐标，拖动前的源槽与目标槽
+	int touchX, touchY, dragSlot = -1, targetSlot = -1;// touch初始x,y坐标，拖动前的源槽与目标槽
 	private GLViewGroup touchHandler;
 	Paint paint;// 画笔
 	Partner2[] partners;

@@ -81,7 +81,8 @@ public class FormationScreenTest
 	{
 		// The hero has opened every point of his first meridian (手太阴经, whose skill is 剑气纵横).
 		GameHost host = start(RoleReplies.role("\"level\":10,", "\"level\":20,", "\"see\":0,", "\"see\":500,", "\"money\":1000,", "\"money\":10000,",
-				"\"meridians\":{}", "\"meridians\":{\"1\":[1,1,2,1,3,1,4,1,5,1,6,1,7,1,8,1,9,1]}"));
+				"\"meridians\":{}", "\"meridians\":{\"1\":[1,1,2,1,3,1,4,1,5,1,6,1,7,1,8,1,9,1]}",
+				"\"partner\":[]", "\"partner\":[{\"id\":2001,\"num\":2,\"name\":\"云裳\",\"level\":1,\"exp\":0}]"));
 
 		// C52: the formation screen lists the two formations; 锋矢阵 is chosen and used (1001), then upgraded (1005).
 		tapIcon(host, 5);
@@ -89,6 +90,20 @@ public class FormationScreenTest
 		FormationScreen fs = FormationScreen.instance;
 		assertNotNull(fs);
 		assertTrue(host.until(() -> fs.slotRects != null && fs.slotRects[1][1] > 0, 100));
+		// On opening, a partner's card dragged from the list onto an open cell of the current 一字阵 (slot 3) places the partner there (1002).
+		int card = GameData.roleIndex == 0 ? 1 : 0;
+		int partner = GameData.getInstance().roles[card].getRoleId();
+		int half = fs.checkImagesC[0].getWidth() / 2;
+		// the drag leaves no error in the game's error log (the touch handler logs what it catches)
+		java.io.File errors = new java.io.File(com.eldato.util.Tools.getBaseFile().getParent(), "logs/error" + com.eldato.util.Tools.getToday() + ".log");
+		long logged = errors.length();
+		drag(host, fs.cardRects[card][0] + 20, fs.cardRects[card][1] + 20, fs.gridRects[0][0] + half, fs.gridRects[0][1] + half);
+		assertTrue(host.until(() -> FormationScreen.currentFormation.getSlotValue(3) == partner, 300));
+		assertEquals(logged, errors.length());
+		StandInServer.Request place = RoleReplies.last(host, 1002);
+		assertEquals("1", place.fields.get("formation"));
+		assertEquals("3", place.fields.get("pos"));
+		assertEquals(String.valueOf(partner), place.fields.get("roleId"));
 		host.tap(fs.slotRects[1][0] + fs.selectedBg.getWidth() / 2, fs.slotRects[1][1] + fs.selectedBg.getHeight() / 2);
 		assertEquals("锋矢阵", FormationScreen.currentFormation.getName());
 		assertEquals(1, fs.state);
@@ -100,7 +115,6 @@ public class FormationScreenTest
 		// The hero stands in 锋矢阵's first open place (slot 2); dragged to the middle cell he moves there (1003).
 		int leader = GameData.getInstance().roles[GameData.roleIndex].getRoleId();
 		assertEquals(leader, FormationScreen.currentFormation.getSlotValue(2));
-		int half = fs.checkImagesC[0].getWidth() / 2;
 		drag(host, fs.gridRects[1][0] + half, fs.gridRects[1][1] + half, fs.gridRects[4][0] + half, fs.gridRects[4][1] + half);
 		assertTrue(host.until(() -> FormationScreen.currentFormation.getSlotValue(5) == leader, 300));
 		assertEquals(-1, FormationScreen.currentFormation.getSlotValue(2));
