@@ -89,17 +89,32 @@ public class BattleManager2Test
 		assertTrue(RoleReplies.why(host, (Widget) GameHost.field(panel, "confirmButton")) + " shown " + panel.isShown(), closed);
 		assertEquals(1, city.copyMap.getBattleState());
 
-		// Leaving the copy (离开副本, confirmed) sends 804 and goes back to the city.
+		// The last wave: once it is won the copy's box animation (/sys/boxani.av, anim 0 then anim 1) plays and
+		// opens the copy's result; its 确定 goes back to the city.
 		host.frames(20);
-		host.tap((Widget) GameHost.field(city, "copyCloseButton"));
-		assertTrue(host.until(() -> host.dialog() != null, 50));
-		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.sent(804), 100));
+		assertTrue(host.until(() -> enemyAt(city) != null, 300));
+		com.eldato.graphics.Sprite2 last = enemyAt(city);
+		host.tap(last.posX - city.cameraX, last.posY - city.cameraY);
+		assertTrue(host.until(() -> city.battle != null && city.battle != battle && city.autoState == 2, 800));
+		BattleManager2 lastBattle = city.battle;
+		assertTrue(host.until(() -> (Boolean) GameHost.field(lastBattle, "battleEnded"), 3000));
+		assertTrue(host.until(() -> ResultPanel.getInstance() != null && ResultPanel.getInstance().isShown(), 400));
+		ResultPanel wave = ResultPanel.getInstance();
+		host.frames(20);
+		host.tap((Widget) GameHost.field(wave, "confirmButton"));
+		assertTrue(host.until(() -> ResultPanel.getInstance() != null && ResultPanel.getInstance().isShown()
+				&& GameHost.field(ResultPanel.getInstance(), "type").equals(3), 300));
+		assertEquals(city.copyMap.getEnemyCount(), city.copyMap.getBattleState());
+		assertTrue(!city.bossMode);
+		ResultPanel copyResult = ResultPanel.getInstance();
+		host.frames(20);
+		host.tap((Widget) GameHost.field(copyResult, "confirmButton"));
+		assertTrue(host.until(() -> !copyResult.isShown() && !city.isInCopyMap(), 300));
 		assertTrue(host.inCity());
 		assertTrue(host.until(RoleReplies::loaded, 600));
 		host.frames(20);
 
-		// The city's NPCs still take taps after the copy's requests (803, 804): 云游道人's task is taken (702).
+		// The city's NPCs still take taps after the copy's requests (803): 云游道人's task is taken (702).
 		CityNpc sage = null;
 		for (com.eldato.graphics.Sprite2 s : city.enemyManager.sprites)
 		{
@@ -164,6 +179,14 @@ public class BattleManager2Test
 		host.frames(5);
 		host.tap((Widget) GameHost.field(city, "buttonEh"));
 		assertTrue(host.until(() -> !city.viewingBattleLog, 50));
+
+		// Leaving the copy (离开副本, confirmed) sends 804 and goes back to the city.
+		host.frames(20);
+		host.tap((Widget) GameHost.field(city, "copyCloseButton"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(804), 100));
+		assertTrue(host.inCity());
 		host.stop();
 	}
 }
