@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E74 race betting (GameContext): the race record (1404) on screen, a stake on a lane of the first tier (1402). */
+/** E74 race betting (GameContext): the race record (1404) on screen, a stake on the last lane of the first tier (1402). */
 @RunWith(RobolectricTestRunner.class)
 public class GameContextTest
 {
@@ -38,12 +38,18 @@ public class GameContextTest
 		host.tap(tiers[0]);
 		assertTrue(why(host, tiers[0]) + " stage " + race[0].stage, host.until(() -> race[0].stage == race[0].STAGE_DETAIL, 100));
 		Widget[] stakes = (Widget[]) GameHost.field(race[0], "stakeButtons");
-		host.tap(stakes[0]);
-		assertTrue(why(host, stakes[0]), host.until(() -> host.dialog() != null, 100));
+		host.frames(2);
+		// The six lanes' stake buttons all lie on the view (lanes are spaced by the player card's width).
+		for (Widget stake : stakes)
+		{
+			assertTrue(stake.getX() + "," + stake.getY(), GameHost.inView(stake));
+		}
+		host.tap(stakes[5]);
+		assertTrue(why(host, stakes[5]), host.until(() -> host.dialog() != null, 100));
 		host.tapDialog("okButton");
 		assertTrue(why(host, null), host.until(() -> host.sent(1402), 200));
 		assertEquals("1", last(host, 1402).fields.get("raceNo"));
-		assertEquals("1", last(host, 1402).fields.get("lane"));
+		assertEquals("6", last(host, 1402).fields.get("lane"));
 		host.stop();
 	}
 }
