@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C46: the bag opened from the city's 背包 icon; selling the chosen (second) goods, refused once, then sold for copper; a treasure box opens. */
+/** Job C46: the bag opened from the city's 背包 icon; selling the chosen (second) goods, refused once, then sold for copper; a treasure box opens, and its 全部砸宝 is paid and rolls. */
 @RunWith(RobolectricTestRunner.class)
 public class BagScreenTest
 {
@@ -72,6 +72,15 @@ public class BagScreenTest
 		{
 			assertTrue(GameHost.field(slot, "text") + "", !(GameHost.field(slot, "text") + "").isEmpty());
 		}
+		// 全部砸宝 lies on the view and asks to pay; confirmed, 2558 goes out and the roll ends on an opened slot.
+		Widget all = (Widget) GameHost.field(bag.popup, "allButton");
+		assertTrue(all.getX() + "," + all.getY(), GameHost.inView(all));
+		host.tap(all);
+		assertTrue(host.dialogText(), host.until(() -> host.dialogText() != null && host.dialogText().startsWith("砸宝: 花费"), 100));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(2558), 100));
+		assertTrue(host.until(() -> (Integer) GameHost.field(bag.popup, "openedCount") > 0 && !(Boolean) GameHost.field(bag.popup, "running")
+				&& !(Boolean) GameHost.field(bag.popup, "stopping"), 600));
 		host.stop();
 	}
 }
