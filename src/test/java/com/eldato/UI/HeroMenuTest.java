@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs C41-C42: the hero menu opened from the city's 人物 icon, then a sword from the bag worn by the hero, a helmet
+ * Jobs C41-C42: the hero menu opened from the city's 人物 icon, then a sword from the bag worn by the hero, boots
  * bought for the empty slot and worn (603), and a pill scroll ordered from the city shop (604).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,15 +95,16 @@ public class HeroMenuTest
 		assertEquals("0", wear.fields.get("roleId"));
 		assertEquals("70001", wear.fields.get("equipId"));
 
-		// C42 an empty slot (the helmet's) offers the shop's helmet: 购买 sends 603 with its shop index and wears it,
+		// C42 an empty slot (the boots') offers the shop's boots (青云靴): 购买 sends 603 with its shop index and wears them,
 		// paid in copper as the panel asks
 		int copperBefore = GameData.getInstance().getMoney();
-		int[] helmet = ((int[][]) GameHost.field(menu, "slotRects"))[1];
-		host.tap(helmet[0] + helmet[2] / 2, helmet[1] + helmet[3] / 2);
+		int[] boots = ((int[][]) GameHost.field(menu, "slotRects"))[4];
+		host.tap(boots[0] + boots[2] / 2, boots[1] + boots[3] / 2);
 		host.frames(5);
+		assertEquals("青云靴", ((Equip) GameHost.field(menu, "placeholderEquip")).getName());
 		host.tap((Widget) GameHost.field(menu, "buyButton"));
-		assertTrue(host.until(() -> hero.equips[1] != null, 300));
-		assertEquals("1", last(host, 603).fields.get("index"));
+		assertTrue(host.dialogText(), host.until(() -> hero.equips[4] != null, 300));
+		assertEquals("4", last(host, 603).fields.get("index"));
 		assertEquals("提示: 购买并穿戴成功！", host.dialogText());
 		assertEquals(copperBefore - ((Equip) GameHost.field(menu, "placeholderEquip")).getPrice(), GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
