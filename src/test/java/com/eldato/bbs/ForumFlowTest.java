@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-mdpi")
 public class ForumFlowTest {
 	static StandInServer server;
 
@@ -70,6 +70,17 @@ public class ForumFlowTest {
 		BbsApi.serverUrl = BbsApi.alternateUrl;
 		assertTrue(BbsApi.serverUrl.startsWith("http://127.0.0.1:"));
 
+		// the start (App.init) names the storage folder and its resource download unpacks the server's pack (res.zip)
+		// there, where the board list reads its icons
+		com.eldato.util.Tools.setBasePath("/studio/xianmo");
+		java.io.File pack = java.io.File.createTempFile("res", ".zip");
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.httpPort() + "/download/res.zip").openStream()) {
+			java.nio.file.Files.copy(in, pack.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		boolean[] unpacked = new boolean[1];
+		new com.eldato.XianMo_OL.ZipExtractor().extract(pack.getPath(), com.eldato.util.Tools.getBasePath(), (code, text) -> unpacked[0] |= code == 2);
+		waitFor(() -> unpacked[0]);
+
 		XianmoBBSActivity a = Robolectric.buildActivity(XianmoBBSActivity.class).setup().get();
 		waitFor(() -> "仙友".equals(a.nickname));
 		assertEquals(3, a.moduleList.size());
@@ -86,6 +97,12 @@ public class ForumFlowTest {
 		assertEquals("综合讨论", ((TextView) row.findViewById(R.id.text_module_name)).getText().toString());
 		assertEquals("仙友", ((TextView) row.findViewById(R.id.text_host_name)).getText().toString());
 		assertEquals("本地替身论坛", ((TextView) row.findViewById(R.id.text_module_notice)).getText().toString());
+		// at 800 px the forum counts as a large screen: each board's icon is its bbsCacheHdp/*.jpg
+		assertTrue(a.isLargeScreen);
+		for (int i = 0; i < a.moduleList.size(); i++) {
+			android.graphics.drawable.Drawable icon = ((android.widget.ImageView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.img_module_icon)).getDrawable();
+			assertTrue(icon instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) icon).getBitmap() != null);
+		}
 
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		a.findViewById(R.id.layout_pop_menu).performClick();
