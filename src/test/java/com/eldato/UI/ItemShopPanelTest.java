@@ -46,8 +46,8 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
 
 		// D60 NPC shop (杂货商人's option 9, 购买道具): its scrolls carry their data/item.txt price, so 六阶武力丹丹方
-		// (3000) is refused with 1000 copper; the first goods' buy button sends 601 with its index, the bought
-		// goods go to the bag and their price is paid
+		// (3000) is refused with 1000 copper; a buy button sends 601 with its index, and the goods of that index
+		// (data/shop.txt's row) go to the bag and their own price is paid: 一阶武力丹丹方 (500), then 青锋剑图谱 (100)
 		int bagCount = GameData.getInstance().bagItems == null ? 0 : GameData.getInstance().bagItems.length;
 		NpcDialogTest.talkTo(host, CityScene.getInstance(), 6);
 		NpcDialogTest.choose(host, "购买道具");
@@ -63,21 +63,24 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> host.sent(601) && host.dialog() != null, 600));
 		assertEquals("0", last(host, 601).fields.get("index"));
 		assertEquals("提示: 购买成功", host.dialogText());
-		assertEquals(9001, GameData.getInstance().bagItems[0].getId());
+		assertEquals("一阶武力丹丹方", GameData.getInstance().bagItems[0].getName());
 		assertEquals(bagCount + 1, GameData.getInstance().bagItems.length);
 		assertEquals(before - 500, GameData.getInstance().getMoney());
 		host.tapDialog("okButton");
-		// the second row's buy button lies on the view and takes its tap (refused here: the copper stays for the secret shop)
+		// the second row's buy button lies on the view and takes its tap
 		assertTrue(GameHost.inView(goods.buyButtons[2]));
-		host.server.answerFirst(601, 0, "背包已满");
 		host.tap(goods.buyButtons[2]);
 		assertTrue(host.until(() -> "2".equals(last(host, 601).fields.get("index")) && host.dialog() != null, 600));
+		assertEquals("提示: 购买成功", host.dialogText());
+		assertEquals("青锋剑图谱", GameData.getInstance().bagItems[0].getName());
+		assertEquals(bagCount + 2, GameData.getInstance().bagItems.length);
+		assertEquals(before - 600, GameData.getInstance().getMoney());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(ItemShopPanel.instance, "closeView"));
 		assertTrue(host.until(() -> host.dialog() == null, 600));
 
-		// D61 secret shop (fn 11): slots from 651; buy asks for the copper price, OK sends 653 with the
-		// 1-based slot and the price is paid
+		// D61 secret shop (fn 11): slots from 651; buy asks for the slot's copper price, OK sends 653 with the
+		// 1-based slot, the price is paid and that slot's goods come to the bag: 玄铁 (100), then slot 3's 一阶武力丹 (50)
 		int money = GameData.getInstance().getMoney();
 		CityScene.getInstance().openUI(11, 0, 0);
 		assertTrue(host.until(() -> SecretShop.instance() != null && SecretShop.instance().shopItems != null && SecretShop.instance().shopItems[0] != null, 600));
@@ -94,7 +97,19 @@ public class ItemShopPanelTest
 		assertTrue(host.until(() -> host.sent(653) && host.dialog() != null, 600));
 		assertEquals("1", last(host, 653).fields.get("item"));
 		assertEquals("提示: 购买成功", host.dialogText());
+		assertEquals("玄铁", GameData.getInstance().bagItems[0].getName());
 		assertEquals(money - 100, GameData.getInstance().getMoney());
+		host.tapDialog("okButton");
+		int[] slot3 = ((int[][]) GameHost.field(SecretShop.instance(), "slotBounds"))[2];
+		host.tap((slot3[0] + slot3[1]) / 2, (slot3[2] + slot3[3]) / 2);
+		host.frames(3);
+		host.tap(buy.getX() + 20, buy.getY() + buy.getHeight2() / 2);
+		assertEquals("提示: 购买需要<img>/ui/menu_icon_yl.png</>50铜钱|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> "3".equals(last(host, 653).fields.get("item")) && host.dialog() != null, 600));
+		assertEquals("提示: 购买成功", host.dialogText());
+		assertEquals("一阶武力丹", GameData.getInstance().bagItems[0].getName());
+		assertEquals(money - 150, GameData.getInstance().getMoney());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(SecretShop.instance(), "closeButton"));
 		assertTrue(host.until(() -> host.dialog() == null, 600));
@@ -136,18 +151,23 @@ public class ItemShopPanelTest
 		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "backButton"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
 
-		// D66 gift code (fn 69): the typed code goes out with 513, the gift comes to the bag
-		HelpMenuViewTest.enterFromHub(host, 76, 69);
-		GiftBagUI gift = GiftBagUI.getInstance();
-		assertTrue(host.until(() -> gift.codeInput != null && gift.codeInput.getX() > 0, 600));
-		host.tap(gift.codeInput);
-		host.type("XMGIFT");
-		host.tap((Widget) GameHost.field(gift, "claimButton"));
-		assertTrue(host.until(() -> host.sent(513) && host.dialog() != null, 600));
-		assertEquals("XMGIFT", last(host, 513).fields.get("code"));
-		assertTrue(host.dialogText().startsWith("领取礼包: "));
-		assertEquals(9005, GameData.getInstance().bagItems[0].getId());
-		host.tapDialog("okButton");
+		// D66 gift code (fn 69): the typed code goes out with 513, and that code's gift comes to the bag:
+		// XMGIFT a 新手礼包, then XMBONUS five 升阶石
+		String[][] codes = {{"XMGIFT", "新手礼包", "1"}, {"XMBONUS", "升阶石", "5"}};
+		for (String[] code : codes)
+		{
+			HelpMenuViewTest.enterFromHub(host, 76, 69);
+			GiftBagUI gift = GiftBagUI.getInstance();
+			assertTrue(host.until(() -> gift.codeInput != null && gift.codeInput.getX() > 0, 600));
+			host.tap(gift.codeInput);
+			host.type(code[0]);
+			host.tap((Widget) GameHost.field(gift, "claimButton"));
+			assertTrue(host.until(() -> last(host, 513) != null && code[0].equals(last(host, 513).fields.get("code")) && host.dialog() != null, 600));
+			assertTrue(host.dialogText().startsWith("领取礼包: "));
+			assertEquals(code[1], GameData.getInstance().bagItems[0].getName());
+			assertEquals(Integer.parseInt(code[2]), GameData.getInstance().bagItems[0].getCount());
+			host.tapDialog("okButton");
+		}
 
 		// D65 VIP top-up (fn 45). Its screen draws nothing here: VipPayView's background and button textures
 		// have empty paths in the code. Its purchase goes to the payment stand-in, which leaves it unpaid,

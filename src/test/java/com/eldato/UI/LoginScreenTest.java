@@ -21,6 +21,21 @@ public class LoginScreenTest
 	{
 		GameHost host = new GameHost();
 		host.toLoginPanel();
+		// The notice board (公告): 122's two notices, both unread; it opens the newest, and a tap opens the other.
+		assertTrue(host.until(() -> LoginScreen.sysNotices != null, 100));
+		assertEquals(2, LoginScreen.sysNotices.length);
+		host.frames(3);
+		host.tap(LoginScreen.getInstance().noticeButton);
+		assertTrue(LoginScreen.getInstance().isNoticeShown);
+		assertEquals("活动公告", LoginScreen.getInstance().selectedNotice.notice.title);
+		host.frames(3);
+		ItemList notices = (ItemList) GameHost.field(LoginScreen.getInstance(), "noticeList");
+		assertEquals(2, notices.getChildCount());
+		host.tap(notices.getChild(1));
+		assertEquals("开服公告", LoginScreen.getInstance().selectedNotice.notice.title);
+		assertTrue(LoginScreen.sysNotices[0].read && LoginScreen.sysNotices[1].read);
+		host.tap((Widget) GameHost.field(LoginScreen.getInstance(), "noticeCloseButton"));
+		assertFalse(LoginScreen.getInstance().isNoticeShown);
 		host.tapButton("登录");
 		assertEquals("提示: 请输入账号", host.dialogText());
 		assertFalse(host.sent(142));

@@ -87,8 +87,6 @@ public class NpcDialogTest
 	public void cityPlayersNpcTasksTaskLogAndBounty() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(324, 1, "[[20001,\"剑心\",1,30,0,0,\"仙盟盟主\"],[20002,\"云裳\",2,28,0,0,\"\"]]");
-		host.server.setAnswer(705, 1, "4");
 		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":1,", "\"logindays\":1", "\"logindays\":1,\"oartaskam\":4"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
@@ -220,7 +218,8 @@ public class NpcDialogTest
 		assertTrue(host.until(() -> bounty.getState() == 2, 400));
 		assertEquals(4, GameData.getInstance().rewardTaskTimes);
 
-		// Its path-find leads back to 悬赏使; 交付悬赏 (703) pays 100 copper and asks 705 for the next bounty.
+		// Its path-find leads back to 悬赏使; 交付悬赏 (703) pays 100 copper and asks 705 for the next bounty, which is
+		// takeable again.
 		assertTrue(host.until(() -> NpcDialog.getInstance() != null && NpcDialog.getInstance().npc == npc(city, 4), 600));
 		host.frames(5);
 		int copper = GameData.getInstance().getMoney();
@@ -230,6 +229,8 @@ public class NpcDialogTest
 		assertTrue(host.until(() -> "4".equals(RoleReplies.last(host, 703).fields.get("taskId")), 100));
 		assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 705).count() > asked, 400));
 		assertEquals(copper + 100, GameData.getInstance().getMoney());
+		assertTrue(host.until(() -> TaskData.manager.getTaskById(4) != null && TaskData.manager.getTaskById(4) != bounty
+				&& TaskData.manager.getTaskById(4).getState() == 1, 400));
 		host.until(() -> !city.completeTaskAnimPlaying, 400);
 		if (NpcDialog.getInstance() != null)
 		{
