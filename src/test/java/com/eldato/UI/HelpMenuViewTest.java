@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.InventoryItem;
 
 import host.GameHost;
 import host.RoleReplies;
@@ -126,6 +127,20 @@ public class HelpMenuViewTest
 		assertEquals(String.valueOf(copy.mapId), RoleReplies.last(host, 2552).fields.get("mapId"));
 		assertEquals("1", RoleReplies.last(host, 2552).fields.get("times"));
 		assertEquals(copy.MODE_TREASURE, copy.mode);
+		host.tapDialog("okButton");
+		// a round later (10 minutes) 2553 brings the round's treasure, 山洞's 玄铁; its 收获 (2554) puts it in the bag
+		GameData.serverTimeOffset -= 10 * 60000;
+		assertTrue(host.until(() -> host.sent(2553) && GameHost.field(copy, "treasureList") != null
+				&& ((ItemList) GameHost.field(copy, "treasureList")).getChildCount() == 2, 200));
+		host.frames(3);
+		ExpeditionRewardView treasure = (ExpeditionRewardView) ((ItemList) GameHost.field(copy, "treasureList")).getChild(1);
+		assertEquals("山洞<0xfff0c71f>1玄铁</>", GameHost.field(treasure, "text"));
+		host.tap((Widget) GameHost.field(treasure, "button"));
+		assertTrue(host.until(() -> host.sent(2554) && host.dialog() != null, 200));
+		assertEquals("提示: 收获成功！", host.dialogText());
+		assertEquals("0", RoleReplies.last(host, 2554).fields.get("slot"));
+		assertEquals("玄铁", InventoryItem.findItemById(9007).getName());
+		assertEquals(1, InventoryItem.findItemById(9007).getCount());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(GameData2.getInstance(), "returnMenu"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 100));

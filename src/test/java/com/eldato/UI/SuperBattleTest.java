@@ -1,5 +1,6 @@
 package com.eldato.UI;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static host.RoleReplies.loaded;
@@ -43,6 +44,16 @@ public class SuperBattleTest
 		host.server.push(301, "{\"result\":1,\"oppname\":\"剑心\",\"oppwinning\":0,\"time\":" + System.currentTimeMillis() + "}");
 		assertTrue(host.until(() -> GameHost.field(SuperBattle.peekInstance(), "logList") != null
 				&& ((ItemList) GameHost.field(SuperBattle.peekInstance(), "logList")).getChildCount() == 1, 200));
+
+		// The kill ranking pushed (302) shows its top three, each with the head of its row's hero type and its level.
+		host.server.push(302, "[[20001,\"剑心\",7,45,9],[20002,\"云裳\",2,44,7],[20003,\"青锋\",3,40,5],[20004,\"落霞\",4,38,2]]");
+		assertTrue(host.until(() -> GameHost.field(SuperBattle.peekInstance(), "rankList") != null
+				&& ((ItemList) GameHost.field(SuperBattle.peekInstance(), "rankList")).getChildCount() == 3, 200));
+		host.frames(3);
+		KillRankingItem first = (KillRankingItem) ((ItemList) GameHost.field(SuperBattle.peekInstance(), "rankList")).getChildren().get(0);
+		assertEquals("剑客", first.role.name);
+		assertTrue(GameHost.field(first, "headTexture") != null);
+		assertEquals(45, GameHost.field(first, "level"));
 		host.stop();
 	}
 }
