@@ -116,8 +116,7 @@ public class BattleManager2Test
 		host.tap((Widget) GameHost.field(NpcDialog.getInstance(), "closeButton"));
 		assertTrue(host.until(() -> NpcDialog.getInstance() == null, 50));
 
-		// The gate keeper's elite copies: 进入 loads the chosen one (802).
-		host.server.setAnswer(801, 1, "[[1001,3],[2001,3,1],[2002,0]]");
+		// The gate keeper's elite copies: 山贼营地 won, its elite copy 2001 is chosen; 进入 loads it (802).
 		CityNpc keeper = null;
 		for (com.eldato.graphics.Sprite2 s : city.enemyManager.sprites)
 		{
@@ -129,9 +128,28 @@ public class BattleManager2Test
 		host.frames(5);
 		EliteCopyPanel elite = EliteCopyPanel.getInstance();
 		int selected = ((CopyMap) GameHost.field(elite, "selectedCopy")).getId();
+		assertEquals(2001, selected);
 		host.tap((Widget) GameHost.field(elite, "enterButton"));
 		assertTrue(host.until(() -> host.sent(802) && EliteCopyPanel.getInstance() == null && city.copyMap != null && city.copyMap.getId() == selected, 300));
-		assertTrue(host.until(() -> RoleReplies.loaded() && city.isInCopyMap() && city.state == 0 && !(Boolean) GameHost.field(city, "busyFlag"), 600));
+		assertTrue(host.until(() -> RoleReplies.loaded() && city.isInCopyMap() && city.state == 0 && !(Boolean) GameHost.field(city, "busyFlag") && enemyAt(city) != null, 600));
+		host.frames(150);
+
+		// Its first enemies (狐妖 and 山贼头目) fought: the battle ends in the win that 803 states.
+		com.eldato.graphics.Sprite2 eliteEnemy = enemyAt(city);
+		host.tap(eliteEnemy.posX - city.cameraX, eliteEnemy.posY - city.cameraY);
+		assertTrue(host.until(() -> city.battle != null && city.battle != battle && city.autoState == 2, 800));
+		BattleManager2 eliteBattle = city.battle;
+		assertEquals(3, eliteBattle.units.length);
+		assertTrue(host.until(() -> (Boolean) GameHost.field(eliteBattle, "battleEnded"), 3000));
+		for (BattleUnit unit : eliteBattle.units)
+		{
+			assertEquals(unit.name, unit.side == 1, unit.getStat(0) <= 0);
+		}
+		assertTrue(host.until(() -> ResultPanel.getInstance() != null && ResultPanel.getInstance().isShown(), 400));
+		ResultPanel elitePanel = ResultPanel.getInstance();
+		host.frames(20);
+		host.tap((Widget) GameHost.field(elitePanel, "confirmButton"));
+		assertTrue(host.until(() -> !elitePanel.isShown() && city.state == 0, 300));
 		host.frames(30);
 
 		// Its report button (top left) asks the copy's kill reports (807) and shows them.
