@@ -69,7 +69,7 @@ class BattleNetListener implements TextDataListener
 					JSONArray jdata = new JSONArray(strData);
 					// The ranking refresh holds the SuperBattle.instance lock.
 					synchronized(SuperBattle.instance) {
-						owner.refreshRanking(jdata);
+						owner.refreshNrtRanking(jdata);
 					}
 					owner.phase = 4;
 				}

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E75 brawl (SuperBattle): the brawl screen opens from the city; its sign-up button sends 2002, whose reply signs the role up; a push reaches it. */
+/** E75 brawl (SuperBattle): the brawl screen opens from the city; its sign-up button sends 2002, whose reply signs the role up; a push reaches it; outside the window it shows the kill ranking (2004). */
 @RunWith(RobolectricTestRunner.class)
 public class SuperBattleTest
 {
@@ -54,6 +54,23 @@ public class SuperBattleTest
 		assertEquals("剑客", first.role.name);
 		assertTrue(GameHost.field(first, "headTexture") != null);
 		assertEquals(45, GameHost.field(first, "level"));
+
+		// Opened before the sign-up window (spb.txt's spdtime), the brawl asks the kill ranking (2004) and shows its
+		// rows in phase 4, each with the head of its hero type and its level.
+		assertEquals("提示: 恭喜您已参加！", host.dialogText());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(SuperBattle.peekInstance(), "backWidget"));
+		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 100));
+		GameData.serverTimeOffset = System.currentTimeMillis() - (SuperBattle.battleTimes[0] - 60000);
+		HelpMenuViewTest.enterFromHub(host, 41, 57);
+		assertTrue(why(host, null), host.until(() -> host.sent(2004) && SuperBattle.peekInstance().phase == 4, 300));
+		host.frames(3);
+		ItemList ranking = (ItemList) GameHost.field(SuperBattle.peekInstance(), "nrtRankList");
+		assertEquals(3, ranking.getChildCount());
+		KillRankingItem second = (KillRankingItem) ranking.getChildren().get(1);
+		assertEquals("女侠", second.role.name);
+		assertTrue(GameHost.field(second, "headTexture") != null);
+		assertEquals(44, GameHost.field(second, "level"));
 		host.stop();
 	}
 }
