@@ -50,9 +50,7 @@ public class FarmGardenViewTest
 	public void sowSpeedUpDigHarvestClearOpenAndVisit() throws Exception
 	{
 		GameHost host = new GameHost();
-		// Plot 2 holds a ripe 灵草 (copper 500); the farm is open (openfunc 32); two friends, one of level 30.
-		host.server.setAnswer(206, 1, RoleReplies.role("\"openfunc\":[19]", "\"openfunc\":[19,32]",
-				"\"meridians\":", "\"farmarr\":[[2,1,1,1,0,1,30,2,500,0,0,0,0,0]],\"meridians\":"));
+		// The shipped role's farm is open (openfunc 32) and its plot 2 holds a ripe 灵草 (copper 500); two friends, one of level 30.
 		host.server.setAnswer(1810, 1, "[20001]");
 		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",30,1,1,1,0,30,1,0],[20002,\"小石\",5,2,1,1,0,5,1,0]]");
 		host.toLoginPanel();

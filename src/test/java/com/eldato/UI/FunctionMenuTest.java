@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
  * B36 function unlock: a level 30 role whose open functions (206 "openfunc") lack the farm (fn 32, data/function.txt
  * needs level 15) gets it at login as a new function: 336 tells the server its id, the icon plays its unlock
  * animation, and once that is over the icon opens the farm. Before that, the rank gift bag (fn 70, 2652) and the
- * reward window (fn 73, 2902) open from their icons, and the other added rows' icons open their screens.
+ * reward window (fn 73, 2902, the shipped role's two gifts) open from their icons, the welfare pays an activity
+ * reward (330) for the shipped role's liveness, and the other added rows' icons open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest
@@ -27,7 +28,7 @@ public class FunctionMenuTest
 	public void aRoleAboveTheFarmsLevelGetsItAsANewFunction() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":30,"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":30,", "\"openfunc\":[19,32]", "\"openfunc\":[19]"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -67,6 +68,12 @@ public class FunctionMenuTest
 		assertTrue(host.until(() -> host.sent(2902) && host.dialog() != null, 300));
 		assertEquals("1", RoleReplies.last(host, 2902).fields.get("giftId"));
 		host.tapDialog("okButton");
+		// the second gift (10 gold) is left selected; its 领取 claims it too
+		long gold = GameData.getInstance().getGoldHammer();
+		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "receiveButton"));
+		assertTrue(host.until(() -> "2".equals(RoleReplies.last(host, 2902).fields.get("giftId")) && host.dialog() != null, 300));
+		assertEquals(gold + 10, GameData.getInstance().getGoldHammer());
+		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "closeButton"));
 		host.frames(10);
 		// the added rows' icons open their screens: the top row's money tree (its copper from level 30's row), the
@@ -78,6 +85,15 @@ public class FunctionMenuTest
 		HelpMenuViewTest.tapIcon(host, 26);
 		assertTrue(host.until(() -> city.state == 26 && GameHost.field(RewardPanel.peekInstance(), "backButton") != null, 100));
 		host.frames(3);
+		// its activity tab: the role's liveness (50) reaches the first reward (10); its 领取 sends 330 and pays it
+		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "activityRewardButton"));
+		host.frames(3);
+		Button2[] liveClaims = (Button2[]) GameHost.field(RewardPanel.peekInstance().progressList.getChild(0), "buttons");
+		host.tap(liveClaims[0]);
+		assertTrue(host.until(() -> host.sent(330) && host.dialog() != null, 300));
+		assertEquals("1", RoleReplies.last(host, 330).fields.get("id"));
+		assertEquals("福利: 铜钱 +1000", host.dialogText());
+		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(RewardPanel.peekInstance(), "backButton"));
 		HelpMenuViewTest.enterFromHub(host, 63, 11);
 		assertTrue(host.until(() -> FunctionMenu.sceneId == 11 && GameHost.field(SecretShop.instance(), "closeButton") != null, 100));

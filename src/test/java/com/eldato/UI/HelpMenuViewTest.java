@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * The activity hubs (job D70: 活动 41, 日常 63, 开服活动 76) and what they open: treasure hunt (D64),
  * expedition (D72), exchange activities (D69), the web activity page (D71) and the forum (H107); the
  * settings' platform menu (H106); the guild shop on the guild map (D62). A level-2 role in a level-1 guild with
- * 25 merit whose login activity reward is taken and level activity reward is claimable.
+ * 25 merit; the shipped role's daily and level activity rewards are claimable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenuViewTest
@@ -71,8 +71,7 @@ public class HelpMenuViewTest
 	{
 		GameHost host = new GameHost();
 		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"money\":1000,", "\"money\":1000,\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
-				"\"faction\":{}", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1}",
-				"\"cbactivitydata\"", "\"obactivitydata\":[{\"1\":1,\"2\":0}],\"cbactivitydata\""));
+				"\"faction\":{}", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1}"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -130,8 +129,8 @@ public class HelpMenuViewTest
 		host.tap((Widget) GameHost.field(GameData2.getInstance(), "returnMenu"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 100));
 
-		// D70 + D69: 开服活动 (76) lists 兑换活动 (59); it shows the level activity, whose reward the server
-		// marks reached; its 领取 claims it with 2651 and pays it
+		// D70 + D69: 开服活动 (76) lists 兑换活动 (59); it shows the daily activity first, whose reward the server
+		// marks reached; the 领取 on its row, below the VIP cards, claims it with 2651 and pays it
 		enterFromHub(host, 76, 59);
 		assertTrue(host.until(() -> ExchangeActivityPanel.getInstance() != null && GameHost.field(ExchangeActivityPanel.getInstance(), "rewardItems") != null, 100));
 		host.frames(3);
@@ -139,9 +138,9 @@ public class HelpMenuViewTest
 		RewardItem reward = ((RewardItem[]) GameHost.field(ExchangeActivityPanel.getInstance(), "rewardItems"))[0];
 		host.tap((Widget) GameHost.field(reward, "claimButton"));
 		assertTrue(host.until(() -> host.sent(2651) && host.dialog() != null, 200));
-		assertEquals("2", RoleReplies.last(host, 2651).fields.get("id"));
+		assertEquals("1", RoleReplies.last(host, 2651).fields.get("id"));
 		assertTrue(host.dialogText(), host.dialogText().startsWith("提示:  铜钱+"));
-		assertEquals(money + 2000, GameData.getInstance().getMoney());
+		assertEquals(money + 1000, GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
 		host.tap((Widget) GameHost.field(ExchangeActivityPanel.getInstance(), "buttonBar"));
 		assertTrue(host.until(() -> FunctionMenu.sceneId <= 0, 100));

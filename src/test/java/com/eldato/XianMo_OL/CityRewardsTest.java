@@ -45,10 +45,9 @@ public class CityRewardsTest
 		host.toLoginPanel();
 		long now = System.currentTimeMillis();
 		// A level-12 role whose 30-minute stamina step and day both end a few seconds after login; it may meditate
-		// 8 hours and holds privilege 1, its daily gold not yet taken.
+		// 8 hours. The shipped role holds privilege 1, its daily gold not yet taken.
 		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":12,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
-				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L), "\"logindays\":1", "\"logindays\":1,\"prmaxtime\":8",
-				"\"tqnum\":0", "\"tqnum\":1", "\"tqduetime\":0", "\"tqduetime\":" + (now + 864000000L), "\"tqgetcoin\":1", "\"tqgetcoin\":0"));
+				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L), "\"logindays\":1", "\"logindays\":1,\"prmaxtime\":8"));
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
 		host.tapButton("进入游戏");
@@ -149,6 +148,17 @@ public class CityRewardsTest
 		host.tap((Widget) GameHost.field(city, "btnClaim"));
 		assertTrue(host.until(() -> host.sent(328) && data.olAwardNum == 2, 300));
 		assertTrue(data.getMoney() >= copper + 100);
+		// The icon then shows the next reward (weal.txt's row 2): its 领取 tells that reward's time left, 关闭 leaves.
+		assertTrue(host.until(() -> host.dialog() == null, 400));
+		host.tap((Widget) GameHost.field(icon, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 33 && city.cityReady, 50));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "btnClaim"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		assertTrue(host.dialogText(), host.dialogText().startsWith("提示: 距下次领奖还有"));
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(city, "btnClose"));
+		assertEquals(0, city.state);
 		host.stop();
 	}
 }

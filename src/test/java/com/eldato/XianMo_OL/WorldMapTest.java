@@ -58,6 +58,8 @@ public class WorldMapTest
 		assertNotNull(icon);
 		host.tap((Widget) GameHost.field(icon, "iconWidget"));
 		assertTrue(host.until(() -> city.state == 38 && city.battleAi != null && RoleReplies.loaded(), 400));
+		// the first time, 青云镇 (allowed, not yet reached) is revealed by its effect before the map takes taps
+		assertTrue(host.until(() -> city.battleAi.markers.isEmpty(), 100));
 		host.frames(5);
 	}
 
@@ -65,8 +67,6 @@ public class WorldMapTest
 	public void worldMapTravelsToAnotherCity() throws Exception
 	{
 		GameHost host = new GameHost();
-		// The role may go as far as city 2 (青云镇).
-		host.server.setAnswer(206, 1, RoleReplies.role("\"logindays\":1", "\"logindays\":1,\"newcitynum\":2,\"allownewcitynum\":2"));
 		// Task 2 (城外妖踪, no conditions, so done) is handed in to 云游道人 (NPC 3) of 新手村; task 1 is finished.
 		host.server.setAnswer(701, 1, "[[[2,[]]],[1]]");
 		host.toLoginPanel();
