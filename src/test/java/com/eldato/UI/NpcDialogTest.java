@@ -120,12 +120,17 @@ public class NpcDialogTest
 		host.tap((Widget) GameHost.field(FeedbackMenu.getCurrent(), "closeButton"));
 
 		// B33 first: the daily salary (332, reward icon fn 33); its reply releases the city's wait, so the NPCs below
-		// still take taps.
+		// still take taps. The icon shows the shipped role's privilege gold (352) before it.
 		IconButton reward = null;
 		for (IconButton b : city.awardButtons)
 		{
 			reward = b.id == 33 ? b : reward;
 		}
+		host.tap((Widget) GameHost.field(reward, "iconWidget"));
+		assertTrue(host.until(() -> city.state == 33 && (Boolean) GameHost.field(city, "copyReady"), 50));
+		host.frames(5);
+		host.tap((Widget) GameHost.field(city, "privilegeClaimButton"));
+		assertTrue(host.until(() -> host.sent(352) && city.state == 0 && host.dialog() == null, 400));
 		host.tap((Widget) GameHost.field(reward, "iconWidget"));
 		assertTrue(host.until(() -> city.state == 33 && (Boolean) GameHost.field(city, "changed"), 50));
 		host.frames(5);
