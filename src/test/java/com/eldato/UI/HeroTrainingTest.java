@@ -83,12 +83,8 @@ public class HeroTrainingTest
 	@Test
 	public void trainingPillsAndPartners() throws Exception
 	{
-		String partners = "\"partner\":[{\"id\":2001,\"num\":2,\"name\":\"云裳\",\"level\":1,\"exp\":0,\"train\":[20,20,20]},"
-				+ "{\"id\":2002,\"num\":3,\"name\":\"玄清\",\"level\":1,\"exp\":0}]";
+		// The shipped role: level 10, the partners 云裳 and 玄清, an exp pool, the bag's 一阶/二阶武力丹.
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":5,", "\"money\":1000,", "\"money\":100000,",
-				"\"exppool\":0,", "\"exppool\":1000,", "\"partner\":[]", partners));
-		host.server.setAnswer(501, 1, "[[{\"type\":3,\"id\":80001,\"num\":1,\"amount\":2}],[]]");
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
@@ -113,7 +109,7 @@ public class HeroTrainingTest
 		tapUntil(host, menu.normalTrainButton, () -> hero.trainState == 1);
 		assertEquals("0", RoleReplies.last(host, 309).fields.get("roleId"));
 		assertEquals("0", RoleReplies.last(host, 309).fields.get("method"));
-		assertEquals(100000 - 1600, GameData.getInstance().getMoney());
+		assertEquals(300000 - 3200, GameData.getInstance().getMoney());
 		assertEquals("保存", menu.normalTrainButton.getText());
 		tapUntil(host, menu.normalTrainButton, () -> hero.trainState == 0 && host.sent(310));
 		assertEquals("1", RoleReplies.last(host, 310).fields.get("type"));
@@ -145,11 +141,20 @@ public class HeroTrainingTest
 		assertTrue(host.dialogText(), host.dialogText().startsWith("服用丹药"));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> hero.strengthBonuses[0] == 1, 300));
-		assertEquals("80001", RoleReplies.last(host, 509).fields.get("pillId"));
+		assertEquals("81001", RoleReplies.last(host, 509).fields.get("pillId"));
 		assertEquals("0", RoleReplies.last(host, 509).fields.get("roleId"));
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		assertEquals("提示: 成功提升武力5", host.dialogText());
-		assertEquals(1, GameData.getInstance().bagItems[0].getCount());
+		assertEquals(1, com.eldato.XianMo_OL.InventoryItem.findItemById(81001).getCount());
+		closeMessage(host);
+		// The second pill, 二阶武力丹, from the next slot.
+		int[] r2 = menu.pillRects[1];
+		host.tap(r2[0] + r2[2] / 2, r2[1] + r2[3] / 2);
+		assertTrue(host.until(() -> host.dialog() != null, 30));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> hero.strengthBonuses[1] == 1, 300));
+		assertEquals("81002", RoleReplies.last(host, 509).fields.get("pillId"));
+		assertEquals(1, com.eldato.XianMo_OL.InventoryItem.findItemById(81002).getCount());
 		closeMessage(host);
 
 		// The leader cannot pass on inheritance: 传承 answers so and the page stays.
@@ -169,7 +174,7 @@ public class HeroTrainingTest
 		tapUntil(host, (Widget) GameHost.field(menu, "levelUpButton"), () -> yun.getLevel() == 2);
 		assertEquals("2001", RoleReplies.last(host, 403).fields.get("roleId"));
 		assertEquals("100", RoleReplies.last(host, 403).fields.get("exp"));
-		assertEquals(900, GameData.getInstance().getExpPool());
+		assertEquals(20000 - 100, GameData.getInstance().getExpPool());
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		assertEquals("提示: 云裳等级提升1级", host.dialogText());
 		closeMessage(host);
@@ -210,7 +215,7 @@ public class HeroTrainingTest
 		assertEquals("2001", RoleReplies.last(host, 402).fields.get("roleId"));
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		assertEquals("提示: 云裳已离队，经验池增加100经验！", host.dialogText());
-		assertEquals(1000, GameData.getInstance().getExpPool());
+		assertEquals(20000, GameData.getInstance().getExpPool());
 		closeMessage(host);
 		host.stop();
 	}
