@@ -21,12 +21,12 @@ public class PartnerSummonScreenTest
 	@Test
 	public void recruitSummonRefineMountAndHistory() throws Exception
 	{
-		GameHost host = FormationScreenTest.start(RoleReplies.role("\"level\":10,", "\"level\":20,", "\"money\":1000,", "\"money\":10000,",
-				"\"soul\":0,", "\"soul\":0,\"recruitphase\":1,\"spiritrole\":1,\"mountstuff\":100,",
+		// The farm (32, for the mount) is not among the shipped role's open functions yet.
+		GameHost host = FormationScreenTest.start(RoleReplies.role("\"openfunc\":[19]", "\"openfunc\":[19,32]", "\"soul\":0,", "\"soul\":0,\"spiritrole\":1,\"mountstuff\":100,",
 				"\"mount\":{}", "\"mount\":{\"num\":1,\"strelv\":1,\"ottype\":1,\"fail\":0,\"rided\":0}"));
 
-		// C55: the recruit screen lists 医女 (10 reputation) first and refuses her; 剑客 (none needed) is chosen instead,
-		// 招募 asks to confirm and the server adds him (401).
+		// C55: the recruit screen lists 医女 (10 reputation, the role has 100) first; 招募 asks to confirm and the server
+		// adds her (401); then 剑客 (none needed) is chosen and recruited the same way.
 		FormationScreenTest.tapIcon(host, 12);
 		assertEquals(12, FunctionMenu.sceneId);
 		RecruitScreen rs = RecruitScreen.instance;
@@ -34,22 +34,26 @@ public class PartnerSummonScreenTest
 		Widget recruit = (Widget) GameHost.field(rs, "confirmButton");
 		assertTrue(host.until(() -> rs.selected != null && recruit.getX() > 0, 100));
 		assertEquals("医女", rs.selected.heroes[0].name);
+		long money = GameData.getInstance().getMoney();
 		host.tap(recruit);
-		assertTrue(host.until(() -> "提示: 声望不够！".equals(host.dialogText()), 20));
+		assertTrue(host.until(() -> "提示: 招募医女 需要消耗800 铜钱 |是否确定？".equals(host.dialogText()), 20));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.dialog() == null, 20));
+		assertTrue(host.until(() -> GameData.getInstance().roles.length == 4, 300));
+		assertEquals("8", RoleReplies.last(host, 401).fields.get("partnerId"));
+		assertEquals(money - 800, GameData.getInstance().getMoney());
+		FormationScreenTest.closeMessage(host);
 		RecruitListView group = (RecruitListView) rs.recruitList.getChild(1);
 		host.tap(rs.originX + 30 + rs.slotFrame.getWidth() / 2, group.getY() + rs.panelBg.getHeight() + 10 + rs.slotFrame.getHeight() / 2);
 		assertEquals("剑客", rs.selected.heroes[0].name);
 		host.frames(2);
-		long money = GameData.getInstance().getMoney();
+		money = GameData.getInstance().getMoney();
 		host.tap(recruit);
 		assertTrue(host.until(() -> host.dialog() != null, 20));
 		assertEquals("提示: 招募剑客 需要消耗500 铜钱 |是否确定？", host.dialogText());
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> GameData.getInstance().roles.length == 2, 300));
+		assertTrue(host.until(() -> GameData.getInstance().roles.length == 5, 300));
 		assertEquals("7", RoleReplies.last(host, 401).fields.get("partnerId"));
-		assertEquals("剑客", GameData.getInstance().roles[1].name);
+		assertEquals("剑客", GameData.getInstance().roles[4].name);
 		assertEquals(money - 500, GameData.getInstance().getMoney());
 		host.tap(rs.closeButton);
 		assertTrue(host.until(() -> RecruitScreen.instance == null && FunctionMenu.sceneId == 0, 20));
@@ -59,7 +63,7 @@ public class PartnerSummonScreenTest
 		FormationScreenTest.tapIcon(host, 30);
 		assertEquals(30, CityScene.getInstance().state);
 		PartnerSummonScreen ps = PartnerSummonScreen.getInstance();
-		// The page opens on the partners (剑客's advancement); its 请神 tab turns to the summon page.
+		// The page opens on the partners (the first partner 云裳's advancement); its 请神 tab turns to the summon page.
 		assertTrue(host.until(() -> ps.state == 2 && ps.backBtn != null && ps.backBtn.getX() > 0, 200));
 		host.tap(ps.backBtn);
 		assertEquals(1, ps.state);
@@ -85,22 +89,22 @@ public class PartnerSummonScreenTest
 		assertTrue(!host.sent(1506));
 		host.tap(ps.autoToggle);
 		assertEquals(30, ps.summonCost);
-		// Back on the partner page, 剑客's 升阶 spends the two stones (1504) and raises him to phase 2.
+		// Back on the partner page, 云裳's 升阶 spends the two stones (1504) and raises her to phase 2.
 		host.tap(ps.infoBtn);
 		assertEquals(2, ps.state);
 		Widget advance = (Widget) GameHost.field(ps, "upgradeBtn");
 		assertTrue(host.until(() -> advance.getX() > 0, 20));
 		host.tap(advance);
-		assertTrue(host.until(() -> "提示: 剑客成功升至2阶！".equals(host.dialogText()), 300));
+		assertTrue(host.until(() -> "提示: 云裳成功升至2阶！".equals(host.dialogText()), 300));
 		assertEquals(GameData.getInstance().roles[1].getRoleId() + "", RoleReplies.last(host, 1504).fields.get("partnerId"));
 		assertEquals(2, GameData.getInstance().roles[1].phase);
 		assertEquals(stones, GameData.getInstance().getItemCount(1));
 		FormationScreenTest.closeMessage(host);
-		// 返还 takes the stones back out (1505) for copper: 剑客 returns to phase 1.
+		// 返还 takes the stones back out (1505) for copper: 云裳 returns to phase 1.
 		money = GameData.getInstance().getMoney();
 		host.tap(ps.extraBtn);
 		assertTrue(host.until(() -> host.dialog() != null, 20));
-		assertEquals("返还升阶石: 返还2颗一品灵石将花费<img>/ui/menu_icon_yl.png</>200|剑客将回到一阶|是否确定？", host.dialogText());
+		assertEquals("返还升阶石: 返还2颗一品灵石将花费<img>/ui/menu_icon_yl.png</>200|云裳将回到一阶|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> "提示: 返还成功！".equals(host.dialogText()), 300));
 		assertEquals(GameData.getInstance().roles[1].getRoleId() + "", RoleReplies.last(host, 1505).fields.get("partnerId"));
