@@ -18,12 +18,11 @@ public class BagScreenTest
 	@Test
 	public void bagSellsTheChosenSwordAfterARefusal() throws Exception
 	{
-		GameHost host = HeroMenuTest.startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]},"
-				+ "{\"type\":6,\"id\":70002,\"num\":102,\"extend\":[70002,102,1,0]},{\"type\":10,\"id\":70003,\"num\":1,\"amount\":1}]");
+		GameHost host = HeroMenuTest.start();
 		HeroMenuTest.tapIcon(host, 2);
 		assertEquals(2, FunctionMenu.sceneId);
 		BagScreen bag = BagScreen.getInstance();
-		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 3, 100));
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 11, 100));
 		// the second cell of the first row
 		BagGridView row = (BagGridView) bag.bagList.getChildren().get(0);
 		host.tap(row.getX() + row.cellSize * 3 / 2, row.getY() + row.getHeight2() / 2);
@@ -38,7 +37,7 @@ public class BagScreenTest
 		assertTrue(host.dialogText().startsWith("卖出: 卖出“" + name + "”"));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> "提示: 该物品不能出售".equals(host.dialogText()), 300));
-		assertEquals(3, bag.bagItems.length);
+		assertEquals(11, bag.bagItems.length);
 		assertEquals(money, GameData.getInstance().getMoney());
 		host.frames(2);
 		if (host.dialog() != null)
@@ -53,20 +52,24 @@ public class BagScreenTest
 			return host.dialog() != null;
 		}, 3));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> bag.bagItems.length == 2, 300));
+		assertTrue(host.until(() -> bag.bagItems.length == 10, 300));
 		// the sell button is not under the warehouse switch: the bag stays on its tab, the chosen goods are sold
 		assertEquals(1, BagScreen.tab);
 		assertEquals(String.valueOf(id), HeroMenuTest.last(host, 502).fields.get("goodsId"));
 
-		// the treasure box, now the second cell: 打开 sends 2556; its eight rewards are items of the tables.
+		// the treasure box (青铜宝箱): 打开 sends 2556; its eight rewards are items of the tables.
 		assertTrue(host.until(() -> host.dialog() == null, 100));
-		BagGridView boxRow = (BagGridView) bag.bagList.getChildren().get(0);
-		host.tap(boxRow.getX() + boxRow.cellSize * 3 / 2, boxRow.getY() + boxRow.getHeight2() / 2);
+		int box = -1;
+		for (int i = 0; i < bag.bagItems.length; i++)
+		{
+			box = bag.bagItems[i].getType() == 10 ? i : box;
+		}
+		ForgeMenuTest.tapCell(host, bag, box);
 		Widget open = (Widget) GameHost.field(bag, "openButton");
 		assertTrue(host.until(() -> open.isShown() && open.getX() > 0, 100));
 		host.tap(open);
 		assertTrue(host.until(() -> host.sent(2556) && bag.popup != null, 300));
-		assertEquals("70003", HeroMenuTest.last(host, 2556).fields.get("boxId"));
+		assertEquals("91003", HeroMenuTest.last(host, 2556).fields.get("boxId"));
 		host.frames(10);
 		for (Object slot : (Object[]) GameHost.field(bag.popup, "slots"))
 		{

@@ -79,7 +79,7 @@ public class ForgeMenuTest
 		assertEquals("提示: 恭喜您，成功铸造一件 紫电剑 ！", host.dialogText());
 		HeroTrainingTest.closeMessage(host);
 
-		// C48: the 丹方's 使用 opens the refining dialog; 炼制 spends one 玄铁 for an 一阶武力丹 (507).
+		// C48: the 丹方's 使用 opens the refining dialog; 炼制 spends one 玄铁 for a 二阶武力丹 (507).
 		int recipe = -1;
 		for (int i = 0; i < bag.bagItems.length; i++)
 		{
@@ -96,11 +96,11 @@ public class ForgeMenuTest
 		assertEquals("82003", RoleReplies.last(host, 507).fields.get("scrollNum"));
 		assertEquals("0", RoleReplies.last(host, 507).fields.get("mode"));
 		assertTrue(host.until(() -> FunctionMenu.sceneId == 2, 300));
-		assertEquals(3, InventoryItem.totalAmount(3, 1));
+		assertEquals(3, InventoryItem.totalAmount(3, 2));
 		assertEquals(3, InventoryItem.totalAmount(2, 1));
-		assertEquals(1, InventoryItem.totalAmount(4, 1));
+		assertEquals(1, InventoryItem.totalAmount(4, 2));
 		assertTrue(host.until(() -> host.dialog() != null, 30));
-		assertEquals("提示: 恭喜您，炼成一阶武力丹1枚", host.dialogText());
+		assertEquals("提示: 恭喜您，炼成二阶武力丹1枚", host.dialogText());
 		HeroTrainingTest.closeMessage(host);
 
 		// C47 on a worn piece: the bag's 装备 puts 青云冠 on the hero (506); the hero menu's 铸造 on it forges 紫云冠 (301).

@@ -24,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HeroMenuTest
 {
-	/** Logs in with these bag goods and unfolds the city's function menu; the start of the heroes' tests. */
-	static GameHost startWithBag(String bag) throws Exception
+	/** Logs in with the shipped role and bag and unfolds the city's function menu; the start of the heroes' tests. */
+	static GameHost start() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(501, 1, "[" + bag + ",[]]");
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
@@ -73,9 +72,9 @@ public class HeroMenuTest
 	@Test
 	public void heroMenuShowsTheHeroAndWearsASwordFromTheBag() throws Exception
 	{
-		GameHost host = startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]}]");
+		GameHost host = start();
 		Partner2 hero = GameData.getInstance().roles[GameData.roleIndex];
-		Equip sword = (Equip) GameData.getInstance().bagItems[0];
+		Equip sword = Equip.findEquipByUid(70001);
 		assertEquals("青锋剑", sword.getName());
 
 		tapIcon(host, 1);
@@ -95,20 +94,21 @@ public class HeroMenuTest
 		assertEquals("0", wear.fields.get("roleId"));
 		assertEquals("70001", wear.fields.get("equipId"));
 
-		// C42 an empty slot (the helmet's) offers the shop's helmet: 购买 sends 603 with its shop index and wears it,
+		// C42 an empty slot with no piece for it in the bag (the armour's) offers the shop's armour: 购买 sends 603 with its
+		// shop index and wears it,
 		// paid in copper as the panel asks
 		int copperBefore = GameData.getInstance().getMoney();
-		int[] helmet = ((int[][]) GameHost.field(menu, "slotRects"))[1];
-		host.tap(helmet[0] + helmet[2] / 2, helmet[1] + helmet[3] / 2);
+		int[] armour = ((int[][]) GameHost.field(menu, "slotRects"))[2];
+		host.tap(armour[0] + armour[2] / 2, armour[1] + armour[3] / 2);
 		host.frames(5);
 		host.tap((Widget) GameHost.field(menu, "buyButton"));
-		assertTrue(host.until(() -> hero.equips[1] != null, 300));
-		assertEquals("1", last(host, 603).fields.get("index"));
+		assertTrue(host.until(() -> hero.equips[2] != null, 300));
+		assertEquals("2", last(host, 603).fields.get("index"));
 		assertEquals("提示: 购买并穿戴成功！", host.dialogText());
 		assertEquals(copperBefore - ((Equip) GameHost.field(menu, "placeholderEquip")).getPrice(), GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
 
-		// 604: with no scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
+		// 604: with no 一阶武力丹 nor its scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
 		int copper = GameData.getInstance().getMoney();
 		host.tap((Widget) GameHost.field(menu, "pillButton"));
 		host.frames(5);

@@ -132,27 +132,27 @@ public class HeroTrainingTest
 		assertEquals(gold - 10, GameData.getInstance().getGoldHammer());
 		assertEquals(force + 5, hero.getTrainValue(1));
 
-		// C44: 丹药 shows the pill page; the 一阶武力丹 held in the bag is taken (509).
+		// C44: 丹药 shows the pill page; the 二阶武力丹 held in the bag is taken (509).
 		tapUntil(host, (Widget) GameHost.field(menu, "pillButton"), () -> menu.mode == 4);
-		assertTrue(host.until(() -> menu.pillRects != null && menu.pillRects[0][2] > 0, 100));
-		int[] r = menu.pillRects[0];
+		assertTrue(host.until(() -> menu.pillRects != null && menu.pillRects[1][2] > 0 && menu.pillRects[2][2] > 0, 100));
+		int[] r = menu.pillRects[1];
 		host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		assertTrue(host.dialogText(), host.dialogText().startsWith("服用丹药"));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> hero.strengthBonuses[0] == 1, 300));
+		assertTrue(host.until(() -> hero.strengthBonuses[1] == 1, 300));
 		assertEquals("81001", RoleReplies.last(host, 509).fields.get("pillId"));
 		assertEquals("0", RoleReplies.last(host, 509).fields.get("roleId"));
 		assertTrue(host.until(() -> host.dialog() != null, 30));
-		assertEquals("提示: 成功提升武力5", host.dialogText());
+		assertEquals("提示: 成功提升武力10", host.dialogText());
 		assertEquals(1, com.eldato.XianMo_OL.InventoryItem.findItemById(81001).getCount());
 		closeMessage(host);
-		// The second pill, 二阶武力丹, from the next slot.
-		int[] r2 = menu.pillRects[1];
+		// The second pill, 三阶武力丹, from the next slot.
+		int[] r2 = menu.pillRects[2];
 		host.tap(r2[0] + r2[2] / 2, r2[1] + r2[3] / 2);
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> hero.strengthBonuses[1] == 1, 300));
+		assertTrue(host.until(() -> hero.strengthBonuses[2] == 1, 300));
 		assertEquals("81002", RoleReplies.last(host, 509).fields.get("pillId"));
 		assertEquals(1, com.eldato.XianMo_OL.InventoryItem.findItemById(81002).getCount());
 		closeMessage(host);
