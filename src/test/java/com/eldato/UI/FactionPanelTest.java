@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Guild jobs F82 (list, apply, search, create) and F83 (management: the notice) for a guildless role with 200000 copper. */
+/** Guild jobs F82 (list, apply, search, create) and F83 (management: the notice) for the shipped guildless role (its copper pays for the guild). */
 @RunWith(RobolectricTestRunner.class)
 public class FactionPanelTest
 {
@@ -23,7 +23,6 @@ public class FactionPanelTest
 	public void listApplySearchCreateThenEditTheNotice() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"money\":1000,", "\"money\":200000,"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -73,6 +72,7 @@ public class FactionPanelTest
 		assertEquals("提示: 帮派名已存在", host.dialogText());
 		assertEquals(0, me.factionId);
 		host.tapDialog("okButton");
+		long copper = GameData.getInstance().getMoney();
 		host.tap(panel.factionIconButton);
 		host.tap(panel.inputNewFactionName);
 		host.type("凌云阁");
@@ -81,6 +81,7 @@ public class FactionPanelTest
 		assertEquals("提示: 帮派创建成功！", host.dialogText());
 		assertEquals("凌云阁", RoleReplies.last(host, 1901).fields.get("factionName"));
 		assertEquals(5001, me.factionId);
+		assertEquals(copper - 100000, GameData.getInstance().getMoney());
 		assertEquals("凌云阁", me.factionName);
 		assertEquals(2, panel.viewState);
 		host.tapDialog("okButton");

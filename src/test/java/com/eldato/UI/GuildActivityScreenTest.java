@@ -62,7 +62,7 @@ public class GuildActivityScreenTest
 	@Test
 	public void welfareIncenseCleaningFlipCardsAndTeamBattles() throws Exception
 	{
-		GameHost host = start(guildRole("\"money\":1000,", "\"money\":200000,"));
+		GameHost host = start(guildRole());
 		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
 		assertEquals(501, me.factionId);
 		assertNotNull(me.faction);

@@ -70,7 +70,7 @@ public class HelpMenuViewTest
 	public void hubsOpenTheirActivitiesAndTheGuildShopSells() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"money\":1000,", "\"money\":1000,\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"money\":300000,", "\"money\":300000,\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
 				"\"faction\":{}", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1}",
 				"\"cbactivitydata\"", "\"obactivitydata\":[{\"1\":1,\"2\":0}],\"cbactivitydata\""));
 		host.toLoginPanel();
