@@ -107,6 +107,14 @@ public class FormationScreenTest
 		assertEquals("2", move.fields.get("formation"));
 		assertEquals("2", move.fields.get("from"));
 		assertEquals("5", move.fields.get("to"));
+		// The partner 云裳's card dragged onto the emptied place puts her in the formation (1002).
+		int yun = GameData.getInstance().roles[1].getRoleId();
+		drag(host, fs.cardRects[1][0] + 10, fs.cardRects[1][1] + 10, fs.gridRects[1][0] + half, fs.gridRects[1][1] + half);
+		assertTrue(host.until(() -> FormationScreen.currentFormation.getSlotValue(2) == yun, 300));
+		StandInServer.Request place = RoleReplies.last(host, 1002);
+		assertEquals("2", place.fields.get("formation"));
+		assertEquals("2", place.fields.get("pos"));
+		assertEquals(String.valueOf(yun), place.fields.get("roleId"));
 		host.tap((Widget) GameHost.field(fs, "upgradeButton"));
 		assertEquals(2, fs.state);
 		host.frames(2);

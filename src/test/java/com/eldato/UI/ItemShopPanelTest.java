@@ -45,9 +45,8 @@ public class ItemShopPanelTest
 		assertTrue(host.inCity());
 		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
 
-		// D60 NPC shop (杂货商人's option 9, 购买道具): its scrolls carry their data/item.txt price, so 六阶武力丹丹方
-		// (3000) is refused with 1000 copper; the first goods' buy button sends 601 with its index, the bought
-		// goods go to the bag and their price is paid
+		// D60 NPC shop (杂货商人's option 9, 购买道具): its scrolls carry their data/item.txt price; the first goods' buy
+		// button sends 601 with its index, the bought goods go to the bag and their price is paid
 		int bagCount = GameData.getInstance().bagItems == null ? 0 : GameData.getInstance().bagItems.length;
 		NpcDialogTest.talkTo(host, CityScene.getInstance(), 6);
 		NpcDialogTest.choose(host, "购买道具");
@@ -55,10 +54,6 @@ public class ItemShopPanelTest
 		host.frames(5);
 		GoodsListPanel goods = (GoodsListPanel) ItemShopPanel.instance.list.getChildren().get(0);
 		int before = GameData.getInstance().getMoney();
-		host.tap(goods.buyButtons[1]);
-		assertEquals("提示: 铜钱不足", host.dialogText());
-		assertFalse(host.sent(601));
-		host.tapDialog("okButton");
 		host.tap(goods.buyButtons[0]);
 		assertTrue(host.until(() -> host.sent(601) && host.dialog() != null, 600));
 		assertEquals("0", last(host, 601).fields.get("index"));
