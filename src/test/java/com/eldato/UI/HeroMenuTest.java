@@ -24,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HeroMenuTest
 {
-	/** Logs in with these bag goods and unfolds the city's function menu; the start of the heroes' tests. */
-	static GameHost startWithBag(String bag) throws Exception
+	/** Logs in with the shipped role and bag and unfolds the city's function menu; the start of the heroes' tests. */
+	static GameHost start() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(501, 1, "[" + bag + ",[]]");
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
@@ -73,9 +72,9 @@ public class HeroMenuTest
 	@Test
 	public void heroMenuShowsTheHeroAndWearsASwordFromTheBag() throws Exception
 	{
-		GameHost host = startWithBag("[{\"type\":6,\"id\":70001,\"num\":101,\"extend\":[70001,101,1,0]}]");
+		GameHost host = start();
 		Partner2 hero = GameData.getInstance().roles[GameData.roleIndex];
-		Equip sword = (Equip) GameData.getInstance().bagItems[0];
+		Equip sword = Equip.findEquipByUid(70001);
 		assertEquals("青锋剑", sword.getName());
 
 		tapIcon(host, 1);
@@ -109,7 +108,7 @@ public class HeroMenuTest
 		assertEquals(copperBefore - ((Equip) GameHost.field(menu, "placeholderEquip")).getPrice(), GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
 
-		// 604: with no scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
+		// 604: with no 一阶武力丹 nor its scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
 		int copper = GameData.getInstance().getMoney();
 		host.tap((Widget) GameHost.field(menu, "pillButton"));
 		host.frames(5);
