@@ -51,8 +51,7 @@ public class FactionFightPanelTest
 	@Test
 	public void guildMapRankAndGuildWarWeek() throws Exception
 	{
-		long tuesday = weekTime(Calendar.TUESDAY, 10, 0);
-		GameHost host = GuildActivityScreenTest.start(GuildActivityScreenTest.guildRole("\"servertime\":${NOW}", "\"servertime\":" + tuesday));
+		GameHost host = GuildActivityScreenTest.start();
 		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
 
 		// F85 the guild map from its icon: entering sends 1920 and loads the guild's station
@@ -81,7 +80,9 @@ public class FactionFightPanelTest
 		host.tap((Widget) GameHost.field(panel, "btnTopBack"));
 		assertEquals(0, CityScene.getInstance().state);
 
-		// F91 sign-up (Tuesday): the leader signs the guild up (2451) and views the signed-up guilds (2458)
+		// F91 sign-up (Tuesday; the week's sign-up runs until Thursday 12:00): the leader of the level 3 guild signs it up
+		// (2451) and views the signed-up guilds (2458)
+		later(host, weekTime(Calendar.TUESDAY, 10, 0));
 		assertTrue(CityScene.getInstance().openUI(53, 0, 0));
 		GuildActivityScreen screen = GuildActivityScreen.getSharedInstance();
 		assertTrue(host.until(() -> screen.viewState == -1, 100));

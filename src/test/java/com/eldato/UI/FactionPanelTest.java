@@ -23,7 +23,7 @@ public class FactionPanelTest
 	public void listApplySearchCreateThenEditTheNotice() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"money\":1000,", "\"money\":200000,"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"money\":1000,", "\"money\":200000,", "\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,", ""));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E80 field boss: the login asks the elite bosses' stars (2807); a guild member taps the city's field boss icon (fn 72);
+ * E80 field boss: the login asks the elite bosses' stars (2807); the shipped role (level 10, in guild 501) taps the city's field boss icon (fn 72);
  * the panel asks the bosses' hp (2809), the
  * stage boss's 进入 loads its map, joins it (2801) and reads its data (2804), a push (751) lowers its hp, walking into
  * the boss fights it (2802) to its damage panel, and 离开 (2805) returns to the list; entered again, a fight that kills
@@ -38,8 +38,7 @@ public class FieldBossPanelTest
 		long today = (System.currentTimeMillis() + eight) / day;
 		long evening = (today + (7 - (today + 3) % 7) % 7) * day - eight + (21L * 60 + 31) * 60 * 1000;
 		host.server.setAnswer(359, 1, String.valueOf(evening));
-		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"openfunc\":[19]", "\"openfunc\":[19,32]", "\"level\":10,", "\"level\":30,\"factionid\":501,\"factionname\":\"逍遥阁\",",
-				"\"faction\":{}", "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"\",\"out\":\"\",\"signup\":0,\"mem\":[[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0]],\"beapply\":[],\"tbteam\":[]}"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));

@@ -80,8 +80,7 @@ public class FormationScreenTest
 	public void formationSkillsAndMeridians() throws Exception
 	{
 		// The hero has opened every point of his first meridian (手太阴经, whose skill is 剑气纵横).
-		GameHost host = start(RoleReplies.role("\"level\":10,", "\"level\":20,", "\"see\":0,", "\"see\":500,", "\"money\":1000,", "\"money\":10000,",
-				"\"meridians\":{}", "\"meridians\":{\"1\":[1,1,2,1,3,1,4,1,5,1,6,1,7,1,8,1,9,1]}"));
+		GameHost host = start(RoleReplies.role("\"level\":10,", "\"level\":20,", "\"see\":0,", "\"see\":500,", "\"money\":1000,", "\"money\":10000,"));
 
 		// C52: the formation screen lists the two formations; 锋矢阵 is chosen and used (1001), then upgraded (1005).
 		tapIcon(host, 5);

@@ -32,24 +32,10 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class GuildActivityScreenTest
 {
-	/** The 206 snapshot of a role that leads guild 逍遥阁 (501, level 3) with two more members. */
-	static String guildRole(String... more) throws Exception
-	{
-		String[] pairs = new String[4 + more.length];
-		pairs[0] = "\"vip\":0,";
-		pairs[1] = "\"vip\":0,\"jointime\":" + (System.currentTimeMillis() - 3L * 24 * 3600 * 1000) + ",\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,\"contribution\":500,";
-		pairs[2] = "\"faction\":{}";
-		pairs[3] = "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"今晚帮战\",\"out\":\"广纳贤士\",\"signup\":0,\"mem\":["
-				+ "[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0],"
-				+ "[20001,${NOW},\"云中子\",40,1,1,1,300,0,0,5000,2,0,0,0],[20002,${NOW},\"风清扬\",35,0,2,0,120,0,0,3000,3,0,0,0]],\"beapply\":[],\"tbteam\":[]}";
-		System.arraycopy(more, 0, pairs, 4, more.length);
-		return RoleReplies.role(pairs);
-	}
-
-	static GameHost start(String role) throws Exception
+	/** The shipped role, which leads guild 逍遥阁 (501, level 3) with two more members, from the start to the city. */
+	static GameHost start() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, role);
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -62,7 +48,7 @@ public class GuildActivityScreenTest
 	@Test
 	public void welfareIncenseCleaningFlipCardsAndTeamBattles() throws Exception
 	{
-		GameHost host = start(guildRole("\"money\":1000,", "\"money\":200000,"));
+		GameHost host = start();
 		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
 		assertEquals(501, me.factionId);
 		assertNotNull(me.faction);
@@ -97,6 +83,11 @@ public class GuildActivityScreenTest
 		host.tap(enter);
 		assertEquals(4, screen.panelState);
 		assertTrue(host.until(() -> IncenseOfferingPanel.getInstance() != null && ((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1")).getY() > 0, 100));
+		// the gold incense (level 2) is VIP 1's (data/vip.txt, privilege 0): the shipped VIP 0 role is told so and nothing is sent
+		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton2"));
+		assertEquals("提示: VIP等级不足", host.dialogText());
+		host.tapDialog("okButton");
+		assertFalse(host.sent(1919));
 		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1"));
 		assertEquals("上香: 使用5000铜钱上普通上香|是否确定？", host.dialogText());
 		host.tapDialog("okButton");

@@ -70,8 +70,8 @@ public class HelpMenuViewTest
 	public void hubsOpenTheirActivitiesAndTheGuildShopSells() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"money\":1000,", "\"money\":1000,\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
-				"\"faction\":{}", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1}",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,", "\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
+				"\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1,",
 				"\"cbactivitydata\"", "\"obactivitydata\":[{\"1\":1,\"2\":0}],\"cbactivitydata\""));
 		host.toLoginPanel();
 		host.login("guest1", "123456");

@@ -22,7 +22,7 @@ public class PartnerSummonScreenTest
 	public void recruitSummonRefineMountAndHistory() throws Exception
 	{
 		GameHost host = FormationScreenTest.start(RoleReplies.role("\"level\":10,", "\"level\":20,", "\"money\":1000,", "\"money\":10000,",
-				"\"soul\":0,", "\"soul\":0,\"recruitphase\":1,\"spiritrole\":1,\"mountstuff\":100,",
+				"\"soul\":0,", "\"soul\":0,\"spiritrole\":1,\"mountstuff\":100,",
 				"\"mount\":{}", "\"mount\":{\"num\":1,\"strelv\":1,\"ottype\":1,\"fail\":0,\"rided\":0}"));
 
 		// C55: the recruit screen lists 医女 (10 reputation) first and refuses her; 剑客 (none needed) is chosen instead,
