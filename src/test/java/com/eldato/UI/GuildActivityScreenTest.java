@@ -78,23 +78,25 @@ public class GuildActivityScreenTest
 		assertFalse(screen.showReward);
 		host.tapDialog("okButton");
 
-		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000
+		// F88 incense (activity 4): the copper incense (level 1) asks to spend 5000 copper and, cancelled, sends nothing; the
+		// gold incense (level 2, open from VIP 0 in data/vip.txt) after its confirm sends 1919 and costs 10 gold
 		host.tap(items[3]);
 		host.tap(enter);
 		assertEquals(4, screen.panelState);
 		assertTrue(host.until(() -> IncenseOfferingPanel.getInstance() != null && ((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1")).getY() > 0, 100));
-		// the gold incense (level 2) is VIP 1's (data/vip.txt, privilege 0): the shipped VIP 0 role is told so and nothing is sent
-		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton2"));
-		assertEquals("提示: VIP等级不足", host.dialogText());
-		host.tapDialog("okButton");
-		assertFalse(host.sent(1919));
 		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1"));
 		assertEquals("上香: 使用5000铜钱上普通上香|是否确定？", host.dialogText());
+		host.tapDialog("cancelButton");
+		assertFalse(host.sent(1919));
+		int ingots = GameData.getInstance().getGoldHammer();
+		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton2"));
+		assertEquals("上香: 使用10金锭上高级上香|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> me.offerLevel == 1, 200));
-		assertEquals("1", RoleReplies.last(host, 1919).fields.get("level"));
-		assertEquals(money + 120000 - 5000, GameData.getInstance().getMoney());
-		assertEquals("提示: 上香成功，声望+100，功勋+10", host.dialogText());
+		assertTrue(host.until(() -> me.offerLevel == 2, 200));
+		assertEquals("2", RoleReplies.last(host, 1919).fields.get("level"));
+		assertEquals(ingots - 10, GameData.getInstance().getGoldHammer());
+		assertEquals(money + 120000, GameData.getInstance().getMoney());
+		assertEquals("提示: 上香成功，声望+300，功勋+30", host.dialogText());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "backButton"));
 		assertEquals(1, screen.panelState);
