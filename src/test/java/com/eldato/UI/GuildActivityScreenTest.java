@@ -32,24 +32,10 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class GuildActivityScreenTest
 {
-	/** The 206 snapshot of a role that leads guild 逍遥阁 (501, level 3) with two more members. */
-	static String guildRole(String... more) throws Exception
-	{
-		String[] pairs = new String[4 + more.length];
-		pairs[0] = "\"vip\":0,";
-		pairs[1] = "\"vip\":0,\"jointime\":" + (System.currentTimeMillis() - 3L * 24 * 3600 * 1000) + ",\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,\"contribution\":500,";
-		pairs[2] = "\"faction\":{}";
-		pairs[3] = "\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,\"exp\":500,\"in\":\"今晚帮战\",\"out\":\"广纳贤士\",\"signup\":0,\"mem\":["
-				+ "[${roleId},${NOW},\"${roleName}\",30,2,1,1,500,0,0,2000,1,0,0,0],"
-				+ "[20001,${NOW},\"云中子\",40,1,1,1,300,0,0,5000,2,0,0,0],[20002,${NOW},\"风清扬\",35,0,2,0,120,0,0,3000,3,0,0,0]],\"beapply\":[],\"tbteam\":[]}";
-		System.arraycopy(more, 0, pairs, 4, more.length);
-		return RoleReplies.role(pairs);
-	}
-
-	static GameHost start(String role) throws Exception
+	/** The shipped role, which leads guild 逍遥阁 (501, level 3) with two more members, from the start to the city. */
+	static GameHost start() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, role);
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -62,7 +48,7 @@ public class GuildActivityScreenTest
 	@Test
 	public void welfareIncenseCleaningFlipCardsAndTeamBattles() throws Exception
 	{
-		GameHost host = start(guildRole());
+		GameHost host = start();
 		Partner2 me = GameData.getInstance().roles[GameData.roleIndex];
 		assertEquals(501, me.factionId);
 		assertNotNull(me.faction);
@@ -92,7 +78,8 @@ public class GuildActivityScreenTest
 		assertFalse(screen.showReward);
 		host.tapDialog("okButton");
 
-		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000
+		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000; the gold
+		// incense (level 2) needs VIP privilege 0, which the shipped VIP-0 role has not bought: refused, nothing sent
 		host.tap(items[3]);
 		host.tap(enter);
 		assertEquals(4, screen.panelState);
@@ -104,6 +91,10 @@ public class GuildActivityScreenTest
 		assertEquals("1", RoleReplies.last(host, 1919).fields.get("level"));
 		assertEquals(money + 120000 - 5000, GameData.getInstance().getMoney());
 		assertEquals("提示: 上香成功，声望+100，功勋+10", host.dialogText());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton2"));
+		assertEquals("提示: VIP等级不足", host.dialogText());
+		assertEquals("1", RoleReplies.last(host, 1919).fields.get("level"));
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "backButton"));
 		assertEquals(1, screen.panelState);

@@ -71,8 +71,8 @@ public class HelpMenuViewTest
 	public void hubsOpenTheirActivitiesAndTheGuildShopSells() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"money\":300000,", "\"money\":300000,\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
-				"\"faction\":{}", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1}"));
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,", "\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
+				"\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1,"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
