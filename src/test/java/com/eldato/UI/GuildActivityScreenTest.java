@@ -78,12 +78,16 @@ public class GuildActivityScreenTest
 		assertFalse(screen.showReward);
 		host.tapDialog("okButton");
 
-		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000; the gold
-		// incense (level 2) needs VIP privilege 0, which the shipped VIP-0 role has not bought: refused, nothing sent
+		// F88 incense (activity 4): the copper incense (level 1) after its confirm sends 1919 and costs 5000; before it the
+		// gold incense (level 2) needs VIP privilege 0, which the shipped VIP-0 role has not bought: refused, nothing sent
 		host.tap(items[3]);
 		host.tap(enter);
 		assertEquals(4, screen.panelState);
 		assertTrue(host.until(() -> IncenseOfferingPanel.getInstance() != null && ((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1")).getY() > 0, 100));
+		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton2"));
+		assertEquals("提示: VIP等级不足", host.dialogText());
+		assertFalse(host.sent(1919));
+		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton1"));
 		assertEquals("上香: 使用5000铜钱上普通上香|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
@@ -91,10 +95,6 @@ public class GuildActivityScreenTest
 		assertEquals("1", RoleReplies.last(host, 1919).fields.get("level"));
 		assertEquals(money + 120000 - 5000, GameData.getInstance().getMoney());
 		assertEquals("提示: 上香成功，声望+100，功勋+10", host.dialogText());
-		host.tapDialog("okButton");
-		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "offerButton2"));
-		assertEquals("提示: VIP等级不足", host.dialogText());
-		assertEquals("1", RoleReplies.last(host, 1919).fields.get("level"));
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(IncenseOfferingPanel.getInstance(), "backButton"));
 		assertEquals(1, screen.panelState);
