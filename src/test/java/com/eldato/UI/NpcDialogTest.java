@@ -87,7 +87,8 @@ public class NpcDialogTest
 	public void cityPlayersNpcTasksTaskLogAndBounty() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":1,", "\"logindays\":1", "\"logindays\":1,\"oartaskam\":4"));
+		// a level-1 role: 试炼之路 (level 10) is refused below
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":1,"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);

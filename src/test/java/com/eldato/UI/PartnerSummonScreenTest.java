@@ -21,7 +21,7 @@ public class PartnerSummonScreenTest
 	@Test
 	public void recruitSummonRefineMountAndHistory() throws Exception
 	{
-		GameHost host = FormationScreenTest.start(RoleReplies.role("\"soul\":0,", "\"soul\":0,\"spiritrole\":1,"));
+		GameHost host = FormationScreenTest.start(RoleReplies.role());
 
 		// C55: the recruit screen lists 医女 (10 reputation, the role has 100) first; 招募 asks to confirm and the server
 		// adds her (401); then 剑客 (none needed) is chosen and recruited the same way.
