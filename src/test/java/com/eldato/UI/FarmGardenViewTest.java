@@ -50,9 +50,8 @@ public class FarmGardenViewTest
 	public void sowSpeedUpDigHarvestClearOpenAndVisit() throws Exception
 	{
 		GameHost host = new GameHost();
-		// The shipped role's farm is open (openfunc 32) and its plot 2 holds a ripe 灵草 (copper 500); two friends, one of level 30.
-		host.server.setAnswer(1810, 1, "[20001]");
-		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",30,1,1,1,0,30,1,0],[20002,\"小石\",5,2,1,1,0,5,1,0]]");
+		// The shipped role's farm is open (openfunc 32) and its plot 2 holds a ripe 灵草 (copper 500); its friends are 云裳
+		// (power 100) and 小石 (power 5).
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -64,14 +63,14 @@ public class FarmGardenViewTest
 		assertTrue(host.until(() -> CityScene.getInstance().awardsD[0].drawY > 0
 				&& GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
 
-		// The 仙草园 icon opens the farm; it asks which friends' farms need help (1810): 剑心's does.
+		// The 仙草园 icon opens the farm; it asks which friends' farms need help (1810): 云裳's does.
 		IconButton icon = FunctionMenu.getInstance().findFunction(32);
 		assertTrue(java.util.Arrays.asList(CityScene.getInstance().topButtons).contains(icon));
 		host.tap((Widget) GameHost.field(icon, "iconWidget"));
 		FarmGardenView farm = FarmGardenView.getInstance();
 		assertTrue(host.until(() -> ready(host, farm), 300));
 		assertTrue(host.sent(1810));
-		assertTrue(com.eldato.util.Tools.containsInt(farm.farmStates, 20001));
+		assertTrue(com.eldato.util.Tools.containsInt(farm.farmStates, 20002));
 		LandPlot[] plots = GameData.getInstance().roles[GameData.roleIndex].farm.plots;
 		assertEquals(1, plots[0].getState());
 
@@ -169,7 +168,7 @@ public class FarmGardenViewTest
 		assertEquals("12", RoleReplies.last(host, 1807).fields.get("plot"));
 		assertEquals(gold - 20, GameData.getInstance().getGoldHammer());
 
-		// Visit: the friend list shows the friend whose level reaches the farm's (15), not the other; a tap on him
+		// Visit: the friend list shows the friend whose power reaches the farm's level (15), not the other; a tap on him
 		// asks for his farm (1808), which is shown with its ripe 仙果 and the button home.
 		assertEquals(1, farm.friendList.getChildCount());
 		long now = GameData.getServerTime();
@@ -180,8 +179,8 @@ public class FarmGardenViewTest
 		host.tap(farm.friendList.getChild(0));
 		LandPlot[] his = new LandPlot[1];
 		assertTrue(host.until(() -> farm.loaded && !farm.waitingSend && (his[0] = farm.farmInfo.plots[0]) != plots[0], 300));
-		assertEquals("20001", RoleReplies.last(host, 1808).fields.get("friendId"));
-		assertEquals("剑心", farm.currentFriend.getName());
+		assertEquals("20002", RoleReplies.last(host, 1808).fields.get("friendId"));
+		assertEquals("云裳", farm.currentFriend.getName());
 		assertEquals(3, farm.farmInfo.farmLevel);
 		assertEquals(1, his[0].task.getHarvestState());
 		Widget home = (Widget) GameHost.field(farm, "landButton");
@@ -190,7 +189,7 @@ public class FarmGardenViewTest
 		money = GameData.getInstance().getMoney();
 		host.tap(farm.plotButtons[0]);
 		assertTrue(host.until(() -> "仙草园: 蹭取普通仙果成功，铜钱+80".equals(host.dialogText()), 300));
-		assertEquals("20001", RoleReplies.last(host, 1803).fields.get("friendId"));
+		assertEquals("20002", RoleReplies.last(host, 1803).fields.get("friendId"));
 		assertEquals("1", RoleReplies.last(host, 1803).fields.get("plot"));
 		assertEquals("5", RoleReplies.last(host, 1803).fields.get("action"));
 		assertEquals(money + 80, GameData.getInstance().getMoney());
@@ -219,7 +218,7 @@ public class FarmGardenViewTest
 		money = GameData.getInstance().getMoney();
 		host.tap(water);
 		assertTrue(host.until(() -> host.dialogText() != null && host.dialogText().startsWith("仙草园: 浇水成功，铜钱+"), 300));
-		assertEquals("20001", RoleReplies.last(host, 1803).fields.get("friendId"));
+		assertEquals("20002", RoleReplies.last(host, 1803).fields.get("friendId"));
 		assertEquals("2", RoleReplies.last(host, 1803).fields.get("plot"));
 		assertEquals("1", RoleReplies.last(host, 1803).fields.get("action"));
 		assertEquals(host.dialogText(), money + 300 + 10 * GameData.getInstance().roles[GameData.roleIndex].getLevel() + 30 * GameData.getInstance().roles[GameData.roleIndex].farm.farmLevel, GameData.getInstance().getMoney());
@@ -240,7 +239,7 @@ public class FarmGardenViewTest
 		host.frames(3);
 		assertEquals(0, farm.farmInfo.plots[2].task.getWateringStage());
 		// Nothing is left to share or tend on his farm: the friend list no longer marks him as needing help.
-		assertTrue(!com.eldato.util.Tools.containsInt(farm.farmStates, 20001));
+		assertTrue(!com.eldato.util.Tools.containsInt(farm.farmStates, 20002));
 		// His plot 5 has had its 注灵 today: it offers none.
 		assertTrue(!farm.plotButtons[4].isShown());
 		// 注灵: 1803 with action 4; the server's "1,0" is a success without bonus: copper, one of the ten daily
@@ -251,7 +250,7 @@ public class FarmGardenViewTest
 		long copper = GameData.getInstance().getReputation() * 50 + 300 + mine.farmLevel * 100;
 		host.tap(water);
 		assertTrue(host.until(() -> host.dialogText() != null && host.dialogText().startsWith("仙草园: 注灵成功，铜钱+" + copper), 300));
-		assertEquals("20001", RoleReplies.last(host, 1803).fields.get("friendId"));
+		assertEquals("20002", RoleReplies.last(host, 1803).fields.get("friendId"));
 		assertEquals("2", RoleReplies.last(host, 1803).fields.get("plot"));
 		assertEquals("4", RoleReplies.last(host, 1803).fields.get("action"));
 		assertEquals(money + copper, GameData.getInstance().getMoney());
@@ -282,7 +281,7 @@ public class FarmGardenViewTest
 		ok(host);
 
 		// Push 251: a friend took a share of the crop (type 5); a notice tells so and the plot offers its spade.
-		host.server.push(251, "[20001,\"剑心\",1,5,\"1\"]");
+		host.server.push(251, "[20002,\"云裳\",1,5,\"1\"]");
 		assertTrue(host.until(() -> plots[0].task.getHarvestState() == 2, 300));
 		assertTrue(plots[0].autoSteal);
 		// the notices are copied under the Vector's lock: the socket thread may still be adding to them

@@ -41,10 +41,7 @@ public class FriendNoticeMenuTest
 		long eight = 8L * 3600 * 1000;
 		long evening = (System.currentTimeMillis() + eight) / day * day - eight + 20L * 3600 * 1000;
 		host.server.setAnswer(359, 1, String.valueOf(evening));
-		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening, "\"level\":10,", "\"level\":25,"));
-		host.server.setAnswer(2853, 1, "{\"leader\":10001,\"name\":\"云逸\",\"vip\":0,\"sex\":0,\"ready\":0,\"playerdata\":[],\"pos\":[]}");
-		host.server.setAnswer(2852, 1, "{\"teams\":[[5001,20002,\"云裳\",28,2,1]],\"friends\":[20001]}");
-		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",100,1,1,1,0,30,1,0],[20002,\"云裳\",100,2,1,1,0,28,1,0]]");
+		host.server.setAnswer(206, 1, RoleReplies.role("\"servertime\":${NOW}", "\"servertime\":" + evening));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -54,7 +51,7 @@ public class FriendNoticeMenuTest
 
 		host.server.push(104, "[\"系统\",\"今晚维护\"]");
 		assertTrue(host.until(() -> texts().contains("系统:今晚维护"), 300));
-		host.server.push(404, "20001");
+		host.server.push(404, "20006");
 		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 1, 300));
 		host.server.push(401, "20003,玄机,1");
 		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 2 && host.dialog() != null, 300));
@@ -64,9 +61,9 @@ public class FriendNoticeMenuTest
 		assertTrue(host.until(() -> host.dialog() != null, 300));
 		assertEquals("提示: 云裳向您发送协助护花请求了！", host.dialogText());
 		host.tapDialog("okButton");
-		host.server.push(901, "20001");
+		host.server.push(901, "20002");
 		assertTrue(host.until(() -> host.dialog() != null, 300));
-		assertEquals("提示: 剑心邀请你一同闯荡终生塔！", host.dialogText());
+		assertEquals("提示: 云裳邀请你一同闯荡终生塔！", host.dialogText());
 		host.tapDialog("okButton");
 		assertEquals(4, requests());
 
@@ -85,14 +82,14 @@ public class FriendNoticeMenuTest
 
 		// newest first: the tower invite (2859), the escort help (1711), the friend request (2202), the blessing (2204)
 		assertEquals("提示: 您接受了邀请，请关注众生塔战况！", answer(host, menu, 2859, "leftButton"));
-		assertEquals("20001", last(host, 2859).fields.get("friendId"));
+		assertEquals("20002", last(host, 2859).fields.get("friendId"));
 		assertEquals("1", last(host, 2859).fields.get("actState"));
 		answer(host, menu, 1711, "leftButton");
 		assertEquals("20002", last(host, 1711).fields.get("friendId"));
 		assertEquals("提示: 好友添加成功", answer(host, menu, 2202, "leftButton"));
 		assertEquals("20003", last(host, 2202).fields.get("friendId"));
 		assertEquals("提示: 祝福成功！声望+" + SocialPhotoScreen.reputationGain, answer(host, menu, 2204, "leftButton"));
-		assertEquals("20001", last(host, 2204).fields.get("friendId"));
+		assertEquals("20006", last(host, 2204).fields.get("friendId"));
 		assertEquals(0, requests());
 		assertNotNull(com.eldato.XianMo_OL.Partner.findById(20003));
 
@@ -141,11 +138,11 @@ public class FriendNoticeMenuTest
 		host.frames(3);
 		// invite the online friend by name (2854)
 		host.tap((Widget) GameHost.field(screen.noTeamInfo, "nameInput"));
-		host.type("剑心");
+		host.type("云裳");
 		Widget invite = (Widget) GameHost.field(screen.noTeamInfo, "inviteButton");
 		host.tap(invite);
 		assertTrue(why(host, invite), host.until(() -> host.sent(2854) && host.dialog() != null, 200));
-		assertEquals("20001", last(host, 2854).fields.get("friendId"));
+		assertEquals("20002", last(host, 2854).fields.get("friendId"));
 		assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
 		host.tapDialog("okButton");
 		// create a team (2853): the team screen (state 4) with this player as its leader
@@ -155,9 +152,9 @@ public class FriendNoticeMenuTest
 		host.tapDialog("okButton");
 		assertTrue(screen.teamScene.isLeader);
 		// push 902: the friend joins the team
-		host.server.push(902, "{\"status\":1,\"name\":\"剑心\",\"sex\":1,\"vip\":1,\"way\":1,\"playerdata\":[[20001,0,1,1000,1000]],\"pos\":[[20001,0,5]]}");
+		host.server.push(902, "{\"status\":1,\"name\":\"云裳\",\"sex\":2,\"vip\":1,\"way\":1,\"playerdata\":[[20002,0,1,1000,1000]],\"pos\":[[20002,0,5]]}");
 		assertTrue(host.until(() -> screen.teamScene.teammatePartners != null && host.dialog() != null, 300));
-		assertEquals("提示: 和剑心闯荡众生塔吧！", host.dialogText());
+		assertEquals("提示: 和云裳闯荡众生塔吧！", host.dialogText());
 		host.tapDialog("okButton");
 		// push 912: the tower is over; the reward of the highest floor is shown and paid
 		long money = GameData.getInstance().getMoney();

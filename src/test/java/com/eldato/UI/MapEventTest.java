@@ -66,7 +66,7 @@ public class MapEventTest
 		assertTrue(why(host, arena.addFriendButton), host.until(() -> host.sent(2202) && host.dialog() != null, 200));
 		assertEquals("提示: 添加好友成功", host.dialogText());
 		host.tapDialog("okButton");
-		assertEquals(20001, GameData.getInstance().partnerList[0].getId());
+		assertEquals(20001, GameData.getInstance().partnerList[GameData.getInstance().partnerList.length - 1].getId());
 		// 返回's tap leaves no error in the game's error log (the touch handler logs what it catches)
 		File errors = new File(Tools.getBaseFile().getParent(), "logs/error" + Tools.getToday() + ".log");
 		long logged = errors.length();

@@ -42,7 +42,6 @@ public class SocialPhotoScreenTest
 	public void friendCardSearchCameraUploadAndFlowerRank() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(2201, 1, "[[20001,\"剑心\",100,1,1,1,0,30,1,0],[20002,\"云裳\",100,2,1,1,0,28,1,0]]");
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
@@ -63,10 +62,9 @@ public class SocialPhotoScreenTest
 		SocialPhotoScreen screen = SocialPhotoScreen.getInstance();
 		assertEquals(screen.STATE_FRIEND, screen.statePart);
 		// G97: the card is the friend's, with his photo list
-		assertEquals("20001", last(host, 325).fields.get("playerId"));
+		assertEquals("20002", last(host, 325).fields.get("playerId"));
 		PlayerPhotoPanel card = PlayerPhotoPanel.getInstance();
-		assertEquals(20001, card.playerId);
-		assertEquals("剑心", card.players[0].name);
+		assertEquals(20002, card.playerId);
 		assertEquals("1001.jpg", card.photoFileNames[0]);
 
 		// G95 flowers: the card's 照片 shows the friend's photos; 送花 sends the chosen bunch (2206) after a confirmation
@@ -82,7 +80,7 @@ public class SocialPhotoScreenTest
 		assertTrue(host.until(() -> host.sent(2206) && !screen.showingPhotoList && host.dialog() != null, 200));
 		assertEquals("提示: 送花成功！", host.dialogText());
 		host.tapDialog("okButton");
-		assertEquals("20001", last(host, 2206).fields.get("playerId"));
+		assertEquals("20002", last(host, 2206).fields.get("playerId"));
 		assertEquals("1", last(host, 2206).fields.get("option"));
 		assertEquals(10, PlayerPhotoPanel.getInstance().getTotalFlowers());
 		assertEquals(money - 1000, GameData.getInstance().getMoney());
