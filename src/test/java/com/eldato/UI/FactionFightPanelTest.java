@@ -124,7 +124,7 @@ public class FactionFightPanelTest
 		assertTrue(me.factionBattle);
 		host.tapDialog("okButton");
 		// push 654: 云中子 joins too
-		host.server.push(654, "20001");
+		host.server.push(654, "20011");
 		assertTrue(host.until(() -> me.faction.members[1].score == 1, 200));
 
 		// F92 group fights (Thursday 21:00): 进入 opens the group panel; push 655 gives the eight groups

@@ -138,7 +138,7 @@ public class GuildActivityScreenTest
 		assertEquals("0", RoleReplies.last(host, 1923).fields.get("slot"));
 		assertEquals("1", turn.rewardTexts[0]);
 		// push 466: another member's flip ([member, reward, slot]) heads the record
-		host.server.push(466, "[20001,2,4]");
+		host.server.push(466, "[20011,2,4]");
 		assertTrue(host.until(() -> turn.rewardTexts.length == 4 && host.dialog() != null, 200));
 		assertEquals("2", turn.rewardTexts[0]);
 		assertEquals("云中子翻到", turn.slotLabels[0]);
@@ -155,11 +155,11 @@ public class GuildActivityScreenTest
 		assertEquals(1, me.faction.teamBattles.length);
 		assertEquals("云中子", me.faction.teamBattles[0].cropName);
 		// pushes 551 (风清扬 builds a team for boss 1) and 555 (he disbands it)
-		host.server.push(551, "20002,1");
+		host.server.push(551, "20012,1");
 		assertTrue(host.until(() -> me.faction.teamBattles.length == 2, 200));
 		assertEquals("风清扬", me.faction.teamBattles[1].cropName);
 		assertEquals("山贼", me.faction.teamBattles[1].unitName);
-		host.server.push(555, "20002");
+		host.server.push(555, "20012");
 		assertTrue(host.until(() -> me.faction.teamBattles.length == 1, 200));
 		// joining 云中子's team is refused by the server: its message is shown and the list stays
 		host.server.answerFirst(2302, 0, "队伍已满");
@@ -167,7 +167,7 @@ public class GuildActivityScreenTest
 		ItemList teams = (ItemList) GameHost.field(screen.teamPanel, "teamPanel");
 		host.tap((Widget) GameHost.field(teams.getChild(0), "joinButton"));
 		assertTrue(host.until(() -> host.sent(2302) && host.dialog() != null, 200));
-		assertEquals("20001", RoleReplies.last(host, 2302).fields.get("leaderId"));
+		assertEquals("20011", RoleReplies.last(host, 2302).fields.get("leaderId"));
 		assertEquals("帮派组队战: 队伍已满", host.dialogText());
 		assertEquals(12, screen.lastState);
 		host.tapDialog("okButton");
@@ -190,12 +190,12 @@ public class GuildActivityScreenTest
 		assertEquals("帮派活动: 召集令已发出，请耐心等待", host.dialogText());
 		host.tapDialog("okButton");
 		// push 552: 风清扬 joins; push 554: he leaves again
-		host.server.push(552, me.getRoleId() + ",20002");
+		host.server.push(552, me.getRoleId() + ",20012");
 		assertTrue(host.until(() -> host.dialog() != null, 200));
-		assertEquals(20002, screen.currentTeam.plotIndex);
+		assertEquals(20012, screen.currentTeam.plotIndex);
 		assertEquals("帮派组队战: <0xff9afc00>风清扬</> 加入队伍", host.dialogText());
 		host.tapDialog("okButton");
-		host.server.push(554, "20002");
+		host.server.push(554, "20012");
 		assertTrue(host.until(() -> host.dialog() != null, 200));
 		assertEquals("帮派活动: 风清扬离开队伍", host.dialogText());
 		assertEquals(-1, screen.currentTeam.plotIndex);
@@ -241,7 +241,7 @@ public class GuildActivityScreenTest
 		assertEquals("降妖除魔: 退出将会离开队伍|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.sent(2305) && screen.lastState == -10 && !screen.requesting, 200));
-		assertEquals("20001", RoleReplies.last(host, 2305).fields.get("leaderId"));
+		assertEquals("20011", RoleReplies.last(host, 2305).fields.get("leaderId"));
 		// joined again, the leader starts the fight: push 553 brings the battle to the member
 		host.tap(enter);
 		assertTrue(host.until(() -> screen.lastState == 12 && screen.teamPanel != null && !screen.requesting, 200));
@@ -251,7 +251,7 @@ public class GuildActivityScreenTest
 		assertTrue(host.until(() -> screen.lastState == 13 && !screen.requesting, 200));
 		String box = "1,500,500,50,50,50,10,5,5,5,5,5,5,20,50,20,1,5,5,1,50,20,50]";
 		host.server.push(553, "{\"result\":1,\"random\":[" + "3,7,1,9,4,6,2,8,5,0,".repeat(60) + "1],\"initdata\":{\"selfpower\":100,\"enemypower\":100,"
-				+ "\"selfbox\":[[\"20001\",1,\"云中子\"," + box + ",[\"" + me.getRoleId() + "\",1,\"" + me.name + "\"," + box + "],"
+				+ "\"selfbox\":[[\"20011\",1,\"云中子\"," + box + ",[\"" + me.getRoleId() + "\",1,\"" + me.name + "\"," + box + "],"
 				+ "\"enemybox\":[[\"e1\",1,\"山贼\"," + box + "],\"selfpos\":[1,2],\"enemypos\":[1]}}");
 		assertTrue(host.until(() -> host.dialog() != null && screen.panelState == 2, 200));
 		assertEquals("帮派组队战: 战斗开始!", host.dialogText());

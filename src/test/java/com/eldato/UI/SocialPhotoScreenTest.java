@@ -65,6 +65,7 @@ public class SocialPhotoScreenTest
 		assertEquals("20002", last(host, 325).fields.get("playerId"));
 		PlayerPhotoPanel card = PlayerPhotoPanel.getInstance();
 		assertEquals(20002, card.playerId);
+		assertEquals("云裳", card.players[0].name);
 		assertEquals("1001.jpg", card.photoFileNames[0]);
 
 		// G95 flowers: the card's 照片 shows the friend's photos; 送花 sends the chosen bunch (2206) after a confirmation
