@@ -34,15 +34,7 @@ public class EquipConvertAwakenTest
 		GameHost host = new GameHost();
 		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":20,\"equip\":[[70002,102,1,0,1,2,3,1,1,1,0],[70004,301,1,0,1,2,3,1,1,1,0]],"));
 		host.server.setAnswer(501, 1, BAG);
-		host.toLoginPanel();
-		host.login("guest1", "123456");
-		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
-		host.tapButton("进入游戏");
-		assertTrue(host.inCity());
-		host.frames(20);
-		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
-		assertTrue(host.until(() -> com.eldato.XianMo_OL.CityScene.getInstance().awardsD[0].drawY > 0
-				&& GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		HeroMenuTest.start(host);
 		Partner2 hero = GameData.getInstance().roles[GameData.roleIndex];
 		assertEquals("青云冠", hero.equips[1].getName());
 

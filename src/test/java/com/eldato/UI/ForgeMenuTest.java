@@ -35,16 +35,7 @@ public class ForgeMenuTest
 	@Test
 	public void forgeTwiceAndRefineOnTheShippedBag() throws Exception
 	{
-		GameHost host = new GameHost();
-		host.toLoginPanel();
-		host.login("guest1", "123456");
-		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
-		host.tapButton("进入游戏");
-		assertTrue(host.inCity());
-		host.frames(20);
-		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
-		assertTrue(host.until(() -> com.eldato.XianMo_OL.CityScene.getInstance().awardsD[0].drawY > 0
-				&& GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		GameHost host = HeroMenuTest.start();
 		Partner2 hero = GameData.getInstance().roles[GameData.roleIndex];
 
 		// C47: the bag's 铸造 on 青锋剑 opens the forge; its 铸造 turns the sword into 紫电剑 (505), using up its 图谱 and

@@ -24,16 +24,7 @@ public class FormationScreenTest
 	{
 		GameHost host = new GameHost();
 		host.server.setAnswer(206, 1, role);
-		host.toLoginPanel();
-		host.login("guest1", "123456");
-		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
-		host.tapButton("进入游戏");
-		assertTrue(host.inCity());
-		host.frames(20);
-		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
-		assertTrue(host.until(() -> CityScene.getInstance().awardsD[0].drawY > 0
-				&& GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
-		return host;
+		return HeroMenuTest.start(host);
 	}
 
 	/** Taps the unfolded menu's icon of this function (the bottom row, the right column or the top row), as a player does. */

@@ -27,7 +27,12 @@ public class HeroMenuTest
 	/** Logs in with the shipped role and bag and unfolds the city's function menu; the start of the heroes' tests. */
 	static GameHost start() throws Exception
 	{
-		GameHost host = new GameHost();
+		return start(new GameHost());
+	}
+
+	/** The same start on a host whose answers a test has already set. */
+	static GameHost start(GameHost host) throws Exception
+	{
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);

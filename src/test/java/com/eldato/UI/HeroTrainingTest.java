@@ -84,16 +84,7 @@ public class HeroTrainingTest
 	public void trainingPillsAndPartners() throws Exception
 	{
 		// The shipped role: level 10, the partners 云裳 and 玄清, an exp pool, the bag's 一阶/二阶武力丹.
-		GameHost host = new GameHost();
-		host.toLoginPanel();
-		host.login("guest1", "123456");
-		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
-		host.tapButton("进入游戏");
-		assertTrue(host.inCity());
-		host.frames(20);
-		host.tap((Widget) GameHost.field(FunctionMenu.getInstance(), "collapsedMenu"));
-		assertTrue(host.until(() -> com.eldato.XianMo_OL.CityScene.getInstance().awardsD[0].drawY > 0
-				&& GameHost.field(FunctionMenu.getInstance(), "scrollOffset").equals(0), 200));
+		GameHost host = HeroMenuTest.start();
 		assertEquals(3, GameData.getInstance().roles.length);
 		Partner2 hero = GameData.getInstance().roles[GameData.roleIndex];
 
