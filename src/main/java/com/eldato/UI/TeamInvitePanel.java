@@ -314,6 +314,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
             if (motionEvent.getAction() == 1) {
                 this.owner.playSound(this.owner.clickSound);
                 this.selected = false;
+                refreshFriends();
             }
         }
         if (z) {

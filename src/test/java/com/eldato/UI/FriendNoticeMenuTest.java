@@ -15,6 +15,7 @@ import com.eldato.XianMo_OL.NoticeCenter;
 
 import host.GameHost;
 import host.RoleReplies;
+import server.StandInServer;
 
 import java.util.Vector;
 
@@ -26,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
  * G94 friends and notices: pushes (104 system notice, 404 blessing, 401 friend request, 152 escort help, 901 tower
  * invite) light the message icon (fn 51); its request tab answers them: 回赠 (2204), 加好友 (2202), 接受 (1711) and
  * the tower invite's 接受 (2859); a refused 2202 shows the server's text; the notice tab deletes the read notice. E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
- * lists (2852); a friend is invited by name (2854), a team created (2853); pushes 902 (the friend joins) and 912 (the
+ * lists (2852); a friend is invited by name and, after her refusal (push 902), from the picker 从好友列表中选择 opens (2854),
+ * a team created (2853); pushes 902 (the friend joins) and 912 (the
  * tower's end: the floor's reward is shown and paid).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,25 @@ public class FriendNoticeMenuTest
 		assertEquals("20002", last(host, 2854).fields.get("friendId"));
 		assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
 		host.tapDialog("okButton");
+		// she refuses (push 902 status 0), which ends the invite's countdown; 从好友列表中选择 opens the online friends
+		host.server.push(902, "{\"status\":0,\"name\":\"云裳\"}");
+		assertTrue(host.until(() -> screen.noTeamInfo.inviteRequest == null && host.dialog() != null, 300));
+		host.tapDialog("okButton");
+		int[] link = screen.noTeamInfo.buttonBounds;
+		host.tap(link[0] + link[2] / 2, link[1] + link[3] / 2);
+		assertTrue(host.until(() -> screen.noTeamInfo.friendPanel != null, 20));
+		FriendPanel picker = screen.noTeamInfo.friendPanel;
+		host.frames(3);
+		// her row's 选择 invites her (2854 with her id)
+		Widget choose = (Widget) GameHost.field(((ItemList) GameHost.field(picker, "friendList")).getChild(0), "actionButton");
+		StandInServer.Request byName = last(host, 2854);
+		host.tap(choose);
+		assertTrue(why(host, choose), host.until(() -> last(host, 2854) != byName && host.dialog() != null, 200));
+		assertEquals("20002", last(host, 2854).fields.get("friendId"));
+		assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(picker, "closeButton"));
+		assertNull(screen.noTeamInfo.friendPanel);
 		// create a team (2853): the team screen (state 4) with this player as its leader
 		host.tap((Widget) GameHost.field(screen.noTeamInfo, "createButton"));
 		assertTrue(host.until(() -> host.sent(2853) && screen.state == 4 && host.dialog() != null, 200));
