@@ -55,9 +55,9 @@ public class FriendNoticeMenuTest
 		assertTrue(host.until(() -> texts().contains("系统:今晚维护"), 300));
 		host.server.push(404, "20006");
 		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 1, 300));
-		host.server.push(401, "20003,玄机,1");
+		host.server.push(401, "20004,青岚,1");
 		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 2 && host.dialog() != null, 300));
-		assertEquals("提示: 玄机加你为好友", host.dialogText());
+		assertEquals("提示: 青岚加你为好友", host.dialogText());
 		host.tapDialog("okButton");
 		host.server.push(152, "20002");
 		assertTrue(host.until(() -> host.dialog() != null, 300));
@@ -89,22 +89,23 @@ public class FriendNoticeMenuTest
 		answer(host, menu, 1711, "leftButton");
 		assertEquals("20002", last(host, 1711).fields.get("friendId"));
 		assertEquals("提示: 好友添加成功", answer(host, menu, 2202, "leftButton"));
-		assertEquals("20003", last(host, 2202).fields.get("friendId"));
+		assertEquals("20004", last(host, 2202).fields.get("friendId"));
 		assertEquals("提示: 祝福成功！声望+" + SocialPhotoScreen.reputationGain, answer(host, menu, 2204, "leftButton"));
 		assertEquals("20006", last(host, 2204).fields.get("friendId"));
 		assertEquals(0, requests());
-		assertNotNull(com.eldato.XianMo_OL.Partner.findById(20003));
+		// the friend list names the player the request named (2202 answers by friendId)
+		assertEquals("青岚", com.eldato.XianMo_OL.Partner.findById(20004).getName());
 
 		// a refused friend request (2202 flag 0) shows the server's text and drops the row; no friend is added
-		host.server.push(401, "20004,青岚,1");
+		host.server.push(401, "20003,玄机,1");
 		assertTrue(host.until(() -> requests() == 1 && host.dialog() != null, 300));
-		assertEquals("提示: 青岚加你为好友", host.dialogText());
+		assertEquals("提示: 玄机加你为好友", host.dialogText());
 		host.tapDialog("okButton");
 		host.frames(3);
 		host.server.answerFirst(2202, 0, "对方好友数已满");
 		assertEquals("提示: 对方好友数已满", answer(host, menu, 2202, "leftButton"));
 		assertEquals(0, requests());
-		assertNull(com.eldato.XianMo_OL.Partner.findById(20004));
+		assertNull(com.eldato.XianMo_OL.Partner.findById(20003));
 		// the notice tab lists the system notice (push 104); reading it offers 删除, which removes it
 		host.tap(menu.noticeTab);
 		assertEquals(1, menu.tabState);

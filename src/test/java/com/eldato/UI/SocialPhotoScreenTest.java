@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * G95-G97 the photo wall (fn 43): opening it on the friend tab shows the first friend's card (G97, 325 with his
- * photos) and his photos take flowers (2206); a name search asks the server (2205); on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
+ * photos) and his photos take flowers (2206); a name search asks the server (2205), which finds a player it knows and
+ * refuses another name; on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
  * request 4), whose photo comes back as a new photo to describe and upload (341), then to share (346, its gold cost)
  * and delete (345, a refusal first); the flower rank tab asks 2208.
  */
@@ -98,11 +99,20 @@ public class SocialPhotoScreenTest
 		assertEquals(screen.SUB_LIST, screen.subView);
 		// the player found is no friend: his row's 加好友 lies on the view and sends 2202
 		FriendWishButton found = (FriendWishButton) screen.searchResultList.getChildren().get(0);
+		assertEquals(20003, found.playerId);
 		host.frames(3);
 		Widget add = (Widget) GameHost.field(found, "buttonWidget");
 		assertTrue(GameHost.inView(add));
 		host.tap(add);
 		assertTrue(why(host, add), host.until(() -> host.sent(2202) && host.dialog() != null, 200));
+		host.tapDialog("okButton");
+		assertEquals("玄机", com.eldato.XianMo_OL.Partner.findById(20003).getName());
+		// a name the server does not know is refused (2205 flag 0 and its text)
+		host.tap((Widget) GameHost.field(screen, "nameInput"));
+		host.type("无名氏");
+		host.tap((Widget) GameHost.field(screen, "searchButton"));
+		assertTrue(host.until(() -> "无名氏".equals(last(host, 2205).fields.get("friendName")) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertEquals("提示: 获取数据失败!，该玩家不存在", host.dialogText());
 		host.tapDialog("okButton");
 
 		// 我的相册: the empty slot's 拍照 starts the camera activity for request 4
