@@ -104,11 +104,13 @@ public class GameHost
 		return App.getInstance().getGameView();
 	}
 
-	/** Draws n frames, letting the main thread's messages run between them. */
+	/** Draws n frames, each after what the game queued on its GL views, letting the main thread's messages run between them. */
 	public void frames(int n)
 	{
 		for (int i = 0; i < n; i++)
 		{
+			ShadowGLView.runQueued(view());
+			ShadowGLView.runQueued(App.getInstance().getLoadView());
 			renderer.onDrawFrame(gl);
 			if (App.getInstance().getLoadView().getVisibility() == android.view.View.VISIBLE)
 			{

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import java.io.File;
+
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.util.Tools;
 
 import host.GameHost;
 import server.StandInServer;
@@ -246,7 +249,8 @@ public class LoginAccountTest
 
 		// A19: after the relogin the city takes taps again (its menu opens the settings, as in FeedbackMenuTest);
 		// 更换服务器 there leads to the login panel with the account kept; logging in again reaches the city,
-		// with one function menu (the one of this load) on the game view.
+		// with one function menu (the one of this load) on the game view, and no frame or touch failed on the way
+		// (the game logs each failure to logs/error*.log).
 		host.frames(20);
 		App.serverChannelId = "001";
 		Widget icon = (Widget) GameHost.field(FunctionMenu.getInstance().findFunction(23), "iconWidget");
@@ -267,6 +271,7 @@ public class LoginAccountTest
 		assertEquals("newbie01", last(host, 142).fields.get("account"));
 		assertEquals(1, host.view().dialogLayer.getChildCount());
 		assertTrue(host.view().dialogLayer.getChild(0) == FunctionMenu.getInstance());
+		assertFalse(new File(Tools.getBaseFile().getParent(), "logs").exists());
 		host.stop();
 	}
 
