@@ -71,7 +71,7 @@ public class HelpMenuViewTest
 	public void hubsOpenTheirActivitiesAndTheGuildShopSells() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,", "\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":25,",
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":2,", "\"factionid\":501,\"factionname\":\"逍遥阁\",\"factionjob\":2,\"factioncon\":500,", "\"factionid\":5001,\"factionname\":\"凌云阁\",\"factioncon\":35,",
 				"\"faction\":{\"name\":\"逍遥阁\",\"lv\":3,", "\"faction\":{\"name\":\"凌云阁\",\"lv\":1,"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
@@ -141,6 +141,24 @@ public class HelpMenuViewTest
 		assertEquals("玄铁", InventoryItem.findItemById(9007).getName());
 		assertEquals(1, InventoryItem.findItemById(9007).getCount());
 		host.tapDialog("okButton");
+		// the run (青云山's 30 minutes) has three rounds: the panel keeps its treasures, the next two rounds come 10
+		// minutes apart and are harvested in turn (升阶石, 魂石); then the run is over and the copy is idle again
+		assertEquals(copy.MODE_TREASURE, copy.mode);
+		ItemList rounds = (ItemList) GameHost.field(copy, "treasureList");
+		for (int round = 2; round <= 3; round++)
+		{
+			final int n = round;
+			GameData.serverTimeOffset -= 10 * 60000;
+			assertTrue(host.until(() -> rounds.getChildCount() == n + 1, 200));
+			host.frames(3);
+			host.tap((Widget) GameHost.field(rounds.getChild(n), "button"));
+			assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 2554).count() == n && host.dialog() != null, 200));
+			host.tapDialog("okButton");
+		}
+		assertEquals("2", RoleReplies.last(host, 2554).fields.get("slot"));
+		assertEquals("升阶石", InventoryItem.findItemById(9008).getName());
+		assertEquals("魂石", InventoryItem.findItemById(9009).getName());
+		assertEquals(copy.MODE_EXPLORE, copy.mode);
 		host.tap((Widget) GameHost.field(GameData2.getInstance(), "returnMenu"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 100));
 
@@ -184,8 +202,8 @@ public class HelpMenuViewTest
 		assertEquals(com.eldato.bbs.XianmoBBSActivity.class.getName(), forum.getComponent().getClassName());
 
 		// D62 the guild shop, on the guild map (fn 46 for a guild member): its slots come from 1926; the
-		// guild's level opens the first three; a slot dearer than the merit is refused, a cheaper one is
-		// bought with 1927 and its merit paid
+		// guild's level opens the first three; slot 0 is bought with 1927 and gives its goods; a slot dearer than
+		// the merit left is refused, a cheaper one is bought and gives its own goods, its merit paid
 		assertTrue(CityScene.getInstance().openUI(46, 0, 0));
 		assertTrue(host.until(() -> host.sent(1920), 100));
 		assertTrue(host.inCity());
@@ -199,6 +217,12 @@ public class HelpMenuViewTest
 		assertEquals(3, shop.slotTypes.length);
 		assertEquals(30, shop.slots[2].getValue());
 		int[][] slotRects = (int[][]) GameHost.field(shop, "slotRects");
+		host.tap((slotRects[0][0] + slotRects[0][1]) / 2, (slotRects[0][2] + slotRects[0][3]) / 2);
+		host.tap((Widget) GameHost.field(shop, "buyButton"));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(1927) && !shop.requesting && host.dialog() != null, 200));
+		assertEquals("一阶武力丹", InventoryItem.findItemById(9004).getName());
+		host.tapDialog("okButton");
 		host.tap((slotRects[2][0] + slotRects[2][1]) / 2, (slotRects[2][2] + slotRects[2][3]) / 2);
 		assertEquals(2, shop.selectedIndex);
 		host.tap((Widget) GameHost.field(shop, "buyButton"));
@@ -209,8 +233,9 @@ public class HelpMenuViewTest
 		host.tap((Widget) GameHost.field(shop, "buyButton"));
 		assertEquals("提示: 购买该物品需要<img>/ui/bpbg12.png</>20点|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.sent(1927) && !shop.requesting && host.dialog() != null, 200));
+		assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 1927).count() == 2 && !shop.requesting && host.dialog() != null, 200));
 		assertEquals("1", RoleReplies.last(host, 1927).fields.get("slot"));
+		assertEquals("二阶武力丹", InventoryItem.findItemById(9005).getName());
 		assertTrue(host.dialogText(), host.dialogText().startsWith("提示: 购买成功"));
 		assertEquals(5, GameData.getInstance().roles[GameData.roleIndex].factionCon);
 		assertEquals(1, shop.slotTypes[1]);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.Partner2;
 
 import host.GameHost;
@@ -18,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs C41-C42: the hero menu opened from the city's 人物 icon, then a sword from the bag worn by the hero, boots
- * bought for the empty slot and worn (603), and a pill scroll ordered from the city shop (604).
+ * Jobs C41-C42: the hero menu opened from the city's 人物 icon, then a sword from the bag worn by the hero, boots and
+ * a belt bought for the empty slots and worn (603), and a pill scroll ordered from the city shop (604) and refined (507).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeroMenuTest
@@ -112,6 +113,16 @@ public class HeroMenuTest
 		assertEquals("提示: 购买并穿戴成功！", host.dialogText());
 		assertEquals(copperBefore - ((Equip) GameHost.field(menu, "placeholderEquip")).getPrice(), GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
+		// a second piece (the belt, shop index 3) bought the same way is a piece of its own
+		int[] belt = ((int[][]) GameHost.field(menu, "slotRects"))[3];
+		host.tap(belt[0] + belt[2] / 2, belt[1] + belt[3] / 2);
+		host.frames(5);
+		assertEquals("青云带", ((Equip) GameHost.field(menu, "placeholderEquip")).getName());
+		host.tap((Widget) GameHost.field(menu, "buyButton"));
+		assertTrue(host.dialogText(), host.until(() -> hero.equips[3] != null, 300));
+		assertEquals("3", last(host, 603).fields.get("index"));
+		assertTrue(hero.equips[3].getId() != hero.equips[4].getId());
+		assertTrue(host.until(() -> host.dialog() == null, 300));
 
 		// 604: with no 一阶武力丹 nor its scroll in the bag, the first pill's icon offers the city shop's scroll at its item.txt price
 		int copper = GameData.getInstance().getMoney();
@@ -123,6 +134,18 @@ public class HeroMenuTest
 		assertTrue(host.until(() -> host.sent(604) && host.dialog() != null, 300));
 		assertEquals("0", last(host, 604).fields.get("index"));
 		assertEquals(copper - 500, GameData.getInstance().getMoney());
+		// the bought scroll opens its refining: 炼制 (507 with the scroll) makes its 一阶武力丹 from one 玄铁
+		HeroTrainingTest.closeMessage(host);
+		assertTrue(host.until(() -> FunctionMenu.sceneId == 16 && GameHost.field(RefineDialog.instance, "refineButton") != null, 100));
+		Widget refineButton = (Widget) GameHost.field(RefineDialog.instance, "refineButton");
+		assertTrue(host.until(() -> refineButton.getY() > 0, 30));
+		HeroTrainingTest.tapUntil(host, refineButton, () -> host.sent(507));
+		assertEquals("90002", last(host, 507).fields.get("scrollNum"));
+		assertTrue(host.until(() -> host.dialog() != null, 300));
+		assertEquals("提示: 恭喜您，炼成一阶武力丹1枚", host.dialogText());
+		assertEquals(1, InventoryItem.totalAmount(3, 1));
+		assertEquals(0, InventoryItem.totalAmount(4, 1));
+		assertEquals(5, InventoryItem.totalAmount(2, 1));
 		host.stop();
 	}
 }
