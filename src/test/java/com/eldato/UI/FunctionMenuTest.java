@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
  * B36 function unlock: a level 30 role whose open functions (206 "openfunc") lack the farm (fn 32, data/function.txt
  * needs level 15) gets it at login as a new function: 336 tells the server its id, the icon plays its unlock
  * animation, and once that is over the icon opens the farm. Before that, the rank gift bag (fn 70, 2652) and the
- * reward window (fn 73, 2902, the shipped role's two gifts) open from their icons, the welfare pays an activity
- * reward (330) for the shipped role's liveness, and the other added rows' icons open their screens.
+ * reward window (fn 73, 2902, the shipped role's two gifts, the second chosen by a tap) open from their icons, the
+ * welfare pays an activity reward (330) for the shipped role's liveness, and the other added rows' icons open their
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest
@@ -64,15 +65,20 @@ public class FunctionMenuTest
 		host.tap(FunctionMenu.getInstance().findFunction(73).iconWidget);
 		assertTrue(RoleReplies.why(host, null), host.until(() -> GiftBagPanel.getInstance() != null && GameHost.field(GiftBagPanel.getInstance(), "receiveButton") != null, 200));
 		host.frames(3);
-		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "receiveButton"));
-		assertTrue(host.until(() -> host.sent(2902) && host.dialog() != null, 300));
-		assertEquals("1", RoleReplies.last(host, 2902).fields.get("giftId"));
-		host.tapDialog("okButton");
-		// the second gift (10 gold) is left selected; its 领取 claims it too
+		// the second gift's row (10 gold), shown within the list, is chosen by a tap; its 领取 claims it
+		ItemList gifts = GiftBagPanel.getInstance().giftList;
+		assertTrue(gifts.getChild(1).getY() + gifts.getChild(1).getHeight2() <= gifts.getY() + gifts.getHeight2());
+		host.tap(gifts.getChild(1));
+		assertEquals(2, GiftBagPanel.getInstance().selectedGift.id);
 		long gold = GameData.getInstance().getGoldHammer();
 		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "receiveButton"));
-		assertTrue(host.until(() -> "2".equals(RoleReplies.last(host, 2902).fields.get("giftId")) && host.dialog() != null, 300));
+		assertTrue(host.until(() -> host.sent(2902) && host.dialog() != null, 300));
+		assertEquals("2", RoleReplies.last(host, 2902).fields.get("giftId"));
 		assertEquals(gold + 10, GameData.getInstance().getGoldHammer());
+		host.tapDialog("okButton");
+		// the first gift is left selected; its 领取 claims it too
+		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "receiveButton"));
+		assertTrue(host.until(() -> "1".equals(RoleReplies.last(host, 2902).fields.get("giftId")) && host.dialog() != null, 300));
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "closeButton"));
 		host.frames(10);
