@@ -20,6 +20,8 @@ import com.eldato.UI.GLViewGroup;
 import com.eldato.UI.Widget;
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.CityScene;
+import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.Partner2;
 import com.eldato.graphics.GlDrawer;
 import com.eldato.XianMo_OL.MainActivity;
 import com.pokercity.xianmoOL.DK.R;
@@ -159,6 +161,24 @@ public class GameHost
 		frames(1);
 		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
 		frames(2);
+	}
+
+	/**
+	 * A tap on the city's ground at (x, y) of the view. The other players (324) stand at random in the city and
+	 * wander, and a tap near one picks him instead of walking there: any of them near the spot steps 400 aside first.
+	 */
+	public void tapGround(int x, int y)
+	{
+		CityScene city = CityScene.getInstance();
+		int mx = x + city.cameraX, my = y + city.cameraY;
+		for (Partner2 p : GameData.getInstance().otherPlayers == null ? new Partner2[0] : GameData.getInstance().otherPlayers)
+		{
+			if (Math.abs(p.posX - mx) < 300 && Math.abs(p.posY - my) < 300)
+			{
+				p.setPosition(mx < city.background.getWidth() / 2 ? mx + 400 : mx - 400, p.posY);
+			}
+		}
+		tap(x, y);
 	}
 
 	/** The dialog on top of the game's view, or null: what a person reads in it. */

@@ -75,7 +75,7 @@ public class CityRewardsTest
 		assertTrue(host.until(() -> data.prState == 1, 200));
 		// B38: the socket's heartbeat (353) has gone out every 30 s meanwhile.
 		assertTrue(host.until(() -> host.sent(353), 2000));
-		host.tap(300, 300);
+		host.tapGround(300, 300);
 		assertTrue(host.until(() -> host.sent(335), 300));
 		assertTrue(host.until(() -> host.dialog() != null, 200));
 		assertTrue(host.dialogText(), host.dialogText().contains("打坐+120经验"));

@@ -34,7 +34,7 @@ public class CitySceneTest
 
 		// Walk: a tap on open ground sends the role there (screen point + camera = map point).
 		int tx = 200 + city.cameraX, ty = 400 + city.cameraY;
-		host.tap(200, 400);
+		host.tapGround(200, 400);
 		assertTrue(host.until(() -> role.posX == tx && role.posY == ty, 300));
 		assertEquals(0, city.state);
 

@@ -82,7 +82,7 @@ public class WorldMapTest
 		// cities, and 返回 brings the role back to the same city, where it stood.
 		Partner2 role = GameData.getInstance().roles[GameData.roleIndex];
 		int tx = 200 + city.cameraX, ty = 400 + city.cameraY;
-		host.tap(200, 400);
+		host.tapGround(200, 400);
 		assertTrue(host.until(() -> role.posX == tx && role.posY == ty, 300));
 		openWorldMap(host, city);
 		long told = host.server.requests().stream().filter(r -> r.cmd == 323).count();
