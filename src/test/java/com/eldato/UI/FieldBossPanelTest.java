@@ -154,6 +154,17 @@ public class FieldBossPanelTest
 				&& GameData.getInstance().bossHp == 2876544 && loaded(), 800));
 		assertEquals(WorldBossUI.BOSS_TYPE_3, WorldBossUI.bossType);
 
+		// walking into the guild boss (the map's mover -1) fights it (2502, the shipped answer) to its damage panel; 确定 goes back to the map
+		WorldBossUI guild = WorldBossUI.getInstance();
+		com.eldato.graphics.Sprite2 guildBoss = java.util.Arrays.stream(city.enemyManager.sprites).filter(s -> s != null && s.kind == 1 && s.serial == -1).findFirst().get();
+		host.tap(guildBoss.posX - city.cameraX, guildBoss.posY - city.cameraY);
+		assertTrue(why(host, null) + " phase " + guild.battlePhase, host.until(() -> host.sent(2502) && guild.battlePhase == 5, 3000));
+		assertTrue(((com.eldato.XianMo_OL.BattleManager2) GameHost.field(guild, "battle")).roundCount >= 1);
+		assertEquals(2876544 - 123456, GameData.getInstance().bossHp);
+		host.frames(3);
+		host.tap((Widget) GameHost.field(guild, "closeBtn"));
+		assertTrue(why(host, null), host.until(() -> guild.state == 1 && guild.battlePhase == 0, 100));
+
 		// its 离开 asks first (the guild boss's own prompt); OK takes the player to the guild map
 		Widget guildLeave = (Widget) GameHost.field(WorldBossUI.getInstance(), "leaveButton");
 		host.tap(guildLeave);
