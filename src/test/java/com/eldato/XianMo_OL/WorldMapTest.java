@@ -1,6 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,35 @@ public class WorldMapTest
 		assertEquals(2, city.cityInfo.getId());
 		assertEquals("青云镇", city.cityInfo.getTitle());
 		assertTrue(host.until(RoleReplies::loaded, 300));
+
+		// 青云镇 has its own NPCs (data/citynpc.txt); the wandering players (324), past their first wait and made due
+		// again and again (their clocks moved on), walk to spots and NPCs of this city, and no frame fails (the city's
+		// sprite update prints what it catches)
+		assertEquals(3, ((short[]) GameHost.field(city, "npcIds")).length);
+		assertTrue(host.until(() -> GameData.getInstance().otherPlayers != null && !GameHost.field(city, "spawnStartTime").equals(0L), 300));
+		java.lang.reflect.Field waited = CityScene.class.getDeclaredField("spawnStartTime");
+		waited.setAccessible(true);
+		waited.setLong(city, 1);
+		java.io.PrintStream stderr = System.err;
+		java.io.ByteArrayOutputStream caught = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(caught, true));
+		try
+		{
+			for (int i = 0; i < 20; i++)
+			{
+				for (Partner2 player : GameData.getInstance().otherPlayers)
+				{
+					player.nextMoveTime = 0;
+				}
+				host.frames(15);
+			}
+		}
+		finally
+		{
+			System.setErr(stderr);
+		}
+		assertTrue((Boolean) GameHost.field(city, "otherPlayersMoving"));
+		assertFalse(caught.toString(), caught.toString().contains("Exception"));
 
 		// The task head (top right) of task 2, whose NPC is in 新手村: the world map opens with the cursor walking
 		// there, 新手村 is loaded (323) and the role walks on to 云游道人, whose dialog opens.
