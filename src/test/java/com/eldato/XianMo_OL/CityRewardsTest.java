@@ -45,9 +45,9 @@ public class CityRewardsTest
 		host.toLoginPanel();
 		long now = System.currentTimeMillis();
 		// A level-12 role whose 30-minute stamina step and day both end a few seconds after login; it may meditate
-		// 8 hours. The shipped role holds privilege 1, its daily gold not yet taken.
+		// 8 hours (the shipped prmaxtime). The shipped role holds privilege 1, its daily gold not yet taken.
 		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":12,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
-				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L), "\"logindays\":1", "\"logindays\":1,\"prmaxtime\":8"));
+				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L)));
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
 		host.tapButton("进入游戏");
@@ -158,6 +158,19 @@ public class CityRewardsTest
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(city, "btnClose"));
 		assertEquals(0, city.state);
+
+		// B30 again, a sitting that lasts: idle long enough (its clock moved on) the role sits (333); an hour later (the
+		// server's clock moved on) it still sits, unpaid, and at the shipped 8 hours' end it stands up (335) with 180 exp.
+		long exp = data.roles[GameData.roleIndex].getExp();
+		city.sitStartTime = System.currentTimeMillis() - city.sitDelay;
+		assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 333).count() == 2 && data.prState == 1, 300));
+		GameData.serverTimeOffset -= 3600000L;
+		host.frames(30);
+		assertEquals(1, data.prState);
+		assertEquals(1, host.server.requests().stream().filter(r -> r.cmd == 335).count());
+		GameData.serverTimeOffset -= 7 * 3600000L;
+		assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 335).count() == 2 && data.prState == 0, 300));
+		assertEquals(exp + 180, data.roles[GameData.roleIndex].getExp());
 		host.stop();
 	}
 }
