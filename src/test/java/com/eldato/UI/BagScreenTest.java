@@ -22,7 +22,7 @@ public class BagScreenTest
 		HeroMenuTest.tapIcon(host, 2);
 		assertEquals(2, FunctionMenu.sceneId);
 		BagScreen bag = BagScreen.getInstance();
-		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 11, 100));
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 14, 100));
 		// the second cell of the first row
 		BagGridView row = (BagGridView) bag.bagList.getChildren().get(0);
 		host.tap(row.getX() + row.cellSize * 3 / 2, row.getY() + row.getHeight2() / 2);
@@ -37,7 +37,7 @@ public class BagScreenTest
 		assertTrue(host.dialogText().startsWith("卖出: 卖出“" + name + "”"));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> "提示: 该物品不能出售".equals(host.dialogText()), 300));
-		assertEquals(11, bag.bagItems.length);
+		assertEquals(14, bag.bagItems.length);
 		assertEquals(money, GameData.getInstance().getMoney());
 		host.frames(2);
 		if (host.dialog() != null)
@@ -52,7 +52,7 @@ public class BagScreenTest
 			return host.dialog() != null;
 		}, 3));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> bag.bagItems.length == 10, 300));
+		assertTrue(host.until(() -> bag.bagItems.length == 13, 300));
 		// the sell button is not under the warehouse switch: the bag stays on its tab, the chosen goods are sold
 		assertEquals(1, BagScreen.tab);
 		assertEquals(String.valueOf(id), HeroMenuTest.last(host, 502).fields.get("goodsId"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.GameData;
-import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.Partner2;
 
@@ -18,45 +17,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs C50, C51 on equipment: conversion (512) and awakening (308), for a level-20 role wearing 玄武甲 (moved out of
- * ForgeMenuTest, whose bag forging now runs on the shipped role; one test per class, the host starts once).
+ * Jobs C50, C51 on the shipped role and bag: conversion (512) of the bag's 青云冠, and awakening (308) of the bag's
+ * 玄武甲 once the hero wears it (one test per class, the host starts once).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EquipConvertAwakenTest
 {
-	/** The bag holds 青云带, 升阶石 and 魂石; the hero wears 青云冠 and 玄武甲. */
-	static final String BAG = "[[{\"type\":6,\"id\":70003,\"num\":104,\"extend\":[70003,104,1,0]},"
-			+ "{\"type\":2,\"id\":80014,\"num\":2,\"amount\":1},{\"type\":2,\"id\":80015,\"num\":3,\"amount\":1}],[]]";
-
 	@Test
 	public void convertAndAwaken() throws Exception
 	{
-		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":20,\"equip\":[[70002,102,1,0,1,2,3,1,1,1,0],[70004,301,1,0,1,2,3,1,1,1,0]],"));
-		host.server.setAnswer(501, 1, BAG);
-		HeroMenuTest.start(host);
+		GameHost host = HeroMenuTest.start();
 		Partner2 hero = GameData.getInstance().roles[GameData.roleIndex];
-		assertEquals("青云冠", hero.equips[1].getName());
 
-		// C50: the city's 装备转换 lists the bag's 青云带; 青云靴 is chosen and paid for with gold (512).
-		Equip belt = null;
-		for (GoodsItem g : GameData.getInstance().bagItems)
-		{
-			belt = g.getType() == 6 && "青云带".equals(g.getName()) ? (Equip) g : belt;
-		}
-		assertEquals("青云带", belt.getName());
+		// C50: the city's 装备转换 lists the bag's 青云冠 and 青锋剑; 青云冠 becomes 青云甲, paid for with gold (512).
+		assertEquals("青云冠", Equip.findEquipByUid(70002).getName());
 		HeroTrainingTest.tapIcon(host, 65);
 		assertEquals(65, FunctionMenu.sceneId);
 		EquipConvertPanel convert = EquipConvertPanel.peekInstance();
 		assertNotNull(convert);
 		ItemList sources = (ItemList) GameHost.field(convert, "equipListView");
-		assertTrue(host.until(() -> GameHost.field(convert, "convertibleEquips") != null && sources.getChildCount() == 1 && sources.getChild(0).getY() > 0, 60));
+		assertTrue(host.until(() -> GameHost.field(convert, "convertibleEquips") != null && sources.getChildCount() == 2 && sources.getChild(0).getY() > 0, 60));
 		host.tap(sources.getChild(0));
 		assertTrue(host.until(() -> convert.selectedItem != null && convert.selectedItem.dstList != null
 				&& convert.selectedItem.dstList.getChildCount() == 2 && convert.selectedItem.dstList.getChild(0).getY() > 0, 60));
-		host.tap(convert.selectedItem.dstList.getChild(0));
+		assertEquals("青云冠", convert.selectedItem.srcEquip.getName());
+		host.tap(convert.selectedItem.dstList.getChild(1));
 		assertTrue(host.until(() -> convert.selectedItem.dstItem != null, 30));
-		assertEquals("青云靴", convert.selectedItem.dstItem.equip.getName());
+		assertEquals("青云甲", convert.selectedItem.dstItem.equip.getName());
 		Widget convertButton = (Widget) GameHost.field(convert, "convertButton");
 		assertTrue(host.until(() -> convertButton.getY() > 0, 30));
 		int goldBefore = GameData.getInstance().getGoldHammer();
@@ -64,11 +51,9 @@ public class EquipConvertAwakenTest
 		assertTrue(host.dialogText(), host.dialogText().startsWith("装备转换"));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> convert.converting, 300));
-		assertEquals("70003", RoleReplies.last(host, 512).fields.get("equipId"));
-		assertEquals("1", RoleReplies.last(host, 512).fields.get("qualityIndex"));
-		Equip boots = (Equip) GameData.getInstance().bagItems[0];
-		assertEquals("青云靴", boots.getName());
-		assertEquals(70003, boots.getId());
+		assertEquals("70002", RoleReplies.last(host, 512).fields.get("equipId"));
+		assertEquals("2", RoleReplies.last(host, 512).fields.get("qualityIndex"));
+		assertEquals("青云甲", Equip.findEquipByUid(70002).getName());
 		assertEquals(goldBefore - 50, GameData.getInstance().getGoldHammer());
 		assertTrue(host.until(() -> host.dialog() != null, 30));
 		assertEquals("提示: 转化成功！", host.dialogText());
@@ -76,10 +61,29 @@ public class EquipConvertAwakenTest
 		HeroTrainingTest.tapUntil(host, (Widget) GameHost.field(convert, "confirmButton"), () -> !convert.converting);
 		HeroTrainingTest.tapUntil(host, (Widget) GameHost.field(convert, "closeButton"), () -> FunctionMenu.sceneId == 0);
 
+		// C51 first: the bag's 装备 on 玄武甲 (level 10) puts it on the hero (506); the hero menu's close goes back to the city.
+		HeroTrainingTest.tapIcon(host, 2);
+		BagScreen bag = BagScreen.getInstance();
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 14, 100));
+		int piece = -1;
+		for (int i = 0; i < bag.bagItems.length; i++)
+		{
+			piece = "玄武甲".equals(bag.bagItems[i].getName()) ? i : piece;
+		}
+		ForgeMenuTest.tapCell(host, bag, piece);
+		Widget wear = (Widget) GameHost.field(bag, "equipButton");
+		assertTrue(host.until(() -> "玄武甲".equals(bag.bagItems[bag.selIndex].getName()) && wear.isShown(), 30));
+		Equip armour = (Equip) bag.bagItems[bag.selIndex];
+		HeroTrainingTest.tapUntil(host, wear, () -> HeroMenu.getInstance() != null && HeroMenu.getInstance().selectedEquip == armour);
+		HeroMenu menu = HeroMenu.getInstance();
+		host.frames(20);
+		HeroTrainingTest.tapUntil(host, menu.equipButton, () -> hero.equips[2] == armour);
+		assertEquals("70003", RoleReplies.last(host, 506).fields.get("equipId"));
+		HeroTrainingTest.closeMessage(host);
+		HeroTrainingTest.tapUntil(host, (Widget) GameHost.field(menu, "closeButton"), () -> HeroMenu.getInstance() == null && FunctionMenu.sceneId == 0);
+
 		// C51: the city's 装备觉醒 shows the stage-6 page; the hero's 玄武甲 is chosen and awakened with its 升阶石 and
 		// 魂石 (308).
-		Equip armour = hero.equips[2];
-		assertEquals("玄武甲", armour.getName());
 		HeroTrainingTest.tapIcon(host, 68);
 		assertEquals(68, FunctionMenu.sceneId);
 		EquipAwakenPanel awaken = EquipAwakenPanel.getInstance();
@@ -96,7 +100,6 @@ public class EquipConvertAwakenTest
 		assertTrue(host.until(() -> awaken.popupPanel == null && row.equip == armour && row.awakeButton.getY() > 0, 60));
 		HeroTrainingTest.tapUntil(host, row.awakeButton, () -> host.dialog() != null);
 		assertTrue(host.dialogText(), host.dialogText().startsWith("装备觉醒: 觉醒玄武甲！"));
-		host.server.answerFirst(308, 1, "[{\"type\":2,\"id\":80014,\"num\":2,\"amount\":0},{\"type\":2,\"id\":80015,\"num\":3,\"amount\":0}]");
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> armour.isTrue(), 300));
 		assertEquals("0", RoleReplies.last(host, 308).fields.get("roleId"));

@@ -42,7 +42,7 @@ public class ForgeMenuTest
 		// two 玄铁.
 		HeroTrainingTest.tapIcon(host, 2);
 		BagScreen bag = BagScreen.getInstance();
-		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 11, 100));
+		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 14, 100));
 		Equip sword = (Equip) bag.bagItems[bag.selIndex];
 		assertEquals("青锋剑", sword.getName());
 		Widget bagForge = (Widget) GameHost.field(bag, "forgeButton");
