@@ -780,6 +780,10 @@ public class Partner2 extends PathMover implements Sized {
 		if (this.level != oldLevel) {
 			this.statsDirty = true;
 			HeartLawSkill.unlockAvailable(this);
+			// The leading role's new level opens the functions gated at it (data/function.txt): 336 and the icon.
+			if (CityScene.getInstance() != null && GameData.getInstance().roles != null && this == GameData.getInstance().roles[GameData.roleIndex]) {
+				CityScene.getInstance().sendPendingFunctions();
+			}
 		}
 		if (api != 0) {
 			String text = this.name + "经验+" + amount + "，" + oldLevel + "级" + oldExp + "->" + this.level + "级" + this.exp;

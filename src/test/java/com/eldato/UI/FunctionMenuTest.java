@@ -1,11 +1,12 @@
 package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldato.XianMo_OL.BattleManager2Test;
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.Partner2;
 
 import host.GameHost;
 import host.RoleReplies;
@@ -15,46 +16,68 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B36 function unlock: a level 30 role whose open functions (206 "openfunc") lack the farm (fn 32, data/function.txt
- * needs level 15) gets it at login as a new function: 336 tells the server its id, the icon plays its unlock
- * animation, and once that is over the icon opens the farm. Before that, the rank gift bag (fn 70, 2652) and the
- * reward window (fn 73, 2902, the shipped role's two gifts) open from their icons, the welfare pays an activity
- * reward (330) for the shipped role's liveness, and the other added rows' icons open their screens.
+ * B36 function unlock on the shipped role (level 10, 980 exp): the first copy's first wave won (803, 40 exp) takes it
+ * to level 11, which opens the closed-beta gift bag (fn 70, data/function.txt needs level 11): 336 tells the server its
+ * id and the icon plays its unlock animation; back in the city the icon opens the rank gift bag. After it the reward
+ * window (fn 73, 2902, the shipped role's two gifts) opens from its icon, the welfare pays an activity reward (330) for
+ * the shipped role's liveness, the other added rows' icons open their screens, and the farm's icon (fn 32, opened by
+ * the snapshot's "openfunc") opens the farm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionMenuTest
 {
 	@Test
-	public void aRoleAboveTheFarmsLevelGetsItAsANewFunction() throws Exception
+	public void aWonCopyLevelsTheRoleAndOpensAFunction() throws Exception
 	{
 		GameHost host = new GameHost();
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":30,", "\"openfunc\":[19,32]", "\"openfunc\":[19]"));
 		host.toLoginPanel();
 		host.login("guest1", "123456");
 		assertTrue(host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500));
 		host.tapButton("进入游戏");
 		assertTrue(host.inCity());
 		assertTrue(host.until(() -> RoleReplies.loaded(), 100));
-
-		// the login's function check opens the farm: 336 with its id, the icon unlocked and held as the new function
-		assertTrue(RoleReplies.why(host, null), host.until(() -> host.sent(336), 200));
-		assertEquals("32", RoleReplies.last(host, 336).fields.get("functionId"));
-		IconButton farmIcon = FunctionMenu.getInstance().findFunction(32);
-		assertNotNull(farmIcon);
-		assertTrue(farmIcon.unlocked);
-		assertTrue(com.eldato.util.Tools.containsInt(GameData.getInstance().roles[GameData.roleIndex].extraCounts, 32));
+		host.frames(20);
 		CityScene city = CityScene.getInstance();
-		assertTrue("holder " + city.awardHolder + " animating " + farmIcon.animating + " state " + farmIcon.getState() + " pending " + city.functionPending + " teach " + city.teachPending,
-				farmIcon == city.awardHolder && farmIcon.animating);
+		Partner2 role = GameData.getInstance().roles[GameData.roleIndex];
+		IconButton giftIcon = FunctionMenu.getInstance().findFunction(70);
+		assertTrue(!giftIcon.unlocked && !host.sent(336));
 
-		// the unlock animation runs to its end (and the farm's teaching, if any, stays away), then the icon opens the farm
+		// the copy NPC's first copy, its first wave fought and won: the role reaches level 11, 336 names fn 70, its icon
+		// is unlocked and plays its animation
+		host.tap(500 - city.cameraX, 300 - city.cameraY);
+		assertTrue(host.until(() -> StageSelectMenu.getInstance() != null && StageSelectMenu.getInstance().isShown(), 400));
+		host.frames(5);
+		StageSelectMenu stages = StageSelectMenu.getInstance();
+		host.tap((Widget) GameHost.field(((Object[]) GameHost.field(stages, "cells"))[0], "enterBtn"));
+		assertTrue(host.until(() -> !stages.isShown() && !(Boolean) GameHost.field(city, "busyFlag") && BattleManager2Test.enemyAt(city) != null, 600));
+		host.frames(150);
+		com.eldato.graphics.Sprite2 enemy = BattleManager2Test.enemyAt(city);
+		host.tap(enemy.posX - city.cameraX, enemy.posY - city.cameraY);
+		assertTrue(host.until(() -> ResultPanel.getInstance() != null && ResultPanel.getInstance().isShown(), 3400));
+		assertEquals(11, role.getLevel());
+		assertEquals(20, role.getExp());
+		assertTrue(host.sent(336));
+		assertEquals("70", RoleReplies.last(host, 336).fields.get("functionId"));
+		assertTrue(giftIcon.unlocked && giftIcon == city.awardHolder && giftIcon.animating);
+		ResultPanel panel = ResultPanel.getInstance();
+		host.frames(20);
+		host.tap((Widget) GameHost.field(panel, "confirmButton"));
+		assertTrue(host.until(() -> !panel.isShown() && city.state == 0, 300));
+
+		// 离开副本 goes back to the city, where the unlock animation runs to its end
+		host.frames(20);
+		host.tap((Widget) GameHost.field(city, "copyCloseButton"));
+		assertTrue(host.until(() -> host.dialog() != null, 50));
+		host.tapDialog("okButton");
+		assertTrue(host.until(() -> host.sent(804) && !city.isInCopyMap() && RoleReplies.loaded(), 600));
 		assertTrue("holder " + city.awardHolder + " pending " + city.functionPending + " teach " + city.teachPending,
 				host.until(() -> city.awardHolder == null && !city.teachPending, 600));
 		host.frames(10);
+		IconButton farmIcon = FunctionMenu.getInstance().findFunction(32);
 
 		// fn 70 and 73 from their icons: the snapshot's closed-beta arena rank (150) opens the rank gift bag, whose
 		// 领取 sends 2652; its gift list ("hasgiftlist") opens the reward window, whose 领取 sends 2902 for the gift
-		host.tap(FunctionMenu.getInstance().findFunction(70).iconWidget);
+		host.tap(giftIcon.iconWidget);
 		assertTrue(RoleReplies.why(host, null), host.until(() -> GiftBagUI.getInstance() != null && GameHost.field(GiftBagUI.getInstance(), "claimButton") != null, 200));
 		host.frames(3);
 		host.tap((Widget) GameHost.field(GiftBagUI.getInstance(), "claimButton"));
@@ -76,11 +99,11 @@ public class FunctionMenuTest
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(GiftBagPanel.getInstance(), "closeButton"));
 		host.frames(10);
-		// the added rows' icons open their screens: the top row's money tree (its copper from level 30's row), the
-		// left column's welfare, the secret shop from the 日常 hub; the brawl's row (level 30) is open too
+		// the added rows' icons open their screens: the top row's money tree (its copper from level 11's row), the
+		// left column's welfare, the secret shop from the 日常 hub; the brawl's row is open too
 		assertTrue(FunctionMenu.getInstance().findFunction(57).unlocked);
 		HelpMenuViewTest.tapIcon(host, 44);
-		assertTrue(host.until(() -> city.state == 44 && BuyMoneyMenu.getInstance().copperCost == 300, 100));
+		assertTrue(host.until(() -> city.state == 44 && BuyMoneyMenu.getInstance().copperCost == 110, 100));
 		host.tap((Widget) GameHost.field(BuyMoneyMenu.getInstance(), "closeButton"));
 		HelpMenuViewTest.tapIcon(host, 26);
 		assertTrue(host.until(() -> city.state == 26 && GameHost.field(RewardPanel.peekInstance(), "backButton") != null, 100));

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BattleManager2Test
 {
 	/** An enemy of the loaded copy map (a status-5 sprite), or null. */
-	private static com.eldato.graphics.Sprite2 enemyAt(CityScene city)
+	public static com.eldato.graphics.Sprite2 enemyAt(CityScene city)
 	{
 		for (int i = 0; city.enemyManager != null && city.enemyManager.sprites != null && i < city.enemyManager.sprites.length; i++)
 		{

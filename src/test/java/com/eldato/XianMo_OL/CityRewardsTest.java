@@ -79,7 +79,7 @@ public class CityRewardsTest
 		assertTrue(host.until(() -> host.sent(335), 300));
 		assertTrue(host.until(() -> host.dialog() != null, 200));
 		assertTrue(host.dialogText(), host.dialogText().contains("打坐+120经验"));
-		assertEquals(120, data.roles[GameData.roleIndex].getExp());
+		assertEquals(980 + 120, data.roles[GameData.roleIndex].getExp());
 		assertTrue(host.until(() -> data.prState == 0, 50));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.dialog() == null, 50));
