@@ -289,8 +289,21 @@ public class GameHost
 	/** The city is shown and its load is over. */
 	public boolean inCity()
 	{
-		return until(() -> GLGameView.mode == GLGameView.stateActive && CityScene.getInstance().state == 0
+		boolean in = until(() -> GLGameView.mode == GLGameView.stateActive && CityScene.getInstance().state == 0
 				&& !(Boolean) field(CityScene.getInstance(), "busyFlag"), 1500);
+		// The tests' player doesn't sit down (meditate) after 30 s idle, which takes the next tap, unless a test
+		// asks for it (CityRewardsTest sets the delay back).
+		try
+		{
+			Field sitDelay = CityScene.class.getDeclaredField("sitDelay");
+			sitDelay.setAccessible(true);
+			sitDelay.setLong(CityScene.getInstance(), Long.MAX_VALUE / 2);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return in;
 	}
 
 	public boolean sent(int cmd)

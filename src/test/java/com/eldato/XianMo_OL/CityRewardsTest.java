@@ -71,6 +71,7 @@ public class CityRewardsTest
 		assertTrue(host.until(() -> host.sent(359), 200));
 
 		// B30: idle for 30 s the role starts meditating (333); walking off stops it (335) and shows the exp.
+		city.sitDelay = 30000L;
 		assertTrue(host.until(() -> host.sent(333), 6000));
 		assertTrue(host.until(() -> data.prState == 1, 200));
 		// B38: the socket's heartbeat (353) has gone out every 30 s meanwhile.
