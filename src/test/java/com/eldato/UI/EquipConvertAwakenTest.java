@@ -65,21 +65,9 @@ public class EquipConvertAwakenTest
 		HeroTrainingTest.tapIcon(host, 2);
 		BagScreen bag = BagScreen.getInstance();
 		assertTrue(host.until(() -> bag.bagItems != null && bag.bagItems.length == 14, 100));
-		int piece = -1;
-		for (int i = 0; i < bag.bagItems.length; i++)
-		{
-			piece = "玄武甲".equals(bag.bagItems[i].getName()) ? i : piece;
-		}
-		ForgeMenuTest.tapCell(host, bag, piece);
-		Widget wear = (Widget) GameHost.field(bag, "equipButton");
-		assertTrue(host.until(() -> "玄武甲".equals(bag.bagItems[bag.selIndex].getName()) && wear.isShown(), 30));
-		Equip armour = (Equip) bag.bagItems[bag.selIndex];
-		HeroTrainingTest.tapUntil(host, wear, () -> HeroMenu.getInstance() != null && HeroMenu.getInstance().selectedEquip == armour);
+		Equip armour = ForgeMenuTest.wear(host, bag, hero, "玄武甲", 2);
 		HeroMenu menu = HeroMenu.getInstance();
-		host.frames(20);
-		HeroTrainingTest.tapUntil(host, menu.equipButton, () -> hero.equips[2] == armour);
 		assertEquals("70003", RoleReplies.last(host, 506).fields.get("equipId"));
-		HeroTrainingTest.closeMessage(host);
 		HeroTrainingTest.tapUntil(host, (Widget) GameHost.field(menu, "closeButton"), () -> HeroMenu.getInstance() == null && FunctionMenu.sceneId == 0);
 
 		// C51: the city's 装备觉醒 shows the stage-6 page; the hero's 玄武甲 is chosen and awakened with its 升阶石 and

@@ -32,6 +32,25 @@ public class ForgeMenuTest
 		host.tap(row.getX() + cell * (k % bag.cols) + cell / 2, row.getY() + row.getHeight2() / 2);
 	}
 
+	/** The bag's 装备 on the piece of that name opens the hero menu on it; its 装备 puts it on the hero's slot (506). */
+	static Equip wear(GameHost host, BagScreen bag, Partner2 hero, String name, int slot)
+	{
+		int k = -1;
+		for (int i = 0; i < bag.bagItems.length; i++)
+		{
+			k = name.equals(bag.bagItems[i].getName()) ? i : k;
+		}
+		tapCell(host, bag, k);
+		Widget wear = (Widget) GameHost.field(bag, "equipButton");
+		assertTrue(host.until(() -> name.equals(bag.bagItems[bag.selIndex].getName()) && wear.isShown(), 30));
+		Equip piece = (Equip) bag.bagItems[bag.selIndex];
+		HeroTrainingTest.tapUntil(host, wear, () -> HeroMenu.getInstance() != null && HeroMenu.getInstance().selectedEquip == piece);
+		host.frames(20);
+		HeroTrainingTest.tapUntil(host, HeroMenu.getInstance().equipButton, () -> hero.equips[slot] == piece);
+		HeroTrainingTest.closeMessage(host);
+		return piece;
+	}
+
 	@Test
 	public void forgeTwiceAndRefineOnTheShippedBag() throws Exception
 	{
@@ -95,20 +114,8 @@ public class ForgeMenuTest
 		HeroTrainingTest.closeMessage(host);
 
 		// C47 on a worn piece: the bag's 装备 puts 青云冠 on the hero (506); the hero menu's 铸造 on it forges 紫云冠 (301).
-		int cap = -1;
-		for (int i = 0; i < bag.bagItems.length; i++)
-		{
-			cap = "青云冠".equals(bag.bagItems[i].getName()) ? i : cap;
-		}
-		tapCell(host, bag, cap);
-		Widget wear = (Widget) GameHost.field(bag, "equipButton");
-		assertTrue(host.until(() -> "青云冠".equals(bag.bagItems[bag.selIndex].getName()) && wear.isShown(), 30));
-		Equip helmet = (Equip) bag.bagItems[bag.selIndex];
-		HeroTrainingTest.tapUntil(host, wear, () -> HeroMenu.getInstance() != null && HeroMenu.getInstance().selectedEquip == helmet);
+		Equip helmet = wear(host, bag, hero, "青云冠", 1);
 		HeroMenu menu = HeroMenu.getInstance();
-		host.frames(20);
-		HeroTrainingTest.tapUntil(host, menu.equipButton, () -> hero.equips[1] == helmet);
-		HeroTrainingTest.closeMessage(host);
 		assertTrue(host.until(() -> menu.mode == 2 && menu.selectedEquip == helmet && menu.forgeButton.isShown(), 60));
 		HeroTrainingTest.tapUntil(host, menu.forgeButton, () -> ForgeMenu.instance != null && FunctionMenu.sceneId == 14);
 		ForgeMenu forge2 = ForgeMenu.instance;

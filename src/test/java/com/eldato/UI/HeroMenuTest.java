@@ -62,6 +62,18 @@ public class HeroMenuTest
 	}
 
 	/** The last request of this cmd the game sent. */
+	/** The empty slot offers the shop's piece of that name; 购买 sends 603 with its shop index (the slot's) and wears it. */
+	private static void buy(GameHost host, HeroMenu menu, Partner2 hero, int slot, String name)
+	{
+		int[] rect = ((int[][]) GameHost.field(menu, "slotRects"))[slot];
+		host.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+		host.frames(5);
+		assertEquals(name, ((Equip) GameHost.field(menu, "placeholderEquip")).getName());
+		host.tap((Widget) GameHost.field(menu, "buyButton"));
+		assertTrue(host.dialogText(), host.until(() -> hero.equips[slot] != null, 300));
+		assertEquals(String.valueOf(slot), last(host, 603).fields.get("index"));
+	}
+
 	static StandInServer.Request last(GameHost host, int cmd)
 	{
 		StandInServer.Request found = null;
@@ -103,24 +115,12 @@ public class HeroMenuTest
 		// C42 an empty slot (the boots') offers the shop's boots (青云靴): 购买 sends 603 with its shop index and wears them,
 		// paid in copper as the panel asks
 		int copperBefore = GameData.getInstance().getMoney();
-		int[] boots = ((int[][]) GameHost.field(menu, "slotRects"))[4];
-		host.tap(boots[0] + boots[2] / 2, boots[1] + boots[3] / 2);
-		host.frames(5);
-		assertEquals("青云靴", ((Equip) GameHost.field(menu, "placeholderEquip")).getName());
-		host.tap((Widget) GameHost.field(menu, "buyButton"));
-		assertTrue(host.dialogText(), host.until(() -> hero.equips[4] != null, 300));
-		assertEquals("4", last(host, 603).fields.get("index"));
+		buy(host, menu, hero, 4, "青云靴");
 		assertEquals("提示: 购买并穿戴成功！", host.dialogText());
 		assertEquals(copperBefore - ((Equip) GameHost.field(menu, "placeholderEquip")).getPrice(), GameData.getInstance().getMoney());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
 		// a second piece (the belt, shop index 3) bought the same way is a piece of its own
-		int[] belt = ((int[][]) GameHost.field(menu, "slotRects"))[3];
-		host.tap(belt[0] + belt[2] / 2, belt[1] + belt[3] / 2);
-		host.frames(5);
-		assertEquals("青云带", ((Equip) GameHost.field(menu, "placeholderEquip")).getName());
-		host.tap((Widget) GameHost.field(menu, "buyButton"));
-		assertTrue(host.dialogText(), host.until(() -> hero.equips[3] != null, 300));
-		assertEquals("3", last(host, 603).fields.get("index"));
+		buy(host, menu, hero, 3, "青云带");
 		assertTrue(hero.equips[3].getId() != hero.equips[4].getId());
 		assertTrue(host.until(() -> host.dialog() == null, 300));
 
