@@ -34,7 +34,7 @@ public class MapEventTest
 		long day = 24L * 3600 * 1000;
 		long eight = 8L * 3600 * 1000;
 		long noon = (System.currentTimeMillis() + eight) / day * day - eight + (12L * 60 + 31) * 60 * 1000;
-		host.server.setAnswer(206, 1, role("\"level\":10,", "\"level\":30,", "\"openfunc\":[19]", "\"openfunc\":[19,32]", "\"servertime\":${NOW}", "\"servertime\":" + noon));
+		host.server.setAnswer(206, 1, role("\"level\":10,", "\"level\":30,", "\"openfunc\":[19,32]", "\"openfunc\":[19,32,70]", "\"servertime\":${NOW}", "\"servertime\":" + noon));
 		host.server.setAnswer(359, 1, String.valueOf(noon));
 		host.toLoginPanel();
 		host.login("guest1", "123456");

@@ -46,7 +46,7 @@ public class CityRewardsTest
 		long now = System.currentTimeMillis();
 		// A level-12 role whose 30-minute stamina step and day both end a few seconds after login; it may meditate
 		// 8 hours (the shipped prmaxtime). The shipped role holds privilege 1, its daily gold not yet taken.
-		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,", "\"level\":12,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
+		host.server.setAnswer(206, 1, RoleReplies.role("\"level\":10,\"exp\":980,", "\"level\":12,\"exp\":0,", "\"energystarttime\":${NOW}", "\"energystarttime\":" + (now - 1800000L + 8000L),
 				"\"resetdate\":${NEXT_DAY}", "\"resetdate\":" + (now + 12000L)));
 		host.login("guest1", "123456");
 		host.until(() -> LoginScreen.state == LoginScreen.STATE_SWITCH_ACCOUNT, 500);
@@ -80,7 +80,7 @@ public class CityRewardsTest
 		assertTrue(host.until(() -> host.sent(335), 300));
 		assertTrue(host.until(() -> host.dialog() != null, 200));
 		assertTrue(host.dialogText(), host.dialogText().contains("打坐+120经验"));
-		assertEquals(980 + 120, data.roles[GameData.roleIndex].getExp());
+		assertEquals(120, data.roles[GameData.roleIndex].getExp());
 		assertTrue(host.until(() -> data.prState == 0, 50));
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.dialog() == null, 50));
