@@ -106,7 +106,10 @@ public class GameHost
 		return App.getInstance().getGameView();
 	}
 
-	/** Draws n frames, each after what the game queued on its GL views, letting the main thread's messages run between them. */
+	/**
+	 * Draws n frames, each after what the game queued on its GL views, letting the main thread's messages run between
+	 * them.
+	 */
 	public void frames(int n)
 	{
 		for (int i = 0; i < n; i++)

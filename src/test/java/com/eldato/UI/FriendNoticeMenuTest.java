@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
  * G94 friends and notices: pushes (104 system notice, 404 blessing, 401 friend request, 152 escort help, 901 tower
  * invite) light the message icon (fn 51); its request tab answers them: 回赠 (2204), 加好友 (2202), 接受 (1711) and
  * the tower invite's 接受 (2859); a refused 2202 shows the server's text; the notice tab deletes the read notice. E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
- * lists (2852); a friend is invited by name and, after her refusal (push 902), from the picker 从好友列表中选择 opens (2854),
- * a team created (2853); pushes 902 (the friend joins) and 912 (the
- * tower's end: the floor's reward is shown and paid).
+ * lists (2852); a friend is invited by name and, after her refusal (push 902), from the picker that 从好友列表中选择
+ * opens (2854); a team is created (2853); pushes 902 (the friend joins) and 912 (the tower's end: the floor's reward
+ * is shown and paid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendNoticeMenuTest
