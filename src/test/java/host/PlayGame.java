@@ -63,6 +63,10 @@ public class PlayGame
 			{
 				host.tapButton(w[1]);
 			}
+			else if ((w[0].equals("ok") || w[0].equals("cancel")) && (host.dialog() == null || GameHost.field(host.dialog(), w[0] + "Button") == null))
+			{
+				System.out.println(host.dialog() == null ? "no dialog is open" : "the dialog has no " + w[0] + " button");
+			}
 			else if (w[0].equals("ok") || w[0].equals("cancel"))
 			{
 				host.tapDialog(w[0] + "Button");
