@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * invite) light the message icon (fn 51); its request tab answers them: 回赠 (2204), 加好友 (2202), 接受 (1711) and
  * the tower invite's 接受 (2859); a refused 2202 shows the server's text; the notice tab deletes the read notice. E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
  * lists (2852); a friend is invited by name and, after her refusal (push 902), from the picker that 从好友列表中选择
- * opens (2854); a team is created (2853); pushes 902 (the friend joins) and 912 (the tower's end: the floor's reward
+ * opens (2854 for each of its two online friends); a team is created (2853); pushes 902 (the friend joins) and 912 (the tower's end: the floor's reward
  * is shown and paid).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,23 +148,31 @@ public class FriendNoticeMenuTest
 		assertEquals("20002", last(host, 2854).fields.get("friendId"));
 		assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
 		host.tapDialog("okButton");
-		// she refuses (push 902 status 0), which ends the invite's countdown; 从好友列表中选择 opens the online friends
-		host.server.push(902, "{\"status\":0,\"name\":\"云裳\"}");
-		assertTrue(host.until(() -> screen.noTeamInfo.inviteRequest == null && host.dialog() != null, 300));
-		host.tapDialog("okButton");
+		// she refuses, which ends the invite's countdown; 从好友列表中选择 opens the online friends
+		refuse(host, screen, "云裳");
 		int[] link = screen.noTeamInfo.buttonBounds;
 		host.tap(link[0] + link[2] / 2, link[1] + link[3] / 2);
 		assertTrue(host.until(() -> screen.noTeamInfo.friendPanel != null, 20));
 		FriendPanel picker = screen.noTeamInfo.friendPanel;
 		host.frames(3);
-		// her row's 选择 invites her (2854 with her id)
-		Widget choose = (Widget) GameHost.field(((ItemList) GameHost.field(picker, "friendList")).getChild(0), "actionButton");
-		StandInServer.Request byName = last(host, 2854);
-		host.tap(choose);
-		assertTrue(why(host, choose), host.until(() -> last(host, 2854) != byName && host.dialog() != null, 200));
-		assertEquals("20002", last(host, 2854).fields.get("friendId"));
-		assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
-		host.tapDialog("okButton");
+		// it lists both online friends; a row's 选择 invites that friend (2854 with his id): 小石, who refuses, then 云裳
+		ItemList rows = (ItemList) GameHost.field(picker, "friendList");
+		String[][] friends = {{"20002", "云裳"}, {"20006", "小石"}};
+		assertEquals(friends.length, rows.getChildCount());
+		for (int i = friends.length - 1; i >= 0; i--)
+		{
+			Widget choose = (Widget) GameHost.field(rows.getChild(i), "actionButton");
+			StandInServer.Request before = last(host, 2854);
+			host.tap(choose);
+			assertTrue(why(host, choose), host.until(() -> last(host, 2854) != before && host.dialog() != null, 200));
+			assertEquals(friends[i][0], last(host, 2854).fields.get("friendId"));
+			assertEquals("提示: 邀请已发送，请等待！", host.dialogText());
+			host.tapDialog("okButton");
+			if (i > 0)
+			{
+				refuse(host, screen, friends[i][1]);
+			}
+		}
 		host.tap((Widget) GameHost.field(picker, "closeButton"));
 		assertNull(screen.noTeamInfo.friendPanel);
 		// create a team (2853): the team screen (state 4) with this player as its leader
@@ -186,6 +194,14 @@ public class FriendNoticeMenuTest
 		host.tapDialog("okButton");
 		assertEquals(money + 10, GameData.getInstance().getMoney());
 		host.stop();
+	}
+
+	/** Push 902 status 0: the invited friend refuses, which ends the invite's countdown; its message is closed. */
+	private static void refuse(GameHost host, GameContext2 screen, String name)
+	{
+		host.server.push(902, "{\"status\":0,\"name\":\"" + name + "\"}");
+		assertTrue(host.until(() -> screen.noTeamInfo.inviteRequest == null && host.dialog() != null, 300));
+		host.tapDialog("okButton");
 	}
 
 	/** Taps the button of the request row of this cmd, waits for the reply to remove the row; the message shown then, or null. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * G95-G97 the photo wall (fn 43): opening it on the friend tab shows the first friend's card (G97, 325 with his
- * photos) and his photos take flowers (2206); a name search asks the server (2205), which finds a player it knows and
+ * photos) and his photos take flowers (2206), the other friend's row his own card; a name search asks the server (2205), which finds a player it knows and
  * refuses another name; on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
  * request 4), whose photo comes back as a new photo to describe and upload (341), then to share (346, its gold cost)
  * and delete (345, a refusal first); the flower rank tab asks 2208.
@@ -88,6 +88,12 @@ public class SocialPhotoScreenTest
 		assertEquals(money - 1000, GameData.getInstance().getMoney());
 		host.tap((Widget) GameHost.field(screen, "closeBtn"));
 		assertTrue(host.until(() -> !(Boolean) GameHost.field(screen, "showingOtherPhotos"), 20));
+		// the other friend's row opens his own card: 小石's (325 with his id) carries his name
+		FriendWishButton shi = (FriendWishButton) screen.friendList.getChild(1);
+		host.tap(shi.getX() + 10, shi.getY() + shi.getHeight2() / 2);
+		assertTrue(why(host, shi), host.until(() -> card.playerId == 20006 && !card.loading, 300));
+		assertEquals("20006", last(host, 325).fields.get("playerId"));
+		assertEquals("小石", card.players[0].name);
 
 		// G95 search: a name that is no friend goes to the server (2205) and lists the player found
 		host.frames(3);
