@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  * invite) light the message icon (fn 51); its request tab answers them: 回赠 (2204), 加好友 (2202), 接受 (1711) and
  * the tower invite's 接受 (2859); a refused 2202 shows the server's text; the notice tab deletes the read notice. E76 the tower team at 20:00: the 众生塔 icon (fn 74) asks the tower (2851) and the
  * lists (2852); a friend is invited by name and, after her refusal (push 902), from the picker that 从好友列表中选择
- * opens (2854 for each of its two online friends); a team is created (2853); pushes 902 (the friend joins) and 912 (the tower's end: the floor's reward
- * is shown and paid).
+ * opens (2854 for each of its two online friends); a team is created (2853); pushes 902 (the friend joins) and 912
+ * (the tower's end: the floor's reward is shown and paid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendNoticeMenuTest

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * G95-G97 the photo wall (fn 43): opening it on the friend tab shows the first friend's card (G97, 325 with his
- * photos) and his photos take flowers (2206), the other friend's row his own card; a name search asks the server (2205), which finds a player it knows and
- * refuses another name; on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
+ * photos) and his photos take flowers (2206), the other friend's row his own card; a name search asks the server
+ * (2205), which finds a player it knows and refuses another name; on 我的相册 the 拍照 button starts the camera (G96, CamerMain for
  * request 4), whose photo comes back as a new photo to describe and upload (341), then to share (346, its gold cost)
  * and delete (345, a refusal first); the flower rank tab asks 2208.
  */
