@@ -4189,8 +4189,8 @@ public class CityScene {
                     // every second player waits before its first move
                     for(; i < GameData.getInstance().otherPlayers.length; i++) {
                         if(i % 2 == 0) {
-                            GameData.getInstance().otherPlayers[i].nextMoveTime = CommonUtils.randomInt(10000, 20000);
-                            GameData.getInstance().otherPlayers[i].nextMoveTime = System.currentTimeMillis();
+                            GameData.getInstance().otherPlayers[i].moveInterval = CommonUtils.randomInt(10000, 20000);
+                            GameData.getInstance().otherPlayers[i].lastMoveTime = System.currentTimeMillis();
                         }
                     }
                     // Returning here makes the first moves happen on a later call, not in the call
@@ -4203,9 +4203,9 @@ public class CityScene {
                     // A lastMoveTime of 0 means the player has never moved and is due at once.
                     // Otherwise the player waits its own interval, which is redrawn before each
                     // move.
-                    if(GameData.getInstance().otherPlayers[j].nextMoveTime == 0 || System.currentTimeMillis() - GameData.getInstance().otherPlayers[j].nextMoveTime > GameData.getInstance().otherPlayers[j].nextMoveTime) {
+                    if(GameData.getInstance().otherPlayers[j].lastMoveTime == 0 || System.currentTimeMillis() - GameData.getInstance().otherPlayers[j].lastMoveTime > GameData.getInstance().otherPlayers[j].moveInterval) {
                         int direction = -1;
-                        GameData.getInstance().otherPlayers[j].nextMoveTime = CommonUtils.randomInt(10000, 20000);
+                        GameData.getInstance().otherPlayers[j].moveInterval = CommonUtils.randomInt(10000, 20000);
                         int targetX;
                         int targetY;
                         // Half the moves go to a random point inside cityRect, with the default
@@ -4262,7 +4262,7 @@ public class CityScene {
                         GameData.getInstance().otherPlayers[j].target[0] = ((short)targetX);
                         GameData.getInstance().otherPlayers[j].target[1] = ((short)targetY);
                         GameData.getInstance().otherPlayers[j].planPath(GameData.getInstance().otherPlayers[j].target[0], GameData.getInstance().otherPlayers[j].target[1], direction);
-                        GameData.getInstance().otherPlayers[j].nextMoveTime = System.currentTimeMillis();
+                        GameData.getInstance().otherPlayers[j].lastMoveTime = System.currentTimeMillis();
                     }
                 }
             }

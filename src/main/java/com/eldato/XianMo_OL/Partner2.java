@@ -193,6 +193,8 @@ public class Partner2 extends PathMover implements Sized {
 
 	// ---- map walking ----
 	public long nextMoveTime;
+	public int moveInterval;
+	public long lastMoveTime;
 	public short[] target = new short[2];
 	public Texture2D nameTexture;
 

@@ -110,9 +110,10 @@ public class WorldMapTest
 		assertEquals("青云镇", city.cityInfo.getTitle());
 		assertTrue(host.until(RoleReplies::loaded, 300));
 
-		// 青云镇 has its own NPCs (data/citynpc.txt); the wandering players (324), past their first wait and made due
-		// again and again (their clocks moved on), walk to spots and NPCs of this city, and no frame fails (the city's
-		// sprite update prints what it catches)
+		// 青云镇 has its own NPCs (data/citynpc.txt); the wandering players (324), past their first wait and due
+		// again and again (each one's last move set back past his interval, as time passing would), walk to spots and
+		// NPCs of this city, one of them a second time after his first, and no frame fails (the city's sprite update
+		// prints what it catches)
 		assertEquals(3, ((short[]) GameHost.field(city, "npcIds")).length);
 		assertTrue(host.until(() -> GameData.getInstance().otherPlayers != null && !GameHost.field(city, "spawnStartTime").equals(0L), 300));
 		java.lang.reflect.Field waited = CityScene.class.getDeclaredField("spawnStartTime");
@@ -121,15 +122,23 @@ public class WorldMapTest
 		java.io.PrintStream stderr = System.err;
 		java.io.ByteArrayOutputStream caught = new java.io.ByteArrayOutputStream();
 		System.setErr(new java.io.PrintStream(caught, true));
+		Partner2[] players = GameData.getInstance().otherPlayers;
+		int[] walks = new int[players.length];
 		try
 		{
 			for (int i = 0; i < 20; i++)
 			{
-				for (Partner2 player : GameData.getInstance().otherPlayers)
+				short[][] targets = new short[players.length][];
+				for (int k = 0; k < players.length; k++)
 				{
-					player.nextMoveTime = 0;
+					targets[k] = players[k].target.clone();
+					players[k].lastMoveTime -= players[k].moveInterval + 1;
 				}
 				host.frames(15);
+				for (int k = 0; k < players.length; k++)
+				{
+					walks[k] += java.util.Arrays.equals(targets[k], players[k].target) ? 0 : 1;
+				}
 			}
 		}
 		finally
@@ -138,6 +147,7 @@ public class WorldMapTest
 		}
 		assertTrue((Boolean) GameHost.field(city, "otherPlayersMoving"));
 		assertFalse(caught.toString(), caught.toString().contains("Exception"));
+		assertTrue(java.util.Arrays.toString(walks), java.util.Arrays.stream(walks).max().getAsInt() > 1);
 
 		// The task head (top right) of task 2, whose NPC is in 新手村: the world map opens with the cursor walking
 		// there, 新手村 is loaded (323) and the role walks on to 云游道人, whose dialog opens.
