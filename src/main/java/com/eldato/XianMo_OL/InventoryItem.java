@@ -79,13 +79,13 @@ public class InventoryItem extends GoodsItem {
 
     /**
      * Returns null, not an empty array, when nothing matches. Null slots in GameData items are
-     * skipped.
+     * skipped, and so are the warehouse's goods (not locked): only the bag's count.
      */
     public static InventoryItem[] findItems(int type, int num) {
         Vector<InventoryItem> result = new Vector<InventoryItem>();
         InventoryItem[] items = null;
         for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; i++) {
-            if (GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].getType() == type && GameData.getInstance().bagItems[i].getNum() == num) {
+            if (GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].locked && GameData.getInstance().bagItems[i].getType() == type && GameData.getInstance().bagItems[i].getNum() == num) {
                 result.addElement((InventoryItem) GameData.getInstance().bagItems[i]);
             }
         }
@@ -97,7 +97,7 @@ public class InventoryItem extends GoodsItem {
     }
 
     /**
-     * Sums counts over every stack with this type and num; 0 when there is none.
+     * Sums counts over every bag stack with this type and num; 0 when there is none.
      */
     public static int totalAmount(int type, int num) {
         int total = 0;

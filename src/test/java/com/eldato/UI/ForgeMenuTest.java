@@ -1,12 +1,14 @@
 package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.Equip;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.GoodsItem;
 import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.Partner2;
 
@@ -18,17 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs C47, C48 on the shipped bag: forging from the bag (505) and from the hero menu (301), and pill refining (507).
+ * Jobs C47, C48 on the shipped bag: forging from the bag (505) and from the hero menu (301), and pill refining (507),
+ * refused while the 玄铁 lie in the warehouse (514).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgeMenuTest
 {
-	/** Taps the bag's cell of goods index k. */
+	/** Taps the bag's (or, on its warehouse tab, the warehouse's) cell of goods index k. */
 	static void tapCell(GameHost host, BagScreen bag, int k)
 	{
-		ItemList list = (ItemList) GameHost.field(bag, "bagList");
+		ItemList list = (ItemList) GameHost.field(bag, BagScreen.tab == 2 ? "warehouseList" : "bagList");
 		Widget row = list.getChild(k / bag.cols);
-		int cell = (Integer) GameHost.field(row, "cellSize");
+		int cell = (Integer) GameHost.field(row, BagScreen.tab == 2 ? "cellWidth" : "cellSize");
 		host.tap(row.getX() + cell * (k % bag.cols) + cell / 2, row.getY() + row.getHeight2() / 2);
 	}
 
@@ -49,6 +52,49 @@ public class ForgeMenuTest
 		HeroTrainingTest.tapUntil(host, HeroMenu.getInstance().equipButton, () -> hero.equips[slot] == piece);
 		HeroTrainingTest.closeMessage(host);
 		return piece;
+	}
+
+	/** The 丹方's 使用 opens the refining dialog; returns its 炼制 once shown. */
+	static Widget openRefine(GameHost host, BagScreen bag)
+	{
+		int recipe = -1;
+		for (int i = 0; i < bag.bagItems.length; i++)
+		{
+			recipe = bag.bagItems[i].getType() == 4 ? i : recipe;
+		}
+		tapCell(host, bag, recipe);
+		Widget use = (Widget) GameHost.field(bag, "forgeButton");
+		assertTrue(host.until(() -> bag.selIndex >= 0 && bag.bagItems[bag.selIndex].getType() == 4 && use.isShown(), 30));
+		assertEquals("使用", ((Button2) use).getText());
+		HeroTrainingTest.tapUntil(host, use, () -> RefineDialog.instance != null && FunctionMenu.sceneId == 16);
+		Widget refineButton = (Widget) GameHost.field(RefineDialog.instance, "refineButton");
+		assertTrue(host.until(() -> refineButton.getY() > 0, 30));
+		return refineButton;
+	}
+
+	/** Moves every 玄铁 stack of the open tab to the other by its button (入库 or 取出, 514); returns how many. */
+	static int moveIron(GameHost host, BagScreen bag, String button, String done)
+	{
+		Widget move = (Widget) GameHost.field(bag, button);
+		for (int moved = 0;; moved++)
+		{
+			GoodsItem[] items = BagScreen.tab == 2 ? bag.warehouseItems : bag.bagItems;
+			int k = -1;
+			for (int i = 0; items != null && i < items.length; i++)
+			{
+				k = items[i].getType() == 2 && items[i].getNum() == 1 ? i : k;
+			}
+			if (k < 0)
+			{
+				return moved;
+			}
+			tapCell(host, bag, k);
+			int at = k;
+			assertTrue(host.until(() -> bag.selIndex == at && move.isShown(), 30));
+			HeroTrainingTest.tapUntil(host, move, () -> host.dialog() != null);
+			assertEquals("提示: " + done, host.dialogText());
+			HeroTrainingTest.closeMessage(host);
+		}
 	}
 
 	@Test
@@ -89,20 +135,20 @@ public class ForgeMenuTest
 		assertEquals("提示: 恭喜您，成功铸造一件 紫电剑 ！", host.dialogText());
 		HeroTrainingTest.closeMessage(host);
 
+		// Issue 30: the warehouse's goods are not the bag's. Both 玄铁 stacks stored (入库), 炼制 is refused for want of
+		// them and sends nothing; closed, the bag's 转到仓库 shows them and 取出 brings both back.
+		assertEquals(2, moveIron(host, bag, "storeButton", "入库成功!"));
+		HeroTrainingTest.tapUntil(host, openRefine(host, bag), () -> host.dialog() != null);
+		assertEquals("炼丹: 背包中缺少炼制二阶武力丹所需材料", host.dialogText());
+		assertFalse(host.sent(507));
+		HeroTrainingTest.closeMessage(host);
+		HeroTrainingTest.tapUntil(host, (Widget) GameHost.field(RefineDialog.instance, "closeButton"), () -> FunctionMenu.sceneId == 2);
+		HeroTrainingTest.tapUntil(host, bag.switchTabButton, () -> BagScreen.tab == 2);
+		assertEquals(2, moveIron(host, bag, "takeOutButton", "取出成功!"));
+		HeroTrainingTest.tapUntil(host, bag.switchTabButton, () -> BagScreen.tab == 1);
+
 		// C48: the 丹方's 使用 opens the refining dialog; 炼制 spends one 玄铁 for a 二阶武力丹 (507).
-		int recipe = -1;
-		for (int i = 0; i < bag.bagItems.length; i++)
-		{
-			recipe = bag.bagItems[i].getType() == 4 ? i : recipe;
-		}
-		tapCell(host, bag, recipe);
-		assertTrue(host.until(() -> bag.selIndex >= 0 && bag.bagItems[bag.selIndex].getType() == 4 && bagForge.isShown(), 30));
-		assertEquals("使用", ((Button2) bagForge).getText());
-		HeroTrainingTest.tapUntil(host, bagForge, () -> RefineDialog.instance != null && FunctionMenu.sceneId == 16);
-		RefineDialog refine = RefineDialog.instance;
-		Widget refineButton = (Widget) GameHost.field(refine, "refineButton");
-		assertTrue(host.until(() -> refineButton.getY() > 0, 30));
-		HeroTrainingTest.tapUntil(host, refineButton, () -> host.sent(507));
+		HeroTrainingTest.tapUntil(host, openRefine(host, bag), () -> host.sent(507));
 		assertEquals("82003", RoleReplies.last(host, 507).fields.get("scrollNum"));
 		assertEquals("0", RoleReplies.last(host, 507).fields.get("mode"));
 		assertTrue(host.until(() -> FunctionMenu.sceneId == 2, 300));
