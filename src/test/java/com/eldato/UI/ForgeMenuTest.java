@@ -135,7 +135,7 @@ public class ForgeMenuTest
 		assertEquals("提示: 恭喜您，成功铸造一件 紫电剑 ！", host.dialogText());
 		HeroTrainingTest.closeMessage(host);
 
-		// Issue 30: the warehouse's goods are not the bag's. Both 玄铁 stacks stored (入库), 炼制 is refused for want of
+		// The warehouse's goods are not the bag's. Both 玄铁 stacks stored (入库), 炼制 is refused for want of
 		// them and sends nothing; closed, the bag's 转到仓库 shows them and 取出 brings both back.
 		assertEquals(2, moveIron(host, bag, "storeButton", "入库成功!"));
 		HeroTrainingTest.tapUntil(host, openRefine(host, bag), () -> host.dialog() != null);
