@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E73 arena (MapEvent) for a level 30 role, opened from its icon (906 gives its rank): the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay. */
+/** E73 arena (MapEvent) for a level 30 role, opened from its icon (906 gives its rank): the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay, the ranking reward claimed (905). */
 @RunWith(RobolectricTestRunner.class)
 public class MapEventTest
 {
@@ -30,7 +30,7 @@ public class MapEventTest
 	public void arenaShowsRivalsAndLogThenChallenges() throws Exception
 	{
 		GameHost host = new GameHost();
-		// 12:31 server time (GMT+8): outside the 20:00-20:15 window in which challenges are refused
+		// 12:31 server time (GMT+8): outside the 20:00-20:15 window in which challenges are refused and the reward held back
 		long day = 24L * 3600 * 1000;
 		long eight = 8L * 3600 * 1000;
 		long noon = (System.currentTimeMillis() + eight) / day * day - eight + (12L * 60 + 31) * 60 * 1000;
@@ -99,6 +99,23 @@ public class MapEventTest
 		host.frames(2);
 		host.tap(arena.confirmButton);
 		assertTrue(host.until(() -> arena.state == MapEvent.stateMain, 100));
+
+		// 领取奖励 claims the role's waiting ranking reward (905: 500 silver, 20 reputation); 确定 closes its notice, and a
+		// second tap shows the countdown to the next reward and asks nothing
+		int money = GameData.getInstance().getMoney();
+		int reputation = GameData.getInstance().getReputation();
+		host.frames(2);
+		host.tap(arena.claimButton);
+		assertTrue(why(host, arena.claimButton), host.until(() -> host.sent(905) && arena.uiState == 12 && !arena.busy, 200));
+		assertEquals(money + 500, GameData.getInstance().getMoney());
+		assertEquals(reputation + 20, GameData.getInstance().getReputation());
+		host.frames(2);
+		host.tap((Button2) GameHost.field(arena, "rewardOkButton"));
+		host.frames(2);
+		host.tap(arena.claimButton);
+		assertTrue(host.dialogText(), host.dialogText().startsWith("竞技场: 距离下次领奖"));
+		host.tapDialog("okButton");
+		assertEquals(1, host.server.requests().stream().filter(q -> q.cmd == 905).count());
 		host.stop();
 	}
 }
