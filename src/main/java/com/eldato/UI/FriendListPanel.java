@@ -138,6 +138,7 @@ class FriendListPanel extends ItemList {
 
 		@Override
 		public int getHeight2() {
+			this.panel.refreshVisible();
 			return this.panel.visible == null ? 0 : rowHeight() * this.panel.visible.length;
 		}
 

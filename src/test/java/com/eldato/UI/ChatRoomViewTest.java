@@ -55,6 +55,18 @@ public class ChatRoomViewTest
 		assertTrue(host.until(() -> host.sent(2101), 600));
 		assertEquals("{\"act\":2101,\"channel\":1,\"content\":\"大家好\"}", last(host, 2101).fields.get("chat"));
 		assertTrue(room.hasMessages());
+		// the friend list on the right shows 2201's friends, online first, from the start: a tap on the second row picks
+		// 小石, whose 查看信息 asks his card (325 with his id) and shows his name; 返回 closes it
+		FriendListPanel friends = room.searchPanel;
+		assertTrue(host.until(() -> friends.visible != null && friends.visible.length == 2, 600));
+		host.tap(friends.rows.getX() + 10, friends.rows.getY() + friends.rows.rowHeight() * 3 / 2);
+		assertEquals("小石", friends.getSelected().getName());
+		host.tap((Widget) GameHost.field(room, "infoButton"));
+		assertTrue(host.until(() -> host.sent(325) && PlayerPhotoPanel.getInstance() != null
+				&& !PlayerPhotoPanel.getInstance().loading, 300));
+		assertEquals("20006", last(host, 325).fields.get("playerId"));
+		assertEquals("小石", PlayerPhotoPanel.getInstance().players[0].name);
+		host.tap((Widget) GameHost.field(room, "photoReturnButton"));
 		host.tap((Widget) GameHost.field(room, "backButton"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 600));
 
