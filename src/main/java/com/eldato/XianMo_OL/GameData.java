@@ -1711,7 +1711,7 @@ public class GameData
 						getInstance().jjcAwardHave = playerObject.optInt("jjcawardhave") == 1;
 					}
 					if (getInstance().jjcAwardHave) {
-						FunctionMenu.getInstance().setFunctionNew(19, true);
+						FunctionMenu.getInstance().setFunctionLocked(19, true);
 					}
 					getInstance().jjcReputation = playerObject.optInt("jjcreputation");
 					getInstance().jjcMoney = playerObject.optInt("jjcmoney");
@@ -1833,7 +1833,7 @@ public class GameData
 					getInstance().getSalary = playerObject.optInt("getsalary") == 1;
 					// A salary not yet claimed lights the red dot on menu entry 33.
 					if (!getInstance().getSalary) {
-						FunctionMenu.getInstance().setFunctionNew(33, true);
+						FunctionMenu.getInstance().setFunctionLocked(33, true);
 					}
 					getInstance().blessedFriendIds = CommonUtils.getIntArray(playerObject, "blession");
 					DebugLog.logInts(logTag, "setOtherDataByJson", getInstance().blessedFriendIds, "\u5df2\u795d\u798f\u8fc7\u7684\u597d\u53cbid");

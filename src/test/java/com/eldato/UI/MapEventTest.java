@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,8 +101,10 @@ public class MapEventTest
 		host.tap(arena.confirmButton);
 		assertTrue(host.until(() -> arena.state == MapEvent.stateMain, 100));
 
-		// 领取奖励 claims the role's waiting ranking reward (905: 500 silver, 20 reputation); 确定 closes its notice, and a
-		// second tap shows the countdown to the next reward and asks nothing
+		// 领取奖励 claims the role's waiting ranking reward (905: 500 silver, 20 reputation) and clears the arena icon's mark
+		// (set at login); 确定 closes its notice, and a second tap shows the countdown to the next reward and asks nothing
+		IconButton mark = FunctionMenu.getInstance().findFunction(19);
+		assertTrue(mark.blinking);
 		int money = GameData.getInstance().getMoney();
 		int reputation = GameData.getInstance().getReputation();
 		host.frames(2);
@@ -109,6 +112,7 @@ public class MapEventTest
 		assertTrue(why(host, arena.claimButton), host.until(() -> host.sent(905) && arena.uiState == 12 && !arena.busy, 200));
 		assertEquals(money + 500, GameData.getInstance().getMoney());
 		assertEquals(reputation + 20, GameData.getInstance().getReputation());
+		assertFalse(mark.blinking);
 		host.frames(2);
 		host.tap((Button2) GameHost.field(arena, "rewardOkButton"));
 		host.frames(2);
