@@ -120,7 +120,7 @@ public class CityRewardsTest
 		assertTrue(host.dialogText(), host.dialogText().contains("获得50金锭，体力20"));
 		assertTrue(host.until(() -> host.dialog() == null, 400));
 
-		// B33: the same icon then shows the daily salary; 领取 sends 332 and pays level 12's 2100 copper.
+		// B33: the same icon then shows the daily salary; 领取 sends 332, pays level 12's 2100 copper and puts out the icon's mark.
 		int money = data.getMoney();
 		host.tap((Widget) GameHost.field(icon, "iconWidget"));
 		assertTrue(host.until(() -> city.state == 33 && city.changed, 50));
@@ -129,6 +129,7 @@ public class CityRewardsTest
 		assertTrue(host.until(() -> host.sent(332) && city.state == 0, 300));
 		assertTrue(data.getSalary);
 		assertEquals(money + 2100, data.getMoney());
+		assertTrue(!(Boolean) GameHost.field(icon, "blinking") && !(Boolean) GameHost.field(icon, "hinted"));
 		assertTrue(host.until(() -> host.dialog() == null, 400));
 
 		// B32: then the online reward; once its minute online is up (counted again from the daily reset), 领取 sends 328 and pays 100+ copper.
