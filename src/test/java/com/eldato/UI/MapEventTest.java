@@ -100,6 +100,23 @@ public class MapEventTest
 		host.tap(arena.confirmButton);
 		assertTrue(host.until(() -> arena.state == MapEvent.stateMain, 100));
 
+		// 排行榜 shows the leaderboard (904); a tap on a row's head opens that player's card (325): his id, his name;
+		// 返回 closes the card, the leaderboard's 返回 leads back to the arena
+		host.frames(2);
+		host.tap((Button2) GameHost.field(arena, "rankButton"));
+		assertTrue(host.until(() -> host.sent(904) && arena.rankList != null, 200));
+		host.frames(2);
+		Widget row = arena.rankList.getChild(1);
+		host.tap(row.getX() + 100, row.getY() + row.getHeight2() / 2);
+		assertTrue(host.until(() -> arena.detailDialog != null && arena.detailDialog.state == 2 && loaded(), 300));
+		assertEquals(String.valueOf(GameHost.field(row, "playerId")), last(host, 325).fields.get("playerId"));
+		assertEquals(GameHost.field(row, "playerName"), arena.detailDialog.players[0].name);
+		host.frames(2);
+		host.tap(arena.extraButton);
+		assertTrue(host.until(() -> arena.detailDialog == null && !arena.busy, 20));
+		host.tap(arena.nextButton);
+		assertTrue(host.until(() -> arena.uiState == 10 && arena.rankList == null, 20));
+
 		// 领取奖励 claims the role's waiting ranking reward (905: 500 silver, 20 reputation); 确定 closes its notice, and a
 		// second tap shows the countdown to the next reward and asks nothing
 		int money = GameData.getInstance().getMoney();
