@@ -116,6 +116,16 @@ public class MapEventTest
 		assertTrue(host.dialogText(), host.dialogText().startsWith("竞技场: 距离下次领奖"));
 		host.tapDialog("okButton");
 		assertEquals(1, host.server.requests().stream().filter(q -> q.cmd == 905).count());
+
+		// the countdown ends 15 minutes after the issue time; set as for an issue time 2 seconds short of 15 minutes back
+		// (about 12:16, outside 20:00-20:15), its end asks 907 for the next one: 20:00 with a reward waiting, which marks
+		// the arena and queues its notice; the countdown runs again until 20:15, so 907 is asked once
+		GameData.getInstance().jjcTimer.restart(2000);
+		assertTrue(host.until(() -> host.sent(907) && FunctionMenu.getInstance().findFunction(19).blinking
+				&& new java.util.ArrayList<Object>(com.eldato.XianMo_OL.NoticeCenter.getInstance().getMessages(1)).stream()
+				.anyMatch(o -> "您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。".equals(((com.eldato.XianMo_OL.MenuEntry) o).text)), 1000));
+		host.frames(30);
+		assertEquals(1, host.server.requests().stream().filter(q -> q.cmd == 907).count());
 		host.stop();
 	}
 }
