@@ -75,4 +75,11 @@ public final class RoleReplies
 	{
 		return App.getInstance().getLoadView().getVisibility() != android.view.View.VISIBLE;
 	}
+
+	/** The notice list (NoticeCenter, page 1) holds text; copied under the Vector's lock, as the socket thread may still be adding to it. */
+	public static boolean noticed(String text)
+	{
+		return new java.util.ArrayList<Object>(com.eldato.XianMo_OL.NoticeCenter.getInstance().getMessages(1)).stream()
+				.anyMatch(o -> text.equals(((com.eldato.XianMo_OL.MenuEntry) o).text));
+	}
 }

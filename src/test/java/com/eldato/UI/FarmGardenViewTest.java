@@ -284,9 +284,7 @@ public class FarmGardenViewTest
 		host.server.push(251, "[20002,\"云裳\",1,5,\"1\"]");
 		assertTrue(host.until(() -> plots[0].task.getHarvestState() == 2, 300));
 		assertTrue(plots[0].autoSteal);
-		// the notices are copied under the Vector's lock: the socket thread may still be adding to them
-		assertTrue(host.until(() -> new java.util.ArrayList<Object>(com.eldato.XianMo_OL.NoticeCenter.getInstance().getMessages(1)).stream()
-				.anyMatch(o -> "您仙草园的作物被<0xff9afc00>蹭取</>了，快去收获掉吧。".equals(((com.eldato.XianMo_OL.MenuEntry) o).text)), 100));
+		assertTrue(host.until(() -> RoleReplies.noticed("您仙草园的作物被<0xff9afc00>蹭取</>了，快去收获掉吧。"), 100));
 		assertTrue(host.until(() -> farm.plotButtons[0].isShown() && GameHost.field(farm.plotButtons[0], "image") == GameHost.field(farm, "plotIconTwo"), 20));
 		host.tap((Widget) GameHost.field(farm, "closeResourceButton"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 50));

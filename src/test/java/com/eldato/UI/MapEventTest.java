@@ -14,6 +14,7 @@ import server.StandInServer;
 
 import static host.RoleReplies.last;
 import static host.RoleReplies.loaded;
+import static host.RoleReplies.noticed;
 import static host.RoleReplies.role;
 import static host.RoleReplies.why;
 
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E73 arena (MapEvent) for a level 30 role, opened from its icon (906 gives its rank): the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay, the ranking reward claimed (905). */
+/** E73 arena (MapEvent) for a level 30 role, opened from its icon (906 gives its rank): the rivals and the log on screen, a rival's card and adding him as a friend, a challenge fought to its result, a replay, a leaderboard row's card (904), the ranking reward claimed (905) and the next one announced (907). */
 @RunWith(RobolectricTestRunner.class)
 public class MapEventTest
 {
@@ -142,9 +143,7 @@ public class MapEventTest
 		// (about 12:16, outside 20:00-20:15), its end asks 907 for the next one: 20:00 with a reward waiting, which marks
 		// the arena and queues its notice; the countdown runs again until 20:15, so 907 is asked once
 		GameData.getInstance().jjcTimer.restart(2000);
-		assertTrue(host.until(() -> host.sent(907) && FunctionMenu.getInstance().findFunction(19).blinking
-				&& new java.util.ArrayList<Object>(com.eldato.XianMo_OL.NoticeCenter.getInstance().getMessages(1)).stream()
-				.anyMatch(o -> "您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。".equals(((com.eldato.XianMo_OL.MenuEntry) o).text)), 1000));
+		assertTrue(host.until(() -> host.sent(907) && mark.blinking && noticed("您的<0xffff0000>竞技场奖励</>还未领取，赶快去拿取丰厚奖励吧。"), 1000));
 		host.frames(30);
 		assertEquals(1, host.server.requests().stream().filter(q -> q.cmd == 907).count());
 		host.stop();
