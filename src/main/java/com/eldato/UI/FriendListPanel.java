@@ -64,7 +64,8 @@ class FriendListPanel extends ItemList {
 	}
 
 	/**
-	 * The rows widget inside the scroll list; its height grows with the number of shown friends.
+	 * The rows widget inside the scroll list; its height, which the list asks before each draw,
+	 * rebuilds the shown friends and grows with their number.
 	 */
 	static class Rows extends Widget {
 		final FriendListPanel panel;
@@ -87,7 +88,6 @@ class FriendListPanel extends ItemList {
 
 		@Override
 		public void draw(GL10 gl) {
-			this.panel.refreshVisible();
 			if (this.manIcon == null) {
 				this.manIcon = ResourcePool.getTexture("/ui/icon_man.png", 2);
 				this.manIconGray = ResourcePool.getTexture("/ui/icon_man.png", 2, true);
