@@ -137,11 +137,18 @@ public class GameHost
 		}
 	}
 
-	/** Draws frames until the condition holds; false when it still fails after maxFrames. */
+	/**
+	 * Draws frames until the condition holds; true at the look where it holds (a second look may fall inside another
+	 * thread's change), false when it still fails after maxFrames.
+	 */
 	public boolean until(BooleanSupplier condition, int maxFrames)
 	{
-		for (int i = 0; i < maxFrames && !condition.getAsBoolean(); i++)
+		for (int i = 0; !condition.getAsBoolean(); i++)
 		{
+			if (i == maxFrames)
+			{
+				return false;
+			}
 			frames(1);
 			try
 			{
@@ -152,7 +159,7 @@ public class GameHost
 				return false;
 			}
 		}
-		return condition.getAsBoolean();
+		return true;
 	}
 
 	/** A tap at (x, y) of the game's 800x480 view, scaled to the surface as the phone's touch is. */
