@@ -64,10 +64,9 @@ public class FriendNoticeMenuTest
 		assertEquals("提示: 云裳向您发送协助护花请求了！", host.dialogText());
 		host.tapDialog("okButton");
 		host.server.push(901, "20002");
-		assertTrue(host.until(() -> host.dialog() != null, 300));
+		assertTrue(host.until(() -> requests() == 4 && host.dialog() != null, 300));
 		assertEquals("提示: 云裳邀请你一同闯荡终生塔！", host.dialogText());
 		host.tapDialog("okButton");
-		assertEquals(4, requests());
 
 		// the message icon (fn 51) opens the menu on its request tab
 		IconButton icon = FunctionMenu.getInstance().findFunction(51);
