@@ -109,9 +109,12 @@ class AccountScreen extends Widget {
 
 		if (state == stateReady) {
 			// The header is drawn first so the title, forms and close button are painted over it.
-			headerBg.draw(gl, offsetX, offsetY, 20);
+			if (headerBg != null) {
+				headerBg.draw(gl, offsetX, offsetY, 20);
+			}
+			int headerWidth = headerBg != null ? headerBg.getWidth() : GlDrawer.getViewWidth();
 
-			int titleX = offsetX + headerBg.getWidth() / 2;
+			int titleX = offsetX + headerWidth / 2;
 			int titleY = offsetY + 15;
 
 			GlDrawer.getInstance(gl).drawText4(gl, "账号管理", titleX, titleY, 0xFFE7CA4C,
@@ -121,7 +124,7 @@ class AccountScreen extends Widget {
 
 			// Aligns the close button's right edge with the header's right edge, at the header's
 			// top.
-			int closeX = offsetX + (headerBg.getWidth() - closeButton.getWidth2());
+			int closeX = offsetX + (headerWidth - closeButton.getWidth2());
 			int closeY = offsetY;
 			closeButton.setPosition(closeX, closeY);
 			closeButton.draw(gl);
