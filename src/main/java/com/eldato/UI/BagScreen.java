@@ -124,7 +124,7 @@ public class BagScreen extends Widget {
 				canvas.drawText(segments[j], 0.0F, (j + 1) * 2 * 13 - 13, paint);
 			}
 		}
-		return segments.length;
+		return segments != null ? segments.length : 0;
 	}
 
 	public static BagScreen getInstance() {
@@ -392,6 +392,7 @@ public class BagScreen extends Widget {
 							canvas.drawText("印魂属性", 0.0F, ((attrsLen.length + 1) * 2 + indexLine) * 13, paint);
 							
 							for (int i4 = 0; i4 < soulAttrLev.length; i4++) {
+								if (soulAttrLev[i4] == null) continue;
 								String name2 = Partner2.attrNames[soulAttrLev[i4][0]];
 								int num3 = soulAttrLev[i4][1];
 								canvas.drawText(name2, 0.0F, ((attrsLen.length + i4 + 2) * 2 + indexLine) * 13, paint);
@@ -838,6 +839,7 @@ public class BagScreen extends Widget {
 							canvas.drawText("印魂属性", 0.0F, ((attrsLen.length + 1) * 2 + indexLine) * 13, paint);
 
 							for (int i4 = 0; i4 < soulAttrLev.length; i4++) {
+								if (soulAttrLev[i4] == null) continue;
 								String name2 = Partner2.attrNames[soulAttrLev[i4][0]];
 								int num3 = soulAttrLev[i4][1];
 								canvas.drawText(name2, 0.0F, ((attrsLen.length + i4 + 2) * 2 + indexLine) * 13, paint);
@@ -1449,7 +1451,7 @@ public class BagScreen extends Widget {
 							for (int i = 0; i < attrButtons.length; i++) {
 								if (attrButtons[i] != null
 										&& attrButtons[i].onTouchEvent2(me)) {
-									return handled;
+									return true;
 								}
 							}
 						}
