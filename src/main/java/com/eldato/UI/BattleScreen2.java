@@ -136,7 +136,8 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 						CityScene.getInstance().loadingAnim.draw(gl);
 					}
 				}
-				App.getInstance().playMusic(GameData.inBattleSounds[CommonUtils.randomInt(0, GameData.inBattleSounds.length - 1)], 100, true);
+				if(CityScene.getInstance().loadingAnim.getFrame() == 0)
+					App.getInstance().playMusic(GameData.inBattleSounds[CommonUtils.randomInt(0, GameData.inBattleSounds.length - 1)], 100, true);
 				CityScene.getInstance().loadingAnim.advance(true);
 				if(CityScene.getInstance().loadingAnim.getFrame() >= CityScene.getInstance().loadingAnim.getFrameCount() - 1)
 				{
@@ -146,7 +147,13 @@ class BattleScreen2 extends Widget implements ClickListener, ResultCallback
 				CityScene.getInstance().drawLoadingText(gl, "加载中", true);
 			}
 		}
-		// If parsing failed, battle is null and nothing of the fight is drawn.
+		// If parsing failed, battle is null, nothing of the fight is drawn and owner returns to phase 2.
+		if(state == stateDone && battle == null)
+		{
+			owner.phase = 2;
+			owner.loadingView = null;
+			App.getInstance().playMusic(CityScene.getInstance().cityInfo.getScriptFile(), 100, true);
+		}
 		if(state == stateDone && battle != null)
 		{
 			// Units advance only on even frames, so the battle runs at half the frame rate.
