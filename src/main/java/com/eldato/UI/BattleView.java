@@ -36,6 +36,7 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 	private int choiceFirst = 0;
 	private int choiceSecond = 1;
 	private boolean dataReady;//加载完成
+	private boolean battleMusicStarted;
 	com.eldato.XianMo_OL.BattleManager2 battle;
 	private com.eldato.XianMo_OL.CharacterData[] selfBoxes = null;
 	private com.eldato.XianMo_OL.CharacterData[] enemyBoxes = null;
@@ -288,10 +289,13 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 				} else {
 					com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.draw(gl);
 				}
-				// A random in-battle track is chosen and played on every loading frame, not once.
-				String sound = com.eldato.XianMo_OL.GameData.inBattleSounds[com.eldato.XianMo_OL.CommonUtils.randomInt(0,
-						com.eldato.XianMo_OL.GameData.inBattleSounds.length - 1)];
-				App.getInstance().playMusic(sound, 100, true);
+				// A random in-battle track is chosen and played once, on the first loading frame.
+				if (!battleMusicStarted) {
+					battleMusicStarted = true;
+					String sound = com.eldato.XianMo_OL.GameData.inBattleSounds[com.eldato.XianMo_OL.CommonUtils.randomInt(0,
+							com.eldato.XianMo_OL.GameData.inBattleSounds.length - 1)];
+					App.getInstance().playMusic(sound, 100, true);
+				}
 				com.eldato.XianMo_OL.CityScene.getInstance().loadingAnim.advance(true);
 
 				// Leaves loading once g() reaches h() - 1, then calls d(0) on the shared
@@ -403,6 +407,9 @@ class BattleView extends Widget implements ClickListener,com.eldato.XianMo_OL.Re
 			return true;
 		}
 		if(this.battle==null){		
+			if(this.state == this.stateReady && event.getAction() == MotionEvent.ACTION_UP){
+				handle(confirmButton);
+			}
 			return true;
 		}
 		if (this.battle.onTouch(event)) {
