@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles server replies for the world boss screen. Apart from a network error that CityScene
- * consumes, every path ends by clearing screen.busy, even when parsing throws.
+ * Handles server replies for the world boss screen. Every path, a network error that CityScene
+ * consumes too, ends by clearing screen.waiting, even when parsing throws.
  */
 class BossBattleListener implements TextDataListener {
    final WorldBossUI screen;
@@ -60,6 +60,10 @@ class BossBattleListener implements TextDataListener {
 
                // Each battle reply replaces the static revive timer. When it fires,
                // CloseMessageCallback closes the matching dialog.
+               if (WorldBossUI.reviveTimer != null) {
+                  TimerManager.getInstance().cancelTimer(WorldBossUI.reviveTimer);
+               }
+
                WorldBossUI.reviveTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), WorldBossUI.countdownDuration, new CloseMessageCallback(this));
                TimerManager.getInstance().addTimer(WorldBossUI.reviveTimer);
             } else if (actId != 2351 && actId != 2501) {
@@ -170,8 +174,9 @@ class BossBattleListener implements TextDataListener {
                }
             }
          } else {
-            // When CityScene handles the error, this returns at once, before the busy reset below.
+            // When CityScene handles the error, this clears waiting and returns at once.
             if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+               screen.waiting = false;
                return;
             }
 
@@ -182,11 +187,11 @@ class BossBattleListener implements TextDataListener {
                }
             } else {
                DebugLog.logVerbose(WorldBossUI.TAG, " ============== 发送BOSS战斗失败");
-               // The sprite is placed at random with x between battleRect[0] and battleRect[2],
+               // The sprite is placed at random with x between battleRect[0] and battleRect[0]+battleRect[2],
                // and y between battleRect[1] and battleRect[1]+battleRect[3]. For example,
-               // {100,200,400,50} gives x in 100..400 and y in 200..250. The camera then follows
+               // {100,200,400,50} gives x in 100..500 and y in 200..250. The camera then follows
                // the sprite.
-               int x = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
+               int x = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]);
                int y = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
                GameData.getInstance().roles[GameData.roleIndex].posX = (short)x;
                GameData.getInstance().roles[GameData.roleIndex].posY = (short)y;
