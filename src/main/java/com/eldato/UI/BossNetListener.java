@@ -27,7 +27,7 @@ class BossNetListener implements TextDataListener {
 
     /**
      * Success codes handled: 2802, 2803, 2804, 2805, 2810; 2801 does nothing. busy is cleared on
-     * every path except an error the scene handles itself.
+     * every path, an error the scene handles itself too.
      */
     @Override
     public void onText(int actId, int retCode, String strData) {
@@ -96,10 +96,10 @@ class BossNetListener implements TextDataListener {
                                 BossBattlePage.excessBossHp = bossArray.optInt(1);
                                 owner.bossLostHp = bossArray.optInt(2);
                                 owner.bossTotalHp = bossArray.optInt(3);
-                                owner.bossAtk = bossArray.optInt(6);
-                                owner.bossDef = bossArray.optInt(7);
-                                owner.bossX = bossArray.optInt(8);
-                                owner.bossY = bossArray.optInt(9);
+                                owner.bossAtk = bossArray.optInt(6, owner.bossAtk);
+                                owner.bossDef = bossArray.optInt(7, owner.bossDef);
+                                owner.bossX = bossArray.optInt(8, owner.bossX);
+                                owner.bossY = bossArray.optInt(9, owner.bossY);
                             }
                             JSONArray roleArray = json.optJSONArray("role");
                             // Both are reset before parsing, so a reply without a role array
@@ -181,15 +181,16 @@ class BossNetListener implements TextDataListener {
                     }
                 }
             } else {
-                // errors the scene handles itself end here and leave the busy flag set
+                // errors the scene handles itself end here, after the busy flag is cleared
                 if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
+                    owner.busy = false;
                     return;
                 }
                 if (actId == 2802) {
                     DebugLog.logVerbose(BossBattlePage.logTag, " ============== 发送BOSS战斗失败");
                     // On join failure the role is moved to a random point: x from spawnRect[0] to
-                    // spawnRect[2], y from spawnRect[1] to spawnRect[1] + spawnRect[3].
-                    int monsterX = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[0], BossBattlePage.currentBattle.spawnArea[2]);
+                    // spawnRect[0] + spawnRect[2], y from spawnRect[1] to spawnRect[1] + spawnRect[3].
+                    int monsterX = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[0], BossBattlePage.currentBattle.spawnArea[0] + BossBattlePage.currentBattle.spawnArea[2]);
                     int monsterY = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[1], BossBattlePage.currentBattle.spawnArea[1] + BossBattlePage.currentBattle.spawnArea[3]);
                     // Coordinates are narrowed to short.
                     GameData.getInstance().roles[GameData.roleIndex].posX = (short) monsterX;
