@@ -28,7 +28,7 @@ class BossStateCallback implements ResultCallback
 		GameData.getInstance().bossHp -= settings.lastDamage;
 		if (settings.actionType == 1)
 		{
-			int posX = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
+			int posX = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]);
 			int posY = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
 			// The short cast truncates coordinates outside -32768..32767.
 			GameData.getInstance().roles[GameData.roleIndex].posX = (short) posX;
