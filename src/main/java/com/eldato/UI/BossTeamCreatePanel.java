@@ -43,8 +43,6 @@ public class BossTeamCreatePanel extends Widget {
 				this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnTiledNormal,
 						this.owner.btnTiledPressed);
 			}
-			this.createButton = CommonUtils.createLabelAt(context, this.createButton, "创建", this.owner.btnNormal,
-					this.owner.btnPressed);
 
 			// The handler keeps the name, team number and level passed to this constructor.
 			this.createButton.setClickListener(new CreateTeamHandler(this, text, teamNo, minLevel));
