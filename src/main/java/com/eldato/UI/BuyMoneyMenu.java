@@ -437,13 +437,15 @@ private Button2 closeButton;
 			}
 		}
 		
-		// Relies on a draw at initState 1 having filled slotRects.
+		// Skipped until a draw at initState 1 has filled slotRects.
+		if (slotRects != null && slotRects[0] != null && slotRects[1] != null && slotRects[2] != null) {
 		if (Tools.rectIntersects(slotRects[0][0], slotRects[0][1], slotRects[0][2], slotRects[0][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
 			DialogUtil.showMessage("提示", "铜钱：" + GameData.getInstance().getMoney(), null);
 		} else if (Tools.rectIntersects(slotRects[1][0], slotRects[1][1], slotRects[1][2], slotRects[1][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
 			DialogUtil.showMessage("提示", "金锭：" + GameData.getInstance().getGoldHammer(), null);
 		} else if (Tools.rectIntersects(slotRects[2][0], slotRects[2][1], slotRects[2][2], slotRects[2][3], (int) event.getX(), (int) event.getY(), 0, 0)) {
 			DialogUtil.showMessage("提示", "当前体力：" + GameData.getInstance().getEnergy() + "，最大体力：" + (int) GameData.energyLimit, null);
+		}
 		}
 		if (closeButton != null) {
 			if(closeButton.onTouchEvent2(event)){
