@@ -125,7 +125,7 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 	private void startPreview() throws IOException
 	{
 		// surfaceChanged can fire repeatedly; once previewing is true, later calls do nothing.
-		if (!previewing)
+		if (!previewing && null == camera)
 		{
 			DebugLog.logVerbose("照片", "非预览模式，打开相机");
 			camera = Camera.open();
@@ -210,6 +210,8 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 	{
 		// The argument order is shutter, raw, JPEG, so pictureCallback gets raw data and
 		// rawPictureCallback the JPEG. The preview must be running.
+		if (null == camera)
+			return;
 		camera.takePicture(shutterCallback, pictureCallback, rawPictureCallback);
 	}
 
@@ -237,6 +239,8 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 		{
 			autoFocusCallback.setTakePicFlag(takePicture);
 		}
+		if (null == camera)
+			return;
 		camera.autoFocus(autoFocusCallback);
 	}
 
