@@ -108,7 +108,7 @@ class ChatListView extends Widget {
         this.chatScreen.plainPaint.setTextSize(ChatRoomView.chatFontSize);
         // Cleared before any tap handling, so every release removes the highlight, even when the
         // tap hits nothing.
-        if (event.getAction() == 1) {
+        if (event.getAction() == 1 || event.getAction() == 3) {
             this.selectedIndex = -1;
         }
 
@@ -134,7 +134,7 @@ class ChatListView extends Widget {
                         int receiverVip = message.optInt("rvip");
                         int senderVip = message.optInt("svip");
                         String playerName = message.optString("pname");
-                        int prefixWidth = this.chatScreen.measureHeaderWidth(this.tabIndex, message, this.chatScreen.plainPaint);
+                        int prefixWidth = this.chatScreen.measureHeaderWidth(channel, message, this.chatScreen.plainPaint);
                         int textX = this.getX() + prefixWidth;
                         int messageY = this.getY() + lineOffset * lineHeight;
                         boolean onPrefix = event.getX() < this.getX() + prefixWidth;
@@ -393,6 +393,7 @@ class ChatListView extends Widget {
                                 if (playerId != 0 && playerId != GameData.getInstance().roles[0].roleId) {
                                     this.chatScreen.targetName = playerName;
                                     this.chatScreen.targetId = playerId;
+                                    this.chatScreen.targetVip = 0;
                                     // This message gives only a name and an id for the mentioned
                                     // player, so targetLevel is reset to 0.
                                     this.chatScreen.targetSex = 0;
@@ -430,7 +431,7 @@ class ChatListView extends Widget {
                 JSONObject message = (JSONObject)messages.elementAt(index);
                 if (message != null) {
                     String content = message.optString("content");
-                    int prefixWidth = this.chatScreen.measureHeaderWidth(this.tabIndex, message, this.chatScreen.plainPaint);
+                    int prefixWidth = this.chatScreen.measureHeaderWidth(message.optInt("channel") - 1, message, this.chatScreen.plainPaint);
                     Vector lines = this.chatScreen.getWrappedLines(content, list.getWidth2() - 10 - prefixWidth, this.chatScreen.plainPaint);
                     int lineCount = lines.size();
                     // Down and move select the first message whose row block contains the point,
@@ -468,7 +469,7 @@ class ChatListView extends Widget {
             JSONObject message = (JSONObject)messages.elementAt(index);
             if (message != null) {
                 String content = message.optString("content");
-                int prefixWidth = this.chatScreen.measureHeaderWidth(this.tabIndex, message, this.chatScreen.textPaint);
+                int prefixWidth = this.chatScreen.measureHeaderWidth(message.optInt("channel") - 1, message, this.chatScreen.textPaint);
                 Vector lines = this.chatScreen.getWrappedLines(content, this.chatScreen.channelLists[this.tabIndex].getWidth2() - 10 - prefixWidth, this.chatScreen.textPaint);
                 height += lines.size() * (Tools.getFontHeight(this.chatScreen.textPaint) + this.chatScreen.lineGap);
             }
