@@ -120,6 +120,7 @@ class ChatMessageHandler2 implements PulseListener {
 
 				}
 			}catch(Exception e){
+				e.printStackTrace();
 
 			}
 
@@ -215,7 +216,8 @@ class ChatMessageHandler2 implements PulseListener {
 				}
 			}
 		} else if(type == 353) {
-			CityScene.getInstance().addScrollInfo(info);
+			if(CityScene.getInstance() != null)
+				CityScene.getInstance().addScrollInfo(info);
 		} else if(type == 801) {
 			// Element 0 sets bufferSize. Element 1 is the name, and the last element is the report
 			// id.
@@ -228,7 +230,7 @@ class ChatMessageHandler2 implements PulseListener {
 				// other value adds nothing.
 				if(first) {
 					if(jsonArray != null && jsonArray.length() > 2) {
-						int n = CommonUtils.randomInt(0, GameData.compareChatWords.length);
+						int n = CommonUtils.randomInt(0, GameData.compareChatWords.length - 1);
 						String showStr = jsonArray.optString(1) + "在切磋中战胜了你！" + GameData.compareChatWords[n] + "<a=[" + 9 + "," + jsonArray.optString(jsonArray.length() - 1) + "]>观看战报</>";
 						owner.addChatMessage(3, null, Tools.parseInt(jsonArray.optString(0)), 0, null, 0, 0, showStr, jsonArray.optString(1), jsonArray.optInt(0), null, 0, 0, 0,0);
 					}
