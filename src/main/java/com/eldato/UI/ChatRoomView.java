@@ -1024,8 +1024,9 @@ public class ChatRoomView extends Widget implements ClickListener {
 		if (file.exists()) {
 			file.delete();
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(AudioDecoder.encode(samples));
 			fos.close();
 			flag = true;
@@ -1033,6 +1034,14 @@ public class ChatRoomView extends Widget implements ClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}
@@ -1572,6 +1581,7 @@ public class ChatRoomView extends Widget implements ClickListener {
 
 						i = endP + 1;
 					} else {
+						i = startIndex;
 						breakout = true;
 					}
 				}
@@ -2583,9 +2593,8 @@ public class ChatRoomView extends Widget implements ClickListener {
 							byte[] voiceData = AudioDecoder
 									.encode(recordedVoice);
 							dos
-									.writeInt((voiceData.length - 1)
-											/ AudioPlayer
-													.getSampleRate());
+									.writeInt(recordedVoice.length > 0 && vSeconds == 0 ? 1
+											: vSeconds);
 							dos.writeInt(voiceData.length);
 							dos.write(voiceData);
 							dos.close();
