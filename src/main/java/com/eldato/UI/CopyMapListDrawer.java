@@ -26,9 +26,9 @@ class CopyMapListDrawer extends Widget {
 		this.width5 = width;
 		// Height is rows of (gap + font) minus one trailing gap. With 7 entries, gap 10 and font
 		// 20: 3 rows, 3*30-10 = 80.
-		this.height6 = rows
+		this.height6 = rows > 0 ? rows
 				* (eliteCopyPanel.cityRowGap + Tools.getFontHeight(EliteCopyPanel.paint))
-				- eliteCopyPanel.cityRowGap;
+				- eliteCopyPanel.cityRowGap : 0;
 		setSize(this.width5, this.height6);
 	}
 	
@@ -42,6 +42,9 @@ class CopyMapListDrawer extends Widget {
         // only after it is cleared.
         if (owner.pendingIcon == null) {
             owner.cityRects = new int[entryCount][];
+            if (height6 <= 0) {
+                return;
+            }
             Bitmap screen = Bitmap.createBitmap(width5, height6, Bitmap.Config.ARGB_4444);
             cv = new Canvas(screen);
             int c = 0;
