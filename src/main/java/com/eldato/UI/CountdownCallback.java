@@ -34,11 +34,12 @@ class CountdownCallback implements ResultCallback {
 		int i;
 		int j;
 		if (this.owner.damageCount == 1) {
-			// x is picked between area[0] and area[2], and y between area[1] and area[1]+area[3].
+			// x is picked between area[0] and area[0]+area[2], and y between area[1] and area[1]+area[3].
 			// Both are cast to short.
 			i = CommonUtils.randomInt(
 					BossBattlePage.currentBattle.spawnArea[0],
-					BossBattlePage.currentBattle.spawnArea[2]);
+					BossBattlePage.currentBattle.spawnArea[0]
+							+ BossBattlePage.currentBattle.spawnArea[2]);
 			j = CommonUtils.randomInt(BossBattlePage.currentBattle.spawnArea[1],
 					BossBattlePage.currentBattle.spawnArea[1]
 							+ BossBattlePage.currentBattle.spawnArea[3]);
@@ -57,6 +58,7 @@ class CountdownCallback implements ResultCallback {
 			if ((!this.owner.isReadOnly)
 					&& (this.owner.autoFightOption.isChecked())
 					&& (BossBattlePage.currentBattle.rewards != null)
+					&& (BossBattlePage.currentBattle.rewards[0] != null)
 					&& (BossBattlePage.currentBattle.rewards[0].hp > 0)) {
 				this.owner.reviveSelfTimer = new CountdownTimer(TimerManager
 						.getInstance(), 1000 * this.owner.damageCodesMax,
