@@ -60,7 +60,7 @@ final class CropItemView extends Widget {
                this.owner.selectAnim.draw(gl);
             }
             // Blinking is switched on only on even frames.
-            if (CityScene.frameCounter % 2 == 0) {
+            if (this.owner.selectAnim != null && CityScene.frameCounter % 2 == 0) {
                this.owner.selectAnim.advance(true);
             }
          }
