@@ -173,7 +173,7 @@ class DanyaoPanel extends Widget implements ScrollListener {
         if (e.getAction() == 0) {
             owner.touchStartX = x;
         } else if (e.getAction() == 2) {
-            if (owner.touchStartX >= 0 && com.eldato.util.Tools.rectIntersects(owner.panelRect[0], owner.panelRect[1], owner.panelRect[2], owner.panelRect[2], (int) e.getX(), (int) e.getY(), 0, 0)) {
+            if (owner.touchStartX >= 0 && com.eldato.util.Tools.rectIntersects(owner.panelRect[0], owner.panelRect[1], owner.panelRect[2], owner.panelRect[3], (int) e.getX(), (int) e.getY(), 0, 0)) {
                 if (Math.abs(owner.touchStartX - x) > 10 && !owner.busy) {
                     // A leftward swipe goes to the next tab, up to tab 2, and a rightward swipe to
                     // the previous one. busy stays true until onScroll clears it.
@@ -275,10 +275,12 @@ class DanyaoPanel extends Widget implements ScrollListener {
                                 int bookId = -1;
                                 int bookArr = InventoryItem.findMedicineIndex(tab, owner.slotIndex);
                                 int[] values = InventoryItem.getScrollValues(bookArr);
-                                // When no scroll values are found, bookNum keeps its previous
-                                // value.
+                                // When no scroll values are found, bookNum is set to -1 and
+                                // no scroll is offered.
                                 if (values != null) {
                                     owner.bookNum = values[0];
+                                } else {
+                                    owner.bookNum = -1;
                                 }
                                 DebugLog.logVerbose(HeroMenu.TAG, new StringBuilder().append("danyaoBookNum =>").append(owner.bookNum).toString());
 
