@@ -44,7 +44,7 @@ class DetailTextList extends Widget {
         // and tab 2, the center is at y+100.
         this.parent.owner.sysBgImage.draw(gl, this.parent.owner.sysBgImage.getWidth() / 2 + x, (this.rowHeight * this.parent.tabIndex) + y + (this.rowHeight / 2), 3);
         // Built once; the labels never change after construction.
-        if (this.textTexture == null) {
+        if (this.textTexture == null && lines != null && lines.length > 0) {
             bitmap = Bitmap.createBitmap(this.parent.bounds[2], (lines == null ? 0 : lines.length) * this.rowHeight, Bitmap.Config.ARGB_4444);
             canvas = new Canvas(bitmap);
             curY = this.rowHeight / 2;
