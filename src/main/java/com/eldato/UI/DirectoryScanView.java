@@ -113,8 +113,8 @@ class DirectoryScanView extends Widget implements ClickListener{
 				&& (fullScanButton == null || !fullScanButton.onTouchEvent2(event))) {
 			// Short-circuit: the first widget that handles the touch stops the others. If none
 			// handles it, both buttons lose their pressed look.
-			searchButton.setPressed(false);
-			fullScanButton.setPressed(false);
+			if (searchButton != null) searchButton.setPressed(false);
+			if (fullScanButton != null) fullScanButton.setPressed(false);
 		}
 		// The panel consumes every touch, so nothing behind it receives input.
 		return true;
