@@ -62,9 +62,8 @@ class DownloadProgressListener implements MessageCallback {
             if (LoginScreen.loadPhase == LoginScreen.PHASE_DOWNLOAD) {
                 DebugLog.logCall(LoginScreen.logTag, "progressListener", "资源包" + ((int) this.screen.resourceIndex) + ":" + this.screen.resourceList[this.screen.resourceIndex][1] + "解压完成");
                 GameData.resCheckFlag = this.screen.resourceList[this.screen.resourceIndex][0];
-                // deleteOnExit only schedules removal when the VM exits, so the archive stays on
-                // disk until then.
-                new File(this.screen.resourceList[this.screen.resourceIndex][1]).deleteOnExit();
+                // The unpacked archive is removed right away so it does not stay on disk.
+                new File(this.screen.resourceList[this.screen.resourceIndex][1]).delete();
                 String readTextResource = Tools.readTextResource("/data/ver.txt");
                 if (!CommonUtils.isNullOrEmpty(readTextResource)) {
                     // Only lines between "del:" and "end" are deleted as paths; a null result
