@@ -291,6 +291,13 @@ public class EliteCopyPanel extends Widget
 	 */
 	private void initCopyList()
 	{
+		if(copyMaps == null || copyMaps.length == 0 || copyIcons == null || copyIcons.length == 0)
+		{
+			copyListView = null;
+			copyListRect = null;
+			selectedCopy = null;
+			return;
+		}
 		int x = getX() + 20;
 		int y = getY() + 59;
 		// Width of three icons with itemPadX between them, plus 15; for example, an 80 px icon
@@ -373,6 +380,7 @@ public class EliteCopyPanel extends Widget
 	{
 		copyMaps = CopyMap.findCopyMaps(cityId,2);//精英副本
 		cityIds = GameData.getInstance().getCityNumOfEliteCopyMap();
+		selectedIndex = -1;
 		
 		if(presetCopyId > 0)
 		{
