@@ -694,6 +694,11 @@ public class EquipAwakenPanel extends Widget implements ScrollListener {
 		// and finally the page list.
 		boolean result = true;
 
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			firstTouch = true;
+			canSwipe = true;
+		}
+
 		if (requesting || flashPlaying) {
 			result = true;
 		} else if (popupPanel != null) {
