@@ -383,6 +383,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 					}
 				}
 				
+				synchronized (lock) {
 				if (selectedItem != null) {
 					selectedItem.drawContent(gl);
 					selectedItem.drawDst(gl);
@@ -416,6 +417,7 @@ public class EquipConvertPanel extends Widget implements ClickListener{
 							0xfffae733, shadowColor, 1, 6, textPaint);
 					int ybIconX = CommonUtils.measureText(textPaint, str) + costValueX + 5, ybIconY = convertButton.getHeight2()/2 + buttonY;
 					ybIconTex.draw(gl,ybIconX, ybIconY, 6);
+				}
 				}
 				if (dimmed) {
 					GlDrawer.getInstance(gl).drawRect(gl, 0, 0, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(),
