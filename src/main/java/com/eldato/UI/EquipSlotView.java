@@ -344,7 +344,7 @@ class EquipSlotView extends Widget implements ClickListener {
 				loadSlots();
 				for (int i = 0; equip.getLevelAttrs() != null
 						&& i < equip.getLevelAttrs().length
-						&& i < slotImages.length; i++) {
+						&& slotImages != null && i < slotImages.length; i++) {
 					int slotX = px + (i + 1)
 							* (parent.emptySlot.getWidth() + 15);
 					if (slotImages[i] != null && slotViews[i] != null) {
