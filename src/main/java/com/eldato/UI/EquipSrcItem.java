@@ -404,11 +404,14 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 		boolean bound = Tools.rectIntersects(getX(), getY(),
 				getWidth2(), getHeight2(), (int) event.getX(),
 				(int) event.getY(), 1, 1);
-		if (!bound)
+		if (!bound) {
+			pressed5 = false;
 			return false;
+		}
 
 		if (owner.equipListView != null
 				&& owner.equipListView.getPressDistance() >= 10) {
+			pressed5 = false;
 			return bound;
 		}
 		switch (event.getAction()) {
@@ -422,6 +425,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 			if (pressed5 && owner.selectedItem != this) {
 				owner.selectedItem = this;
 			}
+			pressed5 = false;
 			break;
 		}
 		return bound;
