@@ -165,7 +165,7 @@ public class ExchangeActivityPanel extends Widget
                 if (detailPanel != null) {
                     detailPanel.drawLayout(gl, 0, 0, 255);
                     if (activities[selectedIndex].actId == TYPE_NOTICE_A || activities[selectedIndex].actId == TYPE_NOTICE_B || activities[selectedIndex].actId == TYPE_NOTICE_C) {
-                        drawPrompt(gl, Tools.measureText(paint, timeLabels[selectedIndex]) + startX + 8, Tools.getFontHeight(paint) / 2 + startY-3);
+                        drawPrompt(gl, Tools.measureText(paint, timeLabelFor(activities[selectedIndex].actId)) + startX + 8, Tools.getFontHeight(paint) / 2 + startY-3);
                     }
                     detailHeight = detailPanel.getTotalHeight();
                 } else {
@@ -328,6 +328,15 @@ public class ExchangeActivityPanel extends Widget
 
     private static boolean isDataInvalid() {
         return activityIds == null || activityTypes == null || invalidFlag;
+    }
+
+    private static String timeLabelFor(int actId) {
+        for (int i = 0; timedIds != null && timeLabels != null && i < timedIds.length && i < timeLabels.length; i++) {
+            if (timedIds[i] == actId) {
+                return timeLabels[i];
+            }
+        }
+        return "";
     }
 
     /**
@@ -898,6 +907,8 @@ public class ExchangeActivityPanel extends Widget
             } else if (listPanel != null && listPanel.onTouchEvent2(motionEvent)) {
                 handled = true;
             } else if (rewardPanel != null && Tools.rectIntersects(rewardPanel.getX(), rewardPanel.getY(), rewardPanel.getWidth2(), rewardPanel.getHeight2(), (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0) && rewardPanel.onTouchEvent2(motionEvent)) {
+                handled = true;
+            } else if (activities == null) {
                 handled = true;
             } else {
                 if ((activities[selectedIndex].actId == TYPE_NOTICE_A || activities[selectedIndex].actId == TYPE_NOTICE_B || activities[selectedIndex].actId == TYPE_NOTICE_C) && detailHitRect != null && Tools.rectIntersects(detailHitRect[0], detailHitRect[1], detailHitRect[2], detailHitRect[3], (int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0)) {
