@@ -207,7 +207,7 @@ public class ExpeditionRewardView extends Widget implements ClickListener {
                     this.icon.draw(gl, x, y, 20);
                 }
 
-                x = x + this.icon.getWidth() + 10;
+                x = x + (this.icon != null ? this.icon.getWidth() : 0) + 10;
                 if (this.text != null) {
                     if (!this.text.equals("")) {
                         int y2;
@@ -344,7 +344,7 @@ public class ExpeditionRewardView extends Widget implements ClickListener {
                     if (this.kind == 4) {
                         // Slots needed is count divided by cost, rounded up: count 5, cost 2 gives
                         // 3; cost 0 gives 0.
-                        item = new InventoryItem(2, 1, 1);
+                        item = new InventoryItem(2, this.quantity, this.amount);
                         if (item.getCost() > 0) {
                             if (item.getCount() % item.getCost() > 0) {
                                 j = item.getCount() / item.getCost() + 1;
