@@ -106,6 +106,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 		int countAll = 0;
 
 		if (GameData2.conditionGroups == null
+				|| locationIndex == -1
 				|| locationIndex >= GameData2.conditionGroups.length
 				|| GameData2.conditionGroups[locationIndex] == null) {
 
@@ -707,7 +708,7 @@ public class ExplorePanel extends Widget implements ClickListener {
 						GlDrawer.getInstance(gl).drawText4(gl,
 								GameData2.pendingTimer.getTimeText(0), left + game.charWidth
 										* 3, top, 0xfffa0f16, game.textColor, 20, game.textPaint);
-					} else {
+					} else if (locationIndex != -1) {
 						// Cooldowns are in milliseconds, so 1800000 is shown as 30 minutes.
 						String text = "每次探险时间"
 								+ (GameData2.firstRoundCooldowns[locationIndex] / 60000L)
