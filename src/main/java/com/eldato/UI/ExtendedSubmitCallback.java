@@ -21,11 +21,12 @@ class ExtendedSubmitCallback implements ResultCallback {
 		// request is sent.
 		owner.startButton.setEnabled(false);
 		owner.backButton.setEnabled(false);
+		boolean autoPlay = owner.autoPlayToggle.isChecked();
 		owner.autoPlayToggle.setChecked(false);
 		owner.quickPlayToggle.setChecked(false);
 		// Reset first, so gold is only used when the condition below holds.
 		owner.useGold = false;
-		if(GameData.getInstance().getDoubleLotteryCount() > 0 && owner.autoPlayToggle.isChecked()) {
+		if(GameData.getInstance().getDoubleLotteryCount() > 0 && autoPlay) {
 			owner.useGold = true;
 			owner.goldAmount = (int) GameData.getInstance().getDoubleLotteryCount();
 		} else {
