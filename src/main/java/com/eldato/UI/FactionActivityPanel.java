@@ -176,7 +176,6 @@ final class FactionActivityPanel extends Widget {
 		else if (teamPanel != null && Tools.rectIntersects((int)me.getX(), (int)me.getY(), 0, 0, teamPanel.getX(), teamPanel.getY(), teamPanel.getWidth2(), teamPanel.getHeight2())
 				&& teamPanel.onTouchEvent2(me))
 		{
-			teamPanel.onTouchEvent2(me);
 			isEnabled = true;
 		}
 		else
