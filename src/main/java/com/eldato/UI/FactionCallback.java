@@ -241,8 +241,13 @@ class FactionCallback implements TextDataListener {
                // selected member gets post 2.
                GameData.getInstance().roles[GameData.roleIndex].factionRole = 0;
                GameData.getInstance().roles[GameData.roleIndex].faction.members[0].rank = 0;
-               GameData.getInstance().roles[GameData.roleIndex].faction.leaderName = GameData.getInstance().roles[GameData.roleIndex].faction.members[this.panel.selectedIndex].name;
-               GameData.getInstance().roles[GameData.roleIndex].faction.members[this.panel.selectedIndex].rank = 2;
+               for(int i = 0; i < GameData.getInstance().roles[GameData.roleIndex].faction.members.length; ++i) {
+                  if(this.panel.memberViews[this.panel.selectedIndex].member.id == GameData.getInstance().roles[GameData.roleIndex].faction.members[i].id) {
+                     GameData.getInstance().roles[GameData.roleIndex].faction.leaderName = GameData.getInstance().roles[GameData.roleIndex].faction.members[i].name;
+                     GameData.getInstance().roles[GameData.roleIndex].faction.members[i].rank = 2;
+                     break;
+                  }
+               }
                this.panel.updateEffects();
                if(this.panel.memberPage > this.panel.memberPages) {
                   this.panel.reloadFactionPage(0);
@@ -407,9 +412,10 @@ class FactionCallback implements TextDataListener {
             }
          } else {
             // On failure data is the message shown. If CityScene handles it, the method returns
-            // without clearing requesting.
+            // after clearing requestInFlight.
             DialogUtil.showMessage("提示", data, null);
             if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+               this.panel.requestInFlight = false;
                return;
             }
          }
