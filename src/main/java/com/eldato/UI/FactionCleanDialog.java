@@ -230,7 +230,7 @@ public class FactionCleanDialog extends Widget
 					this));
 
 			// 按已打扫次数和冷却状态切换按钮图标
-			if (GameData.getInstance().roles[GameData.roleIndex].factionCleanCount >= 5)
+			if (GameData.getInstance().roles[GameData.roleIndex].factionCleanCount >= getRequiredSweeps(currentLevel))
 			{
 				allButton.setNormalBackground(allBtnReadyImage);
 				allButton.setFocusBackground(allBtnReadyPressImage);
