@@ -68,10 +68,10 @@ class FactionCleanNetListener implements TextDataListener {
                   Faction.contribute(GameData.getInstance().roles[GameData.roleIndex].faction.level);
                   Partner2 partner = GameData.getInstance().roles[GameData.roleIndex];
                   ++partner.factionCleanCount;
-                  // Once five single rounds are done, the all button switches to its ready images
+                  // Once the level's rounds are done, the all button switches to its ready images
                   // and any pending timer is stopped. The timer is cancelled, removed from
                   // TimerManager, then cleared so it is handled only once.
-                  if(GameData.getInstance().roles[GameData.roleIndex].factionCleanCount >= 5) {
+                  if(GameData.getInstance().roles[GameData.roleIndex].factionCleanCount >= FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel)) {
                      this.owner.allButton.setNormalBackground(this.owner.allBtnReadyImage);
                      this.owner.allButton.setFocusBackground(this.owner.allBtnReadyPressImage);
                      if(GameData.getInstance().pendingTimer != null) {
@@ -100,13 +100,12 @@ class FactionCleanNetListener implements TextDataListener {
                   // must match the one used for the gain.
                   int keyCost = this.owner.getKeyCost(this.owner.currentLevel, FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].factionCleanCount);
                   GameData.getInstance().addGoldIngot(1922, 1, -keyCost);
-                  App.getInstance().playSound(GameData.rewardSound, 100, 1);
                   // The message shows the round gain and the bonus separately. Their sum equals
                   // gain.
                   DialogUtil.showConfirm("提示", "恭喜功勋增加" + reward[1] * (FactionCleanDialog.getRequiredSweeps(this.owner.currentLevel) - GameData.getInstance().roles[GameData.roleIndex].factionCleanCount) + "点功勋|额外获得" + reward[2] + "点功勋！", null, null, 9);
                   // Set only after gain, keyCost and the message are computed. Setting it earlier
                   // would change the remaining-round count they use.
-                  GameData.getInstance().roles[GameData.roleIndex].factionCleanCount = 5;
+                  GameData.getInstance().roles[GameData.roleIndex].factionCleanCount = requiredSweeps;
                   this.owner.singleButton.setNormalBackground(this.owner.singleBtnReadyImage);
                   this.owner.singleButton.setFocusBackground(this.owner.singleBtnReadyPressImage);
                   this.owner.allButton.setNormalBackground(this.owner.allBtnReadyImage);
@@ -122,6 +121,7 @@ class FactionCleanNetListener implements TextDataListener {
                App.getInstance().playSound(GameData.rewardSound, 100, 1);
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+            this.owner.requesting = false;
             return;
          }
 
