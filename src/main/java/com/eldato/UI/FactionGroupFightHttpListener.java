@@ -61,8 +61,9 @@ class FactionGroupFightHttpListener implements TextDataListener {
 					owner.showFactionInfo = true;
 				}
 			} else {
+				owner.requestPending = false;
 				if (CityScene.getInstance() != null) {
-					// If CityScene handles the error, this returns before requestPending is
+					// If CityScene handles the error, this returns after requestPending has been
 					// cleared.
 					if (CityScene.getInstance().handleNetworkError(strData))
 						return;
