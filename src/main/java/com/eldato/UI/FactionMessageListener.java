@@ -284,8 +284,8 @@ class FactionMessageListener implements PulseListener {
 							}
 							
 							// Copying all but the last slot drops the team that was moved to the
-							// end.
-							PlotInfo[] nowArray = new PlotInfo[teams.length-1];
+							// end. An id that matches no team keeps every team.
+							PlotInfo[] nowArray = teams[teams.length-1].cropId == cropId ? new PlotInfo[teams.length-1] : teams;
 							for (int i = 0; i < nowArray.length; i++) {
 								nowArray[i] = teams[i];
 							}
@@ -298,7 +298,7 @@ class FactionMessageListener implements PulseListener {
 							teams = nowArray;
 							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = teams;
 						}
-						else
+						else if(teams[0] == null || teams[0].cropId == cropId)
 						{
 							// A lone team leaves null rather than an empty array, so the panel
 							// shows its "no team" text.
