@@ -779,6 +779,9 @@ public class FactionPanel extends Widget {
       // The faction card, notice and declaration textures are dropped together so they are all
       // rebuilt from current data.
       if(this.cardDirty) {
+         App.getInstance().getGameView().releaseTexture(this.factionCard);
+         App.getInstance().getGameView().releaseTexture(this.noticeBitmap);
+         App.getInstance().getGameView().releaseTexture(this.declarationBitmap);
          this.factionCard = null;
          this.noticeBitmap = null;
          this.declarationBitmap = null;
@@ -1880,7 +1883,7 @@ public class FactionPanel extends Widget {
                   int rankX = this.bgList.getWidth() + listX - 56;
                   if(this.viewState == 5) {
                      if(this.selfRankOpen) {
-                        GlDrawer.getInstance(gl).drawNumber(gl, this.selfContribution, rankX, leaderY + 8, this.numberSprites, this.numberCellWidth, this.numberCellHeight, 0, Tools.countDigits(this.selectedRankNo), 17);
+                        GlDrawer.getInstance(gl).drawNumber(gl, this.selfContribution, rankX, leaderY + 8, this.numberSprites, this.numberCellWidth, this.numberCellHeight, 0, Tools.countDigits(this.selfContribution), 17);
                      } else {
                         if(this.rankSyncPending) {
                            // The list rank is taken once per rankSyncPending and then reused from
@@ -1893,7 +1896,7 @@ public class FactionPanel extends Widget {
                         GlDrawer.getInstance(gl).drawNumber(gl, this.selectedRankNo, rankX, leaderY + 8, this.numberSprites, this.numberCellWidth, this.numberCellHeight, 0, Tools.countDigits(this.selectedRankNo), 17);
                      }
                   } else if(this.viewState == 7) {
-                     GlDrawer.getInstance(gl).drawNumber(gl, this.selfContribution, rankX, leaderY + 8, this.numberSprites, this.numberCellWidth, this.numberCellHeight, 0, Tools.countDigits(this.selectedRankNo), 17);
+                     GlDrawer.getInstance(gl).drawNumber(gl, this.selfContribution, rankX, leaderY + 8, this.numberSprites, this.numberCellWidth, this.numberCellHeight, 0, Tools.countDigits(this.selfContribution), 17);
                   }
 
                   int countY = leaderY + 25;
