@@ -340,7 +340,7 @@ public class FactionTurnView extends Widget
            paint.setTextSize(15f);
            paint.setColor(0xffffffff);
            textColorTemp = 0xffffffff;
-           int refreshY = 85 + (cardImage.getWidth() + 6) * 5 + 3;
+           int refreshY = 85 + (cardImage.getHeight() + 6) * 5 + 3;
            if (GameData.getInstance().turnCooldown != null && !GameData.getInstance().turnCooldown.isFinished()) {
                GlDrawer.getInstance(gl).drawText5(gl, "冷却时间:" + GameData.getInstance().turnCooldown.getTimeText(0), 257, refreshY, 20, paint);
            } else if (GameData.getInstance().roles[GameData.roleIndex].getFactionDays() >= 2) {
@@ -354,8 +354,10 @@ public class FactionTurnView extends Widget
            GlDrawer.getInstance(gl).drawText5(gl, "" + currentTurns, 702, 95, 3, paint);
            paint.setTextSize(15f);
            GlDrawer.getInstance(gl).drawText5(gl, "每日0 、8、16时刷新", 602, refreshY, 24, paint);
-           GlDrawer.getInstance(gl).drawText5(gl, "帮派等级越高，可", 636, rewardList.getY() + rewardList.getHeight2() + 16, 20, paint);
-           GlDrawer.getInstance(gl).drawText5(gl, "翻到的物品越好", 636, rewardList.getY() + rewardList.getHeight2() + 35, 20, paint);
+           if (rewardList != null) {
+               GlDrawer.getInstance(gl).drawText5(gl, "帮派等级越高，可", 636, rewardList.getY() + rewardList.getHeight2() + 16, 20, paint);
+               GlDrawer.getInstance(gl).drawText5(gl, "翻到的物品越好", 636, rewardList.getY() + rewardList.getHeight2() + 35, 20, paint);
+           }
            paint.setColor(0xffffffff);
 
            if (rewardList != null) {
