@@ -605,7 +605,7 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                                     if (farmView.farmInfo.plots[i].getState() == 2) {
                                         if (farmView.farmInfo.plots[i].task != null) {
                                             if (farmView.farmInfo.plots[i].task.getHarvestState() == 0) {
-                                                if (farmView.farmInfo.plots[i].task.getWateringStage() != 0 && (!farmView.farmInfo.plots[i].autoWater || farmView.farmInfo.plots[i].autoWeed || !farmView.farmInfo.plots[i].autoHarvest)) {
+                                                if (farmView.farmInfo.plots[i].task.getWateringStage() != 0 && (!farmView.farmInfo.plots[i].autoWater || !farmView.farmInfo.plots[i].autoWeed || !farmView.farmInfo.plots[i].autoHarvest)) {
                                                     hasLast = true;
                                                 }
                                             } else if (farmView.farmInfo.plots[i].task != null && farmView.farmInfo.plots[i].task.getHarvestState() == 1) {
@@ -629,8 +629,9 @@ class FarmEventListener implements com.eldato.XianMo_OL.TextDataListener {
                     }
                 } else {
                     // A reply that the city scene handles itself ends processing here. This return
-                    // skips the requestPending reset at the end.
+                    // clears waitingSend first.
                     if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
+                        farmView.waitingSend = false;
                         return;
                     }
                     // Only result 1 gets farm-specific handling. Other non-zero results show
