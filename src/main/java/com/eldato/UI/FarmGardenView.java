@@ -633,7 +633,7 @@ public class FarmGardenView extends Widget {
 			}
 
 			if (plotStateButtons != null && plotStateButtons[i] != null) {
-				plotStateButtons[i].setPosition(getX() + gridPositions[i][0], getY() + gridPositions[i][1]);
+				plotStateButtons[i].setPosition(gridPositions[i][0], gridPositions[i][1]);
 				plotStateButtons[i].draw(gl);
 			}
 
@@ -703,7 +703,7 @@ public class FarmGardenView extends Widget {
 					if (farmInfo.plots[j].task.partner != null) {
 						if (!farmInfo.plots[j].task.partner.isFinished()) {
 							CommonUtils.drawGlTextScaled(gl, farmInfo.plots[j].task.partner.getTimeText(0),
-									getX() + gridPositions[j][0] + 50, getY() + gridPositions[j][1] - 30,
+									gridPositions[j][0] + 50, gridPositions[j][1] - 30,
 									0xffff0000, 0xff000000, 3, paint);
 						}
 					}
@@ -835,8 +835,8 @@ public class FarmGardenView extends Widget {
 				plotButtons[i].setVisible(false);
 			}
 			if (plotButtons[i].isShown()) {
-				plotButtons[i].setPosition(getX() + gridPositions[i][0] + 48 + animFrame,
-						getY() + gridPositions[i][1] - plotButtons[i].getHeight2() - animFrame + 8);
+				plotButtons[i].setPosition(gridPositions[i][0] + 48 + animFrame,
+						gridPositions[i][1] - plotButtons[i].getHeight2() - animFrame + 8);
 				plotButtons[i].draw(gl);
 			}
 		}
@@ -1526,8 +1526,8 @@ public class FarmGardenView extends Widget {
 					helpButton.setPosition(getX() + 543, getY() + 23);
 					helpButton.draw(gl);
 					if (helpIcon1 != null) {
-						helpIcon1.draw(gl, helpButton.getX() + helpButton.getWidth2() / 2 + getX(),
-								helpButton.getY() + helpButton.getHeight2() / 2 + getY(), 3);
+						helpIcon1.draw(gl, helpButton.getX() + helpButton.getWidth2() / 2,
+								helpButton.getY() + helpButton.getHeight2() / 2, 3);
 						// 注灵冷却中
 						if (GameData.getInstance().roles[GameData.roleIndex].farm.growTimer != null
 								&& !GameData.getInstance().roles[GameData.roleIndex].farm.growTimer.isFinished()
