@@ -198,7 +198,7 @@ public class FeedbackMenu extends Widget {
 		}
 	}
 
-	static String EMAIL_PATTERN = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\."
+	static String EMAIL_PATTERN = "^([-_]?[a-zA-Z0-9])*@([-_]?[a-zA-Z0-9])+[\\."
 			+ "][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
 	/**
 	 * Exactly 11 digits and nothing else.
