@@ -200,6 +200,9 @@ public class FieldBossPanel extends Widget {
             // 开始计时器
             item.nextEndTime = item.cursorTime - now;
             if (item.nextEndTime > 0) {
+                if (item.startTimer != null) {
+                    TimerManager.getInstance().cancelTimer(item.startTimer);
+                }
                 item.startTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), item.nextEndTime, new ResetPopupListener(item));
                 TimerManager.getInstance().addTimer(item.startTimer);
             }
@@ -213,6 +216,9 @@ public class FieldBossPanel extends Widget {
             // 结束计时器
             item.lastChangeTime = item.nextStartTime - now;
             if (item.lastChangeTime > 0) {
+                if (item.endTimer != null) {
+                    TimerManager.getInstance().cancelTimer(item.endTimer);
+                }
                 item.endTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), item.lastChangeTime, new TimerStartListener(item));
                 TimerManager.getInstance().addTimer(item.endTimer);
             }
@@ -962,7 +968,7 @@ public class FieldBossPanel extends Widget {
                     consumed = true;
                 } else {
                     if (phase == 1) {
-                        if (stageBosses != null && stageBosses[0].normalImage != null && Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, getX(), getY(), stageBosses[0].normalImage.getWidth() * 3, stageBosses[0].normalImage.getHeight())) {
+                        if (stageBosses != null && stageList != null && stageBosses[0].normalImage != null && Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, stageList.getX(), stageList.getY(), stageBosses[0].normalImage.getWidth() * 3, stageBosses[0].normalImage.getHeight())) {
                             // The list always receives DOWN. MOVE and UP are passed on only after
                             // more than 10 pixels of travel, so short taps fall through to the
                             // items.
@@ -1027,6 +1033,10 @@ public class FieldBossPanel extends Widget {
         App.getInstance().getGameView().releaseTextures(-getResourceGroup());
         App.getInstance().getGameView().clearGroup(getResourceGroup());
         App.getInstance().getGameView().clearGroup(-getResourceGroup());
+        if (startTimer != null) {
+            TimerManager.getInstance().cancelTimer(startTimer);
+            startTimer = null;
+        }
         background = null;
         // Clearing instance makes the next open() build a fresh panel.
         activeTab = 0;
