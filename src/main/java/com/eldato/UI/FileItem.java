@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 class FileItem extends Widget {
     /**
      * bitmaps and textures grow by one entry per loaded path, in path order. A null or empty path
-     * adds nothing, so later entries then no longer match filePaths by index.
+     * adds a null entry, so later entries still match filePaths by index.
      */
     Bitmap[] bitmaps;
     String[] filePaths;
@@ -62,6 +62,8 @@ class FileItem extends Widget {
 			            {
 			             DebugLog.logVerbose(SocialPhotoScreen.logTag, 
 			               "loadThings(String[] arr_file_path)中第i:" + i + "个str_file_path==null||str_file_path.equals()");
+			             this.textures = com.eldato.XianMo_OL.CommonUtils.append3(this.textures, null);
+			             this.bitmaps = com.eldato.XianMo_OL.CommonUtils.append9(this.bitmaps, null);
 			            }
 			            else
 			            {
@@ -208,6 +210,9 @@ class FileItem extends Widget {
 							File file = new File(filePaths[i]);
 							
 							Bitmap bmp = SocialPhotoScreen.getInstance().scalePhoto(android.net.Uri.fromFile(file), 700);
+							if (bmp == null) {
+								break;
+							}
 							DebugLog.logDebugCall(SocialPhotoScreen.logTag,
 				  						"onTouchEvent(MotionEvent event) 从手机选择的图片的信息",
 				  						"照片的宽"+bmp.getWidth()+"照片的高:"+bmp.getHeight());
