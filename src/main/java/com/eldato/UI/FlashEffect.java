@@ -30,6 +30,7 @@ public class FlashEffect {
 		this.scale = 0.5F;
 		this.scaleStep = 0.1F;
 		this.maxScale = 1.4F;
+		this.fading = true;
 		this.alpha = 255;
 		this.minAlpha = 0;
 		this.alphaStep = 15;
@@ -39,7 +40,7 @@ public class FlashEffect {
 	final void draw(GL10 gl, int x, int y) {
 		if ((this.active) && (this.image != null)) {
 			this.image.drawPart(gl, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, x, y - this.offsetY, 3, this.alpha, this.scale, this.scale);
-			// fading is false on the first run, so that run clamps at 1.0 at once. Later runs grow
+			// fading is true on the first run, so that run grows from 0.5 to 1.4. Later runs grow
 			// from 1.0 to 1.4 in four steps and then shrink back.
 			if (this.fading) {
 				this.scale += this.scaleStep;
