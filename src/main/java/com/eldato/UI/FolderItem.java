@@ -53,7 +53,7 @@ class FolderItem extends Widget {
 		// Row height is cell plus spacing plus one label line, e.g. 100 + 5 + 20 = 125.
 		itemHeight = folderBrowser.folderCellHeight
 				+ folderBrowser.host.photoSpacing
-				+ folderBrowser.host.thumbSize;
+				+ folderBrowser.host.fontHeight;
 		setSize(itemWidth, itemHeight);
 	}
 	
