@@ -3,6 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.DebugLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,12 +22,12 @@ class FolderLoopThread implements Runnable {
 		this.owner = browser;
 		// -1 means no clear request is pending.
 		pendingAction = -1;
-		folderList = new ArrayList();
-		fileList = new ArrayList();
+		folderList = Collections.synchronizedList(new ArrayList());
+		fileList = Collections.synchronizedList(new ArrayList());
 		running = true;
 	}
 	
-	public void setPendingAction(int num) {
+	public synchronized void setPendingAction(int num) {
 		pendingAction = num;
 	}
 
@@ -104,9 +105,13 @@ class FolderLoopThread implements Runnable {
 	public void run() {
 		while (running) {
 			// Clear requests are applied on this thread at the top of a pass, before any loading.
-			if (pendingAction != -1) {
-				clearLists(pendingAction);
+			int action;
+			synchronized (this) {
+				action = pendingAction;
 				pendingAction = -1;
+			}
+			if (action != -1) {
+				clearLists(action);
 			}
 			if (type == 1) {
 				//尝试加载缩略图
