@@ -47,10 +47,11 @@ class FormationNetCallback implements TextDataListener {
 				FunctionMenu.needsRefresh = true;
 			} else {
 				// On failure the pending drag and source indices are cleared. If CityScene handles
-				// the error, it returns before busy is cleared.
+				// the error, busy is cleared before it returns.
 				panel.dragIndex = -1;
 				panel.dragSlot = -1;
 				if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
+					panel.requestPending = false;
 					return;
 				}
 			}
