@@ -365,8 +365,8 @@ public class FormationScreen extends Widget {
 					}
 				}
 				touchX = (int) motionevent.getX();
-				// The dragged icon is drawn 30 pixels above the finger; the release branch adds
-				// the 30 back to recover the finger position.
+				// The dragged icon is drawn 30 pixels above the finger; the release branch reads
+				// the finger position from the event.
 				touchY = (int) motionevent.getY() - 30;
 			}
 		}
@@ -375,7 +375,7 @@ public class FormationScreen extends Widget {
 			dragImage = null;
 			dragging = false;
 			int i1 = touchX;
-			int k1 = touchY + 30;
+			int k1 = (int) motionevent.getY();
 			// panelX + 163 is the left edge of the grid (see drawSlots), so this is a drop back
 			// onto the card list.
 			if (i1 < panelX + 163) {
@@ -1369,7 +1369,7 @@ public class FormationScreen extends Widget {
 
 	/**
 	 * Puts the lead's role ID into the first empty (-1) slot of each qualifying formation that
-	 * does not already hold it, at most once per formation. Slot numbers 0 to 8 are scanned
+	 * does not already hold it, at most once per formation. Slot numbers 1 to 9 are scanned
 	 * directly, not through slotOrder.
 	 */
 	public void placeDefaultPartner() {
@@ -1377,7 +1377,7 @@ public class FormationScreen extends Widget {
 		for (int i = 0; i < forma.length; i++) {
 			if (forma[i].getBasePrice() <= partners[0].getLevel() && !forma[i].hasSlot(partners[0].getRoleId())) {
 				DebugLog.logVerbose("阵型", " 阵型" + i);
-				for (int j = 0; j < 9; j++) {
+				for (int j = 1; j <= 9; j++) {
 					if (forma[i].getSlotValue(j) == -1) {
 						forma[i].assignSlot(partners[0].getRoleId(), j);
 						break;
