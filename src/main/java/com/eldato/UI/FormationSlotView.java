@@ -111,12 +111,12 @@ final class FormationSlotView extends Widget {
 				// and every stored rect under the finger is checked.
 				if (panel.slotList.getPressDistance() < 10) {
 					for (int i = 0; i < panel.slotRects.length; i++) {
-						if (panel.slotRects[i] != null && panel.slotRects[i][0] <= touchX
+						if (i == slotIndex && panel.slotRects[i] != null && panel.slotRects[i][0] <= touchX
 								&& touchX <= panel.slotRects[i][0] + panel.selectedBg.getWidth() && panel.slotRects[i][1] <= touchY
 								&& touchY <= panel.slotRects[i][1] + panel.selectedBg.getHeight()) {
-							// A lineup can be chosen once partners[0]'s level reaches its
+							// A lineup can be chosen once the current role's partner level reaches its
 							// getBasePrice value. Otherwise a tip is shown.
-							if (panel.formations[i].getBasePrice() <= panel.partners[0].getLevel()) {
+							if (panel.formations[i].getBasePrice() <= panel.partners[GameData.roleIndex].getLevel()) {
 								FormationScreen.defaultIndex = i;
 								FormationScreen.currentFormation = panel.formations[i];
 							} else {
