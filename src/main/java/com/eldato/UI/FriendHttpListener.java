@@ -95,13 +95,16 @@ class FriendHttpListener implements TextDataListener
                 // When CityScene handles the error, the method returns here and the row stays in
                 // place.
                 if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+                    this.panel.sending = false;
                     return;
                 }
-                NoticeCenter.getInstance().removeMessage(this.itemView.info, 2);
-                this.panel.deletingRequest = this.itemView;
-                this.panel.pendingRequestDelete = true;
+                if (code == 2204 || code == 2202 || code == 1711 || code == 2859) {
+                    NoticeCenter.getInstance().removeMessage(this.itemView.info, 2);
+                    this.panel.deletingRequest = this.itemView;
+                    this.panel.pendingRequestDelete = true;
+                }
             }
-            // busy is cleared on every path that does not return early, including the exception
+            // busy is cleared on every path, including the early return above and the exception
             // path below.
             this.panel.sending = false;
         }
