@@ -130,7 +130,9 @@ class FriendNetListener implements TextDataListener {
                         owner.swapView.applyBattleData(data);
                     }
                 }
-                catch(Exception exception) { }
+                catch(Exception exception) {
+                    exception.printStackTrace();
+                }
         } else if(act == 357) {
             // Both branches take owner.cacheLimit from the resource through changeResource. With
             // both options checked the message names the target; with only the challenge option
