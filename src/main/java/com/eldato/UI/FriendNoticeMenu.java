@@ -210,6 +210,9 @@ public class FriendNoticeMenu extends Widget {
         if (instance != null && instance.noticeList != null) {
             synchronized (instance.noticeList) {
                 instance.noticeList.clearChildren();
+                instance.selectedNotice = null;
+                instance.detailLabel = null;
+                instance.detailList = null;
                 Vector list = NoticeCenter.getInstance().getMessages(1);
                 for (int i = 0; list != null && i < list.size(); i++) {
                     FriendListItemView item = new FriendListItemView(Objects
