@@ -105,7 +105,7 @@ class FriendPanel2 extends Widget {
                 for (int i2 = 0; this.panel.visible != null && i2 < this.panel.visible.length; i2++) {
                     // This filter must match draw, so the counted rows line up with the drawn
                     // rows.
-                    if (this.panel.onlineOnly && !this.panel.visible[i2].online) {
+                    if ((this.panel.onlineOnly && !this.panel.visible[i2].online) || this.panel.visible[i2].id == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
                         shown = false;
                     } else {
                         shown = true;
@@ -132,7 +132,7 @@ class FriendPanel2 extends Widget {
                     int i3 = 0;
                     int i4 = 0;
                     while (this.panel.visible != null && i3 < this.panel.visible.length) {
-                        if (this.panel.onlineOnly && !this.panel.visible[i3].online) {
+                        if ((this.panel.onlineOnly && !this.panel.visible[i3].online) || this.panel.visible[i3].id == GameData.getInstance().roles[GameData.roleIndex].getRoleId()) {
                             shown = false;
                         } else {
                             shown = true;
