@@ -46,6 +46,7 @@ class FriendSelectView extends Widget {
 					// A guard position whose first field is 1 makes friends below the level in
 					// guardPositions[0][1] ineligible.
 					if (owner.guardPositions[j][0] == 1
+							&& GameData.getInstance().partnerList[i] != null
 							&& GameData.getInstance().partnerList[i].getLevel() < owner.guardPositions[0][1]) {
 						eligible = false;
 						break;
@@ -62,6 +63,7 @@ class FriendSelectView extends Widget {
 					|| GameData.getInstance().partnerList[i].getRank() >= owner.helpLimit) {
 				// A friend that can no longer be listed is dropped from the selection
 				for (int j = 0; owner.slotIcons != null
+						&& GameData.getInstance().partnerList[i] != null
 						&& j < owner.slotIcons.length; j++)
 					if (owner.slotIcons[j].getId() == (GameData.getInstance().partnerList[i]
 							.getId())) {
@@ -239,6 +241,7 @@ class FriendSelectView extends Widget {
 						if (owner.guardPositions != null) {
 							for (int j = 0; j < owner.guardPositions.length; j++) {
 								if (owner.guardPositions[j][0] == 1
+										&& GameData.getInstance().partnerList[i] != null
 										&& GameData.getInstance().partnerList[i]
 												.getLevel() < owner.guardPositions[0][1]) {
 									eligible = false;
