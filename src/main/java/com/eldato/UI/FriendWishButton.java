@@ -251,7 +251,9 @@ class FriendWishButton extends Widget implements ClickListener {
 								&& owner.searchResultList != null && owner.searchResultList
 								.getPressDistance() < 10 && buttonWidget != null)) {
 
-					buttonWidget.onTouchEvent2(e);
+					if (buttonWidget != null) {
+						buttonWidget.onTouchEvent2(e);
+					}
 				}
 
 				pressed9 = true;
