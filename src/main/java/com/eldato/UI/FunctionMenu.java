@@ -657,6 +657,17 @@ public class FunctionMenu extends Widget {
             if (showNewLightAll) {
                 this.leftNeedsUpdate = false;
             }
+        } else {
+            int slotGap = this.menuSpacing + stepSize;
+            this.scrollOffset += this.scrollSpeed;
+            this.menuX += this.scrollOffset;
+            this.menuY += this.scrollOffset;
+            if (this.menuX >= this.baseX - (slotGap * this.stepHeight) && this.scrollOffset > 0) {
+                this.menuX = this.baseX - (slotGap * this.stepHeight);
+                this.menuY = this.baseY - (slotGap * this.stepHeight);
+                this.scrollSpeed = 0;
+                this.scrollOffset = 0;
+            }
         }
     }
 
@@ -751,7 +762,7 @@ public class FunctionMenu extends Widget {
                 int NewOpenTaget = startY + (i5 * distance);
                 if (!CityScene.getInstance().awardsE[i5].animating) {
                     if (CityScene.getInstance().awardsE[i5].gridIndex > 0) {
-                        int targetY = (startY - ((CityScene.getInstance().awardsE[i5].gridIndex + i5) * distance)) - CityScene.getInstance().awardsE[i5].rowIndex;
+                        int targetY = (((CityScene.getInstance().awardsE[i5].gridIndex + i5) * distance) + startY) - CityScene.getInstance().awardsE[i5].rowIndex;
                         // Vertical shifts advance 1 px per frame, while the horizontal row moves
                         // 10.
                         CityScene.getInstance().awardsE[i5].rowIndex++;
