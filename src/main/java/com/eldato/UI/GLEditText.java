@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import android.content.Context;
+import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -120,6 +121,7 @@ public class GLEditText extends Widget {
 			paint.setAntiAlias(true);
 		}
 		paint.setTextSize(textSize);
+		ColorFilter previousFilter = paint.getColorFilter();
 		if (focused && isEnabled()) {
 			if (focusedBackground != null) {
 				this.focusedBackground.draw(gl, 0, 0, 20);
@@ -182,7 +184,7 @@ public class GLEditText extends Widget {
 			}
 		} else {
 			// Saturation 0 turns the filter grayscale. It is set on the paint object itself, which
-			// later draws also use.
+			// the rest of this draw also uses.
 			ColorMatrix cm = new ColorMatrix();
 			cm.setSaturation(0);
 			ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(cm);
@@ -252,6 +254,7 @@ public class GLEditText extends Widget {
 		// Reverses the translation made at the top before the clip is restored.
 		gl.glTranslatef(-getX(), -getY(), 0);
 		GlDrawer.getInstance(gl).restoreClip(gl);
+		paint.setColorFilter(previousFilter);
 	}
 
 	@Override
