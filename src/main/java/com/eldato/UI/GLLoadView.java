@@ -93,6 +93,9 @@ public class GLLoadView extends GLSurfaceView {
         this.initView();
         this.paint = Tools.createPaint(Paint.Style.FILL, GameData.fontSize);
         this.paint.setFakeBoldText(true);
+        waitLock = new Object();
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.startLoadThread();
     }
     
    
@@ -518,7 +521,7 @@ public class GLLoadView extends GLSurfaceView {
     
     
     
-    private void hideLoadBar() {
+    private synchronized void hideLoadBar() {
         DebugLog.logBytes(GLLoadView.tag, "hideDownload", this.drawTypes, "隐藏加载条,drawTypeArr");
         // A null array means no layer is left, and the view is then hidden.
         this.drawTypes = Tools.removeByte(this.drawTypes, 0);
@@ -547,7 +550,7 @@ public class GLLoadView extends GLSurfaceView {
         
     }
     
-    final void hideAskExit() {
+    final synchronized void hideAskExit() {
         DebugLog.logBytes(GLLoadView.tag, "hideAskExit", this.drawTypes, "隐藏询问退出,drawTypeArr");
         this.drawTypes = Tools.removeByte(this.drawTypes, 3);
         if (this.drawTypes == null) {
@@ -557,7 +560,7 @@ public class GLLoadView extends GLSurfaceView {
         this.logStatus("隐藏询问退出后有");
     }
     
-    final void hideAlertReLogin() {
+    final synchronized void hideAlertReLogin() {
         DebugLog.logBytes(GLLoadView.tag, "hideAlertReLogin", this.drawTypes, "隐藏提示重新登录,drawTypeArr");
         this.drawTypes = Tools.removeByte(this.drawTypes, 4);
         if (this.drawTypes == null) {
@@ -589,7 +592,7 @@ public class GLLoadView extends GLSurfaceView {
     }
     
  
-    public void showLoadBar(ResultCallback callback) {
+    public synchronized void showLoadBar(ResultCallback callback) {
         DebugLog.logBytes(GLLoadView.tag, "showLoadBar", this.drawTypes, "显示加载条,drawTypeArr");
         this.loadingTargetPercent = 0;
         this.loadingPercent = 0;
@@ -611,7 +614,7 @@ public class GLLoadView extends GLSurfaceView {
     }
     
 
-    public void showLoadCircle(String str) {
+    public synchronized void showLoadCircle(String str) {
         DebugLog.logBytes(GLLoadView.tag, "showLoadCircle", this.drawTypes, "显示圈圈,drawTypeArr");
         if (this.drawTypes == null) {
             this.setViewVisible(true);
@@ -641,7 +644,7 @@ public class GLLoadView extends GLSurfaceView {
         return this.getVisibility() == 0 && Tools.containsByte(this.drawTypes, type);
     }
     
-    public void hide() {
+    public synchronized void hide() {
         DebugLog.logBytes(GLLoadView.tag, "hideLoadCircle", this.drawTypes, "隐藏圈圈,drawTypeArr");
         this.drawTypes = Tools.removeByte(this.drawTypes, 1);
         if (this.drawTypes == null) {
@@ -652,7 +655,7 @@ public class GLLoadView extends GLSurfaceView {
     }
     
   
-    public void showAskExit(String message) {
+    public synchronized void showAskExit(String message) {
         DebugLog.logBytes(GLLoadView.tag, "showAskExit", this.drawTypes, "显示询问退出,drawTypeArr");
         if (this.drawTypes == null) {
             this.setViewVisible(true);
@@ -668,7 +671,7 @@ public class GLLoadView extends GLSurfaceView {
         this.logStatus("显示询问退出后有");
     }
     
-    public void showDownload() {
+    public synchronized void showDownload() {
         DebugLog.logBytes(GLLoadView.tag, "showDownload", this.drawTypes, "显示下载解压进度条,drawTypeArr");
         this.maxProgress = 0L;
         this.progress = 0L;
@@ -693,7 +696,7 @@ public class GLLoadView extends GLSurfaceView {
     }
     
     
-    public void showAlertReLogin(String message) {
+    public synchronized void showAlertReLogin(String message) {
         DebugLog.logBytes(GLLoadView.tag, "showAlertReLogin", this.drawTypes, "显示提示重新登录,drawTypeArr");
         if (this.drawTypes == null) {
             this.setViewVisible(true);
@@ -711,7 +714,7 @@ public class GLLoadView extends GLSurfaceView {
     }
     
     
-    public void hideDownloadProgress() {
+    public synchronized void hideDownloadProgress() {
         DebugLog.logBytes(GLLoadView.tag, "hideDownload", this.drawTypes, "隐藏下载解压进度条,drawTypeArr");
         this.drawTypes = Tools.removeByte(this.drawTypes, 2);
         if (this.drawTypes == null) {
@@ -721,7 +724,7 @@ public class GLLoadView extends GLSurfaceView {
         this.logStatus("隐藏下载解压进度条后有");
     }
     
-    public void showAlertExit(String message) {
+    public synchronized void showAlertExit(String message) {
         DebugLog.logBytes(GLLoadView.tag, "showAlertExit", this.drawTypes, "显示提示退出游戏,drawTypeArr");
         if (this.drawTypes == null) {
             this.setViewVisible(true);
@@ -735,7 +738,7 @@ public class GLLoadView extends GLSurfaceView {
         this.logStatus("显示提示退出游戏后有");
     }
     
-    public void hideGLLoadView() {
+    public synchronized void hideGLLoadView() {
         DebugLog.logCall(GLLoadView.tag, "hideGLLoadView", "隐藏GLLoadView");
         // Drops every layer at once, then hides the view whatever was shown.
         this.drawTypes = null;
@@ -839,7 +842,7 @@ public class GLLoadView extends GLSurfaceView {
         if (!this.waitFlag) {
             synchronized (waitLock) {
                 // notify wakes a single thread waiting on waitLock, and only when the flag is
-                // cleared. waitLock is assigned only by the two-argument constructor.
+                // cleared.
                 waitLock.notify();
             }
         }
