@@ -243,6 +243,7 @@ public class GameContext extends Widget {
      */
     private long refreshInterval = 30000L;
     private boolean firstResultReceived = false;
+    private int countdownSoundHandle = 0;
     Object syncLock = new Object();
 
     private GameContext(Context context) {
@@ -644,6 +645,8 @@ public class GameContext extends Widget {
             // Bet-derived fields are cleared before parsing, so a response without key "3" or with
             // an empty array leaves no stale bet from an earlier response.
             this.todayStakeInfo = null;
+            this.startTimes = new long[3];
+            this.hasAward = new boolean[3];
             this.resultIds = new int[]{-1, -1, -1};
             this.tempRankingNums = null;
             this.beforeRankingNum = null;
@@ -733,7 +736,8 @@ public class GameContext extends Widget {
             DebugLog.printInts(this.resultIds, "**RACE以押注的场次的id**\tarr_resultId");
             DebugLog.printInts(this.todayResultIds, "**RACE今天场次对应的id**arr_todayResultId");
             DebugLog.printInts(this.todayRacNums, "**RACE今天场次场次编号：**arr_todayRacNum");
-            DebugLog.print(TAG + "=====对应的场次的编号playNumArr.getInt(1):" + playNumArr.getInt(1));
+            DebugLog.print(TAG + "=====对应的场次的编号playNumArr.getInt(1):"
+                    + (playNumArr != null ? String.valueOf(playNumArr.optInt(1)) : "null"));
             DebugLog.print("=====对应的场次dayCount:" + this.roundIndex);
             DebugLog.print("***********服务器的时间" + currentTimeText() + "*****************");
             DebugLog.print("--------------------------------------");
@@ -1125,7 +1129,7 @@ public class GameContext extends Widget {
             releaseRankBitmap();
             if (this.currentStakeCounts != null) {
                 if (this.currentStakeCounts[tier] == null) {
-                    this.currentStakeCounts[tier] = new int[6];
+                    this.currentStakeCounts[tier] = stakes;
                 } else {
                     this.currentStakeCounts[tier] = stakes;
                 }
@@ -1756,15 +1760,14 @@ public class GameContext extends Widget {
                         this.flashAnim.setPosition(centerX, centerY);
                         this.flashAnim.draw(gl);
                         this.flashAnim.advance(true);
-                        int soundHandle = 0;
                         if (this.frameCounter == 0 && CityScene.cfgMusicEnabled) {
-                            soundHandle = this.soundPlayer.playWithLoop(this.soundIds[1], 100, 1);
+                            this.countdownSoundHandle = this.soundPlayer.playWithLoop(this.soundIds[1], 100, 1);
                         }
                         this.frameCounter++;
                         // frameCounter is shared by all countdown phases. Each phase resets it to
                         // 0 when it hands over, so the next phase's sound starts on its frame 0.
                         if (this.frameCounter == 10) {
-                            this.soundPlayer.pause(soundHandle);
+                            this.soundPlayer.pause(this.countdownSoundHandle);
                             this.frameCounter = 0;
                             this.phaseActive[i] = false;
                             this.phaseActive[i + 1] = true;
@@ -1786,13 +1789,12 @@ public class GameContext extends Widget {
                         this.bounceAlpha[i] = this.bounceAlpha[i] + 10;
                     }
                     if (this.bounceScale[i] >= 2.0F) {
-                        int soundHandle = 0;
                         if (this.frameCounter == 0 && CityScene.cfgMusicEnabled) {
-                            soundHandle = this.soundPlayer.playWithLoop(this.soundIds[0], 100, 1);
+                            this.countdownSoundHandle = this.soundPlayer.playWithLoop(this.soundIds[0], 100, 1);
                         }
                         this.frameCounter++;
                         if (this.frameCounter == 20) {
-                            this.soundPlayer.pause(soundHandle);
+                            this.soundPlayer.pause(this.countdownSoundHandle);
                             this.frameCounter = 0;
                             this.bounceScale[i] = 1.0F;
                             this.phaseActive[i] = false;
