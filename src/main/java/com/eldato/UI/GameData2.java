@@ -197,6 +197,7 @@ public class GameData2 extends Widget implements ClickListener {
         DebugLog.logVerbose(logTag, "《==》当前进行探险的副本编号：" + selectedCopyId);
         ExplorePanel copyPanel;
         int firstUnlockedIndex = findFirstUnlockedIndex();
+        selectedCopy = null;
         for (int i = 0; copyIds != null && i < copyIds.length; i++) {
             // Only the panel of the copy in progress gets the server data and starts in treasure
             // mode; every other panel is built without it.
@@ -209,8 +210,7 @@ public class GameData2 extends Widget implements ClickListener {
                 copyPanel = new ExplorePanel(this, getContext(), copyIds[i], null, null);
                 copyList.addChild(copyPanel);
                 // With no copy in progress, the default selection is the last panel in the leading
-                // run of unlocked copies. If the first copy is locked, nothing is selected here
-                // and selectedCopy keeps whatever it held.
+                // run of unlocked copies. If the first copy is locked, nothing is selected.
                 if ((selectedCopyId == -1) && (firstUnlockedIndex != -1) && (firstUnlockedIndex == i)) {
                     selectedCopy = copyPanel;
                 }
@@ -556,7 +556,6 @@ public class GameData2 extends Widget implements ClickListener {
                                         if (amount > 0) {
                                             if (amount > int_oldcount) {
                                                 money += amount - int_oldcount;
-                                                item.setCount(amount);
                                             }
                                         } else {
                                             break;
@@ -573,10 +572,12 @@ public class GameData2 extends Widget implements ClickListener {
                                     content.append("获得物品" + newItem.getName() + "，包空间不足，被迫卖出得铜钱" + int_addmoney + "\r\n");//统计日志
                                 }
                                 // This is credited even for type 6, where the sum stays 0. The
-                                // flash below needs instance, and a null instance ends in the
-                                // catch.
+                                // flash below needs instance and is skipped while the window is
+                                // not open.
                                 GameData.getInstance().addMoney(805, 1, int_addmoney);
-                                instance.primaryFlashState = -1;
+                                if (instance != null) {
+                                    instance.primaryFlashState = -1;
+                                }
                             }
                         }
                     }
@@ -721,11 +722,11 @@ public class GameData2 extends Widget implements ClickListener {
     }
 
     public static void release() {
-        resetState();
         if (instance != null) {
             instance.recycle();
             instance = null;
         }
+        resetState();
 
     }
 
