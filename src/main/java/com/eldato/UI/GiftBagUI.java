@@ -310,7 +310,9 @@ public class GiftBagUI extends Widget
 						}
 					}
 					pendingResult = false;
-					close();
+					if (sInstance == this) {
+						close();
+					}
 				}
 				if (closeButton!=null)
 					closeButton.draw(gl);
