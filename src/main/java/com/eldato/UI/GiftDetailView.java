@@ -244,7 +244,7 @@ final class GiftDetailView extends Widget {
         giftIcons = buildIcons(gift.rewards);
         // giftIcons is null when rewards is null, which skips the loop.
         for (int i = 0; giftIcons != null && i < giftIcons.length; i++) {
-            if (gift.rewards[i][0] != 7) {
+            if (gift.rewards[i] == null || gift.rewards[i][0] != 7) {
                 if (giftIcons[i] != null) {
                     py += giftIcons[i].getHeight() + 6;
                 }
@@ -322,7 +322,7 @@ final class GiftDetailView extends Widget {
         // Names, counts and icons share the reward row index.
         for (int i = 0; giftCounts != null && giftNames != null && i < giftIcons.length; i++) {
 
-            if (gift.rewards[i][0] != 7) {
+            if (gift.rewards[i] == null || gift.rewards[i][0] != 7) {
                 if (giftIcons[i] != null) {
 
                     giftIcons[i].draw(gl, px, py, 20);
