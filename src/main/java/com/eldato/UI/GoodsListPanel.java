@@ -62,7 +62,8 @@ class GoodsListPanel extends Widget implements ClickListener {
 						// followed by the full-width comma.
 						if (i == 0) {
 							buffer.append("适合于："
-									+ Partner2.profNameById(jobs[i]) + "、 ");
+									+ Partner2.profNameById(jobs[i])
+									+ (jobs.length == 1 ? "， " : "、 "));
 						} else if (i == jobs.length - 1) {
 							buffer.append(Partner2.profNameById(jobs[i]) + "， ");
 						} else {
@@ -265,7 +266,7 @@ class GoodsListPanel extends Widget implements ClickListener {
 									+ descY + 20;
 							canvas.drawText("点击卷轴图标查看所需材料",
 									(210 - CommonUtils.measureText(owner.paint,
-											"触摸卷轴图标可查看所需材料")) / 2 + descX,
+											"点击卷轴图标查看所需材料")) / 2 + descX,
 									hintY, owner.paint);
 							owner.paint.setColor(owner.textColor);
 						}
@@ -359,7 +360,7 @@ class GoodsListPanel extends Widget implements ClickListener {
 						if (!owner.busy) {
 							// Money and free bag slots are checked before sending. A failed check
 							// shows a message and sends nothing.
-							if (goods[selectedIndex].getValue() > GameData
+							if ((goods[selectedIndex].getType() == 6 ? 1 : goods[selectedIndex].getCount()) * goods[selectedIndex].getValue() > GameData
 							        .getInstance().getMoney()) {
 								DialogUtil.showMessage("提示",
 										"铜钱不足", null);
