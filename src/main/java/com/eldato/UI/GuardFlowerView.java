@@ -407,7 +407,7 @@ public class GuardFlowerView extends Widget {
 										.append(bfLevel)
 										.append("级")
 										.toString(),
-								(getWidth2() - 63), getY() + battleTitleLeft.getHeight() / 2 + a1 - 5,
+								(getX() + getWidth2() - 63), getY() + battleTitleLeft.getHeight() / 2 + a1 - 5,
 								10, paint);
 				battleView.drawBattle(gl);
 				// Units advance every second frame, which keeps the battle at half the render
@@ -993,11 +993,13 @@ public class GuardFlowerView extends Widget {
 										-1169645, shadowColor, 33, paint);
 					else {
 						// A pending invite timer always disables the protect button. Otherwise the
-						// button is enabled unless the current escort is already awarded.
+						// button is enabled unless the current escort is already awarded or the
+						// daily protect count is used up.
 						if (pendingTimer != null)
 							protectButton.setEnabled(false);
-						else if (GameData.getInstance().selfEscort == null
+						else if ((GameData.getInstance().selfEscort == null
 								|| !GameData.getInstance().selfEscort.awarded)
+								&& GameData.getInstance().gallantsTimes < dailyProtectLimit)
 							protectButton.setEnabled(true);
 						else
 							protectButton.setEnabled(false);
