@@ -168,8 +168,9 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                         + ">"
                         + playerName
                         + "</>的拦劫，但您成功击退了TA！";
-                     // A positive owner id puts the helper's name into the notice.
-                     if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId() > 0) {
+                     // A positive owner id of a known partner puts the helper's name into the notice.
+                     if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId() > 0
+                        && com.eldato.XianMo_OL.Partner.findById(com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId()) != null) {
                         com.eldato.XianMo_OL.Partner partner = com.eldato.XianMo_OL.Partner.findById(
                            com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId()
                         );
@@ -236,7 +237,8 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
                            + " GameData.getInstance().escort_ownEscort.getReputation =>"
                            + com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getReputation()
                      );
-                     if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId() > 0) {
+                     if (com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId() > 0
+                        && com.eldato.XianMo_OL.Partner.findById(com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId()) != null) {
                         com.eldato.XianMo_OL.Partner partner = com.eldato.XianMo_OL.Partner.findById(
                            com.eldato.XianMo_OL.GameData.getInstance().selfEscort.getOwnerId()
                         );
@@ -291,10 +293,10 @@ class HelpMessageHandler implements com.eldato.XianMo_OL.PulseListener {
             } else if (com.eldato.XianMo_OL.GameData.getInstance().helpEscort != null
                && bid == com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getPlayerId()
                && com.eldato.XianMo_OL.GameData.getInstance().helpEscort != null) {
-               String ownerName = com.eldato.XianMo_OL.Partner.findById(
+               com.eldato.XianMo_OL.Partner owner = com.eldato.XianMo_OL.Partner.findById(
                      com.eldato.XianMo_OL.GameData.getInstance().helpEscort.getPlayerId()
-                  )
-                  .getName();
+                  );
+               String ownerName = owner != null ? owner.getName() : null;
                if (result == 2) {
                   if (ownerName != null) {
                      com.eldato.XianMo_OL.NoticeCenter.getInstance()
