@@ -505,7 +505,7 @@ public class HeroCompareDialog extends Widget
                 textPaint.setColor(0xff9afc00);
                 GlDrawer.getInstance(gl).drawText5(gl, "（仅供参考）", x, y,
                         0x00000001 | 0x00000010, textPaint);
-                textPaint.setColor(android.R.color.white);
+                textPaint.setColor(android.graphics.Color.WHITE);
             }
             //叉子按钮
             if (closeButton != null) {
