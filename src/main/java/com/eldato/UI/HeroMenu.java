@@ -2549,6 +2549,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (soulshu != null) {
 				GlDrawer.getInstance(gl).drawText5(gl, "印魂属性", x, soulY, 20, textPaint);
 				for (int m = 0; m < soulshu.length; m++) {
+					if (soulshu[m] == null) continue;
 					soulY += Tools.getFontHeight(textPaint) + 5;
 					String text1 = Partner2.attrNames[soulshu[m][0]];
 					String testfirst = text1.substring(0, text1.length() / 2);
@@ -3375,7 +3376,7 @@ public class HeroMenu extends Widget implements TouchListener {
 			if (type == 0) {
 				if (this.rolePanelItems != null) {
 					for (int i = 0; i < this.rolePanelItems.length; i++) {
-						if (this.rolePanelItems[i] != null && this.rolePanelItems[i].leftValuesImage != null) {
+						if (this.rolePanelItems[i] != null) {
 							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].descImage);
 							this.rolePanelItems[i].descImage = null;
 							App.getInstance().getGameView().releaseTexture(this.rolePanelItems[i].leftValuesImage);
