@@ -280,7 +280,7 @@ public class HistoryMenu extends Widget {
 				stepList.addChild(steps[i]);
 				
 				if (steps[i].unlocked){
-					for (int j = 0; j < steps[i].requirements.length; j++){
+					for (int j = 0; steps[i].requirements != null && j < steps[i].requirements.length; j++){
 						stepList.addChild(steps[i].requirements[j]);
 					}
 				}
@@ -345,7 +345,7 @@ public class HistoryMenu extends Widget {
 			
 			textPaint.setColor(0xffffffff);
 			String s;
-			if (stepList != null){
+			if (stepList != null && courseIds != null){
 				s = "历程(" + countDoneSteps() + "/" + courseIds.length + ")";
 			} else {
 				s = "历程";
