@@ -71,6 +71,8 @@ class ImageSlot extends Widget
                 if(s == null || s.equals(""))
                 {
                     DebugLog.logVerbose(SocialPhotoScreen.logTag,(new StringBuilder()).append("loadThings(String[] arr_file_path)\u4e2d\u7b2ci:").append(j).append("\u4e2astr_file_path==null||str_file_path.equals()").toString());
+                    textures = CommonUtils.append3(textures, null);
+                    bitmaps = CommonUtils.append9(bitmaps, null);
                 } else
                 {
                     DebugLog.logVerbose(SocialPhotoScreen.logTag,(new StringBuilder()).append("loadThings(String[] arr_file_path)\u4e2d\u56fe\u7247\u7684\u8def\u5f84str_path:").append(s).toString());
@@ -222,6 +224,8 @@ class ImageSlot extends Widget
                                 File file = new File(items[l].path);
                                 Bitmap bitmap = null;
                                 bitmap = SocialPhotoScreen.getInstance().scalePhoto(Uri.fromFile(file), 700);
+                                if(bitmap == null)
+                                    break;
                                 DebugLog.logDebugCall(SocialPhotoScreen.logTag,"onTouchEvent(MotionEvent event) \u4ece\u624b\u673a\u9009\u62e9\u7684\u56fe\u7247\u7684\u4fe1\u606f",(new StringBuilder()).append("\u7167\u7247\u7684\u5bbd").append(bitmap.getWidth()).append("\u7167\u7247\u7684\u9ad8:").append(bitmap.getHeight()).toString());
                                 SocialPhotoScreen.getInstance().placePhotoItem(bitmap);
                                 picker.owner.screenState = 1;
