@@ -318,6 +318,7 @@ public class IncenseOfferingPanel
     this.helpInfoPanel.draw(gl);
     
     // Top bar: the copper amount, then the gold amount, each drawn over a data background.
+    this.ylIcon.draw(gl, 30, 20, 20);
     int xx = 30 + this.ylIcon.getWidth() + 6;
     this.dataBgImage.draw(gl, xx, 20, 20);
     GameData.getInstance().moneyLabel.draw(gl, this.dataBgImage.getWidth() / 2 + xx, 20, 17);
