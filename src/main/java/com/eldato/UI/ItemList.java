@@ -399,14 +399,14 @@ public class ItemList extends Widget
             // per frame.
             float f = (float)(System.currentTimeMillis() - this.downTime) / 30.0F;
             int i = (int)(event.getY() - this.startY);
-            if (f > 0.0F) {
+            if ((f > 0.0F) && (this.enableScroll)) {
               this.velocity = (i / f);
             }
             this.pressDistance = Math.abs(i);
           } else if (this.orientation == 1) {
             float f = (float)(System.currentTimeMillis() - this.downTime) / 30.0F;
             int i = (int)(event.getX() - this.startX);
-            if (f > 0.0F) {
+            if ((f > 0.0F) && (this.enableScroll)) {
               this.velocity = ((event.getX() - this.startX) / f);
             }
             this.pressDistance = Math.abs(i);
