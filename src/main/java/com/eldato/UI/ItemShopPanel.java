@@ -157,6 +157,9 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 		if (shopType == 9 || shopType == 10) cityid = Shop.findCityOf(npc.getLevel());
 		int totalItem = shop.countItems(cityid, shopType);
 		if (totalItem <= 0) {
+			this.pageCount = 0;
+			this.pointImages = null;
+			if (this.list != null) this.list.clearChildren();
 			DialogUtil.showMessage("提示", "没有可购买的商品", null);
 			return;
 		}
@@ -620,12 +623,13 @@ public class ItemShopPanel extends Widget implements ScrollListener {
 	}
 
 	/**
-	 * The money check compares the unit value only. Type 6 is charged its value once, and other
+	 * The money check compares the full cost. Type 6 is charged its value once, and other
 	 * types pay count × value, so count 5 at 20 costs 100. At least one free bag slot is required.
 	 * The purchase updates the bag and money locally and starts the red money flash.
 	 */
 	public void buyItem(int index, GoodsItem goodsItem) {
-		if (goodsItem.getValue() > GameData.getInstance().getMoney()) {
+		if ((goodsItem.getType() == 6 ? goodsItem.getValue()
+				: goodsItem.getCount() * goodsItem.getValue()) > GameData.getInstance().getMoney()) {
 			DialogUtil.showMessage("提示", "铜钱不足", null);
 		} else if (GameData.getInstance().getBagFreeSlots() <= 0) {
 			DialogUtil.showMessage("提示", "背包空间不足", null);
