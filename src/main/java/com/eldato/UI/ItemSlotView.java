@@ -24,6 +24,7 @@ class ItemSlotView extends Widget {
     Texture2D icon;
     Texture2D frame;
     SpriteAnimation animation = null;
+    private Equip loadedItem;
 
     public ItemSlotView(EquipSoulPanel screen, Context ctx, int slotIndex) {
         super(ctx);
@@ -87,8 +88,8 @@ class ItemSlotView extends Widget {
 
         // Colored check/frame sprite
         int drawX = absX + 5;
-        // Frame, icon and animation are cached on first use and are not reloaded when the bound
-        // item changes.
+        // Frame, icon and animation are cached on first use; icon and animation are reloaded when
+        // the bound item changes.
         if (frame == null) {
             frame = screen.checkButtons[slotIndex];
         }
@@ -97,6 +98,11 @@ class ItemSlotView extends Widget {
 
         if (item != null) {
             // Equip icon
+            if (item != loadedItem) {
+                icon = null;
+                animation = null;
+                loadedItem = item;
+            }
             String iconName = item.getIconName();
             if (!CommonUtils.isNullOrEmpty(iconName)) {
                 // Names ending in .av load as a sprite animation; any other name loads as a static
@@ -125,7 +131,7 @@ class ItemSlotView extends Widget {
                 if (CityScene.frameCounter % 2 == 0) {
                     animation.advance(true);
                 }
-            } else {
+            } else if (icon != null) {
                 icon.draw(gl2, drawX,
                         (getHeight2() - icon.getHeight()) / 2 + absY, 20);
             }
