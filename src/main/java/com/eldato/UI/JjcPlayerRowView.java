@@ -119,7 +119,7 @@ final class JjcPlayerRowView extends Widget {
 			}
 		}
 		// The score sits 15 px right of rankStrImage, so that image's width sets this column.
-		owner.graphics.drawText5(paramGL10, score + "", getX() + 420+ owner.rankStrImage.getWidth() + 15, getY()+ getHeight2() / 2, 6,owner.paint);
+		owner.graphics.drawText5(paramGL10, score + "", getX() + 420+ (owner.rankStrImage != null ? owner.rankStrImage.getWidth() : 0) + 15, getY()+ getHeight2() / 2, 6,owner.paint);
 		owner.paint.setTextSize(15.0F);
 		if (badge != null) {
 			badge.draw(paramGL10, getX() + getWidth2() - 35, getY() + (getHeight2() / 2), 10);
