@@ -58,7 +58,7 @@ class JoinTeamPanel extends Widget {
 			this.joinButton = CommonUtils.createLabelAt(this.getContext(), this.joinButton, "加入", this.owner.btnNormal,
 					this.owner.btnPressed);
 
-			if (this.seatCount >= 3) {
+			if (this.seatCount >= 2) {
 				this.joinButton.setNormalBackground(this.owner.btnTiledNormal);
 				this.joinButton.setFocusBackground(this.owner.btnTiledPressed);
 			}
