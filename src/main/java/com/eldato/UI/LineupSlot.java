@@ -620,7 +620,7 @@ class LineupSlot extends Widget
 						// and mateFormation the teammate's, so each moved hero's slot index is
 						// updated in whichever list holds it.
 						if (owner.lineupData.pressedSlot.slotType == owner.lineupData.pressedSlot.SLOT_BACK) {
-							if (slotType == SLOT_BACK) {
+							if (slotType == SLOT_BACK && owner.lineupData.pressedSlot != this) {
 								Partner2 pressedHero = owner.lineupData.pressedSlot.hero;
 								if (owner.isLeader) {
 									DebugLog.logVerbose(GameContext2.logTag, "为队长");
