@@ -593,6 +593,8 @@ class LoginHttpListener
     catch (Exception e)
     {
       e.printStackTrace();
+      this.loginPage.isLoading = false;
+      LoginScreen.isSending = false;
     }
   }
 }
