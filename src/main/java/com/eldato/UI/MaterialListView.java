@@ -79,8 +79,7 @@ public class MaterialListView extends Widget {
                 number -= usedNumber;
             if (id != -1) {
                 Equip item = new Equip(id, Equip.typeNormal);
-                // If this check fails, lines is left unchanged, which is null on first setup. draw
-                // tolerates that.
+                // If this check fails, lines shows only the name and amount.
                 if (item != null && item.getLevelAttrs() != null
                         && item.isGrayed() && item.getLevelAttrs().length > 1) {
                     int mNumber = InventoryItem.totalAmount(2, item.getLevelAttrs()[0][0]);
@@ -103,6 +102,9 @@ public class MaterialListView extends Widget {
                     lines[0] = reward.getText();
                     lines[0] += "x" + number + "(" + mNumber + "/"
                             + item.getLevelAttrs()[0][1] + ")";
+                } else {
+                    lines = new String[1];
+                    lines[0] = reward.getText() + "x" + number;
                 }
             } else {
                 lines = (new String[1]);
