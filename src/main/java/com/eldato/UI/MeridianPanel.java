@@ -369,9 +369,8 @@ public class MeridianPanel
     setSize(this.jmbgImage.getWidth(), this.jmbgImage.getHeight());
     setPosition(this.originX, this.originY);
     
-    // pulsePoints already include originX and originY, while pointPoints hold offsets relative to
-    // the background.
-    this.pulsePoints = CommonUtils.buildPoints(this.originX + 400, this.originY + 258, 150, 270, 360, 10);
+    // pulsePoints, like pointPoints, hold offsets relative to the background.
+    this.pulsePoints = CommonUtils.buildPoints(400, 258, 150, 270, 360, 10);
     // reverse the direction of the circle, keeping the first point in place
     for (int i = 0; (this.pulsePoints != null) && (i < this.pulsePoints.length); i++) {
       if ((i > 0) && (i < 5))
@@ -939,6 +938,7 @@ public class MeridianPanel
       if (this.textRenderer == null) {
         this.textRenderer = GlDrawer.getInstance(gl);
       }
+      this.pulses = GameData.getInstance().roles[GameData.roleIndex].meridians;
       loadImages();
       this.jmbgImage.draw(gl, this.originX, this.originY, 20);
       unlockAvailablePulses();
@@ -1496,6 +1496,7 @@ public class MeridianPanel
   public void recycle()
   {
     App.getInstance().getGameView().releaseTextures(getWindowId());
+    this.tipText = null;
     // Back to state 0, so the next draw reloads the textures.
     this.state = 0;
   }
