@@ -30,23 +30,25 @@ class MessageSocketListener implements PulseListener
             // 404: a friend sent a blessing
             if (code == 404) {
                 final int parseInt = Tools.parseInt(message);
+                final Partner blesser = Partner.findById(parseInt);
+                final String blesserName = blesser != null ? blesser.getName() : String.valueOf(parseInt);
                 // A friend already in blessedFriendIds was blessed by the player first, so only a
                 // return-blessing notice is added.
                 if (Tools.containsInt(GameData.getInstance().blessedFriendIds, parseInt)) {
-                    NoticeCenter.getInstance().addNotice("\u795d\u798f", "\u597d\u53cb\u201c<0xff9afc00>" + Partner.findById(parseInt).getName() + "</>\u201d\u56de\u795d\u798f\u4e86\u60a8\uff01\u94dc\u94b1+" + SocialPhotoScreen.blessedMoney, 0, n);
+                    NoticeCenter.getInstance().addNotice("\u795d\u798f", "\u597d\u53cb\u201c<0xff9afc00>" + blesserName + "</>\u201d\u56de\u795d\u798f\u4e86\u60a8\uff01\u94dc\u94b1+" + SocialPhotoScreen.blessedMoney, 0, n);
                 }
                 else if (GameData.getInstance().getRemainingBlessCount() > 0) {
                     final JSONObject jsonObject = new JSONObject();
                     jsonObject.put("iconNum", 43);
                     jsonObject.put("friendId", parseInt);
-                    jsonObject.put("friendName", Partner.findById(parseInt).getName());
+                    jsonObject.put("friendName", blesserName);
                     jsonObject.put("leftBtn", "\u56de\u8d60");
                     // An empty rightBtn makes MessageItemView create only the left button.
                     jsonObject.put("rightBtn", "");
                     NoticeCenter.getInstance().addRequest(2204, jsonObject);
                 }
                 else {
-                    NoticeCenter.getInstance().addNotice("\u795d\u798f", "\u597d\u53cb\u201c<0xff9afc00>" + Partner.findById(parseInt).getName() + "</>\u201d\u795d\u798f\u4e86\u4f60\uff01", 0, n);
+                    NoticeCenter.getInstance().addNotice("\u795d\u798f", "\u597d\u53cb\u201c<0xff9afc00>" + blesserName + "</>\u201d\u795d\u798f\u4e86\u4f60\uff01", 0, n);
                 }
                 // The reward and record apply only when a reply is requested, whichever branch ran
                 // above.
