@@ -91,6 +91,10 @@ public class MyView extends View {
 			currentCameraBitmap.recycle();
 			currentCameraBitmap = null;
 		}
+		if (null != cameraUpBitmap && !cameraUpBitmap.isRecycled()) {
+			cameraUpBitmap.recycle();
+			cameraUpBitmap = null;
+		}
 		if (null != cameraDownBitmap && !cameraDownBitmap.isRecycled()) {
 			cameraDownBitmap.recycle();
 			cameraDownBitmap = null;
