@@ -15,7 +15,7 @@ import org.json.JSONArray;
 
 /**
  * Handles server replies for the summon screen, branching on the command id. Any exception is
- * printed, and the busy reset at the end is then skipped.
+ * printed, and busy is then reset.
  */
 class NetCallbackHandler implements TextDataListener {
     final PartnerSummonScreen screen;
@@ -37,8 +37,8 @@ class NetCallbackHandler implements TextDataListener {
     public void onText(final int cmd, final int result, final String strData) {
         try {
             DebugLog.logCall(PartnerSummonScreen.TAG, "callBack()", "\u8054\u7f51\u76d1\u542cact=" + NetManager.cmdNames.get(cmd) + ",result=" + result + ",strData=" + strData);
-            // Only result 0 changes state. Otherwise the city scene's error handler runs, and if
-            // it returns true, busy is left as is.
+            // Only result 0 changes state. Otherwise the city scene's error handler runs, and
+            // busy is cleared either way.
             if (result == 0) {
                 if (cmd == 1502) {
                     if (strData != null) {
@@ -213,6 +213,7 @@ class NetCallbackHandler implements TextDataListener {
                 }
             }
             else if (CityScene.getInstance().handleNetworkError(strData)) {
+                screen.busy = false;
                 return;
             }
             // Reached after every successful reply and after any error the city scene does not
@@ -221,6 +222,7 @@ class NetCallbackHandler implements TextDataListener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            screen.busy = false;
         }
     }
 }
