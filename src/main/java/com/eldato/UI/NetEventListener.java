@@ -33,7 +33,8 @@ class NetEventListener implements TextDataListener {
 			} else if (CityScene.getInstance() != null
 					&& CityScene.getInstance().handleNetworkError(strData)) {
 				DialogUtil.showMessage("提示", " 网络异常！", null);
-				// This return skips the busy reset below. Every other path clears busy.
+				// This return skips the busy reset below, so busy is cleared here.
+				owner.busy = false;
 				return;
 			}
 		} catch (Exception e) {
