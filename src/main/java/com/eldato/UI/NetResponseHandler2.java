@@ -40,6 +40,7 @@ class NetResponseHandler2 implements TextDataListener {
                }
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+            this.screen.requesting = false;
             return;
          }
 
