@@ -169,12 +169,11 @@ class NetResponseHandler3 implements TextDataListener
 					CommonUtils.deleteCacheFile(new StringBuilder(String.valueOf(screen.thumbDir)).append(str4).toString());
 					screen.selectedPhotoItem.releaseMinPending = true;
 					screen.selectedPhotoItem.prepareMinTexture();
-					// Everything before the first dot is the photo id. The item's name keeps the
-					// whole reply plus ".jpg", but the cache files below use the parsed id. For
-					// example, "456" gives "456.jpg" and "456s.jpg", and the two names agree only
-					// when the reply has no dot.
+					// Everything before the first dot is the photo id. The item's name and the
+					// cache files below both use that id. For example, "456" gives "456.jpg"
+					// and "456s.jpg".
 					String[] arrayOfString = Tools.split2(strData, ".");
-					String str5 = new StringBuilder(String.valueOf(strData)).append(".jpg").toString();
+					String str5 = new StringBuilder(String.valueOf(arrayOfString[0])).append(".jpg").toString();
 					long l = Tools.parseLong(arrayOfString[0]);
 					screen.selectedPhotoItem.setFileName(str5);
 					screen.selectedPhotoItem.setTag(new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString());
