@@ -38,7 +38,7 @@ public class NpcOption extends Widget {
 		}
 
 		// Text fits between 25 px margins on each side and is centred vertically.
-		int w = owner.panelImage.getWidth() - 25 - 25;// 文字最大显示宽度
+		int w = (owner.panelImage != null ? owner.panelImage.getWidth() : 290) - 25 - 25;// 文字最大显示宽度
 		int h = Tools.getFontHeight(CityScene.getInstance().paint);
 		int x = getX() + 25;
 		int y = getY() + (getHeight2() - h) / 2;
