@@ -1124,10 +1124,11 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
     }
 
     /**
-     * Only drops references, so the next draw rebuilds the attribute table and skill icons for the
-     * partner now shown.
+     * Releases the attribute table and drops the skill icon references, so the next draw rebuilds
+     * them for the partner now shown.
      */
     final void releaseUpgradeImages() {
+        App.getInstance().getGameView().releaseTexture(attrTable);
         attrTable = null;
         skill3Tex = null;
         skill3TexGray = null;
@@ -2026,7 +2027,6 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                     // Touches during the reward reveal are consumed and otherwise ignored.
                     if (rewardAnimating) return true;
                     returnBtn.onTouchEvent2(motionEvent);
-                    infoBtn.onTouchEvent2(motionEvent);
                     if (infoBtn != null && infoBtn.onTouchEvent2(motionEvent)) return true;
                     if (infoBtn != null) {
                         infoBtn.setPressed(false);
@@ -2108,7 +2108,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 int openLevel = PartnerUpTable.getValue(2);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
                                     exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[1]);
-                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                    if (exchangeRates != null && exchangeRates.length > 1) {
                                         if (GameData.getInstance().getItemCount(1) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 1;
@@ -2126,7 +2126,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 int openLevel = PartnerUpTable.getValue(3);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
                                     exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[2]);
-                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                    if (exchangeRates != null && exchangeRates.length > 1) {
                                         if (GameData.getInstance().getItemCount(2) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 2;
@@ -2144,7 +2144,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 int openLevel = PartnerUpTable.getValue(4);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
                                     exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[3]);
-                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                    if (exchangeRates != null && exchangeRates.length > 1) {
                                         if (GameData.getInstance().getItemCount(3) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 3;
@@ -2162,7 +2162,7 @@ public class PartnerSummonScreen extends Widget implements ScrollListener {
                                 int openLevel = PartnerUpTable.getValue(5);
                                 if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= openLevel) {
                                     exchangeRates = PartnerUpTable.getLists(PartnerUpTable.getKeys2()[4]);
-                                    if (exchangeRates != null && exchangeRates.length > 0) {
+                                    if (exchangeRates != null && exchangeRates.length > 1) {
                                         if (GameData.getInstance().getItemCount(4) >= exchangeRates[1]) {
                                             exchangeOpen = true;
                                             exchangeType = 4;
