@@ -173,7 +173,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 	//当换页时进行请求图片
 	private void requestPage(int startIndex2){
 		DebugLog.print(SocialPhotoScreen.logTag+"滑动下载 滑动下载 滑动下载 滑动下载");
-		 if(this.photoList==null||this.photoList.getChildren()==null){
+		 if(this.photoList==null||this.photoList.getChildren()==null||pageIndex>=this.photoList.getChildCount()){
 			 return;
 		 }
 		PhotoItem photoItem= (PhotoItem) this.photoList.getChildren().get(pageIndex);
@@ -388,7 +388,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 				
 				
 				 ////////////////////////照片描述////////////////////////////////////////////////        
-				if(this.photoList != null  && this.photoList.getChildren() != null) {   
+				if(this.photoList != null  && this.photoList.getChildren() != null && pageIndex < this.photoList.getChildCount()) {   
 									 
 			        String photoDescription=((PhotoItem)this.photoList.getChildren().get(pageIndex)).getPhotoInfo();
 			        int color = 0xfff0ff00;
@@ -486,7 +486,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
             // After a load, an index past the end is clamped to the last child, so an index of 5
             // with 3 children becomes 2.
             if(isLoad&&pageIndex>=this.photoList.getChildCount()){
-            	pageIndex=this.photoList.getChildCount()-1;
+            	pageIndex=Math.max(0, this.photoList.getChildCount()-1);
             }
             this.updatePageDots(pageIndex);
             requestPage(startIndex);
@@ -513,7 +513,7 @@ class PhotoAlbumView extends Widget implements ScrollListener{
 	    // Only touches inside the list bounds are handled. The list's own drag is disabled so that
 	    // paging is driven only by handleSwipe. The result is true whenever the touch lands
 	    // inside, whatever handleSwipe returns.
-	    if(Tools.rectIntersects(this.photoList.getX(), this.photoList.getY(), this.photoList.getWidth2(),
+	    if(this.photoList != null && Tools.rectIntersects(this.photoList.getX(), this.photoList.getY(), this.photoList.getWidth2(),
 	                               this.photoList.getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1)) {
 			 this.photoList.onTouchEvent2(event);
 			 this.photoList.setEnableDrag(false);
