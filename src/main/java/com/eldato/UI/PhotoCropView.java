@@ -412,39 +412,50 @@ class PhotoCropView extends Widget implements ClickListener {
 
 		// Pushes the whole box back against one edge while keeping its size. handleGapX/Y hold the
 		// size at the last interior press. -1 means no such press yet, and then the full texture
-		// size is used.
+		// size is used. While a corner is being dragged, the opposite edge stays where it is.
+		boolean resizing = false;
+		for (int i = 0; handles != null && i < handles.length; i++) {
+			if (handles[i] != null && handles[i].pressed) {
+				resizing = true;
+				break;
+			}
+		}
 		if (step == STATE_LEFT) {
+			float gapX = resizing ? handleBottomRight.posX - textureX : (handleGapX == -1 ? cropWidth : handleGapX);
 
 			handleBottomLeft.posX = handleTopLeft.posX = textureX;
 
-			handleTopRight.posX = handleTopLeft.posX + (handleGapX == -1 ? cropWidth : handleGapX);
+			handleTopRight.posX = handleTopLeft.posX + gapX;
 
-			handleBottomRight.posX = handleTopLeft.posX + (handleGapX == -1 ? cropWidth : handleGapX);
+			handleBottomRight.posX = handleTopLeft.posX + gapX;
 
 		} else if (step == STATE_RIGHT) {
+			float gapX = resizing ? textureX + texture.getWidth() - handleTopLeft.posX : (handleGapX == -1 ? cropWidth : handleGapX);
 			handleBottomRight.posX = handleTopRight.posX = textureX + texture.getWidth();
 
-			handleBottomLeft.posX = handleBottomRight.posX - (handleGapX == -1 ? cropWidth : handleGapX);
+			handleBottomLeft.posX = handleBottomRight.posX - gapX;
 
-			handleTopLeft.posX = handleBottomRight.posX - (handleGapX == -1 ? cropWidth : handleGapX);
+			handleTopLeft.posX = handleBottomRight.posX - gapX;
 
 		} else if (step == STATE_TOP) {
+			float gapY = resizing ? handleBottomLeft.posY - textureY : (handleGapY == -1 ? cropHeight : handleGapY);
 			handleTopLeft.posY = textureY;
 
 			handleTopRight.posY = handleTopLeft.posY;
 
-			handleBottomLeft.posY = handleTopLeft.posY + (handleGapY == -1 ? cropHeight : handleGapY);
+			handleBottomLeft.posY = handleTopLeft.posY + gapY;
 
-			handleBottomRight.posY = handleTopLeft.posY + (handleGapY == -1 ? cropHeight : handleGapY);
+			handleBottomRight.posY = handleTopLeft.posY + gapY;
 
 		} else if (step == STATE_BOTTOM) {
+			float gapY = resizing ? textureY + texture.getHeight() - handleTopLeft.posY : (handleGapY == -1 ? cropHeight : handleGapY);
 			handleBottomLeft.posY = textureY + texture.getHeight();
 
 			handleBottomRight.posY = handleBottomLeft.posY;
 
-			handleTopLeft.posY = handleBottomLeft.posY - (handleGapY == -1 ? cropHeight : handleGapY);
+			handleTopLeft.posY = handleBottomLeft.posY - gapY;
 
-			handleTopRight.posY = handleBottomLeft.posY - (handleGapY == -1 ? cropHeight : handleGapY);
+			handleTopRight.posY = handleBottomLeft.posY - gapY;
 		}
 	}
 
