@@ -216,15 +216,15 @@ class PhotoItem extends Widget implements ClickListener {
 
 	/**
 	 * This sends the cut copy if there is one, otherwise photoBitmap, rotated by rotationIndex
-	 * quarter turns and encoded as JPEG at quality 80. When the cut copy exists, photoBitmap is
-	 * recycled.
+	 * quarter turns and encoded as JPEG at quality 80. When the cut copy exists, a separate
+	 * photoBitmap is recycled.
 	 */
 	final void uploadPhoto() {
 		int degree;
 		degree = rotationIndex * 90;
 		Bitmap bitmap_temp = null;
 		if (cutBitmapCopy != null && !cutBitmapCopy.isRecycled()) {
-			if (photoBitmap != null && !photoBitmap.isRecycled()) {
+			if (photoBitmap != null && photoBitmap != cutBitmapCopy && !photoBitmap.isRecycled()) {
 				photoBitmap.recycle();
 				photoBitmap = null;
 			}
@@ -234,7 +234,7 @@ class PhotoItem extends Widget implements ClickListener {
 			bitmap_temp = photoBitmap.copy(Bitmap.Config.RGB_565, false);
 		}
 
-		// 最后只释放未经旋转的拷贝
+		// 最后释放发送用的拷贝
 		Bitmap bitmap_recycle = bitmap_temp;
 		if (bitmap_temp == null || bitmap_temp.isRecycled()) {
 			DebugLog.print(SocialPhotoScreen.logTag+"bitmap_temp==nullbitmap_temp==nullbitmap_temp==nullbitmap_temp==null发送的bitmap为空!");
@@ -251,9 +251,9 @@ class PhotoItem extends Widget implements ClickListener {
 					bitmap_temp = null;
 				}
 				DebugLog.print(SocialPhotoScreen.logTag+"sendNetupdateBitmap()======angle > 0angle > 0angle > 0");
-				// bitmap_temp is null at this point, so the final recycle skips the rotated
+				// The unrotated copy is already recycled, so the final recycle frees the rotated
 				// bitmap.
-				bitmap_recycle = bitmap_temp;
+				bitmap_recycle = bitTemp2;
 				bitmap_temp = bitTemp2;
 			}
 
@@ -288,6 +288,9 @@ class PhotoItem extends Widget implements ClickListener {
 			else {
 				DialogUtil.showMessage("提示", "上传照片不能小于" + SocialPhotoScreen.minPhotoSize
 						+ "*" + SocialPhotoScreen.minPhotoSize, null);
+				if (bitmap_recycle != null) {
+					bitmap_recycle.recycle();
+				}
 				return;
 			}
 		}// else 结束
@@ -308,7 +311,7 @@ class PhotoItem extends Widget implements ClickListener {
 
 		} else {
 			degree = textureIndex * 90;
-			if (photoBitmap != null) {
+			if (photoBitmap != null && photoBitmap != cutBitmapCopy) {
 				photoBitmap.recycle();
 				photoBitmap = null;
 			}
