@@ -31,7 +31,7 @@ class PhotoResponseHandler implements TextDataListener {
 			if (result == 0) {
 				if (act == 325) {
 					try {
-						// Returning here skips the loading reset at the end.
+						// Empty data clears loading before returning.
 						if (strDatas != null && !strDatas.equals("")) {
 							JSONObject json = new JSONObject(strDatas);
 							Partner2[] players = GameData.setTeamDataByJson(json, PlayerPhotoPanel.getPanelId());
@@ -79,6 +79,7 @@ class PhotoResponseHandler implements TextDataListener {
 								PlayerPhotoPanel.instance.highlighted = false;
 							}
 						} else {
+							panel.loading = false;
 							return;
 						}
 					} catch (Exception e) {
@@ -86,8 +87,9 @@ class PhotoResponseHandler implements TextDataListener {
 					}
 				}
 			} else {
-				// A handled error returns without clearing loading.
+				// A handled error clears loading and returns.
 				if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strDatas)) {
+					panel.loading = false;
 					return;
 				}
 			}
