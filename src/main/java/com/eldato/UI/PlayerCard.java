@@ -97,7 +97,7 @@ class PlayerCard {
                     int h = tb.getRowHeight(i);
                     // The clip width equals scrollOffset, so only the pixels revealed so far are
                     // drawn. The height extends a few pixels above and below the row.
-                    GlDrawer.getInstance(gl).setClip(gl, tb.posX, (tb.posY + offsetY) - 4, this.scrollOffset, h + 3);
+                    GlDrawer.getInstance(gl).setClip(gl, tb.posX, (tb.posY + offsetY) - 4, this.scrollOffset, h + 8);
                     tb.drawRowAligned(gl, i, tb.posX, tb.posY + offsetY, align);
                     GlDrawer.getInstance(gl).restoreClip(gl);
                 }
