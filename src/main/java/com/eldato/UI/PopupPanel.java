@@ -192,7 +192,6 @@ public class PopupPanel extends Widget implements ClickListener {
 													// 修改数量
 													addCount = amount - count;
 													DebugLog.logVerbose(LOG_TAG, "addCount += amount - curCount; amount:" + amount);
-													find.setCount(amount);
 												} else {
 													addCount = 0;
 												}
