@@ -172,6 +172,8 @@ class ProtectNetHandler
                             DialogUtil.showSized("\u63D0\u793A", (new StringBuilder()).append("\u9080\u8BF7").append(host.slotIcons[0].getName()).append("\u7B49\u597D\u53CB\u534F\u52A9\u62A4\u82B1\u53D1\u9001\u6210\u529F\uFF01").toString(), null, 12);
                     // While this countdown runs, protect stays disabled; ProtectCancelCallback
                     // re-enables it and clears the field when the countdown fires.
+                    if(host.pendingTimer != null)
+                        TimerManager.getInstance().cancelTimer(host.pendingTimer);
                     host.pendingTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), host.delayMillis, new ProtectCancelCallback(this));
                     TimerManager.getInstance().addTimer(host.pendingTimer);
                     if(host.protectButton != null)
@@ -298,8 +300,9 @@ class ProtectNetHandler
             } 
             else if(result != 1)
             {
-                // If the scene handles the error, return at once; requestPending is then left as
-                // it was.
+                // If the scene handles the error, return at once; requesting is cleared
+                // first.
+                host.requesting = false;
                 if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData))
                     return;
                 // A failed robbery returns to view state 1 instead of the battle state 3 a
