@@ -160,6 +160,7 @@ class RecruitListView extends Widget {
 			obj = new JSONObject(screen.pendingResponse);
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+			return;
 		}
 		Partner2 partner = new Partner2(obj, 2, 10);
 		// The new partner takes the camp id of the selected hero.
