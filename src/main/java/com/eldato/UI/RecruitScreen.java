@@ -840,8 +840,18 @@ public class RecruitScreen extends Widget {
 			recruitList.setSpacing(8);
 			recruitList.setSize(listWidth, listHeight);
 			recruitList.setOrientation(0);
-			// Scroll by fixed row pitch, e.g. group index 2 gives 2 × (120 + 8) = 256.
-			recruitList.setOffset(groupIndex * (rowHeight + 8));
+			// Scroll by the heights and spacing of the children before the selected group.
+			int offset = 0;
+			Iterator<RecruitListView> iterator = recruitList.getChildren()
+					.iterator();
+			while (isSelect && iterator.hasNext()) {
+				RecruitListView child = iterator.next();
+				if (child == selected) {
+					break;
+				}
+				offset += (child.height2 + recruitList.getSpacing());
+			}
+			recruitList.setOffset(offset);
 		}
 
 	}
