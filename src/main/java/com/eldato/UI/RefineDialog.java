@@ -210,6 +210,7 @@ public class RefineDialog extends Widget {
 
         // 产出物品
         resultItem = new com.eldato.XianMo_OL.InventoryItem(3, refineItem.getAttributes()[0], 0);
+        descPanel = null;
         resultIcon = ResourcePool.getTexture(resultItem.getIconPath(), getWindowId());
 
         // 窗口位置
@@ -367,7 +368,7 @@ public class RefineDialog extends Widget {
             // 产出物品描述
             iconX = panelX + 33 + 7;   // panelX + 0x21 + 7
             if (descPanel == null) {
-                TextLabel label = descPanel;
+                TextLabel label = descPanel = new TextLabel(getContext());
                 String desc = resultItem.getDescription();
                 CommonUtils.drawText(label, desc, iconX, iconY, 170, -1, 0, false, true, paint);
             }
