@@ -93,7 +93,7 @@ class RewardItem extends Widget {
 			{
 				int price = act.taskCounts[index];
 				panel.footerBackground.draw(gl, textX, y, 6);
-				GlDrawer.getInstance(gl).drawText4(gl, price + "元", textX + panel.footerBackground.getWidth() / 2, y, Color.YELLOW, Color.BLACK, 1, 17, panel.paint);
+				GlDrawer.getInstance(gl).drawText4(gl, price + "元", textX + panel.footerBackground.getWidth() / 2, y, Color.YELLOW, Color.BLACK, 1, 3, panel.paint);
 				textX += panel.footerBackground.getWidth() + spacing + 10;
 			} else {
 				GlDrawer.getInstance(gl).drawText4(gl, act.taskNames[index], textX, y, Color.YELLOW, Color.BLACK, 1, 6, panel.paint);
