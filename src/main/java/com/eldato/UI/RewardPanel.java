@@ -144,6 +144,9 @@ public class RewardPanel extends Widget {
 						}
 					}
 				}
+				while (buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '，') {
+					buffer.setLength(buffer.length() - 1);
+				}
 			}
 			// when nothing was granted the dialog falls back to the generic success text.
 			if (buffer.length() == 0) {
@@ -766,13 +769,13 @@ public class RewardPanel extends Widget {
 		challengePager.setScrollPolicy(-1);
 		challengePager.setOrientation(1);
 		currentPage = 0;
-		// the dots and pageCount are created only on the first build; later rebuilds keep them
-		// while currentPage goes back to 0.
-		if (pageDots == null) {
+		// the dots are recreated when the page count changes; pageCount and the selected dot
+		// follow every rebuild while currentPage goes back to 0.
+		if (pageDots == null || pageDots.length != offset) {
 			pageDots = new Texture2D[offset];
-			pageCount = pageDots.length;
-			updateDots(currentPage);
 		}
+		pageCount = pageDots.length;
+		updateDots(currentPage);
 	}
 
 	private void initRewardLists() {
