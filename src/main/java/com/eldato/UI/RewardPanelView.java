@@ -68,7 +68,7 @@ final class RewardPanelView extends Widget {
                     canvas.drawText(LiveAndChallengeData.getConditionDesc(conditions[i][0]), 40, conditionY, panel.paint);
                     // The right-hand text reads [2] "/" [1] followed by 次, right-aligned 35 px
                     // from the frame edge.
-                    canvas.drawText(conditions[i][2] + "/" + LiveAndChallengeData.getChallengeConditions(challengeId)[i][1] + "次", (panel.itemFrame.getWidth() - 35) - Tools.measureText(panel.paint, conditions[i][1] + "/" + conditions[i][0] + "次"), conditionY, panel.paint);
+                    canvas.drawText(conditions[i][2] + "/" + LiveAndChallengeData.getChallengeConditions(challengeId)[i][1] + "次", (panel.itemFrame.getWidth() - 35) - Tools.measureText(panel.paint, conditions[i][2] + "/" + LiveAndChallengeData.getChallengeConditions(challengeId)[i][1] + "次"), conditionY, panel.paint);
                     conditionY += fontHeight + 15;
                 }
             }
