@@ -179,7 +179,7 @@ final class RewardView extends Widget {
 						Texture2D localObject = this.owner.getIconByType(this.rewardTable[k][i1][0]);
 						if (localObject != null) {
 							localObject.draw(paramGL10, i + 87, l, 20);
-							l += 4 + this.owner.swIcon.getHeight();
+							l += 4 + localObject.getHeight();
 						}
 					}
 				if (this.rowBitmaps[k] != null)
