@@ -30,6 +30,8 @@ class RobTouchListener implements TouchListener{
 					&& owner.selectedEscort != null
 					&& GameData.getInstance().helpEscort.getPlayerId() == owner.selectedEscort.getPlayerId()) {
 				DialogUtil.showMessage("提示", "不能抢劫自己协助护送玩家！", null);
+ 			} else if(owner.selectedEscort == null) {
+ 				return true;
  			} else if(owner.selectedEscort.beropCount  >= owner.robbedLimit) {
  				DialogUtil.showMessage("提示", "该玩家被劫次数已满！", null);
  			} else { 
