@@ -53,8 +53,11 @@ class RoleHeadView extends Widget
       int k = j + (getHeight2() - this.icon.getHeight()) / 2;
       this.icon.draw(gl, i, k, 20);
       i += this.icon.getWidth() + 5;
-      GlDrawer.getInstance(gl).drawText5(gl, this.role.name, i, k + 5, 20, this.screen.paint);
-      GlDrawer.getInstance(gl).drawText5(gl, this.role.getLevel() + "级", i, k + 25, 20, this.screen.paint);
+      if (this.role != null)
+      {
+        GlDrawer.getInstance(gl).drawText5(gl, this.role.name, i, k + 5, 20, this.screen.paint);
+        GlDrawer.getInstance(gl).drawText5(gl, this.role.getLevel() + "级", i, k + 25, 20, this.screen.paint);
+      }
       if (this.showBadge)
         this.screen.btnSlotSelected.draw(gl, i, k + 45, 20);
     }
