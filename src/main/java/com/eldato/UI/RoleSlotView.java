@@ -133,7 +133,7 @@ class RoleSlotView extends Widget implements ClickListener {
         int yOfset = 0;
 
         // Setup runs here on the draw call, not in the constructor.
-        if (state == statePending)
+        if (state == statePending && (mode == modeJoin || mode == modeSelect))
             initialize();
         if (state != mode)
             return;
