@@ -18,7 +18,8 @@ class SealTouchListener implements TouchListener {
         } else if (event.getAction() == 1) {
              parent.slotOneButton.setPressed(false);
             Equip selectedEquip =  parent.getSelectedEquip();
-            if (selectedEquip != null && selectedEquip.getSoulAttrsList() != null) {
+            if (selectedEquip != null && selectedEquip.getSoulAttrsList() != null
+                    && selectedEquip.getSoulAttrsList().length > 0) {
                 // Only the first soul attribute is used. Its index 1 is compared with the max
                 // quality and selects the cost.
                 int[] soulAttrs = selectedEquip.getSoulAttrsList()[0];
