@@ -187,7 +187,7 @@ public class SecretShop extends Widget
         }
         // Offset by lockedSlot's height so the text starts under the slot-sized icon.
         descriptionText.draw(gl, x, lockedSlot.getHeight() + y, 20);
-        return lines.length;
+        return (lines != null) ? lines.length : 0;
     }
 
     /**
