@@ -12,7 +12,7 @@ class ShowInfoListener implements ClickListener{
 	@Override
 	public boolean handle(Widget arg0) {
 		// Uses the target's role id when it is positive, otherwise its player id.
-		owner.popup=HeroCompareDialog.show(owner.getContext(),GameData.getInstance().roles[GameData.roleIndex].getRoleId(),owner.selectedEscort.getPlayerId()>0? owner.selectedEscort.getPlayerId():owner.selectedEscort.getPlayerId(),GuardFlowerView.getTextureLayer());
+		owner.popup=HeroCompareDialog.show(owner.getContext(),GameData.getInstance().roles[GameData.roleIndex].getRoleId(),owner.selectedEscort.getOwnerId()>0? owner.selectedEscort.getOwnerId():owner.selectedEscort.getPlayerId(),GuardFlowerView.getTextureLayer());
 		return true;
 	}
 }
