@@ -29,6 +29,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -2297,7 +2298,15 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		ContentResolver contentResolver = App.getInstance().getContentResolver();
 		try {
 			System.gc();
-			Bitmap decoded = BitmapFactory.decodeStream(contentResolver.openInputStream(Uri.parse(uri.toString())));
+			InputStream input = contentResolver.openInputStream(Uri.parse(uri.toString()));
+			Bitmap decoded;
+			try {
+				decoded = BitmapFactory.decodeStream(input);
+			} finally {
+				if (input != null) {
+					input.close();
+				}
+			}
 			if (decoded == null) {
 				DebugLog.logDebug(logTag,
 						"scalePhoto(Uri uri, int max_size)uri.toString()uri.toString():" + uri.toString()
