@@ -480,6 +480,9 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				}
 				GameData.getInstance().addGoldIngot(pID, 1, -Spirit.getLastValue());
 			}
+			if (s == null) {
+				return;
+			}
 			int quality = s.getQuality();
 			FloatingTip floatingTip;
 			String text;
@@ -1172,7 +1175,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	final void initButtons() {
 		backBtn = CommonUtils.createLabel(getContext(), backBtn, "", backButton, backButtonPress);
 		backBtn.setDisabledBackground(backButtonDim);
-		backBtn.setPosition(getX() + getWidth2() - 18 - backBtn.getWidth2(), 16);
+		backBtn.setPosition(getX() + getWidth2() - 18 - backBtn.getWidth2(), getY() + 16);
 		harvestBtn = CommonUtils.createLabel(getContext(), harvestBtn, "收获", refineButton, refineButtonPress);
 		harvestBtn.setDisabledBackground(refineButtonDim);
 		convertBtn = CommonUtils.createLabel(getContext(), convertBtn, "转化", convertButton, convertButtonPress);
@@ -1325,16 +1328,15 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 	}
 
 	/**
-	 * True when a filtered partner has an empty spirit slot at an index up to (level - 30) / 10.
-	 * Java division truncates toward zero, so levels 21 to 39 give 0 and only slot 0 is checked.
-	 * Level 20 gives -1, so no slot is checked.
+	 * True when a filtered partner has an empty spirit slot that is open: slot 0, or an index up
+	 * to (level - 20) / 10, the same rule drawMainArea and the touch handler use.
 	 */
 	final boolean hasEmptySlot() {
 		Partner2[] r = GameData.getInstance().getBattleRoles(GameData.getInstance().roles);
 		boolean has = false;
 		for (int i = 0; r != null && i < r.length; i++) {
 			for (int j = 0; r[i].spirits != null && j < r[i].spirits.length; j++) {
-				if (j <= (r[i].getLevel() - 30) / 10 && r[i].spirits[j] == null) {
+				if ((j == 0 || j <= (r[i].getLevel() - 20) / 10) && r[i].spirits[j] == null) {
 					has = true;
 					break;
 				}
@@ -1380,6 +1382,7 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 						return result;
 					}
 					effectPlaying = true;
+					setEffectTargetId(selectItem.getSpiritId());
 					sendHarvest(selectItem.getSpiritId());
 				}
 			}
@@ -1520,16 +1523,16 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 				if (hitAreas != null) {
 					if (hitAreas.length == 4) {
 						if (hitAreas[0] == null) {
-							hitAreas[0] = new int[]{29, 0, 108, 38};
+							hitAreas[0] = new int[]{x + 29, y, 108, 38};
 						}
 						if (hitAreas[1] == null) {
-							hitAreas[1] = new int[]{150, 0, 108, 38};
+							hitAreas[1] = new int[]{x + 150, y, 108, 38};
 						}
 						if (hitAreas[2] == null) {
-							hitAreas[2] = new int[]{270, 0, 78, 38};
+							hitAreas[2] = new int[]{x + 270, y, 78, 38};
 						}
 						if (hitAreas[3] == null) {
-							hitAreas[3] = new int[]{365, 0, 103, 38};
+							hitAreas[3] = new int[]{x + 365, y, 103, 38};
 						}
 					} else {
 						hitAreas = null;
@@ -1555,10 +1558,10 @@ public class SoulRefineScreen extends Widget implements ScrollListener {
 					if (hitAreas != null) {
 						if (hitAreas.length == 2) {
 							if (hitAreas[0] == null) {
-								hitAreas[0] = new int[]{29, 0, 80, 38};
+								hitAreas[0] = new int[]{x + 29, y, 80, 38};
 							}
 							if (hitAreas[1] == null) {
-								hitAreas[1] = new int[]{123, 0, 105, 38};
+								hitAreas[1] = new int[]{x + 123, y, 105, 38};
 							}
 						} else {
 							hitAreas = null;
