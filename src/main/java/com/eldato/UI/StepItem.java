@@ -74,7 +74,7 @@ class StepItem extends Widget {
 			// Reached scenes show "done/total" for their courses. Unreached ones get the shaded
 			// overlay instead.
 			String s = new StringBuilder()
-				.append(countDone()).append("/").append(requirements.length).toString();
+				.append(countDone()).append("/").append(requirements == null ? 0 : requirements.length).toString();
 			
 			GlDrawer.getInstance(gl).drawText5(gl, s, 
 				getX() + width - 15,
