@@ -39,6 +39,7 @@ final class TaskDetailView
     this.owner = owner;
     task = item;
     this.mode = mode;
+    this.context = context;
     
     initButtons();
     setSize(owner.normalImage.getWidth(), owner.normalImage.getHeight());
