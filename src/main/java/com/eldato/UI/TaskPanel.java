@@ -96,7 +96,7 @@ public class TaskPanel extends Widget {
 		else {
 			result = result + "00:";
 		}
-		if (sec > 0) {
+		if (sec >= 0) {
 			if (sec < 10)
 				result = result + "0" + sec;
 			else {
@@ -519,7 +519,8 @@ public class TaskPanel extends Widget {
 	  /**
 	   * While locked, every touch is consumed, and a hidden panel consumes none. Otherwise the
 	   * touch goes to the list, close, refresh, accept, then abandon, stopping at the first child
-	   * that handles it. Abandon gets touches only when the selected task is not in state 1.
+	   * that handles it. Abandon gets touches only when the selected task is not in state 1 and
+	   * cannot be completed yet.
 	   */
 	  @Override
 	  public boolean onTouchEvent2(MotionEvent event)
@@ -530,7 +531,7 @@ public class TaskPanel extends Widget {
 	    {
 	      if (!isShown())
 	        ret = false;
-	      else if (((this.taskList != null) && (this.taskList.onTouchEvent2(event))) || ((this.closeButton != null) && (this.closeButton.onTouchEvent2(event))) || ((this.refreshButton != null) && (this.refreshButton.onTouchEvent2(event))) || ((this.acceptButton != null) && (this.acceptButton.onTouchEvent2(event))) || ((this.abandonButton != null) && (this.selectedTask != null) && (this.selectedTask.state != 1) && (this.abandonButton.onTouchEvent2(event))));
+	      else if (((this.taskList != null) && (this.taskList.onTouchEvent2(event))) || ((this.closeButton != null) && (this.closeButton.onTouchEvent2(event))) || ((this.refreshButton != null) && (this.refreshButton.onTouchEvent2(event))) || ((this.acceptButton != null) && (this.acceptButton.onTouchEvent2(event))) || ((this.abandonButton != null) && (this.selectedTask != null) && (this.selectedTask.state != 1) && (!((Task) this.selectedTask).allConditionsMet()) && (this.abandonButton.onTouchEvent2(event))));
 	    }
 	    return ret;
 	  }
@@ -550,5 +551,6 @@ public class TaskPanel extends Widget {
 	  protected TaskPanel()
 	  {
 	    super(null);
+	    initState = 0;
 	  }
 }
