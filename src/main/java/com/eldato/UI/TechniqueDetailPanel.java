@@ -228,7 +228,8 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
             statsTexture = GlDrawer.newTexture(bitmap);
         }
         if (statsTexture != null) {
-            statsTexture.draw(gl, owner.itemImages[index].getWidth() + x + 15 - 3, y, 20);
+            int imageWidth = owner.itemImages[index] != null ? owner.itemImages[index].getWidth() : 0;
+            statsTexture.draw(gl, imageWidth + x + 15 - 3, y, 20);
         }
         // Position the scroll panel relative to this panel's X position
         int scrollAreaX = x - 10;
@@ -453,6 +454,7 @@ class TechniqueDetailPanel extends Widget implements ScrollListener {
                 scrollPanel.onTouchEvent2(ev);
             }
             // A tap counts only if the touch started inside the tab list.
+            touchPending = false;
             if (!Tools.rectIntersects(bounds[0], bounds[1], bounds[2], bounds[3], (int)ev.getX(), (int)ev.getY(), 0, 0)) return true;
             touchPending = true;
             return true;
