@@ -187,14 +187,15 @@ public class TextButton extends Widget {
     }
 
     /**
-     * Icon width + text width + 2. For example, 32 + 60 + 2 = 94. It is 0 when neither is set.
+     * Text offset (the wider of icon and background) + text width + 2. For example,
+     * 32 + 60 + 2 = 94. It is 0 when none is set.
      * This also sets the bounds for touches.
      */
     @Override
     public int getWidth2() {
         int result = 0;
-        if (this.icon != null) {
-            result += this.icon.getWidth();
+        if (this.icon != null || this.background != null) {
+            result += this.minWidth;
         }
         if (this.text != null) {
             this.paint.setTextSize(this.textSize);
