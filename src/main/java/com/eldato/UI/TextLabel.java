@@ -94,7 +94,7 @@ public class TextLabel extends Widget {
 					if(centered){
 						startx=(this.getWidth2()-Tools.measureText(p,lines[i]))/2;
 					}
-					GlDrawer.getInstance(gl).drawLine(gl, startx, y+h,Tools.measureText(p,lines[i]), y+h , color);
+					GlDrawer.getInstance(gl).drawLine(gl, startx, y+h,startx+Tools.measureText(p,lines[i]), y+h , color);
 				}
 			}
 			if (!blend) {
