@@ -145,7 +145,7 @@ public class TournamentBetScreen extends Widget {
                                             slotPositions[slot - 1][0] - panelFrame.getWidth() + 10,
                                             slotPositions[slot - 1][1], panelFrame.getWidth(),
                                             panelFrame.getHeight() - 30);
-                                    panelFrame.drawPart(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 5,
+                                    panelFrame.drawPart(gl, 0, 0, panelFrame.getWidth(), panelFrame.getHeight(), 2,
                                             slotPositions[slot - 1][0], slotPositions[slot - 1][1], 24, 255, 1.0, 1.0);
                                     break;
                                 case 5:
