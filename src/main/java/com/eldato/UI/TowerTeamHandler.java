@@ -103,7 +103,7 @@ class TowerTeamHandler implements PulseListener
 											}
 
 											JSONArray jsonArr_pos=json.optJSONArray("pos");
-											DebugLog.logVerbose(GameContext2.TAG,jsonArr_pos.toString());
+											DebugLog.logVerbose(GameContext2.TAG,String.valueOf(jsonArr_pos));
 											for (int i = 0; jsonArr_pos!=null&&i < jsonArr_pos.length(); i++) {
 												DebugLog.logVerbose(GameContext2.TAG,"第："+i+"个");
 
