@@ -51,6 +51,7 @@ class UpgradeResponseListener
       } else {
         // The city scene may handle the error itself; otherwise the server text is shown.
         if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(text))) {
+          owner.loading = false;
           return;
         }
         DialogUtil.showMessage("提示", new StringBuilder(String.valueOf(text)).append(" ！").toString(), null);
