@@ -734,7 +734,7 @@ public class WipeCopyPanel extends Widget {
 					expBar.drawPart(gl, 0, 0,dLength,expBar.getHeight(), 0,expX , expY , 20, 255, 1.0, 1.0);
 					int infoY=3+expY+expBarBg.getHeight();
 					if(wipeResult!=null){
-						if (levelPercent == 0.0F) {
+						if (levelItem.getNextExp() == 0L) {
 							GlDrawer.getInstance(gl).drawText4(gl, "已达最高等级", expX, infoY, -14820072, blackColor, 1, 20, paint);
 						} else if(wipeResult!=null){
 							GlDrawer.getInstance(gl).drawText4(gl, "经验+"+wipeResult.totalDh, expX, infoY, -14820072, blackColor, 1, 20, paint);
@@ -898,7 +898,7 @@ public class WipeCopyPanel extends Widget {
 				byte starCount= copyMap.getStarRating();
 				for(int i=0;i<3;i++){
 					int starPosX=(starFull.getWidth()+6)*i+starX;
-					if(i<=starCount){
+					if(i<starCount){
 						starFull.draw(eng, starPosX, starY, 20);
 					}else{
 						starEmpty.draw(eng, starPosX, starY, 20);
@@ -1157,7 +1157,7 @@ public class WipeCopyPanel extends Widget {
 					// The experience shown is double the summed exp. Award rows are read as [0][1]
 					// money and [1][1] experience, matching the Player calls below. onWipeResult
 					// sets wipeResult through ensureResultPanel before this runs.
-					wipeResult.addScroll(arr_num_wipeAward[0][1], scroll_award, arr_num_wipeAward[1][1], totalExp*2, stuffAdded, copyMap_megWipe);
+					wipeResult.addScroll(arr_num_wipeAward!=null?arr_num_wipeAward[0][1]:0, scroll_award, arr_num_wipeAward!=null?arr_num_wipeAward[1][1]:0, totalExp*2, stuffAdded, copyMap_megWipe);
 				}
 				// Each response counts as one wipe and costs staminaPerWipe once, whatever the
 				// array length. tickWipe compares this counter with wipeCount to know when to
@@ -1422,7 +1422,7 @@ public class WipeCopyPanel extends Widget {
 								numOfit = 1;
 							}
 							money = Equip.getSellPrice(addQuality);
-							messageBuffer.append("获得装备" + equip.getName() + "，包空间不足，被迫卖出得铜钱" + money + "\r\n");
+							messageBuffer.append("获得装备" + (equip != null ? equip : new Equip(addId, addQuality, Equip.typeNormal)).getName() + "，包空间不足，被迫卖出得铜钱" + money + "\r\n");
 						}
 						int dstId = -1;
 						for (int j = 0; addArr != null && j < addArr.length; j++) {
