@@ -106,8 +106,9 @@ class WorldBossSocketListener implements PulseListener {
                this.bossUI.rewardInts = Tools.splitToInts(data, ",");
                DebugLog.logVerbose(WorldBossUI.TAG, "世界BOSS奖励 online==>" + online);
                if (this.bossUI.rewardInts != null) {
-                  // rewardBonus is not reset here, so a value from an earlier 703 event still
-                  // counts at the notice check below.
+                  // Every amount is reset here, so no value from an earlier event counts at the
+                  // notice check below.
+                  WorldBossUI.rewardBonus = 0;
                   WorldBossUI.rewardYl = 0;
                   WorldBossUI.rewardSw = 0;
                   WorldBossUI.rewardYuel = 0;
@@ -198,9 +199,9 @@ class WorldBossSocketListener implements PulseListener {
                   }
 
                   DebugLog.printStrings(player, "WorldBossUI---参加BOSS玩家strArr ==>");
-                  // The check allows appending while length <= maxPlayers. With maxPlayers 10, the
-                  // array can reach 11 rows.
-                  if (player != null && (WorldBossUI.playerArr == null || WorldBossUI.playerArr.length <= WorldBossUI.maxPlayers)) {
+                  // The check allows appending while length < maxPlayers. With maxPlayers 10, the
+                  // array can reach 10 rows.
+                  if (player != null && (WorldBossUI.playerArr == null || WorldBossUI.playerArr.length < WorldBossUI.maxPlayers)) {
                      WorldBossUI.playerArr = Tools.appendStringRow(WorldBossUI.playerArr, player);
                   }
 
