@@ -557,7 +557,7 @@ public class WorldBossUI extends Widget {
      */
     final void resetAfterBattle()
     {
-        int i = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]);
+        int i = CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]);
         int j = CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]);
         GameData.getInstance().roles[GameData.roleIndex].posX = ((short)i);
         GameData.getInstance().roles[GameData.roleIndex].posY = ((short)j);
@@ -845,7 +845,7 @@ public class WorldBossUI extends Widget {
                 }
                 else if ((arrayOfInt.length > 1) && (weekday > arrayOfInt[0]) && (weekday <= arrayOfInt[1]))
                 {
-                    bossStartTime = (GameData.getServerTime() + (arrayOfInt[1] - weekday) * 24 * 3600000 + guildBossTime - l + THREE_MINUTES_MS);
+                    bossStartTime = (GameData.getServerTime() + (arrayOfInt[1] - weekday) * 24 * 3600000 + guildBossTime - l - THREE_MINUTES_MS);
                     bossEndTime = (bossStartTime + THREE_MINUTES_MS + bossDurationMs);
                     if (weekday == arrayOfInt[1]) {
                         return true;
@@ -946,13 +946,15 @@ public class WorldBossUI extends Widget {
                     this.textPaint.setTextSize(GameData.fontSize);
                     localPartner2.nameTexture = GlDrawer.createStrokedText(localPartner2.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
                     this.textPaint.setTextSize(15.0F);
-                    localPartner2.setPosition(CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[2]), CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]));
+                    localPartner2.setPosition(CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]), CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]));
                     long l = 0L;
                     if (worldBossStartTimer != null) {
                         long l1 = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
                         l = worldBossTimeA - l1;
                         if (bossType == 2) {
                             l = worldBossTimeB - l1;
+                        } else if (bossType == BOSS_TYPE_3) {
+                            l = guildBossTime - l1;
                         }
                     }
                     // While the start countdown runs, a new player's first move is 1 to 5 seconds
