@@ -105,7 +105,9 @@ public class ActLogger
 					String filePath = Tools.getBaseFile().getParent() + "/" + "syslogs" + "/" + GameData.getServerDate();
 					String fileName =
 							GameData.sessionKey
-							+ "_" + GameData.getInstance().roles[GameData.roleIndex].roleId
+							+ (((GameData.getInstance().roles != null)
+									&& (GameData.getInstance().roles[GameData.roleIndex] != null))
+									? "_" + GameData.getInstance().roles[GameData.roleIndex].roleId : "")
 							+ "_" + actLogName(act, actType)
 							+ ".txt";
 					//记录事件数据
