@@ -85,7 +85,7 @@ public class AutoPathSprite
                 }
             } else {
                 if (this.hasHitRect) {
-                    if (this.hitRect != null) {
+                    if ((this.hitRect != null) && (arrayOfShort1 != null)) {
                         // A partner inside hitRect starts or continues tracking, and the target
                         // follows the partner's position every frame. Leaving it returns the
                         // sprite to idle.
