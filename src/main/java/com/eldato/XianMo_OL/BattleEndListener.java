@@ -37,7 +37,9 @@ class BattleEndListener implements ResultCallback {
                 }
 
             }
-            DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.copyMap.getStarRating());
+            if (owner.copyMap != null) {
+                DebugLog.logCall(CityScene.logTag, "listener_battle", "战斗结束curCopyMap.getStar()=" + (int) owner.copyMap.getStarRating());
+            }
 
             owner.autoState = 3; // 胜利
 
