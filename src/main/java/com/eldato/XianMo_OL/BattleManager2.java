@@ -431,7 +431,7 @@ public class BattleManager2 {
 	        // The outer loop runs over the second index and the inner loop over candidate first
 	        // indices, nearest first. The first occupied cell wins. When nothing is found, control
 	        // falls through to the failure log and null is returned.
-	        for (int row = 0; row < allUnits.length; row++) {
+	        for (int row = 0; row < allUnits[0].length; row++) {
 	            for (int colIdx = 0; colIdx < candidateColumns.length; colIdx++) {
 	                BattleUnit unit = allUnits[candidateColumns[colIdx]][row];
 	                if (unit != null) {
@@ -443,7 +443,7 @@ public class BattleManager2 {
 	    // Mode 2: 与首个目标 posX 相同的多目标
 	    else if (targetingType == 2) {
 	        ArrayList<BattleUnit> targets = new ArrayList<BattleUnit>();
-	        for (int row = 0; row < allUnits.length; row++) {
+	        for (int row = 0; row < allUnits[0].length; row++) {
 	            for (int colIdx = 0; colIdx < candidateColumns.length; colIdx++) {
 	                BattleUnit unit = allUnits[candidateColumns[colIdx]][row];
 	                if (unit != null) {
@@ -463,7 +463,7 @@ public class BattleManager2 {
 	    // Mode 3: 与首个目标 posY 相同的多目标
 	    else if (targetingType == 3) {
 	        ArrayList<BattleUnit> targets = new ArrayList<BattleUnit>();
-	        for (int row = 0; row < allUnits.length; row++) {
+	        for (int row = 0; row < allUnits[0].length; row++) {
 	            for (int colIdx = 0; colIdx < candidateColumns.length; colIdx++) {
 	                BattleUnit unit = allUnits[candidateColumns[colIdx]][row];
 	                if (unit != null) {
@@ -719,7 +719,8 @@ public class BattleManager2 {
 						// 重新攻击排序
 						BattleUnit.rankMode = 0;
 						Tools.shellSort(units, 1);
-						currentIndex = 0;
+						currentIndex = -1;
+						specialEffectFlag = false;
 						TextLog.appendLine("技能导致了精灵速度变化，对精灵行动顺序重新排序。",
 								battleLog);
 					}
