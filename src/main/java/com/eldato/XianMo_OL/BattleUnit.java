@@ -746,6 +746,7 @@ public class BattleUnit implements Sized {
                   this.moveDistance = 0;
                   this.atPeak = false;
                   this.holdFrames = 0;
+                  this.holdCounter = 0;
                }
             } else {
                ++this.holdCounter;
@@ -761,6 +762,8 @@ public class BattleUnit implements Sized {
                if(this.battle.currentTargets[0].state != 4) {
                   if(this.getStat(0) > 0) {
                      this.moveTo(this.homeX, this.homeY);
+                     this.setState((byte)0);
+                     this.hitPending = false;
                   }
 
                   this.returningHome = false;
