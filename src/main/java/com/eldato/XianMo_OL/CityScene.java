@@ -4424,8 +4424,8 @@ public class CityScene {
     final void playRewardAnimation() {
         isAnimating = true;
         // The effect animation is rewound so it plays from its first frame.
-        if(this.menuEffectAnim != null) {
-            this.menuEffectAnim.setFrame(0);
+        if(this.awardAnim != null) {
+            this.awardAnim.setFrame(0);
         }
 
         DebugLog.logCall(CityScene.logTag, "startPaint_Ani_successful", "开始画领俸禄和在线奖励成功后的动画");
@@ -5791,6 +5791,7 @@ public class CityScene {
     * busyFlag as they were.
     */
    private void loadSceneRes(int sceneId) {
+      this.sceneParam = this.pendingMode;
       if(sceneId == 19) {
          App.getInstance().getLoadView().setLoadNote("加载竞技场资源");
          MapEvent.getInstance(this.context);
@@ -7525,7 +7526,7 @@ public class CityScene {
                 // The first session is the default. It switches to the second only when the offset
                 // time falls inside the second window.
                 WorldBossUI.bossType = WorldBossUI.BOSS_TYPE_1;
-                if (WorldBossUI.THREE_MINUTES_MS + time >= WorldBossUI.worldBossTimeB && time + WorldBossUI.THREE_MINUTES_MS <= WorldBossUI.worldBossEndB) {
+                if (WorldBossUI.THREE_MINUTES_MS + time >= WorldBossUI.worldBossTimeB && time <= WorldBossUI.worldBossEndB) {
                     WorldBossUI.bossType = WorldBossUI.BOSS_TYPE_2;
                 }
                 enterScene((byte) -5);
@@ -8450,7 +8451,7 @@ public class CityScene {
                     int y = (int) evt.getY();
                     // The close button is hit-tested on release as a 1x1 rectangle at the touch
                     // point.
-                    if (closeButtonArea != null && Tools.rectIntersects(closeButtonArea[0], closeButtonArea[1], closeButtonArea[2], closeButtonArea[3], x, y, 1, 1)) {
+                    if (enterBounds != null && Tools.rectIntersects(enterBounds[0], enterBounds[1], enterBounds[2], enterBounds[3], x, y, 1, 1)) {
                         announcementShown = false;
                         App.getInstance().getGameView().clearGroup(23);
                         App.getInstance().getGameView().releaseTextures(23);
@@ -9153,11 +9154,12 @@ public class CityScene {
 							-12183031,
 							2, 0xff,
 							this.paint,25);
-			// x is drawn between spawnArea[0] and spawnArea[2]. y is drawn between spawnArea[1]
+			// x is drawn between spawnArea[0] and spawnArea[0] + spawnArea[2]. y is drawn between spawnArea[1]
 			// and spawnArea[1] + spawnArea[3].
 			int n = CommonUtils.randomInt(
 					GameData.getInstance().bossRect[0],
-					GameData.getInstance().bossRect[2]);
+					GameData.getInstance().bossRect[0]
+							+ GameData.getInstance().bossRect[2]);
 			int n2 = CommonUtils.randomInt(
 					GameData.getInstance().bossRect[1],
 					GameData.getInstance().bossRect[1]
