@@ -201,7 +201,7 @@ public class CommonUtils extends Tools {
 			if (seconds >= 10) {
 				text += seconds;
 			} else {
-				text += " 0" + seconds;
+				text += "0" + seconds;
 			}
 		}
 
@@ -707,6 +707,9 @@ public class CommonUtils extends Tools {
 		// end of the range is not reached.
 		if (count > angleRange) {
 			count = angleRange;
+		}
+		if (count <= 0) {
+			return points;
 		}
 		int angleOffset = (angleRange / count);
 		for (int i = 0; i < count; i++) {
@@ -1233,7 +1236,7 @@ public class CommonUtils extends Tools {
 	 * @param origin 原始文本
 	 * @return 去掉括号内容之后的结果 */
 	public static String stripBrackets2(String origin) {
-		return origin.replaceAll("\\[[^]]+\\]", "").replaceAll("\\{[^]]+\\}",
+		return origin.replaceAll("\\[[^]]+\\]", "").replaceAll("\\{[^}]+\\}",
 				"").replace("\\{[^]]+\\}", "").replace("\\[[^]]+\\]", "");
 	}
 
