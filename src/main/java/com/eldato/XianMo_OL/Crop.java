@@ -292,21 +292,21 @@ public class Crop
         // minutes the first window runs from minute 15 to minute 30.
         if (plot != null && partner != null)
         {
-            if (plantTime + growMinutes * 60 * 1000 * 15 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 30 / 100)
+            if (plantTime + growMinutes * 60L * 1000 * 15 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60L * 1000 * 30 / 100)
             {
                 if (!plot.autoWater)
                 {
                     return 1;
                 }
             }
-            else if (plantTime + growMinutes * 60 * 1000 * 35 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 50 / 100)
+            else if (plantTime + growMinutes * 60L * 1000 * 35 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60L * 1000 * 50 / 100)
             {
                 if (!plot.autoHarvest)
                 {
                     return 2;
                 }
             }
-            else if (plantTime + growMinutes * 60 * 1000 * 55 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60 * 1000 * 70 / 100)
+            else if (plantTime + growMinutes * 60L * 1000 * 55 / 100 <= GameData.getServerTime() && GameData.getServerTime() <= plantTime + growMinutes * 60L * 1000 * 70 / 100)
             {
                 if (!plot.autoWeed)
                 {
