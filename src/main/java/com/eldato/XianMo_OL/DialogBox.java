@@ -65,7 +65,7 @@ public final class DialogBox {
 	 * with 2 lines per page and 5 rows: firstLine goes 0, 2, 4, then stays at 4.
 	 */
 	private void advancePage() {
-		if ((this.layout == null || this.currentLine >= this.firstLine + this.linesPerPage - 1 || this.currentLine >= this.pageCount - 1) && this.charPos >= this.layout.getRowWidth(this.currentLine)) {
+		if (this.layout == null || ((this.currentLine >= this.firstLine + this.linesPerPage - 1 || this.currentLine >= this.pageCount - 1) && this.charPos >= this.layout.getRowWidth(this.currentLine))) {
 			if (this.firstLine + this.linesPerPage - 1 < this.pageCount - 1) {
 				this.firstLine += this.linesPerPage;
 			}
@@ -167,7 +167,7 @@ public final class DialogBox {
 			if (i != -1) {
 				// Example: "12-1.Hi" gives npcId 12 with the portrait on the left. "12.Hi" keeps
 				// the previous side, because nameOnLeft is not reset here.
-				int j = text.indexOf("-");
+				int j = text.substring(0, i).indexOf("-");
 
 				if (j != -1) {
 					this.nameOnLeft = Tools.parseShort(text.substring(j + 1, j + 2)) == 1;
@@ -185,10 +185,10 @@ public final class DialogBox {
 					this.speakerName = npc.label;
 				}
 				// Speaker name is prefixed in red markup. This prefixed form is used only when
-				// there is no portrait.
+				// there is no portrait and the speaker is known.
 				String titled = "<0xffff0000>" + this.speakerName + "：</>" + body;
 				// 有头像时名字画在头像下，不再加到文本前
-				text = this.nameImage != null ? body : titled;
+				text = this.nameImage != null || this.speakerName == null ? body : titled;
 			}
 
 			int x = 0;
