@@ -72,6 +72,7 @@ class DownloadThread extends Thread {
 
 				if (_resp != 206 && _resp != 200) {
 					Log.d("Downloader", "请求失败，状态码 " + _resp);
+					_con.disconnect();
 					// Both 206 and 200 count as success. Any other status raises the reconnect
 					// count, waits timeoutMillis, then retries.
 					owner.downloadId++; 
@@ -87,6 +88,7 @@ class DownloadThread extends Thread {
 					return;
 				} else {
 					int _oFileLength = _con.getContentLength();
+					_con.disconnect();
 					Log.d("Downloader", "来自网络的文件总长度 " + _oFileLength);
 					if (_filePart == _oFileLength) {
 						listener.onResult(2, "完整文件已存在");
@@ -116,12 +118,13 @@ class DownloadThread extends Thread {
 				retry();
 				return;
 			}
+			if (_resp == 200) _filePart = 0;
 			int oFileLength = _con.getContentLength();
 			Log.d("Downloader", "需下载文件长度 : " + oFileLength);
 			input = _con.getInputStream();
 			output = new RandomAccessFile(_file, "rw");
 			// Writing starts at the current end of the file, the same offset sent as the Range
-			// start, so a resumed download appends.
+			// start, so a resumed download appends; a full-body reply is written from the start.
 			output.seek(_filePart);
 
 			// The ranged request's length counts only the bytes still to fetch, so the total adds
@@ -166,6 +169,7 @@ class DownloadThread extends Thread {
 			}
 			retry();
 		} finally {
+			if (timer != null) timer.cancel();
 			try {
 				if (input != null)
 					input.close();
