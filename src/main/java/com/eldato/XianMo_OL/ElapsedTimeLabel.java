@@ -64,6 +64,8 @@ public class ElapsedTimeLabel {
 
 	public void setTextSize(int textSize3d) {
 		textSize = textSize3d;
+		paint.setTextSize(textSize);
+		releaseTexture();
 		updateText();
 	}
 
