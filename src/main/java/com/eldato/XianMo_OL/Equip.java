@@ -365,6 +365,7 @@ public class Equip extends GoodsItem {
       soulStoneNames = null;
       soulStoneInfos = null;
       soulStoneValues = null;
+      soulStoneIcons = null;
       soulInfoIds = null;
       soulInfoAttrs = null;
       soulInfoLevels = null;
@@ -382,6 +383,7 @@ public class Equip extends GoodsItem {
       trueEquipAttrs = null;
       qualityAttrs = null;
       equipTypes = null;
+      trueEquipTypes = null;
       reqLevels = null;
       equipAttrs = null;
       minLevels = null;
@@ -524,6 +526,7 @@ public class Equip extends GoodsItem {
              boolean b = unequipSlot(targetPartner, slot);
              if (b) {
                  equipItem(targetPartner, sourcePartner.equips[slot]);
+                 sourcePartner.equips[slot] = null;
                  swapSuccess = true;
              }
          }
@@ -1207,6 +1210,9 @@ public class Equip extends GoodsItem {
          int[][] attrs = this.getSoulAttrsList();
          if(attrs != null && this.resultAttrs != null) {
             for(int attrIndex = 0; attrIndex < attrs.length; ++attrIndex) {
+               if(attrs[attrIndex] == null) {
+                  continue;
+               }
                int type = attrs[attrIndex][0];
                int value = this.getSoulValue(attrIndex);
                this.resultAttrs[attrIndex] = new int[]{type, value};
