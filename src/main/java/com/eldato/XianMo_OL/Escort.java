@@ -442,9 +442,9 @@ public class Escort
 			if(ix >= 0)
 			{
 				setSlot(idx);
-				// The description is looked up by idx-1, not by ix, so it matches only when the
-				// ids run 1..n in row order.
-				setDescription(escortDescs[idx-1]);
+				// The description is looked up by the matching row index ix, like the other
+				// parallel tables.
+				setDescription(escortDescs[ix]);
 				if(GuardFlowerView.battleEffects != null 
 						&& GuardFlowerView.battleEffects[ix] != null)
 					setIcon(GuardFlowerView.battleEffects[ix]);
@@ -633,8 +633,8 @@ public class Escort
 					System.gc();
 					GuardFlowerView.battleEffectsAlt[i].loadData(escortTitles[i],
 							"pics", GuardFlowerView.getTextureLayer(),true);
-					// Reports progress from 27 in steps of 4 per title.
-					App.getInstance().getLoadView().setLoadingPercent(27+i*4);
+					// Reports progress from 27, spread over the titles so that it stays below 55.
+					App.getInstance().getLoadView().setLoadingPercent(27+i*28/n);
 				}
 			}
 		}
