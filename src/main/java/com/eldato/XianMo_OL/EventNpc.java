@@ -119,6 +119,9 @@ public class EventNpc extends PathMover {
 			alpha += speed;
 			if (alpha >= 255) {
 				alpha = 255;
+				if (owner != null) {
+					owner.setAlpha(alpha);
+				}
 				stopFadeIn();
 				finished = true;
 			}
@@ -456,6 +459,7 @@ public class EventNpc extends PathMover {
 			// script is notified.
 			if (finished) {
 				vanishing = false;
+				vanishAnim = null;
 				CityScene.getInstance().enemyManager.removeSprite(this);
 				CityScene.getInstance().enemyManager.removeOverlay(this);
 				CityScene.getInstance().enemyManager.sortSpriteArray(CityScene.getInstance().enemyManager.sprites);
