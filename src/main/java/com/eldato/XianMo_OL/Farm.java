@@ -175,6 +175,8 @@ public class Farm
         qualityIds = null;
         qualityNames = null;
         qualityValues = null;
+        qualityBytes = null;
+        qualityExtras = null;
     }
 
     public int getExpNeeded()
