@@ -60,7 +60,9 @@ public class FarmStatus implements Sized
     public int size()
     {
         // Rank outweighs the online bonus, which outweighs points. For example, rank 2, online,
-        // with 500 points gives 2000000000 + 100000000 + 500 = 2100000500.
-        return rank * 1000000000 + points + (online ? 100000000 : 0);
+        // with 500 points gives 2000000000 + 100000000 + 500 = 2100000500. Keys past the int
+        // range are capped at its limits.
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE,
+                rank * 1000000000L + points + (online ? 100000000L : 0L)));
     }
 }
