@@ -178,10 +178,12 @@ public class Formation {
                 levelCapTable = Tools.appendInt(levelCapTable, Tools.parseByte(data[i][5]));
                 statFormulaTable[i] = Tools.splitToIntTable(data[i][6], "|", ",");
                 basePrices = Tools.appendInt(basePrices, Tools.parseByte(data[i][7]));
-                // descriptions[i] lines up with ids[i] only while every earlier row has a ninth
-                // column.
+                // A row without a ninth column gets an empty description so descriptions[i]
+                // stays lined up with ids[i].
                 if (data[i].length >= 9) {
                     descriptions = Tools.appendString(descriptions, data[i][8]);
+                } else {
+                    descriptions = Tools.appendString(descriptions, "");
                 }
             }
         }
@@ -196,6 +198,7 @@ public class Formation {
         levelCapTable = null;
         statFormulaTable = null;
         descriptions = null;
+        basePrices = null;
     }
 
     public int getFormationId() {
