@@ -1105,7 +1105,8 @@ public class GameData
 			if (pass) {
 				// Level alerts are always shown. The others are shown only when type is 1.
 				if (type == 1 || isInitOrInAdd) {
-					NoticeCenter.getInstance().addNotice(alertTitles[i], alertTexts[i], alertParams[i], getServerTime());
+					NoticeCenter.getInstance().addNotice(alertTitles[i], alertTexts[i],
+							alertParams != null && i < alertParams.length ? alertParams[i] : 0, getServerTime());
 				}
 				// An alert is marked done whenever its condition passes, even if it was not shown.
 				// It is then dropped for good below.
