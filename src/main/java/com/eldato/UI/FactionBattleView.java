@@ -336,7 +336,8 @@ class FactionBattleView extends Widget implements ResultCallback {
 				CityScene.getInstance().loadingAnim.draw(gl);
 			}
 
-			App.getInstance().playMusic(
+			if (CityScene.getInstance().loadingAnim.getFrame() == 0)
+				App.getInstance().playMusic(
 					 GameData.inBattleSounds[CommonUtils.randomInt(0,
 							GameData.inBattleSounds.length - 1)], 100, true);
 
