@@ -59,6 +59,15 @@ public class SuperBattleTest
 		// rows in phase 4, each with the head of its hero type and its level.
 		assertEquals("提示: 恭喜您已参加！", host.dialogText());
 		host.tapDialog("okButton");
+
+		// The log row's replay (2001) whose reply lacks its initdata ends its loading back on the brawl screen.
+		host.server.setAnswer(2001, 1, "{\"result\":1,\"random\":[1]}");
+		BattleRecordItem row = (BattleRecordItem) ((ItemList) GameHost.field(SuperBattle.peekInstance(), "logList")).getChildren().get(0);
+		host.tap((Widget) GameHost.field(row, "headView"));
+		assertEquals("大乱斗记录: 观看与 剑心 战斗回放|是否确定？", host.dialogText());
+		host.tapDialog("okButton");
+		assertTrue(why(host, null), host.until(() -> host.sent(2001) && SuperBattle.peekInstance().phase == 2 && SuperBattle.peekInstance().loadingView == null, 300));
+		assertEquals(null, host.dialog());
 		host.tap((Widget) GameHost.field(SuperBattle.peekInstance(), "backWidget"));
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 100));
 		GameData.serverTimeOffset = System.currentTimeMillis() - (SuperBattle.battleTimes[0] - 60000);
