@@ -94,6 +94,11 @@ public class SocialPhotoScreenTest
 		assertTrue(why(host, shi), host.until(() -> card.playerId == 20006 && !card.loading, 300));
 		assertEquals("20006", last(host, 325).fields.get("playerId"));
 		assertEquals("小石", card.players[0].name);
+		// a reply without data (325) still ends the card's loading: 云裳's row asked again
+		host.server.answerFirst(325, 1, "");
+		FriendWishButton yun = (FriendWishButton) screen.friendList.getChild(0);
+		host.tap(yun.getX() + 10, yun.getY() + yun.getHeight2() / 2);
+		assertTrue(why(host, yun), host.until(() -> "20002".equals(last(host, 325).fields.get("playerId")) && !card.loading, 300));
 
 		// G95 search: a name that is no friend goes to the server (2205) and lists the player found
 		host.frames(3);
