@@ -1,6 +1,7 @@
 package com.eldato.UI;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ class LoadQueue
     public LoadQueue(FileBrowser picker)
     {
         this.picker = picker;
-        tasks = new ArrayList();
+        tasks = Collections.synchronizedList(new ArrayList());
         running = true;
     }
 
@@ -28,7 +29,7 @@ class LoadQueue
     public void addTask(ImageSlot imageslot)
     {
         if(tasks == null)
-            tasks = new ArrayList();
+            tasks = Collections.synchronizedList(new ArrayList());
         tasks.add(imageslot);
     }
 
