@@ -161,6 +161,13 @@ public class GuildActivityScreenTest
 		assertEquals("山贼", me.faction.teamBattles[1].unitName);
 		host.server.push(555, "20012");
 		assertTrue(host.until(() -> me.faction.teamBattles.length == 1, 200));
+		// a repeated 555 for the gone team keeps 云中子's: 风清扬's next team is the second again
+		host.server.push(555, "20012");
+		host.server.push(551, "20012,1");
+		assertTrue(host.until(() -> me.faction.teamBattles != null && me.faction.teamBattles.length == 2, 200));
+		assertEquals("云中子", me.faction.teamBattles[0].cropName);
+		host.server.push(555, "20012");
+		assertTrue(host.until(() -> me.faction.teamBattles.length == 1, 200));
 		// joining 云中子's team is refused by the server: its message is shown and the list stays
 		host.server.answerFirst(2302, 0, "队伍已满");
 		host.frames(2);
