@@ -111,6 +111,10 @@ public class FormationScreenTest
 		assertEquals("2", move.fields.get("formation"));
 		assertEquals("2", move.fields.get("from"));
 		assertEquals("5", move.fields.get("to"));
+		// A tap low on his cell, with no move in between, leaves him there and sends no move.
+		host.tap(fs.gridRects[4][0] + half, fs.gridRects[4][1] + fs.checkImagesC[0].getHeight() - 15);
+		assertTrue(!host.until(() -> RoleReplies.last(host, 1003) != move, 100));
+		assertEquals(leader, FormationScreen.currentFormation.getSlotValue(5));
 		host.tap((Widget) GameHost.field(fs, "upgradeButton"));
 		assertEquals(2, fs.state);
 		host.frames(2);
