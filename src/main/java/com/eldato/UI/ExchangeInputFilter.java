@@ -30,20 +30,20 @@ class ExchangeInputFilter implements TextConfirmListener {
             // positive count is then set to 0.
             int maxCount = 0;
             if(this.screen.exchangeType == 1) {
-               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 0) {
+               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 1) {
                   // Integer division: 25 held at rate 4 gives maxCount 6.
                   maxCount = GameData.getInstance().getPartnerUpStuffCount(1) / this.screen.exchangeRates[1];
                }
             } else if(this.screen.exchangeType == 2) {
-               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 0) {
+               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 1) {
                   maxCount = GameData.getInstance().getPartnerUpStuffCount(2) / this.screen.exchangeRates[1];
                }
             } else if(this.screen.exchangeType == 3) {
-               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 0) {
+               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 1) {
                   maxCount = GameData.getInstance().getPartnerUpStuffCount(3) / this.screen.exchangeRates[1];
                }
             } else if(this.screen.exchangeType == 4) {
-               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 0) {
+               if(this.screen.exchangeRates != null && this.screen.exchangeRates.length > 1) {
                   maxCount = GameData.getInstance().getPartnerUpStuffCount(4) / this.screen.exchangeRates[1];
                }
             }
