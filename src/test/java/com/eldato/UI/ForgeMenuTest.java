@@ -69,6 +69,10 @@ public class ForgeMenuTest
 		HeroTrainingTest.tapUntil(host, use, () -> RefineDialog.instance != null && FunctionMenu.sceneId == 16);
 		Widget refineButton = (Widget) GameHost.field(RefineDialog.instance, "refineButton");
 		assertTrue(host.until(() -> refineButton.getY() > 0, 30));
+		// The product's description is drawn under its name.
+		TextLabel desc = (TextLabel) GameHost.field(RefineDialog.instance, "descPanel");
+		assertNotNull(desc);
+		assertEquals("服用后武力提升10点。", GameHost.field(desc, "text"));
 		return refineButton;
 	}
 
