@@ -126,6 +126,15 @@ public class PartnerSummonScreenTest
 		assertEquals("0", RoleReplies.last(host, 1201).fields.get("type"));
 		assertEquals(money - com.eldato.XianMo_OL.Spirit.getValue(1), GameData.getInstance().getMoney());
 		FormationScreenTest.closeMessage(host);
+		// A reply with only the new soul level yields no spirit; the next 炼魄 is taken and sent again.
+		host.server.answerFirst(1201, 1, "3");
+		host.tap(sr.refineBtn);
+		assertTrue(host.until(() -> GameData.getInstance().soulLevel == 3, 300));
+		host.frames(2);
+		host.tap(sr.refineBtn);
+		assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 1201).count() == 3
+				&& GameData.getInstance().soulLevel == 2, 300));
+		FormationScreenTest.closeMessage(host);
 		host.tap(sr.backBtn);
 		assertTrue(host.until(() -> CityScene.getInstance().state == 0, 50));
 
