@@ -19,10 +19,11 @@ class SubmitCallback implements ResultCallback {
 	public void onResult(int flag, String msg) {
 		owner.startButton.setEnabled(false);
 		owner.backButton.setEnabled(false);
+		boolean autoPlay = owner.autoPlayToggle.isChecked();
 		owner.autoPlayToggle.setChecked(false);
 		// Reset first, so gold is only used when the condition below holds.
 		owner.useGold = false;
-		if(GameData.getInstance().getDoubleLotteryCount() > 0 && owner.autoPlayToggle.isChecked()) 
+		if(GameData.getInstance().getDoubleLotteryCount() > 0 && autoPlay) 
 			owner.useGold = true;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(buf);
