@@ -487,7 +487,7 @@ public class SuperBattle extends Widget implements ClickListener {
 			if (num_seconds >= 10) {
 				str_specialTime += num_seconds;
 			} else {
-				str_specialTime += (" 0" + num_seconds);
+				str_specialTime += ("0" + num_seconds);
 			}
 		}
 
