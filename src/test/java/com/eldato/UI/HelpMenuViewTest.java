@@ -151,9 +151,21 @@ public class HelpMenuViewTest
 			GameData.serverTimeOffset -= 10 * 60000;
 			assertTrue(host.until(() -> rounds.getChildCount() == n + 1, 200));
 			host.frames(3);
+			// the last round's reply also sells a second 玄铁 for want of room (add 2): it is paid in copper only, the
+			// bag's 玄铁 stays at 1
+			int copper = GameData.getInstance().getMoney();
+			if (n == 3)
+			{
+				host.server.answerFirst(2554, 1, "[[{\"type\":2,\"id\":9009,\"num\":3,\"amount\":1,\"add\":0},{\"type\":2,\"id\":9007,\"num\":1,\"amount\":2,\"add\":2}]]");
+			}
 			host.tap((Widget) GameHost.field(rounds.getChild(n), "button"));
 			assertTrue(host.until(() -> host.server.requests().stream().filter(r -> r.cmd == 2554).count() == n && host.dialog() != null, 200));
 			host.tapDialog("okButton");
+			if (n == 3)
+			{
+				assertEquals(1, InventoryItem.findItemById(9007).getCount());
+				assertEquals(copper + new InventoryItem(2, 1, 1).getSellPrice(), GameData.getInstance().getMoney());
+			}
 		}
 		assertEquals("2", RoleReplies.last(host, 2554).fields.get("slot"));
 		assertEquals("升阶石", InventoryItem.findItemById(9008).getName());
