@@ -105,6 +105,12 @@ public class FriendNoticeMenuTest
 		assertEquals("提示: 对方好友数已满", answer(host, menu, 2202, "leftButton"));
 		assertEquals(0, requests());
 		assertNull(com.eldato.XianMo_OL.Partner.findById(20003));
+		// a blessing (404) from a player missing from the friend list is offered too, named by his id; 回赠 answers it
+		host.server.push(404, "20099");
+		assertTrue(texts() + " requests " + requests(), host.until(() -> requests() == 1, 300));
+		host.frames(3);
+		assertEquals("提示: 祝福成功！声望+" + SocialPhotoScreen.reputationGain, answer(host, menu, 2204, "leftButton"));
+		assertEquals("20099", last(host, 2204).fields.get("friendId"));
 		// the notice tab lists the system notice (push 104); reading it offers 删除, which removes it
 		host.tap(menu.noticeTab);
 		assertEquals(1, menu.tabState);
