@@ -37,6 +37,8 @@ public class LoginAccountTest
 	public void accountPagesFromTheLoginPanel() throws Exception
 	{
 		GameHost host = new GameHost();
+		// 122's notice reply cut short: the cover's tap still opens the login panel
+		host.server.answerFirst(122, 1, "[[[1,\"开服公告\"");
 		host.toLoginPanel();
 		LoginScreen s = LoginScreen.getInstance();
 
