@@ -103,6 +103,7 @@ class BindResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
             } else {
                 DialogUtil.showMessage("", "" + strData, null);
                 if (com.eldato.XianMo_OL.CityScene.getInstance() != null && com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(strData)) {
+                    owner.waiting = false;
                     return;
                 }
             }

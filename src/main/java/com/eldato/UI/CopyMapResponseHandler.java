@@ -70,6 +70,7 @@ class CopyMapResponseHandler implements TextDataListener {
                      parent.loadingIcon = null;
                 }
             } else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(msg)) {
+                parent.busy = false;
                 return;
             }
              parent.busy = false;

@@ -32,6 +32,7 @@ public class ForgeNetListener implements TextDataListener {
                         screen.onForgeSuccess(act, screen.sourceEquip, screen.pendingIndex, json);
                     }
                 } else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
+                    screen.requestPending = false;
                     return;
                 }
                 screen.requestPending = false;

@@ -58,6 +58,7 @@ class GameNetListener implements TextDataListener {
                }
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+            this.owner.requestPending = false;
             return;
          }
 

@@ -46,8 +46,9 @@ class GiftHttpListener implements TextDataListener {
 						}
 					}
 				}
-				// Returning here skips clearing requesting, so touches stay swallowed.
+				// requesting is cleared before returning, so touches are taken again.
 				if(CityScene.getInstance() !=null && CityScene.getInstance().handleNetworkError(strData)){
+					gui.requesting = false;
 					return;
 				}
 			}

@@ -147,9 +147,10 @@ class JjcResponseHandler implements TextDataListener
 					}
 					
 				}
-				// When CityScene consumes the error text, busy is left as it was.
+				// When CityScene consumes the error text, busy is cleared before returning.
 				if (CityScene.getInstance() != null
 						&& CityScene.getInstance().handleNetworkError((String)strData)) {
+					owner.busy = false;
 					return;
 				}
 			}

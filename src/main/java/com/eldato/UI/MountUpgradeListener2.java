@@ -64,6 +64,7 @@ final class MountUpgradeListener2 implements com.eldato.XianMo_OL.TextDataListen
                this.panel.rideButton.setChecked(GameData.getInstance().roles[GameData.roleIndex].mount.isRided());
             }
          } else if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
+            this.panel.requestPending = false;
             return;
          }
 

@@ -40,9 +40,10 @@ class NetResultListener2 implements TextDataListener {
 			}
 			else if (CityScene.getInstance() != null) {
 				
-				// When the city scene handles the error, this returns early and requesting stays
-				// set.
+				// When the city scene handles the error, requesting is cleared before the early
+				// return.
 				if(CityScene.getInstance().handleNetworkError(strData)){
+					this.screen.requesting = false;
 					return;
 				}
 			}

@@ -68,6 +68,7 @@ class NetworkResponseListener2 implements TextDataListener {
                 // On failure the server message is shown first, and then CityScene may handle it.
                 DialogUtil.showMessage("奖励", "" + msg, null);
                 if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(msg)) {
+                    panel.requestPending = false;
                     return;
                 }
             }

@@ -88,6 +88,7 @@ class OfferResponseListener
         }
       }
       else if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(paramString))) {
+        this.panel.requesting = false;
         return;
       }
       // Cleared here and in the catch so the panel stops blocking touches.

@@ -43,6 +43,7 @@ class RefineNetCallback implements TextDataListener {
                 }
                 owner.requestPending = false;
             } else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
+                owner.requestPending = false;
                 return;
             }
 

@@ -15,6 +15,7 @@ class TaskResponseHandler implements com.eldato.XianMo_OL.TextDataListener {
                 menu.useItem(menu.selectedItem);
             }
         } else if (com.eldato.XianMo_OL.CityScene.getInstance() != null && com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(strData)) {
+            menu.busy = false;
             return;
         }
         menu.busy = false;
