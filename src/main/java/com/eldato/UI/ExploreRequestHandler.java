@@ -179,6 +179,7 @@ class ExploreRequestHandler implements TextDataListener {
                 // message.
                 if (CityScene.getInstance() != null) {
                     if (CityScene.getInstance().handleNetworkError(strData)) {
+                        GameData2.requestPending = false;
                         return;
                     }
                 }

@@ -312,10 +312,10 @@ class FactionResponseHandler implements TextDataListener {
             }else {
 
                 if( CityScene.getInstance() != null ){ // 处理联网错误
-                    // If the handler consumes the error, the method returns here and skips the
-                    // requestPending reset at the end.
+                    // If the handler consumes the error, requesting is cleared and the method
+                    // returns here.
                     boolean handle = CityScene.getInstance().handleNetworkError( data );
-                    if( handle ) return;
+                    if( handle ){ owner.requesting = false; return; }
                 }
                 if( act == 2302 ){
                     DialogUtil.showMessage("帮派组队战", "" + data, null);

@@ -125,6 +125,7 @@ class FighterInfoCallback implements TextDataListener {
                 // alert is shown.
                 if (CityScene.getInstance() != null && CityScene.getInstance()
                         .handleNetworkError(responseStr)) {
+                    this.owner.requesting = false;
                     return;
                 }
                 DialogUtil.showMessage("提示", "" + responseStr + " ！", null);

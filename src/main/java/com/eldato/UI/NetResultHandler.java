@@ -38,9 +38,9 @@ class NetResultHandler implements TextDataListener {
                this.item.clearEquip();
             }
 
-            // If CityScene handles the error, this returns before requesting is set to false
-            // below.
+            // If CityScene handles the error, requesting is set to false before this returns.
             if(CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(data)) {
+               this.owner.requesting = false;
                return;
             }
 

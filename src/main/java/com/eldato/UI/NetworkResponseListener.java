@@ -35,8 +35,10 @@ class NetworkResponseListener implements TextDataListener {
                 }
             } else {
                 if (CityScene.getInstance() != null
-                        && CityScene.getInstance().handleNetworkError(strData))
+                        && CityScene.getInstance().handleNetworkError(strData)) {
+                    owner.requesting = false;
                     return;
+                }
                 DialogUtil.showMessage("\u63d0\u793a", (new StringBuilder(String.valueOf(strData))).append(" \uff01").toString(),
                         null);
             }

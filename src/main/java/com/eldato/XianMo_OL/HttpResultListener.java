@@ -634,8 +634,12 @@ class HttpResultListener implements TextDataListener {
                     owner.putEntry(act, 2, null);
                 }
             } else if (result == 3) {
-                // If the owner takes over the error, returning skips the waitingResponse reset.
+                // If the owner takes over the error, waitingResponse is reset as below before
+                // returning.
                 if (owner.handleNetworkError(strData)) {
+                    if (act != 336 && act != 333 && act != 334 && act != 335 && act != 326 && act != 354) {
+                        owner.waitingResponse = false;
+                    }
                     return;
                 }
             }
