@@ -117,6 +117,7 @@ class FactionFightCallback implements TextDataListener {
 			} else if ((CityScene.getInstance() != null)
 					&& (CityScene.getInstance().handleNetworkError(
 							data))) {
+				this.owner.requestPending = false;
 				return;
 			}
 			this.owner.requestPending = false;

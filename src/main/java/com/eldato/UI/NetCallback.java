@@ -164,7 +164,8 @@ class NetCallback
       }
       else if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(data)))
       {
-        // an error handled by the city scene leaves the busy flag as it is
+        // an error handled by the city scene clears the busy flag too
+        this.screen.busy = false;
         return;
       }
       this.screen.busy = false;

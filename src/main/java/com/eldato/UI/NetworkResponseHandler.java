@@ -612,12 +612,13 @@ class NetworkResponseHandler implements TextDataListener {
             } else if (CityScene.getInstance() != null
                     && CityScene.getInstance()
                     .handleNetworkError(strData)) {
-                // A handled error returns before owner.requesting is cleared. An unhandled one
+                // A handled error clears owner.requesting and returns. An unhandled one
                 // falls through and clears it.
+                owner.requesting = false;
                 return;
             }
-            // This is reached only on success or an unhandled error. Both early returns above and
-            // any exception leave the flag set.
+            // This is reached only on success or an unhandled error. The early return above
+            // and any exception leave the flag set.
             owner.requesting = false;
 
         } catch (Exception e) {

@@ -87,6 +87,7 @@ class RewardResultListener implements TextDataListener {
 				}
 			} else if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(resultData))
 			{
+				panel.pendingRefresh = false;
 				return;
 			}
 

@@ -128,7 +128,8 @@ class ShopResponseHandler implements TextDataListener {
             } else {
                 if (CityScene.getInstance() != null) {
                     if (CityScene.getInstance().handleNetworkError(strData)) {
-                        // Returning here leaves requestPending set.
+                        // requestPending is cleared before returning.
+                        owner.requestPending = false;
                         return;
                     }
                 }

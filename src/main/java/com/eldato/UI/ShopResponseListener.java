@@ -73,7 +73,8 @@ class ShopResponseListener implements com.eldato.XianMo_OL.TextDataListener {
                }
             }
          } else if (com.eldato.XianMo_OL.CityScene.getInstance() != null && com.eldato.XianMo_OL.CityScene.getInstance().handleNetworkError(data)) {
-            // Returning here leaves requesting set.
+            // requesting is cleared before returning.
+            this.owner.requesting = false;
             return;
          }
 

@@ -98,10 +98,12 @@ final class SkillResponseHandler implements TextDataListener
 				}
 				if (CityScene.getInstance() != null)
 				{
-					// If the scene handles the error, the method returns early and busy is left as
-					// it was.
+					// If the scene handles the error, the method returns early and busy is cleared
+					// as below.
 					if(CityScene.getInstance().handleNetworkError(paramString))
 					{
+						if (paramInt1 != 1301)
+							panel.busy = false;
 						return;	
 					}
 				}

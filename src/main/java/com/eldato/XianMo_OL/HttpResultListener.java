@@ -559,12 +559,9 @@ class HttpResultListener implements TextDataListener {
                 }
             } else if (result == 1) {
                 if (CityScene.getInstance() != null && CityScene.getInstance().handleNetworkError(strData)) {
-                    // If the scene takes over the message, returning here skips the
-                    // waitingResponse reset at the end.
-                    return;
-                }
-
-                if (act == 802) {
+                    // If the scene takes over the message, the act's own handling is skipped and
+                    // waitingResponse is still reset at the end.
+                } else if (act == 802) {
                     if (strData.equals("体力不足")) {
                         DialogUtil.showMessage("提示", "体力不足", null);
                     }
@@ -634,14 +631,8 @@ class HttpResultListener implements TextDataListener {
                     owner.putEntry(act, 2, null);
                 }
             } else if (result == 3) {
-                // If the owner takes over the error, waitingResponse is reset as below before
-                // returning.
-                if (owner.handleNetworkError(strData)) {
-                    if (act != 336 && act != 333 && act != 334 && act != 335 && act != 326 && act != 354) {
-                        owner.waitingResponse = false;
-                    }
-                    return;
-                }
+                // If the owner takes over the error, waitingResponse is still reset below.
+                owner.handleNetworkError(strData);
             }
 
             // Acts 336, 333, 334, 335, 326 and 354 leave waitingResponse untouched. Every other
