@@ -9,12 +9,13 @@ class HeartbeatTask implements Runnable
 	/**
 	 * 线程是否继续运行
 	 */
-	private boolean running;
+	private volatile boolean running;
 	final SocketConnection socket;
 
 	HeartbeatTask(SocketConnection connection)
 	{
 		this.socket = connection;
+		this.running = true;
 	}
 
 	/**
@@ -32,7 +33,6 @@ class HeartbeatTask implements Runnable
 	public void run()
 	{
 		DebugLog.logVerbose("HTTP", "线程对象" + this + "的心跳启动");
-		this.running = true;
 
 		while ( this.running )
 		{
