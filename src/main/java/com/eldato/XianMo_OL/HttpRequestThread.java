@@ -66,6 +66,8 @@ class HttpRequestThread extends Thread {
 			ex.printStackTrace();
 			callback.onResult(requestId, 1, ex.toString(), null);
 		} finally {
+			if (timer != null)
+				timer.cancel();
 			try {
 				if (input != null)
 					input.close(); 
