@@ -129,7 +129,7 @@ public class InventoryItem extends GoodsItem {
     public static GoodsItem findEquipment(int key, int itemId) {
         GoodsItem result = null;
         for (int i = 0; GameData.getInstance().bagItems != null && i < GameData.getInstance().bagItems.length; i++) {
-            if (GameData.getInstance().bagItems != null && GameData.getInstance().bagItems[i].getType() == 3 && ((InventoryItem) GameData.getInstance().bagItems[i]).getBonuses()[0] == key && ((InventoryItem) GameData.getInstance().bagItems[i]).getItemId() == itemId) {
+            if (GameData.getInstance().bagItems[i] != null && GameData.getInstance().bagItems[i].getType() == 3 && ((InventoryItem) GameData.getInstance().bagItems[i]).getBonuses()[0] == key && ((InventoryItem) GameData.getInstance().bagItems[i]).getItemId() == itemId) {
                 result = GameData.getInstance().bagItems[i];
                 break;
             }
