@@ -211,7 +211,7 @@ public class Meridian {
 						role.meridians[i].setLevel(level - 1, leveUp);	
 						// Once the ninth effect has a level, the next meridian in array order is
 						// activated as well.
-						if (i + 1 < role.meridians.length - 1 && role.meridians[i].getLevel(8)>0 && role.meridians[i + 1] != null) {
+						if (i + 1 < role.meridians.length && role.meridians[i].getLevel(8)>0 && role.meridians[i + 1] != null) {
 							role.meridians[i + 1].setActivated(true);// 开启下一条经脉
 							DebugLog.logVerbose("经脉", "获取网络数据，开启经脉"  + (i + 1)+" 经脉名 = "+role.meridians[i+1]);
 						}
