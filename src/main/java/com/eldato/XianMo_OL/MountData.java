@@ -148,6 +148,7 @@ public class MountData {
         baseD = null;
         extraA = null;
         extraB = null;
+        extraC = null;
         // Every row appends one element to each column, keeping the arrays aligned by index.
         for (int i = 0; i < arrayOfString.length; i++) {
             ids = Tools.appendByte(ids, Tools.parseByte(arrayOfString[i][0]));
