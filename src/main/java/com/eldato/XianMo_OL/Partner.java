@@ -124,7 +124,7 @@ public class Partner implements Sized {
    /**
     * Matches by reference and shifts later entries left over the match, then copies all but the
     * last slot into a new array. A match in the last slot needs no shift, because the shrink drops
-    * it.
+    * it. Without a match the array is returned as it is.
     */
    public static Partner[] removeElement(Partner[] partners, Partner partner) {
       if (partner != null) {
@@ -143,9 +143,11 @@ public class Partner implements Sized {
             }
          }
 
-         Partner[] shrunk = new Partner[partners.length - 1];
-         System.arraycopy(partners, 0, shrunk, 0, partners.length - 1);
-         partners = shrunk;
+         if (shifting || partners != null && partners.length > 0 && partners[partners.length - 1] == partner) {
+            Partner[] shrunk = new Partner[partners.length - 1];
+            System.arraycopy(partners, 0, shrunk, 0, partners.length - 1);
+            partners = shrunk;
+         }
       }
 
       return partners;
