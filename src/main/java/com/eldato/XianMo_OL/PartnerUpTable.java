@@ -19,7 +19,7 @@ public class PartnerUpTable {
     public static int totalCount(int grade, int count) {
         int sum = 0;
         for (int i = 2; i <= count; ++i) {
-            if (Partner2.getSkillEffects(grade, count) != null) {
+            if (Partner2.getSkillEffects(grade, i) != null) {
                 sum += Partner2.getSkillEffects(grade, i)[0][1];
             }
         }
@@ -30,7 +30,7 @@ public class PartnerUpTable {
         for (byte i = 2; i <= 9; ++i)
             if (Partner2.getSkillEffects(grade, i) == null)
                 return (byte) (i - 1);
-        return 1;
+        return 9;
     }
 
     public static String getName(int index) {
