@@ -318,14 +318,14 @@ public class PathMover extends Sprite2 {
          int totalWidth = iconWidth;
          if(this.levelIcon != null) {
             if(GameData.getInstance().isSelectedPartner((Partner2)this) && GameData.getInstance().isUnlocked(GameData.getInstance().roles[GameData.roleIndex].unlockId)) {
-               totalWidth = iconWidth;
+               totalWidth = iconWidth + this.levelIcon.getWidth();
             } else {
                totalWidth = iconWidth + this.levelIcon.getWidth();
             }
          }
 
          int fullWidth;
-         if(this.rotationIcon != null) {
+         if(this.rotationIcon != null && !(GameData.getInstance().isSelectedPartner((Partner2)this) && GameData.getInstance().isUnlocked(GameData.getInstance().roles[GameData.roleIndex].unlockId))) {
             fullWidth = totalWidth + this.rotationIcon.getWidth();
          } else {
             fullWidth = totalWidth;
