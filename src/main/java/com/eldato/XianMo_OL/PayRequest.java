@@ -105,11 +105,15 @@ public class PayRequest
 					if (conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						byte[] buff = new byte[1024];
-						for (int len; (len = in.read(buff)) != -1;) {
-							bos.write(buff, 0, len);
+						try {
+							byte[] buff = new byte[1024];
+							for (int len; (len = in.read(buff)) != -1;) {
+								bos.write(buff, 0, len);
+							}
+						} finally {
+							in.close();
+							conn.disconnect();
 						}
-						in.close();
 						listener.onText(0, 0, new String(bos.toByteArray(), "UTF-8"));
 					} else {
 						listener.onText(0, 1, "联网失败，状态码=" + conn.getResponseCode());
