@@ -92,6 +92,7 @@ public class Shop {
 			shopCities = new int[shops.length][];
 			shopItems = new int[shops.length][][];
 			shopLimits = new int[shops.length][];
+			shopIds = null;
 			for (byte i = 0; i < shops.length; i++) {
 				// 加载商店资料（ID，城市，出售物品）
 				shopIds = Tools.appendInt(shopIds, Tools.parseInt(shops[i][0]));
@@ -105,6 +106,8 @@ public class Shop {
 			// 加载秘密商店资料
 			secretCities = new int[secrets.length][];
 			secretItems = new int[secrets.length][];
+			secretIds = null;
+			secretQualities = null;
 			for (byte i = 0; i < secrets.length; i++) {
 				secretIds = Tools
 						.appendInt(secretIds, Tools.parseInt(secrets[i][0]));
