@@ -26,6 +26,9 @@ public class SocketConnection
         try {
             while ( len > 0 ) {
                 int size = in.read(buffer, 0, Math.min(BUFFER_SIZE, len));
+                if ( size < 0 ) {
+                    throw new IOException("stream closed");
+                }
                 bout.write(buffer, 0, size);
                 len -= size;
             }
