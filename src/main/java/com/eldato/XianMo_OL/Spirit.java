@@ -87,13 +87,13 @@ public class Spirit implements Sized {
    public static boolean hasSharedAttribute(Spirit[] array, Spirit target, int exclude) {
       boolean shared = false;
       DebugLog.logCall(logTag, "isHaveSameAttri", "index =>" + exclude);
-      int[][] targetAttrs = target.getAttrs();
+      int[][] targetAttrs = target == null?null:target.getAttrs();
 
-      for(int i = 0; target != null && i < array.length; ++i) {
+      for(int i = 0; targetAttrs != null && i < array.length; ++i) {
          if(i != exclude && array[i] != null) {
             int[][] otherAttrs = array[i].getAttrs();
 
-            for(int j = 0; j < otherAttrs.length; ++j) {
+            for(int j = 0; otherAttrs != null && j < otherAttrs.length; ++j) {
                for(int k = 0; k < targetAttrs.length; ++k) {
                   if(otherAttrs[j][0] == targetAttrs[k][0]) {
                      return true;
@@ -179,8 +179,7 @@ public class Spirit implements Sized {
          int pos;
          while(true) {
             if(index >= list.length) {
-               pos = 0;
-               break;
+               return list;
             }
 
             if(list[index] == toRemove) {
@@ -347,7 +346,7 @@ public class Spirit implements Sized {
             SpriteAnimation anim = new SpriteAnimation();
             // An icon of "0" loads no frames, but an empty animation still fills the slot so the
             // id-1 indexing stays aligned.
-            if (!newSpirit.getIcon().equals("0")) {
+            if (newSpirit.getIcon() != null && !newSpirit.getIcon().equals("0")) {
                 anim.loadData("/refineanim/" + newSpirit.getIcon(), "pics", SoulRefineScreen.getResourceLayer());
             }
 
@@ -460,9 +459,11 @@ public class Spirit implements Sized {
 
          // Category is the type id. Column 1 is used both as the timestamp and as the label.
          this.setCategory(typeId);
-         this.setTimeStamp(Tools.parseLong(colorRow[1]));
-         this.setLabel(colorRow[1]);
-         this.setPerLevelBonus(Tools.parseInt(colorRow[2]));
+         if(colorRow != null) {
+            this.setTimeStamp(Tools.parseLong(colorRow[1]));
+            this.setLabel(colorRow[1]);
+            this.setPerLevelBonus(Tools.parseInt(colorRow[2]));
+         }
       }
 
    }
