@@ -2558,7 +2558,7 @@ public class CityScene {
                 String taskImage = ((TaskData) taskToUse).getHeadPath();
                 DebugLog.logCall(logTag, "updateTaskGuide", "任务名=" + ((TaskData) taskToUse).getDisplayTitle());
                 DebugLog.logCall(logTag, "updateTaskGuide", "任务图像=" + taskImage);
-                Texture2D taskIcon = ResourcePool.getTexture(taskImage, 11);
+                Texture2D taskIcon = taskImage != null ? ResourcePool.getTexture(taskImage, 11) : null;
                 String taskLabel = ((TaskData) taskToUse).getHeadName();
                 DebugLog.logCall(logTag, "updateTaskGuide", "str_nameOfTaskGuide=" + taskLabel);
                 setTaskHead(taskIcon, taskLabel);

@@ -249,7 +249,7 @@ public class TaskData extends TaskItem {
 				headPath = undoneHeadPath;
 			}
 		}
-		return "/taskhead/" + (!headPath.equals("0") ? headPath : null);
+		return !headPath.equals("0") ? "/taskhead/" + headPath : null;
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class TaskData extends TaskItem {
 				}
 			} else {
 				// A task with no conditions is finished by talking to the hand-in NPC.
-				sb.append("去" + SceneData.nameOf(count) + "找" + CityNpc.getNpcName(index) + "对话");
+				sb.append("去" + SceneData.nameOf(time) + "找" + CityNpc.getNpcName(index) + "对话");
 			}
 		}
 		return sb.toString();
