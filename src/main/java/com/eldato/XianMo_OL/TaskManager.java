@@ -11,6 +11,7 @@ public class TaskManager extends TaskManager3 {
    @Override
    public void onTasksChanged() {
       if(Task.taskIds != null) {
+         this.tasks2 = this.filterByState((byte)2);
          for(int i = 0; i < Task.taskIds.length; ++i) {
             if(this.isAvailable(Task.taskIds[i])) {
                Task task = new Task(Task.taskIds[i]);
