@@ -602,7 +602,7 @@ public class TeachGuide {
                     // weapon type passes.
                     Equip[] items = Equip.getEquipsByType(2);
                     int pos = 1;
-                    while (pos < (this.conditions[count].length - 1) / 2) {
+                    while (pos < this.conditions[count].length - 1) {
                         int weaponForm = this.conditions[count][pos];
                         int weaponID = this.conditions[count][pos + 1];
                         if (weaponForm == GameData.getInstance().roles[GameData.roleIndex].getProfession()) {
