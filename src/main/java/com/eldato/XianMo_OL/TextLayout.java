@@ -458,7 +458,7 @@ public class TextLayout extends Widget {
 					buffer.append(s.charAt(i));
 					// Example: with maxWidth 100 and 12-pixel glyphs, the ninth character makes
 					// 108. The first eight are emitted and i-- replays the ninth on the next row.
-					if (lineWidth > maxWidth) {
+					if (lineWidth > maxWidth && lineWidth > offset) {
 						int futureWidth = lineWidth - offset;
 						buffer.deleteCharAt(buffer.length() - 1);
 						rowHeight = Tools.getFontHeight(paint);
@@ -654,15 +654,16 @@ public class TextLayout extends Widget {
 				scrollDelay = 0;
 			}
 		} else if (direction == 1) {
+			int drawX = posX;
 			if (getTotalWidth() < boxWidth) {
-				posX += (boxWidth - getTotalWidth()) / 2;
+				drawX += (boxWidth - getTotalWidth()) / 2;
 			}
-			posY += (boxHeight - getMaxRowHeight()) / 2;
+			int drawY = posY + (boxHeight - getMaxRowHeight()) / 2;
 
 			int rows = getRowCount();
 			short rowOffset = 0;
 			for (int k = 0; k < rows; k++) {
-				drawRow(gl, k, posX + rowOffset + scrollH, posY, 0, alpha);
+				drawRow(gl, k, drawX + rowOffset + scrollH, drawY, 0, alpha);
 				rowOffset = (short) (getRowWidth(k) + rowOffset);
 			}
 			if (scrollH + rowOffset > boxWidth) {// 长的文字到刷新
