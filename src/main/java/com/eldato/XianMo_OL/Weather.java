@@ -122,7 +122,7 @@ public class Weather
                 // Allocated once, two floats per particle.
                 vertices = new float[particles.length / 3];
             }
-            for (int i=0; i<particles.length/6; i+=2) 
+            for (int i=0; i<particles.length/6; i++) 
             {
                 vertices[(i * 2)] = particles[(i * 6) + 2];
                 vertices[(i * 2) + 1] = particles[(i * 6) + 3];
