@@ -340,6 +340,7 @@ public class WorldMap {
 	public static void reset() {
 		cityTable = null;
 		unlockedCityIds = null;
+		newCityIds = null;
 		releaseTextures();
 	}
 
