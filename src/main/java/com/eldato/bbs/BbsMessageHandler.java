@@ -60,9 +60,8 @@ class BbsMessageHandler implements Handler.Callback {
 						String netdate = msg.getData().getString("strData");
 						JSONObject jsonObject = new JSONObject(netdate);
 						String code = jsonObject.optString("code");
-						// getString throws when msg is missing; the catch drops the reply with no
-						// toast.
-						String message = jsonObject.getString("msg");
+						// When msg is missing the raw reply is shown instead.
+						String message = jsonObject.optString("msg", netdate);
 						if ("S".equals(code)) {
 							ToastUtil.getInstance(activity).show("提交成功，请至<BUG反馈><建议收集总贴>查看！");
 						}
@@ -149,6 +148,10 @@ class BbsMessageHandler implements Handler.Callback {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			String rawReply = msg.getData().getString("strData");
+			if (rawReply != null) {
+				ToastUtil.getInstance(activity).show(rawReply);
+			}
 		}
 		
 		// Returning false lets the Handler's own handleMessage run as well.
