@@ -39,6 +39,8 @@ public class BbsUtils
   {
     long l = 0L;
     File[] arrayOfFile = paramFile.listFiles();
+    if (arrayOfFile == null)
+      return l;
     for (int i = 0; ; i++)
     {
       if (i >= arrayOfFile.length)
@@ -171,6 +173,8 @@ public class BbsUtils
     if ((localFile.exists()) && (localFile.isDirectory()))
     {
       File[] arrayOfFile = localFile.listFiles();
+      if (arrayOfFile == null)
+        return bool;
       boolean k = true;
       for (int j = 0; j < arrayOfFile.length; j++)
       {
@@ -223,8 +227,7 @@ public class BbsUtils
     File localFile = new File(paramString);
     if ((localFile.isFile()) && (localFile.exists()))
     {
-      localFile.delete();
-      bool = true;
+      bool = localFile.delete();
     }
     return bool;
   }
