@@ -84,9 +84,11 @@ class ContentMessageHandler implements Handler.Callback {
                                 Toast.makeText(activity, msgg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            // A body that is not valid JSON is only logged, and the progress bar
-                            // is left as it was.
+                            // A body that is not valid JSON is logged, the progress bar is hidden
+                            // and the body is shown.
                             e.printStackTrace();
+                            if (activity.progressBar != null) activity.progressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(activity, strData, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (activity.progressBar != null) activity.progressBar.setVisibility(View.INVISIBLE);
