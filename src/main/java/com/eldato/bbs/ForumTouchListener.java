@@ -70,10 +70,11 @@ class ForumTouchListener implements View.OnTouchListener {
 				}
 			}
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP) {
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			
 			// The exit dialog appears only if the finger is still in the left third on release.
-			if (activity.pendingFlag) {
+			if (activity.pendingFlag && event.getAction() == MotionEvent.ACTION_UP) {
 				
 				if (activity.bottomModuleLayout != null
 						&& BbsUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
@@ -90,7 +91,7 @@ class ForumTouchListener implements View.OnTouchListener {
 				}
 			}
 			
-			if (activity.isBusy) {
+			if (activity.isBusy && event.getAction() == MotionEvent.ACTION_UP) {
 				if (activity.bottomModuleLayout != null
 						&& BbsUtils.isTouchInRect(activity, event, activity.bottomModuleLayout
 								.getLeft()
