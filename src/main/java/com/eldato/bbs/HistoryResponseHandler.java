@@ -70,6 +70,7 @@ class HistoryResponseHandler implements Handler.Callback {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.getInstance(view).show("数据解析失败!");
 				}
 			}
 			else {
