@@ -38,6 +38,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         // "&flag=1" is appended at most once, so a URL gives the same cache key whether or not the
         // caller already added it.
+        if (source == null) {
+            source = "";
+        }
         if (source!=null&&!source.endsWith("&flag=1")) {
             source += "&flag=1";
         }
@@ -60,8 +63,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
 		// 缓存文件存在时直接从缓存读取
 		if (returnDrawbleFile.exists()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(
+				fis = new FileInputStream(
 						returnDrawbleFile.getAbsolutePath());
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
 				ByteArrayOutputStream outstream = new ByteArrayOutputStream();
@@ -79,6 +83,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				return returnDrawble;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
