@@ -91,15 +91,29 @@ class ImageLoadTask extends AsyncTask<String, Void, Drawable> {
 	            }
 	            saveFile.createNewFile();
 	            FileOutputStream fos = new FileOutputStream(saveFile);
-	            fos.write(data, 0, data.length);
-	            fos.close();
+	            try {
+	                fos.write(data, 0, data.length);
+	                fos.close();
+	            } catch (Exception e) {
+	                try {
+	                    fos.close();
+	                } catch (Exception e1) {
+	                    e1.printStackTrace();
+	                }
+	                saveFile.delete();
+	                throw e;
+	            }
 	            in.close();
                 // The bitmap is decoded from the saved file, so the cached copy is exactly what
                 // gets shown.
                 FileInputStream fis = new FileInputStream(savePath);
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
                 BitmapDrawable returnDrawable = new BitmapDrawable(bitmap);
-                fis.close();
                 //如果未设置setBounds，则图片不会在TextView中显示。
                 returnDrawable.setBounds(0, 0, returnDrawable.getIntrinsicWidth(), returnDrawable.getIntrinsicHeight());
                 return returnDrawable;
