@@ -48,6 +48,9 @@ public class ImageLoader {
 			return null;
 		}
 		Drawable d = null;
+		InputStream in = null;
+		FileOutputStream fos = null;
+		HttpURLConnection mHttpConn = null;
 		try {
 			// Disk cache file name is the MD5 hex of the url, so the same url always maps to the
 			// same file.
@@ -59,15 +62,20 @@ public class ImageLoader {
 			boolean localExist = localFile.exists();
 			if (localExist) { // 如果本地已存在，则直接读取
 				d = Drawable.createFromPath(path);
-				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-				return d;
+				if (d != null) {
+					d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+					return d;
+				}
+				localFile.delete();
+				readLen = 0;
+				listener.onStatus(1, "");
 			}
 			else {
 				listener.onStatus(1, "");
 			}
 
 	        URL mHttpUrl = new URL(url);
-	        HttpURLConnection mHttpConn = (HttpURLConnection) mHttpUrl
+	        mHttpConn = (HttpURLConnection) mHttpUrl
 	            .openConnection();
 	        mHttpConn.setRequestMethod("GET");
 	
@@ -89,7 +97,7 @@ public class ImageLoader {
 	    		return null;
 	        }
 			long totalLen = mHttpConn.getContentLength();
-			InputStream in = mHttpConn.getInputStream();
+			in = mHttpConn.getInputStream();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte b[] = new byte[4096];
@@ -97,7 +105,9 @@ public class ImageLoader {
 			while ((i = in.read(b)) != -1) {
 				readLen = readLen + i;
 				// Percentage of Content-Length, e.g. 2048 of 8192 bytes gives "25%".
-				listener.onStatus(2, "" + new DecimalFormat("#.##").format((double) readLen / totalLen * 100) + "%");
+				if (totalLen > 0) {
+					listener.onStatus(2, "" + new DecimalFormat("#.##").format((double) readLen / totalLen * 100) + "%");
+				}
 				baos.write(b, 0, i);
 			}
 			byte imageData[] = baos.toByteArray();
@@ -112,7 +122,7 @@ public class ImageLoader {
 				f.mkdirs();
 			}
 			localFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(localFile);
+			fos = new FileOutputStream(localFile);
 			fos.write(imageData, 0, imageData.length);
 			fos.close();
 			in.close();
@@ -128,6 +138,20 @@ public class ImageLoader {
             mHttpConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (in != null) in.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception ignored) {
+			}
+			if (mHttpConn != null) {
+				mHttpConn.disconnect();
+			}
+			if (listener != null) {
+				listener.onStatus(4, "获取图片失败");
+			}
 		}
 
 		return d;
