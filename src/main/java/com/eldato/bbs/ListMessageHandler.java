@@ -69,9 +69,11 @@ class ListMessageHandler implements Handler.Callback {
                                 if (activity.progressBar!=null) activity.progressBar.setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {
-                            // A body that is not valid JSON is only logged, and the progress bar
-                            // is left as it was.
+                            // A body that is not valid JSON is logged and reported, and the
+                            // progress bar is hidden.
                             e.printStackTrace();
+                            ToastUtil.getInstance(activity).show("\u53d1\u5e16\u5931\u8d25\uff0c" + netData);
+                            if (activity.progressBar!=null) activity.progressBar.setVisibility(View.INVISIBLE);
                         }
                     } else {
                     	ToastUtil.getInstance(activity).show(netData);
