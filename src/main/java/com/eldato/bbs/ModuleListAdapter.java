@@ -15,7 +15,9 @@ import com.eldato.util.Tools;
 import com.pokercity.xianmoOL.DK.R;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -28,6 +30,8 @@ final class ModuleListAdapter extends BaseAdapter {
     Context context;
 
     LayoutInflater inflater;
+
+    private final Map<String, Bitmap> iconCache = new HashMap<String, Bitmap>();
     
     public ModuleListAdapter(XianmoBBSActivity bbsactivity, List moduleList, Context context) {
     	activity = bbsactivity;
@@ -110,15 +114,18 @@ final class ModuleListAdapter extends BaseAdapter {
 			if (!new File(hdp).exists()) {
 				hdp = CommonUtils.swapExtension(hdp);
             }
-			Bitmap bitmap = null;
+			Bitmap bitmap = iconCache.get(hdp);
 			try {
+                if (bitmap == null || bitmap.isRecycled()) {
                 bitmap = Tools.loadBitmapFile(hdp);
-    			// bitmapCache is created on first use. Every bind adds another entry, including
-    			// for rows that were already shown.
+    			// bitmapCache is created on first use. Each icon file is decoded and added once,
+    			// then reused for rows that were already shown.
     			if (activity.bitmapCache == null) {
     		    	activity.bitmapCache = new Vector<Bitmap>();
     		    }
     		    activity.bitmapCache.add(bitmap);
+    		    iconCache.put(hdp, bitmap);
+                }
             } catch (Exception e) {
                 // A failed icon load closes the whole forum screen.
                 activity.finish();
@@ -126,6 +133,10 @@ final class ModuleListAdapter extends BaseAdapter {
             }
             DebugLog.logVerbose("bbs", "position = " + position + " bitmap = " + bitmap) ;
 			holder.icon.setImageBitmap(bitmap);
+		} else {
+			holder.icon.setImageBitmap(null);
+		}
+		if (modules != null && modules.get(position) != null) {
 			holder.name.setText(((BoardInfo) modules.get(position)).boardName);
 			holder.host.setText(((BoardInfo) modules.get(position)).moderators);
 			holder.notice.setText(((BoardInfo) modules.get(position)).description);
@@ -133,11 +144,15 @@ final class ModuleListAdapter extends BaseAdapter {
             // the theme and reply labels. Other named boards show their counts.
             if (((BoardInfo) modules.get(position)).boardName != null && !((BoardInfo) modules.get(position)).boardName.equals("")) {
                 if (!((BoardInfo) modules.get(position)).boardName.contains("\u653b\u7565")) {
+                    holder.theme.setVisibility(View.VISIBLE);
+                    holder.reply.setVisibility(View.VISIBLE);
 					holder.themeCount.setText(String.valueOf(((BoardInfo) modules.get(position)).postCount));
             		holder.replyCount.setText(String.valueOf(((BoardInfo) modules.get(position)).pageCount));
-                    // Today's count is only written when flag is positive.
+                    // Today's count is only shown when flag is positive.
                     if (((BoardInfo) modules.get(position)).flag > 0) {
                             holder.todayCount.setText("(\u4eca\u65e5" + ((BoardInfo) modules.get(position)).flag + ")");
+                    } else {
+                            holder.todayCount.setText("");
                     }
                 } else {
                     holder.theme.setVisibility(View.INVISIBLE);
