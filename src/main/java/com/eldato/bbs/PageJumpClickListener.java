@@ -29,11 +29,21 @@ class PageJumpClickListener
     // Blank input starts no request; the dialog still closes below.
     if ((str != null) && (!str.equals("")))
     {
-      // pages beyond the last one are clamped to the last page
-      if (Long.parseLong(str) <= this.activity.maxPage)
+      long page;
+      try
       {
-        this.activity.curPage = (int)Long.parseLong(str);
-        BbsApi.loadThreads(this.activity.forumId, Integer.parseInt(str), new NetResultHandler(this.activity));
+        page = Long.parseLong(str);
+      }
+      catch (NumberFormatException localNumberFormatException)
+      {
+        paramDialogInterface.dismiss();
+        return;
+      }
+      // pages beyond the last one are clamped to the last page
+      if (page <= this.activity.maxPage)
+      {
+        this.activity.curPage = (int)page;
+        BbsApi.loadThreads(this.activity.forumId, (int)page, new NetResultHandler(this.activity));
       }
       else
       {
