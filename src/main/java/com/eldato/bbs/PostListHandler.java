@@ -56,6 +56,7 @@ class PostListHandler implements Handler.Callback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.getInstance(view).show(str);
 			}
 		}else {
 			ToastUtil.getInstance(view).show(str);
