@@ -73,7 +73,8 @@ class PostMessageHandler implements Handler.Callback {
 							// updates it.
 							view.required = Tools.parseInt(jsonObject.optString("required"));
 							
-							final JSONArray jsonArray = jsonObject.optJSONArray("data");
+							final JSONArray data = jsonObject.optJSONArray("data");
+							final JSONArray jsonArray = data != null ? data : new JSONArray();
 							
 							// A reply is rejected only when neither msg is "OK" nor code is "S".
 							if (!"OK".equals(msgstr) && !"S".equals(code)) {
