@@ -97,6 +97,7 @@ class PostRequestTask implements Runnable {
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
         // A new HttpPost and entity are built on each attempt, so a retry resends the whole body.
+        try {
         do {
             DebugLog.logVerbose("BbsNetClient", "尝试连接" + url);
             // 创建一个http post请求
@@ -198,6 +199,9 @@ class PostRequestTask implements Runnable {
                 }
             }
         } while (tryCount < 3);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 		
 	}
 
