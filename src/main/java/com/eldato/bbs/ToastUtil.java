@@ -51,10 +51,10 @@ public class ToastUtil {
 	 * @return 唯一的实例
 	 */
 	public static ToastUtil getInstance(Context context) {
-		// Only the first context is kept, and later calls reuse that instance whatever context
-		// they pass.
+		// Only the application context of the first caller is kept, and later calls reuse that
+		// instance whatever context they pass.
 		if (instance == null) {
-			instance = new ToastUtil(context);
+			instance = new ToastUtil(context.getApplicationContext());
 		}
 		return instance;
 	}
