@@ -243,7 +243,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		
 		// The list is rebuilt from scratch on each load. Only boards with status 1 are kept.
 		moduleList = new ArrayList();
-		for (int i = 0; i < sites.length(); i++) {
+		for (int i = 0; sites != null && i < sites.length(); i++) {
 			JSONObject site = sites.optJSONObject(i);
 			if (site != null) {
 				BoardInfo entity = new BoardInfo();
@@ -544,7 +544,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 		}else{
 			DebugLog.logInfo("bbs对话框", "keyCode = "+keyCode+" KEYCODE_HOME = "+KeyEvent.KEYCODE_HOME);
 			if(keyCode == KeyEvent.KEYCODE_HOME){
-				// dismissReason 3 marks a home-key exit. onPause and onDestroy check it to dismiss
+				// dismissReason 3 marks a home-key exit. onPause checks it to dismiss
 				// the nickname dialog.
 				dismissReason = 3;
 				DebugLog.logInfo("bbs对话框", "home");
@@ -561,7 +561,7 @@ public class XianmoBBSActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		DebugLog.logVerbose("XianmoBBSActivity", "onDestroy");
 		super.onDestroy();
-		if(dismissReason == 3 && dialog!=null){
+		if(dialog!=null){
 			dialog.dismiss();
 		}
 	}
