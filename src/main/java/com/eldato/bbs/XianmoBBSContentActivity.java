@@ -164,7 +164,7 @@ public class XianmoBBSContentActivity extends Activity implements View.OnClickLi
 	
 	
 	/**
-	 * Requires intent extras. Values of from above zero start at page 1. 69 and 70 take an author
+	 * Requires intent extras. Values of from above zero start at page 1. 3 and 4 take an author
 	 * name with tid 0; other values take tid, fid and title. A from of zero or less also reads
 	 * page from the extras.
 	 */
@@ -177,10 +177,11 @@ public class XianmoBBSContentActivity extends Activity implements View.OnClickLi
         if(from > 0){
         	// fid is not read on this path, so it stays 0 until parsePosts fills it from a
         	// response, and replying is refused until then.
-        	if(from == 69 || from == 70){ 
+        	if(from == 3 || from == 4){ 
 	    		page = 1;
 	    		tid = 0;
 	    	    authorName = bundle.getString("aname");
+	    	    title = "";
 	    	}
 	    	else{
 	    		page = 1;
