@@ -791,7 +791,7 @@ public class GlDrawer {
 			gl.glDisable(GL10.GL_BLEND);
 		}
 		gl.glColor4f(1, 1, 1, 1);
-		gl.glPointSize(1);
+		gl.glLineWidth(1);
 	}
 
 	/**
@@ -888,10 +888,10 @@ public class GlDrawer {
 			String padding = Tools.repeatString("0", minDigits - text.length());
 			text = new StringBuilder(String.valueOf(padding)).append(text).toString();
 		}
-		// Centring moves x left by half the width of Tools.countDigits(number) glyphs. Each glyph
+		// Centring moves x left by half the width of the drawn text's glyphs. Each glyph
 		// is then placed left-aligned from there.
 		if ((alignment & 1) == 1) {
-			x -= (digitWidth + spacing) * Tools.countDigits(number) / 2;
+			x -= (digitWidth + spacing) * text.length() / 2;
 		}
 		for (int i = 0; i < text.length(); i++) {
 			// Subtracting '0' maps digit characters to 0..9 and '-' to -3. Glyph n sits at
