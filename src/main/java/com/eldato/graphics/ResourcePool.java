@@ -84,7 +84,7 @@ public final class ResourcePool {
             if (object == null) {
                 return null;
             }
-            if (gray) {
+            if (gray || brightness != 255) {
                 object = Tools.adjustBitmap(object, brightness, gray);
             }
             returnValue = object;
