@@ -275,6 +275,12 @@ public class Texture2D {
 
 		// Conflicting bits, or no bit on one axis, end the draw with an IllegalArgumentException.
 		if (!anchorFound) {
+			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glPopMatrix();
+			if (a < 1.0f) {
+				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+			}
 			throw new IllegalArgumentException("Bad Anchor");
 		}
 
