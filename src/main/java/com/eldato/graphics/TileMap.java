@@ -285,6 +285,11 @@ public final class TileMap{
 							frontLegal=false;
 						}else{
 							frontLegal=true;
+							for(int k=0;k<cellX.length;k++)
+								if(!layerMatchesTileSize(k)){
+									frontLegal=false;
+									break;
+								}
 						}
 						if(frontLayerIndex>0){
 							if(legal) backLayers=new short[frontLayerIndex][][];
@@ -295,7 +300,7 @@ public final class TileMap{
 							if(legal) backLayers=new short[cellX.length][][];
 						}
 						for(int k=0;backLayers!=null&&k<backLayers.length;k++){
-							backLayers[k]=new short[pixelHeight/tileHeight][pixelWidth/tileWidth];
+							backLayers[k]=new short[pixelHeight/tileHeight+(pixelHeight%tileHeight!=0?1:0)][pixelWidth/tileWidth+(pixelWidth%tileWidth!=0?1:0)];
 							for(int i=0;cellX[k]!=null&&i<cellX[k].length;i++){
 								int x=cellX[k][i],y=cellY[k][i];
 								// Restores unsigned coordinates, e.g. a stored -1 is column 255.
@@ -307,7 +312,7 @@ public final class TileMap{
 							cellX[k]=null;cellY[k]=null;cellTileRef[k]=null;
 						}
 						for(int k=0;frontLayers!=null&&k<frontLayers.length;k++){
-							frontLayers[k]=new short[pixelHeight/tileHeight][pixelWidth/tileWidth];
+							frontLayers[k]=new short[pixelHeight/tileHeight+(pixelHeight%tileHeight!=0?1:0)][pixelWidth/tileWidth+(pixelWidth%tileWidth!=0?1:0)];
 							for(int i=0;cellX[frontLayerIndex+k]!=null&&i<cellX[frontLayerIndex+k].length;i++){
 								int x=cellX[frontLayerIndex+k][i],y=cellY[frontLayerIndex+k][i];
 								if(x<0) x+=256;if(y<0) y+=256;
@@ -537,8 +542,8 @@ public final class TileMap{
 			if(beginY<0) beginY=0;
 			// The front loops are inclusive and do not check matrix length, so the stop indices
 			// are clamped to the last row and column.
-			if(stopX>pixelWidth/tileWidth-1) stopX=(short)(pixelWidth/tileWidth-1);
-			if(stopY>pixelHeight/tileHeight-1) stopY=(short)(pixelHeight/tileHeight-1);
+			if(stopX>pixelWidth/tileWidth-(pixelWidth%tileWidth!=0?0:1)) stopX=(short)(pixelWidth/tileWidth-(pixelWidth%tileWidth!=0?0:1));
+			if(stopY>pixelHeight/tileHeight-(pixelHeight%tileHeight!=0?0:1)) stopY=(short)(pixelHeight/tileHeight-(pixelHeight%tileHeight!=0?0:1));
 			g.glTranslatef(offX-left,offY-top,0);
 			short mapX=(short)(tileWidth*beginX);
 			short mapY=(short)(tileHeight*beginY);
