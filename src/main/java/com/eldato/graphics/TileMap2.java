@@ -149,8 +149,8 @@ public final class TileMap2 {
                         } else if (resolvedFiles != null && i < resolvedFiles.length && resolvedFiles[i] != null) {
                             pngPath = resolvedFiles[i];
                         }
-                        // Textures are loaded from basePath plus the tile name.
-                        String texPath = this.basePath + tileNames[i];
+                        // Textures are loaded from basePath plus the mapped file, or the tile name.
+                        String texPath = this.basePath + pngPath;
                         Texture2D tex = ResourcePool.getTexture(texPath, flag);
                         // tileFrames is indexed by tile, so the file must hold at least as many
                         // frame entries as names.
