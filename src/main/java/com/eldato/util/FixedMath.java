@@ -290,11 +290,13 @@ public final class FixedMath {
         if (index <= 90) {
             sin = interpolate((int) index, (int) offset);
         } else if (index <= 180) {
-            sin = interpolate((int) (180 - index), (int) offset);
+            sin = (offset > 0 && index < 180) ? interpolate((int) (179 - index), (int) (10 - offset))
+                    : interpolate((int) (180 - index), (int) offset);
         } else if (index <= 270) {
             sin = -interpolate((int) (index - 180), (int) offset);
         } else {
-            sin = -interpolate((int) (360 - index), (int) offset);
+            sin = (offset > 0 && index < 360) ? -interpolate((int) (359 - index), (int) (10 - offset))
+                    : -interpolate((int) (360 - index), (int) offset);
         }
         return sin;
     }
