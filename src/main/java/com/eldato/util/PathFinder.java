@@ -338,6 +338,11 @@ public class PathFinder {
             int nextX = currentNode.posX + FixedMath.toInt(dx);
             int nextY = currentNode.posY + FixedMath.toInt(dy);
             
+            // 步长取整后不移动，无法到达
+            if (nextX == currentNode.posX && nextY == currentNode.posY) {
+                return null;
+            }
+            
             PathNode nextNode = new PathNode(nextX, nextY);
             currentNode = nextNode;
             
@@ -491,9 +496,9 @@ public class PathFinder {
                     
                     // 起点在终点下方时，接近对角线后才开始斜向搜索
                     if(startY > goalY){
-                    	// Uses the stepSize argument. With |dx| 100, |dy| 80 and step 16, 20 <=
+                    	// Uses the effective step. With |dx| 100, |dy| 80 and step 16, 20 <=
                     	// 32, so diagonals start and stay on.
-                    	if(!diagonal && allowDiagonal && Math.abs(Math.abs(currentNode.posX-goalX) - Math.abs(currentNode.posY-goalY)) <= 2*stepSize){
+                    	if(!diagonal && allowDiagonal && Math.abs(Math.abs(currentNode.posX-goalX) - Math.abs(currentNode.posY-goalY)) <= 2*this.stepSize){
                         	diagonal= true;
                         	System.out.println("开始斜向搜索");
                         }
