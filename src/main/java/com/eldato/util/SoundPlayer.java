@@ -33,6 +33,7 @@ public class SoundPlayer {
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            close();
         }
     }
     
