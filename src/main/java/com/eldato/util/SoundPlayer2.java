@@ -86,6 +86,7 @@ public class SoundPlayer2 {
             try {
                 afd = asset.openFd(filePath);
                 soundId = soundPool.load(afd, 1);
+                afd.close();
                 Log.v("Sound", "加载音效文件" + filePath + " soundId=" + soundId);
             } catch (IOException e) {
                 e.printStackTrace();
