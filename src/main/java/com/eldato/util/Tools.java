@@ -1190,7 +1190,7 @@ public class Tools
 		{
 			cache.append(str.charAt(i));
 			cacheWidth = measureText(paint, cache.toString());
-			if (cacheWidth > maxWidth)
+			if (cacheWidth > maxWidth && cache.length() > 1)
 			{
 				cache.deleteCharAt(cache.length() - 1);
 				if (text == null) text = new String[1];
@@ -1989,6 +1989,7 @@ public class Tools
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream inStream = connection.getInputStream();
+				try {
 				BufferedInputStream bufIn = new BufferedInputStream(inStream);
 				int len = 0;
 				int count = 0;
@@ -2007,7 +2008,10 @@ public class Tools
 					} // while	
 					bytes = outputStream.toByteArray();
 				} // if
-				inStream.close();
+				} finally {
+					inStream.close();
+					connection.disconnect();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				return null;
@@ -2351,10 +2355,17 @@ public class Tools
 			try
 			{
 				AssetFileDescriptor fd = am.openFd(name);
+				try
+				{
+					if (result != null) result.release();
 
-				result = new MediaPlayer();
+					result = new MediaPlayer();
 
-				result.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+					result.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				} finally
+				{
+					fd.close();
+				}
 
 			} catch (IOException e)
 			{
@@ -2387,9 +2398,9 @@ public class Tools
 		{
 			if (end != null)
 			{
-				// end is searched from where start begins, not where it ends. A null start means
+				// end is searched from where start ends. A null start means
 				// from the beginning, and a null end means to the end of the text.
-				int endTo = text.indexOf(end, startFrom);
+				int endTo = text.indexOf(end, start != null ? startFrom + start.length() : startFrom);
 				if (endTo > -1)
 				{
 					if (start != null) result = text.substring(startFrom + start.length(), endTo);
@@ -2915,9 +2926,15 @@ public class Tools
 			   
 				   FileOutputStream fout = new FileOutputStream( f );
 			  
-				   fout.write( data );
+				   try
+				   {
+					   fout.write( data );
 					  
-				   fout.close();
+				   }
+				   finally
+				   {
+					   fout.close();
+				   }
 				   
 				   result = true;
 			   }	   
