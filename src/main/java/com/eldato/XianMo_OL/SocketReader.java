@@ -8,19 +8,19 @@ import org.json.JSONArray;
 
 class SocketReader extends Thread
 {
-	boolean running;
+	volatile boolean running;
 
 	final SocketConnection socket;
 
 	SocketReader(SocketConnection connection)
 	{
 		this.socket = connection;
+		this.running = true;
 	}
 
 	@Override
 	public void run()
 	{
-		this.running = true;
 		try
 		{
 			while ((this.running) && (this.socket.input != null))
