@@ -14,7 +14,7 @@ class FolderLoopThread implements Runnable {
 	final FolderBrowserView owner;
 	List folderList;  //保存所有的FolderItem
 	List fileList;
-	boolean running;
+	volatile boolean running;
 	int pendingAction;
 	int type;
 	

@@ -74,5 +74,5 @@ class LoadQueue
 
     final FileBrowser picker;
     List tasks;
-    boolean running;
+    volatile boolean running;
 }
