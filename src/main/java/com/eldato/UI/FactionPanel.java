@@ -382,8 +382,7 @@ public class FactionPanel extends Widget {
 
          while(true) {
             if(index >= entries.length) {
-               index = 0;
-               break;
+               return entries;
             }
 
             if(id == entries[index].id) {
@@ -441,8 +440,7 @@ public class FactionPanel extends Widget {
 
          while(true) {
             if(index >= entries.length) {
-               index = 0;
-               break;
+               return entries;
             }
 
             if(id == entries[index].id) {
