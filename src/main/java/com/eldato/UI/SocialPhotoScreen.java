@@ -2745,7 +2745,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	public boolean hasExtension(File dir, String[] extensions) {
 		boolean found = false;
 		File[] files = dir.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			if (file.isFile()) {
 				DebugLog.logDebug(logTag,
