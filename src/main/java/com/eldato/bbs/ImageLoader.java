@@ -123,8 +123,14 @@ public class ImageLoader {
 			}
 			localFile.createNewFile();
 			fos = new FileOutputStream(localFile);
-			fos.write(imageData, 0, imageData.length);
-			fos.close();
+			try {
+				fos.write(imageData, 0, imageData.length);
+				fos.close();
+			} catch (Exception e) {
+				// A file cut short is not left in the cache.
+				localFile.delete();
+				throw e;
+			}
 			in.close();
 
 			// The image is decoded from the file just written, not from the downloaded bytes.
