@@ -68,6 +68,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				fis = new FileInputStream(
 						returnDrawbleFile.getAbsolutePath());
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				// A cache file that does not decode is downloaded again below.
+				if (bitmap == null) throw new java.io.IOException("undecodable " + filePath);
 				ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
