@@ -57,8 +57,7 @@ class PostMessageHandler implements Handler.Callback {
 					
 					int act = bundle.getInt("act");
 					int result = bundle.getInt("result");
-					// A missing netdata throws here and is caught below, so the reply is dropped
-					// without a toast.
+					// A missing netdata throws here and is caught below.
 					String netData = bundle.getString("netdata").trim();
 					
 					if (result == 0) {
@@ -147,6 +146,7 @@ class PostMessageHandler implements Handler.Callback {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.getInstance(view).show(bundle.getString("netdata"));
 				}
 			}
 		}
