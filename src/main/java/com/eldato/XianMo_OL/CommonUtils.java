@@ -303,8 +303,11 @@ public class CommonUtils extends Tools {
 				file.getParentFile().mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(byteArray);
-			fos.close();
+			try {
+				fos.write(byteArray);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -854,8 +857,11 @@ public class CommonUtils extends Tools {
 					file.getParentFile().mkdirs();
 				}
 				FileOutputStream outStream = new FileOutputStream(file);
-				outStream.write(byteArray);
-				outStream.close();
+				try {
+					outStream.write(byteArray);
+				} finally {
+					outStream.close();
+				}
 				isWriteSuccess = true;
 			}
 		} catch (Exception e) {
