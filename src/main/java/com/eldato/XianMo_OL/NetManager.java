@@ -251,11 +251,14 @@ public class NetManager implements Runnable {
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buff = new byte[4096];
-                    for (int len; (len = in.read(buff)) != -1; ) {
-                        bos.write(buff, 0, len);
+                    try {
+                        for (int len; (len = in.read(buff)) != -1; ) {
+                            bos.write(buff, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
                     byte[] responseData = bos.toByteArray();
-                    in.close();
                     // First byte is the result flag, the rest is the payload.
                     byte code = responseData[0];
                     byte[] data = new byte[responseData.length - 1];
