@@ -197,4 +197,15 @@ public class PartnerSummonScreenTest
 		assertEquals(2, host.server.requests().stream().filter(r -> r.cmd == 1604).count());
 		host.stop();
 	}
+
+	@Test
+	public void shardAgainstAWornSpirit() throws Exception
+	{
+		// A refined 精魄碎片 (id 5, category 6) has no attributes: dropped on an equip slot beside a worn spirit, it shares none.
+		com.eldato.util.Tools.init(org.robolectric.RuntimeEnvironment.getApplication());
+		com.eldato.XianMo_OL.Spirit worn = new com.eldato.XianMo_OL.Spirit(new org.json.JSONArray("[2,1,2]"));
+		com.eldato.XianMo_OL.Spirit shard = new com.eldato.XianMo_OL.Spirit(new org.json.JSONArray("[3,5,6]"));
+		assertEquals(6, shard.getCategory());
+		assertTrue(!com.eldato.XianMo_OL.Spirit.hasSharedAttribute(new com.eldato.XianMo_OL.Spirit[] { worn, null }, shard, 1));
+	}
 }

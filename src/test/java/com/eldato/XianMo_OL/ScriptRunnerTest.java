@@ -61,6 +61,15 @@ public class ScriptRunnerTest
 		assertTrue(city.isBusy());
 		assertNotNull(city.backdrop);
 		assertEquals((byte) 5, GameHost.field(city.backdrop, "weatherType"));
+		// The snow is drawn as points, one per flake, each where its flake is.
+		host.frames(3);
+		short[] flakes = (short[]) GameHost.field(city.backdrop, "particles");
+		assertTrue(flakes.length > 6);
+		for (int i = 0; i < flakes.length / 6; i++)
+		{
+			assertEquals("flake " + i, flakes[i * 6 + 2], city.backdrop.vertices[i * 2], 0f);
+			assertEquals("flake " + i, flakes[i * 6 + 3], city.backdrop.vertices[i * 2 + 1], 0f);
+		}
 		EventNpc npc = (EventNpc) city.findEntity(9001, 4);
 		assertNotNull(npc);
 		assertEquals("马夫老张", npc.label);

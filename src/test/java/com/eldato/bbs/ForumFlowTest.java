@@ -234,4 +234,41 @@ public class ForumFlowTest {
 		CheckView shown = Robolectric.buildActivity(CheckView.class, new Intent().putExtra("url", "http://127.0.0.1:" + server.httpPort() + "/images/b1.png&flag=1")).setup().get();
 		waitFor(() -> shown.checkImage.getDrawable() != null);
 	}
+
+	@Test
+	public void cancelledBackPressLeavesNothingArmed() throws Exception {
+		BbsApi.serverUrl = BbsApi.alternateUrl;
+		XianmoBBSActivity a = Robolectric.buildActivity(XianmoBBSActivity.class).setup().get();
+		View b = a.bottomModuleLayout;
+		int y = b.getTop() + b.getHeight() / 2 + BbsUtils.getStatusBarHeight(a), back = b.getLeft() + b.getWidth() / 6;
+		// a press on back that a parent takes over (cancel), then a press on refresh released over back
+		int[][] events = {{android.view.MotionEvent.ACTION_DOWN, back}, {android.view.MotionEvent.ACTION_CANCEL, back},
+				{android.view.MotionEvent.ACTION_DOWN, b.getLeft() + b.getWidth() / 2}, {android.view.MotionEvent.ACTION_UP, back}};
+		for (int[] e : events) b.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
+		assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void postImageWithoutSource() throws Exception {
+		// a post's <img> with no src: the text is still shown, with the default image
+		Spanned s = Html.fromHtml("<p>图<img/></p>", new HtmlImageGetter(org.robolectric.RuntimeEnvironment.getApplication(), new TextView(org.robolectric.RuntimeEnvironment.getApplication()), null), null);
+		android.text.style.ImageSpan[] images = s.getSpans(0, s.length(), android.text.style.ImageSpan.class);
+		assertEquals(1, images.length);
+		assertTrue(images[0].getDrawable() instanceof PlaceholderDrawable);
+	}
+
+	@Test
+	public void boardListErrorReplyKeepsRowsTappable() throws Exception {
+		GameData.account = "guest1";
+		GameData.sessionKey = "S1";
+		BbsApi.serverUrl = BbsApi.alternateUrl;
+		XianmoBBSActivity a = Robolectric.buildActivity(XianmoBBSActivity.class).setup().get();
+		waitFor(() -> !a.loading && a.nickname != null && !"".equals(a.nickname));
+		// a refresh answered by an error reply with only a code field, then a tap on the first row
+		a.moduleLoader.onText(1, 0, "{\"code\":\"E\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = a.findViewById(R.id.list_module);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals(GoToGuidance.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -1,6 +1,7 @@
 package com.eldato.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,15 @@ public class PathFinderTest {
     public void refusesAGoalOutsideTheMap() {
         assertNull(PathFinder.findPath(100, 100, 500, 100, 20, BOX, null, RANGE, true, 100));
         assertNull(PathFinder.findPath(100, 100, 100, 100, 20, BOX, null, RANGE, true, 100));
+    }
+
+    @Test
+    public void aZeroStepEndsTheSearch() throws InterruptedException {
+        // Step 0 with a zero-size box never moves; the search must give up rather than spin.
+        Thread search = new Thread(() -> PathFinder.findPath(100, 100, 200, 100, 0, new short[4], null, RANGE, true, 100));
+        search.setDaemon(true);
+        search.start();
+        search.join(5000);
+        assertFalse(search.isAlive());
     }
 }
