@@ -175,8 +175,8 @@ public class WorldBossUI extends Widget {
     int colWidth = 30;
     private Paint textPaint;
     
-    public WorldBossUI(Context paramContext) {
-        super(paramContext);
+    public WorldBossUI(Context context) {
+        super(context);
         setPosition(0, 0);
         setSize(GlDrawer.getViewWidth(), GlDrawer.getViewHeight());
         this.textPaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
@@ -215,15 +215,15 @@ public class WorldBossUI extends Widget {
         }
         this.efxAnim = new SpriteAnimation();
         this.efxAnim.loadData("/sys/sjbossef01.av", "pics", 25);
-        Texture2D localTexture1 = ResourcePool.getTexture("/btn/menu_btn01.png", 25);
-        Texture2D localTexture2 = ResourcePool.getTexture("/btn/menu_btn01press.png", 25);
-        this.closeBtn = CommonUtils.createLabel(getContext(), this.closeBtn, "确定", localTexture1, localTexture2);
+        Texture2D normalTexture = ResourcePool.getTexture("/btn/menu_btn01.png", 25);
+        Texture2D pressedTexture = ResourcePool.getTexture("/btn/menu_btn01press.png", 25);
+        this.closeBtn = CommonUtils.createLabel(getContext(), this.closeBtn, "确定", normalTexture, pressedTexture);
         this.closeBtn.setClickListener(new BossExitClickListener(this));
         this.icon50 = ResourcePool.getTexture("/ui/menu_icon50.png", 25);
         this.bossBottomBg = ResourcePool.getTexture("/ui/sjbossbg02.png", 25);
-        Texture2D localTexture3 = ResourcePool.getTexture(CityScene.getInstance().cityInfo.getEventFile(), 25);
+        Texture2D eventIcon = ResourcePool.getTexture(CityScene.getInstance().cityInfo.getEventFile(), 25);
         this.leaveButton = new HelpButton(CityScene.getInstance().context);
-        this.leaveButton.setIcon(localTexture3);
+        this.leaveButton.setIcon(eventIcon);
         this.leaveButton.setTouchListener(new MapLeaveTouchListener(this));
         // Guild boss mode (reviveDisabled, set in onEnter before this runs) creates neither the
         // revive button nor the auto-fight box. Code that uses them checks reviveDisabled or null
@@ -236,8 +236,8 @@ public class WorldBossUI extends Widget {
         }
         this.skipBtn = new Button2(getContext());
         this.skipBtn.setText("跳过");
-        this.skipBtn.setNormalBackground(localTexture1);
-        this.skipBtn.setFocusBackground(localTexture2);
+        this.skipBtn.setNormalBackground(normalTexture);
+        this.skipBtn.setFocusBackground(pressedTexture);
         this.skipBtn.setClickListener(new RefreshClickListener3(this));
         this.skipBtn.setVisible(false);
         if (!this.reviveDisabled)
@@ -318,19 +318,19 @@ public class WorldBossUI extends Widget {
             if (bossType == BOSS_TYPE_3) {
                 i = 2502;
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeShort(i);
-            localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            out.writeShort(i);
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             DebugLog.logCall(logTag, "sendWorldBossBattle", "发送世界BOSS战斗");
-            NetManager.send(i, localByteArrayOutputStream.toByteArray(), new BossBattleListener(this), "发送世界BOSS战斗", true, false, 0L);
+            NetManager.send(i, bos.toByteArray(), new BossBattleListener(this), "发送世界BOSS战斗", true, false, 0L);
             // If drawLoading has not cancelled this timer within 300 ms, BossExitCallback runs.
             this.battleTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), 300L, new BossExitCallback(this));
             TimerManager.getInstance().addTimer(this.battleTimer);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
     
@@ -345,17 +345,17 @@ public class WorldBossUI extends Widget {
             } else {
                 i = 2354;
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeShort(i);
-            localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            out.writeShort(i);
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             String str = "发送世界BOSS获取数据" + i;
             DebugLog.logCall(logTag, "sendWorldBossData", str);
-            NetManager.send(i, localByteArrayOutputStream.toByteArray(), new BossBattleListener(this), str, true);
+            NetManager.send(i, bos.toByteArray(), new BossBattleListener(this), str, true);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
     
@@ -370,16 +370,16 @@ public class WorldBossUI extends Widget {
             } else {
                 i = 2351;
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeShort(i);
-            localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            out.writeShort(i);
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             DebugLog.logCall(logTag, "sendJoinWorldBoss", "发送加入世界BOSS战斗");
-            NetManager.send(i, localByteArrayOutputStream.toByteArray(), new BossBattleListener(this), "发送加入世界BOSS战斗", true);
+            NetManager.send(i, bos.toByteArray(), new BossBattleListener(this), "发送加入世界BOSS战斗", true);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
     
@@ -392,16 +392,16 @@ public class WorldBossUI extends Widget {
         try
         {
             this.waiting = true;
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeShort(2353);
-            localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            out.writeShort(2353);
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             DebugLog.logCall(logTag, "sendJoinWorldBossBattle", "发送世界BOSS金锭复活");
-            NetManager.send(2353, localByteArrayOutputStream.toByteArray(), new BossBattleListener(this), "发送世界BOSS金锭复活", true);
+            NetManager.send(2353, bos.toByteArray(), new BossBattleListener(this), "发送世界BOSS金锭复活", true);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
     
@@ -416,16 +416,16 @@ public class WorldBossUI extends Widget {
             } else {
                 i = 2355;
             }
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-            localDataOutputStream.writeShort(i);
-            localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            out.writeShort(i);
+            out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
             DebugLog.logCall(logTag, "sendJoinWorldBossBattle", "发送离开世界BOSS战");
-            NetManager.send(i, localByteArrayOutputStream.toByteArray(), new BossBattleListener(this), "发送离开世界BOSS战", true);
+            NetManager.send(i, bos.toByteArray(), new BossBattleListener(this), "发送离开世界BOSS战", true);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
     
@@ -453,10 +453,10 @@ public class WorldBossUI extends Widget {
     /**
      * Reuses the existing instance and shows it again.
      */
-    public static WorldBossUI createInstance(Context paramContext)
+    public static WorldBossUI createInstance(Context context)
     {
         if (instance == null) {
-            instance = new WorldBossUI(paramContext);
+            instance = new WorldBossUI(context);
             SocketConnection.getInstance().addListener(instance.getAutoBattle());
         }
         instance.setRemoved(false);
@@ -464,7 +464,7 @@ public class WorldBossUI extends Widget {
         return instance;
     }
     
-    private void drawLoading(int paramInt1, int paramInt2, GL10 paramGL10)
+    private void drawLoading(int x, int y, GL10 gl)
     {
         // Phase 1 shows the first loading frame stretched to the screen. Each scale is the view
         // size divided by the quad size: a 480-wide quad on a 960-wide view gives 2.0. loadBattle
@@ -474,18 +474,18 @@ public class WorldBossUI extends Widget {
             if (CityScene.getInstance().loadingAnim != null)
             {
                 CityScene.getInstance().loadingAnim.setFrame(0);
-                short[] arrayOfShort = CityScene.getInstance().loadingAnim.getCurrentQuads();
-                if (arrayOfShort != null)
+                short[] quad = CityScene.getInstance().loadingAnim.getCurrentQuads();
+                if (quad != null)
                 {
-                    short s1 = arrayOfShort[2];
-                    short s2 = arrayOfShort[3];
-                    float f1 = (float) GlDrawer.getViewWidth() / s1;
-                    float f2 = (float) GlDrawer.getViewHeight() / s2;
-                    CityScene.getInstance().loadingAnim.drawScaled(paramGL10, f1, f2);
+                    short quadWidth = quad[2];
+                    short quadHeight = quad[3];
+                    float scaleX = (float) GlDrawer.getViewWidth() / quadWidth;
+                    float scaleY = (float) GlDrawer.getViewHeight() / quadHeight;
+                    CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
                 }
                 else
                 {
-                    CityScene.getInstance().loadingAnim.draw(paramGL10);
+                    CityScene.getInstance().loadingAnim.draw(gl);
                 }
                 // Reaching phase 1 means the battle request was answered, so the 300 ms timeout
                 // from sendWorldBossBattle is stopped before its BossExitCallback can fire.
@@ -496,7 +496,7 @@ public class WorldBossUI extends Widget {
                     this.battleTimer = null;
                 }
                 App.getInstance().getMusicPlayer().pause();
-                CityScene.getInstance().drawLoadingText(paramGL10, "加载中", false);
+                CityScene.getInstance().drawLoadingText(gl, "加载中", false);
             }
             loadBattle();
         }
@@ -504,18 +504,18 @@ public class WorldBossUI extends Widget {
         {
             if (CityScene.getInstance().loadingAnim != null)
             {
-                short[] arrayOfShort = CityScene.getInstance().loadingAnim.getCurrentQuads();
-                if (arrayOfShort != null)
+                short[] quad = CityScene.getInstance().loadingAnim.getCurrentQuads();
+                if (quad != null)
                 {
-                    short s1 = arrayOfShort[2];
-                    short s2 = arrayOfShort[3];
-                    float f1 = (float) GlDrawer.getViewWidth() / s1;
-                    float f2 = (float) GlDrawer.getViewHeight() / s2;
-                    CityScene.getInstance().loadingAnim.drawScaled(paramGL10, f1, f2);
+                    short quadWidth = quad[2];
+                    short quadHeight = quad[3];
+                    float scaleX = (float) GlDrawer.getViewWidth() / quadWidth;
+                    float scaleY = (float) GlDrawer.getViewHeight() / quadHeight;
+                    CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
                 }
                 else
                 {
-                    CityScene.getInstance().loadingAnim.draw(paramGL10);
+                    CityScene.getInstance().loadingAnim.draw(gl);
                 }
                 CityScene.getInstance().loadingAnim.advance(true);
                 if (CityScene.getInstance().loadingAnim.getFrame() >= CityScene.getInstance().loadingAnim.getCurrentFrameCount() - 1)
@@ -526,12 +526,12 @@ public class WorldBossUI extends Widget {
                     this.battle.startBattle(this.randomSeeds);
                     this.battlePhase = 3;
                 }
-                CityScene.getInstance().drawLoadingText(paramGL10, "加载中", true);
+                CityScene.getInstance().drawLoadingText(gl, "加载中", true);
             }
         }
         else if (((this.battlePhase == 3) || (this.battlePhase == 4) || (this.battlePhase == 5)) && (this.battle != null))
         {
-            this.battle.drawBattle(paramGL10);
+            this.battle.drawBattle(gl);
             // Units advance only on every second frame, while the battle is drawn every frame.
             if (CityScene.frameCounter % 2 == 0) {
                 this.battle.tickUnits();
@@ -539,7 +539,7 @@ public class WorldBossUI extends Widget {
             if ((this.battlePhase == 3) && (this.skipBtn != null))
             {
                 this.skipBtn.setPosition(GlDrawer.getViewWidth() - this.skipBtn.getWidth2(), GlDrawer.getViewHeight() - this.skipBtn.getHeight2());
-                this.skipBtn.draw(paramGL10);
+                this.skipBtn.draw(gl);
             }
         }
     }
@@ -636,19 +636,19 @@ public class WorldBossUI extends Widget {
         {
             for (int j = 0; j < GameData.getInstance().startTimes.length; j++)
             {
-                int[] arrayOfInt = Tools.splitToInts(GameData.getInstance().startTimes[j], ":");
-                if ((arrayOfInt != null) && (arrayOfInt.length > 1))
+                int[] timeParts = Tools.splitToInts(GameData.getInstance().startTimes[j], ":");
+                if ((timeParts != null) && (timeParts.length > 1))
                 {
                     if (j == 0)
                     {
-                        long hourMs = ONE_HOUR_MS * arrayOfInt[0];
-                        worldBossTimeA = arrayOfInt[1] * 60000 + hourMs;
+                        long hourMs = ONE_HOUR_MS * timeParts[0];
+                        worldBossTimeA = timeParts[1] * 60000 + hourMs;
                         worldBossEndA = worldBossTimeA + bossTimeOffsetA;
                     }
                     else if (j == 1)
                     {
-                        long hourMs = ONE_HOUR_MS * arrayOfInt[0];
-                        worldBossTimeB = arrayOfInt[1] * 60000 + hourMs;
+                        long hourMs = ONE_HOUR_MS * timeParts[0];
+                        worldBossTimeB = timeParts[1] * 60000 + hourMs;
                         worldBossEndB = worldBossTimeB + bossTimeOffsetA;
                     }
                 }
@@ -731,19 +731,19 @@ public class WorldBossUI extends Widget {
         if (GameData.getInstance().roles[GameData.roleIndex].faction != null)
         {
             long l = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
-            ActivityInfo localActivity = null;
+            ActivityInfo activity = null;
             ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
             // Keeps the last activity with id 5. isBossDay stops at the first one.
             for (int i = 0; (activities != null) && (i < activities.length); i++) {
                 if ((activities[i] != null) && (activities[i].id == 5))
                 {
-                    localActivity = activities[i];
+                    activity = activities[i];
                 }
             }
             // isBossDay runs first and rewrites guildBossTime, guildBossEnd and bossDurationMs
             // from the activity. The comparisons below rely on that update, so the order of this
             // condition matters.
-            if ((isBossDay()) && (localActivity != null) && (localActivity.checkCondition()))
+            if ((isBossDay()) && (activity != null) && (activity.checkCondition()))
             {
                 if (l < guildBossTime)
                 {
@@ -789,7 +789,7 @@ public class WorldBossUI extends Widget {
      */
     public static boolean isBossDay()
     {
-        ActivityInfo localActivity = null;
+        ActivityInfo activity = null;
         if ((GameData.getInstance().roles[GameData.roleIndex].faction != null) && (GameData.getInstance().roles[GameData.roleIndex].faction.activityList != null))
         {
             ActivityInfo[] activities = GameData.getInstance().roles[GameData.roleIndex].faction.activityList;
@@ -798,16 +798,16 @@ public class WorldBossUI extends Widget {
             {
                 if ((activities[i] != null) && (activities[i].id == 5))
                 {
-                    localActivity = activities[i];
+                    activity = activities[i];
                     break;
                 }
                 i++;
             }
-            if (localActivity == null) {
+            if (activity == null) {
                 return false;
             }
-            String str = localActivity.timeText;
-            bossDurationMs = localActivity.durationHours * 60000L;
+            String str = activity.timeText;
+            bossDurationMs = activity.durationHours * 60000L;
             int[] timeParts = Tools.splitToInts(str, ":");
             if ((timeParts != null) && (timeParts.length > 1))
             {
@@ -816,38 +816,38 @@ public class WorldBossUI extends Widget {
                 guildBossTime = timeParts[1] * 60000 + hourMs;
                 guildBossEnd = guildBossTime + bossDurationMs;
             }
-            int[] arrayOfInt = localActivity.weekdays;
+            int[] weekdays = activity.weekdays;
             int weekday = CommonUtils.getWeekdayIndex(GameData.getServerTime());
             long l = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
-            if (arrayOfInt != null)
+            if (weekdays != null)
             {
                 // Swaps the first two entries in place, so the activity's own array stays in
                 // ascending order after this call.
-                if ((arrayOfInt.length > 1) && (arrayOfInt[0] > arrayOfInt[1]))
+                if ((weekdays.length > 1) && (weekdays[0] > weekdays[1]))
                 {
-                    int swap = arrayOfInt[0];
-                    arrayOfInt[0] = arrayOfInt[1];
-                    arrayOfInt[1] = swap;
+                    int swap = weekdays[0];
+                    weekdays[0] = weekdays[1];
+                    weekdays[1] = swap;
                 }
-                if (weekday <= arrayOfInt[0])
+                if (weekday <= weekdays[0])
                 {
                     // Points at three minutes before the next guild boss start. For example, with
                     // weekDays [3,6], today 1, start 21:30 (77,400,000) and now 10:00
                     // (36,000,000), the result is now + 2*86,400,000 + 77,400,000 − 36,000,000 −
                     // 180,000.
-                    bossStartTime = (GameData.getServerTime() + (arrayOfInt[0] - weekday) * 24 * 3600000 + guildBossTime - l - THREE_MINUTES_MS);
+                    bossStartTime = (GameData.getServerTime() + (weekdays[0] - weekday) * 24 * 3600000 + guildBossTime - l - THREE_MINUTES_MS);
                     // The end is the start time plus the three-minute lead plus the activity
                     // duration. With a 30 minute duration that is 33 minutes after bossStartTime.
                     bossEndTime = (bossStartTime + THREE_MINUTES_MS + bossDurationMs);
-                    if (weekday == arrayOfInt[0]) {
+                    if (weekday == weekdays[0]) {
                         return true;
                     }
                 }
-                else if ((arrayOfInt.length > 1) && (weekday > arrayOfInt[0]) && (weekday <= arrayOfInt[1]))
+                else if ((weekdays.length > 1) && (weekday > weekdays[0]) && (weekday <= weekdays[1]))
                 {
-                    bossStartTime = (GameData.getServerTime() + (arrayOfInt[1] - weekday) * 24 * 3600000 + guildBossTime - l - THREE_MINUTES_MS);
+                    bossStartTime = (GameData.getServerTime() + (weekdays[1] - weekday) * 24 * 3600000 + guildBossTime - l - THREE_MINUTES_MS);
                     bossEndTime = (bossStartTime + THREE_MINUTES_MS + bossDurationMs);
-                    if (weekday == arrayOfInt[1]) {
+                    if (weekday == weekdays[1]) {
                         return true;
                     }
                 }
@@ -877,12 +877,12 @@ public class WorldBossUI extends Widget {
                         GameData.getInstance().worldBossRoles[k].target[1] = (short)j;
                         GameData.getInstance().worldBossRoles[k].planPath(GameData.getInstance().worldBossRoles[k].target[0], GameData.getInstance().worldBossRoles[k].target[1], 1);
                     }
-                    short[] arrayOfShort1 = GameData.getInstance().worldBossRoles[k].getRect(1);
-                    short[] arrayOfShort2 = monster.getRect(1);
+                    short[] roleRect = GameData.getInstance().worldBossRoles[k].getRect(1);
+                    short[] monsterRect = monster.getRect(1);
                     // A player counts as having reached the monster when their rects overlap or
                     // when they are within half the monster size plus 10 px. A 80x100 monster rect
                     // gives 50 px across and 60 px down.
-                    if ((arrayOfShort1 != null) && (arrayOfShort2 != null) && (Tools.intersectsShortRects(arrayOfShort1, arrayOfShort2) || (Math.abs(GameData.getInstance().worldBossRoles[k].posX - i) <= arrayOfShort2[2] / 2 + 10 && Math.abs(GameData.getInstance().worldBossRoles[k].posY - j) <= arrayOfShort2[3] / 2 + 10))) {
+                    if ((roleRect != null) && (monsterRect != null) && (Tools.intersectsShortRects(roleRect, monsterRect) || (Math.abs(GameData.getInstance().worldBossRoles[k].posX - i) <= monsterRect[2] / 2 + 10 && Math.abs(GameData.getInstance().worldBossRoles[k].posY - j) <= monsterRect[3] / 2 + 10))) {
                         GameData.getInstance().worldBossRoles[k].moving = false;
                         if (GameData.getInstance().worldBossRoles[k].owner != null) {
                             if (GameData.getInstance().worldBossRoles[k].owner.getAnimIndex() == 2) {
@@ -912,7 +912,7 @@ public class WorldBossUI extends Widget {
     }
     
     @Override
-    public void draw(GL10 paramGL10)
+    public void draw(GL10 gl)
     {
         if (this.needsInit) {
             this.needsInit = false;
@@ -934,19 +934,19 @@ public class WorldBossUI extends Widget {
                 }
                 if (!exists) {
                     DebugLog.logVerbose(logTag, "WorldBossUI.playerArr[i][0] 1=>" + playerArr[j][0] + " WorldBossUI.playerArr[i][1] =>" + playerArr[j][0]);
-                    Partner2 localPartner2 = new Partner2(Tools.parseInt(playerArr[j][0]), 5, 25);
-                    localPartner2.name = playerArr[j][1];
+                    Partner2 player = new Partner2(Tools.parseInt(playerArr[j][0]), 5, 25);
+                    player.name = playerArr[j][1];
                     if (playerArr[j].length > 4) {
-                        localPartner2.levelValue = Tools.parseInt(playerArr[j][2]);
-                        localPartner2.rotationType = Tools.parseInt(playerArr[j][3]);
-                        localPartner2.nameText = playerArr[j][4];
+                        player.levelValue = Tools.parseInt(playerArr[j][2]);
+                        player.rotationType = Tools.parseInt(playerArr[j][3]);
+                        player.nameText = playerArr[j][4];
                     }
                     // The name image is rendered at the game font size, and the paint is then
                     // reset to 15 for the HUD.
                     this.textPaint.setTextSize(GameData.fontSize);
-                    localPartner2.nameTexture = GlDrawer.createStrokedText(localPartner2.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
+                    player.nameTexture = GlDrawer.createStrokedText(player.name, -11560193, -12183031, 2, 255, this.textPaint, 25);
                     this.textPaint.setTextSize(15.0F);
-                    localPartner2.setPosition(CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]), CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]));
+                    player.setPosition(CommonUtils.randomInt(GameData.getInstance().bossRect[0], GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2]), CommonUtils.randomInt(GameData.getInstance().bossRect[1], GameData.getInstance().bossRect[1] + GameData.getInstance().bossRect[3]));
                     long l = 0L;
                     if (worldBossStartTimer != null) {
                         long l1 = GameData.getServerTime() - CommonUtils.startOfDayGmt8(GameData.getServerTime());
@@ -961,13 +961,13 @@ public class WorldBossUI extends Widget {
                     // after the start. 600,000 ms before the start gives 601,000 to 605,000 ms.
                     // Otherwise the delay is 1 to 5 seconds from now.
                     int m = CommonUtils.randomInt((int) l + 1000, (int) l + 5000);
-                    localPartner2.nextMoveTime = System.currentTimeMillis() + m;
-                    GameData.getInstance().worldBossRoles = CommonUtils.append5(GameData.getInstance().worldBossRoles, localPartner2);
+                    player.nextMoveTime = System.currentTimeMillis() + m;
+                    GameData.getInstance().worldBossRoles = CommonUtils.append5(GameData.getInstance().worldBossRoles, player);
                     if (!CityScene.cfgFlagTwo) {
-                        localPartner2.setVisible(false);
+                        player.setVisible(false);
                     }
                     if (CityScene.getInstance().enemyManager != null) {
-                        CityScene.getInstance().enemyManager.addSprite(localPartner2);
+                        CityScene.getInstance().enemyManager.addSprite(player);
                     }
                     break;
                 }
@@ -998,22 +998,22 @@ public class WorldBossUI extends Widget {
             if (curHp > 0 && barWidth < 2) {
                 barWidth = 2;
             }
-            this.bossBg.draw(paramGL10, 11, 6, 20);
+            this.bossBg.draw(gl, 11, 6, 20);
             if (this.bossIcon != null) {
-                this.bossIcon.draw(paramGL10, 11, this.bossBg.getHeight() + 6, 36);
+                this.bossIcon.draw(gl, 11, this.bossBg.getHeight() + 6, 36);
             }
             if (this.bottomRect == null) {
                 this.bottomRect = new int[] { 11, 6, 114, 121 };
             }
             // The clip trims the full bar texture to barWidth, so the texture is never scaled.
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, 123, 24, barWidth, this.hpBarBg.getHeight());
-            this.hpBarBg.draw(paramGL10, 123, 24, 20);
-            GlDrawer.getInstance(paramGL10).restoreClip(paramGL10);
-            GlDrawer.getInstance(paramGL10).drawText4(paramGL10, curHp + "/" + maxHp, this.hpBarBg.getWidth() / 2 + 123, this.hpBarBg.getHeight() / 2 + 24, -1, -16777216, 3, this.textPaint);
+            GlDrawer.getInstance(gl).setClip(gl, 123, 24, barWidth, this.hpBarBg.getHeight());
+            this.hpBarBg.draw(gl, 123, 24, 20);
+            GlDrawer.getInstance(gl).restoreClip(gl);
+            GlDrawer.getInstance(gl).drawText4(gl, curHp + "/" + maxHp, this.hpBarBg.getWidth() / 2 + 123, this.hpBarBg.getHeight() / 2 + 24, -1, -16777216, 3, this.textPaint);
             int textY = 58;
             if ((reviveTimer != null) && (!this.reviveDisabled)) {
                 this.reviveButton.setPosition(469, 58);
-                this.reviveButton.draw(paramGL10);
+                this.reviveButton.draw(gl);
             }
             if (this.reviveButton != null) {
                 textY = 58 + (this.reviveButton.getHeight2() / 2 - 8);
@@ -1027,34 +1027,34 @@ public class WorldBossUI extends Widget {
             this.textPaint.setFakeBoldText(true);
             if (worldBossStartTimer == null) {
                 if (startTimer != null) {
-                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "活动时间：" + startTimer.getTimeText(0), textX, textY, 36, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText5(gl, "活动时间：" + startTimer.getTimeText(0), textX, textY, 36, this.textPaint);
                 }
             } else {
-                GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "开始时间：" + worldBossStartTimer.getTimeText(0), textX, textY, 36, this.textPaint);
+                GlDrawer.getInstance(gl).drawText5(gl, "开始时间：" + worldBossStartTimer.getTimeText(0), textX, textY, 36, this.textPaint);
             }
             if (reviveTimer != null) {
                 textY += 3;
-                GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "复活时间：" + reviveTimer.getTimeText(0), textX, textY, 20, this.textPaint);
+                GlDrawer.getInstance(gl).drawText5(gl, "复活时间：" + reviveTimer.getTimeText(0), textX, textY, 20, this.textPaint);
                 textY += Tools.getFontHeight(this.textPaint);
             }
             if (this.autoFightVisible && !this.reviveDisabled) {
                 this.autoBox.setPosition(textX, textY + 3);
-                this.autoBox.draw(paramGL10);
+                this.autoBox.draw(gl);
             }
             this.textPaint.setColor(-1);
             this.textPaint.setFakeBoldText(false);
             if (this.leaveButton != null) {
                 int leaveX = GlDrawer.getViewWidth() - this.bosstopbg.getWidth() + 15;
-                this.bosstopbg.draw(paramGL10, leaveX, -15, 20);
+                this.bosstopbg.draw(gl, leaveX, -15, 20);
                 this.leaveButton.setPosition(leaveX + (this.bosstopbg.getWidth() - this.leaveButton.getWidth2()) / 2, -15 + (this.bosstopbg.getHeight() - this.leaveButton.getHeight2()) / 2);
-                this.leaveButton.draw(paramGL10);
-                GlDrawer localGlDrawer = GlDrawer.getInstance(paramGL10);
+                this.leaveButton.draw(gl);
+                GlDrawer drawer = GlDrawer.getInstance(gl);
                 int buttonX = this.leaveButton.getX();
-                localGlDrawer.drawText4(paramGL10, "离开", this.leaveButton.getWidth2() / 2 + buttonX, this.leaveButton.getY() + this.leaveButton.getHeight2() - 3, -983296, -12183031, 33, this.textPaint);
+                drawer.drawText4(gl, "离开", this.leaveButton.getWidth2() / 2 + buttonX, this.leaveButton.getY() + this.leaveButton.getHeight2() - 3, -983296, -12183031, 33, this.textPaint);
             }
             int i = GlDrawer.getViewWidth() - 11;
             int j = GlDrawer.getViewHeight() - 11;
-            this.bossBottomBg.draw(paramGL10, i, j, 40);
+            this.bossBottomBg.draw(gl, i, j, 40);
             int rankX = i - this.bossBottomBg.getWidth() + 22;
             this.textPaint.setColor(-1);
             // The ranking and own damage are frozen while a battle runs, so the board does not
@@ -1073,9 +1073,9 @@ public class WorldBossUI extends Widget {
                         this.textPaint.setColor(-256);
                     }
                     int damage = Tools.parseInt(this.rankRows[k][2]);
-                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, (k + 1) + ".", rankX, rankY, 20, this.textPaint);
-                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.rankRows[k][1], rankX + 35 - 5, rankY, 20, this.textPaint);
-                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, String.valueOf(damage), rankX + 110, rankY, 20, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText5(gl, (k + 1) + ".", rankX, rankY, 20, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText5(gl, this.rankRows[k][1], rankX + 35 - 5, rankY, 20, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(damage), rankX + 110, rankY, 20, this.textPaint);
                     // Damage as a percentage of the boss max hp, to two decimals. Non-zero damage
                     // that rounds to "0.00" is shown as "0.01", so 3 damage out of 100,000
                     // (0.003%) still reads as non-zero.
@@ -1083,17 +1083,17 @@ public class WorldBossUI extends Widget {
                     if (damage > 0 && str.equals("0.00")) {
                         str = "0.01";
                     }
-                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, str + "%", rankX + 251, rankY, 24, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText5(gl, str + "%", rankX + 251, rankY, 24, this.textPaint);
                     rankY += Tools.getFontHeight(this.textPaint) + 5;
                 }
                 this.textPaint.setColor(-1);
             }
             int selfY = j - 25;
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, GameData.getInstance().roles[GameData.roleIndex].name, rankX, selfY, 20, this.textPaint);
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, String.valueOf(this.selfDamage), rankX + 110, selfY, 20, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, GameData.getInstance().roles[GameData.roleIndex].name, rankX, selfY, 20, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, String.valueOf(this.selfDamage), rankX + 110, selfY, 20, this.textPaint);
             String percentText = Tools.formatDecimal((float) this.selfDamage / maxHp * 100.0F, 2);
             String maxHpText = this.selfDamage > 0 && percentText.equals("0.00") ? "0.01" : percentText;
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, maxHpText + "%", rankX + 251, selfY, 24, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, maxHpText + "%", rankX + 251, selfY, 24, this.textPaint);
             this.textPaint.setTextSize(GameData.fontSize);
             int efxX = getX() + GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2] - CityScene.getInstance().cameraX;
             int efxY = getY() + getHeight2() / 2 + 120 - CityScene.getInstance().cameraY;
@@ -1101,7 +1101,7 @@ public class WorldBossUI extends Widget {
                 this.anchor = new int[] { 60, efxY };
             }
             if ((reviveTimer != null || worldBossStartTimer != null) && !this.inBattle) {
-                this.efxAnim.drawAt(paramGL10, efxX, efxY);
+                this.efxAnim.drawAt(gl, efxX, efxY);
                 if (CityScene.frameCounter % 2 == 0 && this.efxAnim != null) {
                     this.efxAnim.advance(true);
                 }
@@ -1125,8 +1125,8 @@ public class WorldBossUI extends Widget {
                         // num.png is treated as 12 equal cells. Cell 11 is drawn just before the
                         // digits.
                         int digitWidth = this.numImage.getWidth() / 12;
-                        this.numImage.drawPart(paramGL10, digitWidth * 11, 0, digitWidth, this.numImage.getHeight(), 0, bossHpBars[k].targetX, bossHpBars[k].speed - bossHpBars[k].elapsed, 20, bossHpBars[k].alpha, 1.0, 1.0);
-                        GlDrawer.getInstance(paramGL10).drawNumber(paramGL10, bossHpBars[k].index, bossHpBars[k].targetX + digitWidth, bossHpBars[k].speed - bossHpBars[k].elapsed, this.numImage, digitWidth, this.numImage.getHeight(), 0, Tools.countDigits(bossHpBars[k].index), 20, bossHpBars[k].alpha);
+                        this.numImage.drawPart(gl, digitWidth * 11, 0, digitWidth, this.numImage.getHeight(), 0, bossHpBars[k].targetX, bossHpBars[k].speed - bossHpBars[k].elapsed, 20, bossHpBars[k].alpha, 1.0, 1.0);
+                        GlDrawer.getInstance(gl).drawNumber(gl, bossHpBars[k].index, bossHpBars[k].targetX + digitWidth, bossHpBars[k].speed - bossHpBars[k].elapsed, this.numImage, digitWidth, this.numImage.getHeight(), 0, Tools.countDigits(bossHpBars[k].index), 20, bossHpBars[k].alpha);
                     }
                 }
             }
@@ -1154,15 +1154,15 @@ public class WorldBossUI extends Widget {
                     if (GameData.getInstance().enemyBox != null && GameData.getInstance().enemyBox[0] != null) {
                         GameData.getInstance().bossHp = 0;
                     }
-                    this.failBg.draw(paramGL10, panelX, panelY, 20);
+                    this.failBg.draw(gl, panelX, panelY, 20);
                     this.textPaint.setColor(-256);
                     String[] lines = Tools.wrapText(this.textPaint, "很遗憾，您在此次帮派BOSS战中没有对BOSS造成伤害，请下次再接再厉", 390);
                     if (lines.length > 1) {
                         for (int k = 0; k < lines.length; k++) {
-                            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[k], this.failBg.getWidth() / 2 + panelX - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (panelY + 70), 20, this.textPaint);
+                            GlDrawer.getInstance(gl).drawText5(gl, lines[k], this.failBg.getWidth() / 2 + panelX - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (panelY + 70), 20, this.textPaint);
                         }
                     } else {
-                        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[0], panelX + this.failBg.getWidth() / 2, panelY + 70, 17, this.textPaint);
+                        GlDrawer.getInstance(gl).drawText5(gl, lines[0], panelX + this.failBg.getWidth() / 2, panelY + 70, 17, this.textPaint);
                     }
                 } else {
                     // The boss counts as killed early when the window closes more than a minute
@@ -1177,7 +1177,7 @@ public class WorldBossUI extends Widget {
                     }
                     if (!this.killedEarly && (GameData.getInstance().enemyBox == null || GameData.getInstance().enemyBox[0] == null
                             || GameData.getInstance().bossHp > 0)) {
-                        this.failBg.draw(paramGL10, panelX, panelY, 20);
+                        this.failBg.draw(gl, panelX, panelY, 20);
                         this.textPaint.setColor(-256);
                         String str = GameData.getInstance().enemyBox != null && GameData.getInstance().enemyBox[0] != null
                                 && GameData.getInstance().enemyBox[0].name != null
@@ -1186,13 +1186,13 @@ public class WorldBossUI extends Widget {
                         String[] lines = Tools.wrapText(this.textPaint, str, 390);
                         if (lines.length > 1) {
                             for (int k = 0; k < lines.length; k++) {
-                                GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[k], this.failBg.getWidth() / 2 + panelX - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (panelY + 70), 20, this.textPaint);
+                                GlDrawer.getInstance(gl).drawText5(gl, lines[k], this.failBg.getWidth() / 2 + panelX - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (panelY + 70), 20, this.textPaint);
                             }
                         } else {
-                            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[0], panelX + this.failBg.getWidth() / 2, panelY + 70, 17, this.textPaint);
+                            GlDrawer.getInstance(gl).drawText5(gl, lines[0], panelX + this.failBg.getWidth() / 2, panelY + 70, 17, this.textPaint);
                         }
                     } else {
-                        this.winBg.draw(paramGL10, panelX, panelY, 20);
+                        this.winBg.draw(gl, panelX, panelY, 20);
                         if (GameData.getInstance().enemyBox != null && GameData.getInstance().enemyBox[0] != null) {
                             GameData.getInstance().bossHp = 0;
                         }
@@ -1204,10 +1204,10 @@ public class WorldBossUI extends Widget {
                         if (lines != null) {
                             if (lines.length > 1) {
                                 for (int k = 0; k < lines.length; k++) {
-                                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[k], this.winBg.getWidth() / 2 + panelX - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (panelY + 184), 20, this.textPaint);
+                                    GlDrawer.getInstance(gl).drawText5(gl, lines[k], this.winBg.getWidth() / 2 + panelX - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (panelY + 184), 20, this.textPaint);
                                 }
                             } else {
-                                GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[0], panelX + this.winBg.getWidth() / 2, panelY + 184, 17, this.textPaint);
+                                GlDrawer.getInstance(gl).drawText5(gl, lines[0], panelX + this.winBg.getWidth() / 2, panelY + 184, 17, this.textPaint);
                             }
                         }
                     }
@@ -1234,17 +1234,17 @@ public class WorldBossUI extends Widget {
                 } else {
                     this.closeBtn.setText("确定");
                 }
-                this.closeBtn.draw(paramGL10);
+                this.closeBtn.draw(gl);
                 this.textPaint.setTextSize(15.0F);
             }
         } else if (this.state == 2) {
-            drawLoading(getX(), getY(), paramGL10);
+            drawLoading(getX(), getY(), gl);
             this.textPaint.setTextSize(17.0F);
             if (this.battlePhase == 4) {
                 GameData.getInstance().bossHp = 0;
                 int i = getX() + (getWidth2() - this.winBg.getWidth()) / 2;
                 int j = getY() + (getHeight2() - this.winBg.getHeight()) / 2;
-                this.winBg.draw(paramGL10, i, j, 20);
+                this.winBg.draw(gl, i, j, 20);
                 this.textPaint.setColor(-256);
                 String str = GameData.getInstance().enemyBox != null && GameData.getInstance().enemyBox[0] != null
                         && GameData.getInstance().enemyBox[0].name != null
@@ -1253,20 +1253,20 @@ public class WorldBossUI extends Widget {
                 String[] lines = Tools.wrapText(this.textPaint, str, 390);
                 if (lines.length > 1) {
                     for (int k = 0; k < lines.length; k++) {
-                        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[k], this.winBg.getWidth() / 2 + i - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (j + 189), 20, this.textPaint);
+                        GlDrawer.getInstance(gl).drawText5(gl, lines[k], this.winBg.getWidth() / 2 + i - 195, (Tools.getFontHeight(this.textPaint) + 2) * k + (j + 189), 20, this.textPaint);
                     }
                 } else {
-                    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, lines[0], i + this.winBg.getWidth() / 2, j + 189, 17, this.textPaint);
+                    GlDrawer.getInstance(gl).drawText5(gl, lines[0], i + this.winBg.getWidth() / 2, j + 189, 17, this.textPaint);
                 }
                 this.closeBtn.setPosition(this.winBg.getWidth() / 2 + i - this.closeBtn.getWidth2() / 2, this.winBg.getHeight() + j - this.closeBtn.getHeight2() / 2 - 36);
-                this.closeBtn.draw(paramGL10);
+                this.closeBtn.draw(gl);
             } else if (this.battlePhase == 5) {
                 int i = getX() + (getWidth2() - this.winBg.getWidth()) / 2;
                 int j = getY() + (getHeight2() - this.winBg.getHeight()) / 2;
-                this.damageBg.draw(paramGL10, i, j, 20);
+                this.damageBg.draw(gl, i, j, 20);
                 this.textPaint.setColor(-1);
                 this.textPaint.setTextSize(17.0F);
-                GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "本次伤害：" + this.lastDamage, i + this.winBg.getWidth() / 2, j + 203, 3, this.textPaint);
+                GlDrawer.getInstance(gl).drawText5(gl, "本次伤害：" + this.lastDamage, i + this.winBg.getWidth() / 2, j + 203, 3, this.textPaint);
                 this.textPaint.setTextSize(15.0F);
                 this.closeBtn.setPosition(this.damageBg.getWidth() / 2 + i - this.closeBtn.getWidth2() / 2, this.damageBg.getHeight() + j - this.closeBtn.getHeight2() / 2 - 36);
                 // The damage panel shows the auto-fight countdown on the button only while
@@ -1281,19 +1281,19 @@ public class WorldBossUI extends Widget {
                     }
                     this.closeBtn.setText(str);
                 }
-                this.closeBtn.draw(paramGL10);
+                this.closeBtn.draw(gl);
             }
         } else if (this.state == 3) {
             int i = getX() + (getWidth2() - this.failBg.getWidth()) / 2;
             int j = getY() + (getHeight2() - this.failBg.getHeight()) / 2;
-            this.failBg.draw(paramGL10, i, j, 20);
+            this.failBg.draw(gl, i, j, 20);
             this.textPaint.setColor(-65536);
             this.textPaint.setTextSize(17.0F);
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "BOSS战已经结束了", i + this.failBg.getWidth() / 2, j + 150, 3, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "BOSS战已经结束了", i + this.failBg.getWidth() / 2, j + 150, 3, this.textPaint);
             this.textPaint.setTextSize(15.0F);
             // The button is placed using winBg's size although failBg is drawn.
             this.closeBtn.setPosition(this.winBg.getWidth() / 2 + i - this.closeBtn.getWidth2() / 2, this.winBg.getHeight() + j - this.closeBtn.getHeight2() / 2 - 36);
-            this.closeBtn.draw(paramGL10);
+            this.closeBtn.draw(gl);
         }
         // After the start, anything other than the map or battle state falls back to the ended
         // panel once the boss is gone or the window is over.
@@ -1312,7 +1312,7 @@ public class WorldBossUI extends Widget {
      * is pending (waiting) every touch is swallowed.
      */
     @Override
-    public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent2(MotionEvent event)
     {
         boolean bool = true;
         if (!isEnabled())
@@ -1327,13 +1327,13 @@ public class WorldBossUI extends Widget {
                 if ((bossAllowed) && ((!this.bossDefeated) || (bossType == BOSS_TYPE_3)))
                 {
                     if (this.closeBtn != null) {
-                        this.closeBtn.onTouchEvent2(paramMotionEvent);
+                        this.closeBtn.onTouchEvent2(event);
                     }
                     return bool;
                 }
                 // Checked in order: leave, revive, close, then auto-fight. Any tap inside the
                 // auto-fight box's bounds is consumed even when the box itself does not handle it.
-                if (((this.leaveButton != null) && (this.leaveButton.onTouchEvent2(paramMotionEvent))) || ((reviveTimer != null) && (!this.reviveDisabled) && (this.reviveButton != null) && (this.reviveButton.onTouchEvent2(paramMotionEvent))) || (((GameData.getInstance().enemyBox == null) || (GameData.getInstance().enemyBox[0] == null) || (GameData.getInstance().bossHp <= 0) || (bossAllowed)) && (this.closeBtn != null) && (this.closeBtn.onTouchEvent2(paramMotionEvent))) || ((this.autoFightVisible) && (this.autoBox != null) && (!this.reviveDisabled) && ((this.autoBox.onTouchEvent2(paramMotionEvent)) || (Tools.rectIntersects(this.autoBox.getX(), this.autoBox.getY(), this.autoBox.getWidth2(), this.autoBox.getHeight2(), (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0))))) {
+                if (((this.leaveButton != null) && (this.leaveButton.onTouchEvent2(event))) || ((reviveTimer != null) && (!this.reviveDisabled) && (this.reviveButton != null) && (this.reviveButton.onTouchEvent2(event))) || (((GameData.getInstance().enemyBox == null) || (GameData.getInstance().enemyBox[0] == null) || (GameData.getInstance().bossHp <= 0) || (bossAllowed)) && (this.closeBtn != null) && (this.closeBtn.onTouchEvent2(event))) || ((this.autoFightVisible) && (this.autoBox != null) && (!this.reviveDisabled) && ((this.autoBox.onTouchEvent2(event)) || (Tools.rectIntersects(this.autoBox.getX(), this.autoBox.getY(), this.autoBox.getWidth2(), this.autoBox.getHeight2(), (int)event.getX(), (int)event.getY(), 0, 0))))) {
                     return bool;
                 }
                 if ((this.reviveButton != null) && (!this.reviveDisabled)) {
@@ -1348,27 +1348,27 @@ public class WorldBossUI extends Widget {
             else if (this.state == 2)
             {
                 // During loading phases 1 and 2 every touch is consumed.
-                if ((((this.battlePhase == 4) || (this.battlePhase == 5)) && (this.closeBtn != null) && (this.closeBtn.onTouchEvent2(paramMotionEvent))) || ((this.battlePhase == 3) && (this.skipBtn != null) && (this.skipBtn.onTouchEvent2(paramMotionEvent))) || ((this.battle != null) && (this.battle.onTouch(paramMotionEvent))) || (this.battlePhase == 1) || (this.battlePhase == 2)) {
+                if ((((this.battlePhase == 4) || (this.battlePhase == 5)) && (this.closeBtn != null) && (this.closeBtn.onTouchEvent2(event))) || ((this.battlePhase == 3) && (this.skipBtn != null) && (this.skipBtn.onTouchEvent2(event))) || ((this.battle != null) && (this.battle.onTouch(event))) || (this.battlePhase == 1) || (this.battlePhase == 2)) {
                     return bool;
                 }
             }
             else if (this.state == 3)
             {
-                if ((this.closeBtn != null) && (this.closeBtn.onTouchEvent2(paramMotionEvent))) {
+                if ((this.closeBtn != null) && (this.closeBtn.onTouchEvent2(event))) {
                     return bool;
                 }
                 return bool;
             }
             // A tap outside bottomRect (the boss portrait area {11,6,114,121}) goes to the map,
             // and manual auto-fight is cleared unless the box is checked.
-            if (((this.autoBox != null) && (this.autoBox.isChecked())) || (this.bottomRect == null) || (!Tools.rectIntersects(this.bottomRect[0], this.bottomRect[1], this.bottomRect[2], this.bottomRect[3], (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0)))
+            if (((this.autoBox != null) && (this.autoBox.isChecked())) || (this.bottomRect == null) || (!Tools.rectIntersects(this.bottomRect[0], this.bottomRect[1], this.bottomRect[2], this.bottomRect[3], (int)event.getX(), (int)event.getY(), 0, 0)))
             {
                 if ((this.autoBox == null) || (!this.autoBox.isChecked())) {
                     this.autoFight = false;
                 }
                 bool = false;
             }
-            else if (paramMotionEvent.getAction() == 1)
+            else if (event.getAction() == 1)
             {
                 if (worldBossStartTimer != null) {
                     DialogUtil.showMessage("提示", "尚未开始！", null);
@@ -1473,20 +1473,20 @@ public class WorldBossUI extends Widget {
             this.selfIds = Formation.getActiveAttributeValues(GameData.getInstance().roles[GameData.roleIndex]);
             for (int j = 0; j < this.battleSelfPos.length; j++)
             {
-                Partner2 localPartner2 = GameData.getInstance().findRoleById(GameData.getInstance().roles, this.selfIds[j]);
-                DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.battleSelfPos[j] + "，人id=" + this.selfIds[j] + "，人编号=" + localPartner2.getTypeId() + "，人名=" + localPartner2.name);
+                Partner2 partner = GameData.getInstance().findRoleById(GameData.getInstance().roles, this.selfIds[j]);
+                DebugLog.print(logTag + "loadBattle() 我方阵位排序前数据，位置" + this.battleSelfPos[j] + "，人id=" + this.selfIds[j] + "，人编号=" + partner.getTypeId() + "，人名=" + partner.name);
             }
             // Re-sorts the formation by cell number 1 to 9 and keeps each id paired with its cell.
             // For example, positions [7,2,5] with ids [a,b,c] become [2,5,7] with [b,c,a]. A
             // position outside 1 to 9 is dropped.
-            int[] arrayOfInt1 = new int[9];
-            int[] arrayOfInt2 = new int[9];
+            int[] occupied = new int[9];
+            int[] sortedIds = new int[9];
             for (int j = 1; j <= 9; j++) {
                 for (int k = 0; k < this.battleSelfPos.length; k++) {
                     if (j == this.battleSelfPos[k])
                     {
-                        arrayOfInt1[(j - 1)] = 1;
-                        arrayOfInt2[(j - 1)] = this.selfIds[k];
+                        occupied[(j - 1)] = 1;
+                        sortedIds[(j - 1)] = this.selfIds[k];
                         break;
                     }
                 }
@@ -1494,69 +1494,69 @@ public class WorldBossUI extends Widget {
             this.battleSelfPos = null;
             this.selfIds = null;
             for (int j = 1; j <= 9; j++) {
-                if (arrayOfInt1[(j - 1)] == 1)
+                if (occupied[(j - 1)] == 1)
                 {
                     this.battleSelfPos = Tools.appendInt(this.battleSelfPos, j);
-                    this.selfIds = Tools.appendInt(this.selfIds, arrayOfInt2[(j - 1)]);
+                    this.selfIds = Tools.appendInt(this.selfIds, sortedIds[(j - 1)]);
                 }
             }
             for (; i < this.battleSelfPos.length; i++)
             {
-                Partner2 localPartner2 = GameData.getInstance().findRoleById(GameData.getInstance().roles, this.selfIds[i]);
-                DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.battleSelfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + localPartner2.getTypeId() + "，人名=" + localPartner2.name);
+                Partner2 partner = GameData.getInstance().findRoleById(GameData.getInstance().roles, this.selfIds[i]);
+                DebugLog.print(logTag + "loadBattle() 我方阵位排序后数据，位置" + this.battleSelfPos[i] + "，人id=" + this.selfIds[i] + "，人编号=" + partner.getTypeId() + "，人名=" + partner.name);
             }
             this.loadStep = 40;
         }
         else if (this.loadStep == 40)
         {
-            Partner2[] arrayOfPartner2 = GameData.getInstance().getBattleRoleByIdArr(GameData.getInstance().roles, this.selfIds);
-            if (arrayOfPartner2 != null) {
-                this.selfBox = new CharacterData[arrayOfPartner2.length];
+            Partner2[] partners = GameData.getInstance().getBattleRoleByIdArr(GameData.getInstance().roles, this.selfIds);
+            if (partners != null) {
+                this.selfBox = new CharacterData[partners.length];
             } else {
                 DebugLog.print(logTag + "loadBattle() 我方入战人物为空");
             }
-            Formation localFormation = Formation.getEquipped(GameData.getInstance().roles[GameData.roleIndex]);
-            DebugLog.print(logTag + "loadBattle() 当前启用的阵法" + localFormation);
+            Formation formation = Formation.getEquipped(GameData.getInstance().roles[GameData.roleIndex]);
+            DebugLog.print(logTag + "loadBattle() 当前启用的阵法" + formation);
             for (int j = 0; (this.selfBox != null) && (j < this.selfBox.length); j++)
             {
-                Partner2 localPartner2 = arrayOfPartner2[j];
-                if (localPartner2 != null)
+                Partner2 partner = partners[j];
+                if (partner != null)
                 {
                     this.selfBox[j] = new CharacterData();
-                    this.selfBox[j].number = localPartner2.getTypeId();
-                    this.selfBox[j].name = localPartner2.name;
-                    this.selfBox[j].profession = localPartner2.getProfession();
-                    this.selfBox[j].skillName = localPartner2.getBattleSprite();
+                    this.selfBox[j].number = partner.getTypeId();
+                    this.selfBox[j].name = partner.name;
+                    this.selfBox[j].profession = partner.getProfession();
+                    this.selfBox[j].skillName = partner.getBattleSprite();
                     this.selfBox[j].isNpc = false;
-                    this.selfBox[j].hp = localPartner2.getLevel();
+                    this.selfBox[j].hp = partner.getLevel();
                     this.selfBox[j].maxHp = 0;
-                    this.selfBox[j].force = localPartner2.getForce(true, true);
-                    this.selfBox[j].currentHp = localPartner2.getCurrentHp(true);
-                    this.selfBox[j].skill = localPartner2.getSkill();
-                    this.selfBox[j].magicDef = localPartner2.getKill();
-                    this.selfBox[j].magic = localPartner2.getMagic();
-                    this.selfBox[j].mom = localPartner2.getSpeed(true);
-                    this.selfBox[j].tough = localPartner2.getCrit();
-                    this.selfBox[j].hit = localPartner2.getTough(true);
-                    this.selfBox[j].dodge = localPartner2.getHit(true);
-                    this.selfBox[j].blocking = localPartner2.getDodge(true);
-                    this.selfBox[j].magicAtk = localPartner2.getBlocking(true);
-                    this.selfBox[j].skillDef = localPartner2.getDestroy(true);
-                    this.selfBox[j].commonDef = localPartner2.getMagicAtk(true);
-                    this.selfBox[j].commonAtk = localPartner2.getSkillDef(true);
-                    this.selfBox[j].destroy = localPartner2.getCommonAtk(true);
-                    this.selfBox[j].kill = localPartner2.getCommonDef(true);
-                    this.selfBox[j].skillNum = localPartner2.getSkillAtk(true);
-                    this.selfBox[j].commonAtk = localPartner2.getSkillDef(true);
-                    this.selfBox[j].commonDef = localPartner2.getMagicAtk(true);
-                    this.selfBox[j].skillAtk = localPartner2.getMagicDef(true);
-                    this.selfBox[j].magicDef2 = localPartner2.skillNum;
+                    this.selfBox[j].force = partner.getForce(true, true);
+                    this.selfBox[j].currentHp = partner.getCurrentHp(true);
+                    this.selfBox[j].skill = partner.getSkill();
+                    this.selfBox[j].magicDef = partner.getKill();
+                    this.selfBox[j].magic = partner.getMagic();
+                    this.selfBox[j].mom = partner.getSpeed(true);
+                    this.selfBox[j].tough = partner.getCrit();
+                    this.selfBox[j].hit = partner.getTough(true);
+                    this.selfBox[j].dodge = partner.getHit(true);
+                    this.selfBox[j].blocking = partner.getDodge(true);
+                    this.selfBox[j].magicAtk = partner.getBlocking(true);
+                    this.selfBox[j].skillDef = partner.getDestroy(true);
+                    this.selfBox[j].commonDef = partner.getMagicAtk(true);
+                    this.selfBox[j].commonAtk = partner.getSkillDef(true);
+                    this.selfBox[j].destroy = partner.getCommonAtk(true);
+                    this.selfBox[j].kill = partner.getCommonDef(true);
+                    this.selfBox[j].skillNum = partner.getSkillAtk(true);
+                    this.selfBox[j].commonAtk = partner.getSkillDef(true);
+                    this.selfBox[j].commonDef = partner.getMagicAtk(true);
+                    this.selfBox[j].skillAtk = partner.getMagicDef(true);
+                    this.selfBox[j].magicDef2 = partner.skillNum;
                     this.selfBox[j].equipIds = null;
                     String str;
-                    if (localPartner2.statDetails != null) {
+                    if (partner.statDetails != null) {
                         str = "";
-                        for (int k = 0; k < localPartner2.statDetails.length; k++) {
-                            str = str + localPartner2.statDetails[k] + "\r\n";
+                        for (int k = 0; k < partner.statDetails.length; k++) {
+                            str = str + partner.statDetails[k] + "\r\n";
                         }
                     } else {
                         str = "";
@@ -1577,26 +1577,26 @@ public class WorldBossUI extends Widget {
                 // The boss's current hp is replaced with column 5 of the first row of
                 // initdata.enemybox from the server, so the replay starts from the server's value
                 // rather than the local bossHp.
-                JSONArray localJSONArray = this.battleJson.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
-                GameData.getInstance().enemyBox[0].currentHp = localJSONArray.optInt(5);
+                JSONArray enemyRow = this.battleJson.optJSONObject("initdata").optJSONArray("enemybox").optJSONArray(0);
+                GameData.getInstance().enemyBox[0].currentHp = enemyRow.optInt(5);
                 this.battle = new BattleManager2(GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), this.selfBox, this.battleSelfPos, GameData.getInstance().enemyBox, GameData.getInstance().enemyPos, false, this.resultCallback);
                 this.randomSeeds = CommonUtils.getIntArray(this.battleJson, "random");
                 this.battle.saveBattleRecord(this.battleJson.getJSONObject("initdata"), 1);
-                StringBuffer localStringBuffer = new StringBuffer();
+                StringBuffer seedText = new StringBuffer();
                 for (; i < this.randomSeeds.length; i++)
                 {
-                    localStringBuffer.append(this.randomSeeds[i]);
+                    seedText.append(this.randomSeeds[i]);
                     if (i < this.randomSeeds.length - 1) {
-                        localStringBuffer.append(",");
+                        seedText.append(",");
                     }
                 }
                 // Logs the seeds as a comma-separated line, for example "3,17,42", followed by the
                 // raw battledata, appended to 2.txt in the battle log directory.
-                FileAppender.appendToFile(this.battle.logDirectory + "2.txt", localStringBuffer.toString() + "\r\n" + this.battleJson.optString("battledata"));
+                FileAppender.appendToFile(this.battle.logDirectory + "2.txt", seedText.toString() + "\r\n" + this.battleJson.optString("battledata"));
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             }
             // Runs even when the JSON parsing above throws, so the loading animation always moves
             // on to phase 2.
