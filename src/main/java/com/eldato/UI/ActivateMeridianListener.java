@@ -8,9 +8,9 @@ class ActivateMeridianListener implements ClickListener
 {
 	final MeridianPanel panel;
 
-	ActivateMeridianListener(MeridianPanel paramPanel)
+	ActivateMeridianListener(MeridianPanel panel)
 	{
-		panel=paramPanel;
+		this.panel=panel;
 	}
 	
 	@Override

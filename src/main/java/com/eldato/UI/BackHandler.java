@@ -10,13 +10,13 @@ class BackHandler
 {
   final GLLoadView view;
 
-  BackHandler(GLLoadView paramGLLoadView)
+  BackHandler(GLLoadView view)
   {
-    this.view = paramGLLoadView;
+    this.view = view;
   }
 
   @Override
-  public boolean handle(Widget paramGLView) {
+  public boolean handle(Widget widget) {
     App.getInstance().shutdown();
     return true;
   }

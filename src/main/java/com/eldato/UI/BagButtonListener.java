@@ -5,12 +5,12 @@ import com.eldato.XianMo_OL.GoodsItem;
 
 class BagButtonListener implements ClickListener {
 	final BagScreen bagUi;
-	BagButtonListener(BagScreen paramBagScreen)
+	BagButtonListener(BagScreen bagUi)
 	{
-		this.bagUi=paramBagScreen;
+		this.bagUi=bagUi;
 	}
 	@Override
-	public boolean handle(Widget paramWidget)
+	public boolean handle(Widget widget)
 	{
 		// No free bag slot means nothing is sent; the alert still consumes the click.
 		if (GameData.getInstance().getBagFreeSlots() <= 0)
@@ -21,8 +21,8 @@ class BagButtonListener implements ClickListener {
 		// When selIndex is past the warehouse list, the click does nothing.
 		if (bagUi.selIndex < bagUi.warehouseItems.length)
 		{
-			GoodsItem localGoodsItem = bagUi.warehouseItems[bagUi.selIndex];
-			bagUi.sendMoveItem(localGoodsItem.getId(), 1, 0);
+			GoodsItem item = bagUi.warehouseItems[bagUi.selIndex];
+			bagUi.sendMoveItem(item.getId(), 1, 0);
 		}
 		return true;
 	}

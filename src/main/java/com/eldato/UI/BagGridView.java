@@ -28,21 +28,21 @@ import javax.microedition.khronos.opengles.GL10;
 		int row;
 		final BagScreen bagUi;
 
-		public BagGridView(BagScreen paramBagScreen, Context context, int paramInt)
+		public BagGridView(BagScreen bagUi, Context context, int row)
 		{
 			super(context);
-			this.bagUi=paramBagScreen;
+			this.bagUi=bagUi;
 			// Cell stride is the slot image width plus a 19 pixel gap.
-			this.cellSize = (19 + paramBagScreen.emptyItemImage.getWidth());
+			this.cellSize = (19 + bagUi.emptyItemImage.getWidth());
 			this.row = 0;
 			this.alpha = 255;
 			this.alphaStep = 10;
-			this.row = paramInt;
-			setSize(cellSize * paramBagScreen.cols, paramBagScreen.emptyItemImage.getHeight());
+			this.row = row;
+			setSize(cellSize * bagUi.cols, bagUi.emptyItemImage.getHeight());
 		}
 
 		@Override
-		public void draw(GL10 paramGL10)
+		public void draw(GL10 gl)
 		{
 			// pulse the upgrade badge alpha between 150 and 255
 			if (this.alpha >= 255)
@@ -114,9 +114,9 @@ import javax.microedition.khronos.opengles.GL10;
 					iconTex=bagUi.lockedItemImage;					
 				}							
 				if (iconAnim != null) {
-					bagUi.emptyItemImage.draw(paramGL10, cellSize * col + posX , posY, 3);
+					bagUi.emptyItemImage.draw(gl, cellSize * col + posX , posY, 3);
 					iconAnim.setPosition(cellSize * col + posX, posY);
-					iconAnim.draw(paramGL10);
+					iconAnim.draw(gl);
 					// Both quad arrays need at least 4 entries, where [2] and [3] are the width
 					// and height around the centre. The icon advances every second frame unless it
 					// overlaps both the selection animation and the selected list item.
@@ -155,14 +155,14 @@ import javax.microedition.khronos.opengles.GL10;
 									iconAnim.advance(true);
 				} else {   	
 					if (iconTex != null)
-						iconTex.draw(paramGL10, cellSize * col + posX, posY, 3);
+						iconTex.draw(gl, cellSize * col + posX, posY, 3);
 				}
 				if (addedTextureTex != null)
-					addedTextureTex.draw(paramGL10, cellSize * col + posX-bagUi.emptyItemImage.getWidth()/2, posY-bagUi.emptyItemImage.getHeight()/2, 20);
+					addedTextureTex.draw(gl, cellSize * col + posX-bagUi.emptyItemImage.getWidth()/2, posY-bagUi.emptyItemImage.getHeight()/2, 20);
 				if (edgeTex != null)
-					edgeTex.drawScaled(paramGL10, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - bagUi.updateNoticeImage.getWidth(), posY + bagUi.emptyItemImage.getHeight() / 2- bagUi.updateNoticeImage.getHeight(), 20, this.alpha, 1.0D, 1.0D);
+					edgeTex.drawScaled(gl, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - bagUi.updateNoticeImage.getWidth(), posY + bagUi.emptyItemImage.getHeight() / 2- bagUi.updateNoticeImage.getHeight(), 20, this.alpha, 1.0D, 1.0D);
 				if (notifyType > 1)
-					GlDrawer.getInstance(paramGL10).drawNumber(paramGL10, notifyType, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - 3, posY + bagUi.emptyItemImage.getHeight() / 2 - 3, bagUi.numberFont, bagUi.cellWidth, bagUi.cellHeight, 0, CommonUtils.countDigits(notifyType), 40);
+					GlDrawer.getInstance(gl).drawNumber(gl, notifyType, cellSize * col + posX + bagUi.emptyItemImage.getWidth() / 2 - 3, posY + bagUi.emptyItemImage.getHeight() / 2 - 3, bagUi.numberFont, bagUi.cellWidth, bagUi.cellHeight, 0, CommonUtils.countDigits(notifyType), 40);
 			}	
 			// The selection animation is drawn only on the selected row, and only while selIndex
 			// refers to an existing item.
@@ -171,7 +171,7 @@ import javax.microedition.khronos.opengles.GL10;
 					&&bagUi.bagItems != null
 					&&this. bagUi.selIndex < this.bagUi.bagItems.length) {
 				this.bagUi.eqpAnim.setPosition(this.bagUi.selCol * cellSize + posX, posY);
-				this.bagUi.eqpAnim.draw(paramGL10);
+				this.bagUi.eqpAnim.draw(gl);
 				if (CityScene.frameCounter % 2 == 0)
 					this.bagUi.eqpAnim.advance(true);
 			}
@@ -187,14 +187,14 @@ import javax.microedition.khronos.opengles.GL10;
 		}
 
 		@Override
-		public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+		public boolean onTouchEvent2(MotionEvent event) {
 			boolean touched = false;
-			switch (paramMotionEvent.getAction()) {
+			switch (event.getAction()) {
 			default:
 				break;
 			case MotionEvent.ACTION_UP:
-				int x=(int) paramMotionEvent.getX();
-				int y=(int)paramMotionEvent.getY();
+				int x=(int) event.getX();
+				int y=(int)event.getY();
 				// A release after scrolling 10 or more is treated as a drag and selects nothing.
 				if (bagUi.bagList.getPressDistance() < 10) {
 				if (getX() <= x && getX() + getWidth2() >= x && getY() <= y && getY() + getHeight2() >= y) {

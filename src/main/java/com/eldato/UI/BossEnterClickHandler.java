@@ -7,12 +7,12 @@ import com.eldato.XianMo_OL.TimerManager;
 class BossEnterClickHandler implements ClickListener {
 	final BossBattlePage owner;
 
-	BossEnterClickHandler(BossBattlePage paramBossBattlePage) {
-		this.owner = paramBossBattlePage;
+	BossEnterClickHandler(BossBattlePage owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public boolean handle(Widget paramGLView) {
+	public boolean handle(Widget widget) {
 		// The checks run in order and the first match wins: a pending task, an ended battle,
 		// damageCount 1, damageCount 2, then leaving or page state 4. If none match, nothing
 		// happens; the click is always taken.

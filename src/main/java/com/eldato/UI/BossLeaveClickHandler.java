@@ -5,12 +5,12 @@ import com.eldato.XianMo_OL.CityScene;
 class BossLeaveClickHandler implements ClickListener {
 	final BossBattlePage owner;
 
-	BossLeaveClickHandler(BossBattlePage paramBossBattlePage) {
-		this.owner = paramBossBattlePage;
+	BossLeaveClickHandler(BossBattlePage owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public boolean handle(Widget paramGLView) {
+	public boolean handle(Widget widget) {
 		// Same exit steps as the leaving branch of BossEnterClickHandler: switch the scene, clear
 		// function 72's new flag, then close.
 		CityScene.getInstance().switchScene(

@@ -5,12 +5,12 @@ import com.eldato.XianMo_OL.ResultCallback;
 class BossLeaveConfirmCallback implements ResultCallback {
 	final BossLeaveTouchListener owner;
 
-	BossLeaveConfirmCallback(BossLeaveTouchListener paramBossLeaveTouchListener) {
-		this.owner = paramBossLeaveTouchListener;
+	BossLeaveConfirmCallback(BossLeaveTouchListener owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString) {
+	public void onResult(int code, String message) {
 		// currentBattle is read when the confirm arrives, so it must still be non-null then.
 		this.owner.owner.sendLeaveBoss(BossBattlePage.currentBattle.id);
 	}

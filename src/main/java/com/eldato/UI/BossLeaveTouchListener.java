@@ -7,14 +7,14 @@ import com.eldato.XianMo_OL.CityScene;
 class BossLeaveTouchListener implements TouchListener {
 	final BossBattlePage owner;
 
-	BossLeaveTouchListener(BossBattlePage paramBossBattlePage) {
-		this.owner = paramBossBattlePage;
+	BossLeaveTouchListener(BossBattlePage owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(Widget widget, MotionEvent event) {
 		// Only action 0 (down) resets the player and asks for confirmation. Every event is taken.
-		if (paramMotionEvent.getAction() == 0) {
+		if (event.getAction() == 0) {
 			CityScene.getInstance().resetPlayerState();
 			DialogUtil.showConfirm("提示", "是否离开BOSS地图？",
 					new BossLeaveConfirmCallback(this), null);

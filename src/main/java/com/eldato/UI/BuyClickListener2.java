@@ -7,13 +7,13 @@ class BuyClickListener2
 {
   final FactionShop shop;
   
-  BuyClickListener2(FactionShop paramFactionShop)
+  BuyClickListener2(FactionShop shop)
   {
-    this.shop = paramFactionShop;
+    this.shop = shop;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     // Buying is refused with a message while the role level is below 2.
     if (GameData.getInstance().roles[GameData.roleIndex].getLevel() >= 2L)

@@ -133,10 +133,10 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 		if (null != camera && !previewing)
 		{
 			DebugLog.logVerbose(this.logTag, "inside the camera");
-			Camera.Parameters localParameters = camera.getParameters();
-			List supportPreviewList = localParameters
+			Camera.Parameters parameters = camera.getParameters();
+			List supportPreviewList = parameters
 					.getSupportedPreviewSizes();
-			List supportPictureList = localParameters.getSupportedPictureSizes();
+			List supportPictureList = parameters.getSupportedPictureSizes();
 			for (int index = 0; (supportPreviewList != null)
 					&& (index < supportPreviewList.size()); index++)
 			{
@@ -157,14 +157,14 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 			if (getResources().getConfiguration().orientation != 2)
 			{
 				DebugLog.logVerbose("照片", "摄像头为横屏");
-				localParameters.set("orientation", "portrait");
+				parameters.set("orientation", "portrait");
 			} else
 			{
 				DebugLog.logVerbose("照片", "摄像头为竖屏");
-				localParameters.set("orientation", "landscape");
+				parameters.set("orientation", "landscape");
 			}
 			// 256 is ImageFormat.JPEG.
-			localParameters.setPictureFormat(256);
+			parameters.setPictureFormat(256);
 			int width = 0;
 			int height = 0;
 			if (supportPictureList != null)
@@ -192,12 +192,12 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 			}
 			// The preview ratio follows the chosen picture size, not the screen.
 			Size s = findBestSize(
-					localParameters.getSupportedPreviewSizes(), width, height);
-			localParameters.setPreviewSize(s.width, s.height);
+					parameters.getSupportedPreviewSizes(), width, height);
+			parameters.setPreviewSize(s.width, s.height);
 			DebugLog.logVerbose("照片", "照相机预览框的宽：" + s.width + "照相机预览框的高:"
 					+ s.height);
-			localParameters.setPictureSize(width, height);
-			camera.setParameters(localParameters);
+			parameters.setPictureSize(width, height);
+			camera.setParameters(parameters);
 			// startPreview needs the surface set first. previewing becomes true only after every
 			// step succeeds.
 			camera.setPreviewDisplay(surfaceHolder);
@@ -285,7 +285,7 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 		this.finish();
 	}
 
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 
 	}
@@ -363,11 +363,11 @@ public class CamerMain extends Activity implements SurfaceHolder.Callback,
 		{
 			startPreview();
 			return;
-		} catch (IOException localIOException)
+		} catch (IOException e)
 		{
 			// The error is only logged; the activity stays open without a preview.
 			DebugLog.logVerbose(this.logTag, "开启摄像头的时候出错");
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

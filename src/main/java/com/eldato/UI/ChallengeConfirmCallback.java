@@ -13,7 +13,7 @@ class ChallengeConfirmCallback implements ResultCallback
 	private final int challengeIndex;
 	ChallengeConfirmCallback(ChallengeClick owner,int challengeIndex){this.owner=owner;this.challengeIndex=challengeIndex;}
 	@Override
-	public void onResult(int arg0, String arg1) {
+	public void onResult(int code, String message) {
 		// Needs at least 5. Nothing is deducted here, because the charge happens when the 903
 		// reply succeeds.
 		if(GameData.getInstance().getGoldHammer()>=5)

@@ -7,10 +7,10 @@ class ChallengeWarningCallback implements ResultCallback
 	final ChallengeClick owner;
 	ChallengeWarningCallback(ChallengeClick owner){this.owner=owner;}
 	@Override
-	public void onResult(int arg0, String arg1) {
+	public void onResult(int code, String message) {
 		// Result 1 sets the static dataLoaded, which makes ChallengeClick skip the paid confirm.
 		// Any other result clears it.
-		if(arg0==1)
+		if(code==1)
 		{
 			MapEvent.dataLoaded=true;
 		}

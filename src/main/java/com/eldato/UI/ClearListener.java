@@ -12,7 +12,7 @@ class ClearListener implements ClickListener{
 		this.owner=owner;
 	}
 	@Override
-	public boolean handle(Widget arg0) {
+	public boolean handle(Widget widget) {
 		if(owner.battleView != null) { 
 			owner.battleView.forceEnd(); 
 			owner.listener.onResult(owner.result, "");				

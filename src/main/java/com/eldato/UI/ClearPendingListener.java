@@ -11,7 +11,7 @@ class ClearPendingListener implements ClickListener
     }
 
     @Override
-    public boolean handle(Widget paramWidget)
+    public boolean handle(Widget widget)
     {
         // Drops both pending dialogs and raises pendingClear for whatever reads it next.
         game.playerCard = null;

@@ -8,13 +8,13 @@ class CloseClickListener22
 {
   final FactionShop shop;
   
-  CloseClickListener22(FactionShop paramFactionShop)
+  CloseClickListener22(FactionShop shop)
   {
-    this.shop = paramFactionShop;
+    this.shop = shop;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     this.shop.close();
     return true;

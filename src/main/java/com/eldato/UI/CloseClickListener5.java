@@ -8,13 +8,13 @@ class CloseClickListener5
 {
   final IncenseOfferingPanel panel;
   
-  CloseClickListener5(IncenseOfferingPanel paramIncenseOfferingPanel)
+  CloseClickListener5(IncenseOfferingPanel panel)
   {
-    this.panel = paramIncenseOfferingPanel;
+    this.panel = panel;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     this.panel.close();
     return true;

@@ -5,9 +5,9 @@ class CloseDialogListener3 implements ClickListener
 {
 	final MeridianPanel panel;
 
-	CloseDialogListener3(MeridianPanel paramPanel)
+	CloseDialogListener3(MeridianPanel panel)
 	{
-		panel=paramPanel;
+		this.panel=panel;
 	}
 	
 	@Override

@@ -7,24 +7,24 @@ import com.eldato.XianMo_OL.TimerManager;
 class ClosePanelCallback implements ResultCallback {
 	final BossBattlePage owner;
 
-	ClosePanelCallback(BossBattlePage paramBossBattlePage) {
-		this.owner = paramBossBattlePage;
+	ClosePanelCallback(BossBattlePage owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString) {
-		GLViewGroup localGLViewGroup = App.getInstance().getGameView()
+	public void onResult(int code, String message) {
+		GLViewGroup group = App.getInstance().getGameView()
 				.getMessageViewGroup();
-		if (localGLViewGroup != null) {
+		if (group != null) {
 			// Every child is cast to DialogUtil, so the message group must hold only DialogUtil
 			// views.
-			int i = localGLViewGroup.getChildCount();
+			int i = group.getChildCount();
 			// close the first open dialog of type 26
 			for (int j = 0; j < i; j++) {
-				DialogUtil localDialogUtil = (DialogUtil) localGLViewGroup
+				DialogUtil dialog = (DialogUtil) group
 						.getChild(j);
-				if (localDialogUtil.mode == 26) {
-					localDialogUtil.close();
+				if (dialog.mode == 26) {
+					dialog.close();
 					break;
 				}
 			}

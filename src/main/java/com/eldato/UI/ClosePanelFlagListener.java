@@ -5,13 +5,13 @@ class ClosePanelFlagListener
 {
   final FactionShop shop;
   
-  ClosePanelFlagListener(FactionShop paramFactionShop)
+  ClosePanelFlagListener(FactionShop shop)
   {
-    this.shop = paramFactionShop;
+    this.shop = shop;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     // Only hides the list; the shop and its items are left as they are.
     this.shop.listOpen = false;

@@ -8,13 +8,13 @@ class CompactServerSelectListener
 {
   final CompactServerItemWidget widget;
 
-  CompactServerSelectListener(CompactServerItemWidget paramCompactServerItemWidget)
+  CompactServerSelectListener(CompactServerItemWidget widget)
   {
-    this.widget = paramCompactServerItemWidget;
+    this.widget = widget;
   }
 
   @Override
-  public boolean handle(Widget paramWidget)
+  public boolean handle(Widget sender)
   {
     int i = GameData.serverId = Tools.parseInt(this.widget.info[0]);
     GameData.serverName = this.widget.info[1];

@@ -8,13 +8,13 @@ class ConfirmHandler
 {
   final GLLoadView view;
 
-  ConfirmHandler(GLLoadView paramGLLoadView)
+  ConfirmHandler(GLLoadView view)
   {
-    this.view = paramGLLoadView;
+    this.view = view;
   }
 
   @Override
-  public boolean handle(Widget paramGLView) {
+  public boolean handle(Widget widget) {
     LoginScreen.restartWithNotice(this.view.context);
     this.view.hideAlertReLogin();
     return true;

@@ -16,12 +16,12 @@ import com.eldato.graphics.GlDrawer;
 class CountdownCallback implements ResultCallback {
 	final BossBattlePage owner;
 
-	CountdownCallback(BossBattlePage paramBossBattlePage) {
-		this.owner = paramBossBattlePage;
+	CountdownCallback(BossBattlePage owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString) {
+	public void onResult(int code, String message) {
 		this.owner.battleEnded = false;
 		// A stored HP of 0 or less is reset to the maximum before the damage is taken off. Maximum
 		// 1000 with damage 150 gives 850.

@@ -9,13 +9,13 @@ class CountdownRewardCallback implements ResultCallback
 {
 	private final int index;
 
-    CountdownRewardCallback(int paramInt)
+    CountdownRewardCallback(int index)
     {
-        this.index = paramInt;
+        this.index = index;
     }
 
     @Override
-    public void onResult(int paramInt, String paramString)
+    public void onResult(int code, String message)
     {
     	// Clears the shared G countdown and this slot, so index must lie inside countdownSlots.
     	// Then it logs to the console and the file.

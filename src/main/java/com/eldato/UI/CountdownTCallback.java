@@ -8,7 +8,7 @@ import com.eldato.XianMo_OL.ResultCallback;
 class CountdownTCallback implements ResultCallback
 {
     @Override
-    public void onResult(int paramInt, String paramString)
+    public void onResult(int code, String message)
     {
     	// Only the T countdown is cleared. It is logged to the file before clearing and to the
     	// console after.

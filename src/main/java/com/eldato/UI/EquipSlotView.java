@@ -473,9 +473,9 @@ class EquipSlotView extends Widget implements ClickListener {
 
 	
 	@Override
-	public boolean handle(Widget arg0) {
+	public boolean handle(Widget widget) {
 		// 触碰了觉醒按钮
-		if (awakeButton == arg0) {
+		if (awakeButton == widget) {
 			if (equip != null && equip.isEnoughAttr()) {
 				String notice = "觉醒"+equip.getName()+"！";
 				int idx; // “灵装套装属性”中的index
@@ -499,14 +499,14 @@ class EquipSlotView extends Widget implements ClickListener {
 				// Shown when no equipment is chosen or the chosen one cannot awaken.
 				DialogUtil.showMessage("提示", "材料不足！", null);
 			}
-		} else if (selectButton == arg0 ) {
+		} else if (selectButton == widget ) {
 			if (canEquip) {
 				parent.popupPanel = new AwakenMenu(parent, this.getContext(), role, phase, this);
 			}
 		} else {  //灵石槽
 			for (int i = 0; equip != null && equip.getLevelAttrs() != null && slotViews != null
 					&& i < slotViews.length; i++) {
-				if (arg0 == slotViews[i]) {
+				if (widget == slotViews[i]) {
 					// The item is built with the column-1 required amount as its count.
 					InventoryItem glItem = new InventoryItem(
 							2, equip.getLevelAttrs()[i][0],equip.getLevelAttrs()[i][1]);

@@ -442,7 +442,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 

@@ -8,13 +8,13 @@ class ExitGameCallback
 {
   final LoginHttpListener listener;
 
-  ExitGameCallback(LoginHttpListener paramLoginHttpListener)
+  ExitGameCallback(LoginHttpListener listener)
   {
-    this.listener = paramLoginHttpListener;
+    this.listener = listener;
   }
 
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     App.getInstance().shutdown();
   }
