@@ -50,7 +50,7 @@ class BattleLogPushHandler implements PulseListener
 				// The 203 data must be a plain integer. Anything else throws, and the exception is
 				// only printed.
 				GameData.getInstance().roles[
-						GameData.roleIndex].jjcRanking=Integer.parseInt((String)jsonData);
+						GameData.roleIndex].jjcRanking=Integer.parseInt(jsonData);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -129,7 +129,7 @@ class CellGridView extends Widget {
           } else if (this.panel.warehouseItems[(currRow + counter)].getType() == 1) {
 
             // A goods item that GameData has info for also gets the badge.
-            if (GameData.getInstance().findBestEquip((GoodsItem) this.panel.warehouseItems[(currRow + counter)]) != null) {
+            if (GameData.getInstance().findBestEquip(this.panel.warehouseItems[(currRow + counter)]) != null) {
 
               noticeTexture = this.panel.updateNoticeImage;
             }

@@ -81,7 +81,7 @@ class ChapterItem extends Widget {
 		}
 
 		// a tap only counts when the finger barely moved vertically
-		if(event.getAction() == MotionEvent.ACTION_UP && (int) Math.abs((y1 - touchStartY)) < 10)
+		if(event.getAction() == MotionEvent.ACTION_UP && Math.abs((y1 - touchStartY)) < 10)
 		{
 			// Rows are hit-tested from this view's own origin, each one title height plus
 			// itemSpacing lower. For example, height 40 and spacing 8 put rows at y, y+48 and

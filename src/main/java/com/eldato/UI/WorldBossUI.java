@@ -873,8 +873,8 @@ public class WorldBossUI extends Widget {
                 for (int k = 0; k < GameData.getInstance().worldBossRoles.length; k++) {
                     // Other players whose idle time has passed walk toward the monster's cell.
                     if (GameData.getInstance().worldBossRoles[k].nextMoveTime <= System.currentTimeMillis()) {
-                        GameData.getInstance().worldBossRoles[k].target[0] = (short)i;
-                        GameData.getInstance().worldBossRoles[k].target[1] = (short)j;
+                        GameData.getInstance().worldBossRoles[k].target[0] = i;
+                        GameData.getInstance().worldBossRoles[k].target[1] = j;
                         GameData.getInstance().worldBossRoles[k].planPath(GameData.getInstance().worldBossRoles[k].target[0], GameData.getInstance().worldBossRoles[k].target[1], 1);
                     }
                     short[] roleRect = GameData.getInstance().worldBossRoles[k].getRect(1);
