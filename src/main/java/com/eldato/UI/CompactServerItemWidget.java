@@ -19,16 +19,16 @@ class CompactServerItemWidget extends Widget
   private TextLayout layout;
   private Paint titlePaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
 
-  public CompactServerItemWidget(LoginScreen paramLoginScreen, Context paramContext, String[] paramArrayOfString)
+  public CompactServerItemWidget(LoginScreen loginScreen, Context context, String[] info)
   {
-    super(paramContext);
-    this.loginScreen = paramLoginScreen;
+    super(context);
+    this.loginScreen = loginScreen;
     this.titlePaint.setFakeBoldText(true);
-    this.info = paramArrayOfString;
-    this.button = new Button2(paramContext);
-    this.button.setNormalBackground(paramLoginScreen.buttonImage);
-    this.button.setFocusBackground(paramLoginScreen.buttonPressImage);
-    this.button.setDisabledBackground(paramLoginScreen.registerBtnDisabledImage);
+    this.info = info;
+    this.button = new Button2(context);
+    this.button.setNormalBackground(loginScreen.buttonImage);
+    this.button.setFocusBackground(loginScreen.buttonPressImage);
+    this.button.setDisabledBackground(loginScreen.registerBtnDisabledImage);
     this.button.setText("");
     if (Tools.parseByte(this.info[2]) == -1)
       this.button.setEnabled(false);
@@ -41,7 +41,7 @@ class CompactServerItemWidget extends Widget
   }
 
   @Override
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     int i = getX();
     int j = getY();
@@ -49,13 +49,13 @@ class CompactServerItemWidget extends Widget
     getHeight2();
     if (this.loginScreen.serverBgImage03 != null)
     {
-      this.loginScreen.serverBgImage03.draw(paramGL10, i, j, 20);
+      this.loginScreen.serverBgImage03.draw(gl, i, j, 20);
       int k = i + this.loginScreen.serverBgImage03.getWidth() / 2;
       int m = j + 9;
       this.titlePaint.setTextSize(20.0F);
-      GlDrawer.getInstance(paramGL10).drawText4(paramGL10, this.info[1], k, m, -1, 0, 17, this.titlePaint);
+      GlDrawer.getInstance(gl).drawText4(gl, this.info[1], k, m, -1, 0, 17, this.titlePaint);
       if (Tools.parseByte(this.info[3]) != 0)
-        this.loginScreen.recommendImage.draw(paramGL10, i, j, 20);
+        this.loginScreen.recommendImage.draw(gl, i, j, 20);
       int n = m + 18;
       int i1 = n + 4;
       this.titlePaint.setTextSize(16.0F);
@@ -69,7 +69,7 @@ class CompactServerItemWidget extends Widget
       if (this.layout != null)
       {
         this.layout.setPosition2(i2, i1);
-        this.layout.drawLayout(paramGL10, 1, 2, 255);
+        this.layout.drawLayout(gl, 1, 2, 255);
       }
       int i3 = i + (this.loginScreen.serverBgImage03.getWidth() / 2 - this.button.getWidth2() / 2);
       int i4 = i1 + 20 + 4;
@@ -83,7 +83,7 @@ class CompactServerItemWidget extends Widget
       {
         this.button.setEnabled(Tools.parseByte(this.info[2]) != -1);
       }
-      this.button.draw(paramGL10);
+      this.button.draw(gl);
     }
   }
 
@@ -105,8 +105,8 @@ class CompactServerItemWidget extends Widget
   }
 
   @Override
-  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent event)
   {
-    return this.button.onTouchEvent2(paramMotionEvent);
+    return this.button.onTouchEvent2(event);
   }
 }
