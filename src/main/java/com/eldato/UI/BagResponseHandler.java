@@ -107,65 +107,65 @@ import org.json.JSONObject;
 					bagUi.requestPending = false;						
 					
 				} else if (cmd == 504) {
-					JSONArray localJSONArray = new JSONArray(data);
-					GoodsItem localGoodsItem = bagUi.bagItems[bagUi.selIndex];
-					int[][] arrayOfInt = ((InventoryItem) localGoodsItem)
+					JSONArray goodsJson = new JSONArray(data);
+					GoodsItem item = bagUi.bagItems[bagUi.selIndex];
+					int[][] ranges = ((InventoryItem) item)
 							.getAttributeRanges();
 					// Each range is [kind, amount]. Kind 9 looks up an item and applies its effect
 					// multiplied by the gift's count.
-					for (int j = 0; (arrayOfInt != null)
-							&& (j < arrayOfInt.length); j++)
-						if ((arrayOfInt[j] != null) && (arrayOfInt[j][0] == 7)) {
+					for (int j = 0; (ranges != null)
+							&& (j < ranges.length); j++)
+						if ((ranges[j] != null) && (ranges[j][0] == 7)) {
 							bagUi.flashType = 1;
 							GameData.getInstance().addMoney(cmd, 1,
-									arrayOfInt[j][1]);
-						} else if ((arrayOfInt[j] != null)
-								&& (arrayOfInt[j][0] == 8)) {
+									ranges[j][1]);
+						} else if ((ranges[j] != null)
+								&& (ranges[j][0] == 8)) {
 							bagUi.flashType2 = 1;
-							GameData.getInstance().addGoldIngot(cmd, 1, arrayOfInt[j][1]);
-						} else if ((arrayOfInt[j] != null)
-								&& (arrayOfInt[j][0] == 9)) {
-							InventoryItem localInventoryItem = new InventoryItem(
-									9, arrayOfInt[j][1], 1);
-							if ((localInventoryItem.useType == 1)
-									&& (localInventoryItem.recipeIds != null)
-									&& (localInventoryItem.recipeIds.length >= 2))
-								if (localInventoryItem.recipeIds[0] == 4)
+							GameData.getInstance().addGoldIngot(cmd, 1, ranges[j][1]);
+						} else if ((ranges[j] != null)
+								&& (ranges[j][0] == 9)) {
+							InventoryItem rewardItem = new InventoryItem(
+									9, ranges[j][1], 1);
+							if ((rewardItem.useType == 1)
+									&& (rewardItem.recipeIds != null)
+									&& (rewardItem.recipeIds.length >= 2))
+								if (rewardItem.recipeIds[0] == 4)
 									GameData
 											.getInstance()
 											.addSoulPoolExp(
 													cmd,
 													1,
-													localInventoryItem.recipeIds[1]
-															* localGoodsItem
+													rewardItem.recipeIds[1]
+															* item
 																	.getCount());
-								else if (localInventoryItem.recipeIds[0] == 5)
+								else if (rewardItem.recipeIds[0] == 5)
 									GameData.getInstance().addPartnerUpStuff(cmd, 1, 1,
-											localInventoryItem.recipeIds[1]
-													* localGoodsItem.getCount());
-								else if (localInventoryItem.recipeIds[0] == 6)
+											rewardItem.recipeIds[1]
+													* item.getCount());
+								else if (rewardItem.recipeIds[0] == 6)
 									GameData.getInstance().addEquipSoulStuff(
 											cmd,
 											1,
 											1,
-											localInventoryItem.recipeIds[1]
-													* localGoodsItem.getCount());
-						} else if ((arrayOfInt[j] != null)
-								&& (arrayOfInt[j][0] == 10)) {
+											rewardItem.recipeIds[1]
+													* item.getCount());
+						} else if ((ranges[j] != null)
+								&& (ranges[j][0] == 10)) {
 							GameData.getInstance().addReputation(cmd, 1,
-									arrayOfInt[j][1]);
-						} else if ((arrayOfInt[j] != null)
-								&& (arrayOfInt[j][0] == 11)) {
+									ranges[j][1]);
+						} else if ((ranges[j] != null)
+								&& (ranges[j][0] == 11)) {
 							GameData.getInstance().addPartnerUpStuff(cmd, 1, 1,
-									arrayOfInt[j][1]);
-						} else if ((arrayOfInt[j] != null)
-								&& (arrayOfInt[j][0] == 12)) {
+									ranges[j][1]);
+						} else if ((ranges[j] != null)
+								&& (ranges[j][0] == 12)) {
 							GameData.getInstance().addDoubleLotteryCount(cmd, 1,
-									arrayOfInt[j][1]);
-						} else if ((arrayOfInt[j] != null)
-								&& (arrayOfInt[j][0] == 13))
-							GameData.getInstance().bonusTotal += arrayOfInt[j][1];
-					InventoryItem.updateGoods(cmd, 1, localJSONArray, 1);
+									ranges[j][1]);
+						} else if ((ranges[j] != null)
+								&& (ranges[j][0] == 13))
+							GameData.getInstance().bonusTotal += ranges[j][1];
+					InventoryItem.updateGoods(cmd, 1, goodsJson, 1);
 					// Items are re-sorted after the server list is merged, before the bag view is
 					// rebuilt.
 					CommonUtils.shellSort(GameData.getInstance().bagItems,

@@ -4,7 +4,7 @@ import com.eldato.XianMo_OL.TeachGuide;
 
 class CloseListener8 implements ClickListener {
 	final NpcDialog dialog;
-	CloseListener8(NpcDialog obj) {this.dialog = obj;}
+	CloseListener8(NpcDialog dialog) {this.dialog = dialog;}
 
 	@Override
 	public boolean handle(Widget source) {
