@@ -28,8 +28,8 @@ class BattleEffect extends Widget{
 	private int drop; // 下落量
 	
 	private int[] position; // 图片位置
-	private int width7;
-	private int height8;
+	private int imageWidth;
+	private int imageHeight;
 	
 	private float scaleX = 1; // x缩放
 	private float squash = 1; // y压缩
@@ -55,12 +55,12 @@ class BattleEffect extends Widget{
 		drop = 5;
 		
 		position = host.pathPositions[style - 1];
-		width7 = host.effectImage.getWidth(); // 图片宽度
+		imageWidth = host.effectImage.getWidth(); // 图片宽度
 		// Styles above 4 reveal 30 pixels less of the image height.
 		if(style <= 4){ // 计算图片的高度
-			height8 = host.effectImage.getHeight(); 
+			imageHeight = host.effectImage.getHeight(); 
 		}else{
-			height8 = host.effectImage.getHeight() - 30;
+			imageHeight = host.effectImage.getHeight() - 30;
 		}
 	}
 
@@ -73,10 +73,10 @@ class BattleEffect extends Widget{
 		if(appearing){
 			// Travel grows 2 pixels a frame and is clamped, so an odd width still finishes
 			// exactly. A 61-pixel width takes 31 frames, with 62 cut back to 61.
-			if(travel < width7){
+			if(travel < imageWidth){
 				travel += 2;
-				if(travel >= width7){
-					travel = width7;
+				if(travel >= imageWidth){
+					travel = imageWidth;
 					appearing = false;
 					sliding = true;
 				}
@@ -86,40 +86,40 @@ class BattleEffect extends Widget{
 			// and 9 to 12 keep the right edge fixed and grow leftwards; the others grow
 			// rightwards.
 			if(style == 1){ // 应该改为数组……
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 2, position[0], position[1], 24, 255, 1, 1);
 			}else if(style == 2){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 3, position[0], position[1], 40, 255, 1, 1);		
 			}else if(style == 3){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] + width7 - travel, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] + imageWidth - travel, position[1], travel, drop);
 				host.effectImage.draw(gl, position[0], position[1], 20);
 			}else if(style == 4){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] + width7 - travel, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] + imageWidth - travel, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 1, position[0], position[1], 36, 255, 1, 1);
 			}else if(style==5){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 2, position[0], position[1], 24, 255, 1, 1);				
 			}else if(style==6){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 3, position[0], position[1], 40, 255, 1, 1);					
 			}else if(style==7){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 2, position[0], position[1], 24, 255, 1, 1);				
 			}else if(style==8){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 3, position[0], position[1], 40, 255, 1, 1);					
 			}else if(style == 9){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] + width7 - travel, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] + imageWidth - travel, position[1], travel, drop);
 				host.effectImage.draw(gl, position[0], position[1], 20);
 			}else if(style == 10){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] + width7 - travel, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] + imageWidth - travel, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 1, position[0], position[1], 36, 255, 1, 1);
 			}else if(style == 11){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] + width7 - travel, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] + imageWidth - travel, position[1], travel, drop);
 				host.effectImage.draw(gl, position[0], position[1], 20);
 			}else if(style == 12){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] + width7 - travel, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] + imageWidth - travel, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 1, position[0], position[1], 36, 255, 1, 1);
 			}
 			
@@ -130,10 +130,10 @@ class BattleEffect extends Widget{
 		if(sliding){
 			// In the even styles the clip top is position[1] - drop, so the reveal grows upward;
 			// in the odd styles it grows downward.
-			if(drop < height8){
+			if(drop < imageHeight){
 				drop += 2;
-				if(drop >= height8){
-					drop = height8;
+				if(drop >= imageHeight){
+					drop = imageHeight;
 					zooming = true;
 					// The slot button and its label stay hidden from full reveal until restoring
 					// ends, while the cell background is drawn by hand instead.
@@ -143,10 +143,10 @@ class BattleEffect extends Widget{
 			}
 			
 			if(style == 1){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7 + 5,position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth + 5,position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 2, position[0], position[1], 24, 255, 1, 1);
 			}else if(style == 2){
-				GlDrawer.getInstance(gl).setClip(gl,position[0] - width7 + 5, position[1]-drop, travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl,position[0] - imageWidth + 5, position[1]-drop, travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 3, position[0], position[1], 40, 255, 1, 1);		
 			}else if(style == 3){
 				GlDrawer.getInstance(gl).setClip(gl, position[0], position[1], travel, drop);
@@ -155,16 +155,16 @@ class BattleEffect extends Widget{
 				GlDrawer.getInstance(gl).setClip(gl, position[0], position[1]-drop, travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 1, position[0], position[1], 36, 255, 1, 1);
 			}else if(style==5){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7 + 5, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth + 5, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 2, 190, 116, 24, 255, 1, 1);				
 			}else if(style==6){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7 + 5, position[1]-drop, travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth + 5, position[1]-drop, travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 3, 190, 240, 40, 255, 1, 1);					
 			}else if(style==7){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7 + 5, position[1], travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth + 5, position[1], travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 2, 190, 295, 24, 255, 1, 1);				
 			}else if(style==8){
-				GlDrawer.getInstance(gl).setClip(gl, position[0] - width7 + 5, position[1]-drop, travel, drop);
+				GlDrawer.getInstance(gl).setClip(gl, position[0] - imageWidth + 5, position[1]-drop, travel, drop);
 				host.effectImage.drawPart(gl, 0, 0, host.effectImage.getWidth(), host.effectImage.getHeight(), 3, 190, 420, 40, 255, 1, 1);					
 			}else if(style == 9){
 				GlDrawer.getInstance(gl).setClip(gl, position[0], position[1], travel, drop);
