@@ -35,7 +35,7 @@ class BossRankRow extends Widget {
     }
 
     @Override
-    public void draw(GL10 gl10) {
+    public void draw(GL10 gl) {
         // As ARGB ints, -1 is white (0xFFFFFFFF) and -256 is yellow (0xFFFFFF00).
         owner.textPaint.setColor(-1);
         // highlight the player's own row
@@ -48,8 +48,8 @@ class BossRankRow extends Widget {
         // text.
         int columnTwoX = l + 52 + 25 + Tools.measureText(owner.textPaint, "帮派成员伤");
         int lineHeight = Tools.getFontHeight(owner.textPaint) + 3;
-        GlDrawer.getInstance(gl10).drawText5(gl10, new StringBuilder(String.valueOf(row + 1)).toString(), l + 10, posY, 20, owner.textPaint);
-        GlDrawer.getInstance(gl10).drawText5(gl10, owner.rankData[row][0], l + 52, posY, 20, owner.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(row + 1)).toString(), l + 10, posY, 20, owner.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, owner.rankData[row][0], l + 52, posY, 20, owner.textPaint);
         long rank = Tools.parseLong(owner.rankData[row][1]);
         // Percent of totalDamage with two decimals, e.g. 2500 of 50000 gives 5.00.
         String percentage = Tools.formatDecimal((((float) rank) / owner.totalDamage) * 100.0f, 2);
@@ -62,7 +62,7 @@ class BossRankRow extends Widget {
         } else {
             finalDamageText = "0";
         }
-        GlDrawer.getInstance(gl10).drawText5(gl10, finalDamageText, columnTwoX, posY, 20, owner.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, finalDamageText, columnTwoX, posY, 20, owner.textPaint);
         int nextY = posY + lineHeight;
     }
 

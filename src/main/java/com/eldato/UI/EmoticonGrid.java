@@ -23,7 +23,7 @@ class EmoticonGrid extends Widget {
     }
 
     @Override // com.eldato.UI.Widget
-    public void draw(GL10 gl10) {
+    public void draw(GL10 gl) {
         int length = this.owner.emoticons.length;
         for (int i = 0; i < length; i++) {
             // Example: index 10 lands in column 2, row 1, at offset (100, 50).
@@ -32,9 +32,9 @@ class EmoticonGrid extends Widget {
             // Only cells that overlap the emoteList viewport are drawn.
             if (Tools.rectIntersects(this.owner.emoteList.getX(), this.owner.emoteList.getY(), this.owner.emoteList.getWidth2(), this.owner.emoteList.getHeight2(), getX() + (this.cellSize * i2), getY() + (this.cellSize * i3), this.cellSize, this.cellSize)) {
                 if (this.selectedIndex == i) {
-                    GlDrawer.getInstance(gl10).drawRect(gl10, getX() + (this.cellSize * i2), getY() + (this.cellSize * i3), this.cellSize, this.cellSize, -2890512, true);
+                    GlDrawer.getInstance(gl).drawRect(gl, getX() + (this.cellSize * i2), getY() + (this.cellSize * i3), this.cellSize, this.cellSize, -2890512, true);
                 }
-                this.owner.emoticons[i].draw(gl10, (this.cellSize / 2) + getX() + (this.cellSize * i2), (this.cellSize / 2) + getY() + (this.cellSize * i3), 3, 1.0d, 1.0d);
+                this.owner.emoticons[i].draw(gl, (this.cellSize / 2) + getX() + (this.cellSize * i2), (this.cellSize / 2) + getY() + (this.cellSize * i3), 3, 1.0d, 1.0d);
             }
         }
     }
