@@ -15,14 +15,14 @@ import javax.microedition.khronos.opengles.GL10;
 public class ComboBox extends GLEditText {
     private ComboList listView;
     private ComboOpenListener openListener;
-    private boolean pressed10;
+    private boolean arrowPressed;
     private int arrowAreaWidth = 40;
     private Texture2D arrowIcon;
     /**
      * ComboList.draw holds this while it walks the items.
      */
     Object lock;
-    private boolean focused2;
+    private boolean textEditable;
     private int padding = 12;
     /**
      * Not final; state is compared against these values.
@@ -73,7 +73,7 @@ public class ComboBox extends GLEditText {
             super.draw(gl);
             if (this.state == STATE_COLLAPSED) {
                 if (this.arrowIcon != null) {
-                    if (!this.pressed10) {
+                    if (!this.arrowPressed) {
                         // The arrow is centred half the field height from the right edge, and a
                         // press drops it 2 px. For a 200x40 field it is at posX + 180.
                         this.arrowIcon
@@ -89,7 +89,7 @@ public class ComboBox extends GLEditText {
                 }
             } else if (this.state == STATE_OPEN) {
                 if (this.arrowIcon != null) {
-                    if (!this.pressed10) {
+                    if (!this.arrowPressed) {
                         this.arrowIcon.drawPart(gl, 0, 0,
                                 this.arrowIcon.getWidth(), this.arrowIcon
                                         .getHeight(), 1, getX() + this.getWidth2() - this.getHeight2() / 2, getY()
@@ -155,12 +155,12 @@ public class ComboBox extends GLEditText {
     }
 
     /**
-     * Stores focused2. When true, the part left of the arrow area edits text and only the arrow
+     * Stores textEditable. When true, the part left of the arrow area edits text and only the arrow
      * opens the list. When false, any touch on the field opens it.
      */
     @Override
     public void setEnabled3(boolean b) {
-        this.focused2 = b;
+        this.textEditable = b;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ComboBox extends GLEditText {
             float y = event.getY();
 
             if (this.state == STATE_COLLAPSED) {
-                if (this.focused2) {
+                if (this.textEditable) {
                     // arrowAreaWidth is 40 px, so the right 40 px open the list and the rest goes
                     // to text editing.
                     if (x >= getX()
@@ -190,15 +190,15 @@ public class ComboBox extends GLEditText {
                         this.setCursorVisible(false);
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            this.pressed10 = true;
+                            this.arrowPressed = true;
 
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                            this.pressed10 = true;
+                            this.arrowPressed = true;
 
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             // The list opens only on release. Opening clears the highlight and
                             // notifies openListener; the listener's return value is ignored.
-                            this.pressed10 = false;
+                            this.arrowPressed = false;
                             listView.selectedIndex = -1;
                             this.state = STATE_OPEN;
                             if (this.openListener != null) {
@@ -207,7 +207,7 @@ public class ComboBox extends GLEditText {
 
                         } else {
                             // Any other action, such as a cancel, clears the pressed look.
-                            this.pressed10 = false;
+                            this.arrowPressed = false;
                         }
                     } else {
                         this.setCursorVisible(false);
@@ -217,13 +217,13 @@ public class ComboBox extends GLEditText {
                     this.setCursorVisible(false);
                     if (x >= getX() && y >= getY()&& x <= getX() + this.getWidth2() && y <= getY() + this.getHeight2()) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            this.pressed10 = true;
+                            this.arrowPressed = true;
 
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                            this.pressed10 = true;
+                            this.arrowPressed = true;
 
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            this.pressed10 = false;
+                            this.arrowPressed = false;
                             listView.selectedIndex = -1;
                             this.state = STATE_OPEN;
                             if (this.openListener != null) {
@@ -231,7 +231,7 @@ public class ComboBox extends GLEditText {
                             }
 
                         } else {
-                            this.pressed10 = false;
+                            this.arrowPressed = false;
                         }
                     } else {
                         returnFlag = false;
@@ -242,9 +242,9 @@ public class ComboBox extends GLEditText {
                 // Tapping the field while the list is open collapses it on release.
                 if (x >= getX() && y >= getY() && x < getX() + this.getWidth2() && y <= getY() + this.getHeight2()) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        this.pressed10 = true;
+                        this.arrowPressed = true;
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        this.pressed10 = false;
+                        this.arrowPressed = false;
                         this.state = STATE_COLLAPSED;
                     }
                 } else if (x >= getX() && y >= getY() + this.getHeight2() && x < getX() + this.getWidth2() && y <= getY() + this.getHeight2() + this.dropList.getHeight2()) {
