@@ -26,7 +26,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 	private String label;
 	private int myValue, otherValue;
 	private int rowIndex;
-	private boolean pressed2;
+	private boolean labelPressed;
 	final HeroCompareDialog owner;
 	
 	CompareRowItem(HeroCompareDialog owner, Context ctx, int index) {
@@ -137,7 +137,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 			int xMiddle=x+owner.bgImageBack.getWidth()/2;
 			
 			int datalable_color=0xfff1e80c;
-			if (pressed2) {
+			if (labelPressed) {
 				 //前景色
 				datalable_color=0xffdf0003;
 			}else {
@@ -198,17 +198,17 @@ public class CompareRowItem extends Widget implements ClickListener {
 					(int) event.getX(), (int) event.getY(), 1, 1)) {
 				return false;
 			}
-			// Inside the row the touch is always consumed. pressed2 highlights the label while the
+			// Inside the row the touch is always consumed. labelPressed highlights the label while the
 			// button is held and clears on ACTION_UP.
 			if (button != null && button.onTouchEvent2(event)) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					pressed2 = false;
+					labelPressed = false;
 				} else {
-					pressed2 = true;
+					labelPressed = true;
 				}
 				return true;
 			}
-			pressed2 = false;
+			labelPressed = false;
 			return true;
 		}
 		return true;
@@ -293,7 +293,7 @@ public class CompareRowItem extends Widget implements ClickListener {
 	}
 
 	public void setPressed2(boolean e) {
-		pressed2 = e;
+		labelPressed = e;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class CourseItem extends Widget {
 	private int index;
 	private Texture2D image;
 	private Texture2D lockedImage;
-	private TextLayout trwrap2;
+	private TextLayout wrappedText;
 	final HistoryMenu owner;
 	
 	public CourseItem(HistoryMenu owner, Context context, int id, int index) {
@@ -158,17 +158,17 @@ class CourseItem extends Widget {
 		}
 		
 		fh = Tools.getFontHeight(owner.textPaint);
-		if (trwrap2 == null){
+		if (wrappedText == null){
 
-			trwrap2 = new TextLayout(getContext(), owner.textPaint, HistoryMenu.getZOrder());
-			trwrap2.setSize(450, fh);
-			trwrap2.addText(text, "|", 0xffffffff);
+			wrappedText = new TextLayout(getContext(), owner.textPaint, HistoryMenu.getZOrder());
+			wrappedText.setSize(450, fh);
+			wrappedText.addText(text, "|", 0xffffffff);
 		 }
 
-		if (trwrap2 != null){	
+		if (wrappedText != null){	
 		  // Right-aligns the first row so it ends 65 px before the row's right edge.
-		  trwrap2.setPosition2(x + width - 65 - trwrap2.getRowWidth(0),  textY);
-		  trwrap2.drawPart(gl, 0);
+		  wrappedText.setPosition2(x + width - 65 - wrappedText.getRowWidth(0),  textY);
+		  wrappedText.drawPart(gl, 0);
 		}
 		
 		if (!isUnlocked()){

@@ -44,7 +44,7 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 	String[] attrTexts;
 	boolean needInit = true;
 	public boolean highlighted;
-	boolean pressed5;
+	boolean pressedOnItem;
 	final EquipConvertPanel owner;
 
 	/**
@@ -405,27 +405,27 @@ class EquipSrcItem extends Widget implements View.OnClickListener {
 				getWidth2(), getHeight2(), (int) event.getX(),
 				(int) event.getY(), 1, 1);
 		if (!bound) {
-			pressed5 = false;
+			pressedOnItem = false;
 			return false;
 		}
 
 		if (owner.equipListView != null
 				&& owner.equipListView.getPressDistance() >= 10) {
-			pressed5 = false;
+			pressedOnItem = false;
 			return bound;
 		}
 		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
-			pressed5 = true;
+			pressedOnItem = true;
 			break;
 
 		case MotionEvent.ACTION_UP:
 			// Selection changes on release only after a press landed on this item.
-			if (pressed5 && owner.selectedItem != this) {
+			if (pressedOnItem && owner.selectedItem != this) {
 				owner.selectedItem = this;
 			}
-			pressed5 = false;
+			pressedOnItem = false;
 			break;
 		}
 		return bound;
