@@ -614,7 +614,7 @@ public class App extends Application
 					// 添加触屏事件监听
 					LoginScreen.getInstance().videoOverlay.setOnTouchListener(new VideoTouchListener(this));
 					
-					Uri uri=Uri.parse("android.resource://"+this.getApplicationContext().getPackageName()+"/2131034112");// 获得URI地址
+					Uri uri=Uri.parse("android.resource://"+this.getApplicationContext().getPackageName()+"/"+R.raw.intro);// 获得URI地址
 					LoginScreen.getInstance().videoView.setVideoURI(uri);// 视频播放为指定URI地址
 					LoginScreen.getInstance().videoView.setVisibility(View.VISIBLE);
 					LoginScreen.getInstance().videoView.start();// 视频播放
