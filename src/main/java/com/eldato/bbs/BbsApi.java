@@ -26,205 +26,205 @@ public class BbsApi
    */
   public static String serverUrl = alternateUrl;
 
-  public static void loadPostsByMsgId(int paramInt1, int paramInt2, TextDataListener paramTextDataListener)
+  public static void loadPostsByMsgId(int tid, int msgToId, TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(10);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getPosts2");
-    localPostRequestTask.addParam("tid", paramInt1);
-    localPostRequestTask.addParam("msgtoid", paramInt2);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(10);
+    task.setListener(listener);
+    task.addParam("action", "getPosts2");
+    task.addParam("tid", tid);
+    task.addParam("msgtoid", msgToId);
     // The thread starts only after all parameters have been added. Adding a parameter after start
     // would race with the send.
-    new Thread(localPostRequestTask).start();
+    new Thread(task).start();
   }
 
-  public static void loadMyThreads(int paramInt1, int paramInt2, TextDataListener paramTextDataListener)
+  public static void loadMyThreads(int uid, int page, TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(11);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getMyThreads");
-    localPostRequestTask.addParam("uid", paramInt1);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(11);
+    task.setListener(listener);
+    task.addParam("action", "getMyThreads");
+    task.addParam("uid", uid);
     // Pages hold a fixed 10 rows. With pages counted from 1, page 3 covers rows 21 to 30.
-    localPostRequestTask.addParam("rowsperpage", 10);
-    localPostRequestTask.addParam("page", paramInt2);
-    new Thread(localPostRequestTask).start();
+    task.addParam("rowsperpage", 10);
+    task.addParam("page", page);
+    new Thread(task).start();
   }
 
-  public static void loadThreads(int paramInt1, int paramInt2, TextDataListener paramTextDataListener)
+  public static void loadThreads(int fid, int page, TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(2);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getThreads");
-    localPostRequestTask.addParam("fid", paramInt1);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(2);
+    task.setListener(listener);
+    task.addParam("action", "getThreads");
+    task.addParam("fid", fid);
     // Same 10-row page as the log line below. Both places must change together.
-    localPostRequestTask.addParam("rowsperpage", 10);
-    localPostRequestTask.addParam("page", paramInt2);
-    DebugLog.logInfo("论坛请求", "获取板块列表 address = " + serverUrl + " action = getThreads  fid = " + paramInt1 + " rowsperpage = " + 10 + "  page = " + paramInt2);
-    new Thread(localPostRequestTask).start();
+    task.addParam("rowsperpage", 10);
+    task.addParam("page", page);
+    DebugLog.logInfo("论坛请求", "获取板块列表 address = " + serverUrl + " action = getThreads  fid = " + fid + " rowsperpage = " + 10 + "  page = " + page);
+    new Thread(task).start();
   }
 
   /**
    * Sends fid, tid, username, session id, subject, the encoded message and extend, plus the server
    * channel id.
    */
-  public static void replyToThread(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4, TextDataListener paramTextDataListener, String paramString5, String paramString6)
+  public static void replyToThread(int fid, int tid, String username, String sessionId, String subject, String message, TextDataListener listener, String channelId, String extraInfo)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(5);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "reply");
-    localPostRequestTask.addParam("fid", paramInt1);
-    localPostRequestTask.addParam("tid", paramInt2);
-    localPostRequestTask.addParam("username", paramString1);
-    localPostRequestTask.addParam("sessionid", paramString2);
-    localPostRequestTask.addParam("subject", paramString3);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(5);
+    task.setListener(listener);
+    task.addParam("action", "reply");
+    task.addParam("fid", fid);
+    task.addParam("tid", tid);
+    task.addParam("username", username);
+    task.addParam("sessionid", sessionId);
+    task.addParam("subject", subject);
     try
     {
       // UTF-8 is always supported, so this call does not throw in practice. If it did, the message
       // parameter would be missing and the request would still go out.
-      localPostRequestTask.addParam("message", URLEncoder.encode(paramString4, "UTF-8"));
+      task.addParam("message", URLEncoder.encode(message, "UTF-8"));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
-    localPostRequestTask.addParam("channel", App.serverChannelId);
-    DebugLog.logInfo("extend", paramString6);
-    localPostRequestTask.addParam("extend", paramString6);
-    new Thread(localPostRequestTask).start();
+    task.addParam("channel", App.serverChannelId);
+    DebugLog.logInfo("extend", extraInfo);
+    task.addParam("extend", extraInfo);
+    new Thread(task).start();
   }
 
-  public static void loadAllTags(int paramInt, TextDataListener paramTextDataListener)
+  public static void loadAllTags(int fid, TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(8);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getAllTags");
-    localPostRequestTask.addParam("fid", paramInt);
-    new Thread(localPostRequestTask).start();
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(8);
+    task.setListener(listener);
+    task.addParam("action", "getAllTags");
+    task.addParam("fid", fid);
+    new Thread(task).start();
   }
 
   /**
-   * Sends fid, username, session id, the encoded subject and message, typeid from paramString5,
-   * extend from paramString7, and the channel id.
+   * Sends fid, username, session id, the encoded subject and message, typeid from typeId,
+   * extend from extraInfo, and the channel id.
    */
-  public static void postTopic(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, TextDataListener paramTextDataListener, String paramString5, String paramString6, String paramString7)
+  public static void postTopic(int fid, String username, String sessionId, String subject, String message, TextDataListener listener, String typeId, String channelId, String extraInfo)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(4);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "keynote");
-    localPostRequestTask.addParam("fid", paramInt);
-    localPostRequestTask.addParam("username", paramString1);
-    localPostRequestTask.addParam("sessionid", paramString2);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(4);
+    task.setListener(listener);
+    task.addParam("action", "keynote");
+    task.addParam("fid", fid);
+    task.addParam("username", username);
+    task.addParam("sessionid", sessionId);
     try
     {
       // Subject and message share one try block. An encoding failure on the subject would also
       // skip the message.
-      localPostRequestTask.addParam("subject", URLEncoder.encode(paramString3, "UTF-8"));
-      localPostRequestTask.addParam("message", URLEncoder.encode(paramString4, "UTF-8"));
+      task.addParam("subject", URLEncoder.encode(subject, "UTF-8"));
+      task.addParam("message", URLEncoder.encode(message, "UTF-8"));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
-    localPostRequestTask.addParam("typeid", paramString5);
-    localPostRequestTask.addParam("channel", App.serverChannelId);
-    localPostRequestTask.addParam("extend", paramString7);
-    new Thread(localPostRequestTask).start();
+    task.addParam("typeid", typeId);
+    task.addParam("channel", App.serverChannelId);
+    task.addParam("extend", extraInfo);
+    new Thread(task).start();
   }
 
   /**
    * Loads every forum for the current GameData.username, read at call time, together with the
    * channel id.
    */
-  public static void loadForums(TextDataListener paramTextDataListener)
+  public static void loadForums(TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(1);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getForumsAll");
-    localPostRequestTask.addParam("type", "forum");
-    localPostRequestTask.addParam("username", GameData.account);
-    localPostRequestTask.addParam("channel", App.serverChannelId);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(1);
+    task.setListener(listener);
+    task.addParam("action", "getForumsAll");
+    task.addParam("type", "forum");
+    task.addParam("username", GameData.account);
+    task.addParam("channel", App.serverChannelId);
     DebugLog.logInfo("论坛请求", "获取板块列表 address = " + serverUrl + " action = getForumsAll type = forum" + "  username = " + GameData.account);
-    new Thread(localPostRequestTask).start();
+    new Thread(task).start();
   }
 
-  public static void loadPosts(String paramString, int paramInt1, int paramInt2, TextDataListener paramTextDataListener)
+  public static void loadPosts(String authorName, int tid, int page, TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(3);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getPosts");
-    localPostRequestTask.addParam("tid", paramInt1);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(3);
+    task.setListener(listener);
+    task.addParam("action", "getPosts");
+    task.addParam("tid", tid);
     // The first string argument is sent as aname. It is placed next to the thread id and the page
     // values.
-    localPostRequestTask.addParam("aname", paramString);
-    localPostRequestTask.addParam("rowsperpage", 10);
-    localPostRequestTask.addParam("page", paramInt2);
-    new Thread(localPostRequestTask).start();
+    task.addParam("aname", authorName);
+    task.addParam("rowsperpage", 10);
+    task.addParam("page", page);
+    new Thread(task).start();
   }
 
-  public static void checkReplyStatus(String paramString, TextDataListener paramTextDataListener)
+  public static void checkReplyStatus(String username, TextDataListener listener)
   {
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(9);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "checkedIsReply");
-    localPostRequestTask.addParam("username", paramString);
-    new Thread(localPostRequestTask).start();
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(9);
+    task.setListener(listener);
+    task.addParam("action", "checkedIsReply");
+    task.addParam("username", username);
+    new Thread(task).start();
   }
 
   /**
    * Only the username is sent with this request.
    */
-  public static void fetchNickname(String paramString1, String paramString2, TextDataListener paramTextDataListener)
+  public static void fetchNickname(String username, String sessionId, TextDataListener listener)
   {
     DebugLog.logInfo("bbs", "联网获取昵称");
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(7);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "getNick");
-    localPostRequestTask.addParam("username", paramString1);
-    new Thread(localPostRequestTask).start();
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(7);
+    task.setListener(listener);
+    task.addParam("action", "getNick");
+    task.addParam("username", username);
+    new Thread(task).start();
   }
 
-  public static void setNickname(String paramString1, String paramString2, String paramString3, TextDataListener paramTextDataListener, String paramString4, String paramString5)
+  public static void setNickname(String username, String sessionId, String nickName, TextDataListener listener, String channelId, String extraInfo)
   {
     // The nickname is logged before it is encoded. The session id is sent unencoded.
-    DebugLog.logInfo("bbs", "设置昵称 username=" + paramString1 + " nickName=" + paramString3);
-    PostRequestTask localPostRequestTask = new PostRequestTask();
-    localPostRequestTask.setUrl(serverUrl);
-    localPostRequestTask.setRequestId(6);
-    localPostRequestTask.setListener(paramTextDataListener);
-    localPostRequestTask.addParam("action", "setNick");
-    localPostRequestTask.addParam("username", paramString1);
-    localPostRequestTask.addParam("sessionid", paramString2);
+    DebugLog.logInfo("bbs", "设置昵称 username=" + username + " nickName=" + nickName);
+    PostRequestTask task = new PostRequestTask();
+    task.setUrl(serverUrl);
+    task.setRequestId(6);
+    task.setListener(listener);
+    task.addParam("action", "setNick");
+    task.addParam("username", username);
+    task.addParam("sessionid", sessionId);
     try
     {
       // Only the nickname is URL-encoded in this request.
-      localPostRequestTask.addParam("nickName", URLEncoder.encode(paramString3, "UTF-8"));
+      task.addParam("nickName", URLEncoder.encode(nickName, "UTF-8"));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
-    localPostRequestTask.addParam("channel", App.serverChannelId);
-    localPostRequestTask.addParam("extend", paramString5);
-    new Thread(localPostRequestTask).start();
+    task.addParam("channel", App.serverChannelId);
+    task.addParam("extend", extraInfo);
+    new Thread(task).start();
   }
 }
