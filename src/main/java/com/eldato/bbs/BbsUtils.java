@@ -23,32 +23,32 @@ public class BbsUtils
   public static ArrayList activityStack = new ArrayList();
 
   /**
-   * Screen width in pixels divided by paramFloat. For example, 720 px with 480 gives 1.5.
+   * Screen width in pixels divided by baseWidth. For example, 720 px with 480 gives 1.5.
    */
-  public static float screenWidthRatio(Context paramContext, float paramFloat)
+  public static float screenWidthRatio(Context context, float baseWidth)
   {
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    return localDisplayMetrics.widthPixels / paramFloat;
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return metrics.widthPixels / baseWidth;
   }
 
   /**
    * Adds up the lengths of all files below the directory, recursing into subdirectories. Directory
    * entries themselves add nothing.
    */
-  public static long getDirSize(File paramFile)
+  public static long getDirSize(File dir)
   {
-    long l = 0L;
-    File[] arrayOfFile = paramFile.listFiles();
-    if (arrayOfFile == null)
-      return l;
+    long size = 0L;
+    File[] files = dir.listFiles();
+    if (files == null)
+      return size;
     for (int i = 0; ; i++)
     {
-      if (i >= arrayOfFile.length)
-        return l;
-      if (arrayOfFile[i].isDirectory())
-        l += getDirSize(arrayOfFile[i]);
+      if (i >= files.length)
+        return size;
+      if (files[i].isDirectory())
+        size += getDirSize(files[i]);
       else
-        l += arrayOfFile[i].length();
+        size += files[i].length();
     }
   }
 
@@ -56,11 +56,11 @@ public class BbsUtils
    * Formats epoch milliseconds in the device's default time zone. For example, 0 gives "1970-01-01
    * 00:00:00" under UTC.
    */
-  public static String formatTime(long paramLong)
+  public static String formatTime(long millis)
   {
-    Date localDate = new Date(paramLong);
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    return localSimpleDateFormat.format(localDate);
+    Date date = new Date(millis);
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    return format.format(date);
   }
 
   /**
@@ -69,65 +69,65 @@ public class BbsUtils
    */
   public static void finishAllActivities()
   {
-    Iterator localIterator = activityStack.iterator();
+    Iterator iterator = activityStack.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      ((Activity)localIterator.next()).finish();
+      ((Activity)iterator.next()).finish();
     }
   }
 
-  public static void addActivity(Activity paramActivity)
+  public static void addActivity(Activity activity)
   {
     // Adding the same activity twice keeps a single entry.
-    if (!activityStack.contains(paramActivity))
-      activityStack.add(paramActivity);
+    if (!activityStack.contains(activity))
+      activityStack.add(activity);
   }
 
-  public static void showExitDialog(Context paramContext)
+  public static void showExitDialog(Context context)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext);
-    localBuilder.setMessage("是否返回游戏？");
-    localBuilder.setPositiveButton("确认", new ExitGameListener());
-    localBuilder.setNegativeButton("取消", new CloseDialogListener());
-    localBuilder.create().show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setMessage("是否返回游戏？");
+    builder.setPositiveButton("确认", new ExitGameListener());
+    builder.setNegativeButton("取消", new CloseDialogListener());
+    builder.create().show();
   }
 
   /**
    * True shows the confirm dialog first. False finishes all registered activities immediately.
    */
-  public static void showExitDialogOrFinish(Context paramContext, Boolean paramBoolean)
+  public static void showExitDialogOrFinish(Context context, Boolean confirm)
   {
-    if (paramBoolean.booleanValue())
+    if (confirm.booleanValue())
     {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext);
-      localBuilder.setMessage("是否返回游戏？");
-      localBuilder.setPositiveButton("确认", new ExitGameOkListener());
-      localBuilder.setNegativeButton("取消", new CloseDialogOkListener());
-      localBuilder.create().show();
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
+      builder.setMessage("是否返回游戏？");
+      builder.setPositiveButton("确认", new ExitGameOkListener());
+      builder.setNegativeButton("取消", new CloseDialogOkListener());
+      builder.create().show();
       return;
     }
     finishAllActivities();
   }
 
-  public static void setLinkStyle(TextView paramTextView, boolean paramBoolean)
+  public static void setLinkStyle(TextView textView, boolean asLink)
   {
-    if (paramTextView != null)
+    if (textView != null)
     {
-      paramTextView.getPaint().setAntiAlias(true);
-      if (paramBoolean)
+      textView.getPaint().setAntiAlias(true);
+      if (asLink)
       {
-        paramTextView.getPaint().setUnderlineText(true);
+        textView.getPaint().setUnderlineText(true);
         // -16776961 is 0xFF0000FF, opaque blue. The black used below, -16777216, is 0xFF000000.
-        paramTextView.setTextColor(-16776961);
+        textView.setTextColor(-16776961);
       }
       else
       {
-        paramTextView.getPaint().setUnderlineText(false);
-        paramTextView.setTextColor(-16777216);
+        textView.getPaint().setUnderlineText(false);
+        textView.setTextColor(-16777216);
       }
-      paramTextView.invalidate();
+      textView.invalidate();
     }
   }
 
@@ -135,28 +135,28 @@ public class BbsUtils
    * The bounds are left, top, right and bottom, compared inclusively. x is compared in screen
    * pixels, and y is compared after subtracting the status bar height.
    */
-  public static boolean isTouchInRect(Context paramContext, MotionEvent paramMotionEvent, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public static boolean isTouchInRect(Context context, MotionEvent event, float left, float top, float right, float bottom)
   {
     // raw y is shifted by the status bar so it matches window coordinates
-    float f = paramMotionEvent.getRawY() - getStatusBarHeight(paramContext);
-    return (paramMotionEvent != null) && (paramMotionEvent.getRawX() >= paramFloat1) && (paramMotionEvent.getRawX() <= paramFloat3) && (f >= paramFloat2) && (f <= paramFloat4);
+    float y = event.getRawY() - getStatusBarHeight(context);
+    return (event != null) && (event.getRawX() >= left) && (event.getRawX() <= right) && (y >= top) && (y <= bottom);
   }
 
   /**
    * Compares the event's view-local coordinates against the view's size, with edges inclusive. A
    * null view gives false.
    */
-  public static boolean isTouchInView(MotionEvent paramMotionEvent, View paramView)
+  public static boolean isTouchInView(MotionEvent event, View view)
   {
-    boolean bool = false;
-    if ((paramView != null) && (paramView != null))
+    boolean inside = false;
+    if ((view != null) && (view != null))
     {
-      float f1 = paramView.getWidth();
-      float f2 = paramView.getHeight();
-      if ((paramMotionEvent.getX() >= 0.0F) && (paramMotionEvent.getX() <= f1) && (paramMotionEvent.getY() >= 0.0F) && (paramMotionEvent.getY() <= f2))
-        bool = true;
+      float width = view.getWidth();
+      float height = view.getHeight();
+      if ((event.getX() >= 0.0F) && (event.getX() <= width) && (event.getY() >= 0.0F) && (event.getY() <= height))
+        inside = true;
     }
-    return bool;
+    return inside;
   }
 
   /**
@@ -164,71 +164,71 @@ public class BbsUtils
    * depth-first, and the directory is deleted only if every child was deleted. A missing path or a
    * plain file gives false.
    */
-  public static boolean deleteDirectory(String paramString)
+  public static boolean deleteDirectory(String path)
   {
-    boolean bool = false;
-    if (!paramString.endsWith(File.separator))
-      paramString = paramString + File.separator;
-    File localFile = new File(paramString);
-    if ((localFile.exists()) && (localFile.isDirectory()))
+    boolean result = false;
+    if (!path.endsWith(File.separator))
+      path = path + File.separator;
+    File dir = new File(path);
+    if ((dir.exists()) && (dir.isDirectory()))
     {
-      File[] arrayOfFile = localFile.listFiles();
-      if (arrayOfFile == null)
-        return bool;
-      boolean k = true;
-      for (int j = 0; j < arrayOfFile.length; j++)
+      File[] files = dir.listFiles();
+      if (files == null)
+        return result;
+      boolean deleted = true;
+      for (int j = 0; j < files.length; j++)
       {
-        if (arrayOfFile[j].isFile())
+        if (files[j].isFile())
         {
-          k = deleteFile(arrayOfFile[j].getAbsolutePath());
-          if (!k)
+          deleted = deleteFile(files[j].getAbsolutePath());
+          if (!deleted)
             break;
         }
         else
         {
-          k = deleteDirectory(arrayOfFile[j].getAbsolutePath());
-          if (!k)
+          deleted = deleteDirectory(files[j].getAbsolutePath());
+          if (!deleted)
             break;
         }
       }
-      if ((k) && (localFile.delete()))
-        bool = true;
-      return bool;
+      if ((deleted) && (dir.delete()))
+        result = true;
+      return result;
     }
-    return bool;
+    return result;
   }
 
-  public static int getStatusBarHeight(Context paramContext)
+  public static int getStatusBarHeight(Context context)
   {
-    int i = 0;
+    int height = 0;
     try
     {
       // the status bar height is only exposed through the internal dimen resources
-      Class localClass = Class.forName("com.android.internal.R$dimen");
-      Object localObject = localClass.newInstance();
+      Class dimenClass = Class.forName("com.android.internal.R$dimen");
+      Object dimen = dimenClass.newInstance();
       // The field value is the resource id that getDimensionPixelSize resolves for the current
       // display. If the lookup fails, the method returns 0.
-      int j = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-      i = paramContext.getResources().getDimensionPixelSize(j);
+      int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+      height = context.getResources().getDimensionPixelSize(resId);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return i;
+    return height;
   }
 
   /**
    * Returns false for a missing path or a directory.
    */
-  public static boolean deleteFile(String paramString)
+  public static boolean deleteFile(String path)
   {
-    boolean bool = false;
-    File localFile = new File(paramString);
-    if ((localFile.isFile()) && (localFile.exists()))
+    boolean deleted = false;
+    File file = new File(path);
+    if ((file.isFile()) && (file.exists()))
     {
-      bool = localFile.delete();
+      deleted = file.delete();
     }
-    return bool;
+    return deleted;
   }
 }
