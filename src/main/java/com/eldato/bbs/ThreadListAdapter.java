@@ -28,17 +28,17 @@ final class ThreadListAdapter extends BaseAdapter
   LayoutInflater inflater;
   private List items;
 
-  public ThreadListAdapter(XianmoBBSListActivity paramXianmoBBSListActivity, List paramList, Context paramContext)
+  public ThreadListAdapter(XianmoBBSListActivity activity, List items, Context context)
   {
-    this.activity = paramXianmoBBSListActivity;
-    this.items = paramList;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.activity = activity;
+    this.items = items;
+    this.inflater = LayoutInflater.from(context);
   }
 
-  public ThreadItem getPost(int paramInt)
+  public ThreadItem getPost(int position)
   {
     if (this.items != null)
-      return (ThreadItem)this.items.get(paramInt);
+      return (ThreadItem)this.items.get(position);
     return null;
   }
 
@@ -51,115 +51,115 @@ final class ThreadListAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return getPost(paramInt);
+    return getPost(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     // Every row reports id 0, so item ids cannot tell rows apart.
     return 0L;
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    Bitmap localBitmap = null;
-    ThreadViewHolder localThreadViewHolder;
-    if (paramView != null)
+    Bitmap bitmap = null;
+    ThreadViewHolder holder;
+    if (convertView != null)
     {
-      localThreadViewHolder = (ThreadViewHolder)paramView.getTag();
+      holder = (ThreadViewHolder)convertView.getTag();
     }
     else
     {
-      paramView = this.inflater.inflate(R.layout.bbslist_item, null);
-      localThreadViewHolder = new ThreadViewHolder(this.activity);
-      paramView.setTag(localThreadViewHolder);
+      convertView = this.inflater.inflate(R.layout.bbslist_item, null);
+      holder = new ThreadViewHolder(this.activity);
+      convertView.setTag(holder);
     }
-    localThreadViewHolder.authorIcon = ((ImageView)paramView.findViewById(R.id.img_author_icon));
-    localThreadViewHolder.authorName = ((TextView)paramView.findViewById(R.id.text_author_name));
-    localThreadViewHolder.themeTitle = ((TextView)paramView.findViewById(R.id.text_theme_title));
-    localThreadViewHolder.publishTime = ((TextView)paramView.findViewById(R.id.text_publish_time));
-    localThreadViewHolder.replyTime = ((TextView)paramView.findViewById(R.id.text_reply_time));
-    localThreadViewHolder.replyName = ((TextView)paramView.findViewById(R.id.text_reply_name));
-    localThreadViewHolder.replyCount = ((TextView)paramView.findViewById(R.id.text_reply_count));
-    localThreadViewHolder.viewCount = ((TextView)paramView.findViewById(R.id.text_view_count));
-    localThreadViewHolder.solveIcon = ((ImageView)paramView.findViewById(R.id.img_solve));
-    ThreadItem localThreadItem = (ThreadItem)this.items.get(paramInt);
+    holder.authorIcon = ((ImageView)convertView.findViewById(R.id.img_author_icon));
+    holder.authorName = ((TextView)convertView.findViewById(R.id.text_author_name));
+    holder.themeTitle = ((TextView)convertView.findViewById(R.id.text_theme_title));
+    holder.publishTime = ((TextView)convertView.findViewById(R.id.text_publish_time));
+    holder.replyTime = ((TextView)convertView.findViewById(R.id.text_reply_time));
+    holder.replyName = ((TextView)convertView.findViewById(R.id.text_reply_name));
+    holder.replyCount = ((TextView)convertView.findViewById(R.id.text_reply_count));
+    holder.viewCount = ((TextView)convertView.findViewById(R.id.text_view_count));
+    holder.solveIcon = ((ImageView)convertView.findViewById(R.id.img_solve));
+    ThreadItem item = (ThreadItem)this.items.get(position);
     // A null entry skips every text and icon update. Only the stripe background below is still
     // set.
-    if (localThreadItem != null)
+    if (item != null)
     {
       try
       {
         // The head image is loaded from separator + "rolehead" + separator + roleHead, for example
         // "/rolehead/" followed by the name on Android.
-        localBitmap = Tools.loadBitmap(File.separator + "rolehead" + File.separator + localThreadItem.avatar);
+        bitmap = Tools.loadBitmap(File.separator + "rolehead" + File.separator + item.avatar);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // A failed image load shows a toast and finishes the list activity. The row is still
         // filled, with a null bitmap.
         ToastUtil.getInstance(this.activity).show("资源部完整");
         this.activity.finish();
-        localException.printStackTrace();
+        e.printStackTrace();
       }
-      DebugLog.logVerbose("bbs", "bitmap = " + localBitmap);
-      localThreadViewHolder.authorIcon.setImageBitmap(localBitmap);
-      localThreadViewHolder.authorName.setText(localThreadItem.author);
+      DebugLog.logVerbose("bbs", "bitmap = " + bitmap);
+      holder.authorIcon.setImageBitmap(bitmap);
+      holder.authorName.setText(item.author);
       // prefix tags are counted so they can be highlighted in red
-      String str1;
-      int j;
-      if (localThreadItem.sticky > 0)
+      String prefix;
+      int prefixLength;
+      if (item.sticky > 0)
       {
-        str1 = "" + "[置顶]";
-        // "[置顶]" is 4 characters and "[新]" is 3. A sticky new thread gets j = 7, so the first 7
+        prefix = "" + "[置顶]";
+        // "[置顶]" is 4 characters and "[新]" is 3. A sticky new thread gets prefixLength = 7, so the first 7
         // characters are red.
-        j = "[置顶]".length() + 0;
+        prefixLength = "[置顶]".length() + 0;
       }
       else
       {
-        str1 = "";
-        j = 0;
+        prefix = "";
+        prefixLength = 0;
       }
-      if (localThreadItem.isNew > 0)
+      if (item.isNew > 0)
       {
-        str1 = str1 + "[新]";
-        j += "[新]".length();
+        prefix = prefix + "[新]";
+        prefixLength += "[新]".length();
       }
-      // The title is converted with fromHtml before the prefix is added. This keeps j as an offset
+      // The title is converted with fromHtml before the prefix is added. This keeps prefixLength as an offset
       // into plain text.
-      String str2 = str1 + Html.fromHtml(localThreadItem.title);
-      SpannableString localSpannableString = new SpannableString(str2);
+      String text = prefix + Html.fromHtml(item.title);
+      SpannableString spannable = new SpannableString(text);
       // -65536 is 0xFFFF0000, opaque red. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-      ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(-65536);
-      if (j > 0)
-        localSpannableString.setSpan(localForegroundColorSpan, 0, j, 33);
+      ForegroundColorSpan redSpan = new ForegroundColorSpan(-65536);
+      if (prefixLength > 0)
+        spannable.setSpan(redSpan, 0, prefixLength, 33);
       // The toHtml/fromHtml round trip keeps the red span as a font colour in the resulting text.
-      localThreadViewHolder.themeTitle.setText(Html.fromHtml(Html.toHtml(localSpannableString)));
-      localThreadViewHolder.publishTime.setText("" + BbsUtils.formatTime(localThreadItem.dateline));
-      localThreadViewHolder.replyTime.setText("" + BbsUtils.formatTime(localThreadItem.replyTime));
-      localThreadViewHolder.replyName.setText(String.valueOf(localThreadItem.replyName));
-      localThreadViewHolder.replyCount.setText("" + localThreadItem.replyCount);
-      localThreadViewHolder.viewCount.setText("" + localThreadItem.viewCount);
+      holder.themeTitle.setText(Html.fromHtml(Html.toHtml(spannable)));
+      holder.publishTime.setText("" + BbsUtils.formatTime(item.dateline));
+      holder.replyTime.setText("" + BbsUtils.formatTime(item.replyTime));
+      holder.replyName.setText(String.valueOf(item.replyName));
+      holder.replyCount.setText("" + item.replyCount);
+      holder.viewCount.setText("" + item.viewCount);
       // The solved icon is only switched in the forum named "客服专区". Elsewhere it keeps whatever
       // visibility the layout or a recycled row left. 0 is VISIBLE and 8 is GONE.
       if ((this.activity.forumName != null) && (this.activity.forumName.equals("客服专区")))
       {
-        if (localThreadItem.solved == 1)
-          localThreadViewHolder.solveIcon.setVisibility(0);
+        if (item.solved == 1)
+          holder.solveIcon.setVisibility(0);
         else
-          localThreadViewHolder.solveIcon.setVisibility(8);
+          holder.solveIcon.setVisibility(8);
       }
     }
     // Odd rows get 1056964608, which is 0x3F000000: black at about 25% alpha. Even rows are
     // transparent.
-    if (paramInt % 2 != 0)
-      paramView.setBackgroundColor(1056964608);
+    if (position % 2 != 0)
+      convertView.setBackgroundColor(1056964608);
     else
-      paramView.setBackgroundColor(0);
-    return paramView;
+      convertView.setBackgroundColor(0);
+    return convertView;
   }
 }
