@@ -16,29 +16,29 @@ class BbsItemClickListener
 {
   final XianmoBBSListActivity activity;
 
-  BbsItemClickListener(XianmoBBSListActivity paramXianmoBBSListActivity)
+  BbsItemClickListener(XianmoBBSListActivity activity)
   {
-    this.activity = paramXianmoBBSListActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // A null thread list or a null entry at the tapped position makes the tap do nothing.
-    if ((this.activity.threads != null) && (this.activity.threads.get(paramInt) != null))
+    if ((this.activity.threads != null) && (this.activity.threads.get(position) != null))
     {
-      int i = ((ThreadItem)this.activity.threads.get(paramInt)).tid;
-      Intent localIntent = new Intent(this.activity, XianmoBBSContentActivity.class);
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("fid", this.activity.forumId);
-      localBundle.putInt("tid", i);
-      localBundle.putInt("page", 1);
-      localBundle.putString("manager", this.activity.manager);
-      DebugLog.logError("论坛报错", " intent to  title = " + ((ThreadItem)this.activity.threads.get(paramInt)).title);
-      localBundle.putString("title", "" + ((ThreadItem)this.activity.threads.get(paramInt)).title);
-      localIntent.putExtras(localBundle);
+      int tid = ((ThreadItem)this.activity.threads.get(position)).tid;
+      Intent intent = new Intent(this.activity, XianmoBBSContentActivity.class);
+      Bundle bundle = new Bundle();
+      bundle.putInt("fid", this.activity.forumId);
+      bundle.putInt("tid", tid);
+      bundle.putInt("page", 1);
+      bundle.putString("manager", this.activity.manager);
+      DebugLog.logError("论坛报错", " intent to  title = " + ((ThreadItem)this.activity.threads.get(position)).title);
+      bundle.putString("title", "" + ((ThreadItem)this.activity.threads.get(position)).title);
+      intent.putExtras(bundle);
       // Request code 1 identifies this launch when the result comes back to the list activity.
-      this.activity.startActivityForResult(localIntent, 1);
+      this.activity.startActivityForResult(intent, 1);
     }
   }
 }

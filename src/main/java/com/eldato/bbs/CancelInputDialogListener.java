@@ -14,16 +14,16 @@ class CancelInputDialogListener
   final XianmoBBSListActivity activity;
   private final EditText inputField;
 
-  CancelInputDialogListener(XianmoBBSListActivity paramXianmoBBSListActivity, EditText paramEditText)
+  CancelInputDialogListener(XianmoBBSListActivity activity, EditText inputField)
   {
-    this.activity = paramXianmoBBSListActivity;
-    this.inputField = paramEditText;
+    this.activity = activity;
+    this.inputField = inputField;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.inputField.getWindowToken(), 0);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

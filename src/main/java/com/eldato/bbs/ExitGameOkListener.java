@@ -10,9 +10,9 @@ class ExitGameOkListener
   implements DialogInterface.OnClickListener
 {
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     BbsUtils.finishAllActivities();
   }
 }

@@ -14,21 +14,21 @@ final class NetResultHandler
 {
   final XianmoBBSListActivity activity;
 
-  NetResultHandler(XianmoBBSListActivity paramXianmoBBSListActivity)
+  NetResultHandler(XianmoBBSListActivity activity)
   {
-    this.activity = paramXianmoBBSListActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onText(int paramInt1, int paramInt2, String paramString)
+  public void onText(int act, int result, String strData)
   {
-    DebugLog.logVerbose("bbs", "网络请求 strData = " + paramString);
-    Message localMessage = new Message();
-    localMessage.what = 1;
+    DebugLog.logVerbose("bbs", "网络请求 strData = " + strData);
+    Message msg = new Message();
+    msg.what = 1;
     // result carries the second callback argument, act the first, and netdata the raw reply text.
-    localMessage.getData().putInt("result", paramInt2);
-    localMessage.getData().putInt("act", paramInt1);
-    localMessage.getData().putString("netdata", paramString);
-    this.activity.handler.sendMessage(localMessage);
+    msg.getData().putInt("result", result);
+    msg.getData().putInt("act", act);
+    msg.getData().putString("netdata", strData);
+    this.activity.handler.sendMessage(msg);
   }
 }

@@ -15,28 +15,28 @@ class PageJumpClickListener
   final XianmoBBSListActivity activity;
   private final EditText inputField;
 
-  PageJumpClickListener(XianmoBBSListActivity paramXianmoBBSListActivity, EditText paramEditText)
+  PageJumpClickListener(XianmoBBSListActivity activity, EditText inputField)
   {
-    this.activity = paramXianmoBBSListActivity;
-    this.inputField = paramEditText;
+    this.activity = activity;
+    this.inputField = inputField;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.inputField.getWindowToken(), 0);
-    String str = this.inputField.getText().toString().trim();
+    String input = this.inputField.getText().toString().trim();
     // Blank input starts no request; the dialog still closes below.
-    if ((str != null) && (!str.equals("")))
+    if ((input != null) && (!input.equals("")))
     {
       long page;
       try
       {
-        page = Long.parseLong(str);
+        page = Long.parseLong(input);
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         return;
       }
       // pages beyond the last one are clamped to the last page
@@ -50,13 +50,13 @@ class PageJumpClickListener
         this.activity.curPage = this.activity.maxPage;
         BbsApi.loadThreads(this.activity.forumId, this.activity.maxPage, new NetResultHandler(this.activity));
       }
-      Message localMessage = new Message();
+      Message msg = new Message();
       // Message 2 goes out right after the request starts. The reply arrives separately as message
       // 1 through NetResultHandler.
-      localMessage.what = 2;
-      this.activity.handler.sendMessage(localMessage);
+      msg.what = 2;
+      this.activity.handler.sendMessage(msg);
     }
     // The dialog is dismissed whether or not a page was entered.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

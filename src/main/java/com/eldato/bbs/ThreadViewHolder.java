@@ -19,8 +19,8 @@ final class ThreadViewHolder
   TextView viewCount;
   final XianmoBBSListActivity activity;
 
-  ThreadViewHolder(XianmoBBSListActivity paramXianmoBBSListActivity)
+  ThreadViewHolder(XianmoBBSListActivity activity)
   {
-    this.activity = paramXianmoBBSListActivity;
+    this.activity = activity;
   }
 }
