@@ -5,5 +5,5 @@ package com.eldato.bbs;
  */
 public abstract interface BooleanCallback
 {
-  public abstract void onResult(boolean paramBoolean);
+  public abstract void onResult(boolean isOpen);
 }

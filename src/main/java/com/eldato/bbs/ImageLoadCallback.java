@@ -8,5 +8,5 @@ import android.widget.ImageView;
  */
 public abstract interface ImageLoadCallback
 {
-  public abstract void onImageLoaded(Drawable paramDrawable, ImageView paramImageView, String paramString);
+  public abstract void onImageLoaded(Drawable drawable, ImageView imageView, String url);
 }

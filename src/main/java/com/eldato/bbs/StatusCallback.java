@@ -5,5 +5,5 @@ package com.eldato.bbs;
  */
 public abstract interface StatusCallback
 {
-  public abstract void onStatus(int paramInt, String paramString);
+  public abstract void onStatus(int status, String data);
 }
