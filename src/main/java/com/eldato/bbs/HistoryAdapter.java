@@ -61,7 +61,7 @@ final class HistoryAdapter extends BaseAdapter {
 			// convertView既是一个view，就是为了最后return的时候使用
 			convertView = inflater.inflate(R.layout.layout_history_item, null);
 			// 便捷取得holder
-			holder = (HistoryViewHolder)new HistoryViewHolder(view);
+			holder = new HistoryViewHolder(view);
 			// 把holder存到convertView里面
 			convertView.setTag(holder);
 			

@@ -252,19 +252,19 @@ public final class ResourcePool {
     }
 
     public static SpriteData getAnim(String itemFileName, boolean gray, int group) {
-        return getAnim(itemFileName, (String) null, (String[]) null, (String[]) null, (int[]) null, (int[]) null, (int) 255, gray, false, group);
+        return getAnim(itemFileName, (String) null, (String[]) null, (String[]) null, (int[]) null, (int[]) null, 255, gray, false, group);
     }
 
     public static SpriteData getAnim(String itemFileName, String prefix, boolean gray, int group) {
-        return getAnim(itemFileName, prefix, (String[]) null, (String[]) null, (int[]) null, (int[]) null, (int) 255, gray, false, group);
+        return getAnim(itemFileName, prefix, (String[]) null, (String[]) null, (int[]) null, (int[]) null, 255, gray, false, group);
     }
 
     public static SpriteData getAnim(String itemFileName, String prefix, int group) {
-        return getAnim(itemFileName, prefix, (String[]) null, (String[]) null, (int[]) null, (int[]) null, (int) 255, (boolean) false, (boolean) false, group);
+        return getAnim(itemFileName, prefix, (String[]) null, (String[]) null, (int[]) null, (int[]) null, 255, false, false, group);
     }
 
     public static SpriteData getAnim(String itemFileName, String prefix, int group, boolean gray) {
-        return getAnim(itemFileName, prefix, (String[]) null, (String[]) null, (int[]) null, (int[]) null, (int) 255, (boolean) false, (boolean) false, gray, group);
+        return getAnim(itemFileName, prefix, (String[]) null, (String[]) null, (int[]) null, (int[]) null, 255, false, false, gray, group);
     }
 
     /**

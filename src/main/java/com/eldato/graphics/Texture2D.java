@@ -213,8 +213,8 @@ public class Texture2D {
 		if (texCoords == null)
 			texCoords = new float[8];
 
-		float realWidth = (float) (width * 1.0f);
-		float realHeight = (float) (height * 1.0f);
+		float realWidth = width * 1.0f;
+		float realHeight = height * 1.0f;
 
 		// 这几种变换需要交换宽高
 		switch (transform) {
@@ -224,8 +224,8 @@ public class Texture2D {
 		case 5:
 		case 6:
 		case 7: {
-			realWidth = (float) (height * 1.0f);
-			realHeight = (float) (width * 1.0f);
+			realWidth = height * 1.0f;
+			realHeight = width * 1.0f;
 		}
 			break;
 		}

@@ -51,7 +51,7 @@ public class AudioPlayer {
   }
 
   public int getDuration(){
-    return this.audioData != null ? (int)(this.audioData.length / sampleRate) : 0;
+    return this.audioData != null ? this.audioData.length / sampleRate : 0;
   }
 
   public void stop() {

@@ -333,7 +333,7 @@ public class Tools
 		dis = FixedMath.sqrt(dis);
 
 		// 计算两点相对于x轴的夹角
-		if (dis > 0) result = FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(FixedMath.fromInt((int) (x2 - x1)), dis))));
+		if (dis > 0) result = FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(FixedMath.fromInt(x2 - x1), dis))));
 
 		// 终点在起点上方时取补角
 		if (y2 < y1)
@@ -356,7 +356,7 @@ public class Tools
 	{
 		Paint.FontMetricsInt metrics = p.getFontMetricsInt();
 		// Returns the font's recommended line spacing in pixels.
-		return (int) p.getFontMetricsInt(metrics);
+		return p.getFontMetricsInt(metrics);
 	}
 	
 	/**
@@ -432,7 +432,7 @@ public class Tools
 		// source had alpha.
 		Bitmap newBmp = Bitmap.createBitmap(width, height, hasAlpha ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565);
 
-		newBmp.setPixels(bmpInt, 0, (int) width, 0, 0, (int) width, (int) height);
+		newBmp.setPixels(bmpInt, 0, width, 0, 0, width, height);
 
 		return newBmp;
 	}
@@ -1542,7 +1542,7 @@ public class Tools
 
 		if (dis > 0)
 		{
-			result = FixedMath.arcCos(FixedMath.divide(FixedMath.fromInt((int) (x2 - x1)), dis));
+			result = FixedMath.arcCos(FixedMath.divide(FixedMath.fromInt(x2 - x1), dis));
 			// end point above the start point
 			if (y2 < y1)
 			{
