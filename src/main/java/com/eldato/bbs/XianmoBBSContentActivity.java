@@ -486,8 +486,8 @@ public class XianmoBBSContentActivity extends Activity implements View.OnClickLi
 	        }
 
 	      }
-	      catch (Exception localException) {
-	        localException.printStackTrace();
+	      catch (Exception e) {
+	        e.printStackTrace();
 	      }
 	    }
 	    return items;

@@ -1896,23 +1896,23 @@ public class Tools
 
 	public static long getTotalMemory() // 获取手机总内存
 	{
-		long minMem = 0;
+		long totalKb = 0;
 		long bytesTotal = 0;
 		long returnMem = 0;
 		try
 		{
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			// Reads the first line of /proc/meminfo, given in kB, and multiplies by 1024. Returns
 			// 0 on any failure.
-			String[] temps = localBufferedReader.readLine().split("\\s+");
-			minMem = Integer.valueOf(temps[1]).intValue();
-			bytesTotal = minMem * 1024;
+			String[] temps = reader.readLine().split("\\s+");
+			totalKb = Integer.valueOf(temps[1]).intValue();
+			bytesTotal = totalKb * 1024;
 			returnMem = bytesTotal;
-			localBufferedReader.close();
-		} catch (Exception localIOException)
+			reader.close();
+		} catch (Exception e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 		return returnMem;
 	}
@@ -1925,13 +1925,13 @@ public class Tools
 		// Needs init(context). Without it, 0 is returned.
 		if (context != null) 
 		{
-			ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		
-			ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		
-			localActivityManager.getMemoryInfo(localMemoryInfo);
+			activityManager.getMemoryInfo(memoryInfo);
 		
-			memLong = localMemoryInfo.availMem;
+			memLong = memoryInfo.availMem;
 		}
 		else Log.v("Tools", "Tools尚未通过Tools.init(context)初始化");
 		return memLong;
