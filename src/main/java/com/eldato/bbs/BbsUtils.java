@@ -3,6 +3,7 @@ package com.eldato.bbs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,12 +121,12 @@ public class BbsUtils
       {
         textView.getPaint().setUnderlineText(true);
         // -16776961 is 0xFF0000FF, opaque blue. The black used below, -16777216, is 0xFF000000.
-        textView.setTextColor(-16776961);
+        textView.setTextColor(Color.BLUE);
       }
       else
       {
         textView.getPaint().setUnderlineText(false);
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
       }
       textView.invalidate();
     }

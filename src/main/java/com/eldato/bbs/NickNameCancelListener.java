@@ -1,6 +1,7 @@
 package com.eldato.bbs;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -30,7 +31,7 @@ class NickNameCancelListener implements DialogInterface.OnClickListener
     
     if (this.activity.progressBar != null) {
       // 8 is View.GONE.
-      this.activity.progressBar.setVisibility(8);
+      this.activity.progressBar.setVisibility(View.GONE);
     }
     
     dialog.dismiss();

@@ -2,8 +2,10 @@ package com.eldato.bbs;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +136,9 @@ final class ThreadListAdapter extends BaseAdapter
       String text = prefix + Html.fromHtml(item.title);
       SpannableString spannable = new SpannableString(text);
       // -65536 is 0xFFFF0000, opaque red. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-      ForegroundColorSpan redSpan = new ForegroundColorSpan(-65536);
+      ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
       if (prefixLength > 0)
-        spannable.setSpan(redSpan, 0, prefixLength, 33);
+        spannable.setSpan(redSpan, 0, prefixLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       // The toHtml/fromHtml round trip keeps the red span as a font colour in the resulting text.
       holder.themeTitle.setText(Html.fromHtml(Html.toHtml(spannable)));
       holder.publishTime.setText("" + BbsUtils.formatTime(item.dateline));
@@ -149,9 +151,9 @@ final class ThreadListAdapter extends BaseAdapter
       if ((this.activity.forumName != null) && (this.activity.forumName.equals("客服专区")))
       {
         if (item.solved == 1)
-          holder.solveIcon.setVisibility(0);
+          holder.solveIcon.setVisibility(View.VISIBLE);
         else
-          holder.solveIcon.setVisibility(8);
+          holder.solveIcon.setVisibility(View.GONE);
       }
     }
     // Odd rows get 1056964608, which is 0x3F000000: black at about 25% alpha. Even rows are
@@ -159,7 +161,7 @@ final class ThreadListAdapter extends BaseAdapter
     if (position % 2 != 0)
       convertView.setBackgroundColor(1056964608);
     else
-      convertView.setBackgroundColor(0);
+      convertView.setBackgroundColor(Color.TRANSPARENT);
     return convertView;
   }
 }
