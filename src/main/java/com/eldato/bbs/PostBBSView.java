@@ -42,7 +42,7 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 	public boolean posting;
 	public List boardItems;
 	public List boardNames;
-	String nickname;
+	String typeId;
 
 	// 消息处理
 	Handler handler = new Handler(new PostMessageHandler(this));
@@ -151,7 +151,7 @@ public class PostBBSView extends Activity implements View.OnClickListener {
 
 		// 发送给服务器
 		BbsApi.postTopic(fid, GameData.account, GameData.sessionKey, title,
-				content, new PostNetCallback(this), nickname, App.channelId,
+				content, new PostNetCallback(this), typeId, App.channelId,
 				App.getExtraInfo());
 	}
 

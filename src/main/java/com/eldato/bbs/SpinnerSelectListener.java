@@ -29,7 +29,7 @@ class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
 			return;
 		}
 		
-		handler.view.nickname = ((BoardItem) handler.view.boardItems.get(position)).typeId;
+		handler.view.typeId = ((BoardItem) handler.view.boardItems.get(position)).typeId;
 	}
 
 	@Override
