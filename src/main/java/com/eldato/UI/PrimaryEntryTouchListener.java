@@ -17,26 +17,26 @@ class PrimaryEntryTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(Widget paramGLView, MotionEvent event) {
 		// Actions 0 and 2 are MotionEvent down and move, which keep the pressed look. Action 1 is
 		// up.
-		if ((paramMotionEvent.getAction() == 0)
-				|| (paramMotionEvent.getAction() == 2)) {
+		if ((event.getAction() == 0)
+				|| (event.getAction() == 2)) {
 			this.owner.secondaryButton.setPressed(true);
 			return true;
 		}
-		if (paramMotionEvent.getAction() == 1) {
+		if (event.getAction() == 1) {
 			this.owner.secondaryButton.setPressed(false);
 			// Navigation happens only when the list has fewer than 10 items and the release point
 			// lies inside rewardList.
 			if ((this.owner.owner.rewardList.getChildCount() < 10)
-					&& (Tools.rectIntersects((int) paramMotionEvent.getX(),
-							(int) paramMotionEvent.getY(), 0, 0,
+					&& (Tools.rectIntersects((int) event.getX(),
+							(int) event.getY(), 0, 0,
 							this.owner.owner.rewardList.getX(),
 							this.owner.owner.rewardList.getY(),
 							this.owner.owner.rewardList.getWidth2(),
 							this.owner.owner.rewardList.getHeight2()))
-					&& (paramMotionEvent.getAction() == 1)) {
+					&& (event.getAction() == 1)) {
 				int i = this.owner.secondaryId;
 				if (LiveAndChallengeData
 						.getLiveModuleValue(this.owner.secondaryId) > 0) {

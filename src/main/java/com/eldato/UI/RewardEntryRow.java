@@ -111,11 +111,11 @@ final class RewardEntryRow extends Widget {
 	}
 
 	@Override
-	public void draw(GL10 paramGL10) {
+	public void draw(GL10 gl) {
 		if (this.primaryId > 0) {
 			// The primary half starts at x+10. The secondary half below sits half the width
 			// further right.
-			this.owner.hydraFrame.draw(paramGL10, 10 + getX(), getY()
+			this.owner.hydraFrame.draw(gl, 10 + getX(), getY()
 					+ getHeight2() / 2, 6);
 			if (this.primaryButton != null) {
 				this.primaryButton.setPosition(
@@ -123,9 +123,9 @@ final class RewardEntryRow extends Widget {
 						getY()
 								+ (getHeight2() - this.primaryButton
 										.getHeight2()) / 2);
-				this.primaryButton.draw(paramGL10);
+				this.primaryButton.draw(gl);
 			}
-			this.owner.hydraTexture.draw(paramGL10,
+			this.owner.hydraTexture.draw(gl,
 					10 + getX() + this.owner.hydraFrame.getWidth() - 27,
 					getY() + getHeight2() / 2, 3);
 			// Labels are built on first draw and then kept. recycle() frees them so the next draw
@@ -133,11 +133,11 @@ final class RewardEntryRow extends Widget {
 			if (this.primaryLabel == null)
 				this.primaryLabel = buildLabel(this.primaryId);
 			if (this.primaryLabel != null)
-				this.primaryLabel.draw(paramGL10, 10 + getX(),
+				this.primaryLabel.draw(gl, 10 + getX(),
 						getY() + getHeight2() / 2, 6);
 		}
 		if (this.secondaryId > 0) {
-			this.owner.hydraFrame.draw(paramGL10, 10 + getX() + getWidth2()
+			this.owner.hydraFrame.draw(gl, 10 + getX() + getWidth2()
 					/ 2, getY() + getHeight2() / 2, 6);
 			if (this.secondaryButton != null) {
 				this.secondaryButton.setPosition(
@@ -146,41 +146,41 @@ final class RewardEntryRow extends Widget {
 						getY()
 								+ (getHeight2() - this.secondaryButton
 										.getHeight2()) / 2);
-				this.secondaryButton.draw(paramGL10);
+				this.secondaryButton.draw(gl);
 			}
-			this.owner.hydraTexture.draw(paramGL10, 10 + getX() + getWidth2()
+			this.owner.hydraTexture.draw(gl, 10 + getX() + getWidth2()
 					/ 2 + this.owner.hydraFrame.getWidth() - 27, getY()
 					+ getHeight2() / 2, 3);
 			if (this.secondaryLabel == null)
 				this.secondaryLabel = buildLabel(this.secondaryId);
 			if (this.secondaryLabel != null)
-				this.secondaryLabel.draw(paramGL10, 10 + (getX() + getWidth2()
+				this.secondaryLabel.draw(gl, 10 + (getX() + getWidth2()
 						/ 2), getY() + getHeight2() / 2, 6);
 		}
 	}
 
 	@Override
-	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		boolean bool = false;
 		// A touch outside the row clears both pressed states and returns false. Inside the row,
 		// primaryButton gets the first chance and the touch is always taken.
 		if (isShown())
-			if (!Tools.rectIntersects((int) paramMotionEvent.getX(),
-					(int) paramMotionEvent.getY(), 0, 0, getX(), getY(),
+			if (!Tools.rectIntersects((int) event.getX(),
+					(int) event.getY(), 0, 0, getX(), getY(),
 					getWidth2(), getHeight2())) {
 				if (this.secondaryButton != null)
 					this.secondaryButton.setPressed(false);
 				if (this.primaryButton != null)
 					this.primaryButton.setPressed(false);
 			} else if ((this.primaryButton != null)
-					&& (this.primaryButton.onTouchEvent2(paramMotionEvent))) {
+					&& (this.primaryButton.onTouchEvent2(event))) {
 				bool = true;
 			} else {
 				if (this.primaryButton != null)
 					this.primaryButton.setPressed(false);
 				if ((this.secondaryButton == null)
 						|| (!this.secondaryButton
-								.onTouchEvent2(paramMotionEvent))) {
+								.onTouchEvent2(event))) {
 					if (this.secondaryButton != null)
 						this.secondaryButton.setPressed(false);
 				}

@@ -95,7 +95,7 @@ final class RewardView extends Widget {
 	}
 
 	@Override
-	public void draw(GL10 paramGL10) {
+	public void draw(GL10 gl) {
 		int i = getX();
 		int j = getY();
 		int k = 0;
@@ -109,13 +109,13 @@ final class RewardView extends Widget {
 					this.owner.progressList.getHeight2(), i, j,
 					this.frameTop.getWidth(),
 					this.frameBottom.getHeight() + this.panel.getHeight() / 2)) {
-				this.frameTop.draw(paramGL10,
+				this.frameTop.draw(gl,
 						i + 15 + this.panel.getWidth(), j, 20);
 				// The connecting frame is left out under the last row.
 				if (k < -1 + this.buttons.length)
-					this.frameBottom.draw(paramGL10, i + this.panel.getWidth()
+					this.frameBottom.draw(gl, i + this.panel.getWidth()
 							/ 2, j + this.panel.getHeight() / 2, 17);
-				this.panel.draw(paramGL10, i, j, 20);
+				this.panel.draw(gl, i, j, 20);
 				int l = j + 10;
 				// The count and amounts are drawn once into a bitmap and kept as a texture. Later
 				// changes to them stay hidden until rowBitmaps[k] is cleared.
@@ -178,12 +178,12 @@ final class RewardView extends Widget {
 					if (this.rewardTable[k][i1][1] > 0) {
 						Texture2D localObject = this.owner.getIconByType(this.rewardTable[k][i1][0]);
 						if (localObject != null) {
-							localObject.draw(paramGL10, i + 87, l, 20);
+							localObject.draw(gl, i + 87, l, 20);
 							l += 4 + localObject.getHeight();
 						}
 					}
 				if (this.rowBitmaps[k] != null)
-					this.rowBitmaps[k].draw(paramGL10, i, j, 20);
+					this.rowBitmaps[k].draw(gl, i, j, 20);
 				if (this.buttons[k] != null) {
 					// The award state is read on every frame, so a claim shows without rebuilding
 					// the row. State 2 puts the claimed label where the button sits, state 1 uses
@@ -192,7 +192,7 @@ final class RewardView extends Widget {
 						this.buttons[k].setVisible(false);
 						if (this.owner.claimedLabel != null)
 							this.owner.claimedLabel
-									.draw(paramGL10,
+									.draw(gl,
 											i
 													+ 15
 													+ this.panel.getWidth()
@@ -228,7 +228,7 @@ final class RewardView extends Widget {
 										+ this.frameTop.getHeight()
 										- this.owner.buttonImage.getHeight()
 										- 10);
-						this.buttons[k].draw(paramGL10);
+						this.buttons[k].draw(gl);
 					}
 				}
 			}
@@ -240,7 +240,7 @@ final class RewardView extends Widget {
 	}
 
 	@Override
-	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		boolean bool = false;
 		if (isShown() && (this.owner.progressList != null)) {
 			// With 10 or more items, a button that took the touch also has its pressed state
@@ -250,14 +250,14 @@ final class RewardView extends Widget {
 				if (this.buttons != null) {
 					for (int m = 0; m < this.buttons.length; m++) {
 						if ((this.buttons[m] != null) && (this.buttons[m].isShown())
-								&& (this.buttons[m].onTouchEvent2(paramMotionEvent)))
+								&& (this.buttons[m].onTouchEvent2(event)))
 							return true;
 					}
 				}
 			} else if (this.buttons != null) {
 				for (int k = 0; k < this.buttons.length; k++) {
 					if ((this.buttons[k] != null) && (this.buttons[k].isShown())
-							&& (this.buttons[k].onTouchEvent2(paramMotionEvent))) {
+							&& (this.buttons[k].onTouchEvent2(event))) {
 						if (this.buttons[k].hasFocus())
 							this.buttons[k].setPressed(false);
 						return true;

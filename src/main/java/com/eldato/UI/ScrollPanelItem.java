@@ -66,8 +66,8 @@ class ScrollPanelItem extends Widget
 	}
 
 	@Override
-	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
-		return this.button != null && this.button.onTouchEvent2(paramMotionEvent);
+	public boolean onTouchEvent2(MotionEvent event) {
+		return this.button != null && this.button.onTouchEvent2(event);
 	}
 
 	@Override

@@ -17,24 +17,24 @@ class SecondaryEntryTouchListener implements TouchListener {
 	}
 
 	@Override
-	public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(Widget paramGLView, MotionEvent event) {
 		// Actions 0 and 2 (down and move) keep the pressed look. Unlike the other listener, they
 		// do not return early, so the check at the end runs for them as well.
-		if ((paramMotionEvent.getAction() == 0)
-				|| (paramMotionEvent.getAction() == 2)) {
+		if ((event.getAction() == 0)
+				|| (event.getAction() == 2)) {
 			this.owner.primaryButton.setPressed(true);
-		} else if (paramMotionEvent.getAction() == 1) {
+		} else if (event.getAction() == 1) {
 			this.owner.primaryButton.setPressed(false);
 			// Navigation happens only when the list has fewer than 10 items and the release point
 			// lies inside rewardList.
 			if ((this.owner.owner.rewardList.getChildCount() < 10)
-					&& (Tools.rectIntersects((int) paramMotionEvent.getX(),
-							(int) paramMotionEvent.getY(), 0, 0,
+					&& (Tools.rectIntersects((int) event.getX(),
+							(int) event.getY(), 0, 0,
 							this.owner.owner.rewardList.getX(),
 							this.owner.owner.rewardList.getY(),
 							this.owner.owner.rewardList.getWidth2(),
 							this.owner.owner.rewardList.getHeight2()))
-					&& (paramMotionEvent.getAction() == 1)) {
+					&& (event.getAction() == 1)) {
 				int i = this.owner.primaryId;
 				if (LiveAndChallengeData
 						.getLiveModuleValue(this.owner.primaryId) > 0) {
@@ -98,7 +98,7 @@ class SecondaryEntryTouchListener implements TouchListener {
 			}
 		}
 		// After any action, a touch left of the button's x clears its pressed state.
-		if (paramMotionEvent.getX() < this.owner.primaryButton.getX())
+		if (event.getX() < this.owner.primaryButton.getX())
 			this.owner.primaryButton.setPressed(false);
 		return true;
 	}

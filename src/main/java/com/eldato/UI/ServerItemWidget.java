@@ -44,7 +44,7 @@ class ServerItemWidget extends Widget
   }
 
   @Override
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     int i = getX();
     int j = getY();
@@ -58,13 +58,13 @@ class ServerItemWidget extends Widget
       localTexture2D = this.loginScreen.serverBgImage02;
     if (localTexture2D == null)
       return;
-    localTexture2D.draw(paramGL10, i, j, 20);
+    localTexture2D.draw(gl, i, j, 20);
     int n = i + localTexture2D.getWidth() / 2;
     this.titlePaint.setTextSize(20.0F);
     this.titlePaint.setColor(-1);
-    GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.info[1], n, j + 124, 17, this.titlePaint);
+    GlDrawer.getInstance(gl).drawText5(gl, this.info[1], n, j + 124, 17, this.titlePaint);
     if (Tools.parseByte(this.info[3]) != 0)
-      this.loginScreen.recommendImage.draw(paramGL10, i + 31 - this.loginScreen.recommendImage.getWidth() / 2, j + 118 - 9, 20);
+      this.loginScreen.recommendImage.draw(gl, i + 31 - this.loginScreen.recommendImage.getWidth() / 2, j + 118 - 9, 20);
     this.titlePaint.setTextSize(16.0F);
     int i1 = n - 70;
     int i2 = j + 154;
@@ -77,7 +77,7 @@ class ServerItemWidget extends Widget
     if (this.layout != null)
     {
       this.layout.setPosition2(i1, i2);
-      this.layout.drawLayout(paramGL10, 1, 2, 255);
+      this.layout.drawLayout(gl, 1, 2, 255);
     }
     int i3 = i + (localTexture2D.getWidth() / 2 - this.button.getWidth2() / 2);
     int i4 = j + 187;
@@ -91,7 +91,7 @@ class ServerItemWidget extends Widget
     {
       this.button.setEnabled(Tools.parseByte(this.info[2]) != -1);
     }
-    this.button.draw(paramGL10);
+    this.button.draw(gl);
   }
 
   @Override
@@ -112,8 +112,8 @@ class ServerItemWidget extends Widget
   }
 
   @Override
-  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent event)
   {
-    return this.button.onTouchEvent2(paramMotionEvent);
+    return this.button.onTouchEvent2(event);
   }
 }

@@ -29,7 +29,7 @@ class ServerListPanel extends Widget
   }
 
   @Override
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     int i = getX();
     int j = getY();
@@ -43,14 +43,14 @@ class ServerListPanel extends Widget
         {
           int i3 = i + i2 * (10 + this.serverItems[0].getWidth2());
           this.serverItems[i2].setPosition(i3, j);
-          this.serverItems[i2].draw(paramGL10);
+          this.serverItems[i2].draw(gl);
         }
         return;
       }
       if (this.serverItems.length == 1)
       {
         this.serverItems[0].setPosition(i, j);
-        this.serverItems[0].draw(paramGL10);
+        this.serverItems[0].draw(gl);
         // compact entries are stacked to the right of the single large entry
         if (this.compactItems != null)
           for (int n = 0; n < this.compactItems.length; n = (byte)(n + 1))
@@ -60,7 +60,7 @@ class ServerListPanel extends Widget
             if (n == 1)
               i2 = j + this.serverItems[0].getHeight2() - this.compactItems[n].getHeight2();
             this.compactItems[n].setPosition(i1, i2);
-            this.compactItems[n].draw(paramGL10);
+            this.compactItems[n].draw(gl);
           }
       }
     }
@@ -69,7 +69,7 @@ class ServerListPanel extends Widget
       {
         int m = i + k * (10 + this.compactItems[0].getWidth2());
         this.compactItems[k].setPosition(m, j);
-        this.compactItems[k].draw(paramGL10);
+        this.compactItems[k].draw(gl);
       }
   }
 
@@ -79,20 +79,20 @@ class ServerListPanel extends Widget
   }
 
   @Override
-  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent event)
   {
     boolean handled = false;
     if (this.serverItems != null)
       for (int k = 0; k < this.serverItems.length; k = (byte)(k + 1))
       {
-        if ((this.serverItems[k] != null) && (this.serverItems[k].onTouchEvent2(paramMotionEvent)))
+        if ((this.serverItems[k] != null) && (this.serverItems[k].onTouchEvent2(event)))
           return true;
       }
     if (this.compactItems != null)
     {
       for (int n = 0; n < this.compactItems.length; n = (byte)(n + 1))
       {
-        if ((this.compactItems[n] != null) && (this.compactItems[n].onTouchEvent2(paramMotionEvent)))
+        if ((this.compactItems[n] != null) && (this.compactItems[n].onTouchEvent2(event)))
           return true;
       }
       return handled;

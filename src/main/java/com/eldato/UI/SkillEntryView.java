@@ -144,9 +144,9 @@ class SkillEntryView extends Widget
 	}
 
 	@Override
-	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		// Touches reach the button only while it is shown.
-		return enableButton != null && enableButton.isShown() && this.enableButton.onTouchEvent2(paramMotionEvent);
+		return enableButton != null && enableButton.isShown() && this.enableButton.onTouchEvent2(event);
 	}
 
 	@Override

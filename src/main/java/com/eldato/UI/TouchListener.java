@@ -7,5 +7,5 @@ import android.view.MotionEvent;
  */
 public abstract interface TouchListener
 {
-  public abstract boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent);
+  public abstract boolean onTouch(Widget paramGLView, MotionEvent event);
 }

@@ -16,11 +16,11 @@ class TouchStoreListener
   }
   
   @Override
-  public boolean onTouch(Widget paramGLView, MotionEvent paramMotionEvent)
+  public boolean onTouch(Widget paramGLView, MotionEvent event)
   {
     // Action 0 is MotionEvent.ACTION_DOWN, so help entry 48 opens once per press. All touches are
     // consumed.
-    if (paramMotionEvent.getAction() == 0) {
+    if (event.getAction() == 0) {
       App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(48), GameData.getInstance().getHelpText(48));
     }
     return true;
