@@ -11,17 +11,17 @@ class PatchDownloadCallback
   private final String url;
   private final String fileName;
 
-  PatchDownloadCallback(LoginHttpListener paramLoginHttpListener, long paramLong1, long paramLong2, String paramString1, String paramString2)
+  PatchDownloadCallback(LoginHttpListener listener, long freeBytes, long requiredBytes, String url, String fileName)
   {
-    this.listener = paramLoginHttpListener;
-    this.freeBytes = paramLong1;
-    this.requiredBytes = paramLong2;
-    this.url = paramString1;
-    this.fileName = paramString2;
+    this.listener = listener;
+    this.freeBytes = freeBytes;
+    this.requiredBytes = requiredBytes;
+    this.url = url;
+    this.fileName = fileName;
   }
 
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     if (this.freeBytes >= this.requiredBytes) {
       this.listener.loginPage.downloadResource(this.url, this.fileName, this.listener.loginPage.downloadListener);

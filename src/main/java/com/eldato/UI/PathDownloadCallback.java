@@ -7,10 +7,10 @@ class PathDownloadCallback implements ResultCallback {
     private final String url;
     private final String path;
 
-    PathDownloadCallback(LoginHttpListener loginHttpListener, String str, String str2) {
+    PathDownloadCallback(LoginHttpListener loginHttpListener, String url, String path) {
         this.host = loginHttpListener;
-        this.url = str;
-        this.path = str2;
+        this.url = url;
+        this.path = path;
     }
 
     @Override

@@ -12,12 +12,12 @@ import com.eldato.util.Tools;
 class PrimaryEntryTouchListener implements TouchListener {
 	final RewardEntryRow owner;
 
-	PrimaryEntryTouchListener(RewardEntryRow paramRewardEntryRow) {
-		this.owner = paramRewardEntryRow;
+	PrimaryEntryTouchListener(RewardEntryRow owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public boolean onTouch(Widget paramGLView, MotionEvent event) {
+	public boolean onTouch(Widget widget, MotionEvent event) {
 		// Actions 0 and 2 are MotionEvent down and move, which keep the pressed look. Action 1 is
 		// up.
 		if ((event.getAction() == 0)

@@ -7,13 +7,13 @@ class RefreshCallback4
 {
   final FactionShop shop;
   
-  RefreshCallback4(FactionShop paramFactionShop)
+  RefreshCallback4(FactionShop shop)
   {
-    this.shop = paramFactionShop;
+    this.shop = shop;
   }
   
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     // Ignores both result arguments and sends the open request again for the selected slot.
     this.shop.sendOpenRequest(this.shop.selectedIndex);

@@ -8,13 +8,13 @@ class ReleaseCallback
 {
   final TeamInvitePanel panel;
 
-  ReleaseCallback(TeamInvitePanel paramTeamInvitePanel)
+  ReleaseCallback(TeamInvitePanel panel)
   {
-    this.panel = paramTeamInvitePanel;
+    this.panel = panel;
   }
 
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     TimerManager.getInstance().cancelTimer(this.panel.inviteRequest);
     this.panel.inviteRequest = null;

@@ -10,9 +10,9 @@ class RenderLoopRunnable
 {
   final GLLoadView view;
 
-  RenderLoopRunnable(GLLoadView paramGLLoadView)
+  RenderLoopRunnable(GLLoadView view)
   {
-    this.view = paramGLLoadView;
+    this.view = view;
   }
 
   @Override

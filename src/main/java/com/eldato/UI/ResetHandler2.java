@@ -8,13 +8,13 @@ class ResetHandler2
 {
   final GLLoadView view;
 
-  ResetHandler2(GLLoadView paramGLLoadView)
+  ResetHandler2(GLLoadView view)
   {
-    this.view = paramGLLoadView;
+    this.view = view;
   }
 
   @Override
-  public boolean handle(Widget paramGLView) {
+  public boolean handle(Widget widget) {
     this.view.hideAskExit();
     return true;
   }

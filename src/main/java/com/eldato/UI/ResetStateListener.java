@@ -7,9 +7,9 @@ class ResetStateListener implements ClickListener
 {
 	final MeridianPanel panel;
 
-	ResetStateListener(MeridianPanel paramPanel)
+	ResetStateListener(MeridianPanel meridianPanel)
 	{
-		panel=paramPanel;
+		panel=meridianPanel;
 	}
 	
 	@Override

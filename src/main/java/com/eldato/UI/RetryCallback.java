@@ -7,13 +7,13 @@ class RetryCallback
 {
   final LoginHttpListener listener;
 
-  RetryCallback(LoginHttpListener paramLoginHttpListener)
+  RetryCallback(LoginHttpListener listener)
   {
-    this.listener = paramLoginHttpListener;
+    this.listener = listener;
   }
 
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     this.listener.loginPage.setCheckResPhase();
   }

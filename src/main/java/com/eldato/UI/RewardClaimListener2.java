@@ -6,13 +6,13 @@ class RewardClaimListener2 implements ClickListener {
 	final RewardView owner;
 	private final int index;
 
-	RewardClaimListener2(RewardView paramRewardView, int paramInt) {
-		this.owner = paramRewardView;
-		this.index = paramInt;
+	RewardClaimListener2(RewardView owner, int index) {
+		this.owner = owner;
+		this.index = index;
 	}
 
 	@Override
-	public boolean handle(Widget paramGLView) {
+	public boolean handle(Widget widget) {
 		// State 0 only shows a message. Any other state marks the request as pending, records the
 		// row index, and sends the claim for that tier.
 		if (LiveAndChallengeData.getLiveAwardState(this.owner.levels[this.index]) == 0) {

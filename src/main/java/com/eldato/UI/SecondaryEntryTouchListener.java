@@ -12,12 +12,12 @@ import com.eldato.util.Tools;
 class SecondaryEntryTouchListener implements TouchListener {
 	final RewardEntryRow owner;
 
-	SecondaryEntryTouchListener(RewardEntryRow paramRewardEntryRow) {
-		this.owner = paramRewardEntryRow;
+	SecondaryEntryTouchListener(RewardEntryRow owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public boolean onTouch(Widget paramGLView, MotionEvent event) {
+	public boolean onTouch(Widget widget, MotionEvent event) {
 		// Actions 0 and 2 (down and move) keep the pressed look. Unlike the other listener, they
 		// do not return early, so the check at the end runs for them as well.
 		if ((event.getAction() == 0)

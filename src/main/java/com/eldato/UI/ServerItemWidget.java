@@ -21,17 +21,17 @@ class ServerItemWidget extends Widget
   private Paint titlePaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
   private int variant;
 
-  public ServerItemWidget(LoginScreen paramLoginScreen, Context paramContext, String[] paramArrayOfString, int paramInt)
+  public ServerItemWidget(LoginScreen loginScreen, Context context, String[] info, int index)
   {
-    super(paramContext);
-    this.loginScreen = paramLoginScreen;
+    super(context);
+    this.loginScreen = loginScreen;
     this.titlePaint.setFakeBoldText(true);
-    this.info = paramArrayOfString;
-    this.variant = paramInt;
-    this.button = new Button2(paramContext);
-    this.button.setNormalBackground(paramLoginScreen.buttonImage);
-    this.button.setFocusBackground(paramLoginScreen.buttonPressImage);
-    this.button.setDisabledBackground(paramLoginScreen.registerBtnDisabledImage);
+    this.info = info;
+    this.variant = index;
+    this.button = new Button2(context);
+    this.button.setNormalBackground(loginScreen.buttonImage);
+    this.button.setFocusBackground(loginScreen.buttonPressImage);
+    this.button.setDisabledBackground(loginScreen.registerBtnDisabledImage);
     this.button.setText("");
     if (Tools.parseByte(this.info[2]) == -1)
       this.button.setEnabled(false);
@@ -50,16 +50,16 @@ class ServerItemWidget extends Widget
     int j = getY();
     getWidth2();
     getHeight2();
-    Texture2D localTexture2D;
+    Texture2D background;
     // even and odd entries use different backgrounds
     if (this.variant % 2 == 0)
-      localTexture2D = this.loginScreen.serverBgImage01;
+      background = this.loginScreen.serverBgImage01;
     else
-      localTexture2D = this.loginScreen.serverBgImage02;
-    if (localTexture2D == null)
+      background = this.loginScreen.serverBgImage02;
+    if (background == null)
       return;
-    localTexture2D.draw(gl, i, j, 20);
-    int n = i + localTexture2D.getWidth() / 2;
+    background.draw(gl, i, j, 20);
+    int n = i + background.getWidth() / 2;
     this.titlePaint.setTextSize(20.0F);
     this.titlePaint.setColor(-1);
     GlDrawer.getInstance(gl).drawText5(gl, this.info[1], n, j + 124, 17, this.titlePaint);
@@ -79,7 +79,7 @@ class ServerItemWidget extends Widget
       this.layout.setPosition2(i1, i2);
       this.layout.drawLayout(gl, 1, 2, 255);
     }
-    int i3 = i + (localTexture2D.getWidth() / 2 - this.button.getWidth2() / 2);
+    int i3 = i + (background.getWidth() / 2 - this.button.getWidth2() / 2);
     int i4 = j + 187;
     this.button.setPosition(i3, i4);
     if (this.loginScreen.isConnecting)

@@ -11,12 +11,12 @@ class ServerListPanel extends Widget
   private CompactServerItemWidget[] compactItems;
   private ServerItemWidget[] serverItems;
 
-  public ServerListPanel(LoginScreen paramLoginScreen, Context paramContext, ServerItemWidget[] paramArrayOfServerItemWidget, CompactServerItemWidget[] paramArrayOfCompactServerItemWidget)
+  public ServerListPanel(LoginScreen loginScreen, Context context, ServerItemWidget[] serverItems, CompactServerItemWidget[] compactItems)
   {
-    super(paramContext);
-    this.loginScreen = paramLoginScreen;
-    this.serverItems = paramArrayOfServerItemWidget;
-    this.compactItems = paramArrayOfCompactServerItemWidget;
+    super(context);
+    this.loginScreen = loginScreen;
+    this.serverItems = serverItems;
+    this.compactItems = compactItems;
     if ((this.serverItems != null) && (this.serverItems.length >= 1))
       setSize(10 + 2 * this.serverItems[0].getWidth2(), this.serverItems[0].getHeight2());
     else if ((this.compactItems != null) && (this.compactItems.length >= 1))

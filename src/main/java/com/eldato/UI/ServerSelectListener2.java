@@ -8,13 +8,13 @@ class ServerSelectListener2
 {
   final ServerItemWidget widget;
 
-  ServerSelectListener2(ServerItemWidget paramServerItemWidget)
+  ServerSelectListener2(ServerItemWidget widget)
   {
-    this.widget = paramServerItemWidget;
+    this.widget = widget;
   }
 
   @Override
-  public boolean handle(Widget paramWidget)
+  public boolean handle(Widget sender)
   {
     int i = GameData.serverId = Tools.parseInt(this.widget.info[0]);
     GameData.serverName = this.widget.info[1];

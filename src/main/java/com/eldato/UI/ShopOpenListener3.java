@@ -14,7 +14,7 @@ class ShopOpenListener3 implements ClickListener{
 		this.owner=owner;
 	}
 	@Override
-	public boolean handle(Widget arg0) {
+	public boolean handle(Widget widget) {
 		App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(16), GameData.getInstance().getHelpText(16));
 		return true;
 	}

@@ -9,7 +9,7 @@ class ShowHintCallback implements ResultCallback {
 	final MapEvent owner;
 	ShowHintCallback(MapEvent owner){this.owner=owner;}
 	@Override
-	public void onResult(int arg0, String arg1) {
+	public void onResult(int code, String message) {
 		if(owner.skipButton!=null)
 		{
 			owner.skipButton.setVisible(true);

@@ -14,7 +14,7 @@ class ShowTipListener implements ClickListener
     }
 
     @Override
-    public boolean handle(Widget paramWidget)
+    public boolean handle(Widget widget)
     {
     	// Page decides the help entry: main 12, sub 13, third 14. Any other page shows the tip
     	// with an empty title and text.

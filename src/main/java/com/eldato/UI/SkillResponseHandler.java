@@ -16,24 +16,24 @@ final class SkillResponseHandler implements TextDataListener
 {
 	final MeridianPanel panel;
 
-	SkillResponseHandler(MeridianPanel paramPanel)
+	SkillResponseHandler(MeridianPanel meridianPanel)
 	{
-		panel=paramPanel;
+		panel=meridianPanel;
 	}
 	
 	@Override
-	public void onText(int paramInt1, int paramInt2, String paramString)
+	public void onText(int act, int result, String data)
 	{
 		try
 		{	
 			DebugLog.logVerbose("经脉", "经脉 "
-					+ (String) NetManager.cmdNames.get(Integer.valueOf(paramInt1))
-					+ " result = " + paramInt2 + " strData = " + paramString);
+					+ (String) NetManager.cmdNames.get(Integer.valueOf(act))
+					+ " result = " + result + " strData = " + data);
 			// Result 0 takes the success path. Anything else goes to the network error handling
 			// below.
-			if (paramInt2 == 0)
+			if (result == 0)
 			{
-				if (paramInt1 == 1301)
+				if (act == 1301)
 				{
 					App.getInstance().playSound(GameData.soundActivate, 100, 1);
 					if (panel.switchButton != null)
@@ -54,7 +54,7 @@ final class SkillResponseHandler implements TextDataListener
 					panel.effectState = 1;
 				}
 
-				if (1302 == paramInt1)
+				if (1302 == act)
 				{
 					panel.effectState = 2;
 					App.getInstance().playSound(GameData.levelUpSound, 100, 1);
@@ -68,7 +68,7 @@ final class SkillResponseHandler implements TextDataListener
 				}
 				else
 				{
-					if (paramInt1 == 1303)
+					if (act == 1303)
 					{
 						DebugLog.logVerbose("经脉", "回调：经脉编号：" + panel.pressState);
 						// The pulse is matched by the id that SwitchSkillListener stored in
@@ -92,7 +92,7 @@ final class SkillResponseHandler implements TextDataListener
 			}
 			else
 			{
-				if (paramInt1 == 1303)
+				if (act == 1303)
 				{
 					DebugLog.logVerbose("经脉", "回调：经脉编号：" + panel.pressState);
 				}
@@ -100,16 +100,16 @@ final class SkillResponseHandler implements TextDataListener
 				{
 					// If the scene handles the error, the method returns early and busy is cleared
 					// as below.
-					if(CityScene.getInstance().handleNetworkError(paramString))
+					if(CityScene.getInstance().handleNetworkError(data))
 					{
-						if (paramInt1 != 1301)
+						if (act != 1301)
 							panel.busy = false;
 						return;	
 					}
 				}
 			}
 			// busy stays set after 1301 and is cleared for every other command.
-			if (paramInt1 != 1301)
+			if (act != 1301)
 			{
 				panel.busy = false;
 			}

@@ -8,13 +8,13 @@ class StorageFullCallback
 {
   final PatchDownloadCallback callback;
 
-  StorageFullCallback(PatchDownloadCallback paramPatchDownloadCallback)
+  StorageFullCallback(PatchDownloadCallback callback)
   {
-    this.callback = paramPatchDownloadCallback;
+    this.callback = callback;
   }
 
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     App.getInstance().shutdown();
   }

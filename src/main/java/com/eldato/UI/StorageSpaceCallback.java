@@ -9,12 +9,12 @@ class StorageSpaceCallback implements ResultCallback {
     private final String url;
     private final String path;
 
-    StorageSpaceCallback(LoginHttpListener loginHttpListener, long j, long j2, String str, String str2) {
+    StorageSpaceCallback(LoginHttpListener loginHttpListener, long freeSpace, long needSpace, String url, String path) {
         this.host = loginHttpListener;
-        this.freeSpace = j;
-        this.needSpace = j2;
-        this.url = str;
-        this.path = str2;
+        this.freeSpace = freeSpace;
+        this.needSpace = needSpace;
+        this.url = url;
+        this.path = path;
     }
 
     @Override

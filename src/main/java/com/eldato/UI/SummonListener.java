@@ -12,7 +12,7 @@ class SummonListener implements ClickListener{
 	}
 	
 	@Override
-	public boolean handle(Widget arg0) {
+	public boolean handle(Widget widget) {
 		DialogUtil.showConfirm("召唤","使用<img>/ui/menu_icon_yb.png</>"  + "<0xffffff00>"
 				+ owner.extraCount + "</>召唤嫦娥|将获得大量奖励|是否确定？", new SummonConfirmCallback(this), null);
 		return true;

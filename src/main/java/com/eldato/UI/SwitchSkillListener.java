@@ -8,14 +8,14 @@ class SwitchSkillListener implements ClickListener
 	private final int meridianId;
 	final SkillEntryView entry;
 	
-	SwitchSkillListener(SkillEntryView paramSkillEntryView, int meridianId)
+	SwitchSkillListener(SkillEntryView entry, int meridianId)
 	{
-		this.entry = paramSkillEntryView;
+		this.entry = entry;
 		this.meridianId = meridianId;
 	}
 
 	@Override
-	public boolean handle(Widget paramWidget)
+	public boolean handle(Widget widget)
 	{
 		DebugLog.logVerbose("经脉","发送切换技能请求---->经脉编号"+meridianId);
 		// Stored before sending so the reply handler can find the pulse by this id.

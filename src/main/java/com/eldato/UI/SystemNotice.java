@@ -15,9 +15,9 @@ class SystemNotice
   public String title;
   final LoginScreen loginScreen;
 
-  SystemNotice(LoginScreen paramLoginScreen)
+  SystemNotice(LoginScreen loginScreen)
   {
-    this.loginScreen = paramLoginScreen;
+    this.loginScreen = loginScreen;
   }
 
   public void printInfo()

@@ -6,12 +6,12 @@ import com.eldato.XianMo_OL.TimerManager;
 class TimerStopCallback implements ResultCallback {
 	final CountdownCallback owner;
 
-	TimerStopCallback(CountdownCallback paramCountdownCallback) {
-		this.owner = paramCountdownCallback;
+	TimerStopCallback(CountdownCallback owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString) {
+	public void onResult(int code, String message) {
 		// onBattleWin runs first, so reviveSelfTimer is still set while it runs.
 		this.owner.owner.onBattleWin();
 		TimerManager.getInstance().cancelTimer(this.owner.owner.reviveSelfTimer);

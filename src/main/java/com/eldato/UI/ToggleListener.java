@@ -13,7 +13,7 @@ class ToggleListener implements ClickListener{
 	}
 	
 	@Override
-	public boolean handle(Widget arg0) {
+	public boolean handle(Widget widget) {
 		if(owner.viewState == 1) {
 			owner.close();
 		} else {

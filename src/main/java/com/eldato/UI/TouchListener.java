@@ -7,5 +7,5 @@ import android.view.MotionEvent;
  */
 public abstract interface TouchListener
 {
-  public abstract boolean onTouch(Widget paramGLView, MotionEvent event);
+  public abstract boolean onTouch(Widget widget, MotionEvent event);
 }

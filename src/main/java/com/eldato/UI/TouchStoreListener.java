@@ -10,13 +10,13 @@ class TouchStoreListener
 {
   final FactionShop shop;
   
-  TouchStoreListener(FactionShop paramFactionShop)
+  TouchStoreListener(FactionShop shop)
   {
-    this.shop = paramFactionShop;
+    this.shop = shop;
   }
   
   @Override
-  public boolean onTouch(Widget paramGLView, MotionEvent event)
+  public boolean onTouch(Widget widget, MotionEvent event)
   {
     // Action 0 is MotionEvent.ACTION_DOWN, so help entry 48 opens once per press. All touches are
     // consumed.

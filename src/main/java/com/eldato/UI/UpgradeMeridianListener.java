@@ -7,9 +7,9 @@ class UpgradeMeridianListener implements ClickListener
 {
 	final MeridianPanel panel;
 
-	UpgradeMeridianListener(MeridianPanel paramPanel)
+	UpgradeMeridianListener(MeridianPanel meridianPanel)
 	{
-		panel=paramPanel;
+		panel=meridianPanel;
 	}
 
 	@Override

@@ -11,10 +11,10 @@ class VisibilityRunnable
   private final boolean visible;
   final GLLoadView view;
 
-  VisibilityRunnable(GLLoadView paramGLLoadView, boolean paramBoolean)
+  VisibilityRunnable(GLLoadView view, boolean visible)
   {
-    this.view = paramGLLoadView;
-    this.visible = paramBoolean;
+    this.view = view;
+    this.visible = visible;
   }
 
   @Override
