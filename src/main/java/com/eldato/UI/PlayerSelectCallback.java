@@ -18,22 +18,22 @@ class PlayerSelectCallback implements ResultCallback{
 	}
 
 	@Override
-	public void onResult(int index, String msg)
+	public void onResult(int code, String message)
 	{
-   	 	String str1 = "时间:"+GameContext.formatTime(GameData.getServerTime());
-		str1+="第几了"+"第几个tempIndex："+this.index;
-		str1+="状态 currentState == SELECTPLAYERSTATE";
+   	 	String logText = "时间:"+GameContext.formatTime(GameData.getServerTime());
+		logText+="第几了"+"第几个tempIndex："+this.index;
+		logText+="状态 currentState == SELECTPLAYERSTATE";
 	    // Stakes only if gold covers this tier's cost. The player number is sent 1-based as index
 	    // + 1.
 	    if(GameData.getInstance().getGoldHammer() >= GameContext.yuanbaoCosts[owner.owner.selectedTier]){
 	    	owner.owner.selectedIndex = this.index;
-	        str1+="selectPlayerButtonIndex:"+owner.owner.selectedIndex;
+	        logText+="selectPlayerButtonIndex:"+owner.owner.selectedIndex;
         	owner.owner.sendBet(owner.owner.todayRacNums[owner.owner.selectedTier], this.index+1);
         	DebugLog.print("=====tempIndex========="+this.index);
 	    }else{
-	    	str1+="金锭不足，无法押宝! ";
+	    	logText+="金锭不足，无法押宝! ";
 	        DialogUtil.showMessage("提示", "金锭不足，无法押宝! ", null);
 	    }
-		GameContext.logLine("", str1, "", 3);
+		GameContext.logLine("", logText, "", 3);
 	}
   }

@@ -30,16 +30,16 @@ final class RewardEntryRow extends Widget {
 	private Texture2D secondaryLabel;
 	int secondaryId;
 
-	public RewardEntryRow(RewardPanel paramRewardPanel, Context paramContext,
-			int paramInt1, int paramInt2) {
-		super(paramContext);
-		this.owner = paramRewardPanel;
-		this.primaryId = paramInt1;
-		this.secondaryId = paramInt2;
-		this.context = paramContext;
+	public RewardEntryRow(RewardPanel owner, Context context,
+			int primaryId, int secondaryId) {
+		super(context);
+		this.owner = owner;
+		this.primaryId = primaryId;
+		this.secondaryId = secondaryId;
+		this.context = context;
 		initButtons();
 		// The width fits two frames plus 20; the height is fixed at 75.
-		setSize(20 + 2 * paramRewardPanel.hydraFrame.getWidth(), 75);
+		setSize(20 + 2 * owner.hydraFrame.getWidth(), 75);
 	}
 
 	/**
@@ -48,34 +48,34 @@ final class RewardEntryRow extends Widget {
 	 * required, done]: with done 3 and required 5 the text is "name3/5次" and no completed line
 	 * appears.
 	 */
-	private Texture2D buildLabel(int paramInt) {
-		int[] arrayOfInt = LiveAndChallengeData.getLiveModuleCondition(paramInt);
-		Bitmap localBitmap = Bitmap.createBitmap(
+	private Texture2D buildLabel(int moduleId) {
+		int[] condition = LiveAndChallengeData.getLiveModuleCondition(moduleId);
+		Bitmap bitmap = Bitmap.createBitmap(
 				this.owner.hydraFrame.getWidth(),
 				this.owner.hydraFrame.getHeight(), Bitmap.Config.ARGB_4444);
-		Canvas localCanvas = new Canvas(localBitmap);
+		Canvas canvas = new Canvas(bitmap);
 		int i = Tools.getFontHeight(this.owner.paint);
 		this.owner.paint.setColor(-1);
 		String progress = String.valueOf(LiveAndChallengeData
-				.getLiveModuleName(paramInt))
-				+ arrayOfInt[2] + "/" + arrayOfInt[1] + "次";
-		localCanvas
+				.getLiveModuleName(moduleId))
+				+ condition[2] + "/" + condition[1] + "次";
+		canvas
 				.drawText(
 						progress,
-						(localBitmap.getWidth() - Tools.measureText(
+						(bitmap.getWidth() - Tools.measureText(
 								this.owner.paint, progress)) / 2, i + 2,
 						this.owner.paint);
-		if (arrayOfInt[2] - arrayOfInt[1] >= 0) {
+		if (condition[2] - condition[1] >= 0) {
 			this.owner.paint.setColor(-256);
-			localCanvas.drawText("已完成",
-					(localBitmap.getWidth() - Tools.measureText(this.owner.paint,
+			canvas.drawText("已完成",
+					(bitmap.getWidth() - Tools.measureText(this.owner.paint,
 							"已完成")) / 2, i + 2 + 4 + i, this.owner.paint);
 		}
-		String str = "+" + LiveAndChallengeData.getLiveModuleAward(paramInt);
-		localCanvas.drawText(str, localBitmap.getWidth() - 27
+		String str = "+" + LiveAndChallengeData.getLiveModuleAward(moduleId);
+		canvas.drawText(str, bitmap.getWidth() - 27
 				- Tools.measureText(this.owner.paint, str) / 2, i + (6 + i),
 				this.owner.paint);
-		return new Texture2D(localBitmap);
+		return new Texture2D(bitmap);
 	}
 
 	private void initButtons() {
@@ -192,7 +192,7 @@ final class RewardEntryRow extends Widget {
 	/**
 	 * The argument is not used; the method only clears both pressed states.
 	 */
-	public void hideButtons(boolean paramBoolean) {
+	public void hideButtons(boolean hide) {
 		if (this.primaryButton != null)
 			this.primaryButton.setPressed(false);
 		if (this.secondaryButton != null)

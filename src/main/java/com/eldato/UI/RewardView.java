@@ -29,13 +29,13 @@ final class RewardView extends Widget {
 	private Texture2D[] rowBitmaps;
 	final RewardPanel owner;
 
-	public RewardView(RewardPanel paramRewardPanel, Context paramContext,
-			byte[] paramArrayOfByte, Texture2D paramTexture2D, Paint paramPaint) {
-		super(paramContext);
-		this.owner = paramRewardPanel;
-		this.levels = paramArrayOfByte;
-		this.panel = paramTexture2D;
-		this.paint = paramPaint;
+	public RewardView(RewardPanel owner, Context context,
+			byte[] levels, Texture2D panel, Paint paint) {
+		super(context);
+		this.owner = owner;
+		this.levels = levels;
+		this.panel = panel;
+		this.paint = paint;
 		// loadResources has to run before setSize, because the size reads frameTop and
 		// frameBottom.
 		loadResources();
@@ -44,8 +44,8 @@ final class RewardView extends Widget {
 		// (50+30)*3 - 24 = 216.
 		setSize(
 				20 + (this.panel.getWidth() + this.frameTop.getWidth()),
-				(paramTexture2D.getHeight() / 2 + this.frameBottom.getHeight())
-						* paramArrayOfByte.length - 8 * paramArrayOfByte.length);
+				(panel.getHeight() / 2 + this.frameBottom.getHeight())
+						* levels.length - 8 * levels.length);
 	}
 
 	private void loadResources() {
@@ -120,21 +120,21 @@ final class RewardView extends Widget {
 				// The count and amounts are drawn once into a bitmap and kept as a texture. Later
 				// changes to them stay hidden until rowBitmaps[k] is cleared.
 				if (this.rowBitmaps[k] == null) {
-					Bitmap localBitmap = Bitmap.createBitmap(getWidth2(),
+					Bitmap bitmap = Bitmap.createBitmap(getWidth2(),
 							this.frameBottom.getHeight()
 									+ this.panel.getHeight() / 2,
 							Bitmap.Config.ARGB_4444);
-					Canvas localCanvas = new Canvas(localBitmap);
+					Canvas canvas = new Canvas(bitmap);
 					this.paint.setColor(-1319083);
 					int i2 = Tools.getFontHeight(this.paint);
-					StringBuilder localStringBuilder = new StringBuilder(
+					StringBuilder countText = new StringBuilder(
 							String.valueOf(LiveAndChallengeData
 									.getLiveAwardCount(this.levels[k])));
-					localCanvas
+					canvas
 							.drawText(
-									localStringBuilder.toString(),
+									countText.toString(),
 									(this.panel.getWidth() - Tools.measureText(
-											this.paint, localStringBuilder
+											this.paint, countText
 													.toString())) / 2,
 									i2 / 2 + this.panel.getHeight() / 2,
 									this.paint);
@@ -149,7 +149,7 @@ final class RewardView extends Widget {
 								this.paint.setColor(-1);
 							else
 								this.paint.setColor(-256);
-							localCanvas
+							canvas
 									.drawText(
 											new StringBuilder(
 													String.valueOf(
@@ -171,15 +171,15 @@ final class RewardView extends Widget {
 							else if (this.rewardTable[k][i4][0] == 6)
 								i1 += 4 + this.owner.swIcon.getHeight();
 						}
-					this.rowBitmaps[k] = new Texture2D(localBitmap);
+					this.rowBitmaps[k] = new Texture2D(bitmap);
 				}
 				// Icons are drawn on every frame at x+87. A type with no icon takes no space here.
 				for (int i1 = 0; i1 < this.rewardTable[k].length; i1++)
 					if (this.rewardTable[k][i1][1] > 0) {
-						Texture2D localObject = this.owner.getIconByType(this.rewardTable[k][i1][0]);
-						if (localObject != null) {
-							localObject.draw(gl, i + 87, l, 20);
-							l += 4 + localObject.getHeight();
+						Texture2D icon = this.owner.getIconByType(this.rewardTable[k][i1][0]);
+						if (icon != null) {
+							icon.draw(gl, i + 87, l, 20);
+							l += 4 + icon.getHeight();
 						}
 					}
 				if (this.rowBitmaps[k] != null)

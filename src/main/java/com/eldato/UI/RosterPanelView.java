@@ -21,16 +21,16 @@ class RosterPanelView extends Widget
   private byte state;
   final BattleScene panel;
 
-  RosterPanelView(BattleScene paramListScreen, Context paramContext, Partner2[] paramArrayOfPartner2, int paramInt)
+  RosterPanelView(BattleScene scene, Context context, Partner2[] partners, int roleId)
   {
-    super(paramContext);
-    this.panel = paramListScreen;
+    super(context);
+    this.panel = scene;
     // With a null array the size and slots stay unset, so draw shows nothing.
-    if (paramArrayOfPartner2 == null) {
+    if (partners == null) {
       DebugLog.logVerbose(GameContext2.TAG, "roleArr_inAllTower==null");
     } else {
       setSize(292, 102);
-      layoutRoles(paramArrayOfPartner2, paramInt);
+      layoutRoles(partners, roleId);
     }
   }
 
@@ -71,10 +71,10 @@ class RosterPanelView extends Widget
   {
   }
 
-  public void layoutRoles(Partner2[] paramArrayOfPartner2, int paramInt)
+  public void layoutRoles(Partner2[] partners, int roleId)
   {
-    this.slots = new LineupSlot[paramArrayOfPartner2.length];
-    for (int i = 0; (paramArrayOfPartner2 != null) && (i < paramArrayOfPartner2.length); i++)
+    this.slots = new LineupSlot[partners.length];
+    for (int i = 0; (partners != null) && (i < partners.length); i++)
     {
       // Without slotFrame every slot stays null, and draw and touch skip null entries.
       if (this.panel.slotFrame == null) {
@@ -84,9 +84,9 @@ class RosterPanelView extends Widget
       // Slot centre x: frame width 60 gives 30, 122, 214 for slots 0 to 2.
       int j = (this.panel.slotFrame.getWidth() + 32) * i + this.panel.slotFrame.getWidth() / 2;
 
-      LineupSlot localRoleSlotImageView = new LineupSlot(this.panel, getContext(), paramArrayOfPartner2[i], (byte)3, GameData.getInstance().roles[GameData.roleIndex].getRoleId(), j, this);
+      LineupSlot slot = new LineupSlot(this.panel, getContext(), partners[i], (byte)3, GameData.getInstance().roles[GameData.roleIndex].getRoleId(), j, this);
 
-      this.slots[i] = localRoleSlotImageView;
+      this.slots[i] = slot;
     }
     this.state = this.stateIdle;
   }

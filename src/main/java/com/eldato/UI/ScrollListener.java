@@ -5,5 +5,5 @@ package com.eldato.UI;
  */
 public abstract interface ScrollListener
 {
-  public abstract void onScroll(ItemList paramScrollContainer, int paramInt);
+  public abstract void onScroll(ItemList container, int value);
 }

@@ -18,29 +18,29 @@ class ScrollPanelItem extends Widget
 	private int index;
 	public HelpButton button;
 	
-	public ScrollPanelItem(HeroMenu paramWidget, Context paramContext, int paramInt)
+	public ScrollPanelItem(HeroMenu heroMenu, Context context, int position)
 	{
-		super(paramContext);
-		menu = paramWidget;
-		index = paramInt;
-		if (paramWidget.inheritRoles != null && paramWidget.inheritRoles[paramInt] != null)
+		super(context);
+		menu = heroMenu;
+		index = position;
+		if (heroMenu.inheritRoles != null && heroMenu.inheritRoles[position] != null)
 		{
-			if (paramInt < paramWidget.inheritRoles.length - 1)
+			if (position < heroMenu.inheritRoles.length - 1)
 			{
-				setSize(paramWidget.inheritListRect[2], paramWidget.headHeight + paramWidget.itemSpacing);
+				setSize(heroMenu.inheritListRect[2], heroMenu.headHeight + heroMenu.itemSpacing);
 				// Offset of row n is (itemHeight + itemSpacing) * n, e.g. (60 + 10) * 3 = 210.
 				// Rows 5 and up start in place, so only the first five slide in.
-				targetY = ((paramWidget.headHeight + paramWidget.itemSpacing) * paramInt);
-				if (paramInt >= 5)
+				targetY = ((heroMenu.headHeight + heroMenu.itemSpacing) * position);
+				if (position >= 5)
 					currentY = targetY;
 			}
 			else
 			{
 				// The last entry is only itemSpacing tall, and its offset is one itemHeight less
 				// than a normal row's.
-				setSize(paramWidget.inheritListRect[2], paramWidget.itemSpacing);
-				targetY=(paramWidget.headHeight + paramWidget.itemSpacing) * index - paramWidget.headHeight;
-				if (paramInt >= 5)
+				setSize(heroMenu.inheritListRect[2], heroMenu.itemSpacing);
+				targetY=(heroMenu.headHeight + heroMenu.itemSpacing) * index - heroMenu.headHeight;
+				if (position >= 5)
 					currentY = targetY;
 			} 
 			button = new HelpButton(getContext());

@@ -27,14 +27,14 @@ class SkillEntryView extends Widget
 	 * One row of the skill list: background, an icon for the point 8 state, a wrapped description,
 	 * and an enable button or status text.
 	 */
-	public SkillEntryView(MeridianPanel paramPanel,Context paramContext, int paramInt1,
-			String paramString, int paramInt2)
+	public SkillEntryView(MeridianPanel panel,Context context, int skill,
+			String text, int meridian)
 	{
-		super(paramContext);
-		p = paramPanel;
-		title = paramString;
-		skillId = paramInt1;
-		meridianId = paramInt2;
+		super(context);
+		p = panel;
+		title = text;
+		skillId = skill;
+		meridianId = meridian;
 		if (p.pulses != null && p.pulses[0] != null)
 		{
 			p.pulses[p.pulseIndex].getBaseAttr(); 
@@ -53,7 +53,7 @@ class SkillEntryView extends Widget
 		enableButton = CommonUtils.createLabelAt(getContext(), enableButton, "启用", p.menuButton,
 				p.menuButtonPressed);
 		enableButton.setVisible(false);
-		enableButton.setClickListener(new SwitchSkillListener(this, paramInt2));
+		enableButton.setClickListener(new SwitchSkillListener(this, meridian));
 	}
 	
 	@Override

@@ -28,12 +28,12 @@ class SkillInfoHandler implements ClickListener {
 				.append(BattleManager2.getSkillField5(hero.minLv)).append("|")
 				.append("五阶绝招 ").append("：  ")
 				.append(BattleManager2.getSkillField5(hero.maxLv)).toString();
-		String str1 = BattleManager2.getSkillField5(hero.growth);
+		String growthSkill = BattleManager2.getSkillField5(hero.growth);
 		// The extra line is added only when the lookup for growth returns text. Null or "" leaves
 		// it out.
-		if ((str1 != null) && (!str1.equals("")))
+		if ((growthSkill != null) && (!growthSkill.equals("")))
 			str = new StringBuilder(str).append("|\u516b\u9636\u7edd\u62db \uff1a")
-					.append(str1).toString();
+					.append(growthSkill).toString();
 		App.getInstance().getGameView().showHelp("绝 招 说 明", str);
 		return true;
 	}

@@ -128,14 +128,14 @@ class StepItem extends Widget {
 	 * Returns a new array one longer and leaves the input unchanged. A null input gives a
 	 * one-element array.
 	 */
-	public CourseItem[] appendRequirement(CourseItem[] arg0, CourseItem arg1) {
+	public CourseItem[] appendRequirement(CourseItem[] requirements, CourseItem course) {
 		CourseItem[] result = null;
-		if (arg0 == null){
-			result = new CourseItem[]{arg1};
+		if (requirements == null){
+			result = new CourseItem[]{course};
 		} else {
-			result = new CourseItem[arg0.length + 1];
-			System.arraycopy(arg0, 0, result, 0, arg0.length);
-			result[result.length - 1] = arg1;
+			result = new CourseItem[requirements.length + 1];
+			System.arraycopy(requirements, 0, result, 0, requirements.length);
+			result[result.length - 1] = course;
 		}
 		return result;
 	}

@@ -289,23 +289,23 @@ public class UpgradeListView extends Widget implements ClickListener {
                     // Centre of the pressed item's icon, where the upgrade effect plays
                     if (owner.panelBackground != null) {
                         UpgradeListView upgradeListView = owner.pageState;
-                        int w = upgradeListView.getX();
-                        int w300 = upgradeListView.spacing + owner.panelBackground.getWidth();
-                        int w3002 = col * w300;
-                        int w2 = w + w3002;
+                        int left = upgradeListView.getX();
+                        int columnStep = upgradeListView.spacing + owner.panelBackground.getWidth();
+                        int columnOffset = col * columnStep;
+                        int columnX = left + columnOffset;
                         int i2 = upgradeListView.padding;
                         // Example: column 1, spacing 10, panel width 300, padding 20, icon width
                         // 60 gives x = getX() + 310 + 20 + 30.
-                        int w3 = w2 + i2 + upgradeListView.itemSprites[i].getWidth() / 2;
-                        upgradeListView.selectedX = w3;
+                        int centreX = columnX + i2 + upgradeListView.itemSprites[i].getWidth() / 2;
+                        upgradeListView.selectedX = centreX;
                         upgradeListView = owner.pageState;
-                        int local = upgradeListView.getY();
-                        int local300 = upgradeListView.spacing + owner.panelBackground.getHeight();
-                        int local3002 = row * local300;
-                        int w1 = local + local3002;
+                        int top = upgradeListView.getY();
+                        int rowStep = upgradeListView.spacing + owner.panelBackground.getHeight();
+                        int rowOffset = row * rowStep;
+                        int rowY = top + rowOffset;
                         int i1 = upgradeListView.padding;
-                        int w4 = w1 + i1 + upgradeListView.itemSprites[i].getHeight() / 2;
-                        upgradeListView.selectedY = w4;
+                        int centreY = rowY + i1 + upgradeListView.itemSprites[i].getHeight() / 2;
+                        upgradeListView.selectedY = centreY;
                     }
                 }
 
