@@ -3,23 +3,23 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.GameData;
 
 class SellHandler implements ClickListener {
-	final HeroMenu this$0;
+	final HeroMenu owner;
 
 	SellHandler(HeroMenu heroMenu) {
-		this.this$0 = heroMenu;
+		this.owner = heroMenu;
 	}
 
 	@Override
 	public boolean handle(Widget glview) {
 		// Nothing happens without a selected equip. Otherwise function 3 opens with the equip and
 		// the partner who wears it.
-		if (this$0.selectedEquip != null) {
+		if (owner.selectedEquip != null) {
 			FunctionMenu.getInstance().openFunctionWith(3,
-					this$0.selectedEquip,
+					owner.selectedEquip,
 					GameData.getInstance().findRoleById(
 							GameData.getInstance().roles,
-							this$0.selectedEquip.getOwnerId()));
-			this$0.setVisible(false);
+							owner.selectedEquip.getOwnerId()));
+			owner.setVisible(false);
 		}
 		return true;
 	}
