@@ -134,18 +134,18 @@ class PhotoItem extends Widget implements ClickListener {
 			drawWidth = texture.getHeight() * scale;
 			drawHeight = texture.getWidth() * scale;
 
-			drawX = (float) (getX() + getWidth2() / 2 - (drawWidth + 0)
+			drawX = (getX() + getWidth2() / 2 - (drawWidth + 0)
 					/ 2);
-			drawY = (float) (getY() + getHeight2() / 2 - (drawHeight + 0)
+			drawY = (getY() + getHeight2() / 2 - (drawHeight + 0)
 					/ 2);
 
 		} else {
 
 			drawWidth = texture.getWidth() * scale;
 			drawHeight = texture.getHeight() * scale;
-			drawX = (float) (getX() + getWidth2() / 2 - (drawWidth + 0)
+			drawX = (getX() + getWidth2() / 2 - (drawWidth + 0)
 					/ 2);
-			drawY = (float) (getY() + getHeight2() / 2 - (drawHeight + 0)
+			drawY = (getY() + getHeight2() / 2 - (drawHeight + 0)
 					/ 2);
 
 		}
@@ -171,15 +171,15 @@ class PhotoItem extends Widget implements ClickListener {
 			if (scale_width > 1 && scale_height > 1) {
 
 				if (scale_width > scale_height) {
-					scale = (float) (1 / scale_width);
+					scale = 1 / scale_width;
 				} else
-					scale = (float) (1 / scale_height);
+					scale = 1 / scale_height;
 				
 			} else {
 				if (scale_width > 1)
-					scale = (float) (1 / scale_width);
+					scale = 1 / scale_width;
 				else if (scale_height > 1)
-					scale = (float) (1 / scale_height);
+					scale = 1 / scale_height;
 			}
 
 		}
@@ -478,11 +478,11 @@ class PhotoItem extends Widget implements ClickListener {
 
 				}
 				menu.setHeight(Math.round(drawHeight));
-				menu.setWidth((int) Math.round(drawWidth));
+				menu.setWidth(Math.round(drawWidth));
 				// This matches drawX/drawY rounded, so the menu covers exactly the drawn image.
 				int left = Math.round(getX()
 						+ getWidth2() / 2 - drawWidth / 2);
-				int top = (int) Math.round(getY() + getHeight2() / 2
+				int top = Math.round(getY() + getHeight2() / 2
 						- drawHeight / 2);
 
 				menu.setPosition(left, top);

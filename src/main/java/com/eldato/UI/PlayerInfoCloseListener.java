@@ -8,7 +8,7 @@ class PlayerInfoCloseListener implements ClickListener
 	PlayerInfoCloseListener(JjcPlayerRowView owner){this.owner=owner;}
 	@Override
 	public boolean handle(Widget widget) {
-		DebugLog.logVerbose("获取竞技场信息", "jjc_child_state = "+(int) owner.owner.uiState+
+		DebugLog.logVerbose("获取竞技场信息", "jjc_child_state = "+owner.owner.uiState+
 				"playerInfoUI = "+String.valueOf(owner.owner.detailDialog));
 		// Does nothing with no panel open. Otherwise it hides the back and add-friend buttons and
 		// clears busy, leaving uiState unchanged.

@@ -57,7 +57,7 @@ class ScanTask implements Runnable {
 			}
 			if(index<forArr.size()){
 				JSONArray jsArr=null;
-				jsArr=(JSONArray)forArr.get(index);
+				jsArr=forArr.get(index);
 				panel.onWipeResult(jsArr);
 				tag=false;
 			}

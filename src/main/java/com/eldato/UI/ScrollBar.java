@@ -86,7 +86,7 @@ public class ScrollBar {
 			// Thumb length is length squared over contentLength, e.g. 100*100/400 = 25, capped at
 			// length when the content fits. contentLength must be non-zero, and a length above
 			// 46340 overflows the int product.
-			int maxLength=(int)((length*length)/contentLength);
+			int maxLength=(length*length)/contentLength;
 			if(maxLength>length){
 				maxLength=length;
 			}
@@ -131,7 +131,7 @@ public class ScrollBar {
 				GlDrawer.getInstance(gl).drawRect(gl, getX(), getY(), length,thickness, 0xff000000, true);
 				GlDrawer.getInstance(gl).drawRect(gl, getX(),getY(), length,thickness, 0xff83807b, false);
 			}
-			int maxLength=(int)((length*length)/contentLength);
+			int maxLength=(length*length)/contentLength;
 			if(maxLength>length){
 				maxLength=length;
 			}
