@@ -4,18 +4,18 @@ import com.eldato.XianMo_OL.ResultCallback;
 
 class ShowMessageCallback implements ResultCallback {
     final LoginScreen screen;
-    private final String message;
+    private final String apkPath;
 
-    ShowMessageCallback(LoginScreen loginScreen, String str) {
+    ShowMessageCallback(LoginScreen loginScreen, String apkPath) {
         this.screen = loginScreen;
-        this.message = str;
+        this.apkPath = apkPath;
     }
 
     @Override
     public void onResult(int res, String msg) {
         // isAgreed is set first, so it is already true when installApk runs with the stored
-        // message.
+        // apkPath.
         this.screen.isAgreed = true;
-        this.screen.installApk(this.message);
+        this.screen.installApk(this.apkPath);
     }
 }
