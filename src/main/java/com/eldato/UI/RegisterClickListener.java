@@ -28,8 +28,8 @@ class RegisterClickListener implements ClickListener {
                     // Length bounds are 14 and 4 for the account and 16 and 6 for both passwords.
                     // The && stops at the first failing check.
                     boolean checkLengthRange = LoginScreen.checkLengthRange("账号", text, 14, 4);
-                    boolean z = checkLengthRange && LoginScreen.checkLengthRange("密码", text2, 16, 6);
-                    if (z && LoginScreen.checkLengthRange("确认密码", text3, 16, 6)) {
+                    boolean lengthsOk = checkLengthRange && LoginScreen.checkLengthRange("密码", text2, 16, 6);
+                    if (lengthsOk && LoginScreen.checkLengthRange("确认密码", text3, 16, 6)) {
                         this.screen.sendRegister(text, text2);
                     }
                 }

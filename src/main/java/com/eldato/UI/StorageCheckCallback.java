@@ -12,10 +12,10 @@ class StorageCheckCallback implements ResultCallback {
      * The space figures are fixed at construction and are not measured again when the dialog
      * closes.
      */
-    StorageCheckCallback(LoginScreen loginScreen, long j, long j2) {
+    StorageCheckCallback(LoginScreen loginScreen, long freeSpace, long needSpace) {
         this.screen = loginScreen;
-        this.freeSpace = j;
-        this.needSpace = j2;
+        this.freeSpace = freeSpace;
+        this.needSpace = needSpace;
     }
 
     @Override

@@ -58,18 +58,18 @@ class TeamInvitePanel extends Widget implements ClickListener {
      * Exact-name linear search. Returns null for a null or empty name, a missing list, or no
      * match.
      */
-    private CardItem findFriendByName(String str) {
-        int i2 = 0;
+    private CardItem findFriendByName(String name) {
+        int index = 0;
         while (true) {
             CardItem[] cardItemArr = this.friends;
-            if (cardItemArr == null || str == null || str.equals("") || i2 >= this.friends.length) {
+            if (cardItemArr == null || name == null || name.equals("") || index >= this.friends.length) {
                 return null;
             }
-            CardItem cardItem = this.friends[i2];
-            if (cardItem != null && cardItem.getName() != null && str.equals(cardItem.getName())) {
+            CardItem cardItem = this.friends[index];
+            if (cardItem != null && cardItem.getName() != null && name.equals(cardItem.getName())) {
                 return cardItem;
             }
-            i2++;
+            index++;
         }
     }
 
@@ -77,9 +77,9 @@ class TeamInvitePanel extends Widget implements ClickListener {
      * Only a positive duration starts a countdown. While inviteRequest is set, the invite button
      * shows the remaining time and new invites are refused.
      */
-    void createInvite(long j2) {
-        if (j2 > 0) {
-            this.inviteRequest = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), j2, new ReleaseCallback(this));
+    void createInvite(long duration) {
+        if (duration > 0) {
+            this.inviteRequest = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), duration, new ReleaseCallback(this));
             TimerManager.getInstance().addTimer(this.inviteRequest);
         }
     }
@@ -88,8 +88,8 @@ class TeamInvitePanel extends Widget implements ClickListener {
      * Fills the name field from a pick and drops the friend panel, which then stops drawing and
      * taking touches.
      */
-    final void setNameInput(String str, int i2) {
-        this.nameInput.setText(str);
+    final void setNameInput(String name, int index) {
+        this.nameInput.setText(name);
         this.friendPanel = null;
     }
 
@@ -288,7 +288,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
      */
     @Override // com.eldato.UI.Widget
     public boolean onTouchEvent2(MotionEvent motionEvent) {
-        boolean z = true;
+        boolean hitLink = true;
         if (this.owner.inputLocked) {
             return true;
         }
@@ -306,7 +306,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
         }
         int[] iArr = this.buttonBounds;
         if (iArr == null || !Tools.rectIntersects((int) motionEvent.getX(), (int) motionEvent.getY(), 0, 0, iArr[0], iArr[1], iArr[2], iArr[3])) {
-            z = false;
+            hitLink = false;
         } else {
             this.selected = true;
             // Action 1 is ACTION_UP: lifting the finger plays the click sound and clears the
@@ -317,7 +317,7 @@ class TeamInvitePanel extends Widget implements ClickListener {
                 refreshFriends();
             }
         }
-        if (z) {
+        if (hitLink) {
             return true;
         }
         Button2 button2 = this.inviteButton;
