@@ -31,14 +31,14 @@ class RankingItemView extends Widget implements ClickListener {
 	private HelpButton secondIcon;
 	private Texture2D firstIconImage;
 	private Texture2D secondIconImage;
-	final RankScreenView this$1;
+	final RankScreenView screen;
 
 	RankingItemView(RankScreenView rankscreenview, Context context,
 			ItemGroup itemgroup) {
 		super(context);
 		this.STATE_IDLE = 0;
 		this.STATE_READY = 1;
-		this.this$1 = rankscreenview;
+		this.screen = rankscreenview;
 		// With a null group, only an error is logged: items stays unset and no size is applied.
 		if (itemgroup == null) {
 			DebugLog.logError(GameContext2.TAG, "rankingItemInfor == null");
@@ -59,16 +59,16 @@ class RankingItemView extends Widget implements ClickListener {
         // An index outside items, or an empty entry, is ignored.
         if (items != null && itemIndex >= 0 && itemIndex < items.length
                 && items[itemIndex] != null) {
-            this.this$1.owner.photoPanel = PlayerPhotoPanel.show(getContext(),
+            this.screen.owner.photoPanel = PlayerPhotoPanel.show(getContext(),
                     items[itemIndex].getRoleId(), null, 0, 0);
             // The photo panel is centred on the view.
-            this.this$1.owner.photoPanel.setPosition(GlDrawer.getViewWidth()/2-this.this$1.owner.photoPanel.getWidth2()/2,
-            		GlDrawer.getViewHeight()/2-this.this$1.owner.photoPanel.getHeight2()/2);
-            int x = GlDrawer.getViewWidth()/2-this.this$1.owner.footer.getWidth2()/2;
+            this.screen.owner.photoPanel.setPosition(GlDrawer.getViewWidth()/2-this.screen.owner.photoPanel.getWidth2()/2,
+            		GlDrawer.getViewHeight()/2-this.screen.owner.photoPanel.getHeight2()/2);
+            int x = GlDrawer.getViewWidth()/2-this.screen.owner.footer.getWidth2()/2;
             // The footer sits 30 pixels above the panel's lower edge, less half its own height. A
             // 480 view, 300 panel and 40 footer give 240+150-20-30 = 340.
-            int y = GlDrawer.getViewHeight()/2+this.this$1.owner.photoPanel.getHeight2()/2-this.this$1.owner.footer.getHeight2()/2-30;
-            this.this$1.owner.footer.setPosition(x, y);
+            int y = GlDrawer.getViewHeight()/2+this.screen.owner.photoPanel.getHeight2()/2-this.screen.owner.footer.getHeight2()/2-30;
+            this.screen.owner.footer.setPosition(x, y);
         }
     }
 
@@ -119,10 +119,10 @@ class RankingItemView extends Widget implements ClickListener {
 		if (state == STATE_READY) {
 			// The row held in listHolder, set by touch, uses frame. Every other row uses
 			// frameBack.
-			if (this$1.listHolder == this) {
-                this$1.owner.frame.draw(gl10, this.getX(), this.getY(), 20);
+			if (screen.listHolder == this) {
+                screen.owner.frame.draw(gl10, this.getX(), this.getY(), 20);
 			} else {
-                this$1.owner.frameBack.draw(gl10, this.getX(), this.getY(), 20);
+                screen.owner.frameBack.draw(gl10, this.getX(), this.getY(), 20);
 			}
 
 			if (firstIconImage != null) {
@@ -130,23 +130,23 @@ class RankingItemView extends Widget implements ClickListener {
                 // The rank column is 43 pixels in from the row's left edge. Its y is the row's
                 // vertical centre, reused later for the level text.
                 x = this.getX() + 20 + 23;
-                y = this.getY() + this$1.owner.frame.getHeight() / 2;
+                y = this.getY() + screen.owner.frame.getHeight() / 2;
                 // vertical centre of the row, also used for the floor text
                 int rankY = y;
 				// Only ranks 0 to 2 get an icon. The number is drawn for every rank.
 				if (rank >= 0 && rank < 3) {
-                    this$1.owner.rankIcons[rank].draw(gl10, x, y, 3);
+                    screen.owner.rankIcons[rank].draw(gl10, x, y, 3);
 				}
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, String.valueOf(rank + 1), x, y,
-                                this$1.owner.textColor, this$1.owner.fontHeight,
+                                screen.owner.textColor, screen.owner.fontHeight,
 								3,
-                                this$1.owner.textPaint);
+                                screen.owner.textPaint);
 
                 // The head image starts 38 pixels right of the rank column and is vertically
                 // centred. A frame of 100 and an image of 60 give getY()+20.
                 x = x + 23 + 15;
-                y = this.getY() + (this$1.owner.frame.getHeight() - firstIconImage.getHeight()) / 2;
+                y = this.getY() + (screen.owner.frame.getHeight() - firstIconImage.getHeight()) / 2;
 				firstIcon.setPosition(x, y);
                 firstIconImage.draw(gl10, x, y, 20);
                 x = x + firstIconImage.getWidth() + 20;
@@ -157,49 +157,49 @@ class RankingItemView extends Widget implements ClickListener {
 								x,
 								y,
 								-14509832,
-                                this$1.owner.fontHeight,
+                                screen.owner.fontHeight,
 								20,
-                                this$1.owner.textPaint);
+                                screen.owner.textPaint);
 
                 // Each further text line drops by 5 plus rowGap.
-                y = y + 5 + this$1.owner.fontHeight;
+                y = y + 5 + screen.owner.fontHeight;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, "等级", x, y, -5992435,
-                                this$1.owner.fontHeight, 20,
-                                this$1.owner.textPaint);
+                                screen.owner.fontHeight, 20,
+                                screen.owner.textPaint);
                 // The value column is 5 plus twice colGap right of the captions. The power line
                 // reuses this x for its value and captionX for its label.
-                x = x + 5 + this$1.owner.columnGap * 2;
+                x = x + 5 + screen.owner.columnGap * 2;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10,
 								String.valueOf(items[0].getLevel()),
 								x,
 								y,
 								-5992435,
-                                this$1.owner.fontHeight,
+                                screen.owner.fontHeight,
 								20,
-                                this$1.owner.textPaint);
+                                screen.owner.textPaint);
 
-                y = y + 5 + this$1.owner.fontHeight;
+                y = y + 5 + screen.owner.fontHeight;
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, "战力", captionX, y, -5992435,
-                                this$1.owner.fontHeight, 20,
-                                this$1.owner.textPaint);
+                                screen.owner.fontHeight, 20,
+                                screen.owner.textPaint);
 				GlDrawer.getInstance(gl10).drawText4(
 						gl10,
 						String.valueOf(items[0].getPower()),
 						x,
 						y,
 						-5992435,
-                        this$1.owner.fontHeight,
+                        screen.owner.fontHeight,
 						20,
-                                this$1.owner.textPaint);
+                                screen.owner.textPaint);
 
 				if (secondIconImage != null) {
 					// The second partner starts at a fixed 350 offset. Its placement uses
 					// firstIconImage's size, which is always non-null inside this block.
 					x = this.getX() + 350;
-                    y = this.getY() + (this$1.owner.frame.getHeight() - firstIconImage.getHeight()) / 2;
+                    y = this.getY() + (screen.owner.frame.getHeight() - firstIconImage.getHeight()) / 2;
 					secondIcon.setPosition(x, y);
                     secondIconImage.draw(gl10, x, y, 20);
 
@@ -212,58 +212,58 @@ class RankingItemView extends Widget implements ClickListener {
 									x,
 									y,
 									-14509832,
-                                    this$1.owner.fontHeight,
+                                    screen.owner.fontHeight,
 									20,
-                                    this$1.owner.textPaint);
+                                    screen.owner.textPaint);
 
-                    y = y + 5 + this$1.owner.fontHeight;
+                    y = y + 5 + screen.owner.fontHeight;
 					GlDrawer.getInstance(gl10)
 							.drawText4(gl10, "等级", x, y,
 									-5992435,
-                                    this$1.owner.fontHeight,
+                                    screen.owner.fontHeight,
 									20,
-                                    this$1.owner.textPaint);
+                                    screen.owner.textPaint);
 
-                    x = x + 5 + this$1.owner.columnGap * 2;
+                    x = x + 5 + screen.owner.columnGap * 2;
 					GlDrawer.getInstance(gl10).drawText4(
 							gl10,
 							String.valueOf(items[1].getLevel()),
 							x,
 							y,
 							-5992435,
-                            this$1.owner.fontHeight,
+                            screen.owner.fontHeight,
 							20,
-                                this$1.owner.textPaint);
+                                screen.owner.textPaint);
 
-                    y = y + 5 + this$1.owner.fontHeight;
+                    y = y + 5 + screen.owner.fontHeight;
 					GlDrawer.getInstance(gl10)
 							.drawText4(gl10, "战力", captionX, y,
 									-5992435,
-                                    this$1.owner.fontHeight,
+                                    screen.owner.fontHeight,
 									20,
-                                    this$1.owner.textPaint);
+                                    screen.owner.textPaint);
 					GlDrawer.getInstance(gl10).drawText4(
 							gl10,
 							String.valueOf(items[1].getPower()),
 							x,
                             y,
 							-5992435,
-                            this$1.owner.fontHeight,
+                            screen.owner.fontHeight,
 							20,
-                                this$1.owner.textPaint);
+                                screen.owner.textPaint);
 				}
 
-                x = this.getX() + this$1.owner.frame.getWidth() - 20;
+                x = this.getX() + screen.owner.frame.getWidth() - 20;
                 // The paint is shared by every row. It is set to 20 only for the level label and
                 // must go back to 15 afterwards, or later text changes size.
-                this$1.owner.textPaint.setTextSize(20.0F);
+                screen.owner.textPaint.setTextSize(20.0F);
 				GlDrawer.getInstance(gl10)
 						.drawText4(gl10, "" + level + "层", x, rankY,
 								-5992435,
-                                this$1.owner.fontHeight,
+                                screen.owner.fontHeight,
 								10,
-                                this$1.owner.textPaint);
-                this$1.owner.textPaint.setTextSize(15.0F);
+                                screen.owner.textPaint);
+                screen.owner.textPaint.setTextSize(15.0F);
 			}
 		}
 	}
@@ -302,7 +302,7 @@ class RankingItemView extends Widget implements ClickListener {
 		boolean flag = true;
 		// While input is locked every touch is consumed. Otherwise only touches inside the row are
 		// consumed.
-		if (!this$1.owner.inputLocked) {
+		if (!screen.owner.inputLocked) {
 			if (!Tools.rectIntersects(getX(), getY(), getWidth2(),
 					getHeight2(), (int) motionevent.getX(),
 					(int) motionevent.getY(), 1, 1)) {
@@ -310,13 +310,13 @@ class RankingItemView extends Widget implements ClickListener {
 			} else {
 				// A touch inside the row selects it. It goes to the icons first and reaches
 				// touchFilter only if neither icon takes it.
-				this$1.listHolder = this;
+				screen.listHolder = this;
 				if ((firstIcon == null || !firstIcon
 						.onTouchEvent2(motionevent))
 						&& (secondIcon == null || !secondIcon
 								.onTouchEvent2(motionevent))
-						&& this$1.owner.touchFilter != null)
-					this$1.owner.touchFilter.onTouchEvent2(motionevent);
+						&& screen.owner.touchFilter != null)
+					screen.owner.touchFilter.onTouchEvent2(motionevent);
 			}
 		}
 		return flag;
