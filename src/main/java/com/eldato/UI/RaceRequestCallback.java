@@ -88,17 +88,17 @@ class RaceRequestCallback implements TextDataListener{
 	            		DialogUtil.showMessage("提示", "恭喜押宝成功！", null);
 	                }else if(act == 1401){//结果刷新
 	                    JSONObject json = new JSONObject(strData);
-	                    int[] temp = CommonUtils.getIntArray(json,"ran");
+	                    int[] randoms = CommonUtils.getIntArray(json,"ran");
 	                    RaceTrack.writeLogFile(1,json.getString("info"));
-	                    DebugLog.printInts(temp,"<<<<<<<<<<<<<ranData>>>>>>>>>>>>>>>");
-        				owner.raceRandoms = temp;
+	                    DebugLog.printInts(randoms,"<<<<<<<<<<<<<ranData>>>>>>>>>>>>>>>");
+        				owner.raceRandoms = randoms;
         				owner.resetState();
         				// Like the button handlers, a roster with more than one entry means stored
         				// stake data is used for the race.
         				if(owner.beforePlayNums != null && owner.beforePlayNums[rank] != null && owner.beforePlayNums[rank].length > 1)
-    	                	owner.initRaceScene(rank,temp,owner.playerAnimsAlt[rank],owner.beforePlayNums[rank]);
+    	                	owner.initRaceScene(rank,randoms,owner.playerAnimsAlt[rank],owner.beforePlayNums[rank]);
     	                else
-    	                	owner.initRaceScene(rank,temp,owner.playerAnims[rank],owner.playerNumbers[rank]);
+    	                	owner.initRaceScene(rank,randoms,owner.playerAnims[rank],owner.playerNumbers[rank]);
     	                owner.waitStartTime = System.currentTimeMillis();
 	                	owner.stage = owner.STAGE_RACE;
 	                }else if(act == 1406)//押注信息

@@ -143,8 +143,8 @@ class ResponseHandler implements PulseListener {
 	        	// The record and report are built after the state changes. They carry the streak
 	        	// after this result (0 on a loss) and the capped num_re. A result other than 1 or
 	        	// 2 is still recorded, with zero rewards.
-	        	BattleRecordItem temp = new BattleRecordItem(manager, manager.getContext(),playTime,num_result,str_playerNam,GameData.getInstance().superBattleCurrentWinning,num_re,num_mon,num_pk);
-	   	   		manager.addToLog(temp);
+	        	BattleRecordItem record = new BattleRecordItem(manager, manager.getContext(),playTime,num_result,str_playerNam,GameData.getInstance().superBattleCurrentWinning,num_re,num_mon,num_pk);
+	   	   		manager.addToLog(record);
 	            BattleReport bReport = new BattleReport(manager, playTime,num_result,str_playerNam,GameData.getInstance().superBattleCurrentWinning,num_re,num_mon,num_pk);
 	            // addReport returns the list to keep, so its result must be assigned back.
 	            manager.battleReports = manager.addReport(manager.battleReports, bReport);
@@ -182,29 +182,29 @@ class ResponseHandler implements PulseListener {
     	}else if(act == 303){
     		// 303: 大乱斗结束结算
     		 try {
-	             JSONArray temp = new JSONArray(strData);
+	             JSONArray settlement = new JSONArray(strData);
 	             // Settlement runs only on a complete message. A partial one changes nothing.
 	             if(bComplete){
 	            	 DebugLog.print(manager.logTag+"在线大乱斗结束");
-	            	 if(temp != null){
+	            	 if(settlement != null){
 	            		 // Index 0 is money, 1 is reputation, 2 is wins and 3 is losses. Missing
 	            		 // entries stay 0 and extra entries are ignored. With fewer than two
 	            		 // entries, nothing is granted, but the feature is still closed below.
-	            		 if(temp.length() > 1){
+	            		 if(settlement.length() > 1){
 	            			 int num_addMoney = 0;  //增加的铜钱
 	            			 int num_addRe = 0;//增加的声望数
 	            			 int num_fight = 0;  //胜利的场次
 	            			 int num_lost = 0;   //失败的场次
-	            			 for(int i=0; i<temp.length(); i++)
+	            			 for(int i=0; i<settlement.length(); i++)
 	                         {
 	                            if(i==0){
-	                            	num_addMoney =temp.optInt(i);
+	                            	num_addMoney =settlement.optInt(i);
 	                            }else if(i==1){
-	                            	num_addRe = temp.optInt(i);
+	                            	num_addRe = settlement.optInt(i);
 	                            }else if(i==2){
-	                            	num_fight = temp.optInt(i);
+	                            	num_fight = settlement.optInt(i);
 	                            }else if(i==3){
-	                            	num_lost = temp.optInt(i);
+	                            	num_lost = settlement.optInt(i);
 	                            }   
 	                         }
 	            			 // Rewards are granted before clearState, loadConfig and checkSignUp

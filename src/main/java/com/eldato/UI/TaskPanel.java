@@ -361,38 +361,38 @@ public class TaskPanel extends Widget {
 	//可完成的任务排在列表前面，其余任务排在后面
 	private void sortTasks() {
 		if(TaskPanel.tasks != null) {
-			Task[] temp = (Task[])null;
-			Task[] temp2 = (Task[])null;
+			Task[] completable = (Task[])null;
+			Task[] remaining = (Task[])null;
 
-			for(int newTemp = 0; newTemp < TaskPanel.tasks.length; ++newTemp) {
-				if(tasks[newTemp].allConditionsMet() &&
-						tasks[newTemp].getState() == 2) {
-							if(temp == null) {
-								temp = new Task[]{tasks[newTemp]};
+			for(int i = 0; i < TaskPanel.tasks.length; ++i) {
+				if(tasks[i].allConditionsMet() &&
+						tasks[i].getState() == 2) {
+							if(completable == null) {
+								completable = new Task[]{tasks[i]};
 							} else {
-								Task[] grown = new Task[temp.length + 1];
-								System.arraycopy(temp, 0, grown, 0, temp.length);
-								grown[grown.length - 1] = tasks[newTemp];
-								temp = grown;
+								Task[] grown = new Task[completable.length + 1];
+								System.arraycopy(completable, 0, grown, 0, completable.length);
+								grown[grown.length - 1] = tasks[i];
+								completable = grown;
 			 }
-		} else if(temp2 == null) {
-			temp2 = new Task[]{tasks[newTemp]};
+		} else if(remaining == null) {
+			remaining = new Task[]{tasks[i]};
 		} else {
-			Task[] grown = new Task[temp2.length + 1];
-			System.arraycopy(temp2, 0, grown, 0, temp2.length);
-			grown[grown.length - 1] = tasks[newTemp];
-			temp2 = grown;
+			Task[] grown = new Task[remaining.length + 1];
+			System.arraycopy(remaining, 0, grown, 0, remaining.length);
+			grown[grown.length - 1] = tasks[i];
+			remaining = grown;
 							}
 						}
 						// The second group starts right after the first. With 2 completable tasks
 						// out of 5, the rest go to indices 2 to 4.
 						int offset = 0;
-						if(temp != null) {
-							System.arraycopy(temp, 0, TaskPanel.tasks, 0, temp.length);
-							offset = temp.length;
+						if(completable != null) {
+							System.arraycopy(completable, 0, TaskPanel.tasks, 0, completable.length);
+							offset = completable.length;
 						}
-					if(temp2 != null) {
-						System.arraycopy(temp2, 0, TaskPanel.tasks, offset, temp2.length);
+					if(remaining != null) {
+						System.arraycopy(remaining, 0, TaskPanel.tasks, offset, remaining.length);
 					}
 
 				}
