@@ -338,10 +338,10 @@ public class PopupPanel extends Widget implements ClickListener {
 			boolean precondition = true;
 			while (precondition && null != itemInstance_src
 					&& itemInstance_src.length > 0) {
-				TreasureRewardView temp = itemInstance_src[CommonUtils
+				TreasureRewardView candidate = itemInstance_src[CommonUtils
 						.randomInt(0, itemInstance_src.length - 1)];
 
-				if (null == temp) {
+				if (null == candidate) {
 					DebugLog.logVerbose(LOG_TAG,
 							"setRamTreasure(Treasure[] treaArr_src) 随机到宝贝的对象为空!");
 					precondition = false;
@@ -349,10 +349,10 @@ public class PopupPanel extends Widget implements ClickListener {
 				// 序列为空，或者上一个随机数并非当前的
 				else if (null == seqTreasure
 						|| null != seqTreasure
-						&& seqTreasure[seqTreasure.length - 1] != temp) {
+						&& seqTreasure[seqTreasure.length - 1] != candidate) {
 					// A slot equal to the last one in the sequence is skipped, so every step moves
 					// the frame. A null candidate ends the loop without setting running.
-					seqTreasure = appendSlot(seqTreasure, temp);
+					seqTreasure = appendSlot(seqTreasure, candidate);
 				}
 				// 达成条件
 				if (null != seqTreasure && seqTreasure.length >= limit) {
@@ -385,15 +385,15 @@ public class PopupPanel extends Widget implements ClickListener {
 
 	/** 增加一个数据项目到数组末尾 */
 	private TreasureRewardView[] appendSlot(TreasureRewardView[] src,
-			TreasureRewardView temp) {
+			TreasureRewardView slot) {
 		// Always returns a new array one element longer. A null src gives a one-element array.
 		TreasureRewardView[] result;
 		if (null == src) {
-			result = new TreasureRewardView[] { temp };
+			result = new TreasureRewardView[] { slot };
 		} else {
 			result = new TreasureRewardView[src.length + 1];
 			System.arraycopy(src, 0, result, 0, src.length);
-			result[result.length - 1] = temp;
+			result[result.length - 1] = slot;
 		}
 		return result;
 	}
