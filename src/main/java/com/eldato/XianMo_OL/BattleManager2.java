@@ -972,7 +972,7 @@ public class BattleManager2 {
 	    }
 	    TextLog.appendLine("\r\n最终普通攻击伤害：" + -damage + "\r\n", battleLog);
 	    // Damage is passed as a negative value. A miss sends type 4 with 0.
-	    currentTargets[0].performAttack((byte) hitType, -damage);
+	    currentTargets[0].performAttack(hitType, -damage);
 	}
 
 	public static SpriteAnimation loadSkillEffectImage(int idx) {

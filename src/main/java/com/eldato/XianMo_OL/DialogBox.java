@@ -180,7 +180,7 @@ public final class DialogBox {
 				EventNpc npc = (EventNpc) CityScene.getInstance().findEntity(this.npcId, (byte) 4);
 				if (npc != null) {
 					if ((npc instanceof EventNpc)) {
-						this.nameImage = ((EventNpc) npc).getHead((byte) 18);
+						this.nameImage = npc.getHead((byte) 18);
 					}
 					this.speakerName = npc.label;
 				}

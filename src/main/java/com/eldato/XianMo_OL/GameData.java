@@ -1220,7 +1220,7 @@ public class GameData
 								// stack and a rest of 51.
 								int fullStacks = item.getCount() / item.getMaxStack();
 								int rest = item.getCount() % item.getMaxStack();
-								InventoryItem stack = (InventoryItem) bagItem;
+								InventoryItem stack = bagItem;
 								if (bagItem.getCount() < stack.getMaxStack()) {
 									space -= fullStacks;
 									// A slot is given back only when both the whole count and the
@@ -1240,7 +1240,7 @@ public class GameData
 							if (item != null && item.getType() == 3 && item.getItemId() == bagItem.getItemId() && item.getMaxStack() > 0) {
 								int fullStacks = item.getCount() / item.getMaxStack();
 								int rest = item.getCount() % item.getMaxStack();
-								InventoryItem stack = (InventoryItem) bagItem;
+								InventoryItem stack = bagItem;
 								if (bagItem.getCount() < stack.getMaxStack()) {
 									space -= fullStacks;
 									if (bagItem.getCount() + item.getCount() < item.getMaxStack() && bagItem.getCount() + rest < item.getMaxStack()) {
