@@ -30,28 +30,28 @@ public class NoticeCenter {
      * Adds a notice or request, reviving an equal existing entry instead of duplicating it, then
      * re-sorts the list.
      */
-    private void addMessage(MenuEntry paramMenuEntry, int paramInt) {
-        if (paramInt == 1) {
+    private void addMessage(MenuEntry message, int type) {
+        if (type == 1) {
             if (this.notices == null) this.notices = new Vector();
             // The same object already listed is ignored outright; its running flag and start time
             // stay as they are.
-            if ((paramMenuEntry == null) || (this.notices.contains(paramMenuEntry))) return;
-            MenuEntry localObject = null;
+            if ((message == null) || (this.notices.contains(message))) return;
+            MenuEntry existing = null;
             for (int j = 0; (this.notices != null) && (j < this.notices.size()); j++) {
                 MenuEntry entry = (MenuEntry) this.notices.elementAt(j);
                 if (entry == null) continue;
-                DebugLog.logDebugCall(TAG, "addMyMessage", "加入通知,act=" + entry.label.equals(paramMenuEntry.label));
-                DebugLog.logDebugCall(TAG, "addMyMessage", "加入通知,jsonObject=" + entry.text.equals(paramMenuEntry.text));
+                DebugLog.logDebugCall(TAG, "addMyMessage", "加入通知,act=" + entry.label.equals(message.label));
+                DebugLog.logDebugCall(TAG, "addMyMessage", "加入通知,jsonObject=" + entry.text.equals(message.text));
                 // Notices match on equal label and text. A match is revived with the new start
                 // time and plays no sound.
-                if ((!entry.label.equals(paramMenuEntry.label)) || (!entry.text.equals(paramMenuEntry.text))) continue;
+                if ((!entry.label.equals(message.label)) || (!entry.text.equals(message.text))) continue;
                 DebugLog.logDebugCall(TAG, "addMyMessage", "加入通知,有相同的");
-                localObject = entry;
+                existing = entry;
                 break;
             }
-            if (localObject == null) {
-                this.notices.add(0, paramMenuEntry);
-                paramMenuEntry.running = true;
+            if (existing == null) {
+                this.notices.add(0, message);
+                message.running = true;
                 // With debugFlagB set, the chat flag is raised instead of playing the sound.
                 if (!CityScene.debugFlagB) {
                     App.getInstance().playSound(GameData.newMessageSound, 100, 1);
@@ -59,82 +59,82 @@ public class NoticeCenter {
                     CityScene.chatActive = true;
                 }
             } else {
-                localObject.running = true;
-                localObject.finished = false;
-                localObject.startTime = paramMenuEntry.startTime;
+                existing.running = true;
+                existing.finished = false;
+                existing.startTime = message.startTime;
             }
-            IconButton localIconButton = FunctionMenu.obtain(App.getInstance().getAppContext()).findFunction(51);
-            if (localIconButton != null) {
-                localIconButton.unlocked = true;
+            IconButton noticeButton = FunctionMenu.obtain(App.getInstance().getAppContext()).findFunction(51);
+            if (noticeButton != null) {
+                noticeButton.unlocked = true;
                 FunctionMenu.getInstance().setFunctionLocked(51, true);
             }
             // The notice tab is selected only when no request is still running, so pending
             // requests keep their tab in front.
-            int k = 0;
+            int requestRunning = 0;
             for (int m = 0; (this.requests != null) && (m < this.requests.size()); m++) {
                 MenuEntry request = (MenuEntry) this.requests.elementAt(m);
                 if ((request == null) || (!request.running)) continue;
-                k = 1;
+                requestRunning = 1;
                 break;
             }
-            if (k == 0)
+            if (requestRunning == 0)
                 FriendNoticeMenu.setTabMode(1);
             if (this.notices.size() > 0) {
                 // Re-sorts via an array because shellSort works on arrays. The open menu (scene
                 // 51) is refreshed afterwards.
-                MenuEntry[] arrayOfMenuEntry = new MenuEntry[this.notices.size()];
-                this.notices.copyInto(arrayOfMenuEntry);
+                MenuEntry[] sorted = new MenuEntry[this.notices.size()];
+                this.notices.copyInto(sorted);
                 this.notices.removeAllElements();
-                Tools.shellSort(arrayOfMenuEntry, 0);
-                for (int n = 0; (arrayOfMenuEntry != null) && (n < arrayOfMenuEntry.length); n++) {
-                    this.notices.addElement(arrayOfMenuEntry[n]);
+                Tools.shellSort(sorted, 0);
+                for (int n = 0; (sorted != null) && (n < sorted.length); n++) {
+                    this.notices.addElement(sorted[n]);
                 }
                 if (FunctionMenu.sceneId == 51)
                     FriendNoticeMenu.refreshNotices();
             }
-        } else if (paramInt == 2) {
+        } else if (type == 2) {
             if (this.requests == null) this.requests = new Vector();
-            if ((paramMenuEntry == null) || (this.requests.contains(paramMenuEntry))) return;
-            MenuEntry localObject = null;
+            if ((message == null) || (this.requests.contains(message))) return;
+            MenuEntry existing = null;
             for (int i = 0; (this.requests != null) && (i < this.requests.size()); i++) {
                 MenuEntry entry = (MenuEntry) this.requests.elementAt(i);
                 if (entry == null) continue;
-                DebugLog.logDebugCall(TAG, "addMyMessage", "加入请求,act=" + (entry.count == paramMenuEntry.count));
-                DebugLog.logDebugCall(TAG, "addMyMessage", "加入请求,jsonObject=" + entry.data.toString().equals(paramMenuEntry.data.toString()));
+                DebugLog.logDebugCall(TAG, "addMyMessage", "加入请求,act=" + (entry.count == message.count));
+                DebugLog.logDebugCall(TAG, "addMyMessage", "加入请求,jsonObject=" + entry.data.toString().equals(message.data.toString()));
                 // Requests match on equal count and equal JSON text.
-                if ((entry.count != paramMenuEntry.count) || (!entry.data.toString().equals(paramMenuEntry.data.toString())))
+                if ((entry.count != message.count) || (!entry.data.toString().equals(message.data.toString())))
                     continue;
                 DebugLog.logDebugCall(TAG, "addMyMessage", "加入请求,有相同的");
-                localObject = entry;
+                existing = entry;
                 break;
             }
-            if (localObject == null) {
-                this.requests.add(0, paramMenuEntry);
-                paramMenuEntry.running = true;
+            if (existing == null) {
+                this.requests.add(0, message);
+                message.running = true;
                 if (!CityScene.debugFlagB) {
                     App.getInstance().playSound(GameData.newMessageSound, 100, 1);
                 } else {
                     CityScene.chatActive = true;
                 }
             } else {
-                localObject.running = true;
-                localObject.finished = false;
-                localObject.startTime = paramMenuEntry.startTime;
+                existing.running = true;
+                existing.finished = false;
+                existing.startTime = message.startTime;
             }
-            IconButton localIconButton = FunctionMenu.obtain(App.getInstance().getAppContext()).findFunction(51);
-            if (localIconButton != null) {
-                localIconButton.unlocked = true;
+            IconButton noticeButton = FunctionMenu.obtain(App.getInstance().getAppContext()).findFunction(51);
+            if (noticeButton != null) {
+                noticeButton.unlocked = true;
                 FunctionMenu.getInstance().setFunctionLocked(51, true);
             }
             // A request always switches the menu to the request tab.
             FriendNoticeMenu.setTabMode(2);
             if (this.requests.size() > 0) {
-                MenuEntry[] arrayOfMenuEntry = new MenuEntry[this.requests.size()];
-                this.requests.copyInto(arrayOfMenuEntry);
+                MenuEntry[] sorted = new MenuEntry[this.requests.size()];
+                this.requests.copyInto(sorted);
                 this.requests.removeAllElements();
-                Tools.shellSort(arrayOfMenuEntry, 0);
-                for (int i1 = 0; (arrayOfMenuEntry != null) && (i1 < arrayOfMenuEntry.length); i1++) {
-                    this.requests.addElement(arrayOfMenuEntry[i1]);
+                Tools.shellSort(sorted, 0);
+                for (int n = 0; (sorted != null) && (n < sorted.length); n++) {
+                    this.requests.addElement(sorted[n]);
                 }
                 if (FunctionMenu.sceneId == 51)
                     FriendNoticeMenu.refreshRequests();
@@ -143,93 +143,93 @@ public class NoticeCenter {
     }
 
     /**
-     * paramJSONObject must be non-null because it is logged first. The start time is server time.
+     * data must be non-null because it is logged first. The start time is server time.
      */
-    public MenuEntry addRequest(int paramInt, JSONObject paramJSONObject) {
-        DebugLog.logDebugCall(TAG, "addRequest", "加入请求,act=" + paramInt + ",jsonObject=" + paramJSONObject.toString());
-        MenuEntry localMenuEntry = new MenuEntry(NoticeCenter.getInstance());
-        localMenuEntry.count = paramInt;
-        localMenuEntry.startTime = GameData.getServerTime();
-        localMenuEntry.data = paramJSONObject;
-        NoticeCenter.getInstance().addMessage(localMenuEntry, 2);
-        DebugLog.logVerbose(TAG, "myMessage对象：" + localMenuEntry.toString());
-        return localMenuEntry;
+    public MenuEntry addRequest(int action, JSONObject data) {
+        DebugLog.logDebugCall(TAG, "addRequest", "加入请求,act=" + action + ",jsonObject=" + data.toString());
+        MenuEntry entry = new MenuEntry(NoticeCenter.getInstance());
+        entry.count = action;
+        entry.startTime = GameData.getServerTime();
+        entry.data = data;
+        NoticeCenter.getInstance().addMessage(entry, 2);
+        DebugLog.logVerbose(TAG, "myMessage对象：" + entry.toString());
+        return entry;
     }
 
     /**
      * Only types 1 and 2 are cleared; other values do nothing.
      */
-    public void clearType(int paramInt) {
-        if (paramInt == 1)
+    public void clearType(int type) {
+        if (type == 1)
             this.notices = null;
-        else if (paramInt == 2)
+        else if (type == 2)
             this.requests = null;
     }
 
-    public void removeMessage(MenuEntry paramMenuEntry, int paramInt) {
-        if (paramInt == 1) {
+    public void removeMessage(MenuEntry message, int type) {
+        if (type == 1) {
             if (this.notices != null)
-                this.notices.remove(paramMenuEntry);
-        } else if ((paramInt == 2) &&
+                this.notices.remove(message);
+        } else if ((type == 2) &&
                 (this.requests != null))
-            this.requests.remove(paramMenuEntry);
+            this.requests.remove(message);
     }
 
-    public void addNotice(String paramString1, String paramString2, int paramInt, long paramLong) {
-        addNotice(paramString1, paramString2, paramInt, paramLong, 0);
+    public void addNotice(String title, String note, int module, long startTime) {
+        addNotice(title, note, module, startTime, 0);
     }
 
     /**
      * Level defaults to 0 here, tip and listener to null.
      */
-    public void addNotice(String paramString1, String paramString2, int paramInt1, long paramLong, int paramInt2) {
-        addNotice(paramString1, paramString2, paramInt1, paramLong, paramInt2, null, null);
+    public void addNotice(String title, String note, int module, long startTime, int level) {
+        addNotice(title, note, module, startTime, level, null, null);
     }
 
-    public void addNotice(String paramString1, String paramString2, int paramInt1, long paramLong, int paramInt2, String paramString3, ResultCallback paramResultCallback) {
-        DebugLog.logDebugCall(TAG, "addNotice", "加入通知,title=" + paramString1 + ",note=" + paramString2 + ",num_module=" + paramInt1);
-        MenuEntry localMenuEntry;
-        if (paramString3 == null)
-            localMenuEntry = new MenuEntry(NoticeCenter.getInstance());
+    public void addNotice(String title, String note, int module, long startTime, int level, String tip, ResultCallback listener) {
+        DebugLog.logDebugCall(TAG, "addNotice", "加入通知,title=" + title + ",note=" + note + ",num_module=" + module);
+        MenuEntry entry;
+        if (tip == null)
+            entry = new MenuEntry(NoticeCenter.getInstance());
         else {
-            localMenuEntry = new MenuEntry(NoticeCenter.getInstance(), paramString3);
+            entry = new MenuEntry(NoticeCenter.getInstance(), tip);
         }
-        localMenuEntry.label = paramString1;
-        localMenuEntry.text = paramString2;
-        localMenuEntry.startTime = paramLong;
-        localMenuEntry.rank = paramInt1;
-        localMenuEntry.level = paramInt2;
-        localMenuEntry.tip = paramString3;
-        localMenuEntry.listener = paramResultCallback;
-        NoticeCenter.getInstance().addMessage(localMenuEntry, 1);
+        entry.label = title;
+        entry.text = note;
+        entry.startTime = startTime;
+        entry.rank = module;
+        entry.level = level;
+        entry.tip = tip;
+        entry.listener = listener;
+        NoticeCenter.getInstance().addMessage(entry, 1);
     }
 
     /**
      * Sets an icon path; level stays 0 and no listener is attached.
      */
-    public void addNotice(String paramString1, String paramString2, int paramInt, long paramLong, String paramString3) {
-        DebugLog.logDebugCall(TAG, "addNotice", "加入通知,title=" + paramString1 + ",note=" + paramString2 + ",num_module=" + paramInt);
-        MenuEntry localMenuEntry = new MenuEntry(NoticeCenter.getInstance());
-        localMenuEntry.label = paramString1;
-        localMenuEntry.text = paramString2;
-        localMenuEntry.startTime = paramLong;
-        localMenuEntry.rank = paramInt;
-        localMenuEntry.iconPath = paramString3;
-        NoticeCenter.getInstance().addMessage(localMenuEntry, 1);
+    public void addNotice(String title, String note, int module, long startTime, String iconPath) {
+        DebugLog.logDebugCall(TAG, "addNotice", "加入通知,title=" + title + ",note=" + note + ",num_module=" + module);
+        MenuEntry entry = new MenuEntry(NoticeCenter.getInstance());
+        entry.label = title;
+        entry.text = note;
+        entry.startTime = startTime;
+        entry.rank = module;
+        entry.iconPath = iconPath;
+        NoticeCenter.getInstance().addMessage(entry, 1);
     }
 
     /**
      * May return null: for any type other than 1 or 2, or before anything was added, or after a
      * clear.
      */
-    public Vector getMessages(int paramInt) {
-        Vector localVector = null;
-        if (paramInt == 1)
-            localVector = this.notices;
-        else if (paramInt == 2) {
-            localVector = this.requests;
+    public Vector getMessages(int type) {
+        Vector messages = null;
+        if (type == 1)
+            messages = this.notices;
+        else if (type == 2) {
+            messages = this.requests;
         }
-        return localVector;
+        return messages;
     }
 
     public void clearAll() {
