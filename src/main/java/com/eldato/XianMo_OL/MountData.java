@@ -54,12 +54,12 @@ public class MountData {
     private boolean rided;
     private int ottype;
 
-    public MountData(int paramInt) {
-        this.id = paramInt;
+    public MountData(int mountId) {
+        this.id = mountId;
         this.level = 0;
         // An id not found in the table leaves name, maxLevel and the bonus rows at their defaults:
         // null, 0 and null.
-        loadLevel(paramInt);
+        loadLevel(mountId);
 
         this.exp = 0;
     }
@@ -67,54 +67,54 @@ public class MountData {
     /**
      * slotFlag must be set before loadMountAni, which reads it.
      */
-    public static void attachMount(int paramInt1, boolean paramBoolean, Partner2 paramPartner2, int paramInt2) {
-        paramPartner2.mount = new MountData(paramInt1);
-        paramPartner2.slotFlag = paramInt1;
-        paramPartner2.rideAni = paramPartner2.loadMountAni(paramPartner2.slotFlag, paramInt2);
-        paramPartner2.setMounted(paramBoolean);
+    public static void attachMount(int mountId, boolean mounted, Partner2 partner, int group) {
+        partner.mount = new MountData(mountId);
+        partner.slotFlag = mountId;
+        partner.rideAni = partner.loadMountAni(partner.slotFlag, group);
+        partner.setMounted(mounted);
     }
 
     /**
      * Does nothing until the table is loaded. Otherwise uses the first table mount and loads its
      * animation later on the game view's task queue.
      */
-    public static void initMountWithTask(Partner2 paramPartner2, int paramInt) {
+    public static void initMountWithTask(Partner2 partner, int group) {
         if (ids == null) return;
-        paramPartner2.mount = new MountData(ids[0]);
-        paramPartner2.slotFlag = ids[0];
-        App.getInstance().getGameView().queueRunnable(new MountRefreshTask(paramPartner2, paramInt));
+        partner.mount = new MountData(ids[0]);
+        partner.slotFlag = ids[0];
+        App.getInstance().getGameView().queueRunnable(new MountRefreshTask(partner, group));
     }
 
-    public static void parseMount(JSONObject paramJSONObject, Partner2 paramPartner2, int paramInt) {
-        DebugLog.logVerbose("坐骑", "object = " + paramJSONObject);
+    public static void parseMount(JSONObject json, Partner2 partner, int group) {
+        DebugLog.logVerbose("坐骑", "object = " + json);
         // A null object or partner leaves the partner's current mount untouched.
-        if ((paramJSONObject == null) || (paramPartner2 == null)) {
+        if ((json == null) || (partner == null)) {
             return;
         }
         try {
             // Missing keys read as 0. The "fail" value is stored as exp.
-            int i = paramJSONObject.optInt("num");
-            int j = paramJSONObject.optInt("strelv");
-            int k = paramJSONObject.optInt("ottype");
-            int m = paramJSONObject.optInt("fail");
-            int n = paramJSONObject.optInt("rided");
+            int mountId = json.optInt("num");
+            int strengthLevel = json.optInt("strelv");
+            int ottype = json.optInt("ottype");
+            int exp = json.optInt("fail");
+            int rided = json.optInt("rided");
 
-            paramPartner2.mount = new MountData(i);
-            paramPartner2.mount.setLevel(j);
-            paramPartner2.mount.setOttype(k);
-            paramPartner2.mount.setExp(m);
-            paramPartner2.mount.setRided(n == 1);
+            partner.mount = new MountData(mountId);
+            partner.mount.setLevel(strengthLevel);
+            partner.mount.setOttype(ottype);
+            partner.mount.setExp(exp);
+            partner.mount.setRided(rided == 1);
 
-            paramPartner2.slotFlag = paramPartner2.mount.getId();
-            paramPartner2.rideAni = paramPartner2.loadMountAni(paramPartner2.slotFlag, paramInt);
-            paramPartner2.setMounted(paramPartner2.mount.isRided());
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            partner.slotFlag = partner.mount.getId();
+            partner.rideAni = partner.loadMountAni(partner.slotFlag, group);
+            partner.setMounted(partner.mount.isRided());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public void setLevel(int paramInt) {
-        this.level = paramInt;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     /**
@@ -126,7 +126,7 @@ public class MountData {
         if (null == arrayOfString) {
             arrayOfString = Tools.parseStringTable(Tools.readTextResource("/data/mount.txt"), "mount:", "end", null, "\t");
         }
-        // An unreadable table keeps the previously loaded arrays.
+        // An unreadable arrayOfString keeps the previously loaded arrays.
         if (arrayOfString == null) {
             return;
         }
@@ -197,12 +197,12 @@ public class MountData {
         }
     }
 
-    public void setExp(int paramInt) {
-        this.exp = paramInt;
+    public void setExp(int exp) {
+        this.exp = exp;
     }
 
-    public void setRided(boolean paramBoolean) {
-        this.rided = paramBoolean;
+    public void setRided(boolean rided) {
+        this.rided = rided;
     }
 
     public boolean isRided() {
@@ -213,8 +213,8 @@ public class MountData {
         return this.exp;
     }
 
-    public void setOttype(int paramInt) {
-        this.ottype = paramInt;
+    public void setOttype(int ottype) {
+        this.ottype = ottype;
     }
 
     public int getLevel() {
@@ -225,30 +225,30 @@ public class MountData {
      * Checked in order, so an ottype of 0, 2, 4 or 6 takes the earlier branch and never reaches
      * getBonusAttrB. Unlisted types give 0.
      */
-    public int getAttrByType(int paramInt) {
-        int i = 0;
-        if (paramInt == 0) {
-            i = getBaseAttr();
-        } else if (paramInt == 4) {
-            i = getBonusAttr();
-        } else if (paramInt == 6) {
-            i = getBonusAttr();
-        } else if (paramInt == 2) {
-            i = getBonusAttr();
-        } else if (paramInt == this.ottype) {
-            i = getBonusAttrB();
+    public int getAttrByType(int type) {
+        int attr = 0;
+        if (type == 0) {
+            attr = getBaseAttr();
+        } else if (type == 4) {
+            attr = getBonusAttr();
+        } else if (type == 6) {
+            attr = getBonusAttr();
+        } else if (type == 2) {
+            attr = getBonusAttr();
+        } else if (type == this.ottype) {
+            attr = getBonusAttrB();
         }
-        return i;
+        return attr;
     }
 
     public int getMaxLevel() {
         return this.maxLevel;
     }
 
-    public void loadLevel(int paramInt) {
+    public void loadLevel(int mountId) {
         // Stops at the first matching id; no match leaves the fields unchanged.
         for (int i = 0; (ids != null) && (i < ids.length); i++)
-            if (paramInt == ids[i]) {
+            if (mountId == ids[i]) {
                 this.name = names[i];
                 this.typeId = types[i];
                 this.nextId = values[i];
