@@ -2,17 +2,17 @@ package com.eldato.XianMo_OL;
 
 class MountRefreshTask
         implements Runnable {
-    private final Partner2 mount;
-    private final int mode;
+    private final Partner2 partner;
+    private final int group;
 
-    MountRefreshTask(Partner2 paramPartner2, int paramInt) {
-        this.mount = paramPartner2;
-        this.mode = paramInt;
+    MountRefreshTask(Partner2 partner, int group) {
+        this.partner = partner;
+        this.group = group;
     }
 
     @Override
     public void run() {
-        this.mount.rideAni = this.mount.loadMountAni(this.mount.slotFlag, this.mode);
-        this.mount.setMounted(false);
+        this.partner.rideAni = this.partner.loadMountAni(this.partner.slotFlag, this.group);
+        this.partner.setMounted(false);
     }
 }
