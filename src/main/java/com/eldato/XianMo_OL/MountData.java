@@ -59,7 +59,7 @@ public class MountData {
         this.level = 0;
         // An id not found in the table leaves name, maxLevel and the bonus rows at their defaults:
         // null, 0 and null.
-        loadLevel(mountId);
+        loadTableRow(mountId);
 
         this.exp = 0;
     }
@@ -245,7 +245,7 @@ public class MountData {
         return this.maxLevel;
     }
 
-    public void loadLevel(int mountId) {
+    public void loadTableRow(int mountId) {
         // Stops at the first matching id; no match leaves the fields unchanged.
         for (int i = 0; (ids != null) && (i < ids.length); i++)
             if (mountId == ids[i]) {
