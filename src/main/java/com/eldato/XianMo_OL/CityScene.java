@@ -4595,18 +4595,18 @@ public class CityScene {
 	private void sendCopyMapBattle() {
 		try {
 			waitingResponse = true;
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			DataOutputStream localDataOutputStream = new DataOutputStream(
-					localByteArrayOutputStream);
-			localDataOutputStream.writeShort(803);
-			localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(
+					baos);
+			dos.writeShort(803);
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			String str = "发送副本战斗";
 			DebugLog.logCall(logTag, "sendCopyMapBattle", str);
-			NetManager.send(803, localByteArrayOutputStream.toByteArray(),
+			NetManager.send(803, baos.toByteArray(),
 					new HttpResultListener(this), str, true);
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -4617,18 +4617,18 @@ public class CityScene {
 	final void sendCopyMapLeave() {
 		try {
 			waitingResponse = true;
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			DataOutputStream localDataOutputStream = new DataOutputStream(
-					localByteArrayOutputStream);
-			localDataOutputStream.writeShort(804);
-			localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(
+					baos);
+			dos.writeShort(804);
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
 			String str = "发送离开副本" + copyMap.getName();
 			DebugLog.logCall(logTag, "sendCopyMapLeave", str);
-			NetManager.send(804, localByteArrayOutputStream.toByteArray(),
+			NetManager.send(804, baos.toByteArray(),
 					new HttpResultListener(this), str, true);
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -4636,8 +4636,8 @@ public class CityScene {
 	 * NpcDialog takes FunctionMenu.sceneId before it is set to 37, so it gets the id of the scene
 	 * being left. Reordering these lines would give it 37.
 	 */
-	private void resetToMap(CityNpc paramCityNpc) {
-		NpcDialog.open(this.context, paramCityNpc);
+	private void resetToMap(CityNpc npc) {
+		NpcDialog.open(this.context, npc);
 		releaseResources();
 		cityReady = false;
 		changed = false;
@@ -4654,13 +4654,13 @@ public class CityScene {
 	/**
 	 * The animation is loaded on first use and reused on later calls.
 	 */
-	void startCompleteTaskAnim(TaskItem paramTaskItem, CityNpc npc) {
+	void startCompleteTaskAnim(TaskItem task, CityNpc npc) {
 		if (this.completeTaskAnim == null) {
 			this.completeTaskAnim = new SpriteAnimation();
 			this.completeTaskAnim.loadData("/sys/menu_msgef02.av", "pics",
 					10);
 		}
-		this.completedTask = paramTaskItem;
+		this.completedTask = task;
 		DebugLog.logCall(logTag, "paint_Ani_completeTask", "开始画完成任务动画task_complete="
 				+ this.completedTask);
 		this.taskNpc = npc;
@@ -4754,20 +4754,20 @@ public class CityScene {
 	/**
 	 * Returns null when no label has this text. Every label in buttons must be non-null.
 	 */
-	private TextLabel findMenuItem(String paramString) {
+	private TextLabel findMenuItem(String text) {
 		for (int i = 0; (this.buttons != null) && (i < this.buttons.length); i++)
-			if (this.buttons[i].getText().equals(paramString))
+			if (this.buttons[i].getText().equals(text))
 				return this.buttons[i];
 		return null;
 	}
 
-	void startAcceptTaskAnim(TaskData paramTaskData) {
+	void startAcceptTaskAnim(TaskData task) {
 		if (this.acceptTaskAnim == null) {
 			this.acceptTaskAnim = new SpriteAnimation();
 			this.acceptTaskAnim.loadData("/sys/menu_msgef01.av", "pics",
 					10);
 		}
-		this.acceptedTask = paramTaskData;
+		this.acceptedTask = task;
 		DebugLog.logCall(logTag, "startPaint_Ani_acceptTask",
 				"开始画接受任务动画task_accept=" + this.acceptedTask);
 		this.acceptTaskAnimPlaying = true;
@@ -4793,36 +4793,36 @@ public class CityScene {
 	 * current value, and the label is rewritten after each toggle so the next click matches again.
 	 * findMenuItem must find a label for every toggle text shown.
 	 */
-	void handleDebugOption(String paramString) {
+	void handleDebugOption(String option) {
 		if (this.debugMenuItems == null){
 			return;
 		}
-		if (paramString.equals("显示联网时间" + showNetTime)) {
+		if (option.equals("显示联网时间" + showNetTime)) {
 			showNetTime = !showNetTime;
-			findMenuItem(paramString).setText("显示联网时间" + showNetTime, this.paint);
-		} else if (paramString.equals("显示服务器时间" + GLGameView.showServerTime)) {
+			findMenuItem(option).setText("显示联网时间" + showNetTime, this.paint);
+		} else if (option.equals("显示服务器时间" + GLGameView.showServerTime)) {
 			GLGameView.showServerTime = !GLGameView.showServerTime;
-			findMenuItem(paramString).setText(
+			findMenuItem(option).setText(
 					"显示服务器时间" + GLGameView.showServerTime, this.paint);
-		} else if (paramString.equals("显示内存" + GLGameView.showMemory)) {
+		} else if (option.equals("显示内存" + GLGameView.showMemory)) {
 			GLGameView.showMemory = !GLGameView.showMemory;
-			findMenuItem(paramString).setText("显示内存" + GLGameView.showMemory,
+			findMenuItem(option).setText("显示内存" + GLGameView.showMemory,
 					this.paint);
-		} else if (paramString.equals("显示帧数" + GLGameView.showFps)) {
+		} else if (option.equals("显示帧数" + GLGameView.showFps)) {
 			GLGameView.showFps = !GLGameView.showFps;
-			findMenuItem(paramString).setText("显示帧数" + GLGameView.showFps,
+			findMenuItem(option).setText("显示帧数" + GLGameView.showFps,
 					this.paint);
-		} else if (paramString.equals("重复城市事件" + this.repeatCityEvent)) {
+		} else if (option.equals("重复城市事件" + this.repeatCityEvent)) {
 			this.repeatCityEvent = !this.repeatCityEvent;
-			findMenuItem(paramString).setText("重复城市事件" + this.repeatCityEvent,
+			findMenuItem(option).setText("重复城市事件" + this.repeatCityEvent,
 					this.paint);
-		} else if (paramString.equals("重复副本事件" + this.isPathing)) {
+		} else if (option.equals("重复副本事件" + this.isPathing)) {
 			this.isPathing = !this.isPathing;
-			findMenuItem(paramString).setText("重复副本事件" + this.isPathing,
+			findMenuItem(option).setText("重复副本事件" + this.isPathing,
 					paint);
-		} else if (paramString.equals("打开战斗输出按钮" + this.autoBattleOn)) {
+		} else if (option.equals("打开战斗输出按钮" + this.autoBattleOn)) {
 			this.autoBattleOn = !this.autoBattleOn;
-			findMenuItem(paramString).setText("打开战斗输出按钮" + this.autoBattleOn,
+			findMenuItem(option).setText("打开战斗输出按钮" + this.autoBattleOn,
 					paint);
 			if (this.battleOutputButton != null) {
 				this.battleOutputButton.setVisible(this.autoBattleOn);
@@ -4830,11 +4830,11 @@ public class CityScene {
 			if (MapEvent.instance != null) {
 				MapEvent.instance.setOutputVisible(this.autoBattleOn);
 			}
-		} else if (paramString.equals("显示碰撞框" + AppConfig.debugLog)) {
+		} else if (option.equals("显示碰撞框" + AppConfig.debugLog)) {
 			AppConfig.debugLog = !AppConfig.debugLog;
-			findMenuItem(paramString).setText(
+			findMenuItem(option).setText(
 					"显示碰撞框" + AppConfig.debugLog, paint);
-		} else if (paramString.equals("顺序换城")) {
+		} else if (option.equals("顺序换城")) {
 			// Steps through SceneData.sceneIds and wraps back to index 0 after the last one.
 			if (this.cityIndex < SceneData.sceneIds.length - 1) {
 				this.cityIndex++;
@@ -4842,33 +4842,33 @@ public class CityScene {
 				this.cityIndex = 0;
 			}
 			switchScene(SceneData.sceneIds[this.cityIndex], 2);
-		} else if (paramString.equals("打印缓存")) {
+		} else if (option.equals("打印缓存")) {
 			DebugLog.logCall(logTag, "openDebug", "-------------缓存AV-------------------");
 			ResourcePool.logAnims();
 			DebugLog.logCall(logTag, "openDebug", "-------------缓存图片-------------------");
 			ResourcePool.logBitmaps();
 			DebugLog.logCall(logTag, "openDebug", "-------------缓存贴图-------------------");
 			ResourcePool.logTextures();
-		} else if (paramString.equals("打印Socket监听列表")) {
+		} else if (option.equals("打印Socket监听列表")) {
 			SocketConnection.getInstance().printListeners();
-		} else if (paramString.equals("天气效果" + CityScene.cfgFlagOne)) {
+		} else if (option.equals("天气效果" + CityScene.cfgFlagOne)) {
 			CityScene.cfgFlagOne = !CityScene.cfgFlagOne;
-			findMenuItem(paramString).setText("天气效果" + CityScene.cfgFlagOne,
+			findMenuItem(option).setText("天气效果" + CityScene.cfgFlagOne,
 					paint);
-		} else if (paramString.equals("战斗测试" + battleTestMode)) {
+		} else if (option.equals("战斗测试" + battleTestMode)) {
 			battleTestMode = !battleTestMode;
-			findMenuItem(paramString).setText("战斗测试" + battleTestMode, paint);
-		} else if (paramString.equals("导出数据")) {
+			findMenuItem(option).setText("战斗测试" + battleTestMode, paint);
+		} else if (option.equals("导出数据")) {
 			HeroMenu.exportData();
-		} else if (paramString.equals("显示半小时回5体力倒计时" + showStaminaCountdown)) {
+		} else if (option.equals("显示半小时回5体力倒计时" + showStaminaCountdown)) {
 			showStaminaCountdown = !showStaminaCountdown;
-			findMenuItem(paramString).setText("显示半小时回5体力倒计时" + showStaminaCountdown, paint);
-		} else if (paramString.equals("显示每天重置时间倒计时Debug")) {
+			findMenuItem(option).setText("显示半小时回5体力倒计时" + showStaminaCountdown, paint);
+		} else if (option.equals("显示每天重置时间倒计时Debug")) {
 			buttonGroup = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), 5000L, new AnimationStopListener(this));
 			TimerManager.getInstance().addTimer(buttonGroup);
-		} else if (paramString.equals("显示触摸点" + showTouchPoint)) {
+		} else if (option.equals("显示触摸点" + showTouchPoint)) {
 			showTouchPoint = !showTouchPoint;
-			findMenuItem(paramString).setText("显示触摸点" + showTouchPoint, paint);
+			findMenuItem(option).setText("显示触摸点" + showTouchPoint, paint);
 		}
 	}
 
@@ -4876,15 +4876,15 @@ public class CityScene {
 	 * Only sprites of kind 1 are checked, and each one is cast to PathMover. Returns the first one
 	 * matching both serial and status, or null.
 	 */
-	private PathMover findEntity2(int paramShort, int paramByte) {
+	private PathMover findEntity2(int serial, int status) {
 		for (short i = 0; (this.enemyManager != null)
 				&& (this.enemyManager.sprites != null)
 				&& (i < this.enemyManager.sprites.length); i = (short) (i + 1)) {
-			Sprite2 localSprite = this.enemyManager.sprites[i];
-			if ((localSprite != null) && ((localSprite.kind == 1))
-					&& (((PathMover) localSprite).getStatus() == paramByte)
-					&& (localSprite.serial == paramShort))
-				return (PathMover) localSprite;
+			Sprite2 sprite = this.enemyManager.sprites[i];
+			if ((sprite != null) && ((sprite.kind == 1))
+					&& (((PathMover) sprite).getStatus() == status)
+					&& (sprite.serial == serial))
+				return (PathMover) sprite;
 		}
 		return null;
 	}
@@ -4893,24 +4893,24 @@ public class CityScene {
 	 * Layout: short 807, user name, int copy id, then the wave as one byte. writeByte keeps only
 	 * the low 8 bits, so wave 256 is sent as 0.
 	 */
-	final void sendCopyMapReport(int paramInt1, int paramInt2) {
+	final void sendCopyMapReport(int copyId, int wave) {
 		try {
 			this.waitingResponse = true;
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			DataOutputStream localDataOutputStream = new DataOutputStream(
-					localByteArrayOutputStream);
-			localDataOutputStream.writeShort(807);
-			localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(
+					baos);
+			dos.writeShort(807);
+			dos.writeUTF(GameData.sessionKey != null ? GameData.sessionKey
 					: "");
-			localDataOutputStream.writeInt(paramInt1);
-			localDataOutputStream.writeByte(paramInt2);
-			String str = "发送获取副本战报，副本" + paramInt1 + "，第" + paramInt2
+			dos.writeInt(copyId);
+			dos.writeByte(wave);
+			String str = "发送获取副本战报，副本" + copyId + "，第" + wave
 					+ "波怪";
 			DebugLog.logCall(logTag, "sendGetCopyMapReport", str);
-			NetManager.send(807, localByteArrayOutputStream.toByteArray(),
+			NetManager.send(807, baos.toByteArray(),
 					new HttpResultListener(this), str, true, false, 0L);
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -8686,10 +8686,10 @@ public class CityScene {
 						||   (BossBattlePage.getInstance())!=null&&(BossBattlePage.getInstance()).pageState==3);
 	}
 
-	public void enterBossScene(int cityIdArg,int arg0) {
-		// Resources are released only when arg0 is positive. In that case arg0 is passed to the
+	public void enterBossScene(int cityId,int copyMapId) {
+		// Resources are released only when copyMapId is positive. In that case copyMapId is passed to the
 		// panel instead of getDelay().
-		if (arg0>0) {
+		if (copyMapId>0) {
 			releaseResources();
 		}
 		cityReady=false;
@@ -8698,10 +8698,10 @@ public class CityScene {
 		// state is reset before it is handed to the panel.
 		state=0;
 		FunctionMenu.getInstance().updateFunctions();
-		if (arg0 > 0) {
-			EliteCopyPanel.open(context, cityIdArg, arg0).setGravity(state);
+		if (copyMapId > 0) {
+			EliteCopyPanel.open(context, cityId, copyMapId).setGravity(state);
 		} else {
-			EliteCopyPanel.open(context, cityIdArg, getDelay()).setGravity(state);
+			EliteCopyPanel.open(context, cityId, getDelay()).setGravity(state);
 		}
 		App.getInstance().getGameView().queueRunnable(
 				EliteCopyPanel.getInstance());
