@@ -4,11 +4,11 @@ import com.eldato.UI.LoginScreen;
 
 class ActivityCallback
         implements ResultCallback {
-    ActivityCallback(MainActivity paramMainActivity) {
+    ActivityCallback(MainActivity activity) {
     }
 
     @Override
-    public void onResult(int paramInt, String paramString) {
+    public void onResult(int code, String message) {
         LoginScreen.getInstance().installApk(LoginScreen.getInstance().newVersionNames[1]);
     }
 }

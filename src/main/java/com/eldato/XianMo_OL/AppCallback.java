@@ -7,12 +7,12 @@ class AppCallback
     /**
      * Keeps the App so the callback can shut it down.
      */
-    AppCallback(App paramApp) {
-        this.app = paramApp;
+    AppCallback(App app) {
+        this.app = app;
     }
 
     @Override
-    public void onResult(int paramInt, String paramString) {
+    public void onResult(int code, String message) {
         this.app.shutdown();
     }
 }

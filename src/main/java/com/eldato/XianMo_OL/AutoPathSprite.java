@@ -175,14 +175,14 @@ public class AutoPathSprite
     }
 
     @Override
-    public void drawOverlay(GL10 paramGL10) {
+    public void drawOverlay(GL10 gl) {
         if (this.owner != null) {
-            this.owner.drawOverlay(paramGL10);
+            this.owner.drawOverlay(gl);
         }
         if (this.hitRect != null) {
-            GlDrawer localGlDrawer = GlDrawer.getInstance(paramGL10);
+            GlDrawer drawer = GlDrawer.getInstance(gl);
             // Converts x, y, width, height into the two corner points drawRect takes.
-            localGlDrawer.drawRect(paramGL10, this.hitRect[0], this.hitRect[1], this.hitRect[0] + this.hitRect[2], this.hitRect[1] + this.hitRect[3], -16776961, false);
+            drawer.drawRect(gl, this.hitRect[0], this.hitRect[1], this.hitRect[0] + this.hitRect[2], this.hitRect[1] + this.hitRect[3], -16776961, false);
 
         }
     }

@@ -2,11 +2,11 @@ package com.eldato.XianMo_OL;
 
 class UpdateExitCallback
         implements ResultCallback {
-    UpdateExitCallback(UpdateRequiredPrompt paramUpdateRequiredPrompt) {
+    UpdateExitCallback(UpdateRequiredPrompt prompt) {
     }
 
     @Override
-    public void onResult(int paramInt, String paramString) {
+    public void onResult(int code, String message) {
         App.getInstance().shutdown();
     }
 }
