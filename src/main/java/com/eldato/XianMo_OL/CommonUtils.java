@@ -806,24 +806,24 @@ public class CommonUtils extends Tools {
 	}
 
 	public static String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
 			// The first meminfo line reads like "MemTotal: <n> kB", so after the whitespace split
 			// the second field is the size in kB. On any failure the formatted value of 0 is
 			// returned.
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
+			fields = firstLine.split("\\s+");
 
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			reader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -342,7 +342,7 @@ public final class DialogBox {
 	 * On the last page, the last entry closes the dialog and other entries move to the next one.
 	 */
 	public boolean handleTouch(MotionEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 
 		if (visible && event.getAction() == 0) {
 			if (state == STATE_IDLE) {
@@ -358,10 +358,10 @@ public final class DialogBox {
 				}
 			}
 
-			bool = true;
+			handled = true;
 		}
 
-		return bool;
+		return handled;
 	}
 
 	/**

@@ -309,9 +309,9 @@ public class Escort
 		if(Escorts !=null){
 			Vector selections = new Vector();
 			for (int i = 0; i < Escorts.length; i++) {
-				boolean temp=Escorts[i].getPlayerId() == id;
+				boolean matches=Escorts[i].getPlayerId() == id;
 				
-				if (temp ) {
+				if (matches ) {
 					if(Escorts.length==1)
 						return null;
 				} else {

@@ -76,15 +76,15 @@ public class EventNpc extends PathMover {
 			caption = heads[i];
 			DebugLog.logCall(LOG_TAG, "EventNpc", "body=" + label2);
 			if (label2 != null && !label2.equals("") && label2.toLowerCase().endsWith(".av")) {
-				SpriteAnimation temp = new SpriteAnimation();
+				SpriteAnimation bodyAni = new SpriteAnimation();
 				// A bare file name is looked up under /role/. A body containing "/" is used as a
 				// full path.
 				if (label2 != null && label2.indexOf("/") < 0) {
-					temp.loadData("/role/" + label2, "pics", resLoaderFlags);
+					bodyAni.loadData("/role/" + label2, "pics", resLoaderFlags);
 				} else {
-					temp.loadData(label2, "pics", resLoaderFlags);
+					bodyAni.loadData(label2, "pics", resLoaderFlags);
 				}
-				setBody(temp);
+				setBody(bodyAni);
 				setAction(0);
 			}
 		}

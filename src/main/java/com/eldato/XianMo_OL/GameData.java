@@ -889,7 +889,7 @@ public class GameData
 	 * 替换屏蔽字
 	 * @return 第0项为替换后的字符串，存在屏蔽字时第1项为提示文字
 	 */
-	public static String[] replaceMaskWord(String str, boolean bool) {
+	public static String[] replaceMaskWord(String str, boolean maskQuotes) {
 		boolean isMsk = false;
 		if (!CommonUtils.isNullOrEmpty(str)) {
 			// The pattern is built lazily on first use if login loading has not run yet.
@@ -900,18 +900,18 @@ public class GameData
 				maskWordPattern = Pattern.compile(maskWordRegex);
 			}
 			Matcher matcher = maskWordPattern.matcher(str);
-			StringBuffer str2 = new StringBuffer();
+			StringBuffer masked = new StringBuffer();
 			while (matcher.find()) {
 				// Each match, however long, becomes a single "*". The replacement has no "$" or
 				// "\", so appendReplacement takes it literally.
-				matcher.appendReplacement(str2, "*");
+				matcher.appendReplacement(masked, "*");
 				isMsk = true;
 			}
-			matcher.appendTail(str2);
-			str = str2.toString();
-			// When bool is set, single quotes are also replaced with "*", and they count as masked
+			matcher.appendTail(masked);
+			str = masked.toString();
+			// When maskQuotes is set, single quotes are also replaced with "*", and they count as masked
 			// words.
-			if (bool) {
+			if (maskQuotes) {
 				DebugLog.logCall(logTag, "replaceMaskWord", "str=" + str);
 				String[] stringTemp = new String[] { "'" };
 				for (int j = 0; j < stringTemp.length; j++) {
@@ -2636,8 +2636,8 @@ public class GameData
 		addPartnerUpStuff(plus, api, type, num);
 	}
 
-	public static String[] splitByMarkup(String str, boolean bool) {
-		return replaceMaskWord(str, bool);
+	public static String[] splitByMarkup(String str, boolean maskQuotes) {
+		return replaceMaskWord(str, maskQuotes);
 	}
 
 	public int getVipExp() {

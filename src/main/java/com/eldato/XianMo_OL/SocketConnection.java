@@ -164,7 +164,7 @@ public class SocketConnection
 					if (this.socket != null) {
 						this.socket.close();
 					}
-				} catch (Exception localException1) {
+				} catch (Exception ignored) {
 				}
 				Log.v("Socket", "开始连接socket服务器(" + host + ":" + port + ")...");
 				this.timeoutTimer = new Timer();
