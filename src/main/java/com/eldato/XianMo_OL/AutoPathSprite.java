@@ -53,15 +53,15 @@ public class AutoPathSprite
             int i;
             int j;
             byte k;
-            short[] arrayOfShort1 = GameData.getInstance().roles[GameData.roleIndex].getRect(1);
-            short[] arrayOfShort = getRect(1);
+            short[] playerRect = GameData.getInstance().roles[GameData.roleIndex].getRect(1);
+            short[] ownRect = getRect(1);
             // Contact means the rectangles overlap, or both centre distances fit within half this
             // sprite's size plus 10. Example: a 40 by 60 sprite triggers within 30 px across and
             // 40 px down.
-            if ((arrayOfShort1 != null) && (arrayOfShort != null) &&
-                    ((Tools.intersectsShortRects(arrayOfShort1, arrayOfShort)) ||
+            if ((playerRect != null) && (ownRect != null) &&
+                    ((Tools.intersectsShortRects(playerRect, ownRect)) ||
                             ((Math.abs(GameData.getInstance().roles[GameData.roleIndex].posX - this.posX) <=
-                                    arrayOfShort[2] / 2 + 10) && (Math.abs(GameData.getInstance().roles[GameData.roleIndex].posY - this.posY) <= arrayOfShort[3] / 2 + 10)))) {
+                                    ownRect[2] / 2 + 10) && (Math.abs(GameData.getInstance().roles[GameData.roleIndex].posY - this.posY) <= ownRect[3] / 2 + 10)))) {
                 // Contact is handled only while the city scene is in state 0; in any other state
                 // the sprite neither acts nor moves.
                 if (CityScene.getInstance().state == 0) {
@@ -85,11 +85,11 @@ public class AutoPathSprite
                 }
             } else {
                 if (this.hasHitRect) {
-                    if ((this.hitRect != null) && (arrayOfShort1 != null)) {
+                    if ((this.hitRect != null) && (playerRect != null)) {
                         // A partner inside hitRect starts or continues tracking, and the target
                         // follows the partner's position every frame. Leaving it returns the
                         // sprite to idle.
-                        if (Tools.rectIntersects(this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3], arrayOfShort1[0], arrayOfShort1[1], arrayOfShort1[2], arrayOfShort1[3])) {
+                        if (Tools.rectIntersects(this.hitRect[0], this.hitRect[1], this.hitRect[2], this.hitRect[3], playerRect[0], playerRect[1], playerRect[2], playerRect[3])) {
                             if (this.state == STATE_IDLE) {
                                 this.state = AutoPathSprite.STATE_TRACKING;
                                 this.target = new short[]{GameData.getInstance().roles[GameData.roleIndex].posX, GameData.getInstance().roles[GameData.roleIndex].posY};
