@@ -122,12 +122,12 @@ public class MountData {
      * at least 19 columns.
      */
     public static void loadMountTable() {
-        String[][] arrayOfString = null;
-        if (null == arrayOfString) {
-            arrayOfString = Tools.parseStringTable(Tools.readTextResource("/data/mount.txt"), "mount:", "end", null, "\t");
+        String[][] table = null;
+        if (null == table) {
+            table = Tools.parseStringTable(Tools.readTextResource("/data/mount.txt"), "mount:", "end", null, "\t");
         }
-        // An unreadable arrayOfString keeps the previously loaded arrays.
-        if (arrayOfString == null) {
+        // An unreadable table keeps the previously loaded arrays.
+        if (table == null) {
             return;
         }
         ids = null;
@@ -150,32 +150,32 @@ public class MountData {
         extraB = null;
         extraC = null;
         // Every row appends one element to each column, keeping the arrays aligned by index.
-        for (int i = 0; i < arrayOfString.length; i++) {
-            ids = Tools.appendByte(ids, Tools.parseByte(arrayOfString[i][0]));
-            names = Tools.appendString(names, arrayOfString[i][1]);
-            types = Tools.appendInt(types, Tools.parseInt(arrayOfString[i][2]));
+        for (int i = 0; i < table.length; i++) {
+            ids = Tools.appendByte(ids, Tools.parseByte(table[i][0]));
+            names = Tools.appendString(names, table[i][1]);
+            types = Tools.appendInt(types, Tools.parseInt(table[i][2]));
             // Parsed as long, then narrowed to int.
-            values = Tools.appendInt(values, (int) Tools.parseLong(arrayOfString[i][3]));
-            descs = Tools.appendString(descs, arrayOfString[i][4]);
-            costs = Tools.appendInt(costs, Tools.parseInt(arrayOfString[i][5]));
+            values = Tools.appendInt(values, (int) Tools.parseLong(table[i][3]));
+            descs = Tools.appendString(descs, table[i][4]);
+            costs = Tools.appendInt(costs, Tools.parseInt(table[i][5]));
 
             // Comma-separated lists become one int row per mount; getCurrentBonusA indexes this
             // row by level.
-            bonusA = Tools.appendIntRow(bonusA, Tools.splitToInts(arrayOfString[i][6], ","));
-            bonusB = Tools.appendIntRow(bonusB, Tools.splitToInts(arrayOfString[i][7], ","));
-            bonusC = Tools.appendIntRow(bonusC, Tools.splitToInts(arrayOfString[i][8], ","));
+            bonusA = Tools.appendIntRow(bonusA, Tools.splitToInts(table[i][6], ","));
+            bonusB = Tools.appendIntRow(bonusB, Tools.splitToInts(table[i][7], ","));
+            bonusC = Tools.appendIntRow(bonusC, Tools.splitToInts(table[i][8], ","));
 
-            stepA = Tools.appendInt(stepA, Tools.parseInt(arrayOfString[i][9]));
-            stepB = Tools.appendInt(stepB, Tools.parseInt(arrayOfString[i][10]));
-            baseA = Tools.appendInt(baseA, Tools.parseInt(arrayOfString[i][11]));
-            growthA = Tools.appendInt(growthA, Tools.parseInt(arrayOfString[i][12]));
-            baseB = Tools.appendInt(baseB, Tools.parseInt(arrayOfString[i][13]));
-            baseC = Tools.appendInt(baseC, Tools.parseInt(arrayOfString[i][14]));
+            stepA = Tools.appendInt(stepA, Tools.parseInt(table[i][9]));
+            stepB = Tools.appendInt(stepB, Tools.parseInt(table[i][10]));
+            baseA = Tools.appendInt(baseA, Tools.parseInt(table[i][11]));
+            growthA = Tools.appendInt(growthA, Tools.parseInt(table[i][12]));
+            baseB = Tools.appendInt(baseB, Tools.parseInt(table[i][13]));
+            baseC = Tools.appendInt(baseC, Tools.parseInt(table[i][14]));
 
-            baseD = Tools.appendInt(baseD, Tools.parseInt(arrayOfString[i][15]));
-            extraA = Tools.appendInt(extraA, Tools.parseInt(arrayOfString[i][16]));
-            extraB = Tools.appendInt(extraB, Tools.parseInt(arrayOfString[i][17]));
-            extraC = Tools.appendInt(extraC, Tools.parseInt(arrayOfString[i][18]));
+            baseD = Tools.appendInt(baseD, Tools.parseInt(table[i][15]));
+            extraA = Tools.appendInt(extraA, Tools.parseInt(table[i][16]));
+            extraB = Tools.appendInt(extraB, Tools.parseInt(table[i][17]));
+            extraC = Tools.appendInt(extraC, Tools.parseInt(table[i][18]));
         }
     }
 
