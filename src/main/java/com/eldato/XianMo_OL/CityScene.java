@@ -2010,7 +2010,7 @@ public class CityScene {
 				// Copy entities are looked up by battleState-3. With battleState 2, the player is
 				// moved 150 left of hitRect[0] of entity -1, and the loop below hides entities -3
 				// and -2.
-				PathMover npc = this.findEntity2(copyMap.getBattleState()-3, 5);
+				PathMover npc = this.findPathMover(copyMap.getBattleState()-3, 5);
 				if (npc != null) {
 					GameData.getInstance().roles[GameData.roleIndex].posX = 
 						(short)(((AutoPathSprite)npc).hitRect[0]-150);
@@ -2019,7 +2019,7 @@ public class CityScene {
 						GlDrawer.getViewHeight());
 				}
 				for(byte i1=0; i1<copyMap.getBattleState(); i1++) {
-					npc = this.findEntity2(i1-3, 5);
+					npc = this.findPathMover(i1-3, 5);
 					if (npc != null) {
 						npc.setVisible(false);
 					}
@@ -2803,7 +2803,7 @@ public class CityScene {
         } else {
             PathMover npc = null;
             if (copyMap != null) {
-                npc = findEntity2(copyMap.getBattleState() - 3,
+                npc = findPathMover(copyMap.getBattleState() - 3,
                         5);
                 if (npc != null && !npc.isVisible()) {
                     npc = null;
@@ -4876,7 +4876,7 @@ public class CityScene {
 	 * Only sprites of kind 1 are checked, and each one is cast to PathMover. Returns the first one
 	 * matching both serial and status, or null.
 	 */
-	private PathMover findEntity2(int serial, int status) {
+	private PathMover findPathMover(int serial, int status) {
 		for (short i = 0; (this.enemyManager != null)
 				&& (this.enemyManager.sprites != null)
 				&& (i < this.enemyManager.sprites.length); i = (short) (i + 1)) {
@@ -5187,12 +5187,12 @@ public class CityScene {
 						// findPathMover(-1, 5) to WorldBossUI, code -6 hands the one from
 						// findPathMover(-10000, 5) to BossBattlePage.
 						if (battleOverCode == -5) {
-							PathMover boss = findEntity2(-1, 5);
+							PathMover boss = findPathMover(-1, 5);
 							if (WorldBossUI.getInstance() != null) {
 								WorldBossUI.getInstance().onMonsterTouched(boss);
 							}
 						} else if (battleOverCode == -6) {
-							PathMover target = findEntity2(-10000, 5);
+							PathMover target = findPathMover(-10000, 5);
 							if (BossBattlePage.getInstance() != null) {
 								BossBattlePage.getInstance().onTouchAttack(target);
 							}
@@ -8789,7 +8789,7 @@ public class CityScene {
 	}
 
 	public void findEnemyBoss() {
-		battleResult = (AutoPathSprite) findEntity2(-3, 5);
+		battleResult = (AutoPathSprite) findPathMover(-3, 5);
 		// The reset happens only when a sprite was found.
 		if (battleResult != null) {
 			bossFound = true;
