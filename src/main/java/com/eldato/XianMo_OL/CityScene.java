@@ -1734,8 +1734,8 @@ public class CityScene {
 		} else if (loadStep == 40) {
 			npcIds = null;
 			CityNpc[] npcs = loadCityNpcs();
-			for(int i1=0; enemyManager!=null && npcs!=null && i1<npcs.length; i1++) {
-				enemyManager.addSprite(npcs[i1]);
+			for(int i=0; enemyManager!=null && npcs!=null && i<npcs.length; i++) {
+				enemyManager.addSprite(npcs[i]);
 			}
 			// Set by the copy, faction and boss loaders (bossWaiting, factionMapFlag, bossActive)
 			// and cleared in step 80, so the return position is applied only on the first city
@@ -1780,9 +1780,9 @@ public class CityScene {
 			handleServerPackets();
 			if (clearTempData()) {
 				// 加载非本城的副本数据
-				for(int i1=1; i1<=GameData.getInstance().newCityNum; i1++) {
-					if (!CopyMap.isCleared(i1)) {
-						sendGetCopyMapList(i1, 1, false, 1);
+				for(int cityId=1; cityId<=GameData.getInstance().newCityNum; cityId++) {
+					if (!CopyMap.isCleared(cityId)) {
+						sendGetCopyMapList(cityId, 1, false, 1);
 					}
 				}
 				loadStep = 60;
@@ -1791,9 +1791,9 @@ public class CityScene {
 			// maxCityId is only raised in step 100, so this loop and the one in step 41 cover
 			// cities 1..previous maximum. The current city's lists were already requested in step
 			// 5.
-			for (int i1=1; i1<=GameData.getInstance().newCityNum; i1++) {
-				if (!CopyMap.isSpecial(i1)) {
-					sendGetCopyMapList(i1, 2, false, 1);
+			for (int cityId=1; cityId<=GameData.getInstance().newCityNum; cityId++) {
+				if (!CopyMap.isSpecial(cityId)) {
+					sendGetCopyMapList(cityId, 2, false, 1);
 				}
 			}
 			// 加载城市事件
@@ -1801,8 +1801,8 @@ public class CityScene {
 			
 			if (autoFightHandler != null) {
 				Sprite2[] autoFighters = loadCityEventSprites();
-				for(int i1=0; enemyManager!=null && autoFighters!=null && i1<autoFighters.length; i1++) {
-					enemyManager.addSprite(autoFighters[i1]);
+				for(int i=0; enemyManager!=null && autoFighters!=null && i<autoFighters.length; i++) {
+					enemyManager.addSprite(autoFighters[i]);
 				}
 			}
 			
@@ -1824,8 +1824,8 @@ public class CityScene {
 			DebugLog.logCall(logTag, "loadCity", "updateTaskGuide()");
 			updateTaskGuide();
 			TaskItem[] ts = TaskData.manager.getTasks();
-			for(int i1=0; ts!=null && i1<ts.length; i1++) {
-				DebugLog.logCall(logTag, "loadCity", "task="+i1+"="+ts[i1].name);
+			for(int i=0; ts!=null && i<ts.length; i++) {
+				DebugLog.logCall(logTag, "loadCity", "task="+i+"="+ts[i].name);
 			}
 
 			bossWaiting = false;
@@ -2018,8 +2018,8 @@ public class CityScene {
 						GameData.getInstance().roles[GameData.roleIndex].posY, GlDrawer.getViewWidth(),
 						GlDrawer.getViewHeight());
 				}
-				for(byte i1=0; i1<copyMap.getBattleState(); i1++) {
-					npc = this.findPathMover(i1-3, 5);
+				for(byte i=0; i<copyMap.getBattleState(); i++) {
+					npc = this.findPathMover(i-3, 5);
 					if (npc != null) {
 						npc.setVisible(false);
 					}
