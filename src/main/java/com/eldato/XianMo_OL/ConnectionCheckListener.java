@@ -14,7 +14,7 @@ class ConnectionCheckListener implements TextDataListener
 	 * delay.
 	 */
 	@Override
-	public void onText(int evendId, int status, String data)
+	public void onText(int act, int status, String data)
 	{
 		if(!SocketConnection.getInstance().isConnecting())
 		{

@@ -14,7 +14,7 @@ class ServerMessageHandler implements PulseListener
 	 * network tasks first; other statuses are ignored.
 	 */
 	@Override
-	public void onEvent(int status, String message, boolean b2, long l)
+	public void onEvent(int status, String message, boolean fromSocket, long time)
 	{
 		if(status == 102)
 		{

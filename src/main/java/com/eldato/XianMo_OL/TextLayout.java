@@ -344,15 +344,15 @@ public class TextLayout extends Widget {
 							}
 						} else if (track == 1) {
 
-							Texture2D j1 = ResourcePool.getTexture(
+							Texture2D image = ResourcePool.getTexture(
 									buffer.toString(), styleId);
 
-							if (j1 != null) {
+							if (image != null) {
 								byteArray = Tools
 										.appendByte(byteArray, (byte) 1);
-								textList.addElement(j1);
-								elementWeight = j1.getWidth();
-								rowHeight = j1.getHeight();
+								textList.addElement(image);
+								elementWeight = image.getWidth();
+								rowHeight = image.getHeight();
 								lineWidth += elementWeight;
 								if (lineWidth > maxWidth) {
 									lineCount++;
