@@ -2859,13 +2859,13 @@ public class CityScene {
                     && WorldBossUI.getInstance() != null
                     && WorldBossUI.getInstance().state != 2
                     && (WorldBossUI.reviveTimer != null || WorldBossUI.worldBossStartTimer != null)) {
-                short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
-                int tempInt2 = GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2];
-                if (WorldBossUI.getInstance().anchor != null && tempInt >= WorldBossUI.getInstance().anchor[1]) {
-                    tempInt2 -= WorldBossUI.getInstance().anchor[0];
+                short heroY = GameData.getInstance().roles[GameData.roleIndex].posY;
+                int maxX = GameData.getInstance().bossRect[0] + GameData.getInstance().bossRect[2];
+                if (WorldBossUI.getInstance().anchor != null && heroY >= WorldBossUI.getInstance().anchor[1]) {
+                    maxX -= WorldBossUI.getInstance().anchor[0];
                 }
-                if (targetX > tempInt2) {
-                    targetX = tempInt2;
+                if (targetX > maxX) {
+                    targetX = maxX;
                     GameData.getInstance().roles[GameData.roleIndex].blocked = true;
                     // The dialog appears only on ACTION_DOWN, so dragging a finger past the limit
                     // doesn't reopen it on every move event.
@@ -2888,13 +2888,13 @@ public class CityScene {
                     && BossBattlePage.reviveTimer != null
                     && BossBattlePage.reviveTimer.getTimeText(0) != null) {
 
-                short tempInt = GameData.getInstance().roles[GameData.roleIndex].posY;
-                int tempInt2 = bottomBar.ranges[0] + bottomBar.ranges[2];
-                if (BossBattlePage.getInstance().hpSlots != null && tempInt >= BossBattlePage.getInstance().hpSlots[1]) {
-                    tempInt2 -= BossBattlePage.getInstance().hpSlots[0];
+                short heroY = GameData.getInstance().roles[GameData.roleIndex].posY;
+                int maxX = bottomBar.ranges[0] + bottomBar.ranges[2];
+                if (BossBattlePage.getInstance().hpSlots != null && heroY >= BossBattlePage.getInstance().hpSlots[1]) {
+                    maxX -= BossBattlePage.getInstance().hpSlots[0];
                 }
-                if (targetX > tempInt2) {
-                    targetX = tempInt2;
+                if (targetX > maxX) {
+                    targetX = maxX;
                     GameData.getInstance().roles[GameData.roleIndex].blocked = true;
                     if (evt != null && evt.getAction() == MotionEvent.ACTION_DOWN) {
                         DialogUtil.showMessage("提示", "复活中！", null);
