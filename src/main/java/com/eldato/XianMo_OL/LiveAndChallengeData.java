@@ -148,23 +148,23 @@ public class LiveAndChallengeData {
 			// This needs loadConfig to have run, since liveModuleIds is dereferenced here. Only
 			// the first row of each kind is kept, but every module of that kind still gets the
 			// value because addLiveProgress matches by kind.
-			for (int i4 = 0; i4 < liveModuleIds.length; i4++) {
-				int[] arr3 = getLiveModuleCondition(liveModuleIds[i4]);
-				if (CommonUtils.indexOfInColumn(allConditions, 0, arr3[0]) < 0) {
-					allConditions = Tools.appendIntRow(allConditions, arr3);
+			for (int i = 0; i < liveModuleIds.length; i++) {
+				int[] condition = getLiveModuleCondition(liveModuleIds[i]);
+				if (CommonUtils.indexOfInColumn(allConditions, 0, condition[0]) < 0) {
+					allConditions = Tools.appendIntRow(allConditions, condition);
 				}
 			}
 			DebugLog.logInts2D(logTag, logMethodName, allConditions, "活跃度所有条件类型数组");
 			if (allConditions != null) {
-				for (int i5 = 0; i5 < allConditions.length; i5++) {
-					int kind = allConditions[i5][0];
+				for (int i = 0; i < allConditions.length; i++) {
+					int kind = allConditions[i][0];
 					// A missing key yields -1, and the module's own target (column 1) is added
 					// instead, so an absent kind counts as complete. Values are added to the
 					// current progress, so progress should be zero before loading, as
 					// resetLiveProgress leaves it.
 					int rightValue = liveJo.optInt(new StringBuilder().append(kind).toString(), -1);
 					if (rightValue == -1) {
-						addLiveProgress(kind, allConditions[i5][1], 1, false);
+						addLiveProgress(kind, allConditions[i][1], 1, false);
 					} else {
 						addLiveProgress(kind, rightValue, 1, false);
 					}
@@ -176,24 +176,24 @@ public class LiveAndChallengeData {
 		DebugLog.logCall(logTag, logMethodName, "每日挑战数据" + challengeJo);
 		if (challengeJo != null) {
 			int[][] allConditions2 = (int[][]) null;
-			for (int i4 = 0; i4 < challengeIds.length; i4++) {
-				int[][] arr33 = getChallengeConditions(challengeIds[i4]);
-				for (int i6 = 0; i6 < arr33.length; i6++) {
-					if (CommonUtils.indexOfInColumn(allConditions2, 0, arr33[i6][0]) < 0) {
-						allConditions2 = Tools.appendIntRow(allConditions2, arr33[i6]);
+			for (int i = 0; i < challengeIds.length; i++) {
+				int[][] conditions = getChallengeConditions(challengeIds[i]);
+				for (int j = 0; j < conditions.length; j++) {
+					if (CommonUtils.indexOfInColumn(allConditions2, 0, conditions[j][0]) < 0) {
+						allConditions2 = Tools.appendIntRow(allConditions2, conditions[j]);
 					}
 				}
 			}
 			DebugLog.logInts2D(logTag, logMethodName, allConditions2, "每日挑战所有条件类型数组");
 			if (allConditions2 != null) {
-				for (int i7 = 0; i7 < allConditions2.length; i7++) {
-					int kind2 = allConditions2[i7][0];
+				for (int i = 0; i < allConditions2.length; i++) {
+					int kind2 = allConditions2[i][0];
 					// For a missing key the target added is taken from the first challenge
 					// condition of that kind, and it is added to every challenge condition with
 					// that kind.
 					int value = challengeJo.optInt(new StringBuilder().append(kind2).toString(), -1);
 					if (value == -1) {
-						addLiveProgress(kind2, allConditions2[i7][1], 2, false);
+						addLiveProgress(kind2, allConditions2[i][1], 2, false);
 					} else {
 						addLiveProgress(kind2, value, 2, false);
 					}

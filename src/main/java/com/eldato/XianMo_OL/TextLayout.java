@@ -366,15 +366,15 @@ public class TextLayout extends Widget {
 
 						} else if (track == 4) {// 动画
 							int align0 = 0;
-							String s02 = buffer.toString();
+							String animName = buffer.toString();
 							// A leading "d/" sets the anchor digit that drawRow reads from column
 							// 3.
-							if (s02.indexOf("/") == 1) {
-								align0 = Tools.parseInt(s02.substring(0, 1));
-								s02 = s02.substring(1);
+							if (animName.indexOf("/") == 1) {
+								align0 = Tools.parseInt(animName.substring(0, 1));
+								animName = animName.substring(1);
 							}
 							SpriteAnimation anim = new SpriteAnimation();
-							anim.data = ResourcePool.getAnim(s02, "pics", styleId);
+							anim.data = ResourcePool.getAnim(animName, "pics", styleId);
 							byteArray = Tools.appendByte(byteArray, (byte) 4);
 							textList.addElement(anim);
 							short[] bounds = null;
