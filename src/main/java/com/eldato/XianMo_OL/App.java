@@ -214,38 +214,38 @@ public class App extends Application
 	/**
 	 * 退出游戏
 	 * 
-	 * @param mess
+	 * @param message
 	 */
-	public void quitGame(String mess)
+	public void quitGame(String message)
 	{
 		GameData.getInstance().isSynchronizeFailed=-3;
 		if(GameData.getInstance().syncTimer!=null)
 			GameData.getInstance().syncTimer.setFinished(true);
 		if(getInstance().getLoadView().getVisibility()==View.VISIBLE)
 		{
-			getInstance().getLoadView().showAlertExit(mess);
+			getInstance().getLoadView().showAlertExit(message);
 		}
 		else
 		{
-			DialogUtil.showMessage("退出游戏",mess,new AppExitListener(this));
+			DialogUtil.showMessage("退出游戏",message,new AppExitListener(this));
 		}
 	}
 	
 	/**
 	 * 确认退出游戏
 	 * 
-	 * @param mess
+	 * @param message
 	 *            提示说明
 	 */
-	public void promptQuit(String mess)
+	public void promptQuit(String message)
 	{
 		if(getInstance().getLoadView().getVisibility()==View.VISIBLE)
 		{
-			getInstance().getLoadView().showAskExit(mess);
+			getInstance().getLoadView().showAskExit(message);
 		}
 		else
 		{
-			DialogUtil.showConfirmSized("退出游戏",mess,new AppCallback(this),null,-1);
+			DialogUtil.showConfirmSized("退出游戏",message,new AppCallback(this),null,-1);
 		}
 	}
 	
