@@ -752,7 +752,7 @@ public class CopyMap {
             }
         }
         if (ids != null) {
-            for (byte k = 0; k < ids.length; k++, k = k) {
+            for (byte k = 0; k < ids.length; k++) {
                 InventoryItem item = new InventoryItem(2, ids[k], 1);
                 sb.append(item.getName());
                 if (k < ids.length - 1) {
@@ -777,7 +777,7 @@ public class CopyMap {
      */
     public int getGoldTotal() {
         int rt = 0;
-        for (byte m = 0; enemies != null && m < enemies.length; m++, m = m) {
+        for (byte m = 0; enemies != null && m < enemies.length; m++) {
             for (byte n = 0; enemies[m] != null && n < enemies[m].length; n++) {
                 int gold = BattleManager2.getMonsterField5(enemies[m][n]);
                 rt += gold;
@@ -802,7 +802,7 @@ public class CopyMap {
             JSONObject jsb = battleInfo.optJSONObject(wonIndex);
             int[][] awards = CommonUtils.toIntMatrix(jsb, "award");
             if (awards != null) {
-                for (byte k = 0; k < awards.length; k++, k = k) {
+                for (byte k = 0; k < awards.length; k++) {
                     getArr = Tools.appendIntRow(getArr, awards[k]);
                 }
             }
@@ -1137,7 +1137,7 @@ public class CopyMap {
             }
             int[][] stuffs = getBattleStuff(wonIndex);
             if (stuffs != null) {
-                for (byte i = 0; i < stuffs.length; i++, i = i) {
+                for (byte i = 0; i < stuffs.length; i++) {
                     winItems = Tools.appendIntRow(winItems, new int[] {
                             1, stuffs[i][0], stuffs[i][1] });
                 }
@@ -1181,7 +1181,7 @@ public class CopyMap {
         String body = Tools.readTextResource("/bin/enemyarea.txt");
         String[][] table = Tools.parseStringTable(body, "scene" + copyMapId
                 + ":", "scene" + copyMapId + "End", null, "\t");
-        for (byte k = 0; table != null && k < table.length; k++, k = k) {
+        for (byte k = 0; table != null && k < table.length; k++) {
             enemyDirs = Tools.appendByte(enemyDirs, Tools.parseByte(table[k][0]));
             enemyRoleIds = Tools.appendInt(enemyRoleIds, Tools
                     .parseInt(table[k][1]));
@@ -1366,7 +1366,7 @@ public class CopyMap {
     public String describeEnemies() {
         StringBuffer sb = new StringBuffer();
         int[][] counts = getEnemyCounts();
-        for (byte k = 0; counts != null && k < counts.length; k++, k = k) {
+        for (byte k = 0; counts != null && k < counts.length; k++) {
             int id = counts[k][0];
             String name = BattleManager2.getMonsterName(id);
             int level = BattleManager2.getMonsterField6(id);
@@ -1388,7 +1388,7 @@ public class CopyMap {
         if (enemies == null) {
             loadEnemies();
         }
-        for (byte m = 0; enemies != null && m < enemies.length; m++, m = m) {
+        for (byte m = 0; enemies != null && m < enemies.length; m++) {
             for (byte n = 0; enemies[m] != null && n < enemies[m].length; n++) {
                 int id = enemies[m][n];
                 int index = CommonUtils.indexOfInColumn(counts, 0, id);

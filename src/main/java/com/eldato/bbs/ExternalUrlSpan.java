@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.style.URLSpan;
 import android.view.View;
 
-class XianmoBBSContentActivity$myUrlSpan extends URLSpan {
+class ExternalUrlSpan extends URLSpan {
 	
 	XianmoBBSContentActivity activity;
 	  private String url;
@@ -22,7 +22,7 @@ class XianmoBBSContentActivity$myUrlSpan extends URLSpan {
 	   }
 	  }
 
-	  protected XianmoBBSContentActivity$myUrlSpan() {
+	  protected ExternalUrlSpan() {
 		  super((String) null);
 	  }
 }
