@@ -18,7 +18,7 @@ class ChatInputHandler implements TextConfirmListener {
 		}
 		// The first part replaces the input, and a non-empty second part is shown as a tip. Fewer
 		// than two parts leaves the text unchanged.
-		String[] parts = GameData.splitByMarkup(text, true);
+		String[] parts = GameData.replaceMaskWord(text, true);
 		if (parts != null && parts.length >= 2) {
 			input.setText(parts[0]);
 			if (!CommonUtils.isNullOrEmpty(parts[1])) {

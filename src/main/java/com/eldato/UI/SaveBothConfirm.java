@@ -21,7 +21,7 @@ class SaveBothConfirm implements ResultCallback {
 		}
 		// An empty field is not sent, so clearing a field is never saved.
 		if (!CommonUtils.isNullOrEmpty(panel.inputDeclaration.getText())) {
-			String[] parts = GameData.splitByMarkup(panel.inputDeclaration.getText(), false);
+			String[] parts = GameData.replaceMaskWord(panel.inputDeclaration.getText(), false);
 			// A field is sent only when the split yields at least two parts and the second is
 			// empty. A non-empty second part is shown as a tip instead.
 			if (parts != null && parts.length >= 2) {
@@ -34,7 +34,7 @@ class SaveBothConfirm implements ResultCallback {
 			}
 		}
 		if (!CommonUtils.isNullOrEmpty(panel.inputPublicNotice.getText())) {
-			String[] parts = GameData.splitByMarkup(panel.inputPublicNotice.getText(), false);
+			String[] parts = GameData.replaceMaskWord(panel.inputPublicNotice.getText(), false);
 			if (parts != null && parts.length >= 2) {
 				panel.inputPublicNotice.setText(parts[0]);
 				if (!CommonUtils.isNullOrEmpty(parts[1])) {

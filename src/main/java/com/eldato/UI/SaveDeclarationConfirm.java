@@ -21,7 +21,7 @@ class SaveDeclarationConfirm implements ResultCallback {
 		}
 		// Empty input is never sent, so the declaration cannot be cleared here.
 		if (!CommonUtils.isNullOrEmpty(panel.inputDeclaration.getText())) {
-			String[] parts = GameData.splitByMarkup(panel.inputDeclaration.getText(), false);
+			String[] parts = GameData.replaceMaskWord(panel.inputDeclaration.getText(), false);
 			// Sent only when the split gives at least two parts and the second is empty.
 			if (parts != null && parts.length >= 2) {
 				panel.inputDeclaration.setText(parts[0]);

@@ -21,7 +21,7 @@ class SaveNoticeConfirm implements ResultCallback {
 		}
 		// Empty input is never sent, so the notice cannot be cleared here.
 		if (!CommonUtils.isNullOrEmpty(panel.inputPublicNotice.getText())) {
-			String[] parts = GameData.splitByMarkup(panel.inputPublicNotice.getText(), false);
+			String[] parts = GameData.replaceMaskWord(panel.inputPublicNotice.getText(), false);
 			// Sent only when the split gives at least two parts and the second is empty.
 			if (parts != null && parts.length >= 2) {
 				panel.inputPublicNotice.setText(parts[0]);

@@ -2636,10 +2636,6 @@ public class GameData
 		addPartnerUpStuff(plus, api, type, num);
 	}
 
-	public static String[] splitByMarkup(String str, boolean maskQuotes) {
-		return replaceMaskWord(str, maskQuotes);
-	}
-
 	public int getVipExp() {
 		return vipExp;
 	}
