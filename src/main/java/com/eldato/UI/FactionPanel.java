@@ -251,18 +251,6 @@ public class FactionPanel extends Widget {
    }
 
    /**
-    * Static bridges that let the listener classes reach private methods; each one only forwards
-    * its arguments.
-    */
-   static void access$3100(FactionPanel panel, MemberRowView2 row) {
-      panel.initMemberButtons(row);
-   }
-
-   static void access$3400(FactionPanel panel, String factionName) {
-      panel.sendSearchFaction(factionName);
-   }
-
-   /**
     * Only rows at position 0 or 1 get a role selector, and only once per row, since an existing
     * checkBox is kept. Each selector shows the row's current title and offers the other two. It
     * starts disabled through setEnabled3(false).
@@ -340,10 +328,6 @@ public class FactionPanel extends Widget {
 
    }
 
-   static boolean access$4100(FactionPanel panel, String label, String text, int maxLength, int minLength) {
-      return panel.checkInputLength(label, text, maxLength, minLength);
-   }
-
    /**
     * Null or empty text returns false without an alert. Otherwise both bounds are inclusive and an
     * alert names the limit that failed. length() counts UTF-16 units, so each common Chinese
@@ -362,14 +346,6 @@ public class FactionPanel extends Widget {
       }
 
       return valid;
-   }
-
-   static FarmStatus[] access$4200(FactionPanel panel, FarmStatus[] entries, int id) {
-      return panel.removeMemberEntry(entries, id);
-   }
-
-   static FarmStatus[] access$4300(FactionPanel panel, FarmStatus[] entries, FarmStatus entry) {
-      return panel.appendMemberEntry(entries, entry);
    }
 
    /**
@@ -423,14 +399,6 @@ public class FactionPanel extends Widget {
       return result;
    }
 
-   static RewardInfo[] access$4400(FactionPanel panel, RewardInfo[] entries, int id) {
-      return panel.removeApplyEntry(entries, id);
-   }
-
-   static RewardInfo[] access$4500(FactionPanel panel, RewardInfo[] entries, RewardInfo entry) {
-      return panel.appendApplyEntry(entries, entry);
-   }
-
    /**
     * Same as removeMemberEntry, except that empty and single-entry arrays both yield null.
     */
@@ -473,14 +441,6 @@ public class FactionPanel extends Widget {
       }
 
       return result;
-   }
-
-   static Partner[] access$4600(FactionPanel panel, Partner[] friendList, int friendId) {
-      return panel.removeFriend(friendList, friendId);
-   }
-
-   static Partner[] access$4700(FactionPanel panel, Partner[] friendList, Partner friend) {
-      return panel.appendFriend(friendList, friend);
    }
 
    /**
@@ -613,10 +573,6 @@ public class FactionPanel extends Widget {
          e.printStackTrace();
       }
 
-   }
-
-   static void access$6000(FactionPanel panel, String factionName) {
-      panel.sendCreateFaction2(factionName);
    }
 
    /**
@@ -957,10 +913,6 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$8800(FactionPanel panel, int page) {
-      panel.loadApplyList(page);
-   }
-
    /**
     * Loads every texture under this panel's tag and sets up the shared paint. Buttons are built
     * only while null. It then picks the first view: the own faction's members if the role has a
@@ -1253,10 +1205,6 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$9600(FactionPanel panel, int factionId) {
-      panel.sendCancelApply(factionId);
-   }
-
    private void initActionButtons() {
       if(this.btnViewMembers == null) {
          this.btnViewMembers = new Button2(this.getContext());
@@ -1427,10 +1375,6 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$9800(FactionPanel panel, int factionId) {
-      panel.sendApplyFaction(factionId);
-   }
-
    /**
     * Resets tab looks before the caller marks its own tab as selected. In viewState 7 only the
     * member tab is reset.
@@ -1477,10 +1421,6 @@ public class FactionPanel extends Widget {
          e.printStackTrace();
       }
 
-   }
-
-   static void access$10200(FactionPanel panel, int roleId) {
-      panel.sendFollowRequest(roleId);
    }
 
    final void sendImpeachRequest() {
@@ -1598,10 +1538,6 @@ public class FactionPanel extends Widget {
 
    }
 
-   static void access$11000(FactionPanel panel, int factionId) {
-      panel.sendFactionDetail(factionId);
-   }
-
    /**
     * Empties the group of role selectors drawn over the member rows. In viewState 4, for
     * factionPosition 2, the draw loop refills it from the visible page on the next frame.
@@ -1612,10 +1548,6 @@ public class FactionPanel extends Widget {
          this.effectManager.purgeRemoved();
       }
 
-   }
-
-   static void access$11200(FactionPanel panel, int totalItems) {
-      panel.updatePageCount(totalItems);
    }
 
    /**
