@@ -262,10 +262,6 @@ public class FactionFightPanel extends Widget
     panel.requestBattleLog(paramInt);
   }
 
-  static void access$300(FactionFightPanel panel, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    panel.sendBattleResult(paramInt1, paramInt2, paramInt3, paramInt4);
-  }
-
   static void accessApplyRewardData(FactionFightPanel panel, JSONArray paramJSONArray) {
     panel.isReady(paramJSONArray);
   }
@@ -412,10 +408,6 @@ public class FactionFightPanel extends Widget
       }
     }
     return localObject;
-  }
-
-  static Button2 access$1200(FactionFightPanel panel, int paramInt) {
-    return panel.getSlotButton(paramInt);
   }
 
   /**
@@ -711,10 +703,6 @@ public class FactionFightPanel extends Widget
     default:
       break;
     }
-  }
-
-  static void access$1600(FactionFightPanel panel, int paramInt) {
-    panel.setSlotLayout(paramInt);
   }
 
   /**
@@ -1244,10 +1232,6 @@ public class FactionFightPanel extends Widget
       // was missing. In that case the previous endKingdomEnrollmentMillis is reused.
       setFightTimer(GuildActivityScreen.participateEndTime);
     }
-  }
-
-  static void access$3300(FactionFightPanel panel, int paramInt) {
-    panel.requestFactionInfo(paramInt);
   }
 
   private void initResources()
