@@ -22,7 +22,7 @@ class FriendTabTouchListener implements TouchListener {
             // The first friend becomes the selected item.
             if (owner.friendList != null && owner.friendList.getChildCount() > 0) {
                 owner.selectedFriendItem = (FriendWishButton) owner.friendList.getChild(0);
-                SocialPhotoScreen.access$3000(owner, owner.selectedFriendItem.playerId);
+                owner.loadPlayerPanel(owner.selectedFriendItem.playerId);
             }
             // Always lands on the list view, even when the list is empty.
             owner.subView = owner.SUB_NONE;

@@ -22,7 +22,7 @@ class NearbyTabTouchListener implements TouchListener {
             // The first nearby entry becomes the selected item.
             if (owner.nearbyList != null && owner.nearbyList.getChildCount() > 0) {
                 owner.selectedFriendItem = (FriendWishButton) owner.nearbyList.getChild(0);
-                SocialPhotoScreen.access$3000(owner, owner.selectedFriendItem.playerId);
+                owner.loadPlayerPanel(owner.selectedFriendItem.playerId);
             }
             // Always lands on the list view, even when the list is empty.
             owner.subView = owner.SUB_NONE;

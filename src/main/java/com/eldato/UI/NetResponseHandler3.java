@@ -41,9 +41,9 @@ class NetResponseHandler3 implements TextDataListener
 				}
 				else if (actionCode == 2205) {
 					// Only the first partner is used; an empty array throws into the outer catch.
-					Partner2[] arrayOfPartner2 = SocialPhotoScreen.access$5000(screen, strData);
-					SocialPhotoScreen.access$4700(screen, arrayOfPartner2[0]);
-					SocialPhotoScreen.access$3000(screen, arrayOfPartner2[0].getId());
+					Partner2[] arrayOfPartner2 = screen.parsePlayers(strData);
+					screen.showSearchResult(arrayOfPartner2[0]);
+					screen.loadPlayerPanel(arrayOfPartner2[0].getId());
 					screen.subView = screen.SUB_LIST;
 					screen.showingPhotoList = false;
 				}
@@ -53,12 +53,12 @@ class NetResponseHandler3 implements TextDataListener
 					}
 					screen.showingPhotoList = false;
 				} else if (actionCode == 2202) {
-					SocialPhotoScreen.access$9900(screen, strData);
+					screen.onFriendAdded(strData);
 					screen.showingPhotoList = false;
 				}
 				else if (actionCode == 340) {
 					if (screen.statePart == screen.STATE_FLOWER)
-						SocialPhotoScreen.access$10400(screen, strData);
+						screen.onFlowerPhotoList(strData);
 				}
 				else if (actionCode == 341) {
 					screen.selectedPhotoItem.releaseMinPending = true;
@@ -69,7 +69,7 @@ class NetResponseHandler3 implements TextDataListener
 					screen.selectedPhotoItem.setFileName(new StringBuilder(String.valueOf(l)).append(".jpg").toString());
 					screen.selectedPhotoItem.setTag(new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString());
 					// The three GameData arrays are appended together so that one index refers to
-					// the same photo in each. Lookups through access$10500 rely on that alignment.
+					// the same photo in each. Lookups through indexOfSelectedPhoto rely on that alignment.
 					GameData.getInstance().photoNames = Tools.appendString(GameData.getInstance().photoNames, new StringBuilder(String.valueOf(l)).append(".jpg").toString());
 					GameData.getInstance().photoThumbs = Tools.appendString(GameData.getInstance().photoThumbs, new StringBuilder(String.valueOf(l)).append("s").append(".jpg").toString());
 					GameData.getInstance().photoDescs = Tools.appendString(GameData.getInstance().photoDescs, screen.selectedPhotoItem.photoInfo);
@@ -93,7 +93,7 @@ class NetResponseHandler3 implements TextDataListener
 						// The RGB_565 copy is only input for scaling to photoWidth x photoHeight,
 						// so it is recycled right after.
 						Bitmap localBitmap2 = localBitmap1.copy(Bitmap.Config.RGB_565, false);
-						Bitmap localBitmap3 = SocialPhotoScreen.access$2700(screen, localBitmap2, SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
+						Bitmap localBitmap3 = screen.compressBitmap(localBitmap2, SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
 						localBitmap2.recycle();
 						byte[] arrayOfByte2 = Tools.compressJpeg(localBitmap3, 80);
 						CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.thumbDir)).append(l).append("s").append(".jpg").toString(), arrayOfByte2);
@@ -123,7 +123,7 @@ class NetResponseHandler3 implements TextDataListener
 					CommonUtils.deleteCacheFile(new StringBuilder(String.valueOf(screen.thumbDir)).append(str2).toString());
 					// A result of -1 means the name is not in GameData; it is only logged, and the
 					// GameData arrays stay unchanged.
-					int i1 = SocialPhotoScreen.access$10500(screen, str1);
+					int i1 = screen.indexOfSelectedPhoto(str1);
 					if (i1 != -1) {
 						DebugLog.print(screen.logTag + "==00000000000num_index_temp:" + i1 + "==0000000000num_index:" + j);
 						GameData.getInstance().photoNames = Tools.removeStringAt(GameData.getInstance().photoNames, i1);
@@ -179,7 +179,7 @@ class NetResponseHandler3 implements TextDataListener
 					screen.selectedPhotoItem.setTag(new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString());
 					// The lookup uses the old name captured before setFileName, because the item
 					// already carries the new name.
-					int k = SocialPhotoScreen.access$10500(screen, str3);
+					int k = screen.indexOfSelectedPhoto(str3);
 					if (k != -1) {
 						GameData.getInstance().photoNames[k] = str5;
 						GameData.getInstance().photoThumbs[k] = new StringBuilder(String.valueOf(arrayOfString[0])).append("s").append(".jpg").toString();
@@ -205,7 +205,7 @@ class NetResponseHandler3 implements TextDataListener
 					byte[] arrayOfByte3 = Tools.compressJpeg(localBitmap4, 80);
 					CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.myPhotoDir)).append(l).append(".jpg").toString(), arrayOfByte3);
 					Bitmap localBitmap5 = localBitmap4.copy(Bitmap.Config.RGB_565, false);
-					Bitmap localBitmap6 = SocialPhotoScreen.access$2700(screen, localBitmap5, SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
+					Bitmap localBitmap6 = screen.compressBitmap(localBitmap5, SocialPhotoScreen.photoWidth, SocialPhotoScreen.photoHeight);
 					localBitmap5.recycle();
 					byte[] arrayOfByte4 = Tools.compressJpeg(localBitmap6, 80);
 					CommonUtils.writeCacheFile(new StringBuilder(String.valueOf(screen.thumbDir)).append(l).append("s").append(".jpg").toString(), arrayOfByte4);
@@ -223,7 +223,7 @@ class NetResponseHandler3 implements TextDataListener
 					screen.selectedPhotoItem.photoInfo = str6;
 					// An unknown file name is treated as a new upload, and its description is
 					// appended.
-					int m = SocialPhotoScreen.access$10500(screen, screen.selectedPhotoItem.fileName);
+					int m = screen.indexOfSelectedPhoto(screen.selectedPhotoItem.fileName);
 					if (m != -1) {
 						DebugLog.print(screen.logTag + "本来已有的相片该描述更新num_index：" + m);
 						GameData.getInstance().photoDescs[m] = str6;
@@ -292,7 +292,7 @@ class NetResponseHandler3 implements TextDataListener
 							// on.
 							if (i1 == 0) {
 								screen.selectedRankItem = localPlayerListItem;
-								SocialPhotoScreen.access$9800(screen, i4);
+								screen.requestPhotoList(i4);
 							}
 							screen.flowerList.addChild(localPlayerListItem);
 						}
@@ -354,7 +354,7 @@ class NetResponseHandler3 implements TextDataListener
 						localPhotoAlbumView.setInfos(arrayOfString3);
 						DebugLog.printStrings(arrayOfString3, screen.logTag + "==arr_str_min_fileName==");
 						screen.otherPhotoList = localPhotoAlbumView;
-						SocialPhotoScreen.access$3400(screen, screen.otherPhotoList.getPlayerId(), screen.otherThumbDir, screen.viewPhotoIndex, screen.otherPhotoList);
+						screen.loadThumb(screen.otherPhotoList.getPlayerId(), screen.otherThumbDir, screen.viewPhotoIndex, screen.otherPhotoList);
 					} catch (Exception localException) {
 						localException.printStackTrace();
 					}

@@ -13,6 +13,6 @@ class PhotoRefreshCallback implements ResultCallback {
     public void onResult(int result, String responseData) {
         // Ignores the result and reloads at the photo list's current index. myPhotoList must be
         // non-null.
-        SocialPhotoScreen.access$10300(owner, owner.myPhotoList.pageIndex);
+        owner.sendDeletePhoto(owner.myPhotoList.pageIndex);
     }
 }

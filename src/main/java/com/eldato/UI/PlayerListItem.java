@@ -46,7 +46,7 @@ class PlayerListItem extends Widget {
 		this.nameWidth = Tools.measureText(host.textPaint, "昵称昵称昵");
 		this.levelWidth = Tools.measureText(host.textPaint, "100000");
 		// Read once; later changes reach the row only through setFriend.
-		this.friend = SocialPhotoScreen.access$2600(host, playerIndex, GameData.getInstance().partnerList) != -1;
+		this.friend = host.indexOfFriend(playerIndex, GameData.getInstance().partnerList) != -1;
 		this.setSize(host.itemBg.getWidth(), host.itemBg.getHeight());
 	}
 

@@ -20,7 +20,7 @@ class SharePhotoCallback implements ResultCallback {
             // With no photo list, nothing is sent and no message is shown.
             if (owner.myPhotoList != null) {
                 int photoIndex = owner.myPhotoList.pageIndex;
-                SocialPhotoScreen.access$10800(owner, photoIndex);
+                owner.sendSharePhoto(photoIndex);
                 DebugLog.print(new StringBuilder(String.valueOf(SocialPhotoScreen.logTag)).append("晒照片 已发送").toString());
             }
         } else {

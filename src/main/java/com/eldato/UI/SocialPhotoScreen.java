@@ -511,10 +511,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		return -1;
 	}
 
-	static int access$2600(SocialPhotoScreen screen, int id, Partner[] friends) {
-		return screen.indexOfFriend(id, friends);
-	}
-
 	private int indexOfName(ItemList list, String name) {
 		if (list != null && name != null && !name.equals("")) {
 			for (int i = 0; i < list.getChildCount(); i++) {
@@ -532,7 +528,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * into 800x800 gives ratios 2.0 and 1.5, a scale of 0.5, and 800x600. An image already inside
 	 * both limits keeps its size, and null input returns null.
 	 */
-	private Bitmap compressBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
+	Bitmap compressBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
 		float xScale = 1.0F;
 		Bitmap result;
 		if (bitmap == null) {
@@ -563,10 +559,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			result = Tools.scaleBitmap(bitmap, (int) (bitmap.getWidth() * xScale), (int) (yScale * bitmap.getHeight()));
 		}
 		return result;
-	}
-
-	static Bitmap access$2700(SocialPhotoScreen screen, Bitmap bitmap, int maxWidth, int maxHeight) {
-		return screen.compressBitmap(bitmap, maxWidth, maxHeight);
 	}
 
 	/**
@@ -996,42 +988,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		}
 	}
 
-	static void access$3000(SocialPhotoScreen screen, int playerId) {
-		screen.loadPlayerPanel(playerId);
-	}
-
-	static void access$3200(SocialPhotoScreen screen, int index, int length, byte[] data) {
-		screen.sendUpdatePhoto(index, length, data);
-	}
-
-	static void access$3300(SocialPhotoScreen screen, int index, String description) {
-		screen.sendPhotoDescription(index, description);
-	}
-
-	static void access$3400(SocialPhotoScreen screen, int playerId, String dir, int index, PhotoAlbumView album) {
-		screen.loadThumb(playerId, dir, index, album);
-	}
-
-	static void access$3500(SocialPhotoScreen screen, int playerId, short act) {
-		screen.sendPlayerRequest(playerId, act);
-	}
-
-	static void access$3600(SocialPhotoScreen screen, int length, byte[] data, String description) {
-		screen.sendUploadPhoto(length, data, description);
-	}
-
-	static void access$3700(SocialPhotoScreen screen, Bitmap bitmap, String fileName, boolean isThumb, boolean success) {
-		screen.updateCurrentPhoto(bitmap, fileName, isThumb, success);
-	}
-
-	static void access$4700(SocialPhotoScreen screen, Partner2 player) {
-		screen.showSearchResult(player);
-	}
-
-	static void access$4800(SocialPhotoScreen screen, String dir, int index, PhotoAlbumView album) {
-		screen.loadLargePhoto(dir, index, album);
-	}
-
 	/**
 	 * part must match the item class in the list. Friend and nearby lists hold FriendWishButton,
 	 * and flower lists hold FlowerRankItem.
@@ -1068,7 +1024,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * GameData.friends is built from Partner data, anyone else from Partner2. The result becomes
 	 * the selection.
 	 */
-	private void showSearchResult(Partner2 player) {
+	void showSearchResult(Partner2 player) {
 		if (searchResultList == null) {
 			searchResultList = new ItemList(getContext());
 			searchResultList.setPosition(10, 45);
@@ -1201,11 +1157,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		return result;
 	}
 
-	static Partner2[] access$5000(SocialPhotoScreen screen, String json) {
-		return screen.parsePlayers(json);
-	}
-
-	private Partner2[] parsePlayers(String json) {
+	Partner2[] parsePlayers(String json) {
 		Partner2[] players = null;
 		try {
 			players = GameData.setTeamDataByJson(new JSONObject(json), getGroupId());
@@ -1213,10 +1165,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			e.printStackTrace();
 		}
 		return players;
-	}
-
-	static String[] access$5100(SocialPhotoScreen screen, String[] messages, String message) {
-		return screen.appendLimited(messages, message);
 	}
 
 	// Appends a message, dropping the oldest once maxInfo entries are reached.
@@ -1296,21 +1244,13 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		}
 	}
 
-	static void access$9800(SocialPhotoScreen screen, int playerId) {
-		screen.requestPhotoList(playerId);
-	}
-
-	static void access$9900(SocialPhotoScreen screen, String json) {
-		screen.onFriendAdded(json);
-	}
-
 	/**
 	 * The json text is a JSON array passed to the Partner constructor. pendingAction decides the
 	 * follow-up. ACTION_ADD_FRIEND rebuilds the list and marks the rank entry.
 	 * ACTION_REQUEST_FRIEND rebuilds the list and flags selectedRankItem, which must be set. Old
 	 * head textures are released before the old list is dropped.
 	 */
-	private void onFriendAdded(String json) {
+	void onFriendAdded(String json) {
 		if (json != null && json != "") {
 			try {
 				JSONArray array = new JSONArray(json);
@@ -1458,7 +1398,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		return result;
 	}
 
-	private int indexOfSelectedPhoto(String name) {
+	int indexOfSelectedPhoto(String name) {
 		int i;
 		for (i = 0; myPhotoList.photoList != null && i < myPhotoList.photoList.getChildCount(); i++) {
 			PhotoItem item = (PhotoItem) myPhotoList.photoList.getChildren().get(i);
@@ -1478,14 +1418,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		Partner friend = selectedFriendItem != null && selectedFriendItem.isFriendMode
 				? (Partner) selectedFriendItem.player : null;
 		playerPhotoPanel = PlayerPhotoPanel.show(getContext(), playerId, friend, 325, 70);
-	}
-
-	static void access$10300(SocialPhotoScreen screen, int index) {
-		screen.sendDeletePhoto(index);
-	}
-
-	static void access$10400(SocialPhotoScreen screen, String json) {
-		screen.onFlowerPhotoList(json);
 	}
 
 	/**
@@ -1523,10 +1455,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		}
 	}
 
-	static int access$10500(SocialPhotoScreen screen, String name) {
-		return screen.indexOfSelectedPhoto(name);
-	}
-
 	public static SocialPhotoScreen getInstance() {
 		return instance;
 	}
@@ -1549,10 +1477,6 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		}
 	}
 
-	static void access$10800(SocialPhotoScreen screen, int index) {
-		screen.sendSharePhoto(index);
-	}
-
 	/**
 	 * The reply is ignored unless the flower tab is still active. Element 0 holds numeric ids: id
 	 * 12345 becomes "12345.jpg" and thumbnail "12345s.jpg". Element 1, which is optional, holds
@@ -1560,7 +1484,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * thumbnail is requested. showingPhotoList stays set while that download is pending and is
 	 * cleared on the empty and JSON-error paths. selectedRankItem must be set.
 	 */
-	private void onFlowerPhotoList(String json) {
+	void onFlowerPhotoList(String json) {
 		if (statePart == STATE_FLOWER) {
 			if (flowerPhotoList != null) {
 				synchronized (friendLock) {
@@ -1738,7 +1662,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		return 1043;
 	}
 
-	private void sendDeletePhoto(int index) {
+	void sendDeletePhoto(int index) {
 		try {
 			showingPhotoList = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1892,7 +1816,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		}
 	}
 
-	private void sendSharePhoto(int index) {
+	void sendSharePhoto(int index) {
 		try {
 			showingPhotoList = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
