@@ -45,7 +45,7 @@ class FactionFightCallback implements TextDataListener {
 				} else if (act == 2453) {
 					array = new JSONArray(data);
 					if (array != null) {
-						FactionFightPanel.accessApplyRewardData(this.owner,
+						this.owner.buildMemberInfoList(
 								array);
 						// The last element goes to factionRank and the rest are counted, so a
 						// five-element array gives participantCount 4.

@@ -262,10 +262,6 @@ public class FactionFightPanel extends Widget
     panel.requestBattleLog(paramInt);
   }
 
-  static void accessApplyRewardData(FactionFightPanel panel, JSONArray paramJSONArray) {
-    panel.isReady(paramJSONArray);
-  }
-
   /**
    * Each call puts its file under a folder named by the current milliseconds, so files are not
    * appended to across calls.
@@ -708,7 +704,7 @@ public class FactionFightPanel extends Widget
   /**
    * This builds a fresh member list every time. The last JSON element is not a member row.
    */
-  private void isReady(JSONArray paramJSONArray)
+  void buildMemberInfoList(JSONArray paramJSONArray)
   {
     this.memberInfoList = new ItemList(getContext());
     int i = this.memberInfoImage.getWidth() - 20;
