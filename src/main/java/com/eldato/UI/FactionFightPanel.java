@@ -175,8 +175,8 @@ public class FactionFightPanel extends Widget
       {188, 177}, {612, 177}, {188, 357}, {612, 357}, {288, 267}, {512, 267}};
   Paint textPaint = Tools.createPaint(Paint.Style.FILL, 15.0F);
 
-  private FactionFightPanel(Context paramContext) {
-    super(paramContext);
+  private FactionFightPanel(Context context) {
+    super(context);
     this.textPaint.setFakeBoldText(true);
     SocketConnection.getInstance().addListener(getFactionFightListener());
   }
@@ -185,9 +185,9 @@ public class FactionFightPanel extends Widget
    * There is one shared panel. Every open clears both overlays and the new-result flag, and sets
    * state 0, so the next draw goes through initResources.
    */
-  public static FactionFightPanel getOrCreate(Context paramContext) {
+  public static FactionFightPanel getOrCreate(Context context) {
     if (instance == null)
-      instance = new FactionFightPanel(paramContext);
+      instance = new FactionFightPanel(context);
     instance.setRemoved(false);
     instance.setVisible(true);
     instance.resultPanelVisible = false;
@@ -1568,7 +1568,7 @@ public class FactionFightPanel extends Widget
   }
 
   @Override
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     if (!isShown()) {
       return;
@@ -1579,7 +1579,7 @@ public class FactionFightPanel extends Widget
     }
 
     if (this.backgroundImage != null)
-      this.backgroundImage.draw(paramGL10, getX(), getY(), 20);
+      this.backgroundImage.draw(gl, getX(), getY(), 20);
     else {
       initResources();
     }
@@ -1589,7 +1589,7 @@ public class FactionFightPanel extends Widget
 
     if (this.btn_springClose != null) {
       this.btn_springFight1.setPosition(120 - this.btn_springFight1.getWidth2() / 2, 50);
-      this.btn_springFight1.draw(paramGL10);
+      this.btn_springFight1.draw(gl);
 
       // DAY_OF_WEEK 1 is Sunday in Calendar, so the countdown is hidden on Sundays.
       if (getCurrentWeekDay() != 1) {
@@ -1599,19 +1599,19 @@ public class FactionFightPanel extends Widget
         // countdown shows.
         if (GameData.getServerTime() <= firstStartTime)
         {
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派开战倒计时：" + CommonUtils.formatClock(firstStartTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "帮派开战倒计时：" + CommonUtils.formatClock(firstStartTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
         }
         else if ((firstStartTime < GameData.getServerTime()) && (GameData.getServerTime() <= secondStartTime))
         {
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "前四强争夺战倒计时：" + CommonUtils.formatClock(secondStartTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "前四强争夺战倒计时：" + CommonUtils.formatClock(secondStartTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
         }
         else if ((secondStartTime < GameData.getServerTime()) && (GameData.getServerTime() <= thirdStartTime))
         {
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "冠军争夺战倒计时：" + CommonUtils.formatClock(thirdStartTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "冠军争夺战倒计时：" + CommonUtils.formatClock(thirdStartTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
         }
         else if ((thirdStartTime < GameData.getServerTime()) && (GameData.getServerTime() < awardTime))
         {
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "奖励发放倒计时：" + CommonUtils.formatClock(awardTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "奖励发放倒计时：" + CommonUtils.formatClock(awardTime - GameData.getServerTime()), 120, 25, 3, this.textPaint);
         }
       }
 
@@ -1623,13 +1623,13 @@ public class FactionFightPanel extends Widget
       // button widths further left.
       int k = this.backgroundImage.getWidth() - this.btn_springClose.getWidth2() - 15;
       this.btn_springClose.setPosition(k, getY() + 15);
-      this.btn_springClose.draw(paramGL10);
+      this.btn_springClose.draw(gl);
 
       int helpX = k - this.btn_springClose.getWidth2() * 2;
       int helpY = getY() + 17;
-      this.spingHelpImg.draw(paramGL10, helpX, helpY, 20);
+      this.spingHelpImg.draw(gl, helpX, helpY, 20);
       this.btn_springHelp.setPosition(helpX, helpY);
-      this.btn_springHelp.draw(paramGL10);
+      this.btn_springHelp.draw(gl);
 
       this.textPaint.setColor(-1062652);
       this.textPaint.setTextSize(18.0F);
@@ -1669,7 +1669,7 @@ public class FactionFightPanel extends Widget
             this.championBtn.setClickListener(new GroupOneAltSlotListener(this));
           }
           else if (this.fightingBtn == null) {
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, factionNames[14], viewWidth / 2, 94, 17, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, factionNames[14], viewWidth / 2, 94, 17, this.textPaint);
           }
         }
       }
@@ -1678,19 +1678,19 @@ public class FactionFightPanel extends Widget
       // label only.
       if (this.championBtn != null) {
         this.championBtn.setPosition(viewWidth / 2 - this.championBtn.getWidth2() / 2, 94);
-        this.championBtn.draw(paramGL10);
+        this.championBtn.draw(gl);
         if (this.fightingBtn != null)
           this.fightingBtn.setVisible(false);
       }
       else if (this.fightingBtn != null) {
         this.fightingBtn.setVisible(true);
         this.fightingBtn.setPosition(viewWidth / 2 - this.fightingBtn.getWidth2() / 2, 94);
-        this.fightingBtn.draw(paramGL10);
+        this.fightingBtn.draw(gl);
       }
 
       this.textPaint.setTextSize(15.0F);
       if (!CommonUtils.isNullOrEmpty(partyAdmin)) {
-        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮主    " + partyAdmin, viewWidth / 2, 124, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "帮主    " + partyAdmin, viewWidth / 2, 124, 17, this.textPaint);
       }
 
       this.textPaint.setColor(-1);
@@ -1701,108 +1701,108 @@ public class FactionFightPanel extends Widget
         for (int i1 = 0; i1 < this.winPaths.length; i1++) {
           if (this.winPaths[i1] == 1)
           {
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 2)
           {
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 3)
           {
-            this.effectImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
           }
           else if (this.winPaths[i1] == 4)
           {
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 5)
           {
             // Paths 5 to 12 clip the bracket image before drawing. Paths 5 to 8 shift the clip
             // left by the image width minus 10.
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 6)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 7)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 8)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 9)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
           }
           else if (this.winPaths[i1] == 10)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
           else if (this.winPaths[i1] == 11)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.draw(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
           }
           else if (this.winPaths[i1] == 12)
           {
-            GlDrawer.getInstance(paramGL10).setClip(paramGL10, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(paramGL10, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
 
           // The clip is restored after every path, including 1 to 4 which set none, so one path's
           // clip never cuts the next.
-          GlDrawer.getInstance(paramGL10).restoreClip(paramGL10);
+          GlDrawer.getInstance(gl).restoreClip(gl);
         }
       }
 
       if ((this.battleEffects != null) && (this.battleEffects.length > 0)) {
         for (int i1 = 0; i1 < this.battleEffects.length; i1++) {
           if (this.battleEffects[i1] != null) {
-            this.battleEffects[i1].draw(paramGL10);
+            this.battleEffects[i1].draw(gl);
           }
         }
       }
 
       this.ysBtn.setPosition(this.slotButtonPositions[0][0], this.slotButtonPositions[0][1]);
-      this.ysBtn.draw(paramGL10);
+      this.ysBtn.draw(gl);
       this.bspBtn.setPosition(this.slotButtonPositions[1][0], this.slotButtonPositions[1][1]);
-      this.bspBtn.draw(paramGL10);
+      this.bspBtn.draw(gl);
       this.pddBtn.setPosition(this.slotButtonPositions[2][0], this.slotButtonPositions[2][1]);
-      this.pddBtn.draw(paramGL10);
+      this.pddBtn.draw(gl);
       this.wddBtn.setPosition(this.slotButtonPositions[3][0], this.slotButtonPositions[3][1]);
-      this.wddBtn.draw(paramGL10);
+      this.wddBtn.draw(gl);
       this.ylkBtn.setPosition(this.slotButtonPositions[4][0], this.slotButtonPositions[4][1]);
-      this.ylkBtn.draw(paramGL10);
+      this.ylkBtn.draw(gl);
       this.zmyBtn.setPosition(this.slotButtonPositions[5][0], this.slotButtonPositions[5][1]);
-      this.zmyBtn.draw(paramGL10);
+      this.zmyBtn.draw(gl);
       this.wbdBtn.setPosition(this.slotButtonPositions[6][0], this.slotButtonPositions[6][1]);
-      this.wbdBtn.draw(paramGL10);
+      this.wbdBtn.draw(gl);
       // The draw order sets the layering. This image covers the seven buttons drawn before it and
       // lies under bfyBtn and everything after.
-      this.blackWallpaperImage.draw(paramGL10, viewWidth / 2 + 4, viewHeight / 2 + 32, 3);
+      this.blackWallpaperImage.draw(gl, viewWidth / 2 + 4, viewHeight / 2 + 32, 3);
       this.bfyBtn.setPosition(this.slotButtonPositions[7][0], this.slotButtonPositions[7][1]);
-      this.bfyBtn.draw(paramGL10);
+      this.bfyBtn.draw(gl);
       this.sshBtn.setPosition(this.slotButtonPositions[8][0], this.slotButtonPositions[8][1]);
-      this.sshBtn.draw(paramGL10);
+      this.sshBtn.draw(gl);
       this.kxdsBtn.setPosition(this.slotButtonPositions[9][0], this.slotButtonPositions[9][1]);
-      this.kxdsBtn.draw(paramGL10);
+      this.kxdsBtn.draw(gl);
       this.kcdsBtn.setPosition(this.slotButtonPositions[10][0], this.slotButtonPositions[10][1]);
-      this.kcdsBtn.draw(paramGL10);
+      this.kcdsBtn.draw(gl);
       this.srfBtn.setPosition(this.slotButtonPositions[11][0], this.slotButtonPositions[11][1]);
-      this.srfBtn.draw(paramGL10);
+      this.srfBtn.draw(gl);
       this.enterReportTiaoZhanReportImg.setPosition(this.slotButtonPositions[12][0], this.slotButtonPositions[12][1]);
-      this.enterReportTiaoZhanReportImg.draw(paramGL10);
+      this.enterReportTiaoZhanReportImg.draw(gl);
       this.saishiBtn.setPosition(this.slotButtonPositions[13][0], this.slotButtonPositions[13][1]);
-      this.saishiBtn.draw(paramGL10);
+      this.saishiBtn.draw(gl);
 
       // Only slots 0 to 13 are drawn here. Slot 14 is the champion text handled above.
       for (int i1 = 0; (factionNames != null) && (i1 < factionNames.length - 1); i1++) {
@@ -1810,20 +1810,20 @@ public class FactionFightPanel extends Widget
         // each label so it never spreads to the next.
         if ((factionIds != null) && (i1 < factionIds.length) && (GameData.getInstance().roles[GameData.roleIndex].factionId == factionIds[i1]))
           this.textPaint.setColor(-65536);
-        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, factionNames[i1], this.slotLabelPositions[i1][0], this.slotLabelPositions[i1][1], 3, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, factionNames[i1], this.slotLabelPositions[i1][0], this.slotLabelPositions[i1][1], 3, this.textPaint);
         this.textPaint.setColor(-1);
       }
 
       this.textPaint.setColor(-1064440);
-      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "霸主帮派的每个参赛成员将获得以下奖励", viewWidth / 2, 405, 17, this.textPaint);
+      GlDrawer.getInstance(gl).drawText5(gl, "霸主帮派的每个参赛成员将获得以下奖励", viewWidth / 2, 405, 17, this.textPaint);
       this.textPaint.setColor(-1);
 
-      this.goldImage.draw(paramGL10, 222, 433, 20);
-      this.tiaotuoImg.draw(paramGL10, this.goldImage.getWidth() + 222 + 6, 433, 20);
-      this.shengwangImage.draw(paramGL10, 346, 433, 20);
-      this.tiaotuoImg.draw(paramGL10, this.shengwangImage.getWidth() + 346 + 6, 433, 20);
-      this.gongxunImage.draw(paramGL10, 464, 433, 20);
-      this.tiaotuoImg.draw(paramGL10, this.gongxunImage.getWidth() + 464 + 6, 433, 20);
+      this.goldImage.draw(gl, 222, 433, 20);
+      this.tiaotuoImg.draw(gl, this.goldImage.getWidth() + 222 + 6, 433, 20);
+      this.shengwangImage.draw(gl, 346, 433, 20);
+      this.tiaotuoImg.draw(gl, this.shengwangImage.getWidth() + 346 + 6, 433, 20);
+      this.gongxunImage.draw(gl, 464, 433, 20);
+      this.tiaotuoImg.draw(gl, this.gongxunImage.getWidth() + 464 + 6, 433, 20);
 
       // The reward strip always shows the rows of reward id 1.
       int[][] rewardItems = getFactionReward(1);
@@ -1834,25 +1834,25 @@ public class FactionFightPanel extends Widget
 
       for (int i6 = 0; (rewardItems != null) && (i6 < rewardItems.length); i6++)
         if (rewardItems[i6][0] == 2) {
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), 222 + i5, i4, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), 222 + i5, i4, 3, this.textPaint);
         }
         else if (rewardItems[i6][0] == 3) {
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 344, i4, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 344, i4, 3, this.textPaint);
         }
         else if (rewardItems[i6][0] == 1)
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 470, i4, 3, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 470, i4, 3, this.textPaint);
     }
 
     if (this.resultPanelVisible)
     {
-      this.battleInfoImage.draw(paramGL10, viewWidth / 2, viewHeight / 2, 3);
+      this.battleInfoImage.draw(gl, viewWidth / 2, viewHeight / 2, 3);
       // The close button goes at the top right of the centred image. For example, with view 800
       // and image 600 the x position is 100 + 600 - buttonWidth.
       int k = (viewWidth - this.battleInfoImage.getWidth()) / 2 + this.battleInfoImage.getWidth() - this.btn_springCloseResult.getWidth2();
       int m = (viewHeight - this.battleInfoImage.getHeight()) / 2;
       this.btn_springCloseResult.setVisible(true);
       this.btn_springCloseResult.setPosition(k, m);
-      this.btn_springCloseResult.draw(paramGL10);
+      this.btn_springCloseResult.draw(gl);
 
       boolean rightFound = false;
       boolean leftFound = false;
@@ -1863,15 +1863,15 @@ public class FactionFightPanel extends Widget
         {
           this.textPaint.setTextSize(18.0F);
           this.textPaint.setColor(-1389807);
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, factionNames[i3], 302, 85, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, factionNames[i3], 302, 85, 17, this.textPaint);
           this.textPaint.setColor(-1);
           this.textPaint.setTextSize(15.0F);
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派排名: " + factionRankInfo[i3][0], 302, 118, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "帮派排名: " + factionRankInfo[i3][0], 302, 118, 17, this.textPaint);
           // The remaining count is memberCount minus the defeated count. It is hidden when more
           // were defeated than were counted.
           if (factionRankInfo[i3][1] >= this.leftMemberLimit)
           {
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "剩余人数: " + (factionRankInfo[i3][1] - this.leftMemberLimit), 302, 139, 17, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "剩余人数: " + (factionRankInfo[i3][1] - this.leftMemberLimit), 302, 139, 17, this.textPaint);
             leftFound = true;
           }
           else
@@ -1884,22 +1884,22 @@ public class FactionFightPanel extends Widget
           rightFound = true;
           this.textPaint.setTextSize(18.0F);
           this.textPaint.setColor(-1389807);
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, factionNames[i3], 496, 85, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, factionNames[i3], 496, 85, 17, this.textPaint);
           this.textPaint.setColor(-1);
           this.textPaint.setTextSize(15.0F);
-          GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派排名: " + factionRankInfo[i3][0], 496, 118, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "帮派排名: " + factionRankInfo[i3][0], 496, 118, 17, this.textPaint);
           if (factionRankInfo[i3][1] >= this.rightMemberLimit) {
-            GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "剩余人数: " + (factionRankInfo[i3][1] - this.rightMemberLimit), 496, 139, 17, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "剩余人数: " + (factionRankInfo[i3][1] - this.rightMemberLimit), 496, 139, 17, this.textPaint);
           }
         }
       }
 
       // An id missing from factionIds shows "无帮派" in its column.
       if (!leftFound) {
-        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "无帮派", 302, 115, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "无帮派", 302, 115, 17, this.textPaint);
       }
       if (!rightFound) {
-        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "无帮派", 496, 115, 17, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "无帮派", 496, 115, 17, this.textPaint);
       }
 
       if (this.battleResultsList != null) {
@@ -1914,11 +1914,11 @@ public class FactionFightPanel extends Widget
         // The list is also changed under this lock in refreshResults and buildResultList. The lock
         // keeps drawing and adding children apart.
         synchronized (this.battleResultsList) {
-          this.battleResultsList.draw(paramGL10);
+          this.battleResultsList.draw(gl);
         }
       }
       else {
-        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "无战果", 403, 280, 3, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, "无战果", 403, 280, 3, this.textPaint);
       }
     }
     else
@@ -1928,29 +1928,29 @@ public class FactionFightPanel extends Widget
 
     if (this.memberInfoVisible)
     {
-      this.memberInfoImage.draw(paramGL10, viewWidth / 2, viewHeight / 2, 3);
+      this.memberInfoImage.draw(gl, viewWidth / 2, viewHeight / 2, 3);
       int k = (viewWidth - this.memberInfoImage.getWidth()) / 2 + this.memberInfoImage.getWidth() - this.btn_springCloseInfo.getWidth2();
       int m = (viewHeight - this.memberInfoImage.getHeight()) / 2;
       this.btn_springCloseInfo.setVisible(true);
       this.btn_springCloseInfo.setPosition(k, m);
-      this.btn_springCloseInfo.draw(paramGL10);
+      this.btn_springCloseInfo.draw(gl);
 
       this.textPaint.setColor(-1848258);
-      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派信息", viewWidth / 2, m + 15, 3, this.textPaint);
+      GlDrawer.getInstance(gl).drawText5(gl, "帮派信息", viewWidth / 2, m + 15, 3, this.textPaint);
 
       this.textPaint.setColor(-1391872);
       this.textPaint.setTextSize(18.0F);
       int n = this.btn_springCloseInfo.getHeight2() + m + 8;
-      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.factionName, viewWidth / 2, n, 17, this.textPaint);
+      GlDrawer.getInstance(gl).drawText5(gl, this.factionName, viewWidth / 2, n, 17, this.textPaint);
 
       this.textPaint.setTextSize(15.0F);
       this.textPaint.setColor(-1);
       int rowY = n + 26;
-      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "帮派排名：" + this.infoFactionRank, viewWidth / 2 - 5, rowY, 24, this.textPaint);
-      GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "参战人数：" + this.infoMemberCount, viewWidth / 2 + 5, rowY, 20, this.textPaint);
+      GlDrawer.getInstance(gl).drawText5(gl, "帮派排名：" + this.infoFactionRank, viewWidth / 2 - 5, rowY, 24, this.textPaint);
+      GlDrawer.getInstance(gl).drawText5(gl, "参战人数：" + this.infoMemberCount, viewWidth / 2 + 5, rowY, 20, this.textPaint);
 
       if (this.memberInfoList != null)
-        this.memberInfoList.draw(paramGL10);
+        this.memberInfoList.draw(gl);
     }
     else
     {
@@ -1961,7 +1961,7 @@ public class FactionFightPanel extends Widget
     // animation stretched to fill the view.
     if (this.state == 2) {
       if (this.qualifyingsView != null) {
-        this.qualifyingsView.draw(paramGL10);
+        this.qualifyingsView.draw(gl);
       }
       else if (CityScene.getInstance().loadingAnim != null) {
         CityScene.getInstance().loadingAnim.setFrame(0);
@@ -1972,12 +1972,12 @@ public class FactionFightPanel extends Widget
           // The scale is view size over animation size, for example 800 / 400 = 2.0 horizontally.
           float f1 = (float) GlDrawer.getViewWidth() / animWidth;
           float f2 = (float) GlDrawer.getViewHeight() / animHeight;
-          CityScene.getInstance().loadingAnim.drawScaled(paramGL10, f1, f2);
+          CityScene.getInstance().loadingAnim.drawScaled(gl, f1, f2);
         }
         else {
-          CityScene.getInstance().loadingAnim.draw(paramGL10);
+          CityScene.getInstance().loadingAnim.draw(gl);
         }
-        CityScene.getInstance().drawLoadingText(paramGL10, "加载中", false);
+        CityScene.getInstance().drawLoadingText(gl, "加载中", false);
       }
     }
   }
@@ -1987,7 +1987,7 @@ public class FactionFightPanel extends Widget
    * pending.
    */
   @Override
-  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent event)
   {
     boolean bool = true;
     if (!isShown()) {
@@ -1999,43 +1999,43 @@ public class FactionFightPanel extends Widget
       // result overlay, then the main screen.
       if (this.memberInfoVisible)
       {
-        this.btn_springCloseInfo.onTouchEvent2(paramMotionEvent);
+        this.btn_springCloseInfo.onTouchEvent2(event);
         if (this.memberInfoList != null)
-          this.memberInfoList.onTouchEvent2(paramMotionEvent);
+          this.memberInfoList.onTouchEvent2(event);
       }
       else if (this.state == 2) {
         if (this.qualifyingsView != null)
-          this.qualifyingsView.onTouchEvent2(paramMotionEvent);
+          this.qualifyingsView.onTouchEvent2(event);
       }
       else if (this.resultPanelVisible)
       {
-        this.btn_springCloseResult.onTouchEvent2(paramMotionEvent);
+        this.btn_springCloseResult.onTouchEvent2(event);
         if (this.battleResultsList != null)
-          this.battleResultsList.onTouchEvent2(paramMotionEvent);
+          this.battleResultsList.onTouchEvent2(event);
       }
-      else if (((this.btn_springClose == null) || (!this.btn_springClose.onTouchEvent2(paramMotionEvent)))
-          && ((this.btn_springHelp == null) || (!this.btn_springHelp.onTouchEvent2(paramMotionEvent)))
-          && ((this.btn_springFight1 == null) || (!this.btn_springFight1.onTouchEvent2(paramMotionEvent)))
+      else if (((this.btn_springClose == null) || (!this.btn_springClose.onTouchEvent2(event)))
+          && ((this.btn_springHelp == null) || (!this.btn_springHelp.onTouchEvent2(event)))
+          && ((this.btn_springFight1 == null) || (!this.btn_springFight1.onTouchEvent2(event)))
           && (this.state == 1)
-          && ((this.championBtn == null) || (!this.championBtn.onTouchEvent2(paramMotionEvent)))
-          && ((this.fightingBtn == null) || (!this.fightingBtn.onTouchEvent2(paramMotionEvent))))
+          && ((this.championBtn == null) || (!this.championBtn.onTouchEvent2(event)))
+          && ((this.fightingBtn == null) || (!this.fightingBtn.onTouchEvent2(event))))
       {
         // Slot buttons receive the touch only in state 1 and only after none of the top buttons
         // claimed it. Each top button is tried only if the previous one returned false.
-        this.ysBtn.onTouchEvent2(paramMotionEvent);
-        this.bspBtn.onTouchEvent2(paramMotionEvent);
-        this.pddBtn.onTouchEvent2(paramMotionEvent);
-        this.wddBtn.onTouchEvent2(paramMotionEvent);
-        this.ylkBtn.onTouchEvent2(paramMotionEvent);
-        this.zmyBtn.onTouchEvent2(paramMotionEvent);
-        this.wbdBtn.onTouchEvent2(paramMotionEvent);
-        this.bfyBtn.onTouchEvent2(paramMotionEvent);
-        this.sshBtn.onTouchEvent2(paramMotionEvent);
-        this.kxdsBtn.onTouchEvent2(paramMotionEvent);
-        this.kcdsBtn.onTouchEvent2(paramMotionEvent);
-        this.srfBtn.onTouchEvent2(paramMotionEvent);
-        this.enterReportTiaoZhanReportImg.onTouchEvent2(paramMotionEvent);
-        this.saishiBtn.onTouchEvent2(paramMotionEvent);
+        this.ysBtn.onTouchEvent2(event);
+        this.bspBtn.onTouchEvent2(event);
+        this.pddBtn.onTouchEvent2(event);
+        this.wddBtn.onTouchEvent2(event);
+        this.ylkBtn.onTouchEvent2(event);
+        this.zmyBtn.onTouchEvent2(event);
+        this.wbdBtn.onTouchEvent2(event);
+        this.bfyBtn.onTouchEvent2(event);
+        this.sshBtn.onTouchEvent2(event);
+        this.kxdsBtn.onTouchEvent2(event);
+        this.kcdsBtn.onTouchEvent2(event);
+        this.srfBtn.onTouchEvent2(event);
+        this.enterReportTiaoZhanReportImg.onTouchEvent2(event);
+        this.saishiBtn.onTouchEvent2(event);
       }
     }
     return bool;
