@@ -204,18 +204,18 @@ public class FactionFightPanel extends Widget
   void sendBattleResult(int leftId, int rightId, int round, int position) {
     try {
       this.requestPending = true;
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
 
       // The id written into the body must match the id passed to NetManager.send.
-      localDataOutputStream.writeShort(2455);
+      out.writeShort(2455);
       // A missing session key is sent as an empty string, because writeUTF does not accept null.
-      localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      localDataOutputStream.writeInt(leftId);
-      localDataOutputStream.writeInt(rightId);
+      out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+      out.writeInt(leftId);
+      out.writeInt(rightId);
       // writeByte keeps only the low 8 bits, so round and position must fit in a byte.
-      localDataOutputStream.writeByte(round);
-      localDataOutputStream.writeByte(position);
+      out.writeByte(round);
+      out.writeByte(position);
 
       FactionFightCallback callback = new FactionFightCallback(this);
       callback.fieldY = leftId;
@@ -223,19 +223,19 @@ public class FactionFightPanel extends Widget
 
       DebugLog.print("发送帮派战果" + leftId + "左帮派" + rightId + "右帮派" + round + "轮次" + position + "位置");
 
-      NetManager.send(2455, localByteArrayOutputStream.toByteArray(), callback, "获取帮派战果", true);
+      NetManager.send(2455, bytes.toByteArray(), callback, "获取帮派战果", true);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
   /**
    * curBattleEffect always refers to the last marker appended.
    */
-  private void addMarker(int paramInt1, int paramInt2, int paramInt3, String paramString)
+  private void addMarker(int pathId, int slot, int index, String name)
   {
-    this.curBattleEffect = new BattleEffect(this, getContext(), paramInt1, paramInt2, paramInt3, paramString);
+    this.curBattleEffect = new BattleEffect(this, getContext(), pathId, slot, index, name);
     this.battleEffects = appendMarker(this.battleEffects, this.curBattleEffect);
   }
 
@@ -243,14 +243,14 @@ public class FactionFightPanel extends Widget
    * One timer is kept. Later calls restart it with the new value rather than registering another.
    * Nothing happens while GameData has no instance.
    */
-  public static void setFightTimer(long paramLong)
+  public static void setFightTimer(long duration)
   {
     if (GameData.getInstance() != null) {
       if (fightTimer == null) {
-        fightTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), paramLong, new RefreshCallback3());
+        fightTimer = new CountdownTimer(Objects.requireNonNull(TimerManager.getInstance()), duration, new RefreshCallback3());
         TimerManager.getInstance().addTimer(fightTimer);
       } else {
-        fightTimer.restart(paramLong);
+        fightTimer.restart(duration);
       }
     }
   }
@@ -258,40 +258,40 @@ public class FactionFightPanel extends Widget
   /**
    * These static bridges let the listener classes call the private methods.
    */
-  static void accessReplayBattle(FactionFightPanel panel, int paramInt) {
-    panel.requestBattleLog(paramInt);
+  static void accessReplayBattle(FactionFightPanel panel, int battleId) {
+    panel.requestBattleLog(battleId);
   }
 
   /**
    * Each call puts its file under a folder named by the current milliseconds, so files are not
    * appended to across calls.
    */
-  public static void saveBattleLog(String paramString1, String paramString2)
+  public static void saveBattleLog(String name, String log)
   {
-    FileAppender.appendToFile(factionFightLog_dir + System.currentTimeMillis() + "/" + paramString1 + ".txt", paramString2);
+    FileAppender.appendToFile(factionFightLog_dir + System.currentTimeMillis() + "/" + name + ".txt", log);
 
-    DebugLog.print(LOG_TAG + "保存的战斗记录的文件夹名字:" + factionFightLog_dir + System.currentTimeMillis() + "/" + paramString1);
+    DebugLog.print(LOG_TAG + "保存的战斗记录的文件夹名字:" + factionFightLog_dir + System.currentTimeMillis() + "/" + name);
   }
 
   /**
    * Each entry must be {id, name, rank, memberCount} with at least four fields. Rank and member
    * count go to factionRankInfo.
    */
-  public static void applyFactionData(JSONArray paramJSONArray)
+  public static void applyFactionData(JSONArray factions)
   {
-    if (paramJSONArray == null)
+    if (factions == null)
       return;
     // The id and rank arrays take the JSON length, but only the first 15 entries are read. Slots
     // past the data stay 0 or null.
-    factionIds = new int[paramJSONArray.length()];
-    factionRankInfo = new int[paramJSONArray.length()][];
+    factionIds = new int[factions.length()];
+    factionRankInfo = new int[factions.length()][];
     for (int i = 0; i < 15; i++) {
-      if ((i < paramJSONArray.length()) && (paramJSONArray.optJSONArray(i) != null) && (paramJSONArray.optJSONArray(i).length() >= 4))
+      if ((i < factions.length()) && (factions.optJSONArray(i) != null) && (factions.optJSONArray(i).length() >= 4))
       {
-        factionIds[i] = paramJSONArray.optJSONArray(i).optInt(0);
-        factionNames[i] = paramJSONArray.optJSONArray(i).optString(1);
-        int[] arrayOfInt = {paramJSONArray.optJSONArray(i).optInt(2), paramJSONArray.optJSONArray(i).optInt(3)};
-        factionRankInfo[i] = arrayOfInt;
+        factionIds[i] = factions.optJSONArray(i).optInt(0);
+        factionNames[i] = factions.optJSONArray(i).optString(1);
+        int[] rankInfo = {factions.optJSONArray(i).optInt(2), factions.optJSONArray(i).optInt(3)};
+        factionRankInfo[i] = rankInfo;
       }
       else if (i < 8) {
         factionNames[i] = "空";
@@ -325,27 +325,27 @@ public class FactionFightPanel extends Widget
   /**
    * The array is copied to grow by one. A null array starts a new one-element array.
    */
-  private BattleEffect[] appendMarker(BattleEffect[] paramArrayOfBattleEffect, BattleEffect paramBattleEffect)
+  private BattleEffect[] appendMarker(BattleEffect[] markers, BattleEffect marker)
   {
-    BattleEffect[] arrayOfBattleEffect;
-    if (paramArrayOfBattleEffect == null) {
-      arrayOfBattleEffect = new BattleEffect[] { paramBattleEffect };
+    BattleEffect[] result;
+    if (markers == null) {
+      result = new BattleEffect[] { marker };
     }
     else
     {
-      arrayOfBattleEffect = new BattleEffect[paramArrayOfBattleEffect.length + 1];
-      System.arraycopy(paramArrayOfBattleEffect, 0, arrayOfBattleEffect, 0, paramArrayOfBattleEffect.length);
-      arrayOfBattleEffect[(arrayOfBattleEffect.length - 1)] = paramBattleEffect;
+      result = new BattleEffect[markers.length + 1];
+      System.arraycopy(markers, 0, result, 0, markers.length);
+      result[(result.length - 1)] = marker;
     }
-    return arrayOfBattleEffect;
+    return result;
   }
 
   /**
    * The reward id is looked up in facionRewardId and the rows at the same index in rewards are
    * returned. An unknown id gives null.
    */
-  public static int[][] getFactionReward(int paramInt) {
-    int i = CommonUtils.indexOfByte(facionRewardId, paramInt);
+  public static int[][] getFactionReward(int rewardId) {
+    int i = CommonUtils.indexOfByte(facionRewardId, rewardId);
     return i >= 0 ? rewards[i] : null;
   }
 
@@ -353,69 +353,69 @@ public class FactionFightPanel extends Widget
    * Slot numbers 1 to 14 map to the buttons in slotButtonPositions order. 0, negative numbers and
    * numbers above 14 give null.
    */
-  Button2 getSlotButton(int paramInt) {
-    Button2 localObject = null;
-    if (paramInt > 0) {
-      switch (paramInt) {
+  Button2 getSlotButton(int slot) {
+    Button2 button = null;
+    if (slot > 0) {
+      switch (slot) {
       case 1:
-        localObject = this.ysBtn;
+        button = this.ysBtn;
         break;
       case 2:
-        localObject = this.bspBtn;
+        button = this.bspBtn;
         break;
       case 3:
-        localObject = this.pddBtn;
+        button = this.pddBtn;
         break;
       case 4:
-        localObject = this.wddBtn;
+        button = this.wddBtn;
         break;
       case 5:
-        localObject = this.ylkBtn;
+        button = this.ylkBtn;
         break;
       case 6:
-        localObject = this.zmyBtn;
+        button = this.zmyBtn;
         break;
       case 7:
-        localObject = this.wbdBtn;
+        button = this.wbdBtn;
         break;
       case 8:
-        localObject = this.bfyBtn;
+        button = this.bfyBtn;
         break;
       case 9:
-        localObject = this.sshBtn;
+        button = this.sshBtn;
         break;
       case 10:
-        localObject = this.kxdsBtn;
+        button = this.kxdsBtn;
         break;
       case 11:
-        localObject = this.kcdsBtn;
+        button = this.kcdsBtn;
         break;
       case 12:
-        localObject = this.srfBtn;
+        button = this.srfBtn;
         break;
       case 13:
-        localObject = this.enterReportTiaoZhanReportImg;
+        button = this.enterReportTiaoZhanReportImg;
         break;
       case 14:
-        localObject = this.saishiBtn;
+        button = this.saishiBtn;
         break;
       default:
         break;
       }
     }
-    return localObject;
+    return button;
   }
 
   /**
    * Each element is a round group. Mode 1 records ids and names only, with no markers or rewards.
    */
-  public static void applyRewardData(JSONArray paramJSONArray)
+  public static void applyRewardData(JSONArray groups)
   {
-    if (paramJSONArray == null)
+    if (groups == null)
       return;
-    for (int i = 0; i < paramJSONArray.length(); i++)
-      if (paramJSONArray.optJSONArray(i) != null)
-        applyRewardGroup(paramJSONArray.optJSONArray(i), 1);
+    for (int i = 0; i < groups.length(); i++)
+      if (groups.optJSONArray(i) != null)
+        applyRewardGroup(groups.optJSONArray(i), 1);
   }
 
   /**
@@ -423,27 +423,27 @@ public class FactionFightPanel extends Widget
    * ...}. Mode 1 only records ids and names. Mode 2 also adds bracket markers and, in round 3,
    * grants rewards.
    */
-  static void applyRewardGroup(JSONArray paramJSONArray, int paramInt)
+  static void applyRewardGroup(JSONArray group, int mode)
   {
-    if (paramJSONArray == null) {
+    if (group == null) {
       return;
     }
 
     // Round 1 entry i (from 1) goes to winner slot i + 7, so slots 8 to 11. Round 2 goes to i +
     // 11, so 12 and 13. Round 3 goes to i + 13, so 14.
-    if (paramJSONArray.optInt(0) == 1)
+    if (group.optInt(0) == 1)
     {
       // The array is sized before filling. A skipped entry (null or fewer than two fields) leaves
       // its id at 0 and its name unchanged.
-      roundFactionIds[0] = new int[paramJSONArray.length() - 1];
-      for (int i = 1; i < paramJSONArray.length(); i++) {
-        JSONArray localJSONArray = paramJSONArray.optJSONArray(i);
-        if ((localJSONArray == null) || (localJSONArray.length() < 2))
+      roundFactionIds[0] = new int[group.length() - 1];
+      for (int i = 1; i < group.length(); i++) {
+        JSONArray entry = group.optJSONArray(i);
+        if ((entry == null) || (entry.length() < 2))
           continue;
-        roundFactionIds[0][(i - 1)] = localJSONArray.optInt(0);
-        factionNames[(i + 7)] = localJSONArray.optString(1);
+        roundFactionIds[0][(i - 1)] = entry.optInt(0);
+        factionNames[(i + 7)] = entry.optString(1);
         // Markers are added only while a panel exists and GuildActivityScreen is in panelState 7.
-        if ((paramInt == 2) && (instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 1) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (factionIds != null)) {
+        if ((mode == 2) && (instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 1) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (factionIds != null)) {
           for (int j = i - 1; j < roundFactionIds[0].length; j++)
             for (int k = 0; k < factionIds.length; k++) {
               if (roundFactionIds[0][j] != factionIds[k])
@@ -453,28 +453,28 @@ public class FactionFightPanel extends Widget
               // first argument is the path id also used by setSlotLayout and winPaths.
               switch (k) {
               case 0:
-                instance.addMarker(5, 9, k, localJSONArray.optString(1));
+                instance.addMarker(5, 9, k, entry.optString(1));
                 break;
               case 1:
-                instance.addMarker(9, 10, k, localJSONArray.optString(1));
+                instance.addMarker(9, 10, k, entry.optString(1));
                 break;
               case 2:
-                instance.addMarker(7, 11, k, localJSONArray.optString(1));
+                instance.addMarker(7, 11, k, entry.optString(1));
                 break;
               case 3:
-                instance.addMarker(11, 12, k, localJSONArray.optString(1));
+                instance.addMarker(11, 12, k, entry.optString(1));
                 break;
               case 4:
-                instance.addMarker(6, 9, k, localJSONArray.optString(1));
+                instance.addMarker(6, 9, k, entry.optString(1));
                 break;
               case 5:
-                instance.addMarker(10, 10, k, localJSONArray.optString(1));
+                instance.addMarker(10, 10, k, entry.optString(1));
                 break;
               case 6:
-                instance.addMarker(8, 11, k, localJSONArray.optString(1));
+                instance.addMarker(8, 11, k, entry.optString(1));
                 break;
               case 7:
-                instance.addMarker(12, 12, k, localJSONArray.optString(1));
+                instance.addMarker(12, 12, k, entry.optString(1));
                 break;
               default:
                 break;
@@ -484,18 +484,18 @@ public class FactionFightPanel extends Widget
       }
       return;
     }
-    if (paramJSONArray.optInt(0) == 2)
+    if (group.optInt(0) == 2)
     {
-      roundFactionIds[1] = new int[paramJSONArray.length() - 1];
-      for (int i = 1; i < paramJSONArray.length(); i++) {
-        JSONArray localJSONArray = paramJSONArray.optJSONArray(i);
-        if ((localJSONArray == null) || (localJSONArray.length() < 2))
+      roundFactionIds[1] = new int[group.length() - 1];
+      for (int i = 1; i < group.length(); i++) {
+        JSONArray entry = group.optJSONArray(i);
+        if ((entry == null) || (entry.length() < 2))
           continue;
-        roundFactionIds[1][(i - 1)] = localJSONArray.optInt(0);
-        factionNames[(i + 11)] = localJSONArray.optString(1);
+        roundFactionIds[1][(i - 1)] = entry.optInt(0);
+        factionNames[(i + 11)] = entry.optString(1);
         // roundFactionIds[0] must already be filled, so round-1 data has to be applied before
         // round 2 for markers to appear.
-        if ((paramInt == 2) && (instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 2) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (roundFactionIds[1] != null)) {
+        if ((mode == 2) && (instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7) && (roundFactionIds != null) && (roundFactionIds.length >= 2) && (roundFactionIds[0] != null) && (roundFactionIds[0].length >= i) && (roundFactionIds[1] != null)) {
           for (int j = i - 1; j < roundFactionIds[1].length; j++)
             for (int k = 0; k < roundFactionIds[0].length; k++)
               if (roundFactionIds[1][j] == roundFactionIds[0][k])
@@ -504,46 +504,46 @@ public class FactionFightPanel extends Widget
                 // slot 13, 1 takes path 3 to slot 14, 2 takes path 2 to slot 13, and 3 takes path
                 // 4 to slot 14.
                 if (k == 0)
-                  instance.addMarker(1, 13, k, localJSONArray.optString(1));
+                  instance.addMarker(1, 13, k, entry.optString(1));
                 else if (k == 1)
-                  instance.addMarker(3, 14, k, localJSONArray.optString(1));
+                  instance.addMarker(3, 14, k, entry.optString(1));
                 else if (k == 2)
-                  instance.addMarker(2, 13, k, localJSONArray.optString(1));
+                  instance.addMarker(2, 13, k, entry.optString(1));
                 else if (k == 3)
-                  instance.addMarker(4, 14, k, localJSONArray.optString(1));
+                  instance.addMarker(4, 14, k, entry.optString(1));
               }
         }
       }
     }
-    else if (paramJSONArray.optInt(0) == 3)
+    else if (group.optInt(0) == 3)
     {
       // Round 3 always keeps exactly one id, the champion.
       roundFactionIds[2] = new int[1];
-      for (int i = 1; i < paramJSONArray.length(); i++) {
-        JSONArray localJSONArray = paramJSONArray.optJSONArray(i);
+      for (int i = 1; i < group.length(); i++) {
+        JSONArray entry = group.optJSONArray(i);
         if (i == 1) {
           // Element 1 of a round-3 group must hold {id, name, admin}. It fills the single champion
           // id, slot 14's name and the leader shown under the champion.
-          if ((localJSONArray != null) && (localJSONArray.length() >= 3)) {
-            roundFactionIds[2][(i - 1)] = localJSONArray.optInt(0);
-            factionNames[(i + 13)] = localJSONArray.optString(1);
-            partyAdmin = localJSONArray.optString(2);
+          if ((entry != null) && (entry.length() >= 3)) {
+            roundFactionIds[2][(i - 1)] = entry.optInt(0);
+            factionNames[(i + 13)] = entry.optString(1);
+            partyAdmin = entry.optString(2);
           }
         }
-        else if ((i == 2) && (paramInt == 2) && (localJSONArray != null))
+        else if ((i == 2) && (mode == 2) && (entry != null))
         {
           // Element 2 of a round-3 group is a list of {heroId, rewardId} rows. It is processed
           // only for live updates (mode 2).
-          for (int j = 0; j < localJSONArray.length(); j++) {
-            JSONArray factionData = localJSONArray.optJSONArray(j);
+          for (int j = 0; j < entry.length(); j++) {
+            JSONArray factionData = entry.optJSONArray(j);
             if ((instance != null) && (GuildActivityScreen.getSharedInstance() != null) && (GuildActivityScreen.getSharedInstance().panelState == 7))
             {
               // finalResults is reallocated at the first row and whenever the incoming row count
               // changes size. Rows from an earlier push never mix with a newer list.
-              if ((j == 0) || (instance.finalResults == null) || (instance.finalResults.length != localJSONArray.length()))
-                instance.finalResults = new int[localJSONArray.length()][];
-              int[] localObj1 = {factionData.optInt(0), factionData.optInt(1)};
-              instance.finalResults[j] = localObj1;
+              if ((j == 0) || (instance.finalResults == null) || (instance.finalResults.length != entry.length()))
+                instance.finalResults = new int[entry.length()][];
+              int[] row = {factionData.optInt(0), factionData.optInt(1)};
+              instance.finalResults[j] = row;
             }
             // Rewards apply only when the current role joined the war and its faction id equals
             // the first field of this result row.
@@ -597,9 +597,9 @@ public class FactionFightPanel extends Widget
    * slot of that pair gets the spingBgRevertImg variants. For example, path 5 sets ysBtn (slot 1)
    * and sshBtn (slot 9), and ylkBtn (slot 5) gets the other images. Any other id changes nothing.
    */
-  void setSlotLayout(int paramInt)
+  void setSlotLayout(int pathId)
   {
-    switch (paramInt) {
+    switch (pathId) {
     case 1:
       this.sshBtn.setNormalBackground(this.selectImg);
       this.sshBtn.setFocusBackground(this.selectImg);
@@ -704,24 +704,24 @@ public class FactionFightPanel extends Widget
   /**
    * This builds a fresh member list every time. The last JSON element is not a member row.
    */
-  void buildMemberInfoList(JSONArray paramJSONArray)
+  void buildMemberInfoList(JSONArray members)
   {
     this.memberInfoList = new ItemList(getContext());
     int i = this.memberInfoImage.getWidth() - 20;
     this.memberInfoList.setSize(i, 285);
     this.memberInfoList.setOrientation(0);
     this.memberInfoList.setPosition(230, 135);
-    for (int j = 0; j < paramJSONArray.length() - 1; j++)
+    for (int j = 0; j < members.length() - 1; j++)
       try {
         // Rows need at least four fields. A row that is not an array throws, is caught, and is
         // skipped while the others still load.
-        if ((paramJSONArray.getJSONArray(j) != null) && (paramJSONArray.getJSONArray(j).length() >= 4)) {
-          this.factionMemberListItemView = new FactionMemberView(this, getContext(), paramJSONArray.getJSONArray(j));
+        if ((members.getJSONArray(j) != null) && (members.getJSONArray(j).length() >= 4)) {
+          this.factionMemberListItemView = new FactionMemberView(this, getContext(), members.getJSONArray(j));
           this.memberInfoList.addChild(this.factionMemberListItemView);
         }
       }
-      catch (JSONException localJSONException) {
-        localJSONException.printStackTrace();
+      catch (JSONException e) {
+        e.printStackTrace();
       }
   }
 
@@ -730,11 +730,11 @@ public class FactionFightPanel extends Widget
   /**
    * Mode 2 appends only the newest row of battleResults. Any other mode rebuilds the whole list.
    */
-  final void refreshResults(int paramInt) {
+  final void refreshResults(int mode) {
     if (this.battleResults == null) {
       return;
     }
-    if (paramInt == 2) {
+    if (mode == 2) {
       if (this.battleResultsList != null)
       {
         if ((this.battleResults[(this.battleResults.length - 1)] != null) && (this.battleResults[(this.battleResults.length - 1)].length >= 4)) {
@@ -765,41 +765,41 @@ public class FactionFightPanel extends Widget
   /**
    * The body is message id, session key and a single int.
    */
-  private void requestBattleLog(int paramInt)
+  private void requestBattleLog(int battleId)
   {
     try {
       this.requestPending = true;
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
 
-      localDataOutputStream.writeShort(2456);
-      localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      localDataOutputStream.writeInt(paramInt);
+      out.writeShort(2456);
+      out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+      out.writeInt(battleId);
 
-      NetManager.send(2456, localByteArrayOutputStream.toByteArray(), new FactionFightCallback(this), "获取战斗日志", true);
+      NetManager.send(2456, bytes.toByteArray(), new FactionFightCallback(this), "获取战斗日志", true);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
   /**
    * This has the same layout as requestBattleLog, under its own message id.
    */
-  void requestFactionInfo(int paramInt) {
+  void requestFactionInfo(int factionId) {
     try {
       this.requestPending = true;
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
 
-      localDataOutputStream.writeShort(2453);
-      localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
-      localDataOutputStream.writeInt(paramInt);
+      out.writeShort(2453);
+      out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+      out.writeInt(factionId);
 
-      NetManager.send(2453, localByteArrayOutputStream.toByteArray(), new FactionFightCallback(this), "获取帮派信息", true);
+      NetManager.send(2453, bytes.toByteArray(), new FactionFightCallback(this), "获取帮派信息", true);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
@@ -810,36 +810,36 @@ public class FactionFightPanel extends Widget
 
   public static void loadFightConfig()
   {
-    String str1 = Tools.readTextResource("/data/factionfight.txt");
-    String[][] arrayOfString1 = Tools.parseStringTable(str1, "factionfight:", "end", null, "\t");
+    String config = Tools.readTextResource("/data/factionfight.txt");
+    String[][] table = Tools.parseStringTable(config, "factionfight:", "end", null, "\t");
 
     // The ids are appended with appendByte. Without this reset, a second load would double
     // facionRewardId and the indices would no longer line up with rewards.
     clearCache();
 
-    if (arrayOfString1 != null) {
-      rewards = new int[arrayOfString1.length][][];
-      for (int i = 0; i < arrayOfString1.length; i++) {
+    if (table != null) {
+      rewards = new int[table.length][][];
+      for (int i = 0; i < table.length; i++) {
         // Column 0 is the reward id as a byte. Column 1 holds rows separated by "|" with fields
         // separated by ",". The id and its rows share index i.
-        facionRewardId = Tools.appendByte(facionRewardId, Tools.parseByte(arrayOfString1[i][0]));
-        rewards[i] = Tools.splitToIntTable(arrayOfString1[i][1], "|", ",");
+        facionRewardId = Tools.appendByte(facionRewardId, Tools.parseByte(table[i][0]));
+        rewards[i] = Tools.splitToIntTable(table[i][1], "|", ",");
       }
       // The schedule keys are read from the whole text, not from the table rows.
       // applyFightSchedule at the end turns them into absolute times.
-      daysApply_factionFight = Tools.readBytesByKey(str1, "apply");
-      startApplyTime_factionFight = Tools.getValue(str1, "startapply");
-      applyStopTime_factionFight = Tools.getValue(str1, "applystop");
-      joinTime_factionFight = Tools.getValue(str1, "join");
-      joinEndTime_factionFight = Tools.getValue(str1, "endjoin");
-      startTime_factionGroupFight = Tools.getValue(str1, "factiongroupstart");
-      endTime_factionGroupFight = Tools.getValue(str1, "factiongroupend");
-      restTime_factionGroupFight = Tools.getValue(str1, "factiongrouprest");
-      firstStartTime_factionFight = Tools.getValue(str1, "firststart");
-      secondStartTime_factionFight = Tools.getValue(str1, "secondstart");
-      thirdStartTime_factionFight = Tools.getValue(str1, "thirdstart");
-      awardTime_factionFight = Tools.getValue(str1, "award");
-      endTime_factionFight = Tools.getValue(str1, "end");
+      daysApply_factionFight = Tools.readBytesByKey(config, "apply");
+      startApplyTime_factionFight = Tools.getValue(config, "startapply");
+      applyStopTime_factionFight = Tools.getValue(config, "applystop");
+      joinTime_factionFight = Tools.getValue(config, "join");
+      joinEndTime_factionFight = Tools.getValue(config, "endjoin");
+      startTime_factionGroupFight = Tools.getValue(config, "factiongroupstart");
+      endTime_factionGroupFight = Tools.getValue(config, "factiongroupend");
+      restTime_factionGroupFight = Tools.getValue(config, "factiongrouprest");
+      firstStartTime_factionFight = Tools.getValue(config, "firststart");
+      secondStartTime_factionFight = Tools.getValue(config, "secondstart");
+      thirdStartTime_factionFight = Tools.getValue(config, "thirdstart");
+      awardTime_factionFight = Tools.getValue(config, "award");
+      endTime_factionFight = Tools.getValue(config, "end");
 
       DebugLog.logBytes(LOG_TAG, "loadLocalData", daysApply_factionFight, "daysApply_factionFight");
       DebugLog.logCall(LOG_TAG, "loadLocalData", "startApplyTime_factionFight=" + startApplyTime_factionFight);
@@ -1535,16 +1535,16 @@ public class FactionFightPanel extends Widget
   private void requestFactions() {
     try {
       this.requestPending = true;
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
 
-      localDataOutputStream.writeShort(2454);
-      localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+      out.writeShort(2454);
+      out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 
-      NetManager.send(2454, localByteArrayOutputStream.toByteArray(), new FactionFightCallback(this), "获取参战帮派", true);
+      NetManager.send(2454, bytes.toByteArray(), new FactionFightCallback(this), "获取参战帮派", true);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
@@ -1554,16 +1554,16 @@ public class FactionFightPanel extends Widget
   final void requestStopPushing() {
     try {
       this.requestPending = true;
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
 
-      localDataOutputStream.writeShort(2457);
-      localDataOutputStream.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
+      out.writeShort(2457);
+      out.writeUTF(GameData.sessionKey != null ? GameData.sessionKey : "");
 
-      NetManager.send(2457, localByteArrayOutputStream.toByteArray(), new FactionFightCallback(this), "发送停止推送战果消息", true);
+      NetManager.send(2457, bytes.toByteArray(), new FactionFightCallback(this), "发送停止推送战果消息", true);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
