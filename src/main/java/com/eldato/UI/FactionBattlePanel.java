@@ -652,7 +652,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 										swipeReady = true;
 										return true;
 									} else if (evt.getAction() == 2) {
-										if ((float) (evt.getX() - (float) touchStartX) >= 100 && swipeStarted && swipeReady) {
+										if (evt.getX() - (float) touchStartX >= 100 && swipeStarted && swipeReady) {
 											if (pageIndex > 0) {
 												swipeStarted = false;
 												swipeReady = false;
@@ -661,7 +661,7 @@ public class FactionBattlePanel extends Widget implements ScrollListener {
 											return true;
 										}
 
-										if ((float) (touchStartX - (float) evt.getX()) >= 100 && swipeStarted && swipeReady) {
+										if (touchStartX - evt.getX() >= 100 && swipeStarted && swipeReady) {
 											// Only two pages exist, so index 0 can only go forward
 											// and index 1 only back.
 											if (pageIndex < 1) {
