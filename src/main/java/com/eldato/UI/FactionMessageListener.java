@@ -170,18 +170,18 @@ class FactionMessageListener implements PulseListener {
 						{
 							// Grows the array by one, keeping existing entries in order. For
 							// example, 2 teams become a 3-slot array with the new team at index 2.
-							PlotInfo[] temp = new PlotInfo[GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length+1];
-							for(int i=0;temp!=null && i<temp.length;i++)
+							PlotInfo[] battles = new PlotInfo[GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length+1];
+							for(int i=0;battles!=null && i<battles.length;i++)
 							{
 								if(i<GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles.length)
-									temp[i] = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i];
+									battles[i] = GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i];
 								else
 								{
-									temp[i] = new PlotInfo(GameData.getInstance().roles[GameData.roleIndex].faction);
-									temp[i].cropId = cropId;
+									battles[i] = new PlotInfo(GameData.getInstance().roles[GameData.roleIndex].faction);
+									battles[i].cropId = cropId;
 								}
 							}
-							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = temp;
+							GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles = battles;
 						}
 						if(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles != null)
 						{
@@ -195,12 +195,12 @@ class FactionMessageListener implements PulseListener {
 									{
 										FarmStatus[] member = GameData.getInstance().roles[GameData.roleIndex].faction.members;
 
-										FarmStatus temp = member[this.mainUI.findTeamIndex(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId)];
-										if(temp != null)
+										FarmStatus teamMember = member[this.mainUI.findTeamIndex(GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropId)];
+										if(teamMember != null)
 										{
-											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].type = temp.rank;
-											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropName = temp.name;
-											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].state = temp.level;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].type = teamMember.rank;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].cropName = teamMember.name;
+											GameData.getInstance().roles[GameData.roleIndex].faction.teamBattles[i].state = teamMember.level;
 											// growth holds the team id from the payload. unitName
 											// and yieldMax come from the Faction table entry with
 											// the same id, and an unknown id leaves them unset.
