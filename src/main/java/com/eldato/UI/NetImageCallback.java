@@ -63,6 +63,6 @@ class NetImageCallback implements DownloadCallback {
 		}
 
 		// Cleared last, after caching and the display update.
-		this.owner.showingPhotoList = false;
+		this.owner.requestPending = false;
 	}
 }

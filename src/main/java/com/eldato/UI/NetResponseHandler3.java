@@ -37,7 +37,7 @@ class NetResponseHandler3 implements TextDataListener
 				if (actionCode == 2204) {
 					SocialPhotoScreen.onBlessResult(screen.requestedPlayerId, false, 1, 2204);
 					LiveAndChallengeData.addLiveProgress(22, 1, 1, true);
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 2205) {
 					// Only the first partner is used; an empty array throws into the outer catch.
@@ -45,16 +45,16 @@ class NetResponseHandler3 implements TextDataListener
 					screen.showSearchResult(players[0]);
 					screen.loadPlayerPanel(players[0].getId());
 					screen.subView = screen.SUB_LIST;
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 2203) {
 					synchronized (screen.flowerLock) {
 						screen.removeCurrentFriend();
 					}
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				} else if (actionCode == 2202) {
 					screen.onFriendAdded(strData);
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 340) {
 					if (screen.statePart == screen.STATE_FLOWER)
@@ -110,7 +110,7 @@ class NetResponseHandler3 implements TextDataListener
 
 					DialogUtil.showMessage("提示", "添加成功！", null);
 					screen.pendingAction = -1;
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 345) {
 					int pageIndex = screen.myPhotoList.pageIndex;
@@ -160,7 +160,7 @@ class NetResponseHandler3 implements TextDataListener
 
 					screen.myPhotoList.refresh(true);
 					DialogUtil.showMessage("提示", "删除成功", null);
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 343) {
 					String oldFileName = screen.selectedPhotoItem.getFileName();
@@ -212,7 +212,7 @@ class NetResponseHandler3 implements TextDataListener
 					screen.selectedPhotoItem.resetBitmaps();
 					DialogUtil.showMessage("提示", "更新成功！", null);
 					screen.pendingAction = -1;
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 344) {
 					String description = screen.photoDescInput.getText();
@@ -232,7 +232,7 @@ class NetResponseHandler3 implements TextDataListener
 						GameData.getInstance().photoDescs = Tools.appendString(GameData.getInstance().photoDescs, description);
 					}
 					screen.pendingAction = -1;
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 2207) {
 					DebugLog.print(screen.logTag + "获得鲜花记录获得鲜花记录 开始");
@@ -256,13 +256,13 @@ class NetResponseHandler3 implements TextDataListener
 					}
 
 					DebugLog.print(screen.logTag + "获得鲜花记录获得鲜花记录 结束");
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 2206) {
 					screen.onFlowerSent();
 					DialogUtil.showMessage("提示", "送花成功！", null);
 					LiveAndChallengeData.addLiveProgress(21, 1, 1, true);
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				} else if (actionCode == 2208) {
 					JSONArray rows = new JSONArray(strData);
 					PlayerListItem item;
@@ -298,13 +298,13 @@ class NetResponseHandler3 implements TextDataListener
 						}
 					}
 
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 325) {
 					try {
 						// An empty reply only clears the pending flag.
 						if ((strData == null) || (strData.equals(""))) {
-							screen.showingPhotoList = false;
+							screen.requestPending = false;
 							return;
 						}
 						ItemList photoContainer = new ItemList(screen.getContext());
@@ -358,17 +358,17 @@ class NetResponseHandler3 implements TextDataListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					screen.showingPhotoList = false;
+					screen.requestPending = false;
 				}
 				else if (actionCode == 346) {
 					// The share cost is deducted locally as a negative change.
 					GameData.getInstance().changeResource(346, 1, -SocialPhotoScreen.showCost);
 					DialogUtil.showMessage("提示", "分享成功！", null);
-					screen.showingPhotoList = false; 
+					screen.requestPending = false; 
 				}
 			}
 			else {
-				screen.showingPhotoList = false;
+				screen.requestPending = false;
 				DialogUtil.showMessage("提示", "获取数据失败!，" + strData, null);
 				// CityScene gets a chance to handle the error text, and its result is ignored.
 				if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(strData))); 
@@ -376,7 +376,7 @@ class NetResponseHandler3 implements TextDataListener
 		}
 		catch (Exception e) {
 			// Any failure clears requestPending so the screen can send again.
-			screen.showingPhotoList = false;
+			screen.requestPending = false;
 			e.printStackTrace();
 		}
 	}

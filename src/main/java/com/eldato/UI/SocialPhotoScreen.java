@@ -180,7 +180,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	Paint textPaint;
 	PlayerPhotoPanel playerPhotoPanel;
 	DirectoryScanView menuBar;
-	boolean showingPhotoList;
+	boolean requestPending;
 	int downloadType;
 	boolean menuShown;
 	/**
@@ -457,7 +457,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	final void requestFlowerRank() {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2208);
@@ -473,7 +473,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	private void requestFlowerRecords() {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2207);
@@ -721,7 +721,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	void sendUpdatePhoto(int index, int length, byte[] data) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(343);
@@ -745,7 +745,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	void sendPhotoDescription(int index, String description) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(344);
@@ -827,7 +827,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			this.requestedPlayerId = playerId;
 		}
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(act);
@@ -873,7 +873,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	void sendUploadPhoto(int length, byte[] data, String description) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(341);
@@ -1228,7 +1228,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 */
 	final void sendFlower(int playerId, int index) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2206);
@@ -1461,7 +1461,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	void requestPhotoList(int playerId) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(340);
@@ -1481,7 +1481,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	 * The reply is ignored unless the flower tab is still active. Element 0 holds numeric ids: id
 	 * 12345 becomes "12345.jpg" and thumbnail "12345s.jpg". Element 1, which is optional, holds
 	 * descriptions matched by position, and "" is used where one is missing. Only the first
-	 * thumbnail is requested. showingPhotoList stays set while that download is pending and is
+	 * thumbnail is requested. requestPending stays set while that download is pending and is
 	 * cleared on the empty and JSON-error paths. selectedRankItem must be set.
 	 */
 	void onFlowerPhotoList(String json) {
@@ -1543,15 +1543,15 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 						}
 						return;
 					}
-					showingPhotoList = false;
+					requestPending = false;
 					return;
 				}
 				DebugLog.print(new StringBuilder(String.valueOf(logTag))
 						.append("\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!\u8be5\u73a9\u5bb6\u6ca1\u6709\u56fe\u7247!")
 						.toString());
-				showingPhotoList = false;
+				requestPending = false;
 			} catch (JSONException e) {
-				showingPhotoList = false;
+				requestPending = false;
 				e.printStackTrace();
 			}
 		}
@@ -1664,7 +1664,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	void sendDeletePhoto(int index) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(345);
@@ -1681,7 +1681,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	private void sendSearchPlayer(String name) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(2205);
@@ -1737,7 +1737,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	private void requestPlayerInfo(int playerId) {
 		if (playerId >= 0) {
 			try {
-				showingPhotoList = true;
+				requestPending = true;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(stream);
 				out.writeShort(325);
@@ -1818,7 +1818,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 
 	void sendSharePhoto(int index) {
 		try {
-			showingPhotoList = true;
+			requestPending = true;
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			out.writeShort(346);
@@ -2343,7 +2343,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 	}
 
 	/**
-	 * While showingPhotoList is true, which every send method sets before it sends, every touch is
+	 * While requestPending is true, which every send method sets before it sends, every touch is
 	 * swallowed and true is returned. Input stays blocked until the response handling clears it.
 	 * Whenever the screen is shown, the method returns true no matter which child took the event.
 	 */
@@ -2352,7 +2352,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 		boolean handled = true;
 		if (!isShown()) {
 			handled = false;
-		} else if (!showingPhotoList) {
+		} else if (!requestPending) {
 			if (screenState == stateAlbum) {
 				if (albumBrowser != null && albumBrowser.onTouchEvent2(event)) {}
 			} else if (screenState != statePhotoView && screenState != statePhotoDetail) {

@@ -79,7 +79,7 @@ public class SocialPhotoScreenTest
 		assertTrue(host.until(() -> host.dialog() != null, 50));
 		assertEquals("送花: 花费1000铜钱送花！|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.sent(2206) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertTrue(host.until(() -> host.sent(2206) && !screen.requestPending && host.dialog() != null, 200));
 		assertEquals("提示: 送花成功！", host.dialogText());
 		host.tapDialog("okButton");
 		assertEquals("20002", last(host, 2206).fields.get("playerId"));
@@ -105,7 +105,7 @@ public class SocialPhotoScreenTest
 		host.tap((Widget) GameHost.field(screen, "nameInput"));
 		host.type("玄机");
 		host.tap((Widget) GameHost.field(screen, "searchButton"));
-		assertTrue(host.until(() -> host.sent(2205) && !screen.showingPhotoList, 200));
+		assertTrue(host.until(() -> host.sent(2205) && !screen.requestPending, 200));
 		assertEquals("玄机", last(host, 2205).fields.get("friendName"));
 		assertEquals(screen.SUB_LIST, screen.subView);
 		// the player found is no friend: his row's 加好友 lies on the view and sends 2202
@@ -122,13 +122,13 @@ public class SocialPhotoScreenTest
 		host.tap((Widget) GameHost.field(screen, "nameInput"));
 		host.type("无名氏");
 		host.tap((Widget) GameHost.field(screen, "searchButton"));
-		assertTrue(host.until(() -> "无名氏".equals(last(host, 2205).fields.get("friendName")) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertTrue(host.until(() -> "无名氏".equals(last(host, 2205).fields.get("friendName")) && !screen.requestPending && host.dialog() != null, 200));
 		assertEquals("提示: 获取数据失败!，该玩家不存在", host.dialogText());
 		host.tapDialog("okButton");
 
 		// 我的相册: the empty slot's 拍照 starts the camera activity for request 4
 		host.tap((Widget) GameHost.field(screen, "tabMyPhoto"));
-		assertTrue(host.until(() -> screen.statePart == screen.STATE_MYPHOTO && screen.myPhotoList != null && !screen.showingPhotoList, 200));
+		assertTrue(host.until(() -> screen.statePart == screen.STATE_MYPHOTO && screen.myPhotoList != null && !screen.requestPending, 200));
 		host.frames(5);
 		Widget take = (Widget) GameHost.field(screen, "takePhotoButton");
 		host.tap(take);
@@ -149,7 +149,7 @@ public class SocialPhotoScreenTest
 		host.tap((Widget) GameHost.field(screen, "photoDescInput"));
 		host.type("仙山");
 		host.tap((Widget) GameHost.field(screen, "saveButton"));
-		assertTrue(host.until(() -> host.sent(341) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertTrue(host.until(() -> host.sent(341) && !screen.requestPending && host.dialog() != null, 200));
 		assertEquals("提示: 添加成功！", host.dialogText());
 		host.tapDialog("okButton");
 		String[] descs = GameData.getInstance().photoDescs;
@@ -165,7 +165,7 @@ public class SocialPhotoScreenTest
 		assertTrue(host.until(() -> host.dialog() != null, 50));
 		assertTrue(host.dialogText(), host.dialogText().startsWith("晒照片: 花费"));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.sent(346) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertTrue(host.until(() -> host.sent(346) && !screen.requestPending && host.dialog() != null, 200));
 		assertEquals("提示: 分享成功！", host.dialogText());
 		host.tapDialog("okButton");
 		assertEquals(gold - SocialPhotoScreen.showCost, GameData.getInstance().getGoldHammer());
@@ -176,20 +176,20 @@ public class SocialPhotoScreenTest
 		assertTrue(host.until(() -> host.dialog() != null, 50));
 		assertEquals("删除靓照: 删除靓照|是否确定？", host.dialogText());
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> host.sent(345) && !screen.showingPhotoList && host.dialog() != null, 200));
+		assertTrue(host.until(() -> host.sent(345) && !screen.requestPending && host.dialog() != null, 200));
 		assertEquals("提示: 获取数据失败!，照片审核中", host.dialogText());
 		host.tapDialog("okButton");
 		assertEquals(1, GameData.getInstance().photoNames.length);
 		host.tap(delete);
 		assertTrue(host.until(() -> host.dialog() != null, 50));
 		host.tapDialog("okButton");
-		assertTrue(host.until(() -> !screen.showingPhotoList && host.dialog() != null && host.dialogText().equals("提示: 删除成功"), 200));
+		assertTrue(host.until(() -> !screen.requestPending && host.dialog() != null && host.dialogText().equals("提示: 删除成功"), 200));
 		host.tapDialog("okButton");
 		assertNull(GameData.getInstance().photoNames);
 
 		// 鲜花榜: the flower rank (2208)
 		host.tap((Widget) GameHost.field(screen, "tabFlower"));
-		assertTrue(host.until(() -> screen.statePart == screen.STATE_FLOWER && host.sent(2208) && !screen.showingPhotoList, 200));
+		assertTrue(host.until(() -> screen.statePart == screen.STATE_FLOWER && host.sent(2208) && !screen.requestPending, 200));
 		host.stop();
 	}
 }
