@@ -1698,64 +1698,64 @@ public class FactionFightPanel extends Widget
       // Bracket lines of the winners so far
       if (this.winPaths != null) {
         // Path id minus 1 indexes pathPositions, so only ids 1 to 12 may appear in winPaths.
-        for (int i1 = 0; i1 < this.winPaths.length; i1++) {
-          if (this.winPaths[i1] == 1)
+        for (int i = 0; i < this.winPaths.length; i++) {
+          if (this.winPaths[i] == 1)
           {
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 2)
+          else if (this.winPaths[i] == 2)
           {
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 3)
+          else if (this.winPaths[i] == 3)
           {
-            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 20);
           }
-          else if (this.winPaths[i1] == 4)
+          else if (this.winPaths[i] == 4)
           {
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 5)
+          else if (this.winPaths[i] == 5)
           {
             // Paths 5 to 12 clip the bracket image before drawing. Paths 5 to 8 shift the clip
             // left by the image width minus 10.
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 6)
+          else if (this.winPaths[i] == 6)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 7)
+          else if (this.winPaths[i] == 7)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 24, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 2, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 24, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 8)
+          else if (this.winPaths[i] == 8)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 40, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0] - this.effectImage.getWidth() + 10, this.pathPositions[(this.winPaths[i] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 3, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 40, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 9)
+          else if (this.winPaths[i] == 9)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 20);
           }
-          else if (this.winPaths[i1] == 10)
+          else if (this.winPaths[i] == 10)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
-          else if (this.winPaths[i1] == 11)
+          else if (this.winPaths[i] == 11)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
-            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 20);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], this.effectImage.getWidth(), this.effectImage.getHeight() - 30);
+            this.effectImage.draw(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 20);
           }
-          else if (this.winPaths[i1] == 12)
+          else if (this.winPaths[i] == 12)
           {
-            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
-            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i1] - 1)][0], this.pathPositions[(this.winPaths[i1] - 1)][1], 36, 255, 1.0D, 1.0D);
+            GlDrawer.getInstance(gl).setClip(gl, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1] - 50, this.effectImage.getWidth(), this.effectImage.getHeight());
+            this.effectImage.drawPart(gl, 0, 0, this.effectImage.getWidth(), this.effectImage.getHeight(), 1, this.pathPositions[(this.winPaths[i] - 1)][0], this.pathPositions[(this.winPaths[i] - 1)][1], 36, 255, 1.0D, 1.0D);
           }
 
           // The clip is restored after every path, including 1 to 4 which set none, so one path's
@@ -1765,9 +1765,9 @@ public class FactionFightPanel extends Widget
       }
 
       if ((this.battleEffects != null) && (this.battleEffects.length > 0)) {
-        for (int i1 = 0; i1 < this.battleEffects.length; i1++) {
-          if (this.battleEffects[i1] != null) {
-            this.battleEffects[i1].draw(gl);
+        for (int i = 0; i < this.battleEffects.length; i++) {
+          if (this.battleEffects[i] != null) {
+            this.battleEffects[i].draw(gl);
           }
         }
       }
@@ -1805,12 +1805,12 @@ public class FactionFightPanel extends Widget
       this.saishiBtn.draw(gl);
 
       // Only slots 0 to 13 are drawn here. Slot 14 is the champion text handled above.
-      for (int i1 = 0; (factionNames != null) && (i1 < factionNames.length - 1); i1++) {
+      for (int i = 0; (factionNames != null) && (i < factionNames.length - 1); i++) {
         // The current role's own faction is drawn in a different colour. The colour is reset after
         // each label so it never spreads to the next.
-        if ((factionIds != null) && (i1 < factionIds.length) && (GameData.getInstance().roles[GameData.roleIndex].factionId == factionIds[i1]))
+        if ((factionIds != null) && (i < factionIds.length) && (GameData.getInstance().roles[GameData.roleIndex].factionId == factionIds[i]))
           this.textPaint.setColor(-65536);
-        GlDrawer.getInstance(gl).drawText5(gl, factionNames[i1], this.slotLabelPositions[i1][0], this.slotLabelPositions[i1][1], 3, this.textPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, factionNames[i], this.slotLabelPositions[i][0], this.slotLabelPositions[i][1], 3, this.textPaint);
         this.textPaint.setColor(-1);
       }
 
@@ -1827,20 +1827,20 @@ public class FactionFightPanel extends Widget
 
       // The reward strip always shows the rows of reward id 1.
       int[][] rewardItems = getFactionReward(1);
-      int i4 = 433 + this.tiaotuoImg.getHeight() / 2;
+      int textY = 433 + this.tiaotuoImg.getHeight() / 2;
       // Values are centred in the strip right of each icon. The x positions are the icon position
-      // plus i5, for example 222 + goldWidth + stripWidth / 2 + 3 for type 2.
-      int i5 = this.goldImage.getWidth() + this.tiaotuoImg.getWidth() / 2 + 3;
+      // plus textOffset, for example 222 + goldWidth + stripWidth / 2 + 3 for type 2.
+      int textOffset = this.goldImage.getWidth() + this.tiaotuoImg.getWidth() / 2 + 3;
 
-      for (int i6 = 0; (rewardItems != null) && (i6 < rewardItems.length); i6++)
-        if (rewardItems[i6][0] == 2) {
-          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), 222 + i5, i4, 3, this.textPaint);
+      for (int i = 0; (rewardItems != null) && (i < rewardItems.length); i++)
+        if (rewardItems[i][0] == 2) {
+          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i][1])).toString(), 222 + textOffset, textY, 3, this.textPaint);
         }
-        else if (rewardItems[i6][0] == 3) {
-          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 344, i4, 3, this.textPaint);
+        else if (rewardItems[i][0] == 3) {
+          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i][1])).toString(), textOffset + 344, textY, 3, this.textPaint);
         }
-        else if (rewardItems[i6][0] == 1)
-          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i6][1])).toString(), i5 + 470, i4, 3, this.textPaint);
+        else if (rewardItems[i][0] == 1)
+          GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(rewardItems[i][1])).toString(), textOffset + 470, textY, 3, this.textPaint);
     }
 
     if (this.resultPanelVisible)
@@ -1858,20 +1858,20 @@ public class FactionFightPanel extends Widget
       boolean leftFound = false;
       // The left and right factions are found by id in factionIds. factionRankInfo uses the same
       // index.
-      for (int i3 = 0; (factionIds != null) && (i3 < factionIds.length); i3++) {
-        if (factionIds[i3] == this.leftFactionId)
+      for (int i = 0; (factionIds != null) && (i < factionIds.length); i++) {
+        if (factionIds[i] == this.leftFactionId)
         {
           this.textPaint.setTextSize(18.0F);
           this.textPaint.setColor(-1389807);
-          GlDrawer.getInstance(gl).drawText5(gl, factionNames[i3], 302, 85, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, factionNames[i], 302, 85, 17, this.textPaint);
           this.textPaint.setColor(-1);
           this.textPaint.setTextSize(15.0F);
-          GlDrawer.getInstance(gl).drawText5(gl, "帮派排名: " + factionRankInfo[i3][0], 302, 118, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "帮派排名: " + factionRankInfo[i][0], 302, 118, 17, this.textPaint);
           // The remaining count is memberCount minus the defeated count. It is hidden when more
           // were defeated than were counted.
-          if (factionRankInfo[i3][1] >= this.leftMemberLimit)
+          if (factionRankInfo[i][1] >= this.leftMemberLimit)
           {
-            GlDrawer.getInstance(gl).drawText5(gl, "剩余人数: " + (factionRankInfo[i3][1] - this.leftMemberLimit), 302, 139, 17, this.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, "剩余人数: " + (factionRankInfo[i][1] - this.leftMemberLimit), 302, 139, 17, this.textPaint);
             leftFound = true;
           }
           else
@@ -1879,17 +1879,17 @@ public class FactionFightPanel extends Widget
             leftFound = true;
           }
         }
-        else if (factionIds[i3] == this.rightFactionId)
+        else if (factionIds[i] == this.rightFactionId)
         {
           rightFound = true;
           this.textPaint.setTextSize(18.0F);
           this.textPaint.setColor(-1389807);
-          GlDrawer.getInstance(gl).drawText5(gl, factionNames[i3], 496, 85, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, factionNames[i], 496, 85, 17, this.textPaint);
           this.textPaint.setColor(-1);
           this.textPaint.setTextSize(15.0F);
-          GlDrawer.getInstance(gl).drawText5(gl, "帮派排名: " + factionRankInfo[i3][0], 496, 118, 17, this.textPaint);
-          if (factionRankInfo[i3][1] >= this.rightMemberLimit) {
-            GlDrawer.getInstance(gl).drawText5(gl, "剩余人数: " + (factionRankInfo[i3][1] - this.rightMemberLimit), 496, 139, 17, this.textPaint);
+          GlDrawer.getInstance(gl).drawText5(gl, "帮派排名: " + factionRankInfo[i][0], 496, 118, 17, this.textPaint);
+          if (factionRankInfo[i][1] >= this.rightMemberLimit) {
+            GlDrawer.getInstance(gl).drawText5(gl, "剩余人数: " + (factionRankInfo[i][1] - this.rightMemberLimit), 496, 139, 17, this.textPaint);
           }
         }
       }
@@ -1970,9 +1970,9 @@ public class FactionFightPanel extends Widget
           short animWidth = bounds[2];
           short animHeight = bounds[3];
           // The scale is view size over animation size, for example 800 / 400 = 2.0 horizontally.
-          float f1 = (float) GlDrawer.getViewWidth() / animWidth;
-          float f2 = (float) GlDrawer.getViewHeight() / animHeight;
-          CityScene.getInstance().loadingAnim.drawScaled(gl, f1, f2);
+          float scaleX = (float) GlDrawer.getViewWidth() / animWidth;
+          float scaleY = (float) GlDrawer.getViewHeight() / animHeight;
+          CityScene.getInstance().loadingAnim.drawScaled(gl, scaleX, scaleY);
         }
         else {
           CityScene.getInstance().loadingAnim.draw(gl);
