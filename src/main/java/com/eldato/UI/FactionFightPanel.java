@@ -256,13 +256,6 @@ public class FactionFightPanel extends Widget
   }
 
   /**
-   * These static bridges let the listener classes call the private methods.
-   */
-  static void accessReplayBattle(FactionFightPanel panel, int battleId) {
-    panel.requestBattleLog(battleId);
-  }
-
-  /**
    * Each call puts its file under a folder named by the current milliseconds, so files are not
    * appended to across calls.
    */
@@ -765,7 +758,7 @@ public class FactionFightPanel extends Widget
   /**
    * The body is message id, session key and a single int.
    */
-  private void requestBattleLog(int battleId)
+  void requestBattleLog(int battleId)
   {
     try {
       this.requestPending = true;

@@ -14,7 +14,7 @@ class ReplayConfirmListener2 implements ResultCallback {
 		// code and message are ignored, so any callback sets state 2 and then requests this row's
 		// battle.
 		this.parent.view.owner.state = 2;
-		FactionFightPanel.accessReplayBattle(this.parent.view.owner,
+		this.parent.view.owner.requestBattleLog(
 				this.parent.view.battleId);
 	}
 }
