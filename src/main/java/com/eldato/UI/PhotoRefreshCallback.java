@@ -11,8 +11,8 @@ class PhotoRefreshCallback implements ResultCallback {
 
     @Override
     public void onResult(int result, String responseData) {
-        // Ignores the result and reloads at the photo list's current index. myPhotoList must be
-        // non-null.
+        // Ignores the result and deletes the photo at the photo list's current index (the delete
+        // button's confirm). myPhotoList must be non-null.
         owner.sendDeletePhoto(owner.myPhotoList.pageIndex);
     }
 }
