@@ -44,8 +44,8 @@ public class ItemList extends Widget
   private boolean enableScroll = true;
   private ScrollBar scrollBar = new ScrollBar();
 
-  public ItemList(Context paramContext) {
-    super(paramContext);
+  public ItemList(Context context) {
+    super(context);
   }
 
   @Override
@@ -164,21 +164,21 @@ public class ItemList extends Widget
   /**
    * Pixels added to the offset per drawn frame while not dragging. The sign gives the direction.
    */
-  public void setVelocity(int paramInt)
+  public void setVelocity(int velocity)
   {
-    this.velocity = paramInt;
+    this.velocity = velocity;
   }
 
   /**
    * Ignored while another animation runs. A negative target is ignored only when the offset is
    * already 0. Clears any listener from an earlier call.
    */
-  public void scrollTo(int paramInt, float paramFloat) {
-    if ((getScrollOffset() != 0) || (paramInt >= 0)) {
+  public void scrollTo(int offset, float speed) {
+    if ((getScrollOffset() != 0) || (offset >= 0)) {
       if (!this.animating) {
         this.animating = true;
-        this.speed = paramFloat;
-        this.targetOffset = paramInt;
+        this.speed = speed;
+        this.targetOffset = offset;
         this.listener = null;
       }
     }
@@ -192,21 +192,21 @@ public class ItemList extends Widget
     setOffset(offset);
   }
 
-  public void scrollTo(int paramInt, float paramFloat, ScrollListener listener) {
+  public void scrollTo(int offset, float speed, ScrollListener listener) {
     // The listener is set after the delegate clears it. It is set even when the call was ignored,
     // which replaces the running animation's listener.
-    scrollTo(paramInt, paramFloat);
+    scrollTo(offset, speed);
     this.listener = listener;
   }
 
-  public void addChild(int paramInt, Widget paramGLView) {
+  public void addChild(int index, Widget child) {
     // The first child is appended whatever the index, so an empty list never gets an index past
     // its size. Later duplicates are ignored.
     if (this.children == null) {
       this.children = new ArrayList();
-      this.children.add(paramGLView);
-    } else if (!this.children.contains(paramGLView)) {
-      this.children.add(paramInt, paramGLView);
+      this.children.add(child);
+    } else if (!this.children.contains(child)) {
+      this.children.add(index, child);
     }
     // A width of -1 makes the next auto getWidth2 recompute from the children.
     if (isAutoWidth()) {
@@ -219,12 +219,12 @@ public class ItemList extends Widget
     }
   }
 
-  public void addChild(Widget paramGLView) {
+  public void addChild(Widget child) {
     if (this.children == null) {
       this.children = new ArrayList();
-      this.children.add(paramGLView);
-    } else if (!this.children.contains(paramGLView)) {
-      this.children.add(paramGLView);
+      this.children.add(child);
+    } else if (!this.children.contains(child)) {
+      this.children.add(child);
     }
     if (isAutoWidth()) {
       setWidth(-1);
@@ -237,13 +237,13 @@ public class ItemList extends Widget
   }
 
   /**
-   * paramInt indexes the list after the child has been removed.
+   * index indexes the list after the child has been removed.
    */
-  public void moveChild(Widget paramGLView, int paramInt) {
-    int i = indexOf(paramGLView);
-    if ((i >= 0) && (i != paramInt)) {
-      this.children.remove(paramGLView);
-      this.children.add(paramInt, paramGLView);
+  public void moveChild(Widget child, int index) {
+    int i = indexOf(child);
+    if ((i >= 0) && (i != index)) {
+      this.children.remove(child);
+      this.children.add(index, child);
     }
   }
 
@@ -264,14 +264,14 @@ public class ItemList extends Widget
 
         int k = 0;
         for (int m = 0; m < this.children.size(); m++) {
-          Widget localGLView = (Widget)this.children.get(m);
+          Widget child = (Widget)this.children.get(m);
           // Every child is repositioned each frame, including ones that are not drawn, so their
           // positions and touch hit tests follow the scroll.
-          localGLView.setPosition(getX() + getMarginLeft(), (int)(this.offsetY + getY() + getMarginTop() + k));
-          if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), localGLView.getX(), localGLView.getY(), localGLView.getWidth2(), localGLView.getHeight2())) {
-            localGLView.draw(gl);
+          child.setPosition(getX() + getMarginLeft(), (int)(this.offsetY + getY() + getMarginTop() + k));
+          if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), child.getX(), child.getY(), child.getWidth2(), child.getHeight2())) {
+            child.draw(gl);
           }
-          k += localGLView.getHeight2();
+          k += child.getHeight2();
           // Spacing goes only between children, so k ends as the content height without margins.
           if (m < this.children.size() - 1) {
             k += this.spacing;
@@ -318,13 +318,13 @@ public class ItemList extends Widget
 
       int k = 0;
       for (int n = 0; n < this.children.size(); n++) {
-        Widget localGLView = (Widget)this.children.get(n);
-        localGLView.setPosition((int)(this.offsetX + getX() + getMarginLeft() + k), getY() + getMarginTop());
-        if (Tools.rectIntersects(getX() + getMarginLeft(), getY() + getMarginTop(), getWidth2() - getMarginLeft() - getMarginRight(), getHeight2() - getMarginTop() - getMarginBottom(), localGLView.getX(), localGLView.getY(), localGLView.getWidth2(), localGLView.getHeight2()))
+        Widget child = (Widget)this.children.get(n);
+        child.setPosition((int)(this.offsetX + getX() + getMarginLeft() + k), getY() + getMarginTop());
+        if (Tools.rectIntersects(getX() + getMarginLeft(), getY() + getMarginTop(), getWidth2() - getMarginLeft() - getMarginRight(), getHeight2() - getMarginTop() - getMarginBottom(), child.getX(), child.getY(), child.getWidth2(), child.getHeight2()))
         {
-          localGLView.draw(gl);
+          child.draw(gl);
         }
-        k += localGLView.getWidth2();
+        k += child.getWidth2();
         if (n < this.children.size() - 1) {
           k += this.spacing;
         }
@@ -461,12 +461,12 @@ public class ItemList extends Widget
   /**
    * Matches by reference, not equals.
    */
-  public int indexOf(Widget paramGLView)
+  public int indexOf(Widget child)
   {
     int i = -1;
 
     for (int j = 0; (this.children != null) && (j < this.children.size()); j++) {
-      if (this.children.get(j) == paramGLView) {
+      if (this.children.get(j) == child) {
         i = j;
         break;
       }
@@ -475,11 +475,11 @@ public class ItemList extends Widget
     return i;
   }
 
-  public Widget getChild(int paramInt)
+  public Widget getChild(int index)
   {
     // Returns null when there are no children or the index is past the end.
-    if ((this.children != null) && (this.children.size() > paramInt)) {
-      return (Widget)this.children.get(paramInt);
+    if ((this.children != null) && (this.children.size() > index)) {
+      return (Widget)this.children.get(index);
     }
     return null;
   }
@@ -487,8 +487,8 @@ public class ItemList extends Widget
   /**
    * Disabling drag also stops any fling in progress.
    */
-  public void setEnableDrag(boolean paramBoolean) {
-    this.enableDrag = paramBoolean;
+  public void setEnableDrag(boolean enabled) {
+    this.enableDrag = enabled;
     if (!this.enableDrag)
       this.velocity = 0.0F;
   }
@@ -506,17 +506,17 @@ public class ItemList extends Widget
       if (super.getWidth2() < 0) {
         if (this.orientation == 0) {
           for (int k = 0; (this.children != null) && (k < this.children.size()); k++) {
-            Widget localGLView = (Widget)this.children.get(k);
-            int m = localGLView.getWidth2() + getMarginLeft() + getMarginRight();
+            Widget child = (Widget)this.children.get(k);
+            int m = child.getWidth2() + getMarginLeft() + getMarginRight();
             if (i < m + (this.scrollPolicy != -1 ? 4 : 0))
-              i = localGLView.getWidth2() + getMarginLeft() + getMarginRight() + (this.scrollPolicy != -1 ? 4 : 0);
+              i = child.getWidth2() + getMarginLeft() + getMarginRight() + (this.scrollPolicy != -1 ? 4 : 0);
           }
           setWidth(i);
         }
         else if (this.orientation == 1) {
           for (int m = 0; (this.children != null) && (m < this.children.size()); m++) {
-            Widget localGLView = (Widget)this.children.get(m);
-            i += localGLView.getWidth2();
+            Widget child = (Widget)this.children.get(m);
+            i += child.getWidth2();
             if (m < this.children.size() - 1) {
               i += this.spacing;
             }
@@ -542,20 +542,20 @@ public class ItemList extends Widget
   /**
    * Takes a positive distance and stores it negated, then clamps it.
    */
-  public void setOffset(int paramInt) {
+  public void setOffset(int offset) {
     if (this.orientation == 0) {
-      this.offsetY = (-paramInt);
+      this.offsetY = (-offset);
       clampOffset();
     }
     else if (this.orientation == 1) {
-      this.offsetX = (-paramInt);
+      this.offsetX = (-offset);
       clampOffset();
     }
   }
 
-  public void removeChild(Widget paramGLView) {
+  public void removeChild(Widget child) {
     if (this.children != null) {
-      this.children.remove(paramGLView);
+      this.children.remove(child);
     }
     if (isAutoWidth()) {
       setWidth(-1);
@@ -567,21 +567,21 @@ public class ItemList extends Widget
     }
   }
 
-  public void setEnableScroll(boolean paramBoolean) {
-    this.enableScroll = paramBoolean;
+  public void setEnableScroll(boolean enabled) {
+    this.enableScroll = enabled;
   }
 
-  public void setOrientation(int paramInt) {
-    this.orientation = paramInt;
-    this.scrollBar.setMode(paramInt);
+  public void setOrientation(int orientation) {
+    this.orientation = orientation;
+    this.scrollBar.setMode(orientation);
   }
 
-  public void setScrollPolicy(int paramInt) {
-    this.scrollPolicy = ((byte)paramInt);
+  public void setScrollPolicy(int policy) {
+    this.scrollPolicy = ((byte)policy);
   }
 
-  public void setSpacing(int paramInt) {
-    this.spacing = paramInt;
+  public void setSpacing(int spacing) {
+    this.spacing = spacing;
   }
 
   /**
@@ -635,10 +635,10 @@ public class ItemList extends Widget
         }
         else if (this.orientation == 1){
           for (int j = 0; (this.children != null) && (j < this.children.size()); j++) {
-            Widget localGLView = (Widget)this.children.get(j);
-            int k = localGLView.getHeight2() + getMarginTop() + getMarginBottom();
+            Widget child = (Widget)this.children.get(j);
+            int k = child.getHeight2() + getMarginTop() + getMarginBottom();
             if (i < k + (this.scrollPolicy != -1 ? 4 : 0))
-              i = localGLView.getHeight2() + getMarginTop() + getMarginBottom() + (this.scrollPolicy != -1 ? 4 : 0);
+              i = child.getHeight2() + getMarginTop() + getMarginBottom() + (this.scrollPolicy != -1 ? 4 : 0);
           }
           setHeight(i);
         }
