@@ -3,10 +3,10 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.ResultCallback;
 
 class ForceEnhanceNoPromptCallback implements ResultCallback {
-	final ForceEnhanceHandler this$0;
+	final ForceEnhanceHandler owner;
 
-	ForceEnhanceNoPromptCallback(ForceEnhanceHandler forceenhancehandler) {
-		this.this$0 = forceenhancehandler;
+	ForceEnhanceNoPromptCallback(ForceEnhanceHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.eldato.UI;
 
 class ForgeOpenHandler implements ClickListener {
-	final HeroMenu this$0;
+	final HeroMenu owner;
 
 	ForgeOpenHandler(HeroMenu heroMenu) {
-		this.this$0 = heroMenu;
+		this.owner = heroMenu;
 	}
 
 	@Override
@@ -16,12 +16,12 @@ class ForgeOpenHandler implements ClickListener {
 			return true;
 		}
 		// A negative enhance level marks the final stage.
-		if (this.this$0.selectedEquip.getLevel2() < 0) {
+		if (this.owner.selectedEquip.getLevel2() < 0) {
 			DialogUtil.showMessage("提示","该装备已达最高阶段不能再进行铸造！",null);
 			return true;
 		}
-		FunctionMenu.getInstance().openPanel(this.this$0.selectedEquip);
-		this.this$0.setVisible(false);
+		FunctionMenu.getInstance().openPanel(this.owner.selectedEquip);
+		this.owner.setVisible(false);
 		return true;
 	}
 }

@@ -1,10 +1,10 @@
 package com.eldato.UI;
 
 class LeaveTeamHandler implements ClickListener {
-	final HeroMenu this$0;
+	final HeroMenu owner;
 
 	LeaveTeamHandler(HeroMenu heroMenu) {
-		this.this$0 = heroMenu;
+		this.owner = heroMenu;
 	}
 
 	@Override
@@ -13,12 +13,12 @@ class LeaveTeamHandler implements ClickListener {
 		// the array is null or every slot is empty.
 		int i = 0;
 		do {
-			if (this.this$0.currentRole.equips == null
-					|| i >= this.this$0.currentRole.equips.length) {
+			if (this.owner.currentRole.equips == null
+					|| i >= this.owner.currentRole.equips.length) {
 				i = 0;
 				break;
 			}
-			if (this.this$0.currentRole.equips[i] != null) {
+			if (this.owner.currentRole.equips[i] != null) {
 				i = 1;
 				break;
 			}
@@ -29,12 +29,12 @@ class LeaveTeamHandler implements ClickListener {
 		} else {
 			i = 0;
 			do {
-				if (this.this$0.currentRole.spirits == null
-						|| i >= this.this$0.currentRole.spirits.length) {
+				if (this.owner.currentRole.spirits == null
+						|| i >= this.owner.currentRole.spirits.length) {
 					i = 0;
 					break;
 				}
-				if (this.this$0.currentRole.spirits[i] != null) {
+				if (this.owner.currentRole.spirits[i] != null) {
 					i = 1;
 					break;
 				}
@@ -44,10 +44,10 @@ class LeaveTeamHandler implements ClickListener {
 				DialogUtil.showMessage("提示","请先卸下精魄，再离队", null);
 				return true;
 			}
-			String name = this.this$0.currentRole.name;
+			String name = this.owner.currentRole.name;
 			// Leaving is refused only when the phase is above 1, so a count of exactly 1 still
 			// passes.
-			if (this.this$0.currentRole.phase > 1) {
+			if (this.owner.currentRole.phase > 1) {
 				DialogUtil
 						.showMessage("提示","请先返还" + name + "身上的升阶石，再离队",null);
 				return true;
@@ -55,7 +55,7 @@ class LeaveTeamHandler implements ClickListener {
 			String s = "是否确定让" + name + "离队？";
 			// The stronger warning is used only when heritage is false and findFunction(64)
 			// returns null.
-			if (!this.this$0.currentRole.inherited
+			if (!this.owner.currentRole.inherited
 					&& FunctionMenu.getInstance().findFunction(64) == null) {
 				s = name + "<0xffff0000>还未进行传承</>，是否确定继续让" + name + "离队？";
 			}

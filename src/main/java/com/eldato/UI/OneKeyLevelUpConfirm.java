@@ -5,17 +5,17 @@ import com.eldato.XianMo_OL.ResultCallback;
 class OneKeyLevelUpConfirm implements ResultCallback {
 	private final int roleId;
 
-	final OneKeyLevelUpHandler this$0;
+	final OneKeyLevelUpHandler owner;
 
-	OneKeyLevelUpConfirm(OneKeyLevelUpHandler onekeylevelup, int i) {
-		this.this$0 = onekeylevelup;
-		this.roleId = i;
+	OneKeyLevelUpConfirm(OneKeyLevelUpHandler owner, int roleId) {
+		this.owner = owner;
+		this.roleId = roleId;
 	}
 
 	@Override
 	public void onResult(int i, String s) {
 		// expAmount is read from the menu at confirm time, while roleId was captured when the
 		// dialog opened.
-		this.this$0.this$0.sendAssignExp(this.roleId, this.this$0.this$0.expAmount);
+		this.owner.owner.sendAssignExp(this.roleId, this.owner.owner.expAmount);
 	}
 }

@@ -4,10 +4,10 @@ import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
 
 class OpenPanelHandler implements ClickListener {
-	final HeroMenu this$0;
+	final HeroMenu owner;
 
 	OpenPanelHandler(HeroMenu heroMenu) {
-		this.this$0 = heroMenu;
+		this.owner = heroMenu;
 	}
 
 	@Override
