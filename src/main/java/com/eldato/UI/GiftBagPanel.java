@@ -568,7 +568,7 @@ public class GiftBagPanel extends Widget implements ClickListener {
 
 		giftList = new ItemList(getContext());
 		descText = new TextLabel(getContext());
-		descText.setSize((int) 286, Tools.getFontHeight(paint) * 2 + 12);
+		descText.setSize(286, Tools.getFontHeight(paint) * 2 + 12);
 		descText.setTextColor(Color.WHITE);
 		descText.setVisible(true);
 

@@ -88,7 +88,7 @@ public class IconButton implements Sized {
 					icon56 = ResourcePool.getTexture("/ui/menu_icon56.png", 10);
 				}
 				iconWidget = new HelpButton(App.getInstance().getAppContext());
-				((HelpButton)iconWidget).setImage(icon);
+				iconWidget.setImage(icon);
 				// direction decides which sides get padding. A value outside 0..3 leaves the
 				// widget at its default size.
 				if (direction == 0) {
@@ -101,7 +101,7 @@ public class IconButton implements Sized {
 					iconWidget.setSize(icon.getWidth() + FunctionMenu.cellSize, icon.getHeight() + FunctionMenu.stepSize);
 				}
 				iconWidget.setTouchable(true);
-				((HelpButton)iconWidget).setTouchListener(new IconTouchListener(this, id));
+				iconWidget.setTouchListener(new IconTouchListener(this, id));
 				hintWidget = new HelpButton(App.getInstance().getAppContext());
 				hintWidget.setImage(frame);
 				hintWidget.setTouchable(false);
@@ -173,9 +173,9 @@ public class IconButton implements Sized {
 						// mountUnlocked, and then the normal icon with the privilege countdown.
 						if ((GameData.getInstance().tqGetCoin) || (GameData.getInstance().isTimeReached(GameData.getInstance().roles[GameData.roleIndex].privilegeExpireTime))) {
 							if (!GameData.getInstance().mountUnlocked) {
-								((HelpButton)this.iconWidget).setImage(icon24);
+								this.iconWidget.setImage(icon24);
 							} else {
-								((HelpButton)this.iconWidget).setImage(icon);
+								this.iconWidget.setImage(icon);
 								if ((!GameData.getInstance().nameLoaded) && (GameData.getInstance().privilegeTimer != null)) {
 									String text = GameData.getInstance().privilegeTimer.getTimeText(1);
 									if (!CommonUtils.isNullOrEmpty(text)) {
@@ -192,7 +192,7 @@ public class IconButton implements Sized {
 								}
 							}
 						} else {
-							((HelpButton)this.iconWidget).setImage(icon56);
+							this.iconWidget.setImage(icon56);
 						}
 					} else if (this.id == 42) {
 						// Id 42 shows the time elapsed since startTime. Nothing is drawn when it
@@ -283,7 +283,7 @@ public class IconButton implements Sized {
 			if ((x < this.owner.getX()) || (y < this.owner.getY()) || (x > this.owner.getX() + getWidth()) || (y > this.owner.getY() + getHeight())) {
 				hide();
 			}
-			if ((this.iconWidget != null) && (((HelpButton)this.iconWidget).onTouchEvent2(e))) {
+			if ((this.iconWidget != null) && (this.iconWidget.onTouchEvent2(e))) {
 				handled = true;
 			}
 		}

@@ -89,7 +89,7 @@ class JjcResponseHandler implements TextDataListener
 					// The reply is "a,b". b always goes to addFirstReward, and a goes to
 					// addSecondReward only when positive. For example, "0,120" adds only 120.
 					// Fewer than two fields throws, and the exception is caught below.
-					int[] intArray = Tools.splitToInts((String)strData, ",");
+					int[] intArray = Tools.splitToInts(strData, ",");
 					GameData.getInstance().addReputation(905, 1, intArray[1]);
 					owner.rewardFirst = intArray[1];
 					owner.rewardSecond = intArray[0];
@@ -105,10 +105,10 @@ class JjcResponseHandler implements TextDataListener
 					FunctionMenu.getInstance().setFunctionLocked(19, false);
 					owner.uiState = 12;
 				} else if (act == 906) {
-					owner.player.jjcRanking=Integer.parseInt((String)strData);
+					owner.player.jjcRanking=Integer.parseInt(strData);
 				}else if (act == 908) {// 获取日志
 					owner.selectedIndex = -1;
-					owner.battleReportJson = new JSONObject((String)strData);
+					owner.battleReportJson = new JSONObject(strData);
 					// In state 4 uiState is left unchanged.
 					if(owner.state != 4){
 						owner.uiState = 10;
@@ -117,9 +117,9 @@ class JjcResponseHandler implements TextDataListener
 			} else {
 				if (act == 905) {
 					DialogUtil.showMessage("竞技场",
-							(String)strData, null);
+							strData, null);
 				} else if (act == 903) {
-					DialogUtil.showMessage("竞技场", (String)strData, null);
+					DialogUtil.showMessage("竞技场", strData, null);
 					owner.sendBattleListRequest();
 					owner.state = MapEvent.stateMain;
 					owner.uiState = 10;
@@ -132,7 +132,7 @@ class JjcResponseHandler implements TextDataListener
 				if (act == 908) {
 					// Only this exact text closes the screen. Other 908 errors only show through
 					// CityScene handling.
-					if(((String)strData).equals("日志未找到")){
+					if(strData.equals("日志未找到")){
 						DialogUtil.showMessage("竞技场","无法找到该场次战斗录像", null);
 						owner.close();
 					}
@@ -149,7 +149,7 @@ class JjcResponseHandler implements TextDataListener
 				}
 				// When CityScene consumes the error text, busy is cleared before returning.
 				if (CityScene.getInstance() != null
-						&& CityScene.getInstance().handleNetworkError((String)strData)) {
+						&& CityScene.getInstance().handleNetworkError(strData)) {
 					owner.busy = false;
 					return;
 				}
