@@ -37,7 +37,7 @@ class HeroPageItem extends Widget implements ScrollListener
     }
 
     @Override
-    public void draw(GL10 paramGL10)
+    public void draw(GL10 gl)
     {
         // Horizontal centre of the cell. The sprite is placed there, 40 px above the cell's bottom
         // edge.
@@ -48,7 +48,7 @@ class HeroPageItem extends Widget implements ScrollListener
         {
             menu.roleAnims[slot].setAlpha(255);
             menu.roleAnims[slot].setPosition(i, getY() + menu.rolePanelH - 40);
-            menu.roleAnims[slot].draw(paramGL10);
+            menu.roleAnims[slot].draw(gl);
             // The animation advances on every even frame counter value.
             if (CityScene.frameCounter % 2 == 0)
                 menu.roleAnims[slot].advance(true);
@@ -157,18 +157,18 @@ class HeroPageItem extends Widget implements ScrollListener
      * down, move and up.
      */
     @Override
-    public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent2(MotionEvent event)
     {
         boolean flag = true;
         if (!menu.requesting)
         {
-            short s1 = (short)(int)paramMotionEvent.getX();
-            short s2 = (short)(int)paramMotionEvent.getY();
-            if (paramMotionEvent.getAction() == 0)
+            short s1 = (short)(int)event.getX();
+            short s2 = (short)(int)event.getY();
+            if (event.getAction() == 0)
             {
                 menu.touchStartX = s1;
             }
-            else if ((paramMotionEvent.getAction() == 2) && (menu.touchStartX >= 0))
+            else if ((event.getAction() == 2) && (menu.touchStartX >= 0))
             {
                 // A move counts as a swipe past 10 px, and only when no switch is already running.
                 // Left goes to the next role, capped at roles.length - 1; right goes to the
@@ -203,7 +203,7 @@ class HeroPageItem extends Widget implements ScrollListener
                     }
                 }
             }
-            else if (paramMotionEvent.getAction() == 1)
+            else if (event.getAction() == 1)
             {
                 // An up within 10 px of the down is a tap. It enters mode 1 once, queues command 1
                 // and remembers the selected index.

@@ -116,10 +116,10 @@ public class IncenseOfferingPanel
    * Reuses the single instance. Resetting state to 0 makes the next draw call initWidgets again,
    * which loads nothing if the textures already exist but marks the panel ready.
    */
-  public static IncenseOfferingPanel getOrCreate(Context paramContext)
+  public static IncenseOfferingPanel getOrCreate(Context context)
   {
     if (instance == null) {
-      instance = new IncenseOfferingPanel(paramContext);
+      instance = new IncenseOfferingPanel(context);
     }
     instance.setRemoved(false);
     instance.setVisible(true);
@@ -129,9 +129,9 @@ public class IncenseOfferingPanel
     return instance;
   }
   
-  private IncenseOfferingPanel(Context paramContext)
+  private IncenseOfferingPanel(Context context)
   {
-    super(paramContext);
+    super(context);
     this.textPaint.setFakeBoldText(true);
   }
   
@@ -422,7 +422,7 @@ public class IncenseOfferingPanel
   }
   
   @Override
-  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent event)
   {
     // Returns false only while hidden, so other views can take the event.
     if (!isShown()) {
@@ -432,10 +432,10 @@ public class IncenseOfferingPanel
     if (this.requesting) {
       return true;
     }
-    if ((this.backButton != null) && (this.backButton.onTouchEvent2(paramMotionEvent))) {
+    if ((this.backButton != null) && (this.backButton.onTouchEvent2(event))) {
       return true;
     }
-    if ((this.helpPanel != null) && (this.helpPanel.onTouchEvent2(paramMotionEvent))) {
+    if ((this.helpPanel != null) && (this.helpPanel.onTouchEvent2(event))) {
       return true;
     }
     // Offer buttons take touches only before an offer is made. All three receive the event and
@@ -444,9 +444,9 @@ public class IncenseOfferingPanel
     {
       if (GameData.getInstance().roles[GameData.roleIndex].offerLevel == 0)
       {
-        this.offerButton1.onTouchEvent2(paramMotionEvent);
-        this.offerButton2.onTouchEvent2(paramMotionEvent);
-        this.offerButton3.onTouchEvent2(paramMotionEvent);
+        this.offerButton1.onTouchEvent2(event);
+        this.offerButton2.onTouchEvent2(event);
+        this.offerButton3.onTouchEvent2(event);
       }
     }
     // Always true once shown, so views behind the panel never receive touches.

@@ -59,23 +59,23 @@ final class JjcPlayerRowView extends Widget {
 	}
 
 	@Override
-	public void draw(GL10 paramGL10) {
+	public void draw(GL10 gl) {
 		if (owner.rankBorder != null) {
 			/* 画背景 */
-			owner.rankBorder.draw(paramGL10, getX(), getY(),20);
+			owner.rankBorder.draw(gl, getX(), getY(),20);
 		}
 		// Ranks 1 to 3 get their own star, and text color changes for those ranks.
 		if (rank == 1) {
 			if (owner.starOne != null) {
-				owner.starOne.draw(paramGL10, getX() + 20, getY() + (getHeight2() / 2), 6);
+				owner.starOne.draw(gl, getX() + 20, getY() + (getHeight2() / 2), 6);
 			}
 		} else if (rank == 2) {
 			if (owner.starTwo != null) {
-				owner.starTwo.draw(paramGL10, getX() + 20, getY() + (getHeight2() / 2), 6);
+				owner.starTwo.draw(gl, getX() + 20, getY() + (getHeight2() / 2), 6);
 			}
 		} else if (rank == 3) {
 			if (owner.starThree != null) {
-				owner.starThree.draw(paramGL10, getX() + 20, getY() + (getHeight2() / 2), 6);
+				owner.starThree.draw(gl, getX() + 20, getY() + (getHeight2() / 2), 6);
 			}
 		}
 		// The rank number is centred on starTwo's width, so it is drawn only while starTwo is
@@ -86,25 +86,25 @@ final class JjcPlayerRowView extends Widget {
 			} else {
 				owner.paint.setColor(-1);
 			}
-			owner.graphics.drawText5(paramGL10,
+			owner.graphics.drawText5(gl,
 					new StringBuilder(String.valueOf(rank)).toString(), getX()+ 20
 							+ (owner.starTwo.getWidth() / 2), getY() + (getHeight2() / 2), 3, owner.paint);
 		}
 		if (avatar != null) {
-			avatar.draw(paramGL10, getX() + 94, getY() + (getHeight2() / 2), 6);
+			avatar.draw(gl, getX() + 94, getY() + (getHeight2() / 2), 6);
 		}
 		owner.paint.setColor(-16213765);
 		owner.paint.setTextSize(16.0F);
-		owner.graphics.drawText5(paramGL10, playerName,
+		owner.graphics.drawText5(gl, playerName,
 				getX() + 228, getY() + (getHeight2() / 2) - 3, 36, owner.paint);
 		owner.paint.setTextSize(15.0F);
 		owner.paint.setColor(-2966485);
-		owner.graphics.drawText5(paramGL10, "职业 " + career,
+		owner.graphics.drawText5(gl, "职业 " + career,
 				getX() + 228, getY() + (getHeight2() / 2) + 3, 20, owner.paint);
-		owner.graphics.drawText5(paramGL10, "等级 " + level, getX() + 324,
+		owner.graphics.drawText5(gl, "等级 " + level, getX() + 324,
 				getY() + (getHeight2() / 2), 6, owner.paint);
 		if (owner.rankStrImage != null) {
-			owner.rankStrImage.draw(paramGL10, getX() + 420, getY()
+			owner.rankStrImage.draw(gl, getX() + 420, getY()
 					+ (getHeight2() / 2), 6);
 		}
 		owner.paint.setColor(-200125);
@@ -119,28 +119,28 @@ final class JjcPlayerRowView extends Widget {
 			}
 		}
 		// The score sits 15 px right of rankStrImage, so that image's width sets this column.
-		owner.graphics.drawText5(paramGL10, score + "", getX() + 420+ (owner.rankStrImage != null ? owner.rankStrImage.getWidth() : 0) + 15, getY()+ getHeight2() / 2, 6,owner.paint);
+		owner.graphics.drawText5(gl, score + "", getX() + 420+ (owner.rankStrImage != null ? owner.rankStrImage.getWidth() : 0) + 15, getY()+ getHeight2() / 2, 6,owner.paint);
 		owner.paint.setTextSize(15.0F);
 		if (badge != null) {
-			badge.draw(paramGL10, getX() + getWidth2() - 35, getY() + (getHeight2() / 2), 10);
+			badge.draw(gl, getX() + getWidth2() - 35, getY() + (getHeight2() / 2), 10);
 		}
 	}
 
 	@Override
-	public boolean onTouchEvent2(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		// Action 1 is ACTION_UP. A drag under 20 px counts as a tap, so scrolling the list opens
 		// nothing.
-		if ((paramMotionEvent.getAction() == 1) && (owner.rankList != null) && (owner.rankList.getPressDistance() < 20)) {
-			if (Tools.rectIntersects((int) paramMotionEvent.getX(),
-							(int) paramMotionEvent.getY(), 0, 0, getX(), getY(),getWidth2(), getHeight2()) != true) {
+		if ((event.getAction() == 1) && (owner.rankList != null) && (owner.rankList.getPressDistance() < 20)) {
+			if (Tools.rectIntersects((int) event.getX(),
+							(int) event.getY(), 0, 0, getX(), getY(),getWidth2(), getHeight2()) != true) {
 				return false;
 			}
 			DebugLog.logVerbose("获取竞技场", "查看任务信息");
 			if (avatar != null) {
 				// Only a tap on the avatar opens details. The hit box starts at x+94 and is
 				// centred vertically like the drawn avatar.
-				if (Tools.rectIntersects((int) paramMotionEvent.getX(),
-								(int) paramMotionEvent.getY(), 0, 0, getX() + 94, getY()
+				if (Tools.rectIntersects((int) event.getX(),
+								(int) event.getY(), 0, 0, getX() + 94, getY()
 										+ (getHeight2() / 2)
 										- (avatar.getHeight() / 2), avatar.getWidth(),
 						avatar.getHeight()) == true) {

@@ -74,10 +74,10 @@ public final class LogoScreen
     }
   }
 
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     int i = this.bgColors != null ? this.bgColors[this.index] : -16777216;
-    GlDrawer.getInstance(paramGL10).drawRect(paramGL10, 0, 0, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), i, true);
+    GlDrawer.getInstance(gl).drawRect(gl, 0, 0, GlDrawer.getViewWidth(), GlDrawer.getViewHeight(), i, true);
     if (!this.shown[this.index])
     {
       if (this.logoFiles[this.index].toLowerCase().endsWith(""))
@@ -120,7 +120,7 @@ public final class LogoScreen
     {
       if (this.logoFiles[this.index].toLowerCase().endsWith("") && this.animation != null)
       {
-        this.animation.draw(paramGL10);
+        this.animation.draw(gl);
         if (this.animation.getFrame() < -1 + this.animation.getFrameCount(0))
         {
           if (CityScene.frameCounter % 3 == 0)
@@ -135,7 +135,7 @@ public final class LogoScreen
     else
     {
       if (this.image != null)
-        this.image.draw(paramGL10, GlDrawer.getViewWidth() / 2, GlDrawer.getViewHeight() / 2, 3);
+        this.image.draw(gl, GlDrawer.getViewWidth() / 2, GlDrawer.getViewHeight() / 2, 3);
       advance();
     }
   }

@@ -13,9 +13,9 @@ class NoticeRowWidget extends Widget
   final LoginScreen loginScreen;
   SystemNotice notice;
 
-  public NoticeRowWidget(LoginScreen paramLoginScreen, Context paramContext, SystemNotice paramSystemNotice)
+  public NoticeRowWidget(LoginScreen paramLoginScreen, Context context, SystemNotice paramSystemNotice)
   {
-    super(paramContext);
+    super(context);
     this.loginScreen = paramLoginScreen;
     this.notice = paramSystemNotice;
     setSize(paramLoginScreen.noticeBgA.getWidth(), paramLoginScreen.noticeBgA.getHeight());
@@ -27,27 +27,27 @@ class NoticeRowWidget extends Widget
   }
 
   @Override
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     int i = getX();
     int j = getY();
     int k = getWidth2();
     int m = getHeight2();
     if (this.loginScreen.selectedNotice != this)
-      this.loginScreen.noticeBgA.draw(paramGL10, i, j, 20);
+      this.loginScreen.noticeBgA.draw(gl, i, j, 20);
     else
-      this.loginScreen.noticeBgB.draw(paramGL10, i, j, 20);
+      this.loginScreen.noticeBgB.draw(gl, i, j, 20);
     int n = i + 7;
     if (this.notice != null)
     {
       if (!this.notice.read)
-        this.loginScreen.noticeUnreadIcon.draw(paramGL10, n, j + m / 2, 6);
+        this.loginScreen.noticeUnreadIcon.draw(gl, n, j + m / 2, 6);
       else
-        this.loginScreen.noticeReadIcon.draw(paramGL10, n, j + m / 2, 6);
+        this.loginScreen.noticeReadIcon.draw(gl, n, j + m / 2, 6);
       this.loginScreen.noticePaint.setTextSize(15.0F);
       this.loginScreen.noticePaint.setColor(-1);
-      com.eldato.graphics.GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.notice.title, n + this.loginScreen.noticeUnreadIcon.getWidth() + 7, j + m / 2, 6, this.loginScreen.noticePaint);
-      com.eldato.graphics.GlDrawer.getInstance(paramGL10).drawText5(paramGL10, "" + CommonUtils.formatDate(this.notice.startTime), i + k - 10, j + m / 2, 10, this.loginScreen.noticePaint);
+      com.eldato.graphics.GlDrawer.getInstance(gl).drawText5(gl, this.notice.title, n + this.loginScreen.noticeUnreadIcon.getWidth() + 7, j + m / 2, 6, this.loginScreen.noticePaint);
+      com.eldato.graphics.GlDrawer.getInstance(gl).drawText5(gl, "" + CommonUtils.formatDate(this.notice.startTime), i + k - 10, j + m / 2, 10, this.loginScreen.noticePaint);
     }
   }
 
@@ -57,9 +57,9 @@ class NoticeRowWidget extends Widget
   }
 
   @Override
-  public boolean onTouchEvent2(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent2(MotionEvent event)
   {
-    if ((paramMotionEvent.getAction() == 1) && (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 1, 1)))
+    if ((event.getAction() == 1) && (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), (int)event.getX(), (int)event.getY(), 1, 1)))
     {
       this.loginScreen.noticeTextView = null;
       this.loginScreen.selectedNotice = this;

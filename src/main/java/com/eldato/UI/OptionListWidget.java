@@ -13,9 +13,9 @@ class OptionListWidget extends Widget
   int gap = 2;
   String[] items;
 
-  public OptionListWidget(LoginScreen paramLoginScreen, Context paramContext, String[] paramArrayOfString)
+  public OptionListWidget(LoginScreen paramLoginScreen, Context context, String[] paramArrayOfString)
   {
-    super(paramContext);
+    super(context);
     this.loginScreen = paramLoginScreen;
     this.items = paramArrayOfString;
     if (this.items != null)
@@ -23,7 +23,7 @@ class OptionListWidget extends Widget
   }
 
   @Override
-  public void draw(GL10 paramGL10)
+  public void draw(GL10 gl)
   {
     this.loginScreen.protocolPaint.setFakeBoldText(false);
     this.loginScreen.protocolPaint.setTextSize(18.0F);
@@ -32,7 +32,7 @@ class OptionListWidget extends Widget
     {
       // only lines visible inside the scroll area are drawn
       if (Tools.rectIntersects(getX(), i, Tools.measureText(this.loginScreen.protocolPaint, this.items[j]), Tools.getFontHeight(this.loginScreen.protocolPaint), this.loginScreen.protocolScroll.getX(), this.loginScreen.protocolScroll.getY(), this.loginScreen.protocolScroll.getWidth2(), this.loginScreen.protocolScroll.getHeight2()))
-        GlDrawer.getInstance(paramGL10).drawText5(paramGL10, this.items[j], getX(), i, 20, this.loginScreen.protocolPaint);
+        GlDrawer.getInstance(gl).drawText5(gl, this.items[j], getX(), i, 20, this.loginScreen.protocolPaint);
       i += Tools.getFontHeight(this.loginScreen.protocolPaint) + this.gap;
     }
   }
