@@ -23,12 +23,12 @@ class HeroPageItem extends Widget implements ScrollListener
 	 */
 	private int targetIndex;
 	
-    public HeroPageItem(HeroMenu paramWidget, Context context, int index)
+    public HeroPageItem(HeroMenu heroMenu, Context context, int index)
     {
         super(context);
-        menu = paramWidget;
+        menu = heroMenu;
         slot = index;
-        setSize(paramWidget.rolePanelW, paramWidget.rolePanelH);
+        setSize(heroMenu.rolePanelW, heroMenu.rolePanelH);
     }
 
     @Override
@@ -60,7 +60,7 @@ class HeroPageItem extends Widget implements ScrollListener
      * selection and clears switching so another swipe can begin.
      */
     @Override
-    public void onScroll(ItemList paramItemList, int position)
+    public void onScroll(ItemList list, int position)
     {
     	HeroMenu.selectedIndex = targetIndex;
     	menu.inputLocked = false;

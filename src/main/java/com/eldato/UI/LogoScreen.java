@@ -91,28 +91,28 @@ public final class LogoScreen
           tmpName = tmpName.substring(1, tmpName.length());
         if (!Tools.fileExists(tmpName))
           CommonUtils.copyAssetFile(App.getInstance().getAppContext(), tmpName, Tools.getBasePath() + tmpName, true);
-        SpriteAnimation localSpriteAnimation = new SpriteAnimation();
-        localSpriteAnimation.loadData(tmpName, 1);
-        String[] arrayOfString = localSpriteAnimation.data.getPartNames();
-        DebugLog.logStrings(TAG, "Logo", arrayOfString, "strings");
+        SpriteAnimation sprite = new SpriteAnimation();
+        sprite.loadData(tmpName, 1);
+        String[] partNames = sprite.data.getPartNames();
+        DebugLog.logStrings(TAG, "Logo", partNames, "strings");
         // copy the files the animation refers to
-        for (int j = 0; (arrayOfString != null) && (j < arrayOfString.length); j = (byte)(j + 1))
+        for (int j = 0; (partNames != null) && (j < partNames.length); j = (byte)(j + 1))
         {
-          String str3 = "logo/" + arrayOfString[j];
-          if (!Tools.fileExists(str3))
-            CommonUtils.copyAssetFile(App.getInstance().getAppContext(), str3, Tools.getBasePath() + str3, true);
+          String partPath = "logo/" + partNames[j];
+          if (!Tools.fileExists(partPath))
+            CommonUtils.copyAssetFile(App.getInstance().getAppContext(), partPath, Tools.getBasePath() + partPath, true);
         }
       }
       else if ((this.logoFiles[this.index].toLowerCase().endsWith("")) || (this.logoFiles[this.index].toLowerCase().endsWith(".png")) || (this.logoFiles[this.index].toLowerCase().endsWith(".jpg")) || (this.logoFiles[this.index].toLowerCase().endsWith("")))
       {
         this.image = ResourcePool.getTexture(this.logoFiles[this.index], 1);
         this.startTime = System.currentTimeMillis();
-        String str1 = this.logoFiles[this.index];
-        DebugLog.logCall(TAG, "paint", "fileName=" + str1);
-        if (str1.startsWith("/"))
-          str1 = str1.substring(1, str1.length());
-        if (!Tools.fileExists(str1))
-          CommonUtils.copyAssetFile(App.getInstance().getAppContext(), str1, Tools.getBasePath() + str1, true);
+        String fileName = this.logoFiles[this.index];
+        DebugLog.logCall(TAG, "paint", "fileName=" + fileName);
+        if (fileName.startsWith("/"))
+          fileName = fileName.substring(1, fileName.length());
+        if (!Tools.fileExists(fileName))
+          CommonUtils.copyAssetFile(App.getInstance().getAppContext(), fileName, Tools.getBasePath() + fileName, true);
       }
       this.shown[this.index] = true;
     }

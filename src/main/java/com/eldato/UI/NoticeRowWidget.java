@@ -13,12 +13,12 @@ class NoticeRowWidget extends Widget
   final LoginScreen loginScreen;
   SystemNotice notice;
 
-  public NoticeRowWidget(LoginScreen paramLoginScreen, Context context, SystemNotice paramSystemNotice)
+  public NoticeRowWidget(LoginScreen loginScreen, Context context, SystemNotice notice)
   {
     super(context);
-    this.loginScreen = paramLoginScreen;
-    this.notice = paramSystemNotice;
-    setSize(paramLoginScreen.noticeBgA.getWidth(), paramLoginScreen.noticeBgA.getHeight());
+    this.loginScreen = loginScreen;
+    this.notice = notice;
+    setSize(loginScreen.noticeBgA.getWidth(), loginScreen.noticeBgA.getHeight());
   }
 
   @Override

@@ -13,13 +13,13 @@ class OptionListWidget extends Widget
   int gap = 2;
   String[] items;
 
-  public OptionListWidget(LoginScreen paramLoginScreen, Context context, String[] paramArrayOfString)
+  public OptionListWidget(LoginScreen loginScreen, Context context, String[] items)
   {
     super(context);
-    this.loginScreen = paramLoginScreen;
-    this.items = paramArrayOfString;
+    this.loginScreen = loginScreen;
+    this.items = items;
     if (this.items != null)
-      setSize(paramLoginScreen.protocolScroll.getWidth2() - 10, this.items.length * (this.gap + Tools.getFontHeight(paramLoginScreen.protocolPaint)) - this.gap);
+      setSize(loginScreen.protocolScroll.getWidth2() - 10, this.items.length * (this.gap + Tools.getFontHeight(loginScreen.protocolPaint)) - this.gap);
   }
 
   @Override
