@@ -5,5 +5,5 @@ package com.eldato.UI;
  */
 public abstract interface HoverListener
 {
-  public abstract boolean handle(Widget paramGLView);
+  public abstract boolean handle(Widget widget);
 }

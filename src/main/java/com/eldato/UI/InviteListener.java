@@ -13,7 +13,7 @@ class InviteListener implements ClickListener{
 	
 	
 	@Override
-	public boolean handle(Widget arg0) {
+	public boolean handle(Widget widget) {
 		// The first click switches to invite mode, state 2. Protect stays disabled while a bell
 		// owner, a pending invite or an escort return task exists.
 		if(owner.viewState == 1) {

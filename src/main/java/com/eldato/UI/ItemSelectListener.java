@@ -6,14 +6,14 @@ class ItemSelectListener implements ClickListener
 	final ScrollPanelItem item;
 	private final int index;
 	
-	ItemSelectListener(ScrollPanelItem paramScrollPanelItem, int paramInt)
+	ItemSelectListener(ScrollPanelItem item, int index)
 	{
-		this.item = paramScrollPanelItem;
-		this.index = paramInt;
+		this.item = item;
+		this.index = index;
 	}
 
 	@Override
-	public boolean handle(Widget paramWidget)
+	public boolean handle(Widget widget)
 	{
 		// Stores the chosen item with its row position and opens the panel, with the animation
 		// enabled.

@@ -9,7 +9,7 @@ import com.eldato.XianMo_OL.TimerManager;
 class LightCountdownCallback implements ResultCallback
 {
     @Override
-    public void onResult(int paramInt, String paramString)
+    public void onResult(int code, String message)
     {
     	// Resets all countdowns and marks function 22 as new. The timer is cancelled and nulled so
     	// no stale reference remains, then the G countdown is cleared.

@@ -12,9 +12,9 @@ public class LoadingTextAnimator
   private long lastTick;
   final GLLoadView view;
 
-  public LoadingTextAnimator(GLLoadView paramGLLoadView)
+  public LoadingTextAnimator(GLLoadView view)
   {
-    this.view = paramGLLoadView;
+    this.view = view;
     this.shown = "";
   }
 
@@ -38,7 +38,7 @@ public class LoadingTextAnimator
   /**
    * The index is not reset, so new text carries on from the current position.
    */
-  public void setText(String paramString) {
-    this.text = paramString;
+  public void setText(String text) {
+    this.text = text;
   }
 }

@@ -22,9 +22,9 @@ class LoginHttpListener
 {
   final LoginScreen loginPage;
 
-  LoginHttpListener(LoginScreen paramLoginScreen)
+  LoginHttpListener(LoginScreen loginScreen)
   {
-    this.loginPage = paramLoginScreen;
+    this.loginPage = loginScreen;
   }
 
   private static String resolveInside(String baseDir, String name) throws IOException

@@ -7,9 +7,9 @@ class LogoFinishTask
 {
   final LogoScreen logoScreen;
 
-  LogoFinishTask(LogoScreen paramLogoScreen)
+  LogoFinishTask(LogoScreen logoScreen)
   {
-    this.logoScreen = paramLogoScreen;
+    this.logoScreen = logoScreen;
   }
 
   @Override

@@ -9,13 +9,13 @@ class MeridianActivateCallback implements ResultCallback
 {
 	final ActivateMeridianListener activator;
 	
-	MeridianActivateCallback(ActivateMeridianListener paramActivateMeridianListener)
+	MeridianActivateCallback(ActivateMeridianListener activator)
 	{
-		this.activator = paramActivateMeridianListener;
+		this.activator = activator;
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString)
+	public void onResult(int code, String message)
 	{
 		// Skipped while the panel is busy. Otherwise the choice is logged and the pulse list is
 		// requested.

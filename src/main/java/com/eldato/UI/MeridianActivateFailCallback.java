@@ -8,13 +8,13 @@ class MeridianActivateFailCallback implements ResultCallback
 {
 	final ActivateMeridianListener activator;
 
-	MeridianActivateFailCallback(ActivateMeridianListener paramActivateMeridianListener)
+	MeridianActivateFailCallback(ActivateMeridianListener activator)
 	{
-		this.activator = paramActivateMeridianListener;
+		this.activator = activator;
 	}
 
 	@Override
-	public void onResult(int paramInt, String paramString)
+	public void onResult(int code, String message)
 	{
 		// Whatever the result, this only checks the teaching guide step. No request is sent.
 		TeachGuide.checkStep(3, 7);

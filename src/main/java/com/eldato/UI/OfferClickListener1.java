@@ -9,13 +9,13 @@ class OfferClickListener1
 {
   final IncenseOfferingPanel panel;
   
-  OfferClickListener1(IncenseOfferingPanel paramIncenseOfferingPanel)
+  OfferClickListener1(IncenseOfferingPanel panel)
   {
-    this.panel = paramIncenseOfferingPanel;
+    this.panel = panel;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     DialogUtil.showConfirm("上香", "使用" + this.panel.getAttrs(1)[1] + "铜钱上" + this.panel.getName(1) + "|是否确定？", new OfferConfirmCallback1(this), null);
     

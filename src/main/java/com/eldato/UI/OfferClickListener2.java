@@ -5,13 +5,13 @@ class OfferClickListener2
 {
   final IncenseOfferingPanel panel;
   
-  OfferClickListener2(IncenseOfferingPanel paramIncenseOfferingPanel)
+  OfferClickListener2(IncenseOfferingPanel panel)
   {
-    this.panel = paramIncenseOfferingPanel;
+    this.panel = panel;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     // VIP privilege 0 gates this offer at click time, whatever background the button was built
     // with.

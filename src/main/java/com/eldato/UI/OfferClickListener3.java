@@ -5,13 +5,13 @@ class OfferClickListener3
 {
   final IncenseOfferingPanel panel;
   
-  OfferClickListener3(IncenseOfferingPanel paramIncenseOfferingPanel)
+  OfferClickListener3(IncenseOfferingPanel panel)
   {
-    this.panel = paramIncenseOfferingPanel;
+    this.panel = panel;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     // VIP privilege 1 gates this offer at click time, whatever background the button was built
     // with.

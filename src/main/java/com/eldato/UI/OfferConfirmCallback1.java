@@ -8,13 +8,13 @@ class OfferConfirmCallback1
 {
   final OfferClickListener1 listener;
   
-  OfferConfirmCallback1(OfferClickListener1 paramOfferClickListener1)
+  OfferConfirmCallback1(OfferClickListener1 listener)
   {
-    this.listener = paramOfferClickListener1;
+    this.listener = listener;
   }
   
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     // Checks money against the cost first. selectedLevel must be set before sendOffer because the
     // response listener reads it.

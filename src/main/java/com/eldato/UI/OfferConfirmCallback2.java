@@ -8,13 +8,13 @@ class OfferConfirmCallback2
 {
   final OfferClickListener2 listener;
   
-  OfferConfirmCallback2(OfferClickListener2 paramOfferClickListener2)
+  OfferConfirmCallback2(OfferClickListener2 listener)
   {
-    this.listener = paramOfferClickListener2;
+    this.listener = listener;
   }
   
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     // Levels 2 and 3 are paid in gold, read through getGoldHammer. selectedLevel is stored before
     // sending so the reply knows what to deduct.

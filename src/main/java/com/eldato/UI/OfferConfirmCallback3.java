@@ -8,13 +8,13 @@ class OfferConfirmCallback3
 {
   final OfferClickListener3 listener;
   
-  OfferConfirmCallback3(OfferClickListener3 paramOfferClickListener3)
+  OfferConfirmCallback3(OfferClickListener3 listener)
   {
-    this.listener = paramOfferClickListener3;
+    this.listener = listener;
   }
   
   @Override
-  public void onResult(int paramInt, String paramString)
+  public void onResult(int code, String message)
   {
     // Level 3 is paid in gold, read through getGoldHammer. selectedLevel is stored before sending
     // so the reply knows what to deduct.

@@ -17,24 +17,24 @@ class OfferResponseListener
 {
   final IncenseOfferingPanel panel;
   
-  OfferResponseListener(IncenseOfferingPanel paramIncenseOfferingPanel)
+  OfferResponseListener(IncenseOfferingPanel panel)
   {
-    this.panel = paramIncenseOfferingPanel;
+    this.panel = panel;
   }
   
   @Override
-  public void onText(int paramInt1, int paramInt2, String paramString)
+  public void onText(int act, int result, String strData)
   {
     try
     {
-      String str = (String) NetManager.cmdNames.get(Integer.valueOf(paramInt1));
+      String str = (String) NetManager.cmdNames.get(Integer.valueOf(act));
       
-      DebugLog.logCall(IncenseOfferingPanel.TAG, "HttpListener_game", "联网监听act=" + str + ",result=" + paramInt2 + ",strData=" + paramString);
+      DebugLog.logCall(IncenseOfferingPanel.TAG, "HttpListener_game", "联网监听act=" + str + ",result=" + result + ",strData=" + strData);
       // Result 0 means success. Costs and rewards are applied only then, and only for command
       // 1919.
-      if (paramInt2 == 0)
+      if (result == 0)
       {
-        if (paramInt1 == 1919)
+        if (act == 1919)
         {
           // Deduct the cost of the chosen incense
           if (this.panel.selectedLevel == 1) {
@@ -87,7 +87,7 @@ class OfferResponseListener
           }
         }
       }
-      else if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(paramString))) {
+      else if ((CityScene.getInstance() != null) && (CityScene.getInstance().handleNetworkError(strData))) {
         this.panel.requesting = false;
         return;
       }

@@ -5,13 +5,13 @@ class OpenPanelListener
 {
   final FactionShop shop;
   
-  OpenPanelListener(FactionShop paramFactionShop)
+  OpenPanelListener(FactionShop shop)
   {
-    this.shop = paramFactionShop;
+    this.shop = shop;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     // Items are rolled only the first time. Later opens keep the list but flag it to be loaded
     // again.

@@ -11,13 +11,13 @@ class OpenStoreListener
 {
   final IncenseOfferingPanel panel;
   
-  OpenStoreListener(IncenseOfferingPanel paramIncenseOfferingPanel)
+  OpenStoreListener(IncenseOfferingPanel panel)
   {
-    this.panel = paramIncenseOfferingPanel;
+    this.panel = panel;
   }
   
   @Override
-  public boolean handle(Widget paramGLView)
+  public boolean handle(Widget widget)
   {
     App.getInstance().getGameView().showHelp(GameData.getInstance().getHelpTitle(30), GameData.getInstance().getHelpText(30));
     return true;
