@@ -2777,12 +2777,12 @@ public class HeroMenu extends Widget implements TouchListener {
 		int costY = Tools.getFontHeight(textPaint) + textY + 1;
 		textPaint.setColor(-4674500);
 		if (rolePanelItems[selectedIndex].copperCostImage == null) {
-			String str2 = "消耗" + trainCost + "铜钱";
-			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, str2), CommonUtils.getFontHeight(textPaint),
+			String costText = "消耗" + trainCost + "铜钱";
+			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, costText), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			textPaint.setColor(-4674500);
-			Tools.drawAnchoredText(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
+			Tools.drawAnchoredText(graphics, textPaint, costText, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
 			rolePanelItems[selectedIndex].copperCostImage = GlDrawer.newTexture(aimbitmap);
 		}
@@ -2795,12 +2795,12 @@ public class HeroMenu extends Widget implements TouchListener {
 			// The strong-training ingot cost follows the partner's strong-training count and stays
 			// at the last price from the fifth one on: 0 gives 10 and 4 or more gives 50.
 			int costIndex = strongCount > strongTrainCosts.length - 1 ? strongTrainCosts.length - 1 : strongCount;
-			String str2 = "消耗" + strongTrainCosts[costIndex] + "金锭";
-			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, str2), CommonUtils.getFontHeight(textPaint),
+			String costText = "消耗" + strongTrainCosts[costIndex] + "金锭";
+			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, costText), CommonUtils.getFontHeight(textPaint),
 					Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			textPaint.setColor(-4674500);
-			Tools.drawAnchoredText(graphics, textPaint, str2, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
+			Tools.drawAnchoredText(graphics, textPaint, costText, 0, CommonUtils.getFontHeight(textPaint) / 2, 6);
 			textPaint.setColor(-1);
 			rolePanelItems[selectedIndex].goldCostImage = GlDrawer.newTexture(aimbitmap);
 		}
@@ -2811,16 +2811,16 @@ public class HeroMenu extends Widget implements TouchListener {
 		// 经验池经验
 		int poolY = panelRight.getHeight() + y - maxLevelButton.getHeight2() - 44;
 		if (expPoolImage == null) {
-			String str2 = String.valueOf(GameData.getInstance().getExpPool());
-			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "当前总计" + str2 + "点经验值"),
+			String poolText = String.valueOf(GameData.getInstance().getExpPool());
+			Bitmap aimbitmap = Bitmap.createBitmap(CommonUtils.measureText(textPaint, "当前总计" + poolText + "点经验值"),
 					CommonUtils.getFontHeight(textPaint), Bitmap.Config.ARGB_4444);
 			Canvas graphics = new Canvas(aimbitmap);
 			int h = CommonUtils.getFontHeight(textPaint) / 2;
 			textPaint.setColor(-4674500);
 			Tools.drawAnchoredText(graphics, textPaint, "当前总计", 0, h, 6);
-			Tools.drawAnchoredText(graphics, textPaint, "点经验值", CommonUtils.measureText(textPaint, "当前总计" + str2), h, 6);
+			Tools.drawAnchoredText(graphics, textPaint, "点经验值", CommonUtils.measureText(textPaint, "当前总计" + poolText), h, 6);
 			textPaint.setColor(-14497750);
-			Tools.drawAnchoredText(graphics, textPaint, str2, CommonUtils.measureText(textPaint, "当前总计"), h, 6);
+			Tools.drawAnchoredText(graphics, textPaint, poolText, CommonUtils.measureText(textPaint, "当前总计"), h, 6);
 			textPaint.setColor(-1);
 			expPoolImage = GlDrawer.newTexture(aimbitmap);
 		}

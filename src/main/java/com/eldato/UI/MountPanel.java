@@ -577,11 +577,11 @@ public class MountPanel extends Widget
                // A two-character label is split in half. The second half is placed at the width of
                // "普通防御", so it spans the same width as the four-character labels. For example,
                // "生命" puts "生" at x and "命" at x plus that width.
-               String str1 = text.substring(0, text.length() / 2);
-               String str2 = text.substring(text.length() / 2, text.length());
+               String firstHalf = text.substring(0, text.length() / 2);
+               String secondHalf = text.substring(text.length() / 2, text.length());
 
-               textRenderer.drawText5(gl, str1, x, y, 20, paint);
-               textRenderer.drawText5(gl, str2, x + Tools.measureText(paint, "普通防御"), y, 24, paint);
+               textRenderer.drawText5(gl, firstHalf, x, y, 20, paint);
+               textRenderer.drawText5(gl, secondHalf, x + Tools.measureText(paint, "普通防御"), y, 24, paint);
 
                this.paint.setColor(-14124885);
                this.textRenderer.drawText5(gl, "+" + GameData.getInstance().roles[GameData.roleIndex].mount.getBaseAttr(), x + Tools.measureText(paint, "普通防御") + 50, y, 20, this.paint);
@@ -630,13 +630,13 @@ public class MountPanel extends Widget
                }
                else
                {
-                  String str1 = GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().substring(0, GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
+                  String firstHalf = GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().substring(0, GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
                         .length() / 2);
-                  String str2 = GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().substring(GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
+                  String secondHalf = GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName().substring(GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
                         .length() / 2, GameData.getInstance().roles[GameData.roleIndex].mount.getOttypeName()
                         .length());
-                  textRenderer.drawText5(gl, str1, x, y, 20, paint);
-                  textRenderer.drawText5(gl, str2, x + Tools.measureText(paint, "普通防御"), y, 24, paint);
+                  textRenderer.drawText5(gl, firstHalf, x, y, 20, paint);
+                  textRenderer.drawText5(gl, secondHalf, x + Tools.measureText(paint, "普通防御"), y, 24, paint);
 
                }
 
