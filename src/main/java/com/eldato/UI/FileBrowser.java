@@ -155,7 +155,7 @@ public class FileBrowser extends Widget {
 		pendingPath = path;
 	}
 	
-	private void refresh(boolean flag, GL10 gl10) {
+	private void refresh(boolean flag, GL10 gl) {
 		// While pendingPath is null, pendingRefresh stays set.
 		if (!flag || pendingPath == null) 
 			return;
@@ -165,7 +165,7 @@ public class FileBrowser extends Widget {
 			for (int i = 0; scrollArr != null && i < scrollArr.size(); i++) {
 				ImageSlot slot = (ImageSlot)scrollArr.get(i);
 				if (slot != null) {
-					slot.deleteTextures(gl10);
+					slot.deleteTextures(gl);
 				}
 			}
 		}

@@ -320,10 +320,10 @@ public class FormationScreen extends Widget {
 	 * partner (1004), and dropping on a grid cell asks it to move there (1003). The local
 	 * formation is not changed here. Always returns true.
 	 */
-	private boolean handleDragTouch(MotionEvent motionevent) {
+	private boolean handleDragTouch(MotionEvent event) {
 		// The edge tested here is the left side of the formation list placed in buildSlotList, so
 		// any touch over that list cancels a drag in progress.
-		if (panelBg == null || motionevent.getX() > panelX + panelBg.getWidth() - 9 - (slotBg.getWidth() + 23)) {
+		if (panelBg == null || event.getX() > panelX + panelBg.getWidth() - 9 - (slotBg.getWidth() + 23)) {
 			touching = false;
 			dragSlot = -1;
 			dragImage = null;
@@ -335,9 +335,9 @@ public class FormationScreen extends Widget {
 		}
 		// On press, the occupied cell under the finger becomes the drag source; empty and blocked
 		// cells do not start a drag.
-		if (motionevent.getAction() == 0) {
-			touchX = (int) motionevent.getX();
-			touchY = (int) motionevent.getY();
+		if (event.getAction() == 0) {
+			touchX = (int) event.getX();
+			touchY = (int) event.getY();
 			for (int k = 0; k < slotOrder.length; k++) {
 				if (gridRects[k][0] <= touchX && touchX <= gridRects[k][0] + checkImagesC[0].getWidth()
 						&& gridRects[k][1] <= touchY && touchY <= gridRects[k][1] + checkImagesC[0].getHeight()) {
@@ -350,10 +350,10 @@ public class FormationScreen extends Widget {
 			}
 		}
 
-		if (motionevent.getAction() == 2) {
+		if (event.getAction() == 2) {
 			if (touching & !dragLocked && dragSlot != -1) {
-				int i1 = (int) motionevent.getX();
-				int j1 = (int) motionevent.getY();
+				int i1 = (int) event.getX();
+				int j1 = (int) event.getY();
 				if (gridRects[dragSlot][0] <= i1 || i1 <= gridRects[dragSlot][0] + checkImagesC[0].getWidth()
 						|| gridRects[dragSlot][1] <= j1 || j1 <= gridRects[dragSlot][1] + checkImagesC[0].getHeight()) {
 					int l = currentFormation.getSlotValue(slotOrder[dragSlot]);// 获取源槽位的值
@@ -364,18 +364,18 @@ public class FormationScreen extends Widget {
 						dragging = true;
 					}
 				}
-				touchX = (int) motionevent.getX();
+				touchX = (int) event.getX();
 				// The dragged icon is drawn 30 pixels above the finger; the release branch reads
 				// the finger position from the event.
-				touchY = (int) motionevent.getY() - 30;
+				touchY = (int) event.getY() - 30;
 			}
 		}
 		// 抬起时
-		if (motionevent.getAction() == 1 && touching & !dragLocked && dragSlot != -1) {
+		if (event.getAction() == 1 && touching & !dragLocked && dragSlot != -1) {
 			dragImage = null;
 			dragging = false;
 			int i1 = touchX;
-			int k1 = (int) motionevent.getY();
+			int k1 = (int) event.getY();
 			// panelX + 163 is the left edge of the grid (see drawSlots), so this is a drop back
 			// onto the card list.
 			if (i1 < panelX + 163) {
@@ -1175,7 +1175,7 @@ public class FormationScreen extends Widget {
 	}
 
 	@Override
-	public boolean onTouchEvent2(MotionEvent motionevent) {
+	public boolean onTouchEvent2(MotionEvent event) {
 
 		// Touches are swallowed while a server request is pending, so nothing on the screen reacts
 		// until requestPending is cleared again.
@@ -1186,55 +1186,55 @@ public class FormationScreen extends Widget {
 			return false;
 		// Inside the panel every touch is consumed, whether handled or not. Outside it, any
 		// half-finished drag is abandoned and the touch is passed on.
-		if (panelX <= motionevent.getX() && motionevent.getX() <= panelX + getWidth2()
-				&& panelY <= motionevent.getY() && motionevent.getY() <= panelY + getHeight2()) {
+		if (panelX <= event.getX() && event.getX() <= panelX + getWidth2()
+				&& panelY <= event.getY() && event.getY() <= panelY + getHeight2()) {
 			if (state == 1) {
 				// Order matters here. The card list gets first chance, then the formation list
 				// (only when the touch lies inside its bounds), then the buttons; a touch none of
 				// them takes is treated as part of a drag. The help button is still tried after
 				// the drag code.
-				if (cardList != null && cardList.onTouchEvent2(motionevent)) {
+				if (cardList != null && cardList.onTouchEvent2(event)) {
 					return true;
 				}
-				if (slotList != null && Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0,
+				if (slotList != null && Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0,
 						slotList.getX(), slotList.getY(), slotList.getWidth2(), slotList.getHeight2())
-						&& slotList.onTouchEvent2(motionevent)) {
+						&& slotList.onTouchEvent2(event)) {
 					return true;
-				} else if (closeButton != null && closeButton.onTouchEvent2(motionevent)) {
+				} else if (closeButton != null && closeButton.onTouchEvent2(event)) {
 					return true;
 				}
-				else if (useButton != null && useButton.onTouchEvent2(motionevent)) {
+				else if (useButton != null && useButton.onTouchEvent2(event)) {
 					return true;
 				}
 				// 升级按钮
 				else if (upgradeButton != null && upgradeButton.isShown() && currentFormation.getBasePrice() <= partners[0]
-						.getLevel() && upgradeButton.onTouchEvent2(motionevent)) {
+						.getLevel() && upgradeButton.onTouchEvent2(event)) {
 					return true;
 				}
 				// 拖动阵法槽位
 				else {
-					handleDragTouch(motionevent);
+					handleDragTouch(event);
 				}
-				if (helpButton != null && helpButton.onTouchEvent2(motionevent)) {
+				if (helpButton != null && helpButton.onTouchEvent2(event)) {
 					return true;
 				}
 			}
 			if (state == 2) {
-				if (upgradeCloseButton != null && upgradeCloseButton.onTouchEvent2(motionevent)) {
+				if (upgradeCloseButton != null && upgradeCloseButton.onTouchEvent2(event)) {
 					return true;
 				}
-				if (confirmButton != null && confirmButton.onTouchEvent2(motionevent)) {
+				if (confirmButton != null && confirmButton.onTouchEvent2(event)) {
 					return true;
 				}
-				if (discardButton != null && discardButton.onTouchEvent2(motionevent)) {
+				if (discardButton != null && discardButton.onTouchEvent2(event)) {
 					return true;
 				}
 			}
 			if (state == 3) {
-				if (rewardList != null && rewardList.onTouchEvent2(motionevent)) {
+				if (rewardList != null && rewardList.onTouchEvent2(event)) {
 					return true;
 				}
-				if (helpCloseButton != null && helpCloseButton.onTouchEvent2(motionevent)) {
+				if (helpCloseButton != null && helpCloseButton.onTouchEvent2(event)) {
 					return true;
 				}
 			}

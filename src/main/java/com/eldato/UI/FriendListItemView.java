@@ -31,16 +31,16 @@ class FriendListItemView extends Widget
     }
     
     @Override
-    public void draw(final GL10 gl10) {
+    public void draw(final GL10 gl) {
         final int n = this.getX();
         final int n2 = this.getY();
         final int n3 = this.getWidth2();
         final int n4 = this.getHeight2();
         if (this.panel.selectedNotice != this) {
-            this.panel.messageBg3Image.draw(gl10, n, n2, 20);
+            this.panel.messageBg3Image.draw(gl, n, n2, 20);
         }
         else {
-            this.panel.messageBg4Image.draw(gl10, n, n2, 20);
+            this.panel.messageBg4Image.draw(gl, n, n2, 20);
         }
         final int n5 = n + 7;
         // A row without friendInfo draws only its background.
@@ -48,16 +48,16 @@ class FriendListItemView extends Widget
             // Unfinished entries show noticeIcon and finished ones show requestIcon. Touching a
             // row marks its entry finished.
             if (!this.friendInfo.finished) {
-                this.panel.thirdBgImage.draw(gl10, n5, n2 + n4 / 2, 6);
+                this.panel.thirdBgImage.draw(gl, n5, n2 + n4 / 2, 6);
             }
             else {
-                this.panel.fourthBgImage.draw(gl10, n5, n2 + n4 / 2, 6);
+                this.panel.fourthBgImage.draw(gl, n5, n2 + n4 / 2, 6);
             }
             this.panel.textPaint.setTextSize(15.0f);
             this.panel.textPaint.setColor(-1);
-            GlDrawer.getInstance(gl10).drawText5(gl10, this.friendInfo.label, n5 + this.panel.thirdBgImage.getWidth() + 7, n2 + n4 / 2, 6, this.panel.textPaint);
+            GlDrawer.getInstance(gl).drawText5(gl, this.friendInfo.label, n5 + this.panel.thirdBgImage.getWidth() + 7, n2 + n4 / 2, 6, this.panel.textPaint);
             // The age is server time minus startTime, so startTime must be on the server clock.
-            CommonUtils.drawGlText(gl10, "" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.friendInfo.startTime), n + n3 - 10, n2 + n4 / 2, 10, this.panel.textPaint);
+            CommonUtils.drawGlText(gl, "" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.friendInfo.startTime), n + n3 - 10, n2 + n4 / 2, 10, this.panel.textPaint);
         }
     }
     

@@ -25,7 +25,7 @@ class FriendPanel2 extends Widget {
     }
 
     @Override // com.eldato.UI.Widget
-    public void draw(GL10 gl10) {
+    public void draw(GL10 gl) {
         int i;
         if (GameData.getInstance().hasGuildLeader()) {
             // visible is rebuilt on every frame, before sorting and drawing.
@@ -62,28 +62,28 @@ class FriendPanel2 extends Widget {
                             if (Tools.rectIntersects(getX(), y, this.panel.getWidth2(), fontHeight, this.panel.getX(), this.panel.getY(), this.panel.getWidth2(), this.panel.getHeight2())) {
                                 // selectedIndex is an index into visible, not a shown-row number.
                                 if (i3 == this.panel.selectedIndex) {
-                                    GlDrawer.getInstance(gl10).drawRect(gl10, this.panel.getX(), y - 2, this.panel.getWidth2(), fontHeight, 1593835520, true);
+                                    GlDrawer.getInstance(gl).drawRect(gl, this.panel.getX(), y - 2, this.panel.getWidth2(), fontHeight, 1593835520, true);
                                 }
                                 // Gender icon, greyed out while the friend is offline
                                 if (entry.kind == ChatRoomView.sexFemale) {
                                     if (entry.online) {
-                                        this.panel.owner.womanIcon.draw(gl10, getX() + 0, y, 20);
+                                        this.panel.owner.womanIcon.draw(gl, getX() + 0, y, 20);
                                     } else {
-                                        this.panel.owner.womanIconGray.draw(gl10, getX() + 0, y, 20);
+                                        this.panel.owner.womanIconGray.draw(gl, getX() + 0, y, 20);
                                     }
                                     // The name starts 2 px after the icon.
                                     i = this.panel.owner.womanIcon.getWidth() + 2 + 0;
                                 } else {
                                     if (entry.online) {
-                                        this.panel.owner.manIcon.draw(gl10, getX() + 0, y, 20);
+                                        this.panel.owner.manIcon.draw(gl, getX() + 0, y, 20);
                                     } else {
-                                        this.panel.owner.manIconGray.draw(gl10, getX() + 0, y, 20);
+                                        this.panel.owner.manIconGray.draw(gl, getX() + 0, y, 20);
                                     }
                                     i = this.panel.owner.manIcon.getWidth() + 2 + 0;
                                 }
-                                GlDrawer.getInstance(gl10).drawText5(gl10, entry.name, getX() + i, y + 2, 20, this.paint);
+                                GlDrawer.getInstance(gl).drawText5(gl, entry.name, getX() + i, y + 2, 20, this.paint);
                                 // The level sits 7 px in from the right edge.
-                                GlDrawer.getInstance(gl10).drawText5(gl10, new StringBuilder(String.valueOf(entry.level)).append("级").toString(), (getX() + getWidth2()) - 7, y + 2, 24, this.paint);
+                                GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(entry.level)).append("级").toString(), (getX() + getWidth2()) - 7, y + 2, 24, this.paint);
                             }
                             i2++;
                         }
@@ -94,13 +94,13 @@ class FriendPanel2 extends Widget {
     }
 
     @Override // com.eldato.UI.Widget
-    public boolean onTouchEvent2(MotionEvent motionevent) {
+    public boolean onTouchEvent2(MotionEvent event) {
         boolean z = false;
         boolean shown;
-        if (motionevent.getAction() == 0 || motionevent.getAction() == 2) {
+        if (event.getAction() == 0 || event.getAction() == 2) {
             // Down or move only updates the highlight. Returns false without passing the event to
             // super.
-            if (Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, this.panel.getX(), this.panel.getY(), this.panel.getWidth2(), this.panel.getHeight2()) && this.panel.visible != null) {
+            if (Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, this.panel.getX(), this.panel.getY(), this.panel.getWidth2(), this.panel.getHeight2()) && this.panel.visible != null) {
                 int i = 0;
                 for (int i2 = 0; this.panel.visible != null && i2 < this.panel.visible.length; i2++) {
                     // This filter must match draw, so the counted rows line up with the drawn
@@ -111,7 +111,7 @@ class FriendPanel2 extends Widget {
                         shown = true;
                     }
                     if (shown) {
-                        if (Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, this.panel.getX(), getY() + (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * i, this.panel.getWidth2(), Tools.getFontHeight(this.paint) + this.panel.owner.lineGap)) {
+                        if (Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, this.panel.getX(), getY() + (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * i, this.panel.getWidth2(), Tools.getFontHeight(this.paint) + this.panel.owner.lineGap)) {
                             this.panel.selectedIndex = i2;
                             return z;
                         }
@@ -122,9 +122,9 @@ class FriendPanel2 extends Widget {
         } else {
             // An up with press distance under 10 is a tap. A tap outside the panel goes straight
             // to super.
-            if (motionevent.getAction() == 1 && this.panel.getPressDistance() < 10) {
-                if (!Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, this.panel.getX(), this.panel.getY(), this.panel.getWidth2(), this.panel.getHeight2())) {
-                    return super.onTouchEvent2(motionevent);
+            if (event.getAction() == 1 && this.panel.getPressDistance() < 10) {
+                if (!Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, this.panel.getX(), this.panel.getY(), this.panel.getWidth2(), this.panel.getHeight2())) {
+                    return super.onTouchEvent2(event);
                 }
                 if (this.panel.visible != null) {
                     // Cleared first, so a tap below the last row leaves nothing selected.
@@ -139,7 +139,7 @@ class FriendPanel2 extends Widget {
                         }
                         if (shown) {
                             // The player's own role can never be selected.
-                            if (Tools.rectIntersects((int) motionevent.getX(), (int) motionevent.getY(), 0, 0, this.panel.getX(), getY() + (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * i4, this.panel.getWidth2(), Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) && GameData.getInstance().roles[GameData.roleIndex].getRoleId() != this.panel.visible[i3].id) {
+                            if (Tools.rectIntersects((int) event.getX(), (int) event.getY(), 0, 0, this.panel.getX(), getY() + (Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) * i4, this.panel.getWidth2(), Tools.getFontHeight(this.paint) + this.panel.owner.lineGap) && GameData.getInstance().roles[GameData.roleIndex].getRoleId() != this.panel.visible[i3].id) {
                                 this.panel.selected = this.panel.visible[i3];
                                 break;
                             }
@@ -150,7 +150,7 @@ class FriendPanel2 extends Widget {
                 }
             }
             // Tap handling runs first. super still receives every non-down, non-move event.
-            z = super.onTouchEvent2(motionevent);
+            z = super.onTouchEvent2(event);
         }
         return z;
     }

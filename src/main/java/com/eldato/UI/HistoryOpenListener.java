@@ -12,9 +12,9 @@ class HistoryOpenListener implements TouchListener {
 	}
 	
 	@Override
-	public boolean onTouch(Widget view, MotionEvent motionevent) {
+	public boolean onTouch(Widget view, MotionEvent event) {
 		
-		if (motionevent.getAction() == MotionEvent.ACTION_DOWN){
+		if (event.getAction() == MotionEvent.ACTION_DOWN){
 			owner.menuPanel.setImage(owner.menuBg31);
 			owner.state = 1;
 		}

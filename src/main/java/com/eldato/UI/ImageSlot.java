@@ -111,7 +111,7 @@ class ImageSlot extends Widget
     }
 
     @Override
-    public void draw(GL10 gl10)
+    public void draw(GL10 gl)
     {
         notifyLoaded();
         for(int i = 0; items != null && i < items.length; i++)
@@ -131,11 +131,11 @@ class ImageSlot extends Widget
                 {
                     int l1 = k - picker.cellSize / 2;
                     int k1 = l - getHeight2() / 2;
-                    GlDrawer.getInstance(gl10).drawRect(gl10, l1, k1, picker.cellSize, getHeight2(), -1, true);
+                    GlDrawer.getInstance(gl).drawRect(gl, l1, k1, picker.cellSize, getHeight2(), -1, true);
                     l1 = k - picker.owner.defaultPic.getWidth() / 2;
                     k1 = l - (getHeight2() - picker.margin * 2) / 2;
-                    GlDrawer.getInstance(gl10).drawRect(gl10, l1, k1, picker.owner.defaultPic.getWidth(), getHeight2() - picker.margin * 2, -16777216, true);
-                    GlDrawer.getInstance(gl10).drawText5(gl10, "\u52a0\u8f7d\u5931\u8d25", k, l, 3, picker.owner.textPaint);
+                    GlDrawer.getInstance(gl).drawRect(gl, l1, k1, picker.owner.defaultPic.getWidth(), getHeight2() - picker.margin * 2, -16777216, true);
+                    GlDrawer.getInstance(gl).drawText5(gl, "\u52a0\u8f7d\u5931\u8d25", k, l, 3, picker.owner.textPaint);
                     continue;
                 } else
                 {
@@ -144,29 +144,29 @@ class ImageSlot extends Widget
                     i1 = k - j2 / 2;
                     // Centres the thumbnail vertically inside thumbHeight, below the top margin.
                     j1 = getY() + picker.margin + (picker.thumbHeight - k2) / 2;
-                    GlDrawer.getInstance(gl10).drawNinePatch(gl10, picker.owner.bgFrame, i1, j1, j2, k2, 5);
+                    GlDrawer.getInstance(gl).drawNinePatch(gl, picker.owner.bgFrame, i1, j1, j2, k2, 5);
                     if(items[i] != null && items[i].style == items[i].kind)
-                        GlDrawer.getInstance(gl10).drawRect(gl10, i1 - 1, j1 - 1, j2 + 2, k2 + 2, -1, true);
+                        GlDrawer.getInstance(gl).drawRect(gl, i1 - 1, j1 - 1, j2 + 2, k2 + 2, -1, true);
                     // The selection overlay is drawn before the thumbnail, so the thumbnail stays
                     // on top.
                     if(selected == i)
-                        GlDrawer.getInstance(gl10).drawRect(gl10, getX() + j * (picker.cellSize + picker.owner.cellPadding), getY(), picker.cellSize, getHeight2(), -7895161, true);
-                    textures[i].draw(gl10, k, j1, 17);
+                        GlDrawer.getInstance(gl).drawRect(gl, getX() + j * (picker.cellSize + picker.owner.cellPadding), getY(), picker.cellSize, getHeight2(), -7895161, true);
+                    textures[i].draw(gl, k, j1, 17);
                 }
             } else
             {
                 int i2 = getX() + j * (picker.cellSize + picker.owner.cellPadding);
                 int j3 = getY();
-                GlDrawer.getInstance(gl10).drawRect(gl10, i2, j3, picker.cellSize, getHeight2(), -5920853, true);
+                GlDrawer.getInstance(gl).drawRect(gl, i2, j3, picker.cellSize, getHeight2(), -5920853, true);
                 if(picker.owner.defaultPic != null)
-                    picker.owner.defaultPic.draw(gl10, k, l, 3);
+                    picker.owner.defaultPic.draw(gl, k, l, 3);
             }
             int l2 = getX() + j * (picker.cellSize + picker.owner.cellPadding) + picker.cellSize / 2;
             // Names are drawn only for items whose style equals variant.
             if(items[i] != null && items[i].name != null && items[i].style == items[i].variant)
             {
                 int k3 = getY() + getHeight2() - picker.owner.innerPadding;
-                GlDrawer.getInstance(gl10).drawText4(gl10, items[i].name, l2, k3, picker.owner.thumbSize, picker.owner.thumbSize, 1, 17, picker.owner.textPaint);
+                GlDrawer.getInstance(gl).drawText4(gl, items[i].name, l2, k3, picker.owner.thumbSize, picker.owner.thumbSize, 1, 17, picker.owner.textPaint);
             }
         }
 
@@ -181,11 +181,11 @@ class ImageSlot extends Widget
     }
 
     @Override
-    public boolean onTouchEvent2(MotionEvent motionevent)
+    public boolean onTouchEvent2(MotionEvent event)
     {
         boolean flag = false;
-        int i = (int)motionevent.getX();
-        int j = (int)motionevent.getY();
+        int i = (int)event.getX();
+        int j = (int)event.getY();
         if(Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(), i, j, 1, 1))
         {
             flag = true;
@@ -194,7 +194,7 @@ class ImageSlot extends Widget
                 return flag;
             // Action 0 is ACTION_DOWN. It records the touched cell, and cells with a null texture
             // cannot be selected.
-            if(motionevent.getAction() == 0)
+            if(event.getAction() == 0)
             {
                 for(int k = 0; textures != null && k < textures.length; k++)
                 {
@@ -206,7 +206,7 @@ class ImageSlot extends Widget
 
                 return flag;
             }
-            if(motionevent.getAction() == 1)
+            if(event.getAction() == 1)
             {
                 int l = 0;
                 do
@@ -259,13 +259,13 @@ class ImageSlot extends Widget
      * Releases only textures built for kind items. The other entries hold owner.failTexture, which
      * every slot shares.
      */
-    public void deleteTextures(GL10 gl10)
+    public void deleteTextures(GL10 gl)
     {
         for(int i = 0; textures != null && i < textures.length; i++)
             if(items != null && i < items.length && items[i] != null && items[i].style == items[i].kind)
             {
                 if(textures[i] != null)
-                    textures[i].release(gl10);
+                    textures[i].release(gl);
                 textures[i] = null;
                 DebugLog.logVerbose(SocialPhotoScreen.logTag,"\u751f\u6210\u7684\u7eb9\u7406\u6e05\u9664");
             }

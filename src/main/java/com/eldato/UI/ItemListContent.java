@@ -105,7 +105,7 @@ class ItemListContent extends Widget {
     }
 
     @Override
-    public void draw(GL10 gl10) {
+    public void draw(GL10 gl) {
         // The four icons are loaded together on the first draw. A null manIcon marks all of them
         // as not loaded.
         if (owner.manIcon == null) {
@@ -139,33 +139,33 @@ class ItemListContent extends Widget {
                             if (i == owner.selectedIndex) {
                                 // The highlight starts 2 px above the row top and spans the full
                                 // row height.
-                                GlDrawer.getInstance(gl10).drawRect(gl10, owner.getX(), n2 - 2, owner.getWidth2(), n, 1593835520, true);
+                                GlDrawer.getInstance(gl).drawRect(gl, owner.getX(), n2 - 2, owner.getWidth2(), n, 1593835520, true);
                             }
                             int n3 = 0;
                             // Dim icons show only for partners that are not visible, which happens
                             // only with the filter off.
                             if (partner.getStars() == ItemListView.TYPE_VIP) {
                                 if (partner.isVisible()) {
-                                    owner.womanIcon.draw(gl10, this.getX() + 0, n2, 20);
+                                    owner.womanIcon.draw(gl, this.getX() + 0, n2, 20);
                                 }
                                 else {
-                                    owner.womanIconDim.draw(gl10, this.getX() + 0, n2, 20);
+                                    owner.womanIconDim.draw(gl, this.getX() + 0, n2, 20);
                                 }
                                 // Text starts 2 px after the icon.
                                 n3 += owner.womanIcon.getWidth() + 2;
                             }
                             else {
                                 if (partner.isVisible()) {
-                                    owner.manIcon.draw(gl10, this.getX() + 0, n2, 20);
+                                    owner.manIcon.draw(gl, this.getX() + 0, n2, 20);
                                 }
                                 else {
-                                    owner.manIconDim.draw(gl10, this.getX() + 0, n2, 20);
+                                    owner.manIconDim.draw(gl, this.getX() + 0, n2, 20);
                                 }
                                 n3 += owner.manIcon.getWidth() + 2;
                             }
-                            GlDrawer.getInstance(gl10).drawText5(gl10, partner.getName(), this.getX() + n3 + 0, n2 + 2, 20, owner.paint);
+                            GlDrawer.getInstance(gl).drawText5(gl, partner.getName(), this.getX() + n3 + 0, n2 + 2, 20, owner.paint);
                             // The level is placed 7 px in from the right edge.
-                            GlDrawer.getInstance(gl10).drawText5(gl10, new StringBuilder(String.valueOf(partner.getPower())).append("\u7ea7").toString(), this.getX() + this.getWidth2() - 7, n2 + 2, 24, owner.paint);
+                            GlDrawer.getInstance(gl).drawText5(gl, new StringBuilder(String.valueOf(partner.getPower())).append("\u7ea7").toString(), this.getX() + this.getWidth2() - 7, n2 + 2, 24, owner.paint);
                         }
                         ++h;
                     }

@@ -79,7 +79,7 @@ class MessageItemView extends Widget
     }
     
     @Override
-    public void draw(final GL10 gl10) {
+    public void draw(final GL10 gl) {
         final int n = this.getX();
         final int n2 = this.getY();
         final int n3 = this.getWidth2();
@@ -87,9 +87,9 @@ class MessageItemView extends Widget
         // Centers the background vertically. For example, a row 90 high with a 70 px background
         // gives n5 = y + 10.
         final int n5 = n2 + (n4 - this.panel.itemBgImage.getHeight()) / 2;
-        this.panel.itemBgImage.draw(gl10, n, n5, 20);
+        this.panel.itemBgImage.draw(gl, n, n5, 20);
         if (this.icon != null) {
-            this.icon.draw(gl10, n + 1, n2 + n4 / 2, 6);
+            this.icon.draw(gl, n + 1, n2 + n4 / 2, 6);
         }
         // Text starts 85 px from the row's left edge. The icon is drawn at n + 1.
         final int n6 = n + 85;
@@ -111,11 +111,11 @@ class MessageItemView extends Widget
                     }
                     if (this.nameText != null) {
                         this.nameText.setPosition2(n6, n7);
-                        this.nameText.drawPart(gl10, 0);
+                        this.nameText.drawPart(gl, 0);
                     }
                     // The send time is drawn as an age against server time, 33 px below the
                     // background's top.
-                    CommonUtils.drawGlText(gl10, "\u53d1\u9001\u65f6\u95f4\uff1a" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.info.startTime), n6, n5 + 33, 20, this.panel.textPaint);
+                    CommonUtils.drawGlText(gl, "\u53d1\u9001\u65f6\u95f4\uff1a" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.info.startTime), n6, n5 + 33, 20, this.panel.textPaint);
                 }
             }
             else if (this.info.count == 2202) {
@@ -129,9 +129,9 @@ class MessageItemView extends Widget
                     }
                     if (this.nameText != null) {
                         this.nameText.setPosition2(n6, n8);
-                        this.nameText.drawPart(gl10, 0);
+                        this.nameText.drawPart(gl, 0);
                     }
-                    CommonUtils.drawGlText(gl10, "\u53d1\u9001\u65f6\u95f4\uff1a" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.info.startTime), n6, n5 + 33, 20, this.panel.textPaint);
+                    CommonUtils.drawGlText(gl, "\u53d1\u9001\u65f6\u95f4\uff1a" + CommonUtils.formatTimeAgo(GameData.getServerTime() - this.info.startTime), n6, n5 + 33, 20, this.panel.textPaint);
                 }
             }
             else if (this.info.count == 1711) {
@@ -154,7 +154,7 @@ class MessageItemView extends Widget
                     }
                     if (this.nameText != null) {
                         this.nameText.setPosition2(n6, n9);
-                        this.nameText.drawPart(gl10, 0);
+                        this.nameText.drawPart(gl, 0);
                     }
                 }
             }
@@ -176,7 +176,7 @@ class MessageItemView extends Widget
                 this.nameText.addText(sb.toString(), "|", -1);
                 if (this.nameText != null) {
                     this.nameText.setPosition2(n6, n10);
-                    this.nameText.drawPart(gl10, 0);
+                    this.nameText.drawPart(gl, 0);
                 }
             }
         }
@@ -188,7 +188,7 @@ class MessageItemView extends Widget
             n12 -= this.rightButton.getWidth2();
             // Both buttons are centered vertically in the row.
             this.rightButton.setPosition(n12, (n4 - this.rightButton.getHeight2()) / 2 + n2);
-            this.rightButton.draw(gl10);
+            this.rightButton.draw(gl);
         }
         if (this.leftButton != null) {
             if (this.rightButton != null) {
@@ -196,7 +196,7 @@ class MessageItemView extends Widget
             }
             final int n13 = n12 - this.leftButton.getWidth2();
             this.leftButton.setPosition(n13, (n4 - this.leftButton.getHeight2()) / 2 + n2);
-            this.leftButton.draw(gl10);
+            this.leftButton.draw(gl);
         }
     }
     

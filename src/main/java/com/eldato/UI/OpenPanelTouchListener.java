@@ -17,8 +17,8 @@ class OpenPanelTouchListener implements TouchListener {
 	final TournamentBetScreen owner;
 
 	@Override
-	public boolean onTouch(Widget widget, MotionEvent motionevent) {
-		if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(Widget widget, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			App
 					.getInstance().getGameView().showHelp(
 							GameData.getInstance().getHelpTitle(51),
