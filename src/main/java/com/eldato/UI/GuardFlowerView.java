@@ -1215,30 +1215,30 @@ public class GuardFlowerView extends Widget {
 	 * handled.
 	 */
 	@Override
-	public boolean onTouchEvent2(MotionEvent motionevent) {
+	public boolean onTouchEvent2(MotionEvent event) {
 		if (!isShown())
 			return false;
 		if (requesting)
 			return true;
-		if (popup != null && popup.onTouchEvent2(motionevent))
+		if (popup != null && popup.onTouchEvent2(event))
 			return true;
 		if (viewState != 3 && helpButton != null
-				&& helpButton.onTouchEvent2(motionevent))
+				&& helpButton.onTouchEvent2(event))
 			return true;
 		if (Tools.rectIntersects(getX(), getY(), getWidth2(), getHeight2(),
-				(int) motionevent.getX(), (int) motionevent.getY(), 0, 0)) {
+				(int) event.getX(), (int) event.getY(), 0, 0)) {
 			if (viewState == 1) {
 				if (!inDetail) {
 					// Records are picked on ACTION_UP only.
-					if (motionevent.getAction() == 1 && recordRects != null)
+					if (event.getAction() == 1 && recordRects != null)
 						for (int l = 0; l < recordRects.length; l++) {
 							if (recordRects[l] == null
 									|| !Tools.rectIntersects(recordRects[l][0],
 											recordRects[l][1],
 											recordRects[l][2],
 											recordRects[l][3],
-											(int) motionevent.getX(),
-											(int) motionevent.getY(), 0, 0))
+											(int) event.getX(),
+											(int) event.getY(), 0, 0))
 								continue;
 							selectedRecordIndex = l;
 							selectedEscort = recordList[selectedRecordIndex];
@@ -1251,21 +1251,21 @@ public class GuardFlowerView extends Widget {
 						}
 
 					if (protectButton != null
-							&& protectButton.onTouchEvent2(motionevent))
+							&& protectButton.onTouchEvent2(event))
 						return true;
 					if (changeButton != null
-							&& changeButton.onTouchEvent2(motionevent))
+							&& changeButton.onTouchEvent2(event))
 						return true;
 					if (helpHintButton != null
-							&& helpHintButton.onTouchEvent2(motionevent))
+							&& helpHintButton.onTouchEvent2(event))
 						return true;
 					// Tapping the player's own escort opens the detail overlay without a network
 					// request.
 					if (bellRect != null
 							&& Tools.rectIntersects(bellRect[0], bellRect[1],
 									bellRect[2], bellRect[3],
-									(int) motionevent.getX(),
-									(int) motionevent.getY(), 0, 0)) {
+									(int) event.getX(),
+									(int) event.getY(), 0, 0)) {
 						selectedEscort = GameData.getInstance().selfEscort;
 						inDetail = true;
 					}
@@ -1277,13 +1277,13 @@ public class GuardFlowerView extends Widget {
 				}
 				// 护送详细
 				if (confirmButton != null
-						&& confirmButton.onTouchEvent2(motionevent))
+						&& confirmButton.onTouchEvent2(event))
 					return true;
 				if (cancelButton != null
-						&& cancelButton.onTouchEvent2(motionevent))
+						&& cancelButton.onTouchEvent2(event))
 					return true;
 				if (nameChangeButton != null
-						&& nameChangeButton.onTouchEvent2(motionevent))
+						&& nameChangeButton.onTouchEvent2(event))
 					return true;
 				if (nameChangeButton != null) {
 					nameChangeButton.setPressed(false);
@@ -1300,8 +1300,8 @@ public class GuardFlowerView extends Widget {
 								|| !Tools.rectIntersects(slotRects[i1][0],
 										slotRects[i1][1], slotRects[i1][2],
 										slotRects[i1][3],
-										(int) motionevent.getX(),
-										(int) motionevent.getY(), 0, 0))
+										(int) event.getX(),
+										(int) event.getY(), 0, 0))
 							continue;
 						helpPanelOpen = true;
 						break;
@@ -1310,45 +1310,45 @@ public class GuardFlowerView extends Widget {
 				}
 				if (!helpPanelOpen) {
 					if (refreshButton != null
-							&& refreshButton.onTouchEvent2(motionevent))
+							&& refreshButton.onTouchEvent2(event))
 						return true;
 					if (helpDialogButton != null
-							&& helpDialogButton.onTouchEvent2(motionevent))
+							&& helpDialogButton.onTouchEvent2(event))
 						return true;
 					if (selectedIndex < 4 && summonButton != null
-							&& summonButton.onTouchEvent2(motionevent))
+							&& summonButton.onTouchEvent2(event))
 						return true;
 					if (protectButton != null
-							&& protectButton.onTouchEvent2(motionevent))
+							&& protectButton.onTouchEvent2(event))
 						return true;
 					if (refreshButton != null)
 						refreshButton.setPressed(false);
 					if (helpDialogButton != null)
 						helpDialogButton.setPressed(false);
 					if (slotList != null) {
-						slotList.onTouchEvent2(motionevent);
+						slotList.onTouchEvent2(event);
 					}
 					return true;
 				}
 
 				// With the panel open, only confirm is handled.
-				if (confirmButton != null && confirmButton.onTouchEvent2(motionevent))
+				if (confirmButton != null && confirmButton.onTouchEvent2(event))
 					return true;
 			} else if (viewState == 3) {
 				// Result screens accept only confirm and compare. The battle view gets whatever is
 				// left.
 				if (state == 4 || state == 5) {
-					if (confirmButton != null && confirmButton.onTouchEvent2(motionevent))
+					if (confirmButton != null && confirmButton.onTouchEvent2(event))
 						return true;
 					if (compareButton != null
-							&& compareButton.onTouchEvent2(motionevent))
+							&& compareButton.onTouchEvent2(event))
 						return true;
 				}
 				if (state == 3 && skipButton != null
-						&& skipButton.onTouchEvent2(motionevent))
+						&& skipButton.onTouchEvent2(event))
 					return true;
 				if (battleView != null
-						&& battleView.onTouch(motionevent))
+						&& battleView.onTouch(event))
 					return true;
 			}
 		}
