@@ -10,7 +10,7 @@ class ForceEnhanceHandler implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(Widget glview) {
+	public boolean handle(Widget widget) {
 		int i = 0;
 		// ranState 0 starts a gold training of type 1. Any other value sends a process request
 		// with trainMode 0.

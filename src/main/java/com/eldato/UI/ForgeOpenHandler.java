@@ -8,7 +8,7 @@ class ForgeOpenHandler implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(Widget glview) {
+	public boolean handle(Widget widget) {
 		// Forging is refused while a compare dialog exists and has not been removed.
 		if (HeroCompareDialog.getInstance() != null
 				&& !HeroCompareDialog.getInstance().isRemoved()) {

@@ -8,7 +8,7 @@ class LeaveTeamHandler implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(Widget glview) {
+	public boolean handle(Widget widget) {
 		// The loop reuses i as a flag. It ends as 1 if any equip slot holds an item, and as 0 if
 		// the array is null or every slot is empty.
 		int i = 0;

@@ -10,7 +10,7 @@ class OneKeyLevelUpHandler implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(Widget glview) {
+	public boolean handle(Widget widget) {
 		int i = this.owner.mainRole.getLevel();
 		int j = this.owner.currentRole.getRoleId();
 		int k = 0;

@@ -11,7 +11,7 @@ class OpenPanelHandler implements ClickListener {
 	}
 
 	@Override
-	public boolean handle(Widget glview) {
+	public boolean handle(Widget widget) {
 		// Help entry 28 supplies both the title and the text.
 		App.getInstance().getGameView()
 				.showHelp(
