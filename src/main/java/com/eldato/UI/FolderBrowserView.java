@@ -89,25 +89,25 @@ public class FolderBrowserView extends Widget{
 		    // listFiles can return null, in which case the folder is treated as empty.
 		    for (int i = 0; files != null && i < files.length; i++)
 			    {
-			      File temp = files[i];
-			      if (temp.isFile()){
+			      File child = files[i];
+			      if (child.isFile()){
 			    	  	DebugLog.logVerbose(SocialPhotoScreen.logTag,"f.getPath()"+ f.getPath());
 			    	    // The suffix test is case-sensitive; break keeps a file from being added
 			    	    // twice when several extensions match it.
 			    	    for (int ii=0; reg != null && ii<reg.length; ii++) 
 			    	    {
 			    	       String oneExt = reg[ii];
-			    	       if (temp.getPath().endsWith(oneExt))
+			    	       if (child.getPath().endsWith(oneExt))
 			    	       {
-			    	          str_filePath.add(temp.getPath());
+			    	          str_filePath.add(child.getPath());
 			    	          break;
 			    	       }
 			    	    }        
 				       }
-			      else if (temp.isDirectory()&&temp.getPath().indexOf("/.") == -1) {
+			      else if (child.isDirectory()&&child.getPath().indexOf("/.") == -1) {
 			         // Subfolders are scanned before this folder is added, so descendants come
 			         // before their parent in lstMap.
-			         GetFolderPicture(temp,reg);
+			         GetFolderPicture(child,reg);
 			       } 
 			    }
 			    if (str_filePath != null && !str_filePath.isEmpty())

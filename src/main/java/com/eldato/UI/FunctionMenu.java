@@ -1551,19 +1551,19 @@ public class FunctionMenu extends Widget {
     public void parseQuickAddTimes() {
         if (!CommonUtils.isNullOrEmpty(this.quickAddStartText)) {
             long timeNow = CommonUtils.startOfDayInGmt8(GameData.getServerTime());
-            int[] temp = Tools.splitToInts(this.quickAddStartText, ":");
-            DebugLog.logInts(logTag, "setQuickAddPowerData", temp, "start");
-            if (temp != null && temp.length == 3) {
+            int[] startParts = Tools.splitToInts(this.quickAddStartText, ":");
+            DebugLog.logInts(logTag, "setQuickAddPowerData", startParts, "start");
+            if (startParts != null && startParts.length == 3) {
                 // Each time is given as "H:M:S" and added to the start of the server day in GMT+8.
                 // For example "12:30:00" adds 45,000,000 ms. A value that does not have three
                 // parts keeps the previous time.
-                this.quickAddStartTime = timeNow + ((long) (temp[0] * 60 * 60 * 1000)) + ((long) (temp[1] * 60 * 1000)) + ((long) (temp[2] * 1000));
+                this.quickAddStartTime = timeNow + ((long) (startParts[0] * 60 * 60 * 1000)) + ((long) (startParts[1] * 60 * 1000)) + ((long) (startParts[2] * 1000));
             }
             DebugLog.logCall(logTag, "setQuickAddPowerData", "快速加体力开始时间=" + CommonUtils.formatDateTime(this.quickAddStartTime));
-            int[] temp2 = Tools.splitToInts(this.quickAddEndText, ":");
-            DebugLog.logInts(logTag, "setQuickAddPowerData", temp2, "end");
-            if (temp2 != null && temp2.length == 3) {
-                this.quickAddEndTime = ((long) (temp2[0] * 60 * 60 * 1000)) + timeNow + ((long) (temp2[1] * 60 * 1000)) + ((long) (temp2[2] * 1000));
+            int[] endParts = Tools.splitToInts(this.quickAddEndText, ":");
+            DebugLog.logInts(logTag, "setQuickAddPowerData", endParts, "end");
+            if (endParts != null && endParts.length == 3) {
+                this.quickAddEndTime = ((long) (endParts[0] * 60 * 60 * 1000)) + timeNow + ((long) (endParts[1] * 60 * 1000)) + ((long) (endParts[2] * 1000));
             }
             DebugLog.logCall(logTag, "setQuickAddPowerData", "快速加体力结束时间=" + CommonUtils.formatDateTime(this.quickAddEndTime));
         }
