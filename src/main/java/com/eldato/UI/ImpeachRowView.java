@@ -80,13 +80,13 @@ class ImpeachRowView extends Widget{
 
 		GlDrawer.getInstance(gl).drawText5(gl, member.points + "", x + 336, y + mid, 3, panel.paint);
 
-		String temp = "";
+		String lastSeen = "";
 		if (member.online) {
-			temp = "在线";
+			lastSeen = "在线";
 		} else {
-			temp = CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
+			lastSeen = CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
 		}
-		GlDrawer.getInstance(gl).drawText5(gl, temp, x + 404, y + mid, 3, panel.paint);
+		GlDrawer.getInstance(gl).drawText5(gl, lastSeen, x + 404, y + mid, 3, panel.paint);
 		panel.paint.setColor(0xFFFFFFFF);
 	}
 

@@ -142,14 +142,14 @@ class MemberRowView2 extends Widget{
 		if (panel.viewState != 5 && panel.viewState != 7) {
 			GlDrawer.getInstance(gl).drawText5(gl, member.points + "", x + 336, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 			
-			String temp = "";
+			String lastSeen = "";
 			if (member.online) {
-				temp = "在线";
+				lastSeen = "在线";
 			} else {
 				// Elapsed time since the member was last seen, measured against server time.
-				temp = CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
+				lastSeen = CommonUtils.formatTimeAgo(GameData.getServerTime() - member.time);
 			}
-			GlDrawer.getInstance(gl).drawText5(gl, temp, x + 404, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
+			GlDrawer.getInstance(gl).drawText5(gl, lastSeen, x + 404, y + mid + this.index%panel.pageSize*(panel.bgMember.getHeight()+3), 3, panel.paint);
 		}
 		panel.paint.setColor(0xFFFFFFFF);
 	}
