@@ -274,7 +274,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 										// A weekly activity is open only on listed weekdays.
 										// Within such a day, it is closed before the start
 										// computed by addDayStartOffset and open from that start
-										// for durationHours × 60,000 ms.
+										// for durationMinutes × 60,000 ms.
 										if (CommonUtils.getWeekdayIndex(GameData.getServerTime()) == activity.weekdays[day]) {
 											if (activity.durationMs > 0L) {
 												if (GameData.getServerTime()
@@ -308,23 +308,23 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 												// A duration of 0 or less means the activity stays
 												// open for the rest of the day once its start time
 												// has passed.
-												if (activity.durationHours <= 0) {
+												if (activity.durationMinutes <= 0) {
 													open = 1;
 													break;
 												}
-												// The window length is durationHours × 60 × 1000 ms.
+												// The window length is durationMinutes × 60 × 1000 ms.
 												// For example, a value of 30 keeps the activity open
 												// for 1,800,000 ms (30 minutes) after the start.
 												if (GameData.getServerTime()
 														>= CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())
 														&& GameData.getServerTime()
 														< CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())
-														+ activity.durationHours * 60 * 1000) {
+														+ activity.durationMinutes * 60 * 1000) {
 													open = 1;
 													break;
 												}
 												if (GameData.getServerTime() > CommonUtils.addDayStartOffset(activity.durationMs,
-														GameData.getServerTime()) + activity.durationHours * 60 * 1000) {
+														GameData.getServerTime()) + activity.durationMinutes * 60 * 1000) {
 													if (showTips) {
 														DialogUtil.showMessage("帮派活动",
 																"今日活动已结束，每"
@@ -362,12 +362,12 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 								}
 								// Only a time past the end of today's window reaches this message,
 								// which points to the next day's timeText.
-								if (activity.durationHours > 0 && (GameData.getServerTime()
+								if (activity.durationMinutes > 0 && (GameData.getServerTime()
 										< CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())
 										|| GameData.getServerTime() >= CommonUtils.addDayStartOffset(activity.durationMs,
-										GameData.getServerTime()) + activity.durationHours * 60 * 1000) && GameData.getServerTime()
+										GameData.getServerTime()) + activity.durationMinutes * 60 * 1000) && GameData.getServerTime()
 										> CommonUtils.addDayStartOffset(activity.durationMs, GameData.getServerTime())
-										+ activity.durationHours * 60 * 1000) {
+										+ activity.durationMinutes * 60 * 1000) {
 									if (showTips) {
 										DialogUtil.showMessage("帮派活动",
 												"今日活动已结束，下次开放时间是次日"
@@ -1493,7 +1493,7 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 															activityItems[act].setNormalBackground(activityLockedImages[act]);
 															break checkState;
 														}
-														if (activities[act].durationHours <= 0) {
+														if (activities[act].durationMinutes <= 0) {
 															activityItems[act].setNormalBackground(activityImages[act]);
 															activeType = 2;
 															break checkState;
@@ -1503,14 +1503,14 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 																GameData.getServerTime())
 																&& GameData.getServerTime()
 																< CommonUtils.addDayStartOffset(activities[act].durationMs,
-																GameData.getServerTime()) + activities[act].durationHours * 60 * 1000) {
+																GameData.getServerTime()) + activities[act].durationMinutes * 60 * 1000) {
 															activeType = 2;
 															activityItems[act].setNormalBackground(activityImages[act]);
 															break checkState;
 														}
 														if (GameData.getServerTime()
 																> CommonUtils.addDayStartOffset(activities[act].durationMs,
-																GameData.getServerTime()) + activities[act].durationHours * 60 * 1000) {
+																GameData.getServerTime()) + activities[act].durationMinutes * 60 * 1000) {
 															activeType = 3;
 															if (activityItems[act] != null) {
 																activityItems[act].setNormalBackground(activityLockedImages[act]);
@@ -1609,16 +1609,16 @@ public class GuildActivityScreen extends Widget implements ClickListener {
 													< CommonUtils.addDayStartOffset(activities[act].durationMs, GameData.getServerTime())) {
 												activityItems[act].setNormalBackground(activityLockedImages[act]);
 												durationStatus = 1;
-											} else if (activities[act].durationHours > 0) {
+											} else if (activities[act].durationMinutes > 0) {
 												if (GameData.getServerTime() >= CommonUtils.addDayStartOffset(activities[act].durationMs,
 														GameData.getServerTime()) && GameData.getServerTime()
 														< CommonUtils.addDayStartOffset(activities[act].durationMs,
-														GameData.getServerTime()) + activities[act].durationHours * 60 * 1000) {
+														GameData.getServerTime()) + activities[act].durationMinutes * 60 * 1000) {
 													activityItems[act].setNormalBackground(activityImages[act]);
 													durationStatus = 2;
 												} else if (GameData.getServerTime()
 														> CommonUtils.addDayStartOffset(activities[act].durationMs,
-														GameData.getServerTime()) + activities[act].durationHours * 60 * 1000) {
+														GameData.getServerTime()) + activities[act].durationMinutes * 60 * 1000) {
 													activityItems[act].setNormalBackground(activityLockedImages[act]);
 													durationStatus = 3;
 												}

@@ -807,7 +807,7 @@ public class WorldBossUI extends Widget {
                 return false;
             }
             String str = activity.timeText;
-            bossDurationMs = activity.durationHours * 60000L;
+            bossDurationMs = activity.durationMinutes * 60000L;
             int[] timeParts = Tools.splitToInts(str, ":");
             if ((timeParts != null) && (timeParts.length > 1))
             {

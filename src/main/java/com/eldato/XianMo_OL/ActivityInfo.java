@@ -11,7 +11,7 @@ public class ActivityInfo
     public int[] condition;
     public String weekText;
     public String startText;
-    public int durationHours;
+    public int durationMinutes;
     public String icon;
     public String timeText;
     public int mode;
@@ -39,7 +39,7 @@ public class ActivityInfo
             title = Faction.activityNames[level];
             weekdays = Faction.activityTimes[level];
             startText = Faction.activityDescs[level];
-            durationHours = Faction.activityTypes[level];
+            durationMinutes = Faction.activityTypes[level];
             icon = Faction.activityIcons[level];
             rewards = Faction.activityRewards[level];
             condition = Faction.activityTargets[level];
@@ -89,11 +89,11 @@ public class ActivityInfo
                 durationMs = -1L;
             }
 
-            if (durationHours > 0)
+            if (durationMinutes > 0)
             {
                 // End time is start plus duration. For example, a start of 73800000 with 60
                 // minutes shows formatClock(77400000).
-                timeText += " - " + CommonUtils.formatClock(durationHours * 60 * 1000 + durationMs);
+                timeText += " - " + CommonUtils.formatClock(durationMinutes * 60 * 1000 + durationMs);
             }
 
             // Builds text such as 星期一、三开放 from day numbers 1 to 7. Other numbers add no day but
