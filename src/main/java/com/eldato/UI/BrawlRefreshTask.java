@@ -3,7 +3,7 @@ package com.eldato.UI;
 import com.eldato.XianMo_OL.App;
 
 /**
- * Runnable that shows SuperBattle.getLayer4() through the game view.
+ * Runnable that releases SuperBattle.getLayer4()'s textures through the game view; recycle posts it.
  */
 class BrawlRefreshTask implements Runnable {
 	final SuperBattle owner;
