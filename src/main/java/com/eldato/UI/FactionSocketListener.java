@@ -447,7 +447,7 @@ class FactionSocketListener implements PulseListener {
                 newMember.kind = newMemberArr.getInt(5);
                 newMember.online = (newMemberArr.getInt(6) == 1);
                 newMember.points = newMemberArr.optInt(7);
-                newMember.rank = newMemberArr.optInt(8);
+                newMember.amount = newMemberArr.optInt(8);
                 newMember.flagged = (newMemberArr.optInt(9) == 1);
                 newMember.count = newMemberArr.optInt(10);
                 newMember.total = newMemberArr.optInt(11);

@@ -210,6 +210,12 @@ public class FactionFightPanelTest
 		assertTrue(host.until(() -> host.sent(2456) && fights.qualifyingsView != null, 200));
 		assertEquals("9001", RoleReplies.last(host, 2456).fields.get("battleId"));
 
+		// push 461: a new member joins as an officer (rank, element 4) with 50 in element 8
+		host.server.push(461, "[20013,0,\"新人\",30,1,1,1,0,50,0,0,0,0,0]");
+		assertTrue(host.until(() -> me.faction.members[me.faction.members.length - 1].id == 20013, 200));
+		assertEquals(1, me.faction.members[me.faction.members.length - 1].rank);
+		assertEquals(50, me.faction.members[me.faction.members.length - 1].amount);
+
 		host.stop();
 	}
 }
