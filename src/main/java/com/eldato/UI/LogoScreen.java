@@ -28,6 +28,7 @@ public final class LogoScreen
   private boolean[] shown;
   String[] logoFiles;
   private boolean timing;
+  private boolean finishPosted;
 
   public LogoScreen()
   {
@@ -67,8 +68,9 @@ public final class LogoScreen
         this.index = ((byte)(1 + this.index));
         this.timing = false;
       }
-      else
+      else if (!this.finishPosted)
       {
+        this.finishPosted = true;
         App.getInstance().getGameView().post(new LogoFinishTask(this));
       }
     }

@@ -12,6 +12,7 @@ import host.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The start: from the logo through the checks and the login to the city, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,27 @@ public class LoginScreenTest
 	public void loginRefusesBadInputThenEntersTheChosenServersRoleInTheCity() throws Exception
 	{
 		GameHost host = new GameHost();
+		// The GL thread draws the last logo past its 2000 ms (logo.txt) a few times before the main thread runs: the
+		// intro video is started once.
+		assertTrue(host.until(() -> GameHost.field(LoginScreen.getInstance(), "logoScreen") != null, 100));
+		LogoScreen logo = (LogoScreen) GameHost.field(LoginScreen.getInstance(), "logoScreen");
+		for (long end = System.currentTimeMillis() + 2200; System.currentTimeMillis() < end; Thread.sleep(20))
+		{
+			logo.draw(host.gl);
+		}
+		logo.draw(host.gl);
+		int starts = 0;
+		while (!ShadowLooper.shadowMainLooper().isIdle())
+		{
+			ShadowLooper.shadowMainLooper().runOneTask();
+			if (LoginScreen.state == LoginScreen.STATE_VIDEO)
+			{
+				starts++;
+				LoginScreen.state = 1; // back to the logo, to see whether another task starts the video again
+			}
+		}
+		LoginScreen.state = LoginScreen.STATE_VIDEO;
+		assertEquals(1, starts);
 		host.toLoginPanel();
 		// the login music (gameset.txt's login=) plays from the end of the intro video
 		assertTrue(App.getInstance().getMusicPlayer().isPlaying());
