@@ -90,13 +90,13 @@ class CompactServerItemWidget extends Widget
   @Override
   public int getHeight2()
   {
-    return this.loginScreen.serverBgImage03.getHeight();
+    return this.loginScreen.serverBgImage03 == null ? 0 : this.loginScreen.serverBgImage03.getHeight();
   }
 
   @Override
   public int getWidth2()
   {
-    return this.loginScreen.serverBgImage03.getWidth();
+    return this.loginScreen.serverBgImage03 == null ? 0 : this.loginScreen.serverBgImage03.getWidth();
   }
 
   @Override
