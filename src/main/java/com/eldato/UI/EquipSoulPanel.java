@@ -943,7 +943,7 @@ public class EquipSoulPanel extends Widget {
 			slotOneButton.setVisible(true);
 			slotOneButton.draw(gl);
 		} else if (index == 1) {
-			if (attrs != null && attrs.length > 0) {
+			if (attrs != null && attrs.length > 1) {
 				if (attr[0] == attrs[1][0]) {
 					slotTwoLeft.setChecked(true);
 					slotTwoRight.setChecked(false);
@@ -966,7 +966,7 @@ public class EquipSoulPanel extends Widget {
 			slotTwoButton.setVisible(true);
 			slotTwoButton.draw(gl);
 		} else if (index == 2) {
-			if (attrs != null && attrs.length > 1) {
+			if (attrs != null && attrs.length > 2) {
 				if (attr[0] == attrs[2][0]) {
 					slotThreeLeft.setChecked(true);
 					slotThreeRight.setChecked(false);
