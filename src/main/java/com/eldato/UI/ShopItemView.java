@@ -88,10 +88,9 @@ class ShopItemView extends Widget {
             }
             animation.setPosition(xOfset1 + 32, yOfset1 + 32);
             animation.draw(gl);
-            // The flip is only ever switched on here, on even frameCounter values; this view never
-            // switches it off.
+            // The animation steps only on even scene frames, at half the scene frame rate.
             if (CityScene.frameCounter % 2 == 0) {
-                animation.setFlipX(true);
+                animation.advance(true);
             }
         } else if (image != null) {
             image.draw(gl, xOfset1, yOfset1, 20);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.CityScene;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.InventoryItem;
 import com.eldato.XianMo_OL.LiveAndChallengeData;
 
 import host.GameHost;
@@ -107,6 +108,13 @@ public class ItemShopPanelTest
 		assertEquals("一阶武力丹", GameData.getInstance().bagItems[0].getName());
 		assertEquals(money - 150, GameData.getInstance().getMoney());
 		host.tapDialog("okButton");
+		// a refresh-list row whose icon is an animation (.av) draws it unmirrored
+		InventoryItem animated = new InventoryItem(2, 1, 1);
+		animated.setIcon("/ui/menu_iconfr02.av");
+		ShopItemView row = new ShopItemView(SecretShop.instance(), host.controller.get(), animated);
+		CityScene.frameCounter = 0;
+		row.draw(host.gl);
+		assertEquals(false, GameHost.field(row.animation, "flipX"));
 		host.tap((Widget) GameHost.field(SecretShop.instance(), "closeButton"));
 		assertTrue(host.until(() -> host.dialog() == null, 600));
 
