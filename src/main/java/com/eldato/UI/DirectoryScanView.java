@@ -58,6 +58,8 @@ class DirectoryScanView extends Widget implements ClickListener{
 		// together.
 		createButtons();
 		ownerGame.jhBg.draw(gl, ownerGame.viewWidth / 2, ownerGame.viewHeight / 2, 3);
+		originX = (ownerGame.viewWidth - ownerGame.jhBg.getWidth()) / 2;
+		originY = (ownerGame.viewHeight - ownerGame.jhBg.getHeight()) / 2;
 		int startX = originX ;
 		int startY = originY ;
 		int xInterval = 0;

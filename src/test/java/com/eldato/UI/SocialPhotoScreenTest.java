@@ -62,6 +62,12 @@ public class SocialPhotoScreenTest
 				&& host.sent(325) && PlayerPhotoPanel.getInstance() != null && !PlayerPhotoPanel.getInstance().loading, 300));
 		SocialPhotoScreen screen = SocialPhotoScreen.getInstance();
 		assertEquals(screen.STATE_FRIEND, screen.statePart);
+		// the folder-scan menu lays its buttons out on its background, centred on the screen
+		DirectoryScanView scan = new DirectoryScanView();
+		scan.ownerGame = screen;
+		scan.draw(host.gl);
+		assertEquals((screen.viewWidth - screen.jhBg.getWidth()) / 2, scan.searchButton.getX());
+		assertEquals((screen.viewHeight - screen.jhBg.getHeight()) / 2, scan.searchButton.getY());
 		// G97: the card is the friend's, with his photo list
 		assertEquals("20002", last(host, 325).fields.get("playerId"));
 		PlayerPhotoPanel card = PlayerPhotoPanel.getInstance();
