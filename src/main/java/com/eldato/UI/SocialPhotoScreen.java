@@ -1625,10 +1625,10 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			} else {
 				int buttonX = getX() + 620;
 				int shareY = bgSub.getHeight() + panelY + 25;
-				// A ready but unapproved photo gets the patch images on share and modify. onAction
+				// An uploaded photo whose picture failed to load gets the patch images on share and modify. onAction
 				// refuses both actions for such a photo.
 				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
+						&& !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).noPhotoUploaded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 					sharePhotoButton.setFocusBackground(btnPressedPatch);
 					sharePhotoButton.setNormalBackground(btnNormalPatch);
 				} else {
@@ -1639,7 +1639,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 				sharePhotoButton.draw(gl);
 				int modifyY = btnNormal.getHeight() + shareY + 10;
 				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
+						&& !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).noPhotoUploaded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 					modifyButton.setFocusBackground(btnPressedPatch);
 					modifyButton.setNormalBackground(btnNormalPatch);
 				} else {
@@ -2507,11 +2507,11 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			DebugLog.print(new StringBuilder(String.valueOf(logTag))
 					.append("\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539\u4fee\u6539")
 					.toString());
-			// A ready but unapproved photo cannot be edited. A missing or recycled bitmap is
+			// An uploaded photo whose picture failed to load cannot be edited. A missing or recycled bitmap is
 			// fetched before edit mode starts.
 			int index = myPhotoList.pageIndex;
 			if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-					&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
+					&& !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).noPhotoUploaded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 				DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 				handled = true;
 			} else {
@@ -2651,7 +2651,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 			if (view == sharePhotoButton) {
 				int index = myPhotoList.pageIndex;
 				if (myPhotoList != null && myPhotoList.photoList != null && myPhotoList.photoList.getChildren() != null && index < myPhotoList.photoList.getChildCount() && myPhotoList.photoList.getChildren().get(index) != null
-						&& ((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
+						&& !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).noPhotoUploaded && !((PhotoItem) myPhotoList.photoList.getChildren().get(index)).loadSucceeded) {
 					DialogUtil.showMessage("\u63d0\u793a", "\u56fe\u7247\u4e0d\u7b26\u5408\u89c4\u5219", null);
 					return true;
 				}
@@ -2660,7 +2660,7 @@ public class SocialPhotoScreen extends Widget implements ClickListener {
 						"\u82b1\u8d39<img>/ui/menu_icon_yb.png</><0xffffff00>" + showCost
 						+ "</>\uff0c\u6652\u7167\u7247|\u662f\u5426\u786e\u5b9a\uff1f", new SharePhotoCallback(this), null);
 			}
-			// sharePhotoButton and unrecognised views both return false.
+			// sharePhotoButton, unless refused above, and unrecognised views both return false.
 			handled = false;
 		}
 		return handled;

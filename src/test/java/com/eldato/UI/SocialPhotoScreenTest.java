@@ -175,6 +175,16 @@ public class SocialPhotoScreenTest
 		assertEquals("提示: 分享成功！", host.dialogText());
 		host.tapDialog("okButton");
 		assertEquals(gold - SocialPhotoScreen.showCost, GameData.getInstance().getGoldHammer());
+		// a photo whose picture the server refused (its thumbnail fetch failed) is refused for 晒照片 and 修改
+		screen.updateCurrentPhoto(null, null, true, false);
+		for (String refused : new String[] { "sharePhotoButton", "modifyButton" })
+		{
+			host.tap((Widget) GameHost.field(screen, refused));
+			assertTrue(refused, host.until(() -> host.dialog() != null, 50));
+			assertEquals("提示: 图片不符合规则", host.dialogText());
+			host.tapDialog("okButton");
+		}
+		assertEquals(0, screen.editMode);
 		// 删除 (345): a refusal is shown and keeps the photo; the next try deletes it
 		host.server.answerFirst(345, 0, "照片审核中");
 		Widget delete = (Widget) GameHost.field(screen, "deletePhotoButton");
