@@ -31,9 +31,9 @@ class VoiceDownloadCallback implements DownloadCallback {
                     this.owner.playButton.setNormalBackground(ResourcePool.getTexture("/ui/btnicon_stop.png", 2));
                     this.owner.playButton.setEnabled(true);
                 }
+            }
                 App.getInstance().getLoadView().hide();
                 this.owner.isDownloadingVoice = false;
-            }
             return;
         }
         // On failure the loading view is hidden and flagAP is cleared, so another request can

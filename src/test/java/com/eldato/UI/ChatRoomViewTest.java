@@ -55,6 +55,11 @@ public class ChatRoomViewTest
 		assertTrue(host.until(() -> host.sent(2101), 600));
 		assertEquals("{\"act\":2101,\"channel\":1,\"content\":\"大家好\"}", last(host, 2101).fields.get("chat"));
 		assertTrue(room.hasMessages());
+		// a voice download that succeeds without data still hides the loading view and frees the next voice download
+		room.isDownloadingVoice = true;
+		App.getInstance().getLoadView().showConnecting();
+		room.statusHandler.onResult(2, 0, "v1", null);
+		assertTrue(!room.isDownloadingVoice && host.until(() -> App.getInstance().getLoadView().getVisibility() != android.view.View.VISIBLE, 100));
 		// the friend list on the right shows 2201's friends, online first, from the start: a tap on the second row picks
 		// 小石, whose 查看信息 asks his card (325 with his id) and shows his name; 返回 closes it
 		FriendListPanel friends = room.searchPanel;
