@@ -18,7 +18,9 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片下载器，带本地文件缓存与内存软引用缓存。
@@ -28,12 +30,12 @@ public class ImageLoader {
 	 * Maps a url to a SoftReference of its Drawable, so memory pressure can clear entries.
 	 */
 	@SuppressWarnings("unchecked")
-	HashMap cache;
+	Map cache;
 	StatusCallback listener;
 	Context context;
 
 	public ImageLoader(StatusCallback listener, Context context) {
-		cache = new HashMap();
+		cache = Collections.synchronizedMap(new HashMap());
 		this.listener = listener;
 		this.context = context;
 	}
