@@ -45,6 +45,7 @@ public class SlidingMenuView extends ViewGroup {
 
 	private static final int TOUCH_STATE_REST = 0;
 	private static final int TOUCH_STATE_SCROLLING = 1;
+	private static final int SNAP_VELOCITY = 1000;
 
 	private int touchSlop;
 
@@ -377,6 +378,14 @@ public class SlidingMenuView extends ViewGroup {
 			downX = x;
 			break;
 
+		case MotionEvent.ACTION_MOVE:
+			if (touchState == TOUCH_STATE_SCROLLING) {
+				// Scroll to follow the finger
+				scrollBy((int) (downX - x), 0);
+				downX = x;
+			}
+			break;
+
 		case MotionEvent.ACTION_CANCEL:
 			touchState = TOUCH_STATE_REST;
 			break;
@@ -386,6 +395,11 @@ public class SlidingMenuView extends ViewGroup {
 				final VelocityTracker velocityTracker = this.velocityTracker;
 				velocityTracker.computeCurrentVelocity(1000);
 				int velocityX = (int) velocityTracker.getXVelocity();
+				if (velocityX > SNAP_VELOCITY && currentScreen > 0) {
+					snapToScreen(currentScreen - 1);
+				} else if (velocityX < -SNAP_VELOCITY && currentScreen < getChildCount() - 1) {
+					snapToScreen(currentScreen + 1);
+				} else
 				{
 					snapToDestination();
 				}

@@ -249,6 +249,28 @@ public class ForumFlowTest {
 	}
 
 	@Test
+	public void swipesMoveTheSlidingMenu() throws Exception {
+		BbsApi.serverUrl = BbsApi.alternateUrl;
+		XianmoBBSActivity a = Robolectric.buildActivity(XianmoBBSActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		SlidingMenuView m = a.slidingMenu;
+		// {action, x, time}: a slow drag to the right opens the menu (screen 0); from the open menu, a drag to the
+		// right ending in a quick flick to the left closes it (screen 1)
+		int[][][] swipes = {{{0, 100, 0}, {2, 130, 100}, {2, 200, 500}, {1, 200, 3000}},
+				{{0, 100, 0}, {2, 130, 100}, {2, 200, 500}, {2, 180, 510}, {1, 120, 530}}};
+		for (int s = 0; s < swipes.length; s++) {
+			m.setCurrentScreen(1 - s);
+			m.scrollTo((1 - s) * m.tabView.getWidth(), 0);
+			for (int[] e : swipes[s]) m.dispatchTouchEvent(android.view.MotionEvent.obtain(0, e[2], e[0], e[1], 200, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+			m.computeScroll();
+			m.computeScroll();
+			assertEquals(s, m.getCurrentScreen());
+			assertEquals(s * m.tabView.getWidth(), m.getScrollX());
+		}
+	}
+
+	@Test
 	public void postImageWithoutSource() throws Exception {
 		// a post's <img> with no src: the text is still shown, with the default image
 		Spanned s = Html.fromHtml("<p>图<img/></p>", new HtmlImageGetter(org.robolectric.RuntimeEnvironment.getApplication(), new TextView(org.robolectric.RuntimeEnvironment.getApplication()), null), null);
