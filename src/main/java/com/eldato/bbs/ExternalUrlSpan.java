@@ -22,7 +22,9 @@ class ExternalUrlSpan extends URLSpan {
 	   }
 	  }
 
-	  protected ExternalUrlSpan() {
-		  super((String) null);
+	  protected ExternalUrlSpan(XianmoBBSContentActivity activity, String url) {
+		  super(url);
+		  this.activity = activity;
+		  this.url = url;
 	  }
 }

@@ -228,6 +228,11 @@ public class ForumFlowTest {
 		links[0].onClick(new View(a));
 		Intent ci = shadowOf(a).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:1/a.png&flag=1", ci.getStringExtra("url"));
+		// a link in a post opens outside with its out-link prefix taken off
+		new ExternalUrlSpan(c, "/wap/out?url=http://127.0.0.1:1/b.html").onClick(new View(c));
+		Intent out = shadowOf(c).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("http://127.0.0.1:1/b.html", out.getDataString());
 		CheckView chv = Robolectric.buildActivity(CheckView.class, new Intent().putExtra("url", "http://127.0.0.1:" + server.httpPort() + "/none.png")).setup().get();
 		waitFor(() -> "联网失败，错误代码404，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		// a served image opens with the "&flag=1" the forum appends
