@@ -30,7 +30,7 @@ public final class Sprite
 		kind = SPRITE_ASPRITE;
 		actor = pact;
 		// Bounds stay null when no actor is given.
-		if(actor != null) { bounds = actor.data.getBounds(); }
+		if(actor != null && actor.data != null) { bounds = actor.getBounds(); }
 		this.rects = rects;
 	}
 

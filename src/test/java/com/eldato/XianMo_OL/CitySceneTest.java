@@ -1,5 +1,6 @@
 package com.eldato.XianMo_OL;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.eldato.UI.LoginScreen;
+import com.eldato.graphics.Sprite;
+import com.eldato.graphics.SpriteAnimation;
+import com.eldato.graphics.SpriteData;
 
 import host.GameHost;
 
@@ -56,5 +60,19 @@ public class CitySceneTest
 		assertFalse(com.eldato.UI.GLGameView.ready);
 
 		host.stop();
+	}
+
+	/** A map tile's sprite: an animation whose data did not load, and one drawn flipped. */
+	@Test
+	public void tileSpriteBounds() throws Exception
+	{
+		com.eldato.util.Tools.init(org.robolectric.RuntimeEnvironment.getApplication());
+		assertNull(new Sprite(new SpriteAnimation(), null).getBounds());
+		SpriteData data = new SpriteData();
+		assertTrue(data.loadFile("/battlesprite/role01.av"));
+		SpriteAnimation flipped = new SpriteAnimation();
+		flipped.setData(data);
+		flipped.setFlipX(true);
+		assertArrayEquals(new short[] {-44, -80, 68, 80}, new Sprite(flipped, null).getBounds());
 	}
 }
