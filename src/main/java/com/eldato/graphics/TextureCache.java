@@ -58,12 +58,12 @@ public class TextureCache {
 	 * about n²/2 element copies.
 	 */
 	public static boolean add(Texture2D texture, String key, int a, int b, int c, int d, int e) {
+		synchronized (TextureCache.lock) {
 		for (int i = 0; keys != null && i < keys.length; i++) {
 			if (keys[i].equals(key) && keyA[i] == a && keyB[i] == b && keyC[i] == c && keyD[i] == d && keyE[i] == e)
 				return false;
 		}
 
-		synchronized (TextureCache.lock) {
 			if (keys == null) {
 				textures = new Texture2D[1];
 				keys = new String[1];
