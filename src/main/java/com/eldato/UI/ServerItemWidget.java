@@ -97,13 +97,13 @@ class ServerItemWidget extends Widget
   @Override
   public int getHeight2()
   {
-    return this.loginScreen.serverBgImage01.getHeight();
+    return this.loginScreen.serverBgImage01 == null ? 0 : this.loginScreen.serverBgImage01.getHeight();
   }
 
   @Override
   public int getWidth2()
   {
-    return this.loginScreen.serverBgImage01.getWidth();
+    return this.loginScreen.serverBgImage01 == null ? 0 : this.loginScreen.serverBgImage01.getWidth();
   }
 
   @Override

@@ -82,10 +82,12 @@ public class LoginScreenTest
 		assertEquals("1", LoginScreen.serverList[0][0]);
 		host.frames(3);
 		Object recent = GameHost.field(LoginScreen.getInstance(), "recentPanel");
-		// a compact server entry drawn before its background image is loaded draws nothing
-		com.eldato.graphics.Texture2D compactImage = LoginScreen.getInstance().serverBgImage03;
-		LoginScreen.getInstance().serverBgImage03 = null;
+		// server entries drawn before their background images are loaded draw nothing
+		com.eldato.graphics.Texture2D image = LoginScreen.getInstance().serverBgImage01, compactImage = LoginScreen.getInstance().serverBgImage03;
+		LoginScreen.getInstance().serverBgImage01 = LoginScreen.getInstance().serverBgImage03 = null;
+		((ServerItemWidget[]) GameHost.field(recent, "serverItems"))[0].draw(host.gl);
 		((CompactServerItemWidget[]) GameHost.field(recent, "compactItems"))[0].draw(host.gl);
+		LoginScreen.getInstance().serverBgImage01 = image;
 		LoginScreen.getInstance().serverBgImage03 = compactImage;
 		host.tap((Widget) GameHost.field(((CompactServerItemWidget[]) GameHost.field(recent, "compactItems"))[0], "button"));
 		host.tapButton("选择服务器");
