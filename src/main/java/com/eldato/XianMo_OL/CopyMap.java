@@ -990,8 +990,8 @@ public class CopyMap {
         if (score < 0) {
             if (meetsConditions()) {
                 if (!Tools.containsInt(receivedIds, copyMapId)) {
-                    receivedIds = Tools.appendInt(receivedIds, copyMapId);
                     CopyMap.recordScore(copyMapId, 0);
+                    receivedIds = Tools.appendInt(receivedIds, copyMapId);
                 }
             } else {
                 rt = false;

@@ -1,6 +1,7 @@
 package com.eldato.XianMo_OL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -205,6 +206,25 @@ public class BattleManager2Test
 		host.tapDialog("okButton");
 		assertTrue(host.until(() -> host.sent(804), 100));
 		assertTrue(host.inCity());
+		host.stop();
+	}
+
+	/** A story copy opened for the first time (1002 once 1001 is passed) is marked new until the stages close. */
+	@Test
+	public void aCopyOpenedForTheFirstTimeIsMarkedNew() throws Exception
+	{
+		GameHost host = new GameHost();
+		CopyMap.resetAll();
+		CopyMap.recordScore(1001, 3);
+		CopyMap second = new CopyMap(1002);
+		assertEquals(1002, second.getId());
+		assertTrue(second.tryUnlock());
+		assertTrue(second.isReceived());
+		// the stages' close clears the mark; opened once, the copy is not marked again
+		second.markReceived();
+		assertFalse(second.isReceived());
+		assertTrue(second.tryUnlock());
+		assertFalse(second.isReceived());
 		host.stop();
 	}
 }
