@@ -266,6 +266,7 @@ public class NetManager implements Runnable {
                     handleResponse(cmdId, code == 1 ? 0 : 1, data);
                 } else {
                     Log.v("HTTP", "网络连接异常，状态码=" + statusCode);
+                    requestQueue.clear();
                     dispatchResponse(cmdId, 3, "网络连接异常,请检查网络设置或稍后重试，状态码=" + statusCode);
                     App.getInstance().disconnectAndPrompt(
                             "网络连接异常,请检查网络设置或稍后重试，状态码=" + statusCode);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldato.XianMo_OL.App;
 import com.eldato.XianMo_OL.GameData;
+import com.eldato.XianMo_OL.NetManager;
 
 import host.GameHost;
 
@@ -102,6 +103,23 @@ public class LoginScreenTest
 		assertTrue(host.inCity());
 		assertEquals("S1", GameData.sessionKey);
 		assertEquals("云逸", GameData.getInstance().roles[GameData.roleIndex].name);
+
+		// A reply with a status other than 200 fails its request like a lost connection, and later requests still go out.
+		host.frames(20);
+		com.sun.net.httpserver.HttpServer down = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+		down.start();
+		String url = NetManager.url;
+		NetManager.url = "http://127.0.0.1:" + down.getAddress().getPort() + "/xianmo_user/xianmo.do";
+		int[] answers = { -1, -1 };
+		java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
+		new java.io.DataOutputStream(bout).writeShort(122);
+		NetManager.send(122, bout.toByteArray(), (cmd, code, text) -> answers[0] = code);
+		assertTrue(host.until(() -> answers[0] == 3, 300));
+		down.stop(0);
+		NetManager.url = url;
+		NetManager.send(122, bout.toByteArray(), (cmd, code, text) -> answers[1] = code);
+		assertTrue(host.until(() -> answers[1] == 0, 300));
 		host.stop();
 	}
 }
