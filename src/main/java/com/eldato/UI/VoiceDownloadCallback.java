@@ -32,11 +32,11 @@ class VoiceDownloadCallback implements DownloadCallback {
                     this.owner.playButton.setEnabled(true);
                 }
             }
-                App.getInstance().getLoadView().hide();
-                this.owner.isDownloadingVoice = false;
+            App.getInstance().getLoadView().hide();
+            this.owner.isDownloadingVoice = false;
             return;
         }
-        // On failure the loading view is hidden and flagAP is cleared, so another request can
+        // On failure the loading view is hidden and isDownloadingVoice is cleared, so another request can
         // start.
         DialogUtil.showMessage("提示", s, null);
         App.getInstance().getLoadView().hide();

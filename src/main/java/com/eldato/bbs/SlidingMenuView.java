@@ -399,8 +399,7 @@ public class SlidingMenuView extends ViewGroup {
 					snapToScreen(currentScreen - 1);
 				} else if (velocityX < -SNAP_VELOCITY && currentScreen < getChildCount() - 1) {
 					snapToScreen(currentScreen + 1);
-				} else
-				{
+				} else {
 					snapToDestination();
 				}
 

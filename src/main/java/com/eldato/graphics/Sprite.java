@@ -29,7 +29,7 @@ public final class Sprite
 	{
 		kind = SPRITE_ASPRITE;
 		actor = pact;
-		// Bounds stay null when no actor is given.
+		// Bounds stay null when no actor is given or its data is not loaded.
 		if(actor != null && actor.data != null) { bounds = actor.getBounds(); }
 		this.rects = rects;
 	}

@@ -59,10 +59,10 @@ public class TextureCache {
 	 */
 	public static boolean add(Texture2D texture, String key, int a, int b, int c, int d, int e) {
 		synchronized (TextureCache.lock) {
-		for (int i = 0; keys != null && i < keys.length; i++) {
-			if (keys[i].equals(key) && keyA[i] == a && keyB[i] == b && keyC[i] == c && keyD[i] == d && keyE[i] == e)
-				return false;
-		}
+			for (int i = 0; keys != null && i < keys.length; i++) {
+				if (keys[i].equals(key) && keyA[i] == a && keyB[i] == b && keyC[i] == c && keyD[i] == d && keyE[i] == e)
+					return false;
+			}
 
 			if (keys == null) {
 				textures = new Texture2D[1];
