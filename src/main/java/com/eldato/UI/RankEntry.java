@@ -7,9 +7,9 @@ class RankEntry {
 	final SuperBattle owner;
 	/** 玩家编号 */
 	final int a;
-	/** 玩家等级 */
+	/** 英雄类型（头像） */
 	final int b;
-	/** 连斗次数 */
+	/** 玩家等级 */
 	final int c;
 	/** 玩家名字 */
 	final String d;

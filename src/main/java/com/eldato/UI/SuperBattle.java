@@ -598,7 +598,7 @@ public class SuperBattle extends Widget implements ClickListener {
                     }
                 }
                 // Only the top three entries are shown. Row fields are read by position: 0 id, 1
-                // name, 2 hero type (the head), 3 level, 4 kills. Missing positions keep their defaults.
+                // name, 2 level, 3 hero type (the head), 4 kills. Missing positions keep their defaults.
                 for (int i = 0; (jsonRank != null)
                         && (i < jsonRank.length()) && (i < 3); i++) {
                     JSONArray jsonInfor = jsonRank.getJSONArray(i);
@@ -619,11 +619,11 @@ public class SuperBattle extends Widget implements ClickListener {
 
                         } else if (j == 2) {
                             // 玩家等级
-                            num_lev = jsonInfor.optInt(j);
+                            num_count = jsonInfor.optInt(j);
 
                         } else if (j == 3) {
-                            // 连斗次数
-                            num_count = jsonInfor.optInt(j);
+                            // 英雄类型（头像）
+                            num_lev = jsonInfor.optInt(j);
 
                         } else if (j == 4) {
                             // 杀的人数

@@ -46,7 +46,7 @@ public class SuperBattleTest
 				&& ((ItemList) GameHost.field(SuperBattle.peekInstance(), "logList")).getChildCount() == 1, 200));
 
 		// The kill ranking pushed (302) shows its top three, each with the head of its row's hero type and its level.
-		host.server.push(302, "[[20001,\"剑心\",7,45,9],[20002,\"云裳\",2,44,7],[20003,\"青锋\",3,40,5],[20004,\"落霞\",4,38,2]]");
+		host.server.push(302, "[[20001,\"剑心\",45,7,9],[20002,\"云裳\",44,2,7],[20003,\"青锋\",40,3,5],[20004,\"落霞\",38,4,2]]");
 		assertTrue(host.until(() -> GameHost.field(SuperBattle.peekInstance(), "rankList") != null
 				&& ((ItemList) GameHost.field(SuperBattle.peekInstance(), "rankList")).getChildCount() == 3, 200));
 		host.frames(3);
