@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -20,11 +21,11 @@ public class ZipExtractor implements Runnable
 	private String sourcePath;
 	private String destDir;
 	private MessageCallback callback;
-	private ZipEntry versionEntry;
+	private ArrayList<ZipEntry> versionEntries;
 	
 	public void extract(String sourcePath, String targetDir, MessageCallback callback)
 	{
-		this.versionEntry = null;
+		this.versionEntries = new ArrayList<ZipEntry>();
 		this.sourcePath = sourcePath;
 		this.destDir = targetDir;
 		this.callback = callback;
@@ -77,10 +78,10 @@ public class ZipExtractor implements Runnable
 						file.getParentFile().mkdirs();
 					}
 					
-					// version files are written last
+					// version files are all written last
 					if(entry.getName().endsWith("ver.txt") || entry.getName().endsWith("ver.bin"))
 					{
-						versionEntry = entry;
+						versionEntries.add(entry);
 						continue;
 					}
 
@@ -99,7 +100,7 @@ public class ZipExtractor implements Runnable
 					os.close();
 				}
 			}
-			if(versionEntry != null)
+			for(ZipEntry versionEntry : versionEntries)
 			{
 				String destPath = destDir + "/" + versionEntry.getName();
 				

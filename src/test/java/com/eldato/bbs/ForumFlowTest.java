@@ -241,6 +241,23 @@ public class ForumFlowTest {
 	}
 
 	@Test
+	public void unpackWritesEveryVersionFile() throws Exception {
+		// a pack with both version files: each is written (after the other files)
+		java.io.File dir = java.nio.file.Files.createTempDirectory("pack").toFile(), zip = new java.io.File(dir, "pack.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			for (String name : new String[] {"data/ver.txt", "data/ver.bin"}) {
+				out.putNextEntry(new java.util.zip.ZipEntry(name));
+				out.write(name.getBytes());
+			}
+		}
+		java.util.concurrent.CompletableFuture<Integer> end = new java.util.concurrent.CompletableFuture<>();
+		new com.eldato.XianMo_OL.ZipExtractor().extract(zip.getPath(), dir.getPath(), (code, text) -> { if (code >= 2) end.complete(code); });
+		assertEquals(2, (int) end.get(10, java.util.concurrent.TimeUnit.SECONDS));
+		assertTrue(new java.io.File(dir, "data/ver.txt").isFile());
+		assertTrue(new java.io.File(dir, "data/ver.bin").isFile());
+	}
+
+	@Test
 	public void cancelledBackPressLeavesNothingArmed() throws Exception {
 		BbsApi.serverUrl = BbsApi.alternateUrl;
 		XianmoBBSActivity a = Robolectric.buildActivity(XianmoBBSActivity.class).setup().get();
