@@ -452,7 +452,7 @@ public class EquipSoulPanel extends Widget {
 
 	final void hideSoulSlots() {
 		Equip data = getSelectedEquip();
-		if (data != null && !data.bound) {
+		if (data == null || !data.bound) {
 			slotOneButton.setVisible(false);
 			slotTwoButton.setVisible(false);
 			slotThreeButton.setVisible(false);
