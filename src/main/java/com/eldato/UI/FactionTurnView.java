@@ -447,7 +447,8 @@ public class FactionTurnView extends Widget
    @Override
    public void recycle() {
       // Both the positive and negated flag groups are released and removed. Clearing instance
-      // makes the next open build a fresh view.
+      // makes the next open build a fresh view, which adds its own push listener again.
+      SocketConnection.getInstance().removeListener(dataHandler);
       App.getInstance().getGameView().clearGroup(getLoadFlags());
       App.getInstance().getGameView().clearGroup(-1 * getLoadFlags());
       //

@@ -130,6 +130,11 @@ public class SocketConnection
 		}
 	}
 
+	public void removeListener(PulseListener l)
+	{
+		this.listeners.remove(l);
+	}
+
 	public synchronized void connect(String sessionId)
 	{
 		Log.v("Socket", "connecting=" + this.connecting + ",delay=" + this.delay);

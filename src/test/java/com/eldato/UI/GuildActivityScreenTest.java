@@ -3,6 +3,7 @@ package com.eldato.UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -145,6 +146,16 @@ public class GuildActivityScreenTest
 		assertEquals("提示: 云中子翻到声望", host.dialogText());
 		host.tapDialog("okButton");
 		host.tap((Widget) GameHost.field(turn, "backButton"));
+		assertEquals(1, screen.panelState);
+		// opened again, the new view gets the next 466; the closed one gets nothing
+		host.tap(enter);
+		assertTrue(host.until(() -> FactionTurnView.getInstance() != null && FactionTurnView.getInstance().slots != null && !FactionTurnView.getInstance().requestPending, 200));
+		FactionTurnView again = FactionTurnView.getInstance();
+		host.server.push(466, "[20011,2,5]");
+		assertTrue(host.until(() -> again.slotRules != null && again.slotRules[again.slotRules.length - 1][1] == 5 && host.dialog() != null, 200));
+		assertNull(turn.rewardTexts);
+		host.tapDialog("okButton");
+		host.tap((Widget) GameHost.field(again, "backButton"));
 		assertEquals(1, screen.panelState);
 
 		// F86 team battles (activity 1): the team list (2307) shows 云中子's team and the boss to fight
